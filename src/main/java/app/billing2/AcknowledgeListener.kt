@@ -1,0 +1,26 @@
+package app.billing2
+
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
+import com.dorderio.app.utilities.BillingHelper
+import com.dorderio.app.utilities.SessionListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * Logs the acknowledgment result and always reports back to the shared waiting counter.
+ */
+class AcknowledgeListener(
+    private val waiting: Ref.IntRef,
+    private val iab: BillingHelper
+) : AcknowledgePurchaseResponseListener {
+
+    override fun onAcknowledgePurchaseResponse(result: BillingResult) {
+        // The message is logged only on failure; unacknowledged purchases are refunded
+        // automatically.
+        if (a2.a_2.o1(result, "IAB acknowledgment error, purchase will be auto refunded")) {
+            e3.l_2.n("IAB acknowledgment success")
+        }
+        // Runs regardless of the result so the waiting count is never left pending.
+        SessionListener.checkIfWaiting(waiting, iab)
+    }
+}

@@ -1,0 +1,33 @@
+package app.billing2
+
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeResponseListener
+import com.dorderio.app.utilities.BillingHelper
+import com.dorderio.app.utilities.SessionListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * waiting is a counter shared with the other pending billing callbacks; each response reports
+ * through checkIfWaiting.
+ */
+class ConsumeResponseListener2(
+    val waiting: Ref.IntRef,
+    private val iab: BillingHelper,
+    private val mode: Int
+) : ConsumeResponseListener {
+
+    override fun onConsumeResponse(result: BillingResult, outToken: String) {
+        // Shared by two call sites; mode tells them apart, both do the same work
+        when (mode) {
+            0 -> {
+                a2.a_2.K0(result)
+                // Must run on every response, success or not, so the waiting count can finish.
+                SessionListener.checkIfWaiting(waiting, iab)
+            }
+            else -> {
+                a2.a_2.K0(result)
+                SessionListener.checkIfWaiting(waiting, iab)
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.billing2;
+
+import android.content.DialogInterface;
+
+import com.dorderio.app.utilities.UtilsKt;
+
+import d3.Function0;
+import okhttp3.OkHttpClient;
+
+/**
+ * All three modes run the action on dismiss. Only mode 0 skips reading the shared HTTP client
+ * first.
+ */
+public final class DismissCallbackSwitch implements DialogInterface.OnDismissListener {
+    public final int mode;
+    public final Function0 action;
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        switch (this.mode) {
+            case 0:
+                this.action.invoke();
+                return;
+            case 1:
+                Function0 function0 = this.action;
+                OkHttpClient client = UtilsKt.httpClient;
+                function0.invoke();
+                return;
+            default:
+                Function0 function02 = this.action;
+                OkHttpClient client2 = UtilsKt.httpClient;
+                function02.invoke();
+                return;
+        }
+    }
+
+    public DismissCallbackSwitch(int mode, Function0 action) {
+        this.mode = mode;
+        this.action = action;
+    }
+}

@@ -1,0 +1,47 @@
+package app.billing2;
+
+import android.content.DialogInterface;
+
+import com.dorderio.app.utilities.Iab;
+
+import c6.CancelableTask;
+import e3.Intrinsics;
+
+/**
+ * What target holds depends on mode: a CancelableTask for modes 0 and 1, an Iab for any other
+ * value.
+ */
+public final class DismissCancelListener implements DialogInterface.OnDismissListener {
+    public final int mode;
+    public final Object target;
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        switch (this.mode) {
+            case 0:
+                CancelableTask call = (CancelableTask) this.target;
+                Intrinsics.checkNotNullParameter(call, "$call");
+                call.cancel();
+                return;
+            case 1:
+                CancelableTask call2 = (CancelableTask) this.target;
+                Intrinsics.checkNotNullParameter(call2, "$call");
+                call2.cancel();
+                return;
+            default:
+                Iab iab = (Iab) this.target;
+                Intrinsics.checkNotNullParameter(iab, "this$0");
+                iab.finishPurchaseFlow();
+                return;
+        }
+    }
+
+    /**
+     * The target comes first and the mode second here, which is the opposite order from
+     * DismissCallback.
+     */
+    public DismissCancelListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+}

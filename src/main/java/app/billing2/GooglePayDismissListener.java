@@ -1,0 +1,37 @@
+package app.billing2;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.dorderio.app.utilities.GooglePay;
+import com.dorderio.app.utilities.PurchaseHandler;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.ToasterKt;
+
+import e3.h_2;
+
+/**
+ * Cast on every dismiss, so the handler must be a GooglePay instance.
+ */
+public final class GooglePayDismissListener implements DialogInterface.OnDismissListener {
+
+    public final Object handler;
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        PurchaseHandler googlePay = (GooglePay) this.handler;
+        h_2.f(googlePay, "this$0");
+        ToasterKt.showToastRes(googlePay.getToolbarActivity(), R.string.request_cancelled);
+        // The activity is finished only when the GooglePay handler is itself that activity.
+        if (h_2.a(googlePay, googlePay.getToolbarActivity())) {
+            Activity activity = googlePay.getToolbarActivity();
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+    }
+
+    public GooglePayDismissListener(Object o) {
+        this.handler = o;
+    }
+}

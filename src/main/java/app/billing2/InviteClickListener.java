@@ -1,0 +1,96 @@
+package app.billing2;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorderio.app.utilities.App;
+import com.dorderio.app.utilities.UtilsKt;
+
+import e3.h_2;
+import kotlin.text.b_2;
+
+/**
+ * index 0 opens Instagram, 1 invites friends, and any other index starts the app rating flow.
+ */
+public final class InviteClickListener implements View.OnClickListener {
+
+    public final int index;
+
+    public final ShareYourLoveDialog dialog;
+
+    @Override
+    public final void onClick(View view) {
+        switch (index) {
+            case 0:
+                ShareYourLoveDialog shareYourLoveDialog = this.dialog;
+                int i = ShareYourLoveDialog.TOP_AD;
+                h_2.f(shareYourLoveDialog, "this$0");
+                if (App.INSTAGRAM.isInstalled(shareYourLoveDialog)) {
+                    Intent intent2 = new Intent("android.intent.action.VIEW",
+                            h0.w_2.C("https://instagram.com/_u/sampleapp"));
+                    shareYourLoveDialog.startActivity(intent2);
+                } else {
+                    Intent intent3 =
+                            new Intent(
+                                    "android.intent.action.VIEW",
+                                    h0.w_2.C("https://instagram.com/sampleapp"));
+                    shareYourLoveDialog.startActivity(intent3);
+                }
+                shareYourLoveDialog.pendingKey = "prefsKeyInstagramLiked";
+                return;
+            case 1:
+                shareYourLoveDialog = this.dialog;
+                i = ShareYourLoveDialog.TOP_AD;
+                h_2.f(shareYourLoveDialog, "this$0");
+                FragmentActivity activity = shareYourLoveDialog.getActivity();
+                if (activity != null) {
+                    String reason = shareYourLoveDialog.reason;
+                    if (reason == null) {
+                        // reason must be set before the dialog is used; reading it unset throws.
+                        h_2.n("reason");
+                        throw null;
+                    }
+                    App app;
+                    // Download or share reasons, matched ignoring case, invite to the PDF editor
+                    // app; all others invite to this app.
+                    if (!b_2.x(reason, "download", true)) {
+                        String reason2 = shareYourLoveDialog.reason;
+                        if (reason2 == null) {
+                            h_2.n("reason");
+                            throw null;
+                        }
+                        if (!b_2.x(reason2, "share", true)) {
+                            app = App.THIS;
+                        } else {
+                            app = App.PDF_EDITOR;
+                        }
+                    } else {
+                        app = App.PDF_EDITOR;
+                    }
+                    UtilsKt.inviteFriends(activity, app);
+                }
+                // Set even when there is no attached activity and no invite is sent.
+                shareYourLoveDialog.pendingKey = "prefsKeyMiscInvited";
+                return;
+            default:
+                shareYourLoveDialog = this.dialog;
+                i = ShareYourLoveDialog.TOP_AD;
+                h_2.f(shareYourLoveDialog, "this$0");
+                activity = shareYourLoveDialog.getActivity();
+                String currentReason = shareYourLoveDialog.reason;
+                if (currentReason == null) {
+                    h_2.n("reason");
+                    throw null;
+                }
+                UtilsKt.rateApp(activity, currentReason, false, false, 6);
+                return;
+        }
+    }
+
+    public InviteClickListener(ShareYourLoveDialog shareYourLoveDialog, int i) {
+        this.index = i;
+        this.dialog = shareYourLoveDialog;
+    }
+}

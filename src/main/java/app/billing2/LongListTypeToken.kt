@@ -1,0 +1,10 @@
+package app.billing2
+
+import com.google.gson.reflect.TypeToken
+
+import java.util.List
+
+/**
+ * Keeps the wildcard Long list type at runtime for Gson.
+ */
+class LongListTypeToken : TypeToken<List<out Long>>()

@@ -1,0 +1,9 @@
+package app.billing2
+
+import app.model.PromoApp
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for a list of PromoApp.
+ */
+class PurchaseListTypeToken : TypeToken<List<PromoApp>>()

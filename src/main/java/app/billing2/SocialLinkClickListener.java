@@ -1,0 +1,52 @@
+package app.billing2;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorderio.app.utilities.App;
+
+import e3.h_2;
+
+/**
+ * index 0 opens the Facebook page, preferring the Facebook app when installed; any other index
+ * opens a Twitter follow page.
+ */
+public final class SocialLinkClickListener implements View.OnClickListener {
+
+    public final int index;
+
+    public final ShareYourLoveDialog dialog;
+
+    @Override
+    public final void onClick(View view) {
+        switch (index) {
+            case 0:
+                ShareYourLoveDialog shareYourLoveDialog = this.dialog;
+                int i = ShareYourLoveDialog.TOP_AD;
+                h_2.f(shareYourLoveDialog, "this$0");
+                if (App.FACEBOOK.isInstalled(shareYourLoveDialog)) {
+                    Intent intent2 = new Intent("android.intent.action.VIEW", h0.w_2.C("fb://facewebmodal/f?href=https://www.facebook.com/sampleapp"));
+                    shareYourLoveDialog.startActivity(intent2);
+                } else {
+                    Intent intent3 = new Intent("android.intent.action.VIEW", h0.w_2.C("https://www.facebook.com/sampleapp"));
+                    shareYourLoveDialog.startActivity(intent3);
+                }
+                // Records which preference key to mark once the user returns to the dialog.
+                shareYourLoveDialog.pendingKey = "prefsKeyFacebookLiked";
+                return;
+            default:
+                ShareYourLoveDialog shareYourLoveDialog2 = this.dialog;
+                int i2 = ShareYourLoveDialog.TOP_AD;
+                h_2.f(shareYourLoveDialog2, "this$0");
+                Intent intent4 = new Intent("android.intent.action.VIEW", h0.w_2.C("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
+                shareYourLoveDialog2.startActivity(intent4);
+                shareYourLoveDialog2.pendingKey = "prefsKeyTwitterFollowing";
+                return;
+        }
+    }
+
+    public SocialLinkClickListener(ShareYourLoveDialog shareYourLoveDialog, int i) {
+        this.index = i;
+        this.dialog = shareYourLoveDialog;
+    }
+}

@@ -1,0 +1,10 @@
+package app.billing2
+
+import com.google.gson.reflect.TypeToken
+
+import java.util.List
+
+/**
+ * Keeps the list of String type at runtime for Gson.
+ */
+class StringListTypeToken2 : TypeToken<List<String>>()

@@ -1,0 +1,31 @@
+package app.billing3;
+
+/**
+ * Reports a fixed billing result to an acknowledge or SKU details listener.
+ */
+public final class ResponseNotifier implements Runnable {
+
+  public final Object listener;
+  public final int type;
+
+  public ResponseNotifier(Object listener, int type) {
+    this.type = type;
+    this.listener = listener;
+  }
+
+  @Override
+  public void run() {
+    // Type 0 needs an AcknowledgePurchaseResponseListener; any other type a
+    // SkuDetailsResponseListener, which gets a null list.
+    switch (type) {
+      case 0:
+        ((AcknowledgePurchaseResponseListener) listener).
+            onAcknowledgePurchaseResponse(
+                com.android.billingclient.api.h_2.m);
+        return;
+      default:
+        ((SkuDetailsResponseListener) listener)
+            .onSkuDetailsResponse(com.android.billingclient.api.h_2.m, null);
+    }
+  }
+}

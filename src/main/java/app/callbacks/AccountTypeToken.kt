@@ -1,0 +1,9 @@
+package app.callbacks
+
+import com.dorderio.app.model.Folder
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for deserializing a Folder.
+ */
+class AccountTypeToken : TypeToken<Folder>()

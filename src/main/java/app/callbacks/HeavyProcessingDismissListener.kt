@@ -1,0 +1,18 @@
+package app.callbacks
+
+import android.content.DialogInterface
+import com.dorderio.app.tasks.CancelableTask
+import kotlin.jvm.internal.Ref
+
+/**
+ * Resets the heavy-processing flag and cancels the processor, if any, when the dialog closes.
+ */
+class HeavyProcessingDismissListener(
+        private val heavyProcessing: Ref.BooleanRef,
+        private val processor: CancelableTask?
+) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface) {
+        heavyProcessing.element = false
+        processor?.cancel()
+    }
+}

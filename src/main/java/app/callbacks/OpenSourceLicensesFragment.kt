@@ -1,0 +1,64 @@
+package app.callbacks
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.Screen
+import app.aboutlibraries.internal.CardListBuilder
+import app.search.ToolbarScrollListener
+import com.dorderio.certificates.R
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.updateToolbarShadow
+
+/**
+ * Open-source licence list built by CardListBuilder, which creates the view itself, so layoutId is
+ * 0 and loadData2 does nothing.
+ */
+class OpenSourceLicensesFragment : ScreenFragment() {
+    private val listBuilder = CardListBuilder()
+    private var scrollListener: ToolbarScrollListener? = null
+
+    override val layoutId = 0
+
+    override fun loadData2(savedInstanceState: Bundle?) {}
+    override val screen = Screen.OPEN_SOURCE_LICENSES
+
+    override fun notifyScrollChanged() {
+        // Without the list view nothing is notified; base notification is skipped too.
+        scrollListener?.onScrolled(view?.findViewById<View>(R.id.cardListView) as? RecyclerView ?: return, 0, 0)
+        super.notifyScrollChanged()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Screen state is set up here because the base layout inflation is bypassed.
+        initScreenState(savedInstanceState)
+        return listBuilder.createView(inflater.context, inflater, container, arguments).also<View> {
+            (it.findViewById<View>(R.id.cardListView) as? RecyclerView)?.let { cardList ->
+                scrollListener = ToolbarScrollListener(this).also { listener ->
+                    cardList.addOnScrollListener(listener)
+                    // An initial call sets the toolbar shadow for the starting scroll position.
+                    listener.onScrolled(cardList, 0, 0)
+                }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        // Toolbar shadow is updated before the view goes away.
+        updateToolbarShadow(view?.findViewById<View>(R.id.cardListView) as? RecyclerView, scrollListener)
+        // Stop loading the list if it is still running
+        listBuilder.loadTask?.let {
+            it.cancel(true)
+            // Nulling the task keeps a later teardown from cancelling it twice.
+            listBuilder.loadTask = null
+        }
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        listBuilder.bindContent(view)
+    }
+}

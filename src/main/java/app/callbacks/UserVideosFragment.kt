@@ -1,0 +1,68 @@
+package app.callbacks
+
+import android.app.Activity
+import android.content.Intent
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.Projects
+import app.billing2.Defaults
+import com.dorderio.app.fragments.UserProjects
+import app.model.FolderItem
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.util.getStringFormatted
+import com.dorderio.certificates.R
+import com.dorderio.core.base.recycler.Recycler
+
+/**
+ * Video flow over the project list with no items, ads, pagination or refresh button; only the
+ * gallery footer shows.
+ */
+class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
+    override val isAdsShown: Boolean
+        get() = false
+
+    override val isPageLoading: Boolean
+        get() = false
+
+    override val emptyTextRes: Int
+        get() = 0
+
+    override val hasRefreshButton: Boolean
+        get() = false
+
+    override val footerText: String
+        get() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos.getStringFormatted(Defaults.appName())
+
+    override val isVideoFlow: Boolean
+        get() = true
+
+    override val shouldPadForBottomNav: Boolean
+        get() = false
+
+    override fun getItemList(): List<FolderItem> = emptyList()
+
+    override val isPaginationEnabled: Boolean
+        get() = false
+
+    override fun refresh2() {
+        // Uses the Recycler refresh rather than the UserProjects one.
+        super<Recycler>.refresh2()
+    }
+
+    /**
+     * In a brand kit context or YouTube mode a video tap opens the project directly and the normal
+     * click is blocked.
+     */
+    override fun shouldBlockClick(position: Int, item: FolderItem) = (brandKitContext != null || openInYouTube) && item is VideoProject && run { Projects.openVideoProject(this, item); true }
+
+    override val screen = Screen.USER_VIDEOS
+    override val projectScreen: Screen get() = screen
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        when (requestCode) {
+            // Result of the gallery access request
+            9100 -> if (resultCode == Activity.RESULT_OK) goBack2()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.descriptors
+
+import graph.DepthFirstSearch
+import kotlin.jvm.internal.Ref
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+
+class FirstMatchingDescriptorFinder(
+  private val result: Ref.ObjectRef<CallableMemberDescriptor?>,
+  private val predicate: (CallableMemberDescriptor) -> Boolean
+) :
+  DepthFirstSearch.NodeHandlerBase<CallableMemberDescriptor, CallableMemberDescriptor?>() {
+  override fun accept(current: CallableMemberDescriptor) {
+    // Only the first descriptor that passes the predicate is kept; later matches are ignored once
+    // the shared result is set.
+    if (result.element == null && predicate(current)) {
+      result.element = current
+    }
+  }
+
+  /**
+   * Reports whether the search still lacks a result, so it can stop once a match is stored.
+   */
+  override fun hasNoResult(current: CallableMemberDescriptor): Boolean = result.element == null
+
+  override fun getResult(): CallableMemberDescriptor? = result.element
+}

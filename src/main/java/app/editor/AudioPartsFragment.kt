@@ -1,0 +1,36 @@
+package app.editor
+
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.fragments.editor.VideoParts
+import com.dorderio.app.model.VideoPart
+import java.util.ArrayList
+
+class AudioPartsFragment : VideoParts() {
+    override val screen = Screen.AUDIO_PARTS
+
+    /**
+     * Only enabled parts are listed.
+     */
+    override fun getItemList(): MutableList<VideoPart> = super.getItemList().filterTo(ArrayList()) { it.enabled }
+
+    /**
+     * Only audio parts open a picker. The index is remembered so the picked audio is inserted at
+     * that position.
+     */
+    override fun pickMedia(index: Int, type: VideoPart.Type) {
+        if (type == VideoPart.Type.AUDIO) {
+            addPosition = index
+            pager?.setPage(Screen.DEVICE_AUDIO_PICKER)
+        }
+    }
+
+    override val isEmptyViewVisible get() = false
+
+    override val pickingFlows = listOf(MediaPickingFlow.EDITOR_AUDIO)
+
+    /**
+     * The offset is 1, so item positions are shifted by one.
+     */
+    override val itemOffset get() = 1
+}

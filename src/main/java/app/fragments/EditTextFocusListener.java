@@ -1,0 +1,63 @@
+package app.fragments;
+
+import android.view.View;
+
+import com.dorderio.app.fragments.library.BrandKitElements;
+import com.dorderio.app.widget.EditTextWithOnBack;
+import com.dorderio.core.fragment.RecyclerFragment2;
+import com.dorderio.core.util.HelpersKt;
+
+import d3.p_2;
+import app.util.ThemeUtils;
+
+/**
+ * Keeps a numeric field in step with its item: clears a zero on focus gain and reports the value
+ * on focus loss.
+ */
+public final class EditTextFocusListener implements View.OnFocusChangeListener {
+    public final EditTextWithOnBack editText;
+
+    /* When set, an empty field is shown and reported as zero */
+    public final boolean zeroIfEmpty;
+
+    public final RecyclerFragment2.BaseRecyclerHolder holder;
+
+    public final p_2 action;
+
+    public final BrandKitElements fragment;
+
+    public EditTextFocusListener(EditTextWithOnBack editTextWithOnBack, boolean z, RecyclerFragment2.BaseRecyclerHolder baseRecyclerHolder, p_2 function2, BrandKitElements brandKitElements) {
+        this.editText = editTextWithOnBack;
+        this.zeroIfEmpty = z;
+        this.holder = baseRecyclerHolder;
+        this.action = function2;
+        this.fragment = brandKitElements;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View it, boolean newStatus) {
+        String trimmedText = HelpersKt.getTrimmedText(this.editText);
+        if (newStatus) {
+            // A field that holds zero, either as a plain "0" or in the formatted form, is emptied
+            // so typing replaces it.
+            if (zeroIfEmpty && (e3.h_2.a(trimmedText, "0") || e3.h_2.a(trimmedText, ThemeUtils.formatInt(0)))) {
+                this.editText.setText("");
+            }
+            // Gaining focus never reports a value; only losing focus does.
+            return;
+        }
+        // An empty field is reported as zero only when zeroIfEmpty is set; otherwise the empty
+        // text is passed on as it is.
+        boolean z2 = zeroIfEmpty && trimmedText.length() == 0;
+        if (z2) {
+            this.editText.setText(ThemeUtils.formatInt(0));
+        }
+        // Skips the callback when the holder has no valid adapter position.
+        Number position = this.holder.getValidPosition();
+        if (position != null) {
+            int iIntValue = position.intValue();
+            String str2 = z2 ? ThemeUtils.formatInt(0) : trimmedText;
+            this.action.invoke(this.fragment.items.get(iIntValue), str2);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.fragments
+
+import android.content.DialogInterface
+import com.dorderio.dynamic.VideoAssemblyService
+import tasks.CancelableTask
+import kotlin.jvm.internal.Ref
+
+class VideoAssemblyCancelDismissListener(
+  private val heavyProcessingFlag: Ref.BooleanRef,
+  private val task: CancelableTask?
+) : DialogInterface.OnDismissListener {
+  override fun onDismiss(dialog: DialogInterface) {
+    // The flag is cleared before cancelling, whether or not a task exists.
+    heavyProcessingFlag.element = false
+    task?.run {
+      cancel()
+    } ?: run {
+      // Without a task only the service's state is read
+      VideoAssemblyService.state
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package app.listeners;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.dorderio.core.activity.ToolbarActivity;
+
+import e3.h_2;
+
+public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+
+    public final ToolbarActivity activity;
+    public final View scrollingView;
+
+    public LiftOnScrollListener(ToolbarActivity toolbarActivity, View view) {
+        this.activity = toolbarActivity;
+        this.scrollingView = view;
+    }
+
+    @Override
+    public final void onScrollChanged() {
+        ToolbarActivity toolbarActivity = this.activity;
+        View view = this.scrollingView;
+        int actionBarHeight = ToolbarActivity.actionBarHeight;
+        h_2.f(toolbarActivity, "this$0");
+        h_2.f(view, "$this_addLiftOnScroll");
+        // Tracking applies only while navigation is shown and the built-in lift-on-scroll is off.
+        if (toolbarActivity.shouldShowNavigation() && !toolbarActivity.isLiftOnScroll()) {
+            // canScrollVertically(-1) is true once the view has scrolled down from the top, so the
+            // app bar is highlighted whenever content sits beneath it.
+            toolbarActivity.setAppBarSelected(view.canScrollVertically(-1));
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.listeners2;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorderio.app.activity.UpgradeActivity;
+import com.dorderio.app.activity.main.MainActivity;
+import com.dorderio.app.activity.main.ProjectSettingsActivity;
+import com.dorderio.app.fragments.tour.PlaceholderAssetSetup;
+import com.dorderio.app.utilities.SubscriptionIab;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.HelpersKt;
+import com.stripe.android.view.AddPaymentMethodListAdapter;
+import com.stripe.android.view.PaymentMethodsAdapter;
+
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object receiver;
+    public final Object argument;
+
+    public MultiActionClickListener(Object receiver, Object argument, int action) {
+        this.action = action;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                UpgradeActivity upgradeActivity = (UpgradeActivity) this.receiver;
+                View bUpgradeMonthly = (View) this.argument;
+                if (!upgradeActivity.alternativeSelected) {
+                    upgradeActivity.subscribeToYearly();
+                    return;
+                }
+                upgradeActivity.alternativeSelected = false;
+                UpgradeActivity.setSelectedElevated(view, true);
+                UpgradeActivity.setSelectedElevated(bUpgradeMonthly, false);
+                upgradeActivity.refreshPrices();
+                return;
+            case 1:
+                UpgradeActivity payingActivity = (UpgradeActivity) this.receiver;
+                String product = (String) this.argument;
+                SubscriptionIab.DefaultImpls.onPayClicked(payingActivity, product);
+                return;
+            case 2:
+                MainActivity mainActivity = (MainActivity) this.receiver;
+                MenuItem it = (MenuItem) this.argument;
+                mainActivity.onOptionsItemSelected(it);
+                return;
+            case 3:
+                AlertDialog dialog = (AlertDialog) this.receiver;
+                ProjectSettingsActivity settingsActivity = (ProjectSettingsActivity) this.argument;
+                HelpersKt.dismissSafely(dialog);
+                settingsActivity.isPublic = view.getId() == R.id.bPublic;
+                settingsActivity.isTeamShared = view.getId() == R.id.bTeam;
+                settingsActivity.updatePrivacyLabels();
+                return;
+            case 4:
+                PlaceholderAssetSetup.onAssetClicked(view, (PlaceholderAssetSetup) this.receiver, (String) this.argument);
+                return;
+            case 5:
+                AddPaymentMethodListAdapter.a((AddPaymentMethodListAdapter) this.receiver, (RecyclerView.ViewHolder) this.argument, view);
+                return;
+            default:
+                PaymentMethodsAdapter.b((PaymentMethodsAdapter) this.receiver, (RecyclerView.ViewHolder) this.argument, view);
+                return;
+        }
+    }
+}

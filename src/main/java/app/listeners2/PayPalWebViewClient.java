@@ -1,0 +1,71 @@
+package app.listeners2;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorderio.app.activity.PayPalActivity;
+
+import app.billing2.AnalyticsLogger;
+import app.common.Logger2;
+import app.util.Prefs;
+
+public final class PayPalWebViewClient extends WebViewClient {
+    public final PayPalActivity activity;
+    public boolean loadingFinished = true;
+    public boolean redirecting;
+
+    public PayPalWebViewClient(PayPalActivity payPalActivity) {
+        this.activity = payPalActivity;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView view, String url) {
+        if (!this.redirecting && !this.loadingFinished) {
+            this.loadingFinished = true;
+        }
+        // Only react once the final page of a redirect chain has loaded
+        if (this.loadingFinished && !this.redirecting) {
+            double price = Prefs.getDouble(Prefs.preferences(null), "monthlySubscriptionPrice", 9.95d);
+            this.activity.setProgressVisibility(8);
+            if (kotlin.text.b_2.x(url, "nvp/success", false)) {
+                AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+                String reason = this.activity.reason;
+                analyticsLogger.logPurchase(true, "pp", "1", price, "USD", reason);
+                this.activity.setResult(-1, new Intent());
+                this.activity.finish();
+            } else if (kotlin.text.b_2.x(url, "nvp/error", false)) {
+                AnalyticsLogger analyticsLogger2 = AnalyticsLogger.INSTANCE;
+                String reason2 = this.activity.reason;
+                analyticsLogger2.logPurchase(false, "pp", "1", price, "USD", reason2);
+                this.activity.finish();
+            }
+            Logger2.log("finished loading url: " + url);
+        } else {
+            this.redirecting = false;
+        }
+        super.onPageFinished(view, url);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
+        super.onPageStarted(view, url, bitmap);
+        AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+        double price = Prefs.getDouble(Prefs.preferences(null), "monthlySubscriptionPrice", 9.95d);
+        String reason = this.activity.reason;
+        analyticsLogger.logCheckout("pp", "1", price, "USD", reason);
+        this.activity.setProgressVisibility(0);
+        this.loadingFinished = false;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (!this.loadingFinished) {
+            this.redirecting = true;
+        }
+        this.loadingFinished = false;
+        view.loadUrl(url);
+        return false;
+    }
+}

@@ -1,0 +1,68 @@
+package app.listeners2;
+
+import android.view.View;
+
+import com.dorderio.app.BottomTab;
+import com.dorderio.app.activity.UpgradeActivity;
+import com.dorderio.app.utilities.App;
+import com.dorderio.app.utilities.SubscriptionIab;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.core.util.HelpersKt;
+
+import app.util.Prefs;
+
+public final class UpgradeNavigationListener implements View.OnClickListener {
+    public final int action;
+    public final UpgradeActivity activity;
+
+    public UpgradeNavigationListener(UpgradeActivity upgradeActivity, int action) {
+        this.action = action;
+        this.activity = upgradeActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                UpgradeActivity scheduleActivity = this.activity;
+                App app = App.DORDERIO;
+                StringBuilder schedulePath = android.support.v4.media.a_2.v("tab/");
+                schedulePath.append(HelpersKt.enumName(BottomTab.SCHEDULE));
+                UtilsKt.openApp(scheduleActivity, app, schedulePath.toString(), true);
+                return;
+            case 1:
+                UpgradeActivity createActivity = this.activity;
+                App createApp = App.DORDERIO;
+                StringBuilder createPath = android.support.v4.media.a_2.v("tab/");
+                createPath.append(HelpersKt.enumName(BottomTab.CREATE));
+                UtilsKt.openApp(createActivity, createApp, createPath.toString(), true);
+                return;
+            case 2:
+                UpgradeActivity yearlyActivity = this.activity;
+                boolean replaceWithMonthly = SubscriptionIab.DefaultImpls.shouldReplaceYearlyWithMonthly(yearlyActivity) ? Prefs.getBoolean(Prefs.preferences(null), "replaceInitialAnnualWithMonthlySubscription") : false;
+                if (replaceWithMonthly) {
+                    yearlyActivity.subscribeToMonthly();
+                    return;
+                } else {
+                    yearlyActivity.subscribeToYearly();
+                    return;
+                }
+            case 3:
+                UpgradeActivity annualActivity = this.activity;
+                annualActivity.subscribeToYearly();
+                return;
+            default:
+                UpgradeActivity selectedActivity = this.activity;
+                if (!selectedActivity.alternativeSelected) {
+                    selectedActivity.subscribeToYearly();
+                    return;
+                } else if (SubscriptionIab.DefaultImpls.shouldReplaceMonthlyWithWeekly(selectedActivity)) {
+                    selectedActivity.subscribeToWeekly();
+                    return;
+                } else {
+                    selectedActivity.subscribeToMonthly();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.listeners2;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.dorderio.app.BottomTab;
+import com.dorderio.app.activity.UpgradeActivity;
+import com.dorderio.app.utilities.App;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.core.util.HelpersKt;
+
+public final class UpgradeScrollListener implements View.OnClickListener {
+    public final int action;
+    public final UpgradeActivity activity;
+
+    public UpgradeScrollListener(UpgradeActivity upgradeActivity, int action) {
+        this.action = action;
+        this.activity = upgradeActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                UpgradeActivity createActivity = this.activity;
+                App app = App.DORDERIO;
+                StringBuilder path = android.support.v4.media.a_2.v("tab/");
+                path.append(HelpersKt.enumName(BottomTab.CREATE));
+                UtilsKt.openApp(createActivity, app, path.toString(), true);
+                return;
+            default:
+                UpgradeActivity scrollingActivity = this.activity;
+                ScrollView scrollView = scrollingActivity.scrollView;
+                if (scrollView == null) {
+                    return;
+                }
+                scrollView.fullScroll(130);
+                return;
+        }
+    }
+}

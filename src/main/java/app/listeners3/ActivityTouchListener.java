@@ -1,0 +1,99 @@
+package app.listeners3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorderio.app.DialogScreen;
+import com.dorderio.app.activity.main.DesignEditorActivity;
+import com.dorderio.app.activity.main.EditProfileActivity;
+import com.dorderio.app.activity.main.EditorActivity;
+import com.dorderio.app.activity.main.OrderPrintActivity;
+import com.dorderio.app.activity.main.Registration;
+import com.dorderio.app.model.PrintOptions;
+import com.dorderio.certificates.R;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.util.ToasterKt;
+
+/**
+ * One touch listener for several screens; type picks the screen and target must be that screen's
+ * instance, or the cast fails.
+ */
+public final class ActivityTouchListener implements View.OnTouchListener {
+
+    public final int type;
+
+    public final Object target;
+
+    public ActivityTouchListener(Object obj, int i) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (this.type) {
+            case 0:
+                DesignEditorActivity designEditorActivity = (DesignEditorActivity) this.target;
+                int i = DesignEditorActivity.DEFAULT_FLAGS;
+                e3.h_2.f(designEditorActivity, "this$0");
+                // Action 1 is ACTION_UP; every event is consumed, but the toast shows only on
+                // release.
+                if (motionEvent.getAction() != 1) {
+                    return true;
+                }
+                ToasterKt.toast(designEditorActivity, R.string.select_two_or_more_elements_for_other_alignment_options);
+                return true;
+            case 1:
+                EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
+                int i2 = EditProfileActivity.DEFAULT_CODE;
+                e3.h_2.f(editProfileActivity, "this$0");
+                // Only a release opens the picker; other events go through so the view still
+                // reacts to them.
+                if (!(motionEvent.getAction() == 1)) {
+                    return false;
+                }
+                ToolbarActivity.showDialogScreen(editProfileActivity, DialogScreen.LANGUAGE_PICKER);
+                // Called so accessibility click handling still fires when the touch is consumed.
+                view.performClick();
+                return true;
+            case 2:
+                EditorActivity editorActivity = (EditorActivity) this.target;
+                int i3 = EditorActivity.EDITOR_REQUEST;
+                e3.h_2.f(editorActivity, "this$0");
+                // isLoading stays true for the whole gesture and turns false only on release.
+                boolean z = true;
+                if (motionEvent.getAction() == 1) {
+                    z = false;
+                }
+                editorActivity.isLoading = z;
+                // Touch completion runs only on release while the vertical offset is not negative.
+                if (!z && editorActivity.verticalOffset >= 0) {
+                    editorActivity.onTouchFinished();
+                }
+                if (!editorActivity.isLoading) {
+                    view.performClick();
+                }
+                // Returns false so the view still handles the touch itself.
+                return false;
+            case 3:
+                OrderPrintActivity orderPrintActivity = (OrderPrintActivity) this.target;
+                int i4 = OrderPrintActivity.DEFAULT_CODE;
+                e3.h_2.f(orderPrintActivity, "this$0");
+                if (!(motionEvent.getAction() == 1)) {
+                    return false;
+                }
+                orderPrintActivity.showOptionPicker(PrintOptions.Type.PAPER_TYPE);
+                view.performClick();
+                return true;
+            default:
+                Registration registration = (Registration) this.target;
+                e3.h_2.f(registration, "this$0");
+                if (!(motionEvent.getAction() == 1)) {
+                    return false;
+                }
+                ToolbarActivity.showDialogScreen(registration.getActivity(), DialogScreen.COUNTRY_PICKER);
+                view.performClick();
+                return true;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.listeners3;
+
+import android.widget.CompoundButton;
+
+import com.dorderio.app.activity.main.ExportActivity;
+import com.dorderio.app.model.Project;
+import com.dorderio.core.base.recycler.Recycler;
+import com.dorderio.core.util.HelpersKt;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the select-all checkbox: checks every page or clears the selection.
+ */
+public final class ExportSelectionListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final ExportActivity activity;
+
+    public ExportSelectionListener(ExportActivity exportActivity) {
+        this.activity = exportActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        ExportActivity exportActivity = this.activity;
+        int i = ExportActivity.defaultPosition;
+        e3.h_2.f(exportActivity, "this$0");
+        // Ignores changes made while the box is hidden, so programmatic toggles do not rewrite the
+        // selection.
+        if (compoundButton == null || !compoundButton.isShown()) {
+            return;
+        }
+        Project project = exportActivity.project;
+        if (project != null) {
+            List pageIndices = kotlin.collections.c_2.o4(a2.a_2.L0(project.getPages()));
+            // Unchecking still keeps all pages selected while any selected page remains among the
+            // project's pages, and the box is rechecked.
+            boolean z2 = z || !HelpersKt.union(exportActivity.selectedPages, pageIndices).isEmpty();
+            if (!z && z2) {
+                CompoundButton compoundButton2 = exportActivity.selectAllCheckBox;
+                if (compoundButton2 != null) {
+                    compoundButton2.setChecked(true);
+                }
+            }
+            // Replaces the selection with every page index or with an empty list.
+            exportActivity.selectedPages = z2 ? pageIndices : new ArrayList<>();
+            Recycler.DefaultImpls.refresh(exportActivity);
+            exportActivity.onSelectionChanged();
+            return;
+        }
+        e3.h_2.n("project");
+        throw null;
+    }
+}

@@ -1,0 +1,60 @@
+package app.listeners3;
+
+import android.view.View;
+
+import com.dorderio.app.activity.PhotoPickerActivity;
+import com.dorderio.app.activity.main.EditProfileActivity;
+import com.dorderio.app.activity.main.MainActivity;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.app.utilities.UtilsKt;
+
+import kotlin.Pair;
+
+/**
+ * Type 0 opens the profile or sign in, type 1 opens settings, any other type picks a photo for
+ * background removal.
+ */
+public final class MainActivityClickListener implements View.OnClickListener {
+
+    public final int type;
+
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity mainActivity, int i) {
+        this.type = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                MainActivity mainActivity = this.activity;
+                int i = MainActivity.none;
+                e3.h_2.f(mainActivity, "this$0");
+                // Anonymous users are sent to sign in because they have no profile to edit.
+                if (UsageKt.isAnonymous()) {
+                    UtilsKt.signIn(mainActivity, null, null, 2);
+                } else {
+                    e3.g_2.i0(mainActivity, EditProfileActivity.class, new Pair[0]);
+                }
+                return;
+            }
+            case 1: {
+                MainActivity mainActivity = this.activity;
+                int i = MainActivity.none;
+                e3.h_2.f(mainActivity, "this$0");
+                UtilsKt.openSettings(mainActivity);
+                return;
+            }
+            default: {
+                MainActivity mainActivity = this.activity;
+                int i = MainActivity.none;
+                e3.h_2.f(mainActivity, "this$0");
+                e3.g_2.i0(mainActivity, PhotoPickerActivity.class,
+                        new Pair[]{new Pair<>("argMediaPickingFlow", "REMOVE_BACKGROUND")});
+                return;
+            }
+        }
+    }
+}

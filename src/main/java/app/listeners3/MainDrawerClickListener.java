@@ -1,0 +1,44 @@
+package app.listeners3;
+
+import android.view.View;
+
+import com.dorderio.app.activity.main.MainActivity;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.core.activity.DrawerActivity;
+
+/**
+ * Type 0 opens the drawer; any other type opens settings.
+ */
+public final class MainDrawerClickListener implements View.OnClickListener {
+
+    public final int type;
+
+    public final MainActivity activity;
+
+    public MainDrawerClickListener(MainActivity mainActivity, int i) {
+        this.type = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                DrawerActivity drawerActivity = this.activity;
+                int i = MainActivity.none;
+                e3.h_2.f(drawerActivity, "this$0");
+                // 8388611 is Gravity.START, so the drawer opens from the layout-direction start
+                // edge.
+                drawerActivity.getDrawerLayout().openDrawer(8388611);
+                return;
+            }
+            default: {
+                MainActivity mainActivity = this.activity;
+                int i = MainActivity.none;
+                e3.h_2.f(mainActivity, "this$0");
+                UtilsKt.openSettings(mainActivity);
+                return;
+            }
+        }
+    }
+}

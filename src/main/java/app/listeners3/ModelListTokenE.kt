@@ -1,0 +1,9 @@
+package app.listeners3
+
+import app.model.Address
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the generic type so Gson can deserialize a List of Address.
+ */
+internal class ModelListTokenE : TypeToken<List<Address>>()

@@ -1,0 +1,16 @@
+package app.listeners3;
+
+import java.util.Comparator;
+
+import app.model.ElementActionItem;
+
+/**
+ * Orders items by the declaration order of their action enum, so reordering the enum constants
+ * changes the sort.
+ */
+public final class OrdinalComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object t, Object t2) {
+        return h0.e.x(((ElementActionItem) t).action.ordinal(), ((ElementActionItem) t2).action.ordinal());
+    }
+}

@@ -1,0 +1,86 @@
+package app.listeners3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorderio.app.DialogScreen;
+import com.dorderio.app.activity.main.EditProfileActivity;
+import com.dorderio.app.activity.main.OrderPrintAddressActivity;
+import com.dorderio.app.activity.main.SchedulePostActivity;
+import com.dorderio.app.utilities.App;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.fragment.DialogScreenFragment;
+import com.dorderio.core.util.HelpersKt;
+import app.search.FragmentUtils;
+import app.args.FragmentArgs;
+import app.model.SocialAccount;
+
+import java.util.Iterator;
+
+import kotlin.Pair;
+
+public final class PickerTouchListener implements View.OnTouchListener {
+    public final int kind;
+    public final ToolbarActivity activity;
+
+    public PickerTouchListener(ToolbarActivity toolbarActivity, int i) {
+        this.kind = i;
+        this.activity = toolbarActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        boolean handled = false;
+        // Kind 0 opens the profile country picker, kind 1 opens the address country picker, any
+        // other value opens the Pinterest board picker.
+        switch (this.kind) {
+            case 0:
+                EditProfileActivity editProfileActivity = (EditProfileActivity) this.activity;
+                // Action 1 is ACTION_UP; only that action is consumed, other actions return false.
+                if (motionEvent.getAction() == 1) {
+                    ToolbarActivity.showDialog$default(editProfileActivity, DialogScreen.COUNTRY_PICKER);
+                    view.performClick();
+                    handled = true;
+                }
+                return handled;
+            case 1:
+                OrderPrintAddressActivity orderPrintAddressActivity = (OrderPrintAddressActivity) this.activity;
+                if (motionEvent.getAction() == 1) {
+                    DialogScreenFragment create = DialogScreen.COUNTRY_PICKER.create();
+                    Pair[] pairs = new Pair[1];
+                    // The address picker is told to remove its "other country" option.
+                    pairs[0] = new Pair<>("argRemoveOtherCountryOption", Boolean.TRUE);
+                    FragmentArgs.withArgs(create, pairs);
+                    orderPrintAddressActivity.showDialogFragment(create, false);
+                    view.performClick();
+                    handled = true;
+                }
+                return handled;
+            default:
+                SchedulePostActivity schedulePostActivity = (SchedulePostActivity) this.activity;
+                if (motionEvent.getAction() == 1) {
+                    SocialAccount pinterestAccount = null;
+                    // Uses the first Pinterest account found among all accounts, not only the
+                    // selected targets.
+                    Iterator iterator = schedulePostActivity.accounts.iterator();
+                    while (iterator.hasNext()) {
+                        SocialAccount account = (SocialAccount) iterator.next();
+                        if (account.getNetwork() == App.PINTEREST) {
+                            pinterestAccount = account;
+                            break;
+                        }
+                    }
+                    // Without a Pinterest account no picker opens, but the click is still
+                    // performed and the touch consumed.
+                    if (pinterestAccount != null) {
+                        DialogScreenFragment create2 = DialogScreen.BOARD_PICKER.create();
+                        FragmentUtils.putStringArgument(create2, HelpersKt.toJsonString(pinterestAccount));
+                        schedulePostActivity.showDialogFragment(create2, false);
+                    }
+                    view.performClick();
+                    return true;
+                }
+                return handled;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.listeners3;
+
+import android.view.View;
+
+import com.dorderio.app.activity.main.EditorActivity;
+
+import app.model.ElementActionItem;
+import app.support.Intrinsics;
+import app.support.Logger2;
+import it.beppi.balloonpopuplibrary.BalloonPopup;
+
+/**
+ * Click on a sub-action inside an element's balloon popup; it dismisses the popup and then runs
+ * the action.
+ */
+public final class PopupItemClickListener implements View.OnClickListener {
+    public final EditorActivity activity;
+    public final ElementActionItem item;
+    public final ElementActionItem subAction;
+    public final int position;
+
+    public PopupItemClickListener(int position, EditorActivity editorActivity, ElementActionItem elementActionItem, ElementActionItem elementActionItem2) {
+        this.activity = editorActivity;
+        this.item = elementActionItem;
+        this.subAction = elementActionItem2;
+        this.position = position;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        EditorActivity editor = this.activity;
+        ElementActionItem item = this.item;
+        ElementActionItem subAction = this.subAction;
+        int position = this.position;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
+        Intrinsics.checkParameter(editor, "this$0");
+        Intrinsics.checkParameter(item, "$item");
+        Intrinsics.checkParameter(subAction, "$subAction");
+        // The popup is looked up by the parent item, so it is dismissed before the action runs,
+        // whatever the result.
+        BalloonPopup balloonPopup = (BalloonPopup) editor.actionPopups.get(item);
+        if (balloonPopup != null) {
+            balloonPopup.b();
+        }
+        // A failing action is logged and reported, not thrown, so one bad element cannot bring
+        // down the editor.
+        try {
+            EditorActivity.logActionClicked(subAction.action.name());
+            EditorActivity.processElementAction$default(editor, subAction, position, item, null, 0, false, 56);
+        } catch (Throwable th) {
+            Logger2.logException(new Exception(android.support.v4.media.a_2.v("Error processing element ").append(subAction.element.getType()).append(", sub action ").append(subAction.action).toString(), th));
+            editor.logError("editor_error", th, null);
+        }
+    }
+}

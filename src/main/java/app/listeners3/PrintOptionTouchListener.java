@@ -1,0 +1,48 @@
+package app.listeners3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorderio.app.activity.main.OrderPrintActivity;
+import com.dorderio.app.model.PrintOptions;
+import app.model.PrintOrder;
+
+public final class PrintOptionTouchListener implements View.OnTouchListener {
+    public final int kind;
+    public final OrderPrintActivity activity;
+
+    public PrintOptionTouchListener(OrderPrintActivity orderPrintActivity, int i) {
+        this.kind = i;
+        this.activity = orderPrintActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Kind 0 reopens the current print order; any other value opens the coating type picker.
+        switch (this.kind) {
+            case 0:
+                OrderPrintActivity orderPrintActivity = this.activity;
+                // Acts on ACTION_UP only and consumes it; other actions return false so normal
+                // touch handling continues.
+                if (event.getAction() == 1) {
+                    PrintOrder printOrder = orderPrintActivity.printOrder;
+                    // With no print order nothing is selected, but the click is still performed
+                    // and the touch consumed.
+                    if (printOrder != null) {
+                        orderPrintActivity.selectPrintOrder(printOrder, null);
+                    }
+                    v.performClick();
+                    return true;
+                }
+                return false;
+            default:
+                OrderPrintActivity orderPrintActivity2 = this.activity;
+                if (event.getAction() == 1) {
+                    orderPrintActivity2.showOptionPicker(PrintOptions.Type.COATING_TYPE);
+                    v.performClick();
+                    return true;
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.listeners3;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorderio.app.activity.main.ProjectSettingsActivity;
+import com.dorderio.app.model.Project;
+import com.dorderio.app.utilities.test.projectSettings;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.AppCompatDialogsKt;
+import com.dorderio.core.util.HelpersKt;
+
+/**
+ * Type 0 opens the privacy picker dialog; any other type shares the project.
+ */
+public final class ProjectPrivacyClickListener implements View.OnClickListener {
+
+    public final int type;
+
+    public final ProjectSettingsActivity activity;
+
+    public ProjectPrivacyClickListener(ProjectSettingsActivity projectSettingsActivity, int i) {
+        this.type = i;
+        this.activity = projectSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                ProjectSettingsActivity projectSettingsActivity = this.activity;
+                int i = ProjectSettingsActivity.DEFAULT_CODE;
+                e3.h_2.f(projectSettingsActivity, "this$0");
+                View dialogView = HelpersKt.inflateActivityLayout(R.layout.dialog_project_privacy, projectSettingsActivity);
+                AlertDialog dialog = AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatCustom(projectSettingsActivity, R.string.select_project_privacy,
+                        dialogView, null, 12), null, null, null, 7);
+                // Nothing is bound when no dialog was shown.
+                if (dialog != null) {
+                    ProjectSettingsActivity.bindPrivacyOption(R.id.bPrivate, dialogView, dialog, projectSettingsActivity,
+                            projectSettings.button.private_.INSTANCE);
+                    ProjectSettingsActivity.bindPrivacyOption(R.id.bTeam, dialogView, dialog, projectSettingsActivity, projectSettings.button.team.INSTANCE);
+                    ProjectSettingsActivity.bindPrivacyOption(R.id.bPublic, dialogView, dialog, projectSettingsActivity,
+                            projectSettings.button.public_.INSTANCE);
+                    View radioGroup = dialogView.findViewById(R.id.rgPrivacy);
+                    e3.h_2.b(radioGroup, "findViewById(id)");
+                    ((RadioGroup) radioGroup).check(projectSettingsActivity.isPublic ? R.id.rbPublic : projectSettingsActivity.isTeamShared ? R.id.rbTeam : R.id.rbPrivate);
+                }
+                return;
+            }
+            default: {
+                ProjectSettingsActivity projectSettingsActivity = this.activity;
+                int i = ProjectSettingsActivity.DEFAULT_CODE;
+                e3.h_2.f(projectSettingsActivity, "this$0");
+                Project project = projectSettingsActivity.project;
+                if (project == null) {
+                    e3.h_2.n("project");
+                    throw null;
+                }
+                // The second argument is true only when the project is neither public nor team
+                // shared.
+                project.share(projectSettingsActivity, !projectSettingsActivity.isPublic && !projectSettingsActivity.isTeamShared);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.listeners3;
+
+import android.view.View;
+
+import com.dorderio.app.activity.main.Registration;
+
+public final class RegistrationCheckListener implements View.OnClickListener {
+    public final int kind;
+    public final Registration registration;
+
+    @Override
+    public final void onClick(View it) {
+        // Kind 0 toggles the terms consent box and any other value toggles the privacy consent
+        // box, so tapping its label flips the checkbox.
+        switch (this.kind) {
+            case 0:
+                Registration registration = this.registration;
+                registration.termsConsent().setChecked(!registration.termsConsent().isChecked());
+                return;
+            default:
+                Registration registration2 = this.registration;
+                registration2.privacyConsent().setChecked(!registration2.privacyConsent().isChecked());
+                return;
+        }
+    }
+
+    public RegistrationCheckListener(Registration registration, int i) {
+        this.kind = i;
+        this.registration = registration;
+    }
+}

@@ -1,0 +1,65 @@
+package app.listeners3;
+
+import android.util.SparseArray;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dorderio.app.activity.main.OrderPrintDeliveryActivity;
+import com.dorderio.app.model.ShippingMethod;
+
+import java.text.NumberFormat;
+
+import app.model.PrintOrder;
+import app.resources.ViewIds;
+
+/**
+ * Keeps the selected shipping method and the shown total in step with the checked radio button.
+ */
+public final class ShippingMethodCheckListener implements RadioGroup.OnCheckedChangeListener {
+
+    public final OrderPrintDeliveryActivity activity;
+
+    /**
+     * Maps radio button view ids to shipping methods; an unmapped id yields null.
+     */
+    public final SparseArray shippingMethodForViewId;
+
+    public final PrintOrder printOrder;
+
+    public final NumberFormat currencyFormat;
+
+    public ShippingMethodCheckListener(OrderPrintDeliveryActivity orderPrintDeliveryActivity, SparseArray sparseArray, PrintOrder printOrder, NumberFormat numberFormat) {
+        this.activity = orderPrintDeliveryActivity;
+        this.shippingMethodForViewId = sparseArray;
+        this.printOrder = printOrder;
+        this.currencyFormat = numberFormat;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        Double d;
+        OrderPrintDeliveryActivity orderPrintDeliveryActivity = this.activity;
+        SparseArray sparseArray = this.shippingMethodForViewId;
+        PrintOrder printOrder = this.printOrder;
+        NumberFormat numberFormat = this.currencyFormat;
+        int i2 = OrderPrintDeliveryActivity.DEFAULT_CODE;
+        e3.h_2.f(orderPrintDeliveryActivity, "this$0");
+        e3.h_2.f(sparseArray, "$shippingMethodForViewId");
+        e3.h_2.f(printOrder, "$this_with");
+        e3.h_2.f(numberFormat, "$currencyFormat");
+        // An id missing from the map clears the selection, and the total then drops back to the
+        // bare quote amount.
+        orderPrintDeliveryActivity.selectedShippingMethod = (ShippingMethod) sparseArray.get(i);
+        TextView textView = (com.dorderio.core.view.TextView) orderPrintDeliveryActivity.findCachedView(ViewIds.tvTotal);
+        Number amount = printOrder.getQuote().getAmount();
+        String str = null;
+        if (amount != null) {
+            double doubleValue = amount.doubleValue();
+            ShippingMethod shippingMethod = orderPrintDeliveryActivity.selectedShippingMethod;
+            // A missing shipping method or price counts as zero
+            str = numberFormat.format(doubleValue + (shippingMethod != null && (d = shippingMethod.getPrice()) != null ? d : 0.0d));
+        }
+        // With no quote amount the total text is set to null, which clears it.
+        textView.setText(str);
+    }
+}

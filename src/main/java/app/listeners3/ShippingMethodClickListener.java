@@ -1,0 +1,36 @@
+package app.listeners3;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.dorderio.app.activity.main.OrderPrintDeliveryActivity;
+
+import app.resources.ViewIds;
+
+/**
+ * Checks the radio button with the stored view id, so the check listener on the group does the
+ * price update.
+ */
+public final class ShippingMethodClickListener implements View.OnClickListener {
+
+    public final OrderPrintDeliveryActivity activity;
+
+    /**
+     * Id of the radio button to check inside rgShippingMethods.
+     */
+    public final int viewId;
+
+    public ShippingMethodClickListener(OrderPrintDeliveryActivity orderPrintDeliveryActivity, int i) {
+        this.activity = orderPrintDeliveryActivity;
+        this.viewId = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        OrderPrintDeliveryActivity orderPrintDeliveryActivity = this.activity;
+        int i = this.viewId;
+        int i2 = OrderPrintDeliveryActivity.DEFAULT_CODE;
+        e3.h_2.f(orderPrintDeliveryActivity, "this$0");
+        ((RadioGroup) orderPrintDeliveryActivity.findCachedView(ViewIds.rgShippingMethods)).check(i);
+    }
+}

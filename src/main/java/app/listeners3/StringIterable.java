@@ -1,0 +1,28 @@
+package app.listeners3;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import u2.w_2;
+
+/**
+ * Adapter over a string list whose value is the item itself.
+ */
+public final class StringIterable implements w_2 {
+    public final Iterable items;
+
+    public StringIterable(ArrayList list) {
+        this.items = list;
+    }
+
+    @Override
+    public final Object a(Object it) {
+        // A non-String item throws here.
+        return (String) it;
+    }
+
+    @Override
+    public final Iterator<String> b() {
+        return this.items.iterator();
+    }
+}

@@ -1,0 +1,26 @@
+package app.listeners3;
+
+import android.view.View;
+
+import com.dorderio.app.activity.main.EditorActivity;
+import com.dorderio.app.utilities.UtilsKt;
+
+/**
+ * Puts the editor back into fullscreen when the system UI leaves it.
+ */
+public final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+    public final EditorActivity activity;
+
+    public SystemUiVisibilityListener(EditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSystemUiVisibilityChange(int visibility) {
+        EditorActivity editorActivity = this.activity;
+        // Immersive flag set while the fullscreen flag is cleared
+        if ((visibility & 2048) != 0 && (visibility & 4) == 0) {
+            UtilsKt.enterFullScreen$default(editorActivity, false, 1);
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package app.listeners3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorderio.app.activity.AvailableCreditActivity;
+import com.dorderio.app.activity.MoreAppsActivity;
+import com.dorderio.app.activity.main.DesignEditorActivity;
+import com.dorderio.app.activity.main.ViewerActivity;
+import com.dorderio.app.model.Cache;
+import com.dorderio.app.model.Event;
+import com.dorderio.app.model.Project;
+import com.dorderio.app.utilities.PdfToolsKt;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.HelpersKt;
+
+import app.model.Document;
+import app.model.Format2;
+import app.model.FormatGroup;
+import app.billing2.AnalyticsLogger;
+import app.billing2.Defaults;
+import app.picker.Helpers;
+import app.support.FragmentArgs;
+import app.support.Intrinsics;
+import app.util.ThemeUtils;
+
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+
+/**
+ * Click handler for the viewer screen; type 0 runs the edit-or-unlock flow, any other value just
+ * closes the viewer.
+ */
+public final class ViewerClickListener implements View.OnClickListener {
+    public final int type;
+    public final ViewerActivity activity;
+
+    public ViewerClickListener(ViewerActivity viewerActivity, int type) {
+        this.type = type;
+        this.activity = viewerActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                ViewerActivity viewer = this.activity;
+                int flagMask = ViewerActivity.uiFlagMask;
+                Intrinsics.checkParameter(viewer, "this$0");
+                Project project = viewer.project;
+                if (project == null) {
+                    Intrinsics.failUninitialized("project");
+                    throw null;
+                }
+                // A PDF project with PDF support enabled falls through every branch below, so the
+                // click does nothing.
+                if (!project.isPdf() || !UsageKt.isPdfEnabled()) {
+                    Project project2 = viewer.project;
+                    if (project2 == null) {
+                        Intrinsics.failUninitialized("project");
+                        throw null;
+                    }
+                    if (project2.isPdf()) {
+                        Project project3 = viewer.project;
+                        if (project3 == null) {
+                            Intrinsics.failUninitialized("project");
+                            throw null;
+                        }
+                        // PDF projects reach here only when PDF support is disabled, and are
+                        // exported instead of opened in the editor.
+                        PdfToolsKt.exportProjectPdf$default(viewer, project3, "viewer_screen", 12);
+                    } else if (!UsageKt.isNotLoggedIn() && (!viewer.restrictedTemplate || viewer.watermarkLevel < 1)) {
+                        UtilsKt.showSignUpPrompt$default(viewer, R.string.sign_up_today_and_start_designing_right_away, null, 2);
+                    } else if (viewer.getIntent().getBooleanExtra("argCreateFlow", false) || viewer.getIntent().getBooleanExtra("argPdfFlow", false)) {
+                        Intent intent = new Intent();
+                        // The page index is zero-based but the editor expects a one-based page, so
+                        // index 0 is sent as 1.
+                        intent.putExtra("argEditorCurrentPage", viewer.pageIndex + 1);
+                        viewer.setResult(-1, intent);
+                        viewer.finish();
+                    } else if (!viewer.restrictedTemplate) {
+                        // Any existing editor is told to close before a new one is started with
+                        // this project.
+                        Helpers.trackEvent("cmdDestroyEditor", 0L);
+                        Pair[] pairArr = new Pair[1];
+                        Project project4 = viewer.project;
+                        if (project4 == null) {
+                            Intrinsics.failUninitialized("project");
+                            throw null;
+                        }
+                        pairArr[0] = new Pair("argProject", HelpersKt.toJsonString(project4));
+                        FragmentArgs.startActivityWithArgs(viewer, DesignEditorActivity.class, pairArr);
+                        viewer.finish();
+                    } else {
+                        // Premium users skip the format check and go straight to the More Apps
+                        // screen.
+                        boolean openMoreApps = UsageKt.isPremiumUser();
+                        // Non-premium users in a show-all flow may unlock in place, but only for a
+                        // default format or a size that belongs to a cached default group; a
+                        // project without a format falls back to More Apps.
+                        if (!openMoreApps && UsageKt.isShowAllAllowed() && viewer.getIntent().getBooleanExtra("argShowAll", false)) {
+                            Project project4 = viewer.project;
+                            if (project4 == null) {
+                                Intrinsics.failUninitialized("project");
+                                throw null;
+                            }
+                            FormatGroup format = project4.getFormat();
+                            if (format == null) {
+                                openMoreApps = true;
+                            } else if (!ArraysKt.contains(Defaults.getDefaultTemplateIds(), format.getId())) {
+                                // A non-default format is only usable if a cached default format group contains it
+                                boolean matchesCachedFormat = false;
+                                for (Object cached : Cache.getFormats()) {
+                                    FormatGroup group = (FormatGroup) cached;
+                                    if (ArraysKt.contains(Defaults.getDefaultTemplateIds(), group.getId())) {
+                                        for (Format2 size : group.getFormats()) {
+                                            Project project5 = viewer.project;
+                                            if (project5 == null) {
+                                                Intrinsics.failUninitialized("project");
+                                                throw null;
+                                            }
+                                            FormatGroup projectFormat = project5.getFormat();
+                                            Intrinsics.checkNotNull(projectFormat);
+                                            if (Intrinsics.areEqual(size.getId(), projectFormat.getId())) {
+                                                matchesCachedFormat = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (matchesCachedFormat) {
+                                        break;
+                                    }
+                                }
+                                // No match in any cached default group sends the user to More
+                                // Apps.
+                                openMoreApps = !matchesCachedFormat;
+                            }
+                        }
+                        // When none of the show-all conditions hold, openMoreApps stays false and
+                        // the unlock path below is taken.
+                        if (!openMoreApps) {
+                            // With too few credits and no subscription, the viewer asks to edit
+                            // after a pro unlock, logs the shortfall and shows the premium picker,
+                            // e.g. balance 1 against watermark level 2.
+                            if (UsageKt.getCreditBalance() < viewer.watermarkLevel && !UsageKt.hasSubscription()) {
+                                viewer.editOnProUnlock = true;
+                                Project project6 = viewer.project;
+                                if (project6 == null) {
+                                    Intrinsics.failUninitialized("project");
+                                    throw null;
+                                }
+                                String formatName = project6.getFormatName();
+                                Intrinsics.checkNotNull(formatName);
+                                Pair[] pairs = new Pair[2];
+                                pairs[0] = new Pair("format", formatName);
+                                pairs[1] = new Pair("template", project6.getTemplateId());
+                                AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "Insufficient credits for template", kotlin.collections.d_2.h3(pairs), 12);
+                                UtilsKt.showPickerPrompt$default(ThemeUtils.getActivity(viewer), "Pick premium template", false, false, 6);
+                                return;
+                            }
+                            // Any watermarked template without a subscription stops here as well,
+                            // so the credit-screen block below is never reached.
+                            if (viewer.watermarkLevel > 0 && !UsageKt.hasSubscription()) {
+                                viewer.editOnProUnlock = true;
+                                UtilsKt.showPickerPrompt$default(ThemeUtils.getActivity(viewer), "Pick premium template", false, false, 6);
+                                return;
+                            }
+                            if (viewer.watermarkLevel > 0 && !UsageKt.hasSubscription()) {
+                                Pair[] pairArr2 = new Pair[5];
+                                pairArr2[0] = new Pair("argRequiredCredit", Integer.valueOf(viewer.watermarkLevel));
+                                String stringExtra = viewer.getIntent().getStringExtra("argRestrictedTemplate");
+                                if (stringExtra == null) {
+                                    stringExtra = viewer.getIntent().getStringExtra("argTemplate");
+                                }
+                                pairArr2[1] = new Pair("argTemplate", stringExtra);
+                                Project project5 = viewer.project;
+                                if (project5 == null) {
+                                    Intrinsics.failUninitialized("project");
+                                    throw null;
+                                }
+                                Format2 format = project5.getFormat();
+                                pairArr2[2] = new Pair("argLayoutFormat", format != null ? HelpersKt.toJsonString(format) : null);
+                                pairArr2[3] = new Pair("item", Integer.valueOf(viewer.getIntent().getIntExtra("item", 0)));
+                                pairArr2[4] = new Pair("index", viewer.pageIndex);
+                                FragmentArgs.startActivityWithArgs(viewer, AvailableCreditActivity.class, pairArr2);
+                                viewer.finish();
+                                return;
+                            }
+                            // The viewer closes before the event is posted; the unlock is then
+                            // carried out by whoever handles the posted event.
+                            viewer.finish();
+                            int intExtra = viewer.getIntent().getIntExtra("item", 0);
+                            String retrictedTemplateJson = viewer.getIntent().getStringExtra("argRestrictedTemplate");
+                            Object restrictedTemplate = null;
+                            // The extra is parsed only when it looks like a JSON object, starting
+                            // with '{' and ending with '}'. It is tried as a document first and
+                            // then as a generic object, and stays null if neither parse works.
+                            if (retrictedTemplateJson != null && kotlin.text.b_2.c0(retrictedTemplateJson, '{') && kotlin.text.b_2.A(retrictedTemplateJson, '}')) {
+                                Document template = HelpersKt.fromJsonSafely(retrictedTemplateJson, new ViewerActivity.RestrictedTemplateArgTypeToken(), "");
+                                if (template == null) {
+                                    restrictedTemplate = HelpersKt.fromJsonSafely(retrictedTemplateJson, new ViewerActivity.ObjectTypeToken(), "");
+                                } else {
+                                    restrictedTemplate = template;
+                                }
+                            }
+                            new Event("cmdUseCreditOnTemplate", null, intExtra, null, restrictedTemplate, viewer.pageIndex, null, null, null, null, null, 1994).post(0L);
+                            return;
+                        }
+                        FragmentArgs.startActivityWithArgs(viewer, MoreAppsActivity.class, new Pair[0]);
+                        viewer.finish();
+                    }
+                }
+                break;
+            }
+            // Every type other than 0 just closes the viewer.
+            default: {
+                Activity viewer = this.activity;
+                int flagMask = ViewerActivity.uiFlagMask;
+                Intrinsics.checkParameter(viewer, "this$0");
+                viewer.finish();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package app.menu;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import app.resource.ColorRes2;
+
+import app.resource.LayoutIds;
+
+import app.search.AppUtils;
+
+import app.util.ThemeUtils;
+
+import runtime.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.collections.EmptyList;
+import kotlin.text.Regex;
+
+import text.StringUtils;
+
+public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
+	public final List<T>   list;
+	public final T[]       items;
+	public final String    query;
+	public final QueryFilter filter = new QueryFilter();
+    public final boolean       highlightFirstOnly;
+
+	public static final WeakHashMap<String, List<String>> matchCache = new WeakHashMap<>();
+
+	public SuggestionAdapter(Context context, String query, List<? extends T> list, boolean highlightFirstOnly) {
+		super(context, LayoutIds.item_simple_twoline, android.R.id.text1, (List<T>) list);
+		Intrinsics.f(query, "query");
+        this.query = query.trim();
+		this.items = null;
+		this.list = (List<T>) list;
+        this.highlightFirstOnly = highlightFirstOnly;
+	}
+
+	@Override
+	public View getView(int i, View view, ViewGroup viewGroup) {
+		Intrinsics.f(viewGroup, "parent");
+		// Without a query or data, rows show the plain label with no highlighting.
+		if (query == null || (items == null && list == null)) return super.getView(i, view, viewGroup);
+		View view1 = super.getView(i, view, viewGroup);
+		Intrinsics.e(view1, "super.getView(position, convertView, parent)");
+		View view2 = view1.findViewById(android.R.id.text1);
+		Intrinsics.b(view2, "findViewById(id)");
+		TextView tv = (TextView) view2;
+		Object suggestion = items != null ? items[i] : (list != null ? list.get(i) : null);
+		String suggestionString = String.valueOf(suggestion);
+		// Suggestion rows are bolded whole and colored instead of being highlighted by query
+		// words.
+		if (suggestion instanceof Suggestion) {
+			suggestionString = bold(suggestionString);
+			Suggestion item = (Suggestion) suggestion;
+			Integer color = item.color;
+			if (color == null) {
+				// The accent attribute is resolved from the view itself; any other attribute is
+				// resolved from the theme.
+				if (item.colorAttr == null || item.colorAttr.intValue() != ColorRes2.accent) {
+					if (item.colorAttr != null) {
+						color = ThemeUtils.getColor(item.colorAttr, tv.getContext());
+					}
+				} else {
+					color = ThemeUtils.getViewAccentColor(tv);
+				}
+			}
+			if (color != null) {
+				// The color goes into an HTML font tag because the text is parsed as HTML below.
+				suggestionString = "<font color=" + ThemeUtils.toHexColor(color.intValue()) + '>' + suggestionString + "</font>";
+			}
+		} else {
+			String str = query;
+			// Splits the query at runs of characters that are neither digits nor letters, so
+			// "foo-bar" yields "foo" and "bar".
+			List queryParts = new Regex("[^\\d\\p{L}]+").h(str);
+			// drop trailing empty parts
+			List words = EmptyList.a;
+			ListIterator partsIterator = queryParts.listIterator(queryParts.size());
+			while (partsIterator.hasPrevious()) {
+				if (((String) partsIterator.previous()).length() != 0) {
+					// Keeps parts up to and including the last non-empty one.
+					words = kotlin.collections.c_2.h4(queryParts, partsIterator.nextIndex() + 1);
+					break;
+				}
+			}
+
+			ArrayList arrayList = new ArrayList();
+			for (Object word : words) {
+				if (((String) word).length() > 0) {
+					arrayList.add(word);
+				}
+			}
+
+			for (Object arrayListNext : arrayList) {
+				String query_ = (String) arrayListNext;
+				// Bolds each word that starts after a separator, keeping the separator through
+				// group 1.
+				suggestionString = SuggestionMatcher.match(suggestionString, query_, false).replaceAll("$1" + bold("$2"));
+				Intrinsics.e(suggestionString, "match(suggestion, it, fa\u2026laceAll(\"$1${\"$2\".bold}\")");
+				// With highlightFirstOnly, a match at the very start is bolded only when the text
+				// begins with the word.
+				if (!highlightFirstOnly || StringUtils.startsWith(suggestionString, query_, true)) {
+					Matcher matcher = SuggestionMatcher.match(suggestionString, query_, true);
+					if (highlightFirstOnly) {
+						suggestionString = matcher.replaceFirst(bold("$0"));
+						Intrinsics.e(suggestionString, "matcher.replaceFirst(\"$0\".bold)");
+					} else {
+						suggestionString = matcher.replaceAll(bold("$0"));
+						Intrinsics.e(suggestionString, "matcher.replaceAll(\"$0\".bold)");
+					}
+				}
+				// a query word "b" also matches inside the inserted bold tags; repair them
+				if (Intrinsics.a(query_, "b") || Intrinsics.a(query_, "B")) {
+					// Turns the broken tags "<<b>b</b>>" and "</<b>b</b>>" back into "<b>" and
+					// "</b>".
+					suggestionString = StringUtils.replace(StringUtils.replace(suggestionString, "<<b>b</b>>", "<b>", true), "</<b>b</b>>", "</b>", true);
+				}
+			}
+		}
+		tv.setText(AppUtils.htmlToSpanned(suggestionString, null, 3));
+		return view1;
+	}
+
+	@Override
+	public Filter getFilter() {
+		return filter;
+	}
+
+	public static String bold(String str) {
+		return "<b>" + str + "</b>";
+	}
+
+	public static final class Suggestion {
+		public final Integer color;
+		public final Integer colorAttr;
+		public final String label;
+		public final String value;
+
+		// bit 8 of mask leaves the color unset
+		public Suggestion(String value, Integer color, String label, int mask) {
+			{
+				// When bit 8 is set the given color is dropped, so color stays null.
+				Integer colorValue = (mask & 8) != 0 ? null : color;
+				this.value     = value;
+				this.label     = label;
+				// colorAttr is always null from this constructor, so only an explicit color
+				// applies.
+				this.colorAttr = null;
+				this.color     = colorValue;
+			}
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) return true;
+			if (!(obj instanceof Suggestion)) return false;
+            Suggestion other = (Suggestion) obj;
+            return Intrinsics.a(this.value, other.value) &&
+                    Intrinsics.a(this.label, other.label) &&
+                    Intrinsics.a(colorAttr, other.colorAttr) &&
+                    Intrinsics.a(color, other.color);
+		}
+
+		@Override
+		public int hashCode() {
+			int i = value.hashCode() * 31;
+			int i2 = androidx.appcompat.graphics.drawable.a_2.e(label, i, 31);
+			Integer attr = colorAttr;
+			int hashCode = (i2 + (attr == null ? 0 : attr.hashCode()))*31;
+			Integer colorValue = color;
+			return hashCode + (colorValue != null ? colorValue.hashCode() : 0);
+		}
+
+		@Override
+		public String toString() {
+			// ArrayAdapter shows this string, so rows display the label, not the value.
+			return label;
+		}
+	}
+
+	public final class QueryFilter extends Filter {
+		QueryFilter() {}
+
+		@Override
+		public FilterResults performFiltering(CharSequence charSequence) {
+			FilterResults filterResults = new FilterResults();
+			// Returns the full data for any constraint, so filtering never narrows the rows.
+			filterResults.values = items != null ? items : list;
+			filterResults.count  = items != null ? items.length : (list != null) ? list.size() : 0;
+			return filterResults;
+		}
+
+		@Override
+        public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+		}
+	}
+
+	public static final class SuggestionMatcher {
+		public static Matcher match(String target, String query, boolean firstLetterOnly) {
+			Matcher matcher;
+			if (firstLetterOnly) {
+				// Matches the word anywhere, ignoring case, with its characters taken literally.
+				matcher = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(target);
+				Intrinsics.e(matcher, "{\n            Pattern.co\u2026matcher(target)\n        }");
+			} else {
+				// Group 1 is the separator before the word and group 2 the word, so a match at
+				// index 0 is never found.
+				matcher = Pattern.compile("([^\\d\\p{L}])(" + Pattern.quote(query) + ')', Pattern.CASE_INSENSITIVE).matcher(target);
+				Intrinsics.e(matcher, "{\n            Pattern.co\u2026matcher(target)\n        }");
+			}
+			return matcher;
+		}
+
+		public static boolean containsQuery(String target, String query, boolean firstLetterOnly) {
+            // Split queries are cached by query string; the weak keys let entries go once the
+            // string is unreachable.
+            List<String> list = matchCache.get(query);
+			if (list == null) {
+				List queryParts = new Regex("[^\\d\\p{L}]+").h(query.trim().toLowerCase(Locale.getDefault()));
+				// drop trailing empty parts
+				list = EmptyList.a;
+				ListIterator partsIterator = queryParts.listIterator(queryParts.size());
+				while (partsIterator.hasPrevious()) {
+					if (((String) partsIterator.previous()).length() != 0) {
+						list = kotlin.collections.c_2.h4(queryParts, partsIterator.nextIndex() + 1);
+						break;
+					}
+				}
+				matchCache.put(query, list);
+			}
+			// An empty or all-separator query never matches.
+			if (list instanceof Collection && list.isEmpty()) return false;
+
+			for (String str : list) {
+				if (str.length() > 0) {
+                    // In firstLetterOnly mode the target must be wholly matched; otherwise any
+                    // case-insensitive containment of a word is enough.
+                    if (firstLetterOnly
+                            ? match(target, str, false).matches()
+                            ||
+					(StringUtils.startsWith(target, str, false) && match(target, str, true).matches())
+                            : kotlin.text.b_2.x(target, str, true)
+                    ) {
+                        return true;
+                    }
+				}
+			}
+			return false;
+		}
+	}
+}

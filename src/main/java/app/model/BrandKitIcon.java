@@ -1,0 +1,105 @@
+package app.model;
+
+import com.dorderio.app.fragments.library.BrandKitAssetType;
+import com.dorderio.app.fragments.library.BrandKitContext;
+import com.dorderio.app.model.CacheKt;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Icon asset cached in the icon map of a brand kit context.
+ */
+public final class BrandKitIcon extends BrandKitAsset2 {
+    /**
+     * Returns ICON once placed at the head of the folder's cached list, or null when onlyIfNew
+     * rejects it.
+     */
+    @Override
+    public BrandKitAssetType addToContext(BrandKitContext context, long folderId, boolean onlyIfNew) {
+        List target = (List) CacheKt.getBrandKitCacheMapB(context).get(folderId);
+
+        rejected: {
+            // With onlyIfNew, a missing list or an entry with the same id rejects the add.
+            if (onlyIfNew) {
+                boolean isNew = false;
+                check: {
+                    if (target == null) {
+                        isNew = false;
+                        break check;
+                    }
+                    if (!target.isEmpty()) {
+                        Iterator iterator = target.iterator();
+
+                        while(iterator.hasNext()) {
+                            BrandKitIcon each = (BrandKitIcon) iterator.next();
+                                if (each.id == this.id) {
+                                    isNew = false;
+                                    break check;
+                                }
+                        }
+                    }
+
+                    isNew = true;
+                }
+
+                if (!isNew) {
+                    break rejected;
+                }
+            }
+
+               // Without onlyIfNew a missing list still returns ICON though nothing is stored.
+               if (target != null) {
+                   target.add(0, this);
+               }
+               return BrandKitAssetType.ICON;
+        }
+        return null;
+
+    }
+
+    @Override
+    public BrandKitAsset2 copy() {
+        return (BrandKitAsset2)this.clone();
+    }
+
+    /**
+     * Copies by a JSON round trip, putting id back in case toJson leaves it out.
+     */
+    @Override
+    public BrandKitIcon clone() {
+        try {
+            JSONObject jo = this.toJson().put(
+                    "id" , this.id);
+            return new BrandKitIcon(jo);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Defaults the asset type to ICON's string form.
+     */
+    public BrandKitIcon() {
+        this(BrandKitAssetType.ICON.toString());
+    }
+
+
+    public BrandKitIcon(String type){
+        super(type );
+    }
+
+
+    public BrandKitIcon(JSONObject joItem) throws JSONException {
+        super(joItem );
+    }
+
+    // Lets clone() pass on checked JSON exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * An item that can be placed in a folder and shown with a title.
+ */
+public interface FolderItem {
+    PromoApp getFolder();
+    long getFolderId();
+    void setFolderId(long folderId);
+    Integer getIndex();
+    String getTitle();
+}

@@ -1,0 +1,90 @@
+package app.model;
+
+import com.dorderio.core.util.HelpersKt;
+import com.google.gson.annotations.SerializedName;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Price quote read through Gson. Every field may be null when the response leaves it out.
+ */
+public final class Quote {
+
+    @SerializedName("promise_uid")
+    private final String uid = null;
+
+    @SerializedName("currency")
+    private final String currencyCodeRaw = null;
+
+    @SerializedName("product_price")
+    private final Double product = null;
+
+    @SerializedName("shipping_price")
+    private final Double shipping = null;
+
+    /**
+     * Returns the currency code in upper case, e.g. "usd" becomes "USD", or null when no currency
+     * was sent. equals() and hashCode() still use the raw value, so "usd" and "USD" quotes are not
+     * equal.
+     */
+    public final String getCurrencyCode() {
+        String upperCase;
+        String currencyCodeRaw = this.currencyCodeRaw;
+        if (currencyCodeRaw != null) {
+            upperCase = HelpersKt.upperCase(currencyCodeRaw);
+        } else {
+            upperCase = null;
+        }
+        return upperCase;
+    }
+
+    /**
+     * Null means no product price was received. It is not the same as zero.
+     */
+    public final Double getProductPrice() {
+        return this.product;
+    }
+
+    public final Double getShippingPrice() {
+        return this.shipping;
+    }
+
+    /**
+     * Includes uid even though no getter exposes it, so quotes that differ only by promise id are
+     * not equal.
+     */
+    public final int hashCode() {
+        String str = this.uid;
+        int iHashCode = (str == null ? 0 : str.hashCode()) * 31;
+        String str2 = this.currencyCodeRaw;
+        int iHashCode2 = (iHashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
+        Double d5 = this.product;
+        int iHashCode3 = (iHashCode2 + (d5 == null ? 0 : d5.hashCode())) * 31;
+        Double d7 = this.shipping;
+        return iHashCode3 + (d7 != null ? d7.hashCode() : 0);
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Quote)) {
+            return false;
+        }
+        Quote quote = (Quote) other;
+        return Intrinsics.areEqual(this.uid, quote.uid) && Intrinsics.areEqual(this.currencyCodeRaw, quote.currencyCodeRaw) && Intrinsics.areEqual(this.product, quote.product) && Intrinsics.areEqual(this.shipping, quote.shipping);
+    }
+
+    public final String toString() {
+        StringBuilder sb2 = new StringBuilder("Quote(uid=");
+        sb2.append(this.uid);
+        sb2.append(", currencyCodeRaw=");
+        sb2.append(this.currencyCodeRaw);
+        sb2.append(", product=");
+        sb2.append(this.product);
+        sb2.append(", shipping=");
+        sb2.append(this.shipping);
+        sb2.append(')');
+        return sb2.toString();
+    }
+}

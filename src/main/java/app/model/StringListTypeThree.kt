@@ -1,0 +1,8 @@
+package app.model
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Same type as StringListTypeOne but kept as its own class.
+ */
+class StringListTypeThree : TypeToken<List<String>>()

@@ -1,0 +1,45 @@
+package app.networkcheck
+
+import c6.y_2
+import com.dorderio.app.network.onConnectivityProbeResult
+import com.dorderio.app.network.probeConnectivity
+import com.dorderio.core.util.DateSerialization
+import logging.Logger
+import java.io.IOException
+import java.util.Date
+import kotlin.jvm.internal.Ref
+
+/**
+ * Probe callback whose results are shared through the Ref holders.
+ */
+class CloudFrontFailureCallback(
+    private val url: String,
+    private val alarmKey: String,
+    private val otherUrl: String,
+    private val log: StringBuilder,
+    private val alarmActive: Ref.BooleanRef,
+    private val retryCount: Ref.IntRef
+) : c6.e {
+    /**
+     * An IOException means the CloudFront request failed again, so the alarm stands.
+     */
+    override fun a(call: g6.e, e: IOException) {
+        Logger.caught(Exception("CloudFront connection to $url still failing", e))
+
+        val newLog = ("CloudFront connection failed again at " + DateSerialization.dateFormat.format(Date(System.currentTimeMillis())) + " UTC")
+        // Only when this returns true is another probe started, with url first and otherUrl
+        // second.
+        if (onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount, newLog))
+            probeConnectivity(url, otherUrl, alarmKey, log, alarmActive, retryCount)
+    }
+
+    /**
+     * A response here contradicts the alarm, so no log text is added.
+     */
+    override fun b(call: g6.e, response: y_2) {
+        Logger.info("CloudFront connection to $url successful, false alarm")
+
+        val newLog = null
+        onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount, newLog)
+    }
+}

@@ -1,0 +1,45 @@
+package app.networkcheck
+
+import c6.y_2
+import com.dorderio.app.network.onConnectivityProbeResult
+import com.dorderio.app.network.probeConnectivity
+import com.dorderio.core.util.DateSerialization
+import logging.Logger
+import java.io.IOException
+import java.util.Date
+import kotlin.jvm.internal.Ref
+
+/**
+ * Probe callback whose results are shared through the Ref holders.
+ */
+class S3ReadCallback(
+    private val url: String,
+    private val alarmKey: String,
+    private val otherUrl: String,
+    private val log: StringBuilder,
+    private val alarmActive: Ref.BooleanRef,
+    private val retryCount: Ref.IntRef
+) : c6.e {
+    /**
+     * An IOException here contradicts the alarm, so null is passed.
+     */
+    override fun a(call: g6.e, e: IOException) {
+        Logger.info("S3 read from $url failed, false alarm")
+
+        onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount,
+            newLog = null
+        )
+    }
+
+    /**
+     * A response means S3 still reads while the other endpoint is suspect.
+     */
+    override fun b(call: g6.e, response: y_2) {
+        Logger.caught(Exception("S3 read from $url still successful"))
+
+        val newLog = ("S3 read successful again at " + DateSerialization.dateFormat.format(Date(System.currentTimeMillis())) + " UTC")
+        // The URLs are swapped here, so otherUrl is probed first and url second.
+        if (onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount, newLog))
+            probeConnectivity(otherUrl, url, alarmKey, log, alarmActive, retryCount)
+    }
+}

@@ -1,0 +1,5 @@
+package app.networkcheck
+
+import com.google.gson.reflect.TypeToken
+
+class StringCollectionTypeToken : TypeToken<Collection<@JvmWildcard String>>()

@@ -1,0 +1,8 @@
+package app.networkcheck
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps List<String> available at runtime for Gson.
+ */
+class StringListTypeTokenD : TypeToken<List<String>>()

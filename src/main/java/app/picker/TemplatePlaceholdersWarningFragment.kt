@@ -1,0 +1,34 @@
+package app.picker
+
+import android.os.Bundle
+import app.resources.ViewIds
+import com.dorderio.app.model.Event
+import com.dorderio.certificates.R
+import com.dorderio.core.fragment.DialogScreenFragment
+import com.dorderio.core.view.Button
+
+/**
+ * Bottom sheet warning about template placeholders, with one button to ignore the warning and one
+ * to keep editing.
+ */
+class TemplatePlaceholdersWarningFragment : DialogScreenFragment() {
+
+    override val layoutRes = R.layout.dialog_template_placeholders_warning
+
+    override val dialogType get() = DialogScreenFragment.Type.SHEET
+
+    override val screenName get() = "TemplatePlaceholdersWarning"
+
+    override fun initScreen(savedInstanceState: Bundle?) {
+        requireView().findViewById<Button>(ViewIds.bIgnore).setOnClickListener {
+            // Ignoring posts the save event and leaves the sheet open, so closing it is left to
+            // whoever handles the event.
+            Event("cmdSaveAndPlaceTemplate").post(0L)
+        }
+
+        requireView().findViewById<Button>(ViewIds.bEdit).setOnClickListener {
+            // Edit only closes the sheet so the user can go back and fill in the placeholders.
+            dismiss()
+        }
+    }
+}

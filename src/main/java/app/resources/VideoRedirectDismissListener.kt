@@ -1,0 +1,22 @@
+package app.resources
+
+import android.content.DialogInterface
+import c6.d_2
+import com.dorderio.app.VideoProjectRedirectActivity
+import com.dorderio.dynamic.VideoAssemblyService
+import kotlin.jvm.internal.Ref
+
+internal class VideoRedirectDismissListener(
+    private val heavyProcessing: Ref.BooleanRef,
+    private val job: d_2?,
+    private val activity: VideoProjectRedirectActivity
+) : DialogInterface.OnDismissListener {
+    override fun onDismiss(di: DialogInterface?) {
+        // Cleared before cancelling and finishing, so nothing treats the dismissed screen as still
+        // busy.
+        heavyProcessing.element = false
+        // With no job, this only reads VideoAssemblyService.state and discards it.
+        job?.cancel() ?: VideoAssemblyService.state
+        activity.finish()
+    }
+}

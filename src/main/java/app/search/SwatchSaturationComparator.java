@@ -1,0 +1,16 @@
+package app.search;
+
+import androidx.palette.graphics.Palette;
+
+import java.util.Comparator;
+
+/**
+ * Orders swatches by saturation, the second HSL component, ascending if compareFloats follows the
+ * usual comparator sign rule.
+ */
+public final class SwatchSaturationComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object t, Object t1) {
+        return FragmentUtils.compareFloats(((Palette.Swatch)t).getHsl()[1], ((Palette.Swatch)t1).getHsl()[1]);
+    }
+}

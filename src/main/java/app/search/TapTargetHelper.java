@@ -1,0 +1,205 @@
+package app.search;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.StringRes;
+
+import app.editor.PaginatedScrollLockFragment;
+import app.util.Prefs;
+import app.util.ThemeUtils;
+
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.base.Config;
+import com.dorderio.core.util.TapTargetAction;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
+public final class TapTargetHelper {
+    public static final r0.e createShowcaseTarget(View this_createShowcaseTarget, String title, CharSequence description, boolean largeTarget) {
+        e3.h_2.f(this_createShowcaseTarget, "<this>");
+        e3.h_2.f(title, "title");
+        r0.e eVar = new r0.e(this_createShowcaseTarget, title, description);
+        if (largeTarget) {
+            // A large target uses half the smaller side in dp minus 4 as its radius.
+            eVar.d = (ThemeUtils.pxToDp(Math.min(this_createShowcaseTarget.getWidth(), this_createShowcaseTarget.getHeight())) / 2) - 4;
+        }
+        return eVar;
+    }
+
+    public static r0.e createShowcaseTargetFromRes(View this_createShowcaseTargetFromRes, int titleRes, int descriptionRes, int largeTarget) {
+        boolean largeTarget2 = false;
+        // Bit 2 of the flags drops the description; largeTarget2 is always false here.
+        if ((largeTarget & 2) != 0) {
+            descriptionRes = 0;
+        }
+        e3.h_2.f(this_createShowcaseTargetFromRes, "<this>");
+        String string = ThemeUtils.getString(titleRes);
+        CharSequence charSequence = null;
+        if (descriptionRes != 0) {
+            charSequence = ThemeUtils.getString(descriptionRes);
+        }
+        return createShowcaseTarget(this_createShowcaseTargetFromRes, string, charSequence, largeTarget2);
+    }
+
+    public static final void markShownStatus(@StringRes int mode) {
+        Prefs.putInt(Prefs.getPreferences("material_showcaseview_prefs"), "status_" + ThemeUtils.getString(mode) + Config.showcasePrefsProvider.invoke(), -1);
+    }
+
+    public static final boolean isNotShown(@StringRes int mode) {
+        SharedPreferences prefs = Prefs.getPreferences("material_showcaseview_prefs");
+        StringBuilder key = new StringBuilder();
+        key.append("status_");
+        key.append(ThemeUtils.getString(mode));
+        Config.FragmentCallbacks fragmentCallbacks = Config.fragmentCallbacks;
+        key.append(Config.showcasePrefsProvider.invoke());
+        // Stored status -1 marks a target as shown; the key joins the title text with the provider
+        // suffix.
+        return Prefs.getInt(prefs, key.toString()) != -1;
+    }
+
+    public static final TapTargetView showTapTarget(ToolbarActivity toolbarActivity, r0.a_2 taskData, @StringRes Integer text, @ColorInt int remoteConfiguration, boolean createPrefsLoader, boolean this_with, boolean adType, d3.l_2<? super TapTargetAction, t2.l_2> isDefaultEnabled) {
+        e3.h_2.f(toolbarActivity, "<this>");
+        // Nothing is shown while the activity is not resumed, and null is returned.
+        if (toolbarActivity.isResumed) {
+            boolean alreadyShown = text != null && !isNotShown(text.intValue());
+            // the concurrent set rejects null, so targets without an id are not tracked
+            if (!alreadyShown && (text == null || !ShownTargets.shownIds.contains(text))) {
+                if (text != null) {
+                    ShownTargets.shownIds.add(text);
+                }
+                if (remoteConfiguration != 0) {
+                    // Forces full alpha into the stored color, while c receives the alpha the
+                    // caller passed.
+                    taskData.l = remoteConfiguration | ((int) 4278190080L);
+                    float f10 = ((remoteConfiguration >> 24) & 255) / 255.0f;
+                    if (!(f10 >= 0.0f && f10 <= 1.0f)) {
+                        throw new IllegalArgumentException("Given an invalid alpha value: " + f10);
+                    }
+                    taskData.c = f10;
+                }
+                boolean isDarkColor = remoteConfiguration != 0 && ThemeUtils.isDarkColor(remoteConfiguration);
+                boolean isDarkMode = ThemeUtils.isDarkMode(toolbarActivity);
+                int defaultInt = isDarkColor ? -16777216 : -1;
+                // Text colors use the inverse theme colors when the target color and dark mode
+                // agree, so text contrasts with the circle.
+                taskData.m = ThemeUtils.getThemeColor(toolbarActivity, isDarkColor && isDarkMode || (!isDarkColor && !isDarkMode) ? android.R.attr.textColorPrimaryInverse : android.R.attr.textColorPrimary, defaultInt);
+                taskData.n = ThemeUtils.getThemeColor(toolbarActivity, isDarkColor && isDarkMode || (!isDarkColor && !isDarkMode) ? android.R.attr.textColorSecondaryInverse : android.R.attr.textColorSecondary, defaultInt) | ((int) 4278190080L);
+                taskData.w = 0.9f;
+                taskData.v = true;
+                taskData.s = true;
+                TapTargetView.i_2 listener = new TapTargetView.i_2() {
+                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
+                    public final void c(TapTargetView tapTargetView) {
+                        if (createPrefsLoader) {
+                            if (tapTargetView != null) {
+                                tapTargetView.b(true);
+                            }
+                            if (text != null) {
+                                TapTargetHelper.markShownStatus(text.intValue());
+                            }
+                        }
+                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        if (callback != null) {
+                            callback.invoke(TapTargetAction.CLICK);
+                        }
+                    }
+
+                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
+                    public final void e(TapTargetView tapTargetView) {
+                        if (this_with) {
+                            if (tapTargetView != null) {
+                                tapTargetView.b(true);
+                            }
+                            if (text != null) {
+                                TapTargetHelper.markShownStatus(text.intValue());
+                            }
+                        }
+                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        if (callback != null) {
+                            callback.invoke(TapTargetAction.LONG_CLICK);
+                        }
+                    }
+
+                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
+                    public final void a(TapTargetView tapTargetView) {
+                        if (adType) {
+                            if (tapTargetView != null) {
+                                tapTargetView.b(false);
+                            }
+                            if (text != null) {
+                                TapTargetHelper.markShownStatus(text.intValue());
+                            }
+                        }
+                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        if (callback != null) {
+                            callback.invoke(TapTargetAction.OUTER_CIRCLE_CLICK);
+                        }
+                    }
+
+                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
+                    public final void b(TapTargetView tapTargetView) {
+                        if (tapTargetView != null) {
+                            tapTargetView.b(false);
+                        }
+                        if (text != null) {
+                            TapTargetHelper.markShownStatus(text.intValue());
+                        }
+                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        if (callback != null) {
+                            callback.invoke(TapTargetAction.CANCEL);
+                        }
+                    }
+
+                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
+                    public final void d() {
+                        if (text != null) {
+                            // Dismissal frees the id so the same target can show again unless its
+                            // status was already marked.
+                            ShownTargets.shownIds.remove(text);
+                        }
+                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        if (callback != null) {
+                            callback.invoke(TapTargetAction.DISMISSED);
+                        }
+                    }
+                };
+                int ignored = TapTargetView.A2;
+                ViewGroup viewGroup = (ViewGroup) toolbarActivity.getWindow().getDecorView();
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(android.R.id.content);
+                TapTargetView tapTargetView = new TapTargetView(toolbarActivity, viewGroup, viewGroup2, taskData, listener);
+                viewGroup.addView(tapTargetView, layoutParams);
+                return tapTargetView;
+            }
+        }
+        return null;
+    }
+
+    public static TapTargetView showTapTargetWithDefaults$default(ToolbarActivity this_showTapTargetWithDefaults, r0.a_2 taskData, Integer num, boolean this_with, d3.l_2 createPrefsLoader, int adType) {
+        // Bits of adType choose defaults: 2 drops the id, 4 computes a theme color, 8 sets dismiss
+        // on click, 16 clears long-click dismissal, 32 disables outer-circle dismissal, 64 drops
+        // the callback.
+        Integer prefsTask = (adType & 2) != 0 ? null : num;
+        int t;
+        if ((adType & 4) != 0) {
+            int counter = Config.counter;
+            t = e3.l_2.A3(counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetWithDefaults, counter, ThemeUtils.getColor(0, this_showTapTargetWithDefaults)) : ThemeUtils.getColor(0, this_showTapTargetWithDefaults), 204);
+        } else {
+            t = 0;
+        }
+        return showTapTarget(this_showTapTargetWithDefaults, taskData, prefsTask, t, (adType & 8) != 0,
+                (adType & 16) != 0 ? false : this_with, (adType & 32) == 0,
+                (adType & 64) != 0 ? null : createPrefsLoader);
+    }
+
+    public static void showTapTargetForFragment(PaginatedScrollLockFragment this_showTapTargetForFragment, r0.e taskData, Integer tapTargetId) {
+        int remoteConfiguration = e3.l_2.A3(Config.counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetForFragment.getActivity(), Config.counter, ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0)) : ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0), 204);
+        e3.h_2.f(this_showTapTargetForFragment, "<this>");
+        ToolbarActivity activity = FragmentUtils.getToolbarActivity(this_showTapTargetForFragment);
+        if (activity != null) {
+            showTapTarget(activity, taskData, tapTargetId, remoteConfiguration, true, true, true, null);
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.setup;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.search.FragmentUtils;
+import app.util.Prefs;
+import com.dorderio.app.DialogScreen;
+import com.dorderio.app.activity.ActivityClickListener;
+import com.dorderio.app.fragments.tour.AccountSetupBase;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.certificates.R;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.fragment.DialogScreenFragment;
+import com.dorderio.core.fragment.ScreenFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Setup dialog screen with page indicators and a close button.
+ */
+public interface AccountSetupDialog extends AccountSetupBase {
+
+    final class Helpers {
+
+        /**
+         * Clears the pending "show on start" preference once this dialog is actually showing in a
+         * running activity, so it is not opened again.
+         */
+        public static void consumeSetupOnStart(AccountSetupDialog accountSetupDialog) {
+
+            if (FragmentUtils.isActive(accountSetupDialog.getFragment())) {
+
+                ToolbarActivity activity = accountSetupDialog.getToolbarActivity();
+                if (activity != null && activity.running) {
+
+                    Object name = Prefs.getString(UsageKt.getPrefs(), "prefsKeySetupDialogOnStart");
+                    // The preference stores the DialogScreen enum name; only a matching entry is
+                    // removed, so another dialog's pending request stays.
+                    if (Intrinsics.areEqual(name, accountSetupDialog.getDialogScreen().name())) {
+                        Prefs.remove(UsageKt.getPrefs(), "prefsKeySetupDialogOnStart");
+                    }
+                }
+            }
+        }
+
+        /**
+         * Adjusts the title image in landscape, wires the close button and trims the indicators to
+         * the page count.
+         */
+        public static void bindIndicators(AccountSetupDialog accountSetupDialog) {
+
+            Fragment fragment = accountSetupDialog.getFragment();
+            DialogScreenFragment dialogScreenFragment = fragment instanceof DialogScreenFragment ? (DialogScreenFragment) fragment : null;
+
+            // Orientation value 2 is landscape, following Android's Configuration constants; the
+            // ScreenFragment check is used when the fragment is not a landscape dialog.
+            boolean landscape = dialogScreenFragment != null && dialogScreenFragment.orientation == 2;
+            if (!landscape) {
+                Fragment fragment2 = accountSetupDialog.getFragment();
+                ScreenFragment screenFragment = fragment2 instanceof ScreenFragment ? (ScreenFragment) fragment2 : null;
+                landscape = screenFragment != null && screenFragment.isLandscape();
+            }
+
+            if (landscape) {
+
+                LinearLayout.LayoutParams layoutParams;
+
+                View view = accountSetupDialog.getFragment().getView();
+                View view2 = view == null ? null : view.findViewById(R.id.ivTitleImage);
+                if (!(view2 instanceof View)) {
+                    view2 = null;
+                }
+                View view3 = view2;
+
+                ViewGroup.LayoutParams params;
+                if (view3 == null) {
+                    params = null;
+                } else {
+                    params = view3.getLayoutParams();
+                }
+                if (params instanceof LinearLayout.LayoutParams) {
+                    layoutParams = (LinearLayout.LayoutParams) params;
+                } else {
+                    layoutParams = null;
+                }
+                if (layoutParams != null) {
+                    // Lowers the title image weight by one in landscape to give the content more
+                    // room; nothing happens unless the parent is a LinearLayout.
+                    layoutParams.weight += -1.0f;
+                }
+            }
+
+            View view6 = accountSetupDialog.getFragment().getView();
+            View view7 = view6 == null ? null : view6.findViewById(R.id.bClose);
+            if (!(view7 instanceof View)) {
+                view7 = null;
+            }
+            View view8 = view7;
+            if (view8 != null) {
+                view8.setOnClickListener(new ActivityClickListener(accountSetupDialog, 16));
+            }
+
+            ViewGroup viewGroup;
+
+            View view11 = accountSetupDialog.getFragment().getView();
+            View view12 = view11 == null ? null : view11.findViewById(R.id.llIndicator);
+            if (view12 instanceof ViewGroup) {
+                viewGroup = (ViewGroup) view12;
+            } else {
+                viewGroup = null;
+            }
+            ViewGroup viewGroup2 = viewGroup;
+
+
+            if (viewGroup2 != null) {
+                // Extra indicator views are removed from the end until there are exactly
+                // getIndicatorCount of them; missing ones are not added.
+                while (accountSetupDialog.getIndicatorCount() < viewGroup2.getChildCount()) {
+                    viewGroup2.removeViewAt(viewGroup2.getChildCount() - 1);
+                }
+                // A negative selected index means no indicator is highlighted; an index of at
+                // least the child count would throw here.
+                if (accountSetupDialog.getSelectedIndicator() > -1) {
+                    viewGroup2.getChildAt(accountSetupDialog.getSelectedIndicator()).setSelected(true);
+                }
+            }
+        }
+    }
+
+    int getIndicatorCount();
+
+    int getSelectedIndicator();
+
+    DialogScreen getDialogScreen();
+
+    @Override
+    Fragment getFragment();
+
+    void dismiss();
+}

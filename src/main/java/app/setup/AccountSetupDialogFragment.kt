@@ -1,0 +1,64 @@
+package app.setup
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.DialogScreen
+import com.dorderio.core.fragment.DialogScreenFragment
+
+abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetupDialog {
+  override var active = true
+
+  override fun getScreenName(): String? = screen.displayName
+
+  /**
+   * Outside taps cancel the dialog only when no indicator is selected; here the default is -1, so
+   * they do.
+   */
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    return super.onCreateDialog(savedInstanceState).apply {
+      if (selectedIndicator > -1)
+        setCanceledOnTouchOutside(false)
+    }
+  }
+
+  override fun initScreen(savedInstanceState: Bundle?) {
+    bindIndicators()
+  }
+
+  override fun onDialogShown(dialog: AlertDialog) {
+    consumeSetupOnStart()
+  }
+
+  /**
+   * Setup continues after every dismissal, including cancels.
+   */
+  override fun onDismiss(dialog: DialogInterface) {
+    super.onDismiss(dialog)
+    runSetup()
+  }
+
+  override fun hideProgress() {
+    active = false
+  }
+
+  override val fragment
+    get() = this
+
+  override val titleResId get() = 0
+
+  override val indicatorCount get() = 4
+
+  override val selectedIndicator get() = -1
+
+  override fun onSetupComplete() {}
+
+  /**
+   * The next setup dialog is requested before this one is dismissed.
+   */
+  fun dismissToScreen(dialog: DialogScreen, animate: Boolean) {
+    showSetupDialog(dialog, animate)
+    dismiss()
+  }
+}

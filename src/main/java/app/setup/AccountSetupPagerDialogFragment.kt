@@ -1,0 +1,70 @@
+package app.setup
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.fragments.tour.SetupFormats
+import com.dorderio.core.fragment.PagerDialogFragment
+
+abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountSetupDialog {
+  override var active = true
+
+  /**
+   * Assumes the subclass also implements SetupFormats; otherwise the cast throws.
+   */
+  override fun getScreenName(): String? = (this as SetupFormats).screen.displayName
+
+  override fun initScreen(savedInstanceState: Bundle?) {
+    super.initScreen(savedInstanceState)
+    bindIndicators()
+  }
+
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    return super.onCreateDialog(savedInstanceState).apply {
+      // Outside taps cancel the dialog only when an indicator is not selected; the default -1
+      // keeps them enabled.
+      if (selectedIndicator > -1)
+        setCanceledOnTouchOutside(false)
+    }
+  }
+
+  override fun onDialogShown(dialog: Dialog) {
+    consumeSetupOnStart()
+  }
+
+  override fun onDismiss(dialog: DialogInterface) {
+    super.onDismiss(dialog)
+    onDismissed()
+  }
+
+  override fun hideProgress() {
+    active = false
+  }
+
+  override val fragment
+    get() = this
+
+  override val titleResId get() = 0
+
+  override val indicatorCount get() = 4
+
+  override val selectedIndicator get() = -1
+
+  override fun onSetupComplete() {}
+
+  /**
+   * Subclasses may override to change what happens after dismissal; by default setup runs.
+   */
+  open fun onDismissed() {
+    runSetup()
+  }
+
+  /**
+   * The next dialog is requested before dismissing this one.
+   */
+  fun dismissToScreen(dialog: DialogScreen, animate: Boolean) {
+    showSetupDialog(dialog, animate)
+    dismiss()
+  }
+}

@@ -1,0 +1,32 @@
+package app.setup
+
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
+import app.search.FragmentUtils
+import com.dorderio.core.fragment.RecyclerFragment2
+
+abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPage {
+  override var active = true
+
+  override val isOfflineMode: Boolean
+    get() = super<RecyclerFragment2>.isOfflineMode && SetupPage.Helpers.isProgressHidden(this)
+
+  override fun onSetupComplete() {
+  }
+
+  override val toolbarActivity
+    get() = FragmentUtils.getToolbarActivity(this)
+
+  fun openScreen(screen: Screen, animate: Boolean) {
+    showSetupScreen(screen, animate)
+  }
+
+  override fun onEventMainThread(event: Event) {
+    // Every event goes to the shared submit handler; the base handler is not called.
+    SetupPage.Helpers.handleSubmitEvent(this, event)
+  }
+
+  override fun hideProgress() {
+    active = false
+  }
+}

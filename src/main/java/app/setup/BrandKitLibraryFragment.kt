@@ -1,0 +1,58 @@
+package app.setup
+
+import android.os.Bundle
+import androidx.cardview.widget.CardView
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.ViewClickDispatcher
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.certificates.R
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.Transition
+import extensions.toolbarActivity
+import helpers.setArgs
+import app.resources.ViewIds
+
+class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
+
+    override val screen = Screen.BRAND_KIT_LIBRARY
+
+    /**
+     * Always SETUP; its ordinal is what gets passed to every screen opened from here.
+     */
+    val brandKitContext = BrandKitContext.SETUP
+
+    override val layoutId = R.layout.fragment_brand_kit_library
+
+    /**
+     * Opens the screen in the container and keeps this fragment on the back stack so back returns
+     * here.
+     */
+    fun openScreen(screen: Screen) {
+        toolbarActivity?.showFragment(
+                screen.create().apply {
+                    setArgs(
+                            "argBrandKitContext" to brandKitContext.ordinal
+                    )
+                },
+                R.id.container,
+                animation = Transition.OPEN,
+                addToBackStack = true
+        )
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        // Logos and colours share one listener class, told apart by index 0 and 1.
+        requireView().findViewById<CardView>(ViewIds.bAddLogos).apply { setOnClickListener(BrandKitLogosColorsListener(this@BrandKitLibraryFragment, 0)) }
+        // Images and text share a listener class the same way, with 0 for images and 1 for text.
+        requireView().findViewById<CardView>(ViewIds.bAddImages).apply { setOnClickListener(BrandKitImagesTextsListener(this@BrandKitLibraryFragment, 0)) }
+        // Fonts go through the generic dispatcher, with 24 as its action code.
+        requireView().findViewById<CardView>(ViewIds.bAddFonts).apply { setOnClickListener(ViewClickDispatcher(this@BrandKitLibraryFragment, 24)) }
+
+        requireView().findViewById<CardView>(ViewIds.bAddColors).apply { setOnClickListener(BrandKitLogosColorsListener(this@BrandKitLibraryFragment, 1)) }
+        requireView().findViewById<CardView>(ViewIds.bAddText).apply { setOnClickListener(BrandKitImagesTextsListener(this@BrandKitLibraryFragment, 1)) }
+    }
+
+    override fun onComplete(action: () -> Unit) {
+        action()
+    }
+}

@@ -1,0 +1,49 @@
+package app.setup;
+
+import android.view.View;
+
+import app.resources.ViewIds;
+import com.dorderio.app.fragments.tour.SetupScreenPdfUserType;
+import com.dorderio.certificates.R;
+import com.dorderio.core.view.TextInputEditText;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import java.util.Collection;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows the "other" text field while its option is checked and enables Next only while some option
+ * is checked.
+ */
+public final class PdfUserTypeToggleListener
+        implements MaterialButtonToggleGroup.OnButtonCheckedListener {
+    public final SetupScreenPdfUserType screen;
+
+    @Override
+    public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
+        SetupScreenPdfUserType screen = this.screen;
+        Intrinsics.checkNotNullParameter(screen, "this$0");
+        if (i == R.id.rbOther) {
+            int etOther = ViewIds.etOther;
+            View view = (TextInputEditText) screen.findCachedView(etOther);
+            if (view != null) {
+                view.setVisibility(z ? 0 : 8);
+            }
+            // Focus is cleared on a hidden field so typing cannot go to an invisible field.
+            if (!z) {
+                View view1 = (TextInputEditText) screen.findCachedView(etOther);
+                if (view1 != null) {
+                    view1.clearFocus();
+                }
+            }
+        }
+        Collection checkedButtonIds = materialButtonToggleGroup.getCheckedButtonIds();
+        Intrinsics.checkNotNullExpressionValue(checkedButtonIds, "group.checkedButtonIds");
+        SetupPage.Helpers.setNextEnabled(screen, !checkedButtonIds.isEmpty());
+    }
+
+    public PdfUserTypeToggleListener(SetupScreenPdfUserType setupScreenPdfUserType) {
+        this.screen = setupScreenPdfUserType;
+    }
+}

@@ -1,0 +1,63 @@
+package app.setup
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.widget.RadioGroup
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.fragments.tour.SwitchClickListener
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.UserType
+import com.dorderio.certificates.R
+import com.dorderio.core.util.toUpperUs
+import com.dorderio.core.view.TextView
+import app.billing2.Defaults
+import app.resources.ViewIds
+import app.util.ThemeUtils
+
+class UserTypeDialog : AccountSetupDialogFragment() {
+
+    override val dialogScreen = DialogScreen.SETUP_USER_TYPE
+
+    /**
+     * Index 0 marks this dialog as the first step in the indicator row.
+     */
+    override val selectedIndicator = 0
+
+    override fun initScreen(savedInstanceState: Bundle?) {
+        AccountSetupDialog.Helpers.bindIndicators(this)
+
+        requireView().findViewById<TextView>(ViewIds.tvDescription).text = ThemeUtils.getStringFormatted(R.string.what_are_you_planning_to_use_s_mostly_for_q, Defaults.appName)
+        // Only the first entry of the stored collection is used, upper-cased so valueOf can match
+        // the enum names.
+        val userType = (Cache.getUserDetails()?.get("dorderio_general_use") as Collection<*>?)?.firstOrNull()?.let { (it as String).toUpperUs() }
+
+        // With no stored answer no radio button is pre-checked.
+        if (userType != null) {
+            requireView().findViewById<RadioGroup>(ViewIds.rgUserType).check(
+                    when (UserType.valueOf(userType)) {
+                        UserType.PERSONAL -> R.id.rbPersonal
+                        UserType.BUSINESS -> R.id.rbBusiness
+                        UserType.EMPLOYER -> R.id.rbEmployer
+                        UserType.CLIENTS -> R.id.rbClients
+                        UserType.NONPROFIT -> R.id.rbNonprofit
+                    }
+            )
+        }
+    }
+
+    override fun onAlertDialogShown(d: AlertDialog) {
+        // This consumes the setup start before the button is wired.
+        AccountSetupDialog.Helpers.consumeSetupOnStart(this)
+
+        (d.getButton(DialogInterface.BUTTON_POSITIVE).apply { setOnClickListener(SwitchClickListener(this@UserTypeDialog, 3)) })
+    }
+
+    override val layoutRes = R.layout.dialog_setup_user_type
+
+    override fun AlertDialog.Builder.setupDialog() {
+        // Listener 2 is set here only so the button exists, and it is overridden once the dialog
+        // is shown.
+        setPositiveButton(R.string.next, SetupDialogClickListener(2))
+    }
+}

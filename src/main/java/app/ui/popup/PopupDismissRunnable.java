@@ -1,0 +1,20 @@
+package app.ui.popup;
+
+import it.beppi.balloonpopuplibrary.BalloonPopup;
+
+/**
+ * Wraps popup.b() as a Runnable so it can be scheduled.
+ */
+public final class PopupDismissRunnable implements Runnable {
+  public final BalloonPopup popup;
+
+  @Override
+  public final void run() {
+    popup.b();
+  }
+
+  public PopupDismissRunnable(BalloonPopup popup) {
+    super();
+    this.popup = popup;
+  }
+}

@@ -1,0 +1,55 @@
+package app.util;
+
+import android.animation.Animator;
+import android.view.View;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Hides a view once its animation ends and runs optional start and end callbacks around it.
+ */
+public final class VisibilityAnimatorListener implements Animator.AnimatorListener {
+
+    public final Function0<Unit> onStart;
+
+    public final View view;
+
+    public final boolean gone;
+
+    public final Function0<Unit> onEnd;
+
+    public VisibilityAnimatorListener(Function0<Unit> onStart, View view, boolean gone, Function0<Unit> onEnd) {
+        this.onStart = onStart;
+        this.view = view;
+        this.gone = gone;
+        this.onEnd = onEnd;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        // 8 is View.GONE, which frees the view's layout space; 4 is View.INVISIBLE, which keeps
+        // it.
+        this.view.setVisibility(this.gone ? 8 : 4);
+        Function0<Unit> function0 = this.onEnd;
+        if (function0 != null) {
+            function0.invoke();
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+        Function0<Unit> function0 = this.onStart;
+        if (function0 != null) {
+            function0.invoke();
+        }
+    }
+}

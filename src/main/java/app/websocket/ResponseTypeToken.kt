@@ -1,0 +1,9 @@
+package app.websocket
+
+import app.model.ApiResponse
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassed so Gson keeps the generic ApiResponse type at runtime.
+ */
+class ResponseTypeToken : TypeToken<ApiResponse>()

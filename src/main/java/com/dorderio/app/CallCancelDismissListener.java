@@ -1,0 +1,46 @@
+package com.dorderio.app;
+
+import android.content.DialogInterface;
+
+import tasks.CancelableTask;
+
+/**
+ * Dismiss listener that cancels a running call and then closes the activity; kind picks which
+ * activity type is expected.
+ */
+public final class CallCancelDismissListener implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final CancelableTask call;
+    public final FileHandlerActivity activity;
+
+    public CallCancelDismissListener(CancelableTask cancelableTask, FileHandlerActivity fileHandlerActivity, int kind) {
+        this.kind = kind;
+        this.call = cancelableTask;
+        this.activity = fileHandlerActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            // Kind 0 casts to GifSegmentRedirectActivity, so the activity passed in must be one.
+            case 0:
+                CancelableTask cancelableTask = this.call;
+                GifSegmentRedirectActivity gifSegmentRedirectActivity = (GifSegmentRedirectActivity) this.activity;
+                GifSegmentRedirectActivity$handleFile$2 gifHandleFile = GifSegmentRedirectActivity$handleFile$2.INSTANCE;
+                // Cancel comes before finish so the call cannot report back into a finished
+                // activity.
+                cancelableTask.cancel();
+                gifSegmentRedirectActivity.finish();
+                return;
+            // Every kind other than 0 casts to PdfRedirectActivity and runs the same
+            // cancel-then-finish order.
+            default:
+                CancelableTask cancelableTask2 = this.call;
+                PdfRedirectActivity pdfRedirectActivity = (PdfRedirectActivity) this.activity;
+                PdfRedirectActivity$handleFile$2 pdfHandleFile = PdfRedirectActivity$handleFile$2.INSTANCE;
+                cancelableTask2.cancel();
+                pdfRedirectActivity.finish();
+                return;
+        }
+    }
+}

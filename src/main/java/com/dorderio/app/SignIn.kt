@@ -1,0 +1,823 @@
+package com.dorderio.app
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.SocialRegisterActivity
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.isConnectionError
+import com.dorderio.app.network.toLogString
+import com.dorderio.app.utilities.GoogleSignInHelper
+import com.dorderio.app.utilities.clearCookies
+import com.dorderio.app.utilities.deviceLanguageAndCountry
+import com.dorderio.app.utilities.editor.EditorWebViewer
+import com.dorderio.app.utilities.fetchConfig
+import com.dorderio.app.utilities.fetchMemberships
+import com.dorderio.app.utilities.fetchUserProfile
+import com.dorderio.app.utilities.hasPendingInvite
+import com.dorderio.app.utilities.hasPremium
+import com.dorderio.app.utilities.inSignUpFlow
+import com.dorderio.app.utilities.isEnterpriseApp
+import com.dorderio.app.utilities.isGuestSession
+import com.dorderio.app.utilities.isManagedAccount
+import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.isTeamMember
+import com.dorderio.app.utilities.isValidEmail
+import com.dorderio.app.utilities.joinTeam
+import com.dorderio.app.utilities.loginWithFacebook
+import com.dorderio.app.utilities.markProfileFetched
+import com.dorderio.app.utilities.noConnection
+import com.dorderio.app.utilities.onFacebookActivityResult
+import com.dorderio.app.utilities.showSignInSupportDialog
+import com.dorderio.app.utilities.signOut
+import com.dorderio.app.utilities.switchServer
+import com.dorderio.app.utilities.test.popup
+import com.dorderio.app.utilities.test.signIn
+import com.dorderio.app.utilities.themeSettings
+import com.dorderio.app.utilities.transferDetails
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.Config
+import com.dorderio.core.base.runDelayed
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.inflate
+import com.dorderio.core.util.showSafely
+import com.dorderio.core.util.toast
+import com.dorderio.core.util.trimmedOrNull
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.ApiException
+import com.google.firebase.messaging.FirebaseMessaging
+import com.onesignal.OneSignal
+import helpers.LinkHandler
+import helpers.fromHtml
+import helpers.hasScheme
+import helpers.hashed
+import helpers.isOnline
+import http.RequestParams2
+import internals.intentFor
+import internals.logDebug
+import internals.logException
+import internals.logWarning
+import internals.startActivityWithExtras
+import meta.Analytics
+import meta.appName
+import meta.privacyPolicyUrl
+import meta.termsOfServiceUrl
+import org.json.JSONArray
+import org.json.JSONObject
+import settings.Constants
+import shared.bool
+import shared.formatRes
+import shared.hideKeyboard
+import shared.long
+import shared.prefs
+import shared.put
+import shared.remove
+import shared.string
+import shared.stringRes
+import java.util.Locale
+
+interface SignIn {
+
+    val hostActivity: ToolbarActivity
+
+    val contentView: View?
+
+    var callbackManager: CallbackManager
+
+    var googleSignInHelper: GoogleSignInHelper
+
+    val isVisible: Boolean
+
+    val isSocialLoginEnabled: Boolean
+
+    var isRedirectFromGuest: Boolean
+
+    var isUpgradeFlow: Boolean
+
+    var upgradeScheduled: Boolean
+
+    var pendingSignIn: Boolean
+
+    var activityResultReceived: Boolean
+
+    val facebookLoginButton: TextView?
+        get() = hostActivity.findViewById<View>(R.id.bLoginFacebook) as? TextView
+
+    val googleLoginButton: View?
+        get() = hostActivity.findViewById(R.id.bLoginGoogle)
+
+    val canSignInWithDefaults: Boolean
+        get() = (isSignedIn() || isGuestSession()) && !isUpgradeFlow && !isRedirectFromGuest
+
+    val isIdle: Boolean
+        get() = !noConnection(hostActivity) && isViewHidden()
+
+    fun isViewHidden() = contentView?.visibility != View.VISIBLE
+
+    fun finish()
+
+    fun showEmailError(title: String?, message: String?, referredBySocial: Boolean)
+
+    fun initSignIn() {
+        isRedirectFromGuest = hostActivity.intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
+        isUpgradeFlow = hostActivity.intent.getBooleanExtra("UPGRADE_FLOW", false)
+        upgradeScheduled = false
+        pendingSignIn = false
+
+        if (isSocialLoginEnabled) {
+            googleSignInHelper = GoogleSignInHelper()
+            callbackManager = CallbackManager.Factory.create()
+        }
+
+        if (canSignInWithDefaults) {
+            logDebug("Logged In")
+            enter(autoEnter = true)
+        }
+    }
+
+    fun onCreateView() {
+        if (isSocialLoginEnabled) {
+            googleLoginButton?.setOnClickListener { googleSignInHelper.signIn(hostActivity) }
+            facebookLoginButton?.setOnClickListener { loginWithFacebook(hostActivity, callbackManager) }
+            (hostActivity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
+                text = fromHtml(
+                    formatRes(
+                        R.string.by_continuing_you_agree_to_the_s1_terms_of_service_and_s2_privacy_policy,
+                        termsOfServiceUrl(),
+                        privacyPolicyUrl()
+                    )
+                )
+                LinkHandler.attach(this)
+            }
+        }
+    }
+
+    fun scheduleUpgradeFlow() {
+        if (isUpgradeFlow && !upgradeScheduled && !hostActivity.isFinishing) {
+            upgradeScheduled = true
+            runDelayed(500L) { onSignedIn(autoEnter = false, guest = false) }
+        }
+    }
+
+    fun onEventMainThread(event: Event) {
+        when (event.name) {
+            "cmdResetPassword" -> if (hostActivity.resumed) openEmailLogin("", true)
+            "cmdContinueWithEmail" -> {
+                val emailField = hostActivity.findViewById<View>(R.id.etEmail) as? EditText
+                if (emailField != null) runDelayed(100L) { emailField.requestFocus() }
+                else finish()
+            }
+        }
+    }
+
+    fun onSignInActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        activityResultReceived = true
+
+        if (isSocialLoginEnabled) {
+            val helper = googleSignInHelper
+            val activity = hostActivity
+            val account: GoogleSignInAccount? = if (requestCode == 802 && resultCode == Activity.RESULT_OK) {
+                helper.signIn(activity)
+                null
+            } else if (requestCode == 801) {
+                try {
+                    val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+                    if (task.isSuccessful && task.result != null) task.result
+                    else {
+                        helper.onSignInFailed(activity, task.exception, (task.exception as? ApiException)?.statusCode)
+                        null
+                    }
+                } catch (e: ApiException) {
+                    // 12502: a sign in is already in progress, the last signed in account may still be usable
+                    val lastAccount =
+                        if (e.statusCode == 12502) GoogleSignIn.getLastSignedInAccount(activity.applicationContext)
+                        else null
+                    if (lastAccount != null) {
+                        logWarning(e)
+                        lastAccount
+                    } else {
+                        helper.onSignInFailed(activity, e, e.statusCode)
+                        null
+                    }
+                } catch (t: Throwable) {
+                    helper.onSignInFailed(activity, t, null)
+                    null
+                }
+            } else null
+
+            if (account != null) {
+                if (account.id != null) signInWithGoogle(account, false, null, null, null)
+                else {
+                    logException(Exception("Google user ID missing"))
+                    hostActivity.setProgressVisibility(View.GONE)
+                    toast(
+                        hostActivity,
+                        stringRes(R.string.terrible_failure) + "\n" + stringRes(R.string.please_try_again_soon)
+                    )
+                }
+            } else onFacebookActivityResult(callbackManager, requestCode, resultCode, data)
+        }
+    }
+
+    fun handleBackPress(): Boolean {
+        var consumed = false
+
+        if (hostActivity.supportFragmentManager.backStackEntryCount <= 0) {
+            if (isVisible && !isViewHidden())
+                consumed = true
+            else
+                hostActivity.setProgressVisibility(View.GONE)
+        }
+
+        return consumed
+    }
+
+    fun openEmailLogin(email: String, forgotPassword: Boolean) {
+        startActivityWithExtras(
+            hostActivity,
+            LoginActivity::class.java,
+            arrayOf(
+                "item" to email,
+                "REDIRECT_FROM_GUEST_MODE" to isRedirectFromGuest,
+                "FORGOT_PASSWORD" to forgotPassword
+            )
+        )
+    }
+
+    fun signInWithFacebook(
+        token: AccessToken,
+        email: String?,
+        firstName: String?,
+        lastName: String?,
+        enteredCustomEmail: Boolean
+    ) {
+        if (inSignUpFlow()) {
+            hostActivity.setProgressVisibility(View.GONE)
+            startActivityWithExtras(
+                hostActivity,
+                SocialRegisterActivity::class.java,
+                arrayOf(
+                    "FACEBOOK_TOKEN" to token,
+                    "EMAIL" to email,
+                    "ENTERED_CUSTOM_EMAIL" to enteredCustomEmail,
+                    "FIRST_NAME" to firstName,
+                    "LAST_NAME" to lastName,
+                    "REDIRECT_FROM_GUEST_MODE" to isRedirectFromGuest
+                )
+            )
+        } else fetchLanguage(email) { language, countryCode ->
+            onFacebookLogin(token, email, firstName, lastName, enteredCustomEmail, false, language, countryCode, null)
+        }
+    }
+
+    fun onGoogleSignIn(googleAccount: GoogleSignInAccount) {
+        if (inSignUpFlow()) {
+            hostActivity.setProgressVisibility(View.GONE)
+            startActivityWithExtras(
+                hostActivity,
+                SocialRegisterActivity::class.java,
+                arrayOf(
+                    "GOOGLE_ACCOUNT" to googleAccount,
+                    "REDIRECT_FROM_GUEST_MODE" to isRedirectFromGuest
+                )
+            )
+        } else fetchLanguage(googleAccount.email!!) { language, countryCode ->
+            signInWithGoogle(googleAccount, false, language, countryCode, null)
+        }
+    }
+
+    fun onFacebookLogin(
+        token: AccessToken,
+        email: String?,
+        firstName: String?,
+        lastName: String?,
+        enteredCustomEmail: Boolean,
+        reactivate: Boolean,
+        language: String?,
+        countryCode: String?,
+        enteredCustomEmailToFix: Boolean?
+    ) {
+        hostActivity.setProgressVisibility(View.VISIBLE)
+        signInWithSocial(
+            token.token,
+            token.userId,
+            "facebook",
+            firstName,
+            lastName,
+            email,
+            language = language,
+            countryCode = countryCode,
+            enteredCustomEmail = enteredCustomEmailToFix
+        ) { params ->
+            signInWith(
+                token, enteredCustomEmailToFix, email, firstName, lastName, language, countryCode, params,
+                enteredCustomEmail, reactivate, false
+            )
+        }
+    }
+
+    fun signInWithGoogle(
+        account: GoogleSignInAccount,
+        reactivate: Boolean,
+        language: String?,
+        countryCode: String?,
+        enteredCustomEmailToFix: Boolean?
+    ) {
+        hostActivity.setProgressVisibility(View.VISIBLE)
+        signInWithSocial(
+            account.idToken,
+            account.id,
+            "google",
+            trimmedOrNull(account.givenName),
+            trimmedOrNull(account.familyName),
+            trimmedOrNull(account.email),
+            language = language,
+            countryCode = countryCode,
+            enteredCustomEmail = enteredCustomEmailToFix
+        ) { params ->
+            signInWith(account, enteredCustomEmailToFix, language, countryCode, params, reactivate, false)
+        }
+    }
+
+    fun signInWithEmail(
+        emailWithSuffix: String,
+        password: String?,
+        firstName: String? = null,
+        lastName: String? = null,
+        onEmailRejected: ((String) -> Unit)? = null,
+        onFailure: ((String) -> Unit)?,
+        onInvalidEmail: (String) -> Unit
+    ) {
+        OneSignal.O(true)
+        Analytics.logEvent("Sign in with Email", true, true)
+        hideKeyboard(hostActivity, null)
+
+        // Test accounts can pick a server through a suffix on the email address
+        var email = emailWithSuffix
+        val serverOverride: String? = when {
+            emailWithSuffix.contains("@env@") -> {
+                var server = email.substringAfter("@env@")
+                email = email.substringBefore("@env@")
+                if (!server.contains("-app")) server += "-app.example"
+                else if (!server.contains(".example")) server += ".example"
+                if (!server.endsWith('/')) server += '/'
+                if (!hasScheme(server)) server = "http://$server"
+                server
+            }
+            email.endsWith("@dev") -> {
+                email = email.removeSuffix("@dev")
+                "https://dev.app.example/"
+            }
+            email.endsWith("@qa") -> {
+                email = email.removeSuffix("@qa")
+                "https://qa.app.example/"
+            }
+            email.endsWith("@qc") -> {
+                email = email.removeSuffix("@qc")
+                "https://qc.app.example/"
+            }
+            email.endsWith("@build") || email.endsWith("@stage") -> {
+                email = email.removeSuffix("@build").removeSuffix("@stage")
+                "https://build.app.example/"
+            }
+            !Constants.isLive && email.endsWith("@live") -> {
+                email = email.removeSuffix("@live")
+                "https://app.example/"
+            }
+            else -> null
+        }
+
+        if (serverOverride != null) {
+            prefs(null).put("prefsKeyEnvironmentOverride", serverOverride)
+            switchServer(hostActivity, serverOverride, true)
+            Cache.clear(false)
+        }
+
+        if (email.isNotEmpty() && isValidEmail(email)) {
+            fetchConfigAndProceed(email = email, onEmailRejected = onEmailRejected) {
+                signInWithSocial(
+                    provider = "email",
+                    firstName = firstName,
+                    lastName = lastName,
+                    email = email,
+                    password = password
+                ) { params ->
+                    signInWith(email, password, firstName, onEmailRejected, onFailure, onInvalidEmail, params, false)
+                }
+            }
+        } else (onEmailRejected ?: onInvalidEmail)(emailWithSuffix)
+    }
+
+    fun signInWithSocial(
+        token: String? = null,
+        id: String? = null,
+        provider: String? = null,
+        firstName: String? = null,
+        lastName: String? = null,
+        email: String? = null,
+        password: String? = null,
+        passwordHash: String? = password?.let { hashed(it) } ?: password,
+        language: String? = null,
+        countryCode: String? = null,
+        enteredCustomEmail: Boolean? = null,
+        onDone: ((RequestParams2) -> Unit)?
+    ) {
+        if (prefs(null).bool("first_auth")) Analytics.logEvent("First auth attempt", true, true)
+
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            val pushToken = if (task.isSuccessful) task.result else null
+            val body = JSONObject()
+                .putOpt("token", token)
+                .putOpt("id", id)
+                .putOpt("provider", provider)
+                .putOpt("first_name", firstName)
+                .putOpt("last_name", lastName)
+                .putOpt("email", email)
+                .putOpt("password", passwordHash)
+                .putOpt("language", language)
+                .putOpt("country", countryCode)
+                .putOpt("entered_custom_email", enteredCustomEmail)
+                .putOpt("push_token", pushToken)
+            onDone?.invoke(RequestParams2(body))
+        }
+    }
+
+    fun handleRequestError(
+        method: String?,
+        result: Any? = null,
+        status: Int,
+        email: String?,
+        register: Boolean = false,
+        token: String?,
+        details: String? = null
+    ) {
+        if (noConnection(hostActivity)) {
+            trackSignInFailure(method, register)
+            hostActivity.setProgressVisibility(View.GONE)
+        } else {
+            if (!isConnectionError(status)) {
+                val path = if (!register) "business/users/login" else "business/users"
+                if (result == null) logException(Exception("No result for $path, status: $status"))
+                else logException(Exception("Weird result for $path $status: ${toLogString(result)}"))
+            }
+            showSignInError(
+                method,
+                status.toString(),
+                email,
+                register,
+                token,
+                formatRes(R.string.could_not_connect_to_s_servers, appName()),
+                details
+            )
+        }
+    }
+
+    fun showSignInError(
+        method: String?,
+        reason: String,
+        email: String?,
+        register: Boolean = false,
+        token: String? = null,
+        title: String = stringRes(R.string.can_not_sign_in),
+        details: String? = null,
+        error: Throwable? = null,
+        onDismiss: (() -> Unit)? = null
+    ) {
+        trackSignInFailure(method, register)
+        showSignInSupportDialog(hostActivity, reason, title, onDismiss) { report: JSONObject ->
+            report.putOpt("method", method)
+                .put("register", register)
+                .put("reason", reason)
+                .putOpt("email", email)
+                .putOpt("details", details)
+                .put("has_token", token != null)
+                .putOpt("error", error?.toString())
+        }
+        hostActivity.setProgressVisibility(View.GONE)
+    }
+
+    fun showEmailAlreadyExists(method: String?, email: String?) {
+        trackSignInFailure(method, true)
+        val view = inflate(R.layout.dialog_register_with_existing_email, hostActivity)
+        val tvEmail = view.findViewById<TextView>(R.id.tvEmail)
+        val bLogin = view.findViewById<View>(R.id.bLogin)
+        val bCancel = view.findViewById<View>(R.id.bCancel)
+        val bForgotPassword = view.findViewById<View>(R.id.bForgotPassword)
+
+        if (email != null) tvEmail.text = email
+        else {
+            tvEmail.visibility = View.GONE
+            bForgotPassword.visibility = View.GONE
+        }
+
+        signIn.emailAlreadyExists.button.login.set(bLogin)
+        popup.button.cancel.set(bCancel)
+        signIn.emailAlreadyExists.button.forgotPassword.set(bForgotPassword)
+        view.findViewById<TextView>(R.id.tvMessage).text =
+            formatRes(R.string.such_email_already_exists_on_s, appName())
+
+        val dialog = showSafely(alertCompat(hostActivity, stringRes(R.string.existing_user_q), view, null, null))
+
+        if (dialog != null) {
+            bLogin.setOnClickListener {
+                dialog.dismiss()
+                openEmailLogin(email.orEmpty(), false)
+            }
+            bCancel.setOnClickListener { dialog.dismiss() }
+            bForgotPassword.setOnClickListener {
+                dialog.dismiss()
+                openEmailLogin(email.orEmpty(), true)
+            }
+        }
+    }
+
+    fun trackSignInFailure(method: String?, register: Boolean) {
+        val firstAuth = prefs(null).bool("first_auth")
+        if (register) Analytics.trackSignUp(method, false, firstAuth)
+        else Analytics.trackSignIn(method, false, firstAuth)
+    }
+
+    fun fetchLanguage(email: String?, onResult: (language: String, countryCode: String) -> Unit) {
+        val (language, countryCode) = deviceLanguageAndCountry(hostActivity)
+
+        if (language.isNotEmpty()) {
+            hostActivity.setProgressVisibility(View.VISIBLE)
+            FirestarterK<JSONArray>(hostActivity, "config/languages.json", serverUrl = "https://static.app.example/assets/") {
+                hostActivity.setProgressVisibility(View.GONE)
+                onResult(language, countryCode)
+            }
+        } else onResult("en_us", if (countryCode.isNotEmpty()) countryCode else Locale.US.country)
+    }
+
+    fun fetchConfigAndProceed(
+        force: Boolean = false,
+        email: String? = null,
+        onEmailRejected: ((String) -> Unit)? = null,
+        proceed: () -> Unit = { enter(autoEnter = force) }
+    ) {
+        if (force && !isGuestSession()) prefs(null).remove("prefsKeyLastConfigUpdate")
+
+        if (System.currentTimeMillis() - prefs(null).long("prefsKeyLastConfigUpdate") <= Constants.CONFIG_UPDATE_INTERVAL)
+            proceedUnlessBlacklisted(force, email, onEmailRejected, proceed)
+        else {
+            hostActivity.setProgressVisibility(View.VISIBLE)
+            fetchConfig(hostActivity) {
+                hostActivity.setProgressVisibility(View.GONE)
+                proceedUnlessBlacklisted(force, email, onEmailRejected, proceed)
+            }
+        }
+    }
+
+    fun enter(offline: Boolean = false, autoEnter: Boolean = false) {
+        Dorderio.restartPending = false
+
+        if (offline) {
+            clearCookies(hostActivity, true)
+            Analytics.logEvent("Continue as guest", true, true)
+            userPrefs().put("prefsKeyNew", true)
+        }
+
+        prefs(null).put("not_logged_in", !offline)
+        prefs(null).put("offline_mode", offline)
+
+        val theme = themeSettings()
+        var accentColor: Int? = null
+        if (theme != null) {
+            val nightMode = theme.nightMode
+            if (nightMode != null && AppCompatDelegate.getDefaultNightMode() != nightMode) {
+                prefs(null).put(R.string.prefsKeyTheme, nightMode.toString())
+                AppCompatDelegate.setDefaultNightMode(nightMode)
+            }
+            accentColor = theme.accentColor
+        }
+        Config.applyAccentColor(accentColor)
+
+        Cache.sessionItems = emptyList()
+        Cache.resetSession()
+
+        if (!offline) {
+            val appContext = hostActivity.applicationContext
+            runDelayed(0L) {
+                if (userPrefs().bool("prefsKeyTransferDetails")) runDelayed(0L) { transferDetails(appContext) }
+                EditorWebViewer.prepare(appContext)
+            }
+        }
+
+        onSignedIn(autoEnter, offline)
+    }
+
+    fun onSignedIn(autoEnter: Boolean, guest: Boolean) {
+        val intent = if (!isRedirectFromGuest && (!guest || isOnline(hostActivity)) && !hasPremium() &&
+            !isManagedAccount() && (autoEnter || !(
+                if (guest) prefs(null).bool("prefsKeyShowedUpgradeToGuest")
+                else !userPrefs().bool("prefsKeyNew") && !prefs(null).bool("first_auth")
+                ))
+        ) {
+            val reason = when {
+                guest -> "Guest"
+                userPrefs().bool("prefsKeyNew") -> "Sign up"
+                !autoEnter -> "Sign in"
+                else -> "Cold start"
+            }
+            intentFor(hostActivity, UpgradeActivity::class.java, arrayOf("argReason" to reason))
+        } else {
+            val drawerItemIndex = hostActivity.intent.getIntExtra("extra_drawer_item", -1)
+            val drawerItem =
+                if (-1 < drawerItemIndex && drawerItemIndex < Config.drawerItems.size) Config.drawerItems[drawerItemIndex]
+                else null
+            drawerItem?.createIntent()?.setClass(hostActivity, MainActivity::class.java)
+                ?.putExtra("argStartSession", true)?.putExtra("argAutoEnter", autoEnter)
+                ?: intentFor(
+                    hostActivity,
+                    MainActivity::class.java,
+                    arrayOf("argStartSession" to true, "argAutoEnter" to autoEnter)
+                )
+        }
+
+        if (isRedirectFromGuest) intent.putExtra("REDIRECT_FROM_GUEST_MODE", true)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        hostActivity.startActivity(intent)
+    }
+
+    private fun proceedUnlessBlacklisted(
+        force: Boolean,
+        email: String?,
+        onEmailRejected: ((String) -> Unit)?,
+        proceed: () -> Unit
+    ) {
+        if (!force && email != null && onEmailRejected != null) {
+            val provider = email.substringAfter('@')
+            val blacklistedProviders = Dorderio.blacklistedProviders
+            if (blacklistedProviders != null && blacklistedProviders.contains(provider)) {
+                Analytics.track("blacklisted_provider", mapOf("provider" to provider))
+                onEmailRejected(email)
+            } else proceed()
+        } else proceed()
+    }
+
+    private fun onSignInSuccess(method: String, register: Boolean, teamInvite: String?) {
+        val firstAuth = prefs(null).bool("first_auth")
+        if (register) Analytics.trackSignUp(method, true, firstAuth)
+        else Analytics.trackSignIn(method, true, firstAuth)
+
+        if (register) {
+            hostActivity.setProgressVisibility(View.GONE)
+            enter()
+            return
+        }
+
+        if (isEnterpriseApp() && !isTeamMember() && (teamInvite != null || hasPendingInvite())) {
+            hostActivity.setProgressVisibility(View.VISIBLE)
+            joinTeam(hostActivity) { fetchMemberProfileAndProceed(1) }
+            return
+        }
+
+        fetchMemberProfileAndProceed(1)
+    }
+
+    private fun fetchMemberProfileAndProceed(team: Int) {
+        if (team == 1 && Cache.teamMember != null) {
+            markProfileFetched(team, true)
+            enter()
+            return
+        }
+
+        hostActivity.setProgressVisibility(View.VISIBLE)
+        var profileFetched = false
+        var membershipsFetched = false
+        var error: Any? = null
+
+        fun checkCompletion() {
+            if (profileFetched && membershipsFetched) {
+                if (error == null) {
+                    hostActivity.setProgressVisibility(View.GONE)
+                    markProfileFetched(team, true)
+                    enter()
+                } else if (noConnection(hostActivity)) {
+                    trackSignInFailure("team", false)
+                    signOut(hostActivity)
+                } else {
+                    showSignInError(
+                        "team",
+                        error.toString(),
+                        prefs(null).string("user_email"),
+                        token = storedToken(),
+                        onDismiss = { signOut(hostActivity) }
+                    )
+                }
+            }
+        }
+
+        fetchUserProfile(
+            hostActivity,
+            team,
+            onSuccess = {
+                profileFetched = true
+                checkCompletion()
+            },
+            onFailure = {
+                error = it
+                profileFetched = true
+                checkCompletion()
+            }
+        )
+        fetchMemberships(hostActivity, team) {
+            membershipsFetched = true
+            checkCompletion()
+        }
+    }
+
+    private fun storedToken(): String? =
+        when {
+            prefs(null).contains("userProfileKeyGoogleToken") -> prefs(null).string("userProfileKeyGoogleToken")
+            prefs(null).contains("userProfileKeyFacebookToken") -> prefs(null).string("userProfileKeyFacebookToken")
+            else -> null
+        }
+
+    private fun signInWith(
+        email: String,
+        password: String?,
+        firstName: String?,
+        onEmailRejected: ((String) -> Unit)?,
+        onFailure: ((String) -> Unit)?,
+        onInvalidEmail: (String) -> Unit,
+        params: RequestParams2,
+        reactivate: Boolean
+    ) {
+        FirestarterK<JSONObject>(
+            hostActivity,
+            if (reactivate) "business/users/login?reactivate_account=true" else "business/users/login",
+            params,
+            Constants.apiUrl(),
+            post = true,
+            handleCookies = true
+        ) { response ->
+            if (response.result != null && response.status == 200) onSignInSuccess("email", false, null)
+            else handleRequestError("email", response.result, response.status, email, false, null)
+        }
+    }
+
+    private fun signInWith(
+        token: AccessToken,
+        enteredCustomEmailToFix: Boolean?,
+        email: String?,
+        firstName: String?,
+        lastName: String?,
+        language: String?,
+        countryCode: String?,
+        params: RequestParams2,
+        enteredCustomEmail: Boolean,
+        reactivate: Boolean,
+        register: Boolean
+    ): FirestarterK<JSONObject> = FirestarterK(
+        hostActivity,
+        if (register) "business/users"
+        else if (reactivate) "business/users/login?reactivate_account=true"
+        else "business/users/login",
+        params,
+        Constants.apiUrl(),
+        post = true,
+        handleCookies = true,
+        isRegistration = register
+    ) { response ->
+        if (response.result != null && response.status == 200) onSignInSuccess("facebook", register, null)
+        else handleRequestError("facebook", response.result, response.status, email, register, token.token, token.userId)
+    }
+
+    private fun signInWith(
+        account: GoogleSignInAccount,
+        enteredCustomEmailToFix: Boolean?,
+        language: String?,
+        countryCode: String?,
+        params: RequestParams2,
+        reactivate: Boolean,
+        register: Boolean
+    ): FirestarterK<JSONObject> = FirestarterK(
+        hostActivity,
+        if (register) "business/users"
+        else if (reactivate) "business/users/login?reactivate_account=true"
+        else "business/users/login",
+        params,
+        Constants.apiUrl(),
+        post = true,
+        handleCookies = true,
+        isRegistration = register
+    ) { response ->
+        if (response.result != null && response.status == 200) onSignInSuccess("google", register, null)
+        else handleRequestError("google", response.result, response.status, account.email, register, account.idToken, account.id)
+    }
+}

@@ -1,0 +1,32 @@
+package com.dorderio.app
+
+import android.content.DialogInterface
+import com.dorderio.certificates.R
+import com.facebook.AccessToken
+import http.RequestParams
+import org.jetbrains.anko.AlertBuilder
+
+/**
+ * Fills the Facebook reactivation dialog with its yes and no actions.
+ */
+internal class SignInWith4_2(
+    private val signIn: SignIn,
+    private val postParams: RequestParams,
+    private val token: AccessToken,
+    private val email: String?,
+    private val firstName: String?,
+    private val lastName: String?,
+    private val enteredCustomEmail: Boolean,
+    private val languageCode: String?,
+    private val countryCode: String?,
+    private val emailConsent: Boolean?,
+    private val newUser: Boolean
+) : (AlertBuilder<DialogInterface>) -> Unit {
+    override fun invoke(alert: AlertBuilder<DialogInterface>) {
+        alert.positiveButton(
+            R.string.yes,
+            SignInWith4_2_1(signIn, postParams, token, email, firstName, lastName, enteredCustomEmail, languageCode, countryCode, emailConsent, newUser)
+        )
+        alert.negativeButton(R.string.no, SignInWith4_2_2)
+    }
+}

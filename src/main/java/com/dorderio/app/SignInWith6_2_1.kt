@@ -1,0 +1,25 @@
+package com.dorderio.app
+
+import android.content.DialogInterface
+import android.view.View
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import http.RequestParams
+
+/**
+ * Yes-button action for Google reactivation. It repeats completeGoogleSignIn with reactivate =
+ * true.
+ */
+internal class SignInWith6_2_1(
+    private val signIn: SignIn,
+    private val postParams: RequestParams,
+    private val account: GoogleSignInAccount,
+    private val languageCode: String?,
+    private val countryCode: String?,
+    private val emailConsent: Boolean?,
+    private val newUser: Boolean
+) : (DialogInterface) -> Unit {
+    override fun invoke(ignore: DialogInterface) {
+        signIn.activity.setProgressVisibility(View.VISIBLE)
+        signIn.completeGoogleSignIn(account, emailConsent, languageCode, countryCode, postParams, reactivate = true, newUser = newUser)
+    }
+}

@@ -1,0 +1,394 @@
+package com.dorderio.app.activity;
+
+import android.view.View;
+
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.SkuDetails;
+import com.dorderio.app.DialogScreen;
+import com.dorderio.app.DrawerItem;
+import com.dorderio.app.Screen;
+import com.dorderio.app.fragments.FriendProjects;
+import com.dorderio.app.fragments.Schedule;
+import com.dorderio.app.fragments.StripePayment;
+import com.dorderio.app.fragments.create.Create;
+import com.dorderio.app.fragments.create.FormatOrder;
+import com.dorderio.app.fragments.create.ImageViewer;
+import com.dorderio.app.fragments.create.InstagramPhotoPicker;
+import com.dorderio.app.fragments.create.TemplatePlaceholderFiller;
+import com.dorderio.app.fragments.create.ViewerOverview;
+import com.dorderio.app.fragments.tour.BubbleGame;
+import com.dorderio.app.fragments.tour.PlaceholderDetailsSetup;
+import com.dorderio.app.fragments.tour.SetupEmailValidation;
+import com.dorderio.app.fragments.tour.SetupFormats;
+import com.dorderio.app.fragments.tour.SetupLead;
+import com.dorderio.app.fragments.tour.SetupPlaceholdersCompany;
+import com.dorderio.app.fragments.tour.SetupPlaceholdersContact;
+import com.dorderio.app.fragments.tour.TourStep;
+import com.dorderio.app.model.Event;
+import com.dorderio.app.utilities.App;
+import com.dorderio.app.utilities.BillingHelper;
+import com.dorderio.app.utilities.CreditsIab;
+import com.dorderio.app.utilities.Fonts;
+import com.dorderio.app.utilities.Iab;
+import com.dorderio.app.utilities.RedirectTarget;
+import com.dorderio.app.utilities.SubscriptionIab;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.app.widget.AddressPicker;
+import com.dorderio.app.widget.BusinessCategoryPicker;
+import com.dorderio.app.widget.GoogleFontPicker;
+import com.dorderio.app.widget.LanguagePicker;
+import com.dorderio.app.widget.ProjectPagesPicker;
+import com.dorderio.certificates.R;
+import com.dorderio.core.activity.SearchContainerActivity;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.base.Pager;
+import com.dorderio.core.base.recycler.Recycler;
+import com.dorderio.core.util.HelpersKt;
+import com.dorderio.core.view.Button;
+import com.dorderio.core.view.TextInputEditText;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import de.greenrobot.event.EventBus;
+
+import app.util.Prefs;
+
+import app.util.ThemeUtils;
+
+import app.search.FragmentUtils;
+
+import collections.MapUtils;
+
+import app.setup.AccountSetupDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Random;
+
+import kotlin.Pair;
+
+import app.resources.ViewIds;
+
+/**
+ * Click listener covering many screens: kind 0 to 28 select a branch, and any other value falls to
+ * the ProjectPagesPicker branch. target must match that branch's cast.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public ActivityClickListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object value = null;
+        // hasText starts at 1 and is only cleared in kind 26 when the search field is empty.
+        int hasText = 1;
+        switch (kind) {
+            case 0:
+                AvailableCreditActivity availableCreditActivity = (AvailableCreditActivity) this.target;
+                int availableCreditNoValue = AvailableCreditActivity.NO_VALUE;
+                // With no licenseable, template or project and itemIndex 0 there is nothing to
+                // apply credit to, so the user is sent to a drawer section or the PDF screen and
+                // the activity closes.
+                if (!((availableCreditActivity.licenseable == null && availableCreditActivity.template == null && availableCreditActivity.project == null && availableCreditActivity.itemIndex == 0) ? false : true)) {
+                    if (availableCreditActivity.isExampleMode()) {
+                        EventBus.getDefault().post(DrawerItem.IMAGES);
+                    } else if (!UsageKt.usesPdfEditor() || UsageKt.usesDesignEditor()) {
+                        if (!UsageKt.isRestrictedUser()) {
+                            EventBus bus = EventBus.getDefault();
+                            if (UsageKt.startsWithImages()) {
+                                value = DrawerItem.IMAGES;
+                            } else {
+                                value = DrawerItem.CREATE;
+                            }
+                            bus.post(value);
+                        }
+                    } else {
+                        RedirectTarget.go$default(RedirectTarget.PDF, availableCreditActivity, null, null, null, false, null, 62);
+                    }
+                    availableCreditActivity.finish();
+                    return;
+                } else if (availableCreditActivity.getProgressVisibility() != 0) {
+                    availableCreditActivity.setProgressVisibility(0);
+                    UtilsKt.updateCredit(availableCreditActivity, new AvailableCreditActivity$onSufficientCredit$1$1(availableCreditActivity));
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                CreditOfferActivity creditOfferActivity = (CreditOfferActivity) this.target;
+                int creditOfferCode = CreditOfferActivity.DEFAULT_CODE;
+                creditOfferActivity.reacted = true;
+                CreditsIab creditsIab = (CreditsIab) creditOfferActivity;
+                // Buys the SKU that M3 picks from the credit SKU list; reacted is set first so the
+                // offer counts as answered.
+                CreditsIab.DefaultImpls.purchase(creditsIab, (String) kotlin.collections.c_2.M3(CreditsIab.DefaultImpls.skus(creditsIab)));
+                return;
+            case 2:
+                DowngradeActivity downgradeActivity = (DowngradeActivity) this.target;
+                int downgradeValue = DowngradeActivity.DEFAULT_VALUE;
+                // From inside the app, downgrading just closes the screen; otherwise existing
+                // purchases are checked through a new billing connection.
+                if (downgradeActivity.fromInApp) {
+                    downgradeActivity.finish();
+                    return;
+                }
+                // Orientation is locked while the billing check runs, presumably so a rotation
+                // does not recreate the activity mid-check.
+                HelpersKt.lockCurrentOrientation(downgradeActivity);
+                ToolbarActivity.showOrUpdateProgress$default(downgradeActivity, R.string.checking_for_existing_purchases, R.string.loading, 4);
+                BillingHelper billingHelper = new BillingHelper();
+                billingHelper.startConnection(downgradeActivity, null, new DowngradeActivity$onCreateView$5$1(downgradeActivity, billingHelper));
+                return;
+            case 3:
+                PdfImportActivity pdfImportActivity = (PdfImportActivity) this.target;
+                int optionsType = PdfImportActivity.OptionsViewHolder.TYPE_OPTIONS;
+                int unspecifiedIndex = PdfImportActivity.UNSPECIFIED_INDEX;
+                pdfImportActivity.startImport(true, true, false);
+                return;
+            case 4:
+                ScrollableUpgradeOfferActivity scrollableUpgradeOfferActivity = (ScrollableUpgradeOfferActivity) this.target;
+                int upgradeOfferZero = ScrollableUpgradeOfferActivity.zero;
+                scrollableUpgradeOfferActivity.reacted = true;
+                SkuDetails skuDetails = scrollableUpgradeOfferActivity.discountDetails;
+                String sku;
+                // Without a loaded discount SkuDetails, or when it yields no SKU, a fixed discount
+                // SKU is used: the yearly one when productLine contains "annual", else the monthly
+                // one, passed through applyFlavor.
+                if (skuDetails == null || (sku = skuDetails.f()) == null) {
+                    sku = Iab.DefaultImpls.applyFlavor(scrollableUpgradeOfferActivity, kotlin.text.b_2.x(scrollableUpgradeOfferActivity.productLine, "annual", false) ? "com.dorderio.pro.yearly.discount.2" : "com.dorderio.pro.monthly.discount.1");
+                }
+                SubscriptionIab.DefaultImpls.onPayClicked(scrollableUpgradeOfferActivity, sku);
+                return;
+            case 5:
+                SetupBrandKitActivity setupBrandKitActivity = (SetupBrandKitActivity) this.target;
+                Map<Integer, Screen> map = SetupBrandKitActivity.screensByIndex;
+                UtilsKt.proceedWithSetup(setupBrandKitActivity, new SetupBrandKitActivity$onCreate$1$1(setupBrandKitActivity));
+                return;
+            case 6:
+                FriendProjects.onActionClicked((FriendProjects) this.target);
+                return;
+            case 7:
+                Schedule schedule = (Schedule) this.target;
+                int scheduleZero = Schedule.ZERO2;
+                // When the scheduler is locked, only the upgrade screen opens.
+                if (!UsageKt.isSchedulerUnlocked()) {
+                    UtilsKt.showUpgradeScreen(schedule.getActivity(), "Unlock scheduler", false, false, 6);
+                    return;
+                }
+                Screen screen = Screen.USER_PROJECTS;
+                Pair<String, ? extends Object>[] pairArr = new Pair[2];
+                pairArr[0] = new Pair<>("argScheduleFlow", Boolean.TRUE);
+                // The selected calendar date is passed only when the schedule has entries;
+                // otherwise argDateTime is null.
+                if (!schedule.isEmpty()) {
+                    MaterialCalendarView materialCalendarView = (MaterialCalendarView) schedule.findCachedViewById(ViewIds.calendar);
+                    if (materialCalendarView != null) {
+                        CalendarDay selectedDate = materialCalendarView.getSelectedDate();
+                        if (selectedDate != null) {
+                            value = selectedDate.a;
+                        }
+                    } else {
+                        value = null;
+                    }
+                }
+                pairArr[1] = new Pair<>("argDateTime", value);
+                String string = ThemeUtils.getString(R.string.schedule_post);
+                // The copy keeps both pairs, including a null date, so the bundle always holds
+                // argScheduleFlow and argDateTime.
+                Pair<String, ? extends Object>[] pairs = Arrays.copyOf(pairArr, 2);
+                FragmentActivity activity = schedule.getActivity();
+                if (activity != null) {
+                    activity.startActivity(screen.toIntent().setClass(activity, SearchContainerActivity.class)
+                            .putExtra("text", string)
+                            .putExtra("item", BundleKt.bundleOf(Arrays.copyOf(pairs, pairs.length))));
+                }
+                return;
+            case 8:
+                StripePayment.onActionClicked((StripePayment) this.target);
+                return;
+            case 9:
+                Create create = (Create) this.target;
+                int createZero = Create.zero;
+                if (!UsageKt.isBlocked(create.getActivity())) {
+                    // Refreshes only when the user is not blocked; the argument is the inverse of
+                    // needsRefresh.
+                    create.refreshFromNetwork(!create.needsRefresh());
+                    return;
+                }
+                return;
+            case 10:
+                FormatOrder formatOrder = (FormatOrder) this.target;
+                int unitDefaultIndex = FormatOrder.UnitViewHolder.DEFAULT_INDEX;
+                ToolbarActivity orderToolbar = FragmentUtils.toolbarActivity(formatOrder);
+                if (orderToolbar != null) {
+                    // Does nothing when the fragment is not attached to a ToolbarActivity.
+                    ToolbarActivity.showDialog$default(orderToolbar, DialogScreen.UNIT_FILTER_PICKER);
+                    return;
+                }
+                return;
+            case 11:
+                ImageViewer imageViewer = (ImageViewer) this.target;
+                int imageViewerIndex = ImageViewer.DEFAULT_INDEX;
+                imageViewer.dismiss();
+                return;
+            case 12:
+                InstagramPhotoPicker instagramPhotoPicker = (InstagramPhotoPicker) this.target;
+                int instagramIndex = InstagramPhotoPicker.DEFAULT_INDEX;
+                instagramPhotoPicker.connect(App.INSTAGRAM, Prefs.getBoolean(Prefs.sharedPrefs(null), "prefsKeyInstagramSignedIn"), false);
+                return;
+            case 13:
+                TemplatePlaceholderFiller.ColorPlaceholderViewHolder colorPlaceholderViewHolder = (TemplatePlaceholderFiller.ColorPlaceholderViewHolder) this.target;
+                int colorNone = TemplatePlaceholderFiller.ColorPlaceholderViewHolder.NONE;
+                // Hides the tooltip and its controls and shows the pick button instead.
+                colorPlaceholderViewHolder.tooltip.setVisibility(8);
+                colorPlaceholderViewHolder.closeTooltip.setVisibility(8);
+                colorPlaceholderViewHolder.tooltipText.setVisibility(8);
+                colorPlaceholderViewHolder.pickButton.setVisibility(0);
+                return;
+            case 14:
+                TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder = (TemplatePlaceholderFiller.TextPlaceholderViewHolder) this.target;
+                int textNone = TemplatePlaceholderFiller.TextPlaceholderViewHolder.NONE;
+                // toggles both views between visible and gone
+                View closeTooltip = textPlaceholderViewHolder.closeTooltip;
+                closeTooltip.setVisibility(!(closeTooltip.getVisibility() == 0) ? 0 : 8);
+                View tooltipText = textPlaceholderViewHolder.tooltipText;
+                tooltipText.setVisibility(!(tooltipText.getVisibility() == 0) ? 0 : 8);
+                return;
+            case 15:
+                ViewerOverview viewerOverview = (ViewerOverview) this.target;
+                int defaultPage = ViewerOverview.DEFAULT_PAGE;
+                FragmentActivity viewerActivity = viewerOverview.getActivity();
+                // When the activity is not a Pager the result is null; either way nothing more
+                // happens.
+                if (!(viewerActivity instanceof Pager)) {
+                    viewerActivity = null;
+                }
+                if (((Pager) viewerActivity) != null) {
+                    return;
+                }
+                return;
+            case 16:
+                AccountSetupDialog accountSetupDialog = (AccountSetupDialog) this.target;
+                accountSetupDialog.dismiss();
+                return;
+            case 17:
+                BubbleGame bubbleGame = (BubbleGame) this.target;
+                Random random = BubbleGame.random;
+                Pager pager = bubbleGame.findPager();
+                // Returns the game to the first page and shows the toolbar again, each only when
+                // present.
+                if (pager != null) {
+                    pager.setCurrentPage(0);
+                }
+                ToolbarActivity gameToolbar = FragmentUtils.toolbarActivity(bubbleGame);
+                if (gameToolbar != null) {
+                    gameToolbar.setToolbarVisible(true);
+                    return;
+                }
+                return;
+            case 18:
+                PlaceholderDetailsSetup placeholderDetailsSetup = (PlaceholderDetailsSetup) this.target;
+                int placeholderDefaultCode = PlaceholderDetailsSetup.DEFAULT_CODE;
+                placeholderDetailsSetup.refresh();
+                return;
+            case 19:
+                SetupEmailValidation.checkValidation((SetupEmailValidation) this.target);
+                return;
+            case 20:
+                SetupFormats setupFormats = (SetupFormats) this.target;
+                int initialCount = SetupFormats.INITIAL_COUNT;
+                Pager.DefaultImpls.nextPage(setupFormats);
+                return;
+            case 21:
+                SetupLead setupLead = (SetupLead) this.target;
+                int submitCode = SetupLead.submitCode;
+                setupLead.submitPhoneNumber();
+                return;
+            case 22:
+                SetupPlaceholdersCompany setupPlaceholdersCompany = (SetupPlaceholdersCompany) this.target;
+                int companyInitialIndex = SetupPlaceholdersCompany.INITIAL_INDEX;
+                setupPlaceholdersCompany.submit();
+                return;
+            case 23:
+                SetupPlaceholdersContact setupPlaceholdersContact = (SetupPlaceholdersContact) this.target;
+                int contactInitialIndex = SetupPlaceholdersContact.INITIAL_INDEX;
+                setupPlaceholdersContact.submit();
+                return;
+            case 24:
+                TourStep tourStep = (TourStep) this.target;
+                int maxAttempts = TourStep.MAX_ATTEMPTS;
+                ((Button) tourStep.findCachedViewById(ViewIds.bClose)).callOnClick();
+                return;
+            case 25:
+                AddressPicker addressPicker = (AddressPicker) this.target;
+                int holderType = AddressPicker.AddHolder.holderType;
+                int addressInitialIndex = AddressPicker.INITIAL_INDEX;
+                // The null payload with cmdAddressSelected is posted before dismissing the picker.
+                new Event("cmdAddressSelected", (Object) null).post(0L);
+                addressPicker.dismiss();
+                return;
+            case 26:
+                BusinessCategoryPicker businessCategoryPicker = (BusinessCategoryPicker) this.target;
+                int noArg = BusinessCategoryPicker.NO_ARG;
+                // Back step in the category tree: drops the deepest category. Nothing happens when
+                // the stack is already empty.
+                if (true ^ businessCategoryPicker.categoryStack.isEmpty()) {
+                    ArrayList categoryStack = businessCategoryPicker.categoryStack;
+                    categoryStack.remove(MapUtils.getLastIndex(categoryStack));
+                    // At the top level with a search term, the search results are shown again
+                    // instead of the expanded category view.
+                    if (businessCategoryPicker.categoryStack.isEmpty()) {
+                        int etSearch = ViewIds.etSearch;
+                        TextInputEditText textInputEditText = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
+                        if (!(HelpersKt.textOf(textInputEditText).length() > 0)) {
+                            hasText = 0;
+                        }
+                        if (hasText != 0) {
+                            TextInputEditText textInputEditText2 = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
+                            businessCategoryPicker.onSearch(HelpersKt.textOf(textInputEditText2));
+                            return;
+                        }
+                    }
+                    businessCategoryPicker.updateExpandedView();
+                    return;
+                }
+                return;
+            case 27:
+                GoogleFontPicker googleFontPicker = (GoogleFontPicker) this.target;
+                int noFlags = GoogleFontPicker.NO_FLAGS;
+                Fonts fonts = Fonts.instance;
+                TextInputEditText textInputEditText3 = (TextInputEditText) googleFontPicker.findCachedViewById(ViewIds.etSearch);
+                // The language picker needs the search field; without it the click is ignored.
+                if (textInputEditText3 != null) {
+                    Fonts.showLanguagePicker$default(googleFontPicker, textInputEditText3, true, null, 8);
+                    return;
+                }
+                return;
+            case 28:
+                LanguagePicker languagePicker = (LanguagePicker) this.target;
+                int defaultPosition = LanguagePicker.DEFAULT_POSITION;
+                languagePicker.dismiss();
+                return;
+            default:
+                ProjectPagesPicker projectPagesPicker = (ProjectPagesPicker) this.target;
+                int pagesNoValue = ProjectPagesPicker.NO_VALUE;
+                boolean[] selected = projectPagesPicker.selected;
+                // Selects every page, e.g. a selected array of length 5 becomes five true values,
+                // then redraws the list.
+                Arrays.fill(selected, 0, selected.length, true);
+                Recycler.DefaultImpls.notifyDataSetChanged(projectPagesPicker);
+                return;
+        }
+    }
+}

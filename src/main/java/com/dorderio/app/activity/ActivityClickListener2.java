@@ -1,0 +1,161 @@
+package com.dorderio.app.activity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.dorderio.app.model.Licenseable;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
+import com.dorderio.app.utilities.CreditsIab;
+import com.dorderio.app.utilities.SupportKt;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.certificates.R;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.util.HelpersKt;
+import com.dorderio.core.util.ToasterKt;
+import com.dorderio.core.view.TextInputEditText;
+
+import app.util.Prefs;
+import app.util.ThemeUtils;
+
+import support.Intrinsics;
+import support.Logger2;
+
+import app.resources.ViewIds;
+import app.resources.EnvironmentConfig;
+
+/**
+ * One OnClickListener shared by several activities; lambdaId picks the branch and activity must be
+ * the matching activity type, or the cast in that branch throws ClassCastException.
+ */
+public final class ActivityClickListener2 implements View.OnClickListener {
+    // Selects which activity's click handler runs
+    public final int lambdaId;
+    public final ToolbarActivity activity;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        boolean z = true;
+        switch (this.lambdaId) {
+            case 0:
+                AvailableCreditActivity availableCreditActivity = (AvailableCreditActivity) this.activity;
+                int i = AvailableCreditActivity.NO_VALUE;
+                Intrinsics.checkNotNullParameter(availableCreditActivity, "this$0");
+                // With a credit count of zero the click does nothing.
+                if (availableCreditActivity.getCreditCount() != 0) {
+                    Licenseable licenseable = availableCreditActivity.licenseable;
+                    String contentType;
+                    // Label passed to buyCredit: a licenseable gives "Use paid <type>" (type
+                    // lowercased, "image" when absent), then a template, then a PDF project that
+                    // needs no import gives "Download PDF", one that does gives "Import PDF",
+                    // anything else "More credit".
+                    String str = availableCreditActivity.licenseable != null ? "Use paid " + ((licenseable == null || (contentType = licenseable.getContentType()) == null) ? "image" : HelpersKt.toLowerUs(contentType)) : availableCreditActivity.template != null ? "Pick premium template" : !((availableCreditActivity.project == null || !availableCreditActivity.project.isPdf()) ? false : true) ? "More credit" : ((availableCreditActivity.project == null || availableCreditActivity.project.requiresImport()) ? false : z) ? "Download PDF" : "Import PDF";
+                    UtilsKt.buyCredit(availableCreditActivity, 0, str);
+                    return;
+                }
+                return;
+            case 1:
+                CreditPacksActivity creditPacksActivity = (CreditPacksActivity) this.activity;
+                int i2 = CreditPacksActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(creditPacksActivity, "this$0");
+                CreditsIab.DefaultImpls.payForProduct(creditPacksActivity, creditPacksActivity.selectedProduct);
+                return;
+            case 2:
+                DowngradeActivity downgradeActivity = (DowngradeActivity) this.activity;
+                int i3 = DowngradeActivity.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(downgradeActivity, "this$0");
+                // A negative checked id means no reason is selected, so the request is not sent.
+                if (((RadioGroup) downgradeActivity.getCachedView(ViewIds.rgReason)).getCheckedRadioButtonId() < 0) {
+                    ToasterKt.showToastRes(downgradeActivity, R.string.please_select_a_reason);
+                    return;
+                }
+                // Only the "Other" reason demands a non-blank comment; whitespace alone counts as
+                // empty.
+                if (((RadioGroup) downgradeActivity.getCachedView(ViewIds.rgReason)).getCheckedRadioButtonId() == R.id.rbOther) {
+                    int i4 = ViewIds.etComments;
+                    TextInputEditText textInputEditText = (TextInputEditText) downgradeActivity.getCachedView(i4);
+                    Intrinsics.checkNotNullExpressionValue(textInputEditText, "etComments");
+                    if (HelpersKt.getTrimmedText(textInputEditText).length() != 0) {
+                        z = false;
+                    }
+                    if (z) {
+                        TextInputEditText textInputEditText2 = (TextInputEditText) downgradeActivity.getCachedView(i4);
+                        Intrinsics.checkNotNullExpressionValue(textInputEditText2, "etComments");
+                        Logger2.showError(textInputEditText2, R.string.must_not_be_empty);
+                        return;
+                    }
+                }
+                HelpersKt.hideKeyboard(downgradeActivity);
+                // Progress is shown and its dialog made non-cancelable so the user cannot dismiss
+                // it while the DELETE is pending.
+                ToolbarActivity.showOrUpdateProgress(downgradeActivity, R.string.processing, null, 6);
+                Dialog dialog = downgradeActivity.dialog;
+                if (dialog != null) {
+                    dialog.setCanceledOnTouchOutside(false);
+                }
+                Dialog dialog2 = downgradeActivity.dialog;
+                if (dialog2 != null) {
+                    dialog2.setCancelable(false);
+                }
+                // Cancellation times are initialised only if the in-app cancellation flag is not
+                // already set.
+                if (!Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyCancelledInApp")) {
+                    SupportKt.initLastCancelledTimes();
+                }
+                int i5 = ViewIds.etComments;
+                TextInputEditText textInputEditText3 = (TextInputEditText) downgradeActivity.getCachedView(i5);
+                Intrinsics.checkNotNullExpressionValue(textInputEditText3, "etComments");
+                Logger2.clearFocus(textInputEditText3);
+                // The reason sent is the checked button's entry name without its "rb" prefix
+                String resourceEntryName = downgradeActivity.getResources().getResourceEntryName(((RadioGroup) downgradeActivity.getCachedView(ViewIds.rgReason)).getCheckedRadioButtonId());
+                Intrinsics.checkNotNullExpressionValue(resourceEntryName, "resources.getResourceEnt\u2026son.checkedRadioButtonId)");
+                // Strips the two-character prefix, e.g. entry "rbTooExpensive" is sent as
+                // "TooExpensive"; every reason button id must carry such a prefix.
+                String substring = resourceEntryName.substring(2);
+                Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
+                TextInputEditText textInputEditText4 = (TextInputEditText) downgradeActivity.getCachedView(i5);
+                Intrinsics.checkNotNullExpressionValue(textInputEditText4, "etComments");
+                // Sends DELETE to payment/profiles/me; the callback receives the reason and
+                // trimmed comment.
+                new FirestarterK<>(downgradeActivity, "payment/profiles/me", null, EnvironmentConfig.getApiUrl(), false, false, MethodType.DELETE, false, false, false, false, null, new DowngradeActivity$onCreateView$4$1(downgradeActivity, substring, HelpersKt.getTrimmedText(textInputEditText4)), 4020);
+                return;
+            case 3:
+                PdfImportActivity pdfImportActivity = (PdfImportActivity) this.activity;
+                int i6 = PdfImportActivity.OptionsViewHolder.TYPE_OPTIONS;
+                Intrinsics.checkNotNullParameter(pdfImportActivity, "this$0");
+                // Fonts rights are confirmed first only in cautious mode when the user has not
+                // already granted rights for all future PDFs.
+                if (!UsageKt.isCautious() || Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyHasAllFuturePdfFontsRights")) {
+                    // The second startImport flag is true only when no font is missing or unsafe.
+                    if (!(pdfImportActivity.missingFonts.isEmpty() && pdfImportActivity.unsafeFonts.isEmpty())) {
+                        z = false;
+                    }
+                    pdfImportActivity.startImport(false, z, false);
+                    return;
+                }
+                UtilsKt.showConfirmationDialog(pdfImportActivity, ThemeUtils.getString(R.string.you_must_have_the_rights_to_use_these_fonts), ThemeUtils.getString(R.string.i_have_the_rights_to_use_all_fonts_in_this_pdf), true, new PdfImportActivity$OptionsViewHolder$1$1(pdfImportActivity));
+                return;
+            case 4:
+                UnlockSchedulerActivity unlockSchedulerActivity = (UnlockSchedulerActivity) this.activity;
+                int i7 = UnlockSchedulerActivity.NO_REQUEST;
+                Intrinsics.checkNotNullParameter(unlockSchedulerActivity, "this$0");
+                UtilsKt.showUpgrade(unlockSchedulerActivity, "Unlock scheduler", false, false, 4);
+                return;
+            default:
+                UpgradeOfferActivity upgradeOfferActivity = (UpgradeOfferActivity) this.activity;
+                int i8 = UpgradeOfferActivity.defaultFlag;
+                Intrinsics.checkNotNullParameter(upgradeOfferActivity, "this$0");
+                // Marks that the user responded before closing.
+                upgradeOfferActivity.reacted = true;
+                upgradeOfferActivity.finish();
+                return;
+        }
+    }
+
+    public ActivityClickListener2(ToolbarActivity activity, int i) {
+        this.lambdaId = i;
+        this.activity = activity;
+    }
+}

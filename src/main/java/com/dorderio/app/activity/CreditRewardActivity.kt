@@ -1,0 +1,27 @@
+package com.dorderio.app.activity
+
+import android.content.DialogInterface
+import android.os.Bundle
+import com.dorderio.app.DialogScreen
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.fragment.DialogScreenFragment
+
+class CreditRewardActivity : ContainerActivity(), DialogScreenFragment.ScreenDismissListener {
+    override fun getToolbarMode() = ToolbarMode.NO_TOOLBAR
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // On recreation the dialog screen is already restored, so showing it again would duplicate
+        // it.
+        if (savedInstanceState == null)
+            showDialogScreen(DialogScreen.CREDIT_REWARD)
+    }
+
+    /**
+     * This activity only hosts the reward dialog, so closing the dialog ends it.
+     */
+    override fun onScreenDismissed(name: String, dialog: DialogInterface) {
+        finish()
+    }
+}

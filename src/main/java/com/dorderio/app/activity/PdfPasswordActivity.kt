@@ -1,0 +1,108 @@
+package com.dorderio.app.activity
+
+import android.os.Bundle
+import android.text.InputType
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FileAction
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.importPdf
+import com.dorderio.app.utilities.usagePrefs
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.showEditTextDialog
+import com.dorderio.core.util.startServiceCompat
+import encoding.encode
+import helpers.intentFor
+import helpers.setErrorVisibility
+import util.getStringFormatted
+import util.putPref
+
+class PdfPasswordActivity : ToolbarActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val item = itemName
+
+        setTitle(R.string.enter_password)
+
+        // Without an item path there is nothing to unlock, so the activity closes.
+        if (item.isNullOrEmpty()) {
+            finish()
+            return
+        }
+
+        // This is set once an import starts, so dismissing the password dialog does not close the
+        // activity while the import progress is showing.
+        var importing = false
+
+        showEditTextDialog(
+            titleRes = R.string.enter_password,
+            hintRes = R.string.password,
+            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            afterTextChanged = {
+                if (index == FileAction.REENTER_PASSWORD.ordinal)
+                    setErrorVisibility(R.string.wrong_password)
+            },
+            invalidMessage = { password ->
+                if (password.isNotEmpty()) {
+                    // The encoded password is stored per path, under a key built from the item.
+                    usagePrefs().putPref("prefsKeyPdfPasswordForPath_${item}", password.encode())
+
+                    // A pending conversion for this path is restarted by the service. Otherwise
+                    // the PDF is imported directly.
+                    if (usagePrefs().contains("prefsKeyPdfConversionForPath_${item}")) {
+                        startServiceCompat(
+                            this,
+                            intentFor<PdfConvertService>("item" to item)
+                                .setData(null)
+                        )
+                    } else {
+                        importing = true
+
+                        showProgressMessage(
+                            getStringFormatted(R.string.trying_to_read_s, "PDF")
+                        )
+
+                        // Dismissing the progress dialog closes the activity until the import
+                        // callback removes this listener.
+                        progressDialog?.setOnDismissListener { finish() }
+                        importPdf(
+                            pathOrUrl = item
+                        ) {
+                            progressDialog?.setOnDismissListener(null)
+                        }
+                    }
+
+                    // A null result means the input is accepted. An empty password shows "please
+                    // specify" instead.
+                    null
+                } else
+                    R.string.please_specify
+            }
+        )?.apply {
+            setOnDismissListener {
+                if (!importing)
+                    finish()
+            }
+        }
+    }
+
+    override val layoutRes: Int = R.layout.activity_container_no_toolbar
+
+    fun onEventMainThread(e: Event) {
+        when (e.command) {
+            "cmdUseCreditCancelled" ->
+                itemName?.takeIf { it.isNotEmpty() }?.let {
+                    // A cancellation only closes the activity when its number matches this item's
+                    // hash code.
+                    if (e.number == it.hashCode())
+                        finish()
+                }
+        }
+    }
+
+    companion object {
+        const val defaultValue = 0
+    }
+}

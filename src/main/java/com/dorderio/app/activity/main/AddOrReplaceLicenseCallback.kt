@@ -1,0 +1,30 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.utilities.checkLicenses
+import com.dorderio.app.widget.stickerView.DrawableSticker
+import app.model.BrandKitAsset
+import app.model.BrandKitAsset2
+import org.jetbrains.anko.AnkoAsyncContext
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runs once licensing finishes. A null list means licensing produced nothing, so the pending
+ * download is closed instead of placing a sticker.
+ */
+internal class AddOrReplaceLicenseCallback(private val type: DrawableSticker.Type, private val sticker: DrawableSticker, private val modify: ((DrawableSticker, AnkoAsyncContext<StickerViewEditorActivity>) -> Boolean)?, private val downloadId: Ref.ObjectRef<String>) : (StickerViewEditorActivity, List<BrandKitAsset>?) -> Unit {
+    override fun invoke(activity: StickerViewEditorActivity, downloads: List<BrandKitAsset>?) {
+        if (downloads != null) {
+            activity.checkLicenses(downloads, null)
+            // Prefers the first BrandKitAsset2; an empty list throws here, since last() has no
+            // fallback.
+            val asset = downloads.firstOrNull { it is BrandKitAsset2 } ?: downloads.last()
+            val media = asset.toMedia()
+            // An asset whose type is 1 always becomes an ELEMENT sticker, whatever type was
+            // requested.
+            val type = if ((asset as? BrandKitAsset2)?.type == 1) DrawableSticker.Type.ELEMENT else this.type
+
+            activity.addOrReplaceDrawableSticker(media, type, false, sticker, false, modify)
+        } else
+            activity.completeStickerDownload(downloadId.element)
+    }
+}

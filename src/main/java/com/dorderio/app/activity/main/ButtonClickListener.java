@@ -1,0 +1,200 @@
+package com.dorderio.app.activity.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import app.billing2.Defaults;
+
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.certificates.R;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.base.recycler.Recycler;
+import com.dorderio.core.util.PermissionRequests;
+import com.dorderio.core.util.ToasterKt;
+import com.dorderio.core.view.Button;
+
+import entity.ScheduledPost;
+
+import http.JsonBody;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.resources.ViewIds;
+
+import app.util.ThemeUtils;
+
+/**
+ * Click listener shared by several screens; kind selects the branch and target must match that
+ * branch's cast.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ButtonClickListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View it) {
+        try {
+            switch (this.kind) {
+                case 0:
+                    EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
+                    int profileCode = EditProfileActivity.DEFAULT_CODE;
+                    Intrinsics.checkNotNullParameter(editProfileActivity, "this$0");
+                    // Code 5001 ties the camera permission result back to this request; the picker
+                    // opens here only when permission is already granted.
+                    if (PermissionRequests.checkOrRequest(editProfileActivity, new String[]{"android.permission.CAMERA"}, 5001)) {
+                        editProfileActivity.openImagePicker();
+                        return;
+                    }
+                    return;
+                case 1:
+                    LoginActivity loginActivity = (LoginActivity) this.target;
+                    int loginFlags = LoginActivity.DEFAULT_FLAGS;
+                    Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+                    loginActivity.login();
+                    return;
+                case 2:
+                    OrderPrintConfirmationActivity orderPrintConfirmationActivity = (OrderPrintConfirmationActivity) this.target;
+                    int confirmationValue = OrderPrintConfirmationActivity.NONE;
+                    Intrinsics.checkNotNullParameter(orderPrintConfirmationActivity, "this$0");
+                    orderPrintConfirmationActivity.finish();
+                    return;
+                case 3:
+                    ProjectScheduleComparisonActivity comparisonActivity = (ProjectScheduleComparisonActivity) this.target;
+                    int viewType = ProjectScheduleComparisonActivity.DEFAULT_VIEW_TYPE;
+                    Intrinsics.checkNotNullParameter(comparisonActivity, "this$0");
+                    // scheduledPosts and useNewVersion are lateinit-style fields; reading either
+                    // before setup throws.
+                    Iterable iterable = comparisonActivity.scheduledPosts;
+                    if (iterable == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("scheduledPosts");
+                        throw null;
+                    }
+                    ArrayList selectedPosts = new ArrayList();
+                    int index = 0;
+                    for (Object obj : iterable) {
+                        int nextIndex = index + 1;
+                        // Guards against index overflow; it can only trigger after more than
+                        // Integer.MAX_VALUE posts.
+                        if (index < 0) {
+                            a2.a_2.M2();
+                            throw null;
+                        }
+                        ScheduledPost scheduledPost = (ScheduledPost) obj;
+                        boolean[] useNewVersion = comparisonActivity.useNewVersion;
+                        if (useNewVersion == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("useNewVersion");
+                            throw null;
+                        }
+                        // useNewVersion is read by the post's position, so it must be at least as
+                        // long as scheduledPosts.
+                        if (useNewVersion[index]) {
+                            selectedPosts.add(obj);
+                        }
+                        index = nextIndex;
+                    }
+                    // Only posts marked to use the new version are sent; if none are marked, the
+                    // screen is reset instead.
+                    if (!selectedPosts.isEmpty()) {
+                        ToolbarActivity.showOrUpdateProgress$default(comparisonActivity, R.string.processing, null, 6);
+                        OkHttpClient client = UtilsKt.httpClient;
+                        JSONObject params = new JSONObject();
+                        JSONArray postIds = new JSONArray();
+                        Iterator postIterator = selectedPosts.iterator();
+                        while (postIterator.hasNext()) {
+                            // A scheduled post can hold several ids, one per map entry, and all of
+                            // them are sent flat in one post_ids array.
+                            Iterator<String> idIterator = ((ScheduledPost) postIterator.next()).getIds().values().iterator();
+                            while (idIterator.hasNext()) {
+                                postIds.put(idIterator.next());
+                            }
+                        }
+                        Unit unit = Unit.INSTANCE;
+                        // regenerate_image is sent as the string "1", not as a boolean.
+                        JSONObject joParams = params.put("post_ids", postIds).put("regenerate_image", "1");
+                        Object companion = FirestarterK.Companion;
+                        Intrinsics.checkNotNullExpressionValue(joParams, "joParams");
+                        JsonBody body = UtilsKt.toJsonBody(joParams);
+                        ProjectScheduleComparisonActivity$onCreateView$2$1 callback = new ProjectScheduleComparisonActivity$onCreateView$2$1(comparisonActivity, selectedPosts);
+                        new FirestarterK<>(comparisonActivity, "schedulepost/editpost", body, null, false, false, null, false, false,
+                                false, false, null, callback, 4088);
+                        return;
+                    }
+                    // When nothing was chosen, the button changes to "done" and every post is
+                    // marked as new again before the list refreshes.
+                    TextView textView = (Button) comparisonActivity.findCachedView(ViewIds.bSubmit);
+                    Intrinsics.checkNotNullExpressionValue(textView, "bSubmit");
+                    textView.setText(com.stripe.android.R.string.done);
+                    Iterable iterable2 = comparisonActivity.scheduledPosts;
+                    if (iterable2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("scheduledPosts");
+                        throw null;
+                    }
+                    int resetIndex = 0;
+                    for (Object obj2 : iterable2) {
+                        int nextIndex = resetIndex + 1;
+                        if (resetIndex < 0) {
+                            a2.a_2.M2();
+                            throw null;
+                        }
+                        ScheduledPost scheduledPost2 = (ScheduledPost) obj2;
+                        boolean[] useNewVersion2 = comparisonActivity.useNewVersion;
+                        if (useNewVersion2 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("useNewVersion");
+                            throw null;
+                        }
+                        useNewVersion2[resetIndex] = true;
+                        resetIndex = nextIndex;
+                    }
+                    Recycler.DefaultImpls.refresh(comparisonActivity);
+                    return;
+                case 4:
+                    Projects.AdViewHolder adViewHolder = (Projects.AdViewHolder) this.target;
+                    int itemType = Projects.AdViewHolder.ITEM_TYPE;
+                    Intrinsics.checkNotNullParameter(adViewHolder, "this$0");
+                    Recycler<?> recycler = adViewHolder.getRecycler();
+                    // No toast or upgrade screen appears if the holder is detached or has no
+                    // activity.
+                    if (recycler != null) {
+                        Activity activity = recycler.getActivity();
+                        if (activity != null) {
+                            OkHttpClient client = UtilsKt.httpClient;
+                            ToasterKt.showToast(activity, ThemeUtils.getStringFormatted(R.string.upgrade_s_to_remove_ads, Defaults.proPlanName()));
+                            UtilsKt.showUpgrade(activity, "Remove ads", false, false, 6);
+                        }
+                    }
+                    return;
+                default:
+                    TeamActivity teamActivity = (TeamActivity) this.target;
+                    int position = TeamActivity.UpgradeViewHolder.DEFAULT_POSITION;
+                    Intrinsics.checkNotNullParameter(teamActivity, "this$0");
+                    // The upgrade reason depends on whether a project is open.
+                    UtilsKt.showUpgrade(teamActivity, teamActivity.project != null ? "Share design" : "Share Pro+", false, true, 2);
+                    return;
+            }
+        } catch (Throwable thrown) {
+            // Any Throwable, checked ones included, is rethrown unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions (such as JSONException) without wrapping them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorderio.app.activity.main
+
+/**
+ * Resets the saving flag once a save attempt completes.
+ */
+class ClearSavingFlag(private val activity: DesignEditorActivity) : () -> Unit {
+    override fun invoke() {
+        activity.isSaving = false
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorderio.app.activity.main
+
+import alert.AlertBuilder
+import com.dorderio.certificates.R
+import app.model.User
+import util.ViewUtils
+
+/**
+ * Options for a user: the positive button contacts them, the negative button removes them.
+ */
+internal class ContactOptionsDialog(
+    private val name: String,
+    private val item: User,
+    private val activity: TeamActivity
+) : (AlertBuilder) -> Unit {
+    override fun invoke(build: AlertBuilder) {
+        // name is shown in the button label; the invite still uses item's own link and email.
+        build.positiveButton(ViewUtils.getStringFormatted(R.string.contact_s, name), ContactInviteSend(activity, item))
+        build.negativeButton(com.stripe.android.R.string.remove, RemoveTeamUser(activity, item))
+    }
+}

@@ -1,0 +1,83 @@
+package com.dorderio.app.activity.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import a2.MapUtils;
+import com.dorderio.app.widget.EditTextWithOnBack;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.HelpersKt;
+import app.util.ThemeUtils;
+import e3.Logger2;
+import app.resources.ViewIds;
+import app.model.PrintOrder;
+import app.billing2.AnalyticsLogger;
+
+import kotlin.Pair;
+
+/**
+ * Copies field of the print order. On focus it shows the raw number for editing; on blur it
+ * validates the entry and applies it.
+ */
+public final class CopiesFocusListener implements View.OnFocusChangeListener {
+    public final OrderPrintActivity activity;
+
+    public CopiesFocusListener(OrderPrintActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override public final void onFocusChange(View it, boolean hasFocus) {
+        OrderPrintActivity orderActivity = this.activity;
+        if (hasFocus) {
+            TextView copiesView = (EditTextWithOnBack) orderActivity.findCachedView(ViewIds.etCopies);
+            PrintOrder printOrder = orderActivity.printOrder;
+            Integer copies;
+            String copiesText;
+            if (printOrder != null && (copies = printOrder.getCopies()) != null)
+                copiesText = copies.toString();
+            else
+                copiesText = null;
+            // A null count leaves the field empty.
+            copiesView.setText(copiesText);
+            return;
+        }
+
+        Activity activity = ThemeUtils.getActivity(it.getContext());
+        if (activity == null || activity.isDestroyed()) {
+            return;
+        }
+
+        ThemeUtils.hideKeyboard(activity, it);
+        int etCopies = ViewIds.etCopies;
+        Number copies = HelpersKt.parseInteger(HelpersKt.getTrimmedText((EditTextWithOnBack) orderActivity.findCachedView(etCopies)));
+        // Input that is not a number is left as typed, with no error and no order update.
+        if (copies == null) return;
+        int nCopies = copies.intValue();
+
+        // Bounds are inclusive; without an order, no range check is made.
+        boolean outsideAllowedRange = orderActivity.printOrder != null
+                && (nCopies < orderActivity.printOrder.getMinCopies() || nCopies > orderActivity.printOrder.getMaxCopies());
+        if (outsideAllowedRange) {
+            Logger2.setErrorText((EditTextWithOnBack) orderActivity.findCachedView(etCopies), ThemeUtils.getStringFormatted(R.string.please_choose_between_d1_and_d2, new Object[]{orderActivity.printOrder.getMinCopies(), orderActivity.printOrder.getMaxCopies()}));
+            return;
+        }
+
+        PrintOrder currentOrder = orderActivity.printOrder;
+        Integer currentCopies;
+        boolean copiesUnchanged = currentOrder != null && (currentCopies = currentOrder.getCopies()) != null && nCopies == currentCopies.intValue();
+        // An unchanged count only has its plural display text restored, so no update request is
+        // sent.
+        if (copiesUnchanged) {
+            ((EditTextWithOnBack) orderActivity.findCachedView(etCopies)).setText(ThemeUtils.getQuantityString(R.plurals.p_copies, nCopies));
+        } else {
+            // Logging happens only for a count that actually changed.
+            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Selected print copies", MapUtils.mapOf(new Pair<>("option", String.valueOf(nCopies))), 12);
+            Logger2.clearError((EditTextWithOnBack) orderActivity.findCachedView(etCopies));
+            PrintOrder printOrder = orderActivity.printOrder;
+            if (printOrder != null) {
+                orderActivity.updateOrder(printOrder, false, new OrderPrintActivity$onCreateView$8$1$1(nCopies));
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.core.util.dismissSafely
+import org.json.JSONArray
+import org.json.JSONObject
+import webtools.describeNetwork
+
+/**
+ * Editor listener that locks editing, closes any open dialog and clears per-page tracking and
+ * picker state. The three callback arguments are not read.
+ */
+internal class DesignEditorActivitySetUpEditorEventListeners14(private val activity: DesignEditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
+    override fun invoke(@Suppress("NAME_SHADOWING") ignore1: JSONObject?, ignore2: JSONArray?, ignore3: String?) {
+        activity.editorLocked = true
+        activity.selectedElementId = describeNetwork(activity)
+        activity.currentDialog?.dismissSafely()
+        activity.currentPageTracked = false
+        activity.pickerVisible = false
+
+        // The save service is notified only while the activity is not resumed.
+        if (!activity.isResumed) {
+            activity.notifyEditorSaveService()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.certificates.R
+import helpers.logWarning
+import org.json.JSONArray
+import org.json.JSONObject
+import resources.getColor
+import resources.getString
+
+/**
+ * Print-failure listener that logs the error payload and shows an error snackbar.
+ */
+internal class DesignEditorActivitySetUpEditorEventListeners18(private val activity: DesignEditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
+    override fun invoke(error: JSONObject?, @Suppress("NAME_SHADOWING") ignore2: JSONArray?, @Suppress("NAME_SHADOWING") ignore3: String?) {
+        logWarning("editor.printing.error: $error")
+
+        // The return value decides both the message wording and whether a retry action is offered.
+        val mayTryAgain = activity.tryOrderPrint()
+
+        // With no retry possible, the action text is null, so no action button is shown.
+        activity.showSnackbar(
+                message = "${getString(R.string.terrible_failure)}\n${getString(if (mayTryAgain) R.string.tap_to_try_again else R.string.please_try_again_soon)}",
+                color = getColor(R.color.error, activity),
+                actionText = if (mayTryAgain) getString(R.string.retry) else null,
+                f = DesignEditorActivitySetUpEditorEventListeners18_1(activity)
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorderio.app.activity.main
+
+import app.listeners3.StringListToken
+import app.listeners3.StringListTokenAlt
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.utilities.getPrefs
+import storage.getJson
+import storage.putJson
+
+/**
+ * Inserts the duplicate right after the original, both in stored ids and in the list.
+ */
+internal class DuplicateProjectInsert(val position: Int, val duplicate: VideoProject) : (Projects) -> Unit {
+    override fun invoke(p: Projects) {
+        p.showProgress(8)
+        val prefs = getPrefs()
+        val videoProjectIds = getPrefs().getJson("prefsKeyVideoProjects", StringListToken())
+        with(videoProjectIds) {
+            // A position before the last index inserts after it; otherwise the id is appended.
+            if (position < lastIndex)
+                add(position + 1, duplicate.id)
+            else
+                add(duplicate.id)
+        }
+        prefs.putJson("prefsKeyVideoProjects", videoProjectIds, StringListTokenAlt())
+        p.add(position + 1, duplicate)
+    }
+}

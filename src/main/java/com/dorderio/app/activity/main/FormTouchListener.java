@@ -1,0 +1,146 @@
+package com.dorderio.app.activity.main;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import com.dorderio.app.fragments.editor.Layers;
+import com.dorderio.app.model.EditorElement;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.AppCompatDialogsKt;
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.model.FormatOption;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.resources.ViewIds;
+
+import app.util.ThemeUtils;
+
+/**
+ * Touch listener shared by several screens; kind chooses the branch, target is the owner and extra
+ * holds the data that branch needs.
+ */
+public final class FormTouchListener implements View.OnTouchListener {
+    public final Object extra;
+    public final int kind;
+    public final Object target;
+
+    public FormTouchListener(Object obj, Object obj2, int kind) {
+        this.kind = kind;
+        this.target = obj;
+        this.extra = obj2;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(final View view, MotionEvent motionEvent) {
+        switch (this.kind) {
+            case 0:
+                FormatCreator formatCreator = (FormatCreator) this.target;
+                List list = (List) this.extra;
+                Intrinsics.checkNotNullParameter(formatCreator, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$allStandardCustomSizes");
+                ca.a_2<AlertDialog> alertBuilder = null;
+                // Action 1 is ACTION_UP, so the picker opens once the finger lifts, not on press
+                // or move.
+                if (motionEvent.getAction() != 1) {
+                    return false;
+                }
+                Activity activity = formatCreator.getActivity();
+                if (activity != null) {
+                    String title = ThemeUtils.getString(R.string.select_common_paper_size);
+                    ArrayList labels = new ArrayList(u2.q_2.e3(list, 10));
+                    Iterator sizes = list.iterator();
+                    while (sizes.hasNext()) {
+                        FormatOption formatOption = (FormatOption) sizes.next();
+                        // Each label reads like "A4 (210 × 297 mm)", with both sizes in the
+                        // option's unit.
+                        labels.add(ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, formatOption.getName(),
+                                ThemeUtils.formatDecimal(formatOption.size.getWidth()) + " \u00d7 " + ThemeUtils.formatDecimal(formatOption.size.getHeight()) + " " + formatOption.unit));
+                    }
+                    // With no attached activity, alertBuilder stays null and that null goes to
+                    // showAlertDialog.
+                    alertBuilder = AppCompatDialogsKt.alertCompatSelector(activity, title, labels, new FormatCreator$setupStandardSizes$1$2(list, formatCreator));
+                }
+                AppCompatDialogsKt.showAlertDialog(alertBuilder, null, null, null, 7);
+                // performClick keeps the accessibility click event that consuming the touch would
+                // otherwise block.
+                view.performClick();
+                return true;
+            case 1:
+                OrderPrintAddressActivity orderPrintAddressActivity = (OrderPrintAddressActivity) this.target;
+                EditText editText = (EditText) this.extra;
+                int addressFlags = OrderPrintAddressActivity.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(orderPrintAddressActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editText, "$this_setState");
+                if (motionEvent.getAction() != 1) {
+                    return false;
+                }
+                // The entries are copied to a list so the selected index matches a label's
+                // position.
+                List stateEntries = kotlin.collections.c_2.m4(orderPrintAddressActivity.stateNames.entrySet());
+                TextInputLayout textInputLayout = (TextInputLayout) orderPrintAddressActivity.findCachedView(ViewIds.tilStateTaxId);
+                Intrinsics.checkNotNullExpressionValue(textInputLayout, "tilStateTaxId");
+                // A visible tax-id field means a registration state is asked for; otherwise the US
+                // gets "state" and other countries a generic region title.
+                boolean taxIdVisible = (textInputLayout.getVisibility() == 0 ? 1 : 0) != 0;
+                int titleRes = R.string.registration_state;
+                if (!taxIdVisible) {
+                    titleRes = Intrinsics.areEqual(orderPrintAddressActivity.getOrder().getCountryCode(), Locale.US.getCountry())
+                            ? R.string.state : R.string.address_label_region_generic;
+                }
+                String title2 = ThemeUtils.getString(titleRes);
+                ArrayList stateLabels = new ArrayList(u2.q_2.e3(stateEntries, 10));
+                Iterator entryIterator = stateEntries.iterator();
+                while (entryIterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) entryIterator.next();
+                    String key = (String) entry.getKey();
+                    stateLabels.add(ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, (String) entry.getValue(), key));
+                }
+                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new OrderPrintAddressActivity$setState$2$2(stateEntries, editText, orderPrintAddressActivity)), null, null, null, 7);
+                view.performClick();
+                return true;
+            default:
+                Layers.ViewHolder viewHolder = (Layers.ViewHolder) this.target;
+                Layers layers = (Layers) this.extra;
+                int holderDefault = Layers.ViewHolder.DEFAULT;
+                Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+                Intrinsics.checkNotNullParameter(layers, "this$1");
+                // Action 0 is ACTION_DOWN, so the row selects and starts a drag right on press.
+                if (motionEvent.getAction() == 0) {
+                    // A holder with no adapter position, such as one being removed, is ignored,
+                    // though the touch is still consumed.
+                    Number number = viewHolder.getPositionOrNull();
+                    if (number != null) {
+                        int intValue = number.intValue();
+                        view.performClick();
+                        EditorElement editorElement = (EditorElement) layers.elements.get(intValue);
+                        int layersFlags = Layers.DEFAULT_FLAGS;
+                        layers.selectElement(editorElement);
+                        // Clearing focus from an active name field ends the edit before the drag
+                        // begins.
+                        if (viewHolder.etName.isEnabled() && viewHolder.etName.isFocused()) {
+                            viewHolder.etName.clearFocus();
+                        }
+                        ItemTouchHelper itemTouchHelper = layers.itemTouchHelper;
+                        if (itemTouchHelper != null) {
+                            itemTouchHelper.startDrag(viewHolder);
+                        }
+                    }
+                }
+                // Always consumes the touch, so the row gets no other touch handling.
+                return true;
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.dorderio.app.activity.main
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.model.StockMedia
+import com.dorderio.app.utilities.GooglePay
+import com.dorderio.app.utilities.LicensePayment
+import com.dorderio.app.utilities.handleLicensedAssets
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.RecyclerActivity
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.getFromBundle
+import com.dorderio.core.util.getIntentExtra
+import com.dorderio.core.util.toJson
+import com.dorderio.core.view.CollapsingToolbarLayoutWithScrimListener
+import com.google.gson.reflect.TypeToken
+import com.stripe.android.model.Token
+import graphics.tintDrawable
+import app.model.BrandKitAsset
+import org.json.JSONObject
+import res.Drawables
+import app.util.ThemeUtils
+
+abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicensePayment {
+
+    companion object {
+        // Items put aside with "add to cart", kept between instances of this screen
+        val cart = ArrayList<StockMedia>()
+    }
+
+    override var upsellPrice = 0.0
+
+    override var promoCode = ""
+
+    override var supportsGooglePay: Boolean? = null
+        get() = checkGooglePayEnabled(field)
+
+    override lateinit var productVar: String
+
+    override lateinit var licenseables: MutableList<StockMedia>
+
+    override val cartItems: List<StockMedia>
+        get() = licenseables
+
+    override var paymentMethod = PaymentMethod.CARD
+        set(value) {
+            field = value
+            updateUi()
+        }
+
+    override lateinit var licensed: List<StockMedia>
+
+    private var keepOpen = false
+
+    var primaryItem: StockMedia? = null
+
+    override var isPaying: Boolean
+        get() = keepOpen
+        set(value) { keepOpen = value }
+
+    var collapsed = false
+
+    var addToCart = false
+
+    override lateinit var googlePayClient: GooglePay.PaymentsClientHolder
+
+    override lateinit var previouslyLicensedAssets: List<BrandKitAsset>
+
+    override val isCvcFieldEnabled
+        get() = false
+
+    override val sku
+        get() =  "Licensing"
+
+    override val topMargin: Int?
+        get() = 4
+
+    override fun hasSections() = false
+
+    override val menuRes: Int
+        get() = R.menu.add_to_cart
+
+    override fun getToolbarActivity(): ToolbarActivity = this
+
+    override val sourceName: String
+        get() = "USD"
+
+    override val price: Double
+        get() = super<LicensePayment>.price
+
+    override fun cardFormInitialized() {}
+
+    override val paymentFlow
+        get() = if (price > 0) paymentMethod.flow else "using_credits"
+
+    override fun getStripeClient(key: String) = super<LicensePayment>.getStripeClient(key)
+
+    override val shouldFetchCardDetails
+        get() = !hasCredits()
+
+    override val rootView: View?
+        get() = findViewById(R.id.progressMain)
+
+    override fun hasItems() = itemCount != 0
+
+    // Lifecycle =======================================================================================================
+
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super<RecyclerActivity>.onActivityResult(requestCode, resultCode, data)
+        super<LicensePayment>.onActivityResult(requestCode, resultCode, data)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        val item = intent.extras?.getFromBundle("item", object : TypeToken<StockMedia>() {})
+
+        licenseables = intent.getIntentExtra("argLicenseables", object : TypeToken<MutableList<StockMedia>>() {})
+            ?: if (item != null) mutableListOf(item) else mutableListOf()
+        addToCart = savedInstanceState?.getBoolean("ADD_TO_CART") ?: cartItems.firstOrNull()?.let { c -> cart.any { it.licenseId == c.licenseId } } ?: false
+
+        licenseables = licenseables
+            .asSequence()
+            .minus(cart)
+            .distinctBy { it.licenseId }
+            .toMutableList()
+
+        primaryItem = item ?: cartItems.firstOrNull()
+
+        super<LicensePayment>.onCreate(savedInstanceState)
+        initPayments(savedInstanceState, this)
+
+        super<RecyclerActivity>.onCreate(savedInstanceState)
+
+        (collapsingToolbar as? CollapsingToolbarLayoutWithScrimListener)?.apply {
+            scrimListener = { isCollapsed ->
+                collapsed = isCollapsed
+                setLightStatusBar(!collapsed)
+                supportActionBar?.setHomeAsUpIndicator(ThemeUtils.getDrawable(Drawables.ic_arrow_back_24dp, this@LicensePaymentActivity).tintDrawable(toolbarColor))
+                invalidateOptionsMenu()
+            }
+        }
+        setTitle(R.string.confirm_and_pay)
+    }
+
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+        super<RecyclerActivity>.onRestoreState(savedInstanceState)
+        super<LicensePayment>.onRestoreState(savedInstanceState)
+        if (licenseables.isEmpty())
+            finish()
+    }
+
+    public override fun onSaveInstanceState(outState: Bundle) {
+        super<RecyclerActivity>.onSaveInstanceState(outState)
+        super<LicensePayment>.onSaveInstanceState(outState)
+        outState.putBoolean("ADD_TO_CART", addToCart)
+    }
+
+    override fun onEventMainThread(event: Event?) {
+        super<LicensePayment>.onEventMainThread(event)
+    }
+
+    // Options ======================================================================================================
+
+    override fun onOptionsItemSelected(item: MenuItem) = if (item.itemId == R.id.add_to_cart) {
+        addToCart = true
+        finish()
+        true
+    } else super.onOptionsItemSelected(item)
+
+    override val toolbarColor: Int
+        get() = if (collapsed) ThemeUtils.getColorOnPrimary(this) else Color.WHITE
+
+    // Account =========================================================================================================
+
+    override fun selectPaymentMethod(paymentMethod: PaymentMethod) {
+        if (paymentMethod == this.paymentMethod) return
+        this.paymentMethod = paymentMethod
+    }
+
+    // Purchases =======================================================================================================
+
+    override fun refreshCart() {
+        intent.putExtra("argLicenseables", toJson(object : TypeToken<List<StockMedia>>() {}, cartItems))
+        updateUi()
+        updateFormFields()
+    }
+
+    override fun onLicensed(
+        assetsByLicenseId: Map<String, Collection<BrandKitAsset>>,
+        assets: List<BrandKitAsset>,
+        joParams: JSONObject,
+        finished: Boolean
+    ) {
+        if (finished) {
+            addToCart = false
+            cart.clear()
+            setResult(RESULT_OK)
+            handleLicensedAssets(previouslyLicensedAssets + assets) { finish() }
+        } else cart.removeAll { assetsByLicenseId.containsKey(it.licenseId) }
+        super<LicensePayment>.onLicensed(assetsByLicenseId, assets, joParams, finished)
+    }
+
+    override fun onRemoveFromCart(licenseId: String, revoke: Boolean) {
+        cart.removeAll { it.licenseId == licenseId }
+        if (licenseables.removeAll { it.licenseId == licenseId }) {
+            super<LicensePayment>.onRemoveFromCart(licenseId, revoke)
+            refreshList()
+        }
+        if (licenseables.isEmpty() && !isPaying)
+            finish()
+    }
+
+    override fun finish() {
+        if (addToCart) {
+            cart.clear()
+            cart += cartItems
+        }
+        super<RecyclerActivity>.finish()
+    }
+
+    // Stripe ==========================================================================================================
+
+    override fun onSuccess(token: Token) {
+        super<LicensePayment>.onSuccess(token)
+    }
+
+    override fun hasCredits() = super<LicensePayment>.hasCredits()
+
+    override fun getUpsellCount() = super<LicensePayment>.getUpsellCount()
+
+    override fun handlePaidResult(productPrice: JSONObject?, converted: JSONObject?): Boolean {
+        super<LicensePayment>.handlePaidResult(productPrice, converted)
+        return true
+    }
+
+    override fun showError(source: String?, message: String, error: JSONObject?) {
+        super<LicensePayment>.showError(source, message, error)
+    }
+
+    override fun showHideProgress(show: Boolean) {
+        super<LicensePayment>.showHideProgress(show)
+        if (!show)
+            refreshPaymentState(false)
+    }
+
+    override fun showCommonError(userMessage: String?, closeActivity: Boolean) {
+        super<LicensePayment>.showCommonError(userMessage, closeActivity)
+    }
+
+    override fun purchase(productId: String?, productSku: String?, customData: JSONObject?, payer: PaymentMethod, scheduleLater: Boolean, negotiateIfRefused: Boolean) {
+        super<LicensePayment>.purchase(productId, productSku, customData, payer, scheduleLater, negotiateIfRefused)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import dialogs.AlertBuilder
+
+/**
+ * Shows dialogView with a single OK button.
+ */
+internal class LoadEditorAlert(private val dialogView: View) : (AlertBuilder) -> Unit {
+    override fun invoke(ab: AlertBuilder) {
+        ab.setCustomView(dialogView)
+        ab.setPositiveButton(android.R.string.ok, LoadEditorDismissListener)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app.activity.main
+
+/**
+ * The version string is ignored.
+ */
+internal object LoadEditorStringCallbackB : (String) -> Unit {
+    override fun invoke(version: String) {}
+}

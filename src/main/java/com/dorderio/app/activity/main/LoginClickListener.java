@@ -1,0 +1,59 @@
+package com.dorderio.app.activity.main;
+
+import android.view.View;
+
+import c6.RequestParams;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.certificates.R;
+import com.dorderio.core.util.HelpersKt;
+import com.dorderio.core.view.TextInputEditText;
+import e3.Logger2;
+import app.resources.ViewIds;
+
+/**
+ * Click handler for the login screen. Type 0 submits the forgot password request; any other type
+ * opens the reset password form.
+ */
+public final class LoginClickListener implements View.OnClickListener {
+    public final int type;
+    public final LoginActivity activity;
+
+    public LoginClickListener(LoginActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override public final void onClick(View v) {
+        switch (this.type) {
+            case 0: {
+                LoginActivity loginActivity = this.activity;
+                int etEmail = ViewIds.etEmail;
+                // The old error is cleared first, so a valid resubmission does not keep showing
+                // it.
+                Logger2.clearError((TextInputEditText) loginActivity.getCachedView(etEmail));
+                String email = HelpersKt.getTrimmedText((TextInputEditText) loginActivity.getCachedView(etEmail));
+                // No request is sent for an invalid address; the error is shown on the field
+                // instead.
+                if (UtilsKt.isValidEmail(email)) {
+                    // Progress is shown before the request starts. The callback passed to the
+                    // request is responsible for hiding it.
+                    loginActivity.setProgressVisibility(0);
+                    RequestParams.Builder params = new RequestParams.Builder(0);
+                    params.add("emailAddress", email);
+                    params.add("submit", "");
+                    params.add("app", "1");
+                    RequestParams body = params.build();
+                    new FirestarterK<>(loginActivity, "resetpassword", body, null, true, false, null, false, false, false, false, null, new LoginActivity$forgotPassword$1$1(loginActivity), 4072);
+                } else
+                    Logger2.setErrorRes((TextInputEditText) loginActivity.getCachedView(etEmail), R.string.please_enter_a_valid_email_address);
+                return;
+            }
+            default: {
+                LoginActivity loginActivity = this.activity;
+                loginActivity.showResetPassword();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Media
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the generic type of Media for Gson.
+ */
+class MediaTypeToken : TypeToken<Media>()

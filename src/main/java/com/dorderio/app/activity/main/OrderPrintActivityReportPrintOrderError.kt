@@ -1,0 +1,18 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.utilities.showFeedbackForm
+
+import network.ApiResponse
+
+import org.json.JSONObject
+
+private class OrderPrintActivityReportPrintOrderError(
+    val activity: OrderPrintActivity,
+    val response: ApiResponse<JSONObject>,
+    val joParams: JSONObject
+) : (() -> Unit) {
+    /**
+     * Opens the feedback form prefilled with the request params and failed response details.
+     */
+    override fun invoke() = activity.showFeedbackForm(data = OrderPrintActivityLogPrintOrderError(response, joParams))
+}

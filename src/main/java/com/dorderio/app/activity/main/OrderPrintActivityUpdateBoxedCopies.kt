@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import app.model.PrintOrder
+
+/**
+ * Same as the Int version but accepts null, so copies can be cleared.
+ */
+private class OrderPrintActivityUpdateBoxedCopies(val copies: Int?) : ((Any?) -> Unit) {
+    override fun invoke(order: Any?) {
+        (order as PrintOrder).copies = copies
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorderio.app.activity.main
+
+import android.content.DialogInterface
+
+/**
+ * Dismiss handler that ignores the dialog being dismissed.
+ */
+internal object PickVideoDismissIgnoredAlt : (DialogInterface) -> Unit {
+    override fun invoke(p1: DialogInterface) { }
+}

@@ -1,0 +1,19 @@
+package com.dorderio.app.activity.main
+
+import ca.b_2
+import com.dorderio.app.model.EditorElement
+
+/**
+ * Background task that prepares layers for the given elements with the activity's restrictions, no
+ * parent design and zero.
+ */
+internal class PrepareLayersDoAsyncCallback(
+    private val elements: List<EditorElement>,
+    private val inSelection: Boolean,
+    private val activity: DesignEditorActivity,
+    private val callback: (List<EditorElement>) -> Unit
+) : (b_2<DesignEditorActivity>) -> Unit {
+    override fun invoke(it: b_2<DesignEditorActivity>) {
+        DesignEditorActivity.prepareLayers(it, elements, inSelection, activity.restrictionsJson, null, 0, PrepareLayersResultCallback(it, callback))
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorderio.app.activity.main
+
+import ca.b_2
+import com.dorderio.app.model.EditorElement
+import app.model.DesignPage
+import org.jetbrains.anko.c
+import org.json.JSONObject
+
+/**
+ * Parses the page JSON into a design element and prepares its layers; any failure leads to an
+ * empty result.
+ */
+internal class PrepareLayersPageAsyncCallback(
+    private val id: String,
+    private val json: String,
+    private val activity: DesignEditorActivity,
+    private val page: DesignPage,
+    private val callback: (List<EditorElement>) -> Unit
+) : (b_2<DesignEditorActivity>) -> Unit {
+    override fun invoke(it: b_2<DesignEditorActivity>) {
+        // Errors are caught so the callback is always invoked exactly once.
+        val e = try {
+            val design = EditorElement(JSONObject(json), activity.restrictionsJson, page, it.a.get(), false)
+            DesignEditorActivity.prepareLayers(it, listOf(design), true, activity.restrictionsJson, design, 0, PrepareLayersPageResultCallback(it, callback))
+            null
+        } catch (t: Throwable) {
+            e3.l_2.N1(t, 6)
+            t
+        }
+
+        // Posting the empty list outside the try keeps the UI call out of the catch block.
+        if (e != null)
+            it.c(PrepareLayersPageEmptyCallback(callback))
+    }
+}

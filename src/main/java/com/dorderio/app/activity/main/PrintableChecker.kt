@@ -1,0 +1,18 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.updateProject
+import network.ApiResponse
+import org.json.JSONObject
+
+internal class PrintableChecker(private val activity: DesignEditorActivity) : (ApiResponse<JSONObject>) -> Unit
+{
+    // A response without data leaves the project unchanged, and the project must already be set
+    // when data arrives.
+    override fun invoke(response: ApiResponse<JSONObject>) {
+        if (response.data != null) {
+            activity.project!!.isPrintable = (response.data as JSONObject).getBoolean("is_printable")
+            activity.updateProject(activity.project!!, notify = true)
+            activity.updateToolbarButtons()
+        }
+    }
+}

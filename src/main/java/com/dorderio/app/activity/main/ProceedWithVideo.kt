@@ -1,0 +1,232 @@
+package com.dorderio.app.activity.main
+
+import android.content.DialogInterface
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.network.VideoUploadService
+import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.hasBrandKit
+import com.dorderio.app.utilities.hasPermission
+import com.dorderio.app.utilities.isCompanyUser
+import com.dorderio.app.utilities.isVideoEditorAvailable
+import com.dorderio.app.utilities.openAppInStore
+import com.dorderio.app.utilities.openInApp
+import com.dorderio.app.utilities.replaceYouTubeVideo
+import com.dorderio.app.utilities.selectBrandKitContext
+import com.dorderio.app.utilities.showGenericError
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.blockUiBriefly
+import com.dorderio.core.util.alertCompatResource
+import com.dorderio.core.util.enumName
+import com.dorderio.core.util.showAlertDialog
+import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.startServiceCompat
+import com.dorderio.dynamic.VideoEditorActivity
+import java.io.IOException
+import app.search.AppUtils
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.startActivity
+import app.util.ThemeUtils
+
+/**
+ * Decides what to do with a video picked in the design editor: place it directly, open the video
+ * editor, upload it, or hand a GIF off to another app. Each branch is tried in order and only the
+ * first match runs.
+ */
+internal class ProceedWithVideo(private val video: Media, private val activity: DesignEditorActivity,
+                                private val event: Event, private val replacingYouTubeVideo: Boolean) : () -> Unit {
+    override fun invoke() {
+        // A local file path wins over the remote url, and the thumbnail url is the last fallback.
+        // Null only when all three are missing.
+        val filePath = video.fileUrl?.let { AppUtils.parseUri(it).path } ?: video.url ?: video.thumbUrl
+
+        // A GIF is detected either by its confirmed extension or by the path suffix, ignoring
+        // case.
+        val isGif = video.confirmedExtension == "gif" || filePath?.endsWith(".gif", true) == true
+
+        // YouTube and library videos need no processing, so they are placed straight into the
+        // design before the file path is even checked.
+        if (video.type in listOf(Media.typeYouTubeVideo, Media.typeLibrary)) {
+            blockUiBriefly()
+            activity.setAppBarExpanded(true)
+
+            DesignEditorActivity.placeSelectedVideos(activity, video, event.flow)
+        } else if (filePath == null) {
+            activity.showToastRes(R.string.the_selected_file_seems_to_be_missing)
+        } else if (replacingYouTubeVideo && !App.YOUTUBE.isInstalled(activity)) {
+            activity.openAppInStore(App.YOUTUBE.packageName())
+        } else if (isVideoEditorAvailable() && (!replacingYouTubeVideo || isGif || video.type in listOf(Media.typeLocalUrl, Media.typeAsset))) {
+            activity.showOrUpdateProgress(R.string.processing)
+
+            VideoProject.createProject(
+                activity, filePath,
+                libraryVideo = false,
+                gif = isGif,
+                explicitTitle = video.assetName,
+                DismissProgressAction(activity)
+            ) { project, e ->
+                activity.dialog?.setOnDismissListener(null)
+                activity.dismissDialog()
+
+                // When the project is null, the error decides the message: IOException means the
+                // file is gone, any other error is generic, and no error means the user cancelled.
+                if (project != null && replacingYouTubeVideo) {
+                    showAlertDialog(
+                        alertCompatResource(
+                            activity,
+                            R.string.edit_your_videos_for_free_using_our_video_editor,
+                            null
+                        ) {
+                            i(com.stripe.android.R.string.edit, EditVideoAction(activity, project))
+                            a(R.string.add_video) {
+                                project.saveAsync(
+                                    activity,
+                                    addAfterSaving = true,
+                                    useInEditor = true,
+                                    replacingYouTubeVideo = true
+                                )
+                            }
+                        }
+                    )
+                } else if (project != null && hasBrandKit() && hasPermission("assets_manage")) {
+                    // Company users default to company assets and others to their own assets. The
+                    // chosen context is passed to both the editor and the save.
+                    activity.selectBrandKitContext(true, if (isCompanyUser()) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS) { brandKitContext ->
+                        showAlertDialog(
+                            alertCompatResource(
+                                activity,
+                                R.string.edit_your_videos_for_free_using_our_video_editor,
+                                null
+                            ) {
+                                // Edit opens the video editor with the project. Add video saves it
+                                // unchanged and uses it in the design.
+                                i(com.stripe.android.R.string.edit) {
+                                    activity.startActivity<VideoEditorActivity>(
+                                        "argProjectId" to project.id2,
+                                        "argBrandKitContext" to brandKitContext.ordinal,
+                                        "argUseInEditorAfterUploadToBrandKit" to true
+                                    )
+                                }
+                                a(R.string.add_video) {
+                                    project.saveAsync(
+                                        activity,
+                                        addAfterSaving = true,
+                                        section = brandKitContext,
+                                        useInEditor = true
+                                    )
+                                }
+                            }
+                        )
+                    }
+                } else if (project != null) {
+                    // Without brand kit rights, everything goes to the user's own assets.
+                    showAlertDialog(
+                        alertCompatResource(
+                            activity,
+                            R.string.edit_your_videos_for_free_using_our_video_editor,
+                            null
+                        ) {
+                            i(com.stripe.android.R.string.edit) {
+                                activity.startActivity<VideoEditorActivity>(
+                                    "argProjectId" to project.id2,
+                                    "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
+                                    "argUseInEditorAfterUploadToBrandKit" to true
+                                )
+                            }
+                            a(R.string.add_video) {
+                                project.saveAsync(
+                                    activity,
+                                    addAfterSaving = true,
+                                    section = BrandKitContext.EDITOR_USER_ASSETS,
+                                    useInEditor = true
+                                )
+                            }
+                        }
+                    )
+                } else if (e is IOException) {
+                    activity.showToastRes(R.string.the_selected_file_seems_to_be_missing)
+                } else if (e != null) {
+                    // The activity may be resolved through ThemeUtils because the generic error
+                    // expects that type.
+                    ThemeUtils.getActivity(activity).showGenericError()
+                } else {
+                    activity.showToastRes(R.string.request_cancelled)
+                }
+            }
+        } else if (!isGif && replacingYouTubeVideo) {
+            activity.replaceYouTubeVideo(video)
+        } else if (!isGif && hasBrandKit() && hasPermission("assets_manage")) {
+            activity.selectBrandKitContext(
+                true,
+                if (isCompanyUser()) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS
+            ) { brandKitContext ->
+                activity.startServiceCompat(
+                    activity.intentFor<VideoUploadService>(
+                        "item" to filePath,
+                        "argBrandKitContext" to brandKitContext.ordinal,
+                        "argUseInEditorAfterUploadToBrandKit" to true,
+                        "argVideoAssemblySkipped" to true
+                    ).setData(null)
+                )
+            }
+        } else if (!isGif) {
+            activity.startServiceCompat(
+                activity.intentFor<VideoUploadService>(
+                    "item" to filePath,
+                    "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
+                    "argUseInEditorAfterUploadToBrandKit" to true,
+                    "argVideoAssemblySkipped" to true
+                ).setData(null)
+            )
+        } else {
+            // GIFs cannot be handled here. If neither app is installed, the user is offered the
+            // free one from the store.
+            if (!App.DORDERIO.isInstalled(activity) && !App.DORDERIO_PRO.isInstalled(activity)) {
+                showAlertDialog(
+                    alertCompatResource(
+                        activity,
+                        R.string.save_gifs_and_export_videos_as_gif,
+                        null
+                    ) {
+                        i(R.string.get_dorderio_for_free) {
+                            ThemeUtils.getActivity(activity)?.openAppInStore(App.DORDERIO.packageName())
+                        }
+                        e(android.R.string.cancel) {}
+                    }
+                )
+            } else {
+                ThemeUtils.getActivity(activity)?.openInApp(
+                    App.DORDERIO_PRO.takeIf { it.isInstalled(activity) } ?: App.DORDERIO,
+                    "${enumName(RedirectTarget.ADD_VIDEO)}?type=ADD_EXTRA",
+                    true
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Dismisses the progress shown while the video project is created.
+ */
+private class DismissProgressAction(private val activity: DesignEditorActivity) : () -> Unit {
+    override fun invoke() {
+        ToolbarActivity.dismissProgress(activity)
+    }
+}
+
+/**
+ * Opens the video editor for a created project, saving to the user's own assets.
+ */
+private class EditVideoAction(private val activity: DesignEditorActivity, private val project: VideoProject) : (DialogInterface) -> Unit {
+    override fun invoke(dialog: DialogInterface) {
+        activity.startActivity<VideoEditorActivity>(
+            "argProjectId" to project.id2,
+            "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
+            "argUseInEditorAfterUploadToBrandKit" to true
+        )
+    }
+}

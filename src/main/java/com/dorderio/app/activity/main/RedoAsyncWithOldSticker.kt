@@ -1,0 +1,20 @@
+package com.dorderio.app.activity.main
+
+import async.AsyncContext
+import org.jetbrains.anko.c
+import sticker.Sticker
+
+/**
+ * Handles the loaded new sticker for a redo; a null result ends the undo/redo pass without
+ * changes.
+ */
+internal class RedoAsyncWithOldSticker(private val record: StickerViewEditorActivity.StickerActionRecord, private val oldSticker: Sticker?) : Function2<AsyncContext<StickerViewEditorActivity>, Sticker?, Unit> {
+    override fun invoke(asyncContext: AsyncContext<StickerViewEditorActivity>, sticker: Sticker?) {
+        if (sticker != null) {
+            // The old sticker is passed through so the next step can remove it from the view.
+            asyncContext.c(RedoWithOldSticker(record, sticker, oldSticker))
+        } else {
+            asyncContext.weakRef.get()?.undoRedoInProgress = false
+        }
+    }
+}

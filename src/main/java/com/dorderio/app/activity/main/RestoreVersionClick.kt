@@ -1,0 +1,33 @@
+package com.dorderio.app.activity.main
+
+import android.content.DialogInterface
+import com.dorderio.app.utilities.prefs
+import app.util.Prefs
+import extensions.callWebFunctionAction
+import logging.Logger
+import app.model.DesignPage
+
+internal class RestoreVersionClick(
+    private val version: Int,
+    private val activity: DesignEditorActivity,
+    private val webActivity: DesignEditorActivity,
+    private val svg: String,
+    private val page: DesignPage
+) : (DialogInterface) -> Unit {
+
+    override fun invoke(it: DialogInterface) {
+        Logger.d("Restoring version ${version}")
+
+        // Incremented before the restore call so the stored value below matches the new count.
+        activity.cachedPageCount++
+
+        webActivity.webView?.run {
+            // The SVG is wrapped in double quotes to pass it as a script string argument; nothing
+            // is escaped here.
+            callWebFunctionAction("history", "restore", "\"$svg\"")
+        }
+
+        // Records the count keyed by design ID; the discard path removes this same key.
+        Prefs.putInt(prefs, "prefsKeyLatestVersionStoredForId_${page.designId}", activity.cachedPageCount)
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.showError
+import com.dorderio.core.util.toJsonString
+import org.jetbrains.anko.intentFor
+
+internal class ShowPageOrderResult(val projects: Projects, val project: Project) : (Boolean) -> Unit {
+    override fun invoke(changesOk: Boolean) {
+        projects.showProgress(8)
+
+        if (changesOk) {
+            // Restrictions and restricted templates are passed only when cached for this project
+            // key.
+            val i = projects.activity?.intentFor<PageOrderActivity>("argProject" to project.toJsonString())
+
+            projects.restrictions[project.key]?.let {
+                i?.putExtra("argRestrictions", it.toString())
+            }
+
+            projects.restrictedTemplates[project.key]?.let {
+                i?.putExtra("argRestrictedTemplate", it.toJsonString())
+            }
+            projects.startActivity(i)
+        } else
+            projects.showError()
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.core.util.optStringOrDefault
+import kotlin.jvm.internal.Lambda
+import app.model.PostalAddress
+import org.json.JSONObject
+import util.report
+
+/**
+ * Turns one suggestion object into a PostalAddress, or null when it cannot be parsed.
+ */
+internal object SuggestionAddressParser : Lambda<PostalAddress?>(1), (JSONObject) -> PostalAddress? {
+    override fun invoke(it: JSONObject): PostalAddress? = try {
+        // The address block is optional, so every field from it may be null.
+        val jaAddress = it.optJSONObject("address")
+
+        PostalAddress(
+            aId = it.getString("locationId"),
+            label = it.getString("label"),
+            country = jaAddress?.optStringOrDefault("country"),
+            state = jaAddress?.optStringOrDefault("state"),
+            county = jaAddress?.optStringOrDefault("county"),
+            postal = jaAddress?.optStringOrDefault("postalCode"),
+            city = jaAddress?.optStringOrDefault("city"),
+            district = jaAddress?.optStringOrDefault("district"),
+            street = jaAddress?.optStringOrDefault("street")
+        )
+    } catch (t: Throwable) {
+        // A missing locationId or label throws; the entry is reported and skipped rather than
+        // aborting the whole list.
+        report(Exception("Unable to parse address $it", t))
+        null
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app.activity.main
+
+/**
+ * Ignores the current SVG and returns the one saved for the old element.
+ */
+internal class UndoSvgResult(private val svg: String) : Function1<String, String> {
+    override fun invoke(it: String) = svg
+}

@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import app.model.FolderItem
+
+/**
+ * Matches by equality against the updated project.
+ */
+internal class UpdateOrInsertProjectMatcher1(val project: FolderItem) : (FolderItem) -> Boolean {
+    override fun invoke(it: FolderItem): Boolean {
+        return it == project
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.certificates.R
+import com.dorderio.core.util.alertCompatMessage
+import com.dorderio.core.util.showAlertDialog
+import app.model.User
+import util.ViewUtils
+
+class ViewHolderItemClick(private val activity: TeamActivity) : (Int) -> Unit {
+    override fun invoke(position: Int) {
+        // Assumes every list entry at a clickable position is a User; anything else throws
+        // ClassCastException.
+        val item = activity.items[position] as User
+        // Non-admins are revoked at once; admins need confirmation because they lose pro plus
+        // benefits.
+        if (!item.isAdmin())
+            TeamActivity.revokeInvitation(activity, item)
+        else if (activity.isActive())
+            // Falls back to the member id when the nickname is null.
+            showAlertDialog(alertCompatMessage(activity, ViewUtils.getStringFormatted(R.string.s_will_lose_access_to_all_pro_plus_benefits_and_all_your_shared_designs, item.nickname ?: item.memberId.toString()), ViewUtils.getString(R.string.are_you_sure_q), RemoveUserConfirm(activity, item)))
+    }
+}

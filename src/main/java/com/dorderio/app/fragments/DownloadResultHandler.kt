@@ -1,0 +1,41 @@
+package com.dorderio.app.fragments
+
+import android.content.Intent
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.utilities.isUnlimitedDownloads
+import com.dorderio.app.utilities.showMessage
+import com.dorderio.app.utilities.showUpgradePrompt
+import common.addArgs
+import ui.setDialogId
+import ui.toolbarActivity
+import utils.isFlagSet
+import utils.prefs
+
+private class DownloadResultHandler(private val downloader: FileDownloader, private val intent: Intent) : (Any?) -> Unit {
+  /**
+   * Acts only while the fragment is fullscreen. Premium users download directly with unlimited
+   * downloads; otherwise a dialog is shown if the free PDF download flag is set, and a message if
+   * not. Non-premium users get the upgrade prompt.
+   */
+  override fun invoke(isPremium: Any?) {
+    if (isPremium as Boolean) {
+      if (isUnlimitedDownloads) {
+        if (downloader.fragment.isFullscreenEnabled)
+          downloader.startDownload(intent)
+      } else if (
+          prefs(null).isFlagSet("prefsKeyFreePdfDownloads") &&
+          downloader.fragment.isFullscreenEnabled
+        ) {
+        downloader.fragment.toolbarActivity?.showDialogFragment(DialogScreen.SHARE_YOUR_LOVE.create().apply {
+          addArgs("argReason" to "Download PDF")
+          // The dialog id comes from the intent hash so it can be matched back to this download
+          // request.
+          setDialogId(intent.hashCode().toLong())
+        }, true)
+      } else if (downloader.fragment.isFullscreenEnabled) {
+        downloader.fragment.activity?.showMessage("Download imported PDF")
+      }
+    } else if (downloader.fragment.isFullscreenEnabled)
+      downloader.fragment.showUpgradePrompt()
+  }
+}

@@ -1,0 +1,42 @@
+package com.dorderio.app.fragments
+
+import app.model.ScheduledPost
+import java.util.Date
+
+class EditPostLambda(
+  private val schedule: Schedule,
+  private val thisEdit: ScheduledPost,
+  private val duplicate: Boolean,
+  private val time: Date,
+  private val ids: Collection<String>
+) : (Boolean) -> Unit {
+
+  override fun invoke(needsUpdate: Boolean) {
+    // Progress is hidden even when no update is needed.
+    schedule.showProgress(8)
+
+    if (!needsUpdate)
+      return
+
+    // Match by first time and shared IDs, preferring a posted one
+    val items = schedule.items
+    // times.first() throws if a post has no times; a posted match wins over any other.
+    val matchedPost = items.firstOrNull { it.isPosted && it.times.first() == time && it.ids.values.intersect(ids).isNotEmpty() }
+      ?: items.firstOrNull { it.times.first() == time && it.ids.values.intersect(ids).isNotEmpty() }
+
+    matchedPost?.let {
+      // The copy gets new profile and time lists so edits don't mutate the listed post.
+      if (it.isPosted || it.isOverdue) { // Posted or overdue posts are edited as a copy with copied lists
+        schedule.editPost(
+          ScheduledPost(
+            it.ids, it.profiles.toMutableList(), it.times.toMutableList(), it.text, it.link, it.imageUrl, it.title,
+            it.videoUrl, it.linkTitle, it.projectId, it.format, it.dimensions, it.isPosted, it.isDraft
+          ), null, duplicate
+        )
+      } else {
+        // When nothing matches, the edit falls back to the original post passed in.
+        schedule.editPost(it, null, duplicate)
+      }
+    } ?: schedule.editPost(thisEdit, null, duplicate)
+  }
+}

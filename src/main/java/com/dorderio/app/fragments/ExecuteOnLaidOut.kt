@@ -1,0 +1,38 @@
+package com.dorderio.app.fragments
+
+import androidx.appcompat.graphics.drawable.a_2
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.model.Project
+import com.dorderio.app.network.NotificationService
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.core.util.startServiceCompat
+import extensions.intentFor
+import extensions.notificationManager
+
+/**
+ * Runs once the list is laid out: clears the conversion notification for this url, then continues
+ * with the project.
+ */
+class ExecuteOnLaidOut(private val files: ConvertFiles, private val url: String, private val action: PdfConvertService.Action, private val project: Project) : (RecyclerView) -> Unit {
+    override fun invoke(rv: RecyclerView) {
+        val activity = files.activity
+
+        if (activity != null) {
+            val id = NotificationService.notificationId(url)
+            val name = PdfConvertService::class.java.name
+
+            // Without a live service the notification is cancelled directly, otherwise the service is asked to do it
+            if (!NotificationService.runningServices.contains(name) && !a_2.B(id, NotificationService.servicesToKillByNotificationId, name))
+                activity.notificationManager.cancel(id)
+            else
+                activity.startServiceCompat(
+                    activity.intentFor<PdfConvertService>(
+                        "NotificationService:Internal:CANCEL_NOTIFICATION" to id
+                    )
+                )
+        }
+
+        // Runs even when the fragment has no activity, so the action still reaches the project.
+        files.withProject(project, ExecuteOnProject(files, action))
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.app.model.ExportFlow
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.isFunctionAllowed
+import kotlin.jvm.functions.Function4
+import org.json.JSONObject
+
+object ExportOptionsMainAction10 : Function4<Project, JSONObject?, ExportFlow, List<Int>, Boolean> {
+    override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
+        // Shown only in the convert flow for downloadable non-PDF projects. A null restrictions
+        // object is passed through, and isFunctionAllowed decides its meaning.
+        return flow == ExportFlow.CONVERT && project.isDownloadable() && !project.isPdf() && isFunctionAllowed("function_download_file", restrictions)
+    }
+}

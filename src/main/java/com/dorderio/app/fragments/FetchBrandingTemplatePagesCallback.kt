@@ -1,0 +1,53 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.certificates.R
+import com.dorderio.core.util.fromJsonSafely
+import com.dorderio.core.util.showFragmentToastRes
+import app.callbacks.ItemTypeToken
+import app.model.Document
+import network.ApiResponse
+import org.json.JSONObject
+
+/**
+ * Applies a fetched template to the screen and to every cached list that holds a document with the
+ * same id.
+ */
+internal class FetchBrandingTemplatePagesCallback(private val templates: Templates) : (ApiResponse) -> Unit {
+    override operator fun invoke(response: ApiResponse) {
+        val template = (response.body as JSONObject?)?.toString()?.fromJsonSafely(ItemTypeToken(), "")
+
+        if (template != null) {
+            templates.restrictedTemplate = template
+
+            for (i in Cache.generatedTemplatesCache.values)
+                // Replaces the stale entry in place so cached lists keep their order; lists
+                // without a matching id are left alone.
+                i.indexOfFirst { it is Document && it.id == template.id }.takeIf { it > -1 }?.let { i[it] = template }
+
+            Event("cmdRestrictedTemplateLoaded", template).post(0L)
+
+            templates.refreshAdapter()
+
+            // A pending start id is consumed exactly once: selected when it matches, otherwise
+            // cleared with an error toast.
+            if (templates.startId != null && template.id == templates.startId) {
+                templates.startId = null
+                templates.endId = template.id
+                templates.selectItemWithDefaults(null, templates.items.indexOf(template), template)
+            } else {
+                if (templates.startId != null) {
+                    templates.startId = null
+                    templates.showFragmentToastRes(R.string.unfortunately_an_error_has_occurred_please_try_again_etc)
+                }
+            }
+        } else {
+            templates.showErrorMessage()
+        }
+
+        // Runs on both success and failure so the refresh indicator always stops.
+        templates.refreshCompleted()
+    }
+}

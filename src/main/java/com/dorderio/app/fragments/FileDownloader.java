@@ -1,0 +1,45 @@
+package com.dorderio.app.fragments;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorderio.app.model.Event;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.core.fragment.ScreenFragment;
+import com.dorderio.core.util.HelpersKt;
+
+import d3.l_2;
+
+/**
+ * Screen that starts downloads described by an intent and remembers one pending intent until it is
+ * handled.
+ */
+public interface FileDownloader {
+
+    void downloadIntent(FragmentActivity fragmentActivity, Intent intent, l_2 callback);
+
+    ScreenFragment getScreen();
+
+    void onEventMainThread(Event event);
+
+    void setPendingIntent(Intent intent);
+
+    public static final class DefaultDownloader {
+        /**
+         * Clears the pending intent before anything else, so it is dropped even when the activity
+         * is inactive and nothing starts.
+         */
+        public static void onDownload(final FileDownloader fileDownloader, final Intent intent) {
+            fileDownloader.setPendingIntent(null);
+            final FragmentActivity activity = fileDownloader.getScreen().getActivity();
+            if (!UsageKt.isInactive(activity)) {
+                kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
+                fileDownloader.downloadIntent(activity, intent, Download$onDownload$1.a);
+                // The download callback is registered before the service is started with the same
+                // intent.
+                HelpersKt.startServiceCompat(activity, intent);
+            }
+        }
+    }
+}

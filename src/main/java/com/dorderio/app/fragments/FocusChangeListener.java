@@ -1,0 +1,115 @@
+package com.dorderio.app.fragments;
+
+import android.view.View;
+
+import com.dorderio.app.fragments.editor.Layers;
+import com.dorderio.app.model.EditorElement;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
+import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.core.util.HelpersKt;
+
+import data.Folder;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONObject;
+
+import app.resources.EnvironmentConfig;
+
+import shared.Helpers;
+
+import app.util.ThemeUtils;
+
+/**
+ * Focus listener shared by two uses, chosen by kind: 0 renames a project folder, any other value
+ * closes layer name editing in the editor.
+ */
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public FocusChangeListener(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        try {
+            Number validPosition;
+            switch (this.kind) {
+                case 0:
+                    final ProjectFolders this$0 = (ProjectFolders) this.first;
+                    final ProjectFolders.ViewHolder this$1 = (ProjectFolders.ViewHolder) this.second;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$1, "this$1");
+                    // The screen hash code is captured so the rename callback can tell which
+                    // screen instance started the request.
+                    final int hashCode = this$0.hashCode();
+                    final String trimmedText = HelpersKt.getTrimmedText(this$1.editText);
+                    // Work happens only on focus loss and only while the holder still maps to a
+                    // valid adapter position.
+                    if (!z && (validPosition = this$1.getValidPosition()) != null) {
+                        int intValue = validPosition.intValue();
+                        final Folder folder = (Folder) this$0.items.get(intValue);
+                        // An unchanged or blank name sends no request; the field stays editable.
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(trimmedText, folder.getName()) && trimmedText.length() > 0) {
+                            // The field is locked and loading is shown until the PATCH callback
+                            // runs.
+                            HelpersKt.setFocusableState(this$1.editText, false);
+                            this$0.setLoading2(true);
+                            final String screenName = this$0.getScreenName2();
+                            // Example: company 12 and folder 34 give
+                            // "brand/companies/12/designs-folders/34".
+                            final String path = Helpers.format(new Object[]{UsageKt.getCompanyId(), String.valueOf(folder.getEntityId())}, 2, "brand/companies/%1$s/designs-folders/%2$s", "format(this, *args)");
+                            OkHttpClient httpClient = UtilsKt.httpClient;
+                            JSONObject params = new JSONObject().put("name", trimmedText);
+                            Object firestarterDefault = FirestarterK.DEFAULT;
+                            new FirestarterK<>(this$0.getActivity(), path, UtilsKt.toRequestBody(params), EnvironmentConfig.getApiUrl(), false, false, MethodType.PATCH, false, false, false, false, null, new ProjectFolders$ViewHolder$3$1$1(folder, trimmedText, screenName, this$0, hashCode, this$1), 4016);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                default:
+                    Layers.ViewHolder this$02 = (Layers.ViewHolder) this.first;
+                    Layers this$12 = (Layers) this.second;
+                    int i = Layers.ViewHolder.DEFAULT;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$02, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$12, "this$1");
+                    // On focus loss the row leaves edit mode and the keyboard is hidden before
+                    // parent groups reload.
+                    if (!z) {
+                        this$02.setEditable(false);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "v");
+                        ThemeUtils.hideViewKeyboard(view);
+                        Number validPosition2 = this$02.getValidPosition();
+                        if (validPosition2 != null) {
+                            int intValue2 = validPosition2.intValue();
+                            EditorElement editorElement = (EditorElement) this$12.items.get(intValue2);
+                            // A null element at that position skips the reload.
+                            if (editorElement != null) {
+                                int defaultIndex = Layers.DEFAULT_INDEX;
+                                this$12.reloadParentGroups(editorElement, false);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+            }
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions such as JSONException without wrapping them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

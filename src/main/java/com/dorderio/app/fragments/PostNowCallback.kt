@@ -1,0 +1,32 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.app.utilities.showError
+import com.dorderio.certificates.R
+import com.dorderio.core.util.showFragmentToastRes
+import app.search.FragmentUtils
+import java.net.HttpURLConnection
+import network.ApiResponse
+
+/**
+ * Handles the response to posting now. On HTTP 200 it reloads the posts and shows "finished" only
+ * if that reload succeeds.
+ */
+internal class PostNowCallback(private val schedule: Schedule) : (ApiResponse) -> Unit {
+    override fun invoke(response: ApiResponse) {
+        schedule.showProgress(8)
+
+        if (response.status == HttpURLConnection.HTTP_OK) {
+            schedule.loading2 = true
+
+            // The fetch is skipped when the fragment is detached, and no toast is shown then.
+            if (FragmentUtils.isAttached(schedule)) {
+                schedule.fetchPosts { success ->
+                    if (success)
+                        showFragmentToastRes(schedule, R.string.finished)
+                }
+            }
+        } else {
+            showError(schedule)
+        }
+    }
+}

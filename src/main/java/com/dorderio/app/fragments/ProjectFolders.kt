@@ -1,0 +1,704 @@
+package com.dorderio.app.fragments
+
+import app.billing2.AnalyticsLogger
+import android.os.Build
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.model.saveProjectFolders
+import com.dorderio.app.model.updateProject
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.*
+import com.dorderio.app.utilities.test.projects
+import com.dorderio.app.widget.EditTextWithOnBack
+import com.dorderio.certificates.R
+import com.dorderio.core.base.*
+import com.dorderio.core.base.recycler.Recycler
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.util.*
+import com.google.gson.reflect.TypeToken
+import common.logError
+import common.logException
+import common.logInfo
+import common.setIcon
+import config.apiBaseUrl
+import entity.Folder
+import helpers.fragmentAccentColor
+import helpers.fragmentColor
+import helpers.getJson
+import helpers.getLong
+import helpers.hideKeyboard
+import helpers.remove2
+import helpers.setJson
+import app.menu.TintedPopupMenu
+import org.json.JSONArray
+import org.json.JSONObject
+import app.callbacks.ProjectFoldersViewHolder
+import ui.isAttached
+import ui.setImageTint
+import ui.title
+import ui.toolbarActivity
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.max
+
+class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
+    companion object {
+        /**
+         * Shared by every instance. A refresh requested for a key applies whenever that key is
+         * next shown, and the key is cleared only after a successful load.
+         */
+        private val pendingRefreshKeys = Collections.newSetFromMap<String>(ConcurrentHashMap())
+    }
+
+    class FoldersTypeToken : TypeToken<MutableList<Folder>>()
+
+    override val screen: Screen = Screen.PROJECT_FOLDERS
+
+    private var folderId = 0L
+
+    private var folderName: String? = null
+
+    /**
+     * Doubles as the cache key for this folder level. For example, folder 42 gives
+     * "Folder_<base>_<company>_42" and the root gives "<base>_<company>".
+     */
+    override val screenName2: String
+        get() = if (folderId != 0L) "Folder_${super.screenName2}_${getCompanyIdOrFlavor()}_$folderId" else "${super.screenName2}_${getCompanyIdOrFlavor()}"
+
+    override fun isDefaultEnabled() = false
+
+    override fun getItemList(): List<Folder> {
+        val dataKey = screenName2
+        return Cache.fontCache[dataKey] ?: try {
+            prefs.getJson("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.keySuffix}", FoldersTypeToken())
+                .also { if (it.isNotEmpty()) Cache.fontCache[dataKey] = it }
+        } catch (ex: Throwable) {
+            logException(ex)
+            // Unreadable stored JSON is dropped so later reads do not keep throwing.
+            prefs.remove2("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.keySuffix}")
+            emptyList()
+        }
+    }
+
+    override fun addItems(data: Collection<Folder>?) {
+        super.addItems(data)
+
+        if (data != null)
+            saveProjectFolders(screenName2, data.toList())
+    }
+
+    override fun refreshFromNetwork() {
+        showProgress(View.VISIBLE)
+        // Captured before the request because folderId can change while it runs. The result is
+        // stored under the folder that was asked for.
+        val dataKey = screenName2
+
+        FirestarterK<JSONArray>(
+            activity,
+            "brand/companies/%1\$s/designs-folders/%2\$s/children".format(
+                getCompanyIdOrFlavor(),
+                folderId.takeIf { it != 0L }?.toString() ?: "root"
+            ),
+            null,
+            apiBaseUrl()
+        ) {
+            showProgress(View.GONE)
+
+            if (isAttached) {
+                val folders = it.body?.toString()?.fromJsonSafely<List<Folder>>()
+                    ?: if (it.code == 204) ArrayList<Folder>() else null
+
+                if (folders != null) {
+                    pendingRefreshKeys.remove(dataKey)
+
+                    logInfo("company project folders: ${it.body}")
+
+                    setRefreshingSafely(dataKey, 2)
+                    saveProjectFolders(dataKey, folders)
+
+                    // The list is only refreshed if the user is still viewing the folder that was
+                    // requested.
+                    if (dataKey == screenName2)
+                        addItems(folders)
+                }
+                else if (it.code >= 300 || it.code == 200) {
+                    if (isEmpty())
+                        notifyItems()
+
+                    // The error is also shown when there is no parent screen.
+                    if (parentScreen?.isUserVisible != false)
+                        showFragmentRequestError(this)
+                }
+
+                stopLoading()
+
+                if (folders != null)
+                    Event("cmdLoadedProjectFolders", parentFragment?.hashCode() ?: 0).post(0L)
+            }
+        }
+    }
+
+    override fun setLoading(loading: Boolean) {
+        super.setLoading(loading)
+        showProgress(if (loading) View.VISIBLE else View.GONE)
+    }
+
+    inner class ViewHolder(v: View) : BaseRecyclerHolder(v, 0), FolderDragListener.DropProvider {
+        override val dragHandle: View?
+            get() = null
+        override val dragScale: Float
+            get() = 1.2f
+
+        override val parent: Any?
+            get() = index?.let { items[it] }
+
+        var inEditMode = false
+
+        val nameEdit: EditTextWithOnBack = v.findViewById(R.id.etName)
+        val nameText: TextView = v.findViewById(R.id.tvName)
+        val moreButton: ImageView = v.findViewById(R.id.bMore)
+
+        override fun bind(i: Int, item: Folder) {
+            nameText.text = item.name
+            nameEdit.setText(item.name)
+            nameText.isVisible = !inEditMode
+            nameEdit.isVisible = inEditMode
+            moreButton.setImageTint(if (inEditMode) fragmentAccentColor else fragmentColor(R.color.iconInactive))
+            moreButton.setIcon(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
+        }
+
+        init {
+            projects.cell.button.options.set(moreButton)
+            projects.cell.textField.name.set(nameEdit)
+
+            with(nameEdit) {
+                setOnImeActionListener {
+                    activity?.hideKeyboard(nameEdit)
+                    setEditMode(false)
+                }
+                setOnEditTextImeBackListener(object : EditTextWithOnBack.OnBackListener {
+                    override fun onBack(ctrl: EditTextWithOnBack, text: String) {
+                        ctrl.clearFocus()
+                    }
+                })
+                // Leaving the name field saves the new folder name
+                setOnFocusChangeListener { _, hasFocus ->
+                    val position = index
+                    if (!hasFocus && position != null) {
+                        val item = items[position]
+                        val text = nameEdit.text.toString()
+
+                        // Empty or unchanged names send no request.
+                        if (text.isNotEmpty() && text != item.name) {
+                            val dataKey = screenName2
+                            // This hash lets the listener in this same instance ignore its own
+                            // update event.
+                            val fragmentHashCode = this@ProjectFolders.hashCode()
+
+                            setLoading(true)
+                            // Focus is blocked during the request so another focus loss cannot
+                            // send a second PATCH.
+                            nameEdit.setFocusableState(false)
+
+                            FirestarterK<JSONObject>(
+                                activity,
+                                "brand/companies/%1\$s/designs-folders/%2\$s".format(
+                                    getCompanyIdOrFlavor(),
+                                    item.entityId.toString()
+                                ),
+                                JSONObject().put("name", text).toJsonModel(),
+                                apiBaseUrl(),
+                                method = MethodType.PATCH
+                            ) {
+                                if (it.code == 200) {
+                                    // The name changes on this Folder instance. The cached list
+                                    // written below carries the new name only where it holds this
+                                    // same instance.
+                                    item.name = text
+                                    val cache = Cache.fontCache[dataKey]
+                                    if (cache != null)
+                                        saveProjectFolders(dataKey, cache)
+                                    updateItem(item)
+                                    Event("cmdUpdateProjectFolders", fragmentHashCode).post(0L)
+                                } else
+                                    showFragmentRequestError(this@ProjectFolders)
+
+                                nameEdit.setFocusableState(true)
+
+                                stopLoading()
+                            }
+                        }
+                    }
+                }
+            }
+
+            setOnItemClickListener(moreButton) { position ->
+                if (inEditMode)
+                    setEditMode(false)
+                else {
+                    val v = itemView
+                    // Captured at click time so the delete acts on the folder whose menu was
+                    // opened.
+                    val u = items[position]
+                    activity?.let { ctx ->
+                        val pm = TintedPopupMenu(ctx, v, Gravity.END)
+                        pm.setTitleOverrides(
+                            R.id.edit_name to R.string.edit_name,
+                            R.id.delete to com.stripe.android.R.string.remove
+                        )
+                        pm.inflate(R.menu.project_folder)
+                        projects.button.edit.set(pm.menu.findItem(R.id.edit_name))
+                        projects.button.delete.set(pm.menu.findItem(R.id.delete))
+                        pm.setOnMenuItemClickListener {
+                            when (it.itemId) {
+                                R.id.edit_name -> {
+                                    setEditMode(true)
+                                }
+                                R.id.delete -> {
+                                    alertCompat(R.string.are_you_sure_you_want_to_delete_this_folder) {
+                                        neutralPressed(com.stripe.android.R.string.remove) {
+                                            showProgressDialog(R.string.processing)
+
+                                            val dataKey = screenName2
+
+                                            FirestarterK<JSONObject>(
+                                                activity,
+                                                "brand/companies/%1\$s/designs-folders/%2\$s".format(
+                                                    getCompanyIdOrFlavor(),
+                                                    u.entityId.toString()
+                                                ),
+                                                null,
+                                                apiBaseUrl(),
+                                                method = MethodType.DELETE
+                                            ) {
+                                                if (it.code == 204) {
+                                                    dismissProgressDialog()
+
+                                                    // Projects filed under the deleted folder are moved
+                                                    // back to the root (sortKey 0). The list is copied
+                                                    // before they are updated.
+                                                    VideoProject.getAllProjects().toList().asSequence().filter { project ->
+                                                        project.sortKey == u.entityId
+                                                    }.forEach { project ->
+                                                        project.sortKey = 0L
+                                                        VideoProject.publishUpdate(project, true, false)
+                                                    }
+                                                    val prefs = prefs
+                                                    var changed = false
+                                                    val recents = prefs.getJson("prefsKeyPdfUrls", object : TypeToken<List<String>>() {})
+                                                        .toMutableList()
+                                                    // Iterates over a copy because recents is reordered
+                                                    // inside the loop. Each PDF from the deleted folder
+                                                    // loses its folder mapping and moves to the front.
+                                                    // For [a, b, c] with b and c matching, the result is
+                                                    // [c, b, a].
+                                                    recents.toList().forEach { url ->
+                                                        val filePath = prefs.getString("prefsKeyPdfFilePathForUrl_$url", url)!!
+                                                        if (prefs.getLong("prefsKeyPdfFolderIdForPath_$filePath") == u.entityId) {
+                                                            prefs.remove2("prefsKeyPdfFolderIdForPath_$filePath")
+                                                            recents.remove(url)
+                                                            recents.add(0, url)
+                                                            activity.updateProject(Project.fromPdf(url, filePath = filePath), forceUpdate = true)
+                                                            changed = true
+                                                        }
+                                                    }
+                                                    // Prefs are rewritten only if at least one PDF was
+                                                    // moved.
+                                                    if (changed)
+                                                        prefs.setJson("prefsKeyPdfUrls", recents, object : TypeToken<List<String>>() {})
+
+                                                    val cache = Cache.fontCache[dataKey]
+                                                    cache?.removeAll { folder -> folder.entityId == u.entityId }
+                                                    if (cache != null)
+                                                        saveProjectFolders(dataKey, cache)
+                                                    removeItemObject(u)
+                                                    Event("cmdUpdateProjectFolders", this@ProjectFolders.hashCode()).post(0L)
+                                                } else if (dismissProgressDialog()) {
+                                                    showFragmentRequestError(this@ProjectFolders)
+                                                }
+                                            }
+                                        }
+
+                                        negativePressed(android.R.string.cancel) {}
+                                    }
+                                }
+                            }
+                            // Every menu click is reported as handled.
+                            true
+                        }
+
+                        pm.show()
+                    }
+                }
+            }
+        }
+
+        override fun isParentFolder() = false
+
+        fun setEditMode(edit: Boolean) {
+            inEditMode = edit
+            (if (edit) projects.cell.button.accept else projects.cell.button.options).set(moreButton)
+            if (!inEditMode)
+                nameEdit.clearFocus()
+            nameEdit.isVisible = inEditMode
+            nameText.isVisible = !inEditMode
+
+            // The keyboard is requested after 100 ms, once the name field has been made visible
+            // above.
+            if (inEditMode) runDelayed(100) { activity?.showKeyboard(nameEdit) }
+
+            moreButton.setImageTint(if (inEditMode) fragmentAccentColor else fragmentColor(R.color.iconInactive))
+            moreButton.setIcon(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
+        }
+    }
+
+    inner class CurrentFolderViewHolder(v: View) : ItemRecyclerHolder(v), FolderDragListener.DropProvider {
+        val titleText: TextView = v.findViewById(R.id.tvName)
+        val backButton: View = v.findViewById(R.id.bBack)
+
+        init {
+            val addButton: View = v.findViewById(R.id.bAdd)
+
+            projects.button.parentFolder.set(backButton)
+            projects.button.addFolder.set(addButton)
+
+            backButton.setOnClickListener { activity?.onBackPressed() }
+
+            // Operator precedence makes this `!isDorderioCert() || (hasMicroApp() &&
+            // !isEditorOnlyMode())`. The Add button stays hidden unless one of those two holds.
+            if (!isDorderioCert() || hasMicroApp() && !isEditorOnlyMode()) {
+                addButton.isVisible = true
+                addButton.setOnClickListener {
+                    // The folder, key and hash are copied now so the prompt's result goes to the
+                    // level shown when Add was tapped.
+                    val folderId = folderId
+                    val dataKey = screenName2
+                    val fragmentHashCode = this@ProjectFolders.hashCode()
+
+                    setItemPrompt(Folder::class.java, hint = R.string.name, action = R.string.add_name) { name ->
+                        if (name.isNotEmpty()) {
+                            val json = JSONObject().put("name", name)
+                            // A root-level folder is created without a "folder" field.
+                            if (folderId != 0L)
+                                json.put("folder", folderId)
+
+                            setLoading(true)
+
+                            FirestarterK<JSONObject>(
+                                activity,
+                                "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
+                                json.toJsonModel(),
+                                apiBaseUrl()
+                            ) {
+                                val folder = it.body?.toString()?.fromJsonSafely<Folder>()
+
+                                if (folder != null) {
+                                    val cache = Cache.fontCache[dataKey]
+                                    cache?.add(folder)
+                                    if (cache != null)
+                                        saveProjectFolders(dataKey, cache)
+                                    if (dataKey == screenName2)
+                                        // The new folder is appended to the cache but shown at the
+                                        // top, and only if the same level is still displayed.
+                                        add(0, folder)
+                                    Event("cmdUpdateProjectFolders", fragmentHashCode).post(0L)
+                                } else
+                                    showFragmentRequestError(this@ProjectFolders)
+
+                                stopLoading()
+                            }
+                            // Null accepts the name. An empty name returns R.string.add_name
+                            // instead.
+                            null
+                        } else
+                            R.string.add_name
+                    }
+                }
+            }
+        }
+
+        override val dragHandle: View? = backButton
+        override val dragScale = 1.5f
+
+        override fun onPositionChanged(position: Int) {
+            titleText.text = folderName
+            titleText.isVisible = folderId != 0L
+            // The back button is shown or hidden with the title, so both are hidden at the root.
+            backButton.visibility = titleText.visibility
+        }
+
+        override fun isParentFolder() = true
+
+        override val parent: Any?
+            get() = null
+    }
+
+    /**
+     * One column per 180 px of width, at least one. 1080 px gives 6 columns; 170 px gives 1.
+     */
+    override fun getDefaultColumns() = max(1, screenSizeWithBars.x / 180)
+
+    override fun isEmptyViewVisible() = false
+
+    /**
+     * One leading header row, built with view type -2, shifts item positions by one.
+     */
+    override val itemOffset = 1
+    override val isTrackedScreen = false
+    override val recycler
+        get() = this
+    override val isOfflineMode: Boolean
+        get() = super.isOfflineMode && toolbarActivity?.progressCount != 0
+
+    override val layoutId: Int = R.layout.fragment_wrap_content_static_list
+
+    override fun getItemLayoutRes(viewType: Int) =
+        if (viewType == -2)
+            /**
+             * At the root outside cert builds, a spacing row replaces the current-folder header.
+             * This must match createViewHolder.
+             */
+            if (folderId != 0L || isDorderioCert()) R.layout.item_project_current_folder else R.layout.item_project_folders_spacing
+        else
+            R.layout.item_folder
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        folderId = arguments?.getLong("argFolderId", 0L) ?: 0L
+        folderName = title
+    }
+
+    override fun loadData(savedInstanceState: Bundle?) {
+        super.loadData(savedInstanceState)
+
+        parentScreen
+        projects.folderList.set(recyclerView, screen)
+
+        recyclerView.isNestedScrollingEnabled = false
+    }
+
+    override fun onResume() {
+        // Checked before super.onResume(). When true, the cached folders are pushed into the list
+        // once it returns.
+        val refresh = isCacheValid()
+
+        super.onResume()
+
+        if (refresh) {
+            val cached = getItemList()
+            if (cached.isNotEmpty())
+                addItems(cached)
+        }
+    }
+
+    override fun isCacheValid(): Boolean =
+        isLoggedIn() && (super.isCacheValid() || screenName2 in pendingRefreshKeys)
+
+    override fun set(index: Int, element: Folder): Folder {
+        val removed = super.set(index, element)
+
+        if (isAttached)
+            recyclerView.requestLayout()
+
+        return removed
+    }
+
+    override fun add(index: Int, element: Folder) {
+        val wasEmpty = isEmpty()
+
+        super.add(index, element)
+
+        if (isAttached)
+            recyclerView.requestLayout()
+
+        // The event is posted only when the list switches between empty and non-empty.
+        if (isEmpty() != wasEmpty)
+            Event("cmdProjectFoldersEmptyChanged", parentFragment?.hashCode() ?: 0).post(0L)
+    }
+
+    override fun addAt(index: Int, data: Collection<Folder>) {
+        super.addAt(index, data)
+
+        if (isAttached)
+            recyclerView.requestLayout()
+
+        // The whole visible list is persisted under the current key.
+        saveProjectFolders(screenName2, items.toList())
+    }
+
+    override fun removeAt(index: Int): Folder {
+        val wasEmpty = isEmpty()
+
+        val removed = super.removeAt(index)
+
+        if (isAttached)
+            recyclerView.requestLayout()
+
+        if (isEmpty() != wasEmpty)
+            Event("cmdProjectFoldersEmptyChanged", parentFragment?.hashCode() ?: 0).post(0L)
+
+        return removed
+    }
+
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<*> =
+        if (viewType == -2)
+            if (folderId != 0L || isDorderioCert())
+                CurrentFolderViewHolder(v)
+            else ProjectFoldersViewHolder(this, v)
+        else
+            ViewHolder(v)
+
+    override var dragView: View? = null
+
+    override fun bindHolderView(i: Int, v: View) {
+        val item = items[i]
+
+        try {
+            val shadow = View.DragShadowBuilder(v)
+            // Below Android N the older startDrag call is used. The folder travels as the drag's
+            // local state.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+                v.startDrag(null, shadow, item, 0)
+            else
+                v.startDragAndDrop(null, shadow, item, 0)
+
+            updateDragState(0, null)
+        } catch (ex: Throwable) {
+            // Drag failures are logged and otherwise ignored.
+            logError(ex, 6)
+        }
+    }
+
+    override fun onItemBound(position: Int, v: View) {
+        val item = items[position]
+
+        // Opens the tapped folder in this same fragment, which also switches screenName2 to that
+        // folder's key.
+        folderId = item.entityId
+        folderName = item.name
+        notifyItems()
+        scrollToTop()
+
+        Event("cmdProjectFolderSelected", item).post(0L)
+    }
+
+    fun onEventMainThread(event: Event) {
+        when (event.command) {
+            "cmdShowProjectFolders" -> {
+                // The folder id arrives in event.delay; null means the root.
+                folderId = event.delay ?: 0L
+                folderName = event.text
+                notifyItems()
+                scrollToTop()
+            }
+            "cmdUpdateProjectFolders" -> {
+                // Skips updates this instance posted itself.
+                if (event.number != hashCode () /*this is not the one who posted it*/) {
+                    val wasEmpty = isEmpty()
+
+                    notifyItems()
+
+                    if (isEmpty() != wasEmpty)
+                        Event("cmdProjectFoldersEmptyChanged", parentFragment?.hashCode() ?: 0).post(0L)
+
+                    (event.payload as? Folder)?.let { folder ->
+                        if (!items.any { it.entityId == folder.entityId })
+                            add(0, folder)
+                    }
+                }
+            }
+            "cmdRefreshProjectFolders" -> {
+                // The key is only marked here; the reload happens when isCacheValid() next sees
+                // it.
+                pendingRefreshKeys += screenName2
+            }
+            "cmdUpdateParentIdOfElement" -> {
+                val payload = event.payload as? Folder
+                if (payload != null && payload in items && isAttached) {
+                    AnalyticsLogger.logEvent("Drop project folder", true, true)
+
+                    val folder = event.extra as? Folder
+                    val view = recyclerView
+                    val position = view.findViewHolderForAdapterPosition(adjustedPosition(items.indexOf(payload)))
+                    // If the dragged folder has no bound folder cell, nothing is sent.
+                    val holder = position as? ViewHolder ?: return
+
+                    (parentFragment as? Recycler<*> ?: this).setLoading(true)
+                    holder.nameEdit.setFocusableState(false)
+
+                    val folderId = folder?.entityId ?: 0L
+                    val defaultDataKey = screenName2
+                    // Builds the key with the same format as screenName2, but for the drop target.
+                    // The two formats must stay identical or the target cache entry is missed.
+                    val dataKey = if (folderId != 0L) "Folder_${super.screenName2}_${getCompanyIdOrFlavor()}_$folderId" else "${super.screenName2}_${getCompanyIdOrFlavor()}"
+
+                    FirestarterK<JSONObject>(
+                        activity,
+                        "brand/companies/%1\$s/designs-folders/%2\$s".format(
+                            getCompanyIdOrFlavor(),
+                            payload.entityId.toString()
+                        ),
+                        JSONObject().put("folder", folderId.takeIf { it != 0L } ?: JSONObject.NULL).toJsonModel(),
+                        apiBaseUrl(),
+                        method = MethodType.PATCH
+                    ) {
+                        if (it.code == 200) {
+                            Cache.fontCache[defaultDataKey]?.run {
+                                try {
+                                    // If the folder is not in the source cache, indexOfFirst
+                                    // returns -1 and removeAt throws. That is caught and logged,
+                                    // so the target cache is still updated.
+                                    removeAt(indexOfFirst { it.entityId == payload.entityId })
+                                } catch (ex: Throwable) {
+                                    logError(ex, 6)
+                                }
+                            }
+
+                            Cache.fontCache[dataKey]?.run {
+                                // The moved folder goes in before the first cached folder with a
+                                // larger entityId, so an id-sorted list stays sorted. For ids [3,
+                                // 7, 9], moving id 5 gives [3, 5, 7, 9]; moving id 12 finds no
+                                // larger id and appends it.
+                                val i = indexOfFirst { it.entityId > payload.entityId }
+
+                                if (i > -1)
+                                    add(i, payload)
+                                else
+                                    add(payload)
+                            }
+
+                            // The dragged folder is removed if the source level is shown. The list
+                            // is reloaded if the target level is shown.
+                            if (defaultDataKey == screenName2)
+                                removeItemObject(payload)
+                            else if (dataKey == screenName2) {
+                                notifyItems()
+                                scrollToTop()
+                            }
+
+                            // Other instances refresh; this one skips its own event.
+                            Event("cmdUpdateProjectFolders", hashCode()).post(0L)
+                        } else
+                            showFragmentRequestError(this@ProjectFolders)
+
+                        holder.nameEdit.setFocusableState(true)
+                        (parentFragment as? Recycler<*> ?: this).stopLoading()
+                    }
+                }
+            }
+        }
+    }
+
+}

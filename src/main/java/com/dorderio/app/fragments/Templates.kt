@@ -1,0 +1,1633 @@
+package com.dorderio.app.fragments
+
+import app.billing2.AnalyticsLogger
+import analytics.RemoteConfig
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.util.SparseArray
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.AvailableCreditActivity
+import com.dorderio.app.activity.TemplateAutomationActivity
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.CacheKt
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.Size
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.FirestarterKKt
+import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.CookiesKt
+import com.dorderio.app.utilities.MicroApp
+import com.dorderio.app.utilities.OurAdList
+import com.dorderio.app.utilities.SupportKt
+import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.UtilsKt
+import com.dorderio.app.utilities.test.create
+import com.dorderio.app.utilities.test.templatePicker
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.DrawerActivity
+import com.dorderio.core.base.Pager
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.Transition
+import com.dorderio.core.util.HelpersKt
+import com.dorderio.core.util.PicassoKt
+import com.dorderio.core.util.Search
+import com.google.gson.reflect.TypeToken
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import config.Endpoints
+import entities.Ad
+import entities.AdPlaceholder
+import entities.BrandTemplate
+import entities.Folder
+import app.model.FormatGroup
+import entities.GridTemplate
+import entities.LayoutFormat
+import entities.RestrictedTemplate
+import entities.TemplateItem
+import entities.TemplatePage
+import extensions.AppLog
+import extensions.Navigation
+import app.search.AppUtils
+import app.search.FragmentUtils
+import app.search.Searchable
+import listeners.WeakScrollListener
+import org.json.JSONObject
+import palette.Colors
+import app.util.Prefs
+import app.util.ThemeUtils
+import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
+
+open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdList<TemplateItem>, Searchable {
+    abstract inner class BaseTemplateViewHolder(
+        val transitionView: View,
+        v: View
+    ) : RecyclerScreenFragment<TemplateItem>.ViewHolder(v, 0) {
+        val freeLabel: TextView = v.findViewById(R.id.tvFree)
+        val lockedLabel: TextView = v.findViewById(R.id.tvLocked)
+        val nameLabel: TextView = v.findViewById(R.id.tvName)
+        val setLabel: View = v.findViewById(R.id.tvSet)
+        val autoCreateIcon: View = v.findViewById(R.id.ivAutoCreate)
+
+        init {
+            transitionView.setRightCellSize()
+        }
+
+        override fun bind(position: Int, item: TemplateItem) {
+            val format = item.findFormat()
+            val template = item as BrandTemplate
+            transitionView.transitionName = "${getScreenName2()}_$position"
+            val restrictedTemplate = item as? RestrictedTemplate
+
+            // A premium template counts as usable with advanced features, an unlocked format or
+            // ownership.
+            val useCredit = UsageKt.hasAdvancedFeatures() ||
+                format?.isUnlocked == true ||
+                template.id in Cache.listeners
+
+            if (isAnyFormat())
+                transitionView.setRightCellSize(format = format, paperSize = item.paperSize)
+
+            bindPreview(position, template, restrictedTemplate, format)
+
+            if (isSimplified) {
+                nameLabel.text = template.title
+                val nameView: View = nameLabel
+                // In simplified mode the name shows only for titled restricted templates outside a
+                // restricted list.
+                nameView.visibility = if (template.title?.isNotEmpty() == true && !hasRestrictedTemplate() && restrictedTemplate != null) View.VISIBLE else View.GONE
+            }
+
+            freeLabel.visibility = if (!template.isPremium && !isSimplified && !useCredit && !UsageKt.hasFreeTemplates()) View.VISIBLE else View.GONE
+            // The lock shows on premium templates for non-pro users when the template isn't
+            // usable, or when automation is offered for it.
+            lockedLabel.visibility = if (template.isPremium && !isSimplified && !UsageKt.isProOrProPlus() &&
+                    (!useCredit || (restrictedTemplate?.isAutomatable == true && showCreateTemplate))) View.VISIBLE else View.GONE
+            setLabel.visibility = if (!hasRestrictedTemplate() && restrictedTemplate?.isSet == true) View.VISIBLE else View.GONE
+            if (flow == PickTemplateFlow.CREATE && showCreateTemplate)
+                // Only set in the create flow with automation enabled; otherwise the view keeps
+                // whatever value it already had.
+                autoCreateIcon.visibility = if (restrictedTemplate?.isAutomatable == true) View.VISIBLE else View.GONE
+        }
+
+        abstract fun bindPreview(position: Int, template: BrandTemplate, restrictedTemplate: RestrictedTemplate?, format: LayoutFormat?)
+    }
+
+    inner class TemplateViewHolder private constructor(val previewView: ImageView, v: View) : BaseTemplateViewHolder(previewView, v) {
+        constructor(v: View) : this(v.findViewById<ImageView>(R.id.ivTemplate), v)
+
+        override fun bindPreview(position: Int, template: BrandTemplate, restrictedTemplate: RestrictedTemplate?, format: LayoutFormat?) {
+            ifStillBound(position) {
+                PicassoKt.picasso.load(template.previewUrl(format, project, false)).tag(getImageTag()).into(previewView)
+            }
+        }
+    }
+
+    inner class LabelViewHolder(v: View) : RecyclerScreenFragment<TemplateItem>.ViewHolder(v, 0) {
+        val labelView: View = v.findViewById(R.id.tvLabel)
+        val sizeLabel = v.findViewById<View>(R.id.tvSize) as? TextView
+
+        init {
+            if (!isSwipeRefreshEnabled && defaultColumns != 1)
+                labelView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            else if (isBlankFormatMode())
+                labelView.setRightCellSize()
+            else
+                labelView.setRightCellSize(ThemeUtils.dp(24))
+        }
+
+        override fun bind(position: Int, item: TemplateItem) {
+            labelView.transitionName = "${getScreenName2()}_$position"
+            sizeLabel?.text = item.findFormat()?.sizeLabel
+        }
+    }
+
+    class OurAdViewHolder(recycler: Templates, v: View) : OurAdList.AdViewHolder<TemplateItem>(recycler, v) {
+        init {
+            recycler.onLaidOut {
+                val templates = this@OurAdViewHolder.recycler as? Templates ?: return@onLaidOut
+
+                val params = v.layoutParams as ViewGroup.MarginLayoutParams
+                val rowSpan = templates.layoutSize.rowSpan(templates.isPageable(), templates.isTablet)
+                // Fits the ad to the default cell size (no format or paper size) with a 10 dp
+                // margin.
+                params.height = UtilsKt.resizeToFit(templates, templates.calculateCellSize(null, null), this, margin = ThemeUtils.dp(10), heightOffset = paddingTop - height).height.toInt()
+                val cellHeight = params.height
+
+                if (rowSpan > 1)
+                    // A spanning ad takes the height of every spanned row including margins, e.g.
+                    // 3 rows of 200 with 10 + 10 margins gives 660.
+                    params.height = (params.topMargin + params.bottomMargin + cellHeight) * rowSpan
+
+                // With a single column, the ad is never shorter than its container.
+                if (params.height < adContainer.layoutParams.height && recycler.defaultColumns == 1)
+                    params.height = adContainer.layoutParams.height
+
+                v.requestLayout()
+            }
+        }
+    }
+
+    /**
+     * Entries are keyed by shortUrl when present, else url. Both outcomes remove the entry, so the
+     * map only holds loads in flight.
+     */
+    open inner class PreloadTarget(
+            val template: TemplateItem,
+            val url: String,
+            val shortUrl: String?
+    ) : Target {
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+            preloadTargets.remove(shortUrl ?: url)
+            AppLog.debug("Fail image load ${getImageTag()}_PRELOAD_QUEUE")
+        }
+
+        final override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+            preloadTargets.remove(shortUrl ?: url)
+            AppLog.debug("Success image load ${getImageTag()}_PRELOAD_QUEUE")
+            if (shortUrl != null)
+                // A successful load through a short URL reports connectivity for the URL pair.
+                FirestarterKKt.reportCloudFrontConnectivity(activity, url, shortUrl)
+            // Without a fixed format, the decoded bitmap size becomes the item's paper size, which
+            // bind uses to size the cell.
+            if (format == null && bitmap != null)
+                template.paperSize = Size(bitmap.width.toFloat(), bitmap.height.toFloat())
+        }
+
+        final override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
+    }
+
+    class ImageLoadScrollListener(recycler: Templates) : WeakScrollListener<Templates>(recycler) {
+        val isGrid = recycler.templatesScreen == Screen.GRID_TEMPLATES
+
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            val templates = owner() ?: return
+            // On slower devices, dragging pauses both queues, and settling leaves them as they
+            // are. Otherwise the main queue resumes when this page is visible or adjacent. The
+            // preload queue resumes only when visible and idle, and it pauses while dragging.
+            if (newState != RecyclerView.SCROLL_STATE_IDLE && !AppUtils.isHighPerformance(templates.activity)) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    templates.pauseImageLoad(false)
+                    templates.pauseImageLoad(true)
+                }
+            } else {
+                if (templates.isVisibleOrAdjacent())
+                    templates.resumeImageLoad(false)
+                if (templates.isVisibleToUser && newState == RecyclerView.SCROLL_STATE_IDLE)
+                    templates.resumeImageLoad(true)
+                else if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
+                    templates.pauseImageLoad(true)
+            }
+        }
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            // True only at the bottom of a list that can still scroll up, and tracked only once no
+            // pages remain.
+            if (!recyclerView.canScrollVertically(1) && recyclerView.canScrollVertically(-1)) {
+                val templates = owner()
+                if (templates != null && !templates.hasMorePages()) {
+                    val format = owner()?.format
+                    val formatKey = if (format != null) {
+                        if (format.isCustom) "custom" else format.key
+                    } else {
+                        null
+                    }
+                    // Gives "Grid templates bottom reached" or "Templates bottom reached".
+                    val event = (if (isGrid) "Grid t" else "T") + "emplates bottom reached"
+                    // Custom formats report "custom" instead of their key; without a format, the
+                    // search query is sent.
+                    val parameter = if (formatKey != null) {
+                        "format" to formatKey
+                    } else {
+                        val query = owner()?.searchQuery ?: return
+                        "query" to query
+                    }
+                    AnalyticsLogger.track(event, mapOf(parameter))
+                }
+            }
+        }
+    }
+
+    enum class LayoutSize(
+        val minAspectRatio: Double,
+        val adIntervalFactor: Int,
+        @LayoutRes val ourAdLayoutId: Int,
+        private val rowSpanPortrait: Int = 1,
+        private val rowSpanPhoneLandscape: Int = 1,
+        private val rowSpanTabletLandscape: Int = 1
+    ) {
+        HAIRLINE(30.0, 6, R.layout.item_our_ad_template_thin, 6, 4, 4),
+        THINNEST(15.0, 5, R.layout.item_our_ad_template_thin, 3, 2, 3),
+        THINNER(9.0, 4, R.layout.item_our_ad_template_thin, 2, 1, 2),
+        THIN(4.0, 3, R.layout.item_our_ad_template_thin),
+        TINY(2.5, 4, R.layout.item_our_ad_template_thin),
+        SMALL(1.5, 3, R.layout.item_our_ad_template),
+        MEDIUM(1.0, 2, R.layout.item_our_ad_template),
+        LARGE(0.75, 2, R.layout.item_our_ad_template),
+        HUGE(0.6, 2, R.layout.item_our_ad_template),
+        TALL(0.4999, 2, R.layout.item_our_ad_template),
+        COLUMN(0.0, 2, R.layout.item_our_ad_template);
+
+        fun rowSpan(landscape: Boolean, tablet: Boolean): Int =
+            if (minAspectRatio >= THINNER.minAspectRatio) 1
+            else if (!landscape) rowSpanPortrait
+            else if (!tablet) rowSpanPhoneLandscape
+            else rowSpanTabletLandscape
+    }
+
+    companion object {
+        const val initialPosition = 0
+    }
+
+    var project: Project? = null
+    protected var format: LayoutFormat? = null
+    var restrictedTemplate: RestrictedTemplate? = null
+    var restrictions: JSONObject? = null
+    var flow = PickTemplateFlow.CREATE
+    var isSimplified = UsageKt.isCompanyFlow()
+    var showAll = false
+    var adsDisabled = false
+    var insidePrintablesCampaign = false
+    var startId: Long? = null
+    var endId: Long? = null
+    var hasStartedPreloading = false
+    var showCreateTemplate: Boolean = false
+
+    override var searchQuery = ""
+
+    private val screen = Screen.TEMPLATES
+
+    override var searchPosition: Int = -1
+
+    private val recents = ArrayList<LayoutFormat>()
+
+    val preloadTargets = ConcurrentHashMap<String, PreloadTarget>()
+
+    override fun TemplateItem.adOf(): Ad? = (this as? AdPlaceholder)?.ad
+
+    override fun TemplateItem.getAdIndex(): Int = (this as? AdPlaceholder)?.index ?: -1
+
+    /**
+     * The blank format (id 0) keeps paging up to Dorderio.pageLimit even after the base pagination
+     * reports no more pages.
+     */
+    override fun hasMorePages(): Boolean =
+        super.hasMorePages() || (CacheKt.pagination(this).pagesLoaded < Dorderio.pageLimit && format?.id == 0L)
+
+    override val itemList: List<TemplateItem>
+        get() {
+            // For any-format lists, recents are filled on first use and refilled in clearData.
+            if (isAnyFormat() && recents.isEmpty())
+                recents.addAll(Cache.formatsFlattened)
+            // A restricted template lists itself once per page; the position tells the pages
+            // apart.
+            restrictedTemplate?.pages?.let { pages ->
+                return pages.map { restrictedTemplate!! }
+            }
+            @Suppress("UNCHECKED_CAST")
+            return Cache.generatedTemplatesCache[getCacheKey()] as List<TemplateItem>? ?: emptyList()
+        }
+
+    override fun setItems(items: Collection<TemplateItem>) {
+        // A fresh list restarts preloading unless it shows a restricted template's pages.
+        if (!hasRestrictedTemplate())
+            synchronized(this) {
+                hasStartedPreloading = false
+            }
+
+        super.setItems(insertAds(filterItems(items), false))
+    }
+
+    override fun addItems(items: Collection<TemplateItem>?) {
+        if (items != null && items.isNotEmpty()) {
+            val filtered = when {
+                // Each added batch ends with a BrandTemplate() entry, drawn as the blank tile when
+                // its id is 0. In add-page mode the batch ends instead with an empty grid entry
+                // (view type 1).
+                isBlankFormatMode() -> filterItems(items) + listOf(BrandTemplate())
+                isAddPageMode() -> filterItems(items) + listOf(GridTemplate(JSONObject()))
+                else -> filterItems(items)
+            }
+            // Ads are inserted before the reordering so their positions survive it. The reordering
+            // is skipped in simplified mode, for generated templates and in blank-format mode.
+            var newItems: Collection<TemplateItem> = insertAds(filtered, true)
+            if (!isSimplified && templatesScreen != Screen.GENERATED_TEMPLATES && !isBlankFormatMode()) {
+                // Interleave regular and premium restricted templates around the other items, which keep their positions
+                val nonDesignItems = SparseArray<TemplateItem>()
+                newItems.forEachIndexed { index, item ->
+                    if (item !is RestrictedTemplate)
+                        nonDesignItems.put(index, item)
+                }
+                val sortedItems = ArrayList<TemplateItem>()
+                val regularTemplates = newItems.filter { (it as? RestrictedTemplate)?.isPremium == false }
+                val regularIterator = regularTemplates.iterator()
+                val premiumTemplates = newItems.filter { (it as? RestrictedTemplate)?.isPremium == true }
+                val premiumIterator = premiumTemplates.iterator()
+                // Rebuilds the batch so restricted templates alternate regular, premium, regular,
+                // premium. Every other item (ads, grid and blank entries) goes back to the index
+                // insertAds gave it. Example with no other items: regulars R1 R2 R3 and premiums
+                // P1 P2 become R1 P1 R2 P2 R3. Once one kind runs out, the rest of the other
+                // follows in its original order.
+                outer@ while (true) {
+                    var addedRegular = false
+                    // Counts the other items placed in this round, not counting one placed at
+                    // index 0. After a regular, an odd count lets another regular go in before the
+                    // next premium.
+                    var numNonDesignItems = 0
+                    do {
+                        // Both kinds are used up. Any other items whose index was never reached
+                        // are appended in index order, and the result replaces newItems.
+                        if (!regularIterator.hasNext() && !premiumIterator.hasNext()) {
+                            while (nonDesignItems.size() > 0) {
+                                sortedItems.add(nonDesignItems.valueAt(0))
+                                nonDesignItems.removeAt(0)
+                            }
+                            newItems = sortedItems
+                            break@outer
+                        }
+                        numNonDesignItems = 0
+                        while (nonDesignItems.indexOfKey(sortedItems.size) > -1) {
+                            val nonDesignItemPosition = sortedItems.size
+                            sortedItems.add(nonDesignItems[nonDesignItemPosition])
+                            nonDesignItems.remove(nonDesignItemPosition)
+                            if (sortedItems.size > 1)
+                                numNonDesignItems++
+                        }
+                        if (regularIterator.hasNext() && (numNonDesignItems == 0 || numNonDesignItems % 2 == 1 && addedRegular)) {
+                            sortedItems.add(regularIterator.next())
+                            while (nonDesignItems.indexOfKey(sortedItems.size) > -1) {
+                                val nonDesignItemPosition = sortedItems.size
+                                sortedItems.add(nonDesignItems[nonDesignItemPosition])
+                                nonDesignItems.remove(nonDesignItemPosition)
+                                if (sortedItems.size > 1)
+                                    numNonDesignItems++
+                            }
+                            addedRegular = true
+                        }
+                    } while (!premiumIterator.hasNext() || numNonDesignItems != 0 && (numNonDesignItems % 2 != 1 || addedRegular))
+                    sortedItems.add(premiumIterator.next())
+                }
+            }
+            super.addItems(newItems)
+        } else {
+            super.addItems(items)
+        }
+    }
+
+    fun createProjectFromTemplate(
+        position: Int,
+        templateId: Long?,
+        formatId: Long,
+        premium: Boolean,
+        requiredCredit: Int,
+        params: JSONObject,
+        callback: (project: Project?, projectId: String?, folderId: Long?) -> Unit
+    ) {
+        showProgress(View.VISIBLE)
+        val hasAdvancedFeatures = UsageKt.hasAdvancedFeatures()
+        val folderId = Folder.currentFolderId()
+        // A template id takes precedence over the format id. A zero format id or folder id is left
+        // out of the request.
+        if (templateId != null)
+            params.put("template", templateId)
+        else if (formatId != 0L)
+            params.put("format", formatId)
+        if (folderId != 0L)
+            params.put("folder", folderId)
+        if (templatesScreen == Screen.GENERATED_TEMPLATES)
+            params.put("replace_placeholders", true)
+        if (UsageKt.isWattMicroApp()) {
+            // Takes the value after "storyId=" up to the next '&'. Example: "a=1&storyId=42&b=2"
+            // gives "42".
+            val wattpadParams = Prefs.getString(UsageKt.userPrefs(), "prefsKeyWattpadParams")
+            if (wattpadParams.contains("storyId=", true)) {
+                // Rewrites any casing of the key to "storyId=" so the case-sensitive
+                // substringAfter finds it.
+                val normalizedParams = wattpadParams.replace("storyId=", "storyId=", true)
+                val afterStoryId = normalizedParams.substringAfter("storyId=", normalizedParams)
+                params.put("external_reference", afterStoryId.substringBefore('&', afterStoryId))
+            }
+        }
+
+        FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", UsageKt.companyIdOrFlavor),
+                UtilsKt.toJsonModel(params), Endpoints.apiVersion(), fullResponse = true, onResult = { result ->
+            val data = result.data
+            if (data != null) {
+                // Progress is only hidden here on failure; on success the callback takes over.
+                callback(Project(data), null, folderId)
+            } else {
+                showProgress(View.GONE)
+                UtilsKt.showFragmentRequestError(this)
+            }
+        })
+    }
+
+    override fun clearData() {
+        if (isAnyFormat()) {
+            recents.clear()
+            recents.addAll(Cache.formatsFlattened)
+        }
+        super.clearData()
+    }
+
+    fun getAdRowInterval(): Int {
+        val rowInterval = Prefs.of(null).getInt("prefsKeyTemplatesAdRowInterval", 10)
+        // Example with the default of 10 rows: SMALL (factor 3) gives 30 on a phone list that
+        // isn't pageable, and 40 when pageable or on a tablet.
+        return (layoutSize.adIntervalFactor + if (!isPageable() && !isTablet) 0 else 1) * rowInterval
+    }
+
+    override val defaultColumns: Int
+        get() = when (layoutSize) {
+            LayoutSize.HAIRLINE, LayoutSize.THINNEST -> 1
+            LayoutSize.THINNER -> if (isPageable() && isLargeTablet) 2 else 1
+            LayoutSize.THIN -> if (isPageable() || isLargeTablet) 2 else 1
+            // Columns are the screen width divided by a per-size cell width, never below 1 (COLUMN
+            // never below 2). Example: a 1080 px phone in SMALL gets 1080 / 150 = 7 columns.
+            LayoutSize.TINY, LayoutSize.SMALL -> Math.max(1, screenSizeWithBars.x / (if (!isTablet) 150 else 250))
+            LayoutSize.MEDIUM -> Math.max(1, screenSizeWithBars.x / (if (isTablet) 250 else if (isPageable()) 140 else 150))
+            LayoutSize.LARGE -> Math.max(1, screenSizeWithBars.x / (if (isTablet && isPageable()) 200 else if (isTablet) 250 else if (!isPageable()) 150 else 120))
+            LayoutSize.HUGE -> Math.max(1, screenSizeWithBars.x / (if (isTablet && isPageable()) 180 else if (isTablet) 220 else if (!isPageable()) 150 else 100))
+            LayoutSize.TALL -> Math.max(1, screenSizeWithBars.x / (if (isTablet && isPageable()) 150 else if (isTablet) 200 else if (isPageable()) 90 else 150))
+            LayoutSize.COLUMN -> Math.max(2, screenSizeWithBars.x / (if (isTablet && isPageable()) 120 else if (isTablet) 150 else if (isPageable()) 80 else 100))
+        }
+
+    override fun isAdsShown(): Boolean {
+        return !adsDisabled && Prefs.of(null).getBoolean("prefsKeyTemplatesAdsEnabled", true)
+    }
+
+    fun filterItems(items: Collection<TemplateItem>): Collection<TemplateItem> =
+        if (CookiesKt.microApp == MicroApp.COLL && !showAll) {
+            // Titled templates must match "collage"; templates without a title are kept.
+            items.filter { item ->
+                (item as? BrandTemplate)?.title?.let { title -> matchesQuery(title, "collage") } != false
+            }
+        } else {
+            items
+        }
+
+    fun pauseImageLoad(preloadQueue: Boolean) {
+        // Preloads use the list tag plus "_PRELOAD_QUEUE", so the two queues pause and resume
+        // separately.
+        val imageTag = getImageTag().let {
+            if (preloadQueue) "${it}_PRELOAD_QUEUE"
+            else it
+        }
+        if (preloadQueue) AppLog.verbose("Pause image load $imageTag")
+        PicassoKt.picasso.pauseTag(imageTag)
+    }
+
+    override val screenElevationView: View?
+        get() = if (pager == null) view?.findViewById(R.id.vListShadow) else null
+
+    /**
+     * For all-formats lists, each template's format is looked up by formatId in recents.
+     * Otherwise, or when it isn't found, the list's own format is used.
+     */
+    fun TemplateItem.findFormat(): LayoutFormat? =
+        (if (isAllFormats()) null else format)
+            ?: (this as? BrandTemplate)?.let { template -> recents.firstOrNull { it.id == template.formatId } }
+            ?: format
+
+    fun resumeImageLoad(preloadQueue: Boolean) {
+        val imageTag = getImageTag().let {
+            if (preloadQueue) "${it}_PRELOAD_QUEUE"
+            else it
+        }
+        if (preloadQueue) AppLog.verbose("Resume image load $imageTag")
+        PicassoKt.picasso.resumeTag(imageTag)
+    }
+
+    override fun getItemLayout(viewType: Int): Int {
+        return when {
+            // -1 is the pagination spinner row.
+            isOurAd(viewType) -> layoutSize.ourAdLayoutId
+            viewType != -1 -> when (viewType) {
+                1 -> R.layout.item_blank_or_grid_templates
+                2 -> R.layout.item_blank_template
+                else -> R.layout.item_template
+            }
+            else -> {
+                super.getItemLayout(viewType)
+                R.layout.progress_pagination
+            }
+        }
+    }
+
+    override val isSwipeRefreshEnabled: Boolean
+        get() = isAnyFormat() || layoutSize.rowSpan(isPageable(), isTablet) > 1 && !UsageKt.isSharedWorkspace
+
+    /**
+     * The tag combines the format key, the query with "_SEARCH" and a printables suffix, so lists
+     * for different formats or searches don't pause each other's images.
+     */
+    fun getImageTag(): String =
+        (format?.key ?: "") + (HelpersKt.nullIfEmpty(searchQuery)?.let { it + "_SEARCH" } ?: "") +
+            if (insidePrintablesCampaign) "PRINTABLE_FORMATS" else ""
+
+    val layoutSize: LayoutSize
+        get() {
+            if (isAllFormats())
+                return LayoutSize.MEDIUM
+            val format = format
+            val project = project
+            val aspectRatio = if (format != null) {
+                format.width.toDouble() / format.height
+            } else if (project == null) {
+                // Use the format most of the loaded templates have
+                val mostCommonFormat = items.asSequence()
+                    .filterIsInstance<BrandTemplate>()
+                    .groupingBy { it.formatId }
+                    .eachCount()
+                    .maxByOrNull { it.value } ?: return LayoutSize.HUGE
+                val formatId = mostCommonFormat.key
+                recents.firstOrNull { it.id == formatId }?.let { it.width.toDouble() / it.height } ?: return LayoutSize.HUGE
+            } else {
+                // Needs at least one design in the project.
+                project.designs.first().width / project.designs.first().height
+            }
+            // Sizes are tried in declaration order, largest minimum first, with a strict
+            // comparison. Example: 1920x1080 gives 1.78, above SMALL's 1.5, so SMALL. 1080x1920
+            // gives 0.5625, first above TALL's 0.4999. A ratio of exactly 1.0 lands on LARGE.
+            return LayoutSize.values().firstOrNull { aspectRatio > it.minAspectRatio } ?: LayoutSize.MEDIUM
+        }
+
+    fun isAllFormats() = format?.key?.endsWith("_ALL_FORMATS") == true
+
+    /**
+     * @param position The position of the item within the adapter's data set.
+     *
+     * @param v The view that was clicked.
+     */
+    fun selectItem(v: View?, position: Int, item: TemplateItem, restrictions: JSONObject? = this.restrictions, showAutomationPicker: Boolean = false, skipViewer: Boolean = false) {
+        try {
+            val format = item.findFormat()
+
+            // Loads this user's permissions for the template first. The reply calls back in with
+            // restrictions set, so this branch runs at most once per tap. A failed fetch shows an
+            // error and stops.
+            if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isSet || item.hasRestrictions)) {
+                showProgress(View.VISIBLE)
+                val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", UsageKt.brand, item.id)
+                FirestarterK<JSONObject>(activity, url, version = Endpoints.apiVersion(), onResult = { result ->
+                    showProgress(View.GONE)
+                    val data = result.data
+                    if (data != null) {
+                        Event("cmdRestrictionsLoaded", obj = data, id = item.id).post(0L)
+                        if (showAutomationPicker)
+                            Event("cmdShowTemplateAutomationPicker", position = position, id = item.id).post(0L)
+                        else
+                            selectItem(v, position, item, data, showAutomationPicker, skipViewer)
+                    } else {
+                        UtilsKt.showFragmentRequestError(this)
+                    }
+                })
+                return
+            }
+
+            if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && item.isSet &&
+                    (!isSimplified || UtilsKt.isFunctionEnabled("function_add_page", restrictions))) {
+                // In the create flow outside generated templates, only premium sets the user can't
+                // use reach this point, and they open the viewer. Generated templates and other
+                // flows open the set's pages as a nested screen.
+                if (templatesScreen == Screen.GENERATED_TEMPLATES || flow != PickTemplateFlow.CREATE ||
+                        item.isPremium && !UsageKt.hasAdvancedFeatures() && item.id !in Cache.listeners && format?.isUnlocked != true) {
+                    val currentPageNumber = arguments?.getInt("argEditorCurrentPage") ?: 0
+
+                    if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE) {
+                        startActivity(activity?.let {
+                            Navigation.intent(it, ViewerActivity::class.java,
+                                    "argRequiredCredit" to item.requiredCredit(format),
+                                    "argRestrictedTemplate" to HelpersKt.toJsonString(item),
+                                    "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                    "argShowAll" to showAll,
+                                    "item" to hashCode())
+                        })
+                        return
+                    }
+
+                    FragmentUtils.toolbarActivity(this)?.let { activity ->
+                        val fragment = templatesScreen.create()
+                        Navigation.withArguments(fragment,
+                                "argProject" to project?.let { HelpersKt.toJsonString(it) },
+                                "argLayoutFormat" to format?.let { HelpersKt.toJsonString(it) },
+                                "argEditorCurrentPage" to currentPageNumber,
+                                "index" to FragmentUtils.index(this),
+                                "argPickTemplateFlowType" to flow,
+                                "argRestrictedTemplate" to HelpersKt.toJsonString(item))
+                        if (restrictions != null)
+                            FragmentUtils.arguments(fragment).putString("argRestrictions", restrictions.toString())
+                        activity.replaceScreen(fragment, R.id.container, Transition.OPEN, true, true)
+                    }
+                    return
+                }
+            }
+
+            if (!adsDisabled && !isSimplified && item is BrandTemplate && UsageKt.isNotLoggedIn() && item.isPremium &&
+                    !UsageKt.hasAdvancedFeatures() && item.id !in Cache.listeners && format?.isUnlocked != true) {
+                showProgress(View.VISIBLE)
+                var creditLoaded = !UsageKt.isCreditsEnabled
+                var expensesLoaded = false
+                var failed = false
+                var ownedTemplatesChanged = false
+
+                // Runs once both the credit balance and the expenses are known
+                fun proceed() {
+                    if (creditLoaded && expensesLoaded)
+                        showProgress(View.GONE)
+
+                    if (creditLoaded && expensesLoaded && FragmentUtils.isUsable(this)) {
+                        if (failed) {
+                            UtilsKt.toast(this, R.string.we_could_not_process_your_request_at_this_time)
+                        } else if (item.id in Cache.listeners) {
+                            // The template is owned now, so re-entering passes this premium gate.
+                            // skipViewer falls back to false here.
+                            selectItem(v, position, item, restrictions, showAutomationPicker)
+                        } else if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && item is RestrictedTemplate) {
+                            startActivity(activity?.let {
+                                Navigation.intent(it, ViewerActivity::class.java,
+                                        "argRequiredCredit" to item.requiredCredit(format),
+                                        "argRestrictedTemplate" to HelpersKt.toJsonString(item),
+                                        "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                        "argShowAll" to showAll,
+                                        "item" to hashCode())
+                            })
+                        } else if (UsageKt.creditBalance < item.requiredCredit(format)) {
+                            AnalyticsLogger.track("Insufficient credits for template", mapOf(
+                                    "format" to (format?.key ?: item.formatId.toString()),
+                                    "template" to ((item as? RestrictedTemplate)?.code ?: item.title ?: item.id.toString())
+                            ))
+                            UtilsKt.showUpgradeScreen(activity, "Pick premium template")
+                        } else if (UsageKt.isCreditsEnabled) {
+                            val previewUri = if (v != null) getPreviewUri(v, position, item) else null
+
+                            val intent = activity?.let {
+                                Navigation.intent(it, AvailableCreditActivity::class.java,
+                                        "argRequiredCredit" to item.requiredCredit(format),
+                                        "argTemplate" to HelpersKt.toJsonString(item),
+                                        "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                        "item" to hashCode())
+                            }
+                            intent?.apply {
+                                if (hasRestrictedTemplate()) {
+                                    // The index counts restricted entries only. Example: position
+                                    // 5 with 2 other items before it gives index 3.
+                                    val precedingOtherItems = items.subList(0, position).count { it !is RestrictedTemplate }
+                                    putExtra("index", position - precedingOtherItems)
+                                }
+                                if (previewUri != null)
+                                    putExtra("argPreviewUrl", previewUri.toString())
+                            }
+                            startActivity(intent)
+                        } else {
+                            UtilsKt.showUpgradeScreen(activity, "Pick premium template")
+                        }
+                    }
+
+                    // Owned-template changes are broadcast even if the fragment is no longer
+                    // usable.
+                    if (creditLoaded && expensesLoaded && ownedTemplatesChanged)
+                        Event("cmdNotifyOwnedTemplatesChanged").post(0L)
+                }
+
+                activity?.let { activity ->
+                    UtilsKt.fetchExpenses(activity) { changed, success ->
+                        expensesLoaded = true
+                        if (!success)
+                            failed = true
+                        if (changed)
+                            ownedTemplatesChanged = true
+                        proceed()
+                    }
+                }
+                if (!creditLoaded) {
+                    activity?.let { activity ->
+                        UtilsKt.fetchCredit(activity) { success ->
+                            creditLoaded = true
+                            if (!success)
+                                failed = true
+                            proceed()
+                        }
+                        return
+                    }
+                }
+                return
+            }
+
+            if (!adsDisabled && item is GridTemplate && item.photos.length() == 0) {
+                FragmentUtils.toolbarActivity(this)?.let { activity ->
+                    val fragment = Screen.GRID_TEMPLATES.create()
+                    Navigation.withArguments(fragment,
+                            "argProject" to project?.let { HelpersKt.toJsonString(it) },
+                            "argLayoutFormat" to format?.let { HelpersKt.toJsonString(it) },
+                            "argEditorCurrentPage" to (arguments?.getInt("argEditorCurrentPage") ?: 0),
+                            "index" to FragmentUtils.index(this),
+                            "argPickTemplateFlowType" to flow)
+                    activity.replaceScreen(fragment, R.id.container, Transition.OPEN, true, true)
+                }
+            } else {
+                // With ads disabled, a format or template is handed to an installed app through a
+                // create deep link, preferring the pro package.
+                if (adsDisabled && (format != null || item is BrandTemplate)) {
+                    if (App.DORDERIO.isInstalled(this) || App.DORDERIO_PRO.isInstalled(this)) {
+                        val uri = AppUtils.toUri("${Endpoints.baseUrl()}create/" +
+                            if (format != null)
+                                "campaign/${format.campaignId}/format/${format.id}"
+                            else
+                                "format/${(item as BrandTemplate).formatId}")
+                        val intent = Intent("android.intent.action.VIEW", uri)
+                        intent.setPackage((if (App.DORDERIO_PRO.isInstalled(this)) App.DORDERIO_PRO else App.DORDERIO).packageName)
+                        startActivity(intent)
+                        return
+                    }
+                }
+
+                if (!adsDisabled && UsageKt.isNotLoggedIn()) {
+                    if (showAutomationPicker) {
+                        Event("cmdShowTemplateAutomationPicker", position = position, id = (item as RestrictedTemplate).id).post(0L)
+                    } else {
+                        loadPreview(position, item, v, format, restrictions,
+                                requiredCredit = if (item is BrandTemplate && UsageKt.isNotLoggedIn() && item.isPremium &&
+                                        !UsageKt.hasAdvancedFeatures() && item.id !in Cache.listeners && format?.isUnlocked != true)
+                                    item.requiredCredit(format)
+                                else
+                                    0,
+                                autoStart = skipViewer)
+                    }
+                } else {
+                    startActivity(activity?.let {
+                        Navigation.intent(it, ViewerActivity::class.java,
+                                "argRestrictedTemplate" to (item as? RestrictedTemplate)?.let { t -> HelpersKt.toJsonString(t) },
+                                "argTemplate" to if (item is RestrictedTemplate) null else HelpersKt.toJsonString(item),
+                                "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                "argShowAll" to showAll,
+                                "item" to hashCode())
+                    })
+                }
+            }
+        } catch (e: Throwable) {
+            AppLog.report(Exception("view: $view, position: $position, items.size: ${items.size}", e))
+            activity?.let { SupportKt.showContactErrorDialog(it, error = e) }
+        }
+    }
+
+    /**
+     * Unlike isAllFormats, this is also true when there is no format or no key.
+     */
+    fun isAnyFormat() = format?.key?.endsWith("_ALL_FORMATS") != false
+
+    override fun onItemBound(position: Int, v: View) {
+        val item = items[position]
+        // Ad placeholders are not selected.
+        if (!isSearchMode(item)) {
+            AppLog.info("PickTemplate: Tapped template from flow: $flow")
+            selectItem(v, position, item,
+                    showAutomationPicker = flow == PickTemplateFlow.CREATE && item is RestrictedTemplate && item.isAutomatable && showCreateTemplate)
+        }
+    }
+
+    fun updateImageLoad(shouldResume: Boolean) {
+        // The main queue keeps loading for an adjacent page too; preloads run only while visible.
+        if (shouldResume || isVisibleOrAdjacent()) resumeImageLoad(false)
+        else pauseImageLoad(false)
+        if (shouldResume) resumeImageLoad(true) else pauseImageLoad(true)
+    }
+
+    override fun setupRecyclerView(savedInstanceState: Bundle?) {
+        super.setupRecyclerView(savedInstanceState)
+        val format = format
+        if (format != null)
+            create.templateList.set(recyclerView, if (format.isCustom) "${format.width}x${format.height}${format.unit}" else format.key)
+        else if (searchQuery.isNotEmpty())
+            create.templateList.set(recyclerView, searchQuery)
+
+        val activity = activity
+        recyclerView.setBackgroundColor(ThemeUtils.attrColor(activity, android.R.attr.windowBackground, ThemeUtils.color(Colors.background, activity)))
+        val padding = ThemeUtils.dp(5)
+        recyclerView.setPadding(padding, padding, padding, padding)
+        if (getParentScreen()?.screenName == Screen.FORMATS)
+            AppLog.setTopPadding(ThemeUtils.dp(64) - recyclerView.paddingTop, recyclerView)
+        if (activity is DrawerActivity)
+            AppLog.setBottomPadding(ThemeUtils.dimenPx(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
+        if (findCampaign()?.hasAutomation == true && showCreateTemplate)
+            AppLog.setBottomPadding(ThemeUtils.dimenPx(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
+        ThemeUtils.applyInsets(recyclerView)
+        if (isAnyFormat() || isSimplified)
+            recyclerView.setHasFixedSize(false)
+    }
+
+    override fun createAdItem(position: Int, ad: Ad): TemplateItem = AdPlaceholder(position, ad)
+
+    fun findCampaign(): FormatGroup? {
+        val campaignId = format?.campaignId?.toLong() ?: return null
+        return (if (showAll && UsageKt.isDorderioCert()) Cache.formats else Cache.moreFormats).firstOrNull { it.id == campaignId }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // The grid and brand checks come first, so only other items can get the ad type 100.
+        val item = items[position]
+        return when {
+            item is GridTemplate -> 1
+            item is BrandTemplate -> if (item.id == 0L) 2 else 0
+            isAdAt(position) -> 100
+            else -> 0
+        }
+    }
+
+    fun calculateCellSize(format: LayoutFormat?, paperSize: Size?): Size {
+        // 10 is taken off the screen width and 10 off each cell. Example: 1080 wide with 3 columns
+        // gives (1080 - 10) / 3 - 10 = 346.7. A 1.5 ratio then gives a height of 231.1.
+        val cellWidth = (screenSizeWithBars.x - 10).toFloat() / defaultColumns - 10
+        val project = project
+        // Ratio precedence: the item's own paper size, then the given format, then square when
+        // there is no project, then the project's first design.
+        val aspectRatio = when {
+            paperSize != null -> paperSize.width / paperSize.height
+            format != null -> format.width / format.height
+            project == null -> 1f
+            else -> project.designs.first().width.toFloat() / project.designs.first().height.toFloat()
+        }
+        val cellHeight = cellWidth / aspectRatio
+
+        AppLog.verbose("cellWidth: $cellWidth, cellHeight: $cellHeight")
+
+        return Size(ThemeUtils.px(cellWidth), ThemeUtils.px(cellHeight))
+    }
+
+    fun View.setRightCellSize(margin: Int = ThemeUtils.dp(16), format: LayoutFormat? = this@Templates.format, paperSize: Size? = null) {
+        val hasSingleFormat = format?.key?.endsWith("_ALL_FORMATS") == false
+        // With no single format, project or paper size the height is unknown, so the cell wraps
+        // its content.
+        if (!hasSingleFormat && project == null && paperSize == null) {
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        } else {
+            val itemView = this
+            onLaidOut {
+                itemView.layoutParams.height = UtilsKt.resizeToFit(this@Templates, calculateCellSize(format, paperSize), this,
+                        margin = margin, heightOffset = paddingTop - height).height.toInt()
+                itemView.requestLayout()
+            }
+        }
+    }
+
+    fun loadPreview(
+        position: Int,
+        item: TemplateItem,
+        v: View? = null,
+        format: LayoutFormat? = item.findFormat(),
+        restrictions: JSONObject? = this.restrictions,
+        requiredCredit: Int = (item as? BrandTemplate)?.requiredCredit(format) ?: 1,
+        preview: String? = null,
+        currentPageNumber: Int? = null,
+        autoStart: Boolean = false
+    ) {
+        try {
+            // Grid entries and a BrandTemplate with id 0 only add a page of their size in the
+            // editor, without applying a designed template.
+            val shouldHavePermission = item is GridTemplate || (item is BrandTemplate && item.id == 0L)
+            val joSize = {
+                JSONObject().put("width", format?.width).put("height", format?.height).put("unit", format?.unit)
+            }
+            val formatId = format?.id ?: (item as? BrandTemplate)?.formatId ?: 0L
+            var templateId: Long? = null
+            var page: Int? = null
+            val params = JSONObject()
+            val convertedParams: JSONObject? = when (item) {
+                is RestrictedTemplate -> {
+                    templateId = item.id
+                    val pageNumber = if (hasRestrictedTemplate())
+                        // 1-based page number among restricted entries. Example: position 4 with 1
+                        // other item before it gives page 4.
+                        position - items.subList(0, position).count { it !is RestrictedTemplate } + 1
+                    else
+                        currentPageNumber ?: 1
+                    page = pageNumber
+                    JSONObject().put("restricted", JSONObject().put("page", pageNumber).put("id", item.code))
+                }
+                is BrandTemplate -> {
+                    if (!shouldHavePermission) {
+                        JSONObject().put("size", joSize()).put("designed", JSONObject().put("id", item.id))
+                    } else {
+                        if (isSimplified)
+                            templateId = restrictedTemplate?.id
+                        null
+                    }
+                }
+                is GridTemplate -> JSONObject()
+                    .put("grid", JSONObject().put("number_of_photos", item.photos.length()).put("index_in_set", item.indexInSet))
+                    .apply {
+                        put("size", joSize())
+                        if (formatId != 0L)
+                            put("format", formatId)
+                    }
+                else -> null
+            }
+            // Without a template id, the project is created from the format id, or from the raw
+            // size when that id is 0.
+            if (templateId == null) {
+                if (formatId != 0L)
+                    params.put("format", formatId)
+                else
+                    params.put("custom_format", joSize())
+            }
+
+            if (FragmentUtils.toolbarActivity(this)?.activityState == 0)
+                return
+
+            when (flow) {
+                PickTemplateFlow.CHANGE_TEMPLATE, PickTemplateFlow.EDITOR_CHANGE_TEMPLATE -> {
+                    // The argument is 1-based; this index is 0-based so it can be compared with
+                    // the fragment index.
+                    val startingPageIndex = FragmentUtils.arguments(this).getInt("argEditorCurrentPage") - 1
+                    val pageIndex = FragmentUtils.index(this)
+                    val jsToMovePage = "AppBridge.editor.call('page', 'move_to', {'design_id': ${project!!.designs[pageIndex].id}} )"
+                    val jsToSetTemplate = "AppBridge.design.set('template', $convertedParams)"
+                    val intent = activity?.let {
+                        Navigation.intent(it, DesignEditorActivity::class.java,
+                                "argProject" to HelpersKt.toJsonString(project!!),
+                                "argEditorCurrentPage" to pageIndex + 1,
+                                "argOnEditorLoadedJsStringToRun" to if (flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE || startingPageIndex == pageIndex)
+                                    jsToSetTemplate
+                                else
+                                    jsToMovePage)
+                    }
+                    intent?.apply {
+                        if (flow == PickTemplateFlow.EDITOR_CHANGE_TEMPLATE && startingPageIndex != pageIndex)
+                            putExtra("argOnPageChangedJsStringToRun", jsToSetTemplate)
+
+                        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    }
+                    // 9100 is matched in onActivityResult, which closes this screen on RESULT_OK.
+                    startActivityForResult(intent, 9100)
+
+                    if (flow == PickTemplateFlow.EDITOR_CHANGE_TEMPLATE) {
+                        activity?.setResult(Activity.RESULT_OK)
+                        activity?.finish()
+                    }
+                }
+                PickTemplateFlow.ADD_PAGE, PickTemplateFlow.EDITOR_ADD_PAGE -> {
+                    loadEditorForProjectAndSetFormat(position, item, v, format, true, project, preview, shouldHavePermission,
+                            convertedParams, null, null, Folder.currentFolderId(), currentPageNumber != null, autoStart)
+                }
+                PickTemplateFlow.CREATE -> {
+                    createProjectFromTemplate(position, templateId, formatId, (item as? BrandTemplate)?.isPremium == true, requiredCredit, params) { project, projectId, folderId ->
+                        loadEditorForProjectAndSetFormat(position, item, v, format, false, project, preview, shouldHavePermission,
+                                convertedParams, projectId, page, folderId ?: Folder.currentFolderId(), currentPageNumber != null, autoStart)
+                    }
+                }
+                else -> {}
+            }
+        } catch (e: Throwable) {
+            AppLog.report(Exception("Template $item", e))
+            showProgress(View.GONE)
+            activity?.let { SupportKt.showContactErrorDialog(it, error = e) }
+        }
+    }
+
+    override fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
+        super.onUserVisibilityChanged(isVisibleToUser)
+        updateImageLoad(isVisibleToUser)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Only the non-editor add-page and change-template flows pass the editor's OK result up
+        // and close.
+        if ((flow == PickTemplateFlow.ADD_PAGE || flow == PickTemplateFlow.CHANGE_TEMPLATE) && requestCode == 9100 && resultCode == Activity.RESULT_OK) {
+            activity?.setResult(resultCode)
+            activity?.finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showCreateTemplate = UsageKt.canAutoCreateTemplates()
+        val args = FragmentUtils.arguments(this)
+        // Falls back to the CREATE default when the argument is missing.
+        flow = args.getSerializable("argPickTemplateFlowType") as? PickTemplateFlow ?: flow
+        format = HelpersKt.fromJson(args, "argLayoutFormat", object : TypeToken<LayoutFormat>() {})
+        if (args.containsKey("argRestrictedTemplate"))
+            restrictedTemplate = HelpersKt.fromJson(args, "argRestrictedTemplate", object : TypeToken<RestrictedTemplate>() {})
+        if (args.containsKey("argRestrictions"))
+            restrictions = JSONObject(args.getString("argRestrictions")!!)
+        project = HelpersKt.fromJson(args, "argProject", object : TypeToken<Project>() {})
+        showAll = args.getBoolean("argShowAll")
+        restoreSearchState(args, savedInstanceState)
+        // Ads are off in limited mode. They are also off for a micro app showing everything,
+        // unless the format is a certificate format or belongs to a certificate campaign.
+        adsDisabled = UsageKt.isLimitedMode() || UsageKt.hasMicroApp && showAll && (format == null ||
+            !RemoteConfig.certificateFormats()!!.contains(format!!.key) &&
+            Cache.moreFormats.none { campaign ->
+                RemoteConfig.certificateFormats()!!.contains(campaign.key) && campaign.formats.any { it.key == format!!.key }
+            })
+        insidePrintablesCampaign = arguments?.getBoolean("argInsidePrintablesCampaign") == true
+        hasStartedPreloading = savedInstanceState?.getBoolean("HAS_STARTED_PRELOADING_THUMBS") == true
+    }
+
+    override fun onDestroyView() {
+        // Drops the preload targets and cancels both tag queues before the view goes away.
+        preloadTargets.clear()
+        val imageTag = getImageTag()
+        PicassoKt.picasso.cancelTag(imageTag)
+        PicassoKt.picasso.cancelTag("${imageTag}_PRELOAD_QUEUE")
+        super.onDestroyView()
+    }
+
+    override fun onEventMainThread(event: Event) {
+        when (event.type) {
+            "cmdNotifyOwnedTemplatesChanged" -> {
+                notifyItemsChanged()
+                return
+            }
+            "cmdStartTemplateAutomationActivity" -> {
+                if (isVisibleToUser && event.flag != true) {
+                    val item = items[event.position]
+                    if (item is RestrictedTemplate) {
+                        // The position came with the event; the id check drops the event if the
+                        // list changed in the meantime.
+                        if (item.id != event.id)
+                            return
+                        if (item.isPremium && !UsageKt.isProOrProPlus()) {
+                            UtilsKt.showUpgradeScreen(activity, "Automate premium template")
+                            return
+                        }
+                        startActivity(activity?.let {
+                            Navigation.intent(it, TemplateAutomationActivity::class.java,
+                                    "TEMPLATE_ID" to item.id,
+                                    "CAMPAIGN_ID" to findCampaign()?.id)
+                        })
+                        return
+                    }
+                }
+                return
+            }
+            "cmdUseCreditOnTemplate" -> {
+                // The fragment's hashCode is passed as "item" when launching the viewer or credit
+                // screen, so only the instance that launched them handles this reply.
+                if (event.position == hashCode()) {
+                    val item = event.obj as? TemplateItem ?: restrictedTemplate ?: return
+
+                    // Convert the page index into an adapter position by skipping the other items
+                    val pagePosition = if (restrictedTemplate != null) {
+                        (event.extra as? Int)?.let { pageIndex ->
+                            var adapterPosition = pageIndex
+                            if (restrictedTemplate != null) {
+                                var pagesFound = 0
+                                var skipped = 0
+                                while (pagesFound < pageIndex) {
+                                    if (items[pagesFound + skipped] is RestrictedTemplate) {
+                                        pagesFound++
+                                        continue
+                                    }
+                                    skipped++
+                                }
+                                adapterPosition += skipped
+                            }
+                            adapterPosition
+                        }
+                    } else {
+                        null
+                    }
+                    // Without a page index, the item's own position is used. A value of -1 means
+                    // the item is no longer listed, and nothing is loaded.
+                    val position = pagePosition ?: items.indexOf(item)
+                    if (position > -1) {
+                        val pageIndex = event.extra as? Int
+                        loadPreview(position, item, preview = event.text,
+                                currentPageNumber = Math.max(1, if (pageIndex != null) pageIndex + 1 else -1))
+                        return
+                    }
+                }
+                return
+            }
+            "cmdOpenTemplateEdit" -> {
+                val item = items[event.position]
+                if (item is RestrictedTemplate) {
+                    // Same guard: a position that now holds another template is ignored.
+                    if (item.id != event.id)
+                        return
+                    selectItem(null, event.position, item, skipViewer = event.flag == true)
+                }
+                return
+            }
+        }
+        super<OurAdList>.onEventMainThread(event)
+    }
+
+    override fun onQueryTextSubmit(query: String): Boolean {
+        val name = format?.name
+        // A query matching the format name keeps the preload state; any other query restarts
+        // preloading.
+        if (!(name != null && matchesQuery(name, query)))
+            synchronized(this) {
+                hasStartedPreloading = false
+            }
+
+        searchQuery = query
+
+        // An empty query with no format closes the search instead of loading every template.
+        if (query.isEmpty() && format == null) {
+            FragmentUtils.toolbarActivity(this)?.toolbar?.collapseActionView()
+            clearQuery()
+        } else {
+            reloadIfNeeded()
+        }
+
+        return true
+    }
+
+    override fun onRefresh() {
+        // With items shown and no query, a pull refreshes the parent pager, or the current screen
+        // for a restricted template, rather than this list.
+        if (!isEmpty() && searchQuery.isEmpty()) {
+            stopLoading()
+            val pager = pager
+            if (pager != null) {
+                ((pager as? ScreenFragment)?.pager ?: pager).refresh()
+            } else if (hasRestrictedTemplate()) {
+                FragmentUtils.toolbarActivity(this)?.currentScreen?.refresh()
+            }
+        } else {
+            super.onRefresh()
+        }
+    }
+
+    override fun onResume() {
+        updateImageLoad(isVisibleToUser)
+        super.onResume()
+        if (pager == null)
+            activity?.setTitle(R.string.select_a_template)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        saveSearchState(outState)
+        outState.putBoolean("HAS_STARTED_PRELOADING_THUMBS", hasStartedPreloading)
+    }
+
+    /**
+     * True for ad placeholders, i.e. any ad index other than -1.
+     */
+    override fun isSearchMode(item: TemplateItem): Boolean = item.getAdIndex() != -1
+
+    override fun showProgress(visibility: Int) {
+        // The fragment's own progress is used only on a top-level pager page with an empty back
+        // stack; otherwise the loading state shows it.
+        if (!hasRestrictedTemplate() && pager != null && FragmentUtils.isUsable(this) && parentFragmentManager.backStackEntryCount == 0)
+            super.showProgress(visibility)
+        else if (visibility == View.VISIBLE)
+            setLoading2(true)
+        else
+            stopLoading()
+    }
+
+    val isSearchActive2: Boolean
+        get() {
+            if (!hasRestrictedTemplate() && searchQuery.isNotEmpty()) {
+                // Any query counts when there is no format. With a format, the query is a search
+                // only when it matches neither the format name, nor the printables label inside
+                // that campaign, nor exactly the campaign name.
+                val format = format ?: return true
+                val name = format.name
+                if (name != null && !matchesSearch(name) &&
+                        (!insidePrintablesCampaign || !matchesSearch(ThemeUtils.string(R.string.printables)))) {
+                    if (findCampaign()?.name != searchQuery)
+                        return true
+                }
+            }
+            return false
+        }
+
+    override fun refresh() {
+        // Resync the format so that campaign status changes are reflected
+        val format = format
+        if (format != null)
+            Cache.formatsFlattened.firstOrNull { it.key == format.key }?.let { this.format = it }
+
+        super.refresh()
+    }
+
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<TemplateItem> {
+        return when {
+            isOurAd(viewType) -> OurAdViewHolder(this, v)
+            viewType != -1 -> when (viewType) {
+                1 -> {
+                    templatePicker.label.startFromBlankOrGrid.set(v)
+                    LabelViewHolder(v)
+                }
+                2 -> {
+                    templatePicker.label.startFromBlank.set(v)
+                    LabelViewHolder(v)
+                }
+                else -> TemplateViewHolder(v)
+            }
+            else -> super.createViewHolder(viewType, v)
+        }
+    }
+
+    /**
+     * This string also prefixes transition names and is the default cache key, so changing any
+     * part changes which cached list is read.
+     */
+    override fun getScreenName2(): String =
+            super.getScreenName2() + '_' + (if (showAll && UsageKt.isDorderioCert()) "dorderio" else UsageKt.brand) + '_' +
+                (restrictedTemplate?.code ?: format?.key) +
+                if (isSearchActive2) "_$searchQuery" else ""
+
+    /**
+     * True outside a pager or on the current page. A neighbouring page counts only at the shared
+     * edge of nested pagers. If this parent lies left of the current page, it must be on its last
+     * child and the current page on its first; on the right it is the reverse.
+     */
+    fun isVisibleOrAdjacent(): Boolean {
+        val fragment = getParentScreen() ?: return true
+        val pager = fragment.pager
+        if (pager == null || pager.currentPageIndex == fragment.positionInPager)
+            return true
+        val fragmentPosition = fragment.positionInPager
+        val currentIndex = pager.currentPageIndex
+        val currentFragment = pager.pageFragments[currentIndex] as ScreenFragment? ?: return true
+        return if (Math.abs(fragmentPosition - currentIndex) <= 1 &&
+                (fragment !is Pager || positionInPager == (if (fragmentPosition < currentIndex) fragment.pages.lastIndex else 0))) {
+            currentFragment !is Pager ||
+                currentFragment.currentPageIndex == (if (fragmentPosition < currentIndex) 0 else currentFragment.pages.lastIndex)
+        } else {
+            false
+        }
+    }
+
+    override fun onPageLoadRequested(refresh: Boolean) {
+        var company = "dorderio"
+        // For a restricted template the request only refreshes the cache; the items are then
+        // reread through itemList.
+        if (refresh && hasRestrictedTemplate()) {
+            val url = String.format("brand/companies/%1\$s/templates/%2\$s",
+                    if (!showAll || !UsageKt.isDorderioCert()) UsageKt.brand else company, restrictedTemplate!!.id)
+            FirestarterK<Any>(activity, url, version = Endpoints.apiVersion(), onResult = { result ->
+                if (result.data != null) {
+                    setItems(itemList)
+                } else {
+                    stopLoading()
+                    UtilsKt.showFragmentRequestError(this)
+                }
+            })
+        } else if (!hasRestrictedTemplate() && FragmentUtils.isUsable(this)) {
+            val screenName = getScreenName2()
+            val cacheKey = getCacheKey()
+            val pagination = CacheKt.pagination(this)
+            if (!showAll || !UsageKt.isDorderioCert())
+                company = UsageKt.brand
+            // A refresh always restarts from offset 0.
+            val offset = if (refresh) 0 else pagination.nextOffset
+            val format = format
+            // Page size shrinks as cells grow. With a format it follows layoutSize, e.g. MEDIUM
+            // asks for 30 on a tablet and 20 on a phone. Without a format it is 30 on a phone and
+            // 50 on a tablet.
+            val limit = if (format != null || !isTablet) {
+                if (format != null) {
+                    when (layoutSize) {
+                        LayoutSize.HAIRLINE -> if (isTablet) 200 else 150
+                        LayoutSize.THINNEST -> if (isTablet) 150 else 120
+                        LayoutSize.THINNER -> if (isTablet) 120 else 100
+                        LayoutSize.THIN -> if (isTablet) 100 else 80
+                        LayoutSize.TINY -> if (isTablet) 80 else 50
+                        LayoutSize.SMALL -> if (isTablet) 50 else 30
+                        LayoutSize.MEDIUM -> if (isTablet) 30 else 20
+                        LayoutSize.LARGE -> if (isTablet) 20 else 15
+                        LayoutSize.HUGE -> if (isTablet) 15 else 10
+                        LayoutSize.TALL -> if (isTablet) 10 else 8
+                        LayoutSize.COLUMN -> if (isTablet) 8 else 6
+                    }
+                } else {
+                    30
+                }
+            } else {
+                50
+            }
+
+            val request: Pair<String, String>
+            if (format != null) {
+                // The URL ends in "?consume"; "=true" and the paging parameters are appended in
+                // every branch. Search requests build their own URL instead of going through
+                // CacheKt.urlAndVersion.
+                val url = (if (isAllFormats()) "brand/companies/%1\$s/campaigns/%2\$s/templates"
+                    else "brand/companies/%1\$s/formats/%2\$s/templates") + "?consume"
+                request = if (isSearchActive2) {
+                    val formattedUrl = String.format(url + "=true", company, this.format!!.id)
+                    Pair(formattedUrl + "&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
+                            Endpoints.apiVersion())
+                } else {
+                    CacheKt.urlAndVersion(String.format(url, company, this.format!!.id), "=true&limit=$limit&first=$offset")
+                }
+            } else {
+                val url = String.format("brand/companies/%s/templates?consume", company)
+                request = Pair(url + "=true&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
+                        Endpoints.apiVersion())
+            }
+
+            FirestarterK<Any>(activity, request.first, version = request.second, onResult = { result ->
+                // The response may arrive after the tab was switched
+                if (screenName == getScreenName2() && cacheKey == getCacheKey()) {
+                    if (result.data != null) {
+                        setItems(itemList)
+                    } else {
+                        stopLoading()
+                        UtilsKt.showFragmentRequestError(this)
+                    }
+                }
+            })
+        } else {
+            stopLoading()
+        }
+    }
+
+    fun loadEditorForProjectAndSetFormat(
+        position: Int,
+        item: TemplateItem,
+        v: View?,
+        format: LayoutFormat?,
+        addPage: Boolean,
+        project: Project?,
+        previewUrl: String?,
+        shouldHavePermission: Boolean,
+        convertedParams: JSONObject?,
+        projectId: String?,
+        currentPageNumber: Int?,
+        folderId: Long,
+        pageSpecified: Boolean,
+        skipViewer: Boolean
+    ) {
+        AppLog.info("PickTemplate: loadEditorForProjectAndSetFormatAndParams: pid:${project?.id}, params: $convertedParams")
+        AppLog.info("flow: $flow, project: ${project?.id}, format: ${format?.key}, params: $convertedParams")
+        // Empty when the fragment has no index; otherwise a 1-based 'page_number' field.
+        val pageNumberString = if (FragmentUtils.index(this) < 0) "" else "'page_number': ${FragmentUtils.index(this) + 1}, "
+        val jsString: String?
+        val editorUrl: String?
+        if (hasRestrictedTemplate() && (shouldHavePermission || addPage)) {
+            val firstDesign = project?.designs?.firstOrNull()
+            // Falls back to the first design's size, then to 1024 x 1024 px.
+            val sizeJs = "{ $pageNumberString'size': {'width': ${format?.width ?: firstDesign?.width ?: 1024}, 'height': ${format?.height ?: firstDesign?.height ?: 1024}, 'unit': '${format?.unit ?: firstDesign?.unit ?: "px"}'} }"
+            // Blank and grid entries only add a page. Other entries add a page and then apply the
+            // template once the page exists.
+            jsString = if (shouldHavePermission)
+                "AppBridge.project.call('design', 'add', $sizeJs);"
+            else
+                "AppBridge.project.call('design', 'add', $sizeJs).then(function() { AppBridge.design.set('template', $convertedParams); });"
+            editorUrl = null
+        } else if (!isSimplified && projectId == null && format != null) {
+            val url = Endpoints.baseUrl()
+            if (convertedParams == null && !addPage) {
+                jsString = null
+            } else {
+                val sizeJs = "{ $pageNumberString'size' : {'width': ${format.width}, 'height': ${format.height}, 'unit': '${format.unit}'} }"
+                jsString = if (addPage && convertedParams != null) {
+                    val knownFormat = Cache.formatsFlattened.firstOrNull {
+                        it.id == format.id && it.height == format.height && it.width == format.width && it.unit == format.unit
+                    }
+                    if (knownFormat == null)
+                        // A format that doesn't exactly match a cached one in id, size and unit
+                        // asks the editor to keep the stage size.
+                        convertedParams.put("keep_stage_size", true)
+                    "AppBridge.project.call('design', 'add', $sizeJs).then(function() { AppBridge.design.set('template', $convertedParams); });"
+                } else if (addPage) {
+                    "AppBridge.project.call('design', 'add', $sizeJs);"
+                } else {
+                    "AppBridge.design.set('template', $convertedParams);"
+                }
+                Event("cmdEditorClearCache").post(0L)
+                AppLog.verbose("jsString: $jsString")
+            }
+            if (!addPage) {
+                // A new project opens the create URL with the format's size. The add flow needs an
+                // existing project and stops with a toast without one.
+                editorUrl = "${url}editor/create?d=dorderio&clean=true&width=${format.width}&height=${format.height}&unit=${format.unit}"
+            } else {
+                if (project == null) {
+                    AppLog.report(Exception("No project in loadEditorForProjectAndSetFormatAndParams add flow"))
+                    UtilsKt.toast(this, R.string.we_could_not_process_your_request_at_this_time)
+                    return
+                }
+                editorUrl = "${url}editor/?id=${project.id}&clean=true"
+            }
+        } else if (currentPageNumber != null) {
+            jsString = "AppBridge.editor.call('page', 'move_to', {'page_number' : $currentPageNumber} );"
+            editorUrl = null
+        } else if (convertedParams != null) {
+            // A restricted template is applied by script only in simplified mode, and then only
+            // inside a restricted list or when it has exactly one page.
+            jsString = if (item is RestrictedTemplate && (!isSimplified || !hasRestrictedTemplate() && (item.pages?.size ?: 0) != 1))
+                null
+            else
+                "AppBridge.design.set('template', $convertedParams);"
+            editorUrl = null
+        } else {
+            jsString = null
+            editorUrl = null
+        }
+
+        val template = item as? RestrictedTemplate
+        val uri = if (previewUrl == null && v != null) getPreviewUri(v, position, item) else null
+        // Preview precedence: the given URL, then the tapped view's URI, then the specific page's
+        // preview, then the template's own preview.
+        val preview = previewUrl
+            ?: if (uri != null) {
+                uri.toString()
+            } else if ((pageSpecified && currentPageNumber != null || hasRestrictedTemplate()) && template != null) {
+                val pageIndex = if (currentPageNumber != null)
+                    // currentPageNumber is 1-based. Without it, the page is the item's position
+                    // among restricted entries.
+                    currentPageNumber - 1
+                else
+                    position - items.subList(0, position).count { it !is RestrictedTemplate }
+                TemplatePage.previewUrl(template.pages!![pageIndex], template, format, project)
+            } else {
+                (item as? BrandTemplate)?.previewUrl(format, project, false)
+            }
+
+        val blankSize = if (item is BrandTemplate && shouldHavePermission && format != null)
+            Size(format.width, format.height)
+        else
+            null
+
+        if (FragmentUtils.isAttached(this) && !UsageKt.shouldBlockEditor(activity)) {
+            // The template and its format are passed along only for a fresh create from a regular
+            // list with no page given.
+            val restrictedTemplateJson = if (!pageSpecified && templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && template != null)
+                HelpersKt.toJsonString(template)
+            else
+                null
+            val transitionName = getScreenName2() + "_" + position
+            val intent = activity?.let {
+                Navigation.intent(it, DesignEditorActivity::class.java,
+                        "argProjectId" to (projectId ?: project?.id),
+                        "argProject" to project?.let { p -> HelpersKt.toJsonString(p) },
+                        "argRestrictedTemplate" to restrictedTemplateJson,
+                        "argLayoutFormat" to if (!pageSpecified && template != null && templatesScreen != Screen.GENERATED_TEMPLATES &&
+                                flow == PickTemplateFlow.CREATE && format != null)
+                            HelpersKt.toJsonString(format)
+                        else
+                            null,
+                        "argShowAll" to showAll,
+                        "argFolderId" to folderId,
+                        "argUrlString" to editorUrl,
+                        "argPreviewUrl" to preview,
+                        "argPreviewBlankSize" to blankSize?.let { s -> HelpersKt.toJsonString(s) },
+                        "argTransitionName" to transitionName,
+                        "argOnEditorLoadedJsStringToRun" to jsString,
+                        "argCreatedFromTemplate" to !skipViewer,
+                        "argEditorCurrentPage" to (currentPageNumber ?: 1),
+                        "argKeepPageOrderOpen" to (!isSimplified && blankSize != null && flow == PickTemplateFlow.EDITOR_ADD_PAGE),
+                        "argReopenAppOnFinish" to (projectId != null))
+            }
+            // Launching from outside the editor destroys any open editor first. From inside the
+            // editor, the existing editor is brought to the front and this screen closes with OK.
+            if (flow != PickTemplateFlow.EDITOR_ADD_PAGE && flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE) {
+                Event("cmdDestroyEditor").post(0L)
+                if (skipViewer)
+                    startActivity(intent, null)
+                else
+                    startActivityForResult(intent, 9100, null)
+            } else {
+                startActivity(intent?.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+                activity?.setResult(Activity.RESULT_OK)
+                activity?.finish()
+            }
+        }
+    }
+
+    override fun submitQuery(query: String): Boolean = onQueryTextSubmit(query)
+
+    override fun canSearch(): Boolean = !UsageKt.isNotLoggedIn() && !UsageKt.isEnterprise()
+
+    override val firstAdIndex: Int
+        get() = if (UsageKt.isDorderioFlavor() && !UsageKt.hasMicroApp) 0 else getAdRowInterval()
+
+    override fun onAdsUpdated() {}
+
+    override fun isSearchable(): Boolean = true
+
+    open fun getPreviewUri(v: View, position: Int, item: TemplateItem): Uri? = null
+
+    override fun submitsOnSuggestion(): Boolean = true
+
+    open fun getCacheKey(): String = getScreenName2()
+
+    override fun submitTypeOf(item: Any?): Search.Submit = Search.Submit.SUGGESTION
+
+    override fun onSearchExpanded() {}
+
+    override fun onSearchCollapsed() {}
+
+    override fun supportsRefresh(): Boolean = !hasRestrictedTemplate()
+
+    override fun hasSearch(): Boolean = true
+
+    override fun createScrollListener(): WeakScrollListener<*> = ImageLoadScrollListener(this)
+
+    override val adInterval: Int
+        get() = (if (UsageKt.isDorderioFlavor() && !UsageKt.hasMicroApp) getAdRowInterval() else getAdRowInterval() / 4) +
+            if (!isBlankFormatMode() && !isAddPageMode()) 0 else 1
+
+    override fun isPageLoading(): Boolean = !hasRestrictedTemplate() && super.isPageLoading()
+
+    open val templatesScreen: Screen
+        get() = screen
+
+    open fun isAddPageMode(): Boolean {
+        if (!isSimplified) {
+            if (hasRestrictedTemplate() || format == null) {
+                if (flow != PickTemplateFlow.ADD_PAGE && flow != PickTemplateFlow.EDITOR_ADD_PAGE)
+                    return false
+            }
+            if (!isAllFormats())
+                return true
+        }
+        return false
+    }
+
+    override val screenName: Screen
+        get() = templatesScreen
+
+    override fun onSuggestionSelected(suggestion: String) {}
+
+    open fun isBlankFormatMode(): Boolean =
+        (format?.id == 0L || isSimplified && UtilsKt.isFunctionEnabled("function_add_page", restrictions)) && !isAllFormats()
+
+    override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+        return true
+    }
+
+    override fun onMenuItemActionExpand(item: MenuItem): Boolean {
+        return true
+    }
+
+    override fun onQueryTextChange(newText: String): Boolean {
+        return false
+    }
+
+    override fun isAdAt(position: Int): Boolean = isSearchMode(items[position])
+
+    override fun getSearchResults(query: String): List<Any>? = null
+
+    override fun applyQuery(query: String) {
+        // No internal filtering applied
+    }
+
+    fun hasRestrictedTemplate(): Boolean = restrictedTemplate != null
+}

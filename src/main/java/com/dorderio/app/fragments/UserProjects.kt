@@ -1,0 +1,1314 @@
+package com.dorderio.app.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import api.apiBaseUrl
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.main.FormatSelectionActivity
+import com.dorderio.app.activity.main.ProjectViewHolder
+import com.dorderio.app.activity.main.Projects
+import app.model.BrandKitAsset
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.CreateFlow
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FileAction
+import com.dorderio.app.model.FileActionResult
+import app.model.FolderItem
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.ProjectFolder
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.model.cacheResponse
+import com.dorderio.app.model.paginationData
+import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.canCreateDesigns
+import com.dorderio.app.utilities.companyId
+import com.dorderio.app.utilities.currentUserId
+import com.dorderio.app.utilities.fetchCompanyInfo
+import com.dorderio.app.utilities.fetchPaperFormats
+import com.dorderio.app.utilities.fetchPdfUrls
+import com.dorderio.app.utilities.isDesignApp
+import com.dorderio.app.utilities.isFunctionAllowed
+import com.dorderio.app.utilities.isPdfApp
+import com.dorderio.app.utilities.isSchedulerUnlocked
+import com.dorderio.app.utilities.isTeamMember
+import com.dorderio.app.utilities.isVideoApp
+import com.dorderio.app.utilities.isViewOnly
+import com.dorderio.app.utilities.onProjectsShown
+import com.dorderio.app.utilities.openScheduler
+import com.dorderio.app.utilities.printFormatId
+import com.dorderio.app.utilities.showError
+import com.dorderio.app.utilities.showErrorToast
+import com.dorderio.app.utilities.showUpgrade
+import com.dorderio.app.utilities.templatesCompanyId
+import com.dorderio.app.utilities.test.projects
+import com.dorderio.app.utilities.toJsonBody
+import com.dorderio.app.utilities.toProject
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.utilities.usesBottomNavigation
+import com.dorderio.app.utilities.withSchedulerAccess
+import com.dorderio.app.widget.Action
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.DrawerActivity
+import com.dorderio.core.base.runDelayed
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.Search
+import com.dorderio.core.util.anyDenied
+import com.dorderio.core.util.checkPermissions
+import com.dorderio.core.util.inputDialog
+import com.dorderio.core.util.lacksPermission
+import com.dorderio.core.util.toCacheKey
+import com.dorderio.core.util.toJsonString
+import com.dorderio.core.util.toast
+import com.dorderio.core.util.toastLong
+import com.google.gson.reflect.TypeToken
+import com.onesignal.OneSignal
+import app.search.Searchable
+import app.search.StoragePermissions
+import common.args
+import common.isAttached
+import common.isBlankText
+import common.setMimeType
+import common.setTarget
+import common.setTargetLong
+import common.setTitleArg
+import common.toUri
+import common.toolbarActivity
+import extensions.colorOf
+import extensions.dimenPx
+import extensions.dpToPx
+import extensions.editor
+import extensions.fadeIn
+import extensions.formattedString
+import extensions.getFlag
+import extensions.getJson
+import extensions.putFlag
+import extensions.putJson
+import extensions.stringRes
+import helpers.createIntent
+import helpers.log
+import helpers.logException
+import helpers.setBottomMargin
+import helpers.withArgs
+import listeners.SharedClickListener
+import org.json.JSONArray
+import org.json.JSONObject
+import org.threeten.bp.LocalDate
+import services.Analytics
+import services.appName
+import tokens.MutableStringListToken
+import com.dorderio.app.fragments.StringListToken
+import java.io.File
+import java.lang.ref.WeakReference
+import java.net.URLEncoder
+import java.util.ArrayList
+import java.util.Stack
+
+open class UserProjects : Projects(), Searchable, ActionMode.Callback {
+
+    var actionMode: ActionMode? = null
+    var scheduleFlow = false
+    private var selectedProject: Project? = null
+    private var dateTime: LocalDate? = null
+    private var pendingPdfPicker = false
+    private var pendingStorageAccess = false
+    var projectsFetched = false
+    var pdfUrlsFetched = false
+    var measureUnitFetched = false
+    private var dragListener: FolderDropAndScrollOnDragListener? = null
+    var rootFolderId = 0L
+    override val screen: Screen = Screen.USER_PROJECTS
+    private var userId = ""
+    val pdfProjectCache = ArrayList<Project>()
+    final override var searchQuery: String = ""
+    val folderStack = Stack<ProjectFolder>()
+
+    override val isPaginationEnabled: Boolean
+        get() = !isVideoApp && canPaginate()
+
+    /**
+     * Back first leaves the open folder, and only when no child fragment is on the back stack. The
+     * fragment is handled normally only at the root.
+     */
+    final override fun onBackPressed(): Boolean {
+        if (childFragmentManager.backStackEntryCount == 0) {
+            val handled = if (folderStack.empty()) {
+                false
+            } else {
+                Event("cmdShowParentProjectFolder", hashCode()).send(0L)
+                true
+            }
+            if (handled) return true
+        }
+        return super.onBackPressed()
+    }
+
+    // The folders row is only shown on the current user's own project lists while not searching
+    final override val itemOffset: Int
+        get() = if (screen != Screen.USER_PROJECTS && screen != Screen.USER_PDFS || searchQuery.isNotEmpty() ||
+            getUserId() != currentUserId || isVideoApp
+        ) 0 else 1
+
+    override fun setItems(items: Collection<FolderItem>?) {
+        var newItems = items
+        // Local video projects are added only when no file is readable or storage access is
+        // granted. A project whose files exist but cannot be read stays hidden until the
+        // permission is given.
+        val videoProjects: List<VideoProject> = if (isVideoFlow) VideoProject.getAll() else ArrayList()
+        if (items != null && videoProjects.isNotEmpty()) {
+            val hasReadableLocalFiles = videoProjects.any { project ->
+                project.parts.any { part ->
+                    val path = if (part.path?.isBlankText() == true) null else part.path
+                    path?.let { File(it) }?.takeIf { it.canRead() } != null
+                }
+            }
+            // Once storage access has been denied, pendingStorageAccess stops any further
+            // permission prompt from this path until onResume sees that it has been granted.
+            if (!hasReadableLocalFiles || !pendingStorageAccess && checkPermissions(
+                    arrayOf(StoragePermissions.READ_VIDEOS, "android.permission.WRITE_EXTERNAL_STORAGE"), 9006
+                )
+            ) {
+                // While searching, local videos match on title plus extension across all folders.
+                // Otherwise they match only the current folder.
+                newItems = items + videoProjects.filter { project ->
+                    if (searchQuery.isNotEmpty()) matches(project.title + "." + project.extension)
+                    else project.folderId == initialOffset
+                }
+            }
+        }
+
+        super.setItems(newItems)
+
+        val llEmpty = view?.findViewById<View>(R.id.llEmpty)
+        if (llEmpty != null) {
+            // The empty layout appears only at the root, outside search, with no items and no
+            // folders in any cached folder list. An empty subfolder shows the list's own empty
+            // state instead.
+            llEmpty.visibility = if (searchQuery.isEmpty() && initialOffset <= 0L && newItems?.isEmpty() == true &&
+                Cache.folders.values.all { it.isEmpty() }
+            ) {
+                if (isVisibleToUser) Event("cmdHideFab").send(0L)
+                View.VISIBLE
+            } else {
+                if (isVisibleToUser && !scheduleFlow && actionMode == null && screen != Screen.CONVERT &&
+                    (!isTeamMember || canCreateDesigns) && !isViewOnly && isAttached
+                ) {
+                    Event("cmdShowFab", projects.button.add.key).send(0L)
+                }
+                View.GONE
+            }
+        }
+
+        // The shared URI is used once: the argument is removed after the import starts, so a later
+        // setItems will not import it again.
+        if (arguments?.containsKey("argAddUriToVideoProject") == true && VideoProject.getAll().isEmpty()) {
+            if (args.getBoolean("argAsSticker")) {
+                val activity = activity ?: return
+                val project = VideoProject.create(activity)
+                updateOrInsertProject(project, true)
+                openProject(project, null)
+            } else {
+                var handled = false
+                setProgressVisibility(View.VISIBLE)
+                val activity = activity ?: return
+                VideoProject.fromUri(
+                    activity,
+                    args.getString("argAddUriToVideoProject")!!,
+                    args.getBoolean("argFromImage"),
+                    args.getBoolean("argFromGif"),
+                    onSuccess = { project ->
+                        handled = true
+                        setProgressVisibility(View.GONE)
+                        updateOrInsertProject(project, true)
+                        openProject(project, null)
+                    },
+                    onError = {
+                        if (!handled) setProgressVisibility(View.GONE)
+                    }
+                )
+                args.remove("argAddUriToVideoProject")
+            }
+        }
+    }
+
+    final override fun onItemRemoved(item: FolderItem) {
+        super.onItemRemoved(item)
+        if (item is Project && item.isPdf) pdfProjects.remove(item)
+        if (searchQuery.isEmpty() && initialOffset <= 0L && isEmpty && Cache.folders.values.all { it.isEmpty() }) {
+            view?.findViewById<LinearLayout>(R.id.llEmpty)?.visibility = View.VISIBLE
+            if (isVisibleToUser) Event("cmdHideFab").send(0L)
+        }
+    }
+
+    /**
+     * User PDFs share the user projects base name, so both screens read and write the same cached
+     * project lists for a given user and company.
+     */
+    val baseCacheKey: String
+        get() = (if (screen != Screen.USER_PDFS) super.screenName else Screen.USER_PROJECTS.key) +
+                "_${getUserId()}_$companyId"
+
+    /**
+     * Zero means no special empty text. Results that were not fetched yet show nothing; a search
+     * or another user's list says "no results"; and a folder known to be empty says so.
+     */
+    override fun getEmptyTextRes(): Int {
+        var res = 0
+        if (Cache.projects.containsKey(screenName)) {
+            if (searchQuery.isEmpty() && getUserId() == currentUserId) {
+                val key = if (initialOffset > 0L) {
+                    "Folder_${toCacheKey(Screen.PROJECT_FOLDERS.getName())}_${companyId}_$initialOffset"
+                } else {
+                    "${toCacheKey(Screen.PROJECT_FOLDERS.getName())}_$companyId"
+                }
+                val folders = Cache.folders[key]
+                if (folders != null && folders.isEmpty()) res = R.string.this_folder_is_empty
+            } else {
+                res = R.string.no_results
+            }
+        }
+        return res
+    }
+
+    val canShowPdfs: Boolean
+        get() = isPdfMode && !isVideoApp && getUserId() == currentUserId &&
+                userPrefs.getJson("prefsKeyPdfUrls", object : TypeToken<List<String>>() {}).isNotEmpty()
+
+    /**
+     * This is true while any PDF-mode prerequisite is still missing: company info, PDF URLs, or,
+     * in design apps, the paper measure unit. Screens that cannot show PDFs never need it.
+     */
+    val shouldFetchProjects: Boolean
+        get() {
+            if (canShowPdfs) {
+                if (!projectsFetched && !Cache.hasCompanyInfo()) return true
+                if (pdfUrlsFetched || Cache.pdfUrls.isNotEmpty()) {
+                    if (measureUnitFetched || !isDesignApp || userPrefs.contains("paper_measure_unit")) return false
+                    if (Cache.getMeasureUnit() != null) return false
+                }
+                return true
+            }
+            return false
+        }
+
+    override val shouldPadForBottomNav: Boolean
+        get() = !scheduleFlow && actionMode == null && screen != Screen.CONVERT && getUserId() == currentUserId &&
+                view?.findViewById<View>(R.id.llEmpty)?.visibility != View.VISIBLE &&
+                (!isTeamMember || canCreateDesigns) && !isViewOnly
+
+    val pdfProjects: ArrayList<Project>
+        get() {
+            if (!isPdfMode) return ArrayList()
+            if (pdfProjectCache.isEmpty()) {
+                for (url in userPrefs.getJson("prefsKeyPdfUrls", StringListToken())) {
+                    pdfProjectCache.add(Project.forPdf(url))
+                }
+            }
+            return pdfProjectCache
+        }
+
+    open fun getUserId(): String {
+        if (userId.isEmpty()) {
+            userId = currentUserId
+        }
+        return userId
+    }
+
+    override fun loadData(savedInstanceState: Bundle?) {
+        if (itemOffset > 0)
+            dragListener = FolderDropAndScrollOnDragListener(this)
+
+        super.loadData(savedInstanceState)
+
+        val bCreate = view?.findViewById<View>(R.id.bCreate)
+        projects.button.start.set(bCreate)
+
+        val llEmpty = view?.findViewById<View>(R.id.llEmpty)
+        if (llEmpty != null) {
+            val drawerItem = if (isPdfApp) DrawerItem.PDFS else if (isVideoApp) DrawerItem.VIDEOS else DrawerItem.PROJECTS
+            setBottomMargin(
+                if (isLandscape() && !isLargeScreen || !drawerItem.isVisible() || usesBottomNavigation)
+                    dimenPx(R.dimen.bottom_navigation_height)
+                else
+                    realSize().y / 2,
+                llEmpty
+            )
+            llEmpty.fadeIn()
+        }
+
+        if ((screen == Screen.USER_PROJECTS || screen == Screen.USER_PDFS) && bCreate != null)
+            bCreate.setOnClickListener(FragmentClickListener(this, 5))
+
+        dragListener?.let { getRecyclerView().setOnDragListener(it) }
+
+        if (scheduleFlow)
+            toolbarActivity?.setActionTitle(stringRes(R.string.select_a_project_you_want_to_post))
+    }
+
+    final override fun insertProjects(first: Boolean, dataKey: String, data: JSONArray?) {
+        super.insertProjects(first, dataKey, data)
+        // The tag is sent to OneSignal only the first time the user's own list has items; the flag
+        // then stops it from being sent again.
+        if (getUserId() == currentUserId && !isEmpty) {
+            if (!userPrefs.getFlag("prefsKeyHasCreatedABook"))
+                OneSignal.sendTag("hasCreated", "1")
+
+            userPrefs.putFlag("prefsKeyHasCreatedABook", true)
+        }
+    }
+
+    fun onMediaSelected(media: Media, isImage: Boolean) {
+        val reference = WeakReference(this)
+        val path = media.fileUrl?.toUri()?.path ?: media.url ?: media.thumbUrl
+        if (path != null) {
+            reference.get()?.setProgressVisibility(View.VISIBLE)
+        }
+        // pending makes sure only the first callback, success or error, updates the UI.
+        var pending = true
+        if (path != null) {
+            val activity = reference.get()?.activity
+            if (activity != null) {
+                VideoProject.fromPath(
+                    activity,
+                    path,
+                    isImage,
+                    media.confirmedExtension == "gif" || path.endsWith(".gif", true),
+                    media.assetName,
+                    { project ->
+                        if (pending) {
+                            pending = false
+                            setProgressVisibility(View.GONE)
+                            updateOrInsertProject(project, true)
+                            openProject(project, null)
+                        }
+                    }
+                ) {
+                    if (pending) {
+                        pending = false
+                        reference.get()?.setProgressVisibility(View.GONE)
+                    }
+                }
+            }
+        }
+    }
+
+    final override fun onProjectClick(project: FolderItem) {
+        if (scheduleFlow && project is Project) {
+            scheduleProjectFromCache(project)
+        } else {
+            super.onProjectClick(project)
+        }
+    }
+
+    override fun canLoadItems(): Boolean {
+        if (isVideoApp && screen == Screen.USER_PROJECTS) {
+            if (Cache.videoTemplates != null) return false
+        } else if ((!isDesignApp || !super.canLoadItems()) && !shouldFetchProjects) {
+            return false
+        }
+        return true
+    }
+
+    final override fun onBottomInsetChanged(bottomInset: Int) {
+        dragListener?.bottomInset = bottomInset
+    }
+
+    fun pickPdfFile() {
+        if (checkPermissions(
+                arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"), 5002
+            )
+        ) {
+            Analytics.track("Request file for", mapOf("action" to "edit_pdf"))
+            val activity = toolbarActivity
+            if (activity != null) {
+                val fragment = DialogScreen.FILE_PICKER.create()
+                fragment.withArgs()
+                fragment.setMimeType("application/pdf")
+                fragment.setTitleArg(stringRes(R.string.select_a_file))
+                fragment.setTarget(hashCode())
+                if (isPdfApp) {
+                    fragment.args.putStringArray(
+                        "android.intent.extra.MIME_TYPES",
+                        ConvertToPdfService.Format.values().map { it.mimeType }.toTypedArray()
+                    )
+                }
+                activity.showDialog(fragment, false)
+            }
+        }
+    }
+
+    final override fun onUserVisibilityChanged(visible: Boolean) {
+        super.onUserVisibilityChanged(visible)
+        if (visible) {
+            onVisible()
+        } else {
+            actionMode?.finish()
+        }
+    }
+
+    private fun onVisible() {
+        // The shared folder stack is pointed at this fragment's stack whenever it becomes visible,
+        // so folder actions go to the visible list.
+        ProjectFolder.stack = folderStack
+        runDelayed(0L) {
+            if (shouldPadForBottomNav) Event("cmdShowFab", projects.button.add.key).send(0L)
+        }
+    }
+
+    fun scheduleProjectFromCache(project: Project) {
+        schedule(project, if (project.isTemplate) templatePermissions.get(project.templateId) else null)
+    }
+
+    /**
+     * Templates are scheduled only after their permissions have been fetched, which ends in a
+     * recursive call with the JSON. The share-function check then decides, and a null JSON (not a
+     * template) is always allowed.
+     */
+    fun schedule(project: Project, projectJson: JSONObject?) {
+        if (project.isTemplate && projectJson == null) {
+            setProgressVisibility(View.VISIBLE)
+            // Template based projects need the company's sharing permissions before they can be scheduled
+            FirestarterK<JSONObject>(
+                activity,
+                "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(templatesCompanyId, project.templateId),
+                baseUrl = apiBaseUrl(),
+                callback = { response ->
+                    setProgressVisibility(View.GONE)
+                    val permissions = response.result
+                    if (permissions != null) {
+                        templatePermissions.put(project.templateId, permissions)
+                        schedule(project, permissions)
+                    } else {
+                        showErrorToast()
+                    }
+                }
+            )
+        } else if (projectJson == null || isFunctionAllowed("function_share_file", projectJson)) {
+            selectedProject = project
+
+            // A single-page project goes straight to the scheduler. Otherwise the page picker
+            // replies through cmdPagesSelected, tagged with the encoded id plus this fragment's
+            // hash.
+            if (project.pages.size == 1) {
+                schedulePages(project, 0)
+            } else {
+                val activity = toolbarActivity
+                if (activity != null) {
+                    val fragment = DialogScreen.PROJECT_PAGES_PICKER.create()
+                    fragment.withArgs(
+                        "argProject" to project.toJsonString(),
+                        "item" to "${project.encodedId}${hashCode()}",
+                        "argScheduleFlow" to true
+                    )
+                    activity.showDialog(fragment, false)
+                }
+            }
+        } else {
+            snackbar(R.string.your_company_does_not_allow_you_to_share_this_project, color = colorOf(R.color.error))
+        }
+    }
+
+    private fun schedulePages(project: Project, page: Int) {
+        withSchedulerAccess {
+            openScheduler(project, page, dateTime)
+        }
+    }
+
+    /**
+     * Projects that carry an encoded id are cached under their design URL. Deleted projects are
+     * dropped from the list.
+     */
+    final override fun createProject(dataKey: String, joProject: JSONObject): Project? {
+        if (joProject.has("encoded_id")) {
+            cacheResponse(
+                apiBaseUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id")),
+                joProject
+            )
+        }
+        val project = toProject(joProject)
+        if (project != null && !project.isDeleted) {
+            project.prepare()
+            return project
+        }
+        return null
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (scheduleFlow && requestCode == 6003 && resultCode == Activity.RESULT_OK) {
+            activity?.finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        restoreState(arguments, savedInstanceState)
+
+        scheduleFlow = arguments?.getBoolean("argScheduleFlow") ?: false
+        dateTime = arguments?.getSerializable("argDateTime") as? LocalDate
+
+        // Only the current user's own lists share a folder stack across instances, keyed by
+        // screen. A friend's list keeps a private stack.
+        if (getUserId() == currentUserId) {
+            val cacheItem = Cache.folderStacks[screen.toString()]
+
+            if (cacheItem != null)
+                folderStack.addAll(cacheItem)
+
+            Cache.folderStacks[screen.toString()] = folderStack
+        }
+    }
+
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        return false
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+        return false
+    }
+
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+        return false
+    }
+
+    override fun onDestroyActionMode(mode: ActionMode) {
+        actionMode = null
+        toolbarActivity?.setActionModeActive(false)
+    }
+
+    override fun onEventMainThread(event: Event) {
+        if (isDestroyed) {
+            super.onEventMainThread(event)
+            return
+        }
+        when (event.type) {
+            "cmdShowParentProjectFolder" -> {
+                // Pushes and pops go through this stack, which is the same object stored in
+                // Cache.folderStacks. The change is therefore seen by any instance that picks up
+                // that cached stack.
+                folderStack.pop()
+                refreshFromCache()
+                fetchFirstPage()
+                if (event.id == hashCode()) {
+                    val name = if (!folderStack.empty()) folderStack.peek().name else null
+                    Event("cmdShowProjectFolders", name, number = initialOffset).send(0L)
+                }
+            }
+
+            "cmdLoadedProjectFolders" -> {
+                if (event.id == hashCode() && isActive() && isEmpty && itemOffset > 0) {
+                    refreshFromCache()
+                }
+            }
+
+            "cmdPdfImportSuccess" -> {
+                val result = event.obj as FileActionResult?
+                if (result != null && result.type == "cmdPdfImportSuccess" &&
+                    result.action != FileAction.REPLACE_MISSING_FONTS
+                ) {
+                    removeItems { it is Project && it.pdfUrl == result.url }
+                    if (result.action != null) reload()
+                }
+                super.onEventMainThread(event)
+            }
+
+            "cmdFabPressed" -> {
+                if (isVisibleToUser) {
+                    view?.findViewById<View>(R.id.bCreate)?.callOnClick()
+                }
+            }
+
+            "cmdPdfConvertSuccess" -> {
+                val result = event.obj as FileActionResult?
+                if (result != null && !result.isSilent)
+                    onMavericksPdfUrlSelected(result.url)
+                super.onEventMainThread(event)
+            }
+
+            "cmdExecuteAction" -> {
+                if (event.id == hashCode()) {
+                    dateTime = null
+                    val obj = event.obj
+                    if ((obj as? Action) == Action.SCHEDULE && active != null) {
+                        if (isSchedulerUnlocked) {
+                            scheduleProjectFromCache(active as Project)
+                            return
+                        }
+                        showUpgrade(activity, "Unlock scheduler from projects")
+                        return
+                    }
+                    when (obj as? CreateFlow) {
+                        CreateFlow.SOCIAL -> startActivity(
+                            activity?.createIntent(FormatSelectionActivity::class.java, "UNITS" to arrayOf("px"))
+                        )
+
+                        CreateFlow.PRINT -> startActivity(
+                            activity?.createIntent(FormatSelectionActivity::class.java, "UNITS" to arrayOf("cm", "mm", "in"))
+                        )
+
+                        CreateFlow.VIDEO -> {
+                            val activity = toolbarActivity
+                            if (activity != null) {
+                                val fragment = DialogScreen.VIDEO_PART_OPTIONS.create()
+                                fragment.setTargetLong(hashCode().toLong())
+                                activity.showDialog(fragment, false)
+                            }
+                        }
+
+                        CreateFlow.ADD_PDF -> if (isPdfApp) {
+                            pickPdfFile()
+                        } else {
+                            Event("cmdShowPdfImportOptions").send(0L)
+                        }
+
+                        CreateFlow.CONVERT -> Event("cmdShowConvertScreen").send(0L)
+
+                        CreateFlow.ADD_FOLDER -> {
+                            val folderId = initialOffset
+                            val dataKey = screenName
+                            inputDialog(R.string.add_new_folder, R.string.name, inputType = 8192) { name ->
+                                ProjectFolder.create(this, name, folderId, dataKey)
+                            }
+                        }
+
+                        else -> super.onEventMainThread(event)
+                    }
+                }
+            }
+
+            "cmdBrandKitElementSelected" -> {
+                if (event.flow != MediaPickingFlow.VIDEO && event.flow != MediaPickingFlow.IMAGE_FOR_VIDEO) return
+                val media = (event.obj as? BrandKitAsset)?.toMedia()
+                if (media?.url != null) {
+                    onMediaSelected(media, event.flow == MediaPickingFlow.IMAGE_FOR_VIDEO)
+                }
+            }
+
+            "cmdUpdateProjects" -> {
+                if (event.id != hashCode()) refreshFromCache()
+            }
+
+            "cmdOpenFolder" -> {
+                val folderId = args.getString("argFolderId")
+                if (folderId != null) {
+                    val id = folderId.toLong()
+                    if (initialOffset != id) {
+                        fetchFolderAndOpen(id)
+                    }
+                }
+            }
+
+            "cmdUpdateParentIdOfElement" -> {
+                val item = event.obj as? FolderItem
+                if (item != null && itemList.contains(item) && isAttached) {
+                    drop(item, event.extra as? ProjectFolder)
+                }
+            }
+
+            "cmdProjectFoldersEmptyChanged" -> {
+                if (event.id == hashCode() && isActive())
+                    refreshFromCache()
+            }
+
+            "cmdProjectFolderSelected" -> {
+                folderStack.push(event.obj as ProjectFolder)
+                refreshFromCache()
+                fetchFirstPage()
+            }
+
+            "cmdNotifyProjectsChanged" -> notifyDataSetChanged()
+
+            "cmdRefreshProjects" -> {
+                if (isPaginationEnabled)
+                    reload()
+            }
+
+            "cmdMediaSelected" -> {
+                if (event.flow != MediaPickingFlow.VIDEO && event.flow != MediaPickingFlow.IMAGE_FOR_VIDEO) return
+                onMediaSelected(event.media!!, event.flow == MediaPickingFlow.IMAGE_FOR_VIDEO)
+            }
+
+            "cmdPagesSelected" -> {
+                // The tag has to match the one given to the picker, so a reply meant for another
+                // fragment is ignored. Only the first selected page is scheduled.
+                if (event.data == "${selectedProject?.encodedId}${hashCode()}") {
+                    val page = (event.obj as IntArray).first()
+                    schedulePages(selectedProject!!, page)
+                }
+            }
+
+            else -> super.onEventMainThread(event)
+        }
+    }
+
+    private fun fetchFolderAndOpen(folderId: Long) {
+        setProgressVisibility(View.VISIBLE)
+        FirestarterK<JSONArray>(
+            activity,
+            "brand/companies/%1\$s/designs-folders/%2\$s/children".format(companyId, "root"),
+            baseUrl = apiBaseUrl(),
+            callback = { response ->
+                setProgressVisibility(View.GONE)
+                val folder = response.result?.let { ProjectFolder.find(it, folderId) }
+                if (folder != null) {
+                    folderStack.push(folder)
+                    refreshFromCache()
+                    fetchFirstPage()
+                } else {
+                    showErrorToast()
+                }
+            }
+        )
+    }
+
+    /**
+     * A null target folder means "move to the parent folder", which is the second entry from the
+     * top of the stack. With fewer than two entries that is the root, sent as a JSON null folder.
+     */
+    private fun drop(item: FolderItem, folder: ProjectFolder?) {
+        Analytics.logAction("Drop project", true, true)
+        val target = folder ?: folderStack.getOrNull(folderStack.size - 2)
+        val newFolderId = target?.id ?: 0L
+
+        if (item is Project && !item.isPdf) {
+            setProgressVisibility(View.VISIBLE)
+            val dataKey = screenName
+            val company = companyId
+            // This key has to match the form screenName gives for the target folder, so the
+            // destination's stale cache is cleared along with the source's.
+            val newDataKey = if (newFolderId != 0L) {
+                "Folder_${super.screenName}_${getUserId()}_${company}_$newFolderId"
+            } else {
+                "${super.screenName}_${getUserId()}_$company"
+            }
+            val body = JSONObject()
+            if (newFolderId != 0L) {
+                body.put("folder", newFolderId)
+            } else {
+                body.put("folder", JSONObject.NULL)
+            }
+            FirestarterK<JSONObject>(
+                activity,
+                "brand/companies/%1\$s/designs/%2\$s".format(company, item.designId.toString()),
+                toJsonBody(body),
+                apiBaseUrl(),
+                method = MethodType.PATCH,
+                callback = { response ->
+                    setProgressVisibility(View.GONE)
+                    if (response.result != null) {
+                        Cache.projects.remove(dataKey)
+                        Cache.projects.remove(newDataKey)
+                        removeItem(item)
+                        toast(R.string.finished)
+                        Event("cmdUpdateProjects", hashCode()).send(0L)
+                    } else {
+                        showErrorToast()
+                    }
+                }
+            )
+            return
+        }
+
+        // Local items never reach the server; only the stored folder id changes.
+        item.folderId = newFolderId
+
+        // Local projects only keep their folder on the device
+        if ((item as? VideoProject)?.save(true, false) == null && item is Project) {
+            item.folderId = newFolderId
+            pdfProjects.remove(item)
+            val prefs = userPrefs
+            val urls: MutableList<String> = prefs.getJson("prefsKeyPdfUrls", MutableStringListToken())
+            urls.remove(item.pdfUrl)
+            urls.add(0, item.pdfUrl)
+            prefs.editor.putLong("prefsKeyPdfFolderIdForPath_" + item.path, newFolderId)
+                .putJson("prefsKeyPdfUrls", urls, null).commit()
+        }
+
+        removeItem(item)
+        toast(R.string.finished)
+        Event("cmdUpdateProjects", hashCode()).send(0L)
+    }
+
+    final override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+        Event("cmdSearchCollapsed").send(0L)
+        return true
+    }
+
+    final override fun onMenuItemActionExpand(item: MenuItem): Boolean {
+        Event("cmdSearchExpanded").send(0L)
+        return true
+    }
+
+    final override fun onPause() {
+        Event("cmdToggleAddImageActionVisibility", flag = false).send(0L)
+        super.onPause()
+    }
+
+    /**
+     * A search runs only when some data is cached or the user has created a project before. A
+     * non-empty query clears the open folder so the search starts from the root key.
+     */
+    final override fun onQueryTextSubmit(query: String): Boolean {
+        val hasData = try {
+            Cache.projects.values.any { it.isNotEmpty() } || Cache.folders.values.any { it.isNotEmpty() }
+        } catch (e: Throwable) {
+            logException(e)
+            false
+        }
+        if (hasData || userPrefs.getFlag("prefsKeyHasCreatedABook")) {
+            searchQuery = query
+            if (query.isNotEmpty() && folderStack.isNotEmpty()) {
+                folderStack.clear()
+                refreshFromCache()
+            }
+            fetchFirstPage()
+        }
+        return true
+    }
+
+    /**
+     * The PDF cache is cleared and then read again through the getter, which rebuilds it from
+     * prefs.
+     */
+    final override fun onRefresh() {
+        actionMode?.finish()
+        pdfProjects.clear()
+        // Reloads the PDF projects from the preferences
+        pdfProjects
+
+        if (itemOffset > 0) {
+            Event("cmdRefreshProjectFolders").send(0L)
+        }
+
+        super.onRefresh()
+    }
+
+    /**
+     * If storage access is denied, the user is told and no further prompts are made. If it is
+     * granted, the list is rebuilt so local videos appear. Permission results for the PDF picker
+     * that arrive in the background are kept for onResume.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        if (requestCode == 9006) {
+            if (anyDenied(grantResults)) {
+                pendingStorageAccess = true
+                toastLong(formattedString(R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos, appName()))
+            } else if (grantResults.isNotEmpty()) {
+                refreshFromCache()
+            }
+        } else if (requestCode == 5002 && screen == Screen.USER_PDFS) {
+            if (anyDenied(grantResults))
+                toast(R.string.request_cancelled)
+            else if (toolbarActivity?.isInForeground == true)
+                pickPdfFile()
+            else
+                pendingPdfPicker = true
+        }
+    }
+
+    override fun onResume() {
+        if (pendingStorageAccess && !lacksPermission(StoragePermissions.READ_VIDEOS) &&
+            !lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+        ) {
+            pendingStorageAccess = false
+        }
+
+        super.onResume()
+
+        if (pendingPdfPicker)
+            pickPdfFile()
+
+        pendingPdfPicker = false
+
+        if (isVisibleToUser) {
+            onVisible()
+
+            if (activity is DrawerActivity) {
+                activity?.title = ""
+            }
+
+            activity?.let { onProjectsShown(it) }
+        }
+
+        Event("cmdToggleAddImageActionVisibility", projects.button.addImage.key, flag = true).send(0L)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        saveState(outState)
+    }
+
+    override fun onStop() {
+        actionMode?.finish()
+        super.onStop()
+    }
+
+    /**
+     * A URL already listed is scrolled into view. A new PDF URL is put at the top of both lists.
+     * Any other case refreshes from the server.
+     */
+    fun onMavericksPdfUrlSelected(url: String): Project? {
+        val index = itemList.indexOfFirst { (it as? Project)?.pdfUrl == url }
+        var project = itemList.getOrNull(index) as? Project
+        if (project == null && isPdfMode) {
+            project = Project.forPdf(url)
+        }
+        if (index < 0) {
+            if (project != null && project.isPdf) {
+                if (!pdfProjects.contains(project)) {
+                    pdfProjects.add(0, project)
+                }
+                add(0, project)
+                scrollToPositionWithOffset(0, 0)
+            } else {
+                scrollToPositionWithOffset(0, 0)
+                refreshProjects()
+            }
+        } else {
+            scrollToPositionWithOffset(getAdapterPosition(index), dpToPx(16))
+        }
+        return project
+    }
+
+    /**
+     * Type -2 is the folders row. In schedule flow, project rows (not ads or the -1 type) use the
+     * picking holder.
+     */
+    override fun getAdaptedHolder(viewType: Int, v: View): RecyclerViewHolder =
+        if (viewType == -2)
+            FolderViewHolder(v)
+        else if (viewType != -1 && scheduleFlow && !isAdViewType(viewType))
+            ProjectViewHolder(this, v, true)
+        else
+            super.getAdaptedHolder(viewType, v)
+
+    /**
+     * The cache key changes with search and folder: a search for "cv" gives "Search_<base>_cv",
+     * folder 42 gives "Folder_<base>_42", and the root list uses the bare base key. Search wins
+     * over folder, so a search inside a folder shares one key with the same search at the root.
+     */
+    final override val screenName: String
+        get() = if (searchQuery.isNotEmpty())
+            "Search_${baseCacheKey}_$searchQuery"
+        else if (initialOffset != 0L)
+            "Folder_${baseCacheKey}_$initialOffset"
+        else
+            baseCacheKey
+
+    /**
+     * Only items in the current folder that match the search are placed. PDFs go to position 0;
+     * other projects go after all listed PDFs, so with 3 PDFs shown a new design lands at index 3.
+     */
+    final override fun updateOrInsertProject(project: FolderItem, isNew: Boolean) {
+        if ((searchQuery.isEmpty() || matches(project.title)) && project.folderId == initialOffset) {
+            val matching = { item: FolderItem -> item == project }
+            val isPdf = (project as? Project)?.isPdf == true
+            val pdfAlreadyListed = isPdf && itemList.contains(project)
+            val firstPosition = {
+                if (isPdf || project !is Project) 0 else itemList.count { it is Project && it.isPdf }
+            }
+            // A project that is not among the loaded items, and is not a PDF while in PDF mode, is
+            // only updated or moved, never inserted.
+            val updateOnly = project is Project && !getAllItems().contains(project) && (!project.isPdf || !isPdfMode)
+
+            if (!isNew && updateOnly) {
+                update(project, matching)
+            } else if (!isNew) {
+                val position = firstPosition()
+                if (!update(project, matching)) {
+                    add(position, project)
+                }
+            } else if (updateOnly) {
+                val position = firstPosition()
+                if (moveIfPresent(project, position, matching)) {
+                    scrollToPosition(getAdapterPosition(position))
+                }
+            } else {
+                val position = firstPosition()
+                if (!moveIfPresent(project, position, matching)) {
+                    add(position, project)
+                    scrollToPosition(0)
+                }
+            }
+
+            // The PDF list gets a project only if it was newly placed and was not already shown,
+            // so the same URL is not added twice.
+            if (!updateOnly && isPdf && !pdfAlreadyListed) {
+                pdfProjects.add(0, project as Project)
+            }
+
+            view?.findViewById<LinearLayout>(R.id.llEmpty)?.visibility = View.GONE
+        }
+    }
+
+    override fun fetchItems(refresh: Boolean) {
+        // Video projects and, when no fetch is needed, the convert screen or non-design apps load
+        // from the cache only and never hit the network.
+        if (isVideoApp && screen == Screen.USER_PROJECTS ||
+            (isPdfApp && screen == Screen.CONVERT || !isDesignApp) && !shouldFetchProjects
+        ) {
+            refreshFromCache()
+            onRefreshFinished()
+            return
+        }
+
+        // The prerequisites are fetched one at a time: company info, then PDF URLs, then the
+        // measure unit. Each success sets its flag and calls fetchItems again, so the chain
+        // resumes at the next missing step. A failure ends the refresh with the cached items.
+        if (canShowPdfs && !projectsFetched && !Cache.hasCompanyInfo()) {
+            fetchCompanyInfo(activity) { success ->
+                if (success) {
+                    projectsFetched = true
+                    fetchItems(refresh)
+                } else {
+                    refreshFromCache()
+                    onRefreshFinished()
+                }
+            }
+            return
+        }
+
+        if (canShowPdfs && !pdfUrlsFetched && Cache.pdfUrls.isEmpty()) {
+            fetchPdfUrls(activity) { success ->
+                if (success) {
+                    pdfUrlsFetched = true
+                    fetchItems(refresh)
+                } else {
+                    refreshFromCache()
+                    onRefreshFinished()
+                    showErrorToast()
+                }
+            }
+            return
+        }
+
+        if (measureUnitSetupPending) {
+            fetchPaperFormats(activity, silent = true, onError = { _ ->
+                onRefreshFinished()
+                refreshFromCache()
+                showErrorToast()
+            }) { _, _ ->
+                measureUnitFetched = true
+                fetchItems(refresh)
+            }
+            return
+        }
+
+        // This repeats the PDF URL step above and runs only if that step was passed over. Each
+        // success sets its flag, which keeps the recursion from looping.
+        if (canShowPdfs && !pdfUrlsFetched && Cache.pdfUrls.isEmpty()) {
+            fetchPdfUrls(activity) { success ->
+                if (success) {
+                    pdfUrlsFetched = true
+                    fetchItems(refresh)
+                } else {
+                    refreshFromCache()
+                    onRefreshFinished()
+                    showErrorToast()
+                }
+            }
+            return
+        }
+
+        if (measureUnitSetupPending) {
+            fetchPaperFormats(activity, silent = true, onError = { _ ->
+                onRefreshFinished()
+                refreshFromCache()
+                showErrorToast()
+            }) { _, _ ->
+                measureUnitFetched = true
+                fetchItems(refresh)
+            }
+            return
+        }
+
+        val dataKey = screenName
+        val pagination = paginationData()
+        // The page size also sets hasMore below, so it has to match the limit sent in the URL.
+        val limit = if (isLargeScreen) 20 else 10
+        val url = (if (searchQuery.isEmpty()) {
+            "brand/companies/%1\$s/designs-folders/%2\$s/resources".format(
+                companyId, if (initialOffset != 0L) initialOffset.toString() else "root"
+            )
+        } else {
+            "brand/companies/%s/designs".format(companyId)
+        }) + (if (screen == Screen.CONVERT && !isPdfApp) "?pdf=true&" else "?") + "limit=" + limit +
+                "&first=" + (if (refresh) "0" else pagination.offset.toString())
+        val urlWithQuery = if (searchQuery.isNotEmpty()) {
+            // The query is URL-encoded as UTF-8, so spaces and symbols in a search cannot break
+            // the query string.
+            url + "&q=" + URLEncoder.encode(searchQuery, "utf-8")
+        } else {
+            url
+        }
+
+        FirestarterK<JSONArray>(
+            activity, urlWithQuery, baseUrl = apiBaseUrl(),
+            callback = { response ->
+                if (isAttached) {
+                    // A null result with a status below 300 is treated as an empty page rather
+                    // than an error, and the list is then filled with an empty array.
+                    if (response.result == null && response.status >= 300) {
+                        // On error the cached items are shown only when the list is empty, so
+                        // items already on screen are kept.
+                        if (isEmpty) refreshFromCache()
+                        if (isVisibleToUser) showError(R.string.we_could_not_process_your_request_at_this_time)
+                    } else {
+                        log("company projects: ${response.result}")
+                        val length = response.result?.length() ?: 0
+                        // A refresh restarts paging: the page becomes 1 and the offset becomes the
+                        // length of this response. A later page adds its length, so two pages of
+                        // 10 give an offset of 20.
+                        if (refresh) pagination.page = 0
+                        pagination.page = pagination.page + 1
+                        if (refresh) {
+                            pagination.offset = length
+                        } else {
+                            pagination.offset = pagination.offset + length
+                        }
+                        // A short page ends paging; a page of exactly limit items still allows one
+                        // more request, which may come back empty.
+                        pagination.hasMore = length >= limit
+                        insertProjects(refresh, dataKey, response.result ?: JSONArray())
+                    }
+                    onRefreshFinished()
+                }
+            }
+        )
+    }
+
+    final override fun shouldSearch(query: String): Boolean = onQueryTextSubmit(query)
+
+    override fun isPageable(): Boolean = this !is FriendProjects
+
+    override fun isEmptyActionHidden(): Boolean {
+        val res = getEmptyTextRes()
+        // The empty-state action stays visible only for an empty folder, or with no message at
+        // all, and only inside a DrawerActivity.
+        return res != R.string.this_folder_is_empty && res != 0 || activity !is DrawerActivity
+    }
+
+    final override fun getEmptyLayoutId(): Int = R.layout.item_empty_with_action
+
+    final override fun createEmptyViewHolder(viewType: Int, v: View): RecyclerViewHolder = EmptyActionViewHolder(v)
+
+    /**
+     * The current folder is the top of the folder stack; with an empty stack it falls back to
+     * rootFolderId, so pushing or popping the stack changes the cache key, the request URL and
+     * which items match.
+     */
+    final override val initialOffset: Long
+        get() = if (folderStack.empty()) rootFolderId else folderStack.peek().id
+
+    override fun getLayoutId() =
+        if (screen != Screen.USER_PROJECTS && screen != Screen.USER_PDFS) super.getLayoutId()
+        else R.layout.fragment_user_projects
+
+    final override fun submitType(item: Any?): Search.Submit = Search.Submit.SUGGESTION
+
+    final override fun clearQuery() {}
+
+    override fun getCachedItems(): ArrayList<FolderItem> =
+        if (isVideoFlow) ArrayList(super.getCachedItems() + VideoProject.getAll()) else super.getCachedItems()
+
+    final override fun getLayout(viewType: Int) =
+        if (viewType == -2) R.layout.item_folders
+        else super.getLayout(viewType)
+
+    final override fun closeSearch() {}
+
+    /**
+     * In design apps with PDFs, the paper formats have to be fetched when no measure unit is
+     * stored in prefs or in the cache. When one is known, a non-zero print format id still
+     * requires the fetch.
+     */
+    val measureUnitSetupPending: Boolean
+        get() {
+            if (canShowPdfs && !measureUnitFetched && isDesignApp) {
+                if (!userPrefs.contains("paper_measure_unit") && Cache.getMeasureUnit() == null) {
+                    return true
+                }
+                return printFormatId != 0L
+            }
+            return false
+        }
+
+    override val supportsSearch get() = true
+
+    final override fun createStateHolder(viewType: Int, v: View): StateViewHolder = EmptyActionViewHolder(v)
+
+    open val isPdfMode get() = false
+
+    open val isVideoFlow get() = !scheduleFlow
+
+    final override fun matchesQuery(term: String?, part: String?) = super<Searchable>.matchesQuery(term, part)
+
+    final override fun onSearchTextEntered(text: String?) {}
+
+    final override fun onQueryTextChange(newText: String) = false
+
+    final override fun getSuggestions(query: String): List<Any>? = null
+
+    final override fun fetchSuggestions(query: String) {}
+
+    /**
+     * The folders row is laid out edge to edge and opens folders relative to the current folder
+     * and its name.
+     */
+    inner class FolderViewHolder(v: View) : FoldersViewHolder<FolderItem>(this@UserProjects, v) {
+        init {
+            (v.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                it.leftMargin = 0
+                it.rightMargin = 0
+                it.bottomMargin = dpToPx(4)
+            }
+        }
+
+        override val screen: Screen = Screen.PROJECT_FOLDERS
+
+        override fun prepareFragment(fragment: ScreenFragment): ScreenFragment {
+            fragment.withArgs("argFolderId" to initialOffset)
+            fragment.setTitleArg(if (folderStack.empty()) null else folderStack.peek().name)
+            return fragment
+        }
+    }
+
+    inner class EmptyActionViewHolder(v: View) : EmptyViewHolder(v) {
+        val bAction: TextView = v.findViewById(R.id.bAction)
+
+        init {
+            bAction.setText(R.string.create_new_project)
+            bAction.setOnClickListener(SharedClickListener(1))
+        }
+
+        override fun onLoadingState() {
+            super.onLoadingState()
+            bAction.visibility = View.GONE
+        }
+
+        override fun onEmptyState() {
+            super.onEmptyState()
+            val res = getEmptyTextRes()
+            bAction.visibility = if (res != R.string.this_folder_is_empty && res != 0 || activity !is DrawerActivity)
+                View.GONE
+            else
+                View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.dorderio.app.fragments.create;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.certificates.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import okhttp3.OkHttpClient;
+
+import app.util.ThemeUtils;
+
+/**
+ * Watches a placeholder text field, updates its length counter and stroke color, and writes the
+ * text back to the filler.
+ */
+public final class CounterTextWatcher implements TextWatcher {
+    public final TemplatePlaceholderFiller.TextPlaceholderViewHolder holder;
+    public final int maxLength;
+    public final int invalidColor;
+    public final TemplatePlaceholderFiller filler;
+    public final int emptyColor;
+    public final int validColor;
+    public final int position;
+
+    public CounterTextWatcher(TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder, int i, int i3, TemplatePlaceholderFiller templatePlaceholderFiller, int i4, int i5, int i6) {
+        this.holder = textPlaceholderViewHolder;
+        this.maxLength = i;
+        this.invalidColor = i3;
+        this.filler = templatePlaceholderFiller;
+        this.emptyColor = i4;
+        this.validColor = i5;
+        this.position = i6;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable s) {
+        Intrinsics.checkNotNullParameter(s, "s");
+        // Holders are recycled, so text is stored only while the holder still shows the position
+        // this watcher was made for; otherwise it would overwrite another item.
+        if (this.position == this.holder.getRecyclerPosition()) {
+            int i = TemplatePlaceholderFiller.DEFAULT_INDEX;
+            this.filler.setItemText(this.position, s.toString());
+        }
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence s, int i, int i3, int i4) {
+        Intrinsics.checkNotNullParameter(s, "s");
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence s, int i, int i3, int i4) {
+        Intrinsics.checkNotNullParameter(s, "s");
+        TextView textView = this.holder.counter;
+        // Example: 5 chars with max 20 give "5 of 20" formatted, then spaces removed, as "5of20"
+        // if the string has that form.
+        Object[] objArr = {Integer.valueOf(s.length()), Integer.valueOf(this.maxLength)};
+        String text = ThemeUtils.getStringFormatted(R.string.d1_of_d2, objArr);
+        OkHttpClient httpClient = UtilsKt.httpClient;
+        textView.setText(StringsKt.replace(text, " ", "", false));
+        // Over-limit input is marked invalid and the empty/valid check is skipped.
+        if (s.length() > this.maxLength) {
+            this.holder.setStrokeColor(this.invalidColor);
+            this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_invalid);
+            return;
+        }
+        // Empty and valid colors apply only when the filler shows empty states; otherwise the
+        // previous color is kept.
+        if (this.filler.showEmpty) {
+            CharSequence text2 = this.holder.editText.getText();
+            if (text2 == null || text2.length() == 0) {
+                this.holder.setStrokeColor(this.emptyColor);
+                this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_empty);
+                return;
+            }
+            this.holder.setStrokeColor(this.validColor);
+            this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_valid);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.dorderio.app.fragments.create;
+
+import android.view.View;
+
+import com.dorderio.app.model.Cache;
+import com.dorderio.app.model.StockMedia;
+import com.dorderio.app.utilities.UtilsKt;
+import com.dorderio.core.view.ExtendedFloatingActionButton;
+
+/**
+ * Click handler that picks a stock media item, loading the brand kit first when none is cached.
+ */
+public final class ImageViewerClickListener implements View.OnClickListener {
+    public final ImageViewer viewer;
+    public final StockMedia media;
+    public final String origin;
+    public final boolean immediate;
+    public final ExtendedFloatingActionButton button;
+
+    public ImageViewerClickListener(ImageViewer viewer, StockMedia media, String str, boolean z, ExtendedFloatingActionButton extendedFloatingActionButton) {
+        this.viewer = viewer;
+        this.media = media;
+        this.origin = str;
+        this.immediate = z;
+        this.button = extendedFloatingActionButton;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ImageViewer this$0 = this.viewer;
+        StockMedia media = this.media;
+        String str = this.origin;
+        boolean z = this.immediate;
+        ExtendedFloatingActionButton extendedFloatingActionButton = this.button;
+        int i = ImageViewer.DEFAULT_INDEX;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(extendedFloatingActionButton, "$this_run");
+        // An empty brand kit cache triggers a fetch; the button is disabled meanwhile so repeated
+        // taps cannot start more fetches, and the callback gets the view to handle it.
+        if (Cache.userBrandKitItems.isEmpty()) {
+            view.setEnabled(false);
+            UtilsKt.fetchBrandKit(extendedFloatingActionButton.getContext(), new ImageViewer$onCreateView$3$1$1(view, this$0, media, str, z));
+        } else {
+            UtilsKt.selectMedia(this$0, media, str, this$0.largeVersionSize, z, 8);
+        }
+    }
+}

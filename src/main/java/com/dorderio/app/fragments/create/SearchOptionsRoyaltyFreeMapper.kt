@@ -1,0 +1,10 @@
+package com.dorderio.app.fragments.create
+
+/**
+ * Maps each spec to its collection name via searchOptions.
+ */
+class SearchOptionsRoyaltyFreeMapper(
+    private val searchOptions: SearchOptions
+) : (String) -> String {
+    override fun invoke(spec: String): String = searchOptions.mapCollection(spec)
+}

@@ -1,0 +1,22 @@
+package com.dorderio.app.fragments.create
+
+/**
+ * Matches an entry if any non-legacy uid maps to a paid or upsell collection. An empty list gives
+ * false.
+ */
+class UpsellEntryPredicate(
+    private val options: SearchOptions,
+    private val paid: Set<String>,
+    private val upsell: Set<String>,
+    private val allLegacyModels: Set<String>
+) : (Map.Entry<String, List<String>>) -> Boolean {
+
+    override fun invoke(it: Map.Entry<String, List<String>>): Boolean =
+        it.value.any {
+            (
+                paid.contains(options.mapCollection(it)) ||
+                    upsell.contains(options.mapCollection(it))
+            ) &&
+                !allLegacyModels.contains(options.getProviderName(it))
+        }
+}

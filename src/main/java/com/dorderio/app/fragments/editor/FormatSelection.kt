@@ -1,0 +1,166 @@
+package com.dorderio.app.fragments.editor
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.FormatCreatorView
+import com.dorderio.app.fragments.create.FormatOrder
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.test.resize
+import com.dorderio.certificates.R
+import com.dorderio.core.util.addAfterTextChangedListener
+import com.dorderio.core.util.parseDoubleLocalized
+import com.google.android.material.button.MaterialButtonToggleGroup
+import model.Format
+import app.model.FormatGroup
+import strings.resolveString
+
+class FormatSelection : FormatOrder() {
+    /**
+     * While the page is loading the list is not offset by one row.
+     */
+    override val scrollOffset: Int get() = if (isPageLoading) 0 else 1
+
+    override val screen = Screen.FORMAT_SELECTION
+
+    private var savedState: Bundle? = null
+
+    private var width: Double? = null
+
+    private var height: Double? = null
+
+    private var unit: String? = null
+
+    override val itemList: List<FormatGroup>
+        get() = Cache.companyFormatsCache.map { mediaGroup ->
+            FormatGroup().apply {
+                stringId = mediaGroup.id
+                // A non-zero count is resolved as a string resource; zero means the group uses its
+                // plain title.
+                name = if (mediaGroup.count != 0) resolveString(mediaGroup.count) else mediaGroup.title
+                formats = mediaGroup.items.map { option ->
+                    Format().apply {
+                        stringId = option.stringId ?: option.id
+                        name = option.name
+                        width = option.size.width
+                        height = option.size.height
+                        unit = option.unit
+                        // A format with no stringId falls back to its id and is marked custom.
+                        custom = option.stringId == null
+                    }
+                }
+            }
+        }.filterByUnit(false)
+
+    override val formatScreen: Screen get() = screen
+
+    override val menuId = -2
+
+    override fun onItemBound(position: Int, view: View) {
+        if (items[position] is Format)
+            // Format rows post a selection event keyed by the activity hash, or 0 when detached;
+            // group rows toggle expansion instead.
+            Event("cmdFormatSelected", null, activity?.hashCode() ?: 0, null, items[position]).post(0L)
+        else
+            if (expandedPosition == null || expandedPosition != position) expandSection(position) else collapseSection(position)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        savedState = savedInstanceState
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        // Once state has been written, savedState is cleared so a later holder does not restore
+        // stale values from the creation bundle.
+        savedState = null
+
+        // Keys are removed when the value is null so an earlier width, height or unit does not
+        // survive into the new bundle.
+        width?.let {
+            outState.putDouble("WIDTH", it)
+        } ?: outState.remove("WIDTH")
+
+        height?.let {
+            outState.putDouble("HEIGHT", it)
+        } ?: outState.remove("HEIGHT")
+
+        unit?.let {
+            outState.putString("UNIT", it)
+        } ?: outState.remove("UNIT")
+    }
+
+    /**
+     * Type -1 is the custom size row, and -2 is handed to the parent layout.
+     */
+    override fun getItemLayout(viewType: Int) = when (viewType) {
+        -1 -> R.layout.item_custom_resize
+        -2 -> super.getItemLayout(viewType)
+        0 -> R.layout.item_format_leaf
+        1 -> R.layout.item_format_root
+        else -> R.layout.item_format_leaf
+    }
+
+    override fun bindHolderView(position: Int, view: View) {
+    }
+
+    override fun createViewHolder(viewType: Int, view: View): BaseRecyclerHolder {
+        return if (viewType == -1)
+            CustomSizeViewHolder(view)
+        else
+            super.createViewHolder(viewType, view)
+    }
+
+    internal inner class CustomSizeViewHolder(itemView: View) : ItemRecyclerHolder(itemView), FormatCreatorView {
+        override val createButton: View? = itemView.findViewById<View>(R.id.bCreate)
+        override val unitDropDown: MaterialButtonToggleGroup? = itemView.findViewById<View>(R.id.rgUnit) as? MaterialButtonToggleGroup
+        override val widthField: EditText? = itemView.findViewById<View>(R.id.etWidth) as? EditText
+        override val heightField: EditText? = itemView.findViewById<View>(R.id.etHeight) as? EditText
+
+        override val nameField: EditText? get() = null
+
+        override val paperSizeDropDown: EditText? get() = null
+
+        override val isCustomFormatAllowed: Boolean get() = false
+
+        override val activity: Activity? get() = this@FormatSelection.activity
+        override val fragment: Fragment get() = this@FormatSelection
+
+        init {
+            // Units are set up from the creation bundle before the fields are filled.
+            setupUnits(savedState)
+
+            resize.textField.width.set(widthField)
+            resize.textField.height.set(heightField)
+            resize.dropDown.unit.set(unitDropDown)
+            resize.button.resize.set(createButton)
+
+            // getDouble returns 0.0 when the key is absent, so a bundle without "WIDTH" still
+            // fills the field with "0.0"; only a null savedState leaves it empty.
+            widthField?.setText(savedState?.getDouble("WIDTH")?.toString())
+            heightField?.setText(savedState?.getDouble("HEIGHT")?.toString())
+
+            // Text that does not parse sets width to whatever parseDoubleLocalized returns for it,
+            // and that value is what gets saved.
+            widthField?.addAfterTextChangedListener { s, _, _, _ ->
+                width = s.toString().parseDoubleLocalized()
+            }
+            heightField?.addAfterTextChangedListener { s, _, _, _ ->
+                height = s.toString().parseDoubleLocalized()
+            }
+
+            // Only the newly checked button updates unit, so unchecking a button keeps the last
+            // chosen unit.
+            unitDropDown?.addOnButtonCheckedListener { group, checkedId, isChecked ->
+                if (isChecked) unit = group.findViewById<View>(checkedId)?.tag?.toString()
+            }
+        }
+    }
+}

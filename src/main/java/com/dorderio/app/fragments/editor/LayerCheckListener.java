@@ -1,0 +1,134 @@
+package com.dorderio.app.fragments.editor;
+
+import android.widget.CompoundButton;
+
+import com.dorderio.app.model.EditorElement;
+import com.dorderio.app.model.Event;
+import com.dorderio.certificates.R;
+import com.dorderio.core.base.recycler.Recycler;
+
+import e3.h_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import kotlin.collections.EmptyList;
+
+import u2.s_2;
+
+/**
+ * Keeps the layer list's selection in step with a row's checkbox and broadcasts every accepted
+ * change as a cmdSelectElements event.
+ */
+public final class LayerCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final Layers.ViewHolder viewHolder;
+    public final Layers layers;
+
+    public LayerCheckListener(Layers.ViewHolder viewHolder, Layers layers) {
+        this.viewHolder = viewHolder;
+        this.layers = layers;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        Layers.ViewHolder viewHolder = this.viewHolder;
+        Layers layers = this.layers;
+        h_2.f(viewHolder, "this$0");
+        h_2.f(layers, "this$1");
+        // Programmatic checkbox updates set suppressCheckListener so that rebinding a row does not
+        // feed back into the selection.
+        if (!viewHolder.suppressCheckListener) {
+            Number number = viewHolder.validPosition();
+            EditorElement editorElement = number != null ? (EditorElement) layers.elements.get(number.intValue()) : null;
+            // A snapshot taken before any change; every element in it is refreshed at the end so
+            // rows that lost their highlight redraw.
+            ArrayList<EditorElement> list = kotlin.collections.c_2.n4(layers.getSelectedElements());
+            // Ignores rows without a valid position, and refuses to check an element that cannot
+            // be multi-selected.
+            if (!(number == null || editorElement == null || (checked && !editorElement.allowMultiSelect()))) {
+                // A selection containing an element that can't be multi-selected is replaced instead of extended
+                boolean replaceSelection = false;
+                if (checked && !list.isEmpty()) {
+                    Iterator<EditorElement> selectedIterator = list.iterator();
+                    while (selectedIterator.hasNext()) {
+                        if (!selectedIterator.next().allowMultiSelect()) {
+                            replaceSelection = true;
+                            break;
+                        }
+                    }
+                }
+                if (replaceSelection) {
+                    layers.multiSelect = false;
+                    layers.selectedElements.clear();
+                    layers.selectedElements.add(editorElement);
+                    viewHolder.box.setBackgroundResource(R.drawable.selected_layer_background);
+                } else if (checked && !list.contains(editorElement)) {
+                    if (!list.isEmpty()) {
+                        layers.multiSelect = true;
+                    }
+                    s_2.s3(layers.selectedElements, new Layers$ViewHolder$1$2(editorElement));
+                    layers.selectedElements.add(editorElement);
+                    viewHolder.box.setBackgroundResource(R.drawable.selected_layer_background);
+                } else if (!checked && list.size() == 1) {
+                    layers.selectOnly(null);
+                    list.clear();
+                } else {
+                    // Matched by id, not by identity, so a different instance of the same element
+                    // still counts as selected.
+                    boolean alreadySelected = false;
+                    if (!checked && !layers.selectedElements.isEmpty()) {
+                        Iterator<EditorElement> selectedIterator = layers.selectedElements.iterator();
+                        while (selectedIterator.hasNext()) {
+                            if (h_2.a(selectedIterator.next().getId(), editorElement.getId())) {
+                                alreadySelected = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (alreadySelected) {
+                        s_2.s3(layers.selectedElements, new Layers$ViewHolder$1$4(editorElement));
+                    } else if (checked || !list.contains(editorElement)) {
+                        return;
+                    } else {
+                        // Unchecking an element that was selected as part of its parent swaps the
+                        // parent for the parent's other children, so only this one drops out.
+                        EditorElement parent = (EditorElement) layers.elementsById.get(editorElement.getParentId());
+                        if (parent != null) {
+                            s_2.s3(layers.selectedElements, new Layers$ViewHolder$1$5(parent));
+                            ArrayList<EditorElement> selectedElements = layers.selectedElements;
+                            Iterable<EditorElement> subElements = parent.getSubElements();
+                            Collection siblings;
+                            if (subElements != null) {
+                                ArrayList<EditorElement> others = new ArrayList<>();
+                                for (EditorElement subElement : subElements) {
+                                    if (!h_2.a(subElement.getId(), editorElement.getId())) {
+                                        others.add(subElement);
+                                    }
+                                }
+                                siblings = others;
+                            } else {
+                                siblings = EmptyList.a;
+                            }
+                            selectedElements.addAll(siblings);
+                            // Only the newly added siblings need refreshing here; the earlier
+                            // selection is refreshed by the loop below.
+                            for (EditorElement addedElement : kotlin.collections.c_2.U3(layers.getSelectedElements(), list)) {
+                                Recycler.DefaultImpls.updateItem(layers, addedElement);
+                            }
+                        } else {
+                            layers.selectOnly(null);
+                            list.clear();
+                        }
+                    }
+                }
+                for (EditorElement previousElement : list) {
+                    Recycler.DefaultImpls.updateItem(layers, previousElement);
+                }
+                // Carries this list's hashCode so the sender can recognise its own event, and the
+                // multi-select flag so receivers know whether to extend or replace.
+                new Event("cmdSelectElements", null, layers.hashCode(), null, layers.selectedElements, layers.elementsById, null, null, null, Boolean.valueOf(layers.multiSelect), null, 1482).post2(0L);
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.dorderio.app.fragments.editor
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import app.model.BrandKitAsset
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.model.StockMedia
+import com.dorderio.app.utilities.GooglePay
+import com.dorderio.app.utilities.LicensePayment
+import com.dorderio.app.utilities.handleLicensedAssets
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.util.getJsonTyped
+import com.dorderio.core.util.putJsonTyped
+import com.google.gson.reflect.TypeToken
+import extensions.findToolbarActivity
+
+import org.json.JSONObject
+
+abstract class LicensePaymentScreen : RecyclerFragment<StockMedia>(), LicensePayment {
+    override var paymentMethod = PaymentMethod.CARD
+        set(value) {
+            field = value
+            updateUi()
+        }
+    override var processing = false
+    override var creditsUsed: Boolean? = null
+        get() = resolveCreditsUsed(field)
+    override lateinit var googlePayClient: GooglePay.PaymentsClientHolder
+    override var total = 0.0
+    override var cardName = ""
+    override lateinit var productVar: String
+    override lateinit var licenseables: MutableList<StockMedia>
+    override lateinit var licensed: List<StockMedia>
+    override lateinit var previouslyLicensedAssets: List<BrandKitAsset>
+
+    override val sku: String
+        get() = "Licensing"
+
+    class LicenseablesTypeToken : TypeToken<MutableList<StockMedia>>()
+    class ArgLicenseablesTypeToken : TypeToken<MutableList<StockMedia>>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        /**
+         * Licenseables must be set before restoreState and super.onCreate, because later steps
+         * read them; missing arguments give an empty list.
+         */
+        licenseables = arguments?.getJsonTyped("argLicenseables", ArgLicenseablesTypeToken()) ?: ArrayList()
+        restoreState(savedInstanceState)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // The non-null assertion throws if the fragment is not hosted in a toolbar activity.
+        onCreate(savedInstanceState, findToolbarActivity()!!)
+        super.onActivityCreated(savedInstanceState)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        handleActivityResult(requestCode, resultCode, data)
+    }
+
+    override val toolbarActivity: ToolbarActivity?
+        get() = findToolbarActivity()
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        saveState(outState)
+    }
+
+    override fun onEventMainThread(event: Event) {
+        super<LicensePayment>.onEventMainThread(event)
+    }
+
+    /**
+     * Offline mode is inferred from the progress view: hidden, or absent, counts as offline.
+     */
+    override fun isOfflineMode() = rootView?.visibility != View.VISIBLE
+
+    override val rootView: View? get() = view?.findViewById(R.id.progressMain)
+
+    override fun getTopMargin(): Int? = 4
+
+    override fun refreshCart() {
+        // Writes the current cart back into the arguments so a recreated fragment starts with the
+        // edited list.
+        arguments?.putJsonTyped("argLicenseables", licenseables, LicenseablesTypeToken())
+        updateUi()
+        updateFormFields()
+    }
+
+    override fun loadData(savedInstanceState: Bundle?) {
+        super.loadData(savedInstanceState)
+        setupViews(savedInstanceState)
+        // An empty cart has nothing to pay for, so the screen closes right after setup.
+        if (licenseables.isEmpty()) goBack()
+    }
+
+    override fun isPageLoading() = false
+
+    override fun onCheckoutFinished() {}
+    override fun getSourceName() = "USD"
+    override fun getItemList(): List<StockMedia> = licenseables
+
+    override fun isPaymentDisabled() = !isPaymentEnabled()
+
+    /**
+     * A zero total means the purchase is covered by credits; the assertion throws if the price is
+     * null.
+     */
+    override fun getPaymentType(): String = if (getTotalPrice()!! > 0.0) paymentMethod.key else "using_credits"
+
+    override fun onPaymentMethodSelected(method: PaymentMethod) {
+        if (method != paymentMethod)
+            paymentMethod = method
+    }
+
+    override fun onLicensesChanged(assetsByLicenseId: Map<String, Collection<BrandKitAsset>>, assets: List<BrandKitAsset>, joParams: JSONObject, success: Boolean) {
+        if (success) {
+            // Both earlier and newly licensed assets are handed on together before leaving.
+            activity?.handleLicensedAssets(previouslyLicensedAssets + assets, null)
+            goBack()
+        } else if (processing) {
+            // A failed change while a payment is still in progress retries with the default
+            // payment settings.
+            payWithDefaults()
+        }
+        super.onLicensesChanged(assetsByLicenseId, assets, joParams, success)
+    }
+
+    override fun isCvcFieldEnabled(): Boolean {
+        return false
+    }
+
+    override fun matchesPurchase(jsonParams: JSONObject?, jsonResult: JSONObject?): Boolean {
+        handlePaidResult(jsonParams, jsonResult)
+        return true
+    }
+
+    override fun onRemoveFromCart(licenseId: String, isLicensed: Boolean) {
+        // Only an actual removal updates licenses and the list, so an unknown id changes nothing.
+        if (licenseables.removeAll { it.licenseId == licenseId }) {
+            removeLicense(licenseId, isLicensed)
+            notifyRemovedAll()
+        }
+        // The screen stays open during processing even when the cart empties, so the payment can
+        // finish.
+        if (licenseables.isEmpty() && !processing)
+            goBack()
+    }
+
+    override fun setLoading(loading: Boolean) {
+        logPaymentEvent(loading)
+        if (!loading)
+            notifyPaymentProgress(false)
+    }
+}

@@ -1,0 +1,266 @@
+package com.dorderio.app.fragments.library
+
+import app.billing2.AnalyticsLogger
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.VideoPart
+import com.dorderio.app.utilities.dispatchEvent
+import com.dorderio.app.utilities.isBrandKitEnabled
+import com.dorderio.app.utilities.isTwoColumnLayout
+import com.dorderio.app.utilities.pickBrandKitContext
+import com.dorderio.app.utilities.showCompanyAssets
+import com.dorderio.app.utilities.test.brandKit
+import com.dorderio.certificates.R
+import com.dorderio.core.fragment.PagerScreenFragment
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.Search
+import com.dorderio.core.util.toDisplayName
+import com.dorderio.core.util.toLowerUs
+import com.dorderio.core.util.toSlug
+import com.dorderio.core.util.toUpperUs
+import com.dorderio.core.view.Button
+import app.search.Searchable
+import helpers.requireArgs
+import helpers.toolbarActivity
+import logging.logException
+import app.util.FragmentScreen
+import ui.colorFromRes
+import ui.getThemeColor
+import ui.getToolbarElevation
+
+class BrandAssets : PagerScreenFragment(), Searchable {
+    companion object {
+        fun showBrandKitPicker(brandAssets: BrandAssets) {
+            brandAssets.activity?.pickBrandKitContext(
+                false,
+                brandAssets.brandKitContext,
+                BrandKitContextCallback(brandAssets)
+            )
+        }
+    }
+
+    override val screen = Screen.BRAND_ASSETS
+
+    var brandKitContext = if (showCompanyAssets) BrandKitContext.MANAGE_COMPANY_ASSETS else BrandKitContext.MANAGE_USER_ASSETS
+    var launchedWithAction = false
+    var videoType: VideoPart.Type? = null
+    var pendingAction: String? = null
+
+    override fun getLayoutId() =
+        if (isBrandKitEnabled) {
+            if (hasRoomForPages)
+                R.layout.fragment_brand_assets_fixed_tabs
+            else
+                R.layout.fragment_brand_assets
+        } else {
+            super.getLayoutId()
+        }
+
+    override fun getDefaultPage(): Int {
+        return if (launchedWithAction) {
+            4
+        } else if (isTwoColumnLayout) {
+            2
+        } else {
+            pageLimit
+        }
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        initPager(savedInstanceState)
+
+        setSwipeEnabled(false)
+
+        if (brandKitContext.usesBrandedBackground())
+            viewPager.setBackgroundColor(getThemeColor(activity, R.attr.colorPrimary, colorFromRes(R.color.primary, activity)))
+
+        view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany()) R.string.workspace_assets else R.string.my_assets)
+
+        view?.findViewById<Button>(R.id.bContext)?.setOnClickListener { showBrandKitPicker(this) }
+    }
+
+    override fun loadPages() {
+        Screen.BRAND_KIT.let { addPageWithIcon(it, R.string.brand_kit, brandKit.button.key(it.name.toDisplayName().toSlug().replace(" ", "")), 44) }
+
+        addPageWithIcon(Screen.BRAND_KIT_TEXTS, R.string.text, brandKit.button.key(BrandKitAssetType.TEXT.pluralName), 44)
+        addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.images, brandKit.button.key(BrandKitAssetType.IMAGE.pluralName), 44)
+        addPageWithIcon(Screen.BRAND_KIT_ICONS, R.string.elements, brandKit.button.key(BrandKitAssetType.ICON.pluralName), 44)
+        addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.videos, brandKit.button.key(BrandKitAssetType.VIDEO.pluralName), 44)
+    }
+
+    override var query = ""
+
+    override fun setHint(hint: String) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        restoreQuery(arguments, savedInstanceState)
+
+        arguments?.let {
+            if (it.containsKey("argAction")) {
+                val args = it.getString("argAction")?.split(*charArrayOf())
+
+                if (!args.isNullOrEmpty()) {
+                    brandKitContext = brandKitContext.withCompany(args.first() == "true")
+                    showCompanyAssets = brandKitContext.isCompany()
+                    launchedWithAction = true
+
+                    if (args.size > 1) {
+                        when (val action = args[1].toUpperUs()) {
+                            "ADD", "ADD_EXTRA" -> {
+                                pendingAction = action
+                            }
+                            else -> {
+                                try {
+                                    videoType = VideoPart.Type.valueOf(action)
+                                } catch (t: Throwable) {
+                                    logException(t, 6)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (arguments?.containsKey("argBrandKitContext") == true) {
+            brandKitContext = BrandKitContext.values()[requireArgs().getInt("argBrandKitContext")]
+            showCompanyAssets = brandKitContext.isCompany()
+        }
+    }
+
+    @Suppress("unused")
+    fun onEventMainThread(e: Event) {
+        if (e.command == "cmdAddVideo") {
+            if (e.number == screen.ordinal) {
+                arguments?.let {
+                    if (it.containsKey("argAction")) {
+                        val args = it.getString("argAction")?.split(*charArrayOf())
+
+                        if (!args.isNullOrEmpty()) {
+                            val oldCompany = brandKitContext.isCompany()
+                            brandKitContext = brandKitContext.withCompany(args.first() == "true")
+                            showCompanyAssets = brandKitContext.isCompany()
+                            launchedWithAction = true
+
+                            if (args.size > 1) {
+                                when (val action = args[1].toUpperUs()) {
+                                    "ADD", "ADD_EXTRA" -> {
+                                        pendingAction = action
+                                    }
+                                    else -> {
+                                        try {
+                                            videoType = VideoPart.Type.valueOf(action)
+                                        } catch (t: Throwable) {
+                                            logException(t, 6)
+                                        }
+                                    }
+                                }
+                            }
+
+                            val screen = Screen.BRAND_KIT_VIDEOS
+                            val i = indexOfPage(screen)
+
+                            if (oldCompany == brandKitContext.isCompany()) {
+                                pageFragments[i]?.let { f ->
+                                    addPageFragment(i, screen, f)
+
+                                    Event("cmdAddVideo", screen.ordinal).post2(0L)
+                                }
+                            } else {
+                                view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany()) R.string.workspace_assets else R.string.my_assets)
+
+                                reloadPages(true, false)
+                            }
+
+                            if (i > -1)
+                                selectPage(i)
+                        }
+                    }
+                }
+            }
+        } else {
+            toolbarActivity?.dispatchEvent(e)
+        }
+    }
+
+    override fun onPageSelected(
+        i: Int,
+    ) {
+        if (i != selectedPage)
+            AnalyticsLogger.logEvent("Switched brand tab", mapOf("tab" to screens[i].name.toLowerUs()))
+
+        selectTab(i)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        saveQuery(outState)
+    }
+
+    override fun addPageFragment(index: Int, page: FragmentScreen, pageFragment: ScreenFragment) {
+        arguments?.let { args ->
+            pageFragment.requireArgs().putAll(args)
+
+            if (page == Screen.BRAND_KIT_VIDEOS && launchedWithAction) {
+                videoType?.let { videoType ->
+                    pageFragment.requireArgs().putInt("argAction", videoType.ordinal)
+                } ?: pendingAction?.let { action ->
+                    pageFragment.requireArgs().putString("argAction", action)
+                } ?: pageFragment.requireArgs().remove("argAction")
+
+                arguments?.remove("argAction")
+            }
+
+            pageFragment.requireArgs().putInt(
+                "argBrandKitContext",
+                (if (brandKitContext.isCustomContext()) brandKitContext
+                else if (brandKitContext.isCompany()) BrandKitContext.MANAGE_COMPANY_ASSETS
+                else BrandKitContext.MANAGE_USER_ASSETS).ordinal
+            )
+
+            pageFragment.requireArgs().putString("search_query", query)
+        }
+    }
+
+    override fun applyQuery(query: String?) {}
+    override fun searchResults(query: String?): List<Any?>? = null
+    override fun shouldSearch(query: String?): Boolean {
+        onQueryTextSubmit(query)
+        return true
+    }
+    override fun scrollToPage(page: Int) {
+        pageLimit = page
+    }
+    override fun clearQuery() {}
+    override fun closeSearch() {}
+    override fun isSearchActive() = true
+    override fun hasTabs() = true
+
+    override fun setSwipeEnabled(enabled: Boolean): Boolean {
+        return if (applyTabElevation(enabled)) {
+            (view?.findViewById<Button>(R.id.bContext)?.parent as? View)?.elevation = if (enabled) getToolbarElevation() else 0f
+
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun onMenuItemActionExpand(item: MenuItem?) = true
+    override fun onMenuItemActionCollapse(item: MenuItem?) = true
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        performQuerySubmit(this, query, false)
+        return true
+    }
+    override fun onQueryTextChange(newText: String?): Boolean {
+        return false
+    }
+
+    override fun buildSubmit(value: Any?) = Search.Submit.SUGGESTION
+}

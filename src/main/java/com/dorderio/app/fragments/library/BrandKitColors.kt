@@ -1,0 +1,642 @@
+package com.dorderio.app.fragments.library
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.InputType
+import android.view.View
+import androidx.cardview.widget.CardView
+import app.billing2.AnalyticsLogger
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.ColorPickerActivity
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.flattenPalettes
+import com.dorderio.app.model.getBrandKitPalettes
+import com.dorderio.app.model.getBrandKitSections
+import com.dorderio.app.model.getPagination
+import com.dorderio.app.model.setSections
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.addToRecentColors
+import com.dorderio.app.utilities.convertToIntIfLocalizedOrReturn
+import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.test.brandKit
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.certificates.R
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.showEditTextDialogFragment
+import com.dorderio.core.util.showTooltip
+import app.resources.EnvironmentConfig
+import helpers.FragmentArgs
+import helpers.Helpers
+import app.menu.TintedPopupMenu
+import app.model.BrandKitColor
+import org.json.JSONObject
+import ui.colorToHex
+import ui.dimenPx
+import ui.dpPx
+import java.net.HttpURLConnection
+
+class BrandKitColors : BrandKitElements<BrandKitColor>() {
+
+    companion object {
+        private const val NO_POSITION = 0
+    }
+
+    override val screen = Screen.BRAND_KIT_COLORS
+
+    var initialPalette: BrandKitPalette? = null
+    var paletteForNewColor: BrandKitPalette? = null
+    var pendingColor: BrandKitColor? = null
+    var initialItem = 0
+    var addPaletteOnLoad = false
+    var pendingPaletteSelection: Pair<Int, BrandKitPalette>? = null
+
+    inner class ColorViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
+        val cardView: CardView = v.findViewById(R.id.cvCircle)
+
+        override fun bind(position: Int, item: BrandKitColor) {
+            cardView.setCardBackgroundColor(item.color)
+        }
+    }
+
+    override fun getColorList() = getBrandKitSections(brandKitContext)
+
+    override fun canFetch() = isSignedIn()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The palette argument is only read on first creation, so a recreated fragment does not
+        // scroll or select again.
+        initialPalette = if (savedInstanceState == null)
+            arguments?.getString("argPalette")?.let { BrandKitPalette(JSONObject(it)) }
+        else
+            null
+        // Pick mode stays on only for management or editor-picker contexts.
+        pickMode = pickMode && (brandKitContext.isManagement() || brandKitContext.isEditorPicker())
+        initialItem = arguments?.getInt("item") ?: 0
+    }
+
+    override fun fetchItems(more: Boolean) {
+        if (more)
+            loadItems(more, false)
+        else {
+            BrandKitContext.brandKitContent(brandKitContext, BrandKitAssetType.PALETTE, activity) { success ->
+                if (success) {
+                    getPagination(this).setHasMore(false)
+                    // Palettes arrive in one response, so pagination is closed before their
+                    // flattened colours are suggested.
+                    suggestItems(flattenPalettes(getBrandKitPalettes(brandKitContext)!!, pickMode))
+                } else if (isUserVisible) {
+                    showError(false)
+                }
+
+                onRefresh()
+
+                // The flag is cleared before adding so a later reload does not open the dialog
+                // again, and the dialog only opens once palettes exist.
+                if (addPaletteOnLoad) {
+                    addPaletteOnLoad = false
+
+                    if (getBrandKitPalettes(brandKitContext) != null)
+                        addPalette()
+                }
+
+                // A colour queued before the palettes loaded is added now; it takes priority over
+                // scrolling to the initial palette, which then stays set.
+                pendingPaletteSelection?.let { (color, palette) ->
+                    val index = items.indexOfFirst { it.paletteId == palette.paletteId && it.type != "SECTION" }
+                    scrollToPosition(adapterPositionFor(index))
+                    updateOrAddColor(color)
+                    pendingPaletteSelection = null
+                } ?: initialPalette?.let { palette ->
+                    val index = items.indexOfFirst { it.paletteId == palette.paletteId && it.type != "SECTION" }
+                    scrollToPosition(adapterPositionFor(index))
+                    initialPalette = null
+                }
+
+                Unit
+            }
+        }
+    }
+
+    fun addPalette() {
+        showEditTextDialogFragment(R.string.add_new_palette, R.string.name, type = InputType.TYPE_TEXT_FLAG_CAP_WORDS) { name ->
+            if (name.isNotEmpty()) {
+                val newPalette = BrandKitPalette()
+
+                getBrandKitPalettes(brandKitContext)?.let { palettes ->
+                    newPalette.order = (palettes.lastOrNull()?.order ?: 0) + 1
+                } ?: run {
+                    newPalette.ordered = true
+                }
+
+                newPalette.name = name
+
+                isLoading = true
+
+                AnalyticsLogger.logEventSimple("Add library palette", force = true, firebaseAnalytics = true)
+
+                FirestarterK(
+                    activity,
+                    BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets()),
+                    newPalette.json.toRequestBody(),
+                    apiUrl = EnvironmentConfig.getApiUrl(),
+                    success = { (result) ->
+                        if (result != null) {
+                            val pal = BrandKitPalette(result as JSONObject)
+                            getBrandKitPalettes(brandKitContext)?.add(0, pal)
+                            val section = BrandKitColor("SECTION").apply {
+                                this.name = name
+                                paletteId = pal.paletteId
+                            }
+                            // The new palette's header goes before the first existing section
+                            // header, or at the end when there is none, which matches its
+                            // insertion at index 0 of the palette list.
+                            addItemAt(items.indexOfFirst {
+                                it.type == "SECTION"
+                            }.takeIf { it >= 0 } ?: items.size, section)
+                            scrollToPosition(adapterPositionFor(items.indexOf(section)))
+                            pendingColor = null
+                            paletteForNewColor = pal
+                            // The picker opens straight away so the first colour goes into the new
+                            // palette.
+                            startColorPicker(initialItem)
+                        } else {
+                            showError(true)
+                        }
+
+                        onRefresh()
+                    }
+                )
+
+                // Returning null closes the dialog; returning a string resource keeps it open and
+                // shows that error.
+                null
+            } else {
+                R.string.must_not_be_empty
+            }
+        }
+    }
+
+    override fun removeSection(section: BrandKitColor) {
+        AnalyticsLogger.logEventSimple("Remove library palette", force = true, firebaseAnalytics = true)
+
+        val palette = findPalette(section)!!
+
+        FirestarterK(
+            activity,
+            "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets())}/${palette.id}",
+            apiUrl = EnvironmentConfig.getApiUrl(),
+            method = MethodType.DELETE,
+            success = { response ->
+                if (response.status == HttpURLConnection.HTTP_NO_CONTENT) {
+                    getBrandKitPalettes(brandKitContext)!!.remove(palette)
+                    deleteItemsWhere { it.paletteId == palette.paletteId }
+                    Event("cmdBrandKitPaletteUpdated", payload = palette, flag = true).post()
+                } else {
+                    showError(true)
+                }
+
+                onRefresh()
+            }
+        )
+    }
+
+    override fun addItemsAt(index: Int, items: Collection<BrandKitColor>) = addItemsInternal(items, index, false)
+
+    override fun setItems(list: ArrayList<BrandKitColor>) {
+        setSections(brandKitContext, list)
+    }
+
+    override fun createItemFromJson(joItem: JSONObject) = BrandKitColor(joItem)
+    override fun createItemFromName(name: String) = BrandKitColor(name)
+
+    override fun addItems(newItems: Collection<BrandKitColor>?) {
+        // Select the first normal colour of the initial palette once its items have been loaded
+        initialPalette?.let { initialPalate ->
+            if (initialPalate.paletteId <= 0L) {
+                initialPalette = null
+            } else if (newItems?.any { it.paletteId > 0L } == true) {
+                selectedPosition = adapterPositionFor(
+                    newItems.indexOfFirst { it.paletteId == initialPalate.paletteId && it.type != "SECTION" }
+                )
+                initialPalette = null
+            }
+        }
+
+        super.addItems(newItems)
+
+        // While a palette add, colour selection or initial palette is still pending, the list
+        // keeps scrolling to the end so later pages keep loading.
+        if (addPaletteOnLoad || pendingPaletteSelection != null || initialPalette != null)
+            scrollToPosition(adapterPositionFor(items.lastIndex))
+    }
+
+    override fun updateSection(
+        item: BrandKitColor,
+        viewHolder: NamedElementViewHolder?,
+        name: String
+    ) {
+        AnalyticsLogger.logEventSimple("Update library palette", force = true, firebaseAnalytics = true)
+
+        val palette = findPalette(item)!!
+
+        FirestarterK(
+            activity,
+            "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets())}/${palette.id}",
+            palette.clone().apply { this.name = name }.json.toRequestBody(),
+            apiUrl = EnvironmentConfig.getApiUrl(),
+            method = MethodType.PATCH,
+            success = { (result) ->
+                if (result != null) {
+                    item.name = name
+                    palette.name = name
+                    updateItem(item)
+                    Event("cmdBrandKitPaletteUpdated", palette).post()
+                } else {
+                    showError(true)
+                }
+
+                viewHolder?.refreshState(true)
+
+                onRefresh()
+            }
+        )
+    }
+
+    override fun getHeaderCount() = 0
+    /**
+     * In pick mode one extra leading row is counted before the data items.
+     */
+    override fun getItemOffset() = if (pickMode) 1 else 0
+
+    override fun getElementType() = BrandKitAssetType.COLOR
+
+    override fun defaultPickModeShowInBrandKit() = true
+
+    override fun getItemList(): List<BrandKitColor>? {
+        // Palette colours come first, followed by the loose colours; without palettes only the
+        // loose colours are used, and with neither the base list is used.
+        return (getColorList()?.let { colors ->
+            getBrandKitPalettes(brandKitContext)?.let { flattenPalettes(it, pickMode) }?.plus(colors)
+        } ?: getColorList()) ?: super.getItemList()
+    }
+
+    fun findPalette(item: BrandKitColor) = if (item.paletteId > 0L)
+        getBrandKitPalettes(brandKitContext)?.firstOrNull { it.paletteId == item.paletteId }
+    else
+        null
+
+    fun onItemClick(view: View, position: Int, longClick: Boolean) {
+        items[position].let { color ->
+            if (canSelect(!longClick)) {
+                if (!longClick && brandKitContext.isEditorPicker()) {
+                    Event("cmdColorSelected", number = color.color, payload = color).post()
+                    selectColor(color)
+                } else if (!longClick && brandKitContext.isActivityPicker()) {
+                    addToRecentColors(color.color)
+                    activity?.setResult(Activity.RESULT_OK, Intent().putExtra("item", color.color))
+                    activity?.finish()
+                } else if (pickMode) {
+                    activity?.let { activity ->
+                        val optionsMenu = TintedPopupMenu(activity, view)
+
+                        optionsMenu.setTitleOverrides(*arrayOf(
+                            R.id.edit_name to (if (color.name.isNullOrEmpty()) R.string.add_name else R.string.edit_name),
+                            R.id.edit to R.string.edit,
+                            R.id.delete to R.string.remove,
+                        ))
+
+                        optionsMenu.tintedIconIds = intArrayOf(
+                            R.id.copy, R.id.edit_name,
+                            R.id.delete
+                        )
+
+                        optionsMenu.inflate(R.menu.brand_kit_color)
+                        optionsMenu.menu.findItem(R.id.copy).title = color.hexColor
+                        optionsMenu.setOnMenuItemClickListener BrandKitColorsMenuListener@ { item ->
+                            when (item.itemId) {
+                                R.id.edit_name -> showEditTextDialogFragment(R.string.edit_name, R.string.name, color.name) { name ->
+                                    update(color, null) {
+                                        this.name = name
+                                    }
+                                    null
+                                }
+                                R.id.copy -> FragmentArgs.copyToClipboard(activity, color.hexColor)
+                                R.id.delete -> remove(color)
+                                R.id.edit -> {
+                                    pendingColor = color
+                                    startColorPicker(color.color)
+                                }
+                                else -> return@BrandKitColorsMenuListener false
+                            }
+
+                            true
+                        }
+
+                        optionsMenu.show()
+                    }
+                } else if (longClick) {
+                    activity?.let { FragmentArgs.copyToClipboard(it, color.hexColor) }
+                } else {
+                    view.showTooltip(color.name?.takeIf { it.isNotEmpty() } ?: colorToHex(color.color))
+                }
+            }
+        }
+    }
+
+    override fun bindHolderView(position: Int, itemView: View) {
+        onItemClick(itemView, position, true)
+    }
+
+    override fun onItemBound(position: Int, itemView: View) {
+        onItemClick(itemView, position, false)
+    }
+
+    override fun createViewHolder(customViewType: Int, v: View): RecyclerViewHolder {
+        return when (customViewType) {
+            -2 -> AddPaletteViewHolder(v)
+            0 -> ColorViewHolder(v)
+            3 -> PaletteViewHolder(v)
+            else -> super.createViewHolder(customViewType, v)
+        }
+    }
+
+    override fun getLayoutResource(viewHolderType: Int): Int =
+        when (viewHolderType) {
+            -2 -> R.layout.item_brand_kit_section_colors
+            0 -> R.layout.item_color
+            3 -> R.layout.item_brand_kit_palette
+            else -> super.getLayoutResource(viewHolderType)
+        }
+    /**
+     * Column count is the width left after 24dp of padding divided by one circle plus its margin
+     * on both sides.
+     */
+    override fun getDefaultColumns() = viewSize.x.minus(24.dpPx).div(
+        R.dimen.color_circle_diameter.dimenPx.plus(R.dimen.color_circle_margin.dimenPx.times(2))
+    )
+
+    override fun isSearchActive() = false
+
+    override fun onCreateRecycler(savedInstanceState: Bundle?) {
+        super.onCreateRecycler(savedInstanceState)
+        Helpers.setSpacing(12.dpPx, recyclerView)
+    }
+
+    override fun set(position: Int, item: BrandKitColor): BrandKitColor {
+        val parentPalette = findPalette(item)
+
+        var items = parentPalette?.colors
+
+        if (parentPalette == null || items == null)
+            items = getBrandKitSections(brandKitContext)
+
+        items?.let {
+            try {
+                // If the id is absent, indexOfFirst gives -1 and the assignment throws; the
+                // exception is logged and the adapter item is still replaced.
+                it[it.indexOfFirst { color -> color.id == item.id }] = item
+            } catch (e: Throwable) {
+                Helpers.logException(e, 6)
+            }
+        }
+
+        Event("cmdBrandKitPaletteUpdated", parentPalette ?: brandKitContext.getDefaultItem()).post()
+
+        return setItemInternal(position, item, false)
+    }
+
+    override fun remove(item: BrandKitColor): BrandKitColor {
+        val paletteContext = findPalette(item)
+
+        var spaceAvailable = false
+        var items = paletteContext?.colors
+
+        if (paletteContext == null || items == null)
+            items = getBrandKitSections(brandKitContext)
+
+        items?.let {
+            try {
+                // A missing id gives -1 and removeAt throws; this is logged and the adapter
+                // removal below still runs.
+                val indexOfRemovedItem = it.indexOfFirst { color -> color.id == item.id }
+                it.removeAt(indexOfRemovedItem)
+            } catch (e: Throwable) {
+                Helpers.logException(e, 6)
+            }
+
+            // A size of 5 after removal means the list just dropped below the 6-colour limit, so
+            // the header must rebind to show its add button again.
+            spaceAvailable = it.size == 5
+        }
+
+        when {
+            // Colours without a palette have their header at position 0.
+            paletteContext == null && spaceAvailable -> notifyItemChanged(0)
+            // The palette's header is rebound when it can still be found; otherwise the whole list
+            // is refreshed because its row is unknown.
+            paletteContext != null && spaceAvailable -> this.items.indexOfFirst { it.type == "SECTION" && it.paletteId == paletteContext.paletteId }
+                .let { index ->
+                    if (index > -1) notifyDataItemChanged(index) else notifyDataSetChanged()
+                }
+        }
+
+        Event(
+            "cmdBrandKitPaletteUpdated",
+            paletteContext ?: brandKitContext.getDefaultItem()
+        ).post()
+
+        return removeItemInternal(item, false)
+    }
+
+    override fun addItem(newItem: BrandKitColor) {
+        val index = if (newItem.paletteId > 0L) {
+            var index = items.indexOfFirst { it.type == "SECTION" && it.paletteId > 0 }.let {
+                // When no palette section exists the index falls back to the end of the list; in
+                // pick mode a colour goes one past its section header so it lands after the header
+                // row.
+                if (it < 0) items.size + NO_POSITION else if (pickMode && newItem.type != "SECTION") it + 1 else it
+            }
+
+            val parentPalette = findPalette(newItem)!!
+
+            // Each palette before the parent adds its header row plus its colours, so the running
+            // index reaches the parent palette's block. With two earlier palettes of 3 and 5
+            // colours the index moves by 4 + 6 = 10.
+            getBrandKitPalettes(brandKitContext)!!.subList(
+                0,
+                getBrandKitPalettes(brandKitContext)!!.indexOf(parentPalette)
+            ).forEach { palette ->
+                index += 1 + palette.colors.size
+            }
+
+            if (newItem.type.equals(BrandKitAssetType.COLOR.name, true))
+                parentPalette.colors.add(0, newItem)
+
+            // Reaching 6 colours hides the add button on the section header, which is assumed to
+            // sit just before the computed index, so that row is rebound.
+            if (parentPalette.colors.size == 6)
+                notifyDataItemChanged(index - 1)
+
+            Event("cmdBrandKitPaletteUpdated", parentPalette).post()
+
+            index
+        } else {
+            getBrandKitSections(brandKitContext)?.add(0, newItem)
+
+            getBrandKitSections(brandKitContext)?.let {
+                if (it.size == 6) notifyItemChanged(0)
+            }
+
+            Event(
+                "cmdBrandKitPaletteUpdated",
+                brandKitContext.getDefaultItem()
+            ).post()
+
+            0
+        }
+
+        addItemInternal(index, newItem, false)
+    }
+
+    override fun copyItem(item: BrandKitColor) = item.clone()
+
+    override fun onAssetCreated(type: String, elementType: BrandKitAssetType) {
+        if (canSelect()) {
+            pendingColor = null
+            paletteForNewColor = null
+            startColorPicker(initialItem)
+        }
+    }
+
+    override fun selectColor(color: BrandKitColor) {
+        if (canSelect(true)) {
+            if (brandKitContext.isEditorPicker() || brandKitContext.isActivityPicker()) {
+                F1()
+            }
+
+            Event("cmdBrandKitElementSelected", payload = color, data = brandKitContext).post()
+        }
+    }
+
+    fun startColorPicker(initialItem: Int) {
+        startActivityForResult(
+            activity?.let {
+                FragmentArgs.createIntent(
+                    it,
+                    ColorPickerActivity::class.java,
+                    "argShowBrandKitAndAddToRecent" to false,
+                    "item" to initialItem,
+                    "argDisableNoColorOption" to true,
+                    "argBrandKitContext" to (if (brandKitContext.isCompanyAssets())
+                        BrandKitContext.EDITOR_COMPANY_ASSETS
+                    else
+                        BrandKitContext.EDITOR_USER_ASSETS).ordinal,
+                )
+            },
+            9103
+        )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // A missing extra gives 0, which is still passed on as a colour.
+        if (requestCode == 9103 && resultCode == Activity.RESULT_OK)
+            updateOrAddColor(data?.getIntExtra("item", 0) ?: 0)
+    }
+
+    override fun onEventMainThread(event: Event) {
+        if (event.type == "cmdAddColorToBrandKit") {
+            val color = event.number
+            val palette = event.payload as? BrandKitPalette
+            pendingColor = null
+            paletteForNewColor = palette
+
+            // Wait for the palettes to load before adding the colour to one of them
+            if (palette != null && (isEmpty() || items.none { it.paletteId > 0L })) {
+                pendingPaletteSelection = color to palette
+                scrollToPosition(adapterPositionFor(items.lastIndex))
+                return
+            }
+
+            if (palette != null)
+                scrollToPosition(adapterPositionFor(items.indexOfFirst { it.paletteId == palette.paletteId && it.type == "SECTION" }))
+            else
+                scrollToPosition(0)
+
+            updateOrAddColor(color)
+        } else {
+            super.onEventMainThread(event)
+        }
+    }
+
+    fun updateOrAddColor(color: Int) {
+        val newColorCode = color.convertToIntIfLocalizedOrReturn()
+
+        // A colour chosen through Edit replaces the code of that colour; otherwise a new colour
+        // goes into the target palette, or into the loose colours when no palette is set.
+        pendingColor?.let {
+            update(it, null) {
+                setColorCode(newColorCode)
+            }
+            Unit
+        } ?: run {
+            val newColor = BrandKitColor()
+            add(
+                newColor,
+                paletteForNewColor?.colors ?: getColorList(),
+                before = {
+                    paletteId = paletteForNewColor?.paletteId ?: 0L
+                },
+                after = {
+                    paletteId = paletteForNewColor?.paletteId ?: 0L
+                    setColorCode(newColorCode)
+                }
+            )
+        }
+    }
+
+    inner class AddPaletteViewHolder(v: View) : ItemRecyclerHolder(v) {
+        init {
+            v.findViewById<View>(R.id.bAddPalette).also {
+                brandKit.colorList.button.addPalette.set(it)
+                it.setOnClickListener { addPalette() }
+            }
+        }
+    }
+
+    inner class PaletteViewHolder(v: View) : SectionViewHolder(v) {
+        val addButton: View = v.findViewById(R.id.bAdd)
+
+        init {
+            onSectionItemClick(addButton) {
+                // The add button only starts the picker in offline mode and when selection is
+                // allowed.
+                if (canSelect() && isOfflineMode) {
+                    pendingColor = null
+                    paletteForNewColor = findPalette(items[it])
+                    startColorPicker(initialItem)
+                }
+            }
+
+            addButton.visibility = View.INVISIBLE
+        }
+
+        override fun bind(position: Int, item: BrandKitColor) {
+            super.bind(position, item)
+            val parentPalette = findPalette(item)
+
+            if (parentPalette != null)
+                brandKit.colorList.button.addToPalette.set(addButton, parentPalette.name)
+            else
+                brandKit.colorList.button.add.set(addButton)
+
+            // Palettes hold at most 6 colours
+            addButton.visibility = if (pickMode && parentPalette?.colors?.let { it.size < 6 } == true) View.VISIBLE else View.INVISIBLE
+        }
+    }
+}

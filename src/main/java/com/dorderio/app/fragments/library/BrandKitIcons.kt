@@ -1,0 +1,190 @@
+package com.dorderio.app.fragments.library
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import app.model.BrandKitIcon
+import app.picker.Helpers
+import app.util.ThemeUtils
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.PhotoPickerActivity
+import com.dorderio.app.fragments.ViewClickDispatcher
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.brandKitIconCache
+import com.dorderio.certificates.R
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import org.json.JSONObject
+
+class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
+    override val screen = Screen.BRAND_KIT_ICONS
+
+    /**
+     * The richer empty layout appears only to managers with no active search; searching falls back
+     * to the generic one.
+     */
+    override val emptyLayout get() =
+        if (canManage && query.isEmpty()) R.layout.item_brand_kit_icon_empty
+        else R.layout.item_empty
+    /**
+     * Gives -5 for the icon empty layout and -4 otherwise, so createViewHolder can tell them apart
+     * by checking below -4.
+     */
+    override val emptyViewType get() =
+        -4 - (if (emptyLayout == R.layout.item_brand_kit_icon_empty) 1 else 0)
+
+    override val primaryFlows = listOf(MediaPickingFlow.LIBRARY_ICON)
+    override val secondaryFlows = listOf(MediaPickingFlow.LIBRARY_LOGO, MediaPickingFlow.LIBRARY_ICON)
+    override val assetType get() = BrandKitAssetType.ICON
+    override val cachedItems: List<BrandKitIcon>? get() = brandKitIconCache(brandKitContext)[cacheKey]
+    override fun setCachedItems(icons: ArrayList<BrandKitIcon>) {
+        brandKitIconCache(brandKitContext)[cacheKey] = icons
+    }
+
+    /**
+     * Adding is hidden in editor or restricted contexts and while a search query is active.
+     */
+    override val isAddAllowed get() = !brandKitContext.isEditor() && !brandKitContext.isRestricted() && query.isEmpty()
+
+    override val isIconAddMissing: Boolean
+        get() = !hasPermission("icon_add")
+
+    /**
+     * Add tiles before the list: 2 when logo and icon adds are both permitted and logos are
+     * supported, 1 when either permission exists, and one more unless the icon-add permission is
+     * missing. For example, with add allowed, logo support and both permissions, this gives 2 + 1
+     * = 3.
+     */
+    override val extraItemCount get() =
+        (if (isAddAllowed) {
+            when {
+                brandKitContext.supportsLogo() && hasPermission("logo_add") &&
+                        hasPermission("icon_add") -> 2
+                hasPermission("logo_add") || hasPermission("icon_add") -> 1
+                else -> 0
+            }
+        } else {
+            0
+        }) + if (isIconAddMissing) 0 else 1
+
+    override val itemCountWithAdd: Int get() {
+        val i = super.itemCountWithAdd
+
+        // A non-empty count gets one extra slot; zero stays zero so the empty view can still show.
+        return if (i > 0)
+            i + 1
+        else
+            i
+    }
+
+    override fun createViewHolder(layout: Int, v: View): ItemRecyclerHolder {
+        return when (layout) {
+            in Int.MIN_VALUE..< -4 ->
+                AddIconViewHolder(v)
+            else ->
+                EmptyRecyclerHolder(v)
+        }
+    }
+
+    inner class AddIconViewHolder(v: View) : ItemRecyclerHolder(v) {
+        init {
+            // The value 20 is the same type code that itemTypeAt gives the logo add slot.
+            v.setOnClickListener(ViewClickDispatcher(this@BrandKitIcons, 20))
+        }
+    }
+
+    override fun layoutForType(type: Int): Int {
+        return when (type) {
+            -2 ->
+                super.layoutForType(type)
+            0 ->
+                if (canManage && brandKitContext.isEditor())
+                    R.layout.item_brand_kit_logo_edit
+                else
+                    R.layout.item_brand_kit_logo
+            1 ->
+                if (brandKitContext.isEditor())
+                    R.layout.item_brand_kit_image_add_edit
+                else
+                    R.layout.item_brand_kit_image_add
+            2 ->
+                if (brandKitContext.isEditor())
+                    R.layout.item_brand_kit_svg_add_edit
+                else
+                    R.layout.item_brand_kit_svg_add
+            else ->
+                super.layoutForType(type)
+        }
+    }
+
+    override fun itemTypeAt(position: Int): Int {
+        // When logo-add is also permitted the icon add tile moves to position 1, because the logo
+        // tile takes position 0.
+        return if (brandKitContext.supportsLogo() && isAddAllowed && hasPermission("icon_add") && position == if (hasPermission("logo_add")) 1 else 0)
+            21
+        else if (brandKitContext.supportsLogo() && isAddAllowed && hasPermission("logo_add") && position == 0)
+            20
+        else if (isAddAllowed &&
+                (hasPermission("logo_add") || hasPermission("icon_add")) &&
+                position == 0)
+            22
+        else
+            -2
+    }
+
+    override fun parseItem(item: JSONObject) = BrandKitIcon(item)
+
+    override fun createItem(value: String) = BrandKitIcon(value)
+
+    override fun copyItem(item: BrandKitIcon) = item.clone()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // With no flow passed in, the screen defaults to the icon library flow.
+        if (arg == null)
+            arg = MediaPickingFlow.LIBRARY_ICON
+    }
+
+    inner class ViewHolder(v: View) : NamedElementViewHolder(v, true) {
+        val ivImage: ImageView = v.findViewById(R.id.ivImage)
+        /**
+         * The padding is 8dp in editor contexts and 4dp otherwise, converted to pixels.
+         */
+        val iconSize = ThemeUtils.dpToPxInt(if (brandKitContext.isEditor()) 8 else 4)
+
+        override fun bind(position: Int, item: BrandKitIcon) {
+            super.bind(position, item)
+
+            // Binding is deferred until layout so the action can work with measured view sizes.
+            onLaidOut(position, IconBindAction(this, item, iconSize, position))
+        }
+    }
+
+    override fun createItemViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+        return when (viewType) {
+            0 ->
+                ViewHolder(v)
+            else ->
+                super.createItemViewHolder(viewType, v)
+        }
+    }
+
+    override fun pickMedia(type: String, elementType: BrandKitAssetType) {
+        // The extra-add path is labelled as an SVG icon; otherwise the screen name is used, which
+        // must be non-null here.
+        val label = if (type == "ADD_EXTRA") "SVG Icon" else screenName!!
+        if (canAddElement(label = label)) {
+            val pairs = arrayOf<Pair<String, Any?>>(
+                "argMediaPickingFlow" to "LIBRARY_ICON",
+                "argBrandKitContext" to brandKitContext.ordinal,
+                "item" to type
+            )
+            startActivity(activity?.let { Helpers.createIntent(it, PhotoPickerActivity::class.java, *pairs) })
+        }
+    }
+
+    override fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {
+        saveItems(BrandKitIcon(), onParseResponse = IconPhotoUploaded(media))
+    }
+}

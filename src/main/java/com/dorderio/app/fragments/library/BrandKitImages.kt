@@ -1,0 +1,193 @@
+package com.dorderio.app.fragments.library
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.fragments.BrandKitClickListener
+import app.picker.Helpers
+import app.resources.EnvironmentConfig
+import app.search.FragmentUtils
+import app.util.ThemeUtils
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.PhotoPickerActivity
+import com.dorderio.app.model.BrandKitImage
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.brandKitImageCache
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.companyId
+import com.dorderio.app.utilities.isBackgroundRemoverEnabled
+import com.dorderio.app.utilities.isImageEditingBlocked
+import com.dorderio.app.utilities.prepareScreen
+import com.dorderio.app.utilities.toJsonBody
+import com.dorderio.certificates.R
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.enumName
+import com.dorderio.core.util.optStringOrDefault
+import org.json.JSONObject
+
+class BrandKitImages : BrandKitElements<BrandKitImage>() {
+    override val screen = Screen.BRAND_KIT_IMAGES
+
+    /**
+     * The image-specific empty layout is used only for managers without a search query.
+     */
+    override val emptyLayout get() =
+        if (canManage && query.isEmpty()) R.layout.item_brand_kit_image_empty
+        else R.layout.item_empty
+    /**
+     * Gives -5 for the image empty layout and -4 otherwise, matching the below -4 check in
+     * createViewHolder.
+     */
+    override val emptyViewType get() =
+        -4 - (if (emptyLayout == R.layout.item_brand_kit_image_empty) 1 else 0)
+
+    override val primaryFlows = listOf(MediaPickingFlow.LIBRARY_IMAGE, MediaPickingFlow.LIBRARY_BACKGROUND)
+    override val assetType get() = BrandKitAssetType.IMAGE
+    override val cachedItems: List<BrandKitImage>? get() = brandKitImageCache(brandKitContext)[cacheKey]
+    override fun setCachedItems(images: ArrayList<BrandKitImage>) {
+        brandKitImageCache(brandKitContext)[cacheKey] = images
+    }
+
+    /**
+     * This screen adds no extra slots on top of its items.
+     */
+    override val itemCountWithAdd: Int get() = 0
+
+    override fun createViewHolder(layout: Int, v: View) =
+        when (layout) {
+            in Int.MIN_VALUE..< -4 ->
+                AddImageViewHolder(v)
+            else ->
+                EmptyRecyclerHolder(v)
+        }
+
+    inner class AddImageViewHolder(v: View) : ItemRecyclerHolder(v) {
+        init {
+            v.setOnClickListener(BrandKitClickListener(this@BrandKitImages, 1))
+        }
+    }
+
+    override fun parseItem(item: JSONObject) = BrandKitImage(item)
+
+    override fun createItem(value: String) = BrandKitImage(value)
+
+    /**
+     * The id is put back into the copy because toJson does not include it.
+     */
+    override fun copyItem(item: BrandKitImage) = BrandKitImage(item.toJson().put("id", item.id))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A flow passed in the arguments overrides the LIBRARY_IMAGE default; valueOf throws if
+        // the name is not a MediaPickingFlow constant.
+        if (FragmentUtils.requireArgs(this).containsKey("argMediaPickingFlow"))
+            pickingFlow = MediaPickingFlow.valueOf(FragmentUtils.requireArgs(this).getString("argMediaPickingFlow")!!)
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+
+        activity.prepareScreen()
+    }
+
+    inner class ViewHolder(v: View) : NamedElementViewHolder(v, true) {
+        val ivImage: ImageView = v.findViewById(R.id.ivImage)
+        val iconSize = ThemeUtils.dpToPxInt(if (brandKitContext.isEditor()) 8 else 4)
+
+        override fun bind(position: Int, item: BrandKitImage) {
+            super.bind(position, item)
+
+            onLaidOut(position, ImageBindAction(this, item, iconSize, position))
+        }
+    }
+
+    override fun createItemViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+        return when (viewType) {
+            0 ->
+                ViewHolder(v)
+            else ->
+                super.createItemViewHolder(viewType, v)
+        }
+    }
+
+    override fun layoutForType(type: Int): Int {
+        return when (type) {
+            -2 ->
+                super.layoutForType(type)
+            0 ->
+                if (canManage && brandKitContext.isEditor())
+                    R.layout.item_brand_kit_image_edit
+                else
+                    R.layout.item_brand_kit_image
+            1 ->
+                if (brandKitContext.isEditor())
+                    R.layout.item_brand_kit_image_add_edit
+                else
+                    R.layout.item_brand_kit_image_add
+            else ->
+                super.layoutForType(type)
+        }
+    }
+
+    var pickingFlow: MediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE
+
+    /**
+     * Editing is allowed only in the plain image flow, so a background-picking flow never edits.
+     */
+    override fun canEditImage(item: BrandKitImage) =
+        pickingFlow == MediaPickingFlow.LIBRARY_IMAGE && !isImageEditingBlocked()
+
+    /**
+     * Images whose source already ends in _bgr.png are skipped, and so are images with no source.
+     * The per-type remote flag counts as enabled when absent, but a missing element config
+     * disables the feature.
+     */
+    override fun canRemoveBackground(item: BrandKitImage): Boolean =
+        item.source?.endsWith("_bgr.png") == false && canManage && isBackgroundRemoverEnabled() &&
+                Dorderio.remoteConfig?.optJSONObject("element")
+                    ?.optBoolean(enumName(item.type) + ".remove_background", true) == true
+
+    override fun pickMedia(type: String, elementType: BrandKitAssetType) {
+        if (canAddElement()) {
+            val pairs = arrayOf<Pair<String, Any?>>(
+                "argMediaPickingFlow" to "LIBRARY_IMAGE",
+                "argBrandKitContext" to brandKitContext.ordinal,
+                "item" to elementType.key
+            )
+            startActivity(activity?.let { Helpers.createIntent(it, PhotoPickerActivity::class.java, *pairs) })
+        }
+    }
+
+    override fun removeBackground(item: BrandKitImage) {
+        showProgress(R.string.this_may_take_a_while)
+        // The upload bar is set to indeterminate because background removal reports no progress.
+        view?.findViewById<com.dorderio.core.view.ProgressBar>(R.id.progressBarUpload)?.isIndeterminate = true
+        view?.findViewById<FrameLayout>(R.id.flProgress)?.visibility = View.VISIBLE
+        // The remote config may override the endpoint; a '%' placeholder takes the company id
+        val endpoint = Dorderio.remoteConfig?.optJSONObject("background_remover")
+            ?.let { optStringOrDefault("endpoint", null, it) } ?: "brand/companies/%s/background-removal"
+        // With the default endpoint, "%s" becomes the company id, giving
+        // brand/companies/<id>/background-removal. An endpoint without '%' is used unchanged.
+        val path = if (endpoint.contains('%')) endpoint.format(companyId()) else endpoint
+        FirestarterK(
+            activity, path, toJsonBody(JSONObject().put("image", item.source!!)), EnvironmentConfig.apiUrl(),
+            callback = RemoveBackgroundAction(this, item)
+        )
+    }
+
+    override fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {
+        saveItems(BrandKitImage(), onParseResponse = ImagePhotoUploaded(flow, media))
+    }
+
+    override fun onItemClick(item: BrandKitImage) {
+        // Clicking an item selects it together with the current picking flow, so the caller knows
+        // whether it was picked as an image or a background.
+        selectItem(item, pickingFlow)
+    }
+
+    override val isSwipeRefreshEnabledUnused: Boolean
+        get() = true }

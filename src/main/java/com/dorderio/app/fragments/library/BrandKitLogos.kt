@@ -1,0 +1,162 @@
+package com.dorderio.app.fragments.library
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.PhotoPickerActivity
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.brandKitLogos
+import com.dorderio.certificates.R
+import app.model.BrandKitLogo
+import org.jetbrains.anko.intentFor
+import org.json.JSONObject
+import app.util.ThemeUtils
+
+class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
+    override val screen = Screen.BRAND_KIT_LOGOS
+
+    /**
+     * The generic empty text applies only when the brand kit is available.
+     */
+    override fun getEmptyTextResId(): Int {
+        if (brandKitContext.isAvailable()) {
+            return super.getEmptyTextResId()
+        } else {
+            return R.string.no_results
+        }
+    }
+
+    override fun copyItem(item: BrandKitLogo): BrandKitLogo {
+        return item.clone()
+    }
+
+    override fun openPicker(type: String, elementType: BrandKitAssetType) {
+        // An "ADD_EXTRA" request is checked against the SVG logo feature; any other request uses
+        // the element type name, which must not be null here.
+        val subtypeForResources = if (type == "ADD_EXTRA") "SVG Logo" else elementTypeName()!!
+
+        if (canAddElement(featureName = subtypeForResources)) {
+            startActivity(activity?.intentFor<PhotoPickerActivity>(
+                    "argMediaPickingFlow" to "LIBRARY_LOGO",
+                    "argBrandKitContext" to brandKitContext.ordinal,
+                    "item" to type))
+        }
+    }
+
+    override fun createItemFromJson(joItem: JSONObject): BrandKitLogo {
+        return BrandKitLogo(joItem)
+    }
+
+    override fun setItems(list: ArrayList<BrandKitLogo>?) {
+        brandKitContext.brandKitLogos[cacheKey()] = list
+    }
+
+    override fun getItems(): List<BrandKitLogo>? = brandKitContext.brandKitLogos[cacheKey()]
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A flow passed in or restored beforehand is kept; only a missing flow falls back to the
+        // library logo flow.
+        if (mediaPickingFlow == null)
+            mediaPickingFlow = MediaPickingFlow.LIBRARY_LOGO
+    }
+
+    override fun createViewHolder(type: Int, v: View) =
+            when (type) {
+                0 -> LogoViewHolder(v)
+                else -> super.createViewHolder(type, v)
+            }
+
+    inner class LogoViewHolder(v: View) : BrandKitElementsWithPlaceholders<BrandKitLogo>.NamedElementViewHolder(v, true) {
+        val image = v.findViewById<ImageView>(R.id.ivImage)
+        /**
+         * Manager mode uses 8dp of padding around the logo, other modes 4dp.
+         */
+        val margin = ThemeUtils.dpToPxInt(if (brandKitContext.isManager()) 8 else 4)
+
+        override fun bind(i: Int, item: BrandKitLogo) {
+            super.bind(i, item)
+
+            val modification: (ImageView) -> Unit = { view ->
+                view.setPadding(margin, margin, margin, margin)
+                view.contentDescription = item.name
+            }
+
+            // Loading waits until the row is laid out, and the position check skips the load if
+            // the holder has since been rebound to another row, so a recycled view never gets a
+            // stale image.
+            onLaidOut(i) {
+                if (adapterPosition == i)
+                    item.load(image, modification)
+            }
+        }
+    }
+
+    /**
+     * The add button is offered only outside manager mode, outside read-only mode and with no
+     * search query, and then only for an editor with an open editor or for the template
+     * placeholder logo flow.
+     */
+    override fun shouldShowAddButton() =
+            !brandKitContext.isManager() && !brandKitContext.isReadOnly() && searchQuery.isEmpty() &&
+            ((brandKitContext.isEditor() && editor() != null) ||
+              mediaPickingFlow == MediaPickingFlow.TEMPLATE_PLACEHOLDER_LOGO)
+
+    /**
+     * Position 0 becomes the add-button row only while shouldShowAddButton() holds; every other
+     * position gets -2.
+     */
+    override fun getItemViewType(i: Int) =
+        if (shouldShowAddButton() && i == 0) 20 else -2
+
+    /**
+     * While the brand kit is unavailable the list shows nothing; otherwise a non-empty list
+     * reserves one extra row, so 3 logos give 4 rows, and an empty list stays at 0.
+     */
+    override fun getItemCount() =
+            when {
+                !brandKitContext.isAvailable() -> 0
+                super.getItemCount() > 0 -> super.getItemCount() + 1
+                else -> super.getItemCount()
+            }
+
+    override fun getSectionCount() = 1 + if (shouldShowAddButton()) 1 else 0
+
+    override fun getItemLayout(type: Int) =
+            when (type) {
+                0 ->
+                    if (editing && brandKitContext.isManager())
+                        R.layout.item_brand_kit_logo_edit
+                    else
+                        R.layout.item_brand_kit_logo
+                1 ->
+                    if (brandKitContext.isManager())
+                        R.layout.item_brand_kit_image_add_edit
+                    else
+                        R.layout.item_brand_kit_image_add
+                2 ->
+                    if (brandKitContext.isManager())
+                        R.layout.item_brand_kit_svg_add_edit
+                    else
+                        R.layout.item_brand_kit_svg_add
+                else -> super.getItemLayout(type)
+            }
+
+    override val pickingFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)
+
+    override val placeholderFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)
+
+    override fun createItemFromString(it: String?) = BrandKitLogo(it)
+
+    override fun getAssetType() = BrandKitAssetType.LOGO
+
+    override fun onPhotoUploaded(flow: MediaPickingFlow?, media: Media?) {
+        // Each uploaded photo becomes a new, empty logo whose media is set before it is added.
+        addElement(BrandKitLogo(), null) { logo ->
+            logo.media = media
+        }
+    }
+}

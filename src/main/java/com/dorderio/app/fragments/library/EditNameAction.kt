@@ -1,0 +1,24 @@
+package com.dorderio.app.fragments.library
+
+import app.model.BrandKitAsset
+
+internal class EditNameAction(
+  internal val thisEditName: BrandKitAsset,
+  internal val viewHolder: BrandKitElements<BrandKitAsset>.NamedElementViewHolder?,
+  internal val elements: BrandKitElements<BrandKitAsset>
+) : (String) -> Unit? {
+  /**
+   * A name can only be emptied when the current name is non-empty; an unchanged name is ignored.
+   * Always returns null.
+   */
+  override fun invoke(newName: String): Unit? {
+    if (newName != thisEditName.name && (newName.isNotEmpty() || thisEditName.name?.isNotEmpty() == true))
+      if (thisEditName.type == "SECTION") {
+        viewHolder?.setEnabled(false)
+        elements.showProgress(true)
+        elements.renameSection(thisEditName, viewHolder, newName)
+      } else
+        with(elements) { thisEditName.update(null, EditNameValueSetter(newName)) }
+    return null
+  }
+}

@@ -1,0 +1,37 @@
+package com.dorderio.app.fragments.library
+
+import api.ApiResponse
+import app.model.BrandKitAsset
+import app.model.BrandKitColor
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.getBrandKitSections
+import org.json.JSONObject
+
+/**
+ * Inserts the color the server created at the top of its palette, or of the brand kit sections
+ * when there is no palette.
+ */
+private class PaletteAddHandler(
+    private val palette: BrandKitPalette?,
+    private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>,
+    private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder
+) : (ApiResponse) -> Unit {
+    override fun invoke(response: ApiResponse) {
+        response.body?.let { result ->
+            val newColor = BrandKitColor(result as JSONObject)
+
+            newColor.justCreated = true
+            // With no palette, paletteId is 0.
+            newColor.paletteId = palette?.paletteId ?: 0L
+
+            (palette?.colors ?: getBrandKitSections(placeholders.brandKitContext))?.add(0, newColor)
+
+            holder.refreshList()
+        } ?: run {
+            // A null body means the add failed: the loading state is cleared and the content view
+            // is shown again.
+            placeholders.setNoContent(false)
+            holder.setLoadingState(false, false)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorderio.app.fragments.library
+
+import com.dorderio.core.base.fadeIn
+import com.dorderio.core.util.setVisibilityAnimated
+import helpers.isActive
+import app.model.BrandKitAsset
+
+/**
+ * Reveals the progress view only if progress is still wanted and the fragment is active when it
+ * runs.
+ */
+class ProgressShownUpdater(
+    val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.FieldsViewHolder,
+    val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
+) : () -> Unit {
+
+    override fun invoke() {
+        // Both are checked at run time, since loading may finish or the fragment may close before
+        // this runs.
+        if (holder.progressShown && isActive(placeholders)) {
+            holder.progressView.fadeIn()
+            setVisibilityAnimated(0, holder.progressView)
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.dorderio.app.fragments.library
+
+import helpers.hideKeyboard
+import app.model.BrandKitAsset
+
+internal class SectionViewHolderDismissAction(
+  internal val elements: BrandKitElements<BrandKitAsset>,
+  internal val holder: BrandKitElements<BrandKitAsset>.SectionViewHolder
+) : () -> Unit {
+  /**
+   * The keyboard is hidden before edit mode is left, so it doesn't linger over the row.
+   */
+  override fun invoke() {
+    elements.getActivity()?.hideKeyboard(holder.nameField)
+
+    holder.setEditMode(false)
+  }
+
+}

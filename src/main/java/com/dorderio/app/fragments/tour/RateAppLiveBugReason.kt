@@ -1,0 +1,12 @@
+package com.dorderio.app.fragments.tour
+
+import org.json.JSONObject
+
+/**
+ * Adds the chosen option name as the reason in live bug report data.
+ */
+internal class RateAppLiveBugReason(val optionName: String) : (JSONObject) -> Unit {
+    override fun invoke(joData: JSONObject) {
+        joData.put("reason", optionName)
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.fragments.tour
+
+import android.view.View
+import network.ApiResponse
+
+internal class SetupAppThemeSubmit1(private val dialog: SetupAppTheme) : (ApiResponse) -> Boolean {
+    /**
+     * Hides progress whatever the response holds; returning true reports the response as handled.
+     */
+    override fun invoke(response: ApiResponse): Boolean {
+        dialog.setProgressVisibility(View.GONE)
+        return true
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorderio.app.fragments.tour
+
+import com.dorderio.app.utilities.fetchAvailableActions
+import app.model.ItemListTypeToken
+import app.search.FragmentUtils
+import app.util.Prefs
+
+internal class SetupTemplatesUnlockedFetchCredit1(
+    private val fragment: SetupTemplatesUnlocked
+) : (Int?) -> Unit {
+
+    override fun invoke(credit: Int?) {
+        // Both callbacks need a non-null credit. If the available actions are already cached, the
+        // credit is shown at once; otherwise they are fetched first.
+        if (credit != null && !Prefs.getObject(Prefs.getPrefs(null), "prefsKeyAvailableActions", ItemListTypeToken()).isEmpty()) {
+            fragment.showCredit(credit)
+        } else if (credit != null) {
+            fragment.activity?.fetchAvailableActions(SetupTemplatesUnlockedFetchCredit11(fragment, credit))
+        } else if (FragmentUtils.isAlive(fragment)) {
+            fragment.showConnectionError()
+        }
+    }
+}

@@ -1,0 +1,497 @@
+package com.dorderio.app.model
+
+import android.content.SharedPreferences
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.utilities.Fonts
+import com.dorderio.app.utilities.applyUserLocale
+import com.dorderio.app.utilities.forEachJsonObject
+import com.dorderio.app.utilities.getLocale
+import com.dorderio.app.utilities.getUserHash
+import com.dorderio.app.utilities.getUserId
+import com.dorderio.app.utilities.getUserKey
+import com.dorderio.app.utilities.getUserPrefs
+import com.dorderio.app.utilities.hasAllSizes
+import com.dorderio.app.utilities.isLoggedIn
+import com.dorderio.app.utilities.isMoreFormatsEnabled
+import com.dorderio.app.utilities.isNotLoggedIn
+import com.dorderio.app.utilities.jsonArrayToMap
+import com.dorderio.app.utilities.localeFrom
+import com.dorderio.app.utilities.mapJsonObjects
+import com.dorderio.app.utilities.normalizeFormats
+import com.dorderio.app.utilities.resetAppLocale
+import com.dorderio.app.utilities.setAppLocale
+import com.dorderio.core.util.getLanguageCode
+import com.dorderio.core.util.nullIfEmpty
+import com.dorderio.core.util.toDisplayName
+import com.dorderio.core.util.toLowerUs
+import com.dorderio.core.util.toUpperUs
+import com.google.gson.reflect.TypeToken
+import app.resources.EnvironmentConfig
+import logging.Logger
+import app.model.BrandKitAsset
+import model.BrandKitTemplate
+import app.model.Company
+import model.FontFamily
+import model.Format
+import model.FormatSection
+import app.model.PromoApp
+import model.Reloader
+import model.ScheduledPost
+import org.json.JSONArray
+import org.json.JSONObject
+import app.util.Prefs
+import app.util.ThemeUtils
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+object Cache {
+    val screenNameParts = listOf(Screen.USER_PROJECTS.name.toDisplayName())
+    val templateCache = ConcurrentHashMap<String, Any?>()
+    val fontCache = ConcurrentHashMap<String, Any?>()
+    val assetCache = ConcurrentHashMap<String, Any?>()
+    val generatedTemplatesCache = ConcurrentHashMap<String, Any?>()
+    val styleCache = ConcurrentHashMap<String, Any?>()
+    val paletteCache = ConcurrentHashMap<String, Any?>()
+    val brandKitCache = ConcurrentHashMap<String, Any?>()
+    val itemCache = ConcurrentHashMap<String, Any?>()
+    val sectionCache = ConcurrentHashMap<String, Any?>()
+    val tagCache = ConcurrentHashMap<String, Any?>()
+    val colorCache = ConcurrentHashMap<String, Any?>()
+    val pendingRequests = ConcurrentHashMap<String, Any?>()
+    val listeners = CopyOnWriteArrayList<Any?>()
+    val preferencesCache = HashMap<String, Any?>()
+
+    var userEntries = CopyOnWriteArrayList<Any?>()
+    var companyEntries = CopyOnWriteArrayList<Any?>()
+    var userExtras = CopyOnWriteArrayList<Any?>()
+    var companyExtras = CopyOnWriteArrayList<Any?>()
+
+    var userFontCache = ConcurrentHashMap<String, Any?>()
+    var companyFontCache = ConcurrentHashMap<String, Any?>()
+    var userColorCache = ConcurrentHashMap<String, Any?>()
+    var companyColorCache = ConcurrentHashMap<String, Any?>()
+    var userSizeCache = ConcurrentHashMap<String, Any?>()
+    var companySizeCache = ConcurrentHashMap<String, Any?>()
+    var userExtraCache = ConcurrentHashMap<String, Any?>()
+    var companyExtraCache = ConcurrentHashMap<String, Any?>()
+    var userAssetCache = ConcurrentHashMap<String, Any?>()
+    var companyAssetCache = ConcurrentHashMap<String, Any?>()
+    var userTagCache = ConcurrentHashMap<String, Any?>()
+    var companyTagCache = ConcurrentHashMap<String, Any?>()
+
+    fun clearCaches(keepStored: Boolean) {
+        templateCache.clear()
+        fontCache.clear()
+        assetCache.clear()
+        generatedTemplatesCache.clear()
+        paletteCache.clear()
+        brandKitCache.clear()
+        itemCache.clear()
+        sectionCache.clear()
+        tagCache.clear()
+        pendingRequests.clear()
+        listeners.clear()
+        preferencesCache.clear()
+        detailsCache.clear()
+        sizeCache.clear()
+
+        if (!keepStored) {
+            // When keepStored is true the format fields keep their values and their persisted
+            // copies stay; when false both fields are emptied, but setFormats and setMoreFormats
+            // only write to prefs for non-empty lists, so the stored copies are not erased here.
+            setFormats(emptyList())
+            setMoreFormats(emptyList())
+        }
+
+        brandKitAssets?.clear()
+
+        setMemberPermissions(null)
+
+        unitFilter = null
+
+        userFontCache.clear()
+        companyFontCache.clear()
+        userColorCache.clear()
+        companyColorCache.clear()
+        userSizeCache.clear()
+        companySizeCache.clear()
+        userAssetCache.clear()
+        companyAssetCache.clear()
+        userTagCache.clear()
+        companyTagCache.clear()
+
+        userFonts?.clear()
+        companyFonts?.clear()
+        userTemplates?.clear()
+        companyTemplates?.clear()
+        userPalettes?.clear()
+        companyPalettes?.clear()
+        userBrandKitItems?.clear()
+        companyBrandKitItems?.clear()
+        userStyles?.clear()
+        companyStyles?.clear()
+        userAssets?.clear()
+        companyAssets?.clear()
+        templates?.clear()
+        Fonts.googleFonts.clear()
+        Fonts.fontFamilies.clear()
+        Fonts.supportedFonts = emptyList()
+    }
+
+    fun clearGeneratedFiles() {
+        // Generated templates are keyed per flattened format, so each format's entry is removed by
+        // its key.
+        getFormatsFlattened().forEach { key -> generatedTemplatesCache.remove("GENERATED_TEMPLATES_${key.key}") }
+        File(ThemeUtils.tempDir, "svgCache").run {
+            // The directory is created first so the delete works on a known path even before any
+            // cache was written.
+            mkdirs()
+
+            File(this, "fonts.css").delete()
+        }
+    }
+
+    fun getFormatsFlattened(): MutableList<Format> {
+        val formats = ArrayList<Format>()
+        for (f in getAllFormats())
+            // Entries that are already a Format are kept as is; sections contribute their nested
+            // formats, giving one flat list.
+            if (f is Format)
+                formats += f
+            else
+                formats += f.formats
+        return formats
+    }
+
+    var userFonts: MutableList<BrandKitFont>? = null
+    var companyFonts: MutableList<BrandKitFont>? = null
+    var userTemplates: MutableList<BrandKitTemplate>? = null
+    var companyTemplates: MutableList<BrandKitTemplate>? = null
+    var userPalettes: MutableList<BrandKitPalette>? = null
+    var companyPalettes: MutableList<BrandKitPalette>? = null
+    var userBrandKitItems: MutableList<BrandKitContent>? = null
+    var companyBrandKitItems: MutableList<BrandKitContent>? = null
+    var userStyles: MutableList<FontFamily>? = null
+    var companyStyles: MutableList<FontFamily>? = null
+    var userAssets: MutableMap<String, MutableList<BrandKitAsset>>? = null
+    var companyAssets: MutableMap<String, MutableList<BrandKitAsset>>? = null
+
+    private var templates: MutableList<PromoApp>? = null
+    private var companies: List<Company>? = null
+    fun getCompanies(): List<Company>? {
+        // Companies are parsed once; on a parse error the value stays null and parsing is retried
+        // on the next call.
+        if (companies == null) {
+            val json = Prefs.getString(Prefs.getPrefs(null), "prefsKeyCompaniesJsonString")
+            if (json.isNotEmpty()) {
+                try {
+                    val array = JSONArray(json)
+                    val list = ArrayList<Company>()
+                    array.mapJsonObjects(list) {
+                        Company(it)
+                    }
+                    companies = list
+                } catch (t: Throwable) {
+                    Logger.log(t, 6)
+                }
+            }
+        }
+
+        return companies
+    }
+
+    val detailsCache = LinkedHashMap<String, Any?>()
+    /**
+     * Production and staging share unsuffixed keys; every other environment appends "_dev" so
+     * cached data never mixes.
+     */
+    val keySuffix get() = if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) "" else "_dev"
+
+
+    private var formats: List<FormatSection> = CopyOnWriteArrayList()
+    fun getFormats(): List<FormatSection> {
+        // An empty list doubles as "not loaded", so a user with genuinely no formats hits prefs on
+        // every call.
+        if (formats.isEmpty()) {
+            val list = Prefs.getList(
+                Prefs.getPrefs(null),
+                "prefsKeyFormatsCacheFor_" + getUserKey() + keySuffix,
+                object : TypeToken<MutableList<FormatSection>>() {}
+            )
+            // custom formats are never taken from the stored cache
+            list.removeAll { it.key == "CUSTOM_FORMATS" }
+            if (list.isNotEmpty())
+                list.normalizeFormats()
+            formats = CopyOnWriteArrayList(sortedCategoryPreferences("", list))
+        }
+        return formats
+    }
+
+    private var memberPermissions: JSONObject? = null
+    fun getMemberPermissions(): JSONObject? {
+        // The permissions are parsed from prefs only when the key exists; an absent key keeps this
+        // null.
+        if (memberPermissions == null && Prefs.getPrefs(null).contains("member_permissions"))
+            memberPermissions = JSONObject(Prefs.getString(Prefs.getPrefs(null), "member_permissions"))
+        return memberPermissions
+    }
+
+    private var moreFormats: List<FormatSection> = CopyOnWriteArrayList()
+    fun getMoreFormats(): List<FormatSection> {
+        if (moreFormats.isEmpty())
+            moreFormats = Prefs.getList(
+                Prefs.getPrefs(null),
+                "prefsKeyMoreFormatsCacheFor_" + getUserKey() + keySuffix,
+                object : TypeToken<List<FormatSection>>() {}
+            )
+        return moreFormats
+    }
+
+    /**
+     * More formats come first, so they precede regular formats in the combined list.
+     */
+    fun getAllFormats() = getMoreFormats() + getFormats()
+
+    /**
+     * More formats are required only when that feature is enabled; otherwise regular formats alone
+     * count as cached.
+     */
+    fun hasCachedFormats() = getFormats().isNotEmpty() && (!isMoreFormatsEnabled || getMoreFormats().isNotEmpty())
+
+    fun needsFormatsUpdate() =
+        getFormats().isEmpty() || System.currentTimeMillis() - Prefs.getLong(Prefs.getPrefs(null), "prefsKeyLastFormatsUpdateFor_${getUserKey()}$keySuffix") > EnvironmentConfig.threeHoursMillis
+
+    private var brandKitAssets: MutableList<ScheduledPost>? = null
+
+    /**
+     * User assets come first, so on duplicate keys the company entry wins.
+     */
+    fun getAllAssets(): Map<String, List<BrandKitAsset>> =
+        (getBrandKitFontsMap(BrandKitContext.USER_ASSETS) ?: emptyMap()) +
+                (getBrandKitFontsMap(BrandKitContext.COMPANY_ASSETS) ?: emptyMap())
+
+
+    private var unitFilter: UnitFilter? = null
+
+    /**
+     * With all sizes available the filter is forced to ALL_SIZES regardless of the stored value.
+     */
+    fun getUnitFilter() = if (hasAllSizes()) UnitFilter.ALL_SIZES else unitFilter
+
+    val sizeCache = LinkedHashMap<String, Any?>()
+
+    private var printSizesByUnit = ConcurrentHashMap<String, MutableList<Size>>()
+    fun getPrintSizes(): ConcurrentHashMap<String, MutableList<Size>> {
+        // Print sizes load once; an empty stored array leaves the map empty, so prefs are read
+        // again on the next call.
+        if (printSizesByUnit.isEmpty()) {
+            Prefs.getPrefs(null).getString("prefsKeyPrintSizes", "[]").run {
+                val array = JSONArray(this)
+
+                array.forEachJsonObject {
+                    val unit = it.getString("unit")
+                    val size = Size(it.getDouble("width"), it.getDouble("height"))
+
+                    // Sizes are grouped by unit; the first size for a unit creates its list, later
+                    // ones are appended in stored order.
+                    printSizesByUnit[unit]?.add(size) ?: run {
+                        printSizesByUnit[unit] = mutableListOf(size)
+                    }
+                }
+            }
+        }
+
+        return printSizesByUnit
+    }
+
+    fun getUserDetails() =
+        if ((getUserId().isEmpty() && !isLoggedIn()) || !getUserPrefs().contains("prefsKeyDetails"))
+            null
+        else
+            JSONArray(Prefs.getString(getUserPrefs(), "prefsKeyDetails")).jsonArrayToMap()
+
+
+    private val versionedEndpoints = ConcurrentHashMap<String, String?>()
+    fun getVersionedEndpoints(): ConcurrentHashMap<String, String?> {
+        // Endpoints load once per process while the map is non-empty; a parse failure is logged
+        // and leaves the map empty, so the next call retries.
+        if (versionedEndpoints.isEmpty()) {
+            try {
+                versionedEndpoints.putAll(
+                    ThemeUtils.gson.fromJson(
+                        Prefs.getPrefs(null).getString(
+                            "prefsKeyVersionedEndpointsCacheFor_$keySuffix",
+                            "{}"
+                        ), versionedEndpoints.javaClass
+                    )
+                )
+            } catch (t: Throwable) {
+                Logger.log(t, 6)
+            }
+        }
+
+        return versionedEndpoints
+    }
+
+    fun setFormats(value: List<FormatSection>) {
+        if (value.isNotEmpty())
+            Prefs.putList(
+                Prefs.getPrefs(null),
+                "prefsKeyFormatsCacheFor_" + getUserKey() + keySuffix,
+                value.filterNot { it.key == "CUSTOM_FORMATS" }.toMutableList(),
+                object : TypeToken<MutableList<FormatSection>>() {}
+            )
+        // An empty value skips sorting and leaves the stored copy untouched, so a later getFormats
+        // call with an empty cache reloads from prefs.
+        formats = CopyOnWriteArrayList(if (value.isEmpty()) value else sortedCategoryPreferences("", value))
+    }
+
+    fun setMemberPermissions(permissions: JSONObject?) {
+        // A null value removes the stored permissions instead of writing an empty string.
+        permissions?.run { Prefs.putString(Prefs.getPrefs(null), "member_permissions", toString()) } ?: Prefs.remove(Prefs.getPrefs(null), "member_permissions")
+        memberPermissions = permissions
+    }
+
+    fun setMoreFormats(value: List<FormatSection>) {
+        // The list is copied so later changes to the caller's list do not reach the cache; an
+        // empty list is not persisted.
+        val list = CopyOnWriteArrayList(value)
+        if (list.isNotEmpty())
+            Prefs.putList(
+                Prefs.getPrefs(null),
+                "prefsKeyMoreFormatsCacheFor_" + getUserKey() + keySuffix,
+                list,
+                object : TypeToken<CopyOnWriteArrayList<FormatSection>>() {}
+            )
+        moreFormats = list
+    }
+
+    fun setTemplates(list: List<PromoApp>?) {
+        // A null list clears the templates; otherwise a copy is kept.
+        templates = list?.let { CopyOnWriteArrayList(it) }
+    }
+
+    fun setBrandKitAssets(value: List<ScheduledPost>?) {
+        // A null value clears the assets; otherwise a copy is kept.
+        brandKitAssets = value?.let { CopyOnWriteArrayList(it) }
+    }
+
+    fun setUserDetails(array: JSONArray, userPrefs: SharedPreferences = getUserPrefs(), hash: String = "") {
+        array.forEachJsonObject {
+            val type = it.optString("type")
+
+            if ("language_code" == type) {
+                val content = it.optString("content")
+                it.put(
+                    "content", when (content) {
+                        "in" -> "id"
+                        "iw" -> "he"
+                        "ji" -> "yi"
+                        else -> kotlin.text.b_2.R("\"", content.toLowerUs())
+                    }
+                )
+            }
+
+            if ("country_code" == type)
+                it.put("content", kotlin.text.b_2.R("\"", it.optString("content").toUpperUs()))
+        }
+        Prefs.putString(userPrefs, "prefsKeyDetails", array.toString())
+        val map = array.jsonArrayToMap()
+
+        // Locale, country, name and picture are applied only when these details belong to the
+        // current user, either because the prefs passed in are the active user's prefs or because
+        // the hash matches the active user's hash.
+        if (userPrefs == getUserPrefs() || hash == getUserHash()) {
+            try {
+                // The language falls back from the fresh details, to a pending code stored while
+                // logged out, to the app-wide code.
+                val userLanguage = map["language_code"]?.firstOrNull() ?:
+                                    userPrefs.getString("prefsKeyPendingLanguageCode", null) ?:
+                                              Prefs.getPrefs(null).getString("language_code", null)
+
+                if (userLanguage != null) {
+                    if (map.containsKey("language_code")) {
+                        // A pending language code means the code was chosen before sign-up; once
+                        // the server returns a language, the setup incentive is completed, credit
+                        // listeners are notified and the pending value is dropped.
+                        if (userPrefs.contains("prefsKeyPendingLanguageCode")) {
+                            Reloader.complete(Incentive.SETUP)
+                            Event("cmdNotifyCreditChanged").post()
+                            Prefs.remove(userPrefs, "prefsKeyPendingLanguageCode")
+                        }
+                    }
+                    if (userLanguage != Prefs.getString(Prefs.getPrefs(null), "language_code"))
+                        Prefs.putString(Prefs.getPrefs(null), "language_code", userLanguage)
+
+                } else if (isNotLoggedIn() && !userPrefs.contains("prefsKeyPendingLanguageCode"))
+                    Prefs.putString(userPrefs, "prefsKeyPendingLanguageCode", getLanguageCode(getLocale()))
+
+                // Country follows the same fallback order as language: details, pending code, then
+                // the app-wide country id.
+                val userCountry = map["country_code"]?.firstOrNull() ?:
+                                             userPrefs.getString("prefsKeyPendingCountryCode", null) ?:
+                                             Prefs.getPrefs(null).getString("country_id", null)
+                if(userCountry != null) {
+                    if (map.containsKey("country_code")) {
+                        if (userPrefs.contains("prefsKeyPendingCountryCode")) {
+                            Prefs.remove(userPrefs, "prefsKeyPendingCountryCode")
+                        }
+                    }
+                    if (userCountry != Prefs.getString(Prefs.getPrefs(null), "country_id"))
+                        Prefs.putString(Prefs.getPrefs(null), "country_id", userCountry)
+                }else if (isNotLoggedIn() && !userPrefs.contains("prefsKeyPendingCountryCode"))
+                    Prefs.putString(userPrefs, "prefsKeyPendingCountryCode", getLocale().country)
+
+                val userName = StringBuilder().apply {
+                    map[BrandKitField.FIRST_NAME.key]?.firstOrNull()?.let { it1 ->
+                        append(it1)
+                    }
+
+                    // Last name is appended only if non-empty, and a space is added only when a
+                    // first name came before, e.g. "Ann" and "Lee" give "Ann Lee", "" and "Lee"
+                    // give "Lee".
+                    map[BrandKitField.LAST_NAME.key]?.firstOrNull()?.let { it1 ->
+                        it1.nullIfEmpty()?.let { string ->
+                            if (isNotEmpty())
+                                append(" ")
+
+                            append(string)
+                        }
+                    }
+                }
+
+                val userImage = map["profile_picture"]?.firstOrNull()
+
+                // The picture is written only when it changed, and the flag tells profile
+                // listeners whether to reload the image.
+                val imageWasUpdated = if (userImage != null && userImage != Prefs.getString(Prefs.getPrefs(null), "profile_picture")) {
+                    Prefs.putString(Prefs.getPrefs(null), "profile_picture", userImage)
+                    true
+                } else
+                    false
+
+                // An empty name leaves the stored username as it was.
+                if (userName.isNotEmpty())
+                    Prefs.putString(Prefs.getPrefs(null), "username", userName.toString())
+
+                Event("cmdNotifyProfileChanged", null, 0, null, null, null, null, null, null, imageWasUpdated).post()
+
+                // Logged-out users get the locale applied from language and country; logged-in
+                // users set it from the parsed locale and then reset the app locale.
+                if (isNotLoggedIn()) {
+                    applyUserLocale(userLanguage, userCountry)
+                } else {
+                    userLanguage?.let { localeFrom(it, userCountry)?.let(::setAppLocale) }
+                    resetAppLocale()
+                }
+            } catch (t: Throwable) {
+                Logger.log(t, 6)
+                // Any failure while applying the details removes the stored details, so the next
+                // getUserDetails returns null rather than re-reading data that failed.
+                Prefs.remove(userPrefs, "prefsKeyDetails")
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.dorderio.app.model;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.dorderio.app.utilities.UtilsKt;
+import com.google.gson.annotations.SerializedName;
+
+import d3.l_2;
+
+import app.search.AppUtils;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * A country entry parsed from the bundled JSON. The coordinates are 0.0 unless the parser fills
+ * them in.
+ */
+public final class Country {
+
+    @SerializedName("code")
+    private final String code;
+    @SerializedName("name")
+    private final String name;
+    @SerializedName("lat")
+    private final double lat;
+    @SerializedName("lon")
+    private final double lon;
+
+    public Country(String str, String str2) {
+        this.code = str;
+        this.name = str2;
+        this.lat = 0.0;
+        this.lon = 0.0;
+    }
+
+    public final String getCode() {
+        return code;
+    }
+
+    public final double getLat() {
+        return lat;
+    }
+
+    public final double getLon() {
+        return lon;
+    }
+
+
+    public final String getName() {
+        return name;
+    }
+
+    public static final class Companion {
+
+        /**
+         * Returns null when the context is null, when the asset is missing, or when parsing fails.
+         * Bit 4 of i is a default-argument mask that sets the error callback to null.
+         */
+        public static ArrayList getAll$default(Context context, l_2 function1, int i) {
+
+            ArrayList arrayList = null;
+            if ((i & 4) != 0) {
+                function1 = null;
+            }
+            if (context != null) {
+                try {
+                    AssetManager assets = context.getAssets();
+                    if (assets != null) {
+                        InputStream inputStream = assets.open("countries.json");
+                        if (inputStream != null) {
+                            // The second argument of readStream is passed as true.
+                            JSONArray jSONArray = new JSONArray(AppUtils.readStream(inputStream, true));
+                            ArrayList countryArrayList = new ArrayList<>();
+                            Country$Companion$getAll$1$1 clause2 = new Country$Companion$getAll$1$1(countryArrayList, false);
+                            UtilsKt.mapObjectsTo(jSONArray, countryArrayList, clause2);
+                            arrayList = countryArrayList;
+                        }
+                    }
+                } catch (Throwable th) {
+                    e3.l_2.m(th);
+                    if (function1 != null) {
+                        function1.invoke(th);
+                    }
+                }
+            }
+            return arrayList;
+        }
+    }
+
+    static {
+        new Companion();
+    }
+}

@@ -1,0 +1,77 @@
+package com.dorderio.app.model;
+
+/**
+ * The order of the constants fixes their ordinals; changing it changes anything that relies on
+ * ordinal values.
+ */
+public enum ElementType {
+    unknown,
+    multiSelect("", "multiselect"),
+    text("text", "text", true, false),
+    textInsideSticker("text", "text", true, false),
+    sticker("vector", "sticker"),
+    image("image"),
+    logo("logo", "sticker"),
+    icon("icon", "sticker"),
+    background("", "background"),
+    shape("shape"),
+    video("video"),
+    group("element", "group"),
+
+    /**
+     * Native sticker types keep an empty config name and are only matched by their editor name.
+     */
+    textSticker("text", "", true, true),
+    imageSticker("imageSticker", "", false, true),
+    elementSticker("elementSticker", "", false, true),
+    svgSticker("svgSticker", "", false, true),
+
+    template,
+    page,
+
+    videoPart;
+
+    private final String inEditor;
+    private final String inConfig;
+    private final boolean isText;
+    private final boolean isNativeSticker;
+
+    /**
+     * With no argument, both names are empty strings and both flags are false.
+     */
+    ElementType() {
+        this("");
+    }
+
+    // The config name falls back to the editor name
+    ElementType(String inEditor) {
+        this(inEditor, inEditor);
+    }
+
+    ElementType(String inEditor, String inConfig) {
+        this(inEditor, inConfig, false, false);
+    }
+
+    public final String getInConfig() {
+        return inConfig;
+    }
+
+    public final String getInEditor() {
+        return inEditor;
+    }
+
+    public final boolean isNativeSticker() {
+        return isNativeSticker;
+    }
+
+    public final boolean isText() {
+        return isText;
+    }
+
+    ElementType(String inEditor, String inConfig, boolean isText, boolean isNativeSticker) {
+        this.inEditor = inEditor;
+        this.inConfig = inConfig;
+        this.isText = isText;
+        this.isNativeSticker = isNativeSticker;
+    }
+}

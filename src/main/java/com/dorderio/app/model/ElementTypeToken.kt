@@ -1,0 +1,9 @@
+package com.dorderio.app.model
+
+import com.google.gson.reflect.TypeToken
+import state.ThumbState
+
+/**
+ * Gson type token for deserializing ThumbState.
+ */
+class ElementTypeToken : TypeToken<ThumbState>()

@@ -1,0 +1,541 @@
+package com.dorderio.app.model
+
+import android.content.Context
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+import com.dorderio.app.utilities.CropTransformation
+import com.dorderio.app.utilities.test.TestKey
+import com.dorderio.app.utilities.test.addVideoPart
+import com.dorderio.app.utilities.test.audioPicker
+import com.dorderio.app.utilities.test.videoSourcePicker
+import com.dorderio.certificates.R
+import com.dorderio.core.fragment.PickerOption
+import com.dorderio.core.util.fromJson
+import com.dorderio.core.util.toJson
+import com.google.android.gms.common.annotation.KeepName
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+
+import java.io.File
+
+import p3.f_2
+
+import p7.c_2
+
+/**
+ * Segment of a video project, serialized with Gson; clone() copies it by a JSON round trip, so
+ * only serialized fields survive a copy.
+ */
+class VideoPart(type: Type) : Cloneable {
+
+    enum class Type(
+        @StringRes private val testKey: TestKey?,
+        @DrawableRes override val iconId: Int,
+        @StringRes val addTextId: Int,
+        @StringRes private val createTextId: Int = addTextId,
+        @StringRes val transitionTitleId: Int? = null
+    ) : PickerOption {
+        VIDEO(addVideoPart.button.addVideo, R.drawable.ic_video_library_24dp, R.string.add_video, R.string.start_from_video),
+        IMAGE(addVideoPart.button.addImageOrGif, R.drawable.ic_collections_24dp, R.string.add_image_or_gif, R.string.start_from_image_or_gif),
+        BLANK(addVideoPart.button.addBlankFrame, R.drawable.ic_format_paint_24dp, R.string.add_blank_frame, R.string.start_from_blank, R.string.blank_frame),
+        FADE(addVideoPart.button.addFade, R.drawable.ic_fade_24dp, R.string.add_fade, transitionTitleId = R.string.fade),
+        AUDIO(audioPicker.button.addAudio, R.drawable.ic_library_music_24dp, R.string.add_audio),
+        ADD(null, R.drawable.ic_add_24dp, R.string.add_segment);
+
+        override val contentDescription: String? get() = if (adding) testKey?.key else when(this) {
+            VIDEO -> videoSourcePicker.button.startFromVideo
+            IMAGE -> videoSourcePicker.button.startFromImageOrGif
+            BLANK -> videoSourcePicker.button.startFromBlank
+            else -> null
+        }?.key
+
+        val hasTransitionTitle
+            get() = transitionTitleId != null
+
+        override var icon: Drawable? = null
+
+        override var title: String? = null
+
+        override val titleId: Int?
+            get() = if (adding) addTextId else createTextId
+
+        companion object {
+            /**
+             * Shared by every Type: switches titleId and contentDescription between the "add"
+             * texts and the "start from" texts for all pickers at once.
+             */
+            var adding = false
+        }
+    }
+
+    enum class TransitionLinking {
+        NONE,
+        NEAREST_PREFERRING_NEXT,
+        NEAREST_PREFERRING_PREVIOUS,
+        NEXT,
+        PREVIOUS
+    }
+
+    @KeepName
+    var type = type
+
+    @SerializedName("startTime")
+    private var startTime: Long = 0
+
+    @SerializedName("endTime")
+    var endTime: Long = 0
+        get() {
+            // Zero means "untrimmed", and an end past the source length is clamped, so the getter
+            // never returns more than baseDuration.
+            if (field == 0L || field > baseDuration)
+                field = baseDuration
+
+            return field
+        }
+        private set
+
+    @KeepName
+    var baseDuration: Long = 0
+        private set
+
+    @KeepName
+    var baseWidth: Int = 0
+        private set
+
+    @KeepName
+    var baseHeight: Int = 0
+        private set
+
+    /**
+     * Transient, so it is rebuilt after clone() or deserialization; resolveSize reuses and
+     * overwrites this instance instead of allocating.
+     */
+    @Transient
+    @JvmField
+    var cachedSize: Size? = Size(0f, 0f)
+
+    @KeepName
+    var cropArea: Rect? = null
+
+    @KeepName
+    var rotation: Int = 0
+
+    @KeepName
+    var path: String? = null
+
+    @KeepName
+    var originalUri: String? = null
+
+    @KeepName
+    var fitStretch: Boolean = false
+
+    @KeepName
+    var volume: Float = 1f
+
+    @KeepName
+    var flipHorizontally: Boolean = false
+
+    @KeepName
+    var flipVertically: Boolean = false
+
+    @KeepName
+    var reverse: Boolean = false
+
+    @KeepName
+    var reversePath: String? = null
+
+    @KeepName
+    var loop: Boolean = false
+
+    @KeepName
+    var speed: Float = 1f
+        private set
+
+    @KeepName
+    var positionTime: Long = 0
+
+    @KeepName
+    var color: String? = null
+
+
+    /**
+     * Returns an index into segments, or -1 when this part cannot be linked. A part already in
+     * segments maps to itself; video and image parts never link to another segment.
+     */
+    fun resolveSegmentIndex(
+        project: VideoProject,
+        mode: TransitionLinking = TransitionLinking.NEAREST_PREFERRING_NEXT,
+        startIndex: Int = project.segments.indexOf(this),
+        segments: List<VideoPart> = project.originalSegments
+    ): Int {
+        if (segments.isEmpty())
+            return -1
+
+        if (segments.contains(this))
+            return segments.indexOf(this)
+
+        // Only audio, blank, fade and add parts reach the linking rules below.
+        if (isVideo || isImage || mode == TransitionLinking.NONE)
+            return -1
+
+        // Audio links to a segment by accumulated playback time
+        if (isAudio) {
+            // Walks segments adding each one's played length (typeDuration / speedRatio) until the
+            // running total passes positionTime. An empty list already returned -1, so segments[0]
+            // is always valid.
+            var totalDuration = 0L
+            var i = -1
+
+            do {
+                i++
+                val part = segments[i]
+                val partTime = (part.typeDuration / part.speedRatio).toLong()
+                totalDuration += partTime
+            } while (i < segments.lastIndex && partTime + totalDuration < positionTime)
+
+            return i
+        }
+
+        // Search outwards from the start index in the allowed directions
+        var inFuture = mode != TransitionLinking.PREVIOUS
+        var inPast = mode != TransitionLinking.NEXT
+        var i = -1
+        var step = 0
+
+        // Ends once an index is found or both directions are exhausted, so this always terminates.
+        while (i < 0 && (inFuture || inPast)) {
+            ++step
+            val prev = if (inPast) project.segments.getOrNull(startIndex - step) else null
+            val next = if (inFuture) project.segments.getOrNull(startIndex + step) else null
+
+            when (mode) {
+                TransitionLinking.PREVIOUS, TransitionLinking.NEAREST_PREFERRING_PREVIOUS -> {
+                    if (inPast) {
+                        when {
+                            prev == null -> {
+                                inPast = false
+                            }
+
+                            prev.isVideo || prev.isImage -> {
+                                i = segments.indexOf(prev)
+                                inPast = false
+                            }
+
+                            // Blank and fade parts take the first neighbour on the preferred side,
+                            // whatever its type.
+                            type == Type.BLANK || type == Type.FADE -> {
+                                i = segments.indexOf(prev)
+                                inPast = false
+                            }
+
+                            segments.contains(prev) -> inPast = false
+                        }
+                    }
+
+                    if (inFuture) {
+                        when {
+                            next == null -> {
+                                inFuture = false
+                            }
+
+                            next.isVideo || next.isImage -> {
+                                // The preferred (past) side is checked first in the same step, so
+                                // its result wins a tie.
+                                if (i < 0)
+                                    i = segments.indexOf(next)
+
+                                inFuture = false
+                            }
+
+                            type == Type.BLANK || type == Type.FADE -> {
+                                if (i < 0)
+                                    i = segments.indexOf(next)
+
+                                inFuture = false
+                            }
+
+                            segments.contains(next) -> inFuture = false
+                        }
+                    }
+                }
+
+                TransitionLinking.NEXT, TransitionLinking.NEAREST_PREFERRING_NEXT -> {
+                    if (inFuture) {
+                        when {
+                            next == null -> {
+                                inFuture = false
+                            }
+
+                            next.isVideo || next.isImage -> {
+                                i = segments.indexOf(next)
+                                inFuture = false
+                            }
+
+                            type == Type.BLANK || type == Type.FADE -> {
+                                i = segments.indexOf(next)
+                                inFuture = false
+                            }
+
+                            segments.contains(next) -> inFuture = false
+                        }
+                    }
+
+                    if (inPast) {
+                        when {
+                            prev == null -> {
+                                inPast = false
+                            }
+
+                            prev.isVideo || prev.isImage -> {
+                                // Same tie rule with the future side preferred.
+                                if (i < 0)
+                                    i = segments.indexOf(prev)
+
+                                inPast = false
+                            }
+
+                            type == Type.BLANK || type == Type.FADE -> {
+                                if (i < 0)
+                                    i = segments.indexOf(prev)
+
+                                inPast = false
+                            }
+
+                            segments.contains(prev) -> inPast = false
+                        }
+                    }
+                }
+
+                TransitionLinking.NONE -> {
+                    // Nothing to do
+                }
+            }
+        }
+
+        return i
+    }
+
+    fun resolveSize(projectSize: Size): Size {
+        // With fitStretch the part fills the project size; otherwise it uses the crop size with
+        // rotation applied.
+        return if (fitStretch) projectSize else cachedSize?.apply {
+            x = cropWidth.toFloat()
+            y = cropHeight.toFloat()
+        } ?: Size(cropWidth.toFloat(), cropHeight.toFloat()).also {
+            cachedSize = it
+        }
+    }
+
+    val duration: Long
+        get() = when {
+            !isVideo && !isAudio -> baseDuration
+            else -> {
+                // Reading endTime already clamps it through its getter, so this assignment only
+                // stores that clamped value.
+                if (endTime == 0L || endTime > baseDuration)
+                    endTime = baseDuration
+
+                trimmedEnd - trimStart
+            }
+        }
+
+    val typeDuration: Long
+        get() = when (type) {
+            Type.VIDEO, Type.AUDIO -> duration
+            // Still frames and fades count as one second each; ADD placeholders take no time.
+            Type.IMAGE, Type.BLANK, Type.FADE -> 1000L
+            Type.ADD -> 0L
+        }
+
+    val speedRatio: Float
+        get() = if (isVideo || isAudio) speed else 1000F / duration
+
+    /**
+     * When reversed, trims are mirrored: start 1000, end 4000 of a 10000 ms source play as 6000 to
+     * 9000.
+     */
+    val trimStart: Long
+        get() = if (reverse) baseDuration - endTime else startTime
+
+    val trimEnd: Long
+        get() = if (reverse) endTime else startTime
+
+    val isAudio: Boolean
+        get() = type == Type.AUDIO
+
+    val isImage: Boolean
+        get() = type == Type.IMAGE
+
+    val hasTransitionTitle: Boolean
+        get() = type.hasTransitionTitle
+
+    val isVideo: Boolean
+        get() = type == Type.VIDEO
+
+    val trimmedEnd
+        get() = if (reverse) baseDuration - startTime else endTime
+
+    val file
+        get() = path?.let { File(it) }
+
+    val sourceUri
+        get() = originalUri ?: path
+
+    fun replaceVideoOrImage(
+        context: Context?,
+        project: VideoProject,
+        uri: String,
+        isManual: Boolean,
+        showNotification: Boolean,
+        onProgress: ((f_2) -> Unit)?,
+        callback: (VideoPart?, Throwable?) -> Unit
+    ) {
+        val originalSegments = project.originalSegments
+        // Captured before loading, because the new segment replaces this part in project.segments.
+        val wasInvalid = !originalSegments.contains(this)
+
+        project.loadMedia(context, uri, isManual, showNotification, onProgress) { segment, t ->
+            if (segment != null) {
+                // The replacement takes this part's slot, keeping its position in the project.
+                project.segments[project.segments.indexOf(this@VideoPart)] = segment
+
+                // A reverse file left on the loaded segment is deleted and cleared.
+                segment.reversePath?.let {
+                    File(it).delete()
+                    segment.clearReversePath()
+                }
+
+                // The previous media file is deleted only when the source actually changed.
+                if (sourceUri != null && sourceUri != segment.sourceUri)
+                    File(path!!).delete()
+
+                if (wasInvalid)
+                    project.setModified(true)
+
+                // The callback and follow-up work are run through c_2.b with this part as the
+                // first argument.
+                c_2.b(this) {
+                    if (wasInvalid)
+                        project.restoreSegments(originalSegments, segment = segment)
+                    else
+                        segment.postUpdate(project, wasInvalid = true)
+
+                    callback(segment, null)
+                }
+            } else {
+                c_2.b(this) {
+                    callback(null, t)
+                }
+            }
+        }
+    }
+
+    fun setDuration(value: Long) {
+        // endTime follows the new length when it was untrimmed, equal to the old length or past
+        // the new one; a shorter trim is kept.
+        if (endTime == 0L || endTime == baseDuration || endTime > value)
+            endTime = value
+
+        baseDuration = value
+    }
+
+
+    fun setHeight(value: Int) {
+        cropArea?.let {
+            if (it.bottom > value) {
+                it.bottom = value
+
+                // Keeps at least 40 px of crop height when the bottom is clamped, without letting
+                // top go below 0.
+                if (it.top > value - 40) {
+                    it.top = Math.max(value - 40, 0)
+                }
+            }
+        }
+
+        baseHeight = value
+    }
+
+    fun setWidth(value: Int) {
+        cropArea?.let {
+            if (it.right > value) {
+                it.right = value
+
+                // Same 40 px minimum for the crop width.
+                if (it.left > value - 40) {
+                    it.left = Math.max(value - 40, 0)
+                }
+            }
+        }
+
+        baseWidth = value
+    }
+
+    fun clearReversePath(newReversePath: String? = null) {
+        reversePath = newReversePath
+    }
+
+    public override fun clone(): VideoPart =
+        toJson().fromJson(object : TypeToken<VideoPart>() {})!!
+
+    fun postUpdate(project: VideoProject, wasInvalid: Boolean = false) {
+        project.setModified(true)
+
+        Event(
+            "cmdUpdateVideoPart",
+            index = resolveSegmentIndex(project),
+            project = project,
+            part = this,
+            wasInvalid = wasInvalid
+        ).post(0L)
+    }
+
+    fun getCropTransformation(fitSize: Size): CropTransformation? {
+        // Crop edges are stored as fractions of the source size, e.g. left 100 of width 400
+        // becomes 0.25.
+        val dimensions = this.cropArea?.let {
+            CropTransformation(
+                it.left.toFloat() / baseWidth,
+                it.top.toFloat() / baseHeight,
+                it.width().toFloat() / baseWidth,
+                it.height().toFloat() / baseHeight
+            )
+        } ?: if (
+            flipHorizontally ||
+            flipVertically ||
+            rotation != 0
+        ) CropTransformation(1f, 1f) else null
+
+        dimensions?.apply {
+            rotate(this@VideoPart.rotation)
+            flip(this@VideoPart.flipHorizontally, this@VideoPart.flipVertically, CropTransformation.FlipMode.AFTER_CROP_AND_ROTATE)
+
+            // Scale is only applied when stretching to fit; near-1 factors are dropped to 1.
+            val scaleX = if (fitStretch) fitSize.x / cropWidth else 1f
+            val scaleY = if (fitStretch) fitSize.y / cropHeight else 1f
+
+            this.scaleX =
+                if (isIgnorableScale(scaleX)) 1f
+                else scaleX
+
+            this.scaleY =
+                if (isIgnorableScale(scaleY)) 1f
+                else scaleY
+        }
+
+        return dimensions
+    }
+
+    /**
+     * A 90 or 270 degree rotation swaps width and height.
+     */
+    val cropWidth
+        get() = if (rotation % 180 == 0) cropArea?.width() ?: baseWidth else cropArea?.height() ?: baseHeight
+
+    val cropHeight
+        get() = if (rotation % 180 == 0) cropArea?.height() ?: baseHeight else cropArea?.width() ?: baseWidth
+}

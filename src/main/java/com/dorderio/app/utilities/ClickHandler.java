@@ -1,0 +1,167 @@
+package com.dorderio.app.utilities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import app.billing2.AnalyticsLogger;
+import app.billing2.ExportRawPdfFragment;
+
+import com.dorderio.app.activity.main.ExportActivity;
+import com.dorderio.app.model.ExportFlow;
+import com.dorderio.app.model.Project;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.core.base.recycler.Recycler;
+import com.dorderio.core.util.HelpersKt;
+import com.dorderio.core.view.Switch;
+import com.dorderio.core.view.TextInputEditText;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import app.model.PromoApp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+
+import okhttp3.OkHttpClient;
+
+import app.resources.ViewIds;
+
+import app.search.AppUtils;
+
+import support.IntentHelpers;
+import support.Intrinsics;
+
+/**
+ * One click listener for several screens; kind selects the action and target is the object it acts
+ * on, cast to the type that kind expects.
+ */
+public final class ClickHandler implements View.OnClickListener {
+  public final int kind;
+  public final Object target;
+
+  @Override public final void onClick(View view) {
+    switch (kind) {
+      case 0:
+      {
+        // Hides the clicked view and frees the crop frame's aspect ratio.
+        CropImageActivity crop = (CropImageActivity) this.target;
+        int i = CropImageActivity.RESULT_CANCELED;
+        view.setVisibility(View.GONE);
+        ((CropImageView) crop.getView(ViewIds.cropImageView)).setFixedAspectRatio(false);
+        return;
+      }
+      case 1:
+      {
+        // Logs a share export, then opens ExportActivity with the project, chosen pages and PDF
+        // options; the dialog is dismissed even when no activity is attached.
+        ExportRawPdfFragment export = (ExportRawPdfFragment) this.target;
+        int defaultValue = ExportRawPdfFragment.defaultValue;
+        ExportFlow flow = ExportFlow.SHARE;
+        flow.logExport(export.eventSource);
+        ComponentActivity activity = export.getActivity();
+        if (activity != null) {
+          Project project = export.project;
+          // A new password is sent only if set-password is on and remove-password is off;
+          // argSetPassword is true when either switch is on, so removal also travels as a password
+          // change with a null password.
+          Pair[] extras = new Pair[]{
+              TuplesKt.to("argExportFlow", Integer.valueOf(flow.ordinal())),
+              TuplesKt.to("argProject", HelpersKt.toJson(project)),
+              TuplesKt.to("text", export.eventSource),
+              TuplesKt.to("argNewPassword", (((Switch) export.findViewCached(ViewIds.sRemovePassword)).isChecked() || !((Switch) export.findViewCached(ViewIds.sSetPassword)).isChecked()) ? null : String.valueOf(((TextInputEditText) export.findViewCached(ViewIds.etPassword)).getText())),
+              TuplesKt.to("argSetPassword", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sRemovePassword)).isChecked() || ((Switch) export.findViewCached(ViewIds.sSetPassword)).isChecked())),
+              TuplesKt.to("argFlattenAnnotations", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sFlattenAnnotations)).isChecked())),
+              TuplesKt.to("argFlattenRedactions", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sApplyRedactions)).isChecked())),
+              TuplesKt.to("argFlattenForms", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sSubmitForms)).isChecked()))};
+          FragmentActivity fragmentActivity = export.getActivity();
+          Intent intent = fragmentActivity != null ? IntentHelpers.intentFor(fragmentActivity, ExportActivity.class, Arrays.copyOf(extras, 8)) : null;
+          if (intent == null) {
+            return;
+          }
+          List<Integer> pages = export.pages;
+          Intent pagesIntent = intent.putIntegerArrayListExtra("item", new ArrayList<>(pages));
+          if (pagesIntent == null) {
+            return;
+          }
+          // 9001 is the request code ExportActivity's result comes back with.
+          activity.startActivityForResult(pagesIntent, 9001);
+        }
+        export.dismiss();
+        return;
+      }
+      case 2:
+      {
+        LicensePayment payment = (LicensePayment) this.target;
+        ToolbarActivity toolbarActivity = payment.getToolbarActivity();
+        if (toolbarActivity != null) {
+          UtilsKt.launchLicenseFlow(toolbarActivity, true, payment.getPaymentContext(), new LicensePayment$DefaultImpls$2(payment));
+        }
+        return;
+      }
+      case 3:
+      {
+        OurAdList.AdViewHolder holder = (OurAdList.AdViewHolder) this.target;
+        int typeAd = OurAdList.AdViewHolder.TYPE_AD;
+        PromoApp ad = holder.ad;
+        if (ad != null) {
+          String link = ad.getLink();
+          // The "upgrade" ad opens the in-app upgrade screen in place of an external link.
+          if (Intrinsics.areEqual(ad.getId(), "upgrade")) {
+            Recycler recycler = holder.getRecycler();
+            UtilsKt.showUpgradeScreen(recycler != null ? recycler.getActivity() : null, "Try for free via ad", false, false, 4);
+          } else if (link != null) {
+            AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
+            Pair[] params = new Pair[2];
+            String id = ad.getId();
+            // Ads without an id are logged under their package name, which must then be present.
+            if (id == null) {
+              id = ad.getPackageName();
+              Intrinsics.checkNotNull(id);
+            }
+            params[0] = TuplesKt.to("id", id);
+            params[1] = TuplesKt.to("url", link);
+            AnalyticsLogger.logEvent(logger, "App ad click", MapsKt.mapOf(params), 12);
+            Recycler recycler = holder.getRecycler();
+            if (recycler != null) {
+              Activity hostActivity = recycler.getActivity();
+              if (hostActivity != null) {
+                Uri uri = AppUtils.parseUri(link);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the link opens in its own task.
+                intent.addFlags(268435456);
+                hostActivity.startActivity(intent);
+              }
+            }
+          }
+        }
+        return;
+      }
+      default:
+      {
+        // Default kind: the click toggles a privacy checkbox.
+        CompoundButton cbPrivacy = (CompoundButton) this.target;
+        OkHttpClient client = UtilsKt.httpClient;
+        cbPrivacy.setChecked(!cbPrivacy.isChecked());
+        return;
+      }
+    }
+  }
+
+  /**
+   * Argument order is target first, then kind.
+   */
+  public ClickHandler(Object obj, int i) {
+    this.kind = i;
+    this.target = obj;
+  }
+}

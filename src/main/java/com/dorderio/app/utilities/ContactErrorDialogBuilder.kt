@@ -1,0 +1,17 @@
+package com.dorderio.app.utilities
+
+import alert.AlertBuilder
+import com.dorderio.certificates.R
+import app.billing2.Defaults
+import core.getStringFormatted
+
+/**
+ * Positive button reads "contact" formatted with the default contact name and runs onContactClick;
+ * negative is the platform cancel string.
+ */
+internal class ContactErrorDialogBuilder(private val onContactClick: () -> Unit) : (AlertBuilder) -> Unit {
+    override fun invoke(builder: AlertBuilder) {
+        builder.positiveButton(getStringFormatted(R.string.contact_s, Defaults.contactName()), ContactClick(onContactClick))
+        builder.negativeButton(android.R.string.cancel, ContactErrorCancelClick)
+    }
+}

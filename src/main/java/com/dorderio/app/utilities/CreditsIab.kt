@@ -1,0 +1,294 @@
+package com.dorderio.app.utilities
+
+import analytics.Analytics
+import android.widget.AdapterView
+import androidx.fragment.app.Fragment
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.dorderio.app.activity.CreditRewardActivity
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.utilities.test.creditPacks
+import com.dorderio.app.utilities.test.paymentMethods
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showAlertDialog
+import com.dorderio.core.util.unlockOrientation
+import helpers.Logger
+import helpers.launchActivity
+import org.json.JSONObject
+import storage.prefs
+import storage.put
+import storage.stringSet
+import ui.findToolbarActivity
+
+interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
+
+    val productIds: List<String>
+
+    override fun payForProduct(product: String) {
+        val payment = paymentMethod
+
+        Analytics.logEvent(
+            "eventTappedPaymentButton",
+            mapOf(
+                Pair("processor", payment.flow),
+                Pair("product", product)
+            )
+        )
+
+        // Non-Google flows hand off elsewhere, so any progress UI from this screen is dismissed
+        // first; the GOOGLE flow keeps it while billing runs.
+        if (payment != PaymentMethod.GOOGLE) {
+            Logger.info("$logName dismissProgress")
+
+            dismissProgress()
+
+            (this as? ScreenFragment)?.dismissProgressDialog() ?: toolbarActivity?.dismissDialog()
+        }
+
+        when (payment) {
+            PaymentMethod.CARD -> setOrderId(product)
+            PaymentMethod.GOOGLE, PaymentMethod.GOOGLE_PAY -> payWithGoogle(product)
+            else -> {}
+        }
+    }
+
+    private val toolbarActivity: ToolbarActivity?
+        get() = this as? ToolbarActivity ?: (this as? Fragment)?.findToolbarActivity()
+
+    override fun String.getPriceString(details: SkuDetails?, paymentMethod: PaymentMethod): String =
+        if (paymentMethod == PaymentMethod.GOOGLE)
+            /**
+             * For GOOGLE the store's own price string is preferred; the numeric fallback is
+             * formatted only when details are absent.
+             */
+            details?.d() ?: getPriceValue(details, paymentMethod).formattedPrice
+        else
+            getPriceValue(details, paymentMethod).formattedPrice
+
+    // Falls back to fixed prices when neither store details nor a cached price are available
+    fun String.getPriceValue(details: SkuDetails?, paymentMethod: PaymentMethod): Double =
+        when (paymentMethod) {
+            // Store prices arrive in micro-units, so dividing by 1E6 turns e.g. 4990000 into 4.99.
+            // A flavored id such as "credits.x.1.1" is reduced to "credits.1.1" before the
+            // fallback lookup.
+            PaymentMethod.GOOGLE -> details?.e()?.div(1E6) ?: when (flavor?.let { replace(".$it.", ".") } ?: this) {
+                "credits.1.1" -> 4.99
+                "credits.2.1" -> 7.99
+                "credits.3.discount.1" -> 7.99
+                else -> 19.99
+            }
+            else -> {
+                val pack = flavor?.let { replace(".$it.", ".") } ?: this
+                // Strips the flavor segment, then looks up a cached price keyed by the transformed
+                // pack id with "discount" renamed to "offer"; a missing or non-Double entry falls
+                // through to the fixed prices below.
+                Cache.sizeCache[kotlin.text.b_2.m0(pack, '.', pack).replace("discount", "offer")] as? Double
+                    ?: when (pack) {
+                        "credits.1.1" -> 5.0
+                        "credits.2.1" -> 8.0
+                        "credits.3.discount.1" -> 8.0
+                        else -> 20.0
+                    }
+            }
+        }
+
+    val productDetailsList: ArrayList<String> get() = productIds.mapTo(ArrayList()) { it.formatSku }
+
+    fun onEventMainThread(event: Event) {
+        when (event.command) {
+            "cmdNotifyPaymentSuccessful" -> {
+                if (event.text in productIds) {
+                    // The balance is captured before refreshing, so success means the refreshed
+                    // value is strictly greater.
+                    val originalCredit = credits
+
+                    refreshCredits(toolbarActivity) { newCreditBalance ->
+                        if (newCreditBalance != null && newCreditBalance > originalCredit) {
+                            toolbarActivity?.launchActivity(CreditRewardActivity::class.java)
+
+                            onPaymentFinished(event.text)
+                        } else if (newCreditBalance != null) {
+                            Logger.error(Exception("No credit gained after buying credit pack"))
+
+                            toolbarActivity?.showContactErrorDialog("payment_issue_missing_credits", retryButtonAction = {
+                                onPaymentFinished(event.text)
+                            }) {
+                                toolbarActivity?.showFeedbackForm(Support.PURCHASE, includeDiagnostics = true) {
+                                    prepareFeedback()
+                                    it.put("reason", "payment_issue_missing_credits")
+                                        .put("purchase_json", event.o2)
+                                        .put("http_status", event.number)
+                                        .put("http_result", event.o?.let { it as? JSONObject ?: it.toString() })
+                                }
+                            }
+                        } else
+                            onPaymentFinished(event.text)
+                    }
+                }
+            }
+
+            "cmdNotifyPaymentDismissed" -> {
+                // Only dismissals for this screen's products restore orientation.
+                if (event.text in productIds)
+                    toolbarActivity?.unlockOrientation()
+            }
+        }
+    }
+
+    fun checkPaymentMethod(paymentMethod: PaymentMethod, andDo: () -> Unit) {
+        if (paymentMethod == PaymentMethod.CARD) {
+            // True only when every product already has a cached card price; one missing key starts
+            // the feedback flow instead of continuing.
+            val updated = !productIds.any {
+                !Cache.sizeCache.containsKey(kotlin.text.b_2.m0(it, '.', it))
+            }
+
+            if (!updated) {
+                showProgress()
+
+                showFeedbackPrompt(toolbarActivity) { sent ->
+                    finishPurchaseFlow()
+
+                    // After the prompt, the action runs only if feedback was sent and the ".full"
+                    // price keys exist for all products; otherwise the flow is closed and the
+                    // screen backs out.
+                    if (!sent || productIds.any {
+                        !Cache.sizeCache.containsKey(kotlin.text.b_2.Q(".full", kotlin.text.b_2.m0(it, '.', it)).replace(".discount", ".offer"))
+                    }) {
+                        if (sent)
+                            toolbarActivity.showPricesUnavailable()
+                        else
+                            toolbarActivity.dismissProgressAndUnlockOrientation()
+
+                        toolbarActivity?.handleBackPress()
+                    } else
+                        andDo()
+                }
+
+                // Returns so that andDo is not also run directly below while the prompt is
+                // pending.
+                return
+            }
+        }
+
+        andDo()
+    }
+
+    override fun queryPurchases(andDo: (() -> Unit)?) {
+        queryInventory(productDetailsList, null, { andDo?.invoke() }) { detailsList, purchases ->
+            setProductDetails(detailsList)
+
+            val allSkus = productDetailsList.plus("credits.3.discount.1".formatSku)
+            // Picks the last matching pack that is both owned and known to the store, so a later
+            // entry in the combined list wins over an earlier one when several are owned.
+            val currentPack = kotlin.collections.c_2.q4(productIds.plus(allSkus).plus("credits.3.discount.1")).lastOrNull { sku ->
+                purchases.any { sku in it.skus } && detailsList.any { sku == it.sku }
+            }
+
+            if (currentPack != null) {
+                // Cannot throw: currentPack was chosen only if some purchase contains it.
+                val purchase = purchases.first { currentPack in it.skus }
+                val skuDetails = detailsList.firstOrNull { it.sku == currentPack }
+                processPurchase(purchase, skuDetails, false)
+            } else
+                andDo?.invoke()
+
+            // With no pending pack and no follow-up action, nothing else would close the flow, so
+            // it is finished here.
+            if (currentPack == null && andDo == null)
+                finishPurchaseFlow()
+        }
+    }
+
+    private fun payWithGoogle(product: String) {
+        val details = getSkuDetails(product)
+
+        // Billing must be ready and the SKU known before purchasing; otherwise the dialog offers a
+        // retry that sets billing up again and calls this method once more.
+        if (!billingHelper.isReady() || details == null) {
+            Logger.error(Exception("$logName purchase failed, setup not done"))
+            toolbarActivity?.alertCompat(R.string.google_sign_in_unavailable_description, null) {
+                i(R.string.retry) {
+                    setupBilling {
+                        payWithGoogle(product)
+                    }
+                }
+
+                i(R.string.fix) {
+                    toolbarActivity?.fixGoogleServices()
+                }
+            }.showAlertDialog(okTitle = creditPacks.button.retry.key, cancelTitle = paymentMethods.button.payByCreditCard.key)
+            // Closes the flow right away, because the retry in the dialog starts a fresh attempt.
+            finishPurchaseFlow()
+            return
+        }
+
+        getSkuError(details)
+    }
+
+    override fun validateIabReceiptOnServer(purchase: Purchase, productDetails: SkuDetails?, justPurchased: Boolean) {
+        val originalCredit = credits
+
+        validateOnServer(purchase, productDetails, false) {
+            if (it.code < 300) {
+                Logger.info("$logName purchase validation successful")
+
+                refreshCredits(toolbarActivity) { newCreditBalance ->
+                    if (newCreditBalance != null && newCreditBalance > originalCredit) {
+                        // The purchase is consumed only once the balance is seen to rise;
+                        // otherwise it stays unconsumed, as the log message below records.
+                        billingHelper.consume(purchase) { }
+
+                        toolbarActivity?.launchActivity(CreditRewardActivity::class.java)
+                    } else if (newCreditBalance != null) {
+                        // Reached when the server accepted the receipt but the refreshed balance
+                        // is not higher than before.
+                        Logger.error(Exception("No credit gained after buying credit pack, purchase was not consumed and will be auto refunded, WAS $originalCredit, IS $newCreditBalance"))
+                        toolbarActivity?.showContactErrorDialog("payment_issue_missing_credits", retryButtonAction = {
+                            onPaymentFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
+                        }) {
+                            sendFeedbackSimple(purchase, "payment_issue_missing_credits", it.code, it.body)
+                        }
+
+                        return@refreshCredits
+                    }
+
+                    onPaymentFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
+                }
+            } else {
+                // A 400 on a purchase that was not just made marks its order id invalid on the
+                // device, so the same receipt is not retried.
+                if (!justPurchased && it.code == 400) {
+                    Logger.info("$logName old purchase bad request, permanently disabling purchase device wide")
+
+                    val preferences = prefs(null)
+                    // Appends to the stored set rather than replacing it, keeping order ids marked
+                    // earlier.
+                    preferences.put("prefsKeyInvalidOrderIds", prefs(null).stringSet("prefsKeyInvalidOrderIds").plus(purchase.orderId))
+
+                    finishPurchaseFlow()
+                } else {
+                    showValidationErrorWithDefaults(purchase, productDetails, justPurchased, it)
+                    finishPurchaseFlow()
+                }
+            }
+        }
+    }
+
+    override fun onItemSelected(position: Int) {
+        // The position indexes PaymentMethod.values(), so the spinner entries must follow the enum
+        // order.
+        checkPaymentMethod(PaymentMethod.values()[position]) {
+            selectPaymentMethod(PaymentMethod.values()[position])
+        }
+    }
+
+    fun onPaymentFinished(requestingPack: String?)
+
+    fun selectPaymentMethod(paymentMethod: PaymentMethod)
+}

@@ -1,0 +1,21 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.model.Media
+import com.dorderio.core.fragment.RecyclerFragment2
+
+/**
+ * Runs once the image host check returns; progress is always hidden first, whatever the result.
+ */
+class DesignFromImageCallback(
+    private val fragment: RecyclerFragment2<*>,
+    private val item: Media,
+    private val backRemoverFlow: Boolean
+) : (Boolean) -> Unit {
+    override fun invoke(isPngHost: Boolean) {
+        fragment.hideProgress()
+        if (isPngHost)
+            fragment.createDesignFromImage(item, backRemoverFlow = backRemoverFlow)
+        else
+            fragment.showCreateDesignError()
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.model.Project
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.dynamic.DynamicTools
+import org.jetbrains.anko.c
+import ui.AsyncContext
+import java.io.File
+
+/**
+ * Background step of the raw PDF export; the result is handed to ExportRawPdfAction on the
+ * activity.
+ */
+private class ExportRawPdfAsync(
+    private val project: Project,
+    private val activity: ToolbarActivity,
+    private val newPassword: String?,
+    private val packageName: String?,
+    private val pages: List<Int>?,
+    private val setPassword: Boolean,
+    private val flattenAnnotations: Boolean,
+    private val flattenRedactions: Boolean,
+    private val flattenForms: Boolean,
+    private val share: Boolean
+) : (AsyncContext<ToolbarActivity>) -> Unit {
+    override fun invoke(task: AsyncContext<ToolbarActivity>) {
+        // Work runs only while the activity is still alive; otherwise it goes straight to the
+        // completion step.
+        task.weakRef.get()?.let { activity ->
+            val file = File(project.filePath)
+            val name = project.fileName
+            // The sorted list is not kept, so the page selection does not change what is exported.
+            pages?.let { if (it.size != project.pageIndices.size) it.toTypedArray().sorted() }
+            DynamicTools.setPdfPassword(activity, file, name, null)
+        }
+
+        // The completion step runs even when the activity reference was cleared.
+        task.c(ExportRawPdfAction(share, packageName, project, activity))
+    }
+}

@@ -1,0 +1,45 @@
+package com.dorderio.app.utilities
+
+import android.util.Log
+import api.ApiResponse
+import com.dorderio.app.model.Cache
+import e3.l_2
+import org.json.JSONObject
+import app.util.Prefs
+import app.util.ThemeUtils
+
+/**
+ * Rebuilds the versioned-endpoint map from the server and reports success and whether it changed.
+ */
+internal class FetchApiVersionsCallback(private val originalVersionedEndpointsCache: String, private val callback: (Boolean, Boolean) -> Unit) : (ApiResponse) -> Unit {
+    override fun invoke(response: ApiResponse) {
+        var modified = false
+
+        response.result?.let { result ->
+            val jo = result as JSONObject
+            // The stored cache is cleared before rebuilding, so a failed serialisation leaves no
+            // stale entry.
+            Prefs.remove(Prefs.getPreferences(null), "prefsKeyVersionedEndpointsCacheFor_${Cache.keySuffix}")
+
+            for (key in jo.keys()) {
+                // Each entry becomes "key?version", for example "designs?3".
+                Cache.versionedEndpoints[key] = jo.getJSONObject(key).let {
+                    "${it.getString("key")}?${it.getInt("version")}"
+                }
+            }
+
+            try {
+                val versionedEndpointsCache = ThemeUtils.gson.toJson(Cache.versionedEndpoints)
+                // Changes are detected by comparing the serialised JSON with the previous string.
+                modified = versionedEndpointsCache != originalVersionedEndpointsCache
+
+                Prefs.putString(Prefs.getPreferences(null), "prefsKeyVersionedEndpointsCacheFor_${Cache.keySuffix}", versionedEndpointsCache)
+            } catch (e: Throwable) {
+                l_2.N1(e, Log.ERROR)
+            }
+        }
+
+        // Success means only that a body was returned, even if saving failed.
+        callback(response.result != null, modified)
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorderio.app.utilities
+
+import android.content.DialogInterface
+import com.dorderio.app.model.Project
+import com.dorderio.core.activity.ToolbarActivity
+import kotlin.jvm.internal.Ref
+
+private class ImportConfirmAcceptA(
+    private val accepted: Ref.BooleanRef,
+    private val activity: ToolbarActivity,
+    private val project: Project,
+    private val withProgressShown: Boolean,
+    private val skipConnectionChecks: Boolean
+) : (DialogInterface) -> Unit {
+    /**
+     * Repeats confirmation with the import prompt skipped, keeping the caller's connection check
+     * choice.
+     */
+    override fun invoke(dialog: DialogInterface) {
+        accepted.element = true
+        confirmImportPdf(activity, project, withProgressShown, true, skipConnectionChecks)
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorderio.app.utilities
+
+import android.app.Activity
+import async.AsyncContext
+import network.ApiResponse
+import org.json.JSONObject
+
+/**
+ * Dialog action that hands the failure details to the feedback flow.
+ */
+class LicenseFeedbackAction(
+    private val reason: String?,
+    private val e: Exception,
+    private val context: AsyncContext<Activity>,
+    private val joParams: JSONObject,
+    private val response: ApiResponse<Any>
+) : () -> Unit {
+    override fun invoke() {
+        context.showFeedback(joParams, response, reason, e)
+    }
+}

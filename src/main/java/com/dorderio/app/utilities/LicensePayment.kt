@@ -1,0 +1,766 @@
+package com.dorderio.app.utilities
+
+import analytics.Analytics
+import android.annotation.SuppressLint
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.core.view.GravityCompat
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Licensable
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.recycler.Recycler
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.contains
+import com.dorderio.core.util.into
+import com.dorderio.core.util.jsonString
+import com.dorderio.core.util.loadAsap
+import com.dorderio.core.util.lowerCase
+import com.dorderio.core.util.resize
+import com.dorderio.core.util.setViewVisibility
+import com.dorderio.core.view.Button
+import com.dorderio.core.view.TextInputEditText
+import com.dorderio.core.view.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.stripe.android.PaymentConfiguration
+import config.Config
+import helpers.logError
+import helpers.logWarning
+import helpers.openActivity
+import kotlin.math.max
+import licensing.licenseCartItems
+import model.BrandKitElement
+import model.BrandKitIcon
+import org.json.JSONArray
+import org.json.JSONObject
+import resources.color
+import resources.dpToPx
+import resources.plural
+import resources.string
+import resources.toHex
+import text.fromHtml
+
+interface LicensePayment : GooglePay {
+
+    fun getBrandKitContext(): BrandKitContext
+
+    fun setBrandKitContext(context: BrandKitContext)
+
+    fun getLicenses(): List<Licensable>
+
+    fun setLicenses(licenses: List<Licensable>)
+
+    fun getAssets(): List<BrandKitElement>
+
+    fun setAssets(assets: List<BrandKitElement>)
+
+    fun setSummary(summary: String)
+
+    fun refreshCart()
+
+    fun setPaying(value: Boolean)
+
+    fun isPaying(): Boolean
+
+    fun showProcessing()
+
+    fun setPaymentMethod2(method: PaymentMethod)
+
+    fun getPaymentMethod(): PaymentMethod
+
+    fun getCartItems(): MutableList<Licensable>
+
+    fun setCartItems(cartItems: MutableList<Licensable>)
+
+    fun getUpsellPrice(): Double
+
+    fun setUpsellPrice(upsellPrice: Double)
+
+    fun getSecondaryButton(): Button?
+
+    fun getAddToAssetsButton(): Button?
+
+    fun getCardInput(): TextInputEditText?
+
+    fun getCreditsText(): TextView?
+
+    fun getPaymentMethodLayout(): TextInputLayout?
+
+    fun getPlan(): String
+
+    fun getPriceText(): TextView?
+
+    fun getUpgradeButton(): Button?
+
+    fun getSubtitleLayout(): LinearLayout?
+
+    fun setUpsellModel(value: String)
+
+    fun getLicenseProductId(): String
+
+    fun isActive(): Boolean
+
+    fun getRequiredCredits(): Int =
+        if (creditsEnabled) getCartItems().asSequence().map { it.requiredCredits }.sum() else 0
+
+    fun hasRequiredCredits(): Boolean = getCartItems().all { it.requiredCredits > 0 }
+
+    override fun setLoading(loading: Boolean)
+
+    override fun matchesPurchase(purchase: JSONObject, extra: JSONObject): Boolean
+
+    class ViewHolder(
+        recycler: Recycler<Licensable>,
+        v: View
+    ): RecyclerViewHolder<Licensable>(recycler, v, true) {
+        val imageView: ImageView = v.findViewById(R.id.ivImage)
+        val descriptionView: android.widget.TextView = v.findViewById(R.id.tvDescription)
+        val priceView: android.widget.TextView = v.findViewById(R.id.tvProductPrice)
+
+        init {
+            val removeView = v.findViewById<View>(R.id.bRemove)
+
+            setOnItemClickListener(removeView) { position ->
+                val payment = this.recycler as? LicensePayment
+
+                if (payment != null && !payment.isPaying()) {
+                    payment.removeLicense(recycler.remove(position)!!.licenseId, false)
+                }
+            }
+        }
+
+        override fun bind(i: Int, item: Licensable) {
+            descriptionView.text = item.description
+            priceView.text = item.formattedPrice
+
+            if (!creditsEnabled) {
+                val requiredCredits = item.requiredCredits > 0
+                priceView.visibility = if (requiredCredits) View.GONE else View.VISIBLE
+                (descriptionView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = dpToPx(if (requiredCredits) 4 else 8)
+                descriptionView.setLines(if (requiredCredits) 3 else 1)
+            }
+
+            val thumbSize = item.thumbSize
+
+            val thumbUrl = item.thumbUrl ?: run {
+                // The fragment's layout flag wins over the activity's, even when it is not set
+                val screen = recycler?.fragment as? ScreenFragment
+                val isTablet = if (screen != null) screen.isTablet else recycler?.activity?.isTablet
+                item.getBestThumbVersion(isTablet == true)?.url
+            }
+
+            if (thumbSize != null && thumbSize.width > 0f && thumbSize.height > 0f)
+                loadAsap(thumbUrl).resize(thumbSize.width, thumbSize.height).centerCrop(Gravity.TOP or GravityCompat.START).into(this) { holder, requestCreator ->
+                    requestCreator.into(holder.imageView)
+                }
+            else loadAsap(thumbUrl).into(this) { holder, requestCreator ->
+                requestCreator.fit().centerCrop().into(holder.imageView)
+            }
+        }
+    }
+
+    override fun getProductId(): String =
+        if (getUpsellPrice() > 0.0 && getPlan().isNotEmpty()) getPlan() else getLicenseProductId()
+
+    override fun getPrice(): Double =
+        max(getUpsellPrice(), getCartItems().asSequence().map { it.price }.sum())
+
+    override fun onCreate(savedInstanceState: Bundle?, activity: ToolbarActivity) {
+        // The upsell subscription and plain licenses use separate Stripe keys, and test keys apply
+        // to any build that is neither release nor beta.
+        val stripeKey = if (getUpsellPrice() > 0.0) {
+            if (!Config.isRelease && !Config.isBeta) string(R.string.upsell_stripe_key_test)
+            else string(R.string.upsell_stripe_key_live)
+        } else {
+            if (!Config.isRelease && !Config.isBeta) string(R.string.license_stripe_key_test)
+            else string(R.string.license_stripe_key_live)
+        }
+
+        PaymentConfiguration.init(
+            activity,
+            stripeKey
+        )
+
+        // A cached Stripe account id belongs to the previous key, so it is cleared whenever the
+        // key changes, and only then.
+        if (stripeKey != GooglePay.stripePublishableKey) {
+            GooglePay.stripePublishableKey = stripeKey
+            GooglePay.stripeAccountId = null
+        }
+
+        // Runs last so that GooglePay setup sees the Stripe configuration chosen above.
+        super.onCreate(savedInstanceState, activity)
+    }
+
+    override fun restoreState(savedInstanceState: Bundle?) {
+        setLicenses(emptyList())
+        setAssets(emptyList())
+
+        // Builds a summary such as "2 x 1, 3 x A" by counting cart items per price code or credit
+        // value, with keys sorted.
+        setSummary(
+            getCartItems().groupingBy { it.priceCodeOrCredits }.eachCount().entries.sortedBy { it.key }.joinToString {
+                "${it.value} x ${it.key}"
+            }
+        )
+
+        // Analytics and the first credit refresh run only on a fresh start; on restore, the paying
+        // state and upsell values come back from the bundle that saveState writes.
+        if (savedInstanceState == null) {
+            Analytics.logEvent(
+                "License payment",
+                mapOf(
+                    "product" to getProductId()
+                )
+            )
+
+            if (getCartItems().any { it.requiredCredits > 0 })
+                updateCredits(activity, null)
+        } else {
+            setPaying(savedInstanceState.getBoolean("IS_PAYING"))
+            setUpsellPrice(savedInstanceState.getDouble("UPSELL_PRICE"))
+            // Falls back to the current plan when no upsell model was saved.
+            setUpsellModel(savedInstanceState.getString("UPSELL_MODEL") ?: getPlan())
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
+
+        setPaymentMethod2(
+            savedInstanceState?.getInt("PAYMENT_METHOD")?.let { PaymentMethod.values()[it] } ?: getPaymentMethod()
+        )
+
+        if (isPaying())
+            rootView?.let { setViewVisibility(View.VISIBLE, it) }
+
+        // The card field acts as a picker: consuming every touch keeps the keyboard away, and only
+        // ACTION_UP opens the method chooser, tagged with this hashCode so the answer can be
+        // matched.
+        getCardInput()?.setOnTouchListener { _, motionEvent ->
+            if (motionEvent.action == MotionEvent.ACTION_UP)
+                showPaymentMethods(activity, hashCode())
+            true
+        }
+
+        updatePriceLabel()
+
+        if (hasWorkspace && isAdmin("assets_manage")) {
+            getAddToAssetsButton()?.text = string(R.string.add_to_s, string(if (getBrandKitContext().isWorkspace) R.string.workspace_assets else R.string.my_assets))
+            getAddToAssetsButton()?.setOnClickListener {
+                payWithDefaults()
+            }
+            (getAddToAssetsButton()?.parent as? View)?.visibility = View.VISIBLE
+        }
+
+        getUpgradeButton()?.setOnClickListener {
+            payWithDefaults()
+        }
+
+        getSecondaryButton()?.setOnClickListener {
+            activity.upgradeAccount()
+        }
+    }
+
+    /**
+     * Events are shared by every open payment screen, so replies are filtered by hashCode where
+     * the sender set one.
+     */
+    fun onEventMainThread(event: Event) {
+        when (event.key) {
+            "cmdNotifyPaymentProgress" -> {
+                setPaying(event.flag == true)
+                rootView?.let { setViewVisibility(if (isPaying()) View.VISIBLE else View.GONE, it) }
+            }
+            "cmdNotifyCreditChanged" ->
+                updateUi()
+            "cmdNotifyProUnlocked" -> {
+                if (isBusinessAccount) {
+                    // Once the pro plan is unlocked, the credit items that are not business
+                    // upsells are licensed through licenseCartItems(), which reads the cart, so
+                    // the cart is narrowed for the call and then restored.
+                    val upsells = getCartItems()
+                    val licensed = getCartItems().filterTo(ArrayList()) { it.requiredCredits > 0 && !it.businessUpsell }
+                    setCartItems(licensed)
+                    licenseCartItems()
+                    setCartItems(upsells)
+                }
+            }
+            "cmdExecuteAction" ->
+                if (event.number == hashCode())
+                    setPaymentMethod2(event.payload as PaymentMethod)
+            "cmdOnLicensed" ->
+                if (event.number != hashCode()) {
+                    @Suppress("UNCHECKED_CAST")
+                    val assetsByLicense = event.extra as Map<String, Set<BrandKitElement>>
+                    for (licenseId in assetsByLicense.keys)
+                        removeLicense(licenseId, true)
+                }
+            "cmdNotifyOwnedLicensesChanged" -> Cache.ownedLicenses.let { ownedLicenses ->
+                val itemsToRemove = getCartItems().filter { it.licenseId in ownedLicenses }
+
+                // Nothing is refreshed when no cart item became owned.
+                if (getCartItems().removeAll(itemsToRemove)) {
+                    refreshCart()
+
+                    @Suppress("UNCHECKED_CAST")
+                    (this as? Recycler<Licensable>)?.removeAll {
+                        it.licenseId in ownedLicenses
+                    }
+
+                    itemsToRemove.forEach {
+                        removeLicense(it.licenseId, false)
+                    }
+
+                    setLicenses(itemsToRemove)
+                    // startOver is true when the cart is now empty, which skips the cart refresh
+                    // and asset merge in onLicensesChanged.
+                    onLicensesChanged(ownedLicenses, ownedLicenses.values.flatten(), JSONObject(), getCartItems().isEmpty())
+                    updateUi()
+                    updatePriceLabel()
+                }
+            }
+        }
+    }
+
+    override fun onGooglePayReady() {
+        // The method picker is shown only when credits cover the credit items and something still
+        // needs money.
+        if (credits >= getRequiredCredits()) {
+            if (getCartItems().any { it.requiredCredits == 0 || it.businessUpsell && getUpsellPrice() > 0.0 })
+                getPaymentMethodLayout()?.visibility = View.VISIBLE
+        }
+
+        // A card widget without a tag is assumed to have no card entered, so Google Pay becomes
+        // the default.
+        if (getCardWidget()?.tag == null)
+            setPaymentMethod2(PaymentMethod.GOOGLE_PAY)
+    }
+
+    override fun payWithDefaults() {
+        // The default flow skips the isActive() check that the recursive retry keeps.
+        pay(getPaymentMethod(), checkActive = false)
+    }
+
+    private fun pay(
+        paymentMethod: PaymentMethod,
+        itemsThatRequireCredits: List<Licensable> = getCartItems().filter { it.requiredCredits > 0 },
+        checkActive: Boolean = true
+    ) {
+        // Sums only the items passed in; by default, those priced in credits.
+        val requiredCredits = itemsThatRequireCredits.asSequence().map { it.requiredCredits }.sum()
+
+        if ((!checkActive || isActive()) && getCartItems().isNotEmpty()) {
+            // Short on credits with no upsell price: the flow leads to an upgrade, a pricing page
+            // or a credit purchase instead of paying.
+            if (credits < requiredCredits && getUpsellPrice() <= 0.0) {
+                setLoading(false)
+                // first() is safe here, since credits < requiredCredits means requiredCredits > 0,
+                // so the list is not empty.
+                val itemType = itemsThatRequireCredits.first().contentType?.lowerCase() ?: "image"
+                val proUpsell = getCartItems().firstOrNull { it.businessUpsell }
+
+                if (proUpsell?.model != null && hasWorkspace) {
+                    rootView?.let { setViewVisibility(View.VISIBLE, it) }
+
+                    // Company models are sold through the first role based plan when one is configured
+                    val plan = Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("models")?.let { models ->
+                        (if (models.optJSONArray("company")?.contains(proUpsell.model) == true)
+                            models.optJSONArray("role_based")?.optString(0)
+                        else null) ?: proUpsell.model
+                    }
+
+                    if (plan != null) {
+                        var planLoaded = false
+                        var pricesLoaded = false
+                        var upgradeRequired = false
+
+                        // Continues only once both loads have finished
+                        fun continueWhenLoaded() {
+                            if (planLoaded && pricesLoaded) {
+                                rootView?.let { setViewVisibility(View.GONE, it) }
+
+                                if (upgradeRequired) {
+                                    setLoading(false)
+                                    activity.upgradeAccount()
+                                } else
+                                    pay(paymentMethod, itemsThatRequireCredits)
+                            }
+                        }
+
+                        FirestarterK(activity, "payment/prices/plans/%s".format(plan), serverUrl = Config.apiUrl()) { response ->
+                            upgradeRequired = response.result == null
+                            planLoaded = true
+                            pricesLoaded = true
+                            continueWhenLoaded()
+                        }
+                        return
+                    }
+
+                    rootView?.let { setViewVisibility(View.GONE, it) }
+                    activity?.upgradeAccount()
+                    return
+                } else if (proUpsell != null) {
+                    activity?.let { a ->
+                        val url = Dorderio.config?.optJSONObject("shutterstock")?.let {
+                            // Picks a per-plan upsell URL from config, such as "upsell_from_pro"
+                            // when the account has no plan, falling back to the pricing page.
+                            jsonString("upsell_from_${account.plan ?: "pro"}", null, it)
+                        } ?: "${Config.webUrl()}pricing/"
+                        openActivity(a, WebContainerActivity::class.java, "text" to url)
+                    }
+                    return
+                } else {
+                    Analytics.logEvent(
+                        "Insufficient credits for $itemType",
+                        mapOf(
+                            itemType to itemsThatRequireCredits.first().licenseId,
+                            "extra_licenses" to "${itemsThatRequireCredits.size - 1}"
+                        )
+                    )
+                    buyCredits(activity, "Use paid $itemType", false, true)
+                    return
+                }
+            }
+
+            if (getPlan().isNotEmpty() && company?.hasPlan(getPlan()) == true) {
+                if (getCartItems().any { it.businessUpsell }) {
+                    // Only the upsell items are licensed here when the company already holds the
+                    // plan; the full cart is restored afterwards so the remaining items stay in
+                    // the cart.
+                    val licensed = getCartItems()
+                    val upsells = getCartItems().filterTo(ArrayList()) { it.businessUpsell }
+                    setCartItems(upsells)
+
+                    notifyPaymentProgress(true)
+                    licenseCartItems()
+                    setCartItems(licensed)
+                    return
+                }
+            }
+
+            if (getCartItems().any { it.requiredCredits > 0 } && credits >= requiredCredits) {
+                // The whole cart is stashed and only credit-priced items are set, because
+                // licenseCartItems() acts on getCartItems(); the full cart is put back right
+                // after, so card or Google Pay items stay for a later payment.
+                val upsells = getCartItems()
+                val licensed = getCartItems().filterTo(ArrayList()) { it.requiredCredits > 0 }
+                setCartItems(licensed)
+
+                notifyPaymentProgress(true)
+                licenseCartItems()
+                setCartItems(upsells)
+            } else if (paymentMethod != PaymentMethod.GOOGLE && paymentMethod != PaymentMethod.GOOGLE_PAY) {
+                if (paymentMethod == PaymentMethod.CARD) {
+                    notifyPaymentProgress(true)
+                    getCardWidget()?.let { card ->
+                        resetCardWidget(card) { paymentMethodId ->
+                            submitPayment(null, paymentMethodId)
+                        }
+                    }
+                }
+            } else {
+                notifyPaymentProgress(true)
+                submitPayment(null, null)
+            }
+        }
+    }
+
+    override fun submitPayment(token: String?, paymentMethodId: String?) {
+        val itemsByType = JSONObject()
+
+        setLicenses(
+            if (getUpsellPrice() > 0.0 && getCartItems().any { it.businessUpsell }) {
+                itemsByType
+                    .put("currency", "usd")
+                    .put("plan", getPlan())
+                    .put("account", "sing-sub")
+                    .put("skip_trial", true)
+                    .put("interval", "month")
+
+                emptyList()
+            } else {
+                company?.let { cd ->
+                    itemsByType.put("assign_to", if (getBrandKitContext().isWorkspace) "company" else "membership")
+                    itemsByType.put("company_domain", cd.domain)
+                }
+
+                getCartItems().toList()
+            }
+        )
+
+        val items = JSONArray()
+
+        for (item in getLicenses())
+            items.put(item.joPurchase)
+
+        itemsByType.put("items", items)
+
+        requestPayment(
+            token,
+            paymentMethodId,
+            itemsByType,
+            getPaymentMethod(),
+            getLicenses().any { it.requiredCredits > 0 },
+            getLicenses().isNotEmpty() && getLicenses().all { it.requiredCredits > 0 }
+        )
+    }
+
+    override fun onPaid(joResponse: JSONObject?, joParams: JSONObject) {
+        val assets = joResponse?.optJSONArray("info")?.mapObjectsTo(ArrayList<BrandKitElement>()) {
+            BrandKitElement.fromJson(it, getBrandKitContext())
+        }
+
+        if (assets != null)
+            getBrandKitContext().addElements(assets)
+
+        // A license is missing when no returned asset carries its id; each gap is logged with the
+        // full asset list.
+        var missingLicenses = getLicenses()
+
+        if (assets != null) {
+            missingLicenses = missingLicenses.filter { license ->
+                val licenseId = license.licenseId
+                val missing = assets.none { it.licenseId == licenseId }
+
+                if (missing) {
+                    val joAssets = JSONArray()
+                    for (asset in assets)
+                        joAssets.put(asset.toJson().put("licence", asset.license).put("client_code_checking_license_id", asset.licenseId))
+                    logWarning("Missing license with ID $licenseId from returned assets $joAssets")
+                }
+
+                missing
+            }
+        }
+
+        // Assets with no license id, or with an id nobody asked for, are only logged at the end
+        // and still added to the brand kit.
+        val redundantAssets = assets?.filter { asset ->
+            val licenseId = asset.licenseId
+            licenseId == null || getLicenses().none { it.licenseId == licenseId }
+        } ?: emptyList()
+
+        // After the subscription, upsold models in cached media are marked as "subscription" and
+        // the account is refetched; onPaid then runs again with upsellPrice 0 to handle the same
+        // response as plain licenses.
+        if (getUpsellPrice() > 0.0 && getPlan().isNotEmpty() && getLicenses().isEmpty()) {
+            rootView?.let { setViewVisibility(View.VISIBLE, it) }
+
+            val upsoldModels = getCartItems().asSequence().filter { it.businessUpsell }.mapNotNull { it.model }.toSet()
+
+            for (mediaList in Cache.mediaCollections.values)
+                for (media in mediaList)
+                    if (media.model in upsoldModels)
+                        media.model = "subscription"
+
+            activity.fetchAccount(callback = {
+                setUpsellPrice(0.0)
+                onPaid(joResponse, joParams)
+            })
+        } else if (assets != null && missingLicenses.isEmpty()) {
+            val assetsByLicenseId = LinkedHashMap<String, MutableSet<BrandKitElement>>()
+
+            for (asset in assets) {
+                // Non-null is assured, since no license is missing and only ids from getLicenses()
+                // were matched; an asset without an id would still throw here.
+                val licenseId = asset.licenseId!!
+                val set = assetsByLicenseId[licenseId]
+                if (set != null)
+                    set.add(asset)
+                else
+                    assetsByLicenseId[licenseId] = mutableSetOf(asset)
+            }
+
+            if (getLicenses().any { license -> license is EditorElement && assets.none { it.licenseId == license.licenseId && it is BrandKitIcon } })
+                logError(Exception("Unexpected marketplace API result (wrong type for item loaded from vectors endpoint, expecting icon but got image) $joParams, result $joResponse"))
+
+            // Assets with no source URL are still licensed, but only after the user chooses to
+            // continue past the support prompt, or right away when there is no activity.
+            if (assets.all { !it.getSourceUrl(null).isNullOrEmpty() })
+                onLicensed(assetsByLicenseId, assets, joParams)
+            else {
+                val e = Exception("Unusable marketplace API result (missing source URL) for license ${sanitized(joParams.toString())}, result ${sanitized(joResponse.toString())}")
+                logError(e)
+                val activity = activity
+
+                if (activity != null)
+                    activity.showSupport(
+                        "marketplace_api_error_missing_source",
+                        onContinue = { onLicensed(assetsByLicenseId, assets, joParams) },
+                        onContactSupport = { joData ->
+                            joData.put("params", joParams).put("response", joResponse).put("error", e.message)
+                        }
+                    )
+                else
+                    onLicensed(assetsByLicenseId, assets, joParams)
+            }
+        } else {
+            val e = Exception("Unusable marketplace API result (license missing) for license ${sanitized(joParams.toString())}, result ${sanitized(joResponse.toString())}")
+            logError(e)
+            activity?.showSupport(
+                "marketplace_api_error_missing_license",
+                onContactSupport = { joData ->
+                    joData.put("params", joParams).put("response", joResponse).put("error", e.message)
+                        .put("licenses", missingLicenses.joinToString { it.licenseId })
+                }
+            )
+        }
+
+        if (redundantAssets.isNotEmpty())
+            logError(Exception("Unexpected marketplace API result (redundant assets not matching any requested license) $joParams, result $joResponse, redundant: ${redundantAssets.joinToString { it.licenseId.toString() }}"))
+    }
+
+    fun onLicensesChanged(
+        assetsByLicenseId: Map<String, Collection<BrandKitElement>>,
+        assets: List<BrandKitElement>,
+        joParams: JSONObject,
+        startOver: Boolean
+    ) {
+        // Other payment screens drop these licenses from their carts; posting this instance's
+        // hashCode keeps it from reacting to its own event.
+        Event("cmdOnLicensed", number = hashCode(), payload = getLicenses(), extra = assetsByLicenseId).post(0L)
+
+        if (!startOver) {
+            refreshCart()
+            setAssets(assets + getAssets())
+
+            if (isPaying())
+                showProcessing()
+        }
+    }
+
+    private fun onLicensed(
+        assetsByLicenseId: Map<String, Collection<BrandKitElement>>,
+        assets: List<BrandKitElement>,
+        joParams: JSONObject
+    ) {
+        // Removes paid licenses from the cart; startOver is true only when something was removed
+        // and the cart is left empty.
+        onLicensesChanged(assetsByLicenseId, assets, joParams, getCartItems().removeAll(getLicenses()) && getCartItems().isEmpty())
+    }
+
+    fun removeLicense(licenseId: String, silent: Boolean) {
+        refreshCart()
+
+        if (!silent) {
+            // Posts with the activity's hashCode, or 0 without an activity, so listeners can tell
+            // which screen asked.
+            Event("cmdRemoveFromCart", licenseId, activity?.hashCode() ?: 0).post(0L)
+        }
+    }
+
+    override fun saveState(outState: Bundle) {
+        super.saveState(outState)
+        outState.putInt("PAYMENT_METHOD", getPaymentMethod().ordinal)
+        outState.putBoolean("IS_PAYING", isPaying())
+        outState.putDouble("UPSELL_PRICE", getUpsellPrice())
+        outState.putString("UPSELL_MODEL", getPlan())
+    }
+
+    private fun notifyPaymentProgress(value: Boolean) {
+        setPaying(value)
+        Event("cmdNotifyPaymentProgress", flag = value).post(0L)
+    }
+
+    /**
+     * Returns null until the config has loaded. Google Pay is allowed only when every provider of
+     * a money-priced item enables it; "sstk" maps to the "shutterstock" config key, and the
+     * default is on only in builds that are neither release nor beta.
+     */
+    override fun checkGooglePayEnabled(enabled: Boolean?): Boolean? {
+        if (Dorderio.config == null)
+            return null
+
+        val providers = getCartItems().mapNotNull { if (it.requiredCredits > 0) null else it.provider }
+
+        return if (providers.isEmpty() || providers.all { provider ->
+                Dorderio.config?.optJSONObject(provider.replace("sstk", "shutterstock"))
+                    ?.optBoolean("google_pay_enabled", !Config.isRelease && !Config.isBeta) == true
+            }) enabled
+        else false
+    }
+
+    fun updateUi() {
+        val paymentMethod = getPaymentMethod()
+        val availableCredits = credits
+        val insufficientCredits = availableCredits < getRequiredCredits()
+        val coveredByCredits = hasRequiredCredits()
+
+        getCardInput()?.setText(paymentMethod.titleRes)
+        getPaymentMethodLayout()?.setStartIconDrawable(paymentMethod.iconRes)
+        getPaymentMethodLayout()?.setStartIconTintList(
+            when (paymentMethod) {
+                PaymentMethod.GOOGLE,
+                PaymentMethod.GOOGLE_PAY -> null
+                PaymentMethod.CARD -> ColorStateList.valueOf(color(R.color.iconActive, activity))
+            }
+        )
+        // The method picker shows when money is due and credits suffice, or whenever an upsell
+        // price is set.
+        getPaymentMethodLayout()?.visibility =
+            if (!insufficientCredits && !coveredByCredits || getUpsellPrice() > 0.0) View.VISIBLE else View.GONE
+        getCardWidget()?.visibility =
+            if ((!coveredByCredits && !insufficientCredits || getUpsellPrice() > 0.0) && paymentMethod == PaymentMethod.CARD) View.VISIBLE
+            else View.GONE
+
+        getCreditsText()?.let { creditsText ->
+            creditsText.text = fromHtml(plural(R.plurals.p_you_have_d_credits, availableCredits, toHex(color(R.color.orange, creditsText.context))))
+            // A credit count of -1 or below is treated as unknown and hides the text.
+            creditsText.visibility =
+                if (availableCredits > -1 && getCartItems().any { it.requiredCredits > 0 }) View.VISIBLE else View.GONE
+        }
+
+        getUpgradeButton()?.setText(
+            if (getCartItems().any { it.businessUpsell }) {
+                if (getPlan().isNotEmpty() && company?.hasPlan(getPlan()) == true) R.string.action_continue
+                else if (getUpsellPrice() > 0.0) R.string.start_subscription
+                else R.string.upgrade_now
+            } else if (insufficientCredits && trialDays(false) > 0) R.string.start_free_trial
+            else if (!insufficientCredits) {
+                if (coveredByCredits) R.string.use_credit else R.string.buy_and_use
+            } else R.string.upgrade_now
+        )
+
+        // The credit-purchase button shows only when credits are enabled and short.
+        getSecondaryButton()?.visibility = if (!insufficientCredits || !creditsEnabled) View.GONE else View.VISIBLE
+    }
+
+    fun updatePriceLabel() {
+        val requiredCredits = getRequiredCredits()
+        // getPrice() is the larger of the upsell price and the cart total, so a 9.99 upsell over a
+        // 4.00 cart shows 9.99.
+        val price = getPrice()
+
+        getPriceText()?.let { priceText ->
+            priceText.text = if (getUpsellPrice() > 0.0) {
+                getSubtitleLayout()?.visibility = View.VISIBLE
+                "Shutterstock Unlimited\n${string(R.string.billed_monthly_at_s, formatPrice(price))}"
+            } else if (requiredCredits > 0 && price > 0.0)
+                "${formatPrice(price)} + ${plural(R.plurals.p_credits, requiredCredits)}"
+            else if (requiredCredits > 0)
+                plural(R.plurals.p_credits, requiredCredits)
+            else {
+                if (price <= 0.0)
+                    getSubtitleLayout()?.visibility = View.GONE
+                formatPrice(price)
+            }
+        }
+    }
+
+}

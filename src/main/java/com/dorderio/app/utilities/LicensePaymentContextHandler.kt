@@ -1,0 +1,19 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.certificates.R
+import app.util.ThemeUtils
+
+/**
+ * Applies a chosen brand kit context to the payment and relabels the add button to match.
+ */
+internal class LicensePaymentContextHandler(private val payment: LicensePayment) : (BrandKitContext) -> Unit {
+    override fun invoke(context: BrandKitContext) {
+        payment.setContext(context)
+        // Only the label changes; with no add button the context is still set.
+        payment.addToAssetsButton?.text = ThemeUtils.getStringFormatted(
+            R.string.add_to_s,
+            ThemeUtils.getString(if (context.isWorkspace) R.string.workspace_assets else R.string.my_assets)
+        )
+    }
+}

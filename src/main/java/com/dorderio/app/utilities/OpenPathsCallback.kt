@@ -1,0 +1,23 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.core.activity.ToolbarActivity
+import java.io.File
+
+class OpenPathsCallback(
+    private val activity: ToolbarActivity,
+    private val openPaths: List<String>
+) : (Boolean) -> Unit {
+    /**
+     * force is ignored; only the first path is opened, and an empty list throws.
+     */
+    override fun invoke(force: Boolean) {
+        // The last argument is true for everything that is not a PDF.
+        File(openPaths.first()).let { file ->
+            openFile(
+                activity,
+                file,
+                mimeTypeForExtension(file.extension) != "application/pdf"
+            )
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorderio.app.utilities
+
+import network.ApiResponse
+
+import org.json.JSONObject
+
+/**
+ * Opens the purchase feedback form with logs, tagged with this failed payment's params and
+ * response.
+ */
+internal class PaymentSupportAction(private val handler: PurchaseHandler, private val joParams: JSONObject, private val response: ApiResponse<Any>) : () -> Unit {
+    override fun invoke() {
+        handler.toolbarActivity?.showFeedbackForm(Support.PURCHASE, attachLogs = true, dataSetter = PaymentIssueDataSetter(response, joParams))
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.network.toSafeHtmlString
+import app.util.Prefs
+import core.set
+import helpers.log
+import kotlin.jvm.internal.Ref
+import net.ApiResponse
+import urls.withHttpPrefix
+
+/**
+ * Internal counterpart of PingExternalResult, with its own timeout preference key.
+ */
+internal class PingInternalResult(private val internalPingUrl: String, private val success: Ref.BooleanRef, private val callback: ((Boolean) -> Unit)?) : (ApiResponse) -> Unit {
+    override fun invoke(response: ApiResponse) {
+        with (response) {
+            "${internalPingUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
+
+            if (timeout) {
+                val p = Prefs[null]
+                p["prefsKeyLastInternalTimeout"] = System.currentTimeMillis()
+            }
+
+            // Success means a code below 300; the ref is set first, then the optional callback
+            // gets the same value.
+            success.element = response.code < 300
+            callback?.invoke(success.element)
+        }
+    }
+}

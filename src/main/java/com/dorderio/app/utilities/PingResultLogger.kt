@@ -1,0 +1,28 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.network.toSafeHtmlString
+import app.resources.EnvironmentConfig
+import app.util.Prefs
+import core.set
+import helpers.log
+import net.ApiResponse
+import urls.withHttpPrefix
+
+/**
+ * Logs the result of pinging the configured web URL and records when the ping last timed out.
+ */
+internal object PingResultLogger : (ApiResponse) -> Unit {
+    override fun invoke(response: ApiResponse) {
+        // The logged line shows the URL, the status code, and either "success" for code 200 or the
+        // escaped body otherwise.
+        with (response) {
+            "${EnvironmentConfig.webrandUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
+
+            // Only timeouts are stored, as the current time in milliseconds.
+            if (timeout) {
+                val p = Prefs[null]
+                p["prefsKeyLastWeBrandTimeout"] = System.currentTimeMillis()
+            }
+        }
+    }
+}

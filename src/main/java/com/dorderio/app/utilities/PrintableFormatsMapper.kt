@@ -1,0 +1,8 @@
+package com.dorderio.app.utilities
+
+import model.Format
+import app.model.FormatGroup
+
+object PrintableFormatsMapper : (FormatGroup) -> Sequence<Format> {
+    override fun invoke(category: FormatGroup): Sequence<Format> = category.formats.asSequence().filter(Format::isPrintable)
+}

@@ -1,0 +1,74 @@
+package com.dorderio.app.utilities
+
+import android.content.Intent
+import ca.b_2
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.fileFrom
+import common.getStoredString
+import common.putString
+import common.sharedPrefs
+import extensions.nullIfEmpty
+import org.jetbrains.anko.c
+import web.isHttpUrl
+import java.io.File
+
+/**
+ * An async task that resolves the file to import.
+ */
+internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImport) : (b_2<ToolbarActivity>) -> Unit {
+    override fun invoke(doAsync: b_2<ToolbarActivity>) {
+        // Only HTTP URLs count as remote; any other urlString is treated as a local path.
+        val url = scheduledImport.urlString?.takeIf { it.isHttpUrl }
+
+        val file = when {
+            // For a remote URL, the file is the local path previously stored under this URL's key.
+            url != null -> File(sharedPrefs(null).getStoredString("prefsKeyPdfFilePathForUrl_" + url))
+            scheduledImport.urlString != null -> File(scheduledImport.urlString)
+            scheduledImport.uri != null -> {
+                // Without a live activity there is no temp folder, so the whole task stops and no
+                // fetch action is posted.
+                val activity = doAsync.a.get() ?: return
+
+                val destFolder = activity.getDocumentsTempFolder()
+                val (f, originalPath) = doAsync.fileFrom(
+                    Intent().setData(scheduledImport.uri),
+                    destFolder,
+                    false,
+                    true,
+                    ScheduledImportFileFrom(doAsync),
+                    null,
+                    destFolder,
+                    null
+                )
+
+                // The original path is remembered per copied file path, and only when both values
+                // are known.
+                if (f != null && originalPath != null)
+                    prefs.putString("prefsKeyOriginalPathForPath_" + f.path, originalPath)
+
+                f
+            }
+            else -> null
+        }
+
+        // A missing file yields an empty path, so the password lookup uses the bare key prefix.
+        val path = file?.path.orEmpty()
+        val password = prefs.getStoredString("prefsKeyPdfPasswordForPath_" + path).nullIfEmpty()
+        // Fallback display name when there is neither a URL nor a file.
+        val name = when {
+            url != null -> sharedPrefs(null).getStoredString("prefsKeyNameForUrl_" + url)
+            file != null -> file.name
+            else -> "PDF"
+        }
+
+        doAsync.c(
+            ScheduledImportFetchAction(
+                file,
+                scheduledImport,
+                password,
+                url,
+                name
+            )
+        )
+    }
+}

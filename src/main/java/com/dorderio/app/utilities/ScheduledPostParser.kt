@@ -1,0 +1,79 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.model.Size
+import com.dorderio.core.util.DateSerialization
+import com.dorderio.core.util.optStringOrNull
+import com.dorderio.core.util.toUpperUs
+import logging.Logger2
+import model.ScheduledPost
+import app.model.SocialAccount
+import org.json.JSONObject
+
+private class ScheduledPostParser(socialTargets: List<SocialAccount>) : (JSONObject) -> ScheduledPost? {
+
+    private val socialTargets = socialTargets
+
+    /**
+     * Any missing required field or parse failure is logged and yields null, so one bad post can
+     * be skipped.
+     */
+    override fun invoke(response: JSONObject): ScheduledPost? {
+        try {
+            val id = response.getString("id")
+            val designId = response.getLong("design_id")
+            val socialNetworkType = response.getString("social_network_type").toUpperUs()
+            // A missing network ID becomes an empty string, so target matching and fallback
+            // accounts use "".
+            val socialNetworkId = optStringOrNull("social_network_id", null, response) ?: ""
+            // a target that is not among the known ones is built from the post's own network data
+            val target = socialTargets.find { it.toString() == "$socialNetworkType $socialNetworkId" } ?: SocialAccount(
+                App.valueOf(socialNetworkType),
+                socialNetworkId,
+                socialNetworkId,
+                pictureUrl = ""
+            )
+            // Throws if schedule_time is absent or unparseable, which the catch turns into null.
+            val scheduleTime = DateSerialization.dateTimeFormat.parse(response.getString("schedule_time"))!!
+            val additionalData = response.getJSONObject("additional_data")
+            val map = additionalData.optJSONObject("design_dimensions")
+            // Sizes are keyed by design ID; a zero or missing width or height leaves the size
+            // null.
+            val designSize = map?.optJSONObject(designId.toString())?.let {
+                Size(it.optInt("width"), it.optInt("height")).takeIf { it.width > 0 && it.height > 0 }
+            }
+
+            val boardId = optStringOrNull("board_id", null, additionalData)
+            val board = boardId?.let {
+                ScheduledPost.Board(
+                    boardId,
+                    additionalData.optString("board_name", boardId),
+                    socialNetworkId
+                )
+            }
+
+            // Each (target, time) pair maps to the server post ID, e.g. (account, 10:00) to "42".
+            val dueTimes = linkedMapOf((target to scheduleTime) to id)
+
+            return ScheduledPost(
+                dueTimes,
+                targets = mutableSetOf(target),
+                dueDates = mutableSetOf(scheduleTime),
+                boards = board?.let { mutableSetOf(it) } ?: mutableSetOf(),
+                url = additionalData.optString("link"),
+                title = additionalData.optString("caption"),
+                description = additionalData.optString("text"),
+                modifiedAt = response.optLong("modified_at"),
+                previewImageKey = response.getString("post_image"),
+                projectId = response.getString("project_id"),
+                designId = designId,
+                designSize = designSize,
+                posted = response.optInt("posted") == 1,
+                failed = response.optInt("posted") == 2
+            )
+        } catch (t: Throwable) {
+            Logger2.logException(t)
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+import kotlin.jvm.internal.Lambda
+import org.json.JSONObject
+
+/**
+ * Passes the screenshot upload result on to the fallback request, filed under the "screenshot"
+ * key.
+ */
+internal class ScreenshotUploadCallback(private val joData: JSONObject, private val context: Context, private val ticketId: String?, private val joParams: JSONObject, private val type: Support, private val sendFallbackToPremium: Boolean) : Lambda<Unit>(4), (FileUpload, String, String, Boolean) -> Unit {
+    override fun invoke(upload: FileUpload, screenshotUrl: String, ignored: String, ignored2: Boolean) {
+        sendFallbackRequest(joData, context, ticketId, joParams, type, sendFallbackToPremium, upload, screenshotUrl, ignored2, "screenshot")
+    }
+}

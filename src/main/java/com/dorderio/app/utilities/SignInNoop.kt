@@ -1,0 +1,10 @@
+package com.dorderio.app.utilities
+
+import android.content.DialogInterface
+
+/**
+ * Empty handler: pressing the button just closes the dialog.
+ */
+private object SignInNoop : (DialogInterface) -> Unit {
+    override fun invoke(dialog: DialogInterface) {}
+}

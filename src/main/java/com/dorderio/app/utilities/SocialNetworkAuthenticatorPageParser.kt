@@ -1,0 +1,28 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.core.util.optStringOrDefault
+import org.json.JSONObject
+import app.model.SocialAccount
+
+/**
+ * A parser for a page accessible via the user's credentials. Only pages that allow creating content yield an account.
+ */
+internal class SocialNetworkAuthenticatorPageParser(private val expires: Long) : (JSONObject) -> Any? {
+    override fun invoke(page: JSONObject): Any? {
+        val id = page.getString("id")
+
+        // A page yields an account only if its tasks list contains CREATE_CONTENT; a missing tasks
+        // array gives null.
+        return if (page.optJSONArray("tasks")?.let { tasks -> (0 until tasks.length()).map { tasks.getString(it) } }?.contains("CREATE_CONTENT") == true) {
+            SocialAccount(
+                network = App.FACEBOOK,
+                id = id,
+                username = page.optString("name", id),
+                avatarUrl = page.optJSONObject("picture")?.optJSONObject("data")?.let { optStringOrDefault("url", null, it) },
+                token = page.getString("access_token"),
+                expires = expires,
+                isPage = true
+            )
+        } else null
+    }
+}

@@ -1,0 +1,398 @@
+package com.dorderio.app.utilities
+
+import app.billing2.AnalyticsLogger
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.isVisible
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.test.cardPayment
+import com.dorderio.certificates.R
+import com.dorderio.core.base.runDelayed
+import com.dorderio.core.util.alertCompatMessage
+import com.dorderio.core.util.fromJsonSafely
+import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.optStringOrDefault
+import com.dorderio.core.util.setVisibilityAnimated
+import com.dorderio.core.util.showAlertDialog
+import com.dorderio.core.util.showTooltipRes
+import com.dorderio.core.util.toLowerUs
+import com.google.gson.reflect.TypeToken
+import com.stripe.android.ApiResultCallback
+import com.stripe.android.PaymentConfiguration
+import com.stripe.android.core.exception.StripeException
+import com.stripe.android.exception.CardException
+import com.stripe.android.model.CardBrand
+import com.stripe.android.model.Token
+import com.stripe.android.view.CardMultilineWidget
+import com.stripe.android.view.StripeEditText
+import config.ServerConfig
+import helpers.logError
+import helpers.logThrowable
+import helpers.setInputColor
+import java.util.Calendar
+import java.util.UUID
+import app.model.PaymentCard
+import org.json.JSONObject
+import resources.dpToPxInt
+import resources.string
+import com.stripe.android.Stripe as StripeClient
+
+interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
+    val cardWidget: CardMultilineWidget?
+    val isCvcFieldEnabled: Boolean
+    val topMargin: Int?
+    fun shouldFetchCardDetails(): Boolean
+    fun setPaymentMethod(paymentMethod: PaymentMethod)
+    fun getStripeClient(key: String): StripeClient {
+        // Throws when no activity is attached.
+        return StripeClient(toolbarActivity!!, key)
+    }
+
+    fun fetchExistingCardDetails() {
+        val cardWidget = cardWidget ?: return
+
+        // The widget's internal fields are looked up by id and must exist.
+        val etCardNumber = cardWidget.findViewById<StripeEditText>(R.id.et_card_number)!!
+        val etExpiry = cardWidget.findViewById<StripeEditText>(R.id.et_expiry)!!
+        val etCvc = cardWidget.findViewById<StripeEditText>(R.id.et_cvc)!!
+        // Without an attached activity no fetch is made.
+        val stripePublicKey = PaymentConfiguration.getInstance(toolbarActivity ?: return).publishableKey
+
+        if (shouldFetchCardDetails()) {
+            // Deferred so the widget has restored any saved text before the emptiness check runs.
+            runDelayed(0L) {
+                val cardNumberBeforeFetching = etCardNumber.getTrimmedText()
+
+                if (cardNumberBeforeFetching.isEmpty()) {
+                    rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+
+                    FirestarterK<JSONObject>(
+                        toolbarActivity,
+                        "payment/gateway/stripe/%s/customer/info".format(
+                            // The server-side Stripe account is picked by the configured publishable key
+                            when (stripePublicKey) {
+                                string(if (!ServerConfig.isLive && !ServerConfig.forceLive) R.string.print_stripe_key_test else R.string.print_stripe_key_live) -> "print"
+                                string(if (!ServerConfig.isLive && !ServerConfig.forceLive) R.string.license_stripe_key_test else R.string.license_stripe_key_live) -> "sing-shutter"
+                                string(if (!ServerConfig.isLive && !ServerConfig.forceLive) R.string.upsell_stripe_key_test else R.string.upsell_stripe_key_live) -> "sing-sub"
+                                else -> if (isPdfApp) "pdf" else "dorderio"
+                            }
+                        ),
+                        server = ServerConfig.server()
+                    ) {
+                        rootView?.let { view -> setVisibilityAnimated(View.GONE, view) }
+                        val data = it.data
+                        // Re-checks the field after the request returns, so text typed during the
+                        // fetch is never overwritten.
+                        if (data != null && etCardNumber.getTrimmedText().isEmpty()) {
+                            try {
+                            val cards = data.optJSONArray("cards")?.toString()
+                                ?.fromJsonSafely(object : TypeToken<List<PaymentCard>>() {}, "")
+                            val defaultSourceId = optStringOrDefault("default_source", null, data)
+
+                            // Prefers the card named as default source, falling back to the first
+                            // card when there is no default or no match.
+                            val defaultCard = cards?.run {
+                                (if (defaultSourceId == null) null else firstOrNull { it.id == defaultSourceId })
+                                    ?: firstOrNull()
+                            }
+
+                            defaultCard?.run {
+                                // Brand is matched by display name ignoring case first, then by
+                                // code, so either form from the server resolves.
+                                val cardBrand = CardBrand.values().find {
+                                    brand?.equals(it.displayName, true) == true }
+                                    ?: CardBrand.fromCode(brand)
+
+                                val c = Calendar.getInstance()
+                                val year = c[Calendar.YEAR]
+                                val month = c[Calendar.MONTH] + 1
+
+                                // Card is kept only while not past its expiry month; e.g. on
+                                // 2024-05 a card expiring 05/2024 is still used, 04/2024 is
+                                // skipped.
+                                if (year < expYear || (year == expYear && month <= expMonth)) {
+                                    // Errors are suppressed before setting the values so the
+                                    // partial masked text does not flash as invalid.
+                                    etCardNumber.setShouldShowError(false)
+                                    etExpiry.setShouldShowError(false)
+                                    etCvc.setShouldShowError(false)
+
+                                    // Masked digits follow the brand's grouping (Amex 4-6-5,
+                                    // Diners 4-6-4, others 4-4-4-4), with the last four appended
+                                    // so the widget shows a realistic layout.
+                                    val cardNumberString = when (cardBrand) {
+                                        CardBrand.AmericanExpress -> "•••• •••••• •"
+                                        CardBrand.DinersClub -> "•••• •••••• "
+                                        else -> "•••• •••• •••• "
+                                    } + last4
+
+                                    cardWidget.setCardNumber(cardNumberString)
+                                    cardWidget.setExpiryDate(expMonth, expYear)
+                                    // Fills the CVC with the longest length the brand allows so
+                                    // the field passes the widget's length check.
+                                    cardWidget.setCvcCode("•".repeat(cardBrand.cvcLength.last()))
+
+                                    arrayOf<TextView>(etCardNumber, etExpiry, etCvc).forEach { view -> setInputColor(view) }
+                                    // Cleared again after setting values, since setting text can
+                                    // re-trigger validation.
+                                    etCardNumber.setShouldShowError(false)
+                                    etExpiry.setShouldShowError(false)
+                                    etCvc.setShouldShowError(false)
+                                    etCvc.clearFocus()
+
+                                    // The widget tag holds the saved card id; the field tags
+                                    // snapshot the prefilled text so later edits can be detected
+                                    // by comparing against them.
+                                    cardWidget.tag = id
+                                    etCardNumber.tag = etCardNumber.getTrimmedText()
+                                    etExpiry.tag = etExpiry.getTrimmedText()
+                                    etCvc.tag = etCvc.getTrimmedText()
+
+                                    setPaymentMethod(PaymentMethod.CARD)
+                                }
+                            }
+
+                        } catch (e: Throwable) {
+                            // A malformed card list or brand only drops the prefill; the form
+                            // stays usable for manual entry.
+                            logThrowable(e, 5)
+                            }
+                        }
+                    }
+                } else if (etCardNumber.getTrimmedText() == etCardNumber.tag && etExpiry.getTrimmedText() == etExpiry.tag && etCvc.getTrimmedText() == etCvc.tag) {
+                    arrayOf<TextView>(etCardNumber, etExpiry, etCvc).forEach { setInputColor(it) }
+                    etCardNumber.setShouldShowError(false)
+                    etExpiry.setShouldShowError(false)
+                    etCvc.setShouldShowError(false)
+                    etCvc.clearFocus()
+
+                    // Only a prefilled saved card (id in the tag) switches the payment method;
+                    // matching null tags alone do not.
+                    if (cardWidget.tag != null)
+                        setPaymentMethod(PaymentMethod.CARD)
+                }
+            }
+        }
+    }
+
+    fun initCardForm(savedInstanceState: Bundle?) {
+        // Must only be called once the card widget exists.
+        val cardWidget = cardWidget!!
+        val etCardNumber = cardWidget.findViewById<StripeEditText>(R.id.et_card_number)!!
+        val etExpiry = cardWidget.findViewById<StripeEditText>(R.id.et_expiry)!!
+        val etCvc = cardWidget.findViewById<StripeEditText>(R.id.et_cvc)!!
+
+        cardPayment.textField.cardNumber.set(etCardNumber)
+        cardPayment.textField.expiration.set(etExpiry)
+        cardPayment.textField.cvc.set(etCvc)
+
+        // Restores the prefill snapshot saved by saveCardState; with no saved state all tags are
+        // null and no saved card is reused.
+        cardWidget.tag = savedInstanceState?.getString("PREFILLED_CARD_ID")
+        etCardNumber.tag = savedInstanceState?.getString("PREFILLED_CARD_NUMBER")
+        etExpiry.tag = savedInstanceState?.getString("PREFILLED_EXPIRY")
+        etCvc.tag = savedInstanceState?.getString("PREFILLED_CVC")
+        cardWidget.setShouldShowPostalCode(false)
+
+        etCardNumber.setImeOptions(EditorInfo.IME_ACTION_NEXT)
+
+        if (isCvcFieldEnabled)
+            etCvc.setImeOptions(EditorInfo.IME_ACTION_DONE)
+
+        // Given in dp and converted to pixels for both the first and second rows.
+        topMargin?.let {
+            val topMarginValue = it.dpToPxInt
+            cardWidget.findViewById<View>(R.id.tl_card_number).apply {
+                (layoutParams as ViewGroup.MarginLayoutParams).topMargin = topMarginValue
+                requestLayout()
+            }
+            cardWidget.findViewById<View>(R.id.second_row_layout).apply {
+                (layoutParams as ViewGroup.MarginLayoutParams).topMargin = topMarginValue
+                requestLayout()
+            }
+        }
+
+        onCardFormInitialized()
+    }
+
+    fun onCardFormInitialized()
+
+    override fun onSuccess(result: Token) {
+        purchase(result.id)
+    }
+
+    override fun onError(e: Exception) {
+        logError(e)
+
+        rootView?.let { setVisibilityAnimated(View.GONE, it) }
+        // Falls back to message and then empty text, so an empty message skips the card alert
+        // path.
+        val errorMessage = e.localizedMessage ?: e.message.orEmpty()
+
+        // When offline, the connectivity toast is shown and no other error UI appears.
+        if (showOnlineCheckToast(toolbarActivity))
+            setLoading(false)
+        else when {
+            e is CardException && errorMessage.isNotEmpty() -> {
+                setLoading(false)
+                showAlertDialog(toolbarActivity?.alertCompatMessage(errorMessage, null) { i(android.R.string.ok) {} })
+            }
+            // Non-card Stripe errors are logged only; loading is left on.
+            e is StripeException -> logEvent("stripe", errorMessage, null)
+            else -> {
+                setLoading(false)
+                toolbarActivity?.showContactErrorDialog {
+                    toolbarActivity?.showFeedbackForm(Support.PURCHASE, forceContact = true) {
+                        it.put("reason", "payment_issue").put("stripe_error", e.message)
+                    }
+                }
+            }
+        }
+    }
+
+    fun saveCardState(outState: Bundle) {
+        // Nothing is saved unless a card was prefilled, which keeps a manually entered card from
+        // being treated as saved after restore.
+        if (cardWidget?.tag == null)
+            return
+
+        cardWidget?.apply {
+            outState.putString("PREFILLED_CARD_ID", tag?.toString())
+            outState.putString(
+                "PREFILLED_CARD_NUMBER",
+                findViewById<EditText>(R.id.et_card_number).tag?.toString()
+            )
+            outState.putString("PREFILLED_EXPIRY", findViewById<EditText>(R.id.et_expiry).tag?.toString())
+            outState.putString("PREFILLED_CVC", findViewById<EditText>(R.id.et_cvc).tag?.toString())
+        }
+    }
+
+    fun submitCard(widget: CardMultilineWidget, listener: (() -> Unit)?) {
+        val tag = widget.tag?.toString()
+
+        if (tag != null) {
+            val cardWidget = cardWidget
+
+            if (cardWidget != null) {
+                val etCardNumber = cardWidget.findViewById<StripeEditText>(R.id.et_card_number)!!
+                val etExpiry = cardWidget.findViewById<StripeEditText>(R.id.et_expiry)!!
+                val etCvc = cardWidget.findViewById<StripeEditText>(R.id.et_cvc)!!
+
+                // The saved card is only reused while none of its prefilled fields were edited
+                if (etCardNumber.getTrimmedText() == etCardNumber.tag && etExpiry.getTrimmedText() == etExpiry.tag && etCvc.getTrimmedText() == etCvc.tag) {
+                    // Charges the saved card by its id instead of creating a new token.
+                    purchase(card = tag)
+                    return
+                }
+            }
+        }
+
+        val stripePublicKey = PaymentConfiguration.getInstance(toolbarActivity ?: return).publishableKey
+        val cardParams = widget.cardParams
+
+        if (cardParams != null) {
+            onCheckoutFinished()
+            rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+
+            // A fresh random idempotency key per submission, so retries of one tap are not merged
+            // with later submissions.
+            getStripeClient(stripePublicKey).createCardToken(cardParams, UUID.randomUUID().toString(), callback = this)
+        } else {
+            showTooltipRes(R.string.please_make_sure_all_form_fields_are_valid, widget)
+            listener?.invoke()
+        }
+    }
+
+    override fun processPayment(
+        source: String?,
+        card: String?,
+        purchaseJson: JSONObject,
+        method: PaymentMethod,
+        shouldSave: Boolean,
+        allowEmpty: Boolean
+    ) {
+        // source takes priority over card; with neither, the call stops unless allowEmpty is set.
+        if (source != null)
+            purchaseJson.put("source", source)
+        else if (card != null)
+            purchaseJson.put("card", card)
+        else if (!allowEmpty)
+            return
+
+        // Currency is set only for single-product payloads; payloads with an items list are sent
+        // without it.
+        if (!purchaseJson.has("items"))
+            purchaseJson.put("currency", sourceName?.toLowerUs() ?: "usd")
+
+        // Progress is only animated in when it is not already visible.
+        if (rootView?.isVisible != true)
+            rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+
+        sendPayment(
+            toolbarActivity,
+            purchaseJson,
+            method,
+            false
+        )
+        { success, error ->
+            setLoading(false)
+
+            if (!success)
+                showCommonError(error, false)
+        }
+    }
+
+    override fun showCommonError(message: String?, isSweepError: Boolean) {
+        // The server rejected the saved-card charge for lacking a source, so the prefilled masked
+        // fields are cleared and the card is submitted again; with the tag still set, submitCard
+        // retries the saved card path only if the cleared fields match their tags.
+        if (message == "Missing required param: source.") {
+            cardWidget?.apply {
+                setLoading(false)
+                findViewById<StripeEditText>(R.id.et_card_number).setText(null)
+                findViewById<StripeEditText>(R.id.et_expiry).setText(null)
+                findViewById<StripeEditText>(R.id.et_cvc).setText(null)
+                submitCard(this, null)
+            }
+        } else {
+            setLoading(false)
+            showAlertDialog(toolbarActivity?.alertCompatMessage(message, null) {
+                if (!isSweepError)
+                    rootView?.let { setVisibilityAnimated(View.GONE, it) }
+            })
+        }
+    }
+
+    override fun showError(localizedFeatureName: String?, error: String, purchaseJson: JSONObject?) {
+        setLoading(false)
+        toolbarActivity?.showSuggestContactDialog("payment_issue") {
+            logEvent("iap_token_check_fail") {
+                logPaymentEvent(false)
+                put("feature", localizedFeatureName)
+                put("message", error)
+
+                // Payloads with a style key are left out of the transaction details; others must
+                // have an id, since getString throws if it is missing.
+                if (purchaseJson != null && !purchaseJson.has("style")) {
+                    put("tx", purchaseJson.getString("id"))
+                    put("template", purchaseJson.optString("product_id"))
+                    put("transaction_date", purchaseJson.optString("date"))
+                }
+            }
+        }
+    }
+
+    fun logPaymentEvent(success: Boolean) {
+        // Missing price is logged as -1.0; currency is always reported as USD.
+        AnalyticsLogger.logPurchase(success, title, productId, price ?: -1.0, "USD", sku)
+    }
+
+    fun logPaymentView() {
+        AnalyticsLogger.logCheckout(title, productId, price ?: -1.0, "USD", sku)
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorderio.app.utilities
+
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import network.ApiResponse
+
+/**
+ * Runs after an unlock attempt: records the purchase as pending, then shows the error with both
+ * the validation and unlock responses.
+ */
+class SubscriptionIabValidateReceiptUnlockResultHandler(
+    private val iab: SubscriptionIab,
+    private val purchase: Purchase,
+    private val productDetails: SkuDetails?,
+    private val justPurchased: Boolean,
+    private val response: ApiResponse<*>,
+    private val cancelled: Boolean
+) : (ApiResponse<*>) -> Unit
+{
+    override fun invoke(unlockResult: ApiResponse<*>) {
+        iab.processPurchase(purchase)
+        iab.showValidationError(
+            purchase,
+            productDetails,
+            justPurchased,
+            response,
+            unlockResult,
+            SubscriptionIabValidateReceiptRetry(iab, purchase, productDetails, cancelled, justPurchased)
+        )
+    }
+}

@@ -1,0 +1,96 @@
+package com.dorderio.app.utilities.editor;
+
+import android.annotation.TargetApi;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.dorderio.app.utilities.CookiesKt;
+import com.dorderio.app.utilities.UtilsKt;
+
+import logging.Logger2;
+
+import web.BaseWebViewClient;
+
+/**
+ * Tears down the shared editor WebView on any load or SSL failure, so the editor must build a
+ * fresh one before it can be used again.
+ */
+public final class EditorWebViewErrorHandler extends BaseWebViewClient {
+    @Override
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        Logger2.log("EditorWebViewer unloadProject");
+        // Editor cookies are cleared before teardown so a new WebView does not start with the
+        // failed session's state.
+        CookiesKt.resetEditorCookies();
+        WebView webView2 = EditorWebViewer.webView;
+        if (webView2 != null) {
+            try {
+                // The DESTROYED tag is set first so code that reads the tag stops using this view
+                // while teardown runs.
+                webView2.setTag(EditorWebViewer.WebViewState.DESTROYED);
+                webView2.removeAllViews();
+                // Loading a blank page stops the failed page's scripts and network activity before
+                // the view is released.
+                webView2.loadUrl("about:blank");
+                UtilsKt.releaseWebView(webView2);
+                webView2.freeMemory();
+                webView2.pauseTimers();
+                webView2.destroy();
+            } catch (Throwable th) {
+                Logger2.logThrowable(th, 5);
+            }
+        }
+        // Cleared even when no view existed, which leaves the static field null after every error.
+        EditorWebViewer.webView = null;
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        Logger2.log("EditorWebViewer unloadProject");
+        CookiesKt.resetEditorCookies();
+        WebView webView2 = EditorWebViewer.webView;
+        if (webView2 != null) {
+            try {
+                webView2.setTag(EditorWebViewer.WebViewState.DESTROYED);
+                webView2.removeAllViews();
+                webView2.loadUrl("about:blank");
+                UtilsKt.releaseWebView(webView2);
+                webView2.freeMemory();
+                webView2.pauseTimers();
+                webView2.destroy();
+            } catch (Throwable th) {
+                Logger2.logThrowable(th, 5);
+            }
+        }
+        EditorWebViewer.webView = null;
+    }
+
+    /**
+     * Covers the resource-request error callback added in API 23, with the same teardown as the
+     * older overload.
+     */
+    @TargetApi(23)
+    @Override
+    public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        Logger2.log("EditorWebViewer unloadProject");
+        CookiesKt.resetEditorCookies();
+        WebView webView2 = EditorWebViewer.webView;
+        if (webView2 != null) {
+            try {
+                webView2.setTag(EditorWebViewer.WebViewState.DESTROYED);
+                webView2.removeAllViews();
+                webView2.loadUrl("about:blank");
+                UtilsKt.releaseWebView(webView2);
+                webView2.freeMemory();
+                webView2.pauseTimers();
+                webView2.destroy();
+            } catch (Throwable th) {
+                Logger2.logThrowable(th, 5);
+            }
+        }
+        EditorWebViewer.webView = null;
+    }
+}

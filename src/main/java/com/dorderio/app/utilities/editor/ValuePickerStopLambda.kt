@@ -1,0 +1,18 @@
+package com.dorderio.app.utilities.editor
+
+import android.widget.TextView
+import util.formatInt
+
+class ValuePickerStopLambda(
+    private val tvValue: TextView?,
+    private val value: Int,
+    private val listener: (value: Int, final: Boolean) -> Unit
+) : () -> Unit {
+    /**
+     * Rewrites the text so it matches the value reported as final.
+     */
+    override fun invoke() {
+        tvValue?.text = value.formatInt()
+        listener(value, true)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.widget
+
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.editor.EditorHelpers
+import org.json.JSONObject
+
+/**
+ * Depends solely on the editor supporting page history; project and restrictions are ignored.
+ */
+private object ActionVersions1 : (Project, JSONObject?, Boolean) -> Boolean {
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
+    EditorHelpers.isEditorFeatureSupported("page.history")
+}

@@ -1,0 +1,80 @@
+package com.dorderio.app.widget
+
+import android.content.SharedPreferences
+import android.view.View
+import app.billing2.AnalyticsLogger
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.UnitFilter
+import com.dorderio.app.utilities.isNotLoggedIn
+import com.dorderio.app.utilities.signInOrUp
+import com.dorderio.app.utilities.userPreferences
+import com.dorderio.certificates.R
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.fragment.DialogOptionsFragment
+import com.dorderio.core.util.enumName
+import ui.toolbarActivity
+import utils.getStringFormatted
+import utils.putString
+import utils.resourceString
+
+/**
+ * Lets the user pick the unit filter and saves it, asking for sign-in first when no one is signed
+ * in.
+ */
+class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
+
+    override val screenName = "Unit Filter Picker"
+
+    override val dialogTitle: CharSequence get() = getStringFormatted(R.string.s1_s2_in_brackets, resourceString(R.string.paper_size), resourceString(R.string.measurement_unit))
+
+    override val itemList get() = UnitFilter.values().toList()
+
+    override fun onItemClick(position: Int, v: View) {
+        // The progress shown here is hidden after sign-in, and saveUnitFilter dismisses the
+        // dialog; on the signed-in path nothing here hides it.
+        toolbarActivity()?.showOrUpdateProgress(R.string.processing)
+
+        val choice = items[position]
+
+        // Preferences are read before sign-in so the callback saves to the same object.
+        val prefs = userPreferences()
+
+        // The change is logged when picked, even if sign-in later fails and nothing is saved.
+        AnalyticsLogger.logEvent("Changed unit filter", mapOf("paper_measure_unit" to enumName(choice)))
+
+        // The choice is only saved once the user is signed in
+        if (isNotLoggedIn())
+            activity.signInOrUp(
+                    loginRequired = true,
+                    preSignInOrUp = { a -> a.showProgress(true) },
+                    postSignInOrUp = { a, success ->
+                        if (success)
+                            saveUnitFilter(prefs, choice)
+
+                        (activity as? ToolbarActivity)?.showProgress(false)
+                        a.showProgress(false)
+                    }
+            )
+        else
+            saveUnitFilter(prefs, choice)
+    }
+
+    /**
+     * Order matters: the cache and preferences are written before the events go out, so listeners
+     * read the new value. The dialog is dismissed last.
+     */
+    fun saveUnitFilter(prefs: SharedPreferences, choice: UnitFilter) {
+        Cache.unitFilter = choice
+        prefs.putString("paper_measure_unit", enumName(choice))
+
+        Event("cmdUnitFilterSelected", choice).post(0L)
+        Event("cmdNotifyFormatsChanged").post(0L)
+
+        dismiss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

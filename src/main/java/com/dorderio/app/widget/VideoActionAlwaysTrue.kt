@@ -1,0 +1,12 @@
+package com.dorderio.app.widget
+
+import android.content.Context
+import com.dorderio.app.model.VideoProject
+import kotlin.jvm.functions.Function2
+
+/**
+ * Predicate that enables the action for every project and context.
+ */
+object VideoActionAlwaysTrue : Function2<VideoProject, Context, Boolean> {
+    override fun invoke(project: VideoProject, context: Context) = true
+}

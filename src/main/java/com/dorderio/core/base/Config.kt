@@ -1,0 +1,115 @@
+package com.dorderio.core.base
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.search.NetworkStatus
+import app.util.FragmentScreen
+import app.util.ThemeUtils
+import app.util.ViewListener
+import com.dorderio.core.base.recycler.Recycler
+
+/**
+ * Process-wide configuration holder; every hook is nullable, and callers use safe calls, so an
+ * unset hook silently skips that behaviour.
+ */
+object Config {
+    interface SessionCallbacks {
+        fun onForeground(activity: Activity, fromBackground: Boolean = false, fromOffline: Boolean = false)
+        fun onBackground(activity: Activity, context: Context, wasOnline: Boolean)
+
+        fun onActivityChanged(activity: Activity, realName: String)
+        fun onNetworkStatus(status: NetworkStatus, activity: Activity)
+    }
+
+    /**
+     * Null means session transitions are still tracked by SessionListener but nobody is notified.
+     */
+    var sessionCallbacks: SessionCallbacks? = null
+
+    interface ContextHook {
+        fun wrapContext(context: Context): Context
+        fun localeContext(context: Context): Context
+        fun onContextAttached(context: Context)
+        fun onContextDetached(context: Context)
+    }
+
+    var contextHook: ContextHook? = null
+
+    interface PrefsStore {
+        fun putLong(value: Long, key: String)
+        fun getLongValue(key: String): Long
+        fun getLongDefault(key: String): Long
+
+        fun onRecyclerAttached(recycler: Recycler<*>)
+        fun onRecyclerDetached(recycler: Recycler<*>)
+    }
+
+    var prefsStore: PrefsStore? = null
+
+    interface FragmentCallbacks {
+        fun onPreAttach(fragment: Fragment)
+        fun onAttach(fragment: Fragment)
+        fun onCreate(fragment: Fragment)
+
+        fun onActivityCreated(fragment: Fragment)
+
+        fun onStart(fragment: Fragment)
+        fun onResume(fragment: Fragment)
+        fun onPause(fragment: Fragment)
+        fun onStop(fragment: Fragment)
+
+        fun onDestroyView(fragment: Fragment)
+        fun onDestroy(fragment: Fragment)
+        fun onDetach(fragment: Fragment)
+
+        fun onSaveInstanceState(fragment: Fragment, outState: Bundle?)
+
+        fun onPostResume(fragment: Fragment)
+
+        fun onFragmentResumed(fragment: Fragment)
+    }
+
+    var fragmentCallbacks: FragmentCallbacks? = null
+
+    interface ViewVisibilityListener {
+        fun onViewVisibilityChanged(parent: View, visibility: Boolean)
+    }
+
+    var viewVisibilityListener: ViewVisibilityListener? = null
+
+    var appListeners: Array<FragmentScreen> = arrayOf()
+
+    var viewListeners: Array<ViewListener> = arrayOf()
+
+    var themeFlag = 0
+
+    /**
+     * Assigning this also recomputes statusBarTint, so set the colour rather than the tint.
+     */
+    var statusBarColor: Int? = null
+        set(value) {
+            field = value
+            // A dark status bar colour gets a black tint; a light colour or null clears the tint
+            // to null.
+            statusBarTint = if (value != null && ThemeUtils.isDarkColor(value))
+                Color.BLACK
+            else
+                null
+        }
+    /**
+     * Only writable through statusBarColor's setter, keeping the two values consistent.
+     */
+    var statusBarTint: Int? = null
+        private set
+
+    /**
+     * Default yields an empty string, never null, although the type allows null.
+     */
+    var showcasePrefsModifier: () -> String? = { "" }
+
+    var counter = 0
+}

@@ -1,0 +1,205 @@
+package com.dorderio.core.base.recycler
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.certificates.R
+import com.dorderio.core.util.getToolbarActivityFromView
+import com.dorderio.core.util.isViewLaidOut
+import com.dorderio.core.util.onLaidOut
+import com.squareup.picasso.RequestCreator
+import app.search.AttachStateListener
+import app.search.DigitalSignerAdapter
+import app.search.PreDrawListener
+import helpers.isDetachedOrDestroyed
+import java.io.File
+import java.lang.ref.WeakReference
+
+abstract class RecyclerViewHolder<T>(
+    recycler: Recycler<T>,
+    itemView: View,
+    val clickable: Boolean
+) : RecyclerView.ViewHolder(itemView),
+    View.OnClickListener, View.OnLongClickListener {
+
+    // region PROPERTIES
+
+    private val recyclerRef = WeakReference(recycler)
+
+    val recycler: Recycler<T>?
+        get() = recyclerRef.get()
+
+    // endregion
+
+    init {
+        // Non-clickable holders register no listeners, so item clicks reach the recycler only
+        // through explicit calls such as setOnItemClickListener.
+        if (clickable) {
+            itemView.setOnClickListener(this)
+            itemView.setOnLongClickListener(this)
+        }
+    }
+
+    // region USEFUL FUNCTIONS
+
+    abstract fun bind(position: Int, item: T)
+
+    /**
+     * @param position The resolved [getRecyclerPosition] of the item
+     */
+    open fun onPositionChanged(position: Int) {
+    }
+
+    open fun onBindItem(position: Int, item: T) {
+    }
+
+    fun getRecyclerPosition(): Int {
+        var position = adapterPosition
+
+        // NO_POSITION (-1) is returned unchanged, as is the raw adapter position when the recycler
+        // has been collected.
+        if (position > RecyclerView.NO_POSITION && recycler != null)
+            position = recycler!!.toItemPosition(position)
+
+        return position
+    }
+
+    fun getValidPosition(): Int? {
+        val position = adapterPosition
+
+        // Only adapter positions inside the adapter's current bounds are considered; NO_POSITION
+        // (-1) and stale positions after a removal yield null, so click handlers never see an
+        // out-of-range index.
+        if (recycler?.adapter != null && RecyclerView.NO_POSITION < position && position < recycler!!.adapter!!.itemCount) {
+            val recyclerPosition = recycler!!.toItemPosition(position)
+
+            val headerType = recycler!!.recyclerView.getChildViewHolder(itemView)?.itemViewType ?: 0
+
+            // view types of -4 and below never resolve to a valid item position
+            if (headerType > -4) {
+                // Clickable holders accept only real items, 0 until items.size; non-clickable ones
+                // also accept header slots (negative positions) and footer slots, e.g. 2 headers,
+                // 5 items, 1 footer gives -2 until 6.
+                val firstClickablePosition =
+                    if (clickable) 0
+                    else -recycler!!.headerCount
+
+                val lastClickablePosition =
+                    if (clickable) recycler!!.items.size
+                    else recycler!!.items.size + recycler!!.footerCount
+
+                if (recyclerPosition in firstClickablePosition until lastClickablePosition)
+                    return recyclerPosition
+            }
+        }
+
+        return null
+    }
+
+    open fun onViewAttached() {
+    }
+
+    open fun onViewDetached() {
+    }
+
+    fun onLaidOut(position: Int, onLayout: () -> Unit) {
+        val recycler = recycler ?: return
+
+        val fragment = recycler.fragment
+
+        if (fragment == null || fragment.isDetachedOrDestroyed) {
+            recycler.recyclerView.onLaidOut(recycler.fragment) {
+                // The holder may have been rebound to another item before layout finishes; the
+                // block runs only if it still shows the same position.
+                if (position == getRecyclerPosition())
+                    onLayout()
+            }
+        }
+    }
+
+    fun <V : View> V.whenLaidOut(onLayout: (V.() -> Unit)) {
+        val recycler = recycler ?: return
+
+        val itemView = itemView
+
+        val fragment = recycler.fragment
+
+        val activity = getToolbarActivityFromView(this@whenLaidOut)
+
+        // The block runs immediately only when the view, its item view's parent and the activity
+        // decor are all laid out and no configuration change is pending; otherwise it waits for
+        // the next pre-draw or attach.
+        if ((activity == null || !activity.configChanged && activity.isDecorViewLaidOut()) && isViewLaidOut() && (fragment == null || fragment.isDetachedOrDestroyed) && itemView.parent != null)
+            onLayout()
+        else {
+            // Both listeners are held only through weak references in this shared holder, so
+            // either one can find and remove the other without the pair keeping the view or block
+            // alive.
+            val listenerRefs = DigitalSignerAdapter(0)
+
+            val preDrawListener = PreDrawListener(this@whenLaidOut, itemView, fragment, listenerRefs, onLayout)
+
+            with (AttachStateListener(listenerRefs)) {
+                listenerRefs.primary = WeakReference(preDrawListener)
+                listenerRefs.secondary = WeakReference(this)
+                this@whenLaidOut.viewTreeObserver?.addOnPreDrawListener(preDrawListener)
+                this@whenLaidOut.addOnAttachStateChangeListener(this)
+            }
+        }
+    }
+
+    fun dispatchItemClick(view: View, longClick: Boolean) {
+        getValidPosition()?.let { validPosition ->
+            if (longClick)
+                recycler!!.onItemLongClick(validPosition, view)
+            else
+                recycler!!.onItemClick(validPosition, view)
+        }
+    }
+
+    fun setOnItemClickListener(view: View, action: (Int) -> Unit) {
+        view.setOnClickListener {
+            getValidPosition()?.let { action.invoke(it) }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <C : RecyclerViewHolder<T>> loadImage(resId: Int = R.drawable.ic_broken_image_gray_24dp, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
+        recycler?.loadImage(resId, target, animateAppearance, caller, onLoaderSetup, onResult)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <C : RecyclerViewHolder<T>> loadFileImage(file: File, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
+        recycler?.loadFileImage(file, target, animateAppearance, caller, onLoaderSetup, onResult)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <C : RecyclerViewHolder<T>> loadUrlImage(url: String, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
+        recycler?.loadUrlImage(url, target, null, animateAppearance, caller, onLoaderSetup, onResult)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <C : RecyclerViewHolder<T>> loadUrlWithValueImage(url: String, target: ImageView, value: Long, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: ((Recycler<T>, RequestCreator) -> Unit)?, onResult: ((C, Boolean) -> Unit)? = null) {
+        recycler?.loadUrlWithValueImage(url, target, value, animateAppearance, caller, onLoaderSetup, onResult)
+    }
+
+    // endregion
+
+    // region IMPLEMENTATIONS
+
+    override fun onClick(v: View) {
+        dispatchItemClick(v, longClick = false)
+    }
+
+    override fun onLongClick(v: View): Boolean {
+        dispatchItemClick(v, longClick = true)
+        // Returning true consumes the long press so a normal click is not also delivered.
+        return true
+    }
+
+    // endregion
+
+    companion object {
+        const val NO_FLAGS = 0
+    }
+}

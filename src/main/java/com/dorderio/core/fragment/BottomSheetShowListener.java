@@ -1,0 +1,55 @@
+package com.dorderio.core.fragment;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import res.ViewIds;
+
+/**
+ * Applies the bottom sheet background on show, then chains to any show listener that was set
+ * before this one.
+ */
+public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
+    public final DialogScreenFragment.BottomSheetBackgroundCallback forceThemeCorners;
+    public final DialogInterface.OnShowListener previousListener;
+
+    public BottomSheetShowListener(DialogScreenFragment.BottomSheetBackgroundCallback bottomSheetBackgroundCallback, DialogInterface.OnShowListener onShowListener) {
+        this.forceThemeCorners = bottomSheetBackgroundCallback;
+        this.previousListener = onShowListener;
+    }
+
+    @Override // android.content.DialogInterface.OnShowListener
+    public final void onShow(DialogInterface dialogInterface) {
+        DialogScreenFragment.BottomSheetBackgroundCallback bottomSheetBackgroundCallback = this.forceThemeCorners;
+        DialogInterface.OnShowListener previousListener = this.previousListener;
+        e3.h_2.f(bottomSheetBackgroundCallback, "$forceThemeCorners");
+        View view = null;
+        // The dialog is held weakly, so it may already be gone; the view then stays null.
+        BottomSheetDialog bottomSheetDialog = bottomSheetBackgroundCallback.dialogRef.get();
+        int i = 0;
+        if (bottomSheetDialog != null) {
+            View findViewById = bottomSheetDialog.findViewById(ViewIds.design_bottom_sheet);
+            // Any non-View result is treated as absent, and the null is passed on to
+            // applyBackground.
+            if (!(findViewById instanceof View)) {
+                findViewById = null;
+            }
+            view = findViewById;
+        }
+        BottomSheetDialog bottomSheetDialog2 = bottomSheetBackgroundCallback.dialogRef.get();
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog2 != null ? bottomSheetDialog2.getBehavior() : null;
+        if (bottomSheetBehavior != null) {
+            // Without a behavior the state stays 0, and the background is applied for that state.
+            i = bottomSheetBehavior.getState();
+        }
+        bottomSheetBackgroundCallback.applyBackground(i, view);
+        // The previous listener runs last, after the background is already in place.
+        if (previousListener != null) {
+            previousListener.onShow(dialogInterface);
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.dorderio.core.fragment
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.SparseArray
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.ImportPdf
+import app.resource.ColorRes2
+import app.resource.LayoutIds
+import com.dorderio.app.resource.ViewIds
+import app.search.FragmentUtils
+import app.util.FragmentScreen
+import app.util.ThemeUtils
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.Pager
+import com.dorderio.core.util.whenLaidOut
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * Pager screen that can have tabs. It forwards app bar offsets, back presses and scroll notices to
+ * its page fragments.
+ */
+abstract class PagerScreenFragment : ScreenFragment(), Pager {
+    open fun hasTabs(): Boolean = false
+
+    /**
+     * Both tabbed layouts contain the tab row. Which one is used depends on isTabModeScrollable().
+     */
+    override fun getLayoutId() =
+        if (!hasTabs())
+            LayoutIds.fragment_pager
+        else
+            if (isTabModeScrollable())
+                LayoutIds.fragment_tab_pager_fixed
+            else
+                LayoutIds.fragment_tab_pager
+
+    final override var tabsEnabled = false
+
+    private var pendingPage: FragmentScreen? = null
+
+    override var pageLimit: Int = 0
+    final override var currentPage: Int = 0
+    final override var swipeEnabled = false
+    private var userHidden = false
+    final override var pagesReady = false
+
+    private var viewCache = mutableMapOf<Int, View>()
+
+    // Looks views up in the fragment's view, caching only the ones found
+    open fun findViewCached(id: Int): View? {
+        viewCache[id]?.let { return it }
+        val found = view?.findViewById<View>(id) ?: return null
+        viewCache[id] = found
+        return found
+    }
+
+    final override val pageFragments = SparseArray<ScreenFragment>()
+    final override val screens = mutableListOf<Screen>()
+    final override val pendingScreens = mutableListOf<Screen>()
+    final override val pageTitles = mutableListOf<String>()
+    final override val pendingPages = mutableListOf<Int>()
+    final override val pageIds = mutableListOf<String>()
+    private var pendingIndex = -1
+    final override fun getCount() = screens.size
+    final override val viewPager: ViewPager get() = findViewCached(ViewIds.vp) as ViewPager
+    final override val tabLayout: TabLayout? get() = findViewCached(ViewIds.tl) as TabLayout?
+    final override val adapter: PagerAdapter get() = viewPager.adapter!!
+    final override fun getFragment(): Fragment = this
+    final override val toolbarActivity: ToolbarActivity? get() = null
+
+    fun initPager(savedInstanceState: Bundle?) {
+        initialize(savedInstanceState, arguments?.getInt("first_page", -1) ?: -1)
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        initPager(savedInstanceState)
+    }
+
+    override fun isPageable() = true
+
+    final override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+
+        updateTabLayout()
+    }
+
+    final override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+        super.onOffsetChanged(appBarLayout, verticalOffset)
+
+        // Every page fragment that has been created gets the app bar offset, not only the current
+        // one.
+        for (idx in 0 until pageFragments.size()) {
+            val key = pageFragments.keyAt(idx)
+            pageFragments.valueAt(idx).onOffsetChanged(appBarLayout, verticalOffset)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (!useFallbackLayout)
+            onLayoutChanged()
+
+        // When the fallback layout is in use there is no pager, so pending selections stay stored.
+        if (!useFallbackLayout && (pendingIndex > -1 || pendingPage != null)) {
+            viewPager.whenLaidOut(this) {
+                // A pending index wins over a pending page. The page is applied only when no index
+                // is pending.
+                if (pendingIndex > -1) {
+                    it.setCurrentItem(pendingIndex, false)
+                    pendingIndex = -1
+                } else {
+                    pendingPage!!.let { page ->
+                        setPage(page)
+                    }
+                    pendingPage = null
+                }
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        outState.putInt("selected_page", currentPage)
+    }
+
+    final override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+    override fun onPageScrollStateChanged(state: Int) {}
+
+    /**
+     * Until the fragment is active, only the last requested index is kept.
+     */
+    final override fun selectPage(index: Int) = if (FragmentUtils.isActive(this)) {
+        super<Pager>.selectPage(index)
+    } else {
+        pendingIndex = index
+    }
+
+    /**
+     * Until the fragment is active, only the last requested page is kept.
+     */
+    final override fun setPage(page: FragmentScreen) = if (FragmentUtils.isActive(this)) {
+        super<Pager>.setPage(page)
+    } else {
+        pendingPage = page
+    }
+
+    final override fun onPagesReady() {
+        pagesReady = true
+    }
+
+    final override fun onUserHiddenChanged(hidden: Boolean) {
+        userHidden = hidden
+    }
+
+    override val smoothScroll: Boolean get() = false
+
+    override fun onPageFragmentCreated(position: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {}
+
+    override val isNotSchedule: Boolean
+        get() = this is ImportPdf
+
+    override fun onUserVisibilityChanged(visible: Boolean) {
+        // Only the current page gets the visibility hint. A page that has not been created yet is
+        // skipped.
+        pageFragments[currentPage]?.userVisibleHint = visible
+    }
+
+    final override fun createAdapter() = ScreenPagerAdapter(this)
+
+    final override fun handleBackPressed(): Boolean {
+        // This screen handles back first. The current page is asked only when this screen does not
+        // handle it.
+        return super.handleBackPressed() || pageFragments[currentPage]?.handleBackPressed() == true
+    }
+
+    final override fun notifyScrollChanged() {
+        super.notifyScrollChanged()
+
+        // While a child screen is shown, the current page is not notified of scrolls.
+        if (childScreen == null)
+            pageFragments[currentPage]?.notifyScrollChanged()
+    }
+
+    final override val selectedTabColor
+        get() = ThemeUtils.getAccentColor(this)
+
+    final override val unselectedTabColor
+        get() = ThemeUtils.getFragmentColor(this, ColorRes2.iconInactive)
+
+    override val offscreenPageLimit get() = 1
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        clearCache()
+    }
+
+    override fun clearCache() {
+        viewCache.clear()
+    }
+}

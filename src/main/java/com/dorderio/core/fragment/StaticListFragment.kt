@@ -1,0 +1,65 @@
+package com.dorderio.core.fragment
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import extensions.setImageRes
+import extensions.setTextRes
+import helpers.setImageTint
+import res.Attrs
+import app.resource.LayoutIds
+import res.ViewIds
+import util.getColor
+
+abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
+
+    final override val layoutId: Int
+        get() = LayoutIds.fragment_static_list
+
+    override fun getItemLayoutRes(position: Int) = LayoutIds.item_option
+
+    open fun getItemIconRes(item: T) = Attrs.iconActive
+
+    override val loadMoreEnabled: Boolean
+        get() = false
+
+    final override fun setupRecycler() {
+        super.setupRecycler()
+    }
+
+    override fun createViewHolder(viewType: Int, v: View) = StaticOptionViewHolder(v)
+
+    inner class StaticOptionViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
+
+        val icon: ImageView = v.findViewById(ViewIds.ivIcon)
+        val title: TextView = v.findViewById(ViewIds.tvTitle)
+
+        override fun bindItem(position: Int, item: T) {
+            icon.setImageTint(getColor(getItemIconRes(item)))
+
+            // Unlike the dialog options, a ready drawable or plain title takes priority here over
+            // its resource id.
+            val iconRes = item.icon
+            if (iconRes != null) {
+                icon.setImageDrawable(iconRes)
+            } else {
+                val customIconRes = item.iconRes
+                if (customIconRes != null) icon.setImageRes(customIconRes)
+            }
+
+            val titleRes = item.title
+            // With neither title nor titleRes set, the text from a previously bound item stays
+            // visible.
+            if (titleRes != null) {
+                title.text = titleRes
+            } else {
+                val customTitleRes = item.titleRes
+                if (customTitleRes != null) title.setTextRes(customTitleRes)
+            }
+
+            // The content description is set on every bind, so a null value clears one left from a
+            // recycled row.
+            itemView.contentDescription = item.contentDescription
+        }
+    }
+}

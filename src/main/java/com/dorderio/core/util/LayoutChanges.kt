@@ -1,0 +1,123 @@
+package com.dorderio.core.util
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import androidx.fragment.app.Fragment
+import auth.Auth
+import app.search.ViewListenerHolder
+import helpers.isDetachedOrDestroyed
+import logging.Logger2
+import java.lang.ref.WeakReference
+
+/**
+ * A view laid out at 0×0 doesn't count. If isLaidOut throws, the error is logged and only the size
+ * decides.
+ */
+fun View.isLaidOutWithSize(): Boolean {
+        return try {
+            isLaidOut && (width > 0 || height > 0)
+        } catch (e: Throwable) {
+            Logger2.log(e)
+            width > 0 || height > 0
+        }
+    }
+
+fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit): ViewListenerHolder? {
+    fun isViewAlive(view: View, fragmentReference: WeakReference<Fragment>?): Boolean {
+        return view.context?.let { Auth.activity(it) }?.isDestroyed == false &&
+                (fragmentReference == null || fragmentReference.get()?.isDetachedOrDestroyed == true)
+    }
+
+    // A fragment view tagged with this marker runs the callback at once and registers nothing, so
+    // the result is null.
+    if (fragment?.view?.tag?.toString()?.contains("EXECUTE_LAYOUT_CHANGES_IMMEDIATELY") == true) {
+        onLayout(this)
+    } else {
+        return if (continuous || getToolbarActivityFromView()?.let { it.configChanged || !it.isDecorViewLaidOut() } == true ||
+            (condition != null && !condition(this)) ||
+            fragment?.isDetachedOrDestroyed == false
+        ) {
+            ViewListenerHolder().apply {
+                val viewReference = WeakReference(this@onGlobalLayout)
+                val fragmentReference = fragment?.let { WeakReference(it) }
+
+                val globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        val view = viewReference.get()
+                        // A view that was collected or is no longer alive drops both listeners
+                        // instead of running the callback.
+                        if (view == null || !isViewAlive(view, fragmentReference))
+                            this@apply.removeListeners(view, this)
+                        else if ((view.getToolbarActivityFromView()?.isDecorViewLaidOut() == false ||
+                                    (condition != null && !condition(view))))
+                            // Not ready yet, so the listener stays registered and retries on the
+                            // next layout pass.
+                            return
+                        else {
+                            // This marks the pending config change as handled. A one-shot listener
+                            // is removed before onLayout, so a layout triggered inside onLayout
+                            // can't run it again.
+                            view.getToolbarActivityFromView()?.configChanged = false
+                            if (!continuous)
+                                this@apply.removeListeners(view, this)
+
+                            onLayout(view)
+                        }
+                    }
+                }
+                val attachStateChangeListener = object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(view: View) = Unit
+                    // Detaching from the window removes the listeners so they don't outlive the
+                    // view.
+                    override fun onViewDetachedFromWindow(view: View) {
+                        this@apply.removeListeners(view, onAttachStateChange = this)
+                    }
+                }
+
+                // The holder keeps only weak references; the observer and the view keep the
+                // listeners themselves alive.
+                onGlobalLayout = WeakReference(globalLayoutListener)
+                onAttachStateChange = WeakReference(attachStateChangeListener)
+
+                if (getToolbarActivityFromView()?.let { it.configChanged || !it.isDecorViewLaidOut() } != true &&
+                    (condition == null || condition(this@onGlobalLayout)) &&
+                    fragment?.isDetachedOrDestroyed != false
+                ) {
+                    onLayout(this@onGlobalLayout)
+                }
+
+                viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
+                addOnAttachStateChangeListener(attachStateChangeListener)
+            }
+        } else {
+            // No listener is needed, so the callback runs now and nothing is returned to remove.
+            onLayout(this)
+
+            null
+        }
+    }
+
+    return null
+}
+
+/**
+ * Without a fragment, only the activity's lifetime gates the callback.
+ */
+fun <V : View> V.observeLayout(condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit) = onGlobalLayout(null, condition, continuous, onLayout)
+
+fun ViewGroup.observeGroupLayout(fragment: Fragment?, condition: (ViewGroup.() -> Boolean)? = null, onLayout: (ViewGroup) -> Unit) {
+    onGlobalLayout(fragment, condition, false, onLayout)
+}
+
+/**
+ * Runs [onLayout] once the view has been laid out with a non-zero width or height.
+ */
+fun <V : View> V.onLaidOut(fragment: Fragment?, onLayout: (V) -> Unit) = onGlobalLayout(fragment, { isLaidOutWithSize() }, false, onLayout)
+
+/**
+ * Runs [onLayout] once the view has been laid out with a non-zero width or height.
+ */
+fun View.onViewLaidOut(onLayout: (View) -> Unit) {
+    onLaidOut(null, onLayout)
+}

@@ -1,0 +1,34 @@
+package com.qonversion.android.sdk.internal.di.module;
+
+import com.qonversion.android.sdk.automations.mvp.ScreenContract;
+
+import e3.l_2;
+
+import q2.d_2;
+
+/**
+ * Each get() asks the module again, so a single shared view depends on the wrapping provider.
+ */
+public final class ActivityModule_ProvideScreenViewFactory implements d_2<ScreenContract.View> {
+    private final ActivityModule module;
+
+    public ActivityModule_ProvideScreenViewFactory(ActivityModule activityModule) {
+        this.module = activityModule;
+    }
+
+    public static ActivityModule_ProvideScreenViewFactory create(ActivityModule activityModule) {
+        return new ActivityModule_ProvideScreenViewFactory(activityModule);
+    }
+
+    public static ScreenContract.View provideScreenView(ActivityModule activityModule) {
+        ScreenContract.View screenView = activityModule.provideScreenView();
+        // A null view from the module fails here instead of reaching the presenter.
+        l_2.U(screenView, "Cannot return null from a non-@Nullable @Provides method");
+        return screenView;
+    }
+
+    @Override
+    public ScreenContract.View get() {
+        return provideScreenView(this.module);
+    }
+}

@@ -1,0 +1,8 @@
+package galois.poly;
+
+/**
+ * A field defined by a modulus polynomial over its base field.
+ */
+public interface PolynomialField extends Field2 {
+    PolynomialTerms getPolynomial();
+}

@@ -1,0 +1,18 @@
+package reflect;
+
+import lambdas.Producer;
+
+/**
+ * A property read without a receiver, so it can also be used as a producer of its value.
+ */
+public interface Property0<V> extends Property<V>, Producer<V> {
+   V get();
+
+   Getter<V> getGetter();
+
+   /**
+    * The getter is itself a function reference.
+    */
+   public interface Getter<V> extends FunctionRef, Producer<V> {
+   }
+}

@@ -1,0 +1,8 @@
+package reflect;
+
+/**
+ * A type reference that exposes the classifier it names.
+ */
+public interface TypeRef extends Element {
+	Classifier getClassifier();
+}
