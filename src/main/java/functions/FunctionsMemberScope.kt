@@ -2,7 +2,7 @@ package functions
 
 import factories.InvokeDescriptorFactory
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.c_2
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
 import storage.StorageManager
 
@@ -12,10 +12,10 @@ internal class FunctionsMemberScope(storageManager: StorageManager, containingCl
      * Only the Function and SuspendFunction kinds get a generated invoke member, and its isSuspend
      * flag matches the kind; every other kind exposes no declared functions here.
      */
-    override fun g(): List<c_2> =
-            when ((c as FunctionClassDescriptor).j) {
-                FunctionClassDescriptor.Kind.Function -> listOf(InvokeDescriptorFactory.create(c as FunctionClassDescriptor, isSuspend = false))
-                FunctionClassDescriptor.Kind.SuspendFunction -> listOf(InvokeDescriptorFactory.create(c as FunctionClassDescriptor, isSuspend = true))
+    override fun computeDeclaredFunctions(): List<FunctionDescriptor> =
+            when ((containingClass as FunctionClassDescriptor).functionKind) {
+                FunctionClassDescriptor.Kind.Function -> listOf(InvokeDescriptorFactory.create(containingClass as FunctionClassDescriptor, isSuspend = false))
+                FunctionClassDescriptor.Kind.SuspendFunction -> listOf(InvokeDescriptorFactory.create(containingClass as FunctionClassDescriptor, isSuspend = true))
                 else -> emptyList()
             }
 

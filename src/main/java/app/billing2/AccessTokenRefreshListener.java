@@ -3,9 +3,9 @@ package app.billing2;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 
-import d3.Function1;
-import e3.Logger2;
-import t2.Unit;
+import kotlin.jvm.functions.Function1;
+import com.dorderio.core.util.Logger2;
+import kotlin.Unit;
 
 public final class AccessTokenRefreshListener implements AccessToken.AccessTokenRefreshCallback {
     public final Function1<AccessToken, Unit> callback;

@@ -5,6 +5,8 @@ import com.android.billingclient.api.BillingResult
 import com.dorderio.app.utilities.BillingHelper
 import com.dorderio.app.utilities.SessionListener
 import kotlin.jvm.internal.Ref
+import com.dorderio.app.utilities.isOk
+import com.dorderio.core.util.Logger2
 
 /**
  * Logs the acknowledgment result and always reports back to the shared waiting counter.
@@ -17,8 +19,8 @@ class AcknowledgeListener(
     override fun onAcknowledgePurchaseResponse(result: BillingResult) {
         // The message is logged only on failure; unacknowledged purchases are refunded
         // automatically.
-        if (a2.a_2.o1(result, "IAB acknowledgment error, purchase will be auto refunded")) {
-            e3.l_2.n("IAB acknowledgment success")
+        if (result.isOk("IAB acknowledgment error, purchase will be auto refunded")) {
+            Logger2.info("IAB acknowledgment success")
         }
         // Runs regardless of the result so the waiting count is never left pending.
         SessionListener.checkIfWaiting(waiting, iab)

@@ -24,12 +24,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import config.AppFlags;
-import e3.h_2;
-import e3.l_2;
 import app.util.ThemeUtils;
 import kotlin.Pair;
-import kotlin.collections.d_2;
-import kotlin.text.b_2;
+import com.dorderio.core.util.Logger2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AnalyticsLogger {
     public static FirebaseAnalytics analytics;
@@ -44,17 +44,17 @@ public final class AnalyticsLogger {
      * built on the enabled path when OneSignal.i0() holds.
      */
     public static void initialize(Context ctx) {
-        h_2.f(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         if (!isAnalyticsDisabled()) {
             FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ctx);
             analytics = instance;
-            h_2.c(instance);
+            Intrinsics.checkNotNull(instance);
             instance.setAnalyticsCollectionEnabled(true);
             if (OneSignal.i0()) {
                 new FlurryAgent.Builder().withLogEnabled(false).withCaptureUncaughtExceptions(false)
                         .withDataSaleOptOut(true).build(ctx, ctx.getString(R.string.flurry_api_key));
                 FirebaseAnalytics firebaseAnalytics = analytics;
-                h_2.c(firebaseAnalytics);
+                Intrinsics.checkNotNull(firebaseAnalytics);
                 firebaseAnalytics.getAppInstanceId().addOnCompleteListener(new androidx.constraintlayout.core.state.b_2(3));
             }
         } else {
@@ -72,10 +72,10 @@ public final class AnalyticsLogger {
      * written if the logger is null.
      */
     public static void logDebug(String log, String color) {
-        h_2.f(log, "log");
+        Intrinsics.checkNotNullParameter(log, "log");
         // Below API 23 Looper.isCurrentThread is unavailable, so the main thread is detected by
         // comparing Thread objects.
-        if (Build.VERSION.SDK_INT < 23 ? h_2.a(Thread.currentThread(), Looper.getMainLooper().getThread())
+        if (Build.VERSION.SDK_INT < 23 ? Intrinsics.areEqual(Thread.currentThread(), Looper.getMainLooper().getThread())
                 : Looper.getMainLooper().isCurrentThread()) {
             // Logging is moved off the main thread
             new Thread(new LoggerRunnable(color, log, 0)).start();
@@ -96,7 +96,7 @@ public final class AnalyticsLogger {
      * records usage but does not send to Firebase a second time.
      */
     public final void logDownload(String format, String via) {
-        h_2.f(format, "format");
+        Intrinsics.checkNotNullParameter(format, "format");
         if (!isAnalyticsDisabled()) {
             try {
                 FirebaseAnalytics firebaseAnalytics = analytics;
@@ -106,9 +106,9 @@ public final class AnalyticsLogger {
                     );
                     firebaseAnalytics.logEvent("download", bundle);
                 }
-                logEventWithFlags(this, "eventDownload", a2.a_2.w1(new Pair("format", format)), 8);
+                logEventWithFlags(this, "eventDownload", MapsKt.mapOf(new Pair("format", format)), 8);
             } catch (Throwable e) {
-                l_2.m(new Exception(android.support.v4.media.a_2.p("Could not log download format ", format), e));
+                Logger2.logException(new Exception("Could not log download format " + format, e));
             }
         }
     }
@@ -119,10 +119,10 @@ public final class AnalyticsLogger {
      */
     public final void logEvent(String event, Map<String, String> params, boolean toFirebase, boolean buffer) {
         Pair pair;
-        h_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // For example "Show pro offer" becomes "Show_pro_offer" (ignoring whatever normalize
         // changes).
-        String eventName = l5.j_2.p(HelpersKt.normalize(event), ' ', '_');
+        String eventName = StringsKt.replace(HelpersKt.normalize(event), ' ', '_', false);
         if (!isAnalyticsDisabled()) {
             try {
                 if (toFirebase) {
@@ -143,7 +143,7 @@ public final class AnalyticsLogger {
                         flushPendingEvents();
                     }
                     pair = new Pair("flavor", "sampleFlavor");
-                    FlurryAgent.logEvent(event, d_2.l3(params, pair));
+                    FlurryAgent.logEvent(event, MapsKt.plus(params, pair));
                 } else {
                     // No Flurry session yet, so the event is kept for Flurry only; a later flush
                     // passes false so Firebase does not get it twice.
@@ -157,7 +157,7 @@ public final class AnalyticsLogger {
                     }
                 }
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log event " + event + " " + params, th));
+                Logger2.logException(new Exception("Could not log event " + event + " " + params, th));
             }
         } else {
             // While analytics is disabled the original toFirebase choice is kept, so a flush after
@@ -182,8 +182,8 @@ public final class AnalyticsLogger {
      */
     public final void logEventSimple(String event, boolean toFirebase, boolean buffer) {
         Pair pair;
-        h_2.f(event, "event");
-        String eventName = l5.j_2.p(HelpersKt.normalize(event), ' ', '_');
+        Intrinsics.checkNotNullParameter(event, "event");
+        String eventName = StringsKt.replace(HelpersKt.normalize(event), ' ', '_', false);
         if (!isAnalyticsDisabled()) {
             try {
                 if (toFirebase) {
@@ -198,7 +198,7 @@ public final class AnalyticsLogger {
                         flushPendingEvents();
                     }
                     pair = new Pair("flavor", "sampleFlavor");
-                    FlurryAgent.logEvent(event, a2.a_2.w1(pair));
+                    FlurryAgent.logEvent(event, MapsKt.mapOf(pair));
                 } else {
                     if (buffer) {
                         synchronized (this) {
@@ -210,7 +210,7 @@ public final class AnalyticsLogger {
                     }
                 }
             } catch (Throwable th) {
-                l_2.m(new Exception(android.support.v4.media.a_2.p("Could not log event ", event), th));
+                Logger2.logException(new Exception("Could not log event " + event, th));
             }
         } else {
             if (buffer) {
@@ -238,7 +238,7 @@ public final class AnalyticsLogger {
                 if (((Pair) entry.getValue()).c() != null) {
                     String str = (String) entry.getKey();
                     Object c = ((Pair) entry.getValue()).c();
-                    h_2.c(c);
+                    Intrinsics.checkNotNull(c);
                     INSTANCE.logEvent(str, (Map) c, ((Boolean) ((Pair) entry.getValue()).d()).booleanValue(), false);
                 } else {
                     INSTANCE.logEventSimple((String) entry.getKey(), ((Boolean) ((Pair) entry.getValue()).d()).booleanValue(), false);
@@ -253,26 +253,26 @@ public final class AnalyticsLogger {
      * Firebase purchase-style event plus a buffered Flurry event.
      */
     public final void logPurchase(boolean succeeded, String flow, String product, double price, String currencyCode, String reason) {
-        h_2.f(flow, "flow");
-        h_2.f(product, "product");
-        h_2.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(flow, "flow");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         if (!isAnalyticsDisabled()) {
             try {
                 // For example flow "pro" failing gives "purchase_pro_failed".
                 String str = "purchase_" + flow + (succeeded ? "" : "_failed");
                 Map enumerateMap;
-                if (b_2.x(flow, "credits", false)) {
-                    enumerateMap = a2.a_2.w1(new Pair("product", product));
+                if (StringsKt.contains(flow, "credits", false)) {
+                    enumerateMap = MapsKt.mapOf(new Pair("product", product));
                     logEventWithFlags(this, reason + "_" + str, enumerateMap, 12);
                 } else {
-                    Map enumerateMap1 = d_2.h3(
+                    Map enumerateMap1 = MapsKt.mapOf(
                             new Pair("flow", flow), new Pair("product", product), new Pair("reason", reason)
                     );
                     Bundle[] bundles = new Bundle[1];
                     Pair[] pairs = new Pair[2];
                     pairs[0] = new Pair("item_name", product);
                     // Uses the product id up to the first '.', or the whole id when it has no dot.
-                    String k = b_2.m0(product, '.', product);
+                    String k = StringsKt.substringBeforeLast(product, '.', product);
                     pairs[1] = new Pair("item_category", k);
                     bundles[0] = BundleKt.bundleOf(pairs);
                     FirebaseAnalytics firebaseAnalytics = analytics;
@@ -286,13 +286,13 @@ public final class AnalyticsLogger {
                     logEventWithFlags(this, str, enumerateMap1, 8);
                 }
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log purchase " + flow + " " + reason + " " + succeeded, th));
+                Logger2.logException(new Exception("Could not log purchase " + flow + " " + reason + " " + succeeded, th));
             }
         }
     }
 
     public final void logShowOffer(String type, String reason) {
-        h_2.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         if (!isAnalyticsDisabled()) {
             try {
                 FirebaseAnalytics firebaseAnalytics = analytics;
@@ -303,36 +303,36 @@ public final class AnalyticsLogger {
                                     new Pair("promotion_name", type), new Pair("promotion_id", reason))
                     );
                 }
-                logEventWithFlags(this, "Show " + type + " offer", a2.a_2.w1(new Pair("reason", reason)), 8);
+                logEventWithFlags(this, "Show " + type + " offer", MapsKt.mapOf(new Pair("reason", reason)), 8);
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log show offer " + type + " " + reason, th));
+                Logger2.logException(new Exception("Could not log show offer " + type + " " + reason, th));
             }
         }
     }
 
     public final void logCheckout(String flow, String product, double price, String currencyCode, String reason) {
-        h_2.f(flow, "flow");
-        h_2.f(product, "product");
-        h_2.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(flow, "flow");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         if (!isAnalyticsDisabled()) {
             try {
                 String str = "begin_checkout";
                 // Flow "g" keeps the plain "begin_checkout" name; any other flow is appended, as
                 // in "begin_checkout_pro".
-                String str2 = h_2.a(flow, "g") ? "" : "_" + flow;
+                String str2 = Intrinsics.areEqual(flow, "g") ? "" : "_" + flow;
                 String string = str.concat(str2);
                 Map enumerateMap;
-                if (b_2.x(flow, "credits", false)) {
-                    enumerateMap = a2.a_2.w1(new Pair("product", product));
+                if (StringsKt.contains(flow, "credits", false)) {
+                    enumerateMap = MapsKt.mapOf(new Pair("product", product));
                     logEventWithFlags(this, reason + "_" + string, enumerateMap, 12);
                 } else {
-                    enumerateMap = d_2.h3(
+                    enumerateMap = MapsKt.mapOf(
                             new Pair("flow", flow), new Pair("product", product), new Pair("reason", reason)
                     );
                     Bundle[] bundleArr = new Bundle[1];
                     Pair[] pairs = new Pair[2];
                     pairs[0] = new Pair("item_name", product);
-                    String k = b_2.m0(product, '.', product);
+                    String k = StringsKt.substringBeforeLast(product, '.', product);
                     pairs[1] = new Pair("item_category", k);
                     bundleArr[0] = BundleKt.bundleOf(pairs);
                     FirebaseAnalytics firebaseAnalytics = analytics;
@@ -345,7 +345,7 @@ public final class AnalyticsLogger {
                     logEventWithFlags(this, string, enumerateMap, 8);
                 }
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log checkout " + flow + " " + reason, th));
+                Logger2.logException(new Exception("Could not log checkout " + flow + " " + reason, th));
             }
         }
     }
@@ -367,19 +367,19 @@ public final class AnalyticsLogger {
                 Pair[] pairs = new Pair[2];
                 pairs[0] = new Pair("flow", via);
                 pairs[1] = new Pair(str, String.valueOf(succeeded));
-                logEventWithFlags(this, "eventRegister", d_2.h3(pairs), 8);
+                logEventWithFlags(this, "eventRegister", MapsKt.mapOf(pairs), 8);
                 if (firstAuth) {
                     // The first-auth event is buffered and also sent to Firebase.
                     logEventSimple("First auth " + (!succeeded ? "failed" : str), true, true);
                 }
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log register " + via + " " + succeeded, th));
+                Logger2.logException(new Exception("Could not log register " + via + " " + succeeded, th));
             }
         }
     }
 
     public final void logShare(String what, String via) {
-        h_2.f(what, "what");
+        Intrinsics.checkNotNullParameter(what, "what");
         if (!isAnalyticsDisabled()) {
             try {
                 FirebaseAnalytics firebaseAnalytics = analytics;
@@ -392,9 +392,9 @@ public final class AnalyticsLogger {
                             )
                     );
                 }
-                logEventWithFlags(this, "eventShare", d_2.h3(new Pair("from", via), new Pair("what", what)), 8);
+                logEventWithFlags(this, "eventShare", MapsKt.mapOf(new Pair("from", via), new Pair("what", what)), 8);
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log share " + what + " " + via, th));
+                Logger2.logException(new Exception("Could not log share " + what + " " + via, th));
             }
         }
     }
@@ -414,12 +414,12 @@ public final class AnalyticsLogger {
                 Pair[] pairs = new Pair[2];
                 pairs[0] = new Pair("flow", via);
                 pairs[1] = new Pair(str, String.valueOf(succeeded));
-                logEventWithFlags(this, "eventSignIn", d_2.h3(pairs), 8);
+                logEventWithFlags(this, "eventSignIn", MapsKt.mapOf(pairs), 8);
                 if (firstAuth) {
                     logEventSimple("First auth " + (!succeeded ? "failed" : str), true, true);
                 }
             } catch (Throwable th) {
-                l_2.m(new Exception("Could not log sign in " + via + " " + succeeded, th));
+                Logger2.logException(new Exception("Could not log sign in " + via + " " + succeeded, th));
             }
         }
     }
@@ -448,7 +448,7 @@ public final class AnalyticsLogger {
                 }
             }
         } catch (Throwable th) {
-            l_2.m(th);
+            Logger2.logException(th);
         }
     }
 

@@ -1,25 +1,27 @@
 package app.billing2;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.dorderio.app.utilities.BillingHelper;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * Forwards billing updates to the helper's current purchaseListener; updates are dropped while it
  * is null.
  */
-public final class BillingPurchasesListener implements h.k_2 {
+public final class BillingPurchasesListener implements PurchasesUpdatedListener {
 
     public final BillingHelper helper;
 
     @Override
-    public final void onPurchasesUpdated(com.android.billingclient.api.e result, List list) {
+    public final void onPurchasesUpdated(BillingResult result, List list) {
         BillingHelper billingHelper = this.helper;
-        h_2.f(billingHelper, "this$0");
-        h_2.f(result, "result");
-        h.k_2 purchaseUpdateListener = billingHelper.purchaseListener;
+        Intrinsics.checkNotNullParameter(billingHelper, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
+        PurchasesUpdatedListener purchaseUpdateListener = billingHelper.purchaseListener;
         if (purchaseUpdateListener != null) {
             purchaseUpdateListener.onPurchasesUpdated(result, list);
         }

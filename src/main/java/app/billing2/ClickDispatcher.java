@@ -18,7 +18,7 @@ import com.stripe.android.stripe3ds2.views.InformationZoneView;
 import com.stripe.android.view.PaymentMethodsAdapter;
 
 import app.picker.TemplateAutomationIntroFragment;
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * What target holds is decided by mode, and mode values outside 0 to 13 all fall through to the

@@ -5,6 +5,7 @@ import com.android.billingclient.api.ConsumeResponseListener
 import com.dorderio.app.utilities.BillingHelper
 import com.dorderio.app.utilities.SessionListener
 import kotlin.jvm.internal.Ref
+import app.common.MapUtils
 
 /**
  * waiting is a counter shared with the other pending billing callbacks; each response reports
@@ -20,12 +21,12 @@ class ConsumeResponseListener2(
         // Shared by two call sites; mode tells them apart, both do the same work
         when (mode) {
             0 -> {
-                a2.a_2.K0(result)
+                MapUtils.isSuccess(result)
                 // Must run on every response, success or not, so the waiting count can finish.
                 SessionListener.checkIfWaiting(waiting, iab)
             }
             else -> {
-                a2.a_2.K0(result)
+                MapUtils.isSuccess(result)
                 SessionListener.checkIfWaiting(waiting, iab)
             }
         }

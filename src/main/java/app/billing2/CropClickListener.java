@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorderio.app.utilities.CropImageActivity;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the stored index and page to applyAspectRatio when clicked. Nothing here depends on the

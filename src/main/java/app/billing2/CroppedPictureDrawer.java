@@ -5,7 +5,7 @@ import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import j2.PictureTransformer;
 
 /**

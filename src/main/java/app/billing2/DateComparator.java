@@ -4,6 +4,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 import app.model.ScheduledPost;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders ScheduledPost entries by a Date derived from each post's getTimes(). Both arguments must
@@ -13,6 +15,6 @@ public final class DateComparator<T> implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return h0.e.x((Date) kotlin.collections.c_2.A3(((ScheduledPost) first).getTimes()), (Date) kotlin.collections.c_2.A3(((ScheduledPost) second).getTimes()));
+        return ComparisonsKt.compareValues((Date) CollectionsKt.first(((ScheduledPost) first).getTimes()), (Date) CollectionsKt.first(((ScheduledPost) second).getTimes()));
     }
 }

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import app.util.ThemeUtils;
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A date/time key listener that also accepts '.', ',' and the locale's own decimal separator.

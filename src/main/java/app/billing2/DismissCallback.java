@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.dorderio.app.utilities.UtilsKt;
 
-import d3.Function0;
+import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 /**
@@ -23,7 +23,7 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
                 return;
             default:
                 Function0 function0 = this.action;
-                OkHttpClient client = UtilsKt.httpClient;
+                OkHttpClient client = UtilsKt.getHttpClient();
                 function0.invoke();
                 return;
         }

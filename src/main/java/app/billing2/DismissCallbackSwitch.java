@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.dorderio.app.utilities.UtilsKt;
 
-import d3.Function0;
+import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 /**
@@ -23,12 +23,12 @@ public final class DismissCallbackSwitch implements DialogInterface.OnDismissLis
                 return;
             case 1:
                 Function0 function0 = this.action;
-                OkHttpClient client = UtilsKt.httpClient;
+                OkHttpClient client = UtilsKt.getHttpClient();
                 function0.invoke();
                 return;
             default:
                 Function0 function02 = this.action;
-                OkHttpClient client2 = UtilsKt.httpClient;
+                OkHttpClient client2 = UtilsKt.getHttpClient();
                 function02.invoke();
                 return;
         }

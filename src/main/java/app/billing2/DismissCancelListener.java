@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import com.dorderio.app.utilities.Iab;
 
-import c6.CancelableTask;
-import e3.Intrinsics;
+import tasks.CancelableTask;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * What target holds depends on mode: a CancelableTask for modes 0 and 1, an Iab for any other

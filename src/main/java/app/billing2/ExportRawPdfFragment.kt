@@ -16,7 +16,7 @@ import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.dialog_export_raw_pdf.*
-import screen.findToolbarActivity
+import ui.findToolbarActivity
 import screen.getEventSourceArg
 import screen.hasToolbarActivity
 

@@ -16,7 +16,7 @@ import java.util.Collection;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import util.Logger2;
+import com.dorderio.core.util.Logger2;
 
 /**
  * Hands the granted permissions of a Facebook login to permissionsCallback; null stands for "no

@@ -10,7 +10,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 
-import util.Logger2;
+import com.dorderio.core.util.Logger2;
 
 /**
  * Each outcome ends the share activity; only a successful share sets RESULT_OK, so cancel and

@@ -9,6 +9,7 @@ import okio.BufferedSink
 import okio.source
 import java.io.File
 import java.util.Locale
+import com.dorderio.core.util.Logger2
 
 /**
  * Request body that streams a file in 2048-byte reads and reports progress scaled from
@@ -23,7 +24,7 @@ class FallbackUploadBody(
     private val uploadTag: String,
     private val onProgress: ((progress: Float) -> Boolean)?,
     private val cancelled: Ref.BooleanRef,
-    private val callRef: Ref.ObjectRef<c6.d_2?>,
+    private val callRef: Ref.ObjectRef<okhttp3.Call?>,
     private val onComplete: ((FileUpload, url: String?, key: String?, withBranding: Boolean?) -> Unit)?
 ) : RequestBody() {
 
@@ -48,7 +49,7 @@ class FallbackUploadBody(
                     val completedProgress = totalBytesWritten.toFloat() / contentLength()
                     val progress = progressStart + remainingProgress * completedProgress
                     val progressStr = String.format(Locale.US, "%.2f", progress * 100f)
-                    e3.l_2.v("Fallback upload progress: $progressStr% : $uploadTag")
+                    Logger2.v("Fallback upload progress: $progressStr% : $uploadTag")
 
                     // Flushing per read pushes each chunk out before progress is reported, so the
                     // value tracks bytes actually handed to the sink.

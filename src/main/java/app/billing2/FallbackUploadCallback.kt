@@ -11,6 +11,7 @@ import java.io.File
 import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
+import com.dorderio.core.util.Logger2
 
 /**
  * Handles the upload response; every path ends in exactly one onFallbackUploadFinished call.
@@ -20,7 +21,7 @@ class FallbackUploadCallback(
     private val fileType: String?,
     private val fileId: String?,
     private val cancelled: Ref.BooleanRef,
-    private val callRef: Ref.ObjectRef<c6.d_2?>,
+    private val callRef: Ref.ObjectRef<okhttp3.Call?>,
     private val onComplete: ((FileUpload, url: String?, key: String?, withBranding: Boolean?) -> Unit)?,
     private val file: File,
     private val folder: String?
@@ -37,7 +38,7 @@ class FallbackUploadCallback(
         // parsing on success.
         val body: String? = response.body?.string()
         if (!response.isSuccessful) {
-            e3.l_2.m(Exception("Fallback upload failed with error, ${response.message} for $uploadTag: ${body.toSafeHtmlString()}"))
+            Logger2.logException(Exception("Fallback upload failed with error, ${response.message} for $uploadTag: ${body.toSafeHtmlString()}"))
 
             onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
             return
@@ -45,7 +46,7 @@ class FallbackUploadCallback(
 
         // A successful status with a null or empty body still counts as a failed upload.
         if (body.isNullOrEmpty()) {
-            e3.l_2.m(Exception("Fallback upload failed with error, ${if (body == null) "null" else "empty"} response body for $uploadTag: ${body.toSafeHtmlString()}"))
+            Logger2.logException(Exception("Fallback upload failed with error, ${if (body == null) "null" else "empty"} response body for $uploadTag: ${body.toSafeHtmlString()}"))
 
             onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
             return
@@ -57,7 +58,7 @@ class FallbackUploadCallback(
             val foundKey = json.optString("key")
             // optString returns an empty string when "key" is absent, which is treated as failure.
             if (foundKey.isNotEmpty()) {
-                val contentUrl = kotlin.text.b_2.T(EnvironmentConfig.virginiaHost, '/', foundKey)
+                val contentUrl = EnvironmentConfig.virginiaHost.replaceAfterLast('/', foundKey)
                 // Only the crash-screenshots folder gets a loggable form of the URL; other folders
                 // pass it unchanged.
                 val loggableUrl = if (this.folder == "crash-screenshots") contentUrl.toLoggableUrl() else contentUrl
@@ -67,12 +68,12 @@ class FallbackUploadCallback(
                 // and fileId instead.
                 onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.COMPLETED, loggableUrl, foundKey)
             } else {
-                e3.l_2.m(Exception("Fallback upload failed with error, no key for $uploadTag: ${body.toSafeHtmlString()}"))
+                Logger2.logException(Exception("Fallback upload failed with error, no key for $uploadTag: ${body.toSafeHtmlString()}"))
 
                 onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
             }
         } catch (e: JSONException) {
-            e3.l_2.m(Exception("Fallback upload failed with error, body is not a json for $uploadTag: ${body.toSafeHtmlString()}"))
+            Logger2.logException(Exception("Fallback upload failed with error, body is not a json for $uploadTag: ${body.toSafeHtmlString()}"))
 
             onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
         }

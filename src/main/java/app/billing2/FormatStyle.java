@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
+import kotlin.collections.SetsKt;
 
 /**
  * Value class for a format's icon and names. equals and hashCode cover the same four fields.
@@ -61,7 +62,7 @@ public final class FormatStyle {
     /**
      * A fixed set of two-letter codes.
      */
-    public static final Set<String> skipCodes = a2.a_2.u2(new String[]{"ID", "CD", "CV", "FB"});
+    public static final Set<String> skipCodes = SetsKt.setOf(new String[]{"ID", "CD", "CV", "FB"});
 
 
 

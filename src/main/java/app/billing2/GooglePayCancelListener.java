@@ -5,7 +5,7 @@ import com.dorderio.certificates.R;
 import com.dorderio.core.util.ToasterKt;
 import com.google.android.gms.tasks.OnCanceledListener;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a "request cancelled" toast when the Google Pay task is cancelled.

@@ -6,8 +6,8 @@ import com.dorderio.app.utilities.GooglePay;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * Google Pay support follows the task result and payments are set up only on success.
@@ -19,8 +19,8 @@ public final class GooglePayCompleteListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         GooglePay googlePay = (GooglePay) this.handler;
-        h_2.f(googlePay, "this$0");
-        h_2.f(task, "it");
+        Intrinsics.checkNotNullParameter(googlePay, "this$0");
+        Intrinsics.checkNotNullParameter(task, "it");
         googlePay.setSupportsGooglePay(task.isSuccessful());
         if (task.isSuccessful()) {
             googlePay.initPayments();

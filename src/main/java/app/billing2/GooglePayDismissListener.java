@@ -7,8 +7,8 @@ import com.dorderio.app.utilities.GooglePay;
 import com.dorderio.app.utilities.PurchaseHandler;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.ToasterKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * Cast on every dismiss, so the handler must be a GooglePay instance.
@@ -20,10 +20,10 @@ public final class GooglePayDismissListener implements DialogInterface.OnDismiss
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         PurchaseHandler googlePay = (GooglePay) this.handler;
-        h_2.f(googlePay, "this$0");
+        Intrinsics.checkNotNullParameter(googlePay, "this$0");
         ToasterKt.showToastRes(googlePay.getToolbarActivity(), R.string.request_cancelled);
         // The activity is finished only when the GooglePay handler is itself that activity.
-        if (h_2.a(googlePay, googlePay.getToolbarActivity())) {
+        if (Intrinsics.areEqual(googlePay, googlePay.getToolbarActivity())) {
             Activity activity = googlePay.getToolbarActivity();
             if (activity != null) {
                 activity.finish();

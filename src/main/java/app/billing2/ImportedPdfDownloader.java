@@ -17,7 +17,7 @@ import java.util.Objects;
 
 import kotlin.Pair;
 import app.util.Prefs;
-import util.FragmentArgs;
+import com.dorderio.core.util.FragmentArgs;
 
 /**
  * Gates downloading imported PDFs behind watermark removal, credit use or sharing.

@@ -7,9 +7,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorderio.app.utilities.App;
 import com.dorderio.app.utilities.UtilsKt;
+import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import e3.h_2;
-import kotlin.text.b_2;
 
 /**
  * index 0 opens Instagram, 1 invites friends, and any other index starts the app rating flow.
@@ -26,16 +27,16 @@ public final class InviteClickListener implements View.OnClickListener {
             case 0:
                 ShareYourLoveDialog shareYourLoveDialog = this.dialog;
                 int i = ShareYourLoveDialog.TOP_AD;
-                h_2.f(shareYourLoveDialog, "this$0");
+                Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 if (App.INSTAGRAM.isInstalled(shareYourLoveDialog)) {
                     Intent intent2 = new Intent("android.intent.action.VIEW",
-                            h0.w_2.C("https://instagram.com/_u/sampleapp"));
+                            Uri.parse("https://instagram.com/_u/sampleapp"));
                     shareYourLoveDialog.startActivity(intent2);
                 } else {
                     Intent intent3 =
                             new Intent(
                                     "android.intent.action.VIEW",
-                                    h0.w_2.C("https://instagram.com/sampleapp"));
+                                    Uri.parse("https://instagram.com/sampleapp"));
                     shareYourLoveDialog.startActivity(intent3);
                 }
                 shareYourLoveDialog.pendingKey = "prefsKeyInstagramLiked";
@@ -43,25 +44,25 @@ public final class InviteClickListener implements View.OnClickListener {
             case 1:
                 shareYourLoveDialog = this.dialog;
                 i = ShareYourLoveDialog.TOP_AD;
-                h_2.f(shareYourLoveDialog, "this$0");
+                Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 FragmentActivity activity = shareYourLoveDialog.getActivity();
                 if (activity != null) {
                     String reason = shareYourLoveDialog.reason;
                     if (reason == null) {
                         // reason must be set before the dialog is used; reading it unset throws.
-                        h_2.n("reason");
+                        Intrinsics.throwUninitializedPropertyAccessException("reason");
                         throw null;
                     }
                     App app;
                     // Download or share reasons, matched ignoring case, invite to the PDF editor
                     // app; all others invite to this app.
-                    if (!b_2.x(reason, "download", true)) {
+                    if (!StringsKt.contains(reason, "download", true)) {
                         String reason2 = shareYourLoveDialog.reason;
                         if (reason2 == null) {
-                            h_2.n("reason");
+                            Intrinsics.throwUninitializedPropertyAccessException("reason");
                             throw null;
                         }
-                        if (!b_2.x(reason2, "share", true)) {
+                        if (!StringsKt.contains(reason2, "share", true)) {
                             app = App.THIS;
                         } else {
                             app = App.PDF_EDITOR;
@@ -77,11 +78,11 @@ public final class InviteClickListener implements View.OnClickListener {
             default:
                 shareYourLoveDialog = this.dialog;
                 i = ShareYourLoveDialog.TOP_AD;
-                h_2.f(shareYourLoveDialog, "this$0");
+                Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 activity = shareYourLoveDialog.getActivity();
                 String currentReason = shareYourLoveDialog.reason;
                 if (currentReason == null) {
-                    h_2.n("reason");
+                    Intrinsics.throwUninitializedPropertyAccessException("reason");
                     throw null;
                 }
                 UtilsKt.rateApp(activity, currentReason, false, false, 6);

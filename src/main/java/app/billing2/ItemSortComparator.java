@@ -3,6 +3,7 @@ package app.billing2;
 import java.util.Comparator;
 
 import app.model.Format2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Sorts by a score where lower comes first: available before unavailable (+1000), non-custom
@@ -33,6 +34,6 @@ public final class ItemSortComparator<T> implements Comparator {
         } else {
             t2 = 100000;
         }
-        return h0.e.x(first, key2 + t2);
+        return ComparisonsKt.compareValues(first, key2 + t2);
     }
 }

@@ -32,7 +32,7 @@ public final class MultiTaskRunnable implements Runnable {
             default:
                 Context $this$clearUserDetailsFromSharedPrefs = (Context) payload;
                 // These reads have no effect; only the toast is shown.
-                OkHttpClient httpClient = UtilsKt.httpClient;
+                OkHttpClient httpClient = UtilsKt.getHttpClient();
                 boolean isProd = EnvironmentConfig.isProd;
                 ToasterKt.showToast($this$clearUserDetailsFromSharedPrefs, "Resetting environment to build value (live)");
         }

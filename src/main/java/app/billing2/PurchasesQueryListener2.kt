@@ -2,9 +2,9 @@ package app.billing2
 
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.utilities.BillingHelper
-import h.j_2
 import helpers.isSuccessful
 import kotlin.jvm.internal.Ref
 
@@ -20,7 +20,7 @@ class PurchasesQueryListener2(
     val billingHelper: BillingHelper,
     val requestId: Int,
     val skuDetails: ArrayList<SkuDetails>
-) : j_2 {
+) : PurchasesResponseListener {
     /**
      * Runs once per purchases query; whatever the outcome, it marks subscriptions as loaded so the
      * shared completion check can finish.

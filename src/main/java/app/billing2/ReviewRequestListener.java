@@ -20,8 +20,8 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 
 import app.util.ThemeUtils;
-import e3.Intrinsics;
-import e3.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 
 import okhttp3.OkHttpClient;
 
@@ -39,7 +39,7 @@ public final class ReviewRequestListener implements OnFailureListener, OnComplet
     public final void onComplete(Task task) {
         ReviewManager manager = (ReviewManager) this.primary;
         Activity activity = (Activity) this.secondary;
-        OkHttpClient httpClient = UtilsKt.httpClient;
+        OkHttpClient httpClient = UtilsKt.getHttpClient();
         Intrinsics.checkNotNullParameter(manager, "$manager");
         Intrinsics.checkNotNullParameter(activity, "$this_openInAppReview");
         Intrinsics.checkNotNullParameter(task, "request");

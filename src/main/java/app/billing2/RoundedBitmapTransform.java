@@ -9,7 +9,7 @@ import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
-import util.Logger2;
+import com.dorderio.core.util.Logger2;
 
 /**
  * Picasso transformation that scales a bitmap and clips it to a rounded rectangle.

@@ -2,7 +2,7 @@ package app.billing2;
 
 import android.os.HandlerThread;
 
-import util.Logger2;
+import com.dorderio.core.util.Logger2;
 
 /**
  * A HandlerThread whose loop crashes are logged instead of killing the process.

@@ -10,8 +10,10 @@ import com.dorderio.app.utilities.FacebookShareActivity;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-import e3.h_2;
 import kotlin.Pair;
+import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * index 0 opens the Facebook share activity expecting a result with request code 9000; any other
@@ -30,7 +32,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 case 0:
                     ShareYourLoveDialog shareYourLoveDialog = this.dialog;
                     int i = ShareYourLoveDialog.TOP_AD;
-                    h_2.f(shareYourLoveDialog, "this$0");
+                    Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                     Pair[] argsAndKeys = new Pair[1];
                     Pair pair = new Pair("argUrlString", "https://www.facebook.com/sampleapp/");
                     argsAndKeys[0] = pair;
@@ -39,23 +41,23 @@ public final class ShareClickListener implements View.OnClickListener {
                     if (activity != null) {
                         // With no attached activity the intent stays null and is still passed to
                         // startActivityForResult.
-                        intent2 = e3.g_2.J(activity, FacebookShareActivity.class, Arrays.copyOf(argsAndKeys, argsAndKeys.length));
+                        intent2 = AnkoInternals.createIntent(activity, FacebookShareActivity.class, Arrays.copyOf(argsAndKeys, argsAndKeys.length));
                     }
                     shareYourLoveDialog.startActivityForResult(intent2, 9000);
                     return;
                 default:
                     shareYourLoveDialog = this.dialog;
                     i = ShareYourLoveDialog.TOP_AD;
-                    h_2.f(shareYourLoveDialog, "this$0");
+                    Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                     String tmpEnc = "https://app.example/";
                     String param3 = "utf-8";
                     // The shared URL is percent-encoded so it can sit as a single query value
                     // after "url=".
                     tmpEnc = URLEncoder.encode(tmpEnc, param3);
-                    StringBuilder t = android.support.v4.media.a_2.v("https://www.twitter.com/intent/tweet?url=");
+                    StringBuilder t = new StringBuilder("https://www.twitter.com/intent/tweet?url=");
                     t.append(tmpEnc);
                     t.append("&hashtags=sampleapp");
-                    Intent intent3 = new Intent("android.intent.action.VIEW", h0.w_2.C(((CharSequence) t).toString()));
+                    Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(((CharSequence) t).toString()));
                     shareYourLoveDialog.startActivity(intent3);
                     shareYourLoveDialog.pendingKey = "prefsKeyTwitterShared";
                     return;

@@ -68,7 +68,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
             "cmdNotifyProUnlocked" -> {
                 // Set before dismiss so onDismissed doesn't also post a cancel.
                 shared = true
-                Event("cmdNotifySharedLove", FragmentUtils.eventId(this).toInt()).post2(0L)
+                Event("cmdNotifySharedLove", FragmentUtils.eventId(this).toInt()).post(0L)
                 dismiss()
             }
         }
@@ -166,7 +166,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
 
         // Must come before dismiss so onDismissed sees the share and posts no cancel.
         shared = true
-        Event("cmdNotifySharedLove", FragmentUtils.eventId(this).toInt()).post2(0L)
+        Event("cmdNotifySharedLove", FragmentUtils.eventId(this).toInt()).post(0L)
         dismiss()
     }
 
@@ -185,7 +185,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
      */
     override fun onDismissed() {
         if (!shared)
-            Event("cmdShareLoveCancelled", FragmentUtils.eventId(this).toInt()).post2(0L)
+            Event("cmdShareLoveCancelled", FragmentUtils.eventId(this).toInt()).post(0L)
     }
 
     override fun onAlertDialogShown(d: AlertDialog) {

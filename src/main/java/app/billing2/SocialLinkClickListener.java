@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dorderio.app.utilities.App;
+import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * index 0 opens the Facebook page, preferring the Facebook app when installed; any other index
@@ -23,12 +24,12 @@ public final class SocialLinkClickListener implements View.OnClickListener {
             case 0:
                 ShareYourLoveDialog shareYourLoveDialog = this.dialog;
                 int i = ShareYourLoveDialog.TOP_AD;
-                h_2.f(shareYourLoveDialog, "this$0");
+                Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 if (App.FACEBOOK.isInstalled(shareYourLoveDialog)) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", h0.w_2.C("fb://facewebmodal/f?href=https://www.facebook.com/sampleapp"));
+                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/sampleapp"));
                     shareYourLoveDialog.startActivity(intent2);
                 } else {
-                    Intent intent3 = new Intent("android.intent.action.VIEW", h0.w_2.C("https://www.facebook.com/sampleapp"));
+                    Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sampleapp"));
                     shareYourLoveDialog.startActivity(intent3);
                 }
                 // Records which preference key to mark once the user returns to the dialog.
@@ -37,8 +38,8 @@ public final class SocialLinkClickListener implements View.OnClickListener {
             default:
                 ShareYourLoveDialog shareYourLoveDialog2 = this.dialog;
                 int i2 = ShareYourLoveDialog.TOP_AD;
-                h_2.f(shareYourLoveDialog2, "this$0");
-                Intent intent4 = new Intent("android.intent.action.VIEW", h0.w_2.C("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
+                Intrinsics.checkNotNullParameter(shareYourLoveDialog2, "this$0");
+                Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
                 shareYourLoveDialog2.startActivity(intent4);
                 shareYourLoveDialog2.pendingKey = "prefsKeyTwitterFollowing";
                 return;

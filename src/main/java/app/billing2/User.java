@@ -2,7 +2,7 @@ package app.billing2;
 
 import com.google.gson.annotations.SerializedName;
 
-import e3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson fills these fields by their JSON names. Any key missing from the JSON leaves its field

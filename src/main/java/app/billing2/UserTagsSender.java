@@ -4,8 +4,8 @@ import com.dorderio.app.utilities.UsageKt;
 import com.onesignal.OneSignal;
 
 import app.util.Prefs;
-import e3.Intrinsics;
-import e3.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 
 import org.json.JSONObject;
 

@@ -3,8 +3,8 @@ package app.billing3;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 
 import java.util.concurrent.Callable;
 
@@ -17,13 +17,13 @@ public final class BuyIntentCall implements Callable {
   public final String sku;
   public final String type;
   public final Bundle extras;
-  public final b_2 client;
+  public final BillingClient client;
 
-  public BuyIntentCall(b_2 client,
+  public BuyIntentCall(BillingClient client,
       int apiVersion,
       String sku,
       String type,
-      c_2 params,
+      BillingFlowParams params,
       Bundle extras) {
     this.client = client;
     this.apiVersion = apiVersion;

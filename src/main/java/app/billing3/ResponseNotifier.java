@@ -1,5 +1,8 @@
 package app.billing3;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+
 /**
  * Reports a fixed billing result to an acknowledge or SKU details listener.
  */
@@ -21,11 +24,11 @@ public final class ResponseNotifier implements Runnable {
       case 0:
         ((AcknowledgePurchaseResponseListener) listener).
             onAcknowledgePurchaseResponse(
-                com.android.billingclient.api.h_2.m);
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_TIMEOUT).build());
         return;
       default:
         ((SkuDetailsResponseListener) listener)
-            .onSkuDetailsResponse(com.android.billingclient.api.h_2.m, null);
+            .onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_TIMEOUT).build(), null);
     }
   }
 }

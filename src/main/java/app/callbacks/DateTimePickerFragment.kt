@@ -12,7 +12,7 @@ import android.widget.DatePicker
 import app.search.AppUtils
 import com.dorderio.app.utilities.test.popup
 import com.dorderio.core.fragment.DialogScreenFragment
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import java.util.Calendar
 
 /**

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.content.DialogInterface
-import com.dorderio.app.tasks.CancelableTask
+import tasks.CancelableTask
 import kotlin.jvm.internal.Ref
 
 /**

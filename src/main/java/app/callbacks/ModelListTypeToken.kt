@@ -1,6 +1,6 @@
 package app.callbacks
 
-import com.dorderio.app.model.Folder
+import app.model.Folder
 import com.google.gson.reflect.TypeToken
 
 /**

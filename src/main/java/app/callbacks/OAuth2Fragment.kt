@@ -7,13 +7,13 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.dorderio.app.Screen
-import com.dorderio.app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import com.dorderio.app.model.Event
 import app.resources.EnvironmentConfig
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.util.Prefs
-import com.dorderio.app.util.getString
+import resources.getString
 import com.dorderio.app.utilities.App
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.WebScreenFragment

@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.dorderio.app.tasks.CancelableTask
+import tasks.CancelableTask
 import kotlin.jvm.internal.Ref
 
 /**

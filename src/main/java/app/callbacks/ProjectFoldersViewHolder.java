@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorderio.app.fragments.ProjectFolders;
 import com.dorderio.core.fragment.RecyclerFragment2;
 
-import model.Folder;
+import app.model.Folder;
 
 /**
  * Inner holder of the folder list fragment; the qualified super call binds it to that fragment

@@ -10,7 +10,7 @@ import app.search.AppUtils
 import app.search.FragmentUtils
 import app.util.Prefs
 import app.resources.EnvironmentConfig
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import java.net.URL
 
 class SsoLogInFragment : WebScreenFragment() {

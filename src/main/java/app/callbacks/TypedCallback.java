@@ -42,7 +42,7 @@ import app.util.ThemeUtils;
  * where a method is shared, so each instance must be built with the target type its callback casts
  * to, or a ClassCastException follows at call time.
  */
-public final class TypedCallback implements SatValPicker.a_2, com.prolificinteractive.materialcalendarview.l_2, Preference.OnPreferenceClickListener, OnApplyWindowInsetsListener, FeatureManager.Callback, ImageRequest.Callback, SynchronizationGuard.CriticalSection, AnalyticsEventLogger, Deferred.DeferredHandler, Continuation, ActivityResultCallback {
+public final class TypedCallback implements SatValPicker.a_2, com.prolificinteractive.materialcalendarview.OnDateSelectedListener, Preference.OnPreferenceClickListener, OnApplyWindowInsetsListener, FeatureManager.Callback, ImageRequest.Callback, SynchronizationGuard.CriticalSection, AnalyticsEventLogger, Deferred.DeferredHandler, Continuation, ActivityResultCallback {
     public final Object target;
     public final int tag;
 

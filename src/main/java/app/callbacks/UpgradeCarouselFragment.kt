@@ -18,7 +18,7 @@ import com.dorderio.core.fragment.TourFragment
 import com.dorderio.core.util.loadResourceHighPriority
 import com.dorderio.core.view.Button
 import com.squareup.picasso.MemoryPolicy
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Auto-scroll interval in milliseconds.

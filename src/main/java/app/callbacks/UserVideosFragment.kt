@@ -8,7 +8,7 @@ import app.billing2.Defaults
 import com.dorderio.app.fragments.UserProjects
 import app.model.FolderItem
 import com.dorderio.app.model.VideoProject
-import com.dorderio.app.util.getStringFormatted
+import resources.getStringFormatted
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.Recycler
 

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
-import kotlinx.coroutines.android.a_2
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object ChoreographerHolder {
     @JvmField val index = 0
@@ -18,7 +18,7 @@ object ChoreographerHolder {
     init {
         // Wraps an async main-looper handler; any failure is ignored
         runCatching {
-            a_2(createHandler(Looper.getMainLooper()))
+            createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 

@@ -1,41 +1,44 @@
 package app.crypto;
 
-import h8.v0;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.ExtendedDigest;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.io.Serializable;
 import java.util.Arrays;
 
-import t7.q_2;
+import org.bouncycastle.crypto.Mac;
 
 /**
  * HMAC implementation:
  * Hash(K XOR opad, Hash(K XOR ipad, text))
  */
-public final class HMac implements q_2 {
+public final class HMac implements Mac {
     public int digestSize;
     public Object digest;
     // key blocks are a fixed 64 bytes
     public Serializable ipadKey = new byte[64];
     public Serializable opadKey = new byte[64];
 
-    public HMac(w7.m_2 digest) {
+    public HMac(ExtendedDigest digest) {
         this.digest = digest;
 
         this.digestSize = digest.getDigestSize();
     }
 
     public String getAlgorithmName() {
-        return ((t7.l_2) digest).getAlgorithmName() + "/HMAC";
+        return ((Digest) digest).getAlgorithmName() + "/HMAC";
     }
 
-    public void init(t7.g_2 params) {
-        ((t7.l_2) digest).reset();
+    public void init(CipherParameters params) {
+        ((Digest) digest).reset();
 
-        byte[] key = ((v0) params).a;
+        byte[] key = ((KeyParameter) params).getKey();
 
         if (key.length > 64) {
-            ((t7.l_2) digest).update(key, 0, key.length);
-            ((t7.l_2) digest).doFinal((byte[]) ipadKey, 0);
+            ((Digest) digest).update(key, 0, key.length);
+            ((Digest) digest).doFinal((byte[]) ipadKey, 0);
 
             // A digest shorter than the block leaves stale bytes from an earlier key, so the tail
             // is zeroed.
@@ -58,7 +61,7 @@ public final class HMac implements q_2 {
             ((byte[]) opadKey)[i] ^= (byte) 0x5C;
         }
 
-        ((t7.l_2) digest).update((byte[]) ipadKey, 0, ((byte[]) ipadKey).length);
+        ((Digest) digest).update((byte[]) ipadKey, 0, ((byte[]) ipadKey).length);
     }
 
     public int getMacSize() {
@@ -66,11 +69,11 @@ public final class HMac implements q_2 {
     }
 
     public void update(byte in) {
-        ((t7.l_2) digest).update(in);
+        ((Digest) digest).update(in);
     }
 
     public void update(byte[] in, int inOff, int len) {
-        ((t7.l_2) digest).update(in, inOff, len);
+        ((Digest) digest).update(in, inOff, len);
     }
 
     /**
@@ -79,12 +82,12 @@ public final class HMac implements q_2 {
      */
     public int doFinal(byte[] out, int outOff) {
         byte[] tmp = new byte[digestSize];
-        ((t7.l_2) digest).doFinal(tmp, 0);
+        ((Digest) digest).doFinal(tmp, 0);
 
-        ((t7.l_2) digest).update((byte[]) opadKey, 0, ((byte[]) opadKey).length);
-        ((t7.l_2) digest).update(tmp, 0, tmp.length);
+        ((Digest) digest).update((byte[]) opadKey, 0, ((byte[]) opadKey).length);
+        ((Digest) digest).update(tmp, 0, tmp.length);
 
-        int len = ((t7.l_2) digest).doFinal(out, outOff);
+        int len = ((Digest) digest).doFinal(out, outOff);
 
         // Reset re-primes the digest with ipadKey so the same key can MAC the next message without
         // calling init again.
@@ -94,8 +97,8 @@ public final class HMac implements q_2 {
     }
 
     public void reset() {
-        ((t7.l_2) digest).reset();
+        ((Digest) digest).reset();
 
-        ((t7.l_2) digest).update((byte[]) ipadKey, 0, ((byte[]) ipadKey).length);
+        ((Digest) digest).update((byte[]) ipadKey, 0, ((byte[]) ipadKey).length);
     }
 }

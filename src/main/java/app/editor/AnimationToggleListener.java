@@ -54,7 +54,7 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
                     // The project cache is updated before the editor script runs. z is inlined as
                     // a true or false JSON literal.
                     CacheKt.updateProject(activity, savedProject, true, false, false, 12);
-                    new Event("cmdEditorRunJs", "AppBridge.animation.call('applyDurationAllPages', '', {\"applyDurationAllPages\":" + z + "})").post2(0L);
+                    new Event("cmdEditorRunJs", "AppBridge.animation.call('applyDurationAllPages', '', {\"applyDurationAllPages\":" + z + "})").post(0L);
                 }
             } else {
                 // With animatable elements present, the switch is a per-page flag that only
@@ -92,7 +92,7 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
                             throw null;
                         }
                         CacheKt.updateProject(activity, savedProject, true, false, false, 12);
-                        new Event("cmdEditorRunJs", "AppBridge.animation.call('applyAnimationAllPages', '', {\"applyAnimationAllPages\":" + z + "})").post2(0L);
+                        new Event("cmdEditorRunJs", "AppBridge.animation.call('applyAnimationAllPages', '', {\"applyAnimationAllPages\":" + z + "})").post(0L);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.editor
 
-import app.log.logException
+import logging.logException
 import app.search.ensureArguments
 import app.util.FragmentScreen
 import com.dorderio.app.Screen

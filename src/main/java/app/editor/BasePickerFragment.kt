@@ -21,20 +21,20 @@ abstract class BasePickerFragment : PullOutSearchBoxFragment() {
         super.loadData2(args)
 
         when {
-            mediaPickingFlow.isVideo() -> videoPicker.textField.search
-            mediaPickingFlow.isAudio() -> audioPicker.textField.search
+            mediaPickingFlow.isVideo -> videoPicker.textField.search
+            mediaPickingFlow.isAudio -> audioPicker.textField.search
             else -> imagePicker.textField.search
         }.set(searchText)
 
         when {
-            mediaPickingFlow.isVideo() -> videoPicker.button.clearSearch
-            mediaPickingFlow.isAudio() -> audioPicker.button.clearSearch
+            mediaPickingFlow.isVideo -> videoPicker.button.clearSearch
+            mediaPickingFlow.isAudio -> audioPicker.button.clearSearch
             else -> imagePicker.button.clearSearch
         }.set(btnClear)
 
         when {
-            mediaPickingFlow.isVideo() -> null
-            mediaPickingFlow.isAudio() -> null
+            mediaPickingFlow.isVideo -> null
+            mediaPickingFlow.isAudio -> null
             else -> imagePicker.button.searchSettings
         }?.set(btnSearchOptions)
     }

@@ -31,7 +31,7 @@ public final class BrandKitMenuItemClickListener implements PopupMenu.OnMenuItem
             if (item.type.keepsRecent()) {
                 UtilsKt.addRecentColor(color);
             }
-            new Event("cmdColorSelected", color).post2(0L);
+            new Event("cmdColorSelected", color).post(0L);
             z = true;
         }
         return z;

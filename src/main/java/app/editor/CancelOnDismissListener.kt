@@ -1,7 +1,7 @@
 package app.editor
 
 import android.content.DialogInterface
-import app.task.CancelableTask
+import tasks.CancelableTask
 import com.dorderio.dynamic.VideoAssemblyService
 import kotlin.jvm.internal.Ref
 

@@ -5,7 +5,7 @@ import android.widget.MediaController;
 
 import com.dorderio.app.fragments.editor.DeviceAudioPicker;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     public final DeviceAudioPicker picker;
@@ -13,7 +13,7 @@ public final class DeviceAudioCompletionListener implements MediaPlayer.OnComple
     public final void onCompletion(MediaPlayer mediaPlayer) {
         DeviceAudioPicker audioPicker = picker;
         final int i = DeviceAudioPicker.debugFlag;
-        Intrinsics.f(audioPicker, "this$0");
+        Intrinsics.checkNotNullParameter(audioPicker, "this$0");
         // Rewinding to the start on completion lets the next play begin from the beginning instead
         // of at the end.
         mediaPlayer.seekTo(0);

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import com.dorderio.app.fragments.editor.DeviceAudioPicker;
 import com.dorderio.app.fragments.editor.DevicePlayableMediaPicker;
 
-import app.runtime.Intrinsics;
-import app.runtime.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 
 public final class DeviceAudioErrorListener implements MediaPlayer.OnErrorListener {
     public final DeviceAudioPicker picker;
@@ -14,7 +14,7 @@ public final class DeviceAudioErrorListener implements MediaPlayer.OnErrorListen
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         DevicePlayableMediaPicker mediaPicker = picker;
         final int i = DeviceAudioPicker.debugFlag;
-        Intrinsics.f(mediaPicker, "this$0");
+        Intrinsics.checkNotNullParameter(mediaPicker, "this$0");
         // Both codes are logged at level 6 before the picker stops the playing item.
         Logger2.log(6, "Media player error: " + what + ", " + extra);
         mediaPicker.stopPlayingItem(true);

@@ -5,8 +5,8 @@ import android.widget.MediaController;
 
 import com.dorderio.app.fragments.editor.DeviceAudioPicker;
 
-import app.runtime.Intrinsics;
-import app.runtime.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 import app.search.FragmentUtils;
 
 public final class DeviceAudioPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -15,7 +15,7 @@ public final class DeviceAudioPreparedListener implements MediaPlayer.OnPrepared
     public final void onPrepared(MediaPlayer mediaPlayer) {
         DeviceAudioPicker audioPicker = picker;
         final int i = DeviceAudioPicker.debugFlag;
-        Intrinsics.f(audioPicker, "this$0");
+        Intrinsics.checkNotNullParameter(audioPicker, "this$0");
         // Playback starts only while the picker fragment is still alive.
         if (FragmentUtils.isAlive(audioPicker)) {
             mediaPlayer.start();

@@ -17,8 +17,9 @@ import com.dorderio.core.view.TextInputEditText;
 import java.util.ArrayList;
 
 import app.resources.ViewIds;
-import app.runtime.Intrinsics;
-import app.text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class EditorClickListener implements View.OnClickListener {
     public final int mode;
@@ -37,7 +38,7 @@ public final class EditorClickListener implements View.OnClickListener {
             case 0:
                 SimpleEditor simpleEditor = editor;
                 final int i = SimpleEditor.defaultIndex;
-                Intrinsics.f(simpleEditor, "this$0");
+                Intrinsics.checkNotNullParameter(simpleEditor, "this$0");
                 // Nothing is done for an empty query or a negative search index.
                 if (!(simpleEditor.query.length() > 0) || simpleEditor.searchIndex <= -1) {
                     return;
@@ -48,33 +49,33 @@ public final class EditorClickListener implements View.OnClickListener {
                     for (Object obj : elements) {
                         String src = ((EditorElement) obj).getText();
                         // Matching ignores case, and elements with no text never match.
-                        if (src != null && kotlin.text.b_2.x(src, simpleEditor.query, true)) {
+                        if (src != null && StringsKt.contains(src, simpleEditor.query, true)) {
                             matches.add((EditorElement) obj);
                         }
                     }
                     simpleEditor.setSearchResults(matches);
                     // The editor's hash code is sent as the event's int so receivers can tell
                     // which editor posted it.
-                    new Event("cmdSelectElements", null, simpleEditor.hashCode(), null, simpleEditor.searchResults, simpleEditor.elementsById, null, null, null, Boolean.TRUE, null, 1482).post2(0L);
+                    new Event("cmdSelectElements", null, simpleEditor.hashCode(), null, simpleEditor.searchResults, simpleEditor.elementsById, null, null, null, Boolean.TRUE, null, 1482).post(0L);
                     return;
                 }
                 return;
             case 1:
                 SimpleEditor simpleEditor2 = editor;
                 final int i2 = SimpleEditor.defaultIndex;
-                Intrinsics.f(simpleEditor2, "this$0");
+                Intrinsics.checkNotNullParameter(simpleEditor2, "this$0");
                 simpleEditor2.requestLayers(true);
                 return;
             case 2:
                 final int i3 = SimpleEditor.defaultIndex;
                 SimpleEditor simpleEditor3 = editor;
-                Intrinsics.f(simpleEditor3, "this$0");
+                Intrinsics.checkNotNullParameter(simpleEditor3, "this$0");
                 SimpleEditor.searchPrevious$default(simpleEditor3, false, 3);
                 return;
             default:
                 SimpleEditor simpleEditor4 = editor;
                 final int i4 = SimpleEditor.defaultIndex;
-                Intrinsics.f(simpleEditor4, "this$0");
+                Intrinsics.checkNotNullParameter(simpleEditor4, "this$0");
                 if ((simpleEditor4.query.length() > 0) && simpleEditor4.elements != null) {
                     int etReplaceId = ViewIds.etReplace;
                     TextInputEditText etReplace = (TextInputEditText) simpleEditor4.findCachedView(etReplaceId);
@@ -84,11 +85,11 @@ public final class EditorClickListener implements View.OnClickListener {
                     if (replacement != null && replacement.length() > 0) {
                         Iterable allElements = simpleEditor4.elements;
                         // Elements were checked non-null above, so this assertion holds.
-                        Intrinsics.c(allElements);
+                        Intrinsics.checkNotNull(allElements);
                         ArrayList<EditorElement> matches = new ArrayList<>();
                         for (Object obj : allElements) {
                             String src = ((EditorElement) obj).getText();
-                            if (src != null && kotlin.text.b_2.x(src, simpleEditor4.query, true)) {
+                            if (src != null && StringsKt.contains(src, simpleEditor4.query, true)) {
                                 matches.add((EditorElement) obj);
                             }
                         }
@@ -106,7 +107,7 @@ public final class EditorClickListener implements View.OnClickListener {
                                 String caption = element.getText();
                                 // A change event is posted for each changed element with its new
                                 // text.
-                                new Event("cmdTextChanged", caption, 0, null, element, null, null, null, null, null, null, 2028).post2(0L);
+                                new Event("cmdTextChanged", caption, 0, null, element, null, null, null, null, null, null, 2028).post(0L);
                             }
                         }
                         // After replacing, the search moves on in the direction it was already
@@ -120,7 +121,7 @@ public final class EditorClickListener implements View.OnClickListener {
                         FragmentActivity activity = simpleEditor4.getActivity();
                         if (activity != null) {
                             TextInputEditText textInputEditText = (TextInputEditText) simpleEditor4.findCachedView(etReplaceId);
-                            Intrinsics.e(textInputEditText, "etReplace");
+                            Intrinsics.checkNotNullExpressionValue(textInputEditText, "etReplace");
                             UtilsKt.showKeyboard(activity, textInputEditText);
                             return;
                         }

@@ -11,7 +11,7 @@ import com.stripe.android.view.StripeEditText;
 
 import java.util.NoSuchElementException;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditorFocusChangeListener implements View.OnFocusChangeListener {
     public final int mode;
@@ -30,7 +30,7 @@ public final class EditorFocusChangeListener implements View.OnFocusChangeListen
             case 0:
                 PullOutTextEditor textEditor = (PullOutTextEditor) target;
                 final int i = PullOutTextEditor.requestCode;
-                Intrinsics.f(textEditor, "this$0");
+                Intrinsics.checkNotNullParameter(textEditor, "this$0");
                 // Text is saved on blur only while the editor is resumed, so a blur during
                 // teardown saves nothing.
                 if (!hasFocus && textEditor.resumed) {
@@ -41,7 +41,7 @@ public final class EditorFocusChangeListener implements View.OnFocusChangeListen
             case 1:
                 SimpleEditor simpleEditor = (SimpleEditor) target;
                 final int i2 = SimpleEditor.defaultIndex;
-                Intrinsics.f(simpleEditor, "this$0");
+                Intrinsics.checkNotNullParameter(simpleEditor, "this$0");
                 // selectedPage is used as an index into LayerType.values(), so it must stay in
                 // range.
                 if (hasFocus && !LayerType.values()[simpleEditor.selectedPage].getSupportsSearch()) {

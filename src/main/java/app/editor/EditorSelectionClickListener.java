@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.resources.ViewIds;
+import kotlin.collections.ArraysKt;
 
 /**
  * One listener serves two buttons. Mode 0 toggles the multi-select selection, and any other mode
@@ -48,7 +49,7 @@ public final class EditorSelectionClickListener implements View.OnClickListener 
                     } else {
                         layerElements = new ArrayList();
                         for (Object obj : allowedElements) {
-                            if (kotlin.collections.b_2.r3(layer.getElementTypes(), ((EditorElement) obj).getType())) {
+                            if (ArraysKt.contains(layer.getElementTypes(), ((EditorElement) obj).getType())) {
                                 layerElements.add(obj);
                             }
                         }
@@ -87,7 +88,7 @@ public final class EditorSelectionClickListener implements View.OnClickListener 
                     this$0.setSearchResults(allowedElements);
                     // Posted after setSearchResults so the event reads searchResults after the
                     // update.
-                    new Event("cmdSelectElements", null, this$0.hashCode(), null, this$0.searchResults, this$0.elementsById, null, null, null, Boolean.TRUE, null, 1482).post2(0L);
+                    new Event("cmdSelectElements", null, this$0.hashCode(), null, this$0.searchResults, this$0.elementsById, null, null, null, Boolean.TRUE, null, 1482).post(0L);
                     return;
                 }
                 return;

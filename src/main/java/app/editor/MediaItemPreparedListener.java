@@ -2,22 +2,22 @@ package app.editor;
 
 import android.media.MediaPlayer;
 
-import com.dorderio.app.fragments.editor.DeviceVideoPickerFragment;
+import com.dorderio.app.fragments.editor.DeviceVideoPicker;
 import com.dorderio.app.model.Media;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaItemPreparedListener implements MediaPlayer.OnPreparedListener {
-    public final DeviceVideoPickerFragment.PlayingVideoViewHolder holder;
+    public final DeviceVideoPicker.PlayingVideoViewHolder holder;
     public final Media item;
     public final int position;
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        DeviceVideoPickerFragment.PlayingVideoViewHolder viewHolder = holder;
-        Intrinsics.f(viewHolder, "this$0");
-        Intrinsics.f(item, "$item");
+        DeviceVideoPicker.PlayingVideoViewHolder viewHolder = holder;
+        Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
         // Only start if the holder still shows the item that is meant to be playing
-        if (position == viewHolder.getItemPosition() && Intrinsics.a(item, viewHolder.this$0.playingItem)) {
+        if (position == viewHolder.getItemPosition() && Intrinsics.areEqual(item, viewHolder.this$0.playingItem)) {
             // The value 8 is View.GONE, which hides the still preview once the video takes its
             // place.
             viewHolder.preview.setVisibility(8);
@@ -30,7 +30,7 @@ public final class MediaItemPreparedListener implements MediaPlayer.OnPreparedLi
         }
     }
 
-    public MediaItemPreparedListener(int i, DeviceVideoPickerFragment.PlayingVideoViewHolder playingVideoViewHolder, Media media) {
+    public MediaItemPreparedListener(int i, DeviceVideoPicker.PlayingVideoViewHolder playingVideoViewHolder, Media media) {
         this.position = i;
         this.holder = playingVideoViewHolder;
         this.item = media;

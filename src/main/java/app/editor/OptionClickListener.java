@@ -14,8 +14,8 @@ import com.dorderio.core.fragment.ScreenFragment;
 import com.dorderio.core.view.Button;
 
 import app.resources.ViewIds;
-import app.runtime.FragmentArgs;
-import app.runtime.Intrinsics;
+import com.dorderio.core.util.FragmentArgs;
+import kotlin.jvm.internal.Intrinsics;
 import app.search.FragmentUtils;
 import kotlin.Pair;
 
@@ -35,13 +35,13 @@ public final class OptionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ElementPicker elementPicker = (ElementPicker) fragment;
-                Intrinsics.f(elementPicker, "this$0");
+                Intrinsics.checkNotNullParameter(elementPicker, "this$0");
                 ((SearchOptions) elementPicker).showOptions();
                 return;
             case 1:
                 final int i2 = FontPicker.AddFontViewHolder.viewType;
                 FontPicker fontPicker = (FontPicker) fragment;
-                Intrinsics.f(fontPicker, "this$0");
+                Intrinsics.checkNotNullParameter(fontPicker, "this$0");
                 ToolbarActivity toolbarActivity = FragmentUtils.getToolbarActivity(fontPicker);
                 if (toolbarActivity != null) {
                     DialogScreenFragment fontSources = DialogScreen.FONT_SOURCES.create();
@@ -61,7 +61,7 @@ public final class OptionClickListener implements View.OnClickListener {
             default:
                 final int i4 = PullOutPrintImages.requestCode;
                 PullOutPrintImages printImages = (PullOutPrintImages) fragment;
-                Intrinsics.f(printImages, "this$0");
+                Intrinsics.checkNotNullParameter(printImages, "this$0");
                 Button bSkip = (Button) printImages.getCachedView(ViewIds.bSkip);
                 if (bSkip != null) {
                     // The click is passed on to the skip button, so both do the same; nothing

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import com.dorderio.app.model.Event
-import com.dorderio.app.search.ensureArguments
+import app.search.ensureArguments
 import com.dorderio.app.search.hasRecyclerView
-import com.dorderio.app.search.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import com.dorderio.app.utilities.containsRestriction
 import com.dorderio.app.utilities.httpClient
 import com.dorderio.core.fragment.ScreenFragment

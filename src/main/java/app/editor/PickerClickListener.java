@@ -15,7 +15,7 @@ import com.dorderio.core.base.recycler.Recycler;
 import com.dorderio.core.fragment.RecyclerFragment2;
 import com.dorderio.core.fragment.ScreenFragment;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.search.FragmentUtils;
 import app.util.Prefs;
 import app.util.ThemeUtils;
@@ -32,9 +32,9 @@ public final class PickerClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ElementPicker elementPicker = (ElementPicker) target;
-                Intrinsics.f(elementPicker, "this$0");
+                Intrinsics.checkNotNullParameter(elementPicker, "this$0");
                 ElementPicker.CategorySpinnerAndSearchViewHolder categorySpinnerAndSearchViewHolder = (ElementPicker.CategorySpinnerAndSearchViewHolder) holder;
-                Intrinsics.f(categorySpinnerAndSearchViewHolder, "this$1");
+                Intrinsics.checkNotNullParameter(categorySpinnerAndSearchViewHolder, "this$1");
                 // The query is cleared before refresh so the reloaded list is unfiltered.
                 elementPicker.searchQuery = "";
                 EditText searchField = categorySpinnerAndSearchViewHolder.searchField;
@@ -79,8 +79,8 @@ public final class PickerClickListener implements View.OnClickListener {
                 VideoParts videoParts = (VideoParts) target;
                 VideoParts.TypeViewHolder vh = (VideoParts.TypeViewHolder) holder;
                 int viewType = VideoParts.TypeViewHolder.viewType;
-                Intrinsics.f(videoParts, "this$0");
-                Intrinsics.f(vh, "this$1");
+                Intrinsics.checkNotNullParameter(videoParts, "this$0");
+                Intrinsics.checkNotNullParameter(vh, "this$1");
                 VideoPart.Type type = vh.currentType;
                 int DEFAULT_INDEX = VideoParts.defaultFlag;
                 // The -1 is passed as pickMedia's first argument along with the holder's current

@@ -13,7 +13,7 @@ import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.CardMultilineWidget;
 import com.stripe.android.view.CountryTextInputLayout;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.search.FragmentUtils;
 import app.util.ThemeUtils;
 
@@ -33,7 +33,7 @@ public final class PickerFocusChangeListener implements View.OnFocusChangeListen
         switch (mode) {
             case 0:
                 ElementPicker elementPicker = (ElementPicker) target;
-                Intrinsics.f(elementPicker, "this$0");
+                Intrinsics.checkNotNullParameter(elementPicker, "this$0");
                 boolean activityAlive = false;
                 // The keyboard is hidden on blur only while the activity exists and is not
                 // destroyed, so a blur during teardown is skipped.
@@ -43,7 +43,7 @@ public final class PickerFocusChangeListener implements View.OnFocusChangeListen
                         activityAlive = true;
                     }
                     if (activityAlive) {
-                        Intrinsics.e(view, "v");
+                        Intrinsics.checkNotNullExpressionValue(view, "v");
                         ThemeUtils.hideViewKeyboard(view);
                         ToolbarActivity toolbarActivity = FragmentUtils.getToolbarActivity(elementPicker);
                         if (toolbarActivity != null) {
@@ -63,7 +63,7 @@ public final class PickerFocusChangeListener implements View.OnFocusChangeListen
             case 2:
                 int i2 = VideoOptions.DEFAULT_FLAGS;
                 VideoOptions videoOptions = (VideoOptions) target;
-                Intrinsics.f(videoOptions, "this$0");
+                Intrinsics.checkNotNullParameter(videoOptions, "this$0");
                 if (!hasFocus) {
                     // The project name is saved when its field loses focus, so no separate confirm
                     // step is needed.

@@ -6,7 +6,7 @@ import com.dorderio.app.fragments.editor.PullOutPrintProof;
 import com.dorderio.core.view.CheckBox;
 
 import app.resources.ViewIds;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProofClickListener implements View.OnClickListener {
     public final int mode;
@@ -23,7 +23,7 @@ public final class ProofClickListener implements View.OnClickListener {
             case 0:
                 PullOutPrintProof printProof = proof;
                 final int i = PullOutPrintProof.DEFAULT_INDEX;
-                Intrinsics.f(printProof, "this$0");
+                Intrinsics.checkNotNullParameter(printProof, "this$0");
                 // Reviewed and success are cleared before checkProof so it runs as a fresh,
                 // unreviewed check.
                 printProof.reviewed = false;
@@ -33,7 +33,7 @@ public final class ProofClickListener implements View.OnClickListener {
             default:
                 PullOutPrintProof printProof2 = proof;
                 final int i2 = PullOutPrintProof.DEFAULT_INDEX;
-                Intrinsics.f(printProof2, "this$0");
+                Intrinsics.checkNotNullParameter(printProof2, "this$0");
                 CheckBox checkBox = (CheckBox) printProof2.findCachedView(ViewIds.cbTerms);
                 // A missing or disabled terms checkbox ignores the click.
                 if (checkBox != null && checkBox.isEnabled()) {

@@ -112,11 +112,11 @@ class PullOutPageOrderFragment : PageOrder() {
      * remove call unchanged.
      */
     override fun removeDesign(design: DesignPage) {
-        Event("cmdEditorRunJs", "AppBridge.project.call('design', 'remove', {'design_id': ${design.designId}, 'silent': true, 'quiet': true} );").send(0L)
+        Event("cmdEditorRunJs", "AppBridge.project.call('design', 'remove', {'design_id': ${design.designId}, 'silent': true, 'quiet': true} );").post(0L)
     }
 
     override fun copyDesign(design: DesignPage) {
-        Event("cmdEditorRunJs", "AppBridge.project.call('design', 'copy', {'design_id': ${design.designId}} );").send(0L)
+        Event("cmdEditorRunJs", "AppBridge.project.call('design', 'copy', {'design_id': ${design.designId}} );").post(0L)
     }
 
     /**
@@ -146,7 +146,7 @@ class PullOutPageOrderFragment : PageOrder() {
      * Page indexes are 0-based here, so page 0 is sent as 1.
      */
     override fun openEditorAnimation(page: Int) {
-        Event("cmdShowAnimation", page + 1).send(0L) // sends a 1-based page number
+        Event("cmdShowAnimation", page + 1).post(0L) // sends a 1-based page number
     }
 
     /**
@@ -175,7 +175,7 @@ class PullOutPageOrderFragment : PageOrder() {
         // The action list is sent only when rotation is off and the fragment is active and
         // resumed; otherwise it is built and dropped.
         if (!enableRotate && FragmentUtils.isActive(this) && isResumed)
-            Event("cmdShowElementActions", null, 0, null, actions, null, null, null, null, enableRemove, null).send(0L)
+            Event("cmdShowElementActions", null, 0, null, actions, null, null, null, null, enableRemove, null).post(0L)
     }
 
     /**

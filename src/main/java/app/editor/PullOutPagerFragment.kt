@@ -3,7 +3,7 @@ package app.editor
 import android.os.Bundle
 import app.billing2.AnalyticsLogger
 import com.dorderio.app.model.Event
-import com.dorderio.app.search.ensureArguments
+import app.search.ensureArguments
 import app.util.FragmentScreen
 import app.util.Prefs
 import com.dorderio.app.utilities.httpClient
@@ -56,9 +56,9 @@ abstract class PullOutPagerFragment : PagerScreenFragment() {
         // Analytics are logged only for a real tab change, not when the current tab is reselected.
         // The tab is still saved either way.
         if (index != selectedPage) {
-            val message = "Switched ${kotlin.text.b_2.O("Pull Out ", screenName!!)} tab"
-            androidx.appcompat.graphics.drawable.a_2.A(
-                "tab", (screens[index] as FragmentScreen).name.toLowerUS(), AnalyticsLogger, message, 12
+            val message = "Switched ${screenName!!.removePrefix("Pull Out ")} tab"
+            AnalyticsLogger.logEvent(
+                message, mapOf("tab" to (screens[index] as FragmentScreen).name.toLowerUS())
             )
         }
         selectTab(index)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.search.ensureArguments
+import app.search.ensureArguments
 import app.util.FragmentScreen
 import app.util.Prefs
 import com.dorderio.app.utilities.isCompanyAssetsEnabled

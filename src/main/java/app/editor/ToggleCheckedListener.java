@@ -8,7 +8,7 @@ import com.dorderio.app.model.Event;
 import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.certificates.R;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.Prefs;
 
 public final class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -26,7 +26,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 final int i = PullOutPrintBleed.requestCode;
                 // The checked state travels as the event's boolean payload, and the event is
                 // posted with no delay.
-                new Event("cmdMirrorEdges", null, 0, null, null, null, null, null, null, Boolean.valueOf(isChecked), null, 1534).post2(0L);
+                new Event("cmdMirrorEdges", null, 0, null, null, null, null, null, null, Boolean.valueOf(isChecked), null, 1534).post(0L);
                 return;
             default:
                 final int i2 = PdfTour.defaultIndex;
@@ -40,7 +40,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                     }
                 } else {
                     if (acceptedTerms) {
-                        Intrinsics.e(compoundButton, "buttonView");
+                        Intrinsics.checkNotNullExpressionValue(compoundButton, "buttonView");
                         // After the terms are accepted the label changes to the full rights
                         // statement.
                         compoundButton.setText(R.string.i_have_the_rights_to_use_all_fonts_in_all_pdf_files_etc);

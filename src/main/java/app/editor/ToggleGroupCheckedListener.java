@@ -13,8 +13,9 @@ import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.model.Place;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.setup.SetupPage;
+import kotlin.collections.CollectionsKt;
 
 public final class ToggleGroupCheckedListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int mode;
@@ -30,25 +31,25 @@ public final class ToggleGroupCheckedListener implements MaterialButtonToggleGro
         switch (mode) {
             case 0:
                 FormatSelection formatSelection = (FormatSelection) fragment;
-                Intrinsics.f(formatSelection, "this$0");
+                Intrinsics.checkNotNullParameter(formatSelection, "this$0");
                 // Only checking a button updates the unit; the uncheck event for the old button is
                 // ignored.
                 if (isChecked) {
                     CopyOnWriteArrayList userFormatsCache = Cache.userFormats;
-                    Intrinsics.e(materialButtonToggleGroup, "group");
+                    Intrinsics.checkNotNullExpressionValue(materialButtonToggleGroup, "group");
                     View checkedView = materialButtonToggleGroup.findViewById(checkedId);
-                    Intrinsics.b(checkedView, "findViewById(id)");
+                    Intrinsics.checkExpressionValueIsNotNull(checkedView, "findViewById(id)");
                     // The checked button's position in the group matches its entry in the cache
-                    Place place = (Place) kotlin.collections.c_2.E3(materialButtonToggleGroup.indexOfChild(checkedView), userFormatsCache);
+                    Place place = (Place) CollectionsKt.getOrNull(userFormatsCache, materialButtonToggleGroup.indexOfChild(checkedView));
                     formatSelection.unit = place != null ? place.name : null;
                 }
                 return;
             case 1:
                 SetupScreenPdfTools pdfTools = (SetupScreenPdfTools) fragment;
                 int i4 = SetupScreenPdfTools.defaultIndex;
-                Intrinsics.f(pdfTools, "this$0");
+                Intrinsics.checkNotNullParameter(pdfTools, "this$0");
                 Collection<Integer> checkedButtonIds = materialButtonToggleGroup.getCheckedButtonIds();
-                Intrinsics.e(checkedButtonIds, "group.checkedButtonIds");
+                Intrinsics.checkNotNullExpressionValue(checkedButtonIds, "group.checkedButtonIds");
                 // Next is enabled only while at least one button is checked, so unchecking the
                 // last one disables it again.
                 SetupPage.Helpers.setNextEnabled(pdfTools, !checkedButtonIds.isEmpty());
@@ -56,9 +57,9 @@ public final class ToggleGroupCheckedListener implements MaterialButtonToggleGro
             default:
                 SetupScreenUserType userType = (SetupScreenUserType) fragment;
                 final int i5 = SetupScreenUserType.defaultIndex;
-                Intrinsics.f(userType, "this$0");
+                Intrinsics.checkNotNullParameter(userType, "this$0");
                 Collection<Integer> checkedButtonIds2 = materialButtonToggleGroup.getCheckedButtonIds();
-                Intrinsics.e(checkedButtonIds2, "group.checkedButtonIds");
+                Intrinsics.checkNotNullExpressionValue(checkedButtonIds2, "group.checkedButtonIds");
                 SetupPage.Helpers.setNextEnabled(userType, !checkedButtonIds2.isEmpty());
                 return;
         }

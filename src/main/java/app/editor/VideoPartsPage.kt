@@ -1,7 +1,7 @@
 package app.editor
 
 import android.os.Bundle
-import app.util.dpToPxInt
+import resources.dpToPxInt
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.editor.VideoParts

@@ -29,7 +29,7 @@ public final class MoreOptionsClickListener implements View.OnClickListener {
     _viewer.dismiss();
     Event eventObj = new Event("cmdMediaSelected", null, 0, null, null, null, null, (Media)_media, MediaPickingFlow.IMAGE_OPTIONS, null, null, 1662);
 
-    eventObj.post2(0L);
+    eventObj.post(0L);
   }
 
   public MoreOptionsClickListener(ImageViewer viewer, StockMedia media) {

@@ -5,6 +5,7 @@ import com.dorderio.core.base.recycler.Recycler;
 
 import app.recycler.SpanSizeProvider;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Grid span lookup: TEXT and SECTION rows fill the whole row, and every other row uses the base
@@ -25,7 +26,7 @@ public final class RecyclerSpanSizeLookup extends SpanSizeProvider {
     int i_ = recycler.toSectionIndex(i);
     // A null result from this lookup, or a selected item, falls back to the base span size even
     // for TEXT and SECTION types.
-    if(kotlin.collections.c_2.E3(i_, recycler.getItems()) != null &&  !recycler.isItemSelected(i_))  {
+    if(CollectionsKt.getOrNull(recycler.getItems(), i_) != null &&  !recycler.isItemSelected(i_))  {
       int itemViewType = recycler.getItemViewType(i_);
       boolean isFullSpan;
       if (itemViewType != TemplateAssetType.TEXT.ordinal() && itemViewType != TemplateAssetType.SECTION.ordinal()) {

@@ -7,8 +7,9 @@ import com.dorderio.app.widget.EditTextWithOnBack;
 import com.dorderio.core.fragment.RecyclerFragment2;
 import com.dorderio.core.util.HelpersKt;
 
-import d3.p_2;
 import app.util.ThemeUtils;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a numeric field in step with its item: clears a zero on focus gain and reports the value
@@ -22,11 +23,11 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
 
     public final RecyclerFragment2.BaseRecyclerHolder holder;
 
-    public final p_2 action;
+    public final Function2 action;
 
     public final BrandKitElements fragment;
 
-    public EditTextFocusListener(EditTextWithOnBack editTextWithOnBack, boolean z, RecyclerFragment2.BaseRecyclerHolder baseRecyclerHolder, p_2 function2, BrandKitElements brandKitElements) {
+    public EditTextFocusListener(EditTextWithOnBack editTextWithOnBack, boolean z, RecyclerFragment2.BaseRecyclerHolder baseRecyclerHolder, Function2 function2, BrandKitElements brandKitElements) {
         this.editText = editTextWithOnBack;
         this.zeroIfEmpty = z;
         this.holder = baseRecyclerHolder;
@@ -40,7 +41,7 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
         if (newStatus) {
             // A field that holds zero, either as a plain "0" or in the formatted form, is emptied
             // so typing replaces it.
-            if (zeroIfEmpty && (e3.h_2.a(trimmedText, "0") || e3.h_2.a(trimmedText, ThemeUtils.formatInt(0)))) {
+            if (zeroIfEmpty && (Intrinsics.areEqual(trimmedText, "0") || Intrinsics.areEqual(trimmedText, ThemeUtils.formatInt(0)))) {
                 this.editText.setText("");
             }
             // Gaining focus never reports a value; only losing focus does.

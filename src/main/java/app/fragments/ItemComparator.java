@@ -2,10 +2,11 @@ package app.fragments;
 
 import java.util.Comparator;
 
-import model.FontFamily;
+import app.model.FontFamily;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
- * Orders font families by their family name only, using h0.e.x on the two names.
+ * Orders font families by their family name only, using ComparisonsKt.compareValues on the two names.
  */
 public final class ItemComparator<T> implements Comparator {
 
@@ -13,6 +14,6 @@ public final class ItemComparator<T> implements Comparator {
     public final int compare(Object obj, Object obj2) {
         // Throws ClassCastException if either item is not a FontDeleteMenuListener's FontFamily
         // type.
-        return h0.e.x(((FontFamily) obj).getFamily(), ((FontFamily) obj2).getFamily());
+        return ComparisonsKt.compareValues(((FontFamily) obj).getFamily(), ((FontFamily) obj2).getFamily());
     }
 }

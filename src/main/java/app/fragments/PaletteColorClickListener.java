@@ -16,6 +16,8 @@ import com.dorderio.certificates.R;
 import kotlin.Pair;
 import app.menu.TintedPopupMenu;
 import app.model.BrandKitColor;
+import org.jetbrains.anko.ToastsKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Click on a palette swatch: an empty slot opens the color picker, a filled one either copies its
@@ -64,15 +66,15 @@ public final class PaletteColorClickListener implements View.OnClickListener {
             FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
             // With no activity the intent is null; result code 9103 must match the fragment's
             // result handling.
-            brandKitElementsWithPlaceholders.startActivityForResult(activity != null ? e3.g_2.J(activity, ColorPickerActivity.class, pairArr) : null, 9103);
+            brandKitElementsWithPlaceholders.startActivityForResult(activity != null ? AnkoInternals.createIntent(activity, ColorPickerActivity.class, pairArr) : null, 9103);
             return;
         }
-        // Outside color selection mode a tap on a color hands its hex string to e3.g_2.G and shows
+        // Outside color selection mode a tap on a color hands its hex string to ToastsKt.toast and shows
         // no menu.
         if (!brandKitElementsWithPlaceholders.selectBrandKitColors) {
             FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
             if (activity != null) {
-                e3.g_2.G(activity, brandKitColor.hexColor);
+                ToastsKt.toast(activity, brandKitColor.hexColor);
             }
             return;
         }

@@ -15,6 +15,8 @@ import com.google.android.gms.tasks.Task;
 import java.util.Map;
 
 import app.model.BrandKitAsset;
+import com.dorderio.core.util.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 /* Shared by the placeholder item menu and the usage event completion callback */
 public final class UsageTrackingMenuListener implements PopupMenu.OnMenuItemClickListener, OnCompleteListener {
@@ -64,13 +66,13 @@ public final class UsageTrackingMenuListener implements PopupMenu.OnMenuItemClic
             // task yields a String.
             UsageKt.saveInstanceId((String) task.getResult());
             // Only track if the same user is still signed in
-            if (e3.h_2.a(userId, UsageKt.getUserId())) {
+            if (Intrinsics.areEqual(userId, UsageKt.getUserId())) {
                 UsageKt.trackEvent(event, map, map2, map3);
             }
         } catch (Throwable th) {
-            // Any failure, including from task.getResult(), is passed to e3.l_2.N1 rather than
+            // Any failure, including from task.getResult(), is passed to Logger2.log rather than
             // thrown.
-            e3.l_2.N1(th, 5);
+            Logger2.log(th, 5);
         }
     }
 

@@ -3,7 +3,7 @@ package app.json;
 import com.nimbusds.jose.shaded.json.JSONArray;
 import com.nimbusds.jose.shaded.json.JSONObject;
 
-import values.JsonValueType;
+import json.JsonValueType;
 
 /**
  * Mapper that builds json-smart JSONObject and JSONArray containers.

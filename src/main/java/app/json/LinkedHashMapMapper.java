@@ -5,7 +5,7 @@ import com.nimbusds.jose.shaded.json.JSONArray;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import values.JsonValueType;
+import json.JsonValueType;
 
 /**
  * Mapper that keeps object key order by using LinkedHashMap; arrays remain JSONArray.

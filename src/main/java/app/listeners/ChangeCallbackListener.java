@@ -6,10 +6,10 @@ import androidx.preference.Preference;
 import com.dorderio.core.activity.ToolbarPreferenceActivity;
 import com.stripe.android.payments.core.authentication.threeds2.Stripe3ds2TransactionActivity;
 import com.stripe.android.stripe3ds2.transaction.ChallengeResult;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import d3.l_2;
 
-import e3.h_2;
 
 /**
  * A single function backs both roles; for preferences it takes the new value, and for activity
@@ -17,9 +17,9 @@ import e3.h_2;
  */
 public final class ChangeCallbackListener implements Preference.OnPreferenceChangeListener, ActivityResultCallback {
 
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public ChangeCallbackListener(l_2 function) {
+    public ChangeCallbackListener(Function1 function) {
         this.callback = function;
     }
 
@@ -30,13 +30,13 @@ public final class ChangeCallbackListener implements Preference.OnPreferenceChan
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        l_2 onPreferenceChange = this.callback;
+        Function1 onPreferenceChange = this.callback;
         int noFlags = ToolbarPreferenceActivity.NO_FLAGS;
         // Null checks on the captured function and on both arguments throw before the function is
         // invoked.
-        h_2.f(onPreferenceChange, "$onPreferenceChange");
-        h_2.f(preference, "<anonymous parameter 0>");
-        h_2.e(newValue, "newValue");
+        Intrinsics.checkNotNullParameter(onPreferenceChange, "$onPreferenceChange");
+        Intrinsics.checkNotNullParameter(preference, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullExpressionValue(newValue, "newValue");
         onPreferenceChange.invoke(newValue);
         // Always true, so the preference always stores the new value after the function has seen
         // it.

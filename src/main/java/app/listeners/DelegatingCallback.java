@@ -18,7 +18,7 @@ import com.stripe.android.googlepaylauncher.DefaultGooglePayRepository;
 
 import java.util.Map;
 
-import q5.f;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 // One callback object shared by several interfaces; each interface method forwards the two captured values.
 public final class DelegatingCallback implements OnApplyWindowInsetsListener, PlatformServiceClient.CompletedListener, SynchronizationGuard.CriticalSection, OnCompleteListener {
@@ -56,6 +56,6 @@ public final class DelegatingCallback implements OnApplyWindowInsetsListener, Pl
 
     @Override
     public final void onComplete(Task task) {
-        DefaultGooglePayRepository.a((DefaultGooglePayRepository) this.target, (f) this.argument, task);
+        DefaultGooglePayRepository.a((DefaultGooglePayRepository) this.target, (MutableStateFlow) this.argument, task);
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.dorderio.core.activity.ToolbarActivity;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
@@ -22,8 +22,8 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
         ToolbarActivity toolbarActivity = this.activity;
         View view = this.scrollingView;
         int actionBarHeight = ToolbarActivity.actionBarHeight;
-        h_2.f(toolbarActivity, "this$0");
-        h_2.f(view, "$this_addLiftOnScroll");
+        Intrinsics.checkNotNullParameter(toolbarActivity, "this$0");
+        Intrinsics.checkNotNullParameter(view, "$this_addLiftOnScroll");
         // Tracking applies only while navigation is shown and the built-in lift-on-scroll is off.
         if (toolbarActivity.shouldShowNavigation() && !toolbarActivity.isLiftOnScroll()) {
             // canScrollVertically(-1) is true once the view has scrolled down from the top, so the

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.dorderio.core.activity.ToolbarActivity;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 public final class ToolbarDetachListener implements View.OnAttachStateChangeListener {
 
@@ -17,12 +17,12 @@ public final class ToolbarDetachListener implements View.OnAttachStateChangeList
 
     @Override
     public final void onViewAttachedToWindow(View v) {
-        h_2.f(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
     }
 
     @Override
     public final void onViewDetachedFromWindow(View v) {
-        h_2.f(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         // Throws here if the activity reference is null.
         ToolbarActivity toolbarActivity = this.activity;
         toolbarActivity.getClass();

@@ -27,7 +27,7 @@ import com.dorderio.app.fragments.StripePayment;
 import com.dorderio.app.fragments.create.FacebookPhotoPicker;
 import com.dorderio.app.fragments.create.TemplatePlaceholderFiller;
 import com.dorderio.app.fragments.create.ViewerPage;
-import com.dorderio.app.fragments.editor.EditorSearchBox;
+import com.dorderio.app.fragments.editor.OnlineSearchBox;
 import com.dorderio.app.fragments.editor.PullOutAnimations;
 import com.dorderio.app.fragments.editor.PullOutPrintBleed;
 import com.dorderio.app.fragments.editor.PullOutPrintProof;
@@ -70,16 +70,18 @@ import java.util.List;
 import kotlin.Pair;
 
 import animation.AnimationSettings;
-import collection.MapUtils;
+import app.common.MapUtils;
 import app.util.Prefs;
 import app.util.ThemeUtils;
 import dialogs.DismissibleDialog;
 import export.ExportFragment;
-import extensions.FragmentArgs;
-import extensions.Logger2;
+import com.dorderio.core.util.FragmentArgs;
+import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
 import app.search.FragmentUtils;
-import strings.StringUtils;
+import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One click listener shared by many screens: action picks the behaviour and target is cast to the
@@ -98,7 +100,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AccountSetupActivity accountSetupActivity = (AccountSetupActivity) this.target;
                 // The event carries the activity's hashCode so only receivers bound to this same
                 // activity instance react to the submit.
-                new Event("cmdSubmit", accountSetupActivity.hashCode()).send(0L);
+                new Event("cmdSubmit", accountSetupActivity.hashCode()).post(0L);
                 return;
             }
             case 1: {
@@ -133,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The fallback id depends on whether the discount product line contains
                     // "annual", otherwise the monthly discount is used.
                     f = Iab.DefaultImpls.applyFlavor(upgradeOfferActivity,
-                            kotlin.text.b_2.x(upgradeOfferActivity.discountProductLine, "annual", false)
+                            StringsKt.contains(upgradeOfferActivity.discountProductLine, "annual", false)
                                     ? "com.dorderio.pro.yearly.discount.2"
                                     : "com.dorderio.pro.monthly.discount.1");
                 }
@@ -158,7 +160,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ExportOptions exportOptions = (ExportOptions) this.target;
                 // Selected positions are sorted and the result is both stored on the fragment and
                 // sent, so both hold pages in ascending order.
-                List list = exportOptions.selectedPages = kotlin.collections.c_2.o4(
+                List list = exportOptions.selectedPages = CollectionsKt.toMutableList(
                         MapUtils.sorted(exportOptions.getPagesAdapter().getSelectedPositions()));
                 ToolbarActivity activity = FragmentUtils.getToolbarActivity(exportOptions);
                 // 0 stands in for the activity hash when the fragment is detached.
@@ -167,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Both the activity and fragment hashes are sent so the listener can match the
                 // request that opened this picker.
                 new Event("cmdPagesSelected", null, hashCode, null, list, Integer.valueOf(hashCode2), null, null, null,
-                        null, null, 1994).send(0L);
+                        null, null, 1994).post(0L);
                 // Selection completion is signalled only after the event has been sent.
                 Recycler.DefaultImpls.notifySelectionDone(exportOptions);
                 return;
@@ -227,11 +229,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 ViewerPage viewerPage = (ViewerPage) this.target;
                 // The event carries the page index rather than a hash, so receivers learn which
                 // page was tapped.
-                new Event("cmdClickedViewerPage", viewerPage.pageIndex).send(0L);
+                new Event("cmdClickedViewerPage", viewerPage.pageIndex).post(0L);
                 return;
             }
             case 15: {
-                EditorSearchBox editorSearchBox = (EditorSearchBox) this.target;
+                OnlineSearchBox editorSearchBox = (OnlineSearchBox) this.target;
                 TextView searchText = editorSearchBox.getSearchText();
                 if (searchText != null) {
                     searchText.setText((CharSequence) null);
@@ -241,10 +243,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 view.setVisibility(8);
                 // An empty search string is broadcast so results reset along with the field.
                 new Event("cmdNewSearchString", "", editorSearchBox.hashCode(), null, null, null, null, null, null,
-                        null, null, 2040).send(0L);
+                        null, null, 2040).post(0L);
                 // On the online photo picker the keyboard and focus are left as they are.
-                if (editorSearchBox.getScreen3() != Screen.ONLINE_PHOTO_PICKER) {
-                    Activity activity = editorSearchBox.getActivity7();
+                if (editorSearchBox.getScreen() != Screen.ONLINE_PHOTO_PICKER) {
+                    Activity activity = editorSearchBox.getHostActivity();
                     // Hiding through the activity is preferred; the view's own token is the
                     // fallback when the fragment is detached.
                     if (activity != null) {
@@ -353,10 +355,10 @@ public final class ActionClickListener implements View.OnClickListener {
                             // new value.
                             editorElement.setText(replace);
                             new Event("cmdTextChanged", editorElement.getText(), 0, null, editorElement, null, null, null,
-                                    null, null, null, 2028).send(0L);
+                                    null, null, null, 2028).post(0L);
                             String newText = editorElement.getText();
                             // Move on once the current element no longer contains the query
-                            if (!(newText != null && kotlin.text.b_2.x(newText, simpleEditor.query, true))) {
+                            if (!(newText != null && StringsKt.contains(newText, simpleEditor.query, true))) {
                                 if (simpleEditor.searchFromEnd) {
                                     SimpleEditor.searchPrevious$default(simpleEditor, true, 1);
                                 } else {
@@ -430,7 +432,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 LicensePayment licensePayment = (LicensePayment) this.target;
                 ToolbarActivity activity = licensePayment.getToolbarActivity();
-                StringBuilder sb = android.support.v4.media.a_2.v("Use paid ");
+                StringBuilder sb = new StringBuilder("Use paid ");
                 Iterator<StockMedia> it2 = licensePayment.getCartItems().iterator();
                 StockMedia stockMedia = null;
                 while (it2.hasNext()) {

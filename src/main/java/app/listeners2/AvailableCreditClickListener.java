@@ -28,7 +28,7 @@ public final class AvailableCreditClickListener implements View.OnClickListener 
         // A licensed stock item comes first, then a template, then the project; a PDF project is
         // labelled download or import by whether it still needs importing.
         if (availableCreditActivity.licenseable != null) {
-            StringBuilder sb = android.support.v4.media.a_2.v("Find out more to use paid ");
+            StringBuilder sb = new StringBuilder("Find out more to use paid ");
             StockMedia licenseable = availableCreditActivity.licenseable;
             String contentType;
             String type;

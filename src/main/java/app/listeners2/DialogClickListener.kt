@@ -5,7 +5,7 @@ import android.view.View
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.fragments.create.SearchOptions
-import com.dorderio.app.fragments.tour.SetupTemplatesUnlockedFragment
+import com.dorderio.app.fragments.tour.SetupTemplatesUnlocked
 import com.dorderio.app.model.Incentive
 import com.dorderio.app.utilities.startUpgrade
 import com.dorderio.core.activity.ToolbarActivity
@@ -55,7 +55,7 @@ class DialogClickListener(val first: Any, val second: Any, val action: Int) : Vi
                 searchOptions.hostActivity.startUpgrade("Use paid images or filters", false, true)
             }
             4 -> {
-                val activity: ToolbarActivity? = FragmentUtils.getToolbarActivity(first as SetupTemplatesUnlockedFragment)
+                val activity: ToolbarActivity? = FragmentUtils.getToolbarActivity(first as SetupTemplatesUnlocked)
                 val incentive = (second as Incentive)
                 activity?.let {
                     // Without a hosting activity the incentive is skipped, but the fragment is

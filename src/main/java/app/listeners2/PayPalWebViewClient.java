@@ -8,8 +8,9 @@ import android.webkit.WebViewClient;
 import com.dorderio.app.activity.PayPalActivity;
 
 import app.billing2.AnalyticsLogger;
-import app.common.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.util.Prefs;
+import kotlin.text.StringsKt;
 
 public final class PayPalWebViewClient extends WebViewClient {
     public final PayPalActivity activity;
@@ -29,13 +30,13 @@ public final class PayPalWebViewClient extends WebViewClient {
         if (this.loadingFinished && !this.redirecting) {
             double price = Prefs.getDouble(Prefs.preferences(null), "monthlySubscriptionPrice", 9.95d);
             this.activity.setProgressVisibility(8);
-            if (kotlin.text.b_2.x(url, "nvp/success", false)) {
+            if (StringsKt.contains(url, "nvp/success", false)) {
                 AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
                 String reason = this.activity.reason;
                 analyticsLogger.logPurchase(true, "pp", "1", price, "USD", reason);
                 this.activity.setResult(-1, new Intent());
                 this.activity.finish();
-            } else if (kotlin.text.b_2.x(url, "nvp/error", false)) {
+            } else if (StringsKt.contains(url, "nvp/error", false)) {
                 AnalyticsLogger analyticsLogger2 = AnalyticsLogger.INSTANCE;
                 String reason2 = this.activity.reason;
                 analyticsLogger2.logPurchase(false, "pp", "1", price, "USD", reason2);

@@ -12,7 +12,7 @@ import com.dorderio.core.fragment.DialogScreenFragment;
 
 import kotlin.Pair;
 import app.search.FragmentUtils;
-import app.common.FragmentArgs;
+import com.dorderio.core.util.FragmentArgs;
 
 public final class PaymentTouchListener implements View.OnTouchListener {
     public final int action;

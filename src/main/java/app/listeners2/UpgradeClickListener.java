@@ -28,7 +28,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
             case 0:
                 UpgradeActivity importActivity = this.activity;
                 App app = App.DORDERIO;
-                StringBuilder path = android.support.v4.media.a_2.v("tab/");
+                StringBuilder path = new StringBuilder("tab/");
                 path.append(HelpersKt.enumName(BottomTab.IMPORT_PDF));
                 UtilsKt.openApp(importActivity, app, path.toString(), true);
                 return;

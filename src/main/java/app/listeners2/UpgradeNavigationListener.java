@@ -26,14 +26,14 @@ public final class UpgradeNavigationListener implements View.OnClickListener {
             case 0:
                 UpgradeActivity scheduleActivity = this.activity;
                 App app = App.DORDERIO;
-                StringBuilder schedulePath = android.support.v4.media.a_2.v("tab/");
+                StringBuilder schedulePath = new StringBuilder("tab/");
                 schedulePath.append(HelpersKt.enumName(BottomTab.SCHEDULE));
                 UtilsKt.openApp(scheduleActivity, app, schedulePath.toString(), true);
                 return;
             case 1:
                 UpgradeActivity createActivity = this.activity;
                 App createApp = App.DORDERIO;
-                StringBuilder createPath = android.support.v4.media.a_2.v("tab/");
+                StringBuilder createPath = new StringBuilder("tab/");
                 createPath.append(HelpersKt.enumName(BottomTab.CREATE));
                 UtilsKt.openApp(createActivity, createApp, createPath.toString(), true);
                 return;

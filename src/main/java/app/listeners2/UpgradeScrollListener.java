@@ -24,7 +24,7 @@ public final class UpgradeScrollListener implements View.OnClickListener {
             case 0:
                 UpgradeActivity createActivity = this.activity;
                 App app = App.DORDERIO;
-                StringBuilder path = android.support.v4.media.a_2.v("tab/");
+                StringBuilder path = new StringBuilder("tab/");
                 path.append(HelpersKt.enumName(BottomTab.CREATE));
                 UtilsKt.openApp(createActivity, app, path.toString(), true);
                 return;

@@ -7,8 +7,8 @@ import com.dorderio.app.DrawerItem
 import com.dorderio.app.model.Event
 import com.dorderio.certificates.R
 import de.greenrobot.event.EventBus
-import logging.Logger2
-import picker.Helpers
+import com.dorderio.core.util.Logger2
+import app.picker.Helpers
 
 class ViewClickListener(val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -13,6 +13,7 @@ import com.dorderio.app.model.PrintOptions;
 import com.dorderio.certificates.R;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.util.ToasterKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One touch listener for several screens; type picks the screen and target must be that screen's
@@ -35,7 +36,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
             case 0:
                 DesignEditorActivity designEditorActivity = (DesignEditorActivity) this.target;
                 int i = DesignEditorActivity.DEFAULT_FLAGS;
-                e3.h_2.f(designEditorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
                 // Action 1 is ACTION_UP; every event is consumed, but the toast shows only on
                 // release.
                 if (motionEvent.getAction() != 1) {
@@ -46,7 +47,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
             case 1:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
                 int i2 = EditProfileActivity.DEFAULT_CODE;
-                e3.h_2.f(editProfileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editProfileActivity, "this$0");
                 // Only a release opens the picker; other events go through so the view still
                 // reacts to them.
                 if (!(motionEvent.getAction() == 1)) {
@@ -59,7 +60,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
             case 2:
                 EditorActivity editorActivity = (EditorActivity) this.target;
                 int i3 = EditorActivity.EDITOR_REQUEST;
-                e3.h_2.f(editorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editorActivity, "this$0");
                 // isLoading stays true for the whole gesture and turns false only on release.
                 boolean z = true;
                 if (motionEvent.getAction() == 1) {
@@ -78,7 +79,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
             case 3:
                 OrderPrintActivity orderPrintActivity = (OrderPrintActivity) this.target;
                 int i4 = OrderPrintActivity.DEFAULT_CODE;
-                e3.h_2.f(orderPrintActivity, "this$0");
+                Intrinsics.checkNotNullParameter(orderPrintActivity, "this$0");
                 if (!(motionEvent.getAction() == 1)) {
                     return false;
                 }
@@ -87,7 +88,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 return true;
             default:
                 Registration registration = (Registration) this.target;
-                e3.h_2.f(registration, "this$0");
+                Intrinsics.checkNotNullParameter(registration, "this$0");
                 if (!(motionEvent.getAction() == 1)) {
                     return false;
                 }

@@ -10,8 +10,8 @@ import com.dorderio.app.activity.main.Registration;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.fragment.DialogScreenFragment;
 
-import app.support.FragmentArgs;
-import app.support.Intrinsics;
+import com.dorderio.core.util.FragmentArgs;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Pair;
 
@@ -35,7 +35,7 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
             case 0: {
                 EditorActivity editor = (EditorActivity) this.view;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(editor, "this$0");
+                Intrinsics.checkNotNullParameter(editor, "this$0");
                 z = true;
                 // Action 1 is ACTION_UP, so loading is true while the finger is down and false
                 // once it lifts.
@@ -58,7 +58,7 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
             case 1: {
                 OrderPrintPaymentActivity activity = (OrderPrintPaymentActivity) this.view;
                 int defaultValue = OrderPrintPaymentActivity.defaultValue;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The payment-method dialog opens only on release while offline; the touch is
                 // consumed only in that case.
                 z = motionEvent.getAction() == 1 && activity.isOfflineMode();
@@ -74,7 +74,7 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
             }
             default: {
                 Registration registration = (Registration) this.view;
-                Intrinsics.checkParameter(registration, "this$0");
+                Intrinsics.checkNotNullParameter(registration, "this$0");
                 // The language picker opens on release, and only the release is consumed.
                 z = motionEvent.getAction() == 1;
                 if (z) {

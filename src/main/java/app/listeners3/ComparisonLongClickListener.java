@@ -6,6 +6,7 @@ import com.dorderio.app.activity.main.ProjectScheduleComparisonActivity;
 import com.dorderio.certificates.R;
 import com.dorderio.core.base.recycler.RecyclerViewHolder;
 import com.dorderio.core.util.ToasterKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On long press shows a hint naming the action a tap would take on this row.
@@ -25,16 +26,16 @@ public final class ComparisonLongClickListener implements View.OnLongClickListen
     public final boolean onLongClick(View view) {
         ProjectScheduleComparisonActivity projectScheduleComparisonActivity = this.activity;
         RecyclerViewHolder recyclerViewHolder = this.viewHolder;
-        e3.h_2.f(projectScheduleComparisonActivity, "this$0");
-        e3.h_2.f(recyclerViewHolder, "this$1");
-        e3.h_2.e(view, "it");
+        Intrinsics.checkNotNullParameter(projectScheduleComparisonActivity, "this$0");
+        Intrinsics.checkNotNullParameter(recyclerViewHolder, "this$1");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
         boolean[] zArr = projectScheduleComparisonActivity.useNewVersion;
         if (zArr != null) {
             // Undo is hinted when the row already uses the new version, apply otherwise; the row
             // position must lie within useNewVersion.
             return ToasterKt.showHint(zArr[recyclerViewHolder.getRecyclerPosition()] ? R.string.undo : R.string.apply, view);
         }
-        e3.h_2.n("useNewVersion");
+        Intrinsics.throwUninitializedPropertyAccessException("useNewVersion");
         throw null;
     }
 }

@@ -27,7 +27,7 @@ public final class DashArrayItemSelectedListener implements AdapterView.OnItemSe
         // Position 0 is ignored, so the first entry changes nothing.
         if (pos > 0) {
             // The second entry removes the dash pattern, later ones are quoted
-            String strokeDashArray = pos == 1 ? "null" : Helpers.appendStringChar(androidx.appcompat.graphics.drawable.a_2.r('\''), this.dashArrays.get(pos), '\'');
+            String strokeDashArray = pos == 1 ? "null" : Helpers.appendStringChar(new StringBuilder().append('\''), this.dashArrays.get(pos), '\'');
             Iterable elements = this.selectedElements;
             DesignEditorActivity editorActivity = this.activity;
             for (EditorElement element : (Iterable<EditorElement>) elements) {
@@ -37,7 +37,7 @@ public final class DashArrayItemSelectedListener implements AdapterView.OnItemSe
                     FragmentUtils.updateElement(webView, element.getId(), "{'stroke': {'dasharray': " + strokeDashArray + " } }");
                 }
                 // Runs once for each selected element, so every one shows the new stroke.
-                DesignEditorActivity.reloadLayer(element.getId());
+                DesignEditorActivity.Companion.reloadLayer(element.getId());
             }
         }
     }

@@ -3,7 +3,7 @@ package app.listeners3;
 import android.content.DialogInterface;
 
 import com.dorderio.app.activity.main.DesignEditorActivity;
-import app.tasks.CancelableTask;
+import tasks.CancelableTask;
 
 /**
  * Kind 0 cancels an optional task on dismiss; any other value clears the editor's current dialog

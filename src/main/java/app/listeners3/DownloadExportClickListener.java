@@ -10,6 +10,8 @@ import com.dorderio.core.util.HelpersKt;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Opens the export screen in download mode for the editor's project and then closes the bottom
@@ -35,16 +37,16 @@ public final class DownloadExportClickListener implements View.OnClickListener {
         int i = this.currentPage;
         BottomSheetDialog bottomSheetDialog = this.bottomSheetDialog;
         int i2 = DesignEditorActivity.DEFAULT_FLAGS;
-        e3.h_2.f(designEditorActivity, "this$0");
-        e3.h_2.f(bottomSheetDialog, "$bottomSheetDialog");
+        Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(bottomSheetDialog, "$bottomSheetDialog");
         ExportFlow exportFlow = ExportFlow.DOWNLOAD;
         exportFlow.setSource("editor");
         Project project = designEditorActivity.project;
         // Throws if the editor has no project loaded.
-        e3.h_2.c(project);
+        Intrinsics.checkNotNull(project);
         // Request code 9001 lets the editor recognise the export result; the flow travels as its
         // enum ordinal, so both sides need the same enum order.
-        e3.g_2.j0(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJson(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.restrictions.toString()), new Pair<>("text", "editor")});
+        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJson(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.restrictions.toString()), new Pair<>("text", "editor")});
         // Dismissed after the launch so the sheet does not stay open behind the export screen.
         HelpersKt.dismissSafely(bottomSheetDialog);
     }

@@ -8,6 +8,7 @@ import app.util.ThemeUtils;
 import com.dorderio.app.Screen;
 import com.dorderio.app.activity.main.EditorActivity;
 import com.dorderio.core.fragment.ScreenFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action-indexed click handler for editor buttons; indexes 0 to 10 are named cases and anything
@@ -29,7 +30,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 0: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         // Scrolls back by 100dp along the list's axis: horizontally in landscape, vertically
         // otherwise.
@@ -40,7 +41,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 1: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         EditorActivity.logActionClicked("Deselect");
         editorActivity.onPickerOpened();
@@ -51,7 +52,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 2: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ((FrameLayout) editorActivity.findCachedView(ViewIds.bAdd)).callOnClick();
         editorActivity.onSaveStarted();
@@ -62,7 +63,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 3: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.openLayers();
         EditorActivity.logButtonClicked("Layers");
@@ -72,7 +73,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 4: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ScreenFragment currentScreen = editorActivity.currentScreen;
         // If the element picker is already pulled out and closes, the click acts as a toggle;
@@ -87,7 +88,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 5: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.dismissPhotoPicker();
         EditorActivity.logButtonClicked("Images");
@@ -97,7 +98,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 6: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ScreenFragment currentScreen = editorActivity.currentScreen;
         // Same toggle rule as the element picker, applied to the video picker.
@@ -111,7 +112,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 7: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onSaveFinished();
         EditorActivity.logButtonClicked("Pages");
@@ -121,7 +122,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 8: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onToolChanged();
 
@@ -132,7 +133,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 9: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onLayoutRefresh();
         EditorActivity.logButtonClicked("Export");
@@ -142,7 +143,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       case 10: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onPickerClosed();
         EditorActivity.logButtonClicked("Download");
@@ -152,7 +153,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       default: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.closePullOutPicker();
 

@@ -6,6 +6,7 @@ import app.util.ThemeUtils;
 import com.dorderio.app.Screen;
 import com.dorderio.app.activity.main.EditorActivity;
 import com.dorderio.core.fragment.ScreenFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action-indexed click handler for editor toolbar buttons; the default case repeats action 1.
@@ -26,7 +27,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 0: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         // The mirror of the back scroll: moves forward 100dp along the list's axis, horizontally
         // in landscape.
@@ -36,7 +37,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 1: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onPostShow();
         EditorActivity.logButtonClicked("Print");
@@ -46,7 +47,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 2: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onElementsLoaded();
         EditorActivity.logButtonClicked("Animations");
@@ -56,7 +57,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 3: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.openLayers();
         
@@ -67,7 +68,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 4: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.dismissPhotoPicker();
         EditorActivity.logButtonClicked("Images");
@@ -77,7 +78,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 5: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.showTextPicker();
         EditorActivity.logButtonClicked("Text");
@@ -87,7 +88,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 6: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ScreenFragment currentScreen = editorActivity.currentScreen;
         // If the video picker is already pulled out and closes, the click acts as a toggle;
@@ -104,7 +105,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 7: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onToolsLoaded();
         EditorActivity.logActionClicked("Cancel");
@@ -114,7 +115,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 8: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onBackPressedInEditor();
         EditorActivity.logButtonClicked("Redo");
@@ -124,7 +125,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       case 9: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onLayoutRefresh();
         EditorActivity.logButtonClicked("Export");
@@ -134,7 +135,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       default: {
         EditorActivity editorActivity = this.activity;
         int i = EditorActivity.EDITOR_REQUEST;
-        e3.h_2.f(editorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onPostShow();
         EditorActivity.logButtonClicked("Print");

@@ -8,7 +8,7 @@ import com.dorderio.app.activity.main.EditorActivity;
 import com.dorderio.core.fragment.ScreenFragment;
 
 import app.resources.ViewIds;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Editor toolbar click handler where type selects the button. The label logged for each case is
@@ -29,7 +29,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 0: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ((FrameLayout) activity.findCachedView(ViewIds.bAdd)).callOnClick();
                 activity.onSaveStarted();
                 EditorActivity.logButtonClicked("More");
@@ -38,7 +38,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 1: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onElementsLoaded();
                 EditorActivity.logButtonClicked("Animations");
                 break;
@@ -46,7 +46,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 2: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ScreenFragment screenFragment = activity.currentScreen;
                 // If the pull-out element picker is already showing and closes, the tap acts as a
                 // toggle; otherwise the picker is opened.
@@ -59,7 +59,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 3: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onToolChanged();
                 EditorActivity.logButtonClicked("Undo");
                 break;
@@ -67,7 +67,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 4: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showTextPicker();
                 EditorActivity.logButtonClicked("Text");
                 break;
@@ -75,7 +75,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 5: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onSaveFinished();
                 EditorActivity.logButtonClicked("Pages");
                 break;
@@ -83,7 +83,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 6: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onEditorReady();
                 EditorActivity.logActionClicked("Accept");
                 break;
@@ -91,7 +91,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 7: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressedInEditor();
                 EditorActivity.logButtonClicked("Redo");
                 break;
@@ -99,7 +99,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             case 8: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onPickerClosed();
                 EditorActivity.logButtonClicked("Download");
                 break;
@@ -110,7 +110,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
             default: {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
-                Intrinsics.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 EditorActivity.AppBarState appBarState = activity.pullOutState;
                 if (!appBarState.locked) {
                     boolean fullscreen = appBarState.fullscreen;

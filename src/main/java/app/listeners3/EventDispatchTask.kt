@@ -1,6 +1,6 @@
 package app.listeners3
 
-import com.dorderio.app.activity.main.EditorEventBus
+import com.dorderio.app.activity.main.EditorEventListener
 import kotlin.jvm.internal.Ref
 
 /**
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * construction.
  */
 internal class EventDispatchTask(
-    val activity: EditorEventBus,
+    val activity: EditorEventListener,
     val eventName: String,
     val joParams: Ref.ObjectRef<*>,
     val jaParams: Ref.ObjectRef<*>,
@@ -31,7 +31,7 @@ internal class EventDispatchTask(
                 }
             }
 
-            activity.onceListeners.forEach { (key, value) ->
+            activity.typedListeners.forEach { (key, value) ->
                 if (key in eventName)
                     value.invoke(eventName, jsonString, joParams.element, jaParams.element, textParam.element)
             }

@@ -9,6 +9,8 @@ import com.dorderio.core.util.HelpersKt;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the select-all checkbox: checks every page or clears the selection.
@@ -25,7 +27,7 @@ public final class ExportSelectionListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         ExportActivity exportActivity = this.activity;
         int i = ExportActivity.defaultPosition;
-        e3.h_2.f(exportActivity, "this$0");
+        Intrinsics.checkNotNullParameter(exportActivity, "this$0");
         // Ignores changes made while the box is hidden, so programmatic toggles do not rewrite the
         // selection.
         if (compoundButton == null || !compoundButton.isShown()) {
@@ -33,7 +35,7 @@ public final class ExportSelectionListener implements CompoundButton.OnCheckedCh
         }
         Project project = exportActivity.project;
         if (project != null) {
-            List pageIndices = kotlin.collections.c_2.o4(a2.a_2.L0(project.getPages()));
+            List pageIndices = CollectionsKt.toMutableList(CollectionsKt.getIndices(project.getPages()));
             // Unchecking still keeps all pages selected while any selected page remains among the
             // project's pages, and the box is rechecked.
             boolean z2 = z || !HelpersKt.union(exportActivity.selectedPages, pageIndices).isEmpty();
@@ -49,7 +51,7 @@ public final class ExportSelectionListener implements CompoundButton.OnCheckedCh
             exportActivity.onSelectionChanged();
             return;
         }
-        e3.h_2.n("project");
+        Intrinsics.throwUninitializedPropertyAccessException("project");
         throw null;
     }
 }

@@ -3,11 +3,11 @@ package app.listeners3
 import android.content.DialogInterface
 import com.dorderio.app.activity.main.OrderPrintActivity
 import com.dorderio.dynamic.VideoAssemblyService
-import c6.d_2
+import okhttp3.Call
 import kotlin.jvm.internal.Ref
 
 /**
- * Shared dismiss handler whose payload type depends on kind: nullable d_2 for 0,
+ * Shared dismiss handler whose payload type depends on kind: nullable Call for 0,
  * OrderPrintActivity otherwise.
  */
 class HeavyProcessingDismissListener(
@@ -18,7 +18,7 @@ class HeavyProcessingDismissListener(
     override fun onDismiss(di: DialogInterface) {
         when (kind) {
             0 -> {
-                val cancelInfo = payload as d_2?
+                val cancelInfo = payload as Call?
                 flag.element = false
                 cancelInfo?.cancel()
                 if (cancelInfo == null) {

@@ -9,6 +9,8 @@ import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.app.utilities.UtilsKt;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Type 0 opens the profile or sign in, type 1 opens settings, any other type picks a photo for
@@ -31,27 +33,27 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.none;
-                e3.h_2.f(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Anonymous users are sent to sign in because they have no profile to edit.
                 if (UsageKt.isAnonymous()) {
                     UtilsKt.signIn(mainActivity, null, null, 2);
                 } else {
-                    e3.g_2.i0(mainActivity, EditProfileActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(mainActivity, EditProfileActivity.class, new Pair[0]);
                 }
                 return;
             }
             case 1: {
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.none;
-                e3.h_2.f(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 UtilsKt.openSettings(mainActivity);
                 return;
             }
             default: {
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.none;
-                e3.h_2.f(mainActivity, "this$0");
-                e3.g_2.i0(mainActivity, PhotoPickerActivity.class,
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                AnkoInternals.internalStartActivity(mainActivity, PhotoPickerActivity.class,
                         new Pair[]{new Pair<>("argMediaPickingFlow", "REMOVE_BACKGROUND")});
                 return;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.dorderio.app.activity.main.MainActivity;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.activity.DrawerActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Type 0 opens the drawer; any other type opens settings.
@@ -26,7 +27,7 @@ public final class MainDrawerClickListener implements View.OnClickListener {
             case 0: {
                 DrawerActivity drawerActivity = this.activity;
                 int i = MainActivity.none;
-                e3.h_2.f(drawerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(drawerActivity, "this$0");
                 // 8388611 is Gravity.START, so the drawer opens from the layout-direction start
                 // edge.
                 drawerActivity.getDrawerLayout().openDrawer(8388611);
@@ -35,7 +36,7 @@ public final class MainDrawerClickListener implements View.OnClickListener {
             default: {
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.none;
-                e3.h_2.f(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 UtilsKt.openSettings(mainActivity);
                 return;
             }

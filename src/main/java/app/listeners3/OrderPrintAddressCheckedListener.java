@@ -12,6 +12,7 @@ import com.dorderio.certificates.R;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Updates the tax id and state fields when the business checkbox toggles; the captured requirement
@@ -34,8 +35,8 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     Address.TaxRequirement addressInfo = this.addressInfo;
     int i = OrderPrintAddressActivity.DEFAULT_FLAGS;
 
-    e3.h_2.f(activity, "this$0");
-    e3.h_2.f(addressInfo, "$this_with");
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    Intrinsics.checkNotNullParameter(addressInfo, "$this_with");
 
     TextInputLayout tilFederalTaxId = (TextInputLayout) activity.findCachedView(ViewIds.tilFederalTaxId);
     // A null name for the chosen mode leaves the plain federal tax id hint with no bracketed
@@ -47,7 +48,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     );
 
     TextInputLayout tilStateTaxId = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
-    e3.h_2.e(tilStateTaxId, "tilStateTaxId");
+    Intrinsics.checkNotNullExpressionValue(tilStateTaxId, "tilStateTaxId");
     // Visibility must be set before the state hint below, which reads it back.
     tilStateTaxId.setVisibility((isChecked ? addressInfo.stateBasedForBusiness : addressInfo.stateBasedForIndividual) ? View.VISIBLE : View.GONE);
 
@@ -55,7 +56,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     TextInputLayout tilState = (TextInputLayout) activity.findCachedView(ViewIds.tilState);
 
     TextInputLayout tilStateTaxId2 = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
-    e3.h_2.e(tilStateTaxId2, "tilStateTaxId");
+    Intrinsics.checkNotNullExpressionValue(tilStateTaxId2, "tilStateTaxId");
     // Order matters: a visible state tax id wins, then a known country outside the region-required
     // set gets the optional label, then the US gets the state label, and everything else,
     // including a null address or country, gets the generic region label.
@@ -63,7 +64,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
       R.string.registration_state :
       activity.address != null && activity.address.getCountry() != null && !Defaults.regionRequiredCountries.contains(activity.address.getCountry()) ?
         R.string.address_label_region_generic_optional :
-        e3.h_2.a(activity.address != null ? activity.address.getCountry() : null, Locale.US.getCountry()) ?
+        Intrinsics.areEqual(activity.address != null ? activity.address.getCountry() : null, Locale.US.getCountry()) ?
           R.string.state :
           R.string.address_label_region_generic;
     tilState.setHint(ThemeUtils.getString(stateLabel));

@@ -17,13 +17,16 @@ import com.dorderio.core.util.HelpersKt;
 import com.dorderio.core.view.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import helpers.Logger2;
+import com.dorderio.core.util.Logger2;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.text.Regex;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Fills the address from a chosen suggestion, checks each field, and either commits the address or
@@ -42,12 +45,12 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
     OrderPrintAddressActivity activity = this.activity;
     int i = OrderPrintAddressActivity.DEFAULT_FLAGS;
 
-    e3.h_2.f(activity, "this$0");
+    Intrinsics.checkNotNullParameter(activity, "this$0");
 
     PostalAddress postalAddress = null;
     // A position past the end of the suggestions yields null, and the click is then ignored.
     if (activity.addressSuggestions != null)
-      postalAddress = (PostalAddress) kotlin.collections.c_2.E3(position, activity.addressSuggestions);
+      postalAddress = (PostalAddress) CollectionsKt.getOrNull(activity.addressSuggestions, position);
 
     if (postalAddress != null) {
       // The current address is cloned, so it stays unchanged while this click builds and checks
@@ -55,7 +58,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
       Address address = activity.address == null ? new Address() : activity.address.clone();
       address.setAddressLine1(postalAddress.matchedQuery);
       address.setAddressLine2(null);
-      address.setCity((postalAddress.countryCode != null && kotlin.text.b_2.x(postalAddress.street, postalAddress.countryCode, false)) ?
+      address.setCity((postalAddress.countryCode != null && StringsKt.contains(postalAddress.street, postalAddress.countryCode, false)) ?
         postalAddress.countryCode :
         postalAddress.countryName
       );
@@ -64,7 +67,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
       // The state code takes the city when there is one and the state only when city is null.
       address.setStateCode(city == null ? postalAddress.state : city);
       TextInputLayout tilStateTaxId = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
-      e3.h_2.e(tilStateTaxId, "tilStateTaxId");
+      Intrinsics.checkNotNullExpressionValue(tilStateTaxId, "tilStateTaxId");
       // A registration state is only recorded while the state tax id field is shown.
       if (tilStateTaxId.getVisibility() == View.VISIBLE) {
         String city2 = postalAddress.city;
@@ -82,11 +85,11 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         List<String> namePartList = Cache.screenNameParts;
         Map<String, Collection<String>> userDetails = Cache.getUserDetails();
         Collection<String> collectionCompanyEmail = userDetails != null ? (Collection) userDetails.get("company_email") : null;
-        String email = collectionCompanyEmail != null ? (String) kotlin.collections.c_2.N3(collectionCompanyEmail) : null;
+        String email = collectionCompanyEmail != null ? (String) CollectionsKt.lastOrNull(collectionCompanyEmail) : null;
         if (email == null) {
           Map<String, Collection<String>> userDetails2 = Cache.getUserDetails();
           Collection<String> collectionEmail = userDetails2 != null ? (Collection) userDetails2.get(BrandKitField.EMAIL.getKey()) : null;
-          email = collectionEmail != null ? (String) kotlin.collections.c_2.N3(collectionEmail) : null;
+          email = collectionEmail != null ? (String) CollectionsKt.lastOrNull(collectionEmail) : null;
           if (email == null) {
             email = Prefs.getString(Prefs.getPrefs(null), "user_email");
           }
@@ -94,11 +97,11 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         address.setEmail(email);
         Map<String, Collection<String>> userDetails3 = Cache.getUserDetails();
         Collection<String> collectionCompanyPhoneNumber = userDetails3 != null ? (Collection) userDetails3.get("company_phone_number") : null;
-        String phoneNumber = collectionCompanyPhoneNumber != null ? (String) kotlin.collections.c_2.N3(collectionCompanyPhoneNumber) : null;
+        String phoneNumber = collectionCompanyPhoneNumber != null ? (String) CollectionsKt.lastOrNull(collectionCompanyPhoneNumber) : null;
         if (phoneNumber == null) {
           Map<String, Collection<String>> userDetails4 = Cache.getUserDetails();
           Collection<String> collectionPhoneNumber = userDetails4 != null ? (Collection) userDetails4.get(BrandKitField.PHONE.getKey()) : null;
-          phoneNumber = collectionPhoneNumber != null ? (String) kotlin.collections.c_2.N3(collectionPhoneNumber) : null;
+          phoneNumber = collectionPhoneNumber != null ? (String) CollectionsKt.lastOrNull(collectionPhoneNumber) : null;
         }
         address.setPhone(phoneNumber);
       }
@@ -115,12 +118,12 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         // earliest problem; later checks add field errors only.
         activity.showFullAddressForm("autocomplete_line1_empty", false);
         TextInputEditText tietAddress = (TextInputEditText) activity.findCachedView(ViewIds.etAddressLine1);
-        e3.h_2.e(tietAddress, "etAddressLine1");
+        Intrinsics.checkNotNullExpressionValue(tietAddress, "etAddressLine1");
         Logger2.setError(tietAddress, R.string.must_not_be_empty);
       }
       else {
         String addressLine1 = address.getAddressLine1();
-        e3.h_2.c(addressLine1);
+        Intrinsics.checkNotNull(addressLine1);
         // Longer than the field counter limit also counts as invalid, though no field error is
         // set.
         if (addressLine1.length() > ((TextInputLayout) activity.findCachedView(ViewIds.tilAddressLine1)).getCounterMaxLength()) {
@@ -134,12 +137,12 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
           activity.showFullAddressForm("autocomplete_city_empty", false);
         formInvalid = true;
         TextInputEditText tietCity = (TextInputEditText) activity.findCachedView(ViewIds.etCity);
-        e3.h_2.e(tietCity, "etCity");
+        Intrinsics.checkNotNullExpressionValue(tietCity, "etCity");
         Logger2.setError(tietCity, R.string.must_not_be_empty);
       }
       else {
         String city3 = address.getCity();
-        e3.h_2.c(city3);
+        Intrinsics.checkNotNull(city3);
         if (city3.length() > ((TextInputLayout) activity.findCachedView(ViewIds.tilCity)).getCounterMaxLength()) {
           if (!formInvalid)
             activity.showFullAddressForm("autocomplete_city_too_long", false);
@@ -148,28 +151,28 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
       }
 
       TextInputEditText tietState = (TextInputEditText) activity.findCachedView(ViewIds.etState);
-      e3.h_2.e(tietState, "etState");
+      Intrinsics.checkNotNullExpressionValue(tietState, "etState");
       activity.setState(tietState, address.getStateCode(), postalAddress.state, postalAddress.countryName);
       // A tag on the state field means it resolved to a known state, so its tag replaces the raw
       // state code.
       if (((TextInputEditText) activity.findCachedView(ViewIds.etState)).getTag() != null) {
         address.setStateCode(((TextInputEditText) activity.findCachedView(ViewIds.etState)).getTag().toString());
         TextInputLayout tilStateTaxId2 = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
-        e3.h_2.e(tilStateTaxId2, "tilStateTaxId");
+        Intrinsics.checkNotNullExpressionValue(tilStateTaxId2, "tilStateTaxId");
         if (tilStateTaxId2.getVisibility() == View.VISIBLE)
           address.setRegistrationStateCode(address.getStateCode());
       }
       else {
         String country = address.getCountry();
-        e3.h_2.c(country);
+        Intrinsics.checkNotNull(country);
         boolean stateMissing = false;
         if (Defaults.regionRequiredCountries.contains(country)) {
           TextInputEditText tietState2 = (TextInputEditText) activity.findCachedView(ViewIds.etState);
-          e3.h_2.e(tietState2, "etState");
+          Intrinsics.checkNotNullExpressionValue(tietState2, "etState");
           if (HelpersKt.getTrimmedText(tietState2).length() == 0) {
             stateMissing = true;
             if (!formInvalid) {
-              StringBuilder builder = android.support.v4.media.a_2.v("autocomplete_state_");
+              StringBuilder builder = new StringBuilder("autocomplete_state_");
               String stateCode = address.getStateCode();
               // The logged reason tells a missing state code apart from one that did not resolve.
               boolean isNullOrEmpty = stateCode == null || stateCode.length() == 0;
@@ -177,14 +180,14 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
             }
             formInvalid = true;
             TextInputEditText tietState3 = (TextInputEditText) activity.findCachedView(ViewIds.etState);
-            e3.h_2.e(tietState3, "etState");
+            Intrinsics.checkNotNullExpressionValue(tietState3, "etState");
             Logger2.setError(tietState3, R.string.address_region_generic_required);
           }
         }
         // The length check is skipped when the state is already reported as missing.
         if (!stateMissing) {
           TextInputEditText tietState4 = (TextInputEditText) activity.findCachedView(ViewIds.etState);
-          e3.h_2.e(tietState4, "etState");
+          Intrinsics.checkNotNullExpressionValue(tietState4, "etState");
           if (HelpersKt.getTrimmedText(tietState4).length() > ((TextInputLayout) activity.findCachedView(ViewIds.tilState)).getCounterMaxLength()) {
             if (!formInvalid)
               activity.showFullAddressForm("autocomplete_state_too_long", false);
@@ -199,7 +202,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         }
         formInvalid = true;
         TextInputEditText tietPostcode = (TextInputEditText) activity.findCachedView(ViewIds.etPostcode);
-        e3.h_2.e(tietPostcode, "etPostcode");
+        Intrinsics.checkNotNullExpressionValue(tietPostcode, "etPostcode");
         Logger2.setError(tietPostcode, R.string.must_not_be_empty);
       }
       else {
@@ -211,12 +214,12 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
             activity.showFullAddressForm("autocomplete_postcode_invalid", false);
           formInvalid = true;
           TextInputEditText etPostcode = (TextInputEditText) activity.findCachedView(ViewIds.etPostcode);
-          e3.h_2.e(etPostcode, "etPostcode");
+          Intrinsics.checkNotNullExpressionValue(etPostcode, "etPostcode");
           Logger2.setError(etPostcode, R.string.address_postal_code_invalid);
         }
         else {
           String postcode = address.getPostcode();
-          e3.h_2.c(postcode);
+          Intrinsics.checkNotNull(postcode);
           if (postcode.length() > ((TextInputLayout) activity.findCachedView(ViewIds.tilPostcode)).getCounterMaxLength()) {
             if (!formInvalid)
               activity.showFullAddressForm("autocomplete_postcode_too_long", false);

@@ -3,6 +3,7 @@ package app.listeners3;
 import java.util.Comparator;
 
 import app.model.ElementActionItem;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders items by the declaration order of their action enum; casts fail if a non
@@ -11,6 +12,6 @@ import app.model.ElementActionItem;
 public final class OrdinalSortComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return h0.e.x(((ElementActionItem) t).action.ordinal(), ((ElementActionItem) t2).action.ordinal());
+        return ComparisonsKt.compareValues(((ElementActionItem) t).action.ordinal(), ((ElementActionItem) t2).action.ordinal());
     }
 }

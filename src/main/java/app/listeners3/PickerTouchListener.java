@@ -12,7 +12,7 @@ import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.fragment.DialogScreenFragment;
 import com.dorderio.core.util.HelpersKt;
 import app.search.FragmentUtils;
-import app.args.FragmentArgs;
+import com.dorderio.core.util.FragmentArgs;
 import app.model.SocialAccount;
 
 import java.util.Iterator;

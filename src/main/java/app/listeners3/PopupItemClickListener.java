@@ -5,8 +5,8 @@ import android.view.View;
 import com.dorderio.app.activity.main.EditorActivity;
 
 import app.model.ElementActionItem;
-import app.support.Intrinsics;
-import app.support.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 import it.beppi.balloonpopuplibrary.BalloonPopup;
 
 /**
@@ -33,14 +33,14 @@ public final class PopupItemClickListener implements View.OnClickListener {
         ElementActionItem subAction = this.subAction;
         int position = this.position;
         int requestCode = EditorActivity.EDITOR_REQUEST;
-        Intrinsics.checkParameter(editor, "this$0");
-        Intrinsics.checkParameter(item, "$item");
-        Intrinsics.checkParameter(subAction, "$subAction");
+        Intrinsics.checkNotNullParameter(editor, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(subAction, "$subAction");
         // The popup is looked up by the parent item, so it is dismissed before the action runs,
         // whatever the result.
         BalloonPopup balloonPopup = (BalloonPopup) editor.actionPopups.get(item);
         if (balloonPopup != null) {
-            balloonPopup.b();
+            balloonPopup.dismiss();
         }
         // A failing action is logged and reported, not thrown, so one bad element cannot bring
         // down the editor.
@@ -48,7 +48,7 @@ public final class PopupItemClickListener implements View.OnClickListener {
             EditorActivity.logActionClicked(subAction.action.name());
             EditorActivity.processElementAction$default(editor, subAction, position, item, null, 0, false, 56);
         } catch (Throwable th) {
-            Logger2.logException(new Exception(android.support.v4.media.a_2.v("Error processing element ").append(subAction.element.getType()).append(", sub action ").append(subAction.action).toString(), th));
+            Logger2.logException(new Exception(new StringBuilder("Error processing element ").append(subAction.element.getType()).append(", sub action ").append(subAction.action).toString(), th));
             editor.logError("editor_error", th, null);
         }
     }

@@ -11,6 +11,7 @@ import com.dorderio.app.utilities.test.projectSettings;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.AppCompatDialogsKt;
 import com.dorderio.core.util.HelpersKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Type 0 opens the privacy picker dialog; any other type shares the project.
@@ -32,7 +33,7 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
             case 0: {
                 ProjectSettingsActivity projectSettingsActivity = this.activity;
                 int i = ProjectSettingsActivity.DEFAULT_CODE;
-                e3.h_2.f(projectSettingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
                 View dialogView = HelpersKt.inflateActivityLayout(R.layout.dialog_project_privacy, projectSettingsActivity);
                 AlertDialog dialog = AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatCustom(projectSettingsActivity, R.string.select_project_privacy,
                         dialogView, null, 12), null, null, null, 7);
@@ -44,7 +45,7 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
                     ProjectSettingsActivity.bindPrivacyOption(R.id.bPublic, dialogView, dialog, projectSettingsActivity,
                             projectSettings.button.public_.INSTANCE);
                     View radioGroup = dialogView.findViewById(R.id.rgPrivacy);
-                    e3.h_2.b(radioGroup, "findViewById(id)");
+                    Intrinsics.checkExpressionValueIsNotNull(radioGroup, "findViewById(id)");
                     ((RadioGroup) radioGroup).check(projectSettingsActivity.isPublic ? R.id.rbPublic : projectSettingsActivity.isTeamShared ? R.id.rbTeam : R.id.rbPrivate);
                 }
                 return;
@@ -52,10 +53,10 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
             default: {
                 ProjectSettingsActivity projectSettingsActivity = this.activity;
                 int i = ProjectSettingsActivity.DEFAULT_CODE;
-                e3.h_2.f(projectSettingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
                 Project project = projectSettingsActivity.project;
                 if (project == null) {
-                    e3.h_2.n("project");
+                    Intrinsics.throwUninitializedPropertyAccessException("project");
                     throw null;
                 }
                 // The second argument is true only when the project is neither public nor team

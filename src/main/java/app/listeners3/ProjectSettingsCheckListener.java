@@ -3,6 +3,7 @@ package app.listeners3;
 import android.widget.CompoundButton;
 
 import com.dorderio.app.activity.main.ProjectSettingsActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the privacy flags consistent with the public switch and refreshes their labels.
@@ -19,7 +20,7 @@ public final class ProjectSettingsCheckListener implements CompoundButton.OnChec
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         ProjectSettingsActivity projectSettingsActivity = this.activity;
         int i = ProjectSettingsActivity.DEFAULT_CODE;
-        e3.h_2.f(projectSettingsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
         projectSettingsActivity.isPublic = z;
         // Turning public off also drops team sharing, while turning it on leaves team sharing as
         // it was.

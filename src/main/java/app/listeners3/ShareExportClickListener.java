@@ -10,6 +10,8 @@ import com.dorderio.core.util.HelpersKt;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Opens the export screen in share mode for the editor's project and then closes the bottom sheet.
@@ -34,15 +36,15 @@ public final class ShareExportClickListener implements View.OnClickListener {
         int i = this.currentPage;
         BottomSheetDialog bottomSheetDialog = this.bottomSheetDialog;
         int i2 = DesignEditorActivity.DEFAULT_FLAGS;
-        e3.h_2.f(designEditorActivity, "this$0");
-        e3.h_2.f(bottomSheetDialog, "$bottomSheetDialog");
+        Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(bottomSheetDialog, "$bottomSheetDialog");
         ExportFlow exportFlow = ExportFlow.SHARE;
         exportFlow.setSource("editor");
         Project project = designEditorActivity.project;
-        e3.h_2.c(project);
+        Intrinsics.checkNotNull(project);
         // Unlike the download path this also passes index as the current page minus one, e.g. page
         // 3 gives index 2.
-        e3.g_2.j0(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJson(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.restrictions.toString()), new Pair<>("index", Integer.valueOf(i - 1)), new Pair<>("text", "editor")});
+        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJson(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.restrictions.toString()), new Pair<>("index", Integer.valueOf(i - 1)), new Pair<>("text", "editor")});
         HelpersKt.dismissSafely(bottomSheetDialog);
     }
 }

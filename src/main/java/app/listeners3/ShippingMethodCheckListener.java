@@ -11,6 +11,7 @@ import java.text.NumberFormat;
 
 import app.model.PrintOrder;
 import app.resources.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the selected shipping method and the shown total in step with the checked radio button.
@@ -43,10 +44,10 @@ public final class ShippingMethodCheckListener implements RadioGroup.OnCheckedCh
         PrintOrder printOrder = this.printOrder;
         NumberFormat numberFormat = this.currencyFormat;
         int i2 = OrderPrintDeliveryActivity.DEFAULT_CODE;
-        e3.h_2.f(orderPrintDeliveryActivity, "this$0");
-        e3.h_2.f(sparseArray, "$shippingMethodForViewId");
-        e3.h_2.f(printOrder, "$this_with");
-        e3.h_2.f(numberFormat, "$currencyFormat");
+        Intrinsics.checkNotNullParameter(orderPrintDeliveryActivity, "this$0");
+        Intrinsics.checkNotNullParameter(sparseArray, "$shippingMethodForViewId");
+        Intrinsics.checkNotNullParameter(printOrder, "$this_with");
+        Intrinsics.checkNotNullParameter(numberFormat, "$currencyFormat");
         // An id missing from the map clears the selection, and the total then drops back to the
         // bare quote amount.
         orderPrintDeliveryActivity.selectedShippingMethod = (ShippingMethod) sparseArray.get(i);

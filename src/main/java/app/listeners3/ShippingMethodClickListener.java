@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 import com.dorderio.app.activity.main.OrderPrintDeliveryActivity;
 
 import app.resources.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks the radio button with the stored view id, so the check listener on the group does the
@@ -30,7 +31,7 @@ public final class ShippingMethodClickListener implements View.OnClickListener {
         OrderPrintDeliveryActivity orderPrintDeliveryActivity = this.activity;
         int i = this.viewId;
         int i2 = OrderPrintDeliveryActivity.DEFAULT_CODE;
-        e3.h_2.f(orderPrintDeliveryActivity, "this$0");
+        Intrinsics.checkNotNullParameter(orderPrintDeliveryActivity, "this$0");
         ((RadioGroup) orderPrintDeliveryActivity.findCachedView(ViewIds.rgShippingMethods)).check(i);
     }
 }

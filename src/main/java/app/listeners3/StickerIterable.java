@@ -4,13 +4,13 @@ import com.dorderio.app.widget.stickerView.DrawableSticker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import u2.w_2;
 
 /**
  * Adapter over sticker vector fills that yields each fill's color as the value.
  */
-public final class StickerIterable implements w_2 {
+public final class StickerIterable implements KMappedMarker {
     public final Iterable items;
 
     public StickerIterable(ArrayList list) {

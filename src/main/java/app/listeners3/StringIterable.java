@@ -2,13 +2,13 @@ package app.listeners3;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import u2.w_2;
 
 /**
  * Adapter over a string list whose value is the item itself.
  */
-public final class StringIterable implements w_2 {
+public final class StringIterable implements KMappedMarker {
     public final Iterable items;
 
     public StringIterable(ArrayList list) {

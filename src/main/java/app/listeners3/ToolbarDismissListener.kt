@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.OrderPrintActivity
 import com.dorderio.core.activity.ToolbarActivity
-import e3.l_2
 import kotlin.jvm.internal.Ref
+import com.dorderio.core.util.Logger2
 
 /**
  * Shared dismiss handler; kind 0 expects a DesignEditorActivity, any other kind an
@@ -22,7 +22,7 @@ internal class ToolbarDismissListener(
                 val editor = activity as DesignEditorActivity
                 // When the flag stays false, the pending upload ids are logged as waiting.
                 if (!flag.element) {
-                    l_2.n("${editor.pendingUploadIds.joinToString()}: Cancel or wait? Chose wait")
+                    Logger2.info("${editor.pendingUploadIds.joinToString()}: Cancel or wait? Chose wait")
                 }
             }
             else -> {

@@ -10,9 +10,10 @@ import com.dorderio.app.model.Project;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.util.HelpersKt;
 
-import helpers.FragmentArgs;
+import com.dorderio.core.util.FragmentArgs;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves several viewer buttons; the action index picks the behaviour and any
@@ -34,7 +35,7 @@ public final class ViewerActionClickListener implements View.OnClickListener {
       case 0: {
         ViewerActivity activity = this.activity;
         int i = ViewerActivity.uiFlagMask;
-        e3.h_2.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         // Opens the upgrade flow to remove the watermark.
         UtilsKt.openUpgrade(activity, "Remove viewer watermark", false, false, 6);
@@ -44,20 +45,20 @@ public final class ViewerActionClickListener implements View.OnClickListener {
       case 1: {
         ViewerActivity activity = this.activity;
         int i = ViewerActivity.uiFlagMask;
-        e3.h_2.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         ExportFlow exportFlow = ExportFlow.SHARE;
         exportFlow.setSource("viewer_screen");
         // A null project throws here, before any intent is built, so the export screen never opens
         // without one.
         if (activity.project == null) {
-          e3.h_2.n("project");
+          Intrinsics.throwUninitializedPropertyAccessException("project");
           throw null;
         }
 
         Project project = activity.project;
         if (project == null) {
-          e3.h_2.n("project");
+          Intrinsics.throwUninitializedPropertyAccessException("project");
           throw null;
         }
         // The export flow travels as its ordinal, so reordering the flow constants changes what
@@ -79,8 +80,8 @@ public final class ViewerActionClickListener implements View.OnClickListener {
       default: {
         ViewerActivity activity = this.activity;
         int i = ViewerActivity.uiFlagMask;
-        e3.h_2.f(activity, "this$0");
-        e3.h_2.e(view, "it");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
 
         break;
       }

@@ -23,12 +23,14 @@ import app.model.FormatGroup;
 import app.billing2.AnalyticsLogger;
 import app.billing2.Defaults;
 import app.picker.Helpers;
-import app.support.FragmentArgs;
-import app.support.Intrinsics;
+import com.dorderio.core.util.FragmentArgs;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.ThemeUtils;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for the viewer screen; type 0 runs the edit-or-unlock flow, any other value just
@@ -49,10 +51,10 @@ public final class ViewerClickListener implements View.OnClickListener {
             case 0: {
                 ViewerActivity viewer = this.activity;
                 int flagMask = ViewerActivity.uiFlagMask;
-                Intrinsics.checkParameter(viewer, "this$0");
+                Intrinsics.checkNotNullParameter(viewer, "this$0");
                 Project project = viewer.project;
                 if (project == null) {
-                    Intrinsics.failUninitialized("project");
+                    Intrinsics.throwUninitializedPropertyAccessException("project");
                     throw null;
                 }
                 // A PDF project with PDF support enabled falls through every branch below, so the
@@ -60,13 +62,13 @@ public final class ViewerClickListener implements View.OnClickListener {
                 if (!project.isPdf() || !UsageKt.isPdfEnabled()) {
                     Project project2 = viewer.project;
                     if (project2 == null) {
-                        Intrinsics.failUninitialized("project");
+                        Intrinsics.throwUninitializedPropertyAccessException("project");
                         throw null;
                     }
                     if (project2.isPdf()) {
                         Project project3 = viewer.project;
                         if (project3 == null) {
-                            Intrinsics.failUninitialized("project");
+                            Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
                         // PDF projects reach here only when PDF support is disabled, and are
@@ -88,7 +90,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         Pair[] pairArr = new Pair[1];
                         Project project4 = viewer.project;
                         if (project4 == null) {
-                            Intrinsics.failUninitialized("project");
+                            Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
                         pairArr[0] = new Pair("argProject", HelpersKt.toJsonString(project4));
@@ -104,7 +106,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         if (!openMoreApps && UsageKt.isShowAllAllowed() && viewer.getIntent().getBooleanExtra("argShowAll", false)) {
                             Project project4 = viewer.project;
                             if (project4 == null) {
-                                Intrinsics.failUninitialized("project");
+                                Intrinsics.throwUninitializedPropertyAccessException("project");
                                 throw null;
                             }
                             FormatGroup format = project4.getFormat();
@@ -119,7 +121,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                         for (Format2 size : group.getFormats()) {
                                             Project project5 = viewer.project;
                                             if (project5 == null) {
-                                                Intrinsics.failUninitialized("project");
+                                                Intrinsics.throwUninitializedPropertyAccessException("project");
                                                 throw null;
                                             }
                                             FormatGroup projectFormat = project5.getFormat();
@@ -149,7 +151,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 viewer.editOnProUnlock = true;
                                 Project project6 = viewer.project;
                                 if (project6 == null) {
-                                    Intrinsics.failUninitialized("project");
+                                    Intrinsics.throwUninitializedPropertyAccessException("project");
                                     throw null;
                                 }
                                 String formatName = project6.getFormatName();
@@ -157,7 +159,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 Pair[] pairs = new Pair[2];
                                 pairs[0] = new Pair("format", formatName);
                                 pairs[1] = new Pair("template", project6.getTemplateId());
-                                AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "Insufficient credits for template", kotlin.collections.d_2.h3(pairs), 12);
+                                AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "Insufficient credits for template", MapsKt.mapOf(pairs), 12);
                                 UtilsKt.showPickerPrompt$default(ThemeUtils.getActivity(viewer), "Pick premium template", false, false, 6);
                                 return;
                             }
@@ -178,7 +180,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 pairArr2[1] = new Pair("argTemplate", stringExtra);
                                 Project project5 = viewer.project;
                                 if (project5 == null) {
-                                    Intrinsics.failUninitialized("project");
+                                    Intrinsics.throwUninitializedPropertyAccessException("project");
                                     throw null;
                                 }
                                 Format2 format = project5.getFormat();
@@ -198,7 +200,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                             // The extra is parsed only when it looks like a JSON object, starting
                             // with '{' and ending with '}'. It is tried as a document first and
                             // then as a generic object, and stays null if neither parse works.
-                            if (retrictedTemplateJson != null && kotlin.text.b_2.c0(retrictedTemplateJson, '{') && kotlin.text.b_2.A(retrictedTemplateJson, '}')) {
+                            if (retrictedTemplateJson != null && StringsKt.startsWith(retrictedTemplateJson, '{', false) && StringsKt.endsWith(retrictedTemplateJson, '}', false)) {
                                 Document template = HelpersKt.fromJsonSafely(retrictedTemplateJson, new ViewerActivity.RestrictedTemplateArgTypeToken(), "");
                                 if (template == null) {
                                     restrictedTemplate = HelpersKt.fromJsonSafely(retrictedTemplateJson, new ViewerActivity.ObjectTypeToken(), "");
@@ -219,7 +221,7 @@ public final class ViewerClickListener implements View.OnClickListener {
             default: {
                 Activity viewer = this.activity;
                 int flagMask = ViewerActivity.uiFlagMask;
-                Intrinsics.checkParameter(viewer, "this$0");
+                Intrinsics.checkNotNullParameter(viewer, "this$0");
                 viewer.finish();
                 break;
             }

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dorderio.app.activity.main.ViewerActivity;
 import com.dorderio.core.base.UiKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action-indexed close handler for the viewer; only index 0 does anything.
@@ -26,10 +27,10 @@ public final class ViewerCloseClickListener implements View.OnClickListener {
       case 0: {
         ViewerActivity activity = this.activity;
         int i = ViewerActivity.uiFlagMask;
-        e3.h_2.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        e3.h_2.e(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         // The overlay is popped before animating it out, then the decor view is laid out again and
         // system UI hidden so the viewer returns to full screen.
         UiKt.popBackStack(supportFragmentManager, false);
@@ -44,7 +45,7 @@ public final class ViewerCloseClickListener implements View.OnClickListener {
       default: {
         ViewerActivity activity = this.activity;
         int i = ViewerActivity.uiFlagMask;
-        e3.h_2.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         break;
       }

@@ -3,7 +3,7 @@ package app.menu;
 import com.google.android.material.shape.EdgeTreatment;
 import com.google.android.material.shape.ShapePath;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** An [EdgeTreatment] that inserts a single triangular notch. */
 public final class NotchEdgeTreatment extends EdgeTreatment {
@@ -17,7 +17,7 @@ public final class NotchEdgeTreatment extends EdgeTreatment {
 
 	@Override
 	public void getEdgePath(float length, float center, float interpolation, ShapePath shapePath) {
-		Intrinsics.f(shapePath, "shapePath");
+		Intrinsics.checkNotNullParameter(shapePath, "shapePath");
 		// The notch is placed notchOffset back from the end of the edge, not around center.
 		float x1 = length - notchOffset;
 		// Scaling by interpolation lets the notch grow from flat at 0 to full depth at 1; depth 4

@@ -15,7 +15,7 @@ import app.search.AppUtils;
 
 import app.util.ThemeUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,6 +30,8 @@ import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 
 import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 	public final List<T>   list;
@@ -42,7 +44,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 
 	public SuggestionAdapter(Context context, String query, List<? extends T> list, boolean highlightFirstOnly) {
 		super(context, LayoutIds.item_simple_twoline, android.R.id.text1, (List<T>) list);
-		Intrinsics.f(query, "query");
+		Intrinsics.checkNotNullParameter(query, "query");
         this.query = query.trim();
 		this.items = null;
 		this.list = (List<T>) list;
@@ -51,13 +53,13 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		Intrinsics.f(viewGroup, "parent");
+		Intrinsics.checkNotNullParameter(viewGroup, "parent");
 		// Without a query or data, rows show the plain label with no highlighting.
 		if (query == null || (items == null && list == null)) return super.getView(i, view, viewGroup);
 		View view1 = super.getView(i, view, viewGroup);
-		Intrinsics.e(view1, "super.getView(position, convertView, parent)");
+		Intrinsics.checkNotNullExpressionValue(view1, "super.getView(position, convertView, parent)");
 		View view2 = view1.findViewById(android.R.id.text1);
-		Intrinsics.b(view2, "findViewById(id)");
+		Intrinsics.checkExpressionValueIsNotNull(view2, "findViewById(id)");
 		TextView tv = (TextView) view2;
 		Object suggestion = items != null ? items[i] : (list != null ? list.get(i) : null);
 		String suggestionString = String.valueOf(suggestion);
@@ -93,7 +95,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			while (partsIterator.hasPrevious()) {
 				if (((String) partsIterator.previous()).length() != 0) {
 					// Keeps parts up to and including the last non-empty one.
-					words = kotlin.collections.c_2.h4(queryParts, partsIterator.nextIndex() + 1);
+					words = CollectionsKt.take(queryParts, partsIterator.nextIndex() + 1);
 					break;
 				}
 			}
@@ -110,21 +112,21 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				// Bolds each word that starts after a separator, keeping the separator through
 				// group 1.
 				suggestionString = SuggestionMatcher.match(suggestionString, query_, false).replaceAll("$1" + bold("$2"));
-				Intrinsics.e(suggestionString, "match(suggestion, it, fa\u2026laceAll(\"$1${\"$2\".bold}\")");
+				Intrinsics.checkNotNullExpressionValue(suggestionString, "match(suggestion, it, fa\u2026laceAll(\"$1${\"$2\".bold}\")");
 				// With highlightFirstOnly, a match at the very start is bolded only when the text
 				// begins with the word.
 				if (!highlightFirstOnly || StringUtils.startsWith(suggestionString, query_, true)) {
 					Matcher matcher = SuggestionMatcher.match(suggestionString, query_, true);
 					if (highlightFirstOnly) {
 						suggestionString = matcher.replaceFirst(bold("$0"));
-						Intrinsics.e(suggestionString, "matcher.replaceFirst(\"$0\".bold)");
+						Intrinsics.checkNotNullExpressionValue(suggestionString, "matcher.replaceFirst(\"$0\".bold)");
 					} else {
 						suggestionString = matcher.replaceAll(bold("$0"));
-						Intrinsics.e(suggestionString, "matcher.replaceAll(\"$0\".bold)");
+						Intrinsics.checkNotNullExpressionValue(suggestionString, "matcher.replaceAll(\"$0\".bold)");
 					}
 				}
 				// a query word "b" also matches inside the inserted bold tags; repair them
-				if (Intrinsics.a(query_, "b") || Intrinsics.a(query_, "B")) {
+				if (Intrinsics.areEqual(query_, "b") || Intrinsics.areEqual(query_, "B")) {
 					// Turns the broken tags "<<b>b</b>>" and "</<b>b</b>>" back into "<b>" and
 					// "</b>".
 					suggestionString = StringUtils.replace(StringUtils.replace(suggestionString, "<<b>b</b>>", "<b>", true), "</<b>b</b>>", "</b>", true);
@@ -169,16 +171,16 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			if (this == obj) return true;
 			if (!(obj instanceof Suggestion)) return false;
             Suggestion other = (Suggestion) obj;
-            return Intrinsics.a(this.value, other.value) &&
-                    Intrinsics.a(this.label, other.label) &&
-                    Intrinsics.a(colorAttr, other.colorAttr) &&
-                    Intrinsics.a(color, other.color);
+            return Intrinsics.areEqual(this.value, other.value) &&
+                    Intrinsics.areEqual(this.label, other.label) &&
+                    Intrinsics.areEqual(colorAttr, other.colorAttr) &&
+                    Intrinsics.areEqual(color, other.color);
 		}
 
 		@Override
 		public int hashCode() {
 			int i = value.hashCode() * 31;
-			int i2 = androidx.appcompat.graphics.drawable.a_2.e(label, i, 31);
+			int i2 = (i + label.hashCode()) * 31;
 			Integer attr = colorAttr;
 			int hashCode = (i2 + (attr == null ? 0 : attr.hashCode()))*31;
 			Integer colorValue = color;
@@ -215,12 +217,12 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			if (firstLetterOnly) {
 				// Matches the word anywhere, ignoring case, with its characters taken literally.
 				matcher = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(target);
-				Intrinsics.e(matcher, "{\n            Pattern.co\u2026matcher(target)\n        }");
+				Intrinsics.checkNotNullExpressionValue(matcher, "{\n            Pattern.co\u2026matcher(target)\n        }");
 			} else {
 				// Group 1 is the separator before the word and group 2 the word, so a match at
 				// index 0 is never found.
 				matcher = Pattern.compile("([^\\d\\p{L}])(" + Pattern.quote(query) + ')', Pattern.CASE_INSENSITIVE).matcher(target);
-				Intrinsics.e(matcher, "{\n            Pattern.co\u2026matcher(target)\n        }");
+				Intrinsics.checkNotNullExpressionValue(matcher, "{\n            Pattern.co\u2026matcher(target)\n        }");
 			}
 			return matcher;
 		}
@@ -236,7 +238,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				ListIterator partsIterator = queryParts.listIterator(queryParts.size());
 				while (partsIterator.hasPrevious()) {
 					if (((String) partsIterator.previous()).length() != 0) {
-						list = kotlin.collections.c_2.h4(queryParts, partsIterator.nextIndex() + 1);
+						list = CollectionsKt.take(queryParts, partsIterator.nextIndex() + 1);
 						break;
 					}
 				}
@@ -253,7 +255,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
                             ? match(target, str, false).matches()
                             ||
 					(StringUtils.startsWith(target, str, false) && match(target, str, true).matches())
-                            : kotlin.text.b_2.x(target, str, true)
+                            : StringsKt.contains(target, str, true)
                     ) {
                         return true;
                     }

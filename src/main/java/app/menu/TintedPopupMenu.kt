@@ -7,8 +7,8 @@ import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
 import app.logging.logStackTrace
-import app.resource.ColorRes
-import app.search.tintDrawable
+import app.resource.ColorRes2 as ColorRes
+import com.dorderio.app.utilities.tintDrawable
 import app.search.tintMenuIcons
 import app.util.ThemeUtils
 

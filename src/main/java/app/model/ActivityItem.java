@@ -2,6 +2,7 @@ package app.model;
 
 import com.dorderio.app.utilities.UsageKt;
 import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feed item parsed by Gson; several fields accept an alternate JSON key, so one class covers
@@ -120,8 +121,8 @@ public final class ActivityItem {
      */
     public final boolean isAuthRequest() {
         return
-                e3.h_2.a(action, "FOLLOW-AUTH") ||
-                e3.h_2.a(actionPerformed, "approval-admins");
+                Intrinsics.areEqual(action, "FOLLOW-AUTH") ||
+                Intrinsics.areEqual(actionPerformed, "approval-admins");
     }
 
     /**
@@ -129,7 +130,7 @@ public final class ActivityItem {
      * after login or logout.
      */
     public final boolean isFollowingCurrentUser() {
-        return e3.h_2.a(followingId, UsageKt.getUserId());
+        return Intrinsics.areEqual(followingId, UsageKt.getUserId());
     }
 
     /**
@@ -137,6 +138,6 @@ public final class ActivityItem {
      * must be present.
      */
     public final boolean isUserItem() {
-        return isAuthRequest() && id != null && key != null && (e3.h_2.a(objectType, "user") || e3.h_2.a(objectType, "USER"));
+        return isAuthRequest() && id != null && key != null && (Intrinsics.areEqual(objectType, "user") || Intrinsics.areEqual(objectType, "USER"));
     }
 }

@@ -10,7 +10,7 @@ import com.dorderio.core.util.toUpperUs
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
-import util.ListUtils
+import u2.ListUtils
 
 class Address : Cloneable {
     @SerializedName("id")

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.dorderio.app.fragments.library.BrandKitAssetType;
 import com.dorderio.app.fragments.library.BrandKitContext;
-import com.dorderio.app.model.AssetVersions;
+import com.dorderio.app.model.StockMedia;
 import com.dorderio.app.model.Media;
+import com.dorderio.app.utilities.BrandKitAssetParser;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.util.HelpersKt;
 
@@ -18,6 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for brand kit assets, holding the fields shared by JSON read and write.
@@ -35,13 +38,13 @@ public abstract class BrandKitAsset implements Cloneable {
      */
     public transient BrandKitContext context;
     public JSONArray tags;
-    public List<AssetVersions.Version> entries;
+    public List<StockMedia.Version> entries;
     public final String defaultThumbUrl;
     public boolean ordered;
     public JSONObject meta;
 
     public BrandKitAsset(String type, long id, long folderId, int order) {
-        e3.h_2.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.defaultThumbUrl = "";
         this.id = id;
         this.type = type;
@@ -73,27 +76,38 @@ public abstract class BrandKitAsset implements Cloneable {
         return this.licence;
     }
 
-    public final String getLicenceId() {
+    public final String getLicenseId() {
         JSONObject licence = this.licence;
         // Null when there is no licence or licence_id.
         return licence != null ? HelpersKt.optStringOrDefault("licence_id", null, licence) : null;
     }
 
+    /**
+     * The asset of the type the JSON names, for [context]; null for a type the app does not know.
+     */
+    public static BrandKitAsset fromJson(JSONObject joAsset, BrandKitContext context) {
+        BrandKitAsset asset = BrandKitAssetParser.INSTANCE.invoke(joAsset);
+        if (asset != null) {
+            asset.context = context;
+        }
+        return asset;
+    }
+
     public final boolean isPlatformUseOnly() {
         JSONObject licence = this.licence;
-        return e3.h_2.a(licence != null ? licence.optString("licence_type") : null, "platform_use_only");
+        return Intrinsics.areEqual(licence != null ? licence.optString("licence_type") : null, "platform_use_only");
     }
 
     public final JSONObject toJson() {
         try {
-            OkHttpClient httpClient = UtilsKt.httpClient;
+            OkHttpClient httpClient = UtilsKt.getHttpClient();
             JSONObject jo = new JSONObject().put("type", this.type);
             JSONObject data = new JSONObject();
             String name = this.name;
             if (name != null) {
                 data.put("name", name);
             }
-            t2.l_2 unit = t2.l_2.a;
+            Unit unit = Unit.INSTANCE;
             // The subclass writes its fields into the same data object as the name.
             JSONObject result = jo.put("data", this.writeJson(data));
             JSONObject meta = this.meta;
@@ -123,7 +137,7 @@ public abstract class BrandKitAsset implements Cloneable {
                 result.put("folder", JSONObject.NULL);
             }
 
-            e3.h_2.e(result, "jo().put(\"type\", type).p\u2026SONObject.NULL)\n        }");
+            Intrinsics.checkNotNullExpressionValue(result, "jo().put(\"type\", type).p\u2026SONObject.NULL)\n        }");
             return result;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -10,6 +10,7 @@ import text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 /**
  * Asset with a source URL and numeric type; type 2 marks a png/svg pair.
@@ -47,7 +48,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
                     String pngSource = this.source;
                     if (pngSource != null) {
                         // The vector original sits next to the png under the same base name
-                        result = kotlin.text.b_2.m0(pngSource, '.', pngSource) + ".svg";
+                        result = StringsKt.substringBeforeLast(pngSource, '.', pngSource) + ".svg";
                     }
                     return result;
                 }
@@ -113,7 +114,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
                 if (isSvg) {
                     String  dotAfterSrc = this.source;
 
-                    return kotlin.text.b_2.T(dotAfterSrc, '.', "png");
+                    return StringsKt.replaceAfterLast(dotAfterSrc, '.', "png", dotAfterSrc);
                 }
             }
         }

@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.ThemeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BrandKitColor extends BrandKitAsset {
     public int color;
@@ -46,13 +47,13 @@ public final class BrandKitColor extends BrandKitAsset {
         if (paletteId > 0L) {
             result.put("palette", paletteId);
         }
-        e3.h_2.e(result, "jo.put(\"color_code\", col\u2026t(\"palette\", paletteId) }");
+        Intrinsics.checkNotNullExpressionValue(result, "jo.put(\"color_code\", col\u2026t(\"palette\", paletteId) }");
         return result;
     }
 
     @Override
     public final BrandKitAssetType addToContext(BrandKitContext context, long position, boolean uniqueDepictions) {
-        e3.h_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         List<BrandKitColor> brandKitSections = CacheKt.getBrandKitSections(context);
 
         boolean unique;
@@ -103,7 +104,7 @@ public final class BrandKitColor extends BrandKitAsset {
         try {
             // toJson leaves out the id, so it is put back to keep the clone's identity.
             JSONObject jo = this.toJson().put("id", this.id);
-            e3.h_2.e(jo, "jo.put(\"id\", id)");
+            Intrinsics.checkNotNullExpressionValue(jo, "jo.put(\"id\", id)");
             return new BrandKitColor(jo);
         } catch (Throwable thrown) {
             throw rethrow(thrown);

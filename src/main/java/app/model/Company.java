@@ -1,6 +1,6 @@
 package app.model;
 
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util.Prefs;
 import app.util.ThemeUtils;
 import com.dorderio.app.Dorderio;
@@ -397,8 +397,8 @@ public final class Company {
     public final int hashCode() {
         // Combines the fields with the usual multiply-by-31 scheme, in the same order that
         // equals() compares them. Null fields contribute 0, and each boolean contributes 1 or 0.
-        int iJ = androidx.appcompat.graphics.drawable.a_2.e(this.domain,
-                androidx.appcompat.graphics.drawable.a_2.e(this.name, this.id * 31, 31), 31);
+        int iJ = ((this.id * 31 + this.name.hashCode()) * 31
+                + this.domain.hashCode()) * 31;
         String str = this.logoUrl;
         int hashCode = (iJ + (str == null ? 0 : str.hashCode())) * 31;
         Integer num = this.accentColor;
@@ -509,6 +509,6 @@ public final class Company {
         sb2.append(", hasShutterstock=");
         sb2.append(this.hasShutterstock);
         sb2.append(", allowsUpselling=");
-        return androidx.appcompat.graphics.drawable.a_2.p(sb2, this.allowsUpselling, ')');
+        return sb2.append(this.allowsUpselling).append(')').toString();
     }
 }

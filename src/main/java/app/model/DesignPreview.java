@@ -12,6 +12,9 @@ import app.billing2.Defaults;
 import app.resources.EnvironmentConfig;
 import app.search.AppUtils;
 import app.util.ThemeUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DesignPreview {
     @SerializedName(value = "id", alternate = {"design_id"})
@@ -25,9 +28,9 @@ public final class DesignPreview {
     }
 
     public final String buildUrl(Document master, Double width, Double height, boolean useS3) {
-        e3.h_2.f(master, "template");
+        Intrinsics.checkNotNullParameter(master, "template");
         // The bucket is the first dot-separated segment of the master bucket.
-        String bucket = (String) kotlin.collections.c_2.B3(kotlin.text.b_2.a0(master.getMasterBucket(), new char[]{'.'}));
+        String bucket = (String) CollectionsKt.first(StringsKt.split(master.getMasterBucket(), new char[]{'.'}, false, 0));
         // Path is size prefix, encoded id, md5 of this id, ".jpg", and lastModified as the query.
         // Changing lastModified gives a new URL.
         String what = UtilsKt.sizePrefix(width, height) + master.getEncodedId() + "/" + AppUtils.md5(String.valueOf(this.id)) + ".jpg?" + this.lastModified;
@@ -38,7 +41,7 @@ public final class DesignPreview {
             if (urlFormat != null) {
                 // The format gets the full bucket name, not the shortened one.
                 String bucketUrl = String.format(urlFormat, Arrays.copyOf(new Object[]{master.getMasterBucket()}, 1));
-                e3.h_2.e(bucketUrl, "format(this, *args)");
+                Intrinsics.checkNotNullExpressionValue(bucketUrl, "format(this, *args)");
                 url = bucketUrl + what;
             } else {
                 // With no set format, prod and staging share one host and all other environments
@@ -55,15 +58,15 @@ public final class DesignPreview {
     }
 
     public final String buildUrlForProject(Document master, Format2 format, Project project, boolean useS3) {
-        e3.h_2.f(master, "template");
+        Intrinsics.checkNotNullParameter(master, "template");
         Double width = null;
         // Sizes from the format when there is one, else from the project's first page; with
         // neither, both stay null.
         if (format == null) {
             if (project != null) {
-                List<ProjectPage> pages = project.getPages();
+                List<DesignPage> pages = project.getPages();
                 if (pages != null) {
-                    ProjectPage firstPage = kotlin.collections.c_2.D3(pages);
+                    DesignPage firstPage = CollectionsKt.firstOrNull(pages);
                     if (firstPage != null) {
                         width = firstPage.getWidth();
                     }
@@ -77,9 +80,9 @@ public final class DesignPreview {
         if (format != null) {
             height = format.getHeight();
         } else if (project != null) {
-            List<ProjectPage> pages = project.getPages();
+            List<DesignPage> pages = project.getPages();
             if (pages != null) {
-                ProjectPage firstPage = kotlin.collections.c_2.D3(pages);
+                DesignPage firstPage = CollectionsKt.firstOrNull(pages);
                 if (firstPage != null) {
                     height = firstPage.getHeight();
                 }

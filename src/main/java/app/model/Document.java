@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A document design. Its previews come per page from the "pages" list, which defaults to empty.
@@ -78,7 +79,7 @@ public final class Document extends DesignTemplate {
     public final String getUrlForSize(Double width, Double height, boolean cropIfRequired) {
         // Uses the first page's preview. With no pages, or when that preview builds no URL, it
         // falls back to the parent's URL.
-        DesignPreview designPreview = (DesignPreview) kotlin.collections.c_2.D3(this.pages);
+        DesignPreview designPreview = (DesignPreview) CollectionsKt.firstOrNull(this.pages);
         String strBuildUrl = designPreview != null ? designPreview.buildUrl(this, width, height, cropIfRequired) : null;
         return strBuildUrl == null ? super.getUrlForSize(width, height, cropIfRequired) : strBuildUrl;
     }

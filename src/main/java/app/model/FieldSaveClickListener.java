@@ -10,6 +10,8 @@ import com.dorderio.app.model.BrandKitField;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for a dialog's save button. It passes its captured state to
@@ -22,7 +24,7 @@ public final class FieldSaveClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final List currentValues;
     public final List fields;
-    public final d3.a_2 andDo;
+    public final Function0 andDo;
 
     @Override
     public final void onClick(View v) {
@@ -32,22 +34,22 @@ public final class FieldSaveClickListener implements View.OnClickListener {
         AlertDialog dialog = this.dialog;
         List currentValues = this.currentValues;
         List fields = this.fields;
-        d3.a_2 andDo = this.andDo;
+        Function0 andDo = this.andDo;
         BrandKitField.Companion companion = BrandKitField.Companion;
         // Every captured value must be non-null except dialog, which can be null.
-        e3.h_2.f(input, "$input");
-        e3.h_2.f(progress, "$progress");
-        e3.h_2.f(context, "$context");
-        e3.h_2.f(currentValues, "$currentValues");
-        e3.h_2.f(fields, "$fields");
-        e3.h_2.f(andDo, "$andDo");
+        Intrinsics.checkNotNullParameter(input, "$input");
+        Intrinsics.checkNotNullParameter(progress, "$progress");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullParameter(currentValues, "$currentValues");
+        Intrinsics.checkNotNullParameter(fields, "$fields");
+        Intrinsics.checkNotNullParameter(andDo, "$andDo");
         BrandKitField.saveFieldValues(input, progress, context, dialog, currentValues, fields, andDo);
     }
 
     /**
      * Stores the state the click needs; nothing runs until onClick.
      */
-    public FieldSaveClickListener(ArrayList input, View progress, FragmentActivity context, AlertDialog dialog, List currentValues, List fields, d3.a_2 andDo) {
+    public FieldSaveClickListener(ArrayList input, View progress, FragmentActivity context, AlertDialog dialog, List currentValues, List fields, Function0 andDo) {
         this.input = input;
         this.progress = progress;
         this.context = context;

@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.toFontWeight
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.toJsonString
 import com.google.gson.annotations.SerializedName
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import registry.FontRegistry
 import kotlin.math.abs
 
@@ -139,7 +139,11 @@ open class FontFamily(familyName: String) : Cloneable {
 
     fun hasContext(): Boolean = context != null
 
-    companion object {
+    companion object FontFamilyLookup {
+        fun find(name: String): FontFamily? = findFamily(name)
+
+        fun placeholder(family: String): FontFamily = findLocalFamily(family)
+
         fun findLocalFamily(family: String): FontFamily {
             // Warns on every call, including when a Google font with this variant name is found.
             Logger2.w("FONT FAMILY ($family) NOT FOUND, USING FIRST LOCAL FONT")

@@ -2,7 +2,11 @@ package app.model;
 
 import com.dorderio.app.utilities.UtilsKt;
 
-import common.Analytics;
+import analytics.Analytics;
+import app.billing2.AnalyticsLogger;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FontVariant implements Cloneable {
     public final FontFamily fontFamily;
@@ -18,8 +22,8 @@ public final class FontVariant implements Cloneable {
     }
 
     public FontVariant(FontFamily fontFamily, String style, boolean synthetic, boolean alsoLog) {
-        e3.h_2.f(fontFamily, "fontFamily");
-        e3.h_2.f(style, "style");
+        Intrinsics.checkNotNullParameter(fontFamily, "fontFamily");
+        Intrinsics.checkNotNullParameter(style, "style");
         this.fontFamily = fontFamily;
         this.style = style;
         this.synthetic = synthetic;
@@ -27,12 +31,41 @@ public final class FontVariant implements Cloneable {
             Analytics analytics = Analytics.INSTANCE;
             // Logging here means every construction with alsoLog set reports the family once, so
             // callers that only copy should pass false.
-            androidx.appcompat.graphics.drawable.a_2.A("familyName", fontFamily.getFamily(), analytics, "Font used", 12);
+            AnalyticsLogger.logEventWithFlags(analytics, "Font used", MapsKt.mapOf(new Pair<>("familyName", fontFamily.getFamily())), 12);
         }
+    }
+
+    /**
+     * A variant picked in a font list; its use is not logged.
+     */
+    public FontVariant(FontFamily fontFamily, String style) {
+        this(fontFamily, style, false, false);
     }
 
     public final FontFamily getFontFamily() {
         return fontFamily;
+    }
+
+    /**
+     * The family under the name the font loaders use.
+     */
+    public final FontFamily getFont() {
+        return fontFamily;
+    }
+
+    /**
+     * The style under the name the font loaders use, e.g. "700italic".
+     */
+    public final String getGoogleVariant() {
+        return style;
+    }
+
+    public final FontFamily component1() {
+        return fontFamily;
+    }
+
+    public final String component2() {
+        return style;
     }
 
     public final String getStyle() {

@@ -1,7 +1,7 @@
 package app.model
 
 import app.billing2.FormatStyle
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.Prefs
 import app.util.formatNumber
 import app.util.formatString

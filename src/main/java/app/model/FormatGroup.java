@@ -10,9 +10,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import logging.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.util.Prefs;
 import app.util.ThemeUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public class FormatGroup {
     @SerializedName(alternate = {"key"}, value = "string_id")
@@ -39,9 +41,9 @@ public class FormatGroup {
         String result = null;
         // Two fixed keys map to built-in strings; any other key looks for a "campaignmenu"
         // resource, first by id, then by string key.
-        if (e3.h_2.a(key, "CUSTOM_FORMATS")) {
+        if (Intrinsics.areEqual(key, "CUSTOM_FORMATS")) {
             result = ThemeUtils.getString(R.string.custom);
-        } else if (e3.h_2.a(key, "PRINTABLE_FORMATS")) {
+        } else if (Intrinsics.areEqual(key, "PRINTABLE_FORMATS")) {
             result = ThemeUtils.getString(R.string.printables);
         } else {
             String byId;
@@ -51,7 +53,7 @@ public class FormatGroup {
                     byId = ThemeUtils.getString(resourceId);
                     // Strings over 20 characters are cut at the first '&' and trimmed.
                     if (byId.length() > 20) {
-                        byId = kotlin.text.b_2.o0(kotlin.text.b_2.j0(byId, '&', byId)).toString();
+                        byId = StringsKt.trim((CharSequence) StringsKt.substringBefore(byId, '&', byId)).toString();
                     }
                 } else {
                     byId = null;
@@ -64,13 +66,13 @@ public class FormatGroup {
                 String byKey;
                 // When there is no string id the key is just the id, so the second lookup would
                 // repeat the first and is skipped.
-                if (!e3.h_2.a(getKey(), String.valueOf(this.id))) {
+                if (!Intrinsics.areEqual(getKey(), String.valueOf(this.id))) {
                     try {
                         int resourceId = ThemeUtils.getResourceId("campaignmenu" + this.getKey(), "string");
                         if (resourceId != 0) {
                             byKey = ThemeUtils.getString(resourceId);
                             if (byKey.length() > 20) {
-                                byKey = kotlin.text.b_2.o0(kotlin.text.b_2.j0(byKey, '&', byKey)).toString();
+                                byKey = StringsKt.trim((CharSequence) StringsKt.substringBefore(byKey, '&', byKey)).toString();
                             }
                         } else {
                             byKey = null;
@@ -192,7 +194,7 @@ public class FormatGroup {
     }
 
     public final void setFormats(List<Format2> value) {
-        e3.h_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Copies into a copy-on-write list so iteration elsewhere is not broken by changes made
         // meanwhile.
         this.formats = new CopyOnWriteArrayList<>(value);
@@ -207,12 +209,12 @@ public class FormatGroup {
     }
 
     public final void setStringId(String value) {
-        e3.h_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.stringId = value;
     }
 
     public final void setName(String name) {
-        e3.h_2.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -232,9 +234,9 @@ public class FormatGroup {
         }
 
         // Needs the exact same class, so a subclass never equals a FormatGroup with the same key.
-        if (other != null && e3.h_2.a(this.getClass(), other.getClass())) {
+        if (other != null && Intrinsics.areEqual(this.getClass(), other.getClass())) {
             FormatGroup group = (FormatGroup) other;
-            return e3.h_2.a(this.getKey(), group.getKey());
+            return Intrinsics.areEqual(this.getKey(), group.getKey());
         } else {
             return false;
         }

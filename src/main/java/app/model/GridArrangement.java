@@ -7,6 +7,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 import app.util.ThemeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GridArrangement implements Sized {
     public final JSONObject json;
@@ -33,7 +34,7 @@ public final class GridArrangement implements Sized {
     @Override
     public final String toString() {
         String text = this.json.toString();
-        e3.h_2.e(text, "joArrangement.toString()");
+        Intrinsics.checkNotNullExpressionValue(text, "joArrangement.toString()");
         return text;
     }
 

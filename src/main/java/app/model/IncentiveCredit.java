@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.ArraysKt;
 
 public final class IncentiveCredit {
     @SerializedName("key")
@@ -52,10 +53,10 @@ public final class IncentiveCredit {
          */
         public static IncentiveCredit findOrCreate(Incentive incentive) {
             Intrinsics.checkNotNullParameter(incentive, "incentive");
-            String key = kotlin.collections.b_2.u3(incentive.getKeys());
+            String key = ArraysKt.first(incentive.getKeys());
             Intrinsics.checkNotNullParameter(key, "key");
             Object next = null;
-            Iterator it = Prefs.getList(Prefs.getPreferences(null), "prefsKeyAvailableActions", new CreditListReadToken()).iterator();
+            Iterator it = Prefs.getList(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken()).iterator();
             while (it.hasNext()) {
                 Object candidate = it.next();
                 if (Intrinsics.areEqual(((IncentiveCredit) candidate).getKey(), key)) {
@@ -69,11 +70,11 @@ public final class IncentiveCredit {
 
         public static void useCredit(Incentive incentive) {
             Intrinsics.checkNotNullParameter(incentive, "incentive");
-            String key = kotlin.collections.b_2.u3(incentive.getKeys());
+            String key = ArraysKt.first(incentive.getKeys());
             Intrinsics.checkNotNullParameter(key, "key");
             // The list is written back as a whole, so the decrement below changes the element in
             // place before putList.
-            Iterable<IncentiveCredit> list = (List<IncentiveCredit>) Prefs.getList(Prefs.getPreferences(null), "prefsKeyAvailableActions", new CreditListReadToken());
+            Iterable<IncentiveCredit> list = (List<IncentiveCredit>) Prefs.getList(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken());
             Iterator<IncentiveCredit> iterator = list.iterator();
             IncentiveCredit credit = null;
             while (iterator.hasNext()) {
@@ -87,9 +88,9 @@ public final class IncentiveCredit {
             // below zero and no change event is posted.
             if (credit != null && credit.getUsesLeft() > 0) {
                 credit.setUsesLeft(credit.getUsesLeft() - 1);
-                Prefs.putList(Prefs.getPreferences(null), "prefsKeyAvailableActions", list, new CreditListWriteToken());
+                Prefs.putList(Prefs.getPreferences(null), "prefsKeyAvailableActions", list, new ItemListTypeToken());
                 // The change event is posted only after the stored list has been updated.
-                new Event("cmdNotifyCreditChanged").post2(0L);
+                new Event("cmdNotifyCreditChanged").post(0L);
             }
         }
     }

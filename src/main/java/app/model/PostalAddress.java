@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.text.StringsKt;
 
 public final class PostalAddress {
     @Nullable public final String name;
@@ -34,11 +35,11 @@ public final class PostalAddress {
             addressSeparator = ThemeUtils.getStringFormatted(R.string.syntax_enumeration, "");
             // If the separator is only whitespace, its first raw character is used, or a comma if
             // the separator is empty. Otherwise the first non-blank character is used.
-            if (kotlin.text.b_2.o0(addressSeparator).toString().length() <= 0) {
+            if (StringsKt.trim((CharSequence) addressSeparator).toString().length() <= 0) {
                 Character ch = CharUtils.firstCharOrNull(addressSeparator);
                 addressChar = ch != null ? (char) ch : ',';
             } else {
-                addressChar = kotlin.text.b_2.o0(addressSeparator).toString().charAt(0);
+                addressChar = StringsKt.trim((CharSequence) addressSeparator).toString().charAt(0);
             }
 
             // This captures the separator-free part of street that contains the query, for example
@@ -109,7 +110,7 @@ public final class PostalAddress {
         StringBuilder addressString = new StringBuilder();
         if (this.matchedQuery != null) addressString.append(this.matchedQuery);
         // The country code is preferred only when the street already contains it.
-        if (this.countryCode != null && kotlin.text.b_2.x(this.street, this.countryCode, false)) {
+        if (this.countryCode != null && StringsKt.contains(this.street, this.countryCode, false)) {
             addressString.append((addressString.length() > 0) ? ThemeUtils.getStringFormatted(R.string.syntax_enumeration, this.countryCode) : this.countryCode);
         } else if (this.countryName != null) {
             addressString.append((addressString.length() > 0) ? ThemeUtils.getStringFormatted(R.string.syntax_enumeration, this.countryName) : this.countryName);

@@ -12,6 +12,7 @@ import text.StringUtils;
 
 import java.util.Locale;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Promo entry parsed by Gson; the localized* fields are transient, so set values override the JSON
@@ -193,7 +194,7 @@ public final class PromoApp {
      */
     public static String localize(Map map ) {
         String string = null;
-        if (e3.h_2.a(UsageKt.getLocaleCode(),"en_us" ))
+        if (Intrinsics.areEqual(UsageKt.getLocaleCode(),"en_us" ))
             string = (String)map.get("en_US");
         else {
             Locale locale = UsageKt.getLocale();

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util.ThemeUtils;
 import com.dorderio.app.model.Size;
 import com.dorderio.app.utilities.UsageKt;
@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Gson builds this class from JSON. The clone method round-trips through JSON, so every serialized
@@ -198,12 +200,12 @@ public final class ScheduledPost implements Cloneable {
     @NotNull
     public final String getDateTimeRange() {
         // The range starts from the single Date that A3 picks out of times.
-        return ScheduleTimes.formatTimeRange(kotlin.collections.c_2.A3(this.times), true);
+        return ScheduleTimes.formatTimeRange(CollectionsKt.first(this.times), true);
     }
 
     @NotNull
     public final String getTimeRange() {
-        return ScheduleTimes.formatTimeRange(kotlin.collections.c_2.A3(this.times), false);
+        return ScheduleTimes.formatTimeRange(CollectionsKt.first(this.times), false);
     }
 
     @Override
@@ -242,6 +244,13 @@ public final class ScheduledPost implements Cloneable {
     @Override
     public String toString() {
         return HelpersKt.toJsonString(this);
+    }
+
+    /**
+     * Moves the time to the start of its ten-minute slot, as the posts' times are kept.
+     */
+    public static void normalizeTime(Calendar cal) {
+        ScheduleTimes.roundDownToTenMinutes(cal);
     }
 
     public static final class ScheduleTimes {
@@ -285,9 +294,9 @@ public final class ScheduledPost implements Cloneable {
                 range = lowerBound + '–' + upperBound;
             } else {
                 Intrinsics.checkNotNullExpressionValue(lowerBound, "lowerTimeBound");
-                String lowerPart = StringUtils.endsWith(lowerBound, amPm, false) ? kotlin.text.b_2.o0(StringUtils.replace(lowerBound, amPm, "", false)).toString() : lowerBound;
+                String lowerPart = StringUtils.endsWith(lowerBound, amPm, false) ? StringsKt.trim((CharSequence) StringUtils.replace(lowerBound, amPm, "", false)).toString() : lowerBound;
                 Intrinsics.checkNotNullExpressionValue(upperBound, "upperTimeBound");
-                range = lowerPart + '–' + (StringUtils.startsWith(upperBound, amPm, false) ? kotlin.text.b_2.o0(StringUtils.replace(upperBound, amPm, "", false)).toString() : upperBound);
+                range = lowerPart + '–' + (StringUtils.startsWith(upperBound, amPm, false) ? StringsKt.trim((CharSequence) StringUtils.replace(upperBound, amPm, "", false)).toString() : upperBound);
             }
             return range;
         }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.collections.ListUtils;
+import u2.ListUtils;
 import app.compare.ComparisonUtils;
 import com.dorderio.app.utilities.App;
 import com.google.gson.annotations.SerializedName;
@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public final class SocialAccount {
 
@@ -160,7 +161,7 @@ public final class SocialAccount {
                 }
             });
         }
-        characterLimits = kotlin.collections.c_2.m4(limits);
+        characterLimits = CollectionsKt.toList(limits);
     }
 
     @NotNull

@@ -1,6 +1,7 @@
 package app.model;
 
-import picker.Helpers;
+import app.picker.Helpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A placeholder's config with the value and extra the user filled in. Both start null.
@@ -11,7 +12,7 @@ public final class TemplatePlaceholder {
     public String value;
 
     public TemplatePlaceholder(TemplatePlaceholderConfig config) {
-        e3.h_2.f(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
         this.value = null;
         this.extra = null;
@@ -31,11 +32,11 @@ public final class TemplatePlaceholder {
             return false;
         } else {
             TemplatePlaceholder placeholder = (TemplatePlaceholder) other;
-            if (!e3.h_2.a(this.config, placeholder.config)) {
+            if (!Intrinsics.areEqual(this.config, placeholder.config)) {
                 return false;
-            } else if (!e3.h_2.a(this.value, placeholder.value)) {
+            } else if (!Intrinsics.areEqual(this.value, placeholder.value)) {
                 return false;
-            } else if (!e3.h_2.a(this.extra, placeholder.extra)) {
+            } else if (!Intrinsics.areEqual(this.extra, placeholder.extra)) {
                 return false;
             } else {
                 return true;

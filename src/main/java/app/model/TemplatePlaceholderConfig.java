@@ -2,7 +2,8 @@ package app.model;
 
 import com.dorderio.app.model.TemplateAssetType;
 
-import picker.Helpers;
+import app.picker.Helpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Config for one template placeholder. It is an immutable value compared on all eight fields.
@@ -23,7 +24,7 @@ public final class TemplatePlaceholderConfig {
     }
 
     public TemplatePlaceholderConfig(String id, TemplateAssetType assetType, String label, int order, Integer maxLength, boolean keepIfEmpty, String tooltip, String groupId) {
-        e3.h_2.f(assetType, "assetType");
+        Intrinsics.checkNotNullParameter(assetType, "assetType");
         this.id = id;
         this.assetType = assetType;
         this.label = label;
@@ -47,21 +48,21 @@ public final class TemplatePlaceholderConfig {
             return false;
         } else {
             TemplatePlaceholderConfig config = (TemplatePlaceholderConfig) other;
-            if (!e3.h_2.a(this.id, config.id)) {
+            if (!Intrinsics.areEqual(this.id, config.id)) {
                 return false;
             } else if (this.assetType != config.assetType) {
                 return false;
-            } else if (!e3.h_2.a(this.label, config.label)) {
+            } else if (!Intrinsics.areEqual(this.label, config.label)) {
                 return false;
             } else if (this.order != config.order) {
                 return false;
-            } else if (!e3.h_2.a(this.maxLength, config.maxLength)) {
+            } else if (!Intrinsics.areEqual(this.maxLength, config.maxLength)) {
                 return false;
             } else if (this.keepIfEmpty != config.keepIfEmpty) {
                 return false;
-            } else if (!e3.h_2.a(this.tooltip, config.tooltip)) {
+            } else if (!Intrinsics.areEqual(this.tooltip, config.tooltip)) {
                 return false;
-            } else if (!e3.h_2.a(this.groupId, config.groupId)) {
+            } else if (!Intrinsics.areEqual(this.groupId, config.groupId)) {
                 return false;
             } else {
                 return true;

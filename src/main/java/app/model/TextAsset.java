@@ -1,6 +1,6 @@
 package app.model;
 
-import app.common.Logger;
+import logging.Logger;
 import app.util.ThemeUtils;
 import com.dorderio.app.fragments.library.BrandKitAssetType;
 import com.dorderio.app.fragments.library.BrandKitContext;
@@ -26,7 +26,7 @@ public final class TextAsset extends BrandKitAsset {
 
     public TextAsset(String type) {
         super(type, 0L, 0L, 0);
-        settings = new TextSettings(new FontStyle(new FontFamily(""), "", 12), 0.0F);
+        settings = new TextSettings(new FontVariant(new FontFamily(""), "", 12), 0.0F);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class TextAsset extends BrandKitAsset {
         }
 
         float size = (float) joData.optDouble("size", 22.0);
-        FontStyle font = new FontStyle(fontFamily, style, isNative, false);
+        FontVariant font = new FontVariant(fontFamily, style, isNative, false);
         // Size is clamped to 8..999, so a size of 4 becomes 8 and 1200 becomes 999.
         if (size < 8.0F) {
             size = 8.0F;

@@ -6,6 +6,7 @@ import com.google.android.gms.common.annotation.KeepName;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
 
 public final class UploadNotification {
     @KeepName
@@ -137,9 +138,9 @@ public final class UploadNotification {
     public final String getStatusMessage() {
 
         // The last line of the status is taken, and the whole status if it has no newline.
-        String trimmedStatus = kotlin.text.b_2.j0(status, '\n', status);
+        String trimmedStatus = StringsKt.substringBefore(status, '\n', status);
         // If the last line starts with a space, the full status is kept. Otherwise only the text
         // before the first newline is returned.
-        return kotlin.text.b_2.w(trimmedStatus, ' ', false) ? status : kotlin.text.b_2.g0(status, '\n');
+        return StringsKt.contains(trimmedStatus, ' ', false) ? status : StringsKt.substringAfter(status, '\n', status);
     }
 }

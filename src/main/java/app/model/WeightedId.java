@@ -3,6 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An id with a weight, plus optional alternate ids read from "alt".
@@ -16,7 +17,7 @@ public final class WeightedId {
     private int weight;
 
     public WeightedId(String id) {
-        e3.h_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         // Built this way the instance has no alternates, and getAlternates returns null.
         this.alternates = null;

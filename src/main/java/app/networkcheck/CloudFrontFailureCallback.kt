@@ -1,8 +1,10 @@
 package app.networkcheck
 
-import c6.y_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import com.dorderio.app.network.onConnectivityProbeResult
-import com.dorderio.app.network.probeConnectivity
+import com.dorderio.app.network.connectivityProbe
 import com.dorderio.core.util.DateSerialization
 import logging.Logger
 import java.io.IOException
@@ -19,24 +21,24 @@ class CloudFrontFailureCallback(
     private val log: StringBuilder,
     private val alarmActive: Ref.BooleanRef,
     private val retryCount: Ref.IntRef
-) : c6.e {
+) : Callback {
     /**
      * An IOException means the CloudFront request failed again, so the alarm stands.
      */
-    override fun a(call: g6.e, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Logger.caught(Exception("CloudFront connection to $url still failing", e))
 
         val newLog = ("CloudFront connection failed again at " + DateSerialization.dateFormat.format(Date(System.currentTimeMillis())) + " UTC")
         // Only when this returns true is another probe started, with url first and otherUrl
         // second.
         if (onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount, newLog))
-            probeConnectivity(url, otherUrl, alarmKey, log, alarmActive, retryCount)
+            connectivityProbe(url, otherUrl, alarmKey, log, alarmActive, retryCount)
     }
 
     /**
      * A response here contradicts the alarm, so no log text is added.
      */
-    override fun b(call: g6.e, response: y_2) {
+    override fun onResponse(call: Call, response: Response) {
         Logger.info("CloudFront connection to $url successful, false alarm")
 
         val newLog = null

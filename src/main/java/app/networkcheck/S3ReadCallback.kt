@@ -1,8 +1,10 @@
 package app.networkcheck
 
-import c6.y_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import com.dorderio.app.network.onConnectivityProbeResult
-import com.dorderio.app.network.probeConnectivity
+import com.dorderio.app.network.connectivityProbe
 import com.dorderio.core.util.DateSerialization
 import logging.Logger
 import java.io.IOException
@@ -19,11 +21,11 @@ class S3ReadCallback(
     private val log: StringBuilder,
     private val alarmActive: Ref.BooleanRef,
     private val retryCount: Ref.IntRef
-) : c6.e {
+) : Callback {
     /**
      * An IOException here contradicts the alarm, so null is passed.
      */
-    override fun a(call: g6.e, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Logger.info("S3 read from $url failed, false alarm")
 
         onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount,
@@ -34,12 +36,12 @@ class S3ReadCallback(
     /**
      * A response means S3 still reads while the other endpoint is suspect.
      */
-    override fun b(call: g6.e, response: y_2) {
+    override fun onResponse(call: Call, response: Response) {
         Logger.caught(Exception("S3 read from $url still successful"))
 
         val newLog = ("S3 read successful again at " + DateSerialization.dateFormat.format(Date(System.currentTimeMillis())) + " UTC")
         // The URLs are swapped here, so otherUrl is probed first and url second.
         if (onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount, newLog))
-            probeConnectivity(otherUrl, url, alarmKey, log, alarmActive, retryCount)
+            connectivityProbe(otherUrl, url, alarmKey, log, alarmActive, retryCount)
     }
 }

@@ -1,18 +1,25 @@
 package app.nullability;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeAttributesKt;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeResolver;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaType;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage;
+
 public final class ResolverTypeEnhancer implements TypeResolver {
-    public m1.c_2 resolver;
+    public JavaTypeResolver resolver;
 
     @Override
-    public final r3.c_2 resolve(f4.g_2 type) {
-        r3.c_2 resolved;
-        m1.c_2 current = this.resolver;
+    public final KotlinType resolve(JavaType type) {
+        KotlinType resolved;
+        JavaTypeResolver current = this.resolver;
         if (current != null) {
-            resolved = current.h(type);
+            resolved = current.transformJavaType(type, JavaTypeAttributesKt.toAttributes(TypeUsage.COMMON, false, false, null));
         } else {
             // With no resolver assigned, this path ends in a throw. Set resolver before calling
             // resolve.
-            e3.h_2.n("resolver");
+            Intrinsics.throwUninitializedPropertyAccessException("resolver");
             throw null;
         }
         return resolved;

@@ -1,13 +1,13 @@
 package app.nullability;
 
-import f4.w_2;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter;
 
-import r3.b0_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 public interface TypeParameterResolver {
-    b0_2 resolveTypeParameter(w_2 javaTypeParameter);
+    TypeParameterDescriptor resolveTypeParameter(JavaTypeParameter javaTypeParameter);
 
     /**
      * Shared resolver that gives null for every type parameter it is asked about.
@@ -16,8 +16,8 @@ public interface TypeParameterResolver {
         public static final TypeParameterResolver.NullTypeParameterResolver instance = new TypeParameterResolver.NullTypeParameterResolver();
 
         @Override
-        public final b0_2 resolveTypeParameter(w_2 javaTypeParameter) {
-            h_2.g(javaTypeParameter, "javaTypeParameter");
+        public final TypeParameterDescriptor resolveTypeParameter(JavaTypeParameter javaTypeParameter) {
+            Intrinsics.checkParameterIsNotNull(javaTypeParameter, "javaTypeParameter");
             return null;
         }
     }

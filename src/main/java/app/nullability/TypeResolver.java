@@ -1,8 +1,11 @@
 package app.nullability;
 
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaType;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+
 /**
  * Single-method interface, so it can be given as a lambda.
  */
 public interface TypeResolver {
-    public r3.c_2 resolve(f4.g_2 type);
+    public KotlinType resolve(JavaType type);
 }

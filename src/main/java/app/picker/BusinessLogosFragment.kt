@@ -14,16 +14,16 @@ import com.bekawestberg.loopinglayout.library.LoopingLayoutManager
 import com.dorderio.app.Screen
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment2
-import fragments.isAttached
+import helpers.isAttached
 import helpers.addVerticalSpacing
 import helpers.loadResource
-import helpers.logException
+import logging.logException
 import recycler.FragmentScrollListener
 import recycler.FragmentSmoothScroller
 import snap.ItemSnapHelper
-import ui.dpToPx
+import resources.dpToPx
 import ui.isDarkTheme
-import ui.resourceId
+import base.resourceId
 import ui.setPaddingOnApplyInsets
 
 class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {

@@ -2,7 +2,7 @@ package app.picker
 
 import android.view.View
 import android.view.ViewGroup
-import ui.dpToPx
+import resources.dpToPx
 import java.util.Random
 import kotlin.math.cos
 import kotlin.math.hypot

@@ -27,7 +27,7 @@ import com.dorderio.core.view.TextInputEditText;
 import com.stripe.android.stripe3ds2.views.ChallengeFragment;
 import com.stripe.android.view.PaymentMethodsAdapter;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Calendar;
 
@@ -37,8 +37,9 @@ import org.threeten.bp.LocalDate;
 
 import time.DateTimes;
 
-import util.FragmentArgs;
-import util.ViewHelpers;
+import com.dorderio.core.util.FragmentArgs;
+import ui.ViewHelpers;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A single listener dispatches on type. target must be the class the matching case casts to, or a
@@ -54,7 +55,7 @@ public final class ClickHandler implements View.OnClickListener {
       case 0: {
         ScheduledTimes times = (ScheduledTimes) target;
         times.editedTime = Calendar.getInstance();
-        Calendar last = (Calendar) kotlin.collections.c_2.O3(times.times);
+        Calendar last = (Calendar) CollectionsKt.lastOrNull(times.times);
         // When a last existing time is found, the proposal is that time plus two hours; otherwise
         // it is derived from the selected date.
         if (last != null) {

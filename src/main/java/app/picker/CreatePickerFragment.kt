@@ -11,7 +11,7 @@ import com.dorderio.core.fragment.DialogOptionsFragment
 import com.dorderio.core.util.enumName
 import fragments.instanceId
 import helpers.addVerticalSpacing
-import ui.dpToPx
+import resources.dpToPx
 import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -52,7 +52,7 @@ class CreatePickerFragment : DialogOptionsFragment<CreateFlow>() {
         AnalyticsLogger.logEventWithFlags("Selected create flow", mapOf("option" to option.enumName))
         // Forwards the chosen flow to the screen whose instance id matches this one, then closes
         // the picker.
-        Event("cmdExecuteAction", id = instanceId.toInt(), procedure = option).send(0L)
+        Event("cmdExecuteAction", id = instanceId.toInt(), procedure = option).post(0L)
 
         dismiss()
     }

@@ -12,10 +12,10 @@ import com.dorderio.app.utilities.test.popup
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.getFromBundle
-import fragments.args
+import ui.args
 import fragments.argumentTitle
 import helpers.addVerticalSpacing
-import ui.dpToPx
+import resources.dpToPx
 import java.io.File
 
 class FileOpenerFragment : RecyclerFragment<String>() {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.FixedRecyclerView
-import app.logger.Logger2
+import com.dorderio.core.util.Logger2
 import app.resource.ColorRes2
 import app.search.FragmentUtils
 import app.util.ThemeUtils

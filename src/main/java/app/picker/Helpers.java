@@ -8,7 +8,7 @@ import com.google.android.gms.internal.measurement.zzbl;
 import com.google.android.gms.internal.measurement.zzh;
 import com.google.android.gms.measurement.internal.zzfr;
 import com.google.android.play.core.internal.af;
-import com.google.android.play.core.tasks.i_2;
+import com.google.android.play.core.tasks.i;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +40,14 @@ public final class Helpers {
     // give "1-2".
     String formatted = String.format(pattern, Arrays.copyOf(args, length));
     return formatted;
+  }
+
+  public static String format(Object[] args, int length, String pattern, String message) {
+    return formatMessage(args, length, pattern, message);
+  }
+
+  public static String concat(StringBuilder result, String value1, String value2) {
+    return appendTwo(result, value1, value2);
   }
 
   /**
@@ -88,7 +96,7 @@ public final class Helpers {
 
   public static Map toPairMap(String a, String b) {
     // The map holds exactly one entry, a mapped to b.
-    return maps.MapUtils.mapOf(new Pair(a, b));
+    return app.common.MapUtils.mapOf(new Pair(a, b));
   }
 
   public static void putEntry(int id, String value, HashMap map, String key) {
@@ -191,9 +199,9 @@ public final class Helpers {
     return new StringBuilder().append(initialString);
   }
 
-  public static i_2 startTask(af logger, String message, Object[] args) {
+  public static i startTask(af logger, String message, Object[] args) {
     logger.c(message, args);
-    return new i_2<>();
+    return new i<>();
   }
 
   public static transform.ChainableTransformationChain combineThree(transform.ChainableTransformationChain first, transform.ChainableTransformationChain second, transform.ChainableTransformationChain third) {

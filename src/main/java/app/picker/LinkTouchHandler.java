@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.util.Objects;
+import kotlin.collections.ArraysKt;
 
 /**
  * Marks the clickable span under the finger as pressed and selects it while it is being touched.
@@ -31,7 +32,7 @@ public final class LinkTouchHandler extends LinkMovementMethod {
     // A zero-width range returns the spans that cover offset.
     final StateClickableSpan[] links = spannable.getSpans(offset, offset, StateClickableSpan.class);
 
-    return kotlin.collections.b_2.v3(links);
+    return ArraysKt.firstOrNull(links);
   }
 
   @Override

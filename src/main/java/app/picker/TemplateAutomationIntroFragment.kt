@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.VideoView
-import app.logger.Logger2
+import com.dorderio.core.util.Logger2
 import app.resources.ViewIds
 import app.search.UriUtils
 import app.util.Prefs

@@ -3,7 +3,7 @@ package app.picker
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.FixedRecyclerView
-import app.logger.Logger2
+import com.dorderio.core.util.Logger2
 import app.search.FragmentUtils
 import app.util.Prefs
 import app.util.ThemeUtils

@@ -1,15 +1,17 @@
 package app.random;
 
-import i3.b_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import kotlin.random.Random;
 
-public class RandomProvider extends a3.a_2 {
+public class RandomProvider extends PlatformImplementations {
     @Override
-    public final Random b() {
-        // When sdkInt is known and below 34, b_2 is used. When it is unknown or 34 and above,
-        // j3.a_2 is used.
-        return (SdkVersion.sdkInt != null && SdkVersion.sdkInt < 34 ? 0 : 1) != 0 ? new j3.a_2() : new b_2();
+    public final Random defaultPlatformRandom() {
+        // When sdkInt is known and below 34, FallbackThreadLocalRandom is used. When it is unknown
+        // or 34 and above, PlatformThreadLocalRandom is used.
+        return (SdkVersion.sdkInt != null && SdkVersion.sdkInt < 34 ? 0 : 1) != 0 ? new PlatformThreadLocalRandom() : new FallbackThreadLocalRandom();
     }
 
     public static final class SdkVersion {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.dorderio.core.base.recycler.RecyclerViewHolder;
 
 import app.resource.StringIds;
-import views.Logger2;
+import com.dorderio.core.util.Logger2;
 
 public interface EmptyStateView {
     TextView getTextView();

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.dorderio.core.base.recycler.Recycler;
 
 import java.lang.ref.WeakReference;
+import kotlin.collections.CollectionsKt;
 
 public class SpanSizeProvider extends GridLayoutManager.SpanSizeLookup {
     public final WeakReference<Recycler<?>> recyclerRef;
@@ -21,7 +22,7 @@ public class SpanSizeProvider extends GridLayoutManager.SpanSizeLookup {
 
         int index = recycler.toSectionIndex(position);
         // When the lookup yields null or the item is selected, the item spans the full row.
-        if (kotlin.collections.c_2.E3(index, recycler.getItems()) != null && !recycler.isItemSelected(index)) {
+        if (CollectionsKt.getOrNull(recycler.getItems(), index) != null && !recycler.isItemSelected(index)) {
             if (recycler.getDefaultSpanCount() > 1 && index < recycler.getItems().size() - 1 && recycler.isPinned(index + 1)) {
                 int hiddenHeaders = 0;
                 int currentSpan = 0;

@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.billing2.PdfToolsState;
-import app.common.Intents;
-import app.common.Logger2;
-import app.functions.Function1;
+import support.Intents;
+import com.dorderio.core.util.Logger2;
+import kotlin.jvm.functions.Function1;
 import app.model.SocialAccount;
 import app.model.UploadNotification;
 import app.search.FragmentUtils;

@@ -9,7 +9,7 @@ import com.dorderio.app.SignIn;
 import com.dorderio.core.util.AppCompatDialogsKt;
 import com.dorderio.core.util.HelpersKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One listener type serves several dialogs; variant picks how first and second are cast, so each

@@ -1,10 +1,10 @@
 package app.resources;
 
 import app.util.Prefs;
-import picker.Helpers;
+import app.picker.Helpers;
 import app.billing2.Defaults;
-import strings.StringUtils;
-import network.MediaType;
+import text.StringUtils;
+import okhttp3.MediaType;
 
 import com.dorderio.app.Dorderio;
 
@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import kotlin.collections.MapsKt;
 
 /**
  * Exactly one environment flag is expected to be true; getters check production, then staging,
@@ -124,7 +125,7 @@ public final class EnvironmentConfig {
     }
 
     public static final String getRegionServerUrl() {
-        return Helpers.format(new Object[]{"virginia.printsite.example"}, 1, (String) kotlin.collections.d_2.f3(Defaults.serverUrlFormats, "virginia"), "format(this, *args)");
+        return Helpers.format(new Object[]{"virginia.printsite.example"}, 1, (String) MapsKt.getValue(Defaults.serverUrlFormats, "virginia"), "format(this, *args)");
     }
 
     public static final String getRegionHost() {
@@ -208,7 +209,6 @@ public final class EnvironmentConfig {
         monthMillis = timeUnit.toMillis(30);
         dailyMillis = timeUnit.toMillis(1);
         threeHoursMillis = TimeUnit.HOURS.toMillis(3);
-        Pattern pattern = MediaType.pattern;
-        jsonMediaType = MediaType.Companion.fromString("application/json; charset=utf-8");
+        jsonMediaType = MediaType.get("application/json; charset=utf-8");
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import logging.AppLog;
+import common.AppLog;
 
 import org.json.JSONObject;
 

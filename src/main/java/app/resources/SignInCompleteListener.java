@@ -1,7 +1,7 @@
 package app.resources;
 
-import app.common.Logger2;
-import app.functions.Function1;
+import com.dorderio.core.util.Logger2;
+import kotlin.jvm.functions.Function1;
 import app.search.AppUtils;
 import app.util.Prefs;
 

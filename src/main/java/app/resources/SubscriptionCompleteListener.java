@@ -1,6 +1,6 @@
 package app.resources;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dorderio.app.SubscriptionObserver;

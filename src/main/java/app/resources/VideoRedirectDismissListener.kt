@@ -1,14 +1,14 @@
 package app.resources
 
 import android.content.DialogInterface
-import c6.d_2
+import okhttp3.Call
 import com.dorderio.app.VideoProjectRedirectActivity
 import com.dorderio.dynamic.VideoAssemblyService
 import kotlin.jvm.internal.Ref
 
 internal class VideoRedirectDismissListener(
     private val heavyProcessing: Ref.BooleanRef,
-    private val job: d_2?,
+    private val job: Call?,
     private val activity: VideoProjectRedirectActivity
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {

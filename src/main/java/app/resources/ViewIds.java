@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dorderio.certificates.R;
+
 /**
  * Holds one public int constant for each view identifier the app refers to. Each field has exactly
  * the same name as the R.id member it copies, so a search for either name finds the other. Keep

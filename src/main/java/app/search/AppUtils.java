@@ -33,7 +33,7 @@ import androidx.appcompat.R;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.logging.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.resource.AttrRes2;
 import app.resource.ColorRes2;
 import app.resource.StringIds;

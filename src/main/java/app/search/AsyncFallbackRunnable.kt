@@ -1,7 +1,7 @@
 package app.search
 
-import app.async.AsyncContext
-import app.logging.log
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import com.dorderio.core.util.log
 import app.logging.logStackTrace
 import kotlin.jvm.internal.Ref
 

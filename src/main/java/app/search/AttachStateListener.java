@@ -1,6 +1,7 @@
 package app.search;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Releases the owner's listeners when the view leaves its window; attaching does nothing.
@@ -14,7 +15,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
    @Override
    public void onViewDetachedFromWindow(View view) {
-      e3.h_2.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       // Mask 2 swaps in the stored global layout listener, while this listener is passed directly
       // for removal.
       DigitalSignerAdapter.releaseListeners(this.owner, view, null, this, 2);
@@ -22,6 +23,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
    @Override
    public void onViewAttachedToWindow(View view) {
-      e3.h_2.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
    }
 }

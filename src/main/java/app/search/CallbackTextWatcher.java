@@ -2,20 +2,24 @@ package app.search;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each TextWatcher event to an optional callback; a null callback makes that event a
  * no-op.
  */
 public final class CallbackTextWatcher implements TextWatcher {
-   public final d3.r_2<CharSequence, Integer, Integer, Integer, t2.l_2> beforeTextCallback;
-   public final d3.r_2<CharSequence, Integer, Integer, Integer, t2.l_2> onTextCallback;
-   public final d3.l_2<Editable, t2.l_2> afterTextCallback;
+   public final Function4<CharSequence, Integer, Integer, Integer, Unit> beforeTextCallback;
+   public final Function4<CharSequence, Integer, Integer, Integer, Unit> onTextCallback;
+   public final Function1<Editable, Unit> afterTextCallback;
 
    @Override
    public void afterTextChanged(Editable s) {
-      e3.h_2.f(s, "s");
-      d3.l_2<Editable, t2.l_2> callback = this.afterTextCallback;
+      Intrinsics.checkNotNullParameter(s, "s");
+      Function1<Editable, Unit> callback = this.afterTextCallback;
       if (callback != null) {
          callback.invoke(s);
       }
@@ -24,8 +28,8 @@ public final class CallbackTextWatcher implements TextWatcher {
 
    @Override
    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      e3.h_2.f(s, "s");
-      d3.r_2<CharSequence, Integer, Integer, Integer, t2.l_2> callback = this.beforeTextCallback;
+      Intrinsics.checkNotNullParameter(s, "s");
+      Function4<CharSequence, Integer, Integer, Integer, Unit> callback = this.beforeTextCallback;
       if (callback != null) {
          callback.invoke(s, start, count, after);
       }
@@ -34,8 +38,8 @@ public final class CallbackTextWatcher implements TextWatcher {
 
    @Override
    public void onTextChanged(CharSequence s, int start, int before, int count) {
-      e3.h_2.f(s, "s");
-      d3.r_2<CharSequence, Integer, Integer, Integer, t2.l_2> callback = this.onTextCallback;
+      Intrinsics.checkNotNullParameter(s, "s");
+      Function4<CharSequence, Integer, Integer, Integer, Unit> callback = this.onTextCallback;
       if (callback != null) {
          callback.invoke(s, start, before, count);
       }
@@ -46,7 +50,7 @@ public final class CallbackTextWatcher implements TextWatcher {
     * The order of the parameters differs from the order of the fields; afterTextCallback comes
     * first.
     */
-   public CallbackTextWatcher(d3.l_2 afterTextCallback, d3.r_2 beforeTextCallback, d3.r_2 onTextCallback) {
+   public CallbackTextWatcher(Function1 afterTextCallback, Function4 beforeTextCallback, Function4 onTextCallback) {
       this.beforeTextCallback = beforeTextCallback;
       this.onTextCallback = onTextCallback;
       this.afterTextCallback = afterTextCallback;

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Crops the source to a centered square and paints it as an anti-aliased circle; key identifies
@@ -17,13 +18,13 @@ public class CircleTransformation implements Transformation {
 
    @Override
    public Bitmap transform(Bitmap source) {
-      e3.h_2.f(source, "source");
+      Intrinsics.checkNotNullParameter(source, "source");
       int size = Math.min(source.getWidth(), source.getHeight());
       // For a 300x200 source, size is 200 and the crop starts at x 50, y 0.
       Bitmap bitmap = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
       // createBitmap may hand back the source itself when no crop is needed, so the source is
       // recycled only when a new bitmap was made.
-      if (!e3.h_2.a(bitmap, source)) {
+      if (!Intrinsics.areEqual(bitmap, source)) {
          source.recycle();
       }
 
@@ -36,7 +37,7 @@ public class CircleTransformation implements Transformation {
       canvas.drawCircle(r, r, r, paint);
       // The square crop is no longer needed once drawn into output.
       bitmap.recycle();
-      e3.h_2.e(output, "bitmap");
+      Intrinsics.checkNotNullExpressionValue(output, "bitmap");
       return output;
    }
 
@@ -46,7 +47,7 @@ public class CircleTransformation implements Transformation {
    }
 
    public CircleTransformation(String keyValue) {
-      e3.h_2.f(keyValue, "key");
+      Intrinsics.checkNotNullParameter(keyValue, "key");
       this.keyValue = keyValue;
    }
 }

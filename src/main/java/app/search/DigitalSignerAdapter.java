@@ -5,13 +5,30 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.onesignal.l0;
-import com.onesignal.r0_2;
+import com.onesignal.OSNotificationOpenAppSettings;
+import com.onesignal.OSSubscriptionState;
 
-import h8.a1_2;
-import h8.o0_2;
-import h8.p0_2;
-import h8.q0;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.crypto.DSAExt;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.GOST3410KeyParameters;
+import org.bouncycastle.crypto.params.GOST3410Parameters;
+import org.bouncycastle.crypto.params.GOST3410PrivateKeyParameters;
+import org.bouncycastle.crypto.params.GOST3410PublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointCombMultiplier;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.Pack;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
@@ -20,12 +37,13 @@ import java.security.SecureRandom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One adapter serving several unrelated roles picked by mode; primary and secondary hold whatever
  * that role needs, so every cast below depends on the mode the instance was built with.
  */
-public final class DigitalSignerAdapter implements t7.i_2 {
+public final class DigitalSignerAdapter implements DSAExt {
     public final int mode;
     public Object primary;
     public Object secondary;
@@ -73,10 +91,10 @@ public final class DigitalSignerAdapter implements t7.i_2 {
     public final Uri getLaunchUrl() throws JSONException {
         // Returns null unless both checks on the context pass; the payload is only read after
         // them.
-        if (!l0.d((Context) this.primary)) {
+        if (!OSNotificationOpenAppSettings.INSTANCE.getShouldOpenActivity((Context) this.primary)) {
             return null;
         }
-        if (l0.e((Context) this.primary)) {
+        if (OSNotificationOpenAppSettings.INSTANCE.getSuppressLaunchURL((Context) this.primary)) {
             return null;
         }
         // The "custom" field is itself a JSON string, so it is parsed a second time; a missing
@@ -86,10 +104,10 @@ public final class DigitalSignerAdapter implements t7.i_2 {
             return null;
         }
         String url = custom.optString("u");
-        if (e3.h_2.a(url, "")) {
+        if (Intrinsics.areEqual(url, "")) {
             return null;
         }
-        e3.h_2.e(url, "url");
+        Intrinsics.checkNotNullExpressionValue(url, "url");
         // trim leading and trailing whitespace/control characters
         int length = url.length() - 1;
         int start = 0;
@@ -111,29 +129,29 @@ public final class DigitalSignerAdapter implements t7.i_2 {
         return Uri.parse(url.subSequence(start, length + 1).toString());
     }
 
-    @Override // t7.i_2
-    public final BigInteger[] b(byte[] encoding) {
+    @Override // DSAExt
+    public final BigInteger[] generateSignature(byte[] encoding) {
         switch (this.mode) {
             case 6: {
                 // Mode 6 signs on a curve: the digest is read as an unsigned integer and k is
                 // redrawn until k, r and s are all nonzero, so the loop only exits with a usable
                 // pair.
-                byte[] digest = v9.a_2.s(encoding);
+                byte[] digest = Arrays.reverse(encoding);
                 BigInteger e = new BigInteger(1, digest);
-                h8.y_2 key = (h8.y_2) this.primary;
-                h8.v_2 params = key.b;
-                BigInteger n = params.q;
-                BigInteger d = ((h8.a0_2) key).c;
-                a4.a_2 multiplier = new a9.h_2(0);
+                ECKeyParameters key = (ECKeyParameters) this.primary;
+                ECDomainParameters params = key.getParameters();
+                BigInteger n = params.getN();
+                BigInteger d = ((ECPrivateKeyParameters) key).getD();
+                ECMultiplier multiplier = new FixedPointCombMultiplier();
                 while (true) {
-                    BigInteger k = v9.b_2.e(n.bitLength(), (SecureRandom) this.secondary);
-                    BigInteger zero = a9.b_2.a;
+                    BigInteger k = BigIntegers.createRandomBigInteger(n.bitLength(), (SecureRandom) this.secondary);
+                    BigInteger zero = ECConstants.ZERO;
                     if (!k.equals(zero)) {
-                        a9.g_2 point = multiplier.Q1(params.p, k).o();
+                        ECPoint point = multiplier.multiply(params.getG(), k).normalize();
                         // The point must be normalized before its x coordinate is read, otherwise
                         // projective coordinates would give a wrong r.
-                        point.b();
-                        BigInteger r = point.b.t().mod(n);
+                        ECFieldElement x = point.getAffineXCoord();
+                        BigInteger r = x.toBigInteger().mod(n);
                         if (!r.equals(zero)) {
                             BigInteger s = k.multiply(e).add(d.multiply(r)).mod(n);
                             if (!s.equals(zero)) {
@@ -146,62 +164,62 @@ public final class DigitalSignerAdapter implements t7.i_2 {
             default: {
                 // Other modes sign over a prime-order subgroup: k is redrawn until it is below the
                 // order q, then r is g^k mod p reduced mod q and s is k*m + x*r mod q.
-                byte[] digest = v9.a_2.s(encoding);
+                byte[] digest = Arrays.reverse(encoding);
                 BigInteger message = new BigInteger(1, digest);
-                o0_2 keyParams = (o0_2) ((k9.a_2) this.primary).b;
+                GOST3410Parameters keyParams = ((GOST3410KeyParameters) this.primary).getParameters();
                 BigInteger k;
                 do {
-                    k = v9.b_2.e(keyParams.b.bitLength(), (SecureRandom) this.secondary);
-                } while (k.compareTo(keyParams.b) >= 0);
-                BigInteger r = keyParams.c.modPow(k, keyParams.a).mod(keyParams.b);
+                    k = BigIntegers.createRandomBigInteger(keyParams.getQ().bitLength(), (SecureRandom) this.secondary);
+                } while (k.compareTo(keyParams.getQ()) >= 0);
+                BigInteger r = keyParams.getA().modPow(k, keyParams.getP()).mod(keyParams.getQ());
                 return new BigInteger[]{r,
-                        k.multiply(message).add(((p0_2) this.primary).c.multiply(r)).mod(keyParams.b)};
+                        k.multiply(message).add(((GOST3410PrivateKeyParameters) this.primary).getX().multiply(r)).mod(keyParams.getQ())};
             }
         }
     }
 
-    @Override // t7.i_2
-    public final boolean c(BigInteger r, BigInteger s, byte[] encoding) {
+    @Override // DSAExt
+    public final boolean verifySignature(byte[] encoding, BigInteger r, BigInteger s) {
         boolean valid = false;
         switch (this.mode) {
             case 6: {
-                byte[] digest = v9.a_2.s(encoding);
+                byte[] digest = Arrays.reverse(encoding);
                 BigInteger e = new BigInteger(1, digest);
-                BigInteger n = ((h8.y_2) this.primary).b.q;
-                BigInteger lowerBound = a9.b_2.b;
+                BigInteger n = ((ECKeyParameters) this.primary).getParameters().getN();
+                BigInteger lowerBound = ECConstants.ONE;
                 // Both r and s must lie in [1, n) before any point arithmetic; out-of-range values
                 // are rejected without computing.
                 if (r.compareTo(lowerBound) >= 0 && r.compareTo(n) < 0 && s.compareTo(lowerBound) >= 0
                         && s.compareTo(n) < 0) {
                     // v is the inverse of the digest mod n, so z1 = s/e and z2 = -r/e; the
                     // signature holds when the x coordinate of z1*G + z2*Q reduces to r.
-                    BigInteger v = v9.b_2.k(n, e);
+                    BigInteger v = BigIntegers.modOddInverse(n, e);
                     BigInteger z1 = s.multiply(v).mod(n);
                     BigInteger z2 = n.subtract(r).multiply(v).mod(n);
-                    h8.y_2 key = (h8.y_2) this.primary;
-                    a9.g_2 point = a9.a_2.g(key.b.p, z1, ((h8.b0_2) key).c, z2).o();
+                    ECKeyParameters key = (ECKeyParameters) this.primary;
+                    ECPoint point = ECAlgorithms.sumOfTwoMultiplies(key.getParameters().getG(), z1, ((ECPublicKeyParameters) key).getQ(), z2).normalize();
                     // The point at infinity never matches, so valid stays false.
-                    if (!point.l()) {
-                        point.b();
-                        valid = point.b.t().mod(n).equals(r);
+                    if (!point.isInfinity()) {
+                        ECFieldElement x = point.getAffineXCoord();
+                        valid = x.toBigInteger().mod(n).equals(r);
                     }
                 }
                 return valid;
             }
             default: {
-                byte[] digest = v9.a_2.s(encoding);
+                byte[] digest = Arrays.reverse(encoding);
                 BigInteger message = new BigInteger(1, digest);
-                o0_2 keyParams = (o0_2) ((k9.a_2) this.primary).b;
+                GOST3410Parameters keyParams = ((GOST3410KeyParameters) this.primary).getParameters();
                 BigInteger zero = BigInteger.valueOf(0L);
-                if (zero.compareTo(r) < 0 && keyParams.b.compareTo(r) > 0
-                        && zero.compareTo(s) < 0 && keyParams.b.compareTo(s) > 0) {
+                if (zero.compareTo(r) < 0 && keyParams.getQ().compareTo(r) > 0
+                        && zero.compareTo(s) < 0 && keyParams.getQ().compareTo(s) > 0) {
                     // Fermat inverse of the message mod the prime q, using the exponent q - 2; for
                     // q = 11 and m = 3 this gives 3^9 mod 11 = 4, and 3*4 = 12 = 1 mod 11.
-                    BigInteger v = message.modPow(keyParams.b.subtract(new BigInteger("2")), keyParams.b);
-                    BigInteger z1 = s.multiply(v).mod(keyParams.b);
-                    BigInteger z2 = keyParams.b.subtract(r).multiply(v).mod(keyParams.b);
-                    valid = keyParams.c.modPow(z1, keyParams.a).multiply(((q0) this.primary).c.modPow(z2, keyParams.a)).mod(keyParams.a)
-                            .mod(keyParams.b).equals(r);
+                    BigInteger v = message.modPow(keyParams.getQ().subtract(new BigInteger("2")), keyParams.getQ());
+                    BigInteger z1 = s.multiply(v).mod(keyParams.getQ());
+                    BigInteger z2 = keyParams.getQ().subtract(r).multiply(v).mod(keyParams.getQ());
+                    valid = keyParams.getA().modPow(z1, keyParams.getP()).multiply(((GOST3410PublicKeyParameters) this.primary).getY().modPow(z2, keyParams.getP())).mod(keyParams.getP())
+                            .mod(keyParams.getQ()).equals(r);
                 }
                 return valid;
             }
@@ -237,9 +255,9 @@ public final class DigitalSignerAdapter implements t7.i_2 {
         long[] first = ((long[][]) this.secondary)[1];
         int offset = 0;
         for (int i = 0; i < 2; i++) {
-            int high = a4.a_2.B(offset, stored);
+            int high = Pack.bigEndianToInt(stored, offset);
             // Entry 1 holds the key as two big-endian 64-bit words; entry 0 stays all zero.
-            first[0 + i] = a4.a_2.B(offset + 4, stored) & 0xffffffffL | (high & 0xffffffffL) << 32;
+            first[0 + i] = Pack.bigEndianToInt(stored, offset + 4) & 0xffffffffL | (high & 0xffffffffL) << 32;
             offset += 8;
         }
         long[] h = ((long[][]) this.secondary)[1];
@@ -267,49 +285,49 @@ public final class DigitalSignerAdapter implements t7.i_2 {
         }
     }
 
-    @Override // t7.i_2
+    @Override // DSAExt
     public final BigInteger getOrder() {
         switch (this.mode) {
             case 6:
-                return ((h8.y_2) this.primary).b.q;
+                return ((ECKeyParameters) this.primary).getParameters().getN();
             default:
-                return ((o0_2) ((k9.a_2) this.primary).b).b;
+                return ((GOST3410KeyParameters) this.primary).getParameters().getQ();
         }
     }
 
-    @Override // t7.i_2
-    public final void init(boolean forSigning, t7.g_2 param) {
+    @Override // DSAExt
+    public final void init(boolean forSigning, CipherParameters param) {
         switch (this.mode) {
             case 6: {
-                h8.y_2 key;
+                ECKeyParameters key;
                 if (forSigning) {
-                    if (param instanceof a1_2) {
-                        a1_2 withRandom = (a1_2) param;
-                        this.secondary = withRandom.a;
-                        this.primary = (h8.a0_2) withRandom.b;
+                    if (param instanceof ParametersWithRandom) {
+                        ParametersWithRandom withRandom = (ParametersWithRandom) param;
+                        this.secondary = withRandom.getRandom();
+                        this.primary = (ECPrivateKeyParameters) withRandom.getParameters();
                         return;
                     }
-                    this.secondary = t7.h_2.a();
-                    key = (h8.a0_2) param;
+                    this.secondary = CryptoServicesRegistrar.getSecureRandom();
+                    key = (ECPrivateKeyParameters) param;
                 } else {
-                    key = (h8.b0_2) param;
+                    key = (ECPublicKeyParameters) param;
                 }
                 this.primary = key;
                 return;
             }
             default: {
-                k9.a_2 key;
+                GOST3410KeyParameters key;
                 if (forSigning) {
-                    if (param instanceof a1_2) {
-                        a1_2 withRandom = (a1_2) param;
-                        this.secondary = withRandom.a;
-                        this.primary = (p0_2) withRandom.b;
+                    if (param instanceof ParametersWithRandom) {
+                        ParametersWithRandom withRandom = (ParametersWithRandom) param;
+                        this.secondary = withRandom.getRandom();
+                        this.primary = (GOST3410PrivateKeyParameters) withRandom.getParameters();
                         return;
                     }
-                    this.secondary = t7.h_2.a();
-                    key = (p0_2) param;
+                    this.secondary = CryptoServicesRegistrar.getSecureRandom();
+                    key = (GOST3410PrivateKeyParameters) param;
                 } else {
-                    key = (q0) param;
+                    key = (GOST3410PublicKeyParameters) param;
                 }
                 this.primary = key;
                 return;
@@ -325,8 +343,8 @@ public final class DigitalSignerAdapter implements t7.i_2 {
             case 1:
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("from", ((r0_2) this.primary).a());
-                    jsonObject.put("to", ((r0_2) this.secondary).a());
+                    jsonObject.put("from", ((OSSubscriptionState) this.primary).toJSONObject());
+                    jsonObject.put("to", ((OSSubscriptionState) this.secondary).toJSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -346,8 +364,8 @@ public final class DigitalSignerAdapter implements t7.i_2 {
         // Mode 3 is fixed here because getLaunchUrl casts primary to Context and secondary to
         // JSONObject.
         this.mode = 3;
-        e3.h_2.f(context, "context");
-        e3.h_2.f(fcmPayload, "fcmPayload");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fcmPayload, "fcmPayload");
         this.primary = context;
         this.secondary = fcmPayload;
     }
@@ -364,7 +382,7 @@ public final class DigitalSignerAdapter implements t7.i_2 {
             z1 = (z1 >>> 8 | z0 << 56) ^ next[1];
             z0 = z0 >>> 8 ^ next[0] ^ carry ^ carry >>> 1 ^ carry >>> 2 ^ carry >>> 7;
         }
-        a4.a_2.u1(0, z0, block);
-        a4.a_2.u1(8, z1, block);
+        Pack.longToBigEndian(z0, block, 0);
+        Pack.longToBigEndian(z1, block, 8);
     }
 }

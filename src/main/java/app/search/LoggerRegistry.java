@@ -4,6 +4,9 @@ import android.util.SparseArray;
 
 import java.util.HashSet;
 import java.util.Set;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps each log type to the set of sinks registered for it.
@@ -15,27 +18,27 @@ public final class LoggerRegistry {
     * One sink wrapping the three functions is added under every given type; with no types nothing
     * is registered.
     */
-   public static void register(d3.l_2 message, d3.l_2 throwable, d3.p_2 messageAndThrowable, int... types) {
-      e3.h_2.f(message, "message");
-      e3.h_2.f(throwable, "throwable");
-      e3.h_2.f(messageAndThrowable, "messageAndThrowable");
+   public static void register(Function1 message, Function1 throwable, Function2 messageAndThrowable, int... types) {
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(throwable, "throwable");
+      Intrinsics.checkNotNullParameter(messageAndThrowable, "messageAndThrowable");
       Logger2 sink = new Logger2() {
 
          @Override
          public final void logMessage(String msg) {
-            e3.h_2.f(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             message.invoke(msg);
          }
 
          @Override
          public final void logThrowable(Throwable tr) {
-            e3.h_2.f(tr, "tr");
+            Intrinsics.checkNotNullParameter(tr, "tr");
             throwable.invoke(tr);
          }
 
          @Override
          public final void logMessageAndThrowable(String msg, Throwable tr) {
-            e3.h_2.f(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             messageAndThrowable.invoke(msg, tr);
          }
       };

@@ -9,6 +9,8 @@ import androidx.palette.graphics.Palette;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives the image a contrasting background when its main color is near black on a light theme or
@@ -26,7 +28,7 @@ public final class PaletteBackgroundListener implements Palette.PaletteAsyncList
       int defaultColor = this.defaultColor;
       Object tag = this.tag;
       Reference viewRef = this.viewRef;
-      e3.h_2.f(viewRef, "$viewRef");
+      Intrinsics.checkNotNullParameter(viewRef, "$viewRef");
       Palette.Swatch swatch;
       if (palette == null || (swatch = palette.getDominantSwatch()) == null) {
          if (palette != null) {
@@ -34,7 +36,7 @@ public final class PaletteBackgroundListener implements Palette.PaletteAsyncList
             if (swatches != null) {
                // Without a dominant swatch, one from the full swatch list is used instead; an
                // empty list leaves none and changes nothing.
-               swatch = kotlin.collections.c_2.D3(swatches);
+               swatch = CollectionsKt.firstOrNull(swatches);
             } else {
                swatch = null;
             }
@@ -65,7 +67,7 @@ public final class PaletteBackgroundListener implements Palette.PaletteAsyncList
             // Palette generation is asynchronous, so the color is applied only if the view still
             // carries the tag it had when the request was made, which stops a recycled view from
             // getting another image's color.
-            if (e3.h_2.a(tag, view != null ? view.getTag() : null)) {
+            if (Intrinsics.areEqual(tag, view != null ? view.getTag() : null)) {
                View currentView = (ImageView) viewRef.get();
                if (currentView != null) {
                   currentView.setBackgroundColor(color);

@@ -10,13 +10,15 @@ import com.dorderio.core.util.HelpersKt;
 import com.dorderio.core.util.LayoutChangesKt;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Waits for a live, attached view whose parent is itself in a hierarchy, then runs the callback
  * once and removes itself.
  */
 public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-   public final d3.l_2<Object, t2.l_2> callback;
+   public final Function1<Object, Unit> callback;
    public final WeakReference<Fragment> fragmentRef;
    public final DigitalSignerAdapter owner;
    public final WeakReference<View> parentViewRef;
@@ -53,7 +55,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
       return true;
    }
 
-   public PreDrawListener(View view, View parentView, Fragment forceLaidOutIn, DigitalSignerAdapter owner, d3.l_2 callback) {
+   public PreDrawListener(View view, View parentView, Fragment forceLaidOutIn, DigitalSignerAdapter owner, Function1 callback) {
       this.owner = owner;
       this.callback = callback;
       this.viewRef = new WeakReference<>(view);

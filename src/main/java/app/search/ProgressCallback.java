@@ -5,13 +5,16 @@ import android.view.View;
 import com.squareup.picasso.Callback;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the progress view while loading, then hides it on either outcome before notifying a
  * still-live target.
  */
 public final class ProgressCallback<T> implements Callback {
-   public final d3.p_2<T, Boolean, t2.l_2> callback;
+   public final Function2<T, Boolean, Unit> callback;
    public final WeakReference<View> progressRef;
    public final WeakReference<T> ref;
 
@@ -25,7 +28,7 @@ public final class ProgressCallback<T> implements Callback {
 
       T target = this.ref.get();
       if (target != null) {
-         d3.p_2<T, Boolean, t2.l_2> callback = this.callback;
+         Function2<T, Boolean, Unit> callback = this.callback;
          if (callback != null) {
             callback.invoke(target, Boolean.FALSE);
          }
@@ -42,7 +45,7 @@ public final class ProgressCallback<T> implements Callback {
 
       T target = this.ref.get();
       if (target != null) {
-         d3.p_2<T, Boolean, t2.l_2> callback = this.callback;
+         Function2<T, Boolean, Unit> callback = this.callback;
          if (callback != null) {
             callback.invoke(target, Boolean.TRUE);
          }
@@ -50,9 +53,9 @@ public final class ProgressCallback<T> implements Callback {
 
    }
 
-   public ProgressCallback(View progress, T ref, d3.p_2<? super T, ? super Boolean, t2.l_2> callback) {
-      e3.h_2.f(progress, "progress");
-      this.callback = (d3.p_2<T, Boolean, t2.l_2>)callback;
+   public ProgressCallback(View progress, T ref, Function2<? super T, ? super Boolean, Unit> callback) {
+      Intrinsics.checkNotNullParameter(progress, "progress");
+      this.callback = (Function2<T, Boolean, Unit>)callback;
       this.progressRef = new WeakReference<>(progress);
       this.ref = new WeakReference<>(ref);
       // 0 is View.VISIBLE; the progress view is shown as soon as the callback is made.

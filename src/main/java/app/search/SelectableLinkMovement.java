@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dorderio.core.util.SelectableLinkMovementMethod$applyTo$2$1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelectableLinkMovement extends ArrowKeyMovementMethod {
     public static final SelectableLinkMovement instance = new SelectableLinkMovement();
@@ -18,15 +20,15 @@ public final class SelectableLinkMovement extends ArrowKeyMovementMethod {
      * Swaps each URLSpan for a span that reports its URL to the callback, keeping the same range;
      * a text without links gets the plain arrow-key method so this touch handling is skipped.
      */
-    public final void applySelectableLinks(TextView tv, d3.l_2 callback) {
-        e3.h_2.f(tv, "tv");
+    public final void applySelectableLinks(TextView tv, Function1 callback) {
+        Intrinsics.checkNotNullParameter(tv, "tv");
         if (tv.getText() != null) {
             SpannableString spannableString = tv.getText() instanceof SpannableString ? (SpannableString) tv.getText() : null;
             if (spannableString == null) {
                 spannableString = new SpannableString(tv.getText());
             }
             URLSpan[] uRLSpans = (URLSpan[]) spannableString.getSpans(0, spannableString.length(), URLSpan.class);
-            e3.h_2.e(uRLSpans, "spans");
+            Intrinsics.checkNotNullExpressionValue(uRLSpans, "spans");
             int length = uRLSpans.length;
             int index = 0;
             while (index < length) {
@@ -52,14 +54,14 @@ public final class SelectableLinkMovement extends ArrowKeyMovementMethod {
 
     @Override // android.text.method.ArrowKeyMovementMethod
     public final boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-        e3.h_2.f(widget, "widget");
-        e3.h_2.f(buffer, "buffer");
-        e3.h_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(widget, "widget");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Only action 1, finger up, fires a click; the touch point is turned into a character
         // offset after padding and scroll, and only the first span there is clicked.
         if (event.getAction() == 1) {
             ClickableSpan[] spans = (ClickableSpan[]) buffer.getSpans(widget.getLayout().getOffsetForHorizontal(widget.getLayout().getLineForVertical((((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY()), ((int) event.getX()) - widget.getTotalPaddingLeft() + widget.getScrollX()), widget.getLayout().getOffsetForHorizontal(widget.getLayout().getLineForVertical((((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY()), ((int) event.getX()) - widget.getTotalPaddingLeft() + widget.getScrollX()), ClickableSpan.class);
-            e3.h_2.e(spans, "spans");
+            Intrinsics.checkNotNullExpressionValue(spans, "spans");
             if (!(spans.length == 0)) {
                 spans[0].onClick(widget);
             }

@@ -3,6 +3,7 @@ package app.search;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShownTargets {
     public static final Set<Integer> shownIds;
@@ -10,7 +11,7 @@ public final class ShownTargets {
     static {
         // Concurrent set of tap-target ids on screen now; it rejects null ids.
         Set<Integer> set = Collections.newSetFromMap(new ConcurrentHashMap<>());
-        e3.h_2.e(set, "newSetFromMap(ConcurrentHashMap())");
+        Intrinsics.checkNotNullExpressionValue(set, "newSetFromMap(ConcurrentHashMap())");
         shownIds = set;
     }
 }

@@ -10,31 +10,37 @@ import androidx.annotation.StringRes;
 import app.editor.PaginatedScrollLockFragment;
 import app.util.Prefs;
 import app.util.ThemeUtils;
+import app.ui.tour.TapTargetBase;
+import app.ui.tour.ViewTapTarget;
 
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.base.Config;
 import com.dorderio.core.util.TapTargetAction;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import androidx.core.graphics.ColorUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapTargetHelper {
-    public static final r0.e createShowcaseTarget(View this_createShowcaseTarget, String title, CharSequence description, boolean largeTarget) {
-        e3.h_2.f(this_createShowcaseTarget, "<this>");
-        e3.h_2.f(title, "title");
-        r0.e eVar = new r0.e(this_createShowcaseTarget, title, description);
+    public static final ViewTapTarget createShowcaseTarget(View this_createShowcaseTarget, String title, CharSequence description, boolean largeTarget) {
+        Intrinsics.checkNotNullParameter(this_createShowcaseTarget, "<this>");
+        Intrinsics.checkNotNullParameter(title, "title");
+        ViewTapTarget eVar = new ViewTapTarget(this_createShowcaseTarget, title, description);
         if (largeTarget) {
             // A large target uses half the smaller side in dp minus 4 as its radius.
-            eVar.d = (ThemeUtils.pxToDp(Math.min(this_createShowcaseTarget.getWidth(), this_createShowcaseTarget.getHeight())) / 2) - 4;
+            eVar.targetRadius = (ThemeUtils.pxToDp(Math.min(this_createShowcaseTarget.getWidth(), this_createShowcaseTarget.getHeight())) / 2) - 4;
         }
         return eVar;
     }
 
-    public static r0.e createShowcaseTargetFromRes(View this_createShowcaseTargetFromRes, int titleRes, int descriptionRes, int largeTarget) {
+    public static ViewTapTarget createShowcaseTargetFromRes(View this_createShowcaseTargetFromRes, int titleRes, int descriptionRes, int largeTarget) {
         boolean largeTarget2 = false;
         // Bit 2 of the flags drops the description; largeTarget2 is always false here.
         if ((largeTarget & 2) != 0) {
             descriptionRes = 0;
         }
-        e3.h_2.f(this_createShowcaseTargetFromRes, "<this>");
+        Intrinsics.checkNotNullParameter(this_createShowcaseTargetFromRes, "<this>");
         String string = ThemeUtils.getString(titleRes);
         CharSequence charSequence = null;
         if (descriptionRes != 0) {
@@ -59,8 +65,8 @@ public final class TapTargetHelper {
         return Prefs.getInt(prefs, key.toString()) != -1;
     }
 
-    public static final TapTargetView showTapTarget(ToolbarActivity toolbarActivity, r0.a_2 taskData, @StringRes Integer text, @ColorInt int remoteConfiguration, boolean createPrefsLoader, boolean this_with, boolean adType, d3.l_2<? super TapTargetAction, t2.l_2> isDefaultEnabled) {
-        e3.h_2.f(toolbarActivity, "<this>");
+    public static final TapTargetView showTapTarget(ToolbarActivity toolbarActivity, TapTargetBase taskData, @StringRes Integer text, @ColorInt int remoteConfiguration, boolean createPrefsLoader, boolean this_with, boolean adType, Function1<? super TapTargetAction, Unit> isDefaultEnabled) {
+        Intrinsics.checkNotNullParameter(toolbarActivity, "<this>");
         // Nothing is shown while the activity is not resumed, and null is returned.
         if (toolbarActivity.isResumed) {
             boolean alreadyShown = text != null && !isNotShown(text.intValue());
@@ -100,7 +106,7 @@ public final class TapTargetHelper {
                                 TapTargetHelper.markShownStatus(text.intValue());
                             }
                         }
-                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.CLICK);
                         }
@@ -116,7 +122,7 @@ public final class TapTargetHelper {
                                 TapTargetHelper.markShownStatus(text.intValue());
                             }
                         }
-                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.LONG_CLICK);
                         }
@@ -132,7 +138,7 @@ public final class TapTargetHelper {
                                 TapTargetHelper.markShownStatus(text.intValue());
                             }
                         }
-                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.OUTER_CIRCLE_CLICK);
                         }
@@ -146,7 +152,7 @@ public final class TapTargetHelper {
                         if (text != null) {
                             TapTargetHelper.markShownStatus(text.intValue());
                         }
-                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.CANCEL);
                         }
@@ -159,7 +165,7 @@ public final class TapTargetHelper {
                             // status was already marked.
                             ShownTargets.shownIds.remove(text);
                         }
-                        d3.l_2<? super TapTargetAction, t2.l_2> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.DISMISSED);
                         }
@@ -177,7 +183,7 @@ public final class TapTargetHelper {
         return null;
     }
 
-    public static TapTargetView showTapTargetWithDefaults$default(ToolbarActivity this_showTapTargetWithDefaults, r0.a_2 taskData, Integer num, boolean this_with, d3.l_2 createPrefsLoader, int adType) {
+    public static TapTargetView showTapTargetWithDefaults$default(ToolbarActivity this_showTapTargetWithDefaults, TapTargetBase taskData, Integer num, boolean this_with, Function1 createPrefsLoader, int adType) {
         // Bits of adType choose defaults: 2 drops the id, 4 computes a theme color, 8 sets dismiss
         // on click, 16 clears long-click dismissal, 32 disables outer-circle dismissal, 64 drops
         // the callback.
@@ -185,7 +191,7 @@ public final class TapTargetHelper {
         int t;
         if ((adType & 4) != 0) {
             int counter = Config.counter;
-            t = e3.l_2.A3(counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetWithDefaults, counter, ThemeUtils.getColor(0, this_showTapTargetWithDefaults)) : ThemeUtils.getColor(0, this_showTapTargetWithDefaults), 204);
+            t = ColorUtils.setAlphaComponent(counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetWithDefaults, counter, ThemeUtils.getColor(0, this_showTapTargetWithDefaults)) : ThemeUtils.getColor(0, this_showTapTargetWithDefaults), 204);
         } else {
             t = 0;
         }
@@ -194,9 +200,9 @@ public final class TapTargetHelper {
                 (adType & 64) != 0 ? null : createPrefsLoader);
     }
 
-    public static void showTapTargetForFragment(PaginatedScrollLockFragment this_showTapTargetForFragment, r0.e taskData, Integer tapTargetId) {
-        int remoteConfiguration = e3.l_2.A3(Config.counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetForFragment.getActivity(), Config.counter, ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0)) : ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0), 204);
-        e3.h_2.f(this_showTapTargetForFragment, "<this>");
+    public static void showTapTargetForFragment(PaginatedScrollLockFragment this_showTapTargetForFragment, ViewTapTarget taskData, Integer tapTargetId) {
+        int remoteConfiguration = ColorUtils.setAlphaComponent(Config.counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetForFragment.getActivity(), Config.counter, ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0)) : ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0), 204);
+        Intrinsics.checkNotNullParameter(this_showTapTargetForFragment, "<this>");
         ToolbarActivity activity = FragmentUtils.getToolbarActivity(this_showTapTargetForFragment);
         if (activity != null) {
             showTapTarget(activity, taskData, tapTargetId, remoteConfiguration, true, true, true, null);

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorderio.core.activity.ToolbarActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks the app bar selected while the list can still scroll up, only when navigation shows and
@@ -14,7 +15,7 @@ public final class ToolbarScrollListener extends RecyclerView.OnScrollListener {
 
    @Override
    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-      e3.h_2.f(recyclerView, "recyclerView");
+      Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
       ToolbarActivity activity;
       boolean isNestedScrolled;
       label41: {

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okio.Okio;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Serves Picasso requests with the "video" scheme whose path is the video path, a colon, then a
@@ -25,15 +27,15 @@ public final class VideoThumbnailHandler extends RequestHandler {
    public RequestHandler.Result
    load(Request request, int networkPolicy)
       throws IOException {
-      e3.h_2.f(request, "request");
+      Intrinsics.checkNotNullParameter(request, "request");
       String videoPath = request.uri.getPath();
-      e3.h_2.c(videoPath);
+      Intrinsics.checkNotNull(videoPath);
       // The text after the colon must parse as a long, or NumberFormatException escapes before the
       // try block below.
-      long videoTimestamp = Long.parseLong(kotlin.text.b_2.h0(videoPath, ':', videoPath));
+      long videoTimestamp = Long.parseLong(StringsKt.substringAfterLast(videoPath, ':', videoPath));
       videoPath = request.uri.getPath();
-      e3.h_2.c(videoPath);
-      videoPath = kotlin.text.b_2.m0(videoPath, ':', videoPath);
+      Intrinsics.checkNotNull(videoPath);
+      videoPath = StringsKt.substringBeforeLast(videoPath, ':', videoPath);
       // A thumbnail file already found for this path and time is streamed from disk instead of
       // decoding a new frame.
       File existingFile = VideoProvider.Companion.getThumbnailFile(VideoProvider.companion, videoPath, videoTimestamp, null, 4);
@@ -59,7 +61,7 @@ public final class VideoThumbnailHandler extends RequestHandler {
             }
 
             // A null frame fails here, and the catch below turns that failure into an IOException.
-            e3.h_2.c(frame);
+            Intrinsics.checkNotNull(frame);
             result = new RequestHandler.Result(frame, Picasso.LoadedFrom.DISK);
          } catch (Throwable e) {
             // IOExceptions pass through, anything else is wrapped in one
@@ -75,7 +77,7 @@ public final class VideoThumbnailHandler extends RequestHandler {
 
    @Override
    public boolean canHandleRequest(Request data) {
-      e3.h_2.f(data, "data");
-      return e3.h_2.a(data.uri.getScheme(), "video");
+      Intrinsics.checkNotNullParameter(data, "data");
+      return Intrinsics.areEqual(data.uri.getScheme(), "video");
    }
 }

@@ -3,18 +3,21 @@ package app.search;
 import com.squareup.picasso.Callback;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the target weakly so a pending image load does not keep it alive; the callback is skipped
  * once the target is collected.
  */
 public final class WeakCallback<T> implements Callback {
-   public final d3.p_2<T, Boolean, t2.l_2> callback;
+   public final Function2<T, Boolean, Unit> callback;
    public final WeakReference<T> ref;
 
-   public WeakCallback(T ref, d3.p_2<? super T, ? super Boolean, t2.l_2> callback) {
-      e3.h_2.f(callback, "callback");
-      this.callback = (d3.p_2<T, Boolean, t2.l_2>)callback;
+   public WeakCallback(T ref, Function2<? super T, ? super Boolean, Unit> callback) {
+      Intrinsics.checkNotNullParameter(callback, "callback");
+      this.callback = (Function2<T, Boolean, Unit>)callback;
       this.ref = new WeakReference<>(ref);
    }
 

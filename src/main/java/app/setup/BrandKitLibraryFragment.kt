@@ -8,7 +8,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import extensions.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import helpers.setArgs
 import app.resources.ViewIds
 

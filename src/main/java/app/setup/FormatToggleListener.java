@@ -4,10 +4,12 @@ import android.view.View;
 
 import app.model.FormatGroup;
 import app.billing2.AnalyticsLogger;
-import picker.Helpers;
+import app.picker.Helpers;
 import com.dorderio.app.fragments.tour.FormatSetupPage;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Flips the enabled flag of one format group, animates its overlays and logs the change.
@@ -41,7 +43,7 @@ public final class FormatToggleListener
         view3.animate().alpha(z ? 0.5f : 0.0f);
         AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
         String message = Helpers.concat(new StringBuilder(), z ? "Enabled" : "Disabled", " format in setup");
-        androidx.appcompat.graphics.drawable.a_2.A("id", formatGroup.getKey(), analyticsLogger, message, 12);
+        AnalyticsLogger.logEventWithFlags(analyticsLogger, message, MapsKt.mapOf(new Pair<>("id", formatGroup.getKey())), 12);
     }
 
     public FormatToggleListener(FormatSetupPage formatSetupPage, FormatGroup formatGroup, View view, View view2) {

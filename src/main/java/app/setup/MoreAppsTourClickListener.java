@@ -18,6 +18,7 @@ import com.dorderio.core.util.HelpersKt;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 /**
  * Shared click handler for two tour views. Kind 0 opens an app through UtilsKt.openApp, and any
@@ -63,7 +64,7 @@ public final class MoreAppsTourClickListener implements View.OnClickListener {
                 // For WE_BRAND the tracked url is the lead screen's name, matching what this click
                 // opens.
                 pairs[1] = new Pair<>("url", app == App.WE_BRAND ? HelpersKt.getName(DialogScreen.SETUP_LEAD) : url);
-                AnalyticsLogger.track(logger, "App ad click", kotlin.collections.d_2.h3(pairs), 12);
+                AnalyticsLogger.track(logger, "App ad click", MapsKt.mapOf(pairs), 12);
                 if (app == App.WE_BRAND) {
                     // This ad opens the lead setup screen inside the app instead of a link
                     ToolbarActivity activity = FragmentUtils.getToolbarActivity(tour);

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.pickFromGallery
 import com.dorderio.certificates.R
 import com.dorderio.core.util.requestIfNeeded
 import com.dorderio.core.view.Button
-import helpers.FragmentArgs
+import com.dorderio.core.util.FragmentArgs
 import app.search.FragmentUtils
 import app.search.StoragePermissions
 import app.util.ThemeUtils

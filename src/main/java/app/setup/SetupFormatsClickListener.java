@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Type 0 retries loading when online; any other type leaves the formats page for the next setup
@@ -61,7 +62,7 @@ public final class SetupFormatsClickListener
                     Intrinsics.checkNotNull(o);
                     // Only the first stored use is compared; PERSONAL leads to projects setup,
                     // anything else to business setup.
-                    screen = Intrinsics.areEqual(kotlin.collections.c_2.L3((Iterable) o), HelpersKt.toKey(UserType.PERSONAL))
+                    screen = Intrinsics.areEqual(CollectionsKt.last((Iterable) o), HelpersKt.toKey(UserType.PERSONAL))
                             ? DialogScreen.SETUP_PROJECTS : DialogScreen.SETUP_BUSINESS;
                 }
                 setupFormats.goToScreen(screen, false);

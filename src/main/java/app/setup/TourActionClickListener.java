@@ -8,8 +8,8 @@ import app.billing2.Defaults;
 import app.util.Prefs;
 
 import com.dorderio.app.DialogScreen;
-import com.dorderio.app.fragments.tour.RateAppDialog;
-import com.dorderio.app.fragments.tour.SetupAppThemeDialog;
+import com.dorderio.app.fragments.tour.RateApp;
+import com.dorderio.app.fragments.tour.SetupAppTheme;
 import com.dorderio.app.model.Event;
 import com.dorderio.app.model.Project;
 import com.dorderio.app.utilities.UsageKt;
@@ -18,14 +18,15 @@ import com.dorderio.app.widget.ProjectPagesPicker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 
-import utils.MapUtils;
+import app.common.MapUtils;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 import ranges.IntRangeIterator;
 
 import kotlin.Pair;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One dialog handler for several dialogs. The kind decides how target is cast, so a target that
@@ -44,13 +45,13 @@ public final class TourActionClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                RateAppDialog.rate((RateAppDialog) this.target, 0, false, 1);
+                ((RateApp) this.target).submit(0, false);
                 break;
             // With a setup flow, this goes to the screen M3 picks from it. Otherwise it goes to
             // the formats screen.
             case 1:
-                ((SetupAppThemeDialog) this.target).showScreen(UsageKt.hasSetupFlow()
-                        ? (DialogScreen) kotlin.collections.c_2.M3(Defaults.getSetupFlow())
+                ((SetupAppTheme) this.target).dismissToScreen(UsageKt.hasSetupFlow()
+                        ? (DialogScreen) CollectionsKt.last(Defaults.getSetupFlow())
                         : DialogScreen.SETUP_FORMATS, false);
                 break;
             case 2: {
@@ -66,7 +67,7 @@ public final class TourActionClickListener implements DialogInterface.OnClickLis
                     UtilsKt.restartApp(activity, new Pair[0], null, null, null, 254);
                 }
                 dialog.showScreen(UsageKt.hasSetupFlow()
-                        ? (DialogScreen) kotlin.collections.c_2.B3(Defaults.getSetupFlow())
+                        ? (DialogScreen) CollectionsKt.first(Defaults.getSetupFlow())
                         : DialogScreen.SETUP_USER_TYPE, false);
                 break;
             }
@@ -89,8 +90,8 @@ public final class TourActionClickListener implements DialogInterface.OnClickLis
                         list.add(index);
                     }
                 }
-                int[] pages = kotlin.collections.c_2.l4(list);
-                new Event("cmdPagesSelected", callerId, 0, null, pages, null, null, null, null, null, null, 2028).send(0L);
+                int[] pages = CollectionsKt.toIntArray(list);
+                new Event("cmdPagesSelected", callerId, 0, null, pages, null, null, null, null, null, null, 2028).post(0L);
                 break;
             }
             default:

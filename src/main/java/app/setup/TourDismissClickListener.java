@@ -2,16 +2,16 @@ package app.setup;
 
 import android.view.View;
 
-import com.dorderio.app.fragments.tour.RateAppDialog;
+import com.dorderio.app.fragments.tour.RateApp;
 
 /**
  * Kind 0 dismisses the dialog, and any other kind calls rate with 3.
  */
 public final class TourDismissClickListener implements View.OnClickListener {
     public final int kind;
-    public final RateAppDialog tour;
+    public final RateApp tour;
 
-    public TourDismissClickListener(RateAppDialog rateAppDialog, int i) {
+    public TourDismissClickListener(RateApp rateAppDialog, int i) {
         this.kind = i;
         this.tour = rateAppDialog;
     }
@@ -23,7 +23,7 @@ public final class TourDismissClickListener implements View.OnClickListener {
                 this.tour.dismiss();
                 break;
             default:
-                RateAppDialog.rate(this.tour, 3, false, 2);
+                this.tour.submit(3, false);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package app.setup;
 
 import android.view.View;
 
-import com.dorderio.app.fragments.tour.RateAppDialog;
+import com.dorderio.app.fragments.tour.RateApp;
 
 /**
  * Kind 0 calls rate with 1, and any other kind with 4. The step-two and dismiss listeners pass 2,
@@ -10,9 +10,9 @@ import com.dorderio.app.fragments.tour.RateAppDialog;
  */
 public final class TourStepOneClickListener implements View.OnClickListener {
     public final int kind;
-    public final RateAppDialog tour;
+    public final RateApp tour;
 
-    public TourStepOneClickListener(RateAppDialog rateAppDialog, int i) {
+    public TourStepOneClickListener(RateApp rateAppDialog, int i) {
         this.kind = i;
         this.tour = rateAppDialog;
     }
@@ -21,10 +21,10 @@ public final class TourStepOneClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                RateAppDialog.rate(this.tour, 1, false, 2);
+                this.tour.submit(1, false);
                 break;
             default:
-                RateAppDialog.rate(this.tour, 4, false, 2);
+                this.tour.submit(4, false);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package app.setup;
 
 import android.view.View;
 
-import com.dorderio.app.fragments.tour.RateAppDialog;
+import com.dorderio.app.fragments.tour.RateApp;
 
 /**
  * Kind 0 calls rate with 2, and any other kind with 5. The step-one and dismiss listeners pass 1,
@@ -10,9 +10,9 @@ import com.dorderio.app.fragments.tour.RateAppDialog;
  */
 public final class TourStepTwoClickListener implements View.OnClickListener {
     public final int kind;
-    public final RateAppDialog tour;
+    public final RateApp tour;
 
-    public TourStepTwoClickListener(RateAppDialog rateAppDialog, int i) {
+    public TourStepTwoClickListener(RateApp rateAppDialog, int i) {
         this.kind = i;
         this.tour = rateAppDialog;
     }
@@ -21,10 +21,10 @@ public final class TourStepTwoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                RateAppDialog.rate(this.tour, 2, false, 2);
+                this.tour.submit(2, false);
                 break;
             default:
-                RateAppDialog.rate(this.tour, 5, false, 2);
+                this.tour.submit(5, true);
                 break;
         }
     }

@@ -7,8 +7,8 @@ import com.dorderio.app.model.Media;
 import com.dorderio.app.widget.stickerView.DrawableSticker;
 import com.dorderio.app.widget.stickerView.Gravity;
 import com.dorderio.app.widget.stickerView.StickerView;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * Touch events are passed on to listener; while no listener is set, they are dropped.
@@ -26,14 +26,14 @@ public final class DelegatingDrawableSticker extends DrawableSticker implements 
 
     public DelegatingDrawableSticker(Drawable drawable, Gravity gravity) {
         super(drawable, new Media(Media.typeEmpty), DrawableSticker.Type.IMAGE);
-        h_2.f(gravity, "gravity");
+        Intrinsics.checkNotNullParameter(gravity, "gravity");
         this.gravity = gravity;
     }
 
     @Override
     public final void onActionDown(StickerView stickerView, MotionEvent event) {
-        h_2.f(stickerView, "stickerView");
-        h_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         // Read once into a local so the null check and the call use the same listener, even if the
         // field is reassigned between them.
@@ -44,8 +44,8 @@ public final class DelegatingDrawableSticker extends DrawableSticker implements 
 
     @Override
     public final void onActionUp(StickerView stickerView, MotionEvent event) {
-        h_2.f(stickerView, "stickerView");
-        h_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         StickerTouchListener l = listener;
         if(l != null)
@@ -54,8 +54,8 @@ public final class DelegatingDrawableSticker extends DrawableSticker implements 
 
     @Override
     public final void onActionMove(StickerView stickerView, MotionEvent event) {
-        h_2.f(stickerView, "stickerView");
-        h_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         StickerTouchListener l = listener;
         if(l != null)

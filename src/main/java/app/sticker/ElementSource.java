@@ -7,8 +7,8 @@ import android.graphics.RectF;
 
 import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * A sticker with rotation, translation, and scale held in a matrix.
@@ -59,7 +59,7 @@ public abstract class ElementSource {
     public String stickerId;
 
     public final void setMatrix(Matrix value) {
-        h_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Copies the values into the held matrix, so later changes to value do not move this
         // sticker.
         matrix.set(value);
@@ -88,7 +88,7 @@ public abstract class ElementSource {
      * first. dst needs at least 8 slots.
      */
     public final void getBoundPoints(float[] dst) {
-        h_2.f(dst, "dst");
+        Intrinsics.checkNotNullParameter(dst, "dst");
 
         if (!flippedHorizontally) {
             if (!flippedVertically) {
@@ -145,8 +145,8 @@ public abstract class ElementSource {
     public final RectF bounds = new RectF();
 
     public final void mapPoints(float[] boundPoints, float[] dst) {
-        h_2.f(boundPoints, "boundPoints");
-        h_2.f(dst, "dst");
+        Intrinsics.checkNotNullParameter(boundPoints, "boundPoints");
+        Intrinsics.checkNotNullParameter(dst, "dst");
         matrix.mapPoints(dst, boundPoints);
     }
 
@@ -155,9 +155,9 @@ public abstract class ElementSource {
      * point 50,25. Both arrays need at least 2 slots.
      */
     public final void getMappedCenterPoint(PointF dst, float[] mappedPointsDst, float[] centerPointDst) {
-        h_2.f(dst, "dst");
-        h_2.f(mappedPointsDst, "mappedPointsDst");
-        h_2.f(centerPointDst, "centerPointDst");
+        Intrinsics.checkNotNullParameter(dst, "dst");
+        Intrinsics.checkNotNullParameter(mappedPointsDst, "mappedPointsDst");
+        Intrinsics.checkNotNullParameter(centerPointDst, "centerPointDst");
 
         dst.set(width / 2.0f, height / 2.0f);
         centerPointDst[0] = dst.x;

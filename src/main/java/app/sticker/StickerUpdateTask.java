@@ -1,8 +1,8 @@
 package app.sticker;
 
 import com.dorderio.app.widget.stickerView.StickerView;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * Runs a deferred updateSticker call. The only constructor always sets mode 1 with animation on.
@@ -20,8 +20,8 @@ public final class StickerUpdateTask implements Runnable {
         int updateMode = this.updateMode;
         boolean animate = this.animate;
 
-        h_2.f(stickerView, "this$0");
-        h_2.f(sticker, "$sticker");
+        Intrinsics.checkNotNullParameter(stickerView, "this$0");
+        Intrinsics.checkNotNullParameter(sticker, "$sticker");
         stickerView.updateSticker(sticker, updateMode, animate);
     }
 

@@ -13,14 +13,14 @@ import android.text.style.BulletSpan;
 import com.dorderio.app.model.TextSettings;
 import com.dorderio.app.utilities.editor.BulletSpanCompat;
 
-import a2.a_2;
 
 import app.util.ThemeUtils;
 
-import e3.h_2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 public final class TextSticker extends ElementSource {
     public final TextSettings textSettings;
@@ -31,9 +31,9 @@ public final class TextSticker extends ElementSource {
     public final TextPaint textPaint;
 
     public TextSticker(TextSettings textSettings, String text, String textColor, int width, int height) {
-        h_2.f(textSettings, "textSettings");
-        h_2.f(text, "text");
-        h_2.f(textColor, "textColor");
+        Intrinsics.checkNotNullParameter(textSettings, "textSettings");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(textColor, "textColor");
 
         this.textSettings = textSettings;
         this.text = text;
@@ -56,7 +56,7 @@ public final class TextSticker extends ElementSource {
     public final void setAlpha(int value) {
         super.setAlpha(value);
         // Paint alpha is alpha times opacity, for example 255 × 0.5 = 127.5 before conversion.
-        textPaint.setAlpha(a_2.o2(value * opacity));
+        textPaint.setAlpha(MathKt.roundToInt(value * opacity));
     }
 
     public final void updateLayout() {
@@ -69,7 +69,7 @@ public final class TextSticker extends ElementSource {
             Integer color = ThemeUtils.parseColor(6, textColor);
             // A color that cannot be parsed falls back to opaque black.
             textPaint.setColor(color != null ? color : 0xff000000);
-            textPaint.setAlpha(a_2.o2(alpha * opacity));
+            textPaint.setAlpha(MathKt.roundToInt(alpha * opacity));
 
             textPaint.setUnderlineText(textSettings.underlined);
             // Paint letter spacing is in ems, so pixels are divided by the text size. For example,
@@ -117,7 +117,7 @@ public final class TextSticker extends ElementSource {
 
     @Override
     public final void draw(Canvas canvas) {
-        h_2.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
 
         // Built only once, on first draw. A layout that already exists is not rebuilt here, so
         // text changes need an explicit updateLayout.

@@ -1,6 +1,6 @@
 package app.temporal;
 
-import app.common.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.time.TemporalAccessor;
 import app.time.TemporalField;
 import app.time.TemporalQueries;

@@ -33,8 +33,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 
 import app.callbacks.TypedCallback
-import app.log.logError
-import app.log.logException
+import com.dorderio.core.util.logError
+import logging.logException
 import app.resource.AttrRes2
 import app.resource.ColorRes2
 import app.resource.DimenRes2

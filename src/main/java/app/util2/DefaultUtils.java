@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.common.Logger2;
+import com.dorderio.core.util.Logger2;
 
 public final class DefaultUtils extends Logger2 {
 }

@@ -1,6 +1,6 @@
 package app.websocket
 
-import app.model.ApiResponse
+import app.networkcheck.ApiResponse
 import com.google.gson.reflect.TypeToken
 
 /**

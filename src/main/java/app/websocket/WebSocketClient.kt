@@ -3,7 +3,7 @@ package app.websocket
 import android.os.Handler
 import android.os.Looper
 import app.common.MapUtils
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import com.dorderio.app.network.ws.SocketState
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -41,6 +41,15 @@ internal class WebSocketClient(private val client: OkHttpClient, private val req
             webSocket?.connect(client)
         }
         state = SocketState.OPENING
+    }
+
+    /**
+     * Closes the socket normally; a reconnect already scheduled is dropped.
+     */
+    fun close() {
+        handler.removeCallbacksAndMessages(null)
+        webSocket?.close(1000, null)
+        state = SocketState.CLOSING
     }
 
     private val listener = object : WebSocketListener() {

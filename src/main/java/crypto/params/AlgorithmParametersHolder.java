@@ -1,9 +1,11 @@
 package crypto.params;
 
+import org.bouncycastle.jce.spec.ECParameterSpec;
+
 public interface AlgorithmParametersHolder {
 
     /**
      * Lets callers get the parameters object without knowing the concrete type.
      */
-    y8.e getParameters();
+    ECParameterSpec getParameters();
 }

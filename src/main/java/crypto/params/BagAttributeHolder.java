@@ -2,7 +2,8 @@ package crypto.params;
 
 import java.util.Enumeration;
 
-import s6.n_2;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface BagAttributeHolder {
 
@@ -10,10 +11,10 @@ public interface BagAttributeHolder {
     /**
      * Attributes are stored under n_2 keys. getBagAttributeKeys enumerates those keys.
      */
-    void setBagAttribute(n_2 key, s6.e encodable);
+    void setBagAttribute(ASN1ObjectIdentifier key, ASN1Encodable encodable);
 
 
-    s6.e getBagAttribute(n_2 key);
+    ASN1Encodable getBagAttribute(ASN1ObjectIdentifier key);
 
 
     Enumeration getBagAttributeKeys();

@@ -2,12 +2,12 @@ package crypto.params;
 
 import javax.crypto.interfaces.DHKey;
 
-import y8.i_2;
+import org.bouncycastle.jce.spec.ElGamalParameterSpec;
 
 public interface DHKeyWithParameters extends DHKey
 {
     /**
      * Sits beside DHKey.getParams() and returns an i_2 rather than a DHParameterSpec.
      */
-    i_2 getParameters();
+    ElGamalParameterSpec getParameters();
 }

@@ -2,7 +2,7 @@ package galois.poly;
 
 import java.util.Arrays;
 
-import hashing.ArrayHashes;
+import app.arrays.ArrayHashes;
 
 public final class PolynomialTerms {
     public final int[] exponents;

@@ -1,8 +1,8 @@
 package serial.descriptor;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import e3.j_2;
 
 public abstract class SerialKind {
 
@@ -14,7 +14,7 @@ public abstract class SerialKind {
 
     @Override
     public final String toString() {
-        String name = j_2.a(getClass()).e();
+        String name = Reflection.getOrCreateKotlinClass(getClass()).e();
         // Throws NullPointerException when no name is available, rather than returning null.
         Intrinsics.checkNotNull(name);
         return name;

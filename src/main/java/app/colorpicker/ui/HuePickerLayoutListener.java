@@ -19,7 +19,7 @@ public final class HuePickerLayoutListener implements ViewTreeObserver.OnGlobalL
         HuePicker huePicker = this.picker;
         // Measured sizes are only meaningful after layout, which is why this waits for the global
         // layout callback.
-        huePicker.new b_2(huePicker.getMeasuredWidth(), huePicker.getMeasuredHeight()).execute(new Float[0]);
+        huePicker.new HueGradientTask(huePicker.getMeasuredWidth(), huePicker.getMeasuredHeight()).execute(new Float[0]);
     }
 
     public HuePickerLayoutListener(HuePicker picker) {

@@ -3,7 +3,6 @@ package app.ui.tour;
 import android.annotation.TargetApi;
 import android.graphics.Outline;
 import android.os.Build;
-import android.support.v4.media.session.h_2;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -35,7 +34,7 @@ public final class CircleOutlineProvider extends ViewOutlineProvider {
     outline.setAlpha(_view.N1 / 255.0f);
     // This call is limited to API 22 and up.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-      h_2.d(outline, _view.m);
+      outline.offset(0, _view.m);
     }
 
   public CircleOutlineProvider(TapTargetView view) {

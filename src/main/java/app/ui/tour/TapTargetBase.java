@@ -9,7 +9,6 @@ import androidx.annotation.DimenRes;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.getkeepsafe.taptargetview.e$a;
 
 /**
  * Appearance and text settings for one highlighted target. A color or dimension resource field of
@@ -97,7 +96,7 @@ public class TapTargetBase {
    * The base class runs the callback at once. ViewTapTarget overrides this to wait for layout
    * first.
    */
-  public void invokeCallback(e$a callback) {
+  public void invokeCallback(Runnable callback) {
     callback.run();
   }
 

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.getkeepsafe.taptargetview.e$a;
 
 /**
  * Records where the target view sits on screen and, the first time, a bitmap of it, then runs the
@@ -49,7 +48,7 @@ public final class TargetLayoutRunnable implements Runnable {
     callback.run();
   }
 
-  public TargetLayoutRunnable(ViewTapTarget target, e$a callback) {
+  public TargetLayoutRunnable(ViewTapTarget target, Runnable callback) {
     super();
 
     this.target = target;

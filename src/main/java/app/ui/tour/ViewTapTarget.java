@@ -6,7 +6,6 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.getkeepsafe.taptargetview.e$a;
 
 /**
  * Target attached to a real view. Its callback is held back until that view has a position and
@@ -23,7 +22,7 @@ public final class ViewTapTarget extends TapTargetBase {
   }
 
   @Override
-  public final void invokeCallback(e$a callback) {
+  public final void invokeCallback(Runnable callback) {
     TargetLayoutRunnable ready = new TargetLayoutRunnable(this, callback);
     // Being laid out is not enough: a zero width or height also waits for the next layout pass.
     boolean alreadyHasDimensions = ViewCompat.isLaidOut(this.view) && this.view.getWidth() > 0 && this.view.getHeight() > 0;

@@ -7,10 +7,10 @@ import android.view.View;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
-import d3.Function1;
+import kotlin.jvm.functions.Function1;
 import d3.TripleArgCallback;
 
-import t2.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

@@ -7,9 +7,9 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import k5.Sequence;
+import kotlin.sequences.Sequence;
 
-import u2.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 /**
  * Iterates over the direct children of the view.

@@ -1,6 +1,6 @@
 package app.ui.util;
 
-import d3.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.Callable;
 

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import a2.MapUtils;
+import app.common.MapUtils;
 
-import k5.Sequence;
+import kotlin.sequences.Sequence;
 
-import u2.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 /**
  * Iterates over all descendants of the view.

@@ -95,8 +95,8 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
             // The update check is skipped only on LandingActivity while nobody is logged in.
             if (activity !is LandingActivity || !isNotLoggedIn)
                 activity.checkIfNeedsUpdate(null)
-            androidx.appcompat.graphics.drawable.a_2.A(
-                "activity", getActivityTag(activity), AnalyticsLogger, "eventOnActivityResumed", 12
+            AnalyticsLogger.logEvent(
+                "eventOnActivityResumed", mapOf("activity" to getActivityTag(activity))
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import kotlin.jvm.internal.Ref
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Marks details loaded without touching the error status, then checks whether both requests have

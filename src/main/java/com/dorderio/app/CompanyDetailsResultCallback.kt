@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import kotlin.jvm.internal.Ref
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Records the details status and marks details loaded; onCompanyDataLoaded gets both flags so it

@@ -3,9 +3,9 @@ package com.dorderio.app
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import base.getString
-import base.preferences
-import base.readString
+import resources.getString
+import com.dorderio.app.utilities.preferences
+import app.util.readString
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.getDefaultCompany
 import com.dorderio.app.utilities.isMultiCompanyEnabled

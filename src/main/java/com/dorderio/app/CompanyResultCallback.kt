@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import kotlin.jvm.internal.Ref
 import app.model.Company
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Marks the company loaded, recording an error status only when no company came back.

@@ -4,7 +4,7 @@ import android.view.View
 import com.dorderio.certificates.R
 import com.dorderio.core.util.getTrimmedText
 import com.dorderio.core.view.TextInputEditText
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 import kotlin.jvm.internal.Ref
 
 /**

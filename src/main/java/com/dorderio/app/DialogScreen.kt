@@ -27,9 +27,9 @@ import app.billing2.ShareYourLoveDialog
 import app.util.ActionItem
 import com.dorderio.app.fragments.ColorEditor
 import com.dorderio.app.fragments.create.ImageViewer
-import com.dorderio.app.fragments.tour.RateAppDialog
+import com.dorderio.app.fragments.tour.RateApp
 import com.dorderio.app.fragments.tour.RateExperience
-import com.dorderio.app.fragments.tour.SetupAppThemeDialog
+import com.dorderio.app.fragments.tour.SetupAppTheme
 import com.dorderio.app.fragments.tour.SetupBusiness
 import com.dorderio.app.fragments.tour.SetupEmailValidation
 import com.dorderio.app.fragments.tour.SetupFormats
@@ -39,7 +39,7 @@ import com.dorderio.app.fragments.tour.SetupPlaceholdersCompany
 import com.dorderio.app.fragments.tour.SetupPlaceholdersContact
 import com.dorderio.app.fragments.tour.SetupPlaceholdersFonts
 import com.dorderio.app.fragments.tour.SetupProjects
-import com.dorderio.app.fragments.tour.SetupTemplatesUnlockedFragment
+import com.dorderio.app.fragments.tour.SetupTemplatesUnlocked
 import com.dorderio.app.widget.AddressPicker
 import com.dorderio.app.widget.BoardPicker
 import com.dorderio.app.widget.BusinessCategoryPicker
@@ -134,7 +134,7 @@ enum class DialogScreen : ActionItem {
         COLOR_EDITOR -> ColorEditor()
         PAYMENT_METHODS -> PaymentMethodPickerFragment()
         CARD_PAYMENT -> CardPaymentFragment()
-        RATE_APP -> RateAppDialog()
+        RATE_APP -> RateApp()
         RATE_EXPERIENCE -> RateExperience()
         CREDIT_REWARD -> CreditRewardDialog()
         SHARE_YOUR_LOVE -> ShareYourLoveDialog()
@@ -149,8 +149,8 @@ enum class DialogScreen : ActionItem {
         SETUP_BUSINESS -> SetupBusiness()
         SETUP_LEAD -> SetupLead()
         SETUP_FORMATS -> SetupFormats()
-        SETUP_APP_THEME -> SetupAppThemeDialog()
-        SETUP_TEMPLATES_UNLOCKED -> SetupTemplatesUnlockedFragment()
+        SETUP_APP_THEME -> SetupAppTheme()
+        SETUP_TEMPLATES_UNLOCKED -> SetupTemplatesUnlocked()
         SETUP_EMAIL_VALIDATION -> SetupEmailValidation()
         SETUP_EMAIL_VALIDATED -> EmailValidatedDialog()
         SETUP_PLACEHOLDERS_COMPANY -> SetupPlaceholdersCompany()

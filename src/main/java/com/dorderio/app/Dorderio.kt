@@ -33,7 +33,7 @@ import com.dorderio.app.activity.ScrollableUpgradeOfferActivity
 import com.dorderio.app.activity.UpgradeOfferActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.Licenseable
+import com.dorderio.app.model.StockMedia as Licenseable
 import com.dorderio.app.model.LicenseableDeserialization
 import com.dorderio.app.model.LimitedOffer
 import com.dorderio.app.model.RectDeserialization
@@ -41,7 +41,7 @@ import com.dorderio.app.model.RectFDeserialization
 import com.dorderio.app.model.cacheEntry
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.silentSignInLatch
-import com.dorderio.app.network.silentSignInLock
+import com.dorderio.app.network.lock
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.CrashReporter
 import com.dorderio.app.utilities.RedirectTarget
@@ -109,7 +109,7 @@ import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OSNotificationReceivedEvent
 import com.onesignal.OSSubscriptionStateChanges
 import com.onesignal.OneSignal
-import com.onesignal.u3_2
+import com.onesignal.OneSignalPrefs
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionConfig
 import com.qonversion.android.sdk.dto.QEnvironment
@@ -128,15 +128,15 @@ import core.defaultEditor
 import core.getStringByRes
 import core.getStringOrEmpty
 import core.openEditor
-import core.preferences
+import com.dorderio.app.utilities.preferences
 import core.putDouble
-import core.putObject
+import app.util.putObject
 import core.putStringByRes
-import core.readObject
-import core.readStringSet
-import core.removeKey
-import core.writeString
-import core.writeStringSet
+import app.util.readObject
+import app.util.readStringSet
+import app.util.removeKey
+import base.writeString
+import base.writeStringSet
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.search.LoggerRegistry
@@ -151,14 +151,14 @@ import java.util.logging.FileHandler
 import java.util.logging.Logger
 import logging.exceptionName
 import logging.handleAutoCreatePush
-import logging.logError
+import com.dorderio.core.util.logError
 import logging.logException
-import logging.logInfo
-import logging.logVerbose
+import helpers.logInfo
+import com.dorderio.core.util.logVerbose
 import logging.logWarning
-import logging.notificationManager
-import logging.stackTraceString
-import models.ScheduledPost
+import com.dorderio.core.util.notificationManager
+import common.stackTraceString
+import app.model.ScheduledPost
 import app.model.UploadNotification
 import okhttp3.OkHttpClient
 import org.jetbrains.anko.runOnUiThread
@@ -511,7 +511,7 @@ class Dorderio : Application(),
                             FirestarterK<Any?>(activity, "schedulepost/editpost", params.toJsonBody(), success = {
                                 if (it.status == 200) {
                                     Cache.clearScheduledPosts(null)
-                                    Event("cmdPostScheduled").send(0L)
+                                    Event("cmdPostScheduled").post(0L)
                                 }
                             })
 
@@ -752,7 +752,7 @@ class Dorderio : Application(),
             // "bdg".
             if (data != null && data.has("bdg") && isSignedIn()) {
                 badgeCount = data.getInt("bdg")
-                Event("cmdNewNotifications").send(0L)
+                Event("cmdNewNotifications").post(0L)
             }
         }
 
@@ -781,7 +781,7 @@ class Dorderio : Application(),
 
         val picassoClient = OkHttpClient.Builder()
                 .cache(getDefaultPicassoCache(this))
-                .connectionPool(c6.h_2(10L, TimeUnit.SECONDS))
+                .connectionPool(okhttp3.ConnectionPool(5, 10L, TimeUnit.SECONDS))
                 .build()
 
         val gson = GsonBuilder()
@@ -1001,7 +1001,7 @@ class Dorderio : Application(),
         // When the remote parameters lack this value, the prompt about missing Google services is
         // disabled.
         if (remoteParams?.h == null)
-            u3_2.i(u3_2.a, "PREFS_OS_DISABLE_GMS_MISSING_PROMPT", true)
+            OneSignalPrefs.saveBool(OneSignalPrefs.PREFS_ONESIGNAL, "PREFS_OS_DISABLE_GMS_MISSING_PROMPT", true)
 
         setUpCookies(this, usesWebEditor() || needsEditorCookies())
 
@@ -1051,7 +1051,7 @@ class Dorderio : Application(),
             logInfo("Logged out or user changed, cancelling push subscription")
             OneSignal.S(this)
         }
-        else if (synchronized(silentSignInLock) { silentSignInLatch.count } > 0L) {
+        else if (synchronized(lock) { silentSignInLatch.count } > 0L) {
             logInfo("Silent sign in in progress, cancelling push subscription")
             OneSignal.S(this)
         }
@@ -1105,7 +1105,7 @@ class Dorderio : Application(),
                     // The bottom navigation is shown when the list is empty or every item fits on
                     // screen, since scrolling can then no longer reveal it.
                     if (recycler.isEmpty || recycler.firstVisiblePosition() == 0 && recycler.lastVisiblePosition() == recycler.layoutManager!!.itemCount - 1)
-                        Event("cmdShowBottomNavigation").send(0L)
+                        Event("cmdShowBottomNavigation").post(0L)
                 }
             }
         }
@@ -1140,10 +1140,10 @@ class Dorderio : Application(),
         override fun onViewVisibilityChanged(view: View, visible: Boolean) {
             if (view is AMDots) {
                 if (visible) {
-                    view.d()
-                    view.c()
+                    view.stop()
+                    view.start()
                 } else {
-                    view.d()
+                    view.stop()
                 }
             } else {
                 view.visibility = if (visible) View.VISIBLE else View.GONE

@@ -17,9 +17,9 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 
 import common.MenuOption;
-import common.NavItem;
+import util.NavItem;
 import common.NavScreen;
-import common.ResourceHelpers;
+import resources.ResourceHelpers;
 
 /**
  * Each constant is a navigation drawer entry. Its ordinal is its index, so reordering the

@@ -1,10 +1,10 @@
 package com.dorderio.app
 
-import c6.x_2
+import okhttp3.RequestBody
 import com.facebook.AccessToken
 
 /**
- * Continues Facebook sign-in once the x_2 result arrives.
+ * Continues Facebook sign-in once the sign-in request body arrives.
  */
 private class FacebookAccountCallback(
     private val signIn: SignIn,
@@ -17,8 +17,8 @@ private class FacebookAccountCallback(
     private val languageCode: String?,
     private val countryCode: String?,
     private val emailConsent: Boolean?
-) : (x_2) -> Unit {
-    override fun invoke(it: x_2) {
+) : (RequestBody) -> Unit {
+    override fun invoke(it: RequestBody) {
         signIn.signInWithFacebookAccount(
             token, emailConsent, email, firstName, lastName, languageCode, countryCode,
             it, enteredCustomEmail, reactivate, dismissSignUpConfirmation = emailConsent != null

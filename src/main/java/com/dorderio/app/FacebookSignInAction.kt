@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.performWithFbReadPermissionsFromActivity
 import com.dorderio.app.utilities.getPrefs
 import com.dorderio.app.utilities.hasFuturePdfFontsRights
 import com.dorderio.certificates.R
-import com.dorderio.core.util.getString
+import resources.getString
 import com.dorderio.core.util.log
 import com.dorderio.core.util.set
 import com.dorderio.core.util.showToast

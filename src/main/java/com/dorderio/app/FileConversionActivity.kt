@@ -35,7 +35,7 @@ import com.dorderio.core.util.toUpperUs
 import com.dorderio.dynamic.ensureDynamicModule
 import de.greenrobot.event.EventBus
 import app.util.ThemeUtils
-import helpers.putString
+import app.util.putString
 import app.search.StoragePermissions
 
 class FileConversionActivity : FileHandlerActivity() {

@@ -1,10 +1,10 @@
 package com.dorderio.app
 
-import c6.x_2
+import okhttp3.RequestBody
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 /**
- * Continues Google sign-in once the x_2 result arrives.
+ * Continues Google sign-in once the sign-in request body arrives.
  */
 private class GoogleAccountCallback(
     private val signIn: SignIn,
@@ -13,8 +13,8 @@ private class GoogleAccountCallback(
     private val languageCode: String?,
     private val countryCode: String?,
     private val emailConsent: Boolean?
-) : (x_2) -> Unit {
-    override fun invoke(it: x_2) {
+) : (RequestBody) -> Unit {
+    override fun invoke(it: RequestBody) {
         signIn.signInWithGoogleAccount(
             account, emailConsent, languageCode, countryCode,
             it, reactivate, dismissSignUpConfirmation = emailConsent != null

@@ -12,7 +12,7 @@ import com.dorderio.core.util.fileFrom
 import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.showToastRes
 import com.pixplicity.sharp.Sharp
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 import app.util.ThemeUtils
 
 /**
@@ -60,18 +60,18 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
                         }
                     }) { file, _ ->
                         if (file != null) {
-                            // SVG parsing runs off the main thread; the results go back through c,
+                            // SVG parsing runs off the main thread; the results go back through uiThread,
                             // which supplies the activity for UI work.
                             doAsync {
                                 // Only files that parse as SVG are handed over
                                 if (Sharp.loadFile(file).parseSvgOrNull() != null) {
-                                    c { activity ->
+                                    uiThread { activity ->
                                         if (activity.isDialogShowing) {
                                             activity.handleUriOrPath(file.path, "svg")
                                         }
                                     }
                                 } else {
-                                    c { activity ->
+                                    uiThread { activity ->
                                         if (activity.dismissDialog()) {
                                             activity.showToastRes(R.string.we_could_not_process_your_request_at_this_time)
                                         }

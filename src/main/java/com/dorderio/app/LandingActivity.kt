@@ -24,7 +24,7 @@ import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
-import com.dorderio.app.network.isConnecting
+import com.dorderio.app.network.pendingServerStatusCheck
 import com.dorderio.app.utilities.GoogleAuthentication
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.currentCompany
@@ -73,31 +73,31 @@ import com.dorderio.core.view.AnimatedVectorProgressBar
 import com.facebook.CallbackManager
 import com.onesignal.OneSignal
 import com.squareup.picasso.MemoryPolicy
-import common.accentColor
-import common.dpToPx
+import base.accentColor
+import resources.dpToPx
 import common.enableLayoutAnimations
-import common.formatString
-import common.getPrefs
+import app.util.formatString
+import com.dorderio.app.utilities.getPrefs
 import common.isLargeScreen
 import common.loginState
 import common.prefsEditor
 import common.putBool
-import common.readString
-import common.removeKey
-import common.resourceId
+import app.util.readString
+import app.util.removeKey
+import base.resourceId
 import common.setLayoutTransitionsEnabled
-import common.stringOf
-import extensions.launchActivity
-import extensions.log
-import extensions.logError
+import app.util.stringOf
+import helpers.launchActivity
+import com.dorderio.core.util.log
+import com.dorderio.core.util.logError
 import extensions.requiresExplicitConsent
-import extensions.showError
+import com.dorderio.app.utilities.showError
 import kotlinx.android.synthetic.main.activity_landing.*
 import kotlinx.android.synthetic.main.dialog_pdf_intro.cbConfirmedAllRights
-import shared.Analytics
-import shared.Constants
+import analytics.Analytics
+import common.Constants
 import text.LinkHandler
-import text.toHtml
+import html.toHtml
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -691,7 +691,7 @@ class LandingActivity : TourActivity(), SignIn {
 
                         }
                     }.showCompat(feedback.button.contact.key) != null)
-                    isConnecting = false
+                    pendingServerStatusCheck = false
             }
             else -> {
                 if (savedInstanceState == null)

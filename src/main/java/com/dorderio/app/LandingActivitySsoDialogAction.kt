@@ -9,9 +9,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.setViewVisibility
-import common.getPrefs
+import com.dorderio.app.utilities.getPrefs
 import common.putStr
-import common.stringOf
+import app.util.stringOf
 import kotlin.jvm.internal.Ref
 import sso.SsoWorkspace
 

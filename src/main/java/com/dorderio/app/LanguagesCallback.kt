@@ -1,10 +1,10 @@
 package com.dorderio.app
 
-import base.preferences
+import com.dorderio.app.utilities.preferences
 import base.writeStringSet
 import com.dorderio.app.utilities.showOnlineCheckToast
 import com.dorderio.core.util.fromJsonSafely
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONArray
 import app.resources.StringSetTypeToken
 import java.util.Locale

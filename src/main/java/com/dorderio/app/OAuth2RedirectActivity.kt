@@ -14,7 +14,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showToast
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.Prefs
 import app.util.ThemeUtils
 

@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import android.widget.TextView
 import com.dorderio.app.activity.WebContainerActivity
-import com.dorderio.app.utilities.startActivity
+import org.jetbrains.anko.startActivity
 
 /**
  * Opens the given action tag in a web container screen, passed under the "text" extra; does

@@ -26,9 +26,9 @@ import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.showToastRes
 import com.dorderio.dynamic.ensureDynamicModule
-import utils.getStringFormatted
-import utils.getStringRes
-import utils.putString
+import resources.getStringFormatted
+import resources.getStringRes
+import app.util.putString
 import java.io.File
 import kotlin.jvm.internal.Ref
 

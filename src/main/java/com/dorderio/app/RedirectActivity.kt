@@ -49,9 +49,9 @@ import app.search.AppUtils
 import app.search.ClipboardHost
 import org.jetbrains.anko.intentFor
 import resources.format
-import resources.set
+import com.dorderio.core.util.set
 import resources.str
-import shared.logException
+import logging.logException
 import textutil.lastSegment
 
 class RedirectActivity : ToolbarActivity(), ClipboardHost {

@@ -44,7 +44,7 @@ import com.dorderio.app.fragments.create.ViewerPage
 import com.dorderio.app.fragments.editor.BackgroundPicker
 import com.dorderio.app.fragments.editor.DeviceAudioPicker
 import com.dorderio.app.fragments.editor.DevicePhotoPicker
-import com.dorderio.app.fragments.editor.DeviceVideoPickerFragment
+import com.dorderio.app.fragments.editor.DeviceVideoPicker
 import com.dorderio.app.fragments.editor.FontPicker
 import com.dorderio.app.fragments.editor.FormatSelection
 import com.dorderio.app.fragments.editor.Layers
@@ -96,7 +96,7 @@ import com.dorderio.app.widget.NetworkPicker
 import com.dorderio.app.widget.ScheduledTimes
 import com.dorderio.core.fragment.ScreenFragment
 
-import extensions.putArgs
+import com.dorderio.core.util.putArgs
 
 import app.fragments.ImagePickerFragment
 
@@ -443,7 +443,7 @@ enum class Screen : FragmentScreen {
 
             DEVICE_AUDIO_PICKER -> DeviceAudioPicker()
 
-            DEVICE_VIDEO_PICKER -> DeviceVideoPickerFragment()
+            DEVICE_VIDEO_PICKER -> DeviceVideoPicker()
 
             BRAND_KIT_WELCOME -> BrandKitWelcomeFragment()
             BRAND_KIT_CATEGORY -> BrandKitCompanyCategory()

@@ -13,9 +13,9 @@ import com.dorderio.app.activity.main.SocialRegisterActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.isConnectionError
-import com.dorderio.app.network.toLogString
-import com.dorderio.app.utilities.GoogleSignInHelper
+import com.dorderio.app.network.isNetworkFailureCode
+import com.dorderio.app.network.toSafeHtmlString
+import com.dorderio.app.utilities.GoogleAuthentication.GoogleSignInHelper
 import com.dorderio.app.utilities.clearCookies
 import com.dorderio.app.utilities.deviceLanguageAndCountry
 import com.dorderio.app.utilities.editor.EditorWebViewer
@@ -60,33 +60,33 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OneSignal
-import helpers.LinkHandler
+import text.LinkHandler
 import helpers.fromHtml
 import helpers.hasScheme
 import helpers.hashed
 import helpers.isOnline
-import http.RequestParams2
-import internals.intentFor
-import internals.logDebug
-import internals.logException
-import internals.logWarning
+import com.dorderio.app.utilities.RequestParams2
+import org.jetbrains.anko.intentFor
+import logging.logDebug
+import logging.logException
+import logging.logWarning
 import internals.startActivityWithExtras
-import meta.Analytics
-import meta.appName
+import analytics.Analytics
+import com.dorderio.app.utilities.appName
 import meta.privacyPolicyUrl
 import meta.termsOfServiceUrl
 import org.json.JSONArray
 import org.json.JSONObject
-import settings.Constants
+import common.Constants
 import shared.bool
 import shared.formatRes
-import shared.hideKeyboard
-import shared.long
-import shared.prefs
-import shared.put
-import shared.remove
-import shared.string
-import shared.stringRes
+import com.dorderio.app.utilities.hideKeyboard
+import base.long
+import com.dorderio.app.utilities.prefs
+import common.put
+import base.remove
+import app.util.string
+import resources.stringRes
 import java.util.Locale
 
 interface SignIn {
@@ -468,10 +468,10 @@ interface SignIn {
             trackSignInFailure(method, register)
             hostActivity.setProgressVisibility(View.GONE)
         } else {
-            if (!isConnectionError(status)) {
+            if (!status.isNetworkFailureCode()) {
                 val path = if (!register) "business/users/login" else "business/users"
                 if (result == null) logException(Exception("No result for $path, status: $status"))
-                else logException(Exception("Weird result for $path $status: ${toLogString(result)}"))
+                else logException(Exception("Weird result for $path $status: ${result.toSafeHtmlString()}"))
             }
             showSignInError(
                 method,

@@ -12,7 +12,7 @@ import com.dorderio.app.utilities.unregisterLoginCallback
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.facebook.CallbackManager
-import common.Logger
+import logging.Logger
 
 /**
  * Base screen for the sign in flow; all shared behaviour comes from SignIn, and this class only

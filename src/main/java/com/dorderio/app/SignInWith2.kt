@@ -1,14 +1,14 @@
 package com.dorderio.app
 
 import android.view.View
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.GoogleAuthentication
 import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.showAlertDialog
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 import java.net.HttpURLConnection
 import logging.e
 import org.json.JSONObject
@@ -26,7 +26,7 @@ internal class SignInWith2(
     private val onUserDoesNotExist: ((String) -> Unit)?,
     private val firstName: String,
     private val password: String,
-    private val postParams: RequestParams
+    private val postParams: RequestParams2
 ) : (ApiResponse<JSONObject>) -> Unit {
     override fun invoke(w: ApiResponse<JSONObject>) {
         val a = w.result

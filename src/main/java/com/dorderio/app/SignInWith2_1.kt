@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import android.content.Context
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.utilities.handleSignInResponse
 import com.dorderio.app.utilities.signOut
 import logging.printStackTrace

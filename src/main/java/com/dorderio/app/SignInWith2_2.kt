@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.content.DialogInterface
 import android.view.View
 import com.dorderio.certificates.R
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 import org.jetbrains.anko.AlertBuilder
 
 /**
@@ -12,7 +12,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 internal class SignInWith2_2(
     private val signIn: SignIn,
-    private val postParams: RequestParams,
+    private val postParams: RequestParams2,
     private val email: String,
     private val password: String,
     private val firstName: String,

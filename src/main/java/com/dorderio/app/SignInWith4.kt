@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import android.view.View
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.util.ThemeUtils
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.certificates.R
@@ -10,7 +10,7 @@ import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showEditTextDialog
 import com.facebook.AccessToken
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 import java.net.HttpURLConnection
 import logging.e
 import org.json.JSONObject
@@ -30,7 +30,7 @@ internal class SignInWith4(
     private val countryCode: String?,
     private val emailConsent: Boolean?,
     private val email: String?,
-    private val postParams: RequestParams
+    private val postParams: RequestParams2
 ) : (ApiResponse<JSONObject>) -> Unit {
     override fun invoke(w: ApiResponse<JSONObject>) {
         val a = w.result

@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import android.content.Context
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.util.Prefs
 import com.dorderio.app.utilities.handleSignInResponse
 import com.dorderio.app.utilities.signOut

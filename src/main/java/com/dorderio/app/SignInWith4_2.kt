@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.content.DialogInterface
 import com.dorderio.certificates.R
 import com.facebook.AccessToken
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 import org.jetbrains.anko.AlertBuilder
 
 /**
@@ -11,7 +11,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 internal class SignInWith4_2(
     private val signIn: SignIn,
-    private val postParams: RequestParams,
+    private val postParams: RequestParams2,
     private val token: AccessToken,
     private val email: String?,
     private val firstName: String?,

@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.content.DialogInterface
 import android.view.View
 import com.facebook.AccessToken
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 
 /**
  * Yes-button action for Facebook reactivation. It repeats completeFacebookSignIn with the original
@@ -11,7 +11,7 @@ import http.RequestParams
  */
 internal class SignInWith4_2_1(
     private val signIn: SignIn,
-    private val postParams: RequestParams,
+    private val postParams: RequestParams2,
     private val token: AccessToken,
     private val email: String?,
     private val firstName: String?,

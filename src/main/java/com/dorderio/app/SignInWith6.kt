@@ -1,14 +1,14 @@
 package com.dorderio.app
 
 import android.view.View
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.showAlertDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 import java.net.HttpURLConnection
 import logging.e
 import org.json.JSONObject
@@ -24,7 +24,7 @@ internal class SignInWith6(
     private val languageCode: String?,
     private val countryCode: String?,
     private val emailConsent: Boolean?,
-    private val postParams: RequestParams
+    private val postParams: RequestParams2
 ) : (ApiResponse<JSONObject>) -> Unit {
     override fun invoke(w: ApiResponse<JSONObject>) {
         val a = w.result

@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import android.content.Context
 import android.content.SharedPreferences
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.util.Prefs
 import com.dorderio.app.utilities.handleSignInResponse
 import com.dorderio.app.utilities.signOut

@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.content.DialogInterface
 import android.view.View
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import http.RequestParams
+import com.dorderio.app.utilities.RequestParams2
 
 /**
  * Yes-button action for Google reactivation. It repeats completeGoogleSignIn with reactivate =
@@ -11,7 +11,7 @@ import http.RequestParams
  */
 internal class SignInWith6_2_1(
     private val signIn: SignIn,
-    private val postParams: RequestParams,
+    private val postParams: RequestParams2,
     private val account: GoogleSignInAccount,
     private val languageCode: String?,
     private val countryCode: String?,

@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import android.content.Context
-import com.dorderio.app.utilities.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.utilities.hideLoadingDialog
 import com.dorderio.app.utilities.saveLogin
 import com.dorderio.core.util.logError

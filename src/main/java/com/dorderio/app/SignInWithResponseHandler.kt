@@ -1,22 +1,22 @@
 package com.dorderio.app
 
 import android.view.View
-import api.ApiResponse
-import c6.x_2
+import app.networkcheck.ApiResponse
+import okhttp3.RequestBody
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.showAlertDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import common.Logger
+import logging.Logger
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
 /**
  * Handles the server response to the Google sign in or registration request made in [SignIn.signInWith].
  */
-class SignInWithResponseHandler(private val signIn: SignIn, private val account: GoogleSignInAccount, private val emailConsent: Boolean?, private val languageCode: String?, private val countryCode: String?, private val postParams: x_2, private val reactivate: Boolean, private val newUser: Boolean) : (ApiResponse) -> Unit {
+class SignInWithResponseHandler(private val signIn: SignIn, private val account: GoogleSignInAccount, private val emailConsent: Boolean?, private val languageCode: String?, private val countryCode: String?, private val postParams: RequestBody, private val reactivate: Boolean, private val newUser: Boolean) : (ApiResponse) -> Unit {
 
     override fun invoke(response: ApiResponse) {
         val body = response.body

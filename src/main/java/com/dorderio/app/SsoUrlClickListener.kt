@@ -7,7 +7,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.getTrimmedText
 import com.dorderio.core.util.setVisibilityAnimated
 import app.resources.EnvironmentConfig
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import util.ensureHttpsPrefix
 

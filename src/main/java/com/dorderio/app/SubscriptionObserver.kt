@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import android.content.Context
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.lock
@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OSSubscriptionObserver
 import com.onesignal.OSSubscriptionStateChanges
 import com.onesignal.OneSignal
-import common.Logger
+import logging.Logger
 import config.Config
 import app.util.Prefs
 import java.net.HttpURLConnection

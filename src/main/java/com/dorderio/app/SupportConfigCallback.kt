@@ -1,11 +1,11 @@
 package com.dorderio.app
 
-import base.preferences
-import base.readString
+import com.dorderio.app.utilities.preferences
+import app.util.readString
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.showOnlineCheckToast
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Handles the support configuration response before the email check continues.

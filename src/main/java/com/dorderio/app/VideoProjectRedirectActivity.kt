@@ -14,7 +14,7 @@ import common.AccountsCallback
 import java.io.File
 import java.io.IOException
 import app.search.StoragePermissions
-import util.isHttpUrl
+import app.search.isHttpUrl
 import util.uri
 
 /**
@@ -112,7 +112,7 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
                             dialog?.setOnDismissListener { finish() }
                         }
 
-                        project?.let { Event("cmdAddVideoProject", it).send(0L) }
+                        project?.let { Event("cmdAddVideoProject", it).post(0L) }
 
                         // If the dialog is gone, the user has dismissed it. Any project created
                         // anyway is then deleted below instead of opened.

@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import com.dorderio.certificates.R
 import com.dorderio.core.util.VideoProvider
-import common.Analytics
+import analytics.Analytics
 
 /**
  * Opens a video received through an intent.

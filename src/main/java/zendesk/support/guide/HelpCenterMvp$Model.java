@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import e2.d_2;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import zendesk.support.SearchArticle;
  */
 public interface HelpCenterMvp$Model {
 
-    void getSettings(d_2<HelpCenterSettings> callback);
+    void getSettings(ZendeskCallback<HelpCenterSettings> callback);
 
-    void search(List<Long> categoryIds, List<Long> sectionIds, String query, String[] locales, d_2<List<SearchArticle>> callback);
+    void search(List<Long> categoryIds, List<Long> sectionIds, String query, String[] locales, ZendeskCallback<List<SearchArticle>> callback);
 }

@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import e2.d_2;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -14,10 +14,10 @@ import zendesk.support.SectionItem;
  */
 public interface HelpMvp$Model {
 
-    void getArticles(List<Long> includeCategories, List<Long> includeSections, String[] locales, d_2<List<HelpItem>> callback);
+    void getArticles(List<Long> includeCategories, List<Long> includeSections, String[] locales, ZendeskCallback<List<HelpItem>> callback);
 
     /**
      * Loads only the articles of one section, filtered by the given locales.
      */
-    void getArticlesForSection(SectionItem section, String[] locales, d_2<List<ArticleItem>> callback);
+    void getArticlesForSection(SectionItem section, String[] locales, ZendeskCallback<List<ArticleItem>> callback);
 }

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import app.util.ThemeUtils;
 
-import e3.Logger;
+import logging.Logger;
 
 import java.util.Arrays;
 

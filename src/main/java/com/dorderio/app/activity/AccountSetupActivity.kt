@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
-import base.getStringFormatted
-import base.stringOf
+import resources.getStringFormatted
+import app.util.stringOf
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.tour.AccountSetupBase
 import com.dorderio.app.model.Event
@@ -20,7 +20,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.onLayoutChanges
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
-import helpers.logThrowable
+import com.dorderio.core.util.logThrowable
 import shared.pdfAppName
 
 class AccountSetupActivity : ContainerActivity(), AccountSetupBase {

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity
 
 import com.dorderio.core.util.getLastScreen
-import fragments.isActive
+import ui.isActive
 import app.setup.CompletionListener
 
 class ActiveScreenListener(val activity: SetupBrandKitActivity) : (Map<*, *>) -> Unit {

@@ -25,7 +25,7 @@ import com.dorderio.app.fragments.tour.SetupFormats;
 import com.dorderio.app.fragments.tour.SetupLead;
 import com.dorderio.app.fragments.tour.SetupPlaceholdersCompany;
 import com.dorderio.app.fragments.tour.SetupPlaceholdersContact;
-import com.dorderio.app.fragments.tour.TourStep;
+import com.dorderio.app.fragments.tour.SetupTemplatesUnlocked;
 import com.dorderio.app.model.Event;
 import com.dorderio.app.utilities.App;
 import com.dorderio.app.utilities.BillingHelper;
@@ -60,7 +60,7 @@ import app.util.ThemeUtils;
 
 import app.search.FragmentUtils;
 
-import collections.MapUtils;
+import app.common.MapUtils;
 
 import app.setup.AccountSetupDialog;
 
@@ -72,6 +72,8 @@ import java.util.Random;
 import kotlin.Pair;
 
 import app.resources.ViewIds;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Click listener covering many screens: kind 0 to 28 select a branch, and any other value falls to
@@ -132,7 +134,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 CreditsIab creditsIab = (CreditsIab) creditOfferActivity;
                 // Buys the SKU that M3 picks from the credit SKU list; reacted is set first so the
                 // offer counts as answered.
-                CreditsIab.DefaultImpls.purchase(creditsIab, (String) kotlin.collections.c_2.M3(CreditsIab.DefaultImpls.skus(creditsIab)));
+                CreditsIab.DefaultImpls.purchase(creditsIab, (String) CollectionsKt.last(CreditsIab.DefaultImpls.skus(creditsIab)));
                 return;
             case 2:
                 DowngradeActivity downgradeActivity = (DowngradeActivity) this.target;
@@ -166,7 +168,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 // SKU is used: the yearly one when productLine contains "annual", else the monthly
                 // one, passed through applyFlavor.
                 if (skuDetails == null || (sku = skuDetails.f()) == null) {
-                    sku = Iab.DefaultImpls.applyFlavor(scrollableUpgradeOfferActivity, kotlin.text.b_2.x(scrollableUpgradeOfferActivity.productLine, "annual", false) ? "com.dorderio.pro.yearly.discount.2" : "com.dorderio.pro.monthly.discount.1");
+                    sku = Iab.DefaultImpls.applyFlavor(scrollableUpgradeOfferActivity, StringsKt.contains(scrollableUpgradeOfferActivity.productLine, "annual", false) ? "com.dorderio.pro.yearly.discount.2" : "com.dorderio.pro.monthly.discount.1");
                 }
                 SubscriptionIab.DefaultImpls.onPayClicked(scrollableUpgradeOfferActivity, sku);
                 return;
@@ -326,9 +328,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                 setupPlaceholdersContact.submit();
                 return;
             case 24:
-                TourStep tourStep = (TourStep) this.target;
-                int maxAttempts = TourStep.MAX_ATTEMPTS;
-                ((Button) tourStep.findCachedViewById(ViewIds.bClose)).callOnClick();
+                SetupTemplatesUnlocked tourStep = (SetupTemplatesUnlocked) this.target;
+                ((Button) tourStep._$_findCachedViewById(ViewIds.bClose)).callOnClick();
                 return;
             case 25:
                 AddressPicker addressPicker = (AddressPicker) this.target;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.dorderio.app.model.Licenseable;
+import com.dorderio.app.model.StockMedia;
 import com.dorderio.app.network.FirestarterK;
 import com.dorderio.app.network.MethodType;
 import com.dorderio.app.utilities.CreditsIab;
@@ -20,8 +20,8 @@ import com.dorderio.core.view.TextInputEditText;
 import app.util.Prefs;
 import app.util.ThemeUtils;
 
-import support.Intrinsics;
-import support.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 
 import app.resources.ViewIds;
 import app.resources.EnvironmentConfig;
@@ -45,7 +45,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(availableCreditActivity, "this$0");
                 // With a credit count of zero the click does nothing.
                 if (availableCreditActivity.getCreditCount() != 0) {
-                    Licenseable licenseable = availableCreditActivity.licenseable;
+                    StockMedia licenseable = availableCreditActivity.licenseable;
                     String contentType;
                     // Label passed to buyCredit: a licenseable gives "Use paid <type>" (type
                     // lowercased, "image" when absent), then a template, then a PDF project that

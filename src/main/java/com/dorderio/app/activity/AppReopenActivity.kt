@@ -3,9 +3,9 @@ package com.dorderio.app.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.pm.ShortcutManagerCompat
-import base.getStringFormatted
+import resources.getStringFormatted
 import base.runningActivityCount
-import base.stringOf
+import app.util.stringOf
 import com.dorderio.app.BottomTab
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.NotificationsActivity
@@ -24,7 +24,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToastRes
 import helpers.createIntent
-import helpers.logThrowable
+import com.dorderio.core.util.logThrowable
 import app.billing2.AnalyticsLogger
 
 class AppReopenActivity : ToolbarActivity() {

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.children
 import app.resources.ViewIds
-import app.ui.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import com.dorderio.app.utilities.usesAltLayout
 import com.dorderio.certificates.R

@@ -6,7 +6,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.utilities.test.audioPicker
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
-import extensions.ensureArguments
+import app.search.ensureArguments
 
 class AudioPickerActivity : MediaPickerActivity() {
 

@@ -46,24 +46,24 @@ import com.squareup.picasso.RequestCreator
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.billing2.RoundedBitmapTransform
-import helpers.applyInsetPadding
-import helpers.colorOf
-import helpers.displayMetrics
-import helpers.dpPx
-import helpers.formatString
-import helpers.getActivity
+import ui.applyInsetPadding
+import resources.colorOf
+import ui.displayMetrics
+import ui.dpPx
+import app.util.formatString
+import ui.getActivity
 import helpers.hexColor
-import helpers.quantityString
-import helpers.setPaddingOnApplyInsets
-import helpers.string
-import helpers.userPrefs
+import base.quantityString
+import ui.setPaddingOnApplyInsets
+import app.util.string
+import com.dorderio.app.utilities.userPrefs
 import kotlinx.android.synthetic.main.activity_available_credit.*
 import app.model.DesignPage
 import app.model.DesignTemplate
 import app.model.Document
-import model.Format2
-import strings.htmlToSpanned
-import strings.isHttpUrl
+import app.model.Format2
+import app.search.htmlToSpanned
+import app.search.isHttpUrl
 import kotlin.math.max
 
 class AvailableCreditActivity : ToolbarActivity() {

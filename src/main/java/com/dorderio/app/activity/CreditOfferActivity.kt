@@ -13,7 +13,7 @@ import base.getInt
 import base.identifier
 import base.resFormat
 import base.resPlural
-import base.resString
+import app.util.resString
 import base.setMaxWidthPadding
 import base.setPadding
 import base.setPrivate
@@ -40,10 +40,10 @@ import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
 import app.billing2.AnalyticsLogger
 import events.EventSubscriber
-import format.formatCountdown
+import time.formatCountdown
 import logging.logException
-import network.ApiResponse
-import text.htmlToSpanned
+import app.networkcheck.ApiResponse
+import app.search.htmlToSpanned
 import java.util.concurrent.TimeUnit
 
 /**

@@ -18,7 +18,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.base.fadeOut
 import com.dorderio.core.util.extractInt
-import common.Helpers
+import com.dorderio.core.util.Helpers
 import kotlinx.android.synthetic.main.activity_credit_packs.*
 import text.stripHtml
 import app.util.Prefs

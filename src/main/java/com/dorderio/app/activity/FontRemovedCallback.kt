@@ -1,8 +1,8 @@
 package com.dorderio.app.activity
 
 import android.widget.CompoundButton
-import api.ApiResponse
-import network.isOnline
+import app.networkcheck.ApiResponse
+import helpers.isOnline
 import resources.colorRes
 import resources.getString
 import com.dorderio.app.fragments.library.BrandKitAssetType

@@ -25,7 +25,7 @@ import com.dorderio.core.util.getTrimmedText
 import com.dorderio.core.util.inflateView
 import com.dorderio.core.util.setOnImeActionClearFocus
 import com.dorderio.core.view.TextInputEditText
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 
 class GoogleFontsActivity : RecyclerActivity<WebFont>() {
 
@@ -281,7 +281,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
                             })
                         }
 
-                        c {
+                        uiThread {
                             // Runs back on the activity, whose list is rebuilt with the current
                             // search text still applied.
                             it.clearItems()

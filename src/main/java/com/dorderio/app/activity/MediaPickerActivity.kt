@@ -16,7 +16,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextInputEditText
-import helpers.withArgs
+import com.dorderio.core.util.withArgs
 import app.resources.ViewIds
 import search.setItemName
 import app.util.FragmentScreen

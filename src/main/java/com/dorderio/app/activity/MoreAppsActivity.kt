@@ -17,12 +17,12 @@ import com.dorderio.core.activity.TourActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.toJsonString
 import helpers.applyPageMargin
-import helpers.withArgs
+import com.dorderio.core.util.withArgs
 import app.model.PromoApp
 import app.resources.ViewIds
 import app.util.FragmentScreen
 import util.dpToPxExt
-import util.setOnApplyWindowInsets
+import ui.setOnApplyWindowInsets
 
 class MoreAppsActivity : TourActivity() {
 

@@ -3,7 +3,7 @@ package com.dorderio.app.activity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.resources.ViewIds
-import app.ui.Logger2
+import com.dorderio.core.util.Logger2
 import kotlin.jvm.internal.Ref
 
 /**

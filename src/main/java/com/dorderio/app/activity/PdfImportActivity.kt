@@ -34,26 +34,26 @@ import com.dorderio.core.util.launchService
 import com.dorderio.core.util.setLongClickTooltip
 import com.dorderio.core.util.showToast
 import com.google.gson.reflect.TypeToken
-import common.Analytics
-import common.appName
-import extensions.Intents
+import analytics.Analytics
+import com.dorderio.app.utilities.appName
+import support.Intents
 import extensions.bgPillHollow
-import extensions.log
-import extensions.notificationManager
+import com.dorderio.core.util.log
+import com.dorderio.core.util.notificationManager
 import app.model.FontVariant
 import app.model.WebFont
-import helpers.colorOf
-import helpers.dpToPxInt
-import helpers.formatRes
+import resources.colorOf
+import resources.dpToPxInt
+import shared.formatRes
 import helpers.iconColor
-import helpers.readObject
-import helpers.readString
-import helpers.storeBoolean
-import helpers.storeString
-import helpers.stringRes
+import app.util.readObject
+import app.util.readString
+import prefs.storeBoolean
+import base.storeString
+import resources.stringRes
 import org.json.JSONObject
 import app.search.ResourceToastListener
-import views.setImageTint
+import ui.setImageTint
 
 class PdfImportActivity : RecyclerActivity<String>() {
     /**

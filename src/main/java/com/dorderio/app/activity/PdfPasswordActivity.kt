@@ -12,9 +12,9 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.showEditTextDialog
 import com.dorderio.core.util.startServiceCompat
 import encoding.encode
-import helpers.intentFor
+import org.jetbrains.anko.intentFor
 import helpers.setErrorVisibility
-import util.getStringFormatted
+import resources.getStringFormatted
 import util.putPref
 
 class PdfPasswordActivity : ToolbarActivity() {

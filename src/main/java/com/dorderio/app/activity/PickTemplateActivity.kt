@@ -13,8 +13,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.putJson
-import model.LayoutFormat
-import model.RestrictedTemplate
+import app.model.Format2 as LayoutFormat
+import app.model.Document as RestrictedTemplate
 import app.util.ThemeUtils
 import app.search.FragmentUtils
 import java.util.Locale

@@ -13,7 +13,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.showAlertDialog
 import app.listeners2.DismissListener
-import resources.ActionClickListener
+import app.resources.ActionClickListener
 
 class SendPdfActivity : ToolbarActivity() {
     override val layoutRes: Int

@@ -11,7 +11,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.Transition
 import helpers.isDarkMode
-import helpers.put
+import common.put
 import kotlinx.android.synthetic.main.activity_setup_brand_kit.*
 import logging.logException
 

@@ -37,19 +37,19 @@ import com.dorderio.core.util.toast
 import com.google.gson.reflect.TypeToken
 import com.onesignal.OneSignal
 import common.AppData
-import common.args
+import ui.args
 import common.lastScreen
 import app.resources.EnvironmentConfig
 import kotlinx.android.synthetic.main.activity_template_automation.*
 import app.picker.BackPressListener
 import app.model.PendingDesignRequest
-import model.TemplatePlaceholder
-import model.TemplatePlaceholderItem
+import app.model.TemplatePlaceholder
+import app.model.TemplatePlaceholder as TemplatePlaceholderItem
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
-import request.RequestPayload
-import util.AppLog
-import util.withArgs
+import okhttp3.RequestBody
+import common.AppLog
+import com.dorderio.core.util.withArgs
 
 /** Lets the user fill in template placeholders page by page before requesting automated designs. */
 class TemplateAutomationActivity : PagerActivity(), BackPressListener {
@@ -202,7 +202,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
     private fun getPlaceholderFiller() = fragments[selectedPage] as? TemplatePlaceholderFiller
 
-    private fun postDesignRequest(body: RequestPayload) {
+    private fun postDesignRequest(body: RequestBody) {
         val id = (if (isCollection()) campaignId else templateId).toString()
 
         AnalyticsLogger.logEvent("Finished ${if (isCollection()) "collection" else "template"} automation", mapOf("id" to id))
@@ -294,7 +294,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         // Warn about empty placeholders once per page that was not validated yet
         if (selectedPage > lastValidatedPageIndex) {
             val emptyItems = filler.items.filter {
-                it.placeholder.assetType != TemplateAssetType.SECTION &&
+                it.config.assetType != TemplateAssetType.SECTION &&
                         it.value.isNullOrEmpty()
             }
 
@@ -335,7 +335,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             .flatMap { it.entries }
             .associate {
                 // Duplicate placeholder ids across sections keep the last value.
-                it.placeholder.id to it.value
+                it.config.id to it.value
             }
             .filter { (_, value) ->
                 !value.isNullOrEmpty() && value != "null"
@@ -389,9 +389,9 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                                     // A cached value wins over brand kit content. A cached
                                     // non-string would fail this cast, and an id with neither
                                     // source gets a null value.
-                                    item.value = valuesCache?.get(item.placeholder.id) as String?
+                                    item.value = valuesCache?.get(item.config.id) as String?
                                         ?: brandKitContent(brandKitContext)
-                                            ?.firstOrNull { it.key == item.placeholder.id }
+                                            ?.firstOrNull { it.key == item.config.id }
                                             ?.content
                                 }
                             }
@@ -524,7 +524,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                                     order = i,
                                 )
                             }
-                            TemplatePlaceholderItem(placeholder = placeholder)
+                            TemplatePlaceholderItem(placeholder)
                         }
                     }
                 }
@@ -550,16 +550,16 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                                 order = i
                             )
                         }
-                    }.map { TemplatePlaceholderItem(placeholder = it) }
+                    }.map { TemplatePlaceholderItem(it) }
 
                     // Group entries by group type, falling back to one derived from the asset type
                     val sectionEntries = allTypedEntries
-                        .groupBy { it.placeholder.groupId?.let { groupId -> TemplatePlaceholdersGroupType.fromId(groupId) } ?: when (it.placeholder.assetType) {
+                        .groupBy { it.config.groupId?.let { groupId -> TemplatePlaceholdersGroupType.fromId(groupId) } ?: when (it.config.assetType) {
                             TemplateAssetType.TEXT -> TemplatePlaceholdersGroupType.TEXT
                             TemplateAssetType.IMAGE -> TemplatePlaceholdersGroupType.MEDIA
                             else -> TemplatePlaceholdersGroupType.STYLE
                         } }[section.type]
-                        ?.sortedBy { it.placeholder.order } ?: emptyList()
+                        ?.sortedBy { it.config.order } ?: emptyList()
 
                     // Each default section holds only the entries of its own group type, sorted by
                     // the per-type index.
@@ -580,17 +580,17 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         // Collect all placeholders from all sections, excluding section headers
         val filledPlaceholders = sections
             .flatMap { it.entries }
-            .filter { it.placeholder.assetType != TemplateAssetType.SECTION }
+            .filter { it.config.assetType != TemplateAssetType.SECTION }
 
         // Map placeholder id -> value, grouped by asset type id
         val placeholdersByType: Map<String, List<Pair<String, String?>>> = filledPlaceholders
-            .groupBy { it.placeholder.assetType.id }
+            .groupBy { it.config.assetType.id }
             .map { (type, items) ->
                 type to items.map {
-                    val id = it.placeholder.id
+                    val id = it.config.id
                     // Empty text placeholders are sent as an empty string while other empty types
                     // stay null, so text ids always carry a string value in the payload.
-                    val value = it.value ?: if (it.placeholder.assetType == TemplateAssetType.TEXT) "" else null
+                    val value = it.value ?: if (it.config.assetType == TemplateAssetType.TEXT) "" else null
                     id to value
                 }
             }

@@ -22,7 +22,7 @@ import app.billing2.AnalyticsLogger;
 
 import app.util.ThemeUtils;
 
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 
-import maps.MapUtils;
+import app.common.MapUtils;
 
 import app.resources.EnvironmentConfig;
 
@@ -39,7 +39,8 @@ import iterables.CollectionUtils;
 
 import app.model.FormatGroup;
 import app.model.WebFont;
-import models.Format2;
+import app.model.Format2;
+import kotlin.collections.MapsKt;
 
 /**
  * One OnCheckedChangeListener shared by two recycler holders; lambdaId picks the branch and holder
@@ -76,7 +77,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                         if (z) {
                             googleFontsActivity.setProgressVisible(true);
                             AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
-                            androidx.appcompat.graphics.drawable.a_2.A("family", webFont.getFamily(), analyticsLogger, "Add Google font", 12);
+                            AnalyticsLogger.logEventWithFlags(analyticsLogger, "Add Google font", MapsKt.mapOf(new Pair<>("family", webFont.getFamily())), 12);
                             Fonts fonts = Fonts.instance;
                             BrandKitContext brandKitContext = googleFontsActivity.brandKitContext;
                             String g = webFont.getFamily();
@@ -165,7 +166,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                             if (isVisibleToUser != onCheckChange && (formatGroup instanceof Format2 ? !((Format2) formatGroup).isCustom() : !Intrinsics.areEqual(formatGroup.getKey(), "CUSTOM_FORMATS"))) {
                                 AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
                                 String event = (onCheckChange ? "Enabled" : "Disabled") + " format";
-                                androidx.appcompat.graphics.drawable.a_2.A("id", formatGroup.getKey(), analyticsLogger, event, 12);
+                                AnalyticsLogger.logEventWithFlags(analyticsLogger, event, MapsKt.mapOf(new Pair<>("id", formatGroup.getKey())), 12);
                             }
                             Activity activity = formatOrder.getActivity();
                             if (activity != null) {

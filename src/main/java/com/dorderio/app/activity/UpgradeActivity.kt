@@ -84,30 +84,30 @@ import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.optStringOrNull
 
-import config.Analytics
+import analytics.Analytics
 import app.billing2.Defaults
 
-import environment.appPackageName
-import environment.bool
-import environment.dp
+import base.appPackageName
+import shared.bool
+import util.dp
 import environment.dpInt
-import environment.formatString
-import environment.getDouble
-import environment.isLargeScreen
+import app.util.formatString
+import utils.getDouble
+import common.isLargeScreen
 import environment.onApplyWindowInsets
-import environment.plural
-import environment.prefs
-import environment.putBoolean
-import environment.resString
-import environment.resourceId
-import environment.stringSet
+import resources.plural
+import com.dorderio.app.utilities.prefs
+import app.util.putBoolean
+import app.util.resString
+import base.resourceId
+import common.stringSet
 import environment.visibleOrGone
 
-import helpers.intentFor
+import org.jetbrains.anko.intentFor
 import helpers.launchActivity
-import helpers.logException
+import logging.logException
 import helpers.logMessage
-import helpers.notificationManager
+import com.dorderio.core.util.notificationManager
 
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
@@ -116,8 +116,8 @@ import kotlin.math.min
 
 import kotlinx.android.synthetic.main.activity_upgrade.*
 
-import markup.fromHtml
-import markup.parseUri
+import helpers.fromHtml
+import app.search.AppUtils.parseUri
 
 /**
  * Upgrade screen and trial prompt. It combines tour pages, subscription billing through

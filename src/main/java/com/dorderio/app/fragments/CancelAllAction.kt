@@ -5,7 +5,7 @@ import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.core.util.startServiceCompat
-import extensions.intentFor
+import org.jetbrains.anko.intentFor
 
 /**
  * Asks each conversion service to cancel all of its work, but only one that is running or still

@@ -18,7 +18,7 @@ import com.dorderio.core.util.parseNonNegativeInteger
 import com.dorderio.core.util.setOnImeActionListener
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.TextInputEditText
-import format.decimalFormatSymbols
+import util.decimalFormatSymbols
 import format.formatted
 
 /**
@@ -182,7 +182,7 @@ class ColorEditor : DialogScreenFragment() {
             // An event is posted only when the color actually changed; the dialog is dismissed
             // either way.
             if (rgb != color)
-                Event("cmdColorValueEdited", null, rgb).post2(0L)
+                Event("cmdColorValueEdited", null, rgb).post(0L)
         } else {
             val h = requireView().findViewById<TextInputEditText>(R.id.etHue).trimmedText.parseInteger() ?: defaultValue
             val s = requireView().findViewById<TextInputEditText>(R.id.etSat).trimmedText.parseInteger() ?: defaultValue
@@ -196,7 +196,7 @@ class ColorEditor : DialogScreenFragment() {
             // Comparison uses the integer values, so the same HSV entered again posts no event,
             // even if the starting float array had fractions that were rounded off.
             if (!hsvInt.contentEquals(hsv)) {
-                Event("cmdColorValueEdited", null, Color.HSVToColor(hsvFloat), null, hsvFloat, hsvInt).post2(0L)
+                Event("cmdColorValueEdited", null, Color.HSVToColor(hsvFloat), null, hsvFloat, hsvInt).post(0L)
             }
         }
 

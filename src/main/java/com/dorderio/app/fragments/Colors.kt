@@ -18,14 +18,14 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerFragment2
 import extensions.argIndex
-import extensions.args
+import ui.args
 import org.json.JSONObject
 import app.menu.TintedPopupMenu
-import system.copyToClipboard
-import utils.dimensionPixelSize
-import utils.dpToPxInt
-import utils.getStringFormatted
-import utils.toHexColor
+import util.copyToClipboard
+import base.dimensionPixelSize
+import resources.dpToPxInt
+import resources.getStringFormatted
+import com.dorderio.core.util.toHexColor
 
 class Colors : RecyclerFragment2<Int>() {
     companion object {
@@ -50,7 +50,7 @@ class Colors : RecyclerFragment2<Int>() {
      */
     override val itemList: List<Int>
         get() = (args.getIntegerArrayList("argColors")
-            ?: if (colorsType == ColorsType.RECENT) recentColors() else ColorsType.defaultColors())
+            ?: if (colorsType == ColorsType.RECENT) recentColors() else ColorsType.defaultColors)
 
     /**
      * The 24dp taken off matches the 12dp left and right padding set on the list in loadData2.

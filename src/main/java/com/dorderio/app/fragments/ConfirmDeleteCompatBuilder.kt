@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import app.model.ScheduledPost
-import ca.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 
 /**
@@ -10,9 +10,9 @@ import com.dorderio.certificates.R
 class ConfirmDeleteCompatBuilder(
   private val schedule: Schedule,
   private val post: ScheduledPost
-) : (AlertBuilder) -> Unit {
+) : (AlertBuilder<*>) -> Unit {
 
-  override fun invoke(b: AlertBuilder) {
+  override fun invoke(b: AlertBuilder<*>) {
     with(b) {
       positiveButton(R.string.action_delete, ConfirmDeleteCompatAction(schedule, post))
       negativeButton(android.R.string.cancel, ConfirmDeleteCompatCancel)

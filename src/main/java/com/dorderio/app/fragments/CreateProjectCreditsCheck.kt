@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.view.View
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.showContactErrorDialog
 import com.dorderio.app.utilities.showLoadError

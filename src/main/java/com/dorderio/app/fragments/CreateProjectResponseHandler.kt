@@ -1,8 +1,8 @@
 package com.dorderio.app.fragments
 
-import alert.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import android.view.View
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
@@ -21,15 +21,15 @@ import com.dorderio.core.util.alertCompatCustom
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.toJsonString
 import app.util.ThemeUtils
-import common.getInt
-import common.getPrefs
+import base.getInt
+import com.dorderio.app.utilities.getPrefs
 import common.put
 import app.resources.EnvironmentConfig
 import logging.logException
 import logging.setException
 import org.json.JSONObject
 import ui.isActive
-import ui.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import java.net.HttpURLConnection
 import kotlin.math.max
 

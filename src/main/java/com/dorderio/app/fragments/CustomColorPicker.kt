@@ -18,18 +18,18 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.getPercentSign
 import com.dorderio.core.util.trimmedText
-import common.logException
+import logging.logException
 import kotlinx.android.synthetic.main.fragment_custom_color_picker.*
 import app.search.ResourceToastListener
 import ui.args
 import ui.isActive
 import utils.currentLocale
-import utils.formatInt
+import ui.formatInt
 import utils.fragmentAccentColor
 import utils.getColorCompat
-import utils.getThemeColor
-import utils.parseColorOrNull
-import utils.toHexColor
+import ui.getThemeColor
+import com.dorderio.core.util.parseColorOrNull
+import com.dorderio.core.util.toHexColor
 
 /**
  * A [ScreenFragment] for allowing the user to pick a custom color.

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import model.ScheduledPost
+import app.model.ScheduledPost
 
 /**
  * Orders posts by their first time. It throws if a post has an empty times list.

@@ -7,9 +7,9 @@ import com.dorderio.app.utilities.showMessage
 import com.dorderio.app.utilities.showUpgradePrompt
 import common.addArgs
 import ui.setDialogId
-import ui.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import utils.isFlagSet
-import utils.prefs
+import com.dorderio.app.utilities.prefs
 
 private class DownloadResultHandler(private val downloader: FileDownloader, private val intent: Intent) : (Any?) -> Unit {
   /**

@@ -1,13 +1,12 @@
 package com.dorderio.app.fragments
 
-import androidx.appcompat.graphics.drawable.a_2
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.core.util.startServiceCompat
-import extensions.intentFor
-import extensions.notificationManager
+import org.jetbrains.anko.intentFor
+import com.dorderio.core.util.notificationManager
 
 /**
  * Runs once the list is laid out: clears the conversion notification for this url, then continues
@@ -22,7 +21,7 @@ class ExecuteOnLaidOut(private val files: ConvertFiles, private val url: String,
             val name = PdfConvertService::class.java.name
 
             // Without a live service the notification is cancelled directly, otherwise the service is asked to do it
-            if (!NotificationService.runningServices.contains(name) && !a_2.B(id, NotificationService.servicesToKillByNotificationId, name))
+            if (!NotificationService.runningServices.contains(name) && NotificationService.servicesToKillByNotificationId[id] != name)
                 activity.notificationManager.cancel(id)
             else
                 activity.startServiceCompat(

@@ -7,8 +7,8 @@ import com.dorderio.app.utilities.prefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.PermissionUtils
 import com.dorderio.core.util.showFragmentToastRes
-import helpers.isActive
-import storage.remove
+import ui.isActive
+import base.remove
 
 class ExecuteOnProject(private val files: ConvertFiles, private val action: PdfConvertService.Action) : (Project) -> Unit {
     override fun invoke(project: Project) {

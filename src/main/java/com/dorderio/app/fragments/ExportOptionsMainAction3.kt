@@ -12,6 +12,6 @@ object ExportOptionsMainAction3 : Function4<Project, JSONObject?, ExportFlow, Li
         // reuses the order-print condition with false as its third argument.
         return (flow == ExportFlow.SHARE || flow == ExportFlow.PRINT) &&
                selectedPages.size == project.getPages().size &&
-               Action.ORDER_PRINT.getCondition().invoke(project, restrictions, false) as Boolean
+               Action.ORDER_PRINT.condition.invoke(project, restrictions, false) as Boolean
     }
 }

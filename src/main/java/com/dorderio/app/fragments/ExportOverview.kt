@@ -22,13 +22,13 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import extensions.fragmentArguments
 import extensions.positionArgument
-import extensions.toolbarActivity
-import model.ProjectPage
-import ui.dpToPxInt
+import com.dorderio.core.util.toolbarActivity
+import app.model.DesignPage as ProjectPage
+import resources.dpToPxInt
 import ui.formatInt
 import ui.isRtl
 import ui.setOnApplyWindowInsets
-import util.logVerbose
+import com.dorderio.core.util.logVerbose
 import util.setPaddingAll
 import util.setPaddingLeft
 import util.setPaddingRight

@@ -8,7 +8,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.showFragmentToastRes
 import app.callbacks.ItemTypeToken
 import app.model.Document
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

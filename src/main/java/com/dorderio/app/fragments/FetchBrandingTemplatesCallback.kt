@@ -8,11 +8,11 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.showFragmentToastRes
 import app.resources.EnvironmentConfig
 import app.callbacks.ItemListTypeToken
-import lifecycle.isActive
-import logging.Logger2
-import model.PaginationData
+import ui.isActive
+import com.dorderio.core.util.Logger2
+import app.model.PaginationData
 import app.model.Sized
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONArray
 
 /**

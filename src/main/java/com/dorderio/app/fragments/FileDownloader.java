@@ -8,8 +8,8 @@ import com.dorderio.app.model.Event;
 import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.core.fragment.ScreenFragment;
 import com.dorderio.core.util.HelpersKt;
+import kotlin.jvm.functions.Function1;
 
-import d3.l_2;
 
 /**
  * Screen that starts downloads described by an intent and remembers one pending intent until it is
@@ -17,7 +17,7 @@ import d3.l_2;
  */
 public interface FileDownloader {
 
-    void downloadIntent(FragmentActivity fragmentActivity, Intent intent, l_2 callback);
+    void downloadIntent(FragmentActivity fragmentActivity, Intent intent, Function1 callback);
 
     ScreenFragment getScreen();
 

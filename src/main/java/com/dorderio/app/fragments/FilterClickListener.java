@@ -11,7 +11,7 @@ import com.dorderio.core.view.TextView;
 
 import app.search.AppUtils;
 
-import logging.Logger2;
+import com.dorderio.core.util.Logger2;
 
 import app.resources.ViewIds;
 

@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.util.HelpersKt;
 
-import data.Folder;
+import app.model.Folder;
 
 import okhttp3.OkHttpClient;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.resources.EnvironmentConfig;
 
-import shared.Helpers;
+import app.picker.Helpers;
 
 import app.util.ThemeUtils;
 
@@ -66,7 +66,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                             // Example: company 12 and folder 34 give
                             // "brand/companies/12/designs-folders/34".
                             final String path = Helpers.format(new Object[]{UsageKt.getCompanyId(), String.valueOf(folder.getEntityId())}, 2, "brand/companies/%1$s/designs-folders/%2$s", "format(this, *args)");
-                            OkHttpClient httpClient = UtilsKt.httpClient;
+                            OkHttpClient httpClient = UtilsKt.getHttpClient();
                             JSONObject params = new JSONObject().put("name", trimmedText);
                             Object firestarterDefault = FirestarterK.DEFAULT;
                             new FirestarterK<>(this$0.getActivity(), path, UtilsKt.toRequestBody(params), EnvironmentConfig.getApiUrl(), false, false, MethodType.PATCH, false, false, false, false, null, new ProjectFolders$ViewHolder$3$1$1(folder, trimmedText, screenName, this$0, hashCode, this$1), 4016);

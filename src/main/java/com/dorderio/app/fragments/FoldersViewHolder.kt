@@ -12,7 +12,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.getLastScreen
 import com.dorderio.core.util.inflateView
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.search.FragmentUtils
 
 /**

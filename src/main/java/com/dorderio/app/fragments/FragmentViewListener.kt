@@ -17,7 +17,7 @@ import com.dorderio.app.utilities.recentColors
 import com.dorderio.app.utilities.isFeatureRestricted
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Pager
-import helpers.FragmentArgs
+import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.showFragmentToastRes
 
 // Shared listener: colour popup menu actions for Colors and async tab inflation for Pager.

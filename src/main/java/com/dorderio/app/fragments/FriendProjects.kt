@@ -30,7 +30,8 @@ import org.json.JSONObject
 import app.search.CircleTransformation
 import util.argFollowStatus
 import util.argUserId
-import util.isAttached
+import helpers.isAttached
+import com.dorderio.core.util.Logger2
 
 class FriendProjects : UserProjects(), ScreenEventHandler {
 
@@ -117,7 +118,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
 
     override fun onStop() {
         super.onStop()
-        e3.l_2.v("stopping - erasing profile info")
+        Logger2.v("stopping - erasing profile info")
         // Cleared on stop so the shared value only holds this user's id while the screen is
         // visible; loadData2 sets it again.
         Dorderio.defaultString = ""
@@ -153,7 +154,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
         // Publishes the viewed user's id through the shared value that onStop clears.
         Dorderio.defaultString = userId
 
-        e3.l_2.v("setting main activity profile user id: " + userId)
+        Logger2.v("setting main activity profile user id: " + userId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

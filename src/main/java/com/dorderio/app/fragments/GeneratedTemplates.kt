@@ -44,18 +44,18 @@ import common.AnalyticsNames
 import app.util.ThemeUtils
 import app.model.DesignTemplate
 import app.model.Document
-import design.Format
+import app.model.Format2 as Format
 import design.SizedLayoutItem
 import app.model.WebFont
 import app.resources.EnvironmentConfig
 import helpers.fileToUri
 import helpers.isNetworkAvailable
-import helpers.isOfflineMode
-import helpers.md5
-import helpers.readString
-import helpers.setupWebView
+import com.dorderio.app.utilities.isOfflineMode
+import uri.md5
+import app.util.readString
+import util.setupWebView
 import hosts.HostConfig
-import logging.logError
+import com.dorderio.core.util.logError
 import logging.logException
 import logging.logWarning
 import okhttp3.Call

@@ -14,15 +14,15 @@ import com.dorderio.app.model.getPagination
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.forEachElement
 import com.dorderio.app.utilities.isNotLoggedIn
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.doAsyncDefault
 import app.util.ThemeUtils
-import http.RequestParams
-import logging.L
+import okhttp3.FormBody
+import com.dorderio.core.util.L
 import app.model.GridArrangement
-import model.ListItem
+import app.model.Sized as ListItem
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
 import util.canUpdateUi
@@ -136,7 +136,7 @@ class GridTemplates : Templates() {
         FirestarterK(
             activity,
             "grid/fetch",
-            RequestParams.Builder()
+            FormBody.Builder()
                 .add("min_photos", p.toString())
                 .add("max_photos", to.toString())
                 .add("width", rightCellSize.width.toString())

@@ -37,29 +37,29 @@ import com.dorderio.core.util.setLongClickToastRes
 import com.dorderio.core.util.showFragmentToast
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.startServiceCompat
-import common.ensureArguments
-import common.intentFor
-import common.logError
+import app.search.ensureArguments
+import org.jetbrains.anko.intentFor
+import com.dorderio.core.util.logError
 import de.greenrobot.event.EventBus
 import events.postEvent
-import extensions.formatStringRes
+import resources.formatStringRes
 import extensions.getFlag
 import extensions.putFlag
-import extensions.removeKey
-import extensions.setOnApplyWindowInsets
-import extensions.stringRes
-import fragmentutils.args
+import app.util.removeKey
+import ui.setOnApplyWindowInsets
+import resources.stringRes
+import ui.args
 import fragmentutils.dialogTitle
 import fragmentutils.fileType
-import fragmentutils.isAttached
+import helpers.isAttached
 import fragmentutils.requestCode
-import fragmentutils.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import kotlinx.android.synthetic.main.fragment_import_pdf.*
 import app.resources.ActionClickListener
 import app.billing2.AnalyticsLogger
 import app.billing2.PdfToolsState
-import shared.appName
-import shared.supportEmail
+import com.dorderio.app.utilities.appName
+import app.billing2.supportEmail
 import app.model.UploadNotification
 import java.util.concurrent.TimeUnit
 
@@ -218,17 +218,17 @@ class ImportPdf : TourFragment() {
         nextButton?.visibility = if (!isCurrent && !isBubbleGameEnabled) View.VISIBLE else View.GONE
 
         if (isCurrent) {
-            Event("cmdHideBottomNavigation").postDelayed(0L)
-            Event("cmdHideFab").postDelayed(0L)
+            Event("cmdHideBottomNavigation").post(0L)
+            Event("cmdHideFab").post(0L)
         } else if (wasCurrentPage) {
-            Event("cmdShowBottomNavigation").postDelayed(0L)
+            Event("cmdShowBottomNavigation").post(0L)
             // The FAB stays hidden while the tour block is visible with the bubble game on,
             // matching the check in onResume.
             if (!(isBubbleGameEnabled && rlTour?.visibility == View.VISIBLE)) {
                 Event(
                     "cmdShowFab",
                     importPdf.button.import_.key
-                ).postDelayed(0L)
+                ).post(0L)
             }
         }
     }
@@ -240,7 +240,7 @@ class ImportPdf : TourFragment() {
             Event(
                 "cmdShowFab",
                 importPdf.button.import_.key
-            ).postDelayed(0L)
+            ).post(0L)
         }
 
         val status: UploadNotification?
@@ -326,7 +326,7 @@ class ImportPdf : TourFragment() {
             setStatus(null, false, null)
             nextButton?.visibility = View.GONE
             showFragmentToastRes(R.string.terms_must_be_accepted_to_proceed)
-            Event("cmdHighlightPdfTermsCheckBox").postDelayed(0L)
+            Event("cmdHighlightPdfTermsCheckBox").post(0L)
             return
         }
 
@@ -449,11 +449,11 @@ class ImportPdf : TourFragment() {
             llAlert?.visibility = View.VISIBLE
 
             if (isBubbleGameEnabled) {
-                Event("cmdShowBottomNavigation").postDelayed(0L)
+                Event("cmdShowBottomNavigation").post(0L)
                 Event(
                     "cmdShowFab",
                     importPdf.button.import_.key
-                ).postDelayed(0L)
+                ).post(0L)
             }
 
             ivAlert?.setImageResource(when (status.action) {
@@ -583,7 +583,7 @@ class ImportPdf : TourFragment() {
                     bAction?.setText(com.stripe.android.R.string.edit)
                     if (!status.projectId.isNullOrEmpty()) {
                         bindActionListener {
-                            Event("cmdDestroyEditor").postDelayed(0L)
+                            Event("cmdDestroyEditor").post(0L)
                             startActivity(
                                 activity?.intentFor<DesignEditorActivity>(
                                     "argProjectId" to status.projectId,

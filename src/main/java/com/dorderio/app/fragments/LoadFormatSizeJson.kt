@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import model.Format
+import app.model.Format2 as Format
 import org.json.JSONObject
 
 /**

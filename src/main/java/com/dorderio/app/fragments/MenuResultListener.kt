@@ -11,7 +11,7 @@ import com.dorderio.core.util.*
 import com.facebook.CallbackManager
 import com.facebook.internal.DialogPresenter
 import app.model.BrandKitAsset
-import data.Folder
+import app.model.Folder
 import helpers.isAttached
 import kotlin.jvm.internal.Ref
 

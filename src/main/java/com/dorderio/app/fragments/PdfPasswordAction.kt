@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import android.app.Activity
 import com.dorderio.app.activity.PdfPasswordActivity
-import extensions.startActivity
+import org.jetbrains.anko.startActivity
 import app.model.UploadNotification
 
 /**

@@ -11,13 +11,13 @@ import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.jsonString
 import config.formatFilterIds
-import extensions.withArgs
+import com.dorderio.core.util.withArgs
 import kotlinx.android.synthetic.main.fragment_placeholders.*
-import model.Format
+import app.model.Format2 as Format
 import app.model.FormatGroup
 import resources.getDimensionPixels
 import resources.getStringFormatted
-import ui.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 
 class Placeholders : RecyclerFragment2<FormatGroup>() {
 

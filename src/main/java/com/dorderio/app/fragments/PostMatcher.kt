@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import model.ScheduledPost
+import app.model.ScheduledPost
 
 /**
  * Matches posts equal to the captured one, for use as a predicate when finding or removing.

@@ -5,7 +5,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.showFragmentToastRes
 import app.search.FragmentUtils
 import java.net.HttpURLConnection
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Handles the response to posting now. On HTTP 200 it reloads the posts and shows "finished" only

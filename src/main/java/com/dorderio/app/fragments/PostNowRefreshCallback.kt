@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import com.dorderio.app.model.Cache
 import java.net.HttpURLConnection
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Only on HTTP 200 does it clear the cached brand kit assets, so the refresh loads them again. Any

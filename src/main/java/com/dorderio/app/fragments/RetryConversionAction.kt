@@ -4,7 +4,7 @@ import android.app.Activity
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.core.util.startServiceCompat
-import extensions.intentFor
+import org.jetbrains.anko.intentFor
 import app.model.UploadNotification
 
 /**

@@ -6,10 +6,10 @@ import com.dorderio.app.model.updateProject
 import com.dorderio.app.utilities.showError
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showFragmentToastRes
-import com.dorderio.core.util.startActivity
+import org.jetbrains.anko.startActivity
 import com.dorderio.core.util.toJsonString
 import java.util.Date
-import model.ScheduledPost
+import app.model.ScheduledPost
 
 /**
  * Callback for a project load before editing a scheduled post. It opens the scheduling screen when

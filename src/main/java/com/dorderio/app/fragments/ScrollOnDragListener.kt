@@ -6,7 +6,7 @@ import android.view.DragEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.base.recycler.Recycler
-import common.L
+import com.dorderio.core.util.L
 import app.search.FragmentUtils
 import java.lang.ref.WeakReference
 import app.util.ThemeUtils

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import ca.a_2
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.startResize
@@ -17,10 +17,10 @@ internal class ShareAlertConfig(
     private val supportedFormats: Array<Format>,
     private val predefinedSize: DownloadProjectService.PageSizeInfo,
     private val firstSelectedPageIndex: Int
-) : (a_2) -> Unit {
-    override fun invoke(alertCompat: a_2) {
-        alertCompat.i(R.string.action_continue, ShareContinueListener(options, item, packageName, supportedFormats))
-        alertCompat.a(R.string.resize) {
+) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(alertCompat: AlertBuilder<*>) {
+        alertCompat.positiveButton(R.string.action_continue, ShareContinueListener(options, item, packageName, supportedFormats))
+        alertCompat.neutralPressed(R.string.resize) {
             predefinedSize.let {
                 val activity = options.activity
                 val project = options.currentProject()
@@ -36,6 +36,6 @@ internal class ShareAlertConfig(
             // The export screen is closed even when there is no activity to start the resize from.
             options.activity?.finish()
         }
-        alertCompat.e(android.R.string.cancel) { }
+        alertCompat.negativeButton(android.R.string.cancel) { }
     }
 }

@@ -12,10 +12,10 @@ import com.dorderio.app.utilities.showFeedbackForm
 import com.dorderio.app.utilities.subscriptions
 import com.dorderio.core.fragment.WebScreenFragment
 import com.dorderio.core.util.toUpperUs
-import common.L
+import com.dorderio.core.util.L
 import app.resources.EnvironmentConfig
 import app.search.FragmentUtils
-import helpers.toUri
+import androidx.core.net.toUri
 
 class SimpleWeb : WebScreenFragment() {
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
-import api.apiUrl
+import app.resources.EnvironmentConfig.getApiUrl as apiUrl
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PaymentMethod
@@ -35,22 +35,22 @@ import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
 import com.dots.abedalkareem.amdotsview.AMDots
 import helpers.ToastOnLongClick
-import helpers.fragmentArguments
-import helpers.htmlToSpanned
-import helpers.isAlive
+import extensions.fragmentArguments
+import app.search.htmlToSpanned
+import app.search.isAlive
 import helpers.isOnline
 import helpers.productArgument
-import helpers.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import org.json.JSONObject
 import utils.fragmentConfiguration
 import utils.getDouble
-import utils.isDarkTheme
+import ui.isDarkTheme
 import utils.pluralsStringFormatted
-import utils.prefs
-import utils.stringResource
+import com.dorderio.app.utilities.prefs
+import base.stringResource
 import utils.stringResourceFormatted
-import widgets.hideKeyboard
-import widgets.showErrorText
+import com.dorderio.app.utilities.hideKeyboard
+import ui.showErrorText
 
 abstract class StripePayment : DialogScreenFragment(), Stripe {
 

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import android.graphics.Point
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.FontStyle
+import app.model.FontStyle
 import com.dorderio.app.fragments.Templates.TemplateViewHolder
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.reportCloudFrontConnectivity
@@ -19,11 +19,11 @@ import kotlin.jvm.internal.Ref
 import logging.Logger
 import app.model.DesignTemplate
 import app.model.Document
-import model.Format
+import app.model.Format2 as Format
 import app.model.Sized
 import storage.CloudStorage
 import app.search.FragmentUtils
-import util.dpToPxInt
+import resources.dpToPxInt
 
 private class TemplatePreviewLoader(private val holder: TemplateViewHolder, private val templates: Templates, private val restrictedItem: Document?, private val position: Int, private val format: Format?, private val item: DesignTemplate): () -> Unit {
         companion object {

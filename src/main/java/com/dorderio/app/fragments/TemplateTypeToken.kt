@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import com.google.gson.reflect.TypeToken
-import model.Format2
+import app.model.Format2
 
 /**
  * Gives Gson the generic type for parsing Format2 JSON.

@@ -23,19 +23,44 @@ import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Cache
-import com.dorderio.app.model.CacheKt
+import com.dorderio.app.model.pagination
+import com.dorderio.app.model.urlAndVersion
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.FirestarterKKt
+import com.dorderio.app.network.reportCloudFrontConnectivity
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.CookiesKt
+import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.OurAdList
-import com.dorderio.app.utilities.SupportKt
-import com.dorderio.app.utilities.UsageKt
-import com.dorderio.app.utilities.UtilsKt
+import com.dorderio.app.utilities.showContactErrorDialog
+import com.dorderio.app.utilities.brand
+import com.dorderio.app.utilities.canAutoCreateTemplates
+import com.dorderio.app.utilities.companyIdOrFlavor
+import com.dorderio.app.utilities.creditBalance
+import com.dorderio.app.utilities.hasAdvancedFeatures
+import com.dorderio.app.utilities.hasFreeTemplates
+import com.dorderio.app.utilities.hasMicroApp
+import com.dorderio.app.utilities.isCompanyFlow
+import com.dorderio.app.utilities.isCreditsEnabled
+import com.dorderio.app.utilities.isDorderioCert
+import com.dorderio.app.utilities.isDorderioFlavor
+import com.dorderio.app.utilities.isEnterprise
+import com.dorderio.app.utilities.isLimitedMode
+import com.dorderio.app.utilities.isNotLoggedIn
+import com.dorderio.app.utilities.isProOrProPlus
+import com.dorderio.app.utilities.isSharedWorkspace
+import com.dorderio.app.utilities.isWattMicroApp
+import com.dorderio.app.utilities.shouldBlockEditor
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.utilities.fetchCredit
+import com.dorderio.app.utilities.fetchExpenses
+import com.dorderio.app.utilities.isFunctionEnabled
+import com.dorderio.app.utilities.resizeToFit
+import com.dorderio.app.utilities.showFragmentRequestError
+import com.dorderio.app.utilities.showUpgradeScreen
+import com.dorderio.app.utilities.toJsonModel
 import com.dorderio.app.utilities.test.create
 import com.dorderio.app.utilities.test.templatePicker
 import com.dorderio.certificates.R
@@ -45,31 +70,34 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import com.dorderio.core.util.HelpersKt
-import com.dorderio.core.util.PicassoKt
+import com.dorderio.core.util.getFromBundle
+import com.dorderio.core.util.nullIfEmpty
+import com.dorderio.core.util.toJsonString
+import com.dorderio.core.util.toast
+import com.dorderio.core.util.picasso
 import com.dorderio.core.util.Search
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import config.Endpoints
-import entities.Ad
-import entities.AdPlaceholder
-import entities.BrandTemplate
-import entities.Folder
+import app.model.PromoApp as Ad
+import app.model.AdSlot as AdPlaceholder
+import app.model.DesignTemplate as BrandTemplate
+import app.model.Folder
 import app.model.FormatGroup
-import entities.GridTemplate
-import entities.LayoutFormat
-import entities.RestrictedTemplate
-import entities.TemplateItem
-import entities.TemplatePage
-import extensions.AppLog
+import app.model.GridArrangement as GridTemplate
+import app.model.Format2 as LayoutFormat
+import app.model.Document as RestrictedTemplate
+import app.model.Sized as TemplateItem
+import app.model.DesignPreview as TemplatePage
+import common.AppLog
 import extensions.Navigation
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.search.Searchable
 import listeners.WeakScrollListener
 import org.json.JSONObject
-import palette.Colors
+import app.resource.ColorRes2 as Colors
 import app.util.Prefs
 import app.util.ThemeUtils
 import java.net.URLEncoder
@@ -98,7 +126,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
             // A premium template counts as usable with advanced features, an unlocked format or
             // ownership.
-            val useCredit = UsageKt.hasAdvancedFeatures() ||
+            val useCredit = hasAdvancedFeatures ||
                 format?.isUnlocked == true ||
                 template.id in Cache.listeners
 
@@ -115,10 +143,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 nameView.visibility = if (template.title?.isNotEmpty() == true && !hasRestrictedTemplate() && restrictedTemplate != null) View.VISIBLE else View.GONE
             }
 
-            freeLabel.visibility = if (!template.isPremium && !isSimplified && !useCredit && !UsageKt.hasFreeTemplates()) View.VISIBLE else View.GONE
+            freeLabel.visibility = if (!template.isPremium && !isSimplified && !useCredit && !hasFreeTemplates) View.VISIBLE else View.GONE
             // The lock shows on premium templates for non-pro users when the template isn't
             // usable, or when automation is offered for it.
-            lockedLabel.visibility = if (template.isPremium && !isSimplified && !UsageKt.isProOrProPlus() &&
+            lockedLabel.visibility = if (template.isPremium && !isSimplified && !isProOrProPlus() &&
                     (!useCredit || (restrictedTemplate?.isAutomatable == true && showCreateTemplate))) View.VISIBLE else View.GONE
             setLabel.visibility = if (!hasRestrictedTemplate() && restrictedTemplate?.isSet == true) View.VISIBLE else View.GONE
             if (flow == PickTemplateFlow.CREATE && showCreateTemplate)
@@ -135,7 +163,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
         override fun bindPreview(position: Int, template: BrandTemplate, restrictedTemplate: RestrictedTemplate?, format: LayoutFormat?) {
             ifStillBound(position) {
-                PicassoKt.picasso.load(template.previewUrl(format, project, false)).tag(getImageTag()).into(previewView)
+                picasso.load(template.previewUrl(format, project, false)).tag(getImageTag()).into(previewView)
             }
         }
     }
@@ -168,7 +196,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 val rowSpan = templates.layoutSize.rowSpan(templates.isPageable(), templates.isTablet)
                 // Fits the ad to the default cell size (no format or paper size) with a 10 dp
                 // margin.
-                params.height = UtilsKt.resizeToFit(templates, templates.calculateCellSize(null, null), this, margin = ThemeUtils.dp(10), heightOffset = paddingTop - height).height.toInt()
+                params.height = resizeToFit(templates, templates.calculateCellSize(null, null), this, margin = ThemeUtils.dp(10), heightOffset = paddingTop - height).height.toInt()
                 val cellHeight = params.height
 
                 if (rowSpan > 1)
@@ -204,7 +232,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             AppLog.debug("Success image load ${getImageTag()}_PRELOAD_QUEUE")
             if (shortUrl != null)
                 // A successful load through a short URL reports connectivity for the URL pair.
-                FirestarterKKt.reportCloudFrontConnectivity(activity, url, shortUrl)
+                reportCloudFrontConnectivity(activity, url, shortUrl)
             // Without a fixed format, the decoded bitmap size becomes the item's paper size, which
             // bind uses to size the cell.
             if (format == null && bitmap != null)
@@ -301,7 +329,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     var restrictedTemplate: RestrictedTemplate? = null
     var restrictions: JSONObject? = null
     var flow = PickTemplateFlow.CREATE
-    var isSimplified = UsageKt.isCompanyFlow()
+    var isSimplified = isCompanyFlow
     var showAll = false
     var adsDisabled = false
     var insidePrintablesCampaign = false
@@ -329,7 +357,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      * reports no more pages.
      */
     override fun hasMorePages(): Boolean =
-        super.hasMorePages() || (CacheKt.pagination(this).pagesLoaded < Dorderio.pageLimit && format?.id == 0L)
+        super.hasMorePages() || (pagination.pagesLoaded < Dorderio.pageLimit && format?.id == 0L)
 
     override val itemList: List<TemplateItem>
         get() {
@@ -441,7 +469,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         callback: (project: Project?, projectId: String?, folderId: Long?) -> Unit
     ) {
         showProgress(View.VISIBLE)
-        val hasAdvancedFeatures = UsageKt.hasAdvancedFeatures()
+        val hasAdvancedFeatures = com.dorderio.app.utilities.hasAdvancedFeatures
         val folderId = Folder.currentFolderId()
         // A template id takes precedence over the format id. A zero format id or folder id is left
         // out of the request.
@@ -453,10 +481,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             params.put("folder", folderId)
         if (templatesScreen == Screen.GENERATED_TEMPLATES)
             params.put("replace_placeholders", true)
-        if (UsageKt.isWattMicroApp()) {
+        if (isWattMicroApp) {
             // Takes the value after "storyId=" up to the next '&'. Example: "a=1&storyId=42&b=2"
             // gives "42".
-            val wattpadParams = Prefs.getString(UsageKt.userPrefs(), "prefsKeyWattpadParams")
+            val wattpadParams = Prefs.getString(userPrefs(), "prefsKeyWattpadParams")
             if (wattpadParams.contains("storyId=", true)) {
                 // Rewrites any casing of the key to "storyId=" so the case-sensitive
                 // substringAfter finds it.
@@ -466,15 +494,15 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             }
         }
 
-        FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", UsageKt.companyIdOrFlavor),
-                UtilsKt.toJsonModel(params), Endpoints.apiVersion(), fullResponse = true, onResult = { result ->
+        FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", companyIdOrFlavor),
+                params.toJsonModel(), Endpoints.apiVersion(), fullResponse = true, onResult = { result ->
             val data = result.data
             if (data != null) {
                 // Progress is only hidden here on failure; on success the callback takes over.
                 callback(Project(data), null, folderId)
             } else {
                 showProgress(View.GONE)
-                UtilsKt.showFragmentRequestError(this)
+                showFragmentRequestError(this)
             }
         })
     }
@@ -514,7 +542,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     }
 
     fun filterItems(items: Collection<TemplateItem>): Collection<TemplateItem> =
-        if (CookiesKt.microApp == MicroApp.COLL && !showAll) {
+        if (microApp == MicroApp.COLL && !showAll) {
             // Titled templates must match "collage"; templates without a title are kept.
             items.filter { item ->
                 (item as? BrandTemplate)?.title?.let { title -> matchesQuery(title, "collage") } != false
@@ -531,7 +559,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             else it
         }
         if (preloadQueue) AppLog.verbose("Pause image load $imageTag")
-        PicassoKt.picasso.pauseTag(imageTag)
+        picasso.pauseTag(imageTag)
     }
 
     override val screenElevationView: View?
@@ -552,7 +580,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             else it
         }
         if (preloadQueue) AppLog.verbose("Resume image load $imageTag")
-        PicassoKt.picasso.resumeTag(imageTag)
+        picasso.resumeTag(imageTag)
     }
 
     override fun getItemLayout(viewType: Int): Int {
@@ -572,14 +600,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     }
 
     override val isSwipeRefreshEnabled: Boolean
-        get() = isAnyFormat() || layoutSize.rowSpan(isPageable(), isTablet) > 1 && !UsageKt.isSharedWorkspace
+        get() = isAnyFormat() || layoutSize.rowSpan(isPageable(), isTablet) > 1 && !isSharedWorkspace
 
     /**
      * The tag combines the format key, the query with "_SEARCH" and a printables suffix, so lists
      * for different formats or searches don't pause each other's images.
      */
     fun getImageTag(): String =
-        (format?.key ?: "") + (HelpersKt.nullIfEmpty(searchQuery)?.let { it + "_SEARCH" } ?: "") +
+        (format?.key ?: "") + (searchQuery.nullIfEmpty()?.let { it + "_SEARCH" } ?: "") +
             if (insidePrintablesCampaign) "PRINTABLE_FORMATS" else ""
 
     val layoutSize: LayoutSize
@@ -625,7 +653,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             // error and stops.
             if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isSet || item.hasRestrictions)) {
                 showProgress(View.VISIBLE)
-                val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", UsageKt.brand, item.id)
+                val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", brand, item.id)
                 FirestarterK<JSONObject>(activity, url, version = Endpoints.apiVersion(), onResult = { result ->
                     showProgress(View.GONE)
                     val data = result.data
@@ -636,27 +664,27 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         else
                             selectItem(v, position, item, data, showAutomationPicker, skipViewer)
                     } else {
-                        UtilsKt.showFragmentRequestError(this)
+                        showFragmentRequestError(this)
                     }
                 })
                 return
             }
 
             if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && item.isSet &&
-                    (!isSimplified || UtilsKt.isFunctionEnabled("function_add_page", restrictions))) {
+                    (!isSimplified || isFunctionEnabled("function_add_page", restrictions))) {
                 // In the create flow outside generated templates, only premium sets the user can't
                 // use reach this point, and they open the viewer. Generated templates and other
                 // flows open the set's pages as a nested screen.
                 if (templatesScreen == Screen.GENERATED_TEMPLATES || flow != PickTemplateFlow.CREATE ||
-                        item.isPremium && !UsageKt.hasAdvancedFeatures() && item.id !in Cache.listeners && format?.isUnlocked != true) {
+                        item.isPremium && !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isUnlocked != true) {
                     val currentPageNumber = arguments?.getInt("argEditorCurrentPage") ?: 0
 
                     if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE) {
                         startActivity(activity?.let {
                             Navigation.intent(it, ViewerActivity::class.java,
                                     "argRequiredCredit" to item.requiredCredit(format),
-                                    "argRestrictedTemplate" to HelpersKt.toJsonString(item),
-                                    "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                    "argRestrictedTemplate" to item.toJsonString(),
+                                    "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                     "argShowAll" to showAll,
                                     "item" to hashCode())
                         })
@@ -666,12 +694,12 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     FragmentUtils.toolbarActivity(this)?.let { activity ->
                         val fragment = templatesScreen.create()
                         Navigation.withArguments(fragment,
-                                "argProject" to project?.let { HelpersKt.toJsonString(it) },
-                                "argLayoutFormat" to format?.let { HelpersKt.toJsonString(it) },
+                                "argProject" to project?.let { it.toJsonString() },
+                                "argLayoutFormat" to format?.let { it.toJsonString() },
                                 "argEditorCurrentPage" to currentPageNumber,
                                 "index" to FragmentUtils.index(this),
                                 "argPickTemplateFlowType" to flow,
-                                "argRestrictedTemplate" to HelpersKt.toJsonString(item))
+                                "argRestrictedTemplate" to item.toJsonString())
                         if (restrictions != null)
                             FragmentUtils.arguments(fragment).putString("argRestrictions", restrictions.toString())
                         activity.replaceScreen(fragment, R.id.container, Transition.OPEN, true, true)
@@ -680,10 +708,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
             }
 
-            if (!adsDisabled && !isSimplified && item is BrandTemplate && UsageKt.isNotLoggedIn() && item.isPremium &&
-                    !UsageKt.hasAdvancedFeatures() && item.id !in Cache.listeners && format?.isUnlocked != true) {
+            if (!adsDisabled && !isSimplified && item is BrandTemplate && isNotLoggedIn() && item.isPremium &&
+                    !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isUnlocked != true) {
                 showProgress(View.VISIBLE)
-                var creditLoaded = !UsageKt.isCreditsEnabled
+                var creditLoaded = !isCreditsEnabled
                 var expensesLoaded = false
                 var failed = false
                 var ownedTemplatesChanged = false
@@ -695,7 +723,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
                     if (creditLoaded && expensesLoaded && FragmentUtils.isUsable(this)) {
                         if (failed) {
-                            UtilsKt.toast(this, R.string.we_could_not_process_your_request_at_this_time)
+                            toast(R.string.we_could_not_process_your_request_at_this_time)
                         } else if (item.id in Cache.listeners) {
                             // The template is owned now, so re-entering passes this premium gate.
                             // skipViewer falls back to false here.
@@ -704,25 +732,25 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                             startActivity(activity?.let {
                                 Navigation.intent(it, ViewerActivity::class.java,
                                         "argRequiredCredit" to item.requiredCredit(format),
-                                        "argRestrictedTemplate" to HelpersKt.toJsonString(item),
-                                        "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                        "argRestrictedTemplate" to item.toJsonString(),
+                                        "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                         "argShowAll" to showAll,
                                         "item" to hashCode())
                             })
-                        } else if (UsageKt.creditBalance < item.requiredCredit(format)) {
+                        } else if (creditBalance < item.requiredCredit(format)) {
                             AnalyticsLogger.track("Insufficient credits for template", mapOf(
                                     "format" to (format?.key ?: item.formatId.toString()),
                                     "template" to ((item as? RestrictedTemplate)?.code ?: item.title ?: item.id.toString())
                             ))
-                            UtilsKt.showUpgradeScreen(activity, "Pick premium template")
-                        } else if (UsageKt.isCreditsEnabled) {
+                            activity.showUpgradeScreen("Pick premium template")
+                        } else if (isCreditsEnabled) {
                             val previewUri = if (v != null) getPreviewUri(v, position, item) else null
 
                             val intent = activity?.let {
                                 Navigation.intent(it, AvailableCreditActivity::class.java,
                                         "argRequiredCredit" to item.requiredCredit(format),
-                                        "argTemplate" to HelpersKt.toJsonString(item),
-                                        "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                        "argTemplate" to item.toJsonString(),
+                                        "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                         "item" to hashCode())
                             }
                             intent?.apply {
@@ -737,7 +765,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                             }
                             startActivity(intent)
                         } else {
-                            UtilsKt.showUpgradeScreen(activity, "Pick premium template")
+                            activity.showUpgradeScreen("Pick premium template")
                         }
                     }
 
@@ -748,7 +776,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
 
                 activity?.let { activity ->
-                    UtilsKt.fetchExpenses(activity) { changed, success ->
+                    activity.fetchExpenses { changed, success ->
                         expensesLoaded = true
                         if (!success)
                             failed = true
@@ -759,7 +787,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
                 if (!creditLoaded) {
                     activity?.let { activity ->
-                        UtilsKt.fetchCredit(activity) { success ->
+                        activity.fetchCredit { success ->
                             creditLoaded = true
                             if (!success)
                                 failed = true
@@ -775,8 +803,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 FragmentUtils.toolbarActivity(this)?.let { activity ->
                     val fragment = Screen.GRID_TEMPLATES.create()
                     Navigation.withArguments(fragment,
-                            "argProject" to project?.let { HelpersKt.toJsonString(it) },
-                            "argLayoutFormat" to format?.let { HelpersKt.toJsonString(it) },
+                            "argProject" to project?.let { it.toJsonString() },
+                            "argLayoutFormat" to format?.let { it.toJsonString() },
                             "argEditorCurrentPage" to (arguments?.getInt("argEditorCurrentPage") ?: 0),
                             "index" to FragmentUtils.index(this),
                             "argPickTemplateFlowType" to flow)
@@ -799,13 +827,13 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     }
                 }
 
-                if (!adsDisabled && UsageKt.isNotLoggedIn()) {
+                if (!adsDisabled && isNotLoggedIn()) {
                     if (showAutomationPicker) {
                         Event("cmdShowTemplateAutomationPicker", position = position, id = (item as RestrictedTemplate).id).post(0L)
                     } else {
                         loadPreview(position, item, v, format, restrictions,
-                                requiredCredit = if (item is BrandTemplate && UsageKt.isNotLoggedIn() && item.isPremium &&
-                                        !UsageKt.hasAdvancedFeatures() && item.id !in Cache.listeners && format?.isUnlocked != true)
+                                requiredCredit = if (item is BrandTemplate && isNotLoggedIn() && item.isPremium &&
+                                        !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isUnlocked != true)
                                     item.requiredCredit(format)
                                 else
                                     0,
@@ -814,9 +842,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 } else {
                     startActivity(activity?.let {
                         Navigation.intent(it, ViewerActivity::class.java,
-                                "argRestrictedTemplate" to (item as? RestrictedTemplate)?.let { t -> HelpersKt.toJsonString(t) },
-                                "argTemplate" to if (item is RestrictedTemplate) null else HelpersKt.toJsonString(item),
-                                "argLayoutFormat" to format?.let { f -> HelpersKt.toJsonString(f) },
+                                "argRestrictedTemplate" to (item as? RestrictedTemplate)?.let { t -> t.toJsonString() },
+                                "argTemplate" to if (item is RestrictedTemplate) null else item.toJsonString(),
+                                "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                 "argShowAll" to showAll,
                                 "item" to hashCode())
                     })
@@ -824,7 +852,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             }
         } catch (e: Throwable) {
             AppLog.report(Exception("view: $view, position: $position, items.size: ${items.size}", e))
-            activity?.let { SupportKt.showContactErrorDialog(it, error = e) }
+            activity?.let { showContactErrorDialog(it, error = e) }
         }
     }
 
@@ -877,7 +905,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     fun findCampaign(): FormatGroup? {
         val campaignId = format?.campaignId?.toLong() ?: return null
-        return (if (showAll && UsageKt.isDorderioCert()) Cache.formats else Cache.moreFormats).firstOrNull { it.id == campaignId }
+        return (if (showAll && isDorderioCert) Cache.formats else Cache.moreFormats).firstOrNull { it.id == campaignId }
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -920,7 +948,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         } else {
             val itemView = this
             onLaidOut {
-                itemView.layoutParams.height = UtilsKt.resizeToFit(this@Templates, calculateCellSize(format, paperSize), this,
+                itemView.layoutParams.height = resizeToFit(this@Templates, calculateCellSize(format, paperSize), this,
                         margin = margin, heightOffset = paddingTop - height).height.toInt()
                 itemView.requestLayout()
             }
@@ -1001,7 +1029,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     val jsToSetTemplate = "AppBridge.design.set('template', $convertedParams)"
                     val intent = activity?.let {
                         Navigation.intent(it, DesignEditorActivity::class.java,
-                                "argProject" to HelpersKt.toJsonString(project!!),
+                                "argProject" to project!!.toJsonString(),
                                 "argEditorCurrentPage" to pageIndex + 1,
                                 "argOnEditorLoadedJsStringToRun" to if (flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE || startingPageIndex == pageIndex)
                                     jsToSetTemplate
@@ -1037,7 +1065,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         } catch (e: Throwable) {
             AppLog.report(Exception("Template $item", e))
             showProgress(View.GONE)
-            activity?.let { SupportKt.showContactErrorDialog(it, error = e) }
+            activity?.let { showContactErrorDialog(it, error = e) }
         }
     }
 
@@ -1057,21 +1085,21 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showCreateTemplate = UsageKt.canAutoCreateTemplates()
+        showCreateTemplate = canAutoCreateTemplates()
         val args = FragmentUtils.arguments(this)
         // Falls back to the CREATE default when the argument is missing.
         flow = args.getSerializable("argPickTemplateFlowType") as? PickTemplateFlow ?: flow
-        format = HelpersKt.fromJson(args, "argLayoutFormat", object : TypeToken<LayoutFormat>() {})
+        format = args.getFromBundle("argLayoutFormat", object : TypeToken<LayoutFormat>() {})
         if (args.containsKey("argRestrictedTemplate"))
-            restrictedTemplate = HelpersKt.fromJson(args, "argRestrictedTemplate", object : TypeToken<RestrictedTemplate>() {})
+            restrictedTemplate = args.getFromBundle("argRestrictedTemplate", object : TypeToken<RestrictedTemplate>() {})
         if (args.containsKey("argRestrictions"))
             restrictions = JSONObject(args.getString("argRestrictions")!!)
-        project = HelpersKt.fromJson(args, "argProject", object : TypeToken<Project>() {})
+        project = args.getFromBundle("argProject", object : TypeToken<Project>() {})
         showAll = args.getBoolean("argShowAll")
         restoreSearchState(args, savedInstanceState)
         // Ads are off in limited mode. They are also off for a micro app showing everything,
         // unless the format is a certificate format or belongs to a certificate campaign.
-        adsDisabled = UsageKt.isLimitedMode() || UsageKt.hasMicroApp && showAll && (format == null ||
+        adsDisabled = isLimitedMode || hasMicroApp && showAll && (format == null ||
             !RemoteConfig.certificateFormats()!!.contains(format!!.key) &&
             Cache.moreFormats.none { campaign ->
                 RemoteConfig.certificateFormats()!!.contains(campaign.key) && campaign.formats.any { it.key == format!!.key }
@@ -1084,8 +1112,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         // Drops the preload targets and cancels both tag queues before the view goes away.
         preloadTargets.clear()
         val imageTag = getImageTag()
-        PicassoKt.picasso.cancelTag(imageTag)
-        PicassoKt.picasso.cancelTag("${imageTag}_PRELOAD_QUEUE")
+        picasso.cancelTag(imageTag)
+        picasso.cancelTag("${imageTag}_PRELOAD_QUEUE")
         super.onDestroyView()
     }
 
@@ -1103,8 +1131,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         // list changed in the meantime.
                         if (item.id != event.id)
                             return
-                        if (item.isPremium && !UsageKt.isProOrProPlus()) {
-                            UtilsKt.showUpgradeScreen(activity, "Automate premium template")
+                        if (item.isPremium && !isProOrProPlus()) {
+                            activity.showUpgradeScreen("Automate premium template")
                             return
                         }
                         startActivity(activity?.let {
@@ -1286,7 +1314,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      * part changes which cached list is read.
      */
     override fun getScreenName2(): String =
-            super.getScreenName2() + '_' + (if (showAll && UsageKt.isDorderioCert()) "dorderio" else UsageKt.brand) + '_' +
+            super.getScreenName2() + '_' + (if (showAll && isDorderioCert) "dorderio" else brand) + '_' +
                 (restrictedTemplate?.code ?: format?.key) +
                 if (isSearchActive2) "_$searchQuery" else ""
 
@@ -1318,21 +1346,21 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         // reread through itemList.
         if (refresh && hasRestrictedTemplate()) {
             val url = String.format("brand/companies/%1\$s/templates/%2\$s",
-                    if (!showAll || !UsageKt.isDorderioCert()) UsageKt.brand else company, restrictedTemplate!!.id)
+                    if (!showAll || !isDorderioCert) brand else company, restrictedTemplate!!.id)
             FirestarterK<Any>(activity, url, version = Endpoints.apiVersion(), onResult = { result ->
                 if (result.data != null) {
                     setItems(itemList)
                 } else {
                     stopLoading()
-                    UtilsKt.showFragmentRequestError(this)
+                    showFragmentRequestError(this)
                 }
             })
         } else if (!hasRestrictedTemplate() && FragmentUtils.isUsable(this)) {
             val screenName = getScreenName2()
             val cacheKey = getCacheKey()
-            val pagination = CacheKt.pagination(this)
-            if (!showAll || !UsageKt.isDorderioCert())
-                company = UsageKt.brand
+            val pagination = this.pagination
+            if (!showAll || !isDorderioCert)
+                company = brand
             // A refresh always restarts from offset 0.
             val offset = if (refresh) 0 else pagination.nextOffset
             val format = format
@@ -1373,7 +1401,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     Pair(formattedUrl + "&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
                             Endpoints.apiVersion())
                 } else {
-                    CacheKt.urlAndVersion(String.format(url, company, this.format!!.id), "=true&limit=$limit&first=$offset")
+                    urlAndVersion(String.format(url, company, this.format!!.id), "=true&limit=$limit&first=$offset")
                 }
             } else {
                 val url = String.format("brand/companies/%s/templates?consume", company)
@@ -1388,7 +1416,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         setItems(itemList)
                     } else {
                         stopLoading()
-                        UtilsKt.showFragmentRequestError(this)
+                        showFragmentRequestError(this)
                     }
                 }
             })
@@ -1460,7 +1488,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             } else {
                 if (project == null) {
                     AppLog.report(Exception("No project in loadEditorForProjectAndSetFormatAndParams add flow"))
-                    UtilsKt.toast(this, R.string.we_could_not_process_your_request_at_this_time)
+                    toast(R.string.we_could_not_process_your_request_at_this_time)
                     return
                 }
                 editorUrl = "${url}editor/?id=${project.id}&clean=true"
@@ -1505,29 +1533,29 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         else
             null
 
-        if (FragmentUtils.isAttached(this) && !UsageKt.shouldBlockEditor(activity)) {
+        if (FragmentUtils.isAttached(this) && !shouldBlockEditor(activity)) {
             // The template and its format are passed along only for a fresh create from a regular
             // list with no page given.
             val restrictedTemplateJson = if (!pageSpecified && templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && template != null)
-                HelpersKt.toJsonString(template)
+                template.toJsonString()
             else
                 null
             val transitionName = getScreenName2() + "_" + position
             val intent = activity?.let {
                 Navigation.intent(it, DesignEditorActivity::class.java,
                         "argProjectId" to (projectId ?: project?.id),
-                        "argProject" to project?.let { p -> HelpersKt.toJsonString(p) },
+                        "argProject" to project?.let { p -> p.toJsonString() },
                         "argRestrictedTemplate" to restrictedTemplateJson,
                         "argLayoutFormat" to if (!pageSpecified && template != null && templatesScreen != Screen.GENERATED_TEMPLATES &&
                                 flow == PickTemplateFlow.CREATE && format != null)
-                            HelpersKt.toJsonString(format)
+                            format.toJsonString()
                         else
                             null,
                         "argShowAll" to showAll,
                         "argFolderId" to folderId,
                         "argUrlString" to editorUrl,
                         "argPreviewUrl" to preview,
-                        "argPreviewBlankSize" to blankSize?.let { s -> HelpersKt.toJsonString(s) },
+                        "argPreviewBlankSize" to blankSize?.let { s -> s.toJsonString() },
                         "argTransitionName" to transitionName,
                         "argOnEditorLoadedJsStringToRun" to jsString,
                         "argCreatedFromTemplate" to !skipViewer,
@@ -1553,10 +1581,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override fun submitQuery(query: String): Boolean = onQueryTextSubmit(query)
 
-    override fun canSearch(): Boolean = !UsageKt.isNotLoggedIn() && !UsageKt.isEnterprise()
+    override fun canSearch(): Boolean = !isNotLoggedIn() && !isEnterprise()
 
     override val firstAdIndex: Int
-        get() = if (UsageKt.isDorderioFlavor() && !UsageKt.hasMicroApp) 0 else getAdRowInterval()
+        get() = if (isDorderioFlavor && !hasMicroApp) 0 else getAdRowInterval()
 
     override fun onAdsUpdated() {}
 
@@ -1581,7 +1609,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override fun createScrollListener(): WeakScrollListener<*> = ImageLoadScrollListener(this)
 
     override val adInterval: Int
-        get() = (if (UsageKt.isDorderioFlavor() && !UsageKt.hasMicroApp) getAdRowInterval() else getAdRowInterval() / 4) +
+        get() = (if (isDorderioFlavor && !hasMicroApp) getAdRowInterval() else getAdRowInterval() / 4) +
             if (!isBlankFormatMode() && !isAddPageMode()) 0 else 1
 
     override fun isPageLoading(): Boolean = !hasRestrictedTemplate() && super.isPageLoading()
@@ -1607,7 +1635,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override fun onSuggestionSelected(suggestion: String) {}
 
     open fun isBlankFormatMode(): Boolean =
-        (format?.id == 0L || isSimplified && UtilsKt.isFunctionEnabled("function_add_page", restrictions)) && !isAllFormats()
+        (format?.id == 0L || isSimplified && isFunctionEnabled("function_add_page", restrictions)) && !isAllFormats()
 
     override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
         return true

@@ -4,7 +4,6 @@ import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.base.recycler.Recycler;
 import com.dorderio.core.util.HelpersKt;
 
-import g6.e;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +11,9 @@ import java.lang.ref.WeakReference;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger2;
+import com.dorderio.core.util.Logger2;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -36,7 +36,7 @@ public final class TemplatesCallback implements Callback {
     }
 
     @Override // okhttp3.Callback
-    public final void onFailure(e call, IOException iOException) {
+    public final void onFailure(Call call, IOException iOException) {
         Intrinsics.checkNotNullParameter(call, "call");
         Logger2.logError(iOException);
         // Failures report a network error and end the refresh indicator so the list does not stay
@@ -48,7 +48,7 @@ public final class TemplatesCallback implements Callback {
     }
 
     @Override // okhttp3.Callback
-    public final void onResponse(e call, Response response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         // A non-success status or a missing body is thrown as IOException; OkHttp then reports it
         // to onFailure.
         if (response.isSuccessful()) {

@@ -7,11 +7,11 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import app.billing2.AnalyticsLogger
-import app.decoration.SpacingDecoration
+import decorations.SpacingDecoration
 import app.model.FolderItem
 import app.search.isThisOnTop
 import app.search.tintMenuIcons
-import app.search.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import app.util.ThemeUtils
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.apiBaseUrl
+import config.apiBaseUrl
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.Screen
@@ -27,7 +27,7 @@ import com.dorderio.app.model.FileActionResult
 import app.model.FolderItem
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Project
-import com.dorderio.app.model.ProjectFolder
+import app.model.Folder as ProjectFolder
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.model.cacheResponse
 import com.dorderio.app.model.paginationData
@@ -79,39 +79,39 @@ import com.google.gson.reflect.TypeToken
 import com.onesignal.OneSignal
 import app.search.Searchable
 import app.search.StoragePermissions
-import common.args
-import common.isAttached
+import ui.args
+import helpers.isAttached
 import common.isBlankText
 import common.setMimeType
 import common.setTarget
 import common.setTargetLong
 import common.setTitleArg
-import common.toUri
-import common.toolbarActivity
-import extensions.colorOf
-import extensions.dimenPx
-import extensions.dpToPx
-import extensions.editor
-import extensions.fadeIn
+import androidx.core.net.toUri
+import com.dorderio.core.util.toolbarActivity
+import resources.colorOf
+import ui.dimenPx
+import resources.dpToPx
+import base.editor
+import com.dorderio.core.base.fadeIn
 import extensions.formattedString
 import extensions.getFlag
-import extensions.getJson
+import com.dorderio.core.util.getJson
 import extensions.putFlag
-import extensions.putJson
-import extensions.stringRes
+import com.dorderio.core.util.putJson
+import resources.stringRes
 import helpers.createIntent
-import helpers.log
-import helpers.logException
+import com.dorderio.core.util.log
+import logging.logException
 import helpers.setBottomMargin
-import helpers.withArgs
+import com.dorderio.core.util.withArgs
 import listeners.SharedClickListener
 import org.json.JSONArray
 import org.json.JSONObject
 import org.threeten.bp.LocalDate
-import services.Analytics
-import services.appName
+import analytics.Analytics
+import com.dorderio.app.utilities.appName
 import tokens.MutableStringListToken
-import com.dorderio.app.fragments.StringListToken
+import app.picker.StringListToken
 import java.io.File
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
@@ -149,7 +149,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             val handled = if (folderStack.empty()) {
                 false
             } else {
-                Event("cmdShowParentProjectFolder", hashCode()).send(0L)
+                Event("cmdShowParentProjectFolder", hashCode()).post(0L)
                 true
             }
             if (handled) return true
@@ -201,13 +201,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             llEmpty.visibility = if (searchQuery.isEmpty() && initialOffset <= 0L && newItems?.isEmpty() == true &&
                 Cache.folders.values.all { it.isEmpty() }
             ) {
-                if (isVisibleToUser) Event("cmdHideFab").send(0L)
+                if (isVisibleToUser) Event("cmdHideFab").post(0L)
                 View.VISIBLE
             } else {
                 if (isVisibleToUser && !scheduleFlow && actionMode == null && screen != Screen.CONVERT &&
                     (!isTeamMember || canCreateDesigns) && !isViewOnly && isAttached
                 ) {
-                    Event("cmdShowFab", projects.button.add.key).send(0L)
+                    Event("cmdShowFab", projects.button.add.key).post(0L)
                 }
                 View.GONE
             }
@@ -250,7 +250,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (item is Project && item.isPdf) pdfProjects.remove(item)
         if (searchQuery.isEmpty() && initialOffset <= 0L && isEmpty && Cache.folders.values.all { it.isEmpty() }) {
             view?.findViewById<LinearLayout>(R.id.llEmpty)?.visibility = View.VISIBLE
-            if (isVisibleToUser) Event("cmdHideFab").send(0L)
+            if (isVisibleToUser) Event("cmdHideFab").post(0L)
         }
     }
 
@@ -465,7 +465,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         // so folder actions go to the visible list.
         ProjectFolder.stack = folderStack
         runDelayed(0L) {
-            if (shouldPadForBottomNav) Event("cmdShowFab", projects.button.add.key).send(0L)
+            if (shouldPadForBottomNav) Event("cmdShowFab", projects.button.add.key).post(0L)
         }
     }
 
@@ -605,7 +605,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 fetchFirstPage()
                 if (event.id == hashCode()) {
                     val name = if (!folderStack.empty()) folderStack.peek().name else null
-                    Event("cmdShowProjectFolders", name, number = initialOffset).send(0L)
+                    Event("cmdShowProjectFolders", name, number = initialOffset).post(0L)
                 }
             }
 
@@ -672,10 +672,10 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                         CreateFlow.ADD_PDF -> if (isPdfApp) {
                             pickPdfFile()
                         } else {
-                            Event("cmdShowPdfImportOptions").send(0L)
+                            Event("cmdShowPdfImportOptions").post(0L)
                         }
 
-                        CreateFlow.CONVERT -> Event("cmdShowConvertScreen").send(0L)
+                        CreateFlow.CONVERT -> Event("cmdShowConvertScreen").post(0L)
 
                         CreateFlow.ADD_FOLDER -> {
                             val folderId = initialOffset
@@ -782,7 +782,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     private fun drop(item: FolderItem, folder: ProjectFolder?) {
         Analytics.logAction("Drop project", true, true)
         val target = folder ?: folderStack.getOrNull(folderStack.size - 2)
-        val newFolderId = target?.id ?: 0L
+        val newFolderId = target?.entityId ?: 0L
 
         if (item is Project && !item.isPdf) {
             setProgressVisibility(View.VISIBLE)
@@ -814,7 +814,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                         Cache.projects.remove(newDataKey)
                         removeItem(item)
                         toast(R.string.finished)
-                        Event("cmdUpdateProjects", hashCode()).send(0L)
+                        Event("cmdUpdateProjects", hashCode()).post(0L)
                     } else {
                         showErrorToast()
                     }
@@ -840,21 +840,21 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
         removeItem(item)
         toast(R.string.finished)
-        Event("cmdUpdateProjects", hashCode()).send(0L)
+        Event("cmdUpdateProjects", hashCode()).post(0L)
     }
 
     final override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-        Event("cmdSearchCollapsed").send(0L)
+        Event("cmdSearchCollapsed").post(0L)
         return true
     }
 
     final override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-        Event("cmdSearchExpanded").send(0L)
+        Event("cmdSearchExpanded").post(0L)
         return true
     }
 
     final override fun onPause() {
-        Event("cmdToggleAddImageActionVisibility", flag = false).send(0L)
+        Event("cmdToggleAddImageActionVisibility", flag = false).post(0L)
         super.onPause()
     }
 
@@ -891,7 +891,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         pdfProjects
 
         if (itemOffset > 0) {
-            Event("cmdRefreshProjectFolders").send(0L)
+            Event("cmdRefreshProjectFolders").post(0L)
         }
 
         super.onRefresh()
@@ -946,7 +946,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             activity?.let { onProjectsShown(it) }
         }
 
-        Event("cmdToggleAddImageActionVisibility", projects.button.addImage.key, flag = true).send(0L)
+        Event("cmdToggleAddImageActionVisibility", projects.button.addImage.key, flag = true).post(0L)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1214,7 +1214,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * which items match.
      */
     final override val initialOffset: Long
-        get() = if (folderStack.empty()) rootFolderId else folderStack.peek().id
+        get() = if (folderStack.empty()) rootFolderId else folderStack.peek().entityId
 
     override fun getLayoutId() =
         if (screen != Screen.USER_PROJECTS && screen != Screen.USER_PDFS) super.getLayoutId()

@@ -28,7 +28,7 @@ import com.dorderio.app.fragments.library.BrandKitVideos
 import com.dorderio.app.fragments.library.PlayableBrandKitElements
 import com.dorderio.app.fragments.tour.MoreAppsTour
 import com.dorderio.app.fragments.tour.RateExperience
-import com.dorderio.app.fragments.tour.SetupAppThemeDialog
+import com.dorderio.app.fragments.tour.SetupAppTheme
 import com.dorderio.app.fragments.tour.SetupBusiness
 import com.dorderio.app.fragments.tour.SetupEmailValidation
 import com.dorderio.app.model.BusinessAge
@@ -48,18 +48,18 @@ import com.dorderio.core.view.TextInputEditText
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import de.greenrobot.event.EventBus
-import helpers.htmlToSpanned
+import app.search.htmlToSpanned
 import helpers.isAttached
 import helpers.setTag
-import helpers.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import kotlin.jvm.internal.Ref
 import lists.lastPosition
 import app.setup.BrandKitLibraryFragment
-import support.log
-import support.logException
-import support.set
+import com.dorderio.core.util.log
+import logging.logException
+import com.dorderio.core.util.set
 import theme.defaultAccentColor
-import theme.primaryIconColor
+import ui.primaryIconColor
 
 // One click listener shared by many screens; kind selects which action runs on target
 class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
@@ -218,8 +218,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 val c = target as PullOutMediaLicensePayment
                 // The picker is hidden before proceeding unlicensed; both events use 0 as their
                 // delay.
-                Event("cmdHidePullOutPicker").send(0L)
-                Event("cmdProceedUnlicensed", c.exportFlow?.name?.toString(), loggedIn = c.exitFlow).send(0L)
+                Event("cmdHidePullOutPicker").post(0L)
+                Event("cmdProceedUnlicensed", c.exportFlow?.name?.toString(), loggedIn = c.exitFlow).post(0L)
             }
             13 -> {
                 val c = target as PullOutTextEditor
@@ -338,9 +338,9 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 c.dismiss()
             }
             27 -> {
-                val c = target as SetupAppThemeDialog
+                val c = target as SetupAppTheme
 
-                c.submitTheme()
+                c.submit()
             }
             28 -> {
                 val c = target as SetupBusiness

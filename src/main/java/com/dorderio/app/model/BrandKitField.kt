@@ -31,12 +31,12 @@ import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.upperCaseLocaleIndependent
 import com.google.android.material.textfield.TextInputLayout
-import common.localizedString
+import resources.localizedString
 import common.stringPref
-import common.userPrefs
+import com.dorderio.app.utilities.userPrefs
 import tracking.Tracker
-import validation.clearError
-import validation.showError
+import helpers.clearError
+import com.dorderio.app.utilities.showError
 import java.util.LinkedList
 import java.util.Locale
 

@@ -10,6 +10,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.math.abs
+import com.dorderio.core.util.Logger2
 
 class BrandKitFont : BrandKitAsset {
 
@@ -77,7 +78,7 @@ class BrandKitFont : BrandKitAsset {
 
             // The new font goes to the front of both the font list and its rendered items, so it
             // appears first.
-            getBrandKitFontItems(context)?.addAll(0, context.toFontItems(a2.a_2.F1(arrayOf(this@BrandKitFont))))
+            getBrandKitFontItems(context)?.addAll(0, context.toFontItems(listOf(this@BrandKitFont)))
             this?.add(0, this@BrandKitFont)
             return BrandKitAssetType.FONT
         }
@@ -97,28 +98,28 @@ class BrandKitFont : BrandKitAsset {
             return variant
 
         val weight = variant.normalizedFontVariant.fontWeight
-        val isItalic = l5.j_2.j(variant, "italic", true)
+        val isItalic = variant.endsWith("italic", true)
 
         return when {
             // With no sources there is nothing to match, so the default name is returned.
             sources.isEmpty() ->    "Regular"
 
-            sources.size == 1 ->    kotlin.collections.c_2.b4(sources).variant
+            sources.size == 1 ->    sources.single().variant
 
             else -> {
                 val availableVariants = sources.map { it.variant }
-                e3.l_2.v("searchedVariants: $availableVariants")
+                Logger2.v("searchedVariants: $availableVariants")
 
                 // When the request is italic, only italic variants are kept; when it is not, only
                 // non-italic ones. If that leaves nothing, all variants are used. For example,
                 // asking for "700italic" when only "400" and "900" exist falls back to both, and
                 // the one whose weight is closest to 700 wins.
                 val italicVariants = availableVariants.filterTo(arrayListOf()) { isItalic == it.contains("italic", true) }
-                e3.l_2.v("filteredByItalic: $italicVariants")
+                Logger2.v("filteredByItalic: $italicVariants")
 
                 val foundVariant = italicVariants.ifEmpty { availableVariants }
                     .minByOrNull { abs(it.normalizedFontVariant.fontWeight - weight) }
-                e3.l_2.v("searched weight: $weight, found $foundVariant")
+                Logger2.v("searched weight: $weight, found $foundVariant")
 
                 // Safe to assert: this branch only runs with at least two sources, so the list
                 // searched is never empty.

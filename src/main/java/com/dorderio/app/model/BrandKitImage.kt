@@ -73,7 +73,7 @@ class BrandKitImage : BrandKitAsset {
 
             if (versions == null)
                 // Versions are only filled in from entries when the base media has none.
-                versions = this@BrandKitImage.entries?.let { kotlin.collections.c_2.n4(it) }
+                versions = this@BrandKitImage.entries?.let { it.toMutableList() }
 
             // The thumbnail size is preferred because the media is shown as a thumbnail; when it
             // is missing, the asset's own size is used instead.

@@ -30,14 +30,14 @@ import com.google.gson.reflect.TypeToken
 import app.resources.EnvironmentConfig
 import logging.Logger
 import app.model.BrandKitAsset
-import model.BrandKitTemplate
+import app.model.BrandKitColor as BrandKitTemplate
 import app.model.Company
-import model.FontFamily
-import model.Format
-import model.FormatSection
+import app.model.FontFamily
+import app.model.Format2 as Format
+import app.model.FormatGroup as FormatSection
 import app.model.PromoApp
-import model.Reloader
-import model.ScheduledPost
+import app.model.IncentiveCredit
+import app.model.ScheduledPost
 import org.json.JSONArray
 import org.json.JSONObject
 import app.util.Prefs
@@ -389,13 +389,13 @@ object Cache {
                         "in" -> "id"
                         "iw" -> "he"
                         "ji" -> "yi"
-                        else -> kotlin.text.b_2.R("\"", content.toLowerUs())
+                        else -> content.toLowerUs().removeSurrounding("\"")
                     }
                 )
             }
 
             if ("country_code" == type)
-                it.put("content", kotlin.text.b_2.R("\"", it.optString("content").toUpperUs()))
+                it.put("content", it.optString("content").toUpperUs().removeSurrounding("\""))
         }
         Prefs.putString(userPrefs, "prefsKeyDetails", array.toString())
         val map = array.jsonArrayToMap()
@@ -417,7 +417,7 @@ object Cache {
                         // the server returns a language, the setup incentive is completed, credit
                         // listeners are notified and the pending value is dropped.
                         if (userPrefs.contains("prefsKeyPendingLanguageCode")) {
-                            Reloader.complete(Incentive.SETUP)
+                            IncentiveCredit.IncentiveCreditStore.useCredit(Incentive.SETUP)
                             Event("cmdNotifyCreditChanged").post()
                             Prefs.remove(userPrefs, "prefsKeyPendingLanguageCode")
                         }

@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import com.dorderio.app.utilities.UtilsKt;
 import com.google.gson.annotations.SerializedName;
 
-import d3.l_2;
 
 import app.search.AppUtils;
 
@@ -14,6 +13,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import com.dorderio.core.util.Logger2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A country entry parsed from the bundled JSON. The coordinates are 0.0 unless the parser fills
@@ -60,7 +61,7 @@ public final class Country {
          * Returns null when the context is null, when the asset is missing, or when parsing fails.
          * Bit 4 of i is a default-argument mask that sets the error callback to null.
          */
-        public static ArrayList getAll$default(Context context, l_2 function1, int i) {
+        public static ArrayList getAll$default(Context context, Function1 function1, int i) {
 
             ArrayList arrayList = null;
             if ((i & 4) != 0) {
@@ -81,7 +82,7 @@ public final class Country {
                         }
                     }
                 } catch (Throwable th) {
-                    e3.l_2.m(th);
+                    Logger2.logException(th);
                     if (function1 != null) {
                         function1.invoke(th);
                     }

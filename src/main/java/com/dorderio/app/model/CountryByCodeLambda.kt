@@ -4,8 +4,8 @@ import com.dorderio.app.utilities.getDefaultLocale
 import com.dorderio.certificates.R
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.toUpperUs
-import core.getString
-import core.getStringFormatted
+import resources.getString
+import resources.getStringFormatted
 import org.json.JSONObject
 import java.util.Locale
 

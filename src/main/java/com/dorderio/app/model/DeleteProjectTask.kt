@@ -6,9 +6,9 @@ import com.dorderio.app.utilities.prefs
 import app.model.StringListTypeFive
 import app.model.StringListTypeFour
 import org.jetbrains.anko.AnkoAsyncContext
-import util.get
-import util.remove
-import util.set
+import com.dorderio.core.util.get
+import base.remove
+import com.dorderio.core.util.set
 import java.io.File
 
 /**

@@ -22,14 +22,14 @@ import com.dorderio.core.util.optStringOrNull
 import com.google.gson.reflect.TypeToken
 import core.booleanResource
 import core.cacheDir
-import core.preferences
-import core.putObject
-import core.scaledSize
+import com.dorderio.app.utilities.preferences
+import app.util.putObject
+import com.dorderio.app.utilities.scaledSize
 import app.model.DesignPage
 import app.model.ElementActionItem
-import editor.FontFamily
+import app.model.FontFamily
 import app.model.FontVariant
-import editor.ThumbState
+import app.model.ThumbState
 import java.io.File
 import logging.e
 import logging.logException
@@ -38,7 +38,7 @@ import logging.w
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import web.isHttpUrl
+import app.search.isHttpUrl
 
 class EditorElement(var id: String, var type: ElementType) : StockMedia() {
     class Source(val key: String, val thumbUrl: String) {

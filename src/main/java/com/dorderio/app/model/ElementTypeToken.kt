@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.google.gson.reflect.TypeToken
-import state.ThumbState
+import app.model.ThumbState
 
 /**
  * Gson type token for deserializing ThumbState.

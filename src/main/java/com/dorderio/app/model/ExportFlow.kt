@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.core.util.enumName
-import common.Analytics
+import analytics.Analytics
 
 enum class ExportFlow {
     SHARE,

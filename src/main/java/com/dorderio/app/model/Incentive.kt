@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import args.withArgs
+import com.dorderio.core.util.withArgs
 import caller.setCallerId
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
@@ -25,11 +25,12 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.toKey
 import com.dorderio.core.util.toast
-import models.AvailableAction
-import navigation.launchActivity
-import storage.getFlag
+import app.model.IncentiveCredit
+import app.model.ItemListTypeToken
+import helpers.launchActivity
+import extensions.getFlag
 import storage.getIntegerSet
-import storage.prefs
+import com.dorderio.app.utilities.prefs
 
 /**
  * The keys name available-action entries; the last key is the one used to decide whether an
@@ -82,14 +83,14 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
             // Completes the action, refreshes account and credits unless account updates are
             // skipped, then announces validation to the caller.
             val onValidated = {
-                AvailableAction.complete(this)
+                IncentiveCredit.IncentiveCreditStore.useCredit(this)
                 if (!skipsAccountUpdate()) {
                     activity.updateAccount()
                     activity.updateCredits()
                 }
 
                 toast(activity, R.string.validation_success)
-                Event("cmdEmailValidated", callerId).send(0L)
+                Event("cmdEmailValidated", callerId).post(0L)
             }
 
             // A stored validated flag skips the network refresh.
@@ -144,17 +145,17 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
      * Sums credits of stored actions whose key belongs to this incentive and still have a count
      * above zero.
      */
-    open fun getAvailableCredits() = prefs().getIntegerSet("prefsKeyAvailableActions", AvailableAction.ListType()).map {
-        if (it.key in keys && it.count > 0) it.credits else 0
+    open fun getAvailableCredits() = prefs().getIntegerSet("prefsKeyAvailableActions", ItemListTypeToken()).map {
+        if (it.key in keys && it.usesLeft > 0) it.fundingAmount else 0
     }.sum()
 
     companion object {
         fun getNextAvailable(): Incentive? {
-            val consumables = prefs().getIntegerSet("prefsKeyAvailableActions", AvailableAction.ListType())
+            val consumables = prefs().getIntegerSet("prefsKeyAvailableActions", ItemListTypeToken())
             // Setup incentives are dropped when account setup is hidden; the others qualify only
             // while their last key still has a positive count.
             val incentives = Incentive.values().filter {
-                (!hidesAccountSetup() || !it.name.startsWith("SETUP")) && consumables.any { c -> c.key == it.keys.last() && c.count > 0 }
+                (!hidesAccountSetup() || !it.name.startsWith("SETUP")) && consumables.any { c -> c.key == it.keys.last() && c.usesLeft > 0 }
             }
 
             // With no incentive left, buying credits is offered unless credits are unlimited,

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import common.Constants
 import logging.e
-import storage.prefs
-import streams.readStream
+import com.dorderio.app.utilities.prefs
+import helpers.readStream
 
 class Language {
     @SerializedName("code")

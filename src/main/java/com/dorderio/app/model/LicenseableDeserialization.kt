@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import logging.log
+import com.dorderio.core.util.log
 import logging.w
 import java.lang.reflect.Type
 

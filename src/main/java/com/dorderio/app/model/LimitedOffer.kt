@@ -28,19 +28,19 @@ import com.dorderio.core.util.jsonArrayContains
 import com.dorderio.core.util.toJsonString
 import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.reflect.TypeToken
-import common.getBoolean
-import common.getInt
-import common.getLong
-import common.getObject
-import common.getPrefs
-import common.remove
+import base.getBoolean
+import base.getInt
+import app.util.getLong
+import com.dorderio.core.util.getObject
+import com.dorderio.app.utilities.getPrefs
+import base.remove
 import common.screenHeight
 import common.setBoolean
 import de.greenrobot.event.EventBus
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import org.obdevio.maoni.ui.MaoniActivity
+import org.rm3l.maoni.ui.MaoniActivity
 import search.SearchItem
 
 data class LimitedOffer(

@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.Serializable

@@ -6,7 +6,7 @@ import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.annotations.SerializedName
 import app.util.ThemeUtils
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import java.util.Locale
 
 class PrintOptions {

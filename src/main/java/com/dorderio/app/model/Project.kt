@@ -49,40 +49,40 @@ import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import config.bucketUrlFormats
-import helpers.copyToClipboard
+import util.copyToClipboard
 import helpers.createIntent
-import helpers.logDebug
-import helpers.logError
-import helpers.logException
-import helpers.logWarning
-import helpers.notificationManager
+import logging.logDebug
+import com.dorderio.core.util.logError
+import logging.logException
+import logging.logWarning
+import com.dorderio.core.util.notificationManager
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import app.model.FolderItem
-import model.LayoutFormat
-import model.Permission
-import model.ProjectPage
+import app.model.Format2 as LayoutFormat
+import app.model.ProjectPermission as Permission
+import app.model.DesignPage as ProjectPage
 import app.model.PromoApp
 import okhttp3.FormBody
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
-import server.brandApiUrl
-import server.companyWebUrl
-import server.webUrl
-import support.editor
+import app.resources.EnvironmentConfig.getApiUrl as brandApiUrl
+import app.resources.EnvironmentConfig.getBrandingSiteUrl as companyWebUrl
+import app.resources.EnvironmentConfig.getWebsiteUrl as webUrl
+import base.editor
 import support.getBool
 import support.getJsonValue
-import support.getLongValue
-import support.getStringValue
+import base.getLongValue
+import base.getStringValue
 import support.putJsonValue
 import support.putValue
-import support.stringOf
+import app.util.stringOf
 import text.decodePassword
 import uri.fileUri
-import uri.isUrl
+import app.search.isUrl
 import uri.md5
 
 class Project : FolderItem {
@@ -284,11 +284,11 @@ class Project : FolderItem {
                     if (checkCycle(pingContext, page, url, imageWidth, 1)) {
                         uiThread {
                             logDebug("IMAGE IS NOW READY AFTER PING $url")
-                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = true, number = page.id).send(0L)
+                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = true, number = page.id).post(0L)
                         }
                     } else if (pendingPings.remove(url) == true) {
                         uiThread {
-                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = false, number = page.id).send(0L)
+                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = false, number = page.id).post(0L)
                         }
                     }
                 }
@@ -351,11 +351,11 @@ class Project : FolderItem {
             else if (pingWithRetries(url, 1, 5f, System.currentTimeMillis()) == true) {
                 uiThread {
                     logDebug("IMAGE IS NOW READY $url")
-                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = true, number = pages.firstOrNull()?.id).send(0L)
+                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = true, number = pages.firstOrNull()?.id).post(0L)
                 }
             } else if (pendingPings.remove(url) == true) {
                 uiThread {
-                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = false, number = pages.firstOrNull()?.id).send(0L)
+                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = false, number = pages.firstOrNull()?.id).post(0L)
                 }
             }
         }

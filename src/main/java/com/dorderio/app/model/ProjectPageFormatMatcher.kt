@@ -1,9 +1,9 @@
 package com.dorderio.app.model
 
 import kotlin.jvm.internal.Ref
-import models.FormatSection
-import models.PageFormat
-import models.ProjectPage
+import app.model.FormatGroup as FormatSection
+import app.model.Format2 as PageFormat
+import app.model.DesignPage as ProjectPage
 
 /**
  * Results go out through the shared refs, so repeated invocations over many formats add up to one

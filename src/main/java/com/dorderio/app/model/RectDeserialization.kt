@@ -8,7 +8,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import java.lang.reflect.Type
 
 /**

@@ -2,8 +2,9 @@ package com.dorderio.app.model
 
 import java.io.File
 
-import p7.b_2
-import p7.c_2
+import android.content.Context
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 
 /**
  * Applies a loaded audio segment in place of videoPart, then reports through callback.
@@ -14,7 +15,7 @@ class ReplaceAudioCallback(
     private val wasInvalid: Boolean,
     private val callback: (VideoPart?, Throwable?) -> Unit
 ) {
-    operator fun invoke(b: b_2, part: VideoPart?, e: Throwable?) {
+    operator fun invoke(b: AnkoAsyncContext<Context>, part: VideoPart?, e: Throwable?) {
         if (part != null) {
             // The loaded part takes the slot the old part held in project.segments.
             project.segments[project.segments.indexOf(videoPart)] = part
@@ -27,7 +28,7 @@ class ReplaceAudioCallback(
             if (wasInvalid)
                 project.setModified(true)
 
-            c_2.b(b) {
+            b.uiThread {
                 // A part that was not in the original segments is announced as newly added at its
                 // positionTime; an existing one is only updated.
                 if (wasInvalid) {
@@ -45,7 +46,7 @@ class ReplaceAudioCallback(
                 callback(part, null)
             }
         } else {
-            c_2.b(b) {
+            b.uiThread {
                 callback(null, e)
             }
         }

@@ -10,12 +10,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import a2.MapUtils;
+import app.common.MapUtils;
 
-import b0.ElementSource;
-import b0.TextSticker;
+import app.sticker.ElementSource;
+import app.sticker.TextSticker;
 
-import ca.AsyncContext;
+import org.jetbrains.anko.AnkoAsyncContext;
 
 import com.dorderio.app.utilities.FileUploadKt;
 import com.dorderio.app.utilities.PingKt;
@@ -25,17 +25,16 @@ import com.dorderio.certificates.R;
 import com.dorderio.core.util.PicassoKt;
 import com.pixplicity.sharp.Sharp;
 
-import d3.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.util.ThemeUtils;
 
-import e3.Intrinsics;
-import e3.Logger2;
+import kotlin.jvm.internal.Intrinsics;
+import com.dorderio.core.util.Logger2;
 
 import app.search.AppUtils;
 
-import j2.SvgFileSource;
-import j2.SvgPicture;
+import com.pixplicity.sharp.SharpPicture;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,11 +46,12 @@ import java.util.Iterator;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import l5.StringUtils;
+import text.StringUtils;
 
 import org.jetbrains.anko.AsyncKt;
 
-import t2.Unit;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
 
 /**
  * Converts between editor elements and canvas stickers. Positions stored on an element are
@@ -63,7 +63,7 @@ public final class StickerElements {
      * applyElementToSticker. If the caller's context is gone, the image and SVG branches stop
      * without calling the callback at all.
      */
-    public static void convertToSticker(AsyncContext caller, EditorElement element, Function2 callback) {
+    public static void convertToSticker(AnkoAsyncContext caller, EditorElement element, Function2 callback) {
         try {
             Intrinsics.checkNotNullParameter(caller, "caller");
             ElementType type = element.getType();
@@ -159,7 +159,7 @@ public final class StickerElements {
                                 // JPEG is used only when the cache name's extension maps to
                                 // image/jpeg. Everything else is written as PNG, and quality 90
                                 // only affects JPEG.
-                                bitmap.compress(Intrinsics.areEqual(FileUploadKt.mimeTypeForExtension(kotlin.io.a_2.k1(file)), "image/jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+                                bitmap.compress(Intrinsics.areEqual(FileUploadKt.mimeTypeForExtension(FilesKt.getExtension(file)), "image/jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
                                 media.setType(Media.typeLocalUrl);
                                 media.setUrl(file.getPath());
                                 media.setFileUrl(file.getPath());
@@ -204,8 +204,8 @@ public final class StickerElements {
                     String url7 = element.getUrl();
                     Intrinsics.checkNotNull(url7);
                     File file3 = new File(url7);
-                    String str = Sharp.b;
-                    SvgPicture picture = UtilsKt.parseSvg(new SvgFileSource(file3));
+                    String str = Sharp.TAG;
+                    SharpPicture picture = UtilsKt.parseSvg(Sharp.loadFile(file3));
                     Drawable drawable;
                     if (picture != null) {
                         drawable = MapUtils.createDrawable(picture);
@@ -285,7 +285,7 @@ public final class StickerElements {
      * Copies the element's state onto the sticker and builds its matrix, then always invokes the
      * callback. A null source is passed through unchanged.
      */
-    public static final <T extends Context> void applyElementToSticker(AsyncContext<T> asyncContext, CanvasSize canvasSize, EditorElement editorElement, Function2<? super AsyncContext<T>, ? super ElementSource, Unit> callback, ElementSource elementSource) {
+    public static final <T extends Context> void applyElementToSticker(AnkoAsyncContext<T> asyncContext, CanvasSize canvasSize, EditorElement editorElement, Function2<? super AnkoAsyncContext<T>, ? super ElementSource, Unit> callback, ElementSource elementSource) {
         if (elementSource != null) {
             // With no canvas given, the context itself must be the canvas. If it isn't, or it has
             // been collected, the method returns without calling the callback.

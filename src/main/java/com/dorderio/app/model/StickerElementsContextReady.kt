@@ -1,9 +1,9 @@
 package com.dorderio.app.model
 
 import android.content.Context
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.utilities.Fonts
-import sticker.ElementSource
+import app.sticker.ElementSource
 
 internal class StickerElementsContextReady(
     private val element: EditorElement,

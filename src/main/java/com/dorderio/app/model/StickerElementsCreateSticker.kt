@@ -1,10 +1,10 @@
 package com.dorderio.app.model
 
 import android.graphics.Typeface
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import kotlin.math.roundToInt
-import sticker.ElementSource
-import sticker.TextSticker
+import app.sticker.ElementSource
+import app.sticker.TextSticker
 
 /**
  * Builds a TextSticker from the element on the async context, applies the loaded typeface, then

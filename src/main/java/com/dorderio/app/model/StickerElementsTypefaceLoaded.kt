@@ -1,9 +1,9 @@
 package com.dorderio.app.model
 
 import android.graphics.Typeface
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.core.util.doAsyncDefault
-import sticker.ElementSource
+import app.sticker.ElementSource
 
 /**
  * Runs once the typeface has loaded and moves sticker creation onto the default async executor.

@@ -2,16 +2,16 @@ package com.dorderio.app.model;
 
 import com.dorderio.certificates.R;
 
-import collections.CollectionUtils;
+import iterables.CollectionUtils;
 
 import comparisons.SelectorsComparator;
 
 import app.model.AssetTypeOrderComparator;
 import app.model.ByNameComparator;
-import entities.TemplatePlaceholder;
+import app.model.TemplatePlaceholder;
 import app.model.TemplatePlaceholderConfig;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.util.ThemeUtils;
 
@@ -27,9 +27,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 
-import maps.MapUtils;
+import app.common.MapUtils;
 
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Groups one tab of template placeholders; entries is a flat list where each section's entries are
@@ -67,7 +67,7 @@ public final class TemplatePlaceholderGroup {
     @Override
     public final int hashCode() {
         int result = type.hashCode() * 31;
-        result = (androidx.appcompat.graphics.drawable.a_2.e(id, result, 31) + order) * 31;
+        result = ((result + id.hashCode()) * 31 + order) * 31;
         result = (result + (title == null ? 0 : title.hashCode())) * 31;
         result = (result + (subtitle != null ? subtitle.hashCode() : 0)) * 31;
         return entries.hashCode() + result;
@@ -75,7 +75,7 @@ public final class TemplatePlaceholderGroup {
 
     @Override
     public final String toString() {
-        return android.support.v4.media.a_2.v("TemplatePlaceholderGroup(type=").append(type).append(", id=").append(id)
+        return new StringBuilder("TemplatePlaceholderGroup(type=").append(type).append(", id=").append(id)
                 .append(", order=").append(order).append(", title=").append(title).append(", subtitle=")
                 .append(subtitle).append(", entries=").append(entries).append(')').toString();
     }

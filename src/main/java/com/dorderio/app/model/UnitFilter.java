@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import common.ResourceHelpers;
+import resources.ResourceHelpers;
 
 import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.certificates.R;
@@ -16,12 +16,12 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 
-import kotlin.sequences.SequencesKt___SequencesKt;
+import kotlin.sequences.SequencesKt;
 
-import m2.k_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.collections.ArraysKt;
 
 /**
  * AUTO chooses between the US and international unit lists from the user's country.
@@ -142,19 +142,19 @@ public enum UnitFilter implements SelectableOption {
             unitsNames = null;
         } else if (getUnits().length == 1) {
             // One unit is shown on its own, for example "in".
-            unitsNames = k_2.E0(getUnits());
+            unitsNames = ArraysKt.single(getUnits());
         } else if (getUnits().length == 2) {
             // Two units are joined by the "and" pattern, for example "cm" and "mm".
             unitsNames = ResourceHelpers.formatString(R.string.syntax_s1_and_s2,
-                    k_2.n0(getUnits()),
-                    k_2.y0(getUnits()));
+                    ArraysKt.first(getUnits()),
+                    ArraysKt.last(getUnits()));
         } else {
             StringBuilder buffer = new StringBuilder(
-                    k_2.n0(getUnits()));
+                    ArraysKt.first(getUnits()));
 
             // The first unit is skipped because it already starts the buffer; each later unit is
             // added through the enumeration pattern.
-            Iterator iterator = SequencesKt___SequencesKt.P(k_2.g0(getUnits()), 1).iterator();
+            Iterator iterator = SequencesKt.drop(ArraysKt.asSequence(getUnits()), 1).iterator();
             while (iterator.hasNext())
                 buffer.append(ResourceHelpers.formatString(R.string.syntax_enumeration, (String) iterator.next()));
 

@@ -22,9 +22,9 @@ import com.google.gson.reflect.TypeToken
 
 import java.io.File
 
-import p3.f_2
+import com.arthenica.mobileffmpeg.Statistics
 
-import p7.c_2
+import org.jetbrains.anko.uiThread
 
 /**
  * Segment of a video project, serialized with Gson; clone() copies it by a JSON round trip, so
@@ -391,7 +391,7 @@ class VideoPart(type: Type) : Cloneable {
         uri: String,
         isManual: Boolean,
         showNotification: Boolean,
-        onProgress: ((f_2) -> Unit)?,
+        onProgress: ((Statistics) -> Unit)?,
         callback: (VideoPart?, Throwable?) -> Unit
     ) {
         val originalSegments = project.originalSegments
@@ -416,9 +416,9 @@ class VideoPart(type: Type) : Cloneable {
                 if (wasInvalid)
                     project.setModified(true)
 
-                // The callback and follow-up work are run through c_2.b with this part as the
-                // first argument.
-                c_2.b(this) {
+                // The callback and follow-up work are run on the UI thread through the async
+                // context.
+                uiThread {
                     if (wasInvalid)
                         project.restoreSegments(originalSegments, segment = segment)
                     else
@@ -427,7 +427,7 @@ class VideoPart(type: Type) : Cloneable {
                     callback(segment, null)
                 }
             } else {
-                c_2.b(this) {
+                uiThread {
                     callback(null, t)
                 }
             }

@@ -28,7 +28,7 @@ import com.dorderio.core.util.showWithTestKey
 import com.dorderio.dynamic.VideoEditorActivity
 import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.reflect.TypeToken
-import app.util.editor
+import base.editor
 import app.util.getPublicDirectory
 import app.util.mediaCacheDir
 import app.util.putObject
@@ -39,8 +39,8 @@ import app.util.removeKey
 import app.util.setString
 import app.util.stringOf
 import e3.captureException
-import e3.logError
-import e3.logException
+import com.dorderio.core.util.logError
+import logging.logException
 import app.search.isUrl
 import java.io.File
 import java.io.FileNotFoundException

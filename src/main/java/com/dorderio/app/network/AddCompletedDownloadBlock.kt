@@ -2,12 +2,12 @@ package com.dorderio.app.network
 
 import android.content.Context
 import com.dorderio.certificates.R
-import config.appName
-import core.getStringFormatted
+import com.dorderio.app.utilities.appName
+import resources.getStringFormatted
 import java.io.File
 import kotlin.jvm.internal.Ref
 import util.getDownloadManager
-import util.log
+import com.dorderio.core.util.log
 
 class AddCompletedDownloadBlock(
     private val file: Ref.ObjectRef<File>,

@@ -22,17 +22,17 @@ import com.dorderio.core.util.enumName
 import com.dorderio.core.util.pendingIntentFlags
 import app.billing2.AnalyticsLogger
 import app.resources.EnvironmentConfig
-import extensions.editor
-import extensions.formatNumber
-import extensions.formatString
-import extensions.getQuantityString
-import extensions.putString
-import extensions.remove
-import requests.RequestParams
-import strings.StringUtils
-import utils.FragmentArgs
-import utils.Logger2
-import web.isHttpUrl
+import base.editor
+import app.util.formatNumber
+import app.util.formatString
+import base.getQuantityString
+import app.util.putString
+import base.remove
+import okhttp3.FormBody
+import text.StringUtils
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.Logger2
+import app.search.isHttpUrl
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
 import java.io.IOException
@@ -134,7 +134,7 @@ class ConvertToPdfService : FileUploadService(
 
         // Every conversion request carries the user's credentials, environment and plan; free
         // users also get a max_pages cap.
-        with(RequestParams.Builder(0)) {
+        with(FormBody.Builder()) {
             add("token", getUserToken())
             add("hash", getUserHash())
             add("user_id", getUserId())

@@ -6,9 +6,9 @@ import com.dorderio.app.utilities.pingForLinkThatIsGenerating
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.nullIfEmpty
-import helpers.getStringFormatted
-import helpers.putObject
-import helpers.stringRes
+import resources.getStringFormatted
+import app.util.putObject
+import resources.stringRes
 import logging.logException
 
 class DownloadAndOpenFileService : FileDownloadService(0) {

@@ -7,8 +7,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import common.FragmentArgs
-import common.Logger2
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.Logger2
 import java.util.concurrent.TimeUnit
 
 /**

@@ -31,12 +31,12 @@ import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
-import common.Logger
-import common.intentFor
-import helpers.prefs
-import helpers.putObject
+import logging.Logger
+import org.jetbrains.anko.intentFor
+import com.dorderio.app.utilities.prefs
+import app.util.putObject
 import helpers.readBoolean
-import http.RequestParams
+import okhttp3.FormBody
 import app.model.DesignPage
 import app.model.PrintOrder
 import app.model.UploadNotification
@@ -420,7 +420,7 @@ class DownloadProjectService : FileDownloadService(0) {
                     val width = if (widthPx <= 0) toPx(page.unit, page.width.toFloat()) else widthPx
                     val height = if (heightPx <= 0) toPx(page.unit, page.height.toFloat()) else heightPx
 
-                    val params = RequestParams.Builder(0)
+                    val params = FormBody.Builder()
                     params.add("book_id", project.id)
                     params.add("forced_transparency", if (transparent) "y" else "n")
                     params.add("bleed", if (bleedType != null) "y" else "n")

@@ -22,12 +22,12 @@ import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.setNotificationHeading
 import com.dorderio.core.util.toLowerUs
 import com.google.gson.reflect.TypeToken
-import common.FragmentArgs
-import common.Logger2
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.Logger2
 import config.Config
 import app.model.UploadNotification
-import net.isOnline
-import net.parseUri
+import helpers.isOnline
+import androidx.core.net.toUri
 import app.util.Prefs
 import app.util.ThemeUtils
 import java.io.File
@@ -70,7 +70,7 @@ class DownloadReceiver : BroadcastReceiver() {
                     // onDownloadComplete treats it as a failed download.
                     val path = try {
                         val localUri = it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))
-                        localUri.parseUri.path!!
+                        localUri.toUri().path!!
                     } catch (e: Throwable) {
                         ""
                     }

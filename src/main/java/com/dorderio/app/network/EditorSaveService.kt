@@ -21,8 +21,8 @@ import com.dorderio.core.util.pendingIntentFlags
 import app.util.Prefs
 import app.util.ThemeUtils
 import app.billing2.Defaults
-import util.FragmentArgs
-import util.Logger
+import com.dorderio.core.util.FragmentArgs
+import logging.Logger
 
 import com.google.gson.reflect.TypeToken
 
@@ -122,7 +122,7 @@ class EditorSaveService : NotificationService() {
             showingFailure = true
             showingProgress = false
 
-            Event("cmdNotifyEditorSaveServiceActive", this).post2(0L)
+            Event("cmdNotifyEditorSaveServiceActive", this).post(0L)
 
             showFailure(uri, ThemeUtils.getString(R.string.are_you_sure_q), null, true) {
                 val content = ThemeUtils.getStringFormatted(R.string.do_you_really_want_to_discard_your_recent_work_on_s_q, projectTitle ?: Defaults.appName())
@@ -140,7 +140,7 @@ class EditorSaveService : NotificationService() {
             showingFailure = false
             showingProgress = false
 
-            Event("cmdNotifyEditorSaveServiceActive", this).post2(0L)
+            Event("cmdNotifyEditorSaveServiceActive", this).post(0L)
 
             error = error.ifEmpty { ThemeUtils.getString(R.string.we_are_having_trouble_saving_your_project) }
 
@@ -151,7 +151,7 @@ class EditorSaveService : NotificationService() {
             showingFailure = true
             showingProgress = false
 
-            Event("cmdNotifyEditorSaveServiceActive", this).post2(0L)
+            Event("cmdNotifyEditorSaveServiceActive", this).post(0L)
 
             error = error.ifEmpty { ThemeUtils.getString(R.string.we_are_having_trouble_saving_your_project) }
 
@@ -168,7 +168,7 @@ class EditorSaveService : NotificationService() {
             showingFailure = false
             showingProgress = true
 
-            Event("cmdNotifyEditorSaveServiceActive", this).post2(0L)
+            Event("cmdNotifyEditorSaveServiceActive", this).post(0L)
 
             showProgress(uri, projectTitle ?: ThemeUtils.getString(R.string.the_project))
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.system.ErrnoException
 import androidx.fragment.app.FragmentActivity
-import c6.o_2
+import okhttp3.FormBody
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
@@ -14,7 +14,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.FileUpload
 import com.dorderio.app.utilities.filenameSuffix
 import com.dorderio.app.utilities.getUserHash
-import com.dorderio.app.utilities.resize
+import com.dorderio.core.util.resize
 import com.dorderio.app.utilities.rotateAndFlip
 import com.dorderio.app.utilities.saveToFile
 import com.dorderio.app.utilities.showContactErrorDialog
@@ -35,7 +35,7 @@ import runnables.ConsumerRunnable
 import runnables.ProducerRunnable
 import ui.displayMetrics
 import ui.getActivity
-import ui.getBoolean
+import base.getBoolean
 import java.io.File
 import java.net.URL
 import java.util.concurrent.ArrayBlockingQueue
@@ -250,12 +250,12 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
         // The scrapbookId!! is safe here, because this path is only reached when scrapbookId is
         // non-null.
-        val params = o_2.a_2(0).apply {
-            a("type", "me")
-            a("bucket", "temp-uploads.example")
-            a("key", key)
-            a("scrapbookId", scrapbookId!!)
-        }.b()
+        val params = FormBody.Builder().apply {
+            add("type", "me")
+            add("bucket", "temp-uploads.example")
+            add("key", key)
+            add("scrapbookId", scrapbookId!!)
+        }.build()
 
         FirestarterK<JSONObject>(context, "upload/successasync", params, doPost = true) { result ->
             // if JSONObject has success tag and it is set to true - upload is OK
@@ -478,7 +478,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
             file,
             pathOnCdn = "original",
             replaceStartPathOnCdn = false,
-            fileExtension = kotlin.text.b_2.O(".", originalFilename),
+            fileExtension = originalFilename.removePrefix("."),
             bucket = "temp-uploads.example",
             folder = "virginia",
             progressBytes = { progress: Float ->

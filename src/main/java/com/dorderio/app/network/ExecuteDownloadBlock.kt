@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.showNoFilesError
 import app.util.Prefs
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import util.log
+import com.dorderio.core.util.log
 
 class ExecuteDownloadBlock(
     private val userPrefs: SharedPreferences,

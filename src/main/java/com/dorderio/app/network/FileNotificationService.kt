@@ -3,10 +3,10 @@ package com.dorderio.app.network
 import android.app.PendingIntent
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import base.formatString
-import base.getString
-import base.put
-import base.putString
+import app.util.formatString
+import resources.getString
+import common.put
+import app.util.putString
 import base.remove
 import base.storageDir
 import com.dorderio.app.model.Event

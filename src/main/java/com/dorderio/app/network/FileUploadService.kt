@@ -12,7 +12,7 @@ import com.dorderio.core.util.nullIfEmpty
 import com.dorderio.core.util.showToastRes
 import app.util.Prefs
 import app.util.ThemeUtils
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.runOnUiThread
 import urls.isNetworkFileUrl
 import java.io.File

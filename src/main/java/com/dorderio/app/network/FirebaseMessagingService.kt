@@ -24,7 +24,7 @@ import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.pendingIntentFlags
 import com.google.firebase.messaging.RemoteMessage
 import common.IntentUtils
-import common.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 import app.util.ThemeUtils
 

@@ -1,6 +1,9 @@
 package com.dorderio.app.network
 
 import android.content.Context
+import android.webkit.CookieManager
+import app.util.ThemeUtils
+import com.dorderio.app.model.Cache
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.appName
 import com.dorderio.app.utilities.flavour
@@ -17,10 +20,10 @@ import com.dorderio.core.util.getLanguageCode
 import com.google.gson.JsonSyntaxException
 import app.resources.EnvironmentConfig
 import debug.DebugConsole.logDebug
-import logging.logD
+import util.logD
 import logging.logE
 import logging.logI
-import logging.logThrowable
+import com.dorderio.core.util.logThrowable
 import logging.logW
 import okhttp3.CacheControl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -28,6 +31,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.ByteString.Companion.encode
 import org.jetbrains.anko.runOnUiThread
@@ -36,29 +40,122 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 import ui.getActivity
-import web.ApiResponse
+import app.networkcheck.ApiResponse
 import web.AsyncRequest
 import web.TestingHostnameVerifier
 import java.io.IOException
 import java.lang.ref.WeakReference
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.TimeUnit
 
 class FirestarterK<T>(
         context: Context?,
-        val endpoint: String,
-        val body: RequestBody? = null,
-        env: String = EnvironmentConfig.baseUrl,
-        val anonymous: Boolean = isOfflineMode,
+        endpoint: String = "",
+        body: RequestBody? = null,
+        env: String? = null,
+        anonymous: Boolean = isOfflineMode,
         val sync: Boolean = false,
-        val method: MethodType = if (body != null) MethodType.POST else MethodType.GET,
-        val returnBodyOnError: Boolean = false,
+        method: MethodType? = null,
+        returnBodyOnError: Boolean = false,
         val ignore403: Boolean = false,
         val longTimeout: Boolean = false,
         val rawResponse: Boolean = false,
         val requestModifier: (Request.Builder.() -> Unit)? = null,
-        completion: (ApiResponse<Any?>) -> Unit
+        // Other names callers give the endpoint, the body and the method
+        path: String? = null,
+        urlPart: String? = null,
+        url: String? = null,
+        requestBody: RequestBody? = null,
+        methodType: MethodType? = null,
+        m: MethodType? = null,
+        post: Boolean = false,
+        doPost: Boolean = false,
+        // Other names callers give the host (env); the fallback is used when none is given
+        baseUrl: String? = null,
+        apiUrl: String? = null,
+        serverUrl: String? = null,
+        rootUrl: String? = null,
+        host: String? = null,
+        apiBase: String? = null,
+        base: String? = null,
+        server: String? = null,
+        apiUrlOverride: String? = null,
+        version: String? = null,
+        fallbackApiBaseUrl: String? = null,
+        // Query string appended to the endpoint
+        appEnvParam: String? = null,
+        // Credentials: these send none, as anonymous does
+        noAuth: Boolean = false,
+        skipAuth: Boolean = false,
+        isGuest: Boolean = false,
+        isRegistration: Boolean = false,
+        allowFakeIds: Boolean = true,
+        // These send Basic auth to any host, not only to the hosts that always get it
+        authenticated: Boolean = false,
+        authorized: Boolean = false,
+        tokenOverride: Boolean? = null,
+        // A token used in place of the stored user token
+        authToken: String? = null,
+        token: String? = null,
+        val requiresUserId: Boolean = false,
+        // Extra request headers, one "Name: value" per line
+        val headers: String? = null,
+        // Cookies the response sets are stored for the web views
+        val handleCookies: Boolean = false,
+        // Other names for returnBodyOnError
+        readErrorBody: Boolean = false,
+        parseErrorBody: Boolean = false,
+        parseErrorResult: Boolean = false,
+        handleErrors: Boolean = false,
+        fullResponse: Boolean = false,
+        // A network failure is retried once
+        retry: Boolean = false,
+        retryOnError: Boolean = false,
+        ignoreCancellation: Boolean = false,
+        // No debug console lines and no server status dialog
+        quiet: Boolean = false,
+        silent: Boolean = false,
+        showProgress: Boolean = true,
+        // HTTP cache: a stored response may answer (cached, setupCache), or the network is forced
+        // (refresh); offline, modifyIfNotOnline answers from the cache only
+        cached: Boolean = false,
+        setupCache: Boolean = false,
+        val refresh: Boolean = false,
+        val modifyIfNotOnline: Boolean = false,
+        // A successful JSON result is kept in the app's JSON cache under its URL
+        val cacheResultIfAny: Boolean = false,
+        // The request goes to the standard HTTPS port whatever port the host names
+        val isBrandKit443Enabled: Boolean = false,
+        // Only a JSON body is a result; other text gives null
+        val useKotlinSerializationForResult: Boolean = false,
+        // Other names callers give the completion
+        success: ((ApiResponse<T>) -> Unit)? = null,
+        callback: ((ApiResponse<T>) -> Unit)? = null,
+        onResult: ((ApiResponse<T>) -> Unit)? = null,
+        listener: ((ApiResponse<T>) -> Unit)? = null,
+        resultHandler: ((ApiResponse<T>) -> Unit)? = null,
+        handleResult: ((ApiResponse<T>) -> Unit)? = null,
+        successListener: ((ApiResponse<T>) -> Unit)? = null,
+        onResponse: ((ApiResponse<T>) -> Unit)? = null,
+        cb: ((ApiResponse<T>) -> Unit)? = null,
+        rh: ((ApiResponse<T>) -> Unit)? = null,
+        completion: ((ApiResponse<T>) -> Unit)? = null
 ) {
+    /**
+     * For Java callers: each set bit of [defaults] leaves the argument at that position to its
+     * default, as Kotlin's own call with default arguments does.
+     */
+    constructor(
+            context: Context?, endpoint: String, body: RequestBody?, env: String?, anonymous: Boolean, sync: Boolean,
+            method: MethodType?, returnBodyOnError: Boolean, ignore403: Boolean, longTimeout: Boolean, rawResponse: Boolean,
+            requestModifier: (Request.Builder.() -> Unit)?, completion: (ApiResponse<T>) -> Unit, defaults: Int
+    ) : this(
+            context, endpoint, body, env, if (defaults and (1 shl 4) != 0) isOfflineMode else anonymous, sync, method,
+            returnBodyOnError, ignore403, longTimeout, rawResponse, requestModifier, completion = completion
+    )
+
     companion object {
         @JvmField
         var client: OkHttpClient = FirestarterClientFactory.createClient(1)
@@ -114,14 +211,14 @@ class FirestarterK<T>(
                     // A network-failure status from the static asset host switches this instance
                     // to the S3 mirror and replays the same endpoint; the first URL is kept so a
                     // later success can be reported.
-                    if (statusCode.isNetworkFailureCode && firestarter.baseUrl == "https://static.dorderio.com/assets/") {
+                    if (statusCode.isNetworkFailureCode() && firestarter.baseUrl == "https://static.dorderio.com/assets/") {
                         firestarter.originalUrl = originalUrl
                         firestarter.baseUrl = "https://s3.amazonaws.com/assets.dorderio.com/assets/"
                         consumeBody(firestarter, response)
                         response = null
                         firestarter.callEndpoint(responseCallback, sync)
                         null
-                    } else if (statusCode.isNetworkFailureCode && firestarter.baseUrl == EnvironmentConfig.staticUrl) {
+                    } else if (statusCode.isNetworkFailureCode() && firestarter.baseUrl == EnvironmentConfig.staticUrl) {
                         firestarter.originalUrl = originalUrl
                         firestarter.baseUrl =
                                 if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) {
@@ -133,8 +230,18 @@ class FirestarterK<T>(
                         response = null
                         firestarter.callEndpoint(responseCallback, sync)
                         null
+                    } else if (statusCode.isNetworkFailureCode() && firestarter.retriesLeft > 0) {
+                        logW("Retrying ${firestarter.endpoint} ${firestarter.method} after $statusCode")
+                        firestarter.retriesLeft--
+                        consumeBody(firestarter, response)
+                        response = null
+                        firestarter.callEndpoint(responseCallback, sync)
+                        null
                     } else {
                         val successful = response!!.isSuccessful
+
+                        if (firestarter.handleCookies)
+                            firestarter.storeCookies(response!!)
 
                         // originalUrl is only set by a fallback above, so connectivity is reported
                         // only for a request that succeeded after switching hosts.
@@ -152,10 +259,10 @@ class FirestarterK<T>(
                             try {
                                 response.body?.string()
                             } catch (e: IOException) {
-                                val status = e.mapIOExceptionToStatus()
-                                if (status.isNetworkFailureCode) {
+                                val status = mapIOExceptionToStatus(e)
+                                if (status.isNetworkFailureCode()) {
                                     logW("Timeout reading body for ${firestarter.endpoint} ${firestarter.method}", e)
-                                    recordNetworkTimeout(firestarter.baseUrl)
+                                    firestarter.baseUrl.recordNetworkTimeout()
                                 } else {
                                     logE(Exception(
                                             "Unexpected failure reading body for ${firestarter
@@ -224,7 +331,7 @@ class FirestarterK<T>(
                 try {
                     response?.body?.string()?.let { bodyString ->
                         logD("${firestarter.endpoint} ${firestarter.method}, response.body(): $bodyString")
-                        logDebug("${firestarter.endpoint} ${firestarter.method}, response.body(): ${bodyString.toSafePreHtml()}", "#FFC300")
+                        logDebug("${firestarter.endpoint} ${firestarter.method}, response.body(): ${bodyString.toSafeHtmlString()}", "#FFC300")
                         consumeBody(firestarter, response)
                     }
                 } catch (t: Throwable) {
@@ -268,10 +375,11 @@ class FirestarterK<T>(
          * called once more with a null result so the caller still finishes. Any other exception,
          * or a second failure, is rethrown.
          */
+        @Suppress("UNCHECKED_CAST")
         fun <T> FirestarterK<T>.deliverResult(response: Response,
-                                              completion: (ApiResponse<Any?>) -> Unit, result: Any?) {
+                                              completion: (ApiResponse<T>) -> Unit, result: Any?) {
             try {
-                completion(ApiResponse(result, response.code))
+                completion(ApiResponse(result as T?, response.code))
             } catch (t: Exception) {
                 val safeResult = try {
                     result.toSafeHtmlString()
@@ -286,7 +394,7 @@ class FirestarterK<T>(
                 if (t is ClassCastException || t is NullPointerException || t is JsonSyntaxException ||
                         t is JSONException || t is JSONRuntimeException) {
                     try {
-                        completion(ApiResponse(null, response.code))
+                        completion(ApiResponse<T>(null, response.code))
                     } catch (t: Exception) {
                         logE(Exception(message, t))
                         throw t
@@ -302,8 +410,9 @@ class FirestarterK<T>(
          * callback thread.
          */
         fun <T> finishWithResult(firestarter: FirestarterK<T>, result: Any?,
-                                 completion: (ApiResponse<Any?>) -> Unit, response: Response) {
-            logDebug("${response.code} ${firestarter.method}: ${firestarter.baseUrl}${firestarter.endpoint}" +
+                                 completion: (ApiResponse<T>) -> Unit, response: Response) {
+            if (!firestarter.quiet)
+                logDebug("${response.code} ${firestarter.method}: ${firestarter.baseUrl}${firestarter.endpoint}" +
                     (if (response.isSuccessful) "" else " <${result.toSafeHtmlString()}>"),
                     "#4CAF50"
             )
@@ -338,7 +447,24 @@ class FirestarterK<T>(
         }
     }
 
-    var baseUrl: String = env
+    val endpoint: String = (path ?: urlPart ?: url ?: endpoint).let {
+        if (appEnvParam.isNullOrEmpty()) it else it + (if ('?' in it) "&" else "?") + appEnvParam
+    }
+    val method: MethodType = method ?: methodType ?: m ?: if (post || doPost || body != null || requestBody != null) MethodType.POST else MethodType.GET
+    // A forced POST without a body sends an empty one.
+    val body: RequestBody? = body ?: requestBody ?: if (post || doPost) ByteArray(0).toRequestBody() else null
+    val anonymous: Boolean = anonymous || noAuth || skipAuth || isGuest || isRegistration || !allowFakeIds || tokenOverride == false
+    val authenticated: Boolean = authenticated || authorized || tokenOverride == true || authToken != null
+    val authToken: String? = authToken ?: token
+    val returnBodyOnError: Boolean = returnBodyOnError || readErrorBody || parseErrorBody || parseErrorResult || handleErrors || fullResponse
+    var retriesLeft = if (retry || retryOnError || ignoreCancellation) 1 else 0
+    val quiet: Boolean = quiet || silent || !showProgress
+    val cached: Boolean = cached || setupCache
+    val completion: (ApiResponse<T>) -> Unit =
+            completion ?: success ?: callback ?: onResult ?: listener ?: resultHandler ?: handleResult ?: successListener ?: onResponse ?: cb ?: rh ?: {}
+
+    var baseUrl: String = env ?: baseUrl ?: apiUrl ?: serverUrl ?: rootUrl ?: host ?: apiBase ?: base ?: server ?: apiUrlOverride ?: version
+            ?: fallbackApiBaseUrl ?: EnvironmentConfig.baseUrl
     var originalUrl: String? = null
     /**
      * Only the application context is held, so a request cannot keep an activity alive.
@@ -349,36 +475,80 @@ class FirestarterK<T>(
     var requestTime = 0L
 
     init {
-        logDebug("$baseUrl$endpoint $method", "#26A69A")
+        if (!this.quiet)
+            logDebug("$baseUrl${this.endpoint} ${this.method}", "#26A69A")
+
+        if (requiresUserId && getUserId().isEmpty()) {
+            // Without a user id the request is not sent; it ends as the server would answer it.
+            val request = Request.Builder().url("$baseUrl${this.endpoint}").build()
+            finishWithResult(this, null, this.completion, errorResponse(request, Exception("No user id for ${this.endpoint}"), 401))
+        } else
         // Constructing an instance fires the request immediately.
         callEndpoint({ bodyString, response ->
             if (bodyString == null) {
-                logD("OkHTTP Response unsuccessful or empty: $endpoint $method")
-                logD("status code: ${response.code} : $endpoint $method")
-                finishWithResult(this, null, completion, response)
+                logD("OkHTTP Response unsuccessful or empty: ${this.endpoint} ${this.method}")
+                logD("status code: ${response.code} : ${this.endpoint} ${this.method}")
+                finishWithResult(this, null, this.completion, response)
             } else if (bodyString.isNotEmpty()) {
                 if (rawResponse) {
                     // In raw mode the final request URL is delivered instead of the body.
-                    finishWithResult(this, response.request.url, completion, response)
+                    finishWithResult(this, response.request.url, this.completion, response)
                 } else {
                     try {
                         val any = JSONTokener(bodyString).nextValue()
 
-                        finishWithResult(this, if (any is JSONObject || any is JSONArray)
+                        if (cacheResultIfAny && response.isSuccessful && (any is JSONObject || any is JSONArray))
+                            Cache.pendingRequests[response.request.url.toString()] = bodyString
+
+                        finishWithResult(this, typedResult(if (any is JSONObject || any is JSONArray)
                             any
+                        else if (useKotlinSerializationForResult)
+                            null
                         else
-                            bodyString, completion, response)
+                            bodyString, bodyString), this.completion, response)
                     } catch (t: Throwable) {
                         logThrowable(t, 6)
-                        finishWithResult(this, null, completion, response)
+                        finishWithResult(this, null, this.completion, response)
                     }
                 }
             } else {
-                logD("No content in response for: $endpoint $method")
+                logD("No content in response for: ${this.endpoint} ${this.method}")
 
-                finishWithResult(this, null, completion, response)
+                finishWithResult(this, null, this.completion, response)
             }
         }, sync)
+    }
+
+    /**
+     * A completion declared for a model type gets the JSON body parsed into it with the app's Gson;
+     * a String completion gets the text. Other results pass as they are.
+     */
+    fun typedResult(result: Any?, bodyString: String): Any? {
+        val type = resultType as? Class<*>
+
+        return when {
+            result == null || type == null || type.isInstance(result) -> result
+            type == String::class.java -> bodyString
+            result is JSONObject || result is JSONArray -> try {
+                ThemeUtils.gson.fromJson(bodyString, type)
+            } catch (t: Throwable) {
+                logThrowable(t, 6)
+                null
+            }
+            else -> result
+        }
+    }
+
+    /**
+     * The type argument of ApiResponse in the completion's declared Function1 type, when the class
+     * of the completion records it.
+     */
+    val resultType: Type? by lazy {
+        val function = (this.completion.javaClass.genericInterfaces + this.completion.javaClass.genericSuperclass)
+                .filterIsInstance<ParameterizedType>()
+                .firstOrNull { it.rawType == Function1::class.java }
+
+        (function?.actualTypeArguments?.firstOrNull() as? ParameterizedType)?.actualTypeArguments?.firstOrNull()
     }
 
     fun callEndpoint(responseCallback: (String?, Response) -> Unit, sync: Boolean) {
@@ -388,7 +558,9 @@ class FirestarterK<T>(
         logD("url:: $baseUrl$endpoint")
 
         // Throws when baseUrl plus endpoint is not a valid HTTP URL.
-        val originalUrl = "$baseUrl$endpoint".toHttpUrlOrNull()!!.newBuilder().build().toString()
+        val originalUrl = "$baseUrl$endpoint".toHttpUrlOrNull()!!.newBuilder()
+                .apply { if (isBrandKit443Enabled) port(443) }
+                .build().toString()
         var requestBuilder = Request.Builder().url(originalUrl)
 
         // DELETE without a body is set here; a body below replaces it with a DELETE carrying that
@@ -494,7 +666,7 @@ class FirestarterK<T>(
 
             // A failed silent sign in logs the user out; either way true is returned, so the
             // caller skips normal error handling.
-            if (silentSignIn(context, endpoint)) {
+            if (context.silentSignInWithStoredCredentials(endpoint)) {
                 logI("Silent sign in successful")
                 callEndpoint(responseCallback, sync)
             } else {
@@ -515,10 +687,10 @@ class FirestarterK<T>(
             val call = if (longTimeout) longClient else client
             call.newCall(request).execute()
         } catch (e: IOException) {
-            val status = e.mapIOExceptionToStatus()
-            if (status.isNetworkFailureCode) {
+            val status = mapIOExceptionToStatus(e)
+            if (status.isNetworkFailureCode()) {
                 logW("Timeout for $endpoint $method", e)
-                recordNetworkTimeout(baseUrl)
+                baseUrl.recordNetworkTimeout()
             } else {
                 logE(Exception("Unexpected failure for $endpoint $method", e))
             }
@@ -529,15 +701,15 @@ class FirestarterK<T>(
     fun notifyServerError(statusCode: Int) {
         // Only 5xx from the main or API backend triggers a status check, and only while an
         // activity is still reachable.
-        if (statusCode >= 500 && (baseUrl == EnvironmentConfig.baseUrl || baseUrl == EnvironmentConfig.apiUrl)) {
+        if (statusCode >= 500 && !quiet && (baseUrl == EnvironmentConfig.baseUrl || baseUrl == EnvironmentConfig.apiUrl)) {
             weakContext?.get()?.getActivity()?.let {
-                checkServerStatus(it, "$endpoint $method for returning $statusCode")
+                it.checkServerStatus("$endpoint $method for returning $statusCode")
             }
         }
     }
 
     fun addHeaders(builder: Request.Builder) {
-        val token = getUserToken()
+        val token = authToken ?: getUserToken()
         val hash = getUserHash()
 
         when {
@@ -570,8 +742,9 @@ class FirestarterK<T>(
         // Because && binds tighter than ||, premium and webrand hosts always get Basic auth, even
         // anonymous or with empty credentials; the API host only gets it with both values present
         // and not anonymous.
+        // Authenticated calls get it on any host, on the same terms as the API host.
         if (baseUrl == EnvironmentConfig.premiumUrl || baseUrl == EnvironmentConfig.webrandUrl ||
-                baseUrl == EnvironmentConfig.apiUrl && token.length > 0 && hash.length > 0 && !anonymous) {
+                (baseUrl == EnvironmentConfig.apiUrl || authenticated) && token.length > 0 && hash.length > 0 && !anonymous) {
             val authString = "$token:$hash"
             // The credentials are ISO-8859-1 encoded before Base64, so characters outside that
             // charset cannot be represented.
@@ -579,6 +752,36 @@ class FirestarterK<T>(
             builder.header("Authorization", basicAuthenticationToken)
             builder.build()
             logD("INTERCEPT BASIC AUTH $builder $endpoint $method")
+        }
+
+        headers?.lineSequence()?.forEach { line ->
+            val name = line.substringBefore(':', "").trim()
+            if (name.isNotEmpty())
+                builder.header(name, line.substringAfter(':').trim())
+        }
+
+        when {
+            modifyIfNotOnline && isOfflineMode -> builder.cacheControl(CacheControl.FORCE_CACHE)
+            refresh -> builder.cacheControl(CacheControl.FORCE_NETWORK)
+            cached -> builder.cacheControl(CacheControl.Builder().maxStale(1, TimeUnit.DAYS).build())
+        }
+    }
+
+    /**
+     * Cookies that the response sets are handed to the web views' cookie store under the request
+     * URL, so the web editor shares the session.
+     */
+    fun storeCookies(response: Response) {
+        val url = response.request.url.toString()
+        val cookies = response.headers("Set-Cookie")
+
+        if (cookies.isNotEmpty()) try {
+            CookieManager.getInstance().run {
+                cookies.forEach { setCookie(url, it) }
+                flush()
+            }
+        } catch (t: Throwable) {
+            logThrowable(t, 5)
         }
     }
 }

@@ -7,11 +7,17 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.model.Company
 import com.dorderio.app.model.Event
-import com.dorderio.app.networkcheck.ApiResponse
+import app.networkcheck.ApiResponse
 import app.networkcheck.CloudFrontFailureCallback
 import app.networkcheck.S3ReadCallback
 import app.resources.EnvironmentConfig
 import com.dorderio.app.util.*
+import okhttp3.FormBody
+import app.util.formatString
+import logging.logException
+import helpers.logInfo
+import logging.logWarning
+import app.util.string
 import com.dorderio.app.utilities.*
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.test.feedback
@@ -165,7 +171,7 @@ fun batchApiRequest(
                 when (body) {
                     is JSONObject -> body.toJsonRequestBody()
                     is JSONArray -> body.toString().toRequestBody()
-                    else -> (body as? RequestParams) ?: body?.toString()?.toRequestBody()
+                    else -> (body as? FormBody) ?: body?.toString()?.toRequestBody()
                 },
                 EnvironmentConfig.apiUrl,
                 syncEnabled,
@@ -411,7 +417,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
     val authId = customPrefs(null).getString("auth_id")
     val userEmail = customPrefs(null).getString("user_email")
     val passwordSha = hashedPassword
-    var payload = appInfoJson()
+    var payload = appInfoJson
 
     oneSignalId?.let {
         payload.put("onesignal", it)
@@ -544,7 +550,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
 
                     if (success) {
                         if (hasActiveCompany)
-                            fetchCompany(silent = true)
+                            activeCompanyId.toIntOrNull()?.let { fetchCompany(this@silentSignInWithStoredCredentials, it, null) }
                     } else if (!status.isNetworkFailureCode())
                         logError(Exception("Silent sign in worked but company fetch failed with status: $status"))
                 }
@@ -595,6 +601,18 @@ fun String.asPreformattedHtml(): String {
 }
 
 fun Any?.toSafeHtmlString(): String = toString().sanitized().asPreformattedHtml()
+
+/**
+ * The text with the signed-in user's token and hash and any password value masked, for logs and
+ * reports.
+ */
+fun String.sanitized(): String {
+    var text = replace(Regex("(\"?password\"?\\s*[:=]\\s*\"?)[^\"&,;}\\s]*"), "$1***")
+    for (secret in listOf(userToken, userHash))
+        if (secret.length > 3)
+            text = text.replace(secret, "***")
+    return text
+}
 
 /**
  * This runs the blocking sign-in off the main thread and delivers the result on the UI thread.

@@ -7,9 +7,9 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import app.branding.AppInfo
+import base.AppInfo
 import app.connectivity.Connectivity
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import com.dorderio.app.utilities.canProcessWithoutUser
 import com.dorderio.app.utilities.getUserId

@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.annotation.WorkerThread
 import androidx.core.content.FileProvider
 import app.util.ThemeUtils
-import ca.b_2
+import org.jetbrains.anko.AnkoAsyncContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
@@ -22,8 +22,8 @@ import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.toJson
 import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.reflect.TypeToken
-import helpers.log
-import helpers.notificationManager
+import com.dorderio.core.util.log
+import com.dorderio.core.util.notificationManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -32,11 +32,10 @@ import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
-import kotlin.collections.c_2
 import app.model.PrintOrder
 import app.model.UploadNotification
-import org.jetbrains.anko.AsyncKt
-import web.isHttpUrl
+import org.jetbrains.anko.uiThread
+import app.search.isHttpUrl
 
 data class OnDownload(
     @KeepName val project: Project,
@@ -84,18 +83,18 @@ data class OnDownload(
     }
 
     @WorkerThread
-    fun share(ac: b_2<Context>, path: String, upiPaths: List<String>) {
+    fun share(ac: AnkoAsyncContext<Context>, path: String, upiPaths: List<String>) {
         // These packages get the original file through their own path, without the temporary
         // copies made below.
         if (shareToPackage == App.WATTPAD.packageName() || shareToPackage == App.WATTPAD_BETA.packageName()) {
-            AsyncKt.c(ac) { shareOriginal(this@OnDownload, path) }
+            ac.uiThread { shareOriginal(this@OnDownload, path) }
 
             return
         }
 
         // Direct image share needs exactly one unzipped JPG or PNG going back to this app.
         if (supportsDirectImageShare() && shareToPackage == App.THIS.packageName() && !zip && (format == Format.JPG || format == Format.PNG) && upiPaths.size == 1) {
-            AsyncKt.c(ac) { shareImagesDirect(this@OnDownload, upiPaths) }
+            ac.uiThread { shareImagesDirect(this@OnDownload, upiPaths) }
 
             return
         }
@@ -112,10 +111,8 @@ data class OnDownload(
 
             val filename =
                 if (shareToPackage == App.GOOGLE_PLUS.packageName())
-                    kotlin.text.b_2.Q(
-                        ".",
-                        "${kotlin.io.a_2.l1(sourceFile)}_${System.currentTimeMillis()}.${kotlin.io.a_2.k1(sourceFile)}"
-                    )
+                    "${sourceFile.nameWithoutExtension}_${System.currentTimeMillis()}.${sourceFile.extension}"
+                        .removeSuffix(".")
                 else sourceFile.name
 
             // Any earlier copy with the same name is removed first, because copyTo without
@@ -129,7 +126,7 @@ data class OnDownload(
 
             // The context is held weakly; once it is gone the copy stays on disk but gets no URI
             // and is left out of the share.
-            val ref = ac.a.get()
+            val ref = ac.weakRef.get()
 
             val uri = if (ref != null) {
                 FileProvider.getUriForFile(
@@ -149,12 +146,12 @@ data class OnDownload(
                 uris += uri
         }
 
-        AsyncKt.c(ac) { shareFileUris(this@OnDownload, uris) }
+        ac.uiThread { shareFileUris(this@OnDownload, uris) }
     }
 
     @WorkerThread
     fun unzip(
-        ac: b_2<Context>,
+        ac: AnkoAsyncContext<Context>,
         path: String,
         idFile: Long?
     ): ArrayList<String> {
@@ -167,10 +164,8 @@ data class OnDownload(
         // A title that looks like "name.ext" loses everything from the first '.', and path
         // separators become '-', so the title cannot point into another directory.
         val titleSafe = project.title.run {
-            if (regex.d(this)) kotlin.text.b_2.m0(
-                this,
-                '.',
-                this
+            if (regex.matches(this)) substringBeforeLast(
+                '.'
             ) else this
         }
             .replace(File.separatorChar, '-')
@@ -184,11 +179,11 @@ data class OnDownload(
                 var entryName = entry.name ?: break
 
                 // Drop the directory part of the entry name
-                if (kotlin.text.b_2.c0(entryName, '/'))
+                if (entryName.startsWith('/'))
                     // Keep only the part after the last '/', so every entry lands directly beside
                     // the downloaded archive and entries inside folders never create
                     // subdirectories.
-                    entryName = kotlin.text.b_2.U(entryName, '/').substring(1)
+                    entryName = entryName.substring(entryName.lastIndexOf('/')).substring(1)
 
                 // For multi-page PDFs, pages lists the zero-based entry positions to keep; entries
                 // outside it are read past but not written.
@@ -196,7 +191,7 @@ data class OnDownload(
                     log("Unzip skipped $entryName")
                 else {
                     val parentFile = fileToUnzip.parentFile
-                    val filenameIsTitle = titleSafe.isNotEmpty() && regex.d(entryName)
+                    val filenameIsTitle = titleSafe.isNotEmpty() && regex.matches(entryName)
 
                     // Name the file after the project title and its page number
                     val filename =
@@ -206,7 +201,7 @@ data class OnDownload(
                                 // page index, e.g. pages [2, 5] with count 1 gives number 6;
                                 // otherwise numbering is the 1-based entry position.
                                 val number = if (!multipagePdf && pages != null) (pages.getOrNull(count) ?: count) + 1 else count + 1
-                                "${titleSafe}_$number${kotlin.text.b_2.W(entryName, '.')}"
+                                "${titleSafe}_$number${entryName.substring(entryName.lastIndexOf('.'))}"
                             }
 
                             else -> entryName
@@ -227,8 +222,8 @@ data class OnDownload(
                                     // When the name has an extension the suffix goes before it,
                                     // e.g. "Title_1.png" becomes "Title_1-1.png", then
                                     // "Title_1-2.png".
-                                    regex.d(filename) -> {
-                                        "${kotlin.text.b_2.m0(filename, '.', filename)}-$index" + "${kotlin.text.b_2.W(filename, '.')}"
+                                    regex.matches(filename) -> {
+                                        "${filename.substringBeforeLast('.')}-$index" + "${filename.substring(filename.lastIndexOf('.'))}"
                                     }
 
                                     else -> "$filename-$index"
@@ -245,7 +240,7 @@ data class OnDownload(
 
                     log("Unzipped $entryName to ${targetFile.path}")
 
-                    AsyncKt.c(ac) { unzipEntryDone(targetFile, this@OnDownload) }
+                    ac.uiThread { unzipEntryDone(targetFile, this@OnDownload) }
                 }
 
                 // Only named file entries advance the page counter, so skipped directory entries
@@ -260,7 +255,7 @@ data class OnDownload(
         // downloads.
         if (upiPaths.isNotEmpty() && !keepOriginalDownloads()) {
             idFile?.let { idFile ->
-                AsyncKt.c(ac) { unzipFinished(idFile) }
+                ac.uiThread { unzipFinished(idFile) }
             }
 
             fileToUnzip.delete()
@@ -270,13 +265,11 @@ data class OnDownload(
     }
 
     @WorkerThread
-    fun zip(ac: b_2<Context>, upiPaths: List<String>): String {
+    fun zip(ac: AnkoAsyncContext<Context>, upiPaths: List<String>): String {
         val regex = Regex(".+?\\.[a-zA-Z]+")
         val titleSafe = project.title.run {
-            if (regex.d(this)) kotlin.text.b_2.m0(
-                this,
-                '.',
-                this
+            if (regex.matches(this)) substringBeforeLast(
+                '.'
             ) else this
         }
             .replace(File.separatorChar, '-')
@@ -284,7 +277,7 @@ data class OnDownload(
 
         // The zip is written next to the first input file; an empty upiPaths list has no first
         // element to take.
-        val parentFile = File(c_2.B3(upiPaths)).parentFile
+        val parentFile = File(upiPaths.first()).parentFile
 
         var outputFile = File(parentFile, "$titleSafe.zip")
         var index = 0
@@ -296,7 +289,7 @@ data class OnDownload(
 
             outputFile = File(
                 parentFile,
-                if (regex.d(titleSafe)) "${kotlin.text.b_2.m0(titleSafe, '.', titleSafe)}-$index.zip" else "$titleSafe-$index.zip"
+                if (regex.matches(titleSafe)) "${titleSafe.substringBeforeLast('.')}-$index.zip" else "$titleSafe-$index.zip"
             )
         }
 
@@ -327,7 +320,7 @@ data class OnDownload(
         // When the archive is being shared, the share flow takes over and the zip-done callback is
         // not posted.
         if (shareToPackage == null)
-            AsyncKt.c(ac) { zipDone(outputFile, this@OnDownload) }
+            ac.uiThread { zipDone(outputFile, this@OnDownload) }
 
         return outputFile.path
     }

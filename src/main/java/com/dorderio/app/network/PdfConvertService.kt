@@ -15,14 +15,14 @@ import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.startServiceCompat
 import com.dorderio.dynamic.DynamicHost
-import common.getString
-import common.putInt
-import common.putJson
-import common.remove
-import extensions.createIntent
-import extensions.logError
-import extensions.logInfo
-import extensions.logThrowable
+import resources.getString
+import base.putInt
+import com.dorderio.core.util.putJson
+import base.remove
+import helpers.createIntent
+import com.dorderio.core.util.logError
+import helpers.logInfo
+import com.dorderio.core.util.logThrowable
 import app.model.UploadNotification
 
 class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConvertProgress", "cmdPdfConvertSuccess", "cmdPdfConvertFail") {

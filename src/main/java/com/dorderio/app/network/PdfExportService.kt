@@ -8,7 +8,7 @@ import app.billing2.supportEmail
 import app.networkcheck.ProjectModelTypeToken
 import app.resources.EnvironmentConfig
 import app.util.getLong
-import app.util.getString
+import resources.getString
 import app.util.putCurrentTime
 import app.util.putString
 import app.util.storeObject
@@ -34,9 +34,9 @@ import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
-import common.intentFor
-import common.logException
-import http.RequestParams
+import org.jetbrains.anko.intentFor
+import logging.logException
+import okhttp3.FormBody
 import java.io.File
 import org.json.JSONObject
 
@@ -212,7 +212,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 						else -> Format.PDF
 					}, zip, zipUnzip, onDownload.metadata, onDownload.tag), null)
 
-					val params = RequestParams.Builder(0)
+					val params = FormBody.Builder()
 					params.add("token", userToken)
 					params.add("hash", userHash)
 					params.add("user_id", userId)

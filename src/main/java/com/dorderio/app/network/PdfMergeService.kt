@@ -4,10 +4,10 @@ import android.app.PendingIntent
 import android.content.ContextWrapper
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import base.formatString
+import app.util.formatString
 import base.getBooleanValue
 import base.getLongValue
-import base.string
+import app.util.string
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
@@ -34,7 +34,7 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.resources.EnvironmentConfig
 import helpers.buildIntent
-import helpers.log
+import com.dorderio.core.util.log
 import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject

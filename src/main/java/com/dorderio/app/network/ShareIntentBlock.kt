@@ -6,8 +6,8 @@ import android.net.Uri
 import com.dorderio.app.utilities.createShareIntent
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
-import core.getString
-import util.log
+import resources.getString
+import com.dorderio.core.util.log
 
 class ShareIntentBlock(
     private val onDownload: OnDownload,

@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import android.content.Context
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.shareToApp
-import util.logException
+import logging.logException
 
 class ShareToWattpadBlock(
     private val onDownload: OnDownload,

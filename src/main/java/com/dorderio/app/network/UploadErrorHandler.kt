@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import common.Analytics
+import analytics.Analytics
 
 class UploadErrorHandler(
     protected val service: PdfUploadService

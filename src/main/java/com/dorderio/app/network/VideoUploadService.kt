@@ -21,12 +21,12 @@ import com.dorderio.core.util.pendingIntentFlags
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.resources.EnvironmentConfig
-import extensions.FragmentArgs
+import com.dorderio.core.util.FragmentArgs
 import app.util.ThemeUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 import app.model.VideoAsset
-import text.isHttpUrl
+import app.search.isHttpUrl
 
 class VideoUploadService : FileUploadService(0) {
 

@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.content.Context
 import com.dorderio.certificates.R
-import core.getStringFormatted
+import resources.getStringFormatted
 import java.io.File
 import kotlin.jvm.internal.Ref
 import util.getDownloadManager

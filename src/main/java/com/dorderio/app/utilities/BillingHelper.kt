@@ -2,8 +2,18 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.text.TextUtils
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 import app.billing2.BillingPurchasesListener
 import app.billing2.OneOffSkuDetailsListener
 import app.billing2.PurchasesQueryListener
@@ -15,25 +25,25 @@ import com.dorderio.core.base.runDelayed
 import com.qonversion.android.sdk.Qonversion
 import app.util.Prefs
 import app.util.ThemeUtils
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.search.AppUtils
-import common.MapUtils
+import app.common.MapUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 
-class BillingHelper : h.d_2 {
+class BillingHelper : BillingClientStateListener {
 
-    private var billingClient: com.android.billingclient.api.b_2? = null
-    private var setupListener: ((com.android.billingclient.api.e) -> Unit)? = null
-    private var purchaseListener: h.k_2? = null
+    private var billingClient: BillingClient? = null
+    private var setupListener: ((BillingResult) -> Unit)? = null
+    private var purchaseListener: PurchasesUpdatedListener? = null
 
-    private val queryCallbacks = ConcurrentHashMap<Int, (com.android.billingclient.api.e?, List<SkuDetails>, List<Purchase>) -> Unit>()
+    private val queryCallbacks = ConcurrentHashMap<Int, (BillingResult?, List<SkuDetails>, List<Purchase>) -> Unit>()
 
     /**
      * The listener is cleared before dispatch so a repeated setup notification cannot invoke the
      * same onSetup twice; runDelayed(0) moves the call out of the billing callback.
      */
-    override fun onBillingSetupFinished(result: com.android.billingclient.api.e) {
+    override fun onBillingSetupFinished(result: BillingResult) {
         setupListener?.let {
             setupListener = null
 
@@ -54,30 +64,30 @@ class BillingHelper : h.d_2 {
     /**
      * Create [billingClient] if needed and start a connection to Google Play Billing service.
      */
-    fun startConnection(context: Context, listener: h.k_2, onSetup: ((com.android.billingclient.api.e) -> Unit)) {
+    fun startConnection(context: Context, listener: PurchasesUpdatedListener, onSetup: ((BillingResult) -> Unit)) {
         setupListener = onSetup
         purchaseListener = listener
         billingClient?.let {
             // A client in state 3 is discarded and a fresh one is built below.
-            if (it.a == 3)
+            if (it.connectionState == BillingClient.ConnectionState.CLOSED)
                 billingClient = null // Can't use a disconnected client
         }
 
         if (billingClient == null)
-            billingClient = com.android.billingclient.api.b_2(true, context, BillingPurchasesListener(this))
+            billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(BillingPurchasesListener(this)).build()
 
         // A connection is started unless the client is already in state 1, so repeated calls while
         // in that state do not start a second connection.
-        if (billingClient?.let { it.a == 1 } != true)
-            billingClient?.h(this)
+        if (billingClient?.let { it.connectionState == BillingClient.ConnectionState.CONNECTING } != true)
+            billingClient?.startConnection(this)
     }
 
     val isReady: Boolean
-        get() = billingClient?.c() == true
+        get() = billingClient?.isReady == true
 
     fun disconnect() {
         try {
-            billingClient?.i()
+            billingClient?.endConnection()
             // The client is cleared only if the end call does not throw; listeners and pending
             // query callbacks are cleared either way.
             billingClient = null
@@ -95,38 +105,35 @@ class BillingHelper : h.d_2 {
      */
     fun launchPurchaseFlow(activity: ToolbarActivity, details: SkuDetails, purchase: Purchase?) {
         billingClient?.let { client ->
-            val builder = com.android.billingclient.api.c_2.a_2()
-            builder.d = ArrayList<SkuDetails>().apply { add(details) }
+            val builder = BillingFlowParams.newBuilder()
+            builder.setSkuDetails(details)
 
             // The user ID is passed only as its MD5 hash and is omitted when hashing returns null.
-            AppUtils.md5(getUserId())?.let { builder.a = it }
+            AppUtils.md5(getUserId())?.let { builder.setObfuscatedAccountId(it) }
 
             purchase?.let {
                 // The old purchase is only passed on when the client's feature check succeeds
                 val supported = billingClient?.let { current ->
-                    val result = if (!current.c()) com.android.billingclient.api.h_2.l
-                    else if (current.i) com.android.billingclient.api.h_2.k
-                    else com.android.billingclient.api.h_2.o
+                    val result = current.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE)
                     result != null && MapUtils.isSuccess(result)
                 } == true
 
                 if (supported) {
-                    val token = it.c()
+                    val token = it.purchaseToken
                     // Throws when the old purchase has an empty token, since the second check is
                     // always true.
                     if (TextUtils.isEmpty(token) && TextUtils.isEmpty(null)) {
                         throw IllegalArgumentException("Old SKU purchase token/id must be provided.")
                     }
-                    val updateParams = com.android.billingclient.api.c_2.b_2()
-                    updateParams.a = token
+                    val updateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    updateParams.setOldSkuPurchaseToken(token)
                     // The replacement mode is fixed at 0 for every upgrade or downgrade.
-                    updateParams.b = 0
-                    builder.b = updateParams.a
-                    builder.c = updateParams.b
+                    updateParams.setReplaceSkusProrationMode(0)
+                    builder.setSubscriptionUpdateParams(updateParams.build())
                 }
             }
 
-            client.d(activity, builder.a())
+            client.launchBillingFlow(activity, builder.build())
         }
     }
 
@@ -135,7 +142,7 @@ class BillingHelper : h.d_2 {
      */
     fun queryInventory(oneOffSkus: List<String>? = null, subscriptionSkus: List<String>? = null,
                        partial: Boolean = true, includeInvalidOrderIds: Boolean = true,
-                       callback: (com.android.billingclient.api.e?, List<SkuDetails>, List<Purchase>) -> Unit) {
+                       callback: (BillingResult?, List<SkuDetails>, List<Purchase>) -> Unit) {
         // Callbacks are keyed by hashCode, so passing the same lambda instance to two overlapping
         // queries shares one entry and only one of them receives a result.
         val cont = callback.hashCode()
@@ -151,22 +158,22 @@ class BillingHelper : h.d_2 {
         }
         val oneOffPurchasesLoaded = Ref.BooleanRef()
         val subscriptionsLoaded = Ref.BooleanRef()
-        val errorResult = Ref.ObjectRef<com.android.billingclient.api.e?>()
+        val errorResult = Ref.ObjectRef<BillingResult?>()
 
         val oneOffSkuDetails = mutableListOf<SkuDetails>()
         val purchases = mutableListOf<Purchase>()
 
         if (!oneOffSkuDetailsLoaded.element) {
             billingClient?.let { client ->
-                val parameters = com.android.billingclient.api.f.a_2()
+                val parameters = SkuDetailsParams.newBuilder()
                     .apply {
                         // Non-null is guaranteed here because the flag is only false when
                         // oneOffSkus is non-null.
-                        b = ArrayList(oneOffSkus!!)
-                        a = "inapp"
+                        setSkusList(ArrayList(oneOffSkus!!))
+                        setType("inapp")
                     }
 
-                client.g(parameters.a(), OneOffSkuDetailsListener(
+                client.querySkuDetailsAsync(parameters.build(), OneOffSkuDetailsListener(
                     cont,
                     this,
                     oneOffSkuDetails,
@@ -182,15 +189,15 @@ class BillingHelper : h.d_2 {
 
         if (!subscriptionSkuDetailsLoaded.element) {
             billingClient?.let { client ->
-                val parameters = com.android.billingclient.api.f.a_2()
+                val parameters = SkuDetailsParams.newBuilder()
                     .apply {
                         // Same guarantee as the one-off branch: subscriptionSkus is non-null
                         // whenever this flag starts false.
-                        b = ArrayList(subscriptionSkus!!)
-                        a = "subs"
+                        setSkusList(ArrayList(subscriptionSkus!!))
+                        setType("subs")
                     }
 
-                client.g(parameters.a(), SubscriptionSkuDetailsListener(
+                client.querySkuDetailsAsync(parameters.build(), SubscriptionSkuDetailsListener(
                     cont,
                     this,
                     oneOffSkuDetails,
@@ -211,7 +218,7 @@ class BillingHelper : h.d_2 {
 
         // With no billingClient the purchase flags never become true, so the callback stays
         // registered until disconnect clears it.
-        billingClient?.f("inapp", PurchasesQueryListener(
+        billingClient?.queryPurchasesAsync("inapp", PurchasesQueryListener(
             purchases,
             errorResult,
             oneOffPurchasesLoaded,
@@ -225,7 +232,7 @@ class BillingHelper : h.d_2 {
             oneOffSkuDetails
         ))
 
-        billingClient?.f("subs", PurchasesQueryListener2(
+        billingClient?.queryPurchasesAsync("subs", PurchasesQueryListener2(
             purchases,
             errorResult,
             subscriptionsLoaded,
@@ -240,18 +247,18 @@ class BillingHelper : h.d_2 {
         ))
     }
 
-    fun acknowledgePurchase(purchase: Purchase, acknowledgePurchaseResponseListener: h.c_2) {
+    fun acknowledgePurchase(purchase: Purchase, acknowledgePurchaseResponseListener: AcknowledgePurchaseResponseListener) {
         var error: Throwable? = null
 
         try {
             billingClient?.let { client ->
-                h.b_2.a_2()
+                val builder = AcknowledgePurchaseParams.newBuilder()
                 // A missing token throws here and is reported through the listener below instead
                 // of escaping.
-                val token = purchase.c() ?: throw IllegalArgumentException("Purchase token must be set")
-                val params = h.b_2()
-                params.a = token
-                client.a(params, acknowledgePurchaseResponseListener)
+                val token = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+                val params = builder.setPurchaseToken(token)
+                    .build()
+                client.acknowledgePurchase(params, acknowledgePurchaseResponseListener)
             }
         } catch (t: Throwable) {
             error = t
@@ -262,24 +269,24 @@ class BillingHelper : h.d_2 {
         // always called even when the request was never sent.
         error?.let {
             acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(
-                com.android.billingclient.api.e().apply {
-                    a = 5
-                    b = Logger2.errorMessage(it)
-                }
+                BillingResult.newBuilder().apply {
+                    setResponseCode(5)
+                    setDebugMessage(Logger2.errorMessage(it))
+                }.build()
             )
         }
     }
 
-    fun consumePurchase(purchase: Purchase, listener: h.f) {
+    fun consumePurchase(purchase: Purchase, listener: ConsumeResponseListener) {
         var error: Throwable? = null
 
         try {
             billingClient?.let { client ->
-                h.e.a_2()
-                val token = purchase.c() ?: throw IllegalArgumentException("Purchase token must be set")
-                val params = h.e()
-                params.a = token
-                client.b(params, listener)
+                val builder = ConsumeParams.newBuilder()
+                val token = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+                val params = builder.setPurchaseToken(token)
+                    .build()
+                client.consumeAsync(params, listener)
             }
         } catch (t: Throwable) {
             error = t
@@ -288,11 +295,11 @@ class BillingHelper : h.d_2 {
 
         error?.let {
             listener.onConsumeResponse(
-                com.android.billingclient.api.e().apply {
-                    a = 5
-                    b = Logger2.errorMessage(it)
-                },
-                purchase.c()
+                BillingResult.newBuilder().apply {
+                    setResponseCode(5)
+                    setDebugMessage(Logger2.errorMessage(it))
+                }.build(),
+                purchase.purchaseToken
             )
         }
     }
@@ -308,7 +315,7 @@ class BillingHelper : h.d_2 {
             subscriptionSkuDetailsLoaded: Ref.BooleanRef,
             oneOffPurchasesLoaded: Ref.BooleanRef,
             subscriptionsLoaded: Ref.BooleanRef,
-            errorResult: Ref.ObjectRef<com.android.billingclient.api.e?>
+            errorResult: Ref.ObjectRef<BillingResult?>
         ) {
             // Completion fires only after all four flags are true; each listener sets its own flag
             // and calls this, so whichever finishes last delivers the result exactly once.
@@ -318,7 +325,7 @@ class BillingHelper : h.d_2 {
                 // callback.
                 if (purchases.isNotEmpty() && ThemeUtils.getString(R.string.qonversion_key).isNotEmpty()) {
                     try {
-                        Qonversion.getSharedInstance().syncPurchases()
+                        Qonversion.sharedInstance.syncPurchases()
                     } catch (t: Throwable) {
                         Logger2.logException(t, 6)
                     }

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Decides whether the pending purchase action still has to run after the unlock check reports its

@@ -39,7 +39,7 @@ import app.resources.ViewIds;
 import app.search.AppUtils;
 
 import support.IntentHelpers;
-import support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener for several screens; kind selects the action and target is the object it acts
@@ -150,7 +150,7 @@ public final class ClickHandler implements View.OnClickListener {
       {
         // Default kind: the click toggles a privacy checkbox.
         CompoundButton cbPrivacy = (CompoundButton) this.target;
-        OkHttpClient client = UtilsKt.httpClient;
+        OkHttpClient client = UtilsKt.getHttpClient();
         cbPrivacy.setChecked(!cbPrivacy.isChecked());
         return;
       }

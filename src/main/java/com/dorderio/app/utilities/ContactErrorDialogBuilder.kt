@@ -1,16 +1,16 @@
 package com.dorderio.app.utilities
 
-import alert.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 import app.billing2.Defaults
-import core.getStringFormatted
+import resources.getStringFormatted
 
 /**
  * Positive button reads "contact" formatted with the default contact name and runs onContactClick;
  * negative is the platform cancel string.
  */
-internal class ContactErrorDialogBuilder(private val onContactClick: () -> Unit) : (AlertBuilder) -> Unit {
-    override fun invoke(builder: AlertBuilder) {
+internal class ContactErrorDialogBuilder(private val onContactClick: () -> Unit) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(builder: AlertBuilder<*>) {
         builder.positiveButton(getStringFormatted(R.string.contact_s, Defaults.contactName()), ContactClick(onContactClick))
         builder.negativeButton(android.R.string.cancel, ContactErrorCancelClick)
     }

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import helpers.errorText
+import com.dorderio.app.utilities.errorText
 import org.json.JSONObject
 
 /**

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import com.dorderio.app.model.putCachedJson
-import com.dorderio.app.networkcheck.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.core.util.getToolbarActivity
 import com.dorderio.core.util.notificationManager
 import org.json.JSONObject

@@ -21,10 +21,10 @@ import com.dorderio.app.network.PdfExportService
 import com.dorderio.app.network.PdfImportService
 import com.dorderio.app.network.PdfMergeService
 import app.resources.EnvironmentConfig
-import com.dorderio.app.util.getActivity
-import com.dorderio.app.util.getPrefs
-import com.dorderio.app.util.getString
-import com.dorderio.app.util.remove
+import ui.getActivity
+import com.dorderio.app.utilities.getPrefs
+import resources.getString
+import base.remove
 import com.dorderio.app.util.udid
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.certificates.R

@@ -8,7 +8,7 @@ import com.dorderio.core.util.getLanguageCode
 import com.dorderio.core.util.showToastRes
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.onesignal.OneSignal
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 
 object CrashReporter {
     var crashlytics: FirebaseCrashlytics? = null

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
@@ -17,12 +17,12 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.toJsonString
 import app.resources.EnvironmentConfig
-import e3.g_2
-import e3.l_2
-import events.Helpers
+import app.picker.Helpers
 import org.json.JSONObject
 import app.util.ThemeUtils
 import java.net.HttpURLConnection
+import com.dorderio.core.util.Logger2
+import org.jetbrains.anko.intentFor
 
 /**
  * Handles the reply to a create-design request: on 201 with a body it caches the new project and
@@ -66,7 +66,7 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
             )
             // If the fragment is already detached, activity is null and startActivity receives
             // null.
-            owner.startActivity(owner.activity?.let { g_2.J(it, DesignEditorActivity::class.java, params) })
+            owner.startActivity(owner.activity?.let { it.intentFor<DesignEditorActivity>(*params) })
             (owner as? DialogFragment)?.dismiss()
         } else if (!showOnlineCheckToast(owner.activity)) {
             val networkError = response.networkError
@@ -75,7 +75,7 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
             val level = if (!networkError) Log.ERROR else Log.WARN
             // The request parameters and a sanitised response body go into the logged exception
             // message.
-            l_2.N1(Exception("Could not create project with template $joParams: ${response.code} - ${response.result.toString().toSafeHtmlString()}"), level)
+            Logger2.log(Exception("Could not create project with template $joParams: ${response.code} - ${response.result.toString().toSafeHtmlString()}"), level)
 
             if (networkError) {
                 when (val d = owner) {

@@ -17,12 +17,12 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.unlockOrientation
-import helpers.Logger
+import logging.Logger
 import helpers.launchActivity
 import org.json.JSONObject
-import storage.prefs
-import storage.put
-import storage.stringSet
+import com.dorderio.app.utilities.prefs
+import common.put
+import common.stringSet
 import ui.findToolbarActivity
 
 interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
@@ -87,7 +87,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                 // Strips the flavor segment, then looks up a cached price keyed by the transformed
                 // pack id with "discount" renamed to "offer"; a missing or non-Double entry falls
                 // through to the fixed prices below.
-                Cache.sizeCache[kotlin.text.b_2.m0(pack, '.', pack).replace("discount", "offer")] as? Double
+                Cache.sizeCache[pack.substringBeforeLast('.').replace("discount", "offer")] as? Double
                     ?: when (pack) {
                         "credits.1.1" -> 5.0
                         "credits.2.1" -> 8.0
@@ -145,7 +145,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
             // True only when every product already has a cached card price; one missing key starts
             // the feedback flow instead of continuing.
             val updated = !productIds.any {
-                !Cache.sizeCache.containsKey(kotlin.text.b_2.m0(it, '.', it))
+                !Cache.sizeCache.containsKey(it.substringBeforeLast('.'))
             }
 
             if (!updated) {
@@ -158,7 +158,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                     // price keys exist for all products; otherwise the flow is closed and the
                     // screen backs out.
                     if (!sent || productIds.any {
-                        !Cache.sizeCache.containsKey(kotlin.text.b_2.Q(".full", kotlin.text.b_2.m0(it, '.', it)).replace(".discount", ".offer"))
+                        !Cache.sizeCache.containsKey(it.substringBeforeLast('.').removeSuffix(".full").replace(".discount", ".offer"))
                     }) {
                         if (sent)
                             toolbarActivity.showPricesUnavailable()
@@ -186,7 +186,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
             val allSkus = productDetailsList.plus("credits.3.discount.1".formatSku)
             // Picks the last matching pack that is both owned and known to the store, so a later
             // entry in the combined list wins over an earlier one when several are owned.
-            val currentPack = kotlin.collections.c_2.q4(productIds.plus(allSkus).plus("credits.3.discount.1")).lastOrNull { sku ->
+            val currentPack = productIds.plus(allSkus).plus("credits.3.discount.1").toSet().lastOrNull { sku ->
                 purchases.any { sku in it.skus } && detailsList.any { sku == it.sku }
             }
 

@@ -43,7 +43,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageOptions
 import com.theartofdev.edmodo.cropper.CropImageView
 
-import formatting.formatInt
+import ui.formatInt
 import logging.logException
 import app.search.StoragePermissions
 
@@ -90,7 +90,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                 // The stored crop rect is in original-image pixels; scale it down to the loaded
                 // bitmap, e.g. a 4000px-wide original shown as a 1000px bitmap gives xScale 0.25,
                 // so left 800 becomes 200. If no rect is stored the crop rect is set to null.
-                activity.findViewById<CropImageView>(R.id.cropImageView).cropRect = activity.options.M?.let { stored ->
+                activity.findViewById<CropImageView>(R.id.cropImageView).cropRect = activity.options.initialCropWindowRectangle?.let { stored ->
                     val xScale = if (activity.imageWidth > 0 && activity.loadedWidth > 0) activity.loadedWidth / activity.imageWidth.toFloat() else 1f
                     val yScale = if (activity.imageHeight > 0 && activity.loadedHeight > 0) activity.loadedHeight / activity.imageHeight.toFloat() else 1f
 
@@ -128,12 +128,12 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
 
     override fun onSetImageUriComplete(view: CropImageView?, uri: Uri, error: java.lang.Exception?) {
         if (error == null) {
-            (options.M as? Rect)?.let { rect ->
+            (options.initialCropWindowRectangle as? Rect)?.let { rect ->
                 findViewById<CropImageView>(R.id.cropImageView).setCropRect(rect)
             }
 
-            if (options.N > -1) {
-                findViewById<CropImageView>(R.id.cropImageView).setRotatedDegrees(options.N)
+            if (options.initialRotation > -1) {
+                findViewById<CropImageView>(R.id.cropImageView).setRotatedDegrees(options.initialRotation)
             }
         } else {
             finishWithResult(null, error, 1)
@@ -151,10 +151,10 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         // still about to be replaced.
         if (imageShown) {
             // In this mode no file is written; only the geometry is returned, with sample size 1.
-            if (options.L) {
+            if (options.noOutputImage) {
                 finishWithResult(null, null, 1)
             } else {
-                var saveUri = options.F
+                var saveUri = options.outputUri
 
                 // With no output location given, a temporary file in the cache directory is
                 // created, its suffix following the compress format; anything but JPEG or PNG gets
@@ -164,7 +164,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                         val saveFile =
                             File.createTempFile(
                                 "cropped",
-                                when (options.G) {
+                                when (options.outputCompressFormat) {
                                     Bitmap.CompressFormat.JPEG -> ".jpg"
                                     Bitmap.CompressFormat.PNG -> ".png"
                                     else -> ".webp"
@@ -179,15 +179,15 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                     // The crop result arrives through the completion listener, which is only
                     // attached between onStart and onStop; without it the result would never be
                     // delivered.
-                    if (x == null)
+                    if (onCropImageCompleteListener == null)
                         throw IllegalArgumentException("mOnCropImageCompleteListener is not set")
-                    this.i(
-                        options.I,
-                        options.J,
-                        options.H,
-                        options.G,
+                    this.startCropWorkerTask(
+                        options.outputRequestWidth,
+                        options.outputRequestHeight,
+                        options.outputCompressQuality,
+                        options.outputCompressFormat,
                         saveUri,
-                        options.K
+                        options.outputRequestSizeOptions
                     )
                 }
             }
@@ -197,7 +197,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
     fun loadImage() {
         // Only the bounds are decoded here, so the original size is known without loading pixels;
         // it is skipped in the mode where sizes were preset in onCreate.
-        if (!options.L && sourceUri != null) {
+        if (!options.noOutputImage && sourceUri != null) {
             var error: Throwable? = null
 
             try {
@@ -382,8 +382,8 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
             }
 
             if (resultCode == Activity.RESULT_OK) {
-                sourceUri = CropImage.b(this, data)
-                if (CropImage.d(this, sourceUri!!)) {
+                sourceUri = CropImage.getPickImageResultUri(this, data)
+                if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri!!)) {
                     // Request permissions only if the app hasn't been granted yet
                     requestPermissions(arrayOf(StoragePermissions.STORAGE_PERMISSION), 201)
                 } else {
@@ -404,9 +404,9 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         }
 
         // In this mode the sizes come from the options instead of the decoded source.
-        if (options.L) {
-            imageWidth = options.I
-            imageHeight = options.J
+        if (options.noOutputImage) {
+            imageWidth = options.outputRequestWidth
+            imageHeight = options.outputRequestHeight
         }
 
         super.onCreate(savedInstanceState)
@@ -415,7 +415,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         if (savedInstanceState == null) {
             sourceUri.let { sourceUri ->
                 if (sourceUri != null && sourceUri != Uri.EMPTY) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CropImage.d(this, sourceUri)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                         // request permissions and handle the result in onRequestPermissionsResult()
                         requestPermissions(arrayOf(StoragePermissions.STORAGE_PERMISSION), 201)
                     } else {
@@ -426,19 +426,19 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                     // With no source, an image is picked instead; camera permission is requested
                     // first when needed, and the picker opens whatever the outcome of that
                     // request.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CropImage.c(this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CropImage.isExplicitCameraPermissionRequired(this)) {
                         // request permissions and handle the result in onRequestPermissionsResult()
                         requestPermissions(arrayOf(Manifest.permission.CAMERA), 2011)
                     } else {
                         // no permissions required or already granted, can start crop image activity
-                        CropImage.e(this)
+                        CropImage.startPickImageActivity(this)
                     }
                 }
             }
         }
 
-        if (options.D?.isNotEmpty() == true) {
-            setTitle(options.D!!)
+        if (options.activityTitle?.isNotEmpty() == true) {
+            setTitle(options.activityTitle!!)
         } else {
             setTitle(R.string.crop_image_activity_title)
         }
@@ -448,19 +448,19 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         val result = super.onCreateOptionsMenu(menu)
 
         // crop and rotate menu items
-        if (options.l) {
+        if (options.fixAspectRatio) {
             menu.removeItem(R.id.crop_image_menu_select_all)
         } else {
             crop.button.selectAll.set(menu.findItem(R.id.crop_image_menu_select_all))
         }
 
-        if (!options.O) {
+        if (!options.allowRotation) {
             menu.removeItem(R.id.crop_image_menu_rotate_left)
             menu.removeItem(R.id.crop_image_menu_rotate_right)
         } else {
             // In this mode the rotate-left item is made visible explicitly; otherwise only
             // rotate-right is bound.
-            if (options.X) {
+            if (options.allowCounterRotation) {
                 val rotateLeftItem = menu.findItem(R.id.crop_image_menu_rotate_left)
                 crop.button.rotateLeft.set(rotateLeftItem)
                 crop.button.rotateRight.set(menu.findItem(R.id.crop_image_menu_rotate_right))
@@ -470,7 +470,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
             }
         }
 
-        if (!options.Q)
+        if (!options.allowFlipping)
             menu.removeItem(R.id.crop_image_menu_flip)
         else {
             crop.button.flip.set(menu.findItem(R.id.crop_image_menu_flip))
@@ -481,7 +481,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         val cropItem = menu.findItem(R.id.crop_image_menu_crop)
         crop.button.crop.set(cropItem)
 
-        options.N1?.let { text ->
+        options.cropMenuCropButtonTitle?.let { text ->
             cropItem?.title = text
         }
 
@@ -489,21 +489,21 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         try {
             // Zero means no custom crop icon; a bad resource id is logged rather than crashing the
             // menu.
-            if (options.V1 != 0) {
-                cropIcon = ContextCompat.getDrawable(this, options.V1)
+            if (options.cropMenuCropButtonIcon != 0) {
+                cropIcon = ContextCompat.getDrawable(this, options.cropMenuCropButtonIcon)
                 cropItem?.icon = cropIcon
             }
         } catch (e: Throwable) {
             logException(e, 6)
         }
 
-        if (options.E != 0) {
-            tintMenuItem(menu, R.id.crop_image_menu_rotate_left, options.E)
-            tintMenuItem(menu, R.id.crop_image_menu_rotate_right, options.E)
-            tintMenuItem(menu, R.id.crop_image_menu_flip, options.E)
+        if (options.activityMenuIconColor != 0) {
+            tintMenuItem(menu, R.id.crop_image_menu_rotate_left, options.activityMenuIconColor)
+            tintMenuItem(menu, R.id.crop_image_menu_rotate_right, options.activityMenuIconColor)
+            tintMenuItem(menu, R.id.crop_image_menu_flip, options.activityMenuIconColor)
             // The crop item is tinted only when a custom icon was set.
             if (cropIcon != null)
-                tintMenuItem(menu, R.id.crop_image_menu_crop, options.E)
+                tintMenuItem(menu, R.id.crop_image_menu_crop, options.activityMenuIconColor)
         }
 
         return result
@@ -522,28 +522,28 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                 }
                 R.id.crop_image_menu_rotate_left -> {
                     // Rotate-left uses the same step as rotate-right, negated.
-                    val degrees = -options.Y
-                    findViewById<CropImageView>(R.id.cropImageView).e(degrees)
+                    val degrees = -options.rotationDegrees
+                    findViewById<CropImageView>(R.id.cropImageView).rotateImage(degrees)
                     true
                 }
                 R.id.crop_image_menu_rotate_right -> {
-                    val degrees = options.Y
-                    findViewById<CropImageView>(R.id.cropImageView).e(degrees)
+                    val degrees = options.rotationDegrees
+                    findViewById<CropImageView>(R.id.cropImageView).rotateImage(degrees)
                     true
                 }
                 R.id.crop_image_menu_flip_horizontally -> {
                     findViewById<CropImageView>(R.id.cropImageView).apply {
-                        l = !l
+                        isFlippedHorizontally = !isFlippedHorizontally
                         // After toggling the flip flag the view redraws at its current size for
                         // the change to show.
-                        a(width, height, true, false)
+                        applyImageMatrix(width, height, true, false)
                     }
                     true
                 }
                 R.id.crop_image_menu_flip_vertically -> {
                     findViewById<CropImageView>(R.id.cropImageView).apply {
-                        m = !m
-                        a(width, height, true, false)
+                        isFlippedVertically = !isFlippedVertically
+                        applyImageMatrix(width, height, true, false)
                     }
                     true
                 }
@@ -577,7 +577,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         }
         // The picker opens after the camera permission request whether or not it was granted.
         if (requestCode == 2011) {
-            CropImage.e(this)
+            CropImage.startPickImageActivity(this)
         }
     }
 
@@ -616,12 +616,12 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
 
         // When aspect-ratio controls are not used the whole bar is hidden and none of its handlers
         // are set.
-        if (options.l)
+        if (options.fixAspectRatio)
             findViewById<HorizontalScrollView>(R.id.rlAspectRatioControls).visibility = View.GONE
         else {
             // If the view already has a fixed ratio, the free-selection button is shown from the
             // start.
-            if (findViewById<CropImageView>(R.id.cropImageView).b.u) {
+            if (findViewById<CropImageView>(R.id.cropImageView).isFixAspectRatio) {
                 findViewById<com.dorderio.core.view.Button>(R.id.bFreeSelection).visibility = View.VISIBLE
             }
 

@@ -2,13 +2,13 @@ package com.dorderio.app.utilities
 
 import android.widget.TextView
 import com.dorderio.app.activity.WebContainerActivity
-import e3.g_2
+import org.jetbrains.anko.startActivity
 
 /**
  * Opens the tapped link in WebContainerActivity; does nothing without a context.
  */
 class EnterGuestModeLink2(private val tv: TextView) : (String) -> Unit {
     override fun invoke(url: String) {
-        tv.context?.let { g_2.i0(it, WebContainerActivity::class.java, arrayOf("text" to url)) }
+        tv.context?.let { it.startActivity<WebContainerActivity>("text" to url) }
     }
 }

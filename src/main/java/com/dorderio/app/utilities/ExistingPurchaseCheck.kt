@@ -5,6 +5,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import plans.hasPlan
 import app.util.Prefs
+import com.dorderio.core.util.Logger2
 
 /**
  * Processes the purchases found when verifying existing purchases.
@@ -39,8 +40,8 @@ internal class ExistingPurchaseCheck(private val iab: SubscriptionIab, private v
                     (iab.isLifetimeOwned || isProPlan() || isTeamPlan() || isPdfPlan()) &&
                     isIabEnabled() &&
                     p.skus.all {
-                        !l5.j_2.u(it, kotlin.text.b_2.m0("com.dorderio.pro.yearly.2", '.', "com.dorderio.pro.yearly.2"), false) &&
-                        !l5.j_2.u(it, kotlin.text.b_2.m0("com.dorderio.pro.monthly.2", '.', "com.dorderio.pro.monthly.2"), false)
+                        !it.startsWith("com.dorderio.pro.yearly.2".substringBeforeLast('.')) &&
+                        !it.startsWith("com.dorderio.pro.monthly.2".substringBeforeLast('.'))
                     }
                 )
             ) {
@@ -63,7 +64,7 @@ internal class ExistingPurchaseCheck(private val iab: SubscriptionIab, private v
         // An existing purchase is processed only when the user is not logged in; otherwise this
         // falls through to the no-purchase path.
         if (purchase != null && isNotLoggedIn()) {
-            e3.l_2.n("${iab.logName} found existing purchase")
+            Logger2.info("${iab.logName} found existing purchase")
             val purchaseWasCancelled = purchase.orderId in iab.cancelledOrderIds
 
             if (purchaseWasCancelled)
@@ -74,7 +75,7 @@ internal class ExistingPurchaseCheck(private val iab: SubscriptionIab, private v
             // The first SKU with known details is passed along, or null when none has details.
             iab.processPurchase(purchase, purchase.skus.mapNotNull { iab.getSkuDetails(it) }.firstOrNull(), purchaseWasCancelled)
         } else {
-            e3.l_2.n("${iab.logName} no existing purchases")
+            Logger2.info("${iab.logName} no existing purchases")
             iab.refreshSubscriptionState()
             andDo?.invoke()
 
@@ -93,8 +94,8 @@ internal class ExistingPurchaseCheck(private val iab: SubscriptionIab, private v
 
             if (isPdfPlan() && purchases.any { p ->
                     p.skus.any {
-                        l5.j_2.u(it, kotlin.text.b_2.m0("com.dorderio.pdf.yearly.3", '.', "com.dorderio.pdf.yearly.3"), false) &&
-                        !l5.j_2.u(it, kotlin.text.b_2.m0("com.dorderio.pdf.yearly.discount.1", '.', "com.dorderio.pdf.yearly.discount.1"), false)
+                        it.startsWith("com.dorderio.pdf.yearly.3".substringBeforeLast('.')) &&
+                        !it.startsWith("com.dorderio.pdf.yearly.discount.1".substringBeforeLast('.'))
                     }
                 })
                 iab.refreshUi()
@@ -106,5 +107,5 @@ internal class ExistingPurchaseCheck(private val iab: SubscriptionIab, private v
      * credits one.
      */
     private fun String.isCreditPurchaseSku() =
-        if (iab.isLifetimeOwned) Defaults.paymentSkus.contains(this) else !l5.j_2.u(this, kotlin.text.b_2.j0("credits.1.1", '.', "credits.1.1"), false)
+        if (iab.isLifetimeOwned) Defaults.paymentSkus.contains(this) else !this.startsWith("credits.1.1".substringBefore('.'))
 }

@@ -10,7 +10,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.toJson
 import helpers.downloadManager
-import helpers.logThrowable
+import com.dorderio.core.util.logThrowable
 import app.model.UploadNotification
 import app.util.ThemeUtils
 import java.io.File

@@ -3,8 +3,8 @@ package com.dorderio.app.utilities
 import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.dynamic.DynamicTools
-import org.jetbrains.anko.c
-import ui.AsyncContext
+import org.jetbrains.anko.uiThread
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import java.io.File
 
 /**
@@ -35,6 +35,6 @@ private class ExportRawPdfAsync(
         }
 
         // The completion step runs even when the activity reference was cleared.
-        task.c(ExportRawPdfAction(share, packageName, project, activity))
+        task.uiThread(ExportRawPdfAction(share, packageName, project, activity))
     }
 }

@@ -13,7 +13,7 @@ import com.facebook.CallbackManager
 import com.facebook.GraphResponse
 import com.facebook.login.LoginManager
 import common.SyncObjects
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 import app.billing2.AccessTokenRefreshListener
 import app.billing2.FacebookLoginCallback
 import org.json.JSONObject

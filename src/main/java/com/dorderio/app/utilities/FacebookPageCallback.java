@@ -7,7 +7,7 @@ import com.dorderio.core.util.AppCompatDialogsKt;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import support.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.util.ThemeUtils;
 
 import java.util.ArrayList;

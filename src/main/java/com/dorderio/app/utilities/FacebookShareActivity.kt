@@ -10,8 +10,8 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
-import common.toUri
-import helpers.Logger2
+import androidx.core.net.toUri
+import com.dorderio.core.util.Logger2
 import app.billing2.FacebookShareCallback
 
 class FacebookShareActivity : ToolbarActivity() {

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.widget.EditText
-import core.getActivity
+import ui.getActivity
 
 /**
  * Shows the keyboard for the comment field once it is laid out, but only if the context can still

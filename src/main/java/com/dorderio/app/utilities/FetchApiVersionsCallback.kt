@@ -1,12 +1,12 @@
 package com.dorderio.app.utilities
 
 import android.util.Log
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Cache
-import e3.l_2
 import org.json.JSONObject
 import app.util.Prefs
 import app.util.ThemeUtils
+import com.dorderio.core.util.Logger2
 
 /**
  * Rebuilds the versioned-endpoint map from the server and reports success and whether it changed.
@@ -35,7 +35,7 @@ internal class FetchApiVersionsCallback(private val originalVersionedEndpointsCa
 
                 Prefs.putString(Prefs.getPreferences(null), "prefsKeyVersionedEndpointsCacheFor_${Cache.keySuffix}", versionedEndpointsCache)
             } catch (e: Throwable) {
-                l_2.N1(e, Log.ERROR)
+                Logger2.log(e, Log.ERROR)
             }
         }
 

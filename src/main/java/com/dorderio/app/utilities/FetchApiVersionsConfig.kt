@@ -1,13 +1,13 @@
 package com.dorderio.app.utilities
 
-import c6.c_2
-import c6.u_2
+import okhttp3.CacheControl
+import okhttp3.Request
 
 /**
  * Request builder setup used when fetching API versions.
  */
-internal object FetchApiVersionsConfig : (u_2.a_2) -> Unit {
-    override fun invoke(builder: u_2.a_2) {
-        builder.c(c_2.n)
+internal object FetchApiVersionsConfig : (Request.Builder) -> Unit {
+    override fun invoke(builder: Request.Builder) {
+        builder.cacheControl(CacheControl.FORCE_NETWORK)
     }
 }

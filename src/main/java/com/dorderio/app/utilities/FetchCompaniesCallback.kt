@@ -1,9 +1,9 @@
 package com.dorderio.app.utilities
 
 import app.resources.EnvironmentConfig
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.Company
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONArray
 
 private class FetchCompaniesCallback(

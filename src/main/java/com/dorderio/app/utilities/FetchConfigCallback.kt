@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.Dorderio
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 private class FetchConfigCallback(private val callback: ((ApiResponse<JSONObject?>) -> Unit)?) : (ApiResponse<JSONObject?>) -> kotlin.Unit {

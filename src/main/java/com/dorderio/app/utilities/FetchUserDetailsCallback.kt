@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.content.SharedPreferences
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Incentive
 import com.dorderio.app.model.UnitFilter
@@ -16,7 +16,7 @@ import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.toUpperUs
 import app.resources.EnvironmentConfig
 import app.util.Prefs
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.IncentiveCredit
 import org.json.JSONObject
 

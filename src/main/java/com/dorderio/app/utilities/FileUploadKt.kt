@@ -1,9 +1,9 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
-import c6.d_2
-import c6.t_2
-import c6.u_2
+import okhttp3.Call
+import okhttp3.MultipartBody
+import okhttp3.Request
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.isTempContentFile
@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.FloatRef
 import kotlin.jvm.internal.Ref.ObjectRef
 import logging.logDebug
-import logging.logError
+import com.dorderio.core.util.logError
 import logging.logWarning
 import logging.tryNoLog
 import org.json.JSONArray
 import org.json.JSONObject
 import storage.CACHE_DIRECTORY
-import storage.get
-import storage.prefs
-import storage.set
+import androidx.core.view.get
+import com.dorderio.app.utilities.prefs
+import com.dorderio.core.util.set
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.billing2.FallbackUploadBody
@@ -53,7 +53,7 @@ fun reportUploadError(e: Exception, msg: String, isInternalBucketFallback: Boole
 
 fun onFallbackUploadFinished(
     cancelled: BooleanRef,
-    call: ObjectRef<d_2?>,
+    call: ObjectRef<Call?>,
     logPath: String,
     completion: ((FileUpload, url: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)?,
     cachedFile: File,
@@ -113,7 +113,7 @@ fun startDirectUpload(
     progressValue: FloatRef,
     progress: ((percent: Float) -> Boolean)?,
     completion: ((upload: FileUpload, bucketUrl: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)?,
-    call: ObjectRef<d_2?>,
+    call: ObjectRef<Call?>,
 ) {
     // Set before anything else so the primary upload's callbacks know a direct upload has taken
     // over and do not report their own outcome.
@@ -130,19 +130,19 @@ fun startDirectUpload(
     } else {
         "https://dev-server.example/testing/versionphoto/directupload"
     }
-    val callInternal = ObjectRef<d_2?>()
+    val callInternal = ObjectRef<Call?>()
     val doneInternal = BooleanRef()
-    val internalRequest = u_2.a_2().apply {
-        g(url)
-        f(currentBucketInternal)
+    val internalRequest = Request.Builder().apply {
+        url(url)
+        tag(currentBucketInternal)
 
-        e(
+        method(
             "POST",
-            t_2.a_2(0).run {
-                c(t_2.f)
-                a("project_id", serverProjectId ?: userHash)
-                a("path", "$bucket/$userId")
-                c.add(t_2.c_2.a_2.b(
+            MultipartBody.Builder().run {
+                setType(MultipartBody.FORM)
+                addFormDataPart("project_id", serverProjectId ?: userHash)
+                addFormDataPart("path", "$bucket/$userId")
+                addPart(MultipartBody.Part.createFormData(
                     "userfile",
                     fileName,
                     FallbackUploadBody(
@@ -150,12 +150,12 @@ fun startDirectUpload(
                     )
                 ))
 
-                b()
+                build()
             }
         )
-    }.b()
+    }.build()
     val newCall = FileUpload.httpClient.newCall(internalRequest)
-    newCall.w(
+    newCall.enqueue(
         FallbackUploadCallback(
             logPath,
             currentBucketUrl,
@@ -274,7 +274,7 @@ fun Context.uploadFileToS3(
     val logPath = if (logUrl) url else cachedFile.path
 
     val progressValue = FloatRef()
-    val call = ObjectRef<d_2?>()
+    val call = ObjectRef<Call?>()
     val done = BooleanRef()
     val fallbackInProgress = BooleanRef()
 
@@ -325,30 +325,30 @@ fun Context.uploadFileToS3(
                 onInternalUploadFinished(fallbackInProgress, done, logPath, completion, cachedFile, FileUpload.CANCELED, url, key)
             } else {
                 logDebug("Starting signed upload: $logPath")
-                val s3Request = u_2.a_2().apply {
-                    g(baseUrl)
-                    f(key)
-                    e("POST",
-                        t_2.a_2(0).run {
-                            a("Content-Type", mimeType)
-                            a("Cache-Control", "max-age=315360000")
-                            a("acl", "public-read")
-                            a("success_action_status", "200")
-                            a("key", key)
-                            a("AWSAccessKeyId", s3Key)
+                val s3Request = Request.Builder().apply {
+                    url(baseUrl)
+                    tag(key)
+                    method("POST",
+                        MultipartBody.Builder().run {
+                            addFormDataPart("Content-Type", mimeType)
+                            addFormDataPart("Cache-Control", "max-age=315360000")
+                            addFormDataPart("acl", "public-read")
+                            addFormDataPart("success_action_status", "200")
+                            addFormDataPart("key", key)
+                            addFormDataPart("AWSAccessKeyId", s3Key)
                             // Every field above must match the signed policy conditions exactly,
                             // or S3 rejects the upload.
-                            a("policy", it.result!!.getString("policy"))
-                            a("signature", it.result!!.getString("signature"))
-                            c.add(
-                                t_2.c_2.a_2.b("file", fileName, ProgressRequestBody(cachedFile, mimeType, url, key, progressValue, logPath, progress, fallbackInProgress, done, completion))
+                            addFormDataPart("policy", it.result!!.getString("policy"))
+                            addFormDataPart("signature", it.result!!.getString("signature"))
+                            addPart(
+                                MultipartBody.Part.createFormData("file", fileName, ProgressRequestBody(cachedFile, mimeType, url, key, progressValue, logPath, progress, fallbackInProgress, done, completion))
                             )
-                            b()
+                            build()
                         }
                     )
-                }.b()
+                }.build()
                 val newCall = FileUpload.httpClient.newCall(s3Request)
-                newCall.w(UploadCallback(done, logPath, fallbackInProgress, key, baseKey, url, cachedFile, folder, fileName, mimeType, userId, hash, projectId, progressValue, progress, completion, call))
+                newCall.enqueue(UploadCallback(done, logPath, fallbackInProgress, key, baseKey, url, cachedFile, folder, fileName, mimeType, userId, hash, projectId, progressValue, progress, completion, call))
                 call.element = newCall
             }
         })

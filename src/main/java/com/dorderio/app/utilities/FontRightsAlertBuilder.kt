@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import alerts.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import android.os.Bundle
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
@@ -11,8 +11,8 @@ class FontRightsAlertBuilder(
     private val activity: ToolbarActivity,
     private val file: File,
     private val extras: Bundle?
-) : (AlertBuilder) -> Unit {
-    override fun invoke(ab: AlertBuilder) {
+) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(ab: AlertBuilder<*>) {
         // Yes asks the user to confirm they have rights to the font before the upload goes on; No
         // cancels the upload.
         ab.positiveButton(R.string.yes) {

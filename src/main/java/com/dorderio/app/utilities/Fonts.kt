@@ -14,13 +14,13 @@ import androidx.core.provider.FontsContractCompat
 import androidx.fragment.app.FragmentActivity
 import base.activityOf
 import base.appFilesDir
-import base.colorOf
-import base.formatString
+import resources.colorOf
+import app.util.formatString
 import base.readList
 import base.readLong
-import base.readString
+import app.util.readString
 import base.sharedPrefs
-import base.stringOf
+import app.util.stringOf
 import base.writeLong
 import base.writeString
 import com.dorderio.app.Dorderio
@@ -49,12 +49,12 @@ import config.CONFIG_MAX_AGE
 import config.GOOGLE_FONTS_MAX_AGE
 import config.brandKitServer
 import fonts.DefaultFonts
-import log.L
-import model.FontFamily
-import model.GoogleFontFamily
-import net.isOnline
-import net.isWebUrl
-import network.ApiResponse
+import com.dorderio.core.util.L
+import app.model.FontFamily
+import app.model.WebFont as GoogleFontFamily
+import helpers.isOnline
+import app.search.AppUtils.isHttpUrl
+import app.networkcheck.ApiResponse
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -67,7 +67,6 @@ import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.collections.c_2
 import kotlin.math.max
 
 object Fonts {
@@ -600,7 +599,7 @@ object Fonts {
             // Even a cache hit answers through handler.post, so the callback always runs on the
             // handler's thread and never inside this call.
             handler.post { callback(typeface) }
-        } else if (isWebUrl(savePath)) {
+        } else if (isHttpUrl(savePath)) {
             val request = Request.Builder().url(savePath).build()
 
             // The download is written to a separate ".download" file and renamed only after the
@@ -681,9 +680,9 @@ object Fonts {
     fun getLanguageSubsets() = languageSubsets.also {
         if (it.isEmpty()) {
             // Subsets are gathered into a LinkedHashSet, so each one appears once, in first-seen
-            // order, before c_2.f4 is applied. "ALL" is always inserted at index 0 after the
+            // order, before they are sorted. "ALL" is always inserted at index 0 after the
             // removals.
-            it += c_2.f4(getGoogleFonts().flatMapTo(LinkedHashSet<String>()) { font -> font.subsets })
+            it += getGoogleFonts().flatMapTo(LinkedHashSet<String>()) { font -> font.subsets }.sorted()
                     .toMutableList()
                     .apply {
                         remove("cyrillic-ext")
@@ -708,7 +707,7 @@ object Fonts {
 
             // Each default family found is moved to the front, so the one handled last by this
             // loop ends up at index 0.
-            c_2.Z3(DefaultFonts.families).forEach {
+            DefaultFonts.families.reversed().forEach {
                 supportedFonts.indexOfFirst { f -> f.family == it.family }.let { pos ->
                     if (pos > -1)
                         supportedFonts.add(0, supportedFonts.removeAt(pos))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.LongSparseArray
 import app.billing2.SecondaryListTypeToken
 import app.config.VisibilityFlags
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.Format2
 import app.model.FormatGroup
 import app.networkcheck.ApiResponse

@@ -10,7 +10,7 @@ import com.dorderio.app.activity.AppReopenActivity
 import com.dorderio.certificates.R
 import com.dorderio.core.util.createNotificationChannel
 import helpers.IntentFactory
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 import app.billing2.AnalyticsLogger
 import app.util.ThemeUtils
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dialogs.DialogBuilder;
+import ui.DialogBuilder;
 import com.dorderio.certificates.R;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.util.AppCompatDialogsKt;
@@ -21,7 +21,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.util.ThemeUtils;
-import support.Logger2;
+import com.dorderio.core.util.Logger2;
 
 /**
  * Starts Google sign-in and turns Google sign-in and Play Services failures into a toast, a

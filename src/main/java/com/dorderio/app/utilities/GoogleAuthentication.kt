@@ -169,10 +169,10 @@ class GoogleAuthentication {
                     AppStrings.get(R.string.google_sign_in_unavailable_title)
                 ) {
                     a(R.string.reset_password) {
-                        Event("cmdResetPassword").send(0L)
+                        Event("cmdResetPassword").post(0L)
                     }
                     c(R.string.register_with_email) {
-                        Event("cmdContinueWithEmail").send(0L)
+                        Event("cmdContinueWithEmail").post(0L)
                     }
 
                     // The support option only appears when the flag was set to true before this

@@ -23,7 +23,7 @@ import com.stripe.android.GooglePayConfig
 import com.stripe.android.GooglePayJsonFactory
 import com.stripe.android.model.Token
 import app.resources.EnvironmentConfig
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 import app.util.ThemeUtils
 import java.util.Currency

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 private class IabFlavorCallback(private val callback: (String?) -> Unit) : (ApiResponse<*>, Map<*, *>?) -> kotlin.Unit {
 

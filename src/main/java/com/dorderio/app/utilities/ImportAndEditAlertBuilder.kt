@@ -4,7 +4,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import kotlin.jvm.internal.Ref
-import ui.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 
 private class ImportAndEditAlertBuilder(
     private val importedProject: Project?,

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.certificates.R
-import ui.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 
 /**
  * Adds account buttons whose handlers do nothing, so a press only closes the dialog.

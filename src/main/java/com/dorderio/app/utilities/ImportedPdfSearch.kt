@@ -1,9 +1,9 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
-import helpers.logException
+import logging.logException
 import org.json.JSONArray
 
 /**

@@ -7,7 +7,7 @@ import com.dorderio.core.base.UiKt;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 
-import support.Logger2;
+import com.dorderio.core.util.Logger2;
 
 /**
  * Handles the end of the Play in-app review flow and uses elapsed time to guess whether the review

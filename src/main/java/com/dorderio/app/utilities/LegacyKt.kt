@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.content.SharedPreferences
 import android.os.Environment
 import android.util.Base64
-import app.model.Format
+import app.model.Format2 as Format
 import app.util.Prefs
 import app.util.PrefsProvider
 import app.util.ThemeUtils

@@ -1,8 +1,8 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
-import async.AsyncContext
-import network.ApiResponse
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

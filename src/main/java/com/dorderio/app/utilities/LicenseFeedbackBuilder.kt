@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
-import common.Logger
-import network.ApiResponse
+import logging.Logger
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

@@ -17,7 +17,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.Licensable
+import com.dorderio.app.model.StockMedia as Licensable
 import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.certificates.R
@@ -38,21 +38,21 @@ import com.dorderio.core.view.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.stripe.android.PaymentConfiguration
 import config.Config
-import helpers.logError
-import helpers.logWarning
+import com.dorderio.core.util.logError
+import logging.logWarning
 import helpers.openActivity
 import kotlin.math.max
 import licensing.licenseCartItems
-import model.BrandKitElement
-import model.BrandKitIcon
+import app.model.BrandKitAsset as BrandKitElement
+import app.model.BrandKitIcon
 import org.json.JSONArray
 import org.json.JSONObject
 import resources.color
 import resources.dpToPx
 import resources.plural
-import resources.string
+import app.util.string
 import resources.toHex
-import text.fromHtml
+import helpers.fromHtml
 
 interface LicensePayment : GooglePay {
 
@@ -541,7 +541,7 @@ interface LicensePayment : GooglePay {
                 if (missing) {
                     val joAssets = JSONArray()
                     for (asset in assets)
-                        joAssets.put(asset.toJson().put("licence", asset.license).put("client_code_checking_license_id", asset.licenseId))
+                        joAssets.put(asset.toJson().put("licence", asset.licence).put("client_code_checking_license_id", asset.licenseId))
                     logWarning("Missing license with ID $licenseId from returned assets $joAssets")
                 }
 
@@ -592,7 +592,7 @@ interface LicensePayment : GooglePay {
 
             // Assets with no source URL are still licensed, but only after the user chooses to
             // continue past the support prompt, or right away when there is no activity.
-            if (assets.all { !it.getSourceUrl(null).isNullOrEmpty() })
+            if (assets.all { !it.getTitle(null).isNullOrEmpty() })
                 onLicensed(assetsByLicenseId, assets, joParams)
             else {
                 val e = Exception("Unusable marketplace API result (missing source URL) for license ${sanitized(joParams.toString())}, result ${sanitized(joResponse.toString())}")

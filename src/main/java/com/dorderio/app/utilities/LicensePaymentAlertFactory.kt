@@ -3,8 +3,8 @@ package com.dorderio.app.utilities
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.certificates.R
 import app.billing2.Defaults
-import dialogs.AlertBuilder
-import network.ApiResponse
+import org.jetbrains.anko.AlertBuilder
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 import app.util.ThemeUtils
 

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.DialogInterface
 import logging.Logger
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Opens the purchase feedback form with the failed unlock result attached.

@@ -5,7 +5,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.setVisibilityAnimated
 import com.stripe.android.PaymentConfiguration
 import app.resources.EnvironmentConfig
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 import resources.getStringRes
 

@@ -7,7 +7,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompatMessage
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showAlertDialog
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 import app.util.ThemeUtils
 

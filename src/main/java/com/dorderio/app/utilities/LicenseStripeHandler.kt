@@ -1,13 +1,13 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.toLowerUs
-import common.Logger
+import logging.Logger
 import app.model.BrandKitAsset
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

@@ -1,9 +1,9 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import app.model.BrandKitAsset
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

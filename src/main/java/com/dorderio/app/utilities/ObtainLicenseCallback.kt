@@ -2,25 +2,25 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import android.content.Context
-import uiutil.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.activity.main.EditorActivity
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import app.model.BrandKitAsset
-import assets.BrandKitItem
+import app.model.BrandKitAsset as BrandKitItem
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.toSafePreHtml
+import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.toLowerUs
 import logging.logException
 import logging.logWarning
 import logging.reportError
-import web.ApiResponse
+import app.networkcheck.ApiResponse
 import app.resources.EnvironmentConfig
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 import org.json.JSONObject
 
 /**
@@ -103,7 +103,7 @@ class ObtainLicenseCallback(
                         // flag stays non-true.
                         for (asset in assets) {
                             if (pingThumbAndSrc == true) {
-                                val source = asset.getSourceUrl(asyncContext.weakRef.get() as Context?)
+                                val source = asset.getTitle(asyncContext.weakRef.get() as Context?)
 
                                 if (source.isNullOrEmpty())
                                     missingSource = true
@@ -155,7 +155,7 @@ class ObtainLicenseCallback(
                         e1?.let(::logException)
 
                         if (pingThumbAndSrc != null) {
-                            asyncContext.c(
+                            asyncContext.uiThread(
                                 ObtainLicenseResult(
                                     cb = callback, success = pingThumbAndSrc, assets = assets, logExceptionMessage = logExceptionMessage, logExceptionOrNull = e1, onError = onError, joParams = joParams, result = result, asyncContext = asyncContext
                                 )
@@ -175,7 +175,7 @@ class ObtainLicenseCallback(
                 (code == 402 || code == 400) -> {
                     // 400 and 402 are treated as client or payment rejections, with their own
                     // handler.
-                    asyncContext.c(
+                    asyncContext.uiThread(
                         ObtainLicenseBadRequest(
                             cb = callback, licenseContentType, result, joParams, onError, asyncContext
                         )
@@ -184,7 +184,7 @@ class ObtainLicenseCallback(
                 response is JSONObject -> {
                     val e = Exception("payment/gateway/stripe/process failed with $code - $response ### params $joParams")
                     logWarning(e)
-                    asyncContext.c(
+                    asyncContext.uiThread(
                         ObtainLicenseFailure(
                             onError, e, cb = callback, joParams, result, asyncContext
                         )
@@ -195,9 +195,9 @@ class ObtainLicenseCallback(
                     // text.
                     val displayedResponse = response.toString().removeSurrounding("\"")
 
-                    val e = Exception("payment/gateway/stripe/process failed with $code - ${toSafePreHtml(displayedResponse)} ### params $joParams")
+                    val e = Exception("payment/gateway/stripe/process failed with $code - ${displayedResponse.toSafeHtmlString()} ### params $joParams")
                     logWarning(e)
-                    asyncContext.c(
+                    asyncContext.uiThread(
                         ObtainLicenseFailureText(
                             onError, e, cb = callback, joParams, result, asyncContext
                         )
@@ -205,7 +205,7 @@ class ObtainLicenseCallback(
                 }
                 else -> {
                     // No body at all: the callback is notified with nothing to show.
-                    asyncContext.c(ObtainLicenseEmpty(cb = callback))
+                    asyncContext.uiThread(ObtainLicenseEmpty(cb = callback))
                 }
             }
         }

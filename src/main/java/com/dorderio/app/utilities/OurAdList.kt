@@ -11,10 +11,10 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.intoRecycler
 import com.dorderio.core.util.placeholderAndError
 import com.dorderio.core.util.toJsonString
-import fragments.isAttached
+import helpers.isAttached
 import helpers.caught
-import helpers.setImageRes
-import helpers.setTextRes
+import extensions.setImageRes
+import extensions.setTextRes
 import app.model.PromoApp
 
 /**

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.model.PaymentMethod
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Routes a purchase to the chosen payment method, waiting for billing setup when that is possible.

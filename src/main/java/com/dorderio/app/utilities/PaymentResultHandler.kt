@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.view.View
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PaymentMethod
@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 import resources.getString
 
-import util.Logger2
+import com.dorderio.core.util.Logger2
 
 internal class PaymentResultHandler(
     private val handler: PurchaseHandler,

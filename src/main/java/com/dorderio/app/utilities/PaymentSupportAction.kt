@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 import org.json.JSONObject
 

@@ -32,7 +32,7 @@ import com.dorderio.app.model.refreshTimeFor
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.FormerPdfExportInfo
+import com.dorderio.app.network.OnDownload
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfExportService
@@ -70,22 +70,23 @@ import config.maxFreePdfSizeMb
 import helpers.hasLimitedConnection
 import helpers.isOnWifi
 import helpers.setScreenTitle
-import helpers.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import app.billing2.AnalyticsLogger
-import misc.AppInfo
+import base.AppInfo
 import misc.EventReceipt
 import misc.PdfMerger
-import models.PdfImportStatus
+import pdf.PdfImportStatus
 import app.ui.util.AlertBuilder
 import org.jetbrains.anko.intentFor
 import org.json.JSONObject
-import toolkit.log
-import toolkit.logError
-import toolkit.logException
-import toolkit.notificationManager
-import toolkit.withArgs
+import com.dorderio.core.util.log
+import com.dorderio.core.util.logError
+import logging.logException
+import com.dorderio.core.util.notificationManager
+import com.dorderio.core.util.withArgs
 import java.io.File
 import java.net.URLEncoder
+import kotlin.math.roundToInt
 
 fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend: ((T, String) -> Unit)?) {
     val hostActivity = activity ?: return
@@ -267,7 +268,7 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
 
 fun String.conversionTitle(): String {
     val fileName = substringAfterLast('/')
-    val endpoint = kotlin.text.b_2.j0(fileName, '-', fileName)
+    val endpoint = fileName.substringBefore('-')
     val exportFormat = ExportFormat.values().firstOrNull { it.endpoint == endpoint }
 
     // Export formats take precedence; then conversion formats; an unknown endpoint gets the merge
@@ -367,7 +368,7 @@ fun Context.handleConversion(dataUrl: String) {
     loadConversionData(dataUrl, { json ->
         val preferences = prefs
         val fileName = dataUrl.substringAfterLast('/')
-        val endpoint = kotlin.text.b_2.j0(fileName, '-', fileName)
+        val endpoint = fileName.substringBefore('-')
         val sourceUrl = json.getString("source")
         val targetUrls = json.optJSONArray("target")
         // A one-element target array is unwrapped; otherwise the plain "target" string is used.
@@ -466,7 +467,7 @@ fun Context.handleConversion(dataUrl: String) {
                 // and also treated as none.
                 val previousExport = try {
                     preferences.getString(key, null)?.takeIf { it != "{}" }
-                        ?.let { fromJson<FormerPdfExportInfo>(it, object : TypeToken<FormerPdfExportInfo>() {}, "") }
+                        ?.let { fromJson<OnDownload>(it, object : TypeToken<OnDownload>() {}, "") }
                 } catch (e: Throwable) {
                     logException(e)
                     null
@@ -708,7 +709,7 @@ fun ToolbarActivity.importPdf(
     if (isEditEverythingMode()) {
         val sizeMb = try {
             // On failure the size is reported as -1.
-            a2.a_2.p2(fileSizeMb(File(project.pdfPath)))
+            fileSizeMb(File(project.pdfPath)).roundToInt()
         } catch (t: Throwable) {
             logError(t)
             -1L

@@ -2,10 +2,10 @@ package com.dorderio.app.utilities
 
 import com.dorderio.app.network.toSafeHtmlString
 import app.util.Prefs
-import core.set
-import helpers.log
+import com.dorderio.core.util.set
+import com.dorderio.core.util.log
 import kotlin.jvm.internal.Ref
-import net.ApiResponse
+import app.networkcheck.ApiResponse
 import urls.withHttpPrefix
 
 /**

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.os.SystemClock
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import app.billing2.SharedCache
 import com.dorderio.app.network.isNetworkFailureCode
 import com.dorderio.app.network.mapIOExceptionToStatus
@@ -11,7 +11,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.doAsyncDefault
 import http.closeConnection
 import logging.Logger
-import org.jetbrains.anko.AsyncKt
+import org.jetbrains.anko.uiThread
 import app.util.Prefs
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -30,7 +30,7 @@ fun pingForExistingLink(
         val (connection, responseCode) = pingForExistingLinkSynchronously(timeoutSeconds, url, action)
 
         // The connection is closed here unless the completion reports that it took it over
-        if (!AsyncKt.c(it) {
+        if (!it.uiThread {
                 // A false result means the completion did not take over the connection, so it is
                 // closed on a background thread.
                 if (!completion(it, connection, responseCode))
@@ -258,7 +258,7 @@ fun <T> pingForLinkThatIsGeneratingAsync(
         // A null result (cancelled) returns without ever calling completion.
         val success = pingUntilGenerated(it, url, timeoutSeconds, keepPinging) ?: return@doAsyncDefault
 
-        AsyncKt.c(it) {
+        it.uiThread {
             completion(it, success)
         }
     }

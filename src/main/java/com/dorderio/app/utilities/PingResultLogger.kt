@@ -3,9 +3,9 @@ package com.dorderio.app.utilities
 import com.dorderio.app.network.toSafeHtmlString
 import app.resources.EnvironmentConfig
 import app.util.Prefs
-import core.set
-import helpers.log
-import net.ApiResponse
+import com.dorderio.core.util.set
+import com.dorderio.core.util.log
+import app.networkcheck.ApiResponse
 import urls.withHttpPrefix
 
 /**

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import model.Format
+import app.model.Format2 as Format
 
 object PrintableFormatFilter : (Format) -> Boolean {
     /**

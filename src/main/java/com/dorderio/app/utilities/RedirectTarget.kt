@@ -27,12 +27,12 @@ import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.dynamic.VideoEditorActivity
-import core.getActivity
-import core.getBoolean
+import ui.getActivity
+import base.getBoolean
 import core.screenWidthCache
-import toolkit.createIntent
+import helpers.createIntent
 import toolkit.internalStartActivity
-import toolkit.logException
+import logging.logException
 
 enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */private val requiresId: Boolean) {
     FORMAT(true),

@@ -1,22 +1,22 @@
 package com.dorderio.app.utilities
 
 import android.content.Intent
-import ca.b_2
+import org.jetbrains.anko.AnkoAsyncContext
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.fileFrom
 import common.getStoredString
-import common.putString
-import common.sharedPrefs
-import extensions.nullIfEmpty
-import org.jetbrains.anko.c
-import web.isHttpUrl
+import app.util.putString
+import base.sharedPrefs
+import com.dorderio.core.util.nullIfEmpty
+import org.jetbrains.anko.uiThread
+import app.search.isHttpUrl
 import java.io.File
 
 /**
  * An async task that resolves the file to import.
  */
-internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImport) : (b_2<ToolbarActivity>) -> Unit {
-    override fun invoke(doAsync: b_2<ToolbarActivity>) {
+internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImport) : (AnkoAsyncContext<ToolbarActivity>) -> Unit {
+    override fun invoke(doAsync: AnkoAsyncContext<ToolbarActivity>) {
         // Only HTTP URLs count as remote; any other urlString is treated as a local path.
         val url = scheduledImport.urlString?.takeIf { it.isHttpUrl }
 
@@ -27,7 +27,7 @@ internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImpo
             scheduledImport.uri != null -> {
                 // Without a live activity there is no temp folder, so the whole task stops and no
                 // fetch action is posted.
-                val activity = doAsync.a.get() ?: return
+                val activity = doAsync.weakRef.get() ?: return
 
                 val destFolder = activity.getDocumentsTempFolder()
                 val (f, originalPath) = doAsync.fileFrom(
@@ -61,7 +61,7 @@ internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImpo
             else -> "PDF"
         }
 
-        doAsync.c(
+        doAsync.uiThread(
             ScheduledImportFetchAction(
                 file,
                 scheduledImport,

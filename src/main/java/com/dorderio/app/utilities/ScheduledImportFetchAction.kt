@@ -4,7 +4,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.dynamic.PdfImporter
-import common.getStringFormatted
+import resources.getStringFormatted
 import java.io.File
 
 /**

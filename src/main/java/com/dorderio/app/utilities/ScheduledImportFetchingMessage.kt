@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
-import common.getStringFormatted
+import resources.getStringFormatted
 
 /**
  * A UI update message indicating the name of the file being fetched.

@@ -4,8 +4,8 @@ import com.dorderio.app.model.Size
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.toUpperUs
-import logging.Logger2
-import model.ScheduledPost
+import com.dorderio.core.util.Logger2
+import app.model.ScheduledPost
 import app.model.SocialAccount
 import org.json.JSONObject
 

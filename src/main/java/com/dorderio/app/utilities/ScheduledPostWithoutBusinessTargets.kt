@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import model.ScheduledPost
+import app.model.ScheduledPost
 
 /**
  * True only when no target belongs to a business network, and also for posts with no targets.

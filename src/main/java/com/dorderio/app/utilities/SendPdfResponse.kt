@@ -3,10 +3,10 @@ package com.dorderio.app.utilities
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.showToastRes
-import core.getString
+import resources.getString
 import helpers.logInfo
 import helpers.sendEmail
-import net.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

@@ -6,9 +6,9 @@ import android.content.SharedPreferences
 import base.AppLifecycle
 import base.getBoolean
 import base.getInt
-import base.getLong
+import app.util.getLong
 import base.getStringSet
-import base.putString
+import app.util.putString
 import base.putStringSet
 import base.remove
 import base.sharedPrefs
@@ -27,7 +27,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.LimitedOffer
 import com.dorderio.app.model.lastFetch
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.checkService
+import com.dorderio.app.network.checkServerStatus
 import com.dorderio.core.base.Config
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.includes
@@ -35,8 +35,8 @@ import com.dorderio.core.util.toKey
 import core.AppEvent
 import core.ExemptActivity
 import events.EventDispatcher
-import helpers.FragmentArgs
-import helpers.Logger2
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.Logger2
 import pdf.PdfImportStatus
 import remote.StartupTask
 import util.APIEvent
@@ -96,7 +96,7 @@ class SessionListener : Config.SessionCallbacks {
         // The landing screen skips the service check only when a user or guest session already
         // exists.
         if (!isFirestarter || !isUserSignedIn() && !hasGuestSession())
-            firstActivity.checkService("session resume")
+            firstActivity.checkServerStatus("session resume")
 
         // Everything below needs a signed-in user or a guest session.
         if (!isUserSignedIn() && !hasGuestSession()) return
@@ -226,8 +226,8 @@ class SessionListener : Config.SessionCallbacks {
     override fun onSessionEnd(activity: Activity?, context: Context, isColdStart: Boolean) {
         SessionTracker.endSession(context, true)
 
-        Event("cmdCancelPushRegistration").send(0L)
-        Event("cmdSessionEnd").send(0L)
+        Event("cmdCancelPushRegistration").post(0L)
+        Event("cmdSessionEnd").post(0L)
 
         // On cold start end, the offer dialog is shown only when the repeat count is zero.
         if (isColdStart && activity !is EditorActivity && getUserPrefs().getInt("prefsKeyLimitedOfferRepeat") == 0)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AlertDialog
-import base.Analytics
+import analytics.Analytics
 import base.AppInfo
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.test.popup
@@ -14,13 +14,13 @@ import com.dorderio.app.utilities.test.shareYourLove
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.view.TextView
-import common.formatResource
-import common.getBoolean
-import common.prefs
-import common.resourceString
+import strings.formatResource
+import base.getBoolean
+import com.dorderio.app.utilities.prefs
+import resources.resourceString
 import common.setBoolean
 import helpers.argumentsOf
-import helpers.parseUri
+import app.search.AppUtils.parseUri
 import helpers.screenId
 import org.jetbrains.anko.intentFor
 import java.net.URLEncoder

@@ -30,7 +30,7 @@ private class ShowYouTubeLinkDialogCallback(val andDo: ((Media) -> Unit)?, val b
                         context = brandKitContext,
                         media = media,
                         flow = flow
-                    ).send(0L)
+                    ).post(0L)
                 }
             }
 

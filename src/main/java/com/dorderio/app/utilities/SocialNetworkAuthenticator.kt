@@ -5,7 +5,7 @@ import com.dorderio.app.model.Event
 import com.facebook.CallbackManager
 import com.google.gson.reflect.TypeToken
 import app.model.SocialAccount
-import preferences.putObject
+import app.util.putObject
 
 interface SocialNetworkAuthenticator : Authenticator {
     override fun onAccountsLoaded(accounts: List<SocialAccount>) {

@@ -7,8 +7,8 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToastRes
 import com.facebook.GraphRequest
-import common.getString
-import common.getStringFormatted
+import resources.getString
+import resources.getStringFormatted
 
 /**
  * A callback with the granted Facebook permissions that requests the pages accessible via the user's credentials.

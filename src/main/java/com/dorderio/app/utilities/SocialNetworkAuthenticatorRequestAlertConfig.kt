@@ -1,16 +1,16 @@
 package com.dorderio.app.utilities
 
 import android.view.View
-import ca.a_2
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * Adds an OK button to the alert and hides the loading indicator.
  */
-internal class SocialNetworkAuthenticatorRequestAlertConfig(private val authenticator: SocialNetworkAuthenticator) : (a_2<*>) -> Unit {
-    override fun invoke(alert: a_2<*>) {
+internal class SocialNetworkAuthenticatorRequestAlertConfig(private val authenticator: SocialNetworkAuthenticator) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(alert: AlertBuilder<*>) {
         // Any click dismisses the alert; the loading indicator is hidden at once when the alert is
         // configured.
-        alert.i(android.R.string.ok, SocialNetworkAuthenticatorRequestDismiss)
+        alert.positiveButton(android.R.string.ok, SocialNetworkAuthenticatorRequestDismiss)
         authenticator.setLoadingVisibility(View.GONE)
     }
 }

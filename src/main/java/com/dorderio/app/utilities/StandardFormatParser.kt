@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import com.dorderio.app.model.Size
 import com.dorderio.core.util.normalized
 import com.dorderio.core.util.optStringOrNull
-import helpers.getResourceId
+import app.util.getResourceId
 import app.model.FormatOption
 import org.json.JSONObject
 

@@ -31,15 +31,15 @@ import com.stripe.android.model.Token
 import com.stripe.android.view.CardMultilineWidget
 import com.stripe.android.view.StripeEditText
 import config.ServerConfig
-import helpers.logError
-import helpers.logThrowable
+import com.dorderio.core.util.logError
+import com.dorderio.core.util.logThrowable
 import helpers.setInputColor
 import java.util.Calendar
 import java.util.UUID
 import app.model.PaymentCard
 import org.json.JSONObject
 import resources.dpToPxInt
-import resources.string
+import app.util.string
 import com.stripe.android.Stripe as StripeClient
 
 interface Stripe : PurchaseHandler, ApiResultCallback<Token> {

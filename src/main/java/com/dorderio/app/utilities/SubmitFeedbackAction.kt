@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import android.content.Context
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.optStringOrDefault

@@ -3,10 +3,10 @@ package com.dorderio.app.utilities
 import android.content.Context
 import android.text.format.DateUtils
 import com.dorderio.app.model.Project
-import helpers.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import java.io.File
 import kotlin.jvm.internal.Lambda
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

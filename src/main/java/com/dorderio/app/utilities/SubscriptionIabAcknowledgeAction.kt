@@ -1,5 +1,7 @@
 package com.dorderio.app.utilities
 
+import app.common.MapUtils
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.Purchase
 
 /**
@@ -11,7 +13,7 @@ class SubscriptionIabAcknowledgeAction(
 ) : () -> Unit
 {
     override fun invoke() {
-        iab.requireBillingHelper().acknowledge(purchase, androidx.appcompat.graphics.drawable.a_2())
+        iab.requireBillingHelper().acknowledge(purchase, AcknowledgePurchaseResponseListener { MapUtils.isSuccess(it) })
         iab.finishIfNoPurchases()
     }
 }

@@ -1,10 +1,10 @@
 package com.dorderio.app.utilities
 
-import base.getString
-import ca.a_2
+import resources.getString
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 import config.ContactEmail
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Alert body shown when unlocking via another payment method fails; offers a retry of the same
@@ -14,10 +14,10 @@ class SubscriptionIabUnlockFromOtherPaymentMethodAlert(
     private val iab: SubscriptionIab,
     private val product: String,
     private val result: ApiResponse<*>,
-) : (a_2) -> Unit
+) : (AlertBuilder<*>) -> Unit
 {
-    override fun invoke(builder: a_2) {
-        builder.i(R.string.retry, UnlockRetryAction(iab, product))
-        builder.c(R.string.contact_s.getString(ContactEmail), UnlockContactAction(iab, result))
+    override fun invoke(builder: AlertBuilder<*>) {
+        builder.positiveButton(R.string.retry, UnlockRetryAction(iab, product))
+        builder.neutralPressed(R.string.contact_s.getString(ContactEmail), UnlockContactAction(iab, result))
     }
 }

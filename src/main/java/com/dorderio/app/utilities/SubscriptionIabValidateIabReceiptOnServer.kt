@@ -1,13 +1,13 @@
 package com.dorderio.app.utilities
 
-import base.getPrefs
+import com.dorderio.app.utilities.getPrefs
 import base.getStringSet
 import base.putStringSet
 import billing.isOfType
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import config.LogTarget
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import util.logIf
 import util.warn
 
@@ -54,7 +54,7 @@ class SubscriptionIabValidateIabReceiptOnServer(
             if (iab.accountHoldOrderIds.contains(purchase.orderId))
                 logIf("Account hold still present")
             else {
-                androidx.appcompat.graphics.drawable.a_2.A("telltale", "payment_required", LogTarget, "Account hold detected", 12)
+                LogTarget.logEvent("Account hold detected", mapOf("telltale" to "payment_required"))
 
                 // The order ID is persisted so the same hold is logged only once across sessions.
                 iab.accountHoldOrderIds += purchase.orderId

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Runs after an unlock attempt: records the purchase as pending, then shows the error with both

@@ -3,9 +3,9 @@ package com.dorderio.app.utilities
 import com.dorderio.app.model.Event
 import com.google.gson.reflect.TypeToken
 import app.model.PendingDesignRequest
-import preferences.getObject
-import preferences.getPrefs
-import preferences.putObject
+import com.dorderio.core.util.getObject
+import com.dorderio.app.utilities.getPrefs
+import app.util.putObject
 import app.billing2.ItemListTypeToken2
 
 /**

@@ -8,7 +8,7 @@ import java.net.URLEncoder
 
 import util.copyToClipboard
 
-import web.openUrl
+import com.dorderio.app.utilities.openUrl
 
 /**
  * Copies the error text first, so it is kept even if the translation page fails to open.

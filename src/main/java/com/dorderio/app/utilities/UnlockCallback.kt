@@ -1,7 +1,8 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.network.toSafeHtmlString
+import com.dorderio.core.util.Logger2
 
 private class UnlockCallback(
     val isUnlocked: () -> Boolean,
@@ -19,7 +20,7 @@ private class UnlockCallback(
             if (userJustUpgraded)
                 // Logged only when payment succeeded but isUnlocked() is still false; onFailure
                 // runs either way.
-                e3.l_2.m(Exception(
+                Logger2.logException(Exception(
                         ("Role not granted after payment, purchase will be auto refunded: " +
                                 "${it.status} ${it.result}").toSafeHtmlString()
                     ))

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import app.util.ThemeUtils
 import com.dorderio.app.utilities.test.feedback
 import com.dorderio.app.utilities.test.upgrade

@@ -1,8 +1,8 @@
 package com.dorderio.app.utilities
 
 import android.content.DialogInterface
-import logging.Logger2
-import network.ApiResponse
+import com.dorderio.core.util.Logger2
+import app.networkcheck.ApiResponse
 
 /**
  * Opens a purchase feedback form and then finishes the activity.

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 
 private class UpdateUserRolesCallback1(
     val resultCallback: ((ApiResponse<*>, Boolean) -> Unit)?,

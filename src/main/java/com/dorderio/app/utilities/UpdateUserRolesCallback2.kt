@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 private class UpdateUserRolesCallback2(

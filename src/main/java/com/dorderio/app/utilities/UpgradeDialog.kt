@@ -1,13 +1,13 @@
 package com.dorderio.app.utilities
 
-import dialog.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 
 /**
  * Confirming proceeds with the given product; skipping declines the offer.
  */
-internal class UpgradeDialog(private val subscriptionIab: SubscriptionIab, private val product: String) : (AlertBuilder) -> Unit {
-    override fun invoke(it: AlertBuilder) {
+internal class UpgradeDialog(private val subscriptionIab: SubscriptionIab, private val product: String) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(it: AlertBuilder<*>) {
         it.positiveButton(android.R.string.ok, UpgradeConfirm(subscriptionIab, product))
         it.negativeButton(R.string.skip_offer, UpgradeSkip(subscriptionIab))
     }

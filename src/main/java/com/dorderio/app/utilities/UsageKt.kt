@@ -16,22 +16,22 @@ import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import base.appPackageName
-import base.appString
+import app.util.appString
 import base.cacheFolder
 import base.carrierName
 import base.dimensionPixelSize
-import base.dpToPx
+import resources.dpToPx
 import base.getBoolean
 import base.getInt
-import base.getJson
-import base.getLong
-import base.getString
+import com.dorderio.core.util.getJson
+import app.util.getLong
+import resources.getString
 import base.getStringSet
-import base.prefs
-import base.putBoolean
+import com.dorderio.app.utilities.prefs
+import app.util.putBoolean
 import base.putInt
 import base.putLong
-import base.putString
+import app.util.putString
 import base.remove
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.AppReopenActivity
@@ -77,21 +77,21 @@ import logging.detectedCountryCode
 import logging.handleException
 import logging.logDebug
 import logging.logException
-import logging.logInfo
+import helpers.logInfo
 import logging.logWarning
-import logging.warn
+import util.warn
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
-import security.decodePassword
+import text.decodePassword
 import security.encodePassword
-import shared.Analytics
+import analytics.Analytics
 import shared.PendingAnalytics
 import shared.flavorParts
-import tools.disconnectQuietly
+import http.closeConnection
 import tools.hashPassword
-import tools.isOnline
+import helpers.isOnline
 
 val userPrefs: SharedPreferences get() = prefs(userId)
 
@@ -598,8 +598,9 @@ val systemLocale: Locale
 val appLocale: Locale
     get() = languageCode?.let { localeOf(it, countryCode) } ?: Locale.getDefault() ?: systemLocale
 
-val countryCode: String?
-    get() = if (isLoggedIn)
+/** Country code that takes precedence over the app locale's country */
+var countryCode: String? = null
+    get() = field ?: if (isLoggedIn)
         Cache.userDetails?.get("country_code")?.firstOrNull()
             ?: userPrefs.getString("prefsKeyPendingCountryCode", null)
             ?: prefs(null).getString("country_id", null)
@@ -754,7 +755,7 @@ fun ImageView.showCompanyLogo(
                     val pngUrl = company.logoUrl!!.replace(".svg", ".png", true)
                     try {
                         val (connection, code) = ping(10, pngUrl, "Ping")
-                        connection?.let { disconnectQuietly(it) }
+                        connection?.let { closeConnection(it) }
                         // A PNG version is available, so there is no need to render the SVG
                         if (code == null || code != 403) {
                             uiThread { it.showCompanyLogoImage(andAppShortcut, defaultLogoResId, company, viewHeight, pngUrl) }

@@ -3,8 +3,8 @@ package com.dorderio.app.utilities
 import android.content.SharedPreferences
 import com.dorderio.app.model.UnitFilter
 import com.dorderio.core.util.enumName
-import helpers.putString
-import network.ApiResponse
+import app.util.putString
+import app.networkcheck.ApiResponse
 
 private class UserDetailsCallback(
     private val userPrefs: SharedPreferences,

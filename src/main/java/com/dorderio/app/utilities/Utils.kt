@@ -1,3 +1,6 @@
+@file:JvmName("UtilsKt")
+@file:JvmMultifileClass
+
 package com.dorderio.app.utilities
 
 import android.app.Activity
@@ -6,10 +9,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import app.util.Prefs
-import base.getStringFormatted
+import resources.getStringFormatted
 import base.rootDir
 import app.model.BrandKitAsset
-import brandkit.LibraryMediaItem
+import app.editor.LibraryMediaItem
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitImage
@@ -29,11 +32,11 @@ import com.dorderio.core.util.showToast
 import com.dorderio.core.util.union
 import config.apiBase
 import de.greenrobot.event.EventBus
-import info.appName
-import net.toUri
+import com.dorderio.app.utilities.appName
+import androidx.core.net.toUri
 import util.copyToClipboard
-import util.logException
-import util.logIt
+import logging.logException
+import com.dorderio.core.util.logIt
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -41,14 +44,6 @@ import java.util.regex.Pattern
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
-
-lateinit var httpClient: OkHttpClient
-
-lateinit var regex: Regex
-
-lateinit var booleanCallback: () -> Boolean
-
-lateinit var pattern: Pattern
 
 /**
  * Returns Unit only when a Throwable was caught and the unsupported-operation toast was shown. It

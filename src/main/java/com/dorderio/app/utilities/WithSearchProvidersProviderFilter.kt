@@ -5,5 +5,5 @@ private class WithSearchProvidersProviderFilter(val provider: String) : (String)
     /**
      * True for entries that u does not match against the provider name.
      */
-    override fun invoke(it: String) = !l5.j_2.u(it, provider, false)
+    override fun invoke(it: String) = !it.startsWith(provider)
 }

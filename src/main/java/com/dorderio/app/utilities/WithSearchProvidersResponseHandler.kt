@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Cache
 import com.dorderio.core.util.fromJsonSafely
 import org.json.JSONObject
@@ -18,7 +18,7 @@ private class WithSearchProvidersResponseHandler(val callback: (Map<String, List
             // Each provider's list is filtered in place using the same test as
             // WithSearchProvidersProviderFilter.
             details.forEach { (provider, providerInformation) ->
-                u2.s_2.s3(providerInformation) { !l5.j_2.u(it, provider, false) }
+                providerInformation.removeAll { !it.startsWith(provider) }
             }
 
             // The cache is replaced wholesale, and only on a parsed response, so a failed call

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.core.activity.ToolbarActivity
 
 private class WithUserDetailsCallback1(val thisWithUserDetails: ToolbarActivity, val userId: String, val onFailure: ((Int) -> Unit)?) : (ApiResponse<*>) -> Unit {

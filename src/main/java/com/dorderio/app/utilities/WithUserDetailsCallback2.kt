@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.core.activity.ToolbarActivity
 
 private class WithUserDetailsCallback2(val thisWithUserDetails: ToolbarActivity, val userId: String, val callback: (Map<String, Collection<String>>) -> Unit) : (ApiResponse<*>, Map<String, Collection<String>>?) -> Unit {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.dorderio.app.BottomTab
 import com.dorderio.certificates.R
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 
 class AHBottomNavigation : com.aurelhubert.ahbottomnavigation.AHBottomNavigation {

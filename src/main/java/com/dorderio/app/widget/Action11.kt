@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Always allows the action, whatever the project, restrictions or editor state.
  */
-private object Action11 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action11 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = true
 }

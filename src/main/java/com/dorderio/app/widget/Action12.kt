@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Never offered for any project, regardless of the arguments it receives.
  */
-private object Action12 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action12 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = false
 }

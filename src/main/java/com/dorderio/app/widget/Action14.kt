@@ -1,14 +1,14 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.activeUsersCanDownloadContent
 import org.json.JSONObject
 
 /**
  * Mirrors active users' download permission alone; project, restrictions and editor state do not
  * matter.
  */
-private object Action14 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action14 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    UsageKt.getActiveUsersCanDownloadContent()
+    activeUsersCanDownloadContent
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Team projects with at least two pages; a single page project fails.
  */
-private object Action15 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action15 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
     project.isTeamProject() && project.pageCount() > 1
 }

@@ -1,19 +1,20 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
-import com.dorderio.app.utilities.UtilsKt
+import com.dorderio.app.utilities.designOnPaperSdkEnabled
+import com.dorderio.app.utilities.isFunctionEnabled
+import com.dorderio.app.utilities.required12Layouts
 import org.json.JSONObject
 
 /**
  * Owner with print SDK and print feature; a print restricted project qualifies only without the
  * layout requirement, and sizes must be non-pixel.
  */
-private object Action16 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action16 : (Project, JSONObject?, Boolean) -> Boolean {
   // Also needs some page size, or else the format, measured in a unit other than pixels
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    UsageKt.getDesignOnPaperSdkEnabled() &&
-    UtilsKt.featureAvailable("function_print_file", restrictions) &&
-    project.isOwnedByUser() && (project.printRestricted() != true || !UtilsKt.required12Layouts(restrictions)) &&
+    designOnPaperSdkEnabled &&
+    isFunctionEnabled("function_print_file", restrictions) &&
+    project.isOwnedByUser() && (project.printRestricted() != true || !required12Layouts(restrictions)) &&
     (project.pageSizes().any { it.unit != "px" } || project.format()?.unit.let { it != null && it != "px" })
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Offered only to the project's owner; nothing else is consulted.
  */
-private object Action22 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action22 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = project.isOwnedByUser()
 }

@@ -1,10 +1,10 @@
 package com.dorderio.app.widget
 
-import entity.ScheduledPost
+import app.model.ScheduledPost
 
 /**
  * Accepts every scheduled post, whether posted or due in the future.
  */
-private object Action29 : (ScheduledPost) -> Boolean {
+internal object Action29 : (ScheduledPost) -> Boolean {
   override fun invoke(it: ScheduledPost): Boolean = true
 }

@@ -1,12 +1,12 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.anyHasTouchPoint
 import org.json.JSONObject
 
 /**
  * Depends only on the account's touch point flag, not on the project.
  */
-private object Action3 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = UsageKt.getAnyHasTouchPoint()
+internal object Action3 : (Project, JSONObject?, Boolean) -> Boolean {
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = anyHasTouchPoint
 }

@@ -1,13 +1,13 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.isFreeUser
 import org.json.JSONObject
 
 /**
  * Non-owners always qualify; owners need a paid account and a project with collaborators.
  */
-private object Action30 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action30 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    !project.isOwnedByUser() || (!UsageKt.isFreeUser() && project.hasCollaborators())
+    !project.isOwnedByUser() || (!isFreeUser() && project.hasCollaborators())
 }

@@ -1,13 +1,13 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.isFreeUser
 import org.json.JSONObject
 
 /**
  * Owner only; a free user qualifies, and a paid one only without collaborators.
  */
-private object Action31 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action31 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    project.isOwnedByUser() && (UsageKt.isFreeUser() || !project.hasCollaborators())
+    project.isOwnedByUser() && (isFreeUser() || !project.hasCollaborators())
 }

@@ -1,12 +1,12 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.anyHasTouchPoint
 import org.json.JSONObject
 
 /**
  * Exact opposite of the touch point rule, and further excluded for template projects.
  */
-private object Action4 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = !UsageKt.getAnyHasTouchPoint() && !project.isTemplate()
+internal object Action4 : (Project, JSONObject?, Boolean) -> Boolean {
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = !anyHasTouchPoint && !project.isTemplate()
 }

@@ -1,14 +1,14 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.isFreeUser
 import com.dorderio.app.utilities.editor.EditorHelpers
 import org.json.JSONObject
 
 /**
  * Needs a paid user and editor support for page resize; project and restrictions are ignored.
  */
-private object Action5 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action5 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    !UsageKt.isFreeUser() && EditorHelpers.isEditorFeatureSupported("page.resize")
+    !isFreeUser() && EditorHelpers.isEditorFeatureSupported("page.resize")
 }

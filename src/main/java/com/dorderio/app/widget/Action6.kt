@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Offered only for templates, with restrictions and editor state ignored entirely.
  */
-private object Action6 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object Action6 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = project.isTemplate()
 }

@@ -1,13 +1,13 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.UsageKt
+import com.dorderio.app.utilities.anyIsBusinessOrLite
 import org.json.JSONObject
 
 /**
  * Team projects with business or lite accounts; the opposite of the team gate in Action19.
  */
-private object ActionExport1 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object ActionExport1 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    project.isTeamProject() && UsageKt.anyIsBusinessOrLite()
+    project.isTeamProject() && anyIsBusinessOrLite()
 }

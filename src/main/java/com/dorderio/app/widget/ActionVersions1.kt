@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Depends solely on the editor supporting page history; project and restrictions are ignored.
  */
-private object ActionVersions1 : (Project, JSONObject?, Boolean) -> Boolean {
+internal object ActionVersions1 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
     EditorHelpers.isEditorFeatureSupported("page.history")
 }

@@ -86,7 +86,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
     override fun onItemBound(position: Int, v: View) {
         val category = items[position]
 
-        Event("cmdCategorySelected", category).post2(0L)
+        Event("cmdCategorySelected", category).post(0L)
         dismiss()
     }
 

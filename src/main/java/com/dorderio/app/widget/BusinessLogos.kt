@@ -16,13 +16,13 @@ import com.dorderio.core.fragment.RecyclerScreenFragment
 import fragmentutil.resumed
 import recycler.FragmentItemDecoration
 import recycler.FragmentScrollListener
-import snapping.ItemSnapHelper
+import snap.ItemSnapHelper
 import util.applyInsets
 import util.dp
 import util.findResourceId
-import util.isDarkTheme
-import viewutil.setHorizontalPadding
-import viewutil.setImage
+import ui.isDarkTheme
+import helpers.setHorizontalPadding
+import util.setImage
 
 class BusinessLogos : RecyclerScreenFragment<Pair<Int?, Int?>>() {
     companion object {

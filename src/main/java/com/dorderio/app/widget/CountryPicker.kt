@@ -18,7 +18,7 @@ import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
-import res.getResourceId
+import app.util.getResourceId
 import app.search.FragmentUtils
 
 class CountryPicker : RecyclerFragment<Country>() {
@@ -53,7 +53,7 @@ class CountryPicker : RecyclerFragment<Country>() {
         val country = items[position]
 
         if (country.code != "DISABLED") {
-            Event("cmdCountrySelected", country).post2(0L)
+            Event("cmdCountrySelected", country).post(0L)
             dismiss()
         }
     }
@@ -126,7 +126,7 @@ class CountryPicker : RecyclerFragment<Country>() {
         val nameView: android.widget.TextView = v.findViewById(R.id.tvName)
 
         override fun bind(position: Int, item: Country) {
-            e3.l_2.O2(flagView, "flag_${item.code.toLowerUs()}".getResourceId("drawable"))
+            flagView.setImageResource("flag_${item.code.toLowerUs()}".getResourceId("drawable"))
 
             nameView.text = item.name
         }

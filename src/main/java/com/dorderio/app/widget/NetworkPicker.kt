@@ -33,15 +33,15 @@ import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showFragmentToast
 import com.facebook.CallbackManager
 import com.google.android.material.button.MaterialButton
-import ui.setBackgroundTint
+import app.search.setBackgroundTint
 import utils.colorFor
-import utils.dp
-import utils.getStringFormatted
-import utils.resourceString
-import utils.themeColor
+import util.dp
+import resources.getStringFormatted
+import resources.resourceString
+import ui.themeColor
 import views.applyPadding
 import views.setIcon
-import views.setTextRes
+import extensions.setTextRes
 
 /**
  * Lists the networks that posts can be scheduled to, and on click opens a dialog that starts the

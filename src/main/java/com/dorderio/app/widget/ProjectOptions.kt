@@ -3,7 +3,6 @@ package com.dorderio.app.widget
 import analytics.Analytics
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.graphics.drawable.a_2
 import androidx.recyclerview.widget.FixedRecyclerView
 import com.dorderio.app.activity.main.ProjectSettingsActivity
 import com.dorderio.app.model.Event
@@ -38,12 +37,12 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.reflect.TypeToken
 import app.resources.EnvironmentConfig
 import fragments.uniqueId
-import helpers.FragmentArgs
+import com.dorderio.core.util.FragmentArgs
 import helpers.addSpacing
 import app.model.Document
 import org.json.JSONObject
-import ui.dpToPxInt
-import ui.hideKeyboard
+import resources.dpToPxInt
+import com.dorderio.app.utilities.hideKeyboard
 
 class ProjectOptions : DialogOptionsFragment<Action>() {
     private val title = "Project Options"
@@ -213,7 +212,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
     override fun onItemBound(position: Int, itemView: View) {
         val action = items[position]
 
-        a_2.A("option", action.enumName, Analytics, "Project option clicked", 12)
+        Analytics.logEvent("Project option clicked", mapOf("option" to action.enumName))
 
         requireView().findViewById<TextInputEditText>(R.id.etProjectName)?.clearFocus()
 

@@ -31,8 +31,8 @@ import com.squareup.picasso.RequestCreator
 import fragments.acceptButtonTextArgument
 import fragments.callerIdArgument
 import fragments.isDisplayed
-import fragments.requireArgs
-import fragments.toolbarActivity
+import app.search.requireArgs
+import com.dorderio.core.util.toolbarActivity
 import kotlinx.android.synthetic.main.dialog_options.tvTitle
 import kotlinx.android.synthetic.main.dialog_project_pages_picker.bSelectAll
 import app.model.DesignPage

@@ -3,7 +3,7 @@ package com.dorderio.app.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.graphics.alpha
-import colors.withAlpha
+import com.dorderio.core.util.withAlpha
 import com.dorderio.certificates.R
 import com.dorderio.core.util.isSameColor
 import app.util.ThemeUtils

@@ -8,7 +8,7 @@ import android.widget.DatePicker
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.TimePicker
-import args.withArgs
+import com.dorderio.core.util.withArgs
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
@@ -19,12 +19,12 @@ import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.showFragmentToast
 import helpers.getCount
-import helpers.getToolbarActivity
+import com.dorderio.core.util.getToolbarActivity
 import helpers.hasView
-import model.ScheduledPost
+import app.model.ScheduledPost
 import app.resources.ViewIds
-import strings.formattedString
-import strings.quantityString
+import extensions.formattedString
+import base.quantityString
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalDate

@@ -13,10 +13,10 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.DialogOptionsFragment
 import com.dorderio.core.util.enumName
-import ui.toolbarActivity
-import utils.getStringFormatted
-import utils.putString
-import utils.resourceString
+import com.dorderio.core.util.toolbarActivity
+import resources.getStringFormatted
+import app.util.putString
+import resources.resourceString
 
 /**
  * Lets the user pick the unit filter and saves it, asking for sign-in first when no one is signed

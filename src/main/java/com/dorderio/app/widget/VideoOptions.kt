@@ -34,17 +34,17 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import fragments.selectedId
 import fragments.selectedIndex
-import helpers.appContext
-import helpers.dpToPxInt
-import helpers.formatInt
-import helpers.formatNumber
-import helpers.hideViewKeyboard
-import helpers.readString
-import helpers.resString
+import com.dorderio.app.utilities.appContext
+import resources.dpToPxInt
+import ui.formatInt
+import app.util.formatNumber
+import common.hideViewKeyboard
+import app.util.readString
+import app.util.resString
 import helpers.screenSize
 import java.io.File
 import kotlinx.android.synthetic.main.dialog_video_project_options.*
-import support.logException
+import logging.logException
 import support.setDrawableStart
 import support.setRecyclerSpacing
 import kotlin.math.ceil
@@ -369,7 +369,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
     override fun onItemBound(index: Int, v: View) {
         val action = items[index]
 
-        androidx.appcompat.graphics.drawable.a_2.A("option", action.enumName, AnalyticsLogger, "Video option clicked", 12)
+        AnalyticsLogger.logEvent("Video option clicked", mapOf("option" to action.enumName))
 
         // Mark deletion before dismiss so the name save triggered by dismissal does not publish
         // the project again.

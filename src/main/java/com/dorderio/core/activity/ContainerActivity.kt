@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.dorderio.app.Screen
-import com.dorderio.core.R
+import com.dorderio.certificates.R
 import com.dorderio.core.base.Config
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.getLastScreen
-import extensions.isActive
+import ui.isActive
 
 @SuppressLint("Registered")
 open class ContainerActivity : ToolbarActivity() {

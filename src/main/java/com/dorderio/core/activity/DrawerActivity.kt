@@ -22,12 +22,12 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.getLastScreen
 import com.google.android.material.navigation.NavigationView
-import resource.R
-import tools.log
-import tools.logError
-import tools.logException
+import com.dorderio.certificates.R
+import com.dorderio.core.util.log
+import com.dorderio.core.util.logError
+import logging.logException
 import tools.setTopPadding
-import tools.stackTraceOf
+import com.dorderio.core.util.stackTraceOf
 import util.NavItem
 import app.util.Prefs
 import util.ScreenListener

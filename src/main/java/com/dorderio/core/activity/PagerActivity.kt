@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.resource.ColorRes2
-import app.resource.IdRes
+import app.resources.ViewIds as IdRes
 import app.resource.LayoutIds
 import app.util.FragmentScreen
 import app.util.ThemeUtils

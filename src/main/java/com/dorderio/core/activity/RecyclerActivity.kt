@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.FixedRecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.resource.IdRes
+import app.resources.ViewIds as IdRes
 import app.resource.LayoutIds
 import app.resource.StringIds
 import app.util.ThemeUtils

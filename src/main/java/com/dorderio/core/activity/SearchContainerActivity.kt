@@ -6,7 +6,7 @@ import android.view.MenuItem
 import androidx.annotation.IdRes
 import androidx.annotation.MenuRes
 import androidx.appcompat.widget.SearchView
-import com.dorderio.core.R
+import com.dorderio.certificates.R
 import com.dorderio.core.util.Search
 
 /**

@@ -49,17 +49,17 @@ import app.resource.AttrRes2
 import app.resource.BooleanRes
 import resource.DrawableIds
 import app.resource.StringIds
-import resource.ViewIds
+import app.resources.ViewIds
 
 import app.listeners.LiftOnScrollListener
 import app.listeners.ToolbarDetachListener
-import common.AppEvent
+import core.AppEvent
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.util.ActionItem
 import app.util.FragmentScreen
 import app.util.ThemeUtils
-import util.Logger2
+import com.dorderio.core.util.Logger2
 
 import com.dorderio.app.LandingActivity
 import com.dorderio.app.Screen

@@ -18,7 +18,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.core.R
+import com.dorderio.certificates.R
 import com.dorderio.core.util.updateToolbarShadow
 import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.CheckedTextView
@@ -29,7 +29,7 @@ import com.google.android.material.textfield.TextInputEditText
 import dialogs.EditTextPreferenceDialog
 import dialogs.ListPreferenceDialog
 import dialogs.MultiSelectListPreferenceDialog
-import fragments.withArgs
+import com.dorderio.core.util.withArgs
 import app.search.ToolbarScrollListener
 import helpers.argumentBundle
 import resources.getString

@@ -9,7 +9,7 @@ import com.dorderio.app.activity.MoreAppsActivity
 import com.dorderio.core.util.inflateView
 import app.resource.LayoutIds
 import app.resource.StringIds
-import resource.ViewIds
+import app.resources.ViewIds
 import ui.getSideInsets
 import ui.isRtl
 import ui.setOnApplyWindowInsets

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.animation.Interpolator
 import androidx.fragment.app.FragmentManager
-import app.logging.logThrowable
+import com.dorderio.core.util.logThrowable
 import app.util.FadeOutListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlin.math.pow

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import res.ViewIds;
+import app.resources.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the bottom sheet background on show, then chains to any show listener that was set
@@ -26,7 +27,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     public final void onShow(DialogInterface dialogInterface) {
         DialogScreenFragment.BottomSheetBackgroundCallback bottomSheetBackgroundCallback = this.forceThemeCorners;
         DialogInterface.OnShowListener previousListener = this.previousListener;
-        e3.h_2.f(bottomSheetBackgroundCallback, "$forceThemeCorners");
+        Intrinsics.checkNotNullParameter(bottomSheetBackgroundCallback, "$forceThemeCorners");
         View view = null;
         // The dialog is held weakly, so it may already be gone; the view then stays null.
         BottomSheetDialog bottomSheetDialog = bottomSheetBackgroundCallback.dialogRef.get();

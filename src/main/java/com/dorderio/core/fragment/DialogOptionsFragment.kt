@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import extensions.setImageRes
-import extensions.setTextColorRes
+import util.setTextColorRes
 import extensions.setTextRes
-import helpers.setImageTint
+import ui.setImageTint
 import res.Attrs
 import app.resource.LayoutIds
-import res.ViewIds
-import util.getColor
+import app.resources.ViewIds
+import resources.getColor
 
 abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
 

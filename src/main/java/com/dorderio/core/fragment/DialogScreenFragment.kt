@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.util.ThemeUtils
-import com.dorderio.core.R
+import com.dorderio.certificates.R
 import com.dorderio.core.base.Config
 import com.dorderio.core.util.L
 import com.dorderio.core.util.applyStylesRecursively

@@ -4,8 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import app.resources.ViewIds;
 import app.util.ThemeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Updates the title divider on scroll so it tracks whether the list has left the top.
@@ -19,7 +20,7 @@ public final class DividerScrollListener extends RecyclerView.OnScrollListener {
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-        e3.h_2.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // A direction of -1 checks upward, so this is true only when the list is not at its top.
         boolean zCanScrollVertically = recyclerView.canScrollVertically(-1);
         RecyclerFragment<Object> recyclerFragment = this.screen;

@@ -8,6 +8,7 @@ import com.dorderio.core.base.Pager;
 import com.dorderio.core.util.HelpersKt;
 
 import app.util.ThemeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lifts the toolbar and toggles pager swiping according to whether the watched view is scrolled
@@ -27,8 +28,8 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
         View view = this.view;
         ScreenFragment screenFragment = this.fragment;
         int i = ScreenFragment.ZERO;
-        e3.h_2.f(view, "$this_addLiftOnScroll");
-        e3.h_2.f(screenFragment, "this$0");
+        Intrinsics.checkNotNullParameter(view, "$this_addLiftOnScroll");
+        Intrinsics.checkNotNullParameter(screenFragment, "this$0");
         boolean zCanScrollVertically = view.canScrollVertically(-1);
         ToolbarActivity toolbarActivity = HelpersKt.getToolbarActivity(view);
         boolean z = toolbarActivity != null && toolbarActivity.getShouldShowNavigation();

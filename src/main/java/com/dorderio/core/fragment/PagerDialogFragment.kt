@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dorderio.app.Screen
 import app.resource.ColorRes2
 import app.resource.LayoutIds
-import com.dorderio.app.resource.ViewIds
+import app.resources.ViewIds
 import app.search.FragmentUtils
 import app.util.FragmentScreen
 import app.util.ThemeUtils

@@ -11,7 +11,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.fragments.ImportPdf
 import app.resource.ColorRes2
 import app.resource.LayoutIds
-import com.dorderio.app.resource.ViewIds
+import app.resources.ViewIds
 import app.search.FragmentUtils
 import app.util.FragmentScreen
 import app.util.ThemeUtils

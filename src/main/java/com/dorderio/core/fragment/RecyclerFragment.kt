@@ -23,7 +23,7 @@ import app.recycler.ScrollPauseListener
 import app.recycler.SpanSizeProvider
 import app.resource.LayoutIds
 import app.resource.StringIds
-import resource.ViewIds
+import app.resources.ViewIds
 import app.search.FragmentUtils
 import app.util.ThemeUtils
 

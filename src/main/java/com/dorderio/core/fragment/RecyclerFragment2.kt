@@ -17,18 +17,18 @@ import androidx.recyclerview.widget.FixedRecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.resource.R
+import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.view.Button
-import e3.l_2
 import ui.isViewReady
 import ui.toolbarActivityOf
-import util.dpToPx
+import resources.dpToPx
 import util.screenWidthOf
+import com.dorderio.core.util.Logger2
 
 /**
  * Fragment base that fills the Recycler contract with list defaults: one column, no header, footer
@@ -66,7 +66,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
                 setupDrawerLayout()
             } catch (t: Throwable) {
                 // Drawer setup problems are logged instead of crashing the screen
-                l_2.N1(t, 3)
+                Logger2.log(t, 3)
             }
     }
 

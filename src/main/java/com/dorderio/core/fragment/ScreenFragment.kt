@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager
 
 import callbacks.Pageable
 import common.CommonUtils
-import core.R as CoreR
+import com.dorderio.certificates.R as CoreR
 import app.search.AppUtils
 import app.search.FragmentUtils
 import util.ScreenNames

@@ -18,13 +18,14 @@ import com.dorderio.core.util.HelpersKt;
 
 import com.dorderio.app.utilities.UtilsKt;
 
-import logging.Logger2;
+import com.dorderio.core.util.Logger2;
 
 import app.util.FragmentScreen;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps each page's fragment in a list indexed by position. Fragment adds and removes are batched
@@ -38,7 +39,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
     public final WeakReference<Pager> pagerRef;
 
     public ScreenPagerAdapter(Pager pager) {
-        e3.h_2.f(pager, "pager");
+        Intrinsics.checkNotNullParameter(pager, "pager");
         Fragment pagerFragment = pager.getPagerFragment();
         FragmentManager fragmentManager = null;
         // The pager fragment's child manager is used when there is one, otherwise the activity's
@@ -70,7 +71,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
     @Override // androidx.viewpager.widget.PagerAdapter
     public final int getItemPosition(@NonNull Object obj) {
         SparseArray<ScreenFragment> fragments;
-        e3.h_2.f(obj, "object");
+        Intrinsics.checkNotNullParameter(obj, "object");
         Pager pager = getPager();
         int iIndexOfValue = (pager == null || (fragments = pager.getFragments()) == null) ? -1 : fragments.indexOfValue((ScreenFragment) obj);
         if (iIndexOfValue < 0) {
@@ -110,8 +111,8 @@ public final class ScreenPagerAdapter extends PagerAdapter {
     @Override // androidx.viewpager.widget.PagerAdapter
     public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         SparseArray<ScreenFragment> fragments;
-        e3.h_2.f(viewGroup, "container");
-        e3.h_2.f(obj, "item");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(obj, "item");
         Pager pager = getPager();
         if (pager != null && (fragments = pager.getFragments()) != null) {
             fragments.remove(i);
@@ -147,7 +148,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final Object instantiateItem(ViewGroup viewGroup, int i) {
-        e3.h_2.f(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         // A fragment restored or created before is reused, which avoids adding a second fragment
         // for the same position.
         Fragment fragment = this.fragments.size() > i ? this.fragments.get(i) : null;
@@ -232,7 +233,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                String key = android.support.v4.media.a_2.m("f", i);
+                String key = "f" + i;
                 this.fragmentManager.putFragment(bundle, key, fragment);
             }
         }

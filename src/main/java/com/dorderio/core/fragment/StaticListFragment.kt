@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import extensions.setImageRes
 import extensions.setTextRes
-import helpers.setImageTint
+import ui.setImageTint
 import res.Attrs
 import app.resource.LayoutIds
-import res.ViewIds
-import util.getColor
+import app.resources.ViewIds
+import resources.getColor
 
 abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.forEachIndexed
-import app.resource.R
+import com.dorderio.certificates.R
 
 /**
  * Pager screen for a step-by-step tour with previous, next and skip buttons and a row of page

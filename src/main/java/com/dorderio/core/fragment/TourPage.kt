@@ -8,7 +8,7 @@ import app.resource.LayoutIds
 import app.setup.AppReviewTourPage
 import app.util.ThemeUtils
 import com.dorderio.core.util.toLowerUs
-import e3.l_2
+import com.dorderio.core.util.Logger2
 
 /**
  * Tour step whose layout is looked up by name from the screen name and page position.
@@ -35,7 +35,7 @@ abstract class TourPage : ScreenFragment() {
         // A missing main layout is reported. A missing fallback is not reported, because
         // getFallbackLayoutId substitutes a generic layout.
         if (!fallback && layoutId == 0)
-            l_2.m(Exception("Invalid tour page layout: $layoutName"))
+            Logger2.logException(Exception("Invalid tour page layout: $layoutName"))
 
         return layoutId
     }

@@ -2,7 +2,7 @@ package com.dorderio.core.fragment
 
 import androidx.fragment.app.FragmentTransaction
 import res.AnimRes2
-import util.isRtl
+import ui.isRtl
 
 /**
  * Each constant carries enter, exit, popEnter and popExit animations in FragmentTransaction order;

@@ -17,13 +17,13 @@ import helpers.argString
 import helpers.configureWebView
 import res.Attrs
 import app.resource.LayoutIds
-import res.Strings
-import res.ViewIds
-import util.getColor
-import util.primaryIconColor
-import util.resourceString
+import app.resource.StringIds as Strings
+import app.resources.ViewIds
+import resources.getColor
+import ui.primaryIconColor
+import resources.resourceString
 import util.toDp
-import util.toHexColor
+import com.dorderio.core.util.toHexColor
 
 abstract class WebScreenFragment : ScreenFragment() {
 

@@ -16,14 +16,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputLayout
-import common.Logger
+import logging.Logger
 import app.search.FragmentUtils
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import app.resource.LayoutIds
 import app.resource.StyleIds
-import resource.ViewIds
+import app.resources.ViewIds
 import app.util.ThemeUtils
 import kotlin.math.roundToInt
 

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.widget.TextView
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.view.TextInputEditText
-import keyboard.hideViewKeyboard
+import common.hideViewKeyboard
 import java.util.ArrayDeque
 
 // Once the first typed letter matches the target, types out the rest of it and then fills the queued fields

@@ -1,6 +1,6 @@
 package com.dorderio.core.util
 
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 
 class DoAsyncRetry(
     private val context: AsyncContext<Any>,

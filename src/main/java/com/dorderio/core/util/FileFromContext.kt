@@ -2,10 +2,10 @@ package com.dorderio.core.util
 
 import android.content.Context
 import android.content.Intent
-import async.AsyncContext
-import logging.reportException
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import helpers.reportException
 import org.jetbrains.anko.uiThread
-import res.R
+import com.dorderio.certificates.R
 import tasks.CancelableTask
 import java.io.File
 

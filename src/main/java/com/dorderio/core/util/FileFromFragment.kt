@@ -3,10 +3,10 @@ package com.dorderio.core.util
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import async.AsyncContext
-import logging.reportException
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import helpers.reportException
 import org.jetbrains.anko.uiThread
-import res.R
+import com.dorderio.certificates.R
 import tasks.CancelableTask
 import java.io.File
 import java.lang.ref.WeakReference

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import auth.Auth
 import app.search.ViewListenerHolder
 import helpers.isDetachedOrDestroyed
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import java.lang.ref.WeakReference
 
 /**
@@ -105,6 +105,8 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
  * Without a fragment, only the activity's lifetime gates the callback.
  */
 fun <V : View> V.observeLayout(condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit) = onGlobalLayout(null, condition, continuous, onLayout)
+
+fun <V : View> V.onGlobalLayout(condition: V.() -> Boolean, onLayout: (V) -> Unit) = onGlobalLayout(null, condition, false, onLayout)
 
 fun ViewGroup.observeGroupLayout(fragment: Fragment?, condition: (ViewGroup.() -> Boolean)? = null, onLayout: (ViewGroup) -> Unit) {
     onGlobalLayout(fragment, condition, false, onLayout)

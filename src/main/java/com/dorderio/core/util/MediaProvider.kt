@@ -13,8 +13,8 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import androidx.annotation.StringRes
 import androidx.core.net.toUri
-import logging.Logger2
-import resources.string
+import com.dorderio.core.util.Logger2
+import app.util.string
 import java.io.File
 import java.net.URLDecoder
 

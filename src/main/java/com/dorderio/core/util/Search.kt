@@ -11,9 +11,9 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.view.ArrayAdapterSearchView
 import app.menu.SuggestionAdapter
-import resource.R
+import com.dorderio.certificates.R
 import app.search.Searchable
-import util.getString
+import resources.getString
 
 interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener, SearchView.OnSuggestionListener {
 

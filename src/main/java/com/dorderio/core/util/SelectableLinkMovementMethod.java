@@ -11,11 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import l2.m_2;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import u2.l_2;
 
 public final class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
     public static final SelectableLinkMovementMethod INSTANCE = new SelectableLinkMovementMethod();
@@ -23,7 +23,7 @@ public final class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
     /**
      * The click action receives the URL of the tapped link instead of the default link handling.
      */
-    public final void applyTo(TextView tv, boolean linkBare, final @NotNull l_2<? super String, m_2> action) {
+    public final void applyTo(TextView tv, boolean linkBare, final @NotNull Function1<? super String, Unit> action) {
         if (tv.getText() == null)
             return;
 

@@ -1,3 +1,6 @@
+@file:JvmMultifileClass
+@file:JvmName("ToasterKt")
+
 package com.dorderio.core.util
 
 import android.annotation.SuppressLint
@@ -9,10 +12,10 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import app.core.Logger2
+import com.dorderio.core.util.Logger2
 import app.search.ResourceToastListener
 import app.search.TextToastListener
-import com.dorderio.core.util.Toaster
+import app.search.ToasterRegistry
 import app.toast.ToastContextWrapper
 import app.toast.ToastWrapper
 import app.util.ThemeUtils
@@ -73,15 +76,15 @@ fun iToast(context: Context?, message: String?) {
                     wrapper.show()
 
                     // Track the toast so that it can be cancelled later on
-                    synchronized(Toaster) {
-                        Toaster.currentToasts += wrapper
+                    synchronized(ToasterRegistry.instance) {
+                        ToasterRegistry.toasts += wrapper
                     }
 
                     // The toast is only tracked for 5 seconds, so eatAllToasts can cancel it only
                     // within that time.
                     runDelayed(5000L) {
-                        synchronized(Toaster) {
-                            Toaster.currentToasts -= wrapper
+                        synchronized(ToasterRegistry.instance) {
+                            ToasterRegistry.toasts -= wrapper
                         }
                     }
                 } catch (e: Throwable) {
@@ -171,8 +174,8 @@ fun View.showTooltip(message: CharSequence): Boolean {
 fun Context.eatAllToasts(andDo: (() -> Unit)?) = runOnUiThread {
     // Holds the same lock as iToast so no toast is added or removed while the list is cancelled
     // and cleared.
-    synchronized(Toaster) {
-        Toaster.currentToasts.forEach {
+    synchronized(ToasterRegistry.instance) {
+        ToasterRegistry.toasts.forEach {
             try {
                 it.cancel()
             } catch (e: Throwable) {
@@ -180,7 +183,7 @@ fun Context.eatAllToasts(andDo: (() -> Unit)?) = runOnUiThread {
             }
         }
 
-        Toaster.currentToasts.clear()
+        ToasterRegistry.toasts.clear()
     }
 
     // Runs after all tracked toasts are cancelled, still on the UI thread.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.Patterns
-import app.core.FragmentArgs
+import com.dorderio.core.util.FragmentArgs
 import app.search.AppUtils
 import app.search.ClipboardHost
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.core.Logger2
+import com.dorderio.core.util.Logger2
 import com.dorderio.core.base.Config
 import java.lang.ref.WeakReference
 

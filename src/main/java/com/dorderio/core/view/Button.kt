@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
 import android.util.AttributeSet
-import colors.withAlpha
+import com.dorderio.core.util.withAlpha
 import com.dorderio.core.util.isSameColor
 import com.google.android.material.button.MaterialButton
 import app.util.ThemeUtils

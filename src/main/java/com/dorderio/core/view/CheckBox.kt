@@ -2,7 +2,7 @@ package com.dorderio.core.view
 
 import android.content.Context
 import android.util.AttributeSet
-import colors.withAlpha
+import com.dorderio.core.util.withAlpha
 import com.dorderio.core.util.applyButtonStyleWithDefaults
 import com.dorderio.core.util.isSameColor
 import com.dorderio.core.util.tintButton

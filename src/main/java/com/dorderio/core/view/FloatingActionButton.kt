@@ -3,7 +3,7 @@ package com.dorderio.core.view
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import colors.withAlpha
+import com.dorderio.core.util.withAlpha
 import com.dorderio.core.util.isSameColor
 import app.util.ThemeUtils
 import app.search.AppUtils

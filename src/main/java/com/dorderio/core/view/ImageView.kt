@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.dorderio.core.util.isSameColor
-import common.withAlpha
+import com.dorderio.core.util.withAlpha
 import resource.StyleableRes
 import app.search.AppUtils
 import app.util.ThemeUtils

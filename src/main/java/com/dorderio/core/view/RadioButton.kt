@@ -6,7 +6,7 @@ import com.dorderio.core.util.applyButtonStyleWithDefaults
 import com.dorderio.core.util.isSameColor
 import com.dorderio.core.util.tintButton
 import com.google.android.material.radiobutton.MaterialRadioButton
-import common.withAlpha
+import com.dorderio.core.util.withAlpha
 import app.util.ThemeUtils
 
 /**

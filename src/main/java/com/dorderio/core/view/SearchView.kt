@@ -7,12 +7,12 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.R
 import com.dorderio.core.util.applyTextColors
-import common.logException
-import common.withAlpha
+import logging.logException
+import com.dorderio.core.util.withAlpha
 import resource.AttrRes
-import resource.ColorRes
+import app.resource.ColorRes2 as ColorRes
 import resource.DrawableRes
-import resource.IdRes
+import app.ui.popup.IdRes
 import app.search.AppUtils
 import app.util.ThemeUtils
 

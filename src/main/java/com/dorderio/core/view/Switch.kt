@@ -7,7 +7,7 @@ import com.dorderio.core.util.applyRippleAndTint
 import com.dorderio.core.util.isSameColor
 import com.dorderio.core.util.tintButton
 import com.google.android.material.switchmaterial.SwitchMaterial
-import common.withAlpha
+import com.dorderio.core.util.withAlpha
 import app.util.ThemeUtils
 
 /**

@@ -7,7 +7,7 @@ import com.dorderio.core.util.applyEditTextStyle
 import com.dorderio.core.util.applyTextColors
 import com.dorderio.core.util.findTextInputLayout
 import com.google.android.material.textfield.roundCutOut
-import common.logException
+import logging.logException
 import app.search.AppUtils
 
 open class TextInputEditText : com.google.android.material.textfield.TextInputEditText {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.dorderio.core.util.applyTextColorsWithDefaults
 import com.dorderio.core.util.isSameColor
 import app.search.AppUtils
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 import theming.themeTextColor
 
 /**

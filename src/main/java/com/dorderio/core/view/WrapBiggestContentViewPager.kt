@@ -3,7 +3,7 @@ package com.dorderio.core.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.viewpager.widget.ViewPager
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 
 class WrapBiggestContentViewPager : ViewPager {
     constructor(context: Context) : super(context)

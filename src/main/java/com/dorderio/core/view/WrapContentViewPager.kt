@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Pager whose height follows the page at the selected position, re-measured on every page

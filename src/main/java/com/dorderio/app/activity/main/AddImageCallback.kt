@@ -4,9 +4,9 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.Media
 import com.dorderio.core.util.enumName
-import common.Logger
+import logging.Logger
 import org.json.JSONObject
-import web.addImage
+import webview.addElement
 
 /**
  * Builds the addImage request for the editor web view and hands the resulting id to
@@ -46,7 +46,7 @@ internal class AddImageCallback(
                 editorActivity.finishing = true
 
             // With no web view the call is skipped silently and neither callback runs.
-            activity.webView?.addImage(
+            activity.webView?.addElement(
                 BrandKitAssetType.IMAGE.enumName(),
                 joParams.toString(),
                 ImageRequestCallback(activity, base64UploadId),

@@ -14,7 +14,7 @@ internal class AddLayersCallback(
     override fun invoke(layers: List<EditorElement>) {
         if (layers.isNotEmpty())
             // A zero delay posts the event without waiting.
-            Event("cmdAddLayers", id, obj = layers).post2(0L)
+            Event("cmdAddLayers", id, obj = layers).post(0L)
         else
             activity.getToolsFragment()?.refresh()
     }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.Gravity
-import base.ElementSource
+import app.sticker.ElementSource
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
@@ -19,7 +19,7 @@ import com.dorderio.core.util.resizeToFloatSize
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
-import util.Logger2
+import com.dorderio.core.util.Logger2
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.jvm.internal.Ref

@@ -1,15 +1,15 @@
 package com.dorderio.app.activity.main
 
-import ca.b_2
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.encodeToBase64
 import com.dorderio.app.utilities.fileNameSuffix
-import common.Logger
+import logging.Logger
 import java.util.UUID
-import org.jetbrains.anko.AsyncKt
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 import org.json.JSONObject
 
 /**
@@ -22,8 +22,8 @@ internal class AddPhotoToCanvasTask(
     private val scaleFactor: Float,
     private val editorActivity: DesignEditorActivity,
     private val flow: MediaPickingFlow?
-) : (b_2<DesignEditorActivity>) -> Unit {
-    override fun invoke(asyncContext: b_2<DesignEditorActivity>) {
+) : (AnkoAsyncContext<DesignEditorActivity>) -> Unit {
+    override fun invoke(asyncContext: AnkoAsyncContext<DesignEditorActivity>) {
         // A fresh id per call, so concurrent additions never share a pending upload entry.
         val base64UploadId = "BASE64_${UUID.randomUUID()}"
         var popFailedUploadId = false
@@ -39,7 +39,7 @@ internal class AddPhotoToCanvasTask(
 
             // The activity is held weakly; if it is already gone nothing is added and no callback
             // runs.
-            if (asyncContext.a.get() != null) {
+            if (asyncContext.weakRef.get() != null) {
                 val (joSize, joPosition) = DesignEditorActivity.fitSizeAndOffset(photo.size, canvasSize, scaleFactor)
 
                 Logger.logDebug("media.thumbUrl: " + photo.thumbUrl)
@@ -47,7 +47,7 @@ internal class AddPhotoToCanvasTask(
                 // Uploadable photos are sent inline as a base64 thumbnail; others are referenced
                 // by their thumbnail URL.
                 if (photo.isUploadable) {
-                    asyncContext.a.get()?.let { activity ->
+                    asyncContext.weakRef.get()?.let { activity ->
                         val b64File = EditorUploader.getRightlySizedImgFromAssetWithFilename(
                             activity,
                             photo,
@@ -57,16 +57,15 @@ internal class AddPhotoToCanvasTask(
                         // The id is recorded as pending only once the file exists, so a missing
                         // file leaves no stale entry.
                         if (b64File != null && b64File.exists()) {
-                            asyncContext.a.get()?.pendingUploadIds?.add(base64UploadId)
+                            asyncContext.weakRef.get()?.pendingUploadIds?.add(base64UploadId)
 
-                            AsyncKt.c(asyncContext, ImageUploadStartedCallback)
+                            asyncContext.uiThread(ImageUploadStartedCallback)
 
                             val b64 = encodeToBase64(b64File)
                             Logger.log("Editor: addPhotoToCanvas, base64")
                             val joSource = JSONObject().put("base_64", b64)
 
-                            AsyncKt.c(
-                                asyncContext,
+                            asyncContext.uiThread(
                                 AddImageCallback(
                                     joSource,
                                     photo,
@@ -78,7 +77,7 @@ internal class AddPhotoToCanvasTask(
                                 )
                             )
                         } else {
-                            AsyncKt.c(asyncContext, ImageFileMissingCallback)
+                            asyncContext.uiThread(ImageFileMissingCallback)
                         }
                     }
                 } else {
@@ -91,8 +90,7 @@ internal class AddPhotoToCanvasTask(
                     if (editorActivity.printStep?.let { it in editorActivity.completedPrintSteps } == true)
                         joSource.put("preload", photo.thumbUrl)
 
-                    AsyncKt.c(
-                        asyncContext,
+                    asyncContext.uiThread(
                         AddImageCallback(
                             joSource,
                             photo,
@@ -110,10 +108,9 @@ internal class AddPhotoToCanvasTask(
 
             // Removes the pending id if it was added, and tells the failure callback whether it
             // did.
-            popFailedUploadId = asyncContext.a.get()?.pendingUploadIds?.remove(base64UploadId) == true
+            popFailedUploadId = asyncContext.weakRef.get()?.pendingUploadIds?.remove(base64UploadId) == true
 
-            AsyncKt.c(
-                asyncContext,
+            asyncContext.uiThread(
                 PhotoAddFailedCallback(popFailedUploadId, e)
             )
         }

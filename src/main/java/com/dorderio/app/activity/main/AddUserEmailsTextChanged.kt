@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import helpers.Logger
+import logging.Logger
 
 /**
  * Text-change callback for the emails field; only the edited view is reported to the logger.

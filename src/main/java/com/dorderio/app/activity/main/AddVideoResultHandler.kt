@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Media
-import common.Logger
+import logging.Logger
 
 internal class AddVideoResultHandler(
     private val isYouTubeVideo: Boolean,

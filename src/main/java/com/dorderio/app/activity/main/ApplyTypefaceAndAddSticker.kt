@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.graphics.Typeface
 import com.dorderio.app.widget.stickerView.StickerView
 import app.resources.ViewIds
-import stickers.TextSticker
+import app.sticker.TextSticker
 
 /**
  * Updates before adding so the view gets the measured size for the new typeface.

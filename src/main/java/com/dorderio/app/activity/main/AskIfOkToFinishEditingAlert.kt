@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import alerts.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 
 /**
@@ -8,12 +8,12 @@ import com.dorderio.certificates.R
  */
 class AskIfOkToFinishEditingAlert(
   private val action: () -> Unit
-) : (AlertBuilder) -> Unit {
+) : (AlertBuilder<*>) -> Unit {
 
   /**
    * The no listener is a shared object because it holds no state.
    */
-  override fun invoke(alertCompat: AlertBuilder) {
+  override fun invoke(alertCompat: AlertBuilder<*>) {
     alertCompat.positiveButton(R.string.yes, AskIfOkToFinishEditingYesListener(action))
     alertCompat.negativeButton(R.string.no, AskIfOkToFinishNoListener)
   }

@@ -11,10 +11,10 @@ import com.dorderio.core.util.trimmedText
 import kotlin.jvm.internal.Lambda
 import kotlinx.android.synthetic.main.activity_order_print_address.*
 import app.model.PostalAddress
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
-import util.logStackTrace
+import app.logging.logStackTrace
 import util.report
 import util.setPaddingEnd
 

@@ -5,7 +5,7 @@ import com.dorderio.app.utilities.getUserIdInCompany
 import com.dorderio.app.utilities.mapObjectsTo
 import kotlin.jvm.internal.Ref
 import app.model.User
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONArray
 
 class BatchResultHandler(

@@ -15,9 +15,9 @@ import com.dorderio.core.util.PermissionRequests;
 import com.dorderio.core.util.ToasterKt;
 import com.dorderio.core.view.Button;
 
-import entity.ScheduledPost;
+import app.model.ScheduledPost;
 
-import http.JsonBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import app.resources.ViewIds;
 
 import app.util.ThemeUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Click listener shared by several screens; kind selects the branch and target must match that
@@ -92,7 +93,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         // Guards against index overflow; it can only trigger after more than
                         // Integer.MAX_VALUE posts.
                         if (index < 0) {
-                            a2.a_2.M2();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         ScheduledPost scheduledPost = (ScheduledPost) obj;
@@ -112,7 +113,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // screen is reset instead.
                     if (!selectedPosts.isEmpty()) {
                         ToolbarActivity.showOrUpdateProgress$default(comparisonActivity, R.string.processing, null, 6);
-                        OkHttpClient client = UtilsKt.httpClient;
+                        OkHttpClient client = UtilsKt.getHttpClient();
                         JSONObject params = new JSONObject();
                         JSONArray postIds = new JSONArray();
                         Iterator postIterator = selectedPosts.iterator();
@@ -129,7 +130,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         JSONObject joParams = params.put("post_ids", postIds).put("regenerate_image", "1");
                         Object companion = FirestarterK.Companion;
                         Intrinsics.checkNotNullExpressionValue(joParams, "joParams");
-                        JsonBody body = UtilsKt.toJsonBody(joParams);
+                        RequestBody body = UtilsKt.toJsonBody(joParams);
                         ProjectScheduleComparisonActivity$onCreateView$2$1 callback = new ProjectScheduleComparisonActivity$onCreateView$2$1(comparisonActivity, selectedPosts);
                         new FirestarterK<>(comparisonActivity, "schedulepost/editpost", body, null, false, false, null, false, false,
                                 false, false, null, callback, 4088);
@@ -149,7 +150,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     for (Object obj2 : iterable2) {
                         int nextIndex = resetIndex + 1;
                         if (resetIndex < 0) {
-                            a2.a_2.M2();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         ScheduledPost scheduledPost2 = (ScheduledPost) obj2;
@@ -173,7 +174,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     if (recycler != null) {
                         Activity activity = recycler.getActivity();
                         if (activity != null) {
-                            OkHttpClient client = UtilsKt.httpClient;
+                            OkHttpClient client = UtilsKt.getHttpClient();
                             ToasterKt.showToast(activity, ThemeUtils.getStringFormatted(R.string.upgrade_s_to_remove_ads, Defaults.proPlanName()));
                             UtilsKt.showUpgrade(activity, "Remove ads", false, false, 6);
                         }

@@ -3,8 +3,8 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import com.dorderio.app.model.Event
 import kotlin.jvm.internal.Ref
-import logging.Logger2
-import web.callFunction
+import com.dorderio.core.util.Logger2
+import webview.call
 
 /**
  * Cancel handler: ids in deletingIds are dropped from the pending list, and the remaining pending
@@ -15,7 +15,7 @@ class CancelUploadClickListener(private val cancelled: Ref.BooleanRef, private v
         cancelled.element = true
 
         Logger2.log("${activity.pendingUploadIds.joinToString()}: Cancel or wait? Chose cancel")
-        Event("cmdPhotoUploadCancel").post2(0L)
+        Event("cmdPhotoUploadCancel").post(0L)
 
         // Removing these ids first means their elements are kept, not deleted below.
         activity.pendingUploadIds -= deletingIds
@@ -32,7 +32,7 @@ class CancelUploadClickListener(private val cancelled: Ref.BooleanRef, private v
 
         if (selectedElementId != null) {
             // Reselect the selected layer
-            activity.webView?.callFunction("select", selectedElementId)
+            activity.webView?.call("select", selectedElementId)
         }
 
         // Cleared after deleting so refresh and toolbar state see no pending uploads.

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.dynamic.requestDynamicModule
 import app.model.FolderItem

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.model.FolderItem
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main;
 import android.widget.CompoundButton;
 
 import app.picker.StringFormatter;
-import c6.JsonBody;
+import okhttp3.RequestBody;
 import com.dorderio.app.fragments.create.SearchOptions;
 import com.dorderio.app.model.Project;
 import com.dorderio.app.network.FirestarterK;
@@ -69,7 +69,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                             // The id is dropped from the body because the server assigns it when
                             // the permission is created.
                             object.remove("id");
-                            JsonBody body = UtilsKt.toRequestBody(object);
+                            RequestBody body = UtilsKt.toRequestBody(object);
                             String apiUrl = EnvironmentConfig.getApiUrl();
                             new FirestarterK<>(activity, url, body, apiUrl, false, false, null, false, false, false, false, null,
                                     new TeamActivity$ViewHolder$1$1(design, activity, user), 4080);
@@ -106,7 +106,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
                     // The choice is stored per user and per search key, then the search is rerun.
                     Prefs.set(UsageKt.getPrefsUserId(),
-                            android.support.v4.media.a_2.v("prefsKeyLastSearchOrientationsFor_").append(options.getSearchKey()).toString(),
+                            new StringBuilder("prefsKeyLastSearchOrientationsFor_").append(options.getSearchKey()).toString(),
                             options.getOrientations());
                     SearchOptions.DefaultImpls.setSearch(options, null, 3);
                     return;

@@ -38,14 +38,16 @@ import kotlin.Pair;
 import analytics.Analytics;
 import app.util.Prefs;
 import app.util.ThemeUtils;
-import events.Events;
-import extensions.FragmentArgs;
-import extensions.Logger2;
+import bus.Events;
+import com.dorderio.core.util.FragmentArgs;
+import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
-import models.Format2;
+import app.model.Format2;
 import app.model.Place;
 import app.model.PrintOrder;
 import app.model.SocialAccount;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared click listener; {@code action} selects which screen's handler runs on {@code target}.
@@ -74,7 +76,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Without a project ID, nothing is stored.
                 if (design.projectId != null)
                     Prefs.putBoolean(UsageKt.getUserPrefs(),
-                            android.support.v4.media.a_2.v("prefsKeyProjectWasRated_").append(design.projectId).toString(),
+                            new StringBuilder("prefsKeyProjectWasRated_").append(design.projectId).toString(),
                             true);
 
                 EditorActivity.openFeedback(design, "bad_pdf", 6);
@@ -106,7 +108,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // The unit is null when no toggle button is checked. Otherwise the checked
                         // button's position among the group's children is used to pick the entry
                         // in Cache.units, so the button order must follow that list.
-                        final Place unit = (u != null && u.getCheckedButtonId() == View.NO_ID) ? null : u != null ? (Place) kotlin.collections.c_2.E3(u.indexOfChild(u.findViewById(u.getCheckedButtonId())), Cache.units) : null;
+                        final Place unit = (u != null && u.getCheckedButtonId() == View.NO_ID) ? null : u != null ? (Place) CollectionsKt.getOrNull(Cache.units, u.indexOfChild(u.findViewById(u.getCheckedButtonId()))) : null;
                         final EditText ef1 = creator.getWidthField();
                         final Double width = ef1 != null ? HelpersKt.toDoubleOrNull(HelpersKt.textOf(ef1)) : null;
                         // An empty or unparsable width becomes 0.0 and is then judged against the
@@ -198,7 +200,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 // activity's hashCode, so only that activity instance should react
                                 // to it.
                                 new Event("cmdFormatSelected", null, activity.hashCode(), null, f, null, null, null, null,
-                                        null, null, 2026).post2(0L);
+                                        null, null, 2026).post(0L);
                             }
                         }
                     } catch (Throwable e) {
@@ -279,7 +281,7 @@ public final class ClickHandler implements View.OnClickListener {
                             // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
                             final Intent intent = FragmentArgs.intentFor(order, DesignEditorActivity.class, new Pair[]{
                                     new Pair<>("argProject", HelpersKt.toJson(order.project)),
-                                    new Pair<>("argEditorCurrentPage", kotlin.collections.b_2.t3(order.pages) + 1),
+                                    new Pair<>("argEditorCurrentPage", ArraysKt.first(order.pages) + 1),
                                     new Pair<>("argPrintOrder", HelpersKt.toJson(printOrder)),
                                     new Pair<>("argPrintPages", order.pages)}).addFlags(537001984);
                             // The editor is started before this screen finishes, so the user lands
@@ -288,7 +290,7 @@ public final class ClickHandler implements View.OnClickListener {
                             order.finish();
                         }
                     } else if (order.printOrder != null) {
-                        order.updatePrintOrder(order.printOrder, false, new OrderPrintActivity$onCreateView$9$2(copies));
+                        order.updatePrintOrder(order.printOrder, false, new OrderPrintActivityUpdateCopies(copies));
                     }
                 }
 

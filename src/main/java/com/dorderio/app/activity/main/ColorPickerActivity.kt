@@ -4,8 +4,7 @@ import analytics.Analytics
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.graphics.drawable.a_2
-import argsutil.withArgs
+import com.dorderio.core.util.withArgs
 import app.model.BrandKitColor
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.editor.ColorsType
@@ -19,7 +18,7 @@ import com.dorderio.core.activity.PagerActivity
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.toLowerUs
-import fragmentutil.ensureArguments
+import app.search.ensureArguments
 import fragmentutil.isShowing
 import fragmentutil.putIndex
 import org.json.JSONObject
@@ -153,7 +152,7 @@ class ColorPickerActivity : PagerActivity() {
                 // delay so the fragment can receive it once shown.
                 if (fragments[indexOfPage(screen)]?.isShowing() != true) {
                     setPage(screen)
-                    event.post2(300L)
+                    event.post(300L)
                 }
             }
             "cmdBrandKitPaletteUpdated" -> {
@@ -213,14 +212,14 @@ class ColorPickerActivity : PagerActivity() {
         if (pagerPosition != selectedPage) {
             val screen = pages[pagerPosition]
 
-            a_2.A("tab",
+            Analytics.logEvent("Switched color picker tab", mapOf("tab" to
                 when {
                     screen == Screen.COLORS && colorsType != null && pagerPosition == pages.indexOf(screen) -> "DESIGN"
                     screen == Screen.COLORS && pagerPosition == pages.indexOf(screen) + (if (colorsType != null) 1 else 0) -> "RECENT"
                     screen == Screen.COLORS -> "DEFAULT"
                     else -> pages[pagerPosition].name
-                }.toLowerUs(),
-                Analytics, "Switched color picker tab", 12)
+                }.toLowerUs()
+            ))
         }
 
         super.onPageSelected(pagerPosition)

@@ -6,8 +6,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.markMustInvalidate
 import com.dorderio.core.util.showToastRes
 import events.trackEvent
-import model.ScheduledPost
-import network.ApiResponse
+import app.model.ScheduledPost
+import app.networkcheck.ApiResponse
 
 /**
  * This handles the update request. On success it invalidates the images of the switched posts and

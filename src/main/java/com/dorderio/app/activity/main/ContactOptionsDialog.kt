@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import alert.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 import app.model.User
 import util.ViewUtils
@@ -12,8 +12,8 @@ internal class ContactOptionsDialog(
     private val name: String,
     private val item: User,
     private val activity: TeamActivity
-) : (AlertBuilder) -> Unit {
-    override fun invoke(build: AlertBuilder) {
+) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(build: AlertBuilder<*>) {
         // name is shown in the button label; the invite still uses item's own link and email.
         build.positiveButton(ViewUtils.getStringFormatted(R.string.contact_s, name), ContactInviteSend(activity, item))
         build.negativeButton(com.stripe.android.R.string.remove, RemoveTeamUser(activity, item))

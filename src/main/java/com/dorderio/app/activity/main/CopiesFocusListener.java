@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import a2.MapUtils;
+import app.common.MapUtils;
 import com.dorderio.app.widget.EditTextWithOnBack;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.HelpersKt;
 import app.util.ThemeUtils;
-import e3.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
 import app.model.PrintOrder;
 import app.billing2.AnalyticsLogger;
@@ -76,7 +76,7 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
             Logger2.clearError((EditTextWithOnBack) orderActivity.findCachedView(etCopies));
             PrintOrder printOrder = orderActivity.printOrder;
             if (printOrder != null) {
-                orderActivity.updateOrder(printOrder, false, new OrderPrintActivity$onCreateView$8$1$1(nCopies));
+                orderActivity.updatePrintOrder(printOrder, false, new OrderPrintActivityUpdateCopies(nCopies));
             }
         }
     }

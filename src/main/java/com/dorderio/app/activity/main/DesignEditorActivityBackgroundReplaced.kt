@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
-import web.sendCommand
+import webview.call
 
 /**
  * Callback run once prepareLayers has rebuilt the background layer; swaps the stale element for
@@ -31,15 +31,15 @@ class DesignEditorActivityBackgroundReplaced(
 
                 activity.addAll(EditorActivity.getElementsDefault(3, activity, null, false))
 
-                Event("cmdAddLayers", text = newBackground.id, payload = listOf(newBackground)).post2(0L)
+                Event("cmdAddLayers", text = newBackground.id, payload = listOf(newBackground)).post(0L)
             } else {
                 // Without a usable background the editor just reselects it; the tools fragment is
                 // refreshed only when it exists.
                 activity.getToolsFragment()?.let { fragment ->
-                    activity.webView?.sendCommand("select", "background")
+                    activity.webView?.call("select", "background")
                     fragment.refresh()
                     Unit
-                } ?: activity.webView?.sendCommand("select", "background")
+                } ?: activity.webView?.call("select", "background")
             }
         }
     }

@@ -17,8 +17,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toJsonString
-import config.apiUrl
-import extensions.argumentBundle
+import app.resources.EnvironmentConfig.getApiUrl as apiUrl
+import helpers.argumentBundle
 import helpers.arguments
 import helpers.launchActivity
 import helpers.launchActivityForResult
@@ -192,7 +192,7 @@ class DesignEditorActivityCleanProjectAction(
                             activity.loadAndShowInPulloutPicker(f, true)
                         }
 
-                        Event("cmdToggleNestedScrollingLock", receiver = true).post2(200L)
+                        Event("cmdToggleNestedScrollingLock", receiver = true).post(200L)
                     }
                 }
                 RESIZE -> {

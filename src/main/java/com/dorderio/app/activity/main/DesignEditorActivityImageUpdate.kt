@@ -6,7 +6,7 @@ import com.dorderio.core.util.optStringOrDefault
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
-import web.isHttpUrl
+import app.search.isHttpUrl
 
 /**
  * Background work applying a new image source to the element with the given id, then refreshing

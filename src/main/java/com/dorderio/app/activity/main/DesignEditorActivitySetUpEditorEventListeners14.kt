@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.dismissSafely
 import org.json.JSONArray
 import org.json.JSONObject
-import webtools.describeNetwork
+import app.search.describeNetwork
 
 /**
  * Editor listener that locks editing, closes any open dialog and clears per-page tracking and

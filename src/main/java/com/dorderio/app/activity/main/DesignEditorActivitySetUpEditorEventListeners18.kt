@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.certificates.R
-import helpers.logWarning
+import logging.logWarning
 import org.json.JSONArray
 import org.json.JSONObject
 import resources.getColor

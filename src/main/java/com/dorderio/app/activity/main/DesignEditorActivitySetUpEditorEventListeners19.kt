@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.app.PendingIntent
 import androidx.core.app.NotificationCompat
 import appinfo.dataUsagePolicy
-import appinfo.productName
+import com.dorderio.app.utilities.productName
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.network.NotificationService
@@ -12,8 +12,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.pendingIntentFlags
 import helpers.createIntent
-import helpers.logException
-import helpers.notificationManager
+import logging.logException
+import com.dorderio.core.util.notificationManager
 import org.json.JSONArray
 import org.json.JSONObject
 import resources.getDefaultAccentColor

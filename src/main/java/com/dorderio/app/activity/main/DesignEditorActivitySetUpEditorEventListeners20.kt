@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.network.NotificationService
-import helpers.notificationManager
+import com.dorderio.core.util.notificationManager
 import mathtools.roundedInt
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.utilities.findCachedFile
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import model.ScheduledPost
+import app.model.ScheduledPost
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -12,7 +12,7 @@ import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.pendingIntentFlags
 import app.billing2.Defaults
 import kotlin.jvm.internal.Ref
-import support.Logger2
+import com.dorderio.core.util.Logger2
 import support.newIntent
 import app.util.ThemeUtils
 

@@ -15,7 +15,7 @@ import com.dorderio.core.util.toJson
 import app.billing2.Defaults
 import app.listeners3.StringListTokenWildcard
 import notifications.ProgressNotification
-import support.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -82,7 +82,7 @@ internal class DownloadFinishedAction(
                 if (sharing) null else FileAction.OPEN,
                 toJson(StringListTokenWildcard(), listOf(file.path))
             )
-        ).send(0L)
+        ).post(0L)
 
         // Video shared to this same app goes to the add-to-video flow instead of a share intent.
         if (shareToPackage == App.THIS.packageName && mimeType.startsWith("video") && canAddToVideo) {

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.certificates.R
 import com.dorderio.core.util.setNotificationHeading
 import kotlin.jvm.internal.Ref
-import support.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 
 /**

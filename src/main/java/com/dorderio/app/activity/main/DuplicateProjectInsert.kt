@@ -4,8 +4,8 @@ import app.listeners3.StringListToken
 import app.listeners3.StringListTokenAlt
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.getPrefs
-import storage.getJson
-import storage.putJson
+import com.dorderio.core.util.getJson
+import com.dorderio.core.util.putJson
 
 /**
  * Inserts the duplicate right after the original, both in stored ids and in the list.

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.addProjectToCache
 import com.dorderio.app.model.putCachedJson

@@ -15,8 +15,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.toJsonString
 import app.resources.EnvironmentConfig
-import helpers.FragmentArgs
-import network.ApiResponse
+import com.dorderio.core.util.FragmentArgs
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
-import stickers.ElementSource
+import app.sticker.ElementSource
 
 internal class ElementIdMatches(private val sticker: ElementSource) : (EditorElement) -> Boolean {
     /**

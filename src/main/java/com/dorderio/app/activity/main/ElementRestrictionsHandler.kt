@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
 import com.dorderio.core.util.enumName
-import helpers.logException
+import logging.logException
 import org.json.JSONObject
 
 /**

@@ -5,9 +5,9 @@ import com.dorderio.app.utilities.getActiveCompany
 import com.dorderio.app.utilities.showEmailPreferencesError
 import com.dorderio.app.utilities.usesCompanyDomain
 import app.resources.EnvironmentConfig
-import extensions.startActivityForResult
-import helpers.prefs
-import helpers.readString
+import org.jetbrains.anko.startActivityForResult
+import com.dorderio.app.utilities.prefs
+import app.util.readString
 
 /**
  * Opens the web page for email preferences, or shows an error when no email token is stored.

@@ -8,9 +8,9 @@ import com.dorderio.app.utilities.showSuggestContactDialog
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
-import helpers.putBoolean
-import helpers.stringOf
-import network.ApiResponse
+import app.util.putBoolean
+import app.util.stringOf
+import app.networkcheck.ApiResponse
 
 /**
  * Handles the server reply to a deactivate or delete request, with errorMessage as a string

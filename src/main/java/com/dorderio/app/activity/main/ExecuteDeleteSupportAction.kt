@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.utilities.showFeedbackForm
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

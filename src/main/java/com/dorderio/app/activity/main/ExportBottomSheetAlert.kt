@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.certificates.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import dialog.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,8 +18,8 @@ internal class ExportBottomSheetAlert(
     private val predefinedSize: DownloadProjectService.PageSizeInfo,
     private val activity: DesignEditorActivity,
     private val page: Int
-) : (AlertBuilder) -> Unit {
-    override fun invoke(alert: AlertBuilder) {
+) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(alert: AlertBuilder<*>) {
         alert.positiveButton(R.string.action_continue, ExportContinueClick(overrideSize, bSendTo, bottomSheetDialog))
         // Resize gets the predefined size and page number so it can adjust that page instead of
         // continuing the export.

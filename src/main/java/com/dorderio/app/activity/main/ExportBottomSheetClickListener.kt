@@ -55,7 +55,7 @@ class ExportBottomSheetClickListener(
                     val message = "${ThemeUtils.getString(R.string.processing)}\n${activity.project!!.title}"
                     // Progress 100 of 100 marks the download notification as finished before
                     // sharing.
-                    Event("cmdFileDownloaded", UploadNotification("cmdFileDownloaded", url, 0, 100, false, false, message)).send(0L)
+                    Event("cmdFileDownloaded", UploadNotification("cmdFileDownloaded", url, 0, 100, false, false, message)).post(0L)
                     activity.shareToApp(app, url, "", "")
                     bottomSheetDialog.dismissSafely()
                     return

@@ -8,10 +8,10 @@ import com.dorderio.app.utilities.sizeInMb
 import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showAlertDialog
-import common.Logger2
-import environment.getString
-import environment.getStringFormatted
-import environment.rootDir
+import com.dorderio.core.util.Logger2
+import resources.getString
+import resources.getStringFormatted
+import base.rootDir
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.os.Bundle
 import android.view.View
 import app.util.FragmentScreen
-import base.getStringResource
+import res.getStringResource
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.test.fontPicker
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.PagerActivity
 import com.dorderio.core.fragment.ScreenFragment
-import fragments.ensureArguments
+import app.search.ensureArguments
 import app.model.FontVariant
 import org.json.JSONObject
 

@@ -9,9 +9,9 @@ import com.dorderio.core.util.alertCompatMessage
 import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.showAlertDialog
 import app.billing2.Defaults
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
-import util.getStringFormatted
+import resources.getStringFormatted
 
 /**
  * Handles the password-reset reply: success notice, email prompt, contact suggestion or network

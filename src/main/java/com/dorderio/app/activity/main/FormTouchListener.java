@@ -23,10 +23,12 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.AlertBuilder;
 
 import app.resources.ViewIds;
 
 import app.util.ThemeUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Touch listener shared by several screens; kind chooses the branch, target is the owner and extra
@@ -51,7 +53,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 List list = (List) this.extra;
                 Intrinsics.checkNotNullParameter(formatCreator, "this$0");
                 Intrinsics.checkNotNullParameter(list, "$allStandardCustomSizes");
-                ca.a_2<AlertDialog> alertBuilder = null;
+                AlertBuilder<AlertDialog> alertBuilder = null;
                 // Action 1 is ACTION_UP, so the picker opens once the finger lifts, not on press
                 // or move.
                 if (motionEvent.getAction() != 1) {
@@ -60,7 +62,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 Activity activity = formatCreator.getActivity();
                 if (activity != null) {
                     String title = ThemeUtils.getString(R.string.select_common_paper_size);
-                    ArrayList labels = new ArrayList(u2.q_2.e3(list, 10));
+                    ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                     Iterator sizes = list.iterator();
                     while (sizes.hasNext()) {
                         FormatOption formatOption = (FormatOption) sizes.next();
@@ -89,7 +91,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 }
                 // The entries are copied to a list so the selected index matches a label's
                 // position.
-                List stateEntries = kotlin.collections.c_2.m4(orderPrintAddressActivity.stateNames.entrySet());
+                List stateEntries = CollectionsKt.toList(orderPrintAddressActivity.stateNames.entrySet());
                 TextInputLayout textInputLayout = (TextInputLayout) orderPrintAddressActivity.findCachedView(ViewIds.tilStateTaxId);
                 Intrinsics.checkNotNullExpressionValue(textInputLayout, "tilStateTaxId");
                 // A visible tax-id field means a registration state is asked for; otherwise the US
@@ -101,7 +103,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                             ? R.string.state : R.string.address_label_region_generic;
                 }
                 String title2 = ThemeUtils.getString(titleRes);
-                ArrayList stateLabels = new ArrayList(u2.q_2.e3(stateEntries, 10));
+                ArrayList stateLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(stateEntries, 10));
                 Iterator entryIterator = stateEntries.iterator();
                 while (entryIterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) entryIterator.next();

@@ -1,10 +1,10 @@
 package com.dorderio.app.activity.main;
 
 import app.picker.TextIconDrawable;
-import a2.MapUtils;
+import app.common.MapUtils;
 import app.util.ThemeUtils;
-import e3.Logger2;
-import l5.StringUtils;
+import com.dorderio.core.util.Logger2;
+import text.StringUtils;
 import u2.ListUtils;
 import app.billing2.AnalyticsLogger;
 
@@ -24,7 +24,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewGroupKt;
 import androidx.fragment.app.Fragment;
 
-import app.model.Format;
+import app.model.Format2;
 import app.model.FormatGroup;
 import app.model.FormatOption;
 import app.model.MediaGroup;
@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.UUID;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Form that creates a custom format. Every view getter may return null, and each caller checks
@@ -75,14 +76,14 @@ public interface FormatCreatorView {
          * Builds a custom format of the given size and puts it first in the custom list, the
          * stored custom ids and the custom group. It then posts "cmdAddCustomFormat".
          */
-        public static Format addCustomFormat(FormatCreatorView formatCreator, String name, Size size, String unit) {
-            Format format = (Format) kotlin.collections.c_2.D3(UtilsKt.getFormatsMatchingSize(size, Cache.getFormats(), unit, false, 24));
+        public static Format2 addCustomFormat(FormatCreatorView formatCreator, String name, Size size, String unit) {
+            Format2 format = (Format2) CollectionsKt.firstOrNull(UtilsKt.getFormatsMatchingSize(size, Cache.getFormats(), unit, false, 24));
             // A stored format of matching size is cloned as a template, so the cached instance is
             // never modified.
             if (format != null)
                 format = format.clone();
             else {
-                format = new Format();
+                format = new Format2();
                 // This placeholder id is always replaced by a random UUID below.
                 format.setId("custom_size_fake_id");
                 format.setWidth(size.getWidth());
@@ -101,7 +102,7 @@ public interface FormatCreatorView {
             format.setUnit(unit);
             format.setCustom(true);
             AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Added custom format", MapUtils.mapOf(new Pair<>("size", format.getWidth() + "x" + format.getHeight() + unit)), 12);
-            List<Format> formatsInCustomGroup = UtilsKt.getCustomFormats(true);
+            List<Format2> formatsInCustomGroup = UtilsKt.getCustomFormats(true);
             // Newest first: index 0 of the format list and of the stored ids must refer to the
             // same format.
             formatsInCustomGroup.add(0, format);
@@ -136,7 +137,7 @@ public interface FormatCreatorView {
                     UtilsKt.storeIds("", userFormatIds);
                 }
                 FormatGroup customFormatGroup = UtilsKt.createCustomFormatGroup(formatsInCustomGroup);
-                List<FormatGroup> formatGroups = kotlin.collections.c_2.n4(Cache.getFormatGroups());
+                List<FormatGroup> formatGroups = CollectionsKt.toMutableList(Cache.getFormatGroups());
                 // The new custom group goes first so it shows above the standard groups.
                 formatGroups.add(0, customFormatGroup);
                 Cache.setFormatGroups(formatGroups);
@@ -291,7 +292,7 @@ public interface FormatCreatorView {
                         View checked = unitDropDown.findViewById(unitDropDown.getCheckedButtonId());
                         // The child index maps to Cache.units because setupUnits adds one child
                         // per unit in that order.
-                        selectedPlace = (Place) kotlin.collections.c_2.E3(unitDropDown.indexOfChild(checked), Cache.units);
+                        selectedPlace = (Place) CollectionsKt.getOrNull(Cache.units, unitDropDown.indexOfChild(checked));
                     }
                 }
             } catch (Throwable t) {

@@ -50,26 +50,26 @@ import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.toJson
 import com.google.android.material.button.MaterialButton
-import common.Analytics
+import analytics.Analytics
 import app.billing2.Defaults
 import app.picker.TextIconDrawable
-import extensions.logException
+import logging.logException
 import extensions.setItemSpacing
 import extensions.setSidePadding
-import extensions.startActivity
-import extensions.startActivityForResult
-import extensions.withArgs
-import helpers.activityOf
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
+import com.dorderio.core.util.withArgs
+import base.activityOf
 import helpers.colorOrNull
-import helpers.dpToPx
-import helpers.dpToPxInt
-import helpers.stringOf
+import resources.dpToPx
+import resources.dpToPxInt
+import app.util.stringOf
 import java.util.Locale
-import models.Folder
-import models.Format
+import app.model.Folder
+import app.model.Format2 as Format
 import app.model.FormatGroup
 import org.json.JSONObject
-import server.apiUrl
+import app.resources.EnvironmentConfig.getApiUrl as apiUrl
 import app.listeners3.ActivityViewHolder
 
 class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
@@ -153,7 +153,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
                     if (isNotLoggedIn()) {
                         val joParams = JSONObject().put("custom_format", jaDefaultExportSize)
                         createProjectFrom(joParams) { project, projectId, folderId ->
-                            Event("cmdDestroyEditor").post2(0L)
+                            Event("cmdDestroyEditor").post(0L)
 
                             startActivity<DesignEditorActivity>(
                                     "argProjectId" to projectId, "argProject" to project?.toJson(),

@@ -6,8 +6,8 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.fitSize
 import com.dorderio.certificates.R
 import com.dorderio.core.util.doAsyncDefault
-import common.getColor
-import runtime.logIfDebug
+import resources.getColor
+import logging.logIfDebug
 
 class GenerateDesignPreviewCanvas(
     private val activity: DesignEditorActivity,

@@ -5,8 +5,8 @@ import com.dorderio.app.activity.PickTemplateActivity
 import com.dorderio.app.fragments.PickTemplateFlow
 import com.dorderio.app.utilities.showSetEnabled
 import com.dorderio.core.util.toJsonString
-import util.FragmentArgs
-import util.Logger2
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.Logger2
 
 class HandleChangeTemplateConfirm(private val activity: DesignEditorActivity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
-import util.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Declining only logs; the template stays unchanged.

@@ -8,7 +8,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.doAsyncDefault
 import kotlin.jvm.internal.Ref
 import app.util.ThemeUtils
-import util.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Gathers distinct fill and stroke colors from layers and their vector shapes, then shows them
@@ -56,7 +56,7 @@ class HandleColorsCollector(private val activity: DesignEditorActivity) : (List<
             Event(
                 "cmdShowColors",
                 colors
-            ).post2(0)
+            ).post(0)
         } else {
             activity.webView?.let { webView ->
                 val bitmap = try {

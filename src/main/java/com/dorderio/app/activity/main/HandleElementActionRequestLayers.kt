@@ -7,6 +7,6 @@ import com.dorderio.app.model.Event
  */
 internal object HandleElementActionRequestLayers : () -> Unit {
     override fun invoke() {
-        Event("cmdRequestLayers", primaryResults = true).post2(0L)
+        Event("cmdRequestLayers", primaryResults = true).post(0L)
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import colors.toHexColor
+import com.dorderio.core.util.toHexColor
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
 import extensions.sendElementJson

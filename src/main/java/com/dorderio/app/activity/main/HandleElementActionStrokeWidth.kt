@@ -15,7 +15,7 @@ internal class HandleElementActionStrokeWidth(private val elements: List<EditorE
         for (element in elements) {
             element.strokeWidth = newWidth.toFloat()
             // Every step is posted so listeners can track the value live.
-            Event("cmdEditorElementUpdated", data = element, primaryResults = finish).post2(0L)
+            Event("cmdEditorElementUpdated", data = element, primaryResults = finish).post(0L)
 
         }
 

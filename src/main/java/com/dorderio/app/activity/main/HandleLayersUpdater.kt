@@ -17,7 +17,7 @@ class HandleLayersUpdater(private val activity: DesignEditorActivity) : (List<Ed
                 layers = layers,
                 replacement = elements,
                 enabled = false
-            ).post2(0)
+            ).post(0)
         }
     }
 }

@@ -21,7 +21,7 @@ class HandleProceedAction(private val photo: Media, private val event: Event, pr
                     participant = it.hashCode(),
                     media = photo,
                     flow = event.flow
-                ).post2(0)
+                ).post(0)
             }
         } else
             activity.closePullOutPicker()

@@ -6,6 +6,6 @@ import com.dorderio.app.model.Event
 object HandleReplaceImageAction : () -> Unit {
     override fun invoke() {
         // Hands replacing the image to whoever handles element actions.
-        Event("cmdExecuteElementAction", ElementActionType.ReplaceImage).post2(0)
+        Event("cmdExecuteElementAction", ElementActionType.ReplaceImage).post(0)
     }
 }

@@ -13,6 +13,6 @@ class HandleThumbnailShower(private val id: String) : (JSONObject?, JSONArray?, 
             "cmdShowThumbnail",
             id,
             base64JpegData = base64
-        ).post2(0)
+        ).post(0)
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import com.dorderio.app.model.VideoProject
 import com.dorderio.dynamic.VideoEditorActivity
-import util.FragmentArgs
+import com.dorderio.core.util.FragmentArgs
 
 class HandleVideoOpenConfirm(private val activity: DesignEditorActivity, private val project: VideoProject) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {

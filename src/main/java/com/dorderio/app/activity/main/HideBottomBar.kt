@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.LinearLayout
-import views.Ids
+import app.resources.ViewIds as Ids
 
 /**
  * Hides the bottom bar only when a toolbar menu is present.

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.RelativeLayout
-import views.Ids
+import app.resources.ViewIds as Ids
 
 /**
  * Hides the top bar only when a toolbar menu is present.

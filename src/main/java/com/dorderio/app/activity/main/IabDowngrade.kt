@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
 import com.dorderio.app.activity.DowngradeActivity
-import extensions.startActivityForResult
+import org.jetbrains.anko.startActivityForResult
 
 /**
  * Opens the downgrade screen with request code 1123, marked as started from inside the app.

@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.certificates.R
-import dialog.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * Offers either keeping the in-app subscription or going to the downgrade screen.
  */
-class IabSubscriptionDialog(private val activity: SettingsActivity) : (AlertBuilder) -> Unit {
-    override fun invoke(b: AlertBuilder) {
+class IabSubscriptionDialog(private val activity: SettingsActivity) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(b: AlertBuilder<*>) {
         b.positiveButton(R.string.keep, IabKeep)
         b.negativeButton(R.string.downgrade, IabDowngrade(activity))
     }

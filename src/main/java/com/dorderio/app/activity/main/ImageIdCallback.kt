@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
-import common.Logger
+import logging.Logger
 
 /**
  * Handles the layer id returned after an image is added to the canvas, then routes the photo to

@@ -16,7 +16,7 @@ import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.toResourceName
 import environment.Environment
 import logging.Logger
-import net.Uris
+import android.net.Uri as Uris
 
 class IntroTour : TourPage() {
 

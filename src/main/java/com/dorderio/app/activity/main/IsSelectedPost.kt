@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import model.ScheduledPost
+import app.model.ScheduledPost
 
 /**
  * Matches the post currently open in the activity, by equality.

@@ -3,8 +3,8 @@ package com.dorderio.app.activity.main;
 import android.webkit.ValueCallback;
 
 import com.dorderio.core.base.UiKt;
-import d3.Function1;
-import e3.Logger2;
+import kotlin.jvm.functions.Function1;
+import com.dorderio.core.util.Logger2;
 
 /**
  * Receives the result of a JavaScript evaluation and hands it to the action or onError callback.

@@ -1,9 +1,9 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.DesignPage
 import org.json.JSONObject
 

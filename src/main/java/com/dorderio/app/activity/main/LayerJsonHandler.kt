@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.model.EditorElement
 import com.dorderio.core.util.doAsyncDefault
 import app.model.DesignPage

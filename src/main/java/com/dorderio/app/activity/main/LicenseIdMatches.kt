@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.StockMedia
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import stickers.ElementSource
+import app.sticker.ElementSource
 
 internal class LicenseIdMatches(private val licensedItem: StockMedia) : (ElementSource) -> Boolean {
     /**

@@ -20,7 +20,7 @@ import com.dorderio.core.util.toJson
 import com.dorderio.core.view.CollapsingToolbarLayoutWithScrimListener
 import com.google.gson.reflect.TypeToken
 import com.stripe.android.model.Token
-import graphics.tintDrawable
+import com.dorderio.app.utilities.tintDrawable
 import app.model.BrandKitAsset
 import org.json.JSONObject
 import res.Drawables

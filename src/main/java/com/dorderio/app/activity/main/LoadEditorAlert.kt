@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main
 
 import android.view.View
-import dialogs.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * Shows dialogView with a single OK button.
  */
-internal class LoadEditorAlert(private val dialogView: View) : (AlertBuilder) -> Unit {
-    override fun invoke(ab: AlertBuilder) {
+internal class LoadEditorAlert(private val dialogView: View) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(ab: AlertBuilder<*>) {
         ab.setCustomView(dialogView)
         ab.setPositiveButton(android.R.string.ok, LoadEditorDismissListener)
     }

@@ -19,7 +19,7 @@ import com.dorderio.core.util.setFocusableState
 import com.dorderio.core.util.setOnImeActionListener
 import com.dorderio.core.view.TextInputEditText
 import helpers.clearError
-import helpers.showError
+import com.dorderio.app.utilities.showError
 import kotlinx.android.synthetic.main.activity_login.*
 import app.util.Prefs
 

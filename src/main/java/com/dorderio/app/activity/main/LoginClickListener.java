@@ -2,13 +2,13 @@ package com.dorderio.app.activity.main;
 
 import android.view.View;
 
-import c6.RequestParams;
+import okhttp3.FormBody;
 import com.dorderio.app.network.FirestarterK;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.HelpersKt;
 import com.dorderio.core.view.TextInputEditText;
-import e3.Logger2;
+import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
 
 /**
@@ -39,11 +39,11 @@ public final class LoginClickListener implements View.OnClickListener {
                     // Progress is shown before the request starts. The callback passed to the
                     // request is responsible for hiding it.
                     loginActivity.setProgressVisibility(0);
-                    RequestParams.Builder params = new RequestParams.Builder(0);
+                    FormBody.Builder params = new FormBody.Builder();
                     params.add("emailAddress", email);
                     params.add("submit", "");
                     params.add("app", "1");
-                    RequestParams body = params.build();
+                    FormBody body = params.build();
                     new FirestarterK<>(loginActivity, "resetpassword", body, null, true, false, null, false, false, false, false, null, new LoginActivity$forgotPassword$1$1(loginActivity), 4072);
                 } else
                     Logger2.setErrorRes((TextInputEditText) loginActivity.getCachedView(etEmail), R.string.please_enter_a_valid_email_address);

@@ -25,7 +25,7 @@ public final class MainClickListener implements View.OnClickListener {
                 MainActivity mainActivity = this.activity;
                 // Progress is shown before the asynchronous credit lookup is launched.
                 mainActivity.setProgressVisibility(0);
-                UtilsKt.launch(mainActivity, new MainActivity$showAvailableCredit$1(mainActivity));
+                mainActivity.showAvailableCredit();
                 mainActivity.closeDrawerIfOpen();
                 return;
             }

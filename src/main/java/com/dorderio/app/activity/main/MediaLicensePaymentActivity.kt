@@ -30,7 +30,7 @@ import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.resizeToFloatSize
 import com.squareup.picasso.NetworkPolicy
 import kotlinx.android.synthetic.main.activity_media_license_payment.*
-import logging.report
+import util.report
 import org.json.JSONObject
 import app.util.ThemeUtils
 

@@ -5,5 +5,6 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Keeps the generic type of Media for Gson.
+ * Keeps Media's generic type at runtime for Gson parsing.
  */
 class MediaTypeToken : TypeToken<Media>()

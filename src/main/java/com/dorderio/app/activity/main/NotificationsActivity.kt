@@ -7,7 +7,7 @@ import android.text.SpannableString
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.Dorderio
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.SendPdfActivity
@@ -24,7 +24,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.*
 import com.onesignal.OneSignal
 import de.greenrobot.event.EventBus
-import http.PostForm
+import okhttp3.FormBody
 import java.lang.ref.WeakReference
 import app.model.ActivityItem
 import app.model.UploadNotification
@@ -37,12 +37,12 @@ import resources.formatStringRes
 import resources.getDefaultAccentColor
 import resources.stringRes
 import util.adjustAlpha
-import util.log
-import util.logError
-import util.logException
+import com.dorderio.core.util.log
+import com.dorderio.core.util.logError
+import logging.logException
 import app.picker.LinkTouchHandler
 import app.picker.StateClickableSpan
-import widget.trackEvent
+import events.trackEvent
 
 class NotificationsActivity : RecyclerActivity<ActivityItem>() {
     private var notifications = listOf<ActivityItem>()
@@ -67,7 +67,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
         // The server is told how many items were viewed and when, using the device clock in
         // milliseconds.
         val params =
-            PostForm.Builder(0).apply {
+            FormBody.Builder().apply {
                 add("notification_time", System.currentTimeMillis().toString())
                 add("notification_howmany", numNotifsViewed.toString())
             }.build()
@@ -535,7 +535,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 if (item.isUserItem) {
                     ref.get()?.showOrUpdateProgress(R.string.processing)
 
-                    val params = PostForm.Builder(0).apply {
+                    val params = FormBody.Builder().apply {
                         // The !! here throws if an authorisation item arrives without an id or
                         // key.
                         add("id", item.id!!)
@@ -550,7 +550,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 } else if (item.inkiveId != null) {
                     ref.get()?.showOrUpdateProgress(R.string.processing)
 
-                    val params = PostForm.Builder(0).apply {
+                    val params = FormBody.Builder().apply {
                         add("inkiveid", item.inkiveId!!)
                         add("action", "0")
                     }.build()
@@ -570,7 +570,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 if (item.isUserItem) {
                     ref.get()?.showOrUpdateProgress(R.string.processing)
 
-                    val params = PostForm.Builder(0).apply {
+                    val params = FormBody.Builder().apply {
                         add("id", item.id!!)
                         add("authkey", item.key!!)
                         add("action", "1")
@@ -595,7 +595,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 } else if (item.inkiveId != null) {
                     ref.get()?.showOrUpdateProgress(R.string.processing)
 
-                    val params = PostForm.Builder(0).apply {
+                    val params = FormBody.Builder().apply {
                         add("inkiveid", item.inkiveId!!)
                         add("action", "1")
                     }.build()

@@ -39,7 +39,7 @@ internal class OpacityChangeHandler(
                     if (item.element != element)
                         // With a multi-selection, the item's own opacity is derived from all
                         // selected elements' opacities. The !! throws if that call returns null.
-                        item.element.opacity = kotlin.collections.c_2.S3(elements.map { it.opacity })!!
+                        item.element.opacity = elements.map { it.opacity }.maxOrNull()!!
                     reloadCell()
                 }
             }

@@ -1,8 +1,8 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.utilities.toJson
+import com.dorderio.core.util.toJson
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import logging.Logger
 
 import org.json.JSONObject

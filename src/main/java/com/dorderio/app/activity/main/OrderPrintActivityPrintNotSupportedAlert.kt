@@ -2,10 +2,10 @@ package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
 
-import alert.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 import app.billing2.Defaults
-import util.getStringFormatted
+import resources.getStringFormatted
 
 import kotlin.jvm.internal.Ref
 

@@ -2,11 +2,11 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.utilities.showFeedbackForm
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 import org.json.JSONObject
 
-private class OrderPrintActivityReportPrintOrderError(
+internal class OrderPrintActivityReportPrintOrderError(
     val activity: OrderPrintActivity,
     val response: ApiResponse<JSONObject>,
     val joParams: JSONObject

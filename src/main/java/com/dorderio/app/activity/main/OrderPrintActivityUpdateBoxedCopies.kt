@@ -5,7 +5,7 @@ import app.model.PrintOrder
 /**
  * Same as the Int version but accepts null, so copies can be cleared.
  */
-private class OrderPrintActivityUpdateBoxedCopies(val copies: Int?) : ((Any?) -> Unit) {
+internal class OrderPrintActivityUpdateBoxedCopies(val copies: Int?) : ((Any?) -> Unit) {
     override fun invoke(order: Any?) {
         (order as PrintOrder).copies = copies
     }

@@ -5,7 +5,7 @@ import app.model.PrintOrder
 /**
  * Stores the chosen coating type string on the order unchanged.
  */
-private class OrderPrintActivityUpdateCoatingType(val option: String) : ((Any?) -> Unit) {
+internal class OrderPrintActivityUpdateCoatingType(val option: String) : ((Any?) -> Unit) {
     override fun invoke(order: Any?) {
         (order as PrintOrder).coatingType = option
     }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import app.model.PrintOrder
 
-private class OrderPrintActivityUpdateCountry(val countryCode: String) : ((Any?) -> Unit) {
+internal class OrderPrintActivityUpdateCountry(val countryCode: String) : ((Any?) -> Unit) {
     override fun invoke(order: Any?) {
         with(order as PrintOrder) {
             this.countryCode = this@OrderPrintActivityUpdateCountry.countryCode

@@ -5,7 +5,7 @@ import app.model.PrintOrder
 /**
  * Stores the chosen paper size string on the order as given.
  */
-private class OrderPrintActivityUpdatePaperSize(val option: String) : ((Any?) -> Unit) {
+internal class OrderPrintActivityUpdatePaperSize(val option: String) : ((Any?) -> Unit) {
     override fun invoke(order: Any?) {
         (order as PrintOrder).paperSize = option
     }

@@ -5,7 +5,7 @@ import app.model.PrintOrder
 /**
  * Stores the chosen paper type string on the order unchanged.
  */
-private class OrderPrintActivityUpdatePaperType(val option: String) : ((Any?) -> Unit) {
+internal class OrderPrintActivityUpdatePaperType(val option: String) : ((Any?) -> Unit) {
     override fun invoke(order: Any?) {
         (order as PrintOrder).paperType = option
     }

@@ -5,7 +5,7 @@ import app.model.PrintOrder
 /**
  * Stores the chosen side type string on the order unchanged.
  */
-private class OrderPrintActivityUpdateSideType(val option: String) : ((Any?) -> Unit) {
+internal class OrderPrintActivityUpdateSideType(val option: String) : ((Any?) -> Unit) {
     override fun invoke(order: Any?) {
         (order as PrintOrder).sideType = option
     }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import app.model.PrintOrder
 
-private class OrderPrintActivityUpdateSingleOptions(
+internal class OrderPrintActivityUpdateSingleOptions(
     val updateWithSingleCountryCode: String?,
     val updateWithSinglePaperSize: String?,
     val updateWithSinglePaperType: String?,

@@ -24,8 +24,8 @@ import app.listeners3.ShippingMethodCheckListener
 import app.listeners3.ShippingMethodClickListener
 import app.model.Address
 import app.model.PrintOrder
-import res.getQuantityString
-import res.getStringFormatted
+import base.getQuantityString
+import resources.getStringFormatted
 import res.getStringResource
 
 class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.core.view.isVisible
 import app.billing2.AnalyticsLogger
-import app.events.trackEvent
-import app.helpers.Logger2
+import events.trackEvent
+import com.dorderio.core.util.Logger2
 import app.helpers.fillOrderSummary
 import app.helpers.start
 import app.model.Address

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.os.Bundle
 import android.view.Menu
-import app.helpers.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Project

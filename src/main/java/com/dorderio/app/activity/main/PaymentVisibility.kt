@@ -5,9 +5,9 @@ import androidx.preference.PreferenceGroup
 import com.dorderio.app.utilities.getPlanDaysLeft
 import com.dorderio.app.utilities.getWorkspaceIds
 import com.dorderio.certificates.R
-import extensions.logException
-import helpers.formatString
-import helpers.stringOf
+import logging.logException
+import app.util.formatString
+import app.util.stringOf
 
 /**
  * Adjusts the payment section once the subscription state is known.

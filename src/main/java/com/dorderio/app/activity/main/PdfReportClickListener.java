@@ -13,6 +13,8 @@ import app.model.DesignPage;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public final class PdfReportClickListener implements View.OnClickListener {
     public final DesignEditorActivity activity;
@@ -38,7 +40,7 @@ public final class PdfReportClickListener implements View.OnClickListener {
                 // currentPage2 is treated as 1-based, so page 1 reads index 0; E3 returns null
                 // when the index is out of range.
                 if (project != null && (pages = project.getPages()) != null
-                        && (designPage = (DesignPage) kotlin.collections.c_2.E3(designEditorActivity.currentPage2 - 1, pages)) != null) {
+                        && (designPage = (DesignPage) CollectionsKt.getOrNull(pages, designEditorActivity.currentPage2 - 1)) != null) {
                     designId = designPage.getDesignId();
                 } else {
                     // With no project, pages or matching page, the page number itself is sent in
@@ -59,7 +61,7 @@ public final class PdfReportClickListener implements View.OnClickListener {
                 }
                 // Picks the next enum constant by ordinal; on the last step y3 yields null and
                 // nothing starts, so enum order sets the flow order.
-                DesignEditorActivity.PrintStep nextStep = (DesignEditorActivity.PrintStep) kotlin.collections.b_2.y3(printStep.ordinal() + 1, DesignEditorActivity.PrintStep.values());
+                DesignEditorActivity.PrintStep nextStep = (DesignEditorActivity.PrintStep) ArraysKt.getOrNull(DesignEditorActivity.PrintStep.values(), printStep.ordinal() + 1);
                 if (nextStep != null) {
                     designEditorActivity2.startPrintStep(nextStep, false);
                     return;

@@ -33,6 +33,6 @@ internal class PlaceVectorOrImageLicenseCallback(
 
         // Only vectors wait for the create-content event before being selected.
         if (isVector)
-            activity.editorBridge?.addOnceListener("design.$type.create.content", PlaceVectorOrImageSelectCallback(activity, editorId))
+            activity.editorBridge?.subscribeOnce("design.$type.create.content", PlaceVectorOrImageSelectCallback(activity, editorId))
     }
 }

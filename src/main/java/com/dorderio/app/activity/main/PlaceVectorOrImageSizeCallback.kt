@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.StockMedia
 import org.json.JSONObject
-import webview.add
+import webview.addElement
 
 /**
  * Receives the canvas size, then builds the add parameters for a vector or image and sends them to
@@ -21,7 +21,7 @@ internal class PlaceVectorOrImageSizeCallback(
 ) : (Size) -> Unit {
     override fun invoke(canvasSize: Size) {
         // Fits the element into 65% of the canvas and returns its size and offset JSON.
-        val (joSize, joPosition) = activity.fitSizeAndOffset(size, canvasSize, 0.65f)
+        val (joSize, joPosition) = DesignEditorActivity.fitSizeAndOffset(size, canvasSize, 0.65f)
 
         joParams.put("is_vector", isVector)
             .put("thumb_src", thumbSrc)
@@ -31,7 +31,7 @@ internal class PlaceVectorOrImageSizeCallback(
         // The src key is set only when an original source exists; thumb_src is always set.
         originalSrc?.let { joParams.put("src", it) }
 
-        activity.webView?.add(type, joParams.toString(), PlaceVectorOrImageErrorCallback(activity),
+        activity.webView?.addElement(type, joParams.toString(), PlaceVectorOrImageErrorCallback(activity),
             PlaceVectorOrImageLicenseCallback(activity, licenseable, type, isVector))
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.Media
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.certificates.R
-import com.dorderio.core.util.getColor
+import resources.getColor
 
 /**
  * UI-thread result of checking for a PNG version of a sticker.

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import ca.b_2
+import org.jetbrains.anko.AnkoAsyncContext
 import com.dorderio.app.model.EditorElement
 
 /**
@@ -12,8 +12,8 @@ internal class PrepareLayersDoAsyncCallback(
     private val inSelection: Boolean,
     private val activity: DesignEditorActivity,
     private val callback: (List<EditorElement>) -> Unit
-) : (b_2<DesignEditorActivity>) -> Unit {
-    override fun invoke(it: b_2<DesignEditorActivity>) {
+) : (AnkoAsyncContext<DesignEditorActivity>) -> Unit {
+    override fun invoke(it: AnkoAsyncContext<DesignEditorActivity>) {
         DesignEditorActivity.prepareLayers(it, elements, inSelection, activity.restrictionsJson, null, 0, PrepareLayersResultCallback(it, callback))
     }
 }

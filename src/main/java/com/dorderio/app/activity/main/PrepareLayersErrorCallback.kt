@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
+import com.dorderio.core.util.Logger2
 
 /**
  * On a failed design fetch, logs the project and page and still calls back with an empty list.
@@ -12,7 +13,7 @@ internal class PrepareLayersErrorCallback(
     private val callback: (List<EditorElement>) -> Unit
 ) : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        e3.l_2.w("AppBridge.design.get('$id') failed for project ${activity.projectId} and design $pageId")
+        Logger2.w("AppBridge.design.get('$id') failed for project ${activity.projectId} and design $pageId")
         callback(mutableListOf())
     }
 }

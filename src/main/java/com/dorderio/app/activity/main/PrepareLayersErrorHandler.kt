@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 
 /**
  * Failure handler for fetching one layer's details; the layer keeps its unprepared entry, but

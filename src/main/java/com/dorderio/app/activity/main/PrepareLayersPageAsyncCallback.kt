@@ -1,10 +1,11 @@
 package com.dorderio.app.activity.main
 
-import ca.b_2
+import org.jetbrains.anko.AnkoAsyncContext
 import com.dorderio.app.model.EditorElement
 import app.model.DesignPage
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 import org.json.JSONObject
+import com.dorderio.core.util.Logger2
 
 /**
  * Parses the page JSON into a design element and prepares its layers; any failure leads to an
@@ -16,20 +17,20 @@ internal class PrepareLayersPageAsyncCallback(
     private val activity: DesignEditorActivity,
     private val page: DesignPage,
     private val callback: (List<EditorElement>) -> Unit
-) : (b_2<DesignEditorActivity>) -> Unit {
-    override fun invoke(it: b_2<DesignEditorActivity>) {
+) : (AnkoAsyncContext<DesignEditorActivity>) -> Unit {
+    override fun invoke(it: AnkoAsyncContext<DesignEditorActivity>) {
         // Errors are caught so the callback is always invoked exactly once.
         val e = try {
-            val design = EditorElement(JSONObject(json), activity.restrictionsJson, page, it.a.get(), false)
+            val design = EditorElement(JSONObject(json), activity.restrictionsJson, page, it.weakRef.get(), false)
             DesignEditorActivity.prepareLayers(it, listOf(design), true, activity.restrictionsJson, design, 0, PrepareLayersPageResultCallback(it, callback))
             null
         } catch (t: Throwable) {
-            e3.l_2.N1(t, 6)
+            Logger2.log(t, 6)
             t
         }
 
         // Posting the empty list outside the try keeps the UI call out of the catch block.
         if (e != null)
-            it.c(PrepareLayersPageEmptyCallback(callback))
+            it.uiThread(PrepareLayersPageEmptyCallback(callback))
     }
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.updateProject
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 internal class PrintableChecker(private val activity: DesignEditorActivity) : (ApiResponse<JSONObject>) -> Unit

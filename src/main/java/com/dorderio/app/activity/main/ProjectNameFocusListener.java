@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.util.HelpersKt;
 import com.dorderio.core.view.TextInputEditText;
 
-import http.JsonBody;
+import okhttp3.RequestBody;
 
 import java.util.Arrays;
 
@@ -58,7 +58,7 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
             }
             // Shown as busy before the request, so the callback is where the busy state must end.
             exportActivity.setBusy(true);
-            OkHttpClient client = UtilsKt.httpClient;
+            OkHttpClient client = UtilsKt.getHttpClient();
             JSONObject joProject = new JSONObject().put("name", trimmedText);
             Object companion = FirestarterK.Companion;
             Object[] args = new Object[2];
@@ -73,7 +73,7 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
             String path = String.format("brand/companies/%1$s/designs/%2$s", Arrays.copyOf(args, 2));
             Intrinsics.checkNotNullExpressionValue(path, "format(this, *args)");
             Intrinsics.checkNotNullExpressionValue(joProject, "joProject");
-            JsonBody body = UtilsKt.toJsonBody(joProject);
+            RequestBody body = UtilsKt.toJsonBody(joProject);
             String baseUrl = EnvironmentConfig.baseUrl();
             MethodType type = MethodType.PATCH;
             // The callback gets the trimmed name sent, not the field's later content.

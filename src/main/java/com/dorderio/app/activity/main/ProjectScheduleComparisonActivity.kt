@@ -20,8 +20,8 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.RequestCreator
 import extensions.setIconRes
-import model.ScheduledPost
-import ui.colorOf
+import app.model.ScheduledPost
+import resources.colorOf
 import ui.dpAsPx
 import app.listeners3.ActivityViewHolder
 import app.listeners3.ComparisonLongClickListener

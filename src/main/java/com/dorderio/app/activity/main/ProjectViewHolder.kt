@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.search.Searchable
-import base.isAlive
-import base.isOnline
+import app.search.isAlive
+import helpers.isOnline
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.VideoPart
@@ -23,6 +23,9 @@ import com.dorderio.app.utilities.scaleToRecycler
 import com.dorderio.app.utilities.skipVideoBadge
 import com.dorderio.app.utilities.test.projects
 import com.dorderio.app.widget.VideoAction
+import com.dorderio.app.widget.exportFormat
+import com.dorderio.app.widget.initVideoRenderer
+import com.dorderio.app.widget.videoRenderer
 import com.dorderio.certificates.R
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.base.recycler.Recycler
@@ -36,11 +39,11 @@ import com.squareup.picasso.RequestCreator
 import app.billing2.AnalyticsLogger
 import app.billing2.RoundedBitmapTransform
 import app.model.FolderItem
-import ui.dpToPxInt
+import resources.dpToPxInt
 import ui.formatInt
-import ui.parseColorOrNull
-import util.logException
-import util.setTextRes
+import com.dorderio.core.util.parseColorOrNull
+import logging.logException
+import extensions.setTextRes
 import util.tintColor
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap

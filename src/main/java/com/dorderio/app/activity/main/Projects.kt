@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.FileProvider
 import app.util.Prefs
 import base.dimen
-import base.dp
+import util.dp
 import base.formatStringResource
 import base.setOnApplyNavigationBarInset
 import base.stringResource
@@ -85,17 +85,17 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import config.Api
 import app.model.FolderItem
-import entities.PaginationData
+import app.model.PaginationData
 import app.model.PromoApp
-import entities.RestrictedTemplate
-import extensions.Logger2
-import extensions.intentFor
-import extensions.setArgs
+import app.model.Document as RestrictedTemplate
+import com.dorderio.core.util.Logger2
+import org.jetbrains.anko.intentFor
+import helpers.setArgs
 import java.io.File
 import kotlin.math.roundToLong
 import org.json.JSONArray
 import org.json.JSONObject
-import requests.RequestParams
+import okhttp3.FormBody
 import app.search.AppUtils
 import app.search.FragmentUtils
 
@@ -164,8 +164,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      * Pagination is by offset: "nextpage" is the number of items already loaded, or "0" on
      * refresh. For example, with 40 items loaded the next request asks from 40.
      */
-    fun paginationParams(refresh: Boolean): RequestParams.Builder {
-        val builder = RequestParams.Builder()
+    fun paginationParams(refresh: Boolean): FormBody.Builder {
+        val builder = FormBody.Builder()
         builder.add("nextpage", if (refresh) "0" else paginationOf(this).itemCount.toString())
         return builder
     }
@@ -873,7 +873,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 }
             } else {
                 // Any open editor is closed before a design opens in a new one.
-                Event("cmdDestroyEditor").send(0L)
+                Event("cmdDestroyEditor").post(0L)
                 startActivity(activity?.intentFor<DesignEditorActivity>("argProject" to toJson(item)))
             }
         }

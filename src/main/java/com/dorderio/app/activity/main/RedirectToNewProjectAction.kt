@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import common.ActivityHelpers
+import util.ActivityHelpers
 
 /**
  * Opens a new editor that auto-creates content for the given project id.

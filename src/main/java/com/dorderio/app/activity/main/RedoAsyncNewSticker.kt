@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
-import org.jetbrains.anko.c
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import org.jetbrains.anko.uiThread
 import sticker.Sticker
 
 /**
@@ -13,7 +13,7 @@ internal class RedoAsyncNewSticker(private val record: StickerViewEditorActivity
         // A negative newIndex means the record has no slot to restore into, so the sticker is
         // dropped.
         if (sticker != null && record.newIndex > -1) {
-            asyncContext.c(RedoApplyNewSticker(record, sticker))
+            asyncContext.uiThread(RedoApplyNewSticker(record, sticker))
         } else {
             // The activity may already be gone, so the lock is cleared only if the weak reference
             // still holds it.

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
-import org.jetbrains.anko.c
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import org.jetbrains.anko.uiThread
 import sticker.Sticker
 
 /**
@@ -12,7 +12,7 @@ internal class RedoAsyncWithOldSticker(private val record: StickerViewEditorActi
     override fun invoke(asyncContext: AsyncContext<StickerViewEditorActivity>, sticker: Sticker?) {
         if (sticker != null) {
             // The old sticker is passed through so the next step can remove it from the view.
-            asyncContext.c(RedoWithOldSticker(record, sticker, oldSticker))
+            asyncContext.uiThread(RedoWithOldSticker(record, sticker, oldSticker))
         } else {
             asyncContext.weakRef.get()?.undoRedoInProgress = false
         }

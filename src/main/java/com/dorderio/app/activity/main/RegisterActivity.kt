@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.apiUrl
+import app.resources.EnvironmentConfig.getApiUrl as apiUrl
 import com.dorderio.app.Dorderio
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.SignInActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.describeResponse
+import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.canBrowseAsGuest
 import com.dorderio.app.utilities.clearCookies
 import com.dorderio.app.utilities.clearSession
@@ -38,15 +38,15 @@ import com.dorderio.core.view.TextInputEditText
 import com.facebook.AccessToken
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import helpers.clearError
-import helpers.log
+import com.dorderio.core.util.log
 import helpers.reportException
-import helpers.showError
-import helpers.showErrorText
+import com.dorderio.app.utilities.showError
+import ui.showErrorText
 import kotlinx.android.synthetic.main.activity_register.*
 import locale.localize
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
-import strings.formatString
+import app.util.formatString
 
 /**
  * Sign-up screen that wires the shared Registration behaviour to this layout's views and sends
@@ -267,7 +267,7 @@ class RegisterActivity : SignInActivity(), Registration {
                             }
 
                             failure?.run {
-                                reportException(Exception("Failed to parse response from registration: ${response.status} - ${describeResponse(response.result)}"))
+                                reportException(Exception("Failed to parse response from registration: ${response.status} - ${response.result.toSafeHtmlString()}"))
                                 // Clearing here prevents a partly stored session from counting as
                                 // signed in after the failure.
                                 clearSession(context, false)

@@ -33,11 +33,11 @@ import listeners.RegistrationActionListener
 import listeners.RegistrationClickListener
 import org.json.JSONArray
 import app.search.SelectableLinkMovement
-import text.htmlToSpanned
+import app.search.htmlToSpanned
 import util.editPrefs
-import util.getStringFormatted
-import util.prefs
-import util.putStringSet
+import resources.getStringFormatted
+import com.dorderio.app.utilities.prefs
+import base.putStringSet
 
 interface Registration {
 

@@ -1,11 +1,11 @@
 package com.dorderio.app.activity.main
 
-import extensions.readStream
+import helpers.readStream
 import java.io.FileInputStream
 import logging.Logger
 import org.jetbrains.anko.uiThread
 import app.model.DesignPage
-import ui.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 
 internal class RestoreVersionAsync(
     private val page: DesignPage,

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

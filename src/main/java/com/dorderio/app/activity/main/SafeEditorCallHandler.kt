@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.network.withSilentSignIn
+import com.dorderio.app.network.silentSignInWithStoredCredentialsAsync
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,6 +13,6 @@ internal class SafeEditorCallHandler(
 
     override fun invoke(jsonObject: JSONObject?, jsonArray: JSONArray?, text: String?) {
         // Runs on a 403 from the editor: signs in silently, then retries or shows a failure toast.
-        activity.withSilentSignIn("EDITOR $action: $param", SilentSignInWithStoredCredentials(activity, SafeEditorCallResult(activity, jsonParam, param, action)))
+        activity.silentSignInWithStoredCredentialsAsync("EDITOR $action: $param", SilentSignInResult(activity, SafeEditorCallResult(activity, jsonParam, param, action)))
     }
 }

@@ -8,7 +8,7 @@ import app.billing2.Defaults
 import extensions.decodeBase64
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import support.Logger2
+import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import java.io.ByteArrayInputStream
 import java.io.File

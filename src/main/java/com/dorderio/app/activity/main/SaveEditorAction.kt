@@ -11,7 +11,7 @@ internal class SaveEditorAction(
 
         // Registers the 403 listener before the call so an immediate rejection is caught; it fires
         // once.
-        activity.editorBridge?.addOnceListener("editor.page.403", SafeEditorCallHandler(activity, "page", "save", param))
+        activity.editorBridge?.subscribeOnce("editor.page.403", SafeEditorCallHandler(activity, "page", "save", param))
         activity.callWebViewFunction(param, "save", "page")
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.utilities.showOnlineCheckToast
 import com.dorderio.certificates.R
 import com.dorderio.core.util.toast

@@ -36,8 +36,8 @@ import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import common.hideViewKeyboard
-import common.startActivityForResult
-import entity.ScheduledPost
+import org.jetbrains.anko.startActivityForResult
+import app.model.ScheduledPost
 import app.model.SocialAccount
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_schedule_post.*
@@ -51,11 +51,11 @@ import ui.TooltipLongClickListener
 import ui.args
 import ui.setMode
 import ui.tinted
-import util.colorOf
-import util.drawableOf
-import util.formatNumber
-import util.formatStringRes
-import util.setOnApplyWindowInsets
+import resources.colorOf
+import base.drawableOf
+import app.util.formatNumber
+import resources.formatStringRes
+import ui.setOnApplyWindowInsets
 import kotlin.math.abs
 
 class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAuthenticator,

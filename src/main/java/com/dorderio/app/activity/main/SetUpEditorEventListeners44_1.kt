@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.optStringOrDefault
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
-import resources.getResourceId
+import app.util.getResourceId
 import resources.getString
 
 internal object SetUpEditorEventListeners44_1 : Lambda<String?>(1), (JSONObject) -> String? {

@@ -12,17 +12,17 @@ import androidx.core.app.ActivityCompat
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceGroup
 import base.applyInsetMargin
-import base.formatNumber
-import base.formattedString
+import app.util.formatNumber
+import extensions.formattedString
 import base.getBoolean
-import base.getString
+import resources.getString
 import base.getStringSet
-import base.prefs
-import base.putBoolean
-import base.putString
+import com.dorderio.app.utilities.prefs
+import app.util.putBoolean
+import app.util.putString
 import base.putStringSet
 import base.resourceId
-import base.string
+import app.util.string
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.activity.WebContainerActivity
@@ -93,19 +93,19 @@ import com.dorderio.core.util.inflateActivityLayout
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.toast
 import com.mikepenz.aboutlibraries.LibsBuilder
-import common.Analytics
+import analytics.Analytics
 import app.billing2.Defaults
 import app.resources.EnvironmentConfig
-import config.R as ConfigR
+import com.dorderio.certificates.R as ConfigR
 import de.greenrobot.event.EventBus
-import extensions.copyToClipboard
-import extensions.logException
-import extensions.logWarning
-import extensions.openActivity
+import util.copyToClipboard
+import logging.logException
+import logging.logWarning
+import helpers.openActivity
 import extensions.openActivityForResult
-import links.LinkHandler
-import links.fromHtml
-import links.openUrl
+import text.LinkHandler
+import helpers.fromHtml
+import com.dorderio.app.utilities.openUrl
 import preferences.setPreferenceChangeAction
 
 /**

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.workspaceIds
 import kotlin.jvm.internal.Ref
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 import app.util.Prefs
 

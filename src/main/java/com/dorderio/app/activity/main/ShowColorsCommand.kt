@@ -10,6 +10,6 @@ internal class ShowColorsCommand(
     override fun invoke(wv: WebView) {
         // A zero delay still queues the post instead of delivering it immediately.
         Event("cmdShowColors", extra = colors, media = extractedColors)
-                .postDelayed(0L)
+                .post(0L)
     }
 }

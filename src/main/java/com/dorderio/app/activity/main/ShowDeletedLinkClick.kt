@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.widget.TextView
 import com.dorderio.app.activity.WebContainerActivity
-import extensions.startActivity
+import org.jetbrains.anko.startActivity
 
 /**
  * Opens a tapped link in the in-app web container; nothing happens when the view has no context.

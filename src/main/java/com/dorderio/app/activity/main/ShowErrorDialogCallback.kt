@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import org.json.JSONObject
-import util.toDebugString
+import com.dorderio.core.util.toDebugString
 
 /**
  * Forwards to sendError, with the throwable reduced to a debug string, or null.

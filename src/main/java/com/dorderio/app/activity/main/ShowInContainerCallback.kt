@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.refreshSystemUi
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import fragments.ensureArguments
+import app.search.ensureArguments
 
 /**
  * Puts a screen into an editor container after passing the editor's current restrictions down as a

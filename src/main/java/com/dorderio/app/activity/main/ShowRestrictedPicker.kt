@@ -5,7 +5,7 @@ import com.dorderio.app.fragments.editor.RestrictedContentType
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
 import extensions.setContentTypeIndex
-import helpers.putArgs
+import com.dorderio.core.util.putArgs
 
 /**
  * Opens the restricted picker; returns false, opening nothing, when the element has no image

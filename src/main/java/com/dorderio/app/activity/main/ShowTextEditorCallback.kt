@@ -7,7 +7,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextView
 import fragments.putArgText
-import util.withArgs
+import com.dorderio.core.util.withArgs
 
 internal class ShowTextEditorCallback(val element: EditorElement) : (EditorActivity) -> Unit {
     override fun invoke(a: EditorActivity) {

@@ -1,8 +1,8 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.core.base.runDelayed
-import common.Logger2
-import web.callJs
+import com.dorderio.core.util.Logger2
+import webview.call
 
 internal class SilentSignInResult(private val activity: DesignEditorActivity, private val completion: (loggedInSuccessfully: Boolean) -> Unit) : (Boolean) -> Unit {
     /**
@@ -12,7 +12,7 @@ internal class SilentSignInResult(private val activity: DesignEditorActivity, pr
         if (success) {
             Logger2.log("Editor silent sign in success")
             // On success the web view is told to load the credentials before completion runs.
-            activity.webView?.callJs("initialize_user_credentials")
+            activity.webView?.call("initialize_user_credentials")
 
             // Completion waits three seconds after that call; failure calls back at once.
             runDelayed(3000L) { completion(true) }

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.ImageView
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.ScheduledPost
-import com.dorderio.app.model.SocialTarget
+import app.model.ScheduledPost
+import app.model.SocialAccount as SocialTarget
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.applyColor
 import com.dorderio.app.utilities.excludedTargets
@@ -26,7 +26,7 @@ import com.dorderio.core.util.placeholderAndError
 import com.dorderio.core.view.TextView
 import extensions.setTextRes
 import app.search.CircleTransformation
-import graphics.tinted
+import ui.tinted
 import app.util.ThemeUtils
 
 /**

@@ -8,8 +8,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextView
-import helpers.colorRes
-import helpers.stringRes
+import resources.colorRes
+import resources.stringRes
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject

@@ -8,8 +8,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.view.TextView
-import common.withArgs
-import environment.getStringFormatted
+import com.dorderio.core.util.withArgs
+import resources.getStringFormatted
 
 /**
  * Moves the print flow to the given step; without a print order it closes the print action

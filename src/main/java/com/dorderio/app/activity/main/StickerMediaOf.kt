@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Media
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import stickers.ElementSource
+import app.sticker.ElementSource
 
 internal object StickerMediaOf : (ElementSource) -> Media? {
     /**

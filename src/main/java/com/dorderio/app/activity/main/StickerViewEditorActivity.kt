@@ -13,7 +13,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import app.model.BrandKitAsset
-import com.dorderio.app.model.BrandKitElement
+import app.model.BrandKitAsset as BrandKitElement
 import app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
 import app.model.BrandKitLogo
@@ -21,8 +21,8 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FontSettings
-import com.dorderio.app.model.Licenseable
+import app.model.FontVariant as FontSettings
+import com.dorderio.app.model.StockMedia as Licenseable
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.StandardText
@@ -36,8 +36,8 @@ import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.parseFloatOrNull
 import com.dorderio.app.utilities.showGenericError
-import com.dorderio.app.widget.sticker.ElementSource
-import com.dorderio.app.widget.sticker.TextSticker
+import app.sticker.ElementSource
+import app.sticker.TextSticker
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.StickerView
 import com.dorderio.certificates.R
@@ -70,7 +70,7 @@ import kotlin.math.roundToInt
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
 import stickers.StickerViewStyle
-import web.isHttpUrl
+import app.search.isHttpUrl
 
 abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStickerOperationListener, StickerElements.CanvasSize {
     companion object {

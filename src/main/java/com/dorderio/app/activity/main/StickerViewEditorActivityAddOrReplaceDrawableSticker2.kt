@@ -1,15 +1,14 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.parseSvg
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.StickerView
 import com.pixplicity.sharp.Sharp
 import graphics.toCroppedPictureDrawer
-import org.jetbrains.anko.AsyncKt
+import org.jetbrains.anko.uiThread
 import app.resources.ViewIds
-import svg.SvgStringInput
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -29,10 +28,10 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker2(
 ) : (AsyncContext<StickerViewEditorActivity>) -> Unit {
     override fun invoke(it: AsyncContext<StickerViewEditorActivity>) {
         val svg = run {
-            // The bare reference to Sharp.b is kept ahead of the parse; its effect is not visible
+            // The bare reference to Sharp.TAG is kept ahead of the parse; its effect is not visible
             // in this code.
-            Sharp.b
-            SvgStringInput(svgString).parseSvg()
+            Sharp.TAG
+            parseSvg(Sharp.loadString(svgString))
         }
         // A null drawer (unparseable SVG) still reaches the pending check below, so the download
         // is completed with no sticker added.
@@ -63,7 +62,7 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker2(
             // When modify returns true, it has placed the sticker itself; only the edit record and
             // completion run here, and the view is not touched.
             if (sticker != null && modify?.invoke(sticker, it) == true) {
-                AsyncKt.c(it, {
+                it.uiThread({
                     if (recordReplace && stickerToReplace != null)
                         StickerViewEditorActivity.recordStickerEdit(it, stickerToReplace)
 
@@ -73,7 +72,7 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker2(
                 return
             }
 
-            AsyncKt.c(it, {
+            it.uiThread({
                 it.findViewById<StickerView>(ViewIds.stickerView).run {
                     if (sticker != null) {
                         // A replaced sticker is already in the view, so a redraw is enough; only a

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.showErrorMessage
@@ -10,7 +10,7 @@ import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.StickerView
 import com.dorderio.core.util.doAsyncDefault
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.AsyncKt
+import org.jetbrains.anko.uiThread
 import app.resources.ViewIds
 import java.io.File
 
@@ -72,7 +72,7 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker3(
                             stickerToReplace.replace(BitmapDrawable(resources, bitmap), media, type)
 
                             if (modify?.invoke(stickerToReplace, this) == true) {
-                                AsyncKt.c(this, {
+                                uiThread({
                                     if (recordReplace)
                                         StickerViewEditorActivity.recordStickerEdit(it, stickerToReplace)
 
@@ -81,7 +81,7 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker3(
                                 return@doAsyncDefault
                             }
 
-                            AsyncKt.c(this, {
+                            uiThread({
                                 it.findViewById<StickerView>(ViewIds.stickerView).run {
                                     invalidate()
 
@@ -102,13 +102,13 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker3(
                         val sticker = DrawableSticker(drawable, media, type)
 
                         if (modify?.invoke(sticker, this) == true) {
-                            AsyncKt.c(this, {
+                            uiThread({
                                 it.completeStickerDownload(downloadId.element)
                             })
                             return@doAsyncDefault
                         }
 
-                        AsyncKt.c(this, {
+                        uiThread({
                             it.findViewById<StickerView>(ViewIds.stickerView).addSticker(sticker)
                             it.completeStickerDownload(downloadId.element)
                         })

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.utilities.userPrefs
-import helpers.putInt
+import base.putInt
 import logging.Logger
 import app.model.DesignPage
 import org.json.JSONArray

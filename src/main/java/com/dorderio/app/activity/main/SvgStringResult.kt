@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.hideProgress
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.jetbrains.anko.AnkoAsyncContext
 
 /**

@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import base.preferences
+import com.dorderio.app.utilities.preferences
 import base.resFormat
 import base.resPlural
-import base.resString
-import base.string
+import app.util.resString
+import app.util.string
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.Cache
@@ -18,8 +18,8 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
-import com.dorderio.app.network.isOfflineError
-import com.dorderio.app.network.requestAll
+import com.dorderio.app.network.isNetworkFailureCode
+import com.dorderio.app.network.batchApiRequest
 import com.dorderio.app.utilities.activeCompanyIdBase
 import com.dorderio.app.utilities.activeTeamId
 import com.dorderio.app.utilities.asJsonBody
@@ -51,7 +51,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import app.resources.EnvironmentConfig
 import app.model.User
-import ui.hideKeyboard
+import com.dorderio.app.utilities.hideKeyboard
 import ui.showErrorRes
 import ui.showErrorText
 import kotlin.math.max
@@ -112,7 +112,7 @@ class TeamActivity : RecyclerActivity<User>() {
             if (sharedWorkspacesLoaded && workspaceUsersLoaded && userPermissionsLoaded) {
                 // Offline failures get a connection hint. Any other failure offers support tagged
                 // with its status. The cached items reload only when nothing failed.
-                if (lastErrorStatus?.let { isOfflineError(it) } == true)
+                if (lastErrorStatus?.isNetworkFailureCode() == true)
                     toast(R.string.please_check_your_connection)
                 else
                     if (lastErrorStatus != null)
@@ -134,7 +134,7 @@ class TeamActivity : RecyclerActivity<User>() {
                 Triple(String.format("brand/companies/%s/memberships", it) + "?limit=" + limit, MethodType.GET, null)
             }
 
-            requestAll(requests) { results ->
+            batchApiRequest(this@TeamActivity, ArrayList(requests)) { results, _ ->
                 results.forEachIndexed { index, membershipsResult ->
                     val members = (membershipsResult.result as JSONArray?)?.toString()?.let {
                         fromJson(it, object : TypeToken<List<User>>() {}, "")
@@ -506,7 +506,7 @@ class TeamActivity : RecyclerActivity<User>() {
             }
 
             // One POST per address. Each membership is created as non-admin.
-            requestAll(
+            batchApiRequest(this@TeamActivity, ArrayList(
                 invitable.map {
                     Triple(
                         url,
@@ -532,7 +532,7 @@ class TeamActivity : RecyclerActivity<User>() {
                             })
                     )
                 }
-            ) { _ ->
+            )) { _, _ ->
                 progressView.visibility = View.GONE
                 // The field is cleared and the list refreshed even if some invites failed. The
                 // refreshed member list shows which ones went through.

@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.showSuggestContactDialog
 import com.dorderio.certificates.R
 import com.dorderio.core.util.toast
 import app.model.User
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Handles the server's reply to revoking a team member's invitation; only a 204 counts as success,

@@ -10,7 +10,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.showToastRes
 import app.listeners3.ModelTypeTokenC
 import app.model.User
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 class TeamSharingAddHandler(private val project: Project, private val activity: TeamActivity, private val item: User) : Function1<ApiResponse<*>, Unit> {

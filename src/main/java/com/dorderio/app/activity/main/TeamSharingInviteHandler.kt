@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.showSuggestContactDialog
 import com.dorderio.certificates.R
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showToastRes
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -7,7 +7,7 @@ import com.dorderio.app.network.isNetworkFailureCode
 import com.dorderio.certificates.R
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showToastRes
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Handles a failed load: connection toast for network failures, otherwise the contact dialog

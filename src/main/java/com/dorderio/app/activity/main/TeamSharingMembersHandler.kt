@@ -5,7 +5,7 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.utilities.showFeedbackForm
 import com.dorderio.app.utilities.showSuggestContactDialog
 import com.dorderio.core.util.setVisibilityAnimated
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Continues the invite once member permissions are cached; without them the invite cannot proceed.

@@ -9,7 +9,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
 import app.model.ProjectPermission
 import app.model.User
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 class TeamSharingRemoveHandler(private val project: Project, private val existingPermission: ProjectPermission, private val activity: TeamActivity, private val item: User) : Function1<ApiResponse<*>, Unit> {
     override fun invoke(response: ApiResponse<*>) {

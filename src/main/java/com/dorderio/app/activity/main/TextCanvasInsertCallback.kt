@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import org.json.JSONObject
-import webview.send
+import webview.call
 import webview.setTextSpacing
 
 /**
@@ -20,7 +20,7 @@ internal class TextCanvasInsertCallback(
         val id = objectId.trim('"')
 
         activity.webView?.setTextSpacing(id, spacing.toString())
-        activity.webView?.send("select", id)
+        activity.webView?.call("select", id)
         activity.addLayers(id)
     }
 }

@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.aspectFit
 import com.dorderio.app.utilities.fontWeight
 import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.TextAsset
 import org.json.JSONObject
 import app.util.ThemeUtils

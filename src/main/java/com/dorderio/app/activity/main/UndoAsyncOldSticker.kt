@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
-import org.jetbrains.anko.c
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import org.jetbrains.anko.uiThread
 import sticker.Sticker
 
 /**
@@ -11,7 +11,7 @@ internal class UndoAsyncOldSticker(private val record: StickerViewEditorActivity
     override fun invoke(asyncContext: AsyncContext<StickerViewEditorActivity>, sticker: Sticker?) {
         // A negative oldIndex means the sticker had no earlier place, so nothing is inserted.
         if (sticker != null && record.oldIndex > -1) {
-            asyncContext.c(UndoApplyOldSticker(record, sticker))
+            asyncContext.uiThread(UndoApplyOldSticker(record, sticker))
         } else {
             asyncContext.weakRef.get()?.undoRedoInProgress = false
         }

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
-import org.jetbrains.anko.c
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import org.jetbrains.anko.uiThread
 import sticker.Sticker
 
 /**
@@ -10,7 +10,7 @@ import sticker.Sticker
 internal class UndoAsyncWithNewSticker(private val record: StickerViewEditorActivity.StickerActionRecord, private val newSticker: Sticker?) : Function2<AsyncContext<StickerViewEditorActivity>, Sticker?, Unit> {
     override fun invoke(asyncContext: AsyncContext<StickerViewEditorActivity>, sticker: Sticker?) {
         if (sticker != null) {
-            asyncContext.c(UndoWithNewSticker(record, sticker, newSticker))
+            asyncContext.uiThread(UndoWithNewSticker(record, sticker, newSticker))
         } else {
             asyncContext.weakRef.get()?.undoRedoInProgress = false
         }

@@ -5,7 +5,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.runDelayed
 import extensions.sendAction
-import extensions.sendCommand
+import webview.call
 import app.model.ElementActionItem
 
 /**
@@ -14,14 +14,14 @@ import app.model.ElementActionItem
 internal class UngroupConfirmListener(private val activity: DesignEditorActivity, private val item: ElementActionItem, private val elements: List<EditorElement>, private val callerId: Int) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         activity.webView?.sendAction("explode")
-        activity.webView?.sendCommand("deselect_all")
+        activity.webView?.call("deselect_all")
 
         Event(
             "cmdElementActionSelected",
             requestCode = callerId,
             data = item.action,
             sender = elements.first()
-        ).post2(0L)
+        ).post(0L)
 
         // Only the first element's layer is reloaded; elements must not be empty.
         activity.reloadLayer(elements.first().id)

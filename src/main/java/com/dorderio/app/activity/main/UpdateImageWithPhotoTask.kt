@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main
 
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.encodeBase64
 import com.dorderio.app.utilities.fileNameSuffix
 import logging.Logger
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 
 /**
  * Resizes the picked photo to a thumbnail, base64-encodes it and hands it to the editor. Each step
@@ -37,14 +37,14 @@ class UpdateImageWithPhotoTask(
                     // as pending.
                     it.weakRef.get()?.pendingUploadIds?.add(base64UploadId)
 
-                    it.c(RefreshAfterImageUpdate)
+                    it.uiThread(RefreshAfterImageUpdate)
 
                     val base64 = file.encodeBase64()
                     // The transient file is deleted once encoded, since its bytes now live in the
                     // string.
                     file.delete()
 
-                    it.c(
+                    it.uiThread(
                         UploadPhotoAfterEncoding(
                             photo,
                             base64,
@@ -55,7 +55,7 @@ class UpdateImageWithPhotoTask(
                         )
                     )
                 } else
-                    it.c(ShowMissingFileToast)
+                    it.uiThread(ShowMissingFileToast)
             }
         } catch (t: Throwable) {
             Logger.error(Exception("update image with photo failed", t))
@@ -63,7 +63,7 @@ class UpdateImageWithPhotoTask(
             // Only an ID still pending counts as removed. A collected activity leaves removed
             // false.
             val removed = activity?.pendingUploadIds?.remove(base64UploadId) == true
-            it.c(ImageUpdateFailure(removed, t))
+            it.uiThread(ImageUpdateFailure(removed, t))
         }
     }
 }

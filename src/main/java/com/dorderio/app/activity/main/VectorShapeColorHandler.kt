@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import app.model.ElementActionItem
-import colors.toHexColor
+import com.dorderio.core.util.toHexColor
 import com.dorderio.app.model.EditorElement
 import webview.updateElement
 

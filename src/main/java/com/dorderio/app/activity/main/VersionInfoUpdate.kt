@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import androidx.preference.Preference
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 /**

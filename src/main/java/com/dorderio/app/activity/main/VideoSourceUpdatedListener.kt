@@ -4,7 +4,7 @@ import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.EditorElement
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.optStringOrDefault
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 

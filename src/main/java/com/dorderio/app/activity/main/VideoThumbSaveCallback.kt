@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.graphics.Bitmap
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
-import files.fileToUri
+import helpers.fileToUri
 import logging.Logger
 import java.io.File
 

@@ -29,7 +29,7 @@ import com.dorderio.app.widget.Action
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.PagerActivity
 import com.dorderio.core.base.bounceButton
-import com.dorderio.core.base.onGlobalLayout
+import com.dorderio.core.util.onGlobalLayout
 import com.dorderio.core.base.popBackStack
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
@@ -44,13 +44,13 @@ import com.dorderio.core.view.TextView
 import com.dorderio.dynamic.getProjectLayout
 import com.dorderio.dynamic.refreshProject
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import extensions.withArgs
+import com.dorderio.core.util.withArgs
 import app.util.FragmentScreen
-import helpers.dpToPx
-import helpers.dpToPxInt
-import helpers.getBoolean
-import helpers.getPrefs
-import helpers.setOnApplyWindowInsets
+import resources.dpToPx
+import resources.dpToPxInt
+import base.getBoolean
+import com.dorderio.app.utilities.getPrefs
+import ui.setOnApplyWindowInsets
 import helpers.systemWindowInsetStart
 import app.search.ResourceToastListener
 import hints.createShowcaseTargetFromRes
@@ -62,9 +62,9 @@ import app.listeners3.ViewerCloseClickListener
 import app.model.DesignPage
 import app.model.DesignTemplate
 import app.model.Document
-import model.Format
+import app.model.Format2 as Format
 import showcase.ShowcaseTarget
-import tracking.Analytics
+import analytics.Analytics
 import tracking.getAppName
 
 class ViewerActivity : PagerActivity() {
@@ -135,7 +135,7 @@ class ViewerActivity : PagerActivity() {
                     // The page's lastMod is passed as a "?<lastMod>" query suffix alongside the
                     // resolved URL, so a changed page yields a different thumbnail URL than the
                     // previous revision.
-                    page.thumbnailUrl = kotlin.text.b_2.Q("?${page.lastMod}", url)
+                    page.thumbnailUrl = url.removeSuffix("?${page.lastMod}")
                     page.width = layoutFormat?.width ?: 0.0
                     page.height = layoutFormat?.height ?: 0.0
                     pages.add(page)

@@ -61,7 +61,7 @@ public final class CounterTextWatcher implements TextWatcher {
         // if the string has that form.
         Object[] objArr = {Integer.valueOf(s.length()), Integer.valueOf(this.maxLength)};
         String text = ThemeUtils.getStringFormatted(R.string.d1_of_d2, objArr);
-        OkHttpClient httpClient = UtilsKt.httpClient;
+        OkHttpClient httpClient = UtilsKt.getHttpClient();
         textView.setText(StringsKt.replace(text, " ", "", false));
         // Over-limit input is marked invalid and the empty/valid check is skipped.
         if (s.length() > this.maxLength) {

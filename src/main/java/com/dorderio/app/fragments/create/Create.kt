@@ -10,14 +10,14 @@ import androidx.core.util.forEach
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import base.Campaign
-import base.NavigationItem
-import base.colorOf
-import base.dpToPxInt
+import app.util.NavigationItem
+import resources.colorOf
+import resources.dpToPxInt
 import base.formatResourceString
-import base.getDimensionPixels
+import resources.getDimensionPixels
 import base.pxToDp
-import base.resourceString
-import base.setOnApplyWindowInsets
+import resources.resourceString
+import ui.setOnApplyWindowInsets
 import base.storeString
 import base.toDisplayString
 import com.dorderio.app.DialogScreen
@@ -81,19 +81,19 @@ import com.google.gson.reflect.TypeToken
 import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.fragment_create.*
 import app.menu.SuggestionAdapter
-import model.Format2
+import app.model.Format2
 import app.model.FormatGroup
-import model.RestrictedTemplate
+import app.model.Document as RestrictedTemplate
 import org.json.JSONObject
 import app.search.Searchable
 import ui.args
 import ui.index
 import ui.isTabLayoutShown
 import ui.setFormatKey
-import ui.toolbarActivity
-import util.createIntent
-import util.logError
-import util.logWarning
+import com.dorderio.core.util.toolbarActivity
+import helpers.createIntent
+import com.dorderio.core.util.logError
+import logging.logWarning
 import util.putArguments
 
 class Create : PagerScreenFragment(), Searchable {

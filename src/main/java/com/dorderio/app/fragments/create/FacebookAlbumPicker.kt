@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.menu.SuggestionAdapter
 import app.model.FacebookAlbum
 import app.resources.ViewIds
-import app.util.dpToPxInt
+import resources.dpToPxInt
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.getCurrentAccessToken

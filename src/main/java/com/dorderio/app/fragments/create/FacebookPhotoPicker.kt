@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentContainerView
-import base.getStringFormatted
+import resources.getStringFormatted
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FacebookAlbum
+import app.model.FacebookAlbum
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.pagination
 import com.dorderio.app.utilities.App

@@ -26,13 +26,13 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.setLongClickToastRes
 import com.dorderio.core.util.showFragmentToastRes
-import helpers.logException
+import logging.logException
 import helpers.setHorizontalPadding
-import model.Format2
+import app.model.Format2
 import app.model.FormatGroup
 import resources.dpToPxInt
 import resources.formatResString
-import resources.resString
+import app.util.resString
 import touch.DragTouchListener
 import app.search.ResourceToastListener
 

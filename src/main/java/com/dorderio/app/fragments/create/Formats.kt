@@ -15,14 +15,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.util.forEach
 import app.util.FragmentScreen
-import base.colorOf
-import base.dpToPxInt
+import resources.colorOf
+import resources.dpToPxInt
 import base.drawableOf
 import base.getAccentForegroundColor
 import base.getBackgroundAccent
 import base.getPrimaryColor
 import base.save
-import base.stringOf
+import app.util.stringOf
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PickTemplateFlow
 import com.dorderio.app.model.Cache
@@ -59,8 +59,8 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import java.util.concurrent.CopyOnWriteArrayList
 import app.model.Document
-import model.Format2
-import model.FormatSection
+import app.model.Format2
+import app.model.FormatGroup as FormatSection
 import org.jetbrains.anko.find
 import org.jetbrains.anko.findOptional
 import org.jetbrains.anko.uiThread
@@ -69,10 +69,10 @@ import app.search.Searchable
 import ui.args
 import ui.categoryKey
 import ui.editorState
-import ui.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import util.setImage
 import util.warn
-import util.withArgs
+import com.dorderio.core.util.withArgs
 
 /**
  * Pager of format tabs for one format category. Each tab maps one-to-one to an entry of

@@ -19,9 +19,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import shared.Helpers;
+import app.picker.Helpers;
 
 import app.util.ThemeUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Graph API callback shared by several callers; kind selects the handler and target is cast to
@@ -89,7 +90,7 @@ public final class GraphCallback implements GraphRequest.Callback {
                     // With exactly one album the picker opens it at once through an event instead
                     // of asking the user to choose.
                     if (this$0.albums.size() == 1) {
-                        new Event("cmdLoadFacebookAlbum", (Object) kotlin.collections.c_2.b4(this$0.albums)).post2(0L);
+                        new Event("cmdLoadFacebookAlbum", (Object) CollectionsKt.single(this$0.albums)).post(0L);
                     }
                 } else {
                     FacebookRequestError error = graphResponse.getError();

@@ -23,7 +23,7 @@ import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.view.Button
 import app.model.SocialAccount
-import lifecycle.isActive
+import ui.isActive
 import logging.Logger
 import logging.logIfPossible
 import app.billing2.User

@@ -7,8 +7,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import async.uiThread
-import bundles.withArguments
+import org.jetbrains.anko.uiThread
+import util.withArguments
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.main.EditorActivity
@@ -49,20 +49,20 @@ import com.dorderio.core.util.toDebugString
 import com.dorderio.core.util.toLabel
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toastResource
-import common.formatString
+import app.util.formatString
 import common.put
 import helpers.actionArgument
-import helpers.args
+import ui.args
 import helpers.isReady
 import helpers.pickerRelease
-import intents.IntentFactory
+import helpers.IntentFactory
 import logging.logException
-import recycler.RecyclerScreenFragment
-import services.Analytics
+import com.dorderio.core.fragment.RecyclerScreenFragment
+import analytics.Analytics
 import services.AppConfig
-import views.setImage
+import util.setImage
 import views.setTextResource
-import y1.c_2
+import com.pixplicity.sharp.Sharp
 
 class MediaSourcePicker : RecyclerScreenFragment<App>() {
     companion object {
@@ -244,7 +244,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                     // prefix; a new TRANSITION_ entry needs a matching VideoPart.Type name or
                     // valueOf throws. The event waits 500 ms when the activity was finished and 0
                     // ms when the editor stays open.
-                    Event("cmdTransitionSelected", obj = VideoPart.Type.valueOf(item.name.removePrefix("TRANSITION_")), mediaPickingFlow = flow).send(if (isVideo) 0L else 500L)
+                    Event("cmdTransitionSelected", obj = VideoPart.Type.valueOf(item.name.removePrefix("TRANSITION_")), mediaPickingFlow = flow).post(if (isVideo) 0L else 500L)
                 }
                 App.CAMERA ->
                     if (if (flow.isVideo() && disableOnlineOptions) checkPermissions(item.ordinal, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -568,7 +568,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                     doAsync {
                         // Parsing runs off the UI thread, and the fragment is checked for
                         // attachment again before results are used.
-                        if (parseSvg(c_2(file)) != null)
+                        if (parseSvg(Sharp.loadFile(file)) != null)
                             uiThread { screen ->
                                 if (screen.isAttached()) {
                                     Media(Media.typeAsset).apply {
@@ -735,7 +735,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
 
         // Flows that are not editor image, background, video or audio finish the activity first,
         // so the event is sent 500 ms later; editor flows send it at once.
-        Event("cmdMediaSelected", obj = brandKitContext, mediaPickingFlow = flow, media = media, addOwnElementsInAudio = addOwnElements).send(if (mediaPicked) 0L else 500L)
+        Event("cmdMediaSelected", obj = brandKitContext, mediaPickingFlow = flow, media = media, addOwnElementsInAudio = addOwnElements).post(if (mediaPicked) 0L else 500L)
     }
 
     private fun openScreen(screen: Screen) {

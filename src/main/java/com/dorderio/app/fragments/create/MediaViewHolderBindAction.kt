@@ -20,9 +20,8 @@ import com.dorderio.core.util.resize
 import com.dorderio.core.util.resizeToGridCellSize
 import com.dorderio.core.util.setContrastColorFromBackground
 import com.pixplicity.sharp.Sharp
-import lifecycle.isActive
+import ui.isActive
 import org.jetbrains.anko.uiThread
-import svg.SharpSource
 import svg.SvgHelper
 import app.util.ThemeUtils
 import java.io.File
@@ -141,9 +140,9 @@ class MediaViewHolderBindAction(
                 // SVG is decoded off the main thread; the result is applied only if the fragment
                 // is active and the holder still shows this position.
                 holder.doAsync {
-                    val sharp = Sharp.b
+                    val sharp = Sharp.TAG
                     // A null fileUrl becomes File(""), which points at no file.
-                    val svg = SharpSource(File(item.fileUrl ?: "")).getSvgDrawable()
+                    val svg = Sharp.loadFile(File(item.fileUrl ?: "")).getSvgDrawable()
 
                     uiThread {
                         val recycler = it.recycler

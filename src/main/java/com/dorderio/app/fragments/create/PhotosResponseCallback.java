@@ -8,11 +8,11 @@ import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import data.PaginationData;
+import app.model.PaginationData;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
-import u2.s_2;
 
 /**
  * Handles one page of Facebook photos; reset replaces the items, otherwise the page is appended.
@@ -36,7 +36,7 @@ public final class PhotosResponseCallback implements GraphRequest.Callback {
         if (!FacebookKt.handleGraphError(this$0.getActivity(), graphResponse)) {
             ArrayList arrayList = new ArrayList();
             FacebookKt.addGraphData(graphResponse, arrayList, new FacebookPhotoPicker$fetchItems$1$1(Media.Companion));
-            s_2.s3(arrayList, new FacebookPhotoPicker$fetchItems$1$2(this$0));
+            CollectionsKt.removeAll(arrayList, new FacebookPhotoPicker$fetchItems$1$2(this$0));
             FacebookPhotoPicker facebookPhotoPicker = this$0;
             PaginationData paginationData = CacheKt.getPagination(facebookPhotoPicker);
             // The next page request is kept, and more pages are flagged only while the graph

@@ -8,7 +8,7 @@ import com.dorderio.app.model.pagination
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.test.imagePicker
 import com.dorderio.certificates.R
-import lifecycle.isActive
+import ui.isActive
 import org.json.JSONObject
 import app.util.ThemeUtils
 import java.net.URLEncoder

@@ -40,11 +40,11 @@ import com.dorderio.core.util.jsonString
 import com.dorderio.core.util.styleDialog
 import com.dorderio.core.util.titleCase
 import com.google.gson.reflect.TypeToken
-import common.formattedString
-import common.preferences
-import common.quantityString
-import common.set
-import common.stringResource
+import extensions.formattedString
+import com.dorderio.app.utilities.preferences
+import base.quantityString
+import com.dorderio.core.util.set
+import base.stringResource
 import common.stringSet
 import logging.logException
 import java.net.URLEncoder

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.create
 
 import kotlin.jvm.internal.Ref
 import app.model.Company
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 class SearchOptionsCompanyLoaded(
     private val callback: (Boolean) -> Unit,

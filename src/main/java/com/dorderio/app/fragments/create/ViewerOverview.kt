@@ -35,9 +35,9 @@ import app.search.FragmentUtils
 import app.search.ResourceToastListener
 import kotlinx.android.synthetic.main.fragment_viewer_overview.bClose
 import kotlinx.android.synthetic.main.fragment_viewer_overview.bSettings
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.DesignPage
-import ui.getFragmentColor
+import app.util.getFragmentColor
 import ui.pixelSize
 import ui.setOnApplyWindowInsets
 import ui.startInset

@@ -18,7 +18,7 @@ import com.dorderio.core.view.TextView
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.RequestCreator
-import extensions.isAttached
+import helpers.isAttached
 import app.util.ThemeUtils
 
 class ViewerPage : ScreenFragment() {

@@ -148,8 +148,8 @@ class BackgroundPicker : ElementPicker() {
         // Config-list entries all share the id "background" and are sent by URL with a restricted
         // content type; any other item is posted whole.
         if ((item as? EditorElement)?.id == "background")
-            Event("cmdElementSelected", item.url, restrictedContentType = RestrictedContentType.background).post2(0L)
+            Event("cmdElementSelected", item.url, restrictedContentType = RestrictedContentType.background).post(0L)
         else
-            Event("cmdElementSelected", item).post2(0L)
+            Event("cmdElementSelected", item).post(0L)
     }
 }

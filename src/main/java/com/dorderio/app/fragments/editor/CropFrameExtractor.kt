@@ -12,8 +12,8 @@ import com.theartofdev.edmodo.cropper.CropImageOptions
 import com.theartofdev.edmodo.cropper.CropImageView
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import support.getString
-import toolkit.fileToUri
+import resources.getString
+import helpers.fileToUri
 
 internal class CropFrameExtractor(
     private val part: VideoPart
@@ -34,17 +34,17 @@ internal class CropFrameExtractor(
                 if (frame != null) {
                     val uri = frame.fileToUri()
                     val options = CropImageOptions()
-                    options.O = false
-                    options.Q = false
-                    options.L = true
-                    options.x = 40
-                    options.y = 40
+                    options.allowRotation = false
+                    options.allowFlipping = false
+                    options.noOutputImage = true
+                    options.minCropWindowWidth = 40
+                    options.minCropWindowHeight = 40
                     // The crop output is resized inside the part's own width and height.
                     options.outputRequestWidth = part.width
                     options.outputRequestHeight = part.height
                     options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE
-                    options.M = part.cropAspectRatio
-                    options.N1 = getString(R.string.action_crop)
+                    options.initialCropWindowRectangle = part.cropAspectRatio
+                    options.cropMenuCropButtonTitle = getString(R.string.action_crop)
                     // Without an attached activity nothing is launched and the frame is left
                     // unused.
                     fragment.activity?.let { activity ->

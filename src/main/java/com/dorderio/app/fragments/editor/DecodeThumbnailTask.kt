@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
-import async.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.model.EditorElement
 import java.io.File
 import java.io.FileOutputStream

@@ -16,7 +16,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.PermissionUtils
 import com.dorderio.core.util.trimmedText
-import helpers.Logger2
+import com.dorderio.core.util.Logger2
 import app.search.StoragePermissions
 import app.util.ThemeUtils
 import java.io.File

@@ -14,9 +14,9 @@ import com.dorderio.core.util.doAsync
 import design.DesignStrings
 import org.jetbrains.anko.uiThread
 import search.SearchMatcher
-import util.formatString
-import util.readString
-import util.writeString
+import app.util.formatString
+import app.util.readString
+import base.writeString
 
 /**
  * Base for pickers that list media from the device once a runtime permission is granted; items are

@@ -14,14 +14,14 @@ import com.dorderio.app.utilities.test.imagePicker
 import com.dorderio.core.util.Permissions
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.certificates.R
-import e3.l_2
-import app.search.p_2
+import app.search.StoragePermissions
+import com.dorderio.core.util.Logger2
 
 class DevicePhotoPicker : DeviceMediaPicker() {
   override val screen = Screen.DEVICE_PHOTO_PICKER
   override val emptyTextRes = R.string.you_dont_seem_to_have_any_photos_on_your_device
   override val permissionTextRes = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_images
-  override val permission = p_2.b
+  override val permission = StoragePermissions.imagesPermission
 
   override fun queryMedia(activity: FragmentActivity): List<Media>? {
     // SVGs are wanted only for library logos, icons or own elements; the image query is then also
@@ -30,7 +30,7 @@ class DevicePhotoPicker : DeviceMediaPicker() {
       addOwnElements
 
     // Null, rather than an empty list, signals missing permission as distinct from no photos.
-    if (Permissions.isDenied(activity, p_2.b))
+    if (Permissions.isDenied(activity, StoragePermissions.imagesPermission))
       return null
 
     return ArrayList<Media>().apply {
@@ -80,11 +80,11 @@ class DevicePhotoPicker : DeviceMediaPicker() {
             if (media !in this)
               add(0, media)
           } catch (t: Throwable) {
-            l_2.N1(t, 5)
+            Logger2.log(t, 5)
           }
         }
 
-        l_2.v("images fetched: ${size}")
+        Logger2.v("images fetched: ${size}")
         it.close()
       }
 
@@ -130,11 +130,11 @@ class DevicePhotoPicker : DeviceMediaPicker() {
               if (media !in this)
                 add(0, media)
             } catch (t: Throwable) {
-              l_2.N1(t, 5)
+              Logger2.log(t, 5)
             }
           }
 
-          l_2.v("SVGs fetched: ${size}")
+          Logger2.v("SVGs fetched: ${size}")
           it.close()
         }
       }

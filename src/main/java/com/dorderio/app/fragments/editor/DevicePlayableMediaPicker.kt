@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.model.Media
 import com.dorderio.certificates.R
-import extensions.isRtl
-import util.getColor
+import ui.isRtl
+import resources.getColor
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 

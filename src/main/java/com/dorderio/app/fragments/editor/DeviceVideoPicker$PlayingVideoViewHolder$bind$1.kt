@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.view.View
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.scaledSize
-import extensions.toUri
+import androidx.core.net.toUri
 import util.dp
 import java.io.File
 

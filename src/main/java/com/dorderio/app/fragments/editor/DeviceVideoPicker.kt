@@ -17,7 +17,7 @@ import com.dorderio.core.view.ProgressBar
 import com.google.android.material.appbar.AppBarLayout
 import app.search.StoragePermissions
 import kotlin.math.abs
-import ui.dpToPxInt
+import resources.dpToPxInt
 import ui.getLuminance
 import ui.getViewAccentColor
 import ui.isDarkTheme

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.view.View
 import com.dorderio.app.utilities.hideProgress
 import app.model.DesignPage
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import kotlin.math.min
 
 /**

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.widget.EditText
 import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.parseInteger
-import support.formatInt
+import ui.formatInt
 
 /**
  * Reformats the text as an integer on each edit; text that does not parse is left unreplaced.

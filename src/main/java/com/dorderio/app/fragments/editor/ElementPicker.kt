@@ -30,7 +30,7 @@ import com.dorderio.app.utilities.loadPictureSafely
 import com.dorderio.app.utilities.pingForLinkThatIsGenerating
 import com.dorderio.app.utilities.placeholderDrawable
 import com.dorderio.app.utilities.test.elementPicker
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
@@ -46,17 +46,17 @@ import com.dorderio.core.util.toLowerUs
 import com.pixplicity.sharp.Sharp
 import com.pixplicity.sharp.SharpDrawable
 import app.util.ThemeUtils
-import core.putString
+import app.util.putString
 import app.editor.PaginatedScrollLockFragment
 import app.editor.TextBannerPicker
-import helpers.Logger
+import logging.Logger
 import java.net.URLEncoder
 import kotlin.math.min
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import res.Strings
+import app.resource.StringIds as Strings
 import app.search.AppUtils
 import util.LongClickHint
 import util.isUsable
@@ -393,7 +393,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         AnalyticsLogger.logEventWithFlags(
             "Selected element", mapOf(
                 "provider" to (item.provider
-                    ?: kotlin.text.b_2.m0(screenName, '_', screenName).toLowerUs()),
+                    ?: screenName.substringBeforeLast('_').toLowerUs()),
                 "model" to (item.model ?: "none"),
                 "collection" to (item.collection ?: "none")
             )

@@ -4,7 +4,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import kotlin.jvm.internal.Ref
 import app.editor.HeavyProcessingDismissListener
-import toolkit.isAttached
+import helpers.isAttached
 
 internal class GeneratingLinkPingCallback(
     private val heavyProcessing: Ref.BooleanRef

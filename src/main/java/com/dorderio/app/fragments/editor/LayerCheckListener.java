@@ -7,15 +7,15 @@ import com.dorderio.app.model.Event;
 import com.dorderio.certificates.R;
 import com.dorderio.core.base.recycler.Recycler;
 
-import e3.h_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import u2.s_2;
 
 /**
  * Keeps the layer list's selection in step with a row's checkbox and broadcasts every accepted
@@ -34,8 +34,8 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         Layers.ViewHolder viewHolder = this.viewHolder;
         Layers layers = this.layers;
-        h_2.f(viewHolder, "this$0");
-        h_2.f(layers, "this$1");
+        Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(layers, "this$1");
         // Programmatic checkbox updates set suppressCheckListener so that rebinding a row does not
         // feed back into the selection.
         if (!viewHolder.suppressCheckListener) {
@@ -43,7 +43,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
             EditorElement editorElement = number != null ? (EditorElement) layers.elements.get(number.intValue()) : null;
             // A snapshot taken before any change; every element in it is refreshed at the end so
             // rows that lost their highlight redraw.
-            ArrayList<EditorElement> list = kotlin.collections.c_2.n4(layers.getSelectedElements());
+            ArrayList<EditorElement> list = CollectionsKt.toMutableList(layers.getSelectedElements());
             // Ignores rows without a valid position, and refuses to check an element that cannot
             // be multi-selected.
             if (!(number == null || editorElement == null || (checked && !editorElement.allowMultiSelect()))) {
@@ -67,7 +67,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     if (!list.isEmpty()) {
                         layers.multiSelect = true;
                     }
-                    s_2.s3(layers.selectedElements, new Layers$ViewHolder$1$2(editorElement));
+                    CollectionsKt.removeAll(layers.selectedElements, new Layers$ViewHolder$1$2(editorElement));
                     layers.selectedElements.add(editorElement);
                     viewHolder.box.setBackgroundResource(R.drawable.selected_layer_background);
                 } else if (!checked && list.size() == 1) {
@@ -80,14 +80,14 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     if (!checked && !layers.selectedElements.isEmpty()) {
                         Iterator<EditorElement> selectedIterator = layers.selectedElements.iterator();
                         while (selectedIterator.hasNext()) {
-                            if (h_2.a(selectedIterator.next().getId(), editorElement.getId())) {
+                            if (Intrinsics.areEqual(selectedIterator.next().getId(), editorElement.getId())) {
                                 alreadySelected = true;
                                 break;
                             }
                         }
                     }
                     if (alreadySelected) {
-                        s_2.s3(layers.selectedElements, new Layers$ViewHolder$1$4(editorElement));
+                        CollectionsKt.removeAll(layers.selectedElements, new Layers$ViewHolder$1$4(editorElement));
                     } else if (checked || !list.contains(editorElement)) {
                         return;
                     } else {
@@ -95,14 +95,14 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                         // parent for the parent's other children, so only this one drops out.
                         EditorElement parent = (EditorElement) layers.elementsById.get(editorElement.getParentId());
                         if (parent != null) {
-                            s_2.s3(layers.selectedElements, new Layers$ViewHolder$1$5(parent));
+                            CollectionsKt.removeAll(layers.selectedElements, new Layers$ViewHolder$1$5(parent));
                             ArrayList<EditorElement> selectedElements = layers.selectedElements;
                             Iterable<EditorElement> subElements = parent.getSubElements();
                             Collection siblings;
                             if (subElements != null) {
                                 ArrayList<EditorElement> others = new ArrayList<>();
                                 for (EditorElement subElement : subElements) {
-                                    if (!h_2.a(subElement.getId(), editorElement.getId())) {
+                                    if (!Intrinsics.areEqual(subElement.getId(), editorElement.getId())) {
                                         others.add(subElement);
                                     }
                                 }
@@ -113,7 +113,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                             selectedElements.addAll(siblings);
                             // Only the newly added siblings need refreshing here; the earlier
                             // selection is refreshed by the loop below.
-                            for (EditorElement addedElement : kotlin.collections.c_2.U3(layers.getSelectedElements(), list)) {
+                            for (EditorElement addedElement : CollectionsKt.minus(layers.getSelectedElements(), list)) {
                                 Recycler.DefaultImpls.updateItem(layers, addedElement);
                             }
                         } else {
@@ -127,7 +127,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                 }
                 // Carries this list's hashCode so the sender can recognise its own event, and the
                 // multi-select flag so receivers know whether to extend or replace.
-                new Event("cmdSelectElements", null, layers.hashCode(), null, layers.selectedElements, layers.elementsById, null, null, null, Boolean.valueOf(layers.multiSelect), null, 1482).post2(0L);
+                new Event("cmdSelectElements", null, layers.hashCode(), null, layers.selectedElements, layers.elementsById, null, null, null, Boolean.valueOf(layers.multiSelect), null, 1482).post(0L);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.getJsonTyped
 import com.dorderio.core.util.putJsonTyped
 import com.google.gson.reflect.TypeToken
-import extensions.findToolbarActivity
+import ui.findToolbarActivity
 
 import org.json.JSONObject
 

@@ -32,7 +32,7 @@ import com.dorderio.app.utilities.mapObjectsNotNullTo
 import com.dorderio.app.utilities.obtainLicense
 import com.dorderio.app.utilities.processLicensedAssets
 import com.dorderio.app.utilities.test.elementPicker
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
@@ -49,8 +49,8 @@ import config.SimpleDate
 import app.model.BrandKitAsset2
 import encoding.base64Decode
 import extensions.applyBottomPadding
-import extensions.logError
-import extensions.report
+import com.dorderio.core.util.logError
+import util.report
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread

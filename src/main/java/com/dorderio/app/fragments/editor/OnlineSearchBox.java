@@ -18,22 +18,22 @@ import com.dorderio.core.view.TextInputEditText;
 import app.util.ThemeUtils;
 import app.util.FragmentScreen;
 
-import e3.h_2;
 
 import app.listeners2.ViewClickListener;
 import app.listeners2.ActionClickListener;
 
-import l5.j_2;
 
 import app.editor.LibraryMediaItem;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public interface OnlineSearchBox {
     public static final class DefaultImpls {
         public static void onEventMainThread(OnlineSearchBox onlineSearchBox, Event event) {
-            h_2.f(event, "event");
+            Intrinsics.checkNotNullParameter(event, "event");
             // Skips events this box posted itself, comparing the event number with its own
             // hashCode, so typing does not reset the text it came from.
-            if (h_2.a(event.command, "cmdNewSearchString") && event.number != onlineSearchBox.hashCode()) {
+            if (Intrinsics.areEqual(event.command, "cmdNewSearchString") && event.number != onlineSearchBox.hashCode()) {
                 TextView searchText = onlineSearchBox.getSearchText();
                 if (searchText != null) {
                     searchText.setText(event.text);
@@ -69,7 +69,7 @@ public interface OnlineSearchBox {
         }
 
         public static void onScreenChanged(OnlineSearchBox onlineSearchBox, int index, FragmentScreen fragmentScreen, ScreenFragment screenFragment) {
-            h_2.f(fragmentScreen, "screen");
+            Intrinsics.checkNotNullParameter(fragmentScreen, "screen");
             Activity activity = onlineSearchBox.getHostActivity();
             if (activity != null) {
                 // Uses the host activity when available; otherwise falls back to the search field
@@ -113,7 +113,7 @@ public interface OnlineSearchBox {
                 // The search bar shows only on the online photo and element pickers, on screens
                 // whose name contains DEVICE, and on BRAND_KIT screens unless brand kit search is
                 // hidden.
-                if (fragmentScreen != Screen.ONLINE_PHOTO_PICKER && fragmentScreen != Screen.ONLINE_ELEMENT_PICKER && !j_2.u(fragmentScreen.getName(), "DEVICE", false) && (!j_2.u(fragmentScreen.getName(), "BRAND_KIT", false) || UsageKt.isBrandKitSearchHidden())) {
+                if (fragmentScreen != Screen.ONLINE_PHOTO_PICKER && fragmentScreen != Screen.ONLINE_ELEMENT_PICKER && !StringsKt.startsWith(fragmentScreen.getName(), "DEVICE", false) && (!StringsKt.startsWith(fragmentScreen.getName(), "BRAND_KIT", false) || UsageKt.isBrandKitSearchHidden())) {
                     visibility = 8;
                 }
                 searchContainer.setVisibility(visibility);
@@ -125,8 +125,8 @@ public interface OnlineSearchBox {
          * generic search string.
          */
         public static int defaultHintResId(FragmentScreen screen) {
-            h_2.f(screen, "screen");
-            return screen == Screen.ONLINE_PHOTO_PICKER ? R.string.search_online_images : screen == Screen.ONLINE_ELEMENT_PICKER ? R.string.search_icons_and_vectors : j_2.u(screen.getName(), "DEVICE", false) ? R.string.search_folders_and_titles : android.R.string.search_go;
+            Intrinsics.checkNotNullParameter(screen, "screen");
+            return screen == Screen.ONLINE_PHOTO_PICKER ? R.string.search_online_images : screen == Screen.ONLINE_ELEMENT_PICKER ? R.string.search_icons_and_vectors : StringsKt.startsWith(screen.getName(), "DEVICE", false) ? R.string.search_folders_and_titles : android.R.string.search_go;
         }
     }
 

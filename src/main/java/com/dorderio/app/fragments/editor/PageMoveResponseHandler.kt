@@ -6,7 +6,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.toast
 import logging.Logger
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import kotlin.math.max
 import kotlin.math.min
 

@@ -71,11 +71,11 @@ import app.resources.EnvironmentConfig
 import app.editor.PaginatedScrollLockFragment
 import app.editor.PullOutPageOrderFragment
 import helpers.isActiveFragment
-import helpers.requireArgs
-import helpers.toolbarActivity
+import app.search.requireArgs
+import com.dorderio.core.util.toolbarActivity
 import helpers.wasShownStatus
-import model.ProjectPage
-import model.RestrictedTemplate
+import app.model.DesignPage as ProjectPage
+import app.model.Document as RestrictedTemplate
 import app.billing2.AnalyticsLogger
 import app.billing2.RoundedBitmapTransform
 import ui.dpAsPx
@@ -86,9 +86,9 @@ import ui.setInsetsListener
 import ui.setPaddingOnApplyInsets
 import util.d
 import util.initRecycler
-import util.intentFor
-import util.log
-import util.logException
+import org.jetbrains.anko.intentFor
+import com.dorderio.core.util.log
+import logging.logException
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -1058,8 +1058,8 @@ open class PageOrder : PaginatedScrollLockFragment() {
         // then deletes the whole project.
         requireView().findViewById<View>(R.id.bDelete).visibility = if (project.isMultipage() && (editingEnabled || items.size == 1)) View.VISIBLE else View.GONE
         requireView().findViewById<View>(R.id.bDuplicate).visibility = if (project.isMultipage() && editingEnabled) View.VISIBLE else View.GONE
-        requireView().findViewById<View>(R.id.bResize).visibility = if (Action.RESIZE.visibilityRule(project, restrictions, pageOrderScreen == Screen.PULL_OUT_PAGE_ORDER)) View.VISIBLE else View.GONE
-        requireView().findViewById<View>(R.id.bChangeTemplate).visibility = if (Action.CHANGE_TEMPLATE.visibilityRule(project, restrictions, pageOrderScreen == Screen.PULL_OUT_PAGE_ORDER) && editingEnabled) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.bResize).visibility = if (Action.RESIZE.condition(project, restrictions, pageOrderScreen == Screen.PULL_OUT_PAGE_ORDER)) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.bChangeTemplate).visibility = if (Action.CHANGE_TEMPLATE.condition(project, restrictions, pageOrderScreen == Screen.PULL_OUT_PAGE_ORDER) && editingEnabled) View.VISIBLE else View.GONE
         requireView().findViewById<View>(R.id.bAnimation).visibility = if (project.isMultipage() && isAnimationEnabled() && hasRestriction("function_animation_file")) View.VISIBLE else View.GONE
     }
 

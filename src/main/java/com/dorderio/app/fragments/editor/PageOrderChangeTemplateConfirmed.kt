@@ -6,7 +6,7 @@ import com.dorderio.app.fragments.PickTemplateFlow
 import com.dorderio.app.utilities.isShowSet
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.toJsonString
-import helpers.args
+import ui.args
 import logging.Logger
 
     /**

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.editor
 
 import com.dorderio.core.base.recycler.Recycler
 import com.squareup.picasso.RequestCreator
-import model.ProjectPage
+import app.model.DesignPage as ProjectPage
 
     /**
      * Scales the loaded image to fit the view without cropping.

@@ -4,7 +4,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.util.fromJsonSafely
 import app.editor.ProjectDataTypeToken
 import kotlin.jvm.internal.Ref
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
     internal class PageOrderRestrictionsLoaded(

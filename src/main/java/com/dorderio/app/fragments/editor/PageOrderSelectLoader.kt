@@ -2,9 +2,9 @@ package com.dorderio.app.fragments.editor
 
 import com.dorderio.core.base.recycler.Recycler
 import com.squareup.picasso.RequestCreator
-import helpers.isAlive
+import app.search.isAlive
 import java.lang.ref.WeakReference
-import model.ProjectPage
+import app.model.DesignPage as ProjectPage
 
     /**
      * Holds the fragment weakly so a pending image load cannot keep a destroyed PageOrder alive.

@@ -6,10 +6,10 @@ import com.dorderio.core.base.fadeIn
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.view.TextView
 import com.squareup.picasso.RequestCreator
-import helpers.args
-import helpers.isAlive
+import ui.args
+import app.search.isAlive
 import helpers.isOnline
-import model.ProjectPage
+import app.model.DesignPage as ProjectPage
 
     /**
      * Shows the status and preview for the page at position once selection mode ends on that page.

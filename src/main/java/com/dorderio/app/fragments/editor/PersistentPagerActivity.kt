@@ -5,7 +5,7 @@ import com.dorderio.app.utilities.prefs
 import com.dorderio.core.activity.PagerActivity
 import com.dorderio.core.util.toLowerUs
 import kotlin.math.max
-import preferences.putInt
+import base.putInt
 
 abstract class PersistentPagerActivity : PagerActivity() {
     /**

@@ -42,7 +42,7 @@ import app.model.DesignPage
 import helpers.applyBottomMargin
 import helpers.errorForDuration
 import helpers.isValidDuration
-import helpers.logError
+import com.dorderio.core.util.logError
 import listener.ApplyToAllCheckListener
 import org.json.JSONObject
 import time.timeAsMinutesAndSeconds

@@ -44,11 +44,11 @@ import app.menu.TintedPopupMenu
 import org.json.JSONObject
 import app.search.FragmentUtils
 import app.search.ResourceToastListener
-import search.setImageTint
+import ui.setImageTint
 import app.util.ThemeUtils
-import util.dpPx
+import ui.dpPx
 import util.getDrawable
-import util.getString
+import resources.getString
 import kotlin.math.abs
 
 class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.AvailableColor>() {
@@ -233,7 +233,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             recentColors.asSequence().map { AvailableColor(it, ColorsType.RECENT) }.filterTo(list) { it !in list }
             // The list is trimmed with the library call h4 using a limit of 7 after the palettes
             // and recent colors have been merged.
-            kotlin.collections.c_2.h4(list, 7)
+            list.take(7)
 
             // When neither context has a non-empty palette, the plain brand kit color sections are
             // used in place of palettes, and the limit below caps how much of the row they can
@@ -248,13 +248,13 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 if (!getBrandKitSections(userContext).isNullOrEmpty()) {
                     getBrandKitSections(userContext)!!.asSequence().map { AvailableColor(it.color, ColorsType.USER_ASSETS) }
                         .filterTo(list) { it !in list }
-                    kotlin.collections.c_2.h4(list, limit)
+                    list.take(limit)
                 }
 
                 if (companyContext != null && !getBrandKitSections(companyContext).isNullOrEmpty()) {
                     getBrandKitSections(companyContext)!!.asSequence().map { AvailableColor(it.color, ColorsType.COMPANY_ASSETS) }
                         .filterTo(list) { it !in list }
-                    kotlin.collections.c_2.h4(list, limit)
+                    list.take(limit)
                 }
             }
 
@@ -277,7 +277,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             recentColors.asSequence().map { AvailableColor(it, ColorsType.RECENT) }.filterTo(list) { it !in list }
             // The list is trimmed with the library call w3 using a limit of 7 after the second
             // pass of recent colors.
-            kotlin.collections.c_2.w3(list, 7)
+            list.drop(7)
 
             extractedColors?.asSequence()?.map { AvailableColor(it, ColorsType.EXTRACTED) }?.filterTo(list) { it !in list }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import app.editor.PullOutPagerFragment
-import app.model.FontStyle
+import app.model.FontVariant as FontStyle
 import app.search.CallbackTextWatcher
 import app.search.argTextSize
 import app.search.requireArgs

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.billing2.AnalyticsLogger
 import app.common.UrlFormats
 import app.editor.PaginatedScrollLockFragment
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.model.DocumentVersion
 import app.resources.EnvironmentConfig
 import app.search.requireArgs

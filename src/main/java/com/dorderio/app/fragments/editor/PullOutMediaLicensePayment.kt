@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
-import args.withArgs
+import com.dorderio.core.util.withArgs
 import app.model.BrandKitAsset
 import com.dorderio.app.Dorderio
 import com.dorderio.app.DialogScreen
@@ -28,7 +28,6 @@ import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.stripe.android.view.CardMultilineWidget
-import events.sendCommand
 import kotlinx.android.synthetic.main.fragment_pull_out_media_license_payment.*
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
@@ -139,7 +138,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
         val activity = activity
         if (activity != null) {
             // Posted first, before any asset bookkeeping or link polling starts.
-            Event("cmdOnLicensedPing", activity.hashCode()).post2(0L)
+            Event("cmdOnLicensedPing", activity.hashCode()).post(0L)
             if (isRegular)
                 addLicensedAssets(activity, getAssets() + assets, onChanged = null)
             else {
@@ -178,16 +177,16 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
 
                 if (allLoaded == true)
                     uiThread {
-                        Event("cmdOnLicensed", exportFlow?.name, it.hashCode(), licenses = licensed, assets = assetsByLicenseId, exit = exitFlow).post2(0L)
+                        Event("cmdOnLicensed", exportFlow?.name, it.hashCode(), licenses = licensed, assets = assetsByLicenseId, exit = exitFlow).post(0L)
                     }
                 else if (allLoaded == false)
-                    uiThread { Event("cmdOnLicensedFail", it.hashCode()).post2(0L) }
+                    uiThread { Event("cmdOnLicensedFail", it.hashCode()).post(0L) }
             }
         }
 
         // Runs even when the fragment has no activity, but only for regular purchases.
         if (isRegular)
-            sendCommand("cmdHidePullOutPicker", 0L)
+            Event("cmdHidePullOutPicker").post(0L)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_pull_out_media_license_payment

@@ -41,7 +41,7 @@ class PullOutPrintBleed : ScreenFragment() {
         view?.findViewById<RelativeLayout>(R.id.rlContent)?.onLaidOut(this) {
             if (height != pullOutHeight) {
                 pullOutHeight = height
-                Event("cmdSetPullOutPickerHeight", height).post2(0)
+                Event("cmdSetPullOutPickerHeight", height).post(0)
             }
         }
 
@@ -62,7 +62,7 @@ class PullOutPrintBleed : ScreenFragment() {
         requireView().findViewById<Button>(R.id.bContinue).setOnClickListener {
             // The picker is hidden first and the check rerun 100 ms later, after the hide event
             // has had time to be handled.
-            Event("cmdHidePullOutPicker").post2(0)
+            Event("cmdHidePullOutPicker").post(0)
             runDelayed(100L) {
                 checkBleed()
             }
@@ -72,7 +72,7 @@ class PullOutPrintBleed : ScreenFragment() {
     fun checkBleed() {
         // Throws if the order has no project or pages, including the empty PrintOrder used when no
         // argument was passed.
-        Event("cmdCheckBleed", pages = order.project!!.pages!!.B3()).post2(0)
+        Event("cmdCheckBleed", pages = order.project!!.pages!!.B3()).post(0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken
 import app.search.FragmentUtils
 import helpers.TintUtils
 import app.model.PrintOrder
-import picker.Helpers
+import app.picker.Helpers
 import app.util.ThemeUtils
 
 /**
@@ -50,7 +50,7 @@ class PullOutPrintImages : ScreenFragment() {
          * requested again.
          */
         if (imageQualityOk == null) {
-            Event("cmdCheckImageQuality", pages = order.project!!.pages!!.B3()).post2(0)
+            Event("cmdCheckImageQuality", pages = order.project!!.pages!!.B3()).post(0)
         }
 
         requireView().findViewById<Button>(R.id.bSkip).setOnClickListener {
@@ -115,7 +115,7 @@ class PullOutPrintImages : ScreenFragment() {
             view?.findViewById<RelativeLayout>(R.id.rlContent)?.onLaidOut(this) {
                 if (height != pullOutHeight) {
                     pullOutHeight = height
-                    Event("cmdSetPullOutPickerHeight", height).post2(0)
+                    Event("cmdSetPullOutPickerHeight", height).post(0)
                 }
             }
         } else {
@@ -123,7 +123,7 @@ class PullOutPrintImages : ScreenFragment() {
                 view?.findViewById<RelativeLayout>(R.id.rlContent)?.height?.let { height ->
                     if (height != pullOutHeight) {
                         pullOutHeight = height
-                        Event("cmdSetPullOutPickerHeight", height).post2(0)
+                        Event("cmdSetPullOutPickerHeight", height).post(0)
                     }
                 }
             }

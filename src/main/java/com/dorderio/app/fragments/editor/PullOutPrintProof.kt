@@ -19,14 +19,14 @@ import app.navigation.startActivityWith
 import app.picker.Helpers
 import app.resources.EnvironmentConfig
 import app.search.SelectableLinkMovement
-import app.search.getToolbarActivity
+import com.dorderio.core.util.getToolbarActivity
 import app.search.htmlToSpanned
 import app.search.isAlive
 import app.search.isHttpUrl
 import app.search.setBackgroundTint
 import app.util.appString
 import app.util.getFragmentColor
-import app.util.getStringFormatted
+import resources.getStringFormatted
 import app.util.screenHeightCache
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.WebContainerActivity

@@ -17,8 +17,6 @@ import com.dorderio.core.view.CheckBox;
 
 import app.util.ThemeUtils;
 
-import e3.g_2;
-import e3.h_2;
 
 import app.resources.ViewIds;
 
@@ -27,6 +25,8 @@ import java.io.File;
 import kotlin.Pair;
 
 import app.model.PrintOrder;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Action 0 opens the proof; any other action validates the form and proceeds to delivery.
@@ -46,7 +46,7 @@ public final class PullOutPrintProofClick implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 PullOutPrintProof pullOutPrintProof = this.proof;
-                h_2.f(pullOutPrintProof, "this$0");
+                Intrinsics.checkNotNullParameter(pullOutPrintProof, "this$0");
                 // A local file takes priority over the URL; the screen height is captured now so
                 // the delayed UI update can compare it after the viewer returns.
                 if (pullOutPrintProof.item != null) {
@@ -54,7 +54,7 @@ public final class PullOutPrintProofClick implements View.OnClickListener {
                     FragmentActivity activity = pullOutPrintProof.getActivity();
                     if (activity != null) {
                         String item = pullOutPrintProof.item;
-                        h_2.c(item);
+                        Intrinsics.checkNotNull(item);
                         UtilsKt.openFile(activity, new File(item), false, 6);
                     }
                     UiKt.runDelayed(1000L, new PullOutPrintProof$updateUi$2$1(cachedHeight, pullOutPrintProof));
@@ -63,17 +63,17 @@ public final class PullOutPrintProofClick implements View.OnClickListener {
                     return;
                 } else {
                     String urlString = pullOutPrintProof.urlString;
-                    h_2.c(urlString);
+                    Intrinsics.checkNotNull(urlString);
                     Pair[] extras = new Pair[]{new Pair<>("argProject", HelpersKt.toJson(Project.Companion.create(urlString, null, null, null, 14))), new Pair<>("argHideImport", Boolean.TRUE), new Pair<>("argPrintOrder", Boolean.TRUE)};
                     FragmentActivity activity = pullOutPrintProof.getActivity();
-                    pullOutPrintProof.startActivity(activity != null ? g_2.J(activity, ViewerActivity.class, extras) : null);
+                    pullOutPrintProof.startActivity(activity != null ? AnkoInternals.createIntent(activity, ViewerActivity.class, extras) : null);
                     // Opening the viewer counts as reviewing, which the proceed action requires.
                     pullOutPrintProof.reviewed = true;
                     return;
                 }
             default:
                 PullOutPrintProof printProof = this.proof;
-                h_2.f(printProof, "this$0");
+                Intrinsics.checkNotNullParameter(printProof, "this$0");
                 // Every check runs even after one fails, so all unmet requirements are pulsed at
                 // once.
                 if (!printProof.reviewed) {
@@ -110,17 +110,17 @@ public final class PullOutPrintProofClick implements View.OnClickListener {
                         printOrder.setFileUrl(urlString);
                         PrintOrder updatedOrder = printProof.order;
                         if (updatedOrder == null) {
-                            h_2.n("order");
+                            Intrinsics.throwUninitializedPropertyAccessException("order");
                             throw null;
                         }
                         Pair[] extras = new Pair[]{new Pair<>("argPrintOrder", HelpersKt.toJson(updatedOrder)), new Pair<>("argUrlString", urlString)};
                         FragmentActivity activity = printProof.getActivity();
                         // 9002 identifies the delivery screen's result when it comes back to this
                         // fragment.
-                        printProof.startActivityForResult(activity != null ? g_2.J(activity, OrderPrintDeliveryActivity.class, extras) : null, 9002);
+                        printProof.startActivityForResult(activity != null ? AnkoInternals.createIntent(activity, OrderPrintDeliveryActivity.class, extras) : null, 9002);
                         return;
                     }
-                    h_2.n("order");
+                    Intrinsics.throwUninitializedPropertyAccessException("order");
                     throw null;
                 }
                 return;

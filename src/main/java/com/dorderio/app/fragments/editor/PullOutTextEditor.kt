@@ -15,7 +15,7 @@ import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.view.ImageView
 import app.search.FragmentUtils
 import app.search.ResourceToastListener
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 import app.util.ThemeUtils
 
@@ -57,7 +57,7 @@ class PullOutTextEditor : ScreenFragment() {
         // An emptied field sends the placeholder string instead of an empty text, so the element
         // never ends up blank.
         requireView().findViewById<EditTextWithOnBack>(R.id.editText).addAfterTextChangedListener { s, _, _, _ ->
-            Event("cmdTextChanged", if (s.isNotEmpty()) s.toString() else ThemeUtils.getString(R.string.double_tap_on_text_to_edit)).post2(0)
+            Event("cmdTextChanged", if (s.isNotEmpty()) s.toString() else ThemeUtils.getString(R.string.double_tap_on_text_to_edit)).post(0)
         }
 
         requireView().findViewById<EditTextWithOnBack>(R.id.editText).setOnEditTextImeBackListener(object : EditTextWithOnBack.OnBackListener {

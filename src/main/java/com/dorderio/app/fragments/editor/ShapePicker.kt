@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import android.os.Bundle
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.search.FragmentUtils
 import app.util.ThemeUtils
 import com.dorderio.app.Screen

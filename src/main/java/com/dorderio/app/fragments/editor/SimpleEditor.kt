@@ -29,17 +29,17 @@ import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toLowerUs
 import com.google.gson.reflect.TypeToken
 import app.util.FragmentScreen
-import environment.getFragmentColor
-import environment.getStringFormatted
-import environment.hideKeyboard
-import environment.stringResource
-import environment.tempDir
+import app.util.getFragmentColor
+import resources.getStringFormatted
+import com.dorderio.app.utilities.hideKeyboard
+import base.stringResource
+import common.tempDir
 import app.search.Searchable
-import fragments.ensureArguments
-import fragments.isAttached
+import app.search.ensureArguments
+import helpers.isAttached
 import fragments.setPageIndex
-import fragments.toolbarActivity
-import helpers.Logger2
+import com.dorderio.core.util.toolbarActivity
+import com.dorderio.core.util.Logger2
 import helpers.createIntent
 import kotlinx.android.synthetic.main.fragment_simple_editor.*
 import java.io.File
@@ -178,21 +178,21 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             Event(
                 command = "cmdUndoRedo",
                 text = "backward"
-            ).post2(0L)
+            ).post(0L)
         }
 
         bRedo.setOnClickListener {
             Event(
                 command = "cmdUndoRedo",
                 text = "forward"
-            ).post2(0L)
+            ).post(0L)
         }
 
         bUndo.visibility = if (arguments?.getBoolean("argShowUndo") == true) View.VISIBLE else View.INVISIBLE
         bRedo.visibility = if (arguments?.getBoolean("argShowRedo") == true) View.VISIBLE else View.INVISIBLE
 
         bSeeAll.setOnClickListener {
-            Event(command = "cmdSimpleEditorSelection").post2(0L)
+            Event(command = "cmdSimpleEditorSelection").post(0L)
             activity?.onBackPressed()
         }
 
@@ -208,7 +208,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             Event(
                 command = "cmdSelectElements",
                 payload = searchResults
-            ).post2(0L)
+            ).post(0L)
             // The selection event posted above comes back through setSearchResults. This flag
             // makes that echo skip recomputing the label, which is toggled by hand on the next
             // line.
@@ -240,7 +240,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             Event(
                 "cmdReplaceSelectedSearch",
                 text = etReplace?.text?.toString()?.trim()
-            ).post2(0L)
+            ).post(0L)
         }
 
         bReplaceAll.setOnClickListener {
@@ -248,13 +248,13 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 "cmdReplaceAllSearch",
                 text = etSearch?.text?.toString()?.trim(),
                 extra = etReplace?.text?.toString()?.trim()
-            ).post2(0L)
+            ).post(0L)
         }
 
         etReplace.setOnImeActionListener { bReplace?.callOnClick() }
 
         bSelectAllResults.setOnClickListener {
-            Event("cmdSelectAllSearch", payload = searchResults).post2(0L)
+            Event("cmdSelectAllSearch", payload = searchResults).post(0L)
         }
     }
 
@@ -295,7 +295,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                             elements?.let { elements ->
                                 elements.find { it.id == id }?.let { it.thumbState = it.baseThumbState }
                             }
-                            Event("cmdRequestThumbnail", id, activity.hashCode()).post2(0L)
+                            Event("cmdRequestThumbnail", id, activity.hashCode()).post(0L)
                             runDelayed(5000L) { thumbnailStates.put(id.hashCode(), false) }
                         }
                     }
@@ -408,7 +408,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                                 command = "cmdReloadLayer",
                                 text = it.id,
                                 number = hashCode()
-                            ).post2(0L)
+                            ).post(0L)
                         }
                     }
                 }
@@ -564,7 +564,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 payload = searchResults,
                 extra = elementsById,
                 enabled = false
-            ).post2(0L)
+            ).post(0L)
 
             toolbarActivity()?.showSnackbar(
                 stringResource(message),
@@ -601,7 +601,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                     command = "cmdRequestLayers",
                     number = it.hashCode(),
                     enabled = force
-                ).post2(0L)
+                ).post(0L)
             }
         }
     }
@@ -609,7 +609,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
     private fun notifyLayerMatch() {
         // Nothing is announced when there is no current match.
         if (searchIndex > -1) {
-            Event("cmdFoundLayerMatch", searchIndex).post2(0L)
+            Event("cmdFoundLayerMatch", searchIndex).post(0L)
         }
     }
 

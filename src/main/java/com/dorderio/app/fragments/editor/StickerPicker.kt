@@ -12,13 +12,13 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.isNounProjectDisabled
 import com.dorderio.app.utilities.isSearchAllowed
 import com.dorderio.app.utilities.test.elementPicker
-import com.dorderio.app.utilities.toastLong
+import com.dorderio.core.util.toastLong
 import com.dorderio.app.utilities.truncatedForLog
 import com.dorderio.certificates.R
 import com.dorderio.core.util.jsonString
-import http.RequestParams
-import logging.logError
-import logging.logVerbose
+import okhttp3.FormBody
+import com.dorderio.core.util.logError
+import com.dorderio.core.util.logVerbose
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URLEncoder
@@ -302,7 +302,7 @@ class StickerPicker : OnlineElementPicker() {
                 if (nounProjectElements == null) {
                     val endpoint = Dorderio.config?.optJSONObject("shutterstock")
                         ?.let { jsonString("temporary_nounproject_endpoint", null, it) } ?: "/icons"
-                    val params = RequestParams.Builder(0).apply {
+                    val params = FormBody.Builder().apply {
                         // Noun Project pages are 1-based and derived from the items already
                         // counted. For example, 40 items with limit 20 requests page 3.
                         add("page", ((if (refresh) 0 else nounProjectPaginationData!!.itemCount / limit) + 1).toString())

@@ -6,7 +6,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.noCache
 import com.squareup.picasso.RequestCreator
-import state.ThumbState
+import app.model.ThumbState
 
 class ThumbnailTransform(
         private val holder: Layers.ViewHolder,

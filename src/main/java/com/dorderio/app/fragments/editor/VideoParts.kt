@@ -50,34 +50,34 @@ import com.google.gson.reflect.TypeToken
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageOptions
 import com.theartofdev.edmodo.cropper.CropImageView
-import core.Colors
+import app.resource.ColorRes2 as Colors
 import app.model.BrandKitAsset
-import elements.ElementAction
-import extensions.createIntent
-import extensions.logError
-import extensions.setImage
-import extensions.setTextResource
-import extensions.withArguments
+import app.model.ElementActionItem as ElementAction
+import helpers.createIntent
+import com.dorderio.core.util.logError
+import util.setImage
+import views.setTextResource
+import util.withArguments
 import formatting.formatDuration
 import formatting.formatPosition
-import formatting.formatTime
-import helpers.indexArgument
+import helpers.formatTime
+import ui.indexArgument
 import helpers.isAttached
 import helpers.isRemoteUrl
 import helpers.setRequestId
 import helpers.setTint
 import helpers.shouldShowcase
 import helpers.toFileUri
-import helpers.toUri
-import helpers.toolbarActivity
+import androidx.core.net.toUri
+import com.dorderio.core.util.toolbarActivity
 import styling.attributeColor
-import styling.color
-import styling.colorFromRes
-import styling.dp
-import styling.formatInt
+import resources.color
+import ui.colorFromRes
+import util.dp
+import ui.formatInt
 import styling.formatLong
 import styling.isLightColor
-import styling.string
+import app.util.string
 import styling.themeAccent
 import styling.toColorOrNull
 import java.io.File
@@ -356,7 +356,7 @@ abstract class VideoParts : EditorListFragment() {
                         obj = project,
                         extra = part,
                         flag = segments.contains(part)
-                    ).send(0L)
+                    ).post(0L)
                     // The sender id lets this fragment recognise and skip its own echo of the
                     // change.
                     project.onSegmentsChanged(segments, senderId = this@VideoParts.hashCode().toString())
@@ -506,13 +506,13 @@ abstract class VideoParts : EditorListFragment() {
                             actions.add(ElementAction(activity, ElementActionType.FitStretch, element, 0))
 
                         val flipAll = ElementAction(activity, ElementActionType.FlipAll, element, 0)
-                        flipAll.children.add(ElementAction(activity, ElementActionType.FlipHorizontal, element, 0))
-                        flipAll.children.add(ElementAction(activity, ElementActionType.FlipVertical, element, 0))
+                        flipAll.parts.add(ElementAction(activity, ElementActionType.FlipHorizontal, element, 0))
+                        flipAll.parts.add(ElementAction(activity, ElementActionType.FlipVertical, element, 0))
                         actions.add(flipAll)
 
                         val rotateAll = ElementAction(activity, ElementActionType.RotateAll, element, 0)
-                        rotateAll.children.add(ElementAction(activity, ElementActionType.RotateLeft, element, 0))
-                        rotateAll.children.add(ElementAction(activity, ElementActionType.RotateRight, element, 0))
+                        rotateAll.parts.add(ElementAction(activity, ElementActionType.RotateLeft, element, 0))
+                        rotateAll.parts.add(ElementAction(activity, ElementActionType.RotateRight, element, 0))
                         actions.add(rotateAll)
 
                         if (canTransform && !part.fitStretch)
@@ -555,13 +555,13 @@ abstract class VideoParts : EditorListFragment() {
                                     actions.add(ElementAction(activity, ElementActionType.FitStretch, element, 0))
 
                                 val flipAll = ElementAction(activity, ElementActionType.FlipAll, element, 0)
-                                flipAll.children.add(ElementAction(activity, ElementActionType.FlipHorizontal, element, 0))
-                                flipAll.children.add(ElementAction(activity, ElementActionType.FlipVertical, element, 0))
+                                flipAll.parts.add(ElementAction(activity, ElementActionType.FlipHorizontal, element, 0))
+                                flipAll.parts.add(ElementAction(activity, ElementActionType.FlipVertical, element, 0))
                                 actions.add(flipAll)
 
                                 val rotateAll = ElementAction(activity, ElementActionType.RotateAll, element, 0)
-                                rotateAll.children.add(ElementAction(activity, ElementActionType.RotateLeft, element, 0))
-                                rotateAll.children.add(ElementAction(activity, ElementActionType.RotateRight, element, 0))
+                                rotateAll.parts.add(ElementAction(activity, ElementActionType.RotateLeft, element, 0))
+                                rotateAll.parts.add(ElementAction(activity, ElementActionType.RotateRight, element, 0))
                                 actions.add(rotateAll)
 
                                 if (canTransform && !part.fitStretch)
@@ -589,7 +589,7 @@ abstract class VideoParts : EditorListFragment() {
                 VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT,
                 indexOffset + selectedPosition3
             ) ?: -1
-            Event("cmdShowElementActions", index = segmentIndex, obj = actions, flag = force).send(0L)
+            Event("cmdShowElementActions", index = segmentIndex, obj = actions, flag = force).post(0L)
         }
     }
 
@@ -805,7 +805,7 @@ abstract class VideoParts : EditorListFragment() {
                     index = i,
                     obj = project,
                     extra = segments[i]
-                ).send(0L)
+                ).post(0L)
         }
     }
 
@@ -877,7 +877,7 @@ abstract class VideoParts : EditorListFragment() {
                         index = i,
                         obj = project,
                         extra = segments[i]
-                    ).send(0L)
+                    ).post(0L)
                     goBack()
                 } else if (part.isVideo || part.isImage)
                     toast(R.string.file_was_moved_removed_or_renamed)
@@ -949,7 +949,7 @@ abstract class VideoParts : EditorListFragment() {
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
             val result = data?.getParcelableExtra<CropImage.ActivityResult>("CROP_IMAGE_EXTRA_RESULT") ?: return
-            val cropRect = result.e ?: return
+            val cropRect = result.cropRect ?: return
             val part = items.getOrNull(selectedPosition3) ?: return
 
             part.cropArea = if (cropRect.width() != part.width || cropRect.height() != part.height) cropRect else null
@@ -1131,7 +1131,7 @@ abstract class VideoParts : EditorListFragment() {
                                 videoProject.parts.add(index + 1, copy)
                                 videoProject.save(true)
                                 if (copy.isAudio)
-                                    Event("cmdAddVideoPart", obj = original, extra = copy).send(0L)
+                                    Event("cmdAddVideoPart", obj = original, extra = copy).post(0L)
                                 else
                                     videoProject.onSegmentsChanged(segments, changedPart = copy)
                                 addItem(newIndex, copy)
@@ -1191,16 +1191,16 @@ abstract class VideoParts : EditorListFragment() {
                                 val uri = part.file!!.toFileUri()
                                 val options = CropImageOptions()
                                 // 203 must match the check in onActivityResult.
-                                options.O = false
-                                options.Q = false
-                                options.L = true
-                                options.x = 40
-                                options.y = 40
+                                options.allowRotation = false
+                                options.allowFlipping = false
+                                options.noOutputImage = true
+                                options.minCropWindowWidth = 40
+                                options.minCropWindowHeight = 40
                                 options.outputRequestWidth = part.width
                                 options.outputRequestHeight = part.height
                                 options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE
                                 options.initialCropWindowRectangle = part.cropArea
-                                options.N1 = string(R.string.action_crop)
+                                options.cropMenuCropButtonTitle = string(R.string.action_crop)
                                 val activity = activity ?: return
                                 options.validate()
                                 val intent = Intent()

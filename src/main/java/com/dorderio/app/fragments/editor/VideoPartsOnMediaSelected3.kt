@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.VideoPart
-import c6.d_2
+import okhttp3.Call
 
 internal class VideoPartsOnMediaSelected3(
   private val callback: (VideoPart?, Throwable?) -> Unit,
@@ -10,7 +10,7 @@ internal class VideoPartsOnMediaSelected3(
   private val uri: String,
   private val image: Boolean,
   private val fromGif: Boolean,
-  private val onHeavyProcessing: (d_2?) -> Unit
+  private val onHeavyProcessing: (Call?) -> Unit
 ) : (VideoParts, Boolean) -> Unit {
   override operator fun invoke(videoParts: VideoParts, pas: Boolean) {
     // Without an attached activity nothing runs and the callback is never invoked, so no progress

@@ -1,15 +1,15 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.certificates.R
-import c6.d_2
+import okhttp3.Call
 import kotlin.jvm.internal.Ref
 import app.editor.CancelOnDismissListener
 
 internal class VideoPartsOnMediaSelectedOnHeavyProcessing(
   private val heavyProcessing: Ref.BooleanRef,
   private val parts: VideoParts
-) : (d_2?) -> Unit {
-  override operator fun invoke(it: d_2?) {
+) : (Call?) -> Unit {
+  override operator fun invoke(it: Call?) {
     // Recorded so the completion callback knows to clear the cancel-on-dismiss listener before
     // dismissing.
     heavyProcessing.element = true

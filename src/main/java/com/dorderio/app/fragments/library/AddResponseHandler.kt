@@ -1,13 +1,13 @@
 package com.dorderio.app.fragments.library
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitContent
 import com.dorderio.app.utilities.getUserPreferences
 import org.json.JSONArray
 import org.json.JSONObject
-import preferences.getString
-import preferences.putString
+import resources.getString
+import app.util.putString
 
 /**
  * Handles the server reply to adding brand kit content; on success it resolves the asset through

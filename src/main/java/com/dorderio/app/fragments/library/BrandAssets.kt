@@ -23,8 +23,8 @@ import com.dorderio.core.util.toSlug
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.core.view.Button
 import app.search.Searchable
-import helpers.requireArgs
-import helpers.toolbarActivity
+import app.search.requireArgs
+import com.dorderio.core.util.toolbarActivity
 import logging.logException
 import app.util.FragmentScreen
 import ui.colorFromRes
@@ -169,7 +169,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                                 pageFragments[i]?.let { f ->
                                     addPageFragment(i, screen, f)
 
-                                    Event("cmdAddVideo", screen.ordinal).post2(0L)
+                                    Event("cmdAddVideo", screen.ordinal).post(0L)
                                 }
                             } else {
                                 view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany()) R.string.workspace_assets else R.string.my_assets)

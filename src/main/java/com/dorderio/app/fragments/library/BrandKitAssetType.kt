@@ -19,7 +19,7 @@ import com.dorderio.core.util.toDisplayName
 import com.dorderio.core.util.toUpperUs
 import common.Nameable
 import app.billing2.Defaults
-import logging.Logger2
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 
 /**

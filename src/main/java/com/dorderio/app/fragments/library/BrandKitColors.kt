@@ -28,12 +28,12 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.showEditTextDialogFragment
 import com.dorderio.core.util.showTooltip
 import app.resources.EnvironmentConfig
-import helpers.FragmentArgs
-import helpers.Helpers
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.Helpers
 import app.menu.TintedPopupMenu
 import app.model.BrandKitColor
 import org.json.JSONObject
-import ui.colorToHex
+import com.dorderio.app.utilities.colorToHex
 import ui.dimenPx
 import ui.dpPx
 import java.net.HttpURLConnection

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
 import brandkit.BkLogo
-import brandkit.BrandKitAsset
-import brandkit.BrandKitColor
+import app.model.BrandKitAsset
+import app.model.BrandKitColor
 import com.dorderio.app.Screen
 import com.dorderio.app.model.BrandKitContent
 import com.dorderio.app.model.BrandKitFont
@@ -38,13 +38,13 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.difference
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
-import config.Constants
+import common.Constants
 import config.prefsLong
 import environment.ScreenKeys
-import environment.color
-import environment.formattedString
-import environment.string
-import helpers.isAlive
+import resources.color
+import extensions.formattedString
+import app.util.string
+import app.search.isAlive
 import helpers.isOnline
 import logging.Logger
 import org.json.JSONArray
@@ -259,7 +259,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     }
 
                 if (notify)
-                    Event("cmdNotifyOwnedLicensesChanged").send(0L)
+                    Event("cmdNotifyOwnedLicensesChanged").post(0L)
             }
 
             callback(isSuccess)
@@ -446,7 +446,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
             // distinct type, not one per asset.
             asset.addToCache(this, folderId, onlyIfNew)
         }.toSet().forEach { type ->
-            Event("cmdBrandKitItemsUpdated", type = type, any = true).send(0L)
+            Event("cmdBrandKitItemsUpdated", type = type, any = true).post(0L)
         }
 
         if (assetsByLicenseId.isNotEmpty()) {
@@ -478,7 +478,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     }
 
                     if (updated)
-                        Event("cmdImagesCacheUpdated", k).send(0L)
+                        Event("cmdImagesCacheUpdated", k).post(0L)
                 }
             }
 
@@ -516,7 +516,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     }
 
                     if (updated)
-                        Event("cmdElementsCacheUpdated", k).send(0L)
+                        Event("cmdElementsCacheUpdated", k).post(0L)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import bundles.requireArgs
+import app.search.requireArgs
 import com.dorderio.app.Screen
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.Cache
@@ -29,7 +29,7 @@ import com.dorderio.core.util.alertCompatSelectorFragment
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showFragmentToastRes
-import elements.FontFamily
+import app.model.FontFamily
 import app.model.FontVariant
 import app.model.TextAsset
 import resources.dpToPxInt

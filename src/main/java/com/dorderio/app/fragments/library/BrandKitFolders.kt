@@ -20,7 +20,7 @@ import com.dorderio.core.util.showEditTextDialogFragment
 import com.dorderio.core.util.toLocaleCase
 import app.model.BrandKitFolder
 import org.json.JSONObject
-import res.localizedString
+import resources.localizedString
 import ui.indexArgument
 import ui.isViewAlive
 import ui.nameArgument

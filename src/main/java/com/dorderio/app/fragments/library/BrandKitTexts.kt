@@ -16,10 +16,10 @@ import com.dorderio.app.utilities.test.brandKit
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.showEditTextDialogFragment
-import extensions.toolbarActivity
+import com.dorderio.core.util.toolbarActivity
 import kotlin.math.max
 import app.fragments.BrandKitClickListener
-import model.FontFamily
+import app.model.FontFamily
 import app.model.FontVariant
 import app.model.TextAsset
 import org.json.JSONObject
@@ -72,7 +72,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
 
             // In select mode a tap sends the item's text as a "cmdTextChanged" event instead of
             // opening an editor.
-            Event("cmdTextChanged", item.defaultContent, 0, null, null, null, null, null, null, true).send(0L)
+            Event("cmdTextChanged", item.defaultContent, 0, null, null, null, null, null, null, true).post(0L)
         }
     }
 

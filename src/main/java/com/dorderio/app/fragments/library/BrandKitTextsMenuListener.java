@@ -7,17 +7,17 @@ import androidx.appcompat.widget.PopupMenu;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.AppCompatDialogsKt;
 
-import model.BrandKitText;
+import app.model.TextAsset;
 
 /**
  * Popup menu for one brand kit text: delete, edit its default content, or rename.
  */
 public final class BrandKitTextsMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final BrandKitText $item;
+    public final TextAsset $item;
     public final int $position;
     public final BrandKitTexts this$0;
 
-    public BrandKitTextsMenuListener(BrandKitTexts brandKitTexts, BrandKitText brandKitText, int position) {
+    public BrandKitTextsMenuListener(BrandKitTexts brandKitTexts, TextAsset brandKitText, int position) {
         this.this$0 = brandKitTexts;
         this.$item = brandKitText;
         this.$position = position;
@@ -26,7 +26,7 @@ public final class BrandKitTextsMenuListener implements PopupMenu.OnMenuItemClic
     @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         BrandKitTexts brandKitTexts = this.this$0;
-        BrandKitText brandKitText = this.$item;
+        TextAsset brandKitText = this.$item;
         int position = this.$position;
         // Position is kept so a rename can refresh the right row.
         int typeItem = BrandKitTexts.TYPE_ITEM;

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.library
 
 import com.dorderio.app.widget.EditTextWithOnBack
 import com.dorderio.core.util.trimmedText
-import helpers.formatInt
+import ui.formatInt
 import app.fragments.ClearFocusRunnable
 
 internal class DoOnChangeAction(

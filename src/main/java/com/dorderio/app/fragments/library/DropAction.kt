@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.library
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.core.base.recycler.Recycler
 import app.model.BrandKitAsset
 

@@ -1,16 +1,17 @@
 package com.dorderio.app.fragments.library
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import com.dorderio.app.model.getBrandKitCacheMap
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.mapNotNullTo
 import com.dorderio.certificates.R
-import connectivity.isOnline
-import helpers.stringOf
+import helpers.isOnline
+import app.util.stringOf
 import kotlin.jvm.internal.Ref
 import app.model.BrandKitAsset
-import model.PaginationData
+import app.model.PaginationData
 import org.json.JSONArray
+import com.dorderio.core.util.Logger2
 
 internal class FetchItemsResponseHandler(
   internal val endpoint: Ref.ObjectRef<String>,
@@ -28,7 +29,7 @@ internal class FetchItemsResponseHandler(
     // A non-array result is logged and counts as failure. A null result with status below 300
     // counts as an empty page, and a null result otherwise as failure.
     val data = response.result as? JSONArray ?: if (response.result != null) {
-      e3.l_2.x(Exception("Weird result for ${endpoint.element} ${response.status}: ${response.result.toSafeHtmlString()}"))
+      Logger2.logWarning(Exception("Weird result for ${endpoint.element} ${response.status}: ${response.result.toSafeHtmlString()}"))
       null
     } else if (response.status < 300) {
       JSONArray()

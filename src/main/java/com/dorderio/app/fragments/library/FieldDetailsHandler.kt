@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.colorCode
 import com.dorderio.core.util.alertCompatSelectorFragment
 import com.dorderio.core.util.showAlertDialog
 import app.model.BrandKitAsset
-import model.FontFamily
+import app.model.FontFamily
 import app.model.FontVariant
 import app.model.TextAsset
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import android.widget.ImageView
-import brandkit.BrandKitImage
+import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Size
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 

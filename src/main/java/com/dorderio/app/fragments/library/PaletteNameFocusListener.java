@@ -13,7 +13,7 @@ import com.dorderio.core.util.HelpersKt;
 
 import analytics.Analytics;
 import config.ServerConfig;
-import http.RequestPayload;
+import okhttp3.RequestBody;
 import app.model.BrandKitAsset;
 
 /**
@@ -57,7 +57,7 @@ public final class PaletteNameFocusListener implements View.OnFocusChangeListene
             // callback handles the response.
             BrandKitAsset clone = brandKitPalette.clone();
             clone.name = trimmedText;
-            RequestPayload body = UtilsKt.toRequestPayload(clone.toJson());
+            RequestBody body = UtilsKt.toRequestPayload(clone.toJson());
             Object client = FirestarterK.client;
             FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
             // Target is the endpoint followed by the palette id, for example "palettes/42" for id

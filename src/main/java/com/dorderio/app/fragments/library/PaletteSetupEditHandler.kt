@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.model.BrandKitAsset
 import com.dorderio.app.widget.EditTextWithOnBack
 import kotlin.jvm.internal.Ref
-import ui.hideKeyboard
+import com.dorderio.app.utilities.hideKeyboard
 
 /**
  * Hides the keyboard first, then leaves edit mode for the palette name row.

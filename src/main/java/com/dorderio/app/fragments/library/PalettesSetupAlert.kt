@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.library
 
 import app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitPalette
-import dialog.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * Configures the removal confirmation dialog for one palette: Remove starts the deletion and
@@ -14,8 +14,8 @@ internal class PalettesSetupAlert(
     private val endpoint: String,
     private val palette: BrandKitPalette,
     private val context: BrandKitContext
-) : (AlertBuilder) -> Unit {
-    override fun invoke(alert: AlertBuilder) {
+) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(alert: AlertBuilder<*>) {
         alert.positiveButton(
             com.stripe.android.R.string.remove,
             PalettesSetupRemoveConfirm(

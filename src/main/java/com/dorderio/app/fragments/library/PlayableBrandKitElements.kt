@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.fragments.ViewClickDispatcher
 import com.dorderio.app.utilities.updateAppBar
 import com.dorderio.certificates.R
-import extensions.isAttached
+import helpers.isAttached
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import app.model.BrandKitAsset
-import model.MediaAsset
+import app.model.VideoAsset as MediaAsset
 import resources.colorOf
 
 abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>() {

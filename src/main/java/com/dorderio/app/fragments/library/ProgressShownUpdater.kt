@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.library
 
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.util.setVisibilityAnimated
-import helpers.isActive
+import ui.isActive
 import app.model.BrandKitAsset
 
 /**

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.library
 
-import helpers.hideKeyboard
+import com.dorderio.app.utilities.hideKeyboard
 import app.model.BrandKitAsset
 
 internal class SectionViewHolderDismissAction(

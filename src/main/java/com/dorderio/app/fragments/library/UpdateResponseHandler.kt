@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.library
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitContent
 

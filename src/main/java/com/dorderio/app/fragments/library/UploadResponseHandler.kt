@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.library
 
-import api.ApiResponse
+import app.networkcheck.ApiResponse
 import app.model.BrandKitAsset
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.getBrandKitCacheMap
@@ -16,7 +16,7 @@ import com.dorderio.app.model.getBrandKitVideos
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import org.json.JSONObject
-import server.apiHost
+import app.resources.EnvironmentConfig.getApiUrl as apiHost
 
 /**
  * Handles an upload reply; when deleteOld is set, the new asset replaces the placeholder first and

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import app.model.BrandKitAsset
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 class UserDetailsCallbackWrapper(
     val callback: (Map<String, List<String>>) -> Unit,

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import app.model.BrandKitAsset
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 /**
  * Ends loading of user details and updates error visibility.

@@ -9,8 +9,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.Transition
 import de.greenrobot.event.EventBus
-import extensions.isAttached
-import extensions.toolbarActivity
+import helpers.isAttached
+import com.dorderio.core.util.toolbarActivity
 import app.util.Prefs
 
 interface AccountSetupBase {

@@ -8,8 +8,8 @@ import com.dorderio.app.utilities.SupportKt;
 import com.dorderio.core.activity.ToolbarActivity;
 
 import app.search.FragmentUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import e3.h_2;
 
 /**
  * Click handler for the rating dialog that files a PDF report carrying the chosen rating.
@@ -33,8 +33,8 @@ public final class BadPdfFeedbackListener implements View.OnClickListener {
         int $rating = this.rating;
         AlertDialog this_run = this.dialog;
         int initFlag = RateExperience.INIT_FLAG;
-        h_2.f(this$0, "this$0");
-        h_2.f(this_run, "$this_run");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this_run, "$this_run");
         ToolbarActivity activity = FragmentUtils.getToolbarActivity(this$0);
         // With no hosting toolbar activity the click does nothing: no report is sent and the
         // dialog is left as it is.

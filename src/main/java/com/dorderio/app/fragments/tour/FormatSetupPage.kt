@@ -18,11 +18,10 @@ import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.placeholderAndError
 import com.google.gson.reflect.TypeToken
 import app.search.CircleTransformation
-import graphics.tintDrawable
-import kotlin.collections.c_2
+import com.dorderio.app.utilities.tintDrawable
 import kotlin.math.sqrt
 import kotlinx.android.synthetic.main.fragment_format_setup_page.*
-import model.Format2
+import app.model.Format2
 import app.model.WeightedId
 import org.jetbrains.anko.find
 import org.jetbrains.anko.uiThread
@@ -50,7 +49,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
             configuration.forEach {
                 // Items with no matching cached format, by key or by alternate, are skipped and
                 // get no circle.
-                val format = c_2.u3(Cache.formats).firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) } ?: return@forEach
+                val format = Cache.formats.distinct().firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) } ?: return@forEach
 
                 // Each circle's size grows with the square root of its weight, so area tracks
                 // weight; when every weight is 1 they are all treated as weight 2. With weight 4
@@ -71,7 +70,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                 }
 
                 flFormatCircle.find<ImageView>(R.id.ivImage).let { ivImage ->
-                    val path = if (format is Format2) format.url else c_2.D3(format.formats)?.url
+                    val path = if (format is Format2) format.url else format.formats.firstOrNull()?.url
                     val creator = path.loadAsap()
                             .fit()
                             .centerCrop()
@@ -132,7 +131,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                 val enabledFormats = configuration.sumBy {
                     // The qualified name is needed because the local count shadows the field of
                     // the same name.
-                    if (c_2.u3(Cache.formats).any { f -> (f.key == it.id || (it.alternates?.contains(f.key) == true)) && this@FormatSetupPage.enabledFormats[f.key] == true }) {
+                    if (Cache.formats.distinct().any { f -> (f.key == it.id || (it.alternates?.contains(f.key) == true)) && this@FormatSetupPage.enabledFormats[f.key] == true }) {
                         1
                     } else {
                         0
@@ -150,7 +149,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                     // and the first matching cached format carries the result.
                     val enableAny = enabledFormats[it.id] == true || it.alternates?.any { enabledFormats[it] == true } == true
 
-                    c_2.u3(Cache.formats).firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) }?.setMenuSectionEnabled(enableAny)
+                    Cache.formats.distinct().firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) }?.setMenuSectionEnabled(enableAny)
                 }
 
                 uiThread {

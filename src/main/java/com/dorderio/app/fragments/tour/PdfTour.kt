@@ -35,9 +35,9 @@ import com.dorderio.core.view.Button
 import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.TextView
 import common.applyWithEdgeToEdge
-import common.isDarkTheme
-import common.primaryColor
-import common.readBoolean
+import ui.isDarkTheme
+import util.primaryColor
+import helpers.readBoolean
 import app.editor.ToggleCheckedListener
 import org.jetbrains.anko.intentFor
 import app.setup.PdfTourClickListener

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.tour
 
 import androidx.appcompat.app.AlertDialog
-import dialogs.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * Sets up the performance dialog with a single OK button that does nothing more.

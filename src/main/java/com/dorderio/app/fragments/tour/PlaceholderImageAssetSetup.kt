@@ -11,7 +11,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.view.ProgressBar
-import extensions.createIntent
+import helpers.createIntent
 
 /**
  * Base for image asset setup screens; picking runs in the photo picker, and results come back as

@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.showFeedbackForm
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showAlertDialog
-import dialogs.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * Handles a pick from the rate app improvement list: logs it, then opens the matching feedback
@@ -25,7 +25,7 @@ internal class RateAppOptionSelected(
         // every language.
         val option = activity.resources.getResourceEntryName(stringOption)
         // Logs which improvement the user asked for
-        androidx.appcompat.graphics.drawable.a_2.A("action", option, Analytics, "users_want_us_to", 12)
+        Analytics.logEvent("users_want_us_to", mapOf("action" to option))
 
         when (stringOption) {
             R.string.fix_crashes_or_errors -> {

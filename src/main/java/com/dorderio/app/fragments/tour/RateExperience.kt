@@ -17,8 +17,8 @@ import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToastRes
 import extensions.projectId
-import helpers.formatInt
-import helpers.getFlag
+import ui.formatInt
+import extensions.getFlag
 import helpers.setFlag
 import kotlinx.android.synthetic.main.dialog_rate_experience.*
 

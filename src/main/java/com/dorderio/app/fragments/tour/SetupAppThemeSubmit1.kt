@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.tour
 
 import android.view.View
-import network.ApiResponse
+import app.networkcheck.ApiResponse
 
 internal class SetupAppThemeSubmit1(private val dialog: SetupAppTheme) : (ApiResponse) -> Boolean {
     /**

@@ -17,11 +17,11 @@ import com.dorderio.app.utilities.isTemplatesUser
 import com.dorderio.app.utilities.showsIntroPage
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
-import extensions.toolbarActivity
-import helpers.defaultPrefs
-import helpers.setString
+import com.dorderio.core.util.toolbarActivity
+import base.defaultPrefs
+import app.util.setString
 import helpers.setStringRes
-import app.model.IncentiveCreditStore
+import app.model.IncentiveCredit.IncentiveCreditStore
 
 internal class SetupAppThemeSubmit2(
     private val theme: Int,

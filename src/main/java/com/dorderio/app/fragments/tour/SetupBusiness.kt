@@ -31,15 +31,15 @@ import com.dorderio.core.util.showTooltipRes
 import com.dorderio.core.util.toReadableForm
 import com.dorderio.core.util.toUpperUS
 import com.google.gson.reflect.TypeToken
-import core.readString
-import core.stringRes
+import app.util.readString
+import resources.stringRes
 import kotlinx.android.synthetic.main.dialog_setup_business.*
 import app.model.Category
 import app.setup.AccountSetupDialog
 import app.setup.AccountSetupDialogFragment
 import org.jetbrains.anko.uiThread
-import util.log
-import util.logError
+import com.dorderio.core.util.log
+import com.dorderio.core.util.logError
 import util.setTextColorRes
 import util.stackTrace
 

@@ -22,8 +22,8 @@ import com.dorderio.core.util.putJsonTyped
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
 import events.postEvent
-import helpers.ensureArguments
-import helpers.readString
+import app.search.ensureArguments
+import app.util.readString
 import kotlinx.android.synthetic.main.dialog_setup_formats.*
 import logging.logException
 import app.model.WeightedId
@@ -32,8 +32,8 @@ import app.setup.AccountSetupPagerDialogFragment
 import app.setup.SetupFormatsActionListener
 import app.setup.SetupFormatsClickListener
 import support.PageScreen
-import support.get
-import support.set
+import androidx.core.view.get
+import com.dorderio.core.util.set
 
 class SetupFormats : AccountSetupPagerDialogFragment() {
     override val dialogScreen = DialogScreen.SETUP_FORMATS
@@ -225,7 +225,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
                         // Commit replies are counted down per screen, so the counter is reset to
                         // the page count before the commit event is sent.
                         pendingCount = screens.size
-                        Event("cmdCommitFormatConfiguration").send(delay)
+                        Event("cmdCommitFormatConfiguration").post(delay)
                     } else {
                         setProgressVisibility(View.GONE)
 

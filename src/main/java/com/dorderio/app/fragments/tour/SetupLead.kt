@@ -10,11 +10,11 @@ import com.dorderio.core.util.addOnTextChangedListener
 import com.dorderio.core.util.getTrimmedText
 import com.dorderio.core.util.onImeAction
 import com.dorderio.certificates.R
-import extensions.hideKeyboard
-import extensions.showError
-import html.htmlToSpanned
+import com.dorderio.app.utilities.hideKeyboard
+import com.dorderio.app.utilities.showError
+import app.search.htmlToSpanned
 import kotlinx.android.synthetic.main.dialog_setup_lead.*
-import resource.resourceString
+import resources.resourceString
 import app.setup.AccountSetupDialogFragment
 
 class SetupLead : AccountSetupDialogFragment() {

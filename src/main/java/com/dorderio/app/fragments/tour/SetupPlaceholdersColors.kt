@@ -21,9 +21,9 @@ import com.dorderio.app.utilities.tintDrawable
 import com.dorderio.app.utilities.toArgbColor
 import com.dorderio.app.utilities.toJsonBody
 import com.dorderio.core.util.setVisibilityAnimated
-import com.dorderio.core.util.startActivityForResult
+import org.jetbrains.anko.startActivityForResult
 import com.dorderio.certificates.R
-import resource.getViewSurfaceColor
+import support.getViewSurfaceColor
 
 class SetupPlaceholdersColors : PlaceholderAssetSetup(
     "colour_primary" to R.id.bPrimary,

@@ -17,8 +17,8 @@ import com.dorderio.core.view.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.setup.AccountSetupDialog
 import app.setup.SetupFlowDialog
-import views.clearError
-import views.showError
+import helpers.clearError
+import com.dorderio.app.utilities.showError
 
 class SetupPlaceholdersCompany : PlaceholderDetailsSetup() {
 

@@ -24,7 +24,7 @@ import com.dorderio.app.utilities.parseFontStyle
 import com.dorderio.app.utilities.parseFontWeight
 import com.dorderio.core.util.getToolbarActivityFromView
 import com.dorderio.core.util.getTrimmedText
-import com.dorderio.core.util.intentFor
+import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.withArgs
 import com.dorderio.core.util.withKey

@@ -11,7 +11,7 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.UserProjectsType
 import app.resources.ViewIds
 import app.setup.AccountSetupDialogFragment
-import com.dorderio.app.utilities.Logger2
+import com.dorderio.core.util.Logger2
 import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName

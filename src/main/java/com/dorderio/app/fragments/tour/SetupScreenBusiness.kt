@@ -27,15 +27,15 @@ import com.google.gson.reflect.TypeToken
 import app.search.FragmentUtils
 import helpers.fromHtml
 import kotlinx.android.synthetic.main.fragment_setup_business.*
-import logging.Logger2
-import model.MarketSector
+import com.dorderio.core.util.Logger2
+import app.model.Category as MarketSector
 import app.setup.AccountSetupRecyclerFragment
-import ui.dpToPxInt
-import ui.getStringFormatted
+import resources.dpToPxInt
+import resources.getStringFormatted
 import ui.primaryIconColor
 import ui.secondaryIconColor
 import ui.themeColor
-import ui.toHexColor
+import com.dorderio.core.util.toHexColor
 
 class SetupScreenBusiness : AccountSetupRecyclerFragment() {
     private var selectedTint = 0

@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.text.htmlEncode
 import app.billing2.AnalyticsLogger
 import base.accentColor
-import base.colorToHex
+import com.dorderio.app.utilities.colorToHex
 import base.getQuantityString
-import base.getStringFormatted
-import base.readString
+import resources.getStringFormatted
+import app.util.readString
 import base.resourceId
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
@@ -28,7 +28,7 @@ import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toUpperUs
 import kotlinx.android.synthetic.main.fragment_setup_employees.*
-import logging.logError
+import com.dorderio.core.util.logError
 import logging.logWarn
 import app.model.Category
 import org.jetbrains.anko.find

@@ -10,9 +10,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.getTrimmedText
 import com.dorderio.core.util.setOnImeActionListener
 import com.dorderio.core.util.toUpperUs
-import common.hideKeyboard
-import common.log
-import common.showError
+import com.dorderio.app.utilities.hideKeyboard
+import com.dorderio.core.util.log
+import com.dorderio.app.utilities.showError
 import common.stackTraceString
 import kotlinx.android.synthetic.main.fragment_setup_pdf_user_type.*
 import app.setup.AccountSetupScreenFragment

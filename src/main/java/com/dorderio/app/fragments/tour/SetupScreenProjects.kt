@@ -19,16 +19,16 @@ import com.dorderio.core.util.getTrimmedText
 import com.dorderio.core.util.onLayoutChanged
 import com.dorderio.core.util.setOnImeActionListener
 import com.dorderio.core.util.toUpperUs
-import common.log
-import common.logException
+import com.dorderio.core.util.log
+import logging.logException
 import common.stackTraceString
 import kotlinx.android.synthetic.main.fragment_setup_projects.*
 import app.setup.AccountSetupScreenFragment
 import app.setup.ToggleGroupListener
-import ui.htmlToSpanned
+import app.search.htmlToSpanned
 import ui.isInSetupFlow
-import util.getStringFormatted
-import util.getStringValue
+import resources.getStringFormatted
+import base.getStringValue
 
 class SetupScreenProjects : AccountSetupScreenFragment() {
 

@@ -11,7 +11,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toUpperUs
 import app.billing2.AnalyticsLogger
-import app.model.IncentiveCreditStore
+import app.model.IncentiveCredit.IncentiveCreditStore
 import kotlinx.android.synthetic.main.fragment_setup_user_type.*
 import logging.Logger
 import app.setup.AccountSetupScreenFragment

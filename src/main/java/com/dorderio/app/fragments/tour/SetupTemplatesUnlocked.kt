@@ -13,8 +13,8 @@ import helpers.isOnline
 import kotlinx.android.synthetic.main.dialog_setup_templates_unlocked.*
 import app.setup.AccountSetupDialog
 import app.setup.AccountSetupDialogFragment
-import strings.getQuantityString
-import strings.getStringFormatted
+import base.getQuantityString
+import resources.getStringFormatted
 
 /**
  * Final screen of account setup that shows how many premium templates the user's credit unlocked

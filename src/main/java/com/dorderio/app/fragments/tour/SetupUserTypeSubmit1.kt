@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.tour
 
 import android.view.View
-import api.ApiException
+import com.google.android.gms.common.api.ApiException
 import setup.SetupUserType
 
 internal class SetupUserTypeSubmit1(

@@ -5,7 +5,7 @@ import com.dorderio.app.model.Incentive
 import com.dorderio.app.model.UserType
 import com.dorderio.core.util.enumName
 import app.billing2.AnalyticsLogger
-import app.model.IncentiveCreditStore
+import app.model.IncentiveCredit.IncentiveCreditStore
 import setup.SetupUserType
 
 internal class SetupUserTypeSubmit2(

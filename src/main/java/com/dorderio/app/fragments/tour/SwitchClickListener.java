@@ -32,15 +32,16 @@ import com.stripe.android.view.PaymentMethodsAdapter;
 
 import app.search.FragmentUtils;
 
-import e3.h_2;
 
 import kotlin.Pair;
 
 import app.resources.ViewIds;
 
-import t2.l_2;
 
 import app.setup.UserTypeDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener that serves many screens: kind selects the branch and target holds the object
@@ -56,21 +57,20 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 0: {
                 SetupLead this$0 = (SetupLead) this.target;
                 int i5 = SetupLead.submitCode;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.dismiss();
                 return;
             }
             case 1: {
                 SetupScreenBusiness this$0 = (SetupScreenBusiness) this.target;
                 int i3 = SetupScreenBusiness.DEFAULT_INDEX;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.goBack2();
                 return;
             }
             case 2: {
-                SetupTemplatesUnlockedFragment this$0 = (SetupTemplatesUnlockedFragment) this.target;
-                int i2 = SetupTemplatesUnlockedFragment.MAX_ATTEMPTS;
-                h_2.f(this$0, "this$0");
+                SetupTemplatesUnlocked this$0 = (SetupTemplatesUnlocked) this.target;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The progress indicator is shown and the error text and refresh button are hidden
                 // before credit is reloaded. Without an activity they stay that way.
                 this$0.setProgressVisibility(0);
@@ -78,8 +78,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 this$0._$_findCachedViewById(ViewIds.bRefresh).setVisibility(8);
                 FragmentActivity fragmentActivity = this$0.getActivity();
                 if (fragmentActivity != null) {
-                    UtilsKt.loadCredit(fragmentActivity, new SetupTemplatesUnlocked$fetchCredit$1(this$0));
-                    l_2 unit = l_2.a;
+                    UtilsKt.loadCredit(fragmentActivity, new SetupTemplatesUnlockedFetchCredit1(this$0));
+                    Unit unit = Unit.INSTANCE;
                     return;
                 }
                 return;
@@ -87,7 +87,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 3: {
                 UserTypeDialog this$0 = (UserTypeDialog) this.target;
                 int defaultValue = UserTypeDialog.defaultValue;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 RadioGroup rgUserType = (RadioGroup) this$0._$_findCachedViewById(ViewIds.rgUserType);
                 if (rgUserType != null) {
                     // An id of zero or less means no radio button is checked, so the user is
@@ -109,7 +109,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     this$0.setProgressVisibility(0);
                     UserType[] userTypes = UserType.values();
                     View checkedButton = rgUserType.findViewById(rgUserType.getCheckedRadioButtonId());
-                    h_2.b(checkedButton, "findViewById(id)");
+                    Intrinsics.checkExpressionValueIsNotNull(checkedButton, "findViewById(id)");
                     // The child's position in the group is used as an index into
                     // UserType.values(), so the buttons must be listed in the same order as the
                     // enum constants. Extra buttons would throw an out-of-bounds error.
@@ -128,20 +128,20 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 4: {
                 BusinessCategoryPicker this$0 = (BusinessCategoryPicker) this.target;
                 int i4 = BusinessCategoryPicker.NO_ARG;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.dismiss();
                 return;
             }
             case 5: {
                 GoogleFontPicker this$0 = (GoogleFontPicker) this.target;
                 int i = GoogleFontPicker.NO_FLAGS;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Tapping only has an effect while font variants are listed. Clearing them and
                 // searching the trimmed query again returns to the family results.
                 if (!this$0.familyVariants.isEmpty()) {
                     this$0.familyVariants.clear();
                     TextInputEditText etSearch = (TextInputEditText) this$0._$_findCachedViewById(ViewIds.etSearch);
-                    h_2.e(etSearch, "etSearch");
+                    Intrinsics.checkNotNullExpressionValue(etSearch, "etSearch");
                     this$0.search(HelpersKt.getTrimmedText(etSearch));
                     return;
                 }
@@ -150,7 +150,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 6: {
                 TemplatePlaceholdersWarningFragment this$0 = (TemplatePlaceholdersWarningFragment) this.target;
                 int i6 = TemplatePlaceholdersWarningFragment.defaultFlags;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The reported index is one above the fragment's own index, so a fragment at index
                 // 0 returns 1.
                 FragmentKt.setFragmentResult(this$0, "TemplatePlaceholdersWarning_request", BundleKt.bundleOf(new Pair<>("TemplatePlaceholdersWarning_result_index", Integer.valueOf(FragmentUtils.getIndex(this$0) + 1))));
@@ -160,13 +160,13 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 7: {
                 TourActivity this$0 = (TourActivity) this.target;
                 int i7 = TourActivity.INIT_FLAG;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.goToNextStep();
                 return;
             }
             case 8: {
                 Pager this$0 = (Pager) this.target;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Fragment fragment = this$0.getFragment3();
                 // The swipe flag is left alone when the third fragment exists but is not active.
                 if (fragment != null && !FragmentUtils.isActiveOrDoesntExist(fragment)) {
@@ -183,7 +183,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                d3.a_2 onRefresh = (d3.a_2) this.target;
+                Function0 onRefresh = (Function0) this.target;
                 int i8 = ScreenFragment.ZERO;
                 // A null callback makes the click do nothing.
                 if (onRefresh != null) {
@@ -195,7 +195,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 10: {
                 TourFragment this$0 = (TourFragment) this.target;
                 int i9 = TourFragment.START_PAGE;
-                h_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // When there is no previous page, the pager wraps around to the last page. Count
                 // minus one is the final index, for example 4 for five pages.
                 if (Pager.DefaultImpls.previousPage(this$0)) {

@@ -16,7 +16,6 @@ import app.billing2.DecimalKeyListener
 import kotlin.jvm.internal.Ref
 import kotlin.math.pow
 import kotlin.math.roundToInt
-import kotlin.text.b_2
 import logging.Logger
 import app.search.CallbackTextWatcher
 import app.util.ThemeUtils
@@ -68,7 +67,7 @@ fun initOneDecimalValuePicker(
     bar.setOnSeekBarChangeListener(null)
     bar.max = maxAsInt - minAsInt  // This also may trigger a change in the progress value
     valueAsInt?.let { v ->
-        view.text = b_2.Q(ThemeUtils.getDecimalFormatSymbols().decimalSeparator.toString(), ThemeUtils.formatDecimal(v.toDouble() / 10))
+        view.text = ThemeUtils.formatDecimal(v.toDouble() / 10).removeSuffix(ThemeUtils.getDecimalFormatSymbols().decimalSeparator.toString())
 
         // The bar runs from zero, so progress is stored as the offset from min. With min 1 and a
         // value of 2.4, progress is 14.

@@ -10,15 +10,15 @@ import android.webkit.WebView;
 import com.dorderio.app.utilities.CookiesKt;
 import com.dorderio.app.utilities.UtilsKt;
 
-import logging.Logger2;
+import com.dorderio.core.util.Logger2;
 
-import web.BaseWebViewClient;
+import android.webkit.WebViewClient;
 
 /**
  * Tears down the shared editor WebView on any load or SSL failure, so the editor must build a
  * fresh one before it can be used again.
  */
-public final class EditorWebViewErrorHandler extends BaseWebViewClient {
+public final class EditorWebViewErrorHandler extends WebViewClient {
     @Override
     public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         Logger2.log("EditorWebViewer unloadProject");

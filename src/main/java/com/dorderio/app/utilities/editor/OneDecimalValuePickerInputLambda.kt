@@ -2,12 +2,12 @@ package com.dorderio.app.utilities.editor
 
 import android.widget.SeekBar
 import com.dorderio.core.util.parseDoubleInRange
-import helpers.roundToInt
+import kotlin.math.roundToInt
 import helpers.roundToInteger
 import kotlin.jvm.internal.Ref
 import util.decimalFormatSymbols
 import util.formatDecimal
-import util.formatNumber
+import app.util.formatNumber
 
 /**
  * Text-input handler for a picker whose seek bar counts tenths: progress 0 maps to minScaled, so a

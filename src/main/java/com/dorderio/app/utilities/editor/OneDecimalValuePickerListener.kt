@@ -7,7 +7,7 @@ import com.dorderio.core.base.runDelayed
 import kotlin.jvm.internal.Ref
 import logging.Logger
 import util.formatDecimal
-import util.hideKeyboard
+import com.dorderio.app.utilities.hideKeyboard
 
 /**
  * Seek bar listener whose progress counts tenths offset by min: with min 5, progress 20 is (20 +

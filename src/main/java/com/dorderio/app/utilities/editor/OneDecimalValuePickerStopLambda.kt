@@ -12,7 +12,7 @@ class OneDecimalValuePickerStopLambda(
     override fun invoke() {
         // Shows the formatted value, with the current locale's decimal separator passed alongside
         // it.
-        tvValue?.text = kotlin.text.b_2.Q(decimalFormatSymbols.decimalSeparator.toString(), value.formatDecimal())
+        tvValue?.text = value.formatDecimal().removeSuffix(decimalFormatSymbols.decimalSeparator.toString())
         // Always reported as final, closing the run of non-final updates sent during the drag.
         listener(value.toFloat(), true)
     }

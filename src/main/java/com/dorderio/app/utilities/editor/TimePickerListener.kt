@@ -7,7 +7,7 @@ import com.dorderio.core.base.runDelayed
 import helpers.formatTime
 import kotlin.jvm.internal.Ref
 import logging.Logger
-import util.hideKeyboard
+import com.dorderio.app.utilities.hideKeyboard
 
 /**
  * @param formatReferenceTime optional supplier of a reference time used when formatting values

@@ -4,7 +4,7 @@ import android.widget.SeekBar
 import com.dorderio.core.util.parseIntegerInRange
 import com.dorderio.core.util.parseNonNegativeInteger
 import kotlin.jvm.internal.Ref
-import util.formatInt
+import ui.formatInt
 
 /**
  * Integer text-input handler; seek bar progress equals the value minus min.

@@ -6,8 +6,8 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.base.runDelayed
 import kotlin.jvm.internal.Ref
 import logging.Logger
-import util.formatInt
-import util.hideKeyboard
+import ui.formatInt
+import com.dorderio.app.utilities.hideKeyboard
 
 /**
  * Integer counterpart of the one-decimal listener, in whole steps: value is progress + min.

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities.editor
 
 import android.widget.TextView
-import util.formatInt
+import ui.formatInt
 
 class ValuePickerStopLambda(
     private val tvValue: TextView?,

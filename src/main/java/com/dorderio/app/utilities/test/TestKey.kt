@@ -19,7 +19,7 @@ open class TestKey(customKey: String? = null) {
      */
     open val key: String = baseKey
 
-    open fun set(view: View?) {
+    open infix fun set(view: View?) {
         view?.contentDescription = key
     }
 

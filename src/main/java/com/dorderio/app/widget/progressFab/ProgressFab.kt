@@ -16,10 +16,10 @@ import com.dorderio.certificates.R
 import com.dorderio.core.view.FloatingActionButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 
-import environment.dpToPx
-import environment.getBackgroundAccent
-import environment.getDefaultAccentColor
-import helpers.setImageTint
+import resources.dpToPx
+import base.getBackgroundAccent
+import resources.getDefaultAccentColor
+import ui.setImageTint
 
 import kotlin.math.max
 

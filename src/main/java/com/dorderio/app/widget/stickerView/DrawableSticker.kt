@@ -13,12 +13,12 @@ import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.doAsyncDefault
 import com.pixplicity.sharp.Sharp
 import app.billing2.CroppedPictureDrawer
-import environment.resources
+import base.resources
 import extensions.toDrawable
 import helpers.readAll
-import logging.log
+import com.dorderio.core.util.log
 import org.jetbrains.anko.uiThread
-import stickers.ElementSource
+import app.sticker.ElementSource
 import java.io.File
 import java.io.FileInputStream
 import kotlin.math.roundToInt

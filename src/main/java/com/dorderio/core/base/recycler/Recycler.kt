@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.logging.Logger2
+import com.dorderio.core.util.Logger2
 import app.recycler.GridSpacingDecoration
 import app.recycler.RecycledViewListener
 import app.recycler.RecyclerAdapter2
@@ -29,7 +29,7 @@ import app.recycler.SpanSizeProvider
 import app.resource.AttrRes2
 import app.resource.ColorRes2
 import app.resource.DimenRes
-import app.resource.IdRes
+import app.resources.ViewIds as IdRes
 import app.search.FragmentUtils
 import app.util.ThemeUtils
 import com.dorderio.certificates.R

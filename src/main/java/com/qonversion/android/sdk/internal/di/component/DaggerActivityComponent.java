@@ -11,16 +11,16 @@ import com.qonversion.android.sdk.internal.di.module.ActivityModule;
 import com.qonversion.android.sdk.internal.di.module.ActivityModule_ProvideScreenProcessorFactory;
 import com.qonversion.android.sdk.internal.di.module.ActivityModule_ProvideScreenViewFactory;
 
-import e3.l_2;
 
-import q2.c_2;
+import dagger.internal.DoubleCheck;
 
-import s2.a_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 public final class DaggerActivityComponent implements ActivityComponent {
     private final AppComponent appComponent;
-    private a_2<ScreenProcessor> provideScreenProcessorProvider;
-    private a_2<ScreenContract.View> provideScreenViewProvider;
+    private Provider<ScreenProcessor> provideScreenProcessorProvider;
+    private Provider<ScreenContract.View> provideScreenViewProvider;
 
     public static final class Builder {
         private ActivityModule activityModule;
@@ -43,8 +43,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
          * Both modules are required; build() fails if either setter was never called.
          */
         public ActivityComponent build() {
-            l_2.T(this.activityModule, ActivityModule.class);
-            l_2.T(this.appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(this.activityModule, ActivityModule.class);
+            Preconditions.checkBuilderRequirement(this.appComponent, AppComponent.class);
             return new DaggerActivityComponent(this.activityModule, this.appComponent);
         }
 
@@ -60,22 +60,22 @@ public final class DaggerActivityComponent implements ActivityComponent {
         QonversionRepository repository = this.appComponent.repository();
         // The app component must not return null here; this check fails fast instead of building a
         // presenter without a repository.
-        l_2.U(repository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
         // The presenter is built fresh on each call, but it receives the cached screen view from
         // the scoped provider.
         return new ScreenPresenter(repository, this.provideScreenViewProvider.get());
     }
 
     private void initialize(ActivityModule activityModule, AppComponent appComponent) {
-        // Both providers are wrapped by c_2.b, so each screen view and processor is created once
+        // Both providers are wrapped by DoubleCheck.provider, so each screen view and processor is created once
         // per component and reused on every injection.
-        this.provideScreenViewProvider = c_2.b(ActivityModule_ProvideScreenViewFactory.create(activityModule));
-        this.provideScreenProcessorProvider = c_2.b(ActivityModule_ProvideScreenProcessorFactory.create(activityModule));
+        this.provideScreenViewProvider = DoubleCheck.provider(ActivityModule_ProvideScreenViewFactory.create(activityModule));
+        this.provideScreenProcessorProvider = DoubleCheck.provider(ActivityModule_ProvideScreenProcessorFactory.create(activityModule));
     }
 
     private ScreenActivity injectScreenActivity(ScreenActivity screenActivity) {
         QAutomationsManager automationsManager = this.appComponent.automationsManager();
-        l_2.U(automationsManager, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(automationsManager, "Cannot return null from a non-@Nullable component method");
         ScreenActivity_MembersInjector.injectAutomationsManager(screenActivity, automationsManager);
         // The automations manager is injected first, then the presenter, then the processor; each
         // lookup throws on null before any later field is set.

@@ -2,14 +2,14 @@ package com.qonversion.android.sdk.internal.di.module;
 
 import com.qonversion.android.sdk.automations.internal.macros.ScreenProcessor;
 
-import e3.l_2;
 
-import q2.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Calls the module on every get(); any caching comes from the provider wrapping this factory.
  */
-public final class ActivityModule_ProvideScreenProcessorFactory implements d_2<ScreenProcessor> {
+public final class ActivityModule_ProvideScreenProcessorFactory implements Factory<ScreenProcessor> {
     private final ActivityModule module;
 
     public ActivityModule_ProvideScreenProcessorFactory(ActivityModule activityModule) {
@@ -24,7 +24,7 @@ public final class ActivityModule_ProvideScreenProcessorFactory implements d_2<S
         ScreenProcessor screenProcessor = activityModule.provideScreenProcessor();
         // The module method must not return null; a null here throws with this message instead of
         // being injected.
-        l_2.U(screenProcessor, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(screenProcessor, "Cannot return null from a non-@Nullable @Provides method");
         return screenProcessor;
     }
 

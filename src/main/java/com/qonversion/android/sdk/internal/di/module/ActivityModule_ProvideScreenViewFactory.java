@@ -2,14 +2,14 @@ package com.qonversion.android.sdk.internal.di.module;
 
 import com.qonversion.android.sdk.automations.mvp.ScreenContract;
 
-import e3.l_2;
 
-import q2.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() asks the module again, so a single shared view depends on the wrapping provider.
  */
-public final class ActivityModule_ProvideScreenViewFactory implements d_2<ScreenContract.View> {
+public final class ActivityModule_ProvideScreenViewFactory implements Factory<ScreenContract.View> {
     private final ActivityModule module;
 
     public ActivityModule_ProvideScreenViewFactory(ActivityModule activityModule) {
@@ -23,7 +23,7 @@ public final class ActivityModule_ProvideScreenViewFactory implements d_2<Screen
     public static ScreenContract.View provideScreenView(ActivityModule activityModule) {
         ScreenContract.View screenView = activityModule.provideScreenView();
         // A null view from the module fails here instead of reaching the presenter.
-        l_2.U(screenView, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(screenView, "Cannot return null from a non-@Nullable @Provides method");
         return screenView;
     }
 

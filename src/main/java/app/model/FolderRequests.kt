@@ -1,0 +1,41 @@
+package app.model
+
+import androidx.fragment.app.Fragment
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.saveProjectFolders
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.*
+import com.dorderio.core.util.*
+import config.apiBaseUrl
+import org.json.JSONObject
+
+/**
+ * Creates the project folder [name] inside [parentId] (0 for the top level) in the active
+ * workspace; the new folder joins the folder cache under [dataKey] and the folder lists are told
+ * to update.
+ */
+fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: String) {
+    val json = JSONObject().put("name", name)
+    // A top-level folder is created without a "folder" field.
+    if (parentId != 0L)
+        json.put("folder", parentId)
+
+    FirestarterK<JSONObject>(
+        fragment.activity,
+        "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
+        json.toJsonModel(),
+        apiBaseUrl()
+    ) {
+        val folder = it.result?.toString()?.fromJsonSafely<Folder>()
+
+        if (folder != null) {
+            val cache = Cache.fontCache[dataKey]
+            cache?.add(folder)
+            if (cache != null)
+                saveProjectFolders(dataKey, cache)
+            Event("cmdUpdateProjectFolders", fragment.hashCode()).post(0L)
+        } else
+            showFragmentRequestError(fragment)
+    }
+}

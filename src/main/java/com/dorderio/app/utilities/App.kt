@@ -1,0 +1,102 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.fragment.app.Fragment
+import com.dorderio.certificates.R
+
+/**
+ * The apps the app works with: its sibling apps, the social networks designs are shared and
+ * scheduled to, and the sources media is picked from. [packageName] is empty for sources that are
+ * not apps (camera, gallery, clipboard, ...).
+ */
+enum class App(
+    val packageName: String,
+    val label: String,
+    @DrawableRes val iconRes: Int,
+    @ColorRes val color: Int = R.color.iconActive,
+    /** Whether designs can be scheduled to this network. */
+    val supportsScheduling: Boolean = false,
+    /** The deep-link scheme of a sibling app. */
+    val scheme: String = ""
+) {
+    THIS("com.dorderio.certificates", "Dorderio Certificates", R.drawable.app_logomark, scheme = "dorderiocert"),
+    DORDERIO("com.dorderio", "Dorderio", R.drawable.app_logomark, scheme = "dorderio"),
+    DORDERIO_PRO("com.dorderio.pro", "Dorderio Pro", R.drawable.app_logomark, scheme = "dorderiopro"),
+    PDF_EDITOR("com.dorderio.pdfeditor", "PDF Editor", R.drawable.app_logomark, scheme = "dorderiopdf"),
+    VIDEO_EDITOR("com.dorderio.videoeditor", "Video Editor", R.drawable.app_logomark, scheme = "dorderiovideo"),
+    WE_BRAND("com.dorderio.webrand", "WeBrand", R.drawable.app_logomark, scheme = "webrand"),
+    WATT("com.dorderio.watt", "Covers for Wattpad", R.drawable.app_logomark, scheme = "dorderiowatt"),
+    WATTPAD("wp.wattpad", "Wattpad", R.drawable.source_wattpad),
+    WATTPAD_BETA("wp.wattpad.beta", "Wattpad Beta", R.drawable.source_wattpad),
+    FACEBOOK("com.facebook.katana", "Facebook", R.drawable.source_facebook, supportsScheduling = true),
+    INSTAGRAM("com.instagram.android", "Instagram", R.drawable.source_instagram, supportsScheduling = true),
+    TWITTER("com.twitter.android", "Twitter", R.drawable.source_twitter, supportsScheduling = true),
+    PINTEREST("com.pinterest", "Pinterest", R.drawable.source_pinterest, supportsScheduling = true),
+    LINKEDIN("com.linkedin.android", "LinkedIn", R.drawable.source_linkedin, supportsScheduling = true),
+    YOUTUBE("com.google.android.youtube", "YouTube", R.drawable.source_youtube),
+    GOOGLE_PLUS("com.google.android.apps.plus", "Google+", R.drawable.source_google),
+    GOOGLE_PHOTOS("com.google.android.apps.photos", "Google Photos", R.drawable.source_google_photos),
+    GOOGLE_DRIVE("com.google.android.apps.docs", "Google Drive", R.drawable.source_google_drive),
+    ONEDRIVE("com.microsoft.skydrive", "OneDrive", R.drawable.source_onedrive),
+    DROPBOX("com.dropbox.android", "Dropbox", R.drawable.source_dropbox),
+    DOCUMENTS("", "Documents", R.drawable.ic_insert_drive_file_24dp),
+    PLATFORM("", "Dorderio", R.drawable.app_logomark),
+    SVG("", "SVG", R.drawable.source_svg),
+    GIF("", "GIF", R.drawable.source_gif),
+    CAMERA("", "Camera", R.drawable.source_camera),
+    MICROPHONE("", "Microphone", R.drawable.source_microphone),
+    GALLERY("", "Gallery", R.drawable.source_gallery),
+    CLIPBOARD("", "Clipboard", R.drawable.source_clipboard),
+    TRANSITION_FADE("", "Fade", R.drawable.ic_fade_24dp);
+
+    val pkg: String get() = packageName
+
+    val displayName: String get() = label
+
+    val title: String get() = label
+
+    val storeUrl: String get() = "https://play.google.com/store/apps/details?id=$packageName"
+
+    /** A network is offered for scheduling while the server config enables it (the key Dorderio stores). */
+    val isAvailable: Boolean
+        get() = if (supportsScheduling) prefs(null).getBoolean("prefsKeySchedulingEnabledTo_$name", this != PINTEREST)
+        else packageName.isEmpty() || this == THIS || isInstalled()
+
+    @JvmName("checkAvailable")
+    fun isAvailable(): Boolean = isAvailable
+
+    fun packageName(): String = packageName
+
+    fun displayName(): String = label
+
+    fun title(): String = label
+
+    fun iconRes(): Int = iconRes
+
+    fun isInstalled(context: Context? = appContext): Boolean =
+        packageName.isNotEmpty() && context != null && isPackageInstalled(context, packageName)
+
+    fun isAvailableFor(context: Context?): Boolean = isInstalled(context)
+
+    /**
+     * A source is offered on a picker when it needs no app, or when its app is on the device.
+     */
+    fun hasTransitionTitle(fragment: Fragment): Boolean =
+        packageName.isEmpty() || isInstalled(fragment.context ?: appContext)
+
+    companion object {
+        @JvmStatic
+        fun isPackageInstalled(context: Context, packageName: String): Boolean = try {
+            context.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+
+        @JvmStatic
+        fun isAppInstalled(context: Context, packageName: String): Boolean = isPackageInstalled(context, packageName)
+    }
+}

@@ -1,0 +1,63 @@
+package com.dorderio.app.widget
+
+import android.graphics.drawable.Drawable
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import app.model.ScheduledPost
+import app.util.ThemeUtils
+import com.dorderio.app.model.Project
+import com.dorderio.certificates.R
+import com.dorderio.core.fragment.ToolbarItem
+import org.json.JSONObject
+
+/**
+ * Options offered for a project (ProjectOptions, in the feed and in the editor) and for a
+ * scheduled post (ScheduledPostOptionsFragment). [condition] decides whether a project option is
+ * offered, with the editor flag set when opened from the editor; [postCondition] whether a post
+ * option is offered.
+ */
+enum class Action(
+    @StringRes override val titleRes: Int,
+    @DrawableRes override val iconRes: Int,
+    val isHiddenInProject: Boolean = false,
+    val isHiddenInEditor: Boolean = false,
+    val condition: (Project, JSONObject?, Boolean) -> Boolean = Action1,
+    private val postCondition: (ScheduledPost) -> Boolean = Action2
+) : ToolbarItem {
+    IMPORT(R.string.edit, R.drawable.ic_edit_24dp, isHiddenInEditor = true, condition = Action3),
+    EDIT(R.string.edit, R.drawable.ic_edit_24dp, isHiddenInEditor = true, condition = Action4),
+    RESIZE(R.string.resize, R.drawable.ic_zoom_out_map_24dp, isHiddenInProject = true, condition = Action5),
+    CHANGE_TEMPLATE(R.string.change_template, R.drawable.ic_templates_24dp, isHiddenInProject = true, condition = Action6),
+    VIEW(R.string.view, R.drawable.ic_launch_24dp, isHiddenInEditor = true, condition = Action11),
+    DUPLICATE(R.string.action_duplicate, R.drawable.ic_content_copy_24dp, condition = Action8),
+    VIEW_ANNOTATE_SIGN(R.string.view_annotate_sign, R.drawable.ic_picture_as_pdf_24dp, isHiddenInEditor = true, condition = Action9),
+    EDIT_POST(R.string.edit_post, R.drawable.ic_edit_24dp, true, true, postCondition = Action10),
+    MERGE(R.string.convert, R.drawable.ic_call_merge_24dp, isHiddenInEditor = true, condition = Action12),
+    TEAM_UP(R.string.team_up, R.drawable.ic_person_24dp, condition = Action13),
+    DOWNLOAD(R.string.download, R.drawable.stat_sys_download, condition = Action14),
+    SPLIT(R.string.split_pdf, R.drawable.ic_call_split_24dp, isHiddenInEditor = true, condition = Action15),
+    ORDER_PRINT(R.string.print, R.drawable.ic_insert_drive_file_24dp, condition = Action16),
+    PRINT(R.string.print, R.drawable.ic_insert_drive_file_24dp, condition = Action17),
+    EXPORT_2(R.string.export, R.drawable.ic_send_24dp, condition = Action18),
+    SHARE(R.string.share, R.drawable.ic_send_24dp, condition = Action19),
+    EXPORT(R.string.export, R.drawable.ic_send_24dp, isHiddenInProject = true, condition = ActionExport1),
+    SCHEDULE(R.string.schedule_post, R.drawable.ic_schedule_24dp, condition = Action20),
+    CONVERT(R.string.convert, R.drawable.ic_sync_24dp, isHiddenInEditor = true, condition = Action25),
+    VERSIONS(R.string.version_history, R.drawable.ic_access_time_24dp, isHiddenInProject = true, condition = ActionVersions1),
+    SETTINGS(R.string.project_settings, R.drawable.ic_tune_24dp, condition = Action22),
+    DUPLICATE_POST(R.string.action_duplicate, R.drawable.ic_content_copy_24dp, true, true, postCondition = Action24),
+    POST_NOW(R.string.send_post_now, R.drawable.ic_send_24dp, true, true, postCondition = Action26),
+    ARCHIVE(R.string.archive, R.drawable.ic_remove_24dp, isHiddenInEditor = true, condition = Action30),
+    DELETE(R.string.delete_project, R.drawable.ic_delete_24dp, isHiddenInEditor = true, condition = Action31),
+    DELETE_POST(R.string.action_delete, R.drawable.ic_delete_24dp, true, true, postCondition = Action29);
+
+    /** A post option never shows in ProjectOptions: both hidden flags are set on it. */
+    fun condition(post: ScheduledPost): Boolean = postCondition(post)
+
+    override val title: String?
+        get() = ThemeUtils.getString(titleRes)
+
+    override val icon: Drawable? get() = null
+
+    override val contentDescription: String? get() = name
+}

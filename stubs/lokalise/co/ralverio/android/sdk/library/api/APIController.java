@@ -1,0 +1,17 @@
+// Stands in for the Lokalise SDK's APIController (com.lokalise.android:sdk, not served); no request is made here.
+package co.ralverio.android.sdk.library.api;
+
+import co.ralverio.android.sdk.library.api.callbacks.APICallback;
+
+public final class APIController {
+    public static final APIController instance = new APIController();
+
+    private APICallback<?> globalCallback;
+
+    private APIController() {
+    }
+
+    public void setGlobalCallback(APICallback<?> callback) {
+        globalCallback = callback;
+    }
+}

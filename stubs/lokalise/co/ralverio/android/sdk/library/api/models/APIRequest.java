@@ -1,0 +1,5 @@
+// Stands in for the Lokalise SDK's APIRequest (com.lokalise.android:sdk, not served).
+package co.ralverio.android.sdk.library.api.models;
+
+public final class APIRequest {
+}

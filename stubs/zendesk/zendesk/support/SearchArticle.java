@@ -1,0 +1,5 @@
+// Stands in for the Zendesk Support SDK's SearchArticle (com.zendesk:support, not served); the help centre is not reachable here.
+package zendesk.support;
+
+public class SearchArticle {
+}
