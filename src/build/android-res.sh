@@ -24,8 +24,9 @@ java src/build/Relocate.java $T/tools/*kotlin-android-extensions-[0-9]*.jar $T/t
 rm -rf $T/listed-src; mkdir -p $T/listed-src
 { grep -v '^\s*\(#\|$\)' src/build/sources.txt || true; } | (cd src/main/java && xargs -r cp --parents -t $T/listed-src)
 #    and what the profile all-sources compiles: every file of src/main/java but those in src/build/left-out.txt
-rm -rf $T/all-src; cp -r src/main/java $T/all-src
-{ grep -v '^\s*\(#\|$\)' src/build/left-out.txt || true; } | (cd $T/all-src && xargs -r rm -f)
+#    (under a path that ends in src/main/java, as compile-report.sh reads it)
+rm -rf $T/all-src; mkdir -p $T/all-src/src/main; cp -r src/main/java $T/all-src/src/main/java
+{ grep -v '^\s*\(#\|$\)' src/build/left-out.txt || true; } | (cd $T/all-src/src/main/java && xargs -r rm -f)
 
 # 1. unpack every aar into a directory of its own; its classes go onto the (test) classpath
 unpack() { # aar-dir classes-dir

@@ -109,7 +109,7 @@ public final class ReviewRequestListener implements OnFailureListener, OnComplet
                 Intrinsics.checkNotNullExpressionValue(codeStr, "getStatusCodeString(code)");
                 // With code 10 the report string becomes "google_pay_" followed by the lowercased
                 // status code name.
-                googlePay.reportFailure("google_pay", "google_pay_"+ HelpersKt.lowercase(codeStr), joData);
+                googlePay.reportFailure("google_pay", "google_pay_"+ HelpersKt.toLowerUs(codeStr), joData);
             }
         } catch(Throwable t) {
             error = t;

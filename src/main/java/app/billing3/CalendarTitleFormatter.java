@@ -195,10 +195,10 @@ public final class CalendarTitleFormatter implements TableMultiplier, KeyReader,
 
   @Override
   public CharSequence format(CalendarDay day) {
-    // day.b() is 1-based; the label is followed by a space and day.c().
+    // day.getMonth() is 1-based; the label is followed by a space and day.getYear().
     return new SpannableStringBuilder()
-        .append(((CharSequence[]) payload)[day.b() - 1])
+        .append(((CharSequence[]) payload)[day.getMonth() - 1])
         .append(" ")
-        .append(String.valueOf(day.c()));
+        .append(String.valueOf(day.getYear()));
   }
 }

@@ -10,7 +10,7 @@ import app.aboutlibraries.internal.CardListBuilder
 import app.search.ToolbarScrollListener
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.updateToolbarShadow
+import com.dorderio.core.util.removeScrollListener
 
 /**
  * Open-source licence list built by CardListBuilder, which creates the view itself, so layoutId is
@@ -47,7 +47,7 @@ class OpenSourceLicensesFragment : ScreenFragment() {
 
     override fun onDestroyView() {
         // Toolbar shadow is updated before the view goes away.
-        updateToolbarShadow(view?.findViewById<View>(R.id.cardListView) as? RecyclerView, scrollListener)
+        removeScrollListener(view?.findViewById<View>(R.id.cardListView) as? RecyclerView, scrollListener)
         // Stop loading the list if it is still running
         listBuilder.loadTask?.let {
             it.cancel(true)

@@ -79,7 +79,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 if ((simpleEditor4.query.length() > 0) && simpleEditor4.elements != null) {
                     int etReplaceId = ViewIds.etReplace;
                     TextInputEditText etReplace = (TextInputEditText) simpleEditor4.findCachedView(etReplaceId);
-                    String replacement = etReplace != null ? HelpersKt.getTrimmedText(etReplace) : null;
+                    String replacement = etReplace != null ? HelpersKt.trimmedText(etReplace) : null;
                     // An empty or blank replacement replaces nothing and puts the keyboard on the
                     // replace field instead.
                     if (replacement != null && replacement.length() > 0) {

@@ -10,8 +10,8 @@ import com.dorderio.app.utilities.httpClient
 import com.dorderio.app.utilities.prefs
 import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.putArgs
-import com.dorderio.core.util.toLowerUS
+import com.dorderio.core.util.withArgs
+import com.dorderio.core.util.toLowerUs
 import org.json.JSONObject
 
 /**
@@ -58,7 +58,7 @@ abstract class PullOutPagerFragment : PagerScreenFragment() {
         if (index != selectedPage) {
             val message = "Switched ${screenName!!.removePrefix("Pull Out ")} tab"
             AnalyticsLogger.logEvent(
-                message, mapOf("tab" to (screens[index] as FragmentScreen).name.toLowerUS())
+                message, mapOf("tab" to (screens[index] as FragmentScreen).name.toLowerUs())
             )
         }
         selectTab(index)
@@ -66,7 +66,7 @@ abstract class PullOutPagerFragment : PagerScreenFragment() {
     }
 
     override fun addPageFragment(index: Int, pageId: FragmentScreen, fragment: ScreenFragment) {
-        fragment.putArgs(
+        fragment.withArgs(
             "cmdToggleNestedScrollingLock" to scrollLockEnabled,
             "argRestrictions" to restrictions.toString()
         )

@@ -37,7 +37,7 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View it, boolean newStatus) {
-        String trimmedText = HelpersKt.getTrimmedText(this.editText);
+        String trimmedText = HelpersKt.trimmedText(this.editText);
         if (newStatus) {
             // A field that holds zero, either as a plain "0" or in the formatted form, is emptied
             // so typing replaces it.

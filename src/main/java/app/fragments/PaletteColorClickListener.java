@@ -62,7 +62,7 @@ public final class PaletteColorClickListener implements View.OnClickListener {
             pairArr[2] = new Pair<>("argDisableNoColorOption", Boolean.TRUE);
             // Passes the editor context that matches whether the brand kit is the company's or the
             // user's, as an ordinal.
-            pairArr[3] = new Pair<>("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.brandKitContext.isCompany() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
+            pairArr[3] = new Pair<>("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.getBrandKitContext().isCompany() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
             FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
             // With no activity the intent is null; result code 9103 must match the fragment's
             // result handling.
@@ -79,7 +79,7 @@ public final class PaletteColorClickListener implements View.OnClickListener {
             return;
         }
         // The menu only opens when edit access is granted.
-        if (BrandKitElements.checkEditAccess(brandKitElementsWithPlaceholders, true, null, 2)) {
+        if (brandKitElementsWithPlaceholders.checkAccess("Brand Kit Palettes", false)) {
             FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
             if (activity != null) {
                 TintedPopupMenu tintedPopupMenu = new TintedPopupMenu(activity, v);

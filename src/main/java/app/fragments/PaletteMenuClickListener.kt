@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.model.BrandKitAsset
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.fragments.library.BrandKitElementsWithPlaceholders
 import com.dorderio.app.fragments.library.PalettesMenuListener
@@ -16,14 +17,14 @@ import kotlin.jvm.internal.Ref
 
 class PaletteMenuClickListener(
   private val container: ViewGroup, private val moreButton: ImageView, private val tvName: TextView,
-  private val context: BrandKitContext, private val viewHolder: BrandKitElementsWithPlaceholders.PalettesViewHolder,
-  private val fragment: BrandKitElementsWithPlaceholders, private val palette: BrandKitPalette,
+  private val context: BrandKitContext, private val viewHolder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
+  private val fragment: BrandKitElementsWithPlaceholders<BrandKitAsset>, private val palette: BrandKitPalette,
   private val etName: EditTextWithOnBack, private val endpoint: String, private val editMode: Ref.BooleanRef
 ) : View.OnClickListener {
   override fun onClick(v: View) {
     // In edit mode the button leaves editing instead of opening the menu.
     if (editMode.element) {
-      BrandKitElementsWithPlaceholders.PalettesViewHolder.applyEditMode(
+      BrandKitElementsWithPlaceholders.setPaletteEditMode(
         this.editMode,
         this.etName,
         this.tvName,

@@ -91,7 +91,7 @@ public final class UsageTrackingMenuListener implements PopupMenu.OnMenuItemClic
         } else if (itemId == R.id.edit) {
             placeholdersViewHolder.edit(v, str, brandKitAsset);
         } else if (itemId == R.id.view) {
-            brandKitElementsWithPlaceholders.view(brandKitAsset);
+            brandKitElementsWithPlaceholders.showImagePreview(brandKitAsset);
         }
         return true;
     }

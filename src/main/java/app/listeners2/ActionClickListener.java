@@ -185,15 +185,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 MaterialCalendarView calendarView = (MaterialCalendarView) schedule.findCachedView(ViewIds.calendar);
                 // Nothing happens if the calendar view is not inflated.
                 if (calendarView != null) {
-                    MaterialCalendarView.f state = calendarView.w;
-                    MaterialCalendarView.g_2 stateBuilder = calendarView.new g_2(state);
+                    MaterialCalendarView.State state = calendarView.state();
+                    MaterialCalendarView.StateBuilder stateBuilder = state.edit();
                     CalendarMode calendarMode = calendarView.getCalendarMode();
                     CalendarMode weeks = CalendarMode.WEEKS;
                     // Switch between the week and month layouts
-                    stateBuilder.a = calendarMode == weeks ? CalendarMode.MONTHS : weeks;
+                    stateBuilder.setCalendarDisplayMode(calendarMode == weeks ? CalendarMode.MONTHS : weeks);
                     // Applying the rebuilt state is what commits the new calendar mode; setting
                     // the field alone has no effect.
-                    stateBuilder.a();
+                    stateBuilder.commit();
                 }
                 return;
             }
@@ -202,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 TextInputEditText textInputEditText = (TextInputEditText) stripePayment.getCachedView(ViewIds.etDiscountCode);
                 // The code is trimmed before being applied, so surrounding whitespace never
                 // reaches the discount lookup.
-                stripePayment.applyDiscount(HelpersKt.getTrimmedText(textInputEditText));
+                stripePayment.applyDiscount(HelpersKt.trimmedText(textInputEditText));
                 return;
             }
             case 11:
@@ -329,7 +329,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (simpleEditor.query.length() > 0 && simpleEditor.searchIndex > -1 && simpleEditor.elements != null) {
                     int etReplace = ViewIds.etReplace;
                     TextInputEditText textInputEditText2 = (TextInputEditText) simpleEditor.findCachedView(etReplace);
-                    String trimmedText = textInputEditText2 != null ? HelpersKt.getTrimmedText(textInputEditText2) : null;
+                    String trimmedText = textInputEditText2 != null ? HelpersKt.trimmedText(textInputEditText2) : null;
                     // An empty replacement does not replace anything and instead focuses the
                     // replace field with the keyboard.
                     if (trimmedText != null && trimmedText.length() > 0) {

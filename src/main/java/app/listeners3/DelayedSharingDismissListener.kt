@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.Format
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,7 +19,7 @@ class DelayedSharingDismissListener(
         // Nothing happens when the flag is false.
         if (cancelDelayedSharing.element)
             // project must be non-null here or the double-bang throws.
-            activity.startServiceCompat(
+            activity.startServiceSafely(
                 DownloadProjectService.DownloadIntents.createDownloadIntent(
                     activity,
                     activity.project!!,

@@ -169,7 +169,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         if (Defaults.regionRequiredCountries.contains(country)) {
           TextInputEditText tietState2 = (TextInputEditText) activity.findCachedView(ViewIds.etState);
           Intrinsics.checkNotNullExpressionValue(tietState2, "etState");
-          if (HelpersKt.getTrimmedText(tietState2).length() == 0) {
+          if (HelpersKt.trimmedText(tietState2).length() == 0) {
             stateMissing = true;
             if (!formInvalid) {
               StringBuilder builder = new StringBuilder("autocomplete_state_");
@@ -188,7 +188,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         if (!stateMissing) {
           TextInputEditText tietState4 = (TextInputEditText) activity.findCachedView(ViewIds.etState);
           Intrinsics.checkNotNullExpressionValue(tietState4, "etState");
-          if (HelpersKt.getTrimmedText(tietState4).length() > ((TextInputLayout) activity.findCachedView(ViewIds.tilState)).getCounterMaxLength()) {
+          if (HelpersKt.trimmedText(tietState4).length() > ((TextInputLayout) activity.findCachedView(ViewIds.tilState)).getCounterMaxLength()) {
             if (!formInvalid)
               activity.showFullAddressForm("autocomplete_state_too_long", false);
             formInvalid = true;

@@ -15,7 +15,7 @@ import com.dorderio.app.utilities.hasBackgroundRemovalLimit
 import com.dorderio.app.utilities.canImportUnlimitedPdfs
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.TourPage
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import app.util.resString
 
 /**
@@ -33,7 +33,7 @@ internal class UpgradeTourPage : TourPage() {
         // Throws if the view is missing or not a TextView.
         val tvDescription = view?.findViewById<View>(R.id.tvDescription) as TextView
 
-        val descriptionText = tvDescription.getTrimmedText()
+        val descriptionText = tvDescription.trimmedText()
 
         // The default text from the layout selects which entitlement check applies; text matching
         // no branch is left unchanged.

@@ -1,6 +1,7 @@
 package app.model;
 
 import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.Prefs;
 import app.util.ThemeUtils;
 import com.dorderio.app.Dorderio;
@@ -122,7 +123,7 @@ public final class Company {
             }
         }
         // The role name is "ROLE_" plus the model in upper case, e.g. "pro" becomes "ROLE_PRO".
-        String role = "ROLE_" + HelpersKt.upperCase(model);
+        String role = "ROLE_" + HelpersKt.toUpperUs(model);
         if (!userRoles.contains(role)) {
             return false;
         }
@@ -378,7 +379,7 @@ public final class Company {
         if (plan != null && !Intrinsics.areEqual(plan, "pro")) {
             String company_plan = this.plan;
             Intrinsics.checkNotNull(company_plan);
-            valueOf = HelpersKt.capitalize(company_plan);
+            valueOf = StringsKt.capitalize(company_plan);
         } else {
             valueOf = ThemeUtils.getString(R.string.pro_plus);
         }

@@ -31,7 +31,7 @@ public final class Quote {
         String upperCase;
         String currencyCodeRaw = this.currencyCodeRaw;
         if (currencyCodeRaw != null) {
-            upperCase = HelpersKt.upperCase(currencyCodeRaw);
+            upperCase = HelpersKt.toUpperUs(currencyCodeRaw);
         } else {
             upperCase = null;
         }

@@ -1,6 +1,7 @@
 package app.picker;
 
 import android.os.Bundle;
+import kotlin.text.StringsKt;
 import android.view.View;
 
 import androidx.core.os.BundleKt;
@@ -125,14 +126,14 @@ public final class ClickHandler implements View.OnClickListener {
           TextInputEditText widthInput = (TextInputEditText) options.findCachedView(etWidth);
           if (widthInput != null) {
             ViewHelpers.clearError(widthInput);
-            Integer width = HelpersKt.toIntOrNull(HelpersKt.getTextString(widthInput));
+            Integer width = StringsKt.toIntOrNull(HelpersKt.textString(widthInput));
             // Empty or non-numeric input becomes -1, so it fails the positivity check below.
             int widthValue = width != null ? width : -1;
             int etHeight = ViewIds.etHeight;
             TextInputEditText heightInput = (TextInputEditText) options.findCachedView(etHeight);
             if (heightInput != null) {
               ViewHelpers.clearError(heightInput);
-              Integer height = HelpersKt.toIntOrNull(HelpersKt.getTextString(heightInput));
+              Integer height = StringsKt.toIntOrNull(HelpersKt.textString(heightInput));
               int heightValue = height != null ? height : -1;
               // With scenes present, a missing dimension is accepted and the -1 value is saved.
               if (widthValue <= 0 || heightValue <= 0) {

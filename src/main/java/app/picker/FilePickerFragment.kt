@@ -13,7 +13,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileSource
 import com.dorderio.app.utilities.requestFile
 import com.dorderio.core.fragment.DialogOptionsFragment
-import com.dorderio.core.util.createPickFileIntent
+import com.dorderio.core.util.contentPickerIntent
 
 /**
  * Dialog listing the file sources whose app is available, each item launching a pick-file intent
@@ -42,8 +42,8 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
         // With extra MIME types, pick any file and narrow the choice down through the intent extra
         val intent = mimeTypes?.let {
             // The extra type list carries the requested type appended to the given extra types.
-            createPickFileIntent("*/*", false).putExtra("android.intent.extra.MIME_TYPES", it + mimeType)
-        } ?: createPickFileIntent(mimeType, !mimeType.contains("image"))
+            contentPickerIntent("*/*", false).putExtra("android.intent.extra.MIME_TYPES", it + mimeType)
+        } ?: contentPickerIntent(mimeType, !mimeType.contains("image"))
 
         // OneDrive and Dropbox get the intent pinned to their own package, so the chooser is
         // skipped and that app handles the pick.

@@ -91,7 +91,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                         String localPart = StringsKt.substringBefore(email, '@', email);
                         String namePart = HelpersKt.nullIfEmpty(StringsKt.substringBeforeLast(localPart, '.', localPart));
                         if (namePart != null) {
-                            firstName = HelpersKt.capitalizeFirst(namePart);
+                            firstName = HelpersKt.upperCaseFirst(namePart);
                         } else {
                             firstName = null;
                         }
@@ -103,7 +103,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                     if (email != null) {
                         String namePart = HelpersKt.nullIfEmpty(StringsKt.substringAfter(StringsKt.substringBefore(email, '@', email), '.', ""));
                         if (namePart != null) {
-                            lastName = HelpersKt.capitalizeFirst(namePart);
+                            lastName = HelpersKt.upperCaseFirst(namePart);
                         } else {
                             lastName = null;
                         }

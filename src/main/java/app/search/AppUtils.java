@@ -188,7 +188,7 @@ public final class AppUtils {
         if (showSubtitleInPrimaryColor && uppercaseSummaryFont != 0) {
             // The text is uppercased in place, so calling this again on the same view works on
             // text that is already uppercased.
-            tvSubtitle.setText(HelpersKt.getTrimmedText(tvSubtitle).toUpperCase(Locale.getDefault()));
+            tvSubtitle.setText(HelpersKt.trimmedText(tvSubtitle).toUpperCase(Locale.getDefault()));
             tvSubtitle.setTextColor(ThemeUtils.getViewAccentColor(view));
             applyFont(this, tvSubtitle, uppercaseSummaryFont);
         }

@@ -9,7 +9,6 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.dorderio.core.util.SelectableLinkMovementMethod$applyTo$2$1;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +39,12 @@ public final class SelectableLinkMovement extends ArrowKeyMovementMethod {
                 // a bad range.
                 if (spanStart > -1 && spanEnd > -1) {
                     spannableString.removeSpan(uRLSpan);
-                    spannableString.setSpan(new SelectableLinkMovementMethod$applyTo$2$1(callback, uRLSpan.getURL()), spanStart, spanEnd, 0);
+                    spannableString.setSpan(new URLSpan(uRLSpan.getURL()) {
+                        @Override
+                        public void onClick(android.view.View widget) {
+                            callback.invoke(getURL());
+                        }
+                    }, spanStart, spanEnd, 0);
                 }
             }
             // A text that was already a SpannableString was edited in place and needs no new

@@ -9,7 +9,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.toolbarActivity
-import helpers.setArgs
+import com.dorderio.core.util.withArgs
 import app.resources.ViewIds
 
 class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
@@ -30,7 +30,7 @@ class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
     fun openScreen(screen: Screen) {
         toolbarActivity?.showFragment(
                 screen.create().apply {
-                    setArgs(
+                    withArgs(
                             "argBrandKitContext" to brandKitContext.ordinal
                     )
                 },

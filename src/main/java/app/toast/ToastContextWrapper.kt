@@ -24,7 +24,7 @@ class ToastContextWrapper(base: Context, private val toast: Toast) : ContextWrap
                 super.getSystemService(name)
     }
 
-    private inner class SafeWindowManager(private val base: WindowManager) : WindowManager {
+    private inner class SafeWindowManager(private val base: WindowManager) : WindowManager by base {
         override fun addView(view: View, params: ViewGroup.LayoutParams) {
             try {
                 base.addView(view, params)
@@ -32,14 +32,5 @@ class ToastContextWrapper(base: Context, private val toast: Toast) : ContextWrap
                 Logger2.log(Exception("Toast not shown, window token gone: $toast", e), 4)
             }
         }
-
-        override fun updateViewLayout(view: View, params: ViewGroup.LayoutParams) = base.updateViewLayout(view, params)
-
-        override fun removeView(view: View) = base.removeView(view)
-
-        override fun removeViewImmediate(view: View) = base.removeViewImmediate(view)
-
-        @Deprecated("Deprecated in Java")
-        override fun getDefaultDisplay(): Display = @Suppress("DEPRECATION") base.defaultDisplay
     }
 }

@@ -65,11 +65,11 @@ enum class BottomTab(
                     // upgrade prompt otherwise, so the test key follows that role instead of
                     // brandKit.
                     if (isGuestUser())
-                        mainTabBar.button.signIn.set(navigation.c(i))
+                        mainTabBar.button.signIn.set(navigation.getViewAtPosition(i))
                     else
-                        mainTabBar.button.upgrade.set(navigation.c(i))
+                        mainTabBar.button.upgrade.set(navigation.getViewAtPosition(i))
                 else
-                    it.testKey.set(navigation.c(i))
+                    it.testKey.set(navigation.getViewAtPosition(i))
             }
         }
     }

@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import android.view.View
 import com.dorderio.certificates.R
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.util.Logger2
 import kotlin.jvm.internal.Ref
@@ -25,7 +25,7 @@ class ContinueWithEmailClickListener(private val activity: LandingActivity, priv
 
         if (isNotInTeam)
             fetchConfig(
-                etEmail.getTrimmedText(),
+                etEmail.trimmedText(),
                 null,
                 password = autoFillPassword.element,
                 onStart = { showProgress() },

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import base.AppLifecycle
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -96,7 +97,7 @@ import com.dorderio.core.util.configKey
 import com.dorderio.core.util.defaultHttpClient
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fromJson
-import com.dorderio.core.util.includes
+import com.dorderio.core.util.contains
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.toEnumName
@@ -119,10 +120,10 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.getDefaultCache
 import com.squareup.picasso.getDefaultPicassoCache
 import app.resources.EnvironmentConfig
-import common.LogFormatter
+import app.resources.HtmlLogFormatter
 import core.DrawerItemType
 import core.PrefsManager
-import core.ScreenType
+import app.util.FragmentScreen
 import app.util.ThemeUtils
 import core.defaultEditor
 import core.getStringByRes
@@ -330,12 +331,12 @@ class Dorderio : Application(),
                     }
 
                     it.optJSONObject("pricing")?.let { pricing ->
-                        if (pricing.optJSONArray("replace_monthly_with_weekly_subscription")?.includes(if (isMicroApp()) microAppKey else appKey) == true)
+                        if (pricing.optJSONArray("replace_monthly_with_weekly_subscription")?.contains(if (isMicroApp()) microAppKey else appKey) == true)
                             editor.putBoolean("replaceMonthlyWithWeeklySubscription", true)
                         else
                             editor.remove("replaceMonthlyWithWeeklySubscription")
 
-                        if (pricing.optJSONArray("replace_initial_annual_with_monthly_subscription")?.includes(if (isMicroApp()) microAppKey else appKey) == true)
+                        if (pricing.optJSONArray("replace_initial_annual_with_monthly_subscription")?.contains(if (isMicroApp()) microAppKey else appKey) == true)
                             editor.putBoolean("replaceInitialAnnualWithMonthlySubscription", true)
                         else
                             editor.remove("replaceInitialAnnualWithMonthlySubscription")
@@ -876,7 +877,7 @@ class Dorderio : Application(),
         }
         AppCompatDelegate.setDefaultNightMode(theme)
 
-        Config.screens = Screen.values().toList<ScreenType>().toTypedArray()
+        Config.screens = Screen.values().toList<FragmentScreen>().toTypedArray()
         Config.drawerItems = DrawerItem.values().toList<DrawerItemType>().toTypedArray()
         if (isVideoEditorApp()) {
             Config.progressDrawable = R.drawable.progress_video_editor
@@ -907,7 +908,7 @@ class Dorderio : Application(),
             val logger = Logger.getLogger(Dorderio::class.java.name)
             // Logs rotate over two files of at most 512 KiB each, appending across launches.
             val handler = FileHandler(logFilePath(this), 512 * 1024, 2, true).apply {
-                formatter = LogFormatter()
+                formatter = HtmlLogFormatter()
             }
             logger.addHandler(handler)
             logger.useParentHandlers = false
@@ -1006,6 +1007,7 @@ class Dorderio : Application(),
         setUpCookies(this, usesWebEditor() || needsEditorCookies())
 
         registerActivityLifecycleCallbacks(ActivityLifecycleListener())
+        registerActivityLifecycleCallbacks(AppLifecycle)
 
         Config.fragmentUtils = FragmentUtils()
         Config.sessionListener = com.dorderio.app.utilities.SessionListener()

@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import common.MenuOption;
 import util.NavItem;
-import common.NavScreen;
+import app.util.FragmentScreen;
 import resources.ResourceHelpers;
 
 /**
@@ -36,7 +36,7 @@ public enum DrawerItem implements NavItem {
         private final Screen screen = Screen.USER_PROJECTS;
 
         @Override
-        public NavScreen getScreen() {
+        public FragmentScreen getScreen() {
             return screen;
         }
     },
@@ -46,7 +46,7 @@ public enum DrawerItem implements NavItem {
         private final Screen screen = Screen.USER_PROJECTS;
 
         @Override
-        public NavScreen getScreen() {
+        public FragmentScreen getScreen() {
             return screen;
         }
     },
@@ -58,7 +58,7 @@ public enum DrawerItem implements NavItem {
         private final Screen screen = Screen.USER_PROJECTS;
 
         @Override
-        public NavScreen getScreen() {
+        public FragmentScreen getScreen() {
             return screen;
         }
     },
@@ -134,13 +134,13 @@ public enum DrawerItem implements NavItem {
     }
 
     @Override
-    public NavScreen getScreen() {
+    public FragmentScreen getScreen() {
         // Exactly one configured screen must carry this item's name
-        NavScreen match = null;
+        FragmentScreen match = null;
         boolean found = false;
         // Throws NoSuchElementException when no screen matches, and IllegalArgumentException when
         // two or more match.
-        for (NavScreen screen : Config.screens) {
+        for (FragmentScreen screen : Config.screens) {
             if (Objects.equals(screen.getName(), this.getName())) {
                 if (found) {
                     throw new IllegalArgumentException("Array contains more than one matching element.");

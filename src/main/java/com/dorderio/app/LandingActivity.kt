@@ -62,7 +62,7 @@ import com.dorderio.core.util.alertCompatCustom
 import com.dorderio.core.util.inflateLayout
 import com.dorderio.core.util.into
 import com.dorderio.core.util.loadAsap
-import com.dorderio.core.util.onEditorDone
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.onGlobalLayout
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.showCompat
@@ -569,7 +569,7 @@ class LandingActivity : TourActivity(), SignIn {
             getPrefs(null).removeKey("user_email")
         }
 
-        etEmail.onEditorDone {
+        etEmail.onImeAction {
             bAuthenticateEmail.callOnClick()
         }
 

@@ -42,7 +42,7 @@ import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.toJsonString
-import com.dorderio.core.util.toLowerCaseName
+import com.dorderio.core.util.lowerCaseName
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
 import app.search.AppUtils
@@ -173,13 +173,13 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
               )?.setOnDismissListener { finish() } ?: finish()
               // Returning here leaves the dialog's dismiss listener to call finish().
               return
-            } else if ("/${RedirectTarget.INCENTIVE.toLowerCaseName()}/" in dataString) {
+            } else if ("/${RedirectTarget.INCENTIVE.lowerCaseName()}/" in dataString) {
               // Takes the text after the final '/', drops its first character and upper-cases the
               // rest. A name that matches no Incentive constant makes valueOf throw, and the catch
               // below then offers to update or open the link elsewhere.
               val incentive = dataString.substringAfterLast('/').substring(1).toUpperUs()
               RedirectTarget.INCENTIVE.go(this, Incentive.valueOf(incentive).name)
-            } else if ("/${RedirectTarget.UPGRADE.toLowerCaseName()}/" in dataString
+            } else if ("/${RedirectTarget.UPGRADE.lowerCaseName()}/" in dataString
                 && u.getQueryParameter("flow")?.contains("discount") == true) {
               if (!isPremium) {
                 // Example: ".../upgrade/xspring_sale?flow=discount" gives "Email discount campaign
@@ -218,7 +218,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
                   }
                 }
               }
-            } else if ("/${RedirectTarget.UPGRADE.toLowerCaseName()}/" in dataString) {
+            } else if ("/${RedirectTarget.UPGRADE.lowerCaseName()}/" in dataString) {
               // This branch removes everything from '?' onward, unlike the discount branch.
               val reason = "Email campaign " + dataString
                 .substringAfterLast('/')
@@ -226,7 +226,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
                 .substringBefore('?')
                 .replace('_', ' ')
               RedirectTarget.UPGRADE.go(this, reason, u.getQueryParameter("flow"))
-            } else if ("/${RedirectTarget.UPGRADE.toLowerCaseName()}" in dataString) {
+            } else if ("/${RedirectTarget.UPGRADE.lowerCaseName()}" in dataString) {
               val reason = u.getQueryParameter("reason") ?: "Unspecified deep link"
               RedirectTarget.UPGRADE.go(this, reason, u.getQueryParameter("flow"))
             } else if ("/credits/" in dataString
@@ -274,13 +274,13 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
                   }
                 }
               }
-            } else if ("/${RedirectTarget.DOWNGRADE.toLowerCaseName()}" in dataString) {
+            } else if ("/${RedirectTarget.DOWNGRADE.lowerCaseName()}" in dataString) {
               RedirectTarget.DOWNGRADE.go(this)
-            } else if ("/${RedirectTarget.CREATE_PRINT.toLowerCaseName()}" in dataString) {
+            } else if ("/${RedirectTarget.CREATE_PRINT.lowerCaseName()}" in dataString) {
               RedirectTarget.CREATE_PRINT.go(this)
-            } else if ("/${RedirectTarget.CREATE_SOCIAL.toLowerCaseName()}" in dataString || "/create_web" in dataString) {
+            } else if ("/${RedirectTarget.CREATE_SOCIAL.lowerCaseName()}" in dataString || "/create_web" in dataString) {
               RedirectTarget.CREATE_SOCIAL.go(this)
-            } else if ("/${RedirectTarget.TAB.toLowerCaseName()}/" in dataString) {
+            } else if ("/${RedirectTarget.TAB.lowerCaseName()}/" in dataString) {
               val action = dataString.substringAfterLast('/').substring(1)
               RedirectTarget.TAB.go(this, action)
             } else if ("/wattpad/create" in dataString) {
@@ -297,11 +297,11 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
                 openWattpadApp(App.WATT.pkg)
               }
             } else if ("/new_format" in dataString ||
-                "/${RedirectTarget.FORMAT.toLowerCaseName()}" in dataString
+                "/${RedirectTarget.FORMAT.lowerCaseName()}" in dataString
             ) {
               val action = u.getQueryParameter("format_id")
               RedirectTarget.FORMAT.go(this, action)
-            } else if ("/${RedirectTarget.ADD_VIDEO.toLowerCaseName()}" in dataString) {
+            } else if ("/${RedirectTarget.ADD_VIDEO.lowerCaseName()}" in dataString) {
               // A missing parameter shows up as the text "null" on that side of the colon.
               val action = "${u.getQueryParameter("company")}:${u.getQueryParameter("type")}"
               RedirectTarget.ADD_VIDEO.go(this, action)
@@ -340,11 +340,11 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
 
             "/create/print" in dataString ->
               if (isPrintEnabled) RedirectTarget.CREATE_PRINT.go(this)
-              else openInAppOrStore(App.DORDERIO, RedirectTarget.CREATE_PRINT.toLowerCaseName(), false)
+              else openInAppOrStore(App.DORDERIO, RedirectTarget.CREATE_PRINT.lowerCaseName(), false)
 
             "/create/social" in dataString || "/create/web" in dataString ->
               if (isPrintEnabled) RedirectTarget.CREATE_SOCIAL.go(this)
-              else openInAppOrStore(App.DORDERIO, RedirectTarget.CREATE_SOCIAL.toLowerCaseName(), false)
+              else openInAppOrStore(App.DORDERIO, RedirectTarget.CREATE_SOCIAL.lowerCaseName(), false)
 
             "/create/designs" in dataString ->
               RedirectTarget.TAB.go(this, BottomTab.values().first { it.availability() }.name)

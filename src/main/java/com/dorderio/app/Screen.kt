@@ -96,7 +96,7 @@ import com.dorderio.app.widget.NetworkPicker
 import com.dorderio.app.widget.ScheduledTimes
 import com.dorderio.core.fragment.ScreenFragment
 
-import com.dorderio.core.util.putArgs
+import com.dorderio.core.util.withArgs
 
 import app.fragments.ImagePickerFragment
 
@@ -382,7 +382,7 @@ enum class Screen : FragmentScreen {
 
             // MORE reuses the Create fragment, with argShowAll set to true. Removing the args
             // would make MORE indistinguishable from CREATE.
-            MORE -> Create().apply { putArgs(Pair("argShowAll", true)) }
+            MORE -> Create().apply { withArgs(Pair("argShowAll", true)) }
 
             UPGRADE_CAROUSEL -> UpgradeCarouselFragment()
 

@@ -63,8 +63,8 @@ import com.onesignal.OneSignal
 import text.LinkHandler
 import helpers.fromHtml
 import helpers.hasScheme
-import helpers.hashed
-import helpers.isOnline
+import tools.hashPassword
+import app.search.AppUtils.isOnline
 import com.dorderio.app.utilities.RequestParams2
 import org.jetbrains.anko.intentFor
 import logging.logDebug
@@ -429,7 +429,7 @@ interface SignIn {
         lastName: String? = null,
         email: String? = null,
         password: String? = null,
-        passwordHash: String? = password?.let { hashed(it) } ?: password,
+        passwordHash: String? = password?.let { hashPassword(it) } ?: password,
         language: String? = null,
         countryCode: String? = null,
         enteredCustomEmail: Boolean? = null,

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.certificates.R
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.setVisibilityAnimated
 import app.resources.EnvironmentConfig
 import com.dorderio.core.util.Logger2
@@ -16,7 +16,7 @@ class SsoUrlClickListener(private val etWorkspaceUrl: EditText, private val acti
     override fun onClick(btn: View?) {
         // The input is normalised with an https prefix and no trailing slash before the domain
         // check.
-        var ssoWebsiteDomain = etWorkspaceUrl.getTrimmedText().ensureHttpsPrefix().removeSuffix("/")
+        var ssoWebsiteDomain = etWorkspaceUrl.trimmedText().ensureHttpsPrefix().removeSuffix("/")
         val baseUrl = EnvironmentConfig.websiteDomain().ensureHttpsPrefix().removeSuffix("/")
         // A label without a dot is treated as a workspace name and put in front of the base
         // domain, for example "acme" becomes "acme.<base domain>".

@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.showGenericError
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToast
-import common.AccountsCallback
+import app.billing2.Defaults
 import java.io.File
 import java.io.IOException
 import app.search.StoragePermissions
@@ -44,7 +44,7 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
                 // Matching runs from most to least specific: an export file path, then a segment
                 // path, then a file name. The first project that matches wins.
                 phpProjectForSure = projects.firstOrNull { project ->
-                    AccountsCallback.formats.values.any { project.getExportFile(this@handleUriOrPath, it).uri.path == path }
+                    Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.any { project.getExportFile(this@handleUriOrPath, it).uri.path == path }
                 }
 
                 if (phpProjectForSure == null) { // Is this path a playable segment's local or remote location?

@@ -50,7 +50,18 @@ fun loadProject(context: Context, project: Project, callback: (Project?) -> Unit
             if (pages == null)
                 callback(null)
             else {
-                project.pages = pages.mapIndexed { index, (width, height) -> ProjectPage(index, width, height) }
+                // The page list is the project's own; its sizes come from the file, in points.
+                (project.pages as? MutableList<ProjectPage>)?.apply {
+                    clear()
+                    pages.forEachIndexed { index, (width, height) ->
+                        add(ProjectPage().also {
+                            it.designId = index + 1L
+                            it.width = width.toDouble()
+                            it.height = height.toDouble()
+                            it.unit = "pt"
+                        })
+                    }
+                }
                 callback(project)
             }
         }

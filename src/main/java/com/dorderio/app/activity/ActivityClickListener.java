@@ -150,7 +150,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 HelpersKt.lockCurrentOrientation(downgradeActivity);
                 ToolbarActivity.showOrUpdateProgress$default(downgradeActivity, R.string.checking_for_existing_purchases, R.string.loading, 4);
                 BillingHelper billingHelper = new BillingHelper();
-                billingHelper.startConnection(downgradeActivity, null, new DowngradeActivity$onCreateView$5$1(downgradeActivity, billingHelper));
+                billingHelper.startConnection(downgradeActivity, null, downgradeActivity.onBillingConnected(billingHelper));
                 return;
             case 3:
                 PdfImportActivity pdfImportActivity = (PdfImportActivity) this.target;
@@ -198,7 +198,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     if (materialCalendarView != null) {
                         CalendarDay selectedDate = materialCalendarView.getSelectedDate();
                         if (selectedDate != null) {
-                            value = selectedDate.a;
+                            value = selectedDate.getDate();
                         }
                     } else {
                         value = null;
@@ -251,7 +251,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 13:
                 TemplatePlaceholderFiller.ColorPlaceholderViewHolder colorPlaceholderViewHolder = (TemplatePlaceholderFiller.ColorPlaceholderViewHolder) this.target;
-                int colorNone = TemplatePlaceholderFiller.ColorPlaceholderViewHolder.NONE;
                 // Hides the tooltip and its controls and shows the pick button instead.
                 colorPlaceholderViewHolder.tooltip.setVisibility(8);
                 colorPlaceholderViewHolder.closeTooltip.setVisibility(8);
@@ -260,7 +259,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 14:
                 TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder = (TemplatePlaceholderFiller.TextPlaceholderViewHolder) this.target;
-                int textNone = TemplatePlaceholderFiller.TextPlaceholderViewHolder.NONE;
                 // toggles both views between visible and gone
                 View closeTooltip = textPlaceholderViewHolder.closeTooltip;
                 closeTooltip.setVisibility(!(closeTooltip.getVisibility() == 0) ? 0 : 8);
@@ -352,12 +350,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                     if (businessCategoryPicker.categoryStack.isEmpty()) {
                         int etSearch = ViewIds.etSearch;
                         TextInputEditText textInputEditText = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
-                        if (!(HelpersKt.textOf(textInputEditText).length() > 0)) {
+                        if (!(HelpersKt.textString(textInputEditText).length() > 0)) {
                             hasText = 0;
                         }
                         if (hasText != 0) {
                             TextInputEditText textInputEditText2 = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
-                            businessCategoryPicker.onSearch(HelpersKt.textOf(textInputEditText2));
+                            businessCategoryPicker.onSearch(HelpersKt.textString(textInputEditText2));
                             return;
                         }
                     }

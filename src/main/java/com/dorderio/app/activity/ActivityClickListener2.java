@@ -77,7 +77,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                     int i4 = ViewIds.etComments;
                     TextInputEditText textInputEditText = (TextInputEditText) downgradeActivity.getCachedView(i4);
                     Intrinsics.checkNotNullExpressionValue(textInputEditText, "etComments");
-                    if (HelpersKt.getTrimmedText(textInputEditText).length() != 0) {
+                    if (HelpersKt.trimmedText(textInputEditText).length() != 0) {
                         z = false;
                     }
                     if (z) {
@@ -119,7 +119,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(textInputEditText4, "etComments");
                 // Sends DELETE to payment/profiles/me; the callback receives the reason and
                 // trimmed comment.
-                new FirestarterK<>(downgradeActivity, "payment/profiles/me", null, EnvironmentConfig.getApiUrl(), false, false, MethodType.DELETE, false, false, false, false, null, new DowngradeActivity$onCreateView$4$1(downgradeActivity, substring, HelpersKt.getTrimmedText(textInputEditText4)), 4020);
+                new FirestarterK<>(downgradeActivity, "payment/profiles/me", null, EnvironmentConfig.getApiUrl(), false, false, MethodType.DELETE, false, false, false, false, null, downgradeActivity.onCancelled(substring, HelpersKt.trimmedText(textInputEditText4)), 4020);
                 return;
             case 3:
                 PdfImportActivity pdfImportActivity = (PdfImportActivity) this.activity;

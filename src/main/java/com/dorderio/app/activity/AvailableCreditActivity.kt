@@ -53,7 +53,7 @@ import ui.dpPx
 import app.util.formatString
 import ui.getActivity
 import helpers.hexColor
-import base.quantityString
+import app.util.ThemeUtils.getQuantityString
 import ui.setPaddingOnApplyInsets
 import app.util.string
 import com.dorderio.app.utilities.userPrefs
@@ -200,7 +200,7 @@ class AvailableCreditActivity : ToolbarActivity() {
         tvDescription.text =
             when {
                 licenseable != null ->
-                    quantityString(R.plurals.p_unlocking_this_image_forever_will_use_d_credits, requiredCredit)
+                    getQuantityString(R.plurals.p_unlocking_this_image_forever_will_use_d_credits, requiredCredit)
                 isExampleMode() -> {
                     tvDisclaimer.setText(R.string.most_images_use_1_credit)
                     tvDisclaimer.visibility = View.VISIBLE
@@ -208,17 +208,17 @@ class AvailableCreditActivity : ToolbarActivity() {
                     ""
                 }
                 (template as? Document)?.pages?.size?.compareTo(1) == 1 -> {
-                    quantityString(R.plurals.p_unlocking_this_whole_set_of_templates_forever_will_use_d_credits, requiredCredit)
+                    getQuantityString(R.plurals.p_unlocking_this_whole_set_of_templates_forever_will_use_d_credits, requiredCredit)
                 }
                 template != null ->
-                    quantityString(R.plurals.p_unlocking_this_template_forever_will_use_d_credits, requiredCredit)
+                    getQuantityString(R.plurals.p_unlocking_this_template_forever_will_use_d_credits, requiredCredit)
                 // Only remote PDF projects show the bare required count; local PDFs take the
                 // pdfFlow branches below.
                 project?.isPdf == true && project?.isLocal == false -> {
                     formatString(R.string.required_d, requiredCredit)
                 }
                 pdfFlow && !hasUnlimitedPdfs() -> {
-                    tvDisclaimer.text = quantityString(
+                    tvDisclaimer.text = getQuantityString(
                         if (usesPdfUpload())
                             R.plurals.p_each_d_page_upload_uses_a_credit
                         else
@@ -228,7 +228,7 @@ class AvailableCreditActivity : ToolbarActivity() {
 
                     tvDisclaimer.visibility = View.VISIBLE
 
-                    quantityString(
+                    getQuantityString(
                         if (usesPdfUpload())
                             R.plurals.p_uploading_and_editing_everything_in_this_pdf_will_use_d_credits
                         else
@@ -242,7 +242,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                             if (hasFreeTemplates())
                                 string(R.string.most_images_use_1_credit)
                             else
-                                quantityString(R.plurals.p_most_templates_use_d_credits, if (microApp == MicroApp.PRES) 2 else 1)
+                                getQuantityString(R.plurals.p_most_templates_use_d_credits, if (microApp == MicroApp.PRES) 2 else 1)
                         } else {
                             // The multi-line page-range disclaimer reads better left-aligned, so
                             // it overrides the centred gravity set at the top.
@@ -260,7 +260,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                 }
             }
 
-        tvCredit.text = quantityString(R.plurals.p_you_have_d_credits, availableCredit, hexColor(colorOf(R.color.orange, this))).htmlToSpanned()
+        tvCredit.text = getQuantityString(R.plurals.p_you_have_d_credits, availableCredit, hexColor(colorOf(R.color.orange, this))).htmlToSpanned()
 
         // The use button is hidden while the balance is short, leaving buying credit or upgrading
         // as the ways forward.
@@ -513,7 +513,7 @@ class AvailableCreditActivity : ToolbarActivity() {
         when {
             licenseFlow -> {
                 if (millionImages > 0)
-                    tvMessage.text = quantityString(R.plurals.p_unlimited_access_to_over_d_million_professional_shutterstock_images, millionImages)
+                    tvMessage.text = getQuantityString(R.plurals.p_unlimited_access_to_over_d_million_professional_shutterstock_images, millionImages)
                 else
                     tvMessage.setText(R.string.unlimited_access_to_over_x_shutterstock_images)
             }
@@ -524,18 +524,18 @@ class AvailableCreditActivity : ToolbarActivity() {
             (usesPdfUpload() || pdfFlow) && !hasUnlimitedPdfs() ->
                 tvMessage.setText(if (usesPdfUpload()) R.string.upload_and_edit_everything_with_no_limitations else R.string.import_and_edit_pdfs_with_no_limitations)
             days > 0 && hasFreeTemplates() ->
-                tvMessage.text = quantityString(
+                tvMessage.text = getQuantityString(
                     R.plurals.p_s2_for_d1_days,
                     days,
-                    quantityString(
+                    getQuantityString(
                         R.plurals.p_million_shutterstock_images,
                         Dorderio.config()?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 1
                     )
                 )
             hasFreeTemplates() ->
-                tvMessage.text = quantityString(R.plurals.p_million_shutterstock_images, max(1, millionImages))
+                tvMessage.text = getQuantityString(R.plurals.p_million_shutterstock_images, max(1, millionImages))
             days > 0 ->
-                tvMessage.text = quantityString(R.plurals.p_unlock_all_templates_for_d_days, days)
+                tvMessage.text = getQuantityString(R.plurals.p_unlock_all_templates_for_d_days, days)
             else ->
                 tvMessage.setText(R.string.unlock_all_templates)
         }

@@ -11,13 +11,13 @@ import android.widget.Spinner
 import base.editor
 import base.getInt
 import base.identifier
-import base.resFormat
-import base.resPlural
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getQuantityString
 import app.util.resString
 import base.setMaxWidthPadding
 import base.setPadding
 import base.setPrivate
-import base.sharedPrefs
+import com.dorderio.app.utilities.prefs
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -259,14 +259,14 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab, EventSubscriber,
         // methods, or when parsing fails, it falls back to the stored pack amount, which defaults
         // to 30.
         val quantityDiscounted = if (paymentMethod == PaymentMethod.GOOGLE) secondarySkuDetails?.description?.parseInteger() else null
-        val q = quantityDiscounted ?: sharedPrefs(null).getInt("largeCreditPackAmount", 30)
+        val q = quantityDiscounted ?: prefs(null).getInt("largeCreditPackAmount", 30)
 
         findViewById<TextView>(R.id.tvDescription).text = resString(R.string.stock_up_on_credits_and_unlock_tons_of_content_as_you_go).htmlToSpanned()
 
         findViewById<TextView>(R.id.tvPriceFull).text = priceFull
-        findViewById<TextView>(R.id.tvPriceDiscounted).text = resPlural(R.plurals.p_s2_for_d1_credits, q, priceDiscounted)
+        findViewById<TextView>(R.id.tvPriceDiscounted).text = getQuantityString(R.plurals.p_s2_for_d1_credits, q, priceDiscounted)
         // The saving is computed from the two numeric prices, discounted against full.
-        findViewById<TextView>(R.id.tvSave).text = resFormat(R.string.save_d, Iab.savingsPercent(priceDiscountedNumeric, priceFullNumeric))
+        findViewById<TextView>(R.id.tvSave).text = formatString(R.string.save_d, Iab.savingsPercent(priceDiscountedNumeric, priceFullNumeric))
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

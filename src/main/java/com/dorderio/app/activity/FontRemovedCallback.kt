@@ -2,7 +2,7 @@ package com.dorderio.app.activity
 
 import android.widget.CompoundButton
 import app.networkcheck.ApiResponse
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import resources.colorRes
 import resources.getString
 import com.dorderio.app.fragments.library.BrandKitAssetType

@@ -21,9 +21,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.util.doAsyncDefault
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.inflateView
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.view.TextInputEditText
 import org.jetbrains.anko.uiThread
 
@@ -139,7 +139,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
             addAfterTextChangedListener { query, _, _, _ ->
                 filterFonts(query.toString())
             }
-            setOnImeActionClearFocus(null)
+            clearFocusOnImeAction(null)
         }
     }
 
@@ -285,12 +285,12 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
                             // Runs back on the activity, whose list is rebuilt with the current
                             // search text still applied.
                             it.clearItems()
-                            it.filterFonts((it.findCachedView(ViewIds.etSearch) as TextInputEditText).getTrimmedText())
+                            it.filterFonts((it.findCachedView(ViewIds.etSearch) as TextInputEditText).trimmedText())
                         }
                     }
                 } else {
                     clearItems()
-                    filterFonts((findCachedView(ViewIds.etSearch) as TextInputEditText).getTrimmedText())
+                    filterFonts((findCachedView(ViewIds.etSearch) as TextInputEditText).trimmedText())
                 }
             } else
                 clearItems()

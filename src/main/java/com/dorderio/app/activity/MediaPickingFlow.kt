@@ -28,6 +28,8 @@ enum class MediaPickingFlow {
     LIBRARY_IMAGE_FOR_VIDEO,
     LIBRARY_VIDEO,
 
+    // Template automation (TemplatePlaceholderFiller)
+    TEMPLATE_PLACEHOLDER_IMAGE,
     TEMPLATE_PLACEHOLDER_LOGO;
 
     val isVideo: Boolean
@@ -35,4 +37,6 @@ enum class MediaPickingFlow {
 
     val isAudio: Boolean
         get() = this == AUDIO || this == EDITOR_AUDIO
+
+    fun isTemplateAutomation(): Boolean = this == TEMPLATE_PLACEHOLDER_IMAGE || this == TEMPLATE_PLACEHOLDER_LOGO
 }

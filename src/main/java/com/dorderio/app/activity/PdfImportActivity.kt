@@ -30,7 +30,7 @@ import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.anyDenied
 import com.dorderio.core.util.checkOrRequestPermissions
-import com.dorderio.core.util.launchService
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.setLongClickTooltip
 import com.dorderio.core.util.showToast
 import com.google.gson.reflect.TypeToken
@@ -286,7 +286,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         ) {
             notificationManager.cancel(notificationId)
         } else {
-            launchService(
+            startServiceSafely(
                 Intents.createIntent(
                     this,
                     PdfImportService::class.java,
@@ -541,7 +541,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         prefs.storeBoolean("prefsKeyPdfSwappedFontsForUrl_$url", wasSwapped)
         prefs.storeBoolean("prefsKeyPdfRealFontsForUrl_$url", realFonts)
 
-        launchService(Intents.createIntent(this, PdfImportService::class.java, arrayOf<Pair<String, Any?>>("item" to url)).setData(null))
+        startServiceSafely(Intents.createIntent(this, PdfImportService::class.java, arrayOf<Pair<String, Any?>>("item" to url)).setData(null))
         // The PDF redirect is resumed as handled, and this screen closes because the import
         // continues in the service.
         RedirectTarget.PDF.resume(this, "handled")

@@ -35,7 +35,7 @@ import com.dorderio.core.util.getIntentExtra
 import com.dorderio.core.util.getPercentSign
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.optStringOrDefault
-import com.dorderio.core.util.toLocaleCase
+import com.dorderio.core.util.capitalizeLocalized
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
@@ -494,15 +494,15 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
         // annual full price of 59.4 against a monthly discount becomes 59.4 / 12 = 4.95 per month.
         val discountedPriceFormat = when {
             annualFullPrice && !annualDiscountPrice -> {
-                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(R.string.only_s_per_month, discountFormattedPrice).toLocaleCase()
+                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(R.string.only_s_per_month, discountFormattedPrice).capitalizeLocalized()
                 fullPrice / 12.0
             }
             !annualFullPrice && annualDiscountPrice -> {
-                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(R.string.only_s_per_year, discountFormattedPrice).toLocaleCase()
+                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(R.string.only_s_per_year, discountFormattedPrice).capitalizeLocalized()
                 fullPrice * 12.0
             }
             else -> {
-                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(if (annualDiscountPrice) R.string.only_s_per_year else R.string.only_s_per_month, discountFormattedPrice).toLocaleCase()
+                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(if (annualDiscountPrice) R.string.only_s_per_year else R.string.only_s_per_month, discountFormattedPrice).capitalizeLocalized()
                 fullPrice
             }
         }

@@ -125,8 +125,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         val filler = getPlaceholderFiller() ?: return
         // The shared filler is rebound to the new section's entries, so saved progress of each
         // section shows up when its page is revisited.
-        filler.items = sections[position].entries
-        filler.refreshAdapter()
+        filler.setItems(ArrayList(sections[position].entries))
 
         updatePageControls(position)
     }
@@ -258,8 +257,8 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         AppLog.debug("Automation page progress $items")
         // The page index is taken from the filler itself rather than the selected page, so items
         // land in the section they were loaded from.
-        val section = sections[filler.lastScreen]
-        section.entries = items
+        val section = sections[filler.sectionIndex]
+        section.entries = ArrayList(items)
     }
 
     private fun updatePageControls(position: Int) {

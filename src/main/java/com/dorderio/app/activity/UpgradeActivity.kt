@@ -77,9 +77,9 @@ import com.dorderio.core.activity.TourActivity
 import com.dorderio.core.base.easeInOut
 import com.dorderio.core.base.pulse
 import com.dorderio.core.util.extractInt
-import com.dorderio.core.util.hasString
+import com.dorderio.core.util.contains
 import com.dorderio.core.util.inflate
-import com.dorderio.core.util.launchService
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.optStringOrNull
@@ -245,7 +245,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         val weekly = weeklyPricing
         val monthlyInsteadOfAnnual = isPrompt && prefs(null).bool("replaceInitialAnnualWithMonthlySubscription")
         val annualWording = weekly || Dorderio.config?.optJSONObject("pricing")?.optJSONArray("annual_wording")
-            ?.hasString(if (isCompany()) companyKey else "dorderioCert") == true
+            ?.contains(if (isCompany()) companyKey else "dorderioCert") == true
 
         val tvPrice = findViewById<View>(R.id.tvPrice) as? TextView
 
@@ -683,7 +683,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         if (name !in NotificationService.runningServices && NotificationService.notificationServices[notificationId] != name)
             notificationManager(this).cancel(notificationId)
         else
-            launchService(intentFor(this, service, arrayOf("NotificationService:Internal:CANCEL_NOTIFICATION" to notificationId)))
+            startServiceSafely(intentFor(this, service, arrayOf("NotificationService:Internal:CANCEL_NOTIFICATION" to notificationId)))
     }
 
     override fun onDestroy() {

@@ -37,7 +37,7 @@ import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.getIntentExtra
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.percentSign
-import com.dorderio.core.util.toLocaleCase
+import com.dorderio.core.util.capitalizeLocalized
 import com.dorderio.core.util.trimmedText
 import com.google.gson.reflect.TypeToken
 import app.billing2.AnalyticsLogger
@@ -270,7 +270,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
                     formatResString(R.string.only_s_per_year, discountDescription)
                 }
                 else -> formatResString(if (isDiscountYearly) R.string.only_s_per_year else R.string.only_s_per_month, discountDescription)
-            }.toLocaleCase()
+            }.capitalizeLocalized()
 
         if (isDiscountYearly) {
             // The weekly figure divides the yearly discount by 52. For example, 35.60 / 52 gives

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import org.jetbrains.anko.intentFor
 
 /**
@@ -16,7 +16,7 @@ class CancelAllAction : (Activity) -> Unit {
         val pdfConvertName = PdfConvertService::class.java.name
         // Skipping an idle service avoids starting it just to cancel nothing.
         if (NotificationService.runningServices.contains(pdfConvertName) || NotificationService.servicesToKillByNotificationId.values.any { it == pdfConvertName })
-            activity.startServiceCompat(
+            activity.startServiceSafely(
                 activity.intentFor<PdfConvertService>(
                     "NotificationService:Internal:CANCEL_ALL" to true
                 )
@@ -24,7 +24,7 @@ class CancelAllAction : (Activity) -> Unit {
 
         val convertToPdfName = ConvertToPdfService::class.java.name
         if (NotificationService.runningServices.contains(convertToPdfName) || NotificationService.servicesToKillByNotificationId.values.any { it == convertToPdfName })
-            activity.startServiceCompat(
+            activity.startServiceSafely(
                 activity.intentFor<ConvertToPdfService>(
                     "NotificationService:Internal:CANCEL_ALL" to true
                 )

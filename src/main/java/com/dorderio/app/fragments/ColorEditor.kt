@@ -15,7 +15,7 @@ import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.getPercentSign
 import com.dorderio.core.util.parseInteger
 import com.dorderio.core.util.parseNonNegativeInteger
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.TextInputEditText
 import util.decimalFormatSymbols
@@ -132,7 +132,7 @@ class ColorEditor : DialogScreenFragment() {
 
                 // Pressing the IME action on the last field submits the dialog the same way as the
                 // OK button.
-                findViewById<TextInputEditText>(R.id.etBlue).setOnImeActionListener {
+                findViewById<TextInputEditText>(R.id.etBlue).onImeAction {
                     submitColor()
                 }
             }
@@ -163,7 +163,7 @@ class ColorEditor : DialogScreenFragment() {
                 parseNonNegativeInteger(100, it)?.formatted
             }
 
-            requireView().findViewById<TextInputEditText>(R.id.etVal).setOnImeActionListener {
+            requireView().findViewById<TextInputEditText>(R.id.etVal).onImeAction {
                 submitColor()
             }
         }

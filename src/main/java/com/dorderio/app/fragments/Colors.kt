@@ -17,12 +17,12 @@ import com.dorderio.app.utilities.test.colorPicker
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerFragment2
-import extensions.argIndex
+import ui.indexArgument
 import ui.args
 import org.json.JSONObject
 import app.menu.TintedPopupMenu
 import util.copyToClipboard
-import base.dimensionPixelSize
+import app.util.ThemeUtils.getDimensionPixels
 import resources.dpToPxInt
 import resources.getStringFormatted
 import com.dorderio.core.util.toHexColor
@@ -59,7 +59,7 @@ class Colors : RecyclerFragment2<Int>() {
      * with a 120px circle and 12px margins 1008 / 144 = 7 columns.
      */
     override val defaultColumns: Int
-        get() = ((screenSize.x - 24.dpToPxInt()) / (dimensionPixelSize(R.dimen.color_circle_diameter) + dimensionPixelSize(R.dimen.color_circle_margin) * 2))
+        get() = ((screenSize.x - 24.dpToPxInt()) / (getDimensionPixels(R.dimen.color_circle_diameter) + getDimensionPixels(R.dimen.color_circle_margin) * 2))
 
     override val layoutId: Int
         get() = R.layout.fragment_static_list
@@ -89,7 +89,7 @@ class Colors : RecyclerFragment2<Int>() {
         addToRecent = args.getBoolean("argShowBrandKitAndAddToRecent", addToRecent)
         // argIndex is used as a ColorsType ordinal, so it must lie inside the values() range or
         // this throws.
-        colorsType = ColorsType.values()[argIndex]
+        colorsType = ColorsType.values()[indexArgument]
 
         if (args.containsKey("argBrandKitContext"))
             // The stored int is also an ordinal. When the key is absent, the default context is

@@ -28,6 +28,7 @@ import ui.formatInt
 import utils.fragmentAccentColor
 import utils.getColorCompat
 import ui.getThemeColor
+import app.util.ThemeUtils.getThemeColor
 import com.dorderio.core.util.parseColorOrNull
 import com.dorderio.core.util.toHexColor
 

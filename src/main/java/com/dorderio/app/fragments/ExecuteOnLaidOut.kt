@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.notificationManager
 
@@ -24,7 +24,7 @@ class ExecuteOnLaidOut(private val files: ConvertFiles, private val url: String,
             if (!NotificationService.runningServices.contains(name) && NotificationService.servicesToKillByNotificationId[id] != name)
                 activity.notificationManager.cancel(id)
             else
-                activity.startServiceCompat(
+                activity.startServiceSafely(
                     activity.intentFor<PdfConvertService>(
                         "NotificationService:Internal:CANCEL_NOTIFICATION" to id
                     )

@@ -2,7 +2,6 @@ package com.dorderio.app.fragments
 
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
-import kotlin.jvm.functions.Function4
 import org.json.JSONObject
 
 object ExportOptionsMainAction12 : Function4<Project, JSONObject?, ExportFlow, List<Int>, Boolean> {

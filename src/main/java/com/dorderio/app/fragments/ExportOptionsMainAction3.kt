@@ -3,7 +3,6 @@ package com.dorderio.app.fragments
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.widget.Action
-import kotlin.jvm.functions.Function4
 import org.json.JSONObject
 
 object ExportOptionsMainAction3 : Function4<Project, JSONObject?, ExportFlow, List<Int>, Boolean> {

@@ -4,7 +4,6 @@ import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isFunctionAllowed
 import com.dorderio.app.utilities.isPaidPlan
-import kotlin.jvm.functions.Function4
 import org.json.JSONObject
 
 object ExportOptionsMainAction6 : Function4<Project, JSONObject?, ExportFlow, List<Int>, Boolean> {

@@ -20,7 +20,7 @@ import com.dorderio.dynamic.loadThumbnail
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
-import extensions.fragmentArguments
+import ui.args
 import extensions.positionArgument
 import com.dorderio.core.util.toolbarActivity
 import app.model.DesignPage as ProjectPage
@@ -188,7 +188,7 @@ class ExportOverview : RecyclerFragment<ProjectPage>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val args = fragmentArguments
+        val args = args
 
         // Falls back to an empty project when the argument is missing or cannot be parsed.
         project = args.getFromBundle("argProject", object : TypeToken<Project>() {}) ?: Project()

@@ -50,7 +50,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     // The screen hash code is captured so the rename callback can tell which
                     // screen instance started the request.
                     final int hashCode = this$0.hashCode();
-                    final String trimmedText = HelpersKt.getTrimmedText(this$1.editText);
+                    final String trimmedText = HelpersKt.trimmedText(this$1.editText);
                     // Work happens only on focus loss and only while the holder still maps to a
                     // valid adapter position.
                     if (!z && (validPosition = this$1.getValidPosition()) != null) {
@@ -78,7 +78,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 default:
                     Layers.ViewHolder this$02 = (Layers.ViewHolder) this.first;
                     Layers this$12 = (Layers) this.second;
-                    int i = Layers.ViewHolder.DEFAULT;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$02, "this$0");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$12, "this$1");
                     // On focus loss the row leaves edit mode and the keyboard is hidden before

@@ -35,12 +35,12 @@ import com.dorderio.core.base.mainThread
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.fromJson
-import com.dorderio.core.util.lowerUs
+import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.util.nullIfEmpty
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toast
 import com.google.gson.reflect.TypeToken
-import common.AnalyticsNames
+import util.ScreenNames
 import app.util.ThemeUtils
 import app.model.DesignTemplate
 import app.model.Document
@@ -49,7 +49,7 @@ import design.SizedLayoutItem
 import app.model.WebFont
 import app.resources.EnvironmentConfig
 import helpers.fileToUri
-import helpers.isNetworkAvailable
+import app.search.AppUtils.isOnline
 import com.dorderio.app.utilities.isOfflineMode
 import uri.md5
 import app.util.readString
@@ -124,7 +124,7 @@ class GeneratedTemplates : Templates() {
         get() = screen
 
     override val cacheKey: String
-        get() = "${AnalyticsNames.analyticsScreen(Screen.TEMPLATES)}_${userId}_" +
+        get() = "${ScreenNames.forScreen(Screen.TEMPLATES)}_${userId}_" +
                 "${(restrictedTemplate?.encodedId ?: format?.key)}${if (isSearchActive) "_$searchQuery" else ""}"
 
     override val isPageLoading: Boolean
@@ -230,7 +230,7 @@ class GeneratedTemplates : Templates() {
                                                             logWarning("UNPARSED WEIGHT: $weight")
                                                             listOf("400", "Regular", "Normal")
                                                         }
-                                                    }.map { "${it.lowerUs()}${if (weight.endsWith("italic")) "italic" else ""}" }
+                                                    }.map { "${it.toLowerUs()}${if (weight.endsWith("italic")) "italic" else ""}" }
 
                                                 for (fontWeight in fontWeights)
                                                     writeFontFace(out, value.fontFamily, fontWeight, url)
@@ -245,7 +245,7 @@ class GeneratedTemplates : Templates() {
                                             it.showSnackbar(
                                                 "${ThemeUtils.string(R.string.could_not_access_your_brand_kit)}\n" +
                                                         ThemeUtils.string(
-                                                            if (isNetworkAvailable(it.activity)) R.string.please_try_again_soon
+                                                            if (isOnline(it.activity)) R.string.please_try_again_soon
                                                             else R.string.please_check_your_connection
                                                         ),
                                                 color = ThemeUtils.color(this@GeneratedTemplates, R.color.error)

@@ -36,7 +36,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.setLongClickToastRes
 import com.dorderio.core.util.showFragmentToast
 import com.dorderio.core.util.showFragmentToastRes
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import app.search.ensureArguments
 import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.logError
@@ -430,7 +430,7 @@ class ImportPdf : TourFragment() {
                         if (NotificationService.runningServices.contains(name)
                             || NotificationService.servicesToKillByNotificationId.values.any { it == name }
                         ) {
-                            activity.startServiceCompat(
+                            activity.startServiceSafely(
                                 activity.intentFor<PdfImportService>("NotificationService:Internal:CANCEL_ALL" to true)
                             )
                         }
@@ -461,7 +461,7 @@ class ImportPdf : TourFragment() {
                     bAction?.setText(R.string.action_continue)
                     bindActionListener { activity ->
                         prefs.putFlag("prefsKeyPdfReadyForSubmissionForUrl_${status.uri}", true)
-                        activity.startServiceCompat(
+                        activity.startServiceSafely(
                             activity.intentFor<PdfImportService>("item" to status.uri).setData(null)
                         )
                     }
@@ -470,7 +470,7 @@ class ImportPdf : TourFragment() {
                 FileAction.RETRY -> {
                     bAction?.setText(R.string.retry)
                     bindActionListener { activity ->
-                        activity.startServiceCompat(
+                        activity.startServiceSafely(
                             activity.intentFor<PdfImportService>("item" to status.uri).setData(null)
                         )
                     }
@@ -511,7 +511,7 @@ class ImportPdf : TourFragment() {
                     bAction?.setText(R.string.split_pdf)
                     bindActionListener { activity ->
                         EventBus.getDefault().post(DrawerItem.CONVERT)
-                        activity.startServiceCompat(
+                        activity.startServiceSafely(
                             activity.intentFor<PdfConvertService>(
                                 "index" to PdfConvertService.Action.SPLIT_PDF.ordinal,
                                 "item" to status.uri
@@ -524,7 +524,7 @@ class ImportPdf : TourFragment() {
                     bAction?.setText(R.string.shrink_pdf_file_size)
                     bindActionListener { activity ->
                         EventBus.getDefault().post(DrawerItem.CONVERT)
-                        activity.startServiceCompat(
+                        activity.startServiceSafely(
                             activity.intentFor<PdfConvertService>(
                                 "index" to PdfConvertService.Action.SHRINK_PDF.ordinal,
                                 "item" to status.uri

@@ -39,7 +39,7 @@ import com.dorderio.core.util.getJson
 import app.util.getLong
 import com.dorderio.app.utilities.hideKeyboard
 import helpers.remove2
-import base.setJson
+import com.dorderio.core.util.putJson
 import app.menu.TintedPopupMenu
 import org.json.JSONArray
 import org.json.JSONObject
@@ -316,7 +316,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                                     // Prefs are rewritten only if at least one PDF was
                                                     // moved.
                                                     if (changed)
-                                                        prefs.setJson("prefsKeyPdfUrls", recents, object : TypeToken<List<String>>() {})
+                                                        prefs.putJson("prefsKeyPdfUrls", recents, object : TypeToken<List<String>>() {})
 
                                                     val cache = Cache.fontCache[dataKey]
                                                     cache?.removeAll { folder -> folder.entityId == u.entityId }

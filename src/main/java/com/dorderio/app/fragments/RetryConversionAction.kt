@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import android.app.Activity
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import org.jetbrains.anko.intentFor
 import app.model.UploadNotification
 
@@ -13,14 +13,14 @@ import app.model.UploadNotification
 class RetryConversionAction(private val conversionToPdf: Boolean, private val status: UploadNotification) : (Activity) -> Unit {
     override fun invoke(activity: Activity) {
         if (conversionToPdf) {
-            activity.startServiceCompat(
+            activity.startServiceSafely(
                 activity.intentFor<ConvertToPdfService>(
                     "index" to ConvertToPdfService.Format.valueOf(status.retryAction!!).ordinal,
                     "item" to status.uri
                 ).setData(null)
             )
         } else {
-            activity.startServiceCompat(
+            activity.startServiceSafely(
                 activity.intentFor<PdfConvertService>(
                     "index" to PdfConvertService.Action.valueOf(status.retryAction!!).ordinal,
                     "item" to status.uri

@@ -42,7 +42,7 @@ import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
-import com.dorderio.core.util.alertCompatText
+import com.dorderio.core.util.alertCompatMessage
 import com.dorderio.core.util.consumeMustInvalidate
 import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.showCompat
@@ -54,12 +54,12 @@ import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade
 import de.greenrobot.event.EventBus
 import events.trackEvent
-import extensions.setImageRes
+
 import util.setPaddingBottom
 import helpers.setPaddingTop
 import org.jetbrains.anko.startActivityForResult
 import com.dorderio.core.util.withArgs
-import extensions.wrapIntent
+import org.jetbrains.anko.intentFor
 import kotlinx.android.synthetic.main.fragment_schedule.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -73,6 +73,7 @@ import toolkit.applyNavigationBarInsets
 import toolkit.attrColor
 import resources.colorRes
 import base.dimen
+import app.util.ThemeUtils.getDimensionPixels
 import util.dp
 import toolkit.dpFloat
 import toolkit.drawableRes
@@ -80,7 +81,7 @@ import ui.formatInt
 import app.util.getFragmentColor
 import app.util.resString
 import toolkit.viewColor
-import ui.SearchableScreen
+import app.search.Searchable
 import ui.applyTintColor
 import ui.isVisibleToUser
 import com.dorderio.core.util.toolbarActivity
@@ -88,7 +89,7 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
 
-class Schedule : RecyclerFragment<ScheduledPost>(), SearchableScreen {
+class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
     override val screen = Screen.SCHEDULE
 
     override var query = ""
@@ -149,7 +150,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), SearchableScreen {
                 bodyText.text = text
 
                 statusIcon.run {
-                    setImageRes(
+                    setImageResource(
                             when {
                                 isPosted -> R.drawable.ic_event_available_24dp
                                 isOverdue -> R.drawable.ic_event_busy_24dp
@@ -296,7 +297,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), SearchableScreen {
         if (activity is DrawerActivity) {
             val view = recyclerView
             val bottomPadding = view.paddingBottom
-            val navigationHeight = dimen(R.dimen.bottom_navigation_height)
+            val navigationHeight = getDimensionPixels(R.dimen.bottom_navigation_height)
             // Leaves room below the list for the bottom navigation plus 64dp on top of the
             // existing padding.
             setPaddingBottom(dp(64) + navigationHeight + bottomPadding, view)
@@ -347,7 +348,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), SearchableScreen {
         }
 
         bSchedule.setOnClickListener {
-            startActivity(activity?.wrapIntent<SchedulePostActivity>())
+            startActivity(activity?.intentFor<SchedulePostActivity>())
         }
     }
 
@@ -478,7 +479,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), SearchableScreen {
                                     positiveButton(android.R.string.ok) { deletePost(post) }
                                 }.showCompat(myPosts.button.delete.key)
                             } else {
-                                alertCompatText(
+                                alertCompatMessage(
                                         resString(R.string.the_following_times_will_be_deleted) + "\n" + post.times.joinToString("\n") { ScheduledPost.dateTimeFormat.format(it) },
                                         resString(R.string.are_you_sure_q)
                                 ) {

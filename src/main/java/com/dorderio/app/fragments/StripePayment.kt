@@ -26,7 +26,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.alertCompat
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.showAlertDialog
@@ -34,11 +34,11 @@ import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
 import com.dots.abedalkareem.amdotsview.AMDots
-import helpers.ToastOnLongClick
-import extensions.fragmentArguments
+import ui.TooltipLongClickListener
+import ui.args
 import app.search.htmlToSpanned
 import app.search.isAlive
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import helpers.productArgument
 import com.dorderio.core.util.toolbarActivity
 import org.json.JSONObject
@@ -313,7 +313,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
             }
 
         requireView().findViewById<ImageView>(R.id.bLearnMore).run {
-            setOnLongClickListener(ToastOnLongClick(R.string.learn_more, this))
+            setOnLongClickListener(TooltipLongClickListener(R.string.learn_more, this))
 
             setOnClickListener {
                 this@StripePayment.alertCompat(R.string.free_trial_disclaimer, R.string.one_free_trial_per_person) {
@@ -362,11 +362,11 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
             // Sets the initial editor action from whatever text the field already holds, such as
             // restored state.
-            setDiscountCodeAction(requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).getTrimmedText())
+            setDiscountCodeAction(requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).trimmedText())
 
             requireView().findViewById<ImageView>(R.id.bApplyDiscount).setOnClickListener {
                 applyDiscount(
-                    requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).getTrimmedText().toString()
+                    requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).trimmedText().toString()
                 )
             }
         }
@@ -385,7 +385,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         super.onCreate(savedInstanceState)
 
         // Both arguments must be present; a missing one throws here.
-        reasonVar = fragmentArguments.getString("argReason")!!
+        reasonVar = args.getString("argReason")!!
         productVar = productArgument!!
 
         // Price comes from prefs for subscriptions and from Cache.sizeCache for credit packs, with

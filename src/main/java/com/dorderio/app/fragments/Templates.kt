@@ -91,7 +91,7 @@ import app.model.Document as RestrictedTemplate
 import app.model.Sized as TemplateItem
 import app.model.DesignPreview as TemplatePage
 import common.AppLog
-import extensions.Navigation
+import helpers.createIntent
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.search.Searchable
@@ -681,7 +681,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
                     if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE) {
                         startActivity(activity?.let {
-                            Navigation.intent(it, ViewerActivity::class.java,
+                            createIntent(it, ViewerActivity::class.java,
                                     "argRequiredCredit" to item.requiredCredit(format),
                                     "argRestrictedTemplate" to item.toJsonString(),
                                     "argLayoutFormat" to format?.let { f -> f.toJsonString() },
@@ -730,7 +730,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                             selectItem(v, position, item, restrictions, showAutomationPicker)
                         } else if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && item is RestrictedTemplate) {
                             startActivity(activity?.let {
-                                Navigation.intent(it, ViewerActivity::class.java,
+                                createIntent(it, ViewerActivity::class.java,
                                         "argRequiredCredit" to item.requiredCredit(format),
                                         "argRestrictedTemplate" to item.toJsonString(),
                                         "argLayoutFormat" to format?.let { f -> f.toJsonString() },
@@ -747,7 +747,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                             val previewUri = if (v != null) getPreviewUri(v, position, item) else null
 
                             val intent = activity?.let {
-                                Navigation.intent(it, AvailableCreditActivity::class.java,
+                                createIntent(it, AvailableCreditActivity::class.java,
                                         "argRequiredCredit" to item.requiredCredit(format),
                                         "argTemplate" to item.toJsonString(),
                                         "argLayoutFormat" to format?.let { f -> f.toJsonString() },
@@ -841,7 +841,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     }
                 } else {
                     startActivity(activity?.let {
-                        Navigation.intent(it, ViewerActivity::class.java,
+                        createIntent(it, ViewerActivity::class.java,
                                 "argRestrictedTemplate" to (item as? RestrictedTemplate)?.let { t -> t.toJsonString() },
                                 "argTemplate" to if (item is RestrictedTemplate) null else item.toJsonString(),
                                 "argLayoutFormat" to format?.let { f -> f.toJsonString() },
@@ -1028,7 +1028,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     val jsToMovePage = "AppBridge.editor.call('page', 'move_to', {'design_id': ${project!!.designs[pageIndex].id}} )"
                     val jsToSetTemplate = "AppBridge.design.set('template', $convertedParams)"
                     val intent = activity?.let {
-                        Navigation.intent(it, DesignEditorActivity::class.java,
+                        createIntent(it, DesignEditorActivity::class.java,
                                 "argProject" to project!!.toJsonString(),
                                 "argEditorCurrentPage" to pageIndex + 1,
                                 "argOnEditorLoadedJsStringToRun" to if (flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE || startingPageIndex == pageIndex)
@@ -1136,7 +1136,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                             return
                         }
                         startActivity(activity?.let {
-                            Navigation.intent(it, TemplateAutomationActivity::class.java,
+                            createIntent(it, TemplateAutomationActivity::class.java,
                                     "TEMPLATE_ID" to item.id,
                                     "CAMPAIGN_ID" to findCampaign()?.id)
                         })
@@ -1542,7 +1542,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 null
             val transitionName = getScreenName2() + "_" + position
             val intent = activity?.let {
-                Navigation.intent(it, DesignEditorActivity::class.java,
+                createIntent(it, DesignEditorActivity::class.java,
                         "argProjectId" to (projectId ?: project?.id),
                         "argProject" to project?.let { p -> p.toJsonString() },
                         "argRestrictedTemplate" to restrictedTemplateJson,

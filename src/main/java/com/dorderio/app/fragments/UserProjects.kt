@@ -29,7 +29,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.Project
 import app.model.Folder as ProjectFolder
 import com.dorderio.app.model.VideoProject
-import com.dorderio.app.model.cacheResponse
+import com.dorderio.app.model.putCachedJson
 import com.dorderio.app.model.paginationData
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.FirestarterK
@@ -70,7 +70,7 @@ import com.dorderio.core.util.Search
 import com.dorderio.core.util.anyDenied
 import com.dorderio.core.util.checkPermissions
 import com.dorderio.core.util.inputDialog
-import com.dorderio.core.util.lacksPermission
+import com.dorderio.core.util.fragmentHasPermission
 import com.dorderio.core.util.toCacheKey
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toast
@@ -89,11 +89,11 @@ import common.setTitleArg
 import androidx.core.net.toUri
 import com.dorderio.core.util.toolbarActivity
 import resources.colorOf
-import ui.dimenPx
+import app.util.ThemeUtils.getDimensionPixels
 import resources.dpToPx
 import base.editor
 import com.dorderio.core.base.fadeIn
-import extensions.formattedString
+import app.util.ThemeUtils.formatString
 import extensions.getFlag
 import com.dorderio.core.util.getJson
 import extensions.putFlag
@@ -342,7 +342,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             val drawerItem = if (isPdfApp) DrawerItem.PDFS else if (isVideoApp) DrawerItem.VIDEOS else DrawerItem.PROJECTS
             setBottomMargin(
                 if (isLandscape() && !isLargeScreen || !drawerItem.isVisible() || usesBottomNavigation)
-                    dimenPx(R.dimen.bottom_navigation_height)
+                    getDimensionPixels(R.dimen.bottom_navigation_height)
                 else
                     realSize().y / 2,
                 llEmpty
@@ -534,10 +534,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      */
     final override fun createProject(dataKey: String, joProject: JSONObject): Project? {
         if (joProject.has("encoded_id")) {
-            cacheResponse(
-                apiBaseUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id")),
-                joProject
-            )
+            (
+                apiBaseUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id"))
+            ).putCachedJson(joProject)
         }
         val project = toProject(joProject)
         if (project != null && !project.isDeleted) {
@@ -908,7 +907,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (requestCode == 9006) {
             if (anyDenied(grantResults)) {
                 pendingStorageAccess = true
-                toastLong(formattedString(R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos, appName()))
+                toastLong(formatString(R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos, appName()))
             } else if (grantResults.isNotEmpty()) {
                 refreshFromCache()
             }
@@ -923,8 +922,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     }
 
     override fun onResume() {
-        if (pendingStorageAccess && !lacksPermission(StoragePermissions.READ_VIDEOS) &&
-            !lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+        if (pendingStorageAccess && !fragmentHasPermission(StoragePermissions.READ_VIDEOS) &&
+            !fragmentHasPermission("android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
             pendingStorageAccess = false
         }

@@ -27,6 +27,10 @@ class BrandKitContent : BrandKitAsset {
   var content: String? = null
   var placeholder: String? = null
 
+  // Other names readers give the asset id and the placeholder key
+  val assetId get() = libraryResourceId
+  val companyAssetKey get() = contentType
+
 
   constructor() : super(BrandKitAssetType.CONTENT.toString()) {
     ordered = true

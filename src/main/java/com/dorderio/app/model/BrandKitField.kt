@@ -22,12 +22,12 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.changeVisibility
 import com.dorderio.core.util.dismissSafely
-import com.dorderio.core.util.inflateChild
-import com.dorderio.core.util.inflateLayout
-import com.dorderio.core.util.onActionDone
+import com.dorderio.core.util.inflateView
+import com.dorderio.core.util.inflateActivityLayout
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.parsedText
-import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.upperCaseLocaleIndependent
 import com.google.android.material.textfield.TextInputLayout
@@ -148,7 +148,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
 
         val currentValues = if (isCategory) fields.map { it.cachedValue } else listOf(currentValue)
 
-        val dialogView: View = activity.inflateLayout(R.layout.dialog_edit_field)
+        val dialogView: View = activity.inflateActivityLayout(R.layout.dialog_edit_field)
 
         val llContent = dialogView.findViewById<ViewGroup>(R.id.llContent)
 
@@ -160,7 +160,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
             // All rows are inflated before any is configured. This way, this[index] lines up with
             // fields, and later inputs can be looked up by index from listeners.
             fields.forEach { _ ->
-                inflateChild(R.layout.item_field, true)
+                inflateView(R.layout.item_field, true)
             }
 
             fields.forEachIndexed { index, brandKitField ->
@@ -237,7 +237,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
             // end of edit(), once the dialog exists.
             positiveButton(android.R.string.ok) { }
             negativeButton(android.R.string.cancel) { }
-        }.showDialog()
+        }.showCompat()
 
         fun submit() {
             var noError = true
@@ -299,7 +299,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
             }
         }
 
-        inputs.first().onActionDone {
+        inputs.first().onImeAction {
             submit()
         }
 

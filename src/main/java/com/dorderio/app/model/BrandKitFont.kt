@@ -14,7 +14,11 @@ import com.dorderio.core.util.Logger2
 
 class BrandKitFont : BrandKitAsset {
 
-    class FontSource(var source: String, val variant: String = "", val type: String = "ttf")
+    class FontSource(var source: String, val variant: String = "", val type: String = "ttf") {
+        // Other names readers give the file URL and the style
+        val url get() = source
+        val weight get() = variant
+    }
 
     var sources: MutableList<FontSource> = ArrayList()
     var family: String

@@ -47,7 +47,8 @@ class BrandKitImage : BrandKitAsset {
             if (wide && (this == null || any { it.id == id }))
                 return null
 
-            this?.add(0, this@BrandKitImage)
+            @Suppress("UNCHECKED_CAST")
+            (this as MutableList<BrandKitAsset>?)?.add(0, this@BrandKitImage)
             return BrandKitAssetType.IMAGE
         }
     }

@@ -32,6 +32,14 @@ import logging.Logger
 import app.model.BrandKitAsset
 import app.model.BrandKitColor as BrandKitTemplate
 import app.model.Company
+import app.model.Folder
+import app.model.MediaGroup
+import app.model.PaginationData
+import app.model.Place
+import app.model.User
+import app.model.Category
+import app.model.ScheduledPost as Pinterest
+import java.util.Stack
 import app.model.FontFamily
 import app.model.Format2 as Format
 import app.model.FormatGroup as FormatSection
@@ -47,19 +55,20 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 object Cache {
+    @JvmField
     val screenNameParts = listOf(Screen.USER_PROJECTS.name.toDisplayName())
-    val templateCache = ConcurrentHashMap<String, Any?>()
-    val fontCache = ConcurrentHashMap<String, Any?>()
+    val templateCache = ConcurrentHashMap<String, MutableList<Project>>()
+    val fontCache = ConcurrentHashMap<String, MutableList<Folder>>()
     val assetCache = ConcurrentHashMap<String, Any?>()
     val generatedTemplatesCache = ConcurrentHashMap<String, Any?>()
     val styleCache = ConcurrentHashMap<String, Any?>()
     val paletteCache = ConcurrentHashMap<String, Any?>()
     val brandKitCache = ConcurrentHashMap<String, Any?>()
-    val itemCache = ConcurrentHashMap<String, Any?>()
+    val itemCache = ConcurrentHashMap<String, PaginationData>()
     val sectionCache = ConcurrentHashMap<String, Any?>()
-    val tagCache = ConcurrentHashMap<String, Any?>()
+    val tagCache = ConcurrentHashMap<Long, MutableList<User>>()
     val colorCache = ConcurrentHashMap<String, Any?>()
-    val pendingRequests = ConcurrentHashMap<String, Any?>()
+    val pendingRequests = ConcurrentHashMap<String, String>()
     val listeners = CopyOnWriteArrayList<Any?>()
     val preferencesCache = HashMap<String, Any?>()
 
@@ -80,6 +89,128 @@ object Cache {
     var companyAssetCache = ConcurrentHashMap<String, Any?>()
     var userTagCache = ConcurrentHashMap<String, Any?>()
     var companyTagCache = ConcurrentHashMap<String, Any?>()
+
+    // Lists that screens share, loaded once per session
+
+    val users = ConcurrentHashMap<String, JSONObject>()
+    val folderStacks = ConcurrentHashMap<String, Stack<Folder>>()
+    val pinterestBoards = ConcurrentHashMap<String, List<Pinterest.Board>>()
+    val brandKit = ConcurrentHashMap<String, MutableList<String>>()
+    val searchProviders = LinkedHashMap<String, List<StockMedia>>()
+    val licensedMedia = ConcurrentHashMap<String, List<StockMedia>>()
+    val mediaCollections = ConcurrentHashMap<String, List<StockMedia>>()
+    val marketplaceImages = ConcurrentHashMap<String, MutableList<StockMedia>>()
+    val marketplaceElements = ConcurrentHashMap<String, MutableList<StockMedia>>()
+    val pdfUrls = CopyOnWriteArrayList<String>()
+    val sharedData = ConcurrentHashMap<String, Any>()
+    val ownedTemplateIds = HashSet<Long>()
+    val userFilterCache = CopyOnWriteArrayList<Category>()
+    val companyFilterCache = CopyOnWriteArrayList<Category>()
+
+    /**
+     * Every business category, sub-categories included, in one flat list.
+     */
+    val marketSectorsFlat: List<Category>
+        get() = userFilterCache.flatMap { listOf(it) + it.subcategories }
+
+    @JvmField
+    var userFormatsCache = CopyOnWriteArrayList<Place>()
+    var companyFormatsCache = CopyOnWriteArrayList<MediaGroup>()
+    var scheduledPostResults: MutableList<ScheduledPost>? = null
+    var formatExtras: JSONObject? = null
+    var regionInfo: JSONObject? = null
+    var videoTemplates: List<Project>? = null
+    var defaultPermissions: JSONObject? = null
+    var teamMember: JSONObject? = null
+    var sessionItems: List<Any> = emptyList()
+
+    // Other names of the lists above and below, as the screens read them
+    @JvmField
+    val units = userFormatsCache
+    @JvmField
+    val userFormats = userFormatsCache
+    val companyFormats get() = companyFormatsCache
+    @JvmField
+    val mediaGroups = companyFormatsCache
+    val projects get() = templateCache
+    val userProjects get() = templateCache
+    val folders get() = fontCache
+    val teamsCache get() = tagCache
+    var scheduledPosts
+        get() = scheduledPostResults
+        set(value) {
+            scheduledPostResults = value
+        }
+    val schedule get() = scheduledPostResults
+    val colorPalettes get() = ads
+    val promoApps get() = ads
+    val prefsKeySuffix get() = keySuffix
+    val KEY_SUFFIX get() = keySuffix
+    val COMPANIES get() = getCompanies()
+    val USER_DETAILS get() = getUserDetails()
+    @get:JvmName("userDetailsValue")
+    val userDetails get() = getUserDetails()
+    val userProperties get() = getUserDetails()
+    val FORMATS get() = getFormats()
+    val USER_FORMATS get() = userFormatsCache
+    val latestFormats get() = getFormats()
+    val formatCategories get() = getFormats()
+    val moreFormatCategories get() = getMoreFormats()
+    val moreFormatSections get() = getMoreFormats()
+    @get:JvmName("allFormatsValue")
+    val allFormats get() = getAllFormats()
+    @get:JvmName("formatsFlattenedValue")
+    val formatsFlattened get() = getFormatsFlattened()
+    val FORMATS_FLATTENED get() = getFormatsFlattened()
+    @get:JvmName("printSizesValue")
+    val printSizes get() = getPrintSizes()
+    val memberPermissionsMap get() = getMemberPermissions()
+
+    /**
+     * Licensed marketplace assets of the user and the workspace, by licence id.
+     */
+    val ownedLicenses: Map<String, List<BrandKitAsset>>
+        get() = getAllAssets()
+
+    @JvmStatic
+    fun getFormatGroups() = getFormats()
+
+    @JvmStatic
+    fun setFormatGroups(groups: List<FormatSection>) = setFormats(groups)
+
+    fun templateFormats() = getFormats()
+
+    fun hasCompanyInfo() = getCompanies() != null
+
+    /**
+     * The paper unit the user chose (mm, cm or in), if any.
+     */
+    fun getMeasureUnit(): String? = getUserPrefs().getString("paper_measure_unit", null)
+
+    fun saveUserDetails(array: JSONArray, userPrefs: SharedPreferences = getUserPrefs()) = setUserDetails(array, userPrefs)
+
+    fun setUserDetailsWithDefaults(array: JSONArray, userPrefs: SharedPreferences) = setUserDetails(array, userPrefs)
+
+    fun updateSchedule(posts: List<ScheduledPost>) {
+        scheduledPostResults = posts.toMutableList()
+    }
+
+    fun clearScheduledPosts(posts: List<ScheduledPost>?) {
+        scheduledPostResults = posts?.toMutableList()
+    }
+
+    /**
+     * Forgets what belongs to the signed-out session.
+     */
+    fun resetSession() = clearCaches(false)
+
+    val userLists = BrandKitLists()
+    val companyLists = BrandKitLists()
+
+    /**
+     * When each list was last loaded, by data key.
+     */
+    val entries = ConcurrentHashMap<String, CacheEntry>()
 
     fun clearCaches(keepStored: Boolean) {
         templateCache.clear()
@@ -121,6 +252,9 @@ object Cache {
         companyAssetCache.clear()
         userTagCache.clear()
         companyTagCache.clear()
+        userLists.clear()
+        companyLists.clear()
+        entries.clear()
 
         userFonts?.clear()
         companyFonts?.clear()
@@ -134,7 +268,7 @@ object Cache {
         companyStyles?.clear()
         userAssets?.clear()
         companyAssets?.clear()
-        templates?.clear()
+        ads?.clear()
         Fonts.googleFonts.clear()
         Fonts.fontFamilies.clear()
         Fonts.supportedFonts = emptyList()
@@ -171,6 +305,7 @@ object Cache {
     var companyTemplates: MutableList<BrandKitTemplate>? = null
     var userPalettes: MutableList<BrandKitPalette>? = null
     var companyPalettes: MutableList<BrandKitPalette>? = null
+    @JvmField
     var userBrandKitItems: MutableList<BrandKitContent>? = null
     var companyBrandKitItems: MutableList<BrandKitContent>? = null
     var userStyles: MutableList<FontFamily>? = null
@@ -178,7 +313,7 @@ object Cache {
     var userAssets: MutableMap<String, MutableList<BrandKitAsset>>? = null
     var companyAssets: MutableMap<String, MutableList<BrandKitAsset>>? = null
 
-    private var templates: MutableList<PromoApp>? = null
+    var ads: MutableList<PromoApp>? = null
     private var companies: List<Company>? = null
     fun getCompanies(): List<Company>? {
         // Companies are parsed once; on a parse error the value stays null and parsing is retried
@@ -211,6 +346,7 @@ object Cache {
 
 
     private var formats: List<FormatSection> = CopyOnWriteArrayList()
+    @JvmStatic
     fun getFormats(): List<FormatSection> {
         // An empty list doubles as "not loaded", so a user with genuinely no formats hits prefs on
         // every call.
@@ -269,8 +405,8 @@ object Cache {
      * User assets come first, so on duplicate keys the company entry wins.
      */
     fun getAllAssets(): Map<String, List<BrandKitAsset>> =
-        (getBrandKitFontsMap(BrandKitContext.USER_ASSETS) ?: emptyMap()) +
-                (getBrandKitFontsMap(BrandKitContext.COMPANY_ASSETS) ?: emptyMap())
+        (BrandKitContext.USER_ASSETS.licenses ?: emptyMap()) +
+                (BrandKitContext.COMPANY_ASSETS.licenses ?: emptyMap())
 
 
     private var unitFilter: UnitFilter? = null
@@ -306,6 +442,7 @@ object Cache {
         return printSizesByUnit
     }
 
+    @JvmStatic
     fun getUserDetails() =
         if ((getUserId().isEmpty() && !isLoggedIn()) || !getUserPrefs().contains("prefsKeyDetails"))
             null
@@ -313,7 +450,7 @@ object Cache {
             JSONArray(Prefs.getString(getUserPrefs(), "prefsKeyDetails")).jsonArrayToMap()
 
 
-    private val versionedEndpoints = ConcurrentHashMap<String, String?>()
+    val versionedEndpoints = ConcurrentHashMap<String, String?>()
     fun getVersionedEndpoints(): ConcurrentHashMap<String, String?> {
         // Endpoints load once per process while the map is non-empty; a parse failure is logged
         // and leaves the map empty, so the next call retries.
@@ -370,7 +507,7 @@ object Cache {
 
     fun setTemplates(list: List<PromoApp>?) {
         // A null list clears the templates; otherwise a copy is kept.
-        templates = list?.let { CopyOnWriteArrayList(it) }
+        ads = list?.let { CopyOnWriteArrayList(it) }
     }
 
     fun setBrandKitAssets(value: List<ScheduledPost>?) {

@@ -1,3 +1,6 @@
+@file:JvmName("CacheKt")
+@file:JvmMultifileClass
+
 package com.dorderio.app.model
 
 import android.content.Context
@@ -15,7 +18,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.parseInteger
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
 import common.logStack
@@ -159,7 +162,7 @@ fun Context.deleteAndNotify(project: Project) {
                 "argProject" to project.toJsonString(),
                 "CANCEL" to true
             ).setData(null)
-            startServiceCompat(intent)
+            startServiceSafely(intent)
         }
     } else if (project.thumbUrl != null) {
         // A local project's file is removed off the main thread; any failure is logged and
@@ -443,7 +446,7 @@ fun updateFollowCount(user: JSONObject, status: Int, key: String): Boolean {
     return false
 }
 
-val BrandKitContext.sections: List<BrandKitColor>
+val BrandKitContext.sections: List<BrandKitColor>?
     get() = if (isCompany) Cache.companyTemplates else Cache.userTemplates
 
 fun BrandKitContext.setSections(sections: ArrayList<BrandKitColor>) {
@@ -473,10 +476,10 @@ fun BrandKitContext.setFormats(formats: ArrayList<FontFamily>?) {
         Cache.userStyles = if (formats != null) CopyOnWriteArrayList(formats) else null
 }
 
-val BrandKitContext.fontsMap: Map<String, List<BrandKitAsset>>
+val BrandKitContext.fontsMap: Map<String, List<BrandKitAsset>>?
     get() = if (isCompany) Cache.companyAssets else Cache.userAssets
 
-fun BrandKitContext.setFontsMap(map: LinkedHashMap<String, List<BrandKitAsset>>) {
+fun BrandKitContext.setFontsMap(map: LinkedHashMap<String, MutableList<BrandKitAsset>>) {
     if (isCompany)
         Cache.companyAssets = ConcurrentHashMap(map)
     else
@@ -502,8 +505,11 @@ fun flattenPalettes(palettes: List<BrandKitPalette>, forCompany: Boolean): Array
     return colors
 }
 
-val BrandKitContext.palettes: List<BrandKitPalette>
+var BrandKitContext.palettes: MutableList<BrandKitPalette>?
     get() = if (isCompany) Cache.companyPalettes else Cache.userPalettes
+    set(value) {
+        if (isCompany) Cache.companyPalettes = value else Cache.userPalettes = value
+    }
 
 fun putProjects(dataKey: String, items: MutableList<Project>) {
     Cache.templateCache[dataKey] = items
@@ -511,7 +517,7 @@ fun putProjects(dataKey: String, items: MutableList<Project>) {
 }
 
 fun saveProjectFolders(dataKey: String, items: List<Folder>) {
-    Cache.fontCache[dataKey] = items
+    Cache.fontCache[dataKey] = items.toMutableList()
 
     if (!dataKey.startsWith("Folder_")) {
         userPreferences(getUserId()).editor()
@@ -520,7 +526,7 @@ fun saveProjectFolders(dataKey: String, items: List<Folder>) {
     }
 }
 
-val BrandKitContext.items: List<BrandKitContent>
+val BrandKitContext.items: List<BrandKitContent>?
     get() = if (isCompany) Cache.companyBrandKitItems else Cache.userBrandKitItems
 
 val BrandKitContext.brandKitFontCache get() = if (isCompany) Cache.companyFontCache else Cache.userFontCache

@@ -42,7 +42,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.parseJson
 import com.dorderio.core.util.setupTestKeys
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toast
 import com.google.android.gms.common.annotation.KeepName
@@ -471,7 +471,7 @@ class Project : FolderItem {
             )
                 notificationManager(activity).cancel(downloadNotificationId)
             else
-                activity.startServiceCompat(
+                activity.startServiceSafely(
                     createIntent(
                         activity, DownloadProjectService::class.java,
                         "NotificationService:Internal:CANCEL_NOTIFICATION" to downloadNotificationId
@@ -488,7 +488,7 @@ class Project : FolderItem {
             )
                 notificationManager(activity).cancel(exportNotificationId)
             else
-                activity.startServiceCompat(
+                activity.startServiceSafely(
                     createIntent(
                         activity, PdfExportService::class.java,
                         "NotificationService:Internal:CANCEL_NOTIFICATION" to exportNotificationId

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import android.content.Context
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import com.dorderio.dynamic.VideoAssemblyService
 import org.jetbrains.anko.intentFor
@@ -20,7 +20,7 @@ class SaveProjectLaunch(
      * sent as -1.
      */
     override fun invoke(context: Context) {
-        context.startServiceCompat(
+        context.startServiceSafely(
             context.intentFor<VideoAssemblyService>(
                 "argProject" to project.toJsonString(),
                 "argExportFlow" to andShare,

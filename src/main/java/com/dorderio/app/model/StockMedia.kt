@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.getCurrentCompany
 import com.dorderio.app.utilities.hasSubscription
 import com.dorderio.certificates.R
-import com.dorderio.core.util.jsonArrayContains
+import com.dorderio.core.util.contains
 import com.google.android.gms.common.annotation.KeepName
 import app.model.BrandKitAsset
 import app.model.Company
@@ -105,7 +105,7 @@ abstract class StockMedia(
             true
         else
             model?.let { model ->
-                Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("models")?.optJSONArray("free")?.let { free -> !free.jsonArrayContains(model) }
+                Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("models")?.optJSONArray("free")?.let { free -> !free.contains(model) }
                     ?: (model != "free")
             } == true
 
@@ -177,7 +177,7 @@ abstract class StockMedia(
      * list cost credits, and then exactly one.
      */
     val requiredCredits: Int
-        get() = if (paid && priceCode == null && collection != null && Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("collections")?.optJSONArray("pay_with_credits")?.jsonArrayContains(collection) == true)
+        get() = if (paid && priceCode == null && collection != null && Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("collections")?.optJSONArray("pay_with_credits")?.contains(collection) == true)
             1
         else
             0

@@ -19,12 +19,12 @@ import com.dorderio.app.utilities.test.projects
 import com.dorderio.app.widget.VideoAction
 import com.dorderio.certificates.R
 import com.dorderio.core.util.VideoProvider
-import com.dorderio.core.util.alertDialog
+import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.loadImage
-import com.dorderio.core.util.lowerCase
-import com.dorderio.core.util.showWithTestKey
+import com.dorderio.core.util.toLowerUs
+import com.dorderio.core.util.showCompat
 import com.dorderio.dynamic.VideoEditorActivity
 import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.reflect.TypeToken
@@ -557,7 +557,7 @@ class VideoProject(
             // GIF input, and video whose extension maps to no supported format, need conversion.
             // Images never do unless they come from a GIF.
             val needsConversion = fromGif || !image &&
-                    !Defaults.SUPPORTED_VIDEO_FORMATS.contains(Defaults.VIDEO_FILE_EXTENSION_OPTIONS[File(uri).extension.lowerCase()])
+                    !Defaults.SUPPORTED_VIDEO_FORMATS.contains(Defaults.VIDEO_FILE_EXTENSION_OPTIONS[File(uri).extension.toLowerUs()])
             var path: String
             var downloaded = false
 
@@ -728,9 +728,9 @@ class VideoProject(
     }
 
     fun confirmDelete(activity: FragmentActivity) {
-        activity.alertDialog(R.string.project_deletion_is_permanent_are_you_sure_q, R.string.delete_project_q) {
+        activity.alertCompatResource(R.string.project_deletion_is_permanent_are_you_sure_q, R.string.delete_project_q) {
             yesButton { delete(activity) }
-        }.showWithTestKey(projects.button.delete.key)
+        }.showCompat(projects.button.delete.key)
     }
 
     fun delete(context: Activity) {
@@ -858,7 +858,7 @@ class VideoProject(
         ) {
             val file = File(uri)
             val name = title ?: file.nameWithoutExtension
-            val extension = Defaults.VIDEO_FILE_EXTENSION_OPTIONS[if (fromGif) "gif" else file.extension.lowerCase()]
+            val extension = Defaults.VIDEO_FILE_EXTENSION_OPTIONS[if (fromGif) "gif" else file.extension.toLowerUs()]
 
             val video = VideoProject()
             video.title = name

@@ -3,7 +3,7 @@ package com.dorderio.app.model
 import android.content.Context
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.network.VideoUploadService
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import org.jetbrains.anko.intentFor
 
 internal class VideoProjectSaveUpload(
@@ -16,7 +16,7 @@ internal class VideoProjectSaveUpload(
   override fun invoke(it: Context) {
     // The file sent is the export when it is current, otherwise the first playable part; the
     // latter must exist when fast export was chosen.
-    it.startServiceCompat(
+    it.startServiceSafely(
       it.intentFor<VideoUploadService>(
           "item" to if (assembledVideoFileUpToDateWithChangesAndFitForPurpose) project.getExportFile(it, extension).path
           else project.firstPlayablePart!!.filePath,

@@ -16,7 +16,7 @@ import com.dorderio.app.utilities.getUserToken
 import com.dorderio.app.utilities.isPremiumUser
 import com.dorderio.app.utilities.isProcessingEnabled
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.pendingIntentFlags
@@ -26,6 +26,7 @@ import base.editor
 import app.util.formatNumber
 import app.util.formatString
 import base.getQuantityString
+import app.util.ThemeUtils.getQuantityString
 import app.util.putString
 import base.remove
 import okhttp3.FormBody
@@ -206,7 +207,7 @@ class ConvertToPdfService : FileUploadService(
                             isFile = true
                         ) { builder ->
                             if (upgradePi != null)
-                                addNotificationAction(
+                                addActionRes(
                                     builder,
                                     R.drawable.ic_trending_up_24dp,
                                     R.string.upgrade_for_faster_processing,

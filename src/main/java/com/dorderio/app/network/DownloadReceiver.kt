@@ -14,10 +14,10 @@ import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.getUserPrefs
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.fromJsonSafely
-import com.dorderio.core.util.getServicePendingIntent
+import com.dorderio.core.util.pendingServiceIntent
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.setNotificationHeading
 import com.dorderio.core.util.toLowerUs
@@ -287,9 +287,9 @@ class DownloadReceiver : BroadcastReceiver() {
             )
         )
         // The notification id is the request code, so each download's retry intent stays distinct.
-        val retryAction = context.getServicePendingIntent(notificationId, retryIntent, false)
+        val retryAction = context.pendingServiceIntent(notificationId, retryIntent, false)
 
-        n.addNotificationAction(R.drawable.ic_refresh_24dp, R.string.retry, retryAction)
+        n.addActionRes(R.drawable.ic_refresh_24dp, R.string.retry, retryAction)
 
         // When a report action exists it becomes the tap target and is also added as a contact
         // button next to Retry.

@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.detachService
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.DateSerialization
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.pendingIntentFlags
 
@@ -132,9 +132,9 @@ class EditorSaveService : NotificationService() {
                 // A random request code keeps this PendingIntent from matching and overwriting the
                 // other service intents built here.
                 val discardIntent = createPendingIntent(FragmentArgs.createIntent(this, EditorSaveService::class.java, arrayOf("DISCARD" to true, "CANCEL" to true)), UUID.randomUUID().toString())
-                it.addNotificationAction(R.drawable.ic_close_24dp, R.string.discard, discardIntent)
+                it.addActionRes(R.drawable.ic_close_24dp, R.string.discard, discardIntent)
                 val replaceIntent = createEditorIntent()
-                it.addNotificationAction(R.drawable.ic_save_24dp, R.string.save, replaceIntent)
+                it.addActionRes(R.drawable.ic_save_24dp, R.string.save, replaceIntent)
             }
         } else if (storedLocally && errorMessage.isNotEmpty()) {
             showingFailure = false
@@ -161,8 +161,8 @@ class EditorSaveService : NotificationService() {
             showFailure(uri, error, replaceIntent, true) {
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(error).bigText(errorMessage))
                 it.setDeleteIntent(discardIntent)
-                it.addNotificationAction(R.drawable.ic_close_24dp, R.string.discard, discardIntent)
-                it.addNotificationAction(R.drawable.ic_save_24dp, R.string.save, replaceIntent)
+                it.addActionRes(R.drawable.ic_close_24dp, R.string.discard, discardIntent)
+                it.addActionRes(R.drawable.ic_save_24dp, R.string.save, replaceIntent)
             }
         } else {
             showingFailure = false
@@ -214,7 +214,7 @@ class EditorSaveService : NotificationService() {
 
                 // The edit action is added only when a real project id is known.
                 if (uri != toString())
-                    it.addNotificationAction(R.drawable.ic_edit_24dp, com.stripe.android.R.string.edit, replaceIntent)
+                    it.addActionRes(R.drawable.ic_edit_24dp, com.stripe.android.R.string.edit, replaceIntent)
             }
         } else {
             showingFailure = false

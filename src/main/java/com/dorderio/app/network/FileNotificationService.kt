@@ -8,7 +8,7 @@ import resources.getString
 import common.put
 import app.util.putString
 import base.remove
-import base.storageDir
+import app.util.ThemeUtils
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.getDownloadId
@@ -17,7 +17,7 @@ import com.dorderio.app.utilities.isNotLoggedIn
 import com.dorderio.app.utilities.isSessionValid
 import com.dorderio.app.utilities.toLoggableUrl
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.deleteTempFile
 import logging.logger
 import app.model.UploadNotification
@@ -107,7 +107,7 @@ abstract class FileNotificationService(
         // createCancelAllIntent returns null, no action is added.
         if (showResetAllAction && !showResumeOperationAction)
             createCancelAllIntent()?.let { cancelAllIntent ->
-                notificationBuilder.addNotificationAction(
+                notificationBuilder.addActionRes(
                     R.drawable.ic_close_24dp,
                     android.R.string.cancel,
                     cancelAllIntent
@@ -192,7 +192,7 @@ abstract class FileNotificationService(
 
             // Only local paths have a temp file to delete. Uris starting with http are skipped.
             if (!uri.startsWithHttp())
-                File(uri).deleteTempFile(storageDir.path)
+                File(uri).deleteTempFile(ThemeUtils.tempDir.path)
         }
 
         // Pending state is read again after the cancel work above. This second result decides the

@@ -23,7 +23,7 @@ import com.dorderio.core.util.nullIfEmpty
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.pendingIntentFlags
 import com.google.firebase.messaging.RemoteMessage
-import common.IntentUtils
+import helpers.createIntent
 import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 import app.util.ThemeUtils
@@ -203,7 +203,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         if (!handled && notification != null) {
             // Silent pushes marked with "1" are never shown.
             if (message.toIntent().extras?.getExtra("pinpoint.notification.silentPush") != "1") {
-                val rIntent = IntentUtils.createIntent(this, NotificationRedirectActivity::class.java, arrayOf("DATA" to json.toString()))
+                val rIntent = createIntent(this, NotificationRedirectActivity::class.java, arrayOf("DATA" to json.toString()))
                 // The redirect intent carries both the JSON data and every original extra, so the
                 // activity can read either one.
                 rIntent.putExtras(message.toIntent())

@@ -18,7 +18,7 @@ import com.dorderio.app.utilities.toLoggable
 import com.dorderio.app.utilities.toLoggableUrl
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.getServicePendingIntent
 import com.dorderio.core.util.setNotificationHeading
@@ -451,7 +451,7 @@ abstract class NotificationService : Service() {
                         // PendingIntent that resends the failed intent.
                         if (pendingIntent != null)
                             cancelIntent = createPendingIntent(this, uri)
-                        addNotificationAction(R.drawable.ic_refresh_24dp, R.string.retry, cancelIntent!!)
+                        addActionRes(R.drawable.ic_refresh_24dp, R.string.retry, cancelIntent!!)
                     }
                 }
                 .apply { onBuild?.invoke(this) }
@@ -493,7 +493,7 @@ abstract class NotificationService : Service() {
 
     fun addNextAction(builder: NotificationCompat.Builder) {
         intentQueue.peek()?.let { nextIntent ->
-            builder.addNotificationAction(
+            builder.addActionRes(
                 R.drawable.ic_send_24dp,
                 R.string.next,
                 getServicePendingIntent(

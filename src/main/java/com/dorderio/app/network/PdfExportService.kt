@@ -27,7 +27,7 @@ import com.dorderio.app.utilities.userHash
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userToken
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.pendingIntentFlags
@@ -256,7 +256,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 
 							notifyProgress(url, getServerBusyMessage(queueSize), string(R.string.processing_s, name)) {
 								if (upgradeIntent != null)
-									it.addNotificationAction(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
+									it.addActionRes(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
 							}
 						} else {
 							val array = json.optJSONArray("url")

@@ -5,11 +5,12 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.RectF
-import base.defaultPrefs
+import com.dorderio.app.utilities.prefs
 import base.editor
 import base.getBoolean
 import com.dorderio.core.util.getJson
 import base.getQuantityString
+import app.util.ThemeUtils.getQuantityString
 import base.getStr
 import resources.getString
 import resources.getStringFormatted
@@ -20,7 +21,7 @@ import base.putLong
 import app.util.putString
 import base.putStringSet
 import base.remove
-import base.setJson
+
 import com.dorderio.app.activity.CreditPacksActivity
 import com.dorderio.app.activity.PdfImportActivity
 import com.dorderio.app.activity.UpgradeActivity
@@ -46,7 +47,7 @@ import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.utilities.userToken
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.optStringOrNull
@@ -109,12 +110,12 @@ class PdfImportService : PdfUploadService(
         Analytics.logEvent("Edit PDF fail", mapOf("error" to "http_503"))
 
         // Within 30 minutes of the first 503 since the last success free users are offered faster processing
-        if (!isPaidUser && TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - defaultPrefs(null).getLong("prefsKeyFirstParser503SinceLastSuccess", System.currentTimeMillis())) < 30L) {
+        if (!isPaidUser && TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - prefs(null).getLong("prefsKeyFirstParser503SinceLastSuccess", System.currentTimeMillis())) < 30L) {
             // The timestamp is written only when absent, so the window is measured from the first
             // 503 since the last successful receive. A repeated 503 does not push it forward. A
             // successful receive removes the key and starts a new window.
-            if (!defaultPrefs(null).contains("prefsKeyFirstParser503SinceLastSuccess"))
-                defaultPrefs(null).putLong("prefsKeyFirstParser503SinceLastSuccess", System.currentTimeMillis())
+            if (!prefs(null).contains("prefsKeyFirstParser503SinceLastSuccess"))
+                prefs(null).putLong("prefsKeyFirstParser503SinceLastSuccess", System.currentTimeMillis())
 
             // The request code comes from the URL, so each upload has its own pending intent. A
             // retry of the same upload replaces the earlier intent instead of adding another.
@@ -137,7 +138,7 @@ class PdfImportService : PdfUploadService(
                 FileAction.UPGRADE_PROCESSING,
                 upgradeIntent
             ) {
-                it.addNotificationAction(R.drawable.ic_trending_up_24dp,
+                it.addActionRes(R.drawable.ic_trending_up_24dp,
                     R.string.upgrade_for_faster_processing,
                     upgradeIntent
                 )
@@ -651,7 +652,7 @@ class PdfImportService : PdfUploadService(
                             createIntent(this, CreditPacksActivity::class.java, "argReason" to "Submit PDF import"),
                             pendingIntentFlags
                         )
-                        it.addNotificationAction(R.drawable.ic_lock_24dp,
+                        it.addActionRes(R.drawable.ic_lock_24dp,
                             R.string.buy_credits,
                             buyCreditsIntent
                         )
@@ -676,7 +677,7 @@ class PdfImportService : PdfUploadService(
                     ),
                     pendingIntentFlags
                 )
-                it.addNotificationAction(R.drawable.ic_lock_24dp,
+                it.addActionRes(R.drawable.ic_lock_24dp,
                     R.string.upgrade,
                     upgradeIntent
                 )
@@ -698,7 +699,7 @@ class PdfImportService : PdfUploadService(
                 FileAction.CONTINUE,
                 contentIntent
             ) {
-                it.addNotificationAction(R.drawable.ic_send_24dp, R.string.action_continue, contentIntent)
+                it.addActionRes(R.drawable.ic_send_24dp, R.string.action_continue, contentIntent)
             }
             return
         }
@@ -744,7 +745,7 @@ class PdfImportService : PdfUploadService(
                     if (unsafeFonts.isEmpty())
                         prefs.putBoolean("prefsKeyPdfSwappedFontsForUrl_$url", false)
 
-                    prefs.setJson("prefsKeyPdfUnsafeFontsForUrl_$url", unsafeFonts.toSet(), object : TypeToken<Set<String>>() {})
+                    prefs.putJson("prefsKeyPdfUnsafeFontsForUrl_$url", unsafeFonts.toSet(), object : TypeToken<Set<String>>() {})
 
                     val wasSwapped = prefs.getBoolean("prefsKeyPdfSwappedFontsForUrl_$url")
                     // Present fonts that are not already mapped are the ones the server is asked
@@ -852,7 +853,7 @@ class PdfImportService : PdfUploadService(
                             contentIntent,
                             true
                         ) {
-                            it.addNotificationAction(R.drawable.ic_picture_as_pdf_24dp, R.string.replace_missing_fonts, contentIntent)
+                            it.addActionRes(R.drawable.ic_picture_as_pdf_24dp, R.string.replace_missing_fonts, contentIntent)
                         }
                     }
                 }
@@ -866,7 +867,7 @@ class PdfImportService : PdfUploadService(
                 200 -> {
                     // A successful receive ends the 503 window, and the next 503 starts a fresh 30
                     // minutes.
-                    defaultPrefs(null).remove("prefsKeyFirstParser503SinceLastSuccess")
+                    prefs(null).remove("prefsKeyFirstParser503SinceLastSuccess")
                     clearUploadResult(url)
 
                     // Missing results or a missing queue_size count as an empty queue, 0.
@@ -899,7 +900,7 @@ class PdfImportService : PdfUploadService(
                         cookApk = true
                     ) { builder ->
                         if (upgradeIntent != null)
-                            builder.addNotificationAction(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
+                            builder.addActionRes(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
                     }
                 }
                 503 -> handle503(retryIntent, url, name)

@@ -23,7 +23,7 @@ import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.userToken
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.pendingIntentFlags
@@ -355,7 +355,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                         // A retry merge only makes sense for two or more projects, so a single
                         // failure gets no action.
                         if (failedProjects.size > 1) {
-                            builder.addAction(
+                            builder.addActionRes(
                                 R.drawable.ic_call_merge_24dp,
                                 R.string.merge_pdfs,
                                 createPendingIntent(
@@ -367,7 +367,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                     }
 
                     if (upgradeIntent != null)
-                        builder.addAction(
+                        builder.addActionRes(
                             R.drawable.ic_trending_up_24dp,
                             R.string.upgrade_for_faster_processing,
                             upgradeIntent

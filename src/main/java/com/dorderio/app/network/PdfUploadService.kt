@@ -14,13 +14,13 @@ import com.dorderio.app.utilities.isSubscribed
 import com.dorderio.app.utilities.pingForExistingLink
 import com.dorderio.app.utilities.removePendingUri
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
+import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.dynamic.DynamicFiles
 import resources.format
 import base.isSet
 import base.long
-import base.quantityString
+import app.util.ThemeUtils.getQuantityString
 import app.util.string
 import analytics.Analytics
 import common.supportContact
@@ -208,11 +208,11 @@ abstract class PdfUploadService(
                     null,
                     uri,
                     string(R.string.pdfs_currently_cant_exceed_d_pages, 200),
-                    quantityString(R.plurals.p_page_limit, pages),
+                    getQuantityString(R.plurals.p_page_limit, pages),
                     failureHint = FileAction.SPLIT_PDF,
                     callToAction = splitIntent
                 ) {
-                    it.addNotificationAction(
+                    it.addActionRes(
                         R.drawable.ic_call_split_24dp,
                         R.string.split_pdf,
                         splitIntent
@@ -236,10 +236,10 @@ abstract class PdfUploadService(
                     },
                     when {
                         isAnalyticsEnabled ->
-                            string(R.string.s1_s2_in_brackets, quantityString(
+                            string(R.string.s1_s2_in_brackets, getQuantityString(
                                 R.plurals.p_page_limit, pages),
                                 freePageLimit.format())
-                        else -> quantityString(R.plurals.p_page_limit, pages)
+                        else -> getQuantityString(R.plurals.p_page_limit, pages)
                     },
                     failureHint = FileAction.UPGRADE,
                     callToAction = PendingIntent.getActivity(

@@ -6,8 +6,8 @@ import androidx.core.app.NotificationCompat
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.certificates.R
-import com.dorderio.core.util.addNotificationAction
-import com.dorderio.core.util.getServicePendingIntent
+import com.dorderio.core.util.addActionRes
+import com.dorderio.core.util.pendingServiceIntent
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.toLowerUs
 import app.billing2.Defaults
@@ -42,7 +42,7 @@ internal class ShowFailure(
             // removes the download.
             val cancelIntent = Intent(target, target.javaClass)
                 .putExtra("CANCEL_DOWNLOAD_ID", downloadId)
-            notificationBuilder.addNotificationAction(R.drawable.ic_close_24dp, android.R.string.cancel, service.getServicePendingIntent(cancelRequestCode, cancelIntent, false))
+            notificationBuilder.addActionRes(R.drawable.ic_close_24dp, android.R.string.cancel, service.pendingServiceIntent(cancelRequestCode, cancelIntent, false))
 
             // The contact action is added only for the failure that stops polling.
             if (infiniteWaitError) {

@@ -30,7 +30,7 @@ import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.util.capitalizeFirst
+import com.dorderio.core.util.upperCaseFirst
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.getLanguageCode
 import com.dorderio.core.util.log
@@ -38,7 +38,7 @@ import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.logVerbose
 import com.dorderio.core.util.notificationManager
 import com.dorderio.core.util.parseInteger
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.util.toUpperUs
 import com.facebook.FacebookSdk
@@ -76,7 +76,7 @@ val productName: String = when {
     isDorderioApp() -> "Dorderio"
     isPdfEditorApp() -> "PDF_Editor"
     isVideoEditorApp() -> "Video_Editor"
-    else -> "dorderioCert".capitalizeFirst()
+    else -> "dorderioCert".upperCaseFirst()
 }
 
 @JvmField
@@ -188,43 +188,43 @@ fun Context.logOut(
 
         // Services are only told to cancel when they are running or still own a notification
         if (EditorSaveService::class.java.name in NotificationService.runningServices)
-            startServiceCompat(intentFor<EditorSaveService>("CANCEL" to true).setData(null))
+            startServiceSafely(intentFor<EditorSaveService>("CANCEL" to true).setData(null))
 
         // Each service is sent a cancel intent only when it is running or still owns a
         // notification. Starting a stopped service just to cancel it would launch it for no
         // purpose.
         DownloadProjectService::class.java.name.let { name ->
             if (name in NotificationService.runningServices || name in NotificationService.servicesToKillByNotificationId.values)
-                startServiceCompat(intentFor<DownloadProjectService>("NotificationService:Internal:CANCEL_ALL" to true))
+                startServiceSafely(intentFor<DownloadProjectService>("NotificationService:Internal:CANCEL_ALL" to true))
         }
 
         PdfExportService::class.java.name.let { name ->
             if (name in NotificationService.runningServices || name in NotificationService.servicesToKillByNotificationId.values)
-                startServiceCompat(intentFor<PdfExportService>("NotificationService:Internal:CANCEL_ALL" to true))
+                startServiceSafely(intentFor<PdfExportService>("NotificationService:Internal:CANCEL_ALL" to true))
         }
 
         // The PDF services are only checked when their feature flags are on.
         if (isPdfToolsEnabled) {
             PdfConvertService::class.java.name.let { name ->
                 if (name in NotificationService.runningServices || name in NotificationService.servicesToKillByNotificationId.values)
-                    startServiceCompat(intentFor<PdfConvertService>("NotificationService:Internal:CANCEL_ALL" to true))
+                    startServiceSafely(intentFor<PdfConvertService>("NotificationService:Internal:CANCEL_ALL" to true))
             }
 
             PdfMergeService::class.java.name.let { name ->
                 if (name in NotificationService.runningServices || name in NotificationService.servicesToKillByNotificationId.values)
-                    startServiceCompat(intentFor<PdfMergeService>("NotificationService:Internal:CANCEL_ALL" to true))
+                    startServiceSafely(intentFor<PdfMergeService>("NotificationService:Internal:CANCEL_ALL" to true))
             }
 
             ConvertToPdfService::class.java.name.let { name ->
                 if (name in NotificationService.runningServices || name in NotificationService.servicesToKillByNotificationId.values)
-                    startServiceCompat(intentFor<ConvertToPdfService>("NotificationService:Internal:CANCEL_ALL" to true))
+                    startServiceSafely(intentFor<ConvertToPdfService>("NotificationService:Internal:CANCEL_ALL" to true))
             }
         }
 
         if (isPdfImportEnabled) {
             PdfImportService::class.java.name.let { name ->
                 if (name in NotificationService.runningServices || name in NotificationService.servicesToKillByNotificationId.values)
-                    startServiceCompat(intentFor<PdfImportService>("NotificationService:Internal:CANCEL_ALL" to true))
+                    startServiceSafely(intentFor<PdfImportService>("NotificationService:Internal:CANCEL_ALL" to true))
             }
         }
 

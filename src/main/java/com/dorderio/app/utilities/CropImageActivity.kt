@@ -30,11 +30,11 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.fetchBitmap
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.loadUriHighPriority
 import com.dorderio.core.util.parseInteger
 import com.dorderio.core.util.resizeToDisplay
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.FloatingActionButton
@@ -626,9 +626,9 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
             }
 
             // Confirming the Y field applies both typed values together.
-            findViewById<TextInputEditText>(R.id.etAspectY).setOnImeActionClearFocus {
-                val x = findViewById<TextInputEditText>(R.id.etAspectX).getTrimmedText().parseInteger()
-                val y = findViewById<TextInputEditText>(R.id.etAspectY).getTrimmedText().parseInteger()
+            findViewById<TextInputEditText>(R.id.etAspectY).clearFocusOnImeAction {
+                val x = findViewById<TextInputEditText>(R.id.etAspectX).trimmedText().parseInteger()
+                val y = findViewById<TextInputEditText>(R.id.etAspectY).trimmedText().parseInteger()
                 applyAspectRatio(x, y)
             }
 
@@ -637,14 +637,14 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
             // typed.
             findViewById<TextInputEditText>(R.id.etAspectX).addTextReplacer {
                 it.parseInteger()?.let { x ->
-                    applyAspectRatio(x, findViewById<TextInputEditText>(R.id.etAspectY).getTrimmedText().parseInteger())
+                    applyAspectRatio(x, findViewById<TextInputEditText>(R.id.etAspectY).trimmedText().parseInteger())
                     x.formatInt()
                 }
             }
 
             findViewById<TextInputEditText>(R.id.etAspectY).addTextReplacer {
                 it.parseInteger()?.let { y ->
-                    applyAspectRatio(findViewById<TextInputEditText>(R.id.etAspectX).getTrimmedText().parseInteger(), y)
+                    applyAspectRatio(findViewById<TextInputEditText>(R.id.etAspectX).trimmedText().parseInteger(), y)
                     y.formatInt()
                 }
             }

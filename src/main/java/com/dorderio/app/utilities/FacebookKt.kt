@@ -1,3 +1,5 @@
+@file:JvmName("FacebookKt")
+
 package com.dorderio.app.utilities
 
 import android.app.Activity

@@ -61,7 +61,6 @@ fun Activity.showFeedbackForm(
     email: String? = null,
     name: String? = null,
     includeScreenshot: Boolean = includeLogs,
-    callback: ((JSONObject) -> Unit)? = null,
     // Other names callers give the log flag
     log: Boolean = false,
     includeDiagnostics: Boolean = false,
@@ -86,19 +85,16 @@ fun Activity.showFeedbackForm(
     func: ((JSONObject) -> Unit)? = null,
     contactCallback: ((JSONObject) -> Unit)? = null,
     // Runs once the form is shown
-    onLoaded: (() -> Unit)? = null
+    onLoaded: (() -> Unit)? = null,
+    callback: ((JSONObject) -> Unit)? = null
 ) {
     val joData = JSONObject()
     listOfNotNull(
         callback, data, logData, jsonData, dataSetter, extraInfo, unlockLogger, populate, appendData, reason,
         metaCustomizer, augmentPayload, otherJsonData, func, contactCallback
     ).forEach { it(joData) }
-    Support.customReport?.let { joData.put("custom_report", it) }
-    Support.customReport = null
-
     val logs = includeLogs || log || includeDiagnostics || attachLogs || includeReport || forceContact || forceGain
-    val handler = MaoniHandler(this, support, joData, email ?: Support.userTextField4, name, attachment, showAllProjectsToAdd)
-    Support.userTextField4 = null
+    val handler = MaoniHandler(this, support, joData, email, name, attachment, showAllProjectsToAdd, onLoaded)
     openForm = WeakReference(handler)
 
     Maoni.Builder(this, "$packageName.fileprovider")
@@ -109,7 +105,6 @@ fun Activity.showFeedbackForm(
         .withHandler(handler)
         .build()
         .start(this)
-    onLoaded?.invoke()
 }
 
 /** The form opened from a payment error: reason, status and result of the failed calls. */
@@ -329,7 +324,7 @@ fun Activity.sendPdfReport(message: String, vararg tags: String, onSuccess: () -
     val joData = JSONObject()
         .put("tags", JSONArray(tags.toList()))
         .put("email", prefs(null).getString("user_email", "") ?: "")
-        .put("user_id", userId)
+        .put("user_id", com.dorderio.app.utilities.userId)
     val subject = "${appName()} PDF report"
     val body = JSONObject().put("title", subject).put("description", message).put("data", joData)
     activity.showToastRes(R.string.processing)
@@ -393,7 +388,9 @@ class MaoniHandler(
     private val email: String?,
     private val name: String?,
     private val attachment: File?,
-    private val showAllProjectsToAdd: Boolean
+    private val showAllProjectsToAdd: Boolean,
+    // Runs once the form's views exist, before they are filled
+    private val onLoaded: (() -> Unit)? = null
 ) : Handler {
     var contextRef: WeakReference<Context>? = WeakReference(context)
     var spinner: Spinner? = null
@@ -404,8 +401,11 @@ class MaoniHandler(
     override fun onCreate(rootView: View, savedInstanceState: Bundle?) {
         this.rootView = WeakReference(rootView)
         val context = rootView.context
+        onLoaded?.invoke()
+        val prefilledEmail = email ?: Support.userTextField4
+        Support.userTextField4 = null
         editText = rootView.findViewById<EditText?>(R.id.etEmail)?.apply {
-            setText(email ?: prefs(null).getString("user_email", "") ?: "")
+            setText(prefilledEmail ?: prefs(null).getString("user_email", "") ?: "")
             MaoniLaidOutListener(this@MaoniHandler)(this)
         }
         etComment = rootView.findViewById<EditText?>(org.rm3l.maoni.R.id.maoni_content)?.also {
@@ -435,10 +435,6 @@ class MaoniHandler(
         return true
     }
 
-    override fun clear() {
-        etComment?.setText("")
-    }
-
     override fun onDismiss() {
         contextRef = null
         if (openForm?.get() === this) openForm = null
@@ -455,9 +451,11 @@ class MaoniHandler(
         val comment = feedback.userComment?.toString().orEmpty()
         val subject = activity.getString(support.subjectId)
         spinner?.selectedItem?.let { joData.put("claim_country", it.toString()) }
+        Support.customReport?.let { joData.put("custom_report", it) }
+        Support.customReport = null
         name?.let { joData.put("name", it) }
         joData.put("app", appName()).put("version", "4.8.11").put("device", "${Build.MANUFACTURER} ${Build.MODEL} (${Build.VERSION.RELEASE})")
-        val joParams = JSONObject().put("user_id", userId).put("environment", EnvironmentConfig.getEnvironmentName())
+        val joParams = JSONObject().put("user_id", userId).put("environment", EnvironmentConfig.environmentName)
         val body = JSONObject(joParams.toString())
             .put("email", contactEmail).put("subject", subject).put("comment", comment).put("type", support.name)
         val subscribed = hasActiveSubscription

@@ -6,7 +6,7 @@ import app.model.Company
 import app.networkcheck.ApiResponse
 import org.json.JSONArray
 
-private class FetchCompaniesCallback(
+internal class FetchCompaniesCallback(
     private val sharedWorkspace: Boolean,
     private val completion: (Boolean, Int, List<Company>?) -> Unit,
     private val endpoint: String

@@ -1,3 +1,5 @@
+@file:JvmName("FileUploadKt")
+
 package com.dorderio.app.utilities
 
 import android.content.Context
@@ -174,6 +176,7 @@ fun startDirectUpload(
     call.element?.cancel() // The fallback has started, so the main S3 call is no longer needed
 }
 
+@get:JvmName("mimeTypeForExtension")
 val String.mimeTypeForExtension: String?
     get() = Defaults.mimeTypeMap.get(toLowerUs())
 

@@ -19,7 +19,7 @@ import app.util.formatString
 import base.readList
 import base.readLong
 import app.util.readString
-import base.sharedPrefs
+import com.dorderio.app.utilities.prefs
 import app.util.stringOf
 import base.writeLong
 import base.writeString
@@ -37,10 +37,10 @@ import com.dorderio.app.utilities.test.fontPicker
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.doAsync
-import com.dorderio.core.util.listSelector
+import com.dorderio.core.util.alertCompatSelector
 import com.dorderio.core.util.parseJson
 import com.dorderio.core.util.selector
-import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.view.TextInputEditText
@@ -52,7 +52,7 @@ import fonts.DefaultFonts
 import com.dorderio.core.util.L
 import app.model.FontFamily
 import app.model.WebFont as GoogleFontFamily
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import app.search.AppUtils.isHttpUrl
 import app.networkcheck.ApiResponse
 import okhttp3.Call
@@ -90,7 +90,7 @@ object Fonts {
 
     val CURRENT_FONT_LANGUAGE: String
         get() {
-            var language = readString(sharedPrefs(null), "prefsKeyFontLanguage")
+            var language = readString(prefs(null), "prefsKeyFontLanguage")
 
             if (language.isEmpty()) {
                 val locale = appLocale()
@@ -130,7 +130,7 @@ object Fonts {
 
                 // The prefs key holds emptyLanguage, not the derived value, so the locale mapping
                 // runs again on every read until a language is picked in the picker.
-                writeString(sharedPrefs(null), "prefsKeyFontLanguage", emptyLanguage)
+                writeString(prefs(null), "prefsKeyFontLanguage", emptyLanguage)
             }
 
             return language
@@ -186,7 +186,7 @@ object Fonts {
                                 // On a network failure the stored copy is used regardless of its
                                 // age, unlike getGoogleFonts, which only loads it while it is
                                 // younger than GOOGLE_FONTS_MAX_AGE.
-                                val cache = readList(sharedPrefs(null), "prefsKeyGoogleFonts", object : TypeToken<List<GoogleFontFamily>>() {})
+                                val cache = readList(prefs(null), "prefsKeyGoogleFonts", object : TypeToken<List<GoogleFontFamily>>() {})
 
                                 getGoogleFonts().addAll(cache)
 
@@ -225,8 +225,8 @@ object Fonts {
 
                             // The raw JSON array is stored, not the parsed list, so later reads
                             // parse it again through readList with the same type token.
-                            writeString(sharedPrefs(null), "prefsKeyGoogleFonts", fonts)
-                            writeLong(sharedPrefs(null), "prefsKeyLastGoogleFontsUpdate", System.currentTimeMillis())
+                            writeString(prefs(null), "prefsKeyGoogleFonts", fonts)
+                            writeLong(prefs(null), "prefsKeyLastGoogleFontsUpdate", System.currentTimeMillis())
 
                             getLanguageSubsets()
 
@@ -672,8 +672,8 @@ object Fonts {
     fun getGoogleFonts() = googleFonts.also {
         // The list is lazily filled from prefs only while the last update is within
         // GOOGLE_FONTS_MAX_AGE. After that an empty list forces fetchGoogle to go to the network.
-        if (it.isEmpty() && System.currentTimeMillis() - readLong(sharedPrefs(null), "prefsKeyLastGoogleFontsUpdate") < GOOGLE_FONTS_MAX_AGE) {
-            it.addAll(readList(sharedPrefs(null), "prefsKeyGoogleFonts", object : TypeToken<List<GoogleFontFamily>>() {}))
+        if (it.isEmpty() && System.currentTimeMillis() - readLong(prefs(null), "prefsKeyLastGoogleFontsUpdate") < GOOGLE_FONTS_MAX_AGE) {
+            it.addAll(readList(prefs(null), "prefsKeyGoogleFonts", object : TypeToken<List<GoogleFontFamily>>() {}))
         }
     }
 
@@ -825,7 +825,7 @@ object Fonts {
                 if (!forGoogleFonts)
                     // The choice is saved only for the non-Google picker. The Google picker sends
                     // its choice through the posted event alone.
-                    writeString(sharedPrefs(null), "prefsKeyFontLanguage", language)
+                    writeString(prefs(null), "prefsKeyFontLanguage", language)
 
                 etSearch.get()?.setText(null)
                 recycler.refresh()
@@ -842,9 +842,9 @@ object Fonts {
         }
 
         val builder = recycler1.fragment?.selector(title, languageDisplayNames, onClick)
-            ?: recycler1.activity?.listSelector(title, languageDisplayNames, onClick)
+            ?: recycler1.activity?.alertCompatSelector(title, languageDisplayNames, onClick)
 
-        val dialog = builder.showDialog()
+        val dialog = builder.showCompat()
 
         fontPicker.languageList.set(dialog?.findViewById<View>(com.facebook.R.id.select_dialog_listview))
     }

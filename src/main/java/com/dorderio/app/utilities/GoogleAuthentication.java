@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ui.DialogBuilder;
+import org.jetbrains.anko.AlertBuilder;
 import com.dorderio.certificates.R;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.util.AppCompatDialogsKt;
@@ -138,7 +138,7 @@ public final class GoogleAuthentication {
                         ? new Exception("GoogleSignIn.getSignedInAccountFromIntent failed with code " + (code == null ? playServicesStatus : code) + " - " + errorName)
                         : error);
 
-                DialogBuilder<AlertDialog> builder = AppCompatDialogsKt.alertCompatMessage(activity, ThemeUtils.getString(R.string.google_sign_in_unavailable_description) + "\n\n" +
+                AlertBuilder<AlertDialog> builder = AppCompatDialogsKt.alertCompatMessage(activity, ThemeUtils.getString(R.string.google_sign_in_unavailable_description) + "\n\n" +
                         ThemeUtils.getString(R.string.already_signed_up_q_try_resetting_your_password_etc) + "\n\n" +
                         ThemeUtils.getString(R.string.new_user_q_try_register_with_your_email_etc), ThemeUtils.getString(R.string.google_sign_in_unavailable_title),
                         new GoogleAuthentication$logAndShowError$1$1(activity, errorName, error));
@@ -247,7 +247,7 @@ public final class GoogleAuthentication {
             } else
                 errorName = "unknown status code: " + GoogleSignInStatusCodes.getStatusCodeString(signInCode);
 
-            return errorName == null ? null : HelpersKt.toLowerCase(errorName);
+            return errorName == null ? null : HelpersKt.toLowerUs(errorName);
         }
 
         /**

@@ -22,7 +22,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
-import com.dorderio.core.util.fromJSON
+import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.inflateView
 import com.dorderio.core.util.lockCurrentOrientation
 import com.dorderio.core.util.showAlertDialog
@@ -53,7 +53,7 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.regex.Pattern
 import kotlin.math.roundToInt
-import network.HttpResult
+import app.networkcheck.ApiResponse as HttpResult
 
 interface Iab : PurchasesListener {
 
@@ -90,7 +90,7 @@ interface Iab : PurchasesListener {
 
         // Restores the queue of old purchases to replace across configuration changes, paired with
         // onSaveInstanceState.
-        purchasesToReplace = savedInstanceState?.fromJSON("PURCHASES_TO_REPLACE", object : TypeToken<MutableList<Purchase>>() {})
+        purchasesToReplace = savedInstanceState?.getFromBundle("PURCHASES_TO_REPLACE", object : TypeToken<MutableList<Purchase>>() {})
     }
 
     fun onSaveInstanceState(outState: Bundle) {

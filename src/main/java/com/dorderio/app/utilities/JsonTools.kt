@@ -70,15 +70,14 @@ private inline fun JSONArray?.eachObject(action: (JSONObject) -> Unit) {
     for (i in 0 until length()) optJSONObject(i)?.let(action)
 }
 
-fun <R, C : MutableCollection<in R>> JSONArray?.mapObjectsTo(destination: C, transform: (JSONObject) -> R): C {
-    eachObject { destination.add(transform(it)) }
-    return destination
-}
-
-fun <R : Any, C : MutableCollection<in R>> JSONArray?.mapObjectsNotNullTo(destination: C, transform: (JSONObject) -> R?): C {
+/** Adds what [transform] makes of each object of the array to [destination]; a null result is skipped. */
+fun <R : Any, C : MutableCollection<in R>> JSONArray?.mapObjectsTo(destination: C, transform: (JSONObject) -> R?): C {
     eachObject { o -> transform(o)?.let { destination.add(it) } }
     return destination
 }
+
+fun <R : Any, C : MutableCollection<in R>> JSONArray?.mapObjectsNotNullTo(destination: C, transform: (JSONObject) -> R?): C =
+    mapObjectsTo(destination, transform)
 
 fun <R : Any, C : MutableCollection<in R>> JSONArray?.mapNotNullTo(destination: C, transform: (JSONObject) -> R?): C =
     mapObjectsNotNullTo(destination, transform)
@@ -88,13 +87,13 @@ fun <R : Any> JSONArray?.mapInto(destination: MutableCollection<in R>, transform
     mapObjectsNotNullTo(destination, transform)
 }
 
-fun <R, C : MutableCollection<in R>> JSONArray?.mapTo(destination: C, transform: (JSONObject) -> R): C =
+fun <R : Any, C : MutableCollection<in R>> JSONArray?.mapTo(destination: C, transform: (JSONObject) -> R?): C =
     mapObjectsTo(destination, transform)
 
-fun <R, C : MutableCollection<in R>> JSONArray?.mapJsonObjects(destination: C, transform: (JSONObject) -> R): C =
+fun <R : Any, C : MutableCollection<in R>> JSONArray?.mapJsonObjects(destination: C, transform: (JSONObject) -> R?): C =
     mapObjectsTo(destination, transform)
 
-fun <R, C : MutableCollection<in R>> mapJsonObjectsTo(array: JSONArray?, destination: C, transform: (JSONObject) -> R): C =
+fun <R : Any, C : MutableCollection<in R>> mapJsonObjectsTo(array: JSONArray?, destination: C, transform: (JSONObject) -> R?): C =
     array.mapObjectsTo(destination, transform)
 
 fun <R : Any> parseJsonArrayInto(array: JSONArray?, destination: MutableCollection<in R>, transform: (JSONObject) -> R?) {
@@ -109,7 +108,7 @@ fun <R : Any> JSONArray.addJsonArrayItems(destination: MutableCollection<in R>, 
     mapObjectsNotNullTo(destination, transform)
 }
 
-fun <R> MutableCollection<in R>.addAllMapped(array: JSONArray?, transform: (JSONObject) -> R) {
+fun <R : Any> MutableCollection<in R>.addAllMapped(array: JSONArray?, transform: (JSONObject) -> R?) {
     array.mapObjectsTo(this, transform)
 }
 

@@ -1,3 +1,5 @@
+@file:JvmName("LegacyKt")
+
 package com.dorderio.app.utilities
 
 import android.content.SharedPreferences

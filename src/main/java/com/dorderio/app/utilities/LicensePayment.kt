@@ -29,7 +29,7 @@ import com.dorderio.core.util.contains
 import com.dorderio.core.util.into
 import com.dorderio.core.util.jsonString
 import com.dorderio.core.util.loadAsap
-import com.dorderio.core.util.lowerCase
+import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.util.resize
 import com.dorderio.core.util.setViewVisibility
 import com.dorderio.core.view.Button
@@ -372,7 +372,7 @@ interface LicensePayment : GooglePay {
                 setLoading(false)
                 // first() is safe here, since credits < requiredCredits means requiredCredits > 0,
                 // so the list is not empty.
-                val itemType = itemsThatRequireCredits.first().contentType?.lowerCase() ?: "image"
+                val itemType = itemsThatRequireCredits.first().contentType?.toLowerUs() ?: "image"
                 val proUpsell = getCartItems().firstOrNull { it.businessUpsell }
 
                 if (proUpsell?.model != null && hasWorkspace) {

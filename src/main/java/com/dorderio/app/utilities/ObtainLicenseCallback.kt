@@ -47,7 +47,7 @@ class ObtainLicenseCallback(
                     asyncContext.weakRef.get() as Context?,
                     "business/marketplace/licences/${joPurchase.getString("one_off")}",
                     baseUrl = EnvironmentConfig.apiUrl, sync = true, ignore403 = true,
-                    requestModifier = ObtainLicenseRetry(
+                    completion = ObtainLicenseRetry(
                         brandKitContext, asyncContext, joPurchase, result, callback, onError, joParams
                     )
                 )

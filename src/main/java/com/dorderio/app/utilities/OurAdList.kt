@@ -13,8 +13,7 @@ import com.dorderio.core.util.placeholderAndError
 import com.dorderio.core.util.toJsonString
 import helpers.isAttached
 import helpers.caught
-import extensions.setImageRes
-import extensions.setTextRes
+
 import app.model.PromoApp
 
 /**
@@ -165,7 +164,7 @@ interface OurAdList<T> : Recycler<T> {
                 ctaButton.text = it
             } ?: run {
                 ctaButton.isAllCaps = true
-                ctaButton.setTextRes(R.string.get_the_app)
+                ctaButton.setText(R.string.get_the_app)
             }
 
             titleView.text = ad.title
@@ -188,10 +187,10 @@ interface OurAdList<T> : Recycler<T> {
             if (!header) {
                 if (ad.id == "dorderio") {
                     recycler.cancelImageLoad(imageView)
-                    imageView.setImageRes(R.drawable.header_dorderio)
+                    imageView.setImageResource(R.drawable.header_dorderio)
                 } else {
                     recycler.cancelImageLoad(imageView)
-                    imageView.setImageRes(R.drawable.header)
+                    imageView.setImageResource(R.drawable.header)
                 }
             }
         }

@@ -1,3 +1,5 @@
+@file:JvmName("PdfToolsKt")
+
 package com.dorderio.app.utilities
 
 import android.app.Dialog
@@ -26,9 +28,9 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
-import com.dorderio.app.model.cacheProject
-import com.dorderio.app.model.cachedJson
-import com.dorderio.app.model.refreshTimeFor
+import com.dorderio.app.model.updateProject
+import com.dorderio.app.model.getCachedJson
+import com.dorderio.app.model.cacheEntry
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.network.FirestarterK
@@ -59,6 +61,7 @@ import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.showProgressDialog
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
@@ -67,7 +70,7 @@ import com.google.gson.reflect.TypeToken
 import config.apiBaseUrl
 import config.maxFreePdfPages
 import config.maxFreePdfSizeMb
-import helpers.hasLimitedConnection
+import app.search.AppUtils.isSlowConnection
 import helpers.isOnWifi
 import helpers.setScreenTitle
 import com.dorderio.core.util.toolbarActivity
@@ -146,7 +149,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
                 } else if (format != null) {
                     AnalyticsLogger.logEvent("View PDF WIP", mapOf("via" to via, "error" to "pending_conversion"))
                     activity?.let {
-                        it.startServiceCompat(
+                        it.startServiceSafely(
                             it.intentFor<ConvertToPdfService>("index" to format.ordinal, "item" to file.path).setData(null)
                         )
                     }
@@ -188,14 +191,14 @@ fun Fragment.exportProjectFromFeed(project: Project, format: ExportFormat): Bool
         // documents and whole-document formats export right away with page index 0.
         if (!format.isWholeDocument && project.pages.size != 1) {
             setOnPagesSelected { pages ->
-                activity.startServiceCompat(PdfExportService.createIntent(activity, project, url, project.title, format, pages))
+                activity.startServiceSafely(PdfExportService.createIntent(activity, project, url, project.title, format, pages))
             }
             val fragment = DialogScreen.PROJECT_PAGES_PICKER.create()
             withArgs(fragment, "argProject" to project.toJsonString(), "item" to url)
             setScreenTitle(fragment, format.title)
             activity.showDialogScreen(fragment, false)
         } else {
-            activity.startServiceCompat(
+            activity.startServiceSafely(
                 PdfExportService.createIntent(activity, project, url, project.title, format, intArrayOf(0))
             )
         }
@@ -239,7 +242,7 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
             fetchProject(this, project.id) { fetched ->
                 if (isRunning()) {
                     if (fetched != null) {
-                        cacheProject(this, fetched)
+                        updateProject(fetched)
                         callback(fetched)
                     } else {
                         showErrorToast(this)
@@ -288,7 +291,7 @@ fun String.conversionTitle(): String {
         exportFormat.title
     }
 
-    val cached = cachedJson(this)
+    val cached = getCachedJson()
 
     // getString throws if the cached JSON has no "source". A stored name goes on a second line,
     // for example "Convert\nReport.pdf".
@@ -522,7 +525,7 @@ fun Context.handlePdfImportResult(status: PdfImportStatus, projectId: String, re
             // Every cached project list gets a refresh time of 0 before the success status is
             // built.
             for (key in Cache.projects.keys) {
-                refreshTimeFor(key).set(0L)
+                cacheEntry(key).lastUpdated = 0L
             }
 
             PdfImportStatus(
@@ -739,7 +742,7 @@ fun ToolbarActivity.importPdf(
     skipConnectionChecks: Boolean
 ) {
     val mobileData = !isOnWifi(this)
-    val slowConnection = hasLimitedConnection(this, true)
+    val slowConnection = isSlowConnection(this, true)
     var accepted = false
 
     // Only logged-out users with Edit Everything, whose file is within the free page and size
@@ -849,7 +852,7 @@ fun Context.loadConversionData(dataUrl: String, onLoaded: (JSONObject) -> Unit, 
     // URLs not ending in ".json" are ignored without calling onLoaded.
     if (!dataUrl.endsWith(".json")) return
 
-    val cached = cachedJson(dataUrl)
+    val cached = dataUrl.getCachedJson()
 
     // Cached data is delivered at once, with no progress shown.
     if (cached != null) {
@@ -932,7 +935,7 @@ fun Fragment.mergePdfs(projects: ArrayList<Project>) {
 
 fun Fragment.requestFile(intent: Intent, requestCode: Int, invokeWithoutAccessCheck: Boolean) {
     val mobileData = !isOnWifi(activity)
-    val slowConnection = hasLimitedConnection(activity, true)
+    val slowConnection = isSlowConnection(activity, true)
 
     // invokeWithoutAccessCheck skips both the block check and the connection warning. A blocked
     // user gets no response at all.

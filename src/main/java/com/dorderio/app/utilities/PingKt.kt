@@ -1,3 +1,5 @@
+@file:JvmName("PingKt")
+
 package com.dorderio.app.utilities
 
 import android.content.Context

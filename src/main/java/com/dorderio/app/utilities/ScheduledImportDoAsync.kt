@@ -6,7 +6,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.fileFrom
 import common.getStoredString
 import app.util.putString
-import base.sharedPrefs
+import com.dorderio.app.utilities.prefs
 import com.dorderio.core.util.nullIfEmpty
 import org.jetbrains.anko.uiThread
 import app.search.isHttpUrl
@@ -22,7 +22,7 @@ internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImpo
 
         val file = when {
             // For a remote URL, the file is the local path previously stored under this URL's key.
-            url != null -> File(sharedPrefs(null).getStoredString("prefsKeyPdfFilePathForUrl_" + url))
+            url != null -> File(prefs(null).getStoredString("prefsKeyPdfFilePathForUrl_" + url))
             scheduledImport.urlString != null -> File(scheduledImport.urlString)
             scheduledImport.uri != null -> {
                 // Without a live activity there is no temp folder, so the whole task stops and no
@@ -56,7 +56,7 @@ internal class ScheduledImportDoAsync(private val scheduledImport: ScheduledImpo
         val password = prefs.getStoredString("prefsKeyPdfPasswordForPath_" + path).nullIfEmpty()
         // Fallback display name when there is neither a URL nor a file.
         val name = when {
-            url != null -> sharedPrefs(null).getStoredString("prefsKeyNameForUrl_" + url)
+            url != null -> prefs(null).getStoredString("prefsKeyNameForUrl_" + url)
             file != null -> file.name
             else -> "PDF"
         }

@@ -11,7 +11,7 @@ import base.getStringSet
 import app.util.putString
 import base.putStringSet
 import base.remove
-import base.sharedPrefs
+import com.dorderio.app.utilities.prefs
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.InAppMessageParams
 import com.android.billingclient.api.Purchase
@@ -25,12 +25,12 @@ import com.dorderio.app.activity.main.EditorActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.LimitedOffer
-import com.dorderio.app.model.lastFetch
+import com.dorderio.app.model.cacheEntry
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.checkServerStatus
 import com.dorderio.core.base.Config
 import com.dorderio.core.util.fromJson
-import com.dorderio.core.util.includes
+import com.dorderio.core.util.contains
 import com.dorderio.core.util.toKey
 import core.AppEvent
 import core.ExemptActivity
@@ -41,7 +41,7 @@ import pdf.PdfImportStatus
 import remote.StartupTask
 import util.APIEvent
 import util.PdfImportStatusType
-import util.Products
+import app.billing2.Defaults
 import util.ScheduleComparator
 import app.billing2.SessionTracker
 import java.lang.ref.WeakReference
@@ -67,7 +67,7 @@ class SessionListener : Config.SessionCallbacks {
             // so a concurrent end cannot interleave.
             synchronized(SessionTracker) {
                 // A previous session that was never ended is closed before the new one starts
-                if (sharedPrefs(null).getLong("prefsKeySessionStart") > 0L)
+                if (prefs(null).getLong("prefsKeySessionStart") > 0L)
                     SessionTracker.endSession(applicationContext, false)
 
                 val currentTimeMillis = System.currentTimeMillis()
@@ -76,8 +76,8 @@ class SessionListener : Config.SessionCallbacks {
                 val sessionId = if (isUserSignedIn()) "${userIdentifier()}-$currentTimeMillis"
                 else UUID.randomUUID().toString()
 
-                if (sessionId.isNotEmpty()) sharedPrefs(null).putString("prefsKeySessionId", sessionId)
-                else sharedPrefs(null).remove("prefsKeySessionId")
+                if (sessionId.isNotEmpty()) prefs(null).putString("prefsKeySessionId", sessionId)
+                else prefs(null).remove("prefsKeySessionId")
 
                 SessionTracker.setSessionStart(currentTimeMillis)
                 setUpPushNotifications(applicationContext)
@@ -193,7 +193,7 @@ class SessionListener : Config.SessionCallbacks {
                     // time is saved.
                     if (list.size > 1) list.sortWith(ScheduleComparator())
                     Cache.updateSchedule(list)
-                    lastFetch(toKey(Screen.SCHEDULE.getName())).update(System.currentTimeMillis())
+                    cacheEntry(toKey(Screen.SCHEDULE.getName())).lastUpdated = System.currentTimeMillis()
                 }
             }
         }
@@ -215,8 +215,8 @@ class SessionListener : Config.SessionCallbacks {
             val triggers = Dorderio.remoteConfig()?.optJSONObject("pricing")?.optJSONArray("limited_offer_triggers_android")
             // A trigger matches the screen name alone, or the activity class name and the screen
             // name joined by '#' when the two differ.
-            val isLimitedOfferTrigger = triggers != null && (triggers.includes(name) || activity != null &&
-                    name != activity.javaClass.name && triggers.includes("${activity.javaClass.name}#$name"))
+            val isLimitedOfferTrigger = triggers != null && (triggers.contains(name) || activity != null &&
+                    name != activity.javaClass.name && triggers.contains("${activity.javaClass.name}#$name"))
 
             if (isLimitedOfferTrigger)
                 activity.showLimitedOfferDialogOnceForegrounded()
@@ -246,7 +246,7 @@ class SessionListener : Config.SessionCallbacks {
                 // The variant is fetched asynchronously, so the activity may have been destroyed
                 // or the app backgrounded by now.
                 if (!activity.isDestroyed && AppLifecycle.startedActivities != 0) {
-                    val subscriptionIds = Products.subscriptionIds()
+                    val subscriptionIds = Defaults.subscriptionSkus()
                     val subscriptions = purchases.filter { purchase ->
                         purchase.skus.any { normalizeSku(it, variant) in subscriptionIds }
                     }
@@ -288,9 +288,9 @@ class SessionListener : Config.SessionCallbacks {
                                             userPrefs.getStringSet("prefsKeyForeignOrderIds") + cancelledPurchase.orderId
                                         )
                                     } else if (response.status == 400) {
-                                        sharedPrefs(null).putStringSet(
+                                        prefs(null).putStringSet(
                                             "prefsKeyInvalidOrderIds",
-                                            sharedPrefs(null).getStringSet("prefsKeyInvalidOrderIds") + cancelledPurchase.orderId
+                                            prefs(null).getStringSet("prefsKeyInvalidOrderIds") + cancelledPurchase.orderId
                                         )
                                     } else {
                                         Logger2.report(Exception("processGooglePayment failed for ${cancelledPurchase.orderId}, status: ${response.status}"))
@@ -346,7 +346,7 @@ class SessionListener : Config.SessionCallbacks {
             // them missing from the current purchases is treated as a cancellation once the stored
             // expiration has passed.
             val knownOrderIds = userPrefs.getStringSet("prefsKeyOrderIds") + accountHoldOrderIds + cancelledOrderIds +
-                    userPrefs.getStringSet("prefsKeyForeignOrderIds") + sharedPrefs(null).getStringSet("prefsKeyInvalidOrderIds")
+                    userPrefs.getStringSet("prefsKeyForeignOrderIds") + prefs(null).getStringSet("prefsKeyInvalidOrderIds")
 
             // The purchase restored through the in-app message wins; otherwise an order previously
             // put on hold that is purchased again counts as restored.
@@ -371,9 +371,9 @@ class SessionListener : Config.SessionCallbacks {
                             APIEvent.sendEvent("Account hold restored", true, true)
                         }
                     } else if (response.status == 400) {
-                        sharedPrefs(null).putStringSet(
+                        prefs(null).putStringSet(
                             "prefsKeyInvalidOrderIds",
-                            sharedPrefs(null).getStringSet("prefsKeyInvalidOrderIds") + restoredPurchase.orderId
+                            prefs(null).getStringSet("prefsKeyInvalidOrderIds") + restoredPurchase.orderId
                         )
                     }
                 }
@@ -457,9 +457,9 @@ class SessionListener : Config.SessionCallbacks {
                                 }
                             }
                         } else if (response.status == 400) {
-                            sharedPrefs(null).putStringSet(
+                            prefs(null).putStringSet(
                                 "prefsKeyInvalidOrderIds",
-                                sharedPrefs(null).getStringSet("prefsKeyInvalidOrderIds") + purchase.orderId
+                                prefs(null).getStringSet("prefsKeyInvalidOrderIds") + purchase.orderId
                             )
                             decrementWaiting()
                         } else if (!isSubscription && response.status == 409) {

@@ -15,7 +15,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.alertCompatMessage
 import com.dorderio.core.util.fromJsonSafely
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showAlertDialog
@@ -66,7 +66,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
         if (shouldFetchCardDetails()) {
             // Deferred so the widget has restored any saved text before the emptiness check runs.
             runDelayed(0L) {
-                val cardNumberBeforeFetching = etCardNumber.getTrimmedText()
+                val cardNumberBeforeFetching = etCardNumber.trimmedText()
 
                 if (cardNumberBeforeFetching.isEmpty()) {
                     rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
@@ -88,7 +88,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                         val data = it.data
                         // Re-checks the field after the request returns, so text typed during the
                         // fetch is never overwritten.
-                        if (data != null && etCardNumber.getTrimmedText().isEmpty()) {
+                        if (data != null && etCardNumber.trimmedText().isEmpty()) {
                             try {
                             val cards = data.optJSONArray("cards")?.toString()
                                 ?.fromJsonSafely(object : TypeToken<List<PaymentCard>>() {}, "")
@@ -149,9 +149,9 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                                     // snapshot the prefilled text so later edits can be detected
                                     // by comparing against them.
                                     cardWidget.tag = id
-                                    etCardNumber.tag = etCardNumber.getTrimmedText()
-                                    etExpiry.tag = etExpiry.getTrimmedText()
-                                    etCvc.tag = etCvc.getTrimmedText()
+                                    etCardNumber.tag = etCardNumber.trimmedText()
+                                    etExpiry.tag = etExpiry.trimmedText()
+                                    etCvc.tag = etCvc.trimmedText()
 
                                     setPaymentMethod(PaymentMethod.CARD)
                                 }
@@ -164,7 +164,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                             }
                         }
                     }
-                } else if (etCardNumber.getTrimmedText() == etCardNumber.tag && etExpiry.getTrimmedText() == etExpiry.tag && etCvc.getTrimmedText() == etCvc.tag) {
+                } else if (etCardNumber.trimmedText() == etCardNumber.tag && etExpiry.trimmedText() == etExpiry.tag && etCvc.trimmedText() == etCvc.tag) {
                     arrayOf<TextView>(etCardNumber, etExpiry, etCvc).forEach { setInputColor(it) }
                     etCardNumber.setShouldShowError(false)
                     etExpiry.setShouldShowError(false)
@@ -284,7 +284,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                 val etCvc = cardWidget.findViewById<StripeEditText>(R.id.et_cvc)!!
 
                 // The saved card is only reused while none of its prefilled fields were edited
-                if (etCardNumber.getTrimmedText() == etCardNumber.tag && etExpiry.getTrimmedText() == etExpiry.tag && etCvc.getTrimmedText() == etCvc.tag) {
+                if (etCardNumber.trimmedText() == etCardNumber.tag && etExpiry.trimmedText() == etExpiry.tag && etCvc.trimmedText() == etCvc.tag) {
                     // Charges the saved card by its id instead of creating a new token.
                     purchase(card = tag)
                     return

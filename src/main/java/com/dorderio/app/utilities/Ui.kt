@@ -210,3 +210,18 @@ fun Activity.showDisclaimer(prefsKey: String, @StringRes titleRes: Int, @StringR
 
 /** A message prefixed with where it comes from, for logs. */
 fun errorMessage(message: String): String = "${appName()}: $message"
+
+/** A request of [fragment]'s screen failed; tells the user while the screen is attached. */
+fun showFragmentRequestError(fragment: Fragment) =
+    showErrorToast(fragment, R.string.we_could_not_process_your_request_at_this_time)
+
+/**
+ * The editor stays closed while the server requires a newer app version; the update screen opens
+ * instead.
+ */
+fun shouldBlockEditor(activity: Activity?): Boolean {
+    val minBuild = com.dorderio.app.Dorderio.config?.optJSONObject("update")?.optInt("min_build_android") ?: 0
+    if (minBuild <= 526) return false
+    activity?.checkIfNeedsUpdate(null)
+    return true
+}

@@ -1,3 +1,6 @@
+@file:JvmName("UsageKt")
+@file:JvmMultifileClass
+
 package com.dorderio.app.utilities
 
 import android.app.Activity
@@ -19,7 +22,7 @@ import base.appPackageName
 import app.util.appString
 import base.cacheFolder
 import base.carrierName
-import base.dimensionPixelSize
+import app.util.ThemeUtils.getDimensionPixels
 import resources.dpToPx
 import base.getBoolean
 import base.getInt
@@ -48,12 +51,12 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fromJson
-import com.dorderio.core.util.jsonArrayContains
+import com.dorderio.core.util.contains
 import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.titleCase
-import com.dorderio.core.util.toLanguageCode
-import com.dorderio.core.util.toUpperUS
+import com.dorderio.core.util.getLanguageCode
+import com.dorderio.core.util.toUpperUs
 import com.dorderio.core.util.toast
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.reflect.TypeToken
@@ -91,7 +94,7 @@ import shared.PendingAnalytics
 import shared.flavorParts
 import http.closeConnection
 import tools.hashPassword
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 
 val userPrefs: SharedPreferences get() = prefs(userId)
 
@@ -108,7 +111,7 @@ val Activity.languageAndCountry: Pair<String, String>
             ?: (if (isOfflineMode) languageCode else null)
             ?: systemLocale.let {
                 if (it.language == Locale.ENGLISH.language && applicationContext.getString(R.string.colors) == "Colors")
-                    "en_us" else it.toLanguageCode()
+                    "en_us" else it.getLanguageCode()
             }
         val country = intent.getStringExtra("country_code")
             ?: detectedCountryCode(this)
@@ -456,7 +459,7 @@ val isAutomationEnabled: Boolean
     get() = Dorderio.config?.optJSONObject("templates")?.optJSONObject("automation")?.let {
         // Disabled domains matter only in company flow; a missing theme is checked as "".
         it.optBoolean("enabled_android") &&
-                (!isCompanyFlow || it.optJSONArray("disabled_domains")?.jsonArrayContains(currentCompanyOrNull?.defaultTheme ?: "") != true)
+                (!isCompanyFlow || it.optJSONArray("disabled_domains")?.contains(currentCompanyOrNull?.defaultTheme ?: "") != true)
     } == true
 
 val isAutomationEnabledForApp: Boolean
@@ -469,7 +472,7 @@ val isAnimationEnabled: Boolean
 
 val hasFreeTemplates: Boolean
     get() = Dorderio.config?.optJSONObject("templates")?.optJSONArray("free_templates")
-        ?.jsonArrayContains(if (isMicroApp) flavor else "dorderioCert") == true
+        ?.contains(if (isMicroApp) flavor else "dorderioCert") == true
 
 val flavorGenerator: String
     get() = if (isDorderioCert && !isMicroApp &&
@@ -621,7 +624,7 @@ val languageCode: String?
 fun isEventSkipped(event: String): Boolean =
     event.equals("eventOnActivityResumed", true) || !event.contains('_') &&
             Dorderio.config?.optJSONObject("analytics")?.optJSONArray("pinpoint_events")
-                ?.let { !it.jsonArrayContains(event) } == true
+                ?.let { !it.contains(event) } == true
 
 /**
  * Brand kit caches are always cleared. Formats survive only when switching to company 1 from
@@ -683,7 +686,7 @@ fun notifyIfOffline(context: Context?): Boolean {
 val unitFilter: UnitFilter
     get() = Cache.unitFilter ?: try {
         val unit = userPrefs.getString("paper_measure_unit")
-        if (unit.isNotEmpty()) UnitFilter.valueOf(unit.toUpperUS())
+        if (unit.isNotEmpty()) UnitFilter.valueOf(unit.toUpperUs())
         else UnitFilter.values().first()
     } catch (t: Throwable) {
         logException(t)
@@ -730,7 +733,7 @@ fun ImageView.showCompanyLogo(
     val shortcutSize = dpToPx(48)
     // An explicit height wins. Otherwise it is 1.5 times the branding height, capped at 48dp; a
     // 40px branding height with 48dp at 96px gives 60px.
-    val viewHeight = height ?: min(dimensionPixelSize(R.dimen.branding_height) * 3 / 2, shortcutSize)
+    val viewHeight = height ?: min(getDimensionPixels(R.dimen.branding_height) * 3 / 2, shortcutSize)
     val logoUrl = company.logoUrl
     if (logoUrl != null && logoUrl.endsWith(".svg", true)) {
         setImageDrawable(null)

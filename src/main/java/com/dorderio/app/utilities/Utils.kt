@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import app.util.Prefs
 import resources.getStringFormatted
 import base.rootDir
+import app.util.ThemeUtils.rootDir
 import app.model.BrandKitAsset
 import app.editor.LibraryMediaItem
 import com.dorderio.app.fragments.library.BrandKitAssetType

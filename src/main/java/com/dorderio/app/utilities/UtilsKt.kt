@@ -23,8 +23,8 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.resizeForRecycler
-import com.dorderio.core.util.resizeTo
-import com.dorderio.core.util.withPlaceholder
+import com.dorderio.core.util.resizeToFloatSize
+import com.dorderio.core.util.placeholderOrBrokenImage
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.RequestCreator
 import common.AppLog
@@ -33,7 +33,7 @@ import common.launchForResult
 import app.resources.EnvironmentConfig
 import helpers.GSON
 import helpers.findActivity
-import extensions.formattedString
+import app.util.ThemeUtils.formatString
 import helpers.prefsString
 import app.util.string
 import com.dorderio.app.utilities.userPrefs
@@ -92,7 +92,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.clearSystemUiVisibility
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.setSystemUiLightMode
-import com.dorderio.core.util.toLocaleCase
+import com.dorderio.core.util.capitalizeLocalized
 import com.dorderio.core.util.toUpperUs
 import helpers.fromHtml
 import app.model.Company
@@ -112,7 +112,7 @@ import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.showToastRes
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import logging.Logger
 import app.model.BrandKitAsset
 import app.model.BrandKitAsset as BrandKitElement
@@ -204,10 +204,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import base.putStringSet
 import base.resources
+import app.util.ThemeUtils.resources
 import com.dorderio.app.LandingActivity
 import com.dorderio.app.activity.CreditPacksActivity
-import com.dorderio.app.model.sortFormats
-import com.dorderio.core.util.lowerCaseUS
+import com.dorderio.app.model.sortByStoredOrder
 import com.dorderio.core.util.log
 import logging.logWarning
 import util.startActivityWithArgs
@@ -233,7 +233,7 @@ import base.getStringValue
 import base.putSet
 import app.util.removeKey
 import co.ralverio.android.sdk.LokaliseSDK
-import com.dorderio.core.util.createPickFileIntent
+import com.dorderio.core.util.contentPickerIntent
 import com.dorderio.core.util.parseDoubleLocalized
 import com.facebook.login.LoginManager
 import com.onesignal.OneSignal
@@ -278,7 +278,7 @@ import helpers.getNonNullString
 import helpers.putBooleanValue
 import helpers.putStringValue
 import helpers.sharedPreferences
-import network.ApiResult
+import app.networkcheck.ApiResponse as ApiResult
 import security.encodePassword
 import com.dorderio.app.model.Country
 import com.dorderio.app.model.Language
@@ -377,11 +377,11 @@ fun RequestCreator.loadProjectThumbnail(project: Project,
   // Only a positive size gets an exact placeholder. Otherwise a 300x150 placeholder is sized by
   // the recycler instead.
   if (innerSize != null && rv != null && innerSize.width > 0f && innerSize.height > 0f)
-    withPlaceholder(createBitmapDrawable(rv.context, innerSize, null), crop)
-      .resizeTo(innerSize.width, innerSize.height)
+    placeholderOrBrokenImage(createBitmapDrawable(rv.context, innerSize, null), crop)
+      .resizeToFloatSize(innerSize.width, innerSize.height)
       .centerInside()
   else if (recycler != null && rv != null)
-    withPlaceholder(createBitmapDrawable(rv.context, Size(300, 150), null), crop)
+    placeholderOrBrokenImage(createBitmapDrawable(rv.context, Size(300, 150), null), crop)
       .resizeForRecycler(recycler, rv, position, 0)
 
   return innerSize
@@ -403,10 +403,10 @@ fun RequestCreator.loadSizedImage(
   val height = max(0f, size.height)
 
   if (width > 0 || height > 0)
-    resizeTo(width, height).centerInside()
+    resizeToFloatSize(width, height).centerInside()
 
   if (width > 0 && height > 0)
-    withPlaceholder(createBitmapDrawable(recyclerView.context, size, typefaceRes), crop)
+    placeholderOrBrokenImage(createBitmapDrawable(recyclerView.context, size, typefaceRes), crop)
 
   return size
 }
@@ -615,7 +615,7 @@ fun Context?.showUpgradeScreen(
 
 fun Project.shareIntent(uris: List<Uri>, packageName: String?, mimeType: String): Intent {
   val shareTitle = title
-  val subject = formattedString(R.string.hey_s_has_shared_a_design_with_you, prefsString(userPrefs(null), "username"))
+  val subject = formatString(R.string.hey_s_has_shared_a_design_with_you, prefsString(userPrefs(null), "username"))
   val text = if (!description.isNullOrBlank())
     description
   else
@@ -1308,7 +1308,7 @@ fun makeProjectFromJson(joProject: JSONObject): Project? {
                     dynamoPage.setFormatIdToDefault()
             }
 
-            project.title = project.title.toLocaleCase()
+            project.title = project.title.capitalizeLocalized()
 
             // A saved original size applies only at scale 1, so it is cleared for any other scale.
             if (!Project.almostEquals(project.scale, 1.0f) && project.hasOriginalSize)
@@ -1461,12 +1461,12 @@ fun convertMediaToPdf(fragment: Fragment, media: Media) {
     // Uploadable media passes its local file URI. Other media passes the remote url as "item". The
     // format travels as its ordinal, so the service must read it back by position in Format.
     if (media.isUploadable) {
-        fragment.activity?.startServiceCompat<ConvertToPdfService>(
+        fragment.activity?.startServiceSafely<ConvertToPdfService>(
             fileUrl?.mayBeUri,
             "index" to format.ordinal
         )
     } else {
-        fragment.activity?.startServiceCompat<ConvertToPdfService>(
+        fragment.activity?.startServiceSafely<ConvertToPdfService>(
             null,
             "index" to format.ordinal,
             "item" to url
@@ -2664,7 +2664,7 @@ fun String.parseFontStyle(): Pair<String, String> {
 
         return if (variant.isNotEmpty()) {
             val nameStyle = substringAfterLast('-').replace("-", "")
-            val weight = variant.lowerCaseUS().parseFontWeight(true)
+            val weight = variant.toLowerUs().parseFontWeight(true)
             Pair(nameStyle, weight)
         } else {
             logWarning("UNPARSED STYLE: ${this@parseFontStyle}")
@@ -2679,7 +2679,7 @@ fun String.parseFontStyle(): Pair<String, String> {
  * becomes "semibolditalic" and maps to "SemiBoldItalic". Unknown values fall back to "Regular".
  */
 fun String.toFontStyleName(): String =
-    with(this.lowerCaseUS().replace(Regex("[^\\d\\p{L}]"), "")) {
+    with(this.toLowerUs().replace(Regex("[^\\d\\p{L}]"), "")) {
         when (this) {
             "hairline", "thin", "100" -> "Thin"
             "hairlineitalic", "thinitalic", "100italic" -> "ThinItalic"
@@ -2885,7 +2885,7 @@ fun getCustomFormats(refresh: Boolean): List<Format2> {
     if (refresh) {
         // Sorting happens only on refresh, and the sorted list also replaces the cached custom
         // group.
-        formats = sortFormats("CUSTOM_FORMATS", formats).toMutableList()
+        formats = formats.sortByStoredOrder("CUSTOM_FORMATS").toMutableList()
     }
 
     if (refresh) {
@@ -3414,7 +3414,7 @@ fun Activity?.unlock(isUnlocked: () -> Boolean, onResult: ((Boolean) -> Unit)?, 
 }
 
 fun Context.logout(forceClear: Boolean) {
-    if (defaultPrefs(null).getStringValue("prefsKeyEnvironmentOverride").isNotEmpty()) {
+    if (prefs(null).getStringValue("prefsKeyEnvironmentOverride").isNotEmpty()) {
         EnvironmentConfig.isProd = true
         EnvironmentConfig.isStaging = false
 
@@ -3425,7 +3425,7 @@ fun Context.logout(forceClear: Boolean) {
     // kept.
     val targets = LinkedHashSet(PreferencesManager.getTargets())
     targets.removeAll(arrayOf(userId))
-    defaultPrefs(null).putSet(ThemeUtils.getString(com.dorderio.certificates.R.string.key_preference_targets), targets)
+    prefs(null).putSet(ThemeUtils.getString(com.dorderio.certificates.R.string.key_preference_targets), targets)
 
     PreferencesManager.run {
         addTargets("")
@@ -3436,7 +3436,7 @@ fun Context.logout(forceClear: Boolean) {
     AnalyticsLogger.setUserId(null)
 
     // Read before the editor runs, because it decides below whether stored credentials survive.
-    val rememberMe = defaultPrefs(null).getBoolean("prefsKeyRememberMe", false)
+    val rememberMe = prefs(null).getBoolean("prefsKeyRememberMe", false)
 
     // commit() writes synchronously, so the cleared state is stored before the push-cancellation
     // event and the Facebook logout.
@@ -3496,7 +3496,7 @@ fun Activity.pickFontFile() {
     AnalyticsLogger.logEventSimple("Add library Font", true, true)
     showToastRes(R.string.please_select_a_ttf_file)
     // Both pickFontFile variants use request code 9003, which the result handler must match.
-    startActivityForResult(createPickFileIntent("*/*", false), 9003)
+    startActivityForResult(contentPickerIntent("*/*", false), 9003)
 }
 
 /**
@@ -3515,7 +3515,7 @@ val socialTargets: List<SocialAccount>
 fun Fragment.pickFontFile() {
     AnalyticsLogger.logEventSimple("Add library Font", true, true)
     showFragmentToastRes(R.string.please_select_a_ttf_file)
-    startActivityForResult(createPickFileIntent("*/*", false), 9003)
+    startActivityForResult(contentPickerIntent("*/*", false), 9003)
 }
 
 /**
@@ -3742,8 +3742,8 @@ fun Context.overrideEnvironment(
     }
 
     // The clients are rebuilt only after baseUrl is assigned.
-    FirestarterK.client = FirestarterK.FirestarterClientFactory.shared(1)
-    FirestarterK.longClient = FirestarterK.FirestarterClientFactory.shared(2)
+    FirestarterK.client = FirestarterK.FirestarterClientFactory.createClient(1)
+    FirestarterK.longClient = FirestarterK.FirestarterClientFactory.createClient(2)
     Thread(EnvironmentChangeTask(0)).start()
 }
 

@@ -26,8 +26,8 @@ class AHBottomNavigation : com.aurelhubert.ahbottomnavigation.AHBottomNavigation
         // A zero or negative offset leaves the view untouched.
         if (bottomNavigationOffset > 0) {
             try {
-                // Writes the offset into the parent class's private field "I"
-                with(com.aurelhubert.ahbottomnavigation.AHBottomNavigation::class.java.getDeclaredField("I")) {
+                // Writes the offset into the parent class's private field "navigationBarHeight"
+                with(com.aurelhubert.ahbottomnavigation.AHBottomNavigation::class.java.getDeclaredField("navigationBarHeight")) {
                     isAccessible = true
                     setInt(this@AHBottomNavigation, bottomNavigationOffset)
                 }

@@ -12,7 +12,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.putJsonTyped
+import com.dorderio.core.util.putJson
 import com.google.gson.reflect.TypeToken
 import app.resources.EnvironmentConfig
 import app.search.FragmentUtils
@@ -96,7 +96,7 @@ class AddressPicker : RecyclerFragment<Address>() {
                                         // the deleted address again.
                                         addresses.remove(this)
 
-                                        FragmentUtils.argumentsBundle(this@AddressPicker).putJsonTyped(
+                                        FragmentUtils.argumentsBundle(this@AddressPicker).putJson(
                                             "argAddresses", addresses, object : TypeToken<List<Address>>() {}
                                         )
                                     }

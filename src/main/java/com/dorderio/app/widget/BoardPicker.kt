@@ -20,17 +20,17 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.optStringOrDefault
-import com.dorderio.core.util.setOnImeActionClearFocus
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.clearFocusOnImeAction
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.showFragmentToast
 import com.dorderio.core.util.showTooltipRes
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.dialog_board_picker.*
 import logging.logException
 import app.menu.SuggestionAdapter
-import model.Pinterest
+import app.model.ScheduledPost as Pinterest
 import app.model.SocialAccount
 import okhttp3.FormBody
 import org.json.JSONObject
@@ -85,15 +85,15 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                 // This is a 500 ms debounce. Each keystroke schedules a check, and only a check
                 // that still finds the same text applies the query and refreshes. Earlier
                 // keystrokes are dropped.
-                if (etSearch.getTrimmedText() == query) {
+                if (etSearch.trimmedText() == query) {
                     searchQuery = query
                     refresh()
                 }
             }
         }
-        etSearch.setOnImeActionClearFocus(null)
+        etSearch.clearFocusOnImeAction(null)
 
-        etName.setOnImeActionListener {
+        etName.onImeAction {
             bCreateBoard?.callOnClick()
         }
 
@@ -212,7 +212,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
     companion object {
         fun createBoard(fragment: BoardPicker) {
-            val pin = fragment.etName?.getTrimmedText()
+            val pin = fragment.etName?.trimmedText()
 
             // The view is gone, so there is nothing to read or report.
             if (pin == null)

@@ -13,7 +13,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.addAfterTextChangedListener
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextInputEditText
@@ -98,7 +98,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
         (findCachedViewById(R.id.etSearch) as TextInputEditText).addAfterTextChangedListener { s, _, _, _ ->
             onSearchChanged(s.toString())
         }
-        (findCachedViewById(R.id.etSearch) as TextInputEditText).setOnImeActionClearFocus(null)
+        (findCachedViewById(R.id.etSearch) as TextInputEditText).clearFocusOnImeAction(null)
 
         (findCachedViewById(R.id.bClose) as ImageView).setOnClickListener { dismiss() }
         (findCachedViewById(R.id.bBack) as ImageView).setOnClickListener { expandedCategories.removeLastOrNull(); refresh() }

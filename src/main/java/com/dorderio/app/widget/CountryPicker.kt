@@ -12,7 +12,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.addAfterTextChangedListener
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.view.ImageView
@@ -87,7 +87,7 @@ class CountryPicker : RecyclerFragment<Country>() {
                     else
                         setItems(data.filter { item -> item.name.contains(searchTerm, true) })
                 }
-                (findCachedViewById(R.id.etSearch) as TextInputEditText).setOnImeActionClearFocus(null)
+                (findCachedViewById(R.id.etSearch) as TextInputEditText).clearFocusOnImeAction(null)
 
                 (findCachedViewById(R.id.bClose) as ImageView).setOnClickListener { dismiss() }
         }

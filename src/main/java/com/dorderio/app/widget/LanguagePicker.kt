@@ -11,7 +11,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.addAfterTextChangedListener
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.showFragmentToastRes
 import kotlinx.android.synthetic.main.dialog_language_picker.*
 
@@ -96,7 +96,7 @@ class LanguagePicker : RecyclerFragment<Language>() {
             }
         }
 
-        etSearch.setOnImeActionClearFocus(null)
+        etSearch.clearFocusOnImeAction(null)
 
         bClose.setOnClickListener { dismiss() }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.alpha
 import androidx.core.view.isGone
-import com.dorderio.core.util.isSameColor
+import com.dorderio.core.util.isSameRgb
 import com.dorderio.core.view.Button
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
@@ -87,7 +87,7 @@ class MaterialButtonToggleGroupWithoutCorners : MaterialButtonToggleGroup {
             val textColors = child.textColors
 
             if (textColors.defaultColor.let { defaultColor ->
-                    isSameColor(
+                    isSameRgb(
                         textColors.getColorForState(Button.stateCheckableCheckedEnabled, defaultColor),
                         accentColor
                     )
@@ -119,7 +119,7 @@ class MaterialButtonToggleGroupWithoutCorners : MaterialButtonToggleGroup {
             val iconTint = child.iconTint
 
             if (iconTint.defaultColor.let { defaultColor ->
-                    isSameColor(iconTint.getColorForState(Button.stateChecked, defaultColor), accentColor)
+                    isSameRgb(iconTint.getColorForState(Button.stateChecked, defaultColor), accentColor)
                 }
             ) {
                 child.iconTint =

@@ -25,7 +25,7 @@ import com.dorderio.app.utilities.unregisterLoginCallback
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerFragment2
-import com.dorderio.core.util.alertCompatCustomFragment
+import com.dorderio.core.util.alertCompatCustom
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.inflateFragmentLayout
 import com.dorderio.core.util.setVisibilityAnimated
@@ -41,7 +41,6 @@ import resources.resourceString
 import ui.themeColor
 import views.applyPadding
 import views.setIcon
-import extensions.setTextRes
 
 /**
  * Lists the networks that posts can be scheduled to, and on click opens a dialog that starts the
@@ -175,7 +174,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
 
         bLogin.setIconResource(app.buttonIconId)
 
-        dialog = alertCompatCustomFragment(app.actionTitleId, content) {}.showAlertDialog()
+        dialog = alertCompatCustom(app.actionTitleId, content) {}.showAlertDialog()
 
         // Clicks are ignored while the progress view is showing, so a second OAuth flow cannot
         // start during a running one.
@@ -219,7 +218,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
             ivNetwork.setIcon(app.iconId)
             setBackgroundTint(this@NetworkPicker.themeColor(app.colorId), ivNetwork)
             tvNetwork.text = app.title
-            tvActionText.setTextRes(app.actionTitleId)
+            tvActionText.setText(app.actionTitleId)
         }
     }
 

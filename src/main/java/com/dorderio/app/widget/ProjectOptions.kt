@@ -26,7 +26,7 @@ import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.trimmedText
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.toJsonString
@@ -148,7 +148,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
             requireView().findViewById<TextInputEditText>(R.id.etProjectName).setText(project.title)
 
             requireView().findViewById<TextInputEditText>(R.id.etProjectName).clearFocus()
-            requireView().findViewById<TextInputEditText>(R.id.etProjectName).setOnImeActionClearFocus(null)
+            requireView().findViewById<TextInputEditText>(R.id.etProjectName).clearFocusOnImeAction(null)
             requireView().findViewById<TextInputEditText>(R.id.etProjectName).setOnFocusChangeListener { v, hasFocus -> onProjectNameFocusChange(v, hasFocus) }
         }
     }

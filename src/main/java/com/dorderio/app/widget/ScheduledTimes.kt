@@ -23,8 +23,8 @@ import com.dorderio.core.util.getToolbarActivity
 import helpers.hasView
 import app.model.ScheduledPost
 import app.resources.ViewIds
-import extensions.formattedString
-import base.quantityString
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getQuantityString
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalDate
@@ -156,7 +156,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
         }
 
         override fun bind(position: Int, item: Calendar) {
-            labelText.text = quantityString(R.plurals.p_your_posts_will_be_sent_on, postCount)
+            labelText.text = getQuantityString(R.plurals.p_your_posts_will_be_sent_on, postCount)
             timeText.text = ScheduledPost.ScheduleTimes.formatTimeRange(item.time, true)
             deleteButton.visibility = if (item.after(Calendar.getInstance())) View.VISIBLE else View.INVISIBLE
         }
@@ -272,7 +272,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
             ScheduledPost.ScheduleTimes.roundUpToTenMinutes(selectedDate)
 
             if (changeTime)
-                showFragmentToast(quantityString(R.plurals.p_please_select_a_time_at_least_d_minutes_from_now, if (selectionPreviousDay) TimeUnit.HOURS.toMinutes(2).toInt() else 20))
+                showFragmentToast(getQuantityString(R.plurals.p_please_select_a_time_at_least_d_minutes_from_now, if (selectionPreviousDay) TimeUnit.HOURS.toMinutes(2).toInt() else 20))
 
             timeChanged = true
         }
@@ -286,9 +286,9 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
             timeChanged = true
 
             if (changeTime && nextScheduledTimeForSelectedDay != null)
-                showFragmentToast(quantityString(R.plurals.p_please_select_a_time_at_least_d_minutes_from_now, TimeUnit.HOURS.toMinutes(2).toInt()))
+                showFragmentToast(getQuantityString(R.plurals.p_please_select_a_time_at_least_d_minutes_from_now, TimeUnit.HOURS.toMinutes(2).toInt()))
             else if (changeTime)
-                showFragmentToast(formattedString(R.string.cannot_schedule_more_than_d_months_in_the_future, 2))
+                showFragmentToast(formatString(R.string.cannot_schedule_more_than_d_months_in_the_future, 2))
         }
 
         // On failure the calendar goes back to the rounded pick rather than the clamped value; the

@@ -2,7 +2,6 @@ package com.dorderio.app.widget
 
 import android.content.Context
 import com.dorderio.app.model.VideoProject
-import kotlin.jvm.functions.Function2
 
 object VideoActionExportExists : Function2<VideoProject, Context, Boolean> {
     /**

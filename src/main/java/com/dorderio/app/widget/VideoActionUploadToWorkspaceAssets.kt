@@ -4,7 +4,6 @@ import android.content.Context
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.canManageWorkspaceAssets
 import com.dorderio.app.utilities.isFeatureEnabled
-import kotlin.jvm.functions.Function2
 
 object VideoActionUploadToWorkspaceAssets : Function2<VideoProject, Context, Boolean> {
     /**

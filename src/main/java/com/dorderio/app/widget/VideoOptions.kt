@@ -23,9 +23,9 @@ import com.dorderio.core.util.alertCompatResourceFragment
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.getObject
 import com.dorderio.core.util.parseInteger
-import com.dorderio.core.util.setOnImeActionClearFocus
-import com.dorderio.core.util.setOnImeActionListener
-import com.dorderio.core.util.showAllowingStateLoss
+import com.dorderio.core.util.clearFocusOnImeAction
+import com.dorderio.core.util.onImeAction
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.core.util.trimmedText
 import com.dorderio.dynamic.VideoEditorActivity
@@ -96,7 +96,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
 
         etProjectName.setText(project.title)
         etProjectName.clearFocus()
-        etProjectName.setOnImeActionClearFocus(null)
+        etProjectName.clearFocusOnImeAction(null)
         // Path separators are removed from the name as it is typed, since the title can end up in
         // a file name.
         etProjectName.addTextReplacer { it.replace(File.separator, "") }
@@ -212,7 +212,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                                 }
 
                                 cancelButton(android.R.string.cancel) { }
-                            }.showAllowingStateLoss()?.setOnDismissListener {
+                            }.showCompat()?.setOnDismissListener {
                                 // Put the spinner back on the current format if the change was not confirmed
                                 if (!confirmed) parent?.setSelection(
                                     extensions.indexOf(
@@ -323,7 +323,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                 }
             }
 
-            etHeight.setOnImeActionListener {
+            etHeight.onImeAction {
                 etHeight?.hideViewKeyboard()
                 bResize?.callOnClick()
             }

@@ -29,6 +29,7 @@ import logging.logException
 import tools.setTopPadding
 import com.dorderio.core.util.stackTraceOf
 import util.NavItem
+import util.findIn
 import app.util.Prefs
 import util.ScreenListener
 import app.util.ThemeUtils

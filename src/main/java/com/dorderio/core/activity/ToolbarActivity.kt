@@ -72,7 +72,7 @@ import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.Search
-import com.dorderio.core.util.applyNeutralOverlay
+import com.dorderio.core.util.applyNeutralThemeOverlay
 import com.dorderio.core.util.dialogTag
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.getLastScreen
@@ -445,7 +445,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
 
         backStackCount = supportFragmentManager.backStackEntryCount
 
-        applyNeutralOverlay(null)
+        applyNeutralThemeOverlay(null)
 
         try {
             supportRequestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)

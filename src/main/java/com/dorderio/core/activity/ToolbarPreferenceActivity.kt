@@ -19,7 +19,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.certificates.R
-import com.dorderio.core.util.updateToolbarShadow
+import com.dorderio.core.util.removeScrollListener
 import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.CheckedTextView
 import com.dorderio.core.view.RadioButton
@@ -78,7 +78,7 @@ abstract class ToolbarPreferenceActivity : ToolbarActivity() {
         override fun onDestroyView() {
             // The recycler view is looked up before super.onDestroyView, while the fragment view
             // still exists.
-            updateToolbarShadow(view?.findViewById<View>(R.id.recycler_view) as? RecyclerView, scrollListener)
+            removeScrollListener(view?.findViewById<View>(R.id.recycler_view) as? RecyclerView, scrollListener)
 
             super.onDestroyView()
         }

@@ -83,6 +83,10 @@ object Config {
 
     var appListeners: Array<FragmentScreen> = arrayOf()
 
+    /** Every screen of the app, e.g. for finding the one a drawer item opens by its name. */
+    @JvmField
+    var screens: Array<FragmentScreen> = arrayOf()
+
     var viewListeners: Array<ViewListener> = arrayOf()
 
     var themeFlag = 0

@@ -22,7 +22,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.ScreenPagerAdapter
 import com.dorderio.core.util.isSameColor
 import com.dorderio.core.util.onLaidOut
-import com.dorderio.core.util.toLocaleCase
+import com.dorderio.core.util.capitalizeLocalized
 import com.dorderio.core.view.LimitedViewPager
 import com.google.android.material.tabs.TabLayout
 import logging.logException
@@ -558,7 +558,7 @@ interface Pager : ViewPager.OnPageChangeListener
         // A negative index appends to the end. Every list is inserted at the same index so that
         // they stay aligned with pages.
         if (index < 0) pages.add(page) else pages.add(index, page)
-        val caption = title.toLocaleCase()
+        val caption = title.capitalizeLocalized()
         if (index < 0) tabDescriptions.add(caption) else tabDescriptions.add(index, caption)
         if (index < 0) tabIcons.add(tabIconId) else tabIcons.add(index, tabIconId)
         if (index < 0) tabLayoutIds.add(tabLayoutId) else tabLayoutIds.add(index, tabLayoutId)

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import extensions.setImageRes
+
 import util.setTextColorRes
-import extensions.setTextRes
+
 import ui.setImageTint
 import res.Attrs
 import app.resource.LayoutIds
@@ -79,7 +79,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
             // A resource id wins over a drawable, and the same goes for titles; when both are null
             // the view keeps whatever a recycled holder showed before.
             if (iconRes != null)
-                icon.setImageRes(iconRes)
+                icon.setImageResource(iconRes)
             else {
                 val _icon = item.icon
 
@@ -90,7 +90,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
             val titleRes = item.titleRes
 
             if (titleRes != null)
-                title.setTextRes(titleRes)
+                title.setText(titleRes)
             else {
                 val _title = item.title
 

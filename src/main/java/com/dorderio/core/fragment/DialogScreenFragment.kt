@@ -27,7 +27,7 @@ import app.util.ThemeUtils
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Config
 import com.dorderio.core.util.L
-import com.dorderio.core.util.applyStylesRecursively
+import com.dorderio.core.util.applyWhitelabelToChildren
 import com.dorderio.core.util.setVisibilityAnimated
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -212,7 +212,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
                 if (getDialogType() != Type.NATIVE)
                     contentView = this
 
-                (this as? ViewGroup)?.let { applyStylesRecursively(this@DialogScreenFragment, it) }
+                (this as? ViewGroup)?.let { applyWhitelabelToChildren(this@DialogScreenFragment, it) }
             }
         } catch (e: Throwable) {
             // A failed inflation is logged with the layout's resource name, or as "Layout 0" when
@@ -226,7 +226,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
                 if (getDialogType() != Type.NATIVE)
                     contentView = this
 
-                (this as? ViewGroup)?.let { applyStylesRecursively(this@DialogScreenFragment, it) }
+                (this as? ViewGroup)?.let { applyWhitelabelToChildren(this@DialogScreenFragment, it) }
             }
         }
     }

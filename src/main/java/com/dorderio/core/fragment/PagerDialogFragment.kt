@@ -19,7 +19,7 @@ import app.util.FragmentScreen
 import app.util.ThemeUtils
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.Pager
-import com.dorderio.core.util.whenLaidOut
+import com.dorderio.core.util.onLaidOut
 import com.google.android.material.tabs.TabLayout
 
 /**
@@ -106,7 +106,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
         // The check runs after onLayoutChanged so that a pending page is applied to the current
         // layout. When layout failed there is no pager to move.
         if (!layoutFailed && (pendingIndex > -1 || pendingPage != null)) {
-            viewPager.whenLaidOut(this) {
+            viewPager.onLaidOut(this) {
                 // An index takes priority over a page object. When both are pending, only the
                 // index is applied and pendingPage stays set.
                 if (pendingIndex > -1) {

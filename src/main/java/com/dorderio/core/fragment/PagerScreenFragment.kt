@@ -17,7 +17,7 @@ import app.util.FragmentScreen
 import app.util.ThemeUtils
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.Pager
-import com.dorderio.core.util.whenLaidOut
+import com.dorderio.core.util.onLaidOut
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 
@@ -109,7 +109,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
 
         // When the fallback layout is in use there is no pager, so pending selections stay stored.
         if (!useFallbackLayout && (pendingIndex > -1 || pendingPage != null)) {
-            viewPager.whenLaidOut(this) {
+            viewPager.onLaidOut(this) {
                 // A pending index wins over a pending page. The page is applied only when no index
                 // is pending.
                 if (pendingIndex > -1) {

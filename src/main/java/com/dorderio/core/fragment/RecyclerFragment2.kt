@@ -25,7 +25,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.view.Button
 import ui.isViewReady
-import ui.toolbarActivityOf
+import com.dorderio.core.util.toolbarActivity
 import resources.dpToPx
 import util.screenWidthOf
 import com.dorderio.core.util.Logger2
@@ -329,7 +329,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     override val fragment: Fragment
         get() = this
     override val toolbarActivity: ToolbarActivity?
-        get() = toolbarActivityOf(this)
+        get() = toolbarActivity(this)
     override val inflater: LayoutInflater?
         get() = activity?.layoutInflater
     override fun isSearchMode() = false

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import callbacks.Pageable
-import common.CommonUtils
+import com.dorderio.core.util.Logger2
 import com.dorderio.certificates.R as CoreR
 import app.search.AppUtils
 import app.search.FragmentUtils
@@ -47,7 +47,6 @@ import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.getLastScreen
 import com.dorderio.core.util.getToolbarActivityFromView
 import com.dorderio.core.util.setProgressHeading
-import com.dorderio.core.util.setProgressHeadingText
 import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showProgressDialogRes
@@ -230,9 +229,9 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
                 return true
             }
         } catch (e: IllegalStateException) {
-            CommonUtils.log(e, 4)
+            Logger2.log(e, 4)
         } catch (e: Throwable) {
-            CommonUtils.log(e, 6)
+            Logger2.log(e, 6)
         }
 
         return false
@@ -271,7 +270,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
                             childScreen = screen
                     } catch (e: Throwable) {
                         if (e is IllegalArgumentException || e is IllegalStateException)
-                            CommonUtils.log(e, 6)
+                            Logger2.log(e, 6)
                         else
                             throw e
                     }
@@ -295,7 +294,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
             try {
                 progressDialog!!.run {
                     headingRes?.let { setProgressHeading(it) } ?: run {
-                        setProgressHeadingText(null)
+                        setProgressHeading(null)
                     }
 
                     messageRes?.let { res ->
@@ -310,7 +309,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
                     showSafely()
                 }
             } catch (e: Throwable) {
-                CommonUtils.log(e, 6)
+                Logger2.log(e, 6)
             }
         } else {
             if (isProgressShowing) {
@@ -355,7 +354,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
             // stays -1, meaning not a page.
             pageIndex = arguments?.getInt("page", -1) ?: -1
         } catch (e: Throwable) {
-            CommonUtils.log(e, 6)
+            Logger2.log(e, 6)
         }
 
         childFragmentManager.addOnBackStackChangedListener(this)
@@ -377,7 +376,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
                     activity?.invalidateOptionsMenu()
             }
         } catch (e: Throwable) {
-            CommonUtils.logAndReport(Exception("${if (layoutId != 0) "Error inflating layout ${resources.getResourceName(layoutId)}" else "Layout $layoutId"} for fragment ${FragmentUtils.getScreenTag(this)}", e))
+            Logger2.report(Exception("${if (layoutId != 0) "Error inflating layout ${resources.getResourceName(layoutId)}" else "Layout $layoutId"} for fragment ${FragmentUtils.getScreenTag(this)}", e))
             // After a failed inflation, this flag stops loadData and the inset request in
             // onActivityCreated, since the fallback layout lacks the expected views.
             useFallbackLayout = true
@@ -730,7 +729,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
             return snackbar
         } catch (e: Throwable) {
-            CommonUtils.log(e, 6)
+            Logger2.log(e, 6)
             return null
         }
     }

@@ -3,8 +3,7 @@ package com.dorderio.core.fragment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import extensions.setImageRes
-import extensions.setTextRes
+
 import ui.setImageTint
 import res.Attrs
 import app.resource.LayoutIds
@@ -44,7 +43,7 @@ abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
                 icon.setImageDrawable(iconRes)
             } else {
                 val customIconRes = item.iconRes
-                if (customIconRes != null) icon.setImageRes(customIconRes)
+                if (customIconRes != null) icon.setImageResource(customIconRes)
             }
 
             val titleRes = item.title
@@ -54,7 +53,7 @@ abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
                 title.text = titleRes
             } else {
                 val customTitleRes = item.titleRes
-                if (customTitleRes != null) title.setTextRes(customTitleRes)
+                if (customTitleRes != null) title.setText(customTitleRes)
             }
 
             // The content description is set on every bind, so a null value clears one left from a

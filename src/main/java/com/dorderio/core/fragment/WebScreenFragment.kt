@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import androidx.annotation.Keep
 import androidx.core.widget.NestedScrollView
 import helpers.argString
-import helpers.configureWebView
+import app.search.AppUtils.setupWebView
 import res.Attrs
 import app.resource.LayoutIds
 import app.resource.StringIds as Strings
@@ -119,7 +119,7 @@ abstract class WebScreenFragment : ScreenFragment() {
             // since scrollTo looks that view up again.
             webView.addJavascriptInterface(ScrollViewInterface(), "ScrollView")
 
-        configureWebView(webView, -1)
+        setupWebView(webView, -1)
 
         webView.webViewClient = FragmentWebViewClient()
         // Progress is requested here and hidden again by onPageFinished or onReceivedError.

@@ -161,7 +161,7 @@ fun Context.showCheckBoxDialog(checkBoxText: String, title: String?, message: St
     // The dark dialog style is picked only when dark mode is on without night mode. When night
     // mode is active the light style is used here and the theme is left to resolve the colours.
     val nightMode = !ThemeUtils.isNightMode(this) && ThemeUtils.isDarkMode(this)
-    val ctx = ContextThemeWrapper(this, if (nightMode) StyleIds.StyledDialog_Dark else StyleIds.StyledDialog).apply { applyNeutralOverlay(nightMode) }
+    val ctx = ContextThemeWrapper(this, if (nightMode) StyleIds.StyledDialog_Dark else StyleIds.StyledDialog).apply { applyNeutralThemeOverlay(nightMode) }
     val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     val layoutRes = LayoutIds.dialog_check_box
     // The decor view is passed only so layout params resolve; attachToRoot is false, so the
@@ -234,7 +234,7 @@ fun Context.showEditTextDialog(
     onSubmit: (input: String) -> Int?
 ): AlertDialog? {
     val nightMode = !ThemeUtils.isNightMode(this) && ThemeUtils.isDarkMode(this)
-    val ctx = ContextThemeWrapper(this, if (nightMode) StyleIds.StyledDialog_Dark else StyleIds.StyledDialog).apply { applyNeutralOverlay(nightMode) }
+    val ctx = ContextThemeWrapper(this, if (nightMode) StyleIds.StyledDialog_Dark else StyleIds.StyledDialog).apply { applyNeutralThemeOverlay(nightMode) }
     val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     val layoutRes = LayoutIds.dialog_edit_text
     val view: View = inflater.inflate(layoutRes, ThemeUtils.getActivity(this)?.window?.decorView as? ViewGroup, false)
@@ -277,7 +277,7 @@ fun Context.showEditTextDialog(
         }
     }
 
-    editText.setOnImeActionListener {
+    editText.onImeAction {
         submit()
     }
 
@@ -314,7 +314,7 @@ fun Context.showEditTextDialogWithDefaults(
 fun Context.showProgressDialog(message: String?, heading: String?, indeterminate: Boolean): Dialog? {
     return try {
         val nightMode = !ThemeUtils.isNightMode(this) && ThemeUtils.isDarkMode(this)
-        val ctx = ContextThemeWrapper(this, if (nightMode) StyleIds.StyledDialog_Dark else StyleIds.StyledDialog).apply { applyNeutralOverlay(nightMode) }
+        val ctx = ContextThemeWrapper(this, if (nightMode) StyleIds.StyledDialog_Dark else StyleIds.StyledDialog).apply { applyNeutralThemeOverlay(nightMode) }
 
         val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val layoutRes = when {

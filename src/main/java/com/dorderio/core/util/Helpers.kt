@@ -1,3 +1,6 @@
+@file:JvmMultifileClass
+@file:JvmName("HelpersKt")
+
 package com.dorderio.core.util
 
 import android.app.Activity
@@ -89,25 +92,20 @@ import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
 
-@JvmField
 var httpClient: OkHttpClient? = null
 
 /** Lazily created pattern for [parseLocalizedInteger] */
-@JvmField
 var integerRegex: Regex? = null
 
 /** Lazily created pattern for [parseDoubleLocalized] */
-@JvmField
 var decimalRegex: Regex? = null
 
-@JvmField
 val cellBuffer = IntArray(9*9)
 
 /**
  * The order matters: applyWhitelabelTint reads these specs by index 0 to 3, and the colors passed
  * with them must follow the same order.
  */
-@JvmField
 val tintStates = arrayOf(
     intArrayOf(android.R.attr.state_enabled, android.R.attr.state_checked), // enabled, checked
     intArrayOf(android.R.attr.state_enabled, -android.R.attr.state_checked), // enabled, unchecked
@@ -119,7 +117,6 @@ val tintStates = arrayOf(
  * A ColorStateList uses the first spec that matches, so the empty spec catches every other state
  * and must stay last.
  */
-@JvmField
 val checkedTintStates = arrayOf(
     intArrayOf(android.R.attr.state_enabled, android.R.attr.state_checked), // enabled, checked
     intArrayOf() // everything else

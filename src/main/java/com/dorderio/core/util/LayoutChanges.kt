@@ -49,7 +49,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
                         // instead of running the callback.
                         if (view == null || !isViewAlive(view, fragmentReference))
                             this@apply.removeListeners(view, this)
-                        else if ((view.getToolbarActivityFromView()?.isDecorViewLaidOut() == false ||
+                        else if ((view.getParentToolbarActivity()?.isDecorViewLaidOut() == false ||
                                     (condition != null && !condition(view))))
                             // Not ready yet, so the listener stays registered and retries on the
                             // next layout pass.
@@ -58,7 +58,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
                             // This marks the pending config change as handled. A one-shot listener
                             // is removed before onLayout, so a layout triggered inside onLayout
                             // can't run it again.
-                            view.getToolbarActivityFromView()?.configChanged = false
+                            view.getParentToolbarActivity()?.configChanged = false
                             if (!continuous)
                                 this@apply.removeListeners(view, this)
 

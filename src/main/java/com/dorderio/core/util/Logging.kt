@@ -12,6 +12,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import app.search.LoggerRegistry
+import ui.showErrorText
 import com.google.android.material.appbar.AppBarLayout
 import java.io.PrintWriter
 import java.io.StringWriter

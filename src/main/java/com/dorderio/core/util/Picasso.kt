@@ -24,12 +24,13 @@ import app.search.ProgressCallback
 import app.search.WeakCallback
 import ui.displayMetrics
 import resources.dpToPxInt
-import util.getDrawable
+import app.util.ThemeUtils.getDrawable
 import util.has
 import com.dorderio.app.utilities.prefs
 import common.put
 import base.remove
 import base.resources
+import app.util.ThemeUtils.resources
 import java.io.File
 import kotlin.math.max
 

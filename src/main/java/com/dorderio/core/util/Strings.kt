@@ -113,3 +113,17 @@ fun <T> difference(first: Collection<T>, second: Collection<T>): Set<T> =
 fun Throwable.toDebugString(): String = stackTraceOf(this)
 
 fun Intent.toDebugString(): String = describeIntent(0)
+
+/** An analytics event name: trimmed, with single spaces. */
+fun normalize(text: String): String = text.trim().replace(Regex("\\s+"), " ")
+
+/** The unit as shown to the user, e.g. "mm". */
+fun localizedUnit(unit: String): String = unit.toLowerUs()
+
+/** The content description UI tests find an option by, e.g. "intlSizes" for INTL_SIZES. */
+fun contentDescriptionOf(value: Enum<*>): String = value.name.formatTestKey()
+
+/** A language code as the website spells it (current ISO codes, e.g. "he" for "iw"). */
+fun formatLanguage(language: String): String = Locale(language).getLanguageCode()
+
+fun getName(value: Enum<*>): String = value.enumName

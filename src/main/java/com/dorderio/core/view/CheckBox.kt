@@ -3,16 +3,16 @@ package com.dorderio.core.view
 import android.content.Context
 import android.util.AttributeSet
 import com.dorderio.core.util.withAlpha
-import com.dorderio.core.util.applyButtonStyleWithDefaults
+import com.dorderio.core.util.applyWhitelabelButton
 import com.dorderio.core.util.isSameColor
-import com.dorderio.core.util.tintButton
+import com.dorderio.core.util.applyWhitelabelTint
 import com.google.android.material.checkbox.MaterialCheckBox
 import app.util.ThemeUtils
 
 open class CheckBox : MaterialCheckBox {
-    constructor(context: Context) : super(context) { this.applyButtonStyleWithDefaults(context) }
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { this.applyButtonStyleWithDefaults(context) }
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { this.applyButtonStyleWithDefaults(context) }
+    constructor(context: Context) : super(context) { this.applyWhitelabelButton(context) }
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { this.applyWhitelabelButton(context) }
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { this.applyWhitelabelButton(context) }
 
     /**
      * The button tint is applied again on attach, after style defaults were applied in the
@@ -21,7 +21,7 @@ open class CheckBox : MaterialCheckBox {
     final override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        tintButton()
+        applyWhitelabelTint()
     }
 
     // Text in a color matching the background accent is tinted with that accent, keeping its alpha

@@ -2,9 +2,9 @@ package com.dorderio.core.view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.dorderio.core.util.applyButtonStyleWithDefaults
+import com.dorderio.core.util.applyWhitelabelButton
 import com.dorderio.core.util.isSameColor
-import com.dorderio.core.util.tintButton
+import com.dorderio.core.util.applyWhitelabelTint
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.dorderio.core.util.withAlpha
 import app.util.ThemeUtils
@@ -15,15 +15,15 @@ import app.util.ThemeUtils
 open class RadioButton : MaterialRadioButton {
 
     constructor(context: Context) : super(context) {
-        applyButtonStyleWithDefaults(context)
+        applyWhitelabelButton(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        applyButtonStyleWithDefaults(context)
+        applyWhitelabelButton(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        applyButtonStyleWithDefaults(context)
+        applyWhitelabelButton(context)
     }
 
     /**
@@ -46,6 +46,6 @@ open class RadioButton : MaterialRadioButton {
      */
     public final override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        tintButton()
+        applyWhitelabelTint()
     }
 }

@@ -2,10 +2,9 @@ package com.dorderio.core.view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.dorderio.core.util.applyButtonStyle
-import com.dorderio.core.util.applyRippleAndTint
+import com.dorderio.core.util.applyWhitelabelButton
 import com.dorderio.core.util.isSameColor
-import com.dorderio.core.util.tintButton
+import com.dorderio.core.util.applyWhitelabelTint
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dorderio.core.util.withAlpha
 import app.util.ThemeUtils
@@ -32,8 +31,8 @@ open class Switch : SwitchMaterial {
      * track stay consistent.
      */
     fun applyCustomFontAndWhitelabel(context: Context) {
-        if (applyButtonStyle(context, thumbTintList) { thumbTintList = it }) {
-            applyRippleAndTint(context, 0.54f, trackTintList) { trackTintList = it }
+        if (applyWhitelabelButton(context, thumbTintList) { thumbTintList = it }) {
+            applyWhitelabelTint(context, 0.54f, trackTintList) { trackTintList = it }
         }
     }
 
@@ -42,10 +41,10 @@ open class Switch : SwitchMaterial {
 
         // Repeats the constructor styling after attach; the track follows only when the thumb tint
         // was applied.
-        if (tintButton(tintList = thumbTintList) { thumbTintList = it })
+        if (applyWhitelabelTint(tintList = thumbTintList) { thumbTintList = it })
             // 0.54f is passed the same way as in the constructor, so both paths produce the same
             // track.
-            applyRippleAndTint(context, 0.54f, trackTintList) { trackTintList = it }
+            applyWhitelabelTint(context, 0.54f, trackTintList) { trackTintList = it }
     }
 
     /**

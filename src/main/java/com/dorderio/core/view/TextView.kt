@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.R
 import androidx.appcompat.widget.AppCompatTextView
-import com.dorderio.core.util.applyTextColorsWithDefaults
+import com.dorderio.core.util.applyWhitelabelText
 import com.dorderio.core.util.isSameColor
 import app.search.AppUtils
 import com.dorderio.core.util.Logger2
@@ -61,7 +61,7 @@ open class TextView : AppCompatTextView {
             applyTypefaceStyle()
         }
 
-        applyTextColorsWithDefaults(context)
+        applyWhitelabelText(context)
     }
 
     /**

@@ -5,6 +5,6 @@ package com.dorderio.app.activity.main
  */
 class ClearSavingFlag(private val activity: DesignEditorActivity) : () -> Unit {
     override fun invoke() {
-        activity.isSaving = false
+        activity.saving = false
     }
 }

@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main;
 
 import android.app.Activity;
+import kotlin.text.StringsKt;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Patterns;
@@ -102,7 +103,7 @@ public final class ClickHandler implements View.OnClickListener {
                             Logger2.hideKeyboard(heightField);
 
                         final EditText ef = creator.getNameField();
-                        final String name = ef != null ? HelpersKt.textOf(ef) : null;
+                        final String name = ef != null ? HelpersKt.textString(ef) : null;
 
                         final MaterialButtonToggleGroup u = creator.getUnitGroup();
                         // The unit is null when no toggle button is checked. Otherwise the checked
@@ -110,12 +111,12 @@ public final class ClickHandler implements View.OnClickListener {
                         // in Cache.units, so the button order must follow that list.
                         final Place unit = (u != null && u.getCheckedButtonId() == View.NO_ID) ? null : u != null ? (Place) CollectionsKt.getOrNull(Cache.units, u.indexOfChild(u.findViewById(u.getCheckedButtonId()))) : null;
                         final EditText ef1 = creator.getWidthField();
-                        final Double width = ef1 != null ? HelpersKt.toDoubleOrNull(HelpersKt.textOf(ef1)) : null;
+                        final Double width = ef1 != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(ef1)) : null;
                         // An empty or unparsable width becomes 0.0 and is then judged against the
                         // minimum, like any other number.
                         final double width2 = width != null ? width : 0.0;
                         final EditText ef2 = creator.getHeightField();
-                        final Double height = ef2 != null ? HelpersKt.toDoubleOrNull(HelpersKt.textOf(ef2)) : null;
+                        final Double height = ef2 != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(ef2)) : null;
                         final double height2 = height != null ? height : 0.0;
 
                         // Every check runs even after a failure, so all faulty fields get their
@@ -254,7 +255,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Logger2.setError(ef1, R.string.please_specify);
                 }
 
-                final Integer copies = HelpersKt.toIntOrNull(HelpersKt.textOf((EditTextWithOnBack) order.findCachedView(ViewIds.etCopies)));
+                final Integer copies = StringsKt.toIntOrNull(HelpersKt.textString((EditTextWithOnBack) order.findCachedView(ViewIds.etCopies)));
 
                 // The number of copies must parse and lie within the order's inclusive minimum and
                 // maximum. With min 10 and max 500, 9 fails and 10 passes. When there is no print
@@ -350,9 +351,9 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // The caption is only read when a LinkedIn account is a target. Otherwise it is an
                 // empty string, so the empty-caption check below applies only with LinkedIn.
-                final String caption = hasLinkedIn ? HelpersKt.textOf((TextInputEditText) orderAddr.findCachedView(ViewIds.etCaption)) : "";
-                final String link = HelpersKt.textOf((TextInputEditText) orderAddr.findCachedView(ViewIds.etLink));
-                final String text = HelpersKt.textOf((TextInputEditText) orderAddr.findCachedView(ViewIds.etText));
+                final String caption = hasLinkedIn ? HelpersKt.textString((TextInputEditText) orderAddr.findCachedView(ViewIds.etCaption)) : "";
+                final String link = HelpersKt.textString((TextInputEditText) orderAddr.findCachedView(ViewIds.etLink));
+                final String text = HelpersKt.textString((TextInputEditText) orderAddr.findCachedView(ViewIds.etText));
 
                 if (caption.isEmpty() && hasLinkedIn) {
                     invalid = true;
@@ -502,7 +503,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 progressBar.setMax(twitterTargets.size());
                         }
 
-                        HelpersKt.runAsync(orderAddr, new SchedulePostActivity$reauthenticateAndSchedule$2(twitterTargets, orderAddr, caption, link, text));
+                        HelpersKt.doAsyncDefault(orderAddr, new SchedulePostActivity$reauthenticateAndSchedule$2(twitterTargets, orderAddr, caption, link, text));
                     } else if (UsageKt.isOffline(orderAddr))
                         orderAddr.isDeleting = false;
                     else

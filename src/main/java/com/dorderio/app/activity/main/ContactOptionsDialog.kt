@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 import app.model.User
-import util.ViewUtils
+import app.util.ThemeUtils
 
 /**
  * Options for a user: the positive button contacts them, the negative button removes them.
@@ -15,7 +15,7 @@ internal class ContactOptionsDialog(
 ) : (AlertBuilder<*>) -> Unit {
     override fun invoke(build: AlertBuilder<*>) {
         // name is shown in the button label; the invite still uses item's own link and email.
-        build.positiveButton(ViewUtils.getStringFormatted(R.string.contact_s, name), ContactInviteSend(activity, item))
+        build.positiveButton(ThemeUtils.getStringFormatted(R.string.contact_s, name), ContactInviteSend(activity, item))
         build.negativeButton(com.stripe.android.R.string.remove, RemoveTeamUser(activity, item))
     }
 }

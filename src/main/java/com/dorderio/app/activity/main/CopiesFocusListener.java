@@ -50,7 +50,7 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
 
         ThemeUtils.hideKeyboard(activity, it);
         int etCopies = ViewIds.etCopies;
-        Number copies = HelpersKt.parseInteger(HelpersKt.getTrimmedText((EditTextWithOnBack) orderActivity.findCachedView(etCopies)));
+        Number copies = HelpersKt.parseInteger(HelpersKt.trimmedText((EditTextWithOnBack) orderActivity.findCachedView(etCopies)));
         // Input that is not a number is left as typed, with no error and no order update.
         if (copies == null) return;
         int nCopies = copies.intValue();

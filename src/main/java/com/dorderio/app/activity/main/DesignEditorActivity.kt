@@ -19,6 +19,7 @@ import app.util.ThemeUtils
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.fragments.tour.RateExperience
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
@@ -34,7 +35,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Logger2
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.toJsonString
-import com.dorderio.core.util.toObject
+import com.dorderio.core.util.fromJsonSafely
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.AnkoAsyncContext
@@ -178,7 +179,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
             val waiting = arrayOf<Int?>(groups.size)
 
             groups.forEach { group ->
-                prepareInnerLayers(recursionLevel, group, logPrefix, group.id, layers, callback, asyncContext, restrictions, inSelection, waiting)
+                requestLayerDetails(asyncContext, logPrefix, group, restrictions, layers, inSelection, recursionLevel, waiting, callback)
             }
         }
     }
@@ -225,9 +226,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     // Project and page
     var project: Project? = null
     var projectId: String? = null
-    var designId: Long? = null
     var restrictedTemplate: Document? = null
-    var currentPage = 1
     val currentPage2: Int get() = currentPage
     val currentPageNumber: Int get() = currentPage
     var cachedPageCount = -1
@@ -246,7 +245,6 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     var historyPending = false
     var needsReload = false
     var selectedElementId: String? = null
-    var currentTag: String? = null
     var pickerVisible = false
     var isDownloadQueued = false
     var onEditorLoadedJs: String? = null
@@ -290,6 +288,11 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
 
     val isEditorLoaded: Boolean get() = editorLoaded
 
+    /** A save of the page is under way. */
+    var saving = false
+
+    override fun isSaving() = saving
+
     override val elementsMax: Int get() = 100
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -314,14 +317,14 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     }
 
     private fun readIntent(intent: Intent) {
-        intent.getStringExtra("argProject")?.toObject(object : TypeToken<Project>() {}, "")?.let { project = it }
+        intent.getStringExtra("argProject")?.fromJsonSafely(object : TypeToken<Project>() {}, "")?.let { project = it }
         projectId = intent.getStringExtra("argProjectId") ?: project?.id?.toString() ?: projectId
-        intent.getStringExtra("argRestrictedTemplate")?.toObject(object : TypeToken<Document>() {}, "")?.let { restrictedTemplate = it }
-        intent.getStringExtra("argPrintOrder")?.toObject(object : TypeToken<PrintOrder>() {}, "")?.let { printOrder = it }
+        intent.getStringExtra("argRestrictedTemplate")?.fromJsonSafely(object : TypeToken<Document>() {}, "")?.let { restrictedTemplate = it }
+        intent.getStringExtra("argPrintOrder")?.fromJsonSafely(object : TypeToken<PrintOrder>() {}, "")?.let { printOrder = it }
         intent.getIntArrayExtra("argPrintPages")?.let { printPages = it }
         onEditorLoadedJs = intent.getStringExtra("argOnEditorLoadedJsStringToRun")
         onPageChangedJs = intent.getStringExtra("argOnPageChangedJsStringToRun")
-        currentPage = intent.getIntExtra("argEditorCurrentPage", currentPage)
+        currentPage = intent.getIntExtra("argEditorCurrentPage", currentPage.coerceAtLeast(1))
     }
 
     /** The shared editor WebView goes into the editor's frame. */
@@ -526,7 +529,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     fun onPageSaved(printStart: Boolean) {
         val wasEdited = historyPending
         historyPending = false
-        isSaving = false
+        saving = false
 
         runOnUiThread(if (printStart) PageSavedPrintRepair(this, wasEdited) else PageSavedAction(this, wasEdited))
     }
@@ -535,7 +538,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         if (!editorLoaded)
             return
 
-        isSaving = true
+        saving = true
         runOnUiThread(SaveEditorAction(this, reason, autoSave))
     }
 
@@ -549,7 +552,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
             return
         }
 
-        if (action == ActionOnSave.PRINT && !ignorePrintingSpecs && !allowPrintFlow && project?.printable == false) {
+        if (action == ActionOnSave.PRINT && !ignorePrintingSpecs && !allowPrintFlow && project?.isPrintable == false) {
             DesignEditorActivityCleanProjectAction(action, this).invoke()
             return
         }
@@ -604,7 +607,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         finish()
     }
 
-    fun isRateExperienceShown() = supportFragmentManager.findFragmentByTag(dialogTag("Rate Experience")) != null
+    fun isRateExperienceShown() = supportFragmentManager.fragments.any { it is RateExperience && it.isAdded }
 
     fun notifyEditorSaveService() = Event("cmdNotifyEditorSaveService", projectId).post(0L)
 
@@ -625,7 +628,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
 
     fun handleEditorSelect(id: String?) {
         selectedElementId = id
-        currentTag = id
+        currentTag = id ?: ""
 
         if (id == null) {
             clearSelection()
@@ -696,13 +699,13 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     fun reloadLayer(id: String) = Companion.reloadLayer(id)
 
     fun deleteElement(id: String) {
-        elements = elements.filter { it.id != id }
+        elements = elements.filter { it.id != id }.toMutableList()
         pendingUploadIds.remove(id)
         pendingElementIds.remove(id)
     }
 
     fun onDeleteElement(element: EditorElement, force: Boolean) {
-        if (force || !element.isLocked) {
+        if (force || !element.locked) {
             webView?.call("remove_element", element.id)
             deleteElement(element.id)
             historyPending = true
@@ -722,7 +725,6 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     fun updateToolbarButtons() {
         val uploading = pendingUploadIds.isNotEmpty()
         findViewById<View>(R.id.flProgress)?.visibility = if (uploading) View.VISIBLE else View.GONE
-        refreshUi()
     }
 
     //endregion
@@ -759,9 +761,9 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
             .put("thumb_src", video.thumbUrl)
             .put("size", joSize)
             .put("position", joPosition)
-            .put("youtube", video.isYouTube)
+            .put("youtube", video.isYouTubeVideo)
 
-        (webView ?: return).addElement("video", params.toString(), AddVideoErrorHandler(this), AddVideoResultHandler(video.isYouTube, video, this))
+        (webView ?: return).addElement("video", params.toString(), AddVideoErrorHandler(this), AddVideoResultHandler(video.isYouTubeVideo, video, this))
     }
 
     fun updateRelevantVideoWith(video: Media, flow: MediaPickingFlow, canvasSize: Size) {
@@ -772,7 +774,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
 
     /** A picked file goes to the server; the editor swaps in the uploaded copy when it is done. */
     fun uploadPickedMedia(flow: MediaPickingFlow, media: Media) {
-        EditorUploader(this, listOf(media), EditorUploader.PhotoResizingLogic.Original, projectId, flow, null).upload()
+        EditorUploader(this, listOf(media), EditorUploader.PhotoResizingLogic.Original, projectId, flow, null).startUploads()
         updateToolbarButtons()
     }
 
@@ -901,11 +903,11 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     }
 
     override fun onSaveStarted() {
-        isSaving = true
+        saving = true
     }
 
     override fun onSaveFinished() {
-        isSaving = false
+        saving = false
     }
 
     override fun onSelectionChanged() = updateToolbarButtons()
@@ -934,4 +936,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     }
 
     //endregion
+
+    private val Media.isYouTubeVideo: Boolean
+        get() = (url ?: "").let { it.contains("youtube.com") || it.contains("youtu.be") }
 }

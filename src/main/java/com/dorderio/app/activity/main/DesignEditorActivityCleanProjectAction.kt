@@ -15,11 +15,11 @@ import com.dorderio.app.utilities.isWattMicroApp
 import com.dorderio.app.utilities.showError
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import app.resources.EnvironmentConfig.getApiUrl as apiUrl
 import helpers.argumentBundle
-import helpers.arguments
+import com.dorderio.core.util.withArgs
 import helpers.launchActivity
 import helpers.launchActivityForResult
 import helpers.logBeforeRelease
@@ -147,7 +147,7 @@ class DesignEditorActivityCleanProjectAction(
 
                         intent.putExtra("print_order", printOrder!!.toJsonString())
 
-                        startServiceCompat(intent)
+                        startServiceSafely(intent)
                     }
                 }
                 SCHEDULE -> {
@@ -162,7 +162,7 @@ class DesignEditorActivityCleanProjectAction(
                     } else {
                         // Let the user pick one or more pages
                         DialogScreen.PROJECT_PAGES_PICKER.create().apply {
-                            arguments(
+                            withArgs(
                                 "argProject" to activity.project!!.toJsonString(),
                                 "item" to activity.projectId + activity.hashCode(),
                                 "argScheduleFlow" to true
@@ -177,7 +177,7 @@ class DesignEditorActivityCleanProjectAction(
                         val activity = this
 
                         Screen.PULL_OUT_PAGE_ORDER.create().apply {
-                            arguments(
+                            withArgs(
                                 "argProject" to activity.project!!.toJsonString(),
                                 "argEditorCurrentPage" to activity.currentPage,
                                 "argPreviewUrl" to activity.pendingPageName,

@@ -18,8 +18,8 @@ class DesignEditorActivityFetchCurrentPage1(
             webView?.requestFromEditor(
                 "page",
                 "current", 
-                DesignEditorActivityGetCurrentPage1(activity), 
-                DesignEditorActivityGetCurrentPage2(activity, fromRefreshPageInfo, fromMoveToPage, fromEditorLoaded)
+                GetCurrentPageErrorCallback(activity), 
+                GetCurrentPageCallback(activity, fromRefreshPageInfo, fromMoveToPage, fromEditorLoaded)
             )
         }
     }

@@ -50,7 +50,7 @@ import com.dorderio.core.base.runOnUi
 import com.dorderio.core.util.ImageProvider
 import com.dorderio.core.util.MediaProvider
 import com.dorderio.core.util.alertCompat
-import com.dorderio.core.util.display
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.lacksPermission
 import com.dorderio.core.util.loadUri
 import com.dorderio.core.util.loadUrl
@@ -58,7 +58,7 @@ import com.dorderio.core.util.nullIfEmpty
 import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.trimmedText
-import com.dorderio.core.util.updateProgress
+import com.dorderio.core.util.setProgress
 import com.facebook.CallbackManager
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -66,8 +66,8 @@ import com.dorderio.app.utilities.appName
 import de.greenrobot.event.EventBus
 import helpers.clearError
 import logging.logException
-import extensions.setErrorRes
-import extensions.setErrorText
+import ui.showErrorRes
+import ui.showErrorText
 import base.editor
 import com.dorderio.app.utilities.prefs
 import helpers.readBoolean
@@ -122,7 +122,7 @@ class EditProfileActivity : ToolbarActivity() {
 
                     finish()
                 }
-            }.display(testKey = feedback.button.contact.key)
+            }.showCompat(testKey = feedback.button.contact.key)
     }
 
     private val callbackManager = CallbackManager.Factory.create()
@@ -295,19 +295,19 @@ class EditProfileActivity : ToolbarActivity() {
             var hasErrors = false
 
             if (etFirstName.trimmedText.isEmpty()) {
-                etFirstName.setErrorRes(R.string.please_enter_a_first_name)
+                etFirstName.showErrorRes(R.string.please_enter_a_first_name)
                 hasErrors = true
             }
 
             // An empty last name is rejected only when the cached details already had a non-empty
             // one.
             if (etLastName.trimmedText.isEmpty() && !Cache.userDetails?.get(BrandKitField.LAST_NAME.key)?.firstOrNull().isNullOrEmpty()) {
-                etLastName.setErrorRes(R.string.please_enter_a_last_name)
+                etLastName.showErrorRes(R.string.please_enter_a_last_name)
                 hasErrors = true
             }
 
             if (!etEmail.trimmedText.isValidEmail) {
-                etEmail.setErrorRes(R.string.please_enter_a_valid_email_address)
+                etEmail.showErrorRes(R.string.please_enter_a_valid_email_address)
                 hasErrors = true
             }
 
@@ -320,10 +320,10 @@ class EditProfileActivity : ToolbarActivity() {
                 val hashed = hashedPassword
 
                 if (password.isEmpty()) {
-                    etCurrentPassword.setErrorRes(R.string.please_enter_password)
+                    etCurrentPassword.showErrorRes(R.string.please_enter_password)
                     hasErrors = true
                 } else if (hashed != password && hashed != hashPassword(password)) {
-                    etCurrentPassword.setErrorRes(R.string.incorrect_password)
+                    etCurrentPassword.showErrorRes(R.string.incorrect_password)
                     hasErrors = true
                 }
             }
@@ -331,7 +331,7 @@ class EditProfileActivity : ToolbarActivity() {
             // A new password must have at least 8 characters; an empty field means the password
             // stays unchanged.
             if (newPassword.isNotEmpty() && newPassword.length < 8) {
-                etPassword.setErrorText(stringFormat(R.string.at_least_d_characters, 8).capitalize(locale))
+                etPassword.showErrorText(stringFormat(R.string.at_least_d_characters, 8).capitalize(locale))
                 hasErrors = true
             }
 
@@ -444,7 +444,7 @@ class EditProfileActivity : ToolbarActivity() {
                                 if (isProgressShown)
                                     try {
                                         showOrUpdateProgress(R.string.updating)
-                                        dialog?.updateProgress((it * 100f).toInt())
+                                        dialog?.setProgress((it * 100f).toInt())
                                         // The listener is set again because showOrUpdateProgress
                                         // may replace the dialog.
                                         dialog?.setOnDismissListener(onDismiss)

@@ -62,7 +62,6 @@ import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.showAlertDialog
 import app.search.FragmentUtils
 import com.dorderio.core.util.FragmentArgs
-import util.ViewUtils
 import app.resources.ViewIds
 import android.text.Spanned
 import com.dorderio.app.utilities.tintFillColor
@@ -92,7 +91,7 @@ import com.dorderio.app.utilities.appLogoMonotone
 import com.dorderio.app.utilities.flagUserAsActive
 import com.dorderio.app.utilities.loadCompanyLogo
 import com.dorderio.app.utilities.showCompanyLogo
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import app.search.ResourceToastListener
 import app.listeners3.ActivityTouchListener
 import app.listeners3.EditorActionClickListener
@@ -1183,7 +1182,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         val barHeight = toolMenuDuration
         if (actionBarHeight > barHeight) {
             toolbar?.let {
-                ViewUtils.translateDown((actionBarHeight - barHeight) / 2, it)
+                ThemeUtils.translateDown((actionBarHeight - barHeight) / 2, it)
                 it.requestLayout()
             }
         }
@@ -1862,21 +1861,21 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         // Keep short labels on a single line ------------------------------------------------------
 
-        if ((findCachedView(Ids.tvElementsL) as com.dorderio.core.view.TextView?)?.getTrimmedText()?.length ?: 0 < 11)
+        if ((findCachedView(Ids.tvElementsL) as com.dorderio.core.view.TextView?)?.trimmedText()?.length ?: 0 < 11)
             (findCachedView(Ids.tvElementsL) as TextView?)?.maxLines = 1
 
         // Labels shorter than 11 characters are held to one line. A view that is missing, or has
         // no text, yields length 0 and is also set to one line when present.
-        if ((findCachedView(Ids.tvImagesL) as com.dorderio.core.view.TextView?)?.getTrimmedText()?.length ?: 0 < 11)
+        if ((findCachedView(Ids.tvImagesL) as com.dorderio.core.view.TextView?)?.trimmedText()?.length ?: 0 < 11)
             (findCachedView(Ids.tvImagesL) as TextView?)?.maxLines = 1
 
-        if ((findCachedView(Ids.tvTextsL) as com.dorderio.core.view.TextView?)?.getTrimmedText()?.length ?: 0 < 11)
+        if ((findCachedView(Ids.tvTextsL) as com.dorderio.core.view.TextView?)?.trimmedText()?.length ?: 0 < 11)
             (findCachedView(Ids.tvTextsL) as TextView?)?.maxLines = 1
 
-        if ((findCachedView(Ids.tvVideosL) as com.dorderio.core.view.TextView?)?.getTrimmedText()?.length ?: 0 < 11)
+        if ((findCachedView(Ids.tvVideosL) as com.dorderio.core.view.TextView?)?.trimmedText()?.length ?: 0 < 11)
             (findCachedView(Ids.tvVideosL) as TextView?)?.maxLines = 1
 
-        if ((findCachedView(Ids.tvPagesL) as com.dorderio.core.view.TextView?)?.getTrimmedText()?.length ?: 0 < 11)
+        if ((findCachedView(Ids.tvPagesL) as com.dorderio.core.view.TextView?)?.trimmedText()?.length ?: 0 < 11)
             (findCachedView(Ids.tvPagesL) as TextView?)?.maxLines = 1
 
         // This runs after the label line limits are applied, so the layout setup measures the

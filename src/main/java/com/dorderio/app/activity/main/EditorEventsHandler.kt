@@ -67,7 +67,7 @@ internal class EditorEventsHandler(private val activity: DesignEditorActivity) :
                 activity.toolsFragment?.refresh()
             }
             else {
-                activity.refetchProject2(false, EditorLoaded2(activity))
+                activity.refetchProject2(false, DesignEditorActivityEditorLoaded(activity))
             }
         } else {
             activity.fetchRestrictions()

@@ -15,7 +15,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompatMessage
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.showAlertDialog
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
 import app.model.UploadNotification
@@ -68,7 +68,7 @@ class ExportBottomSheetClickListener(
 
             // The selected page is exported as a single JPG at quality "90", and the share to the
             // chosen app starts once the file is ready.
-            activity.startServiceCompat(DownloadProjectService.createShareIntentForApp(DownloadProjectService.createDownloadIntent(activity, activity.project!!, Format.JPG, "90", false, intArrayOf(position - 1)), sendToApp))
+            activity.startServiceSafely(DownloadProjectService.createShareIntentForApp(DownloadProjectService.createDownloadIntent(activity, activity.project!!, Format.JPG, "90", false, intArrayOf(position - 1)), sendToApp))
         } else {
             // The page proportions differ from the app's, so the user may resize or override; the
             // sheet stays open.

@@ -12,6 +12,7 @@ import com.dorderio.core.util.Logger2
 import resources.getString
 import resources.getStringFormatted
 import base.rootDir
+import app.util.ThemeUtils.rootDir
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream

@@ -116,7 +116,6 @@ public final class FormTouchListener implements View.OnTouchListener {
             default:
                 Layers.ViewHolder viewHolder = (Layers.ViewHolder) this.target;
                 Layers layers = (Layers) this.extra;
-                int holderDefault = Layers.ViewHolder.DEFAULT;
                 Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(layers, "this$1");
                 // Action 0 is ACTION_DOWN, so the row selects and starts a drag right on press.

@@ -260,10 +260,10 @@ public interface FormatCreatorView {
             }
 
             if (formatCreator.getWidthField() != null)
-                HelpersKt.onTextChange(formatCreator.getWidthField(), FormatCreator$setupStandardSizes$2.a);
+                HelpersKt.onTextChanged(formatCreator.getWidthField(), FormatCreator$setupStandardSizes$2.a);
 
             if (formatCreator.getHeightField() != null)
-                HelpersKt.onTextChange(formatCreator.getHeightField(), FormatCreator$setupStandardSizes$3.a);
+                HelpersKt.onTextChanged(formatCreator.getHeightField(), FormatCreator$setupStandardSizes$3.a);
 
             if (formatCreator.getCreateButton() != null)
                 formatCreator.getCreateButton().setOnClickListener(new ClickHandler(formatCreator, 1));

@@ -54,8 +54,8 @@ import analytics.Analytics
 import app.billing2.Defaults
 import app.picker.TextIconDrawable
 import logging.logException
-import extensions.setItemSpacing
-import extensions.setSidePadding
+import helpers.addSpacing
+import helpers.setHorizontalPadding
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import com.dorderio.core.util.withArgs
@@ -85,8 +85,8 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
     override fun onRestoreState(savedInstanceState: Bundle?) {
         super.onRestoreState(savedInstanceState)
 
-        setSidePadding(dpToPxInt(8), recyclerView)
-        setItemSpacing(dpToPxInt(4), recyclerView as FixedRecyclerView)
+        setHorizontalPadding(dpToPxInt(8), recyclerView)
+        addSpacing(dpToPxInt(4), recyclerView as FixedRecyclerView)
 
         setRecycledViewLimit(1, 20)
     }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.toHexColor
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
-import extensions.sendElementJson
+import webview.updateElement
 import extensions.sendJson
 import app.model.ElementActionItem
 import org.json.JSONObject
@@ -33,7 +33,7 @@ internal class HandleElementActionStrokeColor(private val activity: DesignEditor
                     ids.put(it.id, JSONObject().put("stroke", JSONObject().put("color", value)))
                 }
 
-                activity.webView?.sendElementJson(element.id, JSONObject().put("shapes", ids).toString())
+                activity.webView?.updateElement(element.id, JSONObject().put("shapes", ids).toString())
             }
 
             // The model keeps the hex form even when the web view was sent "none".

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
-import extensions.sendElementJson
+import webview.updateElement
 import app.model.ElementActionItem
 
 /**
@@ -23,7 +23,7 @@ internal class HandleElementActionStrokeWidth(private val elements: List<EditorE
         // fragment.
         if (finish || activity.toolsFragment == null) {
             for (element in elements) {
-                activity.webView?.sendElementJson(element.id, "{'stroke': {'width': $newWidth } }")
+                activity.webView?.updateElement(element.id, "{'stroke': {'width': $newWidth } }")
 
                 activity.reloadLayer(element.id)
 

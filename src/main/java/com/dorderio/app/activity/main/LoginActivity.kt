@@ -13,10 +13,10 @@ import com.dorderio.app.utilities.test.signIn
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.addAfterTextChangedListener
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.setFocusableState
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.view.TextInputEditText
 import helpers.clearError
 import com.dorderio.app.utilities.showError
@@ -56,11 +56,11 @@ class LoginActivity : SignInActivity() {
 
         when {
             // An empty password stops here without any request.
-            etPassword.getTrimmedText().isEmpty() -> showError(etPassword, R.string.please_enter_password)
+            etPassword.trimmedText().isEmpty() -> showError(etPassword, R.string.please_enter_password)
             isNotInTeam() -> {
                 fetchConfig(
-                        etEmail.getTrimmedText(),
-                        etPassword.getTrimmedText(),
+                        etEmail.trimmedText(),
+                        etPassword.trimmedText(),
                         null,
                         null,
                         {
@@ -164,7 +164,7 @@ class LoginActivity : SignInActivity() {
                 (if (savedEmail.isNotEmpty()) etPassword else etEmail).onLaidOut { runDelayed(100L) { showKeyboard(this) } }
         }
 
-        etPassword.setOnImeActionListener {
+        etPassword.onImeAction {
             bLogin.callOnClick()
         }
 

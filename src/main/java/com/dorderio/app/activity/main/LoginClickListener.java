@@ -32,7 +32,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // The old error is cleared first, so a valid resubmission does not keep showing
                 // it.
                 Logger2.clearError((TextInputEditText) loginActivity.getCachedView(etEmail));
-                String email = HelpersKt.getTrimmedText((TextInputEditText) loginActivity.getCachedView(etEmail));
+                String email = HelpersKt.trimmedText((TextInputEditText) loginActivity.getCachedView(etEmail));
                 // No request is sent for an invalid address; the error is shown on the field
                 // instead.
                 if (UtilsKt.isValidEmail(email)) {

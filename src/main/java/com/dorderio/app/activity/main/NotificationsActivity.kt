@@ -12,7 +12,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.SendPdfActivity
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.getCachedResult
+import com.dorderio.app.model.getCachedJson
 import com.dorderio.app.model.updateFollowStatus
 import com.dorderio.app.model.updateProject
 import com.dorderio.app.network.FirestarterK
@@ -338,7 +338,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                             // Conversion data is fetched only when not already cached; the
                             // position check discards results for a view holder that has since
                             // been rebound to another row.
-                            if (isConversionSupported() && conversionDataUrl != null && conversionDataUrl.getCachedResult() == null)
+                            if (isConversionSupported() && conversionDataUrl != null && conversionDataUrl.getCachedJson() == null)
                                 loadConversionData(this@NotificationsActivity, conversionDataUrl, { _ ->
                                     if (position == recyclerPosition) {
                                         val text = getConversionTitle(conversionDataUrl)

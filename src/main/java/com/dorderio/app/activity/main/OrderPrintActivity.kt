@@ -14,7 +14,7 @@ import com.dorderio.app.model.PrintOptions
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
-import com.dorderio.app.utilities.showFeedbackForm
+import com.dorderio.app.utilities.companyId
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.EditTextWithOnBack
 import com.dorderio.certificates.R
@@ -49,7 +49,7 @@ class OrderPrintActivity : ToolbarActivity() {
 
             FirestarterK<JSONObject>(
                 activity,
-                "brand/companies/%s/designs".format(activity.project.companyId),
+                "brand/companies/%s/designs".format(companyId),
                 JSONObject().put("based_on", activity.project.id).toRequestBody(),
                 method = MethodType.POST
             ) { DuplicateResultHandler(activity, unsupportedSelectedPages)(it) }
@@ -81,7 +81,7 @@ class OrderPrintActivity : ToolbarActivity() {
 
         super.onCreate(savedInstanceState)
 
-        setTitle(R.string.order_prints)
+        setTitle(R.string.print)
         bindViews()
 
         if (printOrder == null)
@@ -149,7 +149,7 @@ class OrderPrintActivity : ToolbarActivity() {
             PrintOptions.Type.SIDE_TYPE -> options?.sideTypes
         }.orEmpty()
 
-        showDialogFragment(DialogScreen.PRINT_OPTION_PICKER.create().apply {
+        show(DialogScreen.PRINT_OPTION_PICKER.create().apply {
             withArgs(
                 "index" to type.ordinal,
                 "argOptions" to allowed.toJsonString(),
@@ -162,7 +162,7 @@ class OrderPrintActivity : ToolbarActivity() {
     fun selectPrintOrder(order: PrintOrder, countryCode: String?) {
         val countries = order.options?.localizedCountries ?: return
 
-        showDialogFragment(DialogScreen.COUNTRY_PICKER.create().apply {
+        show(DialogScreen.COUNTRY_PICKER.create().apply {
             withArgs("argCountryCodes" to countries, "text" to (countryCode ?: order.countryCode))
         }, false)
     }
@@ -172,7 +172,7 @@ class OrderPrintActivity : ToolbarActivity() {
      * With [silent] a failure is not reported.
      */
     fun updatePrintOrder(order: PrintOrder, silent: Boolean, update: (Any?) -> Unit) {
-        val updated = order.clone().also(update)
+        val updated = order.toJsonString().fromJsonSafely(object : TypeToken<PrintOrder>() {}, "")!!.also(update)
         val joParams = updated.toRequestJson()
 
         setProgressVisibility(View.VISIBLE)
@@ -188,8 +188,8 @@ class OrderPrintActivity : ToolbarActivity() {
             } else if (!silent)
                 showSnackbar(
                     ThemeUtils.getString(R.string.terrible_failure),
-                    actionText = ThemeUtils.getString(R.string.report_an_issue),
-                    action = OrderPrintActivityReportPrintOrderError(this, response, joParams)
+                    action = ThemeUtils.getString(R.string.report_an_issue),
+                    callback = OrderPrintActivityReportPrintOrderError(this, response, joParams)
                 )
         }
     }

@@ -33,15 +33,15 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.addOnTextChangedListener
-import com.dorderio.core.util.addTextFilter
+import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.emptyIfNotEnabled
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.setEditable
-import com.dorderio.core.util.setOnDoneListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toKey
 import com.dorderio.core.view.TextInputEditText
@@ -147,17 +147,17 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
             // Capture user input
 
-            val firstName = etFirstName.getTrimmedText()
-            val lastName = etLastName.getTrimmedText()
-            val email = etEmail.getTrimmedText()
-            val phoneNumber = etPhoneNumber.getTrimmedText()
-            val addressLine1 = etAddressLine1.getTrimmedText()
-            val addressLine2 = etAddressLine2.getTrimmedText()
-            val city = etCity.getTrimmedText()
+            val firstName = etFirstName.trimmedText()
+            val lastName = etLastName.trimmedText()
+            val email = etEmail.trimmedText()
+            val phoneNumber = etPhoneNumber.trimmedText()
+            val addressLine1 = etAddressLine1.trimmedText()
+            val addressLine2 = etAddressLine2.trimmedText()
+            val city = etCity.trimmedText()
             // A tagged state field holds the matched state code, so the code wins over the visible
             // name. Untagged free text is used as-is.
-            val stateCode = etState.tag?.toString() ?: etState.getTrimmedText()
-            val postcode = etPostcode.getTrimmedText()
+            val stateCode = etState.tag?.toString() ?: etState.trimmedText()
+            val postcode = etPostcode.trimmedText()
             val countryCode = etCountry.tag.toString()
 
             // Validate
@@ -165,7 +165,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             var errorInCompany = false
             var errorInFullAddress = false
 
-            if (etCompanyName.getTrimmedText().length > tilCompanyName.counterMaxLength) {
+            if (etCompanyName.trimmedText().length > tilCompanyName.counterMaxLength) {
                 showFullAddressForm("company_name_too_long", false)
                 errorInCompany = true
                 errorInFullAddress = true
@@ -213,12 +213,12 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 errorInFullAddress = true
             }
 
-            if (tilFederalTaxId.isVisible && etFederalTaxId.getTrimmedText().isEmpty()) {
+            if (tilFederalTaxId.isVisible && etFederalTaxId.trimmedText().isEmpty()) {
                 etFederalTaxId.showError(R.string.must_not_be_empty)
                 errorInFullAddress = true
             }
 
-            if (tilStateTaxId.isVisible && etStateTaxId.getTrimmedText().isEmpty()) {
+            if (tilStateTaxId.isVisible && etStateTaxId.trimmedText().isEmpty()) {
                 etStateTaxId.showError(R.string.must_not_be_empty)
                 errorInFullAddress = true
             }
@@ -421,13 +421,13 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
      * With no address loaded, the contact fields always count as changed.
      */
     fun isAddressChanged(): Boolean = address == null ||
-            etCompanyName.getTrimmedText() != (address?.companyName ?: "") ||
-            etFirstName.getTrimmedText() != (address?.firstName ?: "") ||
-            etLastName.getTrimmedText() != (address?.lastName ?: "") ||
-            etEmail.getTrimmedText() != (address?.email ?: "") ||
-            etPhoneNumber.getTrimmedText() != (address?.phoneNumber ?: "") ||
-            etFederalTaxId.getTrimmedText() != (address?.federalTaxId ?: "") ||
-            etStateTaxId.getTrimmedText() != (address?.stateTaxId ?: "")
+            etCompanyName.trimmedText() != (address?.companyName ?: "") ||
+            etFirstName.trimmedText() != (address?.firstName ?: "") ||
+            etLastName.trimmedText() != (address?.lastName ?: "") ||
+            etEmail.trimmedText() != (address?.email ?: "") ||
+            etPhoneNumber.trimmedText() != (address?.phoneNumber ?: "") ||
+            etFederalTaxId.trimmedText() != (address?.federalTaxId ?: "") ||
+            etStateTaxId.trimmedText() != (address?.stateTaxId ?: "")
 
     fun setCountry(code: String) {
         // The hint, field setup and tax fields are rebuilt only when the country really changes.
@@ -507,7 +507,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
     }
 
     fun TextInputEditText.setState(
-        stateCode: String? = this@OrderPrintAddressActivity.stateCode ?: tag?.toString() ?: getTrimmedText(),
+        stateCode: String? = this@OrderPrintAddressActivity.stateCode ?: tag?.toString() ?: trimmedText(),
         state: String? = null,
         stateAbbreviation: String? = null
     ) {
@@ -617,13 +617,13 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         // Contact fields are written only if they differ. Otherwise the values already on the
         // address are kept.
         if (isAddressChanged()) {
-            address.companyName = etCompanyName.getTrimmedText()
-            address.firstName = etFirstName.getTrimmedText()
-            address.lastName = etLastName.getTrimmedText()
-            address.email = etEmail.getTrimmedText()
-            address.phoneNumber = etPhoneNumber.getTrimmedText()
-            address.federalTaxId = if (tilFederalTaxId.isVisible) etFederalTaxId.getTrimmedText() else null
-            address.stateTaxId = if (tilStateTaxId.isVisible) etStateTaxId.getTrimmedText() else null
+            address.companyName = etCompanyName.trimmedText()
+            address.firstName = etFirstName.trimmedText()
+            address.lastName = etLastName.trimmedText()
+            address.email = etEmail.trimmedText()
+            address.phoneNumber = etPhoneNumber.trimmedText()
+            address.federalTaxId = if (tilFederalTaxId.isVisible) etFederalTaxId.trimmedText() else null
+            address.stateTaxId = if (tilStateTaxId.isVisible) etStateTaxId.trimmedText() else null
         }
 
         FirestarterK(
@@ -908,7 +908,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             val simpleFormattingTokenEscapeRegex = Regex("  +")
 
             // Only digits and single spaces are kept in phone numbers
-            etPhoneNumber.addTextFilter { s ->
+            etPhoneNumber.addTextReplacer { s ->
                 s.replace(simpleFormattingRegex, "").replace(simpleFormattingTokenEscapeRegex, " ")
             }
         }
@@ -961,8 +961,8 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             // from the current address.
             populateFields(suggestion.toString())
         }
-        etAddress.setOnDoneListener { submitAddress() }
-        etPostcode.setOnDoneListener { submitAddress() }
+        etAddress.onImeAction { submitAddress() }
+        etPostcode.onImeAction { submitAddress() }
 
         bEnterFullAddress.setOnClickListener {
             showFullAddressForm("button", false)

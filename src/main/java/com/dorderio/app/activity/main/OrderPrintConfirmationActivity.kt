@@ -12,7 +12,7 @@ import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
 import com.google.gson.reflect.TypeToken
-import helpers.showOrderSummary
+import app.helpers.fillOrderSummary
 import app.model.PrintOrder
 
 class OrderPrintConfirmationActivity : ToolbarActivity() {
@@ -98,7 +98,7 @@ class OrderPrintConfirmationActivity : ToolbarActivity() {
     }
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
-        showOrderSummary(
+        fillOrderSummary(
             order,
             shippingMethod,
             findCachedView(R.id.tvCopies) as TextView,

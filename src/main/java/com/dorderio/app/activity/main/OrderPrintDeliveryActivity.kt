@@ -25,6 +25,7 @@ import app.listeners3.ShippingMethodClickListener
 import app.model.Address
 import app.model.PrintOrder
 import base.getQuantityString
+import app.util.ThemeUtils.getQuantityString
 import resources.getStringFormatted
 import res.getStringResource
 

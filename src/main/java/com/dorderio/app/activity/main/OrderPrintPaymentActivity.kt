@@ -25,7 +25,7 @@ import com.dorderio.app.utilities.finishFlow
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.optStringOrDefault
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.toJsonString
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.view.CardMultilineWidget
@@ -129,11 +129,11 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
                 etAddress.setOnEditorActionListener(null)
                 etPostcode.setOnEditorActionListener(null)
             } else {
-                etAddress.setOnImeActionListener {
+                etAddress.onImeAction {
                     submitAddress()
                 }
 
-                etPostcode.setOnImeActionListener {
+                etPostcode.onImeAction {
                     submitAddress()
                 }
             }

@@ -45,7 +45,7 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
             }
             TextInputEditText textInputEditText = (TextInputEditText) exportActivity.findCachedView(ViewIds.etProjectName);
             Intrinsics.checkNotNullExpressionValue(textInputEditText, "etProjectName");
-            String trimmedText = HelpersKt.getTrimmedText(textInputEditText);
+            String trimmedText = HelpersKt.trimmedText(textInputEditText);
             Project project = exportActivity.project;
             if (project == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("project");
@@ -77,7 +77,7 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
             String baseUrl = EnvironmentConfig.baseUrl();
             MethodType type = MethodType.PATCH;
             // The callback gets the trimmed name sent, not the field's later content.
-            ExportActivity$onCreateView$5$1 callback = new ExportActivity$onCreateView$5$1(exportActivity, trimmedText);
+            kotlin.jvm.functions.Function1 callback = exportActivity.renamed(trimmedText);
             new FirestarterK<>(exportActivity, path, body, baseUrl, false, false, type, false, false, false, false, null, callback, 4016);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.RequestCreator
-import extensions.setIconRes
+
 import app.model.ScheduledPost
 import resources.colorOf
 import ui.dpAsPx
@@ -217,7 +217,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
             // A switched post shows only the current page thumbnail, and the old design column is
             // hidden.
             if (useNewVersion[position]) {
-                applyButton.setIconRes(R.drawable.ic_undo_24dp)
+                applyButton.setIconResource(R.drawable.ic_undo_24dp)
 
                 modifiedDesignText.visibility = View.GONE
                 designImage.visibility = View.GONE
@@ -245,7 +245,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                     })
                 }
             } else {
-                applyButton.setIconRes(R.drawable.ic_arrow_forward_24dp)
+                applyButton.setIconResource(R.drawable.ic_arrow_forward_24dp)
 
                 modifiedDesignText.visibility = View.VISIBLE
                 designImage.visibility = View.VISIBLE

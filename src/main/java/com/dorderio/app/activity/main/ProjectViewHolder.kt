@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.search.Searchable
 import app.search.isAlive
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.VideoPart
@@ -43,8 +43,8 @@ import resources.dpToPxInt
 import ui.formatInt
 import com.dorderio.core.util.parseColorOrNull
 import logging.logException
-import extensions.setTextRes
-import util.tintColor
+
+import app.search.AppUtils.setBackgroundTint
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.min
@@ -144,7 +144,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
 
                 title.text = text
                 pages?.text = formatInt(item.pageCount)
-                error.setTextRes(R.string.file_was_moved_removed_or_renamed)
+                error.setText(R.string.file_was_moved_removed_or_renamed)
                 error.visibility = View.GONE
                 cover.transitionName = item.id
 
@@ -250,7 +250,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                         callback = { loaded ->
                                             if (!loaded && currentPosition == position && !generatedPreviewIds.contains(item.id)) {
                                                 recycler?.activity?.let { activity ->
-                                                    error.setTextRes(
+                                                    error.setText(
                                                         if (isOnline(activity)) R.string.generating_design_preview
                                                         else R.string.please_check_your_connection
                                                     )
@@ -279,7 +279,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                 cover.transitionName = item.id
                 // GIF exports may be transparent, so they get a transparent tint. Other formats
                 // use black behind the cover.
-                tintColor(if (extension == "gif") Color.TRANSPARENT else Color.BLACK, cover)
+                setBackgroundTint(if (extension == "gif") Color.TRANSPARENT else Color.BLACK, cover)
                 cover.clearColorFilter()
 
                 title.text = "${item.title}.$extension"
@@ -320,10 +320,10 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                     // it looks filled.
                                     if (scaledSize.height == scaledMaxSize.height && (assembledVideoFile != null || firstSegment != null)) {
                                         it.transform(RoundedBitmapTransform(dpToPxInt(2), scaledSize.width, scaledSize.height))
-                                        tintColor(Color.TRANSPARENT, cover)
+                                        setBackgroundTint(Color.TRANSPARENT, cover)
                                     } else if (assembledVideoFile == null) {
                                         val blankImageColor = firstSegmentOrPart?.color?.let { color -> parseColorOrNull(6, color) }
-                                        tintColor(blankImageColor ?: if (extension == "gif") Color.TRANSPARENT else Color.BLACK, cover)
+                                        setBackgroundTint(blankImageColor ?: if (extension == "gif") Color.TRANSPARENT else Color.BLACK, cover)
                                     }
                                 }
                             }

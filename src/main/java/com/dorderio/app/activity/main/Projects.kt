@@ -9,6 +9,7 @@ import android.view.View
 import androidx.core.content.FileProvider
 import app.util.Prefs
 import base.dimen
+import app.util.ThemeUtils.getDimensionPixels
 import util.dp
 import base.formatStringResource
 import base.setOnApplyNavigationBarInset
@@ -90,7 +91,7 @@ import app.model.PromoApp
 import app.model.Document as RestrictedTemplate
 import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.intentFor
-import helpers.setArgs
+import com.dorderio.core.util.withArgs
 import java.io.File
 import kotlin.math.roundToLong
 import org.json.JSONArray
@@ -140,7 +141,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
     open fun openMergePdfs(project: Project) {
         FragmentUtils.toolbarActivity(this)?.let { activity ->
-            activity.showFragment(Screen.USER_PDFS.create().setArgs("argProject" to toJson(project), "argInitiateMerge" to true), R.id.container, Transition.RIGHT, true)
+            activity.showFragment(Screen.USER_PDFS.create().withArgs("argProject" to toJson(project), "argInitiateMerge" to true), R.id.container, Transition.RIGHT, true)
         }
     }
 
@@ -370,7 +371,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         // padding.
         if (activity is DrawerActivity) {
             val list = recyclerView
-            Logger2.setPaddingBottom(dimen(R.dimen.bottom_navigation_height) + (if (hasBottomButton()) dp(64) else 0) + list.paddingBottom, list)
+            Logger2.setPaddingBottom(getDimensionPixels(R.dimen.bottom_navigation_height) + (if (hasBottomButton()) dp(64) else 0) + list.paddingBottom, list)
         }
 
         recyclerView.setOnApplyNavigationBarInset {
@@ -812,7 +813,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     activity?.let { context ->
                         ensureUserDetails(context, false) {
                             onNewPageRequested0(View.GONE)
-                            FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().setArgs("argProject" to toJson(project)), false)
+                            FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().withArgs("argProject" to toJson(project)), false)
                         }
                     }
                 } else {
@@ -822,7 +823,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                         activity?.let { context ->
                             ensureUserDetails(context, false) {
                                 onNewPageRequested0(View.GONE)
-                                FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().setArgs("argProject" to toJson(project)), false)
+                                FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().withArgs("argProject" to toJson(project)), false)
                             }
                         }
                     }
@@ -956,7 +957,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
                 if (item is Project) {
                     FragmentUtils.toolbarActivity(this)?.let { activity ->
-                        val fragment = DialogScreen.PROJECT_OPTIONS.create().setArgs("argProject" to toJson(item))
+                        val fragment = DialogScreen.PROJECT_OPTIONS.create().withArgs("argProject" to toJson(item))
                         FragmentUtils.setUniqueIdentifier(fragment, hashCode().toLong())
                         if (restrictions != null)
                             FragmentUtils.args(fragment).putString("argRestrictions", restrictions.toString())
@@ -964,7 +965,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     }
                 } else if (item is VideoProject) {
                     FragmentUtils.toolbarActivity(this)?.let { activity ->
-                        val fragment = DialogScreen.VIDEO_OPTIONS.create().setArgs("argProject" to toJson(item))
+                        val fragment = DialogScreen.VIDEO_OPTIONS.create().withArgs("argProject" to toJson(item))
                         FragmentUtils.setUniqueIdentifier(fragment, hashCode().toLong())
                         activity.showDialogFragment(fragment, false)
                     }

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import util.ActivityHelpers
+import com.dorderio.core.util.FragmentArgs
 
 /**
  * Opens a new editor that auto-creates content for the given project id.
@@ -10,7 +10,7 @@ internal class RedirectToNewProjectAction(
     private val projectId: String
 ) : () -> Unit {
     override fun invoke() {
-        ActivityHelpers.startActivity(
+        FragmentArgs.startActivity(
             editorActivity,
             DesignEditorActivity::class.java,
             arrayOf(

@@ -27,11 +27,11 @@ import com.dorderio.app.utilities.usageLocale
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.doAsync
-import com.dorderio.core.util.onDone
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.onLaidOut
-import com.dorderio.core.util.onTextChange
+import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.setInputEnabled
-import com.dorderio.core.util.textValue
+import com.dorderio.core.util.textString
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.TextInputEditText
@@ -120,7 +120,7 @@ class RegisterActivity : SignInActivity(), Registration {
 
         // Language and country stay hidden until a password is typed and consent applies; the text
         // listener below reveals them later.
-        if (etPassword.textValue().isEmpty() || !needsConsent()) {
+        if (etPassword.textString().isEmpty() || !needsConsent()) {
             languageLayout.visibility = View.GONE
             countryLayout.visibility = View.GONE
         }
@@ -138,7 +138,7 @@ class RegisterActivity : SignInActivity(), Registration {
                 bExplore.visibility = View.INVISIBLE
 
             // Consent options only show up once a password is being typed
-            etPassword.onTextChange { s, _, _, _ ->
+            etPassword.onTextChanged { s, _, _, _ ->
                 if (s.isNotEmpty()) {
                     emailConsent.visibility = View.VISIBLE
                     languageLayout.visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class RegisterActivity : SignInActivity(), Registration {
             }
         }
 
-        etPassword.onDone {
+        etPassword.onImeAction {
             showDialog(DialogScreen.COUNTRY_PICKER)
         }
     }
@@ -198,9 +198,9 @@ class RegisterActivity : SignInActivity(), Registration {
         arrayOf<TextView>(etName, etEmail, etPassword).forEach { it.clearError() }
 
         var error = false
-        val name = etName.textValue()
-        val email = etEmail.textValue()
-        val password = etPassword.textValue()
+        val name = etName.textString()
+        val email = etEmail.textString()
+        val password = etPassword.textString()
         val emailProvider = email.substringAfter('@')
 
         if (name.isEmpty()) {

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.certificates.R
 import app.model.DesignPage
-import ui.DialogBuilder
+import org.jetbrains.anko.AlertBuilder
 
 internal class RestoreVersionAlert(
     private val version: Int,
@@ -10,9 +10,9 @@ internal class RestoreVersionAlert(
     private val webActivity: DesignEditorActivity,
     private val svg: String,
     private val page: DesignPage
-) : (DialogBuilder) -> Unit {
+) : (AlertBuilder<*>) -> Unit {
 
-    override fun invoke(alert: DialogBuilder) {
+    override fun invoke(alert: AlertBuilder<*>) {
         // Restore replays the cached SVG in the editor; discard deletes the cache and its marker.
         alert.positiveButton(R.string.restore_changes, RestoreVersionClick(version, activity, webActivity, svg, page))
         alert.negativeButton(R.string.discard, DiscardVersionClick(version, activity, page))

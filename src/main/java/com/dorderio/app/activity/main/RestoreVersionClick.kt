@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import com.dorderio.app.utilities.prefs
 import app.util.Prefs
-import extensions.callWebFunctionAction
+import web.invoke
 import logging.Logger
 import app.model.DesignPage
 
@@ -24,7 +24,7 @@ internal class RestoreVersionClick(
         webActivity.webView?.run {
             // The SVG is wrapped in double quotes to pass it as a script string argument; nothing
             // is escaped here.
-            callWebFunctionAction("history", "restore", "\"$svg\"")
+            invoke("history", "restore", "\"$svg\"")
         }
 
         // Records the count keyed by design ID; the discard path removes this same key.

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.graphics.Bitmap
-import common.tempDir
+import app.util.ThemeUtils.tempDir
 import helpers.fileToUri
 import app.model.DesignPage
 import org.jetbrains.anko.AnkoAsyncContext

@@ -50,9 +50,9 @@ import org.threeten.bp.LocalDate
 import ui.TooltipLongClickListener
 import ui.args
 import ui.setMode
-import ui.tinted
+import app.search.AppUtils.tint
 import resources.colorOf
-import base.drawableOf
+import app.util.ThemeUtils.getDrawable
 import app.util.formatNumber
 import resources.formatStringRes
 import ui.setOnApplyWindowInsets
@@ -678,8 +678,8 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                 clearImage(ivImage)
 
                 ivImage.setImageDrawable(
-                    tinted(
-                        drawableOf(R.drawable.ic_notifications_24dp, this@SchedulePostActivity),
+                    tint(
+                        getDrawable(R.drawable.ic_notifications_24dp, this@SchedulePostActivity),
                         colorOf(R.color.iconInactive, this@SchedulePostActivity)
                     )
                 )

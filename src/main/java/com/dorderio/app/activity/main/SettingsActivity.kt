@@ -13,7 +13,7 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceGroup
 import base.applyInsetMargin
 import app.util.formatNumber
-import extensions.formattedString
+import app.util.ThemeUtils.formatString
 import base.getBoolean
 import resources.getString
 import base.getStringSet
@@ -102,7 +102,7 @@ import util.copyToClipboard
 import logging.logException
 import logging.logWarning
 import helpers.openActivity
-import extensions.openActivityForResult
+import helpers.launchActivityForResult
 import text.LinkHandler
 import helpers.fromHtml
 import com.dorderio.app.utilities.openUrl
@@ -318,7 +318,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             paymentCategory?.removePreferenceFrom(upgradePref)
         } else if (isWebBillingAvailable) {
             setPreferenceClickAction(cancelPref) {
-                openActivityForResult(DowngradeActivity::class.java, 1123, "argFromInApp" to true)
+                launchActivityForResult(DowngradeActivity::class.java, 1123, "argFromInApp" to true)
             }
 
             planPref?.apply {
@@ -327,7 +327,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                     // invitation, which has nothing to cancel.
                     if (inviteExpiry == 0L && workspaceIds.isNotEmpty()) {
                         paymentCategory?.removePreferenceFrom(cancelPref)
-                        formattedString(R.string.s1_s2_in_brackets, string(R.string.invited), string(R.string.pro_plus))
+                        formatString(R.string.s1_s2_in_brackets, string(R.string.invited), string(R.string.pro_plus))
                     } else if (isProPlus) {
                         // A null expiry means subscription info has not been fetched yet; after a
                         // refresh the invited label may replace the Pro Plus summary.
@@ -335,7 +335,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                             fetchSubscriptionInfo(refresh = true) {
                                 if (inviteExpiry == 0L && workspaceIds.isNotEmpty()) {
                                     paymentCategory?.removePreferenceFrom(cancelPref)
-                                    planPref.summary = formattedString(R.string.s1_s2_in_brackets, string(R.string.invited), string(R.string.pro_plus))
+                                    planPref.summary = formatString(R.string.s1_s2_in_brackets, string(R.string.invited), string(R.string.pro_plus))
                                 }
                             }
 
@@ -458,7 +458,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
         // App
         val appCategory = findPreferenceWithTitleRes(R.string.key_app, R.string.app) as PreferenceGroup?
-        var versionText = formattedString(R.string.app_version_s_v_s_d, Defaults.appName, "4.8.11", 526)
+        var versionText = formatString(R.string.app_version_s_v_s_d, Defaults.appName, "4.8.11", 526)
 
         if (!EnvironmentConfig.isProd) {
             versionText += when {
@@ -537,7 +537,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         // Preference: Paper size | Measurement unit
         val unitFilterPref = findPreferenceWithTitle(
             R.string.key_paper_measurement_unit,
-            formattedString(R.string.s1_s2_in_brackets, string(R.string.paper_size), string(R.string.measurement_unit))
+            formatString(R.string.s1_s2_in_brackets, string(R.string.paper_size), string(R.string.measurement_unit))
         )
         unitFilterPref?.run {
             summary = unitFilter.title
@@ -636,7 +636,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
     private fun deactivateProfile() {
         alertCompat(
-            formattedString(R.string.deactivate_s_account_are_you_sure_q, Defaults.brandName),
+            formatString(R.string.deactivate_s_account_are_you_sure_q, Defaults.brandName),
             string(R.string.deactivate_account_q)
         ) {
             positiveButton(R.string.deactivate_profile) {
@@ -793,7 +793,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 // Business-linked profiles get a contact notice, and logout waits until it is
                 // dismissed.
                 val view = (inflateActivityLayout(R.layout.dialog_text, this@SettingsActivity) as TextView).apply {
-                    text = formattedString(R.string.thanks_for_confirming_as_your_profile_is_linked_to_a_business_account_etc_s, Defaults.contactEmail).fromHtml()
+                    text = formatString(R.string.thanks_for_confirming_as_your_profile_is_linked_to_a_business_account_etc_s, Defaults.contactEmail).fromHtml()
                     LinkHandler.apply(this)
                 }
                 customView = view

@@ -5,7 +5,7 @@ import com.dorderio.app.fragments.editor.RestrictedContentType
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
 import extensions.setContentTypeIndex
-import com.dorderio.core.util.putArgs
+import com.dorderio.core.util.withArgs
 
 /**
  * Opens the restricted picker; returns false, opening nothing, when the element has no image
@@ -16,7 +16,7 @@ internal class ShowRestrictedPicker(private val activity: DesignEditorActivity, 
         val options = element.imageOptions()
         return if (!options.isNullOrEmpty()) {
             activity.openOptionFragment(Screen.RESTRICTED_PICKER.create().apply {
-                putArgs("argOptions" to options.toTypedArray())
+                withArgs("argOptions" to options.toTypedArray())
                 setContentTypeIndex(
                     when (element.type) {
                         ElementType.background -> RestrictedContentType.background

@@ -21,12 +21,12 @@ import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.getIntentExtra
-import com.dorderio.core.util.putJsonTyped
+import com.dorderio.core.util.putJson
 import com.dorderio.core.util.placeholderAndError
 import com.dorderio.core.view.TextView
-import extensions.setTextRes
+
 import app.search.CircleTransformation
-import ui.tinted
+import app.search.AppUtils.tint
 import app.util.ThemeUtils
 
 /**
@@ -62,19 +62,19 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
                 // an image for its previous item.
                 this@SocialTargetPickerActivity.cancelImageLoad(image)
                 image.setImageDrawable(
-                    tinted(
+                    tint(
                         ThemeUtils.getDrawable(R.drawable.ic_notifications_24dp, this@SocialTargetPickerActivity),
                         ThemeUtils.getColor(R.color.iconInactive, this@SocialTargetPickerActivity)
                     )
                 )
 
-                nameText.setTextRes(R.string.reminders)
+                nameText.setText(R.string.reminders)
             }
 
             val net = item.network
             networkImage.setImageResource(net.iconRes())
             networkImage.background.applyColor(ThemeUtils.getColor(net.colorRes(), this@SocialTargetPickerActivity), 0, true)
-            if (net == App.FACEBOOK && item.isPage) networkText.setTextRes(R.string.facebook_page)
+            if (net == App.FACEBOOK && item.isPage) networkText.setText(R.string.facebook_page)
             else networkText.text = item.networkName
         }
     }
@@ -244,7 +244,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putJsonTyped<Set<SocialTarget>>("TARGETS", selectedTargets)
+        outState.putJson<Set<SocialTarget>>("TARGETS", selectedTargets)
     }
 
     override fun onRestoreState(savedInstanceState: Bundle?) {

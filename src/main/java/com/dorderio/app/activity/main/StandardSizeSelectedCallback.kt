@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import androidx.core.view.get
 import com.dorderio.app.model.Cache
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.normalizeDecimal
 import app.model.FormatOption
 import util.logToCrashlytics
@@ -17,7 +17,7 @@ internal class StandardSizeSelectedCallback(
   override fun invoke(idx: Number) {
     val size = allStandardCustomSizes[idx.toInt()]
 
-    val newName = formatCreator.nameField?.getTrimmedText()?.takeIf { it.isNotEmpty() }
+    val newName = formatCreator.nameField?.trimmedText()?.takeIf { it.isNotEmpty() }
     // True when the typed name matches no standard title, meaning the user's own name is kept.
     val nameConflict = newName != null && allStandardCustomSizes.none { it.getTitle() == newName }
 

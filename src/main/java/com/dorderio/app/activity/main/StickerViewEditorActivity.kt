@@ -47,15 +47,15 @@ import com.dorderio.core.base.fadeOut
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Logger2
 import com.dorderio.core.util.applyWindowInsets
-import com.dorderio.core.util.checkboxDialog
+import com.dorderio.core.util.showCheckBoxDialogRes
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fetchBitmap
 import com.dorderio.core.util.loadFile
 import com.dorderio.core.util.loadUrl
 import com.dorderio.core.util.prepareWindow
-import com.dorderio.core.util.resizeTo
+import com.dorderio.core.util.resizeToFloatSize
 import com.dorderio.core.util.toJson
-import com.dorderio.core.util.toObject
+import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.view.ImageView
 import com.google.gson.reflect.TypeToken
 import com.theartofdev.edmodo.cropper.CropImage
@@ -656,7 +656,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 // Paid media with versions is fetched from the thumbnail at full media size. It is
                 // cropped to the top-left corner.
                 if (basedOnImage.paid && basedOnImage.versions != null)
-                    creator.resizeTo(basedOnImage.size.width, basedOnImage.size.height).centerCrop(Gravity.TOP or Gravity.START)
+                    creator.resizeToFloatSize(basedOnImage.size.width, basedOnImage.size.height).centerCrop(Gravity.TOP or Gravity.START)
 
                 creator.fetchBitmap(this) { bitmap ->
                     if (bitmap != null) {
@@ -1068,7 +1068,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 setAppBarExpanded(true)
 
                 // Work on a copy of the selected media
-                val media = event.media!!.toJson().toObject(object : TypeToken<Media>() {}, "")!!
+                val media = event.media!!.toJson().fromJsonSafely(object : TypeToken<Media>() {}, "")!!
 
                 if (media.confirmedExtension == "svg" || media.url?.endsWith(".svg", ignoreCase = true) == true)
                     addOrReplaceSvgStickerWithConfirmation(media)
@@ -1256,7 +1256,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
         // The checkbox callback updates this flag before the confirm action reads it.
         var changeColors = false
 
-        checkboxDialog(
+        showCheckBoxDialogRes(
             R.string.i_want_to_be_able_to_change_colors_etc,
             R.string.want_to_change_any_colors_q,
             R.string.if_not_tap_ok_to_add_the_sticker_as_an_image_etc,

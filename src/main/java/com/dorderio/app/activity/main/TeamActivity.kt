@@ -6,8 +6,8 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorderio.app.utilities.preferences
-import base.resFormat
-import base.resPlural
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getQuantityString
 import app.util.resString
 import app.util.string
 import com.dorderio.app.Dorderio
@@ -15,7 +15,7 @@ import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
-import com.dorderio.app.model.cacheProject
+import com.dorderio.app.model.updateProject
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.isNetworkFailureCode
@@ -39,7 +39,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.getJson
 import com.dorderio.core.util.onImeAction
-import com.dorderio.core.util.onTextChange
+import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.setVisibilityOf
 import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.textString
@@ -208,7 +208,7 @@ class TeamActivity : RecyclerActivity<User>() {
                     // can skip this request (see doInitialRefreshFromNetwork).
                     project?.permissions = permissions
 
-                    project?.let { cacheProject(it) }
+                    project?.let { updateProject(it) }
                 } else
                     lastErrorStatus = permissionsResult.status
 
@@ -249,7 +249,7 @@ class TeamActivity : RecyclerActivity<User>() {
                 val title = user.name ?: user.email ?: user.membershipId.toString()
 
                 alertCompat(title, resString(R.string.pending)) {
-                    positiveButton(resFormat(R.string.revoke_invitation_to, title)) { revokeInvitation(user) }
+                    positiveButton(formatString(R.string.revoke_invitation_to, title)) { revokeInvitation(user) }
                 }.showCompat()
             }
         }
@@ -341,7 +341,7 @@ class TeamActivity : RecyclerActivity<User>() {
                     // comparison keeps that from re-saving an unchanged share state.
                     if (isChecked != (member.permissionFor(project) != null)) {
                         member.setShared(project, isChecked)
-                        this@TeamActivity.cacheProject(project)
+                        this@TeamActivity.updateProject(project)
                     }
                 }
             }
@@ -375,14 +375,14 @@ class TeamActivity : RecyclerActivity<User>() {
             // max(1, …) keeps the text from reading zero when remote config is missing or lacks
             // the value.
             val shutterstockCount = Dorderio.remoteConfig?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 0
-            v.findViewById<TextView>(R.id.tvShutterstock).text = resFormat(
+            v.findViewById<TextView>(R.id.tvShutterstock).text = formatString(
                 R.string.share_access_to_d_million_shutterstock_images_and_vectors,
                 max(1, shutterstockCount)
             )
         }
 
         override fun onBind(position: Int) {
-            inviteText.text = resPlural(R.plurals.p_invite_up_to_d_users, TeamPlan.maxUsers())
+            inviteText.text = getQuantityString(R.plurals.p_invite_up_to_d_users, TeamPlan.maxUsers())
         }
     }
 
@@ -396,10 +396,10 @@ class TeamActivity : RecyclerActivity<User>() {
 
         init {
             project?.let {
-                collaborateText.text = resFormat(R.string.choose_who_you_want_to_collaborate_with_on_s, it.title)
+                collaborateText.text = formatString(R.string.choose_who_you_want_to_collaborate_with_on_s, it.title)
             }
 
-            emailsInput.onTextChange {
+            emailsInput.onTextChanged {
                 emailsInput.error = null
             }
 
@@ -456,7 +456,7 @@ class TeamActivity : RecyclerActivity<User>() {
                         emailsInput.showErrorRes(R.string.forever_alone)
                     } else if (invitable.size > TeamPlan.maxUsers() - Cache.tagCache.getValue(tagId).size) {
                         emailsInput.showErrorText(
-                            resPlural(R.plurals.p_invite_up_to_d_more_users, TeamPlan.maxUsers() - Cache.tagCache.getValue(tagId).size)
+                            getQuantityString(R.plurals.p_invite_up_to_d_more_users, TeamPlan.maxUsers() - Cache.tagCache.getValue(tagId).size)
                         )
                     } else if (invitable.isEmpty()) {
                         // Every address entered was already a member, so the field is just cleared

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.runDelayed
-import extensions.sendAction
+
 import webview.call
 import app.model.ElementActionItem
 
@@ -13,7 +13,7 @@ import app.model.ElementActionItem
  */
 internal class UngroupConfirmListener(private val activity: DesignEditorActivity, private val item: ElementActionItem, private val elements: List<EditorElement>, private val callerId: Int) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        activity.webView?.sendAction("explode")
+        activity.webView?.call("explode")
         activity.webView?.call("deselect_all")
 
         Event(

@@ -5,7 +5,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.placeholderAndError
 import com.squareup.picasso.RequestCreator
 import app.billing2.RoundedBitmapTransform
-import util.ViewUtils
+import app.util.ThemeUtils
 
 /**
  * Shared image setup for user rows: gray person placeholder, fitted and cropped, then rounded.
@@ -15,7 +15,7 @@ object ViewHolderBindImage : (Recycler<*>, RequestCreator) -> Unit {
         creator.placeholderAndError(R.drawable.ic_person_gray_24dp)
         // fit() needs the target view's size, so centerCrop and the transform apply at that size.
         creator.fit().centerCrop().transform(
-            RoundedBitmapTransform(radius = ViewUtils.dpToPxInt(20))
+            RoundedBitmapTransform(radius = ThemeUtils.dpToPxInt(20))
         )
     }
 }

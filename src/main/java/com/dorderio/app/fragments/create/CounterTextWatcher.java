@@ -43,7 +43,6 @@ public final class CounterTextWatcher implements TextWatcher {
         // Holders are recycled, so text is stored only while the holder still shows the position
         // this watcher was made for; otherwise it would overwrite another item.
         if (this.position == this.holder.getRecyclerPosition()) {
-            int i = TemplatePlaceholderFiller.DEFAULT_INDEX;
             this.filler.setItemText(this.position, s.toString());
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.util.forEach
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
-import base.Campaign
+import app.util.FragmentScreen
 import app.util.NavigationItem
 import resources.colorOf
 import resources.dpToPxInt
@@ -69,9 +69,9 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
-import com.dorderio.core.util.display
-import com.dorderio.core.util.getJsonObject
-import com.dorderio.core.util.putJsonObject
+import com.dorderio.core.util.showCompat
+import com.dorderio.core.util.getFromBundle
+import com.dorderio.core.util.putAsJson
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toTrackingName
 import com.dorderio.core.util.toast
@@ -464,7 +464,7 @@ class Create : PagerScreenFragment(), Searchable {
         if (bundle.containsKey("argRestrictions"))
             restrictions = JSONObject(bundle.getString("argRestrictions")!!)
 
-        project = bundle.getJsonObject("argProject", object : TypeToken<Project>() {})
+        project = bundle.getFromBundle("argProject", object : TypeToken<Project>() {})
         formatToOpen = bundle.getString("argFormatToOpen")
         showAll = bundle.getBoolean("argShowAll")
 
@@ -619,7 +619,7 @@ class Create : PagerScreenFragment(), Searchable {
 
                         alertCompat(message, null) {
                             positiveButton(android.R.string.ok) {}
-                        }.display()
+                        }.showCompat()
                     } else {
                         activity?.contactSupport("no_format_categories")
                     }
@@ -628,7 +628,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun addPageFragment(position: Int, page: Campaign, pageFragment: ScreenFragment) {
+    override fun addPageFragment(position: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {
         // Action and personalized tabs take no category, and their positions do not map into
         // items.
         if (page == Screen.BLANK || page == Screen.PLACEHOLDERS)
@@ -658,11 +658,11 @@ class Create : PagerScreenFragment(), Searchable {
                 formatToOpenIndex = -1
             }
         } else {
-            pageFragment.args.putJsonObject("argLayoutFormat", category)
+            pageFragment.args.putAsJson("argLayoutFormat", category)
         }
 
         if (project != null) {
-            pageFragment.args.putJsonObject("argProject", project!!)
+            pageFragment.args.putAsJson("argProject", project!!)
             pageFragment.index = index
             pageFragment.args.putInt("argEditorCurrentPage", args.getInt("argEditorCurrentPage"))
         }
@@ -982,7 +982,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
 
         if (!restored && args.containsKey("argRestrictedTemplate")) {
-            val restrictedTemplate = args.getJsonObject("argRestrictedTemplate", object : TypeToken<RestrictedTemplate>() {})
+            val restrictedTemplate = args.getFromBundle("argRestrictedTemplate", object : TypeToken<RestrictedTemplate>() {})
 
             // A restricted template opens the template picker directly when it has several pages
             // or in enterprise mode; the delay allows the pager to settle first.

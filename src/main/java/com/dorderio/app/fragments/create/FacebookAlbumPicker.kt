@@ -16,9 +16,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.SpacingItemDecoration
 import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.addAfterTextChangedListener
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.placeholderAndError
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.view.TextInputEditText
 import com.facebook.GraphRequest
 
@@ -48,7 +48,7 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
         // one it stays hidden.
         view?.findViewById<View>(ViewIds.etSearch)?.visibility = if ((items?.size ?: 0) > 1) View.VISIBLE else View.GONE
 
-        val query = view?.findViewById<TextInputEditText>(ViewIds.etSearch)?.getTrimmedText()
+        val query = view?.findViewById<TextInputEditText>(ViewIds.etSearch)?.trimmedText()
         super.addItems(when {
             // A non-empty query narrows the list case-insensitively before it reaches the adapter,
             // so filterItems reruns this with the current text.
@@ -121,7 +121,7 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
 
         recyclerView.addItemDecoration(SpacingItemDecoration(this, dpToPxInt(1)))
 
-        (view!!.findViewById(ViewIds.etSearch) as TextInputEditText).setOnImeActionClearFocus(null)
+        (view!!.findViewById(ViewIds.etSearch) as TextInputEditText).clearFocusOnImeAction(null)
 
         view!!.findViewById<TextInputEditText>(ViewIds.etSearch).addAfterTextChangedListener { _, _, _, _ ->
             filterItems()

@@ -17,7 +17,7 @@ import androidx.core.util.forEach
 import app.util.FragmentScreen
 import resources.colorOf
 import resources.dpToPxInt
-import base.drawableOf
+import app.util.ThemeUtils.getDrawable
 import base.getAccentForegroundColor
 import base.getBackgroundAccent
 import base.getPrimaryColor
@@ -48,7 +48,7 @@ import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.doAsyncDefault
-import com.dorderio.core.util.getFromJson
+import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.picasso
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.setLongClickTooltip
@@ -148,7 +148,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 StateListDrawable().apply {
                     // mutate() stops the stroke change from leaking into other users of the same
                     // shared drawable.
-                    addState(intArrayOf(android.R.attr.state_selected), (tabView.context?.let { drawableOf(R.drawable.tab_format_background_selected, it) } as? GradientDrawable)?.apply {
+                    addState(intArrayOf(android.R.attr.state_selected), (tabView.context?.let { getDrawable(R.drawable.tab_format_background_selected, it) } as? GradientDrawable)?.apply {
                         mutate()
                         setStroke(dpToPxInt(1), color)
                     })
@@ -167,10 +167,10 @@ class Formats : PagerScreenFragment(), Searchable {
 
             val customIconBackground = bg?.let { color ->
                 StateListDrawable().apply {
-                    addState(intArrayOf(android.R.attr.state_selected), (tabView.context?.let { drawableOf(R.drawable.solid_circle, it) } as? GradientDrawable)?.apply {
+                    addState(intArrayOf(android.R.attr.state_selected), (tabView.context?.let { getDrawable(R.drawable.solid_circle, it) } as? GradientDrawable)?.apply {
                         tintDrawable(this, color, 0)
                     })
-                    addState(intArrayOf(), tabView.context?.let { drawableOf(R.drawable.circle_inactive, it) })
+                    addState(intArrayOf(), tabView.context?.let { getDrawable(R.drawable.circle_inactive, it) })
                 }
             }
 
@@ -273,10 +273,10 @@ class Formats : PagerScreenFragment(), Searchable {
 
         // The default pick flow stays in place when the argument is missing or has another type.
         pickTemplateFlow = args.getSerializable("argPickTemplateFlowType") as? PickTemplateFlow ?: pickTemplateFlow
-        if (args.containsKey("argRestrictedTemplate")) restrictedTemplate = args.getFromJson("argRestrictedTemplate", object : TypeToken<Document>() {})
+        if (args.containsKey("argRestrictedTemplate")) restrictedTemplate = args.getFromBundle("argRestrictedTemplate", object : TypeToken<Document>() {})
         // getString must not return null here, because the key was checked first.
         if (args.containsKey("argRestrictions")) restrictions = JSONObject(args.getString("argRestrictions")!!)
-        project = args.getFromJson("argProject", object : TypeToken<Project>() {})
+        project = args.getFromBundle("argProject", object : TypeToken<Project>() {})
         formatToOpen = args.getString("argFormatToOpen")
         showAll = args.getBoolean("argShowAll")
         restoreQuery(args, savedInstanceState)

@@ -15,10 +15,10 @@ import com.dorderio.app.utilities.useAsset
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.util.capitalizeFirst
+import com.dorderio.core.util.upperCaseFirst
 import com.dorderio.core.util.loadPath
 import com.dorderio.core.util.toLowerUs
-import extensions.fragmentArguments
+import ui.args
 import extensions.instanceTag
 import app.editor.PaginatedScrollLockFragment
 import app.util.ThemeUtils
@@ -126,7 +126,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        fragmentArguments.run {
+        args.run {
             if (containsKey("argMediaPickingFlow"))
                 // Throws if the stored name is not a MediaPickingFlow constant or the value is
                 // null.
@@ -177,7 +177,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
                     if (hasPaidPlan())
                         lockedLabel?.setText(R.string.paid)
                     else
-                        lockedLabel?.text = item.model!!.capitalizeFirst()
+                        lockedLabel?.text = item.model!!.upperCaseFirst()
                 }
                 else ->
                     lockedLabel?.setText(R.string.pro_plus)

@@ -38,12 +38,12 @@ import com.dorderio.core.util.UrlFromClipboardActivity
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.anyDenied
 import com.dorderio.core.util.cacheFrom
-import com.dorderio.core.util.checkPermissions
+import com.dorderio.core.util.assertPermissions
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fetchBitmap
 import com.dorderio.core.util.picassoRequest
 import com.dorderio.core.util.pickFile
-import com.dorderio.core.util.setMessageText
+import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.showInputDialog
 import com.dorderio.core.util.toDebugString
 import com.dorderio.core.util.toLabel
@@ -247,22 +247,22 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                     Event("cmdTransitionSelected", obj = VideoPart.Type.valueOf(item.name.removePrefix("TRANSITION_")), mediaPickingFlow = flow).post(if (isVideo) 0L else 500L)
                 }
                 App.CAMERA ->
-                    if (if (flow.isVideo() && disableOnlineOptions) checkPermissions(item.ordinal, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                        else if (flow.isVideo()) checkPermissions(item.ordinal, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
-                        else checkPermissions(item.ordinal, "android.permission.CAMERA")
+                    if (if (flow.isVideo() && disableOnlineOptions) assertPermissions(item.ordinal, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                        else if (flow.isVideo()) assertPermissions(item.ordinal, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
+                        else assertPermissions(item.ordinal, "android.permission.CAMERA")
                     )
                         openSource(item)
                 App.GALLERY, App.CLIPBOARD, App.SVG, App.GIF ->
-                    if ((if (flow.isVideo() && disableOnlineOptions) checkPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                            else checkPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE")))
+                    if ((if (flow.isVideo() && disableOnlineOptions) assertPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                            else assertPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE")))
                         openSource(item)
                 App.MICROPHONE ->
-                    if (checkPermissions(item.ordinal, "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"))
+                    if (assertPermissions(item.ordinal, "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"))
                         openSource(item)
                 else ->
                     if (!flow.isVideo() || item != App.YOUTUBE ||
-                        (if (flow.isVideo() && disableOnlineOptions) checkPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                        else checkPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE"))
+                        (if (flow.isVideo() && disableOnlineOptions) assertPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                        else assertPermissions(item.ordinal, "android.permission.READ_EXTERNAL_STORAGE"))
                     )
                         openSource(item)
             }
@@ -454,7 +454,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                         val tempFile = createTempPicture()
                         if (tempFile != null) {
                             lifecycleActivity?.cacheFrom(data, tempFile, true, onProgress = {
-                                dialog?.setMessageText(formatString(R.string.fetching_file_s, it))
+                                dialog?.setProgressMessage(formatString(R.string.fetching_file_s, it))
                             }) { file, inaccessibleExternalPath ->
                                 if (file != null) {
                                     // The bitmap is only needed to read the GIF dimensions for
@@ -548,7 +548,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
         val tempFile = createTempPicture()
         if (tempFile != null) {
             lifecycleActivity?.cacheFrom(data, tempFile, true, onProgress = {
-                dialog?.setMessageText(formatString(R.string.fetching_file_s, it))
+                dialog?.setProgressMessage(formatString(R.string.fetching_file_s, it))
             }) { file, _ ->
                 if (file != null && (!fromGalleryPicker || file.extension.equals("svg", true))) {
                     if (isAttached()) {

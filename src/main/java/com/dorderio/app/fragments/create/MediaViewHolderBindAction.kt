@@ -18,7 +18,7 @@ import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.resize
 import com.dorderio.core.util.resizeToGridCellSize
-import com.dorderio.core.util.setContrastColorFromBackground
+import com.dorderio.core.util.setContrastColor
 import com.pixplicity.sharp.Sharp
 import ui.isActive
 import org.jetbrains.anko.uiThread
@@ -80,7 +80,7 @@ class MediaViewHolderBindAction(
                                 holder.image.requestLayout()
 
                                 if (picker.isLockedItemHidden)
-                                    holder.image.setContrastColorFromBackground()
+                                    holder.image.setContrastColor()
                             }
 
                             // Without versions the real size is unknown, so it is taken from the

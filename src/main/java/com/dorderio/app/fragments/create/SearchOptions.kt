@@ -40,9 +40,9 @@ import com.dorderio.core.util.jsonString
 import com.dorderio.core.util.styleDialog
 import com.dorderio.core.util.titleCase
 import com.google.gson.reflect.TypeToken
-import extensions.formattedString
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.utilities.preferences
-import base.quantityString
+import app.util.ThemeUtils.getQuantityString
 import com.dorderio.core.util.set
 import base.stringResource
 import common.stringSet
@@ -304,17 +304,17 @@ interface SearchOptions {
         val activity = hostActivity ?: return
         val title = stringResource(R.string.attention)
         val message = if (includedModels.isEmpty())
-            formattedString(
+            formatString(
                 R.string.by_enabling_this_filter_purchase_any_of_our_d1_million_images_from_s2_etc,
                 extraImages,
                 extraModels.firstOrNull { !it.startsWith("content") && !company.ownsModel(it) }?.let { titleCase(it) }
                     ?: "Business"
             )
-        else formattedString(
+        else formatString(
             R.string.by_enabling_this_filter_you_will_have_the_option_to_purchase_from_d_million_images,
             Dorderio.config?.optJSONObject("shutterstock")?.optInt("million_images_included_in_paid") ?: 200
         ) + if (extraModels.isNotEmpty())
-            "\n" + formattedString(R.string.additionally_you_may_access_an_extra_d_million_images_etc, extraImages)
+            "\n" + formatString(R.string.additionally_you_may_access_an_extra_d_million_images_etc, extraImages)
         else ""
         showDoNotShowAgainDialog(
             activity, "prefsKeyDoNotShowPaidImageLicenseDisclaimer", title,
@@ -342,7 +342,7 @@ interface SearchOptions {
             val includedImages = Dorderio.config?.optJSONObject("shutterstock")
                 ?.optInt("million_images_included_in_pro_plus") ?: 0
             if (includedImages > 0)
-                (view.findViewById<View>(R.id.tvShutterstock) as? TextView)?.text = quantityString(
+                (view.findViewById<View>(R.id.tvShutterstock) as? TextView)?.text = getQuantityString(
                     R.plurals.p_unlimited_access_to_over_d_million_professional_shutterstock_images, includedImages
                 )
 
@@ -426,7 +426,7 @@ interface SearchOptions {
             val rightsManagedCheckBox = view.findViewById<CompoundButton>(R.id.cbRightsManaged)
 
             if (allSubscriptionModels.isNotEmpty() && allSubscriptionModels.singleOrNull() != "")
-                subscriptionCheckBox.text = formattedString(
+                subscriptionCheckBox.text = formatString(
                     R.string.s1_s2_in_brackets,
                     stringResource(R.string.unlocked),
                     stringResource(R.string.included_in_plan)

@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.fragment_viewer_overview.bSettings
 import com.dorderio.core.util.Logger2
 import app.model.DesignPage
 import app.util.getFragmentColor
-import ui.pixelSize
+import app.util.ThemeUtils.getDimensionPixels
 import ui.setOnApplyWindowInsets
 import ui.startInset
 import java.util.Collections
@@ -72,8 +72,8 @@ class ViewerOverview : RecyclerFragment<DesignPage>() {
         recyclerView.setOnApplyWindowInsets {
             // In landscape the list is a side column widened by the start inset; in portrait it is
             // a top strip heightened by the status bar inset.
-            layoutParams.width = if (isLandscape) pixelSize(R.dimen.viewer_overview_size) + startInset(it) else 0
-            layoutParams.height = if (isLandscape) 0 else pixelSize(R.dimen.viewer_overview_size) + it.systemWindowInsetTop
+            layoutParams.width = if (isLandscape) getDimensionPixels(R.dimen.viewer_overview_size) + startInset(it) else 0
+            layoutParams.height = if (isLandscape) 0 else getDimensionPixels(R.dimen.viewer_overview_size) + it.systemWindowInsetTop
             setPaddingRelative(startInset(it), it.systemWindowInsetTop, 0, paddingBottom)
         }
 

@@ -19,7 +19,9 @@ import app.search.StoragePermissions
 import kotlin.math.abs
 import resources.dpToPxInt
 import ui.getLuminance
+import app.util.ThemeUtils.getLuminance
 import ui.getViewAccentColor
+import app.util.ThemeUtils.getViewAccentColor
 import ui.isDarkTheme
 
 class DeviceVideoPicker : DevicePlayableMediaPicker() {

@@ -34,14 +34,14 @@ import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.util.capitalizeFirst
+import com.dorderio.core.util.upperCaseFirst
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fitToRecycler
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.resizeToFloatSize
-import com.dorderio.core.util.setContrastColorFromBackground
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.setContrastColor
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.toLowerUs
 import com.pixplicity.sharp.Sharp
 import com.pixplicity.sharp.SharpDrawable
@@ -58,7 +58,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.resource.StringIds as Strings
 import app.search.AppUtils
-import util.LongClickHint
+import ui.TooltipLongClickListener
 import util.isUsable
 
 abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
@@ -276,7 +276,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
 
             val bCancel = itemView.findViewById<View?>(R.id.bCancel)
             elementPicker.button.clearSearchStickers.set(bCancel)
-            bCancel?.setOnLongClickListener(LongClickHint(android.R.string.cancel, bCancel))
+            bCancel?.setOnLongClickListener(TooltipLongClickListener(android.R.string.cancel, bCancel))
 
             bCancel?.setOnClickListener {
                 searchQuery = ""
@@ -292,8 +292,8 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                 }
             }
 
-            searchField?.setOnImeActionClearFocus {
-                searchQuery = searchField.getTrimmedText()
+            searchField?.clearFocusOnImeAction {
+                searchQuery = searchField.trimmedText()
 
                 // The query is saved per screen and per parent screen. The first call uses
                 // screen!!, which throws if no screen is set.
@@ -510,7 +510,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                     if (hasPaidAccess())
                         lockedLabel?.setText(R.string.paid)
                     else
-                        lockedLabel?.text = item.model!!.capitalizeFirst()
+                        lockedLabel?.text = item.model!!.upperCaseFirst()
                 } else {
                     lockedLabel?.setText(R.string.pro_plus)
                 }
@@ -614,7 +614,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                 }
             }) { ok ->
                 if (ok && position == boundPosition) {
-                    image.setContrastColorFromBackground()
+                    image.setContrastColor()
 
                     // When the element has no known size, the loaded drawable's intrinsic
                     // dimensions are recorded as its size.

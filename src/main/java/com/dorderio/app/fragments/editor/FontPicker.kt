@@ -35,7 +35,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.onTextChanged
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.trimmedText
@@ -60,7 +60,7 @@ import app.editor.PaginatedScrollLockFragment
 import search.SearchIndex
 import ui.applyInsetPadding
 import ui.colorInt
-import ui.dimenPx
+import app.util.ThemeUtils.getDimensionPixels
 import ui.dpAsPx
 import ui.dpAsPxF
 import resources.getStringFormatted
@@ -479,7 +479,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         if (brandKitContext != BrandKitContext.SETUP && !nestedSetup) {
             if (activity is DrawerActivity) {
                 val view = recyclerView
-                setPaddingBottom(dimenPx(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
+                setPaddingBottom(getDimensionPixels(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
 
                 if (toolbarActivity?.shouldShowNavigation() == false)
                     vShadowFonts.visibility = View.VISIBLE
@@ -509,7 +509,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         if (chosenFamilyName != null) {
             flSearch.visibility = View.GONE
         } else {
-            etSearch.setOnImeActionClearFocus(null)
+            etSearch.clearFocusOnImeAction(null)
 
             // The keyboard is hidden whenever the search field loses focus.
             etSearch.setOnFocusChangeListener { v, hasFocus ->

@@ -14,8 +14,8 @@ import com.dorderio.app.utilities.handleLicensedAssets
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.RecyclerFragment
-import com.dorderio.core.util.getJsonTyped
-import com.dorderio.core.util.putJsonTyped
+import com.dorderio.core.util.getFromBundle
+import com.dorderio.core.util.putJson
 import com.google.gson.reflect.TypeToken
 import ui.findToolbarActivity
 
@@ -49,7 +49,7 @@ abstract class LicensePaymentScreen : RecyclerFragment<StockMedia>(), LicensePay
          * Licenseables must be set before restoreState and super.onCreate, because later steps
          * read them; missing arguments give an empty list.
          */
-        licenseables = arguments?.getJsonTyped("argLicenseables", ArgLicenseablesTypeToken()) ?: ArrayList()
+        licenseables = arguments?.getFromBundle("argLicenseables", ArgLicenseablesTypeToken()) ?: ArrayList()
         restoreState(savedInstanceState)
         super.onCreate(savedInstanceState)
     }
@@ -89,7 +89,7 @@ abstract class LicensePaymentScreen : RecyclerFragment<StockMedia>(), LicensePay
     override fun refreshCart() {
         // Writes the current cart back into the arguments so a recreated fragment starts with the
         // edited list.
-        arguments?.putJsonTyped("argLicenseables", licenseables, LicenseablesTypeToken())
+        arguments?.putJson("argLicenseables", licenseables, LicenseablesTypeToken())
         updateUi()
         updateFormFields()
     }

@@ -48,7 +48,7 @@ import com.google.gson.reflect.TypeToken
 import config.SimpleDate
 import app.model.BrandKitAsset2
 import encoding.base64Decode
-import extensions.applyBottomPadding
+import util.setPaddingBottom
 import com.dorderio.core.util.logError
 import util.report
 import org.jetbrains.anko.intentFor
@@ -244,7 +244,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         if (activity is DrawerActivity) {
             val view = recycler
-            applyBottomPadding(ThemeUtils.getDimensionPixelSize(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
+            setPaddingBottom(ThemeUtils.getDimensionPixelSize(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
             ThemeUtils.applyTopPadding(recycler)
         }
     }

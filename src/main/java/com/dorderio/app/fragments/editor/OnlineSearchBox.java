@@ -52,7 +52,7 @@ public interface OnlineSearchBox {
             }
             TextInputEditText searchText = onlineSearchBox.getSearchText();
             if (searchText != null) {
-                HelpersKt.onTextChange(searchText, new OnlineSearchBox$onCreateView$2(onlineSearchBox));
+                HelpersKt.onTextChanged(searchText, new OnlineSearchBox$onCreateView$2(onlineSearchBox));
             }
             TextInputEditText searchText2 = onlineSearchBox.getSearchText();
             if (searchText2 != null) {

@@ -10,17 +10,17 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.hidesBrandKitSearch
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.onSubmit
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.textString
-import ui.BaseScreen
+import app.util.FragmentScreen
 import ui.UiUtils
 
 interface OnlineSearchBox {
 
     val activity: Activity?
 
-    val screen: BaseScreen
+    val screen: FragmentScreen
 
     val searchField: EditText?
     val clearButton: View?
@@ -33,7 +33,7 @@ interface OnlineSearchBox {
                 UiUtils.hideKeyboard(v)
         }
 
-        searchField?.onSubmit {
+        searchField?.onImeAction {
             val str = searchField?.textString() ?: ""
             // The sender is this box's hashCode, so handleNewSearchString can skip the event when
             // it comes back to the box that posted it.
@@ -67,7 +67,7 @@ interface OnlineSearchBox {
     }
     
     @StringRes
-    fun getHintRes(i: Int, screen: BaseScreen) = screen.run {
+    fun getHintRes(i: Int, screen: FragmentScreen) = screen.run {
         when {
             this == Screen.ONLINE_PHOTO_PICKER -> R.string.search_online_images
             this == Screen.ONLINE_ELEMENT_PICKER -> R.string.search_icons_and_vectors
@@ -79,7 +79,7 @@ interface OnlineSearchBox {
 
     fun onEventMainThread(event: Event)
 
-    fun refreshState(i: Int, screen: BaseScreen, fragment: ScreenFragment?) {
+    fun refreshState(i: Int, screen: FragmentScreen, fragment: ScreenFragment?) {
         val target = activity
         if (target != null)
             UiUtils.hideKeyboard(target, searchField)

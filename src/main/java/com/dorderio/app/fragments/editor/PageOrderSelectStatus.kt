@@ -8,7 +8,7 @@ import com.dorderio.core.view.TextView
 import com.squareup.picasso.RequestCreator
 import ui.args
 import app.search.isAlive
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import app.model.DesignPage as ProjectPage
 
     /**

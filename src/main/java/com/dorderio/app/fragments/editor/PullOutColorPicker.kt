@@ -37,7 +37,7 @@ import com.google.android.material.appbar.AppBarLayout
 import app.editor.PaginatedScrollLockFragment
 import editor.PaletteMenuItemClick
 import events.postEvent
-import extensions.intentWithArgs
+import helpers.createIntent
 import extensions.setImageResourceSafe
 import kotlinx.android.synthetic.main.fragment_pull_out_color_picker.*
 import app.menu.TintedPopupMenu
@@ -484,7 +484,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             "argShowCustomColorPicker" to !section,
             "argPalette" to a.palette?.toJsonWithId()?.toString()
         )
-        activity?.let { intentWithArgs(it, ColorPickerActivity::class.java, *args) }?.apply {
+        activity?.let { createIntent(it, ColorPickerActivity::class.java, *args) }?.apply {
             // Company colors open the picker in the company context. The company context falls
             // back to the company asset context even when company assets are disabled here.
             val c = if (a.type == ColorsType.COMPANY_ASSETS)

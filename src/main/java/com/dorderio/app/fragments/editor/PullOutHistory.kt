@@ -23,9 +23,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.showFragmentToastRes
-import com.dorderio.core.util.toLocaleCase
+import com.dorderio.core.util.capitalizeLocalized
 import kotlinx.android.synthetic.main.fragment_pull_out_history.*
 import org.json.JSONArray
 
@@ -101,7 +101,7 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
         val padding = ThemeUtils.dpToPxInt(4)
         recyclerView.setPadding(padding, padding, padding, padding)
 
-        tvTitle.text = tvTitle.getTrimmedText().toLocaleCase()
+        tvTitle.text = tvTitle.trimmedText().capitalizeLocalized()
     }
 
     override fun onEventMainThread(event: Event) {

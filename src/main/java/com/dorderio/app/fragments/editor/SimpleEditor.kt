@@ -24,7 +24,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toLowerUs
 import com.google.gson.reflect.TypeToken
@@ -33,7 +33,7 @@ import app.util.getFragmentColor
 import resources.getStringFormatted
 import com.dorderio.app.utilities.hideKeyboard
 import base.stringResource
-import common.tempDir
+import app.util.ThemeUtils.tempDir
 import app.search.Searchable
 import app.search.ensureArguments
 import helpers.isAttached
@@ -251,7 +251,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             ).post(0L)
         }
 
-        etReplace.setOnImeActionListener { bReplace?.callOnClick() }
+        etReplace.onImeAction { bReplace?.callOnClick() }
 
         bSelectAllResults.setOnClickListener {
             Event("cmdSelectAllSearch", payload = searchResults).post(0L)

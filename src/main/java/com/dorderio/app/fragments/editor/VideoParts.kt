@@ -37,12 +37,12 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.VideoProvider
-import com.dorderio.core.util.confirmDialog
+import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.inputDialog
-import com.dorderio.core.util.runAsync
-import com.dorderio.core.util.showThemed
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.doAsyncDefault
+import com.dorderio.core.util.showCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toast
 import com.dorderio.dynamic.VideoAssemblyService
@@ -72,7 +72,7 @@ import androidx.core.net.toUri
 import com.dorderio.core.util.toolbarActivity
 import styling.attributeColor
 import resources.color
-import ui.colorFromRes
+import app.util.ThemeUtils.getColor
 import util.dp
 import ui.formatInt
 import styling.formatLong
@@ -216,7 +216,7 @@ abstract class VideoParts : EditorListFragment() {
             if (background != null) {
                 val backgroundColor = if (defaultBackground == R.color.background) {
                     val activity = this@VideoParts.activity
-                    attributeColor(activity, android.R.attr.windowBackground, colorFromRes(Colors.background, activity))
+                    attributeColor(activity, android.R.attr.windowBackground, getColor(Colors.background, activity))
                 } else
                     this@VideoParts.color(defaultBackground)
                 background.applyFillColor(color, backgroundColor)
@@ -844,7 +844,7 @@ abstract class VideoParts : EditorListFragment() {
                     "argReverse" to true,
                     "index" to videoProject.parts.indexOf(part)
                 ).setData(null)
-                activity.startServiceCompat(intent)
+                activity.startServiceSafely(intent)
             }
         } else {
             part.isReversed = !part.isReversed
@@ -1109,9 +1109,9 @@ abstract class VideoParts : EditorListFragment() {
                                     return
                                 }
 
-                                confirmDialog(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
+                                alertCompatResource(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
                                     project.removePart(indexOffset + currentPosition)
-                                }.showThemed()
+                                }.showCompat()
                                 return
                             }
                             selectPart(0, true)
@@ -1182,7 +1182,7 @@ abstract class VideoParts : EditorListFragment() {
                         ElementActionType.Crop -> {
                             if (part.isVideo) {
                                 processingDialog(R.string.loading)
-                                runAsync {
+                                doAsyncDefault {
                                     VideoProvider.extractFrame(part)
                                 }
                                 return

@@ -46,7 +46,7 @@ internal class AddResponseHandler(
             content.getAsset(
                 placeholders.activity,
                 placeholders.brandKitContext,
-                AddCallback(
+                AddContentAction(
                     placeholders,
                     content,
                     thisAdd,
@@ -56,7 +56,7 @@ internal class AddResponseHandler(
         } else {
             // A null body clears the progress indicator and shows the empty state.
             placeholders.hideProgress()
-            placeholders.showEmpty(true)
+            placeholders.onRequestFailed(true)
         }
     }
 }

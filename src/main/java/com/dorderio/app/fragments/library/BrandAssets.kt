@@ -27,8 +27,9 @@ import app.search.requireArgs
 import com.dorderio.core.util.toolbarActivity
 import logging.logException
 import app.util.FragmentScreen
-import ui.colorFromRes
+import app.util.ThemeUtils.getColor
 import ui.getThemeColor
+import app.util.ThemeUtils.getThemeColor
 import ui.getToolbarElevation
 
 class BrandAssets : PagerScreenFragment(), Searchable {
@@ -75,7 +76,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         setSwipeEnabled(false)
 
         if (brandKitContext.usesBrandedBackground())
-            viewPager.setBackgroundColor(getThemeColor(activity, R.attr.colorPrimary, colorFromRes(R.color.primary, activity)))
+            viewPager.setBackgroundColor(getThemeColor(activity, R.attr.colorPrimary, getColor(R.color.primary, activity)))
 
         view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany()) R.string.workspace_assets else R.string.my_assets)
 

@@ -10,7 +10,7 @@ import com.dorderio.core.util.AppCompatDialogsKt;
 
 import app.model.BrandKitColor;
 import resources.ResourceHelpers;
-import util.ActivityHelpers;
+import com.dorderio.core.util.FragmentArgs;
 
 /**
  * Handles the popup menu for one brand kit colour, bound to the fragment and the colour the menu
@@ -36,7 +36,7 @@ public final class BrandKitColorsMenuListener implements PopupMenu.OnMenuItemCli
             case R.id.copy:
                 FragmentActivity activity = brandKitColors.getActivity();
                 if (activity != null) {
-                    ActivityHelpers.copyToClipboard(activity, brandKitColor.hexColor);
+                    FragmentArgs.copyToClipboard(activity, brandKitColor.hexColor);
                     break;
                 }
                 break;

@@ -17,7 +17,7 @@ import com.dorderio.app.model.bkcolors
 import com.dorderio.app.model.bkfonts
 import com.dorderio.app.model.bkimages
 import com.dorderio.app.model.bklogos
-import com.dorderio.app.model.cacheTimestamp
+import com.dorderio.app.model.cacheEntry
 import com.dorderio.app.model.content
 import com.dorderio.app.model.fontFamilies
 import com.dorderio.app.model.licenses
@@ -42,10 +42,10 @@ import common.Constants
 import config.prefsLong
 import environment.ScreenKeys
 import resources.color
-import extensions.formattedString
+import app.util.ThemeUtils.formatString
 import app.util.string
 import app.search.isAlive
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -185,7 +185,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     // Only screens with a non-null value get their cache time stamped. The key
                     // combines the screen key, the owner scope and folder 0, for example
                     // "<key>_company_0".
-                    screen?.let { cacheTimestamp("${ScreenKeys.of(it)}_${if (isCompany) "company" else "user"}_0").set(System.currentTimeMillis()) }
+                    screen?.let { cacheEntry("${ScreenKeys.of(it)}_${if (isCompany) "company" else "user"}_0").lastUpdated = System.currentTimeMillis() }
 
                     // The direct caller is notified before the queued ones. It was never added to
                     // the pending list, so completePending will not notify it a second time.
@@ -286,7 +286,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
             title = if (!this@BrandKitContext.isCompany && !hasCompany())
                 string(R.string.brand_kit_colors)
             else
-                formattedString(R.string.s1_s2_in_brackets, string(R.string.brand_kit_colors), string(if (this@BrandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets))
+                formatString(R.string.s1_s2_in_brackets, string(R.string.brand_kit_colors), string(if (this@BrandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets))
 
             colors = bkcolors!!
         }

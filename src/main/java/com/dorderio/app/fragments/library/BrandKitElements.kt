@@ -54,7 +54,7 @@ import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.setEditableAndFocusable
 import com.dorderio.core.util.showEditTextDialog
 import com.dorderio.core.util.showSafely
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toastText
@@ -63,8 +63,9 @@ import app.resources.EnvironmentConfig.getApiUrl as apiUrl
 import base.accentColor
 import resources.color
 import base.dimen
+import app.util.ThemeUtils.getDimensionPixels
 import util.dp
-import extensions.formattedString
+import app.util.ThemeUtils.formatString
 import app.util.readString
 import ui.setOnApplyWindowInsets
 import app.util.string
@@ -233,7 +234,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         recyclerView.setPadding(padding, padding, padding, padding)
 
         if (activity is DrawerActivity && parentFragment !is BrandKitElements<*>)
-            recyclerView.setPaddingBottom(dimen(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom)
+            recyclerView.setPaddingBottom(getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom)
 
         if (assetType != BrandKitAssetType.COLOR && assetType != BrandKitAssetType.FONT && assetType != BrandKitAssetType.FOLDER &&
             editable && brandKitContext.isPicker) {
@@ -725,7 +726,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         // until the answer arrives.
         if (requestCode == 5002) {
             if (anyDenied(grantResults)) {
-                toastText(formattedString(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, appName()))
+                toastText(formatString(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, appName()))
                 pendingItem = null
             } else if (grantResults.isNotEmpty()) {
                 // The download waits briefly after the grant before it starts.
@@ -747,7 +748,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             if (activity != null) {
                 Analytics.logEvent("Download library $type", true, true)
 
-                activity.startServiceCompat(
+                activity.startServiceSafely(
                     intentFor(
                         activity, DownloadAndOpenFileService::class.java,
                         "argUrlString" to url,

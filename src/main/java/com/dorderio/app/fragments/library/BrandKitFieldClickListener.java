@@ -26,10 +26,10 @@ public final class BrandKitFieldClickListener implements View.OnClickListener {
         if (brandKitField == null) {
             return;
         }
-        // Editing goes ahead only if canEdit allows it for this feature; fields are then loaded
+        // Editing goes ahead only with brand kit access (checkAccess); fields are then loaded
         // via runWithFields before the action runs.
-        if (brandKitElementsWithPlaceholders.canEdit("Brand Kit Fields", true)) {
-            fieldsViewHolder.runWithFields(false, new BrandKitElementsWithPlaceholders$FieldsViewHolder$3$1$1(brandKitElementsWithPlaceholders, brandKitField, fieldsViewHolder, view));
+        if (brandKitElementsWithPlaceholders.checkAccess("Brand Kit Fields", true)) {
+            fieldsViewHolder.runWithFields(false, new FieldDetailsHandler(brandKitElementsWithPlaceholders, brandKitField, fieldsViewHolder, view));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorderio.app.model.BrandKitField;
 
 /**
- * Long press on a brand kit field view; unlike the tap, no canEdit check is made here.
+ * Long press on a brand kit field view; unlike the tap, no access check is made here.
  */
 public final class BrandKitFieldLongClickListener implements View.OnLongClickListener {
     public final BrandKitElementsWithPlaceholders $fragment;
@@ -22,7 +22,7 @@ public final class BrandKitFieldLongClickListener implements View.OnLongClickLis
         BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders = this.$fragment;
         BrandKitField brandKitField = fieldsViewHolder.fieldViews.get(view);
         if (brandKitField != null) {
-            fieldsViewHolder.runWithFields(false, new BrandKitElementsWithPlaceholders$FieldsViewHolder$3$2$1(brandKitElementsWithPlaceholders, brandKitField, fieldsViewHolder, view));
+            fieldsViewHolder.runWithFields(false, new FieldDetailsEditHandler(brandKitElementsWithPlaceholders, brandKitField, fieldsViewHolder, view));
             return true;
         }
         // The press is consumed even when the view maps to no field, so no click follows the long

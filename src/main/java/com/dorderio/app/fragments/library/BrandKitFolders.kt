@@ -17,7 +17,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showEditTextDialogFragment
-import com.dorderio.core.util.toLocaleCase
+import com.dorderio.core.util.capitalizeLocalized
 import app.model.BrandKitFolder
 import org.json.JSONObject
 import resources.localizedString
@@ -224,7 +224,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         BrandKitAssetType.VIDEO -> R.string.videos
         BrandKitAssetType.TEXT -> R.string.smart_text
         else -> null
-    }?.let { localizedString(it).toLocaleCase() }), FolderDragListener.DropProvider {
+    }?.let { localizedString(it).capitalizeLocalized() }), FolderDragListener.DropProvider {
         private val tvName: TextView = v.findViewById(R.id.tvName)
         private val bBack: View = v.findViewById(R.id.bBack)
         private val addView: View = v.findViewById(R.id.bAddElement)

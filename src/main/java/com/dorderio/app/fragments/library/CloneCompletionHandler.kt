@@ -24,7 +24,7 @@ internal class CloneCompletionHandler(
             placeholders.replacePlaceholder(asset, key, null)
         } else {
             placeholders.hideProgress()
-            placeholders.showEmpty(true)
+            placeholders.onRequestFailed(true)
         }
     }
 }

@@ -21,7 +21,7 @@ class EditNameListener(
     override fun onBack(ctrl: EditTextWithOnBack, text: String) {
         // The typed text is ignored here; passing false only restores the non-editing views, so
         // back acts as cancel.
-        BrandKitElementsWithPlaceholders.PalettesViewHolder.setEditMode(editMode, etName, tvName, moreButton, setupView, fragment, false)
+        BrandKitElementsWithPlaceholders.setPaletteEditMode(editMode, etName, tvName, moreButton, setupView, fragment, false)
     }
 
 }

@@ -5,7 +5,7 @@ import com.dorderio.app.model.getBrandKitCacheMap
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.mapNotNullTo
 import com.dorderio.certificates.R
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import app.util.stringOf
 import kotlin.jvm.internal.Ref
 import app.model.BrandKitAsset

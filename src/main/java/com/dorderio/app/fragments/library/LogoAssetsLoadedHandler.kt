@@ -2,14 +2,15 @@ package com.dorderio.app.fragments.library
 
 import kotlin.jvm.internal.Ref
 import app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitImage
 
 /**
  * Marks folder loading done and lets the holder combine it with logo loading.
  */
 class LogoAssetsLoadedHandler(
-    val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.LogosOrIconsViewHolder,
-    val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>,
-    val assets: MutableMap<String, BrandKitAsset>,
+    val holder: BrandKitElementsWithPlaceholders<*>.LogosOrIconsViewHolder,
+    val placeholders: BrandKitElementsWithPlaceholders<*>,
+    val assets: MutableMap<BrandKitAssetType, MutableList<BrandKitImage>?>,
     val error: Ref.BooleanRef,
     val foldersLoaded: Ref.BooleanRef,
     val logosLoaded: Ref.BooleanRef
@@ -22,7 +23,7 @@ class LogoAssetsLoadedHandler(
 
         // Set even on failure, so finishLoading can still complete once logos are loaded.
         foldersLoaded.element = true
-        holder.finishLoading(placeholders, assets, foldersLoaded, logosLoaded, error)
+        holder.checkLoadingComplete(placeholders, assets, foldersLoaded, logosLoaded, error)
     }
 
 }

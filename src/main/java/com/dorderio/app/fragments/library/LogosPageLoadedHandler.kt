@@ -24,13 +24,13 @@ class LogosPageLoadedHandler(
     private val foldersLoaded: Ref.BooleanRef,
     private val holder: BrandKitElementsWithPlaceholders<*>.LogosOrIconsViewHolder,
     private val assets: MutableMap<BrandKitAssetType, MutableList<BrandKitImage>?>
-) : (ApiResponse) -> Unit {
+) : (ApiResponse<*>) -> Unit {
     /**
      * A page holding exactly this many logos is taken to mean more pages may follow.
      */
     val logosLimit = 100
 
-    override fun invoke(response: ApiResponse) {
+    override fun invoke(response: ApiResponse<*>) {
         val result = response.body
         // Any non-null body is cast to JSONArray, so the second branch can never run. A null body
         // with a code below 300 counts as an empty list.
@@ -58,7 +58,7 @@ class LogosPageLoadedHandler(
             // Exactly 100 results sets hasMore; 99 or fewer means this page is the last.
             getPaginationData(key).hasMore = array.length() == logosLimit
             getBrandKitLogos(placeholders.brandKitContext).put(0L, logos)
-            placeholders.refreshFromCache(key, 2)
+            placeholders.refreshFromCache(key)
         }
 
         // This runs on both success and error so the holder's completion check always sees this

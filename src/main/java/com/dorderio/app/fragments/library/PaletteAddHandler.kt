@@ -11,12 +11,12 @@ import org.json.JSONObject
  * Inserts the color the server created at the top of its palette, or of the brand kit sections
  * when there is no palette.
  */
-private class PaletteAddHandler(
+internal class PaletteAddHandler(
     private val palette: BrandKitPalette?,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>,
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         response.body?.let { result ->
             val newColor = BrandKitColor(result as JSONObject)
 
@@ -31,7 +31,7 @@ private class PaletteAddHandler(
             // A null body means the add failed: the loading state is cleared and the content view
             // is shown again.
             placeholders.setNoContent(false)
-            holder.setLoadingState(false, false)
+            holder.setProgressShown(false, false)
         }
     }
 }

@@ -14,8 +14,8 @@ class PaletteDeleteHandler(
     private val palette: BrandKitPalette,
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         if (response.code == 204) {
             getBrandKitPalettes(context)?.remove(palette)
 

@@ -44,13 +44,13 @@ public final class PaletteNameFocusListener implements View.OnFocusChangeListene
         BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders = this.this$0;
         String endpoint = this.$endpoint;
         BrandKitContext brandKitContext = this.$context;
-        String trimmedText = HelpersKt.getTrimmedText(editTextWithOnBack);
+        String trimmedText = HelpersKt.trimmedText(editTextWithOnBack);
         // A request is sent only on focus loss, when the trimmed text is non-empty and differs
         // from the stored name; regaining focus or an unchanged name does nothing.
         if (!hasFocus && !trimmedText.equals(brandKitPalette.name) && trimmedText.length() > 0) {
             // Progress is shown and the box made unfocusable so the user cannot edit again while
             // the PATCH is pending; the callback is given the box to restore it.
-            palettesViewHolder.showProgress(true, false);
+            palettesViewHolder.setProgressShown(true, false);
             HelpersKt.setFocusableState(editTextWithOnBack, false);
             Analytics.INSTANCE.logEventSimple("Update library palette", true, true);
             // The rename is applied to a clone, so the stored palette keeps its old name until the
@@ -66,7 +66,7 @@ public final class PaletteNameFocusListener implements View.OnFocusChangeListene
             BrandKitContext.Companion companion = BrandKitContext.Companion;
             String apiUrl = ServerConfig.getApiUrl();
             MethodType methodType = MethodType.PATCH;
-            BrandKitElementsWithPlaceholders$PalettesViewHolder$setup$4$1 callback = new BrandKitElementsWithPlaceholders$PalettesViewHolder$setup$4$1(brandKitPalette, trimmedText, palettesViewHolder, brandKitElementsWithPlaceholders, editTextWithOnBack);
+            PaletteRenameHandler callback = new PaletteRenameHandler(brandKitPalette, trimmedText, palettesViewHolder, brandKitElementsWithPlaceholders, editTextWithOnBack);
             // 4016: bit mask of the arguments left at their defaults
             new FirestarterK<>(activity, path, body, apiUrl, false, false, methodType, false, false, false, false, null, callback, 4016);
         }

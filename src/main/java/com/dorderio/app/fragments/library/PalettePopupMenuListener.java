@@ -19,7 +19,7 @@ import kotlin.Pair;
 import analytics.Analytics;
 import config.ServerConfig;
 import app.model.BrandKitColor;
-import util.ActivityHelpers;
+import com.dorderio.core.util.FragmentArgs;
 
 /**
  * Popup menu for a colour inside a palette: copy, delete from the server, or edit in the colour
@@ -53,34 +53,32 @@ public final class PalettePopupMenuListener implements PopupMenu.OnMenuItemClick
             if (itemId == R.id.delete) {
                 // Delete sends a DELETE to the endpoint plus the colour id, e.g. "colors/7"; the
                 // callback receives palette and colour to update the list.
-                palettesViewHolder.showProgress(true, false);
+                palettesViewHolder.setProgressShown(true, false);
                 Analytics.INSTANCE.logEventSimple("Remove library " + brandKitColor.paletteId, true, true);
                 Object client = FirestarterK.client;
-                FragmentActivity activity = palettesViewHolder.this$0$.getActivity();
+                FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
                 String path = palettesViewHolder.getEndpoint() + "/" + brandKitColor.id;
-                palettesViewHolder.this$0$.assets.getClass();
                 String apiUrl = ServerConfig.getApiUrl();
                 MethodType methodType = MethodType.DELETE;
-                BrandKitElementsWithPlaceholders outerFragment = palettesViewHolder.this$0$;
-                BrandKitElementsWithPlaceholders$PalettesViewHolder$remove$1 callback = new BrandKitElementsWithPlaceholders$PalettesViewHolder$remove$1(brandKitPalette, brandKitColor, outerFragment, palettesViewHolder);
+                PaletteRemoveHandler callback = new PaletteRemoveHandler(brandKitPalette, brandKitColor, brandKitElementsWithPlaceholders, palettesViewHolder);
                 // 4020: bit mask of the arguments left at their defaults
                 new FirestarterK<>(activity, path, null, apiUrl, false, false, methodType, false, false, false, false, null, callback, 4020);
             } else if (itemId == R.id.edit) {
                 // The search query is cleared and the palette and colour remembered so the picker
                 // result can be applied to this entry.
-                brandKitElementsWithPlaceholders.searchQuery = "";
-                palettesViewHolder.selectedPalette = brandKitPalette;
-                palettesViewHolder.selectedColor = brandKitColor;
+                brandKitElementsWithPlaceholders.setQuery("");
+                palettesViewHolder.editedPalette = brandKitPalette;
+                palettesViewHolder.editedColor = brandKitColor;
                 Pair[] pairArr = new Pair[4];
                 pairArr[0] = new Pair("argShowBrandKitAndAddToRecent", Boolean.FALSE);
                 pairArr[1] = new Pair("item", colorItemId);
                 pairArr[2] = new Pair("argDisableNoColorOption", Boolean.TRUE);
                 // The brand kit context is passed as an ordinal, company or user assets, so the
                 // receiver must decode it with the same enum order.
-                pairArr[3] = new Pair("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.assets.isCompanyAssets() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
+                pairArr[3] = new Pair("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.getBrandKitContext().isCompany() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
                 Pair[] pairArr2 = Arrays.copyOf(pairArr, 4);
                 FragmentActivity activity2 = brandKitElementsWithPlaceholders.getActivity();
-                Intent intent = activity2 != null ? ActivityHelpers.createIntent(activity2, ColorPickerActivity.class, (Pair[]) Arrays.copyOf(pairArr2, pairArr2.length)) : null;
+                Intent intent = activity2 != null ? FragmentArgs.createIntent(activity2, ColorPickerActivity.class, (Pair[]) Arrays.copyOf(pairArr2, pairArr2.length)) : null;
                 // Request code 9103 must match the fragment's result handling; the intent is null
                 // when the fragment has no activity.
                 brandKitElementsWithPlaceholders.startActivityForResult(intent, 9103);
@@ -88,7 +86,7 @@ public final class PalettePopupMenuListener implements PopupMenu.OnMenuItemClick
         } else {
             FragmentActivity activity3 = brandKitElementsWithPlaceholders.getActivity();
             if (activity3 != null) {
-                ActivityHelpers.copyToClipboard(activity3, brandKitColor.hexColor);
+                FragmentArgs.copyToClipboard(activity3, brandKitColor.hexColor);
             }
         }
         return true;

@@ -9,13 +9,13 @@ import com.dorderio.app.model.getBrandKitSections
 /**
  * Removes a color locally only after the server confirms the delete.
  */
-private class PaletteRemoveHandler(
+internal class PaletteRemoveHandler(
     private val palette: BrandKitPalette?,
     private val color: BrandKitColor,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>,
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         // Only 204 No Content counts as success; any other code, even another 2xx, takes the
         // failure path.
         if (response.code == 204) {
@@ -24,7 +24,7 @@ private class PaletteRemoveHandler(
             holder.refreshList()
         } else {
             placeholders.setNoContent(false)
-            holder.setLoadingState(false, false)
+            holder.setProgressShown(false, false)
         }
     }
 }

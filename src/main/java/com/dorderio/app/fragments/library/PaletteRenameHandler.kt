@@ -10,14 +10,14 @@ import com.dorderio.core.util.setFocusableState
 /**
  * Applies the new name locally only if the server returns a body.
  */
-private class PaletteRenameHandler(
+internal class PaletteRenameHandler(
     private val palette: BrandKitPalette,
     private val name: String,
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>,
     private val etName: EditTextWithOnBack
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         if (response.body != null) {
             palette.name = name
 
@@ -25,7 +25,7 @@ private class PaletteRenameHandler(
             holder.refreshList()
         } else {
             placeholders.setNoContent(false)
-            holder.setLoadingState(false, false)
+            holder.setProgressShown(false, false)
         }
 
         // Runs on success and failure alike, so the name field is always editable again.

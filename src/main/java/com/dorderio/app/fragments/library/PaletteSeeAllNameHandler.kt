@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Validates a new palette name and creates the palette on the server. Returns a string resource
  * for an error, or null once the request is sent.
  */
-private class PaletteSeeAllNameHandler(
+internal class PaletteSeeAllNameHandler(
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
 ) : (String) -> Int? {
@@ -32,7 +32,7 @@ private class PaletteSeeAllNameHandler(
 
                 this.name = name
             }.let { palette ->
-                holder.setLoadingState(true, false)
+                holder.setProgressShown(true, false)
 
                 AnalyticsLogger.logEvent("Add library palette", true, true)
 
@@ -52,7 +52,7 @@ private class PaletteSeeAllNameHandler(
                         }
                     } ?: run {
                         placeholders.setNoContent(false)
-                        holder.setLoadingState(false, false)
+                        holder.setProgressShown(false, false)
                     }
                 }
 

@@ -6,12 +6,12 @@ import app.model.BrandKitAsset
  * Always clears the loading state, then expands the list on success or shows the content view on
  * failure.
  */
-private class PaletteSeeAllResultHandler(
+internal class PaletteSeeAllResultHandler(
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
-        holder.setLoadingState(false, false)
+        holder.setProgressShown(false, false)
 
         if (success)
             holder.setExpanded(true)

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.hideKeyboard
 /**
  * Hides the keyboard first, then leaves edit mode for the palette name row.
  */
-private class PaletteSetupEditHandler(
+internal class PaletteSetupEditHandler(
     private val container: ViewGroup,
     private val bMore: ImageView,
     private val tvName: TextView,
@@ -21,6 +21,6 @@ private class PaletteSetupEditHandler(
 ) : () -> Unit {
     override fun invoke() {
         placeholders.activity?.hideKeyboard(etName)
-        BrandKitElementsWithPlaceholders.PalettesViewHolder.setEditMode(editMode, etName, tvName, bMore, container, placeholders, false)
+        BrandKitElementsWithPlaceholders.setPaletteEditMode(editMode, etName, tvName, bMore, container, placeholders, false)
     }
 }

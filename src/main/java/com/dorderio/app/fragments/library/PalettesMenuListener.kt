@@ -5,10 +5,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
+import app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.widget.EditTextWithOnBack
 import com.dorderio.certificates.R
-import com.dorderio.core.util.alertCompatResourceFragment
+import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.showAlertDialog
 import kotlin.jvm.internal.Ref
 
@@ -21,8 +22,8 @@ class PalettesMenuListener(
     val moreButton: ImageView,
     val tvName: TextView,
     val context: BrandKitContext,
-    val viewHolder: BrandKitElementsWithPlaceholders.PalettesViewHolder,
-    val fragment: BrandKitElementsWithPlaceholders<BrandKitPalette>,
+    val viewHolder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
+    val fragment: BrandKitElementsWithPlaceholders<BrandKitAsset>,
     val palette: BrandKitPalette,
     val etName: EditTextWithOnBack,
     val endpoint: String,
@@ -33,12 +34,12 @@ class PalettesMenuListener(
             R.id.edit_name -> {
                 // Switches the row into name editing; the shared editMode ref lets the back-key
                 // listener see and clear the same state.
-                BrandKitElementsWithPlaceholders.PalettesViewHolder.setEditMode(editMode, etName, tvName, moreButton, setupView, fragment, true)
+                BrandKitElementsWithPlaceholders.setPaletteEditMode(editMode, etName, tvName, moreButton, setupView, fragment, true)
             }
             R.id.delete -> {
                 // Deletion runs only after the user confirms; SetupPaletteDeleteAction receives
                 // the endpoint and palette it needs to do the removal.
-                val etc = fragment.alertCompatResourceFragment(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null, SetupPaletteDeleteAction(
+                val etc = fragment.alertCompatResource(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null, PalettesSetupAlert(
                     viewHolder, fragment, endpoint, palette, context
                 ))
 

@@ -31,7 +31,7 @@ internal class PalettesSetupRemoveConfirm(
             "$endpoint/${palette.paletteId}",
             baseUrl = EnvironmentConfig.apiUrl,
             m = MethodType.DELETE,
-            rh = RemovePaletteResponseHandler(context, palette, holder, placeholders)
+            rh = PaletteDeleteHandler(context, palette, holder, placeholders)
         )
     }
 }

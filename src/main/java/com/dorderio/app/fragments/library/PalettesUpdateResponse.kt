@@ -12,8 +12,8 @@ internal class PalettesUpdateResponse(
     private val clone: BrandKitColor,
     private val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.PalettesViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
-) : (ApiResponse) -> Unit {
-    override fun invoke(it: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(it: ApiResponse<*>) {
         if (it.text != null) {
             // The local color takes the new code only after the server accepts it, so failure
             // keeps the old value.

@@ -31,8 +31,8 @@ public final class PlaceholderLongClickListener implements View.OnLongClickListe
         } else {
             // Loading is shown before the asynchronous load; the callback gets the view, holder
             // and key to finish the display.
-            placeholdersViewHolder.showLoading(true, true);
-            brandKitElementsWithPlaceholders.assets.loadPlaceholder(brandKitElementsWithPlaceholders.getActivity(), key, new BrandKitElementsWithPlaceholders$PlaceholdersViewHolder$3$2$1(view, placeholdersViewHolder, brandKitElementsWithPlaceholders, key));
+            placeholdersViewHolder.setProgressShown(true, true);
+            brandKitElementsWithPlaceholders.getBrandKitContext().withContent(key, brandKitElementsWithPlaceholders.getActivity(), new PlaceholdersPickActionNoFlow(placeholdersViewHolder, brandKitElementsWithPlaceholders, key, view));
         }
         // The long press is always consumed, so no tap follows it.
         return true;

@@ -30,7 +30,7 @@ internal class UpdateResponseHandler(
             else placeholders.hideProgress()
         } else {
             placeholders.hideProgress()
-            placeholders.showEmpty(true)
+            placeholders.onRequestFailed(true)
         }
     }
 }

@@ -109,7 +109,7 @@ internal class UploadResponseHandler(
             }
         } else {
             placeholders.hideProgress()
-            placeholders.showEmpty(true)
+            placeholders.onRequestFailed(true)
         }
     }
 }

@@ -6,8 +6,8 @@ import app.networkcheck.ApiResponse
 class UserDetailsCallbackWrapper(
     val callback: (Map<String, List<String>>) -> Unit,
     val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.FieldsViewHolder
-) : (ApiResponse, Map<String, List<String>>?) -> Unit {
-    override fun invoke(result: ApiResponse, details: Map<String, List<String>>?) {
+) : (ApiResponse<*>, Map<String, List<String>>?) -> Unit {
+    override fun invoke(result: ApiResponse<*>, details: Map<String, List<String>>?) {
         // Details are assumed present on this path; a null map throws here before progress is
         // reset.
         callback(details!!)

@@ -10,8 +10,8 @@ class UserDetailsHandler(
     val holder: BrandKitElementsWithPlaceholders<BrandKitAsset>.FieldsViewHolder,
     val showErrorOnlyIfVisible: Boolean,
     val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
-) : (ApiResponse) -> Unit {
-    override fun invoke(result: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(result: ApiResponse<*>) {
         holder.progressShown = false
 
         // In visible-only mode errors are only hidden, and only when already shown; otherwise

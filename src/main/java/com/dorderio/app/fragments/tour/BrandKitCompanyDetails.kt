@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.showPrompt
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.addOnTextChangedListener
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.TextInputEditText
 
 class BrandKitCompanyDetails : ScreenFragment(), CompletionListener {
@@ -27,9 +27,9 @@ class BrandKitCompanyDetails : ScreenFragment(), CompletionListener {
 
         showProgress(View.VISIBLE)
 
-        val name = (getCachedView(ViewIds.etCompanyName) as TextInputEditText).getTrimmedText()
-        val website = (getCachedView(ViewIds.etWebsiteUrl) as TextInputEditText).getTrimmedText()
-        val phone = (getCachedView(ViewIds.etPhoneNumber) as TextInputEditText).getTrimmedText().let {
+        val name = (getCachedView(ViewIds.etCompanyName) as TextInputEditText).trimmedText()
+        val website = (getCachedView(ViewIds.etWebsiteUrl) as TextInputEditText).trimmedText()
+        val phone = (getCachedView(ViewIds.etPhoneNumber) as TextInputEditText).trimmedText().let {
             if (it == "+") // Special case when leaving the field empty, if 0 digits are typed it must be empty and not "+"
                 ""
             else

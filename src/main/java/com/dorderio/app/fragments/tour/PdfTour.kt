@@ -30,7 +30,7 @@ import com.dorderio.core.fragment.TourPage
 import com.dorderio.core.util.cancelled
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showFragmentToastRes
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.TextView
@@ -179,7 +179,7 @@ class PdfTour : TourPage() {
                         val intent = ctx.intentFor<ConvertToPdfService>(
                             "index" to currentFormat.ordinal
                         ).setData(uri)
-                        ctx.startServiceCompat(intent)
+                        ctx.startServiceSafely(intent)
                     } else if (usePdfConverter()) {
                         convertAndOpenDocument(uri, "import_screen") { ext ->
                             AnalyticsLogger.logEvent(

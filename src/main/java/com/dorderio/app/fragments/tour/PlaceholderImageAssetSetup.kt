@@ -18,22 +18,22 @@ import helpers.createIntent
  * events filtered by flow and brand kit context.
  */
 abstract class PlaceholderImageAssetSetup<T : BrandKitAsset>(
-    vararg pairs: Pair<String, Any?>
+    vararg pairs: Pair<String, Int>
 ) : PlaceholderAssetSetup<T>(*pairs) {
     /**
      * Binding an asset opens the picker with this screen's flow and context so the events it sends
      * back can be matched here.
      */
-    final override fun onAssetBound(holder: ViewGroup?, name: String, item: T?) {
+    final override fun onAssetBound(holder: ViewGroup, key: String, item: T?) {
         val pairs = arrayOf<Pair<String, Any?>>(
-            "argMediaPickingFlow" to getMediaPickingFlow().name,
+            "argMediaPickingFlow" to mediaPickingFlow.name,
             "argBrandKitContext" to brandKitContext.ordinal,
             "item" to item?.type
         )
         startActivity(activity?.let { createIntent(it, PhotoPickerActivity::class.java, *pairs) })
     }
 
-    abstract fun getMediaPickingFlow(): MediaPickingFlow
+    abstract val mediaPickingFlow: MediaPickingFlow
     abstract fun getProgressContainer(): FrameLayout?
     abstract fun getProgressBar(): ProgressBar?
 
@@ -54,7 +54,7 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitAsset>(
                 }
             }
             "cmdPhotoUploadProgressUpdate" -> {
-                if (event.flow == getMediaPickingFlow() && event.payload === brandKitContext) {
+                if (event.flow == mediaPickingFlow && event.payload === brandKitContext) {
                     getProgressContainer()?.visibility = View.VISIBLE
                     val progress = event.number
                     // Zero progress leaves the bar unchanged; at 100 the bar turns indeterminate
@@ -73,14 +73,14 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitAsset>(
                 }
             }
             "cmdPhotoUploaded" -> {
-                if (event.flow == getMediaPickingFlow() && event.payload === brandKitContext) {
+                if (event.flow == mediaPickingFlow && event.payload === brandKitContext) {
                     getProgressContainer()?.visibility = View.GONE
                     val media = event.media!!
                     onPhotoUploaded(media)
                 }
             }
             "cmdMediaSelected" -> {
-                if (event.flow == getMediaPickingFlow() && event.payload === brandKitContext) {
+                if (event.flow == mediaPickingFlow && event.payload === brandKitContext) {
                     getProgressContainer()?.visibility = View.VISIBLE
                     getProgressBar()?.isIndeterminate = true
                     val media = event.media!!
@@ -112,7 +112,7 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitAsset>(
                 }
             }
             "cmdPhotoUploadCancelled" -> {
-                if (event.flow == getMediaPickingFlow() && event.payload === brandKitContext) {
+                if (event.flow == mediaPickingFlow && event.payload === brandKitContext) {
                     getProgressContainer()?.visibility = View.GONE
                 }
             }

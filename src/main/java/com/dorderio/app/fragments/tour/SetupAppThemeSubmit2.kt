@@ -18,7 +18,7 @@ import com.dorderio.app.utilities.showsIntroPage
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.toolbarActivity
-import base.defaultPrefs
+import com.dorderio.app.utilities.prefs
 import app.util.setString
 import helpers.setStringRes
 import app.model.IncentiveCredit.IncentiveCreditStore
@@ -41,7 +41,7 @@ internal class SetupAppThemeSubmit2(
         if (theme == dialog.theme) {
             dialog.dismiss()
         } else {
-            defaultPrefs(null).setStringRes(R.string.prefsKeyTheme, theme.toString())
+            prefs(null).setStringRes(R.string.prefsKeyTheme, theme.toString())
 
             userPrefs().setString("prefsKeySetupDialogOnStart", "SETUP_TEMPLATES_UNLOCKED")
 

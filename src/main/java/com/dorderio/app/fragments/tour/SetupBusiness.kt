@@ -24,12 +24,12 @@ import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.certificates.R
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.putJson
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.showTooltipRes
 import com.dorderio.core.util.toReadableForm
-import com.dorderio.core.util.toUpperUS
+import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
 import app.util.readString
 import resources.stringRes
@@ -124,7 +124,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
                 if (isChecked) etOther.requestFocus()
             }
 
-            etOther.setOnImeActionListener {
+            etOther.onImeAction {
                 submit()
             }
 
@@ -146,7 +146,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
                     // on user type, so a value of the other kind fails valueOf and is only logged.
                     Cache.userDetails!!["company_status"]?.firstOrNull()?.let { selectedSetup ->
                         try {
-                            setSetup(BusinessSetup.valueOf(selectedSetup.toUpperUS()))
+                            setSetup(BusinessSetup.valueOf(selectedSetup.toUpperUs()))
                         } catch (e: Throwable) {
                             log(2, stackTrace(e))
                         }
@@ -159,7 +159,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
                     // Checkboxes in llServices must stay in BusinessService ordinal order; submit
                     // reads them back by index the same way.
                     val menuItem = llServices
-                        .getChildAt(BusinessService.valueOf(selected.toUpperUS()).ordinal) as CheckBox
+                        .getChildAt(BusinessService.valueOf(selected.toUpperUs()).ordinal) as CheckBox
                     menuItem.isChecked = true
                 } catch (e: Throwable) {
                     log(2, stackTrace(e))
@@ -191,7 +191,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
                 else -> {
                     Cache.userDetails!!["company_status"]?.firstOrNull()?.let { selectedAge ->
                         try {
-                            setAge(BusinessAge.valueOf(selectedAge.toUpperUS()))
+                            setAge(BusinessAge.valueOf(selectedAge.toUpperUs()))
                         } catch (e: Throwable) {
                             log(2, stackTrace(e))
                         }
@@ -239,7 +239,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
                 // Unlike the other restores, this valueOf is not wrapped in try, so an unknown
                 // stored role throws out of initScreen.
                 Cache.userDetails!!["role"]?.firstOrNull()?.let { selectedRole ->
-                    sRole.setSelection(BusinessRole.valueOf(selectedRole.toUpperUS()).ordinal + 1)
+                    sRole.setSelection(BusinessRole.valueOf(selectedRole.toUpperUs()).ordinal + 1)
                 }
             }
         }
@@ -248,7 +248,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
             // Stored sizes lack the leading "N" that the enum names carry, so it is added here and
             // removed again with substring(1) when saving and logging; +1 skips the spinner prompt
             // row.
-            sEmployees.setSelection(BusinessEmployees.valueOf("N${it.toUpperUS()}").ordinal + 1)
+            sEmployees.setSelection(BusinessEmployees.valueOf("N${it.toUpperUs()}").ordinal + 1)
         }
     }
 
@@ -292,8 +292,8 @@ class SetupBusiness : AccountSetupDialogFragment() {
                     size = BusinessEmployees.values()[sEmployees.selectedItemPosition - 1]
                 val servicesLabels = services.map {
                     "${it.toReadableForm()}${
-                        if (it == BusinessService.OTHER_SERVICE && etOther.getTrimmedText().isNotEmpty())
-                            " ${etOther.getTrimmedText()}"
+                        if (it == BusinessService.OTHER_SERVICE && etOther.trimmedText().isNotEmpty())
+                            " ${etOther.trimmedText()}"
                         else ""
                     }"
                 }
@@ -399,7 +399,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
 
         // An unknown stored use makes valueOf throw here; a missing one leaves userType null.
         userType = Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let {
-            UserType.valueOf(it.toUpperUS())
+            UserType.valueOf(it.toUpperUs())
         }
     }
 

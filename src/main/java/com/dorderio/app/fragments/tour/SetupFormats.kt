@@ -18,7 +18,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.fromJsonSafely
-import com.dorderio.core.util.putJsonTyped
+import com.dorderio.core.util.putJson
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
 import events.postEvent
@@ -133,7 +133,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
 
     override fun addPageFragment(i: Int, page: PageScreen?, pageFragment: ScreenFragment) {
         // Page i gets group i as JSON, so pageGroups must already be built when pages are added.
-        pageFragment.ensureArguments().putJsonTyped("item", pageGroups[i], object : TypeToken<List<WeightedId>>() {})
+        pageFragment.ensureArguments().putJson("item", pageGroups[i], object : TypeToken<List<WeightedId>>() {})
     }
 
     override fun onPageSelected(position: Int) {

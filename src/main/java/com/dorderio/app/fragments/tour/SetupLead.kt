@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.utilities.submitForm
 import com.dorderio.core.util.addOnTextChangedListener
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.onImeAction
 import com.dorderio.certificates.R
 import com.dorderio.app.utilities.hideKeyboard
@@ -48,8 +48,8 @@ class SetupLead : AccountSetupDialogFragment() {
 
         views.forEach { it.hideKeyboard() }
 
-        val countryCode = etPhoneCountryCode.getTrimmedText()
-        val phoneNumber = etPhoneNumber.getTrimmedText()
+        val countryCode = etPhoneCountryCode.trimmedText()
+        val phoneNumber = etPhoneNumber.trimmedText()
         var failed = false
 
         if (countryCode.isEmpty()) {

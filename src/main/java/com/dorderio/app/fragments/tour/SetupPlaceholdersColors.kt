@@ -25,7 +25,7 @@ import org.jetbrains.anko.startActivityForResult
 import com.dorderio.certificates.R
 import support.getViewSurfaceColor
 
-class SetupPlaceholdersColors : PlaceholderAssetSetup(
+class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
     "colour_primary" to R.id.bPrimary,
     "colour_secondary" to R.id.bSecondary,
     "colour_tertiary" to R.id.bTertiary,
@@ -40,7 +40,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
         microApp
     }
 
-    override fun getAssetValue(asset: BrandKitAsset?): String? =
+    override fun getAssetValue(asset: BrandKitAsset): String? =
         (asset as BrandKitColor).hexColor
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -87,12 +87,12 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
         }
     }
 
-    override fun openColorPicker(group: ViewGroup, key: String, asset: BrandKitAsset?) {
+    override fun onAssetBound(holder: ViewGroup, key: String, item: BrandKitAsset?) {
         startActivityForResult<ColorPickerActivity>(9103,
             "argDisableNoColorOption" to true,
             "argBrandKitContext" to brandKitContext.ordinal,
             "item" to (
-                    (asset as BrandKitColor?)?.color ?:
+                    (item as BrandKitColor?)?.color ?:
                     when (key) {
                         "colour_black" -> Color.BLACK
                         "colour_white" -> Color.WHITE
@@ -102,20 +102,20 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
         )
     }
 
-    override fun updateItemView(group: ViewGroup, key: String, asset: BrandKitAsset?) {
-        group.getChildAt(1).run {
-            (this as? TextView)?.text = (asset as BrandKitColor?)?.hexColor ?: when (key) {
+    override fun bindPlaceholder(vItem: ViewGroup, key: String, item: BrandKitAsset?) {
+        vItem.getChildAt(1).run {
+            (this as? TextView)?.text = (item as BrandKitColor?)?.hexColor ?: when (key) {
                 "colour_black" -> "#000000"
                 "colour_white" -> "#FFFFFF"
                 else -> null
             }
         }
 
-        group.getChildAt(2).run {
+        vItem.getChildAt(2).run {
             (this as? ImageView)?.run {
                 // Black and white keys fall back to their fixed colours when unset; other unset
                 // keys show the stroked empty circle.
-                val colorInt = (asset as BrandKitColor?)?.color ?: (when (key) {
+                val colorInt = (item as BrandKitColor?)?.color ?: (when (key) {
                     "colour_black" -> Color.BLACK
                     "colour_white" -> Color.WHITE
                     else -> null

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.certificates.R
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -124,7 +124,7 @@ class SetupPlaceholdersCompany : PlaceholderDetailsSetup() {
         (findCachedView(R.id.etMediumTagline) as TextInputEditText).setText(userDetails["slogan_medium"]?.firstOrNull() ?: "")
         (findCachedView(R.id.etLongTagline) as TextInputEditText).setText(userDetails["slogan_long"]?.firstOrNull() ?: "")
 
-        (findCachedView(R.id.etLongTagline) as TextInputEditText).setOnImeActionListener {
+        (findCachedView(R.id.etLongTagline) as TextInputEditText).onImeAction {
             // Pressing the IME action on the last field submits the form, just like the positive
             // button.
             submit()

@@ -9,7 +9,7 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.certificates.R
 import com.dorderio.core.util.addOnTextChangedListener
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.view.TextInputEditText
 import app.setup.AccountSetupDialog
@@ -91,7 +91,7 @@ class SetupPlaceholdersContact : PlaceholderDetailsSetup() {
         (findCachedView(R.id.etAddressLine1) as TextInputEditText).setText(userDetails["address_line_1"]?.firstOrNull() ?: "")
         (findCachedView(R.id.etAddressLine2) as TextInputEditText).setText(userDetails["address_line_2"]?.firstOrNull() ?: "")
 
-        (findCachedView(R.id.etAddressLine2) as TextInputEditText).setOnImeActionListener {
+        (findCachedView(R.id.etAddressLine2) as TextInputEditText).onImeAction {
             // Pressing the IME action on the last address line submits the form, just like the
             // positive button.
             submit()

@@ -22,16 +22,16 @@ import com.dorderio.app.utilities.isGuestLibraryAllowed
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.parseFontStyle
 import com.dorderio.app.utilities.parseFontWeight
-import com.dorderio.core.util.getToolbarActivityFromView
-import com.dorderio.core.util.getTrimmedText
+import com.dorderio.core.util.getParentToolbarActivity
+import com.dorderio.core.util.trimmedText
 import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.withArgs
 import com.dorderio.core.util.withKey
 import com.dorderio.core.view.ProgressBar
 
-class SetupPlaceholdersFonts : PlaceholderAssetSetup(
-    arrayOf(
+class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitAsset>(
+    *arrayOf(
         "font_primary" to com.dorderio.certificates.R.id.bPrimary,
         "font_secondary" to com.dorderio.certificates.R.id.bSecondary,
         "font_tertiary" to com.dorderio.certificates.R.id.bTertiary,
@@ -39,7 +39,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup(
     )
 ) {
     private val viewCache = LinkedHashMap<Int, View>()
-    override val screen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
+    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
 
     init {
         // Reads the current micro app without using the result
@@ -132,11 +132,12 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup(
         super.onPause()
     }
 
-    override fun onAssetBound(group: ViewGroup, key: String, asset: BrandKitAsset?) {
-        val font = asset as BrandKitFont?
+    override fun onAssetBound(holder: ViewGroup, key: String, item: BrandKitAsset?) {
+        val group = holder
+        val font = item as BrandKitFont?
 
         if (canUsePdfEditing() || isGuestLibraryAllowed()) {
-            ((group.getChildAt(0) as? TextView)?.getTrimmedText())
+            ((group.getChildAt(0) as? TextView)?.trimmedText())
             ?.let { text ->
                 startActivity(activity?.intentFor<FontPickerActivity>(
                     "argShowAll" to true,
@@ -148,15 +149,16 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup(
         } else {
             // When neither PDF editing nor the guest library is allowed, choosing goes through the
             // font sources dialog, tied to the edited placeholder by its key.
-            group.getToolbarActivityFromView()?.showDialogFragment(DialogScreen.FONT_SOURCES.create().apply {
+            group.getParentToolbarActivity()?.showDialogFragment(DialogScreen.FONT_SOURCES.create().apply {
                 withArgs("argBrandKitContext" to brandKitContext.ordinal)
                 withKey(editedKey)
             }, false)
         }
     }
 
-    override fun applyAsset(group: ViewGroup, key: String, asset: BrandKitAsset?) {
-        val font = (asset as BrandKitFont?)?.let {
+    override fun bindPlaceholder(vItem: ViewGroup, key: String, item: BrandKitAsset?) {
+        val group = vItem
+        val font = (item as BrandKitFont?)?.let {
             // The asset becomes a font family for display. A null asset or an empty conversion
             // shows the empty state.
             brandKitContext.toFontFamilies(listOf(it)).firstOrNull()

@@ -15,8 +15,8 @@ import com.dorderio.core.util.Logger2
 import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName
-import com.dorderio.core.util.getTrimmedText
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.trimmedText
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.toEnumName
 import com.dorderio.core.view.TextInputEditText
@@ -56,7 +56,7 @@ class SetupProjects : AccountSetupDialogFragment() {
             // OTHER_PROJECTS gets the trimmed free text after a space, for example its enum name
             // followed by " Posters". It is sent bare when the text is empty.
             val s = whatChecked.map { dorderio_specific_use ->
-                    dorderio_specific_use.enumName + if (dorderio_specific_use == UserProjectsType.OTHER_PROJECTS && (getCachedView(ViewIds.etOther) as TextInputEditText).getTrimmedText().isNotEmpty()) " ${(getCachedView(ViewIds.etOther) as TextInputEditText).getTrimmedText()}" else ""
+                    dorderio_specific_use.enumName + if (dorderio_specific_use == UserProjectsType.OTHER_PROJECTS && (getCachedView(ViewIds.etOther) as TextInputEditText).trimmedText().isNotEmpty()) " ${(getCachedView(ViewIds.etOther) as TextInputEditText).trimmedText()}" else ""
             }
 
             // Each selection is sent as its own "dorderio_specific_use" pair. Analytics and the
@@ -76,7 +76,7 @@ class SetupProjects : AccountSetupDialogFragment() {
     override fun initScreen(savedInstanceState: Bundle?) {
         setupIndicators()
         (getCachedView(ViewIds.cbOther) as com.dorderio.core.view.CheckBox).setOnCheckedChangeListener { _, _ -> }
-        (getCachedView(ViewIds.etOther) as TextInputEditText).setOnImeActionListener { submit() }
+        (getCachedView(ViewIds.etOther) as TextInputEditText).onImeAction { submit() }
 
         (Cache.userDetails)?.let { userDetails ->
             (userDetails["dorderio_specific_use"] as Collection<String>?)?.forEach {

@@ -17,11 +17,11 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.getFromBundle
-import com.dorderio.core.util.onTextChange
-import com.dorderio.core.util.putJsonTyped
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.onTextChanged
+import com.dorderio.core.util.putJson
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.trimmedText
-import com.dorderio.core.util.upperCase
+import com.dorderio.core.util.toUpperUs
 import com.google.android.material.color.MaterialColors
 import com.google.gson.reflect.TypeToken
 import app.search.FragmentUtils
@@ -132,7 +132,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
             val exploreMarketSector = expandedMarketSectors.last()
 
             tvExpandedCategoryName?.text = exploreMarketSector.title
-            addItems(exploreMarketSector.subItems)
+            addItems(exploreMarketSector.subcategories)
         }
     }
 
@@ -192,11 +192,11 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
         setNextEnabled(userType == UserType.CLIENTS || selectedIndustries.isNotEmpty())
 
         run {
-            etSearch.onTextChange { s, _, _, _ ->
+            etSearch.onTextChanged { s, _, _, _ ->
                 applySearch(s.toString())
             }
 
-            etSearch.setOnImeActionClearFocus(null)
+            etSearch.clearFocusOnImeAction(null)
         }
 
         bBack.setOnClickListener { goBack2() }
@@ -254,7 +254,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
         Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let {
             // The first stored value is upper-cased to match the enum constant name; valueOf
             // throws if no constant matches.
-            userType = UserType.valueOf(it.upperCase())
+            userType = UserType.valueOf(it.toUpperUs())
         }
     }
 
@@ -262,7 +262,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
         super.onSaveInstanceState(outState)
 
         // The selection is saved as JSON under the same key that loadData2 reads.
-        outState.putJsonTyped("CATEGORIES", selectedIndustries, object : TypeToken<MutableList<String>>() {})
+        outState.putJson("CATEGORIES", selectedIndustries, object : TypeToken<MutableList<String>>() {})
     }
 
     override fun goToNextPage() {
@@ -336,7 +336,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
                 } ?: industry.title
             }
             // The expand button only appears on sectors that have sub-items.
-            expandButton.visibility = if (industry.subItems.isEmpty()) View.GONE else View.VISIBLE
+            expandButton.visibility = if (industry.subcategories.isEmpty()) View.GONE else View.VISIBLE
         }
     }
 

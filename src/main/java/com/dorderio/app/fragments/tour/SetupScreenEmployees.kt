@@ -9,6 +9,7 @@ import app.billing2.AnalyticsLogger
 import base.accentColor
 import com.dorderio.app.utilities.colorToHex
 import base.getQuantityString
+import app.util.ThemeUtils.getQuantityString
 import resources.getStringFormatted
 import app.util.readString
 import base.resourceId

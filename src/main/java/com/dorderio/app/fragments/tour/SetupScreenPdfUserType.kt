@@ -7,8 +7,8 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.utilities.submitValues
 import com.dorderio.certificates.R
-import com.dorderio.core.util.getTrimmedText
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.trimmedText
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.app.utilities.hideKeyboard
 import com.dorderio.core.util.log
@@ -35,7 +35,7 @@ class SetupScreenPdfUserType : AccountSetupScreenFragment() {
             val otherSelected = selection == rbOther.tag
             // Free text only counts when the "other" button is the checked one, so leftover text
             // under another choice is never sent.
-            val otherText = if (otherSelected) etOther?.getTrimmedText() ?: "" else ""
+            val otherText = if (otherSelected) etOther?.trimmedText() ?: "" else ""
 
             etOther?.hideKeyboard()
 
@@ -68,7 +68,7 @@ class SetupScreenPdfUserType : AccountSetupScreenFragment() {
         val checkedButtonIds = rgUserType.checkedButtonIds
         setNextEnabled(checkedButtonIds.isNotEmpty())
 
-        etOther?.setOnImeActionListener {
+        etOther?.onImeAction {
             submit()
         }
 

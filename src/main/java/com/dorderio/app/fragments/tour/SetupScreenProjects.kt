@@ -15,9 +15,9 @@ import com.dorderio.app.utilities.showContactErrorDialog
 import com.dorderio.app.utilities.submitValues
 import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName
-import com.dorderio.core.util.getTrimmedText
-import com.dorderio.core.util.onLayoutChanged
-import com.dorderio.core.util.setOnImeActionListener
+import com.dorderio.core.util.trimmedText
+import com.dorderio.core.util.observeLayout
+import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.core.util.log
 import logging.logException
@@ -79,7 +79,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
                 val other = if (it == UserProjectsType.OTHER_PROJECTS) {
                     // If the "other" text is empty, only the enum name is sent, without a trailing
                     // space.
-                    if (etOther.getTrimmedText().isNotEmpty()) " ${etOther.getTrimmedText()}" else ""
+                    if (etOther.trimmedText().isNotEmpty()) " ${etOther.trimmedText()}" else ""
                 } else ""
                 "${it.enumName}$other"
             }
@@ -119,7 +119,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
         val checkedButtonIds = llUserProjects.checkedButtonIds
         setNextEnabled(checkedButtonIds.isNotEmpty())
 
-        etOther.setOnImeActionListener {
+        etOther.onImeAction {
             submit()
         }
 
@@ -129,7 +129,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
         if (specificUse != null) {
             // Checking is deferred until layout so the group's children exist; each stored entry
             // is applied on its own, so one bad entry does not block the rest.
-            llUserProjects.onLayoutChanged { group ->
+            llUserProjects.observeLayout { group ->
                 for (value in specificUse) {
                     var error: Throwable? = null
                     try {

@@ -9,11 +9,12 @@ import com.dorderio.app.utilities.requestCredit
 import com.dorderio.app.utilities.userFirstName
 import com.dorderio.certificates.R
 import helpers.isAttached
-import helpers.isOnline
+import app.search.AppUtils.isOnline
 import kotlinx.android.synthetic.main.dialog_setup_templates_unlocked.*
 import app.setup.AccountSetupDialog
 import app.setup.AccountSetupDialogFragment
 import base.getQuantityString
+import app.util.ThemeUtils.getQuantityString
 import resources.getStringFormatted
 
 /**

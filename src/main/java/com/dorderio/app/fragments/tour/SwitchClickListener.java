@@ -142,7 +142,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     this$0.familyVariants.clear();
                     TextInputEditText etSearch = (TextInputEditText) this$0._$_findCachedViewById(ViewIds.etSearch);
                     Intrinsics.checkNotNullExpressionValue(etSearch, "etSearch");
-                    this$0.search(HelpersKt.getTrimmedText(etSearch));
+                    this$0.search(HelpersKt.trimmedText(etSearch));
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.dorderio.app.Dorderio
 import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.addTextReplacerWithComparison
-import com.dorderio.core.util.setOnImeActionClearFocus
+import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.view.TextInputEditText
 import formatting.formatAsMillis
 import app.billing2.DecimalKeyListener
@@ -24,7 +24,7 @@ fun initTextInputFocus(view: TextView, blockPullOut: Boolean, onFocusChange: ((B
     with(view) {
         // The flags are added here, which matches a bitwise OR because they share no bits.
         imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN + EditorInfo.IME_ACTION_DONE
-        setOnImeActionClearFocus(null)
+        clearFocusOnImeAction(null)
         onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             v.rootView.yOffset = if (hasFocus && blockPullOut && v.yOnScreen < 0)
                 -v.yOnScreen

@@ -6,7 +6,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.doAsyncDefault
-import com.dorderio.core.util.lacksPermission
+import com.dorderio.core.util.hasPermission
 import logging.Logger
 import app.search.StoragePermissions
 
@@ -21,7 +21,7 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
 
     // This returns null without the video permission, and an empty list when the query finds
     // nothing.
-    return if (!activity.lacksPermission(StoragePermissions.videoPermission)) {
+    return if (!activity.hasPermission(StoragePermissions.videoPermission)) {
 
         val deviceImageProjection = arrayOf(
                 MediaStore.Video.Media._ID,

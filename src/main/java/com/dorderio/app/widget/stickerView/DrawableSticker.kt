@@ -14,6 +14,7 @@ import com.dorderio.core.util.doAsyncDefault
 import com.pixplicity.sharp.Sharp
 import app.billing2.CroppedPictureDrawer
 import base.resources
+import app.util.ThemeUtils.resources
 import extensions.toDrawable
 import helpers.readAll
 import com.dorderio.core.util.log

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.certificates.R
 import com.dorderio.core.util.getToolbarActivityFromView
-import com.dorderio.core.util.isViewLaidOut
+import com.dorderio.core.util.isLaidOutWithSize
 import com.dorderio.core.util.onLaidOut
 import com.squareup.picasso.RequestCreator
 import app.search.AttachStateListener
@@ -129,7 +129,7 @@ abstract class RecyclerViewHolder<T>(
         // The block runs immediately only when the view, its item view's parent and the activity
         // decor are all laid out and no configuration change is pending; otherwise it waits for
         // the next pre-draw or attach.
-        if ((activity == null || !activity.configChanged && activity.isDecorViewLaidOut()) && isViewLaidOut() && (fragment == null || fragment.isDetachedOrDestroyed) && itemView.parent != null)
+        if ((activity == null || !activity.configChanged && activity.isDecorViewLaidOut()) && isLaidOutWithSize() && (fragment == null || fragment.isDetachedOrDestroyed) && itemView.parent != null)
             onLayout()
         else {
             // Both listeners are held only through weak references in this shared holder, so
