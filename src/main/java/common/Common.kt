@@ -225,7 +225,7 @@ private val Fragment.argBundle: android.os.Bundle
 
 fun Fragment.setTitleArg(title: String?) = argBundle.putString("argTitle", title)
 
-fun Fragment.setMimeType(mimeType: String) = argBundle.putString("argMimeType", mimeType)
+fun Fragment.setMimeType(mimeType: String) = argBundle.putString("text", mimeType)
 
 /** The id the picker reports its result with. */
 fun Fragment.setTarget(target: Int) = argBundle.putLong("argRequestId", target.toLong())

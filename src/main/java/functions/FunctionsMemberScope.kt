@@ -1,10 +1,10 @@
 package functions
 
-import factories.InvokeDescriptorFactory
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor.Factory as InvokeDescriptorFactory
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
-import storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
 internal class FunctionsMemberScope(storageManager: StorageManager, containingClass: FunctionClassDescriptor) : GivenFunctionsMemberScope(storageManager, containingClass) {
 

@@ -355,9 +355,9 @@ fun hexColor(@ColorInt color: Int): String = color.toHexColor()
 
 val Context.isDarkMode: Boolean
     @JvmName("isDarkModeOf")
-    get() = with(ThemeUtils) { isDarkMode }
+    get() = ThemeUtils.isDarkMode(this)
 
-fun Context.isDarkMode(): Boolean = with(ThemeUtils) { isDarkMode }
+fun Context.isDarkMode(): Boolean = ThemeUtils.isDarkMode(this)
 
 fun String.fromHtml(): Spanned = fromHtml(this)
 

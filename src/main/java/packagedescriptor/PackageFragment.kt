@@ -1,11 +1,12 @@
 package packagedescriptor
 
-import annotations.Annotations
-import descriptors.DeclarationDescriptorVisitor
-import descriptors.ModuleDescriptor
-import descriptors.PackageFragmentDescriptor
-import descriptors.SourceElement
-import name.FqName
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptorVisitor
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.DeclarationDescriptorNonRootImpl as LibraryMediaItem
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 /**
  * A package fragment has no source element of its own, and visitors see it as a package fragment

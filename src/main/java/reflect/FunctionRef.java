@@ -1,11 +1,11 @@
 package reflect;
 
-import functions.Invocable;
+import kotlin.Function;
 
 /**
  * A function reference that can be invoked and reports its function modifiers.
  */
-public interface FunctionRef<R> extends Callable<R>, Invocable<R> {
+public interface FunctionRef<R> extends Callable<R>, Function<R> {
    boolean isExternal();
 
    boolean isInfix();

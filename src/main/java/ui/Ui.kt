@@ -90,7 +90,7 @@ val Fragment.isInSetupFlow: Boolean
 val Fragment.isDarkTheme: Boolean
     get() = isDarkTheme(activity)
 
-fun isDarkTheme(context: Context?): Boolean = context != null && with(ThemeUtils) { context.isDarkMode }
+fun isDarkTheme(context: Context?): Boolean = context != null && ThemeUtils.isDarkMode(context)
 
 fun isDarkTheme(fragment: Fragment): Boolean = isDarkTheme(fragment.activity)
 
@@ -99,7 +99,7 @@ val Fragment.isTablet: Boolean
 
 fun Context.isTablet(): Boolean = ThemeUtils.isTablet(this)
 
-fun Context.isChromeOs(): Boolean = with(ThemeUtils) { isChromeOs() }
+fun Context.isChromeOs(): Boolean = ThemeUtils.isChromeOs(this)
 
 fun Fragment.findToolbarActivity(): ToolbarActivity? = activity as? ToolbarActivity
 
@@ -163,7 +163,7 @@ fun <V : View> V.setOnApplyWindowInsets(block: V.(WindowInsetsCompat) -> Unit) {
 
 fun View.setInsetsListener(onApply: (View, WindowInsetsCompat) -> Unit) = ThemeUtils.setInsetsListener(this, onApply)
 
-fun View.setPaddingOnApplyInsets(vertical: Boolean = false) = with(ThemeUtils) { setPaddingOnApplyInsets(vertical) }
+fun View.setPaddingOnApplyInsets(vertical: Boolean = false) = ThemeUtils.setPaddingOnApplyInsets(this, vertical)
 
 fun View.applyInsetPadding(vertical: Boolean) = ThemeUtils.applyInsetPadding(this, vertical)
 

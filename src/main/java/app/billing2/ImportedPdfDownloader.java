@@ -49,7 +49,7 @@ public final class ImportedPdfDownloader {
             UtilsKt.registerForEvents(this);
             // With the free-download preference set, sharing unlocks the download; otherwise an
             // upgrade is offered.
-            if (Prefs.getBoolean(Prefs.getPrefs(null), "prefsKeyFreePdfDownloads")) {
+            if (Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyFreePdfDownloads")) {
                 ToolbarActivity activity = activityRef.get();
                 if (activity != null) {
                     DialogScreenFragment fragment = DialogScreen.SHARE_YOUR_LOVE.create();

@@ -33,7 +33,7 @@ public final class MultiTaskRunnable implements Runnable {
                 Context $this$clearUserDetailsFromSharedPrefs = (Context) payload;
                 // These reads have no effect; only the toast is shown.
                 OkHttpClient httpClient = UtilsKt.getHttpClient();
-                boolean isProd = EnvironmentConfig.isProd;
+                boolean isProd = EnvironmentConfig.isProduction;
                 ToasterKt.showToast($this$clearUserDetailsFromSharedPrefs, "Resetting environment to build value (live)");
         }
 

@@ -14,7 +14,7 @@ class PurchaseConsumeListener(private val waiting: Ref.IntRef, private val billi
     ConsumeResponseListener {
 
     override fun onConsumeResponse(result: BillingResult, purchaseToken: String) {
-        MapUtils.handleResult(result)
+        MapUtils.isSuccess(result)
         // Decrements on both success and failure, so waiters are never left stuck on a failed
         // consume.
         SessionListener.decrementWaiting(waiting, billingHelper)

@@ -26,7 +26,7 @@ public final class SessionTracker {
         boolean sessionEnded;
 
         synchronized(instance) {
-            sessionEnded = Prefs.getLong(Prefs.getPrefs(null), "prefsKeySessionEnd") > 0;
+            sessionEnded = Prefs.getLong(Prefs.getPreferences(null), "prefsKeySessionEnd") > 0;
         }
 
         // Guards against recording the pause twice, so the first pause time is kept.
@@ -42,23 +42,23 @@ public final class SessionTracker {
     synchronized public final void setSessionEnd(long sessionEnd) {
         // Zero or negative removes the key, which onSessionPaused reads as "not ended".
         if (sessionEnd > 0)
-            Prefs.putLong(Prefs.getPrefs(null), "prefsKeySessionEnd", sessionEnd);
+            Prefs.putLong(Prefs.getPreferences(null), "prefsKeySessionEnd", sessionEnd);
         else
-            Prefs.remove(Prefs.getPrefs(null), "prefsKeySessionEnd");
+            Prefs.remove(Prefs.getPreferences(null), "prefsKeySessionEnd");
     }
 
     synchronized public final void setSessionStart(long sessionStart) {
         if (sessionStart > 0)
-            Prefs.putLong(Prefs.getPrefs(null), "prefsKeySessionStart", sessionStart);
+            Prefs.putLong(Prefs.getPreferences(null), "prefsKeySessionStart", sessionStart);
         else
-            Prefs.remove(Prefs.getPrefs(null), "prefsKeySessionStart");
+            Prefs.remove(Prefs.getPreferences(null), "prefsKeySessionStart");
     }
 
     synchronized public final void onSessionStopped(Context context, boolean trackScreens) {
         boolean sessionEnded;
 
         synchronized(instance) {
-            sessionEnded = Prefs.getLong(Prefs.getPrefs(null), "prefsKeySessionEnd") > 0;
+            sessionEnded = Prefs.getLong(Prefs.getPreferences(null), "prefsKeySessionEnd") > 0;
         }
 
         // Records the end first if no pause did, before the stop is tracked.

@@ -35,7 +35,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
         private fun TextView.hideIfPrefSet(prefKey: String): View? {
             // Flags live in the default shared prefs, so each action is offered only once per
             // install.
-            if (Prefs.getBoolean(Prefs.sharedPrefs(null), prefKey)) {
+            if (Prefs.getBoolean(Prefs.getPreferences(null), prefKey)) {
                 visibility = View.GONE
                 return null
             }
@@ -108,7 +108,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
         (view(ViewIds.tvDescription) as TextView).text = ThemeUtils.formatString(descriptionRes, Defaults.appName())
 
         (view(ViewIds.bTwitterShare) as TextView).text =
-            ThemeUtils.formatString(R.string.post_hash_s_on_twitter, ThemeUtils.string(R.string.hashtag))
+            ThemeUtils.formatString(R.string.post_hash_s_on_twitter, ThemeUtils.getString(R.string.hashtag))
 
         (view(ViewIds.bFacebookLike) as TextView).hideIfPrefSet("prefsKeyFacebookLiked")
             ?.setOnClickListener(FollowClickListener(this, 0))
@@ -148,7 +148,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
      * Marks the action done, unlocks image search for the user, logs analytics, then closes.
      */
     private fun recordShare(which: String) {
-        Prefs.putBoolean(Prefs.sharedPrefs(null), which, true)
+        Prefs.putBoolean(Prefs.getPreferences(null), which, true)
         Prefs.putBoolean(userPrefs(), "prefsKeyUnlockedImageSearch", true)
         // Cleared first so onStart won't record the same share again.
         pendingKey = null

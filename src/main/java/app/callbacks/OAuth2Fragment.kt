@@ -120,7 +120,7 @@ class OAuth2Fragment : WebScreenFragment() {
                 arguments?.putBoolean("argLogOutFlow", false)
 
                 if (network == App.INSTAGRAM)
-                    Prefs.remove(Prefs.preferences(null), "prefsKeyInstagramSignedIn")
+                    Prefs.remove(Prefs.getPreferences(null), "prefsKeyInstagramSignedIn")
 
                 loadUrl(initialUrl)
             }

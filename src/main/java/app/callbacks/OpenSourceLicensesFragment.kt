@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.Screen
-import app.aboutlibraries.internal.CardListBuilder
+import com.mikepenz.aboutlibraries.LibsFragmentCompat as CardListBuilder
 import app.search.ToolbarScrollListener
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
@@ -34,7 +34,7 @@ class OpenSourceLicensesFragment : ScreenFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Screen state is set up here because the base layout inflation is bypassed.
         initScreenState(savedInstanceState)
-        return listBuilder.createView(inflater.context, inflater, container, arguments).also<View> {
+        return listBuilder.onCreateView(inflater.context, inflater, container, savedInstanceState, arguments).also<View> {
             (it.findViewById<View>(R.id.cardListView) as? RecyclerView)?.let { cardList ->
                 scrollListener = ToolbarScrollListener(this).also { listener ->
                     cardList.addOnScrollListener(listener)
@@ -49,16 +49,12 @@ class OpenSourceLicensesFragment : ScreenFragment() {
         // Toolbar shadow is updated before the view goes away.
         removeScrollListener(view?.findViewById<View>(R.id.cardListView) as? RecyclerView, scrollListener)
         // Stop loading the list if it is still running
-        listBuilder.loadTask?.let {
-            it.cancel(true)
-            // Nulling the task keeps a later teardown from cancelling it twice.
-            listBuilder.loadTask = null
-        }
+        listBuilder.onDestroyView()
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listBuilder.bindContent(view)
+        listBuilder.onViewCreated(view)
     }
 }

@@ -8,7 +8,7 @@ import app.billing2.Defaults
 import com.dorderio.app.fragments.UserProjects
 import app.model.FolderItem
 import com.dorderio.app.model.VideoProject
-import resources.getStringFormatted
+import resources.getString
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.Recycler
 
@@ -30,7 +30,7 @@ class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
         get() = false
 
     override val footerText: String
-        get() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos.getStringFormatted(Defaults.appName())
+        get() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos.getString(Defaults.appName())
 
     override val isVideoFlow: Boolean
         get() = true

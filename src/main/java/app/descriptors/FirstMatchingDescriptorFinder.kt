@@ -1,6 +1,6 @@
 package app.descriptors
 
-import graph.DepthFirstSearch
+import kotlin.reflect.jvm.internal.impl.utils.DFS
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
 
@@ -8,8 +8,8 @@ class FirstMatchingDescriptorFinder(
   private val result: Ref.ObjectRef<CallableMemberDescriptor?>,
   private val predicate: (CallableMemberDescriptor) -> Boolean
 ) :
-  DepthFirstSearch.NodeHandlerBase<CallableMemberDescriptor, CallableMemberDescriptor?>() {
-  override fun accept(current: CallableMemberDescriptor) {
+  DFS.AbstractNodeHandler<CallableMemberDescriptor, CallableMemberDescriptor?>() {
+  override fun afterChildren(current: CallableMemberDescriptor) {
     // Only the first descriptor that passes the predicate is kept; later matches are ignored once
     // the shared result is set.
     if (result.element == null && predicate(current)) {
@@ -20,7 +20,7 @@ class FirstMatchingDescriptorFinder(
   /**
    * Reports whether the search still lacks a result, so it can stop once a match is stored.
    */
-  override fun hasNoResult(current: CallableMemberDescriptor): Boolean = result.element == null
+  override fun beforeChildren(current: CallableMemberDescriptor): Boolean = result.element == null
 
-  override fun getResult(): CallableMemberDescriptor? = result.element
+  override fun result(): CallableMemberDescriptor? = result.element
 }

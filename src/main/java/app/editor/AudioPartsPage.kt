@@ -1,6 +1,6 @@
 package app.editor
 
-import logging.logException
+import com.dorderio.core.util.logError
 import app.search.ensureArguments
 import app.util.FragmentScreen
 import com.dorderio.app.Screen
@@ -69,7 +69,7 @@ class AudioPartsPage : BasePickerFragment() {
                 ?.fromJsonSafely<VideoProject>(ProjectTypeToken(), "")
         } catch (t: Throwable) {
             // Parse errors are logged and swallowed so picking the default page never throws.
-            logException(t, 6)
+            logError(t, 6)
             null
         }
 

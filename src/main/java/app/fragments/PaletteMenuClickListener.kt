@@ -35,7 +35,7 @@ class PaletteMenuClickListener(
       )
     } else {
       // Without an attached activity no menu is shown and the click does nothing.
-      fragment.activity?.let { activity ->
+      fragment.fragmentActivity?.let { activity ->
         TintedPopupMenu(activity, container, Gravity.END).apply {
           val name = palette.name
           // The name item reads "add" for a null or empty name and "edit" otherwise.

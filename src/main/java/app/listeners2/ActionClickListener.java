@@ -69,12 +69,11 @@ import java.util.List;
 
 import kotlin.Pair;
 
-import animation.AnimationSettings;
-import app.common.MapUtils;
+import app.model.DesignPage;
 import app.util.Prefs;
 import app.util.ThemeUtils;
 import dialogs.DismissibleDialog;
-import export.ExportFragment;
+import app.billing2.ExportRawPdfFragment;
 import com.dorderio.core.util.FragmentArgs;
 import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
@@ -161,7 +160,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Selected positions are sorted and the result is both stored on the fragment and
                 // sent, so both hold pages in ascending order.
                 List list = exportOptions.selectedPages = CollectionsKt.toMutableList(
-                        MapUtils.sorted(exportOptions.getPagesAdapter().getSelectedPositions()));
+                        CollectionsKt.sorted(exportOptions.getPagesAdapter().getSelectedPositions()));
                 ToolbarActivity activity = FragmentUtils.getToolbarActivity(exportOptions);
                 // 0 stands in for the activity hash when the fragment is detached.
                 int hashCode = activity != null ? activity.hashCode() : 0;
@@ -299,8 +298,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // selected, and from the project otherwise; missing settings count as
                     // unchecked.
                     if (selectedElements2 != null && !selectedElements2.isEmpty()) {
-                        AnimationSettings animationSettings = pullOutAnimations.getAnimationSettings();
-                        checked = animationSettings != null && animationSettings.isAppliedToAll();
+                        DesignPage animationSettings = pullOutAnimations.getCurrentPage();
+                        checked = animationSettings != null && animationSettings.getAnimateElementsTogether();
                     } else {
                         Project project = pullOutAnimations.project;
                         checked = project.isAnimationAppliedToAll();
@@ -427,7 +426,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((CropImageActivity) this.target).crop();
                 return;
             case 28:
-                ((ExportFragment) this.target).export(ExportFlow.SHARE);
+                ((ExportRawPdfFragment) this.target).exportPdf(ExportFlow.SHARE);
                 return;
             default: {
                 LicensePayment licensePayment = (LicensePayment) this.target;

@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (button != null) {
                     String selectedProduct = creditPacksActivity.selectedProduct;
                     String priceString = CreditsIab.DefaultImpls.getPriceString(creditPacksActivity, selectedProduct, (SkuDetails) creditPacksActivity.skuDetailsMap.get(selectedProduct), creditPacksActivity.getPaymentMethod());
-                    button.setText(ThemeUtils.getStringFormatted(R.string.buy_for_s, new Object[]{priceString}));
+                    button.setText(ThemeUtils.formatString(R.string.buy_for_s, new Object[]{priceString}));
                 }
                 creditPacksActivity.animateProductSelection();
                 return;

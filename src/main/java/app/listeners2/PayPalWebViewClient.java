@@ -28,7 +28,7 @@ public final class PayPalWebViewClient extends WebViewClient {
         }
         // Only react once the final page of a redirect chain has loaded
         if (this.loadingFinished && !this.redirecting) {
-            double price = Prefs.getDouble(Prefs.preferences(null), "monthlySubscriptionPrice", 9.95d);
+            double price = Prefs.getDouble(Prefs.getPreferences(null), "monthlySubscriptionPrice", 9.95d);
             this.activity.setProgressVisibility(8);
             if (StringsKt.contains(url, "nvp/success", false)) {
                 AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
@@ -53,7 +53,7 @@ public final class PayPalWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         super.onPageStarted(view, url, bitmap);
         AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
-        double price = Prefs.getDouble(Prefs.preferences(null), "monthlySubscriptionPrice", 9.95d);
+        double price = Prefs.getDouble(Prefs.getPreferences(null), "monthlySubscriptionPrice", 9.95d);
         String reason = this.activity.reason;
         analyticsLogger.logCheckout("pp", "1", price, "USD", reason);
         this.activity.setProgressVisibility(0);

@@ -39,7 +39,7 @@ public final class UpgradeNavigationListener implements View.OnClickListener {
                 return;
             case 2:
                 UpgradeActivity yearlyActivity = this.activity;
-                boolean replaceWithMonthly = SubscriptionIab.DefaultImpls.shouldReplaceYearlyWithMonthly(yearlyActivity) ? Prefs.getBoolean(Prefs.preferences(null), "replaceInitialAnnualWithMonthlySubscription") : false;
+                boolean replaceWithMonthly = SubscriptionIab.DefaultImpls.shouldReplaceYearlyWithMonthly(yearlyActivity) ? Prefs.getBoolean(Prefs.getPreferences(null), "replaceInitialAnnualWithMonthlySubscription") : false;
                 if (replaceWithMonthly) {
                     yearlyActivity.subscribeToMonthly();
                     return;

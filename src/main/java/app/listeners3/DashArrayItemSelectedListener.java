@@ -8,6 +8,7 @@ import com.dorderio.app.activity.main.DesignEditorActivity;
 import com.dorderio.app.model.EditorElement;
 import app.picker.Helpers;
 import app.search.FragmentUtils;
+import webview.EditorBridgeKt;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public final class DashArrayItemSelectedListener implements AdapterView.OnItemSe
                 WebView webView = editorActivity.webView;
                 // With no web view the element is not updated, but its layer is still reloaded.
                 if (webView != null) {
-                    FragmentUtils.updateElement(webView, element.getId(), "{'stroke': {'dasharray': " + strokeDashArray + " } }");
+                    EditorBridgeKt.updateElement(webView, element.getId(), "{'stroke': {'dasharray': " + strokeDashArray + " } }");
                 }
                 // Runs once for each selected element, so every one shows the new stroke.
                 DesignEditorActivity.Companion.reloadLayer(element.getId());

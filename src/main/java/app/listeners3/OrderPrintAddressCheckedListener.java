@@ -1,9 +1,10 @@
 package app.listeners3;
 
+import shared.AddressFormats;
+
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.billing2.Defaults;
 import app.model.Address;
 import app.resources.ViewIds;
 import app.util.ThemeUtils;
@@ -43,7 +44,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     // suffix.
     String federalTaxIdName = isChecked ? addressInfo.federalTaxIdNameForBusiness : addressInfo.federalTaxIdName;
     tilFederalTaxId.setHint(federalTaxIdName != null ?
-      ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, ThemeUtils.getString(R.string.federal_tax_id), federalTaxIdName) :
+      ThemeUtils.formatString(R.string.s1_s2_in_brackets, ThemeUtils.getString(R.string.federal_tax_id), federalTaxIdName) :
       ThemeUtils.getString(R.string.federal_tax_id)
     );
 
@@ -62,7 +63,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     // including a null address or country, gets the generic region label.
     int stateLabel = tilStateTaxId2.getVisibility() == View.VISIBLE ?
       R.string.registration_state :
-      activity.address != null && activity.address.getCountry() != null && !Defaults.regionRequiredCountries.contains(activity.address.getCountry()) ?
+      activity.address != null && activity.address.getCountry() != null && !AddressFormats.countriesRequiringState.contains(activity.address.getCountry()) ?
         R.string.address_label_region_generic_optional :
         Intrinsics.areEqual(activity.address != null ? activity.address.getCountry() : null, Locale.US.getCountry()) ?
           R.string.state :

@@ -1,10 +1,11 @@
 package app.listeners3;
 
+import shared.AddressFormats;
+
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.billing2.Defaults;
 import app.model.Address;
 import app.model.PostalAddress;
 import app.resources.ViewIds;
@@ -91,7 +92,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
           Collection<String> collectionEmail = userDetails2 != null ? (Collection) userDetails2.get(BrandKitField.EMAIL.getKey()) : null;
           email = collectionEmail != null ? (String) CollectionsKt.lastOrNull(collectionEmail) : null;
           if (email == null) {
-            email = Prefs.getString(Prefs.getPrefs(null), "user_email");
+            email = Prefs.getString(Prefs.getPreferences(null), "user_email");
           }
         }
         address.setEmail(email);
@@ -166,7 +167,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         String country = address.getCountry();
         Intrinsics.checkNotNull(country);
         boolean stateMissing = false;
-        if (Defaults.regionRequiredCountries.contains(country)) {
+        if (AddressFormats.countriesRequiringState.contains(country)) {
           TextInputEditText tietState2 = (TextInputEditText) activity.findCachedView(ViewIds.etState);
           Intrinsics.checkNotNullExpressionValue(tietState2, "etState");
           if (HelpersKt.trimmedText(tietState2).length() == 0) {
@@ -208,7 +209,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
       else {
         // Countries without a postcode pattern accept any non-empty postcode, limited only by
         // length.
-        boolean invalidPostcode = Defaults.postcodePatterns.get(address.getCountry()) != null && !((Regex) Defaults.postcodePatterns.get(address.getCountry())).d(address.getPostcode());
+        boolean invalidPostcode = AddressFormats.postcodePatterns.get(address.getCountry()) != null && !((Regex) AddressFormats.postcodePatterns.get(address.getCountry())).matches(address.getPostcode());
         if (invalidPostcode) {
           if (!formInvalid)
             activity.showFullAddressForm("autocomplete_postcode_invalid", false);

@@ -8,7 +8,7 @@ import com.dorderio.app.activity.main.Registration;
 import com.dorderio.app.utilities.CookiesKt;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.ToasterKt;
-import app.keyboard.KeyboardHelpers;
+import com.dorderio.app.utilities.UtilsKt;
 
 public final class RegistrationSubmitListener implements View.OnClickListener {
     public final int kind;
@@ -27,7 +27,7 @@ public final class RegistrationSubmitListener implements View.OnClickListener {
                 Registration registration2 = this.registration;
                 SignInActivity activity = registration2.getSignInActivity();
                 // Hides the keyboard before any tooltip or toast, so the message is not covered.
-                KeyboardHelpers.hideKeyboard(activity, null);
+                UtilsKt.hideKeyboard(activity, null);
                 Object tag = registration2.languageInput().getTag();
                 // Language and country come from the input tags, not the typed text; a missing tag
                 // leaves them null.

@@ -16,8 +16,7 @@ import com.dorderio.app.utilities.canImportUnlimitedPdfs
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.TourPage
 import com.dorderio.core.util.trimmedText
-import app.util.resString
-
+import app.util.ThemeUtils.getString
 /**
  * Upgrade tour page that swaps its description for one matching the user's current entitlements.
  */
@@ -38,7 +37,7 @@ internal class UpgradeTourPage : TourPage() {
         // The default text from the layout selects which entitlement check applies; text matching
         // no branch is left unchanged.
         when (descriptionText) {
-            resString(R.string.schedule_your_designs_to_appear_on_facebook_etc) -> {
+            getString(R.string.schedule_your_designs_to_appear_on_facebook_etc) -> {
                 if (!canScheduleDesigns()) {
                     // Without scheduling, background-removal text is shown only if it is not free
                     // or is limited.
@@ -52,7 +51,7 @@ internal class UpgradeTourPage : TourPage() {
                     }
                 }
             }
-            resString(R.string.personalize_content_faster_by_adding_your_fonts_images_logos_and_color_palettes) -> {
+            getString(R.string.personalize_content_faster_by_adding_your_fonts_images_logos_and_color_palettes) -> {
                 // Either stock images or an unlocked library switches to the stock media text.
                 if (!hasStockImages() && !isLibraryUnlocked()) {
                     // Keep default text
@@ -60,14 +59,14 @@ internal class UpgradeTourPage : TourPage() {
                     tvDescription.setText(R.string.use_millions_of_quality_images_and_customizable_stickers_and_icons)
                 }
             }
-            resString(R.string.get_access_to_an_ever_growing_library_of_templates) -> {
+            getString(R.string.get_access_to_an_ever_growing_library_of_templates) -> {
                 // Needs both free templates and autocreate; otherwise the template library text
                 // stays.
                 if (hasFreeTemplates() && canAutocreateDesigns()) {
                     tvDescription.setText(R.string.autocreate_designs_with_your_personalized_prefilled_content)
                 }
             }
-            resString(R.string.ready_to_import_and_edit_unlimited_pdfs_q) -> {
+            getString(R.string.ready_to_import_and_edit_unlimited_pdfs_q) -> {
                 // Unlimited PDF import replaces the question with a statement of that benefit.
                 if (canImportUnlimitedPdfs()) {
                     tvDescription.setText(R.string.import_edit_and_download_as_many_pdfs_as_you_like)

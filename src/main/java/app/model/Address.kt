@@ -1,6 +1,7 @@
 package app.model
 
-import app.billing2.Defaults
+import shared.AddressFormats
+
 import app.util.ThemeUtils
 import com.dorderio.certificates.R
 import com.dorderio.core.util.fromJsonSafely
@@ -10,7 +11,6 @@ import com.dorderio.core.util.toUpperUs
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
-import u2.ListUtils
 
 class Address : Cloneable {
     @SerializedName("id")
@@ -87,7 +87,7 @@ class Address : Cloneable {
     val isBusiness: Boolean
         get() {
             // Without a country, or with no tax rule for it, the address is never a business.
-            val regulation = country?.let { Defaults.taxRequirements[it] } ?: return false
+            val regulation = country?.let { AddressFormats.taxRequirements[it] } ?: return false
             return regulation.stateBasedForBusiness && (stateTaxId != null || registrationStateCode != null)
         }
 
@@ -145,7 +145,7 @@ class Address : Cloneable {
         json.keys()
             .asSequence()
             .toList()
-            .let { ListUtils.snapshot(it) }
+            .let { it.toList() }
             .forEach { key ->
                 val value = json.optString(key, "-")
 

@@ -140,7 +140,7 @@ public final class Company {
      * Uses the roles saved under "prefsKeyRoles" in the default preferences.
      */
     public static boolean canUseFromPrefs(Company company, String model) {
-        return company.canUse(model, Prefs.getStringSet(Prefs.getPrefs(null), "prefsKeyRoles"));
+        return company.canUse(model, Prefs.getStringSet(Prefs.getPreferences(null), "prefsKeyRoles"));
     }
 
     /**

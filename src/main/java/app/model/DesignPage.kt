@@ -181,7 +181,7 @@ class DesignPage : Cloneable {
                     // A format with no display name is shown by size: the format's own size text
                     // when it matched the key, otherwise the page's size.
                     displayName.isEmpty() -> if (keyMatches) sizeText else page.sizeDescription
-                    inBrackets -> ThemeUtils.getStringFormatted(
+                    inBrackets -> ThemeUtils.formatString(
                         R.string.s1_s2_in_brackets,
                         displayName,
                         if (keyMatches) sizeText else page.sizeDescription
@@ -273,7 +273,7 @@ class DesignPage : Cloneable {
                 }?.let {
             // Only company-format labels get the size in brackets here. findFormatName already
             // applied inBrackets to its own results.
-            if (inBrackets) ThemeUtils.getStringFormatted(
+            if (inBrackets) ThemeUtils.formatString(
                 R.string.s1_s2_in_brackets,
                 it,
                 sizeDescription

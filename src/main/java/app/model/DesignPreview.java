@@ -46,7 +46,7 @@ public final class DesignPreview {
             } else {
                 // With no set format, prod and staging share one host and all other environments
                 // use the testing host.
-                url = (EnvironmentConfig.isProd || EnvironmentConfig.isStaging ? "https://s3.amazonaws.com/virginia.studio.example/" : "https://s3.amazonaws.com/virginia-testing.studio.example/") + bucket + what;
+                url = (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging ? "https://s3.amazonaws.com/virginia.studio.example/" : "https://s3.amazonaws.com/virginia-testing.studio.example/") + bucket + what;
             }
         } else if (staticUrl != null) {
             url = staticUrl + what;

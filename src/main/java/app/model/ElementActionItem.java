@@ -149,7 +149,7 @@ public final class ElementActionItem {
             }
             case VectorFillColor: {
                 // The label is numbered from 1 for display, so index 0 shows as colour 1.
-                return ThemeUtils.getStringFormatted(R.string.action_color_d, index + 1);
+                return ThemeUtils.formatString(R.string.action_color_d, index + 1);
             }
             case Opacity: {
                 return ThemeUtils.getString(R.string.action_opacity);
@@ -936,7 +936,7 @@ public final class ElementActionItem {
                 break;
             }
             case 52: {
-                Integer parsedColor = ThemeUtils.parseColorOrNull(6, element.getFillColor());
+                Integer parsedColor = ThemeUtils.parseColor(6, element.getFillColor());
 
                 if (parsedColor != null)
                     return parsedColor;
@@ -970,21 +970,21 @@ public final class ElementActionItem {
 
                 // If no shape matched or its colour does not parse, this falls through and the
                 // method returns 0.
-                Integer parsedColor = ThemeUtils.parseColorOrNull(6, fillColor);
+                Integer parsedColor = ThemeUtils.parseColor(6, fillColor);
 
                 if (parsedColor != null)
                     return parsedColor;
                 break;
             }
             case 54: {
-                Integer parsedColor = ThemeUtils.parseColorOrNull(6, element.getStrokeColor());
+                Integer parsedColor = ThemeUtils.parseColor(6, element.getStrokeColor());
 
                 if (parsedColor != null)
                     return parsedColor;
                 break;
             }
             case 9: {
-                Integer parsedColor = ThemeUtils.parseColorOrNull(6, element.getFillColor());
+                Integer parsedColor = ThemeUtils.parseColor(6, element.getFillColor());
 
                 if (parsedColor != null)
                     return parsedColor;

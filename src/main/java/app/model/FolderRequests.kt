@@ -1,5 +1,7 @@
 package app.model
 
+import app.resources.EnvironmentConfig
+
 import androidx.fragment.app.Fragment
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
@@ -7,7 +9,6 @@ import com.dorderio.app.model.saveProjectFolders
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.*
 import com.dorderio.core.util.*
-import config.apiBaseUrl
 import org.json.JSONObject
 
 /**
@@ -25,7 +26,7 @@ fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: Stri
         fragment.activity,
         "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
         json.toJsonModel(),
-        apiBaseUrl()
+        EnvironmentConfig.apiBaseUrl()
     ) {
         val folder = it.result?.toString()?.fromJsonSafely<Folder>()
 

@@ -8,7 +8,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.toJsonString
 import com.google.gson.annotations.SerializedName
 import com.dorderio.core.util.Logger2
-import registry.FontRegistry
+import fonts.DefaultFonts
 import kotlin.math.abs
 
 /**
@@ -157,7 +157,7 @@ open class FontFamily(familyName: String) : Cloneable {
          * user brand kit.
          */
         fun findFamily(name: String): FontFamily? =
-            FontRegistry.families.find { it.family == name }
+            DefaultFonts.families.find { it.family == name }
                 ?: Fonts.getFamilies().find { it.family == name }
                 ?: getBrandKitFormats(BrandKitContext.COMPANY_ASSETS)?.find { it.family == name }
                 ?: getBrandKitFormats(BrandKitContext.USER_ASSETS)?.find { it.family == name }

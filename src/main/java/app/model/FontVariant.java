@@ -2,7 +2,6 @@ package app.model;
 
 import com.dorderio.app.utilities.UtilsKt;
 
-import analytics.Analytics;
 import app.billing2.AnalyticsLogger;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -28,7 +27,7 @@ public final class FontVariant implements Cloneable {
         this.style = style;
         this.synthetic = synthetic;
         if (alsoLog) {
-            Analytics analytics = Analytics.INSTANCE;
+            AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
             // Logging here means every construction with alsoLog set reports the family once, so
             // callers that only copy should pass false.
             AnalyticsLogger.logEventWithFlags(analytics, "Font used", MapsKt.mapOf(new Pair<>("familyName", fontFamily.getFamily())), 12);

@@ -56,7 +56,7 @@ public final class IncentiveCredit {
             String key = ArraysKt.first(incentive.getKeys());
             Intrinsics.checkNotNullParameter(key, "key");
             Object next = null;
-            Iterator it = Prefs.getList(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken()).iterator();
+            Iterator it = Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken()).iterator();
             while (it.hasNext()) {
                 Object candidate = it.next();
                 if (Intrinsics.areEqual(((IncentiveCredit) candidate).getKey(), key)) {
@@ -74,7 +74,7 @@ public final class IncentiveCredit {
             Intrinsics.checkNotNullParameter(key, "key");
             // The list is written back as a whole, so the decrement below changes the element in
             // place before putList.
-            Iterable<IncentiveCredit> list = (List<IncentiveCredit>) Prefs.getList(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken());
+            Iterable<IncentiveCredit> list = (List<IncentiveCredit>) Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken());
             Iterator<IncentiveCredit> iterator = list.iterator();
             IncentiveCredit credit = null;
             while (iterator.hasNext()) {
@@ -88,7 +88,7 @@ public final class IncentiveCredit {
             // below zero and no change event is posted.
             if (credit != null && credit.getUsesLeft() > 0) {
                 credit.setUsesLeft(credit.getUsesLeft() - 1);
-                Prefs.putList(Prefs.getPreferences(null), "prefsKeyAvailableActions", list, new ItemListTypeToken());
+                Prefs.putValue(Prefs.getPreferences(null), "prefsKeyAvailableActions", list, new ItemListTypeToken());
                 // The change event is posted only after the stored list has been updated.
                 new Event("cmdNotifyCreditChanged").post(0L);
             }

@@ -1,6 +1,5 @@
 package app.model;
 
-import app.text.CharUtils;
 import app.util.ThemeUtils;
 import com.dorderio.certificates.R;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,11 +31,11 @@ public final class PostalAddress {
         if (query != null) {
             // The enumeration separator is formatted with an empty argument to get the bare
             // delimiter, for example ", ".
-            addressSeparator = ThemeUtils.getStringFormatted(R.string.syntax_enumeration, "");
+            addressSeparator = ThemeUtils.formatString(R.string.syntax_enumeration, "");
             // If the separator is only whitespace, its first raw character is used, or a comma if
             // the separator is empty. Otherwise the first non-blank character is used.
             if (StringsKt.trim((CharSequence) addressSeparator).toString().length() <= 0) {
-                Character ch = CharUtils.firstCharOrNull(addressSeparator);
+                Character ch = StringsKt.firstOrNull(addressSeparator);
                 addressChar = ch != null ? (char) ch : ',';
             } else {
                 addressChar = StringsKt.trim((CharSequence) addressSeparator).toString().charAt(0);
@@ -111,14 +110,14 @@ public final class PostalAddress {
         if (this.matchedQuery != null) addressString.append(this.matchedQuery);
         // The country code is preferred only when the street already contains it.
         if (this.countryCode != null && StringsKt.contains(this.street, this.countryCode, false)) {
-            addressString.append((addressString.length() > 0) ? ThemeUtils.getStringFormatted(R.string.syntax_enumeration, this.countryCode) : this.countryCode);
+            addressString.append((addressString.length() > 0) ? ThemeUtils.formatString(R.string.syntax_enumeration, this.countryCode) : this.countryCode);
         } else if (this.countryName != null) {
-            addressString.append((addressString.length() > 0) ? ThemeUtils.getStringFormatted(R.string.syntax_enumeration, this.countryName) : this.countryName);
+            addressString.append((addressString.length() > 0) ? ThemeUtils.formatString(R.string.syntax_enumeration, this.countryName) : this.countryName);
         }
         if (this.state != null) {
-            addressString.append((addressString.length() > 0) ? ThemeUtils.getStringFormatted(R.string.syntax_enumeration, this.state) : this.state);
+            addressString.append((addressString.length() > 0) ? ThemeUtils.formatString(R.string.syntax_enumeration, this.state) : this.state);
         } else if (this.city != null) {
-            addressString.append((addressString.length() > 0) ? ThemeUtils.getStringFormatted(R.string.syntax_enumeration, this.city) : this.city);
+            addressString.append((addressString.length() > 0) ? ThemeUtils.formatString(R.string.syntax_enumeration, this.city) : this.city);
         }
         if (this.postalCode != null) {
             if (addressString.length() > 0) addressString.append(' ');

@@ -1,7 +1,6 @@
 package app.model;
 
-import u2.ListUtils;
-import app.compare.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 import com.dorderio.app.utilities.App;
 import com.google.gson.annotations.SerializedName;
 import kotlin.jvm.internal.Intrinsics;
@@ -154,10 +153,10 @@ public final class SocialAccount {
         // The list is sorted by ascending limit, so the strictest network comes first, with
         // Twitter's 280 at the head.
         if (limits.size() > 1) {
-            ListUtils.sortWith(limits, new Comparator() {
+            CollectionsKt.sortWith(limits, new Comparator() {
                 @Override
                 public final int compare(Object o, Object o1) {
-                    return ComparisonUtils.compareValues((Integer) ((Pair) o).getSecond(), (Integer) ((Pair) o1).getSecond());
+                    return ComparisonsKt.compareValues((Integer) ((Pair) o).getSecond(), (Integer) ((Pair) o1).getSecond());
                 }
             });
         }

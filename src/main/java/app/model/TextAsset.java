@@ -1,6 +1,6 @@
 package app.model;
 
-import logging.Logger;
+import com.dorderio.core.util.Logger2;
 import app.util.ThemeUtils;
 import com.dorderio.app.fragments.library.BrandKitAssetType;
 import com.dorderio.app.fragments.library.BrandKitContext;
@@ -78,7 +78,7 @@ public final class TextAsset extends BrandKitAsset {
 
         int weight = 400;
         if (parsedWeight == 0) {
-            Logger.log("CANT PARSE WEIGHT, USING 400 +++++++++++++++++++++++++++++++++++++++++++++++");
+            Logger2.log("CANT PARSE WEIGHT, USING 400 +++++++++++++++++++++++++++++++++++++++++++++++");
         } else {
             weight = parsedWeight;
         }
@@ -88,7 +88,7 @@ public final class TextAsset extends BrandKitAsset {
         String style = fontFamily.findStyleByWeight(weight, italic);
         if (style == null) {
             style = fontFamily.findClosestStyle(weight, italic);
-            Logger.log("DID NOT FIND STYLE, USING CLOSEST ++++++++++++++++++++++++++++++++++++++++++");
+            Logger2.log("DID NOT FIND STYLE, USING CLOSEST ++++++++++++++++++++++++++++++++++++++++++");
         }
 
         float size = (float) joData.optDouble("size", 22.0);

@@ -6,7 +6,7 @@ import okhttp3.Response
 import com.dorderio.app.network.onConnectivityProbeResult
 import com.dorderio.app.network.connectivityProbe
 import com.dorderio.core.util.DateSerialization
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import java.io.IOException
 import java.util.Date
 import kotlin.jvm.internal.Ref
@@ -26,7 +26,7 @@ class CloudFrontFailureCallback(
      * An IOException means the CloudFront request failed again, so the alarm stands.
      */
     override fun onFailure(call: Call, e: IOException) {
-        Logger.caught(Exception("CloudFront connection to $url still failing", e))
+        Logger2.caught(Exception("CloudFront connection to $url still failing", e))
 
         val newLog = ("CloudFront connection failed again at " + DateSerialization.dateFormat.format(Date(System.currentTimeMillis())) + " UTC")
         // Only when this returns true is another probe started, with url first and otherUrl
@@ -39,7 +39,7 @@ class CloudFrontFailureCallback(
      * A response here contradicts the alarm, so no log text is added.
      */
     override fun onResponse(call: Call, response: Response) {
-        Logger.info("CloudFront connection to $url successful, false alarm")
+        Logger2.info("CloudFront connection to $url successful, false alarm")
 
         val newLog = null
         onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount, newLog)

@@ -6,7 +6,7 @@ import okhttp3.Response
 import com.dorderio.app.network.onConnectivityProbeResult
 import com.dorderio.app.network.connectivityProbe
 import com.dorderio.core.util.DateSerialization
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import java.io.IOException
 import java.util.Date
 import kotlin.jvm.internal.Ref
@@ -26,7 +26,7 @@ class S3ReadCallback(
      * An IOException here contradicts the alarm, so null is passed.
      */
     override fun onFailure(call: Call, e: IOException) {
-        Logger.info("S3 read from $url failed, false alarm")
+        Logger2.info("S3 read from $url failed, false alarm")
 
         onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount,
             newLog = null
@@ -37,7 +37,7 @@ class S3ReadCallback(
      * A response means S3 still reads while the other endpoint is suspect.
      */
     override fun onResponse(call: Call, response: Response) {
-        Logger.caught(Exception("S3 read from $url still successful"))
+        Logger2.caught(Exception("S3 read from $url still successful"))
 
         val newLog = ("S3 read successful again at " + DateSerialization.dateFormat.format(Date(System.currentTimeMillis())) + " UTC")
         // The URLs are swapped here, so otherUrl is probed first and url second.

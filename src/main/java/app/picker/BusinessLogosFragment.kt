@@ -17,10 +17,10 @@ import com.dorderio.core.fragment.RecyclerFragment2
 import helpers.isAttached
 import helpers.addVerticalSpacing
 import helpers.loadResource
-import logging.logException
+import com.dorderio.core.util.logError
 import recycler.FragmentScrollListener
 import recycler.FragmentSmoothScroller
-import snap.ItemSnapHelper
+import androidx.recyclerview.widget.LinearSnapHelper as ItemSnapHelper
 import resources.dpToPx
 import ui.isDarkTheme
 import base.resourceId
@@ -147,7 +147,7 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
                 image1.loadResource(item.first)
                 image2.loadResource(item.second)
             } catch (t: Throwable) {
-                logException(t, 6)
+                logError(t, 6)
             }
         }
     }

@@ -22,7 +22,7 @@ import kotlin.Pair;
 
 import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 
-import sink.StringSink;
+import java.io.StringWriter;
 
 /**
  * Static helpers that each run one short, fixed sequence of appends, registrations or calls. None
@@ -96,7 +96,7 @@ public final class Helpers {
 
   public static Map toPairMap(String a, String b) {
     // The map holds exactly one entry, a mapped to b.
-    return app.common.MapUtils.mapOf(new Pair(a, b));
+    return kotlin.collections.MapsKt.mapOf(new Pair(a, b));
   }
 
   public static void putEntry(int id, String value, HashMap map, String key) {
@@ -144,7 +144,7 @@ public final class Helpers {
     result.append(builder);
   }
 
-  public static void writeFourStrings(StringSink sink, String a, String b, String c, String d) {
+  public static void writeFourStrings(StringWriter sink, String a, String b, String c, String d) {
     sink.write(a);
     sink.write(b);
     sink.write(c);
@@ -185,7 +185,7 @@ public final class Helpers {
     return new StringBuilder();
   }
 
-  public static StringBuilder appendNameAndStart(StringBuilder result, StringSink sink, ConfigurableProvider config, String key, String initialString) {
+  public static StringBuilder appendNameAndStart(StringBuilder result, StringWriter sink, ConfigurableProvider config, String key, String initialString) {
     result.append(sink);
     // Here the accumulated text is the algorithm name and key is its value, the reverse of the
     // methods around it.

@@ -33,7 +33,7 @@ class PaperOptionPickerFragment : RecyclerFragment<String>() {
                 if (!enabled)
                     // A disabled entry names the other setting to change in brackets: paper finish
                     // for a paper type, and paper type otherwise.
-                    name = ThemeUtils.getStringFormatted(
+                    name = ThemeUtils.formatString(
                         R.string.s1_s2_in_brackets, name,
                         ThemeUtils.getString(if (type == PrintOptions.Type.PAPER_TYPE) R.string.change_paper_finish else R.string.change_paper_type)
                     )

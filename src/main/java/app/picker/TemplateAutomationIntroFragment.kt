@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.VideoView
 import com.dorderio.core.util.Logger2
 import app.resources.ViewIds
-import app.search.UriUtils
+import android.net.Uri
 import app.util.Prefs
 import app.util.ThemeUtils
 import com.dorderio.app.model.Event
@@ -47,7 +47,7 @@ class TemplateAutomationIntroFragment : DialogScreenFragment() {
         super.onCreate(savedInstanceState)
         // Set when the sheet is created, not when it is dismissed, so the intro is shown at most
         // once even if closed at once.
-        Prefs.putBoolean(Prefs.getPrefs(null), "prefsKeyAutoCreateIntroShown", true)
+        Prefs.putBoolean(Prefs.getPreferences(null), "prefsKeyAutoCreateIntroShown", true)
     }
 
     override fun onResume() {
@@ -57,7 +57,7 @@ class TemplateAutomationIntroFragment : DialogScreenFragment() {
             try {
                 // The URI is set again on every resume because stopPlayback in onPause releases
                 // the player.
-                vv.setVideoURI(UriUtils.toUri("android.resource://${ThemeUtils.packageName}/2131886080"))
+                vv.setVideoURI(Uri.parse("android.resource://${ThemeUtils.packageName}/2131886080"))
                 vv.start()
             } catch (e: Throwable) {
                 // Video failures are only logged, and the sheet stays usable without the video.

@@ -28,7 +28,7 @@ class TemplateAutomationPickerFragment : DialogOptionsFragment<TemplateAutomatio
         when (action) {
             TemplateAutomationPickerAction.AUTOMATION -> {
                 // The intro is shown only until it has been seen once
-                if (!Prefs.getPrefs(null).getBoolean("prefsKeyAutoCreateIntroShown", false))
+                if (!Prefs.getPreferences(null).getBoolean("prefsKeyAutoCreateIntroShown", false))
                     Event("cmdShowTemplateAutomationIntro",
                         arg = FragmentUtils.getIntArg(this),
                         temp = false,

@@ -3,6 +3,7 @@ package app.picker
 import android.os.Bundle
 import android.view.View
 import app.billing2.AnalyticsLogger
+import app.search.FragmentUtils
 import com.dorderio.app.activity.main.EditorActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.VideoPart
@@ -17,11 +18,11 @@ import com.dorderio.core.util.enumName
 class VideoPartOptionsFragment : DialogOptionsFragment<VideoPart.Type>() {
     override val screenName = "Video Part Options"
 
-    override val dialogTitleRes: Int
-        get() = if (VideoPart.Type.adding) R.string.add_segment else R.string.create_new
+    override val dialogTitle: CharSequence?
+        get() = getString(if (VideoPart.Type.adding) R.string.add_segment else R.string.create_new)
 
-    override val emptyItems: List<VideoPart.Type>
-        get() = listOfNotNull(
+    override fun getEmptyItems(): List<VideoPart.Type> =
+        listOfNotNull(
             VideoPart.Type.VIDEO,
             VideoPart.Type.IMAGE,
             VideoPart.Type.BLANK,
@@ -37,8 +38,9 @@ class VideoPartOptionsFragment : DialogOptionsFragment<VideoPart.Type>() {
     override fun onItemBound(position: Int, v: View) {
         val option = items[position]
 
-        AnalyticsLogger.logEventWithFlags("Selected video part", mapOf("option" to option.enumName))
-        Event("cmdExecuteAction", id = instanceId.toInt(), procedure = option).post(0L)
+        AnalyticsLogger.logEvent("Selected video part", mapOf("option" to option.enumName))
+        // The opener set its hash code as this dialog's id, so only it reacts to the choice.
+        Event("cmdExecuteAction", arg = FragmentUtils.getLongArg(this).toInt(), obj = option).post(0L)
 
         dismiss()
     }

@@ -59,7 +59,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                     int padding = recyclerWidth - (spanIndex + 1) * recyclerWidth / recycler.getDefaultSpanCount();
 
                     // In RTL the unused space goes on the left.
-                    if (ThemeUtils.getIS_RTL()) {
+                    if (ThemeUtils.isRtl()) {
                         outRect.left += padding;
                     } else {
                         outRect.right += padding;

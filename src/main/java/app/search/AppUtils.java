@@ -175,7 +175,7 @@ public final class AppUtils {
 
         if (titleFont != 0) {
             Context context = view.getContext();
-            tvTitle.setTextColor(ThemeUtils.getThemeColor(context, AttrRes2.colorTitle, ThemeUtils.color(ColorRes2.title, context)));
+            tvTitle.setTextColor(ThemeUtils.getThemeColor(context, AttrRes2.colorTitle, ThemeUtils.getColor(ColorRes2.title, context)));
             applyFont(this, tvTitle, titleFont);
         }
         else if (buttonFont != 0) {

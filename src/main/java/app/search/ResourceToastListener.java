@@ -14,7 +14,7 @@ public final class ResourceToastListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Shows the tooltip on the stored view rather than on the clicked view v; the text is
         // looked up at click time.
-        return ToasterKt.showTooltip(view, ThemeUtils.getText(messageResId));
+        return ToasterKt.showTooltip(view, ThemeUtils.getString(messageResId));
     }
 
     public ResourceToastListener(int messageResId, View view) {

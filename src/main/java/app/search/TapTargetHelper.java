@@ -50,7 +50,7 @@ public final class TapTargetHelper {
     }
 
     public static final void markShownStatus(@StringRes int mode) {
-        Prefs.putInt(Prefs.getPreferences("material_showcaseview_prefs"), "status_" + ThemeUtils.getString(mode) + Config.showcasePrefsProvider.invoke(), -1);
+        Prefs.putInt(Prefs.getPreferences("material_showcaseview_prefs"), "status_" + ThemeUtils.getString(mode) + Config.INSTANCE.getShowcasePrefsModifier().invoke(), -1);
     }
 
     public static final boolean isNotShown(@StringRes int mode) {
@@ -59,7 +59,7 @@ public final class TapTargetHelper {
         key.append("status_");
         key.append(ThemeUtils.getString(mode));
         Config.FragmentCallbacks fragmentCallbacks = Config.fragmentCallbacks;
-        key.append(Config.showcasePrefsProvider.invoke());
+        key.append(Config.INSTANCE.getShowcasePrefsModifier().invoke());
         // Stored status -1 marks a target as shown; the key joins the title text with the provider
         // suffix.
         return Prefs.getInt(prefs, key.toString()) != -1;

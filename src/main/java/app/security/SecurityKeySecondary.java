@@ -1,9 +1,9 @@
 package app.security;
 
-import app.arrays.ArrayHashes;
-import app.keys.SecurityKey;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.util.Arrays;
 
-public final class SecurityKeySecondary extends SecurityKey {
+public final class SecurityKeySecondary extends AsymmetricKeyParameter {
 
     public byte[] key;
     public int category;
@@ -28,7 +28,7 @@ public final class SecurityKeySecondary extends SecurityKey {
         }
 
         this.category = category;
-        this.key = ArrayHashes.copyOf(key);
+        this.key = Arrays.clone(key);
     }
 
 }

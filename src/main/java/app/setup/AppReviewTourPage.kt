@@ -16,7 +16,7 @@ class AppReviewTourPage : TourPage() {
 
     // Only dark themes override the card colour; light themes keep the layout's background.
     if (ThemeUtils.isDarkTheme(this))
-      view!!.findViewById<CardView>(R.id.cvContent).setCardBackgroundColor(ThemeUtils.colorOf(this, R.color.gray7))
+      view!!.findViewById<CardView>(R.id.cvContent).setCardBackgroundColor(ThemeUtils.getFragmentColor(this, R.color.gray7))
   }
 
 }

@@ -25,7 +25,7 @@ class BrandKitWelcomeFragment : ScreenFragment(), FormatCreator {
             requireView().findViewById<TextView>(ViewIds.tvWelcomeGerman).text = "Welcome"
 
         // The title is filled with the user's first name through a format string.
-        requireView().findViewById<TextView>(ViewIds.tvTitle).text = ThemeUtils.getStringFormatted(R.string.welcome_to_premium_s, getUserFirstName())
+        requireView().findViewById<TextView>(ViewIds.tvTitle).text = ThemeUtils.formatString(R.string.welcome_to_premium_s, getUserFirstName())
     }
 
     override fun onComplete(action: () -> Unit) {

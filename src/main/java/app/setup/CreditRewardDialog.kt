@@ -25,7 +25,7 @@ class CreditRewardDialog : DialogScreenFragment() {
         // A missing argument counts as 0 and shows the balance text instead of the awarded amount.
         val item = arguments?.getInt("item") ?: 0
 
-        requireView().findViewById<TextView>(ViewIds.tvCredit).text = ThemeUtils.getStringFormatted(R.string.thanks_s, getUserFirstName()) +
+        requireView().findViewById<TextView>(ViewIds.tvCredit).text = ThemeUtils.formatString(R.string.thanks_s, getUserFirstName()) +
                 if(item > 0) {
                     "\n" + ThemeUtils.getQuantityString(R.plurals.p_weve_given_you_d_more_credits, item)
                 } else {

@@ -18,10 +18,10 @@ import com.dorderio.app.widget.ProjectPagesPicker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 
-import app.common.MapUtils;
+import kotlin.ranges.RangesKt;
 
 import kotlin.ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.collections.IntIterator;
 
 import kotlin.Pair;
 
@@ -80,10 +80,10 @@ public final class TourActionClickListener implements DialogInterface.OnClickLis
                 // Collects every index 0..size-1 whose selected flag is set. Example: four pages
                 // selected {true,false,true,false} send pages [0,2]. selected must be at least as
                 // long as the page list.
-                IntRange range = MapUtils.until(0, project.getPages().size());
+                IntRange range = RangesKt.until(0, project.getPages().size());
                 ArrayList list = new ArrayList<>();
-                IntRangeIterator iterator = range.iterator();
-                while (iterator.hasNext) {
+                IntIterator iterator = range.iterator();
+                while (iterator.hasNext()) {
                     Object index = iterator.next();
                     int intValue = ((Number) index).intValue();
                     if (picker.selected[intValue]) {

@@ -27,7 +27,7 @@ class UserTypeDialog : AccountSetupDialogFragment() {
     override fun initScreen(savedInstanceState: Bundle?) {
         AccountSetupDialog.Helpers.bindIndicators(this)
 
-        requireView().findViewById<TextView>(ViewIds.tvDescription).text = ThemeUtils.getStringFormatted(R.string.what_are_you_planning_to_use_s_mostly_for_q, Defaults.appName)
+        requireView().findViewById<TextView>(ViewIds.tvDescription).text = ThemeUtils.formatString(R.string.what_are_you_planning_to_use_s_mostly_for_q, Defaults.appName)
         // Only the first entry of the stored collection is used, upper-cased so valueOf can match
         // the enum names.
         val userType = (Cache.getUserDetails()?.get("dorderio_general_use") as Collection<*>?)?.firstOrNull()?.let { (it as String).toUpperUs() }

@@ -32,9 +32,9 @@ class WelcomeSetupDialog : AccountSetupDialogFragment() {
         bindIndicators()
 
         // The first name and the app name are substituted into the formatted strings.
-        tvTitle.text = ThemeUtils.getStringFormatted(R.string.welcome_s, getUserFirstName())
-        tvDescription.text = ThemeUtils.getStringFormatted(R.string.we_would_like_to_customize_s_to_your_needs, Defaults.appName)
-        tvMessage.text = ThemeUtils.getStringFormatted(R.string.do_you_have_a_minute_to_make_s_perfect_for_you_q, Defaults.appName)
+        tvTitle.text = ThemeUtils.formatString(R.string.welcome_s, getUserFirstName())
+        tvDescription.text = ThemeUtils.formatString(R.string.we_would_like_to_customize_s_to_your_needs, Defaults.appName)
+        tvMessage.text = ThemeUtils.formatString(R.string.do_you_have_a_minute_to_make_s_perfect_for_you_q, Defaults.appName)
     }
 
     companion object

@@ -1,10 +1,10 @@
 package app.temporal;
 
-import app.time.TemporalAccessor;
-import app.time.TemporalField;
-import app.time.TemporalQueries;
-import app.time.TemporalQuery;
-import app.time.base.DefaultTemporalAccessor;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalField;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalQuery;
+import org.threeten.bp.jdk8.DefaultInterfaceTemporalAccessor;
 
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.chrono.ChronoLocalDate;
@@ -15,7 +15,7 @@ import org.threeten.bp.temporal.ValueRange;
  * Temporal view that reads date-based fields from the overriding date, if any, and reports the
  * overriding chronology and zone; everything else comes from the original accessor.
  */
-public final class ChronoOverrideAccessor extends DefaultTemporalAccessor {
+public final class ChronoOverrideAccessor extends DefaultInterfaceTemporalAccessor {
 
     public final ChronoLocalDate dateChronology;
     public final TemporalAccessor fallbackAccessor;
@@ -39,9 +39,9 @@ public final class ChronoOverrideAccessor extends DefaultTemporalAccessor {
     }
 
     @Override public final <R> R query(TemporalQuery<R> query) {
-        if (query == TemporalQueries.CHRONO) return (R) chronology;
-        if (query == TemporalQueries.ZONE_ID) return (R) zone;
-        if (query == TemporalQueries.PRECISION) return fallbackAccessor.query(query);
+        if (query == TemporalQueries.chronology()) return (R) chronology;
+        if (query == TemporalQueries.zoneId()) return (R) zone;
+        if (query == TemporalQueries.precision()) return fallbackAccessor.query(query);
 
         return query.queryFrom(this);
     }

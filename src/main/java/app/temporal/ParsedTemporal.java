@@ -1,10 +1,10 @@
 package app.temporal;
 
 import com.dorderio.core.util.Logger2;
-import app.time.TemporalAccessor;
-import app.time.TemporalField;
-import app.time.TemporalQueries;
-import app.time.TemporalQuery;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalField;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalQuery;
 
 import java.util.Locale;
 
@@ -32,8 +32,8 @@ public final class ParsedTemporal {
         Chronology overrideChronology = context.chrono;
         ZoneId overrideZone = context.zone;
         if (overrideChronology != null || overrideZone != null) {
-            Chronology temporalChronology = temporal.query(TemporalQueries.CHRONO);
-            ZoneId temporalZone = temporal.query(TemporalQueries.ZONE_ID);
+            Chronology temporalChronology = temporal.query(TemporalQueries.chronology());
+            ZoneId temporalZone = temporal.query(TemporalQueries.zoneId());
             ChronoLocalDate date = null;
             if (Logger2.areEqual(temporalChronology, overrideChronology)) {
                 overrideChronology = null;
@@ -64,7 +64,7 @@ public final class ParsedTemporal {
                         } catch (ZoneRulesException ex) {
                             // no rules available, compare the zone itself
                         }
-                        ZoneOffset offset = temporal.query(TemporalQueries.OFFSET);
+                        ZoneOffset offset = temporal.query(TemporalQueries.offset());
                         if (normalizedZone instanceof ZoneOffset) {
                             if (offset != null && !normalizedZone.equals(offset)) {
                                 throw new DateTimeException("Invalid override zone for temporal: " + overrideZone + " " + temporal);

@@ -1,6 +1,6 @@
 package app.temporal;
 
-import app.time.TemporalField;
+import org.threeten.bp.temporal.TemporalField;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;

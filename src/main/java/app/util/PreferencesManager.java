@@ -60,7 +60,7 @@ public final class PreferencesManager {
         CollectionsKt.addAll(updated, names);
         // The stored set is replaced whole by a new set instead of changing the one returned by
         // getStringSet.
-        Prefs.putStringSet2(Prefs.getPreferences((String) null), ThemeUtils.getString(StringIds.key_preference_targets), updated);
+        Prefs.putStringSet(Prefs.getPreferences((String) null), ThemeUtils.getString(StringIds.key_preference_targets), updated);
     }
 
     public final synchronized SharedPreferences getPreferences(Context context, String name, boolean useCache) {

@@ -16,7 +16,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Static helpers over SharedPreferences. The put*2 and remove2 methods write synchronously with
+ * Static helpers over SharedPreferences. The put*2 and remove methods write synchronously with
  * commit and return its success flag.
  */
 public final class Prefs {
@@ -67,8 +67,8 @@ public final class Prefs {
             Editor putString = editValue.putString(key, HelpersKt.toJson(typeToken, value));
             return putString;
         } else if (value != null) {
-            Editor putString2 = editValue.putString(key, HelpersKt.toJsonString(value));
-            return putString2;
+            Editor putString = editValue.putString(key, HelpersKt.toJsonString(value));
+            return putString;
         } else {
             Editor remove = editValue.remove(key);
             return remove;
@@ -131,37 +131,37 @@ public final class Prefs {
         return stringSet2;
     }
 
-    public static final void setVersionCode(android.content.SharedPreferences putLong2) {
+    public static final void setVersionCode(android.content.SharedPreferences putLong) {
         // Stores a fixed version code, 526, as a long under the version key.
-        putLong2(putLong2, ThemeUtils.getString(R.string.key_version_code), 526L);
+        putLong(putLong, ThemeUtils.getString(R.string.key_version_code), 526L);
     }
 
     public static final void setStringRes(android.content.SharedPreferences sharedPreferences, @StringRes int resId, String value) {
-        putString2(sharedPreferences, ThemeUtils.getString(resId), value);
+        putString(sharedPreferences, ThemeUtils.getString(resId), value);
     }
 
-    public static final boolean putInt2(android.content.SharedPreferences putInt2, String key, int value) {
-        return edit(putInt2).putInt(key, value).commit();
+    public static final boolean putInt(android.content.SharedPreferences putInt, String key, int value) {
+        return edit(putInt).putInt(key, value).commit();
     }
 
-    public static final boolean putLong2(android.content.SharedPreferences putLong2, String key, long value) {
-        return edit(putLong2).putLong(key, value).commit();
+    public static final boolean putLong(android.content.SharedPreferences putLong, String key, long value) {
+        return edit(putLong).putLong(key, value).commit();
     }
 
     public static final <T> boolean putValue(android.content.SharedPreferences remove, String key, T value, TypeToken<T> typeToken) {
         return editValue(edit(remove), key, value, typeToken).commit();
     }
 
-    public static final boolean putString2(android.content.SharedPreferences putString2, String key, String value) {
-        return edit(putString2).putString(key, value).commit();
+    public static final boolean putString(android.content.SharedPreferences putString, String key, String value) {
+        return edit(putString).putString(key, value).commit();
     }
 
-    public static final boolean putStringSet2(android.content.SharedPreferences putStringSet2, String key, Set<String> value) {
-        return edit(putStringSet2).putStringSet(key, value).commit();
+    public static final boolean putStringSet(android.content.SharedPreferences putStringSet, String key, Set<String> value) {
+        return edit(putStringSet).putStringSet(key, value).commit();
     }
 
-    public static final boolean putBoolean2(android.content.SharedPreferences putBoolean2, String key, boolean value) {
-        return edit(putBoolean2).putBoolean(key, value).commit();
+    public static final boolean putBoolean(android.content.SharedPreferences putBoolean, String key, boolean value) {
+        return edit(putBoolean).putBoolean(key, value).commit();
     }
 
     public static final void putDouble(Editor putDouble, String key, double value) {
@@ -170,7 +170,72 @@ public final class Prefs {
         putDouble.putString(key, String.valueOf(value));
     }
 
-    public static final boolean remove2(android.content.SharedPreferences remove2, String key) {
-        return edit(remove2).remove(key).commit();
+    public static final boolean remove(android.content.SharedPreferences remove, String key) {
+        return edit(remove).remove(key).commit();
+    }
+
+    /** Legacy key prefixes, removed by the migrations of LegacyKt. */
+    public static final String KEY_FREE_USES_TOTAL_EXPENSIVE_WATERMARKED_PREFIX = "prefsKeyFreeUsesTotalExpensiveWatermarked_";
+    public static final String KEY_FREE_USES_TOTAL_FREE_PREFIX = "prefsKeyFreeUsesTotalFree_";
+    public static final String KEY_FREE_USES_USED_PREFIX = "prefsKeyFreeUsesUsed_";
+    public static final String KEY_COMPANIES_DETAILS_PREFIX = "prefsKeyCompanyByIdFor_";
+    public static final String KEY_LAST_MARKETPLACE_SEARCH_KEYWORD_PREFIX = "prefsKeyLastSearchFor_";
+    public static final String KEY_LAST_MARKETPLACE_SEARCH_TYPE_PREFIX = "prefsKeyLastSearchTypeFor_";
+
+    /** The version code as builds before the long one stored it (an int). */
+    public static long getVersionLegacy(SharedPreferences prefs) {
+        return getVersionCode(prefs);
+    }
+
+    /** Removes the keys of features that are gone from the app preferences. */
+    public static void clearLegacyKeys(SharedPreferences prefs) {
+        Editor editor = edit(prefs);
+        for (String key : new HashSet<>(prefs.getAll().keySet())) {
+            if (key.startsWith(KEY_FREE_USES_TOTAL_EXPENSIVE_WATERMARKED_PREFIX) || key.startsWith(KEY_FREE_USES_TOTAL_FREE_PREFIX)
+                    || key.startsWith(KEY_FREE_USES_USED_PREFIX))
+                editor.remove(key);
+        }
+        editor.commit();
+    }
+
+    /**
+     * Writes [value] under [key], by its type: String, Boolean, Integer, Long, Float, a set of
+     * strings, or anything else as JSON; null removes the key. Returns whether it was saved.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean put(SharedPreferences prefs, String key, Object value) {
+        Editor editor = edit(prefs);
+        if (value == null) editor.remove(key);
+        else if (value instanceof String) editor.putString(key, (String) value);
+        else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+        else if (value instanceof Long) editor.putLong(key, (Long) value);
+        else if (value instanceof Float) editor.putFloat(key, (Float) value);
+        else if (value instanceof Double) putDouble(editor, key, (Double) value);
+        else if (value instanceof Set) editor.putStringSet(key, (Set<String>) value);
+        else editValue(editor, key, value, null);
+        return editor.commit();
+    }
+
+    /**
+     * The preferences of [owner]: a user id names that user's preferences; a context or null
+     * gives the app preferences.
+     */
+    private static SharedPreferences of(Object owner) {
+        return owner instanceof String ? getPreferences((String) owner) : getPreferences(null);
+    }
+
+    /** Writes [value] under [key] in the preferences of [owner] (see [put]). */
+    public static boolean set(Object owner, String key, Object value) {
+        return put(of(owner), key, value);
+    }
+
+    public static boolean setInt(Object owner, String key, int value) {
+        return putInt(of(owner), key, value);
+    }
+
+    /** Records that the thing [key] names has been shown. */
+    public static boolean setShown(Object owner, String key) {
+        return putBoolean(of(owner), key, true);
     }
 }

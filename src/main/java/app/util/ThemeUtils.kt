@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment
 
 import app.callbacks.TypedCallback
 import com.dorderio.core.util.logError
-import logging.logException
+
 import app.resource.AttrRes2
 import app.resource.ColorRes2
 import app.resource.DimenRes2
@@ -53,21 +53,19 @@ import kotlin.math.abs
 
 object ThemeUtils {
 
-    var enabled = true
+    @JvmField var enabled = true
 
-    var rootDir: File = File("")
-        private set
-    var tempDir: File = File("")
-        private set
-    var packageName = "com.dorderio.core"
+    @JvmField var rootDir: File = File("")
+    @JvmField var tempDir: File = File("")
+    @JvmField var packageName = "com.dorderio.core"
 
-    var screenWidthCache = 0
-    var screenHeightCache = 0
-    val displayMetrics: DisplayMetrics
+    @JvmField var screenWidthCache = 0
+    @JvmField var screenHeightCache = 0
+    @JvmStatic val displayMetrics: DisplayMetrics
         get() = resources!!.displayMetrics
 
     /** Loaded lazily from the toolbar elevation dimension. */
-    var toolbarElevation = 0f
+    @JvmStatic var toolbarElevation = 0f
         @Dimension
         get() {
             // Zero doubles as "not loaded yet", so a dimension that really is 0 is read from
@@ -78,32 +76,32 @@ object ThemeUtils {
         }
         private set
 
-    var resources: Resources? = null
-    var textResources: Resources? = null
-    val configuration: Configuration
+    @JvmStatic var resources: Resources? = null
+    @JvmStatic var textResources: Resources? = null
+    @JvmStatic val configuration: Configuration
         get() = resources!!.configuration
 
-    val Fragment.currentConfiguration: Configuration
-        get() = if (FragmentUtils.isAttached(this)) resources.configuration else configuration
+    @JvmStatic fun getFragmentConfiguration(fragment: Fragment): Configuration =
+        if (FragmentUtils.isAttached(fragment)) fragment.resources.configuration else configuration
 
-    fun getDimensionPixels(@DimenRes idDimension: Int) = resources!!.getDimensionPixelSize(idDimension)
-    fun getInteger(@IntegerRes idInteger: Int) = resources!!.getInteger(idInteger)
-    fun getBoolean(@BoolRes idBoolean: Int) = resources!!.getBoolean(idBoolean)
-    fun String.toResourceId(type: String?): Int = resources!!.getIdentifier(this, type, packageName)
+    @JvmStatic fun getDimensionPixels(@DimenRes idDimension: Int) = resources!!.getDimensionPixelSize(idDimension)
+    @JvmStatic fun getInteger(@IntegerRes idInteger: Int) = resources!!.getInteger(idInteger)
+    @JvmStatic fun getBoolean(@BoolRes idBoolean: Int) = resources!!.getBoolean(idBoolean)
+    @JvmStatic fun String.toResourceId(type: String?): Int = resources!!.getIdentifier(this, type, packageName)
     @Dimension
-    fun dpToPx(dp: Float) = if (dp != 0f) dp * displayMetrics.density else 0f
+    @JvmStatic fun dpToPx(dp: Float) = if (dp != 0f) dp * displayMetrics.density else 0f
     @Dimension
-    fun dpToPxInt(dp: Int) = dpToPx(dp.toFloat()).toInt()
+    @JvmStatic fun dpToPxInt(dp: Int) = dpToPx(dp.toFloat()).toInt()
     @Dimension
-    fun pxToDp(px: Int) = (if (px != 0) px / displayMetrics.density else 0f).toInt()
+    @JvmStatic fun pxToDp(px: Int) = (if (px != 0) px / displayMetrics.density else 0f).toInt()
 
-    var appName: String? = null
-    var appVersion: String? = null
+    @JvmField var appName: String? = null
+    @JvmStatic var appVersion: String? = null
 
-    fun getDrawable(@DrawableRes idDrawable: Int, context: Context?) =
+    @JvmStatic fun getDrawable(@DrawableRes idDrawable: Int, context: Context?) =
             ResourcesCompat.getDrawable(context?.resources ?: resources!!, idDrawable, context?.theme)!!
 
-    fun getSelectableItemBackground(context: Context): Drawable? {
+    @JvmStatic fun getSelectableItemBackground(context: Context): Drawable? {
         val theme = context.theme
         val typedValue = TypedValue()
         return if (theme.resolveAttribute(R.attr.selectableItemBackground, typedValue, true)) {
@@ -118,12 +116,12 @@ object ThemeUtils {
      * Retrieve a color from app res for the specified color's id.
      */
     @ColorInt
-    fun getColor(@ColorRes idColor: Int, context: Context?): Int =
+    @JvmStatic fun getColor(@ColorRes idColor: Int, context: Context?): Int =
             if (idColor != 0) ResourcesCompat.getColor(context?.resources ?: resources!!, idColor, context?.theme) else 0
 
     /** Retrieves the configured primary color, or the accent foreground color of the theme. */
     @ColorInt
-    fun getPrimaryColor(context: Context?): Int {
+    @JvmStatic fun getPrimaryColor(context: Context?): Int {
         val statusBarTint: Int? = Config.statusBarTint
         return statusBarTint ?: getAccentForegroundColor(context)
     }
@@ -137,10 +135,10 @@ object ThemeUtils {
         get() = getDefaultAccentColor(context)
 
     @ColorInt
-    fun Fragment.getColor(@ColorRes idColor: Int) = getColor(idColor, activity)
+    @JvmStatic fun Fragment.getColor(@ColorRes idColor: Int) = getColor(idColor, activity)
 
     @ColorInt
-    fun View.getColor(@ColorRes idColor: Int) = getColor(idColor, context)
+    @JvmStatic fun View.getColor(@ColorRes idColor: Int) = getColor(idColor, context)
 
     val View.primaryColor: Int
         @ColorInt
@@ -154,11 +152,11 @@ object ThemeUtils {
      * Retrieves the surface color defined in the theme.
      */
     @ColorInt
-    fun getSurfaceColor(context: Context?): Int = getThemeColor(context, AttrRes2.colorSurface,
+    @JvmStatic fun getSurfaceColor(context: Context?): Int = getThemeColor(context, AttrRes2.colorSurface,
             getColor(ColorRes2.backgroundLight, context))
 
     @ColorInt
-    fun getColorOnPrimary(context: Context?): Int = getThemeColor(context, AttrRes2.colorOnPrimary,
+    @JvmStatic fun getColorOnPrimary(context: Context?): Int = getThemeColor(context, AttrRes2.colorOnPrimary,
             getColor(ColorRes2.primaryForeground, context))
 
     /**
@@ -166,11 +164,11 @@ object ThemeUtils {
      * Returns the accent color resource, if not in the current theme
      */
     @ColorInt
-    fun getAccentColor(context: Context?): Int {
+    @JvmStatic fun getAccentColor(context: Context?): Int {
         return getThemeColor(context, AttrRes2.colorAccent, getColor(ColorRes2.accent, context))
     }
 
-    fun getBackgroundAccent(context: Context?): Int? {
+    @JvmStatic fun getBackgroundAccent(context: Context?): Int? {
         val primaryColor = Config.statusBarColor
         // Too close to the window background, so a neutral accent is used instead
         if (primaryColor != null && abs(
@@ -187,7 +185,7 @@ object ThemeUtils {
                 if (it == getColor(ColorRes2.lightThemeAccentNeutral, context) || it == getColor(ColorRes2.darkThemeAccentNeutral, context))
                     it
                 else
-                    if (context != null && context.isDarkMode) getColor(ColorRes2.darkThemeAccentNeutral, context) else getColor(ColorRes2.lightThemeAccentNeutral, context)
+                    if (context != null && isDarkMode(context)) getColor(ColorRes2.darkThemeAccentNeutral, context) else getColor(ColorRes2.lightThemeAccentNeutral, context)
             }
         }
 
@@ -197,21 +195,21 @@ object ThemeUtils {
     }
 
     @ColorInt
-    fun getDefaultAccentColor(context: Context?) = getBackgroundAccent(context) ?: getAccentColor(context)
+    @JvmStatic fun getDefaultAccentColor(context: Context?) = getBackgroundAccent(context) ?: getAccentColor(context)
 
     /**
      * Retrieve the accent color foreground color defined in the theme.
      * Returns the accent foreground color resource, if not in the current theme.
      */
     @ColorInt
-    fun getAccentForegroundColor(context: Context?) = getThemeColor(context, AttrRes2.colorAccentForeground,
+    @JvmStatic fun getAccentForegroundColor(context: Context?) = getThemeColor(context, AttrRes2.colorAccentForeground,
             getColor(ColorRes2.accentForeground, context))
 
     /**
      * Retrieve the primary icon color defined in the theme.
      */
     @ColorInt
-    fun getPrimaryIconColor(context: Context): Int {
+    @JvmStatic fun getPrimaryIconColor(context: Context): Int {
         return getThemeColor(
                 context, android.R.attr.textColorPrimary,
                 getColor(ColorRes2.iconActive, context)
@@ -222,7 +220,7 @@ object ThemeUtils {
      * Retrieve the secondary icon color defined in the theme.
      */
     @ColorInt
-    fun getSecondaryIconColor(context: Context): Int {
+    @JvmStatic fun getSecondaryIconColor(context: Context): Int {
         return getThemeColor(
                 context,
                 android.R.attr.textColorSecondary,
@@ -230,7 +228,7 @@ object ThemeUtils {
         )
     }
 
-    fun getActivity(context: Context): Activity? {
+    @JvmStatic fun getActivity(context: Context): Activity? {
         var context: Context? = context
 
         // Walks down the wrapper chain until an Activity is found. A context that is not a
@@ -245,7 +243,7 @@ object ThemeUtils {
         return null
     }
 
-    fun refreshResources(context: Context) {
+    @JvmStatic fun refreshResources(context: Context) {
         updateResources(context)
         AppBridge.onResourcesUpdated(context)
     }
@@ -253,7 +251,7 @@ object ThemeUtils {
     /**
      * Update the resources caches for ThemeUtils from the given context.
      */
-    fun updateResources(context: Context) {
+    @JvmStatic fun updateResources(context: Context) {
         // The cache is replaced only when the context carries different, non-null resources, so
         // calling this repeatedly with the same context does nothing.
         if (resources != context.resources && context.resources != null) {
@@ -279,16 +277,17 @@ object ThemeUtils {
 
     }
 
-    fun setInsetsListener(container: View, onApply: (View, WindowInsetsCompat) -> Unit) {
+    @JvmStatic fun setInsetsListener(container: View, onApply: (View, WindowInsetsCompat) -> Unit) {
         ViewCompat.setOnApplyWindowInsetsListener(container, TypedCallback(onApply, 3))
     }
 
-    fun Fragment.isTranslucentWindow(): Boolean =
-            FragmentUtils.getActivity(this)?.run {
+    @JvmStatic fun isTranslucentWindow(fragment: Fragment): Boolean =
+            FragmentUtils.getActivity(fragment)?.run {
                 (window?.attributes?.flags ?: 0) and WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION != 0
             } ?: false
 
-    fun View.setPaddingOnApplyInsets(
+    @JvmStatic fun setPaddingOnApplyInsets(
+        view: View,
         vertical: Boolean = false,
         includeInBottom: Boolean = true,
         onApply: ((View, WindowInsetsCompat) -> Unit)? = null
@@ -296,18 +295,18 @@ object ThemeUtils {
         // The bottom padding is captured once here, and is 0 when it should not be kept under the
         // inset.
         val bottomPadding = if (includeInBottom)
-            paddingBottom
+            view.paddingBottom
         else
             0
 
-        val left = if (vertical) paddingLeft else 0
-        val right = if (vertical) paddingRight else 0
+        val left = if (vertical) view.paddingLeft else 0
+        val right = if (vertical) view.paddingRight else 0
 
-        ViewCompat.setOnApplyWindowInsetsListener(this,
+        ViewCompat.setOnApplyWindowInsetsListener(view,
             PaddingInsetsListener(vertical, left, right, bottomPadding, includeInBottom, onApply))
     }
 
-    fun applyInsetPadding(container: View, vertical: Boolean) {
+    @JvmStatic fun applyInsetPadding(container: View, vertical: Boolean) {
         // The current top padding is captured now so the listener can add the inset to it rather
         // than to a value it has already grown.
         val top = container.paddingTop
@@ -316,8 +315,8 @@ object ThemeUtils {
         ViewCompat.setOnApplyWindowInsetsListener(container, TopPaddingInsetsListener(left, top, right, vertical))
     }
 
-    fun Fragment?.hasBottomInset(): Boolean {
-        val bottom = this?.activity?.window?.decorView?.let { ViewCompat.getRootWindowInsets(it) }
+    @JvmStatic fun hasBottomInset(fragment: Fragment?): Boolean {
+        val bottom = fragment?.activity?.window?.decorView?.let { ViewCompat.getRootWindowInsets(it) }
             ?.getInsets(WindowInsetsCompat.Type.tappableElement())?.bottom ?: 0
         return bottom > 0
     }
@@ -325,28 +324,28 @@ object ThemeUtils {
     /**
      * Hides the soft keyboard for the window of the given view, or else of the focused view of this context's activity.
      */
-    fun Context.hideKeyboard(view: View?) =
+    @JvmStatic fun Context.hideKeyboard(view: View?) =
         (view?.windowToken ?: getActivity(this)?.window?.currentFocus?.windowToken)?.let {
             (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                     .hideSoftInputFromWindow(it, 0)
         } ?: false
 
-    fun View.hideKeyboard() {
+    @JvmStatic fun View.hideKeyboard() {
         context?.hideKeyboard(this)
     }
 
-    fun WindowInsetsCompat.getSystemInsetStart(): Int = if (isRtl()) systemWindowInsetRight else systemWindowInsetLeft
+    @JvmStatic fun WindowInsetsCompat.getSystemInsetStart(): Int = if (isRtl()) systemWindowInsetRight else systemWindowInsetLeft
 
-    var numberFormat: NumberFormat? = null
-    var decimalNumberFormat: DecimalFormat? = null
-    var numberFormatSymbols: DecimalFormatSymbols? = null
-    val decimalFormatSymbols: DecimalFormatSymbols
+    @JvmStatic var numberFormat: NumberFormat? = null
+    @JvmStatic var decimalNumberFormat: DecimalFormat? = null
+    @JvmStatic var numberFormatSymbols: DecimalFormatSymbols? = null
+    @JvmStatic val decimalFormatSymbols: DecimalFormatSymbols
         get() {
             initNumberFormats()
             return numberFormatSymbols!!
         }
 
-    fun initNumberFormats() {
+    @JvmStatic fun initNumberFormats() {
 
         // The plain format is created at most once and the decimal format separately, with
         // grouping off. For example, 1234.56789 is formatted as 1234.5679, while the decimal
@@ -374,25 +373,25 @@ object ThemeUtils {
         }
     }
 
-    fun Double.formatNumber(): String {
+    @JvmStatic fun Double.formatNumber(): String {
         initNumberFormats()
         return numberFormat!!.format(this)
     }
 
-    fun Double.formatDecimalNumber(): String {
+    @JvmStatic fun Double.formatDecimalNumber(): String {
         initNumberFormats()
         return decimalNumberFormat!!.format(this)
     }
 
-    fun Int.formatInteger(): String = "%d".format(this)
+    @JvmStatic fun Int.formatInteger(): String = "%d".format(this)
 
-    fun Long.formatLong(): String = "%d".format(this)
+    @JvmStatic fun Long.formatLong(): String = "%d".format(this)
 
     /**
      * Resolves a color attribute from the context's theme, falling back to [defColor].
      */
     @ColorInt
-    fun getThemeColor(context: Context?, @AttrRes attrId: Int, @ColorInt defColor: Int): Int {
+    @JvmStatic fun getThemeColor(context: Context?, @AttrRes attrId: Int, @ColorInt defColor: Int): Int {
         var color = defColor
         if (context != null && context.theme != null) {
             val typedValue = TypedValue()
@@ -424,7 +423,7 @@ object ThemeUtils {
     /**
      * Parses a hex color of 3, 6 or 8 digits, with or without a leading '#'.
      */
-    fun parseColor(logPriority: Int, color: String?): Int? {
+    @JvmStatic fun parseColor(logPriority: Int, color: String?): Int? {
         var parsed: Int? = null
         if (!color.isNullOrEmpty()) {
             try {
@@ -444,7 +443,7 @@ object ThemeUtils {
         return parsed
     }
 
-    fun Context.isNightMode() = resources?.configuration?.run {
+    @JvmStatic fun isNightMode(context: Context) = context.resources?.configuration?.run {
         (uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     } ?: false
 
@@ -452,33 +451,32 @@ object ThemeUtils {
      * True in night mode, or when the window background is not dark by isDarkColor. A missing
      * background attribute falls back to white, which is not dark, so the result is true.
      */
-    val Context.isDarkMode
-        get() = isNightMode() || !isDarkColor(
+    @JvmStatic fun isDarkMode(context: Context) = isNightMode(context) || !isDarkColor(
             getThemeColor(
-                this,
+                context,
                 android.R.attr.windowBackground,
                 Color.WHITE
             )
         )
 
-    val Fragment.isDarkTheme: Boolean
-        get() = (currentConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ||
-            activity?.let { !isDarkColor(getThemeColor(it, android.R.attr.windowBackground, Color.WHITE)) } ?: false
+    @JvmStatic fun isDarkTheme(fragment: Fragment): Boolean =
+        (getFragmentConfiguration(fragment).uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ||
+            fragment.activity?.let { !isDarkColor(getThemeColor(it, android.R.attr.windowBackground, Color.WHITE)) } ?: false
 
     /** Darkness of a color from 0 (white) to 1 (black), based on its luma. */
-    fun Int.darkness() = 1 - (Color.blue(this) * .114 + (Color.green(this) * .587 + Color.red(this) * .299)) / 255
+    @JvmStatic fun Int.darkness() = 1 - (Color.blue(this) * .114 + (Color.green(this) * .587 + Color.red(this) * .299)) / 255
 
     /**
      * Transparent counts as dark. Otherwise a color counts as dark when its darkness is at most
      * 0.5, so mid gray 0x808080 (darkness ≈ 0.498) is dark.
      */
-    fun isDarkColor(@ColorInt color: Int) = color == Color.TRANSPARENT || color.darkness() <= 0.5
+    @JvmStatic fun isDarkColor(@ColorInt color: Int) = color == Color.TRANSPARENT || color.darkness() <= 0.5
 
-    fun isAndroidNougatOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    @JvmStatic fun isAndroidNougatOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 
-    fun isRtl() = configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+    @JvmStatic fun isRtl() = configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
-    fun isTablet(context: Context) = with(context.resources) {
+    @JvmStatic fun isTablet(context: Context) = with(context.resources) {
         val screenWidth = minOf(displayMetrics.widthPixels, displayMetrics.heightPixels)
         val screenHeight = maxOf(displayMetrics.widthPixels, displayMetrics.heightPixels)
         // Compares the long side with the short side, so 2400x1080 gives about 2.22, which is
@@ -491,7 +489,7 @@ object ThemeUtils {
      * width, and any other value puts it in height. With absolute set, dp values come back
      * unconverted; otherwise they are converted through dpToPxInt.
      */
-    fun getScreenSize(configuration: Configuration, absolute: Boolean, orientation: Int?): Point {
+    @JvmStatic fun getScreenSize(configuration: Configuration, absolute: Boolean, orientation: Int?): Point {
         val w0 = minOf(configuration.screenWidthDp, configuration.screenHeightDp)
         val w1 = maxOf(configuration.screenWidthDp, configuration.screenHeightDp)
 
@@ -515,31 +513,31 @@ object ThemeUtils {
         return Point(theirWidth, theirHeight)
     }
 
-    fun getQuantityString(@PluralsRes idQuantityString: Int, quantity: Int, vararg additionalFormatArgs: Any?): String =
+    @JvmStatic fun getQuantityString(@PluralsRes idQuantityString: Int, quantity: Int, vararg additionalFormatArgs: Any?): String =
             textResources!!.getQuantityString(idQuantityString, quantity, quantity, *additionalFormatArgs)
 
-    fun getString(@StringRes stringId: Int): String = textResources!!.getString(stringId)
+    @JvmStatic fun getString(@StringRes stringId: Int): String = textResources!!.getString(stringId)
 
-    fun formatString(@StringRes stringId: Int, vararg formatArgs: Any?): String =
+    @JvmStatic fun formatString(@StringRes stringId: Int, vararg formatArgs: Any?): String =
             textResources!!.getString(stringId, *formatArgs)
 
     /**
      * The alpha byte is masked off, so 0x80FF0000 becomes "#FF0000".
      */
-    fun Int.toHexColor(): String = String.format("#%06X", 0xFFFFFF and this)
+    @JvmStatic fun Int.toHexColor(): String = String.format("#%06X", 0xFFFFFF and this)
 
     /**
      * Returns the public external directory of the given type, creating it if needed, with fallbacks to the
      * external storage root and the app's external files directory.
      */
-    fun Context.getPublicDirectory(type: String?): File {
+    @JvmStatic fun getPublicDirectory(context: Context, type: String?): File {
         // Directories are tried in order: the public directory of the type, then the same type
         // under the external storage root, then the app's external files directory. The last
         // resort is returned without calling mkdirs.
         val publicDirectory = try {
             Environment.getExternalStoragePublicDirectory(type)?.also { it.mkdirs() }
         } catch (ex: Throwable) {
-            ex.logException()
+            ex.logError()
             null
         }
         if (publicDirectory != null) return publicDirectory
@@ -547,32 +545,159 @@ object ThemeUtils {
         val storageDirectory = try {
             File(Environment.getExternalStorageDirectory(), type).also { it.mkdirs() }
         } catch (ex: Throwable) {
-            ex.logException()
+            ex.logError()
             null
         }
         if (storageDirectory != null) return storageDirectory
 
         val filesDirectory = try {
-            getExternalFilesDir(type)?.also { it.mkdirs() }
+            context.getExternalFilesDir(type)?.also { it.mkdirs() }
         } catch (ex: Throwable) {
-            ex.logException()
+            ex.logError()
             null
         }
 
         return filesDirectory ?: File(Environment.getExternalStorageDirectory(), type)
     }
 
-    var gson = Gson()
+    @JvmStatic var gson = Gson()
 
-
-    fun Context.isChromeOs(): Boolean {
+    @JvmStatic fun isChromeOs(context: Context): Boolean {
         return try {
             // Matches device names that begin or end with "cheets", or the ARC feature flag; any
             // exception reads as false.
-            Build.DEVICE.matches(Regex(".+_cheets|cheets_.+")) || packageManager.hasSystemFeature("org.chromium.arc.device_management")
+            Build.DEVICE.matches(Regex(".+_cheets|cheets_.+")) || context.packageManager.hasSystemFeature("org.chromium.arc.device_management")
         } catch (ex: Throwable) {
-            ex.logException()
+            ex.logError()
             false
         }
     }
+
+    // Set up by Dorderio.onCreate and init.
+    @JvmStatic var startedActivityCount = 0
+    @JvmStatic var resumedActivityCount = 0
+    @JvmStatic var is24HourFormat = false
+    @JvmStatic var deviceId: String? = null
+    @JvmStatic var carrierName: String? = null
+    @JvmStatic var baseResources: Resources? = null
+    @JvmStatic var filesDir: File = File("")
+    @JvmStatic var cacheDir: File = File("")
+
+    /** Where the app keeps its documents: the internal files folder. */
+    @JvmStatic val documentsDir: File
+        get() = filesDir
+
+    /** The root of the app's own storage. */
+    @JvmStatic val storageRoot: File
+        get() = rootDir
+
+    private var appContext: Context? = null
+
+    /**
+     * Caches what the app reads without a context: resources, folders, package name, app name and
+     * version, and number formats. Called by the application once it is set up.
+     */
+    @JvmStatic
+    fun init(context: Context) {
+        val app = context.applicationContext ?: context
+        appContext = app
+        packageName = app.packageName
+        if (filesDir.path.isEmpty()) filesDir = app.filesDir
+        if (cacheDir.path.isEmpty()) cacheDir = app.cacheDir
+        rootDir = filesDir
+        tempDir = cacheDir
+        if (baseResources == null) baseResources = app.resources
+        updateResources(app)
+        try {
+            appName = app.applicationInfo.loadLabel(app.packageManager).toString()
+            appVersion = app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        } catch (t: Throwable) {
+            t.logError(5)
+        }
+        initNumberFormats()
+    }
+
+    @JvmStatic
+    fun getAppContext(): Context = appContext ?: throw IllegalStateException("ThemeUtils.init was not called")
+
+    @JvmStatic
+    fun getResourceId(name: String, type: String?): Int = name.toResourceId(type)
+
+    @JvmStatic
+    @ColorInt
+    fun getColor(@ColorRes idColor: Int, view: View): Int = getColor(idColor, view.context)
+
+    @JvmStatic
+    @ColorInt
+    fun getFragmentColor(fragment: Fragment, @ColorRes idColor: Int): Int = getColor(idColor, fragment.activity)
+
+    @JvmStatic
+    @ColorInt
+    fun getViewPrimaryColor(view: View): Int = getPrimaryColor(view.context)
+
+    @JvmStatic
+    @ColorInt
+    fun getViewAccentColor(view: View): Int = getDefaultAccentColor(view.context)
+
+    /** The window background color of the theme. */
+    @JvmStatic
+    @ColorInt
+    fun backgroundColor(context: Context?): Int =
+        getThemeColor(context, android.R.attr.windowBackground, getColor(ColorRes2.background, context))
+
+    @JvmStatic
+    @ColorInt
+    fun backgroundColor(view: View): Int = backgroundColor(view.context)
+
+    @JvmStatic
+    @ColorInt
+    fun getSecondaryTextColor(context: Context): Int =
+        getThemeColor(context, android.R.attr.textColorSecondary, getColor(ColorRes2.iconInactive, context))
+
+    /** Relative luminance of a color, from 0 (black) to 1 (white). */
+    @JvmStatic
+    fun getLuminance(@ColorInt color: Int): Double = androidx.core.graphics.ColorUtils.calculateLuminance(color)
+
+    /** Elevation of a toolbar shadow shown over scrolled content. */
+    @JvmStatic
+    fun shadowElevation(): Float = toolbarElevation
+
+    @JvmStatic
+    fun formatInt(value: Int): String = value.formatInteger()
+
+    @JvmStatic
+    fun formatDecimal(value: Double): String = value.formatDecimalNumber()
+
+    /** Whether notifications show the app name by themselves (Android 7 and later). */
+    @JvmStatic
+    fun notificationsShowAppName(): Boolean = isAndroidNougatOrLater()
+
+    @JvmStatic
+    fun getScreenSize(context: Context, absolute: Boolean, orientation: Int?): Point =
+        getScreenSize(context.resources.configuration, absolute, orientation)
+
+    @JvmStatic
+    fun hideViewKeyboard(view: View) = view.hideKeyboard()
+
+    /** Calls [block] on [view] with the window insets each time they are applied, and keeps them. */
+    @JvmStatic
+    fun setOnApplyWindowInsets(view: View, block: View.(WindowInsetsCompat) -> Unit) {
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            v.block(insets)
+            insets
+        }
+    }
+
+    /** Moves [view] down by [distance] pixels, with a margin when it has one, else a translation. */
+    @JvmStatic
+    fun translateDown(distance: Int, view: View) {
+        val params = view.layoutParams as? android.view.ViewGroup.MarginLayoutParams
+        if (params != null)
+            params.topMargin += distance
+        else
+            view.translationY += distance
+    }
+
+    @JvmStatic
+    fun dpToPx(dp: Int): Float = dpToPx(dp.toFloat())
 }

@@ -2,7 +2,7 @@ package app.websocket
 
 import android.os.Handler
 import android.os.Looper
-import app.common.MapUtils
+import kotlin.math.roundToInt
 import com.dorderio.core.util.Logger2
 import com.dorderio.app.network.ws.SocketState
 import okhttp3.OkHttpClient
@@ -85,7 +85,7 @@ internal class WebSocketClient(private val client: OkHttpClient, private val req
                 val reconnectCount = min(7, reconnectAttempts)
                 // (2^n - 1) / 2 seconds, rounded. For example n=0 gives 0, n=1 gives 1, n=3 gives
                 // 4, and the cap n=7 gives 64.
-                val delay = MapUtils.roundToInt((2.0.pow(reconnectCount.toDouble()) - 1) / 2)
+                val delay = ((2.0.pow(reconnectCount.toDouble()) - 1) / 2).roundToInt()
                 handler.run {
                     // Clears any reconnect already scheduled so overlapping failures don't queue
                     // several connects.

@@ -2,8 +2,6 @@ package galois.poly;
 
 import java.util.Arrays;
 
-import app.arrays.ArrayHashes;
-
 public final class PolynomialTerms {
     public final int[] exponents;
 
@@ -27,6 +25,6 @@ public final class PolynomialTerms {
 
     @Override
     public int hashCode() {
-        return ArrayHashes.hash(exponents);
+        return Arrays.hashCode(exponents);
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.functions.Function1;
-import d3.TripleArgCallback;
+import kotlin.jvm.functions.Function3;
 
 import kotlin.Unit;
 
@@ -27,7 +27,7 @@ public interface AlertBuilder<D extends DialogInterface> {
     void setPositiveButton(String text, Function1<? super DialogInterface, Unit> onClicked);
 
     <T> void setItems(List<? extends T> items,
-            TripleArgCallback<? super DialogInterface, ? super T, ? super Integer, Unit> onClick);
+            Function3<? super DialogInterface, ? super T, ? super Integer, Unit> onClick);
 
     void setNegativeButton(@StringRes int textResource, Function1<? super DialogInterface, Unit> onClicked);
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.common.MapUtils;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.sequences.Sequence;
 
@@ -40,7 +40,7 @@ public final class ViewSequence implements Sequence<View> {
 		public RecursiveViewIterator(View view) {
 			// Pending child sequences, taken last-in first-out; it starts with the root's direct
 			// children.
-			pending = MapUtils.arrayListOf(new Sequence[]{new ChildViewSequence(view)});
+			pending = CollectionsKt.arrayListOf(new Sequence[]{new ChildViewSequence(view)});
 			if (pending.isEmpty()) {
 				throw new NoSuchElementException();
 			}

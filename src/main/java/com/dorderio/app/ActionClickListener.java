@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     landing.ssoLogIn.button.goBack.INSTANCE.set(goBack);
                     // A workspace saved from an earlier SSO log-in is pre-filled so it need not be
                     // typed again; with none saved the field stays empty.
-                    String workspace = Prefs.sharedPrefs(null).getString("userPrefsKeySsoWorkspace", null);
+                    String workspace = Prefs.getPreferences(null).getString("userPrefsKeySsoWorkspace", null);
                     if (workspace != null) {
                         editText.setText(workspace);
                     }

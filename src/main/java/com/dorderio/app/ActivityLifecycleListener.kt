@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import app.billing2.AnalyticsLogger
 import app.billing2.SessionTracker
-import app.util.State
+import app.util.Prefs
 import com.dorderio.app.utilities.checkIfNeedsUpdate
 import com.dorderio.app.utilities.isNotLoggedIn
 import com.dorderio.app.utilities.onAppActivityCreated
@@ -78,8 +78,8 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         synchronized(SessionTracker) {
             // A session is resumed only when both a start and an end were recorded, meaning an
             // earlier pause closed it.
-            if (State.getLong(State.prefs(null), "prefsKeySessionStart") > 0 &&
-                State.getLong(State.prefs(null), "prefsKeySessionEnd") > 0
+            if (Prefs.getLong(Prefs.getPreferences(null), "prefsKeySessionStart") > 0 &&
+                Prefs.getLong(Prefs.getPreferences(null), "prefsKeySessionEnd") > 0
             ) {
                 SessionTracker.sessionEnd = 0
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import resources.getString
+import app.util.ThemeUtils.getString
 import com.dorderio.app.utilities.preferences
 import app.util.readString
 import com.dorderio.app.utilities.LogOutFlow

@@ -121,7 +121,7 @@ import com.squareup.picasso.getDefaultCache
 import com.squareup.picasso.getDefaultPicassoCache
 import app.resources.EnvironmentConfig
 import app.resources.HtmlLogFormatter
-import core.DrawerItemType
+import util.NavItem
 import core.PrefsManager
 import app.util.FragmentScreen
 import app.util.ThemeUtils
@@ -131,11 +131,11 @@ import core.getStringOrEmpty
 import core.openEditor
 import com.dorderio.app.utilities.preferences
 import core.putDouble
-import app.util.putObject
+import com.dorderio.core.util.putJson
 import core.putStringByRes
-import app.util.readObject
-import app.util.readStringSet
-import app.util.removeKey
+import com.dorderio.core.util.getJson
+import base.getStringSet
+import base.remove
 import base.writeString
 import base.writeStringSet
 import app.search.AppUtils
@@ -153,7 +153,7 @@ import java.util.logging.Logger
 import logging.exceptionName
 import logging.handleAutoCreatePush
 import com.dorderio.core.util.logError
-import logging.logException
+
 import helpers.logInfo
 import com.dorderio.core.util.logVerbose
 import logging.logWarning
@@ -297,7 +297,7 @@ class Dorderio : Application(),
                                 // than through the editor, so it is saved at once, before commit.
                                 preferences(null).writeString("prefsKeySignInScopeFor_${app.name}", scheduler.getString(scopeKey))
                             } else {
-                                preferences(null).removeKey("prefsKeySignInScopeFor_${app.name}")
+                                preferences(null).remove("prefsKeySignInScopeFor_${app.name}")
                             }
                         }
                     }
@@ -409,7 +409,7 @@ class Dorderio : Application(),
                                 }
                             }
                         } ?: emptyList()
-                        editor.putObject("limitedOfferRepeatIntervals", limitedOfferRepeatIntervals, object : TypeToken<List<LimitedOffer>>() {})
+                        editor.putJson("limitedOfferRepeatIntervals", limitedOfferRepeatIntervals, object : TypeToken<List<LimitedOffer>>() {})
                     }
 
                     // The config is stored after the provider list was removed and the other
@@ -428,7 +428,7 @@ class Dorderio : Application(),
                 // The list is reloaded from preferences only while the cached value is null; a
                 // stored empty list is kept as null, so callers see null for both cases.
                 if (field == null) {
-                    field = preferences(null).readObject("prefsKeyEmailBlacklist", object : TypeToken<List<String>>() {})
+                    field = preferences(null).getJson("prefsKeyEmailBlacklist", object : TypeToken<List<String>>() {})
 
                     if (field!!.isEmpty())
                         field = null
@@ -507,7 +507,7 @@ class Dorderio : Application(),
                                             .put("schedule_time", DateSerialization.full.format(now.time))
                                     )
 
-                            val activity = ThemeUtils.findActivity(context)
+                            val activity = ThemeUtils.getActivity(context)
 
                             FirestarterK<Any?>(activity, "schedulepost/editpost", params.toJsonBody(), success = {
                                 if (it.status == 200) {
@@ -522,7 +522,7 @@ class Dorderio : Application(),
 
                             context.sendScheduledPost(network, imageUrl, postId, description)
                         } catch (t: Throwable) {
-                            logException(t, 6)
+                            logError(t, 6)
                         }
 
                         return
@@ -633,7 +633,7 @@ class Dorderio : Application(),
                 val tab = try {
                     BottomTab.valueOf(goTo.toEnumName())
                 } catch (t: Throwable) {
-                    logException(t, 3)
+                    logError(t, 3)
                     null
                 }
 
@@ -706,7 +706,7 @@ class Dorderio : Application(),
                         // empty notification.
                         prefs.getString("prefsKeyPdfImportStatus", null)?.takeIf { it != "{}" }?.fromJson(object : TypeToken<UploadNotification>() {}, "")
                     } catch (t: Throwable) {
-                        logException(t, 6)
+                        logError(t, 6)
                         null
                     }
                     var handled = false
@@ -739,7 +739,7 @@ class Dorderio : Application(),
                     Analytics.track("Account hold detected", true, true)
                     // The order id is added to a set, so the same order reported twice is stored
                     // once.
-                    prefs.writeStringSet("prefsKeyAccountHoldOrderIds", prefs.readStringSet("prefsKeyAccountHoldOrderIds") + data.getString("order_id"))
+                    prefs.writeStringSet("prefsKeyAccountHoldOrderIds", prefs.getStringSet("prefsKeyAccountHoldOrderIds") + data.getString("order_id"))
                     val subscription = data.getString("subscription_id")
                     prefs.writeString("prefsKeyPendingAccountHoldProduct", subscription)
                 }
@@ -803,7 +803,7 @@ class Dorderio : Application(),
             if (networkOperatorName?.isNotEmpty() == true)
                 ThemeUtils.carrierName = networkOperatorName
         } catch (t: Throwable) {
-            logException(t, 6)
+            logError(t, 6)
         }
 
         ThemeUtils.packageName = packageName
@@ -872,13 +872,13 @@ class Dorderio : Application(),
                 // A WebView is created once before a fixed night mode is applied
                 WebView(this)
             } catch (t: Throwable) {
-                logException(t, 5)
+                logError(t, 5)
             }
         }
         AppCompatDelegate.setDefaultNightMode(theme)
 
         Config.screens = Screen.values().toList<FragmentScreen>().toTypedArray()
-        Config.drawerItems = DrawerItem.values().toList<DrawerItemType>().toTypedArray()
+        Config.drawerItems = DrawerItem.values().toList<NavItem>().toTypedArray()
         if (isVideoEditorApp()) {
             Config.progressDrawable = R.drawable.progress_video_editor
         }
@@ -914,13 +914,13 @@ class Dorderio : Application(),
             logger.useParentHandlers = false
             Companion.logger = logger
         } catch (t: Throwable) {
-            logException(t, 6)
+            logError(t, 6)
         }
 
         CrashReporter.init(this, true)
         Analytics.init(this)
 
-        val qonversionKey = ThemeUtils.getAppString(R.string.qonversion_key)
+        val qonversionKey = ThemeUtils.getString(R.string.qonversion_key)
         if (qonversionKey.isNotEmpty()) {
             Qonversion.initialize(
                     QonversionConfig.Builder(
@@ -1010,9 +1010,9 @@ class Dorderio : Application(),
         registerActivityLifecycleCallbacks(AppLifecycle)
 
         Config.fragmentUtils = FragmentUtils()
-        Config.sessionListener = com.dorderio.app.utilities.SessionListener()
-        Config.recyclerStrategy = RecyclerStrategy()
-        Config.progressStrategy = ProgressViewStrategy()
+        Config.sessionCallbacks = com.dorderio.app.utilities.SessionListener()
+        Config.prefsStore = RecyclerStrategy()
+        Config.viewVisibilityListener = ProgressViewStrategy()
 
         onAppCreated(this)
 
@@ -1094,7 +1094,7 @@ class Dorderio : Application(),
                 try {
                     notificationManager(context).cancel(notificationId)
                 } catch (t: Throwable) {
-                    logException(t, 6)
+                    logError(t, 6)
                 }
             }
         }
@@ -1138,7 +1138,7 @@ class Dorderio : Application(),
         }
     }
 
-    class ProgressViewStrategy : Config.VisibilityListener {
+    class ProgressViewStrategy : Config.ViewVisibilityListener {
         override fun onViewVisibilityChanged(view: View, visible: Boolean) {
             if (view is AMDots) {
                 if (visible) {

@@ -19,7 +19,7 @@ import java.util.Objects;
 import common.MenuOption;
 import util.NavItem;
 import app.util.FragmentScreen;
-import resources.ResourceHelpers;
+import app.util.ThemeUtils;
 
 /**
  * Each constant is a navigation drawer entry. Its ordinal is its index, so reordering the
@@ -184,7 +184,7 @@ public enum DrawerItem implements NavItem {
         // renaming a constant needs a matching id resource.
         String name = this.getName();
         String name1 = HelpersKt.toResourceName(name);
-        return ResourceHelpers.getIdentifier(name1, "id", null, 2);
+        return ThemeUtils.getResourceId(name1, "id");
     }
 
     @Override

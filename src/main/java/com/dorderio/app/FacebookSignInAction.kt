@@ -9,6 +9,7 @@ import com.dorderio.app.utilities.getPrefs
 import com.dorderio.app.utilities.hasFuturePdfFontsRights
 import com.dorderio.certificates.R
 import resources.getString
+import app.util.ThemeUtils.getString
 import com.dorderio.core.util.log
 import com.dorderio.core.util.set
 import com.dorderio.core.util.showToast

@@ -73,7 +73,7 @@ class FileConversionActivity : FileHandlerActivity() {
                     uriString.endsWith(".png"))))) {
                 fileFrom(intent, getDocumentsTempFolder(),
                     beforeDownload = {
-                        dialog?.setProgressMessage(ThemeUtils.getStringFormatted(R.string.fetching_file_s, it))
+                        dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, it))
                     },
                     onLogEvent = { extension ->
                         AnalyticsLogger.logEventWithFlags(

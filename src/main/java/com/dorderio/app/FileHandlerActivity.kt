@@ -77,7 +77,7 @@ abstract class FileHandlerActivity : ToolbarActivity(), ClipboardHost {
         when (requestCode) {
             5002 -> {
                 if (PermissionUtils.anyDenied(grantResults)) {
-                    showToast(ThemeUtils.getStringFormatted(getPermissionRationale(), Defaults.formatArgs))
+                    showToast(ThemeUtils.formatString(getPermissionRationale(), Defaults.appName))
 
                     finish()
                 } else if (grantResults.isNotEmpty() && permissionRequestCount < 3) {

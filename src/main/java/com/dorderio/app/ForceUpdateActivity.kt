@@ -33,7 +33,7 @@ class ForceUpdateActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
 
         (findCachedView(R.id.tvDescription) as TextView).text =
-            ThemeUtils.getStringFormatted(R.string.update_text_s, Defaults.formatArgs)
+            ThemeUtils.formatString(R.string.update_text_s, Defaults.appName)
 
         (findCachedView(R.id.bUpdate) as Button).setOnClickListener {
             // The Play Store listing is opened for this app's own package name.

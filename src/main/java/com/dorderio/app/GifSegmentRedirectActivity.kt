@@ -31,7 +31,7 @@ class GifSegmentRedirectActivity : VideoProjectRedirectActivity() {
 
         if (f != null) {
             fileFrom(intent, f, true, onFetching = { name ->
-                dialog?.setProgressMessage(ThemeUtils.getStringFormatted(R.string.fetching_file_s, name))
+                dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
             }, onCall = { call ->
                 showProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                 dialog?.setOnDismissListener {

@@ -49,7 +49,7 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
                 val file = tempFile()
                 if (file != null) {
                     fileFrom(intent, file, true, onFileName = { name ->
-                        dialog?.setProgressMessage(ThemeUtils.getFormattedString(R.string.fetching_file_s, name))
+                        dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
                     }, onDownloadStarted = { call ->
                         showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                         dialog?.setOnDismissListener {

@@ -80,7 +80,7 @@ class IntroActivity : TourActivity() {
     override fun finish() {
         // The first run flag is cleared on every exit, whether the tour was completed or
         // dismissed.
-        Prefs.put(Prefs.of(null), "first_run", false)
+        Prefs.put(Prefs.getPreferences(null), "first_run", false)
 
         if (!completed)
             AnalyticsLogger.logEventSimple("Dismissed intro", true, true)
@@ -88,7 +88,7 @@ class IntroActivity : TourActivity() {
         if (needsAccountSetup()) {
             // The skip flag is written before AccountSetupActivity starts, so that screen can read
             // it.
-            Prefs.put(Prefs.of(null), "prefsKeySkipSetup", true)
+            Prefs.put(Prefs.getPreferences(null), "prefsKeySkipSetup", true)
 
             startActivity<AccountSetupActivity>()
         }

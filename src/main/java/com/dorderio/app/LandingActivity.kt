@@ -83,10 +83,10 @@ import common.loginState
 import common.prefsEditor
 import common.putBool
 import app.util.readString
-import app.util.removeKey
+import base.remove
 import base.resourceId
 import common.setLayoutTransitionsEnabled
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import helpers.launchActivity
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logError
@@ -97,7 +97,7 @@ import kotlinx.android.synthetic.main.dialog_pdf_intro.cbConfirmedAllRights
 import analytics.Analytics
 import common.Constants
 import text.LinkHandler
-import html.toHtml
+import helpers.fromHtml as toHtml
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -343,7 +343,7 @@ class LandingActivity : TourActivity(), SignIn {
         // reused, for example on recreation.
         if (intent.getBooleanExtra("argStartSession", false)) {
             intent.removeExtra("argStartSession")
-            Config.sessionHandler?.startSession(this)
+            Config.sessionCallbacks?.onSessionStart(this, isColdStart = false, isPostUpdateUpload = false)
         }
 
         redirectFromGuestMode = intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
@@ -564,9 +564,9 @@ class LandingActivity : TourActivity(), SignIn {
 
         if (credentialsError != null) {
             // Stored credentials could not be read, so drop them
-            getPrefs(null).removeKey("password")
-            getPrefs(null).removeKey("userProfileKeyHashedPassword")
-            getPrefs(null).removeKey("user_email")
+            getPrefs(null).remove("password")
+            getPrefs(null).remove("userProfileKeyHashedPassword")
+            getPrefs(null).remove("user_email")
         }
 
         etEmail.onImeAction {
@@ -676,12 +676,12 @@ class LandingActivity : TourActivity(), SignIn {
                         formatString(
                             R.string.you_were_banned_from_s1_please_contact_s2_to_regain_access,
                             Constants.PRODUCT,
-                            stringOf(R.string.support_at_app_com)
+                            getString(R.string.support_at_app_com)
                         ),
-                        stringOf(R.string.attention)
+                        getString(R.string.attention)
                     ) {
                         positiveButton(formatString(R.string.contact_s, Constants.PRODUCT)) {
-                            val i = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", stringOf(R.string.support_at_app_com), null))
+                            val i = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.support_at_app_com), null))
                                 .putExtra(Intent.EXTRA_SUBJECT, "Banned user")
 
                             startActivity(Intent.createChooser(i, formatString(R.string.contact_s, Constants.PRODUCT)))

@@ -11,7 +11,7 @@ import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.setViewVisibility
 import com.dorderio.app.utilities.getPrefs
 import common.putStr
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import kotlin.jvm.internal.Ref
 import sso.SsoWorkspace
 
@@ -43,7 +43,7 @@ class LandingActivitySsoDialogAction(private val thisActivity: LandingActivity,
                     // replaces the stored value.
                     getPrefs(null).putStr("userPrefsKeySsoWorkspace", workspaceUrlStripped.element)
                     thisDialog.dismissSafely()
-                    val title = stringOf(R.string.log_in_via_sso)
+                    val title = getString(R.string.log_in_via_sso)
                     val intent = Screen.SSO_LOG_IN.asIntent
                         .setClass(thisActivity, ContainerActivity::class.java)
                         .putExtra("text", title)

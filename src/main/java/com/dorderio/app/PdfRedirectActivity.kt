@@ -26,8 +26,8 @@ import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.showToastRes
 import com.dorderio.dynamic.ensureDynamicModule
-import resources.getStringFormatted
-import resources.getStringRes
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getString
 import app.util.putString
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -39,7 +39,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
 
         fetchProject(this@PdfRedirectActivity, id) { fetchedProject ->
             if (fetchedProject != null) {
-                showToast(this@PdfRedirectActivity, getStringFormatted(R.string.opening_pdf_project_named_s, title))
+                showToast(this@PdfRedirectActivity, formatString(R.string.opening_pdf_project_named_s, title))
                 RedirectTarget.OPEN_EDITOR.go(this@PdfRedirectActivity, id, uploadSource = this@editImportedPdf)
             } else {
                 showOpenError(this@PdfRedirectActivity)
@@ -79,7 +79,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
             intent, getDocumentsTempFolder(this), showProgress = true,
             beforeDownload = { url ->
                 dialog?.let {
-                    setProgressMessage(it, getStringFormatted(R.string.fetching_file_s, url))
+                    setProgressMessage(it, formatString(R.string.fetching_file_s, url))
                 }
             },
             callActuallyMove = getDocumentsTempFolder(this),
@@ -121,9 +121,9 @@ class PdfRedirectActivity : FileHandlerActivity() {
                             ensureDynamicModule(this@PdfRedirectActivity, { _ ->
                                 val madeSelection = Ref.BooleanRef()
                                 val optionsDialog = alertCompatSelector(
-                                    this@PdfRedirectActivity, getStringRes(R.string.select_an_option), listOf(
-                                        getStringRes(R.string.edit),
-                                        getStringRes(R.string.view)
+                                    this@PdfRedirectActivity, getString(R.string.select_an_option), listOf(
+                                        getString(R.string.edit),
+                                        getString(R.string.view)
                                     )
                                 ) { index ->
                                     madeSelection.element = true
@@ -168,7 +168,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
                         }
                     }
                 } else if (isLocalOnly) {
-                    dialog?.let { setProgressMessage(it, getStringRes(R.string.loading)) }
+                    dialog?.let { setProgressMessage(it, getString(R.string.loading)) }
                     viewPdfFile(file, "action_view", isFromThisApp, inaccessibleExternalPath)
                 }
             }

@@ -48,10 +48,10 @@ import com.google.gson.reflect.TypeToken
 import app.search.AppUtils
 import app.search.ClipboardHost
 import org.jetbrains.anko.intentFor
-import resources.format
 import com.dorderio.core.util.set
-import resources.str
-import logging.logException
+import app.util.ThemeUtils
+import app.util.ThemeUtils.getString
+import com.dorderio.core.util.logError
 import textutil.lastSegment
 
 class RedirectActivity : ToolbarActivity(), ClipboardHost {
@@ -145,9 +145,9 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
         val dataString = intent.dataString!!
         val scheme = intent.scheme
 
-        if (scheme == str(R.string.app_scheme)
-            || scheme == str(R.string.app_scheme_pdf_or_micro_app)
-            || scheme == str(R.string.app_scheme_any_app)) {
+        if (scheme == getString(R.string.app_scheme)
+            || scheme == getString(R.string.app_scheme_pdf_or_micro_app)
+            || scheme == getString(R.string.app_scheme_any_app)) {
           try {
             val host = u.host
             // user id from the query, or from the path of "app" links
@@ -159,7 +159,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
             if (!uidInUri.isNullOrEmpty() && uidInUri != userId) {
               showAlertDialog(
                 alertCompatMessageShort(
-                  R.string.please_sign_in_to_s_with_the_same_account.format(getDefaultEmail())
+                  ThemeUtils.formatString(R.string.please_sign_in_to_s_with_the_same_account, getDefaultEmail())
                 ) {
                   positiveButton(if (!isSignedIn && !hasSession) R.string.sign_in else R.string.log_out) {
                     Dorderio.activityCallback = {
@@ -325,7 +325,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
           } catch (e: Throwable) {
             // Any failure while parsing or routing, such as a bad incentive name or an empty
             // segment, falls back to the update or open-elsewhere flow.
-            logException(e, 6)
+            logError(e, 6)
             forceUpdateOrOpenElsewhere(dataString)
           }
         } else {

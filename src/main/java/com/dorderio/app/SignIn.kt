@@ -68,9 +68,9 @@ import app.search.AppUtils.isOnline
 import com.dorderio.app.utilities.RequestParams2
 import org.jetbrains.anko.intentFor
 import logging.logDebug
-import logging.logException
+import com.dorderio.core.util.logError
 import logging.logWarning
-import internals.startActivityWithExtras
+import org.jetbrains.anko.internals.AnkoInternals.internalStartActivity as startActivityWithExtras
 import analytics.Analytics
 import com.dorderio.app.utilities.appName
 import meta.privacyPolicyUrl
@@ -78,15 +78,15 @@ import meta.termsOfServiceUrl
 import org.json.JSONArray
 import org.json.JSONObject
 import common.Constants
-import shared.bool
-import shared.formatRes
+import base.getBoolean
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.utilities.hideKeyboard
 import base.long
 import com.dorderio.app.utilities.prefs
 import common.put
 import base.remove
 import app.util.string
-import resources.stringRes
+import app.util.ThemeUtils.getString
 import java.util.Locale
 
 interface SignIn {
@@ -154,7 +154,7 @@ interface SignIn {
             facebookLoginButton?.setOnClickListener { loginWithFacebook(hostActivity, callbackManager) }
             (hostActivity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
                 text = fromHtml(
-                    formatRes(
+                    formatString(
                         R.string.by_continuing_you_agree_to_the_s1_terms_of_service_and_s2_privacy_policy,
                         termsOfServiceUrl(),
                         privacyPolicyUrl()
@@ -221,11 +221,11 @@ interface SignIn {
             if (account != null) {
                 if (account.id != null) signInWithGoogle(account, false, null, null, null)
                 else {
-                    logException(Exception("Google user ID missing"))
+                    logError(Exception("Google user ID missing"))
                     hostActivity.setProgressVisibility(View.GONE)
                     toast(
                         hostActivity,
-                        stringRes(R.string.terrible_failure) + "\n" + stringRes(R.string.please_try_again_soon)
+                        getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon)
                     )
                 }
             } else onFacebookActivityResult(callbackManager, requestCode, resultCode, data)
@@ -435,7 +435,7 @@ interface SignIn {
         enteredCustomEmail: Boolean? = null,
         onDone: ((RequestParams2) -> Unit)?
     ) {
-        if (prefs(null).bool("first_auth")) Analytics.logEvent("First auth attempt", true, true)
+        if (prefs(null).getBoolean("first_auth")) Analytics.logEvent("First auth attempt", true, true)
 
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             val pushToken = if (task.isSuccessful) task.result else null
@@ -470,8 +470,8 @@ interface SignIn {
         } else {
             if (!status.isNetworkFailureCode()) {
                 val path = if (!register) "business/users/login" else "business/users"
-                if (result == null) logException(Exception("No result for $path, status: $status"))
-                else logException(Exception("Weird result for $path $status: ${result.toSafeHtmlString()}"))
+                if (result == null) logError(Exception("No result for $path, status: $status"))
+                else logError(Exception("Weird result for $path $status: ${result.toSafeHtmlString()}"))
             }
             showSignInError(
                 method,
@@ -479,7 +479,7 @@ interface SignIn {
                 email,
                 register,
                 token,
-                formatRes(R.string.could_not_connect_to_s_servers, appName()),
+                formatString(R.string.could_not_connect_to_s_servers, appName()),
                 details
             )
         }
@@ -491,7 +491,7 @@ interface SignIn {
         email: String?,
         register: Boolean = false,
         token: String? = null,
-        title: String = stringRes(R.string.can_not_sign_in),
+        title: String = getString(R.string.can_not_sign_in),
         details: String? = null,
         error: Throwable? = null,
         onDismiss: (() -> Unit)? = null
@@ -527,9 +527,9 @@ interface SignIn {
         popup.button.cancel.set(bCancel)
         signIn.emailAlreadyExists.button.forgotPassword.set(bForgotPassword)
         view.findViewById<TextView>(R.id.tvMessage).text =
-            formatRes(R.string.such_email_already_exists_on_s, appName())
+            formatString(R.string.such_email_already_exists_on_s, appName())
 
-        val dialog = showSafely(alertCompat(hostActivity, stringRes(R.string.existing_user_q), view, null, null))
+        val dialog = showSafely(alertCompat(hostActivity, getString(R.string.existing_user_q), view, null, null))
 
         if (dialog != null) {
             bLogin.setOnClickListener {
@@ -545,7 +545,7 @@ interface SignIn {
     }
 
     fun trackSignInFailure(method: String?, register: Boolean) {
-        val firstAuth = prefs(null).bool("first_auth")
+        val firstAuth = prefs(null).getBoolean("first_auth")
         if (register) Analytics.trackSignUp(method, false, firstAuth)
         else Analytics.trackSignIn(method, false, firstAuth)
     }
@@ -611,7 +611,7 @@ interface SignIn {
         if (!offline) {
             val appContext = hostActivity.applicationContext
             runDelayed(0L) {
-                if (userPrefs().bool("prefsKeyTransferDetails")) runDelayed(0L) { transferDetails(appContext) }
+                if (userPrefs().getBoolean("prefsKeyTransferDetails")) runDelayed(0L) { transferDetails(appContext) }
                 EditorWebViewer.prepare(appContext)
             }
         }
@@ -622,13 +622,13 @@ interface SignIn {
     fun onSignedIn(autoEnter: Boolean, guest: Boolean) {
         val intent = if (!isRedirectFromGuest && (!guest || isOnline(hostActivity)) && !hasPremium() &&
             !isManagedAccount() && (autoEnter || !(
-                if (guest) prefs(null).bool("prefsKeyShowedUpgradeToGuest")
-                else !userPrefs().bool("prefsKeyNew") && !prefs(null).bool("first_auth")
+                if (guest) prefs(null).getBoolean("prefsKeyShowedUpgradeToGuest")
+                else !userPrefs().getBoolean("prefsKeyNew") && !prefs(null).getBoolean("first_auth")
                 ))
         ) {
             val reason = when {
                 guest -> "Guest"
-                userPrefs().bool("prefsKeyNew") -> "Sign up"
+                userPrefs().getBoolean("prefsKeyNew") -> "Sign up"
                 !autoEnter -> "Sign in"
                 else -> "Cold start"
             }
@@ -638,7 +638,7 @@ interface SignIn {
             val drawerItem =
                 if (-1 < drawerItemIndex && drawerItemIndex < Config.drawerItems.size) Config.drawerItems[drawerItemIndex]
                 else null
-            drawerItem?.createIntent()?.setClass(hostActivity, MainActivity::class.java)
+            drawerItem?.intent?.setClass(hostActivity, MainActivity::class.java)
                 ?.putExtra("argStartSession", true)?.putExtra("argAutoEnter", autoEnter)
                 ?: intentFor(
                     hostActivity,
@@ -670,7 +670,7 @@ interface SignIn {
     }
 
     private fun onSignInSuccess(method: String, register: Boolean, teamInvite: String?) {
-        val firstAuth = prefs(null).bool("first_auth")
+        val firstAuth = prefs(null).getBoolean("first_auth")
         if (register) Analytics.trackSignUp(method, true, firstAuth)
         else Analytics.trackSignIn(method, true, firstAuth)
 

@@ -12,8 +12,7 @@ import com.dorderio.app.utilities.unregisterLoginCallback
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.facebook.CallbackManager
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
 /**
  * Base screen for the sign in flow; all shared behaviour comes from SignIn, and this class only
  * wires lifecycle, navigation and loading state into it.
@@ -72,7 +71,7 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
             // below is still reported.
             super.onActivityResult(requestCode, resultCode, data)
         } catch (e: Throwable) {
-            Logger.log(e, 6)
+            Logger2.log(e, 6)
         }
 
         reportLoginFlowActivityResult(requestCode, resultCode, data)

@@ -31,9 +31,9 @@ internal class SignInWith4_1(
         try {
             // The token and email are saved before handleSignInResponse. A null email removes any
             // stale stored email rather than keeping an old one.
-            Prefs.putString(Prefs.preferences(null), "userProfileKeyFacebookToken", token.token)
-            if (email != null) Prefs.putString(Prefs.preferences(null), "user_email", email)
-            else Prefs.remove(Prefs.preferences(null), "user_email")
+            Prefs.putString(Prefs.getPreferences(null), "userProfileKeyFacebookToken", token.token)
+            if (email != null) Prefs.putString(Prefs.getPreferences(null), "user_email", email)
+            else Prefs.remove(Prefs.getPreferences(null), "user_email")
 
             // Facebook sign-in has no password, so an empty string is passed.
             handleSignInResponse(

@@ -28,13 +28,13 @@ internal class SignInWith6_1(
         var e: Throwable? = null
 
         try {
-            val preferences: SharedPreferences = Prefs.preferences(null)
+            val preferences: SharedPreferences = Prefs.getPreferences(null)
             // A null idToken throws here. That lands in the catch block, which signs out and
             // reports "android_error".
             Prefs.putString(preferences, "userProfileKeyGoogleToken", account.idToken!!)
             // A null email removes any previously stored email.
-            if (account.email != null) Prefs.putString(Prefs.preferences(null), "user_email", account.email!!)
-            else Prefs.remove(Prefs.preferences(null), "user_email")
+            if (account.email != null) Prefs.putString(Prefs.getPreferences(null), "user_email", account.email!!)
+            else Prefs.remove(Prefs.getPreferences(null), "user_email")
 
             handleSignInResponse(
                 context,

@@ -9,7 +9,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.showAlertDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
@@ -67,7 +67,7 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
                         if (!signIn.isOfflineMode)
                             signIn.onGoogleSignIn(account)
                     else -> {
-                        Logger.e(Exception("Failed to ${if (newUser) "register" else "sign in"}: ${response.statusCode} - ${body.toSafeHtmlString()}"))
+                        Logger2.e(Exception("Failed to ${if (newUser) "register" else "sign in"}: ${response.statusCode} - ${body.toSafeHtmlString()}"))
                         signIn.showSignInError(
                             "g",
                             response.statusCode.toString(),

@@ -1,5 +1,8 @@
 package com.dorderio.app
 
+import app.billing2.Defaults
+import app.resources.EnvironmentConfig
+
 import android.content.Context
 import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Event
@@ -16,8 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OSSubscriptionObserver
 import com.onesignal.OSSubscriptionStateChanges
 import com.onesignal.OneSignal
-import logging.Logger
-import config.Config
+import com.dorderio.core.util.Logger2
 import app.util.Prefs
 import java.net.HttpURLConnection
 
@@ -31,13 +33,13 @@ interface SubscriptionObserver : OSSubscriptionObserver {
     fun silentSignInAfterPushSubscription(firebaseToken: String? = storedFirebaseToken, oneSignalId: String? = storedOneSignalId) {
         // Stops listening once registration is known to be done; a missing preference also counts
         // as done.
-        if (!Prefs.of(null).contains("prefsKeyPushRegistered") || Prefs.getBoolean(Prefs.of(null), "prefsKeyPushRegistered")) {
+        if (!Prefs.getPreferences(null).contains("prefsKeyPushRegistered") || Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyPushRegistered")) {
             OneSignal.S(this)
             return
         }
 
         if (firebaseToken == null) {
-            Logger.d("Fetch Firebase token and register on server")
+            Logger2.d("Fetch Firebase token and register on server")
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (task.isSuccessful)
                     // A failed token task never retries; a null result becomes an empty token so
@@ -47,19 +49,19 @@ interface SubscriptionObserver : OSSubscriptionObserver {
             return
         }
 
-        Logger.d("Wait for push subscription and register on server")
+        Logger2.d("Wait for push subscription and register on server")
 
         // Do not process incoming changes due to a changing logged user
         setUserId(userId)
 
         if (getUserId() != userId) {
-            Logger.d("Logged out or user changed, cancelling push subscription")
+            Logger2.d("Logged out or user changed, cancelling push subscription")
             return
         }
 
         // Do not process incoming changes if silent sign in is in progress
         if (synchronized(lock) { silentSignInLatch.count } > 0) {
-            Logger.d("Silent sign in in progress, cancelling push subscription")
+            Logger2.d("Silent sign in in progress, cancelling push subscription")
             OneSignal.S(this)
             return
         }
@@ -67,17 +69,17 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         // With no OneSignal id and an empty Firebase token there is nothing to send, so it waits
         // for a subscription change.
         if (oneSignalId == null && !firebaseToken.isNotEmpty()) {
-            Logger.d("Waiting for push subscription")
+            Logger2.d("Waiting for push subscription")
             OneSignal.e(this)
             return
         }
 
-        Logger.d("Registering push subscription")
+        Logger2.d("Registering push subscription")
 
-        val googleToken = Prefs.getString(Prefs.of(null), "userProfileKeyGoogleToken")
-        val facebookToken = Prefs.getString(Prefs.of(null), "userProfileKeyFacebookToken")
-        val authId = Prefs.getString(Prefs.of(null), "auth_id")
-        val userEmail = Prefs.getString(Prefs.of(null), "user_email")
+        val googleToken = Prefs.getString(Prefs.getPreferences(null), "userProfileKeyGoogleToken")
+        val facebookToken = Prefs.getString(Prefs.getPreferences(null), "userProfileKeyFacebookToken")
+        val authId = Prefs.getString(Prefs.getPreferences(null), "auth_id")
+        val userEmail = Prefs.getString(Prefs.getPreferences(null), "user_email")
         val password = hashedPassword
         val jsonObject = appInfoJson
         var doRequest = true
@@ -112,7 +114,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                     jsonObject.put("email", userEmail)
             }
             password.isEmpty() -> {
-                Logger.e(Exception("User has no authentication data"))
+                Logger2.e(Exception("User has no authentication data"))
                 doRequest = false
             }
             else -> jsonObject.put("email", userEmail)
@@ -126,26 +128,26 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                 this as? Context,
                 "business/users/login",
                 postParams,
-                Config.apiUrl(),
+                EnvironmentConfig.apiUrl(),
                 true
             ) { response: ApiResponse ->
                 when {
                     getUserId() != userId ->
-                        Logger.d("Logged out or user changed, cancelling push subscription")
+                        Logger2.d("Logged out or user changed, cancelling push subscription")
                     response.body != null && response.statusCode == HttpURLConnection.HTTP_OK -> {
                         // Marked as registered only when both tokens were sent; otherwise a later
                         // subscription change registers again.
                         if (oneSignalId != null && firebaseToken.isNotEmpty()) {
-                            Logger.d("Successfully registered push subscription!")
-                            Prefs.put(Prefs.of(null), "prefsKeyPushRegistered", true)
+                            Logger2.d("Successfully registered push subscription!")
+                            Prefs.put(Prefs.getPreferences(null), "prefsKeyPushRegistered", true)
                         } else {
                             if (oneSignalId == null)
-                                Logger.w("Successfully registered push subscription! But OneSignal token still missing")
+                                Logger2.w("Successfully registered push subscription! But OneSignal token still missing")
                             else
-                                Logger.w("Successfully registered push subscription! But Firebase token still missing")
+                                Logger2.w("Successfully registered push subscription! But Firebase token still missing")
                         }
                     }
-                    else -> Logger.w("Failed to register push subscription, ${response.statusCode}")
+                    else -> Logger2.w("Failed to register push subscription, ${response.statusCode}")
                 }
             }
         }
@@ -153,7 +155,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         // Sent with the Firebase token alone, so it keeps listening for the OneSignal id and calls
         // again once it arrives.
         if (oneSignalId == null) {
-            Logger.d("Waiting for push subscription")
+            Logger2.d("Waiting for push subscription")
             OneSignal.e(this)
         }
     }

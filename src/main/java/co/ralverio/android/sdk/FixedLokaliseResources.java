@@ -8,8 +8,7 @@ import android.util.DisplayMetrics;
 
 import app.util.ThemeUtils;
 
-import logging.Logger;
-
+import com.dorderio.core.util.Logger2;
 import java.util.Arrays;
 
 /**
@@ -30,7 +29,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getQuantityString(id, quantity);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getQuantityString(id, quantity);
         }
     }
@@ -40,7 +39,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getQuantityText(id, quantity);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getQuantityText(id, quantity);
         }
     }
@@ -50,7 +49,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getString(id);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getString(id);
         }
     }
@@ -60,7 +59,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getStringArray(id);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getStringArray(id);
         }
     }
@@ -70,7 +69,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getText(id);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getText(id);
         }
     }
@@ -80,7 +79,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getTextArray(id);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getTextArray(id);
         }
     }
@@ -100,7 +99,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
             // array cannot affect the fallback.
             return resourcesHelper.getQuantityString(id, quantity, Arrays.copyOf(formatArgs, formatArgs.length));
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getQuantityString(id, quantity, Arrays.copyOf(formatArgs, formatArgs.length));
         }
     }
@@ -110,7 +109,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getQuantityText(resourceName, quantity);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             // Name-based fallbacks resolve the id in ThemeUtils.packageName and call this class's
             // id-based override. That override tries the helper once more before the platform. An
             // unknown name gives id 0, and the final platform lookup throws
@@ -124,7 +123,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getString(id, Arrays.copyOf(formatArgs, formatArgs.length));
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getString(id, Arrays.copyOf(formatArgs, formatArgs.length));
         }
     }
@@ -134,7 +133,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getText(id, def);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return super.getText(id, def);
         }
     }
@@ -144,7 +143,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getStringArray(resourceName);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getStringArray(getIdentifier(resourceName, "array", ThemeUtils.packageName));
         }
     }
@@ -154,7 +153,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getTextArray(resourceName);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getTextArray(getIdentifier(resourceName, "array", ThemeUtils.packageName));
         }
     }
@@ -164,7 +163,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getText(resourceName);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getText(getIdentifier(resourceName, "string", ThemeUtils.packageName));
         }
     }
@@ -174,7 +173,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getQuantityString(resourceName, quantity);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getQuantityString(getIdentifier(resourceName, "plurals", ThemeUtils.packageName), quantity);
         }
     }
@@ -184,7 +183,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getString(resourceName);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getString(getIdentifier(resourceName, "string", ThemeUtils.packageName));
         }
     }
@@ -194,7 +193,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getText(resourceName, def);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             // For an unknown name the id is 0, and the platform getText(int, CharSequence) returns
             // def instead of throwing.
             return getText(getIdentifier(resourceName, "string", ThemeUtils.packageName), def);
@@ -207,7 +206,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
             return resourcesHelper.getQuantityString(resourceName, quantity,
                     Arrays.copyOf(formatArgs, formatArgs.length));
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getQuantityString(getIdentifier(resourceName, "plurals", ThemeUtils.packageName), quantity,
                     Arrays.copyOf(formatArgs, formatArgs.length));
         }
@@ -218,7 +217,7 @@ public final class FixedLokaliseResources extends Resources implements LokaliseR
         try {
             return resourcesHelper.getString(resourceName, Arrays.copyOf(formatArgs, formatArgs.length));
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger2.log(t);
             return getString(getIdentifier(resourceName, "string", ThemeUtils.packageName),
                     Arrays.copyOf(formatArgs, formatArgs.length));
         }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
-import resources.getStringFormatted
-import app.util.stringOf
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getString
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.tour.AccountSetupBase
 import com.dorderio.app.model.Event
@@ -35,14 +35,14 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         try {
-            (findViewCached(R.id.tvTitle) as TextView?)?.text = getStringFormatted(
-                if ((findViewCached(R.id.tvTitle) as TextView?)?.tag == stringOf(R.string.single_line))
+            (findViewCached(R.id.tvTitle) as TextView?)?.text = formatString(
+                if ((findViewCached(R.id.tvTitle) as TextView?)?.tag == getString(R.string.single_line))
                     R.string.welcome_s
                 else
                     R.string.welcome_s_split_lines,
                 userFirstName
             )
-            (findViewCached(R.id.tvMessage) as TextView?)?.text = getStringFormatted(
+            (findViewCached(R.id.tvMessage) as TextView?)?.text = formatString(
                 R.string.customize_s_to_your_needs_by_answering_a_few_questions,
                 pdfAppName
             )

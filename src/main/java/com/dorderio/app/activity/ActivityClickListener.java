@@ -60,7 +60,6 @@ import app.util.ThemeUtils;
 
 import app.search.FragmentUtils;
 
-import app.common.MapUtils;
 
 import app.setup.AccountSetupDialog;
 
@@ -247,7 +246,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 12:
                 InstagramPhotoPicker instagramPhotoPicker = (InstagramPhotoPicker) this.target;
                 int instagramIndex = InstagramPhotoPicker.DEFAULT_INDEX;
-                instagramPhotoPicker.connect(App.INSTAGRAM, Prefs.getBoolean(Prefs.sharedPrefs(null), "prefsKeyInstagramSignedIn"), false);
+                instagramPhotoPicker.connect(App.INSTAGRAM, Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyInstagramSignedIn"), false);
                 return;
             case 13:
                 TemplatePlaceholderFiller.ColorPlaceholderViewHolder colorPlaceholderViewHolder = (TemplatePlaceholderFiller.ColorPlaceholderViewHolder) this.target;
@@ -344,7 +343,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 // the stack is already empty.
                 if (true ^ businessCategoryPicker.categoryStack.isEmpty()) {
                     ArrayList categoryStack = businessCategoryPicker.categoryStack;
-                    categoryStack.remove(MapUtils.getLastIndex(categoryStack));
+                    categoryStack.remove(CollectionsKt.getLastIndex(categoryStack));
                     // At the top level with a search term, the search results are shown again
                     // instead of the expanded category view.
                     if (businessCategoryPicker.categoryStack.isEmpty()) {

@@ -3,9 +3,9 @@ package com.dorderio.app.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.pm.ShortcutManagerCompat
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import base.runningActivityCount
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import com.dorderio.app.BottomTab
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.NotificationsActivity
@@ -110,8 +110,8 @@ class AppReopenActivity : ToolbarActivity() {
         // reopen runs on dismiss whichever button is pressed, or at once when no dialog could be
         // shown.
         showAlertDialog(alertCompat(
-            getStringFormatted(R.string.please_ask_your_admin_to_make_you_a_member_or_visit_s_etc,
-                stringOf(R.string.dorderio_com_enterprise)
+            formatString(R.string.please_ask_your_admin_to_make_you_a_member_or_visit_s_etc,
+                getString(R.string.dorderio_com_enterprise)
             ),
             null
         ) {

@@ -50,10 +50,10 @@ internal class ApplyWindowInsetsListener(
                 // slightly through.
                 llUpgrade?.setBackgroundColor(
                     Logger2.withAlpha(
-                        ThemeUtils.themeColor(
+                        ThemeUtils.getThemeColor(
                             owner,
                             android.R.attr.colorBackground,
-                            ThemeUtils.color(R.color.backgroundLight, view)
+                            ThemeUtils.getColor(R.color.backgroundLight, view)
                         ),
                         230
                     )
@@ -65,7 +65,7 @@ internal class ApplyWindowInsetsListener(
         }
 
         owner.findViewById<LinearLayout>(ViewIds.llContent).run {
-            children.filter { it.tag == ThemeUtils.string(R.string.add_navigation_bar_padding) }.forEach { child ->
+            children.filter { it.tag == ThemeUtils.getString(R.string.add_navigation_bar_padding) }.forEach { child ->
                 val originalPadding = owner.originalSpacings.getOrPut(child.hashCode()) {
                     Rect(child.paddingLeft, child.paddingTop, child.paddingRight, child.paddingBottom)
                 }
@@ -78,7 +78,7 @@ internal class ApplyWindowInsetsListener(
                 )
             }
 
-            children.filter { it.tag == ThemeUtils.string(R.string.add_navigation_bar_margin) }.forEach { child ->
+            children.filter { it.tag == ThemeUtils.getString(R.string.add_navigation_bar_margin) }.forEach { child ->
                 (child.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
                     val originalMargin = owner.originalSpacings.getOrPut(child.hashCode()) {
                         Rect(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin)

@@ -47,7 +47,7 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.billing2.RoundedBitmapTransform
 import ui.applyInsetPadding
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import ui.displayMetrics
 import ui.dpPx
 import app.util.formatString
@@ -62,7 +62,7 @@ import app.model.DesignPage
 import app.model.DesignTemplate
 import app.model.Document
 import app.model.Format2
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import app.search.isHttpUrl
 import kotlin.math.max
 
@@ -96,11 +96,11 @@ class AvailableCreditActivity : ToolbarActivity() {
     var itemIndex = 0
 
     override val toolbarColor: Int
-        get() = colorOf(R.color.iconActive, this)
+        get() = getColor(R.color.iconActive, this)
 
     override val titleTextColor: Int
         get() {
-            return colorOf(R.color.iconActive, this)
+            return getColor(R.color.iconActive, this)
         }
 
     override val layoutRes get() = R.layout.activity_available_credit
@@ -260,7 +260,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                 }
             }
 
-        tvCredit.text = getQuantityString(R.plurals.p_you_have_d_credits, availableCredit, hexColor(colorOf(R.color.orange, this))).htmlToSpanned()
+        tvCredit.text = getQuantityString(R.plurals.p_you_have_d_credits, availableCredit, hexColor(getColor(R.color.orange, this))).fromHtml()
 
         // The use button is hidden while the balance is short, leaving buying credit or upgrading
         // as the ways forward.

@@ -13,7 +13,7 @@ import base.getInt
 import base.identifier
 import app.util.ThemeUtils.formatString
 import app.util.ThemeUtils.getQuantityString
-import app.util.resString
+import app.util.ThemeUtils.getString
 import base.setMaxWidthPadding
 import base.setPadding
 import base.setPrivate
@@ -41,9 +41,9 @@ import com.dorderio.core.view.TextView
 import app.billing2.AnalyticsLogger
 import events.EventSubscriber
 import time.formatCountdown
-import logging.logException
+import com.dorderio.core.util.logError
 import app.networkcheck.ApiResponse
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import java.util.concurrent.TimeUnit
 
 /**
@@ -232,7 +232,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab, EventSubscriber,
                     findViewById<TextView>(R.id.tvOfferHeadline).setText(identifier(it, "string"))
                 }
             } catch (t: Throwable) {
-                logException(t, 6)
+                logError(t, 6)
             }
         }
 
@@ -261,7 +261,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab, EventSubscriber,
         val quantityDiscounted = if (paymentMethod == PaymentMethod.GOOGLE) secondarySkuDetails?.description?.parseInteger() else null
         val q = quantityDiscounted ?: prefs(null).getInt("largeCreditPackAmount", 30)
 
-        findViewById<TextView>(R.id.tvDescription).text = resString(R.string.stock_up_on_credits_and_unlock_tons_of_content_as_you_go).htmlToSpanned()
+        findViewById<TextView>(R.id.tvDescription).text = getString(R.string.stock_up_on_credits_and_unlock_tons_of_content_as_you_go).fromHtml()
 
         findViewById<TextView>(R.id.tvPriceFull).text = priceFull
         findViewById<TextView>(R.id.tvPriceDiscounted).text = getQuantityString(R.plurals.p_s2_for_d1_credits, q, priceDiscounted)

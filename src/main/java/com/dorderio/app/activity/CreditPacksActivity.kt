@@ -71,7 +71,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
         selectedProduct = restoredSelection ?: selectedProduct
 
         tvDescription.text =
-                ThemeUtils.string(R.string.stock_up_on_credits_and_unlock_tons_of_content_as_you_go).stripHtml()
+                ThemeUtils.getString(R.string.stock_up_on_credits_and_unlock_tons_of_content_as_you_go).stripHtml()
 
         setProductClickListeners()
 
@@ -100,7 +100,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
         creditPacks.button.credits10.set(bProduct2)
         creditPacks.button.credits30.set(bProduct3)
         creditPacks.button.buy.set(bBuyCredit)
-        appBar?.let { ThemeUtils.applyAppBarInsets(it, true) }
+        appBar?.let { ThemeUtils.applyInsetPadding(it, true) }
         ThemeUtils.setOnApplyWindowInsets(llRoot) { Helpers.setPaddingBottom(it.systemWindowInsetBottom, this) }
         ThemeUtils.applyInsetPadding(llButtons, true)
         ThemeUtils.applyInsetPadding(llContent, true)
@@ -108,7 +108,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
 
     private fun setProductClickListeners() {
         for ((index, productId) in productIds.withIndex()) {
-            findViewById<View>(ThemeUtils.identifier("bProduct${index + 1}", "id")).setOnClickListener {
+            findViewById<View>(ThemeUtils.getResourceId("bProduct${index + 1}", "id")).setOnClickListener {
                 selectedProduct = productId
 
                 animateProductSelection()
@@ -117,14 +117,14 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
     }
 
     private fun animateProductSelection() {
-        val duration = ThemeUtils.integer(android.R.integer.config_shortAnimTime)
+        val duration = ThemeUtils.getInteger(android.R.integer.config_shortAnimTime)
 
         for ((index, productId) in productIds.withIndex()) {
-            findViewById<View>(ThemeUtils.identifier("flProduct${index + 1}", "id")).animate()
+            findViewById<View>(ThemeUtils.getResourceId("flProduct${index + 1}", "id")).animate()
                     .translationY(if (productId == selectedProduct) 0f else hiddenTranslationY)
                     .setDuration(duration.toLong())
 
-            val v = findViewById<View>(ThemeUtils.identifier("vProduct${index + 1}Selection", "id"))
+            val v = findViewById<View>(ThemeUtils.getResourceId("vProduct${index + 1}Selection", "id"))
             if (productId == selectedProduct)
                 v.fadeIn(duration)
             else
@@ -152,15 +152,15 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
             } else {
                 null
             } ?: when (if (productSuffix != null) productId.replace(".$productSuffix.", ".") else productId) {
-                "credits.1.1" -> Prefs.preferences(null).getInt("smallCreditPackAmount", 5)
-                "credits.2.1" -> Prefs.preferences(null).getInt("mediumCreditPackAmount", 10)
-                else -> Prefs.preferences(null).getInt("largeCreditPackAmount", 30)
+                "credits.1.1" -> Prefs.getPreferences(null).getInt("smallCreditPackAmount", 5)
+                "credits.2.1" -> Prefs.getPreferences(null).getInt("mediumCreditPackAmount", 10)
+                else -> Prefs.getPreferences(null).getInt("largeCreditPackAmount", 30)
             }
 
             // Packs below the required amount are hidden, but the last pack always stays visible,
             // so at least one pack can be bought even if it is still too small.
             if (creditsAmount < requiredCredits && index < productIds.lastIndex) {
-                findViewById<View>(ThemeUtils.identifier("flProduct${index + 1}", "id")).visibility = View.INVISIBLE
+                findViewById<View>(ThemeUtils.getResourceId("flProduct${index + 1}", "id")).visibility = View.INVISIBLE
 
                 if (productId == selectedProduct)
                     // A hidden pack cannot stay selected; selection moves one pack up, and the
@@ -169,12 +169,12 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
             } else {
                 val price = getPriceString(productId, skuDetailsMap[productId], paymentMethod)
 
-                findViewById<TextView>(ThemeUtils.identifier("tvProduct${index + 1}", "id")).text =
-                        ThemeUtils.plural(R.plurals.p_credits, creditsAmount)
-                findViewById<TextView>(ThemeUtils.identifier("tvProduct${index + 1}Price", "id")).text = price
+                findViewById<TextView>(ThemeUtils.getResourceId("tvProduct${index + 1}", "id")).text =
+                        ThemeUtils.getQuantityString(R.plurals.p_credits, creditsAmount)
+                findViewById<TextView>(ThemeUtils.getResourceId("tvProduct${index + 1}Price", "id")).text = price
                 if (productId == selectedProduct)
                     bBuyCredit?.text =
-                            ThemeUtils.formattedString(R.string.buy_for_s, price)
+                            ThemeUtils.formatString(R.string.buy_for_s, price)
             }
         }
     }

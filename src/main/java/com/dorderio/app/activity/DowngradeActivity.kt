@@ -9,7 +9,6 @@ import android.widget.RadioGroup
 import app.billing2.AnalyticsLogger
 import app.listeners2.DowngradeRadioListener
 import app.networkcheck.ApiResponse
-import app.util.Prefs
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.dorderio.app.utilities.BillingHelper
@@ -57,7 +56,7 @@ class DowngradeActivity : ToolbarActivity() {
 
         if (response.result != null) {
             AnalyticsLogger.logEvent("Subscription cancelled", mapOf("reason" to reason, "comment" to comment))
-            Prefs.putBoolean(userPrefs, "prefsKeyCancelledInApp", true)
+            userPrefs.edit().putBoolean("prefsKeyCancelledInApp", true).apply()
             showToastRes(R.string.subscription_already_cancelled)
             setResult(Activity.RESULT_OK)
             finish()

@@ -3,8 +3,9 @@ package com.dorderio.app.activity
 import android.widget.CompoundButton
 import app.networkcheck.ApiResponse
 import app.search.AppUtils.isOnline
-import resources.colorRes
+import app.util.ThemeUtils.getColor
 import resources.getString
+import app.util.ThemeUtils.getString
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.Event
@@ -50,7 +51,7 @@ internal class FontRemovedCallback(
                     )
                 }",
                 -2,
-                colorRes(R.color.error, activity),
+                getColor(R.color.error, activity),
                 getString(android.R.string.ok)
             )
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.model.WebFont
 import app.resources.ViewIds
 import resources.dpToPxInt
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.getBrandKitFonts
@@ -87,7 +87,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val r = super.onCreateOptionsMenu(menu)
         menu.findItem(R.id.language)?.let {
-            it.title = getStringFormatted(R.string.font_language_s, Fonts.getLanguageName(fontSubset) ?: fontSubset)
+            it.title = formatString(R.string.font_language_s, Fonts.getLanguageName(fontSubset) ?: fontSubset)
             googleFontPicker.button.language.set(it)
         }
         setMarqueeSubtitle(if (fontSubset == "ALL") null else Fonts.getLanguageName(fontSubset) ?: fontSubset)

@@ -42,15 +42,15 @@ import com.dorderio.core.util.log
 import com.dorderio.core.util.notificationManager
 import app.model.FontVariant
 import app.model.WebFont
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import resources.dpToPxInt
-import shared.formatRes
+import app.util.ThemeUtils.formatString
 import helpers.iconColor
-import app.util.readObject
+import com.dorderio.core.util.getJson
 import app.util.readString
-import prefs.storeBoolean
+import helpers.putBooleanValue as storeBoolean
 import base.storeString
-import resources.stringRes
+import app.util.ThemeUtils.getString
 import org.json.JSONObject
 import app.search.ResourceToastListener
 import ui.setImageTint
@@ -99,8 +99,8 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 onFontActionSelected(it, FontAction.UPLOAD_FILE)
             }
 
-            brandKitButton.setLongClickTooltip(formatRes(R.string.replace_with_s_font, stringRes(R.string.brand_kit)))
-            googleButton.setLongClickTooltip(formatRes(R.string.replace_with_s_font, "Google"))
+            brandKitButton.setLongClickTooltip(formatString(R.string.replace_with_s_font, getString(R.string.brand_kit)))
+            googleButton.setLongClickTooltip(formatString(R.string.replace_with_s_font, "Google"))
             uploadButton.setOnLongClickListener(ResourceToastListener(R.string.upload_true_font_file, uploadButton))
         }
 
@@ -178,9 +178,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
             brandKitButton.setImageTint(
                 when {
-                    brandKit -> colorOf(R.color.gray7, this@PdfImportActivity)
+                    brandKit -> getColor(R.color.gray7, this@PdfImportActivity)
                     itsMe -> iconColor(this@PdfImportActivity)
-                    else -> colorOf(R.color.gray5, this@PdfImportActivity)
+                    else -> getColor(R.color.gray5, this@PdfImportActivity)
                 }
             )
 
@@ -189,19 +189,19 @@ class PdfImportActivity : RecyclerActivity<String>() {
             if (itsMe)
                 googleButton.setImageResource(R.drawable.source_google)
             else
-                googleButton.setImageTint(colorOf(if (google) R.color.gray7 else R.color.gray5, this@PdfImportActivity))
+                googleButton.setImageTint(getColor(if (google) R.color.gray7 else R.color.gray5, this@PdfImportActivity))
 
             uploadButton.setImageTint(
                 when {
-                    uploaded -> colorOf(R.color.gray7, this@PdfImportActivity)
+                    uploaded -> getColor(R.color.gray7, this@PdfImportActivity)
                     itsMe -> iconColor(this@PdfImportActivity)
-                    else -> colorOf(R.color.gray5, this@PdfImportActivity)
+                    else -> getColor(R.color.gray5, this@PdfImportActivity)
                 }
             )
 
-            bgPillHollow(if (brandKit) colorOf(R.color.gray2, this@PdfImportActivity) else 0, brandKitButtonFrame)
-            bgPillHollow(if (google) colorOf(R.color.gray2, this@PdfImportActivity) else 0, googleButtonFrame)
-            bgPillHollow(if (uploaded) colorOf(R.color.gray2, this@PdfImportActivity) else 0, uploadButtonFrame)
+            bgPillHollow(if (brandKit) getColor(R.color.gray2, this@PdfImportActivity) else 0, brandKitButtonFrame)
+            bgPillHollow(if (google) getColor(R.color.gray2, this@PdfImportActivity) else 0, googleButtonFrame)
+            bgPillHollow(if (uploaded) getColor(R.color.gray2, this@PdfImportActivity) else 0, uploadButtonFrame)
         }
     }
 
@@ -267,9 +267,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         url = itemKey!!
         fontReplaceMap = JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
-        notEmbeddedFonts = prefs.readObject("prefsKeyPdfNotEmbeddedFontsForUrl_$url", NotEmbeddedFontsType())
-        missingFonts = prefs.readObject("prefsKeyPdfMissingFontsForUrl_$url", MissingFontsType())
-        unsafeFonts = prefs.readObject("prefsKeyPdfUnsafeFontsForUrl_$url", UnsafeFontsType())
+        notEmbeddedFonts = prefs.getJson("prefsKeyPdfNotEmbeddedFontsForUrl_$url", NotEmbeddedFontsType())
+        missingFonts = prefs.getJson("prefsKeyPdfMissingFontsForUrl_$url", MissingFontsType())
+        unsafeFonts = prefs.getJson("prefsKeyPdfUnsafeFontsForUrl_$url", UnsafeFontsType())
         // Rows are the unsafe fonts followed by the missing ones, with duplicates dropped. A row
         // position indexes both items and fontActions, so the two lists must stay the same length
         // and order.
@@ -465,7 +465,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // When the permission request is interrupted, grantResults is empty and neither the
             // toast nor the browser is shown.
             if (anyDenied(grantResults))
-                showToast(formatRes(R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font, appName()))
+                showToast(formatString(R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font, appName()))
             else if (grantResults.isNotEmpty())
                 browseToUpload()
         }

@@ -14,7 +14,7 @@ import com.dorderio.core.util.startServiceCompat
 import encoding.encode
 import org.jetbrains.anko.intentFor
 import helpers.setErrorVisibility
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import util.putPref
 
 class PdfPasswordActivity : ToolbarActivity() {
@@ -61,7 +61,7 @@ class PdfPasswordActivity : ToolbarActivity() {
                         importing = true
 
                         showProgressMessage(
-                            getStringFormatted(R.string.trying_to_read_s, "PDF")
+                            formatString(R.string.trying_to_read_s, "PDF")
                         )
 
                         // Dismissing the progress dialog closes the activity until the import

@@ -40,7 +40,7 @@ class PickTemplateActivity : ContainerActivity() {
             else -> setTitle((cachedFormat.title.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText) + " " + ThemeUtils.getString(R.string.templates))
         }
 
-        appBarLayout?.let { ThemeUtils.ignoreInsetBottom(it, false) }
+        appBarLayout?.let { ThemeUtils.applyInsetPadding(it, false) }
 
         // The fragment is only created the first time, because the container restores it after
         // recreation.

@@ -22,14 +22,14 @@ internal class ReservedSpaceProvider(
             // not yet laid out (height 0) still reserves space.
             owner.showsOffer() -> maxOf(
                 owner.findViewById<View>(R.id.llUpgrade)?.height ?: 0,
-                ThemeUtils.dimen(R.dimen.upgrade_offer_continue_height)
+                ThemeUtils.getDimensionPixels(R.dimen.upgrade_offer_continue_height)
             )
             owner.isStartupPurchase() -> maxOf(
                 owner.findViewById<View>(R.id.llUpgrade)?.height ?: 0,
-                ThemeUtils.dimen(R.dimen.upgrade_continue_height)
+                ThemeUtils.getDimensionPixels(R.dimen.upgrade_continue_height)
             )
             // Default layout reserves a fixed 64dp.
-            !usesAltLayout() -> ThemeUtils.dp(64)
+            !usesAltLayout() -> ThemeUtils.dpToPxInt(64)
             else -> 0
         }
 

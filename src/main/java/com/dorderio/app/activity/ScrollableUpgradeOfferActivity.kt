@@ -42,12 +42,12 @@ import com.dorderio.core.view.TextView
 import com.google.gson.reflect.TypeToken
 import ui.applyInsetPadding
 import common.colorHex
-import resources.colorRes
+import app.util.ThemeUtils.getColor
 import utils.currentLocale
 import ui.displayMetrics
 import resources.dpToPx
 import util.editPrefs
-import resources.formatStringRes
+import app.util.ThemeUtils.formatString
 import common.getDoublePref
 import common.getIntPref
 import com.dorderio.app.utilities.getPrefs
@@ -55,11 +55,11 @@ import common.putBooleanPref
 import common.quantityStringRes
 import common.resourceIdOf
 import ui.setOnApplyWindowInsets
-import resources.stringRes
-import html.toHtml
+import app.util.ThemeUtils.getString
+import helpers.fromHtml as toHtml
 import app.billing2.AnalyticsLogger
 import common.OfferScreen
-import shared.inviteFriendsCount
+import app.billing2.Defaults
 import helpers.formatTime
 import com.dorderio.core.util.logThrowable
 import utils.setVerticalPadding
@@ -290,14 +290,14 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
 
         if (isAutomationEnabled && (hasFreeTemplates || source.startsWith("Automate", true))) {
             (findCachedView(R.id.tvTemplatesFeature) as TextView).run {
-                text = stringRes(R.string.autocreate_designs_with_automation)
+                text = getString(R.string.autocreate_designs_with_automation)
             }
         } else if (hasFreeTemplates && isSchedulerEnabled) {
             (findCachedView(R.id.tvTemplatesFeature) as TextView).run {
-                text = stringRes(R.string.easy_to_use_social_media_scheduler)
+                text = getString(R.string.easy_to_use_social_media_scheduler)
             }
         } else {
-            (findCachedView(R.id.tvTemplatesFeature) as TextView).text = stringRes(R.string.get_access_to_1000s_of_premium_templates).toHtml()
+            (findCachedView(R.id.tvTemplatesFeature) as TextView).text = getString(R.string.get_access_to_1000s_of_premium_templates).toHtml()
         }
 
         // On screens at or below xxhdpi, one feature row is dropped to save room. Translations
@@ -364,7 +364,7 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
                     if ("_s_" in it || it.startsWith("s_") || it.endsWith("_s")) {
                         (findCachedView(R.id.tvOfferHeadline) as TextView).apply {
                             setAllCaps(false)
-                            text = formatStringRes(resourceIdOf(it, "string"), userFirstName)
+                            text = formatString(resourceIdOf(it, "string"), userFirstName)
                         }
                     } else {
                         (findCachedView(R.id.tvOfferHeadline) as TextView).setText(resourceIdOf(it, "string"))
@@ -381,7 +381,7 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
                             }
 
                             setAllCaps(false)
-                            text = formatStringRes(resourceIdOf(it, "string"), userFirstName)
+                            text = formatString(resourceIdOf(it, "string"), userFirstName)
                         }
                     } else {
                         (findCachedView(R.id.tvOfferBadge) as TextView).setText(resourceIdOf(it, "string"))
@@ -494,15 +494,15 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
         // annual full price of 59.4 against a monthly discount becomes 59.4 / 12 = 4.95 per month.
         val discountedPriceFormat = when {
             annualFullPrice && !annualDiscountPrice -> {
-                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(R.string.only_s_per_month, discountFormattedPrice).capitalizeLocalized()
+                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatString(R.string.only_s_per_month, discountFormattedPrice).capitalizeLocalized()
                 fullPrice / 12.0
             }
             !annualFullPrice && annualDiscountPrice -> {
-                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(R.string.only_s_per_year, discountFormattedPrice).capitalizeLocalized()
+                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatString(R.string.only_s_per_year, discountFormattedPrice).capitalizeLocalized()
                 fullPrice * 12.0
             }
             else -> {
-                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatStringRes(if (annualDiscountPrice) R.string.only_s_per_year else R.string.only_s_per_month, discountFormattedPrice).capitalizeLocalized()
+                (findCachedView(R.id.tvPriceDiscounted) as TextView).text = formatString(if (annualDiscountPrice) R.string.only_s_per_year else R.string.only_s_per_month, discountFormattedPrice).capitalizeLocalized()
                 fullPrice
             }
         }
@@ -510,35 +510,35 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
         // This gives a weekly price. An annual discount of 35.6 works out to 35.6 / 52 ≈ 0.68, and
         // a monthly one of 4.95 to 4.95 × 12 / 52 ≈ 1.14.
         val weeklyPrice = formatPriceLike(discountFormattedPrice, (if (annualDiscountPrice) 1 else 12) * discountPrice / 52)
-        val color = colorHex(colorRes(R.color.gray6, this))
+        val color = colorHex(getColor(R.color.gray6, this))
 
         (findCachedView(R.id.tvPriceDiscounted) as TextView).text = "${(findCachedView(
             R.id.tvPriceDiscounted
         ) as TextView).trimmedText}${
             "<font color='$color'>${
-                formatStringRes(R.string.s1_s2_in_brackets, "", formatStringRes(R.string.s_per_week, weeklyPrice))
+                formatString(R.string.s1_s2_in_brackets, "", formatString(R.string.s_per_week, weeklyPrice))
             }</font>"
         }".toHtml()
 
         val savingsPercent = Iab.savingsPercent(discountPrice, discountedPriceFormat)
 
-        (findCachedView(R.id.tvUpgradeTitle) as TextView?)?.text = formatStringRes(R.string.get_pro_plus_at_d_percent_off, savingsPercent)
+        (findCachedView(R.id.tvUpgradeTitle) as TextView?)?.text = formatString(R.string.get_pro_plus_at_d_percent_off, savingsPercent)
         (findCachedView(R.id.tvUpgradeTitle) as TextView?)?.trimmedText?.let { text ->
             if (!text.endsWith(" Off") && '%' !in text && getPercentSign(currentLocale()) !in text)
                 (findCachedView(R.id.ivUnderline) as ImageView?)?.visibility = View.GONE
         }
-        (findCachedView(R.id.tvSave) as TextView?)?.text = formatStringRes(R.string.save_d, savingsPercent)
+        (findCachedView(R.id.tvSave) as TextView?)?.text = formatString(R.string.save_d, savingsPercent)
             .removePrefix("!")
             .removeSuffix("!")
             .removeSuffix("！")
 
         if (annualDiscountProductLine && isDesignApp) {
-            val friends = inviteFriendsCount()
+            val friends = Defaults.numFriendSlotsForDiscount
 
             (findViewById<View>(R.id.tvInvite) as? android.widget.TextView)?.text = quantityStringRes(
                 R.plurals.p_upgrade_d_friends_to_pro_plus,
                 friends
-            ) + "\n" + formatStringRes(
+            ) + "\n" + formatString(
                 R.string.only_s_per_year_per_person,
                 formatPriceLike(discountFormattedPrice, discountPrice / (friends + 1))
             )

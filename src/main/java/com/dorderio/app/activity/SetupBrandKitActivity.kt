@@ -13,8 +13,7 @@ import com.dorderio.core.fragment.Transition
 import helpers.isDarkMode
 import common.put
 import kotlinx.android.synthetic.main.activity_setup_brand_kit.*
-import logging.logException
-
+import com.dorderio.core.util.logError
 class SetupBrandKitActivity : ToolbarActivity() {
     override val layoutRes: Int
         get() = R.layout.activity_setup_brand_kit
@@ -44,7 +43,7 @@ class SetupBrandKitActivity : ToolbarActivity() {
                     // Flag 0 pops down to the named entry but keeps it on the stack.
                     activity.supportFragmentManager.popBackStackImmediate("${screensByIndex.values.last().name}_0", 0)
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             } else {
                 // Only when the step equals the map size does setup count as done and return
@@ -130,7 +129,7 @@ class SetupBrandKitActivity : ToolbarActivity() {
             try {
                 supportFragmentManager.popBackStackImmediate("BRAND_KIT_TEXTS_0", 0)
             } catch (e: Throwable) {
-                logException(e, 6)
+                logError(e, 6)
             }
         }
     }

@@ -340,7 +340,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                 !value.isNullOrEmpty() && value != "null"
             }
 
-        val preferences = Prefs.preferences(null)
+        val preferences = Prefs.getPreferences(null)
         Prefs.put(preferences, "prefsKeyAutomationCache", JSONObject(valuesCacheMap).toString())
     }
 
@@ -380,7 +380,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                             this@TemplateAutomationActivity.sections = sections
 
                             // Prefill values from previously entered values, then from brand kit content
-                            val valuesCache = Prefs.preferences(null).getString("prefsKeyAutomationCache", null)
+                            val valuesCache = Prefs.getPreferences(null).getString("prefsKeyAutomationCache", null)
                                 ?.let { JSONObject(it).toMap() }
 
                             for (section in this@TemplateAutomationActivity.sections) {

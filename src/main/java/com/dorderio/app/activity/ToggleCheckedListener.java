@@ -31,11 +31,10 @@ import java.util.Map;
 
 import kotlin.Pair;
 
-import app.common.MapUtils;
 
 import app.resources.EnvironmentConfig;
 
-import iterables.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.model.FormatGroup;
 import app.model.WebFont;
@@ -84,7 +83,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                             Iterable iterable = webFont.getFiles().entrySet();
                             // Converts the font's files map into a list of key/value pairs for the
                             // brand kit upload.
-                            ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
+                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                             Iterator it2 = iterable.iterator();
                             while (it2.hasNext()) {
                                 Map.Entry entry = (Map.Entry) it2.next();
@@ -117,7 +116,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                         if (brandKitFont2 != null) {
                             googleFontsActivity.setProgressVisible(true);
                             AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
-                            AnalyticsLogger.logEvent(analyticsLogger, "Remove Google font", MapUtils.mapOf(new Pair<>("family", brandKitFont2.family)), 12);
+                            AnalyticsLogger.logEvent(analyticsLogger, "Remove Google font", MapsKt.mapOf(new Pair<>("family", brandKitFont2.family)), 12);
                             Object client = FirestarterK.client;
                             String sb = BrandKitAssetType.FONT.buildEndpoint(googleFontsActivity.brandKitContext.isCompany()) + "/" + brandKitFont2.id;
                             new FirestarterK<>(googleFontsActivity, sb, null, EnvironmentConfig.getApiUrl(), false, false, MethodType.DELETE, false, false, false, false, null, new GoogleFontsActivity$ViewHolder$1$3(webFont, googleFontsActivity, brandKitFonts, brandKitFont2, viewHolder, compoundButton), 4020);

@@ -88,24 +88,24 @@ import analytics.Analytics
 import app.billing2.Defaults
 
 import base.appPackageName
-import shared.bool
+import base.getBoolean
 import util.dp
 import environment.dpInt
 import app.util.formatString
 import utils.getDouble
 import common.isLargeScreen
 import environment.onApplyWindowInsets
-import resources.plural
+import app.util.ThemeUtils.getQuantityString
 import com.dorderio.app.utilities.prefs
 import app.util.putBoolean
-import app.util.resString
+import app.util.ThemeUtils.getString
 import base.resourceId
 import common.stringSet
 import environment.visibleOrGone
 
 import org.jetbrains.anko.intentFor
 import helpers.launchActivity
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.logMessage
 import com.dorderio.core.util.notificationManager
 
@@ -243,7 +243,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         val annualSaleMonthlyPrice = annualSalePrice / 12
         val annualPricePerMonth = formatPriceAs(annualPrice, annualSaleMonthlyPrice)
         val weekly = weeklyPricing
-        val monthlyInsteadOfAnnual = isPrompt && prefs(null).bool("replaceInitialAnnualWithMonthlySubscription")
+        val monthlyInsteadOfAnnual = isPrompt && prefs(null).getBoolean("replaceInitialAnnualWithMonthlySubscription")
         val annualWording = weekly || Dorderio.config?.optJSONObject("pricing")?.optJSONArray("annual_wording")
             ?.contains(if (isCompany()) companyKey else "dorderioCert") == true
 
@@ -263,14 +263,14 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
                     if (isStandaloneApp()) {
                         tvTryForFree.visibility = View.VISIBLE
-                        tvTryForFree.text = plural(R.plurals.p_day_free_trial_capitalized, monthlyTrial)
+                        tvTryForFree.text = getQuantityString(R.plurals.p_day_free_trial_capitalized, monthlyTrial)
                         bUpgrade.setText(R.string.action_continue)
                     } else {
-                        bUpgrade.text = plural(R.plurals.p_try_d_days_for_free, monthlyTrial)
+                        bUpgrade.text = getQuantityString(R.plurals.p_try_d_days_for_free, monthlyTrial)
                     }
 
                     text = if (monthlyInsteadOfAnnual) formatString(R.string.then_s_per_month, monthlyPrice)
-                    else if (annualWording) plural(R.plurals.p_s2_per_year_after_free_d1_day_trial, monthlyTrial, annualPrice)
+                    else if (annualWording) getQuantityString(R.plurals.p_s2_per_year_after_free_d1_day_trial, monthlyTrial, annualPrice)
                     else formatString(R.string.then_s_per_month_billed_annually, annualPricePerMonth)
                 } else {
                     tvTryForFree.visibility = View.INVISIBLE
@@ -297,12 +297,12 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
             if (weekly) {
                 if (weeklyTrial != null)
-                    tvPriceMonthly.text = plural(R.plurals.p_start_d_day_free_trial, weeklyTrial)
+                    tvPriceMonthly.text = getQuantityString(R.plurals.p_start_d_day_free_trial, weeklyTrial)
                 else
                     tvPriceMonthly.setText(R.string.start_subscription)
             } else {
                 if (monthlyTrial != null)
-                    tvPriceMonthly.text = plural(
+                    tvPriceMonthly.text = getQuantityString(
                         if (!isStandaloneApp()) R.plurals.p_day_free_trial_capitalized else R.plurals.p_start_d_day_free_trial,
                         monthlyTrial
                     )
@@ -313,7 +313,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             }
 
             if (annualTrial != null)
-                tvPriceAnnually.text = plural(
+                tvPriceAnnually.text = getQuantityString(
                     if (!isStandaloneApp()) R.plurals.p_day_free_trial_capitalized else R.plurals.p_start_d_day_free_trial,
                     annualTrial
                 )
@@ -390,14 +390,14 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         // Leaving the prompt always continues into the main screen, unless skipExitActions set
         // ignoreFinish first.
         if (isPrompt && !ignoreFinish) {
-            val isNew = userPrefs().bool("prefsKeyNew")
+            val isNew = userPrefs().getBoolean("prefsKeyNew")
 
             launchActivity(this, MainActivity::class.java, arrayOf("argStartSession" to true, "prefsKeyNew" to isNew))
 
             // `&&` binds tighter than `||`. The new-user flag is cleared only when isNew is set
             // and one of three conditions holds: there is no setup flow and the app is not
             // standalone, or the account is a company, or setup is skipped.
-            if ((!hasSetupFlow() && !isStandaloneApp() || isCompany() || prefs(null).bool("prefsKeySkipSetup")) && isNew)
+            if ((!hasSetupFlow() && !isStandaloneApp() || isCompany() || prefs(null).getBoolean("prefsKeySkipSetup")) && isNew)
                 userPrefs().putBoolean("prefsKeyNew", false)
 
             if (!isUserPro()) {
@@ -459,13 +459,13 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         // This tag switches updatePrices into change-plan wording.
         tvBestValue.tag = sku
 
-        updatePrices(getPaymentMethod())
+        updatePrices(paymentMethod)
     }
 
     val paymentMethodSpinner: Spinner?
         get() = paymentMethodView as? Spinner
 
-    override fun getPaymentMethod(): PaymentMethod =
+    override val paymentMethod: PaymentMethod get() =
         if (isSimplified) PaymentMethod.GOOGLE
         else PaymentMethod.values()[paymentMethodSpinner?.selectedItemPosition ?: 0]
 
@@ -560,7 +560,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                     }
                 }
             } catch (t: Throwable) {
-                logException(t)
+                logError(t)
             }
         }
     }
@@ -583,7 +583,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                 videoPrepared.put(index, false)
                 videoPlaying.put(index, false)
             } catch (t: Throwable) {
-                logException(t)
+                logError(t)
             }
         }
     }
@@ -936,7 +936,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
         if (isLandscape()) {
             for (child in llContent.children) {
-                if (child.tag == resString(R.string.center_in_landscape)) {
+                if (child.tag == getString(R.string.center_in_landscape)) {
                     val point = screenSize()
                     // The width is set to the shorter screen side minus 24dp, so these blocks stay
                     // the same width as in portrait.
@@ -974,7 +974,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
         if (reviewCount > 0)
             (findViewById<View>(R.id.tvReviewed) as? TextView)?.text =
-                resString(R.string.reviewed_by_50000plus_people).replace("50", reviewCount.toString())
+                getString(R.string.reviewed_by_50000plus_people).replace("50", reviewCount.toString())
 
         val bUpgrade: View? = findViewById(R.id.bUpgrade)
 
@@ -991,7 +991,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             }
 
             bUpgrade?.setOnClickListener {
-                if (isPrompt && prefs(null).bool("replaceInitialAnnualWithMonthlySubscription")) subscribeMonthly()
+                if (isPrompt && prefs(null).getBoolean("replaceInitialAnnualWithMonthlySubscription")) subscribeMonthly()
                 else subscribeAnnually()
             }
         } else {
@@ -1014,14 +1014,14 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                     alternativeSelected = true
                     updateBuyButtonStyle(it, true)
                     updateBuyButtonStyle(bUpgradeAnnually, false)
-                    updatePrices(getPaymentMethod())
+                    updatePrices(paymentMethod)
                 }
 
                 bUpgradeAnnually.setOnClickListener {
                     alternativeSelected = false
                     updateBuyButtonStyle(it, true)
                     updateBuyButtonStyle(bUpgradeMonthly, false)
-                    updatePrices(getPaymentMethod())
+                    updatePrices(paymentMethod)
                 }
 
                 bUpgrade!!.setOnClickListener {
@@ -1069,10 +1069,10 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
             tvFreeLibrary?.visibility = if (hasFreeLibrary()) View.VISIBLE else View.GONE
 
-            tvUseOnWeb?.text = resString(R.string.yes_youll_be_able_to_access_all_the_dorderio_pro_plus_features_available_on_the_web_etc).fromHtml()
-            tvPoweredByShutterstock?.text = resString(R.string.powered_by_shutterstock)
+            tvUseOnWeb?.text = getString(R.string.yes_youll_be_able_to_access_all_the_dorderio_pro_plus_features_available_on_the_web_etc).fromHtml()
+            tvPoweredByShutterstock?.text = getString(R.string.powered_by_shutterstock)
                 .fromHtml(SubscriptionIab.LogoImageGetter(this, R.drawable.shutterstock_logo))
-            tvPoweredByGoogle?.text = resString(R.string.powered_by_google_images)
+            tvPoweredByGoogle?.text = getString(R.string.powered_by_google_images)
                 .fromHtml(SubscriptionIab.LogoImageGetter(this, R.drawable.shutterstock_logo))
 
             tvBonusPdf.visibility = View.VISIBLE
@@ -1121,7 +1121,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             }
         }
 
-        updatePrices(getPaymentMethod())
+        updatePrices(paymentMethod)
     }
 
     override fun onConfigLoaded(changed: Boolean) {
@@ -1147,7 +1147,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             it.sku == fullSku(if (isVideoApp()) "com.dorderio.video.lifetime.1" else "pro.lifetime.1")
         }
 
-        val method = getPaymentMethod()
+        val method = paymentMethod
 
         // Only Google prices depend on SKU details. Card prices come from preferences.
         if (method == PaymentMethod.GOOGLE)

@@ -47,10 +47,10 @@ import app.util.Prefs
 import com.dorderio.app.utilities.appLocale
 import com.dorderio.app.utilities.colorToHex
 import ui.displayMetrics
-import resources.formatResString
+import app.util.ThemeUtils.formatString
 import core.resColor
 import core.resQuantityString
-import app.util.resString
+import app.util.ThemeUtils.getString
 import base.resourceId
 import ui.setOnApplyWindowInsets
 import kotlinx.android.synthetic.main.activity_upgrade_offer.*
@@ -245,10 +245,10 @@ class UpgradeOfferActivity : ToolbarActivity(),
             }
             PaymentMethod.CARD -> {
                 fullPrice = Prefs.getDouble(
-                    Prefs.sharedPreferences(null), if (isFullPriceAnnual) "annualSubscriptionPrice" else "monthlySubscriptionPrice", fullPrice
+                    Prefs.getPreferences(null), if (isFullPriceAnnual) "annualSubscriptionPrice" else "monthlySubscriptionPrice", fullPrice
                 )
                 discount = Prefs.getDouble(
-                    Prefs.sharedPreferences(null), if (isDiscountAnnual) "annualDiscountSubscriptionPrice" else "monthlyDiscountSubscriptionPrice", discount
+                    Prefs.getPreferences(null), if (isDiscountAnnual) "annualDiscountSubscriptionPrice" else "monthlyDiscountSubscriptionPrice", discount
                 )
                 discountDescription = priceString(discount)
                 isDiscountYearly = isDiscountAnnual
@@ -261,15 +261,15 @@ class UpgradeOfferActivity : ToolbarActivity(),
                 // An annual full price of 59.40 against a monthly discount becomes 4.95 per month.
                 isFullPriceAnnual && !isDiscountYearly -> {
                     fullPrice /= 12.0
-                    formatResString(R.string.only_s_per_month, discountDescription)
+                    formatString(R.string.only_s_per_month, discountDescription)
                 }
                 // A monthly full price of 9.95 against a yearly discount is scaled up to 119.40
                 // per year, so Iab.savingsPercent compares like with like.
                 !isFullPriceAnnual && isDiscountYearly -> {
                     fullPrice *= 12.0
-                    formatResString(R.string.only_s_per_year, discountDescription)
+                    formatString(R.string.only_s_per_year, discountDescription)
                 }
-                else -> formatResString(if (isDiscountYearly) R.string.only_s_per_year else R.string.only_s_per_month, discountDescription)
+                else -> formatString(if (isDiscountYearly) R.string.only_s_per_year else R.string.only_s_per_month, discountDescription)
             }.capitalizeLocalized()
 
         if (isDiscountYearly) {
@@ -279,12 +279,12 @@ class UpgradeOfferActivity : ToolbarActivity(),
             // The bracketed weekly price is appended as HTML to the text already set above. It
             // must therefore run after the period-specific line has been assigned.
             tvPriceDiscounted.text = AppUtils.htmlToSpanned(tvPriceDiscounted.trimmedText +
-                    "<font color='${colorToHex(resColor(R.color.gray6, this))}'>${formatResString(R.string.s1_s2_in_brackets,
-                        "", formatResString(R.string.s_per_week, discountWeeklyDescription))}</font>")
+                    "<font color='${colorToHex(resColor(R.color.gray6, this))}'>${formatString(R.string.s1_s2_in_brackets,
+                        "", formatString(R.string.s_per_week, discountWeeklyDescription))}</font>")
         }
 
         val savingsPercent = Iab.savingsPercent(discount, fullPrice)
-        tvUpgradeTitle?.text = formatResString(R.string.get_pro_plus_at_d_percent_off, savingsPercent)
+        tvUpgradeTitle?.text = formatString(R.string.get_pro_plus_at_d_percent_off, savingsPercent)
         // The underline only stays when the title shows the discount
         val doubleDiscount = tvUpgradeTitle?.trimmedText?.let {
             // If the localized title contains neither " Off" nor a percent sign, the discount
@@ -296,7 +296,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
 
         // Leading and trailing exclamation marks are stripped, including the full-width one used
         // by some locales, so the badge reads as a plain label.
-        tvSave?.text = formatResString(R.string.save_d, savingsPercent)
+        tvSave?.text = formatString(R.string.save_d, savingsPercent)
             .removePrefix("!")
             .removeSuffix("!")
             .removeSuffix("\uff01")
@@ -305,7 +305,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
             val friendSlots = Defaults.numFriendSlotsForDiscount
             (findViewById<View>(R.id.tvInvite) as? TextView)?.text =
                     resQuantityString(R.plurals.p_upgrade_d_friends_to_pro_plus, friendSlots) + "\n" +
-                    formatResString(R.string.only_s_per_year_per_person,
+                    formatString(R.string.only_s_per_year_per_person,
                             formatPrice(discountDescription, discount / (friendSlots + 1)))
         }
     }
@@ -349,11 +349,11 @@ class UpgradeOfferActivity : ToolbarActivity(),
         tvCounter.text = formatCountdown(TimeUnit.SECONDS.toMillis(secondsLeft.toLong()), TimeUnit.MINUTES.toMillis(1))
 
         if (automationAvailable && (isBusinessAccount || source.startsWith("Automate", ignoreCase = true)))
-            tvTemplatesFeature.text = resString(R.string.autocreate_designs_with_automation)
+            tvTemplatesFeature.text = getString(R.string.autocreate_designs_with_automation)
         else if (isBusinessAccount && schedulerAvailable)
-            tvTemplatesFeature.text = resString(R.string.easy_to_use_social_media_scheduler)
+            tvTemplatesFeature.text = getString(R.string.easy_to_use_social_media_scheduler)
         else
-            tvTemplatesFeature.text = AppUtils.htmlToSpanned(resString(R.string.get_access_to_1000s_of_premium_templates))
+            tvTemplatesFeature.text = AppUtils.htmlToSpanned(getString(R.string.get_access_to_1000s_of_premium_templates))
 
         if (backgroundRemoverHidden)
             llBackgroundRemoverFeature.visibility = View.GONE
@@ -402,7 +402,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
                     if ("_s_" in it || it.startsWith("s_") || it.endsWith("_s"))
                         this@UpgradeOfferActivity.tvOfferHeadline.run {
                             isAllCaps = false
-                            text = formatResString(resourceId(it, "string"), appName)
+                            text = formatString(resourceId(it, "string"), appName)
                         }
                     else
                         this@UpgradeOfferActivity.tvOfferHeadline.setText(resourceId(it, "string"))
@@ -415,7 +415,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
                                 addRule(RelativeLayout.ALIGN_START, R.id.tvOfferHeadline)
                             }
                             isAllCaps = false
-                            text = formatResString(resourceId(it, "string"), appName)
+                            text = formatString(resourceId(it, "string"), appName)
                         }
                     else
                         this@UpgradeOfferActivity.tvOfferBadge.setText(resourceId(it, "string"))

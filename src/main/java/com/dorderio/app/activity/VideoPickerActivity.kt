@@ -38,7 +38,7 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
             // Library flows show projects, gallery and more; with no stored projects the projects
             // tab is absent, so every later index moves down by one.
             pickingFlow.name.startsWith("LIBRARY") ->
-                if (Prefs.getObject(userPrefs(), "prefsKeyVideoProjects", ProjectKeysTypeToken()).isEmpty()) 1 else 2
+                if (Prefs.getJson(userPrefs(), "prefsKeyVideoProjects", ProjectKeysTypeToken()).isEmpty()) 1 else 2
             // Index 3 assumes both brand kit tabs are added, which happens only without a context
             // and with a workspace.
             brandKitContext == null && hasWorkspace() -> 3
@@ -52,7 +52,7 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
         // This condition must stay in step with defaultPageIndex, or the default index points at
         // the wrong tab.
         if (pickingFlow.name.startsWith("LIBRARY") &&
-            !Prefs.getObject(userPrefs(), "prefsKeyVideoProjects", ProjectIdsTypeToken()).isEmpty()
+            !Prefs.getJson(userPrefs(), "prefsKeyVideoProjects", ProjectIdsTypeToken()).isEmpty()
         )
             addPageWithIcon(Screen.USER_VIDEOS, R.string.my_projects, videoPicker.button.myProjects.key, 44)
 

@@ -24,7 +24,7 @@ import app.menu.TintedPopupMenu
 import util.copyToClipboard
 import app.util.ThemeUtils.getDimensionPixels
 import resources.dpToPxInt
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import com.dorderio.core.util.toHexColor
 
 class Colors : RecyclerFragment2<Int>() {
@@ -168,7 +168,7 @@ class Colors : RecyclerFragment2<Int>() {
                             menu.findItem(R.id.add_to_brand_kit).let { item ->
                                 colorPicker.button.addToBrandKit.set(item)
                                 item.title =
-                                    getStringFormatted(R.string.add_to_s, brandKitPalette!!.name ?: brandKitPalette!!.id)
+                                    formatString(R.string.add_to_s, brandKitPalette!!.name ?: brandKitPalette!!.id)
                             }
                         } else {
                             menu.removeItem(R.id.add_to_brand_kit)

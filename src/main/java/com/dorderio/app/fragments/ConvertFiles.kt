@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -16,6 +17,7 @@ import com.dorderio.app.utilities.convertAndOpenDocument
 import com.dorderio.certificates.R
 import com.dorderio.core.util.notificationManager
 import com.dorderio.core.util.startServiceSafely
+import com.dorderio.core.util.withArgs
 import com.dorderio.dynamic.loadProject
 import kotlinx.android.synthetic.main.fragment_convert_files.*
 import org.jetbrains.anko.intentFor
@@ -106,14 +108,14 @@ class ConvertFiles : UserPdfs() {
 
     private fun openFilePicker(mimeTypes: Array<String>) {
         val activity = toolbarActivity ?: return
-        val fragment = DialogScreen.FILE_PICKER.create()
 
-        fragment.ensureArguments()
-        fragment.fileType = mimeTypes.first()
-        fragment.dialogTitle = getString(R.string.select_a_file)
-        fragment.requestCode = hashCode()
-        fragment.args.putStringArray(android.content.Intent.EXTRA_MIME_TYPES, mimeTypes)
-        activity.showDialog(fragment, false)
+        // FilePickerFragment posts cmdFileSelected with the "index" it was given.
+        activity.show(DialogScreen.FILE_PICKER.create().withArgs(
+            "text" to mimeTypes.first(),
+            "argTitle" to getString(R.string.select_a_file),
+            "index" to hashCode(),
+            Intent.EXTRA_MIME_TYPES to mimeTypes
+        ), false)
     }
 
     private fun onFileSelected(uri: Uri) {

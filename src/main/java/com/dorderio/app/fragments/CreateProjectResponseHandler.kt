@@ -25,7 +25,7 @@ import base.getInt
 import com.dorderio.app.utilities.getPrefs
 import common.put
 import app.resources.EnvironmentConfig
-import logging.logException
+import com.dorderio.core.util.logError
 import logging.setException
 import org.json.JSONObject
 import ui.isActive
@@ -104,7 +104,7 @@ class CreateProjectResponseHandler(
         } else if (!templates.activity.showOnlineCheckToast()) {
             val isTimeout = response.retryable
             val reason = "create_project_${response.code}"
-            logException(Exception("Could not create project with template $joParams: ${response.code} - ${response.content.toString().toSafeHtmlString()}"), if (isTimeout) 5 else 6)
+            logError(Exception("Could not create project with template $joParams: ${response.code} - ${response.content.toString().toSafeHtmlString()}"), if (isTimeout) 5 else 6)
 
             // The pending flag is set by an earlier retry, so a second retryable failure suggests
             // contacting support instead of offering another retry.

@@ -18,7 +18,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.getPercentSign
 import com.dorderio.core.util.trimmedText
-import logging.logException
+import com.dorderio.core.util.logError
 import kotlinx.android.synthetic.main.fragment_custom_color_picker.*
 import app.search.ResourceToastListener
 import ui.args
@@ -164,7 +164,7 @@ class CustomColorPicker : ScreenFragment() {
           else
             tvHue.text = "H: ${newVal.formatInt()} \u00B0"
         } catch (t: Throwable) {
-          logException(t, 6)
+          logError(t, 6)
         }
       }
     }

@@ -94,9 +94,8 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
         pagesAdapter.selectedPositions += selectedPages
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        setItems(buildItems(activity ?: return))
+    override fun loadData(savedInstanceState: Bundle?) {
+        setItems(buildItems(activity as? FragmentActivity ?: return))
     }
 
     private fun buildItems(activity: FragmentActivity): List<ShareItem> {
@@ -172,7 +171,7 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
                 selectedPages = pages.toMutableList()
                 pagesAdapter.selectedPositions.clear()
                 pagesAdapter.selectedPositions += pages
-                activity?.let { setItems(buildItems(it)) }
+                (activity as? FragmentActivity)?.let { setItems(buildItems(it)) }
             }
         }
     }

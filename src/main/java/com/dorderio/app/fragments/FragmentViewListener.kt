@@ -79,7 +79,7 @@ class FragmentViewListener : PopupMenu.OnMenuItemClickListener, AsyncLayoutInfla
                 // the item leaves the view.
                 val recentColorsIndices = recentColors()
                 recentColorsIndices.remove(a1)
-                Prefs.putObject(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices, IntegerListTypeToken())
+                Prefs.putValue(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices, IntegerListTypeToken())
                 b.removeItems { it == a1 }
             }
         }

@@ -56,7 +56,7 @@ import app.util.readString
 import util.setupWebView
 import hosts.HostConfig
 import com.dorderio.core.util.logError
-import logging.logException
+
 import logging.logWarning
 import okhttp3.Call
 import okhttp3.Callback
@@ -243,12 +243,12 @@ class GeneratedTemplates : Templates() {
                                     } else {
                                         uiThread {
                                             it.showSnackbar(
-                                                "${ThemeUtils.string(R.string.could_not_access_your_brand_kit)}\n" +
-                                                        ThemeUtils.string(
+                                                "${ThemeUtils.getString(R.string.could_not_access_your_brand_kit)}\n" +
+                                                        ThemeUtils.getString(
                                                             if (isOnline(it.activity)) R.string.please_try_again_soon
                                                             else R.string.please_check_your_connection
                                                         ),
-                                                color = ThemeUtils.color(this@GeneratedTemplates, R.color.error)
+                                                color = ThemeUtils.getColor(this@GeneratedTemplates, R.color.error)
                                             )
                                         }
                                     }
@@ -261,7 +261,7 @@ class GeneratedTemplates : Templates() {
                             // generation.
                             uiThread { it.fetchItems(refresh) }
                         } catch (t: Throwable) {
-                            logException(t, 6)
+                            logError(t, 6)
                             uiThread {
                                 it.toast(R.string.we_could_not_process_your_request_at_this_time)
                                 it.fail()
@@ -456,7 +456,7 @@ class GeneratedTemplates : Templates() {
                                             }
                                         }
                                     } catch (t: Throwable) {
-                                        logException(t, 5)
+                                        logError(t, 5)
                                         uiThread {
                                             it.toast(R.string.we_could_not_process_your_request_at_this_time)
                                             it.fail()

@@ -42,12 +42,12 @@ import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.logError
 import de.greenrobot.event.EventBus
 import events.postEvent
-import resources.formatStringRes
+import app.util.ThemeUtils.formatString
 import extensions.getFlag
 import extensions.putFlag
-import app.util.removeKey
+import base.remove
 import ui.setOnApplyWindowInsets
-import resources.stringRes
+import app.util.ThemeUtils.getString
 import ui.args
 import fragmentutils.dialogTitle
 import fragmentutils.fileType
@@ -281,7 +281,7 @@ class ImportPdf : TourFragment() {
 
         if (requestCode == 5002) {
             if (Permissions.anyDenied(grantResults)) {
-                showFragmentToast(formatStringRes(R.string.s_needs_access_to_your_external_storage_for_you_to_edit_a_pdf, appName()))
+                showFragmentToast(formatString(R.string.s_needs_access_to_your_external_storage_for_you_to_edit_a_pdf, appName()))
             } else {
                 // An empty grant array means the request was interrupted, so nothing happens; if
                 // the host is not resumed, the flow is deferred to the next onResume.
@@ -337,7 +337,7 @@ class ImportPdf : TourFragment() {
             val fragment = DialogScreen.FILE_PICKER.create()
             fragment.ensureArguments()
             fragment.fileType = "application/pdf"
-            fragment.dialogTitle = stringRes(R.string.select_a_file)
+            fragment.dialogTitle = getString(R.string.select_a_file)
             // The request code matches the check in onEventMainThread for cmdFileSelected.
             fragment.requestCode = hashCode()
             if (isBubbleGameEnabled) {
@@ -500,7 +500,7 @@ class ImportPdf : TourFragment() {
                         // error back.
                         forgetPdf(status.uri)
                         activity.deleteAndNotify(project)
-                        prefs.removeKey("prefsKeyPdfImportStatus")
+                        prefs.remove("prefsKeyPdfImportStatus")
 
                         setStatus(null, false, null)
                         openFilePicker()
@@ -542,7 +542,7 @@ class ImportPdf : TourFragment() {
                     R.drawable.pdf_megafone
                 }
                 FileAction.CONTACT -> {
-                    bAction?.text = formatStringRes(R.string.contact_s, supportEmail())
+                    bAction?.text = formatString(R.string.contact_s, supportEmail())
                     bindActionListener {
                         val projectId = status.projectId
                         if (projectId != null)
@@ -556,7 +556,7 @@ class ImportPdf : TourFragment() {
                                         // reason; the second check depends on the localized
                                         // busy-server string.
                                         status.status.contains("Adobe LiveCycle Forms Designer") -> "unsupported_xfa_pdf"
-                                        status.status.contains(stringRes(R.string.our_servers_are_very_busy)) -> "import_503"
+                                        status.status.contains(getString(R.string.our_servers_are_very_busy)) -> "import_503"
                                         else -> "android_error"
                                     })
                                 }

@@ -15,8 +15,8 @@ import com.dorderio.core.util.withArgs
 import kotlinx.android.synthetic.main.fragment_placeholders.*
 import app.model.Format2 as Format
 import app.model.FormatGroup
-import resources.getDimensionPixels
-import resources.getStringFormatted
+import app.util.ThemeUtils.getDimensionPixels
+import app.util.ThemeUtils.formatString
 import com.dorderio.core.util.toolbarActivity
 
 class Placeholders : RecyclerFragment2<FormatGroup>() {
@@ -65,7 +65,7 @@ class Placeholders : RecyclerFragment2<FormatGroup>() {
                 else if (item.displayName.isEmpty())
                     item.sizeText
                 else
-                    getStringFormatted(R.string.s1_s2_in_brackets, item.displayName, item.sizeText)
+                    formatString(R.string.s1_s2_in_brackets, item.displayName, item.sizeText)
         }
     }
 

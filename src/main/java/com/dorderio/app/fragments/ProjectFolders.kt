@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.resources.EnvironmentConfig
+
 import app.billing2.AnalyticsLogger
 import android.os.Build
 import android.os.Bundle
@@ -28,10 +30,9 @@ import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.*
 import com.google.gson.reflect.TypeToken
 import com.dorderio.core.util.logError
-import logging.logException
+
 import helpers.logInfo
 import views.setIcon
-import config.apiBaseUrl
 import app.model.Folder
 import utils.fragmentAccentColor
 import helpers.fragmentColor
@@ -84,7 +85,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             prefs.getJson("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.keySuffix}", FoldersTypeToken())
                 .also { if (it.isNotEmpty()) Cache.fontCache[dataKey] = it }
         } catch (ex: Throwable) {
-            logException(ex)
+            logError(ex)
             // Unreadable stored JSON is dropped so later reads do not keep throwing.
             prefs.remove2("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.keySuffix}")
             emptyList()
@@ -111,7 +112,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 folderId.takeIf { it != 0L }?.toString() ?: "root"
             ),
             null,
-            apiBaseUrl()
+            EnvironmentConfig.apiBaseUrl()
         ) {
             showProgress(View.GONE)
 
@@ -218,7 +219,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                     item.entityId.toString()
                                 ),
                                 JSONObject().put("name", text).toJsonModel(),
-                                apiBaseUrl(),
+                                EnvironmentConfig.apiBaseUrl(),
                                 method = MethodType.PATCH
                             ) {
                                 if (it.code == 200) {
@@ -279,7 +280,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                                     u.entityId.toString()
                                                 ),
                                                 null,
-                                                apiBaseUrl(),
+                                                EnvironmentConfig.apiBaseUrl(),
                                                 method = MethodType.DELETE
                                             ) {
                                                 if (it.code == 204) {
@@ -399,7 +400,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                 activity,
                                 "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
                                 json.toJsonModel(),
-                                apiBaseUrl()
+                                EnvironmentConfig.apiBaseUrl()
                             ) {
                                 val folder = it.body?.toString()?.fromJsonSafely<Folder>()
 
@@ -651,7 +652,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                             payload.entityId.toString()
                         ),
                         JSONObject().put("folder", folderId.takeIf { it != 0L } ?: JSONObject.NULL).toJsonModel(),
-                        apiBaseUrl(),
+                        EnvironmentConfig.apiBaseUrl(),
                         method = MethodType.PATCH
                     ) {
                         if (it.code == 200) {

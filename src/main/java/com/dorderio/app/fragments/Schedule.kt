@@ -71,7 +71,7 @@ import app.model.ScheduledPost
 import toolkit.accent
 import toolkit.applyNavigationBarInsets
 import toolkit.attrColor
-import resources.colorRes
+import app.util.ThemeUtils.getColor
 import base.dimen
 import app.util.ThemeUtils.getDimensionPixels
 import util.dp
@@ -79,7 +79,8 @@ import toolkit.dpFloat
 import toolkit.drawableRes
 import ui.formatInt
 import app.util.getFragmentColor
-import app.util.resString
+import app.util.ThemeUtils.getFragmentColor
+import app.util.ThemeUtils.getString
 import toolkit.viewColor
 import app.search.Searchable
 import ui.applyTintColor
@@ -480,8 +481,8 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
                                 }.showCompat(myPosts.button.delete.key)
                             } else {
                                 alertCompatMessage(
-                                        resString(R.string.the_following_times_will_be_deleted) + "\n" + post.times.joinToString("\n") { ScheduledPost.dateTimeFormat.format(it) },
-                                        resString(R.string.are_you_sure_q)
+                                        getString(R.string.the_following_times_will_be_deleted) + "\n" + post.times.joinToString("\n") { ScheduledPost.dateTimeFormat.format(it) },
+                                        getString(R.string.are_you_sure_q)
                                 ) {
                                     positiveButton(android.R.string.ok) { deletePost(post) }
                                 }.showCompat(myPosts.button.delete.key)
@@ -790,8 +791,8 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
 
         init {
             drawable.applyColors(
-                    colorRes(R.color.iconActive, activity),
-                    attrColor(activity, android.R.attr.windowBackground, colorRes(R.color.background, activity)),
+                    getColor(R.color.iconActive, activity),
+                    attrColor(activity, android.R.attr.windowBackground, getColor(R.color.background, activity)),
                     true
             )
         }

@@ -48,7 +48,7 @@ open class ScrollOnDragListener(
     init {
         val fragment = recycler.fragment
         if (fragment == null || FragmentUtils.isAttached(fragment))
-            ThemeUtils.setOnApplyWindowInsets(recycler.recyclerView) { _, insets ->
+            ThemeUtils.setOnApplyWindowInsets(recycler.recyclerView) { insets ->
                 bottomInset = insets.systemWindowInsetBottom
             }
     }

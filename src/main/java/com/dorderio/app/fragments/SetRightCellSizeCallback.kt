@@ -21,7 +21,7 @@ internal class SetRightCellSizeCallback(
         cellView.layoutParams.height = with(templates) {
             // The footer height here is the grid's top padding minus its height, which is usually
             // negative.
-            computeRowHeight(calculateCellSize(format, knownSize), grid, paddingTop = ThemeUtils.run { 10.dpToPxInt }, footerHeight = grid.paddingTop - grid.height).value.toInt()
+            computeRowHeight(calculateCellSize(format, knownSize), grid, paddingTop = ThemeUtils.dpToPxInt(10), footerHeight = grid.paddingTop - grid.height).value.toInt()
         }
 
         // Clamps the height to the minimum so tiny or negative results stay visible.

@@ -36,7 +36,7 @@ import com.dorderio.core.view.TextView
 import com.dots.abedalkareem.amdotsview.AMDots
 import ui.TooltipLongClickListener
 import ui.args
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import app.search.isAlive
 import app.search.AppUtils.isOnline
 import helpers.productArgument
@@ -202,7 +202,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                             if (discountCode!!.isEmpty())
                                 discountCode = code
                             showDiscountDescription(
-                                htmlToSpanned(discountDescription!!) ?: discountDescription!!
+                                fromHtml(discountDescription!!) ?: discountDescription!!
                             )
 
                             view?.findViewById<ImageView>(R.id.bLearnMore)?.visibility = View.GONE
@@ -337,7 +337,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
             // After recreation the saved description is shown again rather than looking the code
             // up a second time.
             if (discountCode != null && discountDescription != null)
-                showDiscountDescription(htmlToSpanned(discountDescription!!) ?: discountDescription!!)
+                showDiscountDescription(fromHtml(discountDescription!!) ?: discountDescription!!)
             else
                 applyDiscount(productVar)
 

@@ -16,7 +16,7 @@ import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.model.DesignTemplate
 import app.model.Document
 import app.model.Format2 as Format
@@ -29,7 +29,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
         companion object {
             private fun onPreviewLoaded(holder: TemplateViewHolder, resizeDimensions: Ref.ObjectRef<Point?>, templates: Templates, index: Int, format: Format?, tag: String?, item: DesignTemplate) {
                 resizeDimensions.element?.let { imageSize ->
-                    Logger.v("Finished image load $tag")
+                    Logger2.v("Finished image load $tag")
                     // In the cases where we didn't have the size up front, scroll behaviour
                     // dependent on the image size won't work until now which we've just
                     // got the size

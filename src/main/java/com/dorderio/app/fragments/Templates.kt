@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.resources.EnvironmentConfig
+
 import app.billing2.AnalyticsLogger
 import analytics.RemoteConfig
 import android.app.Activity
@@ -79,7 +81,6 @@ import com.dorderio.core.util.Search
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import config.Endpoints
 import app.model.PromoApp as Ad
 import app.model.AdSlot as AdPlaceholder
 import app.model.DesignTemplate as BrandTemplate
@@ -178,7 +179,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             else if (isBlankFormatMode())
                 labelView.setRightCellSize()
             else
-                labelView.setRightCellSize(ThemeUtils.dp(24))
+                labelView.setRightCellSize(ThemeUtils.dpToPxInt(24))
         }
 
         override fun bind(position: Int, item: TemplateItem) {
@@ -196,7 +197,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 val rowSpan = templates.layoutSize.rowSpan(templates.isPageable(), templates.isTablet)
                 // Fits the ad to the default cell size (no format or paper size) with a 10 dp
                 // margin.
-                params.height = resizeToFit(templates, templates.calculateCellSize(null, null), this, margin = ThemeUtils.dp(10), heightOffset = paddingTop - height).height.toInt()
+                params.height = resizeToFit(templates, templates.calculateCellSize(null, null), this, margin = ThemeUtils.dpToPxInt(10), heightOffset = paddingTop - height).height.toInt()
                 val cellHeight = params.height
 
                 if (rowSpan > 1)
@@ -495,7 +496,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
 
         FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", companyIdOrFlavor),
-                params.toJsonModel(), Endpoints.apiVersion(), fullResponse = true, onResult = { result ->
+                params.toJsonModel(), EnvironmentConfig.apiUrl(), fullResponse = true, onResult = { result ->
             val data = result.data
             if (data != null) {
                 // Progress is only hidden here on failure; on success the callback takes over.
@@ -516,7 +517,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     }
 
     fun getAdRowInterval(): Int {
-        val rowInterval = Prefs.of(null).getInt("prefsKeyTemplatesAdRowInterval", 10)
+        val rowInterval = Prefs.getPreferences(null).getInt("prefsKeyTemplatesAdRowInterval", 10)
         // Example with the default of 10 rows: SMALL (factor 3) gives 30 on a phone list that
         // isn't pageable, and 40 when pageable or on a tablet.
         return (layoutSize.adIntervalFactor + if (!isPageable() && !isTablet) 0 else 1) * rowInterval
@@ -538,7 +539,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
 
     override fun isAdsShown(): Boolean {
-        return !adsDisabled && Prefs.of(null).getBoolean("prefsKeyTemplatesAdsEnabled", true)
+        return !adsDisabled && Prefs.getPreferences(null).getBoolean("prefsKeyTemplatesAdsEnabled", true)
     }
 
     fun filterItems(items: Collection<TemplateItem>): Collection<TemplateItem> =
@@ -654,7 +655,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isSet || item.hasRestrictions)) {
                 showProgress(View.VISIBLE)
                 val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", brand, item.id)
-                FirestarterK<JSONObject>(activity, url, version = Endpoints.apiVersion(), onResult = { result ->
+                FirestarterK<JSONObject>(activity, url, version = EnvironmentConfig.apiUrl(), onResult = { result ->
                     showProgress(View.GONE)
                     val data = result.data
                     if (data != null) {
@@ -815,7 +816,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 // create deep link, preferring the pro package.
                 if (adsDisabled && (format != null || item is BrandTemplate)) {
                     if (App.DORDERIO.isInstalled(this) || App.DORDERIO_PRO.isInstalled(this)) {
-                        val uri = AppUtils.toUri("${Endpoints.baseUrl()}create/" +
+                        val uri = AppUtils.toUri("${EnvironmentConfig.baseUrl()}create/" +
                             if (format != null)
                                 "campaign/${format.campaignId}/format/${format.id}"
                             else
@@ -887,16 +888,16 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             create.templateList.set(recyclerView, searchQuery)
 
         val activity = activity
-        recyclerView.setBackgroundColor(ThemeUtils.attrColor(activity, android.R.attr.windowBackground, ThemeUtils.color(Colors.background, activity)))
-        val padding = ThemeUtils.dp(5)
+        recyclerView.setBackgroundColor(ThemeUtils.getThemeColor(activity, android.R.attr.windowBackground, ThemeUtils.getColor(Colors.background, activity)))
+        val padding = ThemeUtils.dpToPxInt(5)
         recyclerView.setPadding(padding, padding, padding, padding)
         if (getParentScreen()?.screenName == Screen.FORMATS)
-            AppLog.setTopPadding(ThemeUtils.dp(64) - recyclerView.paddingTop, recyclerView)
+            AppLog.setTopPadding(ThemeUtils.dpToPxInt(64) - recyclerView.paddingTop, recyclerView)
         if (activity is DrawerActivity)
-            AppLog.setBottomPadding(ThemeUtils.dimenPx(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
+            AppLog.setBottomPadding(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
         if (findCampaign()?.hasAutomation == true && showCreateTemplate)
-            AppLog.setBottomPadding(ThemeUtils.dimenPx(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
-        ThemeUtils.applyInsets(recyclerView)
+            AppLog.setBottomPadding(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
+        ThemeUtils.setPaddingOnApplyInsets(recyclerView)
         if (isAnyFormat() || isSimplified)
             recyclerView.setHasFixedSize(false)
     }
@@ -936,10 +937,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
         AppLog.verbose("cellWidth: $cellWidth, cellHeight: $cellHeight")
 
-        return Size(ThemeUtils.px(cellWidth), ThemeUtils.px(cellHeight))
+        return Size(ThemeUtils.dpToPx(cellWidth), ThemeUtils.dpToPx(cellHeight))
     }
 
-    fun View.setRightCellSize(margin: Int = ThemeUtils.dp(16), format: LayoutFormat? = this@Templates.format, paperSize: Size? = null) {
+    fun View.setRightCellSize(margin: Int = ThemeUtils.dpToPxInt(16), format: LayoutFormat? = this@Templates.format, paperSize: Size? = null) {
         val hasSingleFormat = format?.key?.endsWith("_ALL_FORMATS") == false
         // With no single format, project or paper size the height is unknown, so the cell wraps
         // its content.
@@ -1274,7 +1275,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 val format = format ?: return true
                 val name = format.name
                 if (name != null && !matchesSearch(name) &&
-                        (!insidePrintablesCampaign || !matchesSearch(ThemeUtils.string(R.string.printables)))) {
+                        (!insidePrintablesCampaign || !matchesSearch(ThemeUtils.getString(R.string.printables)))) {
                     if (findCampaign()?.name != searchQuery)
                         return true
                 }
@@ -1347,7 +1348,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (refresh && hasRestrictedTemplate()) {
             val url = String.format("brand/companies/%1\$s/templates/%2\$s",
                     if (!showAll || !isDorderioCert) brand else company, restrictedTemplate!!.id)
-            FirestarterK<Any>(activity, url, version = Endpoints.apiVersion(), onResult = { result ->
+            FirestarterK<Any>(activity, url, version = EnvironmentConfig.apiUrl(), onResult = { result ->
                 if (result.data != null) {
                     setItems(itemList)
                 } else {
@@ -1399,14 +1400,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 request = if (isSearchActive2) {
                     val formattedUrl = String.format(url + "=true", company, this.format!!.id)
                     Pair(formattedUrl + "&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
-                            Endpoints.apiVersion())
+                            EnvironmentConfig.apiUrl())
                 } else {
                     urlAndVersion(String.format(url, company, this.format!!.id), "=true&limit=$limit&first=$offset")
                 }
             } else {
                 val url = String.format("brand/companies/%s/templates?consume", company)
                 request = Pair(url + "=true&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
-                        Endpoints.apiVersion())
+                        EnvironmentConfig.apiUrl())
             }
 
             FirestarterK<Any>(activity, request.first, version = request.second, onResult = { result ->
@@ -1459,7 +1460,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 "AppBridge.project.call('design', 'add', $sizeJs).then(function() { AppBridge.design.set('template', $convertedParams); });"
             editorUrl = null
         } else if (!isSimplified && projectId == null && format != null) {
-            val url = Endpoints.baseUrl()
+            val url = EnvironmentConfig.baseUrl()
             if (convertedParams == null && !addPage) {
                 jsString = null
             } else {

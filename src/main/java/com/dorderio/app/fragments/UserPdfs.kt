@@ -187,7 +187,7 @@ open class UserPdfs : UserProjects() {
         activity?.menuInflater?.inflate(R.menu.merge, menu)
 
         projects.button.mergeSelectedPdfs.set(menu?.findItem(R.id.merge))
-        menu?.tintMenuIcons(ThemeUtils.fragmentColor(this, R.color.iconInactive))
+        menu?.tintMenuIcons(ThemeUtils.getFragmentColor(this, R.color.iconInactive))
         mode?.subtitle = ThemeUtils.getString(R.string.tap_projects_to_select_them)
 
         actionMode = mode
@@ -205,7 +205,7 @@ open class UserPdfs : UserProjects() {
                 .filter { selectedPositions.valueAt(it) }
                 .count()
 
-        mode?.title = ThemeUtils.getStringFormatted(R.string.d_selected, selectedCount)
+        mode?.title = ThemeUtils.formatString(R.string.d_selected, selectedCount)
 
         // Deselecting the last project closes the action mode.
         if (selectedCount == 0)

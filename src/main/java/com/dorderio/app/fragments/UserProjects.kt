@@ -1,5 +1,9 @@
 package com.dorderio.app.fragments
 
+import app.resources.EnvironmentConfig
+
+import resources.color
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -10,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import config.apiBaseUrl
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.Screen
@@ -88,7 +91,6 @@ import common.setTargetLong
 import common.setTitleArg
 import androidx.core.net.toUri
 import com.dorderio.core.util.toolbarActivity
-import resources.colorOf
 import app.util.ThemeUtils.getDimensionPixels
 import resources.dpToPx
 import base.editor
@@ -98,10 +100,10 @@ import extensions.getFlag
 import com.dorderio.core.util.getJson
 import extensions.putFlag
 import com.dorderio.core.util.putJson
-import resources.stringRes
+import app.util.ThemeUtils.getString
 import helpers.createIntent
 import com.dorderio.core.util.log
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.setBottomMargin
 import com.dorderio.core.util.withArgs
 import listeners.SharedClickListener
@@ -110,7 +112,7 @@ import org.json.JSONObject
 import org.threeten.bp.LocalDate
 import analytics.Analytics
 import com.dorderio.app.utilities.appName
-import tokens.MutableStringListToken
+import app.formats.StringListToken as MutableStringListToken
 import app.picker.StringListToken
 import java.io.File
 import java.lang.ref.WeakReference
@@ -356,7 +358,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         dragListener?.let { getRecyclerView().setOnDragListener(it) }
 
         if (scheduleFlow)
-            toolbarActivity?.setActionTitle(stringRes(R.string.select_a_project_you_want_to_post))
+            toolbarActivity?.setActionTitle(getString(R.string.select_a_project_you_want_to_post))
     }
 
     final override fun insertProjects(first: Boolean, dataKey: String, data: JSONArray?) {
@@ -438,7 +440,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 val fragment = DialogScreen.FILE_PICKER.create()
                 fragment.withArgs()
                 fragment.setMimeType("application/pdf")
-                fragment.setTitleArg(stringRes(R.string.select_a_file))
+                fragment.setTitleArg(getString(R.string.select_a_file))
                 fragment.setTarget(hashCode())
                 if (isPdfApp) {
                     fragment.args.putStringArray(
@@ -485,7 +487,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             FirestarterK<JSONObject>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(templatesCompanyId, project.templateId),
-                baseUrl = apiBaseUrl(),
+                baseUrl = EnvironmentConfig.apiBaseUrl(),
                 callback = { response ->
                     setProgressVisibility(View.GONE)
                     val permissions = response.result
@@ -518,7 +520,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 }
             }
         } else {
-            snackbar(R.string.your_company_does_not_allow_you_to_share_this_project, color = colorOf(R.color.error))
+            snackbar(R.string.your_company_does_not_allow_you_to_share_this_project, color = color(R.color.error))
         }
     }
 
@@ -535,7 +537,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     final override fun createProject(dataKey: String, joProject: JSONObject): Project? {
         if (joProject.has("encoded_id")) {
             (
-                apiBaseUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id"))
+                EnvironmentConfig.apiBaseUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id"))
             ).putCachedJson(joProject)
         }
         val project = toProject(joProject)
@@ -759,7 +761,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         FirestarterK<JSONArray>(
             activity,
             "brand/companies/%1\$s/designs-folders/%2\$s/children".format(companyId, "root"),
-            baseUrl = apiBaseUrl(),
+            baseUrl = EnvironmentConfig.apiBaseUrl(),
             callback = { response ->
                 setProgressVisibility(View.GONE)
                 val folder = response.result?.let { ProjectFolder.find(it, folderId) }
@@ -804,7 +806,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 activity,
                 "brand/companies/%1\$s/designs/%2\$s".format(company, item.designId.toString()),
                 toJsonBody(body),
-                apiBaseUrl(),
+                EnvironmentConfig.apiBaseUrl(),
                 method = MethodType.PATCH,
                 callback = { response ->
                     setProgressVisibility(View.GONE)
@@ -865,7 +867,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         val hasData = try {
             Cache.projects.values.any { it.isNotEmpty() } || Cache.folders.values.any { it.isNotEmpty() }
         } catch (e: Throwable) {
-            logException(e)
+            logError(e)
             false
         }
         if (hasData || userPrefs.getFlag("prefsKeyHasCreatedABook")) {
@@ -1158,7 +1160,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
 
         FirestarterK<JSONArray>(
-            activity, urlWithQuery, baseUrl = apiBaseUrl(),
+            activity, urlWithQuery, baseUrl = EnvironmentConfig.apiBaseUrl(),
             callback = { response ->
                 if (isAttached) {
                     // A null result with a status below 300 is treated as an empty page rather

@@ -48,15 +48,14 @@ import com.dorderio.core.view.TextInputEditText
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import de.greenrobot.event.EventBus
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import helpers.isAttached
 import helpers.setTag
 import com.dorderio.core.util.toolbarActivity
 import kotlin.jvm.internal.Ref
-import lists.lastPosition
 import app.setup.BrandKitLibraryFragment
 import com.dorderio.core.util.log
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.core.util.set
 import theme.defaultAccentColor
 import ui.primaryIconColor
@@ -102,7 +101,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 when (val incentive = Incentive.current()) {
                     Incentive.SETUP -> c.toolbarActivity?.run { incentive.launch(this) }
                     else -> c.toolbarActivity?.run { showDialog(run {
-                        Defaults.screens().first()
+                        Defaults.setupFlow.first()
                     }) }
                 }
             }
@@ -254,7 +253,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                         c.addPalette()
                     else if (c.isOfflineMode()) {
                         c.addPaletteOnLoad = true
-                        c.scrollToPosition(c.validPosition(c.items.lastPosition()))
+                        c.scrollToPosition(c.validPosition(c.items.lastIndex))
                     } else
                         c.addPaletteOnLoad = true
                 }
@@ -322,13 +321,13 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                                 // apple id exists.
                                 it + "<br/><br/>" +
                                     (c.ad.flavorUrl?.substringBefore('?') ?: "Android: ${app?.androidUrl() ?: "https://play.google.com/store/apps/details?id=${c.ad.packageName}"}${c.ad.appleId?.let { "<br/>iOS: https://itunes.apple.com/au/app/id$it" } ?: ""}")
-                            }.htmlToSpanned()!!
+                            }.fromHtml()!!
                         )
                     }
                 } catch (e: Throwable) {
                     // Missing ad fields throw from the !! calls; the error is logged and a
                     // contact-error dialog is shown instead of crashing.
-                    logException(e, 6)
+                    logError(e, 6)
                     c.activity?.showContactErrorDialog(throwable = e)
                 }
             }

@@ -1,5 +1,7 @@
 package com.dorderio.app.model
 
+import app.resources.EnvironmentConfig
+
 import androidx.fragment.app.FragmentActivity
 import app.model.BrandKitAsset
 import com.dorderio.app.fragments.library.BrandKitAssetType
@@ -7,7 +9,6 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.isLibraryUnlocked
 import com.dorderio.core.util.optStringOrDefault
-import config.ServerConfig
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
@@ -88,7 +89,7 @@ class BrandKitContent : BrandKitAsset {
    * The copy keeps the id and rebuilds library_resource with just id and type, so the new item has
    * no loaded resource until findResource runs.
    */
-  override fun clone() = BrandKitContent(toJson().put("id", id).apply {
+  public override fun clone() = BrandKitContent(toJson().put("id", id).apply {
     getJSONObject("data").put("library_resource", JSONObject().put("id", libraryResourceId).also {
       assetType?.let { type ->
         it.put("type", type.toString())
@@ -206,7 +207,7 @@ class BrandKitContent : BrandKitAsset {
           FirestarterK(
             activity,
             "${type.buildEndpoint(brandKitContext.isCompanyAssetsContext(), *ids.toLongArray())}",
-            apiUrl = ServerConfig.apiUrl(),
+            apiUrl = EnvironmentConfig.apiUrl(),
             isGuest = isGuest,
             callback = { response ->
               val jaAssets = response.result as? JSONArray

@@ -31,7 +31,7 @@ import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.upperCaseLocaleIndependent
 import com.google.android.material.textfield.TextInputLayout
-import resources.localizedString
+import resources.getString
 import common.stringPref
 import com.dorderio.app.utilities.userPrefs
 import tracking.Tracker
@@ -98,7 +98,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
     val title: String
         get() {
             // An empty title is returned when neither a resource nor a static title is set.
-            return (titleId?.let { it.localizedString() } ?: staticTitle).orEmpty()
+            return (titleId?.let { it.getString() } ?: staticTitle).orEmpty()
         }
 
     val cachedValue: String?

@@ -91,7 +91,7 @@ class BrandKitFont : BrandKitAsset {
     /**
      * The id is put back after serialising, so the clone keeps the identity of this asset.
      */
-    override fun clone() = BrandKitFont(toJson().put("id", id))
+    public override fun clone() = BrandKitFont(toJson().put("id", id))
 
     /** Returns [variant] if a source has it, otherwise the available variant closest in weight,
      * preferring variants with the same italic style. */

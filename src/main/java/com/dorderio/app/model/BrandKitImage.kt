@@ -66,7 +66,7 @@ class BrandKitImage : BrandKitAsset {
     override val thumbUrl: String
         get() = source?.withSizeFolder("/thumb/") ?: ""
 
-    override fun clone(): Any = BrandKitImage(toJson().put("id", id))
+    public override fun clone(): Any = BrandKitImage(toJson().put("id", id))
 
     override fun toMedia() =
         super.toMedia().apply {

@@ -48,7 +48,7 @@ class BrandKitPalette : BrandKitAsset {
         }
     }
 
-    override fun clone() = BrandKitPalette(toJson().put("id", id))
+    public override fun clone() = BrandKitPalette(toJson().put("id", id))
 
     fun toJsonWithId(): JSONObject {
         val jo = toJson()

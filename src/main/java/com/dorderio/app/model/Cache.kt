@@ -28,7 +28,7 @@ import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
 import app.resources.EnvironmentConfig
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.model.BrandKitAsset
 import app.model.BrandKitColor as BrandKitTemplate
 import app.model.Company
@@ -89,6 +89,8 @@ object Cache {
     var companyAssetCache = ConcurrentHashMap<String, Any?>()
     var userTagCache = ConcurrentHashMap<String, Any?>()
     var companyTagCache = ConcurrentHashMap<String, Any?>()
+    var userStyleCache = ConcurrentHashMap<String, Any?>()
+    var companyStyleCache = ConcurrentHashMap<String, Any?>()
 
     // Lists that screens share, loaded once per session
 
@@ -252,6 +254,8 @@ object Cache {
         companyAssetCache.clear()
         userTagCache.clear()
         companyTagCache.clear()
+        userStyleCache.clear()
+        companyStyleCache.clear()
         userLists.clear()
         companyLists.clear()
         entries.clear()
@@ -319,7 +323,7 @@ object Cache {
         // Companies are parsed once; on a parse error the value stays null and parsing is retried
         // on the next call.
         if (companies == null) {
-            val json = Prefs.getString(Prefs.getPrefs(null), "prefsKeyCompaniesJsonString")
+            val json = Prefs.getString(Prefs.getPreferences(null), "prefsKeyCompaniesJsonString")
             if (json.isNotEmpty()) {
                 try {
                     val array = JSONArray(json)
@@ -329,7 +333,7 @@ object Cache {
                     }
                     companies = list
                 } catch (t: Throwable) {
-                    Logger.log(t, 6)
+                    Logger2.log(t, 6)
                 }
             }
         }
@@ -342,7 +346,7 @@ object Cache {
      * Production and staging share unsuffixed keys; every other environment appends "_dev" so
      * cached data never mixes.
      */
-    val keySuffix get() = if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) "" else "_dev"
+    val keySuffix get() = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) "" else "_dev"
 
 
     private var formats: List<FormatSection> = CopyOnWriteArrayList()
@@ -351,8 +355,8 @@ object Cache {
         // An empty list doubles as "not loaded", so a user with genuinely no formats hits prefs on
         // every call.
         if (formats.isEmpty()) {
-            val list = Prefs.getList(
-                Prefs.getPrefs(null),
+            val list = Prefs.getJson(
+                Prefs.getPreferences(null),
                 "prefsKeyFormatsCacheFor_" + getUserKey() + keySuffix,
                 object : TypeToken<MutableList<FormatSection>>() {}
             )
@@ -369,16 +373,16 @@ object Cache {
     fun getMemberPermissions(): JSONObject? {
         // The permissions are parsed from prefs only when the key exists; an absent key keeps this
         // null.
-        if (memberPermissions == null && Prefs.getPrefs(null).contains("member_permissions"))
-            memberPermissions = JSONObject(Prefs.getString(Prefs.getPrefs(null), "member_permissions"))
+        if (memberPermissions == null && Prefs.getPreferences(null).contains("member_permissions"))
+            memberPermissions = JSONObject(Prefs.getString(Prefs.getPreferences(null), "member_permissions"))
         return memberPermissions
     }
 
     private var moreFormats: List<FormatSection> = CopyOnWriteArrayList()
     fun getMoreFormats(): List<FormatSection> {
         if (moreFormats.isEmpty())
-            moreFormats = Prefs.getList(
-                Prefs.getPrefs(null),
+            moreFormats = Prefs.getJson(
+                Prefs.getPreferences(null),
                 "prefsKeyMoreFormatsCacheFor_" + getUserKey() + keySuffix,
                 object : TypeToken<List<FormatSection>>() {}
             )
@@ -397,7 +401,7 @@ object Cache {
     fun hasCachedFormats() = getFormats().isNotEmpty() && (!isMoreFormatsEnabled || getMoreFormats().isNotEmpty())
 
     fun needsFormatsUpdate() =
-        getFormats().isEmpty() || System.currentTimeMillis() - Prefs.getLong(Prefs.getPrefs(null), "prefsKeyLastFormatsUpdateFor_${getUserKey()}$keySuffix") > EnvironmentConfig.threeHoursMillis
+        getFormats().isEmpty() || System.currentTimeMillis() - Prefs.getLong(Prefs.getPreferences(null), "prefsKeyLastFormatsUpdateFor_${getUserKey()}$keySuffix") > EnvironmentConfig.threeHoursMillis
 
     private var brandKitAssets: MutableList<ScheduledPost>? = null
 
@@ -423,7 +427,7 @@ object Cache {
         // Print sizes load once; an empty stored array leaves the map empty, so prefs are read
         // again on the next call.
         if (printSizesByUnit.isEmpty()) {
-            Prefs.getPrefs(null).getString("prefsKeyPrintSizes", "[]").run {
+            Prefs.getPreferences(null).getString("prefsKeyPrintSizes", "[]").run {
                 val array = JSONArray(this)
 
                 array.forEachJsonObject {
@@ -458,14 +462,14 @@ object Cache {
             try {
                 versionedEndpoints.putAll(
                     ThemeUtils.gson.fromJson(
-                        Prefs.getPrefs(null).getString(
+                        Prefs.getPreferences(null).getString(
                             "prefsKeyVersionedEndpointsCacheFor_$keySuffix",
                             "{}"
                         ), versionedEndpoints.javaClass
                     )
                 )
             } catch (t: Throwable) {
-                Logger.log(t, 6)
+                Logger2.log(t, 6)
             }
         }
 
@@ -474,8 +478,8 @@ object Cache {
 
     fun setFormats(value: List<FormatSection>) {
         if (value.isNotEmpty())
-            Prefs.putList(
-                Prefs.getPrefs(null),
+            Prefs.putValue(
+                Prefs.getPreferences(null),
                 "prefsKeyFormatsCacheFor_" + getUserKey() + keySuffix,
                 value.filterNot { it.key == "CUSTOM_FORMATS" }.toMutableList(),
                 object : TypeToken<MutableList<FormatSection>>() {}
@@ -487,7 +491,7 @@ object Cache {
 
     fun setMemberPermissions(permissions: JSONObject?) {
         // A null value removes the stored permissions instead of writing an empty string.
-        permissions?.run { Prefs.putString(Prefs.getPrefs(null), "member_permissions", toString()) } ?: Prefs.remove(Prefs.getPrefs(null), "member_permissions")
+        permissions?.run { Prefs.putString(Prefs.getPreferences(null), "member_permissions", toString()) } ?: Prefs.remove(Prefs.getPreferences(null), "member_permissions")
         memberPermissions = permissions
     }
 
@@ -496,8 +500,8 @@ object Cache {
         // empty list is not persisted.
         val list = CopyOnWriteArrayList(value)
         if (list.isNotEmpty())
-            Prefs.putList(
-                Prefs.getPrefs(null),
+            Prefs.putValue(
+                Prefs.getPreferences(null),
                 "prefsKeyMoreFormatsCacheFor_" + getUserKey() + keySuffix,
                 list,
                 object : TypeToken<CopyOnWriteArrayList<FormatSection>>() {}
@@ -546,7 +550,7 @@ object Cache {
                 // logged out, to the app-wide code.
                 val userLanguage = map["language_code"]?.firstOrNull() ?:
                                     userPrefs.getString("prefsKeyPendingLanguageCode", null) ?:
-                                              Prefs.getPrefs(null).getString("language_code", null)
+                                              Prefs.getPreferences(null).getString("language_code", null)
 
                 if (userLanguage != null) {
                     if (map.containsKey("language_code")) {
@@ -559,8 +563,8 @@ object Cache {
                             Prefs.remove(userPrefs, "prefsKeyPendingLanguageCode")
                         }
                     }
-                    if (userLanguage != Prefs.getString(Prefs.getPrefs(null), "language_code"))
-                        Prefs.putString(Prefs.getPrefs(null), "language_code", userLanguage)
+                    if (userLanguage != Prefs.getString(Prefs.getPreferences(null), "language_code"))
+                        Prefs.putString(Prefs.getPreferences(null), "language_code", userLanguage)
 
                 } else if (isNotLoggedIn() && !userPrefs.contains("prefsKeyPendingLanguageCode"))
                     Prefs.putString(userPrefs, "prefsKeyPendingLanguageCode", getLanguageCode(getLocale()))
@@ -569,15 +573,15 @@ object Cache {
                 // the app-wide country id.
                 val userCountry = map["country_code"]?.firstOrNull() ?:
                                              userPrefs.getString("prefsKeyPendingCountryCode", null) ?:
-                                             Prefs.getPrefs(null).getString("country_id", null)
+                                             Prefs.getPreferences(null).getString("country_id", null)
                 if(userCountry != null) {
                     if (map.containsKey("country_code")) {
                         if (userPrefs.contains("prefsKeyPendingCountryCode")) {
                             Prefs.remove(userPrefs, "prefsKeyPendingCountryCode")
                         }
                     }
-                    if (userCountry != Prefs.getString(Prefs.getPrefs(null), "country_id"))
-                        Prefs.putString(Prefs.getPrefs(null), "country_id", userCountry)
+                    if (userCountry != Prefs.getString(Prefs.getPreferences(null), "country_id"))
+                        Prefs.putString(Prefs.getPreferences(null), "country_id", userCountry)
                 }else if (isNotLoggedIn() && !userPrefs.contains("prefsKeyPendingCountryCode"))
                     Prefs.putString(userPrefs, "prefsKeyPendingCountryCode", getLocale().country)
 
@@ -603,15 +607,15 @@ object Cache {
 
                 // The picture is written only when it changed, and the flag tells profile
                 // listeners whether to reload the image.
-                val imageWasUpdated = if (userImage != null && userImage != Prefs.getString(Prefs.getPrefs(null), "profile_picture")) {
-                    Prefs.putString(Prefs.getPrefs(null), "profile_picture", userImage)
+                val imageWasUpdated = if (userImage != null && userImage != Prefs.getString(Prefs.getPreferences(null), "profile_picture")) {
+                    Prefs.putString(Prefs.getPreferences(null), "profile_picture", userImage)
                     true
                 } else
                     false
 
                 // An empty name leaves the stored username as it was.
                 if (userName.isNotEmpty())
-                    Prefs.putString(Prefs.getPrefs(null), "username", userName.toString())
+                    Prefs.putString(Prefs.getPreferences(null), "username", userName.toString())
 
                 Event("cmdNotifyProfileChanged", null, 0, null, null, null, null, null, null, imageWasUpdated).post()
 
@@ -624,7 +628,7 @@ object Cache {
                     resetAppLocale()
                 }
             } catch (t: Throwable) {
-                Logger.log(t, 6)
+                Logger2.log(t, 6)
                 // Any failure while applying the details removes the stored details, so the next
                 // getUserDetails returns null rather than re-reading data that failed.
                 Prefs.remove(userPrefs, "prefsKeyDetails")

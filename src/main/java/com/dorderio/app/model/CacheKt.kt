@@ -35,11 +35,11 @@ import org.jetbrains.anko.intentFor
 import org.json.JSONObject
 import app.menu.SuggestionAdapter
 import base.editor
-import app.util.putObject
+import com.dorderio.core.util.putJson
 import storage.readInt
 import app.util.readString
-import app.util.readStringSet
-import app.util.removeKey
+import base.getStringSet
+import base.remove
 import storage.saveInt
 import storage.saveObject
 import storage.saveStringSet
@@ -150,7 +150,7 @@ fun Context.deleteAndNotify(project: Project) {
         if (project.filePath.isNotEmpty()) {
             // Stored entries start with the project id, so every entry for this project is dropped
             // from a copy of the set.
-            val pdfProjects = HashSet(prefs.readStringSet("prefsKeyPdfProjects"))
+            val pdfProjects = HashSet(prefs.getStringSet("prefsKeyPdfProjects"))
             pdfProjects.removeAll { it.startsWith(project.id) }
             prefs.saveStringSet("prefsKeyPdfProjects", pdfProjects)
         }
@@ -188,7 +188,7 @@ fun Context.deleteAndNotify(project: Project) {
     // A pending import matching this project by any of its paths is cleared and reported as
     // finished.
     if (importStatus?.uri == project.uri || importStatus?.uri == project.filePath || importStatus?.uri == project.thumbUrl) {
-        prefs.removeKey("prefsKeyPdfImportStatus")
+        prefs.remove("prefsKeyPdfImportStatus")
         Event("cmdPdfImportSuccess").post(0L)
     }
 
@@ -203,7 +203,7 @@ fun Context.deleteAndNotify(project: Project) {
     // A pending conversion matching this project by any of its paths is cleared and reported as
     // finished.
     if (convertStatus?.uri == project.uri || convertStatus?.uri == project.filePath || convertStatus?.uri == project.thumbUrl) {
-        prefs.removeKey("prefsKeyConvertStatus")
+        prefs.remove("prefsKeyConvertStatus")
         Event("cmdPdfConvertSuccess").post(0L)
     }
 
@@ -300,8 +300,8 @@ fun saveProjectsToPrefs(key: String, items: List<Project>) {
     // Search and folder lists are kept in memory only.
     if (!key.startsWith("Search_") && !key.startsWith("Folder_")) {
         userPreferences(getUserId()).editor()
-            .putObject("prefsKeyProjectsCacheFor_$key${Cache.prefsKeySuffix}", items, object : TypeToken<List<Project>>() {})
-            .putObject("prefsKeyProjectsPaginationDataFor$key${Cache.prefsKeySuffix}", key.pagination, null)
+            .putJson("prefsKeyProjectsCacheFor_$key${Cache.prefsKeySuffix}", items, object : TypeToken<List<Project>>() {})
+            .putJson("prefsKeyProjectsPaginationDataFor$key${Cache.prefsKeySuffix}", key.pagination, null)
             .apply()
     }
 }
@@ -521,7 +521,7 @@ fun saveProjectFolders(dataKey: String, items: List<Folder>) {
 
     if (!dataKey.startsWith("Folder_")) {
         userPreferences(getUserId()).editor()
-            .putObject("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.prefsKeySuffix}", items, object : TypeToken<List<Folder>>() {})
+            .putJson("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.prefsKeySuffix}", items, object : TypeToken<List<Folder>>() {})
             .apply()
     }
 }

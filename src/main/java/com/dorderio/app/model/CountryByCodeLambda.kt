@@ -5,7 +5,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.toUpperUs
 import resources.getString
-import resources.getStringFormatted
+import app.util.ThemeUtils.getString
+import app.util.ThemeUtils.formatString
 import org.json.JSONObject
 import java.util.Locale
 
@@ -56,7 +57,7 @@ internal class CountryByCodeLambda(val countries: ArrayList<CountryEntry>, val r
                 it == "CN" && (defaultLocale.language == Locale.CHINESE.language || currentLocale.language == Locale.CHINESE.language) ->
                     "$suffixName ($country)"
                 else ->
-                    country + getStringFormatted(R.string.syntax_enumeration, suffixName)
+                    country + formatString(R.string.syntax_enumeration, suffixName)
             }
         }
 

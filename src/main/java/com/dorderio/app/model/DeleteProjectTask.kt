@@ -31,7 +31,7 @@ class DeleteProjectTask(private val project: VideoProject, private val context: 
         project.stickerElements = null
 
         // Copy the values first, then delete one export file for each output format.
-        for (output in Defaults.outputFormats.values.toList())
+        for (output in Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.toList())
             project.getExportFile(context, output).delete()
 
         for (part in project.parts) {

@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken
 import core.booleanResource
 import core.cacheDir
 import com.dorderio.app.utilities.preferences
-import app.util.putObject
+import com.dorderio.core.util.putJson
 import com.dorderio.app.utilities.scaledSize
 import app.model.DesignPage
 import app.model.ElementActionItem
@@ -32,8 +32,8 @@ import app.model.FontVariant
 import app.model.ThumbState
 import java.io.File
 import logging.e
-import logging.logException
-import logging.v
+import com.dorderio.core.util.logError
+import com.dorderio.core.util.logVerbose
 import logging.w
 import org.json.JSONArray
 import org.json.JSONException
@@ -86,7 +86,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
             try {
                 this.permissions = JSONObject(globalPermissions.optString(ElementType.background.enumName, JSONObject().put("basic", JSONObject().put("image", false).put("color", false)).put("opacity", false).toString()))
             } catch (e: Throwable) {
-                logException(e, 6)
+                logError(e, 6)
             }
 
         // Every global permission is copied into "basic" unless the element already defines it, so
@@ -180,12 +180,12 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                     else null
                 }
             } catch (e: Throwable) {
-                logException(e, 6)
+                logError(e, 6)
                 null
             } ?: baseThumbState
         }
         set(value) {
-            preferences(null).putObject("prefsKeyThumbStateFor_${this.id}", value, null)
+            preferences(null).putJson("prefsKeyThumbStateFor_${this.id}", value, null)
         }
 
     val baseThumbState: ThumbState get() = ThumbState(
@@ -205,8 +205,8 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
      */
     fun permitted(function: String): Boolean =
         permissions?.optJSONObject("basic")?.hasPermission(function)?.also { permitted ->
-            v("$function permitted: $permitted")
-        } ?: true.also { v("$function permitted: $it (no permissions object)") }
+            logVerbose("$function permitted: $permitted")
+        } ?: true.also { logVerbose("$function permitted: $it (no permissions object)") }
 
     /**
      * Stays null unless both position and size are set; size is cleared during parsing when either
@@ -1116,7 +1116,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         if (joShapes != null && joShapes.length() > 0) {
             parent.vectorShapes = ArrayList()
             parent.vectorStrokes = ArrayList()
-            v("editorElement joShapes.length(): ${joShapes.length()}")
+            logVerbose("editorElement joShapes.length(): ${joShapes.length()}")
 
             for (key in joShapes.keys()) {
                 val joShape = joShapes.optJSONObject(key) ?: continue
@@ -1136,7 +1136,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                 if (parentType == ElementType.shape || parentType.isTimed ||
                     joShape.optString("type") == "path" && joStroke != null && joStroke.optDouble("width", 0.0) > 0.0
                 ) {
-                    v("joShape stroke color: $strokeColor")
+                    logVerbose("joShape stroke color: $strokeColor")
                     if (strokeColor != null)
                         element.strokeColor = strokeColor
                     val strokeWidth = joStroke?.optDouble("width", 0.0)?.toFloat() ?: 0f
@@ -1158,7 +1158,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                 // Only shapes with a fill colour become fill entries, so one shape can appear in
                 // both the stroke list and the fill list.
                 if (fillColor != null) {
-                    v("joShape fill color: $fillColor")
+                    logVerbose("joShape fill color: $fillColor")
                     element.url = url
                     element.fillColor = fillColor
                     element.opacity = joFill!!.optDouble("opacity", 1.0).toFloat()
@@ -1166,8 +1166,8 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                 }
             }
 
-            v("editorElement editorElement.vectorShapes?.size: ${parent.vectorShapes?.size}")
-            v("editorElement editorElement.vectorStrokes?.size: ${parent.vectorStrokes?.size}")
+            logVerbose("editorElement editorElement.vectorShapes?.size: ${parent.vectorShapes?.size}")
+            logVerbose("editorElement editorElement.vectorStrokes?.size: ${parent.vectorStrokes?.size}")
         }
     }
 
@@ -1211,7 +1211,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
             parent.stickerTexts = list
         }
         if (jo.has("inner_element")) {
-            v("GOT INNER ELEMENT")
+            logVerbose("GOT INNER ELEMENT")
             parent.innerElementDict = jo.getJSONObject("inner_element")
         }
     }
@@ -1240,7 +1240,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         } else 0
         if (weight == 0) {
             weight = 400
-            v("NO WEIGHT - USING 400")
+            logVerbose("NO WEIGHT - USING 400")
         }
 
         var missing = true
@@ -1322,7 +1322,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                 } catch (e: Throwable) {
                     // The failed enum lookup is logged even when the legacy fallback then
                     // succeeds.
-                    logException(e, 3)
+                    logError(e, 3)
                     ElementType.values().firstOrNull { type == it.legacyName } ?: ElementType.unknown
                 }
             }

@@ -7,7 +7,7 @@ import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.toJson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import fonts.FontCache
+import fonts.DefaultFonts
 import logging.logDebug
 import logging.logWarning
 
@@ -128,7 +128,7 @@ open class FontFamily(familyName: String) : Cloneable {
          * fonts; the first match wins, and null if none has the name.
          */
         @JvmStatic
-        fun valueOf(name: String) = FontCache.cachedFonts.find { it.family == name } ?:
+        fun valueOf(name: String) = DefaultFonts.families.find { it.family == name } ?:
             Fonts.local.find { it.family == name } ?:
             brandKitFonts(BrandKitContext.COMPANY_ASSETS)?.find { it.family == name } ?:
             brandKitFonts(BrandKitContext.USER_ASSETS)?.find { it.family == name }

@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.core.util.withArgs
-import caller.setCallerId
+import app.search.FragmentUtils.Companion.setUniqueIdentifier as setCallerId
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.AccountSetupActivity

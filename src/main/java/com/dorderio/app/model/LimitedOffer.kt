@@ -41,7 +41,7 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.rm3l.maoni.ui.MaoniActivity
-import search.SearchItem
+import core.AppEvent
 
 data class LimitedOffer(
     @KeepName
@@ -50,7 +50,7 @@ data class LimitedOffer(
     val period: String,
     @KeepName
     val intervalMs: Long
-) : SearchItem {
+) : AppEvent {
     companion object {
         /**
          * True unless a discount is already being offered, pricing is hidden, or the config's

@@ -25,9 +25,9 @@ class PrintOptions {
                         // the metric weight resource is used. For "a-b-lb" the key is enum name
                         // plus "a_b_weight_lb".
                         if (name.endsWith("-lb") || countryCodeLowerCase == Locale.US.country || countryCodeLowerCase == Locale.CANADA.country) {
-                            localizedName = ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, localizedName, ThemeUtils.getString(ThemeUtils.getResourceId(name = "${enumName}${(name.replace("-lb", "")).replace('-', '_')}_weight_lb", type = "string")))
+                            localizedName = ThemeUtils.formatString(R.string.s1_s2_in_brackets, localizedName, ThemeUtils.getString(ThemeUtils.getResourceId(name = "${enumName}${(name.replace("-lb", "")).replace('-', '_')}_weight_lb", type = "string")))
                         } else {
-                            localizedName = ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, localizedName, ThemeUtils.getString(ThemeUtils.getResourceId(name = "${enumName}${(name.replace("-lb", "")).replace('-', '_')}_weight", type = "string")))
+                            localizedName = ThemeUtils.formatString(R.string.s1_s2_in_brackets, localizedName, ThemeUtils.getString(ThemeUtils.getResourceId(name = "${enumName}${(name.replace("-lb", "")).replace('-', '_')}_weight", type = "string")))
                         }
                     }
                 } catch (e: Throwable) { Logger2.logException(Exception("Unable to localize $name", e)) }

@@ -53,7 +53,7 @@ import util.copyToClipboard
 import helpers.createIntent
 import logging.logDebug
 import com.dorderio.core.util.logError
-import logging.logException
+
 import logging.logWarning
 import com.dorderio.core.util.notificationManager
 import java.io.File
@@ -79,10 +79,10 @@ import base.getLongValue
 import base.getStringValue
 import support.putJsonValue
 import support.putValue
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import text.decodePassword
 import uri.fileUri
-import app.search.isUrl
+import app.search.isHttpUrl
 import uri.md5
 
 class Project : FolderItem {
@@ -426,7 +426,7 @@ class Project : FolderItem {
 
                 FirestarterK<String>(activity, "generatelink", FormBody.Builder().add("id", encodedId).build()) { response ->
                     if (response.status != 200 && !response.success) {
-                        logException(Exception("Failed to generate private link for pid: $encodedId, status: ${response.status}, result: ${response.result}"))
+                        logError(Exception("Failed to generate private link for pid: $encodedId, status: ${response.status}, result: ${response.result}"))
                     } else {
                         val generatedUrl = response.result
 
@@ -805,7 +805,7 @@ class Project : FolderItem {
         fun fromUrl(
             url: String,
             name: String = userPrefs.getStringValue("prefsKeyNameForUrl_$url"),
-            path: String = if (isUrl(url)) userPrefs.getStringValue("prefsKeyPdfFilePathForUrl_$url") else url,
+            path: String = if (isHttpUrl(url)) userPrefs.getStringValue("prefsKeyPdfFilePathForUrl_$url") else url,
             originalPath: String? = ""
         ): Project {
             val project = Project()
@@ -816,13 +816,13 @@ class Project : FolderItem {
             // A known original path leads to the stored PDF that was made from it
             val knownPath = if (!originalPath.isNullOrEmpty()) {
                 val pdfUrl = prefs.getJsonValue("prefsKeyPdfUrls", object : TypeToken<List<String>>() {}).firstOrNull { pdfUrl ->
-                    val pdfPath = if (isUrl(pdfUrl)) prefs.getStringValue("prefsKeyPdfFilePathForUrl_$pdfUrl") else pdfUrl
+                    val pdfPath = if (isHttpUrl(pdfUrl)) prefs.getStringValue("prefsKeyPdfFilePathForUrl_$pdfUrl") else pdfUrl
                     prefs.getStringValue("prefsKeyOriginalPathForPath_$pdfPath") == originalPath
                 }
 
                 when {
                     pdfUrl == null -> path
-                    isUrl(pdfUrl) -> prefs.getStringValue("prefsKeyPdfFilePathForUrl_$pdfUrl")
+                    isHttpUrl(pdfUrl) -> prefs.getStringValue("prefsKeyPdfFilePathForUrl_$pdfUrl")
                     else -> pdfUrl
                 }
             } else path
@@ -913,9 +913,9 @@ class Project : FolderItem {
                     .setIcon(IconCompat.createWithResource(context, R.drawable.ic_edit_accent_24dp))
                     .setShortLabel(
                         if (title.isNotEmpty() && title.length <= 10) title
-                        else stringOf(com.stripe.android.R.string.edit)
+                        else getString(com.stripe.android.R.string.edit)
                     )
-                    .setLongLabel(if (title.isEmpty()) stringOf(com.stripe.android.R.string.edit) else title)
+                    .setLongLabel(if (title.isEmpty()) getString(com.stripe.android.R.string.edit) else title)
 
                 val intent: Intent = when {
                     // Raw PDFs open through the PDF redirect with a file URI. Designs pass the

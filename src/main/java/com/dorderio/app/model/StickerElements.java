@@ -10,7 +10,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.common.MapUtils;
+import graphics.PictureDrawersKt;
+import kotlin.math.MathKt;
 
 import app.sticker.ElementSource;
 import app.sticker.TextSticker;
@@ -177,10 +178,10 @@ public final class StickerElements {
                         Intrinsics.checkNotNull(size);
                         // Each side is clamped to at least 1 px, since createBitmap rejects zero
                         // sizes. For example, a 0.4×30 size gives a 1×30 placeholder.
-                        int max = Math.max(1, MapUtils.roundToInt(size.getWidth()));
+                        int max = Math.max(1, MathKt.roundToInt(size.getWidth()));
                         Size size2 = element.getSize();
                         Intrinsics.checkNotNull(size2);
-                        bitmap = Bitmap.createBitmap(max, Math.max(1, MapUtils.roundToInt(size2.getHeight())), Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(max, Math.max(1, MathKt.roundToInt(size2.getHeight())), Bitmap.Config.ARGB_8888);
                         Size size3 = element.getSize();
                         Intrinsics.checkNotNull(size3);
                         media.setSize(size3);
@@ -208,7 +209,7 @@ public final class StickerElements {
                     SharpPicture picture = UtilsKt.parseSvg(Sharp.loadFile(file3));
                     Drawable drawable;
                     if (picture != null) {
-                        drawable = MapUtils.createDrawable(picture);
+                        drawable = PictureDrawersKt.toCroppedPictureDrawer(picture);
                     } else {
                         Context context2 = (Context) caller.weakRef.get();
                         Resources resources2 = context2 == null ? null : context2.getResources();
@@ -217,10 +218,10 @@ public final class StickerElements {
                         }
                         Size size4 = element.getSize();
                         Intrinsics.checkNotNull(size4);
-                        int max2 = Math.max(1, MapUtils.roundToInt(size4.getWidth()));
+                        int max2 = Math.max(1, MathKt.roundToInt(size4.getWidth()));
                         Size size5 = element.getSize();
                         Intrinsics.checkNotNull(size5);
-                        drawable = new BitmapDrawable(resources2, Bitmap.createBitmap(max2, Math.max(1, MapUtils.roundToInt(size5.getHeight())), Bitmap.Config.ARGB_8888));
+                        drawable = new BitmapDrawable(resources2, Bitmap.createBitmap(max2, Math.max(1, MathKt.roundToInt(size5.getHeight())), Bitmap.Config.ARGB_8888));
                     }
                     Media media2 = new Media(Media.typeAsset);
                     media2.setFileUrl(element.getUrl());
@@ -302,7 +303,7 @@ public final class StickerElements {
             elementSource.id = editorElement.getId();
             // Opacity 0..1 becomes alpha 0..255. For example, 0.5 gives 127.5, which rounds to
             // 128.
-            elementSource.setAlpha(MapUtils.roundToInt(editorElement.getOpacity() * 255));
+            elementSource.setAlpha(MathKt.roundToInt(editorElement.getOpacity() * 255));
             elementSource.locked = editorElement.getLocked();
             elementSource.flippedHorizontally = editorElement.getFlippedHorizontally();
             elementSource.flippedVertically = editorElement.getFlippedVertically();

@@ -2,9 +2,8 @@ package com.dorderio.app.model;
 
 import com.dorderio.certificates.R;
 
-import iterables.CollectionUtils;
 
-import comparisons.SelectorsComparator;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.model.AssetTypeOrderComparator;
 import app.model.ByNameComparator;
@@ -27,7 +26,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 
-import app.common.MapUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -117,7 +115,7 @@ public final class TemplatePlaceholderGroup {
          * "<type>_label" keys. A null groups map yields only the default groups.
          */
         public static List formCustomGroups(HashMap<String, Object> groups, ArrayList<TemplatePlaceholder> entries) {
-            String defaultSubtitle = ThemeUtils.string(R.string.auto_populate_templates_with_your_own_content);
+            String defaultSubtitle = ThemeUtils.getString(R.string.auto_populate_templates_with_your_own_content);
 
             // Entries without an explicit group fall into the default group of their asset type
             LinkedHashMap<String, List<TemplatePlaceholder>> groupedEntries = new LinkedHashMap<>();
@@ -177,7 +175,7 @@ public final class TemplatePlaceholderGroup {
                         }
                     }
                     // Sized for the expected entry count, with a floor of 16.
-                    int capacity = MapUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(sectionTypes, 10));
+                    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(sectionTypes, 10));
                     if (capacity < 16) {
                         capacity = 16;
                     }
@@ -246,7 +244,7 @@ public final class TemplatePlaceholderGroup {
             // first.
             Function1[] selectors = {TemplatePlaceholderGroup$Companion$formCustomGroups$1.INSTANCE,
                     TemplatePlaceholderGroup$Companion$formCustomGroups$2.INSTANCE};
-            return CollectionsKt.toList(CollectionsKt.sortedWith(result, new SelectorsComparator<>(selectors)));
+            return CollectionsKt.toList(CollectionsKt.sortedWith(result, ComparisonsKt.compareBy(selectors)));
         }
 
         /**
@@ -258,16 +256,16 @@ public final class TemplatePlaceholderGroup {
             TemplatePlaceholdersGroupType text = TemplatePlaceholdersGroupType.TEXT;
             String textId = text.getId();
             Intrinsics.checkNotNull(textId);
-            groups[0] = new TemplatePlaceholderGroup(text, textId, 0, ThemeUtils.string(R.string.text));
+            groups[0] = new TemplatePlaceholderGroup(text, textId, 0, ThemeUtils.getString(R.string.text));
             TemplatePlaceholdersGroupType media = TemplatePlaceholdersGroupType.MEDIA;
             String mediaId = media.getId();
             Intrinsics.checkNotNull(mediaId);
-            groups[1] = new TemplatePlaceholderGroup(media, mediaId, 1, ThemeUtils.string(R.string.images));
+            groups[1] = new TemplatePlaceholderGroup(media, mediaId, 1, ThemeUtils.getString(R.string.images));
             TemplatePlaceholdersGroupType style = TemplatePlaceholdersGroupType.STYLE;
             String styleId = style.getId();
             Intrinsics.checkNotNull(styleId);
-            groups[2] = new TemplatePlaceholderGroup(style, styleId, 2, ThemeUtils.string(R.string.style));
-            return MapUtils.listOf(groups);
+            groups[2] = new TemplatePlaceholderGroup(style, styleId, 2, ThemeUtils.getString(R.string.style));
+            return CollectionsKt.listOf(groups);
         }
 
         /**
@@ -294,7 +292,7 @@ public final class TemplatePlaceholderGroup {
             List<Map.Entry<TemplateAssetType, List<TemplatePlaceholder>>> sections =
                     CollectionsKt.sortedWith(entriesByType.entrySet(), new AssetTypeOrderComparator<>(sectionOrder));
             ArrayList<List<TemplatePlaceholder>> sectionLists =
-                    new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sections, 10));
+                    new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sections, 10));
             for (Map.Entry<TemplateAssetType, List<TemplatePlaceholder>> section : sections) {
                 TemplateAssetType assetType = section.getKey();
                 List<TemplatePlaceholder> sectionEntries = section.getValue();
@@ -313,7 +311,7 @@ public final class TemplatePlaceholderGroup {
                         Object subtitleRes = TemplateAssetType.getHardcodedSectionSubtitles().get(assetType);
                         // Every type that reaches here needs a built-in subtitle, or this throws.
                         Intrinsics.checkNotNull(subtitleRes);
-                        title = ThemeUtils.string(((Number) subtitleRes).intValue());
+                        title = ThemeUtils.getString(((Number) subtitleRes).intValue());
                     }
                 }
                 // Each section ends with a section header entry
@@ -321,9 +319,9 @@ public final class TemplatePlaceholderGroup {
                         new TemplatePlaceholderConfig("section", TemplateAssetType.SECTION, title, 0);
                 // The header is placed after its section's entries, not before.
                 sectionLists.add(CollectionsKt.plus(sectionEntries,
-                        MapUtils.singletonListOf(new TemplatePlaceholder(config))));
+                        CollectionsKt.listOf(new TemplatePlaceholder(config))));
             }
-            return CollectionUtils.flatten(sectionLists);
+            return CollectionsKt.flatten(sectionLists);
         }
     }
 }

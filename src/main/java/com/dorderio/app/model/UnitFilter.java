@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import resources.ResourceHelpers;
+import app.util.ThemeUtils;
 
 import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.certificates.R;
@@ -60,7 +60,7 @@ public enum UnitFilter implements SelectableOption {
             String canadaCountry = Locale.CANADA.getCountry();
 
             // "AP" is a region code without a display name of its own
-            return ResourceHelpers.formatString(R.string.syntax_s1_and_s2,
+            return ThemeUtils.formatString(R.string.syntax_s1_and_s2,
                     usCountry.equals("AP")
                             ? "Asia/Pacific Region"
                             : new Locale("", HelpersKt.upperCaseLocaleIndependent(usCountry)).getDisplayCountry(),
@@ -105,7 +105,7 @@ public enum UnitFilter implements SelectableOption {
     }
 
     public String getPaperSizeText() {
-        return ResourceHelpers.getString(paperSizeTextId);
+        return ThemeUtils.getString(paperSizeTextId);
     }
 
     public @NotNull String[] getUnits() {
@@ -145,7 +145,7 @@ public enum UnitFilter implements SelectableOption {
             unitsNames = ArraysKt.single(getUnits());
         } else if (getUnits().length == 2) {
             // Two units are joined by the "and" pattern, for example "cm" and "mm".
-            unitsNames = ResourceHelpers.formatString(R.string.syntax_s1_and_s2,
+            unitsNames = ThemeUtils.formatString(R.string.syntax_s1_and_s2,
                     ArraysKt.first(getUnits()),
                     ArraysKt.last(getUnits()));
         } else {
@@ -156,7 +156,7 @@ public enum UnitFilter implements SelectableOption {
             // added through the enumeration pattern.
             Iterator iterator = SequencesKt.drop(ArraysKt.asSequence(getUnits()), 1).iterator();
             while (iterator.hasNext())
-                buffer.append(ResourceHelpers.formatString(R.string.syntax_enumeration, (String) iterator.next()));
+                buffer.append(ThemeUtils.formatString(R.string.syntax_enumeration, (String) iterator.next()));
 
             unitsNames = buffer.toString();
         }
@@ -165,7 +165,7 @@ public enum UnitFilter implements SelectableOption {
         if (unitsNames == null)
             return getPaperSizeText();
         else
-            return ResourceHelpers.formatString(R.string.s1_s2_in_brackets,
+            return ThemeUtils.formatString(R.string.s1_s2_in_brackets,
                     getPaperSizeText(), unitsNames);
     }
 }

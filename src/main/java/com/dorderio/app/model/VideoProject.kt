@@ -31,17 +31,17 @@ import com.google.gson.reflect.TypeToken
 import base.editor
 import app.util.getPublicDirectory
 import app.util.mediaCacheDir
-import app.util.putObject
-import app.util.readObject
+import com.dorderio.core.util.putJson
+import com.dorderio.core.util.getJson
 import app.util.readString
-import app.util.readStringSet
-import app.util.removeKey
+import base.getStringSet
+import base.remove
 import app.util.setString
-import app.util.stringOf
-import e3.captureException
+import app.util.ThemeUtils.getString
+import com.dorderio.core.util.logThrowable as captureException
 import com.dorderio.core.util.logError
-import logging.logException
-import app.search.isUrl
+
+import app.search.isHttpUrl
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -201,7 +201,7 @@ class VideoProject(
     }
 
     val availableSizes: List<Size>?
-        get() = Defaults.VIDEO_FILE_EXTENSION_SIZES[assembledFileExtension!!]
+        get() = Defaults.sizesByFormat[assembledFileExtension!!]
 
     val hasWidth: Boolean
         get() = width != null
@@ -344,7 +344,7 @@ class VideoProject(
         if (json != null)
             getPrefs().setString("prefsKeyStickerElementsForId_$id", json)
         else
-            getPrefs().removeKey("prefsKeyStickerElementsForId_$id")
+            getPrefs().remove("prefsKeyStickerElementsForId_$id")
     }
 
     fun saveAsLastEdited(activity: FragmentActivity?) {
@@ -366,7 +366,7 @@ class VideoProject(
 
             prefs.commit()
         } catch (e: Throwable) {
-            logException(e)
+            logError(e)
         }
     }
 
@@ -381,17 +381,17 @@ class VideoProject(
 
         // The project list is only touched after the project itself was written, so the list never
         // points at an id that failed to save.
-        val saved = prefs.putObject("prefsKeyVideoProjectForId_$id", this, null)
+        val saved = prefs.putJson("prefsKeyVideoProjectForId_$id", this, null)
 
         if (saved && listInPrefs) {
-            val projects = prefs.readObject("prefsKeyVideoProjects", object : TypeToken<MutableList<String>>() {})
+            val projects = prefs.getJson("prefsKeyVideoProjects", object : TypeToken<MutableList<String>>() {})
 
             // Removing before inserting at the front keeps ids unique and orders the list by most
             // recent save.
             projects.remove(id)
             projects.add(0, id)
 
-            prefs.putObject("prefsKeyVideoProjects", projects, object : TypeToken<MutableList<String>>() {})
+            prefs.putJson("prefsKeyVideoProjects", projects, object : TypeToken<MutableList<String>>() {})
         }
     }
 
@@ -561,7 +561,7 @@ class VideoProject(
             var path: String
             var downloaded = false
 
-            if (isUrl(uri)) {
+            if (isHttpUrl(uri)) {
                 val call = httpClient.newCall(Request.Builder().url(uri).build())
                 try {
                     // The URL path and file name are flattened into one cache folder and one file
@@ -601,7 +601,7 @@ class VideoProject(
             // Without stream info, video and GIF input fails here unless it needs conversion.
             // Local files that are missing fail as well. Plain images go on to the bitmap
             // fallback.
-            if (info == null && (!image || fromGif) && (!needsConversion || !isUrl(uri) && error is FileNotFoundException))
+            if (info == null && (!image || fromGif) && (!needsConversion || !isHttpUrl(uri) && error is FileNotFoundException))
                 callback(null, error)
             else {
                 val mediaPath: String? = if (needsConversion) {
@@ -735,7 +735,7 @@ class VideoProject(
 
     fun delete(context: Activity) {
         doAsync {
-            getPrefs().removeKey("prefsKeyVideoProjectForId_$id")
+            getPrefs().remove("prefsKeyVideoProjectForId_$id")
             setStickerElements(null)
         }
 
@@ -825,7 +825,7 @@ class VideoProject(
          */
         fun createUntitled(activity: FragmentActivity): VideoProject {
             val project = VideoProject()
-            val title = stringOf(R.string.untitled)
+            val title = getString(R.string.untitled)
             val extension = Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.first()
 
             project.title = title
@@ -880,16 +880,16 @@ class VideoProject(
             // If the list cannot be read as JSON, it is read as a string set and rewritten as a
             // JSON list. If both fail, the key is cleared and no projects are returned.
             val ids: List<String> = try {
-                prefs.readObject("prefsKeyVideoProjects", StringListTypeToken())
+                prefs.getJson("prefsKeyVideoProjects", StringListTypeToken())
             } catch (e: Throwable) {
                 captureException(e)
                 try {
-                    prefs.readStringSet("prefsKeyVideoProjects").toList().also {
-                        prefs.putObject("prefsKeyVideoProjects", it, WildcardStringListType())
+                    prefs.getStringSet("prefsKeyVideoProjects").toList().also {
+                        prefs.putJson("prefsKeyVideoProjects", it, WildcardStringListType())
                     }
                 } catch (t: Throwable) {
                     captureException(Exception("Unable to read video projects list: ${prefs.readString("prefsKeyVideoProjects")}"))
-                    prefs.removeKey("prefsKeyVideoProjects")
+                    prefs.remove("prefsKeyVideoProjects")
                     emptyList()
                 }
             }
@@ -902,7 +902,7 @@ class VideoProject(
                     // broken project does not hide the rest.
                     prefs.getString(key, null)?.takeIf { it != "{}" }?.let { fromJson(it, VideoProjectType(), "") }
                 } catch (e: Throwable) {
-                    logException(e)
+                    logError(e)
                     null
                 }
                 if (project != null)
@@ -920,12 +920,12 @@ class VideoProject(
                     .setShortLabel(
                         project.title
                             .takeIf { it.length in 1..10 }
-                            ?: stringOf(com.stripe.android.R.string.edit)
+                            ?: getString(com.stripe.android.R.string.edit)
                     )
                     .setLongLabel(
                         project.title
                             .takeIf { it.isNotEmpty() }
-                            ?: stringOf(com.stripe.android.R.string.edit)
+                            ?: getString(com.stripe.android.R.string.edit)
                     )
                     .setIntent(
                         activity.intentFor<VideoEditorActivity>(

@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import android.content.Context
 import com.dorderio.certificates.R
 import com.dorderio.app.utilities.appName
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import java.io.File
 import kotlin.jvm.internal.Ref
 import util.getDownloadManager
@@ -21,7 +21,7 @@ class AddCompletedDownloadBlock(
             // its current value is used.
             context.getDownloadManager().addCompletedDownload(
                 file.element.name,
-                getStringFormatted(R.string.s_download, appName()),
+                formatString(R.string.s_download, appName()),
                 true,
                 onDownload.format.mimeType,
                 file.element.path,

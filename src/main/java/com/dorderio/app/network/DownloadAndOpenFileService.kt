@@ -6,11 +6,10 @@ import com.dorderio.app.utilities.pingForLinkThatIsGenerating
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.nullIfEmpty
-import resources.getStringFormatted
-import app.util.putObject
-import resources.stringRes
-import logging.logException
-
+import app.util.ThemeUtils.formatString
+import com.dorderio.core.util.putJson
+import app.util.ThemeUtils.getString
+import com.dorderio.core.util.logError
 class DownloadAndOpenFileService : FileDownloadService(0) {
 
     companion object {
@@ -43,7 +42,7 @@ class DownloadAndOpenFileService : FileDownloadService(0) {
                     // The share request is stored under a key that includes the URL, so each
                     // download keeps its own entry. It is written before the finish notification
                     // is posted.
-                    userPrefs().putObject(
+                    userPrefs().putJson(
                         "prefsKeyShareAfterDownload_$url",
                         ShareRequest(Project.fromUrl(url, name), null, null, Format.JPG, false, false),
                         null
@@ -54,7 +53,7 @@ class DownloadAndOpenFileService : FileDownloadService(0) {
                         url,
                         name,
                         sourceUrl = url,
-                        message = "${stringRes(R.string.downloading_file)} ${stringRes(R.string.check_your_notifications_for_requested_download)}"
+                        message = "${getString(R.string.downloading_file)} ${getString(R.string.check_your_notifications_for_requested_download)}"
                     )
 
                     // The progress notification is removed without animation once the finished
@@ -65,17 +64,17 @@ class DownloadAndOpenFileService : FileDownloadService(0) {
                     notifyFailureWithHint(
                         intent,
                         url,
-                        getStringFormatted(R.string.failed_to_download_s, name)
+                        formatString(R.string.failed_to_download_s, name)
                     )
                 }
             })
         } else {
-            logException(Exception("No URL set for download"))
+            logError(Exception("No URL set for download"))
             // No URL is available as a notification id here, so the service's own string form is
             // used to hide it.
             hideNotification(toString(), true)
         }
     }
 
-    override val statusText: String get() = stringRes(R.string.check_your_notifications_for_requested_download)
+    override val statusText: String get() = getString(R.string.check_your_notifications_for_requested_download)
 }

@@ -16,7 +16,7 @@ import helpers.downloadManager
 import logging.e
 import common.isAppForeground
 import com.dorderio.core.util.logError
-import logging.logException
+
 import common.logNetworkError
 import util.report
 import logging.w
@@ -160,12 +160,12 @@ class DownloadMonitorService : FileDownloadService(0) {
                                                     ShowFailure(
                                                         downloadId,
                                                         "${
-                                                            ThemeUtils.getStringFormatted(
+                                                            ThemeUtils.formatString(
                                                                 R.string.failed_to_download_s,
                                                                 name
                                                             )
                                                         }\n${
-                                                            ThemeUtils.getStringFormatted(
+                                                            ThemeUtils.formatString(
                                                                 R.string.please_try_again_later_or_contact_support_at_s,
                                                                 ThemeUtils.getString(R.string.support_at_app_com)
                                                             )
@@ -249,7 +249,7 @@ class DownloadMonitorService : FileDownloadService(0) {
                 DownloadManager.PAUSED_QUEUED_FOR_WIFI
             )
 
-            val msg = ThemeUtils.getStringFormatted(
+            val msg = ThemeUtils.formatString(
                 if (isNetworkConnectionError)
                     R.string.your_s1_has_interrupted_your_requested_s2_download_for_network_reasons
                 else
@@ -290,7 +290,7 @@ class DownloadMonitorService : FileDownloadService(0) {
                 null -> try {
                     cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON))
                 } catch (t: Throwable) {
-                    logException(t)
+                    logError(t)
                     null
                 }
                 else -> reason.toString()
@@ -306,7 +306,7 @@ class DownloadMonitorService : FileDownloadService(0) {
                 DownloadManager.ERROR_CANNOT_RESUME,
                 DownloadManager.ERROR_HTTP_DATA_ERROR,
                 DownloadManager.ERROR_TOO_MANY_REDIRECTS,
-                DownloadManager.ERROR_UNHANDLED_HTTP_CODE -> ThemeUtils.getStringFormatted(
+                DownloadManager.ERROR_UNHANDLED_HTTP_CODE -> ThemeUtils.formatString(
                     R.string.something_went_wrong_please_contact_s,
                     ThemeUtils.getString(R.string.support_at_app_com)
                 )
@@ -325,10 +325,10 @@ class DownloadMonitorService : FileDownloadService(0) {
                         sizeInMb =
                             ceil(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) / 1024.0 / 1024.0).toInt() + 32
                     } catch (t: Throwable) {
-                        logException(t)
+                        logError(t)
                     }
 
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason_please_ensure_d4_mb_or_contact_s3,
                         Build.MODEL,
                         filenameWithExtension,
@@ -339,16 +339,16 @@ class DownloadMonitorService : FileDownloadService(0) {
                 else -> if (reason != null && reason in 300 until 600) {
                     // Reasons 300 to 599 are HTTP status codes, and they get the plain
                     // contact-support message.
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.something_went_wrong_please_contact_s,
                         ThemeUtils.getString(R.string.support_at_app_com)
                     )
                 } else {
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason,
                         Build.MODEL,
                         filenameWithExtension
-                    ) + " " + ThemeUtils.getStringFormatted(
+                    ) + " " + ThemeUtils.formatString(
                         R.string.please_try_again_later_or_contact_support_at_s,
                         ThemeUtils.getString(R.string.support_at_app_com)
                     )
@@ -424,7 +424,7 @@ class DownloadMonitorService : FileDownloadService(0) {
                 try {
                     // A new download replaced the original one, so move its stored state over
                     if (downloadId != originalDownloadId) {
-                        val editor = Prefs.defaultEditor()
+                        val editor = Prefs.editDefault()
                         editor.remove("prefsKeyAutoRetryAttemptFor_$originalDownloadId")
                         editor.putInt("prefsKeyAutoRetryAttemptFor_$downloadId", autoRetryAttempt)
                         editor.commit()
@@ -433,7 +433,7 @@ class DownloadMonitorService : FileDownloadService(0) {
 
                         Prefs.getString(prefs, "prefsKeyShareAfterDownload_$originalDownloadId").let {
                             if (it.isNotEmpty()) {
-                                val shareEditor = Prefs.editor(prefs)
+                                val shareEditor = Prefs.edit(prefs)
                                 shareEditor.remove("prefsKeyShareAfterDownload_$originalDownloadId")
                                 shareEditor.putString(
                                     "prefsKeyShareAfterDownload_$downloadId",
@@ -453,7 +453,7 @@ class DownloadMonitorService : FileDownloadService(0) {
                                 || Prefs.getString(
                                     prefs,
                                     "prefsKeyPdfFilePathForUrl_${url.replace(
-                                        Prefs.byName(null).getString(
+                                        Prefs.getPreferences(null).getString(
                                             "prefsKeyS3PingResolver",
                                             "s3.us-east-1.amazonaws.com"
                                         )!!, "s3.amazonaws.com", false
@@ -490,7 +490,7 @@ class DownloadMonitorService : FileDownloadService(0) {
             notifyFailureWithHint(
                 intent,
                 url,
-                ThemeUtils.getStringFormatted(R.string.failed_to_download_s, filenameWithExtension!!)
+                ThemeUtils.formatString(R.string.failed_to_download_s, filenameWithExtension!!)
             )
 
             stopSelf(startId)

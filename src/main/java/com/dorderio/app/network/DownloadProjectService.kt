@@ -31,10 +31,10 @@ import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.intentFor
 import com.dorderio.app.utilities.prefs
-import app.util.putObject
+import com.dorderio.core.util.putJson
 import helpers.readBoolean
 import okhttp3.FormBody
 import app.model.DesignPage
@@ -263,11 +263,11 @@ class DownloadProjectService : FileDownloadService(0) {
 
             when {
                 project == null -> {
-                    Logger.caught(Exception("No project set for download"))
+                    Logger2.caught(Exception("No project set for download"))
                     hideNotification(intent.toString(), true)
                 }
                 pages == null || pages.isEmpty() -> {
-                    Logger.caught(Exception("No pages set for download"))
+                    Logger2.caught(Exception("No pages set for download"))
                     hideNotification(intent.toString(), true)
                 }
                 // A single page of the design that is already waiting to be shared
@@ -366,11 +366,11 @@ class DownloadProjectService : FileDownloadService(0) {
                 intent.getBooleanExtra("cancel_delayed_sharing", false) ->
                     takePendingUri(obtainDesignId = true)
                 project == null -> {
-                    Logger.caught(Exception("No project set for download"))
+                    Logger2.caught(Exception("No project set for download"))
                     hideNotification(requestId, true)
                 }
                 pages == null || pages.isEmpty() -> {
-                    Logger.caught(Exception("No pages set for download"))
+                    Logger2.caught(Exception("No pages set for download"))
                     hideNotification(requestId, true)
                 }
                 intent.hasExtra("argUrlString") ->
@@ -390,8 +390,7 @@ class DownloadProjectService : FileDownloadService(0) {
                         true
                     )
                 else -> {
-                    putObject(
-                        userPrefs(),
+                    userPrefs().putJson(
                         "prefsKeyShareAfterDownload_$requestId",
                         OnDownload(
                             project,

@@ -1,5 +1,8 @@
 package com.dorderio.app.network
 
+import app.billing2.Defaults
+import app.resources.EnvironmentConfig
+
 import android.app.DownloadManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -24,7 +27,6 @@ import com.dorderio.core.util.toLowerUs
 import com.google.gson.reflect.TypeToken
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.Logger2
-import config.Config
 import app.model.UploadNotification
 import helpers.isOnline
 import androidx.core.net.toUri
@@ -87,12 +89,12 @@ class DownloadReceiver : BroadcastReceiver() {
                             // fallback.
                             val name = if (path.isNotEmpty()) File(path).name else uri.substringAfterLast('/')
                             val (text, indefinite) = DownloadMonitorService.ResultParser.parseFailure(errorCode, name, it)
-                            val retryAttempt = Prefs.getInt(Prefs.getPrefs(null), "prefsKeyAutoRetryAttemptFor_$id")
+                            val retryAttempt = Prefs.getInt(Prefs.getPreferences(null), "prefsKeyAutoRetryAttemptFor_$id")
                             val notificationId = NotificationService.NotificationIds.getId(id.toString())
 
                             // Client and service errors are retried a limited number of times
                             if ((errorCode != null && errorCode in 400..500 || errorCode == 503) && retryAttempt < 2) {
-                                val host = Prefs.getPrefs(null).getString("prefsKeyS3PingResolver", "s3.us-east-1.amazonaws.com")!!
+                                val host = Prefs.getPreferences(null).getString("prefsKeyS3PingResolver", "s3.us-east-1.amazonaws.com")!!
                                 // Rewrites the generic S3 host to the stored resolver host, using
                                 // the us-east-1 host when nothing is stored.
                                 val fbUri = uri.replace("s3.amazonaws.com", host)
@@ -146,7 +148,7 @@ class DownloadReceiver : BroadcastReceiver() {
                     val prefs = getUserPrefs()
                     // This is a two-step lookup: the per-download key holds an info id, and that
                     // id keys the stored JSON.
-                    val downloadInfoKey = "prefsKeyShareAfterDownload_${Prefs.getPrefString(getUserPrefs(), "prefsKeyShareAfterDownload_$id")}"
+                    val downloadInfoKey = "prefsKeyShareAfterDownload_${Prefs.getString(getUserPrefs(), "prefsKeyShareAfterDownload_$id")}"
                     val downloadInfo = try {
                         // A stored "{}" is treated the same as having no info.
                         val json = prefs.getString(downloadInfoKey, null)?.takeIf { it != "{}" }
@@ -182,7 +184,7 @@ class DownloadReceiver : BroadcastReceiver() {
                 id,
                 uri,
                 displayName,
-                ThemeUtils.getStringFormatted(R.string.failed_to_download_s, displayName) +
+                ThemeUtils.formatString(R.string.failed_to_download_s, displayName) +
                         " ${ThemeUtils.getString(R.string.please_try_again_soon)}",
                 context,
                 prefs
@@ -190,7 +192,7 @@ class DownloadReceiver : BroadcastReceiver() {
         } else if (prefs.getString("prefsKeyPdfFilePathForUrl_$uri", null) == "$id") {
             Logger2.logDebug("About to add $path to existing PDFs")
 
-            val ids = Prefs.getList(prefs, "prefsKeyPdfUrls", object : TypeToken<List<String>>() {})
+            val ids = Prefs.getJson(prefs, "prefsKeyPdfUrls", object : TypeToken<List<String>>() {})
 
             // New URLs are put at the front so the newest comes first. A URL already in the list
             // is not added again, but the file is still shown.
@@ -209,8 +211,8 @@ class DownloadReceiver : BroadcastReceiver() {
 
                 Logger2.logDebug("Added PDF, about to post $notification")
 
-                val editor = Prefs.putObject(
-                    Prefs.getEditor(prefs),
+                val editor = Prefs.editValue(
+                    Prefs.edit(prefs),
                     "prefsKeyPdfUrls",
                     ids,
                     object : TypeToken<List<String>>() {}
@@ -220,7 +222,7 @@ class DownloadReceiver : BroadcastReceiver() {
 
                 // commit writes synchronously before the event is posted, so listeners read the
                 // updated list and status.
-                Prefs.putObject(editor, "prefsKeyConvertStatus", notification, null).commit()
+                Prefs.editValue(editor, "prefsKeyConvertStatus", notification, null).commit()
 
                 Event("cmdPdfConvertSuccess", notification).post(0)
             } else {
@@ -229,7 +231,7 @@ class DownloadReceiver : BroadcastReceiver() {
 
             OnDownload.DownloadResults.showDownloadedFile(context, id, uri, path)
         } else if (prefs.contains("prefsKeyShareAfterDownload_$id")) {
-            val downloadInfoId = Prefs.getPrefString(prefs, "prefsKeyShareAfterDownload_$id")
+            val downloadInfoId = Prefs.getString(prefs, "prefsKeyShareAfterDownload_$id")
             // The mapping is removed before executing so a repeated broadcast for the same id
             // finds no key and falls through to showing the file. The info JSON itself is left in
             // place.
@@ -267,7 +269,7 @@ class DownloadReceiver : BroadcastReceiver() {
                 .setColor(ThemeUtils.getDefaultAccentColor(context))
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setContentText(ThemeUtils.getStringFormatted(R.string.failed_to_download_s, name))
+                .setContentText(ThemeUtils.formatString(R.string.failed_to_download_s, name))
                 .setContentIntent(onAction)
 
         // An offline warning takes the heading. Only when online do pre-Nougat devices get the app
@@ -275,7 +277,7 @@ class DownloadReceiver : BroadcastReceiver() {
         if (!context.isOnline)
             n.setNotificationHeading(ThemeUtils.getString(R.string.please_check_your_connection))
         else if (!ThemeUtils.isAndroidNougatOrLater)
-            n.setContentTitle(Config.appTitle())
+            n.setContentTitle(Defaults.appName)
 
         val retryIntent = FragmentArgs.createIntent(
             context,
@@ -295,7 +297,7 @@ class DownloadReceiver : BroadcastReceiver() {
         // button next to Retry.
         if (onAction != null) {
             n.setContentIntent(onAction)
-            n.addAction(R.drawable.ic_send_24dp, ThemeUtils.getStringFormatted(R.string.contact_s, Config.supportEmail()), onAction)
+            n.addAction(R.drawable.ic_send_24dp, ThemeUtils.formatString(R.string.contact_s, Defaults.supportEmail), onAction)
         }
 
         m.notify(notificationId, n.build())
@@ -303,7 +305,7 @@ class DownloadReceiver : BroadcastReceiver() {
         // This uses the same two-step lookup as onReceive, so share and print follow-ups learn
         // about the failure.
         val downloadInfo = if (prefs.contains("prefsKeyShareAfterDownload_$id")) {
-            val downloadInfoKey = "prefsKeyShareAfterDownload_${Prefs.getPrefString(prefs, "prefsKeyShareAfterDownload_$id")}"
+            val downloadInfoKey = "prefsKeyShareAfterDownload_${Prefs.getString(prefs, "prefsKeyShareAfterDownload_$id")}"
             try {
                 val json = prefs.getString(downloadInfoKey, null)?.takeIf { it != "{}" }
                 json?.fromJsonSafely<OnDownload>()

@@ -22,8 +22,7 @@ import app.util.Prefs
 import app.util.ThemeUtils
 import app.billing2.Defaults
 import com.dorderio.core.util.FragmentArgs
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
 import com.google.gson.reflect.TypeToken
 
 import java.util.Date
@@ -38,15 +37,15 @@ class EditorSaveService : NotificationService() {
          * new service instance being created.
          */
         var showingFailure: Boolean
-            get() = Prefs.getBoolean(Prefs.getPrefs(null), "EditorSaveService_showingFailure")
+            get() = Prefs.getBoolean(Prefs.getPreferences(null), "EditorSaveService_showingFailure")
             set(v) {
-                Prefs.put(Prefs.getPrefs(null), "EditorSaveService_showingFailure", v)
+                Prefs.put(Prefs.getPreferences(null), "EditorSaveService_showingFailure", v)
             }
 
         var showingProgress: Boolean
-            get() = Prefs.getBoolean(Prefs.getPrefs(null), "EditorSaveService_showingProgress")
+            get() = Prefs.getBoolean(Prefs.getPreferences(null), "EditorSaveService_showingProgress")
             set(v) {
-                Prefs.put(Prefs.getPrefs(null), "EditorSaveService_showingProgress", v)
+                Prefs.put(Prefs.getPreferences(null), "EditorSaveService_showingProgress", v)
             }
     }
 
@@ -64,7 +63,7 @@ class EditorSaveService : NotificationService() {
         return try {
             userPrefs().getString("prefsKeyLastEditedProjectName", null)
         } catch (t: Throwable) {
-            Logger.logException(t)
+            Logger2.logException(t)
             null
         }
     }
@@ -89,19 +88,19 @@ class EditorSaveService : NotificationService() {
         val discarded = intent.getBooleanExtra("DISCARD", false)
 
         if (successful)
-            Prefs.put(Prefs.getPrefs(null), "EditorSaveService_killedBeforeSuccessfulSave", false)
+            Prefs.put(Prefs.getPreferences(null), "EditorSaveService_killedBeforeSuccessfulSave", false)
 
         // A kill flag left set from an earlier run turns any later error into the kill path, so a
         // stale failure reports lost work instead of a save error.
-        if (successful || killed || cancel || (Prefs.getBoolean(Prefs.getPrefs(null), "EditorSaveService_killedBeforeSuccessfulSave") && errorMessage.isNotEmpty())) {
+        if (successful || killed || cancel || (Prefs.getBoolean(Prefs.getPreferences(null), "EditorSaveService_killedBeforeSuccessfulSave") && errorMessage.isNotEmpty())) {
             // A kill while the failure notice is showing, or an error after a kill, means unsaved
             // work is gone, so the discarded notice replaces whatever was shown.
-            if (killed && showingFailure || Prefs.getBoolean(Prefs.getPrefs(null), "EditorSaveService_killedBeforeSuccessfulSave") && errorMessage.isNotEmpty()) {
-                Logger.warn("Editor was killed, project $uri")
+            if (killed && showingFailure || Prefs.getBoolean(Prefs.getPreferences(null), "EditorSaveService_killedBeforeSuccessfulSave") && errorMessage.isNotEmpty()) {
+                Logger2.warn("Editor was killed, project $uri")
 
                 handleAppOrEditorKilled(true)
             } else if (killed && showingProgress) {
-                Prefs.put(Prefs.getPrefs(null), "EditorSaveService_killedBeforeSuccessfulSave", true)
+                Prefs.put(Prefs.getPreferences(null), "EditorSaveService_killedBeforeSuccessfulSave", true)
 
                 showProgress(uri, projectTitle ?: ThemeUtils.getString(R.string.the_project))
             } else {
@@ -109,11 +108,11 @@ class EditorSaveService : NotificationService() {
                 showingProgress = false
 
                 // Only a kill leaves this flag true; a success or cancel clears it.
-                Prefs.put(Prefs.getPrefs(null), "EditorSaveService_killedBeforeSuccessfulSave", killed)
+                Prefs.put(Prefs.getPreferences(null), "EditorSaveService_killedBeforeSuccessfulSave", killed)
 
                 if (discarded) {
-                    Logger.logException(Exception("User chose to discard work on project after saving issue"))
-                    Logger.log("User chose to discard work on project $uri last modified ${project?.let { DateSerialization.dateFormat.format(Date(it.lastModified)) }}")
+                    Logger2.logException(Exception("User chose to discard work on project after saving issue"))
+                    Logger2.log("User chose to discard work on project $uri last modified ${project?.let { DateSerialization.dateFormat.format(Date(it.lastModified)) }}")
                 }
 
                 hideNotification(uri, true)
@@ -125,7 +124,7 @@ class EditorSaveService : NotificationService() {
             Event("cmdNotifyEditorSaveServiceActive", this).post(0L)
 
             showFailure(uri, ThemeUtils.getString(R.string.are_you_sure_q), null, true) {
-                val content = ThemeUtils.getStringFormatted(R.string.do_you_really_want_to_discard_your_recent_work_on_s_q, projectTitle ?: Defaults.appName())
+                val content = ThemeUtils.formatString(R.string.do_you_really_want_to_discard_your_recent_work_on_s_q, projectTitle ?: Defaults.appName())
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(ThemeUtils.getString(R.string.are_you_sure_q)).bigText(content))
                 it.setDeleteIntent(createConfirmDiscardIntent())
 
@@ -184,7 +183,7 @@ class EditorSaveService : NotificationService() {
             showingFailure = true
             showingProgress = false
             showFailure(uri, ThemeUtils.getString(R.string.terrible_failure), cancelDialogIntent) {
-                val content = ThemeUtils.getStringFormatted(R.string.your_recent_work_on_s1_was_discarded_because_s2_was_stopped,
+                val content = ThemeUtils.formatString(R.string.your_recent_work_on_s1_was_discarded_because_s2_was_stopped,
                         projectTitle ?: "???", Defaults.appName())
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(ThemeUtils.getString(R.string.terrible_failure)).bigText(content))
                 it.setDeleteIntent(cancelDialogIntent)
@@ -207,7 +206,7 @@ class EditorSaveService : NotificationService() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val replaceIntent = PendingIntent.getActivity(this, id, intent, pendingIntentFlags())
             showFailure(uri, ThemeUtils.getString(R.string.terrible_failure), replaceIntent) {
-                val content = ThemeUtils.getStringFormatted(R.string.your_recent_work_on_s1_might_have_been_discarded_because_s2_was_suddenly_stopped,
+                val content = ThemeUtils.formatString(R.string.your_recent_work_on_s1_might_have_been_discarded_because_s2_was_suddenly_stopped,
                         projectTitle ?: "???", Defaults.appName())
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(ThemeUtils.getString(R.string.terrible_failure)).bigText(content))
                 it.setDeleteIntent(cancelDialogIntent)
@@ -267,7 +266,7 @@ class EditorSaveService : NotificationService() {
         // Reads the last edited project again because the intent that set uri may belong to an
         // earlier process.
         uri = userPrefs().getString("prefsKeyLastEditedDesignProject", uri)!!
-        Logger.warn("App was killed, project $uri")
+        Logger2.warn("App was killed, project $uri")
         handleAppOrEditorKilled(showingFailure)
     }
 

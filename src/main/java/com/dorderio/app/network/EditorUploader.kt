@@ -27,7 +27,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.showToastRes
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -118,10 +118,10 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                         var img = try {
                             BitmapFactory.decodeStream(it)
                         } catch (t: Throwable) {
-                            Logger.info("Uploader: Failed to get file")
-                            Logger.debug("PROBABLY AN OUT OF MEMORY ERROR CAUGHT \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014-")
+                            Logger2.info("Uploader: Failed to get file")
+                            Logger2.debug("PROBABLY AN OUT OF MEMORY ERROR CAUGHT \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014-")
                             val exception = Exception("Failed to get image file, exc following, ${photo.size}", t)
-                            exception.let(Logger::report)
+                            exception.let { Logger2.report(it) }
                             // The dialog or toast is posted rather than shown inline, because this
                             // can run on a worker thread.
                             runDelayed(0L) {
@@ -188,9 +188,9 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                         downscaled
                     }
                 } catch (e: Exception) {
-                    Logger.info("Uploader: Failed to get file")
-                    Logger.debug("PROBABLY AN OUT OF MEMORY ERROR CAUGHT \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014-")
-                    Exception("Failed to get image file, exc following, ${photo.size}", e).let(Logger::report)
+                    Logger2.info("Uploader: Failed to get file")
+                    Logger2.debug("PROBABLY AN OUT OF MEMORY ERROR CAUGHT \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014-")
+                    Exception("Failed to get image file, exc following, ${photo.size}", e).let { Logger2.report(it) }
                     runDelayed(0L) {
                         context.showToastRes(R.string.the_selected_file_seems_to_be_missing)
                     }
@@ -246,7 +246,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
     fun callUploadAsyncForPhoto(photo: Media, thread: Int, key: String) {
         if (stopped) return
-        Logger.info("triggering successAsync for assetId: ${photo.assetId}on thread: $thread")
+        Logger2.info("triggering successAsync for assetId: ${photo.assetId}on thread: $thread")
 
         // The scrapbookId!! is safe here, because this path is only reached when scrapbookId is
         // non-null.
@@ -282,7 +282,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
     }
 
     fun getNextPhoto(): Media? {
-        Logger.info("trying to get next photo to upload")
+        Logger2.info("trying to get next photo to upload")
         if (stopped)
             return null
 
@@ -290,9 +290,9 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
         // photo as uploading here is what stops the producer from picking it twice.
         return photos.find { it !in uploadedPhotos && it !in uploadingPhotos && it.isUploadable }?.also {
             uploadingPhotos.add(it)
-            Logger.info("got one: ${it.assetId}")
+            Logger2.info("got one: ${it.assetId}")
         } ?: run {
-            Logger.info("didn't get one")
+            Logger2.info("didn't get one")
             null
         }
     }
@@ -310,7 +310,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
         }
         removeFromUploading(onPhotoUploaded)
 
-        Logger.info("thread: $thread, currentlyUploadedPhotos: ${uploadingPhotos.size}")
+        Logger2.info("thread: $thread, currentlyUploadedPhotos: ${uploadingPhotos.size}")
         synchronized(lock) {
             if (uploadingPhotos.isEmpty()) {
                 finishAllPhotos()
@@ -321,16 +321,16 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
     fun removeFromUploading(onPhotoUploaded: Media) {
         synchronized(lock) {
-            Logger.debug("currently uploaded photos before remove: ${uploadingPhotos.size}")
+            Logger2.debug("currently uploaded photos before remove: ${uploadingPhotos.size}")
             uploadingPhotos.remove(onPhotoUploaded)
-            Logger.debug("currently uploaded photos after remove: ${uploadingPhotos.size}")
+            Logger2.debug("currently uploaded photos after remove: ${uploadingPhotos.size}")
         }
     }
 
     fun startUploads() {
         uploadSessionId = getUserHash()
         subscribeToEvents(this)
-        Logger.debug("STARTING UPLOADS")
+        Logger2.debug("STARTING UPLOADS")
         startTimeMillis = System.currentTimeMillis()
 
         if (photos.any { it.isUploadable }) {
@@ -382,7 +382,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
         // startTimeMillis is reused to hold the elapsed duration from here on.
         startTimeMillis = endTimeMillis - startTimeMillis
 
-        Logger.info("ALL PHOTOS FINISHED in ${startTimeMillis/1000.0} seconds!!!")
+        Logger2.info("ALL PHOTOS FINISHED in ${startTimeMillis/1000.0} seconds!!!")
 
         executor!!.shutdownNow()
 
@@ -398,7 +398,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
             // JSON failures are logged and skipped, so the upload events are still posted below.
             photos.forEach { appendPhotoJson(it, uploadedPhotosJSONArray) }
         } catch (e: JSONException) {
-            Logger.error(e)
+            Logger2.error(e)
         }
 
         // Clearing photos first means the stop() call below finds an empty list, so no cancel
@@ -416,7 +416,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                 ).post(0L)
             }
         } else {
-            Logger.info("No uploaded photos, unable to send cmdPhotoUploaded")
+            Logger2.info("No uploaded photos, unable to send cmdPhotoUploaded")
         }
 
         stop(false)
@@ -444,7 +444,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
     }
 
     fun uploadPhoto(thread: Int, photo: Media) {
-        Logger.info("consumer thread " + thread + " got the photo")
+        Logger2.info("consumer thread " + thread + " got the photo")
         if (stopped) return
 
         // The per-upload counter, together with the session hash and the timestamp, keeps CDN
@@ -461,7 +461,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
             if (file?.exists() != true) {
                 stop(false)
-                Logger.report(Exception("Upload file null or doesn't exist: ${file?.absolutePath}, resizingLogic: $resizingLogic, filename: $cdnHashedFilePath"))
+                Logger2.report(Exception("Upload file null or doesn't exist: ${file?.absolutePath}, resizingLogic: $resizingLogic, filename: $cdnHashedFilePath"))
                 runDelayed(0L) { context.showToastRes(R.string.failed_to_load_image) }
                 null
             } else file
@@ -471,7 +471,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
         val progressLogged = BooleanArray(11) // Will hold a boolean for every 10% milestone
         var lastPercentage = -1
 
-        Logger.info("currentUploadCount = $currentUploadedPhotoNumber")
+        Logger2.info("currentUploadCount = $currentUploadedPhotoNumber")
 
         uploadFileToS3Defaults(
             context,
@@ -490,7 +490,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
                 if (bucket < progressLogged.size && !progressLogged[bucket]) { // Only log every bucket increase (the last would be 100%)
                     progressLogged[bucket] = true
-                    Logger.info("$thread: Image ${currentUploadedPhotoNumber} progress: ${progress * 100}%, ${photo.mediaId}")
+                    Logger2.info("$thread: Image ${currentUploadedPhotoNumber} progress: ${progress * 100}%, ${photo.mediaId}")
                 }
 
                 if (percentage != lastPercentage) {
@@ -502,7 +502,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                     // The total is averaged over all photos, including ones that are not
                     // uploadable, whose progress counts as whatever it already holds.
                     val totalProgress = sum / itemCount.toFloat()
-                    Logger.debug("totalProgress: $totalProgress")
+                    Logger2.debug("totalProgress: $totalProgress")
 
                     Event(
                         "cmdPhotoUploadProgressUpdate",
@@ -522,7 +522,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                         // number.
                         uploadCount.decrementAndGet()
                         Exception("FileUpload.FAILED when uploading for flow: $flow, fallback failed too").also {
-                            Logger.warn(it)
+                            Logger2.warn(it)
                         }
                         context.showToastRes(R.string.failed_to_upload_selected_image_please_try_again)
                         stop(false)
@@ -536,7 +536,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                                 else
                                     onPhotoUploaded(photo, thread, url)
                             } catch (t: Throwable) {
-                                Logger.log(t, 6)
+                                Logger2.log(t, 6)
                                 photo.progress = 0f
                                 removeFromUploading(photo)
                                 stop(false)
@@ -544,7 +544,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                         }
 
                     FileUpload.CANCELED ->
-                        Logger.info("Media upload cancelled, doing nothing")
+                        Logger2.info("Media upload cancelled, doing nothing")
 
                     else -> {}
                 }
@@ -557,10 +557,10 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
             // The idle check makes repeated stop calls no-ops. Cancel events go out only when this
             // is not silent and photos remain.
             if (!idle) {
-                Logger.info("EditorUploader.stop()")
+                Logger2.info("EditorUploader.stop()")
 
                 when {
-                    silently -> Logger.info("EditorUploader stopped silently (probably as part of deleting element)")
+                    silently -> Logger2.info("EditorUploader stopped silently (probably as part of deleting element)")
                     photos.isNotEmpty() -> photos.forEach {
                         Event(
                             "cmdPhotoUploadCancelled",
@@ -569,7 +569,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                             flow = flow
                         ).post(0L)
                     }
-                    else -> Logger.info("No photos, unable to send cmdPhotoUploadCancelled")
+                    else -> Logger2.info("No photos, unable to send cmdPhotoUploadCancelled")
                 }
 
                 // Deleting the upload folder also removes downscaled files from any unfinished

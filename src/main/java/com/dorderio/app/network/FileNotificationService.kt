@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import app.util.formatString
 import resources.getString
+import app.util.ThemeUtils.getString
 import common.put
 import app.util.putString
 import base.remove
@@ -19,7 +20,7 @@ import com.dorderio.app.utilities.toLoggableUrl
 import com.dorderio.certificates.R
 import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.deleteTempFile
-import logging.logger
+import com.dorderio.core.util.log
 import app.model.UploadNotification
 import strings.startsWithHttp
 import java.io.File
@@ -161,7 +162,7 @@ abstract class FileNotificationService(
         outgoingPing: UploadNotification?,
         isActiveUntilCompleted: Boolean
     ) {
-        logger("About to post $outgoingPing")
+        log("About to post $outgoingPing")
 
         // The ping is persisted only while logged out or with a valid session. Otherwise the event
         // is still posted, but prefs are left untouched.
@@ -184,7 +185,7 @@ abstract class FileNotificationService(
         // The cancel event and temp-file cleanup run only if the uri was pending when the call
         // began.
         if (isPendingUri(uri)) {
-            logger("Cancelled ${uri.toLoggableUrl()}")
+            log("Cancelled ${uri.toLoggableUrl()}")
 
             getCancelEvent()?.let { cancelEvent ->
                 postNotification(cancelEvent, null, true)

@@ -49,7 +49,7 @@ open class FileUploadService(
         name: String = file?.name ?: "",
         uploadUrl: String? = null,
         folder: String = "files",
-        progressText: String = ThemeUtils.getStringFormatted(R.string.uploading_s, name),
+        progressText: String = ThemeUtils.formatString(R.string.uploading_s, name),
         ignoreExisting: Boolean = false,
         onFailure: ((String) -> Unit)? = null,
         onSuccess: (String) -> Unit
@@ -195,7 +195,7 @@ open class FileUploadService(
 
                 val notificationBuilder = buildNotificationDefaults(
                     id = p,
-                    text = ThemeUtils.getStringFormatted(R.string.fetching_file_s, displayName),
+                    text = ThemeUtils.formatString(R.string.fetching_file_s, displayName),
                     progress = 0,
                     indeterminate = true,
                     ongoing = true
@@ -208,7 +208,7 @@ open class FileUploadService(
                     onStart = {
                         buildNotificationDefaults(
                             id = p,
-                            text = ThemeUtils.getStringFormatted(R.string.fetching_file_s, it),
+                            text = ThemeUtils.formatString(R.string.fetching_file_s, it),
                             progress = 0,
                             indeterminate = true,
                             ongoing = true,

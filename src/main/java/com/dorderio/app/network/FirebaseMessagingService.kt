@@ -45,7 +45,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             }
         }
         val visibility = notification?.visibility
-        val color = notification?.color?.let { ThemeUtils.parseColorOrNull(6, it) }
+        val color = notification?.color?.let { ThemeUtils.parseColor(6, it) }
         val vibrationPattern = notification?.vibrateTimings
 
         // Falls back to the manifest's default channel ID, then to a fixed name, when the message
@@ -110,16 +110,16 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                             }
                         ) + buildString {
                             if (priority != null)
-                                append(ThemeUtils.getStringFormatted(R.string.syntax_enumeration, priority.toString()))
+                                append(ThemeUtils.formatString(R.string.syntax_enumeration, priority.toString()))
 
                             if (visibility != null)
-                                append(ThemeUtils.getStringFormatted(R.string.syntax_enumeration, visibility.toString()))
+                                append(ThemeUtils.formatString(R.string.syntax_enumeration, visibility.toString()))
 
                             if (color != null)
-                                append(ThemeUtils.getStringFormatted(R.string.syntax_enumeration, color.toString()))
+                                append(ThemeUtils.formatString(R.string.syntax_enumeration, color.toString()))
 
                             if (vibrationPattern != null)
-                                append(ThemeUtils.getStringFormatted(R.string.syntax_enumeration, vibrationPattern.C3().hashCode()))
+                                append(ThemeUtils.formatString(R.string.syntax_enumeration, vibrationPattern.C3().hashCode()))
                         }
                     }
                 }),
@@ -167,7 +167,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val title = notification?.title ?: notification?.titleLocalizationKey?.let {
             try {
                 if (notification.titleLocalizationArgs != null) {
-                    ThemeUtils.getStringFormatted(ThemeUtils.getResourceId(it, "string"), *notification.titleLocalizationArgs!!)
+                    ThemeUtils.formatString(ThemeUtils.getResourceId(it, "string"), *notification.titleLocalizationArgs!!)
                 } else {
                     ThemeUtils.getString(ThemeUtils.getResourceId(it, "string"))
                 }
@@ -180,7 +180,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val body = notification?.body ?: notification?.bodyLocalizationKey?.let {
             try {
                 if (notification.bodyLocalizationArgs != null) {
-                    ThemeUtils.getStringFormatted(ThemeUtils.getResourceId(it, "string"), *notification.bodyLocalizationArgs!!)
+                    ThemeUtils.formatString(ThemeUtils.getResourceId(it, "string"), *notification.bodyLocalizationArgs!!)
                 } else {
                     ThemeUtils.getString(ThemeUtils.getResourceId(it, "string"))
                 }
@@ -242,7 +242,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         builder.setSmallIcon(R.drawable.ic_stat_onesignal_default)
 
                     if (notification.color != null)
-                        ThemeUtils.parseColorOrNull(6, notification.color!!)?.let { builder.color = it }
+                        ThemeUtils.parseColor(6, notification.color!!)?.let { builder.color = it }
                     if (notification.lightSettings != null)
                         // lightSettings is read as color, on-duration and off-duration, which
                         // requires at least three entries.
@@ -324,7 +324,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         builder.setSmallIcon(R.drawable.ic_stat_onesignal_default)
 
                     if (notification.color != null)
-                        ThemeUtils.parseColorOrNull(6, notification.color!!)?.let { builder.setColor(it) }
+                        ThemeUtils.parseColor(6, notification.color!!)?.let { builder.setColor(it) }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && notification.lightSettings != null)
                         builder.setLights(notification.lightSettings!![0], notification.lightSettings!![1], notification.lightSettings!![2])
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && notification.vibrateTimings != null)

@@ -21,7 +21,7 @@ import com.google.gson.JsonSyntaxException
 import app.resources.EnvironmentConfig
 import debug.DebugConsole.logDebug
 import util.logD
-import logging.logE
+import com.dorderio.core.util.logError
 import logging.logI
 import com.dorderio.core.util.logThrowable
 import logging.logW
@@ -176,7 +176,7 @@ class FirestarterK<T>(
                 val statusCode = response.code
 
                 if (statusCode == 500)
-                    logE(Exception("500 for endpoint: ${firestarter.endpoint} ${firestarter.method}"))
+                    logError(Exception("500 for endpoint: ${firestarter.endpoint} ${firestarter.method}"))
 
                 // A 429 from any of the app's own backends is treated as a ban: the body is
                 // drained, the caller's callback is never invoked, and the user is logged out
@@ -221,7 +221,7 @@ class FirestarterK<T>(
                     } else if (statusCode.isNetworkFailureCode() && firestarter.baseUrl == EnvironmentConfig.staticUrl) {
                         firestarter.originalUrl = originalUrl
                         firestarter.baseUrl =
-                                if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) {
+                                if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) {
                                     "https://s3.amazonaws.com/virginia.webrand.com/"
                                 } else {
                                     "https://s3.amazonaws.com/virginia-testing.webrand.com/"
@@ -264,7 +264,7 @@ class FirestarterK<T>(
                                     logW("Timeout reading body for ${firestarter.endpoint} ${firestarter.method}", e)
                                     firestarter.baseUrl.recordNetworkTimeout()
                                 } else {
-                                    logE(Exception(
+                                    logError(Exception(
                                             "Unexpected failure reading body for ${firestarter
                                                     .endpoint} ${firestarter.method}", e
                                     ))
@@ -278,7 +278,7 @@ class FirestarterK<T>(
 
                                 null
                             } catch (e: Throwable) {
-                                logE(Exception("Unexpected failure reading body for ${firestarter.endpoint} ${firestarter.method}", e))
+                                logError(Exception("Unexpected failure reading body for ${firestarter.endpoint} ${firestarter.method}", e))
 
                                 consumeBody(firestarter, response)
                                 response = errorResponse(request, e, 999)
@@ -293,7 +293,7 @@ class FirestarterK<T>(
                     }
                 }
             } catch (e: Throwable) {
-                logE(Exception("Unexpected exception for ${firestarter.endpoint} ${firestarter.method}", e))
+                logError(Exception("Unexpected exception for ${firestarter.endpoint} ${firestarter.method}", e))
 
                 consumeBody(firestarter, response)
                 // Building the request again can itself fail, in which case a bare request to the
@@ -301,7 +301,7 @@ class FirestarterK<T>(
                 response = errorResponse(try {
                     requestBuilder.build()
                 } catch (e: Throwable) {
-                    logE(e)
+                    logError(e)
                     Request.Builder().url(originalUrl).build()
                 }, e, 999)
 
@@ -389,14 +389,14 @@ class FirestarterK<T>(
                 }
 
                 val message = "$endpoint $method: $safeResult"
-                logE(Exception(message, t))
+                logError(Exception(message, t))
 
                 if (t is ClassCastException || t is NullPointerException || t is JsonSyntaxException ||
                         t is JSONException || t is JSONRuntimeException) {
                     try {
                         completion(ApiResponse<T>(null, response.code))
                     } catch (t: Exception) {
-                        logE(Exception(message, t))
+                        logError(Exception(message, t))
                         throw t
                     }
                 } else {
@@ -440,7 +440,7 @@ class FirestarterK<T>(
                     .callTimeout(timeoutMultiplier * 1L, TimeUnit.MINUTES)
 
             // Outside production the app's own hostname verifier is used
-            if (!EnvironmentConfig.isProd)
+            if (!EnvironmentConfig.isProduction)
                 builder.hostnameVerifier(TestingHostnameVerifier())
 
             return builder.build()
@@ -473,6 +473,18 @@ class FirestarterK<T>(
     val weakContext = context?.let { WeakReference(it) }
 
     var requestTime = 0L
+
+    /**
+     * The type argument of ApiResponse in the completion's declared Function1 type, when the class
+     * of the completion records it.
+     */
+    val resultType: Type? by lazy {
+        val function = (this.completion.javaClass.genericInterfaces.toList() + listOfNotNull(this.completion.javaClass.genericSuperclass))
+                .filterIsInstance<ParameterizedType>()
+                .firstOrNull { it.rawType == Function1::class.java }
+
+        (function?.actualTypeArguments?.firstOrNull() as? ParameterizedType)?.actualTypeArguments?.firstOrNull()
+    }
 
     init {
         if (!this.quiet)
@@ -537,18 +549,6 @@ class FirestarterK<T>(
             }
             else -> result
         }
-    }
-
-    /**
-     * The type argument of ApiResponse in the completion's declared Function1 type, when the class
-     * of the completion records it.
-     */
-    val resultType: Type? by lazy {
-        val function = (this.completion.javaClass.genericInterfaces + this.completion.javaClass.genericSuperclass)
-                .filterIsInstance<ParameterizedType>()
-                .firstOrNull { it.rawType == Function1::class.java }
-
-        (function?.actualTypeArguments?.firstOrNull() as? ParameterizedType)?.actualTypeArguments?.firstOrNull()
     }
 
     fun callEndpoint(responseCallback: (String?, Response) -> Unit, sync: Boolean) {
@@ -649,7 +649,7 @@ class FirestarterK<T>(
                     true
                 } else {
                     logDebug("Got 403 for endpoint while successful login was less than 45s ago: $endpoint $method, time ${timeInSeconds}s", "#FFC300")
-                    logE(Exception("Got 403 for endpoint while successful login was less than 45s ago: $endpoint $method, time ${timeInSeconds}s"))
+                    logError(Exception("Got 403 for endpoint while successful login was less than 45s ago: $endpoint $method, time ${timeInSeconds}s"))
                     false
                 }
             } else if (ignore403) {
@@ -660,7 +660,7 @@ class FirestarterK<T>(
             val context = context
             if (context == null) {
                 logDebug("Context is null for $endpoint $method, silent sign in impossible", "#FFC300")
-                logE(Exception("Context is null for $endpoint $method, silent sign in impossible"))
+                logError(Exception("Context is null for $endpoint $method, silent sign in impossible"))
                 return false
             }
 
@@ -692,7 +692,7 @@ class FirestarterK<T>(
                 logW("Timeout for $endpoint $method", e)
                 baseUrl.recordNetworkTimeout()
             } else {
-                logE(Exception("Unexpected failure for $endpoint $method", e))
+                logError(Exception("Unexpected failure for $endpoint $method", e))
             }
             errorResponse(request, e, status)
         }
@@ -722,7 +722,7 @@ class FirestarterK<T>(
                 builder.addHeader("Referrer", EnvironmentConfig.premiumUrl)
             // Anonymous and static hosts get a cookie without user token or hash.
             anonymous || baseUrl == EnvironmentConfig.staticUrl || baseUrl == (
-                if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) {
+                if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) {
                     "https://s3.amazonaws.com/virginia.webrand.com/"
                 } else {
                     "https://s3.amazonaws.com/virginia-testing.webrand.com/"

@@ -14,7 +14,7 @@ import app.resources.EnvironmentConfig
 import com.dorderio.app.util.*
 import okhttp3.FormBody
 import app.util.formatString
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.logInfo
 import logging.logWarning
 import app.util.string
@@ -41,6 +41,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.ByteString.Companion.encode
+import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
@@ -137,7 +138,7 @@ fun batchApiRequest(
                                     val safeResult = try {
                                         jsonString.toSafeHtmlString()
                                     } catch (t: Throwable) {
-                                        logException(t, 6)
+                                        logError(t, 6)
                                         "Invalid result"
                                     }
 
@@ -246,7 +247,7 @@ fun Activity.checkServerStatus(reason: String) {
                                     // Only status 503 offers a contact button that opens the
                                     // feedback form.
                                     if (statusCode == 503)
-                                        neutralPressed(formatString(R.string.contact_s, Defaults.supportName())) {
+                                        neutralPressed(formatString(R.string.contact_s, Defaults.supportEmail)) {
                                             activityRef.get()?.showFeedbackForm { joData ->
                                                 joData.put("reason", "server_downtime")
                                                 joData.put("server_status_check_reason", reason)
@@ -261,7 +262,7 @@ fun Activity.checkServerStatus(reason: String) {
                     }
                 }
             } catch (t: Throwable) {
-                logException(t, 6)
+                logError(t, 6)
             }
         }
 
@@ -462,7 +463,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
                 else
                     logWarning(Exception("GoogleSignInClient.silentSignIn failed: $statusCode", task.exception))
             } catch (t: Throwable) {
-                logException(t, 5)
+                logError(t, 5)
             }
 
             null
@@ -542,7 +543,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
 
                     // The login succeeds, but it counts as a failure if the previously active
                     // company is no longer among the user's companies.
-                    if (success && hasActiveCompany && (companies == null || companies.none { it.id == activeCompanyId })) {
+                    if (success && hasActiveCompany && (companies == null || companies.none { it.id.toString() == activeCompanyId })) {
                         signedIn = false
                         AnalyticsLogger.logDebug("Silent sign in worked, but user is not part of company $activeCompanyId ID anymore", "#FFC300")
                         return@fetchCompanies

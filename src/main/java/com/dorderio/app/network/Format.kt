@@ -30,5 +30,5 @@ enum class Format(
     ;
 
     // Looked up by the format's enum name
-    val mimeType: String get() = Defaults.mimeTypes.f3(enumName)
+    val mimeType: String get() = Defaults.mimeTypes.getValue(enumName)
 }

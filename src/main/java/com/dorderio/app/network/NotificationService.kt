@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import base.AppInfo
-import app.connectivity.Connectivity
+import app.search.AppUtils as Connectivity
 import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import com.dorderio.app.utilities.canProcessWithoutUser

@@ -16,6 +16,7 @@ import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.startServiceCompat
 import com.dorderio.dynamic.DynamicHost
 import resources.getString
+import app.util.ThemeUtils.getString
 import base.putInt
 import com.dorderio.core.util.putJson
 import base.remove

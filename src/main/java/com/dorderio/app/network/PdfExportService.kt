@@ -11,7 +11,7 @@ import app.util.getLong
 import resources.getString
 import app.util.putCurrentTime
 import app.util.putString
-import app.util.storeObject
+import com.dorderio.core.util.putJson
 import app.util.string
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.FileAction
@@ -35,7 +35,7 @@ import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.intentFor
-import logging.logException
+import com.dorderio.core.util.logError
 import okhttp3.FormBody
 import java.io.File
 import org.json.JSONObject
@@ -91,7 +91,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		val previousDownload: OnDownload? = try {
 			prefs.getString("prefsKeyShareAfterDownload_$downloadRequestId", null)?.takeIf { it != "{}" }?.fromJsonSafely<OnDownload>(ExportResultTypeToken(), "")
 		} catch (e: Throwable) {
-			logException(e, 6)
+			logError(e, 6)
 			null
 		}
 
@@ -123,7 +123,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		// Keyed by the format-specific download URL so the download handler can find the share
 		// settings; the earlier entry was read under downloadRequestId, which defaults to the same
 		// value.
-		prefs.storeObject("prefsKeyShareAfterDownload_${format.buildUrl(url)}", onDownload, null)
+		prefs.putJson("prefsKeyShareAfterDownload_${format.buildUrl(url)}", onDownload, null)
 
 		// The cache key combines source URL and conversion endpoint, so each format keeps its own
 		// converted copy of the same source.
@@ -206,7 +206,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 				} else {
 					// Stored again because the reupload branch can run before this one for the
 					// same key. Metadata and tag carry over from the previous download.
-					prefs.storeObject("prefsKeyShareAfterDownload_${format.buildUrl(url)}", OnDownload(project, pages.toList(), shareToPackage, when (format) {
+					prefs.putJson("prefsKeyShareAfterDownload_${format.buildUrl(url)}", OnDownload(project, pages.toList(), shareToPackage, when (format) {
 						ExportFormat.JPG -> Format.JPG
 						ExportFormat.PNG -> Format.PNG
 						else -> Format.PDF

@@ -1,5 +1,7 @@
 package com.dorderio.app.network
 
+import app.resources.EnvironmentConfig
+
 import analytics.Analytics
 import android.app.PendingIntent
 import android.content.Intent
@@ -13,7 +15,7 @@ import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
 import base.getStr
 import resources.getString
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import base.getStringSet
 import app.util.putBoolean
 import com.dorderio.core.util.putJson
@@ -57,10 +59,7 @@ import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toLowerUs
 import com.dorderio.dynamic.loadProject
 import com.google.gson.reflect.TypeToken
-import config.apiEnvironment
 import com.dorderio.app.utilities.appName
-import config.pdfServerUrl
-import config.thumbsApi
 import helpers.isNetworkAvailable
 import app.model.Format2 as LayoutFormat
 import helpers.createIntent
@@ -146,8 +145,8 @@ class PdfImportService : PdfUploadService(
         }
         else {
             notifyFailureWithHint(retryIntent, url,
-                getStringFormatted(R.string.failed_to_import_s, name),
-                getStringFormatted(
+                formatString(R.string.failed_to_import_s, name),
+                formatString(
                     R.string.our_servers_are_very_busy_try_again_later_or_contact_s,
                     getStr(R.string.pdf_at_dorderio_com)
                 ),
@@ -360,12 +359,12 @@ class PdfImportService : PdfUploadService(
             // parser, and 70 for a fallback after addserverfonts failed.
             buildNotificationDefaults(
                 url,
-                getStringFormatted(R.string.checking_fonts_for_s, name),
+                formatString(R.string.checking_fonts_for_s, name),
                 if (fallbackAfterAddFonts) 70 else if (fallback) 30 else 20,
                 text = true
             )
 
-            FirestarterK<JSONObject>(this, "checkfonts", params.build(), pdfServerUrl, true) {
+            FirestarterK<JSONObject>(this, "checkfonts", params.build(), EnvironmentConfig.pdfAddonsUrl, true) {
                 if (!handleUriDirect(url)) {
                     val result = it.result
 
@@ -420,7 +419,7 @@ class PdfImportService : PdfUploadService(
                     else if (it.status == 415) {
                         Analytics.logEvent("Edit PDF fail", mapOf("error" to "unsupported_xfa_pdf"))
                         notifyUploadFailed(
-                            null, url, getStringFormatted(R.string.failed_to_import_s, name),
+                            null, url, formatString(R.string.failed_to_import_s, name),
                             R.string.unsupported_file_format, FileAction.UPLOAD_OTHER
                         )
                     }
@@ -436,7 +435,7 @@ class PdfImportService : PdfUploadService(
                             "Edit PDF fail",
                             mapOf("error" to if (it.connectionError) "connection_error" else "http_${it.status}")
                         )
-                        notifyFailureWithHint(retryIntent, url, getStringFormatted(R.string.failed_to_import_s, name))
+                        notifyFailureWithHint(retryIntent, url, formatString(R.string.failed_to_import_s, name))
                     }
                 }
             }
@@ -446,7 +445,7 @@ class PdfImportService : PdfUploadService(
     private fun submitPdfForImport(prefs: SharedPreferences, userId: String, userToken: String, userHash: String, name: String, url: String, pageCount: Int, format: LayoutFormat, retryIntent: Intent) {
         buildNotificationDefaults(
             url,
-            getStringFormatted(R.string.submitting_s, name),
+            formatString(R.string.submitting_s, name),
             indeterminate = true
         )
 
@@ -503,7 +502,7 @@ class PdfImportService : PdfUploadService(
                             this,
                             "brand/companies/%1\$s/designs/%2\$s".format(activeCompanyId, projectId),
                             joProject.toBody(),
-                            thumbsApi,
+                            EnvironmentConfig.apiUrl,
                             method = MethodType.PATCH,
                             isBrandKit443Enabled = true
                         ) { fixNameResult ->
@@ -525,7 +524,7 @@ class PdfImportService : PdfUploadService(
                                         "error" to if (fixNameResult.connectionError) "fix_name_connection_error" else "fix_name_http_${fixNameResult.status}"
                                     )
                                 )
-                                notifyFailureWithHint(retryIntent, url, getStringFormatted(R.string.failed_to_import_s, name))
+                                notifyFailureWithHint(retryIntent, url, formatString(R.string.failed_to_import_s, name))
                             }
                         }
                     }
@@ -537,7 +536,7 @@ class PdfImportService : PdfUploadService(
                             "error" to if (isNetworkFailureCode(it.status)) "create_project_connection_error" else "create_project_http_${it.status}"
                         )
                     )
-                    notifyFailureWithHint(retryIntent, url, getStringFormatted(R.string.failed_to_import_s, name))
+                    notifyFailureWithHint(retryIntent, url, formatString(R.string.failed_to_import_s, name))
                 }
             }
         }
@@ -586,8 +585,8 @@ class PdfImportService : PdfUploadService(
         params.add("was_swapped", if (wasSwapped) "y" else "n")
         params.add("user_type", userType)
         BrandKitContext.userContext()
-        params.add("library_api", thumbsApi + BrandKitAssetType.FONT.buildEndpointFor())
-        params.add("environment", apiEnvironment)
+        params.add("library_api", EnvironmentConfig.apiUrl + BrandKitAssetType.FONT.buildEndpointFor())
+        params.add("environment", EnvironmentConfig.environment)
         params.add("client", "dorderio")
         params.add("parser_type", "main")
 
@@ -642,8 +641,8 @@ class PdfImportService : PdfUploadService(
                 } else if (availableCredits < requiredCredits) {
                     Analytics.logEvent("Edit PDF WIP", mapOf("error" to "insufficient_credits"))
                     notifyFailureWithHint(retryIntent, url,
-                        getStringFormatted(if (isEditEverything) R.string.oops_you_dont_have_enough_credits_to_upload_this_pdf else R.string.oops_you_dont_have_enough_credits_to_import_this_pdf, appName),
-                        getStr(R.string.sorry) + " " + getStringFormatted(R.string.required_d, requiredCredits),
+                        formatString(if (isEditEverything) R.string.oops_you_dont_have_enough_credits_to_upload_this_pdf else R.string.oops_you_dont_have_enough_credits_to_import_this_pdf, appName),
+                        getStr(R.string.sorry) + " " + formatString(R.string.required_d, requiredCredits),
                         FileAction.BUY_CREDITS
                     ) {
                         val buyCreditsIntent = PendingIntent.getActivity(
@@ -706,7 +705,7 @@ class PdfImportService : PdfUploadService(
 
         buildNotificationDefaults(
             url,
-            getStringFormatted(R.string.checking_fonts_for_s, name),
+            formatString(R.string.checking_fonts_for_s, name),
             if (fallbackAfterAddFonts) 80 else 40,
             text = true
         )
@@ -718,7 +717,7 @@ class PdfImportService : PdfUploadService(
                 if (!success) {
                     Analytics.logEvent("Edit PDF fail", mapOf("error" to "asset_fonts_inaccessible"))
                     notifyUploadFailed(retryIntent, url,
-                        getStringFormatted(R.string.failed_to_import_s, name),
+                        formatString(R.string.failed_to_import_s, name),
                         R.string.could_not_access_your_brand_kit
                     )
                 } else {
@@ -770,7 +769,7 @@ class PdfImportService : PdfUploadService(
                     else if (prefs.contains("prefsKeyPdfSwappedFontsForUrl_$url") && prefs.contains("prefsKeyPdfRealFontsForUrl_$url")) {
                         buildNotificationDefaults(
                             url,
-                            getStringFormatted(R.string.checking_fonts_for_s, name),
+                            formatString(R.string.checking_fonts_for_s, name),
                             if (fallbackAfterAddFonts) 85 else 60,
                             text = true
                         )
@@ -780,16 +779,16 @@ class PdfImportService : PdfUploadService(
 
                         // params already holds the checkfonts fields, and these are added to it.
                         BrandKitContext.userContext()
-                        params.add("library_api", thumbsApi + BrandKitAssetType.FONT.buildEndpointFor())
+                        params.add("library_api", EnvironmentConfig.apiUrl + BrandKitAssetType.FONT.buildEndpointFor())
                         params.add("fonts", fonts)
                         params.add("was_swapped", if (wasSwapped) "y" else "n")
 
-                        FirestarterK<JSONObject>(this, "addserverfonts", params.build(), pdfServerUrl, true) {
+                        FirestarterK<JSONObject>(this, "addserverfonts", params.build(), EnvironmentConfig.pdfAddonsUrl, true) {
                             if (!handleUriDirect(url)) {
                                 if (it.result != null) {
                                     buildNotificationDefaults(
                                         url,
-                                        getStringFormatted(R.string.checking_fonts_for_s, name),
+                                        formatString(R.string.checking_fonts_for_s, name),
                                         if (fallbackAfterAddFonts) 90 else 80,
                                         text = true
                                     )
@@ -800,7 +799,7 @@ class PdfImportService : PdfUploadService(
                                         if (!synced) {
                                             Analytics.logEvent("Edit PDF fail", mapOf("error" to "asset_fonts_inaccessible"))
                                             notifyUploadFailed(retryIntent, url,
-                                                getStringFormatted(R.string.failed_to_import_s, name),
+                                                formatString(R.string.failed_to_import_s, name),
                                                 R.string.could_not_access_your_brand_kit
                                             )
                                         } else {
@@ -821,7 +820,7 @@ class PdfImportService : PdfUploadService(
                                         mapOf("error" to if (it.connectionError) "connection_error" else "http_${it.status}")
                                     )
                                     notifyUploadFailed(retryIntent, url,
-                                        getStringFormatted(R.string.failed_to_import_s, name),
+                                        formatString(R.string.failed_to_import_s, name),
                                         R.string.could_not_access_your_brand_kit
                                     )
                                 }
@@ -847,7 +846,7 @@ class PdfImportService : PdfUploadService(
 
                         notifyUploadSucceeded(
                             url,
-                            getStringFormatted(R.string.action_required_for_s, name),
+                            formatString(R.string.action_required_for_s, name),
                             null,
                             FileAction.REPLACE_MISSING_FONTS,
                             contentIntent,
@@ -862,7 +861,7 @@ class PdfImportService : PdfUploadService(
     }
 
     private fun receiveImport(prefs: SharedPreferences, params: FormBody.Builder, name: String, url: String, retryIntent: Intent) {
-        FirestarterK<JSONObject>(this, "receive", params.build(), pdfServerUrl, true) {
+        FirestarterK<JSONObject>(this, "receive", params.build(), EnvironmentConfig.pdfAddonsUrl, true) {
             when (it.status) {
                 200 -> {
                     // A successful receive ends the 503 window, and the next 503 starts a fresh 30
@@ -894,7 +893,7 @@ class PdfImportService : PdfUploadService(
                     notifyUploadSucceeded(
                         url,
                         getServerBusyMessage(queueSize),
-                        getStringFormatted(R.string.processing_s, name),
+                        formatString(R.string.processing_s, name),
                         if (upgradeIntent != null) FileAction.UPGRADE_PROCESSING else null,
                         upgradeIntent,
                         cookApk = true
@@ -919,7 +918,7 @@ class PdfImportService : PdfUploadService(
                         )
                     )
                     notifyFailureWithHint(retryIntent, url,
-                        getStringFormatted(R.string.failed_to_import_s, name)
+                        formatString(R.string.failed_to_import_s, name)
                     )
                 }
             }

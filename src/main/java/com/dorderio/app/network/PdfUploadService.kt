@@ -1,5 +1,7 @@
 package com.dorderio.app.network
 
+import app.resources.EnvironmentConfig
+
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.SharedPreferences
@@ -17,16 +19,13 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.dynamic.DynamicFiles
-import resources.format
 import base.isSet
 import base.long
 import app.util.ThemeUtils.getQuantityString
 import app.util.string
 import analytics.Analytics
 import common.supportContact
-import config.freeMbLimit
-import config.freePageLimit
-import config.s3PdfTtl
+import resources.format
 import extensions.nullableString
 import extensions.rounded
 import helpers.createIntent
@@ -221,7 +220,7 @@ abstract class PdfUploadService(
             }
             // Free-plan limits apply only to unsubscribed users; pages are checked before size, so
             // a file over both limits reports only the page limit.
-            !isSubscribed && pages > freePageLimit -> {
+            !isSubscribed && pages > EnvironmentConfig.freePageLimit -> {
                 if (isAnalyticsEnabled)
                     Analytics.logEvent(
                         "Edit PDF fail",
@@ -232,13 +231,13 @@ abstract class PdfUploadService(
                     uri,
                     when {
                         isAnalyticsEnabled -> string(R.string.upgrade_for_files_up_to_d_pages, 200)
-                        else -> string(R.string.upgrade_for_files_with_more_than_d_pages, freePageLimit)
+                        else -> string(R.string.upgrade_for_files_with_more_than_d_pages, EnvironmentConfig.freePageLimit)
                     },
                     when {
                         isAnalyticsEnabled ->
                             string(R.string.s1_s2_in_brackets, getQuantityString(
                                 R.plurals.p_page_limit, pages),
-                                freePageLimit.format())
+                                EnvironmentConfig.freePageLimit.format())
                         else -> getQuantityString(R.plurals.p_page_limit, pages)
                     },
                     failureHint = FileAction.UPGRADE,
@@ -249,9 +248,9 @@ abstract class PdfUploadService(
                     )
                 )
             }
-            // freeMbLimit is in megabytes; for example a limit of 10 gives 10 * 1024 * 1024 =
+            // EnvironmentConfig.freeMbLimit is in megabytes; for example a limit of 10 gives 10 * 1024 * 1024 =
             // 10485760 bytes, compared with the raw file length.
-            !isSubscribed && file.length() > freeMbLimit * 1024L * 1024L -> {
+            !isSubscribed && file.length() > EnvironmentConfig.freeMbLimit * 1024L * 1024L -> {
                 if (isAnalyticsEnabled)
                     Analytics.logEvent(
                         "Edit PDF fail",
@@ -259,7 +258,7 @@ abstract class PdfUploadService(
                     )
                 notifyFailureWithHint(null,
                     uri,
-                    string(R.string.upgrade_for_files_bigger_than_d_mb, freeMbLimit),
+                    string(R.string.upgrade_for_files_bigger_than_d_mb, EnvironmentConfig.freeMbLimit),
                     string(R.string.s_mb_file_exceeds_limit, (file.length() / 1024.0f / 1024.0f).format()),
                     failureHint = FileAction.UPGRADE,
                     callToAction = PendingIntent.getActivity(
@@ -400,12 +399,12 @@ abstract class PdfUploadService(
                                         failureHint = FileAction.UPLOAD_AGAIN
                                     )
                                 } else {
-                                    // A forbidden response within s3PdfTtl of the last reupload
+                                    // A forbidden response within EnvironmentConfig.s3PdfTtl of the last reupload
                                     // means a fresh upload already failed, so support is suggested
                                     // instead of reuploading again.
                                     if (System.currentTimeMillis() - preferences.long(
                                             "prefsKeyLastReuploadForUrl_$url"
-                                        ) < s3PdfTtl
+                                        ) < EnvironmentConfig.s3PdfTtl
                                     ) {
                                         if (isAnalyticsEnabled) {
                                             Analytics.logEvent("Edit PDF fail", mapOf("error" to "missing_remote_file"))

@@ -7,6 +7,7 @@ import com.dorderio.app.utilities.createShareIntent
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
 import resources.getString
+import app.util.ThemeUtils.getString
 import com.dorderio.core.util.log
 
 class ShareIntentBlock(

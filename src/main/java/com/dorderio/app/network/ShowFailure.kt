@@ -46,7 +46,7 @@ internal class ShowFailure(
 
             // The contact action is added only for the failure that stops polling.
             if (infiniteWaitError) {
-                val text = ThemeUtils.getStringFormatted(R.string.contact_s, Defaults.supportEmail)
+                val text = ThemeUtils.formatString(R.string.contact_s, Defaults.supportEmail)
                 val requestCode = NotificationService.getId(UUID.randomUUID().toString())
 
                 // The issue tag is "download_" followed by the lowercased reason, or

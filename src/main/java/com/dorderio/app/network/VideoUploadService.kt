@@ -47,7 +47,7 @@ class VideoUploadService : FileUploadService(0) {
 
             service.notificationDefaults(
                 url,
-                ThemeUtils.getStringFormatted(R.string.uploading_s, element.name),
+                ThemeUtils.formatString(R.string.uploading_s, element.name),
                 indeterminate = true,
                 isLastStep = intent.getBooleanExtra("argVideoAssemblySkipped", !isVideoAssemblyEnabled),
                 showCancel = true,
@@ -166,7 +166,7 @@ class VideoUploadService : FileUploadService(0) {
                 service.success(path, ThemeUtils.getString(R.string.finished), pendingIntent = stackBuilderIntent) { notificationBuilder ->
                     notificationBuilder.addAction(
                         R.drawable.ic_launch_24dp,
-                        ThemeUtils.getStringFormatted(
+                        ThemeUtils.formatString(
                             R.string.go_to_s,
                             "'${ThemeUtils.getString(if (context.isWorkspace) R.string.workspace_assets else R.string.my_assets)}'"
                         ),
@@ -247,7 +247,7 @@ class VideoUploadService : FileUploadService(0) {
             } else {
                 notificationDefaults(
                         path,
-                        ThemeUtils.getStringFormatted(R.string.trying_to_read_s, File(path).name),
+                        ThemeUtils.formatString(R.string.trying_to_read_s, File(path).name),
                         indeterminate = true,
                         isLastStep = intent.getBooleanExtra("argVideoAssemblySkipped", !isVideoAssemblyEnabled),
                         showCancel = true,
@@ -264,7 +264,7 @@ class VideoUploadService : FileUploadService(0) {
                     if (duration < 1 && width < 1 && height < 1) {
                         failWithHint(null, path, ThemeUtils.getString(R.string.unable_open_file))
                     } else if (Defaults.VIDEO_LENGTH_LIMIT_MILLIS in 1..<duration) {
-                        failWithHint(null, path, ThemeUtils.getStringFormatted(R.string.videos_are_limited_to_no_longer_than_d_seconds, TimeUnit.MILLISECONDS.toSeconds(Defaults.VIDEO_LENGTH_LIMIT_MILLIS)))
+                        failWithHint(null, path, ThemeUtils.formatString(R.string.videos_are_limited_to_no_longer_than_d_seconds, TimeUnit.MILLISECONDS.toSeconds(Defaults.VIDEO_LENGTH_LIMIT_MILLIS)))
                     } else {
                         // With no resolved file nothing is uploaded and no failure is reported
                         // here.

@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.content.Context
 import com.dorderio.certificates.R
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import java.io.File
 import kotlin.jvm.internal.Ref
 import util.getDownloadManager
@@ -17,7 +17,7 @@ class ZipDownloadBlock(
         // description names the export format.
         context.getDownloadManager().addCompletedDownload(
             zipFile.element.name,
-            getStringFormatted(R.string.export_as_s, onDownload.format.name),
+            formatString(R.string.export_as_s, onDownload.format.name),
             true,
             onDownload.format.mimeType,
             zipFile.element.path,

@@ -95,3 +95,17 @@ fun shouldOpenApp(): Boolean = isPdfCert && isSignedIn
 /** Profiles of other users show their country as the title unless the new profile layout is on. */
 val isNewProfileEnabled: Boolean
     get() = Dorderio.config?.optJSONObject("profile")?.optBoolean("new_layout") == true
+
+/** The PDF app uploads a PDF to edit everything in it (see PdfFlow.kt). */
+fun isEditEverythingMode(): Boolean = usesPdfUpload()
+
+fun isPdfImportEnabled(): Boolean = hasPdfImport() && !isPdfRestricted
+
+/** The app's main flavour (the design app), then the PDF, video and micro apps. */
+val isMainFlavor: Boolean get() = isDorderioCert && !isMicroApp
+
+val isSecondaryFlavor: Boolean get() = isPdfCert
+
+val isTertiaryFlavor: Boolean get() = isVideoCert
+
+val isQuaternaryFlavor: Boolean get() = isMicroApp

@@ -19,7 +19,7 @@ import com.dorderio.core.util.logThrowable
 /** Opens the store page of [packageName], in the store app when there is one, else on the web. */
 fun openAppInStore(activity: Activity, packageName: String) {
     try {
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+        activity.openAppInStore(packageName)
     } catch (e: ActivityNotFoundException) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
     }

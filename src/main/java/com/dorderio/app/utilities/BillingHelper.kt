@@ -214,7 +214,7 @@ class BillingHelper : BillingClientStateListener {
         // Order IDs stored for this user and, optionally, app-wide invalid IDs are combined into
         // one set that both purchase listeners use to filter results.
         val ignoredOrderIds = Prefs.getStringSet(getUserPrefs(), "prefsKeyForeignOrderIds") +
-            if (includeInvalidOrderIds) Prefs.getStringSet(Prefs.getPrefs(null), "prefsKeyInvalidOrderIds") else emptySet()
+            if (includeInvalidOrderIds) Prefs.getStringSet(Prefs.getPreferences(null), "prefsKeyInvalidOrderIds") else emptySet()
 
         // With no billingClient the purchase flags never become true, so the callback stays
         // registered until disconnect clears it.

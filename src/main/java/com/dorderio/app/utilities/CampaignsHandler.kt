@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.content.Context
 import android.util.LongSparseArray
 import app.billing2.ItemListTypeToken
-import app.config.VisibilityFlags
+import app.resources.EnvironmentConfig
 import com.dorderio.core.util.Logger2
 import app.model.Format2
 import app.model.FormatGroup
@@ -42,7 +42,7 @@ internal class CampaignsHandler(
         campaigns.element = ((apiResponse.data as JSONArray?) ?: (if (apiResponse.statusCode == 204) JSONArray() else null))
             ?.toString()?.fromJsonSafely(ItemListTypeToken(), "")?.filter {
                 // Hidden campaigns are only kept while none of the flags is set
-                (!VisibilityFlags.first && !VisibilityFlags.second && !VisibilityFlags.third && !VisibilityFlags.fourth) ||
+                (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging && !EnvironmentConfig.isQa && !EnvironmentConfig.isQc) ||
                         !it.isHidden
             } ?: mutableListOf()
 

@@ -1,12 +1,12 @@
 package com.dorderio.app.utilities
 
-import uiutil.AlertCompatManager
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * The alert is given an OK button alone, which just dismisses it.
  */
-object CantProcessRequestAlert : (AlertCompatManager) -> Unit {
-    override fun invoke(alert: AlertCompatManager) {
+object CantProcessRequestAlert : (AlertBuilder<*>) -> Unit {
+    override fun invoke(alert: AlertBuilder<*>) {
         alert.positiveButton(android.R.string.ok, CantProcessRequestOkListener)
     }
 }

@@ -14,6 +14,6 @@ internal class ConflictDialog(private val subscriptionIab: SubscriptionIab, priv
         it.positiveButton(android.R.string.ok, ConflictDialogIgnore)
         // The button label includes the support email address so the user sees where feedback
         // goes.
-        it.neutralPressed(ThemeUtils.getStringFormatted(R.string.contact_s, Defaults.email), ConflictFeedback(subscriptionIab, purchase))
+        it.neutralPressed(ThemeUtils.formatString(R.string.contact_s, Defaults.supportEmail), ConflictFeedback(subscriptionIab, purchase))
     }
 }

@@ -24,6 +24,7 @@ import app.resources.EnvironmentConfig
 import ui.getActivity
 import com.dorderio.app.utilities.getPrefs
 import resources.getString
+import app.util.ThemeUtils.getString
 import base.remove
 import com.dorderio.app.util.udid
 import com.dorderio.app.utilities.editor.EditorWebViewer
@@ -152,7 +153,7 @@ fun Context.logOut(
         )
 
         if (activity != null)
-            Config.sessionCallbacks?.onBackground(activity, this, false)
+            Config.sessionCallbacks?.onSessionEnd(activity, this, false)
         Cache.companies = null
         getPrefs(null).remove("prefsKeyCompaniesJsonString")
         Cache.clearCaches(fullLogOut = false)

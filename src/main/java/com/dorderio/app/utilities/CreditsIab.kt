@@ -17,7 +17,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.unlockOrientation
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import helpers.launchActivity
 import org.json.JSONObject
 import com.dorderio.app.utilities.prefs
@@ -43,7 +43,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         // Non-Google flows hand off elsewhere, so any progress UI from this screen is dismissed
         // first; the GOOGLE flow keeps it while billing runs.
         if (payment != PaymentMethod.GOOGLE) {
-            Logger.info("$logName dismissProgress")
+            Logger2.info("$logName dismissProgress")
 
             dismissProgress()
 
@@ -113,7 +113,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
                             onPaymentFinished(event.text)
                         } else if (newCreditBalance != null) {
-                            Logger.error(Exception("No credit gained after buying credit pack"))
+                            Logger2.error(Exception("No credit gained after buying credit pack"))
 
                             toolbarActivity?.showContactErrorDialog("payment_issue_missing_credits", retryButtonAction = {
                                 onPaymentFinished(event.text)
@@ -211,7 +211,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         // Billing must be ready and the SKU known before purchasing; otherwise the dialog offers a
         // retry that sets billing up again and calls this method once more.
         if (!billingHelper.isReady() || details == null) {
-            Logger.error(Exception("$logName purchase failed, setup not done"))
+            Logger2.error(Exception("$logName purchase failed, setup not done"))
             toolbarActivity?.alertCompat(R.string.google_sign_in_unavailable_description, null) {
                 i(R.string.retry) {
                     setupBilling {
@@ -236,7 +236,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
         validateOnServer(purchase, productDetails, false) {
             if (it.code < 300) {
-                Logger.info("$logName purchase validation successful")
+                Logger2.info("$logName purchase validation successful")
 
                 refreshCredits(toolbarActivity) { newCreditBalance ->
                     if (newCreditBalance != null && newCreditBalance > originalCredit) {
@@ -248,7 +248,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                     } else if (newCreditBalance != null) {
                         // Reached when the server accepted the receipt but the refreshed balance
                         // is not higher than before.
-                        Logger.error(Exception("No credit gained after buying credit pack, purchase was not consumed and will be auto refunded, WAS $originalCredit, IS $newCreditBalance"))
+                        Logger2.error(Exception("No credit gained after buying credit pack, purchase was not consumed and will be auto refunded, WAS $originalCredit, IS $newCreditBalance"))
                         toolbarActivity?.showContactErrorDialog("payment_issue_missing_credits", retryButtonAction = {
                             onPaymentFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
                         }) {
@@ -264,7 +264,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                 // A 400 on a purchase that was not just made marks its order id invalid on the
                 // device, so the same receipt is not retried.
                 if (!justPurchased && it.code == 400) {
-                    Logger.info("$logName old purchase bad request, permanently disabling purchase device wide")
+                    Logger2.info("$logName old purchase bad request, permanently disabling purchase device wide")
 
                     val preferences = prefs(null)
                     // Appends to the stored set rather than replacing it, keeping order ids marked

@@ -44,7 +44,7 @@ import com.theartofdev.edmodo.cropper.CropImageOptions
 import com.theartofdev.edmodo.cropper.CropImageView
 
 import ui.formatInt
-import logging.logException
+import com.dorderio.core.util.logError
 import app.search.StoragePermissions
 
 import com.pixplicity.sharp.Sharp
@@ -211,7 +211,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                 }
             } catch (t: Throwable) {
                 error = t
-                logException(t, 6)
+                logError(t, 6)
             }
 
             // A failure to read the source stops loading before the progress indicator is shown.
@@ -251,7 +251,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                         uiThread { showImage(it, bitmap) }
                     } catch (e: Throwable) {
                         error = e
-                        logException(e, 6)
+                        logError(e, 6)
                     }
 
                     // Any rasterising failure still calls showImage with null so the decode
@@ -352,7 +352,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                     drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                     item.icon = drawable
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             }
         }
@@ -494,7 +494,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                 cropItem?.icon = cropIcon
             }
         } catch (e: Throwable) {
-            logException(e, 6)
+            logError(e, 6)
         }
 
         if (options.activityMenuIconColor != 0) {

@@ -7,6 +7,6 @@ import app.util.Prefs
  */
 class DoNotShowAgainListener(private val key: String) : (Any?) -> Unit {
     override fun invoke(checked: Any?) {
-        Prefs.setBoolean(usagePrefs(), key, checked as Boolean)
+        Prefs.putBoolean(usagePrefs(), key, checked as Boolean)
     }
 }

@@ -47,7 +47,7 @@ internal class ExistingPurchaseCheck(private val iab: SubscriptionIab, private v
             ) {
                 purchasesToReplace += p
             }
-        iab.setPurchasesToReplace(purchasesToReplace)
+        iab.purchasesToReplace = purchasesToReplace
 
         // Choose the autorenewing preferred plan
         var purchase = purchases.firstOrNull { p -> p.isAutoRenewing && hasPlan(1, p) && (!iab.isLifetimeOwned || p.skus.any { Defaults.paymentSkus.contains(it) }) }

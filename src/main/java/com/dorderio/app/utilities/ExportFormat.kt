@@ -43,5 +43,5 @@ enum class ExportFormat(private val endpoint: String, private val isExportedWith
     }
 
     val operationText: String
-        get() = ThemeUtils.getStringFormatted(operationTextId, extension.toUpperUs())
+        get() = ThemeUtils.formatString(operationTextId, extension.toUpperUs())
 }

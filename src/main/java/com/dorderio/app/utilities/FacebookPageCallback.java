@@ -51,7 +51,7 @@ public final class FacebookPageCallback implements GraphRequest.Callback {
                 // successful response means the user has no usable pages, so the user is told why.
                 AppCompatDialogsKt.showAlertDialog(activity != null
                         ? AppCompatDialogsKt.alertCompatMessage(activity,
-                        ThemeUtils.getStringFormatted(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.getDisplayName()),
+                        ThemeUtils.formatString(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.getDisplayName()),
                         ThemeUtils.getString(R.string.sorry),
                         new SocialNetworkAuthenticator$startAuthFacebook$1$request$1$2(owner)) : null, null, null, null, 7);
             }

@@ -209,12 +209,12 @@ fun Activity.showContactErrorDialog(
     val key = reason ?: throwable?.javaClass?.simpleName ?: "unknown_error"
     val res = messageRes.takeIf { it != 0 } ?: errorRes.takeIf { it != 0 }
     val text = message ?: errorMessage
-        ?: res?.let { getString(it, Defaults.contactEmail) }
-        ?: getString(R.string.something_went_wrong_please_contact_s, Defaults.contactEmail)
+        ?: res?.let { getString(it, Defaults.supportEmail) }
+        ?: getString(R.string.something_went_wrong_please_contact_s, Defaults.supportEmail)
     val contact = action ?: onAction3 ?: onContact ?: ContactErrorFormOpener(this, key, throwable)
     AlertDialog.Builder(this)
         .setMessage(text)
-        .setPositiveButton(getString(R.string.contact_s, Defaults.contactName())) { _, _ -> contact() }
+        .setPositiveButton(getString(R.string.contact_s, Defaults.supportEmail)) { _, _ -> contact() }
         .apply {
             if (retryButtonAction != null)
                 setNeutralButton(R.string.retry) { _, _ -> retryButtonAction() }
@@ -265,7 +265,7 @@ fun Activity.showSuggestContactDialog(
     AlertDialog.Builder(this)
         .setMessage(message ?: getString(R.string.we_could_not_process_your_request_at_this_time))
         .setPositiveButton(android.R.string.ok) { _, _ -> onIgnore?.invoke() }
-        .setNeutralButton(getString(R.string.contact_s, Defaults.contactEmail)) { _, _ -> contact() }
+        .setNeutralButton(getString(R.string.contact_s, Defaults.supportEmail)) { _, _ -> contact() }
         .show()
 }
 
@@ -286,9 +286,9 @@ fun showSignInSupportDialog(
 ) {
     AlertDialog.Builder(activity)
         .setTitle(title)
-        .setMessage(activity.getString(R.string.something_went_wrong_please_contact_s, Defaults.contactEmail))
+        .setMessage(activity.getString(R.string.something_went_wrong_please_contact_s, Defaults.supportEmail))
         .setPositiveButton(android.R.string.ok, null)
-        .setNeutralButton(activity.getString(R.string.contact_s, Defaults.contactName())) { _, _ ->
+        .setNeutralButton(activity.getString(R.string.contact_s, Defaults.supportEmail)) { _, _ ->
             activity.showFeedbackForm(Support.LIVE_BUG, true) {
                 it.put("reason", reason)
                 report(it)

@@ -122,7 +122,7 @@ class FetchUserDetailsCallback(
                     if (userPrefs.isCurrentUser(hash)) {
                         Cache.memberPermissions = json.optJSONObject("permissions") ?: JSONObject()
 
-                        Prefs.putString(Prefs.getDefaultPrefs(null), "email_token", json.optJSONObject("contact_settings")?.optString("token") ?: "")
+                        Prefs.putString(Prefs.getPreferences(null), "email_token", json.optJSONObject("contact_settings")?.optString("token") ?: "")
                     }
                     userDetails = json.getJSONObject("user")
                 } else {
@@ -160,7 +160,7 @@ class FetchUserDetailsCallback(
                     Prefs.putString(userPrefs, "prefsKeyFlavors", (json.optJSONArray("flavours")?.toString() ?: "[]"))
 
                     if (userPrefs.isCurrentUser(hash)) {
-                        Prefs.putString(Prefs.getDefaultPrefs(null), "email_token", json.optString("email_token"))
+                        Prefs.putString(Prefs.getPreferences(null), "email_token", json.optString("email_token"))
                     }
                     userDetails = json
                 }
@@ -168,7 +168,7 @@ class FetchUserDetailsCallback(
                 // The username is only written for the active account, so a background account
                 // cannot overwrite it.
                 if (userDetails.has("nickname") && userPrefs == activePrefs()) {
-                    Prefs.putString(Prefs.getDefaultPrefs(null), "username", userDetails.getString("nickname").trim())
+                    Prefs.putString(Prefs.getPreferences(null), "username", userDetails.getString("nickname").trim())
                 }
 
                 // getJSONArray throws when "details" is missing, so a response without it ends
@@ -184,7 +184,7 @@ class FetchUserDetailsCallback(
                         // Read before the credit check so that an unvalidated-to-validated change
                         // is seen once against wasValidated.
                         val validated = json.getBoolean("validated")
-                        Prefs.putBoolean(Prefs.getDefaultPrefs(null), "validated", validated)
+                        Prefs.putBoolean(Prefs.getPreferences(null), "validated", validated)
 
                         saveUserInfo(json)
 

@@ -16,6 +16,6 @@ class FetchingFileMessage : (ToolbarActivity, String) -> Unit {
     override fun invoke(activity: ToolbarActivity, message: String) {
         // Does nothing when the activity shows no dialog; the message is formatted into the
         // fetching-file text.
-        activity.dialog?.setProgressMessage(ThemeUtils.getStringFormatted(R.string.fetching_file_s, message))
+        activity.dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, message))
     }
 }

@@ -8,6 +8,6 @@ import app.util.ThemeUtils
 object FetchingFileMessageUpdater : (ToolbarActivity, String) -> Unit {
     override fun invoke(activity: ToolbarActivity, description: String) {
         // Does nothing when the activity has no dialog showing.
-        activity.dialog?.setProgressMessage(ThemeUtils.getStringFormatted(R.string.fetching_file_s, description))
+        activity.dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, description))
     }
 }

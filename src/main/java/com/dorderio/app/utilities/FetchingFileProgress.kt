@@ -11,6 +11,6 @@ import app.util.ThemeUtils
  */
 private object FetchingFileProgress : (ScreenFragment, String) -> Unit {
     override fun invoke(fragment: ScreenFragment, name: String) {
-        fragment.progressDialog?.setProgressMessage(ThemeUtils.getStringFormatted(R.string.fetching_file_s, name))
+        fragment.progressDialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
     }
 }

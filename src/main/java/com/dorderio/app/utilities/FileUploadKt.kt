@@ -122,12 +122,12 @@ fun startDirectUpload(
     fallbackInProgress.element = true
     // Outside production and staging the key and URL are rebuilt from the path against the
     // virginia host instead of the given bucket values.
-    val currentBucketInternal = if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) bucketInternal else "virginia$path"
-    val currentBucketUrl = if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) bucketUrl else "${EnvironmentConfig.virginiaHost}$path"
+    val currentBucketInternal = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) bucketInternal else "virginia$path"
+    val currentBucketUrl = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) bucketUrl else "${EnvironmentConfig.virginiaHost}$path"
     // The progress reached so far is handed to the direct upload body, so reported progress need
     // not restart from zero.
     val transferred = progressValue.element
-    val url = if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) {
+    val url = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) {
         "https://files-server.example/pdfandimage/versionphoto/directupload"
     } else {
         "https://dev-server.example/testing/versionphoto/directupload"
@@ -187,7 +187,7 @@ val String.mimeTypeForExtension: String?
 val Throwable.isTimeoutError: Boolean get() =
     this is UnknownHostException || this is SocketTimeoutException || message?.contains("RequestTimeout") == true
 
-fun resolveLogUrl(url: String, originalUrl: String): String = if (!url.startsWith("http", true) || (!EnvironmentConfig.isProd && !EnvironmentConfig.isStaging)) {
+fun resolveLogUrl(url: String, originalUrl: String): String = if (!url.startsWith("http", true) || (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging)) {
     url
 } else {
     when {
@@ -219,7 +219,7 @@ fun Context.uploadFileToS3(
     confirmedExtension: String? = null,
     projectId: String? = null,
     bucket: String = EnvironmentConfig.regionHost,
-    bucketIdent: String = if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) "virginia" else "singapore",
+    bucketIdent: String = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) "virginia" else "singapore",
     progress: ((percent: Float) -> Boolean)? = null,
     completion: ((upload: FileUpload, url: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)? = null,
 ): String? {
@@ -248,7 +248,7 @@ fun Context.uploadFileToS3(
     val baseKey = "/$folder/$userId/$fileName"
     val key = region.substringAfterLast('/') + baseKey
 
-    val url = if (folder == "crash-screenshots" && (EnvironmentConfig.isProd || EnvironmentConfig.isStaging)) {
+    val url = if (folder == "crash-screenshots" && (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging)) {
         "http://dev-server.example/dashboard/newadmin/webapp/groove/$userId/$fileName/log"
     } else {
         "$baseUrl/$key"

@@ -1,5 +1,7 @@
 package com.dorderio.app.utilities
 
+import app.resources.EnvironmentConfig
+
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
@@ -14,13 +16,13 @@ import androidx.core.provider.FontsContractCompat
 import androidx.fragment.app.FragmentActivity
 import base.activityOf
 import base.appFilesDir
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import app.util.formatString
 import base.readList
 import base.readLong
 import app.util.readString
 import com.dorderio.app.utilities.prefs
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import base.writeLong
 import base.writeString
 import com.dorderio.app.Dorderio
@@ -47,7 +49,6 @@ import com.dorderio.core.view.TextInputEditText
 import com.google.gson.reflect.TypeToken
 import config.CONFIG_MAX_AGE
 import config.GOOGLE_FONTS_MAX_AGE
-import config.brandKitServer
 import fonts.DefaultFonts
 import com.dorderio.core.util.L
 import app.model.FontFamily
@@ -171,7 +172,7 @@ object Fonts {
                 else
                     FirestarterK<JSONObject>(
                         weakRef.get(),
-                        "webfonts/v1/webfonts?key=" + stringOf(R.string.google_web_fonts_api_key),
+                        "webfonts/v1/webfonts?key=" + getString(R.string.google_web_fonts_api_key),
                         null,
                         "https://www.googleapis.com/",
                         true,
@@ -200,9 +201,9 @@ object Fonts {
 
                                         if (a != null)
                                             a.toast(
-                                                stringOf(R.string.could_not_access_google_fonts)
+                                                getString(R.string.could_not_access_google_fonts)
                                                         + '\n' +
-                                                        stringOf(
+                                                        getString(
                                                             if (isOnline(it))
                                                                 R.string.please_try_again_soon
                                                             else
@@ -324,7 +325,7 @@ object Fonts {
 
                                 if (a == null || a.showSnackbar(
                                         message,
-                                        color = colorOf(R.color.green, it)
+                                        color = getColor(R.color.green, it)
                                     ) == null
                                 ) {
                                     it.toast(message)
@@ -351,11 +352,11 @@ object Fonts {
                             )
                         else {
                             val sb = StringBuilder()
-                                .append(stringOf(R.string.could_not_access_your_brand_kit))
+                                .append(getString(R.string.could_not_access_your_brand_kit))
                                 .append('\n')
 
                             val sa = sb.append(
-                                stringOf(
+                                getString(
                                     if (isOnline(weakRef.get()))
                                         R.string.please_try_again_soon
                                     else
@@ -366,8 +367,8 @@ object Fonts {
                             val shown = weakRef.get()?.toolbarActivity?.showSnackbar(
                                 sa,
                                 -2,
-                                weakRef.get()?.let { colorOf(R.color.error, it) },
-                                stringOf(android.R.string.ok)
+                                weakRef.get()?.let { getColor(R.color.error, it) },
+                                getString(android.R.string.ok)
                             ) != null
 
                             if (!shown)
@@ -414,7 +415,7 @@ object Fonts {
                     weakRef.get(),
                     "${BrandKitAssetType.FONT.path(brandKitContext.isCompany)}/${updatedFont.id}",
                     content.toJsonBody(),
-                    brandKitServer(),
+                    EnvironmentConfig.brandApiUrl(),
                     method = MethodType.PATCH,
                     callback = endpointCallback
                 )
@@ -454,7 +455,7 @@ object Fonts {
                     weakRef.get(),
                     BrandKitAssetType.FONT.path(brandKitContext.isCompany),
                     content.toJsonBody(),
-                    brandKitServer(),
+                    EnvironmentConfig.brandApiUrl(),
                     callback = endpointCallback
                 )
             }
@@ -721,9 +722,9 @@ object Fonts {
     }
 
     fun getLanguageName(subset: String): String? = when(subset) {
-        "latin" -> stringOf(R.string.latin)
-        "latin-ext" -> stringOf(R.string.latin_extended)
-        "ALL" -> stringOf(R.string.all_languages)
+        "latin" -> getString(R.string.latin)
+        "latin-ext" -> getString(R.string.latin_extended)
+        "ALL" -> getString(R.string.all_languages)
         else -> {
             val language = when(subset) {
                 "devanagari" -> "\u0926\u0947\u0935\u0928\u093e\u0917\u0930\u0940"

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.content.Context
 import android.util.LongSparseArray
 import app.billing2.SecondaryListTypeToken
-import app.config.VisibilityFlags
+import app.resources.EnvironmentConfig
 import com.dorderio.core.util.Logger2
 import app.model.Format2
 import app.model.FormatGroup
@@ -61,7 +61,7 @@ internal class FormatsHandler(
                 }
             }
         }?.toString()?.fromJsonSafely(SecondaryListTypeToken(), "")?.filter { format ->
-            (!VisibilityFlags.first && !VisibilityFlags.second && !VisibilityFlags.third && !VisibilityFlags.fourth) ||
+            (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging && !EnvironmentConfig.isQa && !EnvironmentConfig.isQc) ||
                     !format.isHidden
         }?.forEach { format ->
             if (campaignFormats[format.campaign!!] == null)

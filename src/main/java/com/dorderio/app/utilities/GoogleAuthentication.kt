@@ -12,8 +12,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import contact.Contact
-import logging.Logger
+import app.billing2.Defaults as Contact
+import com.dorderio.core.util.Logger2
 import strings.AppStrings
 
 class GoogleAuthentication {
@@ -128,26 +128,26 @@ class GoogleAuthentication {
             // A null status with a CANCELED Play services state is also treated as a user cancel,
             // so it is logged at info level rather than as an error.
             if (status == GoogleSignInStatusCodes.SIGN_IN_CANCELLED || status == GoogleSignInStatusCodes.CANCELED || status == null && playServicesStatus == ConnectionResult.CANCELED) {
-                e?.let { Logger.log(Log.INFO, it) }
+                e?.let { Logger2.log(Log.INFO, it) }
 
                 activity.toast(R.string.request_cancelled)
             } else if (status != null && GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
-                e?.let { Logger.w(it) }
+                e?.let { Logger2.w(it) }
 
                 // Request code 802 lets the activity tell the resolution dialog's result apart
                 // from the sign-in result.
                 GoogleApiAvailability.getInstance().getErrorDialog(activity, status, 802)?.showDialog()
             } else if (playServicesStatus != null && GoogleApiAvailability.getInstance().isUserResolvableError(playServicesStatus)) {
-                e?.let { Logger.w(it) }
+                e?.let { Logger2.w(it) }
 
                 GoogleApiAvailability.getInstance().getErrorDialog(activity, playServicesStatus, 802)?.showDialog()
             } else if (isTransientError(status, playServicesStatus)) {
-                e?.let { Logger.w(it) }
+                e?.let { Logger2.w(it) }
 
                 activity.toast(R.string.please_check_your_connection)
             } else if (e == null && errorName == null) {
                 val reason = Exception("GoogleSignIn.getSignedInAccountFromIntent failed, no error")
-                Logger.d(reason)
+                Logger2.d(reason)
 
                 activity.reportError("g_sign_in_auth_unknown_error", reason)
             } else {
@@ -158,7 +158,7 @@ class GoogleAuthentication {
                 if (showContactSupport == null)
                     showContactSupport = false
 
-                Logger.d(e ?: Exception("GoogleSignIn.getSignedInAccountFromIntent failed with code ${status ?: playServicesStatus} - $errorName"))
+                Logger2.d(e ?: Exception("GoogleSignIn.getSignedInAccountFromIntent failed with code ${status ?: playServicesStatus} - $errorName"))
 
                 activity.alertCompat(
                     listOf(
@@ -183,14 +183,14 @@ class GoogleAuthentication {
                                 it.put("reason", "g_sign_in_auth_" + (errorName ?: "unknown_error"))
 
                                 if (e != null)
-                                    it.put("error", Logger.stackTraceOf(e).toReportValue())
+                                    it.put("error", Logger2.stackTraceOf(e).toReportValue())
                             }
                         }
                 }?.showCompat()
             }
         } catch (t: Throwable) {
-            Logger.log(Log.ERROR, t)
-            e?.let { Logger.d(it) }
+            Logger2.log(Log.ERROR, t)
+            e?.let { Logger2.d(it) }
 
             // Any failure while showing the error is reported with the original exception when one
             // exists, with the error name appended, e.g. "g_sign_in_auth_unexpected_error_"

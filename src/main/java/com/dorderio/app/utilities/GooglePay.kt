@@ -48,7 +48,7 @@ interface GooglePay : Stripe {
                     GooglePayConfig(
                         (stripeKey
                             ?: ThemeUtils.getString(
-                            if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) R.string.print_stripe_key_live else R.string.print_stripe_key_test
+                            if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) R.string.print_stripe_key_live else R.string.print_stripe_key_test
                         ))
                     ), true
                 )
@@ -153,7 +153,7 @@ interface GooglePay : Stripe {
         paymentsHolder = PaymentsClientHolder(
             Wallet.getPaymentsClient(
                 activity, Wallet.WalletOptions.Builder().setEnvironment(
-                    if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging)
+                    if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging)
                         WalletConstants.ENVIRONMENT_PRODUCTION
                     else
                         WalletConstants.ENVIRONMENT_TEST

@@ -1,5 +1,7 @@
 package com.dorderio.app.utilities
 
+import app.resources.EnvironmentConfig
+
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -7,9 +9,10 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import app.billing2.AnalyticsLogger
-import analytics.contactName
+import app.billing2.Defaults
 import androidx.fragment.app.Fragment
 import billing.PurchasesListener
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -35,8 +38,6 @@ import com.qonversion.android.sdk.Qonversion
 import com.stripe.android.PaymentConfiguration
 import common.AppLog
 import com.dorderio.core.util.withArgs
-import config.isProd
-import config.isStaging
 import ui.isDarkTheme
 import uri.md5
 import extensions.screenName
@@ -47,7 +48,7 @@ import strings.formatResource
 import helpers.getStrings
 import helpers.putStrings
 import helpers.resourceDrawable
-import resources.resourceString
+import app.util.ThemeUtils.getString
 import ui.secondaryIconColor
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -57,7 +58,7 @@ import app.networkcheck.ApiResponse as HttpResult
 
 interface Iab : PurchasesListener {
 
-    var purchasesToReplace: MutableList<Purchase>?
+    var purchasesToReplace: List<Purchase>?
 
     var billingHelper: BillingHelper?
 
@@ -65,7 +66,7 @@ interface Iab : PurchasesListener {
 
     private val activity: ToolbarActivity? get() = this as? ToolbarActivity ?: (this as? Fragment)?.toolbarActivity
 
-    var productDetails: List<SkuDetails>
+    fun setProductDetails(details: List<SkuDetails>)
 
     var flavor: String?
 
@@ -84,7 +85,7 @@ interface Iab : PurchasesListener {
             // otherwise.
             PaymentConfiguration.init(
                 it,
-                resourceString(if (isProd || isStaging) R.string.stripe_key_live else R.string.stripe_key_test)
+                getString(if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) R.string.stripe_key_live else R.string.stripe_key_test)
             )
         }
 
@@ -95,7 +96,7 @@ interface Iab : PurchasesListener {
 
     fun onSaveInstanceState(outState: Bundle) {
         if (purchasesToReplace != null)
-            outState.putString("PURCHASES_TO_REPLACE", toJSON(object : TypeToken<MutableList<Purchase>>() {}, purchasesToReplace!!))
+            outState.putString("PURCHASES_TO_REPLACE", toJSON(object : TypeToken<List<Purchase>>() {}, purchasesToReplace!!))
         else
             outState.remove("PURCHASES_TO_REPLACE")
     }
@@ -158,6 +159,24 @@ interface Iab : PurchasesListener {
         return billingHelper!!
     }
 
+    /** The helper, for callers that name it as a property. */
+    val requireBillingHelper: BillingHelper get() = requireBillingHelper()
+
+    /**
+     * [loadInventory] for callers whose failure callback takes a result: a failure before the
+     * store answered (no flavour) reports an error result.
+     */
+    fun queryInventory(
+        oneOffSkus: List<String>?,
+        subscriptionSkus: List<String>?,
+        onFailure: ((BillingResult) -> Unit)?,
+        callback: (products: List<SkuDetails>, purchases: List<Purchase>) -> Unit
+    ) = loadInventory(oneOffSkus, subscriptionSkus, onFailure?.let { failure ->
+        { result: BillingResult? ->
+            failure(result ?: BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ERROR).build())
+        }
+    }, callback)
+
     /**
      * Returns the thrown error instead of propagating it; null means the flow was launched or
      * there was no activity.
@@ -197,7 +216,7 @@ interface Iab : PurchasesListener {
      * update that matches no pending SKU just dismisses the progress UI.
      */
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
-        if (resourceString(R.string.qonversion_key).isNotEmpty()) {
+        if (getString(R.string.qonversion_key).isNotEmpty()) {
             try {
                 Qonversion.sharedInstance.syncPurchases()
             } catch (t: Throwable) {
@@ -271,7 +290,7 @@ interface Iab : PurchasesListener {
                 && purchasesToReplace?.isNotEmpty() == true
             ) {
                 activity?.let { activity ->
-                    purchasesToReplace?.removeFirstOrNull()
+                    purchasesToReplace = purchasesToReplace?.drop(1)
 
                     requireBillingHelper().launchPurchaseFlow(activity, details, purchasesToReplace?.firstOrNull())
                 }
@@ -330,14 +349,14 @@ interface Iab : PurchasesListener {
         resetValidation()
         if (shouldReportError(activity, result.noConnection || unlockResult?.noConnection == true, retry)) {
             activity?.alertCompat(
-                formatResource(R.string.something_went_wrong_please_contact_s, resourceString(R.string.premium_at_app_com)),
+                formatResource(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
                 null
             ) {
                 positiveButton(R.string.retry) {
                     retry()
                 }
 
-                neutralButton(formatResource(R.string.contact_s, contactName())) {
+                neutralButton(formatResource(R.string.contact_s, Defaults.supportEmail)) {
                     AppLog.d("$logName purchase failed, sending feedback")
                     this@showValidationError.showFeedbackForm(
                         "payment_issue",
@@ -605,7 +624,7 @@ interface Iab : PurchasesListener {
             resetValidation()
 
             activity?.alertCompat(
-                formatResource(R.string.something_went_wrong_please_contact_s, resourceString(R.string.premium_at_app_com)),
+                formatResource(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
                 null
             ) {
                 positiveButton(formatResource(R.string.contact_s, contactName())) {

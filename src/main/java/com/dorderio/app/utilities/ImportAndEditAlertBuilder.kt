@@ -4,7 +4,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import kotlin.jvm.internal.Ref
-import dialog.AlertDialogBuilder
+import org.jetbrains.anko.AlertBuilder
 
 private class ImportAndEditAlertBuilder(
     private val importedProject: Project?,
@@ -13,12 +13,12 @@ private class ImportAndEditAlertBuilder(
     private val project: Project,
     private val via: String,
     private val finishOnEdit: Boolean
-) : (AlertDialogBuilder) -> Unit {
+) : (AlertBuilder<*>) -> Unit {
     /**
      * The positive button always starts a new import; the label depends on the edit-everything
      * mode.
      */
-    override fun invoke(ab: AlertDialogBuilder) {
+    override fun invoke(ab: AlertBuilder<*>) {
         ab.positiveButton(if (isEditEverythingMode) R.string.upload_to_edit_everything else R.string.import_and_edit,
             ImportAndEditAcceptHandler(reacted, activity, project, via))
         // The button to open a previous import is offered only when one was found.

@@ -20,7 +20,7 @@ private class ImportAndEditOpenHandler(
     override fun invoke(dialog: DialogInterface) {
         reacted.element = true
 
-        activity.showToast(ThemeUtils.getStringFormatted(R.string.opening_pdf_project_named_s, importedProject.title))
+        activity.showToast(ThemeUtils.formatString(R.string.opening_pdf_project_named_s, importedProject.title))
 
         // Opens the editor on the project imported before, not on a new upload.
         RedirectTarget.OPEN_EDITOR.go(activity, importedProject.projectId, importedProject = importedProject)

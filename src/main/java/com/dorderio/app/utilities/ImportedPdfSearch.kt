@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
-import logging.logException
+import com.dorderio.core.util.logError
 import org.json.JSONArray
 
 /**
@@ -29,7 +29,7 @@ private class ImportedPdfSearch(
                     // A non-array body is logged and treated as zero items.
                     items = (response.data as JSONArray?)?.length() ?: 0
                 } catch (ex: Throwable) {
-                    logException(Exception("Invalid designs API response ${response.data}", ex))
+                    logError(Exception("Invalid designs API response ${response.data}", ex))
                 }
 
                 if (response.data != null && items > 0) {

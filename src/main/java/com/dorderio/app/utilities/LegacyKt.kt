@@ -69,12 +69,12 @@ fun portLegacyPreference(editor: SharedPreferences.Editor, key: String, value: A
 }
 
 fun portLegacyPreferences(dorderio: Dorderio) {
-    val prefs = Prefs.defaultPrefs
+    val prefs = Prefs.getDefaultPreferences()
     val prefsUser = userPrefs
     // A version stored by older builds can have a different type, which makes the typed read
     // throw. The legacy reader is used as a fallback.
     val lastVersionCode = try {
-        Prefs.getVersion(prefs)
+        Prefs.getVersionCodeLong(prefs)
     } catch (e: ClassCastException) {
         logException(e)
         Prefs.getVersionLegacy(prefs)
@@ -317,7 +317,7 @@ fun portLegacyPreferences(dorderio: Dorderio) {
             }
         ) {
             try {
-                val companies = Prefs.getString(Prefs.defaultPrefs, "prefsKeyCompaniesJsonString")
+                val companies = Prefs.getString(Prefs.getDefaultPreferences(), "prefsKeyCompaniesJsonString")
 
                 if (companies.isNotEmpty()) {
                     setCompaniesFromJson(JSONArray(companies), false)
@@ -333,7 +333,7 @@ fun portLegacyPreferences(dorderio: Dorderio) {
                 isSecondaryFlavor -> lastVersionCode < 5315L
                 else -> isTertiaryFlavor && lastVersionCode < 14L
             } &&
-            Prefs.getString(Prefs.defaultPrefs, "user_email").isNotEmpty()
+            Prefs.getString(Prefs.getDefaultPreferences(), "user_email").isNotEmpty()
         ) {
             OneSignal.O(true)
             OneSignal.h(false)
@@ -562,7 +562,7 @@ fun portLegacyPreferences(dorderio: Dorderio) {
  * migration then runs once per user and sets its own completion flag.
  */
 fun portLegacyUserData(prefsUser: SharedPreferences, isNotLoggedIn: Boolean) {
-    val prefs = Prefs.appPrefs(null)
+    val prefs = Prefs.getPreferences(null)
 
     // In this mode no data is migrated. The per-user steps are only marked as done.
     if (isNotLoggedIn) {
@@ -584,9 +584,9 @@ fun portLegacyUserData(prefsUser: SharedPreferences, isNotLoggedIn: Boolean) {
 
         for (k in prefsUser.all.keys) {
             if (k.run {
-                    startsWith(Prefs.KEY_COMPANIES_DETAILS_PREFIX.value) ||
-                            startsWith(Prefs.KEY_LAST_MARKETPLACE_SEARCH_KEYWORD_PREFIX.value) ||
-                            startsWith(Prefs.KEY_LAST_MARKETPLACE_SEARCH_TYPE_PREFIX.value)
+                    startsWith(Prefs.KEY_COMPANIES_DETAILS_PREFIX) ||
+                            startsWith(Prefs.KEY_LAST_MARKETPLACE_SEARCH_KEYWORD_PREFIX) ||
+                            startsWith(Prefs.KEY_LAST_MARKETPLACE_SEARCH_TYPE_PREFIX)
                 }
             ) {
                 editor.remove(k)

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
@@ -17,6 +17,6 @@ class LicenseFeedbackBuilder(
         joData.put("reason", reason)
         joData.putRequestParamsAndResponse(joParams, response)
         // The stack trace is stored as text, so the payload holds no live exception.
-        joData.put("error", errorJson(Logger.stackTraceOf(e)))
+        joData.put("error", errorJson(Logger2.stackTraceOf(e)))
     }
 }

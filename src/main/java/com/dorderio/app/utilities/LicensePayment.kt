@@ -1,5 +1,8 @@
 package com.dorderio.app.utilities
 
+import app.billing2.Defaults
+import app.resources.EnvironmentConfig
+
 import analytics.Analytics
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
@@ -37,21 +40,19 @@ import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.stripe.android.PaymentConfiguration
-import config.Config
 import com.dorderio.core.util.logError
 import logging.logWarning
 import helpers.openActivity
 import kotlin.math.max
-import licensing.licenseCartItems
 import app.model.BrandKitAsset as BrandKitElement
 import app.model.BrandKitIcon
 import org.json.JSONArray
 import org.json.JSONObject
 import resources.color
 import resources.dpToPx
-import resources.plural
+import app.util.ThemeUtils.getQuantityString
 import app.util.string
-import resources.toHex
+import com.dorderio.core.util.toHexColor
 import helpers.fromHtml
 
 interface LicensePayment : GooglePay {
@@ -183,10 +184,10 @@ interface LicensePayment : GooglePay {
         // The upsell subscription and plain licenses use separate Stripe keys, and test keys apply
         // to any build that is neither release nor beta.
         val stripeKey = if (getUpsellPrice() > 0.0) {
-            if (!Config.isRelease && !Config.isBeta) string(R.string.upsell_stripe_key_test)
+            if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) string(R.string.upsell_stripe_key_test)
             else string(R.string.upsell_stripe_key_live)
         } else {
-            if (!Config.isRelease && !Config.isBeta) string(R.string.license_stripe_key_test)
+            if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) string(R.string.license_stripe_key_test)
             else string(R.string.license_stripe_key_live)
         }
 
@@ -292,12 +293,12 @@ interface LicensePayment : GooglePay {
             "cmdNotifyProUnlocked" -> {
                 if (isBusinessAccount) {
                     // Once the pro plan is unlocked, the credit items that are not business
-                    // upsells are licensed through licenseCartItems(), which reads the cart, so
+                    // upsells are licensed through submitPayment(null, null), which reads the cart, so
                     // the cart is narrowed for the call and then restored.
                     val upsells = getCartItems()
                     val licensed = getCartItems().filterTo(ArrayList()) { it.requiredCredits > 0 && !it.businessUpsell }
                     setCartItems(licensed)
-                    licenseCartItems()
+                    submitPayment(null, null)
                     setCartItems(upsells)
                 }
             }
@@ -403,7 +404,7 @@ interface LicensePayment : GooglePay {
                             }
                         }
 
-                        FirestarterK(activity, "payment/prices/plans/%s".format(plan), serverUrl = Config.apiUrl()) { response ->
+                        FirestarterK(activity, "payment/prices/plans/%s".format(plan), serverUrl = EnvironmentConfig.apiUrl()) { response ->
                             upgradeRequired = response.result == null
                             planLoaded = true
                             pricesLoaded = true
@@ -421,7 +422,7 @@ interface LicensePayment : GooglePay {
                             // Picks a per-plan upsell URL from config, such as "upsell_from_pro"
                             // when the account has no plan, falling back to the pricing page.
                             jsonString("upsell_from_${account.plan ?: "pro"}", null, it)
-                        } ?: "${Config.webUrl()}pricing/"
+                        } ?: "${EnvironmentConfig.getWebsiteUrl()}pricing/"
                         openActivity(a, WebContainerActivity::class.java, "text" to url)
                     }
                     return
@@ -448,7 +449,7 @@ interface LicensePayment : GooglePay {
                     setCartItems(upsells)
 
                     notifyPaymentProgress(true)
-                    licenseCartItems()
+                    submitPayment(null, null)
                     setCartItems(licensed)
                     return
                 }
@@ -456,14 +457,14 @@ interface LicensePayment : GooglePay {
 
             if (getCartItems().any { it.requiredCredits > 0 } && credits >= requiredCredits) {
                 // The whole cart is stashed and only credit-priced items are set, because
-                // licenseCartItems() acts on getCartItems(); the full cart is put back right
+                // submitPayment(null, null) acts on getCartItems(); the full cart is put back right
                 // after, so card or Google Pay items stay for a later payment.
                 val upsells = getCartItems()
                 val licensed = getCartItems().filterTo(ArrayList()) { it.requiredCredits > 0 }
                 setCartItems(licensed)
 
                 notifyPaymentProgress(true)
-                licenseCartItems()
+                submitPayment(null, null)
                 setCartItems(upsells)
             } else if (paymentMethod != PaymentMethod.GOOGLE && paymentMethod != PaymentMethod.GOOGLE_PAY) {
                 if (paymentMethod == PaymentMethod.CARD) {
@@ -691,7 +692,7 @@ interface LicensePayment : GooglePay {
 
         return if (providers.isEmpty() || providers.all { provider ->
                 Dorderio.config?.optJSONObject(provider.replace("sstk", "shutterstock"))
-                    ?.optBoolean("google_pay_enabled", !Config.isRelease && !Config.isBeta) == true
+                    ?.optBoolean("google_pay_enabled", !EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) == true
             }) enabled
         else false
     }
@@ -720,7 +721,7 @@ interface LicensePayment : GooglePay {
             else View.GONE
 
         getCreditsText()?.let { creditsText ->
-            creditsText.text = fromHtml(plural(R.plurals.p_you_have_d_credits, availableCredits, toHex(color(R.color.orange, creditsText.context))))
+            creditsText.text = fromHtml(getQuantityString(R.plurals.p_you_have_d_credits, availableCredits, toHexColor(color(R.color.orange, creditsText.context))))
             // A credit count of -1 or below is treated as unknown and hides the text.
             creditsText.visibility =
                 if (availableCredits > -1 && getCartItems().any { it.requiredCredits > 0 }) View.VISIBLE else View.GONE
@@ -752,9 +753,9 @@ interface LicensePayment : GooglePay {
                 getSubtitleLayout()?.visibility = View.VISIBLE
                 "Shutterstock Unlimited\n${string(R.string.billed_monthly_at_s, formatPrice(price))}"
             } else if (requiredCredits > 0 && price > 0.0)
-                "${formatPrice(price)} + ${plural(R.plurals.p_credits, requiredCredits)}"
+                "${formatPrice(price)} + ${getQuantityString(R.plurals.p_credits, requiredCredits)}"
             else if (requiredCredits > 0)
-                plural(R.plurals.p_credits, requiredCredits)
+                getQuantityString(R.plurals.p_credits, requiredCredits)
             else {
                 if (price <= 0.0)
                     getSubtitleLayout()?.visibility = View.GONE

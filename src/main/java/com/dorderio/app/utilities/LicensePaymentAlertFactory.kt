@@ -25,7 +25,7 @@ internal class LicensePaymentAlertFactory(
             // The contact label names the support email, and choosing it opens feedback with the
             // unlock details.
             negativeButton(
-                ThemeUtils.getStringFormatted(
+                ThemeUtils.formatString(
                     R.string.contact_s,
                     Defaults.supportEmail
                 ),

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.content.DialogInterface
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.networkcheck.ApiResponse
 
 /**
@@ -13,7 +13,7 @@ internal class LicensePaymentContactFeedback(
 ) : (DialogInterface) -> Unit {
 
     override fun invoke(ignored: DialogInterface) {
-        Logger.log("Stripe subscription purchase failed, sending feedback")
+        Logger2.log("Stripe subscription purchase failed, sending feedback")
 
         // With no toolbar activity no form opens, though the log line is still written.
         payment.toolbarActivity?.showFeedbackForm(

@@ -11,7 +11,7 @@ internal class LicensePaymentContextHandler(private val payment: LicensePayment)
     override fun invoke(context: BrandKitContext) {
         payment.setContext(context)
         // Only the label changes; with no add button the context is still set.
-        payment.addToAssetsButton?.text = ThemeUtils.getStringFormatted(
+        payment.addToAssetsButton?.text = ThemeUtils.formatString(
             R.string.add_to_s,
             ThemeUtils.getString(if (context.isWorkspace) R.string.workspace_assets else R.string.my_assets)
         )

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.model.StockMedia
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -25,7 +25,7 @@ internal class LicensePaymentMissingLicenseReport(
             })
             put("request_params", joParams)
             put("response", joResponse)
-            put("error", Logger.stackTraceOf(e).toErrorString())
+            put("error", Logger2.stackTraceOf(e).toErrorString())
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 
 /**
@@ -18,7 +18,7 @@ internal class LicensePaymentMissingSourceReport(
             put("reason", "marketplace_api_error_missing_source")
             put("request_params", joParams)
             put("response", joResponse)
-            put("error", Logger.stackTraceOf(e).toErrorString())
+            put("error", Logger2.stackTraceOf(e).toErrorString())
         }
     }
 

@@ -12,6 +12,6 @@ private class LicensePaymentOnPaidAssets1(val payment: LicensePayment) : (JSONOb
     override fun invoke(joAsset: JSONObject) = BrandKitAssetType.parse(joAsset.getString("type"))?.createAsset(joAsset, true)?.apply {
         // Copies the versions of the license whose id matches this asset. With no match, entries
         // becomes null.
-        entries = payment.licenses.find { it.licenseId == licenceId }?.versions
+        entries = payment.licenses.find { it.licenseId == licenseId }?.versions
     }
 }

@@ -7,8 +7,7 @@ import com.stripe.android.PaymentConfiguration
 import app.resources.EnvironmentConfig
 import app.networkcheck.ApiResponse
 import org.json.JSONObject
-import resources.getStringRes
-
+import app.util.ThemeUtils.getString
 /**
  * Handles the price response for an upsell model and, if a price came back, sets up card payment.
  */
@@ -41,8 +40,8 @@ private class LicensePaymentPay2(val payment: LicensePayment, val model: String)
             payment.toolbarActivity?.run {
                 payment.apply {
                     // Stripe
-                    val stripeKey = getStringRes(
-                        if (!EnvironmentConfig.release && !EnvironmentConfig.production) R.string.upsell_stripe_key_test
+                    val stripeKey = getString(
+                        if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.upsell_stripe_key_test
                         else R.string.upsell_stripe_key_live
                     )
                     // The test key is used only when the build is neither release nor production.

@@ -52,7 +52,7 @@ internal class LicensePaymentUnlockHandler(
             // dialog.
             if (payment.toolbarActivity.assertUserIsOnline(unlockResult.offline, LicensePaymentMatchesPurchase(payment, joResponse, joParams))) {
                 val dialog = payment.toolbarActivity?.alertCompatMessage(
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.something_went_wrong_please_contact_s,
                         ThemeUtils.getString(R.string.premium_at_app_com)
                     ),

@@ -5,7 +5,7 @@ import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.toLowerUs
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.model.BrandKitAsset
 import app.networkcheck.ApiResponse
 import org.json.JSONObject
@@ -34,7 +34,7 @@ class LicenseStripeHandler(
             val reason = "use_paid_${licenseContentType?.toLowerUs()
                 ?: "image"}_${response.statusCode}_despite_subscription"
             val e = Exception("payment/gateway/stripe/process failed while subscribed with ${response.statusCode} - ${response.body} ### params $joParams")
-            Logger.logError(e)
+            Logger2.logError(e)
             // A supplied onError replaces the contact dialog, so the two are never both shown.
             onError?.invoke(activity, reason, e, JSONObject().putRequestParamsAndResponse(
                 joParams, response)) ?: activity.showContactErrorDialog(
@@ -44,7 +44,7 @@ class LicenseStripeHandler(
         } else {
             // Not subscribed here means the pro role was revoked, which is logged as a warning
             // rather than an error.
-            Logger.logWarning(Exception("payment/gateway/stripe/process failed (because ROLE_PRO was revoked) with ${response.statusCode} - ${response.body} ### params $joParams"))
+            Logger2.logWarning(Exception("payment/gateway/stripe/process failed (because ROLE_PRO was revoked) with ${response.statusCode} - ${response.body} ### params $joParams"))
             activity.showToastRes(R.string.you_have_no_active_subscriptions)
             callback(activity, null)
         }

@@ -13,7 +13,7 @@ class MergePdfsCallback(private val thisMergePdfs: ToolbarActivity, private val 
         if (!granted) {
             if (thisMergePdfs.dismissDialog())
                 thisMergePdfs.showUnknownError()
-        } else if (!hasPaidPlan() && !Prefs.prefs.getBoolean("prefsKeyFreePdfDownloads", false)) {
+        } else if (!hasPaidPlan() && !Prefs.getDefaultPreferences().getBoolean("prefsKeyFreePdfDownloads", false)) {
             // If the dialog is already gone, no credit is requested and nothing further happens.
             if (thisMergePdfs.isDialogShowing())
                 thisMergePdfs.requestPdfCredit {

@@ -15,7 +15,7 @@ import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.toLowerUs
-import logging.logException
+import com.dorderio.core.util.logError
 import logging.logWarning
 import logging.reportError
 import app.networkcheck.ApiResponse
@@ -152,7 +152,7 @@ class ObtainLicenseCallback(
                         }
 
                         // Logged here, and also passed on so the result handler can report it.
-                        e1?.let(::logException)
+                        e1?.let(::logError)
 
                         if (pingThumbAndSrc != null) {
                             asyncContext.uiThread(

@@ -37,14 +37,8 @@ internal class PaymentMethodDispatch(
     override fun invoke() {
         // Setup is awaited only when billing is ready and no purchase flow is active; otherwise
         // the method is handled immediately.
-        if (subscriptionIab.requireBillingHelper.isReady() && !subscriptionIab.isPurchaseFlowActive) {
-            subscriptionIab.runAfterSetup(
-                UpgradeAfterSetup(
-                    paymentMethod,
-                    subscriptionIab,
-                    product
-                )
-            )
+        if (subscriptionIab.requireBillingHelper.isReady && !subscriptionIab.isPurchaseFlowActive) {
+            subscriptionIab.runAfterSetup { handleMethod(paymentMethod, subscriptionIab, product) }
         } else {
             handleMethod(paymentMethod, subscriptionIab, product)
         }

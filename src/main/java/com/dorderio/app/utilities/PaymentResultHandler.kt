@@ -14,6 +14,7 @@ import org.json.JSONObject
 
 import resources.getString
 
+import app.util.ThemeUtils.getString
 import com.dorderio.core.util.Logger2
 
 internal class PaymentResultHandler(

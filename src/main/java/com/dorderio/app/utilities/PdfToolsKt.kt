@@ -67,9 +67,6 @@ import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.dynamic.openPdfViewer
 import com.google.gson.reflect.TypeToken
-import config.apiBaseUrl
-import config.maxFreePdfPages
-import config.maxFreePdfSizeMb
 import app.search.AppUtils.isSlowConnection
 import helpers.isOnWifi
 import helpers.setScreenTitle
@@ -84,7 +81,7 @@ import org.jetbrains.anko.intentFor
 import org.json.JSONObject
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logError
-import logging.logException
+
 import com.dorderio.core.util.notificationManager
 import com.dorderio.core.util.withArgs
 import java.io.File
@@ -95,7 +92,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
     val hostActivity = activity ?: return
     val tempFolder = hostActivity.getDocumentsTempFolder()
     // uri.path!! throws for a URI without a path.
-    val progressText = ThemeUtils.stringFormatted(R.string.fetching_file_s, File(uri.path!!).name)
+    val progressText = ThemeUtils.formatString(R.string.fetching_file_s, File(uri.path!!).name)
     val progressDialog = _progressDialog
 
     // An indeterminate dialog can be reused, a determinate one gets replaced
@@ -105,7 +102,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
             _progressDialog!!.setProgressMessage(progressText)
             _progressDialog!!.showSafely()
         } catch (t: Throwable) {
-            logException(t)
+            logError(t)
         }
     } else {
         dismissProgressDialog()
@@ -229,7 +226,7 @@ fun exportRawPdf(
 }
 
 fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) {
-    showProgress(ThemeUtils.stringFormatted(R.string.fetching_file_s, name), null, true)
+    showProgress(ThemeUtils.formatString(R.string.fetching_file_s, name), null, true)
 
     // All cached project lists are searched, the title matched case-insensitively, and the first
     // hit wins.
@@ -263,7 +260,7 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
         FirestarterK<List<Project>>(
             this,
             path,
-            baseUrl = apiBaseUrl(),
+            baseUrl = EnvironmentConfig.apiBaseUrl(),
             onResult = { response -> callback(response.result?.firstOrNull { it.title.equals(name, true) }) }
         )
     }
@@ -278,14 +275,14 @@ fun String.conversionTitle(): String {
     // title only for "mergepdfs", otherwise the generic convert title.
     var title = if (exportFormat == null) {
         when (ConvertToPdfService.Format.values().firstOrNull { it.endpoint == endpoint }) {
-            null -> ThemeUtils.string(if (endpoint == "mergepdfs") R.string.merge_pdfs else R.string.convert)
-            ConvertToPdfService.Format.JPG -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "JPG", "PDF")
-            ConvertToPdfService.Format.PNG -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "PNG", "PDF")
-            ConvertToPdfService.Format.DOC -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "DOC", "PDF")
-            ConvertToPdfService.Format.DOCX -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "DOCX", "PDF")
-            ConvertToPdfService.Format.PPT -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "PPT", "PDF")
-            ConvertToPdfService.Format.PPTX -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "PPTX", "PDF")
-            ConvertToPdfService.Format.AI -> ThemeUtils.stringFormatted(R.string.convert_s1_to_s2, "AI", "PDF")
+            null -> ThemeUtils.getString(if (endpoint == "mergepdfs") R.string.merge_pdfs else R.string.convert)
+            ConvertToPdfService.Format.JPG -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "JPG", "PDF")
+            ConvertToPdfService.Format.PNG -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "PNG", "PDF")
+            ConvertToPdfService.Format.DOC -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "DOC", "PDF")
+            ConvertToPdfService.Format.DOCX -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "DOCX", "PDF")
+            ConvertToPdfService.Format.PPT -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "PPT", "PDF")
+            ConvertToPdfService.Format.PPTX -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "PPTX", "PDF")
+            ConvertToPdfService.Format.AI -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "AI", "PDF")
         }
     } else {
         exportFormat.title
@@ -330,16 +327,16 @@ fun getUploadWarningMessage(mobileData: Boolean, slowConnection: Boolean): Strin
     val messageBuilder = StringBuilder()
 
     if (mobileData) {
-        messageBuilder.append(ThemeUtils.string(R.string.uploading_and_processing_a_pdf_may_use_up_a_large_amount_of_mobile_data))
+        messageBuilder.append(ThemeUtils.getString(R.string.uploading_and_processing_a_pdf_may_use_up_a_large_amount_of_mobile_data))
         messageBuilder.append('\n')
     }
 
     if (slowConnection) {
-        messageBuilder.append(ThemeUtils.string(R.string.uploading_and_processing_a_pdf_may_take_a_very_long_time_with_your_current_connection))
+        messageBuilder.append(ThemeUtils.getString(R.string.uploading_and_processing_a_pdf_may_take_a_very_long_time_with_your_current_connection))
         messageBuilder.append('\n')
     }
 
-    return messageBuilder.append(ThemeUtils.string(R.string.do_you_want_to_proceed_q)).toString()
+    return messageBuilder.append(ThemeUtils.getString(R.string.do_you_want_to_proceed_q)).toString()
 }
 
 /**
@@ -357,7 +354,7 @@ fun getPdfPathForProject(projectId: String): String? {
  * With a priority queue, or at positions 0 to 2, the generic message is shown. Otherwise 3 to 9
  * get "busy", 10 to 19 "very busy", and 20 or more "extremely busy".
  */
-fun importQueueMessage(queuePosition: Int): String = ThemeUtils.string(
+fun importQueueMessage(queuePosition: Int): String = ThemeUtils.getString(
     if (!hasPriorityQueue() && queuePosition >= 3) {
         if (queuePosition < 10) R.string.our_servers_are_busy_etc
         else if (queuePosition < 20) R.string.our_servers_are_very_busy_etc
@@ -472,7 +469,7 @@ fun Context.handleConversion(dataUrl: String) {
                     preferences.getString(key, null)?.takeIf { it != "{}" }
                         ?.let { fromJson<OnDownload>(it, object : TypeToken<OnDownload>() {}, "") }
                 } catch (e: Throwable) {
-                    logException(e)
+                    logError(e)
                     null
                 }
                 // Page indexes of the former export decide which URLs are downloaded; without one,
@@ -530,7 +527,7 @@ fun Context.handlePdfImportResult(status: PdfImportStatus, projectId: String, re
 
             PdfImportStatus(
                 "cmdPdfImportSuccess", url, importId, 100, false, false,
-                ThemeUtils.stringFormatted(
+                ThemeUtils.formatString(
                     if (isEditEverythingMode()) R.string.ready_to_edit_everything_in_s else R.string.successfully_imported_s,
                     name
                 ),
@@ -539,12 +536,12 @@ fun Context.handlePdfImportResult(status: PdfImportStatus, projectId: String, re
         } else if (projectId.isNotEmpty()) {
             PdfImportStatus(
                 "cmdPdfImportFail", url, importId, 100, false, false,
-                ThemeUtils.stringFormatted(R.string.failed_to_import_s, name), FileAction.CONTACT, projectId
+                ThemeUtils.formatString(R.string.failed_to_import_s, name), FileAction.CONTACT, projectId
             )
         } else {
             PdfImportStatus(
                 "cmdPdfImportFail", url, importId, 100, false, false,
-                ThemeUtils.stringFormatted(R.string.failed_to_import_s, name), FileAction.UPLOAD_OTHER
+                ThemeUtils.formatString(R.string.failed_to_import_s, name), FileAction.UPLOAD_OTHER
             )
         }
 
@@ -584,17 +581,17 @@ fun ToolbarActivity.importAndEditPdf(
         }
 
         val dialog = showCheckBoxDialog(
-            ThemeUtils.string(R.string.i_wont_use_the_app_for_illegal_purposes_etc),
-            ThemeUtils.string(if (isEditEverythingMode()) R.string.upload_this_pdf_q else R.string.import_this_pdf_q),
+            ThemeUtils.getString(R.string.i_wont_use_the_app_for_illegal_purposes_etc),
+            ThemeUtils.getString(if (isEditEverythingMode()) R.string.upload_this_pdf_q else R.string.import_this_pdf_q),
             StringBuilder()
                 .append(
                     if (isEditEverythingMode()) ""
-                    else ThemeUtils.string(R.string.change_add_or_remove_texts_fonts_images_colors_and_any_other_elements_of_any_pdf) + "\n"
+                    else ThemeUtils.getString(R.string.change_add_or_remove_texts_fonts_images_colors_and_any_other_elements_of_any_pdf) + "\n"
                 )
-                .append(ThemeUtils.string(R.string.you_must_create_an_account_or_sign_in_with_dorderio_etc))
+                .append(ThemeUtils.getString(R.string.you_must_create_an_account_or_sign_in_with_dorderio_etc))
                 .append(
                     if (isEditEverythingMode() && !hasEditEverything())
-                        "\n" + ThemeUtils.string(R.string.edit_everything_is_a_premium_feature_etc)
+                        "\n" + ThemeUtils.getString(R.string.edit_everything_is_a_premium_feature_etc)
                     else ""
                 )
                 .toString(),
@@ -634,22 +631,22 @@ fun ToolbarActivity.importAndEditPdf(
         findImportedPdf(project.title) { existing ->
             var proceeded = false
             val message = if (existing != null)
-                ThemeUtils.stringFormatted(
+                ThemeUtils.formatString(
                     R.string.found_existing_project_named_s_edit_existing_project_or_import_new_q,
                     existing.title
                 )
             else
                 StringBuilder()
-                    .append(ThemeUtils.string(R.string.change_add_or_remove_texts_fonts_images_colors_and_any_other_elements_of_any_pdf))
+                    .append(ThemeUtils.getString(R.string.change_add_or_remove_texts_fonts_images_colors_and_any_other_elements_of_any_pdf))
                     .append(
                         if (hasEditEverything()) ""
-                        else "\n" + ThemeUtils.string(R.string.edit_everything_is_a_premium_feature_etc)
+                        else "\n" + ThemeUtils.getString(R.string.edit_everything_is_a_premium_feature_etc)
                     )
                     .toString()
 
             val dialog = alertCompat(
                 message,
-                ThemeUtils.string(if (isEditEverythingMode()) R.string.upload_this_pdf_q else R.string.import_this_pdf_q)
+                ThemeUtils.getString(if (isEditEverythingMode()) R.string.upload_this_pdf_q else R.string.import_this_pdf_q)
             ) {
                 positiveButton(if (isEditEverythingMode()) R.string.edit_everything else R.string.import_and_edit) {
                     proceeded = true
@@ -749,8 +746,8 @@ fun ToolbarActivity.importPdf(
     // limits, are sent to registration first. The MB limit becomes bytes, so a limit of 10 allows
     // 10 * 1024 * 1024 = 10485760 bytes.
     val confirmationDialog: Dialog? = if (!isLoggedIn() && hasEditEverything() &&
-        project.pages.size <= maxFreePdfPages() &&
-        File(project.pdfPath).length() <= maxFreePdfSizeMb() * 1024L * 1024L
+        project.pages.size <= EnvironmentConfig.getFreePdfPageLimit() &&
+        File(project.pdfPath).length() <= EnvironmentConfig.getFreePdfMbLimit() * 1024L * 1024L
     ) {
         afterRegistration {
             it.toolbarActivity?.importPdf(project, withProgressShown, skipImportConfirmation, skipConnectionChecks)
@@ -791,8 +788,8 @@ fun ToolbarActivity.importPdf(
         dialog
     } else if (!skipImportConfirmation) {
         alertCompat(
-            ThemeUtils.stringFormatted(R.string.you_have_no_existing_project_with_the_name_s_etc, project.title),
-            ThemeUtils.string(if (isEditEverythingMode()) R.string.upload_this_pdf_q else R.string.import_this_pdf_q)
+            ThemeUtils.formatString(R.string.you_have_no_existing_project_with_the_name_s_etc, project.title),
+            ThemeUtils.getString(if (isEditEverythingMode()) R.string.upload_this_pdf_q else R.string.import_this_pdf_q)
         ) {
             positiveButton(if (isEditEverythingMode()) R.string.edit_everything else R.string.import_and_edit) {
                 accepted = true
@@ -803,7 +800,7 @@ fun ToolbarActivity.importPdf(
             negativeButton(android.R.string.cancel) {}
         }.showCompat()
     } else if (!skipConnectionChecks && (mobileData || slowConnection)) {
-        alertCompat(getUploadWarningMessage(mobileData, slowConnection), ThemeUtils.string(R.string.attention)) {
+        alertCompat(getUploadWarningMessage(mobileData, slowConnection), ThemeUtils.getString(R.string.attention)) {
             positiveButton(R.string.proceed) {
                 accepted = true
                 // The call is repeated with skipConnectionChecks true, so the warning is not shown
@@ -871,13 +868,13 @@ fun Context.loadConversionData(dataUrl: String, onLoaded: (JSONObject) -> Unit, 
             // The notification id is the URL's hash, so the result handler can cancel the same
             // notification.
             val notificationId = dataUrl.hashCode()
-            createNotificationChannel(this, "2.info", ThemeUtils.string(R.string.system))
+            createNotificationChannel(this, "2.info", ThemeUtils.getString(R.string.system))
             val builder = NotificationCompat.Builder(this, "2.info")
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setColor(ThemeUtils.primaryColor(this))
                 .setOngoing(true)
                 .setProgress(0, 0, true)
-                .setContentText(ThemeUtils.string(R.string.loading))
+                .setContentText(ThemeUtils.getString(R.string.loading))
 
             // The app name is only set as title when notifications do not already show it.
             if (!ThemeUtils.notificationsShowAppName()) {
@@ -941,7 +938,7 @@ fun Fragment.requestFile(intent: Intent, requestCode: Int, invokeWithoutAccessCh
     // user gets no response at all.
     if (invokeWithoutAccessCheck || !blockedFromPdfTools(activity)) {
         if (!invokeWithoutAccessCheck && (mobileData || slowConnection)) {
-            alertCompat(getUploadWarningMessage(mobileData, slowConnection), ThemeUtils.string(R.string.attention)) {
+            alertCompat(getUploadWarningMessage(mobileData, slowConnection), ThemeUtils.getString(R.string.attention)) {
                 positiveButton(R.string.proceed) {
                     startActivityForResult(intent, requestCode)
                 }
@@ -954,7 +951,7 @@ fun Fragment.requestFile(intent: Intent, requestCode: Int, invokeWithoutAccessCh
 }
 
 fun ToolbarActivity.viewRawPdf(uri: Uri, via: String) {
-    showProgress(ThemeUtils.stringFormatted(R.string.fetching_file_s, File(uri.path!!).name), null, true)
+    showProgress(ThemeUtils.formatString(R.string.fetching_file_s, File(uri.path!!).name), null, true)
 
     var heavyProcessing = false
     val intent = Intent().setData(uri)

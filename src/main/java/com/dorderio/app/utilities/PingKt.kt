@@ -12,7 +12,7 @@ import com.dorderio.app.network.recordNetworkTimeout
 import com.dorderio.certificates.R
 import com.dorderio.core.util.doAsyncDefault
 import http.closeConnection
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.uiThread
 import app.util.Prefs
 import java.io.IOException
@@ -46,7 +46,7 @@ fun pingForExistingLink(
 }
 
 fun pingForExistingLinkSynchronously(timeoutSeconds: Int, url: String, action: String): Pair<HttpURLConnection?, Int?> {
-    Logger.info("pingForExistingLink ${url.toLoggableUrl()} START")
+    Logger2.info("pingForExistingLink ${url.toLoggableUrl()} START")
 
     var failureCode: Int? = null
     val connection = openPingConnection(url, TimeUnit.SECONDS.toMillis(timeoutSeconds.toLong())) { code ->
@@ -57,7 +57,7 @@ fun pingForExistingLinkSynchronously(timeoutSeconds: Int, url: String, action: S
     val responseCode = connection?.responseCode ?: failureCode
 
     if (responseCode != 200)
-        Logger.info("$action failed for ${url.toLoggableUrl()}: $responseCode")
+        Logger2.info("$action failed for ${url.toLoggableUrl()}: $responseCode")
 
     return Pair(connection, responseCode)
 }
@@ -68,11 +68,11 @@ fun <T> pingUntilGenerated(
     timeoutSeconds: Int,
     keepPinging: ((T, String) -> Boolean)?
 ): Boolean? {
-    Logger.info("pingForLinkThatIsGenerating ${url.toLoggableUrl()} START")
+    Logger2.info("pingForLinkThatIsGenerating ${url.toLoggableUrl()} START")
     val success = pingStaticLinkWithRetries(ac, url, 1, 2.5f, System.currentTimeMillis(), timeoutSeconds, keepPinging)
 
     if (success != null)
-        Logger.info("pingForLinkThatIsGenerating ${url.toLoggableUrl()} ${if (success) "SUCCESS" else "FAILED"}")
+        Logger2.info("pingForLinkThatIsGenerating ${url.toLoggableUrl()} ${if (success) "SUCCESS" else "FAILED"}")
 
     return success
 }
@@ -93,7 +93,7 @@ fun checkStaticLink(
                     val xAmzId2 = connection.headerFields["x-amz-id-2"]
 
                     if (xAmzRequestId != null)
-                        Logger.info("S3 ping $responseCode, x-amz-request-id=$xAmzRequestId, x-amz-id-2=$xAmzId2")
+                        Logger2.info("S3 ping $responseCode, x-amz-request-id=$xAmzRequestId, x-amz-id-2=$xAmzId2")
                 }
 
                 // Closed only on success; the exception paths leave the connection as it is.
@@ -104,13 +104,13 @@ fun checkStaticLink(
             if (ioex.isNetworkFailureCode)
                 url.recordNetworkTimeout()
 
-            Logger.warn(e)
+            Logger2.warn(e)
             // Removing the entry marks the last attempt as a connection failure rather than a
             // server status.
             SharedCache.cache.remove(url)
             null
         } catch (e: Throwable) {
-            Logger.error(e)
+            Logger2.error(e)
             SharedCache.cache.remove(url)
             null
         }
@@ -123,7 +123,7 @@ fun openPingConnection(url: String, timeoutMillis: Long?, callback: ((Int?) -> U
     return try {
         // The stored resolver replaces the global S3 host; the default points at the us-east-1
         // endpoint.
-        val resolver = Prefs.sharedPreferences(null).getString("prefsKeyS3PingResolver", "s3.us-east-1.amazonaws.com")!!
+        val resolver = Prefs.getPreferences(null).getString("prefsKeyS3PingResolver", "s3.us-east-1.amazonaws.com")!!
 
         val replacementPingUrl = url.replace("s3.amazonaws.com", resolver, ignoreCase = false)
         (URL(replacementPingUrl).openConnection() as HttpURLConnection).also {
@@ -138,12 +138,12 @@ fun openPingConnection(url: String, timeoutMillis: Long?, callback: ((Int?) -> U
         if (ioex.isNetworkFailureCode)
             url.recordNetworkTimeout()
 
-        Logger.warn(e)
+        Logger2.warn(e)
         // Reports the mapped status so synchronous callers can use it as the response code.
         callback?.invoke(ioex)
         null
     } catch (e: Throwable) {
-        Logger.error(e)
+        Logger2.error(e)
         callback?.invoke(null)
         null
     }
@@ -161,13 +161,13 @@ fun <T> pingStaticLinkWithRetries(
     // One check per interval over the timeout, but at least one; e.g. 45 s / 2.5 s gives 18
     // checks, about 45 s of sleeping.
     val allowedIters = max(1f, timeoutSeconds / intervalSeconds)
-    Logger.debug("Ping static check cycle: $cycle, allowedIters: $allowedIters, url: $url seconds passed: ${(System.currentTimeMillis() - startMillis).toInt() / 1000}")
+    Logger2.debug("Ping static check cycle: $cycle, allowedIters: $allowedIters, url: $url seconds passed: ${(System.currentTimeMillis() - startMillis).toInt() / 1000}")
 
     return when {
         // A collected caller ends the loop with false (a plain failure), while keepPinging
         // returning false yields null, which callers treat as cancelled.
         keepPinging?.invoke(ac.weakRef.get() ?: return false, url) == false -> {
-            Logger.debug("Ping cycle cancelled")
+            Logger2.debug("Ping cycle cancelled")
             null
         }
         // Cycles are 1-based, so with 18 allowed iterations the 19th call gives up without
@@ -208,7 +208,7 @@ inline fun <T : Context> pingForLinkThatIsGenerating(
             completion(context, success, true)
         else if (responseCode != null) {
             if (responseCode == 403)
-                Logger.report(Exception("S3 download ping still returned 403 after $timeoutSeconds seconds"))
+                Logger2.report(Exception("S3 download ping still returned 403 after $timeoutSeconds seconds"))
 
             onConnectionTrouble(context, R.string.our_servers_are_busy_etc)
 
@@ -234,7 +234,7 @@ inline fun <T : Context> pingForLinkThatIsGenerating(
                                         // The four rounds wait timeoutSeconds, timeoutSeconds, 2x
                                         // and 2x, i.e. 6 x timeoutSeconds seconds in total, which
                                         // is timeoutSeconds / 10 minutes (45 s gives 4.5 minutes).
-                                        Logger.report(Exception("MAJOR SERVER PROBLEM: S3 download ping still returned 403 after ${timeoutSeconds / 10} minutes for $url"))
+                                        Logger2.report(Exception("MAJOR SERVER PROBLEM: S3 download ping still returned 403 after ${timeoutSeconds / 10} minutes for $url"))
 
                                     completion(context, success, success || responseCode != null)
                                 }

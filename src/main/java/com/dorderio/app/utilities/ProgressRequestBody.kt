@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import kotlin.jvm.internal.Ref
-import logging.debug
+import com.dorderio.core.util.log
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
@@ -37,7 +37,7 @@ class ProgressRequestBody(
 
                 var twoDecimals = String.format(Locale.US, "%.2f", progress.element * 100)
                 val message = "Upload progress: $twoDecimals% : $label"
-                debug(message)
+                log(message)
 
                 // Each chunk is flushed before the next read, so progress follows the bytes
                 // actually handed to the sink.

@@ -32,8 +32,7 @@ import base.getBoolean
 import core.screenWidthCache
 import helpers.createIntent
 import toolkit.internalStartActivity
-import logging.logException
-
+import com.dorderio.core.util.logError
 enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */private val requiresId: Boolean) {
     FORMAT(true),
     PDF(false),
@@ -80,7 +79,7 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                     else -> true
                 }
             } catch (e: Throwable) {
-                logException(e)
+                logError(e)
                 true
             } -> {
                 return
@@ -185,7 +184,7 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                     if (!id.isNullOrEmpty())
                         createIntent(context, SendPdfActivity::class.java, arrayOf("argProjectId" to id))
                     else {
-                        logException(Exception("Missing project ID on failed PDF import (action: $action)"))
+                        logError(Exception("Missing project ID on failed PDF import (action: $action)"))
                         DrawerItem.IMPORT_PDF.asIntent.setClass(context, MainActivity::class.java).addFlags(537001984)
                     }
                 }

@@ -3,8 +3,7 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import app.billing2.AnalyticsLogger
 import base.cachedAppRunningActivities
-import logging.logException
-
+import com.dorderio.core.util.logError
 /**
  * Works out after the fact whether the in-app review appeared, by comparing the count of running
  * activities to the count taken before launch.
@@ -16,7 +15,7 @@ class ReviewFlowCheck(private val runningActivitiesBeforeLaunchReviewFlow: Int, 
         if (cachedAppRunningActivities > runningActivitiesBeforeLaunchReviewFlow)
             AnalyticsLogger.logEventSimple("In-app review displayed", true, true)
         else {
-            logException(Exception("launchReviewFlow failed without exception"))
+            logError(Exception("launchReviewFlow failed without exception"))
             activity.openInStore()
         }
     }

@@ -84,7 +84,7 @@ public final class ScheduledImport {
                 ToolbarActivity activity1 = scheduledImport.activityRef.get();
 
                 if (activity1 != null)
-                    activity1.showProgress(ThemeUtils.getStringFormatted(R.string.trying_to_read_s, "PDF"), null, true);
+                    activity1.showProgress(ThemeUtils.formatString(R.string.trying_to_read_s, "PDF"), null, true);
 
                 ToolbarActivity activity2 = scheduledImport.activityRef.get();
 

@@ -4,7 +4,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.dynamic.PdfImporter
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import java.io.File
 
 /**
@@ -32,7 +32,7 @@ internal class ScheduledImportFetchAction(
             // is still showing.
             url != null && activity.isDialogShowing() -> {
                 activity.showProgressDialog(
-                    getStringFormatted(R.string.fetching_file_s, name),
+                    formatString(R.string.fetching_file_s, name),
                     null,
                     true
                 )

@@ -2,8 +2,7 @@ package com.dorderio.app.utilities
 
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
-import resources.getStringFormatted
-
+import app.util.ThemeUtils.formatString
 /**
  * A UI update message indicating the name of the file being fetched.
  */
@@ -13,7 +12,7 @@ internal class ScheduledImportFetchingMessage(private val name: String) : (Toolb
         // dismissed progress dialog.
         if (activity.isDialogShowing()) {
             activity.showProgressDialog(
-                getStringFormatted(R.string.fetching_file_s, name),
+                formatString(R.string.fetching_file_s, name),
                 null,
                 true
             )

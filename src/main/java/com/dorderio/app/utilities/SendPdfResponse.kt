@@ -4,6 +4,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.showToastRes
 import resources.getString
+import app.util.ThemeUtils.getString
 import helpers.logInfo
 import helpers.sendEmail
 import app.networkcheck.ApiResponse

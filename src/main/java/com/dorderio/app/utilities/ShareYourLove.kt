@@ -17,7 +17,7 @@ import com.dorderio.core.view.TextView
 import strings.formatResource
 import base.getBoolean
 import com.dorderio.app.utilities.prefs
-import resources.resourceString
+import app.util.ThemeUtils.getString
 import common.setBoolean
 import helpers.argumentsOf
 import app.search.AppUtils.parseUri
@@ -123,7 +123,7 @@ class ShareYourLove : DialogScreenFragment() {
             else -> R.string.upgrade_now_or_share_your_love_for_s_and_get_unlimited_free_images
         }, AppInfo.appName()))
 
-        (findViewCached(R.id.bTwitterShare) as TextView).text = formatResource(R.string.post_hash_s_on_twitter, resourceString(R.string.hashtag))
+        (findViewCached(R.id.bTwitterShare) as TextView).text = formatResource(R.string.post_hash_s_on_twitter, getString(R.string.hashtag))
 
         // hideIfUnlocked returns null for an action already recorded, so the button is hidden and
         // gets no click listener.

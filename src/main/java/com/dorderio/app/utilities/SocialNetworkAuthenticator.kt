@@ -5,8 +5,7 @@ import com.dorderio.app.model.Event
 import com.facebook.CallbackManager
 import com.google.gson.reflect.TypeToken
 import app.model.SocialAccount
-import app.util.putObject
-
+import com.dorderio.core.util.putJson
 interface SocialNetworkAuthenticator : Authenticator {
     override fun onAccountsLoaded(accounts: List<SocialAccount>) {
         SocialAuthHelpers.mergeSocialTargets(this, accounts)
@@ -74,7 +73,7 @@ interface SocialNetworkAuthenticator : Authenticator {
 
             // The merged list is saved before the loading view is hidden and the listeners are
             // notified.
-            getUserPrefs().putObject("prefsKeySocialTargets", socialTargets, object : TypeToken<List<SocialAccount>>() {})
+            getUserPrefs().putJson("prefsKeySocialTargets", socialTargets, object : TypeToken<List<SocialAccount>>() {})
             auth.setLoadingVisibility(View.GONE)
             auth.onSocialTargetsChanged(added, updated)
         }

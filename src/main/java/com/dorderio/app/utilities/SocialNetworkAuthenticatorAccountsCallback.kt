@@ -8,8 +8,8 @@ import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToastRes
 import com.facebook.GraphRequest
 import resources.getString
-import resources.getStringFormatted
-
+import app.util.ThemeUtils.getString
+import app.util.ThemeUtils.formatString
 /**
  * A callback with the granted Facebook permissions that requests the pages accessible via the user's credentials.
  */
@@ -45,7 +45,7 @@ internal class SocialNetworkAuthenticatorAccountsCallback(
         } else {
             authenticator.activity?.showToastRes(R.string.please_accept_all_the_requested_permissions_to_continue)
             authenticator.activity?.alertCompat(
-                getStringFormatted(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.displayName),
+                formatString(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.displayName),
                 getString(R.string.sorry),
                 SocialNetworkAuthenticatorAlertConfig(authenticator)
             ).showAlertDialog()

@@ -1,5 +1,7 @@
 package com.dorderio.app.utilities
 
+import app.resources.EnvironmentConfig
+
 import app.billing2.AnalyticsLogger
 import android.os.Bundle
 import android.view.View
@@ -30,7 +32,6 @@ import com.stripe.android.model.CardBrand
 import com.stripe.android.model.Token
 import com.stripe.android.view.CardMultilineWidget
 import com.stripe.android.view.StripeEditText
-import config.ServerConfig
 import com.dorderio.core.util.logError
 import com.dorderio.core.util.logThrowable
 import helpers.setInputColor
@@ -76,13 +77,13 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                         "payment/gateway/stripe/%s/customer/info".format(
                             // The server-side Stripe account is picked by the configured publishable key
                             when (stripePublicKey) {
-                                string(if (!ServerConfig.isLive && !ServerConfig.forceLive) R.string.print_stripe_key_test else R.string.print_stripe_key_live) -> "print"
-                                string(if (!ServerConfig.isLive && !ServerConfig.forceLive) R.string.license_stripe_key_test else R.string.license_stripe_key_live) -> "sing-shutter"
-                                string(if (!ServerConfig.isLive && !ServerConfig.forceLive) R.string.upsell_stripe_key_test else R.string.upsell_stripe_key_live) -> "sing-sub"
+                                string(if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.print_stripe_key_test else R.string.print_stripe_key_live) -> "print"
+                                string(if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.license_stripe_key_test else R.string.license_stripe_key_live) -> "sing-shutter"
+                                string(if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.upsell_stripe_key_test else R.string.upsell_stripe_key_live) -> "sing-sub"
                                 else -> if (isPdfApp) "pdf" else "dorderio"
                             }
                         ),
-                        server = ServerConfig.server()
+                        server = EnvironmentConfig.serverUrl()
                     ) {
                         rootView?.let { view -> setVisibilityAnimated(View.GONE, view) }
                         val data = it.data

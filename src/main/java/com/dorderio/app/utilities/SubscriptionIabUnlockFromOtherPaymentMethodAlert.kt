@@ -1,9 +1,10 @@
 package com.dorderio.app.utilities
 
+import app.billing2.Defaults
+
 import resources.getString
 import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
-import config.ContactEmail
 import app.networkcheck.ApiResponse
 
 /**
@@ -16,8 +17,9 @@ class SubscriptionIabUnlockFromOtherPaymentMethodAlert(
     private val result: ApiResponse<*>,
 ) : (AlertBuilder<*>) -> Unit
 {
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(builder: AlertBuilder<*>) {
         builder.positiveButton(R.string.retry, UnlockRetryAction(iab, product))
-        builder.neutralPressed(R.string.contact_s.getString(ContactEmail), UnlockContactAction(iab, result))
+        builder.neutralPressed(R.string.contact_s.getString(Defaults.supportEmail), UnlockFromOtherPaymentMethodCancelled(iab, result as ApiResponse<Any>))
     }
 }

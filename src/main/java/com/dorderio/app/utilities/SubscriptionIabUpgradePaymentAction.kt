@@ -12,6 +12,6 @@ class SubscriptionIabUpgradePaymentAction(
 ) : () -> Unit
 {
     override fun invoke() {
-        PaymentMethodLauncher.launch(paymentMethod, iab, product)
+        PaymentMethodDispatch(paymentMethod, iab, product)()
     }
 }

@@ -1,12 +1,13 @@
 package com.dorderio.app.utilities
 
+import analytics.Analytics
+
 import com.dorderio.app.utilities.getPrefs
 import base.getStringSet
 import base.putStringSet
 import billing.isOfType
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import config.LogTarget
 import app.networkcheck.ApiResponse
 import util.logIf
 import util.warn
@@ -54,7 +55,7 @@ class SubscriptionIabValidateIabReceiptOnServer(
             if (iab.accountHoldOrderIds.contains(purchase.orderId))
                 logIf("Account hold still present")
             else {
-                LogTarget.logEvent("Account hold detected", mapOf("telltale" to "payment_required"))
+                Analytics.logEvent("Account hold detected", mapOf("telltale" to "payment_required"))
 
                 // The order ID is persisted so the same hold is logged only once across sessions.
                 iab.accountHoldOrderIds += purchase.orderId

@@ -17,15 +17,17 @@ class SubscriptionIabValidateReceiptUnlockResultHandler(
     private val cancelled: Boolean
 ) : (ApiResponse<*>) -> Unit
 {
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(unlockResult: ApiResponse<*>) {
         iab.processPurchase(purchase)
-        iab.showValidationError(
-            purchase,
-            productDetails,
-            justPurchased,
-            response,
-            unlockResult,
-            SubscriptionIabValidateReceiptRetry(iab, purchase, productDetails, cancelled, justPurchased)
-        )
+        with(iab) {
+            purchase.showValidationError(
+                productDetails,
+                justPurchased,
+                response as ApiResponse<Any>,
+                unlockResult as ApiResponse<Any>,
+                SubscriptionIabValidateReceiptRetry(iab, purchase, productDetails, cancelled, justPurchased)
+            )
+        }
     }
 }

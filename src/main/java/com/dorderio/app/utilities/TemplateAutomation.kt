@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import app.model.PendingDesignRequest
 import com.dorderio.core.util.getObject
 import com.dorderio.app.utilities.getPrefs
-import app.util.putObject
+import com.dorderio.core.util.putJson
 import app.billing2.ItemListTypeToken2
 
 /**
@@ -31,7 +31,7 @@ object TemplateAutomation {
         // The list is only written back when something expired, and projects are refreshed so the
         // expired designs stop showing.
         if (saveChanges) {
-            getPrefs(null).putObject(
+            getPrefs(null).putJson(
                 "prefsKeyAutoCreatePendingDesigns", pendingDesigns, object : TypeToken<List<PendingDesignRequest>>() {}
             )
 
@@ -51,7 +51,7 @@ object TemplateAutomation {
 
         pendingDesignsRequests.addOrReplace(updateRequest) { it.requestId == updateRequest.requestId }
 
-        getPrefs(null).putObject("prefsKeyAutoCreatePendingDesigns", pendingDesignsRequests, ItemListTypeToken2())
+        getPrefs(null).putJson("prefsKeyAutoCreatePendingDesigns", pendingDesignsRequests, ItemListTypeToken2())
     }
 
     fun removePendingDesignRequest(idToRemove: String) = synchronized(this) {
@@ -60,7 +60,7 @@ object TemplateAutomation {
         // Preferences are only rewritten when at least one entry matched idToRemove.
         pendingDesigns.removeAll { it.requestId == idToRemove }.also { removed ->
             if (removed)
-                getPrefs(null).putObject("prefsKeyAutoCreatePendingDesigns", pendingDesigns, PendingDesignsTypeToken())
+                getPrefs(null).putJson("prefsKeyAutoCreatePendingDesigns", pendingDesigns, PendingDesignsTypeToken())
         }
     }
 }

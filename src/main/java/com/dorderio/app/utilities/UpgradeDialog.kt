@@ -8,7 +8,7 @@ import com.dorderio.certificates.R
  */
 internal class UpgradeDialog(private val subscriptionIab: SubscriptionIab, private val product: String) : (AlertBuilder<*>) -> Unit {
     override fun invoke(it: AlertBuilder<*>) {
-        it.positiveButton(android.R.string.ok, UpgradeConfirm(subscriptionIab, product))
-        it.negativeButton(R.string.skip_offer, UpgradeSkip(subscriptionIab))
+        it.positiveButton(android.R.string.ok, SubscriptionIabUpgradeConfirmAction(subscriptionIab, product))
+        it.negativeButton(R.string.skip_offer, SubscriptionIabUpgradeCancelAction(subscriptionIab))
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.dorderio.app.network.toSafeHtmlString
 import kotlin.jvm.internal.Ref
-import logging.logException
+import com.dorderio.core.util.logError
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -40,7 +40,7 @@ class UploadCallback(
         } else if (!cancelled.element) {
             // The response body text is passed through toSafeHtmlString before it goes into the
             // logged exception.
-            logException(Exception("Upload failed with error, ${response.code} for $logPath: ${response.body?.string().toSafeHtmlString()}"))
+            logError(Exception("Upload failed with error, ${response.code} for $logPath: ${response.body?.string().toSafeHtmlString()}"))
 
             startDirectUpload(completed, targetUrl, authToken, fileKey, file, mediaType, logPath, extraData, ticketId, subject, comment, email, progress, shouldContinue, onResult, this.call)
         }

@@ -19,7 +19,7 @@ import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import base.appPackageName
-import app.util.appString
+import app.util.ThemeUtils.getString
 import base.cacheFolder
 import base.carrierName
 import app.util.ThemeUtils.getDimensionPixels
@@ -44,7 +44,7 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.UnitFilter
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.utilities.editor.EditorHelpers
+import com.dorderio.app.utilities.editor.isEditorFeatureSupported
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
@@ -65,8 +65,6 @@ import com.pixplicity.sharp.Sharp
 import com.pixplicity.sharp.SharpDrawable
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import config.apiServerUrl
-import config.isProd
 import config.shortcutUpdateInterval
 import app.model.Company
 import java.io.ByteArrayInputStream
@@ -77,9 +75,9 @@ import java.util.TimeZone
 import kotlin.math.max
 import kotlin.math.min
 import logging.detectedCountryCode
-import logging.handleException
+
 import logging.logDebug
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.logInfo
 import logging.logWarning
 import util.warn
@@ -174,7 +172,7 @@ val isWattMicroApp: Boolean
 val isShutterstockEnabled: Boolean
     get() = prefs(null).getBoolean("prefsKeyShutterstockEnabled", true) && currentCompany.hasShutterstock
 
-val isLogoMicroApp: Boolean get() = !isProd && isMicroApp && microApp == MicroApp.LOGO
+val isLogoMicroApp: Boolean get() = !EnvironmentConfig.isProduction && isMicroApp && microApp == MicroApp.LOGO
 
 val userHash: String
     get() = prefs(null).getString("user_hash")
@@ -250,7 +248,7 @@ fun sendEvent(
                     .put("app_version_name", "4.8.11")
                     .put("app_version_code", 526)
                     .put("app_package_name", appPackageName.removeSuffix(".debug"))
-                    .put("app_title", appString(R.string.app_name))
+                    .put("app_title", getString(R.string.app_name))
                 attributes?.forEach { (name, value) -> attributesJson.put(name, value) }
                 joEvent.put("attributes", attributesJson)
 
@@ -310,7 +308,7 @@ fun sendEvent(
 
                 val joParams = JSONObject().put("events", events).put("endpoints", endpoints)
                 FirestarterK(
-                    null, "business/event", jsonRequestBody(joParams), apiServerUrl(), !isLoggedIn, quiet = true
+                    null, "business/event", jsonRequestBody(joParams), EnvironmentConfig.apiBaseUrl(), !isLoggedIn, quiet = true
                 ) {
                     if (it.status < 300) {
                         synchronized(PendingAnalytics) {
@@ -467,8 +465,8 @@ val isAutomationEnabledForApp: Boolean
             Dorderio.config?.optJSONObject("templates")?.optJSONObject("automation")?.optBoolean("enabled_android_$flavor") == true)
 
 val isAnimationEnabled: Boolean
-    get() = currentCompany.hasAnimation && Dorderio.config?.optJSONObject("animation")?.optBoolean("enabled", !isProd) ==
-            true && EditorHelpers.isEditorFeatureSupported("animation")
+    get() = currentCompany.hasAnimation && Dorderio.config?.optJSONObject("animation")?.optBoolean("enabled", !EnvironmentConfig.isProduction) ==
+            true && isEditorFeatureSupported("animation")
 
 val hasFreeTemplates: Boolean
     get() = Dorderio.config?.optJSONObject("templates")?.optJSONArray("free_templates")
@@ -553,7 +551,7 @@ val activeCompanyId: Int
         try {
             companyId = userPrefs.getInt("prefsKeyActiveCompany", 1)
         } catch (t: Throwable) {
-            logException(t)
+            logError(t)
         }
         return companyId
     }
@@ -569,7 +567,7 @@ val currentCompanyOrNull: Company?
                 ?.takeIf { it != "{}" }
                 ?.let { fromJson(it, object : TypeToken<Company>() {}, "") }
         } catch (t: Throwable) {
-            handleException(t)
+            logError(t)
             null
         }
         return company ?: Cache.companies?.firstOrNull { it.id == companyId }
@@ -689,7 +687,7 @@ val unitFilter: UnitFilter
         if (unit.isNotEmpty()) UnitFilter.valueOf(unit.toUpperUs())
         else UnitFilter.values().first()
     } catch (t: Throwable) {
-        logException(t)
+        logError(t)
         UnitFilter.values().first()
     }
 
@@ -793,11 +791,11 @@ fun ImageView.showCompanyLogo(
                                 if (andAppShortcut)
                                     weakRef.get()?.context?.addOrUpdateCompanyShortcut(bitmap, company)
                             } catch (t: Throwable) {
-                                handleException(t)
+                                logError(t)
                             }
                         }
                     } catch (t: Throwable) {
-                        handleException(t)
+                        logError(t)
                         uiThread { it.showCompanyLogoImage(andAppShortcut, defaultLogoResId, company, viewHeight, pngUrl) }
                     }
                 }
@@ -811,7 +809,7 @@ fun ImageView.showCompanyLogo(
                     if (!reloaded) uiThread { it.setImageDrawable(drawable) }
                 }
             } catch (t: Throwable) {
-                handleException(t)
+                logError(t)
                 // A cached file that fails to load is replaced by a fresh download.
                 uiThread { it.reload() }
             }
@@ -886,7 +884,7 @@ private fun Context.addOrUpdateCompanyShortcut(bitmap: Bitmap, company: Company)
             Canvas(it).drawBitmap(bitmap, (size - width) / 2f, (size - height) / 2f, null)
         }
     } catch (t: Throwable) {
-        logException(t)
+        logError(t)
         bitmap
     }
     val shortcut = builder.setIcon(IconCompat.createWithBitmap(squareBitmap))

@@ -9,11 +9,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import app.util.Prefs
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import base.rootDir
 import app.util.ThemeUtils.rootDir
 import app.model.BrandKitAsset
-import app.editor.LibraryMediaItem
+import app.model.BrandKitIcon as LibraryMediaItem
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitImage
@@ -31,12 +31,11 @@ import com.dorderio.core.util.loadPath
 import com.dorderio.core.util.showNonCancelableDialog
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.union
-import config.apiBase
 import de.greenrobot.event.EventBus
 import com.dorderio.app.utilities.appName
 import androidx.core.net.toUri
 import util.copyToClipboard
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.core.util.logIt
 import java.io.File
 import java.io.FileOutputStream
@@ -75,7 +74,7 @@ fun Context.shareTo(app: App, url: String, tempFileName: String, text: String): 
 
                 // Removed only after the intent launched, so the params are used once. If
                 // startActivity throws, they stay stored for the next try.
-                Prefs.remove2(prefs, "prefsKeyWattpadParams")
+                Prefs.remove(prefs, "prefsKeyWattpadParams")
             }
 
             App.INSTAGRAM -> {
@@ -167,21 +166,21 @@ fun Context?.fetchCredit(callback: ((credit: Int?) -> Unit)?) {
         // Posted before the request so listeners can show a loading state.
         Event("cmdNotifyFetchingCredit").post(0L)
 
-        FirestarterK<JSONObject>(this, "affiliation/funding", host = apiBase()) { response ->
+        FirestarterK<JSONObject>(this, "affiliation/funding", host = EnvironmentConfig.apiBaseUrl()) { response ->
             val jaFunding = response.result
 
             if (jaFunding != null) {
                 val credit = jaFunding.getInt("available_funds")
 
                 // Saved before the event so listeners reading the pref see the new value.
-                Prefs.putInt2(Prefs.getPreferences(null), "prefsKeyCredit", credit)
+                Prefs.putInt(Prefs.getPreferences(null), "prefsKeyCredit", credit)
 
                 Event("cmdNotifyCreditChanged").post(0L)
 
                 callback?.invoke(credit)
             } else {
                 if (response.result != null)
-                    logException(Exception("Weird result for affiliation/funding ${response.status}: ${response.result.toSafeHtmlString()}"))
+                    logError(Exception("Weird result for affiliation/funding ${response.status}: ${response.result.toSafeHtmlString()}"))
 
                 callback?.invoke(null)
             }
@@ -197,7 +196,7 @@ fun Context?.fetchCredit(callback: ((credit: Int?) -> Unit)?) {
  */
 fun Context.showAccountHoldDialog(product: String) =
     showNonCancelableDialog(alertCompat(
-        getStringFormatted(R.string.your_play_store_account_payments_are_on_hold_s_etc, appName()),
+        formatString(R.string.your_play_store_account_payments_are_on_hold_s_etc, appName()),
         base.getString(R.string.attention)
     ) {
         i(android.R.string.ok) {
@@ -218,7 +217,7 @@ fun Context.showAccountHoldDialog(product: String) =
  */
 fun Context?.fetchExpenses(callback: ((success: Boolean, changed: Boolean) -> Unit)?) {
     if (!isCompanyFlow()) {
-        FirestarterK<JSONArray>(this, "affiliation/expense", host = apiBase()) { response ->
+        FirestarterK<JSONArray>(this, "affiliation/expense", host = EnvironmentConfig.apiBaseUrl()) { response ->
             if (response.result != null || response.status == HttpURLConnection.HTTP_NO_CONTENT) {
                 val ownedTemplatesCache = Cache.listeners
 
@@ -247,7 +246,7 @@ fun Context?.fetchExpenses(callback: ((success: Boolean, changed: Boolean) -> Un
                     Event("cmdNotifyOwnedTemplatesChanged").post(0L)
             } else {
                 if (response.result != null)
-                    logException(Exception("Weird result for affiliation/expense ${response.status}: ${response.result.toSafeHtmlString()}"))
+                    logError(Exception("Weird result for affiliation/expense ${response.status}: ${response.result.toSafeHtmlString()}"))
 
                 callback?.invoke(false, false)
             }
@@ -346,7 +345,7 @@ fun Context.showAssetAddedDialog(brandKitAsset: BrandKitAsset?, andDo: (() -> Un
                 val dialog = showDoNotShowAgainAlertDialog(
                     "prefsKeyDoNotShowImageLicenseAdded$suffix",
                     base.getString(R.string.added_to_your_brand_images),
-                    getStringFormatted(
+                    formatString(
                         R.string.find_this_image_in_the_editor_by_tapping_on_images_and_then_s,
                         base.getString(if (company) R.string.workspace_assets else R.string.my_assets)
                     ),
@@ -366,7 +365,7 @@ fun Context.showAssetAddedDialog(brandKitAsset: BrandKitAsset?, andDo: (() -> Un
                 val dialog = showDoNotShowAgainAlertDialog(
                     "prefsKeyDoNotShowElementLicenseAdded$suffix",
                     base.getString(R.string.added_to_your_brand_elements),
-                    getStringFormatted(
+                    formatString(
                         R.string.find_this_element_in_the_editor_by_tapping_on_elements_and_then_s,
                         base.getString(if (company) R.string.workspace_assets else R.string.my_assets)
                     ),

@@ -113,7 +113,6 @@ import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.startServiceSafely
-import logging.Logger
 import app.model.BrandKitAsset
 import app.model.BrandKitAsset as BrandKitElement
 import app.model.Document
@@ -139,10 +138,11 @@ import base.getInt
 import app.util.getLong
 import app.util.getResourceId
 import resources.getString
-import resources.localizedString
+import app.util.ThemeUtils.getString
 import base.putInt
 import app.util.putString
-import logging.logException
+
+import com.dorderio.core.util.logError
 import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.logVerbose
 import util.withArguments
@@ -163,7 +163,7 @@ import java.io.OutputStream
 import java.util.Calendar
 import com.dorderio.app.utilities.appName
 import support.delete
-import resources.getStringFormatted
+
 import com.dorderio.app.utilities.preferences
 import helpers.readBoolean
 import storage.readInt
@@ -231,7 +231,7 @@ import app.util.PreferencesManager
 import base.defaultPrefs
 import base.getStringValue
 import base.putSet
-import app.util.removeKey
+
 import co.ralverio.android.sdk.LokaliseSDK
 import com.dorderio.core.util.contentPickerIntent
 import com.dorderio.core.util.parseDoubleLocalized
@@ -255,19 +255,13 @@ import com.dorderio.app.model.FileAction
 import com.dorderio.core.util.toJson
 import com.dorderio.dynamic.loadDynamicFeature
 import com.google.android.material.snackbar.Snackbar
-import config.HasEnvOverride
-import config.Prod
-import config.Qa
-import config.Qc
-import config.Staging
-import config.baseUrl
 import dialogs.setDialogMessage
 import support.newIntent
 import com.dorderio.core.util.withArgs
 import app.model.UploadNotification
-import resources.colorOf
-import app.util.stringOf
-import tasks.EnvironmentChangeTask
+import app.util.ThemeUtils.getColor
+
+import remote.StartupTask as EnvironmentChangeTask
 import app.billing2.StringListTypeToken
 import android.text.Spanned
 import com.dorderio.app.model.UnitFilter
@@ -773,7 +767,7 @@ fun Purchase.recordPurchase(context: Context, details: SkuDetails?, subs: Boolea
     else
         Prefs.putStringSet(prefs, "prefsKeyOneOffOrderIds", Prefs.getStringSet(prefs, "prefsKeyOneOffOrderIds") + orderId)
 
-    Prefs.putObject(Prefs.defaultPrefs(null), "prefsKeyProductFor_$orderId", subscriptionId, null)
+    Prefs.putValue(Prefs.getPreferences(null), "prefsKeyProductFor_$orderId", subscriptionId, null)
 
     val params = JSONObject()
             .put("order_id", orderId)
@@ -848,9 +842,9 @@ fun Context.fetchAds(callback: (List<Ad>?) -> Unit) {
             appName = "Layoutly"
             appTagline = ThemeUtils.getString(R.string.graphic_maker_and_design_creator)
         })
-    else if (Cache.ads == null && System.currentTimeMillis() - Prefs.getLong(Prefs.defaultPrefs(null), "prefsKeyLastAdsListUpdate") <= EnvironmentConfig.adsListValidity) {
+    else if (Cache.ads == null && System.currentTimeMillis() - Prefs.getLong(Prefs.getPreferences(null), "prefsKeyLastAdsListUpdate") <= EnvironmentConfig.adsListValidity) {
         // The stored list is still recent enough to be used
-        Cache.ads = Prefs.getObject(Prefs.defaultPrefs(null), "prefsKeyAdsList", object : TypeToken<List<Ad>>() {})
+        Cache.ads = Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAdsList", object : TypeToken<List<Ad>>() {})
         // An empty stored list is treated as absent so the list is fetched again.
         if (Cache.ads?.isEmpty() == true)
             Cache.ads = null
@@ -868,8 +862,8 @@ fun Context.fetchAds(callback: (List<Ad>?) -> Unit) {
                 // A list that fails to parse is cached as empty, so no further fetch happens while
                 // Cache.ads holds it.
                 Cache.ads = list ?: ArrayList()
-                Prefs.putObject(Prefs.defaultPrefs(null), "prefsKeyAdsList", Cache.ads!!, object : TypeToken<List<Ad>>() {})
-                Prefs.putLong(Prefs.defaultPrefs(null), "prefsKeyLastAdsListUpdate", System.currentTimeMillis())
+                Prefs.putValue(Prefs.getPreferences(null), "prefsKeyAdsList", Cache.ads!!, object : TypeToken<List<Ad>>() {})
+                Prefs.putLong(Prefs.getPreferences(null), "prefsKeyLastAdsListUpdate", System.currentTimeMillis())
                 onAdsListUpdated()
                 callback(Cache.ads)
             } else
@@ -893,11 +887,11 @@ fun fetchAvailableActions(context: Context, callback: ((Boolean) -> Unit)?) {
                 callback?.invoke(false)
             } else {
                 if (response != null)
-                    Prefs.putString(Prefs.defaultPrefs(null), "prefsKeyAvailableActions", (it.result as JSONArray).toString())
+                    Prefs.putString(Prefs.getPreferences(null), "prefsKeyAvailableActions", (it.result as JSONArray).toString())
                 else
-                    Prefs.remove(Prefs.defaultPrefs(null), "prefsKeyAvailableActions")
+                    Prefs.remove(Prefs.getPreferences(null), "prefsKeyAvailableActions")
 
-                if (Prefs.getBoolean(Prefs.defaultPrefs(null), "validated"))
+                if (Prefs.getBoolean(Prefs.getPreferences(null), "validated"))
                     IncentiveCreditStore.useCredit(Incentive.VALIDATE)
 
                 if (!isAccountOnHold && IncentiveCreditStore.findOrCreate(Incentive.SETUP).usesLeft > 0) {
@@ -938,7 +932,7 @@ fun withConfig(context: Context?, quick: Boolean, validityPeriod: Long, callback
             config?.optJSONObject("editor") != null &&
             config.optJSONObject("print") != null &&
             config.optJSONObject("fonts") != null &&
-            System.currentTimeMillis() - Prefs.getLong(Prefs.defaultPrefs(null), "prefsKeyLastConfigUpdate") <= validityPeriod
+            System.currentTimeMillis() - Prefs.getLong(Prefs.getPreferences(null), "prefsKeyLastConfigUpdate") <= validityPeriod
         )
             callback?.invoke(true)
         else {
@@ -1034,7 +1028,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
 }
 
 fun saveCustomFormats(formats: List<Format2>) {
-    Prefs.put(Prefs.edit(Prefs.getPreferences(userId)), "userPrefsKeyCustomFormats", formats, object : TypeToken<List<Format2>>() {})
+    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyCustomFormats", formats, object : TypeToken<List<Format2>>() {})
         .apply()
 }
 
@@ -1089,9 +1083,8 @@ fun parseLocale(languageCode: String, regionOpt: String?): Locale? {
     }
 }
 
-
 fun saveFormatOrder(id: String, formatOrder: List<String>?) {
-    Prefs.put(Prefs.edit(Prefs.getPreferences(userId)), "userPrefsKeyFormatOrder$id", formatOrder, StringListTypeToken2())
+    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyFormatOrder$id", formatOrder, StringListTypeToken2())
         .apply()
 }
 
@@ -1393,7 +1386,7 @@ fun showAddedToBrandKit(list: List<BrandKitElement>, context: Context, workspace
     if (singleAsset != null) {
         showAssetAddedDialog(context, singleAsset, onDismiss)
     } else {
-        val dialog = context.alertCompatMessage(ThemeUtils.getStringFormatted(R.string.find_this_whole_set_of_elements_in_the_editor_by_tapping_on_elements_and_then_s, ThemeUtils.getString(if (workspace) R.string.workspace_assets else R.string.my_assets)), ThemeUtils.getString(R.string.added_to_your_brand_elements)) {}.showAlertDialog()
+        val dialog = context.alertCompatMessage(ThemeUtils.formatString(R.string.find_this_whole_set_of_elements_in_the_editor_by_tapping_on_elements_and_then_s, ThemeUtils.getString(if (workspace) R.string.workspace_assets else R.string.my_assets)), ThemeUtils.getString(R.string.added_to_your_brand_elements)) {}.showAlertDialog()
 
         // The dismiss listener is attached only when a dialog was actually shown.
         if (dialog != null && onDismiss != null)
@@ -1503,7 +1496,7 @@ fun fetchOneOffPricing(context: Context, callback: (success: Boolean) -> Unit) {
 }
 
 fun notifyProUnlocked(context: Context) {
-    Logger.log("Upgrade unlocked, role granted")
+    Logger2.log("Upgrade unlocked, role granted")
 
     if (hasMicroApp && !isProPlus) {
         val designs = mutableListOf<Long>()
@@ -1517,7 +1510,7 @@ fun notifyProUnlocked(context: Context) {
         Cache.listeners += designs
     }
 
-    showToast(context, ThemeUtils.getStringFormatted(R.string.s_unlocked, "${Defaults.appName} ${ThemeUtils.getString(if (isProPlus) R.string.pro_plus else R.string.pro_untranslated)}"))
+    showToast(context, ThemeUtils.formatString(R.string.s_unlocked, "${Defaults.appName} ${ThemeUtils.getString(if (isProPlus) R.string.pro_plus else R.string.pro_untranslated)}"))
 
     Event("cmdNotifyProUnlocked").post(0L)
 }
@@ -1541,7 +1534,7 @@ fun fetchProjectWithId(context: Context, projectId: String, callback: (Project?)
             }
 
             if (project != null) {
-                Logger.logDebug("project fetched with id: ${project.id}")
+                Logger2.logDebug("project fetched with id: ${project.id}")
 
                 // Cached under the full URL, and only when the JSON parsed into a project.
                 putCachedJson(EnvironmentConfig.apiUrl + endpoint, it.result as JSONObject)
@@ -1559,7 +1552,7 @@ fun openFile(activity: FragmentActivity, file: File, errorRes: Int = R.string.un
         activity.startActivity(createFileChooserIntent(activity, file, chooser))
         null
     } catch (t: Throwable) {
-        Logger.logException(t, 6)
+        Logger2.logError(t, 6)
         t
     }
 
@@ -1615,7 +1608,7 @@ fun FragmentActivity.requestReview() {
 
         manager.requestReviewFlow().addOnCompleteListener(ReviewRequestListener(manager, this))
     } catch (t: Throwable) {
-        logException(Exception("requestReviewFlow failed with exception", t))
+        logError(Exception("requestReviewFlow failed with exception", t))
         // Any failure while creating or starting the review flow falls back to openApp.
         openApp(this)
     }
@@ -1688,7 +1681,7 @@ fun applyCreationConfig(json: JSONObject) {
         // logged.
         when {
             maxNumberOfGridPhotos > 0 -> Dorderio.maxNumberOfGridPhotos = maxNumberOfGridPhotos
-            else -> logException(Exception("No max_number_of_grid_photos in json"))
+            else -> logError(Exception("No max_number_of_grid_photos in json"))
         }
     }
 
@@ -1785,7 +1778,6 @@ fun ToolbarActivity.showRatingDialogIfNeeded(savedInstanceState: Bundle?, projec
                     }
                 }
 
-
                 if (shouldShowRating == true && !getBoolean("prefsKeyDoNotShowRating"))
                     showDialog(DialogScreen.RATE_APP)
             }
@@ -1830,7 +1822,7 @@ fun processFetchedFormats(
                 }?.let { defaultFormat ->
                     groups.add(
                         0,
-                        localizedString(R.string.app_collages).let { groupName ->
+                        getString(R.string.app_collages).let { groupName ->
                             FormatGroup().apply {
                                 name = groupName
                                 stringId = Defaults.getCollageTags()!!.joinToString()
@@ -1961,7 +1953,7 @@ fun saveBitmapToFile(bitmap: Bitmap, fileName: String, outDir: File?): File {
             fos.flush()
         }
     } catch (t: Throwable) {
-        logException(t, 5)
+        logError(t, 5)
     }
     return outFile
 }
@@ -1989,7 +1981,7 @@ fun preloadFonts(activity: FragmentActivity) {
             BrandKitContext.COMPANY_ASSETS.loadAssets(BrandKitAssetType.FONT, activity.applicationContext, true, {}, {})
         }
     }
-    Fonts.fetchSupportedFonts(activity.applicationContext, true, EnvironmentConfig.fontsEndpoint)
+    Fonts.fetchSupported(activity.applicationContext, true, EnvironmentConfig.dayMillis)
 }
 
 fun Context.showYouTubeLinkDialog(link: String? = null, flow: MediaPickingFlow? = null, callback: ((JSONObject) -> Unit)? = null) {
@@ -2093,7 +2085,7 @@ fun downloadFile(context: Context, url: String, filename: String? = null, skipMo
     val name = filename ?: path.substringAfterLast('/')
 
     val request = DownloadManager.Request(uri).apply {
-        setDescription(getStringFormatted(R.string.s_download, appName()))
+        setDescription(formatString(R.string.s_download, appName()))
         setTitle(name)
         allowScanningByMediaScanner()
         setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
@@ -2108,12 +2100,12 @@ fun downloadFile(context: Context, url: String, filename: String? = null, skipMo
         try {
             context.startService(intentFor(context, DownloadMonitorService::class.java, arrayOf("extra_download_id" to id)))
         } catch (t: Throwable) {
-            logException(t, 6)
+            logError(t, 6)
         }
     }
     id
 } catch (t: Throwable) {
-    logException(t, 6)
+    logError(t, 6)
     null
 }
 
@@ -2595,7 +2587,6 @@ fun processPayment(
     )
 }
 
-
 fun Context.openAppInStore(appName: String) {
     // Strips ".debug" so the store listing is the release package, for example
     // "com.example.app.debug" becomes "com.example.app".
@@ -2717,7 +2708,7 @@ fun createBitmapDrawable(context: Context?, size: Size, @ColorInt tint: Int?): B
             BitmapDrawable(context?.resources ?: resources!!, bmp)
         }
     } catch (e: Throwable) {
-        logException(e)
+        logError(e)
         return null
     }
 }
@@ -2853,7 +2844,7 @@ fun Context.shareVideoToYouTube(video: Media) {
 
         Dorderio.logger
     } catch (e: Throwable) {
-        logException(e)
+        logError(e)
         err = e
     }
 
@@ -3238,7 +3229,7 @@ fun cleanOurAds() {
             }
 
             localizedTitle = if (hasMicroApp || isVideoCert || isBackgroundRemoverUnlocked) {
-                ThemeUtils.getStringFormatted(
+                ThemeUtils.formatString(
                     R.string.ready_to_take_your_s_to_the_next_level_q, ThemeUtils.getString(R.string.app_creation_name)
                 )
             } else if (isDorderioCert) {
@@ -3280,7 +3271,7 @@ fun clearPdfData(uri: String) =
             prefs.edit2 {
                 Prefs.getJson(prefs, "prefsKeyPdfUrls", object : TypeToken<MutableList<String>>() {}).let { pdfUrls ->
                     if (pdfUrls.remove(uri))
-                        Prefs.putJson(this, "prefsKeyPdfUrls", pdfUrls, object : TypeToken<MutableList<String>>() {})
+                        Prefs.putValue(this, "prefsKeyPdfUrls", pdfUrls, object : TypeToken<MutableList<String>>() {})
                 }
 
                 // A local uri is its own file path. An http URL maps to the path stored for it.
@@ -3400,9 +3391,9 @@ fun Activity.showKeyboard(editText: EditText) {
 
 fun Activity?.unlock(isUnlocked: () -> Boolean, onResult: ((Boolean) -> Unit)?, andDo: () -> Unit) {
     val preferences = userPrefs
-    preferences.removeKey("prefsKeyAccountHoldOrderIds")
-    preferences.removeKey("prefsKeyCancelledOrderIds")
-    preferences.removeKey("prefsKeyCancelledInApp")
+    preferences.remove("prefsKeyAccountHoldOrderIds")
+    preferences.remove("prefsKeyCancelledOrderIds")
+    preferences.remove("prefsKeyCancelledInApp")
 
     // onResult is only ever called with false here. Success goes through andDo instead.
     updateUserRoles(this, isUnlocked, { _, _ ->
@@ -3415,7 +3406,7 @@ fun Activity?.unlock(isUnlocked: () -> Boolean, onResult: ((Boolean) -> Unit)?, 
 
 fun Context.logout(forceClear: Boolean) {
     if (prefs(null).getStringValue("prefsKeyEnvironmentOverride").isNotEmpty()) {
-        EnvironmentConfig.isProd = true
+        EnvironmentConfig.isProduction = true
         EnvironmentConfig.isStaging = false
 
         Handler(Looper.getMainLooper()).post(MultiTaskRunnable(this, 1))
@@ -3488,7 +3479,7 @@ fun Context.logout(forceClear: Boolean) {
     try {
         LoginManager.getInstance().logOut()
     } catch (e: Throwable) {
-        logException(e)
+        logError(e)
     }
 }
 
@@ -3704,7 +3695,7 @@ fun resizeBitmap(bitmap: Bitmap, width: Int, height: Int): Bitmap {
     } catch (e: OutOfMemoryError) {
         // On OutOfMemoryError the original, unscaled bitmap is returned, so callers may get other
         // dimensions than they asked for.
-        logException(Exception("Failed to resize ${bitmap.width} x ${bitmap.height} bitmap to $width x $height", e))
+        logError(Exception("Failed to resize ${bitmap.width} x ${bitmap.height} bitmap to $width x $height", e))
         bitmap
     }
 }
@@ -3716,28 +3707,28 @@ fun Context.overrideEnvironment(
     // An empty override leaves the current flags as they are and only recomputes baseUrl from
     // them.
     if (envOverride.isNotEmpty()) {
-        Prod = envOverride == "https://studio.example/"
-        Staging = envOverride == "https://buildstudio.example/"
-        // Prod and Staging must be set first because this line and the next read them. The known
+        EnvironmentConfig.isProduction = envOverride == "https://studio.example/"
+        EnvironmentConfig.isStaging = envOverride == "https://buildstudio.example/"
+        // EnvironmentConfig.isProduction and EnvironmentConfig.isStaging must be set first because this line and the next read them. The known
         // qa and dev hosts do not count as a custom override.
-        HasEnvOverride =
-            !Prod && !Staging && envOverride !in listOf("https://qastudio.example/", "https://makestudio.example/")
+        EnvironmentConfig.useEnvironmentOverride =
+            !EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging && envOverride !in listOf("https://qastudio.example/", "https://makestudio.example/")
         // Any other host containing "-studio.example" is also treated as qa.
-        Qa = envOverride == "https://qastudio.example/" || !Prod && !Staging && "-studio.example" in envOverride
-        Qc = envOverride == "https://qcstudio.example/"
+        EnvironmentConfig.isQa = envOverride == "https://qastudio.example/" || !EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging && "-studio.example" in envOverride
+        EnvironmentConfig.isQc = envOverride == "https://qcstudio.example/"
 
         if (showToastMessage)
-            showToast("Environment overridden to ${if (Prod) "live" else if (Staging) "build" else if (HasEnvOverride) envOverride else if (Qa) "qa" else if (Qc) "qc" else "dev"}")
+            showToast("Environment overridden to ${if (EnvironmentConfig.isProduction) "live" else if (EnvironmentConfig.isStaging) "build" else if (EnvironmentConfig.useEnvironmentOverride) envOverride else if (EnvironmentConfig.isQa) "qa" else if (EnvironmentConfig.isQc) "qc" else "dev"}")
     }
 
-    // HasEnvOverride is checked before Qa so a custom qa-like host is used verbatim rather than
+    // EnvironmentConfig.useEnvironmentOverride is checked before EnvironmentConfig.isQa so a custom qa-like host is used verbatim rather than
     // the shared qa host.
-    baseUrl = when {
-        Prod -> "https://studio.example/"
-        Staging -> "https://buildstudio.example/"
-        HasEnvOverride && envOverride.isNotEmpty() -> envOverride
-        Qa -> "https://qastudio.example/"
-        Qc -> "https://qcstudio.example/"
+    EnvironmentConfig.websiteUrl = when {
+        EnvironmentConfig.isProduction -> "https://studio.example/"
+        EnvironmentConfig.isStaging -> "https://buildstudio.example/"
+        EnvironmentConfig.useEnvironmentOverride && envOverride.isNotEmpty() -> envOverride
+        EnvironmentConfig.isQa -> "https://qastudio.example/"
+        EnvironmentConfig.isQc -> "https://qcstudio.example/"
         else -> "https://makestudio.example/"
     }
 
@@ -3868,9 +3859,9 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
             val isFailure = event.command.contains("Fail")
 
             val color = when {
-                isUploading -> colorOf(R.color.gray_themed, this)
-                isFailure -> colorOf(R.color.error, this)
-                else -> colorOf(R.color.green, this)
+                isUploading -> getColor(R.color.gray_themed, this)
+                isFailure -> getColor(R.color.error, this)
+                else -> getColor(R.color.green, this)
             }
             when (event.command) {
                 "cmdPdfImportSuccess", "cmdPdfImportProgress", "cmdPdfImportFail" ->
@@ -3878,9 +3869,9 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                         notification.status,
                         if (isFailure) Snackbar.LENGTH_INDEFINITE else 10000,
                         color,
-                        if (notification.action != null && notification.action != FileAction.CANCEL) stringOf(
+                        if (notification.action != null && notification.action != FileAction.CANCEL) getString(
                             R.string.go_action
-                        ) else stringOf(android.R.string.ok)
+                        ) else getString(android.R.string.ok)
                     ) {
                         RedirectTarget.PDF.go(this@handleFileEvent)
                     }
@@ -3889,9 +3880,9 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                         notification.status,
                         if (isFailure) Snackbar.LENGTH_INDEFINITE else 10000,
                         color,
-                        if (notification.action != null && notification.action != FileAction.CANCEL) stringOf(
+                        if (notification.action != null && notification.action != FileAction.CANCEL) getString(
                             R.string.go_action
-                        ) else stringOf(android.R.string.ok)
+                        ) else getString(android.R.string.ok)
                     ) {
                         RedirectTarget.CONVERT.go(this@handleFileEvent)
                     }
@@ -3903,7 +3894,7 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                             notification.status,
                             Snackbar.LENGTH_INDEFINITE,
                             color,
-                            stringOf(R.string.help)
+                            getString(R.string.help)
                         ) {
                             showFeedbackForm(contactCallback = { event })
                         }
@@ -3912,14 +3903,14 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                             notification.status,
                             Snackbar.LENGTH_INDEFINITE,
                             color,
-                            stringOf(R.string.go_action)
+                            getString(R.string.go_action)
                         ) {
                             RedirectTarget.CONVERT.go(this@handleFileEvent)
                         }
                     } else {
                         // Download and video assembly progress show statusMessage, while the
                         // others show status.
-                        makeSnackbar(if (event.command == "cmdFileDownloadProgress" || event.command == "cmdVideoAssemblyProgress") notification.statusMessage else notification.status, if (isFailure) Snackbar.LENGTH_INDEFINITE else 10000, color, stringOf(android.R.string.ok))
+                        makeSnackbar(if (event.command == "cmdFileDownloadProgress" || event.command == "cmdVideoAssemblyProgress") notification.statusMessage else notification.status, if (isFailure) Snackbar.LENGTH_INDEFINITE else 10000, color, getString(android.R.string.ok))
                     }
                 }
                 "cmdFileDownloaded" -> {
@@ -3934,7 +3925,7 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                         notification.status,
                         if (notification.isExpectUserAction) 10000 else Snackbar.LENGTH_LONG,
                         color,
-                        if (!finalPaths.isNullOrEmpty()) stringOf(R.string.open) else stringOf(
+                        if (!finalPaths.isNullOrEmpty()) getString(R.string.open) else getString(
                             android.R.string.ok
                         )
                     ) {
@@ -3960,7 +3951,7 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                         notification.status,
                         if (notification.isExpectUserAction) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG,
                         color,
-                        if (filePath != null) stringOf(R.string.open) else stringOf(
+                        if (filePath != null) getString(R.string.open) else getString(
                             android.R.string.ok
                         )
                     ) {
@@ -4057,7 +4048,7 @@ fun Bitmap.rotate(degrees: Int, flipHorizontally: Boolean, flipVertically: Boole
                 recycle()
             rotated
         } catch (e: OutOfMemoryError) {
-            Logger2.logException(Exception("Failed to rotate $width x $height bitmap by $degrees degrees", e))
+            Logger2.logError(Exception("Failed to rotate $width x $height bitmap by $degrees degrees", e))
             this
         }
     } else this
@@ -4156,7 +4147,7 @@ fun Context.updateUserDetails(
         countryCode = userCountryCode()
 
         FirestarterK<JSONObject>(
-            this, "business/users/me", toJsonBody(joParams), baseUrl(),
+            this, "business/users/me", toJsonBody(joParams), EnvironmentConfig.apiBaseUrl(),
             methodType = MethodType.PATCH, handleErrors = true
         ) {
             // Success needs both a parsed body and a status below 300.
@@ -4249,7 +4240,7 @@ fun withSearchProviders(context: Context, callback: (searchProviders: Map<String
                     callback(emptyMap())
             }
         else
-            FirestarterK<JSONArray>(context, "business/marketplace/providers", apiUrl = baseUrl()) { response ->
+            FirestarterK<JSONArray>(context, "business/marketplace/providers", apiUrl = EnvironmentConfig.apiBaseUrl()) { response ->
                 val searchProviders = mutableMapOf<String, MutableList<String>>()
                 response.result?.let { json ->
                     for (i in 0 until json.length()) {
@@ -4334,7 +4325,7 @@ fun Context.fetchStates(code: String, onError: ((Throwable?) -> Unit)?, callback
                         onError?.invoke(null)
                 }
             } catch (e: Throwable) {
-                Logger2.logException(e)
+                Logger2.logError(e)
                 onError?.invoke(e)
             }
         }

@@ -23,13 +23,13 @@ internal class VerifyExistingPurchase(private val subscriptionIab: SubscriptionI
         val querySubsDetailsIds =
             subscriptionIab.run {
                 if (!isPurchasing)
-                    Defaults.subscriptionIds().also { prepareInventoryQuery() }
+                    Defaults.subscriptionSkus().also { prepareInventoryQuery() }
                 else
                     null
             }
 
         // Passing null lists still runs the query, so the failure or success callback always ends
         // up invoking andDo.
-        subscriptionIab.queryInventory(querySkuDetailsIds, querySubsDetailsIds, VerifyExistingPurchaseCallback(andDo), VerifyExistingPurchaseFailure(subscriptionIab, andDo))
+        subscriptionIab.queryInventory(querySkuDetailsIds, querySubsDetailsIds, SubscriptionIabVerifyCallback(andDo), ExistingPurchaseCheck(subscriptionIab, andDo))
     }
 }

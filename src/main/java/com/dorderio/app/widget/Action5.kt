@@ -2,7 +2,7 @@ package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isFreeUser
-import com.dorderio.app.utilities.editor.EditorHelpers
+import com.dorderio.app.utilities.editor.isEditorFeatureSupported
 import org.json.JSONObject
 
 /**
@@ -10,5 +10,5 @@ import org.json.JSONObject
  */
 internal object Action5 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    !isFreeUser() && EditorHelpers.isEditorFeatureSupported("page.resize")
+    !isFreeUser() && isEditorFeatureSupported("page.resize")
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.editor.EditorHelpers
+import com.dorderio.app.utilities.editor.isEditorFeatureSupported
 import org.json.JSONObject
 
 /**
@@ -9,5 +9,5 @@ import org.json.JSONObject
  */
 internal object ActionVersions1 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    EditorHelpers.isEditorFeatureSupported("page.history")
+    isEditorFeatureSupported("page.history")
 }

@@ -28,13 +28,13 @@ import com.dorderio.core.util.showFragmentToast
 import com.dorderio.core.util.showTooltipRes
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.dialog_board_picker.*
-import logging.logException
+import com.dorderio.core.util.logError
 import app.menu.SuggestionAdapter
 import app.model.ScheduledPost as Pinterest
 import app.model.SocialAccount
 import okhttp3.FormBody
 import org.json.JSONObject
-import resources.resourceString
+import app.util.ThemeUtils.getString
 import java.net.HttpURLConnection
 import java.net.URLEncoder
 
@@ -177,14 +177,14 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                     if (cached != null)
                         cached.addAll(boards)
                     else
-                        logException(Exception("Broken pagination for key $dataKey, now is ${this.dataKey}"))
+                        logError(Exception("Broken pagination for key $dataKey, now is ${this.dataKey}"))
 
                     if (dataKey == this.dataKey)
                         appendItems(boards)
                 }
             } else when (it.code) {
                 HttpURLConnection.HTTP_UNAUTHORIZED -> if (dataKey == this.dataKey) handleUnauthorized(this)
-                429 -> if (dataKey == this.dataKey) showFragmentToast(resourceString(R.string.terrible_failure) + "\n" + resourceString(R.string.please_try_again_soon))
+                429 -> if (dataKey == this.dataKey) showFragmentToast(getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon))
                 else -> if (dataKey == this.dataKey) showRequestError()
             }
 
@@ -264,7 +264,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                         }
                     } else when (it.code) {
                         HttpURLConnection.HTTP_UNAUTHORIZED -> handleUnauthorized(fragment)
-                        429 -> fragment.showFragmentToast(resourceString(R.string.terrible_failure) + "\n" + resourceString(R.string.please_try_again_soon))
+                        429 -> fragment.showFragmentToast(getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon))
                         else -> fragment.showRequestError()
                     }
 

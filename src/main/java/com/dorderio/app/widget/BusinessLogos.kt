@@ -16,7 +16,7 @@ import com.dorderio.core.fragment.RecyclerScreenFragment
 import fragmentutil.resumed
 import recycler.FragmentItemDecoration
 import recycler.FragmentScrollListener
-import snap.ItemSnapHelper
+import androidx.recyclerview.widget.LinearSnapHelper as ItemSnapHelper
 import util.applyInsets
 import util.dp
 import util.findResourceId

@@ -28,11 +28,11 @@ class FontSources : DialogOptionsFragment<FontSources.Source>() {
 
     override val screenName get() = "Font Sources"
 
-    override val dialogTitleRes get() = R.string.add_fonts
+    override val dialogTitle: CharSequence? get() = getString(R.string.add_fonts)
 
     private var brandKitContextIndex = 0
 
-    override val emptyItems: List<Source> get() = Source.values().toList()
+    override fun getEmptyItems(): List<Source> = Source.values().toList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,7 @@ class FontSources : DialogOptionsFragment<FontSources.Source>() {
 
     override fun onItemBound(position: Int, v: View) {
         when (items[position]) {
-            Source.GOOGLE_FONT -> toolbarActivity()?.show(
+            Source.GOOGLE_FONT -> toolbarActivity?.show(
                 DialogScreen.GOOGLE_FONT_PICKER.create().apply {
                     withArgs("argBrandKitContext" to brandKitContextIndex, "key" to arguments?.getString("key"))
                 }, false

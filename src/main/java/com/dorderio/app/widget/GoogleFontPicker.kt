@@ -10,7 +10,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment
-import com.dorderio.core.util.addAfterTextChangedListener
+import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.trimmedText
 import kotlinx.android.synthetic.main.fragment_google_font_picker.*
 
@@ -30,12 +30,11 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
     override val screenName get() = "Google Font Picker"
 
-    override val layoutRes get() = R.layout.fragment_google_font_picker
+    override fun getLayoutRes() = R.layout.fragment_google_font_picker
 
-    override fun getItemLayoutRes(position: Int) = R.layout.item_google_font_family
+    override fun getLayoutRes(viewType: Int) = R.layout.item_google_font_family
 
-    override val emptyItems: List<WebFont>
-        get() = familyVariants.ifEmpty { Fonts.getGoogleFonts() }
+    override fun getEmptyItems(): List<WebFont> = familyVariants.ifEmpty { Fonts.getGoogleFonts() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +46,7 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
     override fun initScreen(savedInstanceState: Bundle?) {
         super.initScreen(savedInstanceState)
 
-        etSearch?.addAfterTextChangedListener { s, _, _, _ -> search(s.toString().trim()) }
+        etSearch?.onTextChanged { s: CharSequence -> search(s.toString().trim()) }
         view?.findViewById<View>(R.id.bLanguage)?.setOnClickListener(com.dorderio.app.activity.ActivityClickListener(this, 27))
         view?.findViewById<View>(R.id.bBack)?.setOnClickListener(com.dorderio.app.fragments.tour.SwitchClickListener(this, 5))
         view?.findViewById<View>(R.id.bClose)?.setOnClickListener(app.billing2.ClickDispatcher(this, 3))
@@ -58,7 +57,7 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
     /** The families (or the styles of the open family) whose name holds [query]. */
     fun search(query: String) {
-        val all = emptyItems
+        val all = getEmptyItems()
         setItems(if (query.isEmpty()) all else all.filter { it.getVariantName().contains(query, true) })
     }
 
@@ -73,7 +72,7 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
             activity?.let { activity ->
                 Fonts.loadTypeface(activity, item, item.getDefaultStyle()) { typeface ->
-                    if (dataPosition == position) {
+                    if (getRecyclerPosition() == position) {
                         progress?.visibility = View.INVISIBLE
                         name.typeface = typeface
                     }

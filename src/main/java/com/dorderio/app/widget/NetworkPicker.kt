@@ -36,8 +36,8 @@ import com.google.android.material.button.MaterialButton
 import app.search.setBackgroundTint
 import utils.colorFor
 import util.dp
-import resources.getStringFormatted
-import resources.resourceString
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getString
 import ui.themeColor
 import views.applyPadding
 import views.setIcon
@@ -79,10 +79,10 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
 
         for (target in addedTargets.filter { it.network.canPostToProfile || it.network.canPostToPages }) {
             AnalyticsLogger.logEvent("Added scheduler target", mapOf("network" to target.networkName))
-            showFragmentToast(getStringFormatted(R.string.added_s1_from_s2, target.name, target.networkName))
+            showFragmentToast(formatString(R.string.added_s1_from_s2, target.name, target.networkName))
         }
         for (target in updatedTargets.filter { it.network.canPostToProfile || it.network.canPostToPages })
-            showFragmentToast(getStringFormatted(R.string.s1_from_s2_already_added, target.name, target.networkName))
+            showFragmentToast(formatString(R.string.s1_from_s2_already_added, target.name, target.networkName))
         // The dialog is closed even when both lists are empty.
         dialog?.dismissSafely()
     }
@@ -146,9 +146,9 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         if (!app.canPostToProfile && !app.canPostToPages)
             bLogin.setText(R.string.add_reminders)
         else
-            bLogin.text = resourceString(com.stripe.android.R.string.common_signin_button_text_long).replace("Google", app.title)
+            bLogin.text = getString(com.stripe.android.R.string.common_signin_button_text_long).replace("Google", app.title)
 
-        cbFollow.text = getStringFormatted(R.string.follow_s1_on_s2, "Sketchora", app.title)
+        cbFollow.text = formatString(R.string.follow_s1_on_s2, "Sketchora", app.title)
 
         // The follow option is only offered for Twitter. It stays unchecked and hidden for every
         // other network but is still passed to startOAuth.
@@ -156,9 +156,9 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
             cbFollow.visibility = View.GONE
 
         content.findViewById<TextView>(R.id.tvMessage).text = if (!app.canPostToProfile && !app.canPostToPages)
-            getStringFormatted(R.string.schedule_notifications_reminding_you_to_send_your_prepared_post_to_s1_etc, app.title)
+            formatString(R.string.schedule_notifications_reminding_you_to_send_your_prepared_post_to_s1_etc, app.title)
         else
-            getStringFormatted(R.string.to_schedule_a_post_on_s1_you_must_first_authorize_s2_to_access_your_account,
+            formatString(R.string.to_schedule_a_post_on_s1_you_must_first_authorize_s2_to_access_your_account,
                     app.title, "Sketchora")
 
         // The notice shows for networks that post to pages but not profiles, and always for
@@ -166,7 +166,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         if ((!app.canPostToProfile && app.canPostToPages) || app == App.LINKEDIN) {
             val tvProfilePostsNotAllowed = content.findViewById<TextView>(R.id.tvProfilePostsNotAllowed)
             if (!app.canPostToProfile && app.canPostToPages)
-                tvProfilePostsNotAllowed.text = getStringFormatted(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile, app.title)
+                tvProfilePostsNotAllowed.text = formatString(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile, app.title)
             else
                 tvProfilePostsNotAllowed.setText(R.string.since_march_2019_linkedin_does_not_allow_third_parties_etc)
             tvProfilePostsNotAllowed.visibility = View.VISIBLE

@@ -73,7 +73,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
     // One column per 100 px of window width, half as many in landscape
     override val spanCount: Int get() = ((toolbarActivity()?.windowSizeReversed
-        ?: ThemeUtils.getDisplaySize(ThemeUtils.getConfiguration(), true, null)).x / 100f /
+        ?: ThemeUtils.getScreenSize(ThemeUtils.configuration, true, null)).x / 100f /
         (if (orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1)).let { columnCount ->
         if (columnCount > 0f) columnCount.toInt() else 2
     }
@@ -168,7 +168,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         projectPagePicker.button.selectAll set bSelectAll
         projectPagePicker.pageList set recyclerView
         // Keeps the list at least half the display height even with few pages.
-        recyclerView.minimumHeight = ThemeUtils.getDisplaySize(ThemeUtils.getConfiguration(), false, null).y / 2
+        recyclerView.minimumHeight = ThemeUtils.getScreenSize(ThemeUtils.configuration, false, null).y / 2
 
         if (getDialogTitleRes() != 0) tvTitle?.setText(getDialogTitleRes())
 

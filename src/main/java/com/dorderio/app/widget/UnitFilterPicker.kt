@@ -14,10 +14,9 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.DialogOptionsFragment
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toolbarActivity
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import app.util.putString
-import resources.resourceString
-
+import app.util.ThemeUtils.getString
 /**
  * Lets the user pick the unit filter and saves it, asking for sign-in first when no one is signed
  * in.
@@ -26,7 +25,7 @@ class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
 
     override val screenName = "Unit Filter Picker"
 
-    override val dialogTitle: CharSequence get() = getStringFormatted(R.string.s1_s2_in_brackets, resourceString(R.string.paper_size), resourceString(R.string.measurement_unit))
+    override val dialogTitle: CharSequence get() = formatString(R.string.s1_s2_in_brackets, getString(R.string.paper_size), getString(R.string.measurement_unit))
 
     override val itemList get() = UnitFilter.values().toList()
 

@@ -40,11 +40,11 @@ import ui.formatInt
 import app.util.formatNumber
 import common.hideViewKeyboard
 import app.util.readString
-import app.util.resString
+import app.util.ThemeUtils.getString
 import helpers.screenSize
 import java.io.File
 import kotlinx.android.synthetic.main.dialog_video_project_options.*
-import logging.logException
+import com.dorderio.core.util.logError
 import support.setDrawableStart
 import support.setRecyclerSpacing
 import kotlin.math.ceil
@@ -106,7 +106,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
         }
 
         lateinit var defaultSize: VideoProject.DefaultSizes
-        val extensions = Defaults.formats.values.toSet().toList()
+        val extensions = Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.toSet().toList()
 
         sExtensions.adapter = ArrayAdapter(
             requireActivity(), R.layout.item_spinner,
@@ -280,7 +280,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                             }.takeIf { it > 0f } ?: defaultSize.size.width
                     ).toInt().formatInt()
                 } else {
-                    resString(R.string.width)
+                    getString(R.string.width)
                 }
 
                 // The other field's hint is recomputed as well, but only while that field is
@@ -293,7 +293,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                             }.takeIf { it > 0f } ?: defaultSize.size.height
                     ).toInt().formatInt()
                 } else {
-                    resString(R.string.height)
+                    getString(R.string.height)
                 }
             }
 
@@ -308,7 +308,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                         }.takeIf { it > 0f } ?: defaultSize.size.height
                     ).toInt().formatInt()
                 } else {
-                    resString(R.string.height)
+                    getString(R.string.height)
                 }
 
                 tilWidth?.hint = if (etWidth?.trimmedText?.isEmpty() == true) {
@@ -319,7 +319,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                             }.takeIf { it > 0f } ?: defaultSize.size.width
                     ).toInt().formatInt()
                 } else {
-                    resString(R.string.width)
+                    getString(R.string.width)
                 }
             }
 
@@ -474,7 +474,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                 }
             }
         } catch (e: Throwable) {
-            logException(e, 5)
+            logError(e, 5)
         }
     }
 

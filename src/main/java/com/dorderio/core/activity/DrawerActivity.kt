@@ -25,7 +25,7 @@ import com.google.android.material.navigation.NavigationView
 import com.dorderio.certificates.R
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logError
-import logging.logException
+
 import tools.setTopPadding
 import com.dorderio.core.util.stackTraceOf
 import util.NavItem
@@ -157,7 +157,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
                 if (shouldInterceptItem(drawerItem, anchor))
                     return false
             } catch (e: Throwable) {
-                logException(e, 5)
+                logError(e, 5)
             }
         }
 
@@ -226,7 +226,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
     }
 
     fun initDrawer() {
-        for (drawerItem in Config.viewListeners)
+        for (drawerItem in Config.drawerItems)
             drawerItems.put(drawerItem.menuItemId, drawerItem)
 
         navigationDrawer = findViewById(R.id.navigationView)
@@ -241,7 +241,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
 
-                Config.sessionCallbacks?.onActivityChanged(this@DrawerActivity,
+                Config.sessionCallbacks?.onScreenShown(this@DrawerActivity,
                     getCurrentScreen()?.screenName ?: "DrawerActivity")
 
                 afterDrawerClosed(drawerView)
@@ -257,14 +257,14 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
 
                     if (!drawerLearned) {
                         drawerLearned = true
-                        Prefs.putBoolean(Prefs.get(null), ThemeUtils.getString(R.string.key_learned_drawer), true)
+                        Prefs.putBoolean(Prefs.getPreferences(null), ThemeUtils.getString(R.string.key_learned_drawer), true)
                     }
                 }
 
                 if (this@DrawerActivity !is MainActivity)
                     setAppBarExpanded(true)
 
-                Config.sessionCallbacks?.onActivityChanged(this@DrawerActivity, drawerView::class.java.simpleName)
+                Config.sessionCallbacks?.onScreenShown(this@DrawerActivity, drawerView::class.java.simpleName)
 
                 afterDrawerOpened(drawerView)
             }
@@ -336,7 +336,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
                     it.prepare()
 
                     if (it.titleRes != 0)
-                        title = ThemeUtils.getStringFormatted(it.titleRes, appName)
+                        title = ThemeUtils.formatString(it.titleRes, appName)
                     else if (title.toString().contains('%'))
                         title = String.format(title.toString(), appName)
                 }
@@ -406,7 +406,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        drawerLearned = Prefs.get(null).getBoolean(ThemeUtils.getString(R.string.key_learned_drawer), false)
+        drawerLearned = Prefs.getPreferences(null).getBoolean(ThemeUtils.getString(R.string.key_learned_drawer), false)
         initDrawer()
 
         setupContent()

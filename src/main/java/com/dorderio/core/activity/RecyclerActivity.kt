@@ -215,7 +215,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     /**
      * With ThemeUtils.dp, 44 dp makes rows at least about 88 px tall on a 2x screen.
      */
-    override fun getItemMinHeight(viewType: Int) = ThemeUtils.dp(44)
+    override fun getItemMinHeight(viewType: Int) = ThemeUtils.dpToPxInt(44)
 
     override fun setMaxRecycledViews(viewType: Int, max: Int) {
         // The limit applies per view type in the shared recycled view pool.

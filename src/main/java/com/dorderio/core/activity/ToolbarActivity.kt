@@ -838,7 +838,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     open fun isLiftOnScroll() = appBarLayout?.isLiftOnScroll == true
 
     fun onEventMainThread(event: AppEvent) {
-        Config.sessionCallbacks?.onNetworkStatus(event, this)
+        Config.sessionCallbacks?.onEvent(event, this)
     }
 
     open fun onEventMainThread(locale: Locale) {

@@ -6,10 +6,9 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.search.NetworkStatus
+import core.AppEvent
 import app.util.FragmentScreen
 import app.util.ThemeUtils
-import app.util.ViewListener
 import com.dorderio.core.base.recycler.Recycler
 
 /**
@@ -17,12 +16,19 @@ import com.dorderio.core.base.recycler.Recycler
  * unset hook silently skips that behaviour.
  */
 object Config {
+    /** The app's session hooks (com.dorderio.app.utilities.SessionListener). */
     interface SessionCallbacks {
-        fun onForeground(activity: Activity, fromBackground: Boolean = false, fromOffline: Boolean = false)
-        fun onBackground(activity: Activity, context: Context, wasOnline: Boolean)
+        /** The app came to the foreground ([isColdStart]: first time since the process started). */
+        fun onSessionStart(firstActivity: Activity, isColdStart: Boolean, isPostUpdateUpload: Boolean)
 
-        fun onActivityChanged(activity: Activity, realName: String)
-        fun onNetworkStatus(status: NetworkStatus, activity: Activity)
+        /** The app went to the background, or the user signed out. */
+        fun onSessionEnd(activity: Activity?, context: Context, isColdStart: Boolean)
+
+        /** A screen, dialog or activity became the one the user sees, under [name]. */
+        fun onScreenShown(activity: Activity?, name: String)
+
+        /** An app event posted on the event bus reached the activity in front. */
+        fun onEvent(event: AppEvent, activity: Activity)
     }
 
     /**
@@ -45,7 +51,7 @@ object Config {
         fun getLongDefault(key: String): Long
 
         fun onRecyclerAttached(recycler: Recycler<*>)
-        fun onRecyclerDetached(recycler: Recycler<*>)
+        fun onRemovedItem(recycler: Recycler<*>)
     }
 
     var prefsStore: PrefsStore? = null
@@ -87,8 +93,6 @@ object Config {
     @JvmField
     var screens: Array<FragmentScreen> = arrayOf()
 
-    var viewListeners: Array<ViewListener> = arrayOf()
-
     var themeFlag = 0
 
     /**
@@ -114,6 +118,31 @@ object Config {
      * Default yields an empty string, never null, although the type allows null.
      */
     var showcasePrefsModifier: () -> String? = { "" }
+
+    /** The app's fragment helpers (app.search.FragmentUtils), registered at start. */
+    var fragmentUtils: app.search.FragmentUtils? = null
+
+    /** The items of the navigation drawer, in order; activities are started at an index of it. */
+    var drawerItems: Array<util.NavItem> = arrayOf()
+
+    /** Progress drawable of loading views, 0 for the platform one. */
+    var progressDrawable = 0
+
+    /** Theme attribute of the color that highlights selections. */
+    var colorAttr = 0
+
+    /** The id of the signed-in user, for per-user preferences and caches. */
+    var userIdProvider: () -> String? = { null }
+
+    /** The id of the company (workspace) the user works in now, null for none. */
+    val companyId: Int?
+        get() = currentCompanyId
+
+    private var currentCompanyId: Int? = null
+
+    fun setCompanyId(id: Int?) {
+        currentCompanyId = id
+    }
 
     var counter = 0
 }

@@ -25,7 +25,7 @@ import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.capitalizeLocalized
 import com.dorderio.core.view.LimitedViewPager
 import com.google.android.material.tabs.TabLayout
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.core.util.withAlpha
 import app.search.isAlive
 import fragments.isDisplayed
@@ -36,8 +36,9 @@ import util.accentForegroundColor
 import util.compatDrawable
 import base.getBoolean
 import util.getConfiguration
-import resources.getDimensionPixels
+import app.util.ThemeUtils.getDimensionPixels
 import resources.getString
+import app.util.ThemeUtils.getString
 import ui.getToolbarElevation
 import util.getViewAccentForegroundColor
 import util.getViewPrimaryColor
@@ -348,13 +349,13 @@ interface Pager : ViewPager.OnPageChangeListener
                                     if (tab != null) try {
                                         tab.contentDescription = tabTitles.getOrNull(i)
                                     } catch (t: Throwable) {
-                                        logException(t, 6)
+                                        logError(t, 6)
                                     }
                                     if (textView != null && tab != null) {
                                         try {
                                             tab.text = textView.text
                                         } catch (t: Throwable) {
-                                            logException(t, 6)
+                                            logError(t, 6)
                                         }
                                     }
                                     tab?.customView = it
@@ -384,7 +385,7 @@ interface Pager : ViewPager.OnPageChangeListener
                         } catch (t: Throwable) {
                             // A failed inflation is only logged. Its counter increment is never
                             // undone, so the tabs can stay invisible.
-                            logException(t, 6)
+                            logError(t, 6)
                         }
                     }
                 }

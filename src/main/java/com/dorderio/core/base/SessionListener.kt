@@ -37,7 +37,7 @@ class SessionListener: Application.ActivityLifecycleCallbacks {
                         inBackground = true
 
                         info("APP IN BACKGROUND, network status ${activity.describeNetwork()}")
-                        Config.sessionCallbacks?.onBackground(activity, activity, true)
+                        Config.sessionCallbacks?.onSessionEnd(activity, activity, false)
                     }
                 }
             }
@@ -50,12 +50,12 @@ class SessionListener: Application.ActivityLifecycleCallbacks {
 
         if (ThemeUtils.screenHeightCache > 1) {
             inBackground = false
-            Config.sessionCallbacks?.onActivityChanged(activity, activity::class.java.name)
+            Config.sessionCallbacks?.onScreenShown(activity, activity::class.java.name)
         } else if (inBackground || backgroundTime + 3_000 < System.currentTimeMillis()) {
             inBackground = false
 
             info("APP IN FOREGROUND, network status ${activity.describeNetwork()}")
-            Config.sessionCallbacks?.onForeground(activity, fromBackground = true)
+            Config.sessionCallbacks?.onSessionStart(activity, isColdStart = backgroundTime == 0L, isPostUpdateUpload = false)
         }
     }
 

@@ -11,8 +11,8 @@ import ui.setImageTint
 import res.Attrs
 import app.resource.LayoutIds
 import app.resources.ViewIds
-import resources.getColor
 
+import resources.color
 abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
 
     /**
@@ -68,7 +68,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
         override fun bindItem(position: Int, item: T) {
             // The tint is applied before the image, so it covers resource and drawable icons
             // alike.
-            icon.setImageTint(getColor(getItemIconRes(item)))
+            icon.setImageTint(color(getItemIconRes(item)))
 
             // A zero tint resource leaves the layout's own text colour untouched.
             if (titleTintRes != 0)

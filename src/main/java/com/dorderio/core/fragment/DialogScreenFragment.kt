@@ -189,7 +189,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
         // true, it stays true.
         forcePortraitOnPhone = forcePortraitOnPhone || FragmentUtils.getToolbarActivity(this)?.isForcePortraitOnPhone() == true
         orientation = when {
-            isTablet || !forcePortraitOnPhone -> ThemeUtils.getConfiguration(this).orientation
+            isTablet || !forcePortraitOnPhone -> ThemeUtils.getFragmentConfiguration(this).orientation
             else -> Configuration.ORIENTATION_PORTRAIT
         }
 
@@ -306,7 +306,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     override fun onResume() {
         super.onResume()
         Config.fragmentCallbacks?.onResume(this)
-        Config.sessionCallbacks?.onActivityChanged(activity, "${getScreenName()} Dialog")
+        Config.sessionCallbacks?.onScreenShown(activity, "${getScreenName()} Dialog")
 
         // Translucent navigation is cleared while a bottom sheet is shown, unless the window is already immersive
         if (!dismissHandled && hasSavedState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isFullscreenEnabled() && dialog is BottomSheetDialog && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {

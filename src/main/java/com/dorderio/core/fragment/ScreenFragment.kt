@@ -523,7 +523,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
         Config.fragmentCallbacks?.onResume(this)
 
         if (isTrackedScreen())
-            Config.sessionCallbacks?.onActivityChanged(activity, FragmentUtils.getScreenTag(this))
+            Config.sessionCallbacks?.onScreenShown(activity, FragmentUtils.getScreenTag(this))
     }
 
     override fun onPause() {
@@ -587,7 +587,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     final override fun onPrepareOptionsMenu(menu: Menu) {
         if (pager == null) {
-            AppUtils.tintMenuIcons(menu, FragmentUtils.getToolbarActivity(this)?.toolbarColor ?: ThemeUtils.colorOnPrimary(activity))
+            AppUtils.tintMenuIcons(menu, FragmentUtils.getToolbarActivity(this)?.toolbarColor ?: ThemeUtils.getColorOnPrimary(activity))
         }
 
         super.onPrepareOptionsMenu(menu)

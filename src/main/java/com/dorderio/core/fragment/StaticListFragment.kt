@@ -1,5 +1,7 @@
 package com.dorderio.core.fragment
 
+import resources.color
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,7 +10,7 @@ import ui.setImageTint
 import res.Attrs
 import app.resource.LayoutIds
 import app.resources.ViewIds
-import resources.getColor
+import app.util.ThemeUtils.getColor
 
 abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
 
@@ -34,7 +36,7 @@ abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
         val title: TextView = v.findViewById(ViewIds.tvTitle)
 
         override fun bindItem(position: Int, item: T) {
-            icon.setImageTint(getColor(getItemIconRes(item)))
+            icon.setImageTint(color(getItemIconRes(item)))
 
             // Unlike the dialog options, a ready drawable or plain title takes priority here over
             // its resource id.

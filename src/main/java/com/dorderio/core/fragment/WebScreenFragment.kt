@@ -1,5 +1,7 @@
 package com.dorderio.core.fragment
 
+import resources.color
+
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -19,9 +21,9 @@ import res.Attrs
 import app.resource.LayoutIds
 import app.resource.StringIds as Strings
 import app.resources.ViewIds
-import resources.getColor
+import app.util.ThemeUtils.getColor
 import ui.primaryIconColor
-import resources.resourceString
+import app.util.ThemeUtils.getString
 import util.toDp
 import com.dorderio.core.util.toHexColor
 
@@ -146,8 +148,8 @@ abstract class WebScreenFragment : ScreenFragment() {
             // so a failing sub-resource on a loaded page leaves that page in place.
             if (!pageFinished) {
                 val htmlData = "<br/><br/><br/><br/><p><center><font color='${toHexColor(
-                        activity?.primaryIconColor ?: getColor(Attrs.iconActive)
-                )}'>${resourceString(Strings.terrible_failure)}</font></center></p>"
+                        activity?.primaryIconColor ?: color(Attrs.iconActive)
+                )}'>${getString(Strings.terrible_failure)}</font></center></p>"
 
                 webView.loadData(htmlData, "text/html", "utf-8")
                 // Loading the error HTML keeps the old scroll offset, so the view is reset to the

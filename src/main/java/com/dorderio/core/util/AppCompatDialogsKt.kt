@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputLayout
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.search.FragmentUtils
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
@@ -122,7 +122,7 @@ fun showAlertDialog(
             getButton(AlertDialog.BUTTON_NEUTRAL)?.apply { contentDescription = neutralContentDescription }
         }
     } catch (t: Throwable) {
-        Logger.log(t, 3)
+        Logger2.log(t, 3)
         null
     }
 }
@@ -265,13 +265,13 @@ fun Context.showEditTextDialog(
     )
 
     fun submit() {
-        Logger.hideKeyboard(editText)
+        Logger2.hideKeyboard(editText)
 
         // Input is trimmed before it is handed to onSubmit. A non-null result is shown as an error
         // and keeps the dialog open.
         val error = onSubmit.invoke(editText.trimmedText)
         if (error != null) {
-            Logger.setErrorMessage(editText, error)
+            Logger2.setErrorMessage(editText, error)
         } else {
             d?.dismissSafely()
         }
@@ -354,12 +354,12 @@ fun Context.showProgressDialog(message: String?, heading: String?, indeterminate
     } catch (t: Throwable) {
         // If the custom layout fails, a fallback progress dialog is tried; if that also fails,
         // null is returned.
-        Logger.logException(t)
+        Logger2.logException(t)
         try {
-            if (indeterminate) Logger.createProgressDialog(this, true, message, heading, null)
-            else Logger.createProgressDialog(this, false, message, heading, null)
+            if (indeterminate) Logger2.createProgressDialog(this, true, message, heading, null)
+            else Logger2.createProgressDialog(this, false, message, heading, null)
         } catch (e: Throwable) {
-            Logger.logException(e)
+            Logger2.logException(e)
             null
         }
     }
@@ -379,8 +379,8 @@ fun Dialog.setProgress(progress: Int) {
         // max is 100 the raw number equals the percent, so the number view is cleared instead of
         // repeating it.
         val progressPercent: Double = 100.0 * progress / bar.max
-        val progressPercentFormatted = "${ThemeUtils.formatted(progressPercent.roundToInt())}${ThemeUtils.decimalFormatSymbols.percentSign}"
-        (findViewById<View>(ViewIds.progress_number) as? TextView)?.text = if (progress.toDouble() != progressPercent) ThemeUtils.formatted(progress) else null
+        val progressPercentFormatted = "${ThemeUtils.formatInt(progressPercent.roundToInt())}${ThemeUtils.decimalFormatSymbols.percentSign}"
+        (findViewById<View>(ViewIds.progress_number) as? TextView)?.text = if (progress.toDouble() != progressPercent) ThemeUtils.formatInt(progress) else null
         (findViewById<View>(ViewIds.progress_percent) as? TextView)?.text = progressPercentFormatted
     }
 }

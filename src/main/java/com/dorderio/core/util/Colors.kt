@@ -67,7 +67,7 @@ fun drawableResource(@DrawableRes drawableRes: Int, context: Context): Drawable?
 /** The theme's primary text color. */
 @ColorInt
 fun textColor(context: Context): Int =
-    ThemeUtils.getThemeColor(context, android.R.attr.textColorPrimary, if (with(ThemeUtils) { context.isDarkMode }) Color.WHITE else Color.BLACK)
+    ThemeUtils.getThemeColor(context, android.R.attr.textColorPrimary, if (ThemeUtils.isDarkMode(context)) Color.WHITE else Color.BLACK)
 
 /** The white-label color that overrides the theme, or null when the app runs with its own theme. */
 @ColorInt

@@ -3,7 +3,7 @@ package com.dorderio.core.util
 import android.text.Editable
 import android.widget.EditText
 import android.widget.TextView
-import logging.logException
+import com.dorderio.core.util.logError
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
@@ -29,7 +29,7 @@ class ComparisonReplacer(
                     view.text = replacement
                     (view as? EditText)?.setSelection(max(0, min(selectionStart, replacement.length)))
                 } catch (t: Throwable) {
-                    logException(t, 6)
+                    logError(t, 6)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.provider.MediaStore
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.search.StoragePermissions
 import java.lang.ref.WeakReference
 import org.jetbrains.anko.uiThread
@@ -60,7 +60,7 @@ class FetchImageTask(
             if (image != null) {
                 ctx.weakRef.get()?.scanMediaFile(image.uri)
             } else if (!hasStoragePermission)
-                Logger.log(Exception("Failed to create image from intent ${data?.let { describe(0, it) }}"))
+                Logger2.log(Exception("Failed to create image from intent ${data?.let { describe(0, it) }}"))
 
             // A dismissed or collected dialog means nobody awaits the result, so the UI callback
             // is skipped.
@@ -68,7 +68,7 @@ class FetchImageTask(
                 ctx.uiThread(FetchImageUiUpdate(progressRef, hasStoragePermission, action, image))
             }
         } catch (error: Throwable) {
-            Logger.e(error, 6)
+            Logger2.e(error, 6)
             if (progressRef.get()?.isShowing == true) {
                 ctx.uiThread(FetchImageFailure(progressRef, action))
             }

@@ -70,7 +70,7 @@ import helpers.findActivity
 import support.getViewSurfaceColor
 import com.dorderio.app.utilities.hideKeyboard
 import app.logging.info
-import resources.isAndroidNougatOrLater
+import app.util.ThemeUtils.isAndroidNougatOrLater
 import ui.isDarkTheme
 import util.report
 import logging.reportError

@@ -112,9 +112,8 @@ inline fun <reified T> SharedPreferences.Editor.putJson(key: String, value: T): 
     putString(key, value.toJson())
 
 /** Stores [value] as JSON under [key] at once. */
-fun <T> SharedPreferences.putJson(key: String, value: T, typeToken: TypeToken<T>? = null) {
+fun <T> SharedPreferences.putJson(key: String, value: T, typeToken: TypeToken<T>? = null): Boolean =
     edit().putJson(key, value, typeToken).commit()
-}
 
 fun <T> SharedPreferences.set(key: String, value: T, typeToken: TypeToken<T>) = putJson(key, value, typeToken)
 

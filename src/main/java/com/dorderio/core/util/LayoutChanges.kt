@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
-import auth.Auth
+import helpers.findActivity
 import app.search.ViewListenerHolder
 import helpers.isDetachedOrDestroyed
 import com.dorderio.core.util.Logger2
@@ -25,7 +25,7 @@ fun View.isLaidOutWithSize(): Boolean {
 
 fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit): ViewListenerHolder? {
     fun isViewAlive(view: View, fragmentReference: WeakReference<Fragment>?): Boolean {
-        return view.context?.let { Auth.activity(it) }?.isDestroyed == false &&
+        return view.context?.let { findActivity(it) }?.isDestroyed == false &&
                 (fragmentReference == null || fragmentReference.get()?.isDetachedOrDestroyed == true)
     }
 

@@ -1,13 +1,18 @@
 package com.dorderio.core.util
 
+import android.app.Dialog
 import android.app.DownloadManager
+import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.util.Log
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.DrawableRes
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
@@ -175,6 +180,44 @@ open class Logger2 {
             appBar.setExpanded(offset == 0, false)
         }
 
+        @JvmStatic fun log(priority: Int, t: Throwable) = writeLog(priority, null, t)
+        @JvmStatic fun caught(t: Throwable) = writeLog(Log.WARN, null, t)
+        @JvmStatic fun w(t: Throwable) = writeLog(Log.WARN, null, t)
+        @JvmStatic fun wtf(t: Throwable) = writeLog(Log.ASSERT, null, t)
+        @JvmStatic fun warning(message: String?) = writeLog(Log.WARN, message)
+        @JvmStatic fun warning(t: Throwable) = writeLog(Log.WARN, null, t)
+        @JvmStatic fun reportException(t: Throwable) = writeLog(Log.ERROR, null, t)
+        @JvmStatic fun printStackTrace(t: Throwable) = writeLog(Log.WARN, null, t)
+        @JvmStatic fun stackTraceOf(t: Throwable) = com.dorderio.core.util.stackTraceOf(t)
+
+        /** Shows [message] as the error of the field and moves the focus there. */
+        @JvmStatic fun setErrorMessage(view: TextView, message: CharSequence?) {
+            view.showErrorText(message)
+            if (message != null) view.requestFocus()
+        }
+
+        /** Typing in a field clears the error it shows. */
+        @JvmStatic fun onInputChanged(view: TextView) {
+            if (view.error != null) view.showErrorText(null)
+        }
+
+        /** Tints the image with [color], or removes the tint for 0. */
+        @JvmStatic fun setImageColorFilter(color: Int, view: ImageView) =
+            if (color == 0) view.clearColorFilter() else view.setColorFilter(color)
+
+        @JvmStatic fun setBackgroundDrawableRes(view: View, @DrawableRes drawableRes: Int) =
+            view.setBackgroundResource(drawableRes)
+
+        /** The platform progress dialog, shown; the fallback when the app's own layout cannot be used. */
+        @Suppress("DEPRECATION")
+        @JvmStatic fun createProgressDialog(
+            context: Context,
+            indeterminate: Boolean,
+            message: CharSequence?,
+            title: CharSequence?,
+            onCancel: DialogInterface.OnCancelListener?
+        ): Dialog = ProgressDialog.show(context, title, message, indeterminate, onCancel != null, onCancel)
+
         @JvmStatic fun withAlpha(color: Int, alpha: Int) = com.dorderio.core.util.withAlpha(color, alpha)
         @JvmStatic fun areEqual(first: Any?, second: Any?) = first == second
     }
@@ -211,4 +254,7 @@ object DateSerialization {
     @JvmField val dateTimeFormat = utc("yyyy-MM-dd HH:mm:ss")
     @JvmField val serverDateFormat = utc("yyyy-MM-dd HH:mm:ss")
     @JvmField val full = utc("yyyy-MM-dd HH:mm:ss")
+
+    /** ISO 8601 with milliseconds and zone, as scheduled post times are sent: 2024-05-01T09:30:00.000+0000. */
+    @JvmField val DATE_WITH_TIMEZONE_AND_MILLIS = utc("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
 }

@@ -15,6 +15,7 @@ import com.dorderio.certificates.R
 import app.search.Searchable
 import resources.getString
 
+import app.util.ThemeUtils.getString
 interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener, SearchView.OnSuggestionListener {
 
     enum class Submit {

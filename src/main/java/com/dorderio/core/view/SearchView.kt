@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.R
 import com.dorderio.core.util.applyTextColors
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.core.util.withAlpha
 import resource.AttrRes
 import app.resource.ColorRes2 as ColorRes
@@ -163,7 +163,7 @@ open class SearchView : androidx.appcompat.widget.SearchView {
                     searchAutoComplete.threshold = 1
                 }
         } catch (t: Throwable) {
-            logException(t, 6)
+            logError(t, 6)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.dorderio.core.util.applyEditTextStyle
 import com.dorderio.core.util.applyTextColors
 import com.dorderio.core.util.findTextInputLayout
 import com.google.android.material.textfield.roundCutOut
-import logging.logException
+import com.dorderio.core.util.logError
 import app.search.AppUtils
 
 open class TextInputEditText : com.google.android.material.textfield.TextInputEditText {
@@ -62,7 +62,7 @@ open class TextInputEditText : com.google.android.material.textfield.TextInputEd
             }
         } catch (e: Throwable) {
             // Errors are logged so a drawable-state change never crashes the view.
-            logException(e, 2)
+            logError(e, 2)
         }
     }
 

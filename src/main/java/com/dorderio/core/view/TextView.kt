@@ -12,7 +12,7 @@ import com.dorderio.core.util.applyWhitelabelText
 import com.dorderio.core.util.isSameColor
 import app.search.AppUtils
 import com.dorderio.core.util.Logger2
-import theming.themeTextColor
+import com.dorderio.core.util.textColor as themeTextColor
 
 /**
  * Text view that applies the app's fonts by typeface style and maps a text color equal to the

@@ -4,7 +4,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.Media
 import com.dorderio.core.util.enumName
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 import webview.addElement
 
@@ -53,7 +53,7 @@ internal class AddImageCallback(
                 ImageIdCallback(photo, activity, flow, base64UploadId, editorActivity)
             )
         } catch (e: Throwable) {
-            Logger.logThrowable(e, 6)
+            Logger2.logThrowable(e, 6)
 
             activity.logError(
                 "editor_error",

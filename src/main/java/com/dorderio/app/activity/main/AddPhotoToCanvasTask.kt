@@ -6,7 +6,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.encodeToBase64
 import com.dorderio.app.utilities.fileNameSuffix
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import java.util.UUID
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -42,7 +42,7 @@ internal class AddPhotoToCanvasTask(
             if (asyncContext.weakRef.get() != null) {
                 val (joSize, joPosition) = DesignEditorActivity.fitSizeAndOffset(photo.size, canvasSize, scaleFactor)
 
-                Logger.logDebug("media.thumbUrl: " + photo.thumbUrl)
+                Logger2.logDebug("media.thumbUrl: " + photo.thumbUrl)
 
                 // Uploadable photos are sent inline as a base64 thumbnail; others are referenced
                 // by their thumbnail URL.
@@ -62,7 +62,7 @@ internal class AddPhotoToCanvasTask(
                             asyncContext.uiThread(ImageUploadStartedCallback)
 
                             val b64 = encodeToBase64(b64File)
-                            Logger.log("Editor: addPhotoToCanvas, base64")
+                            Logger2.log("Editor: addPhotoToCanvas, base64")
                             val joSource = JSONObject().put("base_64", b64)
 
                             asyncContext.uiThread(
@@ -81,7 +81,7 @@ internal class AddPhotoToCanvasTask(
                         }
                     }
                 } else {
-                    Logger.log("Editor: addPhotoToCanvas, !isUploadable")
+                    Logger2.log("Editor: addPhotoToCanvas, !isUploadable")
 
                     val joSource = JSONObject().put("url", photo.thumbUrl)
 
@@ -104,7 +104,7 @@ internal class AddPhotoToCanvasTask(
                 }
             }
         } catch (e: Throwable) {
-            Logger.logException(Exception("add image failed", e))
+            Logger2.logException(Exception("add image failed", e))
 
             // Removes the pending id if it was added, and tells the failure callback whether it
             // did.

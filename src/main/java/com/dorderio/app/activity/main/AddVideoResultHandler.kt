@@ -1,8 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Media
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
 internal class AddVideoResultHandler(
     private val isYouTubeVideo: Boolean,
     private val video: Media,
@@ -14,7 +13,7 @@ internal class AddVideoResultHandler(
      */
     override fun invoke(untrimmedId: String) {
         val id = untrimmedId.trim('"')
-        Logger.log("Added ${if (isYouTubeVideo) "YouTube" else "uploaded"} video: $id (not trimmed: $untrimmedId) ${video.mediaId}")
+        Logger2.log("Added ${if (isYouTubeVideo) "YouTube" else "uploaded"} video: $id (not trimmed: $untrimmedId) ${video.mediaId}")
         DesignEditorActivity.addLayers(editorActivity, id)
     }
 }

@@ -175,7 +175,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         Activity activity = recycler.getActivity();
                         if (activity != null) {
                             OkHttpClient client = UtilsKt.getHttpClient();
-                            ToasterKt.showToast(activity, ThemeUtils.getStringFormatted(R.string.upgrade_s_to_remove_ads, Defaults.proPlanName()));
+                            ToasterKt.showToast(activity, ThemeUtils.formatString(R.string.upgrade_s_to_remove_ads, Defaults.proPlanName()));
                             UtilsKt.showUpgrade(activity, "Remove ads", false, false, 6);
                         }
                     }

@@ -39,7 +39,6 @@ import kotlin.Pair;
 import analytics.Analytics;
 import app.util.Prefs;
 import app.util.ThemeUtils;
-import bus.Events;
 import com.dorderio.core.util.FragmentArgs;
 import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
@@ -146,13 +145,13 @@ public final class ClickHandler implements View.OnClickListener {
                                 invalid = true;
                                 final EditText ef3 = creator.getWidthField();
                                 if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.getStringFormatted(R.string.the_minimum_allowed_width_is_s1_s2,
+                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_minimum_allowed_width_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.left), unitName));
                             } else if (width2 > unit.top) {
                                 invalid = true;
                                 final EditText ef3 = creator.getWidthField();
                                 if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.getStringFormatted(R.string.the_maximum_allowed_width_is_s1_s2,
+                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_maximum_allowed_width_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.top), unitName));
                             }
 
@@ -160,13 +159,13 @@ public final class ClickHandler implements View.OnClickListener {
                                 invalid = true;
                                 final EditText ef3 = creator.getHeightField();
                                 if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.getStringFormatted(R.string.the_minimum_allowed_height_is_s1_s2,
+                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_minimum_allowed_height_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.right), unitName));
                             } else if (height2 > unit.bottom) {
                                 invalid = true;
                                 final EditText ef3 = creator.getHeightField();
                                 if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.getStringFormatted(R.string.the_maximum_allowed_height_is_s1_s2,
+                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_maximum_allowed_height_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.bottom), unitName));
                             }
                         }
@@ -187,7 +186,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 hf.setText(null);
 
                             if (creator.isAddingFormat()) {
-                                ToasterKt.toastMessage(activity, ThemeUtils.getStringFormatted(R.string.added_format_s,
+                                ToasterKt.toastMessage(activity, ThemeUtils.formatString(R.string.added_format_s,
                                         FormatCreatorView.CustomFormats.add(creator, name, new Size(width2, height2), HelpersKt.localizedUnit(unit.name)).getName()));
                             } else {
                                 final Format2 f = new Format2();
@@ -265,7 +264,7 @@ public final class ClickHandler implements View.OnClickListener {
                 else {
                     invalid = true;
                     final EditTextWithOnBack ef1 = (EditTextWithOnBack) order.findCachedView(ViewIds.etCopies);
-                    Logger2.setErrorText(ef1, ThemeUtils.getStringFormatted(R.string.please_choose_between_d1_and_d2,
+                    Logger2.setErrorText(ef1, ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2,
                             order.printOrder.getMinCopies(), order.printOrder.getMaxCopies()));
                 }
 
@@ -278,7 +277,7 @@ public final class ClickHandler implements View.OnClickListener {
                         if (printOrder != null) {
                             // Any export screen still open is closed first so it does not stay in
                             // the back stack.
-                            Events.sendEvent("cmdKillExportActivity", 0L);
+                            new Event("cmdKillExportActivity").post(0L);
                             // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
                             final Intent intent = FragmentArgs.intentFor(order, DesignEditorActivity.class, new Pair[]{
                                     new Pair<>("argProject", HelpersKt.toJson(order.project)),

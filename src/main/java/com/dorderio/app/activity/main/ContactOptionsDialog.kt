@@ -15,7 +15,7 @@ internal class ContactOptionsDialog(
 ) : (AlertBuilder<*>) -> Unit {
     override fun invoke(build: AlertBuilder<*>) {
         // name is shown in the button label; the invite still uses item's own link and email.
-        build.positiveButton(ThemeUtils.getStringFormatted(R.string.contact_s, name), ContactInviteSend(activity, item))
+        build.positiveButton(ThemeUtils.formatString(R.string.contact_s, name), ContactInviteSend(activity, item))
         build.negativeButton(com.stripe.android.R.string.remove, RemoveTeamUser(activity, item))
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.MapUtils;
+import kotlin.collections.MapsKt;
 import com.dorderio.app.widget.EditTextWithOnBack;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.HelpersKt;
@@ -59,7 +59,7 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
         boolean outsideAllowedRange = orderActivity.printOrder != null
                 && (nCopies < orderActivity.printOrder.getMinCopies() || nCopies > orderActivity.printOrder.getMaxCopies());
         if (outsideAllowedRange) {
-            Logger2.setErrorText((EditTextWithOnBack) orderActivity.findCachedView(etCopies), ThemeUtils.getStringFormatted(R.string.please_choose_between_d1_and_d2, new Object[]{orderActivity.printOrder.getMinCopies(), orderActivity.printOrder.getMaxCopies()}));
+            Logger2.setErrorText((EditTextWithOnBack) orderActivity.findCachedView(etCopies), ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2, new Object[]{orderActivity.printOrder.getMinCopies(), orderActivity.printOrder.getMaxCopies()}));
             return;
         }
 
@@ -72,7 +72,7 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
             ((EditTextWithOnBack) orderActivity.findCachedView(etCopies)).setText(ThemeUtils.getQuantityString(R.plurals.p_copies, nCopies));
         } else {
             // Logging happens only for a count that actually changed.
-            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Selected print copies", MapUtils.mapOf(new Pair<>("option", String.valueOf(nCopies))), 12);
+            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Selected print copies", MapsKt.mapOf(new Pair<>("option", String.valueOf(nCopies))), 12);
             Logger2.clearError((EditTextWithOnBack) orderActivity.findCachedView(etCopies));
             PrintOrder printOrder = orderActivity.printOrder;
             if (printOrder != null) {

@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.dismissSafely
 import org.json.JSONArray
 import org.json.JSONObject
-import app.search.describeNetwork
 
 /**
  * Editor listener that locks editing, closes any open dialog and clears per-page tracking and
@@ -12,7 +11,7 @@ import app.search.describeNetwork
 internal class DesignEditorActivitySetUpEditorEventListeners14(private val activity: DesignEditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(@Suppress("NAME_SHADOWING") ignore1: JSONObject?, ignore2: JSONArray?, ignore3: String?) {
         activity.editorLocked = true
-        activity.selectedElementId = describeNetwork(activity)
+        activity.selectedElementId = null
         activity.currentDialog?.dismissSafely()
         activity.currentPageTracked = false
         activity.pickerVisible = false

@@ -4,9 +4,10 @@ import com.dorderio.certificates.R
 import logging.logWarning
 import org.json.JSONArray
 import org.json.JSONObject
-import resources.getColor
+import app.util.ThemeUtils.getColor
 import resources.getString
 
+import app.util.ThemeUtils.getString
 /**
  * Print-failure listener that logs the error payload and shows an error snackbar.
  */

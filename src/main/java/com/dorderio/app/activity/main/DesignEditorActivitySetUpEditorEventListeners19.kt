@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.app.PendingIntent
 import androidx.core.app.NotificationCompat
-import appinfo.dataUsagePolicy
+import com.dorderio.app.utilities.appName
 import com.dorderio.app.utilities.productName
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.network.FileNotificationService
@@ -12,15 +12,16 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.pendingIntentFlags
 import helpers.createIntent
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.core.util.notificationManager
 import org.json.JSONArray
 import org.json.JSONObject
-import resources.getDefaultAccentColor
+import app.util.ThemeUtils.getDefaultAccentColor
 import resources.getString
-import resources.getStringFormatted
-import resources.isAndroidNougatOrLater
+import app.util.ThemeUtils.getString
+import app.util.ThemeUtils.formatString
 
+import app.util.ThemeUtils.isAndroidNougatOrLater
 /**
  * Download-failure listener. It drops the progress builder, logs the error, and reports the
  * failure for the download at the head of the queue.
@@ -29,7 +30,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
     override fun invoke(error: JSONObject?, @Suppress("NAME_SHADOWING") ignore2: JSONArray?, message: String?) {
         activity.downloadNotificationBuilder = null
         // The error JSON is preferred, and the message string is used when it is null.
-        logException(Exception(error?.toString() ?: message))
+        logError(Exception(error?.toString() ?: message))
 
         // Polling removes the failed download. With an empty queue there is nothing to report, so
         // it returns.
@@ -49,7 +50,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
                 setColor(getDefaultAccentColor(activity))
                 setAutoCancel(true)
                 setOngoing(false)
-                setContentText(getStringFormatted(R.string.failed_to_download_s, fileName))
+                setContentText(formatString(R.string.failed_to_download_s, fileName))
 
                 // The product name is set as the title only before Nougat.
                 if (!isAndroidNougatOrLater())
@@ -64,7 +65,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
 
             downloadNotificationBuilder.apply {
                 setContentIntent(pi)
-                addAction(R.drawable.ic_send_24dp, getStringFormatted(R.string.contact_s, dataUsagePolicy), pi)
+                addAction(R.drawable.ic_send_24dp, formatString(R.string.contact_s, appName()), pi)
             }
 
             notificationManager.notify(id, downloadNotificationBuilder.build())

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.network.NotificationService
 import com.dorderio.core.util.notificationManager
-import mathtools.roundedInt
+import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners20(private val activ
             return
 
         NotificationService.NotificationIds.id("$download").let { id ->
-            activity.downloadNotificationBuilder?.setProgress(100, roundedInt(progress * 100), true)
+            activity.downloadNotificationBuilder?.setProgress(100, (progress * 100).roundToInt(), true)
             val notificationManager = activity.notificationManager
             activity.downloadNotificationBuilder?.build()?.let { notification ->
                 notificationManager.notify(id, notification)

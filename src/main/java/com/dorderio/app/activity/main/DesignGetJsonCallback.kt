@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 
 /**
@@ -10,13 +10,13 @@ import org.json.JSONObject
 class DesignGetJsonCallback(private val action: (data: JSONObject?) -> Unit) : Function1<String, Unit> {
 
     override fun invoke(jsonString: String) {
-        Logger.v("WebView got data: $jsonString")
+        Logger2.v("WebView got data: $jsonString")
 
         try {
             action(JSONObject(jsonString))
         } catch (t: Throwable) {
             // The raw string goes into the report so unparseable payloads can be seen.
-            Logger.reportException(Exception("designGet - Failed to create json from string: $jsonString, param: $param1", t))
+            Logger2.reportException(Exception("designGet - Failed to create json from string: $jsonString, param: $param1", t))
             action(null)
         }
     }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import com.dorderio.app.utilities.prefs
 import app.util.Prefs
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.model.DesignPage
 
 internal class DiscardVersionClick(
@@ -12,7 +12,7 @@ internal class DiscardVersionClick(
     private val page: DesignPage
 ) : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface) {
-        Logger.w("User requested to discard version ${version}")
+        Logger2.w("User requested to discard version ${version}")
 
         // Page is re-tracked before its cached SVG file is deleted.
         activity.setTrackedPage(page, true)

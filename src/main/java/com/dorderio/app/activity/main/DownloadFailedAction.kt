@@ -39,7 +39,7 @@ internal class DownloadFailedAction(
                 .setColor(ThemeUtils.getDefaultAccentColor(a))
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setContentText(ThemeUtils.getStringFormatted(R.string.failed_to_download_s, nameWithExtension.element))
+                .setContentText(ThemeUtils.formatString(R.string.failed_to_download_s, nameWithExtension.element))
 
             // Nougat and later show the app name in the header, so the title is set only on older
             // versions.
@@ -65,7 +65,7 @@ internal class DownloadFailedAction(
             // Tapping the body and the action both open the same report-issue redirect.
             builder.addAction(
                 R.drawable.ic_send_24dp,
-                ThemeUtils.getStringFormatted(R.string.contact_s, Defaults.supportEmail()),
+                ThemeUtils.formatString(R.string.contact_s, Defaults.supportEmail()),
                 redirectIntent
             )
 

@@ -14,7 +14,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.toJson
 import app.billing2.Defaults
 import app.listeners3.StringListTokenWildcard
-import notifications.ProgressNotification
+import app.model.UploadNotification as ProgressNotification
 import com.dorderio.core.util.Logger2
 import app.util.ThemeUtils
 import java.io.File
@@ -47,7 +47,7 @@ internal class DownloadFinishedAction(
             try {
                 Logger2.downloadManager(a).addCompletedDownload(
                     file.name,
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.s_download,
                         Defaults.appName()
                     ),

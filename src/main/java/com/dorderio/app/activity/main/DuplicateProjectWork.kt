@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.VideoProject
 import app.billing2.Defaults
-import logging.logException
+import com.dorderio.core.util.logError
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -22,7 +22,7 @@ internal class DuplicateProjectWork(val project: VideoProject, val position: Int
             duplicate.lastModifiedMs = project.lastModifiedMs
             duplicate.sortKey = project.sortKey
 
-            for (aspect in Defaults.exportAspects.values.toList()) {
+            for (aspect in Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.toList()) {
                 // The weak reference may be cleared; returning then abandons the copy without
                 // reporting an error.
                 if (project.isExportUpToDate(it.weakRef.get()?.activity ?: return, aspect)) {
@@ -43,7 +43,7 @@ internal class DuplicateProjectWork(val project: VideoProject, val position: Int
             it.uiThread(DuplicateProjectInsert(position, duplicate))
             null
         } catch (e: Throwable) {
-            logException(e, 6)
+            logError(e, 6)
             e
         }
 

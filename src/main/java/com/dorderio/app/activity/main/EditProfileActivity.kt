@@ -65,7 +65,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import com.dorderio.app.utilities.appName
 import de.greenrobot.event.EventBus
 import helpers.clearError
-import logging.logException
+import com.dorderio.core.util.logError
 import ui.showErrorRes
 import ui.showErrorText
 import base.editor
@@ -449,7 +449,7 @@ class EditProfileActivity : ToolbarActivity() {
                                         // may replace the dialog.
                                         dialog?.setOnDismissListener(onDismiss)
                                     } catch (e: Throwable) {
-                                        logException(e)
+                                        logError(e)
                                     }
                             }
 

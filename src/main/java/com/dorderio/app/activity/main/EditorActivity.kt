@@ -34,7 +34,7 @@ import java.io.File
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import org.json.JSONObject
-import showcase.ShowcaseTarget
+import app.ui.tour.TapTargetBase as ShowcaseTarget
 import app.search.TapTargetHelper
 import android.annotation.SuppressLint
 import android.view.animation.OvershootInterpolator
@@ -51,7 +51,7 @@ import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.Logger2
 import com.dorderio.core.util.withArgs
 import ui.args
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import ui.isActive
 import com.dorderio.app.utilities.openUrl
 import app.util.ThemeUtils
@@ -77,7 +77,7 @@ import android.view.WindowManager
 import com.dorderio.app.utilities.setBarsColorMode
 import com.dorderio.app.utilities.showContactErrorDialog
 import com.dorderio.app.utilities.showSuggestContactDialog
-import fragments.putFontFamily
+import extensions.setFamilyArgument
 import fragments.putFontSize
 import fragments.putSearchQuery
 import kotlinx.android.synthetic.main.activity_editor.*
@@ -100,7 +100,6 @@ import app.listeners3.EditorInsetsListener
 import app.listeners3.EditorToolbarClickListener
 import listeners.EditorTouchListener
 import app.listeners3.SystemUiVisibilityListener
-import logging.Logger
 import app.resources.ViewIds as Ids
 import com.dorderio.app.fragments.editor.RestrictedContentType
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -130,10 +129,11 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import com.dorderio.core.util.inflateView
 import com.dorderio.core.util.toKey
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import resources.dpToPx
 import resources.dpToPxInt
 import resources.getString
+import app.util.ThemeUtils.getString
 import helpers.isDarkMode
 import kotlinx.android.synthetic.main.activity_editor.rlEditorView
 import java.util.Locale
@@ -822,7 +822,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             if (currentScreen?.screen == Screen.PULL_OUT_ANIMATIONS) {
                 this.elements = ArrayList()
                 findViewById<TextView>(R.id.tvPickerTitle).setText(
-                    htmlToSpanned(
+                    fromHtml(
                         ThemeUtils.getString(R.string.page_animations) +
                                 " <small><font color='" +
                                 ThemeUtils.toHexColor(ThemeUtils.getDefaultAccentColor(this)) +
@@ -888,7 +888,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         val fragment = Screen.PULL_OUT_COLOR_PICKER.create()
         fragment.withArgs(
-            "item" to (ThemeUtils.parseColorOrNull(6, colorHex) ?: 0),
+            "item" to (ThemeUtils.parseColor(6, colorHex) ?: 0),
             "argElementType" to elementType.ordinal
         )
 
@@ -1641,7 +1641,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             "argFamilyIsUploaded" to (element.textSettings?.font?.fontFamily?.hasContext == true)
         )
         frag.putSearchQuery(element.text)
-        frag.putFontFamily(element.textSettings?.font?.fontFamily?.family)
+        frag.setFamilyArgument(element.textSettings?.font?.fontFamily?.family)
         frag.putFontSize(element.textSettings?.fontSize?.roundToInt() ?: 0)
         // In silent mode no fragment is shown. Its arguments, including the restrictions JSON, are
         // posted as a "cmdSilentUpdate" event so an already open picker can refresh in place.
@@ -1966,7 +1966,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         (findCachedView(Ids.bAccept) as com.dorderio.core.view.ImageView).setOnClickListener(EditorButtonClickListener(this, 6))
 
         // Marks the start of the pull-out picker setup in the verbose log.
-        Logger.v("initializePullOutPicker")
+        Logger2.v("initializePullOutPicker")
 
         (findCachedView(Ids.llPullOutWrapper) as LinearLayout).setOnTouchListener(ActivityTouchListener(this, 0))
         (findCachedView(Ids.nsvExpandFakeScrollView) as NestedScrollView).setOnTouchListener(EditorTouchListener(this, 2))
@@ -2915,7 +2915,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                     }
                     isAntiAlias = true
                     isDither = true
-                    color = colorOf(R.color.iconActive, context)
+                    color = getColor(R.color.iconActive, context)
                     strokeWidth = 5f.dpToPx
                 }
 

@@ -5,7 +5,7 @@ import com.dorderio.certificates.R
 import app.util.Prefs
 import app.util.ThemeUtils
 import extensions.evaluateScript
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ internal class EditorEventsHandler(private val activity: DesignEditorActivity) :
         try {
             activity.resetPullOutPicker()
         } catch (e: Throwable) {
-            Logger.caught(e)
+            Logger2.caught(e)
         }
 
         // Either a loaded-book payload or an existing project ID is needed; otherwise only
@@ -42,11 +42,11 @@ internal class EditorEventsHandler(private val activity: DesignEditorActivity) :
                 try {
                     activity.connectionSnackbarRef?.get()?.dismiss()
                 } catch (e: Throwable) {
-                    Logger.caught(e)
+                    Logger2.caught(e)
                 }
             }
 
-            Logger.v("EDITOR_LOADED with projectId: ${activity.projectId!!}")
+            Logger2.v("EDITOR_LOADED with projectId: ${activity.projectId!!}")
 
             // Clears the created-without-opening marker now that the project has opened.
             Prefs.remove(prefs, "userPrefsKeyProjectCreatedWithoutOpening_${activity.projectId!!}")
@@ -54,7 +54,7 @@ internal class EditorEventsHandler(private val activity: DesignEditorActivity) :
             // A cached project with another ID is logged and dropped so it gets refetched.
             if (activity.project != null && activity.project?.id != activity.projectId) {
                 "Loaded different project ID, was ${activity.project!!.id}, replaced by ${activity.projectId}".let {
-                    Logger.e(Exception(it))
+                    Logger2.e(Exception(it))
                 }
 
                 activity.project = null

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
 import com.dorderio.core.util.enumName
-import logging.logException
+import com.dorderio.core.util.logError
 import org.json.JSONObject
 
 /**
@@ -20,7 +20,7 @@ internal class ElementRestrictionsHandler(private val activity: DesignEditorActi
                     JSONObject(joRestrictions.optString("restrictions", "{}"))
                 )
             } catch (e: Throwable) {
-                logException(e, 6)
+                logError(e, 6)
             }
         }
     }

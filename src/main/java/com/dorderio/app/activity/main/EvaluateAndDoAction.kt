@@ -1,8 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.utilities.loggable
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
 /**
  * Runs the action on a script result already evaluated; any throw is reported along with the
  * script and result, then handed to onError.
@@ -15,14 +14,14 @@ class EvaluateAndDoAction(private val result: String, private val jsString: Stri
         } catch (t: Throwable) {
             val message = "Error evaluating $jsString result ${result.loggable}"
 
-            Logger.reportException(Exception(message, t))
+            Logger2.reportException(Exception(message, t))
 
             // A failure inside onError is only logged, so the error path can never throw out of
             // this callback.
             try {
                 onError(t)
             } catch (t: Throwable) {
-                Logger.log(t, 6)
+                Logger2.log(t, 6)
             }
         }
     }

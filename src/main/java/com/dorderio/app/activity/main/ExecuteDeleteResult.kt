@@ -9,7 +9,7 @@ import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
 import app.util.putBoolean
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import app.networkcheck.ApiResponse
 
 /**
@@ -42,9 +42,9 @@ class ExecuteDeleteResult(
                 if (response.suggestContact)
                     // The reason tag joins the base reason and the HTTP code, for example
                     // "delete_500".
-                    showSuggestContactDialog("${baseReason}_${response.code}", stringOf(errorMessage))
+                    showSuggestContactDialog("${baseReason}_${response.code}", getString(errorMessage))
                 else
-                    showContactErrorDialog("${baseReason}_${response.code}", errorMessage = stringOf(errorMessage))
+                    showContactErrorDialog("${baseReason}_${response.code}", errorMessage = getString(errorMessage))
             }
         }
     }

@@ -62,7 +62,7 @@ class ExportBottomSheetClickListener(
                 }
             }
 
-            if (!Prefs.get(userPrefs, "prefsKeyDoNotShowExportHelp")) {
+            if (!Prefs.getBoolean(userPrefs, "prefsKeyDoNotShowExportHelp")) {
                 activity.infoDialog("prefsKeyDoNotShowExportHelp", R.string.please_wait_for_your_design_being_prepared_for_sharing, R.string.pull_screen_down_from_the_top_to_see_the_progress, ExportHelpDismissed)
             }
 
@@ -73,7 +73,7 @@ class ExportBottomSheetClickListener(
             // The page proportions differ from the app's, so the user may resize or override; the
             // sheet stays open.
             activity.alertCompatMessage(
-                    ThemeUtils.getStringFormatted(R.string.the_design_proportions_do_not_match_s1_proportions_s2_etc, sendToApp.displayName, "${ThemeUtils.formatNumber(size.width)}×${ThemeUtils.formatNumber(size.height)}${size.unit}"),
+                    ThemeUtils.formatString(R.string.the_design_proportions_do_not_match_s1_proportions_s2_etc, sendToApp.displayName, "${ThemeUtils.formatNumber(size.width)}×${ThemeUtils.formatNumber(size.height)}${size.unit}"),
                     ThemeUtils.getString(R.string.attention),
                     ExportSizeMismatchAction(overrideSize, sendToButton, bottomSheetDialog, size, activity, position)
             ).showAlertDialog(testKey = resize.button.resizeDesign.key)

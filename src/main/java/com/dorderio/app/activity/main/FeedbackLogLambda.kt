@@ -10,7 +10,8 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.Logger2
 import resources.getString
-import resources.getStringFormatted
+import app.util.ThemeUtils.getString
+import app.util.ThemeUtils.formatString
 import base.rootDir
 import app.util.ThemeUtils.rootDir
 import org.json.JSONObject
@@ -47,7 +48,7 @@ internal class FeedbackLogLambda(
         // always attached.
         if (f.sizeInMb() > 0.5) {
             activity.alertCompat(
-                getStringFormatted(R.string.would_you_like_to_attach_the_design_info_incurring_s_q, size),
+                formatString(R.string.would_you_like_to_attach_the_design_info_incurring_s_q, size),
                 getString(R.string.attach_design_info_q)
             ) {
                 positiveButton(R.string.yes) {

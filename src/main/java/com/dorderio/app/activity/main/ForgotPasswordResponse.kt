@@ -11,8 +11,7 @@ import com.dorderio.core.util.showAlertDialog
 import app.billing2.Defaults
 import app.networkcheck.ApiResponse
 import org.json.JSONObject
-import resources.getStringFormatted
-
+import app.util.ThemeUtils.formatString
 /**
  * Handles the password-reset reply: success notice, email prompt, contact suggestion or network
  * error.
@@ -50,7 +49,7 @@ internal class ForgotPasswordResponse(val activity: LoginActivity) : (ApiRespons
                     if (response.status in 400..500) {
                         GoogleAuthentication.loggedWarning = true
                         GoogleAuthentication.loggedError = true
-                        activity.showSuggestContactDialog("email_sign_in_${response.status}", getStringFormatted(R.string.could_not_connect_to_s_servers, Defaults.appName()))
+                        activity.showSuggestContactDialog("email_sign_in_${response.status}", formatString(R.string.could_not_connect_to_s_servers, Defaults.appName()))
                     } else
                         activity.showNetworkError()
                 } else

@@ -68,7 +68,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                         FormatOption formatOption = (FormatOption) sizes.next();
                         // Each label reads like "A4 (210 × 297 mm)", with both sizes in the
                         // option's unit.
-                        labels.add(ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, formatOption.getName(),
+                        labels.add(ThemeUtils.formatString(R.string.s1_s2_in_brackets, formatOption.getName(),
                                 ThemeUtils.formatDecimal(formatOption.size.getWidth()) + " \u00d7 " + ThemeUtils.formatDecimal(formatOption.size.getHeight()) + " " + formatOption.unit));
                     }
                     // With no attached activity, alertBuilder stays null and that null goes to
@@ -108,7 +108,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 while (entryIterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) entryIterator.next();
                     String key = (String) entry.getKey();
-                    stateLabels.add(ThemeUtils.getStringFormatted(R.string.s1_s2_in_brackets, (String) entry.getValue(), key));
+                    stateLabels.add(ThemeUtils.formatString(R.string.s1_s2_in_brackets, (String) entry.getValue(), key));
                 }
                 AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new OrderPrintAddressActivity$setState$2$2(stateEntries, editText, orderPrintAddressActivity)), null, null, null, 7);
                 view.performClick();

@@ -1,11 +1,10 @@
 package com.dorderio.app.activity.main;
 
 import app.picker.TextIconDrawable;
-import app.common.MapUtils;
+import kotlin.collections.MapsKt;
 import app.util.ThemeUtils;
 import com.dorderio.core.util.Logger2;
 import text.StringUtils;
-import u2.ListUtils;
 import app.billing2.AnalyticsLogger;
 
 import android.app.Activity;
@@ -101,7 +100,7 @@ public interface FormatCreatorView {
             format.setHeight(size.getHeight());
             format.setUnit(unit);
             format.setCustom(true);
-            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Added custom format", MapUtils.mapOf(new Pair<>("size", format.getWidth() + "x" + format.getHeight() + unit)), 12);
+            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Added custom format", MapsKt.mapOf(new Pair<>("size", format.getWidth() + "x" + format.getHeight() + unit)), 12);
             List<Format2> formatsInCustomGroup = UtilsKt.getCustomFormats(true);
             // Newest first: index 0 of the format list and of the stored ids must refer to the
             // same format.
@@ -251,7 +250,7 @@ public interface FormatCreatorView {
                     if (option.enabled)
                         enabledOptions.add(option);
                 }
-                ListUtils.addAllTo(enabledOptions, commonFormats);
+                commonFormats.addAll(enabledOptions);
             }
 
             View paperSizeDropDown = formatCreator.getPaperSizeDropDown();

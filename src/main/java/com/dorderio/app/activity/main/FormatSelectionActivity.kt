@@ -53,7 +53,7 @@ import com.google.android.material.button.MaterialButton
 import analytics.Analytics
 import app.billing2.Defaults
 import app.picker.TextIconDrawable
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.addSpacing
 import helpers.setHorizontalPadding
 import org.jetbrains.anko.startActivity
@@ -63,7 +63,7 @@ import base.activityOf
 import helpers.colorOrNull
 import resources.dpToPx
 import resources.dpToPxInt
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import java.util.Locale
 import app.model.Folder
 import app.model.Format2 as Format
@@ -228,13 +228,13 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
                     // Network failures are logged at level 5 and all other failures at level 6.
                     val level = if (internetError) 5 else 6
 
-                    logException(Exception("Could not create project with format $joParams: ${it.status} - ${it.result.toString().toSafeHtmlString()}"), level)
+                    logError(Exception("Could not create project with format $joParams: ${it.status} - ${it.result.toString().toSafeHtmlString()}"), level)
 
                     // connectionChecked is set only after a retry ping reaches the server. A
                     // second network failure then suggests contacting support instead of offering
                     // another retry.
                     if (internetError && connectionChecked) {
-                        activityOf(this)?.showSuggestContactDialog(contactKey, stringOf(R.string.please_check_your_connection))
+                        activityOf(this)?.showSuggestContactDialog(contactKey, getString(R.string.please_check_your_connection))
                     } else {
                         if (internetError) {
                             // Offer a retry that first checks whether the device and then the server can be reached
@@ -253,7 +253,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
                                                     createProjectFrom(joParams, action)
                                                 else {
                                                     if (dismissDialog())
-                                                        activityOf(this@FormatSelectionActivity)?.showSuggestContactDialog(contactKey, stringOf(R.string.please_check_your_connection))
+                                                        activityOf(this@FormatSelectionActivity)?.showSuggestContactDialog(contactKey, getString(R.string.please_check_your_connection))
                                                 }
                                             }
                                         } else {
@@ -389,7 +389,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         // which onItemClicked treats as the "open custom format dialog" entry.
         if (!hasUserEditedDefaultDuplicateProjectSettings)
             formats.add(0, Format().apply {
-                displayName = stringOf(R.string.custom_format)
+                displayName = getString(R.string.custom_format)
                 isCustom = true
             })
 

@@ -6,7 +6,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.fitSize
 import com.dorderio.certificates.R
 import com.dorderio.core.util.doAsyncDefault
-import resources.getColor
+import app.util.ThemeUtils.getColor
 import logging.logIfDebug
 
 class GenerateDesignPreviewCanvas(

@@ -22,7 +22,7 @@ class HandleColorsCollector(private val activity: DesignEditorActivity) : (List<
         fun collectElementColors(el: EditorElement) {
             el.fillColor?.let {
                 if (it.isNotEmpty()) {
-                    val color = ThemeUtils.parseColorOrNull(6, it)
+                    val color = ThemeUtils.parseColor(6, it)
 
                     // Unparseable and zero colors are dropped, and duplicates are kept out so the
                     // list stays distinct.
@@ -34,7 +34,7 @@ class HandleColorsCollector(private val activity: DesignEditorActivity) : (List<
             // A stroke counts only when it is visible: it needs a color, positive opacity and
             // positive width.
             if (!el.strokeColor.isNullOrEmpty() && el.strokeOpacity > 0 && el.strokeWidth != null && el.strokeWidth!! > 0) {
-                ThemeUtils.parseColorOrNull(6, el.strokeColor!!)?.let { color ->
+                ThemeUtils.parseColor(6, el.strokeColor!!)?.let { color ->
                     if (color != 0 && color !in colors)
                         colors += color
                 }
@@ -77,7 +77,7 @@ class HandleColorsCollector(private val activity: DesignEditorActivity) : (List<
                 webView.layout(webView.left, webView.top, webView.right, webView.bottom)
                 canvas?.let(webView::draw)
 
-                val editorBackgroundColor = ThemeUtils.getViewColor(R.color.editor_background, webView)
+                val editorBackgroundColor = ThemeUtils.getColor(R.color.editor_background, webView)
 
                 if (bitmap != null && canvas != null)
                     // Palette work runs off the UI thread, and that task recycles the bitmap.

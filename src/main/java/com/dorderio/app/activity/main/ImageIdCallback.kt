@@ -2,8 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
 /**
  * Handles the layer id returned after an image is added to the canvas, then routes the photo to
  * upload, licensing, caching or background removal.
@@ -20,7 +19,7 @@ internal class ImageIdCallback(
         // or used as a layer id.
         val id = untrimmedId.trim('"')
         photo.willReplaceSvgId = id
-        Logger.log("Added image: $id (not trimmed: $untrimmedId) ${photo.paid} ${photo.priceCodeOrCredits} ${photo.purchaseJson != null}")
+        Logger2.log("Added image: $id (not trimmed: $untrimmedId) ${photo.paid} ${photo.priceCodeOrCredits} ${photo.purchaseJson != null}")
 
         when {
             // Branches are checked in order, so an uploadable photo never reaches the purchase

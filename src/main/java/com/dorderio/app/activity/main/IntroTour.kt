@@ -15,7 +15,7 @@ import com.dorderio.core.fragment.TourPage
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.toResourceName
 import environment.Environment
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import android.net.Uri as Uris
 
 class IntroTour : TourPage() {
@@ -81,7 +81,7 @@ class IntroTour : TourPage() {
         } catch (t: Throwable) {
             // Failure is logged and returned instead of thrown, so a missing clip leaves the page
             // usable.
-            Logger.log(6, t)
+            Logger2.log(6, t)
             t
         }
     }

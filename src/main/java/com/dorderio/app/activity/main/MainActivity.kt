@@ -65,7 +65,7 @@ class MainActivity : DrawerActivity() {
         // The extra is removed once used, so a recreated activity does not start a second session.
         if (intent.getBooleanExtra("argStartSession", false)) {
             intent.removeExtra("argStartSession")
-            Config.sessionHandler?.startSession(this)
+            Config.sessionCallbacks?.onSessionStart(this, isColdStart = false, isPostUpdateUpload = false)
         }
 
         super.onCreate(savedInstanceState)

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import app.util.ThemeUtils
+
 import android.content.Intent
 import android.os.Bundle
 import android.text.Spannable
@@ -33,13 +35,13 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import recycler.ListItemDecoration
 import resources.dpToPx
-import resources.formatStringRes
-import resources.getDefaultAccentColor
-import resources.stringRes
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getDefaultAccentColor
+import app.util.ThemeUtils.getString
 import util.adjustAlpha
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logError
-import logging.logException
+
 import app.picker.LinkTouchHandler
 import app.picker.StateClickableSpan
 import events.trackEvent
@@ -182,7 +184,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     // logged and ignored so a corrupt preference cannot break the refresh.
                     prefs.getString("prefsKeyPdfImportStatus", null)?.takeIf { it != "{}" }?.fromJsonSafely<UploadNotification>()
                 } catch (t: Throwable) {
-                    logException(t)
+                    logError(t)
                     null
                 }
 
@@ -232,7 +234,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
      * Only the boundary row gets the "recent" title; every other pinned row, including row 0, is
      * titled as new. If notifications is empty, row 0 equals the boundary and shows "recent".
      */
-    override fun getSectionTitle(position: Int) = stringRes(if (position == notifications.size) R.string.recent else R.string.new_text)
+    override fun getSectionTitle(position: Int) = getString(if (position == notifications.size) R.string.recent else R.string.new_text)
 
     open inner class ViewHolder(v: View) : ItemViewHolder(v, 0) {
         val textView: TextView = v.findViewById(R.id.tvNotification)
@@ -286,7 +288,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             val spanIndexEnd = spanIndexStart + spanTextLink.length
 
             if (spanIndexStart != -1) {
-                val linkColor = itemView.context.getDefaultAccentColor()
+                val linkColor = ThemeUtils.getDefaultAccentColor(itemView.context)
                 // The pressed background is the accent colour at alpha 64 out of 255, about 25%
                 // opacity.
                 val linkBgColor = adjustAlpha(linkColor, 64)
@@ -327,7 +329,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     when (item.actionPerformed) {
                         "parsed" -> {
                             tvText =
-                                formatStringRes(if (isPdfEditorApp()) R.string.ready_to_edit_everything_in_s else R.string.successfully_imported_s,
+                                formatString(if (isPdfEditorApp()) R.string.ready_to_edit_everything_in_s else R.string.successfully_imported_s,
                                     fileName
                                 )
                         }
@@ -360,7 +362,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                         }
 
                         "failed" -> {
-                            tvText = formatStringRes(R.string.failed_to_import_s, fileName)
+                            tvText = formatString(R.string.failed_to_import_s, fileName)
                         }
                     }
                 }
@@ -369,7 +371,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     userId = item.followerId ?: userId
                     if (item.isAuthRequest) {
                         val username = item.username
-                        tvText = formatStringRes(R.string.s_has_requested_to_follow_you, username)
+                        tvText = formatString(R.string.s_has_requested_to_follow_you, username)
                     }
                 }
 
@@ -377,55 +379,55 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     userId = item.followerId ?: userId
                     if (item.actionPerformed == "follow") {
                         tvText =
-                            formatStringRes(R.string.s1_is_now_following_s2, item.masterName, item.username)
+                            formatString(R.string.s1_is_now_following_s2, item.masterName, item.username)
                     }
                 }
 
                 "photo" -> if (item.actionPerformed == "new") {
                     tvText =
-                        formatStringRes(R.string.s1_added_images_to_s2, item.masterName, item.scrapbookName)
+                        formatString(R.string.s1_added_images_to_s2, item.masterName, item.scrapbookName)
                 }
 
                 "inkive" -> {
                     userId = item.followerId ?: userId
                     when (item.actionPerformed) {
                         "tagged" -> tvText =
-                            formatStringRes(R.string.s1_tagged_s2_on_s3, item.masterName, item.username, item.scrapbookName)
+                            formatString(R.string.s1_tagged_s2_on_s3, item.masterName, item.username, item.scrapbookName)
                         "inked" -> tvText =
-                            formatStringRes(R.string.s1_made_s2_a_contributor_on_s3, item.masterName, item.username, item.scrapbookName)
+                            formatString(R.string.s1_made_s2_a_contributor_on_s3, item.masterName, item.username, item.scrapbookName)
                         "admins" -> tvText =
-                            formatStringRes(R.string.s1_made_s2_a_co_dorderio_on_s3, item.masterName, item.username, item.scrapbookName)
+                            formatString(R.string.s1_made_s2_a_co_dorderio_on_s3, item.masterName, item.username, item.scrapbookName)
                         "now-admins" -> tvText =
-                            formatStringRes(R.string.s1_is_now_a_co_dorderio_on_s2, item.masterName, item.scrapbookName)
+                            formatString(R.string.s1_is_now_a_co_dorderio_on_s2, item.masterName, item.scrapbookName)
                         "approval-admins" -> tvText =
-                            formatStringRes(R.string.s1_made_s2_a_co_dorderio_on_s3, item.masterName, item.username, item.scrapbookName)
+                            formatString(R.string.s1_made_s2_a_co_dorderio_on_s3, item.masterName, item.username, item.scrapbookName)
                         "remove-admin" -> tvText =
-                            formatStringRes(R.string.s1_removed_s2_from_project_s3, item.masterName, item.username, item.scrapbookName)
+                            formatString(R.string.s1_removed_s2_from_project_s3, item.masterName, item.username, item.scrapbookName)
                     }
                 }
 
                 "inkiveme" -> {
                     when (item.actionPerformed) {
                         "new" -> tvText =
-                            formatStringRes(R.string.s1_published_s2, item.masterName, item.scrapbookName)
-                        "newmagicbook" -> tvText = formatStringRes(R.string.your_project_s_has_been_created, item.scrapbookName)
-                        "onlyme" -> tvText = formatStringRes(R.string.s1_changed_permission_of_project_s2_to_s3, item.masterName, item.scrapbookName, stringRes(R.string.onlyme))
-                        "tagged" -> tvText = formatStringRes(R.string.s1_changed_permission_of_project_s2_to_s3, item.masterName, item.scrapbookName, stringRes(R.string.team))
-                        "followers" -> tvText = formatStringRes(R.string.s1_changed_permission_of_project_s2_to_s3, item.masterName, item.scrapbookName, stringRes(R.string.followers))
+                            formatString(R.string.s1_published_s2, item.masterName, item.scrapbookName)
+                        "newmagicbook" -> tvText = formatString(R.string.your_project_s_has_been_created, item.scrapbookName)
+                        "onlyme" -> tvText = formatString(R.string.s1_changed_permission_of_project_s2_to_s3, item.masterName, item.scrapbookName, getString(R.string.onlyme))
+                        "tagged" -> tvText = formatString(R.string.s1_changed_permission_of_project_s2_to_s3, item.masterName, item.scrapbookName, getString(R.string.team))
+                        "followers" -> tvText = formatString(R.string.s1_changed_permission_of_project_s2_to_s3, item.masterName, item.scrapbookName, getString(R.string.followers))
                     }
                 }
 
                 "page" -> if (item.actionPerformed == "new") {
-                    tvText = formatStringRes(R.string.s1_added_a_design_to_s2, item.masterName, item.scrapbookName)
+                    tvText = formatString(R.string.s1_added_a_design_to_s2, item.masterName, item.scrapbookName)
                 }
 
                 "star" -> if (item.actionPerformed == "add") {
-                    tvText = formatStringRes(R.string.s1_liked_s2, item.masterName, item.scrapbookName)
+                    tvText = formatString(R.string.s1_liked_s2, item.masterName, item.scrapbookName)
                 }
 
                 "comment" -> {
                     if (item.actionPerformed == "add") {
-                        tvText = formatStringRes(R.string.s1_commented_on_s2, item.masterName, item.scrapbookName)
+                        tvText = formatString(R.string.s1_commented_on_s2, item.masterName, item.scrapbookName)
                     }
                 }
             }

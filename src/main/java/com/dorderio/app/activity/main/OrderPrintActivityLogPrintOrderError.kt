@@ -3,8 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.toJson
 
 import app.networkcheck.ApiResponse
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
 import org.json.JSONObject
 
 internal class OrderPrintActivityLogPrintOrderError(
@@ -23,7 +22,7 @@ internal class OrderPrintActivityLogPrintOrderError(
                 put("http_result", it)
             }
             // Logs a new exception naming the status and stores its JSON form under "error".
-            put("error", Logger.logException(Exception("Unable to parse print order on ${response.statusCode}")).toJson())
+            put("error", Logger2.logException(Exception("Unable to parse print order on ${response.statusCode}")).toJson())
         }
     }
 }

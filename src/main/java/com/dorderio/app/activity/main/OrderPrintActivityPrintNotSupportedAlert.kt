@@ -5,8 +5,7 @@ import android.content.DialogInterface
 import org.jetbrains.anko.AlertBuilder
 import com.dorderio.certificates.R
 import app.billing2.Defaults
-import resources.getStringFormatted
-
+import app.util.ThemeUtils.formatString
 import kotlin.jvm.internal.Ref
 
 private class OrderPrintActivityPrintNotSupportedAlert(
@@ -23,6 +22,6 @@ private class OrderPrintActivityPrintNotSupportedAlert(
         if (canAutoFix)
             alert.neutralButton(R.string.auto_fix, OrderPrintActivityAutoFix6(activity, unsupportedSelectedPages, autofixing))
         else
-            alert.negativeButton(getStringFormatted(R.string.contact_s, Defaults.supportEmail), OrderPrintActivityContactSupportDialog(activity))
+            alert.negativeButton(formatString(R.string.contact_s, Defaults.supportEmail), OrderPrintActivityContactSupportDialog(activity))
     }
 }

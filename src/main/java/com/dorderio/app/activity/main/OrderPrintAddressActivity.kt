@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
-import auth.Auth
+import com.dorderio.app.utilities.getUserToken
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.Cache
@@ -54,7 +54,7 @@ import com.dorderio.app.utilities.preferences
 import app.util.string
 import common.stringValue
 import helpers.clearError
-import logging.logException
+import com.dorderio.core.util.logError
 import logging.logWarning
 import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.showErrorMessage
@@ -363,7 +363,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         FirestarterK(
             this,
             path = "business/address",
-            authToken = Auth.token()
+            authToken = getUserToken()
         ) {
             // A 204 with no body counts as an empty list. Any other unparsable result gives null,
             // which later shows a support error if a result came back, otherwise a network error.
@@ -630,7 +630,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             this,
             path = address.id?.let { "business/address/$it" } ?: "business/address",
             requestBody = address.toJsonObject().toRequestParams(),
-            authToken = Auth.token(),
+            authToken = getUserToken(),
             method = if (address.id != null) MethodType.PUT else MethodType.POST,
             parseErrorResult = true
         ) callback@{ data ->
@@ -717,7 +717,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             this,
             path = "business/print-order/${order.id}",
             requestBody = updatedOrder.toJsonObject().toRequestParams(),
-            authToken = Auth.token(),
+            authToken = getUserToken(),
             method = MethodType.PUT
         ) {
             val orderFromResponse = it.result.toString().fromJsonSafely(object : TypeToken<PrintOrder>() {}, "")
@@ -946,7 +946,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                         etAddress.setAdapter(AddressSuggestionAdapter(this@OrderPrintAddressActivity, s, suggestions, false))
                         etAddress.showDropDown()
                     } catch (e: Throwable) {
-                        logException(e)
+                        logError(e)
                     }
                 } else runDelayed(1000L) {
                     if (etAddress?.text?.toString()?.trim() == s)

@@ -26,7 +26,7 @@ import app.model.Address
 import app.model.PrintOrder
 import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import res.getStringResource
 
 class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
@@ -63,7 +63,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
         // Production and staging builds both use the live key; every other environment uses the
         // test key.
         val stripeKey = getStringResource(
-            if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) R.string.print_stripe_key_live else R.string.print_stripe_key_test
+            if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) R.string.print_stripe_key_live else R.string.print_stripe_key_test
         )
         PaymentConfiguration.init(this, stripeKey)
 
@@ -217,12 +217,12 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
                                 idsAndMethods.put(id, shippingMethod)
 
                                 (this as TextView).text = if (shippingMethod.name != null)
-                                    getStringFormatted(
+                                    formatString(
                                         R.string.s1_s2_in_brackets,
                                         shippingMethod.name, days
                                     )
                                 else
-                                    getStringFormatted(R.string.shipping_s_in_brackets, days)
+                                    formatString(R.string.shipping_s_in_brackets, days)
                             }
 
                             ((findCachedView(R.id.llShippingPrices) as LinearLayout)[i] as TextView).text = shippingMethod.price?.let {

@@ -40,7 +40,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         differentBillingAddress = savedInstanceState?.getBoolean("DIFFERENT_BILLING_ADDRESS") ?: false
 
         val stripeKey = ThemeUtils.getString(
-            if (EnvironmentConfig.isProd || EnvironmentConfig.isStaging) R.string.print_stripe_key_live
+            if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) R.string.print_stripe_key_live
             else R.string.print_stripe_key_test
         )
 
@@ -347,7 +347,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         get() = Dorderio.config?.let {
             // Without a print setting, Google Pay is allowed only outside prod and staging; when
             // allowed, the value last set is returned, and no config gives null.
-            if (it.optJSONObject("print")?.optBoolean("google_pay_enabled", !EnvironmentConfig.isProd && !EnvironmentConfig.isStaging) == true) supportsGooglePayDummy
+            if (it.optJSONObject("print")?.optBoolean("google_pay_enabled", !EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) == true) supportsGooglePayDummy
             else false
         }
         set(value) {

@@ -19,7 +19,7 @@ class PageSavedAction(private val activity: DesignEditorActivity, private val wa
                 if (activity.project != null)
                     activity.runActionOnSave(action, true)
                 else
-                    activity.showToast(ThemeUtils.getStringFormatted(R.string.something_went_wrong_please_contact_s, ThemeUtils.getString(R.string.support_at_app_com)))
+                    activity.showToast(ThemeUtils.formatString(R.string.something_went_wrong_please_contact_s, ThemeUtils.getString(R.string.support_at_app_com)))
             }
         }
 

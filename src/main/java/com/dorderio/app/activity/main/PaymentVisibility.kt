@@ -5,10 +5,9 @@ import androidx.preference.PreferenceGroup
 import com.dorderio.app.utilities.getPlanDaysLeft
 import com.dorderio.app.utilities.getWorkspaceIds
 import com.dorderio.certificates.R
-import logging.logException
+import com.dorderio.core.util.logError
 import app.util.formatString
-import app.util.stringOf
-
+import app.util.ThemeUtils.getString
 /**
  * Adjusts the payment section once the subscription state is known.
  */
@@ -35,9 +34,9 @@ class PaymentVisibility(
                     with(activity) { payment?.removePreferenceFrom(cancelSubscription) }
 
                     // The summary reads like "Invited (Pro+)".
-                    plan?.summary = formatString(R.string.s1_s2_in_brackets, stringOf(R.string.invited), stringOf(R.string.pro_plus))
+                    plan?.summary = formatString(R.string.s1_s2_in_brackets, getString(R.string.invited), getString(R.string.pro_plus))
                 } catch (e: Throwable) {
-                    logException(e)
+                    logError(e)
                 }
         }
     }

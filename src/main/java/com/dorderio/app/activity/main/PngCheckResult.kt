@@ -1,9 +1,11 @@
 package com.dorderio.app.activity.main
 
+import app.util.ThemeUtils
+
 import com.dorderio.app.model.Media
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.certificates.R
-import resources.getColor
+
 
 /**
  * UI-thread result of checking for a PNG version of a sticker.
@@ -19,6 +21,6 @@ internal class PngCheckResult(
         if (pngExists)
             activity.addSticker(media, DrawableSticker.Type.ELEMENT)
         else
-        activity.showSnackbarWithAction(R.string.sorry_we_couldnt_find_a_png_version_of_this_sticker, color = R.color.error.getColor(owner))
+        activity.showSnackbarWithAction(R.string.sorry_we_couldnt_find_a_png_version_of_this_sticker, color = ThemeUtils.getColor(R.color.error, owner))
     }
 }

@@ -21,7 +21,7 @@ import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.RequestCreator
 
 import app.model.ScheduledPost
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import ui.dpAsPx
 import app.listeners3.ActivityViewHolder
 import app.listeners3.ComparisonLongClickListener
@@ -233,7 +233,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                         if (project.noImageCache)
                             it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
-                        it.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, activity?.let { activity -> colorOf(R.color.image_loading_background, activity) }, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
+                        it.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, activity?.let { activity -> getColor(R.color.image_loading_background, activity) }, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
                     }, onLoadFail = { succeeded ->
                         (recycler as? ProjectScheduleComparisonActivity)?.let { activity ->
                             if (!succeeded && recyclerPosition == position && item.designId !in activity.regeneratedPostIds)
@@ -256,7 +256,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
 
                 onLaidOut(recyclerPosition) {
                     val modification: Recycler<ScheduledPost>.(RequestCreator, Boolean) -> Unit = { creator, progressIfNoCache ->
-                        creator.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, activity?.let { activity -> colorOf(R.color.image_loading_background, activity) }, progressIfNoCache)
+                        creator.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, activity?.let { activity -> getColor(R.color.image_loading_background, activity) }, progressIfNoCache)
                     }
 
                     loadImage(

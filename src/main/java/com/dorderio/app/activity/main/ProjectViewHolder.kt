@@ -42,8 +42,7 @@ import app.model.FolderItem
 import resources.dpToPxInt
 import ui.formatInt
 import com.dorderio.core.util.parseColorOrNull
-import logging.logException
-
+import com.dorderio.core.util.logError
 import app.search.AppUtils.setBackgroundTint
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -528,7 +527,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
 
                     recycler.onStartDrag(0, null)
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             }
 

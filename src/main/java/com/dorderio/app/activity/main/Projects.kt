@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import app.resources.EnvironmentConfig
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -84,7 +86,6 @@ import com.dorderio.dynamic.VideoEditorActivity
 import com.google.gson.reflect.TypeToken
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
-import config.Api
 import app.model.FolderItem
 import app.model.PaginationData
 import app.model.PromoApp
@@ -177,7 +178,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      */
     override fun isAdsShown(): Boolean =
             (!isPremium() || isPremiumTrial()) &&
-            Prefs.preferences(null).getBoolean("prefsKeyProjectsAdsEnabled", true)
+            Prefs.getPreferences(null).getBoolean("prefsKeyProjectsAdsEnabled", true)
 
     /**
      * The interval counts items, not rows, so it is rows times columns. With the default of 5 rows
@@ -187,7 +188,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         if (isPremium() && !isPremiumTrial())
             0
         else
-            Prefs.preferences(null).getInt("prefsKeyProjectsAdRowInterval", 5) * spanCount
+            Prefs.getPreferences(null).getInt("prefsKeyProjectsAdRowInterval", 5) * spanCount
 
     override val defaultColumns: Int
         get() = spanCount
@@ -272,7 +273,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             // into the memory cache only when matching pagination data was also saved. Without it,
             // the list is shown but the next load starts pagination fresh.
             return Cache.templateCache[screenName] ?: try {
-                val list = Prefs.getObject(
+                val list = Prefs.getJson(
                     userPrefs(),
                     "prefsKeyProjectsCacheFor_$screenName${Cache.keySuffix}",
                     object : TypeToken<List<Project>>() {}
@@ -330,7 +331,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         // The drawer item decides whether ads show there. The default interval here is 3 rows, not
         // the 5 used by adInterval.
         return if (item != null && item.showsAds)
-            Prefs.preferences(null).getInt("prefsKeyProjectsAdRowInterval", 3) * spanCount
+            Prefs.getPreferences(null).getInt("prefsKeyProjectsAdRowInterval", 3) * spanCount
         else
             0
     }
@@ -510,7 +511,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         // folder, while folder 0 means the root.
                                         if (project.folderId != 0L) joParams.put("folder", project.folderId)
 
-                                        FirestarterK<JSONObject>(context, String.format("brand/companies/%s/designs", companyId()), toRequestBody(joParams), Api.baseUrl()) { response ->
+                                        FirestarterK<JSONObject>(context, String.format("brand/companies/%s/designs", companyId()), toRequestBody(joParams), EnvironmentConfig.apiBaseUrl()) { response ->
                                             onNewPageRequested0(View.GONE)
                                             val json = response.result
 
@@ -606,7 +607,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                             val context = this.activity ?: return
                                             val extension = project.fileExtension
                                             val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", project.outputFile(context, extension))
-                                            val mimeType = mimeTypeFor(extension ?: Defaults.videoFormats.values.first())
+                                            val mimeType = mimeTypeFor(extension ?: Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.first())
                                             val shareIntent = Intent("android.intent.action.SEND")
                                             shareIntent.type = mimeType
                                             // Flag 1 grants read permission on the URI to the
@@ -888,7 +889,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             if (restrictions == null) {
                 onNewPageRequested0(0)
 
-                FirestarterK<JSONObject>(activity, String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", templateCompanyId(), item.id), null, Api.baseUrl()) { response ->
+                FirestarterK<JSONObject>(activity, String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", templateCompanyId(), item.id), null, EnvironmentConfig.apiBaseUrl()) { response ->
                     val json = response.result
 
                     if (json != null) {
@@ -937,7 +938,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     activity,
                     String.format("brand/designs/%s", item.encodedId),
                     null,
-                    Api.baseUrl()
+                    EnvironmentConfig.apiBaseUrl()
                 ) {
                     val json = it.result
 

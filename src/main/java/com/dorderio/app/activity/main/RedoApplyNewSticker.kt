@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import app.resources.ViewIds
 import com.dorderio.app.widget.stickerView.StickerView
-import sticker.Sticker
+import app.sticker.ElementSource as Sticker
 
 /**
  * Runs on the activity once a redone sticker has loaded; puts it back at the recorded index and

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import org.jetbrains.anko.uiThread
-import sticker.Sticker
+import app.sticker.ElementSource as Sticker
 
 /**
  * Decides whether a loaded sticker can be redone into the view; any failure still releases the

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import org.jetbrains.anko.uiThread
-import sticker.Sticker
+import app.sticker.ElementSource as Sticker
 
 /**
  * Handles the loaded new sticker for a redo; a null result ends the undo/redo pass without

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import sticker.Sticker
+import app.sticker.ElementSource as Sticker
 import java.lang.ref.WeakReference
 
 /**

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import app.billing2.Defaults
+
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.LinearLayout
@@ -21,7 +23,6 @@ import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
 import com.google.gson.reflect.TypeToken
-import config.brandName
 import config.privacyPolicy
 import config.termsOfService
 import helpers.isUnsupportedCountry
@@ -33,9 +34,9 @@ import listeners.RegistrationActionListener
 import listeners.RegistrationClickListener
 import org.json.JSONArray
 import app.search.SelectableLinkMovement
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import util.editPrefs
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.utilities.prefs
 import base.putStringSet
 
@@ -111,10 +112,10 @@ interface Registration {
             updateConsents(countryCode)
         }
 
-        emailConsent.text = getStringFormatted(R.string.s_can_contact_me_via_email_you_can_always_change_this_later, brandName)
+        emailConsent.text = formatString(R.string.s_can_contact_me_via_email_you_can_always_change_this_later, Defaults.appName)
 
-        termsView.text = getStringFormatted(R.string.i_accept_the_s_terms_of_service, termsOfService).htmlToSpanned()
-        privacyView.text = getStringFormatted(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, privacyPolicy).htmlToSpanned()
+        termsView.text = formatString(R.string.i_accept_the_s_terms_of_service, termsOfService).fromHtml()
+        privacyView.text = formatString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, privacyPolicy).fromHtml()
 
         // Links in the consent texts open in the in-app web view
         SelectableLinkMovement.setOnLinkClick(termsView) { url ->

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import com.dorderio.app.utilities.reportProblem
 import com.dorderio.app.utilities.usagePrefs
-import prefs.storeBoolean
+import app.util.Prefs.putBoolean as storeBoolean
 
 /**
  * After the dialog, marks the project as rated when an id exists, then opens problem reporting.

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import helpers.readStream
 import java.io.FileInputStream
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.uiThread
 import app.model.DesignPage
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
@@ -24,7 +24,7 @@ internal class RestoreVersionAsync(
         } catch (e: Throwable) {
             // Failures are reported rather than rethrown, so no prompt appears and the cache
             // stays.
-            Logger.report(Exception("Unable to restore version $version for project ${activity.project}" +
+            Logger2.report(Exception("Unable to restore version $version for project ${activity.project}" +
                 " (ID ${activity.projectId}) and design ${page.designId}", e))
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.dorderio.app.utilities.prefs
 import app.util.Prefs
 import web.invoke
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.model.DesignPage
 
 internal class RestoreVersionClick(
@@ -16,7 +16,7 @@ internal class RestoreVersionClick(
 ) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
-        Logger.d("Restoring version ${version}")
+        Logger2.d("Restoring version ${version}")
 
         // Incremented before the restore call so the stored value below matches the new count.
         activity.cachedPageCount++

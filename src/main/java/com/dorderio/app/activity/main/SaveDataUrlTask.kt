@@ -40,7 +40,7 @@ fun AnkoAsyncContext<DesignEditorActivity>.SaveDataUrlTask(
         if (!name.contains('.')) {
             // Mime type is matched on the map's values; no match leaves the name without an
             // extension.
-            val ext = Defaults.mimeTypeExtensions.entries.firstOrNull { it.value == mimeType }?.key
+            val ext = Defaults.mimeTypeMap.entries.firstOrNull { it.value == mimeType }?.key
             if (ext != null) name += ".$ext"
         }
 

@@ -4,7 +4,7 @@ import app.networkcheck.ApiResponse
 import com.dorderio.app.utilities.showOnlineCheckToast
 import com.dorderio.certificates.R
 import com.dorderio.core.util.toast
-import resources.getText
+import resources.getString
 
 /**
  * Handles the delete response; a supplied callback takes over all handling, including the pending
@@ -22,7 +22,7 @@ internal class ScheduleDeleteResultHandler(
             if (success)
                 activity.isSubmitting = false
             else if (!activity.showOnlineCheckToast())
-                activity.toast(R.string.terrible_failure.getText() + "\n" + R.string.please_try_again_soon.getText())
+                activity.toast(R.string.terrible_failure.getString() + "\n" + R.string.please_try_again_soon.getString())
             // Decremented under the activity lock because responses can complete concurrently.
             synchronized(activity) { activity.pendingRequests-- }
             activity.finishIfDone()

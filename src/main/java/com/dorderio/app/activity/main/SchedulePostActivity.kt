@@ -51,10 +51,10 @@ import ui.TooltipLongClickListener
 import ui.args
 import ui.setMode
 import app.search.AppUtils.tint
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import app.util.ThemeUtils.getDrawable
 import app.util.formatNumber
-import resources.formatStringRes
+import app.util.ThemeUtils.formatString
 import ui.setOnApplyWindowInsets
 import kotlin.math.abs
 
@@ -332,7 +332,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             exceeds.firstOrNull { text.length > it.second }?.let { entry ->
                 tvCharactersLeft.setBackgroundResource(R.drawable.error_rectangle_gray_stroke_rounded)
 
-                etText.error = formatStringRes(
+                etText.error = formatString(
                     R.string.text_must_not_exceed_d1_symbols_for_s2,
                     entry.second,
                     entry.first.title
@@ -680,7 +680,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                 ivImage.setImageDrawable(
                     tint(
                         getDrawable(R.drawable.ic_notifications_24dp, this@SchedulePostActivity),
-                        colorOf(R.color.iconInactive, this@SchedulePostActivity)
+                        getColor(R.color.iconInactive, this@SchedulePostActivity)
                     )
                 )
             } else
@@ -688,7 +688,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
             ivNetwork.setImageResource(item.network.iconRes)
 
-            ivNetwork.background.applyTint(colorOf(item.network.colorRes, this@SchedulePostActivity), 0, true)
+            ivNetwork.background.applyTint(getColor(item.network.colorRes, this@SchedulePostActivity), 0, true)
         }
     }
 

@@ -6,6 +6,7 @@ import org.json.JSONObject
 import app.util.getResourceId
 import resources.getString
 
+import app.util.ThemeUtils.getString
 internal object SetUpEditorEventListeners44_1 : Lambda<String?>(1), (JSONObject) -> String? {
     override fun invoke(joCategory: JSONObject): String? {
         // A missing or null key skips the resource lookup and goes straight to the "name"

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Event
 import kotlin.jvm.internal.Lambda
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ internal class SetUpEditorEventListeners46(private val activity: DesignEditorAct
         } else {
             // Out-of-step signals close the image step and are logged as caught exceptions.
             activity.finishPrintStep(DesignEditorActivity.PrintStep.IMAGES, true)
-            Logger.caught(Exception("Received design.image.checkQuality.start outside image quality check"))
+            Logger2.caught(Exception("Received design.image.checkQuality.start outside image quality check"))
         }
     }
 }

@@ -5,19 +5,20 @@ import com.dorderio.app.utilities.forEachObject
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import kotlin.jvm.internal.Lambda
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
-import resources.getColor
+import app.util.ThemeUtils.getColor
 import resources.getString
 
+import app.util.ThemeUtils.getString
 internal class SetUpEditorEventListeners47(private val activity: DesignEditorActivity) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(json: JSONObject?, jaIds: JSONArray?, s: String?) {
         if (activity.printStep == DesignEditorActivity.PrintStep.IMAGES) {
             // Recorded as completed before the results are parsed, so a null array still leaves
             // the step marked done.
             activity.completedPrintSteps += DesignEditorActivity.PrintStep.IMAGES
-            Logger.info("editor.printing.imagesQualityChecked: $jaIds")
+            Logger2.info("editor.printing.imagesQualityChecked: $jaIds")
             val acceptableSvgIds = LinkedHashMap<String, Boolean>()
 
             // Throws if the editor sends no id array while on the image step.
@@ -40,7 +41,7 @@ internal class SetUpEditorEventListeners47(private val activity: DesignEditorAct
                         // The current design is not among the pages being ordered, so the print
                         // flow is aborted with a retry option.
                         if (i < 0) {
-                            Logger.caught(Exception("Print page inconsistency: Requested image check for $designId, but ordering ${pages.joinToString()}"))
+                            Logger2.caught(Exception("Print page inconsistency: Requested image check for $designId, but ordering ${pages.joinToString()}"))
                             activity.closePrintAction()
                             activity.showSnackbar(
                                 "${getString(R.string.terrible_failure)}\n${getString(R.string.tap_to_try_again)}",
@@ -70,7 +71,7 @@ internal class SetUpEditorEventListeners47(private val activity: DesignEditorAct
         } else {
             // Results arriving outside the image step close that step and are logged.
             activity.finishPrintStep(DesignEditorActivity.PrintStep.IMAGES, true)
-            Logger.caught(Exception("Received editor.printing.imagesQualityChecked outside image quality check"))
+            Logger2.caught(Exception("Received editor.printing.imagesQualityChecked outside image quality check"))
         }
     }
 }

@@ -99,7 +99,7 @@ import app.resources.EnvironmentConfig
 import com.dorderio.certificates.R as ConfigR
 import de.greenrobot.event.EventBus
 import util.copyToClipboard
-import logging.logException
+import com.dorderio.core.util.logError
 import logging.logWarning
 import helpers.openActivity
 import helpers.launchActivityForResult
@@ -425,7 +425,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                     // missing, the exception is logged and the plan preferences stay unchanged.
                     string(resourceId("app_${proApp.enumName()}_full", "string"))
                 } catch (t: Throwable) {
-                    logException(t)
+                    logError(t)
                     null
                 }
 
@@ -460,7 +460,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         val appCategory = findPreferenceWithTitleRes(R.string.key_app, R.string.app) as PreferenceGroup?
         var versionText = formatString(R.string.app_version_s_v_s_d, Defaults.appName, "4.8.11", 526)
 
-        if (!EnvironmentConfig.isProd) {
+        if (!EnvironmentConfig.isProduction) {
             versionText += when {
                 EnvironmentConfig.isStaging -> "\nstaging"
                 // An environment override takes precedence over the local and QA labels, and the
@@ -476,7 +476,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         }
 
         // Preference: Version code
-        val versionCode = findPreferenceWithTitle(R.string.key_version_code, versionText + if (!EnvironmentConfig.isProd) "\nAPI version: checking…" else "")
+        val versionCode = findPreferenceWithTitle(R.string.key_version_code, versionText + if (!EnvironmentConfig.isProduction) "\nAPI version: checking…" else "")
 
         setPreferenceClickAction(versionCode) {
             // Copies the current title, which includes the API hash once the status call has
@@ -487,7 +487,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 openUrl(EnvironmentConfig.baseUrl)
         }
 
-        if (!EnvironmentConfig.isProd) {
+        if (!EnvironmentConfig.isProduction) {
             // Non-prod builds fetch the backend status, and the title shows the first 8 characters
             // of its hash.
             FirestarterK(this,
@@ -636,7 +636,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
     private fun deactivateProfile() {
         alertCompat(
-            formatString(R.string.deactivate_s_account_are_you_sure_q, Defaults.brandName),
+            formatString(R.string.deactivate_s_account_are_you_sure_q, Defaults.appName),
             string(R.string.deactivate_account_q)
         ) {
             positiveButton(R.string.deactivate_profile) {
@@ -793,7 +793,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 // Business-linked profiles get a contact notice, and logout waits until it is
                 // dismissed.
                 val view = (inflateActivityLayout(R.layout.dialog_text, this@SettingsActivity) as TextView).apply {
-                    text = formatString(R.string.thanks_for_confirming_as_your_profile_is_linked_to_a_business_account_etc_s, Defaults.contactEmail).fromHtml()
+                    text = formatString(R.string.thanks_for_confirming_as_your_profile_is_linked_to_a_business_account_etc_s, Defaults.supportEmail).fromHtml()
                     LinkHandler.apply(this)
                 }
                 customView = view

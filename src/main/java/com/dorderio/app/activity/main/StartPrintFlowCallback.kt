@@ -8,9 +8,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextView
-import resources.colorRes
-import resources.stringRes
-import logging.Logger
+import app.util.ThemeUtils.getColor
+import app.util.ThemeUtils.getString
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -25,7 +25,7 @@ class StartPrintFlowCallback(
 ) : (JSONObject, JSONArray, String) -> Unit {
 
     override fun invoke(user: JSONObject, products: JSONArray, cacheKey: String) {
-        Logger.debug("editor.printing.opened: $user")
+        Logger2.debug("editor.printing.opened: $user")
 
         val project = activity.project
 
@@ -37,7 +37,7 @@ class StartPrintFlowCallback(
             // Only a real inconsistency is logged; a missing project or ordering just shows the
             // snackbar.
             if (activity.project != null && orderedPages != null) {
-                Logger.error(
+                Logger2.error(
                     Exception(
                         "Print page inconsistency: Requested ${
                             pages.joinToString(transform = PrintPagesLabel(activity))
@@ -50,11 +50,11 @@ class StartPrintFlowCallback(
             // text.
             val retry = activity.canRetry()
             activity.showSnackbar(
-                "${stringRes(R.string.terrible_failure)}\n${
-                    stringRes(if (retry) R.string.tap_to_try_again else R.string.please_try_again_soon)
+                "${getString(R.string.terrible_failure)}\n${
+                    getString(if (retry) R.string.tap_to_try_again else R.string.please_try_again_soon)
                 }",
-                textColor = colorRes(R.color.error, activity),
-                actionText = if (retry) stringRes(R.string.retry) else null,
+                textColor = getColor(R.color.error, activity),
+                actionText = if (retry) getString(R.string.retry) else null,
                 action = PrintRetryAction(activity)
             )
             return

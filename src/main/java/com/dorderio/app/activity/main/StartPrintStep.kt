@@ -9,8 +9,7 @@ import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.view.TextView
 import com.dorderio.core.util.withArgs
-import resources.getStringFormatted
-
+import app.util.ThemeUtils.formatString
 /**
  * Moves the print flow to the given step; without a print order it closes the print action
  * instead.
@@ -42,7 +41,7 @@ internal class StartPrintStep(private val step: DesignEditorActivity.PrintStep, 
             val stepVisible = if (activity.bleedCheckEnabled && step.ordinal > DesignEditorActivity.PrintStep.BLEED.ordinal) step.ordinal else step.ordinal + 1
             val stepCount = if (activity.bleedCheckEnabled) 2 else 3
 
-            activity.findViewById<TextView>(R.id.tvEditorActionDetailedStep).text = getStringFormatted(R.string.step_d1_of_d2, stepVisible, stepCount)
+            activity.findViewById<TextView>(R.id.tvEditorActionDetailedStep).text = formatString(R.string.step_d1_of_d2, stepVisible, stepCount)
 
             // Passes false on the bleed step and null on every other step.
             activity.updateDownloadState(if (step == DesignEditorActivity.PrintStep.BLEED) false else null)

@@ -59,7 +59,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.view.ImageView
 import com.google.gson.reflect.TypeToken
 import com.theartofdev.edmodo.cropper.CropImage
-import fonts.Font
+import fonts.DefaultFonts as Font
 import java.io.File
 import java.net.URL
 import java.util.Stack

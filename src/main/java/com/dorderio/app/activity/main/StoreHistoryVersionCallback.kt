@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.utilities.userPrefs
 import base.putInt
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.model.DesignPage
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,9 +25,9 @@ class StoreHistoryVersionCallback(
 
             // The key is per design ID, so each page tracks its own latest stored version.
             userPrefs().putInt("prefsKeyLatestVersionStoredForId_" + page.designId, version)
-            Logger.debug("Successfully stored version $version")
+            Logger2.debug("Successfully stored version $version")
         } catch (t: Throwable) {
-            Logger.warn(Exception("Unable to store current version $version for project ${activity.project} (ID ${activity.projectId}) and design ${page.designId}", t))
+            Logger2.warn(Exception("Unable to store current version $version for project ${activity.project} (ID ${activity.projectId}) and design ${page.designId}", t))
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.dorderio.app.utilities.preferences
 import app.util.ThemeUtils.formatString
 import app.util.ThemeUtils.getQuantityString
-import app.util.resString
+import app.util.ThemeUtils.getString
 import app.util.string
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.BrandKitField
@@ -248,7 +248,7 @@ class TeamActivity : RecyclerActivity<User>() {
             if (user.companyId == activeTeamId) {
                 val title = user.name ?: user.email ?: user.membershipId.toString()
 
-                alertCompat(title, resString(R.string.pending)) {
+                alertCompat(title, getString(R.string.pending)) {
                     positiveButton(formatString(R.string.revoke_invitation_to, title)) { revokeInvitation(user) }
                 }.showCompat()
             }

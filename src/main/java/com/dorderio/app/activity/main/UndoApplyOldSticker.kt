@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import app.resources.ViewIds
-import sticker.Sticker
+import app.sticker.ElementSource as Sticker
 
 /**
  * Puts an undone sticker back at its old index and ends the undo/redo pass.

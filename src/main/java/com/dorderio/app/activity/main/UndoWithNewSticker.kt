@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import app.resources.ViewIds
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import sticker.Sticker
+import app.sticker.ElementSource as Sticker
 import java.lang.ref.WeakReference
 
 /**

@@ -6,7 +6,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.encodeBase64
 import com.dorderio.app.utilities.fileNameSuffix
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.uiThread
 
 /**
@@ -58,7 +58,7 @@ class UpdateImageWithPhotoTask(
                     it.uiThread(ShowMissingFileToast)
             }
         } catch (t: Throwable) {
-            Logger.error(Exception("update image with photo failed", t))
+            Logger2.error(Exception("update image with photo failed", t))
             val activity = it.weakRef.get()
             // Only an ID still pending counts as removed. A collected activity leaves removed
             // false.

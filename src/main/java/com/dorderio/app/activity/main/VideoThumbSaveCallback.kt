@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import helpers.fileToUri
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import java.io.File
 
 class VideoThumbSaveCallback(
@@ -37,7 +37,7 @@ class VideoThumbSaveCallback(
                 activity.uploadPickedMedia(pickingFlow ?: MediaPickingFlow.EDITOR_VIDEO, media)
             } catch (e: Throwable) {
                 t = e
-                Logger.printStackTrace(e)
+                Logger2.printStackTrace(e)
             }
 
             if (t != null) {

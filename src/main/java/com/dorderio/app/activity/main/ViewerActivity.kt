@@ -53,8 +53,8 @@ import com.dorderio.app.utilities.getPrefs
 import ui.setOnApplyWindowInsets
 import helpers.systemWindowInsetStart
 import app.search.ResourceToastListener
-import hints.createShowcaseTargetFromRes
-import hints.showTapTargetWithDefaults
+import app.search.TapTargetHelper.createShowcaseTargetFromRes
+import app.search.TapTargetHelper.showTapTargetWithDefaults
 import hints.withPosition
 import app.listeners3.ViewerActionClickListener
 import app.listeners3.ViewerClickListener
@@ -63,7 +63,7 @@ import app.model.DesignPage
 import app.model.DesignTemplate
 import app.model.Document
 import app.model.Format2 as Format
-import showcase.ShowcaseTarget
+import app.ui.tour.TapTargetBase as ShowcaseTarget
 import analytics.Analytics
 import tracking.getAppName
 
@@ -228,7 +228,7 @@ class ViewerActivity : PagerActivity() {
             val windowSize = windowSize
             val area = Rect(0, 0, windowSize.x, windowSize.y)
 
-            ShowcaseTarget(getString(R.string.pinch_to_zoom), null).also { it.area = area }
+            ShowcaseTarget(getString(R.string.pinch_to_zoom), null).also { it.bounds = area }
         } else {
             createShowcaseTargetFromRes(viewPager, R.string.pinch_to_zoom)
         }

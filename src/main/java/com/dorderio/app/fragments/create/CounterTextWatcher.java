@@ -59,7 +59,7 @@ public final class CounterTextWatcher implements TextWatcher {
         // Example: 5 chars with max 20 give "5 of 20" formatted, then spaces removed, as "5of20"
         // if the string has that form.
         Object[] objArr = {Integer.valueOf(s.length()), Integer.valueOf(this.maxLength)};
-        String text = ThemeUtils.getStringFormatted(R.string.d1_of_d2, objArr);
+        String text = ThemeUtils.formatString(R.string.d1_of_d2, objArr);
         OkHttpClient httpClient = UtilsKt.getHttpClient();
         textView.setText(StringsKt.replace(text, " ", "", false));
         // Over-limit input is marked invalid and the empty/valid check is skipped.

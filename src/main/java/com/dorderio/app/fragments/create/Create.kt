@@ -11,12 +11,12 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import app.util.FragmentScreen
 import app.util.NavigationItem
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import resources.dpToPxInt
 import base.formatResourceString
-import resources.getDimensionPixels
+import app.util.ThemeUtils.getDimensionPixels
 import base.pxToDp
-import resources.resourceString
+import app.util.ThemeUtils.getString
 import ui.setOnApplyWindowInsets
 import base.storeString
 import base.toDisplayString
@@ -609,7 +609,7 @@ class Create : PagerScreenFragment(), Searchable {
 
                     if (isEnterprise) {
                         val message = if (hasPermission("campaigns_manage")) {
-                            resourceString(R.string.there_are_no_campaigns_live_yet_you_can_create_campaigns_with_your_own_templates_etc)
+                            getString(R.string.there_are_no_campaigns_live_yet_you_can_create_campaigns_with_your_own_templates_etc)
                         } else {
                             formatResourceString(
                                 R.string.there_are_no_campaigns_available_yet_s_is_working_on_getting_their_templates_ready_etc,
@@ -698,7 +698,7 @@ class Create : PagerScreenFragment(), Searchable {
                 initialSuggestions.add(
                     SuggestionAdapter.Suggestion(
                         value = "SEARCH_ALL",
-                        colour = colorOf(R.color.accent, null),
+                        colour = getColor(R.color.accent, null),
                         labelText = formatResourceString(R.string.search_s_in_all_templates, "'$query'")
                     )
                 )
@@ -743,7 +743,7 @@ class Create : PagerScreenFragment(), Searchable {
                     0,
                     SuggestionAdapter.Suggestion(
                         value = "MORE_FORMATS",
-                        labelText = resourceString(R.string.more)
+                        labelText = getString(R.string.more)
                     )
                 )
 
@@ -855,7 +855,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
 
         // A query that equals a format name opens that format
-        if (query.isNotEmpty() && query != resourceString(R.string.printables) && formatToOpen == null && enabledCategories.isNotEmpty()) {
+        if (query.isNotEmpty() && query != getString(R.string.printables) && formatToOpen == null && enabledCategories.isNotEmpty()) {
             // any stops at the first exact format name, so with duplicate names the earliest
             // category wins.
             enabledCategories.any { category ->
@@ -918,7 +918,7 @@ class Create : PagerScreenFragment(), Searchable {
 
         if (query.isNotEmpty() && formatToOpen == null) {
             val queryPage = enabledCategories.indexOfFirst {
-                it.displayName.equals(query, true) && (it.key != "PRINTABLE_FORMATS" || query == resourceString(R.string.printables))
+                it.displayName.equals(query, true) && (it.key != "PRINTABLE_FORMATS" || query == getString(R.string.printables))
             }
 
             if (queryPage > -1) {

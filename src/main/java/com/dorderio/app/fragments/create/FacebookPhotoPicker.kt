@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentContainerView
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import app.model.FacebookAlbum
@@ -158,7 +158,7 @@ class FacebookPhotoPicker : MediaPicker() {
     }
 
     override val footerText: String
-        get() = if (authenticatedView != null) getStringFormatted(R.string.sign_in_to_s_to_use_your_photos, App.FACEBOOK.appName) else ""
+        get() = if (authenticatedView != null) formatString(R.string.sign_in_to_s_to_use_your_photos, App.FACEBOOK.appName) else ""
 
     override val isPageLoading: Boolean
         get() = selectedAlbum != null && isEmpty()

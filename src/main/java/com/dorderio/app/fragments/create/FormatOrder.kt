@@ -26,14 +26,14 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.setLongClickToastRes
 import com.dorderio.core.util.showFragmentToastRes
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.setHorizontalPadding
 import app.model.Format2
 import app.model.FormatGroup
 import resources.dpToPxInt
-import resources.formatResString
-import app.util.resString
-import touch.DragTouchListener
+import app.util.ThemeUtils.formatString
+import app.util.ThemeUtils.getString
+import app.formats.ItemDragTouchListener as DragTouchListener
 import app.search.ResourceToastListener
 
 /**
@@ -99,7 +99,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     private var selectAllBox: CheckBox? = null
 
-    private var itemTouchHelper: ItemTouchHelper? = null
+    @JvmField var itemTouchHelper: ItemTouchHelper? = null
 
     private var expandedPosition: Int? = null
 
@@ -346,7 +346,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                         animatedChildCount
                     )
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             }
         }
@@ -433,7 +433,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 if (item.displayName.isEmpty())
                     item.sizeText
                 else
-                    formatResString(R.string.s1_s2_in_brackets, item.displayName, item.sizeText)
+                    formatString(R.string.s1_s2_in_brackets, item.displayName, item.sizeText)
             }
 
             checkBox?.isChecked = item.visibleToUser
@@ -555,7 +555,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 }
             } catch (e: Throwable) {
                 error = e
-                logException(e, 6)
+                logError(e, 6)
             }
 
             if (error != null)
@@ -716,10 +716,10 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
     inner class UnitViewHolder(itemView: View) : ItemRecyclerHolder(itemView) {
 
         val valueView: TextView = itemView.findViewById<TextView>(R.id.tvValue).apply {
-            itemView.findViewById<TextView>(R.id.tvLabel).text = formatResString(
+            itemView.findViewById<TextView>(R.id.tvLabel).text = formatString(
                 R.string.s1_s2_in_brackets,
-                resString(R.string.paper_size),
-                resString(R.string.measurement_unit)
+                getString(R.string.paper_size),
+                getString(R.string.measurement_unit)
             )
         }
 

@@ -15,14 +15,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.util.forEach
 import app.util.FragmentScreen
-import resources.colorOf
+import app.util.ThemeUtils.getColor
 import resources.dpToPxInt
 import app.util.ThemeUtils.getDrawable
 import base.getAccentForegroundColor
 import base.getBackgroundAccent
 import base.getPrimaryColor
 import base.save
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PickTemplateFlow
 import com.dorderio.app.model.Cache
@@ -129,7 +129,7 @@ class Formats : PagerScreenFragment(), Searchable {
             // A campaign name is looked up only when there is no short name, or when the title
             // simply repeats the size text.
             val campaignName = if (shortName == null || displayedTitle == description) {
-                if (tvCampaign != null && format.isCustom) stringOf(R.string.custom)
+                if (tvCampaign != null && format.isCustom) getString(R.string.custom)
                 else if (tvCampaign != null) format.findByCampaign()?.name
                 else null
             } else null
@@ -152,7 +152,7 @@ class Formats : PagerScreenFragment(), Searchable {
                         mutate()
                         setStroke(dpToPxInt(1), color)
                     })
-                    addState(intArrayOf(), ColorDrawable(tabView.context?.let { colorOf(R.color.gray0, it) } ?: Color.LTGRAY))
+                    addState(intArrayOf(), ColorDrawable(tabView.context?.let { getColor(R.color.gray0, it) } ?: Color.LTGRAY))
                 }
             }
 
@@ -487,7 +487,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 val format = Format2().apply {
                     id = category.id
                     key = "${category.key}_ALL_FORMATS"
-                    name = stringOf(R.string.all)
+                    name = getString(R.string.all)
                     // The id here is the category id that was just assigned, not the format's own
                     // id.
                     campaignId = id

@@ -24,8 +24,8 @@ import com.dorderio.core.util.showToastRes
 import com.dorderio.core.view.Button
 import app.model.SocialAccount
 import ui.isActive
-import logging.Logger
-import logging.logIfPossible
+import com.dorderio.core.util.Logger2
+import com.dorderio.core.util.logError
 import app.billing2.User
 import org.json.JSONObject
 import app.resources.ViewIds
@@ -86,7 +86,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
             // button.
             getPreferences().getString("prefsKeyInstagramUser", null)?.takeIf { it != "{}" }?.fromJsonSafely<User>()
         } catch (e: Throwable) {
-            e.logIfPossible()
+            e.logError()
             null
         }
 
@@ -111,11 +111,11 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                         // An expired token is checked before the status code so that it only
                         // brings back the sign-in button, without also showing a load error.
                         if (errorType == "OAuthAccessTokenException") {
-                            Logger.info("Instagram token expired: $body")
+                            Logger2.info("Instagram token expired: $body")
                             addItems(emptyList())
                             findViewCached<Button>(ViewIds.bLogin)?.visibility = View.VISIBLE
                         } else if (response.statusCode >= 300) {
-                            Logger.warning("Instagram photos error: $body")
+                            Logger2.warning("Instagram photos error: $body")
                             addItems(emptyList())
                             findViewCached<Button>(ViewIds.bLogin)?.visibility = View.VISIBLE
                             activity?.showLoadError()
@@ -139,8 +139,8 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                                         item.thumbUrl   = thumbnailSize.getString("url")
                                         item.mediaId = it.getString("id")
                                         item.size       = Size(standardSize.getInt("width"), standardSize.getInt("height"))
-                                        Logger.verbose("Media url: " + item.url)
-                                        Logger.verbose("Media thumbUrl: " + item.thumbUrl)
+                                        Logger2.verbose("Media url: " + item.url)
+                                        Logger2.verbose("Media thumbUrl: " + item.thumbUrl)
                                         // The thumbnail becomes the "small" entry and every larger
                                         // entry reuses the standard resolution, so a consumer
                                         // asking for any size above small gets the same image.
@@ -209,7 +209,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
      * otherwise.
      */
     override fun getFooterText(): String? = if (findViewCached<Button>(ViewIds.bLogin)?.visibility == View.VISIBLE) {
-        ThemeUtils.getStringFormatted(R.string.sign_in_to_s_to_use_your_photos, App.INSTAGRAM.displayName)
+        ThemeUtils.formatString(R.string.sign_in_to_s_to_use_your_photos, App.INSTAGRAM.displayName)
     } else
         ""
 

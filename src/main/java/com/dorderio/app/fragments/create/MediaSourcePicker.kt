@@ -56,10 +56,10 @@ import ui.args
 import helpers.isReady
 import helpers.pickerRelease
 import helpers.IntentFactory
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import analytics.Analytics
-import services.AppConfig
+import app.billing2.Defaults as AppConfig
 import util.setImage
 import views.setTextResource
 import com.pixplicity.sharp.Sharp
@@ -437,7 +437,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                 pickerRelease()
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    logException(Exception("Failed to create SVG from intent ${data.toDebugString()}"))
+                    logError(Exception("Failed to create SVG from intent ${data.toDebugString()}"))
 
                     toastResource(R.string.we_could_not_process_your_request_at_this_time)
                 } else if (addMode == "ADD_EXTRA")
@@ -505,7 +505,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                         return
                     }
 
-                    logException(Exception("Failed to create GIF from intent ${data.toDebugString()}"))
+                    logError(Exception("Failed to create GIF from intent ${data.toDebugString()}"))
 
                     toastResource(R.string.we_could_not_process_your_request_at_this_time)
                     return

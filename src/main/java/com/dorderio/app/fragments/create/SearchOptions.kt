@@ -46,7 +46,7 @@ import app.util.ThemeUtils.getQuantityString
 import com.dorderio.core.util.set
 import base.stringResource
 import common.stringSet
-import logging.logException
+import com.dorderio.core.util.logError
 import java.net.URLEncoder
 import org.json.JSONObject
 
@@ -573,7 +573,7 @@ interface SearchOptions {
             val dialog = try {
                 builder.show().also { styleDialog(it, null) }
             } catch (t: Throwable) {
-                logException(t, 3)
+                logError(t, 3)
                 null
             }
             if (dialog != null) {
@@ -582,7 +582,7 @@ interface SearchOptions {
                 popup.button.ok.set(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
             }
         } catch (t: Throwable) {
-            logException(t, 6)
+            logError(t, 6)
             hostActivity?.let {
                 contactSupport(it, throwable = t)
                 return Unit

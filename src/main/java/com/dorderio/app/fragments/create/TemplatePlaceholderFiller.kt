@@ -52,7 +52,12 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         super.onCreate(savedInstanceState)
 
         pendingPosition = savedInstanceState?.getInt("argPendingPosition", -1) ?: -1
-        fromJson(arguments, "argOptions", PlaceholderListType())?.let { setItems(it) }
+    }
+
+    /** The section's entries come with the arguments; later changes arrive through setItems. */
+    override fun loadData(savedInstanceState: Bundle?) {
+        if (items.isEmpty())
+            fromJson(arguments, "argOptions", PlaceholderListType())?.let { setItems(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -136,7 +141,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
             "cmdMediaSelected" -> {
                 val media = event.media ?: return
 
-                if (media.isUploadable)
+                if (media.isUploadable())
                     EditorUploader(requireActivity(), listOf(media), EditorUploader.PhotoResizingLogic.Original, null, flow).startUploads()
                 else
                     Event("cmdPhotoUploaded", flow = flow, media = media).post(0L)

@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.fragment_viewer_overview.bSettings
 import com.dorderio.core.util.Logger2
 import app.model.DesignPage
 import app.util.getFragmentColor
+import app.util.ThemeUtils.getFragmentColor
 import app.util.ThemeUtils.getDimensionPixels
 import ui.setOnApplyWindowInsets
 import ui.startInset

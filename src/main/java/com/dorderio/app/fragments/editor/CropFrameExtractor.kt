@@ -13,6 +13,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import resources.getString
+import app.util.ThemeUtils.getString
 import helpers.fileToUri
 
 internal class CropFrameExtractor(

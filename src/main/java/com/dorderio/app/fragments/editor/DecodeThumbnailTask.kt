@@ -7,7 +7,7 @@ import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.app.model.EditorElement
 import java.io.File
 import java.io.FileOutputStream
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.uiThread
 
 class DecodeThumbnailTask(
@@ -20,7 +20,7 @@ class DecodeThumbnailTask(
         val error = try {
             // Takes everything after the first comma; with no comma indexOf gives -1, so the whole
             // string is decoded.
-            val base64 = thumbnail.substring(thumbnail.indexOf(',') + 1).also { Logger.v("base64 substring: $it") }
+            val base64 = thumbnail.substring(thumbnail.indexOf(',') + 1).also { Logger2.v("base64 substring: $it") }
             // decodeByteArray returns null for bytes that are not an image, which is handled below
             // rather than thrown.
             val bitmap = Base64.decode(base64, Base64.DEFAULT).run { BitmapFactory.decodeByteArray(this, 0, size) }
@@ -40,7 +40,7 @@ class DecodeThumbnailTask(
 
             false
         } catch (t: Throwable) {
-            Logger.logError(t, 3)
+            Logger2.logError(t, 3)
 
             true
         }

@@ -8,7 +8,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
-import com.dorderio.app.utilities.editor.GalleryHelpers
+import com.dorderio.app.utilities.editor.imageMimeTypes
 import com.dorderio.app.utilities.test.elementPicker
 import com.dorderio.app.utilities.test.imagePicker
 import com.dorderio.core.util.Permissions
@@ -46,7 +46,7 @@ class DevicePhotoPicker : DeviceMediaPicker() {
           MediaStore.Images.Media.HEIGHT
         ),
         if (includeSvg) "${MediaStore.Images.Media.MIME_TYPE} in (${CharArray(6).apply { fill('?') }.joinToString(",")})" else null,
-        if (includeSvg) GalleryHelpers.imageMimeTypes else null,
+        if (includeSvg) imageMimeTypes else null,
         "${MediaStore.Images.Media._ID}"
       )?.let {
         while (it.moveToNext()) {

@@ -1,12 +1,14 @@
 package com.dorderio.app.fragments.editor
 
+import resources.color
+
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.model.Media
 import com.dorderio.certificates.R
 import ui.isRtl
-import resources.getColor
+import app.util.ThemeUtils.getColor
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -62,7 +64,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
             if (positionOnError == dataPosition && item == playingItem) {
                 progressBar.visibility = View.GONE
 
-                showSnackbarRes(R.string.unable_open_file, color = getColor(R.color.error), action = android.R.string.ok)
+                showSnackbarRes(R.string.unable_open_file, color = color(R.color.error), action = android.R.string.ok)
                 failedItems += item
 
                 // Updates the holder first, while playingItem still refers to it, and only then
@@ -120,7 +122,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
         playingItem?.let { item ->
             if (items.contains(item)) {
                 if (showError) {
-                    showSnackbarRes(R.string.unable_open_file, color = getColor(R.color.error), action = android.R.string.ok)
+                    showSnackbarRes(R.string.unable_open_file, color = color(R.color.error), action = android.R.string.ok)
                     failedItems += item
                 }
 

@@ -13,7 +13,7 @@ class EditFocusSelect(private val position: Int?, val holder: Layers.ViewHolder,
 
             // When the field still holds the hint text, selecting it all lets the first keystroke
             // replace it.
-            if (holder.textField.trimmedText == ThemeUtils.string(R.string.double_tap_on_text_to_edit)) {
+            if (holder.textField.trimmedText == ThemeUtils.getString(R.string.double_tap_on_text_to_edit)) {
                 holder.textField.setSelection(0, holder.textField.text.length)
             }
         }

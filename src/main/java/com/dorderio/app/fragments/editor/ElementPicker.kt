@@ -49,7 +49,7 @@ import app.util.ThemeUtils
 import app.util.putString
 import app.editor.PaginatedScrollLockFragment
 import app.editor.TextBannerPicker
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import java.net.URLEncoder
 import kotlin.math.min
 import org.jetbrains.anko.uiThread
@@ -89,7 +89,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
 
                             if (rawElementList.length() > 0) {
                                 parseElements(rawElementList, json, false).let { editorElement ->
-                                    Logger.v("editorElement.size: ${editorElement.size}")
+                                    Logger2.v("editorElement.size: ${editorElement.size}")
 
                                     if (refresh) {
                                         // A refresh replaces the cached list for this key
@@ -109,7 +109,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                                         // If none exists, the page is not cached and the mismatch
                                         // is reported instead.
                                         Cache.paletteCache[dataKey]?.addAll(editorElement) ?: run {
-                                            Logger.report(Exception("Broken pagination for key $dataKey, now is $screenName2"))
+                                            Logger2.report(Exception("Broken pagination for key $dataKey, now is $screenName2"))
                                         }
 
                                         if (dataKey == screenName2)
@@ -517,7 +517,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
             }
 
             image.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-            Logger.setImageColorFilter(0, image)
+            Logger2.setImageColorFilter(0, image)
 
             val editorElement = item as? EditorElement
 
@@ -551,13 +551,13 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                 label.visibility = View.VISIBLE
 
                 image.clearImage()
-                Logger.setBackgroundDrawableRes(image, R.drawable.background_thumb_pick_color)
+                Logger2.setBackgroundDrawableRes(image, R.drawable.background_thumb_pick_color)
             } else if (editorElement?.id == "id_transparent") {
                 label.text = ThemeUtils.getString(R.string.transparent)
                 label.visibility = View.VISIBLE
 
                 image.clearImage()
-                Logger.setBackgroundDrawableRes(image, R.drawable.background_thumb_transparent)
+                Logger2.setBackgroundDrawableRes(image, R.drawable.background_thumb_transparent)
             } else if (editorElement?.type == ElementType.shape) {
                 doAsync {
                     val shape = loadPictureSafely(Sharp.loadString(editorElement.getSvgString()))
@@ -574,8 +574,8 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                     }
                 }
             } else {
-                Logger.setBackgroundColorRes(R.color.gray8, image)
-                Logger.report(Exception("Missing url for element id: ${editorElement?.id}"))
+                Logger2.setBackgroundColorRes(R.color.gray8, image)
+                Logger2.report(Exception("Missing url for element id: ${editorElement?.id}"))
             }
         }
 

@@ -40,7 +40,7 @@ import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.trimmedText
 import com.google.android.material.snackbar.Snackbar
-import decoration.OffsetItemDecoration
+import decorations.SpacingDecoration as OffsetItemDecoration
 import com.dorderio.core.base.recycler.SpacingItemDecoration
 import events.EventBroadcaster
 import app.search.ensureArguments
@@ -63,12 +63,12 @@ import ui.colorInt
 import app.util.ThemeUtils.getDimensionPixels
 import ui.dpAsPx
 import ui.dpAsPxF
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import ui.res2String
 import ui.setPaddingOnApplyInsets
 import ui.toLocalizedString
 import util.logD
-import logging.logException
+import com.dorderio.core.util.logError
 import util.setPaddingBottom
 import util.withArguments
 import kotlin.math.max
@@ -87,7 +87,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                 // is used, so the lookup still returns a style.
                 styles.sort()
             } catch (e: Throwable) {
-                logException(e)
+                logError(e)
             }
 
             return if (position in styles.indices) styles[position] else null
@@ -375,7 +375,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                         ?: font.findClosestStyle(400, false)), false)
                 else {
                     alertCompat(buildString {
-                        append(getStringFormatted(if (font is WebFont)
+                        append(formatString(if (font is WebFont)
                             R.string.s_is_a_google_font_which_is_missing_from_your_assets_tap_on_auto_fix_etc
                         else
                             R.string.the_font_s_is_unknown_please_manually_upload_this_font_to_your_assets, font.family
@@ -722,7 +722,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                 val code = Fonts.fontLanguage
                 val name = Fonts.getLanguageName(code) ?: code
 
-                getStringFormatted(R.string.font_language_s, name)
+                formatString(R.string.font_language_s, name)
             }
         }
 

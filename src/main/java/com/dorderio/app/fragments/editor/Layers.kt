@@ -22,7 +22,7 @@ import com.dorderio.app.utilities.CropTransformation
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment2
-import com.dorderio.core.util.addAfterTextChangedListener
+import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.view.TextInputEditText
 import java.io.File
@@ -86,6 +86,10 @@ class Layers : RecyclerFragment2<EditorElement>() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
         }).also { it.attachToRecyclerView(recyclerView) }
 
+    }
+
+    /** The editor answers with cmdShowLayers. */
+    override fun loadData(savedInstanceState: Bundle?) {
         Event("cmdRequestLayers", enabled = true).post(0L)
     }
 
@@ -172,7 +176,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
             checkBox.setOnCheckedChangeListener(LayerCheckListener(this, this@Layers))
             handle.setOnTouchListener(FormTouchListener(this, this@Layers, 2))
             textField.onFocusChangeListener = FocusChangeListener(this, this@Layers, 1)
-            textField.addAfterTextChangedListener(TextChangeListener(this, this@Layers))
+            textField.onTextChanged(TextChangeListener(this, this@Layers))
         }
 
         fun setEditable(editable: Boolean) {
@@ -199,7 +203,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
 
             if (isText) {
                 setEditable(!item.locked)
-                textField.setText(item.text ?: ThemeUtils.string(R.string.double_tap_on_text_to_edit))
+                textField.setText(item.text ?: ThemeUtils.getString(R.string.double_tap_on_text_to_edit))
 
                 item.textSettings?.font?.let { font ->
                     progressBar.visibility = View.VISIBLE

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.editor
 
+import app.resources.EnvironmentConfig
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -45,7 +47,6 @@ import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
-import config.SimpleDate
 import app.model.BrandKitAsset2
 import encoding.base64Decode
 import util.setPaddingBottom
@@ -87,7 +88,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     private var selectedTags: Set<String> = hashSetOf()
 
     override val footerText: String
-        get() = ThemeUtils.getStringFormatted(R.string.sign_in_to_gain_access_to_more_than_d_customizable_stickers_and_icons, Prefs.defaultPrefs(null).getInt("prefsKeyStickersAndIcons", 70000))
+        get() = ThemeUtils.formatString(R.string.sign_in_to_gain_access_to_more_than_d_customizable_stickers_and_icons, Prefs.getPreferences(null).getInt("prefsKeyStickersAndIcons", 70000))
 
     override val itemList: List<StockMedia>
         get() = if (selectedProviders.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java) ?: super.itemList
@@ -244,8 +245,8 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         if (activity is DrawerActivity) {
             val view = recycler
-            setPaddingBottom(ThemeUtils.getDimensionPixelSize(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
-            ThemeUtils.applyTopPadding(recycler)
+            setPaddingBottom(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
+            ThemeUtils.applyInsetPadding(recycler, false)
         }
     }
 
@@ -275,7 +276,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
             activity?.alertCompat {
                 val view = inflateFragmentLayout(R.layout.dialog_text) as TextView
 
-                val spanned = AppUtils.htmlToSpanned(ThemeUtils.getStringFormatted(R.string.you_can_use_all_shutterstock_imagery_in_s1_etc_accept_s2, Defaults.defaultAppName, Prefs.defaultPrefs(null).getString("prefsKeyShutterstockLicenseUrl", "${SimpleDate.baseUrl}legal/shutterstock-image-usage-terms/?app=1")!!))!!
+                val spanned = AppUtils.htmlToSpanned(ThemeUtils.formatString(R.string.you_can_use_all_shutterstock_imagery_in_s1_etc_accept_s2, Defaults.appName, Prefs.getPreferences(null).getString("prefsKeyShutterstockLicenseUrl", "${EnvironmentConfig.baseUrl}legal/shutterstock-image-usage-terms/?app=1")!!))!!
 
                 view.text = spanned
 
@@ -457,7 +458,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      * and vector, so the marketplace never receives an empty search.
      */
     fun getDefaultSearchQuery(): String {
-        val defaultSearches = Prefs.getObject(Prefs.defaultPrefs(null), "prefsKeyDefaultElementSearchQueries", object : TypeToken<MutableList<String>>() {}).ifEmpty {
+        val defaultSearches = Prefs.getJson(Prefs.getPreferences(null), "prefsKeyDefaultElementSearchQueries", object : TypeToken<MutableList<String>>() {}).ifEmpty {
             ArrayList<String>().apply {
                 add("icon")
                 add("logo")
@@ -496,7 +497,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         // it arrives skip the excluded-model and subscription-collection rules.
         if (searchOptions == null) doAsync { fetchConfig() }
         val endpoint = buildSearchUrl(pageSize, if (!refresh) 1 + paginationData.lastPage else 1, query)
-        FirestarterK<Any>(activity, endpoint, fallbackApiBaseUrl = SimpleDate.apiUrl, requiresUserId = true, success = { r ->
+        FirestarterK<Any>(activity, endpoint, fallbackApiBaseUrl = EnvironmentConfig.apiUrl, requiresUserId = true, success = { r ->
             val data = (r.result as? JSONArray) ?: run {
                 // A non-array body still counts as an empty page for any status below 300, 404 or
                 // 412, so those responses end pagination instead of reporting a load error. Other

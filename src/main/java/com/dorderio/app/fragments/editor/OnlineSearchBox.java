@@ -23,7 +23,7 @@ import app.listeners2.ViewClickListener;
 import app.listeners2.ActionClickListener;
 
 
-import app.editor.LibraryMediaItem;
+import app.editor.FocusLossHideKeyboardListener;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -48,7 +48,7 @@ public interface OnlineSearchBox {
         public static void onCreateView(OnlineSearchBox onlineSearchBox) {
             View searchView = onlineSearchBox.getSearchText();
             if (searchView != null) {
-                searchView.setOnFocusChangeListener(new LibraryMediaItem());
+                searchView.setOnFocusChangeListener(new FocusLossHideKeyboardListener());
             }
             TextInputEditText searchText = onlineSearchBox.getSearchText();
             if (searchText != null) {

@@ -5,7 +5,7 @@ import com.dorderio.app.utilities.hideProgress
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.toast
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.networkcheck.ApiResponse
 import kotlin.math.max
 import kotlin.math.min
@@ -50,7 +50,7 @@ class PageMoveResponseHandler(private val position: Int, private val targetPosit
             } catch (e: Throwable) {
                 // If the rollback fails the local list can no longer be trusted, so the screen is
                 // closed.
-                Logger.wtf(e)
+                Logger2.wtf(e)
                 order.toast(R.string.terrible_failure)
                 order.goBack()
             }

@@ -88,7 +88,7 @@ import util.d
 import util.initRecycler
 import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.log
-import logging.logException
+import com.dorderio.core.util.logError
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -232,7 +232,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
                     )
                 }
             } catch (t: Throwable) {
-                logException(t, 6)
+                logError(t, 6)
                 showFragmentToastRes(this@PageOrder, R.string.error)
             }
             // Reset after every drop, including one that failed, so the next drag records a fresh

@@ -7,15 +7,14 @@ import com.dorderio.app.utilities.isShowSet
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.toJsonString
 import ui.args
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
     /**
      * Runs when the user confirms the change-template reset prompt and opens the template picker
      * with request code 9100.
      */
     internal class PageOrderChangeTemplateConfirmed(private val pageOrder: PageOrder) : (DialogInterface) -> Unit {
         override fun invoke(dialog: DialogInterface) {
-            Logger.log("PageOrder: Change template reset msg confirmed")
+            Logger2.log("PageOrder: Change template reset msg confirmed")
 
             // A multipage restricted template is passed along with the restrictions, so the picker
             // stays limited to it.

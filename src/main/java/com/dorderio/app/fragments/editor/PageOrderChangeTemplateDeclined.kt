@@ -1,13 +1,12 @@
 package com.dorderio.app.fragments.editor
 
 import android.content.DialogInterface
-import logging.Logger
-
+import com.dorderio.core.util.Logger2
     /**
      * Declining the change-template prompt only logs the choice.
      */
     internal object PageOrderChangeTemplateDeclined : (DialogInterface) -> Unit {
         override fun invoke(dialog: DialogInterface) {
-            Logger.log("PageOrder: Change template reset msg pressed no")
+            Logger2.log("PageOrder: Change template reset msg pressed no")
         }
     }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.Events
 import app.listeners2.ActionClickListener
 import app.listeners2.ViewClickListener
 import com.dorderio.app.Dorderio
@@ -43,7 +42,7 @@ import helpers.applyBottomMargin
 import helpers.errorForDuration
 import helpers.isValidDuration
 import com.dorderio.core.util.logError
-import listener.ApplyToAllCheckListener
+import app.editor.AnimationToggleListener as ApplyToAllCheckListener
 import org.json.JSONObject
 import time.timeAsMinutesAndSeconds
 import time.toDurationText
@@ -119,7 +118,7 @@ class PullOutAnimations : RecyclerFragment<String?>() {
 
             animationButton.text = when {
                 animation == null ->
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.s1_s2_in_brackets,
                         ThemeUtils.getString(R.string.use_pages_animation),
                         getAnimationLabel(defaultAnimation, applicableAnimation)
@@ -280,7 +279,7 @@ class PullOutAnimations : RecyclerFragment<String?>() {
     override fun loadData(savedInstanceState: Bundle?) {
         // The selected elements are requested before the list loads, because the list items depend
         // on that selection.
-        Events.post("cmdRequestSelectedElements", 0L)
+        Event("cmdRequestSelectedElements").post(0L)
 
         super.loadData(savedInstanceState)
 
@@ -296,7 +295,7 @@ class PullOutAnimations : RecyclerFragment<String?>() {
         animations.button.duration.set(findViewCached(R.id.bDuration))
         animations.button.pages.set(findViewCached(R.id.bPages))
 
-        applyBottomMargin(ThemeUtils.dp(8), recyclerView)
+        applyBottomMargin(ThemeUtils.dpToPxInt(8), recyclerView)
 
         updatePagesButton()
         updateHeight()
@@ -524,7 +523,7 @@ class PullOutAnimations : RecyclerFragment<String?>() {
         // duration text, under 60 s as whole seconds (e.g. 12500 gives "12" plus the short seconds
         // unit), otherwise minutes and seconds.
         val sufficientDuration = if (duration < minDuration) {
-            (findViewCached(R.id.etPageDuration) as TextInputEditText?)?.errorForDuration(ThemeUtils.getStringFormatted(R.string.your_s_video_will_be_cut, when {
+            (findViewCached(R.id.etPageDuration) as TextInputEditText?)?.errorForDuration(ThemeUtils.formatString(R.string.your_s_video_will_be_cut, when {
                 minDuration < 1000 -> minDuration.toDurationText()
                 minDuration < 60000 -> "${minDuration / 1000}${ThemeUtils.getString(R.string.seconds_short)}"
                 else -> minDuration.timeAsMinutesAndSeconds()
@@ -577,7 +576,7 @@ class PullOutAnimations : RecyclerFragment<String?>() {
 
     private fun getPageDuration(): Long? = currentPage?.pageDuration
 
-    private val currentPage: DesignPage?
+    val currentPage: DesignPage?
         get() = project.pages.getOrNull(currentPageIndex)
 
     private fun previewAnimation(includeAnimation: Boolean = false, includeAnimateTogether: Boolean = false, includeDuration: Boolean = false) {

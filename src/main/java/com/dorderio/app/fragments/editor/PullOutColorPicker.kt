@@ -35,7 +35,7 @@ import com.dorderio.core.util.toDisplayName
 import com.dorderio.core.util.toLowerUs
 import com.google.android.material.appbar.AppBarLayout
 import app.editor.PaginatedScrollLockFragment
-import editor.PaletteMenuItemClick
+import app.editor.BrandKitMenuItemClickListener as PaletteMenuItemClick
 import events.postEvent
 import helpers.createIntent
 import extensions.setImageResourceSafe
@@ -180,7 +180,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         if (options != null) {
             // Option strings that cannot be parsed as a color are skipped without an error.
             list = options.mapNotNullTo(ArrayList()) { option ->
-                ThemeUtils.parseColorOrNull(option)?.let { AvailableColor(it, ColorsType.OPTIONS) }
+                ThemeUtils.parseColor(2, option)?.let { AvailableColor(it, ColorsType.OPTIONS) }
             }
         } else if (isCollapsed) {
             // Single horizontal row

@@ -9,7 +9,7 @@ import app.model.FontVariant as FontStyle
 import app.search.CallbackTextWatcher
 import app.search.argTextSize
 import app.search.requireArgs
-import app.search.setArgFont
+import extensions.setFamilyArgument
 import app.util.FragmentScreen
 import app.util.ThemeUtils
 import com.dorderio.app.Screen
@@ -64,7 +64,7 @@ class PullOutFontPicker : PullOutPagerFragment() {
                         // The selection is written back into the arguments so later silent updates
                         // and page arguments carry the chosen family and style.
                         val (fontEntry, fontName) = it
-                        setArgFont(fontEntry.name)
+                        setFamilyArgument(fontEntry.name)
                         arguments?.putString("argStyle", fontName)
                         arguments?.putBoolean("argFamilyIsUploaded", fontEntry.isUploaded)
                     }

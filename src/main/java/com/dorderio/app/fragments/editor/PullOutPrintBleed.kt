@@ -31,7 +31,7 @@ class PullOutPrintBleed : ScreenFragment() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.tvStep).text =
-                ThemeUtils.getStringFormatted(
+                ThemeUtils.formatString(
                         R.string.step_d1_of_d2,
                         arguments?.getInt("argPrintStepCurrent", 2) ?: 2,
                         arguments?.getInt("argPrintStepTotal", 3) ?: 3

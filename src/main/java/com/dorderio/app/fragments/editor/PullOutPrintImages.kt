@@ -37,7 +37,7 @@ class PullOutPrintImages : ScreenFragment() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.tvStep).text =
-                ThemeUtils.getStringFormatted(
+                ThemeUtils.formatString(
                         R.string.step_d1_of_d2,
                         arguments?.getInt("argPrintStepCurrent", 1) ?: 1,
                         arguments?.getInt("argPrintStepTotal", 3) ?: 3

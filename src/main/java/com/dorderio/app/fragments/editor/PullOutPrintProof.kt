@@ -15,18 +15,19 @@ import android.widget.TextView
 import app.billing2.Defaults
 import app.model.PrintOrder
 import app.model.UploadNotification
-import app.navigation.startActivityWith
+import com.dorderio.core.util.FragmentArgs.startActivityWithArgs as startActivityWith
 import app.picker.Helpers
 import app.resources.EnvironmentConfig
 import app.search.SelectableLinkMovement
 import com.dorderio.core.util.getToolbarActivity
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import app.search.isAlive
 import app.search.isHttpUrl
 import app.search.setBackgroundTint
-import app.util.appString
+import app.util.ThemeUtils.getString
 import app.util.getFragmentColor
-import resources.getStringFormatted
+import app.util.ThemeUtils.getFragmentColor
+import app.util.ThemeUtils.formatString
 import app.util.screenHeightCache
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.WebContainerActivity
@@ -112,7 +113,7 @@ class PullOutPrintProof : ScreenFragment() {
             if (PermissionUtils.isDenied(grantResults)) {
                 success = false
                 updateUi()
-                showFragmentToast(getStringFormatted(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, Defaults.downloadsFolder))
+                showFragmentToast(formatString(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, Defaults.appName))
             } else if (grantResults.isNotEmpty()) {
                 success = null
                 updateUi()
@@ -131,9 +132,9 @@ class PullOutPrintProof : ScreenFragment() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         // Without step arguments this reads as step 3 of 3.
-        requireView().findViewById<TextView>(R.id.tvStep).text = getStringFormatted(R.string.step_d1_of_d2, arguments?.getInt("argPrintStepCurrent", 3) ?: 3, arguments?.getInt("argPrintStepTotal", 3) ?: 3)
+        requireView().findViewById<TextView>(R.id.tvStep).text = formatString(R.string.step_d1_of_d2, arguments?.getInt("argPrintStepCurrent", 3) ?: 3, arguments?.getInt("argPrintStepTotal", 3) ?: 3)
         requireView().findViewById<TextView>(R.id.tvTerms).run {
-            text = getStringFormatted(R.string.i_agree_to_the_s_terms_of_use, "${EnvironmentConfig.baseUrl}legal/print-order-terms/?app=1").htmlToSpanned()
+            text = formatString(R.string.i_agree_to_the_s_terms_of_use, "${EnvironmentConfig.baseUrl}legal/print-order-terms/?app=1").fromHtml()
 
             SelectableLinkMovement.applySelectableLinks(this) {
                 startActivityWith(context ?: return@applySelectableLinks, WebContainerActivity::class.java, "text" to it)
@@ -207,7 +208,7 @@ class PullOutPrintProof : ScreenFragment() {
                     setText(R.string.retry)
                     setOnClickListener { checkProof() }
                 }
-                view?.findViewById<TextView>(R.id.tvMessage)?.setText(getStringFormatted(if (needsProcessing()) R.string.failed_to_process_s else R.string.failed_to_download_s, "PDF"))
+                view?.findViewById<TextView>(R.id.tvMessage)?.setText(formatString(if (needsProcessing()) R.string.failed_to_process_s else R.string.failed_to_download_s, "PDF"))
                 view?.findViewById<ImageView>(R.id.ivIcon)?.run {
                     setBackgroundTint(getFragmentColor(R.color.error))
                     setImageResource(R.drawable.ic_exclamation_24dp)
@@ -231,8 +232,8 @@ class PullOutPrintProof : ScreenFragment() {
                 view?.findViewById<View>(R.id.ivIcon)?.visibility = View.GONE
                 view?.findViewById<Button>(R.id.bAction)?.visibility = View.GONE
                 view?.findViewById<TextView>(R.id.tvMessage)?.text =
-                        status?.statusMessage ?: if (needsProcessing()) appString(R.string.preparing_file) else buildString {
-                            append(appString(R.string.preparing_file)).append('\n').append(appString(R.string.check_your_notifications_for_requested_download))
+                        status?.statusMessage ?: if (needsProcessing()) getString(R.string.preparing_file) else buildString {
+                            append(getString(R.string.preparing_file)).append('\n').append(getString(R.string.check_your_notifications_for_requested_download))
                         }
 
                 view?.findViewById<TextView>(R.id.tvSatisfied)?.run {
@@ -353,7 +354,7 @@ class PullOutPrintProof : ScreenFragment() {
                     if (status?.action == FileAction.CONTACT) {
                         // Contact-type failures get a persistent snackbar that opens the feedback
                         // form tagged with the reason "download_timeout".
-                        showSnackbar(status!!.status, Snackbar.LENGTH_INDEFINITE, getFragmentColor(R.color.error), appString(R.string.help)) {
+                        showSnackbar(status!!.status, Snackbar.LENGTH_INDEFINITE, getFragmentColor(R.color.error), getString(R.string.help)) {
                             activity?.showFeedbackForm(metaCustomizer = { it.put("reason", "download_timeout") })
                         }
                     }

@@ -48,7 +48,7 @@ class RestrictedPicker : RecyclerFragment<String>() {
                     image,
                     {
                         // Placeholder and error images are resized to 8 dp.
-                        resizeToSize(placeholderAndError(it, R.drawable.empty_cover), this, ThemeUtils.dpInt(8))
+                        resizeToSize(placeholderAndError(it, R.drawable.empty_cover), this, ThemeUtils.dpToPxInt(8))
                     }
                 ) {
                     // On a successful load, the drawable's intrinsic size is copied into the
@@ -157,7 +157,7 @@ class RestrictedPicker : RecyclerFragment<String>() {
 
     override fun loadData(savedInstanceState: Bundle?) {
         super.loadData(savedInstanceState)
-        val padding = ThemeUtils.dpInt(4)
+        val padding = ThemeUtils.dpToPxInt(4)
         recyclerView.setPadding(padding, padding, padding, padding)
         // With nothing to choose from, the picker closes itself after a 100 ms delay.
         if (items.isEmpty()) runDelayed(100L) { goBack() }

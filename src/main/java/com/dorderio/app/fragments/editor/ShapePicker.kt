@@ -53,7 +53,7 @@ class ShapePicker : ElementPicker() {
     override fun loadElements() {
         if (!delegateRequests)
             setCategories(SHAPE_CATEGORIES.mapTo(ArrayList()) { name ->
-                ThemeUtils.getIdentifier("shapes_$name", "string").let { id ->
+                ThemeUtils.getResourceId("shapes_$name", "string").let { id ->
                     if (id != 0) ThemeUtils.getString(id) else name.toDisplayName()
                 }
             })

@@ -30,7 +30,8 @@ import com.dorderio.core.util.toLowerUs
 import com.google.gson.reflect.TypeToken
 import app.util.FragmentScreen
 import app.util.getFragmentColor
-import resources.getStringFormatted
+import app.util.ThemeUtils.getFragmentColor
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.utilities.hideKeyboard
 import base.stringResource
 import app.util.ThemeUtils.tempDir
@@ -169,7 +170,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
         layers.textField.search.set(etSearch)
         layers.textField.replace.set(etReplace)
 
-        etSearch.hint = getStringFormatted(R.string.search_page_d, currentPage)
+        etSearch.hint = formatString(R.string.search_page_d, currentPage)
         etSearch.setText(query)
 
         bClose.setOnClickListener { activity?.onBackPressed() }
@@ -569,7 +570,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             toolbarActivity()?.showSnackbar(
                 stringResource(message),
                 color = getFragmentColor(R.color.gray_themed),
-                actionTitle = getStringFormatted(R.string.search_page_d, page)
+                actionTitle = formatString(R.string.search_page_d, page)
             ) {
                 // Pages are 1-based while the list index is 0-based, hence page - 1.
                 val js = "AppBridge.editor.call('page', 'move_to', {'design_id': ${project.pages[page - 1].designId}} )"

@@ -11,6 +11,6 @@ class TextChangeListener(val holder: Layers.ViewHolder, val layers: Layers) : (C
         if (holder.textField.isFocusable && holder.textField.isFocused)
             // Empty text is replaced with the double-tap hint string, so the posted value is never
             // empty.
-            Event("cmdTextChanged", chars.takeIf { it.isNotEmpty() }?.toString() ?: ThemeUtils.string(R.string.double_tap_on_text_to_edit), layers.hashCode(), null, null, null, null, null, null, false).post(0L)
+            Event("cmdTextChanged", chars.takeIf { it.isNotEmpty() }?.toString() ?: ThemeUtils.getString(R.string.double_tap_on_text_to_edit), layers.hashCode(), null, null, null, null, null, null, false).post(0L)
     }
 }

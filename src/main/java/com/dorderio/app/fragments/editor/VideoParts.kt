@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.editor
 
+import app.util.ThemeUtils
+
 import analytics.Analytics
 import android.app.Activity
 import android.content.Intent
@@ -218,7 +220,7 @@ abstract class VideoParts : EditorListFragment() {
                     val activity = this@VideoParts.activity
                     attributeColor(activity, android.R.attr.windowBackground, getColor(Colors.background, activity))
                 } else
-                    this@VideoParts.color(defaultBackground)
+                    ThemeUtils.getFragmentColor(this@VideoParts, defaultBackground)
                 background.applyFillColor(color, backgroundColor)
             }
 

@@ -44,7 +44,7 @@ internal class AddResponseHandler(
             }
 
             content.getAsset(
-                placeholders.activity,
+                placeholders.fragmentActivity ?: return,
                 placeholders.brandKitContext,
                 AddContentAction(
                     placeholders,

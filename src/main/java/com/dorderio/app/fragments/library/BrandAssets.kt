@@ -25,7 +25,7 @@ import com.dorderio.core.view.Button
 import app.search.Searchable
 import app.search.requireArgs
 import com.dorderio.core.util.toolbarActivity
-import logging.logException
+import com.dorderio.core.util.logError
 import app.util.FragmentScreen
 import app.util.ThemeUtils.getColor
 import ui.getThemeColor
@@ -119,7 +119,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                                 try {
                                     videoType = VideoPart.Type.valueOf(action)
                                 } catch (t: Throwable) {
-                                    logException(t, 6)
+                                    logError(t, 6)
                                 }
                             }
                         }
@@ -157,7 +157,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                                         try {
                                             videoType = VideoPart.Type.valueOf(action)
                                         } catch (t: Throwable) {
-                                            logException(t, 6)
+                                            logError(t, 6)
                                         }
                                     }
                                 }

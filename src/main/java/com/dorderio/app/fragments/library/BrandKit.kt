@@ -54,7 +54,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
     override fun showOptions(position: Int, v: View) {
         val font = items.getOrNull(position) ?: return
 
-        TintedPopupMenu(activity ?: return, v).apply {
+        TintedPopupMenu(fragmentActivity ?: return, v).apply {
             inflate(R.menu.brand_kit_element)
             listOf(R.id.view, R.id.edit, R.id.edit_name, R.id.create_design, R.id.remove_background, R.id.download).forEach { menu.removeItem(it) }
             setOnMenuItemClickListener(FontDeleteMenuListener(this@BrandKit, font))
@@ -82,7 +82,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
             tvName.typeface = null
 
             val family = brandKitContext.toFontFamilies(listOf(item)).firstOrNull() ?: return
-            Fonts.loadDefaultFont(activity ?: return, family) { typeface ->
+            Fonts.loadDefaultFont(fragmentActivity ?: return, family) { typeface ->
                 // The holder may show another font by the time the typeface is loaded.
                 if (tvName.text == item.family)
                     tvName.typeface = typeface

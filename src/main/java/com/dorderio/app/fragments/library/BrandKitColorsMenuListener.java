@@ -9,7 +9,7 @@ import com.dorderio.certificates.R;
 import com.dorderio.core.util.AppCompatDialogsKt;
 
 import app.model.BrandKitColor;
-import resources.ResourceHelpers;
+import app.util.ThemeUtils;
 import com.dorderio.core.util.FragmentArgs;
 
 /**
@@ -54,7 +54,7 @@ public final class BrandKitColorsMenuListener implements PopupMenu.OnMenuItemCli
             // is shown if the fragment has no activity.
             case R.id.edit_name:
                 String title = brandKitColor.hexColor;
-                String nameLabel = ResourceHelpers.getString(R.string.name);
+                String nameLabel = ThemeUtils.getString(R.string.name);
                 String currentName = brandKitColor.name;
                 BrandKitColors$onItemClick$1$1 onNameEntered = new BrandKitColors$onItemClick$1$1(brandKitColors, brandKitColor);
                 FragmentActivity activity2 = brandKitColors.getActivity();

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.library
 
+import app.util.ThemeUtils
+
 import android.content.Context
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
@@ -41,12 +43,12 @@ import com.dorderio.core.util.toolbarActivity
 import common.Constants
 import config.prefsLong
 import environment.ScreenKeys
-import resources.color
+
 import app.util.ThemeUtils.formatString
 import app.util.string
 import app.search.isAlive
 import app.search.AppUtils.isOnline
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -104,7 +106,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     rjob
                 else if (rjob != null && it.statusCode != 403) {
                     val m = "Weird result for $endpoint ${it.statusCode}: ${it.result}"
-                    Logger.caught(Exception(m))
+                    Logger2.caught(Exception(m))
                     null
                 } else if (it.statusCode < 300)
                     JSONArray()
@@ -200,7 +202,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     // The error is delivered through the first available channel: onError, then
                     // the toolbar message, then a toast. A null context means the last two do
                     // nothing.
-                    onError?.invoke(message) ?: weakContext.get()?.toolbarActivity?.showMessage(message, color = color(weakContext.get(), R.color.error))
+                    onError?.invoke(message) ?: weakContext.get()?.toolbarActivity?.showMessage(message, color = ThemeUtils.getColor(R.color.error, weakContext.get()))
                         ?: toast(weakContext.get(), message)
 
                     callback(false)
@@ -535,9 +537,9 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
 
         fun logBrokenItem(jsonObject: JSONObject, tr: Throwable) {
             if (jsonObject.has("data"))
-                Logger.warning(Exception("Broken library item: $jsonObject", tr))
+                Logger2.warning(Exception("Broken library item: $jsonObject", tr))
             else
-                Logger.caught(Exception("Broken library item, missing data: $jsonObject", tr))
+                Logger2.caught(Exception("Broken library item, missing data: $jsonObject", tr))
         }
     }
 }

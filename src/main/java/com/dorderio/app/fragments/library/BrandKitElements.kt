@@ -71,7 +71,7 @@ import ui.setOnApplyWindowInsets
 import app.util.string
 import base.writeString
 import org.jetbrains.anko.intentFor
-import logging.logException
+import com.dorderio.core.util.logError
 import helpers.reportException
 import helpers.setImageResourceCompat
 import util.setPaddingBottom
@@ -572,7 +572,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                     // dragging.
                     refreshItem(0, null)
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             } else if (editable || item.thumbUrl.isNotEmpty())
                 showOptions(position, v)
@@ -1015,7 +1015,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                     // logged; the visible list has already changed but the cache keeps its entry.
                     list.removeAt(list.indexOfFirst { it.id == item.id })
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             }
         }
@@ -1037,7 +1037,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                     // an item the cache never held is not added to it by a replace.
                     list[list.indexOfFirst { it.id == item.id }] = item
                 } catch (e: Throwable) {
-                    logException(e, 6)
+                    logError(e, 6)
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.fragments.PaletteColorClickListener
 import app.fragments.PaletteMenuClickListener
 import app.fragments.UsageTrackingMenuListener
@@ -113,7 +114,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 return
             }
 
-            val activity = placeholders.activity ?: return
+            val activity = placeholders.fragmentActivity ?: return
             val context = placeholders.brandKitContext
             val endpoint = BrandKitAssetType.COLOR.buildEndpoint(context.isCompany)
             val existing = context.findLatestContent(key)?.findResource<BrandKitAsset>(context) as? BrandKitColor
@@ -207,6 +208,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         private set
     var logosHolder: LogosOrIconsViewHolder? = null
         private set
+
+    /** The host activity as the FragmentActivity the pickers and requests need. */
+    val fragmentActivity: FragmentActivity? get() = activity as? FragmentActivity
 
     @Suppress("UNCHECKED_CAST")
     private val self: BrandKitElementsWithPlaceholders<BrandKitAsset>
@@ -333,7 +337,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
      * content is created for it. [onSuccess] runs once the link is stored.
      */
     fun replacePlaceholder(replacement: BrandKitAsset, placeholderKey: String, onSuccess: (() -> Unit)?) {
-        val activity = activity ?: return
+        val activity = fragmentActivity ?: return
         val endpoint = BrandKitAssetType.CONTENT.buildEndpoint(brandKitContext.isCompany)
         val existing = brandKitContext.findLatestContent(placeholderKey)
 
@@ -408,7 +412,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
     /** Creates an asset of this screen's type from [media] and links it to [lastKey], deleting the asset it replaces. */
     private fun uploadPlaceholderMedia(media: Media) {
         val key = lastKey ?: return
-        val activity = activity ?: return
+        val activity = fragmentActivity ?: return
         val type = assetType
 
         val asset: BrandKitAsset = when (type) {
@@ -513,7 +517,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         }
 
         private fun load(keys: List<String>) {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
             setProgressShown(true, false)
             BrandKitContent.getAssets(keys, activity, brandKitContext, false, PlaceholdersUpdateAction(holder, self))
         }
@@ -564,7 +568,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
         /** Options of a filled slot, or the picker straight away for an empty one. */
         fun showEditor(v: ViewGroup, key: String, asset: BrandKitAsset?) {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
 
             if (asset == null) {
                 edit(v, key, null)
@@ -583,7 +587,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
         /** Opens the picker that replaces the asset of [key]: the colour picker for colour keys, the photo picker otherwise. */
         fun edit(v: ViewGroup, key: String, asset: BrandKitAsset?) {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
             lastKey = key
 
             if (key.startsWith("colour_"))
@@ -677,7 +681,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         private fun fieldKeys(): List<String> = BrandKitField.values().filter { !it.isCategory }.map { it.key }
 
         private fun load(keys: List<String>) {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
             setProgressShown(true, false)
 
             BrandKitContent.getAssets(keys, activity, brandKitContext, false) { assets ->
@@ -705,7 +709,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
         /** Loads the user's details, then runs [callback] with them; failures show the error row. */
         fun withUserDetails(showErrorOnlyIfVisible: Boolean, callback: (Map<String, List<String>>) -> Unit) {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
             setProgressShown(true, false)
 
             activity.loadPlaceholders { result, details ->
@@ -894,7 +898,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
         /** Result of the colour picker opened for [editedColor] of [editedPalette]. */
         fun onColorPicked(color: Int) {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
             val palette = editedPalette
             val edited = editedColor
 
@@ -939,7 +943,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         }
 
         private fun load() {
-            val activity = activity ?: return
+            val activity = fragmentActivity ?: return
             val error = Ref.BooleanRef()
             val foldersLoaded = Ref.BooleanRef()
             val logosLoaded = Ref.BooleanRef()

@@ -33,8 +33,7 @@ import app.model.FontFamily
 import app.model.FontVariant
 import app.model.TextAsset
 import resources.dpToPxInt
-import resources.localizedString
-
+import app.util.ThemeUtils.getString
 class BrandKitFields : RecyclerFragment<BrandKitField>() {
     var addFlow = false
         private set
@@ -245,7 +244,7 @@ class BrandKitFields : RecyclerFragment<BrandKitField>() {
 
         alertCompatSelectorFragment(
             this@BrandKitFields,
-            localizedString(R.string.add_new),
+            getString(R.string.add_new),
             remainingList
                 .map { it.label }
         ) {

@@ -20,7 +20,7 @@ import com.dorderio.core.util.showEditTextDialogFragment
 import com.dorderio.core.util.capitalizeLocalized
 import app.model.BrandKitFolder
 import org.json.JSONObject
-import resources.localizedString
+import app.util.ThemeUtils.getString
 import ui.indexArgument
 import ui.isViewAlive
 import ui.nameArgument
@@ -224,7 +224,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         BrandKitAssetType.VIDEO -> R.string.videos
         BrandKitAssetType.TEXT -> R.string.smart_text
         else -> null
-    }?.let { localizedString(it).capitalizeLocalized() }), FolderDragListener.DropProvider {
+    }?.let { getString(it).capitalizeLocalized() }), FolderDragListener.DropProvider {
         private val tvName: TextView = v.findViewById(R.id.tvName)
         private val bBack: View = v.findViewById(R.id.bBack)
         private val addView: View = v.findViewById(R.id.bAddElement)

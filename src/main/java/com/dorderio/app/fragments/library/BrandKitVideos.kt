@@ -90,8 +90,10 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
         if (!checkAccess("Brand Kit Videos"))
             return
 
+        val activity = activity ?: return
+
         if (isVideoEnabled)
-            startActivity(activity?.intentFor<VideoPickerActivity>(
+            startActivity(activity.intentFor<VideoPickerActivity>(
                 "argMediaPickingFlow" to MediaPickingFlow.LIBRARY_VIDEO.name,
                 "argBrandKitContext" to brandKitContext.ordinal
             ))
@@ -106,7 +108,7 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
         video.file = media.url
         video.folderId = currentFolderId
 
-        setLoading2(true)
+        setRefreshing(true)
 
         FirestarterK<JSONObject>(
             activity, baseEndpoint, video.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
@@ -120,7 +122,7 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
                 } else
                     showConnectionError(false)
 
-                hideProgress()
+                setRefreshing(false)
             }
         )
     }

@@ -6,7 +6,7 @@ import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.mapNotNullTo
 import com.dorderio.certificates.R
 import app.search.AppUtils.isOnline
-import app.util.stringOf
+import app.util.ThemeUtils.getString
 import kotlin.jvm.internal.Ref
 import app.model.BrandKitAsset
 import app.model.PaginationData
@@ -38,8 +38,8 @@ internal class FetchItemsResponseHandler(
     // The brand kit context gets the load outcome. An error message is passed only while this list
     // is not visible.
     elements.brandKitContext.onLoaded(elements.assetType(), data != null, if (elements.isUserVisible) null
-    else "${stringOf(R.string.could_not_access_your_brand_kit)}\n" +
-        stringOf(if (isOnline(elements.getActivity())) R.string.please_try_again_soon else R.string.please_check_your_connection))
+    else "${getString(R.string.could_not_access_your_brand_kit)}\n" +
+        getString(if (isOnline(elements.getActivity())) R.string.please_try_again_soon else R.string.please_check_your_connection))
 
     // A response for a folder that is no longer shown only updates the context.
     if (folderId == elements.currentFolderId()) {

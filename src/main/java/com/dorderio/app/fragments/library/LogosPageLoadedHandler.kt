@@ -8,7 +8,7 @@ import com.dorderio.app.model.getPaginationData
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.app.utilities.mapObjectsTo
 import com.dorderio.core.util.toDisplayName
-import logging.ErrorLogger
+import com.dorderio.core.util.Logger2
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 
@@ -37,7 +37,7 @@ class LogosPageLoadedHandler(
         val array = if (result != null) {
             result as JSONArray
         } else if (result != null) {
-            ErrorLogger.report(Exception("Weird result for $logosEndpoint ${response.code}: ${response.body.toSafeHtmlString}"))
+            Logger2.report(Exception("Weird result for $logosEndpoint ${response.code}: ${response.body.toSafeHtmlString}"))
             null
         } else if (response.code < 300) {
             JSONArray()

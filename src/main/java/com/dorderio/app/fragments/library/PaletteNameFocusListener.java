@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.library;
 
+import app.resources.EnvironmentConfig;
+
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,7 +14,6 @@ import com.dorderio.app.widget.EditTextWithOnBack;
 import com.dorderio.core.util.HelpersKt;
 
 import analytics.Analytics;
-import config.ServerConfig;
 import okhttp3.RequestBody;
 import app.model.BrandKitAsset;
 
@@ -64,7 +65,7 @@ public final class PaletteNameFocusListener implements View.OnFocusChangeListene
             // 42 with endpoint "palettes".
             String path = endpoint + '/' + brandKitPalette.id;
             BrandKitContext.Companion companion = BrandKitContext.Companion;
-            String apiUrl = ServerConfig.getApiUrl();
+            String apiUrl = EnvironmentConfig.getApiUrl();
             MethodType methodType = MethodType.PATCH;
             PaletteRenameHandler callback = new PaletteRenameHandler(brandKitPalette, trimmedText, palettesViewHolder, brandKitElementsWithPlaceholders, editTextWithOnBack);
             // 4016: bit mask of the arguments left at their defaults

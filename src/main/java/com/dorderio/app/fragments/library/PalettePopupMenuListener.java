@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.library;
 
+import app.resources.EnvironmentConfig;
+
 import android.content.Intent;
 import android.view.MenuItem;
 
@@ -17,7 +19,6 @@ import java.util.Arrays;
 import kotlin.Pair;
 
 import analytics.Analytics;
-import config.ServerConfig;
 import app.model.BrandKitColor;
 import com.dorderio.core.util.FragmentArgs;
 
@@ -58,7 +59,7 @@ public final class PalettePopupMenuListener implements PopupMenu.OnMenuItemClick
                 Object client = FirestarterK.client;
                 FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
                 String path = palettesViewHolder.getEndpoint() + "/" + brandKitColor.id;
-                String apiUrl = ServerConfig.getApiUrl();
+                String apiUrl = EnvironmentConfig.getApiUrl();
                 MethodType methodType = MethodType.DELETE;
                 PaletteRemoveHandler callback = new PaletteRemoveHandler(brandKitPalette, brandKitColor, brandKitElementsWithPlaceholders, palettesViewHolder);
                 // 4020: bit mask of the arguments left at their defaults

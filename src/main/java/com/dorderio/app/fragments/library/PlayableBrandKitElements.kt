@@ -11,8 +11,8 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import app.model.BrandKitAsset
 import app.model.VideoAsset as MediaAsset
-import resources.colorOf
-
+import app.util.ThemeUtils.getColor
+import resources.color
 abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>() {
     var selectedItem: T? = null
 
@@ -72,7 +72,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
                 progressBar.visibility = View.GONE
                 showSnackbarRes(
                     R.string.unable_open_file,
-                    backgroundColor = colorOf(R.color.error),
+                    backgroundColor = color(R.color.error),
                     buttonText = android.R.string.ok
                 )
                 // The failed item is remembered, playback stops and the selection is cleared, so

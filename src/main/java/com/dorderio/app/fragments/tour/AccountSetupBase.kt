@@ -57,7 +57,7 @@ interface AccountSetupBase {
         }
 
     fun runSetup() {
-        if (!Prefs.contains(Prefs.getPrefs(null), "prefsKeySkipSetup"))
+        if (!Prefs.getPreferences(null).contains("prefsKeySkipSetup"))
             Prefs.putBoolean(userPrefs, "prefsKeyNew", false)
 
         // A null fragment still counts as attached here, so setup can finish without a fragment.

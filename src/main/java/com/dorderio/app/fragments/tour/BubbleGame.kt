@@ -12,7 +12,7 @@ import app.resources.ViewIds
 import app.setup.BubbleClickListener
 import app.util.Prefs
 import app.util.ThemeUtils
-import logging.logException
+import com.dorderio.core.util.logError
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.ActivityClickListener
 import com.dorderio.app.utilities.getPreferences
@@ -161,7 +161,7 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
     } catch (t: Throwable) {
         // On failure the throwable is logged and returned; a null result means the bubble was
         // removed.
-        t.apply { logException() }
+        t.apply { logError() }
     }
 
     fun addBubble(): Unit? {
@@ -201,7 +201,7 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
         (getCachedView(ViewIds.tvTime) as TextView).setTextColor(if (hasRecord) ThemeUtils.getFragmentColor(this, R.color.orange) else Color.WHITE)
         (getCachedView(ViewIds.tvTime) as TextView).text = s
         (getCachedView(ViewIds.ivTime) as ImageView).visibility = if (s != null) View.VISIBLE else View.GONE
-        (getCachedView(ViewIds.tvSeconds) as TextView).text = s?.let { ThemeUtils.getStringFormatted(R.string.s_seconds, "") }
+        (getCachedView(ViewIds.tvSeconds) as TextView).text = s?.let { ThemeUtils.formatString(R.string.s_seconds, "") }
         (getCachedView(ViewIds.tvHelp) as TextView).visibility = if (s == null) View.VISIBLE else View.GONE
     }
 
@@ -225,9 +225,9 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
                 "new_record" to "false"
             ))
 
-            showFragmentToast(ThemeUtils.getStringFormatted(R.string.s_seconds, t))
+            showFragmentToast(ThemeUtils.formatString(R.string.s_seconds, t))
 
-            Prefs.setLong(prefs, "prefsKeyTimeForBubbles$total", elapsedMicroseconds)
+            Prefs.putLong(prefs, "prefsKeyTimeForBubbles$total", elapsedMicroseconds)
 
             // For a first record the label is refreshed in white; only a beaten record is shown in
             // orange.
@@ -239,13 +239,13 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
                 "new_record" to "true"
             ))
 
-            showFragmentToast(ThemeUtils.getString(R.string.new_record) + "\n" + ThemeUtils.getStringFormatted(R.string.s_seconds, t))
+            showFragmentToast(ThemeUtils.getString(R.string.new_record) + "\n" + ThemeUtils.formatString(R.string.s_seconds, t))
 
-            Prefs.setLong(prefs, "prefsKeyTimeForBubbles$total", elapsedMicroseconds)
+            Prefs.putLong(prefs, "prefsKeyTimeForBubbles$total", elapsedMicroseconds)
 
             updateTimeLabel(t, true)
         } else {
-            showFragmentToast(ThemeUtils.getStringFormatted(R.string.s_seconds, t))
+            showFragmentToast(ThemeUtils.formatString(R.string.s_seconds, t))
             (getCachedView(ViewIds.tvTime) as TextView).setTextColor(Color.WHITE)
         }
     }

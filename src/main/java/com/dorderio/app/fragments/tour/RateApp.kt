@@ -54,7 +54,7 @@ class RateApp : DialogScreenFragment() {
                 )
 
                 val performanceDialogBuilder = activity.alertCompatMessage(
-                    ThemeUtils.getStringFormatted(R.string.s_depends_on_your_internet_connection_and_device_speed_etc, Defaults.appName()),
+                    ThemeUtils.formatString(R.string.s_depends_on_your_internet_connection_and_device_speed_etc, Defaults.appName()),
                     ThemeUtils.getString(R.string.thank_you_for_giving_us_feedback)
                 ) {
                     okButton { }
@@ -122,7 +122,7 @@ class RateApp : DialogScreenFragment() {
 
         // The formatted title is set only for layouts with star buttons.
         if (rate1 != null) {
-            tvTitle?.text = ThemeUtils.getStringFormatted(R.string.do_you_like_s_q, Defaults.appName())
+            tvTitle?.text = ThemeUtils.formatString(R.string.do_you_like_s_q, Defaults.appName())
         }
 
         bClose.setOnClickListener { dismiss() }

@@ -62,8 +62,8 @@ class SetupAppTheme : AccountSetupDialogFragment() {
      * With material steps there is one indicator per setup screen plus one, and this screen is the
      * last. Otherwise there are four, and this is the fourth (index 3).
      */
-    override val indicatorCount get() = if (hasMaterialSteps) Defaults.setupScreens().size + 1 else 4
-    override val selectedIndicator get() = if (hasMaterialSteps) Defaults.setupScreens().size else 3
+    override val indicatorCount get() = if (hasMaterialSteps) Defaults.setupFlow.size + 1 else 4
+    override val selectedIndicator get() = if (hasMaterialSteps) Defaults.setupFlow.size else 3
 
     override val layoutRes: Int get() = R.layout.dialog_setup_app_theme
     override val dialogScreen = DialogScreen.SETUP_APP_THEME
@@ -79,11 +79,11 @@ class SetupAppTheme : AccountSetupDialogFragment() {
     override fun initScreen(savedInstanceState: Bundle?) {
         SetupElement.Helpers.bindIndicators(this)
 
-        tvTitle.text = ThemeUtils.getStringFormatted(R.string.thanks_s1_to_finish_setting_up_lets_make_s2_easy_on_your_eyes, userFirstName, Defaults.appName())
+        tvTitle.text = ThemeUtils.formatString(R.string.thanks_s1_to_finish_setting_up_lets_make_s2_easy_on_your_eyes, userFirstName, Defaults.appName())
 
         // The stored value is a string. The default "-1" matches none of the cases, so the system
         // option is checked.
-        theme = Prefs.getString(Prefs.getPrefs(null), R.string.prefsKeyTheme, "-1").toInt()
+        theme = Prefs.getString(Prefs.getPreferences(null), R.string.prefsKeyTheme, "-1").toInt()
 
         rgTheme.check(
             when (theme) {

@@ -32,7 +32,7 @@ import com.dorderio.core.util.toReadableForm
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
 import app.util.readString
-import resources.stringRes
+import app.util.ThemeUtils.getString
 import kotlinx.android.synthetic.main.dialog_setup_business.*
 import app.model.Category
 import app.setup.AccountSetupDialog
@@ -64,7 +64,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
         val ctx = activity ?: return
         // The spinner only ever shows the one chosen category; a missing title shows the error
         // text.
-        val arr = arrayOf(category.title ?: stringRes(R.string.error))
+        val arr = arrayOf(category.title ?: getString(R.string.error))
         val adp = ArrayAdapter<String>(ctx, R.layout.item_spinner, arr)
         adp.setDropDownViewResource(R.layout.item_spinner_dropdown)
         sp.adapter = adp

@@ -92,7 +92,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
 
                         if (it)
                             view?.findViewById<TextView>(R.id.tvTitle)?.text =
-                                ThemeUtils.getStringFormatted(R.string.weve_sent_a_message_to_s, email)
+                                ThemeUtils.formatString(R.string.weve_sent_a_message_to_s, email)
                     }
                 }
             }
@@ -104,7 +104,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
                 val currentEmail = userDetails[field.key]?.firstOrNull()
                 // The user details e-mail is also replaced only when it was blank or still matched
                 // the login e-mail, so a separately chosen contact e-mail is kept.
-                if (currentEmail == null || currentEmail == Prefs.getString(Prefs.of(null), "user_email")) {
+                if (currentEmail == null || currentEmail == Prefs.getString(Prefs.getPreferences(null), "user_email")) {
                     activity?.changeEmail(arrayOf(field.key to email), email, onSuccess = callback, onDone = andDo)
                     return
                 }
@@ -118,7 +118,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
         if (view?.findViewById<View>(R.id.progressMain)?.visibility != View.VISIBLE) {
             setProgressVisibility(View.VISIBLE)
             activity.checkValidated { validated ->
-                if (validated && Prefs.getBoolean(Prefs.of(null), "validated")) {
+                if (validated && Prefs.getBoolean(Prefs.getPreferences(null), "validated")) {
                     IncentiveCredit.redeem(Incentive.VALIDATE)
                     // Team members skip the user details and formats refresh after validation.
                     if (!isTeamMember) {
@@ -150,13 +150,13 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.llTitleImage).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tvTitle).text =
-            ThemeUtils.getStringFormatted(R.string.weve_sent_a_message_to_s, Prefs.getString(Prefs.of(null), "user_email"))
+            ThemeUtils.formatString(R.string.weve_sent_a_message_to_s, Prefs.getString(Prefs.getPreferences(null), "user_email"))
         requireView().findViewById<TextView>(R.id.tvDescription).run {
             // Sponsored, trial and PDF-flow users get no premium template reward, so they are told
             // to look for the no-reply message instead.
             if (pdfFlow || isSponsored || isOnTrial) {
                 text =
-                    ThemeUtils.getStringFormatted(
+                    ThemeUtils.formatString(
                         R.string.to_proceed_check_mailbox_for_s_and_validate,
                         ThemeUtils.getString(R.string.noreply_at_app_com)
                     )
@@ -165,7 +165,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
                     findViewById<Button>(R.id.bClose).setText(com.stripe.android.R.string.done)
                 }
             } else {
-                text = ThemeUtils.getStringFormatted(
+                text = ThemeUtils.formatString(
                     R.string.d_premium_templates_will_be_added_to_your_account_on_validate,
                     Incentive.VALIDATE.amount
                 )
@@ -188,7 +188,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
             showEditTextDialogFragment(
                 R.string.change_email_address,
                 R.string.e_mail,
-                Prefs.getString(Prefs.of(null), "user_email"),
+                Prefs.getString(Prefs.getPreferences(null), "user_email"),
                 inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 checkNewInput = { newEmail ->
                     if (newEmail.isValidEmail()) {

@@ -25,7 +25,7 @@ import events.postEvent
 import app.search.ensureArguments
 import app.util.readString
 import kotlinx.android.synthetic.main.dialog_setup_formats.*
-import logging.logException
+import com.dorderio.core.util.logError
 import app.model.WeightedId
 import org.json.JSONObject
 import app.setup.AccountSetupPagerDialogFragment
@@ -192,7 +192,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
             }
 
             if (error != null) {
-                logException(error)
+                logError(error)
                 activity?.showContactErrorDialog(t = error)
             } else {
                 startAgain = false

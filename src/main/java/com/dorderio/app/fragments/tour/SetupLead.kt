@@ -12,9 +12,9 @@ import com.dorderio.core.util.onImeAction
 import com.dorderio.certificates.R
 import com.dorderio.app.utilities.hideKeyboard
 import com.dorderio.app.utilities.showError
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import kotlinx.android.synthetic.main.dialog_setup_lead.*
-import resources.resourceString
+import app.util.ThemeUtils.getString
 import app.setup.AccountSetupDialogFragment
 
 class SetupLead : AccountSetupDialogFragment() {
@@ -93,7 +93,7 @@ class SetupLead : AccountSetupDialogFragment() {
 
         bClose.setOnClickListener { switchClose() }
 
-        tvTitle.text = resourceString(R.string.our_business_solution_we_brand_may_be_suitable_for_your_organization).htmlToSpanned()
+        tvTitle.text = getString(R.string.our_business_solution_we_brand_may_be_suitable_for_your_organization).fromHtml()
         etPhoneNumber.onImeAction { submitPhoneNumber() }
         // Drop a leading zero; for "10" or "11" keep only the leading 1
         etPhoneCountryCode.addOnTextChangedListener { e ->

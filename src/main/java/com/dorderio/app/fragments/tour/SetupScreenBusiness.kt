@@ -31,7 +31,7 @@ import com.dorderio.core.util.Logger2
 import app.model.Category as MarketSector
 import app.setup.AccountSetupRecyclerFragment
 import resources.dpToPxInt
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import ui.primaryIconColor
 import ui.secondaryIconColor
 import ui.themeColor
@@ -177,7 +177,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
                     else -> R.string.our_main_business_is
                 }
 
-                getStringFormatted(R.string.i_want_to_create_content_for_s, it.buildColoredTitle(activity)) + "\n" + resources.getString(resId)
+                formatString(R.string.i_want_to_create_content_for_s, it.buildColoredTitle(activity)) + "\n" + resources.getString(resId)
             }
             ?.fromHtml()
 

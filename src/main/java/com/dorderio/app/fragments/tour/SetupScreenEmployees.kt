@@ -10,7 +10,7 @@ import base.accentColor
 import com.dorderio.app.utilities.colorToHex
 import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import app.util.readString
 import base.resourceId
 import com.dorderio.app.DialogScreen
@@ -127,7 +127,7 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
                         val category = "<font color='${colorToHex(accentColor(this@SetupScreenEmployees))}'>${title.htmlEncode()}</font>"
                         // The first category is appended as is, and each later one is joined with
                         // the enumeration pattern.
-                        builder.append(if (builder.isEmpty()) category else getStringFormatted(R.string.syntax_enumeration, category))
+                        builder.append(if (builder.isEmpty()) category else formatString(R.string.syntax_enumeration, category))
                     }
                 }
 
@@ -135,8 +135,8 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
                 // the user is sent back.
                 if (builder.isNotEmpty()) uiThread {
                     it.tvDescription?.text = userType?.let { userType ->
-                        "${getStringFormatted(R.string.i_want_to_create_content_for_s, userType.buildColoredTitle(activity))}\n" +
-                                getStringFormatted(
+                        "${formatString(R.string.i_want_to_create_content_for_s, userType.buildColoredTitle(activity))}\n" +
+                                formatString(
                                     when (userType) {
                                         UserType.NONPROFIT -> R.string.our_main_area_of_expertise_is_s_and_our_organization_has
                                         else -> R.string.our_main_business_is_s_and_the_company_has

@@ -20,14 +20,14 @@ import com.dorderio.core.util.observeLayout
 import com.dorderio.core.util.onImeAction
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.core.util.log
-import logging.logException
+import com.dorderio.core.util.logError
 import common.stackTraceString
 import kotlinx.android.synthetic.main.fragment_setup_projects.*
 import app.setup.AccountSetupScreenFragment
 import app.setup.ToggleGroupListener
-import app.search.htmlToSpanned
+import helpers.fromHtml
 import ui.isInSetupFlow
-import resources.getStringFormatted
+import app.util.ThemeUtils.formatString
 import base.getStringValue
 
 class SetupScreenProjects : AccountSetupScreenFragment() {
@@ -57,7 +57,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
         if (userType == null) {
             val e = IllegalStateException(getPrefs().getStringValue("prefsKeyDetails"))
 
-            logException(e)
+            logError(e)
 
             activity?.showContactErrorDialog(exception = e)
 
@@ -108,8 +108,8 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         tvDescription.text = userType?.let {
-            getStringFormatted(R.string.i_want_to_create_content_for_s_to_help_me_with, it.buildColoredTitle(activity))
-                .htmlToSpanned()
+            formatString(R.string.i_want_to_create_content_for_s_to_help_me_with, it.buildColoredTitle(activity))
+                .fromHtml()
         }
 
         // The second argument is passed straight to ToggleGroupListener; its meaning is defined

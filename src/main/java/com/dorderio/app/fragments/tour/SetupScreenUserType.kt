@@ -13,7 +13,7 @@ import com.dorderio.core.util.toUpperUs
 import app.billing2.AnalyticsLogger
 import app.model.IncentiveCredit.IncentiveCreditStore
 import kotlinx.android.synthetic.main.fragment_setup_user_type.*
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.setup.AccountSetupScreenFragment
 
 class SetupScreenUserType : AccountSetupScreenFragment() {
@@ -45,7 +45,7 @@ class SetupScreenUserType : AccountSetupScreenFragment() {
                     rgUserType.check(it)
                 }
             } catch (e: Throwable) {
-                Logger.log(2, Logger.stackTrace(e))
+                Logger2.log(2, Logger2.stackTrace(e))
             }
         }
     }

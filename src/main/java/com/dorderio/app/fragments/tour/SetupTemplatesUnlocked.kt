@@ -15,8 +15,7 @@ import app.setup.AccountSetupDialog
 import app.setup.AccountSetupDialogFragment
 import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
-import resources.getStringFormatted
-
+import app.util.ThemeUtils.formatString
 /**
  * Final screen of account setup that shows how many premium templates the user's credit unlocked
  * and, when an incentive is running, offers a way to earn more.
@@ -59,7 +58,7 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
                 tvCredit.text = if (incentive == Incentive.SETUP || incentive == Incentive.SETUP_START || incentive == Incentive.SETUP_FINISH)
                     getQuantityString(R.plurals.p_s2_weve_unlocked_d1_premium_templates_for_you, creditTotal, name)
                 else
-                    getStringFormatted(R.string.s_thanks_for_setting_up_your_account, name) +
+                    formatString(R.string.s_thanks_for_setting_up_your_account, name) +
                             " " +
                             getQuantityString(R.plurals.p_weve_unlocked_d_premium_templates_for_you, creditTotal)
             } else {

@@ -12,7 +12,7 @@ internal class SetupTemplatesUnlockedFetchCredit1(
     override fun invoke(credit: Int?) {
         // Both callbacks need a non-null credit. If the available actions are already cached, the
         // credit is shown at once; otherwise they are fetched first.
-        if (credit != null && !Prefs.getObject(Prefs.getPrefs(null), "prefsKeyAvailableActions", ItemListTypeToken()).isEmpty()) {
+        if (credit != null && !Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAvailableActions", ItemListTypeToken()).isEmpty()) {
             fragment.showCredit(credit)
         } else if (credit != null) {
             fragment.activity?.fetchAvailableActions(SetupTemplatesUnlockedFetchCredit11(fragment, credit))

@@ -16,7 +16,7 @@ import app.billing2.DecimalKeyListener
 import kotlin.jvm.internal.Ref
 import kotlin.math.pow
 import kotlin.math.roundToInt
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.search.CallbackTextWatcher
 import app.util.ThemeUtils
 
@@ -67,7 +67,7 @@ fun initOneDecimalValuePicker(
     bar.setOnSeekBarChangeListener(null)
     bar.max = maxAsInt - minAsInt  // This also may trigger a change in the progress value
     valueAsInt?.let { v ->
-        view.text = ThemeUtils.formatDecimal(v.toDouble() / 10).removeSuffix(ThemeUtils.getDecimalFormatSymbols().decimalSeparator.toString())
+        view.text = ThemeUtils.formatDecimal(v.toDouble() / 10).removeSuffix(ThemeUtils.decimalFormatSymbols.decimalSeparator.toString())
 
         // The bar runs from zero, so progress is stored as the offset from min. With min 1 and a
         // value of 2.4, progress is 14.
@@ -207,7 +207,7 @@ val ignoredUrlFragments = arrayOf(
  */
 fun isEditorFeatureSupported(s: String): Boolean {
     if (Dorderio.config == null)
-        Logger.report(Exception("Can't get supported in Editor, disabling $s"))
+        Logger2.report(Exception("Can't get supported in Editor, disabling $s"))
 
     return Dorderio.config?.optJSONObject("editor")?.optBoolean(s, false) == true
 }

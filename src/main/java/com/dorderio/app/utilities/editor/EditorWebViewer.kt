@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.cleanUp
 import com.dorderio.app.utilities.resetEditorCookies
 import com.dorderio.app.utilities.test.editor
 import app.resources.EnvironmentConfig
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import org.json.JSONException
 import app.search.AppUtils
 import webeditor.EditorChromeClient
@@ -28,13 +28,13 @@ object EditorWebViewer {
 
     fun prepare(context: Context) {
         if (preparing) {
-            Logger.info("EditorWebViewer already preparing, skipping prepare from ${context.javaClass.simpleName}")
+            Logger2.info("EditorWebViewer already preparing, skipping prepare from ${context.javaClass.simpleName}")
             return
         } else if (webView?.tag?.takeIf { it == WebViewState.ATTACHED } != null && context !is EditorDelegate) {
-            Logger.info("EditorWebViewer already attached to editor, skipping prepare from ${context.javaClass.simpleName}")
+            Logger2.info("EditorWebViewer already attached to editor, skipping prepare from ${context.javaClass.simpleName}")
             return
         }
-        Logger.info("EditorWebViewer prepare from ${context.javaClass.simpleName}")
+        Logger2.info("EditorWebViewer prepare from ${context.javaClass.simpleName}")
 
         // This is set before the teardown and rebuild so that a nested call to prepare returns
         // early and does not start a second load.
@@ -68,7 +68,7 @@ object EditorWebViewer {
             // not leave a half-configured view in place.
             this.webView = webView
         } catch (t: Throwable) {
-            Logger.log(t, 5)
+            Logger2.log(t, 5)
         }
 
         webView?.resumeTimers()
@@ -104,7 +104,7 @@ object EditorWebViewer {
     }
 
     fun unloadProject() {
-        Logger.info("EditorWebViewer unloadProject")
+        Logger2.info("EditorWebViewer unloadProject")
 
         resetEditorCookies()
 
@@ -121,7 +121,7 @@ object EditorWebViewer {
                 it.pauseTimers()
                 it.destroy()
             } catch (t: Throwable) {
-                Logger.log(t, 5)
+                Logger2.log(t, 5)
             }
         }
         // The field is cleared even if teardown threw, so the next prepare always builds a new

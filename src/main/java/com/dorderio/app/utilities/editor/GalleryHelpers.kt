@@ -7,7 +7,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.hasPermission
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import app.search.StoragePermissions
 
 /**
@@ -81,7 +81,7 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
                                 image.orientation = videoInfo.rotation
                             }
                         } catch (t: Throwable) {
-                            Logger.log(t, 6)
+                            Logger2.log(t, 6)
                         }
 
                         // At a rotation of 90 or 270 the width and height are swapped so the size
@@ -95,11 +95,11 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
                         synchronized(waiting) { waiting-- }
                     }
                 } catch (t: Throwable) {
-                    Logger.log(t, 5)
+                    Logger2.log(t, 5)
                 }
             }
 
-            Logger.verbose("videos fetched: ${videos.size}")
+            Logger2.verbose("videos fetched: ${videos.size}")
             // The cursor is closed after iterating. An exception thrown by moveToNext would skip
             // this close.
             close()

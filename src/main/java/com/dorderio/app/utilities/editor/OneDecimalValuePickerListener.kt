@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.runDelayed
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import util.formatDecimal
 import com.dorderio.app.utilities.hideKeyboard
 
@@ -28,7 +28,7 @@ class OneDecimalValuePickerListener(
     private var lastUpdateTime = 0L
 
     private fun logValueUpdate(value: Double, timestamp: Long) {
-        Logger.info("Value picker update to $value (${timestamp - lastUpdateTime}ms since last update)")
+        Logger2.info("Value picker update to $value (${timestamp - lastUpdateTime}ms since last update)")
         lastUpdateTime = timestamp
     }
 
@@ -73,7 +73,7 @@ class OneDecimalValuePickerListener(
             Event("cmdBlockPullOutPicker", blocked = false).post(0L)
 
         val value = (seekBar.progress + min) / 10.0
-        Logger.info("Value picker update final to $value")
+        Logger2.info("Value picker update final to $value")
         // Sent without throttling, since the last throttled update may have been dropped.
         listener(value.toFloat(), false)
 

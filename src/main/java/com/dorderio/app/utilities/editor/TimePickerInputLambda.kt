@@ -4,7 +4,7 @@ import com.dorderio.core.view.SeekBar
 import helpers.formatTime
 import helpers.parseTime
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import util.decimalFormatSymbols
 
 /**
@@ -44,7 +44,7 @@ class TimePickerInputLambda(
                 if (ms >= min) {
                     seekBar.progress = scaleToPicker(msPlacesAccuracy, ms - min)
 
-                    Logger.info("Time picker update final to $valueToReport")
+                    Logger2.info("Time picker update final to $valueToReport")
                     listener(valueToReport, true)
                 }
 

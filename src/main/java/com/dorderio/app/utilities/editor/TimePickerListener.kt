@@ -6,7 +6,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.base.runDelayed
 import helpers.formatTime
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import com.dorderio.app.utilities.hideKeyboard
 
 /**
@@ -33,7 +33,7 @@ class TimePickerListener(
             valueView?.clearFocus()
             // Each drag step is reported unthrottled as non-final.
             valueView?.text = if (formatReferenceTime != null) ms.formatTime(formatReferenceTime()) else ms.formatTime()
-            Logger.info("Value picker update to $ms")
+            Logger2.info("Value picker update to $ms")
             listener(ms, false)
         }
     }
@@ -51,7 +51,7 @@ class TimePickerListener(
             Event("cmdBlockPullOutPicker", blocked = false).post(0L)
 
         val ms = scaleByUnit(seekBar.progress, msPlacesAccuracy) + min
-        Logger.info("Time picker update final to $ms")
+        Logger2.info("Time picker update final to $ms")
         // A posted zero-delay task gives the final report after any pending progress callbacks.
         runDelayed(0L, TimePickerStopLambda(valueView, formatReferenceTime, ms, listener))
     }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.runDelayed
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import com.dorderio.core.util.Logger2
 import ui.formatInt
 import com.dorderio.app.utilities.hideKeyboard
 
@@ -24,7 +24,7 @@ class ValuePickerListener(
     private var lastUpdateTime = 0L
 
     private fun logValueUpdate(value: Int, timestamp: Long) {
-        Logger.info("Value picker update to $value (${timestamp - lastUpdateTime}ms since last update)")
+        Logger2.info("Value picker update to $value (${timestamp - lastUpdateTime}ms since last update)")
         lastUpdateTime = timestamp
     }
 
@@ -69,7 +69,7 @@ class ValuePickerListener(
 
         // Read from the seek bar, since the drag may end between throttled reports.
         val value = seekBar.progress + min
-        Logger.info("Value picker update final to $value")
+        Logger2.info("Value picker update final to $value")
         listener(value, false)
 
         // Report the final value once more after one throttle interval

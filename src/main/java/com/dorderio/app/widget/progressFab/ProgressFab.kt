@@ -17,8 +17,7 @@ import com.dorderio.core.view.FloatingActionButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 
 import resources.dpToPx
-import base.getBackgroundAccent
-import resources.getDefaultAccentColor
+import app.util.ThemeUtils
 import ui.setImageTint
 
 import kotlin.math.max
@@ -37,7 +36,7 @@ class ProgressFab @JvmOverloads constructor(context: Context, attrs: AttributeSe
         context.theme.obtainStyledAttributes(attrs, R.styleable.ProgressFab, 0, 0).apply {
             try {
                 fabSize = getDimensionPixelSize(3, dpToPx(60))
-                tint = getColor(0, context.getBackgroundAccent() ?: context.getDefaultAccentColor())
+                tint = getColor(0, ThemeUtils.getDefaultAccentColor(context))
                 trackThickness = getDimensionPixelSize(2, dpToPx(2))
                 borderWidth = getDimensionPixelSize(4, dpToPx(3))
                 padding = getDimensionPixelSize(1, dpToPx(2))

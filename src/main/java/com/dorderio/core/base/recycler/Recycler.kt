@@ -364,7 +364,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         refreshAdapter()
         // Positions 0 and -1 are not restored.
         if (position > 0) {
-            scrollToPosition(position, ThemeUtils.dimensionPixelSize(DimenRes.recreate_layout_manager_scroll_offset))
+            scrollToPosition(position, ThemeUtils.getDimensionPixels(DimenRes.recreate_layout_manager_scroll_offset))
         }
     }
 
@@ -486,16 +486,16 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             layout.setProgressViewOffset(false, 0, ToolbarActivity.progressOffset)
             layout.setProgressBackgroundColorSchemeColor(ThemeUtils.backgroundColor(layout))
             val context = layout.context
-            val firstColor = ThemeUtils.attrColor(context, AttrRes2.refresh1, ThemeUtils.color(ColorRes2.refresh1, layout))
+            val firstColor = ThemeUtils.getThemeColor(context, AttrRes2.refresh1, ThemeUtils.getColor(ColorRes2.refresh1, layout))
             // Swap the first colour when it would blend into the primary colour
             val replacementColor =
                 if (firstColor == ThemeUtils.primaryColor(layout.context)) ThemeUtils.accentColor(layout.context) else null
             layout.setColorSchemeColors(
                 replacementColor
-                    ?: ThemeUtils.attrColor(layout.context, AttrRes2.refresh1, ThemeUtils.color(ColorRes2.refresh1, layout)),
-                ThemeUtils.attrColor(layout.context, AttrRes2.refresh2, ThemeUtils.color(ColorRes2.refresh2, layout)),
-                ThemeUtils.attrColor(layout.context, AttrRes2.refresh3, ThemeUtils.color(ColorRes2.refresh3, layout)),
-                ThemeUtils.attrColor(layout.context, AttrRes2.refresh4, ThemeUtils.color(ColorRes2.refresh4, layout))
+                    ?: ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh1, ThemeUtils.getColor(ColorRes2.refresh1, layout)),
+                ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh2, ThemeUtils.getColor(ColorRes2.refresh2, layout)),
+                ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh3, ThemeUtils.getColor(ColorRes2.refresh3, layout)),
+                ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh4, ThemeUtils.getColor(ColorRes2.refresh4, layout))
             )
         }
         setUpLayoutManager()
@@ -553,7 +553,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             if (!loadsCacheAfterLayout && spanCount > 1 && isStaggered) {
                 view.onLaidOut(fragment) { runDelayed(100L) { refreshAdapter() } }
             }
-            Config.recyclerCallbacks?.onItemsShown(this)
+            Config.prefsStore?.onRecyclerAttached(this)
         }
 
         try {
@@ -673,7 +673,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     fun onItemsLoaded() {
         if (fragment.let { it == null || FragmentUtils.isActive(it) }) {
             setRefreshing(false)
-            Config.recyclerCallbacks?.onItemsShown(this)
+            Config.prefsStore?.onRecyclerAttached(this)
         }
     }
 
@@ -723,16 +723,16 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     // Cache
 
-    fun getCacheTimestamp(dataKey: String): Long = Config.recyclerCallbacks?.getCacheTimestamp(dataKey) ?: 0L
+    fun getCacheTimestamp(dataKey: String): Long = Config.prefsStore?.getLongValue(dataKey) ?: 0L
 
     fun setCacheTimestamp(dataKey: String = this.dataKey, time: Long = System.currentTimeMillis()) {
-        Config.recyclerCallbacks?.setCacheTimestamp(time, dataKey)
+        Config.prefsStore?.putLong(time, dataKey)
     }
 
     fun isCacheOutdated(dataKey: String): Boolean {
         val now = System.currentTimeMillis()
         val timestamp = getCacheTimestamp(dataKey)
-        val lifetime = Config.recyclerCallbacks?.getCacheLifetime(dataKey) ?: DEFAULT_CACHE_LIFETIME
+        val lifetime = Config.prefsStore?.getLongDefault(dataKey) ?: DEFAULT_CACHE_LIFETIME
         // The cache is outdated only strictly after timestamp + lifetime. With the default
         // lifetime of 3,600,000 ms, a timestamp of 0 is outdated once the clock passes 3,600,000.
         // Without recycler callbacks the timestamp is always 0, so every load goes to the network.
@@ -802,7 +802,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
                 notifyItemChanged(index - 1)
             }
         }
-        if (removing) Config.recyclerCallbacks?.onItemRemoved(this)
+        if (removing) Config.prefsStore?.onRemovedItem(this)
         return result
     }
 
