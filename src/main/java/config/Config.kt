@@ -47,6 +47,3 @@ val termsOfService: String
 /** The privacy policy page (opened from the sign-up form). */
 val privacyPolicy: String
     get() = "${EnvironmentConfig.baseUrl}legal/privacy-policy/?app=1"
-
-/** Parameters of a lattice decomposition: the curve order ([value]) and the basis ([parameters]). */
-class Context2(@JvmField val value: Any?, @JvmField val parameters: Any?)

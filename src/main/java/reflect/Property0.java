@@ -1,11 +1,11 @@
 package reflect;
 
-import lambdas.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A property read without a receiver, so it can also be used as a producer of its value.
  */
-public interface Property0<V> extends Property<V>, Producer<V> {
+public interface Property0<V> extends Property<V>, Function0<V> {
    V get();
 
    Getter<V> getGetter();
@@ -13,6 +13,6 @@ public interface Property0<V> extends Property<V>, Producer<V> {
    /**
     * The getter is itself a function reference.
     */
-   public interface Getter<V> extends FunctionRef, Producer<V> {
+   public interface Getter<V> extends FunctionRef, Function0<V> {
    }
 }

@@ -48,7 +48,7 @@ val Fragment.title: String?
 val Fragment.index: Int
     get() = arguments?.getInt("index") ?: 0
 
-fun Fragment.setMode(mode: Int) = args.putInt("argMode", mode)
+fun Fragment.setMode(mode: Int) = args.putInt("index", mode)
 
 fun Fragment.setFormatKey(key: String?) = args.putString("argFormatKey", key)
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.dorderio.app.utilities.Iab;
 
-import tasks.CancelableTask;
+import okhttp3.Call;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * What target holds depends on mode: a CancelableTask for modes 0 and 1, an Iab for any other
+ * What target holds depends on mode: a Call for modes 0 and 1, an Iab for any other
  * value.
  */
 public final class DismissCancelListener implements DialogInterface.OnDismissListener {
@@ -19,12 +19,12 @@ public final class DismissCancelListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialog) {
         switch (this.mode) {
             case 0:
-                CancelableTask call = (CancelableTask) this.target;
+                Call call = (Call) this.target;
                 Intrinsics.checkNotNullParameter(call, "$call");
                 call.cancel();
                 return;
             case 1:
-                CancelableTask call2 = (CancelableTask) this.target;
+                Call call2 = (Call) this.target;
                 Intrinsics.checkNotNullParameter(call2, "$call");
                 call2.cancel();
                 return;

@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import app.callbacks.NegativeButtonListener
-import app.callbacks.PositiveButtonListener
+import app.callbacks.NegativeButtonListener as PositiveButtonListener
 import app.resources.ViewIds
 import app.search.FragmentUtils
 import app.util.Prefs

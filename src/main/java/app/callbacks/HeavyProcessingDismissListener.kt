@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.content.DialogInterface
-import tasks.CancelableTask
+import okhttp3.Call
 import kotlin.jvm.internal.Ref
 
 /**
@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 class HeavyProcessingDismissListener(
         private val heavyProcessing: Ref.BooleanRef,
-        private val processor: CancelableTask?
+        private val processor: Call?
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) {
         heavyProcessing.element = false

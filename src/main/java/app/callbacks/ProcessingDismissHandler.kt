@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.app.Activity
 import android.content.DialogInterface
-import tasks.CancelableTask
+import okhttp3.Call
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ class ProcessingDismissHandler(
         when (kind) {
             0 -> {
                 val heavyProcessing = target as Ref.BooleanRef
-                val processor = extra as CancelableTask?
+                val processor = extra as Call?
                 heavyProcessing.element = false
                 processor?.cancel()
             }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.resources.ViewIds;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.text.StringsKt;
 
 public final class EditorClickListener implements View.OnClickListener {
@@ -97,7 +97,7 @@ public final class EditorClickListener implements View.OnClickListener {
                         // match is replaced exactly once.
                         for (EditorElement element : matches) {
                             String text = element.getText();
-                            String res = text != null ? StringUtils.replace(text, simpleEditor4.query, replacement, true) : null;
+                            String res = text != null ? StringsKt.replace(text, simpleEditor4.query, replacement, true) : null;
                             // An email-only text element whose result is not a valid email keeps
                             // its text, and a toast shows for each such element.
                             if (element.getType() == ElementType.text && element.isEmailOnly() && (res == null || !UtilsKt.isValidEmail(res))) {

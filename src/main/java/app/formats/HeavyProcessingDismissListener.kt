@@ -3,9 +3,9 @@ package app.formats
 import android.content.DialogInterface
 import com.dorderio.dynamic.VideoAssemblyService
 import kotlin.jvm.internal.Ref
-import tasks.CancelableTask
+import okhttp3.Call
 
-class HeavyProcessingDismissListener(val heavyProcessing: Ref.BooleanRef, val task: CancelableTask?) :
+class HeavyProcessingDismissListener(val heavyProcessing: Ref.BooleanRef, val task: Call?) :
     DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {
         // The flag is cleared before cancelling, so the shared flag is false even when no task

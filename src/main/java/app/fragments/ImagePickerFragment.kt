@@ -7,7 +7,7 @@ import app.editor.PullOutSearchBoxFragment
 import com.dorderio.app.fragments.editor.OnlineSearchBox
 import com.dorderio.app.model.Event
 import app.search.FragmentUtils
-import com.dorderio.app.util.ScreenDescriptor
+import app.util.FragmentScreen
 import com.dorderio.app.utilities.isBackgroundRemover
 import com.dorderio.app.utilities.isFabEnabled
 import com.dorderio.app.utilities.isFabSuppressed
@@ -20,7 +20,7 @@ import helpers.IntentFactory
 class ImagePickerFragment : PullOutSearchBoxFragment() {
   override val screen = Screen.IMAGES
 
-  override fun getHintResId(position: Int, screen: ScreenDescriptor): Int {
+  override fun getHintResId(position: Int, screen: FragmentScreen): Int {
     return when {
       // Two pages share the photo picker screen; the one not at its first index is the
       // illustrations page.
@@ -70,7 +70,7 @@ class ImagePickerFragment : PullOutSearchBoxFragment() {
     super.onPause()
   }
 
-  override fun addPageFragment(position: Int, screen: ScreenDescriptor, pageFragment: ScreenFragment) {
+  override fun addPageFragment(position: Int, screen: FragmentScreen, pageFragment: ScreenFragment) {
     super.addPageFragment(position, screen, pageFragment)
 
     // The background remover flow takes precedence over the page type.

@@ -72,13 +72,12 @@ import kotlin.Pair;
 import app.model.DesignPage;
 import app.util.Prefs;
 import app.util.ThemeUtils;
-import dialogs.DismissibleDialog;
 import app.billing2.ExportRawPdfFragment;
 import com.dorderio.core.util.FragmentArgs;
 import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
 import app.search.FragmentUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -337,7 +336,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         String text = editorElement.getText();
                         // Matching ignores case, so "Foo" in the text is also replaced for the
                         // query "foo".
-                        String replace = text != null ? StringUtils.replace(text, simpleEditor.query, trimmedText, true) : null;
+                        String replace = text != null ? StringsKt.replace(text, simpleEditor.query, trimmedText, true) : null;
                         // Email-only text elements keep their old text when the result is not a
                         // valid email, and the search jumps to the next match in the current
                         // direction.
@@ -385,7 +384,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((BrandKitFolders) this.target).goBack2();
                 return;
             case 23:
-                ((DismissibleDialog) this.target).dismiss();
+                ((androidx.fragment.app.DialogFragment) this.target).dismiss();
                 return;
             case 24: {
                 MoreAppsTour moreAppsTour = (MoreAppsTour) this.target;

@@ -8,7 +8,6 @@ import com.dorderio.app.model.Event
 import com.dorderio.certificates.R
 import de.greenrobot.event.EventBus
 import com.dorderio.core.util.Logger2
-import app.picker.Helpers
 
 class ViewClickListener(val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -39,14 +38,14 @@ class ViewClickListener(val action: Int) : View.OnClickListener {
                 }
             }
             1 -> EventBus.getDefault().post(DrawerItem.CREATE)
-            2 -> Helpers.trackEvent("cmdShowSearchOptions", 0L)
-            3 -> Helpers.trackEvent("cmdShowPageOrder", 0L)
+            2 -> Event("cmdShowSearchOptions").post(0L)
+            3 -> Event("cmdShowPageOrder").post(0L)
             4 -> {
                 Logger2.log("Editor: ivEditorShowFont tapped")
                 Event("cmdShowFontPicker").post(0L)
             }
 
-            else -> Helpers.trackEvent("cmdUndo", 0L)
+            else -> Event("cmdUndo").post(0L)
         }
     }
 }

@@ -66,12 +66,12 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 if (motionEvent.getAction() == 1) {
                     z = false;
                 }
-                editorActivity.isLoading = z;
+                editorActivity.setLoading(z);
                 // Touch completion runs only on release while the vertical offset is not negative.
-                if (!z && editorActivity.verticalOffset >= 0) {
+                if (!z && editorActivity.getVerticalOffset() >= 0) {
                     editorActivity.onTouchFinished();
                 }
-                if (!editorActivity.isLoading) {
+                if (!editorActivity.isLoading()) {
                     view.performClick();
                 }
                 // Returns false so the view still handles the touch itself.

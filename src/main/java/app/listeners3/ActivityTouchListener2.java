@@ -42,13 +42,13 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 if (motionEvent.getAction() == 1) {
                     z = false;
                 }
-                editor.isLoading = z;
+                editor.setLoading(z);
                 // On release, the pull-out picker is closed when the vertical offset is not
                 // negative.
-                if (!z && editor.verticalOffset >= 0) {
+                if (!z && editor.getVerticalOffset() >= 0) {
                     editor.closePullOutPicker();
                 }
-                if (!editor.isLoading) {
+                if (!editor.isLoading()) {
                     // The click fires only on release, and returning false lets the view keep
                     // handling the touch itself.
                     view.performClick();

@@ -3,7 +3,7 @@ package app.listeners3;
 import android.content.DialogInterface;
 
 import com.dorderio.app.activity.main.DesignEditorActivity;
-import tasks.CancelableTask;
+import okhttp3.Call;
 
 /**
  * Kind 0 cancels an optional task on dismiss; any other value clears the editor's current dialog
@@ -22,7 +22,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface it) {
         switch (this.kind) {
             case 0:
-                CancelableTask task = (CancelableTask) this.target;
+                Call task = (Call) this.target;
                 // The task may be null, so dismissing with no task is a no-op.
                 if (task != null) {
                     task.cancel();

@@ -65,7 +65,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
         int i = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
-        editorActivity.openLayers();
+        editorActivity.showLayers(false);
         EditorActivity.logButtonClicked("Layers");
 
         break;
@@ -75,7 +75,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
         int i = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
-        ScreenFragment currentScreen = editorActivity.currentScreen;
+        ScreenFragment currentScreen = editorActivity.getCurrentScreen();
         // If the element picker is already pulled out and closes, the click acts as a toggle;
         // otherwise the picker is shown. The click is logged either way.
         if ((currentScreen != null ? currentScreen.getScreen() : null) != Screen.PULL_OUT_ELEMENT_PICKER ||
@@ -100,7 +100,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
         int i = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
-        ScreenFragment currentScreen = editorActivity.currentScreen;
+        ScreenFragment currentScreen = editorActivity.getCurrentScreen();
         // Same toggle rule as the element picker, applied to the video picker.
         if ((currentScreen != null ? currentScreen.getScreen() : null) != Screen.PULL_OUT_VIDEO_PICKER ||
             !editorActivity.closePullOutPicker())

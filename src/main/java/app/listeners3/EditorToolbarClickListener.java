@@ -59,7 +59,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
         int i = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
-        editorActivity.openLayers();
+        editorActivity.showLayers(false);
         
         EditorActivity.logButtonClicked("Layers");
         
@@ -90,7 +90,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
         int i = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
-        ScreenFragment currentScreen = editorActivity.currentScreen;
+        ScreenFragment currentScreen = editorActivity.getCurrentScreen();
         // If the video picker is already pulled out and closes, the click acts as a toggle;
         // otherwise it opens. The click is logged either way.
         if ((currentScreen != null ? currentScreen.getScreen() : null) != Screen.PULL_OUT_VIDEO_PICKER ||

@@ -47,7 +47,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
                 EditorActivity activity = this.editor;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                ScreenFragment screenFragment = activity.currentScreen;
+                ScreenFragment screenFragment = activity.getCurrentScreen();
                 // If the pull-out element picker is already showing and closes, the tap acts as a
                 // toggle; otherwise the picker is opened.
                 if ((screenFragment != null ? screenFragment.getScreen() : null) != Screen.PULL_OUT_ELEMENT_PICKER || !activity.closePullOutPicker()) {
@@ -121,7 +121,7 @@ public final class EditorToolbarClickListener2 implements View.OnClickListener {
                         return;
                     }
                 }
-                EditorActivity.updateToolMenu$default(activity, false, null, false, false, false, 30);
+                activity.togglePullOutPicker(false, null, false, false, false);
                 break;
             }
         }

@@ -46,7 +46,7 @@ public final class PopupItemClickListener implements View.OnClickListener {
         // down the editor.
         try {
             EditorActivity.logActionClicked(subAction.action.name());
-            EditorActivity.processElementAction$default(editor, subAction, position, item, null, 0, false, 56);
+            editor.processElementAction(subAction, position, item, null, 0, false);
         } catch (Throwable th) {
             Logger2.logException(new Exception(new StringBuilder("Error processing element ").append(subAction.element.getType()).append(", sub action ").append(subAction.action).toString(), th));
             editor.logError("editor_error", th, null);

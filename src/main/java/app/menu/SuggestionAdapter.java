@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -115,7 +115,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				Intrinsics.checkNotNullExpressionValue(suggestionString, "match(suggestion, it, fa\u2026laceAll(\"$1${\"$2\".bold}\")");
 				// With highlightFirstOnly, a match at the very start is bolded only when the text
 				// begins with the word.
-				if (!highlightFirstOnly || StringUtils.startsWith(suggestionString, query_, true)) {
+				if (!highlightFirstOnly || StringsKt.startsWith(suggestionString, query_, true)) {
 					Matcher matcher = SuggestionMatcher.match(suggestionString, query_, true);
 					if (highlightFirstOnly) {
 						suggestionString = matcher.replaceFirst(bold("$0"));
@@ -129,7 +129,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				if (Intrinsics.areEqual(query_, "b") || Intrinsics.areEqual(query_, "B")) {
 					// Turns the broken tags "<<b>b</b>>" and "</<b>b</b>>" back into "<b>" and
 					// "</b>".
-					suggestionString = StringUtils.replace(StringUtils.replace(suggestionString, "<<b>b</b>>", "<b>", true), "</<b>b</b>>", "</b>", true);
+					suggestionString = StringsKt.replace(StringsKt.replace(suggestionString, "<<b>b</b>>", "<b>", true), "</<b>b</b>>", "</b>", true);
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
                     if (firstLetterOnly
                             ? match(target, str, false).matches()
                             ||
-					(StringUtils.startsWith(target, str, false) && match(target, str, true).matches())
+					(StringsKt.startsWith(target, str, false) && match(target, str, true).matches())
                             : StringsKt.contains(target, str, true)
                     ) {
                         return true;

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
-import app.logging.logStackTrace
+import com.dorderio.core.util.logThrowable as logStackTrace
 import app.resource.ColorRes2 as ColorRes
 import com.dorderio.app.utilities.tintDrawable
 import app.search.tintMenuIcons

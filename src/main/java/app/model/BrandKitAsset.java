@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -124,7 +124,7 @@ public abstract class BrandKitAsset implements Cloneable {
             // reset here, so the next call writes order again.
             if (!this.ordered) {
                 result.put("order", this.order);
-            } else if (!StringUtils.equals(this.type, BrandKitAssetType.CONTENT.toString(), true)) {
+            } else if (!StringsKt.equals(this.type, BrandKitAssetType.CONTENT.toString(), true)) {
                 this.ordered = false;
             }
 

@@ -6,7 +6,7 @@ import com.dorderio.app.model.Media;
 import com.dorderio.app.model.Size;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.activity.ToolbarActivity;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
         if (!this.isPending()) {
             if (this.type3 == 2) {
                 String source = this.source;
-                if (source != null && StringUtils.endsWith(source, ".png", true)) {
+                if (source != null && StringsKt.endsWith(source, ".png", true)) {
                     String pngSource = this.source;
                     if (pngSource != null) {
                         // The vector original sits next to the png under the same base name
@@ -100,7 +100,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
         if (this.type3 == 2) {
             source = this.source;
             if (source != null) {
-                if (StringUtils.endsWith(source, ".png", true)) {
+                if (StringsKt.endsWith(source, ".png", true)) {
                     String  result = this.source;
                     return result;
                 }
@@ -110,7 +110,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
         if (this.type3 == 2) {
             source = this.source;
             if (source != null) {
-                boolean isSvg = StringUtils.endsWith(source, ".svg", true);
+                boolean isSvg = StringsKt.endsWith(source, ".svg", true);
                 if (isSvg) {
                     String  dotAfterSrc = this.source;
 

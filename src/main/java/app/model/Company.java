@@ -1,6 +1,6 @@
 package app.model;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.text.StringsKt;
 import app.util.Prefs;
 import app.util.ThemeUtils;
@@ -119,7 +119,7 @@ public final class Company {
                     }
                 }
                 return companyModel != null ? companyModel.booleanValue()
-                        : StringUtils.equals(this.plan, model, true);
+                        : StringsKt.equals(this.plan, model, true);
             }
         }
         // The role name is "ROLE_" plus the model in upper case, e.g. "pro" becomes "ROLE_PRO".
@@ -131,7 +131,7 @@ public final class Company {
         // ignoring case, while a null plan allows it.
         if (Intrinsics.areEqual(role, "ROLE_PRO")) {
             String plan = this.plan;
-            return plan == null || StringUtils.equals(plan, model, true);
+            return plan == null || StringsKt.equals(plan, model, true);
         }
         return true;
     }

@@ -9,6 +9,7 @@ import com.dorderio.app.model.saveProjectFolders
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.*
 import com.dorderio.core.util.*
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
 /**
@@ -28,7 +29,7 @@ fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: Stri
         json.toJsonModel(),
         EnvironmentConfig.apiBaseUrl()
     ) {
-        val folder = it.result?.toString()?.fromJsonSafely<Folder>()
+        val folder = it.result?.toString()?.fromJsonSafely(object : TypeToken<Folder>() {}, "")
 
         if (folder != null) {
             val cache = Cache.fontCache[dataKey]

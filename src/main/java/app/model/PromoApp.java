@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.HelpersKt;
 import com.google.gson.annotations.SerializedName;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 import java.util.Map;
@@ -181,7 +181,7 @@ public final class PromoApp {
         String packageName = this.packageName;
         if (packageName != null) {
             for (App app : App.values()) {
-                if (StringUtils.equals(app.getPackageName(), packageName, false))
+                if (StringsKt.equals(app.getPackageName(), packageName, false))
                    return app;
             }
         }

@@ -1,6 +1,6 @@
 package app.model;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.ThemeUtils;
 import com.dorderio.app.model.Size;
 import com.dorderio.app.utilities.UsageKt;
@@ -138,7 +138,7 @@ public final class ScheduledPost implements Cloneable {
     public final String getThumbnailUrl() {
         // The thumbnail is the same path with "/scheduled/" swapped for "/scheduled/344/". URLs
         // without that segment come back unchanged.
-        return StringUtils.replace(this.postImageUrl, "/scheduled/", "/scheduled/344/", false);
+        return StringsKt.replace(this.postImageUrl, "/scheduled/", "/scheduled/344/", false);
     }
 
     @NotNull
@@ -294,9 +294,9 @@ public final class ScheduledPost implements Cloneable {
                 range = lowerBound + '–' + upperBound;
             } else {
                 Intrinsics.checkNotNullExpressionValue(lowerBound, "lowerTimeBound");
-                String lowerPart = StringUtils.endsWith(lowerBound, amPm, false) ? StringsKt.trim((CharSequence) StringUtils.replace(lowerBound, amPm, "", false)).toString() : lowerBound;
+                String lowerPart = StringsKt.endsWith(lowerBound, amPm, false) ? StringsKt.trim((CharSequence) StringsKt.replace(lowerBound, amPm, "", false)).toString() : lowerBound;
                 Intrinsics.checkNotNullExpressionValue(upperBound, "upperTimeBound");
-                range = lowerPart + '–' + (StringUtils.startsWith(upperBound, amPm, false) ? StringsKt.trim((CharSequence) StringUtils.replace(upperBound, amPm, "", false)).toString() : upperBound);
+                range = lowerPart + '–' + (StringsKt.startsWith(upperBound, amPm, false) ? StringsKt.trim((CharSequence) StringsKt.replace(upperBound, amPm, "", false)).toString() : upperBound);
             }
             return range;
         }

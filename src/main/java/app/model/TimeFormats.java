@@ -3,7 +3,7 @@ package app.model;
 import app.util.ThemeUtils;
 import com.dorderio.app.utilities.UsageKt;
 import kotlin.text.Regex;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public final class TimeFormats {
         DateFormat result = df;
         if (!ThemeUtils.enabled && df instanceof SimpleDateFormat) {
             String pattern = ((SimpleDateFormat) df).toPattern();
-            String withMargins = StringUtils.replace(StringUtils.replace((new Regex(" ?a ?")).e(pattern, ""), "hh", "h", false),
+            String withMargins = StringsKt.replace(StringsKt.replace((new Regex(" ?a ?")).e(pattern, ""), "hh", "h", false),
                     "h", "HH", false);
 
             Locale locale = UsageKt.getLocale();

@@ -18,8 +18,8 @@ import helpers.isAttached
 import helpers.addVerticalSpacing
 import helpers.loadResource
 import com.dorderio.core.util.logError
-import recycler.FragmentScrollListener
-import recycler.FragmentSmoothScroller
+import app.recycler.ScrollPauseListener as FragmentScrollListener
+import app.recycler.RecyclerSmoothScroller as FragmentSmoothScroller
 import androidx.recyclerview.widget.LinearSnapHelper as ItemSnapHelper
 import resources.dpToPx
 import ui.isDarkTheme
@@ -156,7 +156,7 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // A user drag cancels auto scrolling until the next onResume posts it again.
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                fragment?.run {
+                recycler?.run {
                     mainThreadHandler.removeCallbacks(autoScroller)
                 }
             }

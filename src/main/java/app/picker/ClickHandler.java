@@ -36,7 +36,7 @@ import kotlin.Pair;
 
 import org.threeten.bp.LocalDate;
 
-import time.DateTimes;
+import app.model.ScheduledPost;
 
 import com.dorderio.core.util.FragmentArgs;
 import ui.ViewHelpers;
@@ -75,7 +75,7 @@ public final class ClickHandler implements View.OnClickListener {
           } else {
             editedTime.add(Calendar.MINUTE, 20);
           }
-          DateTimes.Companion.normalize(editedTime);
+          ScheduledPost.normalizeTime(editedTime);
         }
         // -1 marks a new entry rather than an edit of an existing index.
         times.editedIndex = -1;

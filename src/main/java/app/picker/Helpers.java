@@ -55,9 +55,9 @@ public final class Helpers {
    * string includes that earlier content.
    */
   public static String appendIntPair(int value, StringBuilder result, char key, int value2) {
-    result.append(format.Strings.getString(value));
+    result.append(String.valueOf(value));
     result.append(key);
-    result.append(format.Strings.getString(value2));
+    result.append(String.valueOf(value2));
 
     return result.toString();
   }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.billing2.PdfToolsState;
-import support.Intents;
+import com.dorderio.core.util.FragmentArgs;
 import com.dorderio.core.util.Logger2;
 import kotlin.jvm.functions.Function1;
 import app.model.SocialAccount;
@@ -109,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // the running service owns the notification, so it has to cancel it
                             Pair[] pairs = new Pair[1];
                             pairs[0] = new Pair<>("NotificationService:Internal:CANCEL_NOTIFICATION", (Integer) notificationId);
-                            HelpersKt.startServiceCompat(activity, Intents.intentFor(activity, PdfImportService.class, pairs));
+                            HelpersKt.startServiceCompat(activity, FragmentArgs.intentFor(activity, PdfImportService.class, pairs));
                         }
                     }
                     if (FragmentUtils.isAttached(fragment)) {

@@ -4,6 +4,7 @@ import app.billing2.Defaults
 import app.util.Prefs
 import com.dorderio.app.Dorderio
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,7 +32,7 @@ object EnvironmentConfig {
     @JvmField val monthMillis: Long = TimeUnit.DAYS.toMillis(30)
     @JvmField val dailyMillis: Long = TimeUnit.DAYS.toMillis(1)
     @JvmField val threeHoursMillis: Long = TimeUnit.HOURS.toMillis(3)
-    @JvmField val jsonMediaType: MediaType = MediaType.get("application/json; charset=utf-8")
+    @JvmField val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
 
     /** How long a downloaded ads list is used before it is fetched again. */
     @JvmField val adsListValidity: Long = dayMillis

@@ -2,7 +2,7 @@ package app.search
 
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.core.util.log
-import app.logging.logStackTrace
+import com.dorderio.core.util.logThrowable as logStackTrace
 import kotlin.jvm.internal.Ref
 
 /**

@@ -38,7 +38,7 @@ public final class VideoThumbnailHandler extends RequestHandler {
       videoPath = StringsKt.substringBeforeLast(videoPath, ':', videoPath);
       // A thumbnail file already found for this path and time is streamed from disk instead of
       // decoding a new frame.
-      File existingFile = VideoProvider.Companion.getThumbnailFile(VideoProvider.companion, videoPath, videoTimestamp, null, 4);
+      File existingFile = VideoProvider.getThumbnailFile(videoPath, videoTimestamp);
       RequestHandler.Result result;
       if (existingFile != null) {
          result = new RequestHandler.Result(Okio.source(existingFile), Picasso.LoadedFrom.DISK);
@@ -49,7 +49,7 @@ public final class VideoThumbnailHandler extends RequestHandler {
             // frame at an exact time.
             if (videoTimestamp > 0L) {
                // Retriever use is serialized on the shared MediaProvider lock.
-               synchronized(MediaProvider.INSTANCE) {
+               synchronized(MediaProvider.MediaPathResolver) {
                   MediaMetadataRetriever r = new MediaMetadataRetriever();
                   r.setDataSource(videoPath);
                   // getFrameAtTime takes microseconds, so 1500 ms becomes 1500000.

@@ -13,7 +13,7 @@ import com.dorderio.core.util.Logger2
  * Context for the view of [toast]: its application context hands out a window manager that
  * drops the toast when its window token is no longer valid (API 25) instead of throwing.
  */
-class ToastContextWrapper(base: Context, private val toast: Toast) : ContextWrapper(base) {
+class ToastContextWrapper(base: Context?, private val toast: Toast) : ContextWrapper(base) {
     override fun getApplicationContext(): Context = ApplicationContext(baseContext.applicationContext)
 
     private inner class ApplicationContext(base: Context) : ContextWrapper(base) {

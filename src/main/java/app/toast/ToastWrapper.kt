@@ -9,7 +9,7 @@ import android.widget.Toast
  * API 25 (see [ToastContextWrapper]) fails quietly instead of crashing the app.
  */
 @Suppress("DEPRECATION")
-class ToastWrapper(context: Context, private val base: Toast) : Toast(context) {
+class ToastWrapper(context: Context?, private val base: Toast) : Toast(context) {
     override fun show() = base.show()
 
     override fun cancel() = base.cancel()

@@ -63,6 +63,11 @@ public final class PreferencesManager {
         Prefs.putStringSet(Prefs.getPreferences((String) null), ThemeUtils.getString(StringIds.key_preference_targets), updated);
     }
 
+    /** The named file (the default file for null), cached. */
+    public final SharedPreferences getPreferences(Context context, String name) {
+        return getPreferences(context, name, true);
+    }
+
     public final synchronized SharedPreferences getPreferences(Context context, String name, boolean useCache) {
         // Without caching, every call opens the file again and the map is left untouched.
         if (!useCache || !preferencesByName.containsKey(name)) {

@@ -2,7 +2,7 @@ package com.dorderio.app;
 
 import android.content.DialogInterface;
 
-import tasks.CancelableTask;
+import okhttp3.Call;
 
 /**
  * Dismiss listener that cancels a running call and then closes the activity; kind picks which
@@ -10,10 +10,10 @@ import tasks.CancelableTask;
  */
 public final class CallCancelDismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
-    public final CancelableTask call;
+    public final Call call;
     public final FileHandlerActivity activity;
 
-    public CallCancelDismissListener(CancelableTask cancelableTask, FileHandlerActivity fileHandlerActivity, int kind) {
+    public CallCancelDismissListener(Call cancelableTask, FileHandlerActivity fileHandlerActivity, int kind) {
         this.kind = kind;
         this.call = cancelableTask;
         this.activity = fileHandlerActivity;
@@ -24,7 +24,7 @@ public final class CallCancelDismissListener implements DialogInterface.OnDismis
         switch (this.kind) {
             // Kind 0 casts to GifSegmentRedirectActivity, so the activity passed in must be one.
             case 0:
-                CancelableTask cancelableTask = this.call;
+                Call cancelableTask = this.call;
                 GifSegmentRedirectActivity gifSegmentRedirectActivity = (GifSegmentRedirectActivity) this.activity;
                 GifSegmentRedirectActivity$handleFile$2 gifHandleFile = GifSegmentRedirectActivity$handleFile$2.INSTANCE;
                 // Cancel comes before finish so the call cannot report back into a finished
@@ -35,7 +35,7 @@ public final class CallCancelDismissListener implements DialogInterface.OnDismis
             // Every kind other than 0 casts to PdfRedirectActivity and runs the same
             // cancel-then-finish order.
             default:
-                CancelableTask cancelableTask2 = this.call;
+                Call cancelableTask2 = this.call;
                 PdfRedirectActivity pdfRedirectActivity = (PdfRedirectActivity) this.activity;
                 PdfRedirectActivity$handleFile$2 pdfHandleFile = PdfRedirectActivity$handleFile$2.INSTANCE;
                 cancelableTask2.cancel();

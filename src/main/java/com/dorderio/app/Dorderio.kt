@@ -122,13 +122,13 @@ import com.squareup.picasso.getDefaultPicassoCache
 import app.resources.EnvironmentConfig
 import app.resources.HtmlLogFormatter
 import util.NavItem
-import core.PrefsManager
+import app.util.PreferencesManager
+import app.util.Prefs
 import app.util.FragmentScreen
 import app.util.ThemeUtils
-import core.defaultEditor
 import core.getStringByRes
-import core.getStringOrEmpty
-import core.openEditor
+import app.util.string
+import base.editor
 import com.dorderio.app.utilities.preferences
 import core.putDouble
 import com.dorderio.core.util.putJson
@@ -207,7 +207,7 @@ class Dorderio : Application(),
         var config: JSONObject? = null
             get() {
                 if (field == null) {
-                    val s = preferences(null).getStringOrEmpty("prefsKeyConfig")
+                    val s = preferences(null).string("prefsKeyConfig")
 
                     if (s.length > 0)
                         field = JSONObject(s)
@@ -219,7 +219,7 @@ class Dorderio : Application(),
                 field = config
 
                 config?.let {
-                    val editor = defaultEditor()
+                    val editor = Prefs.editDefault()
 
                     // Any branch that changes the stored blacklist also nulls the cached list, so
                     // the next read of emailBlacklist reloads it from preferences.
@@ -441,7 +441,7 @@ class Dorderio : Application(),
             logInfo("Push notification opened with payload data: $data")
 
             updateBadgeCount(data)
-            PrefsManager.refresh(context)
+            PreferencesManager.INSTANCE.preloadAll(context)
 
             val goTo = data?.let { optStringOrNull("go", null, it) }
 
@@ -735,7 +735,7 @@ class Dorderio : Application(),
                     return true
                 }
                 "account_hold" -> {
-                    val prefs = PrefsManager.prefsFor(context, data.getString("user_id"), false)
+                    val prefs = PreferencesManager.INSTANCE.getPreferences(context, data.getString("user_id"), false)
                     Analytics.track("Account hold detected", true, true)
                     // The order id is added to a set, so the same order reported twice is stored
                     // once.
@@ -822,7 +822,7 @@ class Dorderio : Application(),
                         .build()
         )
 
-        PrefsManager.refresh(this)
+        PreferencesManager.INSTANCE.preloadAll(this)
 
         // If we couldn't retrieve the device ID, fallback with a randomly generated one
         if (ThemeUtils.deviceId == null) {
@@ -840,9 +840,9 @@ class Dorderio : Application(),
 
         registerActivityLifecycleCallbacks(SessionListener())
 
-        PrefsManager.attach("material_showcaseview_prefs", currentUserId())
+        PreferencesManager.INSTANCE.addTargets("material_showcaseview_prefs", currentUserId())
 
-        PrefsManager.refresh(this)
+        PreferencesManager.INSTANCE.preloadAll(this)
 
         // Initializing Lokalise SDK
         Config.contextHook = LokaliseContextHook()
@@ -901,7 +901,7 @@ class Dorderio : Application(),
         AppUtils.setSystemTypeface(this, R.font.nunito_bold, "SANS_SERIF")
         AppUtils.setSystemTypeface(this, R.font.nunito_bold, "DEFAULT_BOLD")
 
-        val spoofUrl = preferences(null).getStringOrEmpty("prefsKeyEnvironmentOverride")
+        val spoofUrl = preferences(null).string("prefsKeyEnvironmentOverride")
         setEnvironment(spoofUrl, false)
 
         try {
@@ -984,7 +984,7 @@ class Dorderio : Application(),
 
         // These discount keys are removed on every launch, so no value stored under them outlives
         // a restart.
-        getUserPrefs().openEditor().remove("prefsKeyOfferingDiscount").remove("prefsKeyBlockShowingDiscount").commit()
+        getUserPrefs().editor().remove("prefsKeyOfferingDiscount").remove("prefsKeyBlockShowingDiscount").commit()
 
         File(ThemeUtils.filesDir, "business_categories.json").delete()
 

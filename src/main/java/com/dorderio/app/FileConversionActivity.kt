@@ -224,7 +224,7 @@ class FileConversionActivity : FileHandlerActivity() {
                         finishWithRedirect(viewing, false)
                     }
             } else {
-                ImageProvider.imageFrom(intent, this) { image ->
+                ImageProvider.fromIntent(intent, this) { image ->
                     AnalyticsLogger.logEventWithFlags(
                         if (viewing) "Open file" else "Share file with us",
                         mapOf("via" to intentAction, "referrer" to referrer,

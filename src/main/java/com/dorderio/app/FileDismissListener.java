@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.dorderio.core.util.HelpersKt;
 
-import tasks.CancelableTask;
+import okhttp3.Call;
 
 import java.io.File;
 
@@ -26,10 +26,10 @@ public final class FileDismissListener implements DialogInterface.OnDismissListe
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
-            // Kind 0 expects a CancelableTask and a FileConversionActivity. The task is cancelled
+            // Kind 0 expects a Call and a FileConversionActivity. The task is cancelled
             // before finish so no work outlives the screen.
             case 0:
-                CancelableTask cancelableTask = (CancelableTask) this.target;
+                Call cancelableTask = (Call) this.target;
                 FileConversionActivity fileConversionActivity = (FileConversionActivity) this.activity;
                 FileConversionActivity$handleFile$1$4 handleFile = FileConversionActivity$handleFile$1$4.INSTANCE;
                 cancelableTask.cancel();

@@ -73,8 +73,6 @@ import logging.logWarning
 import org.jetbrains.anko.internals.AnkoInternals.internalStartActivity as startActivityWithExtras
 import analytics.Analytics
 import com.dorderio.app.utilities.appName
-import meta.privacyPolicyUrl
-import meta.termsOfServiceUrl
 import org.json.JSONArray
 import org.json.JSONObject
 import common.Constants
@@ -156,8 +154,8 @@ interface SignIn {
                 text = fromHtml(
                     formatString(
                         R.string.by_continuing_you_agree_to_the_s1_terms_of_service_and_s2_privacy_policy,
-                        termsOfServiceUrl(),
-                        privacyPolicyUrl()
+                        Constants.TERMS_OF_SERVICE_URL,
+                        Constants.PRIVACY_POLICY_URL
                     )
                 )
                 LinkHandler.attach(this)

@@ -130,7 +130,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                 postParams,
                 EnvironmentConfig.apiUrl(),
                 true
-            ) { response: ApiResponse ->
+            ) { response: ApiResponse<Any?> ->
                 when {
                     getUserId() != userId ->
                         Logger2.d("Logged out or user changed, cancelling push subscription")

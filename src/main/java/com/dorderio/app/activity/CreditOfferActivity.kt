@@ -39,8 +39,7 @@ import com.dorderio.core.util.parseInteger
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
 import app.billing2.AnalyticsLogger
-import events.EventSubscriber
-import time.formatCountdown
+import helpers.formatTime as formatCountdown
 import com.dorderio.core.util.logError
 import app.networkcheck.ApiResponse
 import helpers.fromHtml
@@ -50,7 +49,7 @@ import java.util.concurrent.TimeUnit
  * Timed credit-pack offer screen. Shows a full and a discounted price, counts down from 120
  * seconds and records a skip whenever the screen finishes.
  */
-class CreditOfferActivity : ToolbarActivity(), CreditsIab, EventSubscriber,
+class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         AdapterView.OnItemSelectedListener {
 
     override var billingHelper: BillingHelper? = null

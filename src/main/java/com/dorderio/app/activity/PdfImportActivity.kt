@@ -36,7 +36,7 @@ import com.dorderio.core.util.showToast
 import com.google.gson.reflect.TypeToken
 import analytics.Analytics
 import com.dorderio.app.utilities.appName
-import support.Intents
+import com.dorderio.core.util.FragmentArgs
 import extensions.bgPillHollow
 import com.dorderio.core.util.log
 import com.dorderio.core.util.notificationManager
@@ -109,7 +109,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
             when (action) {
                 FontAction.REPLACE_WITH_BRAND_KIT ->
-                    Intents.startActivity(this@PdfImportActivity, FontPickerActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    FragmentArgs.startActivity(this@PdfImportActivity, FontPickerActivity::class.java, arrayOf<Pair<String, Any?>>())
                 FontAction.REPLACE_WITH_GOOGLE ->
                     showDialog(DialogScreen.GOOGLE_FONT_PICKER)
                 FontAction.UPLOAD_FILE ->
@@ -287,7 +287,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             notificationManager.cancel(notificationId)
         } else {
             startServiceSafely(
-                Intents.createIntent(
+                FragmentArgs.createIntent(
                     this,
                     PdfImportService::class.java,
                     arrayOf<Pair<String, Any?>>("NotificationService:Internal:CANCEL_NOTIFICATION" to notificationId)
@@ -541,7 +541,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         prefs.storeBoolean("prefsKeyPdfSwappedFontsForUrl_$url", wasSwapped)
         prefs.storeBoolean("prefsKeyPdfRealFontsForUrl_$url", realFonts)
 
-        startServiceSafely(Intents.createIntent(this, PdfImportService::class.java, arrayOf<Pair<String, Any?>>("item" to url)).setData(null))
+        startServiceSafely(FragmentArgs.createIntent(this, PdfImportService::class.java, arrayOf<Pair<String, Any?>>("item" to url)).setData(null))
         // The PDF redirect is resumed as handled, and this screen closes because the import
         // continues in the service.
         RedirectTarget.PDF.resume(this, "handled")

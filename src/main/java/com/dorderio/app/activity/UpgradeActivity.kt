@@ -1,5 +1,9 @@
 package com.dorderio.app.activity
 
+import androidx.core.view.isVisible
+
+import app.util.ThemeUtils
+
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.content.Context
@@ -75,7 +79,7 @@ import com.dorderio.app.utilities.weeklyTrialDays
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.TourActivity
 import com.dorderio.core.base.easeInOut
-import com.dorderio.core.base.pulse
+import com.dorderio.core.base.bounceButton
 import com.dorderio.core.util.extractInt
 import com.dorderio.core.util.contains
 import com.dorderio.core.util.inflate
@@ -90,18 +94,15 @@ import app.billing2.Defaults
 import base.appPackageName
 import base.getBoolean
 import util.dp
-import environment.dpInt
 import app.util.formatString
 import utils.getDouble
 import common.isLargeScreen
-import environment.onApplyWindowInsets
 import app.util.ThemeUtils.getQuantityString
 import com.dorderio.app.utilities.prefs
 import app.util.putBoolean
 import app.util.ThemeUtils.getString
 import base.resourceId
 import common.stringSet
-import environment.visibleOrGone
 
 import org.jetbrains.anko.intentFor
 import helpers.launchActivity
@@ -882,7 +883,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             if (!isLargeScreen(this) && ivImage != null)
                 ivImage.visibility = View.GONE
 
-            visibleOrGone(llOverview.parent as View, false)
+            (llOverview.parent as View).isVisible = false
         } else {
             val scrollView = this.scrollView
 
@@ -940,7 +941,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                     val point = screenSize()
                     // The width is set to the shorter screen side minus 24dp, so these blocks stay
                     // the same width as in portrait.
-                    child.layoutParams.width = min(point.x, point.y) - dpInt(24)
+                    child.layoutParams.width = min(point.x, point.y) - ThemeUtils.dpToPxInt(24)
                 }
             }
         }
@@ -952,7 +953,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         val paddingBottom = llOverview.paddingBottom
         val upgradeBottomPadding = findViewById<View>(R.id.llUpgrade)?.paddingBottom ?: 0
 
-        onApplyWindowInsets(llOverview) { insets ->
+        ThemeUtils.setOnApplyWindowInsets(llOverview) { insets ->
             reservedBottom = insets.systemWindowInsetBottom
             llOverview.setPadding(paddingLeft, llOverview.paddingTop, paddingRight, paddingBottom + upgradeBottomPadding + getReservedSpace())
             if (imageHeight > 0)
@@ -987,7 +988,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             if (learnMore != null) {
                 upgrade.button.learnMore.set(learnMore)
                 learnMore.setOnClickListener { scrollView?.smoothScrollTo(0, llOverview.height) }
-                animators += learnMore.pulse(dp(6f))
+                animators += learnMore.bounceButton(dp(6f))
             }
 
             bUpgrade?.setOnClickListener {

@@ -48,15 +48,15 @@ import com.dorderio.app.utilities.appLocale
 import com.dorderio.app.utilities.colorToHex
 import ui.displayMetrics
 import app.util.ThemeUtils.formatString
-import core.resColor
-import core.resQuantityString
+import app.util.ThemeUtils.getColor
+import app.util.ThemeUtils.getQuantityString
 import app.util.ThemeUtils.getString
 import base.resourceId
 import ui.setOnApplyWindowInsets
 import kotlinx.android.synthetic.main.activity_upgrade_offer.*
 import common.AppLog
 import app.search.AppUtils
-import time.formatCountdown
+import helpers.formatTime as formatCountdown
 import java.util.concurrent.TimeUnit
 import kotlin.Pair
 
@@ -279,7 +279,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
             // The bracketed weekly price is appended as HTML to the text already set above. It
             // must therefore run after the period-specific line has been assigned.
             tvPriceDiscounted.text = AppUtils.htmlToSpanned(tvPriceDiscounted.trimmedText +
-                    "<font color='${colorToHex(resColor(R.color.gray6, this))}'>${formatString(R.string.s1_s2_in_brackets,
+                    "<font color='${colorToHex(getColor(R.color.gray6, this))}'>${formatString(R.string.s1_s2_in_brackets,
                         "", formatString(R.string.s_per_week, discountWeeklyDescription))}</font>")
         }
 
@@ -304,7 +304,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
         if (isDiscountAnnual && inviteFriendsEnabled) {
             val friendSlots = Defaults.numFriendSlotsForDiscount
             (findViewById<View>(R.id.tvInvite) as? TextView)?.text =
-                    resQuantityString(R.plurals.p_upgrade_d_friends_to_pro_plus, friendSlots) + "\n" +
+                    getQuantityString(R.plurals.p_upgrade_d_friends_to_pro_plus, friendSlots) + "\n" +
                     formatString(R.string.only_s_per_year_per_person,
                             formatPrice(discountDescription, discount / (friendSlots + 1)))
         }

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.util.ThemeUtils
+
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
@@ -25,9 +27,7 @@ import ui.args
 import ui.isActive
 import utils.currentLocale
 import ui.formatInt
-import utils.fragmentAccentColor
-import utils.getColorCompat
-import ui.getThemeColor
+import app.util.ThemeUtils.getColor
 import app.util.ThemeUtils.getThemeColor
 import com.dorderio.core.util.parseColorOrNull
 import com.dorderio.core.util.toHexColor
@@ -191,7 +191,7 @@ class CustomColorPicker : ScreenFragment() {
     if (disableNoColorOption)
       bNoColor.visibility = View.GONE
     else {
-      ivNoColorCircle.background.applyDrawableTint(Color.WHITE, getThemeColor(activity, android.R.attr.windowBackground, getColorCompat(R.color.background, activity)))
+      ivNoColorCircle.background.applyDrawableTint(Color.WHITE, getThemeColor(activity, android.R.attr.windowBackground, getColor(R.color.background, activity)))
 
       bNoColor.setOnLongClickListener(ResourceToastListener(R.string.transparent, bNoColor))
 
@@ -215,7 +215,7 @@ class CustomColorPicker : ScreenFragment() {
       // instead.
       while (initialColor == NONE || initialColorIsLowContrast()) {
         if (i >= colors.size) {
-          initialColor = fragmentAccentColor
+          initialColor = ThemeUtils.getDefaultAccentColor(activity)
           break
         }
 

@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.showUpgradePrompt
 import common.addArgs
 import ui.setDialogId
 import com.dorderio.core.util.toolbarActivity
-import utils.isFlagSet
+import base.getBoolean
 import com.dorderio.app.utilities.prefs
 
 private class DownloadResultHandler(private val downloader: FileDownloader, private val intent: Intent) : (Any?) -> Unit {
@@ -23,7 +23,7 @@ private class DownloadResultHandler(private val downloader: FileDownloader, priv
         if (downloader.fragment.isFullscreenEnabled)
           downloader.startDownload(intent)
       } else if (
-          prefs(null).isFlagSet("prefsKeyFreePdfDownloads") &&
+          prefs(null).getBoolean("prefsKeyFreePdfDownloads") &&
           downloader.fragment.isFullscreenEnabled
         ) {
         downloader.fragment.toolbarActivity?.showDialogFragment(DialogScreen.SHARE_YOUR_LOVE.create().apply {

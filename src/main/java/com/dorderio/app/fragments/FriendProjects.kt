@@ -65,7 +65,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
             if (!com.dorderio.app.utilities.isNewProfileEnabled) {
                 titleView?.text = countryCode
                 activity?.loadCountry(countryCode) { countryName ->
-                    titleView?.text = countryName
+                    titleView?.text = countryName.name
                 }
 
                 // Viewing one's own profile with no cached screen name parts asks for login, and

@@ -31,7 +31,7 @@ import com.dorderio.app.utilities.userHash
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userToken
 import com.dorderio.certificates.R
-import com.dorderio.core.base.mainThread
+import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.fromJson
@@ -45,13 +45,13 @@ import app.util.ThemeUtils
 import app.model.DesignTemplate
 import app.model.Document
 import app.model.Format2 as Format
-import design.SizedLayoutItem
+import app.model.Sized as SizedLayoutItem
 import app.model.WebFont
 import app.resources.EnvironmentConfig
 import helpers.fileToUri
 import app.search.AppUtils.isOnline
 import com.dorderio.app.utilities.isOfflineMode
-import uri.md5
+import app.search.AppUtils.md5
 import app.util.readString
 import util.setupWebView
 import hosts.HostConfig
@@ -333,7 +333,7 @@ class GeneratedTemplates : Templates() {
                                 logError(e)
                                 // OkHttp calls onFailure on a background thread, so the error UI
                                 // is posted to the main thread.
-                                mainThread(0L) {
+                                runDelayed(0L) {
                                     reference.get()?.let {
                                         it.toast(R.string.we_could_not_process_your_request_at_this_time)
                                         it.fail()
@@ -549,7 +549,7 @@ class GeneratedTemplates : Templates() {
             }
 
             // Loading is posted to the main thread so that it runs after the about:blank load.
-            mainThread(0L) {
+            runDelayed(0L) {
                 wvTemplate.loadUrl(svgFile.fileToUri().toString())
             }
         }

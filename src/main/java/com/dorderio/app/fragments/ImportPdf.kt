@@ -41,7 +41,6 @@ import app.search.ensureArguments
 import org.jetbrains.anko.intentFor
 import com.dorderio.core.util.logError
 import de.greenrobot.event.EventBus
-import events.postEvent
 import app.util.ThemeUtils.formatString
 import extensions.getFlag
 import extensions.putFlag
@@ -400,9 +399,9 @@ class ImportPdf : TourFragment() {
 
             if (isBubbleGameEnabled) {
                 if (isCurrentPage) {
-                    postEvent("cmdHideBottomNavigation", 0L)
+                    Event("cmdHideBottomNavigation").post(0L)
                 }
-                postEvent("cmdHideFab", 0L)
+                Event("cmdHideFab").post(0L)
             }
         } else if (status.action == FileAction.CANCEL) {
             tvProgress?.visibility = View.VISIBLE
@@ -412,9 +411,9 @@ class ImportPdf : TourFragment() {
 
             if (isBubbleGameEnabled) {
                 if (isCurrentPage) {
-                    postEvent("cmdHideBottomNavigation", 0L)
+                    Event("cmdHideBottomNavigation").post(0L)
                 }
-                postEvent("cmdHideFab", 0L)
+                Event("cmdHideFab").post(0L)
             }
 
             bCancel?.setOnClickListener(

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.util.ThemeUtils
+
 import app.resources.EnvironmentConfig
 
 import app.billing2.AnalyticsLogger
@@ -32,9 +34,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorderio.core.util.logError
 
 import helpers.logInfo
-import views.setIcon
 import app.model.Folder
-import utils.fragmentAccentColor
 import helpers.fragmentColor
 import com.dorderio.core.util.getJson
 import app.util.getLong
@@ -175,8 +175,8 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             nameEdit.setText(item.name)
             nameText.isVisible = !inEditMode
             nameEdit.isVisible = inEditMode
-            moreButton.setImageTint(if (inEditMode) fragmentAccentColor else fragmentColor(R.color.iconInactive))
-            moreButton.setIcon(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
+            moreButton.setImageTint(if (inEditMode) ThemeUtils.getDefaultAccentColor(activity) else fragmentColor(R.color.iconInactive))
+            moreButton.setImageResource(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
         }
 
         init {
@@ -359,8 +359,8 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             // above.
             if (inEditMode) runDelayed(100) { activity?.showKeyboard(nameEdit) }
 
-            moreButton.setImageTint(if (inEditMode) fragmentAccentColor else fragmentColor(R.color.iconInactive))
-            moreButton.setIcon(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
+            moreButton.setImageTint(if (inEditMode) ThemeUtils.getDefaultAccentColor(activity) else fragmentColor(R.color.iconInactive))
+            moreButton.setImageResource(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
         }
     }
 

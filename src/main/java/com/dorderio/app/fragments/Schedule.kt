@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.util.ThemeUtils
+
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
@@ -53,7 +55,6 @@ import com.prolificinteractive.materialcalendarview.CalendarMode
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade
 import de.greenrobot.event.EventBus
-import events.trackEvent
 
 import util.setPaddingBottom
 import helpers.setPaddingTop
@@ -68,20 +69,16 @@ import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import app.model.ScheduledPost
-import toolkit.accent
-import toolkit.applyNavigationBarInsets
-import toolkit.attrColor
+import app.util.ThemeUtils.getThemeColor
 import app.util.ThemeUtils.getColor
-import base.dimen
 import app.util.ThemeUtils.getDimensionPixels
 import util.dp
-import toolkit.dpFloat
-import toolkit.drawableRes
+import app.util.ThemeUtils.getDrawable
 import ui.formatInt
 import app.util.getFragmentColor
 import app.util.ThemeUtils.getFragmentColor
 import app.util.ThemeUtils.getString
-import toolkit.viewColor
+
 import app.search.Searchable
 import ui.applyTintColor
 import ui.isVisibleToUser
@@ -125,7 +122,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
                 val target = item.targets.toList().getOrNull(index)
                 if (target != null) {
                     setImageResource(target.app.iconRes)
-                    background.tintDrawable(viewColor(target.app.color, this), 0, true)
+                    background.tintDrawable(getColor(target.app.color, this), 0, true)
                 }
                 visibility = if (target != null) View.VISIBLE else View.GONE
             }
@@ -226,7 +223,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
                 // The empty view depends on the cached results, not on the items passed in, which
                 // may be a filtered or paged subset.
                 visibility = if (Cache.scheduledPostResults?.isEmpty() == true) {
-                    trackEvent("cmdHideFab", 0L)
+                    Event("cmdHideFab").post(0L)
                     View.VISIBLE
                 } else {
                     if (this@Schedule.isVisibleToUser)
@@ -304,7 +301,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
             setPaddingBottom(dp(64) + navigationHeight + bottomPadding, view)
         }
 
-        recyclerView.applyNavigationBarInsets()
+        ThemeUtils.setPaddingOnApplyInsets(recyclerView)
         recyclerView.addOnScrollListener(ScrollListener(this))
         llEmpty?.applyNavigationBarInsets()
 
@@ -363,7 +360,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
         } else {
             // Leaves early while the empty view is visible so the fab is not shown again.
             if (Cache.scheduledPostResults != null && llEmpty?.visibility == View.VISIBLE) {
-                trackEvent("cmdHideFab", 0L)
+                Event("cmdHideFab").post(0L)
                 return
             }
 
@@ -743,7 +740,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
         calendar?.removeDecorators()
 
         calendar?.addDecorators(
-                eventDotDecorators.map<Int, ArrayList<CalendarDay>, DayViewDecorator> { EventDotDecorator(it.value, it.key, accent) }
+                eventDotDecorators.map<Int, ArrayList<CalendarDay>, DayViewDecorator> { EventDotDecorator(it.value, it.key, ThemeUtils.getDefaultAccentColor(activity)) }
                         .plus(PastDayDisabler())
                         .plus(TodayDecorator(activity))
         )
@@ -787,12 +784,12 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
 
     class TodayDecorator(activity: FragmentActivity?) : DayViewDecorator {
         val today: CalendarDay = CalendarDay.today()
-        val drawable: Drawable = drawableRes(R.drawable.solid_circle, activity)
+        val drawable: Drawable = getDrawable(R.drawable.solid_circle, activity)
 
         init {
             drawable.applyColors(
                     getColor(R.color.iconActive, activity),
-                    attrColor(activity, android.R.attr.windowBackground, getColor(R.color.background, activity)),
+                    getThemeColor(activity, android.R.attr.windowBackground, getColor(R.color.background, activity)),
                     true
             )
         }
@@ -827,7 +824,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
 
     /** Draws [count] dots in a row below the day number. */
     class EventDotsSpan(val count: Int, val color: Int) : LineBackgroundSpan {
-        val radius = dpFloat(2f)
+        val radius = ThemeUtils.dpToPx(2f)
 
         override fun drawBackground(
                 canvas: Canvas, paint: Paint, left: Int, right: Int, top: Int, baseline: Int, bottom: Int,

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.util.ThemeUtils
+
 import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
@@ -42,13 +44,12 @@ import app.search.AppUtils.isOnline
 import helpers.productArgument
 import com.dorderio.core.util.toolbarActivity
 import org.json.JSONObject
-import utils.fragmentConfiguration
 import utils.getDouble
 import ui.isDarkTheme
-import utils.pluralsStringFormatted
+import app.util.ThemeUtils.getQuantityString
 import com.dorderio.app.utilities.prefs
 import base.stringResource
-import utils.stringResourceFormatted
+import app.util.ThemeUtils.formatString
 import com.dorderio.app.utilities.hideKeyboard
 import ui.showErrorText
 
@@ -142,7 +143,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
             // falling back to 9.95 monthly or 59.4 yearly.
             code.contains(".monthly.") -> if (code.contains(".discount."))
                 showDiscountDescription(
-                    stringResourceFormatted(
+                    formatString(
                         R.string.save_d,
                         Iab.savingsPercent(
                             price,
@@ -157,7 +158,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                 updateDiscountViews(getMonthlyFreeTrial(true), false)
             code.contains(".yearly.") -> if (code.contains(".discount."))
                 showDiscountDescription(
-                    stringResourceFormatted(
+                    formatString(
                         R.string.save_d,
                         Iab.savingsPercent(
                             price,
@@ -173,7 +174,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
             // The discounted large pack is compared with the regular "credits.3" price, or 20.0
             // when it is not cached.
             code == "credits.3.discount.1" -> showDiscountDescription(
-                stringResourceFormatted(
+                formatString(
                     R.string.save_d,
                     Iab.savingsPercent(
                         price,
@@ -238,15 +239,15 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
             productVar.contains(".monthly.") -> stringResource(R.string.subscription_monthly)
             productVar.contains(".yearly.") -> stringResource(R.string.subscription_annual)
             // Credit pack titles use the pack size from prefs, with defaults of 5, 10 and 30.
-            productVar == "credits.1.1" -> pluralsStringFormatted(
+            productVar == "credits.1.1" -> getQuantityString(
                 R.plurals.p_credits,
                 prefs(null).getInt("smallCreditPackAmount", 5)
             )
-            productVar == "credits.2.1" -> pluralsStringFormatted(
+            productVar == "credits.2.1" -> getQuantityString(
                 R.plurals.p_credits,
                 prefs(null).getInt("mediumCreditPackAmount", 10)
             )
-            productVar == "credits.3.1" || productVar == "credits.3.discount.1" -> pluralsStringFormatted(
+            productVar == "credits.3.1" || productVar == "credits.3.discount.1" -> getQuantityString(
                 R.plurals.p_credits,
                 prefs(null).getInt("largeCreditPackAmount", 30)
             )
@@ -279,7 +280,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         // hideFieldOnError is set.
         if (freeDaysForDescription > 0) {
             showDiscountDescription(
-                pluralsStringFormatted(R.plurals.p_try_d_days_for_free, freeDaysForDescription) + "\n" +
+                getQuantityString(R.plurals.p_try_d_days_for_free, freeDaysForDescription) + "\n" +
                         stringResource(R.string.one_free_trial_per_person)
             )
 
@@ -304,9 +305,9 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         requireView().findViewById<TextView>(R.id.tvPrice).text = price.formatPrice()
             .let {
                 when {
-                    productVar.contains(".weekly.") -> stringResourceFormatted(R.string.billed_weekly_at_s, it)
-                    productVar.contains(".monthly.") -> stringResourceFormatted(R.string.billed_monthly_at_s, it)
-                    productVar.contains(".yearly.") -> stringResourceFormatted(R.string.billed_annually_at_s, it)
+                    productVar.contains(".weekly.") -> formatString(R.string.billed_weekly_at_s, it)
+                    productVar.contains(".monthly.") -> formatString(R.string.billed_monthly_at_s, it)
+                    productVar.contains(".yearly.") -> formatString(R.string.billed_annually_at_s, it)
                     productVar.startsWith("credits.1.1".substringBefore('.')) -> it
                     else -> null
                 }
@@ -374,7 +375,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         rootView?.let {
             // Recolors the progress dots only when the app theme is dark but the system is not in
             // night mode.
-            if (isDarkTheme && (fragmentConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES)
+            if (isDarkTheme && (ThemeUtils.getFragmentConfiguration(this).uiMode and Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES)
                 (it as? AMDots)?.setColors(resources.getTextArray(R.array.dark_theme_indicator_colors).map {
                     Color.parseColor(it.toString())
                 })

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments
 
+import app.billing2.Defaults
+
 import android.graphics.Point
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +23,6 @@ import app.model.DesignTemplate
 import app.model.Document
 import app.model.Format2 as Format
 import app.model.Sized
-import storage.CloudStorage
 import app.search.FragmentUtils
 import resources.dpToPxInt
 
@@ -200,7 +201,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                             // A URL is treated as a CDN URL when it contains any of the configured
                             // CDN hosts. Only those URLs get a second round of attempts through
                             // the fallback address.
-                            val shouldTryCloudFrontInsteadOfEC2 = url != null && CloudStorage.cdnUrls.values.any { url.contains(it) }
+                            val shouldTryCloudFrontInsteadOfEC2 = url != null && Defaults.cdnDomains.values.any { url.contains(it) }
 
                             if (!shouldTryCloudFrontInsteadOfEC2) {
                                 // The broken-image placeholder is centered rather than stretched.

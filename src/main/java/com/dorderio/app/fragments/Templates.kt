@@ -69,7 +69,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.Pager
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.getFromBundle
@@ -96,7 +96,7 @@ import helpers.createIntent
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.search.Searchable
-import listeners.WeakScrollListener
+import app.recycler.ScrollPauseListener as WeakScrollListener
 import org.json.JSONObject
 import app.resource.ColorRes2 as Colors
 import app.util.Prefs
@@ -108,7 +108,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     abstract inner class BaseTemplateViewHolder(
         val transitionView: View,
         v: View
-    ) : RecyclerScreenFragment<TemplateItem>.ViewHolder(v, 0) {
+    ) : RecyclerFragment2<TemplateItem>.BaseRecyclerHolder(v, 0) {
         val freeLabel: TextView = v.findViewById(R.id.tvFree)
         val lockedLabel: TextView = v.findViewById(R.id.tvLocked)
         val nameLabel: TextView = v.findViewById(R.id.tvName)
@@ -169,7 +169,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
     }
 
-    inner class LabelViewHolder(v: View) : RecyclerScreenFragment<TemplateItem>.ViewHolder(v, 0) {
+    inner class LabelViewHolder(v: View) : RecyclerFragment2<TemplateItem>.BaseRecyclerHolder(v, 0) {
         val labelView: View = v.findViewById(R.id.tvLabel)
         val sizeLabel = v.findViewById<View>(R.id.tvSize) as? TextView
 
@@ -247,7 +247,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         val isGrid = recycler.templatesScreen == Screen.GRID_TEMPLATES
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            val templates = owner() ?: return
+            val templates = recycler ?: return
             // On slower devices, dragging pauses both queues, and settling leaves them as they
             // are. Otherwise the main queue resumes when this page is visible or adjacent. The
             // preload queue resumes only when visible and idle, and it pauses while dragging.
@@ -270,9 +270,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             // True only at the bottom of a list that can still scroll up, and tracked only once no
             // pages remain.
             if (!recyclerView.canScrollVertically(1) && recyclerView.canScrollVertically(-1)) {
-                val templates = owner()
+                val templates = recycler
                 if (templates != null && !templates.hasMorePages()) {
-                    val format = owner()?.format
+                    val format = recycler?.format
                     val formatKey = if (format != null) {
                         if (format.isCustom) "custom" else format.key
                     } else {
@@ -285,7 +285,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     val parameter = if (formatKey != null) {
                         "format" to formatKey
                     } else {
-                        val query = owner()?.searchQuery ?: return
+                        val query = recycler?.searchQuery ?: return
                         "query" to query
                     }
                     AnalyticsLogger.track(event, mapOf(parameter))

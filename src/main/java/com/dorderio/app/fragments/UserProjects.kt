@@ -106,7 +106,7 @@ import com.dorderio.core.util.log
 import com.dorderio.core.util.logError
 import helpers.setBottomMargin
 import com.dorderio.core.util.withArgs
-import listeners.SharedClickListener
+import app.listeners3.MainActionClickListener
 import org.json.JSONArray
 import org.json.JSONObject
 import org.threeten.bp.LocalDate
@@ -1295,7 +1295,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
         init {
             bAction.setText(R.string.create_new_project)
-            bAction.setOnClickListener(SharedClickListener(1))
+            bAction.setOnClickListener(MainActionClickListener(0))
         }
 
         override fun onLoadingState() {

@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.get
-import assets.LibraryAsset
+import app.model.TextAsset as LibraryAsset
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.prefersFamilyNameFirst
@@ -34,7 +34,7 @@ import com.google.android.material.textfield.TextInputLayout
 import resources.getString
 import common.stringPref
 import com.dorderio.app.utilities.userPrefs
-import tracking.Tracker
+import com.dorderio.app.utilities.trackUsageEvent
 import helpers.clearError
 import com.dorderio.app.utilities.showError
 import java.util.LinkedList
@@ -108,7 +108,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
         return if (!isCategory)
             // A value stored in the user details map is used first. Otherwise the newest user
             // library asset under the same key supplies the text.
-            map[key]?.firstOrNull() ?: (BrandKitContext.USER_ASSETS.findLatestContent(key)?.findAsset(BrandKitContext.USER_ASSETS) as LibraryAsset?)?.libraryResourceId?.parsedText()
+            map[key]?.firstOrNull() ?: (BrandKitContext.USER_ASSETS.findLatestContent(key)?.findAsset(BrandKitContext.USER_ASSETS) as LibraryAsset?)?.defaultContent?.parsedText()
         else StringBuilder().apply {
             if (this@BrandKitField == NAME) {
                 val fullName = FULL_NAME.getValue(map).orEmpty()
@@ -285,7 +285,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
                         },
                         ifSuccess = {
                             mapToSave.forEach { (key, _) ->
-                                Tracker.track(key)
+                                trackUsageEvent(key)
                             }
 
                             dialog?.dismissSafely()

@@ -36,13 +36,13 @@ import org.json.JSONObject
 import app.menu.SuggestionAdapter
 import base.editor
 import com.dorderio.core.util.putJson
-import storage.readInt
+import base.getInt
 import app.util.readString
 import base.getStringSet
 import base.remove
-import storage.saveInt
-import storage.saveObject
-import storage.saveStringSet
+import base.putInt
+
+import base.putStringSet
 import com.dorderio.app.utilities.userPreferences
 import ui.isActive
 import java.io.File
@@ -113,9 +113,9 @@ fun Context?.addProjectToCache(project: Project, folderId: Long, select: Boolean
 
         // The counter is only incremented once it exists, so it is never created here.
         if (added && getPreferences().contains("prefsKeyProjectsCreated")) {
-            getPreferences().saveInt(
+            getPreferences().putInt(
                 "prefsKeyProjectsCreated",
-                getPreferences().readInt("prefsKeyProjectsCreated") + 1
+                getPreferences().getInt("prefsKeyProjectsCreated") + 1
             )
         }
 
@@ -152,7 +152,7 @@ fun Context.deleteAndNotify(project: Project) {
             // from a copy of the set.
             val pdfProjects = HashSet(prefs.getStringSet("prefsKeyPdfProjects"))
             pdfProjects.removeAll { it.startsWith(project.id) }
-            prefs.saveStringSet("prefsKeyPdfProjects", pdfProjects)
+            prefs.putStringSet("prefsKeyPdfProjects", pdfProjects)
         }
 
         // A running save for this project is told to cancel rather than finishing after deletion.
@@ -214,7 +214,6 @@ fun Context.deleteAndNotify(project: Project) {
         Project.clearLastEditedProject(this)
 }
 
-
 /**
  * Updates [Cache.templateCache] and the stored project caches to reflect a project's new state.
  *
@@ -242,7 +241,7 @@ fun replaceProjectInCache(
             }
 
             // Each changed list is persisted under its key with the current suffix.
-            getPreferences().saveObject(
+            getPreferences().putJson(
                 "prefsKeyProjectsCacheFor_$key${Cache.prefsKeySuffix}",
                 items,
                 object : TypeToken<List<Project>>() {}

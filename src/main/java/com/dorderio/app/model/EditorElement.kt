@@ -20,8 +20,8 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.optStringNull
 import com.dorderio.core.util.optStringOrNull
 import com.google.gson.reflect.TypeToken
-import core.booleanResource
-import core.cacheDir
+import app.util.ThemeUtils.getBoolean
+import app.util.ThemeUtils.cacheDir
 import com.dorderio.app.utilities.preferences
 import com.dorderio.core.util.putJson
 import com.dorderio.app.utilities.scaledSize
@@ -921,7 +921,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
             thumbUrl
         else
             url?.takeIf { isHttpUrl(it) }?.let { url ->
-                if (booleanResource(R.bool.is_tablet))
+                if (getBoolean(R.bool.is_tablet))
                     replaceUrlSegment(url, "/tab/")
                 else
                     replaceUrlSegment(url, "/mobile/")

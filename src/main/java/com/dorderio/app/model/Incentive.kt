@@ -29,7 +29,7 @@ import app.model.IncentiveCredit
 import app.model.ItemListTypeToken
 import helpers.launchActivity
 import extensions.getFlag
-import storage.getIntegerSet
+import com.dorderio.core.util.getJson
 import com.dorderio.app.utilities.prefs
 
 /**
@@ -145,13 +145,13 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
      * Sums credits of stored actions whose key belongs to this incentive and still have a count
      * above zero.
      */
-    open fun getAvailableCredits() = prefs().getIntegerSet("prefsKeyAvailableActions", ItemListTypeToken()).map {
+    open fun getAvailableCredits() = prefs().getJson("prefsKeyAvailableActions", ItemListTypeToken()).map {
         if (it.key in keys && it.usesLeft > 0) it.fundingAmount else 0
     }.sum()
 
     companion object {
         fun getNextAvailable(): Incentive? {
-            val consumables = prefs().getIntegerSet("prefsKeyAvailableActions", ItemListTypeToken())
+            val consumables = prefs().getJson("prefsKeyAvailableActions", ItemListTypeToken())
             // Setup incentives are dropped when account setup is hidden; the others qualify only
             // while their last key still has a positive count.
             val incentives = Incentive.values().filter {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import billing.BillingActivity
+import com.android.billingclient.api.ProxyBillingActivity as BillingActivity
 import com.dorderio.app.Dorderio
 import com.dorderio.app.SignIn
 import com.dorderio.app.activity.CreditOfferActivity

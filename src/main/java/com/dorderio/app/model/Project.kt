@@ -73,17 +73,17 @@ import app.resources.EnvironmentConfig.getApiUrl as brandApiUrl
 import app.resources.EnvironmentConfig.getBrandingSiteUrl as companyWebUrl
 import app.resources.EnvironmentConfig.getWebsiteUrl as webUrl
 import base.editor
-import support.getBool
-import support.getJsonValue
+import base.getBoolean
+import com.dorderio.core.util.getJson
 import base.getLongValue
 import base.getStringValue
-import support.putJsonValue
-import support.putValue
+import com.dorderio.core.util.putJson
+import common.put
 import app.util.ThemeUtils.getString
 import text.decodePassword
-import uri.fileUri
+import androidx.core.net.toUri
 import app.search.isHttpUrl
-import uri.md5
+import app.search.AppUtils.md5
 
 class Project : FolderItem {
 
@@ -175,7 +175,7 @@ class Project : FolderItem {
     @SerializedName("template")
     var template: Long = -1
     @SerializedName("pages")
-    var pages: List<ProjectPage> = ArrayList()
+    var pages: MutableList<ProjectPage> = ArrayList()
         get() {
             if (field == null) field = ArrayList()
             return field
@@ -229,13 +229,13 @@ class Project : FolderItem {
         get() = template != -1L
 
     val isRecentlyCreated: Boolean
-        get() = !rawPdf && userPrefs.getBool("userPrefsKeyProjectCreatedWithoutOpening_$encodedId")
+        get() = !rawPdf && userPrefs.getBoolean("userPrefsKeyProjectCreatedWithoutOpening_$encodedId")
 
     fun setCreatedWithoutOpening() {
         // isPrintable is cleared only when the project was created more than a minute ago or its
         // creation time is unknown.
         if (!hasRecentChange(createdAt, 1f)) isPrintable = null
-        userPrefs.putValue("userPrefsKeyProjectCreatedWithoutOpening_$encodedId", true)
+        userPrefs.put("userPrefsKeyProjectCreatedWithoutOpening_$encodedId", true)
     }
 
     val isDeletable get() = !isPublic && !isTeamShared
@@ -789,13 +789,13 @@ class Project : FolderItem {
             // A path that was saved with a URL resolves to that URL. Otherwise the path itself is
             // used as the URL.
             val project = fromUrl(prefs.getString("prefsKeyUrlForPath_$path", path)!!, originalPath = originalPath)
-            val pdfUrls = prefs.getJsonValue("prefsKeyPdfUrls", object : TypeToken<MutableList<String>>() {})
+            val pdfUrls = prefs.getJson("prefsKeyPdfUrls", object : TypeToken<MutableList<String>>() {})
 
             // New URLs go to the front of the stored list, and the cache is updated only for new
             // entries.
             if (!pdfUrls.contains(project.url)) {
                 pdfUrls.add(0, project.url)
-                prefs.putJsonValue("prefsKeyPdfUrls", pdfUrls, object : TypeToken<List<String>>() {})
+                prefs.putJson("prefsKeyPdfUrls", pdfUrls, object : TypeToken<List<String>>() {})
                 context.updateInCache(project)
             }
 
@@ -815,7 +815,7 @@ class Project : FolderItem {
 
             // A known original path leads to the stored PDF that was made from it
             val knownPath = if (!originalPath.isNullOrEmpty()) {
-                val pdfUrl = prefs.getJsonValue("prefsKeyPdfUrls", object : TypeToken<List<String>>() {}).firstOrNull { pdfUrl ->
+                val pdfUrl = prefs.getJson("prefsKeyPdfUrls", object : TypeToken<List<String>>() {}).firstOrNull { pdfUrl ->
                     val pdfPath = if (isHttpUrl(pdfUrl)) prefs.getStringValue("prefsKeyPdfFilePathForUrl_$pdfUrl") else pdfUrl
                     prefs.getStringValue("prefsKeyOriginalPathForPath_$pdfPath") == originalPath
                 }
@@ -921,7 +921,7 @@ class Project : FolderItem {
                     // Raw PDFs open through the PDF redirect with a file URI. Designs pass the
                     // editor target and the id, and the serialized project when one is given.
                     project?.rawPdf == true ->
-                        createIntent(context, PdfRedirectActivity::class.java).setData(fileUri(File(project.path)))
+                        createIntent(context, PdfRedirectActivity::class.java).setData(File(project.path).toUri())
                     project != null -> createIntent(
                         context, RedirectActivity::class.java,
                         "index" to RedirectTarget.OPEN_EDITOR.ordinal,

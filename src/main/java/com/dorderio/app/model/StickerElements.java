@@ -47,7 +47,7 @@ import java.util.Iterator;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.anko.AsyncKt;
 
@@ -77,7 +77,7 @@ public final class StickerElements {
                         File tempDir = ThemeUtils.tempDir;
                         String url2 = element.getUrl();
                         Intrinsics.checkNotNull(url2);
-                        file = new File(tempDir, StringUtils.replace(StringUtils.replace(url2, File.separatorChar, '_'), File.pathSeparatorChar, '-'));
+                        file = new File(tempDir, StringsKt.replace(StringsKt.replace(url2, File.separatorChar, '_'), File.pathSeparatorChar, '-'));
                     } else {
                         file = null;
                     }
@@ -90,7 +90,7 @@ public final class StickerElements {
                         String url3 = element.getUrl();
                         // "file:" URLs go through URI so that escaped characters are decoded to a
                         // real path. Any other non-http value is taken as a plain path.
-                        if (url3 != null && StringUtils.startsWith(url3, "file:", false)) {
+                        if (url3 != null && StringsKt.startsWith(url3, "file:", false)) {
                             String url4 = element.getUrl();
                             URI uri = new URL(url4).toURI();
                             file2 = new File(uri);

@@ -805,7 +805,7 @@ class VideoProject(
                     part.endMs == part.durationMs &&
                     part.startMs == 0L &&
                     part.path != null &&
-                    VideoProvider.getInfo(part.path!!, null)?.let { info ->
+                    VideoProvider.getVideoInfo(part.path!!, null)?.let { info ->
                         part.codec = info.codec
                         val codec = part.codec
                         codec != null && codec.isNotEmpty() &&

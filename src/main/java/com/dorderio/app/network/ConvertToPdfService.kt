@@ -25,12 +25,10 @@ import app.resources.EnvironmentConfig
 import base.editor
 import app.util.formatNumber
 import app.util.formatString
-import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
 import app.util.putString
 import base.remove
 import okhttp3.FormBody
-import text.StringUtils
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.Logger2
 import app.search.isHttpUrl
@@ -379,7 +377,7 @@ class ConvertToPdfService : FileUploadService(
                                             FileNotificationService.notifyYoutubeFetch(
                                                 url,
                                                 name,
-                                                isDocument = !StringUtils.contains(myFormat.getMimeType(), "image", false)
+                                                isDocument = !myFormat.getMimeType().contains("image", false)
                                             )
                                             service.hideNotification(url, true)
                                             return@uiThread
@@ -396,7 +394,7 @@ class ConvertToPdfService : FileUploadService(
                                     FileNotificationService.notifyYoutubeFetch(
                                         url,
                                         name,
-                                        isDocument = !StringUtils.contains(myFormat.getMimeType(), "image", false)
+                                        isDocument = !myFormat.getMimeType().contains("image", false)
                                     )
                                     service.hideNotification(url, true)
                                 }

@@ -22,7 +22,7 @@ import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.deleteTempFile
 import com.dorderio.core.util.log
 import app.model.UploadNotification
-import strings.startsWithHttp
+import app.search.isHttpUrl
 import java.io.File
 
 /**
@@ -192,7 +192,7 @@ abstract class FileNotificationService(
             }
 
             // Only local paths have a temp file to delete. Uris starting with http are skipped.
-            if (!uri.startsWithHttp())
+            if (!uri.isHttpUrl())
                 File(uri).deleteTempFile(ThemeUtils.tempDir.path)
         }
 
@@ -253,7 +253,7 @@ abstract class FileNotificationService(
         uri: String,
         failureMessage: String = formatString(
             R.string.failed_to_upload_s,
-            if (uri.startsWithHttp())
+            if (uri.isHttpUrl())
                 getPrefs().getString("prefsKeyNameForUrl_$uri", null)
             else
                 File(uri).name
@@ -299,7 +299,7 @@ abstract class FileNotificationService(
         uri: String,
         failureMessage: String = formatString(
             R.string.failed_to_upload_s,
-            if (uri.startsWithHttp())
+            if (uri.isHttpUrl())
                 getPrefs().getString("prefsKeyNameForUrl_$uri", null)
             else
                 File(uri).name
@@ -320,7 +320,7 @@ abstract class FileNotificationService(
         uri: String,
         successMessage: String = formatString(
             R.string.successfully_uploaded_s,
-            if (uri.startsWithHttp())
+            if (uri.isHttpUrl())
                 getPrefs().getString("prefsKeyNameForUrl_$uri", null)
             else
                 File(uri).name

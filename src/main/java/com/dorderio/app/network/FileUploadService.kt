@@ -14,7 +14,7 @@ import app.util.Prefs
 import app.util.ThemeUtils
 import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.runOnUiThread
-import urls.isNetworkFileUrl
+import app.search.isHttpUrl as isNetworkFileUrl
 import java.io.File
 
 open class FileUploadService(

@@ -11,7 +11,6 @@ import com.dorderio.app.utilities.prefs
 import base.editor
 import base.getBoolean
 import com.dorderio.core.util.getJson
-import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
 import base.getStr
 import resources.getString

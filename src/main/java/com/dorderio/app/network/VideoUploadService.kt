@@ -69,7 +69,7 @@ class VideoUploadService : FileUploadService(0) {
             element.folderId = folderId
             element.file = url
             AnalyticsLogger.logEventSimple("Add library $type", true, true)
-            FirestarterK(
+            FirestarterK<Any?>(
                 ThemeUtils.getActivity(service),
                 endpoint,
                 toJsonBody(element.toJson()),
@@ -84,7 +84,7 @@ class VideoUploadService : FileUploadService(0) {
                     element.order = newElement.order
                     // Patch the created asset when its name or folder differs from what was sent
                     if (newElement.name != element.name || newElement.folderId != folderId) {
-                        FirestarterK(
+                        FirestarterK<Any?>(
                             ThemeUtils.getActivity(service),
                             "$endpoint/${newElement.id}",
                             toJsonBody(element.toJson()),

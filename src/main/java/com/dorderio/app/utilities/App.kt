@@ -81,6 +81,79 @@ enum class App(
 
     fun isAvailableFor(context: Context?): Boolean = isInstalled(context)
 
+    // Social networks
+
+    /** Designs can be posted to the user's own profile on the network. */
+    val canPostToProfile: Boolean get() = this == TWITTER || this == LINKEDIN || this == PINTEREST
+
+    /** Designs can be posted to pages (or business accounts) the user manages. */
+    val canPostToPages: Boolean get() = this == FACEBOOK || this == INSTAGRAM || this == LINKEDIN
+
+    val hasAccounts: Boolean get() = canPostToProfile
+
+    val hasPages: Boolean get() = canPostToPages
+
+    /** The server posts to the network at the scheduled time. */
+    val supportsScheduledPosting: Boolean get() = supportsScheduling && this != INSTAGRAM
+
+    /** The server posts to the network right away. */
+    val supportsDirectPosting: Boolean get() = canPostToProfile || canPostToPages
+
+    fun canPublish(): Boolean = supportsDirectPosting
+
+    /** Without publishing, the post is shared from the device with the network's app. */
+    fun canShare(): Boolean = packageName.isNotEmpty() && supportsScheduling
+
+    fun isSchedulingTarget(): Boolean = supportsScheduling && isAvailable
+
+    val colorRes: Int get() = color
+
+    @JvmName("colorResource")
+    fun colorRes(): Int = color
+
+    val colorId: Int get() = color
+
+    val iconId: Int get() = iconRes
+
+    val buttonIconId: Int get() = iconRes
+
+    /** The title of signing in to the network. */
+    val actionTitleId: Int get() = R.string.sign_in
+
+    fun storeLink(): String = storeUrl
+
+    /** The store address of the app, for the promotions of the other apps. */
+    fun androidUrl(): String = storeUrl
+
+    /** The page that signs the user out of the network's web site ("" when the network has none). */
+    val logoutUrl: String
+        get() = when (this) {
+            INSTAGRAM -> "https://www.instagram.com/accounts/logout/"
+            FACEBOOK -> "https://m.facebook.com/logout.php"
+            else -> ""
+        }
+
+    /** A random token that ties an OAuth answer to the request of this install. */
+    val stateToken: String
+        get() = prefs(null).getString("prefsKeyOAuth2State_$name", null) ?: java.util.UUID.randomUUID().toString().also {
+            prefs(null).edit().putString("prefsKeyOAuth2State_$name", it).apply()
+        }
+
+    /** The OAuth state of a redirect to an app: the token and the package that asked. */
+    fun getOAuth2State(): String = "$stateToken:$packageName"
+
+    /** The network's OAuth authorization page that redirects to [redirectUri]. */
+    fun authorizationUrl(redirectUri: String): String {
+        val clientId = appContext.getString(R.string.oauth_client_id)
+        val redirect = java.net.URLEncoder.encode(redirectUri, "UTF-8")
+        return when (this) {
+            INSTAGRAM -> "https://api.instagram.com/oauth/authorize?client_id=$clientId&redirect_uri=$redirect&scope=user_profile,user_media&response_type=code&state=$stateToken"
+            PINTEREST -> "https://www.pinterest.com/oauth/?client_id=$clientId&redirect_uri=$redirect&scope=boards:read,pins:write&response_type=code&state=$stateToken"
+            LINKEDIN -> "https://www.linkedin.com/oauth/v2/authorization?client_id=$clientId&redirect_uri=$redirect&scope=w_member_social&response_type=code&state=$stateToken"
+            else -> redirectUri
+        }
+    }
+
     /**
      * A source is offered on a picker when it needs no app, or when its app is on the device.
      */

@@ -109,3 +109,6 @@ val isSecondaryFlavor: Boolean get() = isPdfCert
 val isTertiaryFlavor: Boolean get() = isVideoCert
 
 val isQuaternaryFlavor: Boolean get() = isMicroApp
+
+/** The language the user chose ("language_code"), if any. */
+fun getLanguageCode(): String? = languageCode

@@ -38,7 +38,7 @@ import app.resources.ViewIds;
 
 import app.search.AppUtils;
 
-import support.IntentHelpers;
+import com.dorderio.core.util.FragmentArgs;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -84,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
               TuplesKt.to("argFlattenRedactions", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sApplyRedactions)).isChecked())),
               TuplesKt.to("argFlattenForms", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sSubmitForms)).isChecked()))};
           FragmentActivity fragmentActivity = export.getActivity();
-          Intent intent = fragmentActivity != null ? IntentHelpers.intentFor(fragmentActivity, ExportActivity.class, Arrays.copyOf(extras, 8)) : null;
+          Intent intent = fragmentActivity != null ? FragmentArgs.intentFor(fragmentActivity, ExportActivity.class, Arrays.copyOf(extras, 8)) : null;
           if (intent == null) {
             return;
           }

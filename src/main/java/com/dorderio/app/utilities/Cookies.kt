@@ -26,7 +26,7 @@ import com.dorderio.app.utilities.getPrefs
 import resources.getString
 import app.util.ThemeUtils.getString
 import base.remove
-import com.dorderio.app.util.udid
+import app.util.ThemeUtils
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Config
@@ -121,7 +121,7 @@ val cookieDomains: List<String>
 val appInfoJson: JSONObject
     get() = JSONObject()
             .put("platform", "android")
-            .put("udid", udid ?: "unknown")
+            .put("udid", ThemeUtils.deviceId ?: "unknown")
             .put("app_name", appName)
             .also { put -> flavour.takeIf { it.isNotEmpty() }?.let { put.put("flavour", it) } }
 

@@ -1,5 +1,7 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.model.Event
+
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -17,7 +19,6 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.toJsonString
 import app.resources.EnvironmentConfig
-import app.picker.Helpers
 import org.json.JSONObject
 import app.util.ThemeUtils
 import java.net.HttpURLConnection
@@ -50,7 +51,7 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
                 addProjectToCache(owner.activity, it, folderId, false, true)
             }
 
-            Helpers.trackEvent("cmdDestroyEditor", 0)
+            Event("cmdDestroyEditor").post(0L)
 
             // The editor receives everything as named extras; the real size is sent as JSON only
             // when the unit is "px", otherwise a converted Size object is passed.

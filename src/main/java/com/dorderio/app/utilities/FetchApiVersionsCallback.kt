@@ -11,8 +11,8 @@ import com.dorderio.core.util.Logger2
 /**
  * Rebuilds the versioned-endpoint map from the server and reports success and whether it changed.
  */
-internal class FetchApiVersionsCallback(private val originalVersionedEndpointsCache: String, private val callback: (Boolean, Boolean) -> Unit) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+internal class FetchApiVersionsCallback(private val originalVersionedEndpointsCache: String, private val callback: (Boolean, Boolean) -> Unit) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         var modified = false
 
         response.result?.let { result ->

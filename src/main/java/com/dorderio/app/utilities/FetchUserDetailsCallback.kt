@@ -86,7 +86,7 @@ class FetchUserDetailsCallback(
                         json.put("paper_measure_unit", defaultUnitFilter.enumName)
 
                         // Store the fallback unit on the membership so it is set next time
-                        FirestarterK(
+                        FirestarterK<Any?>(
                             null,
                             "brand/companies/%1\$s/memberships/%2\$s".format(
                                 companyId, id

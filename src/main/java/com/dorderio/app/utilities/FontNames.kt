@@ -74,7 +74,7 @@ fun fontVariantName(variant: String): String = variant.toStyleName()
 fun fontVariantDisplayName(variant: String): String = labelFormatter.format(variant.toStyleName(), " ")
 
 /** A style name as the user reads it: "SemiBoldItalic" -> "Semi Bold Italic". */
-fun getFontStyleName(styleName: String): String = labelFormatter.format(styleName.toStyleName().takeIf { styleName.toFontWeight() != 400 || styleName.contains("italic", true) } ?: "Regular", " ")
+fun getFontStyleName(styleName: String): String = labelFormatter.format(styleName.toStyleName(), " ")
 
 /** The style key of a brand kit font file of [type] ("bold", "700italic", ...). */
 fun fontStyleKey(type: String): String = type.toStyleName()

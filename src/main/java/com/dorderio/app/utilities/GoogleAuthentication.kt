@@ -1,5 +1,7 @@
 package com.dorderio.app.utilities
 
+import app.util.ThemeUtils
+
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
@@ -14,7 +16,6 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import app.billing2.Defaults as Contact
 import com.dorderio.core.util.Logger2
-import strings.AppStrings
 
 class GoogleAuthentication {
     companion object {
@@ -162,11 +163,11 @@ class GoogleAuthentication {
 
                 activity.alertCompat(
                     listOf(
-                        AppStrings.get(R.string.google_sign_in_unavailable_description),
-                        AppStrings.get(R.string.already_signed_up_q_try_resetting_your_password_etc),
-                        AppStrings.get(R.string.new_user_q_try_register_with_your_email_etc)
+                        ThemeUtils.getString(R.string.google_sign_in_unavailable_description),
+                        ThemeUtils.getString(R.string.already_signed_up_q_try_resetting_your_password_etc),
+                        ThemeUtils.getString(R.string.new_user_q_try_register_with_your_email_etc)
                     ).joinToString("\n\n"),
-                    AppStrings.get(R.string.google_sign_in_unavailable_title)
+                    ThemeUtils.getString(R.string.google_sign_in_unavailable_title)
                 ) {
                     a(R.string.reset_password) {
                         Event("cmdResetPassword").post(0L)
@@ -178,7 +179,7 @@ class GoogleAuthentication {
                     // The support option only appears when the flag was set to true before this
                     // call.
                     if (showContactSupport == true)
-                        d(AppStrings.format(R.string.contact_s, Contact.supportEmail())) {
+                        d(ThemeUtils.formatString(R.string.contact_s, Contact.supportEmail())) {
                             activity.reportSupport {
                                 it.put("reason", "g_sign_in_auth_" + (errorName ?: "unknown_error"))
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import androidx.fragment.app.Fragment
-import billing.PurchasesListener
+import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -39,12 +39,12 @@ import com.stripe.android.PaymentConfiguration
 import common.AppLog
 import com.dorderio.core.util.withArgs
 import ui.isDarkTheme
-import uri.md5
+import app.search.AppUtils.md5
 import extensions.screenName
 import extensions.setProductId
 import com.dorderio.app.utilities.tintDrawable
 import com.dorderio.core.util.toolbarActivity
-import strings.formatResource
+import app.util.ThemeUtils.formatString
 import helpers.getStrings
 import helpers.putStrings
 import helpers.resourceDrawable
@@ -349,14 +349,14 @@ interface Iab : PurchasesListener {
         resetValidation()
         if (shouldReportError(activity, result.noConnection || unlockResult?.noConnection == true, retry)) {
             activity?.alertCompat(
-                formatResource(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
+                formatString(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
                 null
             ) {
                 positiveButton(R.string.retry) {
                     retry()
                 }
 
-                neutralButton(formatResource(R.string.contact_s, Defaults.supportEmail)) {
+                neutralButton(formatString(R.string.contact_s, Defaults.supportEmail)) {
                     AppLog.d("$logName purchase failed, sending feedback")
                     this@showValidationError.showFeedbackForm(
                         "payment_issue",
@@ -624,10 +624,10 @@ interface Iab : PurchasesListener {
             resetValidation()
 
             activity?.alertCompat(
-                formatResource(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
+                formatString(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
                 null
             ) {
-                positiveButton(formatResource(R.string.contact_s, contactName())) {
+                positiveButton(formatString(R.string.contact_s, contactName())) {
                     AppLog.d("$logName purchase failed, sending feedback")
                     // Contacting support closes the current activity before opening the support
                     // form.

@@ -43,7 +43,7 @@ class ObtainLicenseCallback(
             // Skips the request if the owning context has already been collected, since nothing
             // would receive the result.
             if (asyncContext.weakRef.get() != null) {
-                FirestarterK(
+                FirestarterK<Any?>(
                     asyncContext.weakRef.get() as Context?,
                     "business/marketplace/licences/${joPurchase.getString("one_off")}",
                     baseUrl = EnvironmentConfig.apiUrl, sync = true, ignore403 = true,
@@ -64,7 +64,7 @@ class ObtainLicenseCallback(
                         val assets = ArrayList<BrandKitItem>()
                         // Fills the list in response order; the thumb size logic below depends on
                         // that order.
-                        jsonArray.addAssetsTo(assets, AssetParser)
+                        jsonArray.addAssetsTo(assets, BrandKitAssetParser)
 
                         if (thumbSize != null) {
                             var attachment = assets.firstOrNull()

@@ -16,13 +16,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.Fragment
 import app.util.ThemeUtils
-import basics.prefBoolean
-import basics.prefString
-import basics.prefStringSet
-import basics.putPrefBoolean
-import basics.putPrefLong
-import basics.putPrefObject
-import basics.putPrefString
+import base.getBoolean
+import app.util.string
+import base.getStringSet
+import app.util.putBoolean
+import base.putLong
+import com.dorderio.core.util.putJson
+import app.util.putString
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
@@ -74,7 +74,7 @@ import com.dorderio.core.util.toolbarActivity
 import app.billing2.AnalyticsLogger
 import base.AppInfo
 import misc.EventReceipt
-import misc.PdfMerger
+import app.billing2.ImportedPdfDownloader as PdfMerger
 import pdf.PdfImportStatus
 import app.ui.util.AlertBuilder
 import org.jetbrains.anko.intentFor
@@ -295,7 +295,7 @@ fun String.conversionTitle(): String {
     if (cached != null) {
         val sourceUrl = JSONObject(cached).getString("source")
         val titleWithName = if (prefs.contains("prefsKeyNameForUrl_$sourceUrl"))
-            "$title\n${prefs.prefString("prefsKeyNameForUrl_$sourceUrl")}"
+            "$title\n${prefs.string("prefsKeyNameForUrl_$sourceUrl")}"
         else
             null
 
@@ -346,7 +346,7 @@ fun getPdfPathForProject(projectId: String): String? {
     if (projectId.isEmpty()) return null
 
     // Entries are stored as the project id, a separator and the value
-    return prefs.prefStringSet("prefsKeyPdfProjects").firstOrNull { it.startsWith(projectId) }
+    return prefs.getStringSet("prefsKeyPdfProjects").firstOrNull { it.startsWith(projectId) }
         ?.substring(projectId.length + 1)
 }
 
@@ -414,7 +414,7 @@ fun Context.handleConversion(dataUrl: String) {
                 val downloadId = addDownloadedFile(this, targetUrl, if (name.endsWith(".pdf", true)) name else "$name.pdf")
 
                 if (downloadId != null) {
-                    preferences.putPrefString("prefsKeyPdfFilePathForUrl_$targetUrl", downloadId.toString())
+                    preferences.putString("prefsKeyPdfFilePathForUrl_$targetUrl", downloadId.toString())
                     FileNotificationService.notifyDownloadQueued(targetUrl, name, shareable = true)
                 } else {
                     FileNotificationService.addUserFile(targetUrl, name, targetUrl)
@@ -435,11 +435,11 @@ fun Context.handleConversion(dataUrl: String) {
             // endpoint, only when the result is a single URL.
             if (urls.size == 1) {
                 val url = urls[0]
-                preferences.putPrefString(
+                preferences.putString(
                     String.format("prefsKeyExportedUrlForSourceUrlAndEndpoint_%1\$s_%2\$s", sourceUrl, endpoint),
                     url
                 )
-                preferences.putPrefLong(
+                preferences.putLong(
                     String.format("prefsKeyLastConversionForSourceUrlAndEndpoint_%1\$s_%2\$s", sourceUrl, endpoint),
                     System.currentTimeMillis()
                 )
@@ -450,7 +450,7 @@ fun Context.handleConversion(dataUrl: String) {
                 if (downloadId != null) {
                     // The share key is stored under the download id so the share can be matched to
                     // this export once the download finishes.
-                    preferences.putPrefString("prefsKeyShareAfterDownload_$downloadId", shareKey)
+                    preferences.putString("prefsKeyShareAfterDownload_$downloadId", shareKey)
                     FileNotificationService.notifyDownloadQueued(
                         url,
                         title,
@@ -487,7 +487,7 @@ fun Context.handleConversion(dataUrl: String) {
                     val downloadId = addDownloadedFile(this, url, title)
 
                     if (downloadId != null) {
-                        preferences.putPrefString("prefsKeyShareAfterDownload_$downloadId", shareKey)
+                        preferences.putString("prefsKeyShareAfterDownload_$downloadId", shareKey)
                         queuedUrls[url] = title
                         continue
                     }
@@ -517,7 +517,7 @@ fun Context.handlePdfImportResult(status: PdfImportStatus, projectId: String, re
         val notificationId = status.notificationId
         cancelOldNotification<PdfImportService>(this, notificationId)
 
-        val name = prefs.prefString("prefsKeyNameForUrl_$url")
+        val name = prefs.string("prefsKeyNameForUrl_$url")
         val newStatus = if (result == "parsed") {
             // Every cached project list gets a refresh time of 0 before the success status is
             // built.
@@ -551,7 +551,7 @@ fun Context.handlePdfImportResult(status: PdfImportStatus, projectId: String, re
 
         log("About to post $newStatus")
         // The status is persisted before the event is posted.
-        prefs.putPrefObject("prefsKeyPdfImportStatus", newStatus, null)
+        prefs.putJson("prefsKeyPdfImportStatus", newStatus, null)
 
         // A receipt is only requested for a nonzero importId. The result is true when there is no
         // receipt or it was handled, and false when nobody handled it.
@@ -573,7 +573,7 @@ fun ToolbarActivity.importAndEditPdf(
     // Logged-out users who must see the PDF terms get a checkbox dialog that leads to login. After
     // login this runs again with finishOnEdit false.
     if (!isLoggedIn() && showsPdfTerms()) {
-        var accepted = prefs.prefBoolean("prefsKeyAcceptedPdfTerms")
+        var accepted = prefs.getBoolean("prefsKeyAcceptedPdfTerms")
         var confirmedAllRights = false
         val initButtons: AlertBuilder<AlertDialog>.() -> Unit = {
             positiveButton(if (isEditEverythingMode()) R.string.edit_everything else R.string.import_and_edit) {}
@@ -595,7 +595,7 @@ fun ToolbarActivity.importAndEditPdf(
                     else ""
                 )
                 .toString(),
-            prefs.prefBoolean("prefsKeyAcceptedPdfTerms"),
+            prefs.getBoolean("prefsKeyAcceptedPdfTerms"),
             { dialogView ->
                 val allRightsCheckBox = (dialogView as? ViewGroup)?.let { group ->
                     inflateInto(group, R.layout.pdf_fonts_rights, true)
@@ -614,8 +614,8 @@ fun ToolbarActivity.importAndEditPdf(
             if (accepted) {
                 dialog?.dismiss()
 
-                if (accepted) prefs.putPrefBoolean("prefsKeyAcceptedPdfTerms", true)
-                if (confirmedAllRights) prefs.putPrefBoolean("prefsKeyHasAllFuturePdfFontsRights", true)
+                if (accepted) prefs.putBoolean("prefsKeyAcceptedPdfTerms", true)
+                if (confirmedAllRights) prefs.putBoolean("prefsKeyHasAllFuturePdfFontsRights", true)
 
                 afterLogin(null) { it.toolbarActivity?.importAndEditPdf(project, via, false) }
             } else {
@@ -669,7 +669,7 @@ fun importPdfForEditing(activity: ToolbarActivity, project: Project, via: String
 
     // When a URL is recorded for the local path, a project built from that URL is imported
     // instead.
-    val url = prefs.prefString("prefsKeyUrlForPath_${project.pdfPath}")
+    val url = prefs.string("prefsKeyUrlForPath_${project.pdfPath}")
     val pdfProject = if (url.isNotEmpty()) Project.create(url) else project
 
     activity.importPdf(pdfProject, via, skipImportConfirmation = true)
@@ -756,7 +756,7 @@ fun ToolbarActivity.importPdf(
     } else if (blockedFromPdfTools(this)) {
         if (withProgressShown) dismissDialog()
         null
-    } else if (showsPdfTerms() && !prefs.prefBoolean("prefsKeyAcceptedPdfTerms")) {
+    } else if (showsPdfTerms() && !prefs.getBoolean("prefsKeyAcceptedPdfTerms")) {
         val dialogView = inflateView(R.layout.dialog_pdf_intro, this)
         val cbTerms = dialogView.findViewById<CompoundButton>(R.id.cbTerms)
         val cbConfirmedAllRights = dialogView.findViewById<CompoundButton>(R.id.cbConfirmedAllRights)
@@ -774,8 +774,8 @@ fun ToolbarActivity.importPdf(
             // until cbTerms is checked. Only then is the import re-entered.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
                 if (cbTerms.isChecked) {
-                    prefs.putPrefBoolean("prefsKeyAcceptedPdfTerms", true)
-                    if (cbConfirmedAllRights.isChecked) prefs.putPrefBoolean("prefsKeyHasAllFuturePdfFontsRights", true)
+                    prefs.putBoolean("prefsKeyAcceptedPdfTerms", true)
+                    if (cbConfirmedAllRights.isChecked) prefs.putBoolean("prefsKeyHasAllFuturePdfFontsRights", true)
                     accepted = true
                     dialog.dismiss()
                     importPdf(project, withProgressShown, skipImportConfirmation, skipConnectionChecks)
@@ -910,7 +910,7 @@ fun Fragment.mergePdfs(projects: ArrayList<Project>) {
         activity.toast(R.string.select_a_project)
     } else if (canMergePdfsDirectly()) {
         AnalyticsLogger.track("merge pdf", "feed")
-        PdfMerger(activity, projects).start()
+        PdfMerger(activity, projects).downloadOrMergePdf()
     } else {
         // PDF imports that are not ready yet trigger an account refresh before the merge; the
         // merge starts either way.
@@ -918,13 +918,13 @@ fun Fragment.mergePdfs(projects: ArrayList<Project>) {
 
         if (pendingProjects.isEmpty()) {
             AnalyticsLogger.track("merge pdf", "feed")
-            PdfMerger(activity, projects).start()
+            PdfMerger(activity, projects).downloadOrMergePdf()
         } else {
             activity.showProgress(R.string.loading)
             activity.refreshAccount {
                 activity.dismissDialog()
                 AnalyticsLogger.track("merge pdf", "feed")
-                PdfMerger(activity, projects).start()
+                PdfMerger(activity, projects).downloadOrMergePdf()
             }
         }
     }
@@ -988,7 +988,7 @@ fun ToolbarActivity.viewRawPdf(uri: Uri, via: String) {
 
 fun ToolbarActivity.viewRawPdf(file: File, via: String, isFromThisApp: Boolean, originalPath: String?) {
     // When a URL is recorded for this path, the project is built from that URL.
-    val url = prefs.prefString("prefsKeyUrlForPath_${file.path}")
+    val url = prefs.string("prefsKeyUrlForPath_${file.path}")
     val project = if (url.isNotEmpty())
         Project.create(url)
     else

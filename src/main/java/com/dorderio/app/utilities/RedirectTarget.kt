@@ -29,9 +29,9 @@ import com.dorderio.core.util.toUpperUs
 import com.dorderio.dynamic.VideoEditorActivity
 import ui.getActivity
 import base.getBoolean
-import core.screenWidthCache
+import app.util.ThemeUtils.screenWidthCache
 import helpers.createIntent
-import toolkit.internalStartActivity
+import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.logError
 enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */private val requiresId: Boolean) {
     FORMAT(true),
@@ -116,12 +116,12 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                 // start from a plain context.
                 if (isInAppSubscription() && !getBoolean(getPrefsName(), "prefsKeyCancelledInApp"))
                     context.getActivity()?.let {
-                        internalStartActivity(it, DowngradeActivity::class.java, arrayOf("argFromInApp" to true))
+                        FragmentArgs.startActivity(it, DowngradeActivity::class.java, arrayOf("argFromInApp" to true))
                     } ?: createIntent(context, DowngradeActivity::class.java, emptyArray())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).let { context.startActivity(it) }
                 else
                     context.getActivity()?.let {
-                        internalStartActivity(it, SettingsActivity::class.java, emptyArray())
+                        FragmentArgs.startActivity(it, SettingsActivity::class.java, emptyArray())
                     } ?: createIntent(context, SettingsActivity::class.java, emptyArray())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).let { context.startActivity(it) }
             }

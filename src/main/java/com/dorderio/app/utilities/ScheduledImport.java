@@ -19,7 +19,7 @@ import app.billing2.AnalyticsLogger;
 import app.util.ThemeUtils;
 import de.greenrobot.event.EventBus;
 
-import support.Intents;
+import com.dorderio.core.util.FragmentArgs;
 
 import java.lang.ref.WeakReference;
 
@@ -71,7 +71,7 @@ public final class ScheduledImport {
                     ToolbarActivity activity = scheduledImport.activityRef.get();
 
                     if (activity != null)
-                        Intents.startActivity(activity, AvailableCreditActivity.class, new Pair("argRequiredCredit", Integer.valueOf(requiredCredit)), new Pair("argPdfFlow", true),
+                        FragmentArgs.startActivity(activity, AvailableCreditActivity.class, new Pair("argRequiredCredit", Integer.valueOf(requiredCredit)), new Pair("argPdfFlow", true),
                                 new Pair("argUrlString", scheduledImport.urlString), new Pair("item", scheduledImport.itemId));
                     else
                         UtilsKt.unregisterFromEvents(scheduledImport);
@@ -124,12 +124,12 @@ public final class ScheduledImport {
             // A Uri import passes the data as the intent data; a URL import passes the URL as
             // "item" and clears the data.
             if (uri != null) {
-                intent = Intents.intentFor(activity, PdfImportService.class, new Pair[]{new Pair("argPageCount", pageCount)}).setData(uri);
+                intent = FragmentArgs.intentFor(activity, PdfImportService.class, new Pair[]{new Pair("argPageCount", pageCount)}).setData(uri);
                 HelpersKt.startServiceCompat(activity, intent);
             } else {
                 String urlString = this.urlString;
 
-                intent = Intents.intentFor(activity, PdfImportService.class, new Pair[]{new Pair("item", urlString), new Pair("argPageCount", pageCount)}).setData(null);
+                intent = FragmentArgs.intentFor(activity, PdfImportService.class, new Pair[]{new Pair("item", urlString), new Pair("argPageCount", pageCount)}).setData(null);
                 HelpersKt.startServiceCompat(activity, intent);
             }
 

@@ -34,7 +34,6 @@ import com.dorderio.core.util.contains
 import com.dorderio.core.util.toKey
 import core.AppEvent
 import core.ExemptActivity
-import events.EventDispatcher
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.Logger2
 import pdf.PdfImportStatus
@@ -178,7 +177,7 @@ class SessionListener : Config.SessionCallbacks {
             firstActivity.fetchCredit(null)
         }
 
-        if (isSignedIn) EventDispatcher.post("cmdRegisterPushSubscription", 0L)
+        if (isSignedIn) Event("cmdRegisterPushSubscription").post(0L)
         LimitedOffer.update()
 
         if (!isFirestarter && firstActivity !is EditorActivity && firstActivity !is ExemptActivity)

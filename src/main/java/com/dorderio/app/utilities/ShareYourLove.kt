@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.test.shareYourLove
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.view.TextView
-import strings.formatResource
+import app.util.ThemeUtils.formatString
 import base.getBoolean
 import com.dorderio.app.utilities.prefs
 import app.util.ThemeUtils.getString
@@ -117,13 +117,13 @@ class ShareYourLove : DialogScreenFragment() {
         shareYourLove.button.inviteFriendsByEmail.set(findViewCached(R.id.bInviteEmail) as TextView?)
         shareYourLove.button.inviteFriendViaOtherApp.set(findViewCached(R.id.bInviteMisc) as TextView?)
 
-        (findViewCached(R.id.tvDescription) as TextView).setText(formatResource(when {
+        (findViewCached(R.id.tvDescription) as TextView).setText(formatString(when {
             reason.equals("download", true) -> R.string.upgrade_now_or_share_your_love_for_s_and_get_unlimited_downloads
             reason.equals("share", true) -> R.string.upgrade_now_or_share_your_love_for_s_and_get_unlimited_downloads
             else -> R.string.upgrade_now_or_share_your_love_for_s_and_get_unlimited_free_images
         }, AppInfo.appName()))
 
-        (findViewCached(R.id.bTwitterShare) as TextView).text = formatResource(R.string.post_hash_s_on_twitter, getString(R.string.hashtag))
+        (findViewCached(R.id.bTwitterShare) as TextView).text = formatString(R.string.post_hash_s_on_twitter, getString(R.string.hashtag))
 
         // hideIfUnlocked returns null for an action already recorded, so the button is hidden and
         // gets no click listener.

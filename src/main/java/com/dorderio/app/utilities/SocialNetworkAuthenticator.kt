@@ -27,7 +27,7 @@ interface SocialNetworkAuthenticator : Authenticator {
                     // Facebook asks for page listing and page posting permissions.
                     val permissions = setOf("pages_show_list", "pages_manage_posts")
 
-                    auth.activity?.performWithFbReadPermissionsFromActivity(auth.callbackManager, permissions, StartAuthFacebookCallback(permissions, auth))
+                    auth.activity?.performWithFbReadPermissionsFromActivity(auth.callbackManager, permissions, SocialNetworkAuthenticatorAccountsCallback(permissions, auth))
                 }
                 // Twitter does nothing here.
                 App.TWITTER -> {}

@@ -54,10 +54,10 @@ class SubmitFeedbackAction(
         // even when the user is not subscribed.
         doAsyncDefault(
             context,
-            SupportFeedbackTask(
-                joData, email, userEmail, screenshot, context, log, feedbackHtmlExternal, feedbackHtmlInternal, crashedPdf,
-                externalTimeout, externalPingUrl, internalTimeout, internalPingUrl, weBrandTimeout, cloudFrontTimeout,
-                s3Timeout, response, joParams, type, subject, comment, subscribed || type == Support.PURCHASE, ticketId
+            SubmitFeedbackWork(
+                joData, email.orEmpty(), userEmail.orEmpty(), screenshot, context, log, feedbackHtmlExternal, feedbackHtmlInternal, crashedPdf,
+                externalTimeout, externalPingUrl.orEmpty(), internalTimeout, internalPingUrl.orEmpty(), weBrandTimeout, cloudFrontTimeout,
+                s3Timeout, response, joParams, type, subject.orEmpty(), comment.orEmpty(), subscribed || type == Support.PURCHASE, ticketId
             )
         )
     }

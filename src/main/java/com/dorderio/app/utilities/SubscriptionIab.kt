@@ -386,8 +386,10 @@ interface SubscriptionIab : Iab {
         setDetails(details)
     }
 
-    /** The store's details arrived: the screen shows their prices. */
-    fun setDetails(details: List<SkuDetails>) = refreshUi()
+    /** The store's details arrived: the screen shows their prices (the screens override this). */
+    fun setDetails(details: List<SkuDetails>) {
+        iabState.productDetails = details
+    }
 
     override fun getSkuDetailsFor(sku: String): SkuDetails? = getProductDetails(sku)
 
@@ -450,7 +452,7 @@ interface SubscriptionIab : Iab {
 
     fun restoreSubscriptionState(savedInstanceState: Bundle?) {
         refreshSubscriptionState()
-        accountId = uri.md5(com.dorderio.app.utilities.userId)
+        accountId = app.search.AppUtils.md5(com.dorderio.app.utilities.userId)
         savedInstanceState?.let {
             pendingRequestCode = it.getInt("PENDING_REQUEST_CODE")
             retryCount = it.getInt("RETRY_COUNT")
@@ -474,7 +476,10 @@ interface SubscriptionIab : Iab {
     }
 
     /** Connects billing and checks the user's purchases, then runs [andDo]. */
-    fun setup(andDo: (() -> Unit)?) = withSetup { verifyExistingPurchase(andDo) }
+    fun setup(andDo: (() -> Unit)?) {
+        // Once connected, runAfterSetup checks the purchases before andDo runs.
+        if (requireBillingHelper().isReady) verifyExistingPurchase(andDo) else withSetup(andDo)
+    }
 
     fun queryPurchases(andDo: (() -> Unit)?) = setup(andDo)
 

@@ -5,7 +5,7 @@ import analytics.Analytics
 import com.dorderio.app.utilities.getPrefs
 import base.getStringSet
 import base.putStringSet
-import billing.isOfType
+import plans.hasPlan as isOfType
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import app.networkcheck.ApiResponse

@@ -10,7 +10,6 @@ import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import app.util.Prefs
 import app.util.ThemeUtils.formatString
-import base.rootDir
 import app.util.ThemeUtils.rootDir
 import app.model.BrandKitAsset
 import app.model.BrandKitIcon as LibraryMediaItem

@@ -78,7 +78,6 @@ import com.dorderio.core.util.getLanguageCode
 import com.dorderio.core.util.showAlertDialog
 import app.util.Prefs
 import app.util.ThemeUtils
-import events.EventDispatcher
 import com.dorderio.core.util.Logger2
 import app.model.PromoApp as Ad
 import app.model.IncentiveCredit.IncentiveCreditStore
@@ -127,7 +126,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 import app.billing2.ReviewRequestListener
-import misc.ScheduledPostOrder
+import util.ScheduleComparator as ScheduledPostOrder
 import app.billing2.SingleItemTypeToken
 import app.model.FormatOption
 import app.model.MediaGroup
@@ -162,13 +161,12 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.Calendar
 import com.dorderio.app.utilities.appName
-import support.delete
 
 import com.dorderio.app.utilities.preferences
 import helpers.readBoolean
-import storage.readInt
+
 import base.writeLong
-import support.writeObject
+
 import base.writeString
 import app.search.AppUtils.parseUri
 import androidx.core.net.toUri
@@ -188,11 +186,11 @@ import common.Constants
 import app.model.Format2 as LayoutFormat
 import com.dorderio.app.utilities.useCredit
 import com.dorderio.core.util.L
-import preferences.UserPreferences
+import app.util.PreferencesManager.INSTANCE as UserPreferences
 import base.editDefault
 import base.editor
 import com.dorderio.core.util.getJson
-import preferences.preferencesFor
+import com.dorderio.app.utilities.prefs as preferencesFor
 import app.util.putBoolean
 import com.dorderio.core.util.putJson
 import base.remove
@@ -203,7 +201,6 @@ import android.os.Build
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import base.putStringSet
-import base.resources
 import app.util.ThemeUtils.resources
 import com.dorderio.app.LandingActivity
 import com.dorderio.app.activity.CreditPacksActivity
@@ -228,7 +225,6 @@ import android.os.Looper
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.util.PreferencesManager
-import base.defaultPrefs
 import base.getStringValue
 import base.putSet
 
@@ -255,8 +251,7 @@ import com.dorderio.app.model.FileAction
 import com.dorderio.core.util.toJson
 import com.dorderio.dynamic.loadDynamicFeature
 import com.google.android.material.snackbar.Snackbar
-import dialogs.setDialogMessage
-import support.newIntent
+import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.withArgs
 import app.model.UploadNotification
 import app.util.ThemeUtils.getColor
@@ -910,9 +905,9 @@ fun fetchAvailableActions(context: Context, callback: ((Boolean) -> Unit)?) {
                         Event("cmdNotifyCreditChanged", allowReceiptWithoutPrompt = !prefs.contains("prefsKeyNew")).post(0L)
                         Prefs.putBoolean(prefs, "prefsKeyNew", true)
                     } else
-                        EventDispatcher.post("cmdNotifyCreditChanged", 0L)
+                        Event("cmdNotifyCreditChanged").post(0L)
                 } else
-                    EventDispatcher.post("cmdNotifyCreditChanged", 0L)
+                    Event("cmdNotifyCreditChanged").post(0L)
 
                 callback?.invoke(true)
             }
@@ -1961,7 +1956,7 @@ fun saveBitmapToFile(bitmap: Bitmap, fileName: String, outDir: File?): File {
 fun ToolbarActivity.showRatingDialogIfNeeded() {
     // Only the day of the year is stored and compared, so the dialog shows at most once per day.
     if (!userPrefs.readBoolean("prefsKeyDoNotShowRating") &&
-        userPrefs.readInt("prefsKeySeenRatingDate") != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+        userPrefs.getInt("prefsKeySeenRatingDate") != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
     )
         showDialog(DialogScreen.RATE_APP)
 }
@@ -2043,7 +2038,7 @@ fun processCompanies(array: JSONArray?, foundUser: Boolean): List<Company>? {
         if (newSharedWorkspaceId != null)
             userPrefs.writeLong("prefsKeySharedWorkspaceId", newSharedWorkspaceId)
         else
-            userPrefs.delete("prefsKeySharedWorkspaceId")
+            userPrefs.remove("prefsKeySharedWorkspaceId")
 
         if (allCompanies != null) {
             // Companies not created by this user, keeping only those with a non-zero ID.
@@ -2052,9 +2047,9 @@ fun processCompanies(array: JSONArray?, foundUser: Boolean): List<Company>? {
             }.mapNotNull { company ->
                 company.optLong("id").takeIf { it != 0L }
             }
-            userPrefs.writeObject("prefsKeyMemberOfWorkspaces", memberOfWorkspaceIds, object : TypeToken<List<Long>>() {})
+            userPrefs.putJson("prefsKeyMemberOfWorkspaces", memberOfWorkspaceIds, object : TypeToken<List<Long>>() {})
         } else {
-            userPrefs.delete("prefsKeyMemberOfWorkspaces")
+            userPrefs.remove("prefsKeyMemberOfWorkspaces")
         }
     } else if (array != null && array.length() > 0) {
         (array.length() - 1 downTo 0).forEach {
@@ -2067,11 +2062,11 @@ fun processCompanies(array: JSONArray?, foundUser: Boolean): List<Company>? {
             preferences(null).writeString("prefsKeyCompaniesJsonString", array.toString())
         } else {
             logInfo("Not part of any company")
-            preferences(null).delete("prefsKeyCompaniesJsonString")
+            preferences(null).remove("prefsKeyCompaniesJsonString")
         }
     } else {
         logInfo("Not part of any company")
-        preferences(null).delete("prefsKeyCompaniesJsonString")
+        preferences(null).remove("prefsKeyCompaniesJsonString")
     }
 
     val companies = Cache.COMPANIES
@@ -2114,7 +2109,7 @@ fun addRecentColor(@ColorInt color: Int) {
         // Removing first keeps each color in the list once, with the latest one at the front.
         remove(color)
         add(0, color)
-    }.let { userPrefs.writeObject("userPrefsKeyRecentColors", it, object : TypeToken<List<Int>>() {}) }
+    }.let { userPrefs.putJson("userPrefsKeyRecentColors", it, object : TypeToken<List<Int>>() {}) }
 }
 
 /**
@@ -3834,7 +3829,7 @@ fun Activity.openProjectEditor(
     val templateId = project.pages[currentPage - 1].designId
     val onEditorReadyJs = "AppBridge.project.call('design', 'copy', {'design_id': $templateId} )"
     val onPageChangedJs = "AppBridge.design.set('template', { 'size': {'format_id': $formatId, 'width': $width, 'height': $height, 'unit': '$unit'} })"
-    newIntent(
+    FragmentArgs.createIntent(
         this,
         DesignEditorActivity::class.java,
         "argProject" to toJsonString(project),
@@ -3935,7 +3930,7 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                             else if (paths.isNotEmpty())
                                 DialogScreen.FILE_OPENER.create().let { d ->
                                     withArgs(d, "item" to toJson(StringListTypeToken(), paths))
-                                    setDialogMessage(d, notification.statusMessage)
+                                    FragmentUtils.setTitle(d, notification.statusMessage)
                                     showDialogFragment(d, false)
                                 }
                         }

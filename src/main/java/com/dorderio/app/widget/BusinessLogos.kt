@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bekawestberg.loopinglayout.library.LoopingLayoutManager
 import com.dorderio.app.Screen
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerScreenFragment
-import fragmentutil.resumed
-import recycler.FragmentItemDecoration
-import recycler.FragmentScrollListener
+import com.dorderio.core.fragment.RecyclerFragment2
+import app.recycler.GridSpacingDecoration as FragmentItemDecoration
+import app.recycler.ScrollPauseListener as FragmentScrollListener
 import androidx.recyclerview.widget.LinearSnapHelper as ItemSnapHelper
 import util.applyInsets
 import util.dp
@@ -24,7 +23,7 @@ import ui.isDarkTheme
 import helpers.setHorizontalPadding
 import util.setImage
 
-class BusinessLogos : RecyclerScreenFragment<Pair<Int?, Int?>>() {
+class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
     companion object {
         /**
          * Negates red, green and blue and adds 255 to each, so a pixel of 0 becomes 255 and 255
@@ -133,7 +132,7 @@ class BusinessLogos : RecyclerScreenFragment<Pair<Int?, Int?>>() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 // Once the user starts dragging, auto-scrolling stops until the next resume.
-                owner?.let { it.mainThreadHandler.removeCallbacks(it.autoScroller) }
+                recycler?.let { it.mainThreadHandler.removeCallbacks(it.autoScroller) }
             }
         }
     }
@@ -141,7 +140,7 @@ class BusinessLogos : RecyclerScreenFragment<Pair<Int?, Int?>>() {
     // Scrolls by one item every two seconds while the list is on screen
     private val autoScroller = object : Runnable {
         override fun run() {
-            if (resumed) {
+            if (isResumed) {
                 (view?.parent as? View)?.getHitRect(visibleRect)
                 // The hit rect is clipped to what is actually visible; when the list is scrolled
                 // off screen no step is taken, but the timer keeps running.

@@ -34,13 +34,12 @@ import com.dorderio.core.util.showFragmentToast
 import com.facebook.CallbackManager
 import com.google.android.material.button.MaterialButton
 import app.search.setBackgroundTint
-import utils.colorFor
+import app.util.ThemeUtils.getColor
 import util.dp
 import app.util.ThemeUtils.formatString
 import app.util.ThemeUtils.getString
 import ui.themeColor
-import views.applyPadding
-import views.setIcon
+import com.dorderio.core.util.Logger2.Companion.applyPadding
 
 /**
  * Lists the networks that posts can be scheduled to, and on click opens a dialog that starts the
@@ -139,7 +138,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         socialAccounts.button.signIn.set(bLogin)
         socialAccounts.checkBox.follow.set(cbFollow)
 
-        setBackgroundTint(colorFor(app.colorId, v), bLogin)
+        setBackgroundTint(getColor(app.colorId, v), bLogin)
 
         // A network that can post to neither profile nor pages only gets reminders, so the button
         // and message say so.
@@ -215,7 +214,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
             // The lock shows on every row without Pro access, even though scheduling permission
             // alone also lets a click through.
             ivLock.visibility = if (hasProAccess()) View.GONE else View.VISIBLE
-            ivNetwork.setIcon(app.iconId)
+            ivNetwork.setImageResource(app.iconId)
             setBackgroundTint(this@NetworkPicker.themeColor(app.colorId), ivNetwork)
             tvNetwork.text = app.title
             tvActionText.setText(app.actionTitleId)

@@ -18,7 +18,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.showFragmentToast
-import helpers.getCount
+import app.search.FragmentUtils
 import com.dorderio.core.util.getToolbarActivity
 import helpers.hasView
 import app.model.ScheduledPost
@@ -167,7 +167,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        postCount = getCount()
+        postCount = FragmentUtils.index(this)
         date = (arguments?.getSerializable("DATE") as? LocalDate)
         ((savedInstanceState ?: arguments)?.getStringArray("TIMES"))?.forEach {
             times.add(Calendar.getInstance().apply {

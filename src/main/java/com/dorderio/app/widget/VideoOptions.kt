@@ -46,7 +46,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.dialog_video_project_options.*
 import com.dorderio.core.util.logError
 import support.setDrawableStart
-import support.setRecyclerSpacing
+import helpers.addSpacing
 import kotlin.math.ceil
 import kotlin.math.max
 
@@ -92,7 +92,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
         projects.button.resize.set(bResize)
         projects.dropDown.extension.set(sExtensions)
 
-        setRecyclerSpacing(dpToPxInt(8), recyclerView as FixedRecyclerView)
+        addSpacing(dpToPxInt(8), recyclerView as FixedRecyclerView)
 
         etProjectName.setText(project.title)
         etProjectName.clearFocus()

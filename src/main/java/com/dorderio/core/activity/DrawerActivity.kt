@@ -26,7 +26,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logError
 
-import tools.setTopPadding
+import helpers.setPaddingTop as setTopPadding
 import com.dorderio.core.util.stackTraceOf
 import util.NavItem
 import util.findIn

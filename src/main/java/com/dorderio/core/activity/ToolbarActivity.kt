@@ -47,7 +47,7 @@ import androidx.fragment.app.FragmentManager
 
 import app.resource.AttrRes2
 import app.resource.BooleanRes
-import resource.DrawableIds
+import androidx.appcompat.R.drawable as DrawableIds
 import app.resource.StringIds
 import app.resources.ViewIds
 
@@ -505,7 +505,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
                 setHomeButtonEnabled(true)
-                setHomeAsUpIndicator(AppUtils.tint(ThemeUtils.getDrawable(DrawableIds.ic_arrow_back_24dp, this@ToolbarActivity), getToolbarColor()))
+                setHomeAsUpIndicator(AppUtils.tint(ThemeUtils.getDrawable(DrawableIds.abc_ic_ab_back_material, this@ToolbarActivity), getToolbarColor()))
             }
 
             // The title view is private in Toolbar, so it is reached by reflection to make it scroll as a marquee

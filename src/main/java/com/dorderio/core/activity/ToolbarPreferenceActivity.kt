@@ -26,9 +26,6 @@ import com.dorderio.core.view.RadioButton
 import com.dorderio.core.view.Switch
 import com.dorderio.core.view.TextView
 import com.google.android.material.textfield.TextInputEditText
-import dialogs.EditTextPreferenceDialog
-import dialogs.ListPreferenceDialog
-import dialogs.MultiSelectListPreferenceDialog
 import com.dorderio.core.util.withArgs
 import app.search.ToolbarScrollListener
 import helpers.argumentBundle
@@ -91,11 +88,11 @@ abstract class ToolbarPreferenceActivity : ToolbarActivity() {
             if (!handled && parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") == null) {
                 when (preference) {
                     is EditTextPreference ->
-                        EditTextPreferenceDialog()
+                        androidx.preference.EditTextPreferenceDialogFragmentCompat()
                     is ListPreference ->
-                        ListPreferenceDialog()
+                        androidx.preference.ListPreferenceDialogFragmentCompat()
                     is MultiSelectListPreference ->
-                        MultiSelectListPreferenceDialog()
+                        androidx.preference.MultiSelectListPreferenceDialogFragmentCompat()
                     else -> {
                         // Preference types other than the three listed fall back to the default
                         // dialog handling; the early return skips the argument and show block

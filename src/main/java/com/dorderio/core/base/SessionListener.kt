@@ -3,7 +3,7 @@ package com.dorderio.core.base
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.logging.info
+import helpers.logInfo as info
 import app.search.describeNetwork
 import app.util.ThemeUtils
 

@@ -1,5 +1,7 @@
 package com.dorderio.core.fragment
 
+import app.resource.ColorRes2
+
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -8,7 +10,6 @@ import android.widget.TextView
 import util.setTextColorRes
 
 import ui.setImageTint
-import res.Attrs
 import app.resource.LayoutIds
 import app.resources.ViewIds
 
@@ -46,7 +47,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
     final override val dialogType
         get() = dialogType2
 
-    open fun getItemIconRes(item: T) = Attrs.iconActive
+    open fun getItemIconRes(item: T) = ColorRes2.iconActive
 
     open val titleTintRes: Int
         get() = 0

@@ -1,5 +1,7 @@
 package com.dorderio.core.fragment
 
+import app.resource.ColorRes2
+
 import resources.color
 
 import android.view.View
@@ -7,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import ui.setImageTint
-import res.Attrs
 import app.resource.LayoutIds
 import app.resources.ViewIds
 import app.util.ThemeUtils.getColor
@@ -19,7 +20,7 @@ abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
 
     override fun getItemLayoutRes(position: Int) = LayoutIds.item_option
 
-    open fun getItemIconRes(item: T) = Attrs.iconActive
+    open fun getItemIconRes(item: T) = ColorRes2.iconActive
 
     override val loadMoreEnabled: Boolean
         get() = false

@@ -1,7 +1,7 @@
 package com.dorderio.core.fragment
 
 import androidx.fragment.app.FragmentTransaction
-import res.AnimRes2
+import com.dorderio.certificates.R.animator as AnimRes2
 import ui.isRtl
 
 /**

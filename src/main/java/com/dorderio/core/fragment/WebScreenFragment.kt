@@ -1,5 +1,7 @@
 package com.dorderio.core.fragment
 
+import app.resource.ColorRes2
+
 import resources.color
 
 import android.os.Build
@@ -17,7 +19,6 @@ import androidx.annotation.Keep
 import androidx.core.widget.NestedScrollView
 import helpers.argString
 import app.search.AppUtils.setupWebView
-import res.Attrs
 import app.resource.LayoutIds
 import app.resource.StringIds as Strings
 import app.resources.ViewIds
@@ -148,7 +149,7 @@ abstract class WebScreenFragment : ScreenFragment() {
             // so a failing sub-resource on a loaded page leaves that page in place.
             if (!pageFinished) {
                 val htmlData = "<br/><br/><br/><br/><p><center><font color='${toHexColor(
-                        activity?.primaryIconColor ?: color(Attrs.iconActive)
+                        activity?.primaryIconColor ?: color(ColorRes2.iconActive)
                 )}'>${getString(Strings.terrible_failure)}</font></center></p>"
 
                 webView.loadData(htmlData, "text/html", "utf-8")

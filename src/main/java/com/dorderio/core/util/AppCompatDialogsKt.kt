@@ -22,7 +22,7 @@ import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import app.resource.LayoutIds
-import app.resource.StyleIds
+import app.app.resource.StyleIds
 import app.resources.ViewIds
 import app.util.ThemeUtils
 import kotlin.math.roundToInt

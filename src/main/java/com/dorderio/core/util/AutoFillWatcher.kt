@@ -29,7 +29,7 @@ class AutoFillWatcher(
             // continues the chain once its last character is appended.
             queue.remove().let { (pair, sacrificial) ->
                 val (v, s) = pair
-                setFocusableState(v, false)
+                v.setFocusableState(false)
                 v.editableText.clear()
 
                 if (sacrificial) {
@@ -41,7 +41,7 @@ class AutoFillWatcher(
                 }
             }
         } else {
-            setFocusableState(text, true)
+            text.setFocusableState(true)
 
             // With no queued fields the watcher stays attached to text, so typing the first letter
             // again into an emptied field restarts the fill.
@@ -50,7 +50,7 @@ class AutoFillWatcher(
             } else {
                 pairs.forEach { (pair, _) ->
                     val (v) = pair
-                    setFocusableState(v, true)
+                    v.setFocusableState(true)
                 }
 
                 // Focus moves to the first queued field.
@@ -69,7 +69,7 @@ class AutoFillWatcher(
         // case-insensitively; an empty target would throw here.
         if (previousText.isEmpty() && newS.length == 1 && newS.equals(target[0].toString(), ignoreCase = true)) {
             text.hideViewKeyboard()
-            setFocusableState(text, false)
+            text.setFocusableState(false)
             // Detached before appending, otherwise every appended character would re-enter this
             // callback.
             text.removeTextChangedListener(this)

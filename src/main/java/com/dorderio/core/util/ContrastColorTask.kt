@@ -9,6 +9,9 @@ import java.lang.ref.WeakReference
 
 class ContrastColorTask(private val isBackgroundLight: Boolean, private val backgroundColor: Int, private val tag: Any?,
                         private val viewRef: WeakReference<ImageView?>) : (AsyncContext<Bitmap>) -> Unit {
+    /** The 9x9 pixels of the scaled bitmap. */
+    private val pixelBuffer = IntArray(81)
+
     override fun invoke(context: AsyncContext<Bitmap>) {
         // The bitmap is held weakly, so if it has already been collected nothing is computed.
         context.reference.get()?.let { original ->

@@ -3,6 +3,8 @@ package com.dorderio.core.util
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.provider.MediaStore
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.core.util.Logger2
@@ -48,7 +50,7 @@ class FetchImageTask(
                                     ImageProvider.fromUri(uri, ctx.weakRef.get() ?: return).also { image ->
                                         hasStoragePermission =
                                                 image == null &&
-                                                hasPermissions(ctx.weakRef.get() ?: return, StoragePermissions.imagesPermission)
+                                                ContextCompat.checkSelfPermission(ctx.weakRef.get() ?: return, StoragePermissions.imagesPermission) == PackageManager.PERMISSION_GRANTED
                                     }
                                 }
                             }
@@ -58,9 +60,9 @@ class FetchImageTask(
 
             // A missing image is logged only when storage permission was not granted.
             if (image != null) {
-                ctx.weakRef.get()?.scanMediaFile(image.uri)
+                ctx.weakRef.get()?.let { scanMediaFile(it, image.uri) }
             } else if (!hasStoragePermission)
-                Logger2.log(Exception("Failed to create image from intent ${data?.let { describe(0, it) }}"))
+                Logger2.log(Exception("Failed to create image from intent ${data?.let { it.toUri(0) }}"))
 
             // A dismissed or collected dialog means nobody awaits the result, so the UI callback
             // is skipped.

@@ -6,7 +6,7 @@ import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import helpers.reportException
 import org.jetbrains.anko.uiThread
 import com.dorderio.certificates.R
-import tasks.CancelableTask
+import okhttp3.Call
 import java.io.File
 
 class FileFromContext(
@@ -17,15 +17,15 @@ class FileFromContext(
     private val onDocumentNameFound: ((Context, name: String) -> Unit)?,
     private val onExtensionFound: ((Context, extension: String) -> Unit)?,
     private val downloadFolder: File,
-    private val onHeavyProcessing: ((Context, CancelableTask) -> Unit)?,
+    private val onHeavyProcessing: ((Context, Call) -> Unit)?,
     private val callback: (Context, File?, String?) -> Unit,
     private val fullStackTraceException: Exception
 ) : (AsyncContext<Context>) -> Unit {
 
     override fun invoke(b: AsyncContext<Context>) {
         // Resolution runs on the background thread; only the callback goes to the UI thread.
-        val (file, name) = resolveFileFromUri(
-            b, intent, tempContentUriFolder, useContentUriOnly, overwriteExistingFile, onDocumentNameFound, onExtensionFound, downloadFolder, onHeavyProcessing
+        val (file, name) = b.fileFrom(
+            intent, tempContentUriFolder, useContentUriOnly, overwriteExistingFile, onDocumentNameFound, onExtensionFound, downloadFolder, onHeavyProcessing
         )
 
         // The callback runs only if the context is still available when switching threads.

@@ -7,7 +7,7 @@ import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import helpers.reportException
 import org.jetbrains.anko.uiThread
 import com.dorderio.certificates.R
-import tasks.CancelableTask
+import okhttp3.Call
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -19,7 +19,7 @@ class FileFromFragment(
     private val onDocumentNameFound: ((Fragment, name: String) -> Unit)?,
     private val onExtensionFound: ((Fragment, extension: String) -> Unit)?,
     private val downloadFolder: File,
-    private val onHeavyProcessing: ((Fragment, CancelableTask) -> Unit)?,
+    private val onHeavyProcessing: ((Fragment, Call) -> Unit)?,
     private val callback: (Fragment, File?, String?) -> Unit,
     private val fullStackTraceException: Exception
 ) : (AsyncContext<Fragment>) -> Unit {
@@ -32,8 +32,8 @@ class FileFromFragment(
         val extraWeakRef = WeakReference<Context>(c)
         val extraAsyncContext = AsyncContext(extraWeakRef)
         // Intermediate callbacks are dropped if the fragment is released while resolving.
-        val (file, name) = resolveFileFromUri(
-            extraAsyncContext, intent, tempContentUriFolder, useContentUriOnly, overwriteExistingFile,
+        val (file, name) = extraAsyncContext.fileFrom(
+            intent, tempContentUriFolder, useContentUriOnly, overwriteExistingFile,
             onDocumentNameFound?.let { callback ->
                 { _, name -> b.weakRef.get()?.let { f -> callback(f, name) } }
             },

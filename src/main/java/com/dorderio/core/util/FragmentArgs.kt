@@ -16,6 +16,11 @@ object FragmentArgs {
         AnkoInternals.createIntent(context, cls, params)
 
     @JvmStatic
+    @JvmName("createIntentWithArray")
+    fun createIntent(context: Context, cls: Class<*>, params: Array<out Pair<String, Any?>>): Intent =
+        createIntent(context, cls, *params)
+
+    @JvmStatic
     fun intentFor(context: Context, cls: Class<*>, vararg params: Pair<String, Any?>): Intent =
         createIntent(context, cls, *params)
 

@@ -3,6 +3,7 @@
 
 package com.dorderio.core.util
 
+import app.search.CallbackTextWatcher
 import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationChannel
@@ -63,13 +64,16 @@ import common.*
 import helpers.GSON
 import ui.UiUtils
 import base.accentColor
-import styling.attributeColor
 import util.decimalFormatSymbols
-import theme.defaultAccentColor
+import app.util.ThemeUtils.getDefaultAccentColor
+import app.util.ThemeUtils.backgroundColor
+import app.util.ThemeUtils.tempDir
+import app.search.ToolbarScrollListener
+import logging.logWarning
 import helpers.findActivity
 import support.getViewSurfaceColor
 import com.dorderio.app.utilities.hideKeyboard
-import app.logging.info
+import helpers.logInfo as info
 import app.util.ThemeUtils.isAndroidNougatOrLater
 import ui.isDarkTheme
 import util.report
@@ -216,7 +220,7 @@ fun <T> String.fromJsonSafely(tokenType: TypeToken<T>, errorPrefix: String = "")
         val duplicateKeyError = "duplicate key"
 
         if (e.message?.contains(duplicateKeyError) == true) {
-            reportWarning(Exception("Duplicate JSON key, falling back to remove duplicates and retry", e))
+            logWarning(Exception("Duplicate JSON key, falling back to remove duplicates and retry", e))
 
             // Re-parses into a generic structure, serialises that again and parses it into the
             // requested type; any failure along the way gives null.
@@ -350,7 +354,7 @@ fun <T> T.doAsync(
                     // 15200 to 16800 ms on attempt 4. Attempt 5 gives up.
                     val fallbackDelay = ((Math.random() - 0.5) * 100).toLong() + 1000L
                     val threadCreationFailureDelay = fallbackDelay * attempt * attempt
-                    reportWarning(
+                    logWarning(
                         Exception(
                             "doAsync failed to execute on attempt $attempt, and Thread creation/start failed," +
                                     " falling back to retrying in $threadCreationFailureDelay ms",
@@ -885,14 +889,14 @@ fun <T> Collection<T>.union(other: Collection<T>): Set<T> {
 fun DecimalFormatSymbols.getMinusSignSafely() = try {
 	minusSign
 } catch (t: Throwable) {
-	reportWarning(t)
+	logWarning(t)
 	'-'
 }
 
 fun DecimalFormatSymbols.getPercentSafely() = try {
 	percent
 } catch (t: Throwable) {
-	reportWarning(t)
+	logWarning(t)
 	'%'
 }
 
@@ -905,7 +909,7 @@ fun String.parseDoubleLocalized() =
 			try {
 				it.toBigDecimal().toDouble()
 			} catch (t: Throwable) {
-				reportDebug(t)
+				writeLog(android.util.Log.DEBUG, null, t)
 				null
 			}
 		}
@@ -1054,9 +1058,9 @@ fun TextView.addTextReplacerWithComparison(replace: (previous: String, text: Str
 fun EditText.addAfterTextChangedListener(listener: (Editable) -> Unit) =
 	addTextWatcher(after = listener)
 
-fun TextView.addOnTextChangedListener(listener: (CharSequence, Int, Int) -> Unit) {
-	addTextWatcher(changed = listener)
-}
+/** Calls [listener] with the text after each change (it may edit the text further). */
+fun TextView.addOnTextChangedListener(listener: (Editable) -> Unit) =
+	addTextWatcher(after = listener)
 
 /**
  * Adds a [CallbackTextWatcher] that executes the given callbacks.
@@ -1068,15 +1072,15 @@ fun TextView.addTextWatcher(
 	changed: ((CharSequence, Int, Int) -> Unit)? = null,
 	after: ((Editable) -> Unit)? = null
 ) = CallbackTextWatcher(
-	callback = after,
-	beforeTextChanged = before,
-	onTextChanged = changed
+	after,
+	before?.let { b -> { s: CharSequence, start: Int, count: Int, _: Int -> b(s, start, count) } },
+	changed?.let { c -> { s: CharSequence, start: Int, _: Int, count: Int -> c(s, start, count) } }
 ).also {
 	addTextChangedListener(it)
 }
 
 fun TextView.onImeAction(action: () -> Unit) {
-	setOnEditorActionListener(ImeActionListener(this) {
+	setOnEditorActionListener(app.search.ImeActionListener(this) {
 		action()
 		true
 	})
@@ -1084,7 +1088,7 @@ fun TextView.onImeAction(action: () -> Unit) {
 
 fun TextView.clearFocusOnImeAction(andDo: (() -> Unit)?) =
 	onImeAction {
-		hideKeyboard(this)
+		hideKeyboard()
 		clearFocus()
 		andDo?.invoke()
 	}
@@ -1111,7 +1115,7 @@ fun TextView.applyWhitelabelText(ctx: Context = context, textSelectable: Boolean
 	if (isInEditMode)
 		return
 
-	val defaultAccent = defaultAccentColor(ctx)
+	val defaultAccent = getDefaultAccentColor(ctx)
 	val accent = accentColor(ctx)
 
 	// Nothing changes while the accent is the default one. Only colors whose RGB matches the
@@ -1209,13 +1213,13 @@ fun CheckedTextView.applyWhitelabelCheckMark(ctx: Context) {
 		}
 	)
 
-	val defaultAccent = defaultAccentColor(ctx)
+	val defaultAccent = getDefaultAccentColor(ctx)
 	val accent = accentColor(ctx)
 
 	if (accent != defaultAccent) {
 		applyWhitelabelText(ctx)
 		val background = backgroundColor(ctx)
-		val onSurface = attributeColor(ctx, R.attr.colorOnSurface, textColor(ctx))
+		val onSurface = ThemeUtils.getThemeColor(ctx, R.attr.colorOnSurface, textColor(ctx))
 		TextViewCompat.setCompoundDrawableTintList(
 			this,
 			ColorStateList(
@@ -1328,7 +1332,7 @@ fun CompoundButton.applyWhitelabelTint(
 		return false
 
 	var applied = false
-	val defaultAccent = defaultAccentColor(ctx)
+	val defaultAccent = getDefaultAccentColor(ctx)
 	val accent = accentColor(ctx)
 
 	if (accent != defaultAccent) {
@@ -1380,7 +1384,7 @@ fun CompoundButton.applyWhitelabelTint(
 
 fun EditText.applyWhitelabel(fragment: Fragment? = null, textInputLayout: Boolean = false) {
 	if (!isInEditMode) {
-		val defaultAccent = defaultAccentColor(context)
+		val defaultAccent = getDefaultAccentColor(context)
 		val accent = accentColor(context)
 
 		if (accent != defaultAccent) {

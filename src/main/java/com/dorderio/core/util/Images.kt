@@ -47,9 +47,9 @@ fun <T> RequestCreator.into(target: ImageView, owner: T, callback: T.(Boolean) -
     intoWithCallback(target, owner) { o, success -> o.callback(success) }
 
 /** Runs [load] with the holder and this request once the holder's item view is laid out. */
-fun <H : RecyclerViewHolder> RequestCreator.into(holder: H, load: (H, RequestCreator) -> Unit) {
+fun <H : RecyclerViewHolder<*>> RequestCreator.into(holder: H, load: (H, RequestCreator) -> Unit) {
     val request = this
-    with(holder) { itemView.whenLaidOut { load(holder, request) } }
+    holder.itemView.onLaidOut(null) { load(holder, request) }
 }
 //</editor-fold>
 
@@ -91,7 +91,7 @@ fun RequestCreator.resizeForRecycler(recycler: Recycler<*>, rv: androidx.recycle
     return if (width > 0) resize(width, 0) else this
 }
 
-fun RequestCreator.intoRecycler(holder: RecyclerViewHolder) {
+fun RequestCreator.intoRecycler(holder: RecyclerViewHolder<*>) {
     holder.recycler?.let { resizeToGridCell(it) }
 }
 

@@ -83,3 +83,15 @@ var defaultHttpClient: okhttp3.OkHttpClient?
     set(value) {
         httpClient = value
     }
+
+/** The id of the document this Uri names ("image:42"), or its last segment when it is no document Uri. */
+val Uri.documentId: String
+    get() = try {
+        android.provider.DocumentsContract.getDocumentId(this)
+    } catch (e: IllegalArgumentException) {
+        lastPathSegment ?: ""
+    }
+
+/** The type part of the document id: "image", "video", "audio", "document", ...; empty for none. */
+val Uri.documentType: String
+    get() = documentId.substringBefore(':', "")

@@ -34,7 +34,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
     if (fragment?.view?.tag?.toString()?.contains("EXECUTE_LAYOUT_CHANGES_IMMEDIATELY") == true) {
         onLayout(this)
     } else {
-        return if (continuous || getToolbarActivityFromView()?.let { it.configChanged || !it.isDecorViewLaidOut() } == true ||
+        return if (continuous || getParentToolbarActivity()?.let { it.configChanged || !it.isDecorViewLaidOut() } == true ||
             (condition != null && !condition(this)) ||
             fragment?.isDetachedOrDestroyed == false
         ) {
@@ -80,7 +80,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
                 onGlobalLayout = WeakReference(globalLayoutListener)
                 onAttachStateChange = WeakReference(attachStateChangeListener)
 
-                if (getToolbarActivityFromView()?.let { it.configChanged || !it.isDecorViewLaidOut() } != true &&
+                if (getParentToolbarActivity()?.let { it.configChanged || !it.isDecorViewLaidOut() } != true &&
                     (condition == null || condition(this@onGlobalLayout)) &&
                     fragment?.isDetachedOrDestroyed != false
                 ) {

@@ -343,11 +343,15 @@ abstract class MediaProvider : ContentProvider() {
             )
         }
 
+        /** [intent] itself when one app handles it, else a chooser titled [titleId]. */
+        @JvmStatic
+        fun chooserIntent(intent: Intent, context: Context, @StringRes titleId: Int): Intent = intent.createChooserIntent(context, titleId)
+
         fun Intent.createChooserIntent(context: Context, @StringRes titleId: Int): Intent {
             return if (context.packageManager.queryIntentActivities(this, 0).size == 1)
                 this
             else
-                Intent.createChooser(this, titleId.string)
+                Intent.createChooser(this, string(titleId))
         }
 
     }

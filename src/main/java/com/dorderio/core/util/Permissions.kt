@@ -64,3 +64,11 @@ object PermissionRequests {
     @JvmStatic fun checkOrRequest(activity: Activity, permissions: Array<String>, requestCode: Int) =
         activity.assertPermissions(requestCode, *permissions)
 }
+
+/**
+ * Runs [block] on the main thread once the activity is done with what it is showing (a toast or
+ * a dialog closing), e.g. a permission request right after a rationale.
+ */
+fun Activity.toastThen(block: () -> Unit) {
+    window?.decorView?.post(block) ?: runOnUiThread(block)
+}

@@ -26,9 +26,9 @@ fun Activity.assertPermissions(requestCode: Int, vararg permissions: String): Bo
 fun Fragment.assertPermissions(requestCode: Int, vararg permissions: String): Boolean {
     val needToRequest = permissions.any { fragmentHasPermission(it) }
 
-    if (needToRequest && lifecycleActivity != null) {
+    if (needToRequest && activity != null) {
         val request = { requestPermissions(permissions, requestCode) }
-        if (lifecycleActivity != null) lifecycleActivity?.toastThen(request)
+        if (activity != null) activity?.toastThen(request)
         else request()
     }
 
@@ -46,7 +46,7 @@ fun Context.hasPermission(permission: String) =
         Build.VERSION.SDK_INT >= 23 && intArrayOf(checkSelfPermission(permission)).anyGranted()
 
 fun Fragment.fragmentHasPermission(permission: String) =
-    lifecycleActivity?.hasPermission(permission) != false
+    activity?.hasPermission(permission) != false
 
 fun Activity.requestPermissions(requestCode: Int, vararg permissions: String) {
     // The system request runs only after toastThen invokes the block.

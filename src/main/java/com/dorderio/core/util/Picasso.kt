@@ -1,6 +1,7 @@
 package com.dorderio.core.util
 
 import android.graphics.Bitmap
+import app.util.ThemeUtils
 import android.graphics.Canvas
 import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
@@ -29,7 +30,6 @@ import util.has
 import com.dorderio.app.utilities.prefs
 import common.put
 import base.remove
-import base.resources
 import app.util.ThemeUtils.resources
 import java.io.File
 import kotlin.math.max
@@ -44,7 +44,7 @@ fun RequestCreator.placeholderOrBrokenImage(drawable: Drawable?, showBrokenImage
             try {
                 // Copies the bitmap as mutable so the broken-image icon can be drawn on it without
                 // altering the placeholder's own bitmap.
-                val bitmap = drawable.bitmap.copy(drawable.bitmap.config, true)
+                val bitmap = drawable.bitmap.copy(drawable.bitmap.config ?: Bitmap.Config.ARGB_8888, true)
 
                 Canvas(bitmap).apply canvas@{
                     getDrawable(R.drawable.ic_broken_image_gray_24dp, null).apply {
@@ -122,7 +122,7 @@ fun RequestCreator.resizeToFloatSize(targetWidth: Float, targetHeight: Float) =
  * within that box.
  */
 fun RequestCreator.resizeToDisplay(horizontalPadding: Int, verticalPadding: Int) =
-    resize(displayMetrics.widthPixels - horizontalPadding, displayMetrics.heightPixels - verticalPadding).centerInside()
+    resize(ThemeUtils.displayMetrics.widthPixels - horizontalPadding, ThemeUtils.displayMetrics.heightPixels - verticalPadding).centerInside()
 
 /**
  * Resizes to the size of a single cell of [rv], less the given padding, and returns that size.
@@ -179,7 +179,7 @@ fun RequestCreator.placeholderAndError(drawableId: Int) =
  * @param callback a callback to which the target object is passed back together with the bitmap, or null if it could not be loaded
  */
 fun <T : Any?> RequestCreator.fetchBitmap(target: T, callback: (T, Bitmap?) -> Unit) {
-    doAsyncDefault(target) {
+    target.doAsyncDefault {
         try {
             // Blocking get() runs on a background thread; the callback always runs on the UI
             // thread, with null on failure.

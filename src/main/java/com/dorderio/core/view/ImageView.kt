@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.dorderio.core.util.isSameColor
 import com.dorderio.core.util.withAlpha
-import resource.StyleableRes
+import com.dorderio.certificates.R.styleable as StyleableRes
 import app.search.AppUtils
 import app.util.ThemeUtils
 

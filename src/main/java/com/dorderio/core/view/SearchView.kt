@@ -9,9 +9,9 @@ import androidx.appcompat.R
 import com.dorderio.core.util.applyTextColors
 import com.dorderio.core.util.logError
 import com.dorderio.core.util.withAlpha
-import resource.AttrRes
+import app.resource.AttrRes2 as AttrRes
 import app.resource.ColorRes2 as ColorRes
-import resource.DrawableRes
+import androidx.appcompat.R.drawable as DrawableRes
 import app.ui.popup.IdRes
 import app.search.AppUtils
 import app.util.ThemeUtils

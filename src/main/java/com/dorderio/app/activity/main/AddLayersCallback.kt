@@ -16,6 +16,6 @@ internal class AddLayersCallback(
             // A zero delay posts the event without waiting.
             Event("cmdAddLayers", id, obj = layers).post(0L)
         else
-            activity.getToolsFragment()?.refresh()
+            activity.toolsFragment?.refresh()
     }
 }

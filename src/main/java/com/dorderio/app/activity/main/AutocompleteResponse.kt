@@ -14,7 +14,7 @@ import app.model.PostalAddress
 import app.networkcheck.ApiResponse
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
-import app.logging.logStackTrace
+import com.dorderio.core.util.logThrowable as logStackTrace
 import util.report
 import util.setPaddingEnd
 

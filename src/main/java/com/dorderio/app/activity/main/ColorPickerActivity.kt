@@ -19,10 +19,10 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.toLowerUs
 import app.search.ensureArguments
-import fragmentutil.isShowing
-import fragmentutil.putIndex
+import app.search.FragmentUtils
+import hints.withPosition as putIndex
 import org.json.JSONObject
-import screens.PagerScreen
+import app.util.FragmentScreen as PagerScreen
 import kotlin.math.max
 
 class ColorPickerActivity : PagerActivity() {
@@ -150,7 +150,7 @@ class ColorPickerActivity : PagerActivity() {
 
                 // If the brand kit tab is not visible, switch to it and repost the event after a
                 // delay so the fragment can receive it once shown.
-                if (fragments[indexOfPage(screen)]?.isShowing() != true) {
+                if (!FragmentUtils.isVisibleToUser(fragments[indexOfPage(screen)])) {
                     setPage(screen)
                     event.post(300L)
                 }

@@ -1,11 +1,12 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.model.Event
+
 import android.app.Activity
 import com.dorderio.app.utilities.showGenericError
 import com.dorderio.certificates.R
 import com.dorderio.core.util.markMustInvalidate
 import com.dorderio.core.util.showToastRes
-import events.trackEvent
 import app.model.ScheduledPost
 import app.networkcheck.ApiResponse
 
@@ -25,7 +26,7 @@ class ComparisonResponseHandler(private val activity: ProjectScheduleComparisonA
                 it.thumbnailUrl.markMustInvalidate()
             }
 
-            trackEvent("cmdPostScheduled", 0L)
+            Event("cmdPostScheduled").post(0L)
 
             activity.setResult(Activity.RESULT_OK)
             activity.finish()

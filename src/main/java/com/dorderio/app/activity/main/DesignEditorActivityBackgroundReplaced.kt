@@ -35,7 +35,7 @@ class DesignEditorActivityBackgroundReplaced(
             } else {
                 // Without a usable background the editor just reselects it; the tools fragment is
                 // refreshed only when it exists.
-                activity.getToolsFragment()?.let { fragment ->
+                activity.toolsFragment?.let { fragment ->
                     activity.webView?.call("select", "background")
                     fragment.refresh()
                     Unit

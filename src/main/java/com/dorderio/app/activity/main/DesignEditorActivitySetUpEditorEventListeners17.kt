@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.base.runDelayed
 import org.json.JSONArray
 import org.json.JSONObject
-import webtools.runJs
+import extensions.evaluateScript as runJs
 
 /**
  * Page-change listener. A queued page-change script runs once, only after the editor is loaded and

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import org.json.JSONArray
 import org.json.JSONObject
-import webtools.runCommand
+import webview.call as runCommand
 
 /**
  * Listener that asks the web editor to zoom to fit. Nothing happens when there is no web view.

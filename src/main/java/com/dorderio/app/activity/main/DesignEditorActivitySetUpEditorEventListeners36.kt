@@ -8,7 +8,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners36(val activity: Des
     override fun invoke(params: JSONObject?, array: JSONArray?, text: String?) {
         // Layers are reloaded only while the tools fragment is shown, and only for a non-null
         // "id".
-        if (activity.getToolsFragment() != null)
+        if (activity.toolsFragment != null)
             params?.optStringOrDefault("id", null)?.let {
                 activity.reloadLayer(it)
             }

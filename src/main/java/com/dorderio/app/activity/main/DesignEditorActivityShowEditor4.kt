@@ -9,7 +9,7 @@ class DesignEditorActivityShowEditor4(
     override fun invoke(action: TapTargetAction) {
         // Only a click on the tap target opens the default picker; dismissals do nothing.
         if (action == TapTargetAction.CLICK) {
-            activity.canShowPickerDefault()
+            activity.canShowPicker()
         }
     }
 }

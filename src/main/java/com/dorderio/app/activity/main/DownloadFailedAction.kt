@@ -13,7 +13,7 @@ import com.dorderio.core.util.pendingIntentFlags
 import app.billing2.Defaults
 import kotlin.jvm.internal.Ref
 import com.dorderio.core.util.Logger2
-import support.newIntent
+import com.dorderio.core.util.FragmentArgs
 import app.util.ThemeUtils
 
 /**
@@ -51,7 +51,7 @@ internal class DownloadFailedAction(
             val redirectIntent = PendingIntent.getActivity(
                 a,
                 notificationId,
-                newIntent(
+                FragmentArgs.createIntent(
                     a,
                     RedirectActivity::class.java,
                     "index" to RedirectTarget.REPORT_ISSUE.ordinal,

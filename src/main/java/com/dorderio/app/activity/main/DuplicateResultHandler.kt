@@ -82,7 +82,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
 
                     // The copy is deleted on failure so no half-fixed duplicate is left behind.
                     // Its result is ignored.
-                    FirestarterK(
+                    FirestarterK<Any?>(
                         activity,
                         "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId),
                         null,
@@ -140,7 +140,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
 
                         // The copy is deleted here too when the batch ran but some deletions
                         // failed.
-                        FirestarterK(
+                        FirestarterK<Any?>(
                             activity,
                             "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId),
                             null,

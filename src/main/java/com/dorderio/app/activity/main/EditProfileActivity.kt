@@ -46,7 +46,7 @@ import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.userPrefsName
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.base.runOnUi
+import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.ImageProvider
 import com.dorderio.core.util.MediaProvider
 import com.dorderio.core.util.alertCompat
@@ -158,7 +158,7 @@ class EditProfileActivity : ToolbarActivity() {
 
         when (requestCode) {
             99 -> if (resultCode == Activity.RESULT_OK) {
-                ImageProvider.handlePickResult(data, this) { media ->
+                ImageProvider.fromIntent(data, this) { media ->
                     if (media != null)
                         // The crop is square and the output fits within 344 by 344 pixels; the
                         // crop window cannot shrink below 40 by 40.
@@ -440,7 +440,7 @@ class EditProfileActivity : ToolbarActivity() {
                         val isProgressShown = isDialogShowing
 
                         if (isProgressShown)
-                            runOnUi(0L) {
+                            runDelayed(0L) {
                                 if (isProgressShown)
                                     try {
                                         showOrUpdateProgress(R.string.updating)

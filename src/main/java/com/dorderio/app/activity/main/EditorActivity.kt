@@ -21,12 +21,11 @@ import com.dorderio.app.widget.NestedScrollViewBehavior
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.base.fadeIn
-import com.dorderio.core.base.fadeInWithListeners
+
 import com.dorderio.core.base.fadeOut
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.formatTestKey
 import com.dorderio.core.util.onLaidOut
-import environment.Environment
 import com.dorderio.core.util.Helpers
 import it.beppi.balloonpopuplibrary.BalloonPopup
 import app.model.ElementActionItem
@@ -95,10 +94,10 @@ import com.dorderio.core.util.trimmedText
 import app.search.ResourceToastListener
 import app.listeners3.ActivityTouchListener
 import app.listeners3.EditorActionClickListener
-import listeners.EditorButtonClickListener
+import app.listeners3.EditorToolbarClickListener2 as EditorButtonClickListener
 import app.listeners3.EditorInsetsListener
 import app.listeners3.EditorToolbarClickListener
-import listeners.EditorTouchListener
+import app.listeners3.ActivityTouchListener as EditorTouchListener
 import app.listeners3.SystemUiVisibilityListener
 import app.resources.ViewIds as Ids
 import com.dorderio.app.fragments.editor.RestrictedContentType
@@ -114,6 +113,10 @@ import com.dorderio.core.view.ProgressBar
 import com.google.android.material.appbar.AppBarLayout
 import com.dorderio.app.utilities.canExport
 import com.dorderio.app.utilities.restoreWindowInsets
+import com.dorderio.app.utilities.hasPermission
+import com.dorderio.app.utilities.isBackgroundPermissionsEnabled
+import com.dorderio.core.util.showCompat
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.dorderio.core.util.onGlobalLayout
 import ui.setImageTint
 import kotlin.math.min
@@ -200,24 +203,34 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     val pagesShowcasePrefKey = R.string.prefsShowcaseEditorPages
 
     companion object {
-        fun logActionClick(action: String) {
+        /** The request code the editor is started with. */
+        const val EDITOR_REQUEST = 9100
+
+        @JvmStatic
+        fun logActionClicked(action: String) {
             Analytics.logEvent("Editor action clicked", mapOf("action" to action))
         }
 
-        fun logButtonClick(button: String) {
+        @JvmStatic
+        fun logButtonClicked(button: String) {
             Analytics.logEvent("Editor button clicked", mapOf("button" to button))
         }
+
+        /**
+         * The actions for [elements] (the selection when null) as the callers' default-argument
+         * form passes them: bit 1 of [mask] leaves [fromPicker] at false, bit 2 uses the selection.
+         */
+        @JvmStatic
+        fun getElementsDefault(mask: Int, activity: EditorActivity, elements: List<EditorElement>?, fromPicker: Boolean): List<ElementActionItem> =
+            activity.getElementsDefault(if (mask and 2 != 0) null else elements, mask and 1 == 0 && fromPicker)
     }
 
     fun loadAndShowInPulloutPicker(screen: ScreenFragment, fullscreen: Boolean = false, height: Int? = null) {
-        runWhenResumed {
-            supportFragmentManager.beginTransaction().replace(R.id.pullOutContainer, screen).commitAllowingStateLoss()
-            togglePullOutPicker(true, height, false, fullscreen, false)
-        }
+        doWhenRunning { LoadAndShowInPulloutPickerAction(screen, height, fullscreen)(this@EditorActivity) }
     }
 
     fun selectElement(element: EditorElement) {
-        selectElements(listOf(element), false)
+        onElementsSelected(listOf(element), false)
     }
 
     fun processElementAction(
@@ -226,7 +239,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         parent: ElementActionItem? = null,
         view: View? = null,
         offset: Int = 0,
-        longPress: Boolean = false
+        silentRefresh: Boolean = false
     ) {
         var anchor = view
         var handled = true
@@ -279,7 +292,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 ElementActionType.FlipAll,
                 ElementActionType.RotateAll,
                 ElementActionType.LayerOrderAll -> {
-                    dismissActionPopups(item)
+                    dismissBalloonPopups(item)
                     // actionPopups is a WeakHashMap, so a cached popup lasts only while its item
                     // is still referenced elsewhere. When no popup is cached, a new one is built.
                     val popup = actionPopups[item]
@@ -319,7 +332,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                             val actionView = layoutInflater.inflate(R.layout.item_element_action, group, false)
                             editor.toolMenu.set(actionView, item.action.name.formatTestKey())
                             val icon = actionView.findViewById<ImageView>(R.id.ivActionImage)
-                            bindAction(subAction, icon, actionView.findViewById<TextView>(R.id.tvActionText))
+                            bindElementAction(subAction, icon, actionView.findViewById<TextView>(R.id.tvActionText))
                             // The current item is passed as the parent, so once the sub-action is
                             // handled the handler callback below runs this parent action again.
                             actionView.setOnClickListener { processElementAction(subAction, position, item) }
@@ -360,11 +373,11 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         }
 
                         if (error != null)
-                            reportEditorError("editor_error", error, null)
+                            logError("editor_error", error, null)
                     }
                 }
 
-                else -> handled = handleElementAction(item, offset, longPress, elements) {
+                else -> handled = handleElementAction(item, offset, silentRefresh, elements) {
                     // Runs once the sub-action is done, so the parent action is processed again.
                     if (parent != null)
                         processElementAction(parent, position)
@@ -380,7 +393,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     fun notifyEditorError(reason: String, t: Throwable?) {
         val details = if (t != null) Helpers.stackTraceOf(t) else null
-        onEditorError(reason, details, null)
+        sendError(reason, details, null)
     }
 
     /**
@@ -390,7 +403,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
      */
     fun showSecondaryTools(id: Int, keepExisting: Boolean): View? {
         val tag: Int? = id
-        dismissActionPopups(null)
+        dismissBalloonPopups(null)
         val current = secondaryToolsView
 
         if (current != null) {
@@ -399,7 +412,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             if (current.tag == tag)
                 return null
             if (keepExisting) {
-                hideSecondaryTools()
+                closeSecondaryToolsIfOpen()
                 return null
             }
             secondaryToolsView = null
@@ -412,13 +425,13 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         secondaryToolsView = view
         view!!.tag = tag
         dismissHints()
-        hidePullOut()
+        closePullOutPicker()
         secondaryToolsView!!.alpha = 0f
         (findCachedView(R.id.rlEditorView) as RelativeLayout).addView(secondaryToolsView)
         secondaryToolsView!!.fadeIn()
         // The app bar needs the tools' height, which is only known after layout.
-        secondaryToolsView!!.onLaidOut {
-            appBar?.let { Helpers.adjustAppBar(secondaryToolsView?.height ?: 0, it) }
+        secondaryToolsView!!.onLaidOut(null) {
+            appBarLayout?.let { Helpers.adjustAppBar(secondaryToolsView?.height ?: 0, it) }
         }
         return secondaryToolsView!!
     }
@@ -427,16 +440,16 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
      * The default for restoreFullscreen is read at call time, before the pull-out is toggled
      * below.
      */
-    fun hideLayers(
-        keepSecondaryTools: Boolean = false,
+    fun closeLayers(
+        exceptTools: Boolean = false,
         restoreFullscreen: Boolean = pullOutState.shown && pullOutState.fullscreen
     ): Boolean {
         val screen = findLayersScreen() ?: return false
 
         // closingLayers stays true for the whole teardown and is cleared near the end.
         closingLayers = true
-        removeScreen(screen)
-        Environment.hideKeyboard(this, null)
+        remove(screen)
+        hideKeyboard(this, null)
         (findCachedView(R.id.layersContainer) as FragmentContainerView).visibility = View.GONE
 
         val state = pullOutState
@@ -445,10 +458,10 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             // forceHeight values.
             togglePullOutPicker(true, state.height, true, state.fullscreen, state.forceHeight)
 
-        if (!keepSecondaryTools)
-            hideSecondaryTools()
+        if (!exceptTools)
+            closeSecondaryToolsIfOpen()
 
-        dismissActionPopups(null)
+        dismissBalloonPopups(null)
 
         // Restores the selection saved when layers opened, then refreshes each element's actions
         // and the action list. This is skipped when both lists are empty.
@@ -456,12 +469,12 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             selectedElements = selectionBeforeLayers
             for (element in selectedElements)
                 element.updateApplicableActions(this)
-            updateItems(buildActions())
+            addAll(getElementsDefault())
         }
 
-        applyFullscreen(restoreFullscreen)
+        setEditorToolbarsHidden(restoreFullscreen)
         // Editor thumbnails are deleted from the cache each time layers close.
-        File(Environment.cacheDir, "editor_thumbnails").deleteRecursively()
+        File(ThemeUtils.cacheDir, "editor_thumbnails").deleteRecursively()
         closingLayers = false
 
         if (!toolMenuOn)
@@ -492,7 +505,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         val wasOn = toolMenuOn
         toolMenuOn = on
-        dismissActionPopups(null)
+        dismissBalloonPopups(null)
         Helpers.logDebug("toggling tool menu " + if (on) "on" else "off")
         // Cancels any running bounce and resets the scale, so an interrupted animation never
         // leaves the list enlarged.
@@ -514,7 +527,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             (findCachedView(R.id.rlElementActionsBar) as RelativeLayout).visibility = View.VISIBLE
         } else if (!wasOn) {
             val layout = findCachedView(R.id.rlElementActionsBar) as RelativeLayout
-            layout.fadeInWithListeners(300, {
+            layout.fadeIn(300, {
                 // Bounce: scale to 1.2 in 200 ms, then reverse once, for 400 ms in all.
                 val animator = ObjectAnimator.ofPropertyValuesHolder(
                     recyclerView,
@@ -557,14 +570,16 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         // Runs on every toggle so the app bar matches the current secondary tools height, or 0
         // when none are shown.
-        appBar?.let { Helpers.adjustAppBar(secondaryToolsView?.height ?: 0, it) }
+        appBarLayout?.let { Helpers.adjustAppBar(secondaryToolsView?.height ?: 0, it) }
 
         return on != wasOn
     }
 
     var finishing = false
 
-    var contentView: View? = null
+    var contentView: View?
+        get() = secondaryToolsView
+        set(value) { secondaryToolsView = value }
 
     var elementActionsPending = false
 
@@ -587,7 +602,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         if (!lock) {
             setAppBarExpanded(true)
-            setCoordinatorBehavior()
+            setupCoordinatorBehavior()
         } else {
             // Collapses the app bar and removes its behavior so the locked pull-out cannot be
             // dragged open. Unlocking expands it and restores the behavior.
@@ -621,7 +636,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     }
 
     fun updateExistingPickers(element: EditorElement, update: Boolean, elements: List<ElementActionItem>) {
-        val screen = currentScreen?.screen
+        val screen = getCurrentScreen()?.screen
 
         // The media license payment and animation screens are left untouched. Outside those
         // screens the picker updates only when update is true.
@@ -642,7 +657,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                                 // Deferred with a zero delay so the check runs after the current
                                 // work, against whatever screen is current by then.
                                 runDelayed(0L) {
-                                    val fragment = currentScreen
+                                    val fragment = getCurrentScreen()
                                     // If no content view exists and the open picker is not already
                                     // an active screen that still matches this action and element
                                     // type, the picker is reset. Otherwise the action is replayed
@@ -707,14 +722,14 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     }
 
     fun dismissPhotoPicker() {
-        val fragment = currentScreen
+        val fragment = getCurrentScreen()
         // When the photo picker is the current screen and closing it succeeds, nothing more
         // happens. In every other case the default tag is selected.
         if (fragment?.screen != Screen.PULL_OUT_PHOTO_PICKER || !closePullOutPicker())
-            selectTagDefault()
+            openPhotoPicker(null, false, false)
     }
 
-    fun collapseOrClosePullOut() {
+    fun onTouchFinished() {
         if (!pullOutState.fullscreen) {
             // The app bar's height plus verticalOffset gives the part still on screen. The
             // pull-out closes only when less than 16dp remains visible, unless it is fullscreen,
@@ -810,7 +825,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             } else {
                 Analytics.track("Selected editor element", mapOf("type" to element.type.name))
 
-                if (currentScreen?.screen == Screen.PULL_OUT_ANIMATIONS) {
+                if (getCurrentScreen()?.screen == Screen.PULL_OUT_ANIMATIONS) {
                     findViewById<TextView>(R.id.tvPickerTitle).setText(buildAnimationsLabel())
                 } else {
                     toggleToolMenu(true, true)
@@ -819,7 +834,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         } else {
             // On the animations screen, clearing the selection keeps the picker open and shows the
             // page-level title with an accent-colored beta tag.
-            if (currentScreen?.screen == Screen.PULL_OUT_ANIMATIONS) {
+            if (getCurrentScreen()?.screen == Screen.PULL_OUT_ANIMATIONS) {
                 this.elements = ArrayList()
                 findViewById<TextView>(R.id.tvPickerTitle).setText(
                     fromHtml(
@@ -844,7 +859,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         val screen = Screen.PULL_OUT_TEXT_PICKER
         // Acts as a toggle: when the text picker is already open and closes, it is not reopened.
-        if (currentScreen?.screen != screen || !closePullOutPicker())
+        if (getCurrentScreen()?.screen != screen || !closePullOutPicker())
             loadAndShowInPulloutPicker(screen.create())
     }
 
@@ -869,12 +884,12 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         // The fragment receives the current restrictions as a JSON string argument.
         fragment.args.putString("argRestrictions", restrictionsJson.toString())
 
-        super.showScreenFragment(R.id.rlPullOutContainer, fragment, Transition.OPEN, false, false, true)
+        super.show(R.id.rlPullOutContainer, fragment, Transition.OPEN, false, false, true)
 
         onPullOutChanged()
 
         if (pullOutState.isVisible)
-            updateToolMenu(true, titleOverride = true)
+            togglePullOutPicker(true, forceUpdate = true)
     }
 
     fun showColorPicker(
@@ -898,12 +913,12 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         // When refreshing silently, or when the color picker is already showing, the open picker
         // is updated in place through an event instead of opening a new one. The event's
         // silentRefresh is the inverse of this method's parameter.
-        if (silentRefresh || fragment.screen == currentScreen?.screen) {
+        if (silentRefresh || fragment.screen == getCurrentScreen()?.screen) {
             fragment.args.putString("argRestrictions", restrictionsJson.toString())
             Event("cmdSilentUpdate", bundle = fragment.arguments, silentRefresh = !silentRefresh).post(0L)
         } else {
             // Opens a new picker at 90dp.
-            loadAndShowInPulloutPicker(fragment, dims = ThemeUtils.dpToPxInt(90))
+            loadAndShowInPulloutPicker(fragment, height = ThemeUtils.dpToPxInt(90))
         }
     }
 
@@ -919,7 +934,9 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     @JvmField
     var pickingYouTube = false
 
-    lateinit var restrictions: JSONObject
+    var restrictions: JSONObject
+        get() = restrictionsJson
+        set(value) { restrictionsJson = value }
 
     fun layoutElementActionsBar() {
         // Only an overlay laid out inside a RelativeLayout can be repositioned. With no overlay or
@@ -942,7 +959,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         }
     }
 
-    fun openElementPicker(element: EditorElement?, silentUpdate: Boolean) {
+    fun showElementPicker(element: EditorElement?, silentUpdate: Boolean) {
         // Set before the pull-out is built so that a null element also clears the previous id.
         editingElementId = element?.id
         val fragment = Screen.PULL_OUT_ELEMENT_PICKER.create()
@@ -960,7 +977,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             Event("cmdSilentUpdate", fragment.arguments).post(0L)
         } else {
             // The second argument is true only when no element is being edited.
-            showPullOut(fragment, element == null)
+            loadAndShowInPulloutPicker(fragment, element == null)
         }
     }
 
@@ -1029,7 +1046,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                     pullOutFragment?.screen != Screen.PULL_OUT_ANIMATIONS
                 ) 0 else 8
             (findCachedView(ViewIds.rlEditorTopBar) as RelativeLayout).visibility =
-                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && getToolsFragment() == null) 0 else 8
+                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && toolsFragment == null) 0 else 8
             (findCachedView(ViewIds.llEditorRightBar) as LinearLayout).visibility = 8
             (findCachedView(ViewIds.rlEditorLeftBar) as RelativeLayout).visibility = 8
 
@@ -1118,7 +1135,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                     pullOutFragment?.screen != Screen.PULL_OUT_ANIMATIONS
                 ) 0 else 8
             (findCachedView(ViewIds.rlEditorLeftBar) as RelativeLayout).visibility =
-                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && getToolsFragment() == null) 0 else 8
+                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && toolsFragment == null) 0 else 8
 
             // The bar becomes a full-height column of bar-size width.
             barParams.width = ThemeUtils.getDimensionPixels(R.dimen.editor_bar_size)
@@ -1207,18 +1224,17 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         } else {
             // The second argument is true only when adding a new image, not when editing one or
             // picking a background.
-            showPullOut(fragment, elementId == null && !background)
+            loadAndShowInPulloutPicker(fragment, elementId == null && !background)
         }
     }
 
     fun askIfOkToFinishEditingAndDoOnYes(messageRes: Int?, onYes: () -> Unit) {
         // Falls back to the generic finish-editing question when no message is given. onYes runs
         // only on the positive button.
-        alertCompatResource(this, messageRes ?: R.string.finish_editing_and_go_back_q, null) { onYes() }
-            .showAlertDialog()
+        alertCompatResource(messageRes ?: R.string.finish_editing_and_go_back_q, null, AskIfOkToFinishEditingAlert(onYes)).showCompat()
     }
 
-    open fun openVideoPicker(elementId: String?, youTube: Boolean?, silentUpdate: Boolean) {
+    open fun showVideoPicker(elementId: String?, youTube: Boolean?, silentUpdate: Boolean) {
         this.editingElementId = elementId
         // A null youTube counts as false here, but the argument is then left out so the picker
         // keeps its own default.
@@ -1233,7 +1249,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             Event("cmdSilentUpdate", fragment.arguments).post(0L)
         } else {
             // The second argument is true only when no existing video element is being edited.
-            showPullOut(fragment, elementId == null)
+            loadAndShowInPulloutPicker(fragment, elementId == null)
         }
     }
 
@@ -1248,7 +1264,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     open fun clearSelection() {
         pullOutState.offsetFromKeyboard = null
 
-        onScreenChanged(currentScreen)
+        onScreenChanged(getCurrentScreen())
 
         currentTag = ""
         selectedElement = null
@@ -1382,13 +1398,13 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
      * multi-select element whose properties and actions combine those of the selection.
      */
     @Suppress("SuspiciousIndentAfterControlFlowStatement")
-    fun getApplicableActionsForElements(editorElements: List<EditorElement>, fromPicker: Boolean): List<ElementActionItem> =
+    open fun getApplicableActionsForElements(editorElements: List<EditorElement>, fromPicker: Boolean): List<ElementActionItem> =
         when {
             editorElements.isEmpty() -> ArrayList()
             // A group or a sticker with texts gets Layers prepended when there is no tools
             // fragment. The prepend goes into a copy, so the element's own list is left untouched.
             editorElements.size == 1 -> editorElements.single().let { element ->
-                (if (getToolsFragment() == null && (element.type == ElementType.group || element.stickerTexts?.isNotEmpty() == true)) element.applicableActions.toMutableList().apply { add(0, ElementActionItem(this@EditorActivity, ElementActionType.Layers, element, 0)) } else element.applicableActions).also { updateExistingPickers(element, fromPicker, it) }
+                (if (toolsFragment == null && (element.type == ElementType.group || element.stickerTexts?.isNotEmpty() == true)) element.applicableActions.toMutableList().apply { add(0, ElementActionItem(this@EditorActivity, ElementActionType.Layers, element, 0)) } else element.applicableActions).also { updateExistingPickers(element, fromPicker, it) }
             }
             else -> {
                 // A pair counts as a text sticker only when the second element's sticker texts
@@ -1512,7 +1528,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         // The selection counts as full only when it holds as many elements as the
                         // page list.
                         val isFullSelection = elements2.size == editorElements.size
-                        val isInSelectionMode = getToolsFragment() != null
+                        val isInSelectionMode = toolsFragment != null
 
                         // An existing Group action is removed, together with Layer and Ungroup,
                         // when any page element lacks grouping permission. A full selection with
@@ -1585,8 +1601,8 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
      */
     fun getBottomBarHeight() = coordinatorLayout?.measuredHeight ?: 0
 
-    private class NonDraggableCallback : NestedScrollViewBehavior.DragCallback {
-        override fun canDrag() = false
+    private class NonDraggableCallback : AppBarLayout.Behavior.DragCallback() {
+        override fun canDrag(appBarLayout: AppBarLayout) = false
     }
 
     fun setupCoordinatorBehavior() {
@@ -1607,13 +1623,13 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         showFragment(fragment, R.id.container, Transition.OPEN, true)
     }
 
-    fun showErrorDialog(reason: String, t: Throwable, json: JSONObject?) {
+    fun logError(reason: String, t: Throwable, json: JSONObject?) {
         if (json != null)
             showSuggestContactDialog(reason, onAction1 = {
-                showErrorDialog(reason, t, json)
+                logError(reason, t, json)
             })
         else showContactErrorDialog(reason, t, onAction3 = {
-            showErrorDialog(reason, t, null)
+            logError(reason, t, null)
         })
     }
 
@@ -1650,7 +1666,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             Event("cmdSilentUpdate", frag.arguments).post(0L)
         } else {
             doWhenRunning {
-                showFragment(frag)
+                ShowFontPickerCallback(frag)(this@EditorActivity)
             }
         }
         return Unit
@@ -1662,7 +1678,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         return super.tryPopScreen()
     }
 
-    fun togglePullOutPickerVisibility(isVisible: Boolean) {
+    fun showProgress(isVisible: Boolean) {
         // Shows the progress overlay when the picker becomes visible, or when the overlay is not
         // already visible.
         if (isVisible || flProgress.visibility != View.VISIBLE) {
@@ -1680,7 +1696,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         if (requestCode == 9103 &&
             resultCode == Activity.RESULT_OK
         ) {
-            if (currentScreen?.screen == Screen.PULL_OUT_COLOR_PICKER)
+            if (getCurrentScreen()?.screen == Screen.PULL_OUT_COLOR_PICKER)
                 setAppBarExpanded(true)
 
             colorSelectedCallback?.invoke(data?.getIntExtra("item", 0) ?: 0)
@@ -1717,7 +1733,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         // Waits for the app bar to be laid out, since restoring the pull-out height or expanding
         // needs measured sizes. A picker that was shown is reopened with its saved height,
         // fullscreen and force-height settings.
-        appBarLayout?.onLaidOut {
+        appBarLayout?.onLaidOut(null) {
             if (pullOutState.shown) {
                 togglePullOutPicker(
                         true,
@@ -1772,7 +1788,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 dismissBalloonPopups(null)
 
                 // Edge fades and scroll hints fade in over the first and last 20dp of scrolling
-                val v = !isLandscape
+                val v = !isLandscape()
                 // When not in landscape the action bar scrolls horizontally, otherwise vertically.
                 // Each measurement below must use the same axis, or the fade values mix units.
                 val offset = if (v) recyclerView.computeHorizontalScrollOffset() else recyclerView.computeVerticalScrollOffset()
@@ -1998,7 +2014,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     var selectionChanged = false
 
-    var isLoading = false
+    override var isLoading = false
 
     var actionsVisible: Boolean = false
 
@@ -2035,11 +2051,11 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             }
             "cmdSetPullOutPickerHeight" -> {
                 if (pullOutState.shown) {
-                    updateToolMenu(
-                        expanded = true,
+                    togglePullOutPicker(
+                        shown = true,
                         desiredHeight = event.number,
-                        collapseAfterDelay = true,
-                        updateHeight = true
+                        forceUpdate = true,
+                        forceHeight = true
                     )
                 }
             }
@@ -2056,7 +2072,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             }
             "cmdOnLicensedPing" -> {
                 if (event.number == this.hashCode()) {
-                    setPickerVisible(false)
+                    pickerVisible = false
                 }
             }
             "cmdFontSelected" -> {
@@ -2064,11 +2080,11 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                     setAppBarExpanded(true)
                     dismissBalloonPopups(null)
 
-                    this.applyActionToElements(ElementActionType.TextStyleAll, textStyleAllAction(event.payload as FontSettings))
+                    this.applyActionToElements(ElementActionType.TextStyleAll, ApplyFontVariantBothStyles(event.payload as FontSettings))
 
-                    applyActionToElements(ElementActionType.Bold, boldAction(event.payload as FontSettings))
+                    applyActionToElements(ElementActionType.Bold, ApplyFontVariantBoldStyle(event.payload as FontSettings))
 
-                    applyActionToElements(ElementActionType.Italic, italicAction(event.payload as FontSettings))
+                    applyActionToElements(ElementActionType.Italic, ApplyFontVariantItalicStyle(event.payload as FontSettings))
                 }
             }
             "cmdUndo" -> {
@@ -2086,7 +2102,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 Event("cmdShowColors", ArrayList<ElementActionItem>()).post(0)
             }
             "cmdColorSelected" -> {
-                if (currentScreen?.screen == Screen.PULL_OUT_COLOR_PICKER)
+                if (getCurrentScreen()?.screen == Screen.PULL_OUT_COLOR_PICKER)
                     setAppBarExpanded(true)
                 colorSelectedCallback?.invoke(event.number)
             }
@@ -2130,7 +2146,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         // A failing action is logged and reported instead of being thrown out of the event
                         // handler.
                         try {
-                            processElementAction(subAction, this.items.indexOf(actionItem), actionItem, number = event.number)
+                            processElementAction(subAction, this.items.indexOf(actionItem), actionItem, offset = event.number)
                         } catch (t: Throwable) {
                             val e = Exception("Error processing element ${subAction.element.type}, sub action ${subAction.action}", t)
                             Logger2.logException(e)
@@ -2139,7 +2155,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         }
                     } else if (actionItem != null) {
                         try {
-                            processElementAction(actionItem, this.items.indexOf(actionItem), number = event.number)
+                            processElementAction(actionItem, this.items.indexOf(actionItem), offset = event.number)
                         } catch (t: Throwable) {
                             val e = Exception("Error processing element ${actionItem.element.type}, action ${elementActionType}", t)
                             Logger2.logException(e)
@@ -2228,7 +2244,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     /**
       * This method is final so subclasses cannot bypass the expand tracking and height sync.
       */
-    final override fun onOffsetChanged(appBarLayout: AppBarLayout?, offset: Int) {
+    final override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
         val prevOffset = verticalOffset
         super.onOffsetChanged(appBarLayout, offset)
 
@@ -2291,12 +2307,12 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
             // When focus returns and no pull out is shown, the tool menu is collapsed after a delay.
             if (!pullOutState.shown)
-                updateToolMenu(false, collapseAfterDelay = true)
+                togglePullOutPicker(false, forceUpdate = true)
         }
     }
 
     fun showLayers(checkGroup: Boolean): Boolean {
-        return if (getToolsFragment() == null) {
+        return if (toolsFragment == null) {
             val fragment = getFragment2(checkGroup)
             if (fragment != null) {
                 // Elements without actions are dropped, and the action list is rebuilt only if something
@@ -2307,7 +2323,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 }
 
                 // The fragment is shown only while the activity is running.
-                doWhenRunning { showPullOutFragment(fragment) }
+                doWhenRunning { ShowLayersCallback(fragment)(this@EditorActivity) }
 
                 true
             } else false
@@ -2319,7 +2335,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         closeSecondaryToolsIfOpen()
 
-        updateToolMenu(false)
+        togglePullOutPicker(false)
     }
 
     open fun showTextEditor(element: EditorElement?, delayed: Boolean): Unit? {
@@ -2343,8 +2359,8 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             val fragment = Screen.RESTRICTED_PICKER.create()
             FragmentArgs.withArgs(fragment, "argOptions" to options.toTypedArray())
             FragmentUtils.putTypeIndex(fragment, RestrictedContentType.text.ordinal)
-            showPullOutFragment(fragment)
-        } else if (element.permitted("text_change_content") && getToolsFragment() == null) {
+            loadAndShowInPulloutPicker(fragment)
+        } else if (element.permitted("text_change_content") && toolsFragment == null) {
             // A delayed open waits 500 ms. Otherwise it runs on the next pass.
             runDelayed(if (delayed) 500L else 0L) {
                 // The element permissions are recorded under its type key before the editor opens, so the
@@ -2367,7 +2383,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             findViewById<FrameLayout>(R.id.flProgress).fadeOut()
     }
 
-    open fun showcaseAnimation(): Boolean {
+    open fun showAnimationShowcase(): Boolean {
         // The button that is checked depends on orientation.
         val view = findViewById<ImageView>(if (isLandscape()) R.id.bAnimationL else R.id.bAnimationP)
 
@@ -2391,7 +2407,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     final override fun onCreateWindow() {
         // Translucent system bars are removed on large tablets, on tablets in portrait, and on
         // Chrome OS.
-        if ((isLargeTablet || (!isLandscape && ThemeUtils.isTablet(this))) || ThemeUtils.isChromeOs(this))
+        if ((isLargeTablet || (!isLandscape() && ThemeUtils.isTablet(this))) || ThemeUtils.isChromeOs(this))
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
 
@@ -2400,7 +2416,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
      * shown.
      */
     fun showOrderPrintShowcase(): Boolean {
-        val target = findViewById<ImageView>(if (isLandscape) R.id.bPrintL else R.id.bPrintP)
+        val target = findViewById<ImageView>(if (isLandscape()) R.id.bPrintL else R.id.bPrintP)
 
         if (target.visibility != View.VISIBLE)
             return false
@@ -2439,7 +2455,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     }
 
     open fun showPagesAndExportShowcase() {
-        val triggeringButton: View = if (isLandscape) findViewById<RelativeLayout>(R.id.bPagesL) else findViewById<FrameLayout>(R.id.bPagesP)
+        val triggeringButton: View = if (isLandscape()) findViewById<RelativeLayout>(R.id.bPagesL) else findViewById<FrameLayout>(R.id.bPagesP)
 
         TapTargetHelper.showTapTargetWithDefaults(this,
             TapTargetHelper.createShowcaseTargetFromRes(triggeringButton,
@@ -2457,10 +2473,10 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
                     TapTargetHelper.showTapTargetWithDefaults(this,
                         TapTargetHelper.createShowcaseTargetFromRes(
-                            (if (isLandscape) findViewById<LinearLayout>(R.id.llExportL) else findViewById<LinearLayout>(R.id.llExportP))!!,
+                            (if (isLandscape()) findViewById<LinearLayout>(R.id.llExportL) else findViewById<LinearLayout>(R.id.llExportP))!!,
                             R.string.export,
                             if (canExport()) R.string.editor_export_button_hint else R.string.editor_customize_button_hint
-                        ).apply { targetRadius = ThemeUtils.pxToDp(if (isLandscape) findViewById<LinearLayout>(R.id.llExportL).height else findViewById<LinearLayout>(R.id.llExportP).width).div(2) },
+                        ).apply { targetRadius = ThemeUtils.pxToDp(if (isLandscape()) findViewById<LinearLayout>(R.id.llExportL).height else findViewById<LinearLayout>(R.id.llExportP).width).div(2) },
                         R.string.prefsShowcaseEditorMore
                     ) {
                         if (!showOrderPrintShowcase())
@@ -2505,7 +2521,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         forceHeight: Boolean = false
     ) {
         val height = getBottomBarHeight()
-        val currentFragment = currentScreen
+        val currentFragment = getCurrentScreen()
 
         if (!shown) {
 
@@ -2532,7 +2548,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
             // The editor toolbars stay hidden while a tools fragment is still present after the
             // picker closes.
-            setEditorToolbarsHidden(getToolsFragment() != null)
+            setEditorToolbarsHidden(toolsFragment != null)
 
             findViewById<ImageView>(R.id.ivExpandChevron).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvPickerTitle).visibility = View.GONE
@@ -2670,7 +2686,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             // Bottom bar height is not known yet, so the whole call is retried with the same
             // arguments once the coordinator has laid out; the layout code below only runs when
             // the height is positive.
-            coordinatorLayout!!.onGlobalLayout({ height }) {
+            coordinatorLayout!!.onGlobalLayout({ this.height > 0 }) {
                 togglePullOutPicker(shown, desiredHeight, forceUpdate, fullscreen, forceHeight)
             }
         }
@@ -2713,12 +2729,12 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     val toolList: ArrayList<Any> = arrayListOf()
 
     fun initializeKeyboardHeightObserver() {
-        val runsArc = isChromeOs
+        val runsArc = isChromeOs()
 
-        var lastHeight = bottomBarHeight
+        var lastHeight = getBottomBarHeight()
 
-        coordinatorLayoutListener = coordinatorLayout?.onGlobalLayout(keepListening = true) {
-            val bottomBarHeight = bottomBarHeight
+        coordinatorLayoutListener = coordinatorLayout?.onGlobalLayout(null, continuous = true) {
+            val bottomBarHeight = getBottomBarHeight()
 
             // Only a change in bottom bar height re-lays out the picker or app bar. An unchanged
             // height on later layout passes is ignored.
@@ -2734,7 +2750,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             }
         }
 
-        editorOverlayHelper = rlEditorView.onGlobalLayout(keepListening = true) {
+        editorOverlayHelper = rlEditorView.onGlobalLayout(null, continuous = true) {
             val r = Rect()
             window.decorView.getWindowVisibleDisplayFrame(r)
 
@@ -2742,7 +2758,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
             // Reacts only when the visible frame height changes, so repeated layout passes with no
             // keyboard change do nothing.
-            if (curPage != currentPage) {
+            if (curPage != visibleFrameHeight) {
                 val h = window.decorView.height
                 // Keyboard height is the decor view height minus the visible frame. For example,
                 // 2000 minus 1200 gives 800, and 0 means no keyboard.
@@ -2770,7 +2786,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 // Stored after the branches so the next pass can compare with the previous
                 // keyboard height.
                 lastKeyboardHeight = keyboardHeight
-                currentPage = curPage
+                visibleFrameHeight = curPage
             }
         }
     }
@@ -2781,7 +2797,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         doWhenRunning { super.show(id, screen, animation, animate, addToBackStack, chained) }
     }
 
-    open fun onScreenChanged(fragment: ScreenFragment) { }
+    open fun onScreenChanged(fragment: ScreenFragment?) { }
 
     abstract fun onEditorReady()
     abstract fun onElementsLoaded()
@@ -2828,8 +2844,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     open fun needsBottomMenuToggle(): Boolean = false
 
-    final override val layoutRes: Int
-        get() = R.layout.activity_editor
+    final override fun getLayoutRes(): Int = R.layout.activity_editor
 
     open val toolsFragment: ScreenFragment?
         get() = null
@@ -2848,6 +2863,95 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     abstract fun sendError(uiErrorMessage: String? = null, shouldLogError: String? = null, errorObj: JSONObject? = null)
 
     abstract fun handleElementAction(item: ElementActionItem, position: Int, force: Boolean, elements: List<EditorElement>, callback: () -> Unit): Boolean
+
+    /** The visible frame height the keyboard observer last saw. */
+    var visibleFrameHeight = 0
+
+    /** Set while a picker is shown; the licence ping and the editor's refreshes clear it. */
+    open var pickerVisible = false
+
+    /** Whether the element, photo and text pickers add their own elements (argAddOwnElements). */
+    abstract val isPickerLocked: Boolean
+
+    /** A view of the editor layout, looked up once and then kept (the layout's view cache). */
+    fun findCachedView(id: Int): View? = findCachedViewById(id)
+
+    /** The screen shown in the pull-out picker. */
+    val pullOutFragment: ScreenFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.rlPullOutContainer) as? ScreenFragment
+
+    /** The layers screen while it is open beside the editor. */
+    fun findLayersScreen(): ScreenFragment? =
+        supportFragmentManager.findFragmentById(R.id.layersContainer) as? ScreenFragment
+
+    /** The text editor of the pull-out picker while it is active. */
+    fun activeEditorFragment(): ScreenFragment? =
+        pullOutFragment?.takeIf { it.screen == Screen.PULL_OUT_TEXT_EDITOR && it.isActive() }
+
+    /**
+     * Whether the background can change at all: its restrictions allow a new image or colour. A
+     * design without background restrictions is restricted only when background permissions apply.
+     */
+    fun canChangeBackground(): Boolean =
+        restrictionsJson.optString(ElementType.background.enumName, "").takeIf { it.isNotEmpty() }
+            ?.let { JSONObject(it).optJSONObject("basic") }
+            ?.let { it.hasPermission("image") || it.hasPermission("color") }
+            ?: !isBackgroundPermissionsEnabled()
+
+    /** The actions for [elements], or for the selection when null. */
+    fun getElementsDefault(elements: List<EditorElement>? = null, fromPicker: Boolean = false): List<ElementActionItem> =
+        getApplicableActionsForElements(elements ?: this.elements, fromPicker)
+
+    /**
+     * Starts editing [element]: a text the user chose opens in the text editor, anything else
+     * becomes the selection.
+     */
+    open fun editElement(element: EditorElement?, controlledByUser: Boolean): Unit? = element?.let {
+        if (controlledByUser && it.type.isText)
+            showTextEditor(it, false)
+        else if (elements.none { selected -> selected.id == it.id })
+            selectElement(it)
+        Unit
+    }
+
+    /** Shows [element] in the text editor of the pull-out picker. */
+    fun openTextEditor(element: EditorElement) = ShowTextEditorCallback(element)(this)
+
+    /** Opens the default picker, the element picker, or with [show] false closes the pull-out. */
+    fun canShowPicker(show: Boolean = true) {
+        if (show) showElementPicker(null, false) else closePullOutPicker()
+    }
+
+    /** The element actions bar stays off while the editor is closing. */
+    fun isToolMenuDisabled() = isFinishing
+
+    /** Shows the main editor bars again for the current state. */
+    fun refreshMainMenu() = updateEditorBarsVisibility(false)
+
+    /** Dismisses the tap target hints showing over the editor. */
+    fun dismissHints() {
+        val decor = window.decorView as? ViewGroup ?: return
+        (0 until decor.childCount).map(decor::getChildAt).filterIsInstance<TapTargetView>().forEach { it.dismiss(false) }
+    }
+
+    /** Lets the coordinator apply the window insets again, as the bars changed. */
+    fun updateEditorInsets() {
+        coordinatorLayout?.requestApplyInsets()
+    }
+
+    /** Shows [screen] in [container] at once; [show] defers this until the activity runs. */
+    fun showInContainer(container: Int, screen: ScreenFragment, transition: Transition?, addToBackStack: Boolean, append: Boolean, isScreen: Boolean) =
+        super.show(container, screen, transition, addToBackStack, append, isScreen)
+
+    /** Undo (the undo buttons and cmdUndo). */
+    abstract fun onToolChanged()
+
+    /** The export button. */
+    abstract fun onLayoutRefresh()
+
+    abstract fun onEditorRefresh()
+
+    abstract fun showFeedback(title: String, description: String, extraInfo: JSONObject?)
 
     inner class ActionViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
 

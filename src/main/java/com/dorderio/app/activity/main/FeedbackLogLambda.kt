@@ -12,7 +12,6 @@ import com.dorderio.core.util.Logger2
 import resources.getString
 import app.util.ThemeUtils.getString
 import app.util.ThemeUtils.formatString
-import base.rootDir
 import app.util.ThemeUtils.rootDir
 import org.json.JSONObject
 import java.io.File

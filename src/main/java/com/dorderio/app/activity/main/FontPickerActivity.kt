@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.os.Bundle
 import android.view.View
 import app.util.FragmentScreen
-import res.getStringResource
+import app.util.ThemeUtils.getString
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
@@ -55,7 +55,7 @@ class FontPickerActivity : PagerActivity() {
             // The stock page depends on the feature flag, checked against the restrictions from
             // the intent.
             if (isFeatureEnabled("function_use_dorderio_font", restrictions))
-                addPageWithDefaults(Screen.FONT_PICKER, getStringResource(R.string.stock), testKey = fontPicker.button.stock.key)
+                addPageWithDefaults(Screen.FONT_PICKER, getString(R.string.stock), testKey = fontPicker.button.stock.key)
         } else {
             tabLayout?.visibility = View.GONE
         }

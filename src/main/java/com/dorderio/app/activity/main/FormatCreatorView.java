@@ -4,7 +4,7 @@ import app.picker.TextIconDrawable;
 import kotlin.collections.MapsKt;
 import app.util.ThemeUtils;
 import com.dorderio.core.util.Logger2;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.billing2.AnalyticsLogger;
 
 import android.app.Activity;
@@ -181,7 +181,7 @@ public interface FormatCreatorView {
 
             Place currentUnitPlace = null;
             for (Place place : Cache.units) {
-                if (StringUtils.equals(place.name, unit, true)) {
+                if (StringsKt.equals(place.name, unit, true)) {
                     currentUnitPlace = place;
                     break;
                 }

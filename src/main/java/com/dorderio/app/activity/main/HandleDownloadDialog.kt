@@ -2,10 +2,10 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.certificates.R
 import app.listeners3.DialogDismissListener
-import tasks.CancelableTask
+import okhttp3.Call
 
-class HandleDownloadDialog(private val activity: DesignEditorActivity) : (CancelableTask?) -> Unit {
-    override fun invoke(task: CancelableTask?) {
+class HandleDownloadDialog(private val activity: DesignEditorActivity) : (Call?) -> Unit {
+    override fun invoke(task: Call?) {
         activity.run {
             showOrUpdateProgress(
                 R.string.this_may_take_a_while,

@@ -1,8 +1,9 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.model.Event
+
 import android.util.Patterns
 import com.dorderio.certificates.R
-import events.trackEvent
 import extensions.sendJson
 import org.json.JSONObject
 
@@ -21,7 +22,7 @@ internal class HandleElementActionLink(private val activity: DesignEditorActivit
 
             // JSON null, not an empty string, is sent to remove the href.
             activity.webView?.sendJson(JSONObject().put("link", JSONObject().put("href", if (link.isNotEmpty()) link else JSONObject.NULL)).toString())
-            trackEvent("cmdRequestLayers", 0L)
+            Event("cmdRequestLayers").post(0L)
             null
         }
     }

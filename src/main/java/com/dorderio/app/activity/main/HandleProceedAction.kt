@@ -14,7 +14,7 @@ class HandleProceedAction(private val photo: Media, private val event: Event, pr
         // close the pull-out picker.
         if (photo.willReplaceSvgId != null || event.flow == MediaPickingFlow.EDITOR_BACKGROUND) {
             // Without a tools fragment, no event is posted, but placement still happens below.
-            activity.getToolsFragment()?.let {
+            activity.toolsFragment?.let {
                 Event(
                     event.command,
                     photo.willReplaceSvgId ?: "background",

@@ -12,6 +12,6 @@ class HideSecondaryToolsAction(
    */
   override fun invoke() {
     (view.parent as? ViewGroup)?.removeView(view)
-    activity.history.clear()
+    activity.toolList.clear()
   }
 }

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import app.util.ThemeUtils
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -14,7 +16,6 @@ import com.dorderio.certificates.R
 import com.dorderio.core.fragment.TourPage
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.toResourceName
-import environment.Environment
 import com.dorderio.core.util.Logger2
 import android.net.Uri as Uris
 
@@ -40,15 +41,15 @@ class IntroTour : TourPage() {
         videoView = view?.findViewById<View>(R.id.vv) as? VideoView
         // Margins can only be scaled once the frame has its real size, so this waits for layout.
         view?.findViewById<View>(R.id.ivVideoFrame)?.onLaidOut(this) {
-            val videoFrameWidth = Environment.dimenPx(R.dimen.intro_video_frame_width)
-            val videoFrameHeight = Environment.dimenPx(R.dimen.intro_video_frame_height)
+            val videoFrameWidth = ThemeUtils.getDimensionPixels(R.dimen.intro_video_frame_width)
+            val videoFrameHeight = ThemeUtils.getDimensionPixels(R.dimen.intro_video_frame_height)
 
             // Scale the video margins from the frame's design size to its laid out size
             (videoView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins(
-                Environment.dimenPx(R.dimen.intro_video_margin_left) * width / videoFrameWidth,
-                Environment.dimenPx(R.dimen.intro_video_margin_top) * height / videoFrameHeight,
-                Environment.dimenPx(R.dimen.intro_video_margin_right) * width / videoFrameWidth,
-                Environment.dimenPx(R.dimen.intro_video_margin_bottom) * height / videoFrameHeight
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_left) * width / videoFrameWidth,
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_top) * height / videoFrameHeight,
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_right) * width / videoFrameWidth,
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_bottom) * height / videoFrameHeight
             )
 
             videoView!!.requestLayout()
@@ -58,7 +59,7 @@ class IntroTour : TourPage() {
         if (pageIndex == 0 && isFreeEdition()) {
             view?.findViewById<View>(R.id.vDivider)?.visibility = View.GONE
             (view?.findViewById<View>(R.id.tvDescription) as? TextView)?.text =
-                Environment.formatString(R.string.create_s_for_free, Environment.resString(R.string.app_creation_name))
+                ThemeUtils.formatString(R.string.create_s_for_free, ThemeUtils.getString(R.string.app_creation_name))
         }
     }
 
@@ -74,8 +75,8 @@ class IntroTour : TourPage() {
         try {
             // The raw resource is named after the tour and the 1-based page number, for example
             // the first page of "Intro" uses the tour's resource name followed by "_1".
-            val videoId = Environment.resourceId("${tourName.toResourceName()}_${pageIndex + 1}", "raw")
-            setVideoURI(Uris.parse("android.resource://${Environment.appPackageName}/$videoId"))
+            val videoId = ThemeUtils.getResourceId("${tourName.toResourceName()}_${pageIndex + 1}", "raw")
+            setVideoURI(Uris.parse("android.resource://${ThemeUtils.packageName}/$videoId"))
             start()
             null
         } catch (t: Throwable) {
@@ -116,13 +117,13 @@ class IntroTour : TourPage() {
         if (isEmbedded) {
             contentView().setPadding(
                 contentView().paddingLeft,
-                Environment.dimenPx(R.dimen.intro_margin_top),
+                ThemeUtils.getDimensionPixels(R.dimen.intro_margin_top),
                 contentView().paddingRight,
-                Environment.dimenPx(R.dimen.intro_margin_bottom)
+                ThemeUtils.getDimensionPixels(R.dimen.intro_margin_bottom)
             )
 
             view?.findViewById<View>(R.id.rlVideo)?.run {
-                (layoutParams as ViewGroup.MarginLayoutParams).topMargin = Environment.dimenPx(R.dimen.intro_margin_top)
+                (layoutParams as ViewGroup.MarginLayoutParams).topMargin = ThemeUtils.getDimensionPixels(R.dimen.intro_margin_top)
                 requestLayout()
             }
         }

@@ -23,7 +23,6 @@ import com.stripe.android.model.Token
 import com.dorderio.app.utilities.tintDrawable
 import app.model.BrandKitAsset
 import org.json.JSONObject
-import res.Drawables
 import app.util.ThemeUtils
 
 abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicensePayment {
@@ -139,7 +138,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
             scrimListener = { isCollapsed ->
                 collapsed = isCollapsed
                 setLightStatusBar(!collapsed)
-                supportActionBar?.setHomeAsUpIndicator(ThemeUtils.getDrawable(Drawables.ic_arrow_back_24dp, this@LicensePaymentActivity).tintDrawable(toolbarColor))
+                supportActionBar?.setHomeAsUpIndicator(ThemeUtils.getDrawable(R.drawable.ic_arrow_back_24dp, this@LicensePaymentActivity).tintDrawable(toolbarColor))
                 invalidateOptionsMenu()
             }
         }

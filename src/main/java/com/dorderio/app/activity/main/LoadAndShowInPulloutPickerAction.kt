@@ -38,7 +38,7 @@ class LoadAndShowInPulloutPickerAction(
     ) {
       // Only the element, photo and text pickers read these two arguments, so they are set only
       // for those screens.
-      FragmentUtils.getArgs(fragment).putBoolean("argAddOwnElements", activity.isPickerLocked())
+      FragmentUtils.getArgs(fragment).putBoolean("argAddOwnElements", activity.isPickerLocked)
       FragmentUtils.getArgs(fragment).putBoolean("argDelegateShapeRequests", activity.isFullscreen())
     }
 
@@ -84,9 +84,9 @@ class LoadAndShowInPulloutPickerAction(
     activity.findViewById<TextView>(R.id.tvPagesL).setTextColor(if (fullscreen && editBoardScreen) ThemeUtils.getDefaultAccentColor(activity) else ThemeUtils.getSecondaryIconColor(activity))
     activity.findViewById<TextView>(R.id.tvPagesP).setTextColor(if (fullscreen && editBoardScreen) ThemeUtils.getDefaultAccentColor(activity) else ThemeUtils.getSecondaryIconColor(activity))
 
-    activity.updateToolMenu(true, desiredHeight, false, fullscreen)
+    activity.togglePullOutPicker(true, desiredHeight, false, fullscreen)
     // Toolbars stay hidden while a tools fragment is open, even when the picker is not fullscreen.
-    activity.setEditorToolbarsHidden(fullscreen || activity.getToolsFragment() != null)
+    activity.setEditorToolbarsHidden(fullscreen || activity.toolsFragment != null)
 
     // Fullscreen pickers get a fixed title; other screens give null and show the chevron. Outside
     // fullscreen, only the animations picker has a title, which is built on demand.
@@ -126,7 +126,7 @@ class LoadAndShowInPulloutPickerAction(
 
     // Only the payment and animations screens expand the editor bars.
     activity.updateEditorBarsVisibility(
-      expand = fragment.screen == Screen.PULL_OUT_MEDIA_LICENSE_PAYMENT
+      isEditorVisible = fragment.screen == Screen.PULL_OUT_MEDIA_LICENSE_PAYMENT
             || fragment.screen == Screen.PULL_OUT_ANIMATIONS
     )
   }

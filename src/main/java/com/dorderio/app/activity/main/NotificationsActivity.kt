@@ -44,7 +44,6 @@ import com.dorderio.core.util.logError
 
 import app.picker.LinkTouchHandler
 import app.picker.StateClickableSpan
-import events.trackEvent
 
 class NotificationsActivity : RecyclerActivity<ActivityItem>() {
     private var notifications = listOf<ActivityItem>()
@@ -59,11 +58,11 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
         // Badge is first set to the remaining unviewed count and then cleared after 500 ms, so any
         // listener for cmdNewNotifications is triggered twice with different values.
         Dorderio.badgeCount = notifications.size - numNotifsViewed
-        trackEvent("cmdNewNotifications", 0L)
+        Event("cmdNewNotifications").post(0L)
 
         runDelayed(500L) {
             Dorderio.badgeCount = 0
-            trackEvent("cmdNewNotifications", 0L)
+            Event("cmdNewNotifications").post(0L)
         }
 
         // The server is told how many items were viewed and when, using the device clock in
@@ -74,7 +73,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 add("notification_howmany", numNotifsViewed.toString())
             }.build()
 
-        FirestarterK(this, "inkive/notifedviewed", params) { response: ApiResponse ->
+        FirestarterK(this, "inkive/notifedviewed", params) { response: ApiResponse<Any?> ->
             if ((response.data as JSONObject?)?.optBoolean("success") == true) {
                 log("notifs updated on server successfully")
             } else {
@@ -152,7 +151,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             else -> false
         }
 
-        FirestarterK(this, "app/notification/", handleResult = { response: ApiResponse ->
+        FirestarterK(this, "app/notification/", handleResult = { response: ApiResponse<Any?> ->
             if (response.data != null) {
                 // A missing array or JSON that fails to parse yields an empty list rather than an
                 // error.
@@ -487,7 +486,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     when {
                         // A zero or empty id means there is no real project to open in the editor.
                         item.actionPerformed == "parsed" && !item.inkiveId.isNullOrEmpty() && item.inkiveId != "0" -> {
-                            trackEvent("cmdDestroyEditor", 0L)
+                            Event("cmdDestroyEditor").post(0L)
                             startActivity<DesignEditorActivity>("argProjectId" to item.inkiveId, "argProjectIsPdf" to true)
                             finish()
                         }
@@ -545,7 +544,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                         add("action", "0")
                     }.build()
 
-                    FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse ->
+                    FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse<Any?> ->
                         if ((response.data as JSONObject?)?.has("success") != true)
                             ref.get()?.showRequestError()
                     }
@@ -557,7 +556,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                         add("action", "0")
                     }.build()
 
-                    FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse ->
+                    FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse<Any?> ->
                         if (dismissDialog() && (response.data as JSONObject?)?.optBoolean("success") != true)
                             ref.get()?.showRequestError()
                     }
@@ -578,7 +577,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                         add("action", "1")
                     }.build()
 
-                    FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse ->
+                    FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse<Any?> ->
                         if ((response.data as JSONObject?)?.has("success") == true) {
                             ref.get()?.dismissDialog()
                             ref.get()?.refreshList()
@@ -602,13 +601,13 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                         add("action", "1")
                     }.build()
 
-                    FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse ->
+                    FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse<Any?> ->
                         if ((response.data as JSONObject?)?.optBoolean("success") == true) {
                             ref.get()?.dismissDialog()
                             ref.get()?.refreshList()
                             // Accepting a project invitation changes the project list, so other
                             // screens are told to refresh.
-                            trackEvent("cmdRefreshProjects", 0L)
+                            Event("cmdRefreshProjects").post(0L)
                         } else if (dismissDialog())
                             ref.get()?.showRequestError()
                     }

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import adapter.AddressSuggestionAdapter
+import app.menu.SuggestionAdapter as AddressSuggestionAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -67,7 +67,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import shared.AddressFormats
 import analytics.Analytics
-import text.TextChangeListener
+import app.search.CallbackTextWatcher
 import java.text.Collator
 import java.util.Locale
 
@@ -82,7 +82,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
     var location: LatLng? = null
     var addressSuggestions: List<PostalAddress>? = null
     var stateNames: Map<String, String> = mapOf()
-    var stateTextWatcher: TextChangeListener? = null
+    var stateTextWatcher: CallbackTextWatcher? = null
     var stateCode: String? = null
 
     /**
@@ -529,7 +529,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             // Primary strength ignores case and accents, so "quebec" matches "Québec".
             collator.strength = Collator.PRIMARY
 
-            stateTextWatcher = addOnTextChangedListener { s, _, _, _ ->
+            stateTextWatcher = addOnTextChangedListener { s ->
                 // Tag the field with the code of the state that matches the typed text, if any
                 val query = s.toString().split(splitComparisonRegex).joinToString(" ")
                 // The tag is set to the first state whose code or normalised name matches the

@@ -24,11 +24,9 @@ import app.listeners3.ShippingMethodCheckListener
 import app.listeners3.ShippingMethodClickListener
 import app.model.Address
 import app.model.PrintOrder
-import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
 import app.util.ThemeUtils.formatString
-import res.getStringResource
-
+import app.util.ThemeUtils.getString
 class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
     companion object {
         const val NONE = 0
@@ -62,7 +60,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
         // Production and staging builds both use the live key; every other environment uses the
         // test key.
-        val stripeKey = getStringResource(
+        val stripeKey = getString(
             if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) R.string.print_stripe_key_live else R.string.print_stripe_key_test
         )
         PaymentConfiguration.init(this, stripeKey)

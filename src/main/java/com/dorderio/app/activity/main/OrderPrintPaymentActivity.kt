@@ -8,10 +8,9 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.core.view.isVisible
 import app.billing2.AnalyticsLogger
-import events.trackEvent
 import com.dorderio.core.util.Logger2
 import app.helpers.fillOrderSummary
-import app.helpers.start
+import com.dorderio.core.util.FragmentArgs.startActivityWithArgs as start
 import app.model.Address
 import app.model.PrintOrder
 import app.resources.EnvironmentConfig
@@ -326,7 +325,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
                 "argPrintShippingMethod" to shippingMethod!!.toJsonString()
             )
 
-            "cmdCancelPrintFlow".trackEvent(0L)
+            Event("cmdCancelPrintFlow").post(0L)
             return true
         } else {
             showError("print_api", "missing_payment_confirmation_id", purchase)

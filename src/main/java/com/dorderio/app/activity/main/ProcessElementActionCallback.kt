@@ -31,7 +31,7 @@ internal class ProcessElementActionCallback(val parentItem: ElementActionItem?, 
 
         // Runs after the refresh. Removing by parentItem is a no-op key when it is null; the row
         // at position is always removed.
-        activity.popups.remove(parentItem)
-        activity.removeItemAt(position)
+        activity.actionPopups.remove(parentItem)
+        activity.remove(position)
     }
 }

@@ -10,7 +10,6 @@ import android.util.LongSparseArray
 import android.view.View
 import androidx.core.content.FileProvider
 import app.util.Prefs
-import base.dimen
 import app.util.ThemeUtils.getDimensionPixels
 import util.dp
 import base.formatStringResource

@@ -30,8 +30,8 @@ import helpers.isUnsupportedLanguage
 import helpers.launchActivity
 import app.listeners3.ActivityTouchListener
 import app.listeners3.ActivityTouchListener2
-import listeners.RegistrationActionListener
-import listeners.RegistrationClickListener
+import app.listeners3.RegistrationSubmitListener as RegistrationActionListener
+import app.listeners3.RegistrationCheckListener as RegistrationClickListener
 import org.json.JSONArray
 import app.search.SelectableLinkMovement
 import helpers.fromHtml

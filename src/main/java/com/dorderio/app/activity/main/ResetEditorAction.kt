@@ -5,7 +5,7 @@ package com.dorderio.app.activity.main
  */
 internal object ResetEditorAction : (DesignEditorActivity) -> Unit {
     override fun invoke(it: DesignEditorActivity) {
-        it.setPickerVisible(false)
+        it.pickerVisible = false
 
         it.updateToolbarButtons()
 

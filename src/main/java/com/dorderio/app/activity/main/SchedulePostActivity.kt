@@ -41,9 +41,9 @@ import app.model.ScheduledPost
 import app.model.SocialAccount
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_schedule_post.*
-import listeners.BoardTouchListener
-import listeners.ScheduleClickListener
-import listeners.ViewTouchListener
+import app.listeners3.BoardPickerTouchListener as BoardTouchListener
+import app.listeners3.ScheduleDuplicateClickListener as ScheduleClickListener
+import app.listeners3.PickerTouchListener as ViewTouchListener
 import org.json.JSONArray
 import org.json.JSONObject
 import org.threeten.bp.LocalDate

@@ -490,7 +490,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         if (!EnvironmentConfig.isProduction) {
             // Non-prod builds fetch the backend status, and the title shows the first 8 characters
             // of its hash.
-            FirestarterK(this,
+            FirestarterK<Any?>(this,
                 urlPart = "status",
                 token = null,
                 apiUrlOverride = EnvironmentConfig.apiUrl,
@@ -684,7 +684,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         if (!getUserPrefs().getBoolean("prefsKeyCancelledInApp"))
             initLastCancelledTimes()
 
-        FirestarterK(this,
+        FirestarterK<Any?>(this,
             urlPart = "payment/profiles/me",
             token = null,
             apiUrlOverride = EnvironmentConfig.apiUrl,
@@ -762,7 +762,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
                     findPreferenceWithTitle(R.string.key_cancel_subscription, null)?.isEnabled = false
 
-                    FirestarterK(this,
+                    FirestarterK<Any?>(this,
                         urlPart = "business/users/me${if (deactivateOnly) "" else "?hard=true"}",
                         token = null,
                         apiUrlOverride = EnvironmentConfig.apiUrl,

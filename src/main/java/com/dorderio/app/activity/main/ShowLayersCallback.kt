@@ -16,7 +16,7 @@ internal class ShowLayersCallback(val layers: ScreenFragment) : (EditorActivity)
         a.closeSecondaryToolsIfOpen()
         a.dismissBalloonPopups(null)
         // The Layers entry is dropped from the action list while the layers panel is open.
-        a.removeItemsWhere(LayersActionFilter)
+        a.removeAll(LayersActionFilter)
         a.setEditorToolbarsHidden(true)
     }
 }

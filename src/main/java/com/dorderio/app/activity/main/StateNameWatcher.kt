@@ -4,7 +4,7 @@ import android.text.Editable
 import android.widget.EditText
 import com.dorderio.certificates.R
 import kotlin.jvm.internal.Lambda
-import strings.formatResource
+import app.util.ThemeUtils.formatString
 import java.text.Collator
 
 internal class StateNameWatcher(
@@ -28,7 +28,7 @@ internal class StateNameWatcher(
             // Input equal to a state code is accepted directly.
             if (query.isNotEmpty() && activity.stateNames.containsKey(query)) {
                 text.tag = query
-                text.setText(formatResource(R.string.s1_s2_in_brackets, activity.stateNames.getValue(query), query))
+                text.setText(formatString(R.string.s1_s2_in_brackets, activity.stateNames.getValue(query), query))
             } else if (query.isNotEmpty()) {
                 val exactMatch = activity.stateNames.entries.firstOrNull {
                     // Collator equality follows its strength setting, so case or accents may be
@@ -48,7 +48,7 @@ internal class StateNameWatcher(
 
                 if (res != null) {
                     text.tag = res.key
-                    text.setText(formatResource(R.string.s1_s2_in_brackets, res.value, res.key))
+                    text.setText(formatString(R.string.s1_s2_in_brackets, res.value, res.key))
                 } else {
                     // Unmatched input is cleared, so the field holds a recognised state or
                     // nothing.

@@ -3,8 +3,7 @@ package com.dorderio.app.activity.main
 import android.widget.EditText
 import com.dorderio.certificates.R
 import kotlin.jvm.internal.Lambda
-import strings.formatResource
-
+import app.util.ThemeUtils.formatString
 internal class StateSelectionListener(
     val stateEntries: List<Map.Entry<String, String>>,
     val text: EditText,
@@ -20,7 +19,7 @@ internal class StateSelectionListener(
             // trigger name matching.
             activity.stateTextWatcher?.let { tw ->
                 text.removeTextChangedListener(tw)
-                text.setText(formatResource(R.string.s1_s2_in_brackets, name, code))
+                text.setText(formatString(R.string.s1_s2_in_brackets, name, code))
                 text.addTextChangedListener(tw)
             }
         }

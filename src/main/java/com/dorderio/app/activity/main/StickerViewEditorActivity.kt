@@ -19,6 +19,7 @@ import com.dorderio.app.model.BrandKitImage
 import app.model.BrandKitLogo
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
+import app.model.ElementActionItem
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
 import app.model.FontVariant as FontSettings
@@ -141,6 +142,10 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
     val pendingStickerDownloads = ConcurrentHashMap<String, Media>()
 
     val showsFeedback: Boolean = true
+
+    /** The side drawer of the sticker editors; its first child is given the layers container. */
+    val drawerView: ViewGroup?
+        get() = findViewById(R.id.drawerView)
 
     interface StickerAction {
         fun redo(ssea: StickerViewEditorActivity)
@@ -312,7 +317,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             }
 
             selectedElement = null
-            selectedElementText = ""
+            currentTag = ""
         }
     }
 
@@ -454,11 +459,12 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
     val fontScale: Float
         get() = stickerScale * findViewById<StickerView>(R.id.stickerView).height / 1080f
 
-    override val width: Int
-        get() = findViewById<StickerView>(R.id.stickerView).width
+    override fun getWidth(): Int = findViewById<StickerView>(R.id.stickerView).width
 
-    override val height: Int
-        get() = findViewById<StickerView>(R.id.stickerView).height
+    override fun getHeight(): Int = findViewById<StickerView>(R.id.stickerView).height
+
+    /** The canvas scale that element scales are relative to (see [fontScale]). */
+    override fun getScale(): Float = fontScale
 
     fun getEditorElementForSticker(sticker: ElementSource): EditorElement =
         StickerElements.toSelectableEditorElement(sticker, this, selectableElementsCache)
@@ -477,7 +483,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             .distinctBy { it.licenseId }
             .toList()
 
-    override fun getApplicableActionsForElements(editorElements: List<EditorElement>, hideLocked: Boolean): List<ElementActionType> {
+    override fun getApplicableActionsForElements(editorElements: List<EditorElement>, hideLocked: Boolean): List<ElementActionItem> {
         val filteredElements = ArrayList(super.getApplicableActionsForElements(editorElements, hideLocked))
 
         val menuItems: ArrayList<ElementActionType>
@@ -512,7 +518,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
 
         // The collected items are filtered out of the inherited list, so `menuItems` is a list of
         // exclusions.
-        filteredElements.removeAll { it in menuItems }
+        filteredElements.removeAll { it.action in menuItems }
 
         return filteredElements
     }
@@ -1096,7 +1102,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 findViewById<StickerView>(R.id.stickerView).invalidate() /* render on the next frame */
             }
             "cmdTextSizeScaleChanged" -> {
-                if (pickerView?.tag == R.layout.editor_text_size_picker) {
+                if (secondaryToolsView?.tag == R.layout.editor_text_size_picker) {
                     findViewById<StickerView>(R.id.stickerView).currentSticker?.let {
                         updateSelectedElement(it)
                     }
@@ -1166,7 +1172,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
      * Refresh is suppressed while downloads or other operations are pending.
      */
     override fun refresh(andElement: Boolean) {
-        if (pendingStickerDownloads.isEmpty() && pendingOperations.isEmpty())
+        if (pendingStickerDownloads.isEmpty() && pendingActions.isEmpty())
             super.refresh(andElement)
     }
 

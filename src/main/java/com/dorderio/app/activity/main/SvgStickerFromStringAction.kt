@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import java.util.regex.Pattern
+
 import android.graphics.Color
 import colors.NamedColors
 import com.dorderio.app.widget.stickerView.DrawableSticker
@@ -9,7 +11,6 @@ import com.dorderio.core.util.toHexColor
 import com.dorderio.core.util.toRoundedInt
 import com.dorderio.core.util.withAlpha
 import org.jetbrains.anko.AnkoAsyncContext
-import strings.TextUtils
 import java.util.Locale
 import java.util.regex.Matcher
 import kotlin.jvm.internal.Ref
@@ -49,7 +50,7 @@ internal class SvgStickerFromStringAction(
                 // quote ends the last value.
                 val css = leading + matcher.group()
                     .substringAfter(startCss).substringBefore(endCss)
-                    .substringAfter(TextUtils.quote(endCss)) + vq
+                    .substringAfter(Pattern.quote(endCss)) + vq
 
                 // With no known colour attribute present, the block is treated as a plain "color"
                 // key.

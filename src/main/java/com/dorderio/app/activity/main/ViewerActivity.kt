@@ -65,7 +65,7 @@ import app.model.Document
 import app.model.Format2 as Format
 import app.ui.tour.TapTargetBase as ShowcaseTarget
 import analytics.Analytics
-import tracking.getAppName
+import com.dorderio.app.utilities.appName as getAppName
 
 class ViewerActivity : PagerActivity() {
 

@@ -28,6 +28,6 @@ internal class WordSpacingHandler(
                 item.element.textSettings?.apply { wordSpacing = element.textSettings?.wordSpacing ?: 0f }
         }
 
-        EditorActivity.closeLayers(activity, exceptTools = true)
+        activity.closeLayers(exceptTools = true)
     }
 }

@@ -25,7 +25,6 @@ import com.dorderio.core.view.Button
 import com.facebook.CallbackManager
 import com.facebook.GraphRequest
 import com.facebook.GraphResponse
-import events.sendEvent
 
 class FacebookPhotoPicker : MediaPicker() {
     override val screen = Screen.FACEBOOK_PHOTO_PICKER
@@ -47,7 +46,7 @@ class FacebookPhotoPicker : MediaPicker() {
                 if (selectedAlbum != null)
                     refreshFromNetwork()
                 else
-                    sendEvent("cmdLoadFacebookAlbums", 0L)
+                    Event("cmdLoadFacebookAlbums").post(0L)
             } else {
                 showLogin()
                 // A refusal during the automatic check at creation stays silent; only a refusal

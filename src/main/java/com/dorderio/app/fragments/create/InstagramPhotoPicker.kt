@@ -96,7 +96,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
         if (user?.accessToken != null) {
             // The stored cursor is a full next_url from the previous response, so the base URL is
             // only prepended when building the first-page request.
-            FirestarterK(
+            FirestarterK<Any?>(
                 activity,
                 cursor ?: "users/self/media/recent/?count=30&access_token=${user.accessToken}",
                 baseUrl = if (cursor == null) "https://api.instagram.com/v1/" else "",

@@ -57,14 +57,13 @@ import helpers.isReady
 import helpers.pickerRelease
 import helpers.IntentFactory
 import com.dorderio.core.util.logError
-import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import analytics.Analytics
 import app.billing2.Defaults as AppConfig
 import util.setImage
-import views.setTextResource
 import com.pixplicity.sharp.Sharp
 
-class MediaSourcePicker : RecyclerScreenFragment<App>() {
+class MediaSourcePicker : RecyclerFragment2<App>() {
     companion object {
         fun isLogoOrIconPicking(picker: MediaSourcePicker) = picker.addOwnElements ||
                 picker.flow == MediaPickingFlow.LIBRARY_LOGO || picker.flow == MediaPickingFlow.LIBRARY_ICON
@@ -217,12 +216,12 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
 
             when (item) {
                 App.SVG, App.GIF -> label.text = item.name
-                App.TRANSITION_FADE -> label.setTextResource(R.string.previously_uploaded)
-                App.CAMERA -> label.setTextResource(if (flow.isVideo()) R.string.record_a_video else R.string.take_a_photo)
-                App.MICROPHONE -> label.setTextResource(R.string.record_audio)
-                App.GALLERY -> label.setTextResource(R.string.pick_from_gallery)
-                App.CLIPBOARD -> label.setTextResource(R.string.use_link_from_clipboard)
-                App.YOUTUBE -> label.setTextResource(R.string.link_to_youtube_video)
+                App.TRANSITION_FADE -> label.setText(R.string.previously_uploaded)
+                App.CAMERA -> label.setText(if (flow.isVideo()) R.string.record_a_video else R.string.take_a_photo)
+                App.MICROPHONE -> label.setText(R.string.record_audio)
+                App.GALLERY -> label.setText(R.string.pick_from_gallery)
+                App.CLIPBOARD -> label.setText(R.string.use_link_from_clipboard)
+                App.YOUTUBE -> label.setText(R.string.link_to_youtube_video)
                 else -> label.text = item.title()
             }
         }
@@ -606,7 +605,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                 if (flow.isVideo()) {
                     lifecycleActivity?.let {
                         startActivityForResult(
-                            MediaProvider.buildCaptureIntent(
+                            MediaProvider.chooserIntent(
                                 Intent(MediaStore.ACTION_VIDEO_CAPTURE).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                                     .putExtra(MediaStore.EXTRA_OUTPUT, VideoProvider.contentUri),
                                 it,
@@ -622,8 +621,8 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                 } else {
                     lifecycleActivity?.let {
                         startActivityForResult(
-                            MediaProvider.buildCaptureIntent(
-                                ImageProvider.getTakePictureIntent(),
+                            MediaProvider.chooserIntent(
+                                ImageProvider.cameraIntent(),
                                 it,
                                 R.string.take_a_photo
                             ),
@@ -636,7 +635,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                 if (flow.isVideo()) {
                     lifecycleActivity?.let {
                         startActivityForResult(
-                            MediaProvider.buildCaptureIntent(
+                            MediaProvider.chooserIntent(
                                 VideoProvider.fromGallery(),
                                 it,
                                 R.string.pick_from_gallery
@@ -647,7 +646,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                 } else if (flow.isAudio()) {
                     lifecycleActivity?.let {
                         startActivityForResult(
-                            MediaProvider.buildCaptureIntent(
+                            MediaProvider.chooserIntent(
                                 AudioProvider.fromGallery(),
                                 it,
                                 R.string.pick_from_gallery
@@ -658,7 +657,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
                 } else {
                     lifecycleActivity?.let {
                         startActivityForResult(
-                            MediaProvider.buildCaptureIntent(
+                            MediaProvider.chooserIntent(
                                 ImageProvider.fromGallery(addOwnElements),
                                 it,
                                 R.string.pick_from_gallery

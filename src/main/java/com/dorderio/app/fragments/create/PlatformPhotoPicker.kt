@@ -33,7 +33,7 @@ class PlatformPhotoPicker : MediaPicker() {
         else
             "load/photos/inkive"
 
-        FirestarterK(
+        FirestarterK<Any?>(
                 activity,
                 url,
                 success = { result ->

@@ -119,7 +119,7 @@ class BackgroundPicker : ElementPicker() {
     }
 
     override fun loadElements() {
-        FirestarterK(activity, "api/search/category?type=background", success = { response ->
+        FirestarterK<Any?>(activity, "api/search/category?type=background", success = { response ->
             val categoriesJson = response.data
             if (categoriesJson != null) {
                 val categories = ArrayList<String>()

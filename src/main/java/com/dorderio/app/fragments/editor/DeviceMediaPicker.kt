@@ -13,7 +13,7 @@ import com.dorderio.core.util.Permissions
 import com.dorderio.core.util.doAsync
 import design.DesignStrings
 import org.jetbrains.anko.uiThread
-import search.SearchMatcher
+import app.menu.SuggestionAdapter.SuggestionMatcher as SearchMatcher
 import app.util.formatString
 import app.util.readString
 import base.writeString
@@ -34,7 +34,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
     final override val itemList: List<Media>
         get() = mediaItems?.let { items ->
             if (searchString.isNotEmpty())
-                items.filter { SearchMatcher.matches(it.fileUrl.orEmpty(), searchString, false) }
+                items.filter { SearchMatcher.containsQuery(it.fileUrl.orEmpty(), searchString, false) }
             else
                 items
         } ?: super.itemList

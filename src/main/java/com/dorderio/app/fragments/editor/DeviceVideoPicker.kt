@@ -18,9 +18,7 @@ import com.google.android.material.appbar.AppBarLayout
 import app.search.StoragePermissions
 import kotlin.math.abs
 import resources.dpToPxInt
-import ui.getLuminance
 import app.util.ThemeUtils.getLuminance
-import ui.getViewAccentColor
 import app.util.ThemeUtils.getViewAccentColor
 import ui.isDarkTheme
 

@@ -141,7 +141,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
             // The category is captured before the request so the success listener can drop a
             // response that arrives after the user has switched category.
             val category = f.category
-            FirestarterK(
+            FirestarterK<Any?>(
                 f.activity,
                 "$endpoint?from=$from&limit=${f.pageSize}" +
                     (if (category.isNotEmpty()) "&where[category]=${URLEncoder.encode(category, "utf-8")}" else "") + additionalParams,

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.VideoPart
-import tasks.CancelableTask
+import okhttp3.Call
 import java.net.HttpURLConnection
 
 internal class ExistingLinkPingCallback(
@@ -11,7 +11,7 @@ internal class ExistingLinkPingCallback(
     private val uri: String,
     private val image: Boolean,
     private val fromGif: Boolean,
-    private val onHeavyProcessing: (CancelableTask) -> Unit
+    private val onHeavyProcessing: (Call) -> Unit
 ) : (VideoParts, HttpURLConnection?, Int?) -> Boolean {
     override fun invoke(recycler: VideoParts, connection: HttpURLConnection?, statusCode: Int?): Boolean {
         // Without an activity the callback is never called.

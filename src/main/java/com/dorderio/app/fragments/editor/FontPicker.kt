@@ -42,7 +42,6 @@ import com.dorderio.core.util.trimmedText
 import com.google.android.material.snackbar.Snackbar
 import decorations.SpacingDecoration as OffsetItemDecoration
 import com.dorderio.core.base.recycler.SpacingItemDecoration
-import events.EventBroadcaster
 import app.search.ensureArguments
 import extensions.getFamilyArgument
 import extensions.getPreviewTextArgument
@@ -57,7 +56,7 @@ import app.model.UploadNotification
 import app.model.WebFont
 import kotlinx.android.synthetic.main.fragment_font_picker.*
 import app.editor.PaginatedScrollLockFragment
-import search.SearchIndex
+import app.menu.SuggestionAdapter.SuggestionMatcher as SearchIndex
 import ui.applyInsetPadding
 import ui.colorInt
 import app.util.ThemeUtils.getDimensionPixels
@@ -365,7 +364,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                         null -> 2
                     })
                     // Scrolling on the target page is triggered 10 ms later through the event bus.
-                    EventBroadcaster.post("cmdScrollToCurrentFont", 10L)
+                    Event("cmdScrollToCurrentFont").post(10L)
                 }
                 else if (font != missingFont)
                     // The style used is the first style key, or the current styleName for the

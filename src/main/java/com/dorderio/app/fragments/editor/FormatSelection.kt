@@ -17,8 +17,7 @@ import com.dorderio.core.util.parseDoubleLocalized
 import com.google.android.material.button.MaterialButtonToggleGroup
 import app.model.Format2 as Format
 import app.model.FormatGroup
-import strings.resolveString
-
+import app.util.ThemeUtils.getString
 class FormatSelection : FormatOrder() {
     /**
      * While the page is loading the list is not offset by one row.
@@ -41,7 +40,7 @@ class FormatSelection : FormatOrder() {
                 stringId = mediaGroup.id
                 // A non-zero count is resolved as a string resource; zero means the group uses its
                 // plain title.
-                name = if (mediaGroup.count != 0) resolveString(mediaGroup.count) else mediaGroup.title
+                name = if (mediaGroup.count != 0) getString(mediaGroup.count) else mediaGroup.title
                 formats = mediaGroup.items.map { option ->
                     Format().apply {
                         stringId = option.stringId ?: option.id

@@ -210,7 +210,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
                         JSONObject().put("pages", it).toJsonBody()
                     }
 
-                    FirestarterK(
+                    FirestarterK<Any?>(
                         activity,
                         String.format("business/projects/%s", project.id),
                         requestBody,
@@ -363,7 +363,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
             fetchFormatSections(activity, "dorderio") { ok -> onMoreFormatsLoaded(ok) }
 
         if (!restrictionsLoaded)
-            FirestarterK(
+            FirestarterK<Any?>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(getBrandKitCompanyId(), project.remoteId),
                 baseUrl = EnvironmentConfig.apiUrl,
@@ -383,7 +383,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
             )
 
         if (!templateLoaded)
-            FirestarterK(
+            FirestarterK<Any?>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s".format(getBrandKitCompanyId(), project.remoteId),
                 baseUrl = EnvironmentConfig.apiUrl,
@@ -393,7 +393,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
                     if (restrictedTemplate == null && isBrandKitUser()) {
                         // Brand kit users fall back to the "dorderio" company's copy of the
                         // template when their own company has none.
-                        FirestarterK(
+                        FirestarterK<Any?>(
                           activity,
                           "brand/companies/%1\$s/templates/%2\$s".format("dorderio", project.remoteId),
                           baseUrl = EnvironmentConfig.apiUrl,
@@ -437,7 +437,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
     }
 
     open fun deleteDesign(item: ProjectPage) {
-        FirestarterK(
+        FirestarterK<Any?>(
             activity,
             "business/projects/%1\$s/pages/%2\$s".format(project.id, item.designId),
             method = MethodType.DELETE,
@@ -478,7 +478,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
         // separate object from the original.
         val duplicatePage = item.toJsonString().fromJsonSafely(object : TypeToken<ProjectPage>() {}, "")!!
 
-        FirestarterK(
+        FirestarterK<Any?>(
             activity,
             "business/projects/%s/pages".format(project.id),
             requestBody,

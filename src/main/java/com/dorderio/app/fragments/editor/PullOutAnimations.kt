@@ -44,8 +44,8 @@ import helpers.isValidDuration
 import com.dorderio.core.util.logError
 import app.editor.AnimationToggleListener as ApplyToAllCheckListener
 import org.json.JSONObject
-import time.timeAsMinutesAndSeconds
-import time.toDurationText
+import helpers.formatTime as timeAsMinutesAndSeconds
+import helpers.formatTime as toDurationText
 import app.search.CallbackTextWatcher
 import app.search.FragmentUtils
 import app.util.Prefs

@@ -36,7 +36,6 @@ import com.dorderio.core.util.toLowerUs
 import com.google.android.material.appbar.AppBarLayout
 import app.editor.PaginatedScrollLockFragment
 import app.editor.BrandKitMenuItemClickListener as PaletteMenuItemClick
-import events.postEvent
 import helpers.createIntent
 import extensions.setImageResourceSafe
 import kotlinx.android.synthetic.main.fragment_pull_out_color_picker.*
@@ -593,7 +592,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             if (usedColors == null || extractedColors == null) {
                 // The color request is sent after a delay of one second.
                 runDelayed(1000L) {
-                    postEvent("cmdRequestColors", 0L)
+                    Event("cmdRequestColors").post(0L)
                 }
             }
 

@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken
 import app.search.FragmentUtils
 import helpers.TintUtils
 import app.model.PrintOrder
-import app.picker.Helpers
 import app.util.ThemeUtils
 
 /**
@@ -147,7 +146,7 @@ class PullOutPrintImages : ScreenFragment() {
             }
             "cmdCheckImageQualityFinished" -> {
                 if (FragmentUtils.isAlive(this)) {
-                    Helpers.trackEvent("cmdPrintPullOutPickerStillAlive", 0L)
+                    Event("cmdPrintPullOutPickerStillAlive").post(0L)
 
                     // A missing or null enabled flag counts as failed quality.
                     imageQualityOk = event.enabled == true

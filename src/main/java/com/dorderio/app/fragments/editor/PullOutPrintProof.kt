@@ -16,7 +16,6 @@ import app.billing2.Defaults
 import app.model.PrintOrder
 import app.model.UploadNotification
 import com.dorderio.core.util.FragmentArgs.startActivityWithArgs as startActivityWith
-import app.picker.Helpers
 import app.resources.EnvironmentConfig
 import app.search.SelectableLinkMovement
 import com.dorderio.core.util.getToolbarActivity
@@ -127,7 +126,7 @@ class PullOutPrintProof : ScreenFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // On a 9002 result with RESULT_OK, a cancel of the print flow is tracked.
         if (requestCode == 9002 && resultCode == Activity.RESULT_OK)
-            Helpers.trackEvent("cmdCancelPrintFlow", 0L)
+            Event("cmdCancelPrintFlow").post(0L)
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
@@ -324,7 +323,7 @@ class PullOutPrintProof : ScreenFragment() {
                 // Ignores downloads for other orders and events that arrive after the fragment is
                 // gone.
                 if (isAlive && (event.payload as? PrintOrder)?.orderId == order.orderId) {
-                    Helpers.trackEvent("cmdPrintPullOutPickerStillAlive", 0L)
+                    Event("cmdPrintPullOutPickerStillAlive").post(0L)
                     success = true
                     urlString = event.text
                     item = event.description
@@ -336,7 +335,7 @@ class PullOutPrintProof : ScreenFragment() {
                 }
             }
             "cmdPrintPdfDownloadFail" -> if (isAlive) {
-                Helpers.trackEvent("cmdPrintPullOutPickerStillAlive", 0L)
+                Event("cmdPrintPullOutPickerStillAlive").post(0L)
                 success = false
 
                 // Stores the payload as the status even when it is null. A null payload is handled
@@ -364,7 +363,7 @@ class PullOutPrintProof : ScreenFragment() {
                 }
             }
             "cmdPrintPdfDownloadProgress" -> if (isAlive) {
-                Helpers.trackEvent("cmdPrintPullOutPickerStillAlive", 0L)
+                Event("cmdPrintPullOutPickerStillAlive").post(0L)
                 // Progress puts the screen back into loading, showing the status message in place
                 // of the default text.
                 success = null

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.editor
 
+import com.dorderio.core.util.parseColorOrNull
+
 import app.util.ThemeUtils
 
 import analytics.Analytics
@@ -58,10 +60,9 @@ import app.model.ElementActionItem as ElementAction
 import helpers.createIntent
 import com.dorderio.core.util.logError
 import util.setImage
-import views.setTextResource
 import util.withArguments
-import formatting.formatDuration
-import formatting.formatPosition
+import helpers.formatTime as formatDuration
+import helpers.formatTime as formatPosition
 import helpers.formatTime
 import ui.indexArgument
 import helpers.isAttached
@@ -72,7 +73,6 @@ import helpers.shouldShowcase
 import helpers.toFileUri
 import androidx.core.net.toUri
 import com.dorderio.core.util.toolbarActivity
-import styling.attributeColor
 import resources.color
 import app.util.ThemeUtils.getColor
 import util.dp
@@ -80,8 +80,6 @@ import ui.formatInt
 import styling.formatLong
 import styling.isLightColor
 import app.util.string
-import styling.themeAccent
-import styling.toColorOrNull
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min
@@ -143,7 +141,7 @@ abstract class VideoParts : EditorListFragment() {
         val titleView: TextView = v.findViewById(R.id.tvTitle)
         val errorView: View? = v.findViewById(R.id.tvError)
         val timelineView: View? = v.findViewById<View?>(R.id.vTimeline)?.apply {
-            themeAccent(v.context)?.let { setBackgroundColor(it.toInt()) }
+            ThemeUtils.getDefaultAccentColor(v.context)?.let { setBackgroundColor(it.toInt()) }
         }
 
         open fun bindPart(position: Int, item: VideoPart) {
@@ -185,7 +183,7 @@ abstract class VideoParts : EditorListFragment() {
 
             val nameRes = item.type.nameRes
             if (nameRes != null)
-                titleView.setTextResource(nameRes)
+                titleView.setText(nameRes)
             else if (!item.isAudio && fileExists)
                 titleView.text = null
             else
@@ -212,13 +210,13 @@ abstract class VideoParts : EditorListFragment() {
         override fun bind(position: Int, item: VideoPart) {
             super.bindPart(position, item)
 
-            val color = item.fillColor?.toColorOrNull() ?: Color.BLACK
+            val color = item.fillColor?.parseColorOrNull() ?: Color.BLACK
 
             val background = (frameBox ?: itemView).background
             if (background != null) {
                 val backgroundColor = if (defaultBackground == R.color.background) {
                     val activity = this@VideoParts.activity
-                    attributeColor(activity, android.R.attr.windowBackground, getColor(Colors.background, activity))
+                    ThemeUtils.getThemeColor(activity, android.R.attr.windowBackground, getColor(Colors.background, activity))
                 } else
                     ThemeUtils.getFragmentColor(this@VideoParts, defaultBackground)
                 background.applyFillColor(color, backgroundColor)
@@ -282,7 +280,7 @@ abstract class VideoParts : EditorListFragment() {
 
             itemView.contentDescription = currentType.contentDescription
             iconView.setImage(currentType.iconRes)
-            titleView.setTextResource(currentType.titleRes)
+            titleView.setText(currentType.titleRes)
         }
     }
 

@@ -6,8 +6,8 @@ import com.dorderio.core.util.VideoProvider
 internal class VideoPartsOnReverse1(
   private val parts: VideoParts,
   private val part: VideoPart
-) : (VideoProvider.Companion.Result?) -> Unit {
-  override operator fun invoke(result: VideoProvider.Companion.Result?) {
+) : (VideoProvider.Companion.VideoInfo?) -> Unit {
+  override operator fun invoke(result: VideoProvider.Companion.VideoInfo?) {
     // A null result is forwarded as is for applyVideoResult to handle.
     parts.applyVideoResult(part, result)
   }

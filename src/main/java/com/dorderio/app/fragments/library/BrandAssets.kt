@@ -28,7 +28,6 @@ import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.logError
 import app.util.FragmentScreen
 import app.util.ThemeUtils.getColor
-import ui.getThemeColor
 import app.util.ThemeUtils.getThemeColor
 import ui.getToolbarElevation
 

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.library
 
+import app.util.ThemeUtils
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -34,7 +36,6 @@ import app.menu.TintedPopupMenu
 import app.model.BrandKitColor
 import org.json.JSONObject
 import com.dorderio.app.utilities.colorToHex
-import ui.dimenPx
 import ui.dpPx
 import java.net.HttpURLConnection
 
@@ -185,7 +186,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
         val palette = findPalette(section)!!
 
-        FirestarterK(
+        FirestarterK<Any?>(
             activity,
             "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets())}/${palette.id}",
             apiUrl = EnvironmentConfig.getApiUrl(),
@@ -376,7 +377,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
      * on both sides.
      */
     override fun getDefaultColumns() = viewSize.x.minus(24.dpPx).div(
-        R.dimen.color_circle_diameter.dimenPx.plus(R.dimen.color_circle_margin.dimenPx.times(2))
+        ThemeUtils.getDimensionPixels(R.dimen.color_circle_diameter) + ThemeUtils.getDimensionPixels(R.dimen.color_circle_margin) * 2
     )
 
     override fun isSearchActive() = false

@@ -1,11 +1,12 @@
 package com.dorderio.app.fragments.library
 
+import com.dorderio.core.util.toKey
 import app.util.ThemeUtils
 
 import android.content.Context
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
-import brandkit.BkLogo
+import app.model.BrandKitLogo as BkLogo
 import app.model.BrandKitAsset
 import app.model.BrandKitColor
 import com.dorderio.app.Screen
@@ -42,7 +43,6 @@ import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
 import common.Constants
 import config.prefsLong
-import environment.ScreenKeys
 
 import app.util.ThemeUtils.formatString
 import app.util.string
@@ -187,7 +187,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     // Only screens with a non-null value get their cache time stamped. The key
                     // combines the screen key, the owner scope and folder 0, for example
                     // "<key>_company_0".
-                    screen?.let { cacheEntry("${ScreenKeys.of(it)}_${if (isCompany) "company" else "user"}_0").lastUpdated = System.currentTimeMillis() }
+                    screen?.let { cacheEntry("${toKey(it)}_${if (isCompany) "company" else "user"}_0").lastUpdated = System.currentTimeMillis() }
 
                     // The direct caller is notified before the queued ones. It was never added to
                     // the pending list, so completePending will not notify it a second time.

@@ -62,7 +62,6 @@ import com.google.android.material.snackbar.Snackbar
 import app.resources.EnvironmentConfig.getApiUrl as apiUrl
 import base.accentColor
 import resources.color
-import base.dimen
 import app.util.ThemeUtils.getDimensionPixels
 import util.dp
 import app.util.ThemeUtils.formatString

@@ -173,7 +173,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         // With the default endpoint, "%s" becomes the company id, giving
         // brand/companies/<id>/background-removal. An endpoint without '%' is used unchanged.
         val path = if (endpoint.contains('%')) endpoint.format(companyId()) else endpoint
-        FirestarterK(
+        FirestarterK<Any?>(
             activity, path, toJsonBody(JSONObject().put("image", item.source!!)), EnvironmentConfig.apiUrl(),
             callback = RemoveBackgroundAction(this, item)
         )

@@ -36,7 +36,7 @@ internal class PaletteSeeAllNameHandler(
 
                 AnalyticsLogger.logEvent("Add library palette", true, true)
 
-                FirestarterK(
+                FirestarterK<Any?>(
                     placeholders.activity,
                     BrandKitAssetType.PALETTE.buildEndpoint(placeholders.brandKitContext.isCompany()),
                     jsonRequestBody(palette.toJson()),

@@ -26,7 +26,7 @@ internal class PalettesSetupRemoveConfirm(
 
         AnalyticsLogger.logEventSimple("Remove library palette", true, true)
 
-        FirestarterK(
+        FirestarterK<Any?>(
             placeholders.activity,
             "$endpoint/${palette.paletteId}",
             baseUrl = EnvironmentConfig.apiUrl,

@@ -29,7 +29,7 @@ import app.picker.CircleLayout
 import app.picker.CircleLayout.Circle
 import app.setup.FormatToggleListener
 import theme.backgroundAccent
-import theme.drawable
+import app.util.ThemeUtils.getDrawable as drawable
 
 class FormatSetupPage : ScreenFragment(), CircleLayout {
     override val screen = Screen.FORMAT_SETUP_PAGE

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
-import callbacks.ClickAction
+import app.listeners3.MainActionClickListener
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitImage
@@ -74,7 +74,7 @@ class PdfTour : TourPage() {
         // terms checkboxes.
         if (usePdfConverter() && pageIndex == 0) {
             // Tour page
-            (findCachedView(R.id.bImport) as Button).setOnClickListener(ClickAction(7))
+            (findCachedView(R.id.bImport) as Button).setOnClickListener(MainActionClickListener(0))
 
             setupImportButton(findCachedView(R.id.bImportPdf) as Button, null)
             setupImportButton(findCachedView(R.id.bImportAi) as Button, ConvertToPdfService.Format.AI)

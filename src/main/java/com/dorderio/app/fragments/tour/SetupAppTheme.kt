@@ -12,7 +12,7 @@ import com.dorderio.certificates.R
 import app.billing2.Defaults
 import kotlinx.android.synthetic.main.dialog_setup_app_theme.*
 import app.setup.AccountSetupDialogFragment
-import setup.SetupElement
+import app.setup.AccountSetupDialog
 import app.util.Prefs
 import app.util.ThemeUtils
 
@@ -77,7 +77,7 @@ class SetupAppTheme : AccountSetupDialogFragment() {
     private var theme = 0
 
     override fun initScreen(savedInstanceState: Bundle?) {
-        SetupElement.Helpers.bindIndicators(this)
+        AccountSetupDialog.Helpers.bindIndicators(this)
 
         tvTitle.text = ThemeUtils.formatString(R.string.thanks_s1_to_finish_setting_up_lets_make_s2_easy_on_your_eyes, userFirstName, Defaults.appName())
 
@@ -95,7 +95,7 @@ class SetupAppTheme : AccountSetupDialogFragment() {
     }
 
     override fun onAlertDialogShown(d: AlertDialog) {
-        SetupElement.Helpers.consumeSetupOnStart(this)
+        AccountSetupDialog.Helpers.consumeSetupOnStart(this)
 
         // Replacing the click listener keeps the dialog open, so it closes only after the update
         // succeeds.

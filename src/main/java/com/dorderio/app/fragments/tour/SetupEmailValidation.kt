@@ -29,7 +29,7 @@ import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
 import app.model.IncentiveCredit
 import app.setup.AccountSetupDialogFragment
-import setup.SetupHelper
+import app.setup.AccountSetupDialog
 import app.search.FragmentUtils
 import app.util.Prefs
 import app.util.ThemeUtils
@@ -146,7 +146,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
     }
 
     override fun initScreen(state: Bundle?) {
-        SetupHelper.bindIndicators(this)
+        AccountSetupDialog.Helpers.bindIndicators(this)
 
         requireView().findViewById<LinearLayout>(R.id.llTitleImage).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tvTitle).text =
@@ -180,7 +180,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
     }
 
     override fun onShowDialog(d: AlertDialog) {
-        SetupHelper.consumeSetupOnStart(this)
+        AccountSetupDialog.Helpers.consumeSetupOnStart(this)
         // Listeners are set on the shown buttons so a tap does not auto-dismiss the dialog as
         // builder listeners would.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { sendValidationEmail() }

@@ -21,7 +21,6 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.toUpperUs
 import com.google.gson.reflect.TypeToken
-import events.postEvent
 import app.search.ensureArguments
 import app.util.readString
 import kotlinx.android.synthetic.main.dialog_setup_formats.*
@@ -31,7 +30,7 @@ import org.json.JSONObject
 import app.setup.AccountSetupPagerDialogFragment
 import app.setup.SetupFormatsActionListener
 import app.setup.SetupFormatsClickListener
-import support.PageScreen
+import app.util.FragmentScreen
 import androidx.core.view.get
 import com.dorderio.core.util.set
 
@@ -131,7 +130,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
         bDone.setOnClickListener(SetupFormatsActionListener(this, 1))
     }
 
-    override fun addPageFragment(i: Int, page: PageScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(i: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {
         // Page i gets group i as JSON, so pageGroups must already be built when pages are added.
         pageFragment.ensureArguments().putJson("item", pageGroups[i], object : TypeToken<List<WeightedId>>() {})
     }
@@ -241,7 +240,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
 
                     if (pendingCount == 0) {
                         runDelayed(delay) {
-                            postEvent("cmdNotifyFormatsChanged", 0L)
+                            Event("cmdNotifyFormatsChanged").post(0L)
                             AnalyticsLogger.logEvent(
                                 "setup_formats",
                                 mapOf(*Cache.formats.asSequence().map { it.key to it.visibleToUser.toString() }.toList().toTypedArray())

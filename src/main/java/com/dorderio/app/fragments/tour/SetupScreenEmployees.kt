@@ -8,7 +8,6 @@ import androidx.core.text.htmlEncode
 import app.billing2.AnalyticsLogger
 import base.accentColor
 import com.dorderio.app.utilities.colorToHex
-import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
 import app.util.ThemeUtils.formatString
 import app.util.readString

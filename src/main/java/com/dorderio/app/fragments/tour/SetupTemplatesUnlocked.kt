@@ -13,7 +13,6 @@ import app.search.AppUtils.isOnline
 import kotlinx.android.synthetic.main.dialog_setup_templates_unlocked.*
 import app.setup.AccountSetupDialog
 import app.setup.AccountSetupDialogFragment
-import base.getQuantityString
 import app.util.ThemeUtils.getQuantityString
 import app.util.ThemeUtils.formatString
 /**

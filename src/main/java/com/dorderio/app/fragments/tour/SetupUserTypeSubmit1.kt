@@ -2,10 +2,10 @@ package com.dorderio.app.fragments.tour
 
 import android.view.View
 import com.google.android.gms.common.api.ApiException
-import setup.SetupUserType
+import app.setup.UserTypeDialog
 
 internal class SetupUserTypeSubmit1(
-    private val dialog: SetupUserType
+    private val dialog: UserTypeDialog
 ) : (ApiException) -> Boolean {
     /**
      * Returning true after hiding the progress lets the user try the submission again.

@@ -6,11 +6,11 @@ import com.dorderio.app.model.UserType
 import com.dorderio.core.util.enumName
 import app.billing2.AnalyticsLogger
 import app.model.IncentiveCredit.IncentiveCreditStore
-import setup.SetupUserType
+import app.setup.UserTypeDialog
 
 internal class SetupUserTypeSubmit2(
     private val selection: UserType,
-    private val dialog: SetupUserType
+    private val dialog: UserTypeDialog
 ) : () -> Unit {
     /**
      * This mirrors the success path of the user type screen but closes the dialog to the next

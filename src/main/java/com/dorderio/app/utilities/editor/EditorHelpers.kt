@@ -11,7 +11,7 @@ import com.dorderio.core.util.addTextReplacer
 import com.dorderio.core.util.addTextReplacerWithComparison
 import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.view.TextInputEditText
-import formatting.formatAsMillis
+import helpers.formatTime as formatAsMillis
 import app.billing2.DecimalKeyListener
 import kotlin.jvm.internal.Ref
 import kotlin.math.pow

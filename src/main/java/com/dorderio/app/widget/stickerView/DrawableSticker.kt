@@ -13,7 +13,6 @@ import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.doAsyncDefault
 import com.pixplicity.sharp.Sharp
 import app.billing2.CroppedPictureDrawer
-import base.resources
 import app.util.ThemeUtils.resources
 import extensions.toDrawable
 import helpers.readAll

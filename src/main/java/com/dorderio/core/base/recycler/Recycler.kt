@@ -28,7 +28,7 @@ import app.recycler.ScrollPauseListener
 import app.recycler.SpanSizeProvider
 import app.resource.AttrRes2
 import app.resource.ColorRes2
-import app.resource.DimenRes
+import app.resource.DimenRes2
 import app.resources.ViewIds as IdRes
 import app.search.FragmentUtils
 import app.util.ThemeUtils
@@ -364,7 +364,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         refreshAdapter()
         // Positions 0 and -1 are not restored.
         if (position > 0) {
-            scrollToPosition(position, ThemeUtils.getDimensionPixels(DimenRes.recreate_layout_manager_scroll_offset))
+            scrollToPosition(position, ThemeUtils.getDimensionPixels(DimenRes2.recreate_layout_manager_scroll_offset))
         }
     }
 

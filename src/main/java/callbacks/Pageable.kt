@@ -1,0 +1,4 @@
+package callbacks
+
+/** Marks a screen that loads its items page by page. */
+interface Pageable

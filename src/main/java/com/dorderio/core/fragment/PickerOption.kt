@@ -1,0 +1,16 @@
+package com.dorderio.core.fragment
+
+/**
+ * An option of a picker dialog (DialogOptionsFragment) that names its icon and title resources
+ * iconId and titleId.
+ */
+interface PickerOption : ToolbarItem {
+    val iconId: Int?
+    val titleId: Int?
+
+    override val iconRes: Int?
+        get() = iconId
+
+    override val titleRes: Int?
+        get() = titleId
+}

@@ -1,0 +1,128 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The data the backend stand-in starts with: the server config, the creation config, the
+ * languages, and a small catalog of campaigns, formats and templates shared by all companies.
+ */
+final class Catalog {
+    private Catalog() {
+    }
+
+    /** config/app_default.json. No paid plan or trial is offered by it. */
+    static Map<String, Object> appConfig(String s3Key) {
+        return Json.obj(
+                "s3_key", s3Key,
+                "cautious", false,
+                "blacklist_emails", Json.obj("android", Json.list()),
+                "temporary_email_providers", Json.list(),
+                "ping", Json.obj(),
+                "pdf", Json.obj("free_imports", true, "downloads_require_subscription", true, "free_page_limit", 5L, "free_mb_limit", 5L),
+                "ads", Json.obj("projects_own_ads_enabled", false, "templates_own_ads_enabled", false),
+                "scheduler", Json.obj(),
+                "shutterstock", Json.obj("enabled", false),
+                "images", Json.obj("default_search_queries", Json.list("nature", "business"), "default_element_search_queries", Json.list("arrow", "star")),
+                "constants", Json.obj("icondexia_available_icons", 0L),
+                "languages", Json.list("en_us", "en", "de", "fr", "es", "it", "pt"),
+                "pricing", Json.obj("enable_credits", true, "credit_pack_1_size", 5L, "credit_pack_2_size", 10L, "credit_pack_3_size", 30L),
+                "print", Json.obj("enabled", false, "google_pay_enabled", false),
+                "templates", Json.obj("automation", Json.obj("enabled_android", false), "free_templates", Json.list()),
+                "animation", Json.obj("enabled", false),
+                "guest_mode", Json.obj("terms_required", true));
+    }
+
+    /** config/creation_config.json. */
+    static Map<String, Object> creationConfig() {
+        return Json.obj(
+                "standard_sizes", Json.obj(
+                        "social", Json.list(
+                                size("instagram_post", "Instagram post", 1080, 1080, "px"),
+                                size("instagram_story", "Instagram story", 1080, 1920, "px"),
+                                size("facebook_cover", "Facebook cover", 820, 312, "px")),
+                        "print", Json.list(
+                                size("a4", "A4", 210, 297, "mm"),
+                                size("letter", "Letter", 8.5, 11, "in"),
+                                size("business_card", "Business card", 3.5, 2, "in"))),
+                "max_number_of_grid_photos", 9L,
+                "limits", Json.obj(
+                        "px", limits(16, 8000),
+                        "mm", limits(10, 1500),
+                        "cm", limits(1, 150),
+                        "in", limits(0.5, 60)),
+                "print_sizes", Json.list());
+    }
+
+    private static Map<String, Object> size(String format, String name, double w, double h, String unit) {
+        return Json.obj("format", format, "name", name, "width", w, "height", h, "unit", unit, "in_custom", true);
+    }
+
+    private static Map<String, Object> limits(double min, double max) {
+        return Json.obj("min_width", min, "max_width", max, "min_height", min, "max_height", max);
+    }
+
+    static List<Object> languages() {
+        return Json.list(
+                lang("en_us", "English (US)", "English (US)"),
+                lang("en", "English (UK)", "English (UK)"),
+                lang("de", "German", "Deutsch"),
+                lang("fr", "French", "Français"),
+                lang("es", "Spanish", "Español"),
+                lang("it", "Italian", "Italiano"),
+                lang("pt", "Portuguese", "Português"));
+    }
+
+    private static Map<String, Object> lang(String code, String name, String nativeName) {
+        return Json.obj("code", code, "name", name, "nativeName", nativeName, "extraNames", Json.list());
+    }
+
+    /** apps/status/statuspage.json: the platform is up. */
+    static Map<String, Object> statusPage() {
+        return Json.obj("status", 200L, "timestamp", State.now(), "message", Json.obj());
+    }
+
+    static void seed(State s) {
+        long social = campaign(s, "social", "Social media");
+        long print = campaign(s, "print", "Print");
+        long post = format(s, social, "instagram_post", "Instagram post", 1080, 1080, "px");
+        long story = format(s, social, "instagram_story", "Instagram story", 1080, 1920, "px");
+        long a4 = format(s, print, "a4", "A4", 210, 297, "mm");
+        long card = format(s, print, "business_card", "Business card", 3.5, 2, "in");
+        template(s, social, post, "Simple post", false, null, "#FFFFFF");
+        template(s, social, post, "Sale announcement", true, 1, "#FFE082");
+        template(s, social, story, "Story", false, null, "#E3F2FD");
+        template(s, print, a4, "Flyer", false, null, "#FFFFFF");
+        template(s, print, a4, "Brochure", true, 2, "#F1F8E9");
+        template(s, print, card, "Business card", false, null, "#ECEFF1");
+    }
+
+    private static long campaign(State s, String key, String name) {
+        long id = s.id();
+        s.campaigns.put(id, Json.obj("id", id, "key", key, "name", name, "status", 1L, "formats", new ArrayList<>()));
+        return id;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static long format(State s, long campaign, String key, String name, double w, double h, String unit) {
+        long id = s.id();
+        s.formats.put(id, Json.obj("id", id, "key", key, "name", name, "width", w, "height", h, "unit", unit,
+                "campaign", campaign, "status", 1L, "is_custom", false, "total_templates", 0L, "total_drafts", 0L, "availability", "all"));
+        ((List<Object>) s.campaigns.get(campaign).get("formats")).add(id);
+        return id;
+    }
+
+    private static void template(State s, long campaign, long formatId, String name, boolean premium, Integer credits, String background) {
+        long id = s.id();
+        Map<String, Object> format = s.formats.get(formatId);
+        format.put("total_templates", State.num(format.get("total_templates")) + 1);
+        Map<String, Object> t = Json.obj("id", id, "name", name, "format", formatId, "campaign", campaign,
+                "is_premium", premium, "credits", credits == null ? null : (long) credits,
+                "width", format.get("width"), "height", format.get("height"), "unit", format.get("unit"),
+                "background", background, "placeholders", Json.list(), "user_input_mappings", Json.obj(),
+                "placeholders_configuration", Json.obj(), "groups", Json.list(),
+                "restrictions", Json.obj());
+        s.templates.put(id, t);
+    }
+}
