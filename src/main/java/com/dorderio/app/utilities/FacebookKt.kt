@@ -155,3 +155,10 @@ fun ToolbarActivity.performWithFbReadPermissions(callbacks: CallbackManager,
         LoginManager.getInstance().logInWithReadPermissions(this, permissions)
     }
 }
+
+/** The Facebook token of the signed-in user, if any. */
+fun getCurrentToken(): AccessToken? = getCurrentAccessToken()
+
+/** Shows the error of a failed Graph request to the user; true when there was one. */
+fun handleResponseError(activity: android.app.Activity?, response: GraphResponse): Boolean =
+    handleGraphError(activity as? androidx.fragment.app.FragmentActivity, response)
