@@ -42,8 +42,8 @@ fun prefsLong(key: String, defaultValue: Long = 0L): Long = Prefs.getPreferences
 
 /** The terms of service page (opened from the sign-up form). */
 val termsOfService: String
-    get() = "${EnvironmentConfig.baseUrl}legal/terms-of-service/?app=1"
+    get() = "${EnvironmentConfig.getWebsiteUrl()}legal/terms-of-service/?app=1"
 
 /** The privacy policy page (opened from the sign-up form). */
 val privacyPolicy: String
-    get() = "${EnvironmentConfig.baseUrl}legal/privacy-policy/?app=1"
+    get() = "${EnvironmentConfig.getWebsiteUrl()}legal/privacy-policy/?app=1"

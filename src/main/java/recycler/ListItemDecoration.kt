@@ -13,7 +13,7 @@ import com.dorderio.core.base.recycler.Recycler
  */
 class ListItemDecoration(recycler: Recycler<*>, margin: Float, margin2: Number = 1) : RecyclerItemDecoration(
     recycler,
-    ThemeUtils.getColor(ColorRes2.title, recycler.activity2),
+    ThemeUtils.getColor(ColorRes2.title, recycler.hostActivity),
     labelOffsetX = margin,
     dividerInset = margin,
     dividerSize = margin2.toInt(),

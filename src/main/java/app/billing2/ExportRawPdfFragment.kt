@@ -25,7 +25,7 @@ import screen.hasToolbarActivity
  * forms and passwords.
  */
 class ExportRawPdfFragment : DialogScreenFragment() {
-    override val title = "Export raw PDF"
+    override val screenName = "Export raw PDF"
     override val type = DialogScreenFragment.Type.SHEET
     override val layoutId get() = R.layout.dialog_export_raw_pdf
     private var eventSource = "export"

@@ -58,7 +58,7 @@ class FallbackUploadCallback(
             val foundKey = json.optString("key")
             // optString returns an empty string when "key" is absent, which is treated as failure.
             if (foundKey.isNotEmpty()) {
-                val contentUrl = EnvironmentConfig.virginiaHost.replaceAfterLast('/', foundKey)
+                val contentUrl = EnvironmentConfig.getVirginiaHost().replaceAfterLast('/', foundKey)
                 // Only the crash-screenshots folder gets a loggable form of the URL; other folders
                 // pass it unchanged.
                 val loggableUrl = if (this.folder == "crash-screenshots") contentUrl.toLoggableUrl() else contentUrl

@@ -43,7 +43,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
         }
     }
 
-    override val title = "Share your Love"
+    override val screenName = "Share your Love"
 
     override val type: Type
         get() = Type.SHEET
@@ -81,7 +81,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
         }
     }
 
-    override fun getDialogTitleRes() = when {
+    override val dialogTitleRes get() = when {
         // Case-insensitive, and any unrecognised reason falls back to the images wording.
         reason.equals("download", ignoreCase = true) -> R.string.unlimited_downloads
         reason.equals("share", ignoreCase = true) -> R.string.share_freely

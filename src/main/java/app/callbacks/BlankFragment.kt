@@ -22,8 +22,7 @@ class BlankFragment : ScreenFragment() {
     }
 
 
-  override val layoutId
-    get() = R.layout.fragment_blank
+  override fun getLayoutId() = R.layout.fragment_blank
 
   override fun loadData(args: Bundle?) {
   }

@@ -24,7 +24,7 @@ class CommunityFragment : PagerScreenFragment() {
    * Hides the find-friends row after the base class has loaded data, so the base cannot show it
    * again.
    */
-  override val layoutId = R.layout.fragment_community
+  override fun getLayoutId() = R.layout.fragment_community
 
   override fun loadData(args: Bundle?) {
     super.loadData(args)

@@ -94,7 +94,7 @@ class OAuth2Fragment : WebScreenFragment() {
 
         // Authorization may complete while paused, so leaving is deferred to resume.
         if (authorized)
-            goBack2()
+            goBack()
     }
 
     override fun onPageLoaded(url: String) {
@@ -109,7 +109,7 @@ class OAuth2Fragment : WebScreenFragment() {
             // Posted with a 100 ms delay, carrying the code and the calling screen from the int
             // argument.
             Event("cmdOAuth2Authorized", value = authCode, screen = FragmentUtils.intArgument(this), network = network).post(100L)
-            goBack2()
+            goBack()
         } else if (url == network.logoutUrl || url.contains("logout") || url.removeSuffix("/").count { it == '/' } == 2) {
             // Logout page or the root page of a site
             arguments?.takeIf { it.getBoolean("argLogOutFlow") }?.let {
@@ -157,7 +157,7 @@ class OAuth2Fragment : WebScreenFragment() {
                     Logger2.info("Authorize: User declined authorization")
 
                 // Missing code means an error or a refusal; both leave the screen.
-                goBack2()
+                goBack()
                 return true
             } else Logger2.info("Authorize: Authorization code received")
 
@@ -175,8 +175,8 @@ class OAuth2Fragment : WebScreenFragment() {
      */
     fun buildAuthUrl() =
         when (network) {
-            App.INSTAGRAM -> "${EnvironmentConfig.serverUrl()}load/api/auth/instagram"
-            else -> "${EnvironmentConfig.serverUrl()}schedulepost/${network.enumName}"
+            App.INSTAGRAM -> "${EnvironmentConfig.getRegionServerUrl()}load/api/auth/instagram"
+            else -> "${EnvironmentConfig.getRegionServerUrl()}schedulepost/${network.enumName}"
         }
 
     override val isBackOverridden: Boolean

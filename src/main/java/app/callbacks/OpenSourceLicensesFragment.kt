@@ -20,7 +20,7 @@ class OpenSourceLicensesFragment : ScreenFragment() {
     private val listBuilder = CardListBuilder()
     private var scrollListener: ToolbarScrollListener? = null
 
-    override val layoutId = 0
+    override fun getLayoutId() = 0
 
     override fun loadData2(savedInstanceState: Bundle?) {}
     override val screen = Screen.OPEN_SOURCE_LICENSES

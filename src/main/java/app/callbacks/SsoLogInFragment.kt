@@ -60,8 +60,8 @@ class SsoLogInFragment : WebScreenFragment() {
     override fun onPageLoaded(url: String) {
         // A page load that starts with any of these prefixes marks the end of the SSO flow.
         val redirectUrl = arrayOf(
-                AppUtils.withHttpPrefix("${EnvironmentConfig.baseUrl}redirect"),
-                AppUtils.withHttpPrefix("${EnvironmentConfig.authBaseUrl}id/redirect"),
+                AppUtils.withHttpPrefix("${EnvironmentConfig.getWebsiteUrl()}redirect"),
+                AppUtils.withHttpPrefix("${EnvironmentConfig.getWebsiteUrl()}id/redirect"),
                 "sso.example/id/redirect"
         )
 

@@ -27,12 +27,11 @@ private const val DELAY = 5000L
 
 class UpgradeCarouselFragment : TourFragment() {
 
-    override val layoutId = R.layout.fragment_upgrade_carousel
+    override fun getLayoutId() = R.layout.fragment_upgrade_carousel
 
     override val screen get() = Screen.UPGRADE_CAROUSEL
 
-  override val isTrackedScreen: Boolean
-    get() = false
+  override fun isTrackedScreen(): Boolean = false
 
     override val isDynamic: Boolean
         get() = true

@@ -23,7 +23,7 @@ class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
     override val isPageLoading: Boolean
         get() = false
 
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         get() = 0
 
     override val hasRefreshButton: Boolean
@@ -38,7 +38,7 @@ class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
     override val shouldPadForBottomNav: Boolean
         get() = false
 
-    override fun getItemList(): List<FolderItem> = emptyList()
+    override val cache: List<FolderItem> get() = emptyList()
 
     override val isPaginationEnabled: Boolean
         get() = false
@@ -62,7 +62,7 @@ class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
 
         when (requestCode) {
             // Result of the gallery access request
-            9100 -> if (resultCode == Activity.RESULT_OK) goBack2()
+            9100 -> if (resultCode == Activity.RESULT_OK) goBack()
         }
     }
 }

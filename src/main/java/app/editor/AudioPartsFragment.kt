@@ -12,7 +12,7 @@ class AudioPartsFragment : VideoParts() {
     /**
      * Only enabled parts are listed.
      */
-    override fun getItemList(): MutableList<VideoPart> = super.getItemList().filterTo(ArrayList()) { it.enabled }
+    override val cache: MutableList<VideoPart> get() = super.cache.orEmpty().filterTo(ArrayList()) { it.enabled }
 
     /**
      * Only audio parts open a picker. The index is remembered so the picked audio is inserted at

@@ -33,9 +33,9 @@ class AudioPartsPage : BasePickerFragment() {
     override var mediaPickingFlow = MediaPickingFlow.EDITOR_AUDIO
 
     override fun loadPages() {
-        addPageWithIcon(Screen.AUDIO_PARTS, R.string.currently_added, audioPicker.button.currentlyAdded.key, 44)
-        addPageWithIcon(Screen.DEVICE_AUDIO_PICKER, R.string.gallery, audioPicker.button.gallery.key, 44)
-        addPageWithIcon(Screen.MEDIA_SOURCE_PICKER, R.string.more, audioPicker.button.more.key, 44)
+        addPageWithIcon(Screen.AUDIO_PARTS, R.string.currently_added, testKey = audioPicker.button.currentlyAdded.key)
+        addPageWithIcon(Screen.DEVICE_AUDIO_PICKER, R.string.gallery, testKey = audioPicker.button.gallery.key)
+        addPageWithIcon(Screen.MEDIA_SOURCE_PICKER, R.string.more, testKey = audioPicker.button.more.key)
     }
 
     override fun addPageFragment(index: Int, fragmentScreen: FragmentScreen, pageFragment: ScreenFragment) {
@@ -57,7 +57,7 @@ class AudioPartsPage : BasePickerFragment() {
      * Holds the last page asked for through scrollToPage, and starts from the inherited default.
      */
     private var defaultCount = super.getDefaultPage()
-    override fun getDefaultPage(): Int {
+    override val defaultPage: Int get() {
         val preferences = getPreferences()
         // With no project id the key ends in "null", so that lookup finds no stored project.
         val key = "prefsKeyVideoProjectForId_${arguments?.getString("argProjectId")}"

@@ -48,7 +48,7 @@ abstract class BasePickerFragment : PullOutSearchBoxFragment() {
             mediaPickingFlow = MediaPickingFlow.valueOf(FragmentUtils.getFragmentArgs(this).getString("argMediaPickingFlow")!!)
     }
 
-    override fun addPageFragment(position: Int, item: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(position: Int, item: FragmentScreen, pageFragment: ScreenFragment) {
         super.addPageFragment(position, item, pageFragment)
 
         // Each page inherits this picker's flow through its arguments.

@@ -42,8 +42,7 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
                 addPageWithIcon(
                     Screen.BRAND_KIT_LOGOS,
                     R.string.my_assets,
-                    elementPicker.button.brandKit.key,
-                    44
+                    testKey = elementPicker.button.brandKit.key
                 )
                 // The second page for the same screen holds workspace assets; addPageFragment
                 // tells it apart by its higher index.
@@ -51,8 +50,7 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
                     addPageWithIcon(
                         Screen.BRAND_KIT_LOGOS,
                         R.string.workspace_assets,
-                        elementPicker.button.companyAssets.key,
-                        44
+                        testKey = elementPicker.button.companyAssets.key
                     )
                 }
             }
@@ -61,15 +59,13 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
                 addPageWithIcon(
                     Screen.BRAND_KIT_ICONS,
                     R.string.my_assets,
-                    elementPicker.button.brandKit.key,
-                    44
+                    testKey = elementPicker.button.brandKit.key
                 )
                 if (hasCompanyAssets()) {
                     addPageWithIcon(
                         Screen.BRAND_KIT_ICONS,
                         R.string.workspace_assets,
-                        elementPicker.button.companyAssets.key,
-                        44
+                        testKey = elementPicker.button.companyAssets.key
                     )
                 }
             }
@@ -86,14 +82,12 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
                     addPageWithIcon(
                         Screen.STICKER_PICKER,
                         R.string.stock,
-                        elementPicker.button.sticker.key,
-                        44
+                        testKey = elementPicker.button.sticker.key
                     )
                     addPageWithIcon(
                         Screen.SHAPE_PICKER,
                         R.string.shapes,
-                        elementPicker.button.shape.key,
-                        44
+                        testKey = elementPicker.button.shape.key
                     )
                 }
 
@@ -103,30 +97,26 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
                     addPageWithIcon(
                         Screen.BRAND_KIT_ICONS,
                         R.string.my_assets,
-                        elementPicker.button.brandKit.key,
-                        44
+                        testKey = elementPicker.button.brandKit.key
                     )
                     if (hasCompanyAssets()) {
                         addPageWithIcon(
                             Screen.BRAND_KIT_ICONS,
                             R.string.workspace_assets,
-                            elementPicker.button.companyAssets.key,
-                            44
+                            testKey = elementPicker.button.companyAssets.key
                         )
                     }
                 } else if (isAllowed("logo_add", restrictions)) {
                     addPageWithIcon(
                         Screen.BRAND_KIT_LOGOS,
                         R.string.my_assets,
-                        elementPicker.button.brandKit.key,
-                        44
+                        testKey = elementPicker.button.brandKit.key
                     )
                     if (hasCompanyAssets()) {
                         addPageWithIcon(
                             Screen.BRAND_KIT_LOGOS,
                             R.string.workspace_assets,
-                            elementPicker.button.companyAssets.key,
-                            44
+                            testKey = elementPicker.button.companyAssets.key
                         )
                     }
                 }
@@ -139,14 +129,12 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
                     addPageWithIcon(
                         Screen.DEVICE_PHOTO_PICKER,
                         R.string.gallery,
-                        elementPicker.button.gallery.key,
-                        44
+                        testKey = elementPicker.button.gallery.key
                     )
                     addPageWithIcon(
                         Screen.MEDIA_SOURCE_PICKER,
                         R.string.more,
-                        elementPicker.button.more.key,
-                        44
+                        testKey = elementPicker.button.more.key
                     )
                 }
             }

@@ -55,7 +55,7 @@ abstract class PullOutPagerFragment : PagerScreenFragment() {
     override fun onPageSelected(index: Int) {
         // Analytics are logged only for a real tab change, not when the current tab is reselected.
         // The tab is still saved either way.
-        if (index != selectedPage) {
+        if (index != currentPage) {
             val message = "Switched ${screenName!!.removePrefix("Pull Out ")} tab"
             AnalyticsLogger.logEvent(
                 message, mapOf("tab" to (screens[index] as FragmentScreen).name.toLowerUs())

@@ -17,8 +17,7 @@ import app.util.FragmentScreen
  * page.
  */
 abstract class PullOutSearchBoxFragment : PullOutPagerFragment(), OnlineSearchBox {
-    final override val layoutId: Int
-        get() = R.layout.fragment_pull_out_search_box
+    final override fun getLayoutId(): Int = R.layout.fragment_pull_out_search_box
 
     override fun hasTabs(): Boolean = true
 
@@ -48,14 +47,14 @@ abstract class PullOutSearchBoxFragment : PullOutPagerFragment(), OnlineSearchBo
     final override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
 
-        updateSearchBox(position, screens[position], pageFragments[position])
+        updateSearchBox(position, pages[position], pageFragments[position])
     }
 
     /**
      * Null when the selected index is out of range, such as before any pages are added.
      */
     final override val currentPageScreen: FragmentScreen?
-        get() = screens.getOrNull(selectedPage)
+        get() = pages.getOrNull(currentPage)
 
     final override val hostActivity: Activity?
         get() = activity

@@ -14,7 +14,7 @@ import app.search.TapTargetHelper
 class PullOutVideoPartsFragment : VideoParts() {
     override val itemOffset get() = 1
 
-    override val defaultColumns: Int
+    override val spanCount: Int
         get() {
             // About one column per 100 px of screen width, halved in landscape; a 1080 px portrait
             // screen gives 10.8, which becomes 10. If that works out to 0 or less, 2 is used.

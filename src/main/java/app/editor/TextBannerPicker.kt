@@ -25,21 +25,21 @@ class TextBannerPicker : ElementPicker() {
 
     override val screen = Screen.TEXT_BANNER_PICKER
 
-    override val layoutId get() = if (addOwnElements) R.layout.fragment_static_list else super.layoutId
-    override fun getLayoutResource(viewType: Int) = when (viewType) {
+    override fun getLayoutId() = if (addOwnElements) R.layout.fragment_static_list else super.getLayoutId()
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
         10 -> R.layout.item_standard_text
-        else -> super.getLayoutResource(viewType)
+        else -> super.getLayoutRes(viewType)
     }
 
     private var addOwnElements = false
 
-    override fun getItemList(): List<StockMedia> {
+    override val cache: List<StockMedia> get() {
         // In own-elements mode, or without both restrictions, no remote items are listed or
         // loaded, and the screen shows only its empty state.
         return if (addOwnElements || !hasRestriction("vector_add") || !hasRestriction("function_use_dorderio_vector"))
             emptyList()
         else
-            super.getItemList()
+            super.cache
     }
 
     override fun addItems(elements: Collection<StockMedia>?) {
@@ -95,7 +95,7 @@ class TextBannerPicker : ElementPicker() {
         textPicker.textBannerList.set(recyclerView)
     }
 
-    override fun getEmptyTextRes(): Int =
+    override val emptyTextResId: Int get() =
         if (isPaginationActive)
             super.getEmptyTextRes()
         else

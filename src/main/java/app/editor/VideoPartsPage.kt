@@ -23,7 +23,7 @@ class VideoPartsPage : VideoParts() {
      * Placeholder parts are hidden from the list, so positions shown here differ from positions in
      * project.parts.
      */
-    override val itemList get() = super.itemList.filter { !it.isPlaceholder }
+    override val cache get() = super.cache.orEmpty().filter { !it.isPlaceholder }
 
     /**
      * Offset from a list position to its index in project.parts, e.g. parts [placeholder, A, B]

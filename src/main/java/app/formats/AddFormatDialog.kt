@@ -20,7 +20,7 @@ import app.resources.ViewIds
 class AddFormatDialog : DialogScreenFragment(), FormatCreatorView {
     override val type = Type.SHEET
     override val layoutId = R.layout.dialog_add_format
-    override val screenTitle = "Add Format"
+    override val screenName = "Add Format"
 
     /**
      * Getters look up views on every access, so they return null before the view exists or after

@@ -19,7 +19,7 @@ import app.resources.ViewIds
 class CustomFormatDialog : DialogScreenFragment(), FormatCreatorView {
     override val type = Type.SHEET
     override val layoutId = R.layout.dialog_custom_format
-    override val screenTitle = "Custom Format"
+    override val screenName = "Custom Format"
 
     /**
      * Null name and paper-size fields leave those inputs out of the shared creation logic.

@@ -32,17 +32,17 @@ class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
 
     private var mediaPickingFlow = MediaPickingFlow.EDITOR_VIDEO
 
-    override val layoutId get() = R.layout.fragment_media_source_picker
+    override fun getLayoutId() = R.layout.fragment_media_source_picker
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_transition
+    override fun getLayoutRes(viewType: Int) = R.layout.item_transition
 
     override val isPaginationEnabled get() = false
 
     override val isPageLoading get() = false
 
-    override fun getItemList(): List<VideoPart.Type> = VideoPart.Type.values().filter { it.supported }
+    override val cache: List<VideoPart.Type> get() = VideoPart.Type.values().filter { it.supported }
 
-    override fun onItemBound(i: Int, v: View) {
+    override fun onItemClick(i: Int, v: View) {
         val type = items[i] as VideoPart.Type
         val isEditor = mediaPickingFlow == MediaPickingFlow.EDITOR_VIDEO
 
@@ -68,6 +68,6 @@ class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
             mediaPickingFlow = MediaPickingFlow.valueOf(FragmentUtils.getFragmentArgs(this).getString("argMediaPickingFlow")!!)
     }
 
-    override fun onCreateViewHolder(i: Int, v: View): RecyclerViewHolder = TypeViewHolder(v)
+    override fun createViewHolder(i: Int, v: View): RecyclerViewHolder = TypeViewHolder(v)
 
 }

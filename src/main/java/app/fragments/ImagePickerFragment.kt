@@ -33,9 +33,9 @@ class ImagePickerFragment : PullOutSearchBoxFragment() {
   override fun loadPages() {
     // Page order matters: the first photo picker page is photos, so index checks elsewhere depend
     // on it.
-    addPageWithIcon(Screen.ONLINE_PHOTO_PICKER, R.string.photos, discoverImages.button.photos.key, 44)
-    addPageWithIcon(Screen.ONLINE_PHOTO_PICKER, R.string.illustrations, discoverImages.button.illustrations.key, 44)
-    addPageWithIcon(Screen.ONLINE_ELEMENT_PICKER, R.string.elements, discoverImages.button.vectors.key, 44)
+    addPageWithIcon(Screen.ONLINE_PHOTO_PICKER, R.string.photos, testKey = discoverImages.button.photos.key)
+    addPageWithIcon(Screen.ONLINE_PHOTO_PICKER, R.string.illustrations, testKey = discoverImages.button.illustrations.key)
+    addPageWithIcon(Screen.ONLINE_ELEMENT_PICKER, R.string.elements, testKey = discoverImages.button.vectors.key)
   }
 
   override fun onEventMainThread(event: Event) {

@@ -18,7 +18,7 @@ public final class ElementActionItem {
     public final EditorElement element;
     public final int index;
 
-    public ArrayList parts;
+    public ArrayList<ElementActionItem> parts;
     public ElementActionType action;
 
     public String title;
@@ -1095,7 +1095,7 @@ public final class ElementActionItem {
         return index;
     }
 
-    public final ArrayList getParts() {
+    public final ArrayList<ElementActionItem> getParts() {
         return parts;
     }
 

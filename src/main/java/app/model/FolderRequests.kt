@@ -27,7 +27,7 @@ fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: Stri
         fragment.activity,
         "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
         json.toJsonModel(),
-        EnvironmentConfig.apiBaseUrl()
+        EnvironmentConfig.getApiUrl()
     ) {
         val folder = it.result?.toString()?.fromJsonSafely(object : TypeToken<Folder>() {}, "")
 

@@ -54,12 +54,11 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_horizontal_static_list
+    override fun getLayoutId(): Int = R.layout.fragment_horizontal_static_list
 
     override fun createRecyclerAdapter() = LogoScrollListener(this)
 
-    override fun createViewHolder2(viewType: Int, v: View) = LogoViewHolder(v)
+    override fun createViewHolder(viewType: Int, v: View) = LogoViewHolder(v)
 
     lateinit var mainThreadHandler: Handler
 
@@ -163,14 +162,14 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
         }
     }
 
-    override fun getItemLayout(viewType: Int) = R.layout.item_business_logos
+    override fun getLayoutRes(viewType: Int) = R.layout.item_business_logos
 
     override val isPageLoading: Boolean
         get() = false
 
     override fun refreshFromServer() {}
 
-    override val itemList: List<Pair<Int, Int>>
+    override val cache: List<Pair<Int, Int>>
         get() = (0 until 25).map {
             val i1 = it * 2
             val i2 = i1 + 1

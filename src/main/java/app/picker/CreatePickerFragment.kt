@@ -22,14 +22,14 @@ class CreatePickerFragment : DialogOptionsFragment<CreateFlow>() {
     override val dialogTitleRes: Int
         get() = R.string.create_new
 
-    override val emptyItems: List<CreateFlow>
+    override val cache: List<CreateFlow>
         get() = enumValues<CreateFlow>().filter { it.isDisplayed() }
 
     /**
      * Four or more items use half the count, rounded up, as columns, capped at 4 on tablets and 3
      * otherwise; 7 items on a phone give 3.
      */
-    override fun getSpanCount() = emptyItems.size.let { count ->
+    override val spanCount get() = emptyItems.size.let { count ->
         if (count >= 4)
             min(
                 ceil(count / 2.0).roundToInt(),
@@ -44,9 +44,9 @@ class CreatePickerFragment : DialogOptionsFragment<CreateFlow>() {
      */
     override fun getItemViewType(position: Int) = if (items[position].isBeta) 1 else 0
 
-    override fun getItemLayoutRes(viewType: Int) = if (viewType == 1) R.layout.item_option_grid_beta else super.getItemLayoutRes(viewType)
+    override fun getLayoutRes(viewType: Int) = if (viewType == 1) R.layout.item_option_grid_beta else super.getLayoutRes(viewType)
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val option = items[position]
 
         AnalyticsLogger.logEventWithFlags("Selected create flow", mapOf("option" to option.enumName))

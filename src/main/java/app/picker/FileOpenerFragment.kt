@@ -39,15 +39,15 @@ class FileOpenerFragment : RecyclerFragment<String>() {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // Opens the file at the tapped path; nothing happens if the fragment is detached from its
         // activity.
         activity?.openFile(File(items[position]))
     }
 
-    override val layoutRes = R.layout.fragment_static_list
+    override val layoutRes get() = R.layout.fragment_static_list
 
-    override fun getItemLayout(viewType: Int) = R.layout.item_simple
+    override fun getLayoutRes(viewType: Int) = R.layout.item_simple
 
     override fun onAlertDialogShown(dialog: AlertDialog) {
         popup.button.ok.set(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
@@ -73,7 +73,7 @@ class FileOpenerFragment : RecyclerFragment<String>() {
         paths = args.getFromBundle("item", StringListToken())!!
     }
 
-    override val emptyItems: List<String>
+    override val cache: List<String>
         get() = paths
 
     override fun refreshFromServer() {}

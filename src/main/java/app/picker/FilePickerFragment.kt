@@ -25,7 +25,7 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
 
     override val dialogTitle: CharSequence? get() = FragmentUtils.getTitle(this)
 
-    override fun getEmptyItems() = FileSource.values().filter { it.app.isAvailable(this) }
+    override val cache get() = FileSource.values().filter { it.app.isAvailable(this) }
 
     /**
      * Only [FileSource.DOCUMENTS] gets a tinted icon.
@@ -36,7 +36,7 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
     private var mimeTypes: Array<String>? = null
     private var index = 0
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val source = items[position]
 
         // With extra MIME types, pick any file and narrow the choice down through the intent extra

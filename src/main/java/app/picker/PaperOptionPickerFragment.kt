@@ -51,7 +51,7 @@ class PaperOptionPickerFragment : RecyclerFragment<String>() {
 
     override val screenName get() = "Paper Option Picker"
 
-    override fun getItemLayoutRes(position: Int): Int = R.layout.item_print_option
+    override fun getLayoutRes(position: Int): Int = R.layout.item_print_option
 
     private lateinit var type: PrintOptions.Type
     private lateinit var options: List<String>
@@ -62,13 +62,13 @@ class PaperOptionPickerFragment : RecyclerFragment<String>() {
     override val dialogTitleRes: Int get() = type.titleId
 
     // An empty entry at the top lets the user deselect the option
-    override fun getEmptyItems() = if (searchQuery == null) allOptions else allOptions.toMutableList().apply {
+    override val cache get() = if (searchQuery == null) allOptions else allOptions.toMutableList().apply {
         add(0, "")
     }
 
     override fun createViewHolder(viewType: Int, v: View) = PaperOptionViewHolder(v)
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val option = items[position]
 
         // Taps on disabled entries are ignored and leave the dialog open.
@@ -79,7 +79,7 @@ class PaperOptionPickerFragment : RecyclerFragment<String>() {
         dismiss()
     }
 
-    override val layoutRes = R.layout.fragment_wrap_content_static_list
+    override val layoutRes get() = R.layout.fragment_wrap_content_static_list
 
     override val isLoadMoreEnabled = false
 

@@ -26,7 +26,7 @@ class PaymentMethodPickerFragment : DialogOptionsFragment<PaymentMethod>() {
      * Exactly one Google variant is removed: with the Google Pay flag the plain Google entry goes,
      * otherwise Google Pay goes.
      */
-    override fun getEmptyItems() = PaymentMethod.values().toMutableList().apply {
+    override val cache get() = PaymentMethod.values().toMutableList().apply {
         remove(
             if (arguments?.getBoolean("argGooglePay") == true)
                 PaymentMethod.GOOGLE
@@ -40,7 +40,7 @@ class PaymentMethodPickerFragment : DialogOptionsFragment<PaymentMethod>() {
         else -> ColorRes2.iconActive
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val method = items[position]
         Event("cmdExecuteAction", arg = FragmentUtils.getLongArg(this).toInt(), obj = method).post(0L)
         dismiss()

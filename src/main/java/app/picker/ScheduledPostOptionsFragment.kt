@@ -26,7 +26,7 @@ class ScheduledPostOptionsFragment : DialogOptionsFragment<Action>() {
      * The post is lateinit and is only set when the argument parses, so a missing post throws
      * here, and the dialog then closes with an empty list.
      */
-    override fun getEmptyItems(): List<Action> = try {
+    override val cache: List<Action> get() = try {
         Action.values().filter { it.condition(post) }
     } catch (e: Throwable) {
         Logger2.logThrowable(e)
@@ -34,7 +34,7 @@ class ScheduledPostOptionsFragment : DialogOptionsFragment<Action>() {
         listOf()
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val action = items[position]
 
         // Both the action and the post travel in the event, so the receiver needs no other state.

@@ -22,7 +22,7 @@ class TemplateAutomationPickerFragment : DialogOptionsFragment<TemplateAutomatio
 
     override fun getItemIconRes(item: TemplateAutomationPickerAction) = R.color.iconInactive
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val action = items[position]
 
         when (action) {
@@ -59,5 +59,5 @@ class TemplateAutomationPickerFragment : DialogOptionsFragment<TemplateAutomatio
         Logger2.applyPadding(ThemeUtils.dpToPx(8), recyclerView as FixedRecyclerView)
     }
 
-    override fun getEmptyItems() = TemplateAutomationPickerAction.values().toList()
+    override val cache get() = TemplateAutomationPickerAction.values().toList()
 }

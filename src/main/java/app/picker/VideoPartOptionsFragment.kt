@@ -21,7 +21,7 @@ class VideoPartOptionsFragment : DialogOptionsFragment<VideoPart.Type>() {
     override val dialogTitle: CharSequence?
         get() = getString(if (VideoPart.Type.adding) R.string.add_segment else R.string.create_new)
 
-    override fun getEmptyItems(): List<VideoPart.Type> =
+    override val cache: List<VideoPart.Type> get() =
         listOfNotNull(
             VideoPart.Type.VIDEO,
             VideoPart.Type.IMAGE,
@@ -35,7 +35,7 @@ class VideoPartOptionsFragment : DialogOptionsFragment<VideoPart.Type>() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val option = items[position]
 
         AnalyticsLogger.logEvent("Selected video part", mapOf("option" to option.enumName))

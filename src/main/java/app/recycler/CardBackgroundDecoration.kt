@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Tints each clickable, selectable item with color at alpha (default 32 of 255), drawn over the
  * item's content.
  */
-class CardBackgroundDecoration(recycler: Recycler<*>, alpha: Int = 32, color: Int = ThemeUtils.getDefaultAccentColor(recycler.activity2)) : RecyclerView.ItemDecoration() {
+class CardBackgroundDecoration(recycler: Recycler<*>, alpha: Int = 32, color: Int = ThemeUtils.getDefaultAccentColor(recycler.hostActivity)) : RecyclerView.ItemDecoration() {
 
     val recyclerRef = WeakReference(recycler)
 
@@ -32,12 +32,12 @@ class CardBackgroundDecoration(recycler: Recycler<*>, alpha: Int = 32, color: In
 
         (0 until parent.childCount).forEach { index ->
             val child = parent.getChildAt(index)
-            val i = recycler.toSectionIndex(parent.getChildAdapterPosition(child))
+            val i = recycler.toItemPosition(parent.getChildAdapterPosition(child))
 
             if (i > -1 && i < recycler.items.size) {
                 val vh = parent.getChildViewHolder(child) as RecyclerViewHolder<*>
 
-                if (vh.clickable && recycler.isSelectable(i)) {
+                if (vh.clickable && recycler.isItemSelectable(i)) {
                     var radius = 0f
                     // Reset on every child. This makes the right and bottom subtractions zero, so
                     // the rect is the child's box shifted by translationY only.

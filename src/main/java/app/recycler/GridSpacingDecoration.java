@@ -19,7 +19,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public GridSpacingDecoration(Recycler<?> recycler) {
         this.recyclerRef = new WeakReference<>(recycler);
         // The padding is read once here, so later changes to it are not picked up.
-        this.topSpacing = recycler.getPadding();
+        this.topSpacing = recycler.getSpacing();
     }
 
     @Override
@@ -29,21 +29,21 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             return;
 
         int position = parent.getChildAdapterPosition(view);
-        int index = recycler.toSectionIndex(position);
+        int index = recycler.toItemPosition(position);
 
         if (index > -1 && index < recycler.getItems().size()) {
             // Pinned items get their own item padding on top.
             int top = recycler.isPinned(index) ? recycler.getItemPadding(index) : 0;
 
-            if (recycler.getDefaultSpanCount() > 1 && recycler.getSpanSizeLookup() != null) {
+            if (recycler.getSpanCount() > 1 && recycler.getSpanSizeLookup() != null) {
                 GridLayoutManager.SpanSizeLookup lookup = recycler.getSpanSizeLookup();
 
-                int spanIndex = lookup.getSpanIndex(position, recycler.getDefaultSpanCount());
+                int spanIndex = lookup.getSpanIndex(position, recycler.getSpanCount());
                 // Walk back through earlier items until one in the same column is found. Top
                 // padding is taken if a pinned item lies between.
                 for (int itemBeforeIndex = index - 1; top == 0 && itemBeforeIndex > -1; --itemBeforeIndex) {
                     GridLayoutManager.SpanSizeLookup spanLookup = recycler.getSpanSizeLookup();
-                    int i = spanLookup.getSpanIndex(recycler.toRealPosition(itemBeforeIndex), recycler.getDefaultSpanCount());
+                    int i = spanLookup.getSpanIndex(recycler.toAdapterPosition(itemBeforeIndex), recycler.getSpanCount());
                     if (i == spanIndex) {
                         break;
                     }
@@ -54,9 +54,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 // When the next item is pinned and this one is not in the last column, pad the
                 // rest of the row. For example, width 900, 3 spans and spanIndex 0 gives 900 - 300
                 // = 600.
-                if (spanIndex < recycler.getDefaultSpanCount() - 1 && index < recycler.getItems().size() - 1 && recycler.isPinned(index + 1)) {
+                if (spanIndex < recycler.getSpanCount() - 1 && index < recycler.getItems().size() - 1 && recycler.isPinned(index + 1)) {
                     int recyclerWidth = recycler.getRecyclerView().getWidth() - recycler.getRecyclerView().getPaddingLeft() - recycler.getRecyclerView().getPaddingRight();
-                    int padding = recyclerWidth - (spanIndex + 1) * recyclerWidth / recycler.getDefaultSpanCount();
+                    int padding = recyclerWidth - (spanIndex + 1) * recyclerWidth / recycler.getSpanCount();
 
                     // In RTL the unused space goes on the left.
                     if (ThemeUtils.isRtl()) {
@@ -68,7 +68,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             }
 
             // Items in the first row get the recycler padding when nothing else set a top offset.
-            if (top == 0 && index < recycler.getDefaultSpanCount())
+            if (top == 0 && index < recycler.getSpanCount())
                 top = this.topSpacing;
 
             outRect.top += top;

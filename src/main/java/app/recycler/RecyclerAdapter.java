@@ -34,8 +34,11 @@ public abstract class RecyclerAdapter<T, VH extends RecyclerView.ViewHolder> ext
         int result = getListSize();
 
         var recycler = this.recyclerRef.get();
-        if (recycler != null)
-            result += recycler.getHeaderCount() + recycler.getSpacing() + (recycler.isLoading() ? 1 : 0);
+        if (recycler != null) {
+            result += recycler.getHeaderCount() + recycler.getFooterCount() + (recycler.getHasLoadingItem() ? 1 : 0);
+            if (hasEmptyRow(recycler))
+                result++;
+        }
 
         return result;
     }
@@ -47,21 +50,23 @@ public abstract class RecyclerAdapter<T, VH extends RecyclerView.ViewHolder> ext
         if (recycler == null)
             return -3;
 
-        int index = recycler.toSectionIndex(position);
+        int index = recycler.toItemPosition(position);
 
-        // Index -1 while loading maps to the footer type. Other negative indices use the
-        // recycler's span size as the type.
-        if (index == -1 && recycler.isLoading())
-            return recycler.getFooterType();
+        // Index -1 while loading maps to the footer type. Other negative indices are headers.
+        if (index == -1 && recycler.getHasLoadingItem())
+            return Recycler.FOOTER_VIEW;
 
         if (index < 0)
-            return recycler.getSpanSize(position);
+            return recycler.getHeaderViewType(position);
+
+        // A loaded empty list shows one empty row in the place of its first item.
+        if (index == 0 && hasEmptyRow(recycler))
+            return recycler.getEmptyViewType();
 
         if (index >= getListSize() && position < getItemCount()) {
             getListSize();
             recycler.getHeaderCount();
-            recycler.isLoading();
-            recycler.getOnScrollStopped();
+            recycler.getHasLoadingItem();
             return -1;
         }
 
@@ -70,5 +75,9 @@ public abstract class RecyclerAdapter<T, VH extends RecyclerView.ViewHolder> ext
             return -3;
 
         return recycler.getItemViewType(index);
+    }
+
+    private boolean hasEmptyRow(Recycler<T> recycler) {
+        return getListSize() == 0 && recycler.isLoaded() && recycler.isEmptyViewEnabled();
     }
 }

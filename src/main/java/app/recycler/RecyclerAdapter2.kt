@@ -9,7 +9,7 @@ import app.resource.LayoutIds
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 
-class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T>(recycler) {
+class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T, RecyclerView.ViewHolder>(recycler) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as RecyclerViewHolder<T>
@@ -17,7 +17,7 @@ class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T>(recycler) 
         (recyclerRef.get() as? Recycler<T>)?.run {
             // items is indexed by the section index. onPositionChanged still receives the raw
             // adapter position.
-            val i = toSectionIndex(position)
+            val i = toItemPosition(position)
             if (holder.clickable) {
                 val item = items[i]
                 // A null item is bound only when the header is fixed. Otherwise the holder just
@@ -40,10 +40,10 @@ class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T>(recycler) 
         // Every view type of -4 or below uses the empty layout.
         return if (recycler != null && viewType <= -4) {
             val v = inflater.inflate(recycler.emptyLayoutId, viewGroup, false)
-            recycler.createViewHolder(viewType, v)
-        } else if (recycler != null && viewType != -3 && (viewType != -2 || recycler.headerCount != 0) && (viewType != -1 || recycler.spacing != 0)) {
+            recycler.createEmptyViewHolder(viewType, v)
+        } else if (recycler != null && viewType != -3 && (viewType != -2 || recycler.headerCount != 0) && (viewType != -1 || recycler.footerCount != 0 || recycler.hasLoadingItem)) {
             val v = inflater.inflate(recycler.getLayoutRes(viewType), viewGroup, false)
-            recycler.createViewHolder24(viewType, v)
+            recycler.createViewHolder(viewType, v)
         } else {
             // The horizontal blank is used only for a horizontal LinearLayoutManager. Any other or
             // missing manager gets the vertical blank.
@@ -55,7 +55,7 @@ class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T>(recycler) 
                 viewGroup,
                 false
             )
-            PlaceholderViewHolder<T>(recycler, v)
+            PlaceholderViewHolder(recycler, v)
         }
     }
 

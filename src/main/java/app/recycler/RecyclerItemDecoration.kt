@@ -34,10 +34,10 @@ abstract class RecyclerItemDecoration(
     val headerRect = RectF()
 
     init {
-        val activity = recycler.activity2
+        val activity = recycler.hostActivity
         dividerPaint.color = ThemeUtils.getColor(ColorRes2.gray1, activity)
         textPaint.color = textColor
-        textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, ThemeUtils.displayMetrics2) // 16sp
+        textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, ThemeUtils.displayMetrics) // 16sp
         textPaint.isAntiAlias = true
     }
 
@@ -47,16 +47,16 @@ abstract class RecyclerItemDecoration(
         val recycler = recyclerRef.get() ?: return
 
         if (dividerSize > 0) {
-            val isRtl = ThemeUtils.isRtl
+            val isRtl = ThemeUtils.isRtl()
             val orientation = (recycler.layoutManager as? LinearLayoutManager)?.orientation ?: RecyclerView.VERTICAL
             val isVertical = orientation != RecyclerView.HORIZONTAL
 
             val n = parent.getChildAdapterPosition(view)
-            val i = recycler.toSectionIndex(n)
+            val i = recycler.toItemPosition(n)
 
             // Positions whose section index falls outside items get no offset.
             if (-1 < i && i < recycler.items.size) {
-                val maxSpanCount = recycler.defaultSpanCount
+                val maxSpanCount = recycler.spanCount
                 val spanIndex = recycler.spanSizeLookup?.getSpanIndex(n, maxSpanCount) ?: 0
                 // This is the index of the first item in the next row. For example, i = 7 at span
                 // 1 of 3 gives 7 - 1 + 3 = 9.
@@ -90,15 +90,15 @@ abstract class RecyclerItemDecoration(
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val recycler = recyclerRef.get() ?: return
 
-        val isRtl = ThemeUtils.isRtl
+        val isRtl = ThemeUtils.isRtl()
         val orientation = (recycler.layoutManager as? LinearLayoutManager)?.orientation ?: RecyclerView.VERTICAL
         val isVertical = orientation != RecyclerView.HORIZONTAL
-        val maxSpanCount = recycler.defaultSpanCount
+        val maxSpanCount = recycler.spanCount
 
         for (index in 0 until parent.childCount) {
             val child = parent.getChildAt(index)
             val n = parent.getChildAdapterPosition(child)
-            val i = recycler.toSectionIndex(n)
+            val i = recycler.toItemPosition(n)
 
             if (-1 < i && i < recycler.items.size) {
                 val lp = child.layoutParams as ViewGroup.MarginLayoutParams

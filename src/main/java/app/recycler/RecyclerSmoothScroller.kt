@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds the recycler weakly, so a pending scroll does not keep it reachable.
  */
-class RecyclerSmoothScroller(recycler: Recycler<*>) : LinearSmoothScroller(recycler.activity2) {
+class RecyclerSmoothScroller(recycler: Recycler<*>) : LinearSmoothScroller(recycler.recyclerView.context) {
     val recyclerRef = WeakReference(recycler)
 
     override fun calculateDyToMakeVisible(view: View, snapPreference: Int) =
@@ -20,7 +20,7 @@ class RecyclerSmoothScroller(recycler: Recycler<*>) : LinearSmoothScroller(recyc
             val boxTop = layoutManager!!.paddingTop
             // The target box's bottom is raised by the host activity's bottomOffset, so the item
             // stops above it. The offset is 0 when the recycler is gone or has no host.
-            val boxBottom = layoutManager!!.height - layoutManager!!.paddingBottom - (recyclerRef.get()?.hostActivity?.bottomOffset ?: 0)
+            val boxBottom = layoutManager!!.height - layoutManager!!.paddingBottom - (recyclerRef.get()?.toolbarActivity?.getBottomOffset() ?: 0)
             calculateDtToFit(viewTop, viewBottom, boxTop, boxBottom, snapPreference)
         } else 0
 }

@@ -24,7 +24,7 @@ public class ScrollPauseListener<T extends Recycler<?>> extends RecyclerView.OnS
 
         // Loads tagged with this view resume when idle, or in any state when items can't be
         // dragged and the connection is unmetered. They pause only when dragging starts.
-        if (newState == RecyclerView.SCROLL_STATE_IDLE || !recycler.canDragItems() && AppUtils.isUnmeteredConnection(recycler.getActivity2())) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE || !recycler.canDragItems() && AppUtils.isUnmeteredConnection(recycler.getHostActivity())) {
             PicassoKt.getPicasso().resumeTag((Object)recyclerView);
         } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             PicassoKt.getPicasso().pauseTag((Object)recyclerView);

@@ -8,6 +8,7 @@ import android.view.Menu
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 
 // Kotlin forms of the fragment, URL and tint helpers of FragmentUtils and AppUtils.
 
@@ -28,6 +29,10 @@ fun Fragment.isAlive(): Boolean = FragmentUtils.isAlive(this)
 
 @JvmName("isAliveOf")
 fun isAlive(fragment: Fragment?): Boolean = FragmentUtils.isAlive(fragment)
+
+/** The activity of this fragment while the fragment is alive, else null. */
+val Fragment.lifecycleActivity: FragmentActivity?
+    get() = if (FragmentUtils.isAlive(this)) activity else null
 
 /** Whether the text is a web address (starts with "http", either case). */
 val String.isHttpUrl: Boolean
@@ -76,3 +81,6 @@ fun Context.describeNetwork(): String {
 
 /** Activities that look at the clipboard for a link when they get the focus. */
 interface ClipboardHost
+
+/** Removes the listeners this holder keeps from [view] and forgets them. */
+fun ViewListenerHolder.removeListeners(view: View?) = ViewListenerHolder.removeListeners(this, view, null, null, 6)

@@ -28,6 +28,12 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
     fun closeSearch()
     
     fun isSearchActive(): Boolean
+
+    /** Whether this screen offers search now (the search action is shown only then). */
+    fun supportsSearch(): Boolean = true
+
+    /** Whether a picked suggestion [query] is searched: by default as if it was typed and submitted. */
+    fun shouldSearch(query: String): Boolean = onQueryTextSubmit(query)
     
     fun searchResults(query: String): List<Any?>?
 

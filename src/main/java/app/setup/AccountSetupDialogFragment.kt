@@ -10,7 +10,7 @@ import com.dorderio.core.fragment.DialogScreenFragment
 abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetupDialog {
   override var active = true
 
-  override fun getScreenName(): String? = screen.displayName
+  override val screenName: String get() = screen.displayName
 
   /**
    * Outside taps cancel the dialog only when no indicator is selected; here the default is -1, so

@@ -13,7 +13,7 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
   /**
    * Assumes the subclass also implements SetupFormats; otherwise the cast throws.
    */
-  override fun getScreenName(): String? = (this as SetupFormats).screen.displayName
+  override val screenName: String get() = (this as SetupFormats).screen.displayName
 
   override fun initScreen(savedInstanceState: Bundle?) {
     super.initScreen(savedInstanceState)

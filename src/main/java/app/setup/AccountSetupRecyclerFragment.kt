@@ -8,8 +8,7 @@ import com.dorderio.core.fragment.RecyclerFragment2
 abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPage {
   override var active = true
 
-  override val isOfflineMode: Boolean
-    get() = super<RecyclerFragment2>.isOfflineMode && SetupPage.Helpers.isProgressHidden(this)
+  override fun isOfflineMode(): Boolean = super<RecyclerFragment2>.isOfflineMode() && SetupPage.Helpers.isProgressHidden(this)
 
   override fun onSetupComplete() {
   }

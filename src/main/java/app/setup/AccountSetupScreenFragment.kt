@@ -25,8 +25,7 @@ abstract class AccountSetupScreenFragment : ScreenFragment(), SetupPage {
     active = false
   }
 
-  override val isOfflineMode: Boolean
-    get() = SetupPage.Helpers.isProgressHidden(this)
+  override fun isOfflineMode(): Boolean = SetupPage.Helpers.isProgressHidden(this)
 
   override val fragment
     get() = this

@@ -21,7 +21,7 @@ class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
      */
     val brandKitContext = BrandKitContext.SETUP
 
-    override val layoutId = R.layout.fragment_brand_kit_library
+    override fun getLayoutId() = R.layout.fragment_brand_kit_library
 
     /**
      * Opens the screen in the container and keeps this fragment on the back stack so back returns

@@ -16,7 +16,7 @@ class BrandKitWelcomeFragment : ScreenFragment(), FormatCreator {
 
     override val screen = Screen.BRAND_KIT_WELCOME
 
-    override val layoutId = R.layout.fragment_brand_kit_welcome
+    override fun getLayoutId() = R.layout.fragment_brand_kit_welcome
 
     @SuppressLint("SetTextI18n")
     override fun initViews(savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ import app.util.ThemeUtils
 
 class CreditRewardDialog : DialogScreenFragment() {
 
-    override val title: String = "Credit Reward"
+    override val screenName: String = "Credit Reward"
 
     override val layoutRes = R.layout.dialog_credit_reward
 

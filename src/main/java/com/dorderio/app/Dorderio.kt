@@ -1116,7 +1116,7 @@ class Dorderio : Application(),
             // Template lists use their own cache lifetime; every other key uses the recycler
             // default.
             return if (dataKey.startsWith(Screen.TEMPLATES.dataKey, false))
-                EnvironmentConfig.templatesCacheTtl
+                EnvironmentConfig.threeHoursMillis
             else
                 Recycler.defaultCacheTtl
         }

@@ -59,7 +59,7 @@ abstract class FileHandlerActivity : ToolbarActivity(), ClipboardHost {
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        showProgress(R.string.loading)
+        showOrUpdateProgress(R.string.loading)
 
         // Dismissing the progress dialog closes the whole activity, since it has no other UI.
         dialog?.setOnDismissListener {

@@ -25,7 +25,7 @@ class GifSegmentRedirectActivity : VideoProjectRedirectActivity() {
     override fun openFile() {
         AnalyticsLogger.logEventSimple("Open GIF segment", true, true)
 
-        showProgress(R.string.loading)
+        showOrUpdateProgress(R.string.loading)
 
         val f = getPendingFile()
 
@@ -33,7 +33,7 @@ class GifSegmentRedirectActivity : VideoProjectRedirectActivity() {
             fileFrom(intent, f, true, onFetching = { name ->
                 dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
             }, onCall = { call ->
-                showProgress(R.string.this_may_take_a_while, R.string.downloading_file)
+                showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                 dialog?.setOnDismissListener {
                     // Dismissing the dialog during a download cancels the request and closes the
                     // activity.

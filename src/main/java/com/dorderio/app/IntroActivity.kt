@@ -12,8 +12,7 @@ import app.util.Prefs
 
 class IntroActivity : TourActivity() {
 
-    override val layoutRes
-        get() = R.layout.activity_intro
+    override fun getLayoutRes() = R.layout.activity_intro
 
     override val getStartedLabel
         get() = R.string.get_started

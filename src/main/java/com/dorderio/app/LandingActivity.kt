@@ -787,7 +787,7 @@ class LandingActivity : TourActivity(), SignIn {
         isStartingActivity = false
     }
 
-    override fun fillPager() {
+    override fun loadPages() {
         // No stored sign-in: prepares cookies and template formats, then reveals the form.
         if (!canSignInWithDefaults()) {
             if (!isGuest())

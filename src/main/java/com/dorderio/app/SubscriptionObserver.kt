@@ -128,7 +128,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                 this as? Context,
                 "business/users/login",
                 postParams,
-                EnvironmentConfig.apiUrl(),
+                EnvironmentConfig.getApiUrl(),
                 true
             ) { response: ApiResponse<Any?> ->
                 when {

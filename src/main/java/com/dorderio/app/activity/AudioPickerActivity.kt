@@ -27,7 +27,7 @@ class AudioPickerActivity : MediaPickerActivity() {
      * Each page fragment receives the caller's flag for disabling online options, which defaults
      * to false when the intent lacks it.
      */
-    override fun addPageFragment(position: Int, screen: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(position: Int, screen: FragmentScreen, pageFragment: ScreenFragment) {
         super.addPageFragment(position, screen, pageFragment)
 
         pageFragment.ensureArguments().putBoolean("argDisableOnlineOptions", intent.getBooleanExtra("argDisableOnlineOptions", false))

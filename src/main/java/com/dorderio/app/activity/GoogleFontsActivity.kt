@@ -38,12 +38,12 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
     var brandKitContext = BrandKitContext.default
     private var fontSubset = "ALL"
 
-    override val layoutRes = R.layout.activity_google_fonts
+    override fun getLayoutRes() = R.layout.activity_google_fonts
     override val menuRes = R.menu.language
 
-    override fun getItemLayoutRes(viewType: Int) = R.layout.item_google_font_family
+    override fun getLayoutRes(viewType: Int) = R.layout.item_google_font_family
 
-    override val defaultItems: List<WebFont> get() =
+    override val cache: List<WebFont> get() =
         if (fontSubset == "ALL")
             Fonts.googleFonts
         else
@@ -64,7 +64,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
             setItems(defaultItems.filter { it.variantName.contains(query, true) })
     }
 
-    override fun onItemClicked(position: Int, view: View) {
+    override fun onItemClick(position: Int, view: View) {
         val item = items[position]
         val vh = recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(position)) as? ViewHolder
         vh?.setExpanded(item, !expandedFonts.contains(item))

@@ -109,5 +109,5 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
     @StringRes
     final override fun getHintResId(index: Int, screen: FragmentScreen) = getSearchHint(screen)
 
-    final override val layoutRes = R.layout.activity_media_picker
+    final override fun getLayoutRes() = R.layout.activity_media_picker
 }

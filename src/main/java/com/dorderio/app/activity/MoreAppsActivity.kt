@@ -108,5 +108,5 @@ class MoreAppsActivity : TourActivity() {
         super.onPageSelected(index)
     }
 
-    override val layoutRes = R.layout.activity_more_apps
+    override fun getLayoutRes() = R.layout.activity_more_apps
 }

@@ -238,7 +238,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
      * Negative positions are the header rows. Position -2 explains non-embedded fonts when there
      * are any, otherwise missing characters.
      */
-    override fun getItemLayout(position: Int): Int = when (position) {
+    override fun getLayoutRes(position: Int): Int = when (position) {
         -2 -> if (notEmbeddedFonts.isNotEmpty()) R.layout.item_help_missing_fonts else R.layout.item_help_missing_characters
         -1 -> R.layout.item_help_missing_characters_replace
         else -> R.layout.item_pdf_font
@@ -322,14 +322,14 @@ class PdfImportActivity : RecyclerActivity<String>() {
         setProgressVisibility(if (loadingChanged) View.VISIBLE else View.GONE)
     }
 
-    override fun hasRefreshButton(): Boolean = true
+    override val hasRefreshButton: Boolean get() = true
 
     override fun refreshFromNetwork() {
         BrandKitContext.current().refresh(BrandKitAssetType.FONT, this) { success ->
             if (success)
                 reload()
 
-            refreshComplete()
+            onRefreshFinished()
         }
     }
 
@@ -364,9 +364,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
         super.addAll(items)
     }
 
-    override fun getCachedItems(): List<String> = fonts
+    override val cache: List<String> get() = fonts
 
-    override fun getSpanCount(): Int = 1
+    override val spanCount: Int get() = 1
 
     /**
      * Sections are shown only while the brand kit fonts are not cached yet.
@@ -486,7 +486,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 setFontReplacement(itemPosition, action, updatedFamily, updatedStyle)
             }
 
-            refreshComplete()
+            onRefreshFinished()
         }
     }
 

@@ -66,7 +66,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
     @Volatile
     private var pendingPingCount = 0
 
-    override val layoutRes = R.layout.activity_template_automation
+    override fun getLayoutRes() = R.layout.activity_template_automation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -149,7 +149,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         }
     }
 
-    override fun addPageFragment(position: Int, screen: FragmentScreen?, page: ScreenFragment) {
+    override fun addPageFragment(position: Int, screen: FragmentScreen, page: ScreenFragment) {
         if (screen == Screen.TEMPLATE_PLACEHOLDER_FILLER) {
             page.args.run {
                 val section = sections[position]
@@ -219,7 +219,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             this,
             url.format(companyId),
             body,
-            EnvironmentConfig.apiUrl,
+            EnvironmentConfig.getApiUrl(),
             success = { response ->
                 val j = response.result
 
@@ -315,7 +315,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         // A request is formed only from the last page when moving forward; back navigation and
         // earlier pages just save progress.
-        if (!hasRoomForPages && isSkipping && selectedPage == pages.lastIndex)
+        if (!hasRoomForPages() && isSkipping && selectedPage == pages.lastIndex)
             formDesignRequest()
     }
 
@@ -410,7 +410,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             this,
             "brand/companies/%1\$s/campaigns/%2\$s?placeholders=true".format(companyId, campaignId),
             null,
-            EnvironmentConfig.apiUrl,
+            EnvironmentConfig.getApiUrl(),
             success = { response ->
                 val lc = response.result
                 if (lc == null) {
@@ -429,7 +429,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                 this,
                 "brand/companies/%1\$s/templates/%2\$s?placeholders=true".format(companyId, templateId),
                 null,
-                EnvironmentConfig.apiUrl,
+                EnvironmentConfig.getApiUrl(),
                 success = { response ->
                     val lc = response.result
                     if (lc == null) {

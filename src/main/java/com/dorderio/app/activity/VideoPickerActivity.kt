@@ -54,21 +54,21 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
         if (pickingFlow.name.startsWith("LIBRARY") &&
             !Prefs.getJson(userPrefs(), "prefsKeyVideoProjects", ProjectIdsTypeToken()).isEmpty()
         )
-            addPageWithIcon(Screen.USER_VIDEOS, R.string.my_projects, videoPicker.button.myProjects.key, 44)
+            addPageWithIcon(Screen.USER_VIDEOS, R.string.my_projects, testKey = videoPicker.button.myProjects.key)
 
-        addPageWithIcon(Screen.DEVICE_VIDEO_PICKER, R.string.gallery, videoPicker.button.gallery.key, 44)
+        addPageWithIcon(Screen.DEVICE_VIDEO_PICKER, R.string.gallery, testKey = videoPicker.button.gallery.key)
 
         if (!pickingFlow.name.startsWith("LIBRARY")) {
             // Personal assets are shown unless the context is specifically company; with no
             // context both tabs may appear.
             if (brandKitContext?.isCompany() != true)
-                addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.my_assets, videoPicker.button.brandKit.key, 44)
+                addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.my_assets, testKey = videoPicker.button.brandKit.key)
 
             if (brandKitContext?.isCompany() != false && hasWorkspace())
-                addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.workspace_assets, videoPicker.button.companyAssets.key, 44)
+                addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.workspace_assets, testKey = videoPicker.button.companyAssets.key)
         }
 
-        addPageWithIcon(Screen.MEDIA_SOURCE_PICKER, R.string.more, videoPicker.button.more.key, 44)
+        addPageWithIcon(Screen.MEDIA_SOURCE_PICKER, R.string.more, testKey = videoPicker.button.more.key)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
         super.onCreate(savedInstanceState)
     }
 
-    override fun addPageFragment(i: Int, caption: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(i: Int, caption: FragmentScreen, pageFragment: ScreenFragment) {
         super.addPageFragment(i, caption, pageFragment)
 
         brandKitContext?.let {

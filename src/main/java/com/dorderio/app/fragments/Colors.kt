@@ -48,7 +48,7 @@ class Colors : RecyclerFragment2<Int>() {
      * An "argColors" list passed in arguments always wins over colorsType; without one, RECENT
      * shows the stored recent colors and every other type shows the default set.
      */
-    override val itemList: List<Int>
+    override val cache: List<Int>
         get() = (args.getIntegerArrayList("argColors")
             ?: if (colorsType == ColorsType.RECENT) recentColors() else ColorsType.defaultColors)
 
@@ -58,11 +58,10 @@ class Colors : RecyclerFragment2<Int>() {
      * partial column. For example, on a 1080px wide screen at 3x density, 1080 - 72 = 1008, and
      * with a 120px circle and 12px margins 1008 / 144 = 7 columns.
      */
-    override val defaultColumns: Int
+    override val spanCount: Int
         get() = ((screenSize.x - 24.dpToPxInt()) / (getDimensionPixels(R.dimen.color_circle_diameter) + getDimensionPixels(R.dimen.color_circle_margin) * 2))
 
-    override val layoutId: Int
-        get() = R.layout.fragment_static_list
+    override fun getLayoutId(): Int = R.layout.fragment_static_list
 
     override fun loadData2(earlierResult: Bundle?) {
         super.loadData2(earlierResult)
@@ -81,7 +80,7 @@ class Colors : RecyclerFragment2<Int>() {
         )
     }
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_color
+    override fun getLayoutRes(viewType: Int) = R.layout.item_color
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,7 +193,7 @@ class Colors : RecyclerFragment2<Int>() {
         onItemClick(v, position, true)
     }
 
-    override fun onItemBound(position: Int, itemView: View) {
+    override fun onItemClick(position: Int, itemView: View) {
         onItemClick(itemView, position, false)
     }
 

@@ -72,7 +72,7 @@ class CreateProjectResponseHandler(
             val project = (response.content as JSONObject).parseProject()
             project?.prepare()
             if (project != null) {
-                putCachedJson(EnvironmentConfig.apiUrl + "brand/companies/${getCompanyId()}/designs/$projectId", response.content as JSONObject)
+                putCachedJson(EnvironmentConfig.getApiUrl() + "brand/companies/${getCompanyId()}/designs/$projectId", response.content as JSONObject)
                 templates.activity.addProjectToCache(project, folderId, false, true)
             }
 

@@ -118,7 +118,7 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
     fun getShareKey(info: ResolveInfo, activity: FragmentActivity) =
         "${info.activityInfo.packageName}/${info.activityInfo.name}"
 
-    override fun onItemBound(position: Int, itemView: View) {
+    override fun onItemClick(position: Int, itemView: View) {
         val item = items.getOrNull(position) ?: return
         val action = item.action
 

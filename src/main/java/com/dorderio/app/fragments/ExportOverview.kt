@@ -12,7 +12,7 @@ import com.dorderio.app.utilities.RenderSize
 import com.dorderio.app.utilities.pdfIsOpen
 import com.dorderio.app.utilities.test.export
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.union
@@ -35,7 +35,7 @@ import util.setPaddingRight
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
-class ExportOverview : RecyclerFragment<ProjectPage>() {
+class ExportOverview : RecyclerFragment2<ProjectPage>() {
     override val screen = Screen.EXPORT_OVERVIEW
 
     lateinit var project: Project
@@ -47,7 +47,7 @@ class ExportOverview : RecyclerFragment<ProjectPage>() {
      */
     private val retryPageIds = Collections.newSetFromMap(ConcurrentHashMap<Long, Boolean>())
 
-    override fun isPageLoading() = false
+    override val isPageLoading get() = false
 
     override fun isRefreshable() = false
 
@@ -131,7 +131,7 @@ class ExportOverview : RecyclerFragment<ProjectPage>() {
         }
     }
 
-    override fun onItemBound(i: Int, v: View) {
+    override fun onItemClick(i: Int, v: View) {
         // Tapping toggles the page: removing by value when present, otherwise adding it.
         if (!selectedPositions.remove(i))
             selectedPositions.add(i)
@@ -150,9 +150,9 @@ class ExportOverview : RecyclerFragment<ProjectPage>() {
 
     override fun isItemSelectable(i: Int) = i in selectedPositions
 
-    override fun getItemLayoutId(position: Int) = R.layout.item_page_export_overview
+    override fun getLayoutRes(position: Int) = R.layout.item_page_export_overview
 
-    override fun getItemList(): List<ProjectPage> = project.pages
+    override val cache: List<ProjectPage> get() = project.pages
 
     override fun createViewHolder(viewType: Int, v: View) = ViewHolder(v)
 

@@ -66,7 +66,7 @@ internal class FetchBrandingTemplatesCallback(
 
                 // Another page is expected only when this page came back full; for example, with a
                 // limit of 20, exactly 20 entries means keep paging.
-                paginationData.morePages = templatesApi.second.let { it == EnvironmentConfig.apiUrl || it == EnvironmentConfig.apiUrl } && jaTemplates.length() >= limit
+                paginationData.morePages = templatesApi.second.let { it == EnvironmentConfig.getApiUrl() || it == EnvironmentConfig.getApiUrl() } && jaTemplates.length() >= limit
 
                 if (refresh) {
                     // A refresh replaces the cached list; later pages append to it, and appending

@@ -61,7 +61,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                             // The field is locked and loading is shown until the PATCH callback
                             // runs.
                             HelpersKt.setFocusableState(this$1.editText, false);
-                            this$0.setLoading2(true);
+                            this$0.setLoading(true);
                             final String screenName = this$0.getScreenName2();
                             // Example: company 12 and folder 34 give
                             // "brand/companies/12/designs-folders/34".

@@ -113,7 +113,7 @@ abstract class FoldersViewHolder<T>(
                 if (parentFragment != null)
                     parentFragment.addScreenFragmentToShow(loadedFragment, R.id.foldersContainer)
                 else
-                    recycler?.activity?.showFragment(loadedFragment, R.id.foldersContainer)
+                    recycler?.toolbarActivity?.showFragment(loadedFragment, R.id.foldersContainer)
 
                 // A zero delay defers this step past the current pass, so a detach that happens
                 // right after the add can still clear the attaching flag first.
@@ -134,7 +134,7 @@ abstract class FoldersViewHolder<T>(
                             // is removed through the activity instead.
                             recycler?.fragment?.childFragmentManager?.beginTransaction()?.remove(loadedFragment)
                                 ?.commitNowAllowingStateLoss()
-                                ?: recycler?.activity?.removeFragment(loadedFragment)
+                                ?: recycler?.toolbarActivity?.removeFragment(loadedFragment)
 
                             Logger2.d("Stopped attaching folders $key in ${recycler?.hashCode()} (VH ${this@FoldersViewHolder.hashCode()})")
                         } catch (e: Throwable) {
@@ -150,7 +150,7 @@ abstract class FoldersViewHolder<T>(
 
     final override fun onViewDetached() {
         val f = recycler?.fragment
-        val fragmentManager = f?.childFragmentManager ?: recycler?.activity?.supportFragmentManager
+        val fragmentManager = f?.childFragmentManager ?: recycler?.toolbarActivity?.supportFragmentManager
         val fragment = fragmentManager?.getLastScreen { it.screen == screen }
 
         // The detaching flag stops a second detach of the same fragment while the first one is

@@ -33,19 +33,19 @@ class FragmentViewListener : PopupMenu.OnMenuItemClickListener, AsyncLayoutInfla
         this.index = index
     }
 
-    constructor(owner: Pager, index: Int, argument: (View, Int) -> Unit) {
+    constructor(owner: Pager, index: Int, argument: Pager.(View) -> Unit) {
         this.owner = owner
         this.index = index
         this.argument = argument
     }
 
     /**
-     * Only the Pager constructor stores a (View, Int) -> Unit as argument, so this cast holds when
+     * Only the Pager constructor stores a Pager.(View) -> Unit as argument, so this cast holds when
      * that constructor built the listener.
      */
     @Suppress("UNCHECKED_CAST")
     override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
-        (owner as Pager).inflateTab(index, view, parent as ViewGroup, argument as (View, Int) -> Unit)
+        (owner as Pager).inflateTab(index, view, parent as ViewGroup, argument as Pager.(View) -> Unit)
     }
 
     /**

@@ -136,8 +136,8 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     override val titleView: TextView?
         get() = view?.findViewById(R.id.tvProfileCountry)
 
-    override val layoutId = R.layout.fragment_list_and_profile
-    override val emptyTextRes: Int
+    override fun getLayoutId() = R.layout.fragment_list_and_profile
+    override val emptyTextResId: Int
         get() = super<UserProjects>.emptyTextRes
 
 

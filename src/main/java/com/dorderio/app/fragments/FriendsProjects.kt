@@ -13,7 +13,7 @@ import org.json.JSONObject
 class FriendsProjects : Projects() {
 
     override val screen = Screen.FRIENDS_PROJECTS
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         get() = R.string.nothing_here_yet_invite_some_friends_and_their_activity_feed_will_appear_here
     override val projectScreen: Screen
         get() = screen

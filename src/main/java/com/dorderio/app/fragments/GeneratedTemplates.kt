@@ -134,13 +134,13 @@ class GeneratedTemplates : Templates() {
                 brandKitFonts(BrandKitContext.TEAM).isNullOrEmpty() ||
                 brandKitItems(BrandKitContext.TEAM).isNullOrEmpty()
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun onPageLoadRequested(refresh: Boolean) {
         // A refresh is refused when a restricted template is set or items are already shown,
         // because refreshing would regenerate the templates on the server.
         if (refresh && (hasRestrictedTemplate || !isEmpty()))
             fail()
         else if (refresh && isCachePresent(cacheKey))
-            super.fetchItems(refresh)
+            super.onPageLoadRequested(refresh)
         else
             BrandKitContext.TEAM.fetchSelections(this, onSuccess = {
                 val svgFontsCssFile = File(File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() }, "fonts.css")
@@ -155,7 +155,7 @@ class GeneratedTemplates : Templates() {
                             // The stylesheet is deleted so that it is rebuilt with the changed
                             // brand kit before fetching again.
                             svgFontsCssFile.delete()
-                            fetchItems(refresh)
+                            onPageLoadRequested(refresh)
                         } else {
                             fail()
                         }
@@ -259,7 +259,7 @@ class GeneratedTemplates : Templates() {
 
                             // Fetching again now finds the stylesheet present and moves on to
                             // generation.
-                            uiThread { it.fetchItems(refresh) }
+                            uiThread { it.onPageLoadRequested(refresh) }
                         } catch (t: Throwable) {
                             logError(t, 6)
                             uiThread {
@@ -510,11 +510,11 @@ class GeneratedTemplates : Templates() {
         super.addItems(filterCachedSvgItems(items))
     }
 
-    override fun getItemLayout(position: Int): Int =
+    override fun getLayoutRes(position: Int): Int =
             when (position) {
                 // Position 0 uses the SVG layout; its view type 0 is matched in createViewHolder.
                 0 -> R.layout.item_svg_template
-                else -> super.getItemLayout(position)
+                else -> super.getLayoutRes(position)
             }
 
     override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<*> =

@@ -224,7 +224,7 @@ class GridTemplates : Templates() {
                                         screen.setItems(items)
                                     else
                                         screen.addItems(items)
-                                    screen.finishRefresh()
+                                    screen.onRefreshFinished()
                                 }
                             }
                         } else {
@@ -233,7 +233,7 @@ class GridTemplates : Templates() {
                             if (isEmpty)
                                 showEmptyView()
                             toast(R.string.could_not_fetch_templates)
-                            finishRefresh()
+                            onRefreshFinished()
                         }
                     }
                 }
@@ -280,11 +280,11 @@ class GridTemplates : Templates() {
             else -> super.getItemViewType(position)
         }
 
-    override fun getItemLayout(viewType: Int) =
+    override fun getLayoutRes(viewType: Int) =
         when (viewType) {
             // Grids
             3 -> R.layout.item_grid_template
-            else -> super.getItemLayout(viewType)
+            else -> super.getLayoutRes(viewType)
         }
 
     //endregion

@@ -77,11 +77,9 @@ class ImportPdf : TourFragment() {
 
     override val screen = Screen.IMPORT_PDF
 
-    override val layoutId: Int
-        get() = R.layout.fragment_import_pdf
+    override fun getLayoutId(): Int = R.layout.fragment_import_pdf
 
-    override val menuId: Int
-        get() = R.menu.import_pdf
+    override fun getMenuId(): Int = R.menu.import_pdf
 
     override val swipeEnabled: Boolean
         get() = false

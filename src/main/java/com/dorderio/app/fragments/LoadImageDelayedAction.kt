@@ -23,7 +23,7 @@ class LoadImageDelayedAction(
   override fun invoke() {
     holder.recycler?.let { r -> // View hasn't been deleted or recycled
       r.fragment?.let { schedule -> // Fragment is alive
-        if (!FragmentUtils.isAlive(schedule) || holder.currentPosition != position) return@let // Didn't get deleted/recycled in the meantime
+        if (!FragmentUtils.isAlive(schedule) || holder.recyclerPosition != position) return@let // Didn't get deleted/recycled in the meantime
 
         // The creator handles caching, sizing and rounding; the failure callback decides whether
         // to ping.

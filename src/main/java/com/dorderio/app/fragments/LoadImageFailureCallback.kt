@@ -18,9 +18,9 @@ class LoadImageFailureCallback(
   override fun invoke(rvh: ViewHolder, success: Boolean) {
     // Both branches require the holder to still be at the original position, so a recycled view is
     // never overwritten.
-    if (success && rvh.currentPosition == position)
+    if (success && rvh.recyclerPosition == position)
       rvh.loadImage(position = position, item = item)
-    else if (rvh.currentPosition == position)
+    else if (rvh.recyclerPosition == position)
       // Weakly held, so the drawable may already be collected; then the blank placeholder stays.
       failureDrawable.get()?.let {
         rvh.imageView.setImageDrawable(it)

@@ -22,7 +22,7 @@ class LoadImageOnFailureCallback(
     if (!success && pingOnFailure) {
       rvh.recycler?.let { r -> // View hasn't been deleted or recycled
         r.fragment?.let { schedule -> // Fragment is alive
-          if (FragmentUtils.isAlive(schedule) && rvh.currentPosition == position) { // Not deleted/recycled
+          if (FragmentUtils.isAlive(schedule) && rvh.recyclerPosition == position) { // Not deleted/recycled
             // Captured before the blank is set, so the failure path can put back the pre-ping
             // drawable.
             val failureDrawable = WeakReference(rvh.imageView.drawable)

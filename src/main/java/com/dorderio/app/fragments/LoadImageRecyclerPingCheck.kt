@@ -15,7 +15,7 @@ class LoadImageRecyclerPingCheck(
     // A missing recycler or fragment means the view is gone, so pinging stops.
     rvh.recycler?.let { r ->
       r.fragment?.let { schedule ->
-        return FragmentUtils.isAlive(schedule) && rvh.currentPosition == position // Not deleted/recycled
+        return FragmentUtils.isAlive(schedule) && rvh.recyclerPosition == position // Not deleted/recycled
       }
     }
 

@@ -28,7 +28,7 @@ class MenuResultListener(
     /**
      * Always uses kind 1, the brand-kit menu path.
      */
-    constructor(elements: BrandKitElements, asset: BrandKitAsset, position: Int) : this(position, elements, asset, 1)
+    constructor(elements: BrandKitElements<*>, asset: BrandKitAsset, position: Int) : this(position, elements, asset, 1)
     override fun onMenuItemClick(item: MenuItem): Boolean {
         // Any non-zero kind is handled as a brand-kit asset menu; only 0 selects the folder menu.
         if (kind != 0) {

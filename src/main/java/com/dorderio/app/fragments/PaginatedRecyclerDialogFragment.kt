@@ -41,7 +41,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
         if (isLoadingPage) {
             if (!loading) this.isLoadingPage = false
 
-            refreshButton?.visibility = if (!loading && hasRefreshButton() && isEmpty) View.VISIBLE else View.GONE
+            refreshButton?.visibility = if (!loading && hasRefreshButton && isEmpty) View.VISIBLE else View.GONE
 
             // Posting defers the footer insert out of the scroll callback that may have triggered
             // it; the isLoadingPage recheck drops the insert if loading already finished before
@@ -88,8 +88,8 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
         }
     }
 
-    override fun addAllItems(items: Collection<T>) {
-        super.addAllItems(items)
+    override fun addAll(items: Collection<T>?) {
+        super.addAll(items)
 
         checkForNewPage(checkEntireDataSet = true)
     }
@@ -99,14 +99,14 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
      */
     final override fun isEmptyViewEnabled() = super.isEmptyViewEnabled() && !isLoadingPage
 
-    final override fun insertAllItems(position: Int, items: Collection<T>) {
+    final override fun insertItems(position: Int, items: Collection<T>) {
         // Captured before onRefreshFinished, which can end the page load and clear isLoadingPage.
         val wasLoadingPage = isLoadingPage
 
         if (wasLoadingPage)
             onRefreshFinished()
 
-        super.insertAllItems(position, items)
+        super.insertItems(position, items)
 
         checkForNewPage(checkEntireDataSet = true)
 
@@ -187,7 +187,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
         checkForNewPage(false)
     }
 
-    override fun getItemLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         Recycler.FOOTER_VIEW -> R.layout.progress_pagination
         else -> throw IllegalStateException("Must implement getItemLayoutId and only call super for viewType = Recycler.FOOTER_VIEW")
     }
@@ -198,7 +198,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
     final override val footerCount: Int
         get() = 1
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder = when (viewType) {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<T> = when (viewType) {
         Recycler.FOOTER_VIEW -> FooterViewHolder(v)
         else -> throw IllegalStateException("Must implement createViewHolder and only call super for viewType = Recycler.FOOTER_VIEW")
     }

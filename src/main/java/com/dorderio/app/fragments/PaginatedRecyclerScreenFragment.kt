@@ -40,7 +40,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
         if (isLoadingPage) {
             if (!loading) this.isLoadingPage = false
 
-            refreshButton?.visibility = if (!loading && hasRefreshButton() && isEmpty) View.VISIBLE else View.GONE
+            refreshButton?.visibility = if (!loading && hasRefreshButton && isEmpty()) View.VISIBLE else View.GONE
 
             // Posting defers the footer insert out of the scroll callback that may have triggered
             // it; the isLoadingPage recheck skips it if loading ended in between.
@@ -67,9 +67,9 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
             // Also blocked when pagination is disabled, so no page request starts while the photo
             // picker is shown signed out.
             if (
-                isPaginationEnabled() &&
+                isPaginationEnabled &&
                 !isLoadingPage &&
-                canLoadMore(this is BrandKitColors, defaultColumns * 3) {
+                canLoadMore(this is BrandKitColors, spanCount * 3) {
                     hasMorePages()
                 }
             ) {
@@ -89,8 +89,8 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
         }
     }
 
-    override fun addAllItems(items: Collection<T>) {
-        super.addAllItems(items)
+    override fun addAll(items: Collection<T>?) {
+        super.addAll(items)
 
         checkForNewPage(true)
     }
@@ -102,20 +102,20 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
      */
     fun isPaginationActive() = !isPhotoPicker() || isSignedIn()
 
-    open fun isPaginationEnabled() = isPaginationActive()
+    open val isPaginationEnabled get() = isPaginationActive()
 
     open fun hasMorePages() = pagination.more
 
-    override fun canRefresh() = super.canRefresh() && isPaginationActive()
+    override val isSwipeRefreshEnabled get() = super.isSwipeRefreshEnabled && isPaginationActive()
 
-    override fun insertAllItems(position: Int, items: Collection<T>) {
+    override fun insertItems(position: Int, items: Collection<T>) {
         // Captured before onRefreshFinished, which can clear isLoadingPage.
         val isLoading = isLoadingPage
 
         if (isLoading)
             onRefreshFinished()
 
-        super.insertAllItems(position, items)
+        super.insertItems(position, items)
 
         checkForNewPage()
 
@@ -142,11 +142,11 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
     var scrollSpeedX = 0.0
     var scrollSpeedY = 0.0
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         // No listener is added when pagination is off, so scrolling never requests pages.
-        if (isPaginationEnabled()) {
+        if (isPaginationEnabled) {
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     when {
@@ -215,7 +215,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
 
     open fun isPhotoPicker() = this is OnlinePhotoPicker
 
-    override fun hasRefreshButton() = !isPaginationActive()
+    override val hasRefreshButton get() = !isPaginationActive()
 
     open fun onNewPageRequested() {
         onPageLoadRequested(false)
@@ -235,13 +235,13 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
      */
     open fun onPageLoadRequested(clearPrevious: Boolean) = Unit
 
-    override fun getItemLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         Recycler.FOOTER_VIEW -> R.layout.progress_pagination
-        else -> throw IllegalStateException("Must implement getItemLayoutId and only call super for viewType = Recycler.FOOTER_VIEW")
+        else -> throw IllegalStateException("Must implement getLayoutRes and only call super for viewType = Recycler.FOOTER_VIEW")
     }
 
-    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder = when (viewType) {
-        Recycler.FOOTER_VIEW -> FooterViewHolder(view)
+    override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = when (viewType) {
+        Recycler.FOOTER_VIEW -> FooterViewHolder(itemView)
         else -> throw IllegalStateException("Must implement createViewHolder and only call super for viewType = Recycler.FOOTER_VIEW")
     }
 
@@ -252,5 +252,5 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
      * notifyItemRemoved at items.size line up with it.
      */
     override val footerCount: Int
-        get() = if (isPaginationEnabled() && isLoadingPage) 1 else 0
+        get() = if (isPaginationEnabled && isLoadingPage) 1 else 0
 }

@@ -23,7 +23,7 @@ class Placeholders : RecyclerFragment2<FormatGroup>() {
 
     override val screen = Screen.PLACEHOLDERS
 
-    override fun getCache(): List<FormatGroup> {
+    override val cache: List<FormatGroup> get() {
         val list = mutableListOf<FormatGroup>()
 
         // With no filter or no signed-in user, every group is listed, each followed directly by
@@ -69,7 +69,7 @@ class Placeholders : RecyclerFragment2<FormatGroup>() {
         }
     }
 
-    override fun onItemBound(position: Int, view: View) {
+    override fun onItemClick(position: Int, view: View) {
         // Only Format items open the generated templates screen; group rows return here without
         // acting.
         val item = items[position] as? Format ?: return
@@ -102,11 +102,11 @@ class Placeholders : RecyclerFragment2<FormatGroup>() {
         return if (items[position].formats.isEmpty()) 2 else 1
     }
 
-    override fun getItemLayoutId(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return if (viewType == 1) R.layout.item_format_root_placeholders else R.layout.item_format_leaf
     }
 
-    override fun onCreateViewHolder(viewType: Int, view: View) = PlaceholderViewHolder(view)
+    override fun createViewHolder(viewType: Int, view: View) = PlaceholderViewHolder(view)
 
     override fun setupRecycler() = setupWithBaseRecyclerAdapter()
 

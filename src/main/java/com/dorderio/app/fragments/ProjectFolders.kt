@@ -79,7 +79,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
     override fun isDefaultEnabled() = false
 
-    override fun getItemList(): List<Folder> {
+    override val cache: List<Folder> get() {
         val dataKey = screenName2
         return Cache.fontCache[dataKey] ?: try {
             prefs.getJson("prefsKeyProjectFoldersCacheFor_$dataKey${Cache.keySuffix}", FoldersTypeToken())
@@ -112,7 +112,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 folderId.takeIf { it != 0L }?.toString() ?: "root"
             ),
             null,
-            EnvironmentConfig.apiBaseUrl()
+            EnvironmentConfig.getApiUrl()
         ) {
             showProgress(View.GONE)
 
@@ -142,7 +142,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                         showFragmentRequestError(this)
                 }
 
-                stopLoading()
+                setLoading(false)
 
                 if (folders != null)
                     Event("cmdLoadedProjectFolders", parentFragment?.hashCode() ?: 0).post(0L)
@@ -219,7 +219,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                     item.entityId.toString()
                                 ),
                                 JSONObject().put("name", text).toJsonModel(),
-                                EnvironmentConfig.apiBaseUrl(),
+                                EnvironmentConfig.getApiUrl(),
                                 method = MethodType.PATCH
                             ) {
                                 if (it.code == 200) {
@@ -237,7 +237,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
                                 nameEdit.setFocusableState(true)
 
-                                stopLoading()
+                                setLoading(false)
                             }
                         }
                     }
@@ -280,7 +280,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                                     u.entityId.toString()
                                                 ),
                                                 null,
-                                                EnvironmentConfig.apiBaseUrl(),
+                                                EnvironmentConfig.getApiUrl(),
                                                 method = MethodType.DELETE
                                             ) {
                                                 if (it.code == 204) {
@@ -400,7 +400,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                 activity,
                                 "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
                                 json.toJsonModel(),
-                                EnvironmentConfig.apiBaseUrl()
+                                EnvironmentConfig.getApiUrl()
                             ) {
                                 val folder = it.body?.toString()?.fromJsonSafely<Folder>()
 
@@ -417,7 +417,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                 } else
                                     showFragmentRequestError(this@ProjectFolders)
 
-                                stopLoading()
+                                setLoading(false)
                             }
                             // Null accepts the name. An empty name returns R.string.add_name
                             // instead.
@@ -448,7 +448,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
     /**
      * One column per 180 px of width, at least one. 1080 px gives 6 columns; 170 px gives 1.
      */
-    override fun getDefaultColumns() = max(1, screenSizeWithBars.x / 180)
+    override val spanCount get() = max(1, screenSizeWithBars.x / 180)
 
     override fun isEmptyViewVisible() = false
 
@@ -456,15 +456,14 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
      * One leading header row, built with view type -2, shifts item positions by one.
      */
     override val itemOffset = 1
-    override val isTrackedScreen = false
+    override fun isTrackedScreen() = false
     override val recycler
         get() = this
-    override val isOfflineMode: Boolean
-        get() = super.isOfflineMode && toolbarActivity?.progressCount != 0
+    override fun isOfflineMode(): Boolean = super.isOfflineMode() && toolbarActivity?.progressCount != 0
 
-    override val layoutId: Int = R.layout.fragment_wrap_content_static_list
+    override fun getLayoutId(): Int = R.layout.fragment_wrap_content_static_list
 
-    override fun getItemLayoutRes(viewType: Int) =
+    override fun getLayoutRes(viewType: Int) =
         if (viewType == -2)
             /**
              * At the root outside cert builds, a spacing row replaces the current-folder header.
@@ -563,7 +562,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
     override var dragView: View? = null
 
-    override fun bindHolderView(i: Int, v: View) {
+    override fun onItemLongClick(i: Int, v: View) {
         val item = items[i]
 
         try {
@@ -582,7 +581,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val item = items[position]
 
         // Opens the tapped folder in this same fragment, which also switches screenName2 to that
@@ -652,7 +651,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                             payload.entityId.toString()
                         ),
                         JSONObject().put("folder", folderId.takeIf { it != 0L } ?: JSONObject.NULL).toJsonModel(),
-                        EnvironmentConfig.apiBaseUrl(),
+                        EnvironmentConfig.getApiUrl(),
                         method = MethodType.PATCH
                     ) {
                         if (it.code == 200) {

@@ -40,7 +40,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
@@ -87,7 +87,7 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
 
-class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
+class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
     override val screen = Screen.SCHEDULE
 
     override var query = ""
@@ -110,7 +110,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
                 myPosts.cell.button.options.set(this)
 
                 onItemClick(this) { position ->
-                    bindHolderView(position, this)
+                    onItemLongClick(position, this)
                 }
             }
         }
@@ -263,7 +263,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
 
     // region Options for item
 
-    override fun bindHolderView(position: Int, v: View) {
+    override fun onItemLongClick(position: Int, v: View) {
         selectedPost = items[position]
 
         toolbarActivity?.let {
@@ -273,7 +273,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val post = items[position]
 
         // Upcoming rows are split per time, so the full cached post is looked up; past or posted
@@ -356,7 +356,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
         // Rebuilds from the cache when results exist and no refresh is running; otherwise only the
         // fab is updated.
         if (!isRefreshing() && Cache.scheduledPostResults != null) {
-            refreshFromCache()
+            reloadItems()
         } else {
             // Leaves early while the empty view is visible so the fab is not shown again.
             if (Cache.scheduledPostResults != null && llEmpty?.visibility == View.VISIBLE) {
@@ -590,9 +590,9 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<ScheduledPost> = ViewHolder(v)
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_scheduled_post
+    override fun getLayoutRes(viewType: Int) = R.layout.item_scheduled_post
 
-    override fun getItemList(): List<ScheduledPost> =
+    override val cache: List<ScheduledPost> get() =
             ArrayList<ScheduledPost>().apply {
                 Cache.scheduledPostResults?.forEach {
                     if (it.times.size == 1) {
@@ -647,8 +647,8 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
         }
     }
 
-    override val isPageable get() = true
-    override val layoutId get() = R.layout.fragment_schedule
+    override fun isPageable() = true
+    override fun getLayoutId() = R.layout.fragment_schedule
     override fun onFetchRequested() {
         fetchPosts(null)
     }
@@ -663,7 +663,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
                 // Called after replacing the cache and before refreshFromCache.
                 skip()
 
-                refreshFromCache()
+                reloadItems()
 
                 callback?.invoke(true)
             } else {
@@ -695,7 +695,7 @@ class Schedule : RecyclerFragment<ScheduledPost>(), Searchable {
         if (Cache.scheduledPostResults == null)
             refreshResults()
         else
-            refreshFromCache()
+            reloadItems()
 
         return true
     }

@@ -47,7 +47,7 @@ class SimpleWeb : WebScreenFragment() {
                         RedirectTarget.DOWNGRADE.go(it)
                     }
                 }
-            url.startsWith(EnvironmentConfig.baseUrl + "contact") -> {
+            url.startsWith(EnvironmentConfig.getWebsiteUrl() + "contact") -> {
                 // A missing or unknown type, or a failed parse, falls back to LIVE_BUG.
                 val support = try {
                     url.toUri().getQueryParameter("type")?.toUpperUs()?.let { Support.valueOf(it) }
@@ -64,7 +64,7 @@ class SimpleWeb : WebScreenFragment() {
             // of being flagged again.
             url.contains("?app=1") ->
                 return false
-            url.startsWith(EnvironmentConfig.baseUrl) -> {
+            url.startsWith(EnvironmentConfig.getWebsiteUrl()) -> {
                 if (FragmentUtils.currentUrl(this)?.contains("?app=1") == true) {
                     // Keep the app flag when the current page was loaded with it
                     loadUrl2("$url?app=1")

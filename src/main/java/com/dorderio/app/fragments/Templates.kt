@@ -259,7 +259,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             } else {
                 if (templates.isVisibleOrAdjacent())
                     templates.resumeImageLoad(false)
-                if (templates.isVisibleToUser && newState == RecyclerView.SCROLL_STATE_IDLE)
+                if (templates.isUserVisible && newState == RecyclerView.SCROLL_STATE_IDLE)
                     templates.resumeImageLoad(true)
                 else if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                     templates.pauseImageLoad(true)
@@ -360,7 +360,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override fun hasMorePages(): Boolean =
         super.hasMorePages() || (pagination.pagesLoaded < Dorderio.pageLimit && format?.id == 0L)
 
-    override val itemList: List<TemplateItem>
+    override val cache: List<TemplateItem>
         get() {
             // For any-format lists, recents are filled on first use and refilled in clearData.
             if (isAnyFormat() && recents.isEmpty())
@@ -496,7 +496,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
 
         FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", companyIdOrFlavor),
-                params.toJsonModel(), EnvironmentConfig.apiUrl(), fullResponse = true, onResult = { result ->
+                params.toJsonModel(), EnvironmentConfig.getApiUrl(), fullResponse = true, onResult = { result ->
             val data = result.data
             if (data != null) {
                 // Progress is only hidden here on failure; on success the callback takes over.
@@ -523,7 +523,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         return (layoutSize.adIntervalFactor + if (!isPageable() && !isTablet) 0 else 1) * rowInterval
     }
 
-    override val defaultColumns: Int
+    override val spanCount: Int
         get() = when (layoutSize) {
             LayoutSize.HAIRLINE, LayoutSize.THINNEST -> 1
             LayoutSize.THINNER -> if (isPageable() && isLargeTablet) 2 else 1
@@ -584,7 +584,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         picasso.resumeTag(imageTag)
     }
 
-    override fun getItemLayout(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return when {
             // -1 is the pagination spinner row.
             isOurAd(viewType) -> layoutSize.ourAdLayoutId
@@ -594,7 +594,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 else -> R.layout.item_template
             }
             else -> {
-                super.getItemLayout(viewType)
+                super.getLayoutRes(viewType)
                 R.layout.progress_pagination
             }
         }
@@ -655,7 +655,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isSet || item.hasRestrictions)) {
                 showProgress(View.VISIBLE)
                 val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", brand, item.id)
-                FirestarterK<JSONObject>(activity, url, version = EnvironmentConfig.apiUrl(), onResult = { result ->
+                FirestarterK<JSONObject>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
                     showProgress(View.GONE)
                     val data = result.data
                     if (data != null) {
@@ -862,7 +862,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      */
     fun isAnyFormat() = format?.key?.endsWith("_ALL_FORMATS") != false
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val item = items[position]
         // Ad placeholders are not selected.
         if (!isSearchMode(item)) {
@@ -1070,9 +1070,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
     }
 
-    override fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
-        super.onUserVisibilityChanged(isVisibleToUser)
-        updateImageLoad(isVisibleToUser)
+    override fun onUserVisibilityChanged(isUserVisible: Boolean) {
+        super.onUserVisibilityChanged(isUserVisible)
+        updateImageLoad(isUserVisible)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1125,7 +1125,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 return
             }
             "cmdStartTemplateAutomationActivity" -> {
-                if (isVisibleToUser && event.flag != true) {
+                if (isUserVisible && event.flag != true) {
                     val item = items[event.position]
                     if (item is RestrictedTemplate) {
                         // The position came with the event; the id check drops the event if the
@@ -1225,7 +1225,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         // With items shown and no query, a pull refreshes the parent pager, or the current screen
         // for a restricted template, rather than this list.
         if (!isEmpty() && searchQuery.isEmpty()) {
-            stopLoading()
+            setLoading(false)
             val pager = pager
             if (pager != null) {
                 ((pager as? ScreenFragment)?.pager ?: pager).refresh()
@@ -1238,7 +1238,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     }
 
     override fun onResume() {
-        updateImageLoad(isVisibleToUser)
+        updateImageLoad(isUserVisible)
         super.onResume()
         if (pager == null)
             activity?.setTitle(R.string.select_a_template)
@@ -1261,9 +1261,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (!hasRestrictedTemplate() && pager != null && FragmentUtils.isUsable(this) && parentFragmentManager.backStackEntryCount == 0)
             super.showProgress(visibility)
         else if (visibility == View.VISIBLE)
-            setLoading2(true)
+            setLoading(true)
         else
-            stopLoading()
+            setLoading(false)
     }
 
     val isSearchActive2: Boolean
@@ -1348,11 +1348,11 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (refresh && hasRestrictedTemplate()) {
             val url = String.format("brand/companies/%1\$s/templates/%2\$s",
                     if (!showAll || !isDorderioCert) brand else company, restrictedTemplate!!.id)
-            FirestarterK<Any>(activity, url, version = EnvironmentConfig.apiUrl(), onResult = { result ->
+            FirestarterK<Any>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
                 if (result.data != null) {
                     setItems(itemList)
                 } else {
-                    stopLoading()
+                    setLoading(false)
                     showFragmentRequestError(this)
                 }
             })
@@ -1400,14 +1400,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 request = if (isSearchActive2) {
                     val formattedUrl = String.format(url + "=true", company, this.format!!.id)
                     Pair(formattedUrl + "&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
-                            EnvironmentConfig.apiUrl())
+                            EnvironmentConfig.getApiUrl())
                 } else {
                     urlAndVersion(String.format(url, company, this.format!!.id), "=true&limit=$limit&first=$offset")
                 }
             } else {
                 val url = String.format("brand/companies/%s/templates?consume", company)
                 request = Pair(url + "=true&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
-                        EnvironmentConfig.apiUrl())
+                        EnvironmentConfig.getApiUrl())
             }
 
             FirestarterK<Any>(activity, request.first, version = request.second, onResult = { result ->
@@ -1416,13 +1416,13 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     if (result.data != null) {
                         setItems(itemList)
                     } else {
-                        stopLoading()
+                        setLoading(false)
                         showFragmentRequestError(this)
                     }
                 }
             })
         } else {
-            stopLoading()
+            setLoading(false)
         }
     }
 
@@ -1613,7 +1613,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         get() = (if (isDorderioFlavor && !hasMicroApp) getAdRowInterval() else getAdRowInterval() / 4) +
             if (!isBlankFormatMode() && !isAddPageMode()) 0 else 1
 
-    override fun isPageLoading(): Boolean = !hasRestrictedTemplate() && super.isPageLoading()
+    override val isPageLoading: Boolean get() = !hasRestrictedTemplate() && super.isPageLoading()
 
     open val templatesScreen: Screen
         get() = screen

@@ -38,8 +38,7 @@ open class UserPdfs : UserProjects() {
     override val screen: Screen
         get() = projectScreen
 
-    override val isPageable
-        get() = true
+    override fun isPageable() = true
 
     override val isPdfMode: Boolean
         get() = !scheduleFlow

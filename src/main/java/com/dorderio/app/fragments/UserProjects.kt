@@ -268,7 +268,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * Zero means no special empty text. Results that were not fetched yet show nothing; a search
      * or another user's list says "no results"; and a folder known to be empty says so.
      */
-    override fun getEmptyTextRes(): Int {
+    override val emptyTextResId: Int get() {
         var res = 0
         if (Cache.projects.containsKey(screenName)) {
             if (searchQuery.isEmpty() && getUserId() == currentUserId) {
@@ -487,7 +487,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             FirestarterK<JSONObject>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(templatesCompanyId, project.templateId),
-                baseUrl = EnvironmentConfig.apiBaseUrl(),
+                baseUrl = EnvironmentConfig.getApiUrl(),
                 callback = { response ->
                     setProgressVisibility(View.GONE)
                     val permissions = response.result
@@ -537,7 +537,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     final override fun createProject(dataKey: String, joProject: JSONObject): Project? {
         if (joProject.has("encoded_id")) {
             (
-                EnvironmentConfig.apiBaseUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id"))
+                EnvironmentConfig.getApiUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id"))
             ).putCachedJson(joProject)
         }
         val project = toProject(joProject)
@@ -602,7 +602,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 // Cache.folderStacks. The change is therefore seen by any instance that picks up
                 // that cached stack.
                 folderStack.pop()
-                refreshFromCache()
+                reloadItems()
                 fetchFirstPage()
                 if (event.id == hashCode()) {
                     val name = if (!folderStack.empty()) folderStack.peek().name else null
@@ -612,7 +612,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
             "cmdLoadedProjectFolders" -> {
                 if (event.id == hashCode() && isActive() && isEmpty && itemOffset > 0) {
-                    refreshFromCache()
+                    reloadItems()
                 }
             }
 
@@ -700,7 +700,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             }
 
             "cmdUpdateProjects" -> {
-                if (event.id != hashCode()) refreshFromCache()
+                if (event.id != hashCode()) reloadItems()
             }
 
             "cmdOpenFolder" -> {
@@ -722,12 +722,12 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
             "cmdProjectFoldersEmptyChanged" -> {
                 if (event.id == hashCode() && isActive())
-                    refreshFromCache()
+                    reloadItems()
             }
 
             "cmdProjectFolderSelected" -> {
                 folderStack.push(event.obj as ProjectFolder)
-                refreshFromCache()
+                reloadItems()
                 fetchFirstPage()
             }
 
@@ -761,13 +761,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         FirestarterK<JSONArray>(
             activity,
             "brand/companies/%1\$s/designs-folders/%2\$s/children".format(companyId, "root"),
-            baseUrl = EnvironmentConfig.apiBaseUrl(),
+            baseUrl = EnvironmentConfig.getApiUrl(),
             callback = { response ->
                 setProgressVisibility(View.GONE)
                 val folder = response.result?.let { ProjectFolder.find(it, folderId) }
                 if (folder != null) {
                     folderStack.push(folder)
-                    refreshFromCache()
+                    reloadItems()
                     fetchFirstPage()
                 } else {
                     showErrorToast()
@@ -806,7 +806,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 activity,
                 "brand/companies/%1\$s/designs/%2\$s".format(company, item.designId.toString()),
                 toJsonBody(body),
-                EnvironmentConfig.apiBaseUrl(),
+                EnvironmentConfig.getApiUrl(),
                 method = MethodType.PATCH,
                 callback = { response ->
                     setProgressVisibility(View.GONE)
@@ -874,7 +874,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             searchQuery = query
             if (query.isNotEmpty() && folderStack.isNotEmpty()) {
                 folderStack.clear()
-                refreshFromCache()
+                reloadItems()
             }
             fetchFirstPage()
         }
@@ -911,7 +911,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 pendingStorageAccess = true
                 toastLong(formatString(R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos, appName()))
             } else if (grantResults.isNotEmpty()) {
-                refreshFromCache()
+                reloadItems()
             }
         } else if (requestCode == 5002 && screen == Screen.USER_PDFS) {
             if (anyDenied(grantResults))
@@ -991,7 +991,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * Type -2 is the folders row. In schedule flow, project rows (not ads or the -1 type) use the
      * picking holder.
      */
-    override fun getAdaptedHolder(viewType: Int, v: View): RecyclerViewHolder =
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder =
         if (viewType == -2)
             FolderViewHolder(v)
         else if (viewType != -1 && scheduleFlow && !isAdViewType(viewType))
@@ -1058,13 +1058,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
     }
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun onPageLoadRequested(refresh: Boolean) {
         // Video projects and, when no fetch is needed, the convert screen or non-design apps load
         // from the cache only and never hit the network.
         if (isVideoApp && screen == Screen.USER_PROJECTS ||
             (isPdfApp && screen == Screen.CONVERT || !isDesignApp) && !shouldFetchProjects
         ) {
-            refreshFromCache()
+            reloadItems()
             onRefreshFinished()
             return
         }
@@ -1076,9 +1076,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             fetchCompanyInfo(activity) { success ->
                 if (success) {
                     projectsFetched = true
-                    fetchItems(refresh)
+                    onPageLoadRequested(refresh)
                 } else {
-                    refreshFromCache()
+                    reloadItems()
                     onRefreshFinished()
                 }
             }
@@ -1089,9 +1089,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             fetchPdfUrls(activity) { success ->
                 if (success) {
                     pdfUrlsFetched = true
-                    fetchItems(refresh)
+                    onPageLoadRequested(refresh)
                 } else {
-                    refreshFromCache()
+                    reloadItems()
                     onRefreshFinished()
                     showErrorToast()
                 }
@@ -1102,11 +1102,11 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (measureUnitSetupPending) {
             fetchPaperFormats(activity, silent = true, onError = { _ ->
                 onRefreshFinished()
-                refreshFromCache()
+                reloadItems()
                 showErrorToast()
             }) { _, _ ->
                 measureUnitFetched = true
-                fetchItems(refresh)
+                onPageLoadRequested(refresh)
             }
             return
         }
@@ -1117,9 +1117,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             fetchPdfUrls(activity) { success ->
                 if (success) {
                     pdfUrlsFetched = true
-                    fetchItems(refresh)
+                    onPageLoadRequested(refresh)
                 } else {
-                    refreshFromCache()
+                    reloadItems()
                     onRefreshFinished()
                     showErrorToast()
                 }
@@ -1130,11 +1130,11 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (measureUnitSetupPending) {
             fetchPaperFormats(activity, silent = true, onError = { _ ->
                 onRefreshFinished()
-                refreshFromCache()
+                reloadItems()
                 showErrorToast()
             }) { _, _ ->
                 measureUnitFetched = true
-                fetchItems(refresh)
+                onPageLoadRequested(refresh)
             }
             return
         }
@@ -1160,7 +1160,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
 
         FirestarterK<JSONArray>(
-            activity, urlWithQuery, baseUrl = EnvironmentConfig.apiBaseUrl(),
+            activity, urlWithQuery, baseUrl = EnvironmentConfig.getApiUrl(),
             callback = { response ->
                 if (isAttached) {
                     // A null result with a status below 300 is treated as an empty page rather
@@ -1168,7 +1168,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                     if (response.result == null && response.status >= 300) {
                         // On error the cached items are shown only when the list is empty, so
                         // items already on screen are kept.
-                        if (isEmpty) refreshFromCache()
+                        if (isEmpty) reloadItems()
                         if (isVisibleToUser) showError(R.string.we_could_not_process_your_request_at_this_time)
                     } else {
                         log("company projects: ${response.result}")
@@ -1205,7 +1205,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         return res != R.string.this_folder_is_empty && res != 0 || activity !is DrawerActivity
     }
 
-    final override fun getEmptyLayoutId(): Int = R.layout.item_empty_with_action
+    final override val emptyLayoutId: Int get() = R.layout.item_empty_with_action
 
     final override fun createEmptyViewHolder(viewType: Int, v: View): RecyclerViewHolder = EmptyActionViewHolder(v)
 
@@ -1225,12 +1225,12 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     final override fun clearQuery() {}
 
-    override fun getCachedItems(): ArrayList<FolderItem> =
-        if (isVideoFlow) ArrayList(super.getCachedItems() + VideoProject.getAll()) else super.getCachedItems()
+    override val cache: ArrayList<FolderItem> get() =
+        if (isVideoFlow) ArrayList(super.cache + VideoProject.getAll()) else super.cache
 
-    final override fun getLayout(viewType: Int) =
+    final override fun getLayoutRes(viewType: Int) =
         if (viewType == -2) R.layout.item_folders
-        else super.getLayout(viewType)
+        else super.getLayoutRes(viewType)
 
     final override fun closeSearch() {}
 

@@ -207,7 +207,7 @@ class BrandKitContent : BrandKitAsset {
           FirestarterK(
             activity,
             "${type.buildEndpoint(brandKitContext.isCompanyAssetsContext(), *ids.toLongArray())}",
-            apiUrl = EnvironmentConfig.apiUrl(),
+            apiUrl = EnvironmentConfig.getApiUrl(),
             isGuest = isGuest,
             callback = { response ->
               val jaAssets = response.result as? JSONArray

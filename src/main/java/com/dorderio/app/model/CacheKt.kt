@@ -556,7 +556,7 @@ fun resolveUrl(urlPortion: String, suffixIfNotFound: String): Pair<String, Strin
     val resolvedUrl = Cache.versionedEndpoints[urlPortion] ?: Cache.versionedEndpoints["api/$urlPortion"]
 
     return if (resolvedUrl != null)
-        resolvedUrl to EnvironmentConfig.staticUrl
+        resolvedUrl to EnvironmentConfig.getStaticUrl()
     else
-        "$urlPortion$suffixIfNotFound" to EnvironmentConfig.apiUrl
+        "$urlPortion$suffixIfNotFound" to EnvironmentConfig.getApiUrl()
 }

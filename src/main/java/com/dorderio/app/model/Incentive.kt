@@ -97,7 +97,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
             if (prefs().getFlag("validated")) {
                 onValidated()
             } else {
-                activity.showProgress(R.string.processing)
+                activity.showOrUpdateProgress(R.string.processing)
 
                 // The result is ignored if the activity stopped running while the refresh was in
                 // flight.

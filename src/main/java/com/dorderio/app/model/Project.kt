@@ -422,7 +422,7 @@ class Project : FolderItem {
                 copyToClipboard(activity, url, R.string.project_link_copied_to_clipboard, R.string.error, title)
             else {
                 val activityRef = WeakReference(activity)
-                activity.showProgress(R.string.processing)
+                activity.showOrUpdateProgress(R.string.processing)
 
                 FirestarterK<String>(activity, "generatelink", FormBody.Builder().add("id", encodedId).build()) { response ->
                     if (response.status != 200 && !response.success) {
@@ -436,9 +436,9 @@ class Project : FolderItem {
                         }
                     }
 
-                    // hideProgress returning true means the activity is still alive and showing
+                    // dismissDialog returning true means the activity is still alive and showing
                     // progress. Otherwise nothing more is shown.
-                    if (activityRef.get()?.hideProgress() == true) {
+                    if (activityRef.get()?.dismissDialog() == true) {
                         // A null result covers both a failed call and a successful call that
                         // returned no URL.
                         if (response.result != null)
@@ -556,7 +556,7 @@ class Project : FolderItem {
     }
 
     private fun makeProjectPrivateOnServer(activity: ToolbarActivity) {
-        activity.showProgress(R.string.processing)
+        activity.showOrUpdateProgress(R.string.processing)
         val joProject = JSONObject().put("is_public", false).put("is_team_shared", false)
 
         FirestarterK<Any>(
@@ -566,7 +566,7 @@ class Project : FolderItem {
             brandApiUrl(),
             method = MethodType.PATCH
         ) { result ->
-            activity.hideProgress()
+            activity.dismissDialog()
 
             if (result.status == 200) {
                 toast(activity, R.string.finished)
@@ -581,7 +581,7 @@ class Project : FolderItem {
     }
 
     private fun removeYourselfAsCoCreatorAndFromTableView(activity: ToolbarActivity) {
-        activity.showProgress(R.string.processing)
+        activity.showOrUpdateProgress(R.string.processing)
 
         FirestarterK<JSONObject>(
             activity,
@@ -600,7 +600,7 @@ class Project : FolderItem {
                     .build()
 
                 FirestarterK<JSONObject>(activity, "friends/unsetinkedself", body) { result ->
-                    activity.hideProgress()
+                    activity.dismissDialog()
 
                     if (result.result?.optBoolean("success") == true) {
                         toast(activity, R.string.finished)
@@ -610,7 +610,7 @@ class Project : FolderItem {
                     }
                 }
             } else {
-                activity.hideProgress()
+                activity.dismissDialog()
             }
         }
     }
@@ -620,7 +620,7 @@ class Project : FolderItem {
      * collaboration permission. The user is loaded first if not known yet.
      */
     fun deleteProjectOnServerAndFromFeed(activity: ToolbarActivity?, context: Context?) {
-        activity?.showProgress(R.string.processing)
+        activity?.showOrUpdateProgress(R.string.processing)
         // Captured once so the permission filter below compares against the same id the branch was
         // chosen with.
         val currentUserId = userId
@@ -632,7 +632,7 @@ class Project : FolderItem {
                 apiUrl = brandApiUrl(),
                 method = MethodType.DELETE
             ) { result ->
-                activity?.hideProgress()
+                activity?.dismissDialog()
 
                 // Only 204 counts as success for the delete.
                 if (result.status == 204) {
@@ -660,7 +660,7 @@ class Project : FolderItem {
                         brandApiUrl(),
                         method = MethodType.DELETE
                     ) { result ->
-                        activity?.hideProgress()
+                        activity?.dismissDialog()
 
                         if (result.status == 204) {
                             toast(activity, R.string.finished)
@@ -670,7 +670,7 @@ class Project : FolderItem {
                         }
                     }
                 } else {
-                    activity?.hideProgress()
+                    activity?.dismissDialog()
                     activity?.showGenericError()
                 }
             }
@@ -681,7 +681,7 @@ class Project : FolderItem {
                 if (userId != 0L)
                     deleteProjectOnServerAndFromFeed(activity, context)
                 else {
-                    activity?.hideProgress()
+                    activity?.dismissDialog()
                     activity?.showGenericError()
                 }
             }

@@ -137,7 +137,7 @@ class ConvertToPdfService : FileUploadService(
             add("token", getUserToken())
             add("hash", getUserHash())
             add("user_id", getUserId())
-            add("environment", EnvironmentConfig.environmentName)
+            add("environment", EnvironmentConfig.getEnvironmentName())
             add("user_type", if (isPremiumUser) "premium" else "free")
             add("push", "y")
             // The field name depends on the format, for example "image_file" for JPG and PNG, and
@@ -145,7 +145,7 @@ class ConvertToPdfService : FileUploadService(
             add(format.getUrlField(), url)
             getPlayerId()?.let { add("player_id", it) }
             if (!isPremiumUser)
-                add("max_pages", EnvironmentConfig.freePageLimit.toString())
+                add("max_pages", EnvironmentConfig.getFreePdfPageLimit().toString())
 
             AnalyticsLogger.logEventSimple("Convert $format to PDF", true, true)
 
@@ -153,7 +153,7 @@ class ConvertToPdfService : FileUploadService(
                 this@ConvertToPdfService,
                 format.getEndpoint(),
                 build(),
-                EnvironmentConfig.pdfAddonsUrl,
+                EnvironmentConfig.getPdfAddonsUrl(),
                 true,
                 longTimeout = true
             ) { result ->
@@ -222,7 +222,7 @@ class ConvertToPdfService : FileUploadService(
                         notifyFailure(
                             null,
                             url,
-                            formatString(R.string.upgrade_for_files_with_more_than_d_pages, EnvironmentConfig.freePageLimit),
+                            formatString(R.string.upgrade_for_files_with_more_than_d_pages, EnvironmentConfig.getFreePdfPageLimit()),
                             getQuantityString(R.plurals.p_page_limit, response.getInt("pages")),
                             FileAction.UPGRADE,
                             PendingIntent.getActivity(
@@ -402,12 +402,12 @@ class ConvertToPdfService : FileUploadService(
                             // The limit is in megabytes; with a freeMbLimit of 10 the threshold is
                             // 10 * 1024 * 1024 = 10485760 bytes, and the Long literals keep the
                             // product from overflowing Int.
-                            fileSizeIfLimited != null && fileSizeIfLimited > EnvironmentConfig.freeMbLimit * 1024L * 1024L -> {
+                            fileSizeIfLimited != null && fileSizeIfLimited > EnvironmentConfig.getFreePdfMbLimit() * 1024L * 1024L -> {
                                 val notificationId = NotificationService.notificationId(path)
                                 service.notifyFailureWithHint(
                                     null,
                                     path,
-                                    formatString(R.string.upgrade_for_files_bigger_than_d_mb, EnvironmentConfig.freeMbLimit),
+                                    formatString(R.string.upgrade_for_files_bigger_than_d_mb, EnvironmentConfig.getFreePdfMbLimit()),
                                     formatString(R.string.s_mb_file_exceeds_limit, (fileSizeIfLimited / 1024f / 1024f).formatNumber()),
                                     FileAction.UPGRADE,
                                     PendingIntent.getActivity(

@@ -181,8 +181,8 @@ class FirestarterK<T>(
                 // A 429 from any of the app's own backends is treated as a ban: the body is
                 // drained, the caller's callback is never invoked, and the user is logged out
                 // once.
-                if (statusCode == 429 && (firestarter.baseUrl == EnvironmentConfig.apiUrl || firestarter.baseUrl == EnvironmentConfig.premiumUrl ||
-                                firestarter.baseUrl == EnvironmentConfig.webrandUrl || firestarter.baseUrl == EnvironmentConfig.baseUrl)) {
+                if (statusCode == 429 && (firestarter.baseUrl == EnvironmentConfig.getApiUrl() || firestarter.baseUrl == EnvironmentConfig.getPremiumUrl() ||
+                                firestarter.baseUrl == EnvironmentConfig.getWebrandUrl() || firestarter.baseUrl == EnvironmentConfig.getWebsiteUrl())) {
                     synchronized(lock) {
                         logDebug("USER IS BANNED", "#FF0000")
                         // The flag is only ever set here, so at most one ban logout is started per
@@ -218,7 +218,7 @@ class FirestarterK<T>(
                         response = null
                         firestarter.callEndpoint(responseCallback, sync)
                         null
-                    } else if (statusCode.isNetworkFailureCode() && firestarter.baseUrl == EnvironmentConfig.staticUrl) {
+                    } else if (statusCode.isNetworkFailureCode() && firestarter.baseUrl == EnvironmentConfig.getStaticUrl()) {
                         firestarter.originalUrl = originalUrl
                         firestarter.baseUrl =
                                 if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) {
@@ -464,7 +464,7 @@ class FirestarterK<T>(
             completion ?: success ?: callback ?: onResult ?: listener ?: resultHandler ?: handleResult ?: successListener ?: onResponse ?: cb ?: rh ?: {}
 
     var baseUrl: String = env ?: baseUrl ?: apiUrl ?: serverUrl ?: rootUrl ?: host ?: apiBase ?: base ?: server ?: apiUrlOverride ?: version
-            ?: fallbackApiBaseUrl ?: EnvironmentConfig.baseUrl
+            ?: fallbackApiBaseUrl ?: EnvironmentConfig.getWebsiteUrl()
     var originalUrl: String? = null
     /**
      * Only the application context is held, so a request cannot keep an activity alive.
@@ -701,7 +701,7 @@ class FirestarterK<T>(
     fun notifyServerError(statusCode: Int) {
         // Only 5xx from the main or API backend triggers a status check, and only while an
         // activity is still reachable.
-        if (statusCode >= 500 && !quiet && (baseUrl == EnvironmentConfig.baseUrl || baseUrl == EnvironmentConfig.apiUrl)) {
+        if (statusCode >= 500 && !quiet && (baseUrl == EnvironmentConfig.getWebsiteUrl() || baseUrl == EnvironmentConfig.getApiUrl())) {
             weakContext?.get()?.getActivity()?.let {
                 it.checkServerStatus("$endpoint $method for returning $statusCode")
             }
@@ -719,9 +719,9 @@ class FirestarterK<T>(
             baseUrl == "https://static.dorderio.com/assets/" && !endpoint.endsWith("statuspage.json") ->
                 builder.cacheControl(CacheControl.FORCE_NETWORK)
             baseUrl == "https://www.googleapis.com/" ->
-                builder.addHeader("Referrer", EnvironmentConfig.premiumUrl)
+                builder.addHeader("Referrer", EnvironmentConfig.getPremiumUrl())
             // Anonymous and static hosts get a cookie without user token or hash.
-            anonymous || baseUrl == EnvironmentConfig.staticUrl || baseUrl == (
+            anonymous || baseUrl == EnvironmentConfig.getStaticUrl() || baseUrl == (
                 if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) {
                     "https://s3.amazonaws.com/virginia.webrand.com/"
                 } else {
@@ -736,15 +736,15 @@ class FirestarterK<T>(
                         flavour.let { if (it.isEmpty()) "" else "; flavour=$it" })
         }
 
-        if (baseUrl == EnvironmentConfig.apiUrl)
+        if (baseUrl == EnvironmentConfig.getApiUrl())
             builder.header("User-Agent", getUserAgent())
 
         // Because && binds tighter than ||, premium and webrand hosts always get Basic auth, even
         // anonymous or with empty credentials; the API host only gets it with both values present
         // and not anonymous.
         // Authenticated calls get it on any host, on the same terms as the API host.
-        if (baseUrl == EnvironmentConfig.premiumUrl || baseUrl == EnvironmentConfig.webrandUrl ||
-                (baseUrl == EnvironmentConfig.apiUrl || authenticated) && token.length > 0 && hash.length > 0 && !anonymous) {
+        if (baseUrl == EnvironmentConfig.getPremiumUrl() || baseUrl == EnvironmentConfig.getWebrandUrl() ||
+                (baseUrl == EnvironmentConfig.getApiUrl() || authenticated) && token.length > 0 && hash.length > 0 && !anonymous) {
             val authString = "$token:$hash"
             // The credentials are ISO-8859-1 encoded before Base64, so characters outside that
             // charset cannot be represented.

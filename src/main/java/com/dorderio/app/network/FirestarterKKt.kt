@@ -80,7 +80,7 @@ fun batchApiRequest(
         calls.forEachIndexed { index, (url, method, body) ->
             val request = JSONObject()
                 .put("id", index)
-                .put("url", EnvironmentConfig.apiUrl + url)
+                .put("url", EnvironmentConfig.getApiUrl() + url)
                 .put("method", enumName(method))
 
             val headers = JSONObject()
@@ -105,7 +105,7 @@ fun batchApiRequest(
             context,
             "business/batch",
             array.toString().toRequestBody(),
-            EnvironmentConfig.apiUrl,
+            EnvironmentConfig.getApiUrl(),
             syncEnabled,
             false,
             MethodType.POST,
@@ -174,7 +174,7 @@ fun batchApiRequest(
                     is JSONArray -> body.toString().toRequestBody()
                     else -> (body as? FormBody) ?: body?.toString()?.toRequestBody()
                 },
-                EnvironmentConfig.apiUrl,
+                EnvironmentConfig.getApiUrl(),
                 syncEnabled,
                 false,
                 method,
@@ -276,10 +276,10 @@ fun Activity.checkServerStatus(reason: String) {
  */
 fun String.recordNetworkTimeout() {
     when {
-        startsWith(EnvironmentConfig.premiumUrl) || startsWith(EnvironmentConfig.baseUrl) || startsWith(EnvironmentConfig.apiUrl) -> {
+        startsWith(EnvironmentConfig.getPremiumUrl()) || startsWith(EnvironmentConfig.getWebsiteUrl()) || startsWith(EnvironmentConfig.getApiUrl()) -> {
             customPrefs(null).putLong("prefsKeyLastInternalTimeout", System.currentTimeMillis())
         }
-        startsWith(EnvironmentConfig.webrandUrl) -> {
+        startsWith(EnvironmentConfig.getWebrandUrl()) -> {
             customPrefs(null).putLong("prefsKeyLastWeBrandTimeout", System.currentTimeMillis())
         }
         contains("//static.") -> {
@@ -526,7 +526,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
         this,
         "business/users/login",
         payload.toJsonRequestBody(),
-        EnvironmentConfig.apiUrl,
+        EnvironmentConfig.getApiUrl(),
         true,
         true
     ) { result ->

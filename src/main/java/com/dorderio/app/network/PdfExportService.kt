@@ -157,7 +157,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		}
 
 		// A recent conversion of the same source is reused while it is still fresh
-		if (exportedUrl.isNotEmpty() && System.currentTimeMillis() - prefs.getLong(String.format("prefsKeyLastConversionForSourceUrlAndEndpoint_%1\$s_%2\$s", url, endpoint)) < EnvironmentConfig.s3PdfTtl) {
+		if (exportedUrl.isNotEmpty() && System.currentTimeMillis() - prefs.getLong(String.format("prefsKeyLastConversionForSourceUrlAndEndpoint_%1\$s_%2\$s", url, endpoint)) < EnvironmentConfig.getS3PdfTtl()) {
 			startExport(exportedUrl)
 			return
 		}
@@ -175,7 +175,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 
 						if (!file.exists()) {
 							notifyUploadFailed(null, url, string(R.string.please_upload_the_file_again), R.string.the_selected_file_seems_to_be_missing, FileAction.UPLOAD_AGAIN)
-						} else if (System.currentTimeMillis() - prefs.getLong("prefsKeyLastReuploadForUrl_$url") < EnvironmentConfig.s3PdfTtl) {
+						} else if (System.currentTimeMillis() - prefs.getLong("prefsKeyLastReuploadForUrl_$url") < EnvironmentConfig.getS3PdfTtl()) {
 							notifyFailureWithHint(null, url, string(R.string.something_went_wrong_please_contact_s, supportEmail), action = FileAction.CONTACT)
 						} else {
 							prefs.putCurrentTime("prefsKeyLastReuploadForUrl_$url")
@@ -216,7 +216,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 					params.add("token", userToken)
 					params.add("hash", userHash)
 					params.add("user_id", userId)
-					params.add("environment", EnvironmentConfig.environment)
+					params.add("environment", EnvironmentConfig.getEnvironmentName())
 					params.add("user_type", if (isPaidUser) "premium" else "free")
 					params.add("push", if (format.usesPush) "y" else "n")
 					params.add("should_zip", if (zipUnzip) "y" else "n")
@@ -229,7 +229,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 					if (format == ExportFormat.JPG || format == ExportFormat.PNG)
 						params.add("image_type", format.imageType)
 
-					FirestarterK<JSONObject>(this, format.apiEndpoint, params.build(), EnvironmentConfig.apiUrl, true) {
+					FirestarterK<JSONObject>(this, format.apiEndpoint, params.build(), EnvironmentConfig.getApiUrl(), true) {
 						val json = it.result
 
 						if (json == null) {

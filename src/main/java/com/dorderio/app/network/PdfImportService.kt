@@ -363,7 +363,7 @@ class PdfImportService : PdfUploadService(
                 text = true
             )
 
-            FirestarterK<JSONObject>(this, "checkfonts", params.build(), EnvironmentConfig.pdfAddonsUrl, true) {
+            FirestarterK<JSONObject>(this, "checkfonts", params.build(), EnvironmentConfig.getPdfAddonsUrl(), true) {
                 if (!handleUriDirect(url)) {
                     val result = it.result
 
@@ -501,7 +501,7 @@ class PdfImportService : PdfUploadService(
                             this,
                             "brand/companies/%1\$s/designs/%2\$s".format(activeCompanyId, projectId),
                             joProject.toBody(),
-                            EnvironmentConfig.apiUrl,
+                            EnvironmentConfig.getApiUrl(),
                             method = MethodType.PATCH,
                             isBrandKit443Enabled = true
                         ) { fixNameResult ->
@@ -584,8 +584,8 @@ class PdfImportService : PdfUploadService(
         params.add("was_swapped", if (wasSwapped) "y" else "n")
         params.add("user_type", userType)
         BrandKitContext.userContext()
-        params.add("library_api", EnvironmentConfig.apiUrl + BrandKitAssetType.FONT.buildEndpointFor())
-        params.add("environment", EnvironmentConfig.environment)
+        params.add("library_api", EnvironmentConfig.getApiUrl() + BrandKitAssetType.FONT.buildEndpointFor())
+        params.add("environment", EnvironmentConfig.getEnvironmentName())
         params.add("client", "dorderio")
         params.add("parser_type", "main")
 
@@ -778,11 +778,11 @@ class PdfImportService : PdfUploadService(
 
                         // params already holds the checkfonts fields, and these are added to it.
                         BrandKitContext.userContext()
-                        params.add("library_api", EnvironmentConfig.apiUrl + BrandKitAssetType.FONT.buildEndpointFor())
+                        params.add("library_api", EnvironmentConfig.getApiUrl() + BrandKitAssetType.FONT.buildEndpointFor())
                         params.add("fonts", fonts)
                         params.add("was_swapped", if (wasSwapped) "y" else "n")
 
-                        FirestarterK<JSONObject>(this, "addserverfonts", params.build(), EnvironmentConfig.pdfAddonsUrl, true) {
+                        FirestarterK<JSONObject>(this, "addserverfonts", params.build(), EnvironmentConfig.getPdfAddonsUrl(), true) {
                             if (!handleUriDirect(url)) {
                                 if (it.result != null) {
                                     buildNotificationDefaults(
@@ -860,7 +860,7 @@ class PdfImportService : PdfUploadService(
     }
 
     private fun receiveImport(prefs: SharedPreferences, params: FormBody.Builder, name: String, url: String, retryIntent: Intent) {
-        FirestarterK<JSONObject>(this, "receive", params.build(), EnvironmentConfig.pdfAddonsUrl, true) {
+        FirestarterK<JSONObject>(this, "receive", params.build(), EnvironmentConfig.getPdfAddonsUrl(), true) {
             when (it.status) {
                 200 -> {
                     // A successful receive ends the 503 window, and the next 503 starts a fresh 30

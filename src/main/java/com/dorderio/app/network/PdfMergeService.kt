@@ -134,7 +134,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                             R.string.the_selected_file_seems_to_be_missing,
                             FileAction.UPLOAD_AGAIN
                         )
-                    } else if (url != null && System.currentTimeMillis() - prefs.getLongValue("prefsKeyLastReuploadForUrl_$url") < EnvironmentConfig.s3PdfTtl) {
+                    } else if (url != null && System.currentTimeMillis() - prefs.getLongValue("prefsKeyLastReuploadForUrl_$url") < EnvironmentConfig.getS3PdfTtl()) {
                         // Reuploaded too recently, so reuploading again will not help
                         failed = true
 
@@ -282,7 +282,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
         params.add("token", userToken)
         params.add("hash", userHash)
         params.add("user_id", userId)
-        params.add("environment", EnvironmentConfig.environment)
+        params.add("environment", EnvironmentConfig.getEnvironmentName())
         params.add("user_type", if (isPremiumUser) "premium" else "free")
         params.add("push", "y")
 
@@ -306,7 +306,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
             this,
             "mergepdfs",
             params.build(),
-            EnvironmentConfig.pdfAddonsUrl,
+            EnvironmentConfig.getPdfAddonsUrl(),
             true
         ) { response ->
             if (response.result != null) {

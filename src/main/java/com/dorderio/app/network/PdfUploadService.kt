@@ -220,7 +220,7 @@ abstract class PdfUploadService(
             }
             // Free-plan limits apply only to unsubscribed users; pages are checked before size, so
             // a file over both limits reports only the page limit.
-            !isSubscribed && pages > EnvironmentConfig.freePageLimit -> {
+            !isSubscribed && pages > EnvironmentConfig.getFreePdfPageLimit() -> {
                 if (isAnalyticsEnabled)
                     Analytics.logEvent(
                         "Edit PDF fail",
@@ -231,13 +231,13 @@ abstract class PdfUploadService(
                     uri,
                     when {
                         isAnalyticsEnabled -> string(R.string.upgrade_for_files_up_to_d_pages, 200)
-                        else -> string(R.string.upgrade_for_files_with_more_than_d_pages, EnvironmentConfig.freePageLimit)
+                        else -> string(R.string.upgrade_for_files_with_more_than_d_pages, EnvironmentConfig.getFreePdfPageLimit())
                     },
                     when {
                         isAnalyticsEnabled ->
                             string(R.string.s1_s2_in_brackets, getQuantityString(
                                 R.plurals.p_page_limit, pages),
-                                EnvironmentConfig.freePageLimit.format())
+                                EnvironmentConfig.getFreePdfPageLimit().format())
                         else -> getQuantityString(R.plurals.p_page_limit, pages)
                     },
                     failureHint = FileAction.UPGRADE,
@@ -248,9 +248,9 @@ abstract class PdfUploadService(
                     )
                 )
             }
-            // EnvironmentConfig.freeMbLimit is in megabytes; for example a limit of 10 gives 10 * 1024 * 1024 =
+            // EnvironmentConfig.getFreePdfMbLimit() is in megabytes; for example a limit of 10 gives 10 * 1024 * 1024 =
             // 10485760 bytes, compared with the raw file length.
-            !isSubscribed && file.length() > EnvironmentConfig.freeMbLimit * 1024L * 1024L -> {
+            !isSubscribed && file.length() > EnvironmentConfig.getFreePdfMbLimit() * 1024L * 1024L -> {
                 if (isAnalyticsEnabled)
                     Analytics.logEvent(
                         "Edit PDF fail",
@@ -258,7 +258,7 @@ abstract class PdfUploadService(
                     )
                 notifyFailureWithHint(null,
                     uri,
-                    string(R.string.upgrade_for_files_bigger_than_d_mb, EnvironmentConfig.freeMbLimit),
+                    string(R.string.upgrade_for_files_bigger_than_d_mb, EnvironmentConfig.getFreePdfMbLimit()),
                     string(R.string.s_mb_file_exceeds_limit, (file.length() / 1024.0f / 1024.0f).format()),
                     failureHint = FileAction.UPGRADE,
                     callToAction = PendingIntent.getActivity(
@@ -399,12 +399,12 @@ abstract class PdfUploadService(
                                         failureHint = FileAction.UPLOAD_AGAIN
                                     )
                                 } else {
-                                    // A forbidden response within EnvironmentConfig.s3PdfTtl of the last reupload
+                                    // A forbidden response within EnvironmentConfig.getS3PdfTtl() of the last reupload
                                     // means a fresh upload already failed, so support is suggested
                                     // instead of reuploading again.
                                     if (System.currentTimeMillis() - preferences.long(
                                             "prefsKeyLastReuploadForUrl_$url"
-                                        ) < EnvironmentConfig.s3PdfTtl
+                                        ) < EnvironmentConfig.getS3PdfTtl()
                                     ) {
                                         if (isAnalyticsEnabled) {
                                             Analytics.logEvent("Edit PDF fail", mapOf("error" to "missing_remote_file"))

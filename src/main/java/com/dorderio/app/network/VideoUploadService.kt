@@ -73,7 +73,7 @@ class VideoUploadService : FileUploadService(0) {
                 ThemeUtils.getActivity(service),
                 endpoint,
                 toJsonBody(element.toJson()),
-                EnvironmentConfig.apiUrl
+                EnvironmentConfig.getApiUrl()
             ) {
                 val firstResultJson = it.data
                 if (firstResultJson != null) {
@@ -88,7 +88,7 @@ class VideoUploadService : FileUploadService(0) {
                             ThemeUtils.getActivity(service),
                             "$endpoint/${newElement.id}",
                             toJsonBody(element.toJson()),
-                            EnvironmentConfig.apiUrl,
+                            EnvironmentConfig.getApiUrl(),
                             method = MethodType.PATCH
                         ) {
                             val secondResultJson = it.data

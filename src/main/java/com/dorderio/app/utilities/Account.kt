@@ -295,7 +295,7 @@ fun fetchMemberships(context: Context, team: Int, callback: () -> Unit) {
         callback()
         return
     }
-    FirestarterK<JSONArray>(context, "brand/companies/$team/memberships", baseUrl = EnvironmentConfig.apiUrl) {
+    FirestarterK<JSONArray>(context, "brand/companies/$team/memberships", baseUrl = EnvironmentConfig.getApiUrl()) {
         it.result?.let { members ->
             Cache.tagCache[team.toLong()] = (0 until members.length()).mapNotNullTo(ArrayList()) { i ->
                 members.optJSONObject(i)?.let { helpers.GSON.fromJson(it.toString(), User::class.java) }
@@ -319,20 +319,20 @@ fun fetchCompanyInfo(context: Context?, callback: (Boolean) -> Unit) {
 /** The companies the user belongs to. */
 fun Context.fetchCompanies(force: Boolean, completion: (Boolean, Int, List<Company>?) -> Unit) {
     val endpoint = "brand/companies"
-    FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.apiUrl, refresh = force, completion = FetchCompaniesCallback(false, completion, endpoint))
+    FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.getApiUrl(), refresh = force, completion = FetchCompaniesCallback(false, completion, endpoint))
 }
 
 /** The workspaces the user owns or shares; stored by processCompanies. */
 fun Context.loadWorkspaces(refresh: Boolean, completion: (Boolean, Int, List<Company>?) -> Unit) {
     val endpoint = "brand/companies?owner=true"
-    FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.apiUrl, refresh = refresh, completion = FetchCompaniesCallback(true, completion, endpoint))
+    FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.getApiUrl(), refresh = refresh, completion = FetchCompaniesCallback(true, completion, endpoint))
 }
 
 fun JSONArray.toCompanies(sharedWorkspace: Boolean): List<Company> = processCompanies(this, sharedWorkspace) ?: emptyList()
 
 /** Fetches the permissions a member of the active company has. */
 fun Context.fetchCompanyPermissions(quiet: Boolean, onFailure: (() -> Unit)? = null, onSuccess: () -> Unit) {
-    FirestarterK<JSONObject>(this, "brand/companies/$activeCompanyId/memberships/me", baseUrl = EnvironmentConfig.apiUrl, quiet = quiet) { response ->
+    FirestarterK<JSONObject>(this, "brand/companies/$activeCompanyId/memberships/me", baseUrl = EnvironmentConfig.getApiUrl(), quiet = quiet) { response ->
         val permissions = response.result?.optJSONObject("permissions")
         if (permissions != null) {
             Cache.setMemberPermissions(permissions)
@@ -346,7 +346,7 @@ fun joinTeam(context: Context, andDo: () -> Unit) {
     val invite = userPrefs.getString("prefsKeyMiscInvited", null)
     FirestarterK<JSONObject>(
         context, "brand/companies/$activeCompanyId/memberships/me", JSONObject().put("status", "accepted").putOpt("invite", invite).toJsonBody(),
-        baseUrl = EnvironmentConfig.apiUrl, method = MethodType.PUT
+        baseUrl = EnvironmentConfig.getApiUrl(), method = MethodType.PUT
     ) {
         if (it.status < 300) userPrefs.edit().remove("prefsKeyMiscInvited").apply()
         andDo()
@@ -442,7 +442,7 @@ fun Context.requestUserSetup(success: ((Boolean, Boolean) -> Unit)? = null, onRe
 fun Activity.editEmailNotifications(onDone: () -> Unit) {
     val token = prefs(null).getString("email_token", null)
     if (token.isNullOrEmpty()) showEmailPreferencesError()
-    else openUrl(this, "${EnvironmentConfig.baseUrl}email-preferences/$token/${prefs(null).getString("user_email", "")}?app=1")
+    else openUrl(this, "${EnvironmentConfig.getWebsiteUrl()}email-preferences/$token/${prefs(null).getString("user_email", "")}?app=1")
     onDone()
 }
 

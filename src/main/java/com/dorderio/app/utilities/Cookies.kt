@@ -99,10 +99,10 @@ val cookieDomains: List<String>
         try {
             // The first entry is overwritten by the host of the configured base URL.
             // "dorderio.com" survives only if that URL is malformed.
-            domains[0] = URL(EnvironmentConfig.BASE_HTTPS_URL).host
+            domains[0] = URL(EnvironmentConfig.getWebsiteUrl()).host
 
             if (hasWeBrand()) {
-                val weBrandHost = URL(EnvironmentConfig.webrandUrl).host
+                val weBrandHost = URL(EnvironmentConfig.getWebrandUrl()).host
                 domains += weBrandHost
                 domains += "editor.$weBrandHost"
             }

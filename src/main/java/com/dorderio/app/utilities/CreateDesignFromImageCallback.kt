@@ -47,7 +47,7 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
             project?.let {
                 // The created design JSON is cached under the same URL the design would be fetched
                 // from, keyed by the encoded id.
-                putCachedJson("${EnvironmentConfig.apiUrl}brand/companies/${companyId()}/designs/$id", jo)
+                putCachedJson("${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/$id", jo)
                 addProjectToCache(owner.activity, it, folderId, false, true)
             }
 

@@ -357,7 +357,7 @@ fun backgroundRemovalIncluded(): Boolean = hasProPlusAccess && isBackgroundRemov
 fun trackUsageEvent(event: String) = sendEvent(event)
 
 /** The environment the events and reports name ("prod", "staging", ...). */
-fun environmentName(): String = EnvironmentConfig.environmentName
+fun environmentName(): String = EnvironmentConfig.getEnvironmentName()
 
 // Function forms of UsageKt's getters, as callers write them
 

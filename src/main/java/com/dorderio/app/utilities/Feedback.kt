@@ -330,7 +330,7 @@ fun Activity.sendPdfReport(message: String, vararg tags: String, onSuccess: () -
     activity.showToastRes(R.string.processing)
     FirestarterK<Any>(
         activity, "newadmin/bugtracker", body.toString().toRequestBody("application/json".toMediaType()),
-        EnvironmentConfig.apiUrl, returnBodyOnError = true,
+        EnvironmentConfig.getApiUrl(), returnBodyOnError = true,
         completion = SendPdfResponse(activity, onSuccess, message, joData, subject)
     )
 }
@@ -347,7 +347,7 @@ fun Context.submitNoteOrFallback(
     FirestarterK<JSONObject>(
         this, "support/tickets/$ticketId/notes",
         JSONObject(joParams.toString()).put("note", description).put("data", joData).toJsonBody(),
-        EnvironmentConfig.apiUrl, returnBodyOnError = true
+        EnvironmentConfig.getApiUrl(), returnBodyOnError = true
     ) { response ->
         if (response.status >= 300)
             submitFallback(joData, joParams, type, subject, comment, sendFallbackToPremium)
@@ -373,7 +373,7 @@ fun Context.submitFallback(joData: JSONObject, joParams: JSONObject, type: Suppo
         JSONObject(joParams.toString())
             .put("to", to).put("subject", subject).put("comment", comment).put("type", type.name).put("data", joData)
             .toJsonBody(),
-        EnvironmentConfig.apiUrl
+        EnvironmentConfig.getApiUrl()
     )
 }
 
@@ -455,13 +455,13 @@ class MaoniHandler(
         Support.customReport = null
         name?.let { joData.put("name", it) }
         joData.put("app", appName()).put("version", "4.8.11").put("device", "${Build.MANUFACTURER} ${Build.MODEL} (${Build.VERSION.RELEASE})")
-        val joParams = JSONObject().put("user_id", userId).put("environment", EnvironmentConfig.environmentName)
+        val joParams = JSONObject().put("user_id", userId).put("environment", EnvironmentConfig.getEnvironmentName())
         val body = JSONObject(joParams.toString())
             .put("email", contactEmail).put("subject", subject).put("comment", comment).put("type", support.name)
         val subscribed = hasActiveSubscription
         val prefs = prefs(null)
         FirestarterK<JSONObject>(
-            activity, "support/tickets", body.toJsonBody(), EnvironmentConfig.apiUrl, returnBodyOnError = true,
+            activity, "support/tickets", body.toJsonBody(), EnvironmentConfig.getApiUrl(), returnBodyOnError = true,
             completion = SubmitFeedbackAction(
                 activity, subscribed, support, joData, contactEmail, userEmail,
                 feedback.screenshotFile?.takeIf { feedback.includeScreenshot }, feedback.logsFile?.takeIf { feedback.includeLogs } ?: attachment,

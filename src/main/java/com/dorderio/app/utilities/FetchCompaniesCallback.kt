@@ -24,7 +24,7 @@ internal class FetchCompaniesCallback(
                 if (sharedWorkspace) {
                     completion(false, companies.code, null)
                 } else {
-                    Logger2.logException(Exception("404 for ${EnvironmentConfig.apiUrl}$endpoint"))
+                    Logger2.logException(Exception("404 for ${EnvironmentConfig.getApiUrl()}$endpoint"))
                     completion(true, companies.code, JSONArray().toCompanies(false))
                 }
             }

@@ -48,7 +48,7 @@ class FetchUserDetailsCallback(
         if (json != null) {
             // Cached under the full URL before any parsing, so later readers of that key see this
             // JSON even if a step below throws.
-            putCachedJson(EnvironmentConfig.apiUrl + endpoint, json)
+            putCachedJson(EnvironmentConfig.getApiUrl() + endpoint, json)
 
             // Profile updates are only applied when the response belongs to the user whose prefs
             // are current.
@@ -92,7 +92,7 @@ class FetchUserDetailsCallback(
                                 companyId, id
                             ),
                             createMembershipBody(json),
-                            EnvironmentConfig.apiUrl,
+                            EnvironmentConfig.getApiUrl(),
                             method = MethodType.PUT,
                             callback = MembershipPaperUnitCallback(userPrefs, defaultUnitFilter)
                         )

@@ -123,7 +123,7 @@ fun startDirectUpload(
     // Outside production and staging the key and URL are rebuilt from the path against the
     // virginia host instead of the given bucket values.
     val currentBucketInternal = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) bucketInternal else "virginia$path"
-    val currentBucketUrl = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) bucketUrl else "${EnvironmentConfig.virginiaHost}$path"
+    val currentBucketUrl = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) bucketUrl else "${EnvironmentConfig.getVirginiaHost()}$path"
     // The progress reached so far is handed to the direct upload body, so reported progress need
     // not restart from zero.
     val transferred = progressValue.element
@@ -193,8 +193,8 @@ fun resolveLogUrl(url: String, originalUrl: String): String = if (!url.startsWit
     when {
         // Logged PDF and crash-screenshot URLs are rewritten to their admin page, using the key
         // after the host prefix.
-        url.startsWith("${EnvironmentConfig.virginiaHost}/pdf/") -> "http://dev-server.example/dashboard/newadmin/webapp/groove/${url.drop("${EnvironmentConfig.virginiaHost}/pdf/".length)}/pdf"
-        url.startsWith("${EnvironmentConfig.virginiaHost}/crash-screenshots/") -> "http://dev-server.example/dashboard/newadmin/webapp/groove/${url.drop("${EnvironmentConfig.virginiaHost}/crash-screenshots/".length)}/log"
+        url.startsWith("${EnvironmentConfig.getVirginiaHost()}/pdf/") -> "http://dev-server.example/dashboard/newadmin/webapp/groove/${url.drop("${EnvironmentConfig.getVirginiaHost()}/pdf/".length)}/pdf"
+        url.startsWith("${EnvironmentConfig.getVirginiaHost()}/crash-screenshots/") -> "http://dev-server.example/dashboard/newadmin/webapp/groove/${url.drop("${EnvironmentConfig.getVirginiaHost()}/crash-screenshots/".length)}/log"
         else -> prefs(null)["prefsKeyPdfFilePathForUrl_$url$pdfFilePathKeySuffix"].let { if (it.isNotEmpty()) "$originalUrl : $it" else originalUrl }
     }
 }
@@ -218,7 +218,7 @@ fun Context.uploadFileToS3(
     logUrl: Boolean = true,
     confirmedExtension: String? = null,
     projectId: String? = null,
-    bucket: String = EnvironmentConfig.regionHost,
+    bucket: String = EnvironmentConfig.getRegionHost(),
     bucketIdent: String = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) "virginia" else "singapore",
     progress: ((percent: Float) -> Boolean)? = null,
     completion: ((upload: FileUpload, url: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)? = null,

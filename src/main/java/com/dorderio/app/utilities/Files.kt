@@ -128,7 +128,7 @@ fun Media.fileNameSuffix(): String = ".${extensionOf(this)}"
 fun Media.filenameSuffix(): String = fileNameSuffix()
 
 /** URL of a brand kit font file. */
-fun fontFileUrl(fileName: String): String = "${EnvironmentConfig.staticUrl}fonts/$fileName"
+fun fontFileUrl(fileName: String): String = "${EnvironmentConfig.getStaticUrl()}fonts/$fileName"
 
 /**
  * Uploads [file] to S3 under [folder] with the app's defaults, calling back with the progress
@@ -171,7 +171,7 @@ fun Context.uploadFileToS3Defaults(
     val progress = progressIsShown ?: progressBytes ?: onProgress
     return uploadFileToS3(
         source, targetFolder, logUrl = replaceStartPathOnCdn, confirmedExtension = ext, projectId = projectId,
-        bucket = bucket ?: EnvironmentConfig.regionHost, bucketIdent = bucketIdent, progress = progress, completion = done
+        bucket = bucket ?: EnvironmentConfig.getRegionHost(), bucketIdent = bucketIdent, progress = progress, completion = done
     )
 }
 

@@ -415,7 +415,7 @@ object Fonts {
                     weakRef.get(),
                     "${BrandKitAssetType.FONT.path(brandKitContext.isCompany)}/${updatedFont.id}",
                     content.toJsonBody(),
-                    EnvironmentConfig.brandApiUrl(),
+                    EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
                     callback = endpointCallback
                 )
@@ -455,7 +455,7 @@ object Fonts {
                     weakRef.get(),
                     BrandKitAssetType.FONT.path(brandKitContext.isCompany),
                     content.toJsonBody(),
-                    EnvironmentConfig.brandApiUrl(),
+                    EnvironmentConfig.getApiUrl(),
                     callback = endpointCallback
                 )
             }
@@ -775,7 +775,7 @@ object Fonts {
             Fonts.getLanguageSubsets().isNotEmpty() -> showLanguages(recycler, forGoogleFonts, recycler, currentLanguage, etSearch, scrollToFirstIndexOf)
             recycler.isAttached() -> {
                 recycler.showProgress(true)
-                fetchGoogle(recycler.activity) { success ->
+                fetchGoogle(recycler.hostActivity) { success ->
                     weakRecycler.get()?.let {
                         if (success) {
                             it.refresh()
@@ -832,12 +832,12 @@ object Fonts {
                 recycler.refresh()
 
                 if (recycler.fragment == null)
-                    recycler.activity?.invalidateOptionsMenu()
+                    recycler.hostActivity?.invalidateOptionsMenu()
 
                 Event("cmdFontLanguageSelected", language, recycler.hashCode()).post(0L)
             }
 
-            recycler.scrollToPosition(recycler.adapterPositionOf(scrollToFirstIndexOf?.let { findPosition ->
+            recycler.scrollToPosition(recycler.toAdapterPosition(scrollToFirstIndexOf?.let { findPosition ->
                 max(0, recycler.items.indexOfFirst { findPosition(it) })
             } ?: 0), 0)
         }

@@ -160,7 +160,7 @@ interface LicensePayment : GooglePay {
             val thumbUrl = item.thumbUrl ?: run {
                 // The fragment's layout flag wins over the activity's, even when it is not set
                 val screen = recycler?.fragment as? ScreenFragment
-                val isTablet = if (screen != null) screen.isTablet else recycler?.activity?.isTablet
+                val isTablet = if (screen != null) screen.isTablet else recycler?.toolbarActivity?.isTablet
                 item.getBestThumbVersion(isTablet == true)?.url
             }
 
@@ -404,7 +404,7 @@ interface LicensePayment : GooglePay {
                             }
                         }
 
-                        FirestarterK(activity, "payment/prices/plans/%s".format(plan), serverUrl = EnvironmentConfig.apiUrl()) { response ->
+                        FirestarterK(activity, "payment/prices/plans/%s".format(plan), serverUrl = EnvironmentConfig.getApiUrl()) { response ->
                             upgradeRequired = response.result == null
                             planLoaded = true
                             pricesLoaded = true

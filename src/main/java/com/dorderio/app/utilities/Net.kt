@@ -64,7 +64,7 @@ fun pingWithRetries(url: String, cycle: Int, intervalSeconds: Float, startMillis
 
 /** The ping addresses from the config: outside the app's servers, and the app's own. */
 private val externalPingUrl: String get() = prefs(null).getString("prefsKeyExternalPingUrl", null) ?: "https://www.google.com/"
-private val internalPingUrl: String get() = prefs(null).getString("prefsKeyInternalPingUrl", null) ?: "${app.resources.EnvironmentConfig.apiUrl}status"
+private val internalPingUrl: String get() = prefs(null).getString("prefsKeyInternalPingUrl", null) ?: "${app.resources.EnvironmentConfig.getApiUrl()}status"
 
 /**
  * Checks both ping addresses on the calling thread and records a timeout for each that fails;

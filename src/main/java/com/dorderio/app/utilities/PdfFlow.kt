@@ -228,3 +228,26 @@ fun Context.handlePdfAction(notification: UploadNotification, projectId: String,
     }
     return true
 }
+
+/**
+ * Starts the import of a PDF ([PdfImportService]) given by [uri] or by its local path or URL
+ * [pathOrUrl]; a known [pageCount] saves the service from counting the pages.
+ */
+class PdfImportTask(
+    private val activity: ToolbarActivity,
+    private val pathOrUrl: String?,
+    private val uri: android.net.Uri?,
+    private val pageCount: Int?
+) {
+    companion object {
+        fun launch(task: PdfImportTask) = task.start()
+    }
+
+    fun start() {
+        val intent = Intent(activity, com.dorderio.app.network.PdfImportService::class.java)
+            .putExtra("item", pathOrUrl ?: uri?.toString())
+        uri?.let { intent.data = it }
+        pageCount?.let { intent.putExtra("argPageCount", it) }
+        activity.startServiceSafely(intent)
+    }
+}

@@ -216,7 +216,7 @@ fun exportRawPdf(
     attachments: Boolean,
     layers: Boolean
 ) {
-    activity.showProgress(R.string.preparing_file)
+    activity.showOrUpdateProgress(R.string.preparing_file)
 
     doAsyncDefault(activity) {
         // The argument order differs from this function's: value and filePath swap places, and
@@ -226,7 +226,7 @@ fun exportRawPdf(
 }
 
 fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) {
-    showProgress(ThemeUtils.formatString(R.string.fetching_file_s, name), null, true)
+    showProgressDialog(ThemeUtils.formatString(R.string.fetching_file_s, name), null, true)
 
     // All cached project lists are searched, the title matched case-insensitively, and the first
     // hit wins.
@@ -260,7 +260,7 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
         FirestarterK<List<Project>>(
             this,
             path,
-            baseUrl = EnvironmentConfig.apiBaseUrl(),
+            baseUrl = EnvironmentConfig.getApiUrl(),
             onResult = { response -> callback(response.result?.firstOrNull { it.title.equals(name, true) }) }
         )
     }
@@ -685,7 +685,7 @@ fun importPdf(uri: Uri?, activity: ToolbarActivity, pageCount: Int?, pathOrUrl: 
         if (!isLoggedIn()) {
             activity.showUpgradeScreen("Edit Everything")
         } else {
-            activity.showProgress(R.string.loading)
+            activity.showOrUpdateProgress(R.string.loading)
             activity.refreshAccount {
                 if (hasEditEverything()) {
                     startPdfImport(uri, activity, pageCount, pathOrUrl, onStart)
@@ -861,7 +861,7 @@ fun Context.loadConversionData(dataUrl: String, onLoaded: (JSONObject) -> Unit, 
         val activity = toolbarActivity
 
         if (activity != null) {
-            activity.showProgress(R.string.loading)
+            activity.showOrUpdateProgress(R.string.loading)
         } else {
             // Without a screen to show progress on, a notification is shown instead
             val manager = notificationManager(this)
@@ -920,7 +920,7 @@ fun Fragment.mergePdfs(projects: ArrayList<Project>) {
             AnalyticsLogger.track("merge pdf", "feed")
             PdfMerger(activity, projects).downloadOrMergePdf()
         } else {
-            activity.showProgress(R.string.loading)
+            activity.showOrUpdateProgress(R.string.loading)
             activity.refreshAccount {
                 activity.dismissDialog()
                 AnalyticsLogger.track("merge pdf", "feed")
@@ -951,7 +951,7 @@ fun Fragment.requestFile(intent: Intent, requestCode: Int, invokeWithoutAccessCh
 }
 
 fun ToolbarActivity.viewRawPdf(uri: Uri, via: String) {
-    showProgress(ThemeUtils.formatString(R.string.fetching_file_s, File(uri.path!!).name), null, true)
+    showProgressDialog(ThemeUtils.formatString(R.string.fetching_file_s, File(uri.path!!).name), null, true)
 
     var heavyProcessing = false
     val intent = Intent().setData(uri)
@@ -966,7 +966,7 @@ fun ToolbarActivity.viewRawPdf(uri: Uri, via: String) {
         tempFolder = tempFolder,
         onDownload = { call ->
             heavyProcessing = true
-            showProgress(R.string.this_may_take_a_while, R.string.downloading_file)
+            showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
             progressDialog?.setOnDismissListener { call.cancel() }
         },
         onFinished = { file, originalPath ->

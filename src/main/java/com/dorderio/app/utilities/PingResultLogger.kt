@@ -16,7 +16,7 @@ internal object PingResultLogger : (ApiResponse) -> Unit {
         // The logged line shows the URL, the status code, and either "success" for code 200 or the
         // escaped body otherwise.
         with (response) {
-            "${EnvironmentConfig.webrandUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
+            "${EnvironmentConfig.getWebrandUrl().withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
 
             // Only timeouts are stored, as the current time in milliseconds.
             if (timeout) {

@@ -197,7 +197,7 @@ fun logUsage(event: String) = sendEvent(event)
 fun refreshSupport() = Event("cmdNotifyProfileChanged").post(0L)
 
 /** The WeBrand site's address, checked with the other hosts when feedback is sent. */
-val webBrandUrl: String get() = app.resources.EnvironmentConfig.webrandUrl
+val webBrandUrl: String get() = app.resources.EnvironmentConfig.getWebrandUrl()
 
 /** The user allows the app's notifications. */
 val pushEnabled: Boolean?
@@ -253,7 +253,7 @@ fun fetchApiVersions(context: Context?, companyId: String, callback: (Boolean, B
     val original = Prefs.getString(Prefs.getPreferences(null), "prefsKeyVersionedEndpointsCacheFor_${Cache.keySuffix}")
     com.dorderio.app.network.FirestarterK<Any>(
         context, "brand/companies/$companyId/versions.json",
-        baseUrl = app.resources.EnvironmentConfig.staticUrl,
+        baseUrl = app.resources.EnvironmentConfig.getStaticUrl(),
         requestModifier = FetchApiVersionsConfig,
         completion = FetchApiVersionsCallback(original, callback)
     )

@@ -26,7 +26,7 @@ import org.jetbrains.anko.intentFor
 import java.net.URLEncoder
 
 class ShareYourLove : DialogScreenFragment() {
-    override val title: String = "Share your Love"
+    override val screenName: String = "Share your Love"
 
     override val type: Type = Type.SHEET
 

@@ -83,7 +83,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                                 else -> if (isPdfApp) "pdf" else "dorderio"
                             }
                         ),
-                        server = EnvironmentConfig.serverUrl()
+                        server = EnvironmentConfig.getRegionServerUrl()
                     ) {
                         rootView?.let { view -> setVisibilityAnimated(View.GONE, view) }
                         val data = it.data

@@ -659,7 +659,7 @@ interface SubscriptionIab : Iab {
     /** Unlocks the plan bought with another payment method (e.g. on the web) by reading the roles again. */
     fun unlockFromOtherPaymentMethod(product: String) {
         onRetryStarted()
-        FirestarterK<Any>(activity, "business/users/me", baseUrl = EnvironmentConfig.apiUrl,
+        FirestarterK<Any>(activity, "business/users/me", baseUrl = EnvironmentConfig.getApiUrl(),
             completion = UnlockFromOtherPaymentMethod(this, product))
     }
 

@@ -121,7 +121,7 @@ fun Context.openPlayStoreSubscriptions() = openSubscriptionsInStore()
 fun manageSubscriptions(context: Context?) {
     context ?: return
     if (orderIds.isNotEmpty()) context.openSubscriptionsInStore()
-    else openUrl(context, "${EnvironmentConfig.baseUrl}create/billing/?app=1")
+    else openUrl(context, "${EnvironmentConfig.getWebsiteUrl()}create/billing/?app=1")
 }
 
 /**

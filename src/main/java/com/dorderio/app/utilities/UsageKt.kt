@@ -308,7 +308,7 @@ fun sendEvent(
 
                 val joParams = JSONObject().put("events", events).put("endpoints", endpoints)
                 FirestarterK(
-                    null, "business/event", jsonRequestBody(joParams), EnvironmentConfig.apiBaseUrl(), !isLoggedIn, quiet = true
+                    null, "business/event", jsonRequestBody(joParams), EnvironmentConfig.getApiUrl(), !isLoggedIn, quiet = true
                 ) {
                     if (it.status < 300) {
                         synchronized(PendingAnalytics) {

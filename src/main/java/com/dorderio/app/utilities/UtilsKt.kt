@@ -837,7 +837,7 @@ fun Context.fetchAds(callback: (List<Ad>?) -> Unit) {
             appName = "Layoutly"
             appTagline = ThemeUtils.getString(R.string.graphic_maker_and_design_creator)
         })
-    else if (Cache.ads == null && System.currentTimeMillis() - Prefs.getLong(Prefs.getPreferences(null), "prefsKeyLastAdsListUpdate") <= EnvironmentConfig.adsListValidity) {
+    else if (Cache.ads == null && System.currentTimeMillis() - Prefs.getLong(Prefs.getPreferences(null), "prefsKeyLastAdsListUpdate") <= EnvironmentConfig.dayMillis) {
         // The stored list is still recent enough to be used
         Cache.ads = Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAdsList", object : TypeToken<List<Ad>>() {})
         // An empty stored list is treated as absent so the list is fetched again.
@@ -871,7 +871,7 @@ fun fetchAvailableActions(context: Context, callback: ((Boolean) -> Unit)?) {
     if (isCompanyFlow || !isCreditsEnabled)
         callback?.invoke(true)
     else {
-        FirestarterK<Any>(context, "affiliation/fundingsource/onboardingactions", null, EnvironmentConfig.apiUrl) {
+        FirestarterK<Any>(context, "affiliation/fundingsource/onboardingactions", null, EnvironmentConfig.getApiUrl()) {
             val response = it.result
             // A 204 counts as success with no actions, which clears the stored actions. Any other
             // empty result fails.
@@ -1033,7 +1033,7 @@ fun fetchCompany(context: Context, companyId: Int, callback: ((company: Company?
     if (companyId != 1) {
         val url = "brand/companies/$companyId"
 
-        FirestarterK<JSONObject>(context, url, baseUrl = EnvironmentConfig.apiBaseUrl()) { response ->
+        FirestarterK<JSONObject>(context, url, baseUrl = EnvironmentConfig.getApiUrl()) { response ->
             val joCompany = response.result
             val company = joCompany?.let { Company(it) }
 
@@ -1280,7 +1280,7 @@ fun makeProjectFromJson(joProject: JSONObject): Project? {
         // return null is reached only after an exception.
         return joProject.toString().fromJsonSafely<Project>(ProjectTypeToken(), "")?.also { project ->
             if (project.regionHost.isEmpty())
-                project.regionHost = EnvironmentConfig.regionHost()
+                project.regionHost = EnvironmentConfig.getRegionHost()
 
             // A project with no pages throws here. The catch below then logs it, so the project
             // comes back as null rather than half-built.
@@ -1476,7 +1476,7 @@ fun fetchOneOffPricing(context: Context, callback: (success: Boolean) -> Unit) {
         FirestarterK(
             context,
             path = "payment/prices/products",
-            baseUrl = EnvironmentConfig.apiUrl,
+            baseUrl = EnvironmentConfig.getApiUrl(),
             resultHandler = {
                 val result = it.result
 
@@ -1522,7 +1522,7 @@ fun fetchProjectWithId(context: Context, projectId: String, callback: (Project?)
     FirestarterK(
         context,
         path = endpoint,
-        baseUrl = EnvironmentConfig.apiUrl,
+        baseUrl = EnvironmentConfig.getApiUrl(),
         resultHandler = {
             val project = it.result?.let {
                 makeProjectFromJson(it as JSONObject)
@@ -1532,7 +1532,7 @@ fun fetchProjectWithId(context: Context, projectId: String, callback: (Project?)
                 Logger2.logDebug("project fetched with id: ${project.id}")
 
                 // Cached under the full URL, and only when the JSON parsed into a project.
-                putCachedJson(EnvironmentConfig.apiUrl + endpoint, it.result as JSONObject)
+                putCachedJson(EnvironmentConfig.getApiUrl() + endpoint, it.result as JSONObject)
             }
 
             callback(project)
@@ -1732,7 +1732,7 @@ fun shouldShowLimitedOffer(
 
 fun Context.fetchThenProcessCompaniesThenDo(loadingFirstPage: Boolean = false, consolidated: Boolean = false, callback: (JSONArray?, Boolean, String) -> Unit) {
     "brand/companies${if (consolidated) "?owner=true" else ""}".let { endpoint ->
-        FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.apiUrl, cached = loadingFirstPage, cacheResultIfAny = !consolidated, listener = {
+        FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.getApiUrl(), cached = loadingFirstPage, cacheResultIfAny = !consolidated, listener = {
             callback(it.result, consolidated, endpoint)
         })
     }
@@ -1904,7 +1904,7 @@ fun Context?.fetchUserDetails(
 
     val appContext = this?.applicationContext
 
-    FirestarterK<String>(this, url, base = EnvironmentConfig.apiUrl) { successResponse ->
+    FirestarterK<String>(this, url, base = EnvironmentConfig.getApiUrl()) { successResponse ->
         val json = JSONObject(successResponse)
 
         val userOrCompanyId = json.optInt("id")
@@ -2575,7 +2575,7 @@ fun processPayment(
     FirestarterK(
         context, endpoint,
         joParams.toJsonModel(),
-        EnvironmentConfig.apiUrl,
+        EnvironmentConfig.getApiUrl(),
         ignore403 = ignore403,
         longTimeout = true,
         callback = callback
@@ -3575,7 +3575,7 @@ fun ToolbarActivity.resendValidationEmail(callback: ((Boolean) -> Unit)?) {
     // With no callback, progress, toasts and errors are shown to the user. With one, the outcome
     // goes to the callback, except that request errors are shown either way.
     if (callback == null)
-        showProgress(R.string.processing)
+        showOrUpdateProgress(R.string.processing)
 
     FirestarterK<JSONObject>(this, "managepdf/sendvalidationemail") { res ->
         if (callback == null)
@@ -4008,7 +4008,7 @@ fun refreshAutoUnitFilter() {
 
 fun ToolbarActivity.handleTtf(intent: Intent?, extras: Bundle?) {
     if (intent != null) {
-        showProgress(R.string.loading)
+        showOrUpdateProgress(R.string.loading)
         fileFrom(intent, extensionFor = { "ttf" }) { file, _ ->
             val extension = file?.extension?.toLowerUs()
             // OTF files and files of other known types are rejected
@@ -4142,7 +4142,7 @@ fun Context.updateUserDetails(
         countryCode = userCountryCode()
 
         FirestarterK<JSONObject>(
-            this, "business/users/me", toJsonBody(joParams), EnvironmentConfig.apiBaseUrl(),
+            this, "business/users/me", toJsonBody(joParams), EnvironmentConfig.getApiUrl(),
             methodType = MethodType.PATCH, handleErrors = true
         ) {
             // Success needs both a parsed body and a status below 300.
@@ -4235,7 +4235,7 @@ fun withSearchProviders(context: Context, callback: (searchProviders: Map<String
                     callback(emptyMap())
             }
         else
-            FirestarterK<JSONArray>(context, "business/marketplace/providers", apiUrl = EnvironmentConfig.apiBaseUrl()) { response ->
+            FirestarterK<JSONArray>(context, "business/marketplace/providers", apiUrl = EnvironmentConfig.getApiUrl()) { response ->
                 val searchProviders = mutableMapOf<String, MutableList<String>>()
                 response.result?.let { json ->
                     for (i in 0 until json.length()) {

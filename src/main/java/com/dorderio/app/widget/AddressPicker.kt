@@ -20,13 +20,13 @@ import app.model.Address
 
 class AddressPicker : RecyclerFragment<Address>() {
 
-    override val title: String
+    override val screenName: String
         get() = "Address Picker"
 
     override val dialogType: DialogScreenFragment.Type
         get() = DialogScreenFragment.Type.SHEET
 
-    override fun getLayoutRes(): Int = R.layout.dialog_address_picker
+    override val layoutRes: Int get() = R.layout.dialog_address_picker
 
     override fun isLoadMoreEnabled(): Boolean = false
 
@@ -46,14 +46,14 @@ class AddressPicker : RecyclerFragment<Address>() {
     /**
      * View type -2 is the add row, shown through the empty-state holder.
      */
-    override fun onCreateViewHolder(viewType: Int, v: View): RecyclerViewHolder = when (viewType) {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder = when (viewType) {
         -2 -> AddHolder(v)
         else -> ViewHolder(v)
     }
 
     override fun getDefaultSpanCount(): Int = 1
 
-    override fun getItemLayout(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         -2 -> R.layout.item_address_add
         else -> R.layout.item_address
     }
@@ -62,7 +62,7 @@ class AddressPicker : RecyclerFragment<Address>() {
      * The full address list is given as the empty items, so it is shown even when there are no
      * loaded items.
      */
-    override fun getEmptyItems(): List<Address> = addresses
+    override val cache: List<Address> get() = addresses
 
     override fun onEmptyStateUpdated() {}
 
@@ -80,7 +80,7 @@ class AddressPicker : RecyclerFragment<Address>() {
                         FirestarterK(
                             activity = activity,
                             endpoint = "business/address/${id}",
-                            url = EnvironmentConfig.apiUrl,
+                            url = EnvironmentConfig.getApiUrl(),
                             method = MethodType.DELETE,
                             success = {
                                 setProgressVisible(View.GONE)
@@ -129,7 +129,7 @@ class AddressPicker : RecyclerFragment<Address>() {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // Selection is reported when an item is bound, after which the sheet is dismissed.
         Event("cmdAddressSelected", items[position]).post(0L)
         dismiss()

@@ -44,9 +44,9 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
     private lateinit var target: SocialAccount
 
-    override val layoutRes = R.layout.dialog_board_picker
+    override val layoutRes get() = R.layout.dialog_board_picker
 
-    override val emptyItems
+    override val cache
         get() = Cache.pinterestBoards[dataKey] ?: listOf()
     private var searchQuery = ""
 
@@ -61,8 +61,8 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
     override val dataKey: String
         get() = if (searchQuery.isNotEmpty()) "${baseDataKey}_$searchQuery" else baseDataKey
 
-    override fun addAllItems(items: Collection<Pinterest.Board>) {
-        super.addAllItems(items)
+    override fun addAll(items: Collection<Pinterest.Board>?) {
+        super.addAll(items)
         // The search field is hidden while the unfiltered list of the account is missing or empty,
         // whatever the current query returns.
         flSearch?.visibility = if (Cache.pinterestBoards[baseDataKey].isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -124,7 +124,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
         }
     }
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun onPageCheckRequested(refresh: Boolean) {
         // Capture the key at request time, because the search query can change before the response
         // arrives. Results are then cached under the key they were fetched for.
         val dataKey = dataKey
@@ -168,7 +168,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                     // Only show the results if the user has not switched to another query
                     // meanwhile. Otherwise they are cached but not displayed.
                     if (dataKey == this.dataKey)
-                        addAllItems(boards)
+                        addAll(boards)
                 } else {
                     // The next page extends the list cached for the key the request was made
                     // under. It cannot extend the current one.
@@ -180,7 +180,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                         logError(Exception("Broken pagination for key $dataKey, now is ${this.dataKey}"))
 
                     if (dataKey == this.dataKey)
-                        appendItems(boards)
+                        addAll(boards)
                 }
             } else when (it.code) {
                 HttpURLConnection.HTTP_UNAUTHORIZED -> if (dataKey == this.dataKey) handleUnauthorized(this)
@@ -190,7 +190,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
             // This runs after success and after every failure branch, so the refresh indicator is
             // always cleared.
-            finishRefresh()
+            onRefreshFinished()
         }
     }
 
@@ -202,11 +202,11 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
         dismiss()
     }
 
-    override fun hasRefreshButton() = true
+    override val hasRefreshButton get() = true
 
-    override fun getItemLayoutId(viewType: Int): Int =
+    override fun getLayoutRes(viewType: Int): Int =
         if (viewType == -1)
-            super.getItemLayoutId(viewType)
+            super.getLayoutRes(viewType)
         else
             R.layout.item_board
 
@@ -268,7 +268,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                         else -> fragment.showRequestError()
                     }
 
-                    fragment.finishRefresh()
+                    fragment.onRefreshFinished()
                 }
             }
         }

@@ -40,7 +40,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
                 Cache.userFilterCache
         }
 
-    override val screenTitle = "Business Category Picker"
+    override val screenName = "Business Category Picker"
     override val dialogType = DialogScreenFragment.Type.SHEET
 
     private val expandedCategories = ArrayList<Category>()
@@ -83,7 +83,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val category = items[position]
 
         Event("cmdCategorySelected", category).post(0L)
@@ -113,9 +113,9 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
                view?.findViewById<View>(resId)?.also { viewCache[resId] = it }
     }
 
-    override fun getLayoutRes(): Int = R.layout.dialog_business_category_picker
+    override val layoutRes: Int get() = R.layout.dialog_business_category_picker
 
-    override fun getItemLayoutResId(position: Int): Int = R.layout.item_business_category
+    override fun getLayoutRes(position: Int): Int = R.layout.item_business_category
 
     override fun hasFooter(): Boolean = true
 

@@ -22,6 +22,7 @@ import util.findResourceId
 import ui.isDarkTheme
 import helpers.setHorizontalPadding
 import util.setImage
+import app.search.lifecycleActivity
 
 class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
     companion object {

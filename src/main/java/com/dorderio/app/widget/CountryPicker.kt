@@ -49,7 +49,7 @@ class CountryPicker : RecyclerFragment<Country>() {
             return countries ?: emptyList()
         }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val country = items[position]
 
         if (country.code != "DISABLED") {
@@ -98,7 +98,7 @@ class CountryPicker : RecyclerFragment<Country>() {
         }
     }
 
-    override fun getItemLayoutResId(position: Int): Int = R.layout.item_country
+    override fun getLayoutRes(position: Int): Int = R.layout.item_country
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<Country> {
         return if (viewType == 1)
@@ -136,7 +136,7 @@ class CountryPicker : RecyclerFragment<Country>() {
         const val NO_ARG = 0
     }
 
-    override fun getLayoutRes(): Int = R.layout.dialog_country_picker
+    override val layoutRes: Int get() = R.layout.dialog_country_picker
 
     override val dialogType = DialogScreenFragment.Type.SHEET
 
@@ -161,5 +161,5 @@ class CountryPicker : RecyclerFragment<Country>() {
                view?.findViewById<View>(resId)?.also { viewCache[resId] = it }
     }
 
-    override val screenTitle = "Country Picker"
+    override val screenName = "Country Picker"
 }

@@ -32,14 +32,14 @@ class FontSources : DialogOptionsFragment<FontSources.Source>() {
 
     private var brandKitContextIndex = 0
 
-    override fun getEmptyItems(): List<Source> = Source.values().toList()
+    override val cache: List<Source> get() = Source.values().toList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         brandKitContextIndex = arguments?.getInt("argBrandKitContext") ?: 0
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         when (items[position]) {
             Source.GOOGLE_FONT -> toolbarActivity?.show(
                 DialogScreen.GOOGLE_FONT_PICKER.create().apply {

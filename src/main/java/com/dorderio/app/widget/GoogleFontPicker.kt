@@ -30,11 +30,11 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
     override val screenName get() = "Google Font Picker"
 
-    override fun getLayoutRes() = R.layout.fragment_google_font_picker
+    override val layoutRes get() = R.layout.fragment_google_font_picker
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_google_font_family
 
-    override fun getEmptyItems(): List<WebFont> = familyVariants.ifEmpty { Fonts.getGoogleFonts() }
+    override val cache: List<WebFont> get() = familyVariants.ifEmpty { Fonts.getGoogleFonts() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,7 +72,7 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
             activity?.let { activity ->
                 Fonts.loadTypeface(activity, item, item.getDefaultStyle()) { typeface ->
-                    if (getRecyclerPosition() == position) {
+                    if (recyclerPosition == position) {
                         progress?.visibility = View.INVISIBLE
                         name.typeface = typeface
                     }
@@ -83,7 +83,7 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
     override fun createViewHolder(viewType: Int, v: View) = FontViewHolder(v)
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val font = items.getOrNull(position) ?: return
 
         if (familyVariants.isEmpty() && font.variants.size > 1) {

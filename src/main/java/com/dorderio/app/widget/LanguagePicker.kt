@@ -17,11 +17,11 @@ import kotlinx.android.synthetic.main.dialog_language_picker.*
 
 class LanguagePicker : RecyclerFragment<Language>() {
 
-    override val title = "Language Picker"
+    override val screenName = "Language Picker"
 
     override val type = DialogScreenFragment.Type.SHEET
 
-    override val layoutRes = R.layout.dialog_language_picker
+    override val layoutRes get() = R.layout.dialog_language_picker
 
     override val hasFooter = true
 
@@ -29,9 +29,9 @@ class LanguagePicker : RecyclerFragment<Language>() {
 
     var languages: List<Language>? = null
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_language
+    override fun getLayoutRes(viewType: Int) = R.layout.item_language
 
-    override fun getEmptyItems(): List<Language> {
+    override val cache: List<Language> get() {
         // Languages are loaded once and cached, so later calls and the search filter reuse the
         // same list.
         var w = languages
@@ -59,7 +59,7 @@ class LanguagePicker : RecyclerFragment<Language>() {
 
     override fun refreshFromNetwork() {}
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // Selection is posted as soon as an item is bound, and the sheet then dismisses itself.
         Event("cmdLanguageSelected", items[position]).post(0L)
         dismiss()
@@ -101,7 +101,7 @@ class LanguagePicker : RecyclerFragment<Language>() {
         bClose.setOnClickListener { dismiss() }
     }
 
-    override fun onCreateViewHolder(orientation: Int, v: View) = LanguageViewHolder(v)
+    override fun createViewHolder(orientation: Int, v: View) = LanguageViewHolder(v)
 
     @Suppress("unused")
     inner class LanguageViewHolder(v: View) : BaseRecyclerViewHolder(v) {

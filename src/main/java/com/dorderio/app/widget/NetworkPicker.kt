@@ -58,11 +58,11 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
     var dialog: AlertDialog? = null
 
     // Networks that only support reminders are hidden once an account of theirs is connected
-    override val itemList: List<App> get() = enumValues<App>().filter { app ->
+    override val cache: List<App> get() = enumValues<App>().filter { app ->
         app.isAvailable && (app.canPostToProfile || app.canPostToPages || socialTargets().none { it.network == app })
     }
 
-    override val layoutId get() = R.layout.fragment_wrap_content_static_list
+    override fun getLayoutId() = R.layout.fragment_wrap_content_static_list
 
     override fun setupViews(savedInstanceState: Bundle?) {
         super.setupViews(savedInstanceState)
@@ -183,11 +183,11 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         }
     }
 
-    override fun onCreateViewHolder(viewType: Int, v: View): RecyclerViewHolder<App> {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<App> {
         return NetworkViewHolder(v)
     }
 
-    override fun getItemLayout(viewType: Int) = R.layout.item_network
+    override fun getLayoutRes(viewType: Int) = R.layout.item_network
 
     inner class NetworkViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
 

@@ -60,9 +60,9 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
     /**
      * Position 1 always uses the locked item layout, whatever option it holds.
      */
-    override fun getItemLayoutRes(position: Int) =
+    override fun getLayoutRes(position: Int) =
             if (position == 1) R.layout.item_locked_option
-            else super.getItemLayoutRes(position)
+            else super.getLayoutRes(position)
 
     // View type 1 shows the option as locked
     override fun getItemViewType(position: Int): Int {
@@ -78,7 +78,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
         }
     }
 
-    override val emptyItems
+    override val cache
         get() =
             Action.values().filter {
                 (if (currentPage > 0) !it.isHiddenInEditor else !it.isHiddenInProject) &&
@@ -171,7 +171,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
                     activity,
                     String.format("brand/companies/%1\$s/designs/%2\$s", getCompanyId(), project.id),
                     body.toJsonBody,
-                    EnvironmentConfig.apiBaseUrl(),
+                    EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH
             ) { response ->
                 if (response.code == 200) {
@@ -209,7 +209,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
         }
     }
 
-    override fun onItemBound(position: Int, itemView: View) {
+    override fun onItemClick(position: Int, itemView: View) {
         val action = items[position]
 
         Analytics.logEvent("Project option clicked", mapOf("option" to action.enumName))

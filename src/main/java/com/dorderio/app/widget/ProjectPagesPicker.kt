@@ -56,7 +56,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
      * Both single-page flows, schedule included, are shown as a sheet; only multi-select uses the
      * default dialog type.
      */
-    override fun getDialogType() =
+    override val dialogType get() =
         if (!scheduleFlow && !singleSelectionFlow) defaultDialogType else DialogScreenFragment.Type.SHEET
 
     private var scheduleFlow = false
@@ -65,7 +65,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
     /**
      * Schedule is checked first because it also sets singleSelectionFlow.
      */
-    override fun getLayoutRes() = when {
+    override val layoutRes get() = when {
         scheduleFlow        -> R.layout.dialog_options
         singleSelectionFlow -> R.layout.fragment_static_list
         else                ->  R.layout.dialog_project_pages_picker
@@ -113,7 +113,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
     override fun getTitle() = "Project Pages Picker"
 
-    override fun getDialogTitleRes() =
+    override val dialogTitleRes get() =
         if (scheduleFlow) R.string.tap_page_to_schedule
         else if (singleSelectionFlow) R.string.tap_pages_to_select_them
         else 0
@@ -136,7 +136,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         }
     }
 
-    override fun getItemLayout(position: Int) = R.layout.item_page_order
+    override fun getLayoutRes(position: Int) = R.layout.item_page_order
 
     override val isGridEnabled get() = true
     /**
@@ -145,7 +145,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
      */
     override fun isItemViewFullSpan(position: Int) = selected[position]
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // Single selection reports the tapped position at once and closes; no accept button is
         // needed.
         if (singleSelectionFlow) {
@@ -160,7 +160,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         }
     }
 
-    override fun onCreateViewHolder(viewType: Int, view: View) = ViewHolder(view)
+    override fun createViewHolder(viewType: Int, view: View) = ViewHolder(view)
 
     override fun initScreen(savedInstanceState: Bundle?) {
         super.initScreen(savedInstanceState)
@@ -245,7 +245,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
     /**
      * The project's pages are the initial list; more are paged in while hasMorePages is true.
      */
-    override val emptyItems get() = project.pages
+    override val cache get() = project.pages
     override val isLoadMoreEnabled get() = project.hasMorePages
 
     inner class ViewHolder(

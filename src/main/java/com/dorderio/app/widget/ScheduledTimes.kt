@@ -15,7 +15,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.test.scheduler
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.showFragmentToast
 import app.search.FragmentUtils
@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalDate
 
-class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     companion object
 
@@ -46,7 +46,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
      * Entries whose time, rounded up to ten minutes, is not after now are hidden from the list but
      * stay in times.
      */
-    override val itemList: List<Calendar>
+    override val cache: List<Calendar>
         get() {
             val now = Calendar.getInstance()
 
@@ -65,7 +65,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
         updateAddVisibility()
     }
 
-    override fun isPageLoading() = false
+    override val isPageLoading get() = false
 
     override fun hasMorePages() = false
 
@@ -73,7 +73,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
      * A bound item in the future is opened in the picker and remembered by position so onDateSet
      * and onTimeSet edit it in place.
      */
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         selectedCalendar = items[position]
 
         if (selectedCalendar!!.after(Calendar.getInstance())) {
@@ -90,7 +90,7 @@ class ScheduledTimes : RecyclerFragment<Calendar>(), DatePickerDialog.OnDateSetL
         }
     }
 
-    override fun getItemLayoutId(position: Int) = R.layout.item_scheduled_time
+    override fun getLayoutRes(position: Int) = R.layout.item_scheduled_time
 
     override fun loadData(savedInstanceState: Bundle?) {
         super.loadData(savedInstanceState)

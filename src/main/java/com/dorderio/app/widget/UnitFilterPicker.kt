@@ -27,7 +27,7 @@ class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
 
     override val dialogTitle: CharSequence get() = formatString(R.string.s1_s2_in_brackets, getString(R.string.paper_size), getString(R.string.measurement_unit))
 
-    override val itemList get() = UnitFilter.values().toList()
+    override val cache get() = UnitFilter.values().toList()
 
     override fun onItemClick(position: Int, v: View) {
         // The progress shown here is hidden after sign-in, and saveUnitFilter dismisses the

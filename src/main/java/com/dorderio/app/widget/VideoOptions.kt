@@ -55,7 +55,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
     private var editing: Boolean = false
     private var projectDeleted = false
 
-    override fun getEmptyItems() =
+    override val cache get() =
         activity?.let { activity ->
             VideoAction.values().filter {
                 // Keep the actions the project and activity allow, dropping list-only ones while
@@ -64,9 +64,9 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
             }
         }.orEmpty()
 
-    override val title = "Video Options"
+    override val screenName = "Video Options"
 
-    override val layoutRes = R.layout.dialog_video_project_options
+    override val layoutRes get() = R.layout.dialog_video_project_options
     override val dialogTitle: CharSequence get() = project.title
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -366,7 +366,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
         }
     }
 
-    override fun onItemBound(index: Int, v: View) {
+    override fun onItemClick(index: Int, v: View) {
         val action = items[index]
 
         AnalyticsLogger.logEvent("Video option clicked", mapOf("option" to action.enumName))

@@ -31,24 +31,22 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
         return false
     }
 
-    private var offscreenLimit = 0
-
     private val viewCache = LinkedHashMap<Int, View>()
 
     override fun refreshToolbarState() {
         super.refreshToolbarState()
 
-        // The selected page is told to recheck its scroll only when currentScreen is null.
-        if (currentScreen == null)
-            fragments[selectedPage]?.notifyScrollChanged()
+        // The selected page is told to recheck its scroll only when no screen is shown over it.
+        if (getCurrentScreen() == null)
+            pageFragments[selectedPage]?.notifyScrollChanged()
     }
 
-    override val layoutRes: Int get() {
+    override fun getLayoutRes(): Int {
         // A plain pager layout is used without the second tab layout; with it, the fixed tab
         // layout is chosen when hasRoomForPages holds, otherwise activity_tab_pager.
         return when {
             !hasTabLayout2() -> LayoutIds.activity_pager
-            hasRoomForPages -> LayoutIds.activity_tab_pager_fixed
+            hasRoomForPages() -> LayoutIds.activity_tab_pager_fixed
             else -> LayoutIds.activity_tab_pager
         }
     }
@@ -59,14 +57,14 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
         if (super.tryPopScreen())
             return true
 
-        val page = fragments[currentPage]
+        val page = pageFragments[currentPage]
         return page != null && page.handleBackPressed()
     }
 
     override val count get() = pages.size
 
     private var selectedPage: Int = 0
-    private var pagingEnabled: Boolean = false
+    private var isRestored: Boolean = false
     private var initialized: Boolean = false
 
 
@@ -76,20 +74,20 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        updateTabLayout()
+        setupIconsAndCustomLayouts()
     }
 
-    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         super.onOffsetChanged(appBarLayout, verticalOffset)
 
         // Every page fragment currently held gets the app bar offset, not just the visible one.
-        fragments.forEach { _, f -> f.onOffsetChanged(appBarLayout, verticalOffset) }
+        pageFragments.forEach { _, f -> f.onOffsetChanged(appBarLayout, verticalOffset) }
     }
 
     override fun onResume() {
-        super.onResume()
+        super<ToolbarActivity>.onResume()
 
-        onLayoutChanged()
+        super<Pager>.onResume()
     }
 
 
@@ -99,8 +97,7 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        // Stored under "selected_page"; currentPage comes from setCurrentPage, not from the
-        // ViewPager.
+        // Stored under "selected_page", as initialize reads it back.
         outState.putInt("selected_page", currentPage)
     }
 
@@ -116,7 +113,7 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
     fun setupPages(savedInstanceState: Bundle?) {
         initialize(
             savedInstanceState,
-            firstPage = intent.getIntExtra("first_page", -1)
+            defaultPage = intent.getIntExtra("first_page", -1)
         )
     }
 
@@ -137,33 +134,41 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
     // Pager
     //////////////////////////////////////////////////////////////////
 
-    override val pagerActivity2: ToolbarActivity get() = this
+    override val toolbarActivity: ToolbarActivity get() = this
 
-    override val fragment3: Fragment? get() = null
+    override val fragment: Fragment? get() = null
 
-    override val fragments = SparseArray<ScreenFragment>()
+    override val pageFragments = SparseArray<ScreenFragment>()
     override val pages = arrayListOf<Screen>()
-    override val tabTitles = arrayListOf<Any>()
-    override val tabIcons = arrayListOf<Any>()
-    override val tabDescriptions = arrayListOf<String?>()
-    override val pendingPages = arrayListOf<Any>()
+    override val tabTitles = arrayListOf<String?>()
+    override val tabIcons = arrayListOf<Int>()
+    override val tabDescriptions = arrayListOf<String>()
+    override val tabLayoutIds = arrayListOf<Int>()
 
-    override val pageLimit get() = offscreenLimit
+    override val pageLimit get() = getColumnCount()
+
+    override val defaultPage: Int get() = 0
+
+    override val tabHeight: Int get() = getTabHeightForContent()
+
+    override val isDynamic: Boolean get() = false
+
+    override val isSynchronousInflation: Boolean get() = false
+
+    override val isLaidOut: Boolean get() = viewPager.isLaidOut
 
     override fun createAdapter() = ScreenPagerAdapter(this)
 
-    override fun setCurrentPage(page: Int) {
-        selectedPage = page
-    }
-
-    override val currentPage get() = selectedPage
+    override var currentPage: Int
+        get() = selectedPage
+        set(page) {
+            selectedPage = page
+        }
 
     override fun onPageScrollStateChanged(state: Int) {
-        // Stub
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        // Stub
     }
 
     override val selectedTabColor get() = ThemeUtils.getDefaultAccentColor(this)
@@ -181,15 +186,10 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
         interactive = elevated
     }
 
-    override val tabsElevated get() = interactive
+    open val tabsElevated get() = interactive
 
     override fun scrollToPage(page: Int) {
-        offscreenLimit = page
-    }
-
-    @CallSuper
-    override fun reload(animate: Boolean, force: Boolean) {
-        super<Pager>.reload(animate, force)
+        viewPager.setCurrentItem(page, false)
     }
 
     /**
@@ -197,9 +197,11 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
      */
     override val viewPager get() = findCachedViewById(IdRes.vp) as ViewPager
 
-    override var restored
-        get() = pagingEnabled
-        set(value) { pagingEnabled = value }
+    override fun setRestored(restored: Boolean) {
+        isRestored = restored
+    }
+
+    val restored get() = isRestored
 
     /**
      * Throws if the ViewPager has no adapter yet.
@@ -210,7 +212,7 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
 
     override val offscreenPageLimit get() = 1
 
-    override fun addPageFragment(position: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun onPagesUpdated() {
     }
 
     override fun onTabsUpdated() {
@@ -218,6 +220,6 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
         initialized = true
     }
 
-    override val isInitialized get() = initialized
+    val isInitialized get() = initialized
 
 }

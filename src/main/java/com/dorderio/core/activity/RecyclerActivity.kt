@@ -21,7 +21,10 @@ import app.resource.StringIds
 import app.util.ThemeUtils
 import app.recycler.EmptyStateView
 import app.recycler.RecyclerAdapter2
+import app.recycler.RecyclerSmoothScroller
 import app.recycler.ScrollPauseListener
+import app.recycler.SpanSizeProvider
+import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.view.Button
@@ -31,10 +34,6 @@ import com.dorderio.core.view.Button
  * interface.
  */
 abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
-
-    override fun getScreenWidth(): Int = ThemeUtils.getDefaultAccentColor(this)
-
-    override fun canDragItems() = false
 
     private val viewCache = LinkedHashMap<Int, View>()
 
@@ -50,49 +49,49 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         scrollListener?.onScrolled(recyclerView, 0, 0)
     }
 
-    override fun onEmpty() {
+    open fun onEmpty() {
     }
 
-    override fun onNonEmpty() {
+    open fun onNonEmpty() {
     }
 
-    override fun fixOutOfBoundsViewMarginFor(v: View) {
-        fixOutOfBoundsViewMargin(v)
+    override fun fixOutOfBoundsViewMarginFor(view: View) {
+        view.fixOutOfBoundsViewMargin()
     }
 
     /**
      * Uses the container when there is one, otherwise the RecyclerView.
      */
-    override val scrollingView: View get() = container ?: recyclerView
+    open val scrollingView: View get() = findViewById(R.id.container) ?: recyclerView
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
+        super<ToolbarActivity>.onConfigurationChanged(newConfig)
 
-        onConfigChanged(newConfig)
+        super<Recycler>.onConfigurationChanged(newConfig)
     }
 
     override fun onDestroy() {
-        // The scroll listener is detached and listeners cleared before the superclass destroys the
-        // activity.
+        // The scroll listener is detached and the list released before the superclass destroys
+        // the activity.
         detachScrollListener(true)
 
-        clearListeners()
+        onDestroyView()
 
         super.onDestroy()
     }
 
     override fun onPause() {
         // View state is reset before the superclass pauses.
-        resetViewState()
+        super<Recycler>.onPause()
 
-        super.onPause()
+        super<ToolbarActivity>.onPause()
     }
 
     override fun onResume() {
-        super.onResume()
+        super<ToolbarActivity>.onResume()
 
         // Data is refreshed on every resume, not only on first start.
-        refreshData()
+        super<Recycler>.onResume()
     }
 
 
@@ -107,10 +106,12 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     @CallSuper
     override fun onRestoreState(savedInstanceState: Bundle?) {
-        // Views are set up before the scroll listener is attached.
-        setupViews(savedInstanceState)
+        // Views are set up before the scroll listener is attached, and the items are loaded last.
+        onCreateView(savedInstanceState)
 
         attachScrollListener()
+
+        loadItems()
     }
 
     /** Looks a view up by id once and keeps it for later calls. */
@@ -129,11 +130,19 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     // Scrolling
     //////////////////////////////////////////////////////////////////
 
-    override lateinit var scroller: RecyclerView.SmoothScroller
+    private var scroller: RecyclerView.SmoothScroller? = null
+
+    override val smoothScroller: RecyclerView.SmoothScroller? get() = scroller
+
+    override fun setSmoothScroller(scroller: RecyclerSmoothScroller) {
+        this.scroller = scroller
+    }
 
     override var scrollListener: RecyclerView.OnScrollListener? = null
 
-    override fun onScrollStopped() {
+    override var scrollPosition: Int = -1
+
+    open fun onScrollStopped() {
     }
 
 
@@ -144,89 +153,74 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override val items = arrayListOf<T>()
 
-    override val defaultItems: List<T> get() = emptyList()
+    final override var spanSizeLookup: GridLayoutManager.SpanSizeLookup? = null
+        private set
 
-    override val defaultSpanCount: Int get() = 1
+    override fun setSpanSizeLookup(lookup: SpanSizeProvider?) {
+        spanSizeLookup = lookup
+    }
 
-    override var spanSizeLookup2: GridLayoutManager.SpanSizeLookup? = null
+    override var isLoadingCache = false
 
-    override var isSwipeRefreshEnabled = false
+    override var isReloadPending = false
 
-    override var isProgressVisible = false
+    open var isProgressVisible = false
 
-    override val isRefreshable get() = true
+    open val isRefreshable get() = true
 
-    override var highlightPosition: Int = -1
+    open var highlightPosition: Int = -1
 
     override fun createAdapter(): RecyclerAdapter2<T> = RecyclerAdapter2(this)
 
-    override fun createDecoration() = ScrollPauseListener<T>(this)
+    override val pauseOnScrollListener by lazy { ScrollPauseListener(this) }
 
     override fun onRefresh() = refreshItems()
 
-    @SuppressLint("NotifyDataSetChanged")
-    override fun refreshAdapterData() = super<Recycler>.refreshAdapterData()
+    /** Loads the items again, like a pull to refresh. */
+    open fun refresh() = refreshItems()
 
-    /**
-     * Item indexes are turned into adapter positions before the adapter is notified.
-     */
-    override fun notifyItemMoved(from: Int, to: Int) =
-        notifyAdapterItemMoved(toAdapterPosition(from), toAdapterPosition(to))
-
-    override fun notifyItemChanged(position: Int) = notifyAdapterItemChanged(toAdapterPosition(position))
-
-    override fun isPlaceholder(position: Int): Boolean {
+    open fun isPlaceholder(position: Int): Boolean {
         // the lookup still throws for an invalid position
         items[position]
         // No item is ever a placeholder here.
         return false
     }
 
-    override fun isHighlighted(item: T) = false
+    open fun isHighlighted(item: T) = false
 
-    override fun isDividerEnabled() = false
+    open fun isDividerEnabled() = false
 
-    override fun isReverseLayout() = false
+    open fun isReverseLayout() = false
 
-    override fun isHorizontal() = false
+    open fun isHorizontal() = false
 
-    override fun isStaggered() = false
+    open fun hasStableIds() = false
 
-    override fun hasStableIds() = false
+    open fun showsEmptyView() = true
 
-    override fun showsEmptyView() = true
+    open fun isFullSpanViewType(viewType: Int) = false
 
-    override fun isFullSpanViewType(viewType: Int) = false
+    open fun isHeaderPosition(position: Int) = false
 
-    override fun isHeaderPosition(position: Int) = false
+    open fun getItemTitle(position: Int): String? = null
 
-    override fun getItemViewType(position: Int) = 0
+    /** One header row comes before the items when true. */
+    open fun hasHeader() = false
 
-    override fun getItemTitle(position: Int): String? = null
+    override val headerCount: Int get() = if (hasHeader()) 1 else 0
 
-    override val emptyViewType get() = -4
-
-    override val headerCount: Int get() = 0
-
-    override val footerCount: Int get() = 0
-
-    override fun getItemHeight(viewType: Int) = -2
+    open fun getItemHeight(viewType: Int) = -2
 
     /**
      * With ThemeUtils.dp, 44 dp makes rows at least about 88 px tall on a 2x screen.
      */
-    override fun getItemMinHeight(viewType: Int) = ThemeUtils.dpToPxInt(44)
-
-    override fun setMaxRecycledViews(viewType: Int, max: Int) {
-        // The limit applies per view type in the shared recycled view pool.
-        recyclerView.recycledViewPool.setMaxRecycledViews(viewType, max)
-    }
+    open fun getItemMinHeight(viewType: Int) = ThemeUtils.dpToPxInt(44)
 
 
     // View handling
     //////////////////////////////////////////////////////////////////
 
-    override val activity: Activity get() = this
+    override val hostActivity: Activity get() = this
 
     override val toolbarActivity: ToolbarActivity get() = this
 
@@ -234,13 +228,9 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override val inflater: LayoutInflater get() = layoutInflater
 
-    override val logTag: String get() = javaClass.simpleName
+    override val screenName2: String get() = javaClass.simpleName
 
-    override fun onItemClick(position: Int, v: View) {
-    }
-
-    override fun onItemLongClick(position: Int, v: View) {
-    }
+    open val logTag: String get() = javaClass.simpleName
 
     abstract inner class BaseRecyclerHolder : RecyclerViewHolder<T> {
         constructor(itemView: View) : super(this@RecyclerActivity, itemView, false)
@@ -253,24 +243,26 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     abstract inner class ItemHolder(itemView: View) : BaseRecyclerHolder(itemView) {
         init {
             // Runs once per holder, when it is created, not on each bind.
-            this@RecyclerActivity.fixOutOfBoundsViewMargin(itemView)
+            this@RecyclerActivity.fixOutOfBoundsViewMarginFor(itemView)
         }
 
-        override fun bind(position: Int, item: T?) {
+        override fun bind(position: Int, item: T) {
         }
     }
 
     /**
      * Every view type gets an EmptyHolder.
      */
-    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<T> = EmptyHolder(view)
+    override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = EmptyHolder(itemView)
+
+    override fun createEmptyViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = EmptyHolder(itemView)
 
     override val hasRefreshButton get() = false
 
-    override fun getEmptyLayoutId() = LayoutIds.item_empty
+    override val emptyLayoutId get() = LayoutIds.item_empty
 
-    @StringRes
-    override fun getEmptyTextResId() = StringIds.no_results
+    @get:StringRes
+    override val emptyTextResId get() = StringIds.no_results
 
     inner class EmptyHolder(view: View) : ItemHolder(view), EmptyStateView {
         /**
@@ -278,14 +270,22 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
          */
         val emptyText : TextView = view.findViewById(IdRes.tvEmpty)
 
-        override fun onRecycled() {
-            // The text is cleared so a reused holder shows nothing from its last use.
-            textView.text = null
+        override fun onPositionChanged(position: Int) {
+            EmptyStateView.EmptyStateHelper.updateMessage(this)
         }
 
-        override val textView: TextView get() = emptyText
+        override fun clearText() {
+            // The text is cleared so a reused holder shows nothing from its last use.
+            emptyText.text = null
+        }
 
-        override fun bind(position: Int, item: T?) {
+        override fun onDetached() {
+            clearText()
+        }
+
+        override fun getTextView(): TextView = emptyText
+
+        override fun bind(position: Int, item: T) {
         }
     }
 
@@ -293,7 +293,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     // Layout
     //////////////////////////////////////////////////////////////////
 
-    override val layoutRes: Int get() = if (hasRefreshButton) LayoutIds.activity_list_with_refresh_button else LayoutIds.activity_list
+    override fun getLayoutRes(): Int = if (hasRefreshButton) LayoutIds.activity_list_with_refresh_button else LayoutIds.activity_list
 
     /**
      * Throws if the view is missing or not a FixedRecyclerView; refreshButton and
@@ -308,9 +308,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     @get:Dimension
     override val spacing: Int get() = 0
 
-    override fun isEmpty() = items.isEmpty()
-
-    override fun onViewAttached(view: View) {
+    open fun onViewAttached(view: View) {
     }
 
 }

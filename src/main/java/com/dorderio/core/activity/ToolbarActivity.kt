@@ -164,6 +164,10 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     companion object {
         var actionBarHeight = 0
 
+        /** Where the pull-to-refresh spinner of a list comes to rest, below the toolbar. */
+        val progressOffset: Int
+            get() = actionBarHeight + ThemeUtils.dpToPxInt(16)
+
         private const val BUNDLE_KEY_INDEX = "index"
         private const val BUNDLE_KEY_ITEM = "item"
         private const val BUNDLE_KEY_TEXT = "text"
@@ -218,6 +222,10 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         }
 
     fun isLandscape() = orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** [isLandscape] read as a property. */
+    @get:JvmName("isLandscapeOrientation")
+    val isLandscape: Boolean get() = isLandscape()
 
     open fun shouldShowNavigation(): Boolean {
         var result = true
@@ -836,6 +844,17 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     }
 
     open fun isLiftOnScroll() = appBarLayout?.isLiftOnScroll == true
+
+    fun hasToolbar() = toolbar != null
+
+    /** Whether the app bar lifts itself on scroll, so lists leave its elevation alone. */
+    fun isElevationDelegated() = isLiftOnScroll()
+
+    fun setToolbarElevated(elevated: Boolean) {
+        appBarLayout?.elevation = if (elevated) ThemeUtils.shadowElevation() else 0f
+    }
+
+    fun elevateToolbar() = setToolbarElevated(true)
 
     fun onEventMainThread(event: AppEvent) {
         Config.sessionCallbacks?.onEvent(event, this)

@@ -189,9 +189,12 @@ abstract class ToolbarPreferenceActivity : ToolbarActivity() {
         }
     }
 
+    /** Removes [preference] from this group; a preference that was not found is ignored. */
+    fun PreferenceGroup.removePreferenceFrom(preference: Preference?) = removePreference(this, preference)
+
     companion object {
         @JvmStatic
-        fun onPreferenceClick(preference: Preference?, action: () -> Unit) {
+        fun setPreferenceClickAction(preference: Preference?, action: () -> Unit) {
             preference?.setOnPreferenceClickListener {
                 action()
                 // Returning true marks the click as handled, so no further click handling runs.

@@ -15,7 +15,7 @@ import ui.isRtl
 import ui.setOnApplyWindowInsets
 
 abstract class TourActivity : PagerActivity() {
-    override val layoutRes: Int get() = LayoutIds.activity_tour
+    override fun getLayoutRes(): Int = LayoutIds.activity_tour
 
     private var footer: View? = null
     private var indicator: ViewGroup? = null

@@ -30,11 +30,12 @@ import com.dorderio.core.util.withAlpha
 import app.search.isAlive
 import fragments.isDisplayed
 import fragments.parentToolbarActivity
+import helpers.isReady
 import com.dorderio.certificates.R
 import app.util.FragmentScreen
 import util.accentForegroundColor
 import util.compatDrawable
-import base.getBoolean
+import app.util.ThemeUtils
 import util.getConfiguration
 import app.util.ThemeUtils.getDimensionPixels
 import resources.getString
@@ -81,7 +82,9 @@ interface Pager : ViewPager.OnPageChangeListener
     /**
      * Whether the tabs use [TabLayout.MODE_FIXED] rather than [TabLayout.MODE_SCROLLABLE].
      */
-    val isTabModeFixed: Boolean
+    val isTabModeFixed: Boolean get() = !isTabModeScrollable
+
+    val isTabModeScrollable: Boolean get() = false
 
     /**
      * Set while [reload] updates the pages and the adapter.
@@ -99,7 +102,8 @@ interface Pager : ViewPager.OnPageChangeListener
 
     fun scrollToPage(page: Int)
 
-    fun onPageCreated(position: Int, page: FragmentScreen, fragment: ScreenFragment)
+    /** Called with each page fragment the adapter creates, before it is added. */
+    fun addPageFragment(position: Int, page: FragmentScreen, pageFragment: ScreenFragment) {}
 
     // endregion
 
@@ -148,7 +152,7 @@ interface Pager : ViewPager.OnPageChangeListener
     {
         setUpdating(true)
 
-        fragments.clear()
+        pageFragments.clear()
         pages.clear()
         tabDescriptions.clear()
         tabIcons.clear()
@@ -322,7 +326,7 @@ interface Pager : ViewPager.OnPageChangeListener
                 tabTitles.forEachIndexed { i, description -> getTabAt(i)?.contentDescription = description }
                 tabIcons.forEachIndexed { i, icon ->
                     if (icon != 0) getTabAt(i)?.let { tab ->
-                        tab.icon = compatDrawable(icon, fragment?.activity ?: toolbarActivity).apply {
+                        tab.icon = compatDrawable(icon, fragment?.activity ?: toolbarActivity)?.apply {
                             // Each icon is tinted with the selected or unselected color to match
                             // currentPage, and onPageSelected keeps the tint in step afterwards.
                             setColorFilter((if (i == currentPage) selectedTabColor else unselectedTabColor), PorterDuff.Mode.SRC_IN)
@@ -413,13 +417,13 @@ interface Pager : ViewPager.OnPageChangeListener
     // Number of columns: 9 or 6 on large tablets, 7 or 5 on tablets (landscape or portrait), and 4
     // on phones whose smallest width is at most 240dp, 5 on other phones.
     fun getColumnCount() = when {
-        getBoolean(R.bool.is_large_tablet) -> {
+        ThemeUtils.getBoolean(R.bool.is_large_tablet) -> {
             when ((fragment?.parentToolbarActivity ?: toolbarActivity)?.isLandscape) {
                 true -> 9
                 else -> 6
             }
         }
-        getBoolean(R.bool.is_tablet) -> {
+        ThemeUtils.getBoolean(R.bool.is_tablet) -> {
             when ((fragment?.parentToolbarActivity ?: toolbarActivity)?.isLandscape) {
                 true -> 7
                 else -> 5
@@ -455,12 +459,12 @@ interface Pager : ViewPager.OnPageChangeListener
     /**
      * The page fragments indexed by position in the pager.
      */
-    val fragments: SparseArray<ScreenFragment>
+    val pageFragments: SparseArray<ScreenFragment>
 
     val pageLimit: Int
 
     // For a static pager with no pages loaded yet, the pages are loaded only to count them and
-    // then discarded. fragments is left untouched.
+    // then discarded. pageFragments is left untouched.
     fun hasRoomForPages(): Boolean {
         var pageCount = count
         if (pageCount == 0 && fragment != null && !isDynamic) {
@@ -516,10 +520,10 @@ interface Pager : ViewPager.OnPageChangeListener
         for (i in 0 until count)
             // Missing positions add null and are then filtered out, so only created, ready and
             // displayed fragments are refreshed.
-            pages += fragments[i]
+            pages += pageFragments[i]
 
 
-        pages.filter { it != null && it.isReady && it.isDisplayed }
+        pages.filter { it != null && it.isReady() && it.isDisplayed }
             .forEach { it?.refresh() }
     }
 
@@ -536,7 +540,7 @@ interface Pager : ViewPager.OnPageChangeListener
             }
     }
 
-    fun selectPage(page: FragmentScreen) {
+    fun setPage(page: FragmentScreen) {
         // A page that is absent (index -1) or already current is ignored.
         indexOfPage(page).let { index ->
             if (index > -1 && index != currentPage) selectPage(index)
@@ -571,6 +575,23 @@ interface Pager : ViewPager.OnPageChangeListener
         // A caption resource of 0 gives an empty title.
         addPage(page, if (tabCaption != 0) getString(tabCaption) else "", tabIconId, tabLayoutId, tabDescription, index)
     }
+
+    /**
+     * Adds a tab titled [title], whose content description is the [testKey] UI tests find it by, optionally drawn
+     * with a custom tab layout.
+     */
+    fun addPageWithIcon(page: Screen, @StringRes title: Int, testKey: String? = null,
+                        @LayoutRes pageLayoutWithFocusColor: Int = 0, index: Int = -1) =
+        addPageWithTitleRes(page, title, 0, pageLayoutWithFocusColor, testKey, index)
+
+    fun addPageWithIcon(page: Screen, title: String, testKey: String? = null,
+                        @LayoutRes pageLayoutWithFocusColor: Int = 0, index: Int = -1) =
+        addPage(page, title, 0, pageLayoutWithFocusColor, testKey, index)
+
+    /** Adds a tab with an optional title and icon; [position] -1 appends it. */
+    fun addPageWithDefaults(pageScreen: Screen, title: String = "", testKey: String? = null,
+                            @DrawableRes menuDrawableId: Int = 0, position: Int = -1) =
+        addPage(pageScreen, title, menuDrawableId, 0, testKey, position)
 
     fun nextPage(): Boolean {
         // Returns false at the last page, or when count is 0, without changing the selection.

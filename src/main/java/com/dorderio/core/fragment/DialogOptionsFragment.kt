@@ -23,7 +23,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
     override val dialogLayoutId: Int
         get() = if (spanCount > 1) LayoutIds.dialog_options_grid else LayoutIds.dialog_options
 
-    override fun getItemLayoutRes(viewType: Int) = if (spanCount > 1) LayoutIds.item_option_grid else LayoutIds.item_option
+    override fun getLayoutRes(viewType: Int) = if (spanCount > 1) LayoutIds.item_option_grid else LayoutIds.item_option
 
     private val dialogType2 = DialogScreenFragment.Type.SHEET
 

@@ -40,17 +40,17 @@ import java.util.LinkedHashMap
 abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterface.OnClickListener, DialogInterface.OnShowListener {
 
     @LayoutRes
-    abstract fun getLayoutRes(): Int
+    abstract val layoutRes: Int
 
-    open fun getDialogType() = Type.ALERT
+    open val dialogType: Type get() = Type.ALERT
 
-    open fun getDialogTitle(): CharSequence? = null
+    open val dialogTitle: CharSequence? get() = null
 
-    @StringRes open fun getDialogTitleRes(): Int = 0
+    @get:StringRes open val dialogTitleRes: Int get() = 0
 
     open fun configureBuilder(builder: AlertDialog.Builder) { }
 
-    open fun isFullscreenEnabled() = true
+    open val isFullscreenEnabled get() = true
 
     protected var isTablet = false
 
@@ -63,7 +63,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
 
     final override fun getView() = contentView ?: super.getView()
 
-    abstract fun getScreenName(): String
+    abstract val screenName: String
 
     protected var dismissHandled = false
 
@@ -148,27 +148,27 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createDialog(savedInstanceState)
 
-        val title: CharSequence? = getDialogTitle()
+        val title: CharSequence? = dialogTitle
 
         if (title != null) {
             dialog.setTitle(title)
         } else {
-            val titleRes: Int = getDialogTitleRes()
+            val titleRes: Int = dialogTitleRes
             if (titleRes != 0)
                 dialog.setTitle(titleRes)
-            else if (getDialogType() == Type.NATIVE)
+            else if (dialogType == Type.NATIVE)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         }
 
         // Sheets are left out here because BottomSheetDialogFactory installs its own show
         // listener. Setting this one would replace it.
-        if (getDialogType() != Type.SHEET)
+        if (dialogType != Type.SHEET)
             dialog.setOnShowListener(this)
 
         return dialog
     }
 
-    open fun createDialog(savedInstanceState: Bundle?): Dialog = when (getDialogType()) {
+    open fun createDialog(savedInstanceState: Bundle?): Dialog = when (dialogType) {
         Type.NATIVE -> super.onCreateDialog(savedInstanceState)
         Type.ALERT ->
             AlertDialog.Builder(requireActivity()).apply {
@@ -196,7 +196,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
         // An ALERT dialog already received its content through the builder in createDialog.
         // Returning the superclass view here avoids inflating the layout a second time.
         return when {
-            getDialogType() != Type.ALERT -> inflateContent(inflater, container)
+            dialogType != Type.ALERT -> inflateContent(inflater, container)
             else -> super.onCreateView(inflater, container, savedInstanceState)
         }
     }
@@ -204,12 +204,12 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     protected var layoutFailed = false
 
     fun inflateContent(inflater: LayoutInflater, container: ViewGroup?): View {
-        val layoutResId = getLayoutRes()
+        val layoutResId = layoutRes
         return try {
             inflater.inflate(layoutResId, container, false).apply {
                 // NATIVE dialogs do not record the inflated view, so getView falls back to the
                 // superclass view for them.
-                if (getDialogType() != Type.NATIVE)
+                if (dialogType != Type.NATIVE)
                     contentView = this
 
                 (this as? ViewGroup)?.let { applyWhitelabelToChildren(this@DialogScreenFragment, it) }
@@ -223,7 +223,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             layoutFailed = true
 
             inflater.inflate(R.layout.fragment_fallback, container, false).apply {
-                if (getDialogType() != Type.NATIVE)
+                if (dialogType != Type.NATIVE)
                     contentView = this
 
                 (this as? ViewGroup)?.let { applyWhitelabelToChildren(this@DialogScreenFragment, it) }
@@ -276,7 +276,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
                         window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                     }
                 }
-                listener?.onScreenDismissed(getScreenName(), dialog)
+                listener?.onScreenDismissed(screenName, dialog)
             }
         } catch (e: Throwable) {
             L.log(e, Log.ERROR)
@@ -306,10 +306,10 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     override fun onResume() {
         super.onResume()
         Config.fragmentCallbacks?.onResume(this)
-        Config.sessionCallbacks?.onScreenShown(activity, "${getScreenName()} Dialog")
+        Config.sessionCallbacks?.onScreenShown(activity, "${screenName} Dialog")
 
         // Translucent navigation is cleared while a bottom sheet is shown, unless the window is already immersive
-        if (!dismissHandled && hasSavedState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isFullscreenEnabled() && dialog is BottomSheetDialog && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {
+        if (!dismissHandled && hasSavedState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isFullscreenEnabled && dialog is BottomSheetDialog && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {
             // The window counts as immersive if either immersive flag is set in the decor view's
             // system UI visibility. With no activity, window or decor view, it counts as not
             // immersive.
@@ -357,7 +357,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
                     AppUtils.styleAppCompatDialog(di)
                 else if (di is android.app.AlertDialog)
                     AppUtils.styleDialog(di)
-                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && di is BottomSheetDialog && isFullscreenEnabled() && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && di is BottomSheetDialog && isFullscreenEnabled && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {
                     val immersive = activity?.window?.decorView?.systemUiVisibility?.let {
                         it and View.SYSTEM_UI_FLAG_IMMERSIVE != 0 || it and View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY != 0
                     } ?: false
@@ -431,6 +431,8 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     fun setProgressVisible(visibility: Int) {
         view?.findViewById<View>(R.id.progressMain)?.let { setVisibilityAnimated(visibility, it) }
     }
+
+    fun setProgressVisibility(visibility: Int) = setProgressVisible(visibility)
 
     open fun onDismissed() { }
 

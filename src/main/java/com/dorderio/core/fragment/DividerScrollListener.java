@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
  * Updates the title divider on scroll so it tracks whether the list has left the top.
  */
 public final class DividerScrollListener extends RecyclerView.OnScrollListener {
-    public final RecyclerFragment<Object> screen;
+    public final RecyclerFragment<?> screen;
 
-    public DividerScrollListener(RecyclerFragment<Object> recyclerFragment) {
+    public DividerScrollListener(RecyclerFragment<?> recyclerFragment) {
         this.screen = recyclerFragment;
     }
 
@@ -23,7 +23,7 @@ public final class DividerScrollListener extends RecyclerView.OnScrollListener {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // A direction of -1 checks upward, so this is true only when the list is not at its top.
         boolean zCanScrollVertically = recyclerView.canScrollVertically(-1);
-        RecyclerFragment<Object> recyclerFragment = this.screen;
+        RecyclerFragment<?> recyclerFragment = this.screen;
         int i3 = ViewIds.vDividerTitle;
         View view2 = recyclerFragment.getView();
         View foundView = view2 != null ? view2.findViewById(i3) : null;

@@ -27,44 +27,74 @@ import com.google.android.material.tabs.TabLayout
  * next onResume.
  */
 abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
-    final override var pageLimit: Int = 0
+    override val pageLimit: Int get() = getColumnCount()
     final override var currentPage: Int = 0
-    final override var swipeEnabled = false
-    final override var pagesReady = false
-    final override var tabsEnabled = false
+    override val defaultPage: Int get() = 0
+    var swipeEnabled = false
+    var pagesReady = false
+    var tabsEnabled = false
     private var pendingPage: FragmentScreen? = null
+    private var updating = false
+    private var restored = false
 
     /**
      * Cleared in onDestroyView so no lookup returns a view from a destroyed hierarchy.
      */
-    private var viewCache = mutableMapOf<Int, View>()
+    private var pageViewCache = mutableMapOf<Int, View>()
 
     // Looks views up in the fragment's view, caching only the ones found
     open fun findViewCached(id: Int): View? {
         // A miss is not cached, so an id that has no view yet is looked up again on the next call.
-        viewCache[id]?.let { return it }
+        pageViewCache[id]?.let { return it }
         val found = view?.findViewById<View>(id) ?: return null
-        viewCache[id] = found
+        pageViewCache[id] = found
         return found
     }
 
     final override val pageFragments = SparseArray<ScreenFragment>()
-    final override val screens = mutableListOf<Screen>()
-    final override val pendingScreens = mutableListOf<Screen>()
-    final override val pageTitles = mutableListOf<String>()
-    final override val pendingPages = mutableListOf<Int>()
-    final override val pageIds = mutableListOf<String>()
+    final override val pages = arrayListOf<Screen>()
+    final override val tabDescriptions = arrayListOf<String>()
+    final override val tabIcons = arrayListOf<Int>()
+    final override val tabLayoutIds = arrayListOf<Int>()
+    final override val tabTitles = arrayListOf<String?>()
     /**
      * -1 means no index is pending. Any value from 0 up is applied once the pager is laid out.
      */
     private var pendingIndex = -1
-    final override fun getCount() = screens.size
+    final override val count get() = pages.size
     final override val viewPager: ViewPager get() = findViewCached(ViewIds.vp) as ViewPager
     final override val tabLayout: TabLayout? get() = findViewCached(ViewIds.tl) as TabLayout?
-    final override val adapter: PagerAdapter get() = viewPager.adapter!!
-    final override fun getFragment(): Fragment = this
-    final override val toolbarActivity: ToolbarActivity? get() = null
-    final override val type = Type.NATIVE
+    final override val pagerAdapter: PagerAdapter get() = viewPager.adapter!!
+    final override val fragment: Fragment get() = this
+    final override val toolbarActivity: ToolbarActivity? get() = FragmentUtils.getToolbarActivity(this)
+    final override val dialogType get() = Type.NATIVE
+    override val hasTabLayout: Boolean get() = tabLayout != null
+    override val tabHeight: Int get() = getTabHeightForContent()
+    override val isDynamic: Boolean get() = false
+    override val isSynchronousInflation: Boolean get() = false
+    override val isLaidOut: Boolean get() = view?.isLaidOut == true
+
+    override fun setUpdating(updating: Boolean) {
+        this.updating = updating
+    }
+
+    override fun setRestored(restored: Boolean) {
+        this.restored = restored
+    }
+
+    override fun setTabsElevated(elevated: Boolean) {
+        tabLayout?.elevation = if (elevated) ThemeUtils.shadowElevation() else 0f
+    }
+
+    override fun scrollToPage(page: Int) {
+        viewPager.setCurrentItem(page, false)
+    }
+
+    override fun onPagesUpdated() {
+        pagesReady = true
+    }
+
+    override fun onTabsUpdated() {}
 
     override fun onDialogShown(d: Dialog) {
         // Fills the width while the height follows the content. This matches the wrap-content
@@ -89,19 +119,19 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
     }
 
     @LayoutRes
-    override fun getLayoutRes() = LayoutIds.fragment_wrap_content_pager
+    override val layoutRes get() = LayoutIds.fragment_wrap_content_pager
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        updateTabLayout()
+        setupIconsAndCustomLayouts()
     }
 
     final override fun onResume() {
-        super.onResume()
+        super<DialogScreenFragment>.onResume()
 
         if (!layoutFailed)
-            onLayoutChanged()
+            super<Pager>.onResume()
 
         // The check runs after onLayoutChanged so that a pending page is applied to the current
         // layout. When layout failed there is no pager to move.
@@ -111,7 +141,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
                 // index is applied and pendingPage stays set.
                 if (pendingIndex > -1) {
                     // The jump is not animated, so the restored page shows straight away.
-                    it.setCurrentItem(pendingIndex, false)
+                    setCurrentItem(pendingIndex, false)
                     pendingIndex = -1
                 } else {
                     // The fragment is active by now, so setPage goes through to the pager instead
@@ -139,10 +169,10 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
      * Before the fragment is active, the index is only recorded. A later call replaces an earlier
      * one.
      */
-    final override fun selectPage(index: Int) = if (FragmentUtils.isActive(this)) {
-        super<Pager>.selectPage(index)
+    final override fun selectPage(page: Int) = if (FragmentUtils.isActive(this)) {
+        super<Pager>.selectPage(page)
     } else {
-        pendingIndex = index
+        pendingIndex = page
     }
 
     final override fun setPage(page: FragmentScreen) = if (FragmentUtils.isActive(this)) {
@@ -151,22 +181,16 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
         pendingPage = page
     }
 
-    final override fun onPagesReady() {
-        pagesReady = true
-    }
+    fun onUserHiddenChanged(hidden: Boolean) {}
 
-    final override fun onUserHiddenChanged(hidden: Boolean) {}
-
-    override val smoothScroll: Boolean get() = false
-
-    override fun onPageFragmentCreated(position: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {}
+    open val smoothScroll: Boolean get() = false
 
     final override fun createAdapter() = ScreenPagerAdapter(this)
 
     final override val offscreenPageLimit get() = 1
 
     final override val selectedTabColor
-        get() = ThemeUtils.getAccentColor(this)
+        get() = ThemeUtils.getAccentColor(context)
 
     final override val unselectedTabColor
         get() = ThemeUtils.getFragmentColor(this, ColorRes2.iconInactive)
@@ -178,6 +202,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
     }
 
     override fun clearViewCache() {
-        viewCache.clear()
+        super.clearViewCache()
+        pageViewCache.clear()
     }
 }

@@ -28,27 +28,32 @@ import com.google.android.material.tabs.TabLayout
 abstract class PagerScreenFragment : ScreenFragment(), Pager {
     open fun hasTabs(): Boolean = false
 
+    override val hasTabLayout: Boolean get() = hasTabs()
+
     /**
-     * Both tabbed layouts contain the tab row. Which one is used depends on isTabModeScrollable().
+     * Both tabbed layouts contain the tab row. Which one is used depends on isTabModeScrollable.
      */
     override fun getLayoutId() =
         if (!hasTabs())
             LayoutIds.fragment_pager
         else
-            if (isTabModeScrollable())
+            if (isTabModeScrollable)
                 LayoutIds.fragment_tab_pager_fixed
             else
                 LayoutIds.fragment_tab_pager
 
-    final override var tabsEnabled = false
+    var tabsEnabled = false
 
     private var pendingPage: FragmentScreen? = null
 
-    override var pageLimit: Int = 0
+    override val pageLimit: Int get() = getColumnCount()
     final override var currentPage: Int = 0
-    final override var swipeEnabled = false
+    override val defaultPage: Int get() = 0
+    open val swipeEnabled = false
     private var userHidden = false
-    final override var pagesReady = false
+    var pagesReady = false
+    private var updating = false
+    private var restored = false
 
     private var viewCache = mutableMapOf<Int, View>()
 
@@ -61,24 +66,55 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     }
 
     final override val pageFragments = SparseArray<ScreenFragment>()
-    final override val screens = mutableListOf<Screen>()
-    final override val pendingScreens = mutableListOf<Screen>()
-    final override val pageTitles = mutableListOf<String>()
-    final override val pendingPages = mutableListOf<Int>()
-    final override val pageIds = mutableListOf<String>()
+    final override val pages = arrayListOf<Screen>()
+    final override val tabDescriptions = arrayListOf<String>()
+    final override val tabIcons = arrayListOf<Int>()
+    final override val tabLayoutIds = arrayListOf<Int>()
+    final override val tabTitles = arrayListOf<String?>()
     private var pendingIndex = -1
-    final override fun getCount() = screens.size
+    final override val count get() = pages.size
     final override val viewPager: ViewPager get() = findViewCached(ViewIds.vp) as ViewPager
     final override val tabLayout: TabLayout? get() = findViewCached(ViewIds.tl) as TabLayout?
-    final override val adapter: PagerAdapter get() = viewPager.adapter!!
-    final override fun getFragment(): Fragment = this
-    final override val toolbarActivity: ToolbarActivity? get() = null
+    final override val pagerAdapter: PagerAdapter get() = viewPager.adapter!!
+    final override val fragment: Fragment get() = this
+    final override val toolbarActivity: ToolbarActivity? get() = FragmentUtils.getToolbarActivity(this)
+    override val tabHeight: Int get() = getTabHeightForContent()
+    override val isDynamic: Boolean get() = false
+    override val isSynchronousInflation: Boolean get() = false
+    override val isLaidOut: Boolean get() = view?.isLaidOut == true
+
+    override fun setUpdating(updating: Boolean) {
+        this.updating = updating
+    }
+
+    override fun setRestored(restored: Boolean) {
+        this.restored = restored
+    }
+
+    override fun setTabsElevated(elevated: Boolean) {
+        tabLayout?.elevation = if (elevated) ThemeUtils.shadowElevation() else 0f
+    }
+
+    override fun scrollToPage(page: Int) {
+        viewPager.setCurrentItem(page, false)
+    }
+
+    override fun onPagesUpdated() {
+        pagesReady = true
+    }
+
+    override fun onTabsUpdated() {}
 
     fun initPager(savedInstanceState: Bundle?) {
         initialize(savedInstanceState, arguments?.getInt("first_page", -1) ?: -1)
     }
 
-    override fun onCreateView(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) = loadData2(savedInstanceState)
+
+    /** Sets the pager up; subclasses add to it. */
+    open fun loadData2(savedInstanceState: Bundle?) = onCreateView(savedInstanceState)
+
+    open fun onCreateView(savedInstanceState: Bundle?) {
         initPager(savedInstanceState)
     }
 
@@ -87,33 +123,32 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     final override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        updateTabLayout()
+        setupIconsAndCustomLayouts()
     }
 
-    final override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+    final override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         super.onOffsetChanged(appBarLayout, verticalOffset)
 
         // Every page fragment that has been created gets the app bar offset, not only the current
         // one.
         for (idx in 0 until pageFragments.size()) {
-            val key = pageFragments.keyAt(idx)
             pageFragments.valueAt(idx).onOffsetChanged(appBarLayout, verticalOffset)
         }
     }
 
     override fun onResume() {
-        super.onResume()
+        super<ScreenFragment>.onResume()
 
-        if (!useFallbackLayout)
-            onLayoutChanged()
+        if (isLaidOutWithPager())
+            super<Pager>.onResume()
 
         // When the fallback layout is in use there is no pager, so pending selections stay stored.
-        if (!useFallbackLayout && (pendingIndex > -1 || pendingPage != null)) {
+        if (isLaidOutWithPager() && (pendingIndex > -1 || pendingPage != null)) {
             viewPager.onLaidOut(this) {
                 // A pending index wins over a pending page. The page is applied only when no index
                 // is pending.
                 if (pendingIndex > -1) {
-                    it.setCurrentItem(pendingIndex, false)
+                    setCurrentItem(pendingIndex, false)
                     pendingIndex = -1
                 } else {
                     pendingPage!!.let { page ->
@@ -124,6 +159,11 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
             }
         }
     }
+
+    /** Whether the layout holds the pager (not the fallback layout of a failed inflation). */
+    private fun isLaidOutWithPager() = findViewCached(ViewIds.vp) is ViewPager
+
+    override fun refresh() = super<Pager>.refresh()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -138,10 +178,10 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     /**
      * Until the fragment is active, only the last requested index is kept.
      */
-    final override fun selectPage(index: Int) = if (FragmentUtils.isActive(this)) {
-        super<Pager>.selectPage(index)
+    final override fun selectPage(page: Int) = if (FragmentUtils.isActive(this)) {
+        super<Pager>.selectPage(page)
     } else {
-        pendingIndex = index
+        pendingIndex = page
     }
 
     /**
@@ -153,20 +193,13 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
         pendingPage = page
     }
 
-    final override fun onPagesReady() {
-        pagesReady = true
-    }
-
-    final override fun onUserHiddenChanged(hidden: Boolean) {
+    fun onUserHiddenChanged(hidden: Boolean) {
         userHidden = hidden
     }
 
-    override val smoothScroll: Boolean get() = false
+    open val smoothScroll: Boolean get() = false
 
-    override fun onPageFragmentCreated(position: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {}
-
-    override val isNotSchedule: Boolean
-        get() = this is ImportPdf
+    override fun isNotSchedule(): Boolean = this is ImportPdf
 
     override fun onUserVisibilityChanged(visible: Boolean) {
         // Only the current page gets the visibility hint. A page that has not been created yet is
@@ -191,7 +224,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     }
 
     final override val selectedTabColor
-        get() = ThemeUtils.getAccentColor(this)
+        get() = ThemeUtils.getAccentColor(context)
 
     final override val unselectedTabColor
         get() = ThemeUtils.getFragmentColor(this, ColorRes2.iconInactive)
@@ -204,7 +237,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
         clearCache()
     }
 
-    override fun clearCache() {
+    open fun clearCache() {
         viewCache.clear()
     }
 }

@@ -8,9 +8,7 @@ interface PickerOption : ToolbarItem {
     val iconId: Int?
     val titleId: Int?
 
-    override val iconRes: Int?
-        get() = iconId
+    override fun getIconRes(): Int? = iconId
 
-    override val titleRes: Int?
-        get() = titleId
+    override fun getTitleRes(): Int? = titleId
 }

@@ -17,7 +17,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.view.Button
 import app.recycler.EmptyStateView
-import app.recycler.RecyclerAdapter
+import app.recycler.RecyclerAdapter2
 import app.recycler.RecyclerSmoothScroller
 import app.recycler.ScrollPauseListener
 import app.recycler.SpanSizeProvider
@@ -28,68 +28,44 @@ import app.search.FragmentUtils
 import app.util.ThemeUtils
 
 abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> {
-    private var spanSizeLookup: GridLayoutManager.SpanSizeLookup? = null
-    private lateinit var scroller: RecyclerView.SmoothScroller
-    private var scrollListener: RecyclerView.OnScrollListener? = null
-    override var multiSelect = false
-    override fun onItemBound(position: Int, view: View) = Unit
-    override var isLoading = false
-    override val isItemSelectable: Boolean get() = true
-    override fun isAnimationEnabled(): Boolean = true
-    override fun isSwipeEnabled(): Boolean = false
-    override fun isPagingEnabled(): Boolean = false
-    override fun isHorizontal(): Boolean = false
-    override fun isReverseLayout(): Boolean = false
-    override val spanCount get() = 1
-    override fun isItemViewFullSpan(position: Int): Boolean = false
-    override fun getFooterCount(): Int = 0
-    override fun isFooterItem(item: T): Boolean = false
-    override fun isHeaderSticky(): Boolean = false
-    override fun isHeaderAt(position: Int): Boolean = false
+    final override var spanSizeLookup: GridLayoutManager.SpanSizeLookup? = null
+        private set
+    private var scroller: RecyclerView.SmoothScroller? = null
+    override var scrollListener: RecyclerView.OnScrollListener? = null
+    override var isLoadingCache = false
+    override var isReloadPending = false
+    override var scrollPosition = -1
+    open var multiSelect = false
+    open fun isAnimationEnabled(): Boolean = true
+    open fun isSwipeEnabled(): Boolean = false
+    open fun isPagingEnabled(): Boolean = false
+    open fun isHorizontal(): Boolean = false
+    open fun isReverseLayout(): Boolean = false
 
     // Only looks the item up (so a bad position still throws); no item counts as an empty one here.
-    override fun isEmptyAt(position: Int): Boolean {
+    open fun isEmptyAt(position: Int): Boolean {
         items[position]
         return false
     }
 
-    override fun getItemSpacing(spanIndex: Int) = ThemeUtils.dpToPxInt(44)
-    override fun getItemSpanSize(viewType: Int) = -2
-    override fun getColumnCount(): Int = ThemeUtils.getDefaultAccentColor(activity)
-    override var selectedPosition = RecyclerView.NO_POSITION
+    open fun getItemSpacing(spanIndex: Int) = ThemeUtils.dpToPxInt(44)
+    open var selectedPosition = RecyclerView.NO_POSITION
     override val items = arrayListOf<T>()
-    override fun isEmpty(): Boolean = items.isEmpty()
-    override fun getEmptyItems(): List<T> = emptyList()
-    /**
-     * List positions are turned into adapter positions before the adapter is notified.
-     */
-    override fun notifyItemMoved(from: Int, to: Int) = moveItem(adapterPositionOf(from), adapterPositionOf(to))
-    override fun notifyItemChanged(position: Int) = notifyAdapterItemChanged(adapterPositionOf(position))
-    override fun canDragItems(): Boolean = false
-    override fun onItemsChanged() = Unit
-    override fun onItemsLoaded() = Unit
-    override val headerViewType get() = 0
-    override fun getItemViewType(position: Int): Int = 0
-    override fun getScrollListener() = this.scrollListener
-    override fun setScrollListener(value: RecyclerView.OnScrollListener) { this.scrollListener = value }
-    override fun getScroller() = scroller
-    override fun setScroller(value: RecyclerSmoothScroller) { scroller = value }
-    override val emptyItemLayoutId get() = LayoutIds.item_empty
-    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<T> = EmptyViewHolder(view)
-    override fun onItemClick(position: Int, view: View) = Unit
-    override fun hasRefreshButton() = false
-    override val layoutId: Int
-        get() = if (hasRefreshButton()) LayoutIds.fragment_list_with_refresh_button else LayoutIds.fragment_list
+    override fun isOfflineMode() = true
+    open fun onItemsChanged() = Unit
+    override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = EmptyViewHolder(itemView)
+    override fun createEmptyViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = EmptyViewHolder(itemView)
+    override val layoutRes: Int get() = if (hasRefreshButton) LayoutIds.fragment_list_with_refresh_button else LayoutIds.fragment_list
     override val refreshButton: Button?
         get() = findCachedViewById(ViewIds.bRefresh) as Button?
     override fun onRefresh() {
         // Refresh requests are ignored when the layout failed.
         if (!layoutFailed)
-            refresh()
+            refreshItems()
     }
-    override fun onRefreshStarted() = Unit
     override fun initScreen(savedInstanceState: Bundle?) {
-        super<Recycler>.initScreen(savedInstanceState)
+        onCreateView(savedInstanceState)
+        loadItems()
         // The listener is created once and then kept. Later calls reuse it instead of making a new
         // one.
         if (scrollListener == null && FragmentUtils.isAttached(this))
@@ -107,22 +83,19 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
         get() = activity
     override val fragment: Fragment
         get() = this
-    override fun newAdapterFactory() = RecyclerAdapter(this)
-    override fun getItemTitle(position: Int): String? = null
-    override val emptyText: String get() = ""
+    override fun createAdapter() = RecyclerAdapter2(this)
+    open fun getItemTitle(position: Int): String? = null
+    override val emptyTitle: String get() = ""
     override val swipeRefreshLayout get() = findCachedViewById(ViewIds.srl) as SwipeRefreshLayout?
     override val recyclerView: RecyclerView get() = findCachedViewById(ViewIds.rv) as FixedRecyclerView
-    override fun setMaxRecycledViews(viewType: Int, max: Int) {
-        recyclerView.recycledViewPool.setMaxRecycledViews(viewType, max)
-    }
-    override fun fixOutOfBoundsViewMarginFor(v: View) = fixOutOfBoundsViewMargin(v)
-    override val title2: String get() = screenTitle
+    override fun fixOutOfBoundsViewMarginFor(view: View) = view.fixOutOfBoundsViewMargin()
+    override val screenName2: String get() = screenName
     @Dimension
-    override val loadingPadding: Int get() = 0
+    open val loadingPadding: Int = 0
+    override val emptyLayoutId get() = LayoutIds.item_empty
     @StringRes
-    override val noResultsStringId: Int get() = StringIds.no_results
-    override val noResultsPadding: Int get() = -4
-    override fun getInflater(): LayoutInflater? = activity?.getLayoutInflater()
+    override val emptyTextResId: Int = StringIds.no_results
+    override val inflater: LayoutInflater get() = layoutInflater
     override val toolbarActivity: ToolbarActivity? get() = FragmentUtils.getToolbarActivity(this)
 
     /**
@@ -143,12 +116,12 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
             super<Recycler>.onResume()
     }
 
-    override fun newViewHolderFactory() = ScrollPauseListener(this)
+    override val pauseOnScrollListener by lazy { ScrollPauseListener(this) }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super<DialogScreenFragment>.onSaveInstanceState(outState)
         if (!layoutFailed)
-            super<Recycler>.onSaveInstanceState(outState)
+            saveScrollPosition(outState)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -165,41 +138,56 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
         clearViewCache()
     }
 
-    override fun setSpanSizeLookup(provider: SpanSizeProvider?) {
-        spanSizeLookup = provider
+    override fun setSpanSizeLookup(lookup: SpanSizeProvider?) {
+        spanSizeLookup = lookup
     }
 
-    override fun getSpanSizeLookup() = spanSizeLookup
+    override val smoothScroller: RecyclerView.SmoothScroller? get() = scroller
+
+    override fun setSmoothScroller(scroller: RecyclerSmoothScroller) {
+        this.scroller = scroller
+    }
 
     /**
      * Views are cached by id for the current view hierarchy only and must be cleared when that
      * hierarchy is destroyed.
      */
-    private val viewCache = mutableMapOf<Int, View?>()
+    private val cachedViews = mutableMapOf<Int, View?>()
 
     open fun findCachedViewById(id: Int): View? {
-        var view = viewCache[id]
+        var view = cachedViews[id]
         if (view == null) {
             // A missing view is returned as null without being cached, so a later call looks it up
             // again once the view exists.
             view = getView()?.findViewById(id) ?: return null
-            viewCache[id] = view
+            cachedViews[id] = view
         }
         return view
     }
 
     override fun clearViewCache() {
-        viewCache.clear()
+        super.clearViewCache()
+        cachedViews.clear()
     }
 
-    override fun onViewBound(view: View?) = Unit
+    open fun onViewBound(view: View?) = Unit
 
     inner class EmptyViewHolder(view: View) : EmptyStateViewHolder(view), EmptyStateView {
-        override val textView: TextView = view.findViewById<TextView>(ViewIds.tvEmpty)
+        private val textView: TextView = view.findViewById<TextView>(ViewIds.tvEmpty)
 
-        override fun clear() {
+        override fun getTextView(): TextView = textView
+
+        override fun onPositionChanged(position: Int) {
+            EmptyStateView.EmptyStateHelper.updateMessage(this)
+        }
+
+        override fun clearText() {
             // Clearing resets the text to null rather than to an empty string.
             textView.text = null
+        }
+
+        override fun onDetached() {
+            clearText()
         }
 
         override fun bind(position: Int, item: T) = Unit
@@ -218,7 +206,7 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
 
         init {
             // Every empty-state holder gets its margin adjusted once, when it is created.
-            fixOutOfBoundsViewMargin(view)
+            this@RecyclerFragment.fixOutOfBoundsViewMarginFor(view)
         }
 
         override fun bind(position: Int, item: T) = Unit

@@ -1,8 +1,5 @@
 package com.dorderio.core.fragment
 
-import adapter.EmptyHolder
-import adapter.ItemController
-import adapter.RecyclerAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Configuration
@@ -17,6 +14,10 @@ import androidx.recyclerview.widget.FixedRecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.recycler.EmptyStateView
+import app.recycler.RecyclerSmoothScroller
+import app.recycler.ScrollPauseListener
+import app.recycler.SpanSizeProvider
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.activity.ToolbarActivity
@@ -35,86 +36,92 @@ import com.dorderio.core.util.Logger2
  * or paging, and an empty view of type -4 shown when items is empty.
  */
 abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
-    override val snackbarAnchorView: View?
-        get() = if (isViewReady(this)) recyclerView else view
+    override fun getSnackbarAnchorView(): View? =
+        if (isViewReady(this)) recyclerView else view
 
     /**
-     * Both supertypes define this, so each must be called explicitly; the recycler part runs
-     * before the screen part.
+     * Both supertypes react, so each is called explicitly; the recycler part runs before the
+     * screen part.
      */
     override fun notifyScrollChanged() {
-        super<Recycler>.notifyScrollChanged()
-        super<ScreenFragment>.notifyScrollChanged()
+        dispatchScrolled()
+        super.notifyScrollChanged()
     }
 
-    override fun fixOutOfBoundsViewMarginFor(v: View) {
-        fixOutOfBoundsViewMargin(v)
+    override fun fixOutOfBoundsViewMarginFor(view: View) {
+        view.fixOutOfBoundsViewMargin()
     }
+
+    override fun loadData(savedInstanceState: Bundle?) = loadData2(savedInstanceState)
 
     /**
      * Recycler loading runs first, so items exist before a visible screen is notified and before
      * the drawer is set up.
      */
-    override fun loadData2(savedInstanceState: Bundle?) {
-        super<Recycler>.loadData2(savedInstanceState)
+    open fun loadData2(savedInstanceState: Bundle?) {
+        onCreateView(savedInstanceState)
+        loadItems()
 
         if (isUserVisible)
-            notifyDataChanged()
+            refreshAdapter()
 
         if (isDrawerAvailable())
             try {
-                setupDrawerLayout()
+                (activity as? DrawerActivity)?.updateDrawerIndicator()
             } catch (t: Throwable) {
                 // Drawer setup problems are logged instead of crashing the screen
                 Logger2.log(t, 3)
             }
     }
 
-    override lateinit var scroller: RecyclerView.SmoothScroller
-    override var spanSizeLookup: GridLayoutManager.SpanSizeLookup? = null
-    override var isRefreshing: Boolean = false
-    override var isLoadingEnabled: Boolean = false
+    private var scroller: RecyclerView.SmoothScroller? = null
+    override val smoothScroller: RecyclerView.SmoothScroller? get() = scroller
+    override fun setSmoothScroller(scroller: RecyclerSmoothScroller) {
+        this.scroller = scroller
+    }
+    final override var spanSizeLookup: GridLayoutManager.SpanSizeLookup? = null
+        private set
+    override fun setSpanSizeLookup(lookup: SpanSizeProvider?) {
+        spanSizeLookup = lookup
+    }
+    override val pauseOnScrollListener by lazy { ScrollPauseListener(this) }
+    override var isLoadingCache: Boolean = false
+    override var isReloadPending: Boolean = false
+    override var scrollPosition: Int = -1
+    var isLoadingEnabled: Boolean = false
     override var scrollListener: RecyclerView.OnScrollListener? = null
-    val items = ArrayList<T>()
-    override var selectedPosition: Int = -1
-    override fun getItemList(): ArrayList<T> = items
+    override val items = ArrayList<T>()
+    open var selectedPosition: Int = -1
     /**
      * Six columns by default: 2 on a phone in portrait, 3 on a phone in landscape or a tablet in
-     * portrait, 4 on a tablet in landscape. With loadingEnabled it is 4 in portrait and 5 in
+     * portrait, 4 on a tablet in landscape. With isLoadingEnabled it is 4 in portrait and 5 in
      * landscape, whatever the device.
      */
-    val spanCount: Int
-        get() = if (!loadingEnabled)
+    override val spanCount: Int
+        get() = if (!isLoadingEnabled)
             if (isTablet) (if (isLandscape) 4 else 3) else if (isLandscape) 3 else 2
         else if (isLandscape) 5 else 4
 
-    override val columnSpan: Int
-        get() = 0
-    override fun onHeaderClicked(view: View) {}
-
-    override val isEmpty: Boolean get() = items.isEmpty()
-    override val footerText get() = ""
-    override val initialItems: List<T> get() = emptyList()
-
-    override fun isSelectable(item: T) = false
-    override fun isSelectableAt(position: Int) = isSelectable(getItemList()[position])
     /**
-     * Only visible screens refresh their data; a hidden one has its refreshing state cleared so
-     * the indicator does not keep spinning off screen.
+     * Only visible screens refresh their data; a hidden one has its loading state cleared so the
+     * indicator does not keep spinning off screen. Pages of a pager load here, when shown.
      */
     override fun onUserVisibilityChanged(visible: Boolean) {
-        if (visible && isOfflineMode) {
+        if (visible && isOfflineMode()) {
             Config.prefsStore?.onRecyclerAttached(this)
         }
 
         if (visible) {
-            notifyDataChanged()
+            if (isFragmentUsingViewPager)
+                super<Recycler>.onResume()
+            refreshAdapter()
         } else {
-            setRefreshingState(false)
+            setLoading(false)
         }
     }
 
-    override fun onEmptyAction() = Unit
+    /** Whether a pager shows this list as one of its pages: it then loads when shown, not when resumed. */
+    val isFragmentUsingViewPager: Boolean get() = pager != null
 
     /**
      * When a view pager hosts the fragment, the recycler's configuration, pause, resume, save and
@@ -128,12 +135,12 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     }
 
     /**
-     * Refreshing is set to true before teardown, and the view cache is cleared last, after both
+     * Loading is set to true before teardown, and the view cache is cleared last, after both
      * supertypes have released their views. Otherwise findViewCached would return views of the
      * destroyed layout.
      */
     override fun onDestroyView() {
-        setRefreshingState(true)
+        setLoading(true)
         super<Recycler>.onDestroyView()
         super<ScreenFragment>.onDestroyView()
 
@@ -148,7 +155,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     }
 
     override fun onRefresh() {
-        if (!isFragmentUsingViewPager)
+        if (!isFragmentUsingViewPager || isUserVisible)
             refreshItems()
     }
 
@@ -163,20 +170,11 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
         super<ScreenFragment>.onSaveInstanceState(outState)
 
         if (!isFragmentUsingViewPager)
-            super<Recycler>.onSaveInstanceState(outState)
+            saveScrollPosition(outState)
     }
 
     override fun refresh() {
         onRefresh()
-    }
-
-    @SuppressLint("NotifyDataSetChanged")
-    override fun notifyDataSetChanged() {
-        super<Recycler>.notifyDataSetChanged()
-    }
-
-    fun refreshAdapter() {
-        refreshAdapterImpl()
     }
 
     /**
@@ -184,30 +182,35 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
      * notifying.
      */
     fun notifyItemChanged(position: Int, itemCount: Int) {
-        notifyItemChangedRange(toAdapterPosition(position), itemCount)
+        notifyItemRangeChanged(toAdapterPosition(position), itemCount)
     }
+
+    open val columnSpan: Int
+        get() = 0
+    open fun onHeaderClicked(view: View) {}
+
+    open val footerText get() = ""
+    open val initialItems: List<T> get() = emptyList()
+
+    open fun onEmptyAction() = Unit
 
     /**
-     * from and to are used as adapter positions without mapping; moveItem maps them first.
+     * from and to are item positions, mapped to adapter positions before notifying.
      */
-    fun notifyItemMoved(from: Int, to: Int) {
-        notifyItemMovedImpl(from, to)
+    open fun moveItem(from: Int, to: Int) {
+        notifyItemMoved(toAdapterPosition(from), toAdapterPosition(to))
     }
 
-    override fun setMaxRecycledViews(viewType: Int, max: Int) {
-        recyclerView.recycledViewPool.setMaxRecycledViews(viewType, max)
+    open fun onLoadStart() = Unit
+    open fun onLoadFinished() = Unit
+    open fun hasItemDecoration() = true
+
+    override val hasRefreshButton: Boolean get() = false
+    override val refreshButton: Button? get() = findViewCached(R.id.bRefresh) as Button?
+
+    open fun scrollToItem(position: Int) {
+        scrollToPosition(toAdapterPosition(position), null)
     }
-
-    override fun onLoadStart() = Unit
-    override fun hasItemDecoration() = true
-    override fun getRefreshButton(): Button? = findViewCached(R.id.bRefresh) as Button?
-
-    override fun scrollToItem(position: Int) {
-        scrollToAdapterPosition(toAdapterPosition(position))
-    }
-
-    override fun onItemBound(position: Int, itemView: View) = Unit
-    override fun bindHolderView(position: Int, itemView: View) = Unit
 
     abstract inner class BaseRecyclerHolder : RecyclerViewHolder<T> {
         /**
@@ -217,8 +220,6 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
         constructor(itemView: View) : super(this@RecyclerFragment2, itemView, false)
         constructor(itemView: View, placeholder: Int) : super(this@RecyclerFragment2, itemView, true)
     }
-
-    override val emptyViewType: Int get() = -4
 
     /**
      * Margins are adjusted for each item view once, when its holder is created.
@@ -231,70 +232,65 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
         override fun bind(position: Int, item: T) {}
     }
 
-    override val emptyLayoutRes: Int get() = R.layout.item_empty
+    open inner class EmptyRecyclerHolder(view: View) : ItemRecyclerHolder(view), EmptyStateView {
+        val emptyText: TextView = view.findViewById(R.id.tvEmpty)
 
-    open inner class EmptyRecyclerHolder(view: View) : ItemRecyclerHolder(view), EmptyHolder {
-        final override val emptyText: TextView = view.findViewById(R.id.tvEmpty)
+        override fun getTextView(): TextView = emptyText
 
-        final override fun onAttach(position: Int) {
-            super<EmptyHolder>.onAttach(position)
+        final override fun onPositionChanged(position: Int) {
+            EmptyStateView.EmptyStateHelper.updateMessage(this)
         }
 
         override fun clearText() {
             emptyText.text = null
         }
 
-        override fun onDetach() {
-            super<EmptyHolder>.onDetach()
+        override fun onDetached() {
+            clearText()
         }
 
         final override fun bind(position: Int, item: T) {}
     }
 
-    override fun createEmptyHolder(viewType: Int, view: View): RecyclerViewHolder<T> = createEmptyItemHolder(viewType, view)
+    override fun createEmptyViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = createEmptyItemHolder(viewType, itemView)
 
     open fun createEmptyItemHolder(viewType: Int, view: View): ItemRecyclerHolder = EmptyRecyclerHolder(view)
 
-    override fun getSectionTitle(position: Int): String? = null
+    override val screenName2: String get() = getScreenName() ?: javaClass.simpleName
 
-    override val screenName: String get() = screenTitle ?: javaClass.simpleName
+    val screenWidth: Int get() = screenWidthOf(activity)
 
-    override val screenWidth: Int get() = screenWidthOf(activity)
-
-    override fun getItemSpacingPx(position: Int): Int = dpToPx(44)
-    override val columns: Int
+    open fun getItemSpacingPx(position: Int): Int = dpToPx(44)
+    open val columns: Int
         get() = 1
 
-    override val dividerSize: Int
+    open val dividerSize: Int
         @Dimension get() = 0
 
-    override fun createRecyclerAdapter(): RecyclerAdapter<*> = RecyclerAdapter(this)
-    override fun createItemController() = ItemController(this)
-    override fun isItemFullHeight(position: Int) = false
-    override fun isItemDraggable(position: Int) = false
-    override fun getLayoutId() = if (hasRefreshButton()) R.layout.fragment_list_with_refresh_button else R.layout.fragment_list
-    override fun hasRefreshButton() = false
+    open fun isItemFullHeight(position: Int) = false
+    open fun isItemDraggable(position: Int) = false
 
-    override fun moveItem(from: Int, to: Int) {
-        notifyItemMoved(toAdapterPosition(from), toAdapterPosition(to))
-    }
+    override fun getLayoutId() = if (hasRefreshButton) R.layout.fragment_list_with_refresh_button else R.layout.fragment_list
 
-    override fun hasFooter(): Boolean = false
-    override fun hasHeader(): Boolean = false
-    override fun hasLoadMore() = false
-    override fun isPaginated() = false
-    override fun showsEmptyView() = true
+    /** A header row comes before the items when true, a footer row after them. */
+    open fun hasFooter(): Boolean = false
+    open fun hasHeader(): Boolean = false
+    open fun hasLoadMore() = false
+    open fun isPaginated() = false
+    open fun showsEmptyView() = true
 
     /**
      * Layout is requested only once the list has been laid out and no load is running.
      */
     fun requestLayoutIfLaidOut() {
-        if (!isLoadingItems() && recyclerView.isLaidOut)
+        if (!isLoading && recyclerView.isLaidOut)
             recyclerView.requestLayout()
     }
 
-    override fun onLoadFinished() = Unit
-    override val itemOffset get() = 0
+    /** The number of rows before the items: one for a [hasHeader] list. */
+    open val itemOffset get() = if (hasHeader()) 1 else 0
+    override val headerCount: Int get() = itemOffset
+    override val footerCount: Int get() = if (hasFooter()) 1 else 0
     override val swipeRefreshLayout: SwipeRefreshLayout? get() = findViewCached(R.id.srl) as SwipeRefreshLayout?
 
     var viewCache = LinkedHashMap<Int, View>()
@@ -310,7 +306,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
         }
     }
 
-    override fun clearCache() {
+    open fun clearCache() {
         viewCache.clear()
     }
 
@@ -318,28 +314,25 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
      * The cast fails if the layout's rv view is not a FixedRecyclerView.
      */
     override val recyclerView: RecyclerView get() = findViewCached(R.id.rv) as FixedRecyclerView
-    override fun getItemViewType(position: Int) = 0
     /**
      * The drawer is offered only outside search mode and page loading, and only when the host is a
      * DrawerActivity.
      */
-    open fun isDrawerAvailable(): Boolean = !isSearchMode() && !isPageLoading() && activity is DrawerActivity
+    open fun isDrawerAvailable(): Boolean = !isSearchMode() && !isPageLoading && activity is DrawerActivity
     override val hostActivity: Activity?
         get() = activity
     override val fragment: Fragment
         get() = this
     override val toolbarActivity: ToolbarActivity?
         get() = toolbarActivity(this)
-    override val inflater: LayoutInflater?
-        get() = activity?.layoutInflater
-    override fun isSearchMode() = false
-    override val smoothScrollingItem get() = false
+    override val inflater: LayoutInflater
+        get() = layoutInflater
+    open fun isSearchMode() = false
+    open val smoothScrollingItem get() = false
 
-    /**
-     * The value comes from WRAP_CONTENT, whatever the position.
-     */
-    override fun getSpanSizeForItem(position: Int) = RecyclerView.LayoutParams.WRAP_CONTENT
+    /** Whether a page of items is being loaded; the drawer waits for it. */
+    open val isPageLoading: Boolean get() = isLoading
 
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         @StringRes get() = R.string.no_results
 }

@@ -88,6 +88,10 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     fun isLandscape() = orientation == Configuration.ORIENTATION_LANDSCAPE
 
+    /** [isLandscape] read as a property. */
+    @get:JvmName("isLandscapeOrientation")
+    val isLandscape: Boolean get() = isLandscape()
+
     private var progressDialog: Dialog? = null
     val isProgressShowing get() = progressDialog?.isShowing ?: false
     private var snackbarRef: WeakReference<Snackbar>? = null
@@ -158,6 +162,12 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
             FragmentUtils.getToolbarActivity(this)?.setProgressVisibility(visibility)
         }
     }
+
+    fun setProgressVisibility(visibility: Int) = showProgress(visibility)
+
+    fun setProgressVisible(visibility: Int) = showProgress(visibility)
+
+    fun setProgressVisible(visible: Boolean) = showProgress(if (visible) View.VISIBLE else View.GONE)
 
     final override fun startActivity(intent: Intent) {
         if (FragmentUtils.isActive(this))
@@ -468,14 +478,14 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
             // exactly one screen width or height. For example, slide_in_left on a 1080-wide screen
             // runs from -1080 to 0.
             transit == 0 -> return when (nextAnim) {
-                CoreR.animator.slide_in_top -> loadSlideAnimator(nextAnim, -getScreenSize().y, 0)
-                CoreR.animator.slide_in_left -> loadSlideAnimator(nextAnim, -getScreenSize().x, 0)
-                CoreR.animator.slide_in_right -> loadSlideAnimator(nextAnim, getScreenSize().x, 0)
-                CoreR.animator.slide_in_bottom -> loadSlideAnimator(nextAnim, getScreenSize().y, 0)
-                CoreR.animator.slide_out_top -> loadSlideAnimator(nextAnim, 0, -getScreenSize().y)
-                CoreR.animator.slide_out_left -> loadSlideAnimator(nextAnim, 0, -getScreenSize().x)
-                CoreR.animator.slide_out_right -> loadSlideAnimator(nextAnim, 0, getScreenSize().x)
-                CoreR.animator.slide_out_bottom -> loadSlideAnimator(nextAnim, 0, getScreenSize().y)
+                CoreR.animator.slide_in_top -> loadSlideAnimator(nextAnim, -screenSize.y, 0)
+                CoreR.animator.slide_in_left -> loadSlideAnimator(nextAnim, -screenSize.x, 0)
+                CoreR.animator.slide_in_right -> loadSlideAnimator(nextAnim, screenSize.x, 0)
+                CoreR.animator.slide_in_bottom -> loadSlideAnimator(nextAnim, screenSize.y, 0)
+                CoreR.animator.slide_out_top -> loadSlideAnimator(nextAnim, 0, -screenSize.y)
+                CoreR.animator.slide_out_left -> loadSlideAnimator(nextAnim, 0, -screenSize.x)
+                CoreR.animator.slide_out_right -> loadSlideAnimator(nextAnim, 0, screenSize.x)
+                CoreR.animator.slide_out_bottom -> loadSlideAnimator(nextAnim, 0, screenSize.y)
                 else -> super.onCreateAnimator(transit, enter, nextAnim)
             }
         }
@@ -736,10 +746,10 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     /**
      * Orientation follows isLandscape, so a phone that forces portrait reports portrait
-     * dimensions. getSizeWithExtras passes true to ThemeUtils.getScreenSize where this passes
+     * dimensions. screenSizeWithBars passes true to ThemeUtils.getScreenSize where this passes
      * false.
      */
-    fun getScreenSize(): Point = ThemeUtils.getScreenSize(ThemeUtils.getFragmentConfiguration(this), false, if (isLandscape()) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT)
+    val screenSize: Point get() = ThemeUtils.getScreenSize(ThemeUtils.getFragmentConfiguration(this), false, if (isLandscape()) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT)
 
-    fun getSizeWithExtras(): Point = ThemeUtils.getScreenSize(ThemeUtils.getFragmentConfiguration(this), true, if (isLandscape()) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT)
+    val screenSizeWithBars: Point get() = ThemeUtils.getScreenSize(ThemeUtils.getFragmentConfiguration(this), true, if (isLandscape()) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT)
 }

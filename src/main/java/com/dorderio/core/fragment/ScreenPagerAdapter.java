@@ -40,12 +40,12 @@ public final class ScreenPagerAdapter extends PagerAdapter {
 
     public ScreenPagerAdapter(Pager pager) {
         Intrinsics.checkNotNullParameter(pager, "pager");
-        Fragment pagerFragment = pager.getPagerFragment();
+        Fragment pagerFragment = pager.getFragment();
         FragmentManager fragmentManager = null;
         // The pager fragment's child manager is used when there is one, otherwise the activity's
         // manager; this can stay null if the pager has neither.
         if (pagerFragment == null || (fragmentManager = pagerFragment.getChildFragmentManager()) == null) {
-            FragmentActivity ownerActivity = pager.getPagerActivity();
+            FragmentActivity ownerActivity = pager.getToolbarActivity();
             if (ownerActivity != null) {
                 fragmentManager = ownerActivity.getSupportFragmentManager();
             }
@@ -73,7 +73,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
         SparseArray<ScreenFragment> fragments;
         Intrinsics.checkNotNullParameter(obj, "object");
         Pager pager = getPager();
-        int iIndexOfValue = (pager == null || (fragments = pager.getFragments()) == null) ? -1 : fragments.indexOfValue((ScreenFragment) obj);
+        int iIndexOfValue = (pager == null || (fragments = pager.getPageFragments()) == null) ? -1 : fragments.indexOfValue((ScreenFragment) obj);
         if (iIndexOfValue < 0) {
             // -2 is POSITION_NONE, which makes ViewPager drop a fragment the pager no longer
             // lists.
@@ -114,7 +114,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
         Intrinsics.checkNotNullParameter(viewGroup, "container");
         Intrinsics.checkNotNullParameter(obj, "item");
         Pager pager = getPager();
-        if (pager != null && (fragments = pager.getFragments()) != null) {
+        if (pager != null && (fragments = pager.getPageFragments()) != null) {
             fragments.remove(i);
         }
         try {
@@ -171,7 +171,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
                 if (str != null && (str = HelpersKt.nullIfEmpty(str)) != null) {
                     UtilsKt.arguments(screenFragment).putString("page_title", str);
                 }
-                pager.getFragments().put(i, screenFragment);
+                pager.getPageFragments().put(i, screenFragment);
                 fragment = screenFragment;
             }
             Logger2.v("Adding item #" + i + ": f=" + fragment);
@@ -191,7 +191,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
         if (fragment instanceof ScreenFragment) {
             Pager pager3 = getPager();
             if (pager3 != null) {
-                pager3.getFragments().put(i, (ScreenFragment) fragment);
+                pager3.getPageFragments().put(i, (ScreenFragment) fragment);
             }
         }
         return fragment;

@@ -15,10 +15,9 @@ import app.util.ThemeUtils.getColor
 
 abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
 
-    final override val layoutId: Int
-        get() = LayoutIds.fragment_static_list
+    final override fun getLayoutId(): Int = LayoutIds.fragment_static_list
 
-    override fun getItemLayoutRes(position: Int) = LayoutIds.item_option
+    override fun getLayoutRes(position: Int) = LayoutIds.item_option
 
     open fun getItemIconRes(item: T) = ColorRes2.iconActive
 

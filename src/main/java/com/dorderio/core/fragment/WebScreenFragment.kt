@@ -34,8 +34,7 @@ abstract class WebScreenFragment : ScreenFragment() {
 
     private var progressShowing = false
 
-    final override val layoutId: Int
-        get() = LayoutIds.fragment_webview
+    final override fun getLayoutId(): Int = LayoutIds.fragment_webview
 
     final override val secondaryResId: Int
         get() = 0

@@ -22,7 +22,7 @@ import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import app.resource.LayoutIds
-import app.app.resource.StyleIds
+import app.resource.StyleIds
 import app.resources.ViewIds
 import app.util.ThemeUtils
 import kotlin.math.roundToInt
@@ -269,7 +269,7 @@ fun Context.showEditTextDialog(
 
         // Input is trimmed before it is handed to onSubmit. A non-null result is shown as an error
         // and keeps the dialog open.
-        val error = onSubmit.invoke(editText.trimmedText)
+        val error = onSubmit.invoke(editText.trimmedText())
         if (error != null) {
             Logger2.setErrorMessage(editText, error)
         } else {

@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.annotation.ColorInt
 import androidx.fragment.app.Fragment
 import com.dorderio.certificates.R
 import android.widget.EditText
@@ -100,3 +101,21 @@ fun showEditTextDialogFragment(
     configEditor: ((EditText) -> Unit)?,
     onSubmit: (String) -> Int?
 ): AlertDialog? = fragment.showEditTextDialogRes(title, hint, defaultText, inputType, configEditor, onSubmit)
+
+/**
+ * Styles the item list of a shown dialog like the rest of the app: no dividers, and the items'
+ * text in [textColor] when one is given.
+ */
+fun AlertDialog.applyDialogListStyle(@ColorInt textColor: Int?) {
+    val list = listView ?: return
+    list.divider = null
+    list.dividerHeight = 0
+    if (textColor != null)
+        list.setOnHierarchyChangeListener(object : android.view.ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: android.view.View?, child: android.view.View?) {
+                (child as? android.widget.TextView)?.setTextColor(textColor)
+            }
+
+            override fun onChildViewRemoved(parent: android.view.View?, child: android.view.View?) {}
+        })
+}

@@ -65,6 +65,7 @@ import helpers.GSON
 import ui.UiUtils
 import base.accentColor
 import util.decimalFormatSymbols
+import app.util.ThemeUtils
 import app.util.ThemeUtils.getDefaultAccentColor
 import app.util.ThemeUtils.backgroundColor
 import app.util.ThemeUtils.tempDir
@@ -483,10 +484,15 @@ fun <T : Context> AnkoAsyncContext<T>.fileFrom(
             val ctx = weakRef.get()
 
             if (ctx != null) {
-                val mediaInfo = MediaProvider.resolve(uri, ctx, fetchName = true).blockingGet()
+                val mediaInfo = MediaProvider.resolveMediaFile(uri, ctx).first
                 val mediaPath = mediaInfo.path
                 val file = if (mediaPath.isNotEmpty()) File(mediaPath) else null
-                mediaName = mediaInfo.name
+                mediaName = try {
+                    ctx.contentResolver.query(uri, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null)
+                        ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
+                } catch (t: Throwable) {
+                    null
+                }
 
                 if (file != null && file.exists()) {
                     onExtensionFound?.let { onExtensionFound ->
@@ -1097,13 +1103,13 @@ fun TextView.trimmedText() =
 	text.toString().trim()
 
 fun EditText.findTextInputLayout(): TextInputLayout? {
-	var parent: ViewParent? = parent
+	var ancestor: ViewParent? = this.parent
 
 	// Walks up through view ancestors only, stopping at the first non-view parent.
-	while (parent is View) {
-		if (parent is TextInputLayout)
-			return parent
-		parent = parent.parent
+	while (ancestor is View) {
+		if (ancestor is TextInputLayout)
+			return ancestor
+		ancestor = ancestor.parent
 	}
 
 	return null

@@ -48,7 +48,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
                         // A view that was collected or is no longer alive drops both listeners
                         // instead of running the callback.
                         if (view == null || !isViewAlive(view, fragmentReference))
-                            this@apply.removeListeners(view, this)
+                            ViewListenerHolder.removeListeners(this@apply, view, this, null, 4)
                         else if ((view.getParentToolbarActivity()?.isDecorViewLaidOut() == false ||
                                     (condition != null && !condition(view))))
                             // Not ready yet, so the listener stays registered and retries on the
@@ -60,7 +60,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
                             // can't run it again.
                             view.getParentToolbarActivity()?.configChanged = false
                             if (!continuous)
-                                this@apply.removeListeners(view, this)
+                                ViewListenerHolder.removeListeners(this@apply, view, this, null, 4)
 
                             onLayout(view)
                         }
@@ -71,14 +71,14 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
                     // Detaching from the window removes the listeners so they don't outlive the
                     // view.
                     override fun onViewDetachedFromWindow(view: View) {
-                        this@apply.removeListeners(view, onAttachStateChange = this)
+                        ViewListenerHolder.removeListeners(this@apply, view, null, this, 2)
                     }
                 }
 
                 // The holder keeps only weak references; the observer and the view keep the
                 // listeners themselves alive.
-                onGlobalLayout = WeakReference(globalLayoutListener)
-                onAttachStateChange = WeakReference(attachStateChangeListener)
+                globalLayoutListenerRef = WeakReference(globalLayoutListener)
+                attachListenerRef = WeakReference(attachStateChangeListener)
 
                 if (getParentToolbarActivity()?.let { it.configChanged || !it.isDecorViewLaidOut() } != true &&
                     (condition == null || condition(this@onGlobalLayout)) &&

@@ -196,6 +196,9 @@ open class Logger2 {
             if (message != null) view.requestFocus()
         }
 
+        @JvmStatic fun setErrorMessage(view: TextView, @StringRes messageRes: Int) =
+            setErrorMessage(view, view.context.getString(messageRes))
+
         /** Typing in a field clears the error it shows. */
         @JvmStatic fun onInputChanged(view: TextView) {
             if (view.error != null) view.showErrorText(null)

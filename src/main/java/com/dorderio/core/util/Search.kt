@@ -31,15 +31,15 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                 currentScreen
             else
                 (this as? ScreenFragment)?.childScreen
-            )?.isPageable == true
+            )?.isPageable() == true
 
     var searchAction: MenuItem?
 
     fun initSearchMenu(show: Boolean, menu: Menu, hintRes: Int = android.R.string.search_go, searchDescription: String? = null, queryDescription: String? = null): Boolean
 
     fun bindSearchMenu(show: Boolean, menu: Menu, hintRes: Int, searchDescription: String?, queryDescription: String?) {
-        setPlaceholder(menu.findItem(R.id.placeholder))
-        setSearchAction(menu.findItem(R.id.search))
+        placeholder = menu.findItem(R.id.placeholder)
+        searchAction = menu.findItem(R.id.search)
         if (searchDescription != null && searchAction != null)
             MenuItemCompat.setContentDescription(searchAction!!, searchDescription)
         (searchAction?.actionView as? SearchView)?.apply {
@@ -108,7 +108,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                                     // before the adapter is set.
                                     searchable.clearQuery()
 
-                                    setAdapter(SuggestionAdapter(context, query, results, false))
+                                    (this as? ArrayAdapterSearchView)?.adapter = SuggestionAdapter<Any>(context, query, results.filterNotNull(), false)
                                 }
                             }
                         }
@@ -142,7 +142,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                 }
 
                 // The hint keeps the full suggestion text, brackets included.
-                searchable?.hint = submittedQueue
+                searchable?.setHint(submittedQueue)
             }
 
             Submit.QUERY_FROM_BUTTON ->

@@ -169,7 +169,7 @@ class VideoProvider : MediaProvider() {
 
         /** The frame at the start of the part. */
         @JvmStatic
-        fun extractFrame(part: VideoPart): File? = part.path?.let { extractFrame(it, part.startMs) }
+        fun extractFrame(part: VideoPart): File? = part.path?.let { extractFrame(it, part.trimStart) }
 
         /**
          * The info of the reversed copy of a part, kept at [path]; null when it has not been made

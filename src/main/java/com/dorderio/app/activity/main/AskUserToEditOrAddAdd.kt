@@ -16,7 +16,7 @@ internal class AskUserToEditOrAddAdd(val projects: Projects, val project: VideoP
             // Without a picker the current context is kept, and multiple uploads follow the
             // openInYouTube flag.
             projects.saveVideo(project, true, newBrandKitContext = projects.brandKitContext, multipleUploads = projects.openInYouTube)
-            projects.goBack2()
+            projects.goBack()
         }
     }
 }

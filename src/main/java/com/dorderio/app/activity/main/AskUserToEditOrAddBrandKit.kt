@@ -10,6 +10,6 @@ internal class AskUserToEditOrAddBrandKit(val projects: Projects, val project: V
     override fun invoke(selectedContext: BrandKitContext) {
         projects.brandKitContext = selectedContext
         projects.saveVideo(project, true, newBrandKitContext = selectedContext)
-        projects.goBack2()
+        projects.goBack()
     }
 }

@@ -71,23 +71,23 @@ class ColorPickerActivity : PagerActivity() {
 
     override fun loadPages() {
         if (showCustomPicker || colorsType == ColorsType.CUSTOM) {
-            addPageWithIcon(Screen.CUSTOM_COLOR_PICKER, R.string.custom, colorPicker.button.custom.key, 44)
+            addPageWithIcon(Screen.CUSTOM_COLOR_PICKER, R.string.custom, testKey = colorPicker.button.custom.key)
         }
 
         if (colorsType != ColorsType.CUSTOM) {
             if (showBrandKit) {
                 if (brandKitContext?.isCompany() != true)
-                    addPageWithIcon(Screen.BRAND_KIT_COLORS, R.string.my_assets, colorPicker.button.brandKit.key, 44)
+                    addPageWithIcon(Screen.BRAND_KIT_COLORS, R.string.my_assets, testKey = colorPicker.button.brandKit.key)
 
                 if (brandKitContext?.isCompany() != false)
-                    addPageWithIcon(Screen.BRAND_KIT_COLORS, R.string.workspace_assets, colorPicker.button.companyAssets.key, 44)
+                    addPageWithIcon(Screen.BRAND_KIT_COLORS, R.string.workspace_assets, testKey = colorPicker.button.companyAssets.key)
             }
 
             if (colorsType != null)
-                addPageWithIcon(Screen.COLORS, R.string.in_design, colorPicker.button.inDesign.key, 44)
+                addPageWithIcon(Screen.COLORS, R.string.in_design, testKey = colorPicker.button.inDesign.key)
 
-            addPageWithIcon(Screen.COLORS, R.string.recent, colorPicker.button.recent.key, 44)
-            addPageWithIcon(Screen.COLORS, R.string.more, colorPicker.button.more.key, 44)
+            addPageWithIcon(Screen.COLORS, R.string.recent, testKey = colorPicker.button.recent.key)
+            addPageWithIcon(Screen.COLORS, R.string.more, testKey = colorPicker.button.more.key)
         }
     }
 

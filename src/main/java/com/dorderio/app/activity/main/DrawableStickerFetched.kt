@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.activity.main.StickerViewEditorActivity.Companion.addExternalSvgSticker
 import android.graphics.Bitmap
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.hideProgress

@@ -20,7 +20,7 @@ internal class DuplicateProjectResult(val projects: Projects, val original: Proj
             projects.showProgress(8)
             // Caches the response under the same URL the design would be fetched from, so later
             // loads use it.
-            val key = EnvironmentConfig.apiUrl + String.format("brand/companies/%1\$s/designs/%2\$s", getCompanyId(), duplicate.id)
+            val key = EnvironmentConfig.getApiUrl() + String.format("brand/companies/%1\$s/designs/%2\$s", getCompanyId(), duplicate.id)
             key.putCachedJson(response.data)
             // The duplicate takes the original's title in place of whatever the server returned.
             duplicate.title = original.title

@@ -34,7 +34,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
             // Caches the raw response under the same URL that fetches this design, so later reads
             // of that design can use it without a request.
             putCachedJson(
-                "${EnvironmentConfig.apiUrl}${
+                "${EnvironmentConfig.getApiUrl()}${
                     "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId)
                 }",
                 duplicateResult.result
@@ -86,7 +86,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
                         activity,
                         "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId),
                         null,
-                        EnvironmentConfig.apiUrl,
+                        EnvironmentConfig.getApiUrl(),
                         false,
                         false,
                         MethodType.DELETE,
@@ -144,7 +144,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
                             activity,
                             "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId),
                             null,
-                            EnvironmentConfig.apiUrl,
+                            EnvironmentConfig.getApiUrl(),
                             false,
                             false,
                             MethodType.DELETE,

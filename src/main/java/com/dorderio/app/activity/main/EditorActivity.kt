@@ -66,6 +66,7 @@ import android.text.Spanned
 import com.dorderio.app.utilities.tintFillColor
 import app.search.AppUtils
 import app.search.ViewListenerHolder
+import app.search.removeListeners
 import com.dorderio.app.model.TextSettings
 import app.listeners3.OrdinalComparator
 import app.listeners3.OrdinalSortComparator
@@ -116,6 +117,7 @@ import com.dorderio.app.utilities.restoreWindowInsets
 import com.dorderio.app.utilities.hasPermission
 import com.dorderio.app.utilities.isBackgroundPermissionsEnabled
 import com.dorderio.core.util.showCompat
+import com.dorderio.core.util.enumName
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.dorderio.core.util.onGlobalLayout
 import ui.setImageTint
@@ -255,7 +257,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 else if (action != ElementActionType.Layers && action != ElementActionType.ManageLayers)
                     selectedElements.filter { element ->
                         element.applicableActions.any { applicable ->
-                            applicable.action == item.action || applicable.subActions.any { it.action == item.action }
+                            applicable.action == item.action || applicable.parts.any { it.action == item.action }
                         }
                     }
                 else
@@ -265,7 +267,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         // If nothing qualifies, nothing happens: no popup, no handler call and no selection event.
         if (elements.isNotEmpty()) {
-            val parts = arrayOf(item.element.type.name, item.element.id, item.label)
+            val parts = arrayOf(item.element.type.name, item.element.id, item.title)
             try {
                 // Debug-only colouring. Colours are picked by position, and parts has three
                 // entries, so only the first three colours are used. A failure here is logged and
@@ -322,11 +324,11 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         // ManageLayers is left out while the layers screen is already open.
                         val subActions: List<ElementActionItem> =
                             if (item.action == ElementActionType.RotateAll && item.element.rotation % 360f == 0f)
-                                item.subActions.filter { it.action != ElementActionType.RotateClear }
+                                item.parts.filter { it.action != ElementActionType.RotateClear }
                             else if (item.action == ElementActionType.LayerOrderAll && findLayersScreen() != null)
-                                item.subActions.filter { it.action != ElementActionType.ManageLayers }
+                                item.parts.filter { it.action != ElementActionType.ManageLayers }
                             else
-                                item.subActions
+                                item.parts
 
                         for (subAction in subActions) {
                             val actionView = layoutInflater.inflate(R.layout.item_element_action, group, false)
@@ -515,7 +517,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
         if (!on) {
             val layout = findCachedView(R.id.rlElementActionsBar) as RelativeLayout
-            layout.fadeOut(gone = true) {
+            layout.fadeOut(hide = true) {
                 // If the menu was switched back on during the fade-out, the bar is made visible
                 // again instead of staying gone.
                 if (toolMenuOn) {
@@ -813,7 +815,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                     editElement(element, true)
                 } else if (element.type == ElementType.group) {
                     canShowPicker(false)
-                } else if (element.type == ElementType.video && element.isYouTubeVideo()) {
+                } else if (element.type == ElementType.video && element.isYouTubeVideo) {
                     toggleToolMenu(true, true)
 
                     // Opens the video in the YouTube app when it is installed, and falls back to
@@ -1378,7 +1380,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         ).plus(" <small><font color='${ThemeUtils.toHexColor(ThemeUtils.getDefaultAccentColor(this))}'>${ThemeUtils.getString(R.string.beta)}</font></small>"))
     }
 
-    final override fun onItemClicked(position: Int, v: View) {
+    final override fun onItemClick(position: Int, v: View) {
         // This assumes every item in this list is an ElementActionItem.
         val item = items[position] as ElementActionItem
         try {
@@ -1412,7 +1414,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 val isTextSticker = editorElements.run { size == 2 && last().stickerTexts?.contains(first()) == true }
 
                 EditorElement("multiSelect", ElementType.multiSelect).apply {
-                    subElements = editorElements
+                    subElements = editorElements.toMutableList()
                     // The size is at least 2 here, so minOrNull and maxOrNull always find a value
                     // and the !! cannot throw.
                     opacity = editorElements.map(EditorElement::opacity).minOrNull()!!
@@ -1441,14 +1443,14 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                             if (editorElements.mapNotNull { it.vectorShapes?.getOrNull(index)?.fillColor }.all { it == vectorShape.fillColor })
                                 fillColor = vectorShape.fillColor
                         }
-                    }
+                    }?.toMutableList()
 
                     vectorStrokes = editorElements.maxByOrNull { it.vectorStrokes?.size ?: 0 }?.vectorStrokes?.mapIndexed { index, vectorStroke ->
                         EditorElement(vectorStroke.id, vectorStroke.type).apply {
                             if (editorElements.mapNotNull { it.vectorStrokes?.getOrNull(index)?.strokeColor }.all { it == vectorStroke.strokeColor })
                                 strokeColor = vectorStroke.strokeColor
                         }
-                    }
+                    }?.toMutableList()
 
                     // A synthetic font wins over the first element that merely has text settings.
                     // The clone keeps the edits below off the source element.
@@ -1654,7 +1656,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         frag.withArgs(
             "argElementType" to element.type.ordinal,
             "argStyle" to (element.textSettings?.font?.style ?: ""),
-            "argFamilyIsUploaded" to (element.textSettings?.font?.fontFamily?.hasContext == true)
+            "argFamilyIsUploaded" to (element.textSettings?.font?.fontFamily?.hasContext() == true)
         )
         frag.putSearchQuery(element.text)
         frag.setFamilyArgument(element.textSettings?.font?.fontFamily?.family)
@@ -2076,7 +2078,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 }
             }
             "cmdFontSelected" -> {
-                if (event.payload is FontSettings && (event.extra as? BrandKitContext)?.isEditor() == true) {
+                if (event.payload is FontSettings && (event.extra as? BrandKitContext)?.isEditor == true) {
                     setAppBarExpanded(true)
                     dismissBalloonPopups(null)
 
@@ -2216,7 +2218,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         // Going from a single selection to several refreshes the first item so it can reflect
                         // the multiple selection.
                         if (prevIds.size == 1 && roots.size > 1)
-                            notifyItemChanged(0, null)
+                            notifyItemChanged(0)
                     } else {
                         resetPullOutPicker()
                     }
@@ -2331,7 +2333,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     }
 
     fun resetPullOutPicker() {
-        ThemeUtils.hideKeyboard(this, null)
+        hideKeyboard(this, null)
 
         closeSecondaryToolsIfOpen()
 
@@ -2374,7 +2376,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     }
 
     final override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<ElementActionItem> =
-        ActionViewHolder(v, this)
+        ActionViewHolder(v)
 
     open fun refresh(onlyIfIndeterminate: Boolean) {
         // With onlyIfIndeterminate set, the progress overlay fades out only while the bar shows no
@@ -2495,7 +2497,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         val wasOpen = contentView != null
 
         if (wasOpen) {
-            ThemeUtils.hideKeyboard(this, null)
+            hideKeyboard(this, null)
 
             // contentView is cleared before the fade starts, so a second call during the animation
             // returns false. The view is detached from its parent only after the fade ends.
@@ -2554,10 +2556,10 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             findViewById<TextView>(R.id.tvPickerTitle).visibility = View.GONE
             findViewById<TextView>(R.id.tvPickerTitle).text = null
             updateEditorBarsVisibility(false)
-            ThemeUtils.hideKeyboard(this, null)
+            hideKeyboard(this, null)
             // Pending fragment transactions are flushed before the app bar is expanded, so layout
             // reflects the final fragment set.
-            ToolbarActivity.doWhenRunning(this) { it.supportFragmentManager.executePendingTransactions() }
+            doWhenRunning { supportFragmentManager.executePendingTransactions() }
             setAppBarExpanded(true)
 
             // Pan mode and the inset restore undo keyboard-related adjustments made while the
@@ -2598,7 +2600,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             // part already scrolled away.
             val newHeight = when {
                 lockedHeight == null -> -1
-                forceHeight -> lockedHeight - if (pullOutState.locked) 0 else scrollY
+                forceHeight -> lockedHeight - if (pullOutState.locked) 0 else findViewById<NestedScrollView>(R.id.nsvExpandFakeScrollView).scrollY
                 else -> -1
             }
 
@@ -2821,7 +2823,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     final override fun isLiftOnScroll() = true
 
-    final override fun getItemLayout(viewType: Int) = R.layout.item_element_action
+    final override fun getLayoutRes(viewType: Int) = R.layout.item_element_action
 
     open fun getFragment2(first: Boolean): ScreenFragment? = null
 

@@ -16,10 +16,10 @@ class EmailPreferencesClick(private val activity: SettingsActivity) : (Map<*, *>
     override fun invoke(it: Map<*, *>) {
         prefs(null).readString("email_token").let {
             if (it.isNotEmpty()) {
-                val url = "${if (usesCompanyDomain) EnvironmentConfig.baseUrl.split("://").let { parts ->
+                val url = "${if (usesCompanyDomain) EnvironmentConfig.getWebsiteUrl().split("://").let { parts ->
                     if (parts.size >= 2) "${parts[0]}://${getActiveCompany()?.domain}.${parts[1]}"
-                    else EnvironmentConfig.baseUrl
-                } else EnvironmentConfig.baseUrl}email-preferences/$it/${prefs(null).readString("user_email")}?app=1"
+                    else EnvironmentConfig.getWebsiteUrl()
+                } else EnvironmentConfig.getWebsiteUrl()}email-preferences/$it/${prefs(null).readString("user_email")}?app=1"
 
                 // Request code 7002 marks the result as coming from the email preferences page.
                 activity.startActivityForResult<WebContainerActivity>(

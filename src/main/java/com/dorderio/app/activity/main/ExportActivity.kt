@@ -50,7 +50,7 @@ class ExportActivity : RecyclerActivity<ProjectPage>() {
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_page_export_overview
 
-    override val defaultItems: List<ProjectPage>
+    override val cache: List<ProjectPage>
         get() = project.pages
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -61,7 +61,7 @@ class FontPickerActivity : PagerActivity() {
         }
     }
 
-    override fun addPageFragment(position: Int, screen: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(position: Int, screen: FragmentScreen, pageFragment: ScreenFragment) {
         // Every page receives all intent extras, including argRestrictions.
         intent.extras?.let { pageFragment.ensureArguments().putAll(it) }
 

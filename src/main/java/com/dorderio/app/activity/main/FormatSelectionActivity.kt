@@ -287,7 +287,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         return needsUpdate
     }
 
-    override fun onItemClicked(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val format = items[position]
 
         if (format is Format) {
@@ -317,7 +317,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
      * custom-format row is put at index 0 whenever the duplicate project settings have not been
      * edited.
      */
-    override fun getDefaultItems(): List<FormatGroup> {
+    override val cache: List<FormatGroup> get() {
         val addPrintablesWhenOnLatestOrDowngrading = restrictsFormats() && !canUseAllFormats()
         val enabledKeys = if (addPrintablesWhenOnLatestOrDowngrading) Defaults.allowedFormatKeys() else null
         // The units list has no "px" only when print units alone were requested. In that case the
@@ -408,13 +408,13 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         }
     }
 
-    override fun getLayoutResId(viewType: Int) = when(viewType) {
+    override fun getLayoutRes(viewType: Int) = when(viewType) {
         1 -> R.layout.item_format
         2 -> R.layout.item_printable_formats
         else -> R.layout.item_format_category
     }
 
-    override fun createViewHolder5(viewType: Int, view: View): RecyclerViewHolder = when (viewType) {
+    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder = when (viewType) {
         1 -> FormatViewHolder(view)
         2 -> ActivityViewHolder(this, view)
         else -> CategoryViewHolder(view)

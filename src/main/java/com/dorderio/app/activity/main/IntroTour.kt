@@ -25,7 +25,7 @@ class IntroTour : TourPage() {
 
     override val tourName get() = "Intro"
 
-    override fun screen() = Screen.TOUR_INTRO
+    override val screen get() = Screen.TOUR_INTRO
 
     /**
      * Continuing needs sign-in only when the edition requires it, and is never allowed while the

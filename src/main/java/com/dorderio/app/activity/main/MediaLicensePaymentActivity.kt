@@ -219,9 +219,9 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
         }
     }
 
-    override val layoutRes get() = R.layout.activity_media_license_payment
+    override fun getLayoutRes() = R.layout.activity_media_license_payment
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_licenseable_media
+    override fun getLayoutRes(viewType: Int) = R.layout.item_licenseable_media
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
         super.onRestoreState(savedInstanceState)
@@ -283,7 +283,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
             showItem(cartItems.first())
     }
 
-    override fun onItemClicked(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // A user selection clears configChanged; it is set again once the selected image finishes
         // loading.
         configChanged = false

@@ -131,9 +131,9 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
     /**
      * Unviewed notifications always come first; isPinned and getSectionTitle depend on this order.
      */
-    override fun getDefaultItems() = notifications + viewedNotifications
+    override val cache get() = notifications + viewedNotifications
 
-    override fun hasRefreshButton() = true
+    override val hasRefreshButton get() = true
 
     override fun refreshFromNetwork() {
 
@@ -209,9 +209,9 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
         })
     }
 
-    override fun getEmptyTextResId() = R.string.you_have_no_notifications_yet
+    override val emptyTextResId get() = R.string.you_have_no_notifications_yet
 
-    override fun getLayoutResId(viewType: Int) = if (viewType == 1) {
+    override fun getLayoutRes(viewType: Int) = if (viewType == 1) {
         R.layout.item_notification_action
     } else {
         R.layout.item_notification

@@ -19,7 +19,7 @@ internal class PngCheckResult(
         // Adds the sticker as an element only when the PNG exists; otherwise shows an error
         // snackbar.
         if (pngExists)
-            activity.addSticker(media, DrawableSticker.Type.ELEMENT)
+            activity.addOrReplaceDrawableSticker(media, DrawableSticker.Type.ELEMENT)
         else
         activity.showSnackbarWithAction(R.string.sorry_we_couldnt_find_a_png_version_of_this_sticker, color = ThemeUtils.getColor(R.color.error, owner))
     }

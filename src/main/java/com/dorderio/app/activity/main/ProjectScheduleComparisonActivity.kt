@@ -152,13 +152,13 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
     /**
      * View type -2 is the single header row, which getHeaderCount reports as 1.
      */
-    override fun createViewHolder2(vh: Int, parent: View) =
+    override fun createViewHolder(vh: Int, parent: View) =
         if (vh == -2)
             ActivityViewHolder(this, parent)
         else
             ViewHolder(parent)
 
-    override fun getItemLayout(viewType: Int) =
+    override fun getLayoutRes(viewType: Int) =
         if (viewType == -2)
             R.layout.item_scheduled_post_comparison_header
         else
@@ -166,7 +166,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
 
     override fun getLayoutRes() = R.layout.activity_project_schedule_comparison
 
-    override fun getDefaultItems() =
+    override val cache get() =
         scheduledPosts
 
     override fun hasSections() = false

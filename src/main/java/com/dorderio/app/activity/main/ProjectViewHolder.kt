@@ -150,7 +150,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                 if (item.isOffline) {
                     // Cover loading waits for layout, because the resize helpers need the
                     // recycler's measured size.
-                    onLaidOut(currentPosition) {
+                    onLaidOut(recyclerPosition) {
                         val recycler = recycler
 
                         if (recycler != null) {
@@ -175,7 +175,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                 getPicasso().cancelRequest(cover)
                                 // Any pending Picasso request is cancelled first, so a late result
                                 // cannot replace the placeholder.
-                                cover.setImageDrawable(placeholderDrawable(recycler.activity, Size(300, 150), null))
+                                cover.setImageDrawable(placeholderDrawable(recycler.hostActivity, Size(300, 150), null))
                             }
 
                             // Offline projects with no pages load their details here, which also
@@ -184,7 +184,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                         }
                     }
                 } else if (item.previewUrl != null) {
-                    onLaidOut(currentPosition) {
+                    onLaidOut(recyclerPosition) {
                         // scaledSize is written by the resize lambdas and read in the callbacks to
                         // find size mismatches. It stays null when the fragment is no longer
                         // alive, which counts as a mismatch.
@@ -224,7 +224,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                         )
                                 }
 
-                                if (!success && currentPosition == position) {
+                                if (!success && recyclerPosition == position) {
                                     // The first attempt is limited to the cache by
                                     // NetworkPolicy.OFFLINE. This retry leaves the network policy
                                     // open, unless the preview is temporary, in which case nothing
@@ -247,8 +247,8 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                                 )
                                         },
                                         callback = { loaded ->
-                                            if (!loaded && currentPosition == position && !generatedPreviewIds.contains(item.id)) {
-                                                recycler?.activity?.let { activity ->
+                                            if (!loaded && recyclerPosition == position && !generatedPreviewIds.contains(item.id)) {
+                                                recycler?.hostActivity?.let { activity ->
                                                     error.setText(
                                                         if (isOnline(activity)) R.string.generating_design_preview
                                                         else R.string.please_check_your_connection
@@ -256,14 +256,14 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                                     error.fadeIn()
                                                     item.generatePreview(activity, 1, item.pages.getOrNull(0))
                                                 }
-                                            } else if (loaded && currentPosition == position && cover.drawable != null) {
+                                            } else if (loaded && recyclerPosition == position && cover.drawable != null) {
                                                 // Reload when the loaded image doesn't have the size it was scaled to
                                                 if (cover.drawable.intrinsicWidth != scaledSize?.width?.toInt() || cover.drawable.intrinsicHeight != scaledSize?.height?.toInt())
                                                     loadImage(item.coverUrl, cover, resize = resize, callback = null)
                                             }
                                         }
                                     )
-                                } else if (success && currentPosition == position && cover.drawable != null) {
+                                } else if (success && recyclerPosition == position && cover.drawable != null) {
                                     // Reload when the loaded image doesn't have the size it was scaled to
                                     if (cover.drawable.intrinsicWidth != scaledSize?.width?.toInt() || cover.drawable.intrinsicHeight != scaledSize?.height?.toInt())
                                         loadImage(item.coverUrl, cover, resize = resize, callback = null)
@@ -274,7 +274,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                 } else
                     recycler?.toolbarActivity?.let { activity -> item.generatePreview(activity, 1, item.pages.getOrNull(0)) }
             } else if (item is VideoProject) {
-                val extension = (recycler?.activity as? VideoAction.VideoActionHost)?.exportFormat(item) ?: item.format
+                val extension = (recycler?.hostActivity as? VideoAction.VideoActionHost)?.exportFormat(item) ?: item.format
                 cover.transitionName = item.id
                 // GIF exports may be transparent, so they get a transparent tint. Other formats
                 // use black behind the cover.
@@ -294,7 +294,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                     // nor a playable segment.
                     error.visibility = if (assembledVideoFile == null && firstSegment == null) View.VISIBLE else View.GONE
 
-                    onLaidOut(currentPosition) {
+                    onLaidOut(recyclerPosition) {
                         val maxSize = item.size
                         val recycler = recycler
 
@@ -333,7 +333,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                 loadImage(firstSegment.file, cover, modification)
                             else if (assembledVideoFile == null && firstSegment?.isVideo != true)
                                 loadImage(R.drawable.empty_cover, cover, this, modification) {
-                                    if (currentPosition == position) {
+                                    if (recyclerPosition == position) {
                                         val part = firstSegment ?: item.parts.firstOrNull()
                                         val blankImageColor = part?.color?.let { color -> parseColorOrNull(6, color) }
                                         cover.setColorFilter(blankImageColor ?: if (extension == "gif") Color.TRANSPARENT else Color.BLACK)
@@ -437,7 +437,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
             error.visibility = View.GONE
             // The position is captured so that a result arriving after the holder was recycled is
             // not applied to another item.
-            val position = currentPosition
+            val position = recyclerPosition
 
             if (project.isOffline) {
                 val activity = recycler!!.toolbarActivity!!
@@ -448,7 +448,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                 DynamicPdf.loadDetails(activity, project) { details: Project? ->
                     (recycler?.fragment as? ScreenFragment)?.showProgress(View.GONE)
 
-                    if (position == currentPosition && recycler?.toolbarActivity != null) {
+                    if (position == recyclerPosition && recycler?.toolbarActivity != null) {
                         if (details != null) {
                             pages?.text = formatInt(details.pageCount)
                             action(details)
@@ -461,7 +461,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                     (recycler?.fragment as? ScreenFragment)?.showProgress(View.GONE)
 
                     if (details != null) {
-                        if (position == currentPosition && recycler?.toolbarActivity != null)
+                        if (position == recyclerPosition && recycler?.toolbarActivity != null)
                             action(details)
 
                         // The fetched details update the stored project even if the holder has

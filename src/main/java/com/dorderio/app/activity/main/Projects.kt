@@ -189,7 +189,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         else
             Prefs.getPreferences(null).getInt("prefsKeyProjectsAdRowInterval", 5) * spanCount
 
-    override val defaultColumns: Int
+    override val spanCount: Int
         get() = spanCount
 
     /**
@@ -254,17 +254,17 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 if (dataKey == this.dataKey)
                     // Appended pages get ads without linking to the previous ad (false), while
                     // addItems passes true.
-                    appendItems(withAds(l, false))
+                    addAll(withAds(l, false))
             }
         }
 
-        finishRefresh()
+        onRefreshFinished()
 
         if (dataKey == this.dataKey)
             onItemsLoaded(true)
     }
 
-    override val itemList: List<FolderItem>
+    override val cache: List<FolderItem>
         get() {
             val screenName = dataKey
 
@@ -414,14 +414,14 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         return if (items[position] is VideoProject) 1 else if (isAdPosition(position)) 100 else 0
     }
 
-    override fun getLayout(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return when {
             isAdViewType(viewType) -> R.layout.item_our_ad_project
             viewType != -2 && viewType != -1 -> if (viewType == 1) R.layout.item_project_video else R.layout.item_project
             else -> {
                 // The base layout is requested only for what the call itself does; its return
                 // value is replaced by the pagination progress layout.
-                super.getLayout(viewType)
+                super.getLayoutRes(viewType)
                 R.layout.progress_pagination
             }
         }
@@ -502,7 +502,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         val key = dataKey
                                         // 0 shows the loading row and View.GONE hides it; the same
                                         // pair wraps every request below.
-                                        onNewPageRequested0(0)
+                                        showProgress(0)
 
                                         val context = activity?.applicationContext
                                         val joParams = JSONObject().put("based_on", project.sourceId)
@@ -510,8 +510,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         // folder, while folder 0 means the root.
                                         if (project.folderId != 0L) joParams.put("folder", project.folderId)
 
-                                        FirestarterK<JSONObject>(context, String.format("brand/companies/%s/designs", companyId()), toRequestBody(joParams), EnvironmentConfig.apiBaseUrl()) { response ->
-                                            onNewPageRequested0(View.GONE)
+                                        FirestarterK<JSONObject>(context, String.format("brand/companies/%s/designs", companyId()), toRequestBody(joParams), EnvironmentConfig.getApiUrl()) { response ->
+                                            showProgress(View.GONE)
                                             val json = response.result
 
                                             if (json != null)
@@ -655,12 +655,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         // check is skipped when there is no toolbar activity.
                                         if (activity != null && activity.freeProjectSlots() == 0) return
 
-                                        onNewPageRequested0(0)
+                                        showProgress(0)
                                         val position = items.indexOf(project)
 
                                         doAsync(this) {
                                             val duplicate = project.duplicate()
-                                            onNewPageRequested0(View.GONE)
+                                            showProgress(View.GONE)
                                             // The copy is placed right after the original. Because
                                             // the predicate is always false, it is always added
                                             // and never replaces an item.
@@ -769,10 +769,10 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             // A project with incomplete data is fetched and this method runs again on the result.
             // A failed fetch shows an error and stops.
             if (project.needsFetch) {
-                onNewPageRequested0(0)
+                showProgress(0)
 
                 fetchProject(activity, project.encodedId) { fetched ->
-                    onNewPageRequested0(View.GONE)
+                    showProgress(View.GONE)
 
                     if (fetched != null) {
                         updateProject(activity, fetched)
@@ -808,21 +808,21 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 // Without cached formats, they are fetched first. The dialog needs them along with
                 // the user details.
                 if (Cache.hasCachedFormats()) {
-                    onNewPageRequested0(0)
+                    showProgress(0)
 
                     activity?.let { context ->
                         ensureUserDetails(context, false) {
-                            onNewPageRequested0(View.GONE)
+                            showProgress(View.GONE)
                             FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().withArgs("argProject" to toJson(project)), false)
                         }
                     }
                 } else {
                     fetchFormats(this) {
-                        onNewPageRequested0(0)
+                        showProgress(0)
 
                         activity?.let { context ->
                             ensureUserDetails(context, false) {
-                                onNewPageRequested0(View.GONE)
+                                showProgress(View.GONE)
                                 FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().withArgs("argProject" to toJson(project)), false)
                             }
                         }
@@ -846,7 +846,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 } else {
                     var cropped = false
 
-                    onNewPageRequested0(0)
+                    showProgress(0)
                     item.addMedia(
                         activity ?: return,
                         FragmentUtils.args(this).getString("argAddUriToVideoProject")!!,
@@ -855,10 +855,10 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                         -1,
                         {
                             cropped = true
-                            onNewPageRequested0(View.GONE)
+                            showProgress(View.GONE)
                         }
                     ) {
-                        onNewPageRequested0(View.GONE)
+                        showProgress(View.GONE)
                         if (!cropped) openVideoEditor(item, null)
                     }
                 }
@@ -886,9 +886,9 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             val restrictions: JSONObject? = if (item.isRestricted) restrictions[item.id] else JSONObject()
 
             if (restrictions == null) {
-                onNewPageRequested0(0)
+                showProgress(0)
 
-                FirestarterK<JSONObject>(activity, String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", templateCompanyId(), item.id), null, EnvironmentConfig.apiBaseUrl()) { response ->
+                FirestarterK<JSONObject>(activity, String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", templateCompanyId(), item.id), null, EnvironmentConfig.getApiUrl()) { response ->
                     val json = response.result
 
                     if (json != null) {
@@ -900,17 +900,17 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                             }
                         }
                     } else {
-                        onNewPageRequested0(View.GONE)
+                        showProgress(View.GONE)
                         toastError(this)
                     }
                 }
             } else {
-                onNewPageRequested0(0)
+                showProgress(0)
 
                 activity?.let { context ->
                     ensureUserDetails(context, false) { success ->
                         if (!success && AppUtils.isOnline(activity)) {
-                            onNewPageRequested0(View.GONE)
+                            showProgress(View.GONE)
                             toastError(this)
                         } else {
                             activity?.let {
@@ -937,7 +937,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     activity,
                     String.format("brand/designs/%s", item.encodedId),
                     null,
-                    EnvironmentConfig.apiBaseUrl()
+                    EnvironmentConfig.getApiUrl()
                 ) {
                     val json = it.result
 
@@ -946,12 +946,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                         updateProject(activity, item)
                         showOptions(item, restrictions)
                     } else {
-                        onNewPageRequested0(View.GONE)
+                        showProgress(View.GONE)
                         toastError(this)
                     }
                 }
             } else {
-                onNewPageRequested0(View.GONE)
+                showProgress(View.GONE)
 
                 pendingProject = item
 

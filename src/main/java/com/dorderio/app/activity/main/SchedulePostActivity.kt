@@ -248,7 +248,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         validateText()
     }
 
-    override fun onItemBound(i: Int, v: View) {
+    override fun onItemLongClick(i: Int, v: View) {
         val p = items[i]
 
         // The single-item case with no page is the placeholder alone, which gets no tooltip; the
@@ -598,7 +598,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
     }
 
-    override fun onItemClicked(i: Int, v: View) {
+    override fun onItemClick(i: Int, v: View) {
         val p = items[i]
 
         if (scheduledPost != null && !isDuplicating && !isEditing)
@@ -635,9 +635,9 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
     override fun isEmpty() = super.isEmpty() || items.lastOrNull()?.network == App.THIS
 
-    override fun getDefaultItems() = targets.toList()
+    override val cache get() = targets.toList()
 
-    override fun getItemLayoutResId(viewType: Int) = when (viewType) {
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
         1 -> R.layout.item_social_page_add
         2 -> R.layout.item_social_page_add_empty
         else -> R.layout.item_social_page

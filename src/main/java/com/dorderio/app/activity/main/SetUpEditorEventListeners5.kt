@@ -27,7 +27,7 @@ internal class SetUpEditorEventListeners5(private val activity: DesignEditorActi
                 }
                 // Caches the raw payload under the design's API path so later reads match this
                 // state.
-                putCachedJson("${EnvironmentConfig.apiUrl}brand/companies/${companyId()}/designs/${project.urlId}", json)
+                putCachedJson("${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/${project.urlId}", json)
                 activity.designId = project.designId
                 // Keeps the intent's project argument current for the activity being recreated.
                 activity.intent?.putExtra("argProject", project.toJsonString())

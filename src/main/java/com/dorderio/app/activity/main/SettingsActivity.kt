@@ -278,7 +278,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             } else if (isWebBillingAvailable) {
                 openActivity(
                     WebContainerActivity::class.java,
-                    "text" to EnvironmentConfig.baseUrl + "create/billing/?app=1"
+                    "text" to EnvironmentConfig.getWebsiteUrl() + "create/billing/?app=1"
                 )
             }
         }
@@ -312,7 +312,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             }
 
             setPreferenceClickAction(cancelPref) {
-                openActivity(WebContainerActivity::class.java, "text" to EnvironmentConfig.baseUrl + "create/billing/?app=1")
+                openActivity(WebContainerActivity::class.java, "text" to EnvironmentConfig.getWebsiteUrl() + "create/billing/?app=1")
             }
 
             paymentCategory?.removePreferenceFrom(upgradePref)
@@ -465,11 +465,11 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 EnvironmentConfig.isStaging -> "\nstaging"
                 // An environment override takes precedence over the local and QA labels, and the
                 // override value is appended in brackets.
-                EnvironmentConfig.hasEnvOverride -> "\n" + when {
-                    EnvironmentConfig.isLocal -> "QA team"
+                EnvironmentConfig.useEnvironmentOverride -> "\n" + when {
+                    EnvironmentConfig.isLocal() -> "QA team"
                     else -> "local dev"
                 } + " (${prefs(null).getString("prefsKeyEnvironmentOverride")})"
-                EnvironmentConfig.isLocal -> "\nQA (tap here to see environment setup in browser)"
+                EnvironmentConfig.isLocal() -> "\nQA (tap here to see environment setup in browser)"
                 EnvironmentConfig.isQa -> "\nQC (tap here to see environment setup in browser)"
                 else -> "\ndev"
             }
@@ -483,8 +483,8 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             // answered.
             copyToClipboard(R.string.text_copied_to_clipboard, R.string.error, versionCode!!.title.toString())
             // QA and QC builds also open the environment setup in the browser
-            if (EnvironmentConfig.isLocal || EnvironmentConfig.isQa)
-                openUrl(EnvironmentConfig.baseUrl)
+            if (EnvironmentConfig.isLocal() || EnvironmentConfig.isQa)
+                openUrl(EnvironmentConfig.getWebsiteUrl())
         }
 
         if (!EnvironmentConfig.isProduction) {
@@ -493,7 +493,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             FirestarterK<Any?>(this,
                 urlPart = "status",
                 token = null,
-                apiUrlOverride = EnvironmentConfig.apiUrl,
+                apiUrlOverride = EnvironmentConfig.getApiUrl(),
                 tokenOverride = !isNotLoggedIn,
                 success = { data ->
                     val hash = data.body?.optString("hash")?.take(8)
@@ -687,7 +687,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         FirestarterK<Any?>(this,
             urlPart = "payment/profiles/me",
             token = null,
-            apiUrlOverride = EnvironmentConfig.apiUrl,
+            apiUrlOverride = EnvironmentConfig.getApiUrl(),
             method = MethodType.DELETE,
             success = { result ->
                 val response = result.body?.optJSONObject("errors")
@@ -765,7 +765,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                     FirestarterK<Any?>(this,
                         urlPart = "business/users/me${if (deactivateOnly) "" else "?hard=true"}",
                         token = null,
-                        apiUrlOverride = EnvironmentConfig.apiUrl,
+                        apiUrlOverride = EnvironmentConfig.getApiUrl(),
                         method = MethodType.DELETE,
                         success = { deleteResult ->
                             dismissDialog()

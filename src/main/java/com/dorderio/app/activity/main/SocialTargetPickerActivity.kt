@@ -85,8 +85,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
     private val SocialTarget.isLinkedInPageWithShutdown: Boolean
         get() = network == App.LINKEDIN && isPage
 
-    override val layoutRes: Int
-        get() = R.layout.activity_social_target_picker
+    override fun getLayoutRes(): Int = R.layout.activity_social_target_picker
 
     override val hasSections: Boolean
         get() = false
@@ -97,7 +96,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
     override val isRefreshable: Boolean
         get() = false
 
-    override fun getItemLayoutResId(viewType: Int) = R.layout.item_social_page_full
+    override fun getLayoutRes(viewType: Int) = R.layout.item_social_page_full
 
     override fun onListCleared() { }
 
@@ -105,7 +104,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
      * The offered targets are the post's own targets minus the excluded ones, keeping only
      * networks that can be scheduled. With no post the list is empty.
      */
-    override val defaultItems: List<SocialTarget>
+    override val cache: List<SocialTarget>
         get() = (sourceItem?.targets ?: LinkedHashSet())
             .minus(excludedTargets())
             .toList()
@@ -120,7 +119,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
 
     private val selectedTargets = mutableSetOf<SocialTarget>()
 
-    override fun isSelectable(position: Int): Boolean = items[position] in selectedTargets
+    override fun isItemSelectable(position: Int): Boolean = items[position] in selectedTargets
 
     /**
      * An empty list hides the headers and the list itself.

@@ -76,9 +76,9 @@ import app.search.isHttpUrl
 abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStickerOperationListener, StickerElements.CanvasSize {
     companion object {
         val SVG_COLOR_ATTRIBUTES = "fill stop-color flood-color lighting-color".split(' ')
-        val SVG_TAG_COLOR_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? (fill|color|stop-color|flood-color|lighting-color|stroke)=(?!'none|'url)[^>]+?>")
-        val SVG_CSS_COLOR_PATTERN = Pattern.compile("(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting) *?\\{[^}]*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}]+?\\}")
-        val SVG_STYLE_COLOR_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? style=' *?\\{?[^}']*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}']+?\\}?'")
+        val SVG_BLOCK_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? (fill|color|stop-color|flood-color|lighting-color|stroke)=(?!'none|'url)[^>]+?>")
+        val SVG_STYLE_PATTERN = Pattern.compile("(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting) *?\\{[^}]*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}]+?\\}")
+        val SVG_EMBEDDED_STYLE_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? style=' *?\\{?[^}']*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}']+?\\}?'")
 
         fun StickerViewEditorActivity.addOrReplaceSvgSticker(
             svgString: String,
@@ -420,6 +420,9 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             updateEditorElement(sticker)
         }
     }
+
+    /** Records the edit of [sticker] for undo, as the companion recordStickerEdit does. */
+    fun recordStickerEdit(sticker: ElementSource) = recordStickerEdit(this, sticker)
 
     fun updateEditorElement(sticker: ElementSource) {
         selectedTextElement = StickerElements.toEditorElement(sticker, this, true)
@@ -833,7 +836,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             val result = data?.getParcelableExtra<CropImage.ActivityResult>("CROP_IMAGE_EXTRA_RESULT") ?: return
             val rect = result.cropRect ?: return
             val sticker = findViewById<StickerView>(R.id.stickerView).currentSticker as? DrawableSticker ?: return
-            val cropAction = actionItems.firstOrNull { it.type == ElementActionType.Crop } ?: return
+            val cropAction = items.firstOrNull { it.action == ElementActionType.Crop } ?: return
 
             val width = sticker.media.size.width
             val height = sticker.media.size.height
@@ -868,7 +871,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             }
 
             // The crop icon is rebuilt because its image reflects the current crop area.
-            cropAction.icon = cropAction.createIcon(this)
+            cropAction.icon = cropAction.computeIcon()
             updateItem(cropAction)
             sticker.reload(this) { updateSelectedElement(sticker) }
         }
@@ -1032,7 +1035,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             "cmdBrandKitElementSelected" -> {
                 val brandKitContext = event.object2 as? BrandKitContext
 
-                if (brandKitContext != null && brandKitContext.isEditor()) {
+                if (brandKitContext != null && brandKitContext.isEditor) {
                     if (pendingText == null)
                         closePullOutPicker()
 
@@ -1111,7 +1114,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             "cmdFontSelected" -> {
                 if (selectedElement != null &&
                     event.`object` is FontSettings &&
-                    (event.object2 as? BrandKitContext)?.isEditor() == true
+                    (event.object2 as? BrandKitContext)?.isEditor == true
                 ) {
                     val sticker = findViewById<StickerView>(R.id.stickerView).currentSticker as? TextSticker ?: return
 

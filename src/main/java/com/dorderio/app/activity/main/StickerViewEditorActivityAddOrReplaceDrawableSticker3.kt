@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.activity.main.StickerViewEditorActivity.Companion.addExternalSvgSticker
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
@@ -37,7 +38,7 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker3(
                 if (bitmap == null) {
                     when {
                         cache?.exists() == true ->
-                            addOrReplaceDrawableSticker(media, type, pickFromCacheIfDownloadFails = true, stickerToReplace = stickerToReplace)
+                            addOrReplaceDrawableSticker(media, type, refreshIfCached = true, forExistingSticker = stickerToReplace)
                         type == DrawableSticker.Type.SVG ->
                             addExternalSvgSticker(media, type, downloadId.element, stickerToReplace, file, modify)
                         else -> {

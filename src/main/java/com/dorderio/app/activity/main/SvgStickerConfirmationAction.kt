@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.activity.main.StickerViewEditorActivity.Companion.addOrReplaceSvgSticker
 import android.content.DialogInterface
 import com.dorderio.app.model.Media
 import com.dorderio.app.widget.stickerView.DrawableSticker
@@ -28,7 +29,7 @@ internal class SvgStickerConfirmationAction(
             // Paid media keeps its own url; only the thumbnail switches to the PNG.
             if (!media.paid) media.url = pngUrl
             media.thumbUrl = pngUrl
-            activity.addSticker(media, DrawableSticker.Type.ELEMENT)
+            activity.addOrReplaceDrawableSticker(media, DrawableSticker.Type.ELEMENT)
         } else if (media.url?.endsWith("svg", true) == true) {
             // Swaps the extension after the last dot, e.g. "a/b.svg" becomes "a/b.png"; the ping
             // then checks the link.
@@ -36,7 +37,7 @@ internal class SvgStickerConfirmationAction(
             media.thumbUrl = media.url
             doAsyncDefault(activity, SvgPingOnAsync(media, activity))
         } else {
-            activity.addSticker(media, DrawableSticker.Type.ELEMENT)
+            activity.addOrReplaceDrawableSticker(media, DrawableSticker.Type.ELEMENT)
         }
     }
 }

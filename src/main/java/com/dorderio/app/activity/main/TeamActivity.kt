@@ -60,7 +60,7 @@ class TeamActivity : RecyclerActivity<User>() {
 
     var project: Project? = null
 
-    override fun getDefaultItems(): List<User> = Cache.tagCache.values.asSequence().flatten().toList()
+    override val cache: List<User> get() = Cache.tagCache.values.asSequence().flatten().toList()
 
     /**
      * The invite header (-2) sits at position 0 only when two headers are shown. With a single
@@ -168,7 +168,7 @@ class TeamActivity : RecyclerActivity<User>() {
                     else {
                         val body = JSONObject().put("parent_companies", JSONArray().put(activeCompanyIdBase)).asJsonBody()
 
-                        FirestarterK<Any>(this@TeamActivity, "brand/companies", body, EnvironmentConfig.brandApiUrl()) { companiesResult ->
+                        FirestarterK<Any>(this@TeamActivity, "brand/companies", body, EnvironmentConfig.getApiUrl()) { companiesResult ->
                             if (companiesResult.result == null)
                                 lastErrorStatus = companiesResult.status
 
@@ -198,7 +198,7 @@ class TeamActivity : RecyclerActivity<User>() {
             // non-null.
             val url = String.format("brand/companies/%1\$s/designs/%2\$d/permissions", activeCompanyIdBase, project!!.id)
 
-            FirestarterK<Any>(this, url, baseUrl = EnvironmentConfig.brandApiUrl()) { permissionsResult ->
+            FirestarterK<Any>(this, url, baseUrl = EnvironmentConfig.getApiUrl()) { permissionsResult ->
                 val permissions = (permissionsResult.result as JSONArray?)?.toString()?.let {
                     fromJson(it, object : TypeToken<List<String>>() {}, "")
                 }
@@ -224,7 +224,7 @@ class TeamActivity : RecyclerActivity<User>() {
             FirestarterK<Any>(
                 this,
                 String.format("brand/companies/%1\$s/memberships/%2\$s", member.companyId, member.membershipId),
-                baseUrl = EnvironmentConfig.brandApiUrl(),
+                baseUrl = EnvironmentConfig.getApiUrl(),
                 method = MethodType.DELETE
             ) {
                 // Reloads whether or not the delete succeeded, so the list shows the server state

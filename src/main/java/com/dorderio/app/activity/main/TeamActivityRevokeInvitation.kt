@@ -34,7 +34,7 @@ class TeamActivityRevokeInvitation(val activity: TeamActivity, val item: User) :
             }
         } else {
             // Revoking failed, so the member's checkbox goes back to checked
-            ((activity.recyclerView.findViewHolderForAdapterPosition(activity.adapterPositionOf(activity.items.indexOf(item))) as? TeamActivity.ViewHolder)?.shareCheckbox)?.isChecked = true
+            ((activity.recyclerView.findViewHolderForAdapterPosition(activity.toAdapterPosition(activity.items.indexOf(item))) as? TeamActivity.ViewHolder)?.shareCheckbox)?.isChecked = true
 
             // Connection failures get a short hint, and every other failure offers contact with
             // support.

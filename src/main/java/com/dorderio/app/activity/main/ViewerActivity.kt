@@ -373,7 +373,7 @@ class ViewerActivity : PagerActivity() {
         lastUiToggleTime = 0
     }
 
-    override fun addPageFragment(pos: Int, pageScreen: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(pos: Int, pageScreen: FragmentScreen, pageFragment: ScreenFragment) {
         pageFragment.withArgs("argProject" to project.toJsonString())
     }
 

@@ -125,11 +125,11 @@ class Create : PagerScreenFragment(), Searchable {
     override var searchQuery = ""
 
     override val isTabModeScrollable get() = isBusinessMode && headerCount == 0 && super.isTabModeScrollable
-    override val isNotSchedule: Boolean get() = isBusinessMode && categories.size == 1 && headerCount == 0
+    override fun isNotSchedule(): Boolean = isBusinessMode && categories.size == 1 && headerCount == 0
 
     override val offscreenPageLimit: Int get() = 1
     override val isSearchable: Boolean get() = true
-    override val layoutId: Int get() = R.layout.fragment_create
+    override fun getLayoutId(): Int = R.layout.fragment_create
     override val retainsSearchQuery: Boolean get() = true
     override val canSearchAllTemplates: Boolean get() = showAll || !isBusinessMode || isPrintShop
 
@@ -248,7 +248,7 @@ class Create : PagerScreenFragment(), Searchable {
 
     fun updateAutomationButton() {
         val updated = if (isAutomationEnabled) {
-            items.getOrNull(selectedPage - headerCount)?.let { category ->
+            items.getOrNull(currentPage - headerCount)?.let { category ->
                 bAutomationAction?.let { button ->
                     button.text = formatResourceString(R.string.auto_create_s, category.displayName)
                     button.visibility = if (visibleToUser && category.hasAutoCreatePlaceholders) View.VISIBLE else View.GONE
@@ -479,7 +479,7 @@ class Create : PagerScreenFragment(), Searchable {
                 if (!isAutomationAllowed) {
                     activity.showUpgrade("Automate collection")
                 } else {
-                    items.getOrNull(selectedPage - headerCount)?.let { category ->
+                    items.getOrNull(currentPage - headerCount)?.let { category ->
                         startActivity(activity?.let {
                             createIntent(it, TemplateAutomationActivity::class.java, "CAMPAIGN_ID" to category.id)
                         })
@@ -496,12 +496,12 @@ class Create : PagerScreenFragment(), Searchable {
     }
 
     override fun onPageSelected(index: Int) {
-        val previousPage = selectedPage
+        val previousPage = currentPage
         // Null for header pages, whose index is below headerCount; those log the screen name
         // instead of a category key.
         val category = items.getOrNull(index - headerCount)
 
-        if (index != selectedPage) {
+        if (index != currentPage) {
             AnalyticsLogger.logEvent(
                 "Switched campaign tab",
                 mapOf("tab" to (category?.key ?: screens[index].name.toTrackingName()))
@@ -551,7 +551,7 @@ class Create : PagerScreenFragment(), Searchable {
             // header pages onto the first category.
             runDelayed(10L) {
                 val firstCategoryPage = headerCount
-                if (selectedPage < firstCategoryPage)
+                if (currentPage < firstCategoryPage)
                     selectPage(firstCategoryPage)
             }
         } else if (!loading && needsRefresh()) {
@@ -628,7 +628,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun addPageFragment(position: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(position: Int, page: FragmentScreen, pageFragment: ScreenFragment) {
         // Action and personalized tabs take no category, and their positions do not map into
         // items.
         if (page == Screen.BLANK || page == Screen.PLACEHOLDERS)
@@ -673,8 +673,8 @@ class Create : PagerScreenFragment(), Searchable {
 
         if (query.isNotEmpty()) {
             val currentFormats: Pair<FormatGroup?, Format2?> =
-                (pageFragments[selectedPage] as? Formats)?.let { formats ->
-                    formats.category to formats.tabFormats.getOrNull(formats.selectedPage)
+                (pageFragments[currentPage] as? Formats)?.let { formats ->
+                    formats.category to formats.tabFormats.getOrNull(formats.currentPage)
                 } ?: (null to null)
 
             val (category, m) = currentFormats
@@ -892,7 +892,7 @@ class Create : PagerScreenFragment(), Searchable {
             addPageWithDefaults(
                 pageScreen,
                 category.displayName,
-                format = if (category.key == "CUSTOM_FORMATS") create.button.custom.key else create.button.key(category.key)
+                testKey = if (category.key == "CUSTOM_FORMATS") create.button.custom.key else create.button.key(category.key)
             )
 
             // Indices here are category indices; the page index is derived later through
@@ -936,7 +936,7 @@ class Create : PagerScreenFragment(), Searchable {
                 addPageWithDefaults(
                     Screen.BLANK,
                     menuDrawableId = R.drawable.ic_tune_24dp,
-                    format = create.button.settings.key,
+                    testKey = create.button.settings.key,
                     position = 0
                 )
             }
@@ -944,12 +944,12 @@ class Create : PagerScreenFragment(), Searchable {
                 addPageWithDefaults(
                     Screen.PLACEHOLDERS,
                     "Personalized",
-                    format = create.button.personalized.key,
+                    testKey = create.button.personalized.key,
                     position = if (showSettingsPage) 1 else 0
                 )
             }
             if (!isEnterprise && showSettingsPage && !isPrintShop) {
-                addTab(Screen.BLANK, R.string.add_your_own_format, format = create.button.addYourOwnFormat.key)
+                addPageWithIcon(Screen.BLANK, R.string.add_your_own_format, testKey = create.button.addYourOwnFormat.key)
             }
             // Restoring a remembered tab is skipped after state restoration or when a format or
             // exact query chose the page.
@@ -964,7 +964,7 @@ class Create : PagerScreenFragment(), Searchable {
                         it !is Format2 && !(showAll && isBusinessMode && it.key in Defaults.hiddenFormats!!)
                     })
 
-                    pageToSelect = selectedPage - headerCount
+                    pageToSelect = currentPage - headerCount
 
                     // Keeps the current page only when it lies after the first proper category and
                     // inside the page count; otherwise starts at that category.

@@ -29,14 +29,14 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
 
     override val hasRefreshButton = true
 
-    override val isTrackedScreen = false
+    override fun isTrackedScreen() = false
 
-    override val itemList: List<FacebookAlbum>
+    override val cache: List<FacebookAlbum>
         get() = albums
 
     override fun getLayoutId() = R.layout.fragment_facebook_album_picker
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_facebook_album
+    override fun getLayoutRes(viewType: Int) = R.layout.item_facebook_album
 
     override val isPageLoading: Boolean
         get() = getCurrentAccessToken() != null && isEmpty
@@ -101,7 +101,7 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // Each bound album posts a load command right away, so albums start loading as they scroll
         // into view.
         Event("cmdLoadFacebookAlbum", items[position]).post(0L)

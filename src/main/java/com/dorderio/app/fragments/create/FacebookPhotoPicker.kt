@@ -89,7 +89,7 @@ class FacebookPhotoPicker : MediaPicker() {
         super.onDestroy()
     }
 
-    override val layoutId = R.layout.fragment_facebook_photo_picker
+    override fun getLayoutId() = R.layout.fragment_facebook_photo_picker
 
     override fun loadData(savedInstanceState: Bundle?) {
         super.loadData(savedInstanceState)
@@ -162,7 +162,7 @@ class FacebookPhotoPicker : MediaPicker() {
     override val isPageLoading: Boolean
         get() = selectedAlbum != null && isEmpty()
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun onPageLoadRequested(refresh: Boolean) {
         val albumId = selectedAlbum?.id
         // With no album selected, or the fragment detached, nothing is fetched, but the refresh is
         // still finished so loading state clears.
@@ -197,6 +197,6 @@ class FacebookPhotoPicker : MediaPicker() {
             onRefreshFinished()
     }
 
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         get() = if (authenticatedView != null) 0 else super.emptyTextRes
 }

@@ -123,9 +123,9 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     open val formatScreen = Screen.FORMAT_ORDER
 
-    override val layoutId = R.layout.fragment_list
+    override fun getLayoutId() = R.layout.fragment_list
 
-    override val menuId = R.menu.checkbox
+    override fun getMenuId() = R.menu.checkbox
 
     override val itemOffset: Int
         get() {
@@ -134,7 +134,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             return if ((isFreePlan && (!isTrialPlan || hasAnnualPlan) || isBusinessPlan || isEnterprise) && !isSubscriptionLocked()) 1 else 0
         }
 
-    override val itemList: List<FormatGroup>
+    override val cache: List<FormatGroup>
         get() {
             val allFormats = Cache.formats
 
@@ -210,7 +210,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         else -> LeafViewHolder(v)
     }
 
-    override fun getItemLayoutId(viewType: Int) = when (viewType) {
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
         -2 -> R.layout.item_unit_filter
         1 -> R.layout.item_format_order_root
         else -> R.layout.item_format_order_leaf

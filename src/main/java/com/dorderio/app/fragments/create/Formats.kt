@@ -94,7 +94,7 @@ class Formats : PagerScreenFragment(), Searchable {
     var pickTemplateFlow = PickTemplateFlow.CREATE
     override var searchQuery = ""
 
-    override fun isTabModeScrollable() = false
+    override val isTabModeScrollable get() = false
 
     override fun loadData2(savedInstanceState: Bundle?) {
         super.loadData2(savedInstanceState)
@@ -140,7 +140,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 displayedTitle = campaignName
 
             // The pager's page title is set to the same text the tab shows.
-            weakRef.get()?.let { it.pendingScreens[position] = displayedTitle }
+            weakRef.get()?.let { it.tabDescriptions[position] = displayedTitle }
 
             setLongClickTooltip(tabView, tooltip)
 
@@ -365,7 +365,7 @@ class Formats : PagerScreenFragment(), Searchable {
         super.onVisibilityChanged(visible)
 
         if (visible) {
-            val selected = selectedPage
+            val selected = currentPage
             val index = pageIndex
             val lastIndex = screens.lastIndex
 
@@ -395,7 +395,7 @@ class Formats : PagerScreenFragment(), Searchable {
         }
     }
 
-    override val layoutId = R.layout.fragment_formats
+    override fun getLayoutId() = R.layout.fragment_formats
 
     fun filterPager(query: String) {
         val formatIdToOpen = try {
@@ -506,12 +506,12 @@ class Formats : PagerScreenFragment(), Searchable {
     }
 
     override fun onPageSelected(position: Int) {
-        val oldPosition = selectedPage
+        val oldPosition = currentPage
         val format = tabFormats.getOrNull(position)
 
         // The analytics event is logged only on a real change of tab. A custom format is logged by
         // its size, because its key is not descriptive.
-        if (position != selectedPage)
+        if (position != currentPage)
             AnalyticsLogger.log(
                 "Switched format tab",
                 mapOf(

@@ -181,7 +181,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                                 if (refresh)
                                     addItems(list)
                                 else
-                                    appendItems(list)
+                                    addAll(list)
                                 val paging = body?.optJSONObject("pagination")
 
                                 // A missing next_url clears the cursor, which also ends paging.
@@ -217,7 +217,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
         startOAuthFlow(app, force)
     }
 
-    override fun getEmptyTextRes(): Int {
+    override val emptyTextResId: Int get() {
         // While the login button is visible, 0 suppresses the empty-list text so the sign-in
         // footer is the only prompt.
         return if (findViewCached<Button>(ViewIds.bLogin)?.visibility == View.VISIBLE)

@@ -98,7 +98,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
         )
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         onItemSelected(items[position], v, position)
     }
 
@@ -188,9 +188,9 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
         }
     }
 
-    override fun getSpanCount() = defaultColumns
+    override val spanCount get() = defaultColumns
 
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         get() = if (mediaPickingFlow.isVideo)
             R.string.you_seem_to_have_no_videos_try_another_source
         else
@@ -199,10 +199,10 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
     final override val isSwipeRefreshEnabled: Boolean
         get() = true
 
-    override fun getItemLayoutId(viewType: Int) = when (viewType) {
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
         -1 -> {
             // The base result is ignored; the pagination row always uses progress_pagination.
-            super.getItemLayoutId(viewType)
+            super.getLayoutRes(viewType)
             R.layout.progress_pagination
         }
         11 -> R.layout.item_image_locked

@@ -62,6 +62,7 @@ import analytics.Analytics
 import app.billing2.Defaults as AppConfig
 import util.setImage
 import com.pixplicity.sharp.Sharp
+import app.search.lifecycleActivity
 
 class MediaSourcePicker : RecyclerFragment2<App>() {
     companion object {
@@ -448,7 +449,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
 
                 if (resultCode == Activity.RESULT_OK && data != null && isReady()) {
                     if (data.data != null) {
-                        showProgress(R.string.loading)
+                        showProgressDialog(R.string.loading)
 
                         val tempFile = createTempPicture()
                         if (tempFile != null) {
@@ -542,7 +543,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
     }
 
     private fun fetchSvg(data: Intent?, fromGalleryPicker: Boolean) {
-        showProgress(R.string.loading)
+        showProgressDialog(R.string.loading)
 
         val tempFile = createTempPicture()
         if (tempFile != null) {
@@ -751,9 +752,9 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
 
     override fun hasActionBar() = false
 
-    override fun getLayoutResId() = R.layout.fragment_media_source_picker
+    override fun getLayoutRes() = R.layout.fragment_media_source_picker
 
     override fun hasHeader() = false
 
-    override fun getItemLayoutResId(viewType: Int) = R.layout.item_image_source
+    override fun getLayoutRes(viewType: Int) = R.layout.item_image_source
 }

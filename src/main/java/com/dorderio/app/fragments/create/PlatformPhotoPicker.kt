@@ -138,7 +138,7 @@ class PlatformPhotoPicker : MediaPicker() {
                             if(refresh)
                                 addItems(list)
                             else
-                                appendItems(list)
+                                addAll(list)
                         }
                         // Runs only while the fragment is active, whether or not the response had
                         // data.
@@ -148,7 +148,7 @@ class PlatformPhotoPicker : MediaPicker() {
         )
     }
 
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         get() = R.string.once_you_upload_some_images_they_will_appear_here_for_later_reuse
 
 }

@@ -26,7 +26,7 @@ import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.loadPath
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.reflect.TypeToken
-import org.jetbrains.anko.intentFor
+import com.dorderio.core.util.FragmentArgs
 
 /**
  * One page of the template automation: the placeholders of one section, each filled in by the
@@ -103,7 +103,8 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         pendingPosition = position
 
         startActivityForResult(
-            activity.intentFor<ColorPickerActivity>(
+            FragmentArgs.createIntent(
+                activity, ColorPickerActivity::class.java,
                 "argDisableNoColorOption" to true,
                 "argShowBrandKitAndAddToRecent" to false,
                 "item" to items[position].value?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
@@ -116,7 +117,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         val activity = activity ?: return
         pendingPosition = position
 
-        startActivity(activity.intentFor<PhotoPickerActivity>("argMediaPickingFlow" to flowFor(items[position]).name))
+        startActivity(FragmentArgs.createIntent(activity, PhotoPickerActivity::class.java, "argMediaPickingFlow" to flowFor(items[position]).name))
     }
 
     @Suppress("OVERRIDE_DEPRECATION")
@@ -238,7 +239,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         init {
             bInfo.setOnClickListener(ViewClickDispatcher(this, 7))
             closeTooltip.setOnClickListener(ActivityClickListener(this, 13))
-            pickButton.setOnClickListener { getRecyclerPosition().takeIf { it in items.indices }?.let { pickColor(it) } }
+            pickButton.setOnClickListener { recyclerPosition.takeIf { it in items.indices }?.let { pickColor(it) } }
         }
 
         override fun bind(position: Int, item: TemplatePlaceholder) {
@@ -256,7 +257,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         init {
             bInfo.setOnClickListener(ActionClickListener(this, 12))
             closeTooltip.setOnClickListener(ViewClickDispatcher(this, 8))
-            pickButton.setOnClickListener { getRecyclerPosition().takeIf { it in items.indices }?.let { pickImage(it) } }
+            pickButton.setOnClickListener { recyclerPosition.takeIf { it in items.indices }?.let { pickImage(it) } }
         }
 
         override fun bind(position: Int, item: TemplatePlaceholder) {

@@ -19,7 +19,7 @@ import com.dorderio.app.utilities.test.viewer
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Pager
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.putJson
@@ -45,9 +45,9 @@ import ui.startInset
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
-class ViewerOverview : RecyclerFragment<DesignPage>() {
+class ViewerOverview : RecyclerFragment2<DesignPage>() {
     override val screen = Screen.VIEWER_OVERVIEW
-    override val isTrackedScreen = true
+    override fun isTrackedScreen() = true
     override val hasHeader = false
 
     class ProjectTypeToken : TypeToken<Project>()
@@ -176,9 +176,9 @@ class ViewerOverview : RecyclerFragment<DesignPage>() {
     override val pageCount: Int
         get() = pageCountFrom(currentPage)
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_page_viewer
+    override fun getLayoutRes(viewType: Int) = R.layout.item_page_viewer
 
-    override val itemList: List<DesignPage>
+    override val cache: List<DesignPage>
         get() = project.pages
     override val hasFooter: Boolean
         get() = true
@@ -200,7 +200,7 @@ class ViewerOverview : RecyclerFragment<DesignPage>() {
 
     override fun createViewHolder(viewType: Int, v: View) = ViewHolder(v)
 
-    inner class ViewHolder(v: View) : RecyclerFragment<DesignPage>.BaseRecyclerHolder(v, 0) {
+    inner class ViewHolder(v: View) : RecyclerFragment2<DesignPage>.BaseRecyclerHolder(v, 0) {
         val marginParams = v.layoutParams as ViewGroup.MarginLayoutParams
         val pageImage: ImageView = v.findViewById(R.id.ivPage)
 
@@ -298,7 +298,7 @@ class ViewerOverview : RecyclerFragment<DesignPage>() {
         }
     }
 
-    override fun bindHolderView(position: Int, view: View) {
+    override fun onItemLongClick(position: Int, view: View) {
         selectPage(position)
     }
 

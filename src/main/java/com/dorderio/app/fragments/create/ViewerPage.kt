@@ -30,8 +30,7 @@ class ViewerPage : ScreenFragment() {
 
     override val screen = Screen.VIEWER_PAGE
 
-    override val layoutId: Int
-        get() = if (project.isPdf() && !isPdfRendererUnavailable()) R.layout.fragment_viewer_page_pdf else R.layout.fragment_viewer_page
+    override fun getLayoutId(): Int = if (project.isPdf() && !isPdfRendererUnavailable()) R.layout.fragment_viewer_page_pdf else R.layout.fragment_viewer_page
 
     fun loadImage() {
         if (project.isPdf()) {

@@ -33,10 +33,10 @@ class BackgroundPicker : ElementPicker() {
      * A non-null backgroundItems (a fixed list from config) takes precedence; otherwise the stock
      * list is used only when the feature flag is on, else nothing is shown.
      */
-    override val itemList: List<StockMedia>?
+    override val cache: List<StockMedia>?
         get() = backgroundItems
                 ?: if (isFeatureEnabled("function_use_dorderio_background", config))
-                    super.itemList
+                    super.cache
                 else
                     emptyList()
 

@@ -75,7 +75,7 @@ internal class BindPartImageCallback(
                     val first = max(parts.firstFullyVisibleItemPosition, parts.firstVisibleItemPosition)
                     val last = max(parts.lastFullyVisibleItemPosition, parts.lastVisibleItemPosition)
 
-                    if (parts.adapterPositionOf(position) in first..last && parts.isAttached()) {
+                    if (parts.toAdapterPosition(position) in first..last && parts.isAttached()) {
                         // Cleared before showing so only one bound item triggers the showcase.
                         parts.showShowcase = false
                         TapTargetHelper.showTapTargetForFragment(

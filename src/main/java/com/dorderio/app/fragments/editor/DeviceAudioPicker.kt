@@ -151,8 +151,8 @@ class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlay
         else -> AudioViewHolder(v)
     }
 
-    override fun getItemLayout(viewType: Int) = when (viewType) {
-        -2, -1 -> super.getItemLayout(viewType)
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
+        -2, -1 -> super.getLayoutRes(viewType)
         1 -> R.layout.item_audio_playing
         else -> R.layout.item_audio
     }

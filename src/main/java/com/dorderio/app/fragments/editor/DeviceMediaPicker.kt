@@ -31,13 +31,13 @@ abstract class DeviceMediaPicker : MediaPicker() {
      * While mediaItems is null the list falls back to the parent's items; once loaded, a non-empty
      * search string filters them by file URL, and a null URL is matched as an empty string.
      */
-    final override val itemList: List<Media>
+    final override val cache: List<Media>
         get() = mediaItems?.let { items ->
             if (searchString.isNotEmpty())
                 items.filter { SearchMatcher.containsQuery(it.fileUrl.orEmpty(), searchString, false) }
             else
                 items
-        } ?: super.itemList
+        } ?: super.cache
 
     final override fun loadMediaOrRequestPermission() {
         if (permissionGranted)
@@ -47,7 +47,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
             // otherwise the result comes back through onRequestPermissionsResult with the same
             // request code 5002.
             if (Permissions.checkOrRequest(this, arrayOf(getPermission()), 5002))
-                fetchItems(reset = false)
+                onPageLoadRequested(reset = false)
         }
     }
 
@@ -55,7 +55,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
      * A value of 0 means no empty-state text; a search with no hits takes precedence over the
      * missing-permission message.
      */
-    final override val emptyTextRes: Int
+    final override val emptyTextResId: Int
         get() = when {
             searchString.isNotEmpty() -> R.string.no_results
             !Permissions.isGranted(this, getPermission()) -> getPermissionMessage()
@@ -122,7 +122,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
                     }
                     // A denied request still loads, so the empty state shows the permission
                     // message; an empty result means the request was cancelled and is ignored.
-                    grantResults.isNotEmpty() -> fetchItems(reset = false)
+                    grantResults.isNotEmpty() -> onPageLoadRequested(reset = false)
                 }
             }
         }
@@ -169,7 +169,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
     /**
      * The reset flag is ignored, since every fetch replaces the whole list.
      */
-    final override fun fetchItems(reset: Boolean) {
+    final override fun onPageLoadRequested(reset: Boolean) {
         doAsync {
             // Items are read on a background thread, the adapter is refreshed on the main thread
             weakRef.get()?.mediaItems = weakRef.get()?.activity?.let { queryMedia(it) }

@@ -20,7 +20,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
      * Example: a large tablet in landscape gets 3 columns, any other tablet or a landscape phone
      * gets 2, and a portrait phone gets 1.
      */
-    final override fun getDefaultColumns() =
+    final override val spanCount get() =
             if (isLargeTablet && isLandscape) 3 else if (isTablet || isLandscape) 2 else 1
 
     var playingItem: Media? = null
@@ -34,7 +34,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
     fun refreshPlayingHolder() {
         playingItem?.let { item ->
             if (items.contains(item) && isRtl) {
-                val i = adapterPositionOf(items.indexOf(item))
+                val i = toAdapterPosition(items.indexOf(item))
                 val h = recyclerView.findViewHolderForAdapterPosition(i)
 
                 (h as? ProgressViewHolder)?.updatePlayState()
@@ -126,7 +126,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
                     failedItems += item
                 }
 
-                val i = adapterPositionOf(items.indexOf(item))
+                val i = toAdapterPosition(items.indexOf(item))
 
                 // Only a holder that is fully on screen is updated directly; updateItem below
                 // rebinds the rest.

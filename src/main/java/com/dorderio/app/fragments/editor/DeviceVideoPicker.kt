@@ -33,9 +33,9 @@ class DeviceVideoPicker : DevicePlayableMediaPicker() {
 
     private var verticalOffset = 0
 
-    override fun getItemLayout(viewType: Int) =
+    override fun getLayoutRes(viewType: Int) =
         when (viewType) {
-            -2, -1 -> super.getItemLayout(viewType)
+            -2, -1 -> super.getLayoutRes(viewType)
             1 -> R.layout.item_video_playing
             else -> R.layout.item_video
         }

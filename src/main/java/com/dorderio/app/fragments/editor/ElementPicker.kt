@@ -113,7 +113,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                                         }
 
                                         if (dataKey == screenName2)
-                                            appendItems(editorElement)
+                                            addAll(editorElement)
                                     }
                                 }
                             } else {
@@ -153,17 +153,17 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         }
     }
 
-    override fun getItemList(): List<StockMedia> {
+    override val cache: List<StockMedia> get() {
         return Cache.paletteCache[screenName2] ?: listOf()
     }
 
     @Throws(JSONException::class)
     abstract fun parseElements(rawElementList: JSONArray, root: JSONObject?, saveLocal: Boolean): ArrayList<StockMedia>
 
-    final override fun getSpanSizeForItem(position: Int): Int =
+    final override fun getSpanSize(position: Int): Int =
         if ((usesCategories() || this.hasCategorySpinner) && position == itemOffset - 1) 1 else -2
 
-    override fun getEmptyTextRes(): Int {
+    override val emptyTextResId: Int get() {
         return if (AppUtils.isOnline(activity))
             Strings.no_results
         else
@@ -355,9 +355,9 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         }
     }
 
-    override fun getLayoutResource(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return when (viewType) {
-            -2, -1 -> super.getLayoutResource(viewType)
+            -2, -1 -> super.getLayoutRes(viewType)
             1 -> {
                 if (hasCategorySpinner)
                     R.layout.item_category_spinner_and_search
@@ -378,7 +378,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         }
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         onElementSelected(items[position], v, position)
     }
 
@@ -434,7 +434,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         searchQuery = savedInstanceState?.getString("search_query", searchQuery) ?: searchQuery
     }
 
-    final override val defaultColumns: Int
+    final override val spanCount: Int
         get() = spanSize
 
     open val pageSize: Int
@@ -482,7 +482,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         viewCache.clear()
     }
 
-    override fun isPageLoading(): Boolean =
+    override val isPageLoading: Boolean get() =
         usesCategories() && categories.isEmpty() && isPaginationActive() || super.isPageLoading()
 
     override fun onDestroyView() {

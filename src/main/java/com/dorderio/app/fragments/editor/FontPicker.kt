@@ -117,7 +117,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
 
     var scrollToCurrentFont = true
 
-    override fun getCache(): List<FontFamily> {
+    override val cache: List<FontFamily> get() {
         var currentFont: FontFamily? = null
         missingFont = null
         val chosenFamilyName = chosenFamilyName
@@ -282,13 +282,13 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         }
     }
 
-    override fun getDefaultColumns() = if (!isTablet && !isLandscape()) 1 else 2
+    override val spanCount get() = if (!isTablet && !isLandscape()) 1 else 2
 
     fun postFontSelected(font: FontVariant, wasAdded: Boolean) {
         when {
             // In editor scope a style row goes back twice, closing both the style list and the
             // family list. Outside editor, setup and nested setup, only this screen is popped.
-            brandKitContext?.isEditorScope() == true && chosenFamily != null -> goBack2()
+            brandKitContext?.isEditorScope() == true && chosenFamily != null -> goBack()
             brandKitContext?.isEditorScope() != true && brandKitContext != BrandKitContext.SETUP && !nestedSetup &&
                     isActive -> parentFragmentManager.popBackStack(false)
         }
@@ -344,7 +344,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         when {
             brandKitContext == BrandKitContext.SETUP -> {
                 if (chosenFamily != null)
-                    goBack2()
+                    goBack()
             }
             chosenFamily == null -> {
                 val font = items[position]
@@ -693,10 +693,10 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         else -> ViewHolder(v)
     }
 
-    override fun getItemLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         -2 -> R.layout.item_add_font
         -1 -> {
-            super.getItemLayoutId(viewType)
+            super.getLayoutRes(viewType)
             R.layout.progress_pagination
         }
         else -> R.layout.item_font
@@ -866,7 +866,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         else
             flSearch
 
-    override fun hasRefreshButton() = true
+    override val hasRefreshButton get() = true
 
     override fun getItemSpacingPx(position: Int) = 28.dpAsPx
 
@@ -874,11 +874,11 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      * One leading cell is reserved for adding a font in personal assets, or in a workspace when
      * the user has assets_manage; never inside a single family.
      */
-    override fun getItemOffset() =
+    override val itemOffset get() =
         if (chosenFamilyName == null && (brandKitContext?.isWorkspace() == false ||
                     (brandKitContext?.isWorkspace() == true && hasPermission("assets_manage")))) 1 else 0
 
-    override fun isPaginationEnabled() = false
+    override val isPaginationEnabled get() = false
 
     override fun isPageable() = true
 
@@ -886,7 +886,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      * Google font lists always report loading; brand kit lists report it only for a signed-out
      * user whose brand kit fonts have not loaded yet.
      */
-    override fun isPageLoading() =
+    override val isPageLoading get() =
         if (!showsGoogleFonts())
             isNotLoggedIn && brandKitContext.let { it != null && getBrandKitFonts(it) == null }
         else

@@ -34,7 +34,7 @@ class FormatSelection : FormatOrder() {
 
     private var unit: String? = null
 
-    override val itemList: List<FormatGroup>
+    override val cache: List<FormatGroup>
         get() = Cache.companyFormatsCache.map { mediaGroup ->
             FormatGroup().apply {
                 stringId = mediaGroup.id
@@ -57,9 +57,9 @@ class FormatSelection : FormatOrder() {
 
     override val formatScreen: Screen get() = screen
 
-    override val menuId = -2
+    override fun getMenuId() = -2
 
-    override fun onItemBound(position: Int, view: View) {
+    override fun onItemClick(position: Int, view: View) {
         if (items[position] is Format)
             // Format rows post a selection event keyed by the activity hash, or 0 when detached;
             // group rows toggle expansion instead.
@@ -99,15 +99,15 @@ class FormatSelection : FormatOrder() {
     /**
      * Type -1 is the custom size row, and -2 is handed to the parent layout.
      */
-    override fun getItemLayout(viewType: Int) = when (viewType) {
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
         -1 -> R.layout.item_custom_resize
-        -2 -> super.getItemLayout(viewType)
+        -2 -> super.getLayoutRes(viewType)
         0 -> R.layout.item_format_leaf
         1 -> R.layout.item_format_root
         else -> R.layout.item_format_leaf
     }
 
-    override fun bindHolderView(position: Int, view: View) {
+    override fun onItemLongClick(position: Int, view: View) {
     }
 
     override fun createViewHolder(viewType: Int, view: View): BaseRecyclerHolder {

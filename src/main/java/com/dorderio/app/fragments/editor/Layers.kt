@@ -168,9 +168,9 @@ class Layers : RecyclerFragment2<EditorElement>() {
         val availableWidth: Float
             get() = (recyclerView.width - ThemeUtils.dpToPx(96f)).coerceAtLeast(ThemeUtils.dpToPx(48f))
 
-        fun getPositionOrNull(): Int? = getRecyclerPosition().takeIf { it != RecyclerView.NO_POSITION }
+        fun getPositionOrNull(): Int? = recyclerPosition.takeIf { it != RecyclerView.NO_POSITION }
 
-        fun validPosition(): Int? = getRecyclerPosition().takeIf { it in items.indices }
+        fun validPosition(): Int? = recyclerPosition.takeIf { it in items.indices }
 
         init {
             checkBox.setOnCheckedChangeListener(LayerCheckListener(this, this@Layers))

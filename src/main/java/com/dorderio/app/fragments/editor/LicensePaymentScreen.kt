@@ -13,7 +13,7 @@ import com.dorderio.app.utilities.LicensePayment
 import com.dorderio.app.utilities.handleLicensedAssets
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.putJson
 import com.google.gson.reflect.TypeToken
@@ -21,7 +21,7 @@ import ui.findToolbarActivity
 
 import org.json.JSONObject
 
-abstract class LicensePaymentScreen : RecyclerFragment<StockMedia>(), LicensePayment {
+abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePayment {
     override var paymentMethod = PaymentMethod.CARD
         set(value) {
             field = value
@@ -101,11 +101,11 @@ abstract class LicensePaymentScreen : RecyclerFragment<StockMedia>(), LicensePay
         if (licenseables.isEmpty()) goBack()
     }
 
-    override fun isPageLoading() = false
+    override val isPageLoading get() = false
 
     override fun onCheckoutFinished() {}
     override fun getSourceName() = "USD"
-    override fun getItemList(): List<StockMedia> = licenseables
+    override val cache: List<StockMedia> get() = licenseables
 
     override fun isPaymentDisabled() = !isPaymentEnabled()
 

@@ -90,8 +90,8 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     override val footerText: String
         get() = ThemeUtils.formatString(R.string.sign_in_to_gain_access_to_more_than_d_customizable_stickers_and_icons, Prefs.getPreferences(null).getInt("prefsKeyStickersAndIcons", 70000))
 
-    override val itemList: List<StockMedia>
-        get() = if (selectedProviders.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java) ?: super.itemList
+    override val cache: List<StockMedia>
+        get() = if (selectedProviders.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java) ?: super.cache
 
     /**
      * The base empty-view type is -4; -5 selects the clickable "search all elements" holder when
@@ -138,11 +138,11 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     /**
      * Only types below -4, meaning -5, get the clickable empty holder.
      */
-    override fun createEmptyHolder(viewType: Int, view: View): RecyclerFragment<StockMedia>.ViewHolder =
+    override fun createEmptyViewHolder(viewType: Int, view: View): RecyclerFragment<StockMedia>.ViewHolder =
         if (viewType < -4) EmptyViewHolder(view) else EmptyRecyclerHolder(view)
 
-    override fun getItemLayoutId(viewType: Int): Int =
-        if (viewType == 0) R.layout.item_element_free else super.getItemLayoutId(viewType)
+    override fun getLayoutRes(viewType: Int): Int =
+        if (viewType == 0) R.layout.item_element_free else super.getLayoutRes(viewType)
 
     /**
      * Entries without a url are dropped. For Shutterstock, the fields sit under "data". Width and
@@ -224,7 +224,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         }
 
                         uiThread { fragment ->
-                            fragment.refreshComplete()
+                            fragment.onRefreshFinished()
 
                             super.onItemClick(position, view)
                         }
@@ -276,7 +276,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
             activity?.alertCompat {
                 val view = inflateFragmentLayout(R.layout.dialog_text) as TextView
 
-                val spanned = AppUtils.htmlToSpanned(ThemeUtils.formatString(R.string.you_can_use_all_shutterstock_imagery_in_s1_etc_accept_s2, Defaults.appName, Prefs.getPreferences(null).getString("prefsKeyShutterstockLicenseUrl", "${EnvironmentConfig.baseUrl}legal/shutterstock-image-usage-terms/?app=1")!!))!!
+                val spanned = AppUtils.htmlToSpanned(ThemeUtils.formatString(R.string.you_can_use_all_shutterstock_imagery_in_s1_etc_accept_s2, Defaults.appName, Prefs.getPreferences(null).getString("prefsKeyShutterstockLicenseUrl", "${EnvironmentConfig.getWebsiteUrl()}legal/shutterstock-image-usage-terms/?app=1")!!))!!
 
                 view.text = spanned
 
@@ -409,7 +409,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         when (event.type) {
             "cmdElementsCacheUpdated" -> {
                 if (event.text == screenName)
-                    refreshFromCache()
+                    reloadItems()
             }
             "cmdNewSearchString" -> {
                 // A number of 0 marks the echo this fragment posts itself when it becomes visible,
@@ -444,11 +444,11 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 // A payment refreshes the list only when its model appears in the config's
                 // role-based Shutterstock models.
                 if (Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("models")?.optJSONArray("role_based")?.contains(event.text) == true) {
-                    refreshFromCache()
+                    reloadItems()
                 }
             }
             "cmdNotifyOwnedLicensesChanged" -> {
-                refreshFromCache()
+                reloadItems()
             }
         }
     }
@@ -497,7 +497,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         // it arrives skip the excluded-model and subscription-collection rules.
         if (searchOptions == null) doAsync { fetchConfig() }
         val endpoint = buildSearchUrl(pageSize, if (!refresh) 1 + paginationData.lastPage else 1, query)
-        FirestarterK<Any>(activity, endpoint, fallbackApiBaseUrl = EnvironmentConfig.apiUrl, requiresUserId = true, success = { r ->
+        FirestarterK<Any>(activity, endpoint, fallbackApiBaseUrl = EnvironmentConfig.getApiUrl(), requiresUserId = true, success = { r ->
             val data = (r.result as? JSONArray) ?: run {
                 // A non-array body still counts as an empty page for any status below 300, 404 or
                 // 412, so those responses end pagination instead of reporting a load error. Other
@@ -696,7 +696,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         })
     }
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun onPageLoadRequested(refresh: Boolean) {
         // With a config and at least one selected provider, results come from the marketplace.
         // Otherwise the cache is refreshed, but only if the screen did not change while the config
         // loaded.
@@ -713,19 +713,19 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                             loadError()
                     }
 
-                    refreshComplete()
+                    onRefreshFinished()
                 }
             } else if (screen == screenName) {
                 if (it && refresh)
-                    refreshFromCache()
+                    reloadItems()
                 else if (!it && isUserVisible)
                     toast(R.string.we_could_not_process_your_request_at_this_time)
 
-                refreshComplete()
+                onRefreshFinished()
             }
         }
 
-        super.fetchItems(refresh)
+        super.onPageLoadRequested(refresh)
     }
 
     override fun hasTypeSelector() = false

@@ -95,7 +95,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
 import org.json.JSONObject
 
-open class PageOrder : PaginatedScrollLockFragment() {
+open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
     companion object {
         /**
          * Runs after every load step and returns early until all steps report finished. The page
@@ -214,7 +214,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
                         activity,
                         String.format("business/projects/%s", project.id),
                         requestBody,
-                        EnvironmentConfig.apiUrl,
+                        EnvironmentConfig.getApiUrl(),
                         method = MethodType.PATCH,
                         callback = { response ->
                             if (response.json?.optString("status") != "success") {
@@ -366,7 +366,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
             FirestarterK<Any?>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(getBrandKitCompanyId(), project.remoteId),
-                baseUrl = EnvironmentConfig.apiUrl,
+                baseUrl = EnvironmentConfig.getApiUrl(),
                 callback = {
                     val json = it.json
 
@@ -386,7 +386,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
             FirestarterK<Any?>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s".format(getBrandKitCompanyId(), project.remoteId),
-                baseUrl = EnvironmentConfig.apiUrl,
+                baseUrl = EnvironmentConfig.getApiUrl(),
                 callback = {
                     restrictedTemplate = it.json?.toString()?.fromJsonSafely(object : TypeToken<RestrictedTemplate>() {}, "")
 
@@ -396,7 +396,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
                         FirestarterK<Any?>(
                           activity,
                           "brand/companies/%1\$s/templates/%2\$s".format("dorderio", project.remoteId),
-                          baseUrl = EnvironmentConfig.apiUrl,
+                          baseUrl = EnvironmentConfig.getApiUrl(),
                           callback = {
                               restrictedTemplate = it.json?.toString()?.fromJsonSafely(object : TypeToken<RestrictedTemplate>() {}, "")
 
@@ -441,7 +441,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
             activity,
             "business/projects/%1\$s/pages/%2\$s".format(project.id, item.designId),
             method = MethodType.DELETE,
-            baseUrl = EnvironmentConfig.apiUrl,
+            baseUrl = EnvironmentConfig.getApiUrl(),
             callback = { response ->
                 response.json?.let {
                     if (it.optString("status") == "success") {
@@ -482,7 +482,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
             activity,
             "business/projects/%s/pages".format(project.id),
             requestBody,
-            EnvironmentConfig.apiUrl,
+            EnvironmentConfig.getApiUrl(),
             callback = { response ->
                 if (response.json?.optString("status") == "success") {
                     // The copy is inserted right after the source page, matching where the server
@@ -569,7 +569,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
 
         // When data is still loading, initPageOrder runs from onLoadStepFinished instead, so the
         // drag helper is not attached twice.
-        if (!isPageLoading()) {
+        if (!isPageLoading) {
             initPageOrder()
         }
 
@@ -631,16 +631,15 @@ open class PageOrder : PaginatedScrollLockFragment() {
         }
     }
 
-    final override val menuId: Int get() = -1
+    final override fun getMenuId(): Int = -1
 
-    final override val elevationView: View?
-        get() = if (isLandscape) null else view?.findViewById<RelativeLayout>(R.id.rlCurrentPage)
+    final override fun getElevationView(): View? = if (isLandscape) null else view?.findViewById<RelativeLayout>(R.id.rlCurrentPage)
 
     /**
      * Matches the flags in refreshFromNetwork: any missing piece, or an editable project still to
      * be refreshed, counts as loading.
      */
-    final override fun isPageLoading(): Boolean =
+    final override val isPageLoading: Boolean get() =
         Dorderio.config == null || !Cache.hasCachedFormats() || Cache.companyFormatsCache.isEmpty() || Cache.userFormatsCache.isEmpty() ||
         project.isFromTemplate() && restrictions.length() == 0 || project.isImported() && restrictedTemplate == null ||
         project.isEditable()
@@ -974,13 +973,13 @@ open class PageOrder : PaginatedScrollLockFragment() {
      */
     final override fun getPageCount() = toRecyclerPosition(currentPage)
 
-    final override fun getCache(): List<ProjectPage> = project.pages
+    final override val cache: List<ProjectPage> get() = project.pages
 
     /**
      * Roughly one column per 100 px of width, halved in landscape where the list has half the
      * screen; for example 1080 px gives 10. 2 is used when the width is not known yet.
      */
-    final override fun getSpanCount(): Int {
+    final override val spanCount: Int get() {
         val count = displaySize.x / 100f / (if (isLandscape) 2 else 1)
         return if (count > 0f) count.toInt() else 2
     }
@@ -994,7 +993,7 @@ open class PageOrder : PaginatedScrollLockFragment() {
      * A newly bound item that is not the current page becomes selected; binding the current page
      * opens it.
      */
-    final override fun onItemBound(position: Int, v: View) {
+    final override fun onItemClick(position: Int, v: View) {
         if (position != currentPage)
             selectPage(position, true)
         else

@@ -16,7 +16,7 @@ abstract class PersistentPagerActivity : PagerActivity() {
     /**
      * A saved tab wins; otherwise the default is currentTab, raised to at least minTabIndex.
      */
-    override fun getDefaultPage() =
+    override val defaultPage get() =
         prefs.getInt("prefsKeyLastTabFor_${persistenceKey()}", max(currentTab, minTabIndex))
 
     abstract fun persistenceKey(): String

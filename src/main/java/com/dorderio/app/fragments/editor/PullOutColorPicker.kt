@@ -172,7 +172,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         }
     }
 
-    override fun getCache(): List<AvailableColor> {
+    override val cache: List<AvailableColor> get() {
         val options = options
         val list: ArrayList<AvailableColor>
 
@@ -420,8 +420,8 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             return verticalOffset >= compactThreshold
         }
 
-    override val defaultColumns
-        get() = if (isCollapsed) 1 else ((getScreenSize().x - 24.dpPx
+    override val spanCount
+        get() = if (isCollapsed) 1 else ((screenSize.x - 24.dpPx
                 - if (isLandscape()) ThemeUtils.getDimensionPixels(R.dimen.editor_bar_size) * 2 else 0)
                 / (ThemeUtils.getDimensionPixels(R.dimen.color_circle_margin) * 2 + ThemeUtils.getDimensionPixels(R.dimen.color_circle_diameter)))
 
@@ -458,7 +458,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
 
     override fun getLayoutId() = R.layout.fragment_pull_out_color_picker
 
-    override fun getItemLayout(viewType: Int) = when (viewType) {
+    override fun getLayoutRes(viewType: Int) = when (viewType) {
         1 -> R.layout.item_color_section
         2 -> R.layout.item_color_none
         3 -> R.layout.item_color_custom
@@ -466,10 +466,10 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         else -> R.layout.item_color
     }
 
-    override fun isSwipeRefreshEnabled() = true
+    override val isSwipeRefreshEnabled get() = true
 
-    override fun isPaginationEnabled() = false
-    override fun hasRefreshButton() = true
+    override val isPaginationEnabled get() = false
+    override val hasRefreshButton get() = true
 
     override fun getElevationView(): View? = vShadow
 
@@ -503,7 +503,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
      * Loading stays active until the color data has arrived or an explicit options list has been
      * given, and also while either colors cache has expired.
      */
-    override fun isPageLoading() = options == null && usedColors == null && extractedColors == null
+    override val isPageLoading get() = options == null && usedColors == null && extractedColors == null
             || (isLibraryUnlocked && isCacheExpired(userColorsKey))
             || (companyContext != null && isCacheExpired(companyColorsKey))
 
@@ -512,7 +512,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         v.showTooltip(if (!a.name.isNullOrEmpty()) a.name else ThemeUtils.toHexColor(a.color))
     }
 
-    override fun onItemBound(position: Int, itemView: View) {
+    override fun onItemClick(position: Int, itemView: View) {
         val a = items[position]
 
         if (a.section)
@@ -560,7 +560,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
 
     override fun getScreen() = screen
 
-    override fun getEmptyTextRes() = 0
+    override val emptyTextResId get() = 0
 
     override fun isEmpty() = super.isEmpty()
             || options == null && usedColors == null && extractedColors == null
@@ -637,9 +637,9 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         }
     }
 
-    override fun isSelectable(item: AvailableColor) = item.section
+    override fun isFullSpanItem(item: AvailableColor) = item.section
 
-    override fun getSpanSizeForItem(position: Int) =
+    override fun getSpanSize(position: Int) =
         if (noColorOption && position == -1)
             2
         else
@@ -693,7 +693,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
 
                 readArguments()
 
-                if (isPageLoading())
+                if (isPageLoading)
                     refreshAll()
                 else
                     refreshItems()

@@ -35,30 +35,29 @@ import org.json.JSONArray
 class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
     override val screen = Screen.PULL_OUT_HISTORY
 
-    override fun getEmptyTextRes() = R.string.previous_versions_of_your_design_will_appear_here
+    override val emptyTextResId get() = R.string.previous_versions_of_your_design_will_appear_here
 
-    override fun isSwipeRefreshEnabled() = true
+    override val isSwipeRefreshEnabled get() = true
 
-    override fun isPaginationEnabled() = false
+    override val isPaginationEnabled get() = false
 
     /**
      * Columns range from 1 on a portrait phone to 4 on a landscape large tablet.
      */
-    override fun getDefaultColumns() = if (isLargeTablet) (if (isLandscape) 4 else 3) else (if (isTablet) (if (isLandscape) 3 else 2) else if (isLandscape) 2 else 1)
+    override val spanCount get() = if (isLargeTablet) (if (isLandscape) 4 else 3) else (if (isTablet) (if (isLandscape) 3 else 2) else if (isLandscape) 2 else 1)
 
     override fun createViewHolder(type: Int, v: View) = ViewHolder(v)
 
-    override fun getItemLayout(type: Int) = R.layout.item_version
+    override fun getLayoutRes(type: Int) = R.layout.item_version
 
-    override val elevationView: View?
-        get() = tvTitle
+    override fun getElevationView(): View? = tvTitle
 
     override fun getLayoutId() = R.layout.fragment_pull_out_history
 
     /**
      * The loading state is shown until at least one version has arrived.
      */
-    override fun isPageLoading() = items.isEmpty()
+    override val isPageLoading get() = items.isEmpty()
 
     lateinit var project: Project
     var currentPage = 1
@@ -77,7 +76,7 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
         FirestarterK<JSONArray>(
             activity,
             "business/projects/%1\$s/pages/%2\$s/versions".format(project.projectId, project.pages[currentPage - 1].designId),
-            apiBase = EnvironmentConfig.apiUrl,
+            apiBase = EnvironmentConfig.getApiUrl(),
             success = {
                 if (it.result != null) {
                     val jsonVersions = it.result.toString()
@@ -120,7 +119,7 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
         currentPage = requireArgs().getInt("argEditorCurrentPage", 1)
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         AnalyticsLogger.logEventSimple("Apply version", true, true)
         // This sends the chosen version's id to the editor.
         Event("cmdApplyVersion", items[position].versionId).post()
@@ -136,7 +135,7 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
                 // The base URL is the status format for the last dot-separated segment of the
                 // project type, cut at its final slash. getValue throws if there is no entry for
                 // that segment.
-                val projectTypeUrl = UrlFormats.statuses.getValue(project.type.split('.').last()).format(EnvironmentConfig.regionHost).substringBeforeLast('/', "")
+                val projectTypeUrl = UrlFormats.statuses.getValue(project.type.split('.').last()).format(EnvironmentConfig.getRegionHost()).substringBeforeLast('/', "")
                 // Spaces are encoded so the preview name is valid inside a URL.
                 val previewNameUrl = item.previewName.replace(" ", "%20")
                 loadImage(

@@ -43,7 +43,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
     private var exportFlow: ExportFlow? = null
     private var exitFlow = false
 
-    override fun getItemLayoutId(viewType: Int) = R.layout.item_licenseable_media
+    override fun getLayoutRes(viewType: Int) = R.layout.item_licenseable_media
 
     override fun getViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitAsset> = LicensePayment.ViewHolder(this, v)
 
@@ -51,7 +51,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
      * Opens the bound item in the image viewer on the last screen, and does nothing when there is
      * no such screen.
      */
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val lastDialog = FragmentUtils.getLastScreen(this) ?: return
         val fragment = DialogScreen.IMAGE_VIEWER.create()
         fragment.withArgs("argLicenseable" to items[position].toJsonString())
@@ -129,7 +129,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
         }
     }
 
-    override val isNotSchedule: Boolean get() = false
+    override fun isNotSchedule(): Boolean = false
 
     override fun onLicensesChanged(assetsByLicenseId: Map<String, Collection<BrandKitAsset>>, assets: List<BrandKitAsset>, joParams: JSONObject, isRegular: Boolean) {
         // Captured before the cart is reset below, so the success event still carries the licenses

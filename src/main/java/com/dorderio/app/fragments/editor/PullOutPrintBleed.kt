@@ -81,6 +81,6 @@ class PullOutPrintBleed : ScreenFragment() {
         order = arguments?.getFromBundle("argPrintOrder", OrderTypeToken()) ?: PrintOrder()
     }
 
-    override val layoutId = R.layout.fragment_pull_out_print_bleed
+    override fun getLayoutId() = R.layout.fragment_pull_out_print_bleed
     override fun getScreen() = screen
 }

@@ -176,6 +176,6 @@ class PullOutPrintImages : ScreenFragment() {
         imageQualityOk = if (savedInstanceState != null && savedInstanceState.containsKey("PASSED")) savedInstanceState.getBoolean("PASSED") else imageQualityOk
     }
 
-    override val layoutId = R.layout.fragment_pull_out_print_images
+    override fun getLayoutId() = R.layout.fragment_pull_out_print_images
     override fun getScreen() = screen
 }

@@ -79,8 +79,7 @@ class PullOutPrintProof : ScreenFragment() {
         status = savedInstanceState?.getFromBundle("STATUS", StatusTypeToken())
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_pull_out_print_proof
+    override fun getLayoutId(): Int = R.layout.fragment_pull_out_print_proof
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -133,7 +132,7 @@ class PullOutPrintProof : ScreenFragment() {
         // Without step arguments this reads as step 3 of 3.
         requireView().findViewById<TextView>(R.id.tvStep).text = formatString(R.string.step_d1_of_d2, arguments?.getInt("argPrintStepCurrent", 3) ?: 3, arguments?.getInt("argPrintStepTotal", 3) ?: 3)
         requireView().findViewById<TextView>(R.id.tvTerms).run {
-            text = formatString(R.string.i_agree_to_the_s_terms_of_use, "${EnvironmentConfig.baseUrl}legal/print-order-terms/?app=1").fromHtml()
+            text = formatString(R.string.i_agree_to_the_s_terms_of_use, "${EnvironmentConfig.getWebsiteUrl()}legal/print-order-terms/?app=1").fromHtml()
 
             SelectableLinkMovement.applySelectableLinks(this) {
                 startActivityWith(context ?: return@applySelectableLinks, WebContainerActivity::class.java, "text" to it)

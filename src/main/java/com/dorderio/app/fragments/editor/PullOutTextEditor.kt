@@ -65,7 +65,7 @@ class PullOutTextEditor : ScreenFragment() {
                 // The first back press only drops focus; a second one, with no focus, leaves the
                 // screen.
                 if (ctrl.hasFocus()) ctrl.clearFocus()
-                else goBack2()
+                else goBack()
             }
         })
 
@@ -117,6 +117,6 @@ class PullOutTextEditor : ScreenFragment() {
         resumed = true
     }
 
-    override val layoutId = R.layout.fragment_pull_out_text_editor
+    override fun getLayoutId() = R.layout.fragment_pull_out_text_editor
     override fun getScreen() = screen
 }

@@ -12,7 +12,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Size
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.placeholderAndError
 import com.dorderio.core.util.resizeToSize
@@ -26,7 +26,7 @@ import kotlin.math.max
  * Lists restricted choices for one content type; selecting an entry closes the picker and posts
  * "cmdElementSelected" with the entry's URL and source.
  */
-class RestrictedPicker : RecyclerFragment<String>() {
+class RestrictedPicker : RecyclerFragment2<String>() {
 
     inner class TextViewHolder(v: View) : ViewHolder(v, 0) {
         val label: TextView = v.findViewById(R.id.tvLabel)
@@ -93,13 +93,13 @@ class RestrictedPicker : RecyclerFragment<String>() {
      */
     private val pendingPositions: MutableSet<Int> = Collections.newSetFromMap(ConcurrentHashMap())
 
-    override val layoutId: Int get() = R.layout.fragment_static_list
+    override fun getLayoutId(): Int = R.layout.fragment_static_list
 
     /**
      * Logo and icon items may be JSON objects; those show their "thumb_src", while plain strings
      * are shown as they are.
      */
-    override val itemList: List<String> get() = when (contentType) {
+    override val cache: List<String> get() = when (contentType) {
         RestrictedContentType.logo, RestrictedContentType.icon -> items.map {
             if (it.startsWith('{'))
                 JSONObject(it).optString("thumb_src")
@@ -109,12 +109,12 @@ class RestrictedPicker : RecyclerFragment<String>() {
         else -> items
     }
 
-    override fun getItemLayout(viewType: Int) = when (contentType) {
+    override fun getLayoutRes(viewType: Int) = when (contentType) {
         RestrictedContentType.text -> R.layout.item_text_option
         else -> R.layout.item_image_option
     }
 
-    override fun getDefaultColumns() = when (contentType) {
+    override val spanCount get() = when (contentType) {
         RestrictedContentType.text -> 1
         // One column per 100 px of screen width (120 px on tablets), never fewer than one; for
         // example, 1080 px on a phone gives 10 columns.
@@ -132,14 +132,14 @@ class RestrictedPicker : RecyclerFragment<String>() {
     override val isSwipeRefreshEnabled: Boolean get() =
         contentType == RestrictedContentType.image || contentType == RestrictedContentType.video
 
-    override fun isPageLoading() = false
+    override val isPageLoading get() = false
 
     override fun createViewHolder(viewType: Int, view: View) = when (contentType) {
         RestrictedContentType.text -> TextViewHolder(view)
         else -> ImageViewHolder(view)
     }
 
-    override fun onItemBound(position: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         val selected = options.getOrNull(position)
 
         // A video whose size is still unknown and whose image is still loading is only marked as

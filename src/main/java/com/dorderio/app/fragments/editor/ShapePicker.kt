@@ -152,7 +152,7 @@ class ShapePicker : ElementPicker() {
                 // Later pages are appended to the combined cache and the list rather than
                 // replacing them.
                 Cache.paletteCache[screenName]?.addAll(photos)
-                appendItems(photos)
+                addAll(photos)
             }
         }
 

@@ -509,7 +509,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
 
     override val isDynamic = true
 
-    override val layoutId = R.layout.fragment_simple_editor
+    override fun getLayoutId() = R.layout.fragment_simple_editor
 
     /**
      * Keeps one page beyond the visible columns alive in the pager.
@@ -521,7 +521,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
      * Each layer page receives a copy of this fragment's arguments, including argProject and
      * argEditorCurrentPage.
      */
-    override fun addPageFragment(position: Int, pageScreen: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(position: Int, pageScreen: FragmentScreen, pageFragment: ScreenFragment) {
         arguments?.let {
             pageFragment.ensureArguments().putAll(it)
         }
@@ -529,14 +529,13 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
         pageFragment.setPageIndex(position)
     }
 
-    override val isTrackedScreen = false
+    override fun isTrackedScreen() = false
 
     override fun onMenuItemActionExpand(item: MenuItem) = true
 
     override fun onMenuItemActionCollapse(item: MenuItem) = true
 
-    override val elevationView: View?
-        get() = llButtons
+    override fun getElevationView(): View? = llButtons
 
     /**
      * Walks parents nearest first until a parentId is not among the indexed groups. Each ancestor

@@ -165,11 +165,11 @@ class StickerPicker : OnlineElementPicker() {
     override fun isFilteredOut(dataKey: String) = !(selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") &&
             super.isFilteredOut(dataKey) || legacyDataKey?.let { super.isFilteredOut(it) } == true
 
-    override val itemList: List<StockMedia>
+    override val cache: List<StockMedia>
         get() {
             // For a category with Photodexia alone, only legacy and Noun Project cache contents
             // are shown. Noun Project items come first.
-            val items = if (selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") emptyList() else super.itemList
+            val items = if (selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") emptyList() else super.cache
             val legacyItems = (legacyDataKey?.let { Cache.paletteCache[it] } ?: emptyList()) + items
             val nounProjectItems = if ("photodexia" in selectedKeys) Cache.paletteCache["NOUN_PROJECT_$dataKey"] else null
             return (nounProjectItems ?: emptyList()) + legacyItems
@@ -183,7 +183,7 @@ class StickerPicker : OnlineElementPicker() {
         super.insertItems(position, mergeWithNounProject(items))
     }
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun onPageLoadRequested(refresh: Boolean) {
         fetchFilters { ok ->
             if (ok && selectedKeys.isNotEmpty()) {
                 val limit = pageSize
@@ -237,7 +237,7 @@ class StickerPicker : OnlineElementPicker() {
                         } else if (isUserVisible) {
                             toastLong(R.string.we_could_not_process_your_request_at_this_time)
                         }
-                        refreshComplete()
+                        onRefreshFinished()
                     }
                 }
 
@@ -376,7 +376,7 @@ class StickerPicker : OnlineElementPicker() {
                     setEmpty()
                 else if (!ok && isUserVisible)
                     toastLong(R.string.we_could_not_process_your_request_at_this_time)
-                refreshComplete()
+                onRefreshFinished()
             }
         }
     }

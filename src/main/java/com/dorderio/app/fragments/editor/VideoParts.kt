@@ -614,7 +614,7 @@ abstract class VideoParts : EditorListFragment() {
      * The view types -2 and -1 are the audio and add rows. Every other type is a VideoPart.Type
      * ordinal, the same mapping createViewHolder2 uses.
      */
-    final override fun getItemLayout(viewType: Int): Int =
+    final override fun getLayoutRes(viewType: Int): Int =
         when (viewType) {
             -2 -> R.layout.item_part_add
             -1 -> R.layout.item_video_part_add
@@ -858,7 +858,7 @@ abstract class VideoParts : EditorListFragment() {
      * is already selected. The vertical list instead jumps the editor to the segment and closes,
      * or warns that the file is gone.
      */
-    final override fun onItemBound(position: Int, v: View) {
+    final override fun onItemClick(position: Int, v: View) {
         if (position != selectedPosition3)
             selectPart(position, true)
         else if (isHorizontalList)
@@ -1339,7 +1339,7 @@ abstract class VideoParts : EditorListFragment() {
      * Must stay in step with getItemLayout: each view type returns the holder that matches its
      * layout's views. For example SegmentViewHolder is used for the audio layout.
      */
-    final override fun createViewHolder2(type: Int, v: View): RecyclerViewHolder<VideoPart> =
+    final override fun createViewHolder(type: Int, v: View): RecyclerViewHolder<VideoPart> =
         when (type) {
             -2 -> AudioViewHolder(v)
             -1 -> AddViewHolder(v)
@@ -1352,9 +1352,9 @@ abstract class VideoParts : EditorListFragment() {
             }
         }
 
-    override fun getItemList(): List<VideoPart> = project.parts
+    override val cache: List<VideoPart> get() = project.parts
 
-    final override fun isPaginationEnabled() = false
+    final override val isPaginationEnabled get() = false
 
     /**
      * Only the single selected position counts as selectable; bindPart uses this to show the
@@ -1385,7 +1385,7 @@ abstract class VideoParts : EditorListFragment() {
     val project: VideoProject
         get() = (activity as? VideoProjectHolder)?.videoProject ?: localProject
 
-    final override fun isPageLoading() = false
+    final override val isPageLoading get() = false
 
     final override fun isDrawerAvailable() = false
 }

@@ -51,7 +51,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
     override fun getLayoutId() =
         if (isBrandKitEnabled) {
-            if (hasRoomForPages)
+            if (hasRoomForPages())
                 R.layout.fragment_brand_assets_fixed_tabs
             else
                 R.layout.fragment_brand_assets
@@ -59,7 +59,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
             super.getLayoutId()
         }
 
-    override fun getDefaultPage(): Int {
+    override val defaultPage: Int get() {
         return if (launchedWithAction) {
             4
         } else if (isTwoColumnLayout) {
@@ -83,12 +83,12 @@ class BrandAssets : PagerScreenFragment(), Searchable {
     }
 
     override fun loadPages() {
-        Screen.BRAND_KIT.let { addPageWithIcon(it, R.string.brand_kit, brandKit.button.key(it.name.toDisplayName().toSlug().replace(" ", "")), 44) }
+        Screen.BRAND_KIT.let { addPageWithIcon(it, R.string.brand_kit, testKey = brandKit.button.key(it.name.toDisplayName().toSlug().replace(" ", ""))) }
 
-        addPageWithIcon(Screen.BRAND_KIT_TEXTS, R.string.text, brandKit.button.key(BrandKitAssetType.TEXT.pluralName), 44)
-        addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.images, brandKit.button.key(BrandKitAssetType.IMAGE.pluralName), 44)
-        addPageWithIcon(Screen.BRAND_KIT_ICONS, R.string.elements, brandKit.button.key(BrandKitAssetType.ICON.pluralName), 44)
-        addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.videos, brandKit.button.key(BrandKitAssetType.VIDEO.pluralName), 44)
+        addPageWithIcon(Screen.BRAND_KIT_TEXTS, R.string.text, testKey = brandKit.button.key(BrandKitAssetType.TEXT.pluralName))
+        addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.images, testKey = brandKit.button.key(BrandKitAssetType.IMAGE.pluralName))
+        addPageWithIcon(Screen.BRAND_KIT_ICONS, R.string.elements, testKey = brandKit.button.key(BrandKitAssetType.ICON.pluralName))
+        addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.videos, testKey = brandKit.button.key(BrandKitAssetType.VIDEO.pluralName))
     }
 
     override var query = ""

@@ -28,8 +28,8 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
     override val sectionTypes: List<String>
         get() = if (query.isNotEmpty() || hasNoKitId) emptyList() else listOf(LOGOS, PALETTES)
 
-    override val itemList: List<BrandKitFont>
-        get() = super.itemList.filter { query.isEmpty() || it.family.contains(query, ignoreCase = true) }
+    override val cache: List<BrandKitFont>
+        get() = super.cache.orEmpty().filter { query.isEmpty() || it.family.contains(query, ignoreCase = true) }
 
     override fun saveItems(array: ArrayList<BrandKitFont>?) {
         brandKitContext.bkfonts = array
@@ -61,10 +61,10 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
         }.show()
     }
 
-    override fun getLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         0 -> R.layout.item_brand_kit_font
         1, 2 -> R.layout.item_brand_kit_font_add
-        else -> super.getLayoutId(viewType)
+        else -> super.getLayoutRes(viewType)
     }
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitFont> = when (viewType) {

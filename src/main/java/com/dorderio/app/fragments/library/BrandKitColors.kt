@@ -108,12 +108,12 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                 // scrolling to the initial palette, which then stays set.
                 pendingPaletteSelection?.let { (color, palette) ->
                     val index = items.indexOfFirst { it.paletteId == palette.paletteId && it.type != "SECTION" }
-                    scrollToPosition(adapterPositionFor(index))
+                    scrollToPosition(toAdapterPosition(index))
                     updateOrAddColor(color)
                     pendingPaletteSelection = null
                 } ?: initialPalette?.let { palette ->
                     val index = items.indexOfFirst { it.paletteId == palette.paletteId && it.type != "SECTION" }
-                    scrollToPosition(adapterPositionFor(index))
+                    scrollToPosition(toAdapterPosition(index))
                     initialPalette = null
                 }
 
@@ -158,7 +158,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                             addItemAt(items.indexOfFirst {
                                 it.type == "SECTION"
                             }.takeIf { it >= 0 } ?: items.size, section)
-                            scrollToPosition(adapterPositionFor(items.indexOf(section)))
+                            scrollToPosition(toAdapterPosition(items.indexOf(section)))
                             pendingColor = null
                             paletteForNewColor = pal
                             // The picker opens straight away so the first colour goes into the new
@@ -220,7 +220,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             if (initialPalate.paletteId <= 0L) {
                 initialPalette = null
             } else if (newItems?.any { it.paletteId > 0L } == true) {
-                selectedPosition = adapterPositionFor(
+                selectedPosition = toAdapterPosition(
                     newItems.indexOfFirst { it.paletteId == initialPalate.paletteId && it.type != "SECTION" }
                 )
                 initialPalette = null
@@ -232,7 +232,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         // While a palette add, colour selection or initial palette is still pending, the list
         // keeps scrolling to the end so later pages keep loading.
         if (addPaletteOnLoad || pendingPaletteSelection != null || initialPalette != null)
-            scrollToPosition(adapterPositionFor(items.lastIndex))
+            scrollToPosition(toAdapterPosition(items.lastIndex))
     }
 
     override fun updateSection(
@@ -271,18 +271,18 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
     /**
      * In pick mode one extra leading row is counted before the data items.
      */
-    override fun getItemOffset() = if (pickMode) 1 else 0
+    override val itemOffset get() = if (pickMode) 1 else 0
 
     override fun getElementType() = BrandKitAssetType.COLOR
 
     override fun defaultPickModeShowInBrandKit() = true
 
-    override fun getItemList(): List<BrandKitColor>? {
+    override val cache: List<BrandKitColor>? get() {
         // Palette colours come first, followed by the loose colours; without palettes only the
         // loose colours are used, and with neither the base list is used.
         return (getColorList()?.let { colors ->
             getBrandKitPalettes(brandKitContext)?.let { flattenPalettes(it, pickMode) }?.plus(colors)
-        } ?: getColorList()) ?: super.getItemList()
+        } ?: getColorList()) ?: super.cache
     }
 
     fun findPalette(item: BrandKitColor) = if (item.paletteId > 0L)
@@ -348,11 +348,11 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         }
     }
 
-    override fun bindHolderView(position: Int, itemView: View) {
+    override fun onItemLongClick(position: Int, itemView: View) {
         onItemClick(itemView, position, true)
     }
 
-    override fun onItemBound(position: Int, itemView: View) {
+    override fun onItemClick(position: Int, itemView: View) {
         onItemClick(itemView, position, false)
     }
 
@@ -365,18 +365,18 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         }
     }
 
-    override fun getLayoutResource(viewHolderType: Int): Int =
+    override fun getLayoutRes(viewHolderType: Int): Int =
         when (viewHolderType) {
             -2 -> R.layout.item_brand_kit_section_colors
             0 -> R.layout.item_color
             3 -> R.layout.item_brand_kit_palette
-            else -> super.getLayoutResource(viewHolderType)
+            else -> super.getLayoutRes(viewHolderType)
         }
     /**
      * Column count is the width left after 24dp of padding divided by one circle plus its margin
      * on both sides.
      */
-    override fun getDefaultColumns() = viewSize.x.minus(24.dpPx).div(
+    override val spanCount get() = viewSize.x.minus(24.dpPx).div(
         ThemeUtils.getDimensionPixels(R.dimen.color_circle_diameter) + ThemeUtils.getDimensionPixels(R.dimen.color_circle_margin) * 2
     )
 
@@ -560,12 +560,12 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             // Wait for the palettes to load before adding the colour to one of them
             if (palette != null && (isEmpty() || items.none { it.paletteId > 0L })) {
                 pendingPaletteSelection = color to palette
-                scrollToPosition(adapterPositionFor(items.lastIndex))
+                scrollToPosition(toAdapterPosition(items.lastIndex))
                 return
             }
 
             if (palette != null)
-                scrollToPosition(adapterPositionFor(items.indexOfFirst { it.paletteId == palette.paletteId && it.type == "SECTION" }))
+                scrollToPosition(toAdapterPosition(items.indexOfFirst { it.paletteId == palette.paletteId && it.type == "SECTION" }))
             else
                 scrollToPosition(0)
 

@@ -52,6 +52,7 @@ import com.dorderio.core.util.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.ref.WeakReference
+import app.search.lifecycleActivity
 
 enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolean = false, val isEditor: Boolean = false, val isPlaceholderSetup: Boolean = false) {
     USER_ASSETS,

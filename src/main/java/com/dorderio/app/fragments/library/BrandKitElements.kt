@@ -128,7 +128,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     val isEmpty: Boolean get() = items.size <= addItemCount
 
     @get:StringRes
-    override val emptyTextRes: Int
+    override val emptyTextResId: Int
         get() = when {
             hasNoKitId -> 0
             currentFolderId > 0L -> R.string.this_folder_is_empty
@@ -152,7 +152,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             else -> 1
         }
 
-    override val itemList: List<T>
+    override val cache: List<T>
         get() = if (hasNoKitId)
             emptyList()
         else if (isSearchActive && this !is BrandKit && query.isNotEmpty())
@@ -182,7 +182,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
      */
     override val isPaginationEnabled: Boolean get() = supportsPagination && currentFolderId <= 0L
 
-    override val hasMenu: Boolean get() = super.hasMenu && hasBrandKitAccess()
+    override fun hasMenu(): Boolean = super.hasMenu() && hasBrandKitAccess()
 
     override val isSearchActive: Boolean get() = true
 
@@ -193,7 +193,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     final override val shouldLoadOnCreate: Boolean
         get() = (super.shouldLoadOnCreate || hasBrandKitAccess()) && !hasNoKitId && cachedItems == null
 
-    override val layoutId: Int get() = R.layout.fragment_brand_kit_elements
+    override fun getLayoutId(): Int = R.layout.fragment_brand_kit_elements
 
     /**
      * The key differs by company or user and by query or folder, so cached results of one listing
@@ -284,7 +284,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         addFlowPending = arguments?.getBoolean("argAddFlow") == true
     }
 
-    final override fun isSelectable(item: T): Boolean = item.type == "SECTION"
+    final override fun isFullSpanItem(item: T): Boolean = item.type == "SECTION"
 
     override fun isFilteredOut(dataKey: String): Boolean = super.isFilteredOut(dataKey) && !hasNoKitId
 
@@ -406,7 +406,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                         updatedItem.folderId = if (newFolderId > 0L) newFolderId else -1L
 
                         holder.setEditFocusable(false)
-                        ((parentFragment as? Recycler<*>) ?: this).setLoading2(true)
+                        ((parentFragment as? Recycler<*>) ?: this).setLoading(true)
 
                         val body = updatedItem.toJson().toRequestBody()
                         FirestarterK<Any>(
@@ -782,7 +782,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         val updatedItem = cloneItem(this)
         block(updatedItem)
         vh?.setEditFocusable(false)
-        setLoading2(true)
+        setLoading(true)
         Analytics.logEvent("Update library $type", true, true)
 
         val body = updatedItem.toJson().toRequestBody()
@@ -813,7 +813,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
         onAdded(item)
 
-        setLoading2(true)
+        setLoading(true)
         Analytics.logEvent("Add library ${item.type}", true, true)
 
         val body = item.toJson().toRequestBody()
@@ -951,7 +951,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     }
 
     fun T.remove() {
-        setLoading2(true)
+        setLoading(true)
         Analytics.logEvent("Remove library $type", true, true)
 
         if (type == "SECTION")
@@ -1093,11 +1093,11 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         else -> 0
     }
 
-    override fun getLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         -2 -> R.layout.item_folders
         -1 -> {
             // The super call's return value is unused; the pagination row always uses this layout.
-            super.getLayoutId(viewType)
+            super.getLayoutRes(viewType)
             R.layout.progress_pagination
         }
         else -> throw IllegalArgumentException()
@@ -1110,7 +1110,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         else -> throw IllegalArgumentException()
     }
 
-    override val defaultColumns: Int
+    override val spanCount: Int
         get() = max(2, screenSizeWithBars.x / if (isTablet) 160 else 120)
 
     abstract inner class ElementViewHolder(v: View) : RecyclerFragment<T>.BaseRecyclerHolder(v, 0) {
@@ -1123,7 +1123,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
             if (moreButton != null)
                 onClick(moreButton) {
-                    validPosition()?.let { showOptions(it.toInt(), moreButton) }
+                    validPosition?.let { showOptions(it.toInt(), moreButton) }
                 }
 
             moreButton?.visibility = View.GONE
@@ -1147,7 +1147,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             if (etName != null) {
                 if (editable) {
                     val onNameEdited: (String) -> Unit = { name ->
-                        validPosition()?.let { onNameChanged(items[it.toInt()], this, name) }
+                        validPosition?.let { onNameChanged(items[it.toInt()], this, name) }
                     }
 
                     // A single line name is committed as soon as a line break is entered
@@ -1229,7 +1229,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 if (expanded)
                     setExpanded(false)
                 else
-                    validPosition()?.let { showOptions(it.toInt(), moreButton2) }
+                    validPosition?.let { showOptions(it.toInt(), moreButton2) }
             }
 
             moreButton2.visibility = View.GONE
@@ -1267,7 +1267,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         }
 
         override val parent: Any?
-            get() = validPosition()?.let { items[it.toInt()] }
+            get() = validPosition?.let { items[it.toInt()] }
 
         final override fun isMoreVisible(): Boolean = canShowSectionMore
 

@@ -49,7 +49,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.loadPath
 import com.dorderio.core.util.showEditTextDialog
 import com.dorderio.core.util.toDisplayName
-import org.jetbrains.anko.intentFor
+import com.dorderio.core.util.FragmentArgs
 import kotlinx.android.synthetic.main.fragment_brand_kit_elements.*
 import kotlin.jvm.internal.Ref
 
@@ -125,7 +125,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 clone.setColorCode(color)
 
                 FirestarterK<Any>(
-                    activity, "$endpoint/${existing.id}", clone.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+                    activity, "$endpoint/${existing.id}", clone.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
                     callback = CloneCompletionHandler(existing, clone, placeholders, key)
                 )
@@ -134,7 +134,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 newColor.setColorCode(color)
 
                 FirestarterK<Any>(
-                    activity, endpoint, newColor.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+                    activity, endpoint, newColor.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                     callback = UploadResponseHandler(BrandKitAssetType.COLOR, false, placeholders, key, newColor)
                 )
             }
@@ -277,12 +277,12 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         else -> super.getItemViewType(position)
     }
 
-    override fun getLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         TYPE_PLACEHOLDERS -> R.layout.item_brand_kit_placeholders
         TYPE_FIELDS -> R.layout.item_brand_kit_fields
         TYPE_PALETTES -> R.layout.item_brand_kit_palettes
         TYPE_LOGOS -> R.layout.item_brand_kit_logos_or_icons
-        else -> super.getLayoutId(viewType)
+        else -> super.getLayoutRes(viewType)
     }
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<T> = when (viewType) {
@@ -346,7 +346,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
             clone.setResource(replacement)
 
             FirestarterK<Any>(
-                activity, "$endpoint/${existing.id}", clone.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+                activity, "$endpoint/${existing.id}", clone.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                 method = MethodType.PATCH,
                 callback = UpdateResponseHandler(existing, replacement, clone, self, onSuccess)
             )
@@ -356,7 +356,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
             content.setResource(replacement)
 
             FirestarterK<Any>(
-                activity, endpoint, content.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+                activity, endpoint, content.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                 callback = AddResponseHandler(content, self, onSuccess ?: { hideProgress() })
             )
         }
@@ -425,7 +425,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         placeholdersHolder?.setProgressShown(true, true)
 
         FirestarterK<Any>(
-            activity, type.buildEndpoint(brandKitContext.isCompany), asset.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+            activity, type.buildEndpoint(brandKitContext.isCompany), asset.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
             callback = UploadResponseHandler(type, old != null, self, key, old ?: asset)
         )
     }
@@ -592,7 +592,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
             if (key.startsWith("colour_"))
                 startActivityForResult(
-                    activity.intentFor<ColorPickerActivity>(
+                    FragmentArgs.createIntent(
+                        activity, ColorPickerActivity::class.java,
                         "argDisableNoColorOption" to true,
                         "argShowBrandKitAndAddToRecent" to false,
                         "argBrandKitContext" to brandKitContext.ordinal,
@@ -602,7 +603,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 )
             else placeholderFlows.firstOrNull()?.let { flow ->
                 startActivity(
-                    activity.intentFor<PhotoPickerActivity>(
+                    FragmentArgs.createIntent(
+                        activity, PhotoPickerActivity::class.java,
                         "argMediaPickingFlow" to flow.name,
                         "argBrandKitContext" to placeholderContext.ordinal,
                         "item" to key
@@ -911,7 +913,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 newColor.paletteId = palette?.paletteId ?: 0L
 
                 FirestarterK<Any>(
-                    activity, endpoint, newColor.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+                    activity, endpoint, newColor.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                     callback = PaletteAddHandler(palette, self, holder)
                 )
             } else {
@@ -919,7 +921,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 clone.setColorCode(color)
 
                 FirestarterK<Any>(
-                    activity, "$endpoint/${edited.id}", clone.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+                    activity, "$endpoint/${edited.id}", clone.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
                     callback = PalettesUpdateResponse(edited, clone, holder, self)
                 )
@@ -953,7 +955,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
             setProgressShown(true, false)
 
             FirestarterK<Any>(
-                activity, logosEndpoint, null, EnvironmentConfig.apiUrl,
+                activity, logosEndpoint, null, EnvironmentConfig.getApiUrl(),
                 callback = LogosPageLoadedHandler(logosEndpoint, error, logosLoaded, self, foldersLoaded, this, assets)
             )
             brandKitContext.fetchAssetsWithoutPagination(BrandKitAssetType.FOLDER, activity,

@@ -24,7 +24,7 @@ import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.showNetworkError
 import com.dorderio.app.utilities.test.brandKit
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.alertCompatSelectorFragment
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showAlertDialog
@@ -34,7 +34,7 @@ import app.model.FontVariant
 import app.model.TextAsset
 import resources.dpToPxInt
 import app.util.ThemeUtils.getString
-class BrandKitFields : RecyclerFragment<BrandKitField>() {
+class BrandKitFields : RecyclerFragment2<BrandKitField>() {
     var addFlow = false
         private set
     var replaceText = false
@@ -47,16 +47,15 @@ class BrandKitFields : RecyclerFragment<BrandKitField>() {
      * Returning -2 in place of a menu resource hides the add action once every top-level field
      * already has a value.
      */
-    override val menuId: Int
-        get() = if (noRemainingFields) -2 else R.menu.add
+    override fun getMenuId(): Int = if (noRemainingFields) -2 else R.menu.add
     override val isPageLoading: Boolean
         get() = isSignedIn() && fieldValues == null
-    override val itemList: List<BrandKitField>
+    override val cache: List<BrandKitField>
         get() = fieldValues?.let { fieldValues -> BrandKitField.values().filter { it.parent == null && it.valueIn(fieldValues) != null } }.orEmpty()
 
     var brandKitContext = BrandKitContext.defaultContext()
 
-    override fun getItemLayoutResId(viewType: Int) = R.layout.item_brand_kit_field
+    override fun getLayoutRes(viewType: Int) = R.layout.item_brand_kit_field
 
     override fun onItemClick(position: Int, v: View) {
         items[position].apply {
@@ -108,7 +107,7 @@ class BrandKitFields : RecyclerFragment<BrandKitField>() {
         }
     }
 
-    override fun bindHolderView(position: Int, v: View) {
+    override fun onItemLongClick(position: Int, v: View) {
         items[position].apply {
             activity?.let { activity ->
                 showEditor(activity, valueIn(fieldValues!!)) {
@@ -269,7 +268,7 @@ class BrandKitFields : RecyclerFragment<BrandKitField>() {
         }.showAlertDialog()
     }
 
-    override fun onCreateViewHolder(viewType: Int, v: View) = FieldViewHolder(v)
+    override fun createViewHolder(viewType: Int, v: View) = FieldViewHolder(v)
 
     inner class FieldViewHolder(v: View) : BaseRecyclerHolder(v) {
         val title: TextView = v.findViewById(R.id.tvTitle)

@@ -44,7 +44,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
      */
     override val getList: List<BrandKitFolder> get() = if (filterText.isEmpty()) super.getList else emptyList()
 
-    override val defaultColumns get() = maxOf(1, screenSizeWithBars.x / 180)
+    override val spanCount get() = maxOf(1, screenSizeWithBars.x / 180)
 
     /**
      * A key added to staleDataKeys keeps the page marked as loading until onDataRefreshed removes
@@ -52,7 +52,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
      */
     override val isPageLoading get() = super.isPageLoading || getListScreenName() in staleDataKeys
 
-    override val layoutId: Int get() = R.layout.fragment_wrap_content_static_list
+    override fun getLayoutId(): Int = R.layout.fragment_wrap_content_static_list
 
     override val recycler: Recycler<*>
         get() = this
@@ -100,7 +100,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
 
     override fun isEmptyViewVisible() = false
     override fun isTrackedScreen() = false
-    override fun isPaginationEnabled() = false
+    override val isPaginationEnabled get() = false
 
     override fun setItems(items: Collection<BrandKitFolder>?) {
         if (contentType == BrandKitAssetType.LOGO)
@@ -205,10 +205,10 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         }
     }
 
-    override fun getItemLayout(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         -2 -> R.layout.item_brand_kit_current_folder
         FOLDER_VIEW_TYPE -> R.layout.item_folder
-        else -> super.getItemLayout(viewType)
+        else -> super.getLayoutRes(viewType)
     }
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitFolder> = when (viewType) {

@@ -93,10 +93,10 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         }
     }
 
-    override fun layoutForType(type: Int): Int {
+    override fun getLayoutRes(type: Int): Int {
         return when (type) {
             -2 ->
-                super.layoutForType(type)
+                super.getLayoutRes(type)
             0 ->
                 if (canManage && brandKitContext.isEditor())
                     R.layout.item_brand_kit_logo_edit
@@ -113,7 +113,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
                 else
                     R.layout.item_brand_kit_svg_add
             else ->
-                super.layoutForType(type)
+                super.getLayoutRes(type)
         }
     }
 
@@ -161,7 +161,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         }
     }
 
-    override fun createItemViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
         return when (viewType) {
             0 ->
                 ViewHolder(v)

@@ -88,8 +88,8 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             pickingFlow = MediaPickingFlow.valueOf(FragmentUtils.requireArgs(this).getString("argMediaPickingFlow")!!)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         activity.prepareScreen()
     }
@@ -105,7 +105,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         }
     }
 
-    override fun createItemViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
         return when (viewType) {
             0 ->
                 ViewHolder(v)
@@ -114,10 +114,10 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         }
     }
 
-    override fun layoutForType(type: Int): Int {
+    override fun getLayoutRes(type: Int): Int {
         return when (type) {
             -2 ->
-                super.layoutForType(type)
+                super.getLayoutRes(type)
             0 ->
                 if (canManage && brandKitContext.isEditor())
                     R.layout.item_brand_kit_image_edit
@@ -129,7 +129,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
                 else
                     R.layout.item_brand_kit_image_add
             else ->
-                super.layoutForType(type)
+                super.getLayoutRes(type)
         }
     }
 
@@ -174,7 +174,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         // brand/companies/<id>/background-removal. An endpoint without '%' is used unchanged.
         val path = if (endpoint.contains('%')) endpoint.format(companyId()) else endpoint
         FirestarterK<Any?>(
-            activity, path, toJsonBody(JSONObject().put("image", item.source!!)), EnvironmentConfig.apiUrl(),
+            activity, path, toJsonBody(JSONObject().put("image", item.source!!)), EnvironmentConfig.getApiUrl(),
             callback = RemoveBackgroundAction(this, item)
         )
     }

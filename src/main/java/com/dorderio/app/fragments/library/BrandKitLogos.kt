@@ -20,7 +20,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
     /**
      * The generic empty text applies only when the brand kit is available.
      */
-    override fun getEmptyTextResId(): Int {
+    override val emptyTextResId: Int get() {
         if (brandKitContext.isAvailable()) {
             return super.getEmptyTextResId()
         } else {
@@ -125,7 +125,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
 
     override fun getSectionCount() = 1 + if (shouldShowAddButton()) 1 else 0
 
-    override fun getItemLayout(type: Int) =
+    override fun getLayoutRes(type: Int) =
             when (type) {
                 0 ->
                     if (editing && brandKitContext.isManager())
@@ -142,7 +142,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
                         R.layout.item_brand_kit_svg_add_edit
                     else
                         R.layout.item_brand_kit_svg_add
-                else -> super.getItemLayout(type)
+                else -> super.getLayoutRes(type)
             }
 
     override val pickingFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)

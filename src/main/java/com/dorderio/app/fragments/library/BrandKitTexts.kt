@@ -116,12 +116,12 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         get() = if (editMode && searchQuery.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
 
     @LayoutRes
-    override fun getItemLayoutId(type: Int): Int =
+    override fun getLayoutRes(type: Int): Int =
         when (type) {
             TYPE_ITEM -> if (editMode && brandKitContext.isEditable) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
             // View type 1 is the "add" tile, which is shown only while more items can be added.
             1 -> R.layout.item_brand_kit_text_add
-            else -> super.getItemLayoutId(type)
+            else -> super.getLayoutRes(type)
         }
 
     override val assetType: BrandKitAssetType
@@ -153,7 +153,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         }
     }
 
-    override fun createItemViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
         return when (viewType) {
             TYPE_ITEM -> TextViewHolder(v)
             else -> super.createItemViewHolder(viewType, v)

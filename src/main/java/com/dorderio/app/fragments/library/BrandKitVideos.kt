@@ -19,7 +19,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.loadPath
-import org.jetbrains.anko.intentFor
+import com.dorderio.core.util.FragmentArgs
 import org.json.JSONObject
 
 /**
@@ -93,7 +93,8 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
         val activity = activity ?: return
 
         if (isVideoEnabled)
-            startActivity(activity.intentFor<VideoPickerActivity>(
+            startActivity(FragmentArgs.createIntent(
+                activity, VideoPickerActivity::class.java,
                 "argMediaPickingFlow" to MediaPickingFlow.LIBRARY_VIDEO.name,
                 "argBrandKitContext" to brandKitContext.ordinal
             ))
@@ -111,7 +112,7 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
         setRefreshing(true)
 
         FirestarterK<JSONObject>(
-            activity, baseEndpoint, video.toJson().toRequestBody(), EnvironmentConfig.apiUrl,
+            activity, baseEndpoint, video.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
             callback = { result ->
                 val created = result.result?.let { parseItem(it) }
 
@@ -135,11 +136,11 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
         return wasPlaying
     }
 
-    override fun getLayoutId(viewType: Int): Int = when (viewType) {
+    override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         0 -> R.layout.item_brand_kit_video
         187 -> R.layout.item_brand_kit_video_playing
         1, 2 -> R.layout.item_brand_kit_video_add
-        else -> super.getLayoutId(viewType)
+        else -> super.getLayoutRes(viewType)
     }
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<VideoAsset> = when (viewType) {

@@ -11,13 +11,13 @@ internal class FetchItemsFolderAction(
     // Results for a folder that is no longer shown are dropped.
     if (folderId == elements.currentFolderId()) {
       if (it) {
-        elements.finishRefresh()
+        elements.onRefreshFinished()
         elements.reloadItems()
       } else {
         // Failures are only reported while the list is visible.
         if (elements.isUserVisible) {
           elements.onRequestFailed(false)
-          elements.finishRefresh()
+          elements.onRefreshFinished()
         }
       }
     }

@@ -78,18 +78,18 @@ internal class FetchItemsResponseHandler(
             elements.markCached(dataKey, 2)
           }
 
-          elements.finishRefresh()
+          elements.onRefreshFinished()
           elements.addItems(items)
         } else {
-          elements.appendItems(items)
+          elements.addAll(items)
 
-          elements.finishRefresh()
+          elements.onRefreshFinished()
         }
       } else {
         if (elements.isUserVisible) {
           elements.onRequestFailed(false)
 
-          elements.finishRefresh()
+          elements.onRefreshFinished()
         }
       }
     }

@@ -40,7 +40,7 @@ internal class PaletteSeeAllNameHandler(
                     placeholders.activity,
                     BrandKitAssetType.PALETTE.buildEndpoint(placeholders.brandKitContext.isCompany()),
                     jsonRequestBody(palette.toJson()),
-                    EnvironmentConfig.apiUrl
+                    EnvironmentConfig.getApiUrl()
                 ) { response ->
                     response.body?.let { raw ->
                         BrandKitPalette(raw as JSONObject).let { result ->

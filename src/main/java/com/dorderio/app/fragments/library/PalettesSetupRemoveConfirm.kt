@@ -29,7 +29,7 @@ internal class PalettesSetupRemoveConfirm(
         FirestarterK<Any?>(
             placeholders.activity,
             "$endpoint/${palette.paletteId}",
-            baseUrl = EnvironmentConfig.apiUrl,
+            baseUrl = EnvironmentConfig.getApiUrl(),
             m = MethodType.DELETE,
             rh = PaletteDeleteHandler(context, palette, holder, placeholders)
         )

@@ -26,7 +26,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
         // Only an item still in the list with the fragment attached is refreshed. The holder may
         // be off screen, and then nothing is reset.
         selectedItem?.takeIf { it in items && isAttached }?.let { innerItem ->
-            rv.findViewHolderForAdapterPosition(adapterPositionOf(items.indexOf(innerItem)))?.let {
+            rv.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem)))?.let {
                 (it as? ProgressViewHolder)?.resetProgress()
             }
         }
@@ -46,7 +46,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
 
     fun deselectItem() {
         selectedItem?.takeIf { it in items }?.let { innerItem ->
-            (rv.findViewHolderForAdapterPosition(adapterPositionOf(items.indexOf(innerItem))) as? ProgressViewHolder)?.apply {
+            (rv.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem))) as? ProgressViewHolder)?.apply {
                 if (stopPlayback(itemView, false))
                     resetProgress()
             }

@@ -17,7 +17,7 @@ import com.dorderio.core.view.TextInputEditText
 class BrandKitCompanyDetails : ScreenFragment(), CompletionListener {
     override val screen = Screen.BRAND_KIT_DETAILS
 
-    override val layoutId = R.layout.fragment_brand_kit_details
+    override fun getLayoutId() = R.layout.fragment_brand_kit_details
 
     override fun commit(andDo: () -> Unit) {
         // A visible main progress indicator means a save is already in flight, so a second tap is

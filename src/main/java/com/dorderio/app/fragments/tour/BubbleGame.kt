@@ -46,7 +46,7 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
 
     override val screen = Screen.BUBBLE_GAME
 
-    override val layoutId = R.layout.fragment_bubble_game
+    override fun getLayoutId() = R.layout.fragment_bubble_game
 
     var startAction: (()->Unit)? = null
 

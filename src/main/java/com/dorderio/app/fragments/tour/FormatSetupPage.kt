@@ -33,8 +33,7 @@ import app.util.ThemeUtils.getDrawable as drawable
 
 class FormatSetupPage : ScreenFragment(), CircleLayout {
     override val screen = Screen.FORMAT_SETUP_PAGE
-    override val layoutId: Int
-        get() = R.layout.fragment_format_setup_page
+    override fun getLayoutId(): Int = R.layout.fragment_format_setup_page
     override val circles = ArrayList<Circle>()
 
     lateinit var configuration: List<WeightedId>

@@ -18,8 +18,7 @@ import setup.SetupClickListener
 
 class MoreAppsTour : TourPage() {
     override val screen = Screen.TOUR_MORE_APPS
-    override val layoutId: Int
-        get() = if (isWattMicroApp || (ad.id ?: ad.packageName) == null)
+    override fun getLayoutId(): Int = if (isWattMicroApp || (ad.id ?: ad.packageName) == null)
             R.layout.fragment_tour_more_apps
         else {
             R.layout.fragment_tour_more_apps_ad

@@ -100,7 +100,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(vararg pairs: Pair<Strin
             activity,
             type.buildEndpoint(brandKitContext.isCompany),
             asset.toJson().toRequestBody(),
-            EnvironmentConfig.apiUrl,
+            EnvironmentConfig.getApiUrl(),
             callback = { result ->
                 @Suppress("UNCHECKED_CAST")
                 val created = result.result?.let { type.createAsset(it, true) } as T?
@@ -137,7 +137,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(vararg pairs: Pair<Strin
             activity,
             if (existing != null) "$endpoint/${existing.id}" else endpoint,
             content.toJson().toRequestBody(),
-            EnvironmentConfig.apiUrl,
+            EnvironmentConfig.getApiUrl(),
             method = if (existing != null) MethodType.PATCH else MethodType.POST,
             callback = { result ->
                 progressView?.setVisibilityAnimated(View.GONE)

@@ -27,7 +27,7 @@ class RateExperience : DialogScreenFragment(), SeekBar.OnSeekBarChangeListener {
         const val ZERO = 0
     }
 
-    override val screenTitle = "Rate Experience"
+    override val screenName = "Rate Experience"
     override val layoutId: Int
         get() = R.layout.dialog_rate_experience
 

@@ -89,7 +89,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
         bFreelancer.setTextColorRes(if (setup == BusinessSetup.FREELANCER) R.color.gray7 else R.color.gray5)
     }
 
-    override fun layoutRes() = R.layout.dialog_setup_business
+    override val layoutRes get() = R.layout.dialog_setup_business
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initScreen(savedInstanceState: Bundle?) {

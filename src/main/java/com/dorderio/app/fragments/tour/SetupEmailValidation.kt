@@ -204,5 +204,5 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
     }
 
     @LayoutRes
-    override fun getLayoutRes() = R.layout.dialog_setup_email_validation
+    override val layoutRes get() = R.layout.dialog_setup_email_validation
 }

@@ -44,8 +44,8 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
     var enabledFormatCount = 0
     var committing = false
 
-    override fun getLayoutRes() = R.layout.dialog_setup_formats
-    override fun isDynamic() = true
+    override val layoutRes get() = R.layout.dialog_setup_formats
+    override val isDynamic get() = true
 
     fun refreshFromNetwork() {
         if (showOnlineCheckToast(activity)) {
@@ -70,7 +70,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
         super.onDismissed()
     }
 
-    override fun fillPager() {
+    override fun loadPages() {
         if (Cache.formats.isEmpty()) {
             refreshFromNetwork()
         } else {
@@ -130,7 +130,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
         bDone.setOnClickListener(SetupFormatsActionListener(this, 1))
     }
 
-    override fun addPageFragment(i: Int, page: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(i: Int, page: FragmentScreen, pageFragment: ScreenFragment) {
         // Page i gets group i as JSON, so pageGroups must already be built when pages are added.
         pageFragment.ensureArguments().putJson("item", pageGroups[i], object : TypeToken<List<WeightedId>>() {})
     }

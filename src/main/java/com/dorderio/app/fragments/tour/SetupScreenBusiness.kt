@@ -37,7 +37,7 @@ import ui.secondaryIconColor
 import ui.themeColor
 import com.dorderio.core.util.toHexColor
 
-class SetupScreenBusiness : AccountSetupRecyclerFragment() {
+class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
     private var selectedTint = 0
     private var unselectedTint = 0
     private var wasRestored = false
@@ -53,7 +53,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
 
     override fun hasFixedItemSize() = false
 
-    override fun getItemList(): List<MarketSector>? {
+    override val cache: List<MarketSector>? get() {
         activity?.hideKeyboard()
 
         if (!wasRestored) {
@@ -85,8 +85,8 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
         return industries
     }
 
-    override fun setLoading2(showLoader: Boolean) {
-        super.setLoading2(showLoader)
+    override fun setLoading(showLoader: Boolean) {
+        super.setLoading(showLoader)
         setProgressVisible(if (showLoader) 0 else View.GONE)
     }
 
@@ -136,7 +136,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
         }
     }
 
-    override fun onItemBound(i: Int, v: View) {
+    override fun onItemClick(i: Int, v: View) {
         val industry = items[i]
 
         industry.alias?.let {
@@ -199,7 +199,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
             etSearch.clearFocusOnImeAction(null)
         }
 
-        bBack.setOnClickListener { goBack2() }
+        bBack.setOnClickListener { goBack() }
     }
 
     fun applySearch(query: String) {
@@ -224,7 +224,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
      */
     override fun getItemViewType(i: Int): Int = if (items[i].alias != null && selectedIndustries.contains(items[i].alias)) 1 else 0
 
-    override fun getItemLayoutId(viewType: Int): Int = if (viewType == 1) R.layout.item_business_category_selected else R.layout.item_business_category_unselected
+    override fun getLayoutRes(viewType: Int): Int = if (viewType == 1) R.layout.item_business_category_selected else R.layout.item_business_category_unselected
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<MarketSector> = ViewHolder(v)
 
@@ -241,7 +241,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment() {
             // Popping only works inside the tour with a back stack; otherwise the user-type screen
             // is opened directly.
             if (FragmentUtils.isInTourFlow(this) && parentFragmentManager.backStackEntryCount > 0)
-                goBack2()
+                goBack()
             else
                 openScreen(Screen.SETUP_USER_TYPE, false)
         }

@@ -22,8 +22,7 @@ class SetupScreenPdfUserType : AccountSetupScreenFragment() {
 
     override val screen = Screen.SETUP_PDF_USER_TYPE
 
-    override val layoutId: Int
-        get() = R.layout.fragment_setup_pdf_user_type
+    override fun getLayoutId(): Int = R.layout.fragment_setup_pdf_user_type
 
     override fun submit() {
         // Submitting while a request is in flight is ignored, so repeated taps or IME actions send

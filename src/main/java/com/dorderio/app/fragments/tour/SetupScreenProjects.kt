@@ -34,8 +34,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
 
     override val screen = Screen.SETUP_PROJECTS
 
-    override val layoutId: Int
-        get() = R.layout.fragment_setup_projects
+    override fun getLayoutId(): Int = R.layout.fragment_setup_projects
 
     private var userType: UserType? = null
 

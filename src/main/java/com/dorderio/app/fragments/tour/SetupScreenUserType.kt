@@ -22,7 +22,7 @@ class SetupScreenUserType : AccountSetupScreenFragment() {
         const val defaultValue = 0
     }
 
-    override val layoutId: Int get() = R.layout.fragment_setup_user_type
+    override fun getLayoutId(): Int = R.layout.fragment_setup_user_type
     override val screen = Screen.SETUP_USER_TYPE
 
     override fun setUpViews(savedInstanceState: Bundle?) {

@@ -112,7 +112,7 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
         loaded = false
     }
 
-    override fun getLayoutRes() = R.layout.dialog_setup_templates_unlocked
+    override val layoutRes get() = R.layout.dialog_setup_templates_unlocked
 
     override val isSetupRequired: Boolean
         get() = loaded

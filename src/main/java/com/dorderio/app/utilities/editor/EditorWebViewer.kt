@@ -60,7 +60,7 @@ object EditorWebViewer {
 
             configureWebView(webView)
 
-            val baseUrl = EnvironmentConfig.getBaseUrl()
+            val baseUrl = EnvironmentConfig.getWebsiteUrl()
 
             webView.loadUrl(baseUrl + "editor/?clean=true")
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 @SuppressLint("WrongConstant")
 open class CoordinatedGridLayoutManager(
     recycler: Recycler<*>
-) : GridLayoutManager(recycler.context(), recycler.spanCount(), GridLayoutManager.VERTICAL, false) {
+) : GridLayoutManager(recycler.recyclerView.context, recycler.spanCount, GridLayoutManager.VERTICAL, false) {
     /**
      * Weak so the layout manager does not keep the recycler alive.
      */
@@ -20,8 +20,8 @@ open class CoordinatedGridLayoutManager(
      */
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         if (recyclerRef.get() != null) {
-            recyclerRef.get()!!.smoothScroller().targetPosition = position
-            startSmoothScroll(recyclerRef.get()!!.smoothScroller())
+            recyclerRef.get()!!.smoothScroller!!.targetPosition = position
+            startSmoothScroll(recyclerRef.get()!!.smoothScroller!!)
         }
     }
 

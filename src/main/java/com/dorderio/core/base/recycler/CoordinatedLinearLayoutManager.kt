@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 @SuppressLint("WrongConstant")
 open class CoordinatedLinearLayoutManager(
     recycler: Recycler<*>
-) : LinearLayoutManager(recycler.context(), LinearLayoutManager.VERTICAL, false) {
+) : LinearLayoutManager(recycler.recyclerView.context, LinearLayoutManager.VERTICAL, false) {
     /**
      * Weak so the layout manager does not keep the recycler alive.
      */
@@ -20,8 +20,8 @@ open class CoordinatedLinearLayoutManager(
      */
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         if (recyclerRef.get() != null) {
-            recyclerRef.get()!!.smoothScroller().targetPosition = position
-            startSmoothScroll(recyclerRef.get()!!.smoothScroller())
+            recyclerRef.get()!!.smoothScroller!!.targetPosition = position
+            startSmoothScroll(recyclerRef.get()!!.smoothScroller!!)
         }
     }
 

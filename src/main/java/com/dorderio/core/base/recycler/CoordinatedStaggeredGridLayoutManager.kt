@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 open class CoordinatedStaggeredGridLayoutManager(
     recycler: Recycler<*>
-) : StaggeredGridLayoutManager(recycler.spanCount(), StaggeredGridLayoutManager.VERTICAL) {
+) : StaggeredGridLayoutManager(recycler.spanCount, StaggeredGridLayoutManager.VERTICAL) {
     /**
      * Weak so the layout manager does not keep the recycler alive.
      */
@@ -18,8 +18,8 @@ open class CoordinatedStaggeredGridLayoutManager(
      */
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         if (recyclerRef.get() != null) {
-            recyclerRef.get()!!.smoothScroller().targetPosition = position
-            startSmoothScroll(recyclerRef.get()!!.smoothScroller())
+            recyclerRef.get()!!.smoothScroller!!.targetPosition = position
+            startSmoothScroll(recyclerRef.get()!!.smoothScroller!!)
         }
     }
 

@@ -38,7 +38,7 @@ import com.dorderio.core.base.Config
 import com.dorderio.core.base.blockUiBriefly
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.doAsync
+import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.getPicasso
 import com.dorderio.core.util.intoWithCallback
 import com.dorderio.core.util.intoWithProgress
@@ -61,7 +61,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     val fragment: Fragment?
 
-    val activity: Activity?
+    /** The activity showing the list (a Fragment host cannot name it activity: Fragment.getActivity is final). */
+    val hostActivity: Activity?
 
     val toolbarActivity: ToolbarActivity?
 
@@ -75,55 +76,68 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     val items: ArrayList<T>
 
-    val cache: List<T>?
+    val cache: List<T>? get() = null
 
-    val dataKey: String
+    val dataKey: String get() = screenName2
 
-    val screenName: String
+    /** The name of the list, the key of its cache (a host fragment's getScreenName() is another thing). */
+    val screenName2: String
 
     @get:StringRes
-    val emptyTextResId: Int
+    val emptyTextResId: Int get() = R.string.no_results
 
-    val spanCount: Int
+    /** The text of the empty row when [emptyTextResId] is 0. */
+    val emptyTitle: String? get() = null
+
+    @get:LayoutRes
+    val emptyLayoutId: Int get() = R.layout.item_empty
+
+    /** The view type of the empty row shown while [isEmptyViewEnabled]; any type of -4 or below is an empty row. */
+    val emptyViewType: Int get() = EMPTY_VIEW
+
+    val spanCount: Int get() = 1
 
     @get:Dimension
-    val spacing: Int
+    val spacing: Int get() = 0
 
-    val pageSize: Int
+    val pageSize: Int get() = 0
 
-    val itemCount: Int
+    val itemCount: Int get() = items.size
 
-    val minItemWidth: Int
+    val minItemWidth: Int get() = 0
 
-    val headerCount: Int
+    val headerCount: Int get() = 0
 
-    val footerCount: Int
+    val footerCount: Int get() = 0
 
-    val hasLoadingItem: Boolean
+    val hasLoadingItem: Boolean get() = false
 
-    val hasRefreshButton: Boolean
+    val hasRefreshButton: Boolean get() = false
 
-    val isLoading: Boolean
+    val isLoading: Boolean get() = swipeRefreshLayout?.isRefreshing == true
 
-    val isLoaded: Boolean
+    val isLoaded: Boolean get() = !isLoading && !isLoadingCache
 
-    val isStaggered: Boolean
+    val isStaggered: Boolean get() = false
 
-    val isScrollable: Boolean
+    val isScrollable: Boolean get() = true
 
-    val isHeaderFixed: Boolean
+    /** Whether pulling the list down refreshes it. */
+    val isSwipeRefreshEnabled: Boolean get() = true
 
-    val isRecycledViewListenerEnabled: Boolean
+    val isHeaderFixed: Boolean get() = false
 
-    val elevatesOnScroll: Boolean
+    val isRecycledViewListenerEnabled: Boolean get() = false
 
-    val loadsCacheAfterLayout: Boolean
+    val elevatesOnScroll: Boolean get() = false
 
-    val loadsCacheAsync: Boolean
+    val loadsCacheAfterLayout: Boolean get() = false
 
-    val refreshesOnResume: Boolean
+    val loadsCacheAsync: Boolean get() = false
 
-    val reloadsCacheOnResume: Boolean
+    val refreshesOnResume: Boolean get() = false
+
+    val reloadsCacheOnResume: Boolean get() = false
 
     var isLoadingCache: Boolean
 
@@ -143,50 +157,76 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun setSpanSizeLookup(lookup: SpanSizeProvider?)
 
-    fun createAdapter(): RecyclerAdapter2
+    fun createAdapter(): RecyclerView.Adapter<*> = RecyclerAdapter2(this)
 
-    fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder
+    fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T>
 
-    fun createHeaderViewHolder(viewType: Int, itemView: View): RecyclerViewHolder
+    fun createEmptyViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T>
 
     @LayoutRes
     fun getLayoutRes(viewType: Int): Int
 
-    fun getItemViewType(position: Int): Int
+    fun getItemViewType(position: Int): Int = 0
 
-    fun getSpanSize(position: Int): Int
+    /** The view type of header row [position] (an adapter position before the items). */
+    fun getHeaderViewType(position: Int): Int = HEADER_VIEW
 
-    fun getSpanIndex(position: Int): Int
+    fun getSpanSize(position: Int): Int = 1
 
-    fun getSectionTitle(position: Int): String
+    fun getSpanIndex(position: Int): Int = spanSizeLookup?.getSpanIndex(toAdapterPosition(position), spanCount) ?: 0
 
-    fun isHeader(position: Int): Boolean
+    fun getSectionTitle(position: Int): String? = null
 
-    fun isFooter(position: Int): Boolean
+    fun isHeader(position: Int): Boolean = position < headerCount
 
-    fun isFullSpanItem(item: T): Boolean
+    fun isFooter(position: Int): Boolean = position >= headerCount + items.size + if (hasLoadingItem) 1 else 0
 
-    fun isFullSpanAt(position: Int): Boolean
+    fun isFullSpanItem(item: T): Boolean = false
 
-    fun onHeaderCreated(view: View)
+    fun isFullSpanAt(position: Int): Boolean = items.getOrNull(position)?.let { isFullSpanItem(it) } ?: false
 
-    fun onItemClick(position: Int, view: View)
+    fun isEmptyViewEnabled(): Boolean = true
 
-    fun onItemLongClick(position: Int, view: View)
+    /** Whether the list shows what it has cached without a connection. */
+    fun isOfflineMode(): Boolean
 
-    fun fixOutOfBoundsViewMarginFor(view: View)
+    /** Whether the item at [position] is shown selected. */
+    fun isItemSelectable(position: Int): Boolean = false
 
-    fun isEmpty(): Boolean
+    /** Called for a selected item view that is not a card, while the selection is drawn over it. */
+    fun onSelectedViewDrawn(view: View) {}
 
-    fun add(position: Int, item: T)
+    /** Whether the item at [position] starts a section: a bar with its [getSectionTitle] is drawn above it. */
+    fun isPinned(position: Int): Boolean = false
 
-    fun remove(position: Int): T?
+    /** The height of the section bar above the pinned item at [position]. */
+    fun getItemPadding(position: Int): Int = ThemeUtils.dpToPxInt(48)
 
-    fun fetchItems()
+    /** Whether items can be dragged; while they can, images keep loading during scrolls. */
+    fun canDragItems(): Boolean = false
 
-    fun prepareRefresh()
+    fun onHeaderCreated(view: View) {}
 
-    fun refreshFromNetwork()
+    fun onItemClick(position: Int, view: View) {}
+
+    fun onItemLongClick(position: Int, view: View) {}
+
+    fun fixOutOfBoundsViewMarginFor(view: View) = view.fixOutOfBoundsViewMargin()
+
+    fun isEmpty(): Boolean = items.isEmpty()
+
+    fun add(position: Int, item: T) {
+        addOrRemove(position, item)
+    }
+
+    fun remove(position: Int): T? = addOrRemove(position, null)
+
+    /** Fetches the items; a list without a source of its own only ends the refresh. */
+    fun fetchItems() = onRefreshFinished()
+
+    fun prepareRefresh() {}
+
+    fun refreshFromNetwork() = refreshItems()
 
     // Images
 
@@ -203,7 +243,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         // Pages that are not currently shown in their pager load with lower priority
         val inBackgroundPage = screen != null && (screen.pager != null && !screen.isUserVisible ||
             screen.parentScreen.let { it != null && it.pager != null && !it.isUserVisible })
-        val request = url.loadPathWithPriority(if (inBackgroundPage) Picasso.Priority.NORMAL else Picasso.Priority.HIGH)
+        val request = loadPathWithPriority(url, if (inBackgroundPage) Picasso.Priority.NORMAL else Picasso.Priority.HIGH)
             .tag(tag ?: recyclerView.hashCode())
         modify?.invoke(this, request)
         // A progress view takes precedence, and the listener is then passed along with it. Plain
@@ -243,7 +283,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         listener: ((C, Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
-        val request = resId.loadResourceHighPriority().tag(tag ?: recyclerView.hashCode())
+        val request = loadResourceHighPriority(resId).tag(tag ?: recyclerView.hashCode())
         modify?.invoke(this, request)
         if (listener != null) {
             request.intoWithCallback(target, data, listener)
@@ -258,7 +298,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         listener: ((C, Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
-        val request = file.loadFileHighPriority().tag(tag ?: recyclerView.hashCode())
+        val request = loadFileHighPriority(file).tag(tag ?: recyclerView.hashCode())
         modify?.invoke(this, request)
         if (listener != null) {
             request.intoWithCallback(target, data, listener)
@@ -275,7 +315,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         // Path and time are joined into one string. A null path becomes the text "null" through
         // string templating.
-        val request = "video:$path:$time".loadPath().tag(tag ?: recyclerView.hashCode())
+        val request = loadPath("video:$path:$time").tag(tag ?: recyclerView.hashCode())
         modify?.invoke(this, request)
         if (listener != null) {
             request.intoWithCallback(target, data, listener)
@@ -432,7 +472,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     fun notifyItemChanged(position: Int) {
         if (!isUpdateBlocked) {
             try {
-                adapter?.notifyItemChanged(position)
+                adapter?.notifyItemChanged(toAdapterPosition(position))
             } catch (t: Throwable) {
                 Logger2.log(t, 6)
             }
@@ -446,7 +486,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     fun notifyItemMoved(fromPosition: Int, toPosition: Int) {
         if (!isUpdateBlocked) {
             try {
-                adapter?.notifyItemMoved(fromPosition, toPosition)
+                adapter?.notifyItemMoved(toAdapterPosition(fromPosition), toAdapterPosition(toPosition))
             } catch (t: Throwable) {
                 Logger2.log(t, 6)
             }
@@ -482,6 +522,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         refreshButton?.visibility = View.GONE
         refreshButton?.setOnClickListener { onRefresh() }
         swipeRefreshLayout?.let { layout ->
+            layout.isEnabled = isSwipeRefreshEnabled
             layout.setOnRefreshListener(this)
             layout.setProgressViewOffset(false, 0, ToolbarActivity.progressOffset)
             layout.setProgressBackgroundColorSchemeColor(ThemeUtils.backgroundColor(layout))
@@ -489,7 +530,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             val firstColor = ThemeUtils.getThemeColor(context, AttrRes2.refresh1, ThemeUtils.getColor(ColorRes2.refresh1, layout))
             // Swap the first colour when it would blend into the primary colour
             val replacementColor =
-                if (firstColor == ThemeUtils.primaryColor(layout.context)) ThemeUtils.accentColor(layout.context) else null
+                if (firstColor == ThemeUtils.getPrimaryColor(layout.context)) ThemeUtils.getAccentColor(layout.context) else null
             layout.setColorSchemeColors(
                 replacementColor
                     ?: ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh1, ThemeUtils.getColor(ColorRes2.refresh1, layout)),
@@ -501,7 +542,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         setUpLayoutManager()
         val view = recyclerView
         // RecyclerView's own state saving is off. The scroll position is saved under
-        // "scroll_position" in onSaveInstanceState instead.
+        // "scroll_position" in saveScrollPosition instead.
         view.isSaveEnabled = false
         view.itemAnimator = DefaultItemAnimator()
         view.addOnScrollListener(pauseOnScrollListener)
@@ -522,11 +563,11 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         }
         scrollPosition = savedInstanceState?.getInt("scroll_position", scrollPosition) ?: scrollPosition
         if (scrollPosition > -1 && !isEmpty()) {
-            scrollToPosition(scrollPosition, ThemeUtils.dpToPx(16))
+            scrollToPosition(scrollPosition, ThemeUtils.dpToPxInt(16))
         }
     }
 
-    fun onSaveInstanceState(outState: Bundle): Throwable? {
+    fun saveScrollPosition(outState: Bundle): Throwable? {
         return try {
             outState.putInt("scroll_position", scrollPosition)
             null
@@ -546,7 +587,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun onResume() {
         fun loadCache(view: RecyclerView) {
-            restoreCache()
+            reloadItems()
             refreshButton?.visibility = if (hasRefreshButton && isEmpty() && !isLoading) View.VISIBLE else View.GONE
             // Staggered grids given their cache immediately get one more refresh 100 ms after
             // layout.
@@ -582,7 +623,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun onPause() {
-        setRefreshing(false)
+        setLoading(false)
         // Saved so onCreateView and setItems can restore it.
         scrollPosition = currentPosition
         swipeRefreshLayout?.let { view ->
@@ -613,27 +654,30 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     // Loading and refreshing
 
-    override fun onRefresh() {
-        setRefreshing(true)
+    override fun onRefresh() = refreshItems()
+
+    /** Shows the loading state and fetches the items again. */
+    fun refreshItems() {
+        setLoading(true)
         getCacheTimestamp(dataKey)
         prepareRefresh()
         fetchItems()
     }
 
-    fun setRefreshing(refreshing: Boolean) {
+    fun setLoading(loading: Boolean) {
         synchronized(this) {
             if (swipeRefreshLayout != null) {
                 // hasLoadingItem is read before and after the spinner state changes. A loading row
-                // appearing or disappearing, or refreshing an empty list, triggers a full refresh
+                // appearing or disappearing, or loading an empty list, triggers a full refresh
                 // posted to the view's queue.
                 val hadLoadingItem = hasLoadingItem
-                swipeRefreshLayout!!.isRefreshing = refreshing
-                if (refreshing) blockUiBriefly()
-                if (hadLoadingItem != hasLoadingItem || refreshing && isEmpty()) {
+                swipeRefreshLayout!!.isRefreshing = loading
+                if (loading) blockUiBriefly()
+                if (hadLoadingItem != hasLoadingItem || loading && isEmpty()) {
                     recyclerView.post { refreshAdapter() }
                 }
             }
-            refreshButton?.visibility = if (!refreshing && hasRefreshButton && isEmpty()) View.VISIBLE else View.GONE
+            refreshButton?.visibility = if (!loading && hasRefreshButton && isEmpty()) View.VISIBLE else View.GONE
         }
     }
 
@@ -653,8 +697,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         if (isCacheOutdated(dataKey)) {
             refreshFromNetwork()
         } else if (fragment.let { it == null || FragmentUtils.isActive(it) }) {
-            restoreCache()
-            onItemsLoaded()
+            reloadItems()
+            onRefreshFinished()
         } else {
             isReloadPending = true
         }
@@ -670,14 +714,14 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    fun onItemsLoaded() {
+    fun onRefreshFinished() {
         if (fragment.let { it == null || FragmentUtils.isActive(it) }) {
-            setRefreshing(false)
+            setLoading(false)
             Config.prefsStore?.onRecyclerAttached(this)
         }
     }
 
-    fun restoreCache() {
+    fun reloadItems() {
         // Passing null selects the background cache read in setItems.
         setItems(if (loadsCacheAsync) null else cache)
     }
@@ -692,15 +736,15 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
                 // A pending scroll position is applied once, right after the items land. It is
                 // then reset to -1 so later setItems calls do not jump back.
                 if (scrollPosition > -1 && fragment.let { it == null || FragmentUtils.isActive(it) }) {
-                    scrollToPosition(scrollPosition, ThemeUtils.dpToPx(16))
+                    scrollToPosition(scrollPosition, ThemeUtils.dpToPxInt(16))
                     scrollPosition = -1
                 }
             }
         } else {
             isLoadingCache = true
-            setRefreshing(true)
+            setLoading(true)
             // Read the cache off the main thread, then apply it on the UI thread
-            doAsync {
+            doAsyncDefault {
                 // The cache is read off the main thread, and the result is applied through the
                 // weak reference. If the cache is null, nothing is applied, and isLoadingCache and
                 // the refreshing state stay set.
@@ -708,7 +752,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
                 if (cache != null) {
                     uiThread {
                         it.setItems(cache)
-                        it.onItemsLoaded()
+                        it.onRefreshFinished()
                     }
                 }
             }
@@ -747,11 +791,19 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     // Data management
 
-    fun addAll(items: Collection<T>) {
-        addAll(this.items.size, items)
+    fun addAll(items: Collection<T>?) {
+        if (items != null) insertItems(this.items.size, items)
     }
 
-    fun addAll(position: Int, items: Collection<T>) {
+    /** The items of a first page or a refresh: they replace the list. */
+    fun addItems(items: Collection<T>?) = setItems(items)
+
+    fun clearItems() {
+        items.clear()
+        refreshAdapter()
+    }
+
+    fun insertItems(position: Int, items: Collection<T>) {
         if (items.isEmpty()) return
         val sizeBefore = this.items.size
         this.items.addAll(position, items)
@@ -840,7 +892,11 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         return remove(item)
     }
 
-    fun replace(item: T, predicate: (T) -> Boolean): Boolean {
+    /** Redraws [item]. */
+    fun updateItem(item: T) = notifyItemChanged(item)
+
+    /** Puts [item] in the place of the first item matching [predicate]; false when none matches. */
+    fun updateItem(item: T, predicate: (T) -> Boolean): Boolean {
         val old = items.firstOrNull(predicate) ?: return false
         set(items.indexOf(old), item)
         return true
@@ -927,6 +983,9 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
+    /** Scrolls to the item at [position] of [items]. */
+    fun scrollToDataItem(position: Int) = scrollToPosition(toAdapterPosition(position), null)
+
     fun smoothScrollToPosition(position: Int) {
         if (position > -1 && fragment.let { it == null || FragmentUtils.isActive(it) }) {
             try {
@@ -956,10 +1015,10 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
                     }
                     if (!hasToolbar || elevationDelegated == true) {
                         (fragment as? ScreenFragment)?.let { screen ->
-                            if (screen.pager?.elevate(scrolled) != true) {
-                                screen.parentScreen?.pager?.elevate(scrolled)
+                            if (screen.pager?.applyTabElevation(scrolled) != true) {
+                                screen.parentScreen?.pager?.applyTabElevation(scrolled)
                             }
-                            (screen.shadowView ?: screen.parentScreen?.shadowView)?.elevation =
+                            (screen.getElevationView() ?: screen.parentScreen?.getElevationView())?.elevation =
                                 if (scrolled) ThemeUtils.shadowElevation() else 0f
                         }
                     }
@@ -973,7 +1032,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
                 // before any real scroll happens.
                 scrollListener?.onScrolled(recyclerView, 0, 0)
                 (fragment as? ScreenFragment)?.let { screen ->
-                    val shadow = screen.shadowView ?: screen.parentScreen?.shadowView
+                    val shadow = screen.getElevationView() ?: screen.parentScreen?.getElevationView()
                     if (shadow != null && shadow.id == IdRes.vListShadow) {
                         shadow.visibility = View.VISIBLE
                     }
@@ -992,10 +1051,10 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         if (!clear) {
             toolbarActivity?.elevateToolbar()
             (fragment as? ScreenFragment)?.let { screen ->
-                if (screen.pager?.elevate(true) != true) {
-                    screen.parentScreen?.pager?.elevate(true)
+                if (screen.pager?.applyTabElevation(true) != true) {
+                    screen.parentScreen?.pager?.applyTabElevation(true)
                 }
-                (screen.shadowView ?: screen.parentScreen?.shadowView)?.elevation = ThemeUtils.shadowElevation()
+                (screen.getElevationView() ?: screen.parentScreen?.getElevationView())?.elevation = ThemeUtils.shadowElevation()
             }
         }
         try {
@@ -1012,6 +1071,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             scrollListener?.onScrolled(recyclerView, 0, 0)
         }
     }
+
+    fun setRecycledViewPoolSize(viewType: Int, size: Int) = recyclerView.recycledViewPool.setMaxRecycledViews(viewType, size)
 
     // Margins and spans
 
@@ -1035,11 +1096,17 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     }
 
     companion object {
+        /** View types of the rows that are not items: the loading footer, headers, rows without an item, the empty row. */
+        const val FOOTER_VIEW = -1
+        const val HEADER_VIEW = -2
+        const val PLACEHOLDER_VIEW = -3
+        const val EMPTY_VIEW = -4
+
         /** Cache lifetime used when no recycler callbacks are configured. */
         val DEFAULT_CACHE_LIFETIME = TimeUnit.HOURS.toMillis(1L)
 
         /** Runs [block], logging and swallowing known RecyclerView and inflation failures. */
-        fun runGuarded(block: () -> Unit) {
+        fun runLayout(block: () -> Unit) {
             // IllegalStateException and IllegalArgumentException are always reported and
             // swallowed. The other listed types are swallowed only when their message matches one
             // of the checks below. Any other Throwable is reported and rethrown.

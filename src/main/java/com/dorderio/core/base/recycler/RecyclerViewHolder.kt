@@ -16,7 +16,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 abstract class RecyclerViewHolder<T>(
-    recycler: Recycler<T>,
+    recycler: Recycler<T>?,
     itemView: View,
     val clickable: Boolean
 ) : RecyclerView.ViewHolder(itemView),
@@ -53,7 +53,11 @@ abstract class RecyclerViewHolder<T>(
     open fun onBindItem(position: Int, item: T) {
     }
 
-    fun getRecyclerPosition(): Int {
+    /** Called when the view of the item at [position] is recycled. */
+    open fun onRecycled(position: Int, item: T) {
+    }
+
+    val recyclerPosition: Int get() {
         var position = adapterPosition
 
         // NO_POSITION (-1) is returned unchanged, as is the raw adapter position when the recycler
@@ -64,7 +68,7 @@ abstract class RecyclerViewHolder<T>(
         return position
     }
 
-    fun getValidPosition(): Int? {
+    val validPosition: Int? get() {
         val position = adapterPosition
 
         // Only adapter positions inside the adapter's current bounds are considered; NO_POSITION
@@ -111,7 +115,7 @@ abstract class RecyclerViewHolder<T>(
             recycler.recyclerView.onLaidOut(recycler.fragment) {
                 // The holder may have been rebound to another item before layout finishes; the
                 // block runs only if it still shows the same position.
-                if (position == getRecyclerPosition())
+                if (position == recyclerPosition)
                     onLayout()
             }
         }
@@ -149,7 +153,7 @@ abstract class RecyclerViewHolder<T>(
     }
 
     fun dispatchItemClick(view: View, longClick: Boolean) {
-        getValidPosition()?.let { validPosition ->
+        validPosition?.let { validPosition ->
             if (longClick)
                 recycler!!.onItemLongClick(validPosition, view)
             else
@@ -159,7 +163,7 @@ abstract class RecyclerViewHolder<T>(
 
     fun setOnItemClickListener(view: View, action: (Int) -> Unit) {
         view.setOnClickListener {
-            getValidPosition()?.let { action.invoke(it) }
+            validPosition?.let { action.invoke(it) }
         }
     }
 
@@ -170,17 +174,17 @@ abstract class RecyclerViewHolder<T>(
 
     @Suppress("UNCHECKED_CAST")
     fun <C : RecyclerViewHolder<T>> loadFileImage(file: File, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadFileImage(file, target, animateAppearance, caller, onLoaderSetup, onResult)
+        recycler?.loadImage(file, target, animateAppearance, caller, onLoaderSetup, onResult)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <C : RecyclerViewHolder<T>> loadUrlImage(url: String, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadUrlImage(url, target, null, animateAppearance, caller, onLoaderSetup, onResult)
+        recycler?.loadImage(url, target, null, animateAppearance, caller, onLoaderSetup, onResult)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <C : RecyclerViewHolder<T>> loadUrlWithValueImage(url: String, target: ImageView, value: Long, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: ((Recycler<T>, RequestCreator) -> Unit)?, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadUrlWithValueImage(url, target, value, animateAppearance, caller, onLoaderSetup, onResult)
+        recycler?.loadVideoFrame(url, target, value, animateAppearance, caller, onLoaderSetup, onResult)
     }
 
     // endregion

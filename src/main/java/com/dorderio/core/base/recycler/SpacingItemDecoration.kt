@@ -17,7 +17,7 @@ class SpacingItemDecoration(
     dividerSize: Int
 ) : RecyclerItemDecoration(
     recycler,
-    ThemeUtils.getColor(ColorRes2.title, recycler.activity2),
+    ThemeUtils.getColor(ColorRes2.title, recycler.hostActivity),
     labelOffsetX,
     dividerInset,
     dividerSize,
