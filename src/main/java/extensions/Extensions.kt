@@ -57,7 +57,7 @@ fun Fragment.projectId(): String? = arguments?.getString("argProjectId")
 
 /** The name analytics and the log give this screen. */
 val Fragment.screenName: String
-    get() = (this as? ScreenFragment)?.getScreenName() ?: javaClass.simpleName
+    get() = (this as? ScreenFragment)?.screenName ?: javaClass.simpleName
 
 /** The tag events from this fragment carry, so it can recognize its own. */
 val Fragment.instanceTag: Int

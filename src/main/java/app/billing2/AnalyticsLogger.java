@@ -41,7 +41,7 @@ public final class AnalyticsLogger {
 
     /**
      * Firebase collection is switched on or off to match isAnalyticsDisabled(); Flurry is only
-     * built on the enabled path when OneSignal.i0() holds.
+     * built on the enabled path when OneSignal.userProvidedPrivacyConsent() holds.
      */
     public static void initialize(Context ctx) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
@@ -50,7 +50,7 @@ public final class AnalyticsLogger {
             analytics = instance;
             Intrinsics.checkNotNull(instance);
             instance.setAnalyticsCollectionEnabled(true);
-            if (OneSignal.i0()) {
+            if (OneSignal.userProvidedPrivacyConsent()) {
                 new FlurryAgent.Builder().withLogEnabled(false).withCaptureUncaughtExceptions(false)
                         .withDataSaleOptOut(true).build(ctx, ctx.getString(R.string.flurry_api_key));
                 FirebaseAnalytics firebaseAnalytics = analytics;
@@ -431,10 +431,10 @@ public final class AnalyticsLogger {
     public static void setUserId(String userId) {
         try {
             FlurryAgent.setUserId(userId != null && userId.length() > 0 ? userId : "dummy");
-            if (userId != null && userId.length() > 0 && OneSignal.i0()) {
-                OneSignal.b0(userId, null, null);
-            } else if (!OneSignal.f0("removeExternalUserId()") && !OneSignal.f0("removeExternalUserId()")) {
-                OneSignal.b0("", null, null);
+            if (userId != null && userId.length() > 0 && OneSignal.userProvidedPrivacyConsent()) {
+                OneSignal.setExternalUserId(userId, null, null);
+            } else {
+                OneSignal.removeExternalUserId();
             }
             // Qonversion is touched only when its key string is non-empty; any failure is
             // reported, not thrown.

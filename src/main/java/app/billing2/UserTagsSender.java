@@ -12,10 +12,10 @@ import org.json.JSONObject;
 /**
  * Sends only the OneSignal tags whose stored value differs from the computed one.
  */
-public final class UserTagsSender implements OneSignal.y_2 {
+public final class UserTagsSender implements OneSignal.OSGetTagsHandler {
 
     @Override
-    public final void a(JSONObject existingTags) {
+    public final void tagsAvailable(JSONObject existingTags) {
         try {
             Logger2.logDebug("existing tags: "+ existingTags);
             // When the existing tags are null, nothing is sent.
@@ -77,7 +77,7 @@ public final class UserTagsSender implements OneSignal.y_2 {
                 // The send call is skipped when every tag already matches.
                 if (tagsToSend.length() > 0) {
                     Logger2.logDebug("Sending OneSignal tags: " + tagsToSend);
-                    OneSignal.Z(tagsToSend, null);
+                    OneSignal.sendTags(tagsToSend, null);
                 } else {
                     Logger2.logDebug("No tags to send/update: " + tagsToSend);
                 }

@@ -25,7 +25,7 @@ class AudioPartsFragment : VideoParts() {
         }
     }
 
-    override val isEmptyViewVisible get() = false
+    override fun isEmptyViewEnabled() = false
 
     override val pickingFlows = listOf(MediaPickingFlow.EDITOR_AUDIO)
 

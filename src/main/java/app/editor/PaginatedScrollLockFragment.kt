@@ -103,7 +103,7 @@ abstract class PaginatedScrollLockFragment<T> : PaginatedRecyclerScreenFragment<
         }
     }
 
-    fun onEventMainThread(event: Event) {
+    open fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdToggleNestedScrollingLock" -> {
                 scrollLockOverride = event.enabled!!
@@ -118,7 +118,7 @@ abstract class PaginatedScrollLockFragment<T> : PaginatedRecyclerScreenFragment<
         outState.putString("argRestrictions", restrictions.toString())
     }
 
-    final override fun showChildScreen(fragment: ScreenFragment, index: Int, transition: Transition, addToBackStack: Boolean, updateOldFragment: Boolean) {
+    final override fun showChildScreen(fragment: ScreenFragment, index: Int, transition: Transition?, addToBackStack: Boolean, updateOldFragment: Boolean) {
         // The flag is set before the parent call so the child already has it in its own onCreate.
         fragment.ensureArguments().putBoolean("cmdToggleNestedScrollingLock", scrollLockEnabled)
 

@@ -46,7 +46,7 @@ abstract class PullOutPagerFragment : PagerScreenFragment() {
         }
     }
 
-    fun onEventMainThread(event: Event) {
+    open fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdToggleNestedScrollingLock" -> scrollLockOverride = event.enabled!!
         }

@@ -97,7 +97,7 @@ class TextBannerPicker : ElementPicker() {
 
     override val emptyTextResId: Int get() =
         if (isPaginationActive)
-            super.getEmptyTextRes()
+            super.emptyTextResId
         else
             R.string.sign_in_to_gain_free_access_to_our_selection_of_customizable_text_banners
 
@@ -107,7 +107,7 @@ class TextBannerPicker : ElementPicker() {
     inner class TextBannerViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val textView: TextView = v.findViewById(R.id.tvText)
 
-        override fun bindItem(position: Int, item: StockMedia) {
+        override fun bind(position: Int, item: StockMedia) {
             // The binding is by position, which is only valid for the first
             // StandardText.values().size rows. getItemViewType limits this holder to exactly those
             // rows.

@@ -68,6 +68,6 @@ class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
             mediaPickingFlow = MediaPickingFlow.valueOf(FragmentUtils.getFragmentArgs(this).getString("argMediaPickingFlow")!!)
     }
 
-    override fun createViewHolder(i: Int, v: View): RecyclerViewHolder = TypeViewHolder(v)
+    override fun createViewHolder(i: Int, v: View): RecyclerViewHolder<VideoPart.Type> = TypeViewHolder(v)
 
 }

@@ -29,7 +29,7 @@ public final class ToolbarDetachListener implements View.OnAttachStateChangeList
         toolbarActivity.refreshToolbarState();
         ViewTreeObserver viewTreeObserver = v.getViewTreeObserver();
         // The scroll listener is removed only if one was installed; a null listener is skipped.
-        ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = toolbarActivity.scrollListener;
+        ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = toolbarActivity.getLiftScrollListener();
         if (onScrollChangedListener != null) {
             viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener);
         }

@@ -24,10 +24,10 @@ internal class UpgradeTourPage : TourPage() {
     override val title = "Upgrade"
     override val screen = Screen.TOUR_UPGRADE
 
-    override fun initViews(bundle: Bundle?) {
+    override fun loadData(bundle: Bundle?) {
         // The superclass must bind the layout first, so the description view exists before it is
         // read.
-        super.initViews(bundle)
+        super.loadData(bundle)
 
         // Throws if the view is missing or not a TextView.
         val tvDescription = view?.findViewById<View>(R.id.tvDescription) as TextView

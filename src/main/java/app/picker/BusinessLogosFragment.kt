@@ -107,8 +107,8 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
     }
 
     override fun refreshAdapter() {
-        smoothScroller = FragmentSmoothScroller(this)
-        spanSizeLookup = null
+        setSmoothScroller(FragmentSmoothScroller(this))
+        setSpanSizeLookup(null)
         // A looping layout lets the auto scroller advance forever without reaching an end; if
         // there is no activity, the layout is left unchanged.
         applyLayoutManager(LoopingLayoutManager(activity ?: return))
@@ -122,7 +122,7 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
         ItemSnapHelper().attachToRecyclerView(recyclerView)
     }
 
-    inner class LogoViewHolder(v: View) : BaseRecyclerViewHolder(v, 0) {
+    inner class LogoViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val image1 = v.findViewById<ImageView>(R.id.ivImage1)
         val image2 = v.findViewById<ImageView>(R.id.ivImage2)
 

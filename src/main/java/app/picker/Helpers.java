@@ -7,7 +7,7 @@ import com.dorderio.app.model.Event;
 import com.google.android.gms.internal.measurement.zzbl;
 import com.google.android.gms.internal.measurement.zzh;
 import com.google.android.gms.measurement.internal.zzfr;
-import com.google.android.play.core.internal.af;
+import com.google.android.play.core.internal.ag;
 import com.google.android.play.core.tasks.i;
 
 import java.util.Arrays;
@@ -199,8 +199,8 @@ public final class Helpers {
     return new StringBuilder().append(initialString);
   }
 
-  public static i startTask(af logger, String message, Object[] args) {
-    logger.c(message, args);
+  public static i startTask(ag logger, String message, Object[] args) {
+    logger.d(message, args);
     return new i<>();
   }
 

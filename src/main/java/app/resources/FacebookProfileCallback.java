@@ -25,7 +25,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
         SignIn signIn = this.signIn;
         AccessToken token = this.token;
         // The progress indicator is hidden first, so it clears on every outcome below.
-        signIn.getHostActivity().setProgressVisibility(8);
+        signIn.getActivity().setProgressVisibility(8);
         // Fields are read before the error check; with a null object all three stay null.
         String email = object != null ? HelpersKt.optStringOrDefault("email", (String) null, object) : null;
         String firstName = object != null ? HelpersKt.optStringOrDefault("first_name", (String) null, object) : null;
@@ -33,7 +33,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
         String rawResponse = null;
         // A reported Graph error takes priority over a missing object and only stops the "fb"
         // sign-in without a separate error report.
-        if (response != null && FacebookKt.handleResponseError(signIn.getHostActivity(), response)) {
+        if (response != null && FacebookKt.handleResponseError(signIn.getActivity(), response)) {
             signIn.stopSignIn("fb", false);
         } else if (object == null) {
             if (response != null) {

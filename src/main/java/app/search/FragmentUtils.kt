@@ -81,8 +81,8 @@ class FragmentUtils {
         @JvmStatic
         fun getScreenName(fragment: Fragment): String =
             when (fragment) {
-                is ScreenFragment -> fragment.getScreenName()
-                is DialogScreenFragment -> fragment.getScreenName()
+                is ScreenFragment -> fragment.screenName
+                is DialogScreenFragment -> fragment.screenName
                 else -> null
             } ?: fragment.javaClass.simpleName
 

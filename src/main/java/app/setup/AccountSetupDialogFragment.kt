@@ -1,5 +1,6 @@
 package app.setup
 
+import com.dorderio.core.util.toWords
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -10,7 +11,7 @@ import com.dorderio.core.fragment.DialogScreenFragment
 abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetupDialog {
   override var active = true
 
-  override val screenName: String get() = screen.displayName
+  override val screenName: String get() = toWords(dialogScreen.name)
 
   /**
    * Outside taps cancel the dialog only when no indicator is selected; here the default is -1, so
@@ -48,9 +49,9 @@ abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetup
 
   override val titleResId get() = 0
 
-  override val indicatorCount get() = 4
+  override fun getIndicatorCount() = 4
 
-  override val selectedIndicator get() = -1
+  override fun getSelectedIndicator() = -1
 
   override fun onSetupComplete() {}
 

@@ -1,5 +1,6 @@
 package app.setup
 
+import com.dorderio.core.util.toWords
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -13,7 +14,7 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
   /**
    * Assumes the subclass also implements SetupFormats; otherwise the cast throws.
    */
-  override val screenName: String get() = (this as SetupFormats).screen.displayName
+  override val screenName: String get() = toWords(dialogScreen.name)
 
   override fun initScreen(savedInstanceState: Bundle?) {
     super.initScreen(savedInstanceState)
@@ -47,9 +48,9 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
 
   override val titleResId get() = 0
 
-  override val indicatorCount get() = 4
+  override fun getIndicatorCount() = 4
 
-  override val selectedIndicator get() = -1
+  override fun getSelectedIndicator() = -1
 
   override fun onSetupComplete() {}
 

@@ -22,10 +22,13 @@ abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPa
 
   override fun onEventMainThread(event: Event) {
     // Every event goes to the shared submit handler; the base handler is not called.
-    SetupPage.Helpers.handleSubmitEvent(this, event)
+    SetupPage.Helpers.onEventMainThread(this, event)
   }
 
   override fun hideProgress() {
     active = false
   }
+
+  /** Enables the button that goes on (or submits, on the last page). */
+  fun setNextEnabled(enabled: Boolean) = SetupPage.Helpers.setNextEnabled(this, enabled)
 }

@@ -10,7 +10,7 @@ abstract class AccountSetupScreenFragment : ScreenFragment(), SetupPage {
 
   override fun onEventMainThread(event: Event) {
     // Events go only to the shared submit handler, not the base class.
-    SetupPage.Helpers.handleSubmitEvent(this, event)
+    SetupPage.Helpers.onEventMainThread(this, event)
   }
 
   fun openScreen(screen: Screen, animate: Boolean) {
@@ -26,6 +26,12 @@ abstract class AccountSetupScreenFragment : ScreenFragment(), SetupPage {
   }
 
   override fun isOfflineMode(): Boolean = SetupPage.Helpers.isProgressHidden(this)
+
+  /** Whether no submission is running, so the page may be submitted. */
+  val isProgressHidden: Boolean get() = SetupPage.Helpers.isProgressHidden(this)
+
+  /** Enables the button that goes on (or submits, on the last page). */
+  fun setNextEnabled(enabled: Boolean) = SetupPage.Helpers.setNextEnabled(this, enabled)
 
   override val fragment
     get() = this

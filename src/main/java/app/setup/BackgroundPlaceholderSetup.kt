@@ -21,7 +21,7 @@ import app.resources.ViewIds
  * stay one-to-one and in step with the layout.
  */
 class BackgroundPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf("image_background_1" to R.id.b1, "image_background_2" to R.id.b2, "image_background_3" to R.id.b3, "image_background_4" to R.id.b4)) {
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_BACKGROUNDS
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_BACKGROUNDS
 
     override val mediaPickingFlow = MediaPickingFlow.LIBRARY_BACKGROUND
 

@@ -40,7 +40,7 @@ class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
         )
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) {
         // Logos and colours share one listener class, told apart by index 0 and 1.
         requireView().findViewById<CardView>(ViewIds.bAddLogos).apply { setOnClickListener(BrandKitLogosColorsListener(this@BrandKitLibraryFragment, 0)) }
         // Images and text share a listener class the same way, with 0 for images and 1 for text.

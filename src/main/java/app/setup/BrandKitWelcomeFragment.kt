@@ -19,7 +19,7 @@ class BrandKitWelcomeFragment : ScreenFragment(), FormatCreator {
     override fun getLayoutId() = R.layout.fragment_brand_kit_welcome
 
     @SuppressLint("SetTextI18n")
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) {
         // Only the language is compared, so every German region gets the extra welcome text.
         if (getLocale().language == Locale.GERMAN.language)
             requireView().findViewById<TextView>(ViewIds.tvWelcomeGerman).text = "Welcome"

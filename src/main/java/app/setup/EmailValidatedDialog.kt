@@ -14,7 +14,7 @@ class EmailValidatedDialog : AccountSetupDialogFragment() {
    * Starts inactive, unlike other setup dialogs.
    */
   override var active = false
-  override val screen = DialogScreen.SETUP_EMAIL_VALIDATED
+  override fun getDialogScreen() = DialogScreen.SETUP_EMAIL_VALIDATED
 
   override val layoutId get() = R.layout.dialog_setup_email_validated
 

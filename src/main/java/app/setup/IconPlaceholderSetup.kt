@@ -20,7 +20,7 @@ import app.resources.ViewIds
  */
 class IconPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf("logo_icon_primary_colour" to R.id.bPrimary, "logo_icon_secondary_colour" to R.id.bSecondary, "logo_icon_black_colour" to R.id.bBlack, "logo_icon_white_colour" to R.id.bWhite)) {
 
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_ICONS
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_ICONS
 
     override val mediaPickingFlow = MediaPickingFlow.LIBRARY_ICON
 

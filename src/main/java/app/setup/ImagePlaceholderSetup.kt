@@ -21,7 +21,7 @@ import app.resources.ViewIds
  */
 class ImagePlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf("image_general_1" to R.id.b1, "image_general_2" to R.id.b2, "image_general_3" to R.id.b3, "image_general_4" to R.id.b4, "image_general_5" to R.id.b5, "image_general_6" to R.id.b6)) {
 
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_IMAGES
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_IMAGES
 
     override val mediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE
 

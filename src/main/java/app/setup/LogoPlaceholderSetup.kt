@@ -21,7 +21,7 @@ import app.resources.ViewIds
  */
 class LogoPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf("logo_primary_colour" to R.id.bPrimary, "logo_secondary_colour" to R.id.bSecondary, "logo_black_colour" to R.id.bBlack, "logo_white_colour" to R.id.bWhite)) {
 
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_LOGOS
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_LOGOS
 
     override val mediaPickingFlow = MediaPickingFlow.LIBRARY_LOGO
 

@@ -43,11 +43,9 @@ abstract class SetupFlowDialog : AccountSetupDialogFragment() {
      * One more than the flow, so the theme screen shown after the last flow entry also has an
      * indicator.
      */
-    final override val indicatorCount: Int
-        get() = Defaults.setupFlow.size + 1
+    final override fun getIndicatorCount(): Int = Defaults.setupFlow.size + 1
 
-    final override val selectedIndicator: Int
-        get() = Defaults.setupFlow.indexOf(dialogScreen)
+    final override fun getSelectedIndicator(): Int = Defaults.setupFlow.indexOf(dialogScreen)
 
     companion object {
         fun advance(setup: PlaceholderDetailsSetup) {

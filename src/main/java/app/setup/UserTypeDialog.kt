@@ -17,12 +17,12 @@ import app.util.ThemeUtils
 
 class UserTypeDialog : AccountSetupDialogFragment() {
 
-    override val dialogScreen = DialogScreen.SETUP_USER_TYPE
+    override fun getDialogScreen() = DialogScreen.SETUP_USER_TYPE
 
     /**
      * Index 0 marks this dialog as the first step in the indicator row.
      */
-    override val selectedIndicator = 0
+    override fun getSelectedIndicator() = 0
 
     override fun initScreen(savedInstanceState: Bundle?) {
         AccountSetupDialog.Helpers.bindIndicators(this)

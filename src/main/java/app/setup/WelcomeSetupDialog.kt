@@ -14,8 +14,7 @@ import app.util.ThemeUtils
  * First setup screen, which greets the user by first name and offers to start customizing the app.
  */
 class WelcomeSetupDialog : AccountSetupDialogFragment() {
-    override val dialogScreen: DialogScreen
-        get() = DialogScreen.SETUP_WELCOME
+    override fun getDialogScreen(): DialogScreen = DialogScreen.SETUP_WELCOME
 
     override val layoutRes: Int
         get() = R.layout.dialog_setup_welcome

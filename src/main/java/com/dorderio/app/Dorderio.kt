@@ -110,7 +110,6 @@ import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OSNotificationReceivedEvent
 import com.onesignal.OSSubscriptionStateChanges
 import com.onesignal.OneSignal
-import com.onesignal.OneSignalPrefs
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionConfig
 import com.qonversion.android.sdk.dto.QEnvironment
@@ -988,21 +987,18 @@ class Dorderio : Application(),
 
         File(ThemeUtils.filesDir, "business_categories.json").delete()
 
-        OneSignal.E(this)
-        OneSignal.a0(getString(R.string.onesignal_app_id))
-        OneSignal.h0(true)
-        if (OneSignal.m == null)
-            OneSignal.m = this
-        OneSignal.n = this
-        if (OneSignal.o)
-            OneSignal.j()
-        OneSignal.e0(false)
+        OneSignal.initWithContext(this)
+        OneSignal.setAppId(getString(R.string.onesignal_app_id))
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
+        // setRemoteNotificationReceivedHandler is package-private in OneSignal 4.8.12
+        OneSignal::class.java.getDeclaredMethod("setRemoteNotificationReceivedHandler", OneSignal.OSRemoteNotificationReceivedHandler::class.java)
+            .apply { isAccessible = true }.invoke(null, this)
+        OneSignal.setNotificationOpenedHandler(this)
+        OneSignal.setLocationShared(false)
 
-        val remoteParams = OneSignal.z.a
         // When the remote parameters lack this value, the prompt about missing Google services is
         // disabled.
-        if (remoteParams?.h == null)
-            OneSignalPrefs.saveBool(OneSignalPrefs.PREFS_ONESIGNAL, "PREFS_OS_DISABLE_GMS_MISSING_PROMPT", true)
+        OneSignal.disableGMSMissingPrompt(true)
 
         setUpCookies(this, usesWebEditor() || needsEditorCookies())
 
@@ -1041,7 +1037,7 @@ class Dorderio : Application(),
                 registerPushSubscription(userId)
             }
             "cmdCancelPushRegistration" -> {
-                OneSignal.S(this)
+                OneSignal.removeSubscriptionObserver(this)
             }
         }
     }
@@ -1051,11 +1047,11 @@ class Dorderio : Application(),
         // user, so a push id is never registered for a different or signed-out account.
         if (subscriptionUserId != currentUserId()) {
             logInfo("Logged out or user changed, cancelling push subscription")
-            OneSignal.S(this)
+            OneSignal.removeSubscriptionObserver(this)
         }
         else if (synchronized(lock) { silentSignInLatch.count } > 0L) {
             logInfo("Silent sign in in progress, cancelling push subscription")
-            OneSignal.S(this)
+            OneSignal.removeSubscriptionObserver(this)
         }
         else {
             if (stateChanges?.to?.userId != null) {
@@ -1063,7 +1059,7 @@ class Dorderio : Application(),
 
                 // The observer is removed before registering, so later state changes do not
                 // register the same subscription id again.
-                OneSignal.S(this)
+                OneSignal.removeSubscriptionObserver(this)
                 registerPushSubscription(pushSubscriptionId = stateChanges.to.userId)
             }
         }

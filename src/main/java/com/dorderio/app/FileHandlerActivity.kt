@@ -22,8 +22,7 @@ abstract class FileHandlerActivity : ToolbarActivity(), ClipboardHost {
         const val FLAG_NONE = 0
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes(): Int = R.layout.activity_container_no_toolbar
 
     /**
      * Bounds the retries in onRequestPermissionsResult, where grants trigger another request only

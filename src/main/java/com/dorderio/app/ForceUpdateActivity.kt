@@ -75,6 +75,5 @@ class ForceUpdateActivity : ToolbarActivity() {
         exitProcess(0)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_force_update
+    override fun getLayoutRes(): Int = R.layout.activity_force_update
 }

@@ -246,8 +246,8 @@ class LandingActivity : TourActivity(), SignIn {
     override val isDynamic: Boolean
         get() = !isAndroid12Plus() || !canSignInWithDefaults()
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
         onRestoreSignIn()
     }
 
@@ -696,7 +696,7 @@ class LandingActivity : TourActivity(), SignIn {
             else -> {
                 if (savedInstanceState == null)
                     // Runs only on a fresh start, not when the activity is recreated.
-                    OneSignal.M(false, null)
+                    OneSignal.promptForPushNotifications(false, null)
             }
         }
     }

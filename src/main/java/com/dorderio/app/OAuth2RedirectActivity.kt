@@ -20,8 +20,7 @@ import app.util.ThemeUtils
 
 class OAuth2RedirectActivity : ToolbarActivity(), ClipboardHost {
 
-    override val layoutRes
-        get() = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes() = R.layout.activity_container_no_toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

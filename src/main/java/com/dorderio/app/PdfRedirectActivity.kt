@@ -53,7 +53,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
         }
     }
 
-    override val layoutRes get() = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes() = R.layout.activity_container_no_toolbar
 
     override val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
 

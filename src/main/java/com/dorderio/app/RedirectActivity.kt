@@ -57,7 +57,7 @@ import textutil.lastSegment
 class RedirectActivity : ToolbarActivity(), ClipboardHost {
 
   class ProjectTypeToken: TypeToken<Project>()
-  override val layoutRes: Int get() = R.layout.activity_container_no_toolbar
+  override fun getLayoutRes(): Int = R.layout.activity_container_no_toolbar
 
   fun forceUpdateOrOpenElsewhere(url: String) {
     showOrUpdateProgress(R.string.loading)

@@ -89,7 +89,7 @@ import java.util.Locale
 
 interface SignIn {
 
-    val hostActivity: ToolbarActivity
+    val activity: ToolbarActivity
 
     val contentView: View?
 
@@ -112,16 +112,16 @@ interface SignIn {
     var activityResultReceived: Boolean
 
     val facebookLoginButton: TextView?
-        get() = hostActivity.findViewById<View>(R.id.bLoginFacebook) as? TextView
+        get() = activity.findViewById<View>(R.id.bLoginFacebook) as? TextView
 
     val googleLoginButton: View?
-        get() = hostActivity.findViewById(R.id.bLoginGoogle)
+        get() = activity.findViewById(R.id.bLoginGoogle)
 
     val canSignInWithDefaults: Boolean
         get() = (isSignedIn() || isGuestSession()) && !isUpgradeFlow && !isRedirectFromGuest
 
     val isIdle: Boolean
-        get() = !noConnection(hostActivity) && isViewHidden()
+        get() = !noConnection(activity) && isViewHidden()
 
     fun isViewHidden() = contentView?.visibility != View.VISIBLE
 
@@ -130,8 +130,8 @@ interface SignIn {
     fun showEmailError(title: String?, message: String?, referredBySocial: Boolean)
 
     fun initSignIn() {
-        isRedirectFromGuest = hostActivity.intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
-        isUpgradeFlow = hostActivity.intent.getBooleanExtra("UPGRADE_FLOW", false)
+        isRedirectFromGuest = activity.intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
+        isUpgradeFlow = activity.intent.getBooleanExtra("UPGRADE_FLOW", false)
         upgradeScheduled = false
         pendingSignIn = false
 
@@ -148,9 +148,9 @@ interface SignIn {
 
     fun onCreateView() {
         if (isSocialLoginEnabled) {
-            googleLoginButton?.setOnClickListener { googleSignInHelper.signIn(hostActivity) }
-            facebookLoginButton?.setOnClickListener { loginWithFacebook(hostActivity, callbackManager) }
-            (hostActivity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
+            googleLoginButton?.setOnClickListener { googleSignInHelper.signIn(activity) }
+            facebookLoginButton?.setOnClickListener { loginWithFacebook(activity, callbackManager) }
+            (activity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
                 text = fromHtml(
                     formatString(
                         R.string.by_continuing_you_agree_to_the_s1_terms_of_service_and_s2_privacy_policy,
@@ -164,7 +164,7 @@ interface SignIn {
     }
 
     fun scheduleUpgradeFlow() {
-        if (isUpgradeFlow && !upgradeScheduled && !hostActivity.isFinishing) {
+        if (isUpgradeFlow && !upgradeScheduled && !activity.isFinishing) {
             upgradeScheduled = true
             runDelayed(500L) { onSignedIn(autoEnter = false, guest = false) }
         }
@@ -172,9 +172,9 @@ interface SignIn {
 
     fun onEventMainThread(event: Event) {
         when (event.name) {
-            "cmdResetPassword" -> if (hostActivity.resumed) openEmailLogin("", true)
+            "cmdResetPassword" -> if (activity.resumed) openEmailLogin("", true)
             "cmdContinueWithEmail" -> {
-                val emailField = hostActivity.findViewById<View>(R.id.etEmail) as? EditText
+                val emailField = activity.findViewById<View>(R.id.etEmail) as? EditText
                 if (emailField != null) runDelayed(100L) { emailField.requestFocus() }
                 else finish()
             }
@@ -186,7 +186,7 @@ interface SignIn {
 
         if (isSocialLoginEnabled) {
             val helper = googleSignInHelper
-            val activity = hostActivity
+            val activity = activity
             val account: GoogleSignInAccount? = if (requestCode == 802 && resultCode == Activity.RESULT_OK) {
                 helper.signIn(activity)
                 null
@@ -220,9 +220,9 @@ interface SignIn {
                 if (account.id != null) signInWithGoogle(account, false, null, null, null)
                 else {
                     logError(Exception("Google user ID missing"))
-                    hostActivity.setProgressVisibility(View.GONE)
+                    activity.setProgressVisibility(View.GONE)
                     toast(
-                        hostActivity,
+                        activity,
                         getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon)
                     )
                 }
@@ -233,11 +233,11 @@ interface SignIn {
     fun handleBackPress(): Boolean {
         var consumed = false
 
-        if (hostActivity.supportFragmentManager.backStackEntryCount <= 0) {
+        if (activity.supportFragmentManager.backStackEntryCount <= 0) {
             if (isVisible && !isViewHidden())
                 consumed = true
             else
-                hostActivity.setProgressVisibility(View.GONE)
+                activity.setProgressVisibility(View.GONE)
         }
 
         return consumed
@@ -245,7 +245,7 @@ interface SignIn {
 
     fun openEmailLogin(email: String, forgotPassword: Boolean) {
         startActivityWithExtras(
-            hostActivity,
+            activity,
             LoginActivity::class.java,
             arrayOf(
                 "item" to email,
@@ -263,9 +263,9 @@ interface SignIn {
         enteredCustomEmail: Boolean
     ) {
         if (inSignUpFlow()) {
-            hostActivity.setProgressVisibility(View.GONE)
+            activity.setProgressVisibility(View.GONE)
             startActivityWithExtras(
-                hostActivity,
+                activity,
                 SocialRegisterActivity::class.java,
                 arrayOf(
                     "FACEBOOK_TOKEN" to token,
@@ -283,9 +283,9 @@ interface SignIn {
 
     fun onGoogleSignIn(googleAccount: GoogleSignInAccount) {
         if (inSignUpFlow()) {
-            hostActivity.setProgressVisibility(View.GONE)
+            activity.setProgressVisibility(View.GONE)
             startActivityWithExtras(
-                hostActivity,
+                activity,
                 SocialRegisterActivity::class.java,
                 arrayOf(
                     "GOOGLE_ACCOUNT" to googleAccount,
@@ -308,7 +308,7 @@ interface SignIn {
         countryCode: String?,
         enteredCustomEmailToFix: Boolean?
     ) {
-        hostActivity.setProgressVisibility(View.VISIBLE)
+        activity.setProgressVisibility(View.VISIBLE)
         signInWithSocial(
             token.token,
             token.userId,
@@ -334,7 +334,7 @@ interface SignIn {
         countryCode: String?,
         enteredCustomEmailToFix: Boolean?
     ) {
-        hostActivity.setProgressVisibility(View.VISIBLE)
+        activity.setProgressVisibility(View.VISIBLE)
         signInWithSocial(
             account.idToken,
             account.id,
@@ -359,9 +359,9 @@ interface SignIn {
         onFailure: ((String) -> Unit)?,
         onInvalidEmail: (String) -> Unit
     ) {
-        OneSignal.O(true)
+        OneSignal.provideUserConsent(true)
         Analytics.logEvent("Sign in with Email", true, true)
-        hideKeyboard(hostActivity, null)
+        hideKeyboard(activity, null)
 
         // Test accounts can pick a server through a suffix on the email address
         var email = emailWithSuffix
@@ -400,7 +400,7 @@ interface SignIn {
 
         if (serverOverride != null) {
             prefs(null).put("prefsKeyEnvironmentOverride", serverOverride)
-            switchServer(hostActivity, serverOverride, true)
+            switchServer(activity, serverOverride, true)
             Cache.clear(false)
         }
 
@@ -462,9 +462,9 @@ interface SignIn {
         token: String?,
         details: String? = null
     ) {
-        if (noConnection(hostActivity)) {
+        if (noConnection(activity)) {
             trackSignInFailure(method, register)
-            hostActivity.setProgressVisibility(View.GONE)
+            activity.setProgressVisibility(View.GONE)
         } else {
             if (!status.isNetworkFailureCode()) {
                 val path = if (!register) "business/users/login" else "business/users"
@@ -495,7 +495,7 @@ interface SignIn {
         onDismiss: (() -> Unit)? = null
     ) {
         trackSignInFailure(method, register)
-        showSignInSupportDialog(hostActivity, reason, title, onDismiss) { report: JSONObject ->
+        showSignInSupportDialog(activity, reason, title, onDismiss) { report: JSONObject ->
             report.putOpt("method", method)
                 .put("register", register)
                 .put("reason", reason)
@@ -504,12 +504,12 @@ interface SignIn {
                 .put("has_token", token != null)
                 .putOpt("error", error?.toString())
         }
-        hostActivity.setProgressVisibility(View.GONE)
+        activity.setProgressVisibility(View.GONE)
     }
 
     fun showEmailAlreadyExists(method: String?, email: String?) {
         trackSignInFailure(method, true)
-        val view = inflate(R.layout.dialog_register_with_existing_email, hostActivity)
+        val view = inflate(R.layout.dialog_register_with_existing_email, activity)
         val tvEmail = view.findViewById<TextView>(R.id.tvEmail)
         val bLogin = view.findViewById<View>(R.id.bLogin)
         val bCancel = view.findViewById<View>(R.id.bCancel)
@@ -527,7 +527,7 @@ interface SignIn {
         view.findViewById<TextView>(R.id.tvMessage).text =
             formatString(R.string.such_email_already_exists_on_s, appName())
 
-        val dialog = showSafely(alertCompat(hostActivity, getString(R.string.existing_user_q), view, null, null))
+        val dialog = showSafely(alertCompat(activity, getString(R.string.existing_user_q), view, null, null))
 
         if (dialog != null) {
             bLogin.setOnClickListener {
@@ -549,12 +549,12 @@ interface SignIn {
     }
 
     fun fetchLanguage(email: String?, onResult: (language: String, countryCode: String) -> Unit) {
-        val (language, countryCode) = deviceLanguageAndCountry(hostActivity)
+        val (language, countryCode) = deviceLanguageAndCountry(activity)
 
         if (language.isNotEmpty()) {
-            hostActivity.setProgressVisibility(View.VISIBLE)
-            FirestarterK<JSONArray>(hostActivity, "config/languages.json", serverUrl = "https://static.app.example/assets/") {
-                hostActivity.setProgressVisibility(View.GONE)
+            activity.setProgressVisibility(View.VISIBLE)
+            FirestarterK<JSONArray>(activity, "config/languages.json", serverUrl = "https://static.app.example/assets/") {
+                activity.setProgressVisibility(View.GONE)
                 onResult(language, countryCode)
             }
         } else onResult("en_us", if (countryCode.isNotEmpty()) countryCode else Locale.US.country)
@@ -571,9 +571,9 @@ interface SignIn {
         if (System.currentTimeMillis() - prefs(null).long("prefsKeyLastConfigUpdate") <= Constants.CONFIG_UPDATE_INTERVAL)
             proceedUnlessBlacklisted(force, email, onEmailRejected, proceed)
         else {
-            hostActivity.setProgressVisibility(View.VISIBLE)
-            fetchConfig(hostActivity) {
-                hostActivity.setProgressVisibility(View.GONE)
+            activity.setProgressVisibility(View.VISIBLE)
+            fetchConfig(activity) {
+                activity.setProgressVisibility(View.GONE)
                 proceedUnlessBlacklisted(force, email, onEmailRejected, proceed)
             }
         }
@@ -583,7 +583,7 @@ interface SignIn {
         Dorderio.restartPending = false
 
         if (offline) {
-            clearCookies(hostActivity, true)
+            clearCookies(activity, true)
             Analytics.logEvent("Continue as guest", true, true)
             userPrefs().put("prefsKeyNew", true)
         }
@@ -607,7 +607,7 @@ interface SignIn {
         Cache.resetSession()
 
         if (!offline) {
-            val appContext = hostActivity.applicationContext
+            val appContext = activity.applicationContext
             runDelayed(0L) {
                 if (userPrefs().getBoolean("prefsKeyTransferDetails")) runDelayed(0L) { transferDetails(appContext) }
                 EditorWebViewer.prepare(appContext)
@@ -618,7 +618,7 @@ interface SignIn {
     }
 
     fun onSignedIn(autoEnter: Boolean, guest: Boolean) {
-        val intent = if (!isRedirectFromGuest && (!guest || isOnline(hostActivity)) && !hasPremium() &&
+        val intent = if (!isRedirectFromGuest && (!guest || isOnline(activity)) && !hasPremium() &&
             !isManagedAccount() && (autoEnter || !(
                 if (guest) prefs(null).getBoolean("prefsKeyShowedUpgradeToGuest")
                 else !userPrefs().getBoolean("prefsKeyNew") && !prefs(null).getBoolean("first_auth")
@@ -630,16 +630,16 @@ interface SignIn {
                 !autoEnter -> "Sign in"
                 else -> "Cold start"
             }
-            intentFor(hostActivity, UpgradeActivity::class.java, arrayOf("argReason" to reason))
+            intentFor(activity, UpgradeActivity::class.java, arrayOf("argReason" to reason))
         } else {
-            val drawerItemIndex = hostActivity.intent.getIntExtra("extra_drawer_item", -1)
+            val drawerItemIndex = activity.intent.getIntExtra("extra_drawer_item", -1)
             val drawerItem =
                 if (-1 < drawerItemIndex && drawerItemIndex < Config.drawerItems.size) Config.drawerItems[drawerItemIndex]
                 else null
-            drawerItem?.intent?.setClass(hostActivity, MainActivity::class.java)
+            drawerItem?.intent?.setClass(activity, MainActivity::class.java)
                 ?.putExtra("argStartSession", true)?.putExtra("argAutoEnter", autoEnter)
                 ?: intentFor(
-                    hostActivity,
+                    activity,
                     MainActivity::class.java,
                     arrayOf("argStartSession" to true, "argAutoEnter" to autoEnter)
                 )
@@ -648,7 +648,7 @@ interface SignIn {
         if (isRedirectFromGuest) intent.putExtra("REDIRECT_FROM_GUEST_MODE", true)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        hostActivity.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     private fun proceedUnlessBlacklisted(
@@ -673,14 +673,14 @@ interface SignIn {
         else Analytics.trackSignIn(method, true, firstAuth)
 
         if (register) {
-            hostActivity.setProgressVisibility(View.GONE)
+            activity.setProgressVisibility(View.GONE)
             enter()
             return
         }
 
         if (isEnterpriseApp() && !isTeamMember() && (teamInvite != null || hasPendingInvite())) {
-            hostActivity.setProgressVisibility(View.VISIBLE)
-            joinTeam(hostActivity) { fetchMemberProfileAndProceed(1) }
+            activity.setProgressVisibility(View.VISIBLE)
+            joinTeam(activity) { fetchMemberProfileAndProceed(1) }
             return
         }
 
@@ -694,7 +694,7 @@ interface SignIn {
             return
         }
 
-        hostActivity.setProgressVisibility(View.VISIBLE)
+        activity.setProgressVisibility(View.VISIBLE)
         var profileFetched = false
         var membershipsFetched = false
         var error: Any? = null
@@ -702,26 +702,26 @@ interface SignIn {
         fun checkCompletion() {
             if (profileFetched && membershipsFetched) {
                 if (error == null) {
-                    hostActivity.setProgressVisibility(View.GONE)
+                    activity.setProgressVisibility(View.GONE)
                     markProfileFetched(team, true)
                     enter()
-                } else if (noConnection(hostActivity)) {
+                } else if (noConnection(activity)) {
                     trackSignInFailure("team", false)
-                    signOut(hostActivity)
+                    signOut(activity)
                 } else {
                     showSignInError(
                         "team",
                         error.toString(),
                         prefs(null).string("user_email"),
                         token = storedToken(),
-                        onDismiss = { signOut(hostActivity) }
+                        onDismiss = { signOut(activity) }
                     )
                 }
             }
         }
 
         fetchUserProfile(
-            hostActivity,
+            activity,
             team,
             onSuccess = {
                 profileFetched = true
@@ -733,7 +733,7 @@ interface SignIn {
                 checkCompletion()
             }
         )
-        fetchMemberships(hostActivity, team) {
+        fetchMemberships(activity, team) {
             membershipsFetched = true
             checkCompletion()
         }
@@ -757,7 +757,7 @@ interface SignIn {
         reactivate: Boolean
     ) {
         FirestarterK<JSONObject>(
-            hostActivity,
+            activity,
             if (reactivate) "business/users/login?reactivate_account=true" else "business/users/login",
             params,
             Constants.apiUrl(),
@@ -782,7 +782,7 @@ interface SignIn {
         reactivate: Boolean,
         register: Boolean
     ): FirestarterK<JSONObject> = FirestarterK(
-        hostActivity,
+        activity,
         if (register) "business/users"
         else if (reactivate) "business/users/login?reactivate_account=true"
         else "business/users/login",
@@ -805,7 +805,7 @@ interface SignIn {
         reactivate: Boolean,
         register: Boolean
     ): FirestarterK<JSONObject> = FirestarterK(
-        hostActivity,
+        activity,
         if (register) "business/users"
         else if (reactivate) "business/users/login?reactivate_account=true"
         else "business/users/login",

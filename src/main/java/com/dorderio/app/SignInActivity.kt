@@ -26,8 +26,7 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
     final override lateinit var fbCallbacks: CallbackManager
 
     final override var visible = false
-    final override val isLandingScreen: Boolean
-        get() = true
+    final override fun isLandingScreen(): Boolean = true
 
     final override var isGuest: Boolean = false
 

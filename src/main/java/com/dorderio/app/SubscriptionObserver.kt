@@ -34,7 +34,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         // Stops listening once registration is known to be done; a missing preference also counts
         // as done.
         if (!Prefs.getPreferences(null).contains("prefsKeyPushRegistered") || Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyPushRegistered")) {
-            OneSignal.S(this)
+            OneSignal.removeSubscriptionObserver(this)
             return
         }
 
@@ -62,7 +62,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         // Do not process incoming changes if silent sign in is in progress
         if (synchronized(lock) { silentSignInLatch.count } > 0) {
             Logger2.d("Silent sign in in progress, cancelling push subscription")
-            OneSignal.S(this)
+            OneSignal.removeSubscriptionObserver(this)
             return
         }
 
@@ -70,7 +70,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         // for a subscription change.
         if (oneSignalId == null && !firebaseToken.isNotEmpty()) {
             Logger2.d("Waiting for push subscription")
-            OneSignal.e(this)
+            OneSignal.addSubscriptionObserver(this)
             return
         }
 
@@ -156,7 +156,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         // again once it arrives.
         if (oneSignalId == null) {
             Logger2.d("Waiting for push subscription")
-            OneSignal.e(this)
+            OneSignal.addSubscriptionObserver(this)
         }
     }
 

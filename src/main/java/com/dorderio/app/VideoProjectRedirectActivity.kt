@@ -155,7 +155,7 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
         }
     }
 
-    final override val layoutRes get() = R.layout.activity_container_no_toolbar
+    final override fun getLayoutRes() = R.layout.activity_container_no_toolbar
 
     fun handleUri(uri: Uri?, title: String?) {
         // HTTP URLs are kept whole so they can be downloaded. Any other URI is reduced to its

@@ -95,15 +95,14 @@ class AvailableCreditActivity : ToolbarActivity() {
     var pageIndex = -1
     var itemIndex = 0
 
-    override val toolbarColor: Int
-        get() = getColor(R.color.iconActive, this)
+    override fun getToolbarColor(): Int = getColor(R.color.iconActive, this)
 
     override val titleTextColor: Int
         get() {
             return getColor(R.color.iconActive, this)
         }
 
-    override val layoutRes get() = R.layout.activity_available_credit
+    override fun getLayoutRes() = R.layout.activity_available_credit
 
     var creditUsed = false
 

@@ -39,7 +39,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
     private var fontSubset = "ALL"
 
     override fun getLayoutRes() = R.layout.activity_google_fonts
-    override val menuRes = R.menu.language
+    override fun getMenuRes() = R.menu.language
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_google_font_family
 
@@ -53,7 +53,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
      * Sections show while fonts are missing, any availability is still unknown, or a logged-out
      * user has no brand kit fonts.
      */
-    override fun hasSections() = Fonts.googleFonts.isEmpty() ||
+    override val needsRefresh get() = Fonts.googleFonts.isEmpty() ||
             Fonts.googleFonts.any { it.getAvailableFor(brandKitContext) == null } ||
             (isNotLoggedIn() && getBrandKitFonts(brandKitContext) == null)
 
@@ -263,7 +263,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
     override fun refreshFromNetwork() {
         // Forces a fetch when section data is incomplete, that is, when some font still has
         // unknown availability.
-        brandKitContext.fetch(activity = this, forcePerform = !hasSections()) { itemsFetched ->
+        brandKitContext.fetch(activity = this, forcePerform = !needsRefresh) { itemsFetched ->
             if (itemsFetched) {
                 // Only fonts with no cached availability for this context need to be worked out
                 // again after the fetch.

@@ -50,5 +50,5 @@ class NotificationRedirectActivity : ToolbarActivity() {
         finish()
     }
 
-    override val layoutRes: Int = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes(): Int = R.layout.activity_container_no_toolbar
 }

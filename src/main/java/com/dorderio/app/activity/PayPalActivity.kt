@@ -30,7 +30,7 @@ class PayPalActivity : ToolbarActivity() {
         }
     }
 
-    override val layoutRes: Int = R.layout.fragment_webview
+    override fun getLayoutRes(): Int = R.layout.fragment_webview
 
     lateinit var reason: String
 }

@@ -371,14 +371,14 @@ class PdfImportActivity : RecyclerActivity<String>() {
     /**
      * Sections are shown only while the brand kit fonts are not cached yet.
      */
-    override fun hasSections(): Boolean = cachedFonts(BrandKitContext.current()) == null
+    override val needsRefresh: Boolean get() = cachedFonts(BrandKitContext.current()) == null
 
     /**
      * Spacing is set to zero when non-embedded fonts exist, and to one when there are none.
      */
     override fun getSpacing(): Int = if (notEmbeddedFonts.isEmpty()) 1 else 0
 
-    override fun createViewHolder(vh: Int, root: View): RecyclerViewHolder {
+    override fun createViewHolder(vh: Int, root: View): RecyclerViewHolder<String> {
         return when (vh) {
             -2, -1 -> OptionsViewHolder(root)
             else -> ViewHolder(root)

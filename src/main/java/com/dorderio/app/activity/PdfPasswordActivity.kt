@@ -88,7 +88,7 @@ class PdfPasswordActivity : ToolbarActivity() {
         }
     }
 
-    override val layoutRes: Int = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes(): Int = R.layout.activity_container_no_toolbar
 
     fun onEventMainThread(e: Event) {
         when (e.command) {

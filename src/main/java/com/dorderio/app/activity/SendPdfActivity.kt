@@ -16,8 +16,7 @@ import app.listeners2.DismissListener
 import app.resources.ActionClickListener
 
 class SendPdfActivity : ToolbarActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes(): Int = R.layout.activity_container_no_toolbar
 
     companion object {
         const val NO_REQUEST = 0

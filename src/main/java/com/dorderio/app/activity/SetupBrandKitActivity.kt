@@ -15,8 +15,7 @@ import common.put
 import kotlinx.android.synthetic.main.activity_setup_brand_kit.*
 import com.dorderio.core.util.logError
 class SetupBrandKitActivity : ToolbarActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_setup_brand_kit
+    override fun getLayoutRes(): Int = R.layout.activity_setup_brand_kit
 
     companion object {
         val screensByIndex = mapOf(

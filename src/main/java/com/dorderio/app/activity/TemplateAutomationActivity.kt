@@ -208,7 +208,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         // Called before the request so push notification state is set when the result notification
         // arrives.
-        OneSignal.M(true, null)
+        OneSignal.promptForPushNotifications(true, null)
 
         val url = if (isCollection())
             "brand/companies/%1\$s/content-automations/collection"

@@ -9,8 +9,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import kotlinx.android.synthetic.main.activity_unlock_scheduler.*
 
 class UnlockSchedulerActivity : ToolbarActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_unlock_scheduler
+    override fun getLayoutRes(): Int = R.layout.activity_unlock_scheduler
 
     companion object {
         const val NO_REQUEST = 0

@@ -10,7 +10,7 @@ import com.dorderio.core.activity.ContainerActivity
  * Full-screen web container with a transparent toolbar over black.
  */
 open class WebContainerActivity : ContainerActivity() {
-    final override val toolbarColor = 0xFF000000.toInt()
+    final override fun getToolbarColor() = 0xFF000000.toInt()
     final override val toolbarMode = ContainerActivity.ToolbarMode.TRANSPARENT_TOOLBAR
 
     final override fun onCreate(savedInstanceState: Bundle?) {

@@ -47,7 +47,7 @@ class FriendsProjects : Projects() {
                 if (json != null && json.has("content")) {
                     paginationData.morePages = false
                 } else if (dataKey == screenName2) {
-                    if (isEmpty)
+                    if (isEmpty())
                         showEmptyState()
                     if (isUserVisible)
                         showFragmentErrorRes(R.string.we_could_not_process_your_request_at_this_time)

@@ -138,7 +138,7 @@ class GeneratedTemplates : Templates() {
         // A refresh is refused when a restricted template is set or items are already shown,
         // because refreshing would regenerate the templates on the server.
         if (refresh && (hasRestrictedTemplate || !isEmpty()))
-            fail()
+            onRefreshFinished()
         else if (refresh && isCachePresent(cacheKey))
             super.onPageLoadRequested(refresh)
         else
@@ -148,7 +148,7 @@ class GeneratedTemplates : Templates() {
                 if (Fonts.supportedFonts.isEmpty() || brandKitFonts(BrandKitContext.TEAM).isNullOrEmpty()) {
                     // Templates cannot be rendered without both the supported fonts and the team
                     // brand kit fonts.
-                    fail()
+                    onRefreshFinished()
                 } else if (brandKitItems(BrandKitContext.TEAM).isNullOrEmpty()) {
                     BrandKitContext.TEAM.promptToChangeFontsOrAssets(BrandKitAssetType.CONTENT, activity) { updated ->
                         if (updated) {
@@ -157,7 +157,7 @@ class GeneratedTemplates : Templates() {
                             svgFontsCssFile.delete()
                             onPageLoadRequested(refresh)
                         } else {
-                            fail()
+                            onRefreshFinished()
                         }
                     }
                 } else if (!svgFontsCssFile.exists()) {
@@ -264,7 +264,7 @@ class GeneratedTemplates : Templates() {
                             logError(t, 6)
                             uiThread {
                                 it.toast(R.string.we_could_not_process_your_request_at_this_time)
-                                it.fail()
+                                it.onRefreshFinished()
                             }
                         }
                     }
@@ -336,7 +336,7 @@ class GeneratedTemplates : Templates() {
                                 runDelayed(0L) {
                                     reference.get()?.let {
                                         it.toast(R.string.we_could_not_process_your_request_at_this_time)
-                                        it.fail()
+                                        it.onRefreshFinished()
                                     }
                                 }
                             }
@@ -452,14 +452,14 @@ class GeneratedTemplates : Templates() {
 
                                                 // fail() is called on success too, which appears to
                                                 // end the loading state once the items are set.
-                                                it.fail()
+                                                it.onRefreshFinished()
                                             }
                                         }
                                     } catch (t: Throwable) {
                                         logError(t, 5)
                                         uiThread {
                                             it.toast(R.string.we_could_not_process_your_request_at_this_time)
-                                            it.fail()
+                                            it.onRefreshFinished()
                                         }
                                     }
                                 }
@@ -467,12 +467,12 @@ class GeneratedTemplates : Templates() {
                         })
                     } else {
                         showErrorMessage(R.string.we_could_not_process_your_request_at_this_time)
-                        fail()
+                        onRefreshFinished()
                     }
                 }
             } else {
                 showGenericError()
-                fail()
+                onRefreshFinished()
             }
         }
     }

@@ -46,8 +46,8 @@ class GridTemplates : Templates() {
     override val isBlankFormatMode
         get() = flow != PickTemplateFlow.CHANGE_TEMPLATE && flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE
 
-    override val screenName
-        get() = "${super.screenName}_grids"
+    override val screenName2
+        get() = "${super.screenName2}_grids"
 
     override fun isAddPageMode(): Boolean = false
 
@@ -55,7 +55,7 @@ class GridTemplates : Templates() {
      * Nothing is fetched on the first refresh from here. Grid loading goes through
      * onPageLoadRequested.
      */
-    override fun doInitialRefreshFromNetwork(): Boolean = false
+    override val needsRefresh: Boolean get() = false
 
     override val hasMorePages
         get() = getPagination().lastPage < Dorderio.activitiesAboutToClose
@@ -230,7 +230,7 @@ class GridTemplates : Templates() {
                         } else {
                             // The empty view is shown only when nothing is listed yet. The toast
                             // is shown for both an empty result and a failed status.
-                            if (isEmpty)
+                            if (isEmpty())
                                 showEmptyView()
                             toast(R.string.could_not_fetch_templates)
                             onRefreshFinished()
@@ -250,7 +250,7 @@ class GridTemplates : Templates() {
             else -> super.createViewHolder(viewType, v)
         }
 
-    inner class GridViewHolder(v: View) : BaseRecyclerViewHolder(v, 0) {
+    inner class GridViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val wvPreview = v.findViewById<WebView>(R.id.wvTemplate)
 
         init {

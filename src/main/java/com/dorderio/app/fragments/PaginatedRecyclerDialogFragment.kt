@@ -41,7 +41,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
         if (isLoadingPage) {
             if (!loading) this.isLoadingPage = false
 
-            refreshButton?.visibility = if (!loading && hasRefreshButton && isEmpty) View.VISIBLE else View.GONE
+            refreshButton?.visibility = if (!loading && hasRefreshButton && isEmpty()) View.VISIBLE else View.GONE
 
             // Posting defers the footer insert out of the scroll callback that may have triggered
             // it; the isLoadingPage recheck drops the insert if loading already finished before

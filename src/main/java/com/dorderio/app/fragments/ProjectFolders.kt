@@ -135,7 +135,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 }
                 else if (it.code >= 300 || it.code == 200) {
                     if (isEmpty())
-                        notifyItems()
+                        reloadItems()
 
                     // The error is also shown when there is no parent screen.
                     if (parentScreen?.isUserVisible != false)
@@ -450,7 +450,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
      */
     override val spanCount get() = max(1, screenSizeWithBars.x / 180)
 
-    override fun isEmptyViewVisible() = false
+    override fun isEmptyViewEnabled() = false
 
     /**
      * One leading header row, built with view type -2, shifts item positions by one.
@@ -588,7 +588,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         // folder's key.
         folderId = item.entityId
         folderName = item.name
-        notifyItems()
+        reloadItems()
         scrollToTop()
 
         Event("cmdProjectFolderSelected", item).post(0L)
@@ -600,7 +600,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 // The folder id arrives in event.delay; null means the root.
                 folderId = event.delay ?: 0L
                 folderName = event.text
-                notifyItems()
+                reloadItems()
                 scrollToTop()
             }
             "cmdUpdateProjectFolders" -> {
@@ -608,7 +608,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 if (event.number != hashCode () /*this is not the one who posted it*/) {
                     val wasEmpty = isEmpty()
 
-                    notifyItems()
+                    reloadItems()
 
                     if (isEmpty() != wasEmpty)
                         Event("cmdProjectFoldersEmptyChanged", parentFragment?.hashCode() ?: 0).post(0L)
@@ -684,7 +684,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                             if (defaultDataKey == screenName2)
                                 removeItemObject(payload)
                             else if (dataKey == screenName2) {
-                                notifyItems()
+                                reloadItems()
                                 scrollToTop()
                             }
 

@@ -194,7 +194,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
         }
     }
 
-    var selectedPosition = -1
+    override var selectedPosition = -1
 
     override fun addItems(items: Collection<ScheduledPost>?) {
         // The calendar can move at most two days past today.
@@ -256,7 +256,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             calendar?.let {
                 it.clearSelection()
                 it.setSelectedDate(toCenter.times.last().toLocalDate())
-                scrollToToday(getAdapterPosition(selectedPosition), 0)
+                scrollToPosition(toAdapterPosition(selectedPosition), 0)
             }
         }
     }
@@ -341,7 +341,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             val position = items.indexOfFirst { CalendarDay.from(it.times.last().toLocalDate()) == date }
             if (position > -1) {
                 selectedPosition = position
-                scrollToToday(getAdapterPosition(position), 0)
+                scrollToPosition(toAdapterPosition(position), 0)
             }
         }
 
@@ -411,14 +411,14 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                             }
 
                             val params = JSONObject().put("post_ids", postIds)
-                            setProgressBarVisibility(View.VISIBLE)
+                            showProgress(View.VISIBLE)
 
                             FirestarterK<Any>(
                                     activity,
                                     "postscheduled/postnow",
                                     params.toJsonBody(),
                                     success = { result ->
-                                        setProgressBarVisibility(View.GONE)
+                                        showProgress(View.GONE)
 
                                         if (result.code == 200)
                                             refreshResults()
@@ -518,9 +518,9 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                             "DUPLICATING" to duplicating
                     ))
                 } else {
-                    setProgressBarVisibility(View.VISIBLE)
+                    showProgress(View.VISIBLE)
                     fetchProject(activity, item.projectId) { project ->
-                        setProgressBarVisibility(View.GONE)
+                        showProgress(View.GONE)
 
                         if (project != null) {
                             startActivity(activity?.wrapIntent<SchedulePostActivity>(
@@ -537,7 +537,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             } else {
                 // Overdue posts are fetched again before editing
                 isLoading = true
-                setProgressBarVisibility(View.VISIBLE)
+                showProgress(View.VISIBLE)
 
                 val date = item.times.last()
                 // Keeps only the ids for the row's time, so the refreshed post can be found again
@@ -546,7 +546,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
                 fetchPosts { success ->
                     isLoading = false
-                    setProgressBarVisibility(View.GONE)
+                    showProgress(View.GONE)
 
                     if (success) {
                         val refreshed = Cache.scheduledPostResults?.firstOrNull { post -> post.ids.values.any { it in ids } }
@@ -561,14 +561,14 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
     fun deletePost(post: ScheduledPost) {
         val params = JSONObject().put("post_ids", JSONArray().also { json -> post.ids.values.forEach { json.put(it) } })
-        setProgressBarVisibility(View.VISIBLE)
+        showProgress(View.VISIBLE)
 
         FirestarterK<Any>(
                 activity,
                 "schedulepost/deletepost",
                 params.toJsonBody(),
                 success = { result ->
-                    setProgressBarVisibility(View.GONE)
+                    showProgress(View.GONE)
 
                     if (result.code == 200) {
                         // The cache is pruned before the event so listeners that rebuild from it

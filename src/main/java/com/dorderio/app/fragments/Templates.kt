@@ -122,7 +122,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         override fun bind(position: Int, item: TemplateItem) {
             val format = item.findFormat()
             val template = item as BrandTemplate
-            transitionView.transitionName = "${getScreenName2()}_$position"
+            transitionView.transitionName = "${screenName2}_$position"
             val restrictedTemplate = item as? RestrictedTemplate
 
             // A premium template counts as usable with advanced features, an unlocked format or
@@ -183,7 +183,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
 
         override fun bind(position: Int, item: TemplateItem) {
-            labelView.transitionName = "${getScreenName2()}_$position"
+            labelView.transitionName = "${screenName2}_$position"
             sizeLabel?.text = item.findFormat()?.sizeLabel
         }
     }
@@ -341,7 +341,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override var searchQuery = ""
 
-    private val screen = Screen.TEMPLATES
+    private val defaultScreen = Screen.TEMPLATES
 
     override var searchPosition: Int = -1
 
@@ -381,7 +381,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 hasStartedPreloading = false
             }
 
-        super.setItems(insertAds(filterItems(items), false))
+        super<PaginatedRecyclerScreenFragment>.setItems(insertAds(filterItems(items), false))
     }
 
     override fun addItems(items: Collection<TemplateItem>?) {
@@ -454,9 +454,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     sortedItems.add(premiumIterator.next())
                 }
             }
-            super.addItems(newItems)
+            super<PaginatedRecyclerScreenFragment>.addItems(newItems)
         } else {
-            super.addItems(items)
+            super<PaginatedRecyclerScreenFragment>.addItems(items)
         }
     }
 
@@ -594,7 +594,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 else -> R.layout.item_template
             }
             else -> {
-                super.getLayoutRes(viewType)
+                super<PaginatedRecyclerScreenFragment>.getLayoutRes(viewType)
                 R.layout.progress_pagination
             }
         }
@@ -879,8 +879,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (shouldResume) resumeImageLoad(true) else pauseImageLoad(true)
     }
 
-    override fun setupRecyclerView(savedInstanceState: Bundle?) {
-        super.setupRecyclerView(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super<PaginatedRecyclerScreenFragment>.onCreateView(savedInstanceState)
         val format = format
         if (format != null)
             create.templateList.set(recyclerView, if (format.isCustom) "${format.width}x${format.height}${format.unit}" else format.key)
@@ -891,7 +891,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         recyclerView.setBackgroundColor(ThemeUtils.getThemeColor(activity, android.R.attr.windowBackground, ThemeUtils.getColor(Colors.background, activity)))
         val padding = ThemeUtils.dpToPxInt(5)
         recyclerView.setPadding(padding, padding, padding, padding)
-        if (getParentScreen()?.screenName == Screen.FORMATS)
+        if (getParentScreen()?.screen == Screen.FORMATS)
             AppLog.setTopPadding(ThemeUtils.dpToPxInt(64) - recyclerView.paddingTop, recyclerView)
         if (activity is DrawerActivity)
             AppLog.setBottomPadding(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
@@ -1115,7 +1115,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         val imageTag = getImageTag()
         picasso.cancelTag(imageTag)
         picasso.cancelTag("${imageTag}_PRELOAD_QUEUE")
-        super.onDestroyView()
+        super<PaginatedRecyclerScreenFragment>.onDestroyView()
     }
 
     override fun onEventMainThread(event: Event) {
@@ -1233,13 +1233,13 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 FragmentUtils.toolbarActivity(this)?.currentScreen?.refresh()
             }
         } else {
-            super.onRefresh()
+            super<PaginatedRecyclerScreenFragment>.onRefresh()
         }
     }
 
     override fun onResume() {
         updateImageLoad(isUserVisible)
-        super.onResume()
+        super<PaginatedRecyclerScreenFragment>.onResume()
         if (pager == null)
             activity?.setTitle(R.string.select_a_template)
     }
@@ -1306,7 +1306,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
                 else -> TemplateViewHolder(v)
             }
-            else -> super.createViewHolder(viewType, v)
+            else -> super<PaginatedRecyclerScreenFragment>.createViewHolder(viewType, v)
         }
     }
 
@@ -1314,8 +1314,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      * This string also prefixes transition names and is the default cache key, so changing any
      * part changes which cached list is read.
      */
-    override fun getScreenName2(): String =
-            super.getScreenName2() + '_' + (if (showAll && isDorderioCert) "dorderio" else brand) + '_' +
+    override val screenName2: String get() =
+            super.screenName2 + '_' + (if (showAll && isDorderioCert) "dorderio" else brand) + '_' +
                 (restrictedTemplate?.code ?: format?.key) +
                 if (isSearchActive2) "_$searchQuery" else ""
 
@@ -1357,7 +1357,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
             })
         } else if (!hasRestrictedTemplate() && FragmentUtils.isUsable(this)) {
-            val screenName = getScreenName2()
+            val screenName = screenName2
             val cacheKey = getCacheKey()
             val pagination = this.pagination
             if (!showAll || !isDorderioCert)
@@ -1412,7 +1412,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
             FirestarterK<Any>(activity, request.first, version = request.second, onResult = { result ->
                 // The response may arrive after the tab was switched
-                if (screenName == getScreenName2() && cacheKey == getCacheKey()) {
+                if (screenName == screenName2 && cacheKey == getCacheKey()) {
                     if (result.data != null) {
                         setItems(itemList)
                     } else {
@@ -1541,7 +1541,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 template.toJsonString()
             else
                 null
-            val transitionName = getScreenName2() + "_" + position
+            val transitionName = screenName2 + "_" + position
             val intent = activity?.let {
                 createIntent(it, DesignEditorActivity::class.java,
                         "argProjectId" to (projectId ?: project?.id),
@@ -1595,7 +1595,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override fun submitsOnSuggestion(): Boolean = true
 
-    open fun getCacheKey(): String = getScreenName2()
+    open fun getCacheKey(): String = screenName2
 
     override fun submitTypeOf(item: Any?): Search.Submit = Search.Submit.SUGGESTION
 
@@ -1613,10 +1613,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         get() = (if (isDorderioFlavor && !hasMicroApp) getAdRowInterval() else getAdRowInterval() / 4) +
             if (!isBlankFormatMode() && !isAddPageMode()) 0 else 1
 
-    override val isPageLoading: Boolean get() = !hasRestrictedTemplate() && super.isPageLoading()
+    override val isPageLoading: Boolean get() = !hasRestrictedTemplate() && super.isPageLoading
 
     open val templatesScreen: Screen
-        get() = screen
+        get() = defaultScreen
 
     open fun isAddPageMode(): Boolean {
         if (!isSimplified) {
@@ -1630,7 +1630,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         return false
     }
 
-    override val screenName: Screen
+    override val screen: Screen
         get() = templatesScreen
 
     override fun onSuggestionSelected(suggestion: String) {}

@@ -83,6 +83,7 @@ import com.onesignal.OneSignal
 import app.search.Searchable
 import app.search.StoragePermissions
 import ui.args
+import ui.isVisibleToUser
 import helpers.isAttached
 import common.isBlankText
 import common.setMimeType
@@ -250,7 +251,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     final override fun onItemRemoved(item: FolderItem) {
         super.onItemRemoved(item)
         if (item is Project && item.isPdf) pdfProjects.remove(item)
-        if (searchQuery.isEmpty() && initialOffset <= 0L && isEmpty && Cache.folders.values.all { it.isEmpty() }) {
+        if (searchQuery.isEmpty() && initialOffset <= 0L && isEmpty() && Cache.folders.values.all { it.isEmpty() }) {
             view?.findViewById<LinearLayout>(R.id.llEmpty)?.visibility = View.VISIBLE
             if (isVisibleToUser) Event("cmdHideFab").post(0L)
         }
@@ -261,7 +262,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * project lists for a given user and company.
      */
     val baseCacheKey: String
-        get() = (if (screen != Screen.USER_PDFS) super.screenName else Screen.USER_PROJECTS.key) +
+        get() = (if (screen != Screen.USER_PDFS) super.screenName2 else Screen.USER_PROJECTS.key) +
                 "_${getUserId()}_$companyId"
 
     /**
@@ -365,7 +366,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         super.insertProjects(first, dataKey, data)
         // The tag is sent to OneSignal only the first time the user's own list has items; the flag
         // then stops it from being sent again.
-        if (getUserId() == currentUserId && !isEmpty) {
+        if (getUserId() == currentUserId && !isEmpty()) {
             if (!userPrefs.getFlag("prefsKeyHasCreatedABook"))
                 OneSignal.sendTag("hasCreated", "1")
 
@@ -603,7 +604,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 // that cached stack.
                 folderStack.pop()
                 reloadItems()
-                fetchFirstPage()
+                fetchItems()
                 if (event.id == hashCode()) {
                     val name = if (!folderStack.empty()) folderStack.peek().name else null
                     Event("cmdShowProjectFolders", name, number = initialOffset).post(0L)
@@ -611,7 +612,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             }
 
             "cmdLoadedProjectFolders" -> {
-                if (event.id == hashCode() && isActive() && isEmpty && itemOffset > 0) {
+                if (event.id == hashCode() && isActive() && isEmpty() && itemOffset > 0) {
                     reloadItems()
                 }
             }
@@ -715,7 +716,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
             "cmdUpdateParentIdOfElement" -> {
                 val item = event.obj as? FolderItem
-                if (item != null && itemList.contains(item) && isAttached) {
+                if (item != null && items.contains(item) && isAttached) {
                     drop(item, event.extra as? ProjectFolder)
                 }
             }
@@ -728,7 +729,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             "cmdProjectFolderSelected" -> {
                 folderStack.push(event.obj as ProjectFolder)
                 reloadItems()
-                fetchFirstPage()
+                fetchItems()
             }
 
             "cmdNotifyProjectsChanged" -> notifyDataSetChanged()
@@ -768,7 +769,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 if (folder != null) {
                     folderStack.push(folder)
                     reloadItems()
-                    fetchFirstPage()
+                    fetchItems()
                 } else {
                     showErrorToast()
                 }
@@ -792,9 +793,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             // This key has to match the form screenName gives for the target folder, so the
             // destination's stale cache is cleared along with the source's.
             val newDataKey = if (newFolderId != 0L) {
-                "Folder_${super.screenName}_${getUserId()}_${company}_$newFolderId"
+                "Folder_${super.screenName2}_${getUserId()}_${company}_$newFolderId"
             } else {
-                "${super.screenName}_${getUserId()}_$company"
+                "${super.screenName2}_${getUserId()}_$company"
             }
             val body = JSONObject()
             if (newFolderId != 0L) {
@@ -813,7 +814,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                     if (response.result != null) {
                         Cache.projects.remove(dataKey)
                         Cache.projects.remove(newDataKey)
-                        removeItem(item)
+                        remove(item)
                         toast(R.string.finished)
                         Event("cmdUpdateProjects", hashCode()).post(0L)
                     } else {
@@ -839,7 +840,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 .putJson("prefsKeyPdfUrls", urls, null).commit()
         }
 
-        removeItem(item)
+        remove(item)
         toast(R.string.finished)
         Event("cmdUpdateProjects", hashCode()).post(0L)
     }
@@ -876,7 +877,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 folderStack.clear()
                 reloadItems()
             }
-            fetchFirstPage()
+            fetchItems()
         }
         return true
     }
@@ -965,8 +966,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * Any other case refreshes from the server.
      */
     fun onMavericksPdfUrlSelected(url: String): Project? {
-        val index = itemList.indexOfFirst { (it as? Project)?.pdfUrl == url }
-        var project = itemList.getOrNull(index) as? Project
+        val index = items.indexOfFirst { (it as? Project)?.pdfUrl == url }
+        var project = items.getOrNull(index) as? Project
         if (project == null && isPdfMode) {
             project = Project.forPdf(url)
         }
@@ -976,13 +977,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                     pdfProjects.add(0, project)
                 }
                 add(0, project)
-                scrollToPositionWithOffset(0, 0)
+                scrollToPosition(0, 0)
             } else {
-                scrollToPositionWithOffset(0, 0)
+                scrollToPosition(0, 0)
                 refreshProjects()
             }
         } else {
-            scrollToPositionWithOffset(getAdapterPosition(index), dpToPx(16))
+            scrollToPosition(toAdapterPosition(index), dpToPx(16))
         }
         return project
     }
@@ -991,7 +992,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * Type -2 is the folders row. In schedule flow, project rows (not ads or the -1 type) use the
      * picking holder.
      */
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder =
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<FolderItem> =
         if (viewType == -2)
             FolderViewHolder(v)
         else if (viewType != -1 && scheduleFlow && !isAdViewType(viewType))
@@ -1004,7 +1005,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * folder 42 gives "Folder_<base>_42", and the root list uses the bare base key. Search wins
      * over folder, so a search inside a folder shares one key with the same search at the root.
      */
-    final override val screenName: String
+    final override val screenName2: String
         get() = if (searchQuery.isNotEmpty())
             "Search_${baseCacheKey}_$searchQuery"
         else if (initialOffset != 0L)
@@ -1020,9 +1021,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if ((searchQuery.isEmpty() || matches(project.title)) && project.folderId == initialOffset) {
             val matching = { item: FolderItem -> item == project }
             val isPdf = (project as? Project)?.isPdf == true
-            val pdfAlreadyListed = isPdf && itemList.contains(project)
+            val pdfAlreadyListed = isPdf && items.contains(project)
             val firstPosition = {
-                if (isPdf || project !is Project) 0 else itemList.count { it is Project && it.isPdf }
+                if (isPdf || project !is Project) 0 else items.count { it is Project && it.isPdf }
             }
             // A project that is not among the loaded items, and is not a PDF while in PDF mode, is
             // only updated or moved, never inserted.
@@ -1038,7 +1039,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             } else if (updateOnly) {
                 val position = firstPosition()
                 if (moveIfPresent(project, position, matching)) {
-                    scrollToPosition(getAdapterPosition(position))
+                    scrollToPosition(toAdapterPosition(position))
                 }
             } else {
                 val position = firstPosition()
@@ -1168,7 +1169,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                     if (response.result == null && response.status >= 300) {
                         // On error the cached items are shown only when the list is empty, so
                         // items already on screen are kept.
-                        if (isEmpty) reloadItems()
+                        if (isEmpty()) reloadItems()
                         if (isVisibleToUser) showError(R.string.we_could_not_process_your_request_at_this_time)
                     } else {
                         log("company projects: ${response.result}")
@@ -1199,7 +1200,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     override fun isPageable(): Boolean = this !is FriendProjects
 
     override fun isEmptyActionHidden(): Boolean {
-        val res = getEmptyTextRes()
+        val res = emptyTextResId
         // The empty-state action stays visible only for an empty folder, or with no message at
         // all, and only inside a DrawerActivity.
         return res != R.string.this_folder_is_empty && res != 0 || activity !is DrawerActivity
@@ -1207,7 +1208,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     final override val emptyLayoutId: Int get() = R.layout.item_empty_with_action
 
-    final override fun createEmptyViewHolder(viewType: Int, v: View): RecyclerViewHolder = EmptyActionViewHolder(v)
+    final override fun createEmptyViewHolder(viewType: Int, v: View): RecyclerViewHolder<FolderItem> = EmptyActionViewHolder(v)
 
     /**
      * The current folder is the top of the folder stack; with an empty stack it falls back to
@@ -1305,7 +1306,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
         override fun onEmptyState() {
             super.onEmptyState()
-            val res = getEmptyTextRes()
+            val res = emptyTextResId
             bAction.visibility = if (res != R.string.this_folder_is_empty && res != 0 || activity !is DrawerActivity)
                 View.GONE
             else

@@ -254,10 +254,10 @@ fun Context.applyPrivacyConsent(consent: Boolean) {
     // The OneSignal calls are made only when consent is true, so revoking consent never calls
     // them.
     if (consent)
-        OneSignal.O(consent)
+        OneSignal.provideUserConsent(consent)
 
     if (consent)
-        OneSignal.h(!consent)
+        OneSignal.disablePush(!consent)
 
     try {
         FacebookSdk.setDataProcessingOptions(arrayOf("LDU"))

@@ -17,7 +17,7 @@ object CrashReporter {
     fun initialize(ctx: Context, reportPreviousCrash: Boolean) {
         // The second check runs only when the first leaves disabled true, so collection stays off
         // only if reporting is allowed or this is a debug build.
-        var disabled = !(!isCrashReportingAllowed() && OneSignal.i0())
+        var disabled = !(!isCrashReportingAllowed() && OneSignal.userProvidedPrivacyConsent())
         if (disabled)
             disabled = isCrashReportingAllowed() || Logger2.isDebugBuild(ctx)
 

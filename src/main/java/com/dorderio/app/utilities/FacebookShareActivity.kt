@@ -15,8 +15,7 @@ import com.dorderio.core.util.Logger2
 import app.billing2.FacebookShareCallback
 
 class FacebookShareActivity : ToolbarActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes(): Int = R.layout.activity_container_no_toolbar
 
     val callbackManager = CallbackManager.Factory.create()
 

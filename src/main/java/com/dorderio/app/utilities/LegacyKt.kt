@@ -335,8 +335,8 @@ fun portLegacyPreferences(dorderio: Dorderio) {
             } &&
             Prefs.getString(Prefs.getDefaultPreferences(), "user_email").isNotEmpty()
         ) {
-            OneSignal.O(true)
-            OneSignal.h(false)
+            OneSignal.provideUserConsent(true)
+            OneSignal.disablePush(false)
         }
 
         // The guest preferences use an empty name. Their format order entries are dropped, and

@@ -119,7 +119,7 @@ public final class ScheduledImport {
                 activity.startActivity(intent);
             }
 
-            OneSignal.M(true, null);
+            OneSignal.promptForPushNotifications(true, null);
 
             // A Uri import passes the data as the intent data; a URL import passes the URL as
             // "item" and clears the data.

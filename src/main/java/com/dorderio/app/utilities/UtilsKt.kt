@@ -3615,7 +3615,7 @@ fun applyLocale(locale: Locale): Locale? = try {
         TimeFormats.localTimeFormat = TimeFormats.toUtcTimeFormat(DateFormat.getTimeInstance(DateFormat.MEDIUM))
 
         // Update OneSignal
-        OneSignal.c0(locale.language, null)
+        OneSignal.setLanguage(locale.language, null)
 
         locale
     } else {
@@ -4414,7 +4414,7 @@ fun Any.unregisterFromEventBus() {
 }
 
 fun initOneSignal() {
-    OneSignal.x(UserTagsSender())
+    OneSignal.getTags(UserTagsSender())
 }
 
 // Converts using a resolution of 96 dpi

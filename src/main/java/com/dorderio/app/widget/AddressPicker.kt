@@ -28,7 +28,7 @@ class AddressPicker : RecyclerFragment<Address>() {
 
     override val layoutRes: Int get() = R.layout.dialog_address_picker
 
-    override fun isLoadMoreEnabled(): Boolean = false
+    override val isLoadMoreEnabled: Boolean get() = false
 
     lateinit var addresses: MutableList<Address>
     var preventDeletionAddressId: Long = 0
@@ -46,7 +46,7 @@ class AddressPicker : RecyclerFragment<Address>() {
     /**
      * View type -2 is the add row, shown through the empty-state holder.
      */
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder = when (viewType) {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<Address> = when (viewType) {
         -2 -> AddHolder(v)
         else -> ViewHolder(v)
     }
@@ -89,7 +89,7 @@ class AddressPicker : RecyclerFragment<Address>() {
                                     // Only a 204 counts as success; any other status shows an
                                     // error and keeps the item.
                                     204 -> {
-                                        removeItem(this)
+                                        remove(this)
 
                                         // The removal is mirrored into the backing list and the
                                         // arguments bundle, so a recreated fragment doesn't show

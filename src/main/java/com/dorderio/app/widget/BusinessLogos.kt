@@ -1,5 +1,6 @@
 package com.dorderio.app.widget
 
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Rect
 import android.os.Bundle
@@ -96,7 +97,7 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
         }
     }
 
-    inner class ViewHolder(v: View) : BaseViewHolder(v, true) {
+    inner class ViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val image1: ImageView = v.findViewById(R.id.ivImage1)
         val image2: ImageView = v.findViewById(R.id.ivImage2)
 
@@ -125,7 +126,7 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
         }
     }
 
-    override fun onViewHolderCreated(v: View, viewType: Int) = ViewHolder(v)
+    override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<Pair<Int?, Int?>> = ViewHolder(itemView)
 
     private val visibleRect = Rect()
 

@@ -23,7 +23,7 @@ class LanguagePicker : RecyclerFragment<Language>() {
 
     override val layoutRes get() = R.layout.dialog_language_picker
 
-    override val hasFooter = true
+    override fun hasFooter() = true
 
     override val isLoadMoreEnabled = false
 

@@ -40,7 +40,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
 
     var date: LocalDate? = null
     var selectedCalendar: Calendar? = null
-    private var selectedPosition = -1
+    override var selectedPosition = -1
 
     /**
      * Entries whose time, rounded up to ten minutes, is not after now are hidden from the list but

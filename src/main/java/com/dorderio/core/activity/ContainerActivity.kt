@@ -21,8 +21,7 @@ open class ContainerActivity : ToolbarActivity() {
     open val toolbarMode: ToolbarMode
         get() = ToolbarMode.TOOLBAR
 
-    override val layoutRes: Int
-        get() = when (toolbarMode) {
+    override fun getLayoutRes(): Int = when (toolbarMode) {
             ToolbarMode.NO_TOOLBAR -> R.layout.activity_container_no_toolbar
             ToolbarMode.TOOLBAR -> R.layout.activity_container_toolbar
             ToolbarMode.TRANSPARENT_TOOLBAR -> R.layout.activity_container_transparent_toolbar
@@ -34,18 +33,18 @@ open class ContainerActivity : ToolbarActivity() {
 
     final override fun getCurrentScreen(): ScreenFragment? = currentScreen
 
-    final override fun showScreenFragment(containerId: Int, screen: ScreenFragment, transition: Transition?, show: Boolean, cacheAsPrevious: Boolean, replace: Boolean) {
+    final override fun show(container: Int, screen: ScreenFragment, transition: Transition?, addToBackStack: Boolean, append: Boolean, isScreen: Boolean) {
         // Set before the base call so currentScreen already names the new screen during the
         // transaction.
         currentScreen = screen
 
-        super.showScreenFragment(containerId, screen, transition, show, cacheAsPrevious, replace)
+        super.show(container, screen, transition, addToBackStack, append, isScreen)
     }
 
     override fun onBackStackChanged() {
         // Recomputed from the fragment manager so back navigation leaves currentScreen pointing at
         // the topmost active screen, not the one popped.
-        currentScreen = supportFragmentManager.getLastScreen(Fragment::isActive)
+        currentScreen = supportFragmentManager.getLastScreen { it.isActive }
         super.onBackStackChanged()
     }
 

@@ -82,7 +82,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
         // title replaces the activity title.
         val fadeOrGoneIndicator = (
                 if (supportFragmentManager.backStackEntryCount == 0) {
-                    if (brandingView == null || currentFragment == null || currentFragment?.isPageable != true) {
+                    if (brandingView == null || currentFragment == null || currentFragment?.isPageable() != true) {
                         val actionTitle = selectedMenuItem?.title
 
                         if (actionTitle != null && actionTitle.isNotEmpty())
@@ -97,7 +97,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
                 } else if (brandingView == null) {
                     View.GONE
                 } else {
-                    if (currentScreen != null && currentScreen.isPageable && isNavigationEnabled)
+                    if (currentScreen != null && currentScreen.isPageable() && isNavigationEnabled)
                         View.VISIBLE
                     else
                         View.GONE
@@ -191,7 +191,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
 
     /**
      * Opening the already-selected item pops back toward its root when screens are stacked. With
-     * exactly one entry this goes through handleBackPress, otherwise through popBackStack(false).
+     * exactly one entry this goes through handleBackPress, otherwise through popBackStack().
      * The method then returns false. A different item is routed through its menu item to
      * selectItem.
      */
@@ -205,7 +205,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
                 if (this.supportFragmentManager.backStackEntryCount == 1) {
                     handleBackPress()
                 } else {
-                    supportFragmentManager.popBackStack(false)
+                    supportFragmentManager.popBackStack()
                 }
             }
 
@@ -222,16 +222,16 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
     abstract fun showFragment(fragment: ScreenFragment)
 
     fun onEventMainThread(item: NavItem) {
-        openItem(item, centerPoint())
+        openItem(item, getCenterPoint())
     }
 
     fun initDrawer() {
         for (drawerItem in Config.drawerItems)
             drawerItems.put(drawerItem.menuItemId, drawerItem)
 
-        navigationDrawer = findViewById(R.id.navigationView)
+        navigationDrawer = findViewById(R.id.navigationView)!!
 
-        drawerLayout = findViewById(R.id.drawerLayout)
+        drawerLayout = findViewById(R.id.drawerLayout)!!
 
         navigationDrawer.setNavigationItemSelectedListener(this)
 
@@ -375,7 +375,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
                 return false
 
             if (selectedItem?.isAvailable() == false) {
-                openItem(defaultDrawerItem, centerPoint())
+                openItem(defaultDrawerItem, getCenterPoint())
             } else {
                 return false
             }
@@ -515,7 +515,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
     override fun onStart() {
         super.onStart()
 
-        pendingMenuItem?.let { selectItem(it, centerPoint(), false) }
+        pendingMenuItem?.let { selectItem(it, getCenterPoint(), false) }
     }
 
     abstract fun setupContent()
@@ -528,7 +528,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean =
-            selectItem(menuItem, centerPoint(), false)
+            selectItem(menuItem, getCenterPoint(), false)
 
     /**
      * Returns whether the start drawer was open. Callers use this to treat closing it as having

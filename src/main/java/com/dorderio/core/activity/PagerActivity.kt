@@ -107,8 +107,11 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
             // The tab layout loses its elevation before the pages are set up.
             tabLayout?.elevation = 0f
 
-        setupPages(savedInstanceState)
+        onCreateView(savedInstanceState)
     }
+
+    /** Sets the pages up; subclasses prepare their views first. */
+    open fun onCreateView(savedInstanceState: Bundle?) = setupPages(savedInstanceState)
 
     fun setupPages(savedInstanceState: Bundle?) {
         initialize(

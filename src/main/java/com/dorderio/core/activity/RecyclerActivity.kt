@@ -268,7 +268,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         /**
          * Construction fails if the inflated layout has no tvEmpty view.
          */
-        val emptyText : TextView = view.findViewById(IdRes.tvEmpty)
+        val emptyText : TextView = view.findViewById(IdRes.tvEmpty)!!
 
         override fun onPositionChanged(position: Int) {
             EmptyStateView.EmptyStateHelper.updateMessage(this)

@@ -3,7 +3,7 @@ package com.dorderio.core.activity
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import androidx.annotation.MenuRes
 import androidx.appcompat.widget.SearchView
 import com.dorderio.certificates.R
@@ -14,9 +14,9 @@ import com.dorderio.core.util.Search
  */
 open class SearchContainerActivity : ContainerActivity(), Search {
 
-    override var placeholderItem: MenuItem? = null
+    override var placeholder: MenuItem? = null
 
-    var searchActionItem: MenuItem? = null
+    override var searchAction: MenuItem? = null
 
     var searchText = ""
 
@@ -24,7 +24,7 @@ open class SearchContainerActivity : ContainerActivity(), Search {
         // The restored query is stored before super.onCreate, so it is already in place when the
         // menu is built and the search view is bound.
         if (savedInstanceState?.containsKey("search_text") == true)
-            setQueryText(savedInstanceState.getString("search_text")!!)
+            query = savedInstanceState.getString("search_text")!!
 
         super.onCreate(savedInstanceState)
     }
@@ -32,12 +32,10 @@ open class SearchContainerActivity : ContainerActivity(), Search {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        // Saves whatever getQuery returns, which is searchText, so an empty query is saved as an
+        // Saves whatever query holds, which is searchText, so an empty query is saved as an
         // empty string and restored as one.
-        outState.putString("search_text", getQuery())
+        outState.putString("search_text", query)
     }
-
-    override val searchItem get() = searchActionItem
 
     override var searchView: SearchView? = null
 
@@ -48,59 +46,40 @@ open class SearchContainerActivity : ContainerActivity(), Search {
         this.searchView = searchView
     }
 
-    override fun setQueryText(text: String) {
-        searchText = text
-    }
-
-    override fun setSearchAction(item: MenuItem?) {
-        this.searchActionItem = item
-    }
-
-    override fun setPlaceholder(item: MenuItem?) {
-        this.placeholderItem = item
-    }
-
     override fun initSearchMenu(
-        usePlaceholderColor: Boolean,
+        show: Boolean,
         menu: Menu,
-        @IdRes searchAction: Int,
-        hint: String?,
-        defaultText: String?
+        @StringRes hintRes: Int,
+        searchDescription: String?,
+        queryDescription: String?
     ): Boolean {
-        bindSearchMenu(usePlaceholderColor, menu, searchAction, hint, defaultText)
+        bindSearchMenu(show, menu, hintRes, searchDescription, queryDescription)
 
         // Returns the result of the superclass menu creation unchanged; the search menu is bound
         // regardless of that value.
-        return usePlaceholderColor
+        return show
     }
 
-    override fun getSearchable() = super<Search>.getSearchable()
+    override var query: String?
+        get() = searchText
+        set(value) {
+            searchText = value.orEmpty()
+        }
 
-    override fun getQuery() = searchText
-
-    override val menuRes: Int
-        @MenuRes get() = R.menu.search
+    @MenuRes
+    override fun getMenuRes(): Int = R.menu.search
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean =
         initSearchMenu(super.onCreateOptionsMenu(menu), menu)
 
-    override fun onMenuItemActionCollapse(item: MenuItem): Boolean =
-        onSearchCollapse(item)
-
-    override fun onMenuItemActionExpand(item: MenuItem): Boolean =
-        onSearchExpand(item)
-
-    override fun onQueryTextChange(newText: String): Boolean =
-        onQueryChange(newText)
-
-    override fun onQueryTextSubmit(query: String): Boolean =
-        onQuerySubmit(query, closeKeyboard = true)
+    override fun onQueryTextSubmit(query: String?): Boolean =
+        onQuerySubmit(query, isSuggestion = false)
 
     /**
-     * Always reports the click as handled, after the Search behaviour has run.
+     * Always reports the click as handled, after the suggestion has been submitted.
      */
     override fun onSuggestionClick(position: Int): Boolean {
-        super<Search>.onSuggestionClick(position)
+        submitSuggestion(position)
         return true
     }
 

@@ -134,7 +134,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
      */
     private var currentScreen: ScreenFragment? = null
 
-    var scrollListener: LiftOnScrollListener? = null
+    var liftScrollListener: LiftOnScrollListener? = null
 
     private var pendingAction: WeakReference<ToolbarActivity.() -> Unit>? = null
 
@@ -212,14 +212,10 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         )
 
     val windowSize: Point
-        get() = with (ThemeUtils) {
-            resources.configuration.getScreenSize(false, if (isLandscape()) 2 else 1)
-        }
+        get() = ThemeUtils.getScreenSize(resources.configuration, false, if (isLandscape()) 2 else 1)
 
     val windowSizeReversed: Point
-        get() = with (ThemeUtils) {
-            resources.configuration.getScreenSize(true, if (isLandscape()) 2 else 1)
-        }
+        get() = ThemeUtils.getScreenSize(resources.configuration, true, if (isLandscape()) 2 else 1)
 
     fun isLandscape() = orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -254,7 +250,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     @CallSuper
     open fun refreshToolbarState() {
         setAppBarSelected(shouldShowNavigation())
-        scrollListener?.onScrollChanged()
+        liftScrollListener?.onScrollChanged()
         getCurrentScreen()?.notifyScrollChanged()
     }
 
@@ -530,7 +526,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                     isSelected = true
                     marqueeRepeatLimit = -1
 
-                    AppUtils.instance.setTypeface(this, typeface?.run {
+                    AppUtils.applyFont(AppUtils.instance, this, typeface?.run {
                         when {
                             isBold && isItalic -> AppUtils.boldItalicFont
                             isBold -> AppUtils.boldFont
@@ -556,8 +552,8 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         collapsingToolbar?.findViewById<View>(ViewIds.toolbarScrimTop)?.let { scrim ->
             val initialHeight = scrim.layoutParams.height
             scrimHeight = initialHeight
-            with(ThemeUtils) {
-                scrim.setOnApplyWindowInsets {
+            run {
+                ThemeUtils.setOnApplyWindowInsets(scrim) {
                     layoutParams.height = initialHeight + it.systemWindowInsetTop
                     requestLayout()
                 }
@@ -601,13 +597,13 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         }
 
         findViewById<View>(ViewIds.liftOnScrollView)?.let {
-            if (scrollListener == null)
-                scrollListener = LiftOnScrollListener(this, it)
+            if (liftScrollListener == null)
+                liftScrollListener = LiftOnScrollListener(this, it)
 
             it.addOnAttachStateChangeListener(ToolbarDetachListener(this))
-            it.viewTreeObserver.addOnScrollChangedListener(scrollListener!!)
+            it.viewTreeObserver.addOnScrollChangedListener(liftScrollListener!!)
 
-            scrollListener?.onScrollChanged()
+            liftScrollListener?.onScrollChanged()
         }
 
         isRunning = true
@@ -899,7 +895,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                 val child = group!!.getChildAt(i)
 
                 if (child != mainProgress &&
-                    (child is ImageView || (child is TextView && child.trimmedText.length > 4))
+                    (child is ImageView || (child is TextView && child.trimmedText().length > 4))
                 ) {
                     child.visibility = if (visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
                 }
@@ -1028,7 +1024,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                 isSelected = true
                 marqueeRepeatLimit = -1
 
-                AppUtils.instance.setTypeface(this, typeface?.run {
+                AppUtils.applyFont(AppUtils.instance, this, typeface?.run {
                     when {
                         isBold && isItalic -> AppUtils.boldItalicFont
                         isBold -> AppUtils.boldFont
@@ -1077,7 +1073,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
             }
         } else {
             dismissDialog()
-            dialog = showProgressDialog(this, message, heading, indeterminate)
+            dialog = (this as Context).showProgressDialog(message, heading, indeterminate)
         }
     }
 
@@ -1111,7 +1107,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                 dismissDialog()
             }
 
-            dialog = showProgressDialogRes(this, messageRes, headingRes, indeterminate)
+            dialog = showProgressDialogRes(messageRes, headingRes, indeterminate)
         }
     }
 
@@ -1157,8 +1153,8 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                     val initialMargin = (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin
 
                     if (initialMargin != null) {
-                        with(ThemeUtils) {
-                            view.setOnApplyWindowInsets {
+                        run {
+                            ThemeUtils.setOnApplyWindowInsets(view) {
                                 (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = initialMargin - it.systemWindowInsetBottom
                                 requestLayout()
                             }
@@ -1176,8 +1172,8 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                         val initialLeftPadding = view.paddingLeft
                         val initialRightPadding = view.paddingRight
 
-                        with(ThemeUtils) {
-                            view.setOnApplyWindowInsets {
+                        run {
+                            ThemeUtils.setOnApplyWindowInsets(view) {
                                 if (anchorBottom == decorViewBottom)
                                     Logger2.setPaddingBottom(initialBottomPadding + it.systemWindowInsetBottom, view)
 

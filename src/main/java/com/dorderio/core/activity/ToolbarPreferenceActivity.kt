@@ -1,6 +1,5 @@
 package com.dorderio.core.activity
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.util.AttributeSet
@@ -156,7 +155,6 @@ abstract class ToolbarPreferenceActivity : ToolbarActivity() {
         this.preferenceFragment = preferenceFragment ?: ToolbarPreferenceFragment().apply {
             withArgs("item" to getPreferencesXml())
 
-            @SuppressLint("CommitTransaction")
             supportFragmentManager.beginTransaction()
                 .add(R.id.container, this, ToolbarPreferenceFragment.TAG)
                 .commit()

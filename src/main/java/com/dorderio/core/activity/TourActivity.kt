@@ -28,7 +28,7 @@ abstract class TourActivity : PagerActivity() {
     /**
      * Views found by id are cached; ids that find no view are looked up again on every call.
      */
-    override fun findCachedView(id: Int): View? =
+    open fun findCachedView(id: Int): View? =
         cachedViews[id] ?: findViewById<View>(id)?.also { cachedViews[id] = it }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ abstract class TourActivity : PagerActivity() {
         // away.
         skipButton?.setOnClickListener {
             if (hasFinalPage())
-                setCurrentPageDeferred(count - 1)
+                selectPage(count - 1)
             else {
                 onTourFinished()
                 finish()
@@ -104,7 +104,7 @@ abstract class TourActivity : PagerActivity() {
                 (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
                     // The next button only shifts when the inset is on its own trailing side,
                     // which is the left edge in RTL.
-                    val hasInsets = (if (isRtl()) insets.systemWindowInsetLeft else insets.systemWindowInsetRight) > 0
+                    val hasInsets = (if (isRtl) insets.systemWindowInsetLeft else insets.systemWindowInsetRight) > 0
                     it.leftMargin = initialLeftMarginNext + if (hasInsets) insets.systemWindowInsetLeft else 0
                     it.rightMargin = initialRightMarginNext + if (hasInsets) insets.systemWindowInsetRight else 0
                     requestLayout()
@@ -145,9 +145,9 @@ abstract class TourActivity : PagerActivity() {
             // At the last page, next wraps to START_PAGE when looping, then tries the final page,
             // and only then finishes.
             if (isLooping())
-                setCurrentPageDeferred(START_PAGE)
+                selectPage(START_PAGE)
             else if (hasFinalPage()) {
-                setCurrentPageDeferred(count - 1)
+                selectPage(count - 1)
             } else {
                 onTourFinished()
                 finish()
@@ -171,7 +171,7 @@ abstract class TourActivity : PagerActivity() {
      * page 4 finishes.
      */
     override fun onPageSelected(position: Int) {
-        selectTab(position)
+        super.onPageSelected(position)
 
         val finalPage = if (hasFinalPage()) count - 1 else count
         val maxPosition = finalPage - 1
@@ -183,7 +183,7 @@ abstract class TourActivity : PagerActivity() {
                 it.removeViewAt(maxPosition)
 
             while (it.childCount < finalPage)
-                it.inflateView<View>(LayoutIds.item_indicator_tour, attachToRoot = true)
+                it.inflateView(LayoutIds.item_indicator_tour, attachToRoot = true)
         }
 
         // Positions past the last dotted page end the tour; with no pages at all (maxPosition -1)
@@ -221,7 +221,7 @@ abstract class TourActivity : PagerActivity() {
 
     open fun canContinueAsGuest() = true
 
-    open fun isLandingScreen() = this is LandingActivity
+    override fun isLandingScreen() = this is LandingActivity
 
     open fun isLooping() = false
 

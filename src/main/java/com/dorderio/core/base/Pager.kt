@@ -558,6 +558,12 @@ interface Pager : ViewPager.OnPageChangeListener
         }
     }
 
+    /**
+     * Elevates the tabs while the page below them is scrolled; false when this pager has no tab
+     * layout of its own, so the caller can try the parent pager.
+     */
+    fun setSwipeEnabled(enabled: Boolean): Boolean = applyTabElevation(enabled)
+
     fun addPage(page: Screen, title: String = "", @DrawableRes tabIconId: Int = 0,
                 @LayoutRes tabLayoutId: Int = 0, tabDescription: String? = null, index: Int = -1) {
         // A negative index appends to the end. Every list is inserted at the same index so that

@@ -4,6 +4,7 @@ import app.resource.ColorRes2
 
 import android.os.Bundle
 import android.view.View
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -20,7 +21,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
      * Any span count above 1 switches both the dialog and its items to the grid layouts, so the
      * two overrides must stay in step.
      */
-    override val dialogLayoutId: Int
+    override val layoutRes: Int
         get() = if (spanCount > 1) LayoutIds.dialog_options_grid else LayoutIds.dialog_options
 
     override fun getLayoutRes(viewType: Int) = if (spanCount > 1) LayoutIds.item_option_grid else LayoutIds.item_option
@@ -41,7 +42,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
         }
     }
 
-    final override val loadMoreEnabled
+    final override val isLoadMoreEnabled
         get() = false
 
     final override val dialogType
@@ -59,14 +60,14 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
         super.setupRecycler()
     }
 
-    final override fun createViewHolder(viewType: Int, v: View) = OptionViewHolder(v)
+    final override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = OptionViewHolder(itemView)
 
     inner class OptionViewHolder(v: View) : BaseRecyclerViewHolder(v, 0) {
 
-        val icon: ImageView = v.findViewById(ViewIds.ivIcon)
-        val title: TextView = v.findViewById(ViewIds.tvTitle)
+        val icon: ImageView = v.findViewById(ViewIds.ivIcon)!!
+        val title: TextView = v.findViewById(ViewIds.tvTitle)!!
 
-        override fun bindItem(position: Int, item: T) {
+        override fun bind(position: Int, item: T) {
             // The tint is applied before the image, so it covers resource and drawable icons
             // alike.
             icon.setImageTint(color(getItemIconRes(item)))

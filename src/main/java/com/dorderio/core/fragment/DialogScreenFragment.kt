@@ -39,7 +39,7 @@ import java.util.LinkedHashMap
 
 abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterface.OnClickListener, DialogInterface.OnShowListener {
 
-    @LayoutRes
+    @get:LayoutRes
     abstract val layoutRes: Int
 
     open val dialogType: Type get() = Type.ALERT
@@ -56,7 +56,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
 
     protected var listener: ScreenDismissListener? = null
 
-    protected var viewCache = LinkedHashMap<Any, Any>()
+    private var viewCache = LinkedHashMap<Any, Any>()
 
     var contentView: View? = null
         protected set

@@ -44,7 +44,7 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
             ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivity(view);
             // When navigation is shown, work continues only if the activity exists and
             // lift-on-scroll is off; otherwise it returns here.
-            if (!(toolbarActivityFromView != null && !toolbarActivityFromView.getIsLiftOnScroll())) {
+            if (!(toolbarActivityFromView != null && !toolbarActivityFromView.isLiftOnScroll())) {
                 return;
             }
         }

@@ -118,7 +118,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
         tabLayout?.elevation = 0f
     }
 
-    @LayoutRes
+    @get:LayoutRes
     override val layoutRes get() = LayoutIds.fragment_wrap_content_pager
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
@@ -141,7 +141,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
                 // index is applied and pendingPage stays set.
                 if (pendingIndex > -1) {
                     // The jump is not animated, so the restored page shows straight away.
-                    setCurrentItem(pendingIndex, false)
+                    it.setCurrentItem(pendingIndex, false)
                     pendingIndex = -1
                 } else {
                     // The fragment is active by now, so setPage goes through to the pager instead

@@ -148,7 +148,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
                 // A pending index wins over a pending page. The page is applied only when no index
                 // is pending.
                 if (pendingIndex > -1) {
-                    setCurrentItem(pendingIndex, false)
+                    it.setCurrentItem(pendingIndex, false)
                     pendingIndex = -1
                 } else {
                     pendingPage!!.let { page ->

@@ -53,6 +53,11 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
     override val items = arrayListOf<T>()
     override fun isOfflineMode() = true
     open fun onItemsChanged() = Unit
+
+    /** A footer row follows the items when true. */
+    open fun hasFooter() = false
+
+    override val footerCount: Int get() = if (hasFooter()) 1 else 0
     override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = EmptyViewHolder(itemView)
     override fun createEmptyViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = EmptyViewHolder(itemView)
     override val layoutRes: Int get() = if (hasRefreshButton) LayoutIds.fragment_list_with_refresh_button else LayoutIds.fragment_list
@@ -173,7 +178,7 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
     open fun onViewBound(view: View?) = Unit
 
     inner class EmptyViewHolder(view: View) : EmptyStateViewHolder(view), EmptyStateView {
-        private val textView: TextView = view.findViewById<TextView>(ViewIds.tvEmpty)
+        private val textView: TextView = view.findViewById<TextView>(ViewIds.tvEmpty)!!
 
         override fun getTextView(): TextView = textView
 

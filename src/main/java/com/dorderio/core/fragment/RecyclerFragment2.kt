@@ -111,12 +111,12 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
             Config.prefsStore?.onRecyclerAttached(this)
         }
 
-        if (visible) {
+        if (!visible) {
+            setLoading(false)
+        } else if (view != null) {
             if (isFragmentUsingViewPager)
                 super<Recycler>.onResume()
             refreshAdapter()
-        } else {
-            setLoading(false)
         }
     }
 
@@ -233,7 +233,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     }
 
     open inner class EmptyRecyclerHolder(view: View) : ItemRecyclerHolder(view), EmptyStateView {
-        val emptyText: TextView = view.findViewById(R.id.tvEmpty)
+        val emptyText: TextView = view.findViewById<TextView>(R.id.tvEmpty)!!
 
         override fun getTextView(): TextView = emptyText
 
@@ -256,7 +256,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
 
     open fun createEmptyItemHolder(viewType: Int, view: View): ItemRecyclerHolder = EmptyRecyclerHolder(view)
 
-    override val screenName2: String get() = getScreenName() ?: javaClass.simpleName
+    override val screenName2: String get() = screenName ?: javaClass.simpleName
 
     val screenWidth: Int get() = screenWidthOf(activity)
 
@@ -293,7 +293,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     override val footerCount: Int get() = if (hasFooter()) 1 else 0
     override val swipeRefreshLayout: SwipeRefreshLayout? get() = findViewCached(R.id.srl) as SwipeRefreshLayout?
 
-    var viewCache = LinkedHashMap<Int, View>()
+    private val viewCache = LinkedHashMap<Int, View>()
 
     /**
      * The first lookup that finds a view stores it under its id. A missing view is not cached, so

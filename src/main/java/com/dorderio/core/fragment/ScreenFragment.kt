@@ -68,12 +68,13 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
     var forcePortrait = false
     var orientation = Configuration.ORIENTATION_UNDEFINED
     /** Set if there is a severe error inflating the layout resource */
-    private var useFallbackLayout = false
+    protected var useFallbackLayout = false
+        private set
 
     open fun isNotSchedule() = this !is Schedule
     open fun isOfflineMode() = true
     open fun isPageable() = this is Pageable
-    open fun isTrackedScreen() = pager == null && getScreenName() != null
+    open fun isTrackedScreen() = pager == null && screenName != null
 
     @LayoutRes
     abstract fun getLayoutId(): Int
@@ -96,7 +97,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
     val isProgressShowing get() = progressDialog?.isShowing ?: false
     private var snackbarRef: WeakReference<Snackbar>? = null
 
-    protected var childScreen: ScreenFragment? = null
+    var childScreen: ScreenFragment? = null
 
     protected var liftScrollListener: LiftOnScrollListener? = null
 
@@ -115,7 +116,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
             ThemeUtils.refreshResources(it)
         }
 
-        forcePortrait = forcePortrait || FragmentUtils.getToolbarActivity(this)?.isForcePortraitOnPhone == true
+        forcePortrait = forcePortrait || FragmentUtils.getToolbarActivity(this)?.isForcePortraitOnPhone() == true
         // Phones that force portrait always report portrait, whatever the device orientation.
         // Tablets ignore forcePortrait. onConfigurationChanged applies the same rule.
         orientation = if (isTablet || !forcePortrait)
@@ -133,7 +134,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
         // Cleared first so that a failed lookup never leaves a stale child. Only active fragments
         // whose arguments carry child_is_screen = true count, and the most recent of these becomes
         // the child.
-        childScreen = getLastScreen(childFragmentManager) { FragmentUtils.isActive(it) && it.arguments?.getBoolean("child_is_screen") == true }
+        childScreen = childFragmentManager.getLastScreen { FragmentUtils.isActive(it) && it.arguments?.getBoolean("child_is_screen") == true }
     }
 
     val pager: Pager?
@@ -191,7 +192,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     abstract val screen: Screen?
 
-    open fun getScreenName(): String? = screen?.let { ScreenNames.forScreen(it) }
+    open val screenName: String? get() = screen?.let { ScreenNames.forScreen(it) }
 
     abstract fun loadData(savedInstanceState: Bundle?)
 
@@ -400,7 +401,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
         // Pages are mirrored in right-to-left layouts. The pager itself is assumed to be flipped
         // as well, so this rotation restores the content.
-        if (pager != null && ThemeUtils.isRtl)
+        if (pager != null && ThemeUtils.isRtl())
             view.rotationY = 180f
 
         return view
@@ -597,7 +598,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     final override fun onPrepareOptionsMenu(menu: Menu) {
         if (pager == null) {
-            AppUtils.tintMenuIcons(menu, FragmentUtils.getToolbarActivity(this)?.toolbarColor ?: ThemeUtils.getColorOnPrimary(activity))
+            AppUtils.tintMenuIcons(menu, FragmentUtils.getToolbarActivity(this)?.getToolbarColor() ?: ThemeUtils.getColorOnPrimary(activity))
         }
 
         super.onPrepareOptionsMenu(menu)
@@ -694,13 +695,13 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
                         ThemeUtils.setOnApplyWindowInsets(snackbar.view) {
                             if (snackbarAnchorViewBottom == decorViewBottom)
-                                CommonUtils.setPaddingBottom(initialBottomPadding + it.systemWindowInsetBottom, snackbar.view)
+                                Logger2.setPaddingBottom(initialBottomPadding + it.systemWindowInsetBottom, snackbar.view)
 
                             if (snackBarAnchorViewPosition[0] == decorViewLeft)
-                                CommonUtils.setPaddingLeft(initialLeftPadding + it.systemWindowInsetLeft, snackbar.view)
+                                Logger2.setPaddingLeft(initialLeftPadding + it.systemWindowInsetLeft, snackbar.view)
 
                             if (snackBarAnchorViewPosition[0] + snackbarAnchorView.width == decorViewRight)
-                                CommonUtils.setPaddingRight(initialRightPadding + it.systemWindowInsetRight, snackbar.view)
+                                Logger2.setPaddingRight(initialRightPadding + it.systemWindowInsetRight, snackbar.view)
                         }
                     }
                 }

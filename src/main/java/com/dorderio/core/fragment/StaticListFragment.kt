@@ -5,6 +5,7 @@ import app.resource.ColorRes2
 import resources.color
 
 import android.view.View
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -21,21 +22,21 @@ abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
 
     open fun getItemIconRes(item: T) = ColorRes2.iconActive
 
-    override val loadMoreEnabled: Boolean
+    override val isLoadMoreEnabled: Boolean
         get() = false
 
     final override fun setupRecycler() {
         super.setupRecycler()
     }
 
-    override fun createViewHolder(viewType: Int, v: View) = StaticOptionViewHolder(v)
+    override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T> = StaticOptionViewHolder(itemView)
 
     inner class StaticOptionViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
 
-        val icon: ImageView = v.findViewById(ViewIds.ivIcon)
-        val title: TextView = v.findViewById(ViewIds.tvTitle)
+        val icon: ImageView = v.findViewById(ViewIds.ivIcon)!!
+        val title: TextView = v.findViewById(ViewIds.tvTitle)!!
 
-        override fun bindItem(position: Int, item: T) {
+        override fun bind(position: Int, item: T) {
             icon.setImageTint(color(getItemIconRes(item)))
 
             // Unlike the dialog options, a ready drawable or plain title takes priority here over

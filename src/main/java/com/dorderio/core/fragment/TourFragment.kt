@@ -32,8 +32,8 @@ abstract class TourFragment : PagerScreenFragment() {
         nextButton = view?.findViewById(R.id.bNext)
         skipButton = view?.findViewById(R.id.bSkip)
 
-        previousButton?.setOnClickListener { pager.switchTab(-1) }
-        nextButton?.setOnClickListener { pager.switchTab(1) }
+        previousButton?.setOnClickListener { previousPage() }
+        nextButton?.setOnClickListener { nextPage() }
         skipButton?.setOnClickListener { skip() }
 
         super.loadData2(savedInstanceState)
@@ -44,7 +44,7 @@ abstract class TourFragment : PagerScreenFragment() {
      * the child at position is marked selected.
      */
     override fun onPageSelected(position: Int) {
-        selectTab(position)
+        super.onPageSelected(position)
 
         (findViewCached(R.id.llIndicator) as LinearLayout?)?.run {
             while (childCount > count)
@@ -59,11 +59,14 @@ abstract class TourFragment : PagerScreenFragment() {
         }
     }
 
+    /** Skips the tour to its last page. */
+    open fun skip() = selectPage(count - 1)
+
     /**
      * This fragment keeps its own cache. It is cleared after the base view is destroyed, so stale
      * views are not reused.
      */
-    var viewCache = LinkedHashMap<Int, View>()
+    private val viewCache = LinkedHashMap<Int, View>()
 
     override fun findViewCached(id: Int): View? {
         return viewCache[id] ?: view?.findViewById<View>(id)?.let {

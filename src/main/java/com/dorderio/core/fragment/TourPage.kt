@@ -45,7 +45,7 @@ abstract class TourPage : ScreenFragment() {
         return if (layoutFallbackId == 0) LayoutIds.fragment_fallback else layoutFallbackId
     }
 
-    override fun onCreateView(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) {
         // The original paddings are captured once, so each insets pass adds to the starting values
         // instead of to the last result.
         val initialTopPadding = rootView.paddingTop
@@ -80,7 +80,7 @@ abstract class TourPage : ScreenFragment() {
         clearCache()
     }
 
-    override fun clearCache() {
+    open fun clearCache() {
         viewCache.clear()
     }
 }

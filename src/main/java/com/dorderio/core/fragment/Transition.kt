@@ -22,7 +22,7 @@ enum class Transition(private val enter: Int, private val exit: Int, private val
             FADE -> transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             else -> {
                 // Horizontal slides are mirrored for right-to-left layouts
-                if ((this != LEFT && this != RIGHT) || !isRtl())
+                if ((this != LEFT && this != RIGHT) || !isRtl)
                     // TOP and BOTTOM are never mirrored, and LEFT and RIGHT keep their own order
                     // when the layout is left-to-right.
                     transaction.setCustomAnimations(enter, exit, popEnter, popExit)

@@ -36,7 +36,7 @@ abstract class WebScreenFragment : ScreenFragment() {
 
     final override fun getLayoutId(): Int = LayoutIds.fragment_webview
 
-    final override val secondaryResId: Int
+    val secondaryResId: Int
         get() = 0
 
     override fun loadData(savedInstanceState: Bundle?) {

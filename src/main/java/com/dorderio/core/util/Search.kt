@@ -28,7 +28,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
      */
     fun canSearch(): Boolean = (
             if (this is ToolbarActivity)
-                currentScreen
+                getCurrentScreen()
             else
                 (this as? ScreenFragment)?.childScreen
             )?.isPageable() == true
@@ -160,7 +160,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
 
     val searchable: Searchable?
         get() = if (this is ToolbarActivity)
-            currentScreen as? Searchable
+            getCurrentScreen() as? Searchable
         else if (this is ScreenFragment)
             childScreen as? Searchable
         else
@@ -198,7 +198,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
 
     fun onSearchViewCreated(searchView: SearchView)
 
-    private fun onQuerySubmit(query: String?, isSuggestion: Boolean): Boolean = synchronized(this) {
+    fun onQuerySubmit(query: String?, isSuggestion: Boolean): Boolean = synchronized(this) {
         val trimmed = query.orEmpty().trim()
         this.query = trimmed
 

@@ -21,7 +21,7 @@ internal class AddOrReplaceStickerAction(
             if (recordReplace)
                 StickerViewEditorActivity.recordStickerEdit(it, stickerToReplace)
             // Keeps the replaced sticker selected after it changes.
-            EditorActivity.selectElement(it, it.getEditorElementForSticker(stickerToReplace))
+            it.selectElement(it.getEditorElementForSticker(stickerToReplace))
         } else if (sticker != null) {
             it.findViewById<com.dorderio.app.widget.stickerView.StickerView>(ViewIds.stickerView).addSticker(sticker)
         } else {

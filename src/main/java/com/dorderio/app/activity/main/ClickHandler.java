@@ -79,7 +79,7 @@ public final class ClickHandler implements View.OnClickListener {
                             new StringBuilder("prefsKeyProjectWasRated_").append(design.projectId).toString(),
                             true);
 
-                EditorActivity.openFeedback(design, "bad_pdf", 6);
+                com.dorderio.app.utilities.SupportKt.openSupport(design, "bad_pdf");
 
                 return;
             }

@@ -85,7 +85,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class EditProfileActivity : ToolbarActivity() {
-    override val layoutRes = R.layout.activity_edit_profile
+    override fun getLayoutRes() = R.layout.activity_edit_profile
 
     private var profilePicture: Uri? = null
 

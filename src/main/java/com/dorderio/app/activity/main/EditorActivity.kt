@@ -2016,7 +2016,15 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     var selectionChanged = false
 
-    override var isLoading = false
+    // Set by the pull-out touch listeners (setLoading) while a touch on it is in progress
+    private var touchInProgress = false
+
+    override val isLoading: Boolean
+        get() = touchInProgress
+
+    override fun setLoading(loading: Boolean) {
+        touchInProgress = loading
+    }
 
     var actionsVisible: Boolean = false
 
@@ -2810,7 +2818,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     abstract fun onSaveFinished()
     open fun onPostShow() { }
 
-    final override fun onInitialized() { }
+    fun onInitialized() { }
 
     abstract fun onBackPressedInEditor()
 
@@ -2848,13 +2856,14 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     final override fun getLayoutRes(): Int = R.layout.activity_editor
 
+    // The layers panel: its callers refresh it, reload its layers and keep the toolbars hidden while it is open
     open val toolsFragment: ScreenFragment?
-        get() = null
+        get() = findLayersScreen()
 
     private var lastKeyboardHeight = 0
     open val defaultHeight: Int = 0
 
-    final override val hasSections: Boolean
+    final override val needsRefresh: Boolean
         get() = false
 
     var editable = false

@@ -103,7 +103,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
     }
 
     override fun refresh() {
-        if (hasSections()) {
+        if (needsRefresh) {
             // Cached formats are reused only while they are current and a paper measure unit is
             // known. Otherwise they are fetched again, or the user is told there is no connection.
             // Every branch ends in onRefreshFinished so the refresh indicator is cleared.
@@ -273,7 +273,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         }
     }
 
-    override fun hasSections(): Boolean {
+    override val needsRefresh: Boolean get() {
         // Sections are needed whenever any cached format source is stale or empty. They are also
         // needed when printables are enabled but no print sizes are cached, or when no paper unit
         // is configured and no unit filter is set. In those cases refresh goes to the network
@@ -414,7 +414,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         else -> R.layout.item_format_category
     }
 
-    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder = when (viewType) {
+    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<FormatGroup> = when (viewType) {
         1 -> FormatViewHolder(view)
         2 -> ActivityViewHolder(this, view)
         else -> CategoryViewHolder(view)

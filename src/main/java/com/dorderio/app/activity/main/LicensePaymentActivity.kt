@@ -79,10 +79,9 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
     override val topMargin: Int?
         get() = 4
 
-    override fun hasSections() = false
+    override val needsRefresh get() = false
 
-    override val menuRes: Int
-        get() = R.menu.add_to_cart
+    override fun getMenuRes(): Int = R.menu.add_to_cart
 
     override fun getToolbarActivity(): ToolbarActivity = this
 
@@ -170,8 +169,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
         true
     } else super.onOptionsItemSelected(item)
 
-    override val toolbarColor: Int
-        get() = if (collapsed) ThemeUtils.getColorOnPrimary(this) else Color.WHITE
+    override fun getToolbarColor(): Int = if (collapsed) ThemeUtils.getColorOnPrimary(this) else Color.WHITE
 
     // Account =========================================================================================================
 

@@ -122,7 +122,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
         recyclerView.addItemDecoration(ListItemDecoration(this, 16f.dpToPx, margin2 = 1.dpToPx))
     }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder =
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<ActivityItem> =
         if (viewType == 1)
             ActionViewHolder(v)
         else
@@ -220,7 +220,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
     /**
      * Sections are only requested while the list reports itself empty.
      */
-    override fun hasSections() = isEmpty
+    override val needsRefresh get() = isEmpty()
 
     /**
      * Sections are pinned at the first row and at the boundary where viewedNotifications start,
@@ -235,7 +235,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
      */
     override fun getSectionTitle(position: Int) = getString(if (position == notifications.size) R.string.recent else R.string.new_text)
 
-    open inner class ViewHolder(v: View) : ItemViewHolder(v, 0) {
+    open inner class ViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val textView: TextView = v.findViewById(R.id.tvNotification)
         val profileImage: ImageView = v.findViewById(R.id.ivProfilePicture)
         var userId = ""

@@ -42,8 +42,7 @@ class OrderPrintConfirmationActivity : ToolbarActivity() {
         return v
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_order_print_confirmation
+    override fun getLayoutRes(): Int = R.layout.activity_order_print_confirmation
 
     lateinit var order: PrintOrder
     lateinit var shippingMethod: ShippingMethod

@@ -49,8 +49,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
         return v
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_order_print_delivery
+    override fun getLayoutRes(): Int = R.layout.activity_order_print_delivery
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

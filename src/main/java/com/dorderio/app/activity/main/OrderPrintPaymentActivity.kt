@@ -73,8 +73,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
 
     override val screenName = "Print"
 
-    override val layoutRes: Int
-        get() = R.layout.activity_order_print_payment
+    override fun getLayoutRes(): Int = R.layout.activity_order_print_payment
 
     override val toolbarActivity: ToolbarActivity?
         get() = this

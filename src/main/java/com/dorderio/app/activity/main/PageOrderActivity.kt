@@ -12,10 +12,8 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.getFromBundle
 
 class PageOrderActivity : ContainerActivity() {
-    override val shouldShowNavigation: Boolean
-        get() = false
-    override val menuRes: Int
-        get() = R.menu.fullscreen
+    override fun shouldShowNavigation(): Boolean = false
+    override fun getMenuRes(): Int = R.menu.fullscreen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

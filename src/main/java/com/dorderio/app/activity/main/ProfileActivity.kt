@@ -39,6 +39,5 @@ class ProfileActivity : SearchContainerActivity() {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_profile
+    override fun getLayoutRes(): Int = R.layout.activity_profile
 }

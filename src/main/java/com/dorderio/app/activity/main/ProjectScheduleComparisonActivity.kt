@@ -169,7 +169,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
     override val cache get() =
         scheduledPosts
 
-    override fun hasSections() = false
+    override val needsRefresh get() = false
 
     inner class ViewHolder(v: View) : BaseRecyclerHolder(v) {
         val modifiedDesignText = v.findViewById<TextView>(R.id.tvModifiedDesign)
@@ -205,7 +205,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
             design.addPage(iPage + 1, design.pages.getOrNull(iPage))
         }
 
-        override fun bind(position: Int, item: Any?) {
+        override fun bind(position: Int, item: ScheduledPost) {
             item as ScheduledPost
             val design = project
             val iPage = design.pages.indexOfFirst { it.designId == item.designId }

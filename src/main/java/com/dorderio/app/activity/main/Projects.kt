@@ -313,7 +313,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     override fun addItems(newItems: Collection<FolderItem>?) {
         // Ads are woven in before the items reach the adapter. The cache, however, keeps only the
         // real projects.
-        super.addItems(newItems?.let { withAds(newItems, true) })
+        super<PaginatedRecyclerScreenFragment>.addItems(newItems?.let { withAds(newItems, true) })
 
         val screenName = dataKey
 
@@ -321,7 +321,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     }
 
     open fun deleteProject(project: FolderItem) {
-        removeItem { it == project }
+        removeFirst { it == project }
     }
 
     override fun drawerAdInterval(): Int {
@@ -340,7 +340,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     }
 
     override fun insertItems(start: Int, newItems: Collection<*>) {
-        super.insertItems(start, newItems)
+        super<PaginatedRecyclerScreenFragment>.insertItems(start, newItems)
 
         val screenName = dataKey
 
@@ -404,7 +404,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         return when {
             isAdViewType(viewType) -> ProjectAdViewHolder(this, v)
             viewType != -2 && viewType != -1 -> ProjectViewHolder(this, v, false)
-            else -> super.createViewHolder(viewType, v)
+            else -> super<PaginatedRecyclerScreenFragment>.createViewHolder(viewType, v)
         }
     }
 
@@ -421,7 +421,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             else -> {
                 // The base layout is requested only for what the call itself does; its return
                 // value is replaced by the pagination progress layout.
-                super.getLayoutRes(viewType)
+                super<PaginatedRecyclerScreenFragment>.getLayoutRes(viewType)
                 R.layout.progress_pagination
             }
         }
@@ -1122,10 +1122,10 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         // again when the screen was not already adopted.
         val screenNotPreviouslyAdopted = shouldReloadOnResume()
 
-        super.onResume()
+        super<PaginatedRecyclerScreenFragment>.onResume()
 
         if (screenNotPreviouslyAdopted) {
-            itemList.let {
+            cache.orEmpty().let {
                 if (it.isNotEmpty())
                     addItems(it)
             }

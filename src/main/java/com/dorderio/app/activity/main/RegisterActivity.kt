@@ -77,8 +77,7 @@ class RegisterActivity : SignInActivity(), Registration {
         get() = bRegister
     override val activity: SignInActivity
         get() = this
-    override val layoutRes: Int
-        get() = R.layout.activity_register
+    override fun getLayoutRes(): Int = R.layout.activity_register
 //endregion
 
 //region Lifecycle

@@ -625,7 +625,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             else -> 0
         }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<SocialAccount> {
         return when (viewType) {
             1 -> AddSocialAccountViewHolder(v)
             2 -> AddEmptySocialViewHolder(v)
@@ -661,7 +661,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
      */
     override fun getDefaultSpanCount() = if (isEmpty()) 1 else (windowSizeInDp.x - 24) / 56
 
-    override fun hasSections() = false
+    override val needsRefresh get() = false
 
     /**
      * True when an edit's scheduled time span is now shorter than the page needs and the image is

@@ -23,8 +23,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
  */
 class SocialRegisterActivity : SignInActivity(), Registration {
 
-    override val layoutRes: Int
-        get() = R.layout.activity_social_register
+    override fun getLayoutRes(): Int = R.layout.activity_social_register
 
     private val viewCache = mutableMapOf<Int, View>()
     /**

@@ -87,7 +87,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
 
     override fun getLayoutRes(): Int = R.layout.activity_social_target_picker
 
-    override val hasSections: Boolean
+    override val needsRefresh: Boolean
         get() = false
 
     override val isLoading: Boolean

@@ -205,7 +205,7 @@ class TeamActivity : RecyclerActivity<User>() {
 
                 if (permissions != null) {
                     // The permissions are cached with the project so that a later initial refresh
-                    // can skip this request (see doInitialRefreshFromNetwork).
+                    // can skip this request (see needsRefresh).
                     project?.permissions = permissions
 
                     project?.let { updateProject(it) }
@@ -255,7 +255,7 @@ class TeamActivity : RecyclerActivity<User>() {
         }
     }
 
-    override val doInitialRefreshFromNetwork: Boolean
+    override val needsRefresh: Boolean
         get() {
             if (!hasTeamAccess) return false
 
@@ -319,7 +319,7 @@ class TeamActivity : RecyclerActivity<User>() {
     override val isLoading: Boolean
         get() = false
 
-    inner class ViewHolder(v: View) : ItemViewHolder(v, 0) {
+    inner class ViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
 
         val shareCheckbox: CompoundButton = v.findViewById(R.id.cbShared)
         val removeButton: View = v.findViewById(R.id.bRemove)

@@ -39,7 +39,7 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
     override fun getLayoutRes(viewType: Int) = R.layout.item_facebook_album
 
     override val isPageLoading: Boolean
-        get() = getCurrentAccessToken() != null && isEmpty
+        get() = getCurrentAccessToken() != null && isEmpty()
 
     override fun createViewHolder(viewType: Int, view: View) = ViewHolder(view)
 

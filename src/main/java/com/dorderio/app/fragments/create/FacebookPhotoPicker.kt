@@ -125,15 +125,14 @@ class FacebookPhotoPicker : MediaPicker() {
         }
     }
 
-    override val screenName: String
-        get() = super.screenName + (selectedAlbum?.id ?: "")
+    override val screenName2: String
+        get() = super.screenName2 + (selectedAlbum?.id ?: "")
 
     // The login button, only while it is shown
     private val authenticatedView: View?
         get() = view?.findViewById<View?>(R.id.bLogin)?.let { if (it.visibility == View.VISIBLE) it else null }
 
-    override val isEmptyViewVisible: Boolean
-        get() = canShowEmptyView() && view?.findViewById<FragmentContainerView>(R.id.albumPickerContainer)?.visibility != View.VISIBLE
+    override fun isEmptyViewEnabled(): Boolean = canShowEmptyView() && view?.findViewById<FragmentContainerView>(R.id.albumPickerContainer)?.visibility != View.VISIBLE
 
     override fun onEventMainThread(event: Event) {
         super.onEventMainThread(event)

@@ -304,11 +304,11 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     // other open section collapsed first.
                     if (event.isEnabled == true) {
                         expandedPosition?.let { collapseSection(it) }
-                        addItem(0, format)
+                        add(0, format)
                         scrollToPosition(0)
                         expandSection(0)
                     } else if (expandedPosition != null && items[expandedPosition!!].key == "CUSTOM_FORMATS") {
-                        addItem(expandedPosition!! + 1, event.data as Format2)
+                        add(expandedPosition!! + 1, event.data as Format2)
                     }
                 }
 
@@ -478,7 +478,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         }
 
         override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
-            viewHolder.takeIf { it is RecyclerViewHolder && it.clickable }?.let {
+            viewHolder.takeIf { it is RecyclerViewHolder<*> && it.clickable }?.let {
                 super.getDragDirs(recyclerView, it)
             } ?: 0
 
@@ -590,7 +590,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             for (format in expandedGroup.filter { it.visibleToUser != menuEnabled })
                 format.menuSectionEnabled = menuEnabled
 
-            val i = dataPosition
+            val i = recyclerPosition
             // Visible child rows are refreshed only when this group is the expanded one.
             if (expandedPosition != null && i == expandedPosition)
                 notifyItemChangedAt(i + 1, expandedGroup.size)
@@ -632,7 +632,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
     inner class LeafViewHolder(itemView: View) : FormatViewHolder(itemView) {
         var removeButton = itemView.findViewById<View?>(R.id.bRemove)?.apply { setLongClickToastRes(R.string.remove, this) }?.apply {
             setOnClickListenerWithItem {
-                removeItem(it, null).let {
+                addOrRemove(it, null).let {
                     if (it != null) {
                         customFormats.remove(it)
                         saveCustomFormats(customFormats)
@@ -646,7 +646,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                         } else {
                             // After the last custom format is removed, the empty custom group is
                             // removed too. It is also dropped from the saved group order.
-                            val group = removeItem(expandedPosition!!, null)
+                            val group = addOrRemove(expandedPosition!!, null)
 
                             group?.menuSectionEnabled = true
                             expandedPosition = null

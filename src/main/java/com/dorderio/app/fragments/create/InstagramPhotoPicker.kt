@@ -54,15 +54,15 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
     override fun loadData(args: Bundle?) {
         super.loadData(args)
         imagePicker.imageList.instagram.set(recyclerView)
-        imagePicker.button.signInToInstagram.set(findViewCached<Button>(ViewIds.bLogin))
-        findViewCached<Button>(ViewIds.bLogin)!!.setOnClickListener {
+        imagePicker.button.signInToInstagram.set((findViewCached(ViewIds.bLogin) as Button?))
+        (findViewCached(ViewIds.bLogin) as Button?)!!.setOnClickListener {
 
             App.INSTAGRAM.connectSocialApp(false, false)
         }
     }
 
     override fun onAccountsLoaded(accounts: List<SocialAccount>) {
-        findViewCached<Button>(ViewIds.bLogin)?.visibility = View.GONE
+        (findViewCached(ViewIds.bLogin) as Button?)?.visibility = View.GONE
         showProgress(View.GONE)
 
         // The button is hidden before the reload, so a fresh token leads straight to fetching
@@ -113,11 +113,11 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                         if (errorType == "OAuthAccessTokenException") {
                             Logger2.info("Instagram token expired: $body")
                             addItems(emptyList())
-                            findViewCached<Button>(ViewIds.bLogin)?.visibility = View.VISIBLE
+                            (findViewCached(ViewIds.bLogin) as Button?)?.visibility = View.VISIBLE
                         } else if (response.statusCode >= 300) {
                             Logger2.warning("Instagram photos error: $body")
                             addItems(emptyList())
-                            findViewCached<Button>(ViewIds.bLogin)?.visibility = View.VISIBLE
+                            (findViewCached(ViewIds.bLogin) as Button?)?.visibility = View.VISIBLE
                             activity?.showLoadError()
                         } else {
                             // A successful response without a "data" array shows the empty state
@@ -200,7 +200,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
         } else {
             // Without a stored access token, no request is made and the user is asked to sign in.
             onLoadFinished()
-            findViewCached<Button>(ViewIds.bLogin)?.visibility = View.VISIBLE
+            (findViewCached(ViewIds.bLogin) as Button?)?.visibility = View.VISIBLE
         }
     }
 
@@ -208,7 +208,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
      * The footer prompts for sign-in only while the login button is visible, and is blank
      * otherwise.
      */
-    override fun getFooterText(): String? = if (findViewCached<Button>(ViewIds.bLogin)?.visibility == View.VISIBLE) {
+    override fun getFooterText(): String? = if ((findViewCached(ViewIds.bLogin) as Button?)?.visibility == View.VISIBLE) {
         ThemeUtils.formatString(R.string.sign_in_to_s_to_use_your_photos, App.INSTAGRAM.displayName)
     } else
         ""
@@ -220,9 +220,9 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
     override val emptyTextResId: Int get() {
         // While the login button is visible, 0 suppresses the empty-list text so the sign-in
         // footer is the only prompt.
-        return if (findViewCached<Button>(ViewIds.bLogin)?.visibility == View.VISIBLE)
+        return if ((findViewCached(ViewIds.bLogin) as Button?)?.visibility == View.VISIBLE)
             0
-        else super.getEmptyTextRes()
+        else super.emptyTextResId
     }
 
     override fun getLayoutId() = R.layout.fragment_instagram_photo_picker
@@ -234,15 +234,14 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
     private var views = LinkedHashMap<Int, View>()
 
     // Looks views up by id once and keeps them until the cache is cleared
-    override fun <T : View> findViewCached(id: Int): T? {
+    override fun findViewCached(id: Int): View? {
         var cached = views[id]
         if (cached == null) {
             // Lookups that fail are not cached, so a later call retries once the view exists.
             cached = view?.findViewById<View>(id) ?: return null
             views[id] = cached
         }
-        @Suppress("UNCHECKED_CAST")
-        return cached as T
+        return cached
     }
 
     override fun toolbarActivity(): ToolbarActivity? = findToolbarActivity()

@@ -210,7 +210,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
         else -> R.layout.item_image
     }
 
-    val viewCache = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     override fun findViewCached(id: Int): View? =
         viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.create
 
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -156,9 +157,9 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
             }
         }
 
-    override fun getViewHolder(v: View, viewType: Int) = SourceViewHolder(v)
+    override fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<App> = SourceViewHolder(itemView)
 
-    inner class SourceViewHolder(v: View) : ItemViewHolder(v, true) {
+    inner class SourceViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val icon: ImageView = v.findViewById(R.id.ivIcon)
         val label: TextView = v.findViewById(R.id.tvSource)
 
@@ -228,7 +229,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
         }
     }
 
-    override fun onItemClick(v: View, i: Int) {
+    override fun onItemClick(i: Int, v: View) {
         items[i].let { item ->
             Analytics.trackEvent("Media source clicked", mapOf("flow" to flow.toLabel(), "item" to item.toLabel()))
 

@@ -48,7 +48,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ViewerOverview : RecyclerFragment2<DesignPage>() {
     override val screen = Screen.VIEWER_OVERVIEW
     override fun isTrackedScreen() = true
-    override val hasHeader = false
+    override fun hasHeader() = false
 
     class ProjectTypeToken : TypeToken<Project>()
 
@@ -180,8 +180,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
 
     override val cache: List<DesignPage>
         get() = project.pages
-    override val hasFooter: Boolean
-        get() = true
+    override fun hasFooter(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

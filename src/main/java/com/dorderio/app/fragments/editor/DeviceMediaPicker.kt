@@ -55,7 +55,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
      * A value of 0 means no empty-state text; a search with no hits takes precedence over the
      * missing-permission message.
      */
-    final override val emptyTextResId: Int
+    override val emptyTextResId: Int
         get() = when {
             searchString.isNotEmpty() -> R.string.no_results
             !Permissions.isGranted(this, getPermission()) -> getPermissionMessage()
@@ -92,7 +92,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
                 if (event.number != 0 && isUserVisible) {
                     // An empty list re-applies even an unchanged query, so an empty page gets
                     // another load attempt.
-                    if (isEmpty || searchString != event.text) {
+                    if (isEmpty() || searchString != event.text) {
                         searchString = event.text!!
 
                         userPrefs().writeString("prefsKeyLastSearchFor_${screen!!.name}", searchString)

@@ -42,7 +42,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
         }
     }
 
-    abstract inner class PlayableMediaViewHolder(v: View) : ItemViewHolder(v, 0) {
+    abstract inner class PlayableMediaViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         init {
             onClick(v.findViewById<View>(R.id.bPlay)) { i: Int ->
                 if (playingItem != null)
@@ -55,7 +55,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
         }
     }
 
-    abstract inner class ProgressViewHolder(v: View) : ItemViewHolder(v, 0) {
+    abstract inner class ProgressViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val progressBar: View = v.findViewById<View>(R.id.progressBar)
 
         fun onPlaybackError(positionOnError: Int, item: Media) {

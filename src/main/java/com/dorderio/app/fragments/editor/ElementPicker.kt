@@ -161,7 +161,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     abstract fun parseElements(rawElementList: JSONArray, root: JSONObject?, saveLocal: Boolean): ArrayList<StockMedia>
 
     final override fun getSpanSize(position: Int): Int =
-        if ((usesCategories() || this.hasCategorySpinner) && position == itemOffset - 1) 1 else -2
+        if ((usesCategories || this.hasCategorySpinner) && position == itemOffset - 1) 1 else -2
 
     override val emptyTextResId: Int get() {
         return if (AppUtils.isOnline(activity))
@@ -209,22 +209,26 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     override fun onPageLoadRequested(initial: Boolean) {
         // The first page load triggers fetching the elements, and with them the categories, only
         // when categories are needed but none are known yet.
-        if (initial && usesCategories() && categories.isEmpty())
+        if (initial && usesCategories && categories.isEmpty())
             loadElements()
     }
 
     final override val isPhotoPicker = true
 
     final override val itemOffset: Int
-        get() = if (usesCategories()) 1 else 0
+        get() = if (usesCategories) 1 else 0
 
     final override val hasRefreshButton: Boolean
         get() = true
 
-    open fun usesCategories(): Boolean = this !is TextBannerPicker
+    open val usesCategories: Boolean get() = this !is TextBannerPicker
+
+    /** The test key of the category spinner; it is the spinner's content description. */
+    open val categoryKey: String?
+        get() = null
 
     open val categoryDescription: String?
-        get() = null
+        get() = categoryKey
     open val searchHint: String?
         get() = null
 
@@ -400,7 +404,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         )
     }
 
-    open fun getItemViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         val element = items[position]
 
         val isLockedOrWatermarked = element.paid
@@ -437,7 +441,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     final override val spanCount: Int
         get() = spanSize
 
-    open val pageSize: Int
+    override val pageSize: Int
         get() = if (isTablet) 50 else 30
 
     /**
@@ -483,7 +487,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     }
 
     override val isPageLoading: Boolean get() =
-        usesCategories() && categories.isEmpty() && isPaginationActive() || super.isPageLoading()
+        usesCategories && categories.isEmpty() && isPaginationActive() || super.isPageLoading
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -603,7 +603,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                         items.asSequence().filter {
                             it.family == previouslySelectedFontFamilyName || it.family == selectedFamilyName
                         }.forEach {
-                            addItem(it)
+                            add(items.size, it)
                         }
                         if (hasLayout())
                             recyclerView.requestLayout()

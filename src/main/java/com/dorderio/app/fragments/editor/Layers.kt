@@ -23,6 +23,7 @@ import com.dorderio.app.utilities.Fonts
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.onTextChanged
+import kotlin.math.roundToInt
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.view.TextInputEditText
 import java.io.File
@@ -110,7 +111,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
         Event("cmdSelectElements", number = hashCode(), payload = selectedElements, extra = elementsById, enabled = false).post(0L)
     }
 
-    fun updateItem(element: EditorElement) {
+    override fun updateItem(element: EditorElement) {
         val index = items.indexOfFirst { it.id == element.id }
         if (index >= 0)
             notifyItemChanged(index)
@@ -267,7 +268,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
                 crop.height() / bounds.height()
             ).apply {
                 if (!placeholder) {
-                    rotate(rotation)
+                    rotate(rotation.roundToInt())
                     flip(flipHorizontally, flipVertically, CropTransformation.FlipMode.AFTER_CROP_AND_ROTATE)
                 }
             }

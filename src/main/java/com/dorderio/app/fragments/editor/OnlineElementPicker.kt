@@ -38,7 +38,7 @@ import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.contains
 import com.dorderio.core.util.doAsync
@@ -66,8 +66,8 @@ import java.lang.ref.WeakReference
 
 open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
-    private val screen = Screen.ONLINE_ELEMENT_PICKER
-    private val categoryKey = elementPicker.dropDown.stickerCategory.key
+    override val screen = Screen.ONLINE_ELEMENT_PICKER
+    override val categoryKey: String = elementPicker.dropDown.stickerCategory.key
     private val searchKey = elementPicker.textField.searchStickers.key
 
     private var hasMore = false
@@ -82,7 +82,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     protected var mediaPickingFlow: MediaPickingFlow = MediaPickingFlow.EDITOR_IMAGE
         private set
 
-    private var selectedProviders: Set<String> = hashSetOf()
+    var selectedProviders: Set<String> = hashSetOf()
     private var includedModels: Set<String> = hashSetOf()
     private var excludedCollections: Set<String> = hashSetOf()
     private var selectedTags: Set<String> = hashSetOf()
@@ -110,9 +110,9 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      * The cache and screen key depends on the query first, then the category, so each search and
      * category has its own cached list.
      */
-    override val screenName: String
+    override val screenName2: String
         get() = if (searchQuery.isNotEmpty()) "${cacheKeyBase}_search_$searchQuery"
-        else if (selectedCategory.isNotEmpty()) "${cacheKeyBase}_$selectedCategory"
+        else if (category.isNotEmpty()) "${cacheKeyBase}_$category"
         else cacheKeyBase
 
     override val emptyTextResId: Int
@@ -138,7 +138,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     /**
      * Only types below -4, meaning -5, get the clickable empty holder.
      */
-    override fun createEmptyViewHolder(viewType: Int, view: View): RecyclerFragment<StockMedia>.ViewHolder =
+    override fun createEmptyViewHolder(viewType: Int, view: View): RecyclerViewHolder<StockMedia> =
         if (viewType < -4) EmptyViewHolder(view) else EmptyRecyclerHolder(view)
 
     override fun getLayoutRes(viewType: Int): Int =
@@ -424,7 +424,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                 // A repeated query is ignored only when results are already shown; an empty list
                 // retries it.
-                if (!isEmpty && searchQuery == event.text)
+                if (!isEmpty() && searchQuery == event.text)
                     return
 
                 searchQuery = event.text!!

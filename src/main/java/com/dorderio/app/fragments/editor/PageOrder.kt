@@ -143,7 +143,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
 
     lateinit var project: Project
     var restrictedTemplate: RestrictedTemplate? = null
-    final override val hasFooter: Boolean get() = true
+    final override fun hasFooter(): Boolean = true
     final override val isPaginationEnabled: Boolean get() = false
     var currentPage = 0
 
@@ -758,7 +758,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             if (position != prevPage)
                 scrollToDataItem(prevPage)
 
-            scrollToRecyclerPosition(toRecyclerPosition(position))
+            scrollToPosition(toAdapterPosition(position), null)
         }
     }
 
@@ -971,7 +971,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
     /**
      * getPageCount returns the recycler position of the current page, not a number of pages.
      */
-    final override fun getPageCount() = toRecyclerPosition(currentPage)
+    final override fun getPageCount() = toAdapterPosition(currentPage)
 
     final override val cache: List<ProjectPage> get() = project.pages
 

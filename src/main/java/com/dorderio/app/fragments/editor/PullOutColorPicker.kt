@@ -82,7 +82,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         override fun toString() = "AvailableColor(color=$color, type=$type, name=$name, palette=$palette, section=$section)"
     }
 
-    private val screen = Screen.PULL_OUT_COLOR_PICKER
+    override val screen = Screen.PULL_OUT_COLOR_PICKER
 
     var itemIndex = DEFAULT_INDEX
 
@@ -109,7 +109,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
 
     var compactThreshold = 0
 
-    inner class SectionViewHolder(v: View) : ViewHolder(v) {
+    inner class SectionViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val title: TextView = v.findViewById(R.id.tvName)
         val moreButton: View = v.findViewById(R.id.bMore)
 
@@ -133,7 +133,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         }
     }
 
-    inner class ButtonViewHolder(v: View) : ViewHolder(v) {
+    inner class ButtonViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         override fun bind(position: Int, element: AvailableColor) {
             when (element.type) {
                 ColorsType.NONE -> colorPicker.button.noColor.set(itemView)
@@ -145,7 +145,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         }
     }
 
-    open inner class CircleViewHolder(v: View) : ViewHolder(v) {
+    open inner class CircleViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val circle: CardView = v.findViewById(R.id.cvCircle)
 
         override fun bind(position: Int, element: AvailableColor) {
@@ -504,8 +504,8 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
      * given, and also while either colors cache has expired.
      */
     override val isPageLoading get() = options == null && usedColors == null && extractedColors == null
-            || (isLibraryUnlocked && isCacheExpired(userColorsKey))
-            || (companyContext != null && isCacheExpired(companyColorsKey))
+            || (isLibraryUnlocked && isCacheOutdated(userColorsKey))
+            || (companyContext != null && isCacheOutdated(companyColorsKey))
 
     override fun onItemLongClick(position: Int, v: View) {
         val a = items[position]
@@ -569,7 +569,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                         && (companyContext?.let { getBrandKitSections(it) } == null)
                         && (companyContext?.let { getBrandKitPalettes(it) } == null)))
 
-    override fun isEmptyViewVisible() = false
+    override fun isEmptyViewEnabled() = false
 
     override fun loadData(args: Bundle?) {
         super.loadData(args)
@@ -584,7 +584,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         setRecycledViewPoolSize(4, 20)
     }
 
-    fun refreshFromNetwork() {
+    override fun refreshFromNetwork() {
         // This branch runs only when colors are not fixed by options and some source is still
         // missing. Each loaded flag is also true when its feature is off, or when the cache is
         // filled and not expired.
@@ -596,10 +596,10 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 }
             }
 
-            userAssetsLoaded = !isLibraryUnlocked || !getBrandKitSections(userContext).isNullOrEmpty() && !isCacheExpired(userColorsKey)
-            companyAssetsLoaded = companyContext == null || !getBrandKitSections(companyContext).isNullOrEmpty() && !isCacheExpired(companyColorsKey)
-            userPalettesLoaded = !isLibraryUnlocked || !getBrandKitPalettes(userContext).isNullOrEmpty() && !isCacheExpired(userColorsKey)
-            companyPalettesLoaded = companyContext == null || !getBrandKitPalettes(companyContext).isNullOrEmpty() && !isCacheExpired(companyColorsKey)
+            userAssetsLoaded = !isLibraryUnlocked || !getBrandKitSections(userContext).isNullOrEmpty() && !isCacheOutdated(userColorsKey)
+            companyAssetsLoaded = companyContext == null || !getBrandKitSections(companyContext).isNullOrEmpty() && !isCacheOutdated(companyColorsKey)
+            userPalettesLoaded = !isLibraryUnlocked || !getBrandKitPalettes(userContext).isNullOrEmpty() && !isCacheOutdated(userColorsKey)
+            companyPalettesLoaded = companyContext == null || !getBrandKitPalettes(companyContext).isNullOrEmpty() && !isCacheOutdated(companyColorsKey)
 
             if (!userAssetsLoaded)
                 userContext.loadAssets(BrandKitAssetType.COLOR, activity) {

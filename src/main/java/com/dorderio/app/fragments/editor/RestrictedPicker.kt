@@ -28,7 +28,7 @@ import kotlin.math.max
  */
 class RestrictedPicker : RecyclerFragment2<String>() {
 
-    inner class TextViewHolder(v: View) : ViewHolder(v, 0) {
+    inner class TextViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val label: TextView = v.findViewById(R.id.tvLabel)
 
         override fun bind(position: Int, item: String) {
@@ -36,7 +36,7 @@ class RestrictedPicker : RecyclerFragment2<String>() {
         }
     }
 
-    inner class ImageViewHolder(v: View) : ViewHolder(v, 0) {
+    inner class ImageViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val image: ImageView = v.findViewById(R.id.ivImage)
 
         override fun bind(position: Int, item: String) {
@@ -85,8 +85,8 @@ class RestrictedPicker : RecyclerFragment2<String>() {
 
     private var contentType = RestrictedContentType.text
     private var options: List<EditorElement.Source> = emptyList()
-    private var items: List<String> = emptyList()
-    private var selectedPosition = -1
+    private var rawItems: List<String> = emptyList()
+    override var selectedPosition = -1
     /**
      * Positions whose image is still loading; a concurrent set because the load callback may add
      * or remove entries off the binding thread.
@@ -100,13 +100,13 @@ class RestrictedPicker : RecyclerFragment2<String>() {
      * are shown as they are.
      */
     override val cache: List<String> get() = when (contentType) {
-        RestrictedContentType.logo, RestrictedContentType.icon -> items.map {
+        RestrictedContentType.logo, RestrictedContentType.icon -> rawItems.map {
             if (it.startsWith('{'))
                 JSONObject(it).optString("thumb_src")
             else
                 it
         }
-        else -> items
+        else -> rawItems
     }
 
     override fun getLayoutRes(viewType: Int) = when (contentType) {
@@ -160,7 +160,7 @@ class RestrictedPicker : RecyclerFragment2<String>() {
         val padding = ThemeUtils.dpToPxInt(4)
         recyclerView.setPadding(padding, padding, padding, padding)
         // With nothing to choose from, the picker closes itself after a 100 ms delay.
-        if (items.isEmpty()) runDelayed(100L) { goBack() }
+        if (rawItems.isEmpty()) runDelayed(100L) { goBack() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class RestrictedPicker : RecyclerFragment2<String>() {
         options = FragmentUtils.requireArgs(this)
             .getFromBundle("argOptions", object : TypeToken<List<EditorElement.Source>>() {}) ?: options
 
-        items = if (options.isNotEmpty())
+        rawItems = if (options.isNotEmpty())
             options.map { it.thumbUrl }
         else
             FragmentUtils.requireArgs(this).getStringArray("argOptions")!!.toList()
@@ -192,7 +192,7 @@ class RestrictedPicker : RecyclerFragment2<String>() {
             url,
             mediaType = contentType,
             source = selected,
-            isSvgGroup = contentType != RestrictedContentType.video && items[position].run { startsWith('{') && JSONObject(this).optBoolean("is_vector") }
+            isSvgGroup = contentType != RestrictedContentType.video && rawItems[position].run { startsWith('{') && JSONObject(this).optBoolean("is_vector") }
         ).post()
     }
 

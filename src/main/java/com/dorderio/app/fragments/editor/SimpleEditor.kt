@@ -51,7 +51,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
         private const val defaultIndex = 0
     }
 
-    override val screenName = Screen.SIMPLE_EDITOR
+    override val screen = Screen.SIMPLE_EDITOR
 
     override val isSearchActive = true
 

@@ -36,12 +36,12 @@ class StickerPicker : OnlineElementPicker() {
         get() = if (isSearchActive) R.string.no_results else 0
 
     override val pageSize: Int
-        get() = super.pageSize / if (legacyDataKey != null && selectedKeys.singleOrNull() != "photodexia") requestLimit else 1
+        get() = super.pageSize / if (legacyDataKey != null && selectedProviders.singleOrNull() != "photodexia") requestLimit else 1
 
     override fun buildSearchUrl(limit: Int, lastPage: Int, searchQuery: String): String {
         // The Photodexia search endpoint is used only when a category is selected and photodexia
         // is among the chosen keys. Every other case uses the generic URL.
-        return if (selectedCategory.isNotEmpty() && "photodexia" in selectedKeys) {
+        return if (category.isNotEmpty() && "photodexia" in selectedProviders) {
             buildString {
                 append(searchEndpoint)
                     .append("?search=")
@@ -51,7 +51,7 @@ class StickerPicker : OnlineElementPicker() {
                     .append("&size=")
                     .append(requestLimit * limit)
 
-                val providers = selectedKeys - "photodexia"
+                val providers = selectedProviders - "photodexia"
                 // A single value is sent as a plain parameter and several values as array
                 // parameters. An empty set appends nothing.
                 providers.singleOrNull()?.let { provider ->
@@ -134,9 +134,9 @@ class StickerPicker : OnlineElementPicker() {
     }
 
     val legacyDataKey: String?
-        get() = if (selectedCategory.isNotEmpty() && "photodexia" in selectedKeys &&
+        get() = if (category.isNotEmpty() && "photodexia" in selectedProviders &&
             Cache.detailsCache["photodexia"]?.any { it.thirdPart in excludedKeys } == true
-        ) baseDataKey + "_" + selectedCategory else null
+        ) baseDataKey + "_" + category else null
 
     // One slot fewer when Noun Project icons are mixed in
     val requestLimit: Int
@@ -148,7 +148,7 @@ class StickerPicker : OnlineElementPicker() {
                 4 -> 3
                 else -> (count / 2.0).roundToInt()
             }
-            val nounProjectSlot = if ("photodexia" in selectedKeys && isSearchAllowed && !isNounProjectDisabled &&
+            val nounProjectSlot = if ("photodexia" in selectedProviders && isSearchAllowed && !isNounProjectDisabled &&
                 Dorderio.config?.optJSONObject("shutterstock")?.optBoolean("temporary_nounproject_api_enabled", true) == true
             ) 1 else 0
             // Never goes below 1, because pageSize divides by this value.
@@ -159,19 +159,19 @@ class StickerPicker : OnlineElementPicker() {
      * The base pagination is ignored when a category is selected with Photodexia as the only key,
      * because those results come only through the legacy key.
      */
-    override fun hasMorePages() = !(selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") &&
+    override fun hasMorePages() = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
             super.hasMorePages() || legacyDataKey?.let { it.paginationData.morePages } == true
 
-    override fun isFilteredOut(dataKey: String) = !(selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") &&
+    override fun isFilteredOut(dataKey: String) = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
             super.isFilteredOut(dataKey) || legacyDataKey?.let { super.isFilteredOut(it) } == true
 
     override val cache: List<StockMedia>
         get() {
             // For a category with Photodexia alone, only legacy and Noun Project cache contents
             // are shown. Noun Project items come first.
-            val items = if (selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") emptyList() else super.cache
+            val items = if (category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") emptyList() else super.cache
             val legacyItems = (legacyDataKey?.let { Cache.paletteCache[it] } ?: emptyList()) + items
-            val nounProjectItems = if ("photodexia" in selectedKeys) Cache.paletteCache["NOUN_PROJECT_$dataKey"] else null
+            val nounProjectItems = if ("photodexia" in selectedProviders) Cache.paletteCache["NOUN_PROJECT_$dataKey"] else null
             return (nounProjectItems ?: emptyList()) + legacyItems
         }
 
@@ -185,14 +185,14 @@ class StickerPicker : OnlineElementPicker() {
 
     override fun onPageLoadRequested(refresh: Boolean) {
         fetchFilters { ok ->
-            if (ok && selectedKeys.isNotEmpty()) {
+            if (ok && selectedProviders.isNotEmpty()) {
                 val limit = pageSize
                 val originalDataKey = dataKey
                 val legacyDataKey = legacyDataKey
-                val nounProjectDataKey = if ("photodexia" in selectedKeys && isSearchAllowed && !isNounProjectDisabled &&
+                val nounProjectDataKey = if ("photodexia" in selectedProviders && isSearchAllowed && !isNounProjectDisabled &&
                     Dorderio.config?.optJSONObject("shutterstock")?.optBoolean("temporary_nounproject_api_enabled", true) == true
                 ) "NOUN_PROJECT_$originalDataKey" else null
-                val photodexiaKey = if (selectedCategory.isNotEmpty() && selectedKeys.singleOrNull() == "photodexia") null else originalDataKey
+                val photodexiaKey = if (category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") null else originalDataKey
 
                 val legacyPaginationData = legacyDataKey?.paginationData
                 var nounProjectPaginationData = nounProjectDataKey?.paginationData
@@ -284,7 +284,7 @@ class StickerPicker : OnlineElementPicker() {
 
                 // Legacy
 
-                if (legacyElements == null && selectedCategory.isNotEmpty()) {
+                if (legacyElements == null && category.isNotEmpty()) {
                     // With a category selected, the legacy key is non-null: the early branch for
                     // legacyElements only reaches here when the legacy pagination data exists.
                     fetchElements(refresh, "api/search/stickers", dataKey = legacyDataKey!!) { onLegacyResponse(it, false) }
@@ -308,7 +308,7 @@ class StickerPicker : OnlineElementPicker() {
                         add("page", ((if (refresh) 0 else nounProjectPaginationData!!.itemCount / limit) + 1).toString())
                         add("limit", limit.toString())
                         add("publicDomainOnly", "false")
-                        add("searchTerm", if (selectedCategory.isEmpty()) searchQuery else selectedCategory)
+                        add("searchTerm", if (category.isEmpty()) searchQuery else category)
                     }.build()
                     val host = Dorderio.config?.optJSONObject("shutterstock")
                         ?.let { jsonString("temporary_nounproject_host", null, it) } ?: "http://203.0.113.10:8082"
@@ -357,7 +357,7 @@ class StickerPicker : OnlineElementPicker() {
                 if (elements == null) {
                     getDorderioStockMedia(
                         refresh,
-                        if (searchText.isEmpty() && selectedCategory.isNotEmpty()) selectedCategory else searchQuery
+                        if (searchText.isEmpty() && category.isNotEmpty()) category else searchQuery
                     ) {
                         elements = it
                         deliverIfComplete()

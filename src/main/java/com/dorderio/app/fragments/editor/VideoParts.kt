@@ -929,7 +929,7 @@ abstract class VideoParts : EditorListFragment() {
         // indexOffset. The list index is then read back from where the project actually placed the
         // part.
         val part = project.addPart(if (addPosition >= 0) addPosition + indexOffset else addPosition, type)
-        addItem(project.parts.indexOf(part) - indexOffset, part)
+        add(project.parts.indexOf(part) - indexOffset, part)
 
         if (isHorizontalList) {
             updateShowcaseOrder()
@@ -1134,7 +1134,7 @@ abstract class VideoParts : EditorListFragment() {
                                     Event("cmdAddVideoPart", obj = original, extra = copy).post(0L)
                                 else
                                     videoProject.onSegmentsChanged(segments, changedPart = copy)
-                                addItem(newIndex, copy)
+                                add(newIndex, copy)
                                 return
                             }
                             selectPart(0, true)
@@ -1308,7 +1308,7 @@ abstract class VideoParts : EditorListFragment() {
             }
             "cmdAddVideoPart" -> {
                 if (event.obj == project && event.id != hashCode().toString() && event.text == "Cut") {
-                    addItem(selectedPosition3 + 1, event.extra as VideoPart)
+                    add(selectedPosition3 + 1, event.extra as VideoPart)
                     if (isHorizontalList)
                         updateItems()
                 }

@@ -40,7 +40,7 @@ internal class VideoPartsOnMediaSelectedCallback(
     } else {
       // The list position is the part's project index minus indexOffset, e.g. project index 5 with
       // offset 2 gives list position 3.
-      parts.addItem(parts.project.parts.indexOf(part) - parts.indexOffset, part)
+      parts.add(parts.project.parts.indexOf(part) - parts.indexOffset, part)
       if (parts.isHorizontalList) {
         // The horizontal list needs its showcase order and rows rebuilt after an insert.
         parts.updateShowcaseOrder()

@@ -356,7 +356,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         onItemClick(itemView, position, false)
     }
 
-    override fun createViewHolder(customViewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(customViewType: Int, v: View): RecyclerViewHolder<BrandKitColor> {
         return when (customViewType) {
             -2 -> AddPaletteViewHolder(v)
             0 -> ColorViewHolder(v)

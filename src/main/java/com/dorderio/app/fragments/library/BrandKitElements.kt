@@ -44,7 +44,7 @@ import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment
+import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
@@ -125,7 +125,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     var brandKitContext = BrandKitContext.defaultContext()
     var placeholderContext = BrandKitContext.defaultPlaceholderContext()
 
-    val isEmpty: Boolean get() = items.size <= addItemCount
+    override fun isEmpty(): Boolean = items.size <= addItemCount
 
     @get:StringRes
     override val emptyTextResId: Int
@@ -284,7 +284,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         addFlowPending = arguments?.getBoolean("argAddFlow") == true
     }
 
-    final override fun isFullSpanItem(item: T): Boolean = item.type == "SECTION"
+    override fun isFullSpanItem(item: T): Boolean = item.type == "SECTION"
 
     override fun isFilteredOut(dataKey: String): Boolean = super.isFilteredOut(dataKey) && !hasNoKitId
 
@@ -361,7 +361,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             "cmdNewSearchString" -> {
                 // A search from another screen is applied only when it changes something: a new
                 // query or an empty list.
-                if (event.number != 0 && isUserVisible && (isEmpty || query != event.text) && searchActivityController != null &&
+                if (event.number != 0 && isUserVisible && (isEmpty() || query != event.text) && searchActivityController != null &&
                     parentScreen?.screen != Screen.BRAND_ASSETS)
                     onQueryTextSubmit(event.text ?: "")
             }
@@ -1113,7 +1113,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     override val spanCount: Int
         get() = max(2, screenSizeWithBars.x / if (isTablet) 160 else 120)
 
-    abstract inner class ElementViewHolder(v: View) : RecyclerFragment<T>.BaseRecyclerHolder(v, 0) {
+    abstract inner class ElementViewHolder(v: View) : RecyclerFragment2<T>.BaseRecyclerHolder(v, 0) {
         val moreButton: ImageView? = v.findViewById<View>(R.id.bMore) as? ImageView
 
         val canShowMore: Boolean = editable && canUpgrade()
@@ -1198,7 +1198,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         }
     }
 
-    open inner class AddItemViewHolder(v: View) : RecyclerFragment<T>.BaseRecyclerHolder(v, 0) {
+    open inner class AddItemViewHolder(v: View) : RecyclerFragment2<T>.BaseRecyclerHolder(v, 0) {
         final override fun bind(position: Int, item: T) {}
     }
 
@@ -1283,7 +1283,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         override val dropTarget: View? get() = null
     }
 
-    open inner class AddHeaderViewHolder(v: View, text: String?) : RecyclerFragment<T>.ItemRecyclerHolder(v) {
+    open inner class AddHeaderViewHolder(v: View, text: String?) : RecyclerFragment2<T>.ItemRecyclerHolder(v) {
         val addButton: View = v.findViewById(R.id.bAdd)
         val label: TextView? = v.findViewById<View>(R.id.tvLabel) as? TextView
 

@@ -131,8 +131,8 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
         replaceText = arguments?.getBoolean("argEditorReplaceText") ?: false
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun loadData(savedInstanceState: Bundle?) {
+        super.loadData(savedInstanceState)
 
         brandKit.fieldList.set(recyclerView)
 
@@ -258,7 +258,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
                         // The position comes from itemList after the cache reload, so the new
                         // field lands where enum order puts it among the populated fields.
                         val i = itemList.indexOf(toAdd)
-                        addItem(i, toAdd)
+                        add(i, toAdd)
                         // Data positions and adapter positions can differ, so the index is
                         // converted before scrolling.
                         scrollToPosition(toAdapterPosition(i))

@@ -98,7 +98,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         recyclerView.isNestedScrollingEnabled = false
     }
 
-    override fun isEmptyViewVisible() = false
+    override fun isEmptyViewEnabled() = false
     override fun isTrackedScreen() = false
     override val isPaginationEnabled get() = false
 

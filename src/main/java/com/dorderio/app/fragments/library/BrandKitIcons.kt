@@ -77,7 +77,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             i
     }
 
-    override fun createViewHolder(layout: Int, v: View): ItemRecyclerHolder {
+    override fun createEmptyItemHolder(layout: Int, v: View): ItemRecyclerHolder {
         return when (layout) {
             in Int.MIN_VALUE..< -4 ->
                 AddIconViewHolder(v)
@@ -161,12 +161,12 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         }
     }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitIcon> {
         return when (viewType) {
             0 ->
                 ViewHolder(v)
             else ->
-                super.createItemViewHolder(viewType, v)
+                super.createViewHolder(viewType, v)
         }
     }
 

@@ -56,7 +56,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
      */
     override val itemCountWithAdd: Int get() = 0
 
-    override fun createViewHolder(layout: Int, v: View) =
+    override fun createEmptyItemHolder(layout: Int, v: View) =
         when (layout) {
             in Int.MIN_VALUE..< -4 ->
                 AddImageViewHolder(v)
@@ -105,12 +105,12 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         }
     }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitImage> {
         return when (viewType) {
             0 ->
                 ViewHolder(v)
             else ->
-                super.createItemViewHolder(viewType, v)
+                super.createViewHolder(viewType, v)
         }
     }
 

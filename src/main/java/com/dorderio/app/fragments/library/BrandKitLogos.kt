@@ -22,7 +22,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      */
     override val emptyTextResId: Int get() {
         if (brandKitContext.isAvailable()) {
-            return super.getEmptyTextResId()
+            return super.emptyTextResId
         } else {
             return R.string.no_results
         }

@@ -153,7 +153,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         }
     }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder {
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<TextAsset> {
         return when (viewType) {
             TYPE_ITEM -> TextViewHolder(v)
             else -> super.createItemViewHolder(viewType, v)

@@ -12,8 +12,8 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 private class LogoSizeUpdater(
     private val value: BrandKitImage?,
     private val ivImage: ImageView
-) : (RecyclerViewHolder, Boolean) -> Unit {
-    override fun invoke(holder: RecyclerViewHolder, success: Boolean) {
+) : (RecyclerViewHolder<*>, Boolean) -> Unit {
+    override fun invoke(holder: RecyclerViewHolder<*>, success: Boolean) {
         if (success) {
             // Nothing happens on failure, so size and justCreated keep their earlier values.
             value?.size = Size(ivImage.drawable.intrinsicWidth, ivImage.drawable.intrinsicHeight)

@@ -26,7 +26,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
         // Only an item still in the list with the fragment attached is refreshed. The holder may
         // be off screen, and then nothing is reset.
         selectedItem?.takeIf { it in items && isAttached }?.let { innerItem ->
-            rv.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem)))?.let {
+            recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem)))?.let {
                 (it as? ProgressViewHolder)?.resetProgress()
             }
         }
@@ -46,7 +46,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
 
     fun deselectItem() {
         selectedItem?.takeIf { it in items }?.let { innerItem ->
-            (rv.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem))) as? ProgressViewHolder)?.apply {
+            (recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem))) as? ProgressViewHolder)?.apply {
                 if (stopPlayback(itemView, false))
                     resetProgress()
             }
@@ -103,7 +103,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
 
         updateAppBar(activity, false)
 
-        rv.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+        recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewDetachedFromWindow(view: View) {
                 // A playing view scrolled out of the window is stopped. If it held the selection,
                 // the selection is dropped and the list scrolls back to it.
@@ -112,7 +112,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
                     // The holder is looked up only while attached, because the detach callback can
                     // fire during teardown.
                     if (isAttached) {
-                        val holder = rv.findContainingViewHolder(view) as? ProgressViewHolder
+                        val holder = recyclerView.findContainingViewHolder(view) as? ProgressViewHolder
 
                         if (holder != null) {
                             holder.resetProgress()

@@ -62,11 +62,11 @@ class SetupAppTheme : AccountSetupDialogFragment() {
      * With material steps there is one indicator per setup screen plus one, and this screen is the
      * last. Otherwise there are four, and this is the fourth (index 3).
      */
-    override val indicatorCount get() = if (hasMaterialSteps) Defaults.setupFlow.size + 1 else 4
-    override val selectedIndicator get() = if (hasMaterialSteps) Defaults.setupFlow.size else 3
+    override fun getIndicatorCount() = if (hasMaterialSteps) Defaults.setupFlow.size + 1 else 4
+    override fun getSelectedIndicator() = if (hasMaterialSteps) Defaults.setupFlow.size else 3
 
     override val layoutRes: Int get() = R.layout.dialog_setup_app_theme
-    override val dialogScreen = DialogScreen.SETUP_APP_THEME
+    override fun getDialogScreen() = DialogScreen.SETUP_APP_THEME
 
     override fun configureBuilder(b: AlertDialog.Builder) {
         // Click handling for the positive button is set in onAlertDialogShown

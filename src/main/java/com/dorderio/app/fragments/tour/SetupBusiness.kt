@@ -44,8 +44,8 @@ import util.setTextColorRes
 import util.stackTrace
 
 class SetupBusiness : AccountSetupDialogFragment() {
-    override val dialogScreen = DialogScreen.SETUP_BUSINESS
-    override val selectedIndicator = 1
+    override fun getDialogScreen() = DialogScreen.SETUP_BUSINESS
+    override fun getSelectedIndicator() = 1
 
     var userType: UserType? = null; private set
 

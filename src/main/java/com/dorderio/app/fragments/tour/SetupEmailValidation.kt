@@ -36,7 +36,7 @@ import app.util.ThemeUtils
 
 class SetupEmailValidation : AccountSetupDialogFragment() {
 
-    override val screen = DialogScreen.SETUP_EMAIL_VALIDATION
+    override fun getDialogScreen() = DialogScreen.SETUP_EMAIL_VALIDATION
     /**
      * Reports the setup as required only while canDismiss is set; hideProgress clears it.
      */

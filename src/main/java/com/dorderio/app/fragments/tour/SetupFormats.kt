@@ -35,8 +35,8 @@ import androidx.core.view.get
 import com.dorderio.core.util.set
 
 class SetupFormats : AccountSetupPagerDialogFragment() {
-    override val dialogScreen = DialogScreen.SETUP_FORMATS
-    override val selectedIndicator = 2
+    override fun getDialogScreen() = DialogScreen.SETUP_FORMATS
+    override fun getSelectedIndicator() = 2
 
     val weightedFormats = ArrayList<WeightedId>()
     val pageGroups = ArrayList<ArrayList<WeightedId>>()

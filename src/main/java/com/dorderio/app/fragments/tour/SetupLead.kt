@@ -18,10 +18,9 @@ import app.util.ThemeUtils.getString
 import app.setup.AccountSetupDialogFragment
 
 class SetupLead : AccountSetupDialogFragment() {
-    override val dialogScreen: DialogScreen
-        get() = DialogScreen.SETUP_LEAD
+    override fun getDialogScreen(): DialogScreen = DialogScreen.SETUP_LEAD
 
-    override val selectedIndicator = 2
+    override fun getSelectedIndicator() = 2
 
     override val layoutRes: Int
         get() = R.layout.dialog_setup_lead

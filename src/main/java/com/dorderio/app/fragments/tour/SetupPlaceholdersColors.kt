@@ -33,8 +33,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
     "colour_black" to R.id.bBlack,
     "colour_white" to R.id.bWhite
 ) {
-    override val dialogScreen: DialogScreen
-        get() = DialogScreen.SETUP_PLACEHOLDERS_COLORS
+    override fun getDialogScreen(): DialogScreen = DialogScreen.SETUP_PLACEHOLDERS_COLORS
 
     init {
         microApp

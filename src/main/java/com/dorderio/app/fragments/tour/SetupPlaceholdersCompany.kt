@@ -25,7 +25,7 @@ class SetupPlaceholdersCompany : PlaceholderDetailsSetup() {
     @JvmField
     var viewCache = LinkedHashMap<Int, View>()
 
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_COMPANY
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_COMPANY
 
     override fun configureBuilder(builder: AlertDialog.Builder) {
         super.configureBuilder(builder)

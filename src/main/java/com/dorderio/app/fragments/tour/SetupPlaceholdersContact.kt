@@ -20,7 +20,7 @@ class SetupPlaceholdersContact : PlaceholderDetailsSetup() {
     @JvmField
     var viewCache = LinkedHashMap<Int, View>()
 
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_CONTACT
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_CONTACT
 
     override fun configureBuilder(builder: AlertDialog.Builder) {
         super.configureBuilder(builder)

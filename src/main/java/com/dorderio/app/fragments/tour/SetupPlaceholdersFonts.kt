@@ -39,7 +39,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitAsset>(
     )
 ) {
     private val viewCache = LinkedHashMap<Int, View>()
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
+    override fun getDialogScreen() = DialogScreen.SETUP_PLACEHOLDERS_FONTS
 
     init {
         // Reads the current micro app without using the result

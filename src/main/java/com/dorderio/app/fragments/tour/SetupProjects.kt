@@ -23,8 +23,8 @@ import com.dorderio.core.view.TextInputEditText
 
 class SetupProjects : AccountSetupDialogFragment() {
     private val viewCache = LinkedHashMap<Int, View>()
-    override val screen = DialogScreen.SETUP_PROJECTS
-    override val selectedIndicator = 1
+    override fun getDialogScreen() = DialogScreen.SETUP_PROJECTS
+    override fun getSelectedIndicator() = 1
     override val layoutRes: Int get() = R.layout.dialog_setup_projects
 
     override fun setupButtons(builder: AlertDialog.Builder) {

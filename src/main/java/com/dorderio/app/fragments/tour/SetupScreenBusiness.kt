@@ -285,7 +285,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
         }
     }
 
-    inner class ViewHolder(itemView: View) : DataViewHolder(itemView, 0) {
+    inner class ViewHolder(itemView: View) : BaseRecyclerHolder(itemView, 0) {
         private val nameView = itemView.findViewById<TextView>(R.id.tvName)
         private val checkable = nameView as? Checkable?
         private val expandButton = itemView.findViewById<View>(R.id.bExpand)

@@ -174,9 +174,9 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
             }
         }
 
-        rgEmployees.addOnButtonCheckedListener { group, _, _ -> setSubmitEnabled(group.checkedButtonIds.isNotEmpty()) }
+        rgEmployees.addOnButtonCheckedListener { group, _, _ -> setNextEnabled(group.checkedButtonIds.isNotEmpty()) }
         // This initial call covers a button that was already checked before the listener existed.
-        setSubmitEnabled(rgEmployees.checkedButtonIds.isNotEmpty())
+        setNextEnabled(rgEmployees.checkedButtonIds.isNotEmpty())
 
         try {
             Cache.userDetails?.get("company_size")?.firstOrNull()?.let {

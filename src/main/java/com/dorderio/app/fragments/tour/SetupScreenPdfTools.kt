@@ -48,8 +48,8 @@ class SetupScreenPdfTools : AccountSetupScreenFragment() {
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
-        llUserTools.addOnButtonCheckedListener { group, _, _ -> setSubmitEnabled(group.checkedButtonIds.isNotEmpty()) }
-        setSubmitEnabled(llUserTools.checkedButtonIds.isNotEmpty())
+        llUserTools.addOnButtonCheckedListener { group, _, _ -> setNextEnabled(group.checkedButtonIds.isNotEmpty()) }
+        setNextEnabled(llUserTools.checkedButtonIds.isNotEmpty())
 
         val uses = Cache.userDetails?.get("pdf_specific_use")
 

@@ -27,7 +27,7 @@ class SetupScreenPdfUserType : AccountSetupScreenFragment() {
     override fun submit() {
         // Submitting while a request is in flight is ignored, so repeated taps or IME actions send
         // only one request.
-        if (isProgressHidden()) {
+        if (isProgressHidden) {
             val group = rgUserType ?: return
             val selectedButton = group.findViewById<View>(group.checkedButtonId)
             val selection = selectedButton.tag.toString()

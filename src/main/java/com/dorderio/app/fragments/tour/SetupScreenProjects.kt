@@ -68,7 +68,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
     }
 
     override fun submit() {
-        if (isProgressHidden()) {
+        if (isProgressHidden) {
             val group = llUserProjects ?: return
             showProgress(View.VISIBLE)
             val projects = group.checkedButtonIds.map { id ->

@@ -21,7 +21,7 @@ import app.util.ThemeUtils.formatString
  */
 class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
 
-    override val dialogScreen = DialogScreen.SETUP_TEMPLATES_UNLOCKED
+    override fun getDialogScreen() = DialogScreen.SETUP_TEMPLATES_UNLOCKED
 
     companion object {
 

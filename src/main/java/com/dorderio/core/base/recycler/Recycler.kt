@@ -80,7 +80,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     val dataKey: String get() = screenName2
 
-    /** The name of the list, the key of its cache (a host fragment's getScreenName() is another thing). */
+    /** The name of the list, the key of its cache (a host fragment's screenName is another thing). */
     val screenName2: String
 
     @get:StringRes
@@ -124,6 +124,9 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     /** Whether pulling the list down refreshes it. */
     val isSwipeRefreshEnabled: Boolean get() = true
+
+    /** Whether more items are paged in at the end of the list. */
+    val isLoadMoreEnabled: Boolean get() = false
 
     val isHeaderFixed: Boolean get() = false
 
@@ -249,7 +252,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         // A progress view takes precedence, and the listener is then passed along with it. Plain
         // into is used only when neither is given.
         if (progress != null) {
-            request.intoWithProgress(target, progress, data, listener)
+            request.intoWithProgress(target, progress, data, listener ?: { _, _ -> })
         } else if (listener != null) {
             request.intoWithCallback(target, data, listener)
         } else {
@@ -364,7 +367,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             if (fragment.let { it == null || FragmentUtils.isViewAvailable(it) }) recyclerView.layoutManager = value
         }
 
-    fun setUpLayoutManager() {
+    /** Sets the layout manager (and span lookup) up for [spanCount] and [isStaggered]. */
+    fun setupRecycler() {
         setSmoothScroller(RecyclerSmoothScroller(this))
         val manager: RecyclerView.LayoutManager
         // Single-column lists and staggered grids use no span lookup. A plain grid gets a
@@ -386,7 +390,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun recreateLayoutManager(resetAdapter: Boolean) {
-        // The visible position must be read before setUpLayoutManager replaces the manager, since
+        // The visible position must be read before setupRecycler replaces the manager, since
         // the position getters query the current manager.
         var position = -1
         try {
@@ -396,7 +400,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             Logger2.log(t, 6)
         }
         try {
-            setUpLayoutManager()
+            setupRecycler()
         } catch (t: Throwable) {
             Logger2.log(t, 6)
         }
@@ -539,7 +543,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
                 ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh4, ThemeUtils.getColor(ColorRes2.refresh4, layout))
             )
         }
-        setUpLayoutManager()
+        setupRecycler()
         val view = recyclerView
         // RecyclerView's own state saving is off. The scroll position is saved under
         // "scroll_position" in saveScrollPosition instead.
@@ -694,7 +698,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     fun loadItems() {
         // Fresh cache data is restored only while the fragment is active. Otherwise the load is
         // deferred to onResume.
-        if (isCacheOutdated(dataKey)) {
+        if (needsRefresh) {
             refreshFromNetwork()
         } else if (fragment.let { it == null || FragmentUtils.isActive(it) }) {
             reloadItems()
@@ -797,6 +801,9 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     /** The items of a first page or a refresh: they replace the list. */
     fun addItems(items: Collection<T>?) = setItems(items)
+
+    /** Sets the items again from [cache] and redraws them. */
+    fun refreshList() = reloadItems()
 
     fun clearItems() {
         items.clear()
@@ -964,7 +971,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             return position
         }
 
-    fun scrollToPosition(position: Int, offset: Int?) {
+    fun scrollToPosition(position: Int, offset: Int? = null) {
         if (position > -1 && fragment.let { it == null || FragmentUtils.isActive(it) }) {
             try {
                 if (offset != null) {
