@@ -26,8 +26,8 @@ import screen.hasToolbarActivity
  */
 class ExportRawPdfFragment : DialogScreenFragment() {
     override val screenName = "Export raw PDF"
-    override val type = DialogScreenFragment.Type.SHEET
-    override val layoutId get() = R.layout.dialog_export_raw_pdf
+    override val dialogType = DialogScreenFragment.Type.SHEET
+    override val layoutRes get() = R.layout.dialog_export_raw_pdf
     private var eventSource = "export"
 
     class ArgProjectTypeToken : TypeToken<Project>()

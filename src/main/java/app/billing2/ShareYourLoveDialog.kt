@@ -45,7 +45,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
 
     override val screenName = "Share your Love"
 
-    override val type: Type
+    override val dialogType: Type
         get() = Type.SHEET
 
     override val layoutRes = R.layout.dialog_share_your_love

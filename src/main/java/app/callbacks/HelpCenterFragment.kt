@@ -9,10 +9,10 @@ import com.dorderio.core.fragment.WebScreenFragment
 class HelpCenterFragment : WebScreenFragment() {
     override val screen = Screen.HELP_CENTER
 
-    override fun loadData2(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) {
         // Cookies are set before the base load so the first request carries them.
         setCookies()
-        super.loadData2(savedInstanceState)
+        super.loadData(savedInstanceState)
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -36,8 +36,8 @@ class OAuth2Fragment : WebScreenFragment() {
     private var authorized = false
     private var popupWebView: WebView? = null
 
-    override fun loadData2(savedInstanceState: Bundle?) {
-        super.loadData2(savedInstanceState)
+    override fun loadData(savedInstanceState: Bundle?) {
+        super.loadData(savedInstanceState)
         // Popups are allowed so onCreateWindow can host them in a child WebView.
         webView.settings.setSupportMultipleWindows(true)
         webView.webChromeClient = object : WebChromeClient() {

@@ -14,7 +14,7 @@ import com.dorderio.core.util.removeScrollListener
 
 /**
  * Open-source licence list built by CardListBuilder, which creates the view itself, so layoutId is
- * 0 and loadData2 does nothing.
+ * 0 and loadData does nothing.
  */
 class OpenSourceLicensesFragment : ScreenFragment() {
     private val listBuilder = CardListBuilder()
@@ -22,7 +22,7 @@ class OpenSourceLicensesFragment : ScreenFragment() {
 
     override fun getLayoutId() = 0
 
-    override fun loadData2(savedInstanceState: Bundle?) {}
+    override fun loadData(savedInstanceState: Bundle?) {}
     override val screen = Screen.OPEN_SOURCE_LICENSES
 
     override fun notifyScrollChanged() {

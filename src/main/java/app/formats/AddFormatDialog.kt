@@ -18,8 +18,8 @@ import app.resources.ViewIds
  * FormatCreatorView, which reads its fields through the nullable getters below.
  */
 class AddFormatDialog : DialogScreenFragment(), FormatCreatorView {
-    override val type = Type.SHEET
-    override val layoutId = R.layout.dialog_add_format
+    override val dialogType = Type.SHEET
+    override val layoutRes = R.layout.dialog_add_format
     override val screenName = "Add Format"
 
     /**

@@ -17,8 +17,8 @@ import app.resources.ViewIds
  * Sheet dialog for entering only width, height and unit; it has no name or paper-size inputs.
  */
 class CustomFormatDialog : DialogScreenFragment(), FormatCreatorView {
-    override val type = Type.SHEET
-    override val layoutId = R.layout.dialog_custom_format
+    override val dialogType = Type.SHEET
+    override val layoutRes = R.layout.dialog_custom_format
     override val screenName = "Custom Format"
 
     /**

@@ -7,6 +7,6 @@ import com.dorderio.core.fragment.TourPage
  * Tour page with a fixed title and screen and no extra view setup.
  */
 internal class IntroTourPage : TourPage() {
-    override val title = "Intro"
+    override val screenName = "Intro"
     override val screen= Screen.TOUR_INTRO
 }

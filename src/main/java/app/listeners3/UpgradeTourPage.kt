@@ -21,7 +21,7 @@ import app.util.ThemeUtils.getString
  * Upgrade tour page that swaps its description for one matching the user's current entitlements.
  */
 internal class UpgradeTourPage : TourPage() {
-    override val title = "Upgrade"
+    override val screenName = "Upgrade"
     override val screen = Screen.TOUR_UPGRADE
 
     override fun loadData(bundle: Bundle?) {

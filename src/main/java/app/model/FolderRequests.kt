@@ -25,7 +25,7 @@ fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: Stri
 
     FirestarterK<JSONObject>(
         fragment.activity,
-        "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
+        "brand/companies/%s/designs-folders".format(companyIdOrFlavor),
         json.toJsonModel(),
         EnvironmentConfig.getApiUrl()
     ) {

@@ -27,7 +27,7 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
     
     fun closeSearch()
     
-    fun isSearchActive(): Boolean
+    val isSearchActive: Boolean
 
     /** Whether this screen offers search now (the search action is shown only then). */
     fun supportsSearch(): Boolean = true
@@ -38,6 +38,10 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
     fun searchResults(query: String): List<Any?>?
 
     fun applyQuery(query: String)
+
+    /** Whether [term] contains every word of [part] (the current query by default); false when either is null. */
+    fun matchesQuery(term: String?, part: String? = query): Boolean =
+        term != null && part != null && SuggestionAdapter.SuggestionMatcher.containsQuery(term, part, false)
 
     fun String.submitQuery(query: String): Boolean {
         // The query is cleared first; the match result uses the query passed in, not the stored
@@ -60,7 +64,7 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
             // Reloading happens before forwarding, so pages receive the query after their defaults
             // are reset.
             if (reloadFirst)
-                reloadWithDefaults(true, 2)
+                reload(true)
 
             (0 until count)
                 .map { pageFragments[it] as ScreenFragment? }

@@ -16,7 +16,7 @@ class EmailValidatedDialog : AccountSetupDialogFragment() {
   override var active = false
   override fun getDialogScreen() = DialogScreen.SETUP_EMAIL_VALIDATED
 
-  override val layoutId get() = R.layout.dialog_setup_email_validated
+  override val layoutRes get() = R.layout.dialog_setup_email_validated
 
   /**
    * Replaces the base setup, so indicators are bound here directly.

@@ -86,9 +86,9 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
 
     private var firstRun = true
 
-    override fun getToolbarMode() = ToolbarMode.TRANSPARENT_TOOLBAR
+    override val toolbarMode get() = ToolbarMode.TRANSPARENT_TOOLBAR
 
-    override fun layout() = R.layout.activity_account_setup
+    override fun getLayoutRes() = R.layout.activity_account_setup
 
     /**
      * Zero means no menu, so the PDF flavor has no skip action.

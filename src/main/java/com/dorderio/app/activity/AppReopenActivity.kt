@@ -120,5 +120,5 @@ class AppReopenActivity : ToolbarActivity() {
         })?.setOnDismissListener { reopen() } ?: reopen()
     }
 
-    override fun layout() = R.layout.activity_container_no_toolbar
+    override fun getLayoutRes() = R.layout.activity_container_no_toolbar
 }

@@ -44,8 +44,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
     private var hiddenTranslationY = 0f
     private var requiredCredits = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_credit_packs
+    override fun getLayoutRes(): Int = R.layout.activity_credit_packs
 
     override val statusBarColor: Int
         get() = ThemeUtils.backgroundColor(this)

@@ -7,7 +7,7 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.DialogScreenFragment
 
 class CreditRewardActivity : ContainerActivity(), DialogScreenFragment.ScreenDismissListener {
-    override fun getToolbarMode() = ToolbarMode.NO_TOOLBAR
+    override val toolbarMode get() = ToolbarMode.NO_TOOLBAR
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

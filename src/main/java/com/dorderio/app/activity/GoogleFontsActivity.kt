@@ -59,7 +59,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
 
     fun filterFonts(query: String) {
         if (query.isEmpty())
-            resetItems()
+            reloadItems()
         else
             setItems(defaultItems.filter { it.variantName.contains(query, true) })
     }
@@ -100,7 +100,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         if (event.command == "cmdFontLanguageSelected" && event.number == hashCode()) {
             fontSubset = event.text ?: fontSubset
             (findCachedView(ViewIds.etSearch) as TextInputEditText?)?.setText(null)
-            resetItems()
+            reloadItems()
         }
     }
 

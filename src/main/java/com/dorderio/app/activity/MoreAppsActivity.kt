@@ -73,7 +73,7 @@ class MoreAppsActivity : TourActivity() {
                 setProgressVisibility(View.GONE)
 
                 if (apps != null) {
-                    reloadWithDefaults(true)
+                    reload(true)
                 } else {
                     showError(this)
                 }

@@ -595,7 +595,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         subscribe(yearlySku?.sku ?: Defaults.subscriptionSkus().first { it.contains(".yearly.") })
     }
 
-    override fun addPages() {
+    override fun loadPages() {
         // Six review pages are added. Standalone apps get no tour pages.
         if (!isStandaloneApp())
             (0..5).forEach { _ -> addPage(Screen.TOUR_APP_REVIEW) }
@@ -1181,8 +1181,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         ignoreStop = true
     }
 
-    override val layoutId: Int
-        get() = if (isPrompt) R.layout.activity_upgrade_prompt else R.layout.activity_upgrade
+    override fun getLayoutRes(): Int = if (isPrompt) R.layout.activity_upgrade_prompt else R.layout.activity_upgrade
 
     override val isSimplified: Boolean
         get() = false

@@ -474,7 +474,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
     override fun onPurchaseSucceeded() {}
     override fun onRetryStarted() {}
 
-    override fun layoutId() = R.layout.activity_upgrade_offer
+    override fun getLayoutRes() = R.layout.activity_upgrade_offer
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}
 

@@ -101,7 +101,7 @@ class ColorEditor : DialogScreenFragment() {
     /**
      * The layout depends on rgbMode, so onCreate has to set the mode before the view is inflated.
      */
-    override fun getLayoutResource() = if (rgbMode) R.layout.dialog_edit_rgb else R.layout.dialog_edit_hsv
+    override val layoutRes get() = if (rgbMode) R.layout.dialog_edit_rgb else R.layout.dialog_edit_hsv
 
     override fun initScreen(state: Bundle?) {
         // Without a starting color nothing is bound, filled in or limited, and the fields stay as

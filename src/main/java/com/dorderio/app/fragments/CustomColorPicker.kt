@@ -106,7 +106,7 @@ class CustomColorPicker : ScreenFragment() {
   override val screen = Screen.CUSTOM_COLOR_PICKER
 
   @SuppressLint("SetTextI18n")
-  override fun loadData2(args: Bundle?) {
+  override fun loadData(args: Bundle?) {
     colorPicker.button.done.set(bPick)
     colorPicker.button.noColor.set(bNoColor)
     colorPicker.button.hsv.set(bHsv)

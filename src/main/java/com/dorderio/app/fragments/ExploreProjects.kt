@@ -45,18 +45,18 @@ class ExploreProjects : Projects() {
           if (jaEventBook.length() > 0)
             insertProjects(refresh, dataKey, jaEventBook)
           else if (isEmpty() && dataKey == screenName2)
-            refreshEmptyView()
+            refreshAdapter()
         } else if ((result.data as? JSONObject)?.has("content") == true) {
           pd.morePages = false
         } else if (dataKey == screenName2) {
           if (isEmpty())
-            refreshEmptyView()
+            refreshAdapter()
 
           if (isUserVisible)
             showToast(R.string.we_could_not_process_your_request_at_this_time)
         }
 
-        refreshFinished()
+        onRefreshFinished()
       }
     })
   }

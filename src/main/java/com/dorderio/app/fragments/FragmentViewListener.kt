@@ -80,7 +80,7 @@ class FragmentViewListener : PopupMenu.OnMenuItemClickListener, AsyncLayoutInfla
                 val recentColorsIndices = recentColors()
                 recentColorsIndices.remove(a1)
                 Prefs.putValue(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices, IntegerListTypeToken())
-                b.removeItems { it == a1 }
+                b.removeAll { it == a1 }
             }
         }
         // Returns true even for unhandled ids, so the click is always consumed.

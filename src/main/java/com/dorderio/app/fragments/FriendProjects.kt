@@ -147,7 +147,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     override val screen2: ScreenFragment
         get() = this
 
-    override fun loadData2(args: Bundle) {
+    override fun loadData2(args: Bundle?) {
         super.loadData2(args)
 
         setupProfileAction()
@@ -195,7 +195,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
 
     override fun onPageLoadRequested(refresh: Boolean) {
         // This screen requests no pages itself and ends the loading state at once.
-        finishLoading()
+        onRefreshFinished()
     }
 
     fun setupProfileAction() {

@@ -54,7 +54,7 @@ class FriendsProjects : Projects() {
                 }
             }
 
-            finishLoading()
+            onRefreshFinished()
         }
     }
 

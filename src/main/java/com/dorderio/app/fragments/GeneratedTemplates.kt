@@ -129,7 +129,7 @@ class GeneratedTemplates : Templates() {
 
     override val isPageLoading: Boolean
         get() = super.isPageLoading ||
-                hasRestrictedTemplate && isFilteredOut(screenName) ||
+                hasRestrictedTemplate && isCacheOutdated(screenName2) ||
                 Fonts.supportedFonts.isEmpty() ||
                 brandKitFonts(BrandKitContext.TEAM).isNullOrEmpty() ||
                 brandKitItems(BrandKitContext.TEAM).isNullOrEmpty()

@@ -323,7 +323,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                                     cache?.removeAll { folder -> folder.entityId == u.entityId }
                                                     if (cache != null)
                                                         saveProjectFolders(dataKey, cache)
-                                                    removeItemObject(u)
+                                                    remove(u)
                                                     Event("cmdUpdateProjectFolders", this@ProjectFolders.hashCode()).post(0L)
                                                 } else if (dismissProgressDialog()) {
                                                     showFragmentRequestError(this@ProjectFolders)
@@ -589,7 +589,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         folderId = item.entityId
         folderName = item.name
         reloadItems()
-        scrollToTop()
+        scrollToPosition(0)
 
         Event("cmdProjectFolderSelected", item).post(0L)
     }
@@ -601,7 +601,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 folderId = event.delay ?: 0L
                 folderName = event.text
                 reloadItems()
-                scrollToTop()
+                scrollToPosition(0)
             }
             "cmdUpdateProjectFolders" -> {
                 // Skips updates this instance posted itself.
@@ -682,10 +682,10 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                             // The dragged folder is removed if the source level is shown. The list
                             // is reloaded if the target level is shown.
                             if (defaultDataKey == screenName2)
-                                removeItemObject(payload)
+                                remove(payload)
                             else if (dataKey == screenName2) {
                                 reloadItems()
-                                scrollToTop()
+                                scrollToPosition(0)
                             }
 
                             // Other instances refresh; this one skips its own event.

@@ -378,13 +378,13 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
     fun onEventMainThread(event: Event) {
         when (event.key) {
             "cmdPostScheduled" -> {
-                refreshResults()
+                refreshItems()
                 if (isVisibleToUser)
                     Event("cmdShowFab", myPosts.button.schedulePost.key).post(0)
             }
             "cmdFabPressed" -> bSchedule?.callOnClick()
             "cmdPostDeleted" -> (event.data as? ScheduledPost)?.let { post ->
-                removeItems { it == post }
+                removeAll { it == post }
                 updateCalendarDecorations(items)
             }
             "cmdExecuteAction" -> if (event.item == selectedPost) selectedPost?.let { item ->
@@ -421,7 +421,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                         showProgress(View.GONE)
 
                                         if (result.code == 200)
-                                            refreshResults()
+                                            refreshItems()
                                         else
                                             showError()
                                     }
@@ -447,7 +447,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                     params.toJsonBody(),
                                     success = { result ->
                                         if (result.code == 200)
-                                            refreshResults()
+                                            refreshItems()
                                         else
                                             showError()
                                     }
@@ -634,7 +634,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                     it
             }
 
-    override fun isFilteredOut(dataKey: String): Boolean {
+    override fun isCacheOutdated(dataKey: String): Boolean {
         // With no cached results every key is filtered out; otherwise keys whose parsed time is
         // before the current ten-minute slot are.
         return if (Cache.scheduledPostResults.isNullOrEmpty()) true else {
@@ -649,7 +649,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
     override fun isPageable() = true
     override fun getLayoutId() = R.layout.fragment_schedule
-    override fun onFetchRequested() {
+    override fun fetchItems() {
         fetchPosts(null)
     }
 
@@ -660,8 +660,8 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                 // Sorted by first time before caching, so the first cached post is the earliest.
                 posts.sortBy { it.times.first() }
                 Cache.scheduledPostResults = posts
-                // Called after replacing the cache and before refreshFromCache.
-                skip()
+                // The replaced cache counts as fresh from now on.
+                setCacheTimestamp()
 
                 reloadItems()
 
@@ -672,7 +672,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             }
 
             // Refreshing stops on both success and failure.
-            stopRefreshing()
+            onRefreshFinished()
         }
     }
 
@@ -693,7 +693,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
         // Without cached results a full fetch is needed; otherwise filtering the cache is enough.
         if (Cache.scheduledPostResults == null)
-            refreshResults()
+            refreshItems()
         else
             reloadItems()
 

@@ -21,9 +21,9 @@ class SimpleWeb : WebScreenFragment() {
 
     override val screen = Screen.WEB
 
-    override fun loadData2(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) {
         setCookies()
-        super.loadData2(savedInstanceState)
+        super.loadData(savedInstanceState)
     }
 
     /**

@@ -293,7 +293,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         }
     }
 
-    override fun onCreateView(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         initCardForm(savedInstanceState)
 
         cardPayment.button.help.set(requireView().findViewById<ImageView>(R.id.bLearnMore))

@@ -174,7 +174,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         val sizeLabel = v.findViewById<View>(R.id.tvSize) as? TextView
 
         init {
-            if (!isSwipeRefreshEnabled && defaultColumns != 1)
+            if (!isSwipeRefreshEnabled && spanCount != 1)
                 labelView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             else if (isBlankFormatMode())
                 labelView.setRightCellSize()
@@ -206,7 +206,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     params.height = (params.topMargin + params.bottomMargin + cellHeight) * rowSpan
 
                 // With a single column, the ad is never shorter than its container.
-                if (params.height < adContainer.layoutParams.height && recycler.defaultColumns == 1)
+                if (params.height < adContainer.layoutParams.height && recycler.spanCount == 1)
                     params.height = adContainer.layoutParams.height
 
                 v.requestLayout()
@@ -339,7 +339,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     var hasStartedPreloading = false
     var showCreateTemplate: Boolean = false
 
-    override var searchQuery = ""
+    var searchQuery = ""
+    override var query: String
+        get() = searchQuery
+        set(value) { searchQuery = value }
 
     private val defaultScreen = Screen.TEMPLATES
 
@@ -891,7 +894,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         recyclerView.setBackgroundColor(ThemeUtils.getThemeColor(activity, android.R.attr.windowBackground, ThemeUtils.getColor(Colors.background, activity)))
         val padding = ThemeUtils.dpToPxInt(5)
         recyclerView.setPadding(padding, padding, padding, padding)
-        if (getParentScreen()?.screen == Screen.FORMATS)
+        if (parentScreen?.screen == Screen.FORMATS)
             AppLog.setTopPadding(ThemeUtils.dpToPxInt(64) - recyclerView.paddingTop, recyclerView)
         if (activity is DrawerActivity)
             AppLog.setBottomPadding(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
@@ -923,7 +926,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     fun calculateCellSize(format: LayoutFormat?, paperSize: Size?): Size {
         // 10 is taken off the screen width and 10 off each cell. Example: 1080 wide with 3 columns
         // gives (1080 - 10) / 3 - 10 = 346.7. A 1.5 ratio then gives a height of 231.1.
-        val cellWidth = (screenSizeWithBars.x - 10).toFloat() / defaultColumns - 10
+        val cellWidth = (screenSizeWithBars.x - 10).toFloat() / spanCount - 10
         val project = project
         // Ratio precedence: the item's own paper size, then the given format, then square when
         // there is no project, then the project's first design.
@@ -1325,7 +1328,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      * child and the current page on its first; on the right it is the reverse.
      */
     fun isVisibleOrAdjacent(): Boolean {
-        val fragment = getParentScreen() ?: return true
+        val fragment = parentScreen ?: return true
         val pager = fragment.pager
         if (pager == null || pager.currentPageIndex == fragment.positionInPager)
             return true
@@ -1350,7 +1353,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     if (!showAll || !isDorderioCert) brand else company, restrictedTemplate!!.id)
             FirestarterK<Any>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
                 if (result.data != null) {
-                    setItems(itemList)
+                    setItems(cache)
                 } else {
                     setLoading(false)
                     showFragmentRequestError(this)
@@ -1414,7 +1417,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 // The response may arrive after the tab was switched
                 if (screenName == screenName2 && cacheKey == getCacheKey()) {
                     if (result.data != null) {
-                        setItems(itemList)
+                        setItems(cache)
                     } else {
                         setLoading(false)
                         showFragmentRequestError(this)

@@ -137,7 +137,10 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     override val screen: Screen = Screen.USER_PROJECTS
     private var userId = ""
     val pdfProjectCache = ArrayList<Project>()
-    final override var searchQuery: String = ""
+    var searchQuery: String = ""
+    final override var query: String
+        get() = searchQuery
+        set(value) { searchQuery = value }
     val folderStack = Stack<ProjectFolder>()
 
     override val isPaginationEnabled: Boolean
@@ -622,7 +625,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 if (result != null && result.type == "cmdPdfImportSuccess" &&
                     result.action != FileAction.REPLACE_MISSING_FONTS
                 ) {
-                    removeItems { it is Project && it.pdfUrl == result.url }
+                    removeAll { it is Project && it.pdfUrl == result.url }
                     if (result.action != null) reload()
                 }
                 super.onEventMainThread(event)
@@ -732,7 +735,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 fetchItems()
             }
 
-            "cmdNotifyProjectsChanged" -> notifyDataSetChanged()
+            "cmdNotifyProjectsChanged" -> refreshAdapter()
 
             "cmdRefreshProjects" -> {
                 if (isPaginationEnabled)
@@ -1027,23 +1030,23 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             }
             // A project that is not among the loaded items, and is not a PDF while in PDF mode, is
             // only updated or moved, never inserted.
-            val updateOnly = project is Project && !getAllItems().contains(project) && (!project.isPdf || !isPdfMode)
+            val updateOnly = project is Project && !cache.contains(project) && (!project.isPdf || !isPdfMode)
 
             if (!isNew && updateOnly) {
-                update(project, matching)
+                updateItem(project, matching)
             } else if (!isNew) {
                 val position = firstPosition()
-                if (!update(project, matching)) {
+                if (!updateItem(project, matching)) {
                     add(position, project)
                 }
             } else if (updateOnly) {
                 val position = firstPosition()
-                if (moveIfPresent(project, position, matching)) {
+                if (replaceAndMove(project, position, matching)) {
                     scrollToPosition(toAdapterPosition(position))
                 }
             } else {
                 val position = firstPosition()
-                if (!moveIfPresent(project, position, matching)) {
+                if (!replaceAndMove(project, position, matching)) {
                     add(position, project)
                     scrollToPosition(0)
                 }

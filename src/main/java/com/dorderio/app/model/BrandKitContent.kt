@@ -204,7 +204,7 @@ class BrandKitContent : BrandKitAsset {
       // deliver success.
       if (idsForEndpoints.isNotEmpty()) {
         idsForEndpoints.forEach { (type, ids) ->
-          FirestarterK(
+          FirestarterK<Any?>(
             activity,
             "${type.buildEndpoint(brandKitContext.isCompanyAssetsContext(), *ids.toLongArray())}",
             apiUrl = EnvironmentConfig.getApiUrl(),

@@ -364,7 +364,7 @@ object Cache {
             list.removeAll { it.key == "CUSTOM_FORMATS" }
             if (list.isNotEmpty())
                 list.normalizeFormats()
-            formats = CopyOnWriteArrayList(sortedCategoryPreferences("", list))
+            formats = CopyOnWriteArrayList(list.sortByStoredOrder(""))
         }
         return formats
     }
@@ -486,7 +486,7 @@ object Cache {
             )
         // An empty value skips sorting and leaves the stored copy untouched, so a later getFormats
         // call with an empty cache reloads from prefs.
-        formats = CopyOnWriteArrayList(if (value.isEmpty()) value else sortedCategoryPreferences("", value))
+        formats = CopyOnWriteArrayList(if (value.isEmpty()) value else value.sortByStoredOrder(""))
     }
 
     fun setMemberPermissions(permissions: JSONObject?) {
@@ -567,7 +567,7 @@ object Cache {
                         Prefs.putString(Prefs.getPreferences(null), "language_code", userLanguage)
 
                 } else if (isNotLoggedIn() && !userPrefs.contains("prefsKeyPendingLanguageCode"))
-                    Prefs.putString(userPrefs, "prefsKeyPendingLanguageCode", getLanguageCode(getLocale()))
+                    Prefs.putString(userPrefs, "prefsKeyPendingLanguageCode", getLocale().getLanguageCode())
 
                 // Country follows the same fallback order as language: details, pending code, then
                 // the app-wide country id.

@@ -35,16 +35,16 @@ class Event {
 
     constructor(
         command: String,
-        text: String? = "",
+        text: Any? = "",
         number: Int = 0,
-        description: String? = null,
+        description: Any? = null,
         payload: Any? = null,
         extra: Any? = null,
-        project: Project? = null,
-        media: Media? = null,
-        flow: MediaPickingFlow? = null,
-        enabled: Boolean? = null,
-        delay: Long? = null,
+        project: Any? = null,
+        media: Any? = null,
+        flow: Any? = null,
+        enabled: Any? = null,
+        delay: Any? = null,
         // Other names posters give the values; each goes to the field that fits its type
         obj: Any? = null,
         object1: Any? = null,
@@ -132,18 +132,14 @@ class Event {
             AnalyticsLogger.logDebug("Creating event, probably about to post: $command", "#FF5733")
 
         this.command = command
-        this.text = text
         this.number = number
-        this.description = description
         this.payload = payload
         this.extra = extra
-        this.project = project
-        this.media = media
-        this.flow = flow
-        this.enabled = enabled
-        this.delay = delay
 
-        for (v in arrayOf(obj, object1, object2, obj2, data, item, any, value, element, part, video, asset, assets, licenses, layers, replacement, receipt, printOrder, notification, procedure, pages, positions, bundle, intent, mediaType, restrictedContentType, extraObject, alBrandKitPalette, action, type, target, userData, sender, source, context, brandKitContext, analyticsContext, app, network, screen, thumbUrl, base64JpegData, str2, extraData, extraData2, extra2, mediaPickingFlow, pickingFlow, id, index, position, arg, requestCode, participant, number2, flag, bool, booleanValue, temp, blocked, isFinishing, primaryResults, silentRefresh, receiver, isTextChange, partIsValid, wasInvalid, secondaryParts, nestedScrollingEnabled, allowReceiptWithoutPrompt, isActiveUntilCompleted, loggedIn, exit, mirrorEdges, isSvgGroup, changedOrDeleted, addOwnElementsInAudio))
+        // A value of another type than its field's goes where its type fits
+        if (text == null || text is String) this.text = text as String? else put(text)
+        if (description == null || description is String) this.description = description as String? else put(description)
+        for (v in arrayOf(project, media, flow, enabled, delay, obj, object1, object2, obj2, data, item, any, value, element, part, video, asset, assets, licenses, layers, replacement, receipt, printOrder, notification, procedure, pages, positions, bundle, intent, mediaType, restrictedContentType, extraObject, alBrandKitPalette, action, type, target, userData, sender, source, context, brandKitContext, analyticsContext, app, network, screen, thumbUrl, base64JpegData, str2, extraData, extraData2, extra2, mediaPickingFlow, pickingFlow, id, index, position, arg, requestCode, participant, number2, flag, bool, booleanValue, temp, blocked, isFinishing, primaryResults, silentRefresh, receiver, isTextChange, partIsValid, wasInvalid, secondaryParts, nestedScrollingEnabled, allowReceiptWithoutPrompt, isActiveUntilCompleted, loggedIn, exit, mirrorEdges, isSvgGroup, changedOrDeleted, addOwnElementsInAudio))
             put(v)
     }
 

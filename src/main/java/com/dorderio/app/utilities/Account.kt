@@ -145,7 +145,9 @@ fun silentGetAccessToken(): String? = facebookSilentSignIn()
 val currentAccessToken: com.facebook.AccessToken? get() = getCurrentAccessToken()
 
 fun loginWithFacebook(activity: Activity, callbackManager: CallbackManager) {
-    com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, callbackManager, listOf("public_profile", "email"))
+    (activity as? androidx.activity.result.ActivityResultRegistryOwner)?.let {
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(it, callbackManager, listOf("public_profile", "email"))
+    }
 }
 
 fun onFacebookActivityResult(callbackManager: CallbackManager?, requestCode: Int, resultCode: Int, data: Intent?) =

@@ -48,7 +48,7 @@ interface Authenticator {
         if (event.command != "cmdOAuth2Authorized" || event.number != hashCode()) return
         val network = event.payload as? App ?: return
         setLoadingVisibility(View.GONE)
-        addAccount(SocialAccount(network, "", "", token = event.text ?: ""))
+        addAccount(SocialAccount(network, "", "", null, event.text ?: "", null, 0L, false, 0))
     }
 
     fun toolbarActivity(): ToolbarActivity? = this as? ToolbarActivity ?: (this as? Fragment)?.activity as? ToolbarActivity

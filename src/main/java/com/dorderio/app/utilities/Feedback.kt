@@ -132,7 +132,7 @@ fun showFeedbackFormWithDefaults(
     email?.takeIf { defaults and 8 == 0 },
     name?.takeIf { defaults and 16 == 0 },
     if (defaults and 32 == 0) includeScreenshot else includeLogs && defaults and 2 == 0,
-    callback?.takeIf { defaults and 64 == 0 }
+    callback = callback?.takeIf { defaults and 64 == 0 }
 )
 
 /** Closes the feedback form opened by [showFeedbackForm], if it is still open. */

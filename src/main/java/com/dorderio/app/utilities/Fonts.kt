@@ -774,11 +774,11 @@ object Fonts {
         when {
             Fonts.getLanguageSubsets().isNotEmpty() -> showLanguages(recycler, forGoogleFonts, recycler, currentLanguage, etSearch, scrollToFirstIndexOf)
             recycler.isAttached() -> {
-                recycler.showProgress(true)
+                recycler.setLoading(true)
                 fetchGoogle(recycler.hostActivity) { success ->
                     weakRecycler.get()?.let {
                         if (success) {
-                            it.refresh()
+                            it.refreshItems()
                             showLanguages(
                                 it,
                                 forGoogleFonts,
@@ -789,7 +789,7 @@ object Fonts {
                             )
                         }
 
-                        it.hideProgress()
+                        it.setLoading(false)
                     }
                 }
             }
@@ -829,7 +829,7 @@ object Fonts {
                     writeString(prefs(null), "prefsKeyFontLanguage", language)
 
                 etSearch.get()?.setText(null)
-                recycler.refresh()
+                recycler.refreshItems()
 
                 if (recycler.fragment == null)
                     recycler.hostActivity?.invalidateOptionsMenu()

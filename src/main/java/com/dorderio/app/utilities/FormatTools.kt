@@ -42,8 +42,8 @@ fun flattenFormats(groups: List<FormatGroup>): List<Format2> =
 
 /** The leading "All" category of the create screen, holding [formats]. */
 fun allFormatsCategory(formats: List<Format2>): FormatGroup = FormatGroup().apply {
-    stringId = "ALL_FORMATS"
-    name = ThemeUtils.getString(R.string.all)
+    setStringId("ALL_FORMATS")
+    setName(ThemeUtils.getString(R.string.all))
     this.formats = formats
 }
 
@@ -65,7 +65,7 @@ fun List<FormatGroup>.filterPrintable(): List<Format2> = getPrintableFormats()
  */
 val printFormatId: Long
     get() = if (!isPrintablesEnabled) 0L
-    else Cache.formats.firstOrNull { group -> group.formats.any { it.hasEnabledFormat() && it.unit != null && it.unit != "px" } }?.id ?: 0L
+    else Cache.getFormats().firstOrNull { group -> group.formats.any { it.hasEnabledFormat() && it.unit != null && it.unit != "px" } }?.id ?: 0L
 
 @JvmName("fetchFormatsFor")
 fun Context?.fetchFormats(companyId: String, ifChanged: Boolean, callback: ((Boolean, Boolean) -> Unit)?) =

@@ -3,7 +3,6 @@ package com.dorderio.app.utilities
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
-import app.search.SelectableLinkMovement
 import app.util.ThemeUtils.formatString
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
@@ -24,19 +23,19 @@ import util.startActivityWithArgs
  */
 fun ToolbarActivity.enterGuestMode(manually: Boolean, onCancel: (() -> Unit)?, andDo: () -> Unit) {
     val view = layoutInflater.inflate(R.layout.dialog_guest_mode, null)
-    val cbTerms = view.findViewById<CompoundButton>(R.id.cbTerms)
-    val cbPrivacy = view.findViewById<CompoundButton>(R.id.cbPrivacy)
-    val cbConfirmedAllRights = view.findViewById<CompoundButton?>(R.id.cbConfirmedAllRights)
-    val tvTerms = view.findViewById<TextView>(R.id.tvTerms)
-    val tvPrivacy = view.findViewById<TextView>(R.id.tvPrivacy)
-    val tvDescription = view.findViewById<TextView?>(R.id.tvDescription)
+    val cbTerms: CompoundButton = view.findViewById(R.id.cbTerms)
+    val cbPrivacy: CompoundButton = view.findViewById(R.id.cbPrivacy)
+    val cbConfirmedAllRights: CompoundButton? = view.findViewById(R.id.cbConfirmedAllRights)
+    val tvTerms: TextView = view.findViewById(R.id.tvTerms)
+    val tvPrivacy: TextView = view.findViewById(R.id.tvPrivacy)
+    val tvDescription: TextView? = view.findViewById(R.id.tvDescription)
 
     val cautious = isCautious
     tvTerms.text = formatString(R.string.i_accept_the_s_terms_of_service, termsOfService).fromHtml()
     tvPrivacy.text = formatString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, privacyPolicy).fromHtml()
-    SelectableLinkMovement.setOnLinkClick(tvTerms, EnterGuestModeLink1(tvTerms))
-    SelectableLinkMovement.setOnLinkClick(tvPrivacy, EnterGuestModeLink2(tvPrivacy))
-    tvDescription?.let { SelectableLinkMovement.setOnLinkClick(it, EnterGuestModeLink3(it)) }
+    tvTerms.onLinkClick(EnterGuestModeLink1(tvTerms))
+    tvPrivacy.onLinkClick(EnterGuestModeLink2(tvPrivacy))
+    tvDescription?.let { it.onLinkClick(EnterGuestModeLink3(it)) }
 
     // Without cautious mode nothing has to be ticked, so the boxes are not shown.
     view.findViewById<View?>(R.id.llTerms)?.visibility = if (cautious) View.VISIBLE else View.GONE
@@ -79,3 +78,19 @@ class PagesSelectedListener(private val onSelected: (IntArray) -> Unit) {
 /** [onSelected] gets the pages the user picks next in the page picker. */
 fun androidx.fragment.app.Fragment.setOnPagesSelected(onSelected: (IntArray) -> Unit) =
     subscribeToEvents(PagesSelectedListener(onSelected))
+
+/** The links of this text call [handler] with their address instead of opening a browser. */
+private fun TextView.onLinkClick(handler: (String) -> Unit) {
+    val spanned = text as? android.text.Spanned ?: return
+    val builder = android.text.SpannableStringBuilder(spanned)
+    for (span in builder.getSpans(0, builder.length, android.text.style.URLSpan::class.java)) {
+        val start = builder.getSpanStart(span)
+        val end = builder.getSpanEnd(span)
+        builder.removeSpan(span)
+        builder.setSpan(object : android.text.style.ClickableSpan() {
+            override fun onClick(widget: View) = handler(span.url)
+        }, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    text = builder
+    movementMethod = android.text.method.LinkMovementMethod.getInstance()
+}

@@ -38,7 +38,7 @@ import com.dorderio.dynamic.getProjectLayout
 import com.facebook.CallbackManager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.messaging.RemoteMessage
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import java.io.File
 
 /*

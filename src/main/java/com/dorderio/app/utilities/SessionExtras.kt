@@ -101,7 +101,6 @@ class MembershipPaperUnitCallback(
     override fun invoke(response: ApiResponse<Any>) {
         if (response.status < 300) {
             Prefs.putString(userPrefs, "paper_measure_unit", unitFilter.enumName)
-            Cache.unitFilter = unitFilter
         }
     }
 }
@@ -262,3 +261,68 @@ fun fetchApiVersions(context: Context?, companyId: String, callback: (Boolean, B
 /** The sizes signed-out users start with; [callback] gets success (nothing else changes). */
 fun fetchWithFallback(context: Context, forceRefresh: Boolean, callback: (Boolean, Boolean) -> Unit) =
     fetchStandardSizes(context) { ok -> callback(ok, forceRefresh && ok) }
+
+/** The preferences of the signed-in user. */
+fun activeUserPrefs(): SharedPreferences = userPrefs
+
+/** Workspace members take language and country from their company, not from their own details. */
+fun localeDetailsDisabled(): Boolean = isCompanyFlow
+
+/** Keeps a locale that could not be saved to the account yet (see [storePendingLocale]). */
+fun savePendingLocale(languageCode: String?, countryCode: String?) = storePendingLocale(languageCode, countryCode)
+
+/** Everything the app sells is unlocked: an active pro plus plan or the company's plan. */
+val isFullyUnlocked: Boolean get() = isProPlusActive || isCompanyFlow
+
+/** Chinese, Japanese or Korean letters, whose names put the family name first. */
+fun containsCjk(text: String): Boolean = text.any {
+    when (Character.UnicodeBlock.of(it)) {
+        Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS, Character.UnicodeBlock.HIRAGANA, Character.UnicodeBlock.KATAKANA,
+        Character.UnicodeBlock.HANGUL_SYLLABLES, Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS -> true
+        else -> false
+    }
+}
+
+/** A user of the design app or of this (certificates) app. */
+val isDorderioOrCertUser: Boolean get() = isDorderioCert
+
+/** The user pays through the store: store orders are recorded. */
+fun isInAppSubscription(): Boolean = orderIds.isNotEmpty()
+
+/** Files can be converted to PDF in this app. */
+fun isConvertEnabled(): Boolean = hasPdfConversion()
+
+/** The promotions of the other apps changed: the screens showing them read them again. */
+fun onAdsListUpdated() = Event("cmdAdsListUpdated").post(0L)
+
+/** Shows the limited offer of [offer], if it may show now; true when it did. */
+fun Context.showLimitedOffer(offer: com.dorderio.app.model.LimitedOffer?, reason: String, requestCode: Int, flow: String?): Boolean =
+    offer?.show(this, requestCode, reason, flow) == true
+
+/** The request body of [json]. */
+fun jsonBody(json: JSONObject): RequestBody = json.toJsonBody()
+
+/** Forgets the PDF content stored for the file at [filePath]. */
+fun clearPdfContent(filePath: String) {
+    java.io.File(filePath).takeIf { it.exists() && it.path.startsWith(appContext.cacheDir.path) }?.delete()
+    userPrefs.edit().remove("prefsKeyUrlForPath_$filePath").apply()
+}
+
+/** The fragment's activity while it is attached. */
+fun androidx.fragment.app.Fragment.getLifecycleActivity(): androidx.fragment.app.FragmentActivity? = activity
+
+/** A short message at the bottom of the screen, in [color], with an optional [actionText] button. */
+fun Activity.makeSnackbar(
+    text: CharSequence?,
+    duration: Int,
+    @androidx.annotation.ColorInt color: Int,
+    actionText: String?,
+    action: (() -> Unit)? = null
+): com.google.android.material.snackbar.Snackbar? {
+    val root = findViewById<android.view.View>(android.R.id.content) ?: return null
+    return com.google.android.material.snackbar.Snackbar.make(root, text ?: "", duration).apply {
+        view.setBackgroundColor(color)
+        if (actionText != null) setAction(actionText) { action?.invoke() }
+        show()
+    }
+}

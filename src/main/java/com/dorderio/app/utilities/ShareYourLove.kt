@@ -28,7 +28,7 @@ import java.net.URLEncoder
 class ShareYourLove : DialogScreenFragment() {
     override val screenName: String = "Share your Love"
 
-    override val type: Type = Type.SHEET
+    override val dialogType: Type = Type.SHEET
 
     lateinit var reason: String
 
@@ -108,7 +108,7 @@ class ShareYourLove : DialogScreenFragment() {
         viewCache?.clear()
     }
 
-    override fun onCreateView(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         shareYourLove.button.likeOnFacebook.set(findViewCached(R.id.bFacebookLike) as TextView?)
         shareYourLove.button.shareOnFacebook.set(findViewCached(R.id.bFacebookShare) as TextView?)
         shareYourLove.button.likeOnInstagram.set(findViewCached(R.id.bInstagramLike) as TextView?)
@@ -284,7 +284,7 @@ class ShareYourLove : DialogScreenFragment() {
         v
     }
 
-    override fun layoutId() = R.layout.dialog_share_your_love
+    override val layoutRes get() = R.layout.dialog_share_your_love
 
     override fun onDismissed() {
         // Reached when the dialog closes without recordShare or the pro-unlocked event, for

@@ -28,7 +28,7 @@ class FontSources : DialogOptionsFragment<FontSources.Source>() {
 
     override val screenName get() = "Font Sources"
 
-    override val dialogTitle: CharSequence? get() = getString(R.string.add_fonts)
+    override val dialogTitleRes get() = R.string.add_fonts
 
     private var brandKitContextIndex = 0
 

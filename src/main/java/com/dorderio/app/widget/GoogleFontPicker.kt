@@ -57,7 +57,7 @@ class GoogleFontPicker : RecyclerFragment<WebFont>() {
 
     /** The families (or the styles of the open family) whose name holds [query]. */
     fun search(query: String) {
-        val all = getEmptyItems()
+        val all = cache
         setItems(if (query.isEmpty()) all else all.filter { it.getVariantName().contains(query, true) })
     }
 

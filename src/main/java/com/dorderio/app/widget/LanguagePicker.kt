@@ -19,7 +19,7 @@ class LanguagePicker : RecyclerFragment<Language>() {
 
     override val screenName = "Language Picker"
 
-    override val type = DialogScreenFragment.Type.SHEET
+    override val dialogType = DialogScreenFragment.Type.SHEET
 
     override val layoutRes get() = R.layout.dialog_language_picker
 

@@ -156,7 +156,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         } else {
             // Multi-select toggles the flag, then calls removeItemAt with the same position.
             selected[position] = !selected[position]
-            removeItemAt(position)
+            remove(position)
         }
     }
 

@@ -101,17 +101,14 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
         outState.putInt("selected_page", currentPage)
     }
 
-    @CallSuper
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    /** Sets the pages up (ToolbarActivity calls this before onRestoreState); subclasses prepare their views first. */
+    override fun onCreateView(savedInstanceState: Bundle?) {
         if (hasTabLayout2())
             // The tab layout loses its elevation before the pages are set up.
             tabLayout?.elevation = 0f
 
-        onCreateView(savedInstanceState)
+        setupPages(savedInstanceState)
     }
-
-    /** Sets the pages up; subclasses prepare their views first. */
-    open fun onCreateView(savedInstanceState: Bundle?) = setupPages(savedInstanceState)
 
     fun setupPages(savedInstanceState: Bundle?) {
         initialize(

@@ -104,11 +104,13 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         saveScrollPosition(outState)
     }
 
+    /** Sets the list up (ToolbarActivity calls this right before [onRestoreState]). */
+    override fun onCreateView(savedInstanceState: Bundle?) = super<Recycler>.onCreateView(savedInstanceState)
+
     @CallSuper
     override fun onRestoreState(savedInstanceState: Bundle?) {
-        // Views are set up before the scroll listener is attached, and the items are loaded last.
-        onCreateView(savedInstanceState)
-
+        // The views are set up (onCreateView) before the scroll listener is attached, and the
+        // items are loaded last.
         attachScrollListener()
 
         loadItems()
@@ -247,6 +249,20 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         }
 
         override fun bind(position: Int, item: T) {
+        }
+    }
+
+    /**
+     * A header row: not clickable and bound without an item, by its adapter position, through
+     * [onBind].
+     */
+    abstract inner class HeaderViewHolder(itemView: View) : BaseRecyclerHolder(itemView) {
+        override fun bind(position: Int, item: T) {
+        }
+
+        override fun onPositionChanged(position: Int) = onBind(position)
+
+        open fun onBind(position: Int) {
         }
     }
 

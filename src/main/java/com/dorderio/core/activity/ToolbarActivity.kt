@@ -587,6 +587,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         if (savedInstanceState != null)
             resetCurrentMainScreen()
 
+        onCreateView(savedInstanceState)
         onRestoreState(savedInstanceState)
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -804,6 +805,11 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
                 showToastRes(this, StringIds.unsupported_operation)
             }
         }
+    }
+
+    /** Sets the views of the layout up, at the end of onCreate and before [onRestoreState]. */
+    open fun onCreateView(savedInstanceState: Bundle?) {
+        // Override if needed
     }
 
     open fun onRestoreState(savedInstanceState: Bundle?) {

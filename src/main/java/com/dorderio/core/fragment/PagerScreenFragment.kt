@@ -114,7 +114,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     /** Sets the pager up; subclasses add to it. */
     open fun loadData2(savedInstanceState: Bundle?) = onCreateView(savedInstanceState)
 
-    open fun onCreateView(savedInstanceState: Bundle?) {
+    override fun onCreateView(savedInstanceState: Bundle?) {
         initPager(savedInstanceState)
     }
 

@@ -54,6 +54,9 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
 
     override fun loadData(savedInstanceState: Bundle?) = loadData2(savedInstanceState)
 
+    /** Sets the list up (Recycler's setup); subclasses add their views to it. */
+    override fun onCreateView(savedInstanceState: Bundle?) = super<Recycler>.onCreateView(savedInstanceState)
+
     /**
      * Recycler loading runs first, so items exist before a visible screen is notified and before
      * the drawer is set up.
@@ -93,14 +96,17 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     override val items = ArrayList<T>()
     open var selectedPosition: Int = -1
     /**
-     * Six columns by default: 2 on a phone in portrait, 3 on a phone in landscape or a tablet in
+     * The default column count: 2 on a phone in portrait, 3 on a phone in landscape or a tablet in
      * portrait, 4 on a tablet in landscape. With isLoadingEnabled it is 4 in portrait and 5 in
      * landscape, whatever the device.
      */
-    override val spanCount: Int
+    open val defaultColumns: Int
         get() = if (!isLoadingEnabled)
             if (isTablet) (if (isLandscape) 4 else 3) else if (isLandscape) 3 else 2
         else if (isLandscape) 5 else 4
+
+    /** The [defaultColumns]; subclasses with their own grid override this. */
+    override val spanCount: Int get() = defaultColumns
 
     /**
      * Only visible screens refresh their data; a hidden one has its loading state cleared so the

@@ -170,6 +170,14 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     fun setProgressVisible(visible: Boolean) = showProgress(if (visible) View.VISIBLE else View.GONE)
 
+    fun showProgress(show: Boolean) = showProgress(if (show) View.VISIBLE else View.GONE)
+
+    /** Hides the progress bar of the screen and its progress dialog, if any. */
+    open fun hideProgress() {
+        showProgress(View.GONE)
+        dismissProgressDialog()
+    }
+
     final override fun startActivity(intent: Intent) {
         if (FragmentUtils.isActive(this))
             super.startActivity(intent)
@@ -194,7 +202,12 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
     open val screenName: String? get() = screen?.let { ScreenNames.forScreen(it) }
 
-    abstract fun loadData(savedInstanceState: Bundle?)
+    /** Sets the views of the screen up, once its activity exists; called by the default [loadData]. */
+    open fun onCreateView(savedInstanceState: Bundle?) {
+    }
+
+    /** Loads the screen when its activity exists (onActivityCreated); by default it just runs [onCreateView]. */
+    open fun loadData(savedInstanceState: Bundle?) = onCreateView(savedInstanceState)
 
     fun goBack() {
         if (FragmentUtils.isActive(this)) {

@@ -70,6 +70,8 @@ abstract class TourPage : ScreenFragment() {
                 initialBottomPadding + if (this@TourPage !is AppReviewTourPage) it.systemWindowInsetBottom else 0
             )
         }
+
+        super.loadData(savedInstanceState)
     }
 
     override fun getLayoutId() = getTourLayoutId(false)

@@ -245,7 +245,6 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     var historyPending = false
     var needsReload = false
     var selectedElementId: String? = null
-    var pickerVisible = false
     var isDownloadQueued = false
     var onEditorLoadedJs: String? = null
     var onPageChangedJs: String? = null
@@ -500,6 +499,11 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
             Event("cmdEditorPageChanged", pageId?.toString(), page).post(0L)
 
         onPageChanged()
+    }
+
+    /** The export button: the design is saved first, then the export screen opens. */
+    override fun onLayoutRefresh() {
+        runActionOnSave(ActionOnSave.SHARE)
     }
 
     override fun onPageChanged() {

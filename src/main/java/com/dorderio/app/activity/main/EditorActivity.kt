@@ -118,6 +118,7 @@ import com.dorderio.app.utilities.hasPermission
 import com.dorderio.app.utilities.isBackgroundPermissionsEnabled
 import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.enumName
+import com.dorderio.core.util.toHexColor
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.dorderio.core.util.onGlobalLayout
 import ui.setImageTint
@@ -842,7 +843,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                     fromHtml(
                         ThemeUtils.getString(R.string.page_animations) +
                                 " <small><font color='" +
-                                ThemeUtils.toHexColor(ThemeUtils.getDefaultAccentColor(this)) +
+                                toHexColor(ThemeUtils.getDefaultAccentColor(this)) +
                                 "'>" + ThemeUtils.getString(R.string.beta) + "</font></small>"
                     )
                 )
@@ -1373,11 +1374,11 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             element.applicableActions.any { it.action == ElementActionType.Animate }
         }
 
-        return AppUtils.toHtml((if (hasAnimationOnElements)
+        return fromHtml((if (hasAnimationOnElements)
             ThemeUtils.getString(R.string.element_animations)
         else
             ThemeUtils.getString(R.string.page_animations)
-        ).plus(" <small><font color='${ThemeUtils.toHexColor(ThemeUtils.getDefaultAccentColor(this))}'>${ThemeUtils.getString(R.string.beta)}</font></small>"))
+        ).plus(" <small><font color='${toHexColor(ThemeUtils.getDefaultAccentColor(this))}'>${ThemeUtils.getString(R.string.beta)}</font></small>"))
     }
 
     final override fun onItemClick(position: Int, v: View) {

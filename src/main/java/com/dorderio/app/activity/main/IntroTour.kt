@@ -23,7 +23,7 @@ class IntroTour : TourPage() {
 
     var videoView: VideoView? = null
 
-    override val tourName get() = "Intro"
+    override val screenName get() = "Intro"
 
     override val screen get() = Screen.TOUR_INTRO
 
@@ -75,7 +75,7 @@ class IntroTour : TourPage() {
         try {
             // The raw resource is named after the tour and the 1-based page number, for example
             // the first page of "Intro" uses the tour's resource name followed by "_1".
-            val videoId = ThemeUtils.getResourceId("${tourName.toResourceName()}_${pageIndex + 1}", "raw")
+            val videoId = ThemeUtils.getResourceId("${screenName.toResourceName()}_${pageIndex + 1}", "raw")
             setVideoURI(Uris.parse("android.resource://${ThemeUtils.packageName}/$videoId"))
             start()
             null

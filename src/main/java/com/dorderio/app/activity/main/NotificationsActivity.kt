@@ -176,7 +176,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
 
                 log("viewed ${viewedNotifications.size}, new ${newNotifications.size}, followers ${followersActivity.size}")
 
-                notifyDataSetChanged()
+                refreshAdapter()
 
                 val pdfImportStatus = try {
                     // A stored "{}" is treated the same as no import status. Parse failures are

@@ -189,7 +189,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                 // The flag is toggled before the row is removed, so a second tap undoes the first.
                 // The position given is used directly as the useNewVersion index.
                 useNewVersion[it] = !useNewVersion[it]
-                removeItemAt(it)
+                remove(it)
                 updateSubmitButton()
             }
         }

@@ -697,7 +697,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     if (event.flag == false)
                         ProjectViewHolder.generatedPreviewIds.add((item as Project).encodedId)
 
-                    refreshItem(item)
+                    updateItem(item)
                 }
             }
             "cmdUpdateProject" -> {

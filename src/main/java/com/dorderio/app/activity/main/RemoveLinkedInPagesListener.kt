@@ -9,6 +9,6 @@ import android.content.DialogInterface
 internal class RemoveLinkedInPagesListener(private val activity: SchedulePostActivity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         activity.targets.removeAll(LinkedInCompanyPageCheck1)
-        activity.removeItemsMatching(LinkedInCompanyPageCheck2)
+        activity.removeAll(LinkedInCompanyPageCheck2)
     }
 }

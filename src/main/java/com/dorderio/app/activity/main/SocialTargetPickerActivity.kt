@@ -164,7 +164,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
 
         // The row is removed by position, so position must still index the same item it did when
         // it was read.
-        removeItemAt(position)
+        remove(position)
     }
 
     /**

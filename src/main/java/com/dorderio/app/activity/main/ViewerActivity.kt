@@ -288,7 +288,7 @@ class ViewerActivity : PagerActivity() {
                                     findViewById<TextView>(R.id.tvPage).text = getString(R.string.d1_of_d2, selectedPage + 1, project.pages.size)
                                     setProgressVisibility(View.GONE)
                                 } else {
-                                    reloadWithDefaults()
+                                    reload()
                                 }
                             } else {
                                 setProgressVisibility(View.GONE)
@@ -297,7 +297,7 @@ class ViewerActivity : PagerActivity() {
                     } else if (project.isDynamicContent && !isUpdateOnly) {
                         findViewById<TextView>(R.id.tvPage).text = getString(R.string.d1_of_d2, selectedPage + 1, project.pages.size)
                     } else if (!project.isDynamicContent || isUpdateOnly) {
-                        reloadWithDefaults()
+                        reload()
                     }
                 }
             }

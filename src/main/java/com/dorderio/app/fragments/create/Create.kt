@@ -122,7 +122,10 @@ class Create : PagerScreenFragment(), Searchable {
     private val items = ArrayList<FormatGroup>()
     private var formatToOpenIndex = -1
     private var lastQuery = ""
-    override var searchQuery = ""
+    var searchQuery = ""
+    override var query: String
+        get() = searchQuery
+        set(value) { searchQuery = value }
 
     override val isTabModeScrollable get() = isBusinessMode && headerCount == 0 && super.isTabModeScrollable
     override fun isNotSchedule(): Boolean = isBusinessMode && categories.size == 1 && headerCount == 0

@@ -92,7 +92,10 @@ class Formats : PagerScreenFragment(), Searchable {
     val tabFormats = arrayListOf<Format2>()
     var allFormats: List<Format2> = emptyList()
     var pickTemplateFlow = PickTemplateFlow.CREATE
-    override var searchQuery = ""
+    var searchQuery = ""
+    override var query: String
+        get() = searchQuery
+        set(value) { searchQuery = value }
 
     override val isTabModeScrollable get() = false
 
@@ -341,7 +344,7 @@ class Formats : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun reloadPages() {
+    override fun loadPages() {
         tabFormats.clear()
 
         if (category != null && allFormats.isNotEmpty()) {
@@ -599,7 +602,7 @@ class Formats : PagerScreenFragment(), Searchable {
         return true
     }
 
-    override fun isSearchActive() = true
+    override val isSearchActive get() = true
 
     override fun submitTypeFor(suggestion: Any?): Search.Submit = Search.Submit.SUGGESTION
 

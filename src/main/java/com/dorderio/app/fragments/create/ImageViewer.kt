@@ -176,6 +176,6 @@ class ImageViewer : DialogScreenFragment() {
 
     override val screenName = title
 
-    override val layoutId = R.layout.dialog_image_viewer
+    override val layoutRes = R.layout.dialog_image_viewer
 
 }

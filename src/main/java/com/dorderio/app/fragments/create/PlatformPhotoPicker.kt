@@ -142,7 +142,7 @@ class PlatformPhotoPicker : MediaPicker() {
                         }
                         // Runs only while the fragment is active, whether or not the response had
                         // data.
-                        refreshFinished()
+                        onRefreshFinished()
                     }
                 }
         )

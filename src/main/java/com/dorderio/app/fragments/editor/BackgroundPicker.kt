@@ -113,7 +113,7 @@ class BackgroundPicker : ElementPicker() {
             super.onPageLoadRequested(reset)
         } else {
             // Without categories the page reloads from itemList, which is the fixed list or empty.
-            resetItems()
+            clearItems()
             reloadItems()
         }
     }

@@ -61,7 +61,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
         fun onPlaybackError(positionOnError: Int, item: Media) {
             // Ignores errors from a holder that has since been rebound to another position or from
             // an item that is no longer playing.
-            if (positionOnError == dataPosition && item == playingItem) {
+            if (positionOnError == recyclerPosition && item == playingItem) {
                 progressBar.visibility = View.GONE
 
                 showSnackbarRes(R.string.unable_open_file, color = color(R.color.error), action = android.R.string.ok)

@@ -27,7 +27,7 @@ class PlayingVideoBinder(
         holder.videoView.setOnPreparedListener {
             // The prepare callback is async, so it starts playback only if the holder still shows
             // this position.
-            if (position == holder.dataPosition) {
+            if (position == holder.recyclerPosition) {
                 holder.progressBar.visibility = View.GONE
                 holder.videoView.start()
             }

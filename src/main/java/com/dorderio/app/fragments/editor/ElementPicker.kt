@@ -570,7 +570,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                         // The SVG is parsed off the main thread. By the time it finishes, the
                         // holder may be bound to another position, so the drawable is applied only
                         // if the fragment is still usable and the position is unchanged.
-                        if (it.recycler?.fragment?.isUsable() == true && position == it.boundPosition) {
+                        if (it.recycler?.fragment?.isUsable() == true && position == it.recyclerPosition) {
                             it.recycler?.run { it.image.clearImage() }
                             SharpDrawable.prepareView(it.image)
                             it.image.setImageDrawable(shape?.drawable)
@@ -617,7 +617,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                         requestCreator.fitToRecycler(this, ThemeUtils.dpToPxInt(8), 0)
                 }
             }) { ok ->
-                if (ok && position == boundPosition) {
+                if (ok && position == recyclerPosition) {
                     image.setContrastColor()
 
                     // When the element has no known size, the loaded drawable's intrinsic
@@ -627,18 +627,18 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                             image.drawable.intrinsicWidth,
                             image.drawable.intrinsicHeight
                         )
-                } else if (!ok && position == boundPosition) {
+                } else if (!ok && position == recyclerPosition) {
                     // A newly created media's link may still be generating. The link is pinged
                     // once and the image reloaded with pingOnFailure false, so a second failure
                     // cannot ping again.
                     if (pingOnFailure && item is Media && item.justCreated) {
                         pingForLinkThatIsGenerating(url, this, {
-                            recycler?.fragment?.isUsable() == true && position == boundPosition
+                            recycler?.fragment?.isUsable() == true && position == recyclerPosition
                         }) { loaded ->
                             item.justCreated = false
                             item.asset?.justCreated = false
 
-                            if (position == boundPosition && loaded)
+                            if (position == recyclerPosition && loaded)
                                 loadImage(this, url, item, position, false)
                         }
                     } else {

@@ -638,8 +638,6 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         })
     }
 
-    override fun getScreen() = defaultScreen
-
     override fun getQuery() = searchType
 
     override fun getSearchPath() = searchText

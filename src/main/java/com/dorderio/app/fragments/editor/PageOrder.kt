@@ -147,6 +147,9 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
     final override val isPaginationEnabled: Boolean get() = false
     var currentPage = 0
 
+    /** The page index of an adapter [position], or -1 when the position holds no page (the footer). */
+    fun toPageIndex(position: Int): Int = toItemPosition(position).takeIf { it in items.indices } ?: -1
+
     final override fun isItemSelectable(position: Int) = position == currentPage
 
     val readyPageIds: MutableSet<Long> = Collections.newSetFromMap(ConcurrentHashMap<Long, Boolean>())

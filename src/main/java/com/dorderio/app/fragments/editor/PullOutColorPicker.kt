@@ -558,8 +558,6 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         }
     }
 
-    override fun getScreen() = screen
-
     override val emptyTextResId get() = 0
 
     override fun isEmpty() = super.isEmpty()

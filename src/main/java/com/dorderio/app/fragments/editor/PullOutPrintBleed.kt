@@ -22,7 +22,7 @@ import app.util.ThemeUtils
  */
 class PullOutPrintBleed : ScreenFragment() {
 
-    private val screen = Screen.PULL_OUT_PRINT_BLEED
+    override val screen = Screen.PULL_OUT_PRINT_BLEED
 
     lateinit var order: PrintOrder
     var pullOutHeight = 0
@@ -82,5 +82,4 @@ class PullOutPrintBleed : ScreenFragment() {
     }
 
     override fun getLayoutId() = R.layout.fragment_pull_out_print_bleed
-    override fun getScreen() = screen
 }

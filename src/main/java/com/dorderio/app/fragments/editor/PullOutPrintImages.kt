@@ -26,7 +26,7 @@ import app.util.ThemeUtils
  */
 class PullOutPrintImages : ScreenFragment() {
 
-    private val screen = Screen.PULL_OUT_PRINT_IMAGES
+    override val screen = Screen.PULL_OUT_PRINT_IMAGES
 
     lateinit var order: PrintOrder
     var imageQualityOk: Boolean? = null
@@ -177,5 +177,4 @@ class PullOutPrintImages : ScreenFragment() {
     }
 
     override fun getLayoutId() = R.layout.fragment_pull_out_print_images
-    override fun getScreen() = screen
 }

@@ -32,7 +32,7 @@ class PullOutTextEditor : ScreenFragment() {
     private var restrictions = JSONObject()
     private var elementType = ElementType.text
 
-    private val screen = Screen.PULL_OUT_TEXT_EDITOR
+    override val screen = Screen.PULL_OUT_TEXT_EDITOR
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         // Registers the views with the textEditor test hooks; view may be null here, in which case
@@ -118,5 +118,4 @@ class PullOutTextEditor : ScreenFragment() {
     }
 
     override fun getLayoutId() = R.layout.fragment_pull_out_text_editor
-    override fun getScreen() = screen
 }

@@ -162,8 +162,8 @@ class StickerPicker : OnlineElementPicker() {
     override fun hasMorePages() = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
             super.hasMorePages() || legacyDataKey?.let { it.paginationData.morePages } == true
 
-    override fun isFilteredOut(dataKey: String) = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
-            super.isFilteredOut(dataKey) || legacyDataKey?.let { super.isFilteredOut(it) } == true
+    override fun isCacheOutdated(dataKey: String) = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
+            super.isCacheOutdated(dataKey) || legacyDataKey?.let { super.isCacheOutdated(it) } == true
 
     override val cache: List<StockMedia>
         get() {

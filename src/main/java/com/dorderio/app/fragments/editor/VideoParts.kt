@@ -298,8 +298,8 @@ abstract class VideoParts : EditorListFragment() {
 
             try {
                 super.clearView(recyclerView, viewHolder)
-                val oldIndex = dataPosition(fromPosition)
-                val newIndex = dataPosition(toPosition)
+                val oldIndex = toItemPosition(fromPosition)
+                val newIndex = toItemPosition(toPosition)
 
                 // A drop back onto the starting slot, or a drag with a position that no longer
                 // maps to data, is undone visually instead of touching the project.
@@ -933,7 +933,7 @@ abstract class VideoParts : EditorListFragment() {
 
         if (isHorizontalList) {
             updateShowcaseOrder()
-            updateItems()
+            refreshAdapter()
         }
     }
 
@@ -1026,7 +1026,7 @@ abstract class VideoParts : EditorListFragment() {
                     updateOverlays(true)
                     deleteItem(event.extra as VideoPart)
                     if (isHorizontalList)
-                        updateItems()
+                        refreshAdapter()
                 }
             }
             "cmdDeleteVideoProject" -> {
@@ -1310,7 +1310,7 @@ abstract class VideoParts : EditorListFragment() {
                 if (event.obj == project && event.id != hashCode().toString() && event.text == "Cut") {
                     add(selectedPosition3 + 1, event.extra as VideoPart)
                     if (isHorizontalList)
-                        updateItems()
+                        refreshAdapter()
                 }
             }
             else -> super.onEventMainThread(event)

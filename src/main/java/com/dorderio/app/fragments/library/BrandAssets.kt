@@ -239,7 +239,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
     }
     override fun clearQuery() {}
     override fun closeSearch() {}
-    override fun isSearchActive() = true
+    override val isSearchActive get() = true
     override fun hasTabs() = true
 
     override fun setSwipeEnabled(enabled: Boolean): Boolean {

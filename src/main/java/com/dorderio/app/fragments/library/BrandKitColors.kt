@@ -380,10 +380,10 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         ThemeUtils.getDimensionPixels(R.dimen.color_circle_diameter) + ThemeUtils.getDimensionPixels(R.dimen.color_circle_margin) * 2
     )
 
-    override fun isSearchActive() = false
+    override val isSearchActive get() = false
 
-    override fun onCreateRecycler(savedInstanceState: Bundle?) {
-        super.onCreateRecycler(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
         Helpers.setSpacing(12.dpPx, recyclerView)
     }
 
@@ -441,7 +441,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             // is refreshed because its row is unknown.
             paletteContext != null && spaceAvailable -> this.items.indexOfFirst { it.type == "SECTION" && it.paletteId == paletteContext.paletteId }
                 .let { index ->
-                    if (index > -1) notifyDataItemChanged(index) else notifyDataSetChanged()
+                    if (index > -1) notifyDataItemChanged(index) else refreshAdapter()
                 }
         }
 

@@ -286,7 +286,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     override fun isFullSpanItem(item: T): Boolean = item.type == "SECTION"
 
-    override fun isFilteredOut(dataKey: String): Boolean = super.isFilteredOut(dataKey) && !hasNoKitId
+    override fun isCacheOutdated(dataKey: String): Boolean = super.isCacheOutdated(dataKey) && !hasNoKitId
 
     fun selectItemWithFlow(item: BrandKitAsset, flow: MediaPickingFlow?) {
         if (checkAccess(sourceUse = true)) {
@@ -569,7 +569,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
                     // The first row is refreshed so it can show itself as a drop target while
                     // dragging.
-                    refreshItem(0, null)
+                    notifyItemChanged(0)
                 } catch (e: Throwable) {
                     logError(e, 6)
                 }
@@ -1004,7 +1004,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     abstract fun setFolder(type: String = "ADD", assetType: BrandKitAssetType = this.assetType)
 
     fun removeFromList(item: T, permanent: Boolean): T {
-        val removed = super.remove(item)
+        val removed = super.remove(item) ?: item
 
         if (permanent) {
             val list = cachedItems

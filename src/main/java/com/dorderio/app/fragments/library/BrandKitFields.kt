@@ -257,7 +257,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
 
                         // The position comes from itemList after the cache reload, so the new
                         // field lands where enum order puts it among the populated fields.
-                        val i = itemList.indexOf(toAdd)
+                        val i = cache.indexOf(toAdd)
                         add(i, toAdd)
                         // Data positions and adapter positions can differ, so the index is
                         // converted before scrolling.

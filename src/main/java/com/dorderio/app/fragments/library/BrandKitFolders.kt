@@ -199,7 +199,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
                     // showProgress is reused here as the flag that asks for a scroll back to the
                     // top.
                     if (event.showProgress == true)
-                        scrollToTop()
+                        scrollToPosition(0)
                 }
             else -> super.onEventMainThread(event)
         }

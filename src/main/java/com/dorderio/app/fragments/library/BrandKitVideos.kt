@@ -109,7 +109,7 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
         video.file = media.url
         video.folderId = currentFolderId
 
-        setRefreshing(true)
+        setLoading(true)
 
         FirestarterK<JSONObject>(
             activity, baseEndpoint, video.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
@@ -123,7 +123,7 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
                 } else
                     showConnectionError(false)
 
-                setRefreshing(false)
+                setLoading(false)
             }
         )
     }

@@ -30,7 +30,7 @@ internal class DropAction(
 
       // Point at each folder in turn so that its cached items get updated
       elements.baseFolderId = originallyShownFolderId
-      elements.removeItem(item, true)
+      elements.removeFromList(item, true)
 
       elements.baseFolderId = newFolderId
       val itemsFromNewFolder = elements.folderItems()

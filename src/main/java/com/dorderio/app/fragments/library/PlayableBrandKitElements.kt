@@ -40,7 +40,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
                 deselectItem()
 
             selectedItem = item
-            refreshItem(item)
+            updateItem(item)
         }
     }
 
@@ -54,7 +54,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
             // The selection is cleared before the refresh so the item is rebound with its normal,
             // non-playing view type.
             selectedItem = null
-            refreshItem(innerItem)
+            updateItem(innerItem)
         }
     }
 
@@ -68,7 +68,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
         fun showOpenError(position: Int, item: MediaAsset) {
             // The error is ignored if the holder has been rebound to another position or the
             // selection changed while opening.
-            if (position == dataPosition && item == selectedItem) {
+            if (position == recyclerPosition && item == selectedItem) {
                 progressBar.visibility = View.GONE
                 showSnackbarRes(
                     R.string.unable_open_file,

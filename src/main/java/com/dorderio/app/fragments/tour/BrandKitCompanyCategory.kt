@@ -61,7 +61,7 @@ class BrandKitCompanyCategory : ScreenFragment(), CompletionListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun loadData2(savedInstanceState: Bundle?) {
+    override fun loadData(savedInstanceState: Bundle?) {
 
         userCountryCode?.let { country ->
             activity?.loadCountry(country) { showCountry(it) }

@@ -65,8 +65,8 @@ class PdfTour : TourPage() {
     private var clickOnResume: Boolean = false
 
     @SuppressLint("SetTextI18n")
-    override fun loadData2(arguments: Bundle?) {
-        super.loadData2(arguments)
+    override fun loadData(arguments: Bundle?) {
+        super.loadData(arguments)
 
         rootView.applyWithEdgeToEdge(false)
 

@@ -28,7 +28,7 @@ class RateExperience : DialogScreenFragment(), SeekBar.OnSeekBarChangeListener {
     }
 
     override val screenName = "Rate Experience"
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.dialog_rate_experience
 
     fun skipFeedback(rating: Int) {

@@ -57,7 +57,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
             refreshCache(activity, { success ->
                 setProgressVisibility(View.GONE)
                 if (success)
-                    reloadWithDefaults()
+                    reload()
             }, 1)
         }
     }
@@ -121,8 +121,8 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
         }
     }
 
-    override fun onCreateView(savedInstanceState: Bundle?) {
-        super.onCreateView(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         bRefresh.setOnClickListener(SetupFormatsClickListener(this, 0))
         bPrevious.setOnClickListener(SetupFormatsActionListener(this, 0))
         bNext.setOnClickListener(ActivityClickListener(this, 20))

@@ -218,6 +218,9 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun isEmpty(): Boolean = items.isEmpty()
 
+    /** Whether the host is still usable: the fragment is attached, or the activity is not finishing. */
+    fun isAttached(): Boolean = fragment?.let { FragmentUtils.isAttached(it) } ?: hostActivity?.let { !it.isFinishing } ?: false
+
     fun add(position: Int, item: T) {
         addOrRemove(position, item)
     }
@@ -907,6 +910,11 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         val old = items.firstOrNull(predicate) ?: return false
         set(items.indexOf(old), item)
         return true
+    }
+
+    /** Puts [item] in the place of the first item matching [predicate], or inserts it at [position] when none matches. */
+    fun addOrReplace(item: T, position: Int, predicate: (T) -> Boolean) {
+        if (!updateItem(item, predicate)) add(position, item)
     }
 
     fun replaceAndMove(item: T, position: Int, predicate: (T) -> Boolean): Boolean {
