@@ -1109,7 +1109,7 @@ fun EditText.findTextInputLayout(): TextInputLayout? {
 	while (ancestor is View) {
 		if (ancestor is TextInputLayout)
 			return ancestor
-		ancestor = ancestor.parent
+		ancestor = (ancestor as View).getParent()
 	}
 
 	return null

@@ -75,6 +75,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                     }
                 }
             }
+            Unit
         }
     }
 
