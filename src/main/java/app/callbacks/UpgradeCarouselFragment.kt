@@ -60,13 +60,13 @@ class UpgradeCarouselFragment : TourFragment() {
     override fun getIndicatorLayoutRes(): Int = R.layout.item_indicator_upgrade_carousel
 
   /**
-   * The default page is backed by pageIndex, seeded from the shared currentPage so a recreated
+   * The default page is backed by defaultPageIndex, seeded from the shared currentPage so a recreated
    * fragment reopens on the last page shown.
    */
   override var defaultPage: Int
-    get() = pageIndex
+    get() = defaultPageIndex
     set(value) {
-        pageIndex = value
+        defaultPageIndex = value
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -169,5 +169,5 @@ class UpgradeCarouselFragment : TourFragment() {
          */
         var currentPage: Int = 0
     }
-  private var pageIndex: Int = currentPage
+  private var defaultPageIndex: Int = currentPage
 }

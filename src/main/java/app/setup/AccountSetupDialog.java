@@ -24,6 +24,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public interface AccountSetupDialog extends AccountSetupBase {
 
+    /** The dialog entry of this setup step (its name marks the step to reopen on start). */
+    DialogScreen getDialogScreen();
+
+    /** How many step indicators the dialog shows. */
+    int getIndicatorCount();
+
+    /** The highlighted step indicator, or -1 for none. */
+    int getSelectedIndicator();
+
     final class Helpers {
 
         /**

@@ -9,7 +9,7 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.core.fragment.DialogScreenFragment
 
 abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetupDialog {
-  override var active = true
+  open var active = true
 
   override val screenName: String get() = toWords(dialogScreen.name)
 
@@ -25,11 +25,11 @@ abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetup
   }
 
   override fun initScreen(savedInstanceState: Bundle?) {
-    bindIndicators()
+    AccountSetupDialog.Helpers.bindIndicators(this)
   }
 
-  override fun onDialogShown(dialog: AlertDialog) {
-    consumeSetupOnStart()
+  override fun onAlertDialogShown(dialog: AlertDialog) {
+    AccountSetupDialog.Helpers.consumeSetupOnStart(this)
   }
 
   /**
@@ -47,7 +47,7 @@ abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetup
   override val fragment
     get() = this
 
-  override val titleResId get() = 0
+  override val dialogTitleRes get() = 0
 
   override fun getIndicatorCount() = 4
 

@@ -9,7 +9,7 @@ import com.dorderio.app.fragments.tour.SetupFormats
 import com.dorderio.core.fragment.PagerDialogFragment
 
 abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountSetupDialog {
-  override var active = true
+  var active = true
 
   /**
    * Assumes the subclass also implements SetupFormats; otherwise the cast throws.
@@ -18,7 +18,7 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
 
   override fun initScreen(savedInstanceState: Bundle?) {
     super.initScreen(savedInstanceState)
-    bindIndicators()
+    AccountSetupDialog.Helpers.bindIndicators(this)
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -31,7 +31,7 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
   }
 
   override fun onDialogShown(dialog: Dialog) {
-    consumeSetupOnStart()
+    AccountSetupDialog.Helpers.consumeSetupOnStart(this)
   }
 
   override fun onDismiss(dialog: DialogInterface) {
@@ -43,10 +43,8 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
     active = false
   }
 
-  override val fragment
-    get() = this
 
-  override val titleResId get() = 0
+  override val dialogTitleRes get() = 0
 
   override fun getIndicatorCount() = 4
 
@@ -57,7 +55,7 @@ abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountS
   /**
    * Subclasses may override to change what happens after dismissal; by default setup runs.
    */
-  open fun onDismissed() {
+  override fun onDismissed() {
     runSetup()
   }
 

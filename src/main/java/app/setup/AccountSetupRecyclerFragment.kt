@@ -6,7 +6,7 @@ import app.search.FragmentUtils
 import com.dorderio.core.fragment.RecyclerFragment2
 
 abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPage {
-  override var active = true
+  var active = true
 
   override fun isOfflineMode(): Boolean = super<RecyclerFragment2>.isOfflineMode() && SetupPage.Helpers.isProgressHidden(this)
 
@@ -16,9 +16,6 @@ abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPa
   override val toolbarActivity
     get() = FragmentUtils.getToolbarActivity(this)
 
-  fun openScreen(screen: Screen, animate: Boolean) {
-    showSetupScreen(screen, animate)
-  }
 
   override fun onEventMainThread(event: Event) {
     // Every event goes to the shared submit handler; the base handler is not called.

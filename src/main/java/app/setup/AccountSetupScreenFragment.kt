@@ -6,16 +6,13 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.fragment.ScreenFragment
 
 abstract class AccountSetupScreenFragment : ScreenFragment(), SetupPage {
-  override var active = true
+  var active = true
 
   override fun onEventMainThread(event: Event) {
     // Events go only to the shared submit handler, not the base class.
     SetupPage.Helpers.onEventMainThread(this, event)
   }
 
-  fun openScreen(screen: Screen, animate: Boolean) {
-    showSetupScreen(screen, animate)
-  }
 
   fun openDialog(dialog: DialogScreen, animate: Boolean) {
     showSetupDialog(dialog, animate)

@@ -22,7 +22,7 @@ class EmailValidatedDialog : AccountSetupDialogFragment() {
    * Replaces the base setup, so indicators are bound here directly.
    */
   override fun initScreen(savedInstanceState: Bundle?) {
-    bindIndicators()
+    AccountSetupDialog.Helpers.bindIndicators(this)
     // Throws if called before the view exists; the plural form follows the credit amount.
     view!!.findViewById<TextView>(ViewIds.tvCredit).text = ThemeUtils.getQuantityString(
       R.plurals.p_weve_unlocked_d_premium_templates_for_you,

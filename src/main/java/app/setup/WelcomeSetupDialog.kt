@@ -28,7 +28,7 @@ class WelcomeSetupDialog : AccountSetupDialogFragment() {
     }
 
     override fun initScreen(savedInstanceState: Bundle?) {
-        bindIndicators()
+        AccountSetupDialog.Helpers.bindIndicators(this)
 
         // The first name and the app name are substituted into the formatted strings.
         tvTitle.text = ThemeUtils.formatString(R.string.welcome_s, getUserFirstName())

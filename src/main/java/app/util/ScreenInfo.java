@@ -3,11 +3,20 @@ package app.util;
 import com.dorderio.core.util.HelpersKt;
 
 public interface ScreenInfo {
-    int getIconRes();
+    /** No icon by default. */
+    default int getIconRes() {
+        return 0;
+    }
 
-    String getName();
+    /** The enum constant name by default (the screens and dialogs are enums). */
+    default String getName() {
+        return toString();
+    }
 
-    String getSubtitle();
+    /** No subtitle by default. */
+    default String getSubtitle() {
+        return null;
+    }
 
     public static final class ScreenInfoDefaults {
         /**

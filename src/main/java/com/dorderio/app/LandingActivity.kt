@@ -418,7 +418,7 @@ class LandingActivity : TourActivity(), SignIn {
             findViewById<View>(R.id.tvDescription)?.visibility = View.GONE
         }
 
-        val screenHeight = screenSize.y.toFloat()
+        val screenHeight = windowSize.y.toFloat()
         // Falls back to the whole content view in layouts without llContent.
         val content = findViewById<View>(R.id.llContent) ?: contentView!!
 

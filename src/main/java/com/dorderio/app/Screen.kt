@@ -267,7 +267,7 @@ enum class Screen : FragmentScreen {
      * before a reorder of the enum would open whatever entry now sits at that position, e.g. 0 was
      * IMPORT_PDF and 1 was CONVERT.
      */
-    override fun toIntent() = Intent().putExtra("extra_screen", ordinal)
+    override fun createIntent() = Intent().putExtra("extra_screen", ordinal)
 
     /**
      * Returns a new fragment on every call, never a cached one. The when has no else branch, so
@@ -480,10 +480,10 @@ enum class Screen : FragmentScreen {
      * The title is looked up per access instead of stored, so it follows whatever ScreenTitles
      * returns at that moment.
      */
-    override val title get() = ScreenTitles.getTitle(this)
+    val title get() = ScreenTitles.getTitle(this)
     /**
      * The index is the ordinal, so it shifts together with the intent extra whenever entries are
      * reordered.
      */
-    override val index get() = ordinal
+    val index get() = ordinal
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity
 
+import app.listeners2.ActionClickListener
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -52,7 +53,7 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
             logThrowable(e, 6)
         }
 
-        (findViewCached(R.id.bNext) as Button).setOnClickListener { onNext() }
+        (findViewCached(R.id.bNext) as Button).setOnClickListener(ActionClickListener(this, 0))
 
         // Only with a coordinator layout does the button bar overlap the container, so the
         // container's bottom margin tracks the bar's height on every layout change.
@@ -71,8 +72,7 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
     override val isSetupRequired: Boolean
         get() = firstRun
 
-    override val toolbarActivity: ToolbarActivity
-        get() = this
+    override fun getToolbarActivity(): ToolbarActivity = this
 
     override val fragment: Fragment?
         get() = null
@@ -93,7 +93,7 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
     /**
      * Zero means no menu, so the PDF flavor has no skip action.
      */
-    override fun menu() = if (isPdfFlavor()) 0 else R.menu.skip
+    override fun getMenuRes() = if (isPdfFlavor()) 0 else R.menu.skip
 
     override fun onBackStackChanged() {
         super.onBackStackChanged()
@@ -114,7 +114,7 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
                 supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 Screen.SETUP_USER_TYPE
             }
-            openScreen(screen)
+            openScreen(this, screen)
         }
 
         if (isPdfFlavor())

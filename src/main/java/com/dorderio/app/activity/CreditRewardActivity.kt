@@ -15,7 +15,7 @@ class CreditRewardActivity : ContainerActivity(), DialogScreenFragment.ScreenDis
         // On recreation the dialog screen is already restored, so showing it again would duplicate
         // it.
         if (savedInstanceState == null)
-            showDialogScreen(DialogScreen.CREDIT_REWARD)
+            show(DialogScreen.CREDIT_REWARD.create(), false)
     }
 
     /**

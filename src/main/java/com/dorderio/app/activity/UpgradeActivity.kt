@@ -891,7 +891,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                 scrollView.onLaidOut {
                     // When the restored scroll position is near the bottom, the "see pricing" bar
                     // starts hidden.
-                    if (scrollY > screenSize().y) {
+                    if (scrollY > windowSize.y) {
                         if (scrollY >= getChildAt(0).height - height - (this@UpgradeActivity.clUpgradeOptions?.height ?: 0))
                             this@UpgradeActivity.rlSeePricing?.animate()?.translationY(height.toFloat())
                     }
@@ -915,7 +915,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                     }
 
                     // This caps the header image at half the screen height minus its top margin.
-                    ivImage.maxHeight = screenSize().y / 2 - params.topMargin
+                    ivImage.maxHeight = windowSize.y / 2 - params.topMargin
                 }
 
                 ivImage?.onLaidOut {
@@ -938,7 +938,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         if (isLandscape()) {
             for (child in llContent.children) {
                 if (child.tag == getString(R.string.center_in_landscape)) {
-                    val point = screenSize()
+                    val point = windowSize
                     // The width is set to the shorter screen side minus 24dp, so these blocks stay
                     // the same width as in portrait.
                     child.layoutParams.width = min(point.x, point.y) - ThemeUtils.dpToPxInt(24)

@@ -18,7 +18,7 @@ class FolderDropAndScrollOnDragListener(recycler: Recycler<*>): ScrollOnDragList
         super<FolderDragListener>.onDrag(v, event)
 
         val rec = recycler
-        (if (rec?.fragment != null) rec.fragment?.childFragmentManager else (rec?.activity as? FragmentActivity)?.supportFragmentManager)?.getLastScreen {
+        (if (rec?.fragment != null) rec.fragment?.childFragmentManager else (rec?.hostActivity as? FragmentActivity)?.supportFragmentManager)?.getLastScreen {
             if (it is FolderDragListener) {
                 it.onDrag(v, event)
                 true

@@ -111,7 +111,7 @@ abstract class FoldersViewHolder<T>(
                 // otherwise it is added to the activity.
                 val parentFragment = recycler?.fragment as? ScreenFragment
                 if (parentFragment != null)
-                    parentFragment.addScreenFragmentToShow(loadedFragment, R.id.foldersContainer)
+                    parentFragment.showChildScreen(loadedFragment, R.id.foldersContainer)
                 else
                     recycler?.toolbarActivity?.showFragment(loadedFragment, R.id.foldersContainer)
 

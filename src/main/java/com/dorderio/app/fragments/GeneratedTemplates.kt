@@ -517,7 +517,7 @@ class GeneratedTemplates : Templates() {
                 else -> super.getLayoutRes(position)
             }
 
-    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<*> =
+    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<TemplateItem> =
             when (viewType) {
                 0 -> TemplateViewHolder(view)
                 else -> super.createViewHolder(viewType, view)

@@ -19,9 +19,9 @@ class LoadImageCreatorLambda(
   private val scaledPostSize: Size?,
   private val blankDrawable: BitmapDrawable?,
   private val pingOnFailure: Boolean
-) : (Recycler, RequestCreator) -> Unit {
+) : (Recycler<*>, RequestCreator) -> Unit {
 
-  override fun invoke(r: Recycler, creator: RequestCreator) {
+  override fun invoke(r: Recycler<*>, creator: RequestCreator) {
     if (shouldIgnoreCache)
       creator.noCache()
     else

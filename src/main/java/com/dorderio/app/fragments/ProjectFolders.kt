@@ -552,7 +552,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         return removed
     }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<*> =
+    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<Folder> =
         if (viewType == -2)
             if (folderId != 0L || isDorderioCert())
                 CurrentFolderViewHolder(v)

@@ -1330,15 +1330,15 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     fun isVisibleOrAdjacent(): Boolean {
         val fragment = parentScreen ?: return true
         val pager = fragment.pager
-        if (pager == null || pager.currentPageIndex == fragment.positionInPager)
+        if (pager == null || pager.currentPage == fragment.pageIndex)
             return true
-        val fragmentPosition = fragment.positionInPager
-        val currentIndex = pager.currentPageIndex
+        val fragmentPosition = fragment.pageIndex
+        val currentIndex = pager.currentPage
         val currentFragment = pager.pageFragments[currentIndex] as ScreenFragment? ?: return true
         return if (Math.abs(fragmentPosition - currentIndex) <= 1 &&
-                (fragment !is Pager || positionInPager == (if (fragmentPosition < currentIndex) fragment.pages.lastIndex else 0))) {
+                (fragment !is Pager || pageIndex == (if (fragmentPosition < currentIndex) fragment.pages.lastIndex else 0))) {
             currentFragment !is Pager ||
-                currentFragment.currentPageIndex == (if (fragmentPosition < currentIndex) 0 else currentFragment.pages.lastIndex)
+                currentFragment.currentPage == (if (fragmentPosition < currentIndex) 0 else currentFragment.pages.lastIndex)
         } else {
             false
         }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import ui.isActive
 import app.resources.EnvironmentConfig
 
 import resources.color
@@ -1294,7 +1295,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
     }
 
-    inner class EmptyActionViewHolder(v: View) : EmptyViewHolder(v) {
+    inner class EmptyActionViewHolder(v: View) : EmptyRecyclerHolder(v) {
         val bAction: TextView = v.findViewById(R.id.bAction)
 
         init {

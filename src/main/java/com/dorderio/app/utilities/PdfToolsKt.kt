@@ -193,7 +193,7 @@ fun Fragment.exportProjectFromFeed(project: Project, format: ExportFormat): Bool
             val fragment = DialogScreen.PROJECT_PAGES_PICKER.create()
             withArgs(fragment, "argProject" to project.toJsonString(), "item" to url)
             setScreenTitle(fragment, format.title)
-            activity.showDialogScreen(fragment, false)
+            (activity as? ToolbarActivity)?.show(fragment, false)
         } else {
             activity.startServiceSafely(
                 PdfExportService.createIntent(activity, project, url, project.title, format, intArrayOf(0))

@@ -79,6 +79,9 @@ open class ContainerActivity : ToolbarActivity() {
         }
     }
 
+    /** Shows [fragment] in the container (animated unless it is the first one). */
+    fun openFragment(fragment: ScreenFragment) = openFragment(this, fragment)
+
     companion object {
         @JvmStatic
         fun openScreen(activity: ContainerActivity, screen: Screen) {

@@ -168,6 +168,12 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         val progressOffset: Int
             get() = actionBarHeight + ThemeUtils.dpToPxInt(16)
 
+        /** Shows the dialog of [item] in [activity], if there is one (for Java callers). */
+        @JvmStatic
+        fun showDialog(activity: ToolbarActivity?, item: ActionItem) {
+            activity?.showDialog(item)
+        }
+
         private const val BUNDLE_KEY_INDEX = "index"
         private const val BUNDLE_KEY_ITEM = "item"
         private const val BUNDLE_KEY_TEXT = "text"
@@ -893,7 +899,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         val mainProgress = findViewById<View>(ViewIds.progressMain)
 
         if (mainProgress != null) {
-            setVisibilityAnimated(visibility, mainProgress)
+            mainProgress.setVisibilityAnimated(visibility)
 
             val group = brandingView as? ViewGroup
 
@@ -1063,6 +1069,9 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     fun showDialog(item: ActionItem) {
         show(item.create(), false)
     }
+
+    /** Same as [show]. */
+    fun showDialog(dialog: DialogScreenFragment, allowMultipleInstances: Boolean) = show(dialog, allowMultipleInstances)
 
     fun showProgressDialog(message: String?, heading: String? = null, indeterminate: Boolean = true) {
         val progress = dialog?.findViewById<View>(android.R.id.progress) as? ProgressBar

@@ -429,7 +429,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     }
 
     fun setProgressVisible(visibility: Int) {
-        view?.findViewById<View>(R.id.progressMain)?.let { setVisibilityAnimated(visibility, it) }
+        view?.findViewById<View>(R.id.progressMain)?.setVisibilityAnimated(visibility)
     }
 
     fun setProgressVisibility(visibility: Int) = setProgressVisible(visibility)

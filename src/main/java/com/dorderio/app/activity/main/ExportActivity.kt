@@ -109,7 +109,7 @@ class ExportActivity : RecyclerActivity<ProjectPage>() {
             selectionBox.visibility = if (selected) View.VISIBLE else View.GONE
             pageNumber.text = formatInt(position + 1)
 
-            loadImage(item.getThumbnailUrlForSize("/344/"), pageImage) { _, creator -> creator.fit().centerCrop() }
+            loadImage(item.getThumbnailUrlForSize("/344/"), pageImage) { creator -> creator.fit().centerCrop() }
         }
     }
 

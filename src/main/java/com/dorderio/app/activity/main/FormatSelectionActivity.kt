@@ -416,7 +416,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
 
     override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<FormatGroup> = when (viewType) {
         1 -> FormatViewHolder(view)
-        2 -> ActivityViewHolder(this, view)
+        2 -> object : ItemHolder(view) {}
         else -> CategoryViewHolder(view)
     }
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import ui.isActive
 import app.util.ThemeUtils
 
 import android.content.res.Configuration

@@ -386,7 +386,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                     "argAddresses" to toJson(object : TypeToken<List<Address>>() {}, filtered!!),
                     "argPreventDeletionOfAddressId" to (preventDeletionOfId ?: 0L)
                 )
-                showDialogScreen(fragment, false)
+                show(fragment, false)
             } else if (it.result != null)
                 showSupportError()
             else
@@ -921,7 +921,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             etCountry.isEnabled = true
             etCountry.setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_UP)
-                    showDialogScreen(DialogScreen.COUNTRY_PICKER.create(), false)
+                    show(DialogScreen.COUNTRY_PICKER.create(), false)
                 true
             }
         }

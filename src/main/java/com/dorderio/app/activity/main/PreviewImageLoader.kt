@@ -13,8 +13,8 @@ import com.squareup.picasso.RequestCreator
 /**
  * Loads previews from cache only and never from the network.
  */
-internal class PreviewImageLoader(private val previewRealSize: Size?) : (Recycler, RequestCreator) -> Unit {
-    override fun invoke(rv: Recycler, rc: RequestCreator) {
+internal class PreviewImageLoader(private val previewRealSize: Size?) : (Recycler<*>, RequestCreator) -> Unit {
+    override fun invoke(rv: Recycler<*>, rc: RequestCreator) {
         rc.networkPolicy(NetworkPolicy.OFFLINE)
 
         // A missing size or a size that is not positive fits the image to the display.

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -152,9 +153,9 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
     /**
      * View type -2 is the single header row, which getHeaderCount reports as 1.
      */
-    override fun createViewHolder(vh: Int, parent: View) =
+    override fun createViewHolder(vh: Int, parent: View): RecyclerViewHolder<ScheduledPost> =
         if (vh == -2)
-            ActivityViewHolder(this, parent)
+            object : ItemHolder(parent) {}
         else
             ViewHolder(parent)
 
@@ -233,7 +234,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                         if (project.noImageCache)
                             it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
-                        it.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, activity?.let { activity -> getColor(R.color.image_loading_background, activity) }, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
+                        it.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, recycler?.hostActivity?.let { activity -> getColor(R.color.image_loading_background, activity) }, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
                     }, onLoadFail = { succeeded ->
                         (recycler as? ProjectScheduleComparisonActivity)?.let { activity ->
                             if (!succeeded && recyclerPosition == position && item.designId !in activity.regeneratedPostIds)
@@ -256,7 +257,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
 
                 onLaidOut(recyclerPosition) {
                     val modification: Recycler<ScheduledPost>.(RequestCreator, Boolean) -> Unit = { creator, progressIfNoCache ->
-                        creator.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, activity?.let { activity -> getColor(R.color.image_loading_background, activity) }, progressIfNoCache)
+                        creator.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, recycler?.hostActivity?.let { activity -> getColor(R.color.image_loading_background, activity) }, progressIfNoCache)
                     }
 
                     loadImage(

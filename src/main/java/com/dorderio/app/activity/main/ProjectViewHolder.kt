@@ -110,7 +110,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
         }
 
         // The video host creates its renderer on demand; the badge only hides once one is available
-        if (skipVideoBadge() || (projectsRecycler.activity as? VideoAction.VideoActionHost)?.let { host ->
+        if (skipVideoBadge() || (projectsRecycler.hostActivity as? VideoAction.VideoActionHost)?.let { host ->
                 if (host.videoRenderer() == null) {
                     host.initVideoRenderer()
                     false

@@ -326,7 +326,7 @@ class Create : PagerScreenFragment(), Searchable {
 
                     if (Cache.userFormats.isNotEmpty() && Cache.companyFormats.isNotEmpty()) {
                         if (addOwnFormat) {
-                            toolbarActivity?.showDialogScreen(DialogScreen.ADD_FORMAT)
+                            toolbarActivity?.show(DialogScreen.ADD_FORMAT.create(), false)
                         } else {
                             // Request code 6001 is matched in onActivityResult, which reloads the
                             // pages from cache on RESULT_OK.
@@ -345,7 +345,7 @@ class Create : PagerScreenFragment(), Searchable {
                                 // page.
                                 restoreTabs()
                             } else if (addOwnFormat) {
-                                toolbarActivity?.showDialogScreen(DialogScreen.ADD_FORMAT)
+                                toolbarActivity?.show(DialogScreen.ADD_FORMAT.create(), false)
                             } else {
                                 startActivityForResult(activity?.let { createIntent(it, FormatOrderActivity::class.java) }, 6001)
                             }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.create
 
+import ui.isActive
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import android.app.Activity
 import android.content.Intent

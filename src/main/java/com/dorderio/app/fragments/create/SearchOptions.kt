@@ -95,7 +95,7 @@ interface SearchOptions {
 
     val searchKey: String
         get() = (fixedSearchPath
-            ?: (this as? ScreenFragment)?.parentScreenFragment?.screen?.let { "${screen.name}_${it.name}" }
+            ?: (this as? ScreenFragment)?.parentScreen?.screen?.let { "${screen.name}_${it.name}" }
             ?: screen.name) +
                 (if (isCompanyUser) "_company_$companyId" else "") +
                 (if (!isShutterstockAllowed) "_no_shutterstock" else "")
@@ -252,7 +252,7 @@ interface SearchOptions {
             clearResults()
         refreshResults()
         if (fixedSearchPath != null && propagate) {
-            val parent = (this as? ScreenFragment)?.parentScreenFragment ?: return
+            val parent = (this as? ScreenFragment)?.parentScreen ?: return
             val pager = parent as Pager
             for (index in 0 until pager.count) {
                 val pageOptions = pager.pageFragments[index] as? SearchOptions

@@ -235,7 +235,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
                 if (scaledSize.width > 0f && scaledSize.height > 0f) {
                     creator.resize(scaledSize.width, scaledSize.height).centerInside().placeholderOrBrokenImage(
                         loadingPlaceholder(
-                            this.activity,
+                            this@ViewerOverview.activity,
                             scaledSize,
                             getFragmentColor(this@ViewerOverview, R.color.image_loading_background)
                         ),

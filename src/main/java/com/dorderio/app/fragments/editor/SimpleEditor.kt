@@ -58,7 +58,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
     override var query: String = ""
 
     private lateinit var project: Project
-    private var currentPage = 1
+    private var designPage = 1
     private var searchResults: List<EditorElement> = ArrayList()
 
     private var elementsById = LinkedHashMap<String, EditorElement>()
@@ -98,9 +98,9 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 } else {
                     val firstItem = elements.find { it.text?.contains(query, true) == true }
                     val firstIndex = elements.indexOf(firstItem)
-                    // The next page wraps around: with 3 pages and currentPage 3 this is 1, and
-                    // with currentPage 2 it is 3.
-                    val page = if (currentPage < project.pages.size) currentPage + 1 else 1
+                    // The next page wraps around: with 3 pages and designPage 3 this is 1, and
+                    // with designPage 2 it is 3.
+                    val page = if (designPage < project.pages.size) designPage + 1 else 1
 
                     // keepLooking still shows the end-of-page message when the page has no match;
                     // searchIndex is then set to -1.
@@ -138,8 +138,8 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 } else {
                     val lastItem = elements.findLast { it.text?.contains(query, true) == true }
                     val lastIndex = elements.indexOf(lastItem)
-                    // The previous page wraps around: with currentPage 1 and 4 pages this is 4.
-                    val page = if (currentPage > 1) currentPage - 1 else project.pages.size
+                    // The previous page wraps around: with designPage 1 and 4 pages this is 4.
+                    val page = if (designPage > 1) designPage - 1 else project.pages.size
 
                     if (lastIndex > -1 || keepLooking) {
                         searchIndex = lastIndex
@@ -170,7 +170,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
         layers.textField.search.set(etSearch)
         layers.textField.replace.set(etReplace)
 
-        etSearch.hint = formatString(R.string.search_page_d, currentPage)
+        etSearch.hint = formatString(R.string.search_page_d, designPage)
         etSearch.setText(query)
 
         bClose.setOnClickListener { activity?.onBackPressed() }
@@ -269,7 +269,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
 
         // argProject is required. A missing or unparsable project throws at creation.
         project = ensureArguments().getFromBundle("argProject", object : TypeToken<Project>() {})!!
-        currentPage = ensureArguments().getInt("argEditorCurrentPage", currentPage)
+        designPage = ensureArguments().getInt("argEditorCurrentPage", designPage)
         restoreQuery(arguments, savedInstanceState)
     }
 
@@ -306,7 +306,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 // The pending flag makes the next cmdShowLayers resume the search on the new page
                 // instead of resetting it.
                 if (event.project == project) {
-                    currentPage = event.number
+                    designPage = event.number
                     pageUpdatePending = true
                     // Cached thumbnails belong to the old page, so they are dropped before new
                     // layers are requested.

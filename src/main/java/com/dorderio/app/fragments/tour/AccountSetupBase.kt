@@ -15,7 +15,8 @@ import app.util.Prefs
 
 interface AccountSetupBase {
     val fragment: Fragment?
-    fun isSetupRequired(): Boolean
+    /** Whether the setup goes on when this step ends (runSetup); by default it does. */
+    val isSetupRequired: Boolean get() = true
     fun getToolbarActivity(): ToolbarActivity? = fragment?.toolbarActivity()
 
     fun hideProgress()
@@ -61,7 +62,7 @@ interface AccountSetupBase {
             Prefs.putBoolean(userPrefs, "prefsKeyNew", false)
 
         // A null fragment still counts as attached here, so setup can finish without a fragment.
-        if (isSetupRequired() && fragment?.isAttached() != false) {
+        if (isSetupRequired && fragment?.isAttached() != false) {
             // A pending language code is sent to the server first, and setup only completes once
             // that request returns, whatever its result.
             if (Prefs.getString(userPrefs, "prefsKeyPendingLanguageCode").isNotEmpty()) {

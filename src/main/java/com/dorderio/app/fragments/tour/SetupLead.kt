@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.tour
 
+import app.setup.AccountSetupDialog
 import app.billing2.AnalyticsLogger
 import android.os.Bundle
 import android.view.View
@@ -32,7 +33,7 @@ class SetupLead : AccountSetupDialogFragment() {
     }
 
     override fun onAlertDialogShown(d: AlertDialog) {
-        consumeSetupOnStart()
+        AccountSetupDialog.Helpers.consumeSetupOnStart(this)
 
         // Overriding the button's listener here keeps the dialog open on invalid input; dismissal
         // happens only after a successful submit.
@@ -88,7 +89,7 @@ class SetupLead : AccountSetupDialogFragment() {
     }
 
     override fun initScreen(state: Bundle?) {
-        bindIndicators()
+        AccountSetupDialog.Helpers.bindIndicators(this)
 
         bClose.setOnClickListener { switchClose() }
 

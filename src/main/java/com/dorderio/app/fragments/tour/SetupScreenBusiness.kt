@@ -124,7 +124,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
         setItems(collection?.minus(MarketSector.OTHER))
     }
 
-    override fun updateHeader() {
+    fun updateHeader() {
         if (expandedMarketSectors.isEmpty()) {
             clearItems()
         }

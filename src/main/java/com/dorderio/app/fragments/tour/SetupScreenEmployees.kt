@@ -46,7 +46,7 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
 
     var userType: UserType? = null
 
-    override fun submit() {
+    override fun goToNextPage() {
         if (isProgressHidden) {
             val rgEmployees = rgEmployees ?: return
             setProgressVisibility(View.VISIBLE)

@@ -20,7 +20,7 @@ class SetupScreenPdfTools : AccountSetupScreenFragment() {
 
     override val screen = Screen.SETUP_PDF_TOOLS
 
-    override fun submit() {
+    override fun goToNextPage() {
         if (isProgressHidden) {
             val llUserTools = llUserTools ?: return
             setProgressVisibility(View.VISIBLE)

@@ -24,7 +24,7 @@ class SetupScreenPdfUserType : AccountSetupScreenFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_setup_pdf_user_type
 
-    override fun submit() {
+    override fun goToNextPage() {
         // Submitting while a request is in flight is ignored, so repeated taps or IME actions send
         // only one request.
         if (isProgressHidden) {
@@ -68,7 +68,7 @@ class SetupScreenPdfUserType : AccountSetupScreenFragment() {
         setNextEnabled(checkedButtonIds.isNotEmpty())
 
         etOther?.onImeAction {
-            submit()
+            goToNextPage()
         }
 
         val userDetails = Cache.userDetails

@@ -67,7 +67,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
         }
     }
 
-    override fun submit() {
+    override fun goToNextPage() {
         if (isProgressHidden) {
             val group = llUserProjects ?: return
             showProgress(View.VISIBLE)
@@ -119,7 +119,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
         setNextEnabled(checkedButtonIds.isNotEmpty())
 
         etOther.onImeAction {
-            submit()
+            goToNextPage()
         }
 
         val userDetails = Cache.userDetails

@@ -50,7 +50,7 @@ class SetupScreenUserType : AccountSetupScreenFragment() {
         }
     }
 
-    override fun submit() {
+    override fun goToNextPage() {
         // A visible progress indicator means a request is already running, so repeated taps are
         // ignored.
         if (isProgressHidden) {

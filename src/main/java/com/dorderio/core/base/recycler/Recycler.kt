@@ -238,8 +238,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadImage(
         path: String?, target: ImageView, progress: View?, tag: Any?, data: C,
-        modify: ((Recycler<T>, RequestCreator) -> Unit)?,
-        listener: ((C, Boolean) -> Unit)?
+        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
+        listener: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         // A null or blank path is replaced by a fixed non-empty string, so a request is always
@@ -265,28 +265,28 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadImage(
         path: String?, target: ImageView, tag: Any?, data: C,
-        modify: (Recycler<T>, RequestCreator) -> Unit,
-        listener: ((C, Boolean) -> Unit)? = null
+        modify: Recycler<T>.(RequestCreator) -> Unit,
+        listener: (C.(Boolean) -> Unit)? = null
     ) {
         loadImage(path, target, null, tag, data, modify, listener)
     }
 
     fun loadImage(
         path: String?, target: ImageView, tag: Any?,
-        modify: (Recycler<T>, RequestCreator) -> Unit,
-        listener: ((Recycler<T>, Boolean) -> Unit)?
+        modify: Recycler<T>.(RequestCreator) -> Unit,
+        listener: (Recycler<T>.(Boolean) -> Unit)?
     ) {
         loadImage(path, target, tag, this, modify, listener)
     }
 
-    fun loadImage(path: String?, target: ImageView, modify: (Recycler<T>, RequestCreator) -> Unit) {
+    fun loadImage(path: String?, target: ImageView, modify: Recycler<T>.(RequestCreator) -> Unit) {
         loadImage(path, target, null, modify, null)
     }
 
     fun <C> loadImage(
         resId: Int, target: ImageView, tag: Any?, data: C,
-        modify: ((Recycler<T>, RequestCreator) -> Unit)?,
-        listener: ((C, Boolean) -> Unit)?
+        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
+        listener: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         val request = loadResourceHighPriority(resId).tag(tag ?: recyclerView.hashCode())
@@ -300,8 +300,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadImage(
         file: File, target: ImageView, tag: Any?, data: C,
-        modify: ((Recycler<T>, RequestCreator) -> Unit)?,
-        listener: ((C, Boolean) -> Unit)?
+        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
+        listener: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         val request = loadFileHighPriority(file).tag(tag ?: recyclerView.hashCode())
@@ -315,8 +315,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadVideoFrame(
         path: String?, target: ImageView, time: Long, tag: Any?, data: C,
-        modify: ((Recycler<T>, RequestCreator) -> Unit)?,
-        listener: ((C, Boolean) -> Unit)?
+        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
+        listener: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         // Path and time are joined into one string. A null path becomes the text "null" through
@@ -332,21 +332,21 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadBrokenImage(
         target: ImageView, tag: Any?, data: C,
-        modify: (Recycler<T>, RequestCreator) -> Unit,
-        listener: ((C, Boolean) -> Unit)?
+        modify: Recycler<T>.(RequestCreator) -> Unit,
+        listener: (C.(Boolean) -> Unit)?
     ) {
         loadImage(R.drawable.ic_broken_image_gray_24dp, target, tag, data, modify, listener)
     }
 
     fun loadBrokenImage(
         target: ImageView, tag: Any?,
-        modify: (Recycler<T>, RequestCreator) -> Unit,
-        listener: ((Recycler<T>, Boolean) -> Unit)?
+        modify: Recycler<T>.(RequestCreator) -> Unit,
+        listener: (Recycler<T>.(Boolean) -> Unit)?
     ) {
         loadBrokenImage(target, tag, this, modify, listener)
     }
 
-    fun loadBrokenImage(target: ImageView, modify: (Recycler<T>, RequestCreator) -> Unit) {
+    fun loadBrokenImage(target: ImageView, modify: Recycler<T>.(RequestCreator) -> Unit) {
         loadBrokenImage(target, null, modify, null)
     }
 

@@ -2,6 +2,7 @@ package com.dorderio.core.base.recycler
 
 import android.view.View
 import android.widget.ImageView
+import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.certificates.R
 import com.dorderio.core.util.getToolbarActivityFromView
@@ -167,24 +168,48 @@ abstract class RecyclerViewHolder<T>(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <C : RecyclerViewHolder<T>> loadImage(resId: Int = R.drawable.ic_broken_image_gray_24dp, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadImage(resId, target, animateAppearance, caller, onLoaderSetup, onResult)
+    // Images load through the recycler; the holder is the data of the result callback, which
+    // therefore runs with the holder as `this` (for example to compare recyclerPosition).
+
+    fun loadImage(
+        path: String?, target: ImageView, tag: Any? = null,
+        resize: (Recycler<T>.(RequestCreator) -> Unit)? = null,
+        callback: (RecyclerViewHolder<T>.(Boolean) -> Unit)? = null
+    ) {
+        recycler?.loadImage(path, target, null, tag, this, resize, callback)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <C : RecyclerViewHolder<T>> loadFileImage(file: File, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadImage(file, target, animateAppearance, caller, onLoaderSetup, onResult)
+    fun <C> loadImage(
+        path: String?, target: ImageView, tag: Any?, data: C,
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (C.(Boolean) -> Unit)? = null
+    ) {
+        recycler?.loadImage(path, target, null, tag, data, resize, callback)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <C : RecyclerViewHolder<T>> loadUrlImage(url: String, target: ImageView, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: (Recycler<T>, RequestCreator) -> Unit, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadImage(url, target, null, animateAppearance, caller, onLoaderSetup, onResult)
+    /** Loads the frame at [time] of the video at [path]. */
+    fun loadImage(
+        path: String?, target: ImageView, time: Long,
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (RecyclerViewHolder<T>.(Boolean) -> Unit)? = null
+    ) {
+        recycler?.loadVideoFrame(path, target, time, null, this, resize, callback)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <C : RecyclerViewHolder<T>> loadUrlWithValueImage(url: String, target: ImageView, value: Long, animateAppearance: Any? = null, caller: C = this as C, onLoaderSetup: ((Recycler<T>, RequestCreator) -> Unit)?, onResult: ((C, Boolean) -> Unit)? = null) {
-        recycler?.loadVideoFrame(url, target, value, animateAppearance, caller, onLoaderSetup, onResult)
+    fun loadImage(
+        file: File, target: ImageView,
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (RecyclerViewHolder<T>.(Boolean) -> Unit)? = null
+    ) {
+        recycler?.loadImage(file, target, null, this, resize, callback)
+    }
+
+    fun loadImage(
+        @DrawableRes resId: Int, target: ImageView, tag: Any?,
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (RecyclerViewHolder<T>.(Boolean) -> Unit)? = null
+    ) {
+        recycler?.loadImage(resId, target, tag, this, resize, callback)
     }
 
     // endregion
