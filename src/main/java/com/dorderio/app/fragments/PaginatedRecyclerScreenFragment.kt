@@ -104,7 +104,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
 
     open val isPaginationEnabled get() = isPaginationActive()
 
-    open fun hasMorePages() = pagination.more
+    open fun hasMorePages() = pagination.morePages
 
     override val isSwipeRefreshEnabled get() = super.isSwipeRefreshEnabled && isPaginationActive()
 

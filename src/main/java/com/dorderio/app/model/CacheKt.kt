@@ -49,7 +49,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-val Recycler<*>.pagination: PaginationData get() = screenName.pagination
+val Recycler<*>.pagination: PaginationData get() = dataKey.pagination
 
 val String.pagination: PaginationData
     get() = Cache.itemCache[this] ?: PaginationData(0).also { Cache.itemCache[this] = it }

@@ -47,6 +47,9 @@ import com.dorderio.core.util.Logger2.Companion.applyPadding
  */
 class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
 
+    /** Both supertypes clear a view cache; the screen's is the one in use. */
+    override fun clearCache() = super<RecyclerFragment2>.clearCache()
+
     override val callbackManager: CallbackManager = CallbackManager.Factory.create()
 
     override val screen = Screen.NETWORK_PICKER

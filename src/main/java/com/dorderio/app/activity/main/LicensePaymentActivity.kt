@@ -27,6 +27,9 @@ import app.util.ThemeUtils
 
 abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicensePayment {
 
+    /** The payment's loading state is the list's (Recycler and GooglePay both declare it). */
+    override fun setLoading(loading: Boolean) = super<RecyclerActivity>.setLoading(loading)
+
     companion object {
         // Items put aside with "add to cart", kept between instances of this screen
         val cart = ArrayList<StockMedia>()

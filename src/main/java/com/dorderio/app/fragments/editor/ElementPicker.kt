@@ -117,7 +117,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                                     }
                                 }
                             } else {
-                                noMoreItems()
+                                pagination.morePages = false
                             }
                         } else {
                             // Without a data array the request is treated as failed. Only a
@@ -125,12 +125,12 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                             if (isUserVisible)
                                 toast(R.string.we_could_not_process_your_request_at_this_time)
 
-                            noMoreItems()
+                            pagination.morePages = false
                         }
 
                         // Loading is marked finished on every usable path, including empty and
                         // failed responses, so the spinner never stays up.
-                        loadingFinished()
+                        onRefreshFinished()
                     }
                 }
             }
@@ -213,7 +213,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
             loadElements()
     }
 
-    final override val isPhotoPicker = true
+    final override fun isPhotoPicker() = true
 
     final override val itemOffset: Int
         get() = if (usesCategories) 1 else 0
@@ -289,7 +289,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
             }
 
             searchField?.onFocusChangeListener = View.OnFocusChangeListener { _, focused ->
-                parentScreenFragment?.let {
+                parentScreen?.let {
                     // Hide the parent's search field while this one has focus
                     it.view?.findViewById<View>(if (it.isTablet) R.id.etSearchTablet else R.id.bSearch)?.visibility =
                         if (focused) View.GONE else View.VISIBLE
@@ -302,7 +302,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                 // The query is saved per screen and per parent screen. The first call uses
                 // screen!!, which throws if no screen is set.
                 usagePrefs().putString(
-                    "prefsKeyLastSearchFor_${screen!!.name}_${parentScreenFragment?.screen?.name}",
+                    "prefsKeyLastSearchFor_${screen!!.name}_${parentScreen?.screen?.name}",
                     searchQuery
                 )
 
@@ -439,7 +439,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     }
 
     final override val spanCount: Int
-        get() = spanSize
+        get() = defaultColumns
 
     override val pageSize: Int
         get() = if (isTablet) 50 else 30

@@ -116,7 +116,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         else cacheKeyBase
 
     override val emptyTextResId: Int
-        get() = if (isSearchActive) R.string.no_results else 0
+        get() = if (searchQuery.isNotEmpty()) R.string.no_results else 0
 
     inner class EmptyViewHolder(view: View) : EmptyRecyclerHolder(view) {
         init {

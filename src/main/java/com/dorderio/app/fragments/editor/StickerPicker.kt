@@ -33,7 +33,7 @@ class StickerPicker : OnlineElementPicker() {
     override val searchKey = elementPicker.textField.searchStickers.key
 
     override val emptyStateText: Int
-        get() = if (isSearchActive) R.string.no_results else 0
+        get() = if (searchQuery.isNotEmpty()) R.string.no_results else 0
 
     override val pageSize: Int
         get() = super.pageSize / if (legacyDataKey != null && selectedProviders.singleOrNull() != "photodexia") requestLimit else 1

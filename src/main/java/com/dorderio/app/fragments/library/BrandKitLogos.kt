@@ -101,7 +101,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      * placeholder logo flow.
      */
     override fun shouldShowAddButton() =
-            !brandKitContext.isManager() && !brandKitContext.isReadOnly() && searchQuery.isEmpty() &&
+            !brandKitContext.isManager() && !brandKitContext.isReadOnly() && query.isEmpty() &&
             ((brandKitContext.isEditor() && editor() != null) ||
               mediaPickingFlow == MediaPickingFlow.TEMPLATE_PLACEHOLDER_LOGO)
 

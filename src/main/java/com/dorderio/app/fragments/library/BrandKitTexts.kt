@@ -113,7 +113,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
 
     // Edit mode without a search query gets its own empty view
     override val emptyViewLayout: Int
-        get() = if (editMode && searchQuery.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
+        get() = if (editMode && query.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
 
     @LayoutRes
     override fun getLayoutRes(type: Int): Int =
