@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.fragments.create.OnlinePhotoPicker
 import com.dorderio.app.fragments.library.BrandKitColors
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.canLoadMore
 import com.dorderio.app.model.pagination
 import com.dorderio.app.utilities.isSignedIn
@@ -105,6 +106,11 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
     open val isPaginationEnabled get() = isPaginationActive()
 
     open fun hasMorePages() = pagination.morePages
+
+    /** Forgets what was paged in for [dataKey] (this list by default), so paging starts again from the first page. */
+    fun resetPagination(dataKey: String = this.dataKey) {
+        Cache.itemCache.remove(dataKey)
+    }
 
     override val isSwipeRefreshEnabled get() = super.isSwipeRefreshEnabled && isPaginationActive()
 

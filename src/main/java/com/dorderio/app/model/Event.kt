@@ -35,7 +35,7 @@ class Event {
 
     constructor(
         command: String,
-        text: Any? = "",
+        text: String? = "",
         number: Int = 0,
         description: Any? = null,
         payload: Any? = null,
@@ -137,7 +137,7 @@ class Event {
         this.extra = extra
 
         // A value of another type than its field's goes where its type fits
-        if (text == null || text is String) this.text = text as String? else put(text)
+        this.text = text
         if (description == null || description is String) this.description = description as String? else put(description)
         for (v in arrayOf(project, media, flow, enabled, delay, obj, object1, object2, obj2, data, item, any, value, element, part, video, asset, assets, licenses, layers, replacement, receipt, printOrder, notification, procedure, pages, positions, bundle, intent, mediaType, restrictedContentType, extraObject, alBrandKitPalette, action, type, target, userData, sender, source, context, brandKitContext, analyticsContext, app, network, screen, thumbUrl, base64JpegData, str2, extraData, extraData2, extra2, mediaPickingFlow, pickingFlow, id, index, position, arg, requestCode, participant, number2, flag, bool, booleanValue, temp, blocked, isFinishing, primaryResults, silentRefresh, receiver, isTextChange, partIsValid, wasInvalid, secondaryParts, nestedScrollingEnabled, allowReceiptWithoutPrompt, isActiveUntilCompleted, loggedIn, exit, mirrorEdges, isSvgGroup, changedOrDeleted, addOwnElementsInAudio))
             put(v)

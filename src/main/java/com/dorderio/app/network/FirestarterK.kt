@@ -51,7 +51,7 @@ import java.nio.charset.StandardCharsets
 import java.util.concurrent.TimeUnit
 
 class FirestarterK<T>(
-        context: Context?,
+        context: Context? = null,
         endpoint: String = "",
         body: RequestBody? = null,
         env: String? = null,
@@ -63,7 +63,8 @@ class FirestarterK<T>(
         val longTimeout: Boolean = false,
         val rawResponse: Boolean = false,
         val requestModifier: (Request.Builder.() -> Unit)? = null,
-        // Other names callers give the endpoint, the body and the method
+        // Other names callers give the context, the endpoint, the body and the method
+        activity: Context? = null,
         path: String? = null,
         urlPart: String? = null,
         url: String? = null,
@@ -82,6 +83,7 @@ class FirestarterK<T>(
         base: String? = null,
         server: String? = null,
         apiUrlOverride: String? = null,
+        apiBaseUrl: String? = null,
         version: String? = null,
         fallbackApiBaseUrl: String? = null,
         // Query string appended to the endpoint
@@ -447,7 +449,9 @@ class FirestarterK<T>(
         }
     }
 
-    val endpoint: String = (path ?: urlPart ?: url ?: endpoint).let {
+    // A call that names its endpoint gives url as the host, one that does not gives it as the
+    // endpoint.
+    val endpoint: String = (path ?: urlPart ?: endpoint.ifEmpty { null } ?: url ?: "").let {
         if (appEnvParam.isNullOrEmpty()) it else it + (if ('?' in it) "&" else "?") + appEnvParam
     }
     val method: MethodType = method ?: methodType ?: m ?: if (post || doPost || body != null || requestBody != null) MethodType.POST else MethodType.GET
@@ -463,14 +467,14 @@ class FirestarterK<T>(
     val completion: (ApiResponse<T>) -> Unit =
             completion ?: success ?: callback ?: onResult ?: listener ?: resultHandler ?: handleResult ?: successListener ?: onResponse ?: cb ?: rh ?: {}
 
-    var baseUrl: String = env ?: baseUrl ?: apiUrl ?: serverUrl ?: rootUrl ?: host ?: apiBase ?: base ?: server ?: apiUrlOverride ?: version
-            ?: fallbackApiBaseUrl ?: EnvironmentConfig.getWebsiteUrl()
+    var baseUrl: String = env ?: baseUrl ?: apiUrl ?: serverUrl ?: rootUrl ?: host ?: apiBase ?: base ?: server ?: apiUrlOverride ?: apiBaseUrl
+            ?: version ?: url?.takeIf { endpoint.isNotEmpty() } ?: fallbackApiBaseUrl ?: EnvironmentConfig.getWebsiteUrl()
     var originalUrl: String? = null
     /**
      * Only the application context is held, so a request cannot keep an activity alive.
      */
-    var context = context?.applicationContext
-    val weakContext = context?.let { WeakReference(it) }
+    var context = (context ?: activity)?.applicationContext
+    val weakContext = (context ?: activity)?.let { WeakReference(it) }
 
     var requestTime = 0L
 

@@ -137,3 +137,10 @@ class PaymentProductMapper(private val iab: SubscriptionIab) : (Purchase) -> Str
 object PaymentProductFilter : (String?) -> Boolean {
     override fun invoke(product: String?): Boolean = product != null && !product.startsWith("credits.")
 }
+
+/** The billing call succeeded; otherwise [message] and the result are logged. */
+fun com.android.billingclient.api.BillingResult.isOk(message: String): Boolean {
+    val ok = responseCode == com.android.billingclient.api.BillingClient.BillingResponseCode.OK
+    if (!ok) com.dorderio.core.util.writeLog(5, "$message: $responseCode $debugMessage")
+    return ok
+}

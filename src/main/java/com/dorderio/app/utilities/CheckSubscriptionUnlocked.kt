@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.core.util.Logger2
+import com.dorderio.core.util.unlockOrientation
 
 /**
  * Decides whether the pending purchase action still has to run after the unlock check reports its

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.util.showToast
+import com.dorderio.core.util.iToast
 import com.dorderio.core.util.showToastRes
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -72,7 +72,7 @@ fun Activity.refreshFbToken(callbacks: CallbackManager, permissions: Collection<
                             callback: (Collection<String>?) -> Unit, login: () -> Unit
 ) {
     try {
-        val existingPermissions = getCurrentAccessToken()?.permissions
+        val existingPermissions = getCurrentAccessToken()?.permissions?.filterNotNull()
 
         // A valid token with every requested permission skips both refresh and login.
         if (getCurrentAccessToken()?.isExpired == false && hasPermissions(permissions, existingPermissions))
@@ -116,7 +116,7 @@ fun handleGraphError(activity: FragmentActivity?, result: GraphResponse): Boolea
             if (userMessage == null) 6 else 5)
 
         if (userMessage != null)
-            activity?.showToast(userMessage)
+            iToast(activity, userMessage)
         else
             activity.showGenericError()
 

@@ -23,11 +23,11 @@ import util.startActivityWithArgs
  */
 fun ToolbarActivity.enterGuestMode(manually: Boolean, onCancel: (() -> Unit)?, andDo: () -> Unit) {
     val view = layoutInflater.inflate(R.layout.dialog_guest_mode, null)
-    val cbTerms: CompoundButton = view.findViewById(R.id.cbTerms)
-    val cbPrivacy: CompoundButton = view.findViewById(R.id.cbPrivacy)
+    val cbTerms = view.findViewById<CompoundButton>(R.id.cbTerms)!!
+    val cbPrivacy = view.findViewById<CompoundButton>(R.id.cbPrivacy)!!
     val cbConfirmedAllRights: CompoundButton? = view.findViewById(R.id.cbConfirmedAllRights)
-    val tvTerms: TextView = view.findViewById(R.id.tvTerms)
-    val tvPrivacy: TextView = view.findViewById(R.id.tvPrivacy)
+    val tvTerms = view.findViewById<TextView>(R.id.tvTerms)!!
+    val tvPrivacy = view.findViewById<TextView>(R.id.tvPrivacy)!!
     val tvDescription: TextView? = view.findViewById(R.id.tvDescription)
 
     val cautious = isCautious

@@ -51,6 +51,7 @@ import helpers.resourceDrawable
 import app.util.ThemeUtils.getString
 import ui.secondaryIconColor
 import java.text.DecimalFormat
+import org.json.JSONObject
 import java.text.NumberFormat
 import java.util.regex.Pattern
 import kotlin.math.roundToInt

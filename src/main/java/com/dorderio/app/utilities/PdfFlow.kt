@@ -112,7 +112,7 @@ fun ToolbarActivity.viewPdfFile(file: File, via: String, isFileProviderUri: Bool
 
 /** Shows the PDF of [project]. */
 fun ToolbarActivity.viewProjectPdf(project: Project, via: String) =
-    viewRawPdf(File(project.filePath), via, true, null)
+    viewRawPdf(File(project.path), via, true, null)
 
 /**
  * Opens the PDF [project] for editing (terms, then the import). A file the user [selected] is

@@ -422,3 +422,25 @@ fun Context.fetchSharedData(andDo: (() -> Unit)?) {
         andDo?.invoke()
     })
 }
+
+/** In the main screen, a picked licensed asset is shown where it was added. */
+fun Context.go(asset: BrandKitAsset?, andDo: (() -> Unit)?) = useAsset(asset, andDo)
+
+/** The placeholder image of a preview of [size], tinted with [tint]. */
+fun Context?.imageUrl(size: Size, tint: Int?): android.graphics.drawable.BitmapDrawable? = createBitmapDrawable(this, size, tint)
+
+/**
+ * Switches to the workspace [companyId] (1 is the user's own) and opens the main screen there
+ * with [extras] (e.g. the format to open); [callback] gets whether the switch worked.
+ */
+fun check(companyId: Int, activity: Activity, callback: ((Boolean) -> Unit)?, vararg extras: Pair<String, Any?>) {
+    switchCompany(companyId, activity) { switched ->
+        callback?.invoke(switched)
+        if (switched)
+            activity.startActivity(
+                Intent(activity, com.dorderio.app.activity.main.MainActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .apply { extras.forEach { (key, value) -> if (value is String) putExtra(key, value) else if (value is Int) putExtra(key, value) } }
+            )
+    }
+}

@@ -326,3 +326,8 @@ fun Activity.makeSnackbar(
         show()
     }
 }
+
+/** Adds the objects of [array] that [transform] turns into items to [destination] (see addJsonArrayItems). */
+fun <R : Any> addJsonArrayItems(array: JSONArray?, destination: MutableCollection<in R>, transform: (JSONObject) -> R?) {
+    array?.addJsonArrayItems(destination, transform)
+}

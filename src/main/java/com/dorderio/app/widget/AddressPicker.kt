@@ -77,7 +77,7 @@ class AddressPicker : RecyclerFragment<Address>() {
                     // through the request.
                     if (id == null || id != preventDeletionAddressId) {
                         setProgressVisible(View.VISIBLE)
-                        FirestarterK(
+                        FirestarterK<Any?>(
                             activity = activity,
                             endpoint = "business/address/${id}",
                             url = EnvironmentConfig.getApiUrl(),

@@ -182,7 +182,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                 val current = (this as? ToolbarActivity)?.progressVisibility
 
                 if (progress != current && !(progress == View.GONE && current == View.INVISIBLE))
-                    (this as? ToolbarActivity)?.progressVisibility = progress
+                    (this as? ToolbarActivity)?.setProgressVisibility(progress)
             }
         }
 

@@ -176,7 +176,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
                     newColor.colorCode = colorInt.toArgbColor
                     colors.progressView?.setVisibilityAnimated(View.VISIBLE)
 
-                    FirestarterK(
+                    FirestarterK<Any?>(
                         colors.activity,
                         endpoint,
                         newColor.toJson().toJsonBody(),

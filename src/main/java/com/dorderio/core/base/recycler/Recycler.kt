@@ -255,7 +255,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         // A progress view takes precedence, and the listener is then passed along with it. Plain
         // into is used only when neither is given.
         if (progress != null) {
-            request.intoWithProgress(target, progress, data, listener ?: { _, _ -> })
+            request.intoWithProgress(target, progress, data, listener ?: {})
         } else if (listener != null) {
             request.intoWithCallback(target, data, listener)
         } else {
