@@ -132,7 +132,7 @@ class ConvertFiles : UserPdfs() {
 
             activity.startServiceSafely(activity.intentFor<PdfConvertService>("index" to action.ordinal).setData(uri))
         } else if (pendingConversion != null)
-            activity.convertAndOpenDocument(uri, "convert_screen") { extension ->
+            convertAndOpenDocument(uri, "convert_screen") { _, extension ->
                 AnalyticsLogger.track("Open file", mapOf("via" to "convert_screen", "extension" to extension))
             }
     }
@@ -164,7 +164,7 @@ class ConvertFiles : UserPdfs() {
     }
 
     fun cancelNotifications(status: UploadNotification) {
-        status.uri?.let { activity?.notificationManager?.cancel(NotificationService.notificationId(it)) }
+        status.uri?.let { activity?.notificationManager?.cancel(NotificationService.getId(it)) }
     }
 
     override fun onEventMainThread(event: Event) {

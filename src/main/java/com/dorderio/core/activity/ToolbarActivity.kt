@@ -1073,6 +1073,12 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     /** Same as [show]. */
     fun showDialog(dialog: DialogScreenFragment, allowMultipleInstances: Boolean) = show(dialog, allowMultipleInstances)
 
+    /** Shows [fragment] (one instance at a time); one that is not [cancellable] closes only by its own buttons. */
+    fun showDialogFragment(fragment: DialogScreenFragment, cancellable: Boolean = true) {
+        fragment.isCancelable = cancellable
+        show(fragment, false)
+    }
+
     fun showProgressDialog(message: String?, heading: String? = null, indeterminate: Boolean = true) {
         val progress = dialog?.findViewById<View>(android.R.id.progress) as? ProgressBar
 

@@ -15,6 +15,7 @@ import com.dorderio.app.model.updateProject
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.util.getFromBundle
+import com.dorderio.core.util.loadPath
 import com.dorderio.core.util.showToastRes
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.withArgs
@@ -109,7 +110,7 @@ class ExportActivity : RecyclerActivity<ProjectPage>() {
             selectionBox.visibility = if (selected) View.VISIBLE else View.GONE
             pageNumber.text = formatInt(position + 1)
 
-            loadImage(item.getThumbnailUrlForSize("/344/"), pageImage) { creator -> creator.fit().centerCrop() }
+            loadPath(item.getThumbnailUrlForSize("/344/")).fit().centerCrop().into(pageImage)
         }
     }
 

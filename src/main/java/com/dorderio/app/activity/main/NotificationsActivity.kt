@@ -313,7 +313,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             loadImage(
                 item.profilePicture,
                 profileImage,
-                modification = { it.placeholderAndError(R.drawable.ic_person_gray_24dp) }
+                resize = { it.placeholderAndError(R.drawable.ic_person_gray_24dp) }
             )
 
             var tvText = ""

@@ -230,12 +230,12 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                 // Loading waits for layout, because the target width is half the list width plus 8
                 // dp and the height is half the list height.
                 onLaidOut(recyclerPosition) {
-                    loadImage(thumbnailUrl, postImage, onLoadSuccess = {
+                    loadImage(thumbnailUrl, postImage, resize = {
                         if (project.noImageCache)
                             it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
                         it.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, recycler?.hostActivity?.let { activity -> getColor(R.color.image_loading_background, activity) }, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
-                    }, onLoadFail = { succeeded ->
+                    }, callback = { succeeded ->
                         (recycler as? ProjectScheduleComparisonActivity)?.let { activity ->
                             if (!succeeded && recyclerPosition == position && item.designId !in activity.regeneratedPostIds)
                                 // A refresh only happens for a failed load whose row still shows
@@ -263,10 +263,10 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                     loadImage(
                         thumbnailUrl,
                         designImage,
-                        onLoadSuccess = { b ->
+                        resize = { b ->
                             modification(b, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
                         },
-                        onLoadFail = { succeeded ->
+                        callback = { succeeded ->
                             (recycler as? ProjectScheduleComparisonActivity)?.let { activity ->
                                 if (!succeeded && recyclerPosition == position && item.designId !in activity.regeneratedPostIds)
                                     activity.project.refreshPage(activity, iPage + 1, page)
@@ -276,7 +276,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
 
                     // The post thumbnail skips the cache if it was marked invalid earlier, and it
                     // always shows progress while loading.
-                    loadImage(item.thumbnailUrl, postImage, onLoadSuccess = {
+                    loadImage(item.thumbnailUrl, postImage, resize = {
                         it.noCacheIfInvalidated(item.thumbnailUrl)
                         modification(it, true)
                     })

@@ -684,7 +684,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                     )
                 )
             } else
-                loadImage(item.imageUrl, ivImage, modification = { it.placeholder(item.network.iconRes) })
+                loadImage(item.imageUrl, ivImage, resize = { it.placeholder(item.network.iconRes) })
 
             ivNetwork.setImageResource(item.network.iconRes)
 

@@ -91,7 +91,7 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
             if (item.id == "me") {
                 imagePicker.button.facebookTagged.set(itemView)
                 // Tagged photos have no cover, so show the person placeholder instead
-                loadImage(null, image, modification = {
+                loadImage(null, image, resize = {
                     placeholderAndError(it, R.drawable.ic_person_gray_24dp)
                 })
             } else {

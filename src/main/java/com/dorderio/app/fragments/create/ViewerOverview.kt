@@ -260,7 +260,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
                 // Non-PDF pages load a fixed-size thumbnail; the error image is allowed only once
                 // the page id is in loadedItemIds, so until then a failed load shows the
                 // placeholder instead of a broken image.
-                loadImage(item.getThumbnailUrlForSize("/344/"), pageImage, this@ViewHolder, modification = { creator ->
+                loadImage(item.getThumbnailUrlForSize("/344/"), pageImage, this@ViewHolder, resize = { creator ->
                     modification(this, creator, (this as ViewerOverview).loadedItemIds.contains(item.designId))
                 }) { allowError ->
                     Logger2.error("onPageLoadFailed: ${item.thumbnailUrlWithVersion}")

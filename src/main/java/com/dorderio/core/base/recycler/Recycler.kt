@@ -238,12 +238,12 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadImage(
         path: String?, target: ImageView, progress: View?, tag: Any?, data: C,
-        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
-        listener: (C.(Boolean) -> Unit)?
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         // A null or blank path is replaced by a fixed non-empty string, so a request is always
-        // built and the listener still gets its result.
+        // built and the callback still gets its result.
         val url = if (path?.trim()?.isNotEmpty() == true) path else "INVALID"
         val screen = fragment as? ScreenFragment
         // Pages that are not currently shown in their pager load with lower priority
@@ -251,13 +251,13 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             screen.parentScreen.let { it != null && it.pager != null && !it.isUserVisible })
         val request = loadPathWithPriority(url, if (inBackgroundPage) Picasso.Priority.NORMAL else Picasso.Priority.HIGH)
             .tag(tag ?: recyclerView.hashCode())
-        modify?.invoke(this, request)
-        // A progress view takes precedence, and the listener is then passed along with it. Plain
+        resize?.invoke(this, request)
+        // A progress view takes precedence, and the callback is then passed along with it. Plain
         // into is used only when neither is given.
         if (progress != null) {
-            request.intoWithProgress(target, progress, data, listener ?: {})
-        } else if (listener != null) {
-            request.intoWithCallback(target, data, listener)
+            request.intoWithProgress(target, progress, data, callback ?: {})
+        } else if (callback != null) {
+            request.intoWithCallback(target, data, callback)
         } else {
             request.into(target)
         }
@@ -265,34 +265,34 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadImage(
         path: String?, target: ImageView, tag: Any?, data: C,
-        modify: Recycler<T>.(RequestCreator) -> Unit,
-        listener: (C.(Boolean) -> Unit)? = null
+        resize: Recycler<T>.(RequestCreator) -> Unit,
+        callback: (C.(Boolean) -> Unit)? = null
     ) {
-        loadImage(path, target, null, tag, data, modify, listener)
+        loadImage(path, target, null, tag, data, resize, callback)
     }
 
     fun loadImage(
         path: String?, target: ImageView, tag: Any?,
-        modify: Recycler<T>.(RequestCreator) -> Unit,
-        listener: (Recycler<T>.(Boolean) -> Unit)?
+        resize: Recycler<T>.(RequestCreator) -> Unit,
+        callback: (Recycler<T>.(Boolean) -> Unit)? = null
     ) {
-        loadImage(path, target, tag, this, modify, listener)
+        loadImage(path, target, tag, this, resize, callback)
     }
 
-    fun loadImage(path: String?, target: ImageView, modify: Recycler<T>.(RequestCreator) -> Unit) {
-        loadImage(path, target, null, modify, null)
+    fun loadImage(path: String?, target: ImageView, resize: Recycler<T>.(RequestCreator) -> Unit) {
+        loadImage(path, target, null, resize, null)
     }
 
     fun <C> loadImage(
         resId: Int, target: ImageView, tag: Any?, data: C,
-        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
-        listener: (C.(Boolean) -> Unit)?
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         val request = loadResourceHighPriority(resId).tag(tag ?: recyclerView.hashCode())
-        modify?.invoke(this, request)
-        if (listener != null) {
-            request.intoWithCallback(target, data, listener)
+        resize?.invoke(this, request)
+        if (callback != null) {
+            request.intoWithCallback(target, data, callback)
         } else {
             request.into(target)
         }
@@ -300,14 +300,14 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadImage(
         file: File, target: ImageView, tag: Any?, data: C,
-        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
-        listener: (C.(Boolean) -> Unit)?
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         val request = loadFileHighPriority(file).tag(tag ?: recyclerView.hashCode())
-        modify?.invoke(this, request)
-        if (listener != null) {
-            request.intoWithCallback(target, data, listener)
+        resize?.invoke(this, request)
+        if (callback != null) {
+            request.intoWithCallback(target, data, callback)
         } else {
             request.into(target)
         }
@@ -315,16 +315,16 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadVideoFrame(
         path: String?, target: ImageView, time: Long, tag: Any?, data: C,
-        modify: (Recycler<T>.(RequestCreator) -> Unit)?,
-        listener: (C.(Boolean) -> Unit)?
+        resize: (Recycler<T>.(RequestCreator) -> Unit)?,
+        callback: (C.(Boolean) -> Unit)?
     ) {
         if (fragment.let { it != null && !FragmentUtils.isActive(it) }) return
         // Path and time are joined into one string. A null path becomes the text "null" through
         // string templating.
         val request = loadPath("video:$path:$time").tag(tag ?: recyclerView.hashCode())
-        modify?.invoke(this, request)
-        if (listener != null) {
-            request.intoWithCallback(target, data, listener)
+        resize?.invoke(this, request)
+        if (callback != null) {
+            request.intoWithCallback(target, data, callback)
         } else {
             request.into(target)
         }
@@ -332,22 +332,22 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun <C> loadBrokenImage(
         target: ImageView, tag: Any?, data: C,
-        modify: Recycler<T>.(RequestCreator) -> Unit,
-        listener: (C.(Boolean) -> Unit)?
+        resize: Recycler<T>.(RequestCreator) -> Unit,
+        callback: (C.(Boolean) -> Unit)?
     ) {
-        loadImage(R.drawable.ic_broken_image_gray_24dp, target, tag, data, modify, listener)
+        loadImage(R.drawable.ic_broken_image_gray_24dp, target, tag, data, resize, callback)
     }
 
     fun loadBrokenImage(
         target: ImageView, tag: Any?,
-        modify: Recycler<T>.(RequestCreator) -> Unit,
-        listener: (Recycler<T>.(Boolean) -> Unit)?
+        resize: Recycler<T>.(RequestCreator) -> Unit,
+        callback: (Recycler<T>.(Boolean) -> Unit)?
     ) {
-        loadBrokenImage(target, tag, this, modify, listener)
+        loadBrokenImage(target, tag, this, resize, callback)
     }
 
-    fun loadBrokenImage(target: ImageView, modify: Recycler<T>.(RequestCreator) -> Unit) {
-        loadBrokenImage(target, null, modify, null)
+    fun loadBrokenImage(target: ImageView, resize: Recycler<T>.(RequestCreator) -> Unit) {
+        loadBrokenImage(target, null, resize, null)
     }
 
     fun cancelImageRequest(target: ImageView) {
