@@ -43,9 +43,9 @@ class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
     override val isPaginationEnabled: Boolean
         get() = false
 
-    override fun refresh2() {
+    override fun refresh() {
         // Uses the Recycler refresh rather than the UserProjects one.
-        super<Recycler>.refresh2()
+        refreshItems()
     }
 
     /**

@@ -506,8 +506,8 @@ class GeneratedTemplates : Templates() {
         super.setItems(items?.let(GeneratedTemplates.Companion::filterCachedSvgItems))
     }
 
-    override fun addItems(items: Collection<SizedLayoutItem>) {
-        super.addItems(filterCachedSvgItems(items))
+    override fun addItems(items: Collection<SizedLayoutItem>?) {
+        super.addItems(items?.let(GeneratedTemplates.Companion::filterCachedSvgItems))
     }
 
     override fun getLayoutRes(position: Int): Int =

@@ -53,7 +53,7 @@ class MenuResultListener(
                     // The position is clamped before lookup; a holder that is off screen or of
                     // another type is skipped with no edit mode.
                     if (c.isAttached) {
-                        (c.recyclerView.findViewHolderForAdapterPosition(c.validPosition(b)) as? ProjectFolders.ViewHolder)?.setEditMode(true)
+                        (c.recyclerView.findViewHolderForAdapterPosition(c.toAdapterPosition(b)) as? ProjectFolders.ViewHolder)?.setEditMode(true)
                     }
                 }
             }

@@ -250,7 +250,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             // against the intended selection.
             selectedPosition = if (toCenter != null) items!!.indexOf(toCenter) else -1
 
-        addItemsAt(items)
+        setItems(items)
 
         if (restored < 0 && toCenter != null) {
             calendar?.let {

@@ -377,14 +377,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             return Cache.generatedTemplatesCache[getCacheKey()] as List<TemplateItem>? ?: emptyList()
         }
 
-    override fun setItems(items: Collection<TemplateItem>) {
+    override fun setItems(items: Collection<TemplateItem>?) {
         // A fresh list restarts preloading unless it shows a restricted template's pages.
         if (!hasRestrictedTemplate())
             synchronized(this) {
                 hasStartedPreloading = false
             }
 
-        super<PaginatedRecyclerScreenFragment>.setItems(insertAds(filterItems(items), false))
+        super<PaginatedRecyclerScreenFragment>.setItems(items?.let { insertAds(filterItems(it), false) })
     }
 
     override fun addItems(items: Collection<TemplateItem>?) {
@@ -1124,7 +1124,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override fun onEventMainThread(event: Event) {
         when (event.type) {
             "cmdNotifyOwnedTemplatesChanged" -> {
-                notifyItemsChanged()
+                refreshAdapter()
                 return
             }
             "cmdStartTemplateAutomationActivity" -> {

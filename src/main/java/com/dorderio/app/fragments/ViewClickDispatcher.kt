@@ -253,7 +253,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                         c.addPalette()
                     else if (c.isOfflineMode()) {
                         c.addPaletteOnLoad = true
-                        c.scrollToPosition(c.validPosition(c.items.lastIndex))
+                        c.scrollToPosition(c.toAdapterPosition(c.items.lastIndex))
                     } else
                         c.addPaletteOnLoad = true
                 }

@@ -339,7 +339,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         return insertAds(newItems, setPrevious)
     }
 
-    override fun insertItems(start: Int, newItems: Collection<*>) {
+    override fun insertItems(start: Int, newItems: Collection<FolderItem>) {
         super<PaginatedRecyclerScreenFragment>.insertItems(start, newItems)
 
         val screenName = dataKey
@@ -385,13 +385,13 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      * Colour palettes must be cached before projects load, so a missing cache is fetched first and
      * the refresh runs afterwards. If no activity is attached, the refresh is skipped.
      */
-    override fun refresh2() {
+    override fun refresh() {
         if (Cache.colorPalettes != null)
-            super.refresh2()
+            super.refresh()
         else
             activity?.let {
                 fetchColorPalettes(it) {
-                    super.refresh2()
+                    super.refresh()
                 }
             }
     }

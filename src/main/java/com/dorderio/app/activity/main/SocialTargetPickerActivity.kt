@@ -124,7 +124,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
     /**
      * An empty list hides the headers and the list itself.
      */
-    override fun addAll(list: Collection<SocialTarget>) {
+    override fun addAll(list: Collection<SocialTarget>?) {
         super.addAll(list)
         if (isEmpty()) {
             (findCachedView(R.id.tvSelectedAccounts) as TextView).setVisibility(View.GONE)

@@ -65,7 +65,8 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
             "me/albums",
             GraphRequest.Callback {
                 it.onPageReceived(albumParser) { albums, _ ->
-                    refreshItems(albums, Unit)
+                    addItems(albums)
+                    onRefreshFinished()
                 }
             }
         ).apply {

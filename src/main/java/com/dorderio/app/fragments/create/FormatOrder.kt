@@ -339,10 +339,10 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             val animatedChildCount = formats.size
             // Notifying while the adapter is computing a layout throws. In that case the animation
             // is skipped, and any exception is only logged.
-            if (!isAdapterBusy()) {
+            if (!isUpdateBlocked) {
                 try {
                     adapter?.notifyItemRangeRemoved(
-                        animatedChildStart.toAdapterPosition(),
+                        toAdapterPosition(animatedChildStart),
                         animatedChildCount
                     )
                 } catch (e: Throwable) {
@@ -381,7 +381,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 items.addAll(index + 1, formats)
                 expandedPosition = index
                 scrollToDataItem(index)
-                notifyItemsInserted(index + 1, formats.size)
+                notifyItemRangeInserted(index + 1, formats.size)
             }
         }
 
@@ -467,12 +467,12 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
             // Format rows can only move within the expanded group's children. Group rows can move
             // anywhere.
-            if (!isRootDrag && (expandedPosition == null || targetLayoutPosition.toDataPosition() !in expandedRange))
+            if (!isRootDrag && (expandedPosition == null || toItemPosition(targetLayoutPosition) !in expandedRange))
                 return false
 
             toPosition = targetLayoutPosition
 
-            this@FormatOrder.onItemMoved(layoutPosition, targetLayoutPosition)
+            this@FormatOrder.adapter?.notifyItemMoved(layoutPosition, targetLayoutPosition)
 
             return true
         }
@@ -497,8 +497,8 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             try {
                 super.clearView(recyclerView, viewHolder)
 
-                val from = fromPosition.toDataPosition()
-                val to = toPosition.toDataPosition()
+                val from = toItemPosition(fromPosition)
+                val to = toItemPosition(toPosition)
 
                 // Negative positions mean the drag never moved, or started on the filter row.
                 if (from != to && from > -1 && to > -1) {
@@ -571,7 +571,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     inner class RootViewHolder(itemView: View) : FormatViewHolder(itemView) {
         val expandButton: ImageView = itemView.findViewById<ImageView>(R.id.bExpand).apply {
-            setOnClickListenerWithItem {
+            setOnItemClickListener(this) {
                 // Tapping the expanded group collapses it. Tapping any other group expands that
                 // one instead.
                 if (expandedPosition == null || expandedPosition != it)
@@ -593,7 +593,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             val i = recyclerPosition
             // Visible child rows are refreshed only when this group is the expanded one.
             if (expandedPosition != null && i == expandedPosition)
-                notifyItemChangedAt(i + 1, expandedGroup.size)
+                notifyItemRangeChanged(i + 1, expandedGroup.size)
 
             return menuEnabled
         }
@@ -631,7 +631,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     inner class LeafViewHolder(itemView: View) : FormatViewHolder(itemView) {
         var removeButton = itemView.findViewById<View?>(R.id.bRemove)?.apply { setLongClickToastRes(R.string.remove, this) }?.apply {
-            setOnClickListenerWithItem {
+            setOnItemClickListener(this) {
                 addOrRemove(it, null).let {
                     if (it != null) {
                         customFormats.remove(it)

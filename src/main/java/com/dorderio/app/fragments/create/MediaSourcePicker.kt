@@ -754,7 +754,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
 
     override fun hasActionBar() = false
 
-    override fun getLayoutRes() = R.layout.fragment_media_source_picker
+    override fun getLayoutId() = R.layout.fragment_media_source_picker
 
     override fun hasHeader() = false
 

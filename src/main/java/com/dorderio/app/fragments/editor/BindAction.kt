@@ -40,9 +40,10 @@ class BindAction(
             holder.loadImage(
                 url,
                 holder.pageImage,
-                target = holder,
-                modification = BindImageCallback(modification, item),
-                onLoaded = BindImageResultCallback(position, item)
+                null,
+                holder,
+                BindImageCallback(modification, item),
+                BindImageResultCallback(position, item)
             )
         }
     }

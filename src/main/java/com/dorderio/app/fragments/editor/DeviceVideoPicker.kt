@@ -71,9 +71,9 @@ class DeviceVideoPicker : DevicePlayableMediaPicker() {
         }
     }
 
-    override fun createViewHolder20(viewType: Int, view: View) =
+    override fun createViewHolder(viewType: Int, view: View) =
         when (viewType) {
-            -2, -1 -> super.createViewHolder20(viewType, view)
+            -2, -1 -> super.createViewHolder(viewType, view)
             1 -> PlayingVideoViewHolder(view)
             else -> VideoViewHolder(view)
         }

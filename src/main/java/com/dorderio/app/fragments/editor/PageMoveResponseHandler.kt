@@ -33,7 +33,7 @@ class PageMoveResponseHandler(private val position: Int, private val targetPosit
 
             // Rebinds the whole shifted span, e.g. moving 2 to 5 refreshes four items starting at
             // 2.
-            order.notifyItemChangedAt(firstPosition, 1 + lastPosition - firstPosition)
+            order.notifyItemRangeChanged(firstPosition, 1 + lastPosition - firstPosition)
             order.onPagesUpdated(true, PageMovedAction(position, targetPosition, order))
         } else {
             try {

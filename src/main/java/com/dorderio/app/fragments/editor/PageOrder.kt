@@ -745,7 +745,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
                 }, null)
             } else {
                 val thumbUrl = item.getThumbnailUrlForSize("/877/")
-                loadImageWithTag(thumbUrl, requireView().findViewById<ImageView>(R.id.ivPage), this, transform) { success: Boolean ->
+                loadImage(thumbUrl, requireView().findViewById<ImageView>(R.id.ivPage), this, transform) { success: Boolean ->
                     if (!success)
                         d("Page ${position + 1} preview not loaded: ${item.designId}")
                 }
@@ -953,13 +953,13 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             selectPage(0, true)
     }
 
-    final override fun createViewHolder18(viewType: Int, v: View) =
+    final override fun createViewHolder(viewType: Int, v: View) =
         if (viewType == 1)
             AddPageViewHolder(v)
         else
             ViewHolder(v)
 
-    final override fun itemLayout(viewType: Int): Int =
+    final override fun getLayoutRes(viewType: Int): Int =
         if (viewType == 1)
             R.layout.item_page_add
         else
@@ -1030,7 +1030,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             selectionBox.visibility = if (isSelectable) View.VISIBLE else View.GONE
 
             onLaidOut(position) {
-                loadImageWithTag(item.getThumbnailUrlForSize("/877/"), pageImage, this@ViewHolder)
+                loadImage(item.getThumbnailUrlForSize("/877/"), pageImage, this@ViewHolder)
             }
 
             pageNumber.text = formatInt(position + 1)

@@ -265,7 +265,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
         updateHeight()
     }
 
-    override fun addItems(items: Collection<String?>) {
+    override fun addItems(items: Collection<String?>?) {
         super.addItems(items)
         updateHeight()
     }
