@@ -18,11 +18,11 @@ object Analytics {
     @JvmStatic
     @JvmOverloads
     fun logEvent(event: String, toFirebase: Boolean = true, buffer: Boolean = true) =
-        AnalyticsLogger.INSTANCE.logEventSimple(event, toFirebase, buffer)
+        AnalyticsLogger.logEventSimple(event, toFirebase, buffer)
 
     @JvmStatic
     fun logEvent(event: String, params: Map<String, Any?>) =
-        AnalyticsLogger.INSTANCE.logEvent(event, params.toParams(), true, true)
+        AnalyticsLogger.logEvent(event, params.toParams(), true, true)
 
     @JvmStatic
     fun logEvent(event: String, params: List<Pair<String, Any?>>) = logEvent(event, params.toMap())

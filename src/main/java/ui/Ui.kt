@@ -122,6 +122,9 @@ fun formatInt(number: Int): String = with(ThemeUtils) { number.formatInteger() }
 
 fun Int.toLocalizedString(): String = formatInt(this)
 
+@JvmName("formatIntOf")
+fun Int.formatInt(): String = formatInt(this)
+
 fun Int.res2String(): String = ThemeUtils.getString(this)
 
 val Int.dpPx: Int

@@ -253,9 +253,9 @@ object APIEvent {
 
     val firebaseAnalytics get() = AnalyticsLogger.analytics
 
-    fun trackEvent(event: String, params: Map<String, String>) = AnalyticsLogger.INSTANCE.logEvent(event, params, true, true)
+    fun trackEvent(event: String, params: Map<String, String>) = AnalyticsLogger.logEvent(event, params, true, true)
 
-    fun sendEvent(event: String, toFirebase: Boolean, buffer: Boolean) = AnalyticsLogger.INSTANCE.logEventSimple(event, toFirebase, buffer)
+    fun sendEvent(event: String, toFirebase: Boolean, buffer: Boolean) = AnalyticsLogger.logEventSimple(event, toFirebase, buffer)
 }
 
 /** Names of screens as analytics and the file log show them. */

@@ -55,7 +55,10 @@ public final class AnalyticsLogger {
                         .withDataSaleOptOut(true).build(ctx, ctx.getString(R.string.flurry_api_key));
                 FirebaseAnalytics firebaseAnalytics = analytics;
                 Intrinsics.checkNotNull(firebaseAnalytics);
-                firebaseAnalytics.getAppInstanceId().addOnCompleteListener(new androidx.constraintlayout.core.state.b_2(3));
+                // The instance id goes to the debug log, to find this install in Firebase
+                firebaseAnalytics.getAppInstanceId().addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) logDebug("Firebase app instance id: " + task.getResult(), null);
+                });
             }
         } else {
             // Even when disabled, an instance is fetched just to turn collection off, then the
@@ -95,7 +98,7 @@ public final class AnalyticsLogger {
      * Sends the Firebase "download" event, then "eventDownload" with flags 8, which buffers it and
      * records usage but does not send to Firebase a second time.
      */
-    public final void logDownload(String format, String via) {
+    public static void logDownload(String format, String via) {
         Intrinsics.checkNotNullParameter(format, "format");
         if (!isAnalyticsDisabled()) {
             try {
@@ -106,7 +109,7 @@ public final class AnalyticsLogger {
                     );
                     firebaseAnalytics.logEvent("download", bundle);
                 }
-                logEventWithFlags(this, "eventDownload", MapsKt.mapOf(new Pair("format", format)), 8);
+                logEventWithFlags(INSTANCE, "eventDownload", MapsKt.mapOf(new Pair("format", format)), 8);
             } catch (Throwable e) {
                 Logger2.logException(new Exception("Could not log download format " + format, e));
             }
@@ -117,7 +120,7 @@ public final class AnalyticsLogger {
      * Event names are normalized and spaces become underscores for Firebase and usage, while
      * Flurry gets the raw event text.
      */
-    public final void logEvent(String event, Map<String, String> params, boolean toFirebase, boolean buffer) {
+    public static void logEvent(String event, Map<String, String> params, boolean toFirebase, boolean buffer) {
         Pair pair;
         Intrinsics.checkNotNullParameter(event, "event");
         // For example "Show pro offer" becomes "Show_pro_offer" (ignoring whatever normalize
@@ -148,7 +151,7 @@ public final class AnalyticsLogger {
                     // No Flurry session yet, so the event is kept for Flurry only; a later flush
                     // passes false so Firebase does not get it twice.
                     if (buffer) {
-                        synchronized (this) {
+                        synchronized (INSTANCE) {
                             Map map = pendingEvents;
                             // Firebase already has it, only Flurry is still pending
                             pair = new Pair(params, Boolean.FALSE);
@@ -163,7 +166,7 @@ public final class AnalyticsLogger {
             // While analytics is disabled the original toFirebase choice is kept, so a flush after
             // enabling sends it where it would have gone.
             if (buffer) {
-                synchronized (this) {
+                synchronized (INSTANCE) {
                     Map map2 = pendingEvents;
                     pair = new Pair(params, Boolean.valueOf(toFirebase));
                     map2.put(event, pair);
@@ -180,7 +183,7 @@ public final class AnalyticsLogger {
     /**
      * Same flow as logEvent for an event without params; Flurry gets just the flavor pair.
      */
-    public final void logEventSimple(String event, boolean toFirebase, boolean buffer) {
+    public static void logEventSimple(String event, boolean toFirebase, boolean buffer) {
         Pair pair;
         Intrinsics.checkNotNullParameter(event, "event");
         String eventName = StringsKt.replace(HelpersKt.normalize(event), ' ', '_', false);
@@ -201,7 +204,7 @@ public final class AnalyticsLogger {
                     FlurryAgent.logEvent(event, MapsKt.mapOf(pair));
                 } else {
                     if (buffer) {
-                        synchronized (this) {
+                        synchronized (INSTANCE) {
                             Map map = pendingEvents;
                             // Firebase already has it, only Flurry is still pending
                             pair = new Pair(null, Boolean.FALSE);
@@ -214,7 +217,7 @@ public final class AnalyticsLogger {
             }
         } else {
             if (buffer) {
-                synchronized (this) {
+                synchronized (INSTANCE) {
                     Map map2 = pendingEvents;
                     pair = new Pair(null, Boolean.valueOf(toFirebase));
                     map2.put(event, pair);
@@ -230,18 +233,18 @@ public final class AnalyticsLogger {
      * Replayed calls pass buffer=false, so they neither flush recursively nor re-add themselves
      * while the map is being iterated; clearing afterwards empties it.
      */
-    public final void flushPendingEvents() {
-        synchronized (this) {
+    public static void flushPendingEvents() {
+        synchronized (INSTANCE) {
             for (Map.Entry entry : (Set<Map.Entry>) pendingEvents.entrySet()) {
                 // A null first element marks an event that had no params and was stored by
                 // logEventSimple.
-                if (((Pair) entry.getValue()).c() != null) {
+                if (((Pair) entry.getValue()).getFirst() != null) {
                     String str = (String) entry.getKey();
-                    Object c = ((Pair) entry.getValue()).c();
+                    Object c = ((Pair) entry.getValue()).getFirst();
                     Intrinsics.checkNotNull(c);
-                    INSTANCE.logEvent(str, (Map) c, ((Boolean) ((Pair) entry.getValue()).d()).booleanValue(), false);
+                    INSTANCE.logEvent(str, (Map) c, ((Boolean) ((Pair) entry.getValue()).getSecond()).booleanValue(), false);
                 } else {
-                    INSTANCE.logEventSimple((String) entry.getKey(), ((Boolean) ((Pair) entry.getValue()).d()).booleanValue(), false);
+                    INSTANCE.logEventSimple((String) entry.getKey(), ((Boolean) ((Pair) entry.getValue()).getSecond()).booleanValue(), false);
                 }
             }
             pendingEvents.clear();
@@ -252,7 +255,7 @@ public final class AnalyticsLogger {
      * Credit flows send only a Flurry/usage event prefixed with the reason; other flows send a
      * Firebase purchase-style event plus a buffered Flurry event.
      */
-    public final void logPurchase(boolean succeeded, String flow, String product, double price, String currencyCode, String reason) {
+    public static void logPurchase(boolean succeeded, String flow, String product, double price, String currencyCode, String reason) {
         Intrinsics.checkNotNullParameter(flow, "flow");
         Intrinsics.checkNotNullParameter(product, "product");
         Intrinsics.checkNotNullParameter(reason, "reason");
@@ -263,7 +266,7 @@ public final class AnalyticsLogger {
                 Map enumerateMap;
                 if (StringsKt.contains(flow, "credits", false)) {
                     enumerateMap = MapsKt.mapOf(new Pair("product", product));
-                    logEventWithFlags(this, reason + "_" + str, enumerateMap, 12);
+                    logEventWithFlags(INSTANCE, reason + "_" + str, enumerateMap, 12);
                 } else {
                     Map enumerateMap1 = MapsKt.mapOf(
                             new Pair("flow", flow), new Pair("product", product), new Pair("reason", reason)
@@ -283,7 +286,7 @@ public final class AnalyticsLogger {
                         );
                         firebaseAnalytics.logEvent(str, bundle);
                     }
-                    logEventWithFlags(this, str, enumerateMap1, 8);
+                    logEventWithFlags(INSTANCE, str, enumerateMap1, 8);
                 }
             } catch (Throwable th) {
                 Logger2.logException(new Exception("Could not log purchase " + flow + " " + reason + " " + succeeded, th));
@@ -291,7 +294,7 @@ public final class AnalyticsLogger {
         }
     }
 
-    public final void logShowOffer(String type, String reason) {
+    public static void logShowOffer(String type, String reason) {
         Intrinsics.checkNotNullParameter(reason, "reason");
         if (!isAnalyticsDisabled()) {
             try {
@@ -303,14 +306,14 @@ public final class AnalyticsLogger {
                                     new Pair("promotion_name", type), new Pair("promotion_id", reason))
                     );
                 }
-                logEventWithFlags(this, "Show " + type + " offer", MapsKt.mapOf(new Pair("reason", reason)), 8);
+                logEventWithFlags(INSTANCE, "Show " + type + " offer", MapsKt.mapOf(new Pair("reason", reason)), 8);
             } catch (Throwable th) {
                 Logger2.logException(new Exception("Could not log show offer " + type + " " + reason, th));
             }
         }
     }
 
-    public final void logCheckout(String flow, String product, double price, String currencyCode, String reason) {
+    public static void logCheckout(String flow, String product, double price, String currencyCode, String reason) {
         Intrinsics.checkNotNullParameter(flow, "flow");
         Intrinsics.checkNotNullParameter(product, "product");
         Intrinsics.checkNotNullParameter(reason, "reason");
@@ -324,7 +327,7 @@ public final class AnalyticsLogger {
                 Map enumerateMap;
                 if (StringsKt.contains(flow, "credits", false)) {
                     enumerateMap = MapsKt.mapOf(new Pair("product", product));
-                    logEventWithFlags(this, reason + "_" + string, enumerateMap, 12);
+                    logEventWithFlags(INSTANCE, reason + "_" + string, enumerateMap, 12);
                 } else {
                     enumerateMap = MapsKt.mapOf(
                             new Pair("flow", flow), new Pair("product", product), new Pair("reason", reason)
@@ -342,7 +345,7 @@ public final class AnalyticsLogger {
                                 new Pair("currency", currencyCode), new Pair("affiliation", reason));
                         firebaseAnalytics.logEvent(string, bundle);
                     }
-                    logEventWithFlags(this, string, enumerateMap, 8);
+                    logEventWithFlags(INSTANCE, string, enumerateMap, 8);
                 }
             } catch (Throwable th) {
                 Logger2.logException(new Exception("Could not log checkout " + flow + " " + reason, th));
@@ -378,7 +381,7 @@ public final class AnalyticsLogger {
         }
     }
 
-    public final void logShare(String what, String via) {
+    public static void logShare(String what, String via) {
         Intrinsics.checkNotNullParameter(what, "what");
         if (!isAnalyticsDisabled()) {
             try {
@@ -392,7 +395,7 @@ public final class AnalyticsLogger {
                             )
                     );
                 }
-                logEventWithFlags(this, "eventShare", MapsKt.mapOf(new Pair("from", via), new Pair("what", what)), 8);
+                logEventWithFlags(INSTANCE, "eventShare", MapsKt.mapOf(new Pair("from", via), new Pair("what", what)), 8);
             } catch (Throwable th) {
                 Logger2.logException(new Exception("Could not log share " + what + " " + via, th));
             }
@@ -450,6 +453,65 @@ public final class AnalyticsLogger {
         } catch (Throwable th) {
             Logger2.logException(th);
         }
+    }
+
+    /** Kotlin callers' short forms: both default to sending to Firebase and buffering. */
+    public static void logEvent(String event, Map<String, ?> params) {
+        logEvent(event, stringParams(params), true, true);
+    }
+
+    public static void logEvent(String event, boolean toFirebase, boolean buffer) {
+        logEventSimple(event, toFirebase, buffer);
+    }
+
+    public static void logEvent(AnalyticsLogger obj, String event, Map params, int flags) {
+        logEventWithFlags(obj, event, params, flags);
+    }
+
+    public static void logEventWithFlags(String event, Map<String, ?> params) {
+        logEvent(event, params);
+    }
+
+    public static void event(String event, Map<String, ?> params) {
+        logEvent(event, params);
+    }
+
+    public static void log(String event, Map<String, ?> params) {
+        logEvent(event, params);
+    }
+
+    public static void log(String event, Pair<String, ?>... params) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Pair<String, ?> pair : params) {
+            map.put(pair.getFirst(), pair.getSecond());
+        }
+        logEvent(event, map);
+    }
+
+    public static void track(String event, Map<String, ?> params) {
+        logEvent(event, params);
+    }
+
+    /** An event with the screen or flow it came from, e.g. track("merge pdf", "feed"). */
+    public static void track(String event, String via) {
+        logEvent(event, MapsKt.mapOf(new Pair("via", via)));
+    }
+
+    public static void track(AnalyticsLogger obj, String event, Map params, int flags) {
+        logEventWithFlags(obj, event, params, flags);
+    }
+
+    public static void logEventSimpleWith(String event) {
+        logEventSimple(event, true, true);
+    }
+
+    // Param values of any type are sent as text; null values stay null
+    private static Map<String, String> stringParams(Map<String, ?> params) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            map.put(entry.getKey(), entry.getValue() != null ? entry.getValue().toString() : null);
+        }
+        return map;
     }
 
     public static void logEventSimpleWith(AnalyticsLogger obj, String event) {

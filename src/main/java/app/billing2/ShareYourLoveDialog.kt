@@ -60,7 +60,7 @@ class ShareYourLoveDialog : DialogScreenFragment() {
 
         // Logged only on first creation, so a rotation doesn't count the visit twice.
         if (savedInstanceState == null)
-            AnalyticsLogger.logEventSimple("Share love to $reason", firebase = true, facebook = true)
+            AnalyticsLogger.logEventSimple("Share love to $reason", true, true)
     }
 
     fun onEventMainThread(event: Event) {

@@ -75,8 +75,7 @@ class OAuth2Fragment : WebScreenFragment() {
         }
     }
 
-    override val initialUrl: String
-        get() = (if (arguments?.getBoolean("argLogOutFlow") == true) {
+    override fun getInitialUrl(): String = (if (arguments?.getBoolean("argLogOutFlow") == true) {
             network.logoutUrl.takeIf { it.isNotEmpty() }
         } else {
             null
@@ -179,6 +178,5 @@ class OAuth2Fragment : WebScreenFragment() {
             else -> "${EnvironmentConfig.getRegionServerUrl()}schedulepost/${network.enumName}"
         }
 
-    override val isBackOverridden: Boolean
-        get() = authorized
+    override fun isBackOverridden(): Boolean = authorized
 }

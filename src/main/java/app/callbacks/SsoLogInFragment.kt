@@ -120,12 +120,11 @@ class SsoLogInFragment : WebScreenFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onDestroyViewCopy()
+        clearCache()
     }
 
     /**
      * Back is handled by this fragment only after login has completed.
      */
-    override val isBackOverridden: Boolean
-        get() = loginComplete
+    override fun isBackOverridden(): Boolean = loginComplete
 }

@@ -1,5 +1,7 @@
 package app.formats
 
+import androidx.fragment.app.Fragment
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -26,19 +28,19 @@ class AddFormatDialog : DialogScreenFragment(), FormatCreatorView {
      * Getters look up views on every access, so they return null before the view exists or after
      * it is destroyed.
      */
-    override val nameField: EditText? get() = view?.findViewById<TextInputEditText?>(ViewIds.etName)
-    override val widthField: EditText? get() = view?.findViewById<TextInputEditText?>(ViewIds.etWidth)
-    override val heightField: EditText? get() = view?.findViewById<TextInputEditText?>(ViewIds.etHeight)
-    override val paperSizeDropDown: EditText? get() = view?.findViewById<TextInputEditText?>(ViewIds.etStandardSize)
-    override val unitDropDown: MaterialButtonToggleGroup? get() = view?.findViewById<MaterialButtonToggleGroupWithoutCorners?>(ViewIds.rgUnit)
+    override fun getNameField(): EditText? = view?.findViewById<TextInputEditText?>(ViewIds.etName)
+    override fun getWidthField(): EditText? = view?.findViewById<TextInputEditText?>(ViewIds.etWidth)
+    override fun getHeightField(): EditText? = view?.findViewById<TextInputEditText?>(ViewIds.etHeight)
+    override fun getPaperSizeDropDown(): EditText? = view?.findViewById<TextInputEditText?>(ViewIds.etStandardSize)
+    override fun getUnitDropDown(): MaterialButtonToggleGroup? = view?.findViewById<MaterialButtonToggleGroupWithoutCorners?>(ViewIds.rgUnit)
     /**
      * Custom formats are allowed only while the name field can be found, which ties this flag to
      * the view being present.
      */
-    override val isCustomFormatAllowed get() = nameField != null
-    override val createButton: View? get() = view?.findViewById<Button?>(ViewIds.bCreate)
-    override val activity get() = getActivity()
-    override val fragment get() = this
+    override fun isCustomFormatAllowed() = getNameField() != null
+    override fun getCreateButton(): View? = view?.findViewById<Button?>(ViewIds.bCreate)
+    override fun getActivity6(): Activity? = activity
+    override fun getFragment(): Fragment = this
 
     override fun initScreen(savedInstanceState: Bundle?) {
         // Both supertypes declare initScreen, so the FormatCreatorView setup is chosen explicitly.

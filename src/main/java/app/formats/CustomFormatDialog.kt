@@ -1,5 +1,7 @@
 package app.formats
 
+import androidx.fragment.app.Fragment
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -24,19 +26,19 @@ class CustomFormatDialog : DialogScreenFragment(), FormatCreatorView {
     /**
      * Null name and paper-size fields leave those inputs out of the shared creation logic.
      */
-    override val nameField: EditText? get() = null
-    override val widthField: EditText? get() = view?.findViewById<TextInputEditText?>(ViewIds.etWidth)
-    override val heightField: EditText? get() = view?.findViewById<TextInputEditText?>(ViewIds.etHeight)
-    override val paperSizeDropDown: EditText? get() = null
-    override val unitDropDown: MaterialButtonToggleGroup? get() = view?.findViewById<MaterialButtonToggleGroupWithoutCorners?>(ViewIds.rgUnit)
+    override fun getNameField(): EditText? = null
+    override fun getWidthField(): EditText? = view?.findViewById<TextInputEditText?>(ViewIds.etWidth)
+    override fun getHeightField(): EditText? = view?.findViewById<TextInputEditText?>(ViewIds.etHeight)
+    override fun getPaperSizeDropDown(): EditText? = null
+    override fun getUnitDropDown(): MaterialButtonToggleGroup? = view?.findViewById<MaterialButtonToggleGroupWithoutCorners?>(ViewIds.rgUnit)
     /**
      * Always false, so this dialog never takes the custom-format path, unlike the add-format
      * dialog.
      */
-    override val isCustomFormatAllowed get() = false
-    override val createButton: View? get() = view?.findViewById<Button?>(ViewIds.bCreate)
-    override val fragment get() = this
-    override val activity get() = getActivity()
+    override fun isCustomFormatAllowed() = false
+    override fun getCreateButton(): View? = view?.findViewById<Button?>(ViewIds.bCreate)
+    override fun getFragment(): Fragment = this
+    override fun getActivity6(): Activity? = activity
 
     override fun initScreen(savedInstanceState: Bundle?) {
         // Explicit supertype needed because both parents declare initScreen.

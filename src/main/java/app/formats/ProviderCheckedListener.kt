@@ -66,7 +66,7 @@ class ProviderCheckedListener(
             )
 
             // Check if we should warn the user about potentially selecting restricted images
-            if (isChecked && provider == "google" && searchOptions.collections.any { it in rightsManaged } && !Prefs.getBoolean(getAppContext(), "prefsKeyDoNotShowImageLicenseDisclaimer")) searchOptions.activity?.showDoNotShowAgainDialog(
+            if (isChecked && provider == "google" && searchOptions.collections.any { it in rightsManaged } && !Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyDoNotShowImageLicenseDisclaimer")) searchOptions.activity?.showDoNotShowAgainDialog(
                 "prefsKeyDoNotShowImageLicenseDisclaimer",
                 R.string.attention,
                 R.string.please_note_that_you_are_responsible_for_checking_the_terms_of_use_on_images_from_google,
@@ -75,7 +75,7 @@ class ProviderCheckedListener(
 
             // Shows the paid-image disclaimer when no model filter is set or when any selected
             // model is paid or upsell, unless the user opted out.
-            if (isChecked && provider == "sstk" && (searchOptions.models.isEmpty() || (allPaidModels + allUpsellModels).intersect(searchOptions.models).isNotEmpty()) && !Prefs.getBoolean(getAppContext(), "prefsKeyDoNotShowPaidImageLicenseDisclaimer"))
+            if (isChecked && provider == "sstk" && (searchOptions.models.isEmpty() || (allPaidModels + allUpsellModels).intersect(searchOptions.models).isNotEmpty()) && !Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyDoNotShowPaidImageLicenseDisclaimer"))
                 searchOptions.showPaidImageDisclaimer(allPaidModels, allUpsellModels)
 
             // Runs last, so the search uses the final provider and collection selection.

@@ -2,6 +2,8 @@ package app.listeners3
 
 import com.dorderio.app.activity.main.EditorEventListener
 import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Runs the listeners registered for one event name; the ref fields are read at run time, not at
@@ -10,9 +12,9 @@ import kotlin.jvm.internal.Ref
 internal class EventDispatchTask(
     val activity: EditorEventListener,
     val eventName: String,
-    val joParams: Ref.ObjectRef<*>,
-    val jaParams: Ref.ObjectRef<*>,
-    val textParam: Ref.ObjectRef<*>,
+    val joParams: Ref.ObjectRef<JSONObject?>,
+    val jaParams: Ref.ObjectRef<JSONArray?>,
+    val textParam: Ref.ObjectRef<String?>,
     val jsonString: String,
 ) : Runnable {
     override fun run() {
@@ -22,7 +24,8 @@ internal class EventDispatchTask(
             activity.listeners[eventName]?.iterator()?.let {
                 while (it.hasNext()) {
                     val listenerEntry = it.next()
-                    listenerEntry.value.invoke(joParams.element, jaParams.element, textParam.element)
+                    // Missing params reach the listeners empty
+                    listenerEntry.value.invoke(joParams.element ?: JSONObject(), jaParams.element ?: JSONArray(), textParam.element ?: "")
 
                     // Keys containing "once" are removed through the iterator right after their
                     // first call, avoiding concurrent modification.
@@ -33,7 +36,7 @@ internal class EventDispatchTask(
 
             activity.typedListeners.forEach { (key, value) ->
                 if (key in eventName)
-                    value.invoke(eventName, jsonString, joParams.element, jaParams.element, textParam.element)
+                    value.invoke(eventName, jsonString, joParams.element ?: JSONObject(), jaParams.element ?: JSONArray(), textParam.element ?: "")
             }
         }
     }

@@ -33,6 +33,9 @@ public final class Document extends DesignTemplate {
     @SerializedName("is_draft")
     private boolean isDraft;
 
+    @SerializedName("has_restrictions")
+    private boolean hasRestrictions;
+
     @SerializedName("pages")
     private List<DesignPreview> pages = new ArrayList();
 
@@ -42,6 +45,10 @@ public final class Document extends DesignTemplate {
 
     public final boolean getHasPlaceholders() {
         return this.hasPlaceholders;
+    }
+
+    public final boolean getHasRestrictions() {
+        return this.hasRestrictions;
     }
 
     public final String getEncodedId() {

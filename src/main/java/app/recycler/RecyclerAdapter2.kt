@@ -22,9 +22,10 @@ class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T, RecyclerVi
                 val item = items[i]
                 // A null item is bound only when the header is fixed. Otherwise the holder just
                 // learns its position.
-                if (item != null || isHeaderFixed)
+                if (item != null || isHeaderFixed) {
                     holder.bind(i, item)
-                else
+                    onBindHolderView(i, holder.itemView)
+                } else
                     holder.onPositionChanged(position)
             } else {
                 holder.onPositionChanged(position)

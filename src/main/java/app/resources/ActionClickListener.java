@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.graphics.drawable.NotificationIdLookup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -103,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         int notificationId = notification.getNotificationId();
                         String name = PdfImportService.class.getName();
                         if (!NotificationService.runningServices.contains(name)
-                                && !NotificationIdLookup.isTracked(notificationId, NotificationService.serviceNotificationIds, name)) {
+                                && !name.equals(NotificationService.servicesToKillByNotificationId.get(notificationId))) {
                             Logger2.notificationManager(activity).cancel(notificationId);
                         } else {
                             // the running service owns the notification, so it has to cancel it

@@ -32,6 +32,6 @@ public final class SubscriptionCompleteListener implements AHBottomNavigation.On
         if (firebaseToken != null) {
             UsageKt.setFirebaseToken(firebaseToken);
         }
-        SubscriptionObserver.SubscriptionDefaults.registerPushSubscription$default(observer, firebaseToken == null ? "" : firebaseToken, null, 2);
+        observer.registerPushSubscription(firebaseToken == null ? "" : firebaseToken, UsageKt.getStoredOneSignalId());
     }
 }

@@ -125,6 +125,27 @@ public final class AppUtils {
             button.setTypeface(button.getTypeface(), Typeface.BOLD);
     }
 
+    // Instance forms for Kotlin callers that read the fonts in with(AppUtils.instance) { }
+    public boolean applyFont(TextView tv, int fontRes) {
+        return applyFont(this, tv, fontRes);
+    }
+
+    public int getItalicFont() {
+        return italicFont;
+    }
+
+    public int getBoldFont() {
+        return boldFont;
+    }
+
+    public int getBoldItalicFont() {
+        return boldItalicFont;
+    }
+
+    public int getButtonFont() {
+        return buttonFont;
+    }
+
     public static boolean applyFont(AppUtils appUtils, TextView tv, int fontRes) {
         final Context context = tv.getContext();
         // Zero means no custom font is configured; the caller then keeps or adjusts the current
@@ -329,6 +350,18 @@ public final class AppUtils {
             }
         }
         return false;
+    }
+
+    /** The address with its scheme, https when it has none. */
+    public static String withHttpPrefix(String url) {
+        return urls.UrlsKt.withHttpPrefix(url);
+    }
+
+    /** False on a low-RAM device or without a context, where lists do less work while scrolling. */
+    public static boolean isHighPerformance(Context context) {
+        if (context == null) return false;
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && !manager.isLowRamDevice();
     }
 
     public static boolean isUnmeteredConnection(Context context) {

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import java.util.HashSet;
 import java.util.Set;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -18,7 +19,7 @@ public final class LoggerRegistry {
     * One sink wrapping the three functions is added under every given type; with no types nothing
     * is registered.
     */
-   public static void register(Function1 message, Function1 throwable, Function2 messageAndThrowable, int... types) {
+   public static void register(Function1<? super String, Unit> message, Function1<? super Throwable, Unit> throwable, Function2<? super String, ? super Throwable, Unit> messageAndThrowable, int... types) {
       Intrinsics.checkNotNullParameter(message, "message");
       Intrinsics.checkNotNullParameter(throwable, "throwable");
       Intrinsics.checkNotNullParameter(messageAndThrowable, "messageAndThrowable");

@@ -49,6 +49,24 @@ public final class TapTargetHelper {
         return createShowcaseTarget(this_createShowcaseTargetFromRes, string, charSequence, largeTarget2);
     }
 
+    /** A target titled [titleRes] without a description. */
+    public static ViewTapTarget createShowcaseTargetFromRes(View view, @StringRes int titleRes) {
+        return createShowcaseTargetFromRes(view, titleRes, 0, 2);
+    }
+
+    public static ViewTapTarget createShowcaseTargetFromRes(View view, @StringRes int titleRes, @StringRes int descriptionRes) {
+        return createShowcaseTargetFromRes(view, titleRes, descriptionRes, 0);
+    }
+
+    public static ViewTapTarget createTapTarget(View view, @StringRes int titleRes, @StringRes int descriptionRes) {
+        return createShowcaseTargetFromRes(view, titleRes, descriptionRes);
+    }
+
+    /** Whether the target with this id was already shown (and so is not shown again). */
+    public static boolean wasShownStatus(@StringRes int mode) {
+        return !isNotShown(mode);
+    }
+
     public static final void markShownStatus(@StringRes int mode) {
         Prefs.putInt(Prefs.getPreferences("material_showcaseview_prefs"), "status_" + ThemeUtils.getString(mode) + Config.INSTANCE.getShowcasePrefsModifier().invoke(), -1);
     }
@@ -198,6 +216,28 @@ public final class TapTargetHelper {
         return showTapTarget(this_showTapTargetWithDefaults, taskData, prefsTask, t, (adType & 8) != 0,
                 (adType & 16) != 0 ? false : this_with, (adType & 32) == 0,
                 (adType & 64) != 0 ? null : createPrefsLoader);
+    }
+
+    // The default theme color, dismissal on click and marking as shown; [dismissOnLongClick]
+    // also dismisses on a long click.
+    public static TapTargetView showTapTargetWithDefaults(ToolbarActivity activity, TapTargetBase target, @StringRes Integer id) {
+        return showTapTargetWithDefaults$default(activity, target, id, false, null, 4 | 8 | 16 | 32 | 64);
+    }
+
+    public static TapTargetView showTapTargetWithDefaults(ToolbarActivity activity, TapTargetBase target, @StringRes Integer id, Function1<? super TapTargetAction, Unit> callback) {
+        return showTapTargetWithDefaults$default(activity, target, id, false, callback, 4 | 8 | 16 | 32);
+    }
+
+    public static TapTargetView showTapTargetWithDefaults(ToolbarActivity activity, TapTargetBase target, @StringRes Integer id, boolean dismissOnLongClick) {
+        return showTapTargetWithDefaults$default(activity, target, id, dismissOnLongClick, null, 4 | 8 | 32 | 64);
+    }
+
+    public static TapTargetView showTapTargetWithDefaults(ToolbarActivity activity, TapTargetBase target, @StringRes Integer id, boolean dismissOnLongClick, Function1<? super TapTargetAction, Unit> callback) {
+        return showTapTargetWithDefaults$default(activity, target, id, dismissOnLongClick, callback, 4 | 8 | 32);
+    }
+
+    public static TapTargetView showTapTarget(ToolbarActivity activity, TapTargetBase target, @StringRes Integer id, boolean dismissOnLongClick, Function1<? super TapTargetAction, Unit> callback) {
+        return showTapTargetWithDefaults(activity, target, id, dismissOnLongClick, callback);
     }
 
     public static void showTapTargetForFragment(PaginatedScrollLockFragment this_showTapTargetForFragment, ViewTapTarget taskData, Integer tapTargetId) {

@@ -378,6 +378,9 @@ object ThemeUtils {
         return numberFormat!!.format(this)
     }
 
+    /** Any number in the plain format, e.g. 12 as "12" and 0.5f as "0.5". */
+    @JvmStatic fun formatNumber(number: Number): String = number.toDouble().formatNumber()
+
     @JvmStatic fun Double.formatDecimalNumber(): String {
         initNumberFormats()
         return decimalNumberFormat!!.format(this)

@@ -22,6 +22,15 @@ fun SharedPreferences.string(key: String): String = Prefs.getString(this, key)
 fun string(@StringRes id: Int, vararg formatArgs: Any?): String =
     if (formatArgs.isEmpty()) ThemeUtils.getString(id) else ThemeUtils.formatString(id, *formatArgs)
 
+/** A string resource formatted with [formatArgs]. */
+fun formatString(@StringRes id: Int, vararg formatArgs: Any?): String = ThemeUtils.formatString(id, *formatArgs)
+
+/** A number in the app's locale format, at most four decimals and no grouping. */
+fun formatNumber(number: Number): String = ThemeUtils.formatNumber(number)
+
+@JvmName("formatNumberOf")
+fun Number.formatNumber(): String = ThemeUtils.formatNumber(this)
+
 fun SharedPreferences.readString(key: String): String = Prefs.getString(this, key)
 
 fun readString(prefs: SharedPreferences, key: String): String = Prefs.getString(prefs, key)

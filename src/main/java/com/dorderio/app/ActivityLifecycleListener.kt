@@ -8,6 +8,7 @@ import app.billing2.SessionTracker
 import app.util.Prefs
 import com.dorderio.app.utilities.checkIfNeedsUpdate
 import com.dorderio.app.utilities.isNotLoggedIn
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.onAppActivityCreated
 import com.dorderio.app.utilities.onAppActivityDestroyed
 import com.dorderio.app.utilities.resumePushTools
@@ -44,6 +45,14 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         if (activity.javaClass.name.startsWith("com.dorderio")) {
             activity.onAppActivityCreated()
         }
+
+        // An action waiting for the user to be in the app (a redirect, a flow after sign-in) runs
+        // once, on the first screen created past the sign-in screens
+        if (activity !is SignIn && isSignedIn())
+            Dorderio.activityCallback?.let {
+                Dorderio.activityCallback = null
+                it(activity)
+            }
     }
 
     override fun onActivityDestroyed(activity: Activity) {

@@ -46,6 +46,9 @@ enum class BottomTab(
     // Returns -1 for a tab that is not currently in displayedTabs.
     val displayIndex get() = displayedTabs.indexOf(this)
 
+    // A tab can be opened (by a redirect) when it is displayed.
+    fun isAvailable() = isDisplayed()
+
     companion object {
         // Order must match the items added to the navigation bar, because bindNavigation pairs
         // tabs with views by position.

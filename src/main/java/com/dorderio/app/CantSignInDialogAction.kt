@@ -21,7 +21,7 @@ private class CantSignInDialogAction(
 
         activity.showFeedbackForm(
             email = email, name = givenName,
-            callback = CantSignInCallback(flow, newUser, reason, token, error)
+            callback = CantSignInDialogJsonAction(flow, newUser, reason, token, error)
         )
     }
 }

@@ -13,8 +13,8 @@ private class CompanyDetailsMapCallback(
     private val errorStatus: Ref.ObjectRef<Int?>,
     private val signIn: SignIn,
     private val companyId: Int
-) : (ApiResponse, Map<*, *>?) -> Unit {
-    override fun invoke(result: ApiResponse, map: Map<*, *>?) {
+) : (ApiResponse<*>, Map<*, *>?) -> Unit {
+    override fun invoke(result: ApiResponse<*>, map: Map<*, *>?) {
         detailsLoaded.element = true
         signIn.onCompanyDataLoaded(companyId, detailsLoaded, companyLoaded, errorStatus)
     }

@@ -13,8 +13,8 @@ private class CompanyDetailsResultCallback(
     private val companyLoaded: Ref.BooleanRef,
     private val signIn: SignIn,
     private val companyId: Int
-) : (ApiResponse) -> Unit {
-    override fun invoke(result: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(result: ApiResponse<*>) {
         // Overwrites any status set earlier, even a successful one.
         errorStatus.element = result.statusCode
         detailsLoaded.element = true

@@ -32,8 +32,8 @@ private class CompanyListCallback(
     override fun invoke(valid: Boolean, code: Int, companies: List<Company>?) {
         // Read before loading is cleared, so the branch follows the state at the moment the
         // response arrived.
-        val offline = signIn.isOfflineMode
-        signIn.activity.setLoadingState(8)
+        val offline = signIn.isOfflineMode()
+        signIn.activity.setProgressVisibility(8)
 
         if (!offline) {
             if (valid && isMultiCompanyEnabled) {
@@ -73,7 +73,7 @@ private class CompanyListCallback(
                             builder.setSingleChoiceItems(
                                 companies.toTypedArray<CharSequence>(),
                                 0,
-                                CompanySelectListener(selected, holistic)
+                                CompanySelectListener(selected, ArrayList(holistic))
                             )
 
                             builder.setPositiveButton(
@@ -87,7 +87,7 @@ private class CompanyListCallback(
                         }
 
                         // May return null, so the lookups below tolerate a missing dialog.
-                        val alertDialog = builder.showSafely()
+                        val alertDialog = builder.create().takeIf { it.showSafely() == null }
 
                         popup.button.ok.set(alertDialog?.getButton(DialogInterface.BUTTON_POSITIVE))
                         companyPicker.companyList.set(
@@ -106,7 +106,7 @@ private class CompanyListCallback(
                     if (!showOnlineCheckToast(signIn.activity)) {
                         signIn.fetchAndProceed(
                             "company", "$code", readString(preferences(null), "user_email"), newUser,
-                            signIn.storedToken, callback = FetchCompaniesAndProceedCallback(signIn)
+                            signIn.storedToken, callback = FetchCompaniesClearSessionAction(signIn)
                         )
                     } else {
                         signIn.setLoadingState("company", newUser)

@@ -13,8 +13,8 @@ private class CompanyResultCallback(
     private val detailsLoaded: Ref.BooleanRef,
     private val signIn: SignIn,
     private val companyId: Int
-) : (Company?, ApiResponse?) -> Unit {
-    override fun invoke(company: Company?, result: ApiResponse?) {
+) : (Company?, ApiResponse<*>?) -> Unit {
+    override fun invoke(company: Company?, result: ApiResponse<*>?) {
         if (company == null)
             // 999 stands in when the response itself is missing, so the status is never null on
             // failure.

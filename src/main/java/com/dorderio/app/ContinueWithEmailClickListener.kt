@@ -23,14 +23,12 @@ class ContinueWithEmailClickListener(private val activity: LandingActivity, priv
 
         Logger2.hideKeyboard(etEmail)
 
-        if (isNotInTeam)
-            fetchConfig(
+        if (canSignIn())
+            signInWithEmail(
                 etEmail.trimmedText(),
-                null,
-                password = autoFillPassword.element,
-                onStart = { showProgress() },
-                onSuccess = { onSignedIn() },
-                onFailure = { hideProgress() }
+                autoFillPassword.element,
+                onFailure = { setProgressVisibility(View.GONE) },
+                onInvalidEmail = { setProgressVisibility(View.GONE) }
             )
     } }
 }

@@ -95,11 +95,11 @@ import com.dorderio.core.util.IntBooleanDeserialization
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.configKey
 import com.dorderio.core.util.defaultHttpClient
-import com.dorderio.core.util.doAsync
+import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.contains
 import com.dorderio.core.util.optStringOrNull
-import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.dorderio.core.util.toEnumName
 import com.dorderio.core.util.toJsonString
 import com.dorderio.dynamic.VideoAssemblyService
@@ -198,6 +198,10 @@ class Dorderio : Application(),
 
         var badgeCount = 0
         var activitiesAboutToClose = 8
+
+        // An app restart waiting for the sign-in screen to close; entering or leaving it cancels it
+        var restartPending = false
+        var restartAction: (() -> Unit)? = null
 
         /**
          * Lazily filled from the stored JSON on first read, so the last saved config is still
@@ -379,7 +383,7 @@ class Dorderio : Application(),
                         // "upgradeScrollable-upgrade-credits"; otherwise
                         // "upgradeScrollable-upgrade".
                         val defaultTypes = "upgradeScrollable-upgrade" + if (enableCredits) "-credits" else ""
-                        val limitedOfferRepeatIntervals: Collection<LimitedOffer> = pricing.optJSONArray("limited_offer_repeat_intervals")?.let { intervals ->
+                        val limitedOfferRepeatIntervals: List<LimitedOffer> = pricing.optJSONArray("limited_offer_repeat_intervals")?.let { intervals ->
                             ArrayList<LimitedOffer>().also { offers ->
                                 intervals.mapObjectsTo(offers) { jo ->
                                     // Without any time unit the offer repeats daily
@@ -401,7 +405,7 @@ class Dorderio : Application(),
                                         LimitedOffer(
                                                 types = types,
                                                 period = optStringOrNull("period", null, jo) ?: "annual",
-                                                repeatInterval = repeatInterval
+                                                intervalMs = repeatInterval
                                         )
                                     else
                                         null
@@ -467,14 +471,14 @@ class Dorderio : Application(),
                     "format", "new_format" -> {
                         val formatId = data.optString("format_id")
                         logInfo("Push notification REDIRECT to format $formatId")
-                        RedirectTarget.FORMAT.redirect(context, formatId)
+                        RedirectTarget.FORMAT.go(context, formatId)
                         return
                     }
                     "pdf" -> {
                         val projectId: String = data.optString("project_id")
                         val actionPerformed: String = data.optString("action_performed")
                         logInfo("Push notification REDIRECT to PDF action $actionPerformed for project $projectId")
-                        RedirectTarget.PDF.redirect(context, projectId, actionPerformed)
+                        RedirectTarget.PDF.go(context, projectId, actionPerformed)
                         return
                     }
                     "notifs", "addon" -> {
@@ -488,7 +492,7 @@ class Dorderio : Application(),
                     }
                     "url" -> {
                         logInfo("Push notification REDIRECT to open URL")
-                        AppUtils.openUrl(context, data.optString("url"))
+                        AppUtils.openUrl(context, data.optString("url"), emptyArray())
                         return
                     }
                     "send_post" -> {
@@ -576,7 +580,7 @@ class Dorderio : Application(),
                             val limitedOffer = LimitedOffer(
                                     types = offerId,
                                     period = period,
-                                    repeatInterval = 0L
+                                    intervalMs = 0L
                             )
 
                             when (limitedOffer.type) {
@@ -620,7 +624,7 @@ class Dorderio : Application(),
                                     context.startActivity(intent)
                                 }
                             } else {
-                                RedirectTarget.UPGRADE.redirect(context, reason, optStringOrNull("flow", null, data))
+                                RedirectTarget.UPGRADE.go(context, reason, optStringOrNull("flow", null, data))
                             }
                         }
                         return
@@ -636,9 +640,9 @@ class Dorderio : Application(),
                     null
                 }
 
-                if (tab?.isSupported?.invoke() == true) {
+                if (tab?.isDisplayed?.invoke() == true) {
                     logInfo("Push notification REDIRECT to $tab")
-                    RedirectTarget.TAB.redirect(context, tab.name)
+                    RedirectTarget.TAB.go(context, tab.name)
                 } else {
                     logWarning("Push notification REDIRECT FAILED, UNSUPPORTED DEEP LINK $goTo, reopening app")
                     val intent = Intent(context, AppReopenActivity::class.java)
@@ -664,7 +668,7 @@ class Dorderio : Application(),
             if (ThemeUtils.resumedActivityCount > 0) {
                 context.runOnUiThread {
                     if (title != null || msg != null)
-                        showToast((title?.let { "$it\n" } ?: "") + (msg ?: ""))
+                        toast(context, (title?.let { "$it\n" } ?: "") + (msg ?: ""))
                 }
             }
 
@@ -716,7 +720,7 @@ class Dorderio : Application(),
                     // A "parsed" action only refreshes state; every other PDF action also
                     // redirects to the project.
                     if (actionPerformed != "parsed")
-                        RedirectTarget.PDF.redirect(context, data.optString("project_id"), actionPerformed)
+                        RedirectTarget.PDF.go(context, data.optString("project_id"), actionPerformed)
 
                     return handled
                 }
@@ -761,11 +765,11 @@ class Dorderio : Application(),
         }
     }
 
-    override fun setUserId(userId: String) {
+    override fun setPushUserId(userId: String) {
         subscriptionUserId = userId
     }
 
-    override fun getUserId(): String {
+    override fun getPushUserId(): String {
         return subscriptionUserId
     }
 
@@ -885,16 +889,10 @@ class Dorderio : Application(),
         Config.userIdProvider = { currentUserId() }
         Config.setCompanyId(getCompany()?.id)
 
-        AppUtils.regularFont = R.font.nunito
+        AppUtils.defaultFont = R.font.nunito
         AppUtils.italicFont = R.font.nunito_italic
         AppUtils.boldFont = R.font.nunito_bold
         AppUtils.boldItalicFont = R.font.nunito_bold_italic
-        AppUtils.semiBoldFont = R.font.nunito_semibold
-        AppUtils.semiBoldItalicFont = R.font.nunito_semibold
-
-        AppUtils.lightFont = 0
-        AppUtils.lightItalicFont = 0
-        AppUtils.blackFont = 0
         AppUtils.setSystemTypeface(this, R.font.nunito, "SERIF")
         AppUtils.setSystemTypeface(this, R.font.nunito, "DEFAULT")
         AppUtils.setSystemTypeface(this, R.font.nunito_bold, "SANS_SERIF")
@@ -916,7 +914,7 @@ class Dorderio : Application(),
             logError(t, 6)
         }
 
-        CrashReporter.init(this, true)
+        CrashReporter.initialize(this, true)
         Analytics.init(this)
 
         val qonversionKey = ThemeUtils.getString(R.string.qonversion_key)
@@ -1014,7 +1012,7 @@ class Dorderio : Application(),
 
         val filesDir = filesDir
         // Cache and temporary file cleanup runs off the main thread so it does not slow startup.
-        doAsync {
+        doAsyncDefault {
             File(filesDir, "shared_images").deleteRecursively()
             VideoProvider.clearCache(null)
             ImageProvider.clearCache(null)
@@ -1024,7 +1022,7 @@ class Dorderio : Application(),
 
         if (usesWebEditor())
             // The preload is posted to run after onCreate returns rather than inside it.
-            runDelayed(0L) { EditorWebViewer.preload(this@Dorderio) }
+            runDelayed(0L) { EditorWebViewer.prepare(this@Dorderio) }
     }
 
     override fun onEventMainThread(event: Event) {
@@ -1060,7 +1058,7 @@ class Dorderio : Application(),
                 // The observer is removed before registering, so later state changes do not
                 // register the same subscription id again.
                 OneSignal.removeSubscriptionObserver(this)
-                registerPushSubscription(pushSubscriptionId = stateChanges.to.userId)
+                registerPushSubscription(oneSignalId = stateChanges.to.userId)
             }
         }
     }
@@ -1102,7 +1100,7 @@ class Dorderio : Application(),
                 if (it.showsBottomNavigation) {
                     // The bottom navigation is shown when the list is empty or every item fits on
                     // screen, since scrolling can then no longer reveal it.
-                    if (recycler.isEmpty || recycler.firstVisiblePosition() == 0 && recycler.lastVisiblePosition() == recycler.layoutManager!!.itemCount - 1)
+                    if (recycler.isEmpty() || recycler.firstVisiblePosition == 0 && recycler.lastVisiblePosition == recycler.layoutManager!!.itemCount - 1)
                         Event("cmdShowBottomNavigation").post(0L)
                 }
             }
@@ -1114,7 +1112,7 @@ class Dorderio : Application(),
             return if (dataKey.startsWith(Screen.TEMPLATES.dataKey, false))
                 EnvironmentConfig.threeHoursMillis
             else
-                Recycler.defaultCacheTtl
+                Recycler.DEFAULT_CACHE_LIFETIME
         }
 
         override fun putLong(value: Long, dataKey: String) {

@@ -162,6 +162,11 @@ public enum DrawerItem implements NavItem {
         return new Intent().putExtra("extra_drawer_item", getIndex());
     }
 
+    /** The intent that opens this item, as callers name it. */
+    public Intent getAsIntent() {
+        return getIntent();
+    }
+
     @Override
     @StringRes
     public int getTitleId() {

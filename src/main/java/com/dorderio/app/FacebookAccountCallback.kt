@@ -1,6 +1,6 @@
 package com.dorderio.app
 
-import okhttp3.RequestBody
+import com.dorderio.app.utilities.RequestParams2
 import com.facebook.AccessToken
 
 /**
@@ -17,11 +17,11 @@ private class FacebookAccountCallback(
     private val languageCode: String?,
     private val countryCode: String?,
     private val emailConsent: Boolean?
-) : (RequestBody) -> Unit {
-    override fun invoke(it: RequestBody) {
-        signIn.signInWithFacebookAccount(
+) : (RequestParams2) -> Unit {
+    override fun invoke(it: RequestParams2) {
+        signIn.completeFacebookSignIn(
             token, emailConsent, email, firstName, lastName, languageCode, countryCode,
-            it, enteredCustomEmail, reactivate, dismissSignUpConfirmation = emailConsent != null
+            it, enteredCustomEmail, reactivate, newUser = emailConsent != null
         )
     }
 }

@@ -12,7 +12,7 @@ import resources.getString
 import app.util.ThemeUtils.getString
 import com.dorderio.core.util.log
 import com.dorderio.core.util.set
-import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.facebook.GraphRequest
 
 class FacebookSignInAction(private val signIn: SignIn) : () -> Unit {
@@ -27,7 +27,7 @@ class FacebookSignInAction(private val signIn: SignIn) : () -> Unit {
 
             performWithFbReadPermissionsFromActivity(
                 activity,
-                callbackManager,
+                fbCallbacks,
                 setOf("public_profile", "email")
             ) {
                 // A null result means permissions were not granted, so the spinner is hidden and
@@ -59,7 +59,7 @@ class FacebookSignInAction(private val signIn: SignIn) : () -> Unit {
                         if (token != null && token.userId.isEmpty())
                             log(Exception("Facebook user ID missing"))
 
-                        activity.showToast(getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon))
+                        activity.toast(getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon))
                     }
                 }
             }

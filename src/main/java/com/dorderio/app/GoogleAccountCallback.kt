@@ -1,6 +1,6 @@
 package com.dorderio.app
 
-import okhttp3.RequestBody
+import com.dorderio.app.utilities.RequestParams2
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 /**
@@ -13,11 +13,11 @@ private class GoogleAccountCallback(
     private val languageCode: String?,
     private val countryCode: String?,
     private val emailConsent: Boolean?
-) : (RequestBody) -> Unit {
-    override fun invoke(it: RequestBody) {
-        signIn.signInWithGoogleAccount(
+) : (RequestParams2) -> Unit {
+    override fun invoke(it: RequestParams2) {
+        signIn.completeGoogleSignIn(
             account, emailConsent, languageCode, countryCode,
-            it, reactivate, dismissSignUpConfirmation = emailConsent != null
+            it, reactivate, newUser = emailConsent != null
         )
     }
 }

@@ -11,7 +11,7 @@ class GoogleSignInAction(private val signIn: SignIn) : () -> Unit {
             getPrefs().set("prefsKeyHasAllFuturePdfFontsRights")
 
         with (signIn) {
-            googleSignInHelper.signIn(activity)
+            googleClient.signIn(activity)
         }
     }
 }

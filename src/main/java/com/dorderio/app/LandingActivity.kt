@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.Fragment
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
@@ -41,6 +41,7 @@ import com.dorderio.app.utilities.isFreeApp
 import com.dorderio.app.utilities.isGuest
 import com.dorderio.app.utilities.isOffline
 import com.dorderio.app.utilities.isPdfEditor
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.releaseCallbacks
 import com.dorderio.app.utilities.resetCookies
 import com.dorderio.app.utilities.showCompanyLogo
@@ -100,6 +101,8 @@ import text.LinkHandler
 import helpers.fromHtml as toHtml
 import java.lang.ref.WeakReference
 import kotlin.math.min
+import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Entry screen that offers email, Google, Facebook, SSO and guest sign-in. When a user is already
@@ -174,10 +177,20 @@ class LandingActivity : TourActivity(), SignIn {
 
     private var inProgress = false
 
-    override var redirectFromGuestMode = false
-    override var continueAsGuestOnFinish = false
-    override var isSigningIn = false
-    override var isStartingActivity = false
+    override var isRedirectFromGuest = false
+    var continueAsGuestOnFinish = false
+    var isSigningIn = false
+    var isStartingActivity = false
+
+    override var visible = false
+    override var isUpgradeFlow = false
+    override var upgradeScheduled = false
+    override var pendingSignIn = false
+    override var activityResultReceived = false
+
+    // The root of the layout: the form and the logo block (fixHeaderPosition places it by gravity)
+    override val contentView: View?
+        get() = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
 
     override fun onEventMainThread(event: Event) {
         // SSO completion. The token goes in text, the hash in secondaryText and the company domain
@@ -199,7 +212,7 @@ class LandingActivity : TourActivity(), SignIn {
                         logSignInAttempt("sso", false)
                         resetCookies()
                     } else {
-                        signInFailed("sso", response.code.toString(), getPrefs(null).readString("user_email")) {
+                        showSignInError("sso", response.code.toString(), getPrefs(null).readString("user_email")) {
                             resetCookies()
                         }
                     }
@@ -223,7 +236,7 @@ class LandingActivity : TourActivity(), SignIn {
                     (event.obj as? String).isNullOrEmpty() -> "missing_domain"
                     else -> "android_error"
                 }
-                signInFailed("sso", reason, null, error = error) {
+                showSignInError("sso", reason, null, error = error) {
                     resetCookies()
                 }
             }
@@ -234,8 +247,11 @@ class LandingActivity : TourActivity(), SignIn {
         }
     }
 
+    // The screen's own back handling wins; SignIn is asked only if that returned false
+    override fun tryPopScreen() = super<TourActivity>.tryPopScreen() || super<SignIn>.tryPopScreen()
+
     override fun onStop() {
-        onStopSignIn()
+        checkAndLogLoginResult()
         super.onStop()
     }
 
@@ -247,8 +263,8 @@ class LandingActivity : TourActivity(), SignIn {
         get() = !isAndroid12Plus() || !canSignInWithDefaults()
 
     override fun onCreateView(savedInstanceState: Bundle?) {
-        super.onCreateView(savedInstanceState)
-        onRestoreSignIn()
+        super<TourActivity>.onCreateView(savedInstanceState)
+        super<SignIn>.onCreateView(savedInstanceState)
     }
 
     override fun getLayoutRes() = R.layout.activity_landing
@@ -331,7 +347,7 @@ class LandingActivity : TourActivity(), SignIn {
             logError(e)
         }
 
-        onActivityResultSignIn(requestCode, resultCode, data)
+        onSignInActivityResult(requestCode, resultCode, data)
     }
 
     override fun isLoggedIn(): Boolean {
@@ -346,11 +362,11 @@ class LandingActivity : TourActivity(), SignIn {
             Config.sessionCallbacks?.onSessionStart(this, isColdStart = false, isPostUpdateUpload = false)
         }
 
-        redirectFromGuestMode = intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
+        isRedirectFromGuest = intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
 
         if (isAndroid12Plus())
             // Must run before super.onCreate, as the SplashScreen library requires.
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
 
         super.onCreate(savedInstanceState)
 
@@ -389,12 +405,11 @@ class LandingActivity : TourActivity(), SignIn {
                 val dialog = alertCompat {
                     customView = v
 
-                    nonCancelable()
-
                     positiveButton(android.R.string.ok) {
 
                     }
                 }.showCompat()
+                dialog?.setCancelable(false)
 
                 dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
                     if (cbTerms.isChecked && cbTermsAccepted.isChecked) {
@@ -447,17 +462,17 @@ class LandingActivity : TourActivity(), SignIn {
                 val logo = ivAppLogo
                 val drawable = logo?.drawable
                 val animatable: Animatable? = if (logo != null && drawable != null)
-                    AnimatedVectorProgressBar.asAnimatable(logo, drawable)
+                    AnimatedVectorProgressBar.IndeterminateHelper.registerAnimationCallback(logo, drawable)
                 else
                     null
                 animatable?.start()
             }
 
             if (isCompanyBranded()) {
-                ivAppLogo?.showCompanyLogo(maxSize = dpToPx(90), padding = 0)
+                ivAppLogo?.showCompanyLogo(height = dpToPx(90))
                 val company = currentCompany()
                 if (company != null) {
-                    tvAppName.setTextColor(company.primaryColor ?: accentColor(this))
+                    tvAppName.setTextColor(company.accentColor ?: accentColor(this))
                     tvAppName.text = company.name
                 } else if (!hasCompanyBranding() && !isFreeApp()) {
                     tvAppName.visibility = View.GONE
@@ -588,11 +603,11 @@ class LandingActivity : TourActivity(), SignIn {
                 onNewEmail = { email ->
                     launchActivity(this, RegisterActivity::class.java, arrayOf(
                         "item" to email,
-                        "REDIRECT_FROM_GUEST_MODE" to redirectFromGuestMode
+                        "REDIRECT_FROM_GUEST_MODE" to isRedirectFromGuest
                     ))
                 },
                 onKnownEmail = { email ->
-                    logInWithEmail(email, false)
+                    openEmailLogin(email, false)
                 }
             )
         }
@@ -647,7 +662,7 @@ class LandingActivity : TourActivity(), SignIn {
                                             cbConfirmedAllRights?.isChecked == true
                                         )
                                     }
-                                    logInAsGuest(true)
+                                    continueAsGuest(true)
                                 }
                             } else
                                 toast(R.string.terms_must_be_accepted_to_proceed)
@@ -701,7 +716,7 @@ class LandingActivity : TourActivity(), SignIn {
         }
     }
 
-    override val isInProgress: Boolean
+    val isInProgress: Boolean
         get() = inProgress
 
     override fun onDestroy() {
@@ -713,11 +728,11 @@ class LandingActivity : TourActivity(), SignIn {
         super.onDestroy()
     }
 
-    override fun resetState() {
+    fun resetState() {
         inProgress = false
     }
 
-    override val progress: View?
+    val progress: View?
         get() = findViewById<View>(R.id.progressMain)
 
     override fun setActivityResultPending(pending: Boolean) {
@@ -727,7 +742,7 @@ class LandingActivity : TourActivity(), SignIn {
     override val activity: ToolbarActivity
         get() = this
 
-    override val isRegistering: Boolean
+    val isRegistering: Boolean
         get() = false
 
     override val isSocialLoginEnabled: Boolean
@@ -735,6 +750,18 @@ class LandingActivity : TourActivity(), SignIn {
 
     override fun canContinueAsGuest(): Boolean {
         return !isPdfEditor() && !isEnterprise()
+    }
+
+    // The dialog asking for the SSO workspace (ActionClickListener builds it)
+    fun showLogInViaSsoDialog() = ActionClickListener(this, 1).onClick(bSsoLogIn)
+
+    // Runs [then] once the app config is up to date
+    fun loadConfig(then: () -> Unit) = fetchConfigAndProceed(proceed = then)
+
+    // Looks up the SSO workspace of [domain], then opens its log-in page
+    fun logInViaSso(url: String, domain: String, progress: View, dialog: AlertDialog) {
+        log("Log in via SSO at $url")
+        LandingActivitySsoDialogAction(this, "domain=$domain", progress, Ref.ObjectRef<String>().apply { element = domain }, dialog)()
     }
 
     override fun startActivityFromChild(child: Activity, intent: Intent, requestCode: Int,

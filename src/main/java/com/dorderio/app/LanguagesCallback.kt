@@ -19,13 +19,13 @@ private class LanguagesCallback(
     private val callback: (String, String) -> Unit,
     private val languageCode: String,
     private val countryCode: String
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
-        signIn.activity.setLoadingState(8)
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
+        signIn.activity.setProgressVisibility(8)
         var proceed = true
 
-        (response.body as JSONArray?)?.toString()?.let { langsJson ->
-            val supportedLanguages = fromJsonSafely(langsJson, StringSetTypeToken(), "")
+        (response.result as? JSONArray)?.toString()?.let { langsJson ->
+            val supportedLanguages = langsJson.fromJsonSafely(StringSetTypeToken(), "")
             if (supportedLanguages != null) {
                 writeStringSet(preferences(null), "prefsKeySupportedLanguages", supportedLanguages)
 

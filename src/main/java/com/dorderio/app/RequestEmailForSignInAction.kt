@@ -10,10 +10,10 @@ import com.facebook.AccessToken
 class RequestEmailForSignInAction(
     private val signIn: SignIn,
     private val facebookToken: AccessToken,
-    private val firstName: String,
-    private val lastName: String,
-    private val languageCode: String,
-    private val countryCode: String,
+    private val firstName: String?,
+    private val lastName: String?,
+    private val languageCode: String?,
+    private val countryCode: String?,
     private val emailConsent: Boolean?
 ) : (String) -> Int? {
     /**

@@ -486,4 +486,10 @@ enum class Screen : FragmentScreen {
      * reordered.
      */
     val index get() = ordinal
+
+    /** The cache key of the screen's list; a recycler's dataKey starts with it. */
+    val dataKey: String get() = util.ScreenNames.forScreen(this)
+
+    /** The intent that shows the screen in a container activity (callers set its class). */
+    val asIntent: Intent get() = createIntent()
 }

@@ -2,6 +2,8 @@ package com.dorderio.app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,7 +17,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.isNetworkFailureCode
 import com.dorderio.app.network.toSafeHtmlString
-import com.dorderio.app.utilities.GoogleAuthentication.GoogleSignInHelper
+import com.dorderio.app.utilities.GoogleAuthentication
 import com.dorderio.app.utilities.clearCookies
 import com.dorderio.app.utilities.deviceLanguageAndCountry
 import com.dorderio.app.utilities.editor.EditorWebViewer
@@ -66,7 +68,7 @@ import helpers.hasScheme
 import tools.hashPassword
 import app.search.AppUtils.isOnline
 import com.dorderio.app.utilities.RequestParams2
-import org.jetbrains.anko.intentFor
+import helpers.createIntent as intentFor
 import logging.logDebug
 import com.dorderio.core.util.logError
 import logging.logWarning
@@ -86,6 +88,10 @@ import base.remove
 import app.util.string
 import app.util.ThemeUtils.getString
 import java.util.Locale
+import kotlin.jvm.internal.Ref
+import com.dorderio.app.utilities.changeCompany
+import com.dorderio.app.utilities.fetchCompanies
+import com.dorderio.app.utilities.isOfflineMode
 
 interface SignIn {
 
@@ -93,11 +99,11 @@ interface SignIn {
 
     val contentView: View?
 
-    var callbackManager: CallbackManager
+    var fbCallbacks: CallbackManager
 
-    var googleSignInHelper: GoogleSignInHelper
+    var googleClient: GoogleAuthentication
 
-    val isVisible: Boolean
+    var visible: Boolean
 
     val isSocialLoginEnabled: Boolean
 
@@ -117,8 +123,8 @@ interface SignIn {
     val googleLoginButton: View?
         get() = activity.findViewById(R.id.bLoginGoogle)
 
-    val canSignInWithDefaults: Boolean
-        get() = (isSignedIn() || isGuestSession()) && !isUpgradeFlow && !isRedirectFromGuest
+    fun canSignInWithDefaults(): Boolean =
+        (isSignedIn() || isGuestSession()) && !isUpgradeFlow && !isRedirectFromGuest
 
     val isIdle: Boolean
         get() = !noConnection(activity) && isViewHidden()
@@ -127,8 +133,6 @@ interface SignIn {
 
     fun finish()
 
-    fun showEmailError(title: String?, message: String?, referredBySocial: Boolean)
-
     fun initSignIn() {
         isRedirectFromGuest = activity.intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
         isUpgradeFlow = activity.intent.getBooleanExtra("UPGRADE_FLOW", false)
@@ -136,20 +140,21 @@ interface SignIn {
         pendingSignIn = false
 
         if (isSocialLoginEnabled) {
-            googleSignInHelper = GoogleSignInHelper()
-            callbackManager = CallbackManager.Factory.create()
+            googleClient = GoogleAuthentication()
+            fbCallbacks = CallbackManager.Factory.create()
         }
 
-        if (canSignInWithDefaults) {
+        // The landing screen signs in with defaults itself, after its logo animation (loadPages)
+        if (canSignInWithDefaults() && activity !is LandingActivity) {
             logDebug("Logged In")
             enter(autoEnter = true)
         }
     }
 
-    fun onCreateView() {
+    fun onCreateView(savedInstanceState: Bundle?) {
         if (isSocialLoginEnabled) {
-            googleLoginButton?.setOnClickListener { googleSignInHelper.signIn(activity) }
-            facebookLoginButton?.setOnClickListener { loginWithFacebook(activity, callbackManager) }
+            googleLoginButton?.setOnClickListener { startSocialSignIn(); googleClient.signIn(activity) }
+            facebookLoginButton?.setOnClickListener { startSocialSignIn(); loginWithFacebook(activity, fbCallbacks) }
             (activity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
                 text = fromHtml(
                     formatString(
@@ -172,7 +177,7 @@ interface SignIn {
 
     fun onEventMainThread(event: Event) {
         when (event.name) {
-            "cmdResetPassword" -> if (activity.resumed) openEmailLogin("", true)
+            "cmdResetPassword" -> startPasswordReset(event.text.orEmpty(), activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
             "cmdContinueWithEmail" -> {
                 val emailField = activity.findViewById<View>(R.id.etEmail) as? EditText
                 if (emailField != null) runDelayed(100L) { emailField.requestFocus() }
@@ -185,7 +190,7 @@ interface SignIn {
         activityResultReceived = true
 
         if (isSocialLoginEnabled) {
-            val helper = googleSignInHelper
+            val helper = googleClient
             val activity = activity
             val account: GoogleSignInAccount? = if (requestCode == 802 && resultCode == Activity.RESULT_OK) {
                 helper.signIn(activity)
@@ -195,7 +200,7 @@ interface SignIn {
                     val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                     if (task.isSuccessful && task.result != null) task.result
                     else {
-                        helper.onSignInFailed(activity, task.exception, (task.exception as? ApiException)?.statusCode)
+                        helper.logAndShowError(activity, task.exception, (task.exception as? ApiException)?.statusCode)
                         null
                     }
                 } catch (e: ApiException) {
@@ -207,11 +212,11 @@ interface SignIn {
                         logWarning(e)
                         lastAccount
                     } else {
-                        helper.onSignInFailed(activity, e, e.statusCode)
+                        helper.logAndShowError(activity, e, e.statusCode)
                         null
                     }
                 } catch (t: Throwable) {
-                    helper.onSignInFailed(activity, t, null)
+                    helper.logAndShowError(activity, t, null)
                     null
                 }
             } else null
@@ -226,15 +231,15 @@ interface SignIn {
                         getString(R.string.terrible_failure) + "\n" + getString(R.string.please_try_again_soon)
                     )
                 }
-            } else onFacebookActivityResult(callbackManager, requestCode, resultCode, data)
+            } else onFacebookActivityResult(fbCallbacks, requestCode, resultCode, data)
         }
     }
 
-    fun handleBackPress(): Boolean {
+    fun tryPopScreen(): Boolean {
         var consumed = false
 
         if (activity.supportFragmentManager.backStackEntryCount <= 0) {
-            if (isVisible && !isViewHidden())
+            if (visible && !isViewHidden())
                 consumed = true
             else
                 activity.setProgressVisibility(View.GONE)
@@ -320,7 +325,7 @@ interface SignIn {
             countryCode = countryCode,
             enteredCustomEmail = enteredCustomEmailToFix
         ) { params ->
-            signInWith(
+            completeFacebookSignIn(
                 token, enteredCustomEmailToFix, email, firstName, lastName, language, countryCode, params,
                 enteredCustomEmail, reactivate, false
             )
@@ -346,7 +351,7 @@ interface SignIn {
             countryCode = countryCode,
             enteredCustomEmail = enteredCustomEmailToFix
         ) { params ->
-            signInWith(account, enteredCustomEmailToFix, language, countryCode, params, reactivate, false)
+            completeGoogleSignIn(account, enteredCustomEmailToFix, language, countryCode, params, reactivate, false)
         }
     }
 
@@ -404,7 +409,7 @@ interface SignIn {
             Cache.clear(false)
         }
 
-        if (email.isNotEmpty() && isValidEmail(email)) {
+        if (email.isNotEmpty() && email.isValidEmail) {
             fetchConfigAndProceed(email = email, onEmailRejected = onEmailRejected) {
                 signInWithSocial(
                     provider = "email",
@@ -413,7 +418,7 @@ interface SignIn {
                     email = email,
                     password = password
                 ) { params ->
-                    signInWith(email, password, firstName, onEmailRejected, onFailure, onInvalidEmail, params, false)
+                    performSignIn(email, password, firstName, onInvalidEmail, null, onFailure ?: onInvalidEmail, params, false)
                 }
             }
         } else (onEmailRejected ?: onInvalidEmail)(emailWithSuffix)
@@ -459,11 +464,12 @@ interface SignIn {
         status: Int,
         email: String?,
         register: Boolean = false,
-        token: String?,
-        details: String? = null
+        token: String? = null,
+        details: String? = null,
+        firstName: String? = null
     ) {
         if (noConnection(activity)) {
-            trackSignInFailure(method, register)
+            logSignInAttempt(method, register)
             activity.setProgressVisibility(View.GONE)
         } else {
             if (!status.isNetworkFailureCode()) {
@@ -478,7 +484,8 @@ interface SignIn {
                 register,
                 token,
                 formatString(R.string.could_not_connect_to_s_servers, appName()),
-                details
+                details,
+                firstName = firstName
             )
         }
     }
@@ -492,9 +499,10 @@ interface SignIn {
         title: String = getString(R.string.can_not_sign_in),
         details: String? = null,
         error: Throwable? = null,
+        firstName: String? = null,
         onDismiss: (() -> Unit)? = null
     ) {
-        trackSignInFailure(method, register)
+        logSignInAttempt(method, register)
         showSignInSupportDialog(activity, reason, title, onDismiss) { report: JSONObject ->
             report.putOpt("method", method)
                 .put("register", register)
@@ -503,12 +511,13 @@ interface SignIn {
                 .putOpt("details", details)
                 .put("has_token", token != null)
                 .putOpt("error", error?.toString())
+                .putOpt("first_name", firstName)
         }
         activity.setProgressVisibility(View.GONE)
     }
 
     fun showEmailAlreadyExists(method: String?, email: String?) {
-        trackSignInFailure(method, true)
+        logSignInAttempt(method, true)
         val view = inflate(R.layout.dialog_register_with_existing_email, activity)
         val tvEmail = view.findViewById<TextView>(R.id.tvEmail)
         val bLogin = view.findViewById<View>(R.id.bLogin)
@@ -542,7 +551,7 @@ interface SignIn {
         }
     }
 
-    fun trackSignInFailure(method: String?, register: Boolean) {
+    fun logSignInAttempt(method: String?, register: Boolean) {
         val firstAuth = prefs(null).getBoolean("first_auth")
         if (register) Analytics.trackSignUp(method, false, firstAuth)
         else Analytics.trackSignIn(method, false, firstAuth)
@@ -569,12 +578,12 @@ interface SignIn {
         if (force && !isGuestSession()) prefs(null).remove("prefsKeyLastConfigUpdate")
 
         if (System.currentTimeMillis() - prefs(null).long("prefsKeyLastConfigUpdate") <= Constants.CONFIG_UPDATE_INTERVAL)
-            proceedUnlessBlacklisted(force, email, onEmailRejected, proceed)
+            proceedAfterEmailCheck(force, email, onEmailRejected, proceed)
         else {
             activity.setProgressVisibility(View.VISIBLE)
-            fetchConfig(activity) {
+            activity.fetchConfig {
                 activity.setProgressVisibility(View.GONE)
-                proceedUnlessBlacklisted(force, email, onEmailRejected, proceed)
+                proceedAfterEmailCheck(force, email, onEmailRejected, proceed)
             }
         }
     }
@@ -601,7 +610,7 @@ interface SignIn {
             }
             accentColor = theme.accentColor
         }
-        Config.applyAccentColor(accentColor)
+        Config.statusBarColor = accentColor
 
         Cache.sessionItems = emptyList()
         Cache.resetSession()
@@ -651,20 +660,21 @@ interface SignIn {
         activity.startActivity(intent)
     }
 
-    private fun proceedUnlessBlacklisted(
+    /** Goes on unless the email's provider is blacklisted; without [proceed] it enters (as a guest when [force]). */
+    fun proceedAfterEmailCheck(
         force: Boolean,
         email: String?,
         onEmailRejected: ((String) -> Unit)?,
-        proceed: () -> Unit
+        proceed: (() -> Unit)?
     ) {
         if (!force && email != null && onEmailRejected != null) {
             val provider = email.substringAfter('@')
-            val blacklistedProviders = Dorderio.blacklistedProviders
+            val blacklistedProviders = Dorderio.emailBlacklist
             if (blacklistedProviders != null && blacklistedProviders.contains(provider)) {
                 Analytics.track("blacklisted_provider", mapOf("provider" to provider))
                 onEmailRejected(email)
-            } else proceed()
-        } else proceed()
+            } else proceed?.invoke() ?: enter(offline = force)
+        } else proceed?.invoke() ?: enter(offline = force)
     }
 
     private fun onSignInSuccess(method: String, register: Boolean, teamInvite: String?) {
@@ -706,14 +716,14 @@ interface SignIn {
                     markProfileFetched(team, true)
                     enter()
                 } else if (noConnection(activity)) {
-                    trackSignInFailure("team", false)
+                    logSignInAttempt("team", false)
                     signOut(activity)
                 } else {
                     showSignInError(
                         "team",
                         error.toString(),
                         prefs(null).string("user_email"),
-                        token = storedToken(),
+                        token = storedToken,
                         onDismiss = { signOut(activity) }
                     )
                 }
@@ -739,20 +749,21 @@ interface SignIn {
         }
     }
 
-    private fun storedToken(): String? =
-        when {
+    val storedToken: String?
+        get() = when {
             prefs(null).contains("userProfileKeyGoogleToken") -> prefs(null).string("userProfileKeyGoogleToken")
             prefs(null).contains("userProfileKeyFacebookToken") -> prefs(null).string("userProfileKeyFacebookToken")
             else -> null
         }
 
-    private fun signInWith(
-        email: String,
+    /** Sends the email sign-in (or, with [reactivate], the reactivation of the account); SignInWith2 handles the answer. */
+    fun performSignIn(
+        email: String?,
         password: String?,
         firstName: String?,
-        onEmailRejected: ((String) -> Unit)?,
-        onFailure: ((String) -> Unit)?,
-        onInvalidEmail: (String) -> Unit,
+        onInvalidEmail: ((String) -> Unit)?,
+        onUserDoesNotExist: ((String) -> Unit)?,
+        onWrongCredentials: (String) -> Unit,
         params: RequestParams2,
         reactivate: Boolean
     ) {
@@ -762,60 +773,184 @@ interface SignIn {
             params,
             Constants.apiUrl(),
             post = true,
-            handleCookies = true
-        ) { response ->
-            if (response.result != null && response.status == 200) onSignInSuccess("email", false, null)
-            else handleRequestError("email", response.result, response.status, email, false, null)
-        }
+            handleCookies = true,
+            callback = SignInWith2(
+                reactivate, this, onInvalidEmail, onWrongCredentials, email.orEmpty(), onUserDoesNotExist,
+                firstName.orEmpty(), password.orEmpty(), params
+            )
+        )
     }
 
-    private fun signInWith(
+    /** Sends the Facebook sign-in, or the registration for a [newUser]; SignInWith4 handles the answer. */
+    fun completeFacebookSignIn(
         token: AccessToken,
-        enteredCustomEmailToFix: Boolean?,
+        emailConsent: Boolean?,
         email: String?,
         firstName: String?,
         lastName: String?,
-        language: String?,
+        languageCode: String?,
         countryCode: String?,
-        params: RequestParams2,
+        postParams: RequestParams2,
         enteredCustomEmail: Boolean,
         reactivate: Boolean,
-        register: Boolean
-    ): FirestarterK<JSONObject> = FirestarterK(
-        activity,
-        if (register) "business/users"
-        else if (reactivate) "business/users/login?reactivate_account=true"
-        else "business/users/login",
-        params,
-        Constants.apiUrl(),
-        post = true,
-        handleCookies = true,
-        isRegistration = register
-    ) { response ->
-        if (response.result != null && response.status == 200) onSignInSuccess("facebook", register, null)
-        else handleRequestError("facebook", response.result, response.status, email, register, token.token, token.userId)
+        newUser: Boolean
+    ) {
+        FirestarterK<JSONObject>(
+            activity,
+            if (newUser) "business/users"
+            else if (reactivate) "business/users/login?reactivate_account=true"
+            else "business/users/login",
+            postParams,
+            Constants.apiUrl(),
+            post = true,
+            handleCookies = true,
+            isRegistration = newUser,
+            callback = SignInWith4(
+                reactivate, newUser, this, token, firstName, lastName, enteredCustomEmail, languageCode, countryCode,
+                emailConsent, email, postParams
+            )
+        )
     }
 
-    private fun signInWith(
+    /** Sends the Google sign-in, or the registration for a [newUser]; SignInWith6 handles the answer. */
+    fun completeGoogleSignIn(
         account: GoogleSignInAccount,
-        enteredCustomEmailToFix: Boolean?,
-        language: String?,
+        emailConsent: Boolean?,
+        languageCode: String?,
         countryCode: String?,
-        params: RequestParams2,
+        postParams: RequestParams2,
         reactivate: Boolean,
-        register: Boolean
-    ): FirestarterK<JSONObject> = FirestarterK(
-        activity,
-        if (register) "business/users"
-        else if (reactivate) "business/users/login?reactivate_account=true"
-        else "business/users/login",
-        params,
-        Constants.apiUrl(),
-        post = true,
-        handleCookies = true,
-        isRegistration = register
-    ) { response ->
-        if (response.result != null && response.status == 200) onSignInSuccess("google", register, null)
-        else handleRequestError("google", response.result, response.status, account.email, register, account.idToken, account.id)
+        newUser: Boolean
+    ) {
+        FirestarterK<JSONObject>(
+            activity,
+            if (newUser) "business/users"
+            else if (reactivate) "business/users/login?reactivate_account=true"
+            else "business/users/login",
+            postParams,
+            Constants.apiUrl(),
+            post = true,
+            handleCookies = true,
+            isRegistration = newUser,
+            callback = SignInWith6(reactivate, newUser, this, account, languageCode, countryCode, emailConsent, postParams)
+        )
+    }
+
+    /** The session of a [method] sign-in is stored: a null [message] completes the sign-in, else it is shown on the email field. */
+    fun showEmailError(title: String?, message: String?, referredBySocial: Boolean) {
+        if (message == null) completeSignIn(title ?: "email", null, referredBySocial)
+        else (activity.findViewById<View>(R.id.etEmail) as? TextView)?.error = message
+    }
+
+    /** Finishes a stored sign-in; with [companyDomain] (SSO) the user enters that company. */
+    fun completeSignIn(method: String, companyDomain: String?, newUser: Boolean) {
+        if (companyDomain == null) onSignInSuccess(method, newUser, null)
+        else activity.fetchCompanies(true) { _, _, companies ->
+            val company = companies?.firstOrNull { it.domain == companyDomain }
+            if (company != null) selectCompany(company.id)
+            else onSignInSuccess(method, newUser, null)
+        }
+    }
+
+    /** Switches to the company, then loads the member profile and enters. */
+    fun selectCompany(companyId: Int) {
+        activity.setProgressVisibility(View.VISIBLE)
+        changeCompany(companyId, activity, { fetchMemberProfileAndProceed(companyId) })
+    }
+
+    /** Both requests about the company are done: enters, or reports the failed status. */
+    fun onCompanyDataLoaded(
+        companyId: Int,
+        detailsLoaded: Ref.BooleanRef,
+        companyLoaded: Ref.BooleanRef,
+        errorStatus: Ref.ObjectRef<Int?>
+    ) {
+        if (!detailsLoaded.element || !companyLoaded.element) return
+        val status = errorStatus.element
+        if (status == null) fetchMemberProfileAndProceed(companyId)
+        else fetchAndProceed(
+            "company", status.toString(), prefs(null).string("user_email"), token = storedToken,
+            callback = FetchCompaniesClearSessionAction(this)
+        )
+    }
+
+    /** A request the sign-in needs failed: the error is shown, and [callback] runs once it is dismissed. */
+    fun fetchAndProceed(
+        method: String?,
+        reason: String,
+        email: String?,
+        register: Boolean = false,
+        token: String? = null,
+        callback: (() -> Unit)? = null
+    ) = showSignInError(method, reason, email, register, token, onDismiss = callback)
+
+    fun handleSignInFailure(
+        method: String?,
+        reason: String,
+        email: String?,
+        register: Boolean = false,
+        token: String? = null,
+        firstName: String? = null,
+        error: Throwable? = null
+    ) = showSignInError(method, reason, email, register, token, error = error, firstName = firstName)
+
+    /** Ends the loading of a failed [method] request: the attempt is logged and the progress hidden. */
+    fun setLoadingState(method: String?, register: Boolean) {
+        logSignInAttempt(method, register)
+        activity.setProgressVisibility(View.GONE)
+    }
+
+    /** The user went on in offline (guest) mode while a request ran: its answer is dropped. */
+    fun isOfflineMode(): Boolean = isOfflineMode
+
+    /** Checks the address: an unknown one goes to [onNewEmail], a known one (wrong or no password) to [onKnownEmail]. */
+    fun checkEmail(
+        email: String,
+        password: String?,
+        onInvalidEmail: (String) -> Unit,
+        onNewEmail: (String) -> Unit,
+        onKnownEmail: (String) -> Unit
+    ) {
+        val address = email.trim()
+        if (!address.isValidEmail) onInvalidEmail(address)
+        else fetchConfigAndProceed(email = address, onEmailRejected = onInvalidEmail) {
+            activity.setProgressVisibility(View.VISIBLE)
+            // The auto-filled password is the stored hash
+            signInWithSocial(provider = "email", email = address, passwordHash = password) { params ->
+                performSignIn(address, password, null, onInvalidEmail, onNewEmail, onKnownEmail, params, false)
+            }
+        }
+    }
+
+    /** Builds the email sign-in request with [password], else with the stored hash [autoFillPassword]. */
+    fun signInWithCredentials(email: String?, password: String, autoFillPassword: String, callback: (RequestParams2) -> Unit) =
+        if (password.isNotEmpty()) signInWithSocial(provider = "email", email = email, password = password, onDone = callback)
+        else signInWithSocial(provider = "email", email = email, passwordHash = autoFillPassword, onDone = callback)
+
+    fun isLoggedIn(): Boolean = canSignInWithDefaults()
+
+    /** Called when an activity is started for a result (true) or the result is no longer awaited. */
+    fun setActivityResultPending(pending: Boolean)
+
+    /** Opens the email log-in to reset the password, only while this screen is in front. */
+    fun startPasswordReset(email: String, resumed: Boolean) {
+        if (resumed) openEmailLogin(email, true)
+    }
+
+    /** Whether a sign-in can start now (not while offline). */
+    fun canSignIn(): Boolean = !noConnection(activity)
+
+    /** Enters as a guest once the config is up to date; [force] fetches it anyway. */
+    fun continueAsGuest(force: Boolean) = fetchConfigAndProceed(force) { enter(offline = true) }
+
+    /** A Google or Facebook sign-in leaves for another screen; its result is awaited. */
+    fun startSocialSignIn() {
+        pendingSignIn = true
+        activityResultReceived = false
+    }
+
+    /** A screen closing while a social sign-in never got its result logs the attempt as failed. */
+    fun checkAndLogLoginResult() {
+        if (activity.isFinishing && pendingSignIn && !activityResultReceived) logSignInAttempt("social", false)
     }
 }

@@ -20,7 +20,7 @@ import com.dorderio.core.util.Logger2
 abstract class SignInActivity : ToolbarActivity(), SignIn {
     final override lateinit var googleClient: GoogleAuthentication
 
-    final override val activity: ToolbarActivity
+    final override val activity: SignInActivity
         get() = this
 
     final override lateinit var fbCallbacks: CallbackManager
@@ -28,25 +28,29 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
     final override var visible = false
     final override fun isLandingScreen(): Boolean = true
 
-    final override var isGuest: Boolean = false
+    var isGuest: Boolean = false
 
     /**
      * Derived from stored defaults on every read, so it changes as soon as credentials are saved
      * or cleared.
      */
-    final override val isLoggedIn: Boolean
-        get() = canSignInWithDefaults()
+    final override fun isLoggedIn(): Boolean = canSignInWithDefaults()
 
     final override var isRedirectFromGuest: Boolean = false
 
-    final override var signingIn = false
+    var signingIn = false
+
+    final override var isUpgradeFlow = false
+    final override var upgradeScheduled = false
+    final override var pendingSignIn = false
+    final override var activityResultReceived = false
 
     /**
      * Social login counts as enabled only when the layout has a Facebook button; fbCallbacks is
      * used only under this check.
      */
     final override val isSocialLoginEnabled: Boolean
-        get() = facebookButton != null
+        get() = facebookLoginButton != null
 
     final override fun startPasswordReset(email: String, resumed: Boolean) {
         super.startPasswordReset(email, resumed)
@@ -59,7 +63,7 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
         // Leaving a screen that was reached from guest mode completes the sign in, unless another
         // activity is being started.
         if (isRedirectFromGuest && !isLoading)
-            finishSignIn(true)
+            continueAsGuest(true)
 
         super.finish()
     }
@@ -73,20 +77,20 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
             Logger2.log(e, 6)
         }
 
-        reportLoginFlowActivityResult(requestCode, resultCode, data)
+        onSignInActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        registerHandlers()
+        initSignIn()
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) = super<SignIn>.onCreateView(savedInstanceState)
 
     final override fun onDestroy() {
         if (isSocialLoginEnabled)
-            fbCallbacks.unregisterLoginCallback()
+            unregisterLoginCallback(fbCallbacks)
 
         super.onDestroy()
     }
@@ -111,7 +115,7 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
      * Backed by a private field; every startActivity variant sets it to true so finish does not
      * treat the navigation as leaving the flow.
      */
-    final override var isLoading: Boolean
+    var isLoading: Boolean
         get() = signInActivityVisible
         set(value) { signInActivityVisible = value }
 
@@ -156,7 +160,8 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
         super.startActivityForResult(intent, requestCode, options)
     }
 
-    final override fun getContentView(): View? = findViewById(R.id.progressMain)
+    final override val contentView: View?
+        get() = findViewById(R.id.progressMain)
 
     /**
      * The toolbar's own back handling wins; SignIn is asked only if that returned false.

@@ -39,7 +39,7 @@ internal class SignInWith2(
             if (!signIn.isOfflineMode())
                 // Nothing is processed in offline mode, so the session is never stored while
                 // offline.
-                doAsyncDefault(signIn, SignInWith2_1(applicationContext, w, password, email, firstName))
+                signIn.doAsyncDefault(SignInWith2_1(applicationContext, w, password, email, firstName))
         } else {
             val statusCode = w.status
 
@@ -81,7 +81,7 @@ internal class SignInWith2(
                         // request with reactivate set.
                         423 -> { // Deactivated
                             showAlertDialog(
-                                alertCompatResource(signIn.activity,
+                                signIn.activity.alertCompatResource(
                                     R.string.your_account_is_currently_deactivated_reactivate_now_q,
                                     R.string.reactivate_account_q,
                                     SignInWith2_2(signIn, postParams, email, password, firstName, onInvalidEmail, onUserDoesNotExist, onWrongCredentials)

@@ -25,14 +25,14 @@ internal class SignInWith2_2(
             // The progress indicator was hidden when the 423 arrived, so it is shown again before
             // the retry.
             signIn.activity.setProgressVisibility(View.VISIBLE)
-            signIn.signInWithEmail(
+            signIn.performSignIn(
                 email,
                 password,
                 firstName,
-                postParams,
                 onInvalidEmail,
                 onUserDoesNotExist,
                 onWrongCredentials,
+                postParams,
                 reactivate = true
             )
         }

@@ -41,8 +41,7 @@ internal class SignInWith4(
             val applicationContext = signIn.activity.applicationContext
 
             if (!signIn.isOfflineMode())
-                doAsyncDefault(
-                    signIn,
+                signIn.doAsyncDefault(
                     SignInWith4_1(token, email, applicationContext, w, newUser, languageCode, countryCode, firstName)
                 )
         } else {
@@ -57,7 +56,7 @@ internal class SignInWith4(
                         // Deactivation is only offered for existing users. A 423 for a new user
                         // falls to the generic failure branch.
                         statusCode == 423 && !newUser -> showAlertDialog(
-                            alertCompatResource(signIn.activity,
+                            signIn.activity.alertCompatResource(
                                 R.string.your_account_is_currently_deactivated_reactivate_now_q,
                                 R.string.reactivate_account_q,
                                 SignInWith4_2(signIn, postParams, token, email, firstName, lastName, enteredCustomEmail, languageCode, countryCode, emailConsent, newUser)
@@ -89,19 +88,19 @@ internal class SignInWith4(
                                 null,
                                 32, // email address input type
                                 null,
-                                SignInRequestEmail1(signIn, token, firstName, lastName, languageCode, countryCode, emailConsent)
+                                RequestEmailForSignInAction(signIn, token, firstName, lastName, languageCode, countryCode, emailConsent)
                             )
                         }
 
                         // A conflict that is not about a deleted account
                         statusCode == HttpURLConnection.HTTP_CONFLICT &&
-                            a?.optString("message")?.startsWith("delet", true) != true -> signIn.showMessage("fb", email)
+                            a?.optString("message")?.startsWith("delet", true) != true -> signIn.showEmailAlreadyExists("fb", email)
 
                         // An existing user who is not found is retried through the Facebook
                         // sign-in path, but not in offline mode.
                         statusCode == HttpURLConnection.HTTP_NOT_FOUND && !newUser -> {
                             if (!signIn.isOfflineMode())
-                                signIn.signInWithWithFacebook(token, email, firstName, lastName, enteredCustomEmail)
+                                signIn.signInWithFacebook(token, email, firstName, lastName, enteredCustomEmail)
                         }
                         else -> {
                             // The log wording follows newUser, so registrations and sign-ins can

@@ -34,7 +34,7 @@ internal class SignInWith6(
             val applicationContext = signIn.activity.applicationContext
 
             if (!signIn.isOfflineMode())
-                doAsyncDefault(signIn, SignInWith6_1(account, applicationContext, w, newUser, languageCode, countryCode))
+                signIn.doAsyncDefault(SignInWith6_1(account, applicationContext, w, newUser, languageCode, countryCode))
         } else {
             val statusCode = w.status
 
@@ -46,7 +46,7 @@ internal class SignInWith6(
                     when {
                         // Only existing users are offered reactivation.
                         statusCode == 423 && !newUser -> showAlertDialog(
-                            alertCompatResource(signIn.activity,
+                            signIn.activity.alertCompatResource(
                                 R.string.your_account_is_currently_deactivated_reactivate_now_q,
                                 R.string.reactivate_account_q,
                                 SignInWith6_2(signIn, postParams, account, languageCode, countryCode, emailConsent, newUser)

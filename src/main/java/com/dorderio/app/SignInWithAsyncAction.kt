@@ -41,7 +41,7 @@ class SignInWithAsyncAction(
             context.hideLoadingDialog(false)
 
             bg.uiThread {
-                it.showCantSignInDialog(
+                it.handleSignInFailure(
                     "email",
                     "android_error",
                     email,

@@ -18,12 +18,12 @@ private class SignInWithPasswordAction(
 ) : () -> Unit {
     override fun invoke() {
         // Loading is shown before the request; the callback is expected to clear it.
-        signIn.activity.setLoadingState(0)
+        signIn.activity.setProgressVisibility(0)
 
         signIn.signInWithCredentials(
             email = email.element,
             password = password, autoFillPassword = autoFillPassword,
-            callback = SignInWithCredentialsCallback(
+            callback = SignInWithResponseAction(
                 signIn, email, password, firstName,
                 onInvalidEmail, onUserDoesNotExist, onWrongCredentials
             )

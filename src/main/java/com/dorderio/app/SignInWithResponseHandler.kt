@@ -2,7 +2,8 @@ package com.dorderio.app
 
 import android.view.View
 import app.networkcheck.ApiResponse
-import okhttp3.RequestBody
+import com.dorderio.app.utilities.RequestParams2
+import com.dorderio.core.util.alertCompatResource
 import com.dorderio.app.network.toSafeHtmlString
 import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompat
@@ -16,9 +17,9 @@ import java.net.HttpURLConnection
 /**
  * Handles the server response to the Google sign in or registration request made in [SignIn.signInWith].
  */
-class SignInWithResponseHandler(private val signIn: SignIn, private val account: GoogleSignInAccount, private val emailConsent: Boolean?, private val languageCode: String?, private val countryCode: String?, private val postParams: RequestBody, private val reactivate: Boolean, private val newUser: Boolean) : (ApiResponse) -> Unit {
+class SignInWithResponseHandler(private val signIn: SignIn, private val account: GoogleSignInAccount, private val emailConsent: Boolean?, private val languageCode: String?, private val countryCode: String?, private val postParams: RequestParams2, private val reactivate: Boolean, private val newUser: Boolean) : (ApiResponse<JSONObject>) -> Unit {
 
-    override fun invoke(response: ApiResponse) {
+    override fun invoke(response: ApiResponse<JSONObject>) {
         val body = response.body
 
         // A reactivation request succeeds with 202 Accepted, while a plain sign in or a
@@ -26,10 +27,8 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
         if (body != null && response.statusCode == (if (reactivate && !newUser) HttpURLConnection.HTTP_ACCEPTED else HttpURLConnection.HTTP_OK)) {
             val ctx = signIn.activity.applicationContext
             // In offline mode the successful response is dropped and no local sign in is started.
-            if (!signIn.isOfflineMode)
-                signIn.doAsyncDefault {
-                    signInWithAccountAsync(account, ctx, response, newUser, languageCode, countryCode)
-                }
+            if (!signIn.isOfflineMode())
+                signIn.doAsyncDefault(SignInWith6_1(account, ctx, response, newUser, languageCode, countryCode))
         } else {
             val statusCode = response.statusCode
 
@@ -41,30 +40,20 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
                     // reactivation, a registration falls through to the generic error.
                     statusCode == 423 && !newUser -> {
                         showAlertDialog(
-                            signIn.activity.alertCompat(
+                            signIn.activity.alertCompatResource(
                                 R.string.your_account_is_currently_deactivated_reactivate_now_q,
-                                R.string.reactivate_account_q
-                            ) {
-                                i(R.string.yes, onReactivateConfirmed(
-                                    signIn,
-                                    postParams,
-                                    account,
-                                    languageCode,
-                                    countryCode,
-                                    emailConsent,
-                                    newUser
-                                ))
-                                e(R.string.no, onReactivateDeclined)
-                            }
+                                R.string.reactivate_account_q,
+                                SignInWith6_2(signIn, postParams, account, languageCode, countryCode, emailConsent, newUser)
+                            )
                         )
                     }
                     // A conflict that is not about a deleted account
                     statusCode == 409 && (body as JSONObject?)?.optString("message")?.contains("delet", true) != true ->
-                        signIn.showMessage("g", account.email)
+                        signIn.showEmailAlreadyExists("g", account.email)
                     // An unknown account on sign in restarts the Google flow rather than showing
                     // an error.
                     response.statusCode == 404 && !newUser ->
-                        if (!signIn.isOfflineMode)
+                        if (!signIn.isOfflineMode())
                             signIn.onGoogleSignIn(account)
                     else -> {
                         Logger2.e(Exception("Failed to ${if (newUser) "register" else "sign in"}: ${response.statusCode} - ${body.toSafeHtmlString()}"))
@@ -74,7 +63,7 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
                             account.email,
                             newUser,
                             account.idToken,
-                            givenName = account.givenName
+                            firstName = account.givenName
                         )
                     }
                 }

@@ -30,7 +30,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
      * Registers push tokens with the server through a login request, retrying itself as tokens
      * arrive.
      */
-    fun silentSignInAfterPushSubscription(firebaseToken: String? = storedFirebaseToken, oneSignalId: String? = storedOneSignalId) {
+    fun registerPushSubscription(firebaseToken: String? = storedFirebaseToken, oneSignalId: String? = storedOneSignalId) {
         // Stops listening once registration is known to be done; a missing preference also counts
         // as done.
         if (!Prefs.getPreferences(null).contains("prefsKeyPushRegistered") || Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyPushRegistered")) {
@@ -44,7 +44,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                 if (task.isSuccessful)
                     // A failed token task never retries; a null result becomes an empty token so
                     // the next call skips the fetch.
-                    silentSignInAfterPushSubscription(task.result ?: "")
+                    registerPushSubscription(task.result ?: "")
             }
             return
         }
@@ -52,9 +52,9 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         Logger2.d("Wait for push subscription and register on server")
 
         // Do not process incoming changes due to a changing logged user
-        setUserId(userId)
+        setPushUserId(userId)
 
-        if (getUserId() != userId) {
+        if (getPushUserId() != userId) {
             Logger2.d("Logged out or user changed, cancelling push subscription")
             return
         }
@@ -132,7 +132,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                 true
             ) { response: ApiResponse<Any?> ->
                 when {
-                    getUserId() != userId ->
+                    getPushUserId() != userId ->
                         Logger2.d("Logged out or user changed, cancelling push subscription")
                     response.body != null && response.statusCode == HttpURLConnection.HTTP_OK -> {
                         // Marked as registered only when both tokens were sent; otherwise a later
@@ -160,9 +160,9 @@ interface SubscriptionObserver : OSSubscriptionObserver {
         }
     }
 
-    fun getUserId(): String
+    fun getPushUserId(): String
 
-    fun setUserId(userId: String)
+    fun setPushUserId(userId: String)
 
     fun onEventMainThread(event: Event)
 }

@@ -16,12 +16,12 @@ private class SupportConfigCallback(
     private val email: String,
     private val onInvalidEmail: ((String) -> Unit)?,
     private val proceed: (() -> Unit)?
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         // Sampled before loading is cleared so the offline decision matches the moment of the
         // response.
-        val offline = signIn.isOfflineMode
-        signIn.activity.setLoadingState(8)
+        val offline = signIn.isOfflineMode()
+        signIn.activity.setProgressVisibility(8)
 
         if (!offline) {
             // Any body counts as success; its contents are not inspected here.
@@ -33,7 +33,7 @@ private class SupportConfigCallback(
                 if (!showOnlineCheckToast(signIn.activity)) {
                     signIn.fetchAndProceed(
                         "support_list", "${response.statusCode}", readString(preferences(null), "user_email"),
-                        token = signIn.storedToken, callback = FetchConfigAndProceedCallback(signIn)
+                        token = signIn.storedToken, callback = FetchConfigClearSessionAction(signIn)
                     )
                 } else {
                     // Guests may continue without the config; signed-in users are logged out

@@ -104,7 +104,7 @@ import app.util.ThemeUtils.getString
 import base.resourceId
 import common.stringSet
 
-import org.jetbrains.anko.intentFor
+import helpers.createIntent as intentFor
 import helpers.launchActivity
 import com.dorderio.core.util.logError
 import helpers.logMessage
@@ -165,7 +165,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
     // Moves to the next page every 5 seconds until the user drags the pager
     val autoScrollRunnable = object : Runnable {
         override fun run() {
-            showNextPage()
+            if (!nextPage()) selectPage(0)
 
             mainThreadHandler.postDelayed(this, 5000L)
         }
@@ -418,7 +418,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             }
         }
 
-        LimitedOffer.dismiss()
+        LimitedOffer.showDelayed()
 
         super.finish()
     }
@@ -617,7 +617,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+        super<TourActivity>.onActivityResult(requestCode, resultCode, data)
 
         onActivityResult(requestCode)
     }
@@ -630,7 +630,8 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
         restoreSubscriptionState(savedInstanceState)
 
-        super.onCreate(savedInstanceState)
+        super<TourActivity>.onCreate(savedInstanceState)
+        super<SubscriptionIab>.onCreate(savedInstanceState)
 
         logMessage("Tapped premium content while not premium: $source")
 
@@ -648,7 +649,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
             if (!isStandaloneApp()) {
                 trackScreen("upgrade scrollable")
-                addFragment(Screen.BUSINESS_LOGOS, R.id.businessContainer)
+                showScreen(Screen.BUSINESS_LOGOS, R.id.businessContainer)
             }
 
             if (intent.hasExtra("item")) {
@@ -674,6 +675,9 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         }
     }
 
+    // A view of the paywall (or of its scrollable part), with the reason it was opened for
+    private fun trackScreen(name: String) = Analytics.trackEventWithParams("Viewed $name", mapOf("reason" to source))
+
     /** Cancels the notification directly, or lets the service that owns it do so. */
     private fun cancelNotification(notificationId: Int, service: Class<*>) {
         val name = service.name
@@ -681,7 +685,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         // The notification is cancelled directly only when its service is not running and does not
         // own that id. Otherwise the service is asked to cancel it, so it does not post the
         // notification again.
-        if (name !in NotificationService.runningServices && NotificationService.notificationServices[notificationId] != name)
+        if (name !in NotificationService.runningServices && NotificationService.servicesToKillByNotificationId[notificationId] != name)
             notificationManager(this).cancel(notificationId)
         else
             startServiceSafely(intentFor(this, service, arrayOf("NotificationService:Internal:CANCEL_NOTIFICATION" to notificationId)))
@@ -690,7 +694,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
     override fun onDestroy() {
         scrollView?.viewTreeObserver?.removeOnScrollChangedListener(this)
         // The billing connection is released together with the activity.
-        requireBillingHelper().release()
+        requireBillingHelper().disconnect()
 
         super.onDestroy()
 
@@ -744,7 +748,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
+        super<TourActivity>.onSaveInstanceState(outState)
 
         saveIabState(outState)
         outState.putBoolean("IGNORE_STOP", ignoreStop)
@@ -980,7 +984,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         val bUpgrade: View? = findViewById(R.id.bUpgrade)
 
         upgrade.button.upgrade.set(bUpgrade)
-        upgrade.button.skip.set(skipButton)
+        upgrade.button.skip.set(findViewById(R.id.bSkip))
 
         if (usesPromptLayout()) {
             val learnMore = bLearnMore
@@ -1098,7 +1102,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                 }
             }
 
-            if (isVideoApp() || microApp?.isDisabled() == false) {
+            if (isVideoApp() || microApp?.hasPrintableFormats == true) {
                 bRedirectPrint.visibility = View.VISIBLE
                 bRedirectPrint.setOnClickListener {
                     launchActivity(this, MainActivity::class.java, arrayOf("argRedirect" to "print"))
@@ -1258,4 +1262,16 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             v.animate().translationZ(if (v.isSelected) dp(16f) else 0f)
         }
     }
+}
+
+/** [amount] written like the [price] text (its currency, placement and decimals): "€59,40" and 4.95 give "€4,95". */
+private fun formatPriceAs(price: String, amount: Double): String {
+    val number = Pattern.compile("\\d+(?:[.,]\\d+)*").matcher(price)
+    if (!number.find()) return String.format(java.util.Locale.getDefault(), "%.2f", amount)
+    val digits = number.group()
+    val separatorIndex = digits.indexOfLast { it == '.' || it == ',' }
+    val decimals = if (separatorIndex >= 0 && digits.length - separatorIndex - 1 in 1..2) digits.length - separatorIndex - 1 else 0
+    val formatted = String.format(java.util.Locale.US, "%.${decimals}f", amount)
+    return price.replaceRange(number.start(), number.end(),
+        if (decimals > 0 && digits[separatorIndex] == ',') formatted.replace('.', ',') else formatted)
 }

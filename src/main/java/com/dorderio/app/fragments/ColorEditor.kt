@@ -173,9 +173,9 @@ class ColorEditor : DialogScreenFragment() {
         if (rgbMode) {
             // An empty or unparseable field counts as defaultValue, so an empty field gives a zero
             // channel.
-            val r = requireView().findViewById<TextInputEditText>(R.id.etRed).trimmedText.parseInteger() ?: defaultValue
-            val g = requireView().findViewById<TextInputEditText>(R.id.etGreen).trimmedText.parseInteger() ?: defaultValue
-            val b = requireView().findViewById<TextInputEditText>(R.id.etBlue).trimmedText.parseInteger() ?: defaultValue
+            val r = requireView().findViewById<TextInputEditText>(R.id.etRed).trimmedText().parseInteger() ?: defaultValue
+            val g = requireView().findViewById<TextInputEditText>(R.id.etGreen).trimmedText().parseInteger() ?: defaultValue
+            val b = requireView().findViewById<TextInputEditText>(R.id.etBlue).trimmedText().parseInteger() ?: defaultValue
 
             val rgb = Color.rgb(r, g, b)
 
@@ -184,9 +184,9 @@ class ColorEditor : DialogScreenFragment() {
             if (rgb != color)
                 Event("cmdColorValueEdited", null, rgb).post(0L)
         } else {
-            val h = requireView().findViewById<TextInputEditText>(R.id.etHue).trimmedText.parseInteger() ?: defaultValue
-            val s = requireView().findViewById<TextInputEditText>(R.id.etSat).trimmedText.parseInteger() ?: defaultValue
-            val v = requireView().findViewById<TextInputEditText>(R.id.etVal).trimmedText.parseInteger() ?: defaultValue
+            val h = requireView().findViewById<TextInputEditText>(R.id.etHue).trimmedText().parseInteger() ?: defaultValue
+            val s = requireView().findViewById<TextInputEditText>(R.id.etSat).trimmedText().parseInteger() ?: defaultValue
+            val v = requireView().findViewById<TextInputEditText>(R.id.etVal).trimmedText().parseInteger() ?: defaultValue
 
             // Color.HSVToColor expects saturation and value as 0..1 fractions, so for example 50%
             // becomes 0.5f, while hue stays in degrees.

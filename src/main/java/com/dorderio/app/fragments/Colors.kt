@@ -50,7 +50,7 @@ class Colors : RecyclerFragment2<Int>() {
      */
     override val cache: List<Int>
         get() = (args.getIntegerArrayList("argColors")
-            ?: if (colorsType == ColorsType.RECENT) recentColors() else ColorsType.defaultColors)
+            ?: if (colorsType == ColorsType.RECENT) recentColors else ColorsType.defaultColors)
 
     /**
      * The 24dp taken off matches the 12dp left and right padding set on the list in loadData2.

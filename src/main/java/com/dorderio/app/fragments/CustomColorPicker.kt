@@ -77,7 +77,7 @@ class CustomColorPicker : ScreenFragment() {
       if (updateHex) {
         // The hex field is rewritten only when it does not already parse to this color, so text
         // the user is typing that already matches is left alone.
-        val hexInput = parseColorOrNull(6, picker.etHex.trimmedText)
+        val hexInput = parseColorOrNull(6, picker.etHex.trimmedText())
         if (hexInput == null || hexInput != color) {
           // Set before setText so the text replacer ignores this programmatic change and doesn't
           // call setColor again.

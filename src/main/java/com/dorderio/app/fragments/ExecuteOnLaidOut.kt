@@ -17,7 +17,7 @@ class ExecuteOnLaidOut(private val files: ConvertFiles, private val url: String,
         val activity = files.activity
 
         if (activity != null) {
-            val id = NotificationService.notificationId(url)
+            val id = NotificationService.getId(url)
             val name = PdfConvertService::class.java.name
 
             // Without a live service the notification is cancelled directly, otherwise the service is asked to do it

@@ -61,6 +61,6 @@ class ExploreProjects : Projects() {
     })
   }
 
-  override fun createProject(dataKey: String, joProject: JSONObject) =
+  override fun parseProject(dataKey: String, joProject: JSONObject) =
     joProject.toProject()
 }

@@ -9,6 +9,6 @@ object ExportOptionsMainAction2 : Function4<Project, JSONObject?, ExportFlow, Li
     override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
         // Shown in the share flow for non-PDF projects, gated by the share permission rather than
         // the download permission.
-        return flow == ExportFlow.SHARE && !project.isPdf() && isFunctionAllowed("function_share_file", restrictions)
+        return flow == ExportFlow.SHARE && !project.isPdf && isFunctionAllowed("function_share_file", restrictions)
     }
 }

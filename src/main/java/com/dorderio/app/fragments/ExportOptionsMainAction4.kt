@@ -9,6 +9,6 @@ object ExportOptionsMainAction4 : Function4<Project, JSONObject?, ExportFlow, Li
     override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
         // Unlike the other checks, this one ignores the flow, so it applies in every flow to PDF
         // projects on paid plans.
-        return project.isPdf() && isPaidPlan()
+        return project.isPdf && isPaidPlan()
     }
 }

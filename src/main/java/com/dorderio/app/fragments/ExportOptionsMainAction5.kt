@@ -9,6 +9,6 @@ object ExportOptionsMainAction5 : Function4<Project, JSONObject?, ExportFlow, Li
     override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
         // Same shape as the share-file check, but gated by the download permission, so the two can
         // differ under restrictions.
-        return flow == ExportFlow.SHARE && !project.isPdf() && isFunctionAllowed("function_download_file", restrictions)
+        return flow == ExportFlow.SHARE && !project.isPdf && isFunctionAllowed("function_download_file", restrictions)
     }
 }

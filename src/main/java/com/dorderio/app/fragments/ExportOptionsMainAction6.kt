@@ -13,6 +13,6 @@ object ExportOptionsMainAction6 : Function4<Project, JSONObject?, ExportFlow, Li
         return (flow == ExportFlow.SHARE || flow == ExportFlow.DOWNLOAD) &&
                project.isDownloadable() &&
                isFunctionAllowed("function_download_file", restrictions) &&
-               (!project.isPdf() || !isPaidPlan())
+               (!project.isPdf || !isPaidPlan())
     }
 }

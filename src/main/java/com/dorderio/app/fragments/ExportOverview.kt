@@ -98,7 +98,7 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
                 }
             else
                 pageImage.onLaidOutInRecycler {
-                    if (project.isPdf()) {
+                    if (project.isPdf) {
                         activity?.loadThumbnail(
                             project,
                             this,
@@ -163,7 +163,7 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         // An already open PDF is requested before the list is built so its thumbnails can come
         // from that document.
-        if (project.isPdf() && pdfIsOpen) {
+        if (project.isPdf && pdfIsOpen) {
             Event("cmdRequestOpenedPdf", number = hashCode(), project = project).post(0L)
         }
 

@@ -77,7 +77,7 @@ class FragmentViewListener : PopupMenu.OnMenuItemClickListener, AsyncLayoutInfla
             R.id.delete -> {
                 // The entry is removed by value, not by position, then the list is saved before
                 // the item leaves the view.
-                val recentColorsIndices = recentColors()
+                val recentColorsIndices = recentColors
                 recentColorsIndices.remove(a1)
                 Prefs.putValue(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices, IntegerListTypeToken())
                 b.removeAll { it == a1 }

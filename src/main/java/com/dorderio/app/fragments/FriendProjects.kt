@@ -202,7 +202,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
         view?.findViewById<Button>(R.id.bProfileAction)?.setOnClickListener {
 
             // The follow action runs only when both conditions hold.
-            if (isOfflineMode && !showOnlineCheckToast(activity)) {
+            if (isOfflineMode() && !showOnlineCheckToast(activity)) {
                 when (followStatus) {
                     3 -> unfollowThisUser()
                     2 -> {

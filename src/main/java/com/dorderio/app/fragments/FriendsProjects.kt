@@ -58,7 +58,7 @@ class FriendsProjects : Projects() {
         }
     }
 
-    override fun createProject(dataKey: String, joProject: JSONObject): Project = joProject.parseProject()
+    override fun parseProject(dataKey: String, joProject: JSONObject): Project = joProject.parseProject()
 
     companion object
 }

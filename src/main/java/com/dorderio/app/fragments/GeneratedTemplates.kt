@@ -90,7 +90,7 @@ class GeneratedTemplates : Templates() {
             }
 
         fun writeFontFace(resStylesCss: BufferedWriter, family: String, key: String, javascript: String) {
-            val weight = key.removeSuffix("italic").nullIfEmpty ?: "regular"
+            val weight = key.removeSuffix("italic").nullIfEmpty() ?: "regular"
             val style = if (!key.endsWith("italic")) "normal" else "italic"
 
             resStylesCss.write("@font-face {")
@@ -129,7 +129,7 @@ class GeneratedTemplates : Templates() {
 
     override val isPageLoading: Boolean
         get() = super.isPageLoading ||
-                hasRestrictedTemplate && isCacheOutdated(screenName2) ||
+                hasRestrictedTemplate() && isCacheOutdated(screenName2) ||
                 Fonts.supportedFonts.isEmpty() ||
                 brandKitFonts(BrandKitContext.TEAM).isNullOrEmpty() ||
                 brandKitItems(BrandKitContext.TEAM).isNullOrEmpty()
@@ -137,7 +137,7 @@ class GeneratedTemplates : Templates() {
     override fun onPageLoadRequested(refresh: Boolean) {
         // A refresh is refused when a restricted template is set or items are already shown,
         // because refreshing would regenerate the templates on the server.
-        if (refresh && (hasRestrictedTemplate || !isEmpty()))
+        if (refresh && (hasRestrictedTemplate() || !isEmpty()))
             onRefreshFinished()
         else if (refresh && isCachePresent(cacheKey))
             super.onPageLoadRequested(refresh)
@@ -387,7 +387,7 @@ class GeneratedTemplates : Templates() {
                                                 // that same template again, and no SVG is written
                                                 // for it, since its pages are read from the
                                                 // document's own page files.
-                                                if (templateId != null && hasRestrictedTemplate) {
+                                                if (templateId != null && hasRestrictedTemplate()) {
                                                     items.add(restrictedTemplate!!)
                                                     File(
                                                         File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() },
@@ -489,7 +489,7 @@ class GeneratedTemplates : Templates() {
 
                     val file = File(
                         File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() },
-                        "${if (hasRestrictedTemplate) item.pages[position].id else item.id}.png"
+                        "${if (hasRestrictedTemplate()) item.pages[position].id else item.id}.png"
                     )
 
                     FileOutputStream(file).use { out ->
@@ -539,7 +539,7 @@ class GeneratedTemplates : Templates() {
 
             val svgFile: File
 
-            if (hasRestrictedTemplate) {
+            if (hasRestrictedTemplate()) {
                 // Page positions start at the first document in the list
                 svgFile = document!!.getPageFile(position - items.indexOfFirst { it is Document })
             } else {

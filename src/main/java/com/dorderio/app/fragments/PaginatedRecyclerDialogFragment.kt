@@ -70,7 +70,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
         fun check() {
             // Does nothing while a page is already in flight, so repeated scroll callbacks request
             // at most one page at a time.
-            if (!isLoadingPage && canLoadMore(false, 3) { pagination.more }) {
+            if (!isLoadingPage && canLoadMore(false, 3) { pagination.morePages }) {
                 isLoadingPage = true
                 setLoading(true)
                 onPageCheckRequested(false)

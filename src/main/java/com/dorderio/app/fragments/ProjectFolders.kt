@@ -378,7 +378,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
             // Operator precedence makes this `!isDorderioCert() || (hasMicroApp() &&
             // !isEditorOnlyMode())`. The Add button stays hidden unless one of those two holds.
-            if (!isDorderioCert() || hasMicroApp() && !isEditorOnlyMode()) {
+            if (!isDorderioCert() || hasMicroApp() && !isEditorOnlyMode) {
                 addButton.isVisible = true
                 addButton.setOnClickListener {
                     // The folder, key and hash are copied now so the prompt's result goes to the

@@ -755,12 +755,12 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val schedule = scheduleRef.get() ?: return
-            val firstCompletelyVisible = schedule.firstCompletelyVisiblePosition()
+            val firstCompletelyVisible = schedule.firstCompletelyVisiblePosition
             // Prefers the first fully visible row and falls back to the first partly visible one.
             val position = if (firstCompletelyVisible > -1) {
                 schedule.getDataPosition(firstCompletelyVisible)
             } else {
-                val firstVisible = schedule.firstVisiblePosition()
+                val firstVisible = schedule.firstVisiblePosition
                 if (firstVisible > -1) schedule.getDataPosition(firstVisible) else firstVisible
             }
 

@@ -43,7 +43,7 @@ open class ScrollOnDragListener(
         }
     }
 
-    private var bottomInset = 0
+    var bottomInset = 0
 
     init {
         val fragment = recycler.fragment

@@ -83,7 +83,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
     override fun reportError(sku: String?, productId: String?) {
         if (!isAlive) return
 
-        val joParams = JSONObject().put("account", if (isPdfApp) "pdf" else "dorderio")
+        val joParams = JSONObject().put("account", if (isPdfApp()) "pdf" else "dorderio")
 
         if (!productVar.contains("lifetime") && !productVar.contains("credits")) {
             // Only the weekly, monthly and yearly subscription families are reported;

@@ -55,7 +55,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                             // The preload tag comes from imageTag, so when that tag is null or
                             // empty, preloading and the pause/resume below are skipped entirely.
                             imageTag.nullIfEmpty()?.let { "${it}_PRELOAD_QUEUE" }?.let { PRELOAD_QUEUE ->
-                                if (index >= preloadThreshold(lastVisiblePosition())) {
+                                if (index >= preloadThreshold(lastVisiblePosition)) {
                                     // Reads and sets the flag in one locked step, so only the
                                     // first finished load past the threshold queues the preload of
                                     // the items after it.
@@ -75,7 +75,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                                             // With all formats shown, the format comes from the
                                             // matching recent entry if one exists. Otherwise, and
                                             // as a last resort, the fragment's own format is used.
-                                            val formatForPreloadingDocument = (if (isAllFormats) {
+                                            val formatForPreloadingDocument = (if (isAllFormats()) {
                                                 null
                                             } else {
                                                 this@run.format

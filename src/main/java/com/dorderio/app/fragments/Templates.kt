@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
@@ -33,6 +34,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.reportCloudFrontConnectivity
 import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.makeProjectFromJson
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.OurAdList
@@ -93,6 +95,7 @@ import app.model.Sized as TemplateItem
 import app.model.DesignPreview as TemplatePage
 import common.AppLog
 import helpers.createIntent
+import util.withArguments
 import app.search.AppUtils
 import app.search.FragmentUtils
 import app.search.Searchable
@@ -128,32 +131,32 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             // A premium template counts as usable with advanced features, an unlocked format or
             // ownership.
             val useCredit = hasAdvancedFeatures ||
-                format?.isUnlocked == true ||
+                format?.isSupportedByMicroApps() == true ||
                 template.id in Cache.listeners
 
             if (isAnyFormat())
-                transitionView.setRightCellSize(format = format, paperSize = item.paperSize)
+                transitionView.setRightCellSize(format = format, paperSize = item.size)
 
             bindPreview(position, template, restrictedTemplate, format)
 
             if (isSimplified) {
-                nameLabel.text = template.title
+                nameLabel.text = template.name
                 val nameView: View = nameLabel
                 // In simplified mode the name shows only for titled restricted templates outside a
                 // restricted list.
-                nameView.visibility = if (template.title?.isNotEmpty() == true && !hasRestrictedTemplate() && restrictedTemplate != null) View.VISIBLE else View.GONE
+                nameView.visibility = if (template.name?.isNotEmpty() == true && !hasRestrictedTemplate() && restrictedTemplate != null) View.VISIBLE else View.GONE
             }
 
             freeLabel.visibility = if (!template.isPremium && !isSimplified && !useCredit && !hasFreeTemplates) View.VISIBLE else View.GONE
             // The lock shows on premium templates for non-pro users when the template isn't
             // usable, or when automation is offered for it.
             lockedLabel.visibility = if (template.isPremium && !isSimplified && !isProOrProPlus() &&
-                    (!useCredit || (restrictedTemplate?.isAutomatable == true && showCreateTemplate))) View.VISIBLE else View.GONE
-            setLabel.visibility = if (!hasRestrictedTemplate() && restrictedTemplate?.isSet == true) View.VISIBLE else View.GONE
+                    (!useCredit || (restrictedTemplate?.hasPlaceholders == true && showCreateTemplate))) View.VISIBLE else View.GONE
+            setLabel.visibility = if (!hasRestrictedTemplate() && restrictedTemplate?.isMultipage == true) View.VISIBLE else View.GONE
             if (flow == PickTemplateFlow.CREATE && showCreateTemplate)
                 // Only set in the create flow with automation enabled; otherwise the view keeps
                 // whatever value it already had.
-                autoCreateIcon.visibility = if (restrictedTemplate?.isAutomatable == true) View.VISIBLE else View.GONE
+                autoCreateIcon.visibility = if (restrictedTemplate?.hasPlaceholders == true) View.VISIBLE else View.GONE
         }
 
         abstract fun bindPreview(position: Int, template: BrandTemplate, restrictedTemplate: RestrictedTemplate?, format: LayoutFormat?)
@@ -163,8 +166,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         constructor(v: View) : this(v.findViewById<ImageView>(R.id.ivTemplate), v)
 
         override fun bindPreview(position: Int, template: BrandTemplate, restrictedTemplate: RestrictedTemplate?, format: LayoutFormat?) {
-            ifStillBound(position) {
-                picasso.load(template.previewUrl(format, project, false)).tag(getImageTag()).into(previewView)
+            if (position == recyclerPosition) {
+                picasso.load(template.formatDimensions(format, project, false)).tag(getImageTag()).into(previewView)
             }
         }
     }
@@ -184,7 +187,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
         override fun bind(position: Int, item: TemplateItem) {
             labelView.transitionName = "${screenName2}_$position"
-            sizeLabel?.text = item.findFormat()?.sizeLabel
+            sizeLabel?.text = item.findFormat()?.sizeText
         }
     }
 
@@ -206,8 +209,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     params.height = (params.topMargin + params.bottomMargin + cellHeight) * rowSpan
 
                 // With a single column, the ad is never shorter than its container.
-                if (params.height < adContainer.layoutParams.height && recycler.spanCount == 1)
-                    params.height = adContainer.layoutParams.height
+                if (params.height < templates.recyclerView.height && recycler.spanCount == 1)
+                    params.height = templates.recyclerView.height
 
                 v.requestLayout()
             }
@@ -237,7 +240,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             // Without a fixed format, the decoded bitmap size becomes the item's paper size, which
             // bind uses to size the cell.
             if (format == null && bitmap != null)
-                template.paperSize = Size(bitmap.width.toFloat(), bitmap.height.toFloat())
+                template.size = Size(bitmap.width.toFloat(), bitmap.height.toFloat())
         }
 
         final override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
@@ -274,7 +277,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 if (templates != null && !templates.hasMorePages()) {
                     val format = recycler?.format
                     val formatKey = if (format != null) {
-                        if (format.isCustom) "custom" else format.key
+                        if (format.custom) "custom" else format.key
                     } else {
                         null
                     }
@@ -288,7 +291,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         val query = recycler?.searchQuery ?: return
                         "query" to query
                     }
-                    AnalyticsLogger.track(event, mapOf(parameter))
+                    AnalyticsLogger.INSTANCE.logEvent(event, mapOf(parameter), true, true)
                 }
             }
         }
@@ -346,22 +349,22 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     private val defaultScreen = Screen.TEMPLATES
 
-    override var searchPosition: Int = -1
+    override var adIndex: Int = -1
 
     private val recents = ArrayList<LayoutFormat>()
 
     val preloadTargets = ConcurrentHashMap<String, PreloadTarget>()
 
-    override fun TemplateItem.adOf(): Ad? = (this as? AdPlaceholder)?.ad
+    override fun getAdFor(item: TemplateItem): Ad? = (item as? AdPlaceholder)?.ourAd
 
-    override fun TemplateItem.getAdIndex(): Int = (this as? AdPlaceholder)?.index ?: -1
+    override fun indexOfItem(item: TemplateItem): Int = (item as? AdPlaceholder)?.position ?: -1
 
     /**
      * The blank format (id 0) keeps paging up to Dorderio.pageLimit even after the base pagination
      * reports no more pages.
      */
     override fun hasMorePages(): Boolean =
-        super.hasMorePages() || (pagination.pagesLoaded < Dorderio.pageLimit && format?.id == 0L)
+        super.hasMorePages() || (pagination.lastPage < Dorderio.pageLimit && format?.id == 0L)
 
     override val cache: List<TemplateItem>
         get() {
@@ -503,7 +506,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             val data = result.data
             if (data != null) {
                 // Progress is only hidden here on failure; on success the callback takes over.
-                callback(Project(data), null, folderId)
+                callback(makeProjectFromJson(data), null, folderId)
             } else {
                 showProgress(View.GONE)
                 showFragmentRequestError(this)
@@ -511,12 +514,12 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         })
     }
 
-    override fun clearData() {
+    override fun clearItems() {
         if (isAnyFormat()) {
             recents.clear()
             recents.addAll(Cache.formatsFlattened)
         }
-        super.clearData()
+        super<PaginatedRecyclerScreenFragment>.clearItems()
     }
 
     fun getAdRowInterval(): Int {
@@ -549,7 +552,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (microApp == MicroApp.COLL && !showAll) {
             // Titled templates must match "collage"; templates without a title are kept.
             items.filter { item ->
-                (item as? BrandTemplate)?.title?.let { title -> matchesQuery(title, "collage") } != false
+                (item as? BrandTemplate)?.name?.let { title -> matchesQuery(title, "collage") } != false
             }
         } else {
             items
@@ -566,8 +569,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         picasso.pauseTag(imageTag)
     }
 
-    override val screenElevationView: View?
-        get() = if (pager == null) view?.findViewById(R.id.vListShadow) else null
+    override fun getElevationView(): View? =
+        if (pager == null) view?.findViewById(R.id.vListShadow) else null
 
     /**
      * For all-formats lists, each template's format is looked up by formatId in recents.
@@ -575,7 +578,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      */
     fun TemplateItem.findFormat(): LayoutFormat? =
         (if (isAllFormats()) null else format)
-            ?: (this as? BrandTemplate)?.let { template -> recents.firstOrNull { it.id == template.formatId } }
+            ?: (this as? BrandTemplate)?.let { template -> recents.firstOrNull { it.id == template.format } }
             ?: format
 
     fun resumeImageLoad(preloadQueue: Boolean) {
@@ -590,7 +593,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override fun getLayoutRes(viewType: Int): Int {
         return when {
             // -1 is the pagination spinner row.
-            isOurAd(viewType) -> layoutSize.ourAdLayoutId
+            viewType == 100 -> layoutSize.ourAdLayoutId
             viewType != -1 -> when (viewType) {
                 1 -> R.layout.item_blank_or_grid_templates
                 2 -> R.layout.item_blank_template
@@ -626,14 +629,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 // Use the format most of the loaded templates have
                 val mostCommonFormat = items.asSequence()
                     .filterIsInstance<BrandTemplate>()
-                    .groupingBy { it.formatId }
+                    .groupingBy { it.format }
                     .eachCount()
                     .maxByOrNull { it.value } ?: return LayoutSize.HUGE
                 val formatId = mostCommonFormat.key
                 recents.firstOrNull { it.id == formatId }?.let { it.width.toDouble() / it.height } ?: return LayoutSize.HUGE
             } else {
                 // Needs at least one design in the project.
-                project.designs.first().width / project.designs.first().height
+                project.pages.first().width / project.pages.first().height
             }
             // Sizes are tried in declaration order, largest minimum first, with a strict
             // comparison. Example: 1920x1080 gives 1.78, above SMALL's 1.5, so SMALL. 1080x1920
@@ -655,7 +658,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             // Loads this user's permissions for the template first. The reply calls back in with
             // restrictions set, so this branch runs at most once per tap. A failed fetch shows an
             // error and stops.
-            if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isSet || item.hasRestrictions)) {
+            if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isMultipage || item.hasRestrictions)) {
                 showProgress(View.VISIBLE)
                 val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", brand, item.id)
                 FirestarterK<JSONObject>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
@@ -674,19 +677,19 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 return
             }
 
-            if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && item.isSet &&
+            if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && item.isMultipage &&
                     (!isSimplified || isFunctionEnabled("function_add_page", restrictions))) {
                 // In the create flow outside generated templates, only premium sets the user can't
                 // use reach this point, and they open the viewer. Generated templates and other
                 // flows open the set's pages as a nested screen.
                 if (templatesScreen == Screen.GENERATED_TEMPLATES || flow != PickTemplateFlow.CREATE ||
-                        item.isPremium && !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isUnlocked != true) {
+                        item.isPremium && !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isSupportedByMicroApps() != true) {
                     val currentPageNumber = arguments?.getInt("argEditorCurrentPage") ?: 0
 
                     if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE) {
                         startActivity(activity?.let {
                             createIntent(it, ViewerActivity::class.java,
-                                    "argRequiredCredit" to item.requiredCredit(format),
+                                    "argRequiredCredit" to item.getCredits(format),
                                     "argRestrictedTemplate" to item.toJsonString(),
                                     "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                     "argShowAll" to showAll,
@@ -697,7 +700,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
                     FragmentUtils.toolbarActivity(this)?.let { activity ->
                         val fragment = templatesScreen.create()
-                        Navigation.withArguments(fragment,
+                        fragment.withArguments(
                                 "argProject" to project?.let { it.toJsonString() },
                                 "argLayoutFormat" to format?.let { it.toJsonString() },
                                 "argEditorCurrentPage" to currentPageNumber,
@@ -706,14 +709,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                                 "argRestrictedTemplate" to item.toJsonString())
                         if (restrictions != null)
                             FragmentUtils.arguments(fragment).putString("argRestrictions", restrictions.toString())
-                        activity.replaceScreen(fragment, R.id.container, Transition.OPEN, true, true)
+                        activity.showFragment(fragment, R.id.container, Transition.OPEN, true, true)
                     }
                     return
                 }
             }
 
             if (!adsDisabled && !isSimplified && item is BrandTemplate && isNotLoggedIn() && item.isPremium &&
-                    !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isUnlocked != true) {
+                    !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isSupportedByMicroApps() != true) {
                 showProgress(View.VISIBLE)
                 var creditLoaded = !isCreditsEnabled
                 var expensesLoaded = false
@@ -735,24 +738,24 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         } else if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && item is RestrictedTemplate) {
                             startActivity(activity?.let {
                                 createIntent(it, ViewerActivity::class.java,
-                                        "argRequiredCredit" to item.requiredCredit(format),
+                                        "argRequiredCredit" to item.getCredits(format),
                                         "argRestrictedTemplate" to item.toJsonString(),
                                         "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                         "argShowAll" to showAll,
                                         "item" to hashCode())
                             })
-                        } else if (creditBalance < item.requiredCredit(format)) {
-                            AnalyticsLogger.track("Insufficient credits for template", mapOf(
-                                    "format" to (format?.key ?: item.formatId.toString()),
-                                    "template" to ((item as? RestrictedTemplate)?.code ?: item.title ?: item.id.toString())
-                            ))
+                        } else if (creditBalance < item.getCredits(format)) {
+                            AnalyticsLogger.INSTANCE.logEvent("Insufficient credits for template", mapOf(
+                                    "format" to (format?.key ?: item.format.toString()),
+                                    "template" to ((item as? RestrictedTemplate)?.encodedId ?: item.name ?: item.id.toString())
+                            ), true, true)
                             activity.showUpgradeScreen("Pick premium template")
                         } else if (isCreditsEnabled) {
                             val previewUri = if (v != null) getPreviewUri(v, position, item) else null
 
                             val intent = activity?.let {
                                 createIntent(it, AvailableCreditActivity::class.java,
-                                        "argRequiredCredit" to item.requiredCredit(format),
+                                        "argRequiredCredit" to item.getCredits(format),
                                         "argTemplate" to item.toJsonString(),
                                         "argLayoutFormat" to format?.let { f -> f.toJsonString() },
                                         "item" to hashCode())
@@ -780,7 +783,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
 
                 activity?.let { activity ->
-                    activity.fetchExpenses { changed, success ->
+                    activity.fetchExpenses { success, changed ->
                         expensesLoaded = true
                         if (!success)
                             failed = true
@@ -791,9 +794,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 }
                 if (!creditLoaded) {
                     activity?.let { activity ->
-                        activity.fetchCredit { success ->
+                        activity.fetchCredit { credit ->
                             creditLoaded = true
-                            if (!success)
+                            if (credit == null)
                                 failed = true
                             proceed()
                         }
@@ -803,29 +806,29 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 return
             }
 
-            if (!adsDisabled && item is GridTemplate && item.photos.length() == 0) {
+            if (!adsDisabled && item is GridTemplate && item.json.optJSONArray("photos")?.length() ?: 0 == 0) {
                 FragmentUtils.toolbarActivity(this)?.let { activity ->
                     val fragment = Screen.GRID_TEMPLATES.create()
-                    Navigation.withArguments(fragment,
+                    fragment.withArguments(
                             "argProject" to project?.let { it.toJsonString() },
                             "argLayoutFormat" to format?.let { it.toJsonString() },
                             "argEditorCurrentPage" to (arguments?.getInt("argEditorCurrentPage") ?: 0),
                             "index" to FragmentUtils.index(this),
                             "argPickTemplateFlowType" to flow)
-                    activity.replaceScreen(fragment, R.id.container, Transition.OPEN, true, true)
+                    activity.showFragment(fragment, R.id.container, Transition.OPEN, true, true)
                 }
             } else {
                 // With ads disabled, a format or template is handed to an installed app through a
                 // create deep link, preferring the pro package.
                 if (adsDisabled && (format != null || item is BrandTemplate)) {
-                    if (App.DORDERIO.isInstalled(this) || App.DORDERIO_PRO.isInstalled(this)) {
-                        val uri = AppUtils.toUri("${EnvironmentConfig.baseUrl()}create/" +
+                    if (App.DORDERIO.isInstalled(activity) || App.DORDERIO_PRO.isInstalled(activity)) {
+                        val uri = AppUtils.parseUri("${EnvironmentConfig.baseUrl()}create/" +
                             if (format != null)
-                                "campaign/${format.campaignId}/format/${format.id}"
+                                "campaign/${format.campaign}/format/${format.id}"
                             else
-                                "format/${(item as BrandTemplate).formatId}")
+                                "format/${(item as BrandTemplate).format}")
                         val intent = Intent("android.intent.action.VIEW", uri)
-                        intent.setPackage((if (App.DORDERIO_PRO.isInstalled(this)) App.DORDERIO_PRO else App.DORDERIO).packageName)
+                        intent.setPackage((if (App.DORDERIO_PRO.isInstalled(activity)) App.DORDERIO_PRO else App.DORDERIO).packageName)
                         startActivity(intent)
                         return
                     }
@@ -837,8 +840,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     } else {
                         loadPreview(position, item, v, format, restrictions,
                                 requiredCredit = if (item is BrandTemplate && isNotLoggedIn() && item.isPremium &&
-                                        !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isUnlocked != true)
-                                    item.requiredCredit(format)
+                                        !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isSupportedByMicroApps() != true)
+                                    item.getCredits(format)
                                 else
                                     0,
                                 autoStart = skipViewer)
@@ -871,7 +874,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (!isSearchMode(item)) {
             AppLog.info("PickTemplate: Tapped template from flow: $flow")
             selectItem(v, position, item,
-                    showAutomationPicker = flow == PickTemplateFlow.CREATE && item is RestrictedTemplate && item.isAutomatable && showCreateTemplate)
+                    showAutomationPicker = flow == PickTemplateFlow.CREATE && item is RestrictedTemplate && item.hasPlaceholders && showCreateTemplate)
         }
     }
 
@@ -886,7 +889,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         super<PaginatedRecyclerScreenFragment>.onCreateView(savedInstanceState)
         val format = format
         if (format != null)
-            create.templateList.set(recyclerView, if (format.isCustom) "${format.width}x${format.height}${format.unit}" else format.key)
+            create.templateList.set(recyclerView, if (format.custom) "${format.width}x${format.height}${format.unit}" else format.key)
         else if (searchQuery.isNotEmpty())
             create.templateList.set(recyclerView, searchQuery)
 
@@ -898,7 +901,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             AppLog.setTopPadding(ThemeUtils.dpToPxInt(64) - recyclerView.paddingTop, recyclerView)
         if (activity is DrawerActivity)
             AppLog.setBottomPadding(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
-        if (findCampaign()?.hasAutomation == true && showCreateTemplate)
+        if (findCampaign()?.hasAutoCreatePlaceholders() == true && showCreateTemplate)
             AppLog.setBottomPadding(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom, recyclerView)
         ThemeUtils.setPaddingOnApplyInsets(recyclerView)
         if (isAnyFormat() || isSimplified)
@@ -908,8 +911,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override fun createAdItem(position: Int, ad: Ad): TemplateItem = AdPlaceholder(position, ad)
 
     fun findCampaign(): FormatGroup? {
-        val campaignId = format?.campaignId?.toLong() ?: return null
-        return (if (showAll && isDorderioCert) Cache.formats else Cache.moreFormats).firstOrNull { it.id == campaignId }
+        val campaignId = format?.campaign ?: return null
+        return (if (showAll && isDorderioCert) Cache.getFormats() else Cache.getMoreFormats()).firstOrNull { it.id == campaignId }
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -934,7 +937,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             paperSize != null -> paperSize.width / paperSize.height
             format != null -> format.width / format.height
             project == null -> 1f
-            else -> project.designs.first().width.toFloat() / project.designs.first().height.toFloat()
+            else -> project.pages.first().width.toFloat() / project.pages.first().height.toFloat()
         }
         val cellHeight = cellWidth / aspectRatio
 
@@ -965,7 +968,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         v: View? = null,
         format: LayoutFormat? = item.findFormat(),
         restrictions: JSONObject? = this.restrictions,
-        requiredCredit: Int = (item as? BrandTemplate)?.requiredCredit(format) ?: 1,
+        requiredCredit: Int = (item as? BrandTemplate)?.getCredits(format) ?: 1,
         preview: String? = null,
         currentPageNumber: Int? = null,
         autoStart: Boolean = false
@@ -977,7 +980,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             val joSize = {
                 JSONObject().put("width", format?.width).put("height", format?.height).put("unit", format?.unit)
             }
-            val formatId = format?.id ?: (item as? BrandTemplate)?.formatId ?: 0L
+            val formatId = format?.id ?: (item as? BrandTemplate)?.format ?: 0L
             var templateId: Long? = null
             var page: Int? = null
             val params = JSONObject()
@@ -991,7 +994,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     else
                         currentPageNumber ?: 1
                     page = pageNumber
-                    JSONObject().put("restricted", JSONObject().put("page", pageNumber).put("id", item.code))
+                    JSONObject().put("restricted", JSONObject().put("page", pageNumber).put("id", item.encodedId))
                 }
                 is BrandTemplate -> {
                     if (!shouldHavePermission) {
@@ -1003,7 +1006,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     }
                 }
                 is GridTemplate -> JSONObject()
-                    .put("grid", JSONObject().put("number_of_photos", item.photos.length()).put("index_in_set", item.indexInSet))
+                    .put("grid", JSONObject().put("number_of_photos", item.json.optJSONArray("photos")?.length() ?: 0).put("index_in_set", item.order))
                     .apply {
                         put("size", joSize())
                         if (formatId != 0L)
@@ -1020,7 +1023,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     params.put("custom_format", joSize())
             }
 
-            if (FragmentUtils.toolbarActivity(this)?.activityState == 0)
+            if (FragmentUtils.toolbarActivity(this)?.lifecycle?.currentState == Lifecycle.State.DESTROYED)
                 return
 
             when (flow) {
@@ -1029,7 +1032,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     // the fragment index.
                     val startingPageIndex = FragmentUtils.arguments(this).getInt("argEditorCurrentPage") - 1
                     val pageIndex = FragmentUtils.index(this)
-                    val jsToMovePage = "AppBridge.editor.call('page', 'move_to', {'design_id': ${project!!.designs[pageIndex].id}} )"
+                    val jsToMovePage = "AppBridge.editor.call('page', 'move_to', {'design_id': ${project!!.pages[pageIndex].designId}} )"
                     val jsToSetTemplate = "AppBridge.design.set('template', $convertedParams)"
                     val intent = activity?.let {
                         createIntent(it, DesignEditorActivity::class.java,
@@ -1100,12 +1103,12 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             restrictions = JSONObject(args.getString("argRestrictions")!!)
         project = args.getFromBundle("argProject", object : TypeToken<Project>() {})
         showAll = args.getBoolean("argShowAll")
-        restoreSearchState(args, savedInstanceState)
+        restoreQuery(args, savedInstanceState)
         // Ads are off in limited mode. They are also off for a micro app showing everything,
         // unless the format is a certificate format or belongs to a certificate campaign.
         adsDisabled = isLimitedMode || hasMicroApp && showAll && (format == null ||
             !RemoteConfig.certificateFormats()!!.contains(format!!.key) &&
-            Cache.moreFormats.none { campaign ->
+            Cache.getMoreFormats().none { campaign ->
                 RemoteConfig.certificateFormats()!!.contains(campaign.key) && campaign.formats.any { it.key == format!!.key }
             })
         insidePrintablesCampaign = arguments?.getBoolean("argInsidePrintablesCampaign") == true
@@ -1203,7 +1206,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        val name = format?.name
+        val name = format?.displayName
         // A query matching the format name keeps the preload state; any other query restarts
         // preloading.
         if (!(name != null && matchesQuery(name, query)))
@@ -1218,7 +1221,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             FragmentUtils.toolbarActivity(this)?.toolbar?.collapseActionView()
             clearQuery()
         } else {
-            reloadIfNeeded()
+            reload()
         }
 
         return true
@@ -1233,7 +1236,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             if (pager != null) {
                 ((pager as? ScreenFragment)?.pager ?: pager).refresh()
             } else if (hasRestrictedTemplate()) {
-                FragmentUtils.toolbarActivity(this)?.currentScreen?.refresh()
+                FragmentUtils.toolbarActivity(this)?.getCurrentScreen()?.refresh()
             }
         } else {
             super<PaginatedRecyclerScreenFragment>.onRefresh()
@@ -1249,14 +1252,14 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        saveSearchState(outState)
+        saveQuery(outState)
         outState.putBoolean("HAS_STARTED_PRELOADING_THUMBS", hasStartedPreloading)
     }
 
     /**
      * True for ad placeholders, i.e. any ad index other than -1.
      */
-    override fun isSearchMode(item: TemplateItem): Boolean = item.getAdIndex() != -1
+    fun isSearchMode(item: TemplateItem): Boolean = indexOfItem(item) != -1
 
     override fun showProgress(visibility: Int) {
         // The fragment's own progress is used only on a top-level pager page with an empty back
@@ -1269,17 +1272,17 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             setLoading(false)
     }
 
-    val isSearchActive2: Boolean
+    override val isSearchActive: Boolean
         get() {
             if (!hasRestrictedTemplate() && searchQuery.isNotEmpty()) {
                 // Any query counts when there is no format. With a format, the query is a search
                 // only when it matches neither the format name, nor the printables label inside
                 // that campaign, nor exactly the campaign name.
                 val format = format ?: return true
-                val name = format.name
-                if (name != null && !matchesSearch(name) &&
-                        (!insidePrintablesCampaign || !matchesSearch(ThemeUtils.getString(R.string.printables)))) {
-                    if (findCampaign()?.name != searchQuery)
+                val name = format.displayName
+                if (name != null && !matchesQuery(name) &&
+                        (!insidePrintablesCampaign || !matchesQuery(ThemeUtils.getString(R.string.printables)))) {
+                    if (findCampaign()?.displayName != searchQuery)
                         return true
                 }
             }
@@ -1297,7 +1300,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<TemplateItem> {
         return when {
-            isOurAd(viewType) -> OurAdViewHolder(this, v)
+            viewType == 100 -> OurAdViewHolder(this, v)
             viewType != -1 -> when (viewType) {
                 1 -> {
                     templatePicker.label.startFromBlankOrGrid.set(v)
@@ -1319,8 +1322,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      */
     override val screenName2: String get() =
             super.screenName2 + '_' + (if (showAll && isDorderioCert) "dorderio" else brand) + '_' +
-                (restrictedTemplate?.code ?: format?.key) +
-                if (isSearchActive2) "_$searchQuery" else ""
+                (restrictedTemplate?.encodedId ?: format?.key) +
+                if (isSearchActive) "_$searchQuery" else ""
 
     /**
      * True outside a pager or on the current page. A neighbouring page counts only at the shared
@@ -1366,7 +1369,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             if (!showAll || !isDorderioCert)
                 company = brand
             // A refresh always restarts from offset 0.
-            val offset = if (refresh) 0 else pagination.nextOffset
+            val offset = if (refresh) 0 else pagination.itemCount
             val format = format
             // Page size shrinks as cells grow. With a format it follows layoutSize, e.g. MEDIUM
             // asks for 30 on a tablet and 20 on a phone. Without a format it is 30 on a phone and
@@ -1400,7 +1403,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 // CacheKt.urlAndVersion.
                 val url = (if (isAllFormats()) "brand/companies/%1\$s/campaigns/%2\$s/templates"
                     else "brand/companies/%1\$s/formats/%2\$s/templates") + "?consume"
-                request = if (isSearchActive2) {
+                request = if (isSearchActive) {
                     val formattedUrl = String.format(url + "=true", company, this.format!!.id)
                     Pair(formattedUrl + "&q=" + URLEncoder.encode(searchQuery, "utf-8") + "&limit=" + limit + "&first=" + offset,
                             EnvironmentConfig.getApiUrl())
@@ -1452,7 +1455,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         val jsString: String?
         val editorUrl: String?
         if (hasRestrictedTemplate() && (shouldHavePermission || addPage)) {
-            val firstDesign = project?.designs?.firstOrNull()
+            val firstDesign = project?.pages?.firstOrNull()
             // Falls back to the first design's size, then to 1024 x 1024 px.
             val sizeJs = "{ $pageNumberString'size': {'width': ${format?.width ?: firstDesign?.width ?: 1024}, 'height': ${format?.height ?: firstDesign?.height ?: 1024}, 'unit': '${format?.unit ?: firstDesign?.unit ?: "px"}'} }"
             // Blank and grid entries only add a page. Other entries add a page and then apply the
@@ -1527,9 +1530,9 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     currentPageNumber - 1
                 else
                     position - items.subList(0, position).count { it !is RestrictedTemplate }
-                TemplatePage.previewUrl(template.pages!![pageIndex], template, format, project)
+                TemplatePage.buildDefaultUrl(template.pages!![pageIndex], template, format, project)
             } else {
-                (item as? BrandTemplate)?.previewUrl(format, project, false)
+                (item as? BrandTemplate)?.formatDimensions(format, project, false)
             }
 
         val blankSize = if (item is BrandTemplate && shouldHavePermission && format != null)
@@ -1583,32 +1586,32 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
     }
 
-    override fun submitQuery(query: String): Boolean = onQueryTextSubmit(query)
+    fun submitQuery(query: String): Boolean = onQueryTextSubmit(query)
 
-    override fun canSearch(): Boolean = !isNotLoggedIn() && !isEnterprise()
+    fun canSearch(): Boolean = !isNotLoggedIn() && !isEnterprise()
 
-    override val firstAdIndex: Int
+    override val adStart: Int
         get() = if (isDorderioFlavor && !hasMicroApp) 0 else getAdRowInterval()
 
-    override fun onAdsUpdated() {}
+    override fun onUnlockFailed() {}
 
-    override fun isSearchable(): Boolean = true
+    fun isSearchable(): Boolean = true
 
     open fun getPreviewUri(v: View, position: Int, item: TemplateItem): Uri? = null
 
-    override fun submitsOnSuggestion(): Boolean = true
+    fun submitsOnSuggestion(): Boolean = true
 
     open fun getCacheKey(): String = screenName2
 
-    override fun submitTypeOf(item: Any?): Search.Submit = Search.Submit.SUGGESTION
+    override fun buildSubmit(query: Any?): Search.Submit = Search.Submit.SUGGESTION
 
-    override fun onSearchExpanded() {}
+    fun onSearchExpanded() {}
 
-    override fun onSearchCollapsed() {}
+    fun onSearchCollapsed() {}
 
-    override fun supportsRefresh(): Boolean = !hasRestrictedTemplate()
+    fun supportsRefresh(): Boolean = !hasRestrictedTemplate()
 
-    override fun hasSearch(): Boolean = true
+    override fun supportsSearch(): Boolean = true
 
     override fun createScrollListener(): WeakScrollListener<*> = ImageLoadScrollListener(this)
 
@@ -1636,7 +1639,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     override val screen: Screen
         get() = templatesScreen
 
-    override fun onSuggestionSelected(suggestion: String) {}
+    fun onSuggestionSelected(suggestion: String) {}
 
     open fun isBlankFormatMode(): Boolean =
         (format?.id == 0L || isSimplified && isFunctionEnabled("function_add_page", restrictions)) && !isAllFormats()
@@ -1655,10 +1658,23 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override fun isAdAt(position: Int): Boolean = isSearchMode(items[position])
 
-    override fun getSearchResults(query: String): List<Any>? = null
+    override fun searchResults(query: String): List<Any?>? = null
 
     override fun applyQuery(query: String) {
         // No internal filtering applied
+    }
+
+    override fun setHint(hint: String) {
+        (FragmentUtils.toolbarActivity(this) as? Search)?.searchView?.queryHint = hint
+    }
+
+    /** Forgets the query; the next load lists the templates without a search. */
+    override fun clearQuery() {
+        searchQuery = ""
+    }
+
+    override fun closeSearch() {
+        FragmentUtils.toolbarActivity(this)?.toolbar?.collapseActionView()
     }
 
     fun hasRestrictedTemplate(): Boolean = restrictedTemplate != null

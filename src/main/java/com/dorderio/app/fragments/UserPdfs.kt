@@ -53,7 +53,7 @@ open class UserPdfs : UserProjects() {
         return super.remove(position)
     }
 
-    override fun shouldBlockClick(index: Int, item: FolderItem?): Boolean {
+    override fun shouldBlockClick(index: Int, item: FolderItem): Boolean {
         return if (actionMode == null || item !is Project)
             false
         else {
@@ -91,7 +91,7 @@ open class UserPdfs : UserProjects() {
                         val project = it as Project
 
                         if (searchQuery.isNotEmpty()) {
-                            matchesSearch(project.title)
+                            matchesQuery(project.title)
                         } else {
                             project.folderId == initialOffset
                         }
@@ -100,8 +100,8 @@ open class UserPdfs : UserProjects() {
         )
     }
 
-    override val nonAdItems: ArrayList<FolderItem>
-        get() = ArrayList(super.nonAdItems.union(pdfProjects))
+    override fun itemsWithoutAds(): ArrayList<FolderItem> =
+        ArrayList(super.itemsWithoutAds().union(pdfProjects))
 
     override fun openMergePdfs(project: Project) {
         // Starts a merge with only the given project selected; indexOf returns -1 if it is absent,
@@ -127,13 +127,13 @@ open class UserPdfs : UserProjects() {
             if (e.number == hashCode()) {
                 val uri = e.data as Uri
                 if (shouldConvertDocuments()) {
-                    convertAndOpenDocument(uri, "feed") { originalExtension ->
-                        AnalyticsLogger.logEventWithFlags(
+                    convertAndOpenDocument(uri, "feed") { _, originalExtension ->
+                        AnalyticsLogger.INSTANCE.logEvent(
                             "Open file",
                             mapOf(
                                 "via" to "feed",
                                 "extension" to originalExtension
-                            )
+                            ), true, true
                         )
                     }
                 } else {
@@ -155,14 +155,13 @@ open class UserPdfs : UserProjects() {
             // Without storage permission nothing happens now; the merge is retried on the next
             // resume.
             if (checkOrRequestPermissions(
-                    "android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    requestCode = 9001
+                    arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
+                    9001
                 )
             ) {
                 openMergePdfs(it)
 
-                insertProjectByUrl(it.url)
+                onMavericksPdfUrlSelected(it.url)
             }
         }
     }
@@ -182,7 +181,7 @@ open class UserPdfs : UserProjects() {
         }
     }
 
-    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         activity?.menuInflater?.inflate(R.menu.merge, menu)
 
         projects.button.mergeSelectedPdfs.set(menu?.findItem(R.id.merge))
@@ -198,7 +197,7 @@ open class UserPdfs : UserProjects() {
         return true
     }
 
-    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         // Entries can be stored as false after a toggle, so only true values are counted.
         val selectedCount = (0 until selectedPositions.size())
                 .filter { selectedPositions.valueAt(it) }
@@ -213,7 +212,7 @@ open class UserPdfs : UserProjects() {
         return true
     }
 
-    override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?) =
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem) =
         if (item?.itemId == R.id.merge) {
             val projects = ArrayList<Project>()
             val selectedCount = selectedPositions.size()
@@ -240,7 +239,7 @@ open class UserPdfs : UserProjects() {
             false
         }
 
-    override fun onDestroyActionMode(mode: ActionMode?) {
+    override fun onDestroyActionMode(mode: ActionMode) {
         super.onDestroyActionMode(mode)
 
         selectedPositions.clear()

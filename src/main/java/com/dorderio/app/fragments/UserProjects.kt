@@ -8,6 +8,7 @@ import resources.color
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
@@ -86,6 +87,7 @@ import app.search.StoragePermissions
 import ui.args
 import ui.isVisibleToUser
 import helpers.isAttached
+import helpers.isDetachedOrDestroyed
 import common.isBlankText
 import common.setMimeType
 import common.setTarget
@@ -135,7 +137,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     var measureUnitFetched = false
     private var dragListener: FolderDropAndScrollOnDragListener? = null
     var rootFolderId = 0L
-    override val screen: Screen = Screen.USER_PROJECTS
+    override val projectScreen: Screen = Screen.USER_PROJECTS
+    override val screen: Screen get() = projectScreen
     private var userId = ""
     val pdfProjectCache = ArrayList<Project>()
     var searchQuery: String = ""
@@ -143,15 +146,17 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         get() = searchQuery
         set(value) { searchQuery = value }
     val folderStack = Stack<ProjectFolder>()
+    /** The company's sharing permissions of each template, by template id, once fetched. */
+    private val templatePermissions = HashMap<Long, JSONObject>()
 
     override val isPaginationEnabled: Boolean
-        get() = !isVideoApp && canPaginate()
+        get() = !isVideoApp() && isPaginationActive()
 
     /**
      * Back first leaves the open folder, and only when no child fragment is on the back stack. The
      * fragment is handled normally only at the root.
      */
-    final override fun onBackPressed(): Boolean {
+    final override fun handleBackPressed(): Boolean {
         if (childFragmentManager.backStackEntryCount == 0) {
             val handled = if (folderStack.empty()) {
                 false
@@ -161,13 +166,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             }
             if (handled) return true
         }
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
     // The folders row is only shown on the current user's own project lists while not searching
     final override val itemOffset: Int
         get() = if (screen != Screen.USER_PROJECTS && screen != Screen.USER_PDFS || searchQuery.isNotEmpty() ||
-            getUserId() != currentUserId || isVideoApp
+            getUserId() != currentUserId() || isVideoApp()
         ) 0 else 1
 
     override fun setItems(items: Collection<FolderItem>?) {
@@ -175,7 +180,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         // Local video projects are added only when no file is readable or storage access is
         // granted. A project whose files exist but cannot be read stays hidden until the
         // permission is given.
-        val videoProjects: List<VideoProject> = if (isVideoFlow) VideoProject.getAll() else ArrayList()
+        val videoProjects: List<VideoProject> = if (isVideoFlow) VideoProject.getAllProjects() else ArrayList()
         if (items != null && videoProjects.isNotEmpty()) {
             val hasReadableLocalFiles = videoProjects.any { project ->
                 project.parts.any { part ->
@@ -186,13 +191,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             // Once storage access has been denied, pendingStorageAccess stops any further
             // permission prompt from this path until onResume sees that it has been granted.
             if (!hasReadableLocalFiles || !pendingStorageAccess && checkPermissions(
-                    arrayOf(StoragePermissions.READ_VIDEOS, "android.permission.WRITE_EXTERNAL_STORAGE"), 9006
+                    arrayOf(StoragePermissions.videoPermission, "android.permission.WRITE_EXTERNAL_STORAGE"), 9006
                 )
             ) {
                 // While searching, local videos match on title plus extension across all folders.
                 // Otherwise they match only the current folder.
                 newItems = items + videoProjects.filter { project ->
-                    if (searchQuery.isNotEmpty()) matches(project.title + "." + project.extension)
+                    if (searchQuery.isNotEmpty()) matchesQuery(project.title + "." + project.extension)
                     else project.folderId == initialOffset
                 }
             }
@@ -222,31 +227,31 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
         // The shared URI is used once: the argument is removed after the import starts, so a later
         // setItems will not import it again.
-        if (arguments?.containsKey("argAddUriToVideoProject") == true && VideoProject.getAll().isEmpty()) {
+        if (arguments?.containsKey("argAddUriToVideoProject") == true && VideoProject.getAllProjects().isEmpty()) {
             if (args.getBoolean("argAsSticker")) {
                 val activity = activity ?: return
-                val project = VideoProject.create(activity)
+                val project = VideoProject.createUntitled(activity)
                 updateOrInsertProject(project, true)
-                openProject(project, null)
+                openVideoEditor(project, null)
             } else {
                 var handled = false
                 setProgressVisibility(View.VISIBLE)
                 val activity = activity ?: return
-                VideoProject.fromUri(
+                VideoProject.createProject(
                     activity,
                     args.getString("argAddUriToVideoProject")!!,
                     args.getBoolean("argFromImage"),
-                    args.getBoolean("argFromGif"),
-                    onSuccess = { project ->
+                    args.getBoolean("argFromGif")
+                ) { project, _ ->
+                    if (project != null) {
                         handled = true
                         setProgressVisibility(View.GONE)
                         updateOrInsertProject(project, true)
-                        openProject(project, null)
-                    },
-                    onError = {
+                        openVideoEditor(project, null)
+                    } else {
                         if (!handled) setProgressVisibility(View.GONE)
                     }
-                )
+                }
                 args.remove("argAddUriToVideoProject")
             }
         }
@@ -266,7 +271,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * project lists for a given user and company.
      */
     val baseCacheKey: String
-        get() = (if (screen != Screen.USER_PDFS) super.screenName2 else Screen.USER_PROJECTS.key) +
+        get() = (if (screen != Screen.USER_PDFS) super.screenName2 else Screen.USER_PROJECTS.dataKey) +
                 "_${getUserId()}_$companyId"
 
     /**
@@ -276,7 +281,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     override val emptyTextResId: Int get() {
         var res = 0
         if (Cache.projects.containsKey(screenName)) {
-            if (searchQuery.isEmpty() && getUserId() == currentUserId) {
+            if (searchQuery.isEmpty() && getUserId() == currentUserId()) {
                 val key = if (initialOffset > 0L) {
                     "Folder_${toCacheKey(Screen.PROJECT_FOLDERS.getName())}_${companyId}_$initialOffset"
                 } else {
@@ -292,7 +297,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     }
 
     val canShowPdfs: Boolean
-        get() = isPdfMode && !isVideoApp && getUserId() == currentUserId &&
+        get() = isPdfMode && !isVideoApp() && getUserId() == currentUserId() &&
                 userPrefs.getJson("prefsKeyPdfUrls", object : TypeToken<List<String>>() {}).isNotEmpty()
 
     /**
@@ -312,8 +317,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             return false
         }
 
-    override val shouldPadForBottomNav: Boolean
-        get() = !scheduleFlow && actionMode == null && screen != Screen.CONVERT && getUserId() == currentUserId &&
+    open val shouldPadForBottomNav: Boolean
+        get() = !scheduleFlow && actionMode == null && screen != Screen.CONVERT && getUserId() == currentUserId() &&
                 view?.findViewById<View>(R.id.llEmpty)?.visibility != View.VISIBLE &&
                 (!isTeamMember || canCreateDesigns) && !isViewOnly
 
@@ -322,7 +327,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             if (!isPdfMode) return ArrayList()
             if (pdfProjectCache.isEmpty()) {
                 for (url in userPrefs.getJson("prefsKeyPdfUrls", StringListToken())) {
-                    pdfProjectCache.add(Project.forPdf(url))
+                    pdfProjectCache.add(Project.fromUrl(url))
                 }
             }
             return pdfProjectCache
@@ -330,7 +335,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     open fun getUserId(): String {
         if (userId.isEmpty()) {
-            userId = currentUserId
+            userId = currentUserId()
         }
         return userId
     }
@@ -346,31 +351,31 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
         val llEmpty = view?.findViewById<View>(R.id.llEmpty)
         if (llEmpty != null) {
-            val drawerItem = if (isPdfApp) DrawerItem.PDFS else if (isVideoApp) DrawerItem.VIDEOS else DrawerItem.PROJECTS
+            val drawerItem = if (isPdfApp()) DrawerItem.PDFS else if (isVideoApp()) DrawerItem.VIDEOS else DrawerItem.PROJECTS
             setBottomMargin(
-                if (isLandscape() && !isLargeScreen || !drawerItem.isVisible() || usesBottomNavigation)
+                if (isLandscape() && !isTablet || !drawerItem.isEnabled() || usesBottomNavigation)
                     getDimensionPixels(R.dimen.bottom_navigation_height)
                 else
-                    realSize().y / 2,
+                    screenSizeWithBars.y / 2,
                 llEmpty
             )
             llEmpty.fadeIn()
         }
 
         if ((screen == Screen.USER_PROJECTS || screen == Screen.USER_PDFS) && bCreate != null)
-            bCreate.setOnClickListener(FragmentClickListener(this, 5))
+            bCreate.setOnClickListener(ViewClickDispatcher(this, 5))
 
-        dragListener?.let { getRecyclerView().setOnDragListener(it) }
+        dragListener?.let { recyclerView.setOnDragListener(it) }
 
         if (scheduleFlow)
-            toolbarActivity?.setActionTitle(getString(R.string.select_a_project_you_want_to_post))
+            toolbarActivity?.title = getString(R.string.select_a_project_you_want_to_post)
     }
 
     final override fun insertProjects(first: Boolean, dataKey: String, data: JSONArray?) {
         super.insertProjects(first, dataKey, data)
         // The tag is sent to OneSignal only the first time the user's own list has items; the flag
         // then stops it from being sent again.
-        if (getUserId() == currentUserId && !isEmpty()) {
+        if (getUserId() == currentUserId() && !isEmpty()) {
             if (!userPrefs.getFlag("prefsKeyHasCreatedABook"))
                 OneSignal.sendTag("hasCreated", "1")
 
@@ -389,22 +394,21 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (path != null) {
             val activity = reference.get()?.activity
             if (activity != null) {
-                VideoProject.fromPath(
+                VideoProject.createProject(
                     activity,
                     path,
                     isImage,
                     media.confirmedExtension == "gif" || path.endsWith(".gif", true),
-                    media.assetName,
-                    { project ->
+                    media.assetName
+                ) { project, _ ->
+                    if (project != null) {
                         if (pending) {
                             pending = false
                             setProgressVisibility(View.GONE)
                             updateOrInsertProject(project, true)
-                            openProject(project, null)
+                            openVideoEditor(project, null)
                         }
-                    }
-                ) {
-                    if (pending) {
+                    } else if (pending) {
                         pending = false
                         reference.get()?.setProgressVisibility(View.GONE)
                     }
@@ -421,16 +425,16 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
     }
 
-    override fun canLoadItems(): Boolean {
-        if (isVideoApp && screen == Screen.USER_PROJECTS) {
+    open fun canLoadItems(): Boolean {
+        if (isVideoApp() && screen == Screen.USER_PROJECTS) {
             if (Cache.videoTemplates != null) return false
-        } else if ((!isDesignApp || !super.canLoadItems()) && !shouldFetchProjects) {
+        } else if ((!isDesignApp || !isPaginationActive()) && !shouldFetchProjects) {
             return false
         }
         return true
     }
 
-    final override fun onBottomInsetChanged(bottomInset: Int) {
+    final override fun onBottomInset(bottomInset: Int) {
         dragListener?.bottomInset = bottomInset
     }
 
@@ -447,7 +451,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 fragment.setMimeType("application/pdf")
                 fragment.setTitleArg(getString(R.string.select_a_file))
                 fragment.setTarget(hashCode())
-                if (isPdfApp) {
+                if (isPdfApp()) {
                     fragment.args.putStringArray(
                         "android.intent.extra.MIME_TYPES",
                         ConvertToPdfService.Format.values().map { it.mimeType }.toTypedArray()
@@ -477,7 +481,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     }
 
     fun scheduleProjectFromCache(project: Project) {
-        schedule(project, if (project.isTemplate) templatePermissions.get(project.templateId) else null)
+        schedule(project, if (project.usesTemplate) templatePermissions.get(project.template) else null)
     }
 
     /**
@@ -486,18 +490,18 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * template) is always allowed.
      */
     fun schedule(project: Project, projectJson: JSONObject?) {
-        if (project.isTemplate && projectJson == null) {
+        if (project.usesTemplate && projectJson == null) {
             setProgressVisibility(View.VISIBLE)
             // Template based projects need the company's sharing permissions before they can be scheduled
             FirestarterK<JSONObject>(
                 activity,
-                "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(templatesCompanyId, project.templateId),
+                "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(templatesCompanyId, project.template),
                 baseUrl = EnvironmentConfig.getApiUrl(),
                 callback = { response ->
                     setProgressVisibility(View.GONE)
                     val permissions = response.result
                     if (permissions != null) {
-                        templatePermissions.put(project.templateId, permissions)
+                        templatePermissions.put(project.template, permissions)
                         schedule(project, permissions)
                     } else {
                         showErrorToast()
@@ -525,7 +529,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 }
             }
         } else {
-            snackbar(R.string.your_company_does_not_allow_you_to_share_this_project, color = color(R.color.error))
+            showSnackbar(getString(R.string.your_company_does_not_allow_you_to_share_this_project), textAndActionColor = color(R.color.error))
         }
     }
 
@@ -539,7 +543,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * Projects that carry an encoded id are cached under their design URL. Deleted projects are
      * dropped from the list.
      */
-    final override fun createProject(dataKey: String, joProject: JSONObject): Project? {
+    final override fun parseProject(dataKey: String, joProject: JSONObject): Project? {
         if (joProject.has("encoded_id")) {
             (
                 EnvironmentConfig.getApiUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId, joProject.getString("encoded_id"))
@@ -562,14 +566,14 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        restoreState(arguments, savedInstanceState)
+        restoreQuery(arguments, savedInstanceState)
 
         scheduleFlow = arguments?.getBoolean("argScheduleFlow") ?: false
         dateTime = arguments?.getSerializable("argDateTime") as? LocalDate
 
         // Only the current user's own lists share a folder stack across instances, keyed by
         // screen. A friend's list keeps a private stack.
-        if (getUserId() == currentUserId) {
+        if (getUserId() == currentUserId()) {
             val cacheItem = Cache.folderStacks[screen.toString()]
 
             if (cacheItem != null)
@@ -593,11 +597,11 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     override fun onDestroyActionMode(mode: ActionMode) {
         actionMode = null
-        toolbarActivity?.setActionModeActive(false)
+        toolbarActivity?.setLightStatusBar(false)
     }
 
     override fun onEventMainThread(event: Event) {
-        if (isDestroyed) {
+        if (isDetachedOrDestroyed) {
             super.onEventMainThread(event)
             return
         }
@@ -611,7 +615,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 fetchItems()
                 if (event.id == hashCode()) {
                     val name = if (!folderStack.empty()) folderStack.peek().name else null
-                    Event("cmdShowProjectFolders", name, number = initialOffset).post(0L)
+                    Event("cmdShowProjectFolders", name, delay = initialOffset).post(0L)
                 }
             }
 
@@ -626,7 +630,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 if (result != null && result.type == "cmdPdfImportSuccess" &&
                     result.action != FileAction.REPLACE_MISSING_FONTS
                 ) {
-                    removeAll { it is Project && it.pdfUrl == result.url }
+                    removeAll { it is Project && it.url == result.url }
                     if (result.action != null) reload()
                 }
                 super.onEventMainThread(event)
@@ -649,9 +653,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 if (event.id == hashCode()) {
                     dateTime = null
                     val obj = event.obj
-                    if ((obj as? Action) == Action.SCHEDULE && active != null) {
+                    if ((obj as? Action) == Action.SCHEDULE && pendingProject != null) {
                         if (isSchedulerUnlocked) {
-                            scheduleProjectFromCache(active as Project)
+                            scheduleProjectFromCache(pendingProject as Project)
                             return
                         }
                         showUpgrade(activity, "Unlock scheduler from projects")
@@ -659,11 +663,11 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                     }
                     when (obj as? CreateFlow) {
                         CreateFlow.SOCIAL -> startActivity(
-                            activity?.createIntent(FormatSelectionActivity::class.java, "UNITS" to arrayOf("px"))
+                            activity?.let { createIntent(it, FormatSelectionActivity::class.java, "UNITS" to arrayOf("px")) }
                         )
 
                         CreateFlow.PRINT -> startActivity(
-                            activity?.createIntent(FormatSelectionActivity::class.java, "UNITS" to arrayOf("cm", "mm", "in"))
+                            activity?.let { createIntent(it, FormatSelectionActivity::class.java, "UNITS" to arrayOf("cm", "mm", "in")) }
                         )
 
                         CreateFlow.VIDEO -> {
@@ -675,7 +679,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                             }
                         }
 
-                        CreateFlow.ADD_PDF -> if (isPdfApp) {
+                        CreateFlow.ADD_PDF -> if (isPdfApp()) {
                             pickPdfFile()
                         } else {
                             Event("cmdShowPdfImportOptions").post(0L)
@@ -809,7 +813,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             }
             FirestarterK<JSONObject>(
                 activity,
-                "brand/companies/%1\$s/designs/%2\$s".format(company, item.designId.toString()),
+                "brand/companies/%1\$s/designs/%2\$s".format(company, item.encodedId),
                 toJsonBody(body),
                 EnvironmentConfig.getApiUrl(),
                 method = MethodType.PATCH,
@@ -838,8 +842,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             pdfProjects.remove(item)
             val prefs = userPrefs
             val urls: MutableList<String> = prefs.getJson("prefsKeyPdfUrls", MutableStringListToken())
-            urls.remove(item.pdfUrl)
-            urls.add(0, item.pdfUrl)
+            urls.remove(item.url)
+            urls.add(0, item.url)
             prefs.editor.putLong("prefsKeyPdfFolderIdForPath_" + item.path, newFolderId)
                 .putJson("prefsKeyPdfUrls", urls, null).commit()
         }
@@ -908,7 +912,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * granted, the list is rebuilt so local videos appear. Permission results for the PDF picker
      * that arrive in the background are kept for onResume.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == 9006) {
@@ -921,7 +925,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         } else if (requestCode == 5002 && screen == Screen.USER_PDFS) {
             if (anyDenied(grantResults))
                 toast(R.string.request_cancelled)
-            else if (toolbarActivity?.isInForeground == true)
+            else if (toolbarActivity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true)
                 pickPdfFile()
             else
                 pendingPdfPicker = true
@@ -929,7 +933,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     }
 
     override fun onResume() {
-        if (pendingStorageAccess && !fragmentHasPermission(StoragePermissions.READ_VIDEOS) &&
+        if (pendingStorageAccess && !fragmentHasPermission(StoragePermissions.videoPermission) &&
             !fragmentHasPermission("android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
             pendingStorageAccess = false
@@ -957,7 +961,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        saveState(outState)
+        saveQuery(outState)
     }
 
     override fun onStop() {
@@ -970,10 +974,10 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * Any other case refreshes from the server.
      */
     fun onMavericksPdfUrlSelected(url: String): Project? {
-        val index = items.indexOfFirst { (it as? Project)?.pdfUrl == url }
+        val index = items.indexOfFirst { (it as? Project)?.url == url }
         var project = items.getOrNull(index) as? Project
         if (project == null && isPdfMode) {
-            project = Project.forPdf(url)
+            project = Project.fromUrl(url)
         }
         if (index < 0) {
             if (project != null && project.isPdf) {
@@ -984,7 +988,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 scrollToPosition(0, 0)
             } else {
                 scrollToPosition(0, 0)
-                refreshProjects()
+                refresh()
             }
         } else {
             scrollToPosition(toAdapterPosition(index), dpToPx(16))
@@ -1002,7 +1006,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         else if (viewType != -1 && scheduleFlow && !isAdViewType(viewType))
             ProjectViewHolder(this, v, true)
         else
-            super.getAdaptedHolder(viewType, v)
+            super.createViewHolder(viewType, v)
 
     /**
      * The cache key changes with search and folder: a search for "cv" gives "Search_<base>_cv",
@@ -1022,7 +1026,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      * other projects go after all listed PDFs, so with 3 PDFs shown a new design lands at index 3.
      */
     final override fun updateOrInsertProject(project: FolderItem, isNew: Boolean) {
-        if ((searchQuery.isEmpty() || matches(project.title)) && project.folderId == initialOffset) {
+        if ((searchQuery.isEmpty() || matchesQuery(project.title)) && project.folderId == initialOffset) {
             val matching = { item: FolderItem -> item == project }
             val isPdf = (project as? Project)?.isPdf == true
             val pdfAlreadyListed = isPdf && items.contains(project)
@@ -1066,8 +1070,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     override fun onPageLoadRequested(refresh: Boolean) {
         // Video projects and, when no fetch is needed, the convert screen or non-design apps load
         // from the cache only and never hit the network.
-        if (isVideoApp && screen == Screen.USER_PROJECTS ||
-            (isPdfApp && screen == Screen.CONVERT || !isDesignApp) && !shouldFetchProjects
+        if (isVideoApp() && screen == Screen.USER_PROJECTS ||
+            (isPdfApp() && screen == Screen.CONVERT || !isDesignApp) && !shouldFetchProjects
         ) {
             reloadItems()
             onRefreshFinished()
@@ -1144,18 +1148,18 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             return
         }
 
-        val dataKey = screenName
-        val pagination = paginationData()
+        val dataKey = this.dataKey
+        val pagination = dataKey.paginationData
         // The page size also sets hasMore below, so it has to match the limit sent in the URL.
-        val limit = if (isLargeScreen) 20 else 10
+        val limit = if (isTablet) 20 else 10
         val url = (if (searchQuery.isEmpty()) {
             "brand/companies/%1\$s/designs-folders/%2\$s/resources".format(
                 companyId, if (initialOffset != 0L) initialOffset.toString() else "root"
             )
         } else {
             "brand/companies/%s/designs".format(companyId)
-        }) + (if (screen == Screen.CONVERT && !isPdfApp) "?pdf=true&" else "?") + "limit=" + limit +
-                "&first=" + (if (refresh) "0" else pagination.offset.toString())
+        }) + (if (screen == Screen.CONVERT && !isPdfApp()) "?pdf=true&" else "?") + "limit=" + limit +
+                "&first=" + (if (refresh) "0" else pagination.itemCount.toString())
         val urlWithQuery = if (searchQuery.isNotEmpty()) {
             // The query is URL-encoded as UTF-8, so spaces and symbols in a search cannot break
             // the query string.
@@ -1174,23 +1178,23 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                         // On error the cached items are shown only when the list is empty, so
                         // items already on screen are kept.
                         if (isEmpty()) reloadItems()
-                        if (isVisibleToUser) showError(R.string.we_could_not_process_your_request_at_this_time)
+                        if (isVisibleToUser) showError(activity)
                     } else {
                         log("company projects: ${response.result}")
                         val length = response.result?.length() ?: 0
                         // A refresh restarts paging: the page becomes 1 and the offset becomes the
                         // length of this response. A later page adds its length, so two pages of
                         // 10 give an offset of 20.
-                        if (refresh) pagination.page = 0
-                        pagination.page = pagination.page + 1
+                        if (refresh) pagination.lastPage = 0
+                        pagination.lastPage = pagination.lastPage + 1
                         if (refresh) {
-                            pagination.offset = length
+                            pagination.itemCount = length
                         } else {
-                            pagination.offset = pagination.offset + length
+                            pagination.itemCount = pagination.itemCount + length
                         }
                         // A short page ends paging; a page of exactly limit items still allows one
                         // more request, which may come back empty.
-                        pagination.hasMore = length >= limit
+                        pagination.morePages = length >= limit
                         insertProjects(refresh, dataKey, response.result ?: JSONArray())
                     }
                     onRefreshFinished()
@@ -1203,7 +1207,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     override fun isPageable(): Boolean = this !is FriendProjects
 
-    override fun isEmptyActionHidden(): Boolean {
+    open fun isEmptyActionHidden(): Boolean {
         val res = emptyTextResId
         // The empty-state action stays visible only for an empty folder, or with no message at
         // all, and only inside a DrawerActivity.
@@ -1226,18 +1230,24 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (screen != Screen.USER_PROJECTS && screen != Screen.USER_PDFS) super.getLayoutId()
         else R.layout.fragment_user_projects
 
-    final override fun submitType(item: Any?): Search.Submit = Search.Submit.SUGGESTION
+    final override fun buildSubmit(query: Any?): Search.Submit = Search.Submit.SUGGESTION
 
     final override fun clearQuery() {}
 
-    override val cache: ArrayList<FolderItem> get() =
-        if (isVideoFlow) ArrayList(super.cache + VideoProject.getAll()) else super.cache
+    override val cache: List<FolderItem> get() =
+        if (isVideoFlow) ArrayList(super.cache + VideoProject.getAllProjects()) else super.cache
 
     final override fun getLayoutRes(viewType: Int) =
         if (viewType == -2) R.layout.item_folders
         else super.getLayoutRes(viewType)
 
     final override fun closeSearch() {}
+
+    override fun setHint(hint: String) {
+        (toolbarActivity as? Search)?.searchView?.queryHint = hint
+    }
+
+    override val isSearchActive: Boolean get() = searchQuery.isNotEmpty()
 
     /**
      * In design apps with PDFs, the paper formats have to be fetched when no measure unit is
@@ -1255,7 +1265,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             return false
         }
 
-    override val supportsSearch get() = true
+    override fun supportsSearch() = true
 
     final override fun createStateHolder(viewType: Int, v: View): StateViewHolder = EmptyActionViewHolder(v)
 
@@ -1265,11 +1275,11 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     final override fun matchesQuery(term: String?, part: String?) = super<Searchable>.matchesQuery(term, part)
 
-    final override fun onSearchTextEntered(text: String?) {}
+    final override fun applyQuery(query: String) {}
 
     final override fun onQueryTextChange(newText: String) = false
 
-    final override fun getSuggestions(query: String): List<Any>? = null
+    final override fun searchResults(query: String): List<Any?>? = null
 
     final override fun fetchSuggestions(query: String) {}
 
@@ -1303,13 +1313,13 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             bAction.setOnClickListener(MainActionClickListener(0))
         }
 
-        override fun onLoadingState() {
-            super.onLoadingState()
+        override fun onDetached() {
+            super.onDetached()
             bAction.visibility = View.GONE
         }
 
-        override fun onEmptyState() {
-            super.onEmptyState()
+        override fun clearText() {
+            super.clearText()
             val res = emptyTextResId
             bAction.visibility = if (res != R.string.this_folder_is_empty && res != 0 || activity !is DrawerActivity)
                 View.GONE

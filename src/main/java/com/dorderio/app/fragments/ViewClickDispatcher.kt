@@ -126,8 +126,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 if (c.rootView?.isVisible != true && c.isAttached) {
                     // A typed discount code is applied first when none is applied yet; otherwise
                     // the tap pays with the card widget, if one exists.
-                    if (c.discountCode == null && !c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText.isNullOrEmpty())
-                        c.applyDiscount(c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText)
+                    if (c.discountCode == null && !c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText().isNullOrEmpty())
+                        c.applyDiscount(c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText())
                     else
                         c.cardWidget?.let { c.payWithCard(it, null) }
                 }

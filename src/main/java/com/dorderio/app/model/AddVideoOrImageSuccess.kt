@@ -13,7 +13,7 @@ class AddVideoOrImageSuccess(
 ) : (Context) -> Unit {
     override fun invoke(context: Context) {
         // Sync against the part list as it was before the add, keeping the new segment.
-        project.syncParts(originalSegments, keepNewSegments = segment)
+        project.syncParts(originalSegments, part = segment)
         callback(segment, null)
     }
 }

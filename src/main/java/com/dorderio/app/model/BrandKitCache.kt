@@ -7,7 +7,6 @@ import app.model.BrandKitAsset
 import app.model.BrandKitColor
 import app.model.BrandKitIcon
 import app.model.BrandKitLogo
-import app.model.FontFamily
 import app.model.PaginationData
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.core.base.recycler.Recycler

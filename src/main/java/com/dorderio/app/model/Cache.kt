@@ -40,7 +40,6 @@ import app.model.User
 import app.model.Category
 import app.model.ScheduledPost as Pinterest
 import java.util.Stack
-import app.model.FontFamily
 import app.model.Format2 as Format
 import app.model.FormatGroup as FormatSection
 import app.model.PromoApp
@@ -419,6 +418,10 @@ object Cache {
      * With all sizes available the filter is forced to ALL_SIZES regardless of the stored value.
      */
     fun getUnitFilter() = if (hasAllSizes()) UnitFilter.ALL_SIZES else unitFilter
+
+    fun setUnitFilter(filter: UnitFilter?) {
+        unitFilter = filter
+    }
 
     val sizeCache = LinkedHashMap<String, Any?>()
 

@@ -26,7 +26,6 @@ import app.resources.EnvironmentConfig
 import app.model.BrandKitAsset
 import app.model.BrandKitColor
 import app.model.Folder
-import app.model.FontFamily
 import app.model.FormatGroup as FormatItem
 import app.model.PaginationData
 import app.model.Format2 as SizeFormat
@@ -156,7 +155,7 @@ fun Context.deleteAndNotify(project: Project) {
         }
 
         // A running save for this project is told to cancel rather than finishing after deletion.
-        if (NotificationService.activeServices.contains(EditorSaveService::class.java.name)) {
+        if (NotificationService.runningServices.contains(EditorSaveService::class.java.name)) {
             val intent = intentFor<EditorSaveService>(
                 "item" to project.id,
                 "argProject" to project.toJsonString(),

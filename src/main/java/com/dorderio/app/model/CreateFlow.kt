@@ -13,8 +13,8 @@ import com.dorderio.core.fragment.ToolbarItem
  */
 enum class CreateFlow(
     key: TestKey,
-    override val iconRes: Int,
-    override val titleRes: Int,
+    private val iconId: Int,
+    private val titleId: Int,
     val isBeta: Boolean = false,
     val isDisplayed: () -> Boolean = AlwaysDisplayed
 ) : ToolbarItem {
@@ -36,9 +36,12 @@ enum class CreateFlow(
     /**
      * Left null here and filled in at runtime, since these are mutable on a shared enum constant.
      */
-    override var title: String? = null
-    override var icon: Drawable? = null
-    override val contentDescription: String? = key.key
+    override fun getTitle(): String? = null
+    override fun getIcon(): Drawable? = null
+    private val description: String? = key.key
+    override fun getContentDescription(): String? = description
+    override fun getIconRes(): Int = iconId
+    override fun getTitleRes(): Int = titleId
 
     companion object
 }

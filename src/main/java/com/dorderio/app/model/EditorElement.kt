@@ -176,7 +176,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
             val key = "prefsKeyThumbStateFor_${this.id}"
             return try {
                 prefs.getString(key, null)?.let {
-                    if (it != "{}") fromJsonSafely(it, object : TypeToken<ThumbState>() {}, "")
+                    if (it != "{}") it.fromJsonSafely(object : TypeToken<ThumbState>() {}, "")
                     else null
                 }
             } catch (e: Throwable) {
@@ -258,7 +258,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
      * updateApplicableActions.
      */
     @Transient
-    var applicableActions: List<ElementActionItem> = mutableListOf()
+    var applicableActions: MutableList<ElementActionItem> = mutableListOf()
 
     /**
      * Checks run in order: type-specific edit permissions, then layer ordering for top-level
@@ -319,9 +319,9 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                 val message = "Can't get supported in EditorElement"
                 // The missing-config message is reported at most once per session; after that,
                 // missing config counts as supported.
-                if (!CrashReporter.sentMessages.contains(message)) {
+                if (!CrashReporter.recentErrors.contains(message)) {
                     CrashReporter.crashlytics?.log(message)
-                    CrashReporter.sentMessages.add(message)
+                    CrashReporter.recentErrors.add(message)
                     w(message)
                 } else
                     w("Error already sent during this session: ${errorText(message)}")
@@ -942,7 +942,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
      */
     fun videoOptions(): List<Source>? = permissions?.optJSONObject("source")?.optJSONArray("list")?.let { list ->
         ArrayList<Source>().also { sources ->
-            list.addAllMapped(sources) { joSource: JSONObject -> Source(joSource.getString("key"), joSource.getString("thumb_url")) }
+            sources.addAllMapped(list) { joSource: JSONObject -> Source(joSource.getString("key"), joSource.getString("thumb_url")) }
         }
     }
 
@@ -1074,7 +1074,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         element.provider = jo.optStringNull("provider")
         element.purchaseJson = jo.optStringNull("purchase_json")
         element.versions = jo.optJSONArray("versions")?.toString()?.let {
-            fromJsonSafely(it, object : TypeToken<List<StockMedia.Version>>() {}, "")
+            it.fromJsonSafely(object : TypeToken<List<StockMedia.Version>>() {}, "")
         }
         element.priceCode = jo.optStringNull("price_code")
     }
@@ -1251,9 +1251,9 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         var style = if (missing)
             fontVariantName("$weight${if (isItalic) "italic" else ""}")
         else
-            family.styleFor(weight, isItalic)
+            family.findStyleByWeight(weight, isItalic)
         if (style == null) {
-            style = family.closestStyleFor(weight, isItalic)
+            style = family.findClosestStyle(weight, isItalic)
             e("DID NOT FIND STYLE for weight: $weight and italic: $isItalic, using closest one: $style")
         }
 
@@ -1261,7 +1261,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         val settings = TextSettings(font, size)
         settings.bold = font.isBold
         settings.italic = font.isItalic
-        settings.underline = jo.optString("decoration") == "underline"
+        settings.underlined = jo.optString("decoration") == "underline"
         settings.alignment = when (jo.getString("anchor")) {
             "justify" -> TextSettings.Alignment.justifiedLeft
             "justify_start" -> TextSettings.Alignment.justifiedLeft
@@ -1276,7 +1276,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         jo.optJSONObject("spacing")?.let { joSpacing ->
             settings.paragraphSpacing = getAverageValue(joSpacing, "paragraph")
             settings.letterSpacing = getAverageValue(joSpacing, "letter")
-            settings.lineSpacing = getAverageValue(joSpacing, "line")
+            settings.lineHeight = getAverageValue(joSpacing, "line")
             settings.wordSpacing = getAverageValue(joSpacing, "word")
             settings.margin = getAverageValue(joSpacing, "margin")
         }
@@ -1323,7 +1323,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                     // The failed enum lookup is logged even when the legacy fallback then
                     // succeeds.
                     logError(e, 3)
-                    ElementType.values().firstOrNull { type == it.legacyName } ?: ElementType.unknown
+                    ElementType.values().firstOrNull { type == it.inEditor } ?: ElementType.unknown
                 }
             }
         }

@@ -14,6 +14,7 @@ enum class ElementActionType {
     DisplayTime,
     Fade,
     Animate,
+    Animation,
 
     EditText,
     ReplaceText,
@@ -23,6 +24,10 @@ enum class ElementActionType {
     HighlightColor,
 
     TextStyleAll,
+    TextStyleRegular,
+    TextStyleLight,
+    TextStyleBold,
+    TextStyleBlack,
     Bold,
     Italic,
     Underline,
@@ -94,6 +99,7 @@ enum class ElementActionType {
     Duplicate,
 
     LayerOrderAll,
+    Arrange,
     BringToFront,
     SendToBack,
     SendToTop,
@@ -101,6 +107,7 @@ enum class ElementActionType {
     ManageLayers,
 
     Group,
+    Layer,
 
     PageAdd,
     PageDelete,

@@ -56,8 +56,30 @@ public enum ElementType {
         return inConfig;
     }
 
+    /**
+     * The key restrictions and permissions of this type are stored under in the editor config.
+     */
+    public final String getKey() {
+        return inConfig.isEmpty() ? name() : inConfig;
+    }
+
     public final String getInEditor() {
         return inEditor;
+    }
+
+    /**
+     * The prefix of this type's permissions, e.g. "image" in "image_position"; empty for types
+     * without permissions of their own.
+     */
+    public final String getPermissionName() {
+        return inEditor;
+    }
+
+    /**
+     * Native stickers live on the video timeline, with a display time and fades.
+     */
+    public final boolean isTimed() {
+        return isNativeSticker;
     }
 
     public final boolean isNativeSticker() {

@@ -23,13 +23,12 @@ enum class FileSource(
     /**
      * Left null so the toolbar falls back to iconRes and title taken from the app.
      */
-    override var icon: Drawable? = null
-    override var titleId: Int? = null
-    override val contentDescription: String? = key.key
+    override fun getIcon(): Drawable? = null
+    override fun getTitleRes(): Int? = null
+    private val description: String? = key.key
+    override fun getContentDescription(): String? = description
 
-    override val iconRes: Int?
-        get() = app.iconRes
+    override fun getIconRes(): Int? = app.iconRes
 
-    override val title: String?
-        get() = app.title
+    override fun getTitle(): String? = app.title
 }

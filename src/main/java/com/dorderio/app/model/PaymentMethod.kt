@@ -20,15 +20,14 @@ enum class PaymentMethod(key: TestKey, val flow: String, @DrawableRes private va
      */
     GOOGLE_PAY(paymentMethods.button.payWithGoogle, "gp", R.drawable.google_pay_mark, com.stripe.android.R.string.google_pay);
 
-    override val contentDescription: String = key.key
+    private val description: String = key.key
+    override fun getContentDescription(): String = description
 
-    override val icon: Drawable? = null
+    override fun getIcon(): Drawable? = null
 
-    override val iconRes: Int
-        get() = iconId
+    override fun getIconRes(): Int = iconId
 
-    override val title: String? = null
+    override fun getTitle(): String? = null
 
-    override val titleRes: Int
-        get() = titleId
+    override fun getTitleRes(): Int = titleId
 }

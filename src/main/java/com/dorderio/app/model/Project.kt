@@ -87,10 +87,16 @@ import app.search.AppUtils.md5
 
 class Project : FolderItem {
 
+    // Ads are carried as projects with an index and the ad they show
     @Transient
-    override var index: Int? = null
+    private var adIndex: Int? = null
     @Transient
-    override var promoApp: PromoApp? = null
+    private var promoApp: PromoApp? = null
+
+    override fun getIndex(): Int? = adIndex
+    fun setIndex(index: Int?) { adIndex = index }
+    override fun getAd(): PromoApp? = promoApp
+    fun setAd(ad: PromoApp?) { promoApp = ad }
 
     @KeepName
     var mustReload = false
@@ -103,7 +109,9 @@ class Project : FolderItem {
     var id: Long = 0
         private set
     @SerializedName("folder")
-    override var folderId: Long = 0
+    private var folder: Long = 0
+    override fun getFolderId(): Long = folder
+    override fun setFolderId(folderId: Long) { folder = folderId }
     @SerializedName("format")
     var format: String? = null
     @KeepName
@@ -149,11 +157,13 @@ class Project : FolderItem {
 
     // Gson may leave the following fields null despite their declared types, so their getters restore the defaults
     @SerializedName("name")
-    override var title: String = ""
+    private var name: String = ""
         get() {
             if (field == null) field = ""
             return field
         }
+    override fun getTitle(): String = name
+    fun setTitle(title: String) { name = title }
     @SerializedName("description")
     var description: String = ""
         get() {
@@ -460,14 +470,14 @@ class Project : FolderItem {
             activity.removeFromCache(this)
             DownloadProjectService.keepRunning = false
 
-            val downloadNotificationId = NotificationService.notificationId(url)
+            val downloadNotificationId = NotificationService.getId(url)
             val downloadServiceName = DownloadProjectService::class.java.name
 
             // The notification is cancelled directly only if the download service is not running
             // and does not track this id. Otherwise the service is asked to cancel it so that it
             // stops updating it.
             if (downloadServiceName !in NotificationService.runningServices &&
-                NotificationService.notificationIds[downloadServiceName]?.contains(downloadNotificationId) != true
+                NotificationService.servicesToKillByNotificationId[downloadNotificationId] != downloadServiceName
             )
                 notificationManager(activity).cancel(downloadNotificationId)
             else
@@ -480,11 +490,11 @@ class Project : FolderItem {
 
             // This is the same id as the download notification, since both are derived from the
             // same url.
-            val exportNotificationId = NotificationService.notificationId(url)
+            val exportNotificationId = NotificationService.getId(url)
             val exportServiceName = PdfExportService::class.java.name
 
             if (exportServiceName !in NotificationService.runningServices &&
-                NotificationService.notificationIds[exportServiceName]?.contains(exportNotificationId) != true
+                NotificationService.servicesToKillByNotificationId[exportNotificationId] != exportServiceName
             )
                 notificationManager(activity).cancel(exportNotificationId)
             else

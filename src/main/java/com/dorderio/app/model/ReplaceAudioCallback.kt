@@ -18,7 +18,7 @@ class ReplaceAudioCallback(
     operator fun invoke(b: AnkoAsyncContext<Context>, part: VideoPart?, e: Throwable?) {
         if (part != null) {
             // The loaded part takes the slot the old part held in project.segments.
-            project.segments[project.segments.indexOf(videoPart)] = part
+            project.parts[project.parts.indexOf(videoPart)] = part
 
             part.reversePath?.let {
                 File(it).delete()

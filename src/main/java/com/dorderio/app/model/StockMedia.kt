@@ -190,5 +190,5 @@ abstract class StockMedia(
 
     abstract val licenseId: String
 
-    abstract val thumbSize: Size
+    abstract val thumbSize: Size?
 }

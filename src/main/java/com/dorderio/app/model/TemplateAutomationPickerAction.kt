@@ -13,14 +13,13 @@ enum class TemplateAutomationPickerAction(@StringRes private val titleId: Int) :
     VIEW(R.string.view),
     EDITOR(R.string.open_in_editor);
 
-    override val contentDescription: String get() = name
+    override fun getContentDescription(): String = name
 
-    override val icon: Drawable? = null
+    override fun getIcon(): Drawable? = null
 
-    override val iconRes: Int? = null
+    override fun getIconRes(): Int? = null
 
-    override val title: String? = null
+    override fun getTitle(): String? = null
 
-    override val titleRes: Int
-        get() = titleId
+    override fun getTitleRes(): Int = titleId
 }

@@ -16,6 +16,8 @@ class TextSettings(
     var outlineWidth   = 0f
     var alignment      = Alignment.left
     var uppercase      = false
+    var margin         = 0f
+    var bulletPoints   = false
 
 
     /**
@@ -37,6 +39,8 @@ class TextSettings(
             it.paragraphSpacing = paragraphSpacing
             it.alignment = alignment
             it.uppercase = uppercase
+            it.margin = margin
+            it.bulletPoints = bulletPoints
         }
     }
 

@@ -46,7 +46,7 @@ class VideoPart(type: Type) : Cloneable {
         AUDIO(audioPicker.button.addAudio, R.drawable.ic_library_music_24dp, R.string.add_audio),
         ADD(null, R.drawable.ic_add_24dp, R.string.add_segment);
 
-        override val contentDescription: String? get() = if (adding) testKey?.key else when(this) {
+        override fun getContentDescription(): String? = if (adding) testKey?.key else when(this) {
             VIDEO -> videoSourcePicker.button.startFromVideo
             IMAGE -> videoSourcePicker.button.startFromImageOrGif
             BLANK -> videoSourcePicker.button.startFromBlank
@@ -56,9 +56,12 @@ class VideoPart(type: Type) : Cloneable {
         val hasTransitionTitle
             get() = transitionTitleId != null
 
-        override var icon: Drawable? = null
+        val isTransition
+            get() = this == FADE
 
-        override var title: String? = null
+        override fun getIcon(): Drawable? = null
+
+        override fun getTitle(): String? = null
 
         override val titleId: Int?
             get() = if (adding) addTextId else createTextId
@@ -84,7 +87,8 @@ class VideoPart(type: Type) : Cloneable {
     var type = type
 
     @SerializedName("startTime")
-    private var startTime: Long = 0
+    var startTime: Long = 0
+        private set
 
     @SerializedName("endTime")
     var endTime: Long = 0
@@ -161,6 +165,80 @@ class VideoPart(type: Type) : Cloneable {
     @KeepName
     var color: String? = null
 
+    /**
+     * Codec of the source stream, read when the part is checked for direct reuse.
+     */
+    @KeepName
+    var codec: String? = null
+
+    // The names the editor and the project use for the fields above
+
+    var isReversed: Boolean
+        get() = reverse
+        set(value) { reverse = value }
+
+    var flippedHorizontally: Boolean
+        get() = flipHorizontally
+        set(value) { flipHorizontally = value }
+
+    var flippedVertically: Boolean
+        get() = flipVertically
+        set(value) { flipVertically = value }
+
+    var originalPath: String?
+        get() = originalUri
+        set(value) { originalUri = value }
+
+    /**
+     * The playable copy of the media kept in the app's cache.
+     */
+    val cachePath: String?
+        get() = path
+
+    /**
+     * A file generated locally from the media (the reversed copy).
+     */
+    val localPath: String?
+        get() = reversePath
+
+    val originalWidth: Int
+        get() = baseWidth
+
+    val originalHeight: Int
+        get() = baseHeight
+
+    val originalDuration: Long
+        get() = baseDuration
+
+    val startMs: Long
+        get() = startTime
+
+    val endMs: Long
+        get() = endTime
+
+    val trimmedDurationMs: Long
+        get() = duration
+
+    val url: String?
+        get() = sourceUri
+
+    val lastModified: Long
+        get() = file?.lastModified() ?: 0L
+
+    /**
+     * A part without media yet, such as the add section.
+     */
+    val isPlaceholder: Boolean
+        get() = path == null
+
+    val isAddSection: Boolean
+        get() = type == Type.ADD
+
+    val isTransition: Boolean
+        get() = type.isTransition
+
+    fun hasPath(otherPath: String?) = path == otherPath
+
 
     /**
      * Returns an index into segments, or -1 when this part cannot be linked. A part already in
@@ -169,8 +247,8 @@ class VideoPart(type: Type) : Cloneable {
     fun resolveSegmentIndex(
         project: VideoProject,
         mode: TransitionLinking = TransitionLinking.NEAREST_PREFERRING_NEXT,
-        startIndex: Int = project.segments.indexOf(this),
-        segments: List<VideoPart> = project.originalSegments
+        startIndex: Int = project.parts.indexOf(this),
+        segments: List<VideoPart> = project.validParts
     ): Int {
         if (segments.isEmpty())
             return -1
@@ -209,8 +287,8 @@ class VideoPart(type: Type) : Cloneable {
         // Ends once an index is found or both directions are exhausted, so this always terminates.
         while (i < 0 && (inFuture || inPast)) {
             ++step
-            val prev = if (inPast) project.segments.getOrNull(startIndex - step) else null
-            val next = if (inFuture) project.segments.getOrNull(startIndex + step) else null
+            val prev = if (inPast) project.parts.getOrNull(startIndex - step) else null
+            val next = if (inFuture) project.parts.getOrNull(startIndex + step) else null
 
             when (mode) {
                 TransitionLinking.PREVIOUS, TransitionLinking.NEAREST_PREFERRING_PREVIOUS -> {
@@ -323,8 +401,8 @@ class VideoPart(type: Type) : Cloneable {
         // With fitStretch the part fills the project size; otherwise it uses the crop size with
         // rotation applied.
         return if (fitStretch) projectSize else cachedSize?.apply {
-            x = cropWidth.toFloat()
-            y = cropHeight.toFloat()
+            width = cropWidth.toFloat()
+            height = cropHeight.toFloat()
         } ?: Size(cropWidth.toFloat(), cropHeight.toFloat()).also {
             cachedSize = it
         }
@@ -394,14 +472,14 @@ class VideoPart(type: Type) : Cloneable {
         onProgress: ((Statistics) -> Unit)?,
         callback: (VideoPart?, Throwable?) -> Unit
     ) {
-        val originalSegments = project.originalSegments
+        val originalSegments = project.validParts
         // Captured before loading, because the new segment replaces this part in project.segments.
         val wasInvalid = !originalSegments.contains(this)
 
-        project.loadMedia(context, uri, isManual, showNotification, onProgress) { segment, t ->
+        project.createVideoOrImage(context!!, uri, isImage, false, null) { segment, t ->
             if (segment != null) {
                 // The replacement takes this part's slot, keeping its position in the project.
-                project.segments[project.segments.indexOf(this@VideoPart)] = segment
+                project.parts[project.parts.indexOf(this@VideoPart)] = segment
 
                 // A reverse file left on the loaded segment is deleted and cleared.
                 segment.reversePath?.let {
@@ -420,7 +498,7 @@ class VideoPart(type: Type) : Cloneable {
                 // context.
                 uiThread {
                     if (wasInvalid)
-                        project.restoreSegments(originalSegments, segment = segment)
+                        project.syncParts(originalSegments, part = segment)
                     else
                         segment.postUpdate(project, wasInvalid = true)
 
@@ -434,17 +512,21 @@ class VideoPart(type: Type) : Cloneable {
         }
     }
 
-    fun setDuration(value: Long) {
+    var durationMs: Long
+        get() = baseDuration
+        set(value) {
         // endTime follows the new length when it was untrimmed, equal to the old length or past
         // the new one; a shorter trim is kept.
         if (endTime == 0L || endTime == baseDuration || endTime > value)
             endTime = value
 
         baseDuration = value
-    }
+        }
 
 
-    fun setHeight(value: Int) {
+    var height: Int
+        get() = baseHeight
+        set(value) {
         cropArea?.let {
             if (it.bottom > value) {
                 it.bottom = value
@@ -458,9 +540,11 @@ class VideoPart(type: Type) : Cloneable {
         }
 
         baseHeight = value
-    }
+        }
 
-    fun setWidth(value: Int) {
+    var width: Int
+        get() = baseWidth
+        set(value) {
         cropArea?.let {
             if (it.right > value) {
                 it.right = value
@@ -473,7 +557,7 @@ class VideoPart(type: Type) : Cloneable {
         }
 
         baseWidth = value
-    }
+        }
 
     fun clearReversePath(newReversePath: String? = null) {
         reversePath = newReversePath
@@ -515,8 +599,8 @@ class VideoPart(type: Type) : Cloneable {
             flip(this@VideoPart.flipHorizontally, this@VideoPart.flipVertically, CropTransformation.FlipMode.AFTER_CROP_AND_ROTATE)
 
             // Scale is only applied when stretching to fit; near-1 factors are dropped to 1.
-            val scaleX = if (fitStretch) fitSize.x / cropWidth else 1f
-            val scaleY = if (fitStretch) fitSize.y / cropHeight else 1f
+            val scaleX = if (fitStretch) fitSize.width / cropWidth else 1f
+            val scaleY = if (fitStretch) fitSize.height / cropHeight else 1f
 
             this.scaleX =
                 if (isIgnorableScale(scaleX)) 1f
@@ -531,6 +615,11 @@ class VideoPart(type: Type) : Cloneable {
     }
 
     /**
+     * Scales within half a percent of 1 make no visible difference.
+     */
+    private fun isIgnorableScale(scale: Float) = Math.abs(scale - 1f) < 0.005f
+
+    /**
      * A 90 or 270 degree rotation swaps width and height.
      */
     val cropWidth
@@ -538,4 +627,12 @@ class VideoPart(type: Type) : Cloneable {
 
     val cropHeight
         get() = if (rotation % 180 == 0) cropArea?.height() ?: baseHeight else cropArea?.width() ?: baseWidth
+
+    companion object {
+        /**
+         * Played length of the segments, each at its own speed.
+         */
+        fun totalDuration(segments: List<VideoPart>): Long =
+            segments.sumOf { (it.typeDuration / it.speedRatio).toLong() }
+    }
 }

@@ -28,8 +28,9 @@ import com.dorderio.core.util.showCompat
 import com.dorderio.dynamic.VideoEditorActivity
 import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.reflect.TypeToken
+import com.google.gson.annotations.SerializedName
 import base.editor
-import app.util.getPublicDirectory
+import app.util.ThemeUtils.getPublicDirectory
 import app.util.mediaCacheDir
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.getJson
@@ -74,18 +75,15 @@ class VideoProject(
 
     var sortKey: Long = 0
 
-    override val index: Int?
-        get() = null
+    override fun getIndex(): Int? = null
 
     override fun setFolderId(sortKey: Long) {
         this.sortKey = sortKey
     }
 
-    override val folder: PromoApp?
-        get() = null
+    override fun getAd(): PromoApp? = null
 
-    override val folderId: Long
-        get() = sortKey
+    override fun getFolderId(): Long = sortKey
 
     /**
      * Identity rests only on the id, so copies read back from preferences equal the live instance.
@@ -94,8 +92,12 @@ class VideoProject(
 
     override fun hashCode() = id.hashCode()
 
-    @KeepName
-    override var title: String = id
+    override fun getTitle(): String = storedTitle
+
+    fun setTitle(title: String) { storedTitle = title }
+
+    @SerializedName("title")
+    private var storedTitle: String = id
         get() = field.replace(File.separator, "")
         set(value) {
             // The project's own stored entry is dropped so that re-assigning its current title
@@ -347,6 +349,14 @@ class VideoProject(
             getPrefs().remove("prefsKeyStickerElementsForId_$id")
     }
 
+    /**
+     * A modified project's earlier export no longer counts as up to date (see isExportUpToDate).
+     */
+    fun setModified(modified: Boolean) {
+        if (modified)
+            lastModifiedMs = System.currentTimeMillis()
+    }
+
     fun saveAsLastEdited(activity: FragmentActivity?) {
         try {
             if (activity != null)
@@ -397,8 +407,16 @@ class VideoProject(
 
     fun save(listInPrefs: Boolean = false, closeEditor: Boolean = true, refresh: Boolean = false) {
         saveToPreferences(listInPrefs, closeEditor)
-        Event("cmdUpdateVideoProject", video = this, part = refresh, partIsValid = listInPrefs).broadcast(0L)
+        Event("cmdUpdateVideoProject", video = this, part = refresh, partIsValid = listInPrefs).post(0L)
     }
+
+    /**
+     * Saves a change made in the project options: [updateDate] stamps the modification time (and
+     * moves the project to the front of the list), [sizeChanged] tells listeners to refresh for the
+     * new output size.
+     */
+    fun publishUpdate(updateDate: Boolean = true, sizeChanged: Boolean = false) =
+        save(listInPrefs = updateDate, closeEditor = updateDate, refresh = sizeChanged)
 
     fun saveAsync(
         activity: FragmentActivity,
@@ -408,8 +426,8 @@ class VideoProject(
         thumbnailOnly: Boolean = false,
         makeTemplate: Boolean = false
     ) {
-        activity.doAsync {
-            saveSync(itemSortKey, filesCreator, this@VideoProject, makeTemplate, listInPrefs, thumbnailOnly)
+        (activity as Context).doAsync {
+            VideoProjectSaveAsync(itemSortKey, filesCreator, this@VideoProject, makeTemplate, listInPrefs, thumbnailOnly)(this)
         }
     }
 
@@ -426,31 +444,31 @@ class VideoProject(
             val partToRemove = partsToRemove[index]
             Event(
                 "cmdDeleteVideoPart",
-                position = partToRemove.getSegmentPosition(this, VideoPart.TransitionLinking.NONE, originalSegments = originalSegments),
+                position = partToRemove.resolveSegmentIndex(this, VideoPart.TransitionLinking.NONE, segments = originalSegments),
                 secondaryParts = secondaryParts,
                 video = this,
                 part = partToRemove,
                 partIsValid = true
-            ).broadcast(0L)
+            ).post(0L)
         }
 
         // Only the part passed in triggers a seek, and only when it resolved to a real position
         // (not -1).
         segments.filterNot { originalSegments.contains(it) }.forEach {
             if (it == part) {
-                val newPosition = it.getSegmentPosition(this, originalSegments = segments)
+                val newPosition = it.resolveSegmentIndex(this, segments = segments)
                 if (newPosition > -1)
-                    Event("cmdSeekToSegmentOnAdd", position = newPosition, video = this).broadcast(0L)
+                    Event("cmdSeekToSegmentOnAdd", position = newPosition, video = this).post(0L)
             }
 
             Event(
                 "cmdAddVideoPart",
-                position = it.getSegmentPosition(this, VideoPart.TransitionLinking.NONE, originalSegments = segments),
+                position = it.resolveSegmentIndex(this, VideoPart.TransitionLinking.NONE, segments = segments),
                 secondaryParts = secondaryParts,
                 video = this,
                 part = it,
                 partIsValid = segments.contains(it)
-            ).broadcast(0L)
+            ).post(0L)
         }
     }
 
@@ -509,10 +527,10 @@ class VideoProject(
         if (!isValid)
             Event(
                 "cmdAddVideoPart",
-                position = part.getSegmentPosition(this, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, originalSegments = segments),
+                position = part.resolveSegmentIndex(this, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, segments = segments),
                 video = this,
                 part = part
-            ).broadcast(0L)
+            ).post(0L)
 
         return part
     }
@@ -694,9 +712,9 @@ class VideoProject(
     fun getExportFile(context: Context, extension: String?): File {
         val directory = File(
             if (extension.equals("gif", true))
-                context.getPublicDirectory(Environment.DIRECTORY_PICTURES)
+                getPublicDirectory(context, Environment.DIRECTORY_PICTURES)
             else
-                context.getPublicDirectory(Environment.DIRECTORY_MOVIES),
+                getPublicDirectory(context, Environment.DIRECTORY_MOVIES),
             "${productName}_Videos"
         )
 
@@ -739,7 +757,7 @@ class VideoProject(
             setStickerElements(null)
         }
 
-        Event("cmdDeleteVideoProject", id).broadcast(0L)
+        Event("cmdDeleteVideoProject", id).post(0L)
 
         // The shortcut is dropped only when this project was the one last opened in the editor.
         if (id == getPrefs().readString("prefsKeyLastEditedProject"))
@@ -763,7 +781,7 @@ class VideoProject(
             if (part.isAddSection)
                 position
             else
-                part.getSegmentPosition(
+                part.resolveSegmentIndex(
                     this,
                     VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT,
                     position,
@@ -777,13 +795,17 @@ class VideoProject(
             syncParts(existingParts)
 
         if (!existingParts.contains(part))
-            Event("cmdDeleteVideoPart", position = newPosition, video = this, part = part).broadcast(0L)
+            Event("cmdDeleteVideoPart", position = newPosition, video = this, part = part).post(0L)
 
         // Files are removed only after the part has left the list and the change was saved.
-        doAsync { part.deleteFiles() }
+        doAsync { DeletePartTask(part)(this) }
     }
 
     companion object {
+
+        @JvmStatic
+        fun publishUpdate(project: VideoProject, updateDate: Boolean = true, sizeChanged: Boolean = false) =
+            project.publishUpdate(updateDate, sizeChanged)
 
         @JvmStatic
         fun isFastExportEligible(video: VideoProject): Boolean {

@@ -48,7 +48,7 @@ class ConvertToPdfService : FileUploadService(
     enum class Format(
         private val endpoint: String,
         private val urlField: String,
-        private val mimeType: String,
+        val mimeType: String,
         private val requiresSignIn: Boolean = true
     ) {
         JPG(
@@ -90,7 +90,6 @@ class ConvertToPdfService : FileUploadService(
         );
 
         fun getEndpoint(): String = endpoint
-        fun getMimeType(): String = mimeType
         fun getUrlField(): String = urlField
     }
 
@@ -173,7 +172,7 @@ class ConvertToPdfService : FileUploadService(
                         } catch (e: Throwable) {
                             -1
                         }
-                        val notificationId = NotificationService.notificationId(url)
+                        val notificationId = NotificationService.getId(url)
                         // Only free users with a known queue size are offered an upgrade for
                         // faster processing.
                         val offerUpgrade = !isPremiumUser && queueSize >= 0
@@ -218,7 +217,7 @@ class ConvertToPdfService : FileUploadService(
                     } else if (code == HttpURLConnection.HTTP_PRECON_FAILED && response != null) {
                         // This failure is keyed by path rather than url, matching the notification
                         // the upload was shown under.
-                        val notificationId = NotificationService.notificationId(path)
+                        val notificationId = NotificationService.getId(path)
                         notifyFailure(
                             null,
                             url,
@@ -377,7 +376,7 @@ class ConvertToPdfService : FileUploadService(
                                             FileNotificationService.notifyYoutubeFetch(
                                                 url,
                                                 name,
-                                                isDocument = !myFormat.getMimeType().contains("image", false)
+                                                isDocument = !myFormat.mimeType.contains("image", false)
                                             )
                                             service.hideNotification(url, true)
                                             return@uiThread
@@ -394,7 +393,7 @@ class ConvertToPdfService : FileUploadService(
                                     FileNotificationService.notifyYoutubeFetch(
                                         url,
                                         name,
-                                        isDocument = !myFormat.getMimeType().contains("image", false)
+                                        isDocument = !myFormat.mimeType.contains("image", false)
                                     )
                                     service.hideNotification(url, true)
                                 }
@@ -403,7 +402,7 @@ class ConvertToPdfService : FileUploadService(
                             // 10 * 1024 * 1024 = 10485760 bytes, and the Long literals keep the
                             // product from overflowing Int.
                             fileSizeIfLimited != null && fileSizeIfLimited > EnvironmentConfig.getFreePdfMbLimit() * 1024L * 1024L -> {
-                                val notificationId = NotificationService.notificationId(path)
+                                val notificationId = NotificationService.getId(path)
                                 service.notifyFailureWithHint(
                                     null,
                                     path,

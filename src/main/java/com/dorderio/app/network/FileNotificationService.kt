@@ -358,7 +358,7 @@ abstract class FileNotificationService(
         }
     }
 
-    companion object {
+    companion object DownloadNotifications {
         const val notificationId = 0
 
         fun postDownloadProgress(

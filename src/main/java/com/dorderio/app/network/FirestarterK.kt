@@ -19,7 +19,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.getLanguageCode
 import com.google.gson.JsonSyntaxException
 import app.resources.EnvironmentConfig
-import debug.DebugConsole.logDebug
+import app.billing2.AnalyticsLogger.logDebug
 import util.logD
 import com.dorderio.core.util.logError
 import logging.logI

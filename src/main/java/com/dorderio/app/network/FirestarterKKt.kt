@@ -559,7 +559,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
             logVerbose("signedIn: $signedIn")
         }
 
-        AnalyticsLogger.trackEvent("Silent $flow sign in" + (if (signedIn) "" else " failed"), true, true)
+        AnalyticsLogger.logEventSimple("Silent $flow sign in" + (if (signedIn) "" else " failed"), true, true)
     }
 
     // Cookies are refreshed before the latch opens, so waiting requests resume with the new

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 abstract class NotificationService : Service() {
 
-    companion object {
+    companion object NotificationIds {
         @JvmField
         val notificationIds = LinkedHashMap<String, Int>()
 
@@ -38,10 +38,10 @@ abstract class NotificationService : Service() {
          * Notification IDs mapped to the names of the services that stopped being in the foreground with them.
          */
         @JvmField
-        val notificationServiceNames = ConcurrentHashMap<Int, String>()
+        val servicesToKillByNotificationId = ConcurrentHashMap<Int, String>()
 
         @JvmField
-        val registeredServiceNames: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
+        val runningServices: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
         /**
          * IDs are cached per URI in an unsynchronized map, so the same URI always maps to the same
@@ -61,7 +61,7 @@ abstract class NotificationService : Service() {
     var currentNotificationId: Int? = null
 
     /**
-     * The setter reacts only to changes, so registeredServiceNames holds each class name at most
+     * The setter reacts only to changes, so runningServices holds each class name at most
      * once, while that class is registered.
      */
     var registered: Boolean = false
@@ -70,9 +70,9 @@ abstract class NotificationService : Service() {
                 field = value
 
                 if (value)
-                    registeredServiceNames += javaClass.name
+                    runningServices += javaClass.name
                 else
-                    registeredServiceNames -= javaClass.name
+                    runningServices -= javaClass.name
             }
         }
 
@@ -222,7 +222,7 @@ abstract class NotificationService : Service() {
                         Logger2.debug("Service $this stopForeground(false)")
                         // Remembers which service class left the foreground with this ID, so the
                         // notification can be traced back to it afterwards.
-                        notificationServiceNames[id] = javaClass.name
+                        servicesToKillByNotificationId[id] = javaClass.name
                         @Suppress("DEPRECATION")
                         stopForeground(false)
 
@@ -241,7 +241,7 @@ abstract class NotificationService : Service() {
                     }
                 }
 
-                // Clearing registered removes the class name from registeredServiceNames through
+                // Clearing registered removes the class name from runningServices through
                 // the property setter.
                 registered = false
             }

@@ -119,7 +119,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 			else -> Format.PDF
 		}, zip, zipUnzip, previousDownload?.metadata, previousDownload?.tag)
 
-		AnalyticsLogger.logEventSimple("Export PDF as $format", onlyOnProduction = true, onlyOnPrebuild = true)
+		AnalyticsLogger.logEventSimple("Export PDF as $format", true, true)
 		// Keyed by the format-specific download URL so the download handler can find the share
 		// settings; the earlier entry was read under downloadRequestId, which defaults to the same
 		// value.
@@ -243,7 +243,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 							} catch (e: Throwable) {
 							}
 
-							val notificationId = NotificationService.notificationIdFor(url)
+							val notificationId = NotificationService.getId(url)
 							// The request code is the notification id, so pending intents for
 							// different exports don't overwrite each other. Paid users get no
 							// upgrade action.

@@ -321,13 +321,13 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                 // so each merge keeps a separate PendingIntent.
                 val upgradeIntent = if (isPremiumUser) null else PendingIntent.getActivity(
                     this,
-                    NotificationService.notificationId(sourceUrl),
+                    NotificationService.getId(sourceUrl),
                     buildIntent(
                         this,
                         UpgradeActivity::class.java,
                         arrayOf(
                             "argReason" to "Convert faster",
-                            "item" to NotificationService.notificationId(sourceUrl)
+                            "item" to NotificationService.getId(sourceUrl)
                         )
                     ),
                     pendingIntentFlags()

@@ -53,10 +53,6 @@ interface Authenticator {
 
     fun toolbarActivity(): ToolbarActivity? = this as? ToolbarActivity ?: (this as? Fragment)?.activity as? ToolbarActivity
 
-    /** A view of the screen by id. */
-    fun <T : View> findViewCached(id: Int): T? =
-        (this as? Activity)?.findViewById(id) ?: (this as? Fragment)?.view?.findViewById(id)
-
     /** Forgets views looked up before; the default lookup keeps none. */
     fun clearCache() {}
 }

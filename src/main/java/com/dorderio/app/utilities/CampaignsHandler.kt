@@ -30,12 +30,12 @@ internal class CampaignsHandler(
     private val campaigns: Ref.ObjectRef<List<FormatGroup>>,
     private val isCompanyFlow: Boolean,
     private val ifChanged: Boolean,
-) : ((ApiResponse) -> Unit) {
+) : ((ApiResponse<Any>) -> Unit) {
     /**
      * Records the campaigns list and marks this branch loaded; the shared finish step then runs
      * once all five flags are set.
      */
-    override fun invoke(apiResponse: ApiResponse) {
+    override fun invoke(apiResponse: ApiResponse<Any>) {
         Logger2.verbose("campaigns: ${apiResponse.data}")
         // A null body with status 204 counts as an empty list, while any other null body or
         // unparsable JSON also ends as an empty list here.

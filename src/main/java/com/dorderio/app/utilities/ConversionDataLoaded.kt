@@ -7,8 +7,8 @@ import com.dorderio.core.util.getToolbarActivity
 import com.dorderio.core.util.notificationManager
 import org.json.JSONObject
 
-class ConversionDataLoaded(private val context: Context, private val dataUrl: String, private val callback: (JSONObject) -> Unit, private val showProgress: Boolean) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+class ConversionDataLoaded(private val context: Context, private val dataUrl: String, private val callback: (JSONObject) -> Unit, private val showProgress: Boolean) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         // Without a toolbar activity, progress is shown as a notification keyed by the hash of the
         // data URL, so it is cancelled under that same id.
         if (showProgress && context.getToolbarActivity() == null)

@@ -29,8 +29,8 @@ import org.jetbrains.anko.intentFor
  * Handles the reply to a create-design request: on 201 with a body it caches the new project and
  * opens the editor, otherwise it logs and shows an error dialog.
  */
-internal class CreateDesignFromImageCallback(private val owner: Fragment, private val folderId: Long, private val backRemoverFlow: Boolean, private val url: String?, private val item: com.dorderio.app.model.StockMedia, private val preferredSizeUnit: String, private val designSize: kotlin.jvm.internal.Ref.ObjectRef<Size>, private val joParams: JSONObject) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+internal class CreateDesignFromImageCallback(private val owner: Fragment, private val folderId: Long, private val backRemoverFlow: Boolean, private val url: String?, private val item: com.dorderio.app.model.StockMedia, private val preferredSizeUnit: String, private val designSize: kotlin.jvm.internal.Ref.ObjectRef<Size>, private val joParams: JSONObject) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         when (val d = owner) {
             is ScreenFragment -> d.showProgress(View.GONE)
             is DialogScreenFragment -> d.setProgressVisible(View.GONE)

@@ -67,6 +67,9 @@ fun normalizeFontVariant(variant: String?, keepRegular: Boolean): String {
 
 val String.normalizedFontVariant: String get() = normalizeFontVariant(this, false)
 
+/** The style name a font file of this variant or style is kept under ("700italic", "Bold Italic" -> "BoldItalic"). */
+fun String.normalizeStyle(): String = normalizedFontVariant
+
 /** The style name of a weight and slope written as a variant ("400italic"). */
 fun fontVariantName(variant: String): String = variant.toStyleName()
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import base.activityOf
 import base.appFilesDir
 import app.util.ThemeUtils.getColor
-import app.util.formatString
+import app.util.ThemeUtils.formatString
 import base.readList
 import base.readLong
 import app.util.readString
@@ -50,6 +50,7 @@ import com.google.gson.reflect.TypeToken
 import config.CONFIG_MAX_AGE
 import config.GOOGLE_FONTS_MAX_AGE
 import fonts.DefaultFonts
+import urls.withHttpPrefix
 import com.dorderio.core.util.L
 import app.model.FontFamily
 import app.model.WebFont as GoogleFontFamily
@@ -250,7 +251,15 @@ object Fonts {
     fun fetch(handler: Handler, ttfUrl: String, callback: (success: Boolean) -> Unit) = loadFontFromUrl(handler, ttfUrl) { callback(it != null) }
 
     fun fetchSupported(context: Context, ignore403: Boolean = false, configMaxAge: Long = CONFIG_MAX_AGE, callback: ((success: Boolean) -> Unit)? = null) {
-        fetchGoogle(context) { if (it) context.fetchConfig(ignore403, configMaxAge, callback) else callback?.invoke(false) }
+        fetchGoogle(context) { if (it) withConfig(context, false, configMaxAge, callback) else callback?.invoke(false) }
+    }
+
+    /** The fonts the app supports (the Google families named in the config). */
+    val customFonts: List<FontFamily> get() = getSupportedFonts()
+
+    /** Fetches what [customFonts] is built from; without a context nothing is fetched. */
+    fun fetchCustomFonts(context: Context?, callback: (success: Boolean) -> Unit) {
+        if (context != null) fetchSupported(context, callback = callback) else callback(false)
     }
 
     fun addFontToBrandKit(context: Context, brandKitContext: BrandKitContext, family: String, variants: List<Pair<String, String>>, ignoreVariant: Boolean, alwaysAddNew: Boolean, showSuccessMessage: Boolean, callback: (font: BrandKitFont?) -> Unit) {
@@ -270,22 +279,22 @@ object Fonts {
                                     brandKitFonts(brandKitContext)?.add(0, font)
                                     fontFamily
                                 }
-                                font.fonts.isNotEmpty() -> {
+                                font.sources.isNotEmpty() -> {
                                     val userFont = brandKitFonts(brandKitContext)?.find { it.family == existingFamily.family }
 
-                                    font.fonts.forEach {
-                                        val value = it.style.normalizeStyle()
+                                    font.sources.forEach {
+                                        val value = it.variant.normalizeStyle()
 
                                         userFont?.let { font ->
-                                            font.fonts.find { a -> a.style == it.style || a.style == value }?.let { a ->
-                                                a.url = it.url
-                                            } ?: font.fonts.add(it)
+                                            font.sources.find { a -> a.variant == it.variant || a.variant == value }?.let { a ->
+                                                a.source = it.url
+                                            } ?: font.sources.add(it)
                                         }
 
                                         // Existing style URLs on the family are kept, and only
                                         // styles it lacked are added.
-                                        if (!existingFamily.styleUrls.containsKey(value))
-                                            existingFamily.styleUrls[value] = it.url
+                                        if (!existingFamily.styles.containsKey(value))
+                                            existingFamily.styles = existingFamily.styles + (value to it.url)
                                     }
 
                                     null
@@ -304,10 +313,10 @@ object Fonts {
                         val googleFont = getGoogleFonts().find { it.family == family }
 
                         if (googleFont != null) {
-                            val styles = font.fonts.map { it.style }
+                            val styles = font.sources.map { it.variant }
                             // The second argument is true only when the uploaded styles cover
                             // every variant of the Google family.
-                            googleFont.markInBrandKit(brandKitContext, styles.containsAll(googleFont.variants))
+                            googleFont.setAvailableFor(brandKitContext, styles.containsAll(googleFont.variants))
                         }
 
                         uiThread {
@@ -316,7 +325,7 @@ object Fonts {
                                 // characters replaced by spaces. first() relies on the server
                                 // returning at least one file.
                                 val familyName = if (variants.size == 1)
-                                    font.family + " " + styleSeparator.replace(font.fonts.first().style.normalizeStyle(), " ")
+                                    font.family + " " + styleSeparator.replace(font.sources.first().variant.normalizeStyle(), " ")
                                 else
                                     font.family
 
@@ -388,19 +397,19 @@ object Fonts {
                 val updatedFont = font.clone()
                 // The fonts list is copied so that changes to the clone do not alter the cached
                 // brand kit entry before the server confirms them.
-                updatedFont.fonts = ArrayList(updatedFont.fonts)
+                updatedFont.sources = ArrayList(updatedFont.sources)
                 variants.forEach { (style, url) ->
                     val actualStyle = style.normalizeStyle()
 
-                    updatedFont.fonts.find { it.style.normalizeStyle() == actualStyle }?.let {
-                        it.url = url
-                    } ?: updatedFont.fonts.add(
+                    updatedFont.sources.find { it.variant.normalizeStyle() == actualStyle }?.let {
+                        it.source = url
+                    } ?: updatedFont.sources.add(
                         if (ignoreVariant)
-                            BrandKitFont.BrandKitAsset(
+                            BrandKitFont.FontSource(
                                 url
                             )
                         else
-                            BrandKitFont.BrandKitAsset(
+                            BrandKitFont.FontSource(
                                 url,
                                 style
                             )
@@ -430,17 +439,17 @@ object Fonts {
                     // empty. If the list is not loaded, the order is marked pending instead.
                     newFont.order = (it.lastOrNull()?.order ?: 0) + 1
                 } ?: run {
-                    newFont.orderPending = true
+                    newFont.ordered = true
                 }
 
-                newFont.fonts.addAll(
+                newFont.sources.addAll(
                     variants.map { (style, url) ->
                         if (ignoreVariant)
-                            BrandKitFont.BrandKitAsset(
+                            BrandKitFont.FontSource(
                                 url
                             )
                         else
-                            BrandKitFont.BrandKitAsset(
+                            BrandKitFont.FontSource(
                                 url,
                                 style
                             )
@@ -465,7 +474,7 @@ object Fonts {
     fun addFontFamilyToBrandKit(activity: FragmentActivity, brandKitContext: BrandKitContext, family: String, urls: ArrayList<Pair<String, String>>, callback: (font: BrandKitFont?) -> Unit) = addFontToBrandKit(activity, brandKitContext, family, urls, ignoreVariant = false, alwaysAddNew = false, showSuccessMessage = false, callback = callback)
 
     fun loadDefaultFont(activity: FragmentActivity, f: FontFamily, callback: (Typeface?) -> Unit) {
-        val style = (f as? GoogleFontFamily)?.defaultStyle ?: f.styleUrls.keys.first()
+        val style = (f as? GoogleFontFamily)?.getDefaultStyle() ?: f.styles.keys.first()
 
         loadTypeface(activity, f, style, callback)
     }
@@ -518,7 +527,7 @@ object Fonts {
                     val request = FontRequest(
                         "com.google.android.gms.fonts",
                         "com.google.android.gms",
-                        font.query(fontStyle),
+                        font.buildQueryUrl(fontStyle),
                         R.array.com_google_android_gms_fonts_certs
                     )
 
@@ -549,9 +558,9 @@ object Fonts {
                         Handler(thread.looper)
                     )
                 }
-            } else if (font.styleUrls.containsKey(fontStyle)) {
+            } else if (font.styles.containsKey(fontStyle)) {
                 val handler = Handler()
-                loadFontFromUrl(handler, font.styleUrls[fontStyle]!!, callback)
+                loadFontFromUrl(handler, font.styles[fontStyle]!!, callback)
             } else
                 callback(null)
         } catch (t: Throwable) {
@@ -592,7 +601,7 @@ object Fonts {
     private fun loadFontFromUrl(handler: Handler, url: String, callback: (Typeface?) -> Unit): File {
         // The cache file is keyed on the absolute URL, so a relative and an absolute form of the
         // same font share one cached file.
-        val savePath = url.absoluteUrl
+        val savePath = url.withHttpPrefix()
         val cache = getFontCacheFile(savePath, false)
 
         if (cache.exists()) {

@@ -32,11 +32,11 @@ internal class FormatsHandler(
     private val campaigns: Ref.ObjectRef<List<FormatGroup>>,
     private val isCompanyFlow: Boolean,
     private val ifChanged: Boolean,
-) : ((ApiResponse) -> Unit) {
+) : ((ApiResponse<Any>) -> Unit) {
     /**
      * Groups the visible formats by campaign id into campaignFormats and marks this branch loaded.
      */
-    override fun invoke(apiResponse: ApiResponse) {
+    override fun invoke(apiResponse: ApiResponse<Any>) {
         Logger2.verbose("formats: ${apiResponse.data}")
         (apiResponse.data as JSONArray? ?: (if (apiResponse.statusCode == 204) JSONArray() else null))?.apply {
             // Iterate backwards so removing entries keeps the remaining indices valid

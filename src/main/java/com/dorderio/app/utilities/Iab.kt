@@ -478,8 +478,8 @@ interface Iab : PurchasesListener {
             progressDialog?.setCancelable(false)
         } ?: activity?.run {
             showOrUpdateProgress(R.string.checking_for_existing_purchases, R.string.loading)
-            progressDialog?.setCanceledOnTouchOutside(false)
-            progressDialog?.setCancelable(false)
+            dialog?.setCanceledOnTouchOutside(false)
+            dialog?.setCancelable(false)
         }
         activity?.lockCurrentOrientation()
     }

@@ -13,8 +13,8 @@ private class ImportedPdfSearch(
     private val activity: ToolbarActivity,
     private val name: String,
     private val callback: (Project?) -> Unit
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         // Ignored once the progress dialog is gone, so a late response cannot act on a closed
         // screen.
         if (activity.isDialogShowing) {

@@ -33,8 +33,8 @@ class ObtainLicenseCallback(
     private val onError: ((String?, Exception?, JSONObject?) -> Unit)?,
     private val thumbSize: Size?, private val expectingType: BrandKitAssetType?,
     private val licenseContentType: String?, private val hadLibrary: Boolean
-) : Function1<ApiResponse, Unit> {
-    override fun invoke(result: ApiResponse) {
+) : Function1<ApiResponse<Any>, Unit> {
+    override fun invoke(result: ApiResponse<Any>) {
         val code = result.code
 
         // 208 means the licence already exists, so it is fetched again by its one_off id instead
@@ -215,7 +215,7 @@ class ObtainLicenseCallback(
 
         /* Show feedback form */
         fun showFeedback(
-            asyncContext: AsyncContext<*>, params: JSONObject, result: ApiResponse, reason: String, e: Exception
+            asyncContext: AsyncContext<*>, params: JSONObject, result: ApiResponse<Any>, reason: String, e: Exception
         ) {
             (asyncContext.weakRef.get() as Activity?)?.showFeedbackForm(
                 includeLogs = true, extraInfo = ObtainLicenseFeedback(reason, e, params, result)
@@ -225,7 +225,7 @@ class ObtainLicenseCallback(
         /**
          * Attaches the request and the raw response so feedback and logs carry both.
          */
-        fun putRequestParamsAndResponse(json: JSONObject, params: JSONObject, result: ApiResponse): JSONObject = json.put(
+        fun putRequestParamsAndResponse(json: JSONObject, params: JSONObject, result: ApiResponse<Any>): JSONObject = json.put(
                    "request_params", params
             ).put(
                 "response", result.response

@@ -38,7 +38,7 @@ interface OurAdList<T> : Recycler<T> {
         if (event.command == "cmdNotifyProUnlocked") {
             // Removes from the highest index down, so earlier indices stay valid while removing.
             items.indices.reversed().filter { isAdAt(it) }.forEach { remove(it) }
-            notifyChanged()
+            refreshAdapter()
         }
     }
 
@@ -105,7 +105,7 @@ interface OurAdList<T> : Recycler<T> {
 
             itemsLocal
         } catch (e: Throwable) {
-            caught(Exception(logMessage("Our ads failed (fromSetItems $fromSetItems) for ${this.toJsonString()}"), e))
+            caught(Exception(helpers.logMessage("Our ads failed (fromSetItems $fromSetItems) for ${this.toJsonString()}"), e))
             this
         } else
             this
@@ -141,7 +141,7 @@ interface OurAdList<T> : Recycler<T> {
         return processed
     }
 
-    class AdViewHolder<T>(recycler: OurAdList<T>, v: View) : RecyclerViewHolder<T>(recycler, v, longClickable = true) {
+    open class AdViewHolder<T>(recycler: OurAdList<T>, v: View) : RecyclerViewHolder<T>(recycler, v, true) {
         companion object {
             const val TYPE_AD = 0
         }
@@ -175,7 +175,7 @@ interface OurAdList<T> : Recycler<T> {
                 recycler.onLaidOut {
                     if (position == recyclerPosition)
                         this@AdViewHolder.recycler?.loadImage(url, imageView) { creator ->
-                            placeholderAndError(creator, R.drawable.header).intoRecycler(this)
+                            creator.placeholderAndError(R.drawable.header).intoRecycler(this@AdViewHolder)
                         }
                 }
 
@@ -186,10 +186,10 @@ interface OurAdList<T> : Recycler<T> {
             // so it cannot overwrite that image.
             if (!header) {
                 if (ad.id == "dorderio") {
-                    recycler.cancelImageLoad(imageView)
+                    recycler.cancelImageRequest(imageView)
                     imageView.setImageResource(R.drawable.header_dorderio)
                 } else {
-                    recycler.cancelImageLoad(imageView)
+                    recycler.cancelImageRequest(imageView)
                     imageView.setImageResource(R.drawable.header)
                 }
             }

@@ -2,6 +2,10 @@
 
 package com.dorderio.app.utilities
 
+import app.resources.EnvironmentConfig
+import urls.withHttpPrefix
+import com.dorderio.core.util.PermissionUtils
+import android.webkit.MimeTypeMap
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -93,20 +97,20 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
     val tempFolder = hostActivity.getDocumentsTempFolder()
     // uri.path!! throws for a URI without a path.
     val progressText = ThemeUtils.formatString(R.string.fetching_file_s, File(uri.path!!).name)
-    val progressDialog = _progressDialog
+    val progressDialog = this.progressDialog
 
     // An indeterminate dialog can be reused, a determinate one gets replaced
     if (progressDialog != null && (progressDialog.findViewById<View>(android.R.id.progress) as? ProgressBar)?.isIndeterminate != false) {
         try {
-            _progressDialog!!.setProgressHeading(null as CharSequence?)
-            _progressDialog!!.setProgressMessage(progressText)
-            _progressDialog!!.showSafely()
+            progressDialog.setProgressHeading(null as CharSequence?)
+            progressDialog.setProgressMessage(progressText)
+            progressDialog.showSafely()
         } catch (t: Throwable) {
             logError(t)
         }
     } else {
         dismissProgressDialog()
-        _progressDialog = activity?.showProgressDialog(progressText, null, true)
+        this.progressDialog = activity?.showProgressDialog(progressText, null, true)
     }
 
     // Set once a download starts, so a cancel is logged as "cancelled_download" rather than
@@ -116,16 +120,16 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
     fileFrom(
         Intent().setData(uri),
         tempFolder,
-        copyFile = true,
-        filter = { true },
-        onSend = onSend,
-        tempFolder = tempFolder,
-        onDownload = { call ->
-            heavyProcessing = true
-            showProgressDialog(R.string.this_may_take_a_while, R.string.downloading_file)
-            _progressDialog?.setOnDismissListener { call.cancel() }
-        },
-        onFinished = { file, originalPath ->
+        onDocumentNameFound = onSend?.let { send -> { _: Context, name: String -> send(this, name) } },
+        onHeavyProcessing = { _, call ->
+            // Called from the background task, so the dialog is shown on the main thread.
+            hostActivity.runOnUiThread {
+                heavyProcessing = true
+                showProgressDialog(R.string.this_may_take_a_while, R.string.downloading_file)
+                this.progressDialog?.setOnDismissListener { call.cancel() }
+            }
+        }
+    ) { _, file, originalPath ->
             if (!dismissProgressDialog()) {
                 AnalyticsLogger.logEvent(
                     "View PDF fail",
@@ -133,7 +137,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
                 )
                 file?.deleteTempFile(null)
             } else if (file != null) {
-                val mimeType = mimeTypeForExtension(file.extension)
+                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
                 // The format is found by mapping the extension to a mime type; null means the file
                 // is opened directly as a PDF.
                 val format = mimeType?.let { type -> ConvertToPdfService.Format.values().firstOrNull { it.mimeType == type } }
@@ -157,8 +161,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
                 AnalyticsLogger.logEvent("View PDF fail", mapOf("via" to via, "error" to "file_inaccessible"))
                 toast(R.string.unable_to_read_selected_pdf)
             }
-        }
-    )
+    }
 }
 
 fun Fragment.exportProjectFromFeed(project: Project, format: ExportFormat): Boolean {
@@ -166,7 +169,7 @@ fun Fragment.exportProjectFromFeed(project: Project, format: ExportFormat): Bool
 
     // Returns false only when requestPermissions does; otherwise true, even when no export was
     // started.
-    if (!requestPermissions(
+    if (!PermissionUtils.requestPermissions(
             this,
             arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
             9001
@@ -175,24 +178,24 @@ fun Fragment.exportProjectFromFeed(project: Project, format: ExportFormat): Bool
 
     val activity = toolbarActivity
 
-    if (activity != null && checkPermissions(
-            activity,
+    if (activity != null && PermissionUtils.checkPermissions(
+            this,
             arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
             9001
         )
     ) {
-        AnalyticsLogger.track("export ${format.analyticsName}", "feed")
+        AnalyticsLogger.logDownload(format.extension, "feed")
         log("Export $url from feed")
 
         // Per-page formats on documents with more than one page open the page picker. Single-page
         // documents and whole-document formats export right away with page index 0.
-        if (!format.isWholeDocument && project.pages.size != 1) {
+        if (!format.isExportedWithAllPages() && project.pages.size != 1) {
             setOnPagesSelected { pages ->
                 activity.startServiceSafely(PdfExportService.createIntent(activity, project, url, project.title, format, pages))
             }
             val fragment = DialogScreen.PROJECT_PAGES_PICKER.create()
             withArgs(fragment, "argProject" to project.toJsonString(), "item" to url)
-            setScreenTitle(fragment, format.title)
+            setScreenTitle(fragment, format.operationText)
             (activity as? ToolbarActivity)?.show(fragment, false)
         } else {
             activity.startServiceSafely(
@@ -218,7 +221,7 @@ fun exportRawPdf(
 ) {
     activity.showOrUpdateProgress(R.string.preparing_file)
 
-    doAsyncDefault(activity) {
+    activity.doAsyncDefault {
         // The argument order differs from this function's: value and filePath swap places, and
         // pdfFormInstruction goes last.
         writeRawPdf(project, activity, filePath, value, dimensions, tagsAnnotations, bookmarks, attachments, layers, pdfFormInstruction)
@@ -235,14 +238,14 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
     if (project != null) {
         // Placeholders are fetched in full and cached before the callback. A fetch that finishes
         // after the activity stops running is dropped.
-        if (project.isPlaceholder) {
+        if (project.pages.isEmpty()) {
             fetchProject(this, project.id) { fetched ->
-                if (isRunning()) {
+                if (isRunning) {
                     if (fetched != null) {
                         updateProject(fetched)
                         callback(fetched)
                     } else {
-                        showErrorToast(this)
+                        toast(R.string.we_could_not_process_your_request_at_this_time)
                         dismissDialog()
                     }
                 }
@@ -269,7 +272,7 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
 fun String.conversionTitle(): String {
     val fileName = substringAfterLast('/')
     val endpoint = fileName.substringBefore('-')
-    val exportFormat = ExportFormat.values().firstOrNull { it.endpoint == endpoint }
+    val exportFormat = ExportFormat.values().firstOrNull { it.getEndpoint() == endpoint }
 
     // Export formats take precedence; then conversion formats; an unknown endpoint gets the merge
     // title only for "mergepdfs", otherwise the generic convert title.
@@ -285,7 +288,7 @@ fun String.conversionTitle(): String {
             ConvertToPdfService.Format.AI -> ThemeUtils.formatString(R.string.convert_s1_to_s2, "AI", "PDF")
         }
     } else {
-        exportFormat.title
+        exportFormat.operationText
     }
 
     val cached = getCachedJson()
@@ -373,21 +376,21 @@ fun Context.handleConversion(dataUrl: String) {
         val targetUrls = json.optJSONArray("target")
         // A one-element target array is unwrapped; otherwise the plain "target" string is used.
         // The multi-URL branch below reads the array itself.
-        val targetUrl = resolveUrl(
+        val targetUrl = (
             if (targetUrls != null && targetUrls.length() == 1) targetUrls.getString(0) else json.optString("target")
-        )
+        ).withHttpPrefix()
         // Falls back to "PDF" when no name is stored for the source URL.
         val name = preferences.getString("prefsKeyNameForUrl_$sourceUrl", "PDF")!!
-        val exportFormat = ExportFormat.values().firstOrNull { it.endpoint == endpoint }
+        val exportFormat = ExportFormat.values().firstOrNull { it.getEndpoint() == endpoint }
 
         // The export notification for this source is cancelled before any branch runs.
-        cancelOldNotification<PdfExportService>(this, NotificationService.idFor(sourceUrl))
+        cancelOldNotification<PdfExportService>(this, NotificationService.getId(sourceUrl))
 
         if (exportFormat == null) {
             val toPdfFormat = ConvertToPdfService.Format.values().firstOrNull { it.endpoint == endpoint }
 
             if (toPdfFormat != null) {
-                notificationManager(this).cancel(NotificationService.idFor(sourceUrl))
+                notificationManager(this).cancel(NotificationService.getId(sourceUrl))
 
                 // The conversion service is only started while the app is in the foreground; in
                 // the background only the notification is cancelled.
@@ -406,7 +409,7 @@ fun Context.handleConversion(dataUrl: String) {
                 }
             } else {
                 if (isAppInForeground()) {
-                    cancelOldNotification<PdfMergeService>(this, NotificationService.idFor(sourceUrl))
+                    cancelOldNotification<PdfMergeService>(this, NotificationService.getId(sourceUrl))
                 }
 
                 // A null download id means nothing was queued, and the file is recorded as a user
@@ -415,19 +418,20 @@ fun Context.handleConversion(dataUrl: String) {
 
                 if (downloadId != null) {
                     preferences.putString("prefsKeyPdfFilePathForUrl_$targetUrl", downloadId.toString())
-                    FileNotificationService.notifyDownloadQueued(targetUrl, name, shareable = true)
+                    FileNotificationService.postDownloadProgress(targetUrl, name)
                 } else {
-                    FileNotificationService.addUserFile(targetUrl, name, targetUrl)
+                    FileNotificationService.postDownloadFailed(targetUrl, name, targetUrl)
                 }
             }
         } else {
             if (isAppInForeground()) {
-                cancelOldNotification<PdfConvertService>(this, NotificationService.idFor(sourceUrl))
+                cancelOldNotification<PdfConvertService>(this, NotificationService.getId(sourceUrl))
             }
 
-            val shareKey = exportFormat.shareKey(sourceUrl)
+            // The key PdfConvertService stores the requested pages under.
+            val shareKey = exportFormat.buildUrl(sourceUrl)
             val urls = if (targetUrls != null)
-                (0 until targetUrls.length()).map { resolveUrl(targetUrls.getString(it)) }
+                (0 until targetUrls.length()).map { targetUrls.getString(it).withHttpPrefix() }
             else
                 listOf(targetUrl)
 
@@ -444,20 +448,16 @@ fun Context.handleConversion(dataUrl: String) {
                     System.currentTimeMillis()
                 )
 
-                val title = exportFormat.fileName(name, url.endsWith(".zip"))
+                val title = exportFormat.buildFileName(name, url.endsWith(".zip"))
                 val downloadId = addDownloadedFile(this, url, title)
 
                 if (downloadId != null) {
                     // The share key is stored under the download id so the share can be matched to
                     // this export once the download finishes.
                     preferences.putString("prefsKeyShareAfterDownload_$downloadId", shareKey)
-                    FileNotificationService.notifyDownloadQueued(
-                        url,
-                        title,
-                        shareable = url.endsWith(".zip") || exportFormat.isWholeDocument
-                    )
+                    FileNotificationService.postDownloadProgress(url, title)
                 } else {
-                    FileNotificationService.addUserFile(url, title, url)
+                    FileNotificationService.postDownloadFailed(url, title, url)
                 }
             } else {
                 val queuedUrls = LinkedHashMap<String, String>()
@@ -481,9 +481,9 @@ fun Context.handleConversion(dataUrl: String) {
                     val url = urls[index]
                     // File names carry 1-based page numbers, so index 2 gets the prefix "3-".
                     val title = if (urls.size > 1)
-                        "${index + 1}-${exportFormat.fileName(name, false)}"
+                        "${index + 1}-${exportFormat.buildFileName(name, false)}"
                     else
-                        exportFormat.fileName(name, false)
+                        exportFormat.buildFileName(name, false)
                     val downloadId = addDownloadedFile(this, url, title)
 
                     if (downloadId != null) {
@@ -499,9 +499,9 @@ fun Context.handleConversion(dataUrl: String) {
                 // joined user-file entry. The queued ones then get no notification.
                 if (failedUrls.isNotEmpty()) {
                     val failedUrlsText = failedUrls.keys.joinToString()
-                    FileNotificationService.addUserFile(failedUrlsText, failedUrls.values.joinToString(), failedUrlsText)
+                    FileNotificationService.postDownloadFailed(failedUrlsText, failedUrls.values.joinToString(), failedUrlsText)
                 } else if (queuedUrls.isNotEmpty()) {
-                    FileNotificationService.notifyDownloadQueued(queuedUrls.keys.joinToString(), queuedUrls.values.joinToString())
+                    FileNotificationService.postDownloadProgress(queuedUrls.keys.joinToString(), queuedUrls.values.joinToString())
                 }
             }
         }
@@ -812,7 +812,7 @@ fun ToolbarActivity.importPdf(
     } else if (withProgressShown) {
         // A page count of zero or less is passed as null.
         importPdf(null, this, if (project.pageCount > 0) project.pageCount else null, project.url) {
-            progressDialog?.setOnDismissListener(null)
+            dialog?.setOnDismissListener(null)
         }
         null
     } else {
@@ -961,15 +961,16 @@ fun ToolbarActivity.viewRawPdf(uri: Uri, via: String) {
     fileFrom(
         intent,
         folder,
-        copyFile = true,
-        filter = { true },
-        tempFolder = tempFolder,
-        onDownload = { call ->
-            heavyProcessing = true
-            showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
-            progressDialog?.setOnDismissListener { call.cancel() }
-        },
-        onFinished = { file, originalPath ->
+        mediaFolder = tempFolder,
+        onHeavyProcessing = { _, call ->
+            // Called from the background task, so the dialog is shown on the main thread.
+            runOnUiThread {
+                heavyProcessing = true
+                showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
+                dialog?.setOnDismissListener { call.cancel() }
+            }
+        }
+    ) { _, file, originalPath ->
             if (!dismissDialog()) {
                 file?.deleteTempFile(null)
                 AnalyticsLogger.logEvent(
@@ -982,17 +983,16 @@ fun ToolbarActivity.viewRawPdf(uri: Uri, via: String) {
                 AnalyticsLogger.logEvent("View PDF fail", mapOf("via" to via, "error" to "file_inaccessible"))
                 toast(R.string.unable_to_read_selected_pdf)
             }
-        }
-    )
+    }
 }
 
 fun ToolbarActivity.viewRawPdf(file: File, via: String, isFromThisApp: Boolean, originalPath: String?) {
     // When a URL is recorded for this path, the project is built from that URL.
     val url = prefs.string("prefsKeyUrlForPath_${file.path}")
     val project = if (url.isNotEmpty())
-        Project.create(url)
+        Project.fromUrl(url)
     else
-        Project.create(file.path, file.name, file.path)
+        Project.fromUrl(file.path, file.name, file.path)
 
     if (file.exists() && file.path.isNotEmpty()) {
         // Logged-out users outside guest mode enter guest mode in Edit Everything mode, then this

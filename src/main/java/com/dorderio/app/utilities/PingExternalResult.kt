@@ -12,8 +12,8 @@ import urls.withHttpPrefix
  * Logs the external ping result, records timeouts and passes success back through the shared ref
  * and the callback.
  */
-internal class PingExternalResult(private val externalPingUrl: String, private val success: Ref.BooleanRef, private val callback: ((Boolean) -> Unit)?) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+internal class PingExternalResult(private val externalPingUrl: String, private val success: Ref.BooleanRef, private val callback: ((Boolean) -> Unit)?) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         with (response) {
             "${externalPingUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
 

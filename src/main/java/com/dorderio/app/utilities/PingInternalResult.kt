@@ -11,8 +11,8 @@ import urls.withHttpPrefix
 /**
  * Internal counterpart of PingExternalResult, with its own timeout preference key.
  */
-internal class PingInternalResult(private val internalPingUrl: String, private val success: Ref.BooleanRef, private val callback: ((Boolean) -> Unit)?) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+internal class PingInternalResult(private val internalPingUrl: String, private val success: Ref.BooleanRef, private val callback: ((Boolean) -> Unit)?) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         with (response) {
             "${internalPingUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
 

@@ -11,8 +11,8 @@ import urls.withHttpPrefix
 /**
  * Logs the result of pinging the configured web URL and records when the ping last timed out.
  */
-internal object PingResultLogger : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+internal object PingResultLogger : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         // The logged line shows the URL, the status code, and either "success" for code 200 or the
         // escaped body otherwise.
         with (response) {

@@ -33,6 +33,7 @@ import app.util.ThemeUtils.screenWidthCache
 import helpers.createIntent
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.logError
+import com.google.gson.reflect.TypeToken
 enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */private val requiresId: Boolean) {
     FORMAT(true),
     PDF(false),
@@ -103,11 +104,10 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                 }
             }
             this == UPGRADE -> {
-                showUpgradeFlow(
-                    context,
+                context.showUpgradeScreen(
                     id!!,
                     false,
-                    scheduleIfAlreadyPro = action?.contains("pro_plus") == true || id.contains("Use paid") || id.contains("Remove background"),
+                    proPlus = action?.contains("pro_plus") == true || id.contains("Use paid") || id.contains("Remove background"),
                 )
             }
             this == DOWNGRADE -> {
@@ -219,7 +219,7 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                 )
             }
             ADD_TO_VIDEO -> {
-                id?.fromJsonSafely<VideoRedirect>()?.let { video ->
+                id?.fromJsonSafely(object : TypeToken<VideoRedirect>() {})?.let { video ->
                     if (!(video.hasNoProjects ?: VideoProject.getAllProjects().isEmpty())) {
                         context.applicationContext.showToastRes(
                             if (video.fromImage && !video.fromGif) R.string.select_a_project_to_add_this_image_to
@@ -257,7 +257,7 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
             }
             LOG_OUT -> {
                 // Logging out replaces navigation, so the shared start logic below is skipped.
-                logOut(context, flow = LogOutFlow.ACTIVE)
+                context.logOut(flow = LogOutFlow.ACTIVE)
                 return
             }
             OPEN_EDITOR -> {
@@ -301,7 +301,7 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
             if (intent.component?.className == DesignEditorActivity::class.java.name
                 && ((context as? FragmentActivity)?.supportFragmentManager?.backStackEntryCount ?: 0) > 0
             )
-                (context as? FragmentActivity)?.supportFragmentManager?.popBackStack(false)
+                (context as? FragmentActivity)?.supportFragmentManager?.let { popBackStack(it, false) }
         }
     }
 

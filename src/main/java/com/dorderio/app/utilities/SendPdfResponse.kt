@@ -20,8 +20,8 @@ internal class SendPdfResponse(
     private val body: String,
     private val joData: JSONObject,
     private val subject: String
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         logInfo("newadmin/bugtracker: ${response.code}")
 
         // Codes below 300 are success, and the dialog is dismissed whatever dismissDialog returns.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.model.Company
 import app.util.PreferencesManager
+import app.util.Prefs
 import java.util.Locale
 
 /*
@@ -24,6 +25,12 @@ fun prefs(name: String? = null): SharedPreferences =
             manager.addTargets(name)
         manager.getPreferences(appContext, name, true)
     }
+
+/** The string stored under [key], empty when there is none. */
+fun SharedPreferences.getString(key: String): String = Prefs.getString(this, key)
+
+/** The long stored under [key], 0 when there is none. */
+fun SharedPreferences.readLong(key: String): Long = Prefs.getLong(this, key)
 
 /** A preferences file; without a name, the signed-in user's file. */
 fun getPrefs(name: String? = userId): SharedPreferences = prefs(name)

@@ -25,12 +25,12 @@ internal class UnitFilterHandler(
     private val campaigns: Ref.ObjectRef<List<FormatGroup>>,
     private val isCompanyFlow: Boolean,
     private val ifChanged: Boolean,
-) : ((ApiResponse, Map<*, *>?) -> Unit) {
+) : ((ApiResponse<Any>, Map<*, *>?) -> Unit) {
     /**
      * The response and map are ignored; this handler only marks the unit filter branch loaded and
      * retries the finish step.
      */
-    override fun invoke(response: ApiResponse, map: Map<*, *>?) {
+    override fun invoke(response: ApiResponse<Any>, map: Map<*, *>?) {
         // Shared lock across all five handlers, so the flag write and the finish check stay atomic
         // with the other branches.
         synchronized(callback ?: context ?: companyId) {

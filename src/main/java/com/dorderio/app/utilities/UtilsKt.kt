@@ -77,6 +77,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getLanguageCode
 import com.dorderio.core.util.showAlertDialog
 import app.util.Prefs
+import app.search.isHttpUrl
 import app.util.ThemeUtils
 import com.dorderio.core.util.Logger2
 import app.model.PromoApp as Ad
@@ -262,7 +263,6 @@ import android.text.Spanned
 import com.dorderio.app.model.UnitFilter
 import com.dorderio.app.network.MethodType
 import com.dorderio.core.util.fileFrom
-import app.util.formatString
 import helpers.getNonNullString
 import helpers.putBooleanValue
 import helpers.putStringValue
@@ -931,10 +931,10 @@ fun withConfig(context: Context?, quick: Boolean, validityPeriod: Long, callback
         )
             callback?.invoke(true)
         else {
-            fetchConfig(contextAtStart, {
+            contextAtStart?.fetchConfig({ ok ->
                 // Success means the fetch returned a non-null result.
-                callback?.invoke(it.result != null)
-            }, quick)
+                callback?.invoke(ok)
+            }, quick) ?: callback?.invoke(false)
         }
     }
 }
@@ -3263,10 +3263,10 @@ fun JSONArray.toStringList(): ArrayList<String> =
 
 fun clearPdfData(uri: String) =
         synchronized(prefs) {
-            prefs.edit2 {
+            prefs.edit().run {
                 Prefs.getJson(prefs, "prefsKeyPdfUrls", object : TypeToken<MutableList<String>>() {}).let { pdfUrls ->
                     if (pdfUrls.remove(uri))
-                        Prefs.putValue(this, "prefsKeyPdfUrls", pdfUrls, object : TypeToken<MutableList<String>>() {})
+                        Prefs.putValue(prefs, "prefsKeyPdfUrls", pdfUrls, object : TypeToken<MutableList<String>>() {})
                 }
 
                 // A local uri is its own file path. An http URL maps to the path stored for it.
@@ -3291,7 +3291,7 @@ fun clearPdfData(uri: String) =
                     remove("prefsKeyLastReuploadForUrl_$uri")
 
                     ExportFormat.values().forEach {
-                        val endpoint = it.conversionEndpoint
+                        val endpoint = it.getConversionEndpoint()
 
                         remove("prefsKeyExportedUrlForSourceUrlAndEndpoint_%1\$s_%2\$s".format(uri, endpoint))
                         remove("prefsKeyLastConversionForSourceUrlAndEndpoint_%1\$s_%2\$s".format(uri, endpoint))

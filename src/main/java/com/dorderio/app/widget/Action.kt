@@ -17,8 +17,8 @@ import org.json.JSONObject
  * option is offered.
  */
 enum class Action(
-    @StringRes override val titleRes: Int,
-    @DrawableRes override val iconRes: Int,
+    @StringRes private val titleId: Int,
+    @DrawableRes private val iconId: Int,
     val isHiddenInProject: Boolean = false,
     val isHiddenInEditor: Boolean = false,
     val condition: (Project, JSONObject?, Boolean) -> Boolean = Action1,
@@ -54,10 +54,14 @@ enum class Action(
     /** A post option never shows in ProjectOptions: both hidden flags are set on it. */
     fun condition(post: ScheduledPost): Boolean = postCondition(post)
 
-    override val title: String?
-        get() = ThemeUtils.getString(titleRes)
+    // ToolbarItem is a Java interface, so its getters are overridden as functions.
+    override fun getTitleRes(): Int = titleId
 
-    override val icon: Drawable? get() = null
+    override fun getIconRes(): Int = iconId
 
-    override val contentDescription: String? get() = name
+    override fun getTitle(): String? = ThemeUtils.getString(titleId)
+
+    override fun getIcon(): Drawable? = null
+
+    override fun getContentDescription(): String? = name
 }

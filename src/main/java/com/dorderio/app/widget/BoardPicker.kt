@@ -78,7 +78,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        etSearch.addAfterTextChangedListener { s, _, _, _ ->
+        etSearch.addAfterTextChangedListener { s ->
             val query = s.toString()
 
             runDelayed(500L) {
@@ -87,7 +87,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                 // keystrokes are dropped.
                 if (etSearch.trimmedText() == query) {
                     searchQuery = query
-                    refresh()
+                    refreshItems()
                 }
             }
         }
@@ -219,7 +219,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                 return
             else if (pin.isEmpty())
                 fragment.etName?.showTooltipRes(R.string.must_not_be_empty)
-            else if (fragment.isEmptyViewEnabled) {
+            else if (fragment.isEmptyViewEnabled()) {
 
                 // Nested scrolling is turned on before the board-creation request is sent.
                 fragment.setNestedScrollingEnabled(true)

@@ -47,7 +47,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
 
     fun onSearchChanged(text: String) {
         if (text.isEmpty()) {
-            refresh()
+            refreshFromNetwork()
         } else {
             expandedCategories.clear()
 
@@ -73,7 +73,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
         super.setItems(items?.minus(Category.OTHER))
     }
 
-    override fun refresh() {
+    override fun refreshFromNetwork() {
         if (expandedCategories.isEmpty()) {
             clearItems()
         } else {
@@ -95,13 +95,13 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
 
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        (findCachedViewById(R.id.etSearch) as TextInputEditText).addAfterTextChangedListener { s, _, _, _ ->
+        (findCachedViewById(R.id.etSearch) as TextInputEditText).addAfterTextChangedListener { s ->
             onSearchChanged(s.toString())
         }
         (findCachedViewById(R.id.etSearch) as TextInputEditText).clearFocusOnImeAction(null)
 
         (findCachedViewById(R.id.bClose) as ImageView).setOnClickListener { dismiss() }
-        (findCachedViewById(R.id.bBack) as ImageView).setOnClickListener { expandedCategories.removeLastOrNull(); refresh() }
+        (findCachedViewById(R.id.bBack) as ImageView).setOnClickListener { expandedCategories.removeLastOrNull(); refreshFromNetwork() }
     }
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<Category> {
@@ -119,7 +119,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
 
     override fun hasFooter(): Boolean = true
 
-    override fun hasSwipeToRefresh(): Boolean = false
+    override val isSwipeRefreshEnabled: Boolean get() = false
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -139,7 +139,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
         init {
             onClick(expandButton) { position ->
                 expandedCategories.add(items[position])
-                refresh()
+                refreshFromNetwork()
             }
         }
 

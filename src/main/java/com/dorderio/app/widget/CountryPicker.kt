@@ -77,7 +77,7 @@ class CountryPicker : RecyclerFragment<Country>() {
         } else {
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-                (findCachedViewById(R.id.etSearch) as TextInputEditText).addAfterTextChangedListener { s, _, _, _ ->
+                (findCachedViewById(R.id.etSearch) as TextInputEditText).addAfterTextChangedListener { s ->
                     val searchTerm = s.toString()
 
                     val data = countries
@@ -152,9 +152,9 @@ class CountryPicker : RecyclerFragment<Country>() {
 
     override fun hasFooter(): Boolean = true
 
-    override fun hasSwipeToRefresh(): Boolean = false
+    override val isSwipeRefreshEnabled: Boolean get() = false
 
-    override fun refresh() {}
+    override fun refreshFromNetwork() {}
 
     override fun findCachedViewById(resId: Int): View? {
         return viewCache[resId] ?:

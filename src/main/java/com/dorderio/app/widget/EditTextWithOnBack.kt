@@ -31,7 +31,7 @@ class EditTextWithOnBack : TextInputEditText {
         onBackListener = listener
     }
 
-    interface OnBackListener {
+    fun interface OnBackListener {
         fun onBack(editText: EditTextWithOnBack, text: String)
     }
 }

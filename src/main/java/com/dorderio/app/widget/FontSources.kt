@@ -17,13 +17,16 @@ import org.jetbrains.anko.intentFor
  */
 class FontSources : DialogOptionsFragment<FontSources.Source>() {
 
-    enum class Source(override val titleRes: Int, override val iconRes: Int) : ToolbarItem {
+    enum class Source(private val titleId: Int, private val iconId: Int) : ToolbarItem {
         GOOGLE_FONT(R.string.add_google_font, R.drawable.ic_add_24dp),
         GOOGLE_FONTS(R.string.google_fonts, R.drawable.ic_tune_24dp);
 
-        override val title: String? get() = null
-        override val icon: Drawable? get() = null
-        override val contentDescription: String? get() = name
+        // ToolbarItem is a Java interface: its getters are overridden as functions.
+        override fun getTitleRes(): Int = titleId
+        override fun getIconRes(): Int = iconId
+        override fun getTitle(): String? = null
+        override fun getIcon(): Drawable? = null
+        override fun getContentDescription(): String? = name
     }
 
     override val screenName get() = "Font Sources"

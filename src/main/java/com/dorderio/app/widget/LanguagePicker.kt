@@ -75,7 +75,7 @@ class LanguagePicker : RecyclerFragment<Language>() {
         // right away.
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        etSearch.addAfterTextChangedListener { s, _, _, _ ->
+        etSearch.addAfterTextChangedListener { s ->
             val json = s.toString()
             val w = languages
 

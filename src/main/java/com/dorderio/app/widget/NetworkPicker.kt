@@ -62,13 +62,13 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
 
     // Networks that only support reminders are hidden once an account of theirs is connected
     override val cache: List<App> get() = enumValues<App>().filter { app ->
-        app.isAvailable && (app.canPostToProfile || app.canPostToPages || socialTargets().none { it.network == app })
+        app.isAvailable && (app.canPostToProfile || app.canPostToPages || socialTargets.none { it.network == app })
     }
 
     override fun getLayoutId() = R.layout.fragment_wrap_content_static_list
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
         applyPadding(dp(8), recyclerView)
     }
 
@@ -89,8 +89,8 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         dialog?.dismissSafely()
     }
 
-    override fun addTarget(target: SocialAccount) {
-        addTargets(listOf(target))
+    override fun addAccount(account: SocialAccount) {
+        onAccountsLoaded(listOf(account))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -110,7 +110,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         when (event.command) {
             "cmdNotifyProUnlocked" -> refreshAdapter()
             "cmdSchedulerOnActivityResult" -> onActivityResult(event.number, event.payload as Int, event.extra as? Intent)
-            else -> super<SocialNetworkAuthenticator>.onEventMainThread(event)
+            else -> handleOAuthEvent(event)
         }
     }
 

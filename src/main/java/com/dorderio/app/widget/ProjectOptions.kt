@@ -130,7 +130,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
 
         projects.textField.projectName.set(requireView().findViewById<TextInputEditText>(R.id.etProjectName))
 
-        addSpacing(dpToPxInt(8), recyclerView as FixedRecyclerView)
+        addSpacing(8.dpToPxInt(), recyclerView as FixedRecyclerView)
 
         if (!project.isEditable) {
             requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
@@ -141,7 +141,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
         } else {
             requireView().findViewById<TextInputLayout>(R.id.tilName).counterMaxLength = 255
 
-            requireView().findViewById<TextInputEditText>(R.id.etProjectName).addAfterTextChangedListener { s, _, _, _ ->
+            requireView().findViewById<TextInputEditText>(R.id.etProjectName).addAfterTextChangedListener { s ->
                 requireView().findViewById<TextInputLayout>(R.id.tilName)?.isCounterEnabled = s.length >= (requireView().findViewById<TextInputLayout>(R.id.tilName)?.counterMaxLength ?: 0)
             }
 
@@ -170,7 +170,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
             FirestarterK<Any>(
                     activity,
                     String.format("brand/companies/%1\$s/designs/%2\$s", getCompanyId(), project.id),
-                    body.toJsonBody,
+                    body.toJsonBody(),
                     EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH
             ) { response ->
@@ -231,7 +231,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
 
     fun onEventMainThread(event: Event) {
         when (event.command) {
-            "cmdNotifyProUnlocked" -> refresh()
+            "cmdNotifyProUnlocked" -> refreshItems()
         }
     }
 

@@ -22,8 +22,8 @@ import java.util.WeakHashMap
  * option is listed; list-only options are left out in the editor, editor-only ones in the list.
  */
 enum class VideoAction(
-    @StringRes override val titleRes: Int,
-    @DrawableRes override val iconRes: Int,
+    @StringRes private val titleId: Int,
+    @DrawableRes private val iconId: Int,
     private val availability: (VideoProject, Context) -> Boolean = VideoActionAlwaysTrue,
     val listOnly: Boolean = false,
     val editorOnly: Boolean = false
@@ -40,12 +40,16 @@ enum class VideoAction(
 
     fun isAvailable(project: VideoProject, context: Context) = availability(project, context)
 
-    override val title: String?
-        get() = ThemeUtils.getString(titleRes)
+    // ToolbarItem is a Java interface, so its getters are overridden as functions.
+    override fun getTitleRes(): Int = titleId
 
-    override val icon: Drawable? get() = null
+    override fun getIconRes(): Int = iconId
 
-    override val contentDescription: String? get() = name
+    override fun getTitle(): String? = ThemeUtils.getString(titleId)
+
+    override fun getIcon(): Drawable? = null
+
+    override fun getContentDescription(): String? = name
 
     /**
      * Something that saves or picks videos: a brand kit context set on it makes saved videos go to

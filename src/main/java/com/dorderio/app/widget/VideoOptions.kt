@@ -92,7 +92,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
         projects.button.resize.set(bResize)
         projects.dropDown.extension.set(sExtensions)
 
-        addSpacing(dpToPxInt(8), recyclerView as FixedRecyclerView)
+        addSpacing(8.dpToPxInt(), recyclerView as FixedRecyclerView)
 
         etProjectName.setText(project.title)
         etProjectName.clearFocus()
@@ -182,12 +182,12 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                         // Ask before changing format only when sizes are at stake: skip the dialog
                         // when neither the project nor the new format has a size list, or when the
                         // project has no parts ("[]").
-                        if (project.availableSizes == null && sizes == null || project.partsJson == "[]")
+                        if (project.availableSizes == null && sizes == null || project.parts.isEmpty())
                             applyExtension()
                         else {
                             var confirmed = false
 
-                            alertCompatResourceFragment(R.string.this_will_change_the_dimensions_of_your_project_etc, R.string.attention) {
+                            alertCompatResourceFragment(this@VideoOptions, R.string.this_will_change_the_dimensions_of_your_project_etc, R.string.attention) {
                                 positiveButton(R.string.proceed) {
                                     confirmed = true
 
@@ -211,7 +211,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                                     }
                                 }
 
-                                cancelButton(android.R.string.cancel) { }
+                                negativeButton(android.R.string.cancel) { }
                             }.showCompat()?.setOnDismissListener {
                                 // Put the spinner back on the current format if the change was not confirmed
                                 if (!confirmed) parent?.setSelection(
@@ -270,7 +270,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                 it.parseInteger()?.formatInt()
             }
 
-            etWidth.addAfterTextChangedListener { s, _, _, _ ->
+            etWidth.addAfterTextChangedListener { s ->
                 val specifiedWidth = s.toString().parseInteger()
                 tilWidth?.hint = if (specifiedWidth == null) {
                     ceil(
@@ -297,7 +297,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                 }
             }
 
-            etHeight.addAfterTextChangedListener { s, _, _, _ ->
+            etHeight.addAfterTextChangedListener { s ->
                 val specifiedHeight = s.toString().parseInteger()
 
                 tilHeight?.hint = if (specifiedHeight == null) {
@@ -350,10 +350,10 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
             initValuePicker(
                 sbQuality,
                 etQuality,
-                valueChanged = { value, fromUser ->
-                    project.quality = value
+                listener = { final, value ->
+                    project.quality = value.toInt()
 
-                    if (fromUser && !projectDeleted)
+                    if (final && !projectDeleted)
                         project.publishUpdate()
                 },
                 value = project.quality
@@ -504,3 +504,19 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
         super.onDestroyView()
     }
 }
+
+// The project keeps its size behind getSize/setSize and its defaults as optimized (the default
+// size) and original (whose sides give the aspect ratio).
+private var VideoProject.size: Size
+    get() = getSize()
+    set(value) = setSize(value)
+
+private val VideoProject.defaultSize: VideoProject.DefaultSizes get() = getDefaultSize()
+
+private val VideoProject.DefaultSizes.size: Size get() = optimized
+
+private val VideoProject.DefaultSizes.ratio: Size get() = original
+
+private fun VideoProject.hasWidth() = hasWidth
+
+private fun VideoProject.hasHeight() = hasHeight

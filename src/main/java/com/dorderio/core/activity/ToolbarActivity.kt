@@ -858,6 +858,16 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     /** Whether the app bar lifts itself on scroll, so lists leave its elevation alone. */
     fun isElevationDelegated() = isLiftOnScroll()
 
+    /** Lists raise the toolbar on scroll only when there is one and the app bar does not lift itself. */
+    open fun isToolbarElevationEnabled(): Boolean = hasToolbar() && !isElevationDelegated()
+
+    /** The app bar (the toolbar when there is none) is hidden with GONE. */
+    open fun setToolbarHidden(hidden: Boolean) {
+        (appBarLayout ?: toolbar)?.visibility = if (hidden) View.GONE else View.VISIBLE
+    }
+
+    fun isToolbarHidden(): Boolean = (appBarLayout ?: toolbar)?.visibility != View.VISIBLE
+
     fun setToolbarElevated(elevated: Boolean) {
         appBarLayout?.elevation = if (elevated) ThemeUtils.shadowElevation() else 0f
     }

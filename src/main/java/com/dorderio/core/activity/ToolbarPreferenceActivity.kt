@@ -120,15 +120,15 @@ abstract class ToolbarPreferenceActivity : ToolbarActivity() {
      */
     abstract fun onPreferencesCreated()
 
-    fun <T : Preference> findPreferenceWithTitle(@StringRes titleRes: Int, title: String?): T? =
-        preferenceFragment?.findPreference<T>(titleRes.getString())?.also {
+    fun findPreferenceWithTitle(@StringRes titleRes: Int, title: String?): Preference? =
+        preferenceFragment?.findPreference<Preference>(titleRes.getString())?.also {
             if (title != null) {
                 it.title = title
                 (it as? DialogPreference)?.dialogTitle = title
             }
         }
 
-    fun <T : Preference> findPreferenceWithTitleRes(@StringRes titleRes: Int, @StringRes stringRes: Int): T? =
+    fun findPreferenceWithTitleRes(@StringRes titleRes: Int, @StringRes stringRes: Int): Preference? =
         findPreferenceWithTitle(titleRes, stringRes.getString())
 
     /**

@@ -20,8 +20,8 @@ abstract class TourActivity : PagerActivity() {
     private var footer: View? = null
     private var indicator: ViewGroup? = null
     private var previousButton: View? = null
-    private var nextButton: View? = null
-    private var skipButton: View? = null
+    protected var nextButton: View? = null
+    protected var skipButton: View? = null
 
     /** Views already looked up by id; ids without a view are not stored */
     private val cachedViews = mutableMapOf<Int, View>()

@@ -56,12 +56,13 @@ fun popBackStackSafely(fragmentManager: FragmentManager, name: String? = null) {
     }
 }
 
+// Quadratic ease-in-out: 0 maps to 0, 0.5 to 0.5, 1 to 1; e.g. 0.25 gives 0.125 and 0.75 gives
+// 0.875.
+fun easeInOut(x: Float) = if (x < 0.5f) 2 * x * x else 1 - ((-2 * x + 2f).pow(2) / 2)
+
 /** Moves the view up and down by [bounceTo] px, forever, to draw the eye; cancel the returned animator to stop it. */
 fun View.bounceButton(bounceTo: Float): ObjectAnimator {
     val button = this
-    // Quadratic ease-in-out: 0 maps to 0, 0.5 to 0.5, 1 to 1; e.g. 0.25 gives 0.125 and 0.75 gives
-    // 0.875.
-    fun easeInOut(x: Float) = if (x < 0.5f) 2 * x * x else 1 - ((-2 * x + 2f).pow(2) / 2)
 
     // Starts at the upper end so the first frame matches the animator's start value.
     button.translationY = -bounceTo

@@ -237,7 +237,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
         clearCache()
     }
 
-    open fun clearCache() {
+    override fun clearCache() {
         viewCache.clear()
     }
 }

@@ -87,7 +87,9 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     override fun setSpanSizeLookup(lookup: SpanSizeProvider?) {
         spanSizeLookup = lookup
     }
-    override val pauseOnScrollListener by lazy { ScrollPauseListener(this) }
+    /** The listener that pauses image loading while the list flings; lists may pause more. */
+    open fun createScrollListener(): ScrollPauseListener<*> = ScrollPauseListener(this)
+    override val pauseOnScrollListener by lazy { createScrollListener() }
     override var isLoadingCache: Boolean = false
     override var isReloadPending: Boolean = false
     override var scrollPosition: Int = -1
@@ -214,8 +216,11 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
     override val hasRefreshButton: Boolean get() = false
     override val refreshButton: Button? get() = findViewCached(R.id.bRefresh) as Button?
 
+    /** Rows above the items that scrolling to an item skips as well, e.g. a title row. */
+    open val scrollOffset: Int get() = 0
+
     open fun scrollToItem(position: Int) {
-        scrollToPosition(toAdapterPosition(position), null)
+        scrollToPosition(toAdapterPosition(position) + scrollOffset, null)
     }
 
     abstract inner class BaseRecyclerHolder : RecyclerViewHolder<T> {
@@ -312,7 +317,7 @@ abstract class RecyclerFragment2<T> : ScreenFragment(), Recycler<T> {
         }
     }
 
-    open fun clearCache() {
+    override fun clearCache() {
         viewCache.clear()
     }
 

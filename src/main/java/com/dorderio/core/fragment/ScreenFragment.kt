@@ -76,6 +76,10 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
     open fun isPageable() = this is Pageable
     open fun isTrackedScreen() = pager == null && screenName != null
 
+    /** A tracked screen of an activity with a bottom navigation bar (MainActivity's tabs). */
+    open val showsBottomNavigation: Boolean
+        get() = isTrackedScreen() && activity?.findViewById<View>(CoreR.id.bottomNavigation) != null
+
     @LayoutRes
     abstract fun getLayoutId(): Int
     open @LayoutRes fun getFallbackLayoutId() = CoreR.layout.fragment_fallback
@@ -178,23 +182,24 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
         dismissProgressDialog()
     }
 
-    final override fun startActivity(intent: Intent) {
-        if (FragmentUtils.isActive(this))
+    // A null intent (no activity to build it with) starts nothing.
+    final override fun startActivity(intent: Intent?) {
+        if (intent != null && FragmentUtils.isActive(this))
             super.startActivity(intent)
     }
 
-    final override fun startActivity(intent: Intent, options: Bundle?) {
-        if (FragmentUtils.isActive(this))
+    final override fun startActivity(intent: Intent?, options: Bundle?) {
+        if (intent != null && FragmentUtils.isActive(this))
             super.startActivity(intent, options)
     }
 
-    final override fun startActivityForResult(intent: Intent, requestCode: Int) {
-        if (FragmentUtils.isActive(this))
+    final override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+        if (intent != null && FragmentUtils.isActive(this))
             super.startActivityForResult(intent, requestCode)
     }
 
-    final override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
-        if (FragmentUtils.isActive(this))
+    final override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
+        if (intent != null && FragmentUtils.isActive(this))
             super.startActivityForResult(intent, requestCode, options)
     }
 
@@ -582,7 +587,11 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
 
         Config.fragmentCallbacks?.onDestroyView(this)
         super.onDestroyView()
+        clearCache()
     }
+
+    /** Forgets the views the screen keeps looked up, which belong to the destroyed layout. */
+    open fun clearCache() {}
 
     final override fun onDetach() {
         Config.fragmentCallbacks?.onDetach(this)

@@ -82,7 +82,7 @@ abstract class TourPage : ScreenFragment() {
         clearCache()
     }
 
-    open fun clearCache() {
+    override fun clearCache() {
         viewCache.clear()
     }
 }

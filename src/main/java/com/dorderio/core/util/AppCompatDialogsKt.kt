@@ -1,3 +1,5 @@
+@file:JvmName("AppCompatDialogsKt")
+
 package com.dorderio.core.util
 
 import android.app.Dialog
@@ -32,6 +34,24 @@ import kotlin.math.roundToInt
  */
 fun Context.alertCompat(configBuilder: AlertBuilder<out AlertDialog>.() -> Unit): AlertBuilder<AlertDialog>? =
     ThemeUtils.getActivity(this)?.alert(Appcompat, configBuilder)
+
+/** A dialog with [message] and, when given, [title]; null when no activity can be found. */
+fun Context.alertCompat(message: CharSequence?, title: CharSequence?, configBuilder: (AlertBuilder<out AlertDialog>.() -> Unit)? = null): AlertBuilder<AlertDialog>? =
+    alertCompat {
+        title?.let { this.title = it }
+        message?.let { this.message = it }
+
+        configBuilder?.invoke(this)
+    }
+
+fun Context.alertCompat(@StringRes messageRes: Int, @StringRes titleRes: Int? = null, configBuilder: (AlertBuilder<out AlertDialog>.() -> Unit)? = null): AlertBuilder<AlertDialog>? =
+    alertCompatResource(messageRes, titleRes, configBuilder)
+
+fun Fragment.alertCompat(message: CharSequence?, title: CharSequence?, configBuilder: (AlertBuilder<out AlertDialog>.() -> Unit)? = null): AlertBuilder<AlertDialog>? =
+    activity?.alertCompat(message, title, configBuilder)
+
+fun Fragment.alertCompat(@StringRes messageRes: Int, @StringRes titleRes: Int? = null, configBuilder: (AlertBuilder<out AlertDialog>.() -> Unit)? = null): AlertBuilder<AlertDialog>? =
+    activity?.alertCompatResource(messageRes, titleRes, configBuilder)
 
 fun Context.alertCompatMessage(message: String, title: String?, configBuilder: (AlertBuilder<out AlertDialog>.() -> Unit)?): AlertBuilder<AlertDialog>? =
     alertCompat {
@@ -104,6 +124,7 @@ fun Context.alertCompatCustom(@StringRes title: Int, view: View? = null, @String
 fun Fragment.alertCompatCustom(@StringRes title: Int, view: View? = null, @StringRes message: Int? = null, configBuilder: (AlertBuilder<out AlertDialog>.() -> Unit)? = null): AlertBuilder<AlertDialog>? =
     this.activity?.alertCompatCustom(title, view, message, configBuilder)
 
+@JvmOverloads
 fun showAlertDialog(
     builder: AlertBuilder<out AlertDialog>?,
     positiveContentDescription: String = "popup.button.ok",
@@ -127,6 +148,14 @@ fun showAlertDialog(
     }
 }
 
+/** Shows this dialog; the keys name its positive, negative and neutral buttons for UI tests. */
+@JvmName("showAlertDialogOf")
+fun AlertBuilder<out AlertDialog>?.showAlertDialog(
+    testKey: String = "popup.button.ok",
+    negativeButtonTestKey: String = "popup.button.cancel",
+    neutralButtonTestKey: String = "popup.button.cancel"
+): AlertDialog? = showAlertDialog(this, testKey, negativeButtonTestKey, neutralButtonTestKey)
+
 fun showNonCancelableDialog(
     builder: AlertBuilder<out AlertDialog>?,
     positiveContentDescription: String = "popup.button.ok",
@@ -146,6 +175,13 @@ fun showNonCancelableDialog(
                 setCancelable(false)
             }
 }
+
+@JvmName("showNonCancelableDialogOf")
+fun AlertBuilder<out AlertDialog>?.showNonCancelableDialog(
+    testKey: String = "popup.button.ok",
+    negativeButtonTestKey: String = "popup.button.cancel",
+    neutralButtonTestKey: String = "popup.button.cancel"
+): AlertDialog? = showNonCancelableDialog(this, testKey, negativeButtonTestKey, neutralButtonTestKey)
 
 fun Context.showCheckBoxDialogRes(@StringRes checkBoxText: Int, @StringRes title: Int, @StringRes message: Int? = null, checkedDefault: Boolean = false, configBuilder: (AlertBuilder<out AlertDialog>.(View) -> Unit)? = null, onCheckedChanged: (isChecked: Boolean) -> Unit) =
     showCheckBoxDialog(

@@ -294,8 +294,8 @@ fun NotificationCompat.Builder.addActionRes(icon: Int, titleRes: Int, intent: Pe
  * Runs [task] in the background, falling back to a plain thread and then to delayed retries if it does not start.
  */
 fun <T> T.doAsync(
-    exceptionLogLevel: Int,
-    attempt: Int,
+    exceptionLogLevel: Int = 6,
+    attempt: Int = 1,
     task: AnkoAsyncContext<T>.() -> Unit
 ) {
     // The async context holds the receiver only weakly, so the fallbacks below stop once it has
@@ -386,6 +386,10 @@ fun <T> T.doAsync(
  * Default entry point: starts at attempt 1, and 6 is the level passed to report for exceptions
  * from the task.
  */
+/** [doAsyncDefault] for [receiver], as Java-style callers write it. */
+@JvmName("doAsyncDefaultFor")
+fun <T> doAsyncDefault(receiver: T, task: AnkoAsyncContext<T>.() -> Unit) = receiver.doAsyncDefault(task)
+
 fun <T> T.doAsyncDefault(task: AnkoAsyncContext<T>.() -> Unit) =
     doAsync(6, 1, task)
 
@@ -966,7 +970,7 @@ fun String.toLocalizedDecimal(): String {
 //</editor-fold>
 
 //<editor-fold desc="Common JSON templates">
-fun JSONObject.optStringNull(name: String, default: String?): String? =
+fun JSONObject.optStringNull(name: String, default: String? = null): String? =
 	optString(name).let { if (it.isNotEmpty() && it != "null" && it != JSONObject.NULL.toString()) it else default }
 
 fun JSONArray.optStringNull(index: Int): String? =
@@ -1101,6 +1105,9 @@ fun TextView.clearFocusOnImeAction(andDo: (() -> Unit)?) =
 
 fun TextView.trimmedText() =
 	text.toString().trim()
+
+val TextView.trimmedText: String
+	get() = trimmedText()
 
 fun EditText.findTextInputLayout(): TextInputLayout? {
 	var ancestor: ViewParent? = this.parent

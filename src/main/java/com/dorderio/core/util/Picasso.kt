@@ -102,6 +102,9 @@ fun loadResourceHighPriority(resourceId: Int) =
 fun loadUriHighPriority(uri: Uri?) =
     picasso.load(uri).priority(Picasso.Priority.HIGH)
 
+@JvmName("loadUriHighPriorityOf")
+fun Uri?.loadUriHighPriority() = loadUriHighPriority(this)
+
 fun loadFileHighPriority(file: File?) =
     (file?.let { picasso.load(file) } ?: picasso.load(null as Uri?)).priority(Picasso.Priority.HIGH)
 
@@ -110,6 +113,9 @@ fun loadPathWithPriority(path: String?, priority: Picasso.Priority) =
 
 fun loadPath(path: String?) =
     loadPathWithPriority(path, Picasso.Priority.HIGH)
+
+@JvmName("loadPathOf")
+fun String?.loadPath() = loadPath(this)
 
 fun RequestCreator.noCache() =
     memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)

@@ -46,7 +46,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
             val bestLargeVersion = media.getBestLargeVersion(suffix.removeSurrounding("/"), true)
             // Falls back to the platform-specific URL when no large version exists; media.url must
             // then be non-null.
-            val urlString = bestLargeVersion?.url2 ?: media.url!!.urlForPlatform(suffix)
+            val urlString = bestLargeVersion?.url ?: media.url!!.urlForPlatform(suffix)
             // Stops the whole task if the activity has been released.
             val sticker = stickerToReplace ?: DrawableSticker(BitmapDrawable(asyncContext.weakRef.get()?.resources ?: return, bitmap), media, type)
             val pendingMedia: Media?
@@ -60,16 +60,16 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
 
                 // A modify step returning true takes over the UI update.
                 if (modify?.invoke(stickerToReplace, asyncContext) != true)
-                    asyncContext.uiThread(AddOrReplaceStickerUiUpdate(recordReplace, stickerToReplace, oldType, originallyBackgroundRemoved, media))
+                    asyncContext.uiThread(StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_2(recordReplace, stickerToReplace, oldType, originallyBackgroundRemoved, media))
             } else {
                 // Re-keys the pending download under the new sticker's request id so later lookups
                 // find this media.
                 asyncContext.weakRef.get()?.pendingStickerDownloads?.remove(downloadId.element)
-                downloadId.element = sticker.requestId()
+                downloadId.element = sticker.id
                 asyncContext.weakRef.get()?.pendingStickerDownloads?.put(downloadId.element, media)
 
                 if (modify?.invoke(sticker, asyncContext) != true)
-                    asyncContext.uiThread(NewStickerUiUpdate(sticker))
+                    asyncContext.uiThread(StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_3(sticker))
             }
 
             val originalUrl = media.url
@@ -78,7 +78,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
             // Subscription media with purchase data is licensed first; placement continues in the
             // license callbacks.
             if (media.includedInSubscription && media.purchaseJson != null) {
-                asyncContext.obtainLicense(media.joPurchase, JSONObject(), media.thumbSize, media.contentType, BrandKitContext.EDITOR_USER_ASSETS, null, DefaultLicenseCallback, AddOrReplaceLicenseCallback(this.type, sticker, modify, downloadId))
+                obtainLicense(asyncContext, media.joPurchase, JSONObject(), media.thumbSize, media.contentType, BrandKitContext.EDITOR_USER_ASSETS, null, StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_4.INSTANCE, AddOrReplaceLicenseCallback(this.type, sticker, modify, downloadId))
             } else if (this.type == DrawableSticker.Type.SVG) {
                 asyncContext.uiThread(ExternalSvgDownloadCallback(media, this.type, downloadId, sticker, file, modify, originalUrl, originalThumbUrl))
             } else if (media.url == media.thumbUrl) {
@@ -86,7 +86,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
 
                 try {
                     val format =
-                        if (cache!!.extension.mimeTypeForExtension() == "image/jpeg")
+                        if (cache!!.extension.mimeTypeForExtension == "image/jpeg")
                             Bitmap.CompressFormat.JPEG
                         else
                             Bitmap.CompressFormat.PNG
@@ -127,7 +127,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
                     } catch (e: Throwable) {
                         Logger2.logError(e)
                         null
-                    } ?: if (urlString.checkStaticLink())
+                    } ?: if (checkStaticLink(urlString))
                         null
                     else
                         try {
@@ -153,7 +153,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
 
                     try {
                         val format =
-                            if (c!!.extension.mimeTypeForExtension() == "image/jpeg")
+                            if (c!!.extension.mimeTypeForExtension == "image/jpeg")
                                 Bitmap.CompressFormat.JPEG
                             else
                                 Bitmap.CompressFormat.PNG
@@ -186,7 +186,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
                     }
 
                     // The download is cleared even when no better bitmap was obtained.
-                    asyncContext.uiThread(ClearDownloadUiUpdate(downloadId))
+                    asyncContext.uiThread(StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_10(downloadId))
                 }
             }
         }
@@ -195,7 +195,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
     companion object {
         // Points undo/redo records that still reference the original media at the updated element
         fun replaceRecordedElement(activity: StickerViewEditorActivity, originalUrl: String?, originalThumbUrl: String?, sticker: ElementSource) {
-            val jo = StickerElements.convertToSticker(sticker, activity, true)
+            val jo = StickerElements.toEditorElement(sticker, activity, true)
 
             activity.undoStack.forEach { record ->
                 if (record is StickerViewEditorActivity.StickerActionRecord) {

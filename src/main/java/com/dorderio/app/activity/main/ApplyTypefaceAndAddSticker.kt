@@ -11,11 +11,11 @@ import app.sticker.TextSticker
 internal class ApplyTypefaceAndAddSticker(private val sticker: TextSticker, private val activity: StickerViewEditorActivity) : (Typeface) -> Unit {
     override fun invoke(typeface: Typeface) {
         sticker.textPaint.typeface = typeface
-        sticker.update()
+        sticker.updateLayout()
         (activity.findCachedViewById(ViewIds.stickerView) as StickerView).addSticker(sticker)
         // A second update after adding, then invalidate, so the sticker is drawn in its final
         // state.
-        sticker.update()
+        sticker.updateLayout()
         (activity.findCachedViewById(ViewIds.stickerView) as StickerView).invalidate()
     }
 }

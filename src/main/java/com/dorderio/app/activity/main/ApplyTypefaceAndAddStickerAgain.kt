@@ -11,10 +11,10 @@ import app.sticker.TextSticker
 internal class ApplyTypefaceAndAddStickerAgain(private val sticker: TextSticker, private val activity: StickerViewEditorActivity) : (Typeface) -> Unit {
     override fun invoke(typeface: Typeface) {
         sticker.textPaint.typeface = typeface
-        sticker.update()
+        sticker.updateLayout()
         (activity.findCachedViewById(ViewIds.stickerView) as StickerView).addSticker(sticker)
         // A second update runs after the sticker is added to the view.
-        sticker.update()
+        sticker.updateLayout()
         (activity.findCachedViewById(ViewIds.stickerView) as StickerView).invalidate()
     }
 }

@@ -12,7 +12,7 @@ import app.sticker.TextSticker
 internal class ApplyTypefaceAndRecord(private val selectedSticker: TextSticker, private val activity: StickerViewEditorActivity) : (Typeface) -> Unit {
     override fun invoke(typeface: Typeface) {
         selectedSticker.textPaint.typeface = typeface
-        selectedSticker.update()
+        selectedSticker.updateLayout()
         activity.recordStickerEdit(selectedSticker)
         (activity.findCachedViewById(ViewIds.stickerView) as StickerView).invalidate()
     }

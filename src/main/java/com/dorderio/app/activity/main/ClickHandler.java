@@ -187,7 +187,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                             if (creator.isAddingFormat()) {
                                 ToasterKt.toastMessage(activity, ThemeUtils.formatString(R.string.added_format_s,
-                                        FormatCreatorView.CustomFormats.add(creator, name, new Size(width2, height2), HelpersKt.localizedUnit(unit.name)).getName()));
+                                        FormatCreatorView.FormatCreatorViewKt.addCustomFormat(creator, name, new Size(width2, height2), HelpersKt.localizedUnit(unit.name)).getName()));
                             } else {
                                 final Format2 f = new Format2();
 

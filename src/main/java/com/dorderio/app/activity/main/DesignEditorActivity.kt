@@ -7,9 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
+import app.listeners3.DownloadExportClickListener
 import app.listeners3.EventDispatchTask
+import app.listeners3.ShareExportClickListener
 import app.model.DesignPage
 import app.model.Document
 import app.model.ElementActionItem
@@ -21,21 +24,26 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.fragments.tour.RateExperience
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.Margins
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.StockMedia
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.network.Format
+import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Logger2
 import com.dorderio.core.util.doAsyncDefault
+import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.fromJsonSafely
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.AnkoAsyncContext
@@ -111,8 +119,8 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
          */
         fun applyPrintMargins(activity: DesignEditorActivity, user: JSONObject) {
             val product = user.optJSONObject("product") ?: user
-            activity.bleedMargins = product.optJSONObject("bleed")
-            activity.slugMargins = product.optJSONObject("slug")
+            activity.bleedMargins = product.optJSONObject("bleed")?.toString()?.fromJsonSafely(object : TypeToken<Margins>() {})
+            activity.slugMargins = product.optJSONObject("slug")?.toString()?.fromJsonSafely(object : TypeToken<Margins>() {})
             activity.bleedMarginsMissing = activity.bleedMargins == null
             activity.bleedCheckEnabled = product.optBoolean("check_bleed", !activity.bleedMarginsMissing)
         }
@@ -224,9 +232,13 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     data class PendingDownload(val format: Format, val page: Int, val shareToPackage: String?)
 
     // Project and page
+    @JvmField
     var project: Project? = null
+    @JvmField
     var projectId: String? = null
     var restrictedTemplate: Document? = null
+    /** The folder the project sits in: its cache entries go there. */
+    var folderId = 0L
     val currentPage2: Int get() = currentPage
     val currentPageNumber: Int get() = currentPage
     var cachedPageCount = -1
@@ -237,6 +249,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     val hiddenIds = HashSet<Long>()
 
     // Editor state
+    @JvmField
     var webView: WebView? = null
     val editorBridge: EditorEventListener? = EditorEventListener()
     var editorLoaded = false
@@ -250,12 +263,13 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     var onPageChangedJs: String? = null
     var connectionSnackbarRef: WeakReference<Snackbar>? = null
     var networkCallback: Any? = null
+    @JvmField
     var currentDialog: android.content.DialogInterface? = null
     var pendingEvent: Event? = null
     var pendingActionOnSave: ActionOnSave? = null
     var pendingPageName: Pair<Int, String>? = null
-    val tapTargetId = "editor_pages"
-    val noTapTargetId = ""
+    val tapTargetId get() = pagesShowcasePrefKey
+    val noTapTargetId = 0
     private val renderedPages = HashSet<Int>()
 
     // Uploads, images and background removal
@@ -269,6 +283,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     // Print flow
     var printOrder: PrintOrder? = null
     var printPages: IntArray? = null
+    @JvmField
     var printStep: PrintStep? = null
     val completedPrintSteps = HashSet<PrintStep>()
     var isPageChanging = false
@@ -276,8 +291,8 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     var allowPrintFlow = false
     var bleedCheckEnabled = false
     var bleedMarginsMissing = false
-    var bleedMargins: JSONObject? = null
-    var slugMargins: JSONObject? = null
+    var bleedMargins: Margins? = null
+    var slugMargins: Margins? = null
     var lastSvgId: String? = null
     private var printRetries = 0
 
@@ -324,6 +339,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         onEditorLoadedJs = intent.getStringExtra("argOnEditorLoadedJsStringToRun")
         onPageChangedJs = intent.getStringExtra("argOnPageChangedJsStringToRun")
         currentPage = intent.getIntExtra("argEditorCurrentPage", currentPage.coerceAtLeast(1))
+        folderId = intent.getLongExtra("argFolderId", project?.folderId ?: folderId)
     }
 
     /** The shared editor WebView goes into the editor's frame. */
@@ -487,6 +503,13 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         }
     }
 
+    /** Asks the editor for the page background's restrictions, kept in [restrictionsJson]. */
+    fun fetchRestrictions() {
+        webView?.evaluateJavascript("AppBridge.editor.call('get_restrictions', {element_id: '${ElementType.background.enumName}'})") { result ->
+            result?.takeIf { it.startsWith("{") }?.let(GetRestrictionsCallback(ElementRestrictionsHandler(this)))
+        }
+    }
+
     fun onPageChanged(fromRefreshPageInfo: Boolean, fromMoveToPage: Boolean, fromEditorLoaded: Boolean, page: Int, pageId: Long?) {
         val changed = page != currentPage
         currentPage = page
@@ -564,6 +587,22 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         pendingActionOnSave = action
         showOrUpdateProgress(R.string.saving)
         DesignEditorActivityLogBeforeAction(action, this).invoke()
+    }
+
+    /**
+     * The export choices when sharing goes to [app]: download the page, or share it (to the app
+     * through the export screen), in a bottom sheet.
+     */
+    fun showExportOptions(app: App) {
+        val dialog = BottomSheetDialog(this)
+        dialog.setContentView(R.layout.bottom_sheet_export_options)
+        dialog.findViewById<TextView>(R.id.bDownloadExport)?.setOnClickListener(DownloadExportClickListener(this, currentPage, dialog))
+        dialog.findViewById<TextView>(R.id.bShareExport)?.apply {
+            text = app.label
+            setCompoundDrawablesRelativeWithIntrinsicBounds(app.iconRes, 0, 0, 0)
+            setOnClickListener(ShareExportClickListener(this@DesignEditorActivity, currentPage, dialog))
+        }
+        dialog.show()
     }
 
     fun refetchProject(showProgress: Boolean, andThen: () -> Unit) =

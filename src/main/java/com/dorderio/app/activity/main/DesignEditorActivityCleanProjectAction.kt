@@ -8,11 +8,13 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.addProjectToCache
 import com.dorderio.app.network.DownloadProjectService
+import com.dorderio.app.network.DownloadProjectService.Companion.putBleedExtras
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.isWattMicroApp
 import com.dorderio.app.utilities.showError
+import com.dorderio.core.activity.ToolbarActivity.Companion.doWhenRunning
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.startServiceSafely
@@ -45,8 +47,8 @@ class DesignEditorActivityCleanProjectAction(
                         when {
                             // A printable value of null still enters this branch, so the flag is
                             // fetched from the server before deciding.
-                            flow == ExportFlow.PRINT && activity.project != null && activity.project!!.printable != false -> {
-                                if (activity.project!!.printable == true) {
+                            flow == ExportFlow.PRINT && activity.project != null && activity.project!!.isPrintable != false -> {
+                                if (activity.project!!.isPrintable == true) {
                                     activity.launchActivity<OrderPrintActivity>(
                                         "argProject" to activity.project!!.toJsonString(),
                                         "argPrintPages" to activity.project!!.pages.indices.toList().toIntArray()
@@ -66,17 +68,16 @@ class DesignEditorActivityCleanProjectAction(
                                                 // After storing the fetched flag, the action is run
                                                 // again, and now printable is true or false, so the
                                                 // request is not repeated.
-                                                activity.project!!.printable = (response.result as JSONObject).getBoolean("is_printable")
-                                                addProjectToCache(
-                                                    activity,
+                                                activity.project!!.isPrintable = (response.result as JSONObject).getBoolean("is_printable")
+                                                activity.addProjectToCache(
                                                     activity.project!!,
-                                                    activity.designId,
+                                                    activity.folderId,
                                                     true,
                                                     false
                                                 )
 
                                                 activity.runActionOnSave(action, true)
-                                            } else activity.showError()
+                                            } else showError(activity)
                                         }
                                     }
                                 }
@@ -136,9 +137,9 @@ class DesignEditorActivityCleanProjectAction(
                         // Without margins the bleed extras are added with defaults; otherwise the
                         // measured bleed and slug margins are passed.
                         if (bleedMarginsMissing)
-                            DownloadProjectService.putBleedExtras(intent)
+                            intent.putBleedExtras()
                         else
-                            DownloadProjectService.putBleedExtras(intent, bleedMargins, slugMargins)
+                            intent.putBleedExtras(bleedMargins, slugMargins)
 
                         lastSvgId?.let { svgId ->
                             intent.putExtra("argUrlString", svgId)
@@ -161,8 +162,8 @@ class DesignEditorActivityCleanProjectAction(
                         )
                     } else {
                         // Let the user pick one or more pages
-                        DialogScreen.PROJECT_PAGES_PICKER.create().apply {
-                            withArgs(
+                        DialogScreen.PROJECT_PAGES_PICKER.create().also { f ->
+                            f.withArgs(
                                 "argProject" to activity.project!!.toJsonString(),
                                 "item" to activity.projectId + activity.hashCode(),
                                 "argScheduleFlow" to true
@@ -174,7 +175,7 @@ class DesignEditorActivityCleanProjectAction(
                     // The panel is built only while the activity is running. Nested scrolling is
                     // toggled 200 ms later, after the panel has been shown.
                     activity.doWhenRunning {
-                        val activity = this
+                        val activity = this as DesignEditorActivity
 
                         Screen.PULL_OUT_PAGE_ORDER.create().apply {
                             withArgs(
@@ -213,7 +214,7 @@ class DesignEditorActivityCleanProjectAction(
                 DEFER_EVENT -> {
                     // The event is handled first and cleared afterwards, so it is processed once.
                     activity.pendingEvent?.let { event ->
-                        activity.handleEvent(event)
+                        activity.onEventMainThread(event)
                         activity.pendingEvent = null
                     }
                 }

@@ -38,7 +38,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
 
         // Without a project, nothing is posted and the next queued download is not started.
         activity.project?.let { project ->
-            val id = NotificationService.NotificationIds.id("$download")
+            val id = NotificationService.getId("$download")
             val fileName = "${project.title}.${download.format.extension()}"
 
             val notificationManager = activity.notificationManager

@@ -20,7 +20,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners20(private val activ
         if (!(progress > 0.0))
             return
 
-        NotificationService.NotificationIds.id("$download").let { id ->
+        NotificationService.getId("$download").let { id ->
             activity.downloadNotificationBuilder?.setProgress(100, (progress * 100).roundToInt(), true)
             val notificationManager = activity.notificationManager
             activity.downloadNotificationBuilder?.build()?.let { notification ->

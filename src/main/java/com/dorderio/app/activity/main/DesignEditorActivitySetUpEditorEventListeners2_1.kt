@@ -18,7 +18,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners2_1(private val acti
                 else
                     "project_id=${activity.projectId}"
             }"
-            activity.fetchScheduledPosts(true, filter, onCompleted = DesignEditorActivityCheckAffectedScheduledPosts1(activity))
+            fetchScheduledPosts(activity, true, filter, callback = DesignEditorActivityCheckAffectedScheduledPosts1(activity))
         } else {
             activity.unloadPage()
         }

@@ -21,7 +21,7 @@ class DesignEditorActivityShowEditor2(
             // An unseen tap target takes priority; the pulse is the fallback when there is none or
             // it was already seen.
             if (activity.tapTargetId != activity.noTapTargetId && isTapTargetUnseen(activity.tapTargetId)) {
-                activity.showTapTarget()
+                activity.showPagesAndExportShowcase()
             } else {
                 // Pulse the pages button
                 ObjectAnimator.ofPropertyValuesHolder(

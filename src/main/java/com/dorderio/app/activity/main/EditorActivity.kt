@@ -2473,7 +2473,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 R.string.pages,
                 R.string.view_edit_add_and_remove_pages
             ),
-            defaultHeight
+            pagesShowcasePrefKey
         ) { action ->
             if (action == TapTargetAction.CLICK) {
                 // The export hint is only chained in when the "more" showcase was already shown.
@@ -2862,7 +2862,6 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         get() = findLayersScreen()
 
     private var lastKeyboardHeight = 0
-    open val defaultHeight: Int = 0
 
     final override val needsRefresh: Boolean
         get() = false

@@ -70,6 +70,21 @@ public interface FormatCreatorView {
 
     View getCreateButton();
 
+    /** Sets up the unit toggles, the size icons and the listeners of the form. */
+    default void initScreen(Bundle savedInstanceState) {
+        FormatCreatorViewKt.setupUnits(this, savedInstanceState);
+    }
+
+    /** Same as {@link #initScreen}, for holders that are not screens. */
+    default void setupUnits(Bundle savedInstanceState) {
+        FormatCreatorViewKt.setupUnits(this, savedInstanceState);
+    }
+
+    /** Keeps the checked unit across recreation. */
+    default void onSaveInstanceState(Bundle outState) {
+        FormatCreatorViewKt.saveUnitState(this, outState);
+    }
+
     final class FormatCreatorViewKt {
         /**
          * Builds a custom format of the given size and puts it first in the custom list, the

@@ -579,6 +579,9 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         }
     }
 
+    /** Fills the form from the current address, or from the user's details when there is none. */
+    fun refreshAddressFields() = populateFields()
+
     fun populateFields(suggestion: String? = null, address: Address? = this.address) {
         // This stops the next etAddress text change from starting a suggestion lookup.
         addressTextSet = true

@@ -36,7 +36,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
     private val viewCache = LinkedHashMap<Int, View>()
 
-    override fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         var v = viewCache[viewId]
 
         if (v == null) {
@@ -66,9 +66,9 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
         // The GooglePay factory is built from the key, so it is cleared only when the key changes;
         // an unchanged key keeps the cached factory.
-        if (stripeKey != GooglePay.Config.stripeKey) {
-            GooglePay.Config.stripeKey = stripeKey
-            GooglePay.Config.jsonFactory = null
+        if (stripeKey != GooglePay.JsonFactoryHolder.stripeKey) {
+            GooglePay.JsonFactoryHolder.stripeKey = stripeKey
+            GooglePay.JsonFactoryHolder.jsonFactory = null
         }
     }
 
@@ -96,16 +96,23 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
             order.quote != null && order.options?.shipments?.isNotEmpty() == true)
     }
 
-    override fun updateOrderAddress(order: PrintOrder, address: Address) {
+    override fun setOrderAddress(order: PrintOrder, address: Address) {
         // The chosen address is used for both delivery and billing.
         order.recipientAddressId = address.id
         order.billingAddressId = address.id
     }
 
-    override fun continueWithShipping(address: Address, shippingMethod: ShippingMethod?) {
+    override fun proceedWithOrder(address: Address, shippingMethod: ShippingMethod) = continueWithShipping(address, shippingMethod)
+
+    // The picked address is the delivery address; the order takes it in updateOrder
+    override fun setSelectedAddress(address: Address?) {
+        this.address = address
+    }
+
+    fun continueWithShipping(address: Address, shippingMethod: ShippingMethod?) {
         AnalyticsLogger.logEventWithFlags(
             "Print with shipping",
-            fromJsonSafely(shippingMethod.toJsonString(), StringMapToken(), "")?.apply {
+            shippingMethod?.toJsonString()?.fromJsonSafely(StringMapToken(), "")?.apply {
                 remove("promise_uid")
             } ?: mapOf("method" to "deserialization_error")
         )
@@ -115,12 +122,9 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
             9002,
             "argPrintOrder" to order.toJsonString(),
             "argPrintAddress" to address.toJsonString(),
-            "argPrintShippingMethod" to shippingMethod.toJsonString()
+            "argPrintShippingMethod" to shippingMethod?.toJsonString()
         )
     }
-
-    // Nothing to refresh on this screen when the address changes
-    override fun onAddressUpdated(address: Address) {}
 
     override fun onPrintAddressSet(address: Address) {
                 val order = order
@@ -128,10 +132,10 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
                 if (order.quote != null) {
                     val format = currencyFormat(order.quote.currencyCode)
 
-                    (findCachedView(R.id.tvTotal) as com.dorderio.core.view.TextView).text = order.quote.total?.let {
+                    (findCachedView(R.id.tvTotal) as com.dorderio.core.view.TextView).text = order.quote.productPrice?.let {
                         // The displayed total adds shipping to the quote total, counting a missing
                         // shipping total as 0; for example 20.00 + 4.50 shows 24.50.
-                        format.format(it.toDouble() + (order.quote.shippingTotal?.toDouble() ?: 0.0))
+                        format.format(it.toDouble() + (order.quote.shippingPrice?.toDouble() ?: 0.0))
                     }
 
                     (findCachedView(R.id.llEstimate) as LinearLayout).visibility = View.VISIBLE

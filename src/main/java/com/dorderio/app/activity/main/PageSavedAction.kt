@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.certificates.R
-import com.dorderio.core.util.showToast
+import com.dorderio.core.util.iToast
 import app.util.ThemeUtils
 
 /**
@@ -19,7 +19,7 @@ class PageSavedAction(private val activity: DesignEditorActivity, private val wa
                 if (activity.project != null)
                     activity.runActionOnSave(action, true)
                 else
-                    activity.showToast(ThemeUtils.formatString(R.string.something_went_wrong_please_contact_s, ThemeUtils.getString(R.string.support_at_app_com)))
+                    iToast(activity, ThemeUtils.formatString(R.string.something_went_wrong_please_contact_s, ThemeUtils.getString(R.string.support_at_app_com)))
             }
         }
 

@@ -22,7 +22,7 @@ internal class PlaceVectorOrImageLicenseCallback(
         // data are cached instead.
         if (licenseable?.includedInSubscription == true && licenseable.purchaseJson != null) {
             activity.listenForImageConversion(licenseable, type)
-            activity.obtainLicenseAndPlaceOnCanvas(licenseable)
+            DesignEditorActivity.obtainLicenseAndPlaceOnCanvas(activity, licenseable, null)
         } else if (licenseable?.paid == true && licenseable.purchaseJson != null) {
             activity.listenForImageConversion(licenseable, type)
             activity.setImageCached(licenseable, editorId, false)

@@ -122,7 +122,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      */
     val restrictions = LongSparseArray<JSONObject>()
     val restrictedTemplates = LongSparseArray<RestrictedTemplate>()
-    override var pageIndex2 = -1
+    override var adIndex = -1
 
     /**
      * When the screen was opened for a brand kit or for YouTube, the user is asked whether to edit
@@ -145,18 +145,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         }
     }
 
-    override fun supportsPagination(): Boolean = true
-
-    override fun supportsAds(): Boolean = true
-
-    override fun onAdsCleared() {}
+    override fun isPaginated(): Boolean = true
 
     override val screen: Screen?
         get() = projectScreen
 
     abstract val projectScreen: Screen
-
-    override fun supportsRefresh(): Boolean = true
 
     open val initialOffset: Long
         get() = 0
@@ -190,21 +184,21 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             Prefs.getPreferences(null).getInt("prefsKeyProjectsAdRowInterval", 5) * spanCount
 
     override val spanCount: Int
-        get() = spanCount
+        get() = super<PaginatedRecyclerScreenFragment>.spanCount
 
     /**
      * Ads are carried as Project items whose index is set. That index is what tells them apart
-     * from real projects in getItemIdDefault and itemPresent.
+     * from real projects in indexOfItem and itemPresent.
      */
-    override fun createAd(index: Int, ad: PromoApp): FolderItem {
+    override fun createAdItem(index: Int, ad: PromoApp): FolderItem {
         val g = Project()
         g.index = index
-        g.ad = ad
+        g.promoApp = ad
 
         return g
     }
 
-    override fun FolderItem.getAd() = ad
+    override fun getAdFor(item: FolderItem) = item.promoApp
 
     open fun hasBottomButton() = false
     open fun onBottomInset(bottomInset: Int) = Unit
@@ -212,8 +206,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     /**
      * Real projects have a null index and so return -1. Any other value marks the item as an ad.
      */
-    override fun FolderItem.getItemIdDefault(): Int = index ?: -1
-    override fun itemDetectionDenied(position: Int, item: FolderItem) = false
+    override fun indexOfItem(item: FolderItem): Int = item.index ?: -1
 
     /**
      * Parses a project of [dataKey] from its JSON, or returns null to skip it.
@@ -260,8 +253,9 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
         onRefreshFinished()
 
+        // The page that was loading has arrived, which also drops the loading footer.
         if (dataKey == this.dataKey)
-            onItemsLoaded(true)
+            setLoading(false)
     }
 
     override val cache: List<FolderItem>
@@ -324,8 +318,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         removeFirst { it == project }
     }
 
-    override fun drawerAdInterval(): Int {
-        val item = (activity as? DrawerActivity)?.currentDrawerItem as? DrawerItem
+    override val adStart: Int get() {
+        val item = (activity as? DrawerActivity)?.selectedItem as? DrawerItem
 
         // The drawer item decides whether ads show there. The default interval here is 3 rows, not
         // the 5 used by adInterval.
@@ -336,7 +330,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     }
 
     fun withAds(newItems: Collection<FolderItem>, setPrevious: Boolean): Collection<FolderItem> {
-        return insertAds(newItems, setPrevious)
+        return newItems.insertAds(setPrevious)
     }
 
     override fun insertItems(start: Int, newItems: Collection<FolderItem>) {
@@ -352,7 +346,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      */
     open fun itemsWithoutAds(): ArrayList<FolderItem> = items.filterTo(ArrayList()) { !itemPresent(it) }
 
-    fun itemPresent(item: FolderItem): Boolean = item.getItemIdDefault() != -1
+    fun itemPresent(item: FolderItem): Boolean = indexOfItem(item) != -1
 
     override fun loadData2(savedInstanceState: Bundle?) {
         super.loadData2(savedInstanceState)
@@ -377,8 +371,6 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         recyclerView.setOnApplyNavigationBarInset {
             onBottomInset(it.systemWindowInsetBottom)
         }
-
-        setupPagination(1, 20)
     }
 
     /**
@@ -411,7 +403,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     // 1 is a video project, 100 an ad and 0 any other project
     override fun getItemViewType(position: Int): Int {
         // A video project is checked before the ad test, so it always gets type 1.
-        return if (items[position] is VideoProject) 1 else if (isAdPosition(position)) 100 else 0
+        return if (items[position] is VideoProject) 1 else if (isAdAt(position)) 100 else 0
     }
 
     override fun getLayoutRes(viewType: Int): Int {
@@ -427,13 +419,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         }
     }
 
-    override fun isAdPosition(position: Int): Boolean {
+    /** Ads are listed with view type 100 (see getItemViewType). */
+    fun isAdViewType(viewType: Int) = viewType == 100
+
+    override fun isAdAt(position: Int): Boolean {
         return itemPresent(items[position])
     }
 
-    override fun updateOnFirstPage() {
-        setOnFirstPage(paginationOf(this).itemCount == 0)
-    }
+    // A failed promo unlock leaves the ad in the list as it was.
+    override fun onUnlockFailed() = Unit
 
     /**
      * Returns null when the item is not listed, has no bound holder on screen, or the view is not

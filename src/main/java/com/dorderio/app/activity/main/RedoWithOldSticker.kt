@@ -31,7 +31,7 @@ internal class RedoWithOldSticker(
             // Only drawable stickers that have a saved SVG are rewritten; the insert then waits
             // for the async SVG callback.
             if (svg != null && newSticker is DrawableSticker)
-                newSticker.modifySvgIfSvg(it.findViewById(ViewIds.stickerView), RedoModifySvgDone(record, newSticker, editor), RedoSvgResult(svg))
+                DrawableSticker.modifySvgIfSvg(newSticker, it.findViewById(ViewIds.stickerView), RedoModifySvgDone(record, newSticker, editor), RedoSvgResult(svg))
             else {
                 it.findViewById<com.dorderio.app.widget.stickerView.StickerView>(ViewIds.stickerView).insertSticker(record.newIndex, newSticker, false, true)
                 it.pushUndoRecord(record)
@@ -40,7 +40,7 @@ internal class RedoWithOldSticker(
 
             // Released only after the old sticker is out of the view; if removal failed it stays
             // untouched.
-            oldSticker?.release()
+            oldSticker?.onRelease()
         }
     }
 }

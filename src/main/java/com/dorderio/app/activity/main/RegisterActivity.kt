@@ -46,6 +46,7 @@ import kotlinx.android.synthetic.main.activity_register.*
 import locale.localize
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
+import org.json.JSONObject
 import app.util.formatString
 
 /**
@@ -55,28 +56,26 @@ import app.util.formatString
  */
 class RegisterActivity : SignInActivity(), Registration {
 //region Views
-    override val termsText: com.dorderio.core.view.TextView
+    override val termsView: com.dorderio.core.view.TextView
         get() = tvTerms
     override val languageLayout: LinearLayout
         get() = llTerms
     override val emailConsent: CheckBox
         get() = cbEmailNotifications
-    override val termsCheckBox: CheckBox
+    override val termsConsent: CheckBox
         get() = cbTerms
     override val languageInput: TextInputEditText
         get() = etLanguage
     override val countryLayout: LinearLayout
         get() = llPrivacy
-    override val privacyText: com.dorderio.core.view.TextView
+    override val privacyView: com.dorderio.core.view.TextView
         get() = tvPrivacy
-    override val privacyCheckBox: CheckBox
+    override val privacyConsent: CheckBox
         get() = cbPrivacy
     override val countryInput: TextInputEditText
         get() = etCountry
-    override val registerButton: Button
+    override val submitButton: Button
         get() = bRegister
-    override val activity: SignInActivity
-        get() = this
     override fun getLayoutRes(): Int = R.layout.activity_register
 //endregion
 
@@ -89,22 +88,25 @@ class RegisterActivity : SignInActivity(), Registration {
     override fun onCreateView(savedInstanceState: Bundle?) {
         // Sign-in setup must run before the Registration setup, which relies on the views and
         // buttons it prepares.
-        setUpSignIn()
+        super<SignInActivity>.onCreateView(savedInstanceState)
         super<Registration>.onCreateView(savedInstanceState)
 
         // Views are registered with the test hooks after both setups have run so the buttons
         // exist.
-        register.button.signInGoogle.set(googleButton)
-        register.button.signInFacebook.set(facebookButton)
-        register.button.register.set(registerButton)
+        register.button.signInGoogle.set(googleLoginButton)
+        register.button.signInFacebook.set(facebookLoginButton)
+        register.button.register.set(submitButton)
         register.checkBox.emailNotifications.set(emailConsent)
-        register.checkBox.terms.set(termsCheckBox)
-        register.checkBox.privacy.set(privacyCheckBox)
+        register.checkBox.terms.set(termsConsent)
+        register.checkBox.privacy.set(privacyConsent)
         register.textField.email.set(etEmail)
         register.textField.password.set(etPassword)
         register.textField.name.set(etName)
         register.textField.language.set(languageInput)
         register.textField.country.set(countryInput)
+
+        // The email typed on the landing screen
+        val presetEmail = intent.getStringExtra("item")
 
         presetEmail?.let { etEmail.setText(it) }
 
@@ -113,7 +115,7 @@ class RegisterActivity : SignInActivity(), Registration {
         if (savedInstanceState == null) {
             (if (presetEmail.isNullOrEmpty()) etEmail else etName).onLaidOut {
                 // The delay after layout lets the field attach before the keyboard is requested.
-                runDelayed(100L) { showKeyboard(this@RegisterActivity, this) }
+                runDelayed(100L) { this@RegisterActivity.showKeyboard(this) }
             }
         }
 
@@ -126,7 +128,7 @@ class RegisterActivity : SignInActivity(), Registration {
 
         if (canBrowseAsGuest()) {
             bExplore.visibility = View.VISIBLE
-            bExplore.setOnClickListener { clearTask(DashboardActivity::class.java) }
+            bExplore.setOnClickListener { continueAsGuest(false) }
         }
 
         if (needsConsent()) {
@@ -154,23 +156,13 @@ class RegisterActivity : SignInActivity(), Registration {
     override fun onSaveInstanceState(outState: Bundle) {
         // Both parents must save and receive events, because the class inherits state and event
         // handling from each of them.
-        super<Registration>.onSaveInstanceState(outState)
+        saveState(outState)
         super<SignInActivity>.onSaveInstanceState(outState)
     }
 
     override fun onEventMainThread(event: Event) {
-        super<Registration>.onEventMainThread(event)
+        handleEvent(event)
         super<SignInActivity>.onEventMainThread(event)
-    }
-
-    override fun finish() {
-        // Debug mode and its callback are reset when the screen closes so they do not affect the
-        // next activity.
-        if (Dorderio.DEBUG) {
-            Dorderio.DEBUG = false
-            Dorderio.activityCallback = null
-        }
-        super.finish()
     }
 
     /**
@@ -191,9 +183,9 @@ class RegisterActivity : SignInActivity(), Registration {
 //endregion
 
 //region Events
-    override fun registerWith(languageCode: String, countryCode: String, entiredCustomEmail: Boolean) {
-        emailRegistrationAttempted = true
+    override fun signUp(languageCode: String, countryCode: String, newsletter: Boolean) = registerWith(languageCode, countryCode, newsletter)
 
+    fun registerWith(languageCode: String, countryCode: String, entiredCustomEmail: Boolean) {
         arrayOf<TextView>(etName, etEmail, etPassword).forEach { it.clearError() }
 
         var error = false
@@ -207,7 +199,7 @@ class RegisterActivity : SignInActivity(), Registration {
             etName.showError(R.string.please_enter_a_name)
         }
 
-        if (!email.isValidEmail()) {
+        if (!email.isValidEmail) {
             error = true
             etEmail.showError(R.string.please_enter_a_valid_email_address)
         } else if (!Dorderio.emailBlacklist.isNullOrEmpty() && emailProvider in Dorderio.emailBlacklist!!) {
@@ -228,22 +220,23 @@ class RegisterActivity : SignInActivity(), Registration {
 
             // Everything after the first space counts as the last name
             val firstName = name.substringBefore(' ')
-            signInWithEmail(
+            signInWithSocial(
+                provider = "email",
                 firstName = firstName,
                 lastName = if (firstName.length != name.length) name.substringAfter(' ') else null,
                 email = email,
                 password = password,
-                languageCode = languageCode,
+                language = languageCode,
                 countryCode = countryCode,
                 enteredCustomEmail = entiredCustomEmail
             ) { body ->
-                storeLocale(languageCode, countryCode)
+                Registration.storePreSignInLocale(languageCode, countryCode)
                 // The tags are read now, before the request, so later edits to the pickers do not
                 // change what is stored with the session.
                 val selectedLanguage = languageInput.tag.toString()
                 val selectedCountry = countryInput.tag.toString()
 
-                FirestarterK(
+                FirestarterK<JSONObject>(
                     this, "business/users", body, apiUrl(), true, readErrorBody = true, retry = true
                 ) callback@{ response ->
                     if (response.result != null && (response.status == 200 || response.status == 201)) {
@@ -292,29 +285,31 @@ class RegisterActivity : SignInActivity(), Registration {
                     if ((response.status == 409 || response.status == 401) &&
                         response.result?.optString("message")?.contains("delet", true) != true
                     ) {
-                        logIn(email, password, firstName, onNotFound = {
-                            trackSignInFailure("email", true)
-                            reportException(Exception("Email login 404 after register 409 after login 404"))
-                            openSupport(this, "email_sign_in_404_after_register_409")
-                        }, onFailure = {
-                            handleExistingAccount("email", email)
-                        })
+                        signInWithCredentials(email, password, "") { params ->
+                            performSignIn(email, password, firstName, null, onUserDoesNotExist = {
+                                logSignInAttempt("email", true)
+                                reportException(Exception("Email login 404 after register 409 after login 404"))
+                                openSupport(this, "email_sign_in_404_after_register_409")
+                            }, onWrongCredentials = {
+                                showEmailAlreadyExists("email", email)
+                            }, params = params, reactivate = false)
+                        }
                         return@callback
                     }
 
                     // This exact server message maps to the same inline email error as local
                     // validation, rather than the generic registration error handler.
                     if (response.status == 400 && response.result?.optString("message") == "Not a valid email") {
-                        trackSignInFailure("email", true)
+                        logSignInAttempt("email", true)
                         etEmail.showError(R.string.please_enter_a_valid_email_address)
                     } else
-                        handleRegistrationError(response.result, response.status, email, true, firstName)
+                        handleRequestError("email", response.result, response.status, email, true, firstName = firstName)
                 }
             }
         }
     }
 
-    override fun registerWith(token: AccessToken, email: String?, firstName: String?, lastName: String?, enteredCustomEmail: Boolean) {
+    fun registerWith(token: AccessToken, email: String?, firstName: String?, lastName: String?, enteredCustomEmail: Boolean) {
         // When consent is needed, the Facebook data and the current consent, language and country
         // choices go to SocialRegisterActivity instead of registering here.
         if (needsConsent()) {
@@ -326,7 +321,7 @@ class RegisterActivity : SignInActivity(), Registration {
                 "ENTERED_CUSTOM_EMAIL" to enteredCustomEmail,
                 "FIRST_NAME" to firstName,
                 "LAST_NAME" to lastName,
-                "REDIRECT_FROM_GUEST_MODE" to redirectFromGuestMode,
+                "REDIRECT_FROM_GUEST_MODE" to isRedirectFromGuest,
                 "CONSENT_EMAIL" to cbEmailNotifications.isChecked,
                 "CONSENT_TERMS" to cbTerms.isChecked,
                 "CONSENT_PRIVACY" to cbPrivacy.isChecked,
@@ -334,21 +329,21 @@ class RegisterActivity : SignInActivity(), Registration {
                 "country_code" to etCountry.tag.toString()
             )
         } else
-            fetchConfig(email) { languageCode, countryCode ->
-                signInWithFacebook(
+            fetchLanguage(email) { languageCode, countryCode ->
+                onFacebookLogin(
                     token, email, firstName, lastName, enteredCustomEmail, false, languageCode, countryCode,
                     emailConsent.isChecked
                 )
             }
     }
 
-    override fun registerWith(googleAccount: GoogleSignInAccount) {
+    fun registerWith(googleAccount: GoogleSignInAccount) {
         if (needsConsent()) {
             setProgressVisibility(View.GONE)
 
             startActivity<SocialRegisterActivity>(
                 "GOOGLE_ACCOUNT" to googleAccount,
-                "REDIRECT_FROM_GUEST_MODE" to redirectFromGuestMode,
+                "REDIRECT_FROM_GUEST_MODE" to isRedirectFromGuest,
                 "CONSENT_EMAIL" to emailConsent.isChecked,
                 "CONSENT_TERMS" to cbTerms.isChecked,
                 "CONSENT_PRIVACY" to cbPrivacy.isChecked,
@@ -358,7 +353,7 @@ class RegisterActivity : SignInActivity(), Registration {
         } else {
             // The Google account is assumed to carry an email here; a null email throws.
             val email = googleAccount.email!!
-            fetchConfig(email) { languageCode, countryCode ->
+            fetchLanguage(email) { languageCode, countryCode ->
                 signInWithGoogle(googleAccount, false, languageCode, countryCode, emailConsent.isChecked)
             }
         }

@@ -89,7 +89,7 @@ interface Registration {
                 // stored before loadLanguage runs so that lookup can see it.
                 FirestarterK<JSONArray>(activity, "config/languages.json", rootUrl = "https://static.cdn.example/assets/", success = {
                     it.body?.toString()?.let { json ->
-                        fromJsonSafely(json, object : TypeToken<Set<String>>() {}, "")?.let { set ->
+                        json.fromJsonSafely(object : TypeToken<Set<String>>() {}, "")?.let { set ->
                             prefs(null).putStringSet("prefsKeySupportedLanguages", set)
                         }
                     }
@@ -118,17 +118,17 @@ interface Registration {
         privacyView.text = formatString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, privacyPolicy).fromHtml()
 
         // Links in the consent texts open in the in-app web view
-        SelectableLinkMovement.setOnLinkClick(termsView) { url ->
+        SelectableLinkMovement.instance.applySelectableLinks(termsView) { url: String ->
             termsView.context?.let { launchActivity(it, WebContainerActivity::class.java, arrayOf("text" to url)) }
         }
-        SelectableLinkMovement.setOnLinkClick(privacyView) { url ->
+        SelectableLinkMovement.instance.applySelectableLinks(privacyView) { url: String ->
             privacyView.context?.let { launchActivity(it, WebContainerActivity::class.java, arrayOf("text" to url)) }
         }
 
         languageLayout.setOnClickListener(RegistrationClickListener(this, 0))
         countryLayout.setOnClickListener(RegistrationActionListener(this, 0))
 
-        termsView.setOnClickListener(MainViewClickListener(this, 8))
+        termsView.setOnClickListener(RegistrationClickListener(this, 0))
         privacyView.setOnClickListener(RegistrationClickListener(this, 1))
 
         submitButton.setOnClickListener(RegistrationActionListener(this, 1))
@@ -186,7 +186,7 @@ interface Registration {
         privacyConsent.isChecked = isAdult
     }
 
-    fun signUp(email: String, password: String, signUpNews: Boolean)
+    fun signUp(languageCode: String, countryCode: String, newsletter: Boolean)
 
     companion object {
         // commit() writes synchronously, so both values are stored before the caller continues.

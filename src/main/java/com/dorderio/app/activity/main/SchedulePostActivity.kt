@@ -53,7 +53,7 @@ import ui.setMode
 import app.search.AppUtils.tint
 import app.util.ThemeUtils.getColor
 import app.util.ThemeUtils.getDrawable
-import app.util.formatNumber
+import app.util.ThemeUtils.formatNumber
 import app.util.ThemeUtils.formatString
 import ui.setOnApplyWindowInsets
 import kotlin.math.abs
@@ -64,7 +64,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         fun isLinkedInPage(account: SocialAccount) = account.network == App.LINKEDIN && account.isPage
     }
 
-    private val callbackManager: CallbackManager = CallbackManager.Factory.create()
+    override val callbackManager: CallbackManager = CallbackManager.Factory.create()
 
     lateinit var project: Project
     var scheduledPost: ScheduledPost? = null
@@ -263,7 +263,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
     }
 
-    override fun onTargetsAddedOrUpdated(
+    override fun onSocialTargetsChanged(
         addedTargets: ArrayList<SocialAccount>,
         updatedTargets: ArrayList<SocialAccount>
     ) {
@@ -927,7 +927,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     }
 
     override fun onDestroy() {
-        callbackManager.unregisterLoginCallback()
+        unregisterLoginCallback(callbackManager)
         super.onDestroy()
     }
 
@@ -1043,7 +1043,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
-            callbackManager.handleActivityResult(requestCode, resultCode, data)
+            handleActivityResult(callbackManager, requestCode, resultCode, data)
             Event("cmdSchedulerOnActivityResult", null, requestCode, null, resultCode, data).post()
         }
     }
@@ -1065,13 +1065,11 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
     }
 
-    override fun getCallbackManager() = this.callbackManager
-
     override fun addAccount(account: SocialAccount) {
         onAccountsLoaded(listOf(account))
     }
 
     fun onNetworkSelected(network: App, withImplicitPermissions: Boolean, clearCachedTokens: Boolean) {
-        authenticate(network, withImplicitPermissions)
+        SocialNetworkAuthenticator.SocialAuthHelpers.startAuth(this, network, withImplicitPermissions)
     }
 }

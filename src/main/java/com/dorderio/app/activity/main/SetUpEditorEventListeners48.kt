@@ -19,7 +19,7 @@ internal class SetUpEditorEventListeners48(private val activity: DesignEditorAct
         if (id != null) {
             // Acts when the pull-out is closed, or when it shows the photo picker or image check
             // screen.
-            if (!activity.pullOutState.value || (activity.currentScreen?.screen == Screen.PULL_OUT_PHOTO_PICKER || activity.currentScreen?.screen == DesignEditorActivity.PrintStep.IMAGES.screen)) {
+            if (!activity.pullOutState.value || (activity.getCurrentScreen()?.screen == Screen.PULL_OUT_PHOTO_PICKER || activity.getCurrentScreen()?.screen == DesignEditorActivity.PrintStep.IMAGES.screen)) {
                 activity.updateDownloadState(false)
                 // The web side expects "svg_background_image" for the background rather than the
                 // rectangle id.

@@ -28,11 +28,11 @@ internal class SetUpEditorEventListeners5(private val activity: DesignEditorActi
                 // Caches the raw payload under the design's API path so later reads match this
                 // state.
                 putCachedJson("${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/${project.urlId}", json)
-                activity.designId = project.designId
+                activity.folderId = project.folderId
                 // Keeps the intent's project argument current for the activity being recreated.
                 activity.intent?.putExtra("argProject", project.toJsonString())
                 activity.updatePageNumbers()
-                activity.addProjectToCache(project, activity.designId, true, !isLimitedUser())
+                activity.addProjectToCache(project, activity.folderId, true, !isLimitedUser())
             }
             // pageAdded is shared with the page-added handlers, which set it before this update
             // arrives.

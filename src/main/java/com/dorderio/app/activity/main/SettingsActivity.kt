@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceGroup
 import base.applyInsetMargin
-import app.util.formatNumber
+import app.util.ThemeUtils.formatNumber
 import app.util.ThemeUtils.formatString
 import base.getBoolean
 import resources.getString
@@ -142,7 +142,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         }
 
         @JvmStatic
-        fun getAvailableApps(): Pair<ArrayList<MicroApp>, Set<App>> {
+        fun getAvailableApps(): Pair<List<MicroApp>, Set<App>> {
             val proUnlockedApps = getProUnlockedApps()
             val availableApps: MutableSet<App> = mutableSetOf()
 
@@ -168,6 +168,8 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             return Pair(proUnlockedApps, availableApps)
         }
     }
+
+    override fun getPreferencesXml() = R.xml.settings
 
     /**
      * Removal and reordering happen after all click actions are attached, so preferences moved
@@ -234,12 +236,12 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
         // Preference: Email notifications
         findPreferenceWithTitleRes(R.string.key_email_notifications, R.string.email_notifications).also { emailNotificationsPref ->
-            emailNotificationsPref?.summary = prefs(null).getString("user_email")
+            emailNotificationsPref?.summary = prefs(null).string("user_email")
             setPreferenceClickAction(emailNotificationsPref) {
                 editEmailNotifications {
                     // Looks the preference up again instead of using the captured one, because it
                     // may have been rebuilt by the time the edit finishes.
-                    findPreferenceWithTitle(R.string.key_email_notifications, null)?.summary = prefs(null).getString("user_email")
+                    findPreferenceWithTitle(R.string.key_email_notifications, null)?.summary = prefs(null).string("user_email")
                 }
             }
         }
@@ -468,7 +470,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 EnvironmentConfig.useEnvironmentOverride -> "\n" + when {
                     EnvironmentConfig.isLocal() -> "QA team"
                     else -> "local dev"
-                } + " (${prefs(null).getString("prefsKeyEnvironmentOverride")})"
+                } + " (${prefs(null).string("prefsKeyEnvironmentOverride")})"
                 EnvironmentConfig.isLocal() -> "\nQA (tap here to see environment setup in browser)"
                 EnvironmentConfig.isQa -> "\nQC (tap here to see environment setup in browser)"
                 else -> "\ndev"
@@ -564,13 +566,13 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         setPreferenceClickAction(licensesPref) {
             val builder = LibsBuilder()
             builder.run {
-                U()
-                V()
-                a0()
+                withAutoDetect(true)
+                withLicenseShown(true)
+                withVersionShown(true)
                 // Excludes these libraries from the generated license list.
-                X("appcompat_v7", "recyclerview_v7", "constraint_layout", "support_cardview", "Dagger2")
-                Z("google_services", "play_publisher", "LeakCanary")
-                W(string(R.string.open_source_licenses))
+                withExcludedLibraries("appcompat_v7", "recyclerview_v7", "constraint_layout", "support_cardview", "Dagger2",
+                    "google_services", "play_publisher", "LeakCanary")
+                withActivityTitle(string(R.string.open_source_licenses))
                 withFields(ConfigR.string::class.java.fields)
             }
             startActivity(builder.intent(this))
@@ -631,8 +633,6 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             }
         }
     }
-
-    override fun setupExtraPreferences() {}
 
     private fun deactivateProfile() {
         alertCompat(
@@ -736,15 +736,15 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                         if (result.body != null) {
                             logWarning("payment/profiles/me returned ${result.code}: ${result.body}")
                             dismissDialog()
-                            showContactErrorDialog(message = string(errorStringId)) {
+                            showContactErrorDialog(message = string(errorStringId), reason = {
                                 "cancel_all_subscriptions_" + errorEvent + "_" + result.code
-                            }
+                            })
                         } else {
                             logWarning("payment/profiles/me returned ${result.code}: ${result.body}")
                             dismissDialog()
                             if (!showOnlineCheckToast()) {
                                 when {
-                                    result.isServerError -> showSuggestContactDialog("cancel_all_subscriptions_" + errorEvent + "_" + result.code, string(errorStringId))
+                                    result.code in 500..599 -> showSuggestContactDialog("cancel_all_subscriptions_" + errorEvent + "_" + result.code, string(errorStringId))
                                     else -> showContactErrorDialog("cancel_all_subscriptions_" + errorEvent + "_" + result.code, message = string(errorStringId))
                                 }
                             }
@@ -792,7 +792,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             alertCompat {
                 // Business-linked profiles get a contact notice, and logout waits until it is
                 // dismissed.
-                val view = (inflateActivityLayout(R.layout.dialog_text, this@SettingsActivity) as TextView).apply {
+                val view = (inflateActivityLayout(R.layout.dialog_text) as TextView).apply {
                     text = formatString(R.string.thanks_for_confirming_as_your_profile_is_linked_to_a_business_account_etc_s, Defaults.supportEmail).fromHtml()
                     LinkHandler.apply(this)
                 }
@@ -879,7 +879,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 }
             }
             "cmdEditorJsBaseUrlChanged" -> {
-                findPreferenceWithTitle(R.string.key_editor_js_base_url, null)?.summary = prefs(null).getString("prefsKeyEditorJsBaseUrl")
+                findPreferenceWithTitle(R.string.key_editor_js_base_url, null)?.summary = prefs(null).string("prefsKeyEditorJsBaseUrl")
             }
             "cmdNotifyCreditChanged" -> {
                 findPreferenceWithTitle(R.string.key_credits, null)?.summary = formatNumber(creditBalance)
@@ -892,7 +892,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                         }
                     }, false)
                 }
-                findPreferenceWithTitle(R.string.key_email_notifications, null)?.summary = prefs(null).getString("user_email")
+                findPreferenceWithTitle(R.string.key_email_notifications, null)?.summary = prefs(null).string("user_email")
             }
             "cmdNotifyProUnlocked" -> {
                 // Recreating an activity that has already been destroyed would fail.

@@ -32,19 +32,18 @@ class SocialRegisterActivity : SignInActivity(), Registration {
      */
     fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById<View>(id) ?: return null }
 
-    override fun emailConsent() = findCachedView(R.id.cbEmailNotifications) as CheckBox
-    override fun languageInput() = findCachedView(R.id.etLanguage) as TextInputEditText
-    override fun countryInput() = findCachedView(R.id.etCountry) as TextInputEditText
-    override fun submitButton() = findCachedView(R.id.bRegister) as Button
+    override val emailConsent get() = findCachedView(R.id.cbEmailNotifications) as CheckBox
+    override val languageInput get() = findCachedView(R.id.etLanguage) as TextInputEditText
+    override val countryInput get() = findCachedView(R.id.etCountry) as TextInputEditText
+    override val submitButton get() = findCachedView(R.id.bRegister) as Button
 
-    override fun termsView() = findCachedView(R.id.tvTerms) as TextView
-    override fun termsConsent() = findCachedView(R.id.cbTerms) as CheckBox
-    override fun privacyView() = findCachedView(R.id.tvPrivacy) as TextView
-    override fun privacyConsent() = findCachedView(R.id.cbPrivacy) as CheckBox
-    override fun languageLayout() = findCachedView(R.id.llTerms) as LinearLayout
-    override fun countryLayout() = findCachedView(R.id.llPrivacy) as LinearLayout
+    override val termsView get() = findCachedView(R.id.tvTerms) as TextView
+    override val termsConsent get() = findCachedView(R.id.cbTerms) as CheckBox
+    override val privacyView get() = findCachedView(R.id.tvPrivacy) as TextView
+    override val privacyConsent get() = findCachedView(R.id.cbPrivacy) as CheckBox
+    override val languageLayout get() = findCachedView(R.id.llTerms) as LinearLayout
+    override val countryLayout get() = findCachedView(R.id.llPrivacy) as LinearLayout
 
-    override fun getActivity() = this
 
     private var googleAccount: GoogleSignInAccount? = null
     private var facebookToken: AccessToken? = null
@@ -102,7 +101,7 @@ class SocialRegisterActivity : SignInActivity(), Registration {
             googleAccount != null -> {
                 // The chosen locale is stored before the sign-in call so it is already in place
                 // when the sign-in completes.
-                storePreSignInLocale(languageCode, countryCode)
+                Registration.storePreSignInLocale(languageCode, countryCode)
 
                 signInWithGoogle(
                     googleAccount!!,
@@ -114,9 +113,9 @@ class SocialRegisterActivity : SignInActivity(), Registration {
             }
 
             facebookToken != null -> {
-                storePreSignInLocale(languageCode, countryCode)
+                Registration.storePreSignInLocale(languageCode, countryCode)
 
-                signInWithFacebook(
+                onFacebookLogin(
                     facebookToken!!,
                     email,
                     firstName,
@@ -148,10 +147,13 @@ class SocialRegisterActivity : SignInActivity(), Registration {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
-        setupSignIn()
-        setupViews(savedInstanceState)
+    // Sign-in setup runs before the Registration setup, which relies on the views it prepares
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super<SignInActivity>.onCreateView(savedInstanceState)
+        super<Registration>.onCreateView(savedInstanceState)
+    }
 
+    override fun onRestoreState(savedInstanceState: Bundle?) {
         // Show the logo of the provider the account is being created with
         (findCachedView(R.id.ivAppLogo) as ImageView).setImageResource(
             if (googleAccount != null) R.drawable.source_google_large
@@ -159,19 +161,19 @@ class SocialRegisterActivity : SignInActivity(), Registration {
             else 0
         )
         // These calls register the views on test hooks and do not change what the screen shows.
-        register.button.signInGoogle.set(googleButton)
-        register.button.signInFacebook.set(facebookButton)
+        register.button.signInGoogle.set(googleLoginButton)
+        register.button.signInFacebook.set(facebookLoginButton)
 
-        register.button.register.set(submitButton())
+        register.button.register.set(submitButton)
 
-        register.checkBox.emailNotifications.set(emailConsent())
-        register.checkBox.terms.set(termsConsent())
-        register.checkBox.privacy.set(privacyConsent())
+        register.checkBox.emailNotifications.set(emailConsent)
+        register.checkBox.terms.set(termsConsent)
+        register.checkBox.privacy.set(privacyConsent)
 
-        register.textField.language.set(languageInput())
-        register.textField.country.set(countryInput())
+        register.textField.language.set(languageInput)
+        register.textField.country.set(countryInput)
 
-        submitButton().setText(R.string.create_account)
+        submitButton.setText(R.string.create_account)
     }
 
 }

@@ -470,7 +470,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
     override fun getScale(): Float = fontScale
 
     fun getEditorElementForSticker(sticker: ElementSource): EditorElement =
-        StickerElements.toSelectableEditorElement(sticker, this, selectableElementsCache)
+        StickerElements.updateEditorElement(sticker, this, selectableElementsCache)
 
     override fun updateSelectedElement(sticker: ElementSource) {
         selectElement(getEditorElementForSticker(sticker))
@@ -598,7 +598,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             // skipped if the activity is gone.
             svgContent != null -> doAsync {
                 val sticker = DrawableSticker(svgContent, basedOnImage, type, bitmapOnly)
-                sticker.id = pendingDownloadKey
+                sticker.stickerId = pendingDownloadKey
 
                 // The callback can attach the sticker itself. When it returns true, the default
                 // add or replace is skipped, but the download is still completed.
@@ -625,10 +625,10 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 }
             }
             file != null -> {
-                loadFile(file).fetchBitmap(this) { bitmap ->
+                loadFile(file).fetchBitmap(this) { _, bitmap ->
                     if (bitmap != null) {
                         val sticker = DrawableSticker(BitmapDrawable(resources, bitmap), basedOnImage, type, sourceIsTransparent)
-                        sticker.id = pendingDownloadKey
+                        sticker.stickerId = pendingDownloadKey
 
                         doAsync {
                             val handledByCaller = confirmCanvasReplacement?.invoke(sticker, this) == true
@@ -667,10 +667,10 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 if (basedOnImage.paid && basedOnImage.versions != null)
                     creator.resizeToFloatSize(basedOnImage.size.width, basedOnImage.size.height).centerCrop(Gravity.TOP or Gravity.START)
 
-                creator.fetchBitmap(this) { bitmap ->
+                creator.fetchBitmap(this) { _, bitmap ->
                     if (bitmap != null) {
                         val sticker = DrawableSticker(BitmapDrawable(resources, bitmap), basedOnImage, type, sourceIsTransparent)
-                        sticker.id = pendingDownloadKey
+                        sticker.stickerId = pendingDownloadKey
 
                         doAsync {
                             val handledByCaller = confirmCanvasReplacement?.invoke(sticker, this) == true
@@ -873,7 +873,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             // The crop icon is rebuilt because its image reflects the current crop area.
             cropAction.icon = cropAction.computeIcon()
             updateItem(cropAction)
-            sticker.reload(this) { updateSelectedElement(sticker) }
+            sticker.invalidate(this) { updateSelectedElement(sticker) }
         }
     }
 
@@ -952,7 +952,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 selectedElement?.text = event.text
 
                 sticker.text = event.text ?: ""
-                sticker.refresh()
+                sticker.updateLayout()
 
                 if (event.enabled == true)
                     recordStickerEdit(this, sticker)
@@ -971,7 +971,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                         // size of zero gives a font size of zero.
                         val textSizeSp = StandardText.valueOf(element.id).textSizeSp
                         val fontSize =
-                            if (textSizeSp != 0f)
+                            if (textSizeSp != 0)
                                 ThemeUtils.displayMetrics.scaledDensity * textSizeSp
                             else
                                 0f
@@ -1097,7 +1097,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                 selectedElement?.textSettings?.fontSize = fontSize
 
                 sticker.textSettings.fontSize = fontSize
-                sticker.refresh()
+                sticker.updateLayout()
 
                 if (event.enabled == true)
                     recordStickerEdit(this, sticker)
@@ -1123,7 +1123,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                     selectedElement!!.textSettings!!.fontVariant = fontVariant
 
                     Fonts.load(this, fontVariant.font, fontVariant.googleVariant) {
-                        sticker.refresh()
+                        sticker.updateLayout()
                         recordStickerEdit(this@StickerViewEditorActivity, sticker)
                         findViewById<StickerView>(R.id.stickerView).invalidate()
                     }

@@ -31,7 +31,7 @@ internal class UndoWithNewSticker(
             // A drawable with a saved SVG is restored asynchronously; the lock is cleared in the
             // SVG callback.
             if (svg != null && oldSticker is DrawableSticker)
-                oldSticker.modifySvgIfSvg(it.findViewById(ViewIds.stickerView), UndoModifySvgDone(record, oldSticker, editor), UndoSvgResult(svg))
+                DrawableSticker.modifySvgIfSvg(oldSticker, it.findViewById(ViewIds.stickerView), UndoModifySvgDone(record, oldSticker, editor), UndoSvgResult(svg))
             else {
                 it.findViewById<com.dorderio.app.widget.stickerView.StickerView >(ViewIds.stickerView).insertSticker(record.oldIndex, oldSticker, false, true)
                 it.undoRedoInProgress = false
@@ -39,7 +39,7 @@ internal class UndoWithNewSticker(
 
             // Released only once removed from the view; a failed removal leaves both stickers
             // untouched.
-            newSticker?.release()
+            newSticker?.onRelease()
         }
     }
 }

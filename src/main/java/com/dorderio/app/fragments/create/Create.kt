@@ -176,7 +176,7 @@ class Create : PagerScreenFragment(), Searchable {
     override fun onPagesUpdated() {
         super.onPagesUpdated()
 
-        tabLayout?.visibility = if (isNotSchedule) View.GONE else View.VISIBLE
+        tabLayout?.visibility = if (isNotSchedule()) View.GONE else View.VISIBLE
     }
 
     private fun onRefreshed(voluntaryRefresh: Boolean, changed: Boolean, success: Boolean) {
@@ -254,7 +254,7 @@ class Create : PagerScreenFragment(), Searchable {
             items.getOrNull(currentPage - headerCount)?.let { category ->
                 bAutomationAction?.let { button ->
                     button.text = formatResourceString(R.string.auto_create_s, category.displayName)
-                    button.visibility = if (visibleToUser && category.hasAutoCreatePlaceholders) View.VISIBLE else View.GONE
+                    button.visibility = if (isUserVisible && category.hasAutoCreatePlaceholders()) View.VISIBLE else View.GONE
                 }
             }
         } else null
@@ -599,8 +599,8 @@ class Create : PagerScreenFragment(), Searchable {
                     toast(R.string.format_settings_override)
 
                     categories.forEach {
-                        it.isMenuSectionEnabled = true
-                        it.formats.forEach { m -> m.isMenuSectionEnabled = true }
+                        it.setMenuSectionEnabled(true)
+                        it.formats.forEach { m -> m.setMenuSectionEnabled(true) }
                     }
 
                     // Recursion is bounded: after sections are enabled, the categories appear as
@@ -692,17 +692,16 @@ class Create : PagerScreenFragment(), Searchable {
 
             val initialSuggestions = mutableListOf(
                 SuggestionAdapter.Suggestion(
-                    value = "SEARCH_CURRENT_FORMAT",
-                    labelText = formatResourceString(R.string.search_s1_in_s2_templates, "'$query'", searchCollectionLabel)
+                    "SEARCH_CURRENT_FORMAT", null,
+                    formatResourceString(R.string.search_s1_in_s2_templates, "'$query'", searchCollectionLabel), 8
                 )
             )
 
             if (!isBusinessMode || showAll || isPrintShop) {
                 initialSuggestions.add(
                     SuggestionAdapter.Suggestion(
-                        value = "SEARCH_ALL",
-                        colour = getColor(R.color.accent, null),
-                        labelText = formatResourceString(R.string.search_s_in_all_templates, "'$query'")
+                        "SEARCH_ALL", getColor(R.color.accent, null),
+                        formatResourceString(R.string.search_s_in_all_templates, "'$query'"), 0
                     )
                 )
             }
@@ -745,8 +744,8 @@ class Create : PagerScreenFragment(), Searchable {
                 initialSuggestions.add(
                     0,
                     SuggestionAdapter.Suggestion(
-                        value = "MORE_FORMATS",
-                        labelText = getString(R.string.more)
+                        "MORE_FORMATS", null,
+                        getString(R.string.more), 8
                     )
                 )
 
@@ -774,11 +773,11 @@ class Create : PagerScreenFragment(), Searchable {
         // Without template access in business mode, only categories containing a hidden format key
         // are kept, either as a category key or in a child format.
         categories += when {
-            isBusinessMode && !showAll && !hasTemplateAccess -> Cache.formats.asSequence().filter { category ->
+            isBusinessMode && !showAll && !hasTemplateAccess -> Cache.getFormats().asSequence().filter { category ->
                 category.key in Defaults.hiddenFormats!! || category.formats.asSequence().any { it.key in Defaults.hiddenFormats!! }
             }.toList()
-            showAll && isPrintShop -> Cache.moreFormats
-            else -> Cache.formats
+            showAll && isPrintShop -> Cache.getMoreFormats()
+            else -> Cache.getFormats()
         }
 
         if (showAll || !isBusinessMode) {
@@ -789,7 +788,7 @@ class Create : PagerScreenFragment(), Searchable {
             }
         }
 
-        if (isNotSchedule) {
+        if (isNotSchedule()) {
             if (toolbarActivity?.shouldShowNavigation() == true)
                 toolbarActivity?.setAppBarSelected(true)
         }
@@ -851,8 +850,8 @@ class Create : PagerScreenFragment(), Searchable {
         // filter, so a disabled category can still be reached by its exact name.
         val enabledCategories = categoriesOrFormatsFullyMatchingQuery.ifEmpty {
             categories.filter { category ->
-                category.isEnabled && (category.formats.isEmpty() || category.formats.asSequence().any(
-                    if (category.key != "PRINTABLE_FORMATS" && !isEnterprise) Format2::isEnabled else Format2::isEnabledAndUnfiltered
+                category.isVisibleToUser() && (category.formats.isEmpty() || category.formats.asSequence().any(
+                    if (category.key != "PRINTABLE_FORMATS" && !isEnterprise) Format2::isVisibleToUser else Format2::isVisible
                 ))
             }
         }
@@ -1017,7 +1016,7 @@ class Create : PagerScreenFragment(), Searchable {
             return true
 
         return Cache.printSizes.isEmpty() && isPremium && (showAll || !isBusinessMode) ||
-                (if (showAll && isPrintShop) Cache.moreFormats else Cache.formats).isEmpty()
+                (if (showAll && isPrintShop) Cache.getMoreFormats() else Cache.getFormats()).isEmpty()
     }
 
     fun FormatGroup.getCategoryTitle(): String =

@@ -120,11 +120,11 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
         imagePicker.facebookSourceList.set(recyclerView)
         imagePicker.textField.searchFacebook.set(view?.findViewById(ViewIds.etSearch))
 
-        recyclerView.addItemDecoration(SpacingItemDecoration(this, dpToPxInt(1)))
+        recyclerView.addItemDecoration(SpacingItemDecoration(this, 1.dpToPxInt()))
 
         (view!!.findViewById(ViewIds.etSearch) as TextInputEditText).clearFocusOnImeAction(null)
 
-        view!!.findViewById<TextInputEditText>(ViewIds.etSearch).addAfterTextChangedListener { _, _, _, _ ->
+        view!!.findViewById<TextInputEditText>(ViewIds.etSearch).addAfterTextChangedListener { _ ->
             filterItems()
         }
     }

@@ -45,11 +45,11 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
     companion object {
         /**
          * With `clone` set, plain groups are copied before their formats are narrowed, so the
-         * groups held in `Cache.formats` keep their full lists. Without it, the groups passed in
+         * groups held in `Cache.getFormats()` keep their full lists. Without it, the groups passed in
          * are changed in place.
          */
         fun filterByUnit(items: List<FormatGroup>, clone: Boolean) =
-            if (selectedUnitFilter == UnitFilter.ALL_SIZES) items else
+            if (Cache.getUnitFilter() == UnitFilter.ALL_SIZES) items else
                 items.mapNotNull {
                     // The custom formats group is never narrowed by unit here. It only goes
                     // through the `apply` step below.
@@ -57,17 +57,17 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                         if (clone && it !is Format2) {
                             FormatGroup().apply {
                                 id = it.id
-                                stringId = it.key
-                                name = it.displayName
-                                hidden = it.hidden
-                                showOnMenu = it.showOnMenu
-                                formats = it.formats.filter { it.isUnfiltered }
+                                setStringId(it.key)
+                                setName(it.displayName)
+                                isHidden = it.isHidden
+                                isShowOnMenu = it.isShowOnMenu
+                                formats = it.formats.filter { it.isUnitSupported }
                             }
                         } else {
                             if (it !is Format2) it.apply {
-                                formats = formats.filter { it.isUnfiltered }
+                                formats = formats.filter { it.isUnitSupported }
                             }
-                            else if (it.isUnfiltered) it
+                            else if (it.isUnitSupported) it
                             else null
                         }
                     } else {
@@ -78,10 +78,10 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                         if (it.key in MicroApp.CERT.formatIds)
                             formats = it.formats
                         else {
-                            formats = formats.filter { it.isUnfiltered }
+                            formats = formats.filter { it.isUnitSupported }
 
                             // Without a subscription, fall back to all formats when nothing but px is left
-                            if (!isSubscriptionActive() && (formats.isEmpty() || formats.all { it.unit == "px" })) {
+                            if (!isSubscriptionActive && (formats.isEmpty() || formats.all { it.unit == "px" })) {
                                 formats = it.formats
                             }
                         }
@@ -89,7 +89,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 }
 
         fun hasUncheckedFormat(formats: List<Format2>?) =
-            formats?.any { !it.visibleToUser } ?: false
+            formats?.any { !it.isVisibleToUser() } ?: false
     }
 
     override val screen: Screen
@@ -101,7 +101,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     @JvmField var itemTouchHelper: ItemTouchHelper? = null
 
-    private var expandedPosition: Int? = null
+    protected var expandedPosition: Int? = null
 
     val expandedRange: IntRange
         get() {
@@ -136,7 +136,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     override val cache: List<FormatGroup>
         get() {
-            val allFormats = Cache.formats
+            val allFormats = Cache.getFormats()
 
             // The custom formats are copied out before filtering, so the list stays complete for
             // saving and removal.
@@ -150,12 +150,12 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         // select-all logic.
         selectAllBox?.setOnCheckedChangeListener(null)
         // Checked when at least one group or format is visible.
-        selectAllBox?.isChecked = items.any { it.visibleToUser || it.formats.any { it.visibleToUser } }
+        selectAllBox?.isChecked = items.any { it.isVisibleToUser() || it.formats.any { it.isVisibleToUser() } }
         selectAllBox?.setOnCheckedChangeListener { button, isChecked ->
             if (button?.isShown == true) {
                 // Unchecking only deselects everything when nothing is unchecked yet. If anything
                 // is still unchecked, the action selects all instead and the box stays checked.
-                val select = if (!isChecked) items.any { !it.visibleToUser || hasUncheckedFormat(it.formats) } else true
+                val select = if (!isChecked) items.any { !it.isVisibleToUser() || hasUncheckedFormat(it.formats) } else true
 
                 if (!isChecked && select)
                     button.isChecked = true
@@ -163,12 +163,12 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 for (group in items) {
                     // Only entries whose state differs are touched, so only real changes get
                     // written.
-                    if (group.visibleToUser != select) {
-                        group.menuSectionEnabled = select
+                    if (group.isVisibleToUser() != select) {
+                        group.setMenuSectionEnabled(select)
                     }
 
-                    for (format in group.formats.filter { it.visibleToUser != select }) {
-                        format.menuSectionEnabled = select
+                    for (format in group.formats.filter { it.isVisibleToUser() != select }) {
+                        format.setMenuSectionEnabled(select)
                     }
                 }
 
@@ -248,8 +248,8 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
         (menu.findItem(R.id.checkbox)?.actionView as? CheckBox)?.let {
             selectAllBox = it
-            setHorizontalPadding(dpToPxInt(8), it)
-            setLongClickToastRes(android.R.string.selectAll, it)
+            setHorizontalPadding(8.dpToPxInt(), it)
+            it.setLongClickToastRes(android.R.string.selectAll)
             initCheckBox()
         }
     }
@@ -260,7 +260,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         if (itemOffset > 0 && Cache.units == null) {
             // The unit filter row needs the units before the list can be shown
             activity.fetchUnits(updateCache = true, onFailure = {
-                refreshFormatsFromCache(this)
+                reloadItems()
                 onRefreshFinished()
             }) { _, _ ->
                 proceedWithRefresh()
@@ -273,11 +273,11 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     private fun proceedWithRefresh() {
         if (isPageLoading) {
-            loadFormats(activity) { success ->
+            fetchFormats(activity) { success ->
                 if (success)
                     reloadItems()
                 else
-                    refreshFormatsFromCache(this)
+                    reloadItems()
 
                 onRefreshFinished()
             }
@@ -290,7 +290,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
     fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdAddCustomFormat" -> if (activity.let { it != null && event.number == it.hashCode() }) {
-                val format = Cache.formats.firstOrNull { it.key == "CUSTOM_FORMATS" }
+                val format = Cache.getFormats().firstOrNull { it.key == "CUSTOM_FORMATS" }
                 format?.formats?.let {
                     customFormats = it.toMutableList()
                 }
@@ -316,7 +316,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             }
             "cmdUnitFilterSelected" -> {
                 // The list is reloaded so that `filterByUnit` applies the new filter.
-                Cache.unitFilter = event.data as UnitFilter
+                Cache.setUnitFilter(event.data as UnitFilter)
 
                 reloadItems()
                 activity?.setResult(Activity.RESULT_OK)
@@ -373,7 +373,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             if (formats.isNotEmpty()) {
                 // Children are shown in the order saved under the group key. Keys missing from
                 // that order sort first, because `indexOf` returns -1.
-                val order = getStringList(group.key)
+                val order = getStoredOrder(group.key)
 
                 if (formats.size > 1)
                     formats.sortWith(compareBy { order.indexOf(it.key) })
@@ -410,7 +410,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             val keyOrConfiguration = if (item !is Format2) {
                 item.key
             } else {
-                item.takeIf { it.isCustom }?.run {
+                item.takeIf { it.custom }?.run {
                     "${width}x$height$unit"
                 } ?: item.key
             }
@@ -436,7 +436,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     formatString(R.string.s1_s2_in_brackets, item.displayName, item.sizeText)
             }
 
-            checkBox?.isChecked = item.visibleToUser
+            checkBox?.isChecked = item.isVisibleToUser()
         }
 
     }
@@ -507,29 +507,29 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     val position = if (isRootDrag) from else expandedPosition ?: return
                     val item = items[position]
 
-                    AnalyticsLogger.logSimpleEvent("Drag and drop formats", true, true)
+                    AnalyticsLogger.logEventSimple("Drag and drop formats", true, true)
 
                     items.add(to, items.removeAt(from))
 
                     if (isRootDrag) {
                         // Group order is saved under the empty key. On first use it is seeded from
                         // the current cache order.
-                        val order = getStringList("")
+                        val order = getStoredOrder("")
 
                         if (order.isEmpty())
-                            order += Cache.formats.map { it.key }
+                            order += Cache.getFormats().map { it.key }
 
                         order.add(to, order.removeAt(from))
-                        setStringList("", order)
+                        saveOrder("", order)
 
                         // Setting the cache empty and reading it straight back makes it rebuild in
                         // the saved order.
-                        Cache.formats = emptyList()
-                        Cache.formats
+                        Cache.setFormats(emptyList())
+                        Cache.getFormats()
                     } else {
                         val firstFormatPosition = position + 1
                         val subItems = item.formats.toMutableList()
-                        val order = getStringList(item.key)
+                        val order = getStoredOrder(item.key)
 
                         if (order.isEmpty()) {
                             order += subItems.map { it.key }
@@ -545,9 +545,9 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
                         val formatName = order.removeAt(fromIndex)
                         order.add(toIndex, formatName)
-                        setStringList(item.key, order)
+                        saveOrder(item.key, order)
 
-                        val updatedGroup = Cache.formats.firstOrNull { it.key == item.key }
+                        val updatedGroup = Cache.getFormats().firstOrNull { it.key == item.key }
                         updatedGroup?.formats = subItems
                     }
 
@@ -587,8 +587,8 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             // Otherwise it disables them all. The return value becomes the group's own state.
             val menuEnabled = if (isChecked) true else hasUncheckedFormat(expandedGroup)
 
-            for (format in expandedGroup.filter { it.visibleToUser != menuEnabled })
-                format.menuSectionEnabled = menuEnabled
+            for (format in expandedGroup.filter { it.isVisibleToUser() != menuEnabled })
+                format.setMenuSectionEnabled(menuEnabled)
 
             val i = recyclerPosition
             // Visible child rows are refreshed only when this group is the expanded one.
@@ -604,7 +604,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             val keyOrConfiguration = if (item !is Format2) {
                 item.key
             } else {
-                item.takeIf { it.isCustom }?.run {
+                item.takeIf { it.custom }?.run {
                     "${width}x$height$unit"
                 } ?: item.key
             }
@@ -630,16 +630,16 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
     }
 
     inner class LeafViewHolder(itemView: View) : FormatViewHolder(itemView) {
-        var removeButton = itemView.findViewById<View?>(R.id.bRemove)?.apply { setLongClickToastRes(R.string.remove, this) }?.apply {
+        var removeButton = itemView.findViewById<View?>(R.id.bRemove)?.apply { setLongClickToastRes(R.string.remove) }?.apply {
             setOnItemClickListener(this) {
                 addOrRemove(it, null).let {
                     if (it != null) {
                         customFormats.remove(it)
                         saveCustomFormats(customFormats)
 
-                        val formatsOrder = getStringList("CUSTOM_FORMATS")
+                        val formatsOrder = getStoredOrder("CUSTOM_FORMATS")
                         formatsOrder.remove(it.key)
-                        setStringList("CUSTOM_FORMATS", formatsOrder)
+                        saveOrder("CUSTOM_FORMATS", formatsOrder)
 
                         if (customFormats.isNotEmpty()) {
                             items.find { it.key == "CUSTOM_FORMATS" }?.formats = customFormats
@@ -648,17 +648,17 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                             // removed too. It is also dropped from the saved group order.
                             val group = addOrRemove(expandedPosition!!, null)
 
-                            group?.menuSectionEnabled = true
+                            group?.setMenuSectionEnabled(true)
                             expandedPosition = null
 
-                            val formatsOrder = getStringList("")
+                            val formatsOrder = getStoredOrder("")
                             if (formatsOrder.isNotEmpty()) {
                                 formatsOrder.remove("CUSTOM_FORMATS")
-                                setStringList("", formatsOrder)
+                                saveOrder("", formatsOrder)
                             }
 
-                            Cache.formats = emptyList()
-                            Cache.formats
+                            Cache.setFormats(emptyList())
+                            Cache.getFormats()
                         }
 
                         activity?.setResult(Activity.RESULT_OK)
@@ -674,14 +674,14 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     if (it.formats.isNotEmpty()) {
                         // The parent group is disabled once none of its formats are visible, and
                         // re-enabled when one of them is checked again.
-                        if (!it.formats.any { it.visibleToUser }) {
-                            it.menuSectionEnabled = false
+                        if (!it.formats.any { it.isVisibleToUser() }) {
+                            it.setMenuSectionEnabled(false)
                             scrollToDataItem(expandedPosition!!)
                         }
                     }
                 } else {
-                    if (!it.visibleToUser) {
-                        it.menuSectionEnabled = true
+                    if (!it.isVisibleToUser()) {
+                        it.setMenuSectionEnabled(true)
                         scrollToDataItem(expandedPosition!!)
                     }
                 }
@@ -696,7 +696,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             val keyOrConfiguration = if (item !is Format2) {
                 item.key
             } else {
-                item.takeIf { it.isCustom }?.run {
+                item.takeIf { it.custom }?.run {
                     "${width}x$height$unit"
                 } ?: item.key
             }
@@ -708,7 +708,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     myFormats.cell.button.remove[removeButton] = keyOrConfiguration
 
             // Only custom formats can be removed.
-            removeButton?.visibility = if (item is Format2 && item.isCustom) View.VISIBLE else View.GONE
+            removeButton?.visibility = if (item is Format2 && item.custom) View.VISIBLE else View.GONE
         }
 
     }
@@ -728,8 +728,8 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
             itemView.setOnClickListener(ActivityClickListener(this@FormatOrder, 10))
         }
 
-        override fun onUpdateControl(position: Int) {
-            valueView.text = selectedUnitFilter.title
+        override fun onPositionChanged(position: Int) {
+            valueView.text = Cache.getUnitFilter()?.title
         }
 
     }

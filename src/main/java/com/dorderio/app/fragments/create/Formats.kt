@@ -153,7 +153,7 @@ class Formats : PagerScreenFragment(), Searchable {
                     // shared drawable.
                     addState(intArrayOf(android.R.attr.state_selected), (tabView.context?.let { getDrawable(R.drawable.tab_format_background_selected, it) } as? GradientDrawable)?.apply {
                         mutate()
-                        setStroke(dpToPxInt(1), color)
+                        setStroke(1.dpToPxInt(), color)
                     })
                     addState(intArrayOf(), ColorDrawable(tabView.context?.let { getColor(R.color.gray0, it) } ?: Color.LTGRAY))
                 }

@@ -24,6 +24,7 @@ import com.dorderio.core.util.showToastRes
 import com.dorderio.core.view.Button
 import app.model.SocialAccount
 import ui.isActive
+import ui.findToolbarActivity
 import com.dorderio.core.util.Logger2
 import com.dorderio.core.util.logError
 import app.billing2.User

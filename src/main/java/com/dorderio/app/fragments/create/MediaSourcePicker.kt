@@ -98,7 +98,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
         // value is an ordinal of BrandKitContext.entries.
         args.getInt("argBrandKitContext", -1).let {
             if (it >= 0)
-                brandKitContext = BrandKitContext.entries[it]
+                brandKitContext = BrandKitContext.values()[it]
         }
 
         addMode = actionArgument ?: addMode
@@ -125,7 +125,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
         }
     }
 
-    override fun getSources(): List<App> = listOf(
+    override val cache: List<App> get() = listOf(
         App.TRANSITION_FADE,
         App.SVG,
         App.GIF,
@@ -462,7 +462,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
                                     // The bitmap is only needed to read the GIF dimensions for
                                     // Size.
                                     if (isActive()) {
-                                        file.picassoRequest().fetchBitmap(this) { bitmap ->
+                                        file.picassoRequest().fetchBitmap(this) { _, bitmap ->
                                             if (bitmap != null) {
                                                 if (isAttached()) {
                                                     val media = Media(Media.typeAsset)
@@ -676,7 +676,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
                         IntentFactory.createIntent(
                             it,
                             UrlFromClipboardActivity::class.java,
-                            arrayOf<Pair<String, Any?>>("error" to if (flow.isVideo()) R.string.no_valid_video_url_in_clipboard else R.string.no_valid_image_url_in_clipboard)
+                            "error" to if (flow.isVideo()) R.string.no_valid_video_url_in_clipboard else R.string.no_valid_image_url_in_clipboard
                         ),
                         item.ordinal
                     )
@@ -724,7 +724,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
     private fun finishWithMedia(media: Media) {
         // Audio picks switch the pager to the audio parts page before the event is sent.
         if (flow == MediaPickingFlow.EDITOR_AUDIO)
-            pager?.selectPage(Screen.AUDIO_PARTS)
+            pager?.setPage(Screen.AUDIO_PARTS)
 
         // These four flows count as picked media inside the editor, which decides both whether the
         // activity closes and how long the event is delayed.
@@ -760,3 +760,8 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_image_source
 }
+
+// The flow answers these as properties; the picker asks them as functions.
+private fun MediaPickingFlow.isVideo() = isVideo
+
+private fun MediaPickingFlow.isAudio() = isAudio

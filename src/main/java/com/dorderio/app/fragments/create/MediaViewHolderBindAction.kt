@@ -160,7 +160,7 @@ class MediaViewHolderBindAction(
                 // Hardware layer for bitmap cells; the SVG branch does not set one.
                 holder.image.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-                val urlToPegasus = if (item.isOnlinePhoto) {
+                val urlToPegasus = if (item.isOnlinePhoto()) {
                     val asset = item.asset
                     if (asset != null) {
                         val url = asset.thumbUrl

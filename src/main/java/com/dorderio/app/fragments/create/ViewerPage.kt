@@ -30,10 +30,10 @@ class ViewerPage : ScreenFragment() {
 
     override val screen = Screen.VIEWER_PAGE
 
-    override fun getLayoutId(): Int = if (project.isPdf() && !isPdfRendererUnavailable()) R.layout.fragment_viewer_page_pdf else R.layout.fragment_viewer_page
+    override fun getLayoutId(): Int = if (project.isPdf && !isPdfRendererUnavailable()) R.layout.fragment_viewer_page_pdf else R.layout.fragment_viewer_page
 
     fun loadImage() {
-        if (project.isPdf()) {
+        if (project.isPdf) {
             findViewCached(R.id.pdfView)?.let { project }
         } else {
             (findViewCached(R.id.tvStatus) as TextView?)?.visibility = View.GONE
@@ -64,7 +64,7 @@ class ViewerPage : ScreenFragment() {
     }
 
     override fun loadData(args: Bundle?) {
-        if (!project.isPdf()) {
+        if (!project.isPdf) {
             (findViewCached(R.id.photoView) as PhotoView?)?.run {
                 setScaleLevels(1f, 2f, 5f)
                 setOnClickListener { activity?.onBackPressed() }

@@ -37,14 +37,14 @@ class FormatSelection : FormatOrder() {
     override val cache: List<FormatGroup>
         get() = Cache.companyFormatsCache.map { mediaGroup ->
             FormatGroup().apply {
-                stringId = mediaGroup.id
+                setStringId(mediaGroup.id.toString())
                 // A non-zero count is resolved as a string resource; zero means the group uses its
                 // plain title.
-                name = if (mediaGroup.count != 0) getString(mediaGroup.count) else mediaGroup.title
+                setName(if (mediaGroup.count != 0) getString(mediaGroup.count) else mediaGroup.title)
                 formats = mediaGroup.items.map { option ->
                     Format().apply {
-                        stringId = option.stringId ?: option.id
-                        name = option.name
+                        setStringId(option.stringId ?: option.id.toString())
+                        setName(option.name)
                         width = option.size.width
                         height = option.size.height
                         unit = option.unit
@@ -53,7 +53,7 @@ class FormatSelection : FormatOrder() {
                     }
                 }
             }
-        }.filterByUnit(false)
+        }.let { filterByUnit(it, false) }
 
     override val formatScreen: Screen get() = screen
 
@@ -118,19 +118,24 @@ class FormatSelection : FormatOrder() {
     }
 
     internal inner class CustomSizeViewHolder(itemView: View) : ItemRecyclerHolder(itemView), FormatCreatorView {
-        override val createButton: View? = itemView.findViewById<View>(R.id.bCreate)
-        override val unitDropDown: MaterialButtonToggleGroup? = itemView.findViewById<View>(R.id.rgUnit) as? MaterialButtonToggleGroup
-        override val widthField: EditText? = itemView.findViewById<View>(R.id.etWidth) as? EditText
-        override val heightField: EditText? = itemView.findViewById<View>(R.id.etHeight) as? EditText
+        private val createButtonView: View? = itemView.findViewById<View>(R.id.bCreate)
+        private val unitToggles: MaterialButtonToggleGroup? = itemView.findViewById<View>(R.id.rgUnit) as? MaterialButtonToggleGroup
+        private val widthText: EditText? = itemView.findViewById<View>(R.id.etWidth) as? EditText
+        private val heightText: EditText? = itemView.findViewById<View>(R.id.etHeight) as? EditText
 
-        override val nameField: EditText? get() = null
+        override fun getCreateButton(): View? = createButtonView
+        override fun getUnitDropDown(): MaterialButtonToggleGroup? = unitToggles
+        override fun getWidthField(): EditText? = widthText
+        override fun getHeightField(): EditText? = heightText
 
-        override val paperSizeDropDown: EditText? get() = null
+        override fun getNameField(): EditText? = null
 
-        override val isCustomFormatAllowed: Boolean get() = false
+        override fun getPaperSizeDropDown(): EditText? = null
 
-        override val activity: Activity? get() = this@FormatSelection.activity
-        override val fragment: Fragment get() = this@FormatSelection
+        override fun isCustomFormatAllowed(): Boolean = false
+
+        override fun getActivity6(): Activity? = this@FormatSelection.activity
+        override fun getFragment(): Fragment = this@FormatSelection
 
         init {
             // Units are set up from the creation bundle before the fields are filled.
@@ -148,10 +153,10 @@ class FormatSelection : FormatOrder() {
 
             // Text that does not parse sets width to whatever parseDoubleLocalized returns for it,
             // and that value is what gets saved.
-            widthField?.addAfterTextChangedListener { s, _, _, _ ->
+            widthField?.addAfterTextChangedListener { s ->
                 width = s.toString().parseDoubleLocalized()
             }
-            heightField?.addAfterTextChangedListener { s, _, _, _ ->
+            heightField?.addAfterTextChangedListener { s ->
                 height = s.toString().parseDoubleLocalized()
             }
 

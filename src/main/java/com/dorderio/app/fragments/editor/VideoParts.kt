@@ -72,6 +72,7 @@ import helpers.setTint
 import helpers.shouldShowcase
 import helpers.toFileUri
 import androidx.core.net.toUri
+import androidx.core.view.doOnLayout
 import com.dorderio.core.util.toolbarActivity
 import resources.color
 import app.util.ThemeUtils.getColor
@@ -133,7 +134,7 @@ abstract class VideoParts : EditorListFragment() {
         override fun bind(position: Int, item: VideoPart) {}
     }
 
-    open inner class VideoPartViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
+    abstract inner class VideoPartViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val selectedView: View = v.findViewById(R.id.ivSelected)
         val selectionBox: View = v.findViewById(R.id.vSelectionBox)
         val segmentNumberView: TextView = v.findViewById(R.id.tvSegmentNumber)
@@ -142,6 +143,12 @@ abstract class VideoParts : EditorListFragment() {
         val errorView: View? = v.findViewById(R.id.tvError)
         val timelineView: View? = v.findViewById<View?>(R.id.vTimeline)?.apply {
             ThemeUtils.getDefaultAccentColor(v.context)?.let { setBackgroundColor(it.toInt()) }
+        }
+
+        /** Runs [block] only while this holder still shows the item at [position]. */
+        fun ifBound(position: Int, block: () -> Unit) {
+            if (recyclerPosition == position)
+                block()
         }
 
         open fun bindPart(position: Int, item: VideoPart) {
@@ -190,7 +197,7 @@ abstract class VideoParts : EditorListFragment() {
                 titleView.text = item.file?.name
 
             if (highlighted)
-                afterLayout(itemView) {
+                itemView.doOnLayout {
                     timelineView?.invalidate()
                 }
 
@@ -233,7 +240,7 @@ abstract class VideoParts : EditorListFragment() {
         init {
             if (showShowcase) {
                 showShowcase = false
-                afterLayout(v) {
+                v.doOnLayout {
                     toolbarActivity?.showShowcase(R.string.prefsShowcaseVideoOrder)
                 }
             }
@@ -346,7 +353,7 @@ abstract class VideoParts : EditorListFragment() {
 
                     // Every row between the two ends changed position, so the whole span is
                     // rebound. For a move between 2 and 6 that is 5 rows.
-                    updateItemRange(start, end - start + 1)
+                    notifyItemRangeChanged(toAdapterPosition(start), end - start + 1)
 
                     project.save(true)
 
@@ -638,14 +645,14 @@ abstract class VideoParts : EditorListFragment() {
         }
 
     fun onMediaSelected(media: Media, asTransition: Boolean, musically: Boolean) {
-        processingDialog(R.string.processing)
+        showProgressDialog(R.string.processing)
 
         var heavyProcessing = false
         // Reports heavy work to the caller by setting heavyProcessing and showing the processing
         // dialog again.
         val onHeavyProcessing = {
             heavyProcessing = true
-            processingDialog(R.string.processing)
+            showProgressDialog(R.string.processing)
         }
 
         val originalPath = media.fileUrl?.toUri()?.path ?: media.url ?: media.thumbUrl
@@ -792,7 +799,7 @@ abstract class VideoParts : EditorListFragment() {
                 scrollToDataItem(prevIndex)
 
             if (!isHorizontalList)
-                showVideoTimeSlider(findViewHolderForAdapterPosition(position))
+                showVideoTimeSlider(recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(position)))
 
             val segments = project.videoSegments
             val i = part.segmentIndex(
@@ -885,14 +892,22 @@ abstract class VideoParts : EditorListFragment() {
         }
     }
 
-    override fun createView(savedInstanceState: Bundle?) {
-        super.createView(savedInstanceState)
+    /** The selected row of the vertical list shows its timeline, where the part plays in the video. */
+    open fun showVideoTimeSlider(holder: RecyclerView.ViewHolder?) {
+        (holder as? VideoPartViewHolder)?.timelineView?.let { timeline ->
+            timeline.visibility = View.VISIBLE
+            timeline.invalidate()
+        }
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
         val padding = dp(6)
-        list.setPadding(padding, padding, padding, padding)
+        recyclerView.setPadding(padding, padding, padding, padding)
         // Each part type may keep up to 20 recycled views.
         for (type in VideoPart.Type.values().indices)
-            setMaxRecycledViews(type, 20)
-        ItemTouchHelper(DragAndDrop()).attachToRecyclerView(list)
+            setRecycledViewPoolSize(type, 20)
+        ItemTouchHelper(DragAndDrop()).attachToRecyclerView(recyclerView)
     }
 
     /**
@@ -1024,7 +1039,7 @@ abstract class VideoParts : EditorListFragment() {
                         scrollToDataItem(selectedIndex)
                     updateOverlays()
                     updateOverlays(true)
-                    deleteItem(event.extra as VideoPart)
+                    remove(event.extra as VideoPart)
                     if (isHorizontalList)
                         refreshAdapter()
                 }
@@ -1181,7 +1196,7 @@ abstract class VideoParts : EditorListFragment() {
                         }
                         ElementActionType.Crop -> {
                             if (part.isVideo) {
-                                processingDialog(R.string.loading)
+                                showProgressDialog(R.string.loading)
                                 doAsyncDefault {
                                     VideoProvider.extractFrame(part)
                                 }
@@ -1279,7 +1294,7 @@ abstract class VideoParts : EditorListFragment() {
                 // is reloaded.
                 if (index < project.parts.size) {
                     val position = index - indexOffset
-                    setItem(position, event.extra as VideoPart)
+                    set(position, event.extra as VideoPart)
                     if (position == selectedPosition3)
                         updateOverlays(true)
                     return

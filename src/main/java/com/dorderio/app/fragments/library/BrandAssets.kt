@@ -77,7 +77,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         if (brandKitContext.usesBrandedBackground())
             viewPager.setBackgroundColor(getThemeColor(activity, R.attr.colorPrimary, getColor(R.color.primary, activity)))
 
-        view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany()) R.string.workspace_assets else R.string.my_assets)
+        view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets)
 
         view?.findViewById<Button>(R.id.bContext)?.setOnClickListener { showBrandKitPicker(this) }
     }
@@ -85,10 +85,10 @@ class BrandAssets : PagerScreenFragment(), Searchable {
     override fun loadPages() {
         Screen.BRAND_KIT.let { addPageWithIcon(it, R.string.brand_kit, testKey = brandKit.button.key(it.name.toDisplayName().toSlug().replace(" ", ""))) }
 
-        addPageWithIcon(Screen.BRAND_KIT_TEXTS, R.string.text, testKey = brandKit.button.key(BrandKitAssetType.TEXT.pluralName))
-        addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.images, testKey = brandKit.button.key(BrandKitAssetType.IMAGE.pluralName))
-        addPageWithIcon(Screen.BRAND_KIT_ICONS, R.string.elements, testKey = brandKit.button.key(BrandKitAssetType.ICON.pluralName))
-        addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.videos, testKey = brandKit.button.key(BrandKitAssetType.VIDEO.pluralName))
+        addPageWithIcon(Screen.BRAND_KIT_TEXTS, R.string.text, testKey = brandKit.button.key(BrandKitAssetType.TEXT.pluralName()))
+        addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.images, testKey = brandKit.button.key(BrandKitAssetType.IMAGE.pluralName()))
+        addPageWithIcon(Screen.BRAND_KIT_ICONS, R.string.elements, testKey = brandKit.button.key(BrandKitAssetType.ICON.pluralName()))
+        addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.videos, testKey = brandKit.button.key(BrandKitAssetType.VIDEO.pluralName()))
     }
 
     override var query = ""
@@ -106,7 +106,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
                 if (!args.isNullOrEmpty()) {
                     brandKitContext = brandKitContext.withCompany(args.first() == "true")
-                    showCompanyAssets = brandKitContext.isCompany()
+                    showCompanyAssets = brandKitContext.isCompany
                     launchedWithAction = true
 
                     if (args.size > 1) {
@@ -129,7 +129,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
         if (arguments?.containsKey("argBrandKitContext") == true) {
             brandKitContext = BrandKitContext.values()[requireArgs().getInt("argBrandKitContext")]
-            showCompanyAssets = brandKitContext.isCompany()
+            showCompanyAssets = brandKitContext.isCompany
         }
     }
 
@@ -142,9 +142,9 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                         val args = it.getString("argAction")?.split(*charArrayOf())
 
                         if (!args.isNullOrEmpty()) {
-                            val oldCompany = brandKitContext.isCompany()
+                            val oldCompany = brandKitContext.isCompany
                             brandKitContext = brandKitContext.withCompany(args.first() == "true")
-                            showCompanyAssets = brandKitContext.isCompany()
+                            showCompanyAssets = brandKitContext.isCompany
                             launchedWithAction = true
 
                             if (args.size > 1) {
@@ -165,14 +165,14 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                             val screen = Screen.BRAND_KIT_VIDEOS
                             val i = indexOfPage(screen)
 
-                            if (oldCompany == brandKitContext.isCompany()) {
+                            if (oldCompany == brandKitContext.isCompany) {
                                 pageFragments[i]?.let { f ->
                                     addPageFragment(i, screen, f)
 
                                     Event("cmdAddVideo", screen.ordinal).post(0L)
                                 }
                             } else {
-                                view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany()) R.string.workspace_assets else R.string.my_assets)
+                                view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets)
 
                                 reloadPages(true, false)
                             }
@@ -191,7 +191,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
     override fun onPageSelected(
         i: Int,
     ) {
-        if (i != selectedPage)
+        if (i != currentPage)
             AnalyticsLogger.logEvent("Switched brand tab", mapOf("tab" to screens[i].name.toLowerUs()))
 
         selectTab(i)
@@ -220,7 +220,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
             pageFragment.requireArgs().putInt(
                 "argBrandKitContext",
                 (if (brandKitContext.isCustomContext()) brandKitContext
-                else if (brandKitContext.isCompany()) BrandKitContext.MANAGE_COMPANY_ASSETS
+                else if (brandKitContext.isCompany) BrandKitContext.MANAGE_COMPANY_ASSETS
                 else BrandKitContext.MANAGE_USER_ASSETS).ordinal
             )
 
@@ -228,9 +228,9 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun applyQuery(query: String?) {}
-    override fun searchResults(query: String?): List<Any?>? = null
-    override fun shouldSearch(query: String?): Boolean {
+    override fun applyQuery(query: String) {}
+    override fun searchResults(query: String): List<Any?>? = null
+    override fun shouldSearch(query: String): Boolean {
         onQueryTextSubmit(query)
         return true
     }
@@ -252,13 +252,13 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun onMenuItemActionExpand(item: MenuItem?) = true
-    override fun onMenuItemActionCollapse(item: MenuItem?) = true
-    override fun onQueryTextSubmit(query: String?): Boolean {
-        performQuerySubmit(this, query, false)
+    override fun onMenuItemActionExpand(item: MenuItem) = true
+    override fun onMenuItemActionCollapse(item: MenuItem) = true
+    override fun onQueryTextSubmit(query: String): Boolean {
+        submitToPages(query, false)
         return true
     }
-    override fun onQueryTextChange(newText: String?): Boolean {
+    override fun onQueryTextChange(newText: String): Boolean {
         return false
     }
 

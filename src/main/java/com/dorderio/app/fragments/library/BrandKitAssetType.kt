@@ -81,6 +81,8 @@ enum class BrandKitAssetType(
 
     override fun toString(): String = displayName()
 
+    fun endpoint(forCompanyLibrary: Boolean = isUsingCompanyLibrary()) = buildEndpoint(forCompanyLibrary)
+
     /**
      * Builds a relative endpoint whose last segment is enumName() plus "s", e.g. "…/assets/colors"
      * for COLOR, then appends each id as an "in[]" filter.
@@ -136,7 +138,7 @@ enum class BrandKitAssetType(
                 this.justCreated = justUploaded
             }
         } catch (e: Throwable) {
-            BrandKitContext.reportAssetError(joAsset, e)
+            BrandKitContext.logBrokenItem(joAsset, e)
 
             null
         }

@@ -75,7 +75,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         else
             null
         // Pick mode stays on only for management or editor-picker contexts.
-        pickMode = pickMode && (brandKitContext.isManagement() || brandKitContext.isEditorPicker())
+        pickMode = pickMode && (brandKitContext.isManager || brandKitContext.isEditor)
         initialItem = arguments?.getInt("item") ?: 0
     }
 
@@ -137,11 +137,11 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
                 isLoading = true
 
-                AnalyticsLogger.logEventSimple("Add library palette", force = true, firebaseAnalytics = true)
+                AnalyticsLogger.logEventSimple("Add library palette", true, true)
 
                 FirestarterK(
                     activity,
-                    BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets()),
+                    BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany),
                     newPalette.json.toRequestBody(),
                     apiUrl = EnvironmentConfig.getApiUrl(),
                     success = { (result) ->
@@ -182,13 +182,13 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
     }
 
     override fun removeSection(section: BrandKitColor) {
-        AnalyticsLogger.logEventSimple("Remove library palette", force = true, firebaseAnalytics = true)
+        AnalyticsLogger.logEventSimple("Remove library palette", true, true)
 
         val palette = findPalette(section)!!
 
         FirestarterK<Any?>(
             activity,
-            "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets())}/${palette.id}",
+            "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany)}/${palette.id}",
             apiUrl = EnvironmentConfig.getApiUrl(),
             method = MethodType.DELETE,
             success = { response ->
@@ -240,13 +240,13 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         viewHolder: NamedElementViewHolder?,
         name: String
     ) {
-        AnalyticsLogger.logEventSimple("Update library palette", force = true, firebaseAnalytics = true)
+        AnalyticsLogger.logEventSimple("Update library palette", true, true)
 
         val palette = findPalette(item)!!
 
         FirestarterK(
             activity,
-            "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompanyAssets())}/${palette.id}",
+            "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany)}/${palette.id}",
             palette.clone().apply { this.name = name }.json.toRequestBody(),
             apiUrl = EnvironmentConfig.getApiUrl(),
             method = MethodType.PATCH,
@@ -293,7 +293,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
     fun onItemClick(view: View, position: Int, longClick: Boolean) {
         items[position].let { color ->
             if (canSelect(!longClick)) {
-                if (!longClick && brandKitContext.isEditorPicker()) {
+                if (!longClick && brandKitContext.isEditor) {
                     Event("cmdColorSelected", number = color.color, payload = color).post()
                     selectColor(color)
                 } else if (!longClick && brandKitContext.isActivityPicker()) {
@@ -515,7 +515,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
     override fun selectColor(color: BrandKitColor) {
         if (canSelect(true)) {
-            if (brandKitContext.isEditorPicker() || brandKitContext.isActivityPicker()) {
+            if (brandKitContext.isEditor || brandKitContext.isActivityPicker()) {
                 F1()
             }
 
@@ -532,7 +532,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                     "argShowBrandKitAndAddToRecent" to false,
                     "item" to initialItem,
                     "argDisableNoColorOption" to true,
-                    "argBrandKitContext" to (if (brandKitContext.isCompanyAssets())
+                    "argBrandKitContext" to (if (brandKitContext.isCompany)
                         BrandKitContext.EDITOR_COMPANY_ASSETS
                     else
                         BrandKitContext.EDITOR_USER_ASSETS).ordinal,
@@ -617,7 +617,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             onSectionItemClick(addButton) {
                 // The add button only starts the picker in offline mode and when selection is
                 // allowed.
-                if (canSelect() && isOfflineMode) {
+                if (canSelect() && isOfflineMode()) {
                     pendingColor = null
                     paletteForNewColor = findPalette(items[it])
                     startColorPicker(initialItem)

@@ -6,12 +6,14 @@ import app.util.ThemeUtils
 import android.content.Context
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.model.BrandKitLogo as BkLogo
 import app.model.BrandKitAsset
 import app.model.BrandKitColor
 import com.dorderio.app.Screen
 import com.dorderio.app.model.BrandKitContent
 import com.dorderio.app.model.BrandKitFont
+import com.dorderio.app.model.BrandKitLists
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
@@ -64,6 +66,13 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
     MANAGE_USER_ASSETS(isManager = true),
     MANAGE_COMPANY_ASSETS(isCompany = true, isManager = true),
     SETUP(isManager = true);
+
+    /** Assets are picked here for a design, in the editor's brand kit. */
+    val isPicker: Boolean get() = isEditor
+
+    val isSetup: Boolean get() = this == SETUP
+
+    val isPlaceholders: Boolean get() = isPlaceholderSetup
 
     class PendingCallbacks(val onError: ((message: String) -> Unit)?, val callback: (Boolean) -> Unit)
 
@@ -147,8 +156,9 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                             Screen.BRAND_KIT
                         }
                         BrandKitAssetType.LOGO -> {
-                            bklogos[0L] = arrayListOf()
-                            rja.mapInto(bklogos[0L]!!) { jo ->
+                            val logos = arrayListOf<BkLogo>()
+                            bklogos[0L] = logos
+                            rja.mapInto(logos) { jo ->
                                 try {
                                     BkLogo(jo)
                                 } catch (tr: Throwable) {
@@ -158,7 +168,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                             }
                             null
                         }
-                        BrandKitAssetType.COLOR_PALETTE -> {
+                        BrandKitAssetType.PALETTE -> {
                             palettes = arrayListOf()
                             rja.mapInto(palettes!!) { jo ->
                                 try {
@@ -203,7 +213,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     // The error is delivered through the first available channel: onError, then
                     // the toolbar message, then a toast. A null context means the last two do
                     // nothing.
-                    onError?.invoke(message) ?: weakContext.get()?.toolbarActivity?.showMessage(message, color = ThemeUtils.getColor(R.color.error, weakContext.get()))
+                    onError?.invoke(message) ?: weakContext.get()?.toolbarActivity?.showSnackbar(message, color = ThemeUtils.getColor(R.color.error, weakContext.get()))
                         ?: toast(weakContext.get(), message)
 
                     callback(false)
@@ -212,6 +222,15 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
             }
         }
     }
+
+    fun loadAssets(type: BrandKitAssetType, context: Context?, refresh: Boolean = false, onError: ((message: String) -> Unit)? = null, callback: (success: Boolean) -> Unit) =
+        fetchAssetsWithoutPagination(type, context, refresh, onError, callback)
+
+    /** Fetches the assets of [type] again, past the cache, so changes made on the server show. */
+    fun refresh(type: BrandKitAssetType, context: Context?, callback: (success: Boolean) -> Unit) =
+        fetchAssetsWithoutPagination(type, context, true, null, callback)
+
+    fun fetchAssets(type: BrandKitAssetType, context: Context?, callback: (success: Boolean) -> Unit) = refresh(type, context, callback)
 
     fun fetchLicenses(context: Context?, checkOwnedLicensesChanged: Boolean, callback: (success: Boolean) -> Unit): FirestarterK<JSONArray> =
         FirestarterK<JSONArray>(context, "business/marketplace/licences", headers = Constants.apiHeaders()) {
@@ -227,9 +246,9 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                 joResources.loop { joAsset ->
                     joAsset.put("licence", joLicense)
 
-                    val asset = BrandKitAssetType.fromString(joAsset.getString("type"))?.createAsset(joAsset, false)
+                    val asset = BrandKitAssetType.parse(joAsset.getString("type"))?.createAsset(joAsset, false)
                     if (asset != null)
-                        asset.brandKitContext = this@BrandKitContext
+                        asset.context = this@BrandKitContext
 
                     if (asset != null)
                         // Assets are grouped by licence id. The map is a linked map, so licences
@@ -270,9 +289,12 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
 
     fun <T : BrandKitAsset> withContent(key: String, context: Context?, callback: (t: T?) -> Unit) {
         val k = findLatestContent(key)
+        val activity = context as? FragmentActivity
 
-        if (k != null)
-            k.getAsset(context, this, callback)
+        // The content entry looks up its asset by type, so the result is cast back to T.
+        @Suppress("UNCHECKED_CAST")
+        if (k != null && activity != null)
+            k.getAsset(activity, this) { callback(it as T?) }
         else
             callback(null)
     }
@@ -286,7 +308,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
         if (bkcolors.isNullOrEmpty()) return null
 
         return BrandKitPalette().apply {
-            title = if (!this@BrandKitContext.isCompany && !hasCompany())
+            name = if (!this@BrandKitContext.isCompany && !hasCompany())
                 string(R.string.brand_kit_colors)
             else
                 formatString(R.string.s1_s2_in_brackets, string(R.string.brand_kit_colors), string(if (this@BrandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets))
@@ -310,24 +332,25 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                     else
                         family.also { add(it) }
                     ff.context = this@BrandKitContext
-                    ff.isEnabled = bkf.folder || bkf.public
+                    // A font kept in a folder, or not limited to platform use, can be picked.
+                    ff.enabled = bkf.folderId > 0L || !bkf.isPlatformUseOnly
                     // Only ttf files become styles. A later file with the same style key
                     // overwrites an earlier one.
-                    bkf.urls.filter { it.subtype == "ttf" }.forEach { file -> ff.styles[fontStyleKey(file.type)] = fontFileUrl(file.filename) }
+                    bkf.sources.filter { it.type == "ttf" }.forEach { file -> ff.styles[fontStyleKey(file.variant)] = file.url }
                 }
                 if (size > 1)
                     sortWith(FontFamilyComparator())
         }
 
     fun hasLogos() =
-        bklogos[0L]?.any { it.kind.equals(BrandKitAssetType.LOGO.name, true) } == true ||
-                bkimages[0L]?.any { image -> content?.none { content -> content.assetId == image.id && content.type == BrandKitAssetType.LOGO } == true } == true
+        bklogos[0L]?.any { it.type.equals(BrandKitAssetType.LOGO.name, true) } == true ||
+                bkimages[0L]?.any { image -> content?.none { content -> content.assetId == image.id && content.assetType == BrandKitAssetType.LOGO } == true } == true
 
     fun getAssets(type: BrandKitAssetType): List<BrandKitAsset>? =
         when (type) {
             BrandKitAssetType.COLOR -> bkcolors
             BrandKitAssetType.FONT -> bkfonts
-            BrandKitAssetType.COLOR_PALETTE -> palettes
+            BrandKitAssetType.PALETTE -> palettes
             BrandKitAssetType.CONTENT -> content
             else -> null
         }
@@ -429,7 +452,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
         // call. Only the local map drives the marketplace cache updates below.
         assets.asSequence().mapNotNull { asset ->
             asset.licenseId?.let { licenseId ->
-                asset.brandKitContext = this
+                asset.context = this
                 if (licenses?.get(licenseId)?.let {
                         licenses ->
                             licenses += asset
@@ -447,7 +470,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
 
             // The set of values returned by asset.addToCache produces one update event per
             // distinct type, not one per asset.
-            asset.addToCache(this, folderId, onlyIfNew)
+            asset.addToContext(this, folderId, onlyIfNew)
         }.toSet().forEach { type ->
             Event("cmdBrandKitItemsUpdated", type = type, any = true).post(0L)
         }
@@ -469,10 +492,10 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                             // For images, an asset of type IMAGE is preferred. Otherwise the first
                             // asset of the licence is used, which always exists because each list
                             // is created with at least one asset.
-                            val primary = candidates.firstOrNull { asset -> BrandKitAssetType.fromString(asset.typeKey) == BrandKitAssetType.IMAGE }
+                            val primary = candidates.firstOrNull { asset -> BrandKitAssetType.parse(asset.type) == BrandKitAssetType.IMAGE }
                                 ?: candidates.first()
 
-                            it.set(primary.toLicensedMedia().apply {
+                            it.set(primary.toMedia().apply {
                                 asset = primary
                             })
 
@@ -499,11 +522,11 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                         assetsByLicenseId[licensedImage.licenseId]?.let { licenses ->
                             val candidates = licenses.asSequence()
                             val primary = candidates.firstOrNull { asset ->
-                                val type = BrandKitAssetType.fromString(asset.typeKey)
+                                val type = BrandKitAssetType.parse(asset.type)
                                 type == BrandKitAssetType.LOGO || type == BrandKitAssetType.ICON
                             } ?: candidates.first()
 
-                            it.set(primary.toLicensedMedia().apply {
+                            it.set(primary.toMedia().apply {
                                 asset = primary
                             })
 
@@ -511,7 +534,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                             // replaced entry. ListIterator.add puts them before the next element,
                             // so the loop will not visit them again.
                             candidates.minus(primary).forEach { other ->
-                                it.add(other.toLicensedMedia().apply { asset = other })
+                                it.add(other.toMedia().apply { asset = other })
                             }
 
                             updated = true
@@ -530,11 +553,32 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
 
         private val pendingForCompany = SparseArray<MutableList<PendingCallbacks>>()
 
-        val assetsContext: BrandKitContext
-            get() = if (usesCompanyAssets()) COMPANY_ASSETS else USER_ASSETS
+        fun defaultContext(): BrandKitContext = if (usesCompanyAssets()) COMPANY_ASSETS else USER_ASSETS
 
         val placeholdersContext: BrandKitContext
             get() = if (usesCompanyAssets()) COMPANY_PLACEHOLDERS else USER_PLACEHOLDERS
+
+        fun defaultPlaceholderContext(): BrandKitContext = placeholdersContext
+
+        // The context the user works in now: workspace assets in a company flow, else their own.
+        fun current(): BrandKitContext = defaultContext()
+
+        val default: BrandKitContext get() = defaultContext()
+
+        fun default(): BrandKitContext = defaultContext()
+
+        fun userContext(): BrandKitContext = USER_ASSETS
+
+        fun userCache(): BrandKitLists = Cache.userLists
+
+        fun companyCache(): BrandKitLists = Cache.companyLists
+
+        /** Starts loading the placeholder fields unless they are cached already. */
+        fun preload() {
+            val placeholders = defaultPlaceholderContext()
+            if (placeholders.content == null)
+                placeholders.fetchAssetsWithoutPagination(BrandKitAssetType.CONTENT, null) {}
+        }
 
         fun logBrokenItem(jsonObject: JSONObject, tr: Throwable) {
             if (jsonObject.has("data"))

@@ -8,8 +8,8 @@ class BrandKitContextCallback(private val brandAssets: BrandAssets) : (BrandKitC
     override fun invoke(input: BrandKitContext) {
         brandAssets.brandKitContext = input
 
-        showCompanyAssets = input.isCompany()
-        brandAssets.view?.findViewById<Button>(R.id.bContext)?.setText(if (input.isCompany()) R.string.workspace_assets else R.string.my_assets)
+        showCompanyAssets = input.isCompany
+        brandAssets.view?.findViewById<Button>(R.id.bContext)?.setText(if (input.isCompany) R.string.workspace_assets else R.string.my_assets)
 
         brandAssets.reloadPages(true, false)
     }

@@ -52,7 +52,7 @@ import com.dorderio.core.util.anyDenied
 import com.dorderio.core.util.hasPermissionsOrRequest
 import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.setEditableAndFocusable
-import com.dorderio.core.util.showEditTextDialog
+import com.dorderio.core.util.showEditTextDialogRes
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
@@ -94,6 +94,7 @@ import ui.screenTag
 import ui.setImageTint
 import ui.setPreviousFolder
 import com.dorderio.core.util.toolbarActivity
+import com.dorderio.core.activity.SearchContainerActivity
 import java.net.URLEncoder
 import java.util.Stack
 import kotlin.math.max
@@ -139,13 +140,16 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     abstract val assetType: BrandKitAssetType
 
+    /** Whether the add tiles are offered; none while a search is shown. */
+    open val isAddAllowed: Boolean get() = query.isEmpty()
+
     // The add placeholder is only shown while the cached list is empty
     open val addItemCount: Int
         get() = when {
             // A null cache also counts as not empty here, so no placeholder is shown before the
             // first load.
             cachedItems?.isEmpty() != true -> 0
-            !canAddItems() -> 0
+            !isAddAllowed -> 0
             !editable -> 0
             hasNoKitId -> 0
             isSearchActive && query.isNotEmpty() -> 0
@@ -160,9 +164,8 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         else
             cachedItems ?: emptyList()
 
-    override val isPaginationActive: Boolean
-        get() {
-            if (super.isPaginationActive) {
+    override fun isPaginationActive(): Boolean {
+            if (super.isPaginationActive()) {
                 if (!isSearchActive || query.isEmpty()) {
                     val list = cachedItems
                     // With no search text, pagination stays off when a cache exists or brand kit
@@ -182,16 +185,19 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
      */
     override val isPaginationEnabled: Boolean get() = supportsPagination && currentFolderId <= 0L
 
+    /** The cacheable types (colours, fonts, palettes, fields) are fetched in one request. */
+    open val supportsPagination: Boolean get() = !assetType.cacheable
+
     override fun hasMenu(): Boolean = super.hasMenu() && hasBrandKitAccess()
 
     override val isSearchActive: Boolean get() = true
 
-    final override val isReorderingEnabled: Boolean get() = false
+    final override fun canDragItems(): Boolean = false
 
-    override val firstPage: Int get() = 1
+    open val firstPage: Int get() = 1
 
-    final override val shouldLoadOnCreate: Boolean
-        get() = (super.shouldLoadOnCreate || hasBrandKitAccess()) && !hasNoKitId && cachedItems == null
+    final override val needsRefresh: Boolean
+        get() = (super.needsRefresh || hasBrandKitAccess()) && !hasNoKitId && cachedItems == null
 
     override fun getLayoutId(): Int = R.layout.fragment_brand_kit_elements
 
@@ -258,7 +264,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     override fun onUserVisibilityChanged(value: Boolean) {
         super.onUserVisibilityChanged(value)
 
-        if (value && isSearchActive && searchActivityController != null && parentScreen?.screen != Screen.BRAND_ASSETS)
+        if (value && isSearchActive && activity is SearchContainerActivity && parentScreen?.screen != Screen.BRAND_ASSETS)
             Event("cmdNewSearchString", query).post(0L)
     }
 
@@ -334,7 +340,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         if (indefinite) string(android.R.string.ok) else null
     )
 
-    final override fun onBackPressed(): Boolean {
+    final override fun handleBackPressed(): Boolean {
         if (childFragmentManager.backStackEntryCount == 0 && !folders.empty()) {
             folders.pop()
             resetPagination()
@@ -342,7 +348,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             return true
         }
 
-        return super.onBackPressed()
+        return super.handleBackPressed()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -361,11 +367,11 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             "cmdNewSearchString" -> {
                 // A search from another screen is applied only when it changes something: a new
                 // query or an empty list.
-                if (event.number != 0 && isUserVisible && (isEmpty() || query != event.text) && searchActivityController != null &&
+                if (event.number != 0 && isUserVisible && (isEmpty() || query != event.text) && activity is SearchContainerActivity &&
                     parentScreen?.screen != Screen.BRAND_ASSETS)
                     onQueryTextSubmit(event.text ?: "")
             }
-            "cmdNotifyProUnlocked" -> reloadAll()
+            "cmdNotifyProUnlocked" -> reload()
             "cmdBrandKitElementSelected" -> {
                 if (assetType == event.extra && activity?.isFinishing == false && isAttached()) {
                     val folder = event.payload
@@ -392,10 +398,10 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
                     // The holder must still be on screen to lock its name field during the
                     // request; otherwise the drop is ignored.
-                    val holder = recyclerView.findViewHolderForAdapterPosition(toRecyclerPosition(items.indexOf(item)))
-                        as? ElementViewHolder ?: return
+                    val holder = recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(item)))
+                        as? BrandKitElements<T>.ElementViewHolder ?: return
 
-                    val newFolderId = (targetFolder as? BrandKitFolder)?.contentFolderId ?: 0L
+                    val newFolderId = (targetFolder as? BrandKitFolder)?.folderId2 ?: 0L
 
                     if (targetFolder == null || targetFolder is BrandKitFolder) {
                         val previousFolderId = currentFolderId
@@ -479,7 +485,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                         // selection time.
                         media.willReplaceSvgId = replaceSvgId
 
-                        if (media.isUploadable) {
+                        if (media.isUploadable()) {
                             val activity = activity ?: return
                             EditorUploader(
                                 activity,
@@ -529,7 +535,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     open fun BrandKitAsset.showImagePreview() {
         val (url, imageSize, isBackgroundRemovePreview) = when (this) {
             is BrandKitImage -> Triple(source, size, true)
-            is BrandKitAsset2 -> Triple(if (type3 == 2) thumbUrl else url, size, type3 == 1)
+            is BrandKitAsset2 -> Triple(if (type3 == 2) thumbUrl else source, size, type3 == 1)
             else -> Triple(null, null, false)
         }
 
@@ -539,9 +545,9 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             dialog.withArgs(
                 "argUrlString" to url,
                 "argPreviewUrl" to thumbUrl,
-                "argPreviewBlankSize" to toJsonString(imageSize),
+                "argPreviewBlankSize" to imageSize.toJsonString(),
                 "argBackRemoverFlow" to (canRemoveBackgrounds() && isBackgroundRemovePreview),
-                "item" to toJsonString(toMedia())
+                "item" to toMedia().toJsonString()
             )
             activity.showDialogFragment(dialog, false)
         } else
@@ -638,7 +644,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                         if (item.type != "SECTION" && assetType != BrandKitAssetType.FOLDER)
                             item.remove()
                         else
-                            alertCompat(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
+                            this@BrandKitElements.alertCompat(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
                                 item.remove()
                             }.showSafely()
                     }
@@ -675,7 +681,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     final override fun searchResults(query: String): List<Any>? = null
 
-    final override fun onSuggestionClicked(query: String) {}
+    fun onSuggestionClicked(query: String) {}
 
     final override fun onQueryTextSubmit(query: String): Boolean {
         if (!isSearchActive)
@@ -694,22 +700,35 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         if (this is BrandKit)
             resetPagination()
         else {
-            reloadAll()
+            reload()
             refreshList()
         }
 
         return true
     }
 
-    final override fun submitQuery(query: String): Boolean = onQueryTextSubmit(query)
+    fun submitQuery(query: String): Boolean = onQueryTextSubmit(query)
 
     final override fun setHint(hint: String) {}
 
     final override fun buildSubmit(suggestion: Any?): Search.Submit = Search.Submit.SUGGESTION
 
-    final override fun onSearchClosed() {}
+    fun onSearchClosed() {}
 
-    final override fun onSearchOpened() {}
+    fun onSearchOpened() {}
+
+    /** Forgets the query; the next load lists the elements without a search. */
+    override fun clearQuery() {
+        query = ""
+    }
+
+    override fun closeSearch() {
+        toolbarActivity()?.toolbar?.collapseActionView()
+    }
+
+    override fun applyQuery(query: String) {
+        onQueryTextSubmit(query)
+    }
 
     final override fun onQueryTextChange(newText: String): Boolean = false
 
@@ -748,8 +767,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 Analytics.logEvent("Download library $type", true, true)
 
                 activity.startServiceSafely(
-                    intentFor(
-                        activity, DownloadAndOpenFileService::class.java,
+                    activity.intentFor<DownloadAndOpenFileService>(
                         "argUrlString" to url,
                         "item" to (name ?: "")
                     )
@@ -761,16 +779,17 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     fun BrandKitAsset.editName(position: Int) {
         if (isAttached()) {
-            val holder = recyclerView.findViewHolderForAdapterPosition(toRecyclerPosition(position)) as? NamedElementViewHolder
+            val holder = recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(position)) as? BrandKitElements<T>.NamedElementViewHolder
 
             // When the row cannot edit inline, a dialog is used instead.
             if (holder?.startEditing() != true) {
-                showEditTextDialog(
+                showEditTextDialogRes(
                     R.string.preset_name,
                     if (!name.isNullOrEmpty()) R.string.edit_name else R.string.add_name,
                     name
                 ) { newName ->
                     onNameChanged(this, holder, newName)
+                    null
                 }
             }
         }
@@ -878,7 +897,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             val limit = if (isTablet) 50 else 30
             // A refresh always starts from offset 0; otherwise the next offset comes from the
             // stored pagination.
-            val first = if (refresh) 0 else pagination.nextOffset()
+            val first = if (refresh) 0 else pagination.itemCount
 
             var url = if (folderId > 0L) BrandKitAssetType.FOLDER.endpoint(brandKitContext.isCompany) else baseEndpoint
 
@@ -946,8 +965,8 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         hideProgress()
     }
 
-    override fun requestItems(refresh: Boolean) {
-        fetchItems(refresh, isPaginationEnabled)
+    override fun onPageLoadRequested(clearPrevious: Boolean) {
+        fetchItems(clearPrevious, isPaginationEnabled)
     }
 
     fun T.remove() {
@@ -1077,7 +1096,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         selectItemWithFlow(item, null)
     }
 
-    val currentFolderId: Long get() = if (folders.empty()) rootFolderId else folders.peek().contentFolderId
+    val currentFolderId: Long get() = if (folders.empty()) rootFolderId else folders.peek().folderId2
 
     val baseEndpoint: String get() = assetType.endpoint(brandKitContext.isCompany)
 
@@ -1121,10 +1140,9 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         init {
             brandKit.cell.button.options.set(moreButton)
 
-            if (moreButton != null)
-                onClick(moreButton) {
-                    validPosition?.let { showOptions(it.toInt(), moreButton) }
-                }
+            moreButton?.setOnClickListener {
+                validPosition?.let { showOptions(it.toInt(), moreButton) }
+            }
 
             moreButton?.visibility = View.GONE
         }
@@ -1151,12 +1169,12 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                     }
 
                     // A single line name is committed as soon as a line break is entered
-                    etName.onTextChanged {
+                    etName.onTextChanged { _ ->
                         // Enter inserts a newline, which clears focus so the name is committed.
                         if (etName.text?.contains('\n') == true)
                             etName.clearFocus()
                     }
-                    etName.setOnEditTextImeBackListener { etName.clearFocus() }
+                    etName.setOnEditTextImeBackListener { _, _ -> etName.clearFocus() }
                     etName.setOnFocusChangeListener { _, hasFocus ->
                         if (!hasFocus)
                             // Losing focus commits the trimmed name.
@@ -1219,11 +1237,11 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
             setupSectionView(v)
 
-            etName?.onTextChanged {
+            etName?.onTextChanged { _ ->
                 tvName.text = etName.text
             }
 
-            onClick(moreButton2) {
+            moreButton2.setOnClickListener {
                 // While expanded the button acts as "done" and collapses the row, which commits
                 // the name.
                 if (expanded)
@@ -1276,11 +1294,11 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             return true
         }
 
-        override val canDrop: Boolean get() = false
+        override fun allowsDrop(): Boolean = false
 
-        override val dropScale: Float get() = 1.2f
+        override val scale: Float get() = 1.2f
 
-        override val dropTarget: View? get() = null
+        override val targetView: View? get() = null
     }
 
     open inner class AddHeaderViewHolder(v: View, text: String?) : RecyclerFragment2<T>.ItemRecyclerHolder(v) {
@@ -1298,7 +1316,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             addButton.visibility = View.INVISIBLE
         }
 
-        override fun bind(position: Int) {
+        override fun bind(position: Int, item: T) {
             addButton.visibility = if (editable) View.VISIBLE else View.INVISIBLE
         }
     }

@@ -61,7 +61,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
         items[position].apply {
             // In management context a tap edits the value; other contexts insert the value into
             // the design or replace text with it.
-            if (this@BrandKitFields.brandKitContext.isManagement()) {
+            if (this@BrandKitFields.brandKitContext.isManager) {
                 activity?.let { activity ->
                     showEditor(activity, valueIn(fieldValues!!)) {
                         // After the editor saves, the cached user details are read again so the
@@ -137,7 +137,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
         brandKit.fieldList.set(recyclerView)
 
         with(recyclerView) {
-            dpToPxInt(4).let { setPadding(it, it, it, it) }
+            4.dpToPxInt().let { setPadding(it, it, it, it) }
         }
 
         // Cached values fill the list straight away; refreshFromNetwork replaces them once fresh

@@ -108,7 +108,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
             // state may have changed since onCreate. Company kits also need the assets_manage
             // permission.
             canEdit = brandKitContext.isEditable() &&
-                (!brandKitContext.isCompany() || hasPermission("assets_manage")) &&
+                (!brandKitContext.isCompany || hasPermission("assets_manage")) &&
                 !brandKitContext.isLocked()
         // The server returns folders of all content types, so only those matching this screen's
         // content type are kept.

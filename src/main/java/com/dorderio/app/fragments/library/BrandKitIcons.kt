@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import app.model.BrandKitIcon
-import app.picker.Helpers
+import helpers.IntentFactory as Helpers
 import app.util.ThemeUtils
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
@@ -12,6 +12,7 @@ import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.fragments.ViewClickDispatcher
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.brandKitIconCache
+import com.dorderio.app.utilities.hasPermission
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import org.json.JSONObject
@@ -44,7 +45,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
     /**
      * Adding is hidden in editor or restricted contexts and while a search query is active.
      */
-    override val isAddAllowed get() = !brandKitContext.isEditor() && !brandKitContext.isRestricted() && query.isEmpty()
+    override val isAddAllowed get() = !brandKitContext.isEditor && !brandKitContext.isRestricted() && query.isEmpty()
 
     override val isIconAddMissing: Boolean
         get() = !hasPermission("icon_add")
@@ -98,17 +99,17 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             -2 ->
                 super.getLayoutRes(type)
             0 ->
-                if (canManage && brandKitContext.isEditor())
+                if (canManage && brandKitContext.isEditor)
                     R.layout.item_brand_kit_logo_edit
                 else
                     R.layout.item_brand_kit_logo
             1 ->
-                if (brandKitContext.isEditor())
+                if (brandKitContext.isEditor)
                     R.layout.item_brand_kit_image_add_edit
                 else
                     R.layout.item_brand_kit_image_add
             2 ->
-                if (brandKitContext.isEditor())
+                if (brandKitContext.isEditor)
                     R.layout.item_brand_kit_svg_add_edit
                 else
                     R.layout.item_brand_kit_svg_add
@@ -151,7 +152,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         /**
          * The padding is 8dp in editor contexts and 4dp otherwise, converted to pixels.
          */
-        val iconSize = ThemeUtils.dpToPxInt(if (brandKitContext.isEditor()) 8 else 4)
+        val iconSize = ThemeUtils.dpToPxInt(if (brandKitContext.isEditor) 8 else 4)
 
         override fun bind(position: Int, item: BrandKitIcon) {
             super.bind(position, item)

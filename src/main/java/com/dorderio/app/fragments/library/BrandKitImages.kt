@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.fragments.BrandKitClickListener
-import app.picker.Helpers
+import helpers.IntentFactory as Helpers
 import app.resources.EnvironmentConfig
 import app.search.FragmentUtils
 import app.util.ThemeUtils
@@ -96,7 +96,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
 
     inner class ViewHolder(v: View) : NamedElementViewHolder(v, true) {
         val ivImage: ImageView = v.findViewById(R.id.ivImage)
-        val iconSize = ThemeUtils.dpToPxInt(if (brandKitContext.isEditor()) 8 else 4)
+        val iconSize = ThemeUtils.dpToPxInt(if (brandKitContext.isEditor) 8 else 4)
 
         override fun bind(position: Int, item: BrandKitImage) {
             super.bind(position, item)
@@ -119,12 +119,12 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             -2 ->
                 super.getLayoutRes(type)
             0 ->
-                if (canManage && brandKitContext.isEditor())
+                if (canManage && brandKitContext.isEditor)
                     R.layout.item_brand_kit_image_edit
                 else
                     R.layout.item_brand_kit_image
             1 ->
-                if (brandKitContext.isEditor())
+                if (brandKitContext.isEditor)
                     R.layout.item_brand_kit_image_add_edit
                 else
                     R.layout.item_brand_kit_image_add

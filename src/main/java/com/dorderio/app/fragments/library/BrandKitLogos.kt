@@ -75,7 +75,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
         /**
          * Manager mode uses 8dp of padding around the logo, other modes 4dp.
          */
-        val margin = ThemeUtils.dpToPxInt(if (brandKitContext.isManager()) 8 else 4)
+        val margin = ThemeUtils.dpToPxInt(if (brandKitContext.isManager) 8 else 4)
 
         override fun bind(i: Int, item: BrandKitLogo) {
             super.bind(i, item)
@@ -101,8 +101,8 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      * placeholder logo flow.
      */
     override fun shouldShowAddButton() =
-            !brandKitContext.isManager() && !brandKitContext.isReadOnly() && query.isEmpty() &&
-            ((brandKitContext.isEditor() && editor() != null) ||
+            !brandKitContext.isManager && !brandKitContext.isReadOnly() && query.isEmpty() &&
+            ((brandKitContext.isEditor && editor() != null) ||
               mediaPickingFlow == MediaPickingFlow.TEMPLATE_PLACEHOLDER_LOGO)
 
     /**
@@ -128,17 +128,17 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
     override fun getLayoutRes(type: Int) =
             when (type) {
                 0 ->
-                    if (editing && brandKitContext.isManager())
+                    if (editing && brandKitContext.isManager)
                         R.layout.item_brand_kit_logo_edit
                     else
                         R.layout.item_brand_kit_logo
                 1 ->
-                    if (brandKitContext.isManager())
+                    if (brandKitContext.isManager)
                         R.layout.item_brand_kit_image_add_edit
                     else
                         R.layout.item_brand_kit_image_add
                 2 ->
-                    if (brandKitContext.isManager())
+                    if (brandKitContext.isManager)
                         R.layout.item_brand_kit_svg_add_edit
                     else
                         R.layout.item_brand_kit_svg_add

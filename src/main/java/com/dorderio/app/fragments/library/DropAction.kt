@@ -20,13 +20,13 @@ internal class DropAction(
     vh.setEnabled(true)
 
     if (response.result != null) {
-      val thisShownFolderId = elements.currentFolderId()
+      val thisShownFolderId = elements.currentFolderId
       // Opened folders are saved and cleared so that baseFolderId alone decides which folder's
       // cache is edited; they are restored once both folders are patched.
       val itemsFromOriginallyShownFolder = elements.openedFolders.toList()
       elements.openedFolders.clear()
 
-      val thatShownFolderId = elements.currentFolderId()
+      val thatShownFolderId = elements.currentFolderId
 
       // Point at each folder in turn so that its cached items get updated
       elements.baseFolderId = originallyShownFolderId

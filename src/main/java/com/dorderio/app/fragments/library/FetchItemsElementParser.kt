@@ -17,11 +17,11 @@ internal class FetchItemsElementParser(
     val type = joElement.optString("type")
 
     when {
-      type.equals(elements.assetType().name, true) -> {
+      type.equals(elements.assetType.name, true) -> {
         try {
           return elements.parseItem(joElement)
         } catch (t: Throwable) {
-          BrandKitContext.reportParseError(joElement, t)
+          BrandKitContext.logBrokenItem(joElement, t)
         }
       }
       type.equals("FOLDER", true) -> containedFolders?.add(BrandKitFolder(joElement))

@@ -9,7 +9,7 @@ internal class FetchItemsFolderAction(
 
   override fun invoke(it: Boolean) {
     // Results for a folder that is no longer shown are dropped.
-    if (folderId == elements.currentFolderId()) {
+    if (folderId == elements.currentFolderId) {
       if (it) {
         elements.onRefreshFinished()
         elements.reloadItems()

@@ -37,12 +37,12 @@ internal class FetchItemsResponseHandler(
 
     // The brand kit context gets the load outcome. An error message is passed only while this list
     // is not visible.
-    elements.brandKitContext.onLoaded(elements.assetType(), data != null, if (elements.isUserVisible) null
+    elements.brandKitContext.onLoaded(elements.assetType, data != null, if (elements.isUserVisible) null
     else "${getString(R.string.could_not_access_your_brand_kit)}\n" +
         getString(if (isOnline(elements.getActivity())) R.string.please_try_again_soon else R.string.please_check_your_connection))
 
     // A response for a folder that is no longer shown only updates the context.
-    if (folderId == elements.currentFolderId()) {
+    if (folderId == elements.currentFolderId) {
       if (data != null) {
         if (refresh)
           paginationData.itemCount = 0
@@ -68,7 +68,7 @@ internal class FetchItemsResponseHandler(
           paginationData.itemCount = paginationData.itemCount + data.length()
           // A full page means more may follow: with limit 20, 20 results keep paging and 19 stop.
           paginationData.morePages = data.length() >= limit
-        } else if (elements.isPaginationEnabled())
+        } else if (elements.isPaginationEnabled)
           paginationData.morePages = true
 
         if (refresh) {

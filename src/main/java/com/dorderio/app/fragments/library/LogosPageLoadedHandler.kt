@@ -37,7 +37,7 @@ class LogosPageLoadedHandler(
         val array = if (result != null) {
             result as JSONArray
         } else if (result != null) {
-            Logger2.report(Exception("Weird result for $logosEndpoint ${response.code}: ${response.body.toSafeHtmlString}"))
+            Logger2.report(Exception("Weird result for $logosEndpoint ${response.code}: ${response.body.toSafeHtmlString()}"))
             null
         } else if (response.code < 300) {
             JSONArray()
@@ -53,7 +53,7 @@ class LogosPageLoadedHandler(
             val logos = ArrayList<BrandKitImage>()
             array.mapObjectsTo(logos, LogoItemConverter)
             // The first page of logos is cached under the logos screen's pagination key
-            val key = "${Screen.BRAND_KIT_LOGOS.name.toDisplayName()}_${if (placeholders.brandKitContext.isCompany()) "company" else "user"}_0"
+            val key = "${Screen.BRAND_KIT_LOGOS.name.toDisplayName()}_${if (placeholders.brandKitContext.isCompany) "company" else "user"}_0"
             getPaginationData(key).count = array.length()
             // Exactly 100 results sets hasMore; 99 or fewer means this page is the last.
             getPaginationData(key).hasMore = array.length() == logosLimit

@@ -38,7 +38,7 @@ internal class PaletteSeeAllNameHandler(
 
                 FirestarterK<Any?>(
                     placeholders.activity,
-                    BrandKitAssetType.PALETTE.buildEndpoint(placeholders.brandKitContext.isCompany()),
+                    BrandKitAssetType.PALETTE.buildEndpoint(placeholders.brandKitContext.isCompany),
                     jsonRequestBody(palette.toJson()),
                     EnvironmentConfig.getApiUrl()
                 ) { response ->

@@ -47,7 +47,7 @@ internal class UploadResponseHandler(
                     onSuccess = {
                         FirestarterK<Any>(
                             placeholders.activity,
-                            "${assetType.buildEndpoint(placeholders.brandKitContext.isCompanyScope())}/${oldAsset.id}",
+                            "${assetType.buildEndpoint(placeholders.brandKitContext.isCompany)}/${oldAsset.id}",
                             host = apiHost(),
                             method = MethodType.DELETE
                         ) { result ->

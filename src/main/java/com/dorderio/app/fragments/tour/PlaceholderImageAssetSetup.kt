@@ -87,7 +87,7 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitAsset>(
 
                     // Media that need no upload skip the uploader and go straight to the uploaded
                     // path through the same event.
-                    if (media.isUploadable) {
+                    if (media.isUploadable()) {
                         val activity = activity ?: return
                         EditorUploader(
                             activity,

@@ -135,7 +135,7 @@ class RateApp : DialogScreenFragment() {
 
         // In right-to-left layouts the minus and plus labels are shown to mark which end of the
         // star row is low and which is high.
-        if (rate1 != null && ThemeUtils.isRtl) {
+        if (rate1 != null && ThemeUtils.isRtl()) {
             view?.findViewById<View>(R.id.tvMinus)?.visibility = View.VISIBLE
             view?.findViewById<View>(R.id.tvPlus)?.visibility = View.VISIBLE
         }

@@ -191,7 +191,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
                 Prefs.getString(Prefs.getPreferences(null), "user_email"),
                 inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 checkNewInput = { newEmail ->
-                    if (newEmail.isValidEmail()) {
+                    if (newEmail.isValidEmail) {
                         changeEmailAddress(newEmail)
                         // Returning null accepts the input; a string resource is shown as the
                         // error for an invalid address.

@@ -61,10 +61,10 @@ class SetupPlaceholdersCompany : PlaceholderDetailsSetup() {
             view.clearError()
         }
 
-        val companyName = etCompanyName.trimmedText
-        val shortTagline = etShortTagline.trimmedText
-        val mediumTagline = etMediumTagline.trimmedText
-        val longTagline = etLongTagline.trimmedText
+        val companyName = etCompanyName.trimmedText()
+        val shortTagline = etShortTagline.trimmedText()
+        val mediumTagline = etMediumTagline.trimmedText()
+        val longTagline = etLongTagline.trimmedText()
 
         // Both checks run before returning, so every empty required field shows its error at once
         // rather than one per attempt.

@@ -41,15 +41,15 @@ class SetupPlaceholdersContact : PlaceholderDetailsSetup() {
         setProgressVisible(View.VISIBLE)
 
         val etWebsiteUrl = findCachedView(R.id.etWebsiteUrl) as TextInputEditText
-        val webUrl = etWebsiteUrl.trimmedText
+        val webUrl = etWebsiteUrl.trimmedText()
         val etEmail = findCachedView(R.id.etEmail) as TextInputEditText
-        val email = etEmail.trimmedText
+        val email = etEmail.trimmedText()
         val etPhone = findCachedView(R.id.etPhoneNumber) as TextInputEditText
-        val phone = etPhone.trimmedText
+        val phone = etPhone.trimmedText()
         val etAddress1 = findCachedView(R.id.etAddressLine1) as TextInputEditText
-        val address1 = etAddress1.trimmedText
+        val address1 = etAddress1.trimmedText()
         val etAddress2 = findCachedView(R.id.etAddressLine2) as TextInputEditText
-        val address2 = etAddress2.trimmedText
+        val address2 = etAddress2.trimmedText()
 
         // There is no validation here; every contact field is optional and empty values are sent
         // as empty strings.

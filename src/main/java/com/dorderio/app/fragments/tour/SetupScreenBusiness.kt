@@ -75,7 +75,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
             }
         }
 
-        val industries = etSearch.trimmedText.let { s ->
+        val industries = etSearch.trimmedText().let { s ->
             if (s.isNotEmpty())
                Cache.marketSectorsFlat.filter { it.title?.contains(s, ignoreCase = true) == true }
             else
@@ -101,8 +101,8 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
 
             // Once every level is closed, an active search query brings its results back instead
             // of the cleared list.
-            if (expandedMarketSectors.isEmpty() && etSearch.trimmedText.isNotEmpty())
-                applySearch(etSearch.trimmedText)
+            if (expandedMarketSectors.isEmpty() && etSearch.trimmedText().isNotEmpty())
+                applySearch(etSearch.trimmedText())
             else
                 updateHeader()
 
@@ -323,7 +323,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
                 industry.title
             }
             else {
-                etSearch?.trimmedText?.takeIf { it.isNotEmpty() }?.let { // Showing search results
+                etSearch?.trimmedText()?.takeIf { it.isNotEmpty() }?.let { // Showing search results
                     val pathText = industry.buildPath(Cache.userFilterCache)
                     // In search results the parent path is drawn in a tinted line above the title;
                     // both parts are HTML-encoded before being parsed as HTML.

@@ -33,6 +33,11 @@ class BulletSpanCompat(
 
     override fun getSpanTypeId(): Int = 8
 
+    // The framework's own forms of the two above (hidden in the SDK, but abstract in the jar built against).
+    override fun getSpanTypeIdInternal(): Int = spanTypeId
+
+    override fun writeToParcelInternal(dest: Parcel, flags: Int) = writeToParcel(dest, flags)
+
     /**
      * Margin is the bullet's diameter plus the gap, e.g. radius 4 and gap 6 give 14 px.
      */

@@ -20,6 +20,14 @@ import com.dorderio.core.util.Logger2
 import app.search.CallbackTextWatcher
 import app.util.ThemeUtils
 
+/** The top of the view in screen coordinates. */
+private val View.yOnScreen: Int get() = IntArray(2).also { getLocationOnScreen(it) }[1]
+
+/** How far the view is moved down from its place, in pixels; a focused field is moved up with it. */
+private var View.yOffset: Int
+    get() = translationY.roundToInt()
+    set(value) { translationY = value.toFloat() }
+
 fun initTextInputFocus(view: TextView, blockPullOut: Boolean, onFocusChange: ((Boolean) -> Unit)?) {
     with(view) {
         // The flags are added here, which matches a bitwise OR because they share no bits.
@@ -79,7 +87,7 @@ fun initOneDecimalValuePicker(
         view.inputType = if (min < 0) InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED else InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
         h = view.addTextReplacer(
-            decimalValuePickerTextReplacer(ignoreTextChanges, min, defaultValue, bar, minAsInt, listener)
+            OneDecimalValuePickerInputLambda(ignoreTextChanges, min, defaultValue, bar, minAsInt) { v, final -> listener(final, v) }
         )
 
         initTextInputFocus(view, blockPullOut = false, null)
@@ -87,7 +95,7 @@ fun initOneDecimalValuePicker(
 
     // The listener is attached last, after max and progress are set, so those initial values are
     // not reported.
-    bar.setOnSeekBarChangeListener(decimalValuePickerSeekListener(minAsInt, ignoreTextChanges, view, singleDecimal, listener, false))
+    bar.setOnSeekBarChangeListener(OneDecimalValuePickerListener(minAsInt, ignoreTextChanges, view, singleDecimal, { v, final -> listener(final, v) }, false))
 
     return h
 }
@@ -117,18 +125,18 @@ fun initTimePicker(
     }
     if (text is EditText) {
 
-        text.keyListener = DecimalKeyListener.forTextView(text)
+        text.keyListener = DecimalKeyListener.DecimalKeyListenerFactory.forTextView(text)
 
         text.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
         h = text.addTextReplacerWithComparison(
-            timePickerTextReplacer(ignoreTextChanges, min, null, listener, 0L, bar, msPlacesAccuracy)
+            TimePickerInputLambda(ignoreTextChanges, min, null, { ms, final -> listener(final, ms.toFloat()) }, 0L, bar, msPlacesAccuracy)
         )
 
         initTextInputFocus(text, blockPullOut = true, onFocusChange)
     }
 
-    bar.setOnSeekBarChangeListener(timePickerSeekListener(ignoreTextChanges, 0L, text, null, listener, msPlacesAccuracy, updateThrottleMs = true))
+    bar.setOnSeekBarChangeListener(TimePickerListener(ignoreTextChanges, 0L, text, null, { ms, final -> listener(final, ms.toFloat()) }, msPlacesAccuracy, blockPullOut = true))
 
     return h
 }
@@ -164,12 +172,12 @@ fun initValuePicker(
     if (view is EditText) {
         view.inputType = if (min < 0) InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED else InputType.TYPE_CLASS_NUMBER
 
-        h = view.addTextReplacer(valuePickerTextReplacer(ignoreTextChanges, min, defaultValue, listener, bar))
+        h = view.addTextReplacer(ValuePickerInputLambda(ignoreTextChanges, min, defaultValue, { v, final -> listener(final, v.toFloat()) }, bar))
 
         initTextInputFocus(view, blockPullOut, null)
     }
 
-    bar.setOnSeekBarChangeListener(valuePickerSeekListener(min, ignoreTextChanges, view, maxUpdatesPerSecond, listener, blockPullOut))
+    bar.setOnSeekBarChangeListener(ValuePickerListener(min, ignoreTextChanges, view, maxUpdatesPerSecond, { v, final -> listener(final, v.toFloat()) }, blockPullOut))
 
     return h
 }

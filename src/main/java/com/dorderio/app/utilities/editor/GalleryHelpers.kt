@@ -70,7 +70,7 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
                     // This counts pending background probes. The loop below sleeps until the count
                     // returns to zero, so every size is set before the list is returned.
                     synchronized(waiting) { waiting++ }
-                    doAsyncDefault(image) {
+                    image.doAsyncDefault {
                         try {
                             val videoInfo = VideoProvider.getVideoInfo(assetUrl, null)
                             if (videoInfo != null) {

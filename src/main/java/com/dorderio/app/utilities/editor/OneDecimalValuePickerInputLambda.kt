@@ -7,7 +7,7 @@ import helpers.roundToInteger
 import kotlin.jvm.internal.Ref
 import util.decimalFormatSymbols
 import util.formatDecimal
-import app.util.formatNumber
+import app.util.ThemeUtils.formatNumber
 
 /**
  * Text-input handler for a picker whose seek bar counts tenths: progress 0 maps to minScaled, so a

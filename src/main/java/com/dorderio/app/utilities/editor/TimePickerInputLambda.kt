@@ -33,10 +33,10 @@ class TimePickerInputLambda(
                 // If the new text is just the old text with separators stripped, the old text is
                 // restored instead of jumping to max.
                 sReturn = if (s != oldS.replace(decimalFormatSymbols.decimalSeparator.toString(), "").replace(".", "").replace(".", "") && s != oldS.replace(":", ""))
-                    if (formatReferenceTime != null) max.formatTime(formatReferenceTime()) else max.formatTime()
+                    if (formatReferenceTime != null) max.formatTime(formatReferenceTime!!.invoke()) else max.formatTime()
                 else oldS
             } else
-                sReturn = if (formatReferenceTime != null) ms?.formatTime(formatReferenceTime()) else ms?.formatTime()
+                sReturn = if (formatReferenceTime != null) ms?.formatTime(formatReferenceTime!!.invoke()) else ms?.formatTime()
 
             if (ms != null && sReturn != null && sReturn == s) {
                 // Values below min are reported as min, and the seek bar is left where it is.

@@ -32,7 +32,7 @@ class TimePickerListener(
             val ms = scaleByUnit(progress, msPlacesAccuracy) + min
             valueView?.clearFocus()
             // Each drag step is reported unthrottled as non-final.
-            valueView?.text = if (formatReferenceTime != null) ms.formatTime(formatReferenceTime()) else ms.formatTime()
+            valueView?.text = if (formatReferenceTime != null) ms.formatTime(formatReferenceTime!!.invoke()) else ms.formatTime()
             Logger2.info("Value picker update to $ms")
             listener(ms, false)
         }

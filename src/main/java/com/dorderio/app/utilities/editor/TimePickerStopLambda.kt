@@ -19,7 +19,7 @@ class TimePickerStopLambda(
     override fun invoke() {
         // Formats against the reference time only when a supplier was given; the supplier is
         // called on every run.
-        tvValue?.text = if (formatReferenceTime != null) value.formatTime(formatReferenceTime()) else value.formatTime()
+        tvValue?.text = if (formatReferenceTime != null) value.formatTime(formatReferenceTime!!.invoke()) else value.formatTime()
         listener(value, true)
     }
 }

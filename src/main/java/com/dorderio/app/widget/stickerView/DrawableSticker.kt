@@ -1,11 +1,13 @@
 package com.dorderio.app.widget.stickerView
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 
+import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.CropTransformation
 import com.dorderio.app.utilities.pictureOrNull
@@ -14,13 +16,13 @@ import com.dorderio.core.util.doAsyncDefault
 import com.pixplicity.sharp.Sharp
 import app.billing2.CroppedPictureDrawer
 import app.util.ThemeUtils.resources
-import extensions.toDrawable
-import helpers.readAll
+import helpers.readStream
 import com.dorderio.core.util.log
 import org.jetbrains.anko.uiThread
 import app.sticker.ElementSource
 import java.io.File
 import java.io.FileInputStream
+import kotlin.math.max
 import kotlin.math.roundToInt
 
 class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSource() {
@@ -41,11 +43,22 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
     var svgSource: String? = null
     var aspectRatio: Float? = null
     var cropRect: Rect? = null
+    /** The alpha last set on the sticker; the drawables get it times [opacity]. */
+    private var currentAlpha = 255
 
     init {
         this.width = drawable.intrinsicWidth
         this.height = drawable.intrinsicHeight
     }
+
+    /** A sticker of a bitmap; [sourceIsTransparent] marks [media] as having its background removed. */
+    constructor(drawable: Drawable, media: Media, type: Type, sourceIsTransparent: Boolean) : this(drawable, media, type) {
+        if (sourceIsTransparent)
+            media.backgroundRemoved = true
+    }
+
+    /** A sticker of the SVG source [svg]; with [bitmapOnly] it draws a bitmap of it instead of the picture. */
+    constructor(svg: String, media: Media, type: Type, bitmapOnly: Boolean) : this(svgDrawable(svg, bitmapOnly), media, type)
 
     override fun draw(canvas: Canvas) {
         drawable?.let { drawable ->
@@ -67,7 +80,7 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
         }
     }
 
-    override fun release() {
+    override fun onRelease() {
         originalDrawable = null
         drawable = null
     }
@@ -136,6 +149,13 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
         }
     }
 
+    /** Takes the fill and stroke colours and the stroke width of [element]. */
+    fun copyPropertiesFrom(element: EditorElement) {
+        svgCache = element.fillColor
+        svgSource = element.strokeColor
+        aspectRatio = element.strokeWidth
+    }
+
     fun replace(drawable: Drawable, media: Media, type: Type) {
         synchronized(this) {
             this.media = media
@@ -159,7 +179,7 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
             // equals sx and the aspect ratio is kept.
             val sx = expectedWidth / intrinsicWidth
             val sy = if (scaleIndependently) expectedHeight / intrinsicHeight else sx
-            val orientationCenter = getMappedCenterPoint(this)
+            val orientationCenter = getCenterPoint(this)
 
             matrix.postScale(sx, sy, orientationCenter.x, orientationCenter.y)
 
@@ -190,6 +210,19 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
     override fun getAlpha() = currentAlpha
 
     companion object {
+        /** The picture of an SVG source, or with [bitmapOnly] that picture drawn into a bitmap. */
+        private fun svgDrawable(svg: String, bitmapOnly: Boolean): Drawable {
+            val picture = Sharp.loadString(svg).pictureOrNull()!!
+
+            if (!bitmapOnly)
+                return picture.drawable
+
+            val bitmap = Bitmap.createBitmap(max(1, picture.picture.width), max(1, picture.picture.height), Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).drawPicture(picture.picture)
+
+            return BitmapDrawable(resources, bitmap)
+        }
+
         @JvmStatic
         fun modifySvgIfSvg(sticker: DrawableSticker, view: StickerView, andDo: ((view: StickerView, source: String) -> Unit)? = null, modify: ((String) -> String)) {
             if (sticker.type == DrawableSticker.Type.SVG)
@@ -198,7 +231,7 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
                         val file = File(sticker.media.fileUrl!!)
                         // readAll(true) reads the whole file; the callback gets the modified
                         // source before it is saved to disk.
-                        val source = modify(FileInputStream(file).readAll(true))
+                        val source = modify(FileInputStream(file).readStream(true))
 
                         if (andDo != null) uiThread { andDo(it, source) }
 
@@ -213,13 +246,13 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
 
                         // Scaling independently keeps the element's box size when the edited SVG
                         // has new proportions.
-                        sticker.applyDrawable(d.toDrawable(), true)
+                        sticker.applyDrawable(d.drawable, true)
 
                         uiThread { it.invalidate() }
                     } catch (t: Throwable) {
                         t.log(6)
 
-                        uiThread { it.context?.showError() }
+                        uiThread { showError(it.context) }
                     }
                 }
         }

@@ -214,6 +214,9 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun onItemLongClick(position: Int, view: View) {}
 
+    /** Runs each time the row of the item at [position] is bound, with its view. */
+    fun onBindHolderView(position: Int, v: View) {}
+
     fun fixOutOfBoundsViewMarginFor(view: View) = view.fixOutOfBoundsViewMargin()
 
     fun isEmpty(): Boolean = items.isEmpty()

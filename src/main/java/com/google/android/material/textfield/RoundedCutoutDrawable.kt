@@ -9,13 +9,15 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.View
 
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 
 /**
  * This is the class implements RoundedCutout.
  */
+// Material 1.9 keeps CutoutDrawable's constructors private, so this extends its public base.
 class RoundedCutoutDrawable(shapeAppearanceModel: ShapeAppearanceModel? = null) :
-    CutoutDrawable(shapeAppearanceModel) {
+    MaterialShapeDrawable(shapeAppearanceModel ?: ShapeAppearanceModel()) {
 
     /**
      * DST_OUT removes existing pixels wherever this paint draws; its colour does not show.
@@ -78,7 +80,7 @@ class RoundedCutoutDrawable(shapeAppearanceModel: ShapeAppearanceModel? = null) 
         postDraw(canvas)
     }
 
-    override fun setCutout(left: Float, top: Float, right: Float, bottom: Float) {
+    fun setCutout(left: Float, top: Float, right: Float, bottom: Float) {
         // The cutout is stretched to 5/4 of its given height, so for top 0 and bottom 8 the bottom
         // becomes 10; the same stretched value is compared so an unchanged cutout does not redraw.
         val bottomMoved = top + (bottom - top) * 5 / 4
@@ -88,7 +90,7 @@ class RoundedCutoutDrawable(shapeAppearanceModel: ShapeAppearanceModel? = null) 
         }
     }
 
-    override fun hasCutout(): Boolean {
+    fun hasCutout(): Boolean {
         return !cutoutBounds.isEmpty
     }
 
