@@ -2,6 +2,7 @@ package functions
 
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor.Factory as InvokeDescriptorFactory
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassKind
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
@@ -14,8 +15,8 @@ internal class FunctionsMemberScope(storageManager: StorageManager, containingCl
      */
     override fun computeDeclaredFunctions(): List<FunctionDescriptor> =
             when ((containingClass as FunctionClassDescriptor).functionKind) {
-                FunctionClassDescriptor.Kind.Function -> listOf(InvokeDescriptorFactory.create(containingClass as FunctionClassDescriptor, isSuspend = false))
-                FunctionClassDescriptor.Kind.SuspendFunction -> listOf(InvokeDescriptorFactory.create(containingClass as FunctionClassDescriptor, isSuspend = true))
+                FunctionClassKind.Function -> listOf(InvokeDescriptorFactory.create(containingClass as FunctionClassDescriptor, false))
+                FunctionClassKind.SuspendFunction -> listOf(InvokeDescriptorFactory.create(containingClass as FunctionClassDescriptor, true))
                 else -> emptyList()
             }
 

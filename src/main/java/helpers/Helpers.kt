@@ -77,6 +77,9 @@ val Fragment.isAttached: Boolean
 @JvmName("isAttachedFragment")
 fun Fragment.isAttached(): Boolean = FragmentUtils.isAttached(this)
 
+@JvmName("isAttachedOf")
+fun isAttached(fragment: Fragment): Boolean = FragmentUtils.isAttached(fragment)
+
 val Fragment.isDetachedOrDestroyed: Boolean
     get() = !isAdded || isDetached || isRemoving || activity?.isDestroyed != false
 
@@ -94,8 +97,8 @@ fun argumentsOf(fragment: Fragment): android.os.Bundle = fragment.argumentBundle
 val Fragment.argString: String?
     get() = arguments?.getString("text")
 
-val Fragment.actionArgument: Int?
-    get() = arguments?.takeIf { it.containsKey("argAction") }?.getInt("argAction")
+val Fragment.actionArgument: String?
+    get() = arguments?.getString("argAction")
 
 val Fragment.productArgument: String?
     get() = arguments?.getString("argProduct")

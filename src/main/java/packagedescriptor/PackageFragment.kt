@@ -14,13 +14,15 @@ import kotlin.reflect.jvm.internal.impl.name.FqName
  */
 abstract class PackageFragment(
     module: ModuleDescriptor,
-    final override val fqName: FqName
-) : LibraryMediaItem(module, Annotations.EMPTY, fqName.shortName(), SourceElement.NO_SOURCE), PackageFragmentDescriptor {
+    private val fqName: FqName
+) : LibraryMediaItem(module, Annotations.Companion.getEMPTY(), fqName.shortName(), SourceElement.NO_SOURCE), PackageFragmentDescriptor {
+    // The shaded descriptor classes carry no Kotlin metadata, so their properties are Java getters
+    final override fun getFqName(): FqName = fqName
+
     /**
      * This always reports no source, whatever source the superclass was given.
      */
-    override val source: SourceElement
-        get() = SourceElement.NO_SOURCE
+    override fun getSource(): SourceElement = SourceElement.NO_SOURCE
 
     final override fun <R, D> accept(visitor: DeclarationDescriptorVisitor<R, D>, data: D): R = visitor.visitPackageFragmentDescriptor(this, data)
 

@@ -1,5 +1,6 @@
 package resources
 
+import android.content.Context
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.Dimension
@@ -19,6 +20,10 @@ val Int.dpToPxInt: Int
 @Dimension
 fun Int.dpToPxInt(): Int = ThemeUtils.dpToPxInt(this)
 
+@Dimension
+@JvmName("dpToPxIntOf")
+fun dpToPxInt(dp: Int): Int = ThemeUtils.dpToPxInt(dp)
+
 /** This many dp in pixels. */
 val Float.dpToPx: Float
     @Dimension get() = ThemeUtils.dpToPx(this)
@@ -35,6 +40,10 @@ fun dpToPx(dp: Float): Float = ThemeUtils.dpToPx(dp)
 /** A color resource read without a theme (configuration qualifiers such as night still apply). */
 @ColorInt
 fun color(@ColorRes id: Int): Int = ThemeUtils.getColor(id, null)
+
+/** A color resource with the theme of [context]. */
+@ColorInt
+fun color(@ColorRes id: Int, context: Context?): Int = ThemeUtils.getColor(id, context)
 
 /** The number as the user's locale writes it. */
 fun Int.format(): String = ThemeUtils.formatInt(this)

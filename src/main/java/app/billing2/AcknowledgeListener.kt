@@ -23,6 +23,11 @@ class AcknowledgeListener(
             Logger2.info("IAB acknowledgment success")
         }
         // Runs regardless of the result so the waiting count is never left pending.
-        SessionListener.checkIfWaiting(waiting, iab)
+        releaseWaiting()
+    }
+
+    // The helper is disconnected once the last purchase being processed has reported back
+    private fun releaseWaiting() = synchronized(waiting) {
+        if (--waiting.element == 0) iab.disconnect()
     }
 }

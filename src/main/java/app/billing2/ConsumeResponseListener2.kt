@@ -23,12 +23,17 @@ class ConsumeResponseListener2(
             0 -> {
                 MapUtils.isSuccess(result)
                 // Must run on every response, success or not, so the waiting count can finish.
-                SessionListener.checkIfWaiting(waiting, iab)
+                releaseWaiting()
             }
             else -> {
                 MapUtils.isSuccess(result)
-                SessionListener.checkIfWaiting(waiting, iab)
+                releaseWaiting()
             }
         }
+    }
+
+    // The helper is disconnected once the last purchase being processed has reported back
+    private fun releaseWaiting() = synchronized(waiting) {
+        if (--waiting.element == 0) iab.disconnect()
     }
 }

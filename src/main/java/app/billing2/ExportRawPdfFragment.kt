@@ -72,7 +72,7 @@ class ExportRawPdfFragment : DialogScreenFragment() {
         // before initScreen.
         project = requireArguments().getFromBundle("argProject", ArgProjectTypeToken()) ?: Project()
         // With no page list given, every page index of the project is exported.
-        pages = requireArguments().getIntegerArrayList("item") ?: project.pages.indices.m4()
+        pages = requireArguments().getIntegerArrayList("item") ?: project.pages.indices.toList()
     }
 
     /**

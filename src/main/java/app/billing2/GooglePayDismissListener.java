@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.dorderio.app.utilities.GooglePay;
-import com.dorderio.app.utilities.PurchaseHandler;
 import com.dorderio.certificates.R;
 import com.dorderio.core.util.ToasterKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +18,7 @@ public final class GooglePayDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        PurchaseHandler googlePay = (GooglePay) this.handler;
+        GooglePay googlePay = (GooglePay) this.handler;
         Intrinsics.checkNotNullParameter(googlePay, "this$0");
         ToasterKt.showToastRes(googlePay.getToolbarActivity(), R.string.request_cancelled);
         // The activity is finished only when the GooglePay handler is itself that activity.

@@ -17,6 +17,11 @@ class PurchaseConsumeListener(private val waiting: Ref.IntRef, private val billi
         MapUtils.isSuccess(result)
         // Decrements on both success and failure, so waiters are never left stuck on a failed
         // consume.
-        SessionListener.decrementWaiting(waiting, billingHelper)
+        releaseWaiting()
+    }
+
+    // The helper is disconnected once the last purchase being processed has reported back
+    private fun releaseWaiting() = synchronized(waiting) {
+        if (--waiting.element == 0) billingHelper.disconnect()
     }
 }

@@ -18,7 +18,7 @@ class BlankFragment : ScreenFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onDestroyViewCopy()
+        clearCache()
     }
 
 

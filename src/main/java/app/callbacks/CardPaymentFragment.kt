@@ -13,7 +13,7 @@ class CardPaymentFragment : StripePayment() {
     /**
      * Null when the view is not created or holds no card input.
      */
-    override fun getCardWidget(): CardMultilineWidget? = view?.findViewById(ViewIds.cardInput)
+    override val cardWidget: CardMultilineWidget? get() = view?.findViewById(ViewIds.cardInput)
 
     override val layoutRes get() = R.layout.dialog_card_payment
 
@@ -28,6 +28,6 @@ class CardPaymentFragment : StripePayment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onDestroyViewCopy()
+        clearViewCache()
     }
 }

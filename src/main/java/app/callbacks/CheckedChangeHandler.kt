@@ -25,10 +25,10 @@ class CheckedChangeHandler(
             }
             1 -> {
                 with(target as SetupProjects) {
-                    (findViewCached(R.id.etOther) as TextInputEditText).visibility = if (!isChecked) View.GONE else View.VISIBLE
+                    requireView().findViewById<TextInputEditText>(R.id.etOther).visibility = if (!isChecked) View.GONE else View.VISIBLE
                     // Clearing focus on hide keeps a gone field from holding the keyboard.
                     if (!isChecked)
-                        (findViewCached(R.id.etOther) as TextInputEditText).clearFocus()
+                        requireView().findViewById<TextInputEditText>(R.id.etOther).clearFocus()
                 }
             }
             else -> {
@@ -36,10 +36,10 @@ class CheckedChangeHandler(
                     // Checking this option forces password protection off and empties the typed
                     // password before locking the switch.
                     if (isChecked) {
-                        (findViewCached(R.id.sSetPassword) as Switch).isChecked = false
-                        (findViewCached(R.id.etPassword) as TextInputEditText).text = null
+                        requireView().findViewById<Switch>(R.id.sSetPassword).isChecked = false
+                        requireView().findViewById<TextInputEditText>(R.id.etPassword).text = null
                     }
-                    (findViewCached(R.id.sSetPassword) as Switch).isEnabled = !isChecked
+                    requireView().findViewById<Switch>(R.id.sSetPassword).isEnabled = !isChecked
                 }
             }
         }

@@ -16,7 +16,7 @@ class CommunityFragment : PagerScreenFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onDestroyViewCopy()
+        clearCache()
     }
 
 

@@ -26,7 +26,7 @@ class DateTimePickerFragment : DialogScreenFragment(), DatePickerDialog.OnDateSe
     var minDateTime: Long? = null
     var maxDateTime: Long? = null
 
-    override fun onAttachContext(context: Context) {
+    override fun onAttachContext(context: Context?) {
         super.onAttachContext(context)
         // The context becomes a listener only if it implements the interface; fields set directly
         // stay otherwise.
@@ -115,7 +115,7 @@ class DateTimePickerFragment : DialogScreenFragment(), DatePickerDialog.OnDateSe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onDestroyViewCopy()
+        clearViewCache()
     }
 
     /**

@@ -121,7 +121,7 @@ class OAuth2Fragment : WebScreenFragment() {
                 if (network == App.INSTAGRAM)
                     Prefs.remove(Prefs.getPreferences(null), "prefsKeyInstagramSignedIn")
 
-                loadUrl(initialUrl)
+                loadUrl(getInitialUrl())
             }
         } else if (logOutFlow) {
             logOutFlow = false

@@ -57,7 +57,7 @@ class UpgradeCarouselFragment : TourFragment() {
 
     private val autoScrollTask = AutoScrollTask()
 
-    override fun getIndicatorLayoutRes(): Int = R.layout.item_indicator_upgrade_carousel
+    override val indicatorLayoutRes: Int get() = R.layout.item_indicator_upgrade_carousel
 
   /**
    * The default page is backed by defaultPageIndex, seeded from the shared currentPage so a recreated
@@ -76,13 +76,13 @@ class UpgradeCarouselFragment : TourFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        onDestroyViewCopy()
+        clearCache()
     }
 
     override fun loadData(args: Bundle?) {
     super.loadData(args)
 
-    val n = getAnnualFreeTrial(showErrorToast = false)
+    val n = getAnnualFreeTrial(withIntro = false)
 
     // With n trial days, for example 7, the button offers a 7-day free trial; with 0 or less it
     // just says upgrade.

@@ -17,8 +17,7 @@ import com.dorderio.core.base.recycler.Recycler
  * gallery footer shows.
  */
 class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
-    override val isAdsShown: Boolean
-        get() = false
+    override fun isAdsShown(): Boolean = false
 
     override val isPageLoading: Boolean
         get() = false
@@ -38,7 +37,7 @@ class UserVideosFragment : UserProjects(), Recycler<FolderItem> {
     override val shouldPadForBottomNav: Boolean
         get() = false
 
-    override val cache: List<FolderItem> get() = emptyList()
+    override val cache: ArrayList<FolderItem> get() = ArrayList()
 
     override val isPaginationEnabled: Boolean
         get() = false

@@ -37,6 +37,9 @@ abstract class PaginatedScrollLockFragment<T> : PaginatedRecyclerScreenFragment<
         const val DEFAULT_SCROLL_POSITION = 0
     }
 
+    /** Pro content was unlocked, so the rows are bound again without their locks. */
+    open fun notifyProUnlocked() = refreshAdapter()
+
     fun updateNestedScrolling(enabled: Boolean) {
         if (hasRecyclerView)
             // Inverted on purpose: enabled means the lock is on, which turns nested scrolling off.

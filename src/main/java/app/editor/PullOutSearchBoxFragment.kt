@@ -39,7 +39,7 @@ abstract class PullOutSearchBoxFragment : PullOutPagerFragment(), OnlineSearchBo
      * string.
      */
     override fun onEventMainThread(e: Event) {
-        super.onEventMainThread(e)
+        super<PullOutPagerFragment>.onEventMainThread(e)
 
         handleNewSearchString(e)
     }
@@ -53,7 +53,7 @@ abstract class PullOutSearchBoxFragment : PullOutPagerFragment(), OnlineSearchBo
     /**
      * Null when the selected index is out of range, such as before any pages are added.
      */
-    final override val currentPageScreen: FragmentScreen?
+    val currentPageScreen: FragmentScreen?
         get() = pages.getOrNull(currentPage)
 
     final override val hostActivity: Activity?
@@ -74,8 +74,7 @@ abstract class PullOutSearchBoxFragment : PullOutPagerFragment(), OnlineSearchBo
     /**
      * The elevation view is the same view as the search container.
      */
-    final override val elevationView: View
-        get() = findViewCached(ViewIds.rlSearch) as RelativeLayout
+    final override fun getElevationView(): View? = findViewCached(ViewIds.rlSearch) as RelativeLayout?
 
     override fun onDestroyView() {
         super.onDestroyView()

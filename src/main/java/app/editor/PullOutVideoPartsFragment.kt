@@ -48,7 +48,7 @@ class PullOutVideoPartsFragment : VideoParts() {
         // The showcase needs the saved shown status and more than one part that is not a
         // transition.
         showShowcase = TapTargetHelper.wasShownStatus(R.string.prefsShowcaseVideoOrder)
-                && project.videoParts.count { !it.isTransition } > 1
+                && project.parts.count { !it.isTransition } > 1
     }
 
     override fun onDestroyView() {

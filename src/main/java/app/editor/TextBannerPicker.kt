@@ -57,7 +57,7 @@ class TextBannerPicker : ElementPicker() {
             super.loadItemsOrEmpty()
     }
 
-    override fun parseElements(elements: JSONArray, lastCursor: JSONObject, hasMore: Boolean): ArrayList<EditorElement> =
+    override fun parseElements(elements: JSONArray, lastCursor: JSONObject?, hasMore: Boolean): ArrayList<EditorElement> =
         (0 until elements.length()).map { elements.getJSONObject(it) }.filter {
             // Entries without a url are dropped, since url becomes the thumbnail. Note that url
             // itself is set to the id.

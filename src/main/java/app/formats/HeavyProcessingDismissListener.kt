@@ -1,7 +1,6 @@
 package app.formats
 
 import android.content.DialogInterface
-import com.dorderio.dynamic.VideoAssemblyService
 import kotlin.jvm.internal.Ref
 import okhttp3.Call
 
@@ -11,9 +10,7 @@ class HeavyProcessingDismissListener(val heavyProcessing: Ref.BooleanRef, val ta
         // The flag is cleared before cancelling, so the shared flag is false even when no task
         // exists.
         heavyProcessing.element = false
-        if (task != null)
-            task.cancel()
-        else
-            VideoAssemblyService.defaultState
+        // Without a task there is nothing running to cancel
+        task?.cancel()
     }
 }

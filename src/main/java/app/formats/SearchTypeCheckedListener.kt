@@ -19,11 +19,11 @@ class SearchTypeCheckedListener(
     ) : RadioGroup.OnCheckedChangeListener {
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        searchOptions.setType(if (checkedId == R.id.rbIllustrations) "business/marketplace/search/Illustration" else "business/marketplace/search/Image")
+        searchOptions.searchPath = (if (checkedId == R.id.rbIllustrations) "business/marketplace/search/Illustration" else "business/marketplace/search/Image")
         // The last search type is stored per search key, so each search remembers its own choice.
         Prefs.set(getAppContext(), "prefsKeyLastSearchTypeFor_${searchOptions.searchKey}", searchOptions.searchPath)
         // Resets the current search so results are reloaded for the new type.
-        searchOptions.setSearch(null)
+        searchOptions.setSearchFor(null)
         // The dialog reference may still be empty when the listener fires, hence the null-safe
         // dismiss.
         filterDialog.element?.dismissSafely()

@@ -26,7 +26,7 @@ class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
         val titleView = v.findViewById<TextView>(R.id.tvName)
 
         override fun bind(i: Int, item: VideoPart.Type) {
-            titleView.setText(item.label)
+            titleView.setText(item.transitionTitleId ?: item.addTextId)
         }
     }
 
@@ -40,7 +40,7 @@ class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
 
     override val isPageLoading get() = false
 
-    override val cache: List<VideoPart.Type> get() = VideoPart.Type.values().filter { it.supported }
+    override val cache: List<VideoPart.Type> get() = VideoPart.Type.values().filter { it.hasTransitionTitle }
 
     override fun onItemClick(i: Int, v: View) {
         val type = items[i] as VideoPart.Type

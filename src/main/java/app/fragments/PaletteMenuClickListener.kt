@@ -39,7 +39,7 @@ class PaletteMenuClickListener(
         TintedPopupMenu(activity, container, Gravity.END).apply {
           val name = palette.name
           // The name item reads "add" for a null or empty name and "edit" otherwise.
-          titleOverrides = arrayOf(
+          setTitleOverrides(
             R.id.edit_name to if (name.isNullOrEmpty()) R.string.add_name else R.string.edit_name,
             R.id.delete to com.stripe.android.R.string.remove
           )

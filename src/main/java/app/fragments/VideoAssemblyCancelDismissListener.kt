@@ -1,7 +1,6 @@
 package app.fragments
 
 import android.content.DialogInterface
-import com.dorderio.dynamic.VideoAssemblyService
 import okhttp3.Call
 import kotlin.jvm.internal.Ref
 
@@ -12,11 +11,7 @@ class VideoAssemblyCancelDismissListener(
   override fun onDismiss(dialog: DialogInterface) {
     // The flag is cleared before cancelling, whether or not a task exists.
     heavyProcessingFlag.element = false
-    task?.run {
-      cancel()
-    } ?: run {
-      // Without a task only the service's state is read
-      VideoAssemblyService.state
-    }
+    // Without a task there is nothing running to cancel
+    task?.cancel()
   }
 }

@@ -11,7 +11,6 @@ import com.dorderio.app.utilities.startUpgrade
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.dismissSafely
 import com.stripe.android.stripe3ds2.views.ChallengeActivity
-import com.stripe.android.stripe3ds2.views.ThreeDS2Button
 import kotlin.jvm.internal.Ref
 import app.search.FragmentUtils
 
@@ -30,23 +29,22 @@ class DialogClickListener(val first: Any, val second: Any, val action: Int) : Vi
                 // tap on the same button subscribes.
                 if (!activity.alternativeSelected) {
                     activity.alternativeSelected = true
-                    UpgradeActivity.setSelectedElevated(v, true)
-                    UpgradeActivity.setSelectedElevated(bUpgradeAnnually, false)
+                    UpgradeActivity.updateBuyButtonStyle(v, true)
+                    UpgradeActivity.updateBuyButtonStyle(bUpgradeAnnually, false)
                     UpgradeActivity.refreshPrices(activity)
                 } else {
                     // The alternative button subscribes weekly or monthly depending on the
                     // activity's flag.
-                    if (activity.shouldReplaceMonthlyWithWeekly)
-                        activity.subscribeToWeekly()
+                    if (activity.weeklyPricing)
+                        activity.subscribeWeekly()
                     else
-                        activity.subscribeToMonthly()
+                        activity.subscribeMonthly()
                 }
             }
-            1 -> (first as UpgradeActivity).onPayClicked((second as String))
+            1 -> (first as UpgradeActivity).subscribe((second as String))
             2 -> {
                 val origin = (first as TeamActivity.AddUserViewHolder)
-                val activity = (second as TeamActivity)
-                TeamActivity.AddUserViewHolder.onInviteClicked(origin, activity)
+                origin.inviteClicked()
             }
             3 -> {
                 val filterDialog = (first as Ref.ObjectRef<*>)
@@ -60,12 +58,13 @@ class DialogClickListener(val first: Any, val second: Any, val action: Int) : Vi
                 activity?.let {
                     // Without a hosting activity the incentive is skipped, but the fragment is
                     // still dismissed.
-                    incentive.launch(it)
+                    incentive.onExecute(it, userInitiated = true)
                 }
                 first.dismiss()
             }
 
-            else -> ChallengeActivity.S6(first as ThreeDS2Button, second as ChallengeActivity, v)
+            // The 3DS2 challenge's cancel button: cancelling is the challenge screen's back action
+            else -> (second as ChallengeActivity).onBackPressed()
         }
     }
 }

@@ -53,7 +53,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 if (!(motionEvent.getAction() == 1)) {
                     return false;
                 }
-                ToolbarActivity.showDialogScreen(editProfileActivity, DialogScreen.LANGUAGE_PICKER);
+                ToolbarActivity.showDialog(editProfileActivity, DialogScreen.LANGUAGE_PICKER);
                 // Called so accessibility click handling still fires when the touch is consumed.
                 view.performClick();
                 return true;
@@ -92,7 +92,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 if (!(motionEvent.getAction() == 1)) {
                     return false;
                 }
-                ToolbarActivity.showDialogScreen(registration.getActivity(), DialogScreen.COUNTRY_PICKER);
+                ToolbarActivity.showDialog(registration.getActivity(), DialogScreen.COUNTRY_PICKER);
                 view.performClick();
                 return true;
         }

@@ -78,7 +78,7 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 // The language picker opens on release, and only the release is consumed.
                 z = motionEvent.getAction() == 1;
                 if (z) {
-                    ToolbarActivity.showDialog(registration.getActivity3(), DialogScreen.LANGUAGE_PICKER);
+                    ToolbarActivity.showDialog(registration.getActivity(), DialogScreen.LANGUAGE_PICKER);
                     view.performClick();
                 }
                 break;

@@ -20,7 +20,7 @@ class DelayedSharingDismissListener(
         if (cancelDelayedSharing.element)
             // project must be non-null here or the double-bang throws.
             activity.startServiceSafely(
-                DownloadProjectService.DownloadIntents.createDownloadIntent(
+                DownloadProjectService.createDownloadIntent(
                     activity,
                     activity.project!!,
                     Format.JPG,

@@ -2,7 +2,6 @@ package app.listeners3
 
 import android.content.DialogInterface
 import com.dorderio.app.activity.main.OrderPrintActivity
-import com.dorderio.dynamic.VideoAssemblyService
 import okhttp3.Call
 import kotlin.jvm.internal.Ref
 
@@ -20,11 +19,8 @@ class HeavyProcessingDismissListener(
             0 -> {
                 val cancelInfo = payload as Call?
                 flag.element = false
+                // Without a task there is nothing running to cancel
                 cancelInfo?.cancel()
-                if (cancelInfo == null) {
-                    // Nothing to cancel; only the service's static state is read
-                    VideoAssemblyService.pendingCount
-                }
             }
             else -> {
                 // Closes the print order screen only when the flag was never set.

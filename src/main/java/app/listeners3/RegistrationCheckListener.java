@@ -15,11 +15,11 @@ public final class RegistrationCheckListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Registration registration = this.registration;
-                registration.termsConsent().setChecked(!registration.termsConsent().isChecked());
+                registration.getTermsConsent().setChecked(!registration.getTermsConsent().isChecked());
                 return;
             default:
                 Registration registration2 = this.registration;
-                registration2.privacyConsent().setChecked(!registration2.privacyConsent().isChecked());
+                registration2.getPrivacyConsent().setChecked(!registration2.getPrivacyConsent().isChecked());
                 return;
         }
     }

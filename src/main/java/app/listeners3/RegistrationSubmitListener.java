@@ -21,45 +21,45 @@ public final class RegistrationSubmitListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Registration registration = this.registration;
-                registration.privacyConsent().setChecked(!registration.privacyConsent().isChecked());
+                registration.getPrivacyConsent().setChecked(!registration.getPrivacyConsent().isChecked());
                 return;
             default:
                 Registration registration2 = this.registration;
-                SignInActivity activity = registration2.getSignInActivity();
+                SignInActivity activity = registration2.getActivity();
                 // Hides the keyboard before any tooltip or toast, so the message is not covered.
                 UtilsKt.hideKeyboard(activity, null);
-                Object tag = registration2.languageInput().getTag();
+                Object tag = registration2.getLanguageInput().getTag();
                 // Language and country come from the input tags, not the typed text; a missing tag
                 // leaves them null.
                 String language = tag != null ? tag.toString() : country;
-                Object tag2 = registration2.countryInput().getTag();
+                Object tag2 = registration2.getCountryInput().getTag();
                 if (tag2 != null) {
                     country = tag2.toString();
                 }
                 // Consent is only required while the language layout is visible (0 is
                 // View.VISIBLE); when hidden, both boxes are skipped.
-                if (registration2.languageLayout().getVisibility() != 0 || (registration2.termsConsent().isChecked() && registration2.privacyConsent().isChecked())) {
+                if (registration2.getLanguageLayout().getVisibility() != 0 || (registration2.getTermsConsent().isChecked() && registration2.getPrivacyConsent().isChecked())) {
                     // Checks run in order language, then country, so only the first missing field
                     // gets a tooltip.
                     if (!(language != null ? language.length() > 0 : false)) {
                         Registration registration3 = this.registration;
-                        ToasterKt.showTooltipRes(R.string.select_an_option, registration3.languageInput());
+                        ToasterKt.showTooltipRes(R.string.select_an_option, registration3.getLanguageInput());
                     } else if (!(country != null ? country.length() > 0 : false)) {
                         Registration registration4 = this.registration;
-                        ToasterKt.showTooltipRes(R.string.select_your_country, registration4.countryInput());
+                        ToasterKt.showTooltipRes(R.string.select_your_country, registration4.getCountryInput());
                     } else {
-                        SignInActivity signInActivity = registration2.getSignInActivity();
+                        SignInActivity signInActivity = registration2.getActivity();
                         // Sign-up goes ahead only when the user is not in a team; otherwise the
                         // click does nothing further.
-                        if (SignIn.DefaultImpls.isNotInTeam(signInActivity)) {
+                        if (signInActivity.canSignIn()) {
                             // Privacy consent is applied before signing up; the email consent box
                             // is passed on as is.
-                            CookiesKt.applyPrivacyConsent(registration2.getSignInActivity(), true);
-                            registration2.signUp(language, country, registration2.emailConsent().isChecked());
+                            CookiesKt.applyPrivacyConsent(registration2.getActivity(), true);
+                            registration2.signUp(language, country, registration2.getEmailConsent().isChecked());
                         }
                     }
                 } else {
-                    ToasterKt.showToastRes(registration2.getSignInActivity(), R.string.terms_must_be_accepted_to_proceed);
+                    ToasterKt.showToastRes(registration2.getActivity(), R.string.terms_must_be_accepted_to_proceed);
                 }
                 return;
         }

@@ -133,10 +133,10 @@ class Address : Cloneable {
     /**
      * The copy is made through a JSON round trip. The call throws if parsing yields null.
      */
-    override fun clone() = fromJsonSafely(toJsonString(this), AddressTypeToken(), "")!!
+    public override fun clone(): Address = toJsonString().fromJsonSafely(AddressTypeToken(), "")!!
 
     fun toJson(): JSONObject {
-        val json = JSONObject(toJsonString(this))
+        val json = JSONObject(toJsonString())
 
         // The id is left out of the JSON body.
         json.remove("id")
@@ -233,4 +233,4 @@ class Address : Cloneable {
 
 // Formats the text as a further item of an enumeration
 private val String.syntaxEnumeration: String
-    get() = ThemeUtils.getString(R.string.syntax_enumeration, this)
+    get() = ThemeUtils.formatString(R.string.syntax_enumeration, this)

@@ -52,6 +52,13 @@ public abstract class BrandKitAsset implements Cloneable {
         this.folderId = folderId;
     }
 
+    /**
+     * A new asset of the given type, not yet on the server: no id, folder or order.
+     */
+    public BrandKitAsset(String type) {
+        this(type, 0L, 0L, 0);
+    }
+
     public BrandKitAsset(JSONObject joItem) throws JSONException {
         // Only type is required; a missing id, folder or order reads as 0.
         this(joItem.getString("type"), joItem.optLong("id"), joItem.optLong("folder"), joItem.optInt("order"));

@@ -58,6 +58,18 @@ public final class Company {
     @SerializedName("allows_user_upselling")
     private boolean allowsUpselling;
 
+    /**
+     * 1 restricts what members may access; admins and managers keep full access.
+     */
+    @SerializedName("access_level")
+    private int accessLevel;
+
+    /**
+     * The workspace grants content models per user role.
+     */
+    @SerializedName("has_roles")
+    private boolean hasRoles;
+
     public Company(int id, String name, String domain, String logoUrl, Integer accentColor,
                    Integer defaultTheme, String plan, boolean hasAnimation,
                    boolean hasBackgroundRemover, boolean hasMarketplace, boolean hasShutterstock,
@@ -156,6 +168,8 @@ public final class Company {
         JSONArray shutterstock, deepGetArray;
         String plan;
         int id = joCompany.getInt("id");
+        this.accessLevel = joCompany.optInt("access_level");
+        this.hasRoles = joCompany.optBoolean("has_roles");
         String string = joCompany.getString("name");
         Intrinsics.checkNotNullExpressionValue(string, "joCompany.getString(\"name\")");
         String string2 = joCompany.getString("domain");
@@ -323,6 +337,14 @@ public final class Company {
 
     public final Integer getAccentColor() {
         return this.accentColor;
+    }
+
+    public final int getAccessLevel() {
+        return this.accessLevel;
+    }
+
+    public final boolean getHasRoles() {
+        return this.hasRoles;
     }
 
     public final boolean getAllowsUpselling() {

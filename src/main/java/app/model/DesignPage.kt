@@ -4,7 +4,10 @@ import app.util.ThemeUtils
 import com.dorderio.app.utilities.isCompanyFirst
 import com.dorderio.app.utilities.replaceSizeSegment
 import com.dorderio.app.utilities.showsGroupName
-import com.dorderio.app.utilities.toPixels
+import com.dorderio.app.utilities.convertUnit
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Project
+import app.model.Format2 as Format
 import com.dorderio.certificates.R
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.toJsonString
@@ -36,6 +39,12 @@ class DesignPage : Cloneable {
     @SerializedName(value = "elementAnimations", alternate = ["element_animations"]) var elementAnimations: Map<String, String>? = null
 
     @SerializedName(value = "thumbnail", alternate = ["url"]) var thumbnailUrl: String? = null
+
+    // Dynamic content of the page: inline, by id or url, and per-element overrides
+    @SerializedName("content") var content: Any? = null
+    @SerializedName("content_id") var contentId: Long? = null
+    @SerializedName("content_url") var contentUrl: String? = null
+    @SerializedName("overrides") var overrides: Map<String, Any?>? = null
 
     val thumbnailUrlWithVersion: String
         get() = thumbnailUrl?.let { lastMod.takeUnless { it <= 0L }?.let { lastMod -> "$it?$lastMod" } }.orEmpty()
@@ -94,15 +103,15 @@ class DesignPage : Cloneable {
             else if (convertUnits && format.unit != null) {
                 // Sizes in different units count as the same when both sides differ by less than
                 // one pixel after conversion.
-                if (abs(toPixels(unit, thisWidth, dpi) - toPixels(format.unit!!, format.width, dpi)) < 1f &&
-                        abs(toPixels(unit, thisHeight, dpi) - toPixels(format.unit!!, format.height, dpi)) < 1f)
+                if (abs(convertUnit(unit, thisWidth, dpi) - convertUnit(format.unit!!, format.width, dpi)) < 1f &&
+                        abs(convertUnit(unit, thisHeight, dpi) - convertUnit(format.unit!!, format.height, dpi)) < 1f)
                     return true
 
                 // Pixel pages get a second try at 72 dpi, so a px page can also match a format
                 // that was measured at the other density.
                 if (unit == "px") {
-                    if (abs(toPixels(unit, thisWidth, 72f) - toPixels(format.unit!!, format.width, 72f)) < 1f &&
-                            abs(toPixels(unit, thisHeight, 72f) - toPixels(format.unit!!, format.height, 72f)) < 1f)
+                    if (abs(convertUnit(unit, thisWidth, 72f) - convertUnit(format.unit!!, format.width, 72f)) < 1f &&
+                            abs(convertUnit(unit, thisHeight, 72f) - convertUnit(format.unit!!, format.height, 72f)) < 1f)
                         return true
                 }
             }

@@ -3,6 +3,7 @@ package app.model
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
+import app.model.Format2 as Format
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -39,7 +40,13 @@ open class DesignTemplate : Sized {
      * Transient keeps the size out of Gson serialization, so it must be set again after parsing.
      */
     @Transient
-    override var size: Size? = null
+    private var templateSize: Size? = null
+
+    override fun getSize(): Size? = templateSize
+
+    override fun setSize(size: Size?) {
+        templateSize = size
+    }
 
     open fun getUrlForSize(width: Double?, height: Double?, keepAspect: Boolean) = url
 

@@ -39,6 +39,14 @@ public final class Document extends DesignTemplate {
     @SerializedName("pages")
     private List<DesignPreview> pages = new ArrayList();
 
+    /**
+     * Drops what belonged to the document this one was copied from: its id and page previews.
+     */
+    public final void invalidate() {
+        this.encodedId = "";
+        this.pages = new ArrayList<>();
+    }
+
     public final boolean isDraft() {
         return this.isDraft;
     }

@@ -34,7 +34,7 @@ open class FontFamily(familyName: String) : Cloneable {
     public override fun clone(): FontFamily {
         // Round-trips through JSON to get a deep copy; if parsing fails, copies family, context,
         // selection and styles by hand, so the missing flag is lost.
-        return fromJsonSafely<FontFamily>(toJsonString(), FontFamilyTypeToken(), "") ?: FontFamily(family).also {
+        return toJsonString().fromJsonSafely(FontFamilyTypeToken(), "") ?: FontFamily(family).also {
             it.context = context
             it.selected = selected
             it.styles = styles.toMutableMap()
@@ -87,7 +87,7 @@ open class FontFamily(familyName: String) : Cloneable {
     /** Styles with a weight of at least 600, limited to italic or non-italic ones */
     fun getBoldStyles(italic: Boolean): LinkedHashMap<String, Int> =
         getStyleWeights().let { styleWeights ->
-            styleWeights.filterValuesTo(LinkedHashMap()) { it >= 600 }.let { boldWeights ->
+            styleWeights.filterTo(LinkedHashMap()) { it.value >= 600 }.let { boldWeights ->
                 LinkedHashMap(boldWeights).apply {
                     for (styleName in boldWeights.keys)
                         // Removes italic styles when italic is false and non-italic ones when
@@ -120,7 +120,7 @@ open class FontFamily(familyName: String) : Cloneable {
 
     fun findStyleByWeight(weight: Int, italic: Boolean): String? =
         getStyleWeights().let { styleWeights ->
-            styleWeights.filterValuesTo(LinkedHashMap()) { it == weight }.let { matchingWeightStyles ->
+            styleWeights.filterTo(LinkedHashMap()) { it.value == weight }.let { matchingWeightStyles ->
                 LinkedHashMap(matchingWeightStyles).apply {
                     for (styleName in matchingWeightStyles.keys)
                         // Keeps only styles whose italic flag matches exactly; returns null if

@@ -85,24 +85,24 @@ class Format2(
         val shortName = if (allFormats)
             displayFormat
         else
-            FormatStyle.SIZE_PATTERN.matcher(name).replaceAll("").trim().replace("Papel Carta", "US")
+            FormatStyle.sizePattern.matcher(name).replaceAll("").trim().replace("Papel Carta", "US")
 
         // Only formats without a source icon get a document size code split off their name
         var nameWithoutSize: String? = null
         // Source formats and the all-formats entry keep their name whole; a size code is only
         // looked for in the cleaned short name of the rest.
         val docFormat = if (icon == 0 && !allFormats) {
-            val m = FormatStyle.SIZE_CODE_PATTERN.matcher(FormatStyle.CLEANUP_REGEX.replace(shortName, ""))
+            val m = FormatStyle.formatSuffixPattern.matcher(FormatStyle.parenthesesPattern.replace(shortName, ""))
             val match = if (m.find()) m.group(1) else null
 
             // Codes in the excluded set are ignored, and any match of the US size pattern is shown
             // as "US".
-            if (match !in FormatStyle.EXCLUDED_SIZE_CODES && match != null) {
+            if (match !in FormatStyle.skipCodes && match != null) {
                 val cutName = m.replaceFirst("")
                 // If cutting the code leaves nothing, the size text becomes the title instead of
                 // an empty string.
                 nameWithoutSize = if (cutName.isNotEmpty()) cutName else displaySizeText
-                if (FormatStyle.US_SIZE_REGEX.matches(match)) "US" else match
+                if (FormatStyle.countryPattern.matches(match)) "US" else match
             } else null
         } else null
 
@@ -279,13 +279,23 @@ class Format2(
      */
     val isUnitSupported get() = custom || unit.let { it == null || it == "px" || it in getUnitFilter().units }
 
+    /**
+     * A format can be created here when its unit is one the app handles.
+     */
+    val isSupported get() = isUnitSupported
+
+    /**
+     * A printable format is unlocked when its size is among the print sizes on offer.
+     */
+    val isUnlocked get() = getHasEnabledFormat()
+
     override val isVisible get() = isVisibleToUser() && isUnitSupported
 
     /**
      * Deep copy made by a JSON round trip, so only serialized fields survive; the non-null
      * assertion throws if parsing fails.
      */
-    override fun clone(): Format2 = fromJsonSafely(toJsonString(), FormatTypeToken(), "")!!
+    override fun clone(): Format2 = toJsonString().fromJsonSafely(FormatTypeToken(), "")!!
 
     class FormatTypeToken : TypeToken<Format2>()
 }

@@ -213,6 +213,10 @@ public class FormatGroup {
         this.stringId = value;
     }
 
+    public final String getName() {
+        return this.name;
+    }
+
     public final void setName(String name) {
         Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;

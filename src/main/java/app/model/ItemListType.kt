@@ -1,5 +1,6 @@
 package app.model
 
+import com.dorderio.app.model.Country
 import com.google.gson.reflect.TypeToken
 
 /**

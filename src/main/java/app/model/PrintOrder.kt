@@ -69,6 +69,17 @@ class PrintOrder : Cloneable {
   @SerializedName("billing_address")
   var billingAddressId: Long? = null
 
+  /**
+   * The payment details of the order; the reference is kept locally across updates.
+   */
+  @SerializedName("billing")
+  var billing: Billing? = null
+
+  class Billing {
+    @SerializedName("reference")
+    var reference: String? = null
+  }
+
   @SerializedName("file")
   var fileUrl: String? = null
 
@@ -85,12 +96,12 @@ class PrintOrder : Cloneable {
    * The deep copy is made by a JSON round trip, so only serialised fields survive and nested
    * objects are never shared with the original.
    */
-  override fun clone(): PrintOrder {
-    return toJsonString<PrintOrder>().fromJsonSafely<PrintOrder>(PrintOrderType(), "")!!
+  public override fun clone(): PrintOrder {
+    return toJsonString().fromJsonSafely(PrintOrderType(), "")!!
   }
 
   fun toRequestJson(): JSONObject {
-    return JSONObject(toJsonString<PrintOrder>()).apply {
+    return JSONObject(toJsonString()).apply {
       // The server assigns the id, and options are returned data rather than request input.
       remove("id")
       remove("options")

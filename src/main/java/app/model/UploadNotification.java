@@ -35,7 +35,24 @@ public final class UploadNotification {
     @Nullable
     private final String retryAction;
 
-    private UploadNotification(@NotNull String event, @NotNull String uri, int notificationId, int progress,
+    public UploadNotification(@NotNull String event, @NotNull String uri, int notificationId, int progress,
+                              boolean indeterminate, boolean expectUserAction, @NotNull String status) {
+        this(event, uri, notificationId, progress, indeterminate, expectUserAction, status, null, null, null);
+    }
+
+    public UploadNotification(@NotNull String event, @NotNull String uri, int notificationId, int progress,
+                              boolean indeterminate, boolean expectUserAction, @NotNull String status,
+                              @Nullable FileAction action) {
+        this(event, uri, notificationId, progress, indeterminate, expectUserAction, status, action, null, null);
+    }
+
+    public UploadNotification(@NotNull String event, @NotNull String uri, int notificationId, int progress,
+                              boolean indeterminate, boolean expectUserAction, @NotNull String status,
+                              @Nullable FileAction action, @Nullable String projectId) {
+        this(event, uri, notificationId, progress, indeterminate, expectUserAction, status, action, projectId, null);
+    }
+
+    public UploadNotification(@NotNull String event, @NotNull String uri, int notificationId, int progress,
                                boolean indeterminate, boolean expectUserAction, @NotNull String status,
                                @Nullable FileAction action, @Nullable String projectId, @Nullable String retryAction) {
         Intrinsics.checkNotNullParameter(event, "event");

@@ -3,6 +3,8 @@ package app.model;
 import com.dorderio.app.model.Project;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -100,6 +102,22 @@ public final class User {
             }
         }
         return null;
+    }
+
+    /**
+     * Shares the project with this member by adding a "shared" permission for them, or stops
+     * sharing it by removing theirs. The caller saves the project.
+     */
+    public final void setShared(Project project, boolean shared) {
+        List<ProjectPermission> permissions = new ArrayList<>();
+        if (project.getPermissions() != null)
+            permissions.addAll(project.getPermissions());
+        ProjectPermission existing = findPermission(project);
+        if (shared && existing == null)
+            permissions.add(new ProjectPermission(userIdInCompany, "shared", 1));
+        else if (!shared && existing != null)
+            permissions.remove(existing);
+        project.setPermissions(permissions);
     }
 
     public final long getSharedWorkspaceId() {

@@ -88,7 +88,7 @@ class WebFont(
 
     override fun clone(): WebFont {
         // The fallback copy loses styles, selection, context and availability values.
-        return fromJsonSafely<WebFont>(toJsonString(), WebFontTypeToken(), "") ?: WebFont(
+        return toJsonString().fromJsonSafely(WebFontTypeToken(), "") ?: WebFont(
             family,
             category,
             variants.toList(),
@@ -109,12 +109,12 @@ class WebFont(
 
     fun setAvailableFor(context: BrandKitContext, value: Boolean?) {
         // Company contexts and all other contexts keep separate values; null means unset.
-        if (context.isCompany())
+        if (context.isCompany)
             companyValue = value
         else
             userValue = value
     }
 
     fun getAvailableFor(context: BrandKitContext): Boolean? =
-        if (context.isCompany()) companyValue else userValue
+        if (context.isCompany) companyValue else userValue
 }

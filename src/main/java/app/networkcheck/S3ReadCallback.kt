@@ -29,7 +29,7 @@ class S3ReadCallback(
         Logger2.info("S3 read from $url failed, false alarm")
 
         onConnectivityProbeResult(log, alarmActive, alarmKey, retryCount,
-            newLog = null
+            result = null
         )
     }
 

@@ -56,7 +56,7 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_horizontal_static_list
 
-    override fun createRecyclerAdapter() = LogoScrollListener(this)
+    override fun createScrollListener() = LogoScrollListener(this)
 
     override fun createViewHolder(viewType: Int, v: View) = LogoViewHolder(v)
 
@@ -111,7 +111,7 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
         setSpanSizeLookup(null)
         // A looping layout lets the auto scroller advance forever without reaching an end; if
         // there is no activity, the layout is left unchanged.
-        applyLayoutManager(LoopingLayoutManager(activity ?: return))
+        layoutManager = LoopingLayoutManager(activity ?: return)
     }
 
     override fun loadData(args: Bundle?) {
@@ -167,7 +167,7 @@ class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
     override val isPageLoading: Boolean
         get() = false
 
-    override fun refreshFromServer() {}
+    override fun refreshFromNetwork() {}
 
     override val cache: List<Pair<Int, Int>>
         get() = (0 until 25).map {

@@ -29,7 +29,7 @@ class CreatePickerFragment : DialogOptionsFragment<CreateFlow>() {
      * Four or more items use half the count, rounded up, as columns, capped at 4 on tablets and 3
      * otherwise; 7 items on a phone give 3.
      */
-    override val spanCount get() = emptyItems.size.let { count ->
+    override val spanCount get() = cache.size.let { count ->
         if (count >= 4)
             min(
                 ceil(count / 2.0).roundToInt(),

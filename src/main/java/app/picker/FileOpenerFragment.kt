@@ -42,7 +42,7 @@ class FileOpenerFragment : RecyclerFragment<String>() {
     override fun onItemClick(position: Int, v: View) {
         // Opens the file at the tapped path; nothing happens if the fragment is detached from its
         // activity.
-        activity?.openFile(File(items[position]))
+        activity?.let { openFile(it, File(items[position])) }
     }
 
     override val layoutRes get() = R.layout.fragment_static_list
@@ -76,7 +76,7 @@ class FileOpenerFragment : RecyclerFragment<String>() {
     override val cache: List<String>
         get() = paths
 
-    override fun refreshFromServer() {}
+    override fun refreshFromNetwork() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -25,7 +25,7 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
 
     override val dialogTitle: CharSequence? get() = FragmentUtils.getTitle(this)
 
-    override val cache get() = FileSource.values().filter { it.app.isAvailable(this) }
+    override val cache get() = FileSource.values().filter { it.app.isAvailableFor(context) }
 
     /**
      * Only [FileSource.DOCUMENTS] gets a tinted icon.
@@ -52,7 +52,7 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
         else if (source == FileSource.DROPBOX)
             intent.`package` = source.app.packageName
 
-        requestFile(this, intent, position, false)
+        requestFile(intent, position, false)
     }
 
     override fun initScreen(savedInstanceState: Bundle?) {

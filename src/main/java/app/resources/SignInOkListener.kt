@@ -13,7 +13,7 @@ class SignInOkListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Assumes a company was selected before OK; a null element throws here.
-        signIn.signInWithCompany(company.element!!.id)
+        signIn.selectCompany(company.element!!.id)
         pressedOk.element = true
 
         // pressedOk is set first so the dismiss handling can tell OK from cancel.

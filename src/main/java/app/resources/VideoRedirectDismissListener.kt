@@ -3,7 +3,6 @@ package app.resources
 import android.content.DialogInterface
 import okhttp3.Call
 import com.dorderio.app.VideoProjectRedirectActivity
-import com.dorderio.dynamic.VideoAssemblyService
 import kotlin.jvm.internal.Ref
 
 internal class VideoRedirectDismissListener(
@@ -15,8 +14,8 @@ internal class VideoRedirectDismissListener(
         // Cleared before cancelling and finishing, so nothing treats the dismissed screen as still
         // busy.
         heavyProcessing.element = false
-        // With no job, this only reads VideoAssemblyService.state and discards it.
-        job?.cancel() ?: VideoAssemblyService.state
+        // With no job there is nothing running to cancel
+        job?.cancel()
         activity.finish()
     }
 }

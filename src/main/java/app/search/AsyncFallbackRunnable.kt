@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Ref
 internal class AsyncFallbackRunnable(
     private val attempt: Int,
     private val logLevel: Int,
-    private val task: (AsyncContext) -> Unit,
+    private val task: (AsyncContext<*>) -> Unit,
     private val isExecuted: Ref.BooleanRef,
-    private val context: AsyncContext
+    private val context: AsyncContext<*>
 ) : Runnable {
 
     override fun run() {

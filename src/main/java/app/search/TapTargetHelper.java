@@ -16,6 +16,7 @@ import app.ui.tour.ViewTapTarget;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.base.Config;
 import com.dorderio.core.util.TapTargetAction;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import androidx.core.graphics.ColorUtils;
 import kotlin.Unit;
@@ -76,7 +77,6 @@ public final class TapTargetHelper {
         StringBuilder key = new StringBuilder();
         key.append("status_");
         key.append(ThemeUtils.getString(mode));
-        Config.FragmentCallbacks fragmentCallbacks = Config.fragmentCallbacks;
         key.append(Config.INSTANCE.getShowcasePrefsModifier().invoke());
         // Stored status -1 marks a target as shown; the key joins the title text with the provider
         // suffix.
@@ -86,39 +86,41 @@ public final class TapTargetHelper {
     public static final TapTargetView showTapTarget(ToolbarActivity toolbarActivity, TapTargetBase taskData, @StringRes Integer text, @ColorInt int remoteConfiguration, boolean createPrefsLoader, boolean this_with, boolean adType, Function1<? super TapTargetAction, Unit> isDefaultEnabled) {
         Intrinsics.checkNotNullParameter(toolbarActivity, "<this>");
         // Nothing is shown while the activity is not resumed, and null is returned.
-        if (toolbarActivity.isResumed) {
+        if (toolbarActivity.isRunning()) {
             boolean alreadyShown = text != null && !isNotShown(text.intValue());
             // the concurrent set rejects null, so targets without an id are not tracked
             if (!alreadyShown && (text == null || !ShownTargets.shownIds.contains(text))) {
                 if (text != null) {
                     ShownTargets.shownIds.add(text);
                 }
+                // The library's target is built from the app's description of it
+                TapTarget target = toLibraryTarget(taskData);
                 if (remoteConfiguration != 0) {
-                    // Forces full alpha into the stored color, while c receives the alpha the
-                    // caller passed.
-                    taskData.l = remoteConfiguration | ((int) 4278190080L);
+                    // Forces full alpha into the circle color, while the circle alpha takes the
+                    // alpha the caller passed.
+                    target.outerCircleColorInt(remoteConfiguration | ((int) 4278190080L));
                     float f10 = ((remoteConfiguration >> 24) & 255) / 255.0f;
                     if (!(f10 >= 0.0f && f10 <= 1.0f)) {
                         throw new IllegalArgumentException("Given an invalid alpha value: " + f10);
                     }
-                    taskData.c = f10;
+                    target.outerCircleAlpha(f10);
                 }
                 boolean isDarkColor = remoteConfiguration != 0 && ThemeUtils.isDarkColor(remoteConfiguration);
                 boolean isDarkMode = ThemeUtils.isDarkMode(toolbarActivity);
                 int defaultInt = isDarkColor ? -16777216 : -1;
                 // Text colors use the inverse theme colors when the target color and dark mode
                 // agree, so text contrasts with the circle.
-                taskData.m = ThemeUtils.getThemeColor(toolbarActivity, isDarkColor && isDarkMode || (!isDarkColor && !isDarkMode) ? android.R.attr.textColorPrimaryInverse : android.R.attr.textColorPrimary, defaultInt);
-                taskData.n = ThemeUtils.getThemeColor(toolbarActivity, isDarkColor && isDarkMode || (!isDarkColor && !isDarkMode) ? android.R.attr.textColorSecondaryInverse : android.R.attr.textColorSecondary, defaultInt) | ((int) 4278190080L);
-                taskData.w = 0.9f;
-                taskData.v = true;
-                taskData.s = true;
-                TapTargetView.i_2 listener = new TapTargetView.i_2() {
-                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
-                    public final void c(TapTargetView tapTargetView) {
+                target.titleTextColorInt(ThemeUtils.getThemeColor(toolbarActivity, isDarkColor && isDarkMode || (!isDarkColor && !isDarkMode) ? android.R.attr.textColorPrimaryInverse : android.R.attr.textColorPrimary, defaultInt));
+                target.descriptionTextColorInt(ThemeUtils.getThemeColor(toolbarActivity, isDarkColor && isDarkMode || (!isDarkColor && !isDarkMode) ? android.R.attr.textColorSecondaryInverse : android.R.attr.textColorSecondary, defaultInt) | ((int) 4278190080L));
+                target.descriptionTextAlpha(0.9f);
+                target.transparentTarget(true);
+                target.drawShadow(true);
+                TapTargetView.Listener listener = new TapTargetView.Listener() {
+                    @Override
+                    public final void onTargetClick(TapTargetView tapTargetView) {
                         if (createPrefsLoader) {
                             if (tapTargetView != null) {
-                                tapTargetView.b(true);
+                                tapTargetView.dismiss(true);
                             }
                             if (text != null) {
                                 TapTargetHelper.markShownStatus(text.intValue());
@@ -130,11 +132,11 @@ public final class TapTargetHelper {
                         }
                     }
 
-                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
-                    public final void e(TapTargetView tapTargetView) {
+                    @Override
+                    public final void onTargetLongClick(TapTargetView tapTargetView) {
                         if (this_with) {
                             if (tapTargetView != null) {
-                                tapTargetView.b(true);
+                                tapTargetView.dismiss(true);
                             }
                             if (text != null) {
                                 TapTargetHelper.markShownStatus(text.intValue());
@@ -146,11 +148,11 @@ public final class TapTargetHelper {
                         }
                     }
 
-                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
-                    public final void a(TapTargetView tapTargetView) {
+                    @Override
+                    public final void onOuterCircleClick(TapTargetView tapTargetView) {
                         if (adType) {
                             if (tapTargetView != null) {
-                                tapTargetView.b(false);
+                                tapTargetView.dismiss(false);
                             }
                             if (text != null) {
                                 TapTargetHelper.markShownStatus(text.intValue());
@@ -162,10 +164,10 @@ public final class TapTargetHelper {
                         }
                     }
 
-                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
-                    public final void b(TapTargetView tapTargetView) {
+                    @Override
+                    public final void onTargetCancel(TapTargetView tapTargetView) {
                         if (tapTargetView != null) {
-                            tapTargetView.b(false);
+                            tapTargetView.dismiss(false);
                         }
                         if (text != null) {
                             TapTargetHelper.markShownStatus(text.intValue());
@@ -176,8 +178,8 @@ public final class TapTargetHelper {
                         }
                     }
 
-                    @Override // com.getkeepsafe.taptargetview.TapTargetView.i_2
-                    public final void d() {
+                    @Override
+                    public final void onTargetDismissed(TapTargetView tapTargetView, boolean userInitiated) {
                         if (text != null) {
                             // Dismissal frees the id so the same target can show again unless its
                             // status was already marked.
@@ -189,16 +191,25 @@ public final class TapTargetHelper {
                         }
                     }
                 };
-                int ignored = TapTargetView.A2;
                 ViewGroup viewGroup = (ViewGroup) toolbarActivity.getWindow().getDecorView();
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
                 ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(android.R.id.content);
-                TapTargetView tapTargetView = new TapTargetView(toolbarActivity, viewGroup, viewGroup2, taskData, listener);
+                TapTargetView tapTargetView = new TapTargetView(toolbarActivity, viewGroup, viewGroup2, target, listener);
                 viewGroup.addView(tapTargetView, layoutParams);
                 return tapTargetView;
             }
         }
         return null;
+    }
+
+    // A view target follows its view; any other target its bounds
+    private static TapTarget toLibraryTarget(TapTargetBase taskData) {
+        TapTarget target = taskData instanceof ViewTapTarget
+                ? TapTarget.forView(((ViewTapTarget) taskData).view, taskData.title, taskData.description)
+                : TapTarget.forBounds(taskData.bounds, taskData.title, taskData.description);
+        return target.targetRadius(taskData.targetRadius)
+                .cancelable(taskData.cancelable)
+                .tintTarget(taskData.tintTarget);
     }
 
     public static TapTargetView showTapTargetWithDefaults$default(ToolbarActivity this_showTapTargetWithDefaults, TapTargetBase taskData, Integer num, boolean this_with, Function1 createPrefsLoader, int adType) {
@@ -208,7 +219,7 @@ public final class TapTargetHelper {
         Integer prefsTask = (adType & 2) != 0 ? null : num;
         int t;
         if ((adType & 4) != 0) {
-            int counter = Config.counter;
+            int counter = Config.INSTANCE.getCounter();
             t = ColorUtils.setAlphaComponent(counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetWithDefaults, counter, ThemeUtils.getColor(0, this_showTapTargetWithDefaults)) : ThemeUtils.getColor(0, this_showTapTargetWithDefaults), 204);
         } else {
             t = 0;
@@ -241,7 +252,7 @@ public final class TapTargetHelper {
     }
 
     public static void showTapTargetForFragment(PaginatedScrollLockFragment this_showTapTargetForFragment, ViewTapTarget taskData, Integer tapTargetId) {
-        int remoteConfiguration = ColorUtils.setAlphaComponent(Config.counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetForFragment.getActivity(), Config.counter, ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0)) : ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0), 204);
+        int remoteConfiguration = ColorUtils.setAlphaComponent(Config.INSTANCE.getCounter() != 0 ? ThemeUtils.getThemeColor(this_showTapTargetForFragment.getActivity(), Config.INSTANCE.getCounter(), ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0)) : ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0), 204);
         Intrinsics.checkNotNullParameter(this_showTapTargetForFragment, "<this>");
         ToolbarActivity activity = FragmentUtils.getToolbarActivity(this_showTapTargetForFragment);
         if (activity != null) {

@@ -28,7 +28,7 @@ class BackgroundPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*ar
     override fun onPhotoUploaded(media: Media) {
         addNewAsset(
                 BrandKitImage().apply {
-                    type = BrandKitImage.Type.BACKGROUND
+                    imageType = BrandKitImage.Type.BACKGROUND
                     source = media.url
                 },
                 editedKey
@@ -39,7 +39,7 @@ class BackgroundPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*ar
      * The stored value is the image type's enum name, so every upload from this screen reports the
      * same background type.
      */
-    override fun getAssetValue(item: BrandKitAsset) = (item as BrandKitImage).type.enumName
+    override fun getAssetValue(item: BrandKitAsset) = (item as BrandKitImage).imageType.enumName
 
     override fun bindPlaceholder(vItem: ViewGroup, key: String, item: BrandKitAsset?) {
         val image = item as BrandKitImage?

@@ -12,7 +12,7 @@ import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.withArgs
 import app.resources.ViewIds
 
-class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
+class BrandKitLibraryFragment : ScreenFragment(), CompletionListener {
 
     override val screen = Screen.BRAND_KIT_LIBRARY
 
@@ -35,7 +35,7 @@ class BrandKitLibraryFragment : ScreenFragment(), FormatCreator {
                     )
                 },
                 R.id.container,
-                animation = Transition.OPEN,
+                transition = Transition.OPEN,
                 addToBackStack = true
         )
     }

@@ -12,7 +12,7 @@ import app.resources.ViewIds
 import app.util.ThemeUtils
 import java.util.Locale
 
-class BrandKitWelcomeFragment : ScreenFragment(), FormatCreator {
+class BrandKitWelcomeFragment : ScreenFragment(), CompletionListener {
 
     override val screen = Screen.BRAND_KIT_WELCOME
 

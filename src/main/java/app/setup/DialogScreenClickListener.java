@@ -23,6 +23,6 @@ public final class DialogScreenClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Goes back to the screen before this one in the flow
-        owner.showScreen(list.get(next - 1), false);
+        owner.dismissToScreen(list.get(next - 1), false);
     }
 }

@@ -26,7 +26,7 @@ class EmailValidatedDialog : AccountSetupDialogFragment() {
     // Throws if called before the view exists; the plural form follows the credit amount.
     view!!.findViewById<TextView>(ViewIds.tvCredit).text = ThemeUtils.getQuantityString(
       R.plurals.p_weve_unlocked_d_premium_templates_for_you,
-      IncentiveCredit.findOrCreate(Incentive.VALIDATE).fundingAmount
+      IncentiveCredit.IncentiveCreditStore.findOrCreate(Incentive.VALIDATE).fundingAmount
     )
   }
 

@@ -23,6 +23,6 @@ public final class FlowDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        owner.showThisAndNext(index, list);
+        owner.showNextScreen(index, list);
     }
 }

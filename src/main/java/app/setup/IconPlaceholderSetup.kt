@@ -28,7 +28,7 @@ class IconPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf(
         addNewAsset(
                 BrandKitIcon().apply {
                     // 2 marks a vector (svg) upload, 1 a raster image
-                    format = if (media.confirmedExtension == "svg") 2 else 1
+                    type3 = if (media.confirmedExtension == "svg") 2 else 1
                     source = media.url
                 },
                 editedKey
@@ -38,7 +38,7 @@ class IconPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf(
     /**
      * Format 2 is reported as "vector" and any other format, including 1, as "image".
      */
-    override fun getAssetValue(item: BrandKitAsset) = if ((item as BrandKitIcon).format == 2) "vector" else "image"
+    override fun getAssetValue(item: BrandKitAsset) = if ((item as BrandKitIcon).type3 == 2) "vector" else "image"
 
     override fun bindPlaceholder(vItem: ViewGroup, key: String, item: BrandKitAsset?) {
         val icon = item as BrandKitIcon?

@@ -28,7 +28,7 @@ class ImagePlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf
     override fun onPhotoUploaded(media: Media) {
         addNewAsset(
                 BrandKitImage().apply {
-                    type = BrandKitImage.Type.IMAGE
+                    imageType = BrandKitImage.Type.IMAGE
                     source = media.url
                 },
                 editedKey
@@ -38,7 +38,7 @@ class ImagePlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf
     /**
      * Only the enum name of the type is kept, so every image added here reports IMAGE.
      */
-    override fun getAssetValue(item: BrandKitAsset) = (item as BrandKitImage).type.enumName
+    override fun getAssetValue(item: BrandKitAsset) = (item as BrandKitImage).imageType.enumName
 
     override fun bindPlaceholder(vItem: ViewGroup, key: String, item: BrandKitAsset?) {
         val image = item as BrandKitImage?

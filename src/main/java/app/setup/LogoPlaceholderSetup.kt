@@ -29,7 +29,7 @@ class LogoPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf(
         addNewAsset(
                 BrandKitLogo().apply {
                     // 2 marks a vector (svg) upload, 1 a raster image
-                    format = if (media.confirmedExtension == "svg") 2 else 1
+                    type3 = if (media.confirmedExtension == "svg") 2 else 1
                     source = media.url
                 },
                 editedKey
@@ -39,7 +39,7 @@ class LogoPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitAsset>(*arrayOf(
     /**
      * Only format 2 counts as vector; everything else is reported as "image".
      */
-    override fun getAssetValue(item: BrandKitAsset) = if ((item as BrandKitLogo).format == 2) "vector" else "image"
+    override fun getAssetValue(item: BrandKitAsset) = if ((item as BrandKitLogo).type3 == 2) "vector" else "image"
 
     override fun bindPlaceholder(vItem: ViewGroup, key: String, item: BrandKitAsset?) {
         val logo = item as BrandKitLogo?

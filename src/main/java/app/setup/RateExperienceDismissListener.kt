@@ -15,6 +15,6 @@ class RateExperienceDismissListener(
     override fun onDismiss(di: DialogInterface) {
         // Offers the contact dialog only when the rating was skipped.
         if (skipped.element)
-            experience.showContactDialog(step)
+            experience.skipFeedback(step)
     }
 }

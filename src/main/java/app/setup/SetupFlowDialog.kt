@@ -31,12 +31,12 @@ abstract class SetupFlowDialog : AccountSetupDialogFragment() {
         val selectedIndicator = selectedIndicator
         val setupFlow = Defaults.setupFlow
 
-        builder.setPositiveButton(R.string.next, NextButtonListener(selectedIndicator, this, setupFlow))
+        builder.setPositiveButton(R.string.next, FlowDialogClickListener(selectedIndicator, this, setupFlow))
 
         // The first screen has no Back button. A screen missing from the flow gets index -1, so it
         // also has no Back button and Next goes to flow[0].
         if (selectedIndicator > 0)
-            builder.setNegativeButton(R.string.back, BackButtonListener(selectedIndicator, this, setupFlow))
+            builder.setNegativeButton(R.string.back, DialogScreenClickListener(selectedIndicator, this, setupFlow))
     }
 
     /**

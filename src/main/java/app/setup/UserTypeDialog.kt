@@ -55,9 +55,9 @@ class UserTypeDialog : AccountSetupDialogFragment() {
 
     override val layoutRes = R.layout.dialog_setup_user_type
 
-    override fun AlertDialog.Builder.setupDialog() {
+    override fun configureBuilder(builder: AlertDialog.Builder) {
         // Listener 2 is set here only so the button exists, and it is overridden once the dialog
         // is shown.
-        setPositiveButton(R.string.next, SetupDialogClickListener(2))
+        builder.setPositiveButton(R.string.next, DialogClickListener(2))
     }
 }

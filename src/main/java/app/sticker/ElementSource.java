@@ -202,6 +202,11 @@ public abstract class ElementSource {
         return (float) Math.sqrt((float) Math.pow(getMatrixValue(Matrix.MSCALE_X), 2) + (float) Math.pow(getMatrixValue(Matrix.MSKEW_Y), 2));
     }
 
+    /** The scale the element is shown at now, as the editor's undo steps read it. */
+    public final float getCurrentScale() {
+        return getScale();
+    }
+
     //endregion
 
     public void onRelease() {

@@ -27,6 +27,9 @@ public final class TextSticker extends ElementSource {
     public String text;
     public String textColor;
 
+    // The rich text of a brand kit text the sticker was made from, null for plain text
+    public String html;
+
     public StaticLayout layout;
     public final TextPaint textPaint;
 
@@ -50,6 +53,16 @@ public final class TextSticker extends ElementSource {
         this(textSettings, (defaults & 2) != 0 ? "" : text, (defaults & 4) != 0 ? "#000000" : textColor,
                 (defaults & 8) != 0 ? ThemeUtils.dpToPxInt(200) : 0,
                 (defaults & 0x10) != 0 ? ThemeUtils.dpToPxInt(200) / 4 : 0);
+    }
+
+    /** Black text in a 200 by 50 dp box, as new text elements start. */
+    public TextSticker(TextSettings textSettings, String text) {
+        this(textSettings, text, "#000000", 4 | 8 | 0x10);
+    }
+
+    public TextSticker(TextSettings textSettings, String text, String html) {
+        this(textSettings, text);
+        this.html = html;
     }
 
     @Override

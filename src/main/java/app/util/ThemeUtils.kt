@@ -32,7 +32,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 
-import app.callbacks.TypedCallback
 import com.dorderio.core.util.logError
 
 import app.resource.AttrRes2
@@ -278,7 +277,8 @@ object ThemeUtils {
     }
 
     @JvmStatic fun setInsetsListener(container: View, onApply: (View, WindowInsetsCompat) -> Unit) {
-        ViewCompat.setOnApplyWindowInsetsListener(container, TypedCallback(onApply, 3))
+        // The insets are passed on unchanged, so the listener never consumes them
+        ViewCompat.setOnApplyWindowInsetsListener(container) { view, insets -> onApply(view, insets); insets }
     }
 
     @JvmStatic fun isTranslucentWindow(fragment: Fragment): Boolean =
@@ -520,6 +520,8 @@ object ThemeUtils {
             textResources!!.getQuantityString(idQuantityString, quantity, quantity, *additionalFormatArgs)
 
     @JvmStatic fun getString(@StringRes stringId: Int): String = textResources!!.getString(stringId)
+
+    @JvmStatic fun getString(@StringRes stringId: Int, vararg formatArgs: Any?): String = formatString(stringId, *formatArgs)
 
     @JvmStatic fun formatString(@StringRes stringId: Int, vararg formatArgs: Any?): String =
             textResources!!.getString(stringId, *formatArgs)

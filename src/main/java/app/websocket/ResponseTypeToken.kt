@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassed so Gson keeps the generic ApiResponse type at runtime.
  */
-class ResponseTypeToken : TypeToken<ApiResponse>()
+class ResponseTypeToken : TypeToken<ApiResponse<Any>>()

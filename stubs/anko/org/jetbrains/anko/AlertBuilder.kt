@@ -26,6 +26,10 @@ interface AlertBuilder<out D : DialogInterface> {
     fun neutralPressed(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
     fun neutralPressed(@StringRes buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
 
+    // The app's name for neutralPressed
+    fun neutralButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) = neutralPressed(buttonText, onClicked)
+    fun neutralButton(@StringRes buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = neutralPressed(buttonTextResource, onClicked)
+
     fun <T> items(items: List<T>, onItemSelected: (dialog: DialogInterface, item: T, index: Int) -> Unit)
 
     fun build(): D

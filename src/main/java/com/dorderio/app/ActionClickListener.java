@@ -43,8 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 LandingActivity landingActivity = (LandingActivity) this.target;
-                int initialTag = LandingActivity.initialTag;
-                View layout = HelpersKt.inflateActivityLayout(R.layout.dialog_sso_log_in, landingActivity);
+                View layout = HelpersKt.inflateActivityLayout(landingActivity, R.layout.dialog_sso_log_in);
                 View workspaceField = layout.findViewById(R.id.etWorkspaceUrl);
                 EditText editText = (EditText) workspaceField;
                 View goBack = layout.findViewById(R.id.bGoBack);
@@ -52,7 +51,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 View progress = layout.findViewById(R.id.progressMain);
                 // showAlertDialog may return null, and then no listeners are attached and the
                 // layout is dropped.
-                AlertDialog dialog = AppCompatDialogsKt.showAlertDialog$default(AppCompatDialogsKt.alertCompatCustom$default(landingActivity, R.string.log_in_workspace, layout, null, 12), null, null, null, 7);
+                AlertDialog dialog = AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatCustom(landingActivity, R.string.log_in_workspace, layout, null, null), "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
                 if (dialog != null) {
                     landing.ssoLogIn.button.logInViaSso.INSTANCE.set(logInViaSso);
                     landing.ssoLogIn.button.goBack.INSTANCE.set(goBack);
@@ -73,9 +72,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 SignIn signIn = (SignIn) this.target;
                 CookiesKt.applyPrivacyConsent(signIn.getActivity(), true);
                 AnalyticsLogger.INSTANCE.logEventSimple("Sign in with Google", true, true);
-                if (signIn.isSignInReady()) {
-                    signIn.prepareSignIn();
-                    SignIn.DefaultImpls.startSignIn(signIn, false, null, null, new SignIn$onCreateView$1$1(signIn), 7);
+                if (signIn.canSignIn()) {
+                    signIn.startSocialSignIn();
+                    signIn.getGoogleClient().signIn(signIn.getActivity());
                 }
                 return;
         }

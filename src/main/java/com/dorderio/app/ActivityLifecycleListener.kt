@@ -73,7 +73,7 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         // within 500 ms, so moving between screens does not end it.
         runDelayed(500L) {
             if (paused)
-                activityRef.get()?.let { SessionTracker.onSessionPaused(it, true) }
+                activityRef.get()?.let { SessionTracker.instance.onSessionPaused(it, true) }
         }
 
         AnalyticsLogger.logDebug("onActivityPaused: ${getActivityTag(activity)}", "#0288D1")
@@ -84,13 +84,13 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
 
         // Locks on SessionTracker so the check of both stored timestamps and the reset of
         // sessionEnd happen as one step.
-        synchronized(SessionTracker) {
+        synchronized(SessionTracker.instance) {
             // A session is resumed only when both a start and an end were recorded, meaning an
             // earlier pause closed it.
             if (Prefs.getLong(Prefs.getPreferences(null), "prefsKeySessionStart") > 0 &&
                 Prefs.getLong(Prefs.getPreferences(null), "prefsKeySessionEnd") > 0
             ) {
-                SessionTracker.sessionEnd = 0
+                SessionTracker.instance.setSessionEnd(0)
 
                 activity.resumePushTools()
 

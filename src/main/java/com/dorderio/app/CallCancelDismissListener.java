@@ -26,7 +26,6 @@ public final class CallCancelDismissListener implements DialogInterface.OnDismis
             case 0:
                 Call cancelableTask = this.call;
                 GifSegmentRedirectActivity gifSegmentRedirectActivity = (GifSegmentRedirectActivity) this.activity;
-                GifSegmentRedirectActivity$handleFile$2 gifHandleFile = GifSegmentRedirectActivity$handleFile$2.INSTANCE;
                 // Cancel comes before finish so the call cannot report back into a finished
                 // activity.
                 cancelableTask.cancel();
@@ -37,7 +36,6 @@ public final class CallCancelDismissListener implements DialogInterface.OnDismis
             default:
                 Call cancelableTask2 = this.call;
                 PdfRedirectActivity pdfRedirectActivity = (PdfRedirectActivity) this.activity;
-                PdfRedirectActivity$handleFile$2 pdfHandleFile = PdfRedirectActivity$handleFile$2.INSTANCE;
                 cancelableTask2.cancel();
                 pdfRedirectActivity.finish();
                 return;

@@ -180,7 +180,7 @@ class Dorderio : Application(),
         result?.notification?.let { notification ->
             logVerbose("notification tapped: ${notification.rawPayload}")
             runOnUiThread {
-                onNotificationOpened(this, notification.additionalData, 0)
+                handleNotificationOpened(this, notification.additionalData, 0)
             }
         }
     }
@@ -440,7 +440,7 @@ class Dorderio : Application(),
                 return field
             }
 
-        fun onNotificationOpened(context: Context, data: JSONObject?, activitiesToClose: Int) {
+        fun handleNotificationOpened(context: Context, data: JSONObject?, activitiesToClose: Int = 0) {
             logInfo("Push notification opened with payload data: $data")
 
             updateBadgeCount(data)
@@ -583,7 +583,7 @@ class Dorderio : Application(),
                                     intervalMs = 0L
                             )
 
-                            when (limitedOffer.type) {
+                            when (limitedOffer.types) {
                                 "upgradeScrollable" -> {
                                     val intent = Intent(context, ScrollableUpgradeOfferActivity::class.java)
                                     intent.putExtra("FROM_REDIRECT", true)
@@ -656,7 +656,7 @@ class Dorderio : Application(),
         /**
          * Returns true when the push was fully handled here and should not be displayed.
          */
-        fun onNotificationReceived(context: Context, title: String?, msg: String?, data: JSONObject?, notificationId: Int): Boolean {
+        fun handleNotificationReceived(context: Context, title: String?, msg: String?, data: JSONObject?, notificationId: Int): Boolean {
             logInfo("Push notification received with payload data: $data")
 
             val campaign: String? = data?.let { optStringOrNull("campaign", null, it) }
@@ -693,7 +693,7 @@ class Dorderio : Application(),
                 "credits", "upgrade" -> {
                     if (ThemeUtils.resumedActivityCount > 0) {
                         logInfo("Immediate push handling triggered")
-                        onNotificationOpened(context, data, 0)
+                        handleNotificationOpened(context, data, 0)
                         return true
                     }
                 }
@@ -1075,7 +1075,7 @@ class Dorderio : Application(),
         val notificationId = data.androidNotificationId.let { id -> if (id in -1..0) SecureRandom().nextInt() else id }
 
         context.runOnUiThread {
-            val handledInCallback = onNotificationReceived(context, data.title, data.body, data.additionalData, notificationId)
+            val handledInCallback = handleNotificationReceived(context, data.title, data.body, data.additionalData, notificationId)
 
             // Only notifications that were not handled here are displayed
             val completionNotification = if (!handledInCallback) data.mutableCopy().apply { setAndroidNotificationId(notificationId) } else null

@@ -133,6 +133,11 @@ public enum DrawerItem implements NavItem {
         return showUpgradeCarousel;
     }
 
+    /** The project lists (my projects, PDFs, videos) mix promo ads into their rows. */
+    public final boolean getShowsAds() {
+        return getScreen() == Screen.USER_PROJECTS;
+    }
+
     @Override
     public FragmentScreen getScreen() {
         // Exactly one configured screen must carry this item's name

@@ -30,7 +30,9 @@ import com.dorderio.core.util.getIntentUri
 import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.dorderio.core.util.startService
+import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toUpperUs
 import com.dorderio.dynamic.ensureDynamicModule
 import de.greenrobot.event.EventBus
@@ -49,7 +51,7 @@ class FileConversionActivity : FileHandlerActivity() {
                 (getIntentUri(intent)?.toString()?.endsWith(".jpg") == true ||
                 getIntentUri(intent)?.toString()?.endsWith(".jpeg") == true ||
                 getIntentUri(intent)?.toString()?.endsWith(".png") == true))) {
-                    StoragePermissions.readImages
+                    StoragePermissions.imagesPermission
                 } else {
                     "android.permission.READ_EXTERNAL_STORAGE"
                 }
@@ -72,37 +74,38 @@ class FileConversionActivity : FileHandlerActivity() {
                 (uriString.endsWith(".jpg") || uriString.endsWith(".jpeg") ||
                     uriString.endsWith(".png"))))) {
                 fileFrom(intent, getDocumentsTempFolder(),
-                    beforeDownload = {
-                        dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, it))
+                    onDocumentNameFound = { _, name ->
+                        dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
                     },
-                    onLogEvent = { extension ->
+                    onExtensionFound = { _, extension ->
                         AnalyticsLogger.logEventWithFlags(
                             if (viewing) "Open file" else "Share file with us",
                             mapOf("via" to intentAction, "referrer" to referrer, "extension" to extension)
                         )
                     },
-                    fallbackFolder = getDocumentsTempFolder(),
-                    afterStartingDownload = { call ->
+                    mediaFolder = getDocumentsTempFolder(),
+                    onHeavyProcessing = { _, call ->
                         showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                         dialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
                             override fun onDismiss(dialog: DialogInterface?) {
-                                call.cancel(this@FileConversionActivity)
+                                call.cancel()
+                                finish()
                             }
                         })
-                    }) { file, inaccessibleExternalPath ->
-                        if (isDialogShowing && file != null && inaccessibleExternalPath != null) userPrefs.putString(
+                    }) { _, file, inaccessibleExternalPath ->
+                        if (isDialogShowing() && file != null && inaccessibleExternalPath != null) userPrefs.putString(
                             "prefsKeyOriginalPathForPath_${file.path}", inaccessibleExternalPath)
 
                         // If the progress dialog was dismissed while fetching, the download was
                         // cancelled by the user, so a late result is discarded and its temp file
                         // removed instead of being processed.
-                        if (!isDialogShowing) {
+                        if (!isDialogShowing()) {
                             file?.deleteTempFile(null)
                             return@fileFrom
                         }
 
                         if (file == null) {
-                            showToast(R.string.the_selected_file_seems_to_be_missing)
+                            toast(R.string.the_selected_file_seems_to_be_missing)
                             finish()
                             return@fileFrom
                         }
@@ -121,7 +124,7 @@ class FileConversionActivity : FileHandlerActivity() {
                                 showAlertDialog(
                                     alertCompatSelector(ThemeUtils.getString(R.string.select_an_option),
                                     options + PdfConvertService.Action.values().map { it.label },
-                                    onSelected = { i ->
+                                    onClick = { i ->
                                         madeSelection = true
 
                                         when (i) {
@@ -134,14 +137,14 @@ class FileConversionActivity : FileHandlerActivity() {
                                                 if (!isNotLoggedIn && isProEnabled()) {
                                                     val path = filePath
                                                     useCredit {
-                                                        editPdf(Project.createPdf(path, file.name,
+                                                        editPdf(Project.fromUrl(path, file.name,
                                                             path, inaccessibleExternalPath), intentAction,
                                                             createdNow = true, selected = true)
                                                     }
                                                     finish()
                                                 } else {
                                                     editPdf(
-                                                        Project.createPdf(filePath, file.name, filePath,
+                                                        Project.fromUrl(filePath, file.name, filePath,
                                                             inaccessibleExternalPath),
                                                         intentAction, createdNow = true, selected = true)
                                                 }
@@ -214,7 +217,7 @@ class FileConversionActivity : FileHandlerActivity() {
                                 }
                             }
                             else -> {
-                                showToast(R.string.unsupported_file_format)
+                                toast(R.string.unsupported_file_format)
                                 file.deleteTempFile(null)
                                 finish()
                                 return@fileFrom
@@ -231,7 +234,7 @@ class FileConversionActivity : FileHandlerActivity() {
                             "extension" to if (image?.isPng == true) "PNG" else "JPG")
                     )
                     if (image == null) {
-                        showToast(if (viewing) R.string.the_selected_file_seems_to_be_missing
+                        toast(if (viewing) R.string.the_selected_file_seems_to_be_missing
                             else R.string.please_use_another_app_as_the_source)
                         finish()
                     } else {
@@ -242,10 +245,10 @@ class FileConversionActivity : FileHandlerActivity() {
                         // Only logged-in Pro users are charged a credit for image conversion;
                         // others convert directly.
                         if (!isNotLoggedIn && isProEnabled()) useCredit {
-                            startService<ConvertToPdfService>("index" to format.ordinal, data = imageUri)
+                            startServiceCompat<ConvertToPdfService>(imageUri, "index" to format.ordinal)
                             EventBus.getDefault().post(drawerItem)
                         } else {
-                            startService<ConvertToPdfService>("index" to format.ordinal, data = imageUri)
+                            startServiceCompat<ConvertToPdfService>(imageUri, "index" to format.ordinal)
                         }
 
                         finishWithRedirect(viewing, false)

@@ -31,7 +31,6 @@ public final class FileDismissListener implements DialogInterface.OnDismissListe
             case 0:
                 Call cancelableTask = (Call) this.target;
                 FileConversionActivity fileConversionActivity = (FileConversionActivity) this.activity;
-                FileConversionActivity$handleFile$1$4 handleFile = FileConversionActivity$handleFile$1$4.INSTANCE;
                 cancelableTask.cancel();
                 fileConversionActivity.finish();
                 return;

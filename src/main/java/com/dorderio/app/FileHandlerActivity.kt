@@ -10,6 +10,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.PermissionUtils
 import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.dorderio.core.util.showToastRes
 
 /**
@@ -32,20 +33,20 @@ abstract class FileHandlerActivity : ToolbarActivity(), ClipboardHost {
 
     abstract fun openFile()
 
-    abstract fun getStoragePermission(): String
+    abstract val storagePermission: String
 
     fun requestFileAccess() {
         // Without a data URI or a stream extra there is nothing to open, so the activity closes
         // right away.
         if (intent.data == null && !intent.hasExtra(Intent.EXTRA_STREAM)) {
-            showToastRes(R.string.the_selected_file_seems_to_be_missing)
+            toast(R.string.the_selected_file_seems_to_be_missing)
             finish()
             return
         }
 
         permissionRequestCount++
         if (PermissionUtils.requestPermissions(this,
-                arrayOf(getStoragePermission(), Manifest.permission.WRITE_EXTERNAL_STORAGE), 5002
+                arrayOf(storagePermission, Manifest.permission.WRITE_EXTERNAL_STORAGE), 5002
             )
         )
             // The file opens immediately only when requestPermissions reports the permissions are
@@ -76,7 +77,7 @@ abstract class FileHandlerActivity : ToolbarActivity(), ClipboardHost {
         when (requestCode) {
             5002 -> {
                 if (PermissionUtils.anyDenied(grantResults)) {
-                    showToast(ThemeUtils.formatString(getPermissionRationale(), Defaults.appName))
+                    toast(ThemeUtils.formatString(getPermissionRationale(), Defaults.appName))
 
                     finish()
                 } else if (grantResults.isNotEmpty() && permissionRequestCount < 3) {

@@ -14,6 +14,7 @@ import com.dorderio.app.utilities.isUpdateBlocked
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.toast
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextView
 import kotlin.system.exitProcess
@@ -46,7 +47,7 @@ class ForceUpdateActivity : ToolbarActivity() {
                 )
             } catch (e: ActivityNotFoundException) {
                 // Devices without a handler for the store URL get a toast rather than a crash.
-                showToastRes(R.string.we_could_not_process_your_request_at_this_time)
+                toast(R.string.we_could_not_process_your_request_at_this_time)
             }
         }
 
@@ -69,7 +70,7 @@ class ForceUpdateActivity : ToolbarActivity() {
     }
 
     @SuppressLint("MissingSuperCall")
-    override fun handleBackPressed() {
+    override fun handleBackPress() {
         // Back ends the process instead of returning to an earlier screen, so the app cannot be
         // used until it is updated.
         exitProcess(0)

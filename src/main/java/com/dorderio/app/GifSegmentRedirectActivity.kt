@@ -10,15 +10,21 @@ import com.dorderio.core.util.fileFrom
 import com.dorderio.core.util.loadFileHighPriority
 import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.toast
 
 class GifSegmentRedirectActivity : VideoProjectRedirectActivity() {
 
     /**
      * Retrying and cancelling are both allowed for this redirect.
      */
-    override val retryable = true
+    val retryable = true
 
-    override val cancelable = true
+    val cancelable = true
+
+    // A GIF is read like an image and opens as a segment of its own
+    override val videoPicker = true
+
+    override val shouldAddToProject = false
 
     override fun getPermissionRationale(): Int = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos
 
@@ -30,9 +36,9 @@ class GifSegmentRedirectActivity : VideoProjectRedirectActivity() {
         val f = getPendingFile()
 
         if (f != null) {
-            fileFrom(intent, f, true, onFetching = { name ->
+            fileFrom(intent, f, true, onDocumentNameFound = { _, name ->
                 dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
-            }, onCall = { call ->
+            }, onHeavyProcessing = { _, call ->
                 showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                 dialog?.setOnDismissListener {
                     // Dismissing the dialog during a download cancels the request and closes the
@@ -40,28 +46,28 @@ class GifSegmentRedirectActivity : VideoProjectRedirectActivity() {
                     call.cancel()
                     finish()
                 }
-            }) { file, inaccessibleExternalPath ->
+            }) { _, file, inaccessibleExternalPath ->
                 if (file != null) {
                     // The download callback may arrive after the activity is gone, so decoding is
                     // skipped in that case.
-                    if (isAlive()) {
+                    if (!isFinishing && !isDestroyed) {
                         loadFileHighPriority(file).fetch(this) { bitmap ->
                             if (bitmap != null) {
                                 // The bitmap only proves the file can be decoded; it is recycled
                                 // at once and only the file URI is passed on.
                                 bitmap.recycle()
                                 handleUri(AppUtils.fileUri(file), inaccessibleExternalPath)
-                            } else if (dismissProgressIfDialogShowing()) {
-                                showToastRes(R.string.we_could_not_process_your_request_at_this_time)
+                            } else if (dismissDialog()) {
+                                toast(R.string.we_could_not_process_your_request_at_this_time)
                             }
                         }
                     }
-                } else if (dismissProgressIfDialogShowing()) {
-                    showToastRes(R.string.the_selected_file_seems_to_be_missing)
+                } else if (dismissDialog()) {
+                    toast(R.string.the_selected_file_seems_to_be_missing)
                 }
             }
-        } else if (dismissProgressIfDialogShowing()) {
-            showToastRes(R.string.we_could_not_process_your_request_at_this_time)
+        } else if (dismissDialog()) {
+            toast(R.string.we_could_not_process_your_request_at_this_time)
         }
     }
 }

@@ -7,10 +7,11 @@ import com.dorderio.app.utilities.parseSvgOrNull
 import com.dorderio.app.utilities.tempFile
 import com.dorderio.certificates.R
 import com.dorderio.core.util.ImageProvider
-import com.dorderio.core.util.doAsync
+import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.fileFrom
 import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.toast
 import com.pixplicity.sharp.Sharp
 import org.jetbrains.anko.uiThread
 import app.util.ThemeUtils
@@ -21,13 +22,13 @@ import app.util.ThemeUtils
  */
 class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
 
-    override val hasGalleryAccess: Boolean =
+    val hasGalleryAccess: Boolean =
         true
 
     override val shouldAddToProject: Boolean
         get() = false
 
-    override fun handleFile() {
+    override fun openFile() {
         AnalyticsLogger.logEventSimple("Add image overlay to Brightleaf project", true, true)
 
         // A null result means the intent held no image the provider could read, so the raw intent
@@ -48,9 +49,9 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
                 // fails at once with a toast.
                 val file = tempFile()
                 if (file != null) {
-                    fileFrom(intent, file, true, onFileName = { name ->
+                    fileFrom(intent, file, true, onDocumentNameFound = { _, name ->
                         dialog?.setProgressMessage(ThemeUtils.formatString(R.string.fetching_file_s, name))
-                    }, onDownloadStarted = { call ->
+                    }, onHeavyProcessing = { _, call ->
                         showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                         dialog?.setOnDismissListener {
                             // Once a download has begun, dismissing the dialog must also cancel
@@ -58,32 +59,32 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
                             call.cancel()
                             finish()
                         }
-                    }) { file, _ ->
+                    }) { _, file, _ ->
                         if (file != null) {
                             // SVG parsing runs off the main thread; the results go back through uiThread,
                             // which supplies the activity for UI work.
-                            doAsync {
+                            doAsyncDefault {
                                 // Only files that parse as SVG are handed over
                                 if (Sharp.loadFile(file).parseSvgOrNull() != null) {
                                     uiThread { activity ->
-                                        if (activity.isDialogShowing) {
+                                        if (activity.isDialogShowing()) {
                                             activity.handleUriOrPath(file.path, "svg")
                                         }
                                     }
                                 } else {
                                     uiThread { activity ->
                                         if (activity.dismissDialog()) {
-                                            activity.showToastRes(R.string.we_could_not_process_your_request_at_this_time)
+                                            activity.toast(R.string.we_could_not_process_your_request_at_this_time)
                                         }
                                     }
                                 }
                             }
                         } else if (dismissDialog()) {
-                            showToastRes(R.string.the_selected_file_seems_to_be_missing)
+                            toast(R.string.the_selected_file_seems_to_be_missing)
                         }
                     }
                 } else if (dismissDialog()) {
-                    showToastRes(R.string.we_could_not_process_your_request_at_this_time)
+                    toast(R.string.we_could_not_process_your_request_at_this_time)
                 }
             }
         }
@@ -93,5 +94,5 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
     override fun getPermissionRationale(): Int =
         R.string.s_needs_access_to_your_gallery_for_you_to_use_your_images
 
-    override val isVideoPicker: Boolean = true
+    override val videoPicker: Boolean = true
 }

@@ -14,7 +14,7 @@ class ImageSegmentRedirectActivity : VideoProjectRedirectActivity() {
     override val shouldAddToProject
         get() = false
 
-    override fun handleFile() {
+    override fun openFile() {
         AnalyticsLogger.logEventSimple("Open image segment", true, true)
 
         // No fallback copy is attempted here, so any content the provider cannot read reaches
@@ -28,5 +28,5 @@ class ImageSegmentRedirectActivity : VideoProjectRedirectActivity() {
     override fun getPermissionRationale(): Int =
         R.string.s_needs_access_to_your_gallery_for_you_to_use_your_images
 
-    override val isVideoPicker: Boolean = true
+    override val videoPicker: Boolean = true
 }

@@ -14,17 +14,17 @@ class IntroActivity : TourActivity() {
 
     override fun getLayoutRes() = R.layout.activity_intro
 
-    override val getStartedLabel
+    override val doneTextRes
         get() = R.string.get_started
 
-    override val isSkipAllowed
+    val isSkipAllowed
         get() = needsAccountSetup()
 
-    override val isNextAllowed
+    val isNextAllowed
         get() = needsAccountSetup()
 
     override fun reload(isPortrait: Boolean, isTablet: Boolean) {
-        reloadPages(isPortrait, isTablet)
+        super.reload(isPortrait, isTablet)
 
         (findViewById<View>(R.id.scrollView) as? ScrollView)?.fullScroll(View.FOCUS_DOWN)
     }
@@ -38,7 +38,7 @@ class IntroActivity : TourActivity() {
 
     private var completed = false
 
-    override fun onTourCompleted() {
+    override fun onTourFinished() {
         completed = true
 
         AnalyticsLogger.logEventSimple("Completed intro", true, true)
@@ -63,13 +63,13 @@ class IntroActivity : TourActivity() {
                 position > lastIx ->
                     return
                 position == lastIx -> {
-                    getStartedButton?.visibility = View.VISIBLE
+                    nextButton?.visibility = View.VISIBLE
                     // In landscape the hidden button is removed from layout; in portrait it keeps
                     // its space so the layout does not shift.
                     skipButton?.visibility = if (isLandscape) View.GONE else View.INVISIBLE
                 }
                 else -> {
-                    getStartedButton?.visibility = if (isLandscape) View.GONE else View.INVISIBLE
+                    nextButton?.visibility = if (isLandscape) View.GONE else View.INVISIBLE
                     skipButton?.visibility = View.VISIBLE
                 }
             }

@@ -250,6 +250,9 @@ class LandingActivity : TourActivity(), SignIn {
     // The screen's own back handling wins; SignIn is asked only if that returned false
     override fun tryPopScreen() = super<TourActivity>.tryPopScreen() || super<SignIn>.tryPopScreen()
 
+    // On the sign-in screens offline mode is the session's (the user went on as an offline guest)
+    override fun isOfflineMode() = super<SignIn>.isOfflineMode()
+
     override fun onStop() {
         checkAndLogLoginResult()
         super.onStop()

@@ -54,7 +54,7 @@ class LandingActivitySsoDialogAction(private val thisActivity: LandingActivity,
                 } else {
                     // Any non-200 response or empty result counts as a failed SSO attempt.
                     thisActivity.logSignInAttempt("sso", false)
-                    thisActivity.showRequestError()
+                    showRequestError(thisActivity)
                 }
             }
         )

@@ -15,11 +15,9 @@ public final class LandingSignInClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         LandingActivity landingActivity = this.activity;
-        int initialTag = LandingActivity.initialTag;
-        if (SignIn.DefaultImpls.canSignIn(landingActivity)) {
-            // The trailing 6 is passed to startSignIn alongside its explicit arguments, as the
-            // other sign-in calls here do.
-            SignIn.DefaultImpls.startSignIn(landingActivity, true, null, null, new LandingActivity$onCreate$13$1(landingActivity), 6);
+        // A sign-in started from here goes on as a guest
+        if (landingActivity.canSignIn()) {
+            landingActivity.continueAsGuest(true);
         }
     }
 }

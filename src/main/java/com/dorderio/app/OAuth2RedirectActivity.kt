@@ -14,6 +14,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.dorderio.core.util.Logger2
 import app.util.Prefs
 import app.util.ThemeUtils
@@ -62,12 +63,12 @@ class OAuth2RedirectActivity : ToolbarActivity(), ClipboardHost {
                             val path = "schedulepost/${intentApp.enumName}${uri.substringAfter('?')}"
 
                             FirestarterK<String>(this, path, noAuth = true) { r ->
-                                if (r.code == 200 && isDialogShowing) {
+                                if (r.code == 200 && isDialogShowing()) {
                                     Logger2.log("Authorize: Authorization code redirected to server")
                                     // The requester saved before the OAuth flow began is sent with
                                     // the event, so the screen that asked receives the result.
                                     Event("cmdOAuth2Authorized", source = requester, app = intentApp).post(100L)
-                                } else if (isDialogShowing) {
+                                } else if (isDialogShowing()) {
                                     Logger2.log("Authorize: Unable to redirect authorization code to server, ${r.code}, ${r.body}")
                                     showRequestError(this)
                                 }
@@ -89,7 +90,7 @@ class OAuth2RedirectActivity : ToolbarActivity(), ClipboardHost {
 
                         Logger2.println(Log.ERROR, message)
 
-                        showToast(
+                        toast(
                             "${ThemeUtils.getString(R.string.terrible_failure)}\n" +
                             ThemeUtils.getString(R.string.please_try_again_soon)
                         )
@@ -100,7 +101,7 @@ class OAuth2RedirectActivity : ToolbarActivity(), ClipboardHost {
             } else if (!isSignedLikeThisApp(intentPackage)) {
                 Logger2.println(Log.ERROR, "Authorize: Refusing to redirect to $intentPackage, signature does not match")
 
-                showToast(
+                toast(
                     "${ThemeUtils.getString(R.string.terrible_failure)}\n" +
                     ThemeUtils.getString(R.string.please_try_again_soon)
                 )

@@ -25,6 +25,7 @@ import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.toast
 import com.dorderio.dynamic.ensureDynamicModule
 import app.util.ThemeUtils.formatString
 import app.util.ThemeUtils.getString
@@ -39,8 +40,8 @@ class PdfRedirectActivity : FileHandlerActivity() {
 
         fetchProject(this@PdfRedirectActivity, id) { fetchedProject ->
             if (fetchedProject != null) {
-                showToast(this@PdfRedirectActivity, formatString(R.string.opening_pdf_project_named_s, title))
-                RedirectTarget.OPEN_EDITOR.go(this@PdfRedirectActivity, id, uploadSource = this@editImportedPdf)
+                toast(this@PdfRedirectActivity, formatString(R.string.opening_pdf_project_named_s, title))
+                RedirectTarget.OPEN_EDITOR.go(this@PdfRedirectActivity, id.toString(), project = this@editImportedPdf)
             } else {
                 showOpenError(this@PdfRedirectActivity)
             }
@@ -57,9 +58,9 @@ class PdfRedirectActivity : FileHandlerActivity() {
 
     override val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
 
-    override val permissionRationale get() = R.string.s_needs_access_to_your_external_storage_for_you_to_edit_a_pdf
+    override fun getPermissionRationale() = R.string.s_needs_access_to_your_external_storage_for_you_to_edit_a_pdf
 
-    override fun handleFile() {
+    override fun openFile() {
         // Falls back to "unknown" when no referrer is available, so the analytics event always
         // carries a value.
         val referrer = ActivityCompat.getReferrer(this)?.toString()?.removePrefix("android-app://") ?: "unknown"
@@ -75,26 +76,26 @@ class PdfRedirectActivity : FileHandlerActivity() {
 
         val userPrefs = prefs
 
-        fileFrom<PdfRedirectActivity>(
-            intent, getDocumentsTempFolder(this), showProgress = true,
-            beforeDownload = { url ->
+        fileFrom(
+            intent, getDocumentsTempFolder(),
+            onDocumentNameFound = { _, url ->
                 dialog?.let {
-                    setProgressMessage(it, formatString(R.string.fetching_file_s, url))
+                    it.setProgressMessage(formatString(R.string.fetching_file_s, url))
                 }
             },
-            callActuallyMove = getDocumentsTempFolder(this),
-            onDownloadProgressCancelable = { call ->
+            mediaFolder = getDocumentsTempFolder(),
+            onHeavyProcessing = { _, call ->
                 showOrUpdateProgress(R.string.this_may_take_a_while, R.string.downloading_file)
                 dialog?.setOnDismissListener {
                     call.cancel()
                     finish()
                 }
             }
-        ) { file: File?, inaccessibleExternalPath ->
+        ) { _, file: File?, inaccessibleExternalPath ->
             if (!isDialogShowing()) {
                 file?.deleteTempFile(null)
             } else if (file == null) {
-                showToastRes(this, R.string.unable_to_read_selected_pdf)
+                toast(R.string.unable_to_read_selected_pdf)
 
                 finish()
             } else {
@@ -116,12 +117,12 @@ class PdfRedirectActivity : FileHandlerActivity() {
 
                 if (!isFromThisApp && isNotLoggedIn()) {
                     // See if this PDF file was already imported
-                    findImportedPdf(this@PdfRedirectActivity, file.name) { importedProject ->
+                    findImportedPdf(file.name) { importedProject ->
                         if (isPdfEditingEnabled && importedProject != null) {
                             ensureDynamicModule(this@PdfRedirectActivity, { _ ->
                                 val madeSelection = Ref.BooleanRef()
-                                val optionsDialog = alertCompatSelector(
-                                    this@PdfRedirectActivity, getString(R.string.select_an_option), listOf(
+                                val optionsDialog = showAlertDialog(alertCompatSelector(
+                                    getString(R.string.select_an_option), listOf<CharSequence>(
                                         getString(R.string.edit),
                                         getString(R.string.view)
                                     )
@@ -132,7 +133,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
                                         0 -> importedProject.editImportedPdf(referrer)
                                         1 -> viewPdfFile(file, "action_view", isFromThisApp, inaccessibleExternalPath)
                                     }
-                                }.showAlertDialog()
+                                })
 
                                 if (optionsDialog != null) {
                                     pdfActions.actionList.set(optionsDialog.findViewById<View>(R.id.select_dialog_listview))
@@ -163,12 +164,12 @@ class PdfRedirectActivity : FileHandlerActivity() {
                             if (isLocalOnly) {
                                 viewPdfFile(file, "action_view", isFromThisApp, inaccessibleExternalPath)
                             } else {
-                                openImportedProject(Project.fromFile(file.path, file.name, file.path, inaccessibleExternalPath), "action_view")
+                                openImportedProject(Project.fromUrl(file.path, file.name, file.path, inaccessibleExternalPath), "action_view")
                             }
                         }
                     }
                 } else if (isLocalOnly) {
-                    dialog?.let { setProgressMessage(it, getString(R.string.loading)) }
+                    dialog?.setProgressMessage(getString(R.string.loading))
                     viewPdfFile(file, "action_view", isFromThisApp, inaccessibleExternalPath)
                 }
             }

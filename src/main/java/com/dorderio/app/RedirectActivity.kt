@@ -110,7 +110,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
         if (Build.VERSION.SDK_INT < 29) {
           positiveButton(R.string.open_elsewhere) {
             packageManager.clearPackagePreferredActivities(packageName)
-            AppUtils.openUrl(this@RedirectActivity, url)
+            AppUtils.openUrl(this@RedirectActivity, url, emptyArray())
           }
           negativeButton(android.R.string.cancel) {}
         } else {
@@ -125,7 +125,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
 
     // A non-negative sourceTargetIndex is used directly as an ordinal into
     // RedirectTarget.values(). An index past the end throws before anything is shown.
-    val sourceTarget = if (sourceTargetIndex > -1) RedirectTarget.values()[sourceTargetIndex] else null
+    val sourceTarget = if (index > -1) RedirectTarget.values()[index] else null
 
     when {
       sourceTarget != null -> {
@@ -156,14 +156,14 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
 
             // A link meant for a different account prompts the user to sign out or sign in. A
             // callback is stored first, so the same URL is reopened once LOG_OUT has finished.
-            if (!uidInUri.isNullOrEmpty() && uidInUri != userId) {
+            if (!uidInUri.isNullOrEmpty() && uidInUri != com.dorderio.app.utilities.userId) {
               showAlertDialog(
                 alertCompatMessageShort(
                   ThemeUtils.formatString(R.string.please_sign_in_to_s_with_the_same_account, getDefaultEmail())
                 ) {
                   positiveButton(if (!isSignedIn && !hasSession) R.string.sign_in else R.string.log_out) {
                     Dorderio.activityCallback = {
-                      AppUtils.openUrl(it, dataString)
+                      AppUtils.openUrl(it, dataString, emptyArray())
                     }
                     RedirectTarget.LOG_OUT.go(this@RedirectActivity)
                     finish()
@@ -347,10 +347,10 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
               else openInAppOrStore(App.DORDERIO, RedirectTarget.CREATE_SOCIAL.lowerCaseName(), false)
 
             "/create/designs" in dataString ->
-              RedirectTarget.TAB.go(this, BottomTab.values().first { it.availability() }.name)
+              RedirectTarget.TAB.go(this, BottomTab.values().first { it.isAvailable() }.name)
 
             "/create/brand-assets" in dataString -> {
-              if (!BottomTab.BRAND_ASSETS.availability()) {
+              if (!BottomTab.BRAND_ASSETS.isAvailable()) {
                 showOpenElsewhere(dataString)
                 return
               }
@@ -358,7 +358,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
             }
 
             "/create/marketplace" in dataString -> {
-              if (isMarketplaceRestricted && !BottomTab.IMAGES.availability()) {
+              if (isMarketplaceRestricted && !BottomTab.IMAGES.isAvailable()) {
                 showOpenElsewhere(dataString)
                 return
               }

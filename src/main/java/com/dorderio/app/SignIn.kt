@@ -52,7 +52,7 @@ import com.dorderio.core.base.Config
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.inflate
-import com.dorderio.core.util.showSafely
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.trimmedOrNull
 import com.facebook.AccessToken
@@ -406,7 +406,7 @@ interface SignIn {
         if (serverOverride != null) {
             prefs(null).put("prefsKeyEnvironmentOverride", serverOverride)
             switchServer(activity, serverOverride, true)
-            Cache.clear(false)
+            Cache.clearCaches(false)
         }
 
         if (email.isNotEmpty() && email.isValidEmail) {
@@ -536,7 +536,10 @@ interface SignIn {
         view.findViewById<TextView>(R.id.tvMessage).text =
             formatString(R.string.such_email_already_exists_on_s, appName())
 
-        val dialog = showSafely(alertCompat(activity, getString(R.string.existing_user_q), view, null, null))
+        val dialog = showCompat(activity.alertCompat {
+            title = getString(R.string.existing_user_q)
+            customView = view
+        })
 
         if (dialog != null) {
             bLogin.setOnClickListener {
@@ -581,10 +584,10 @@ interface SignIn {
             proceedAfterEmailCheck(force, email, onEmailRejected, proceed)
         else {
             activity.setProgressVisibility(View.VISIBLE)
-            activity.fetchConfig {
+            activity.fetchConfig({
                 activity.setProgressVisibility(View.GONE)
                 proceedAfterEmailCheck(force, email, onEmailRejected, proceed)
-            }
+            })
         }
     }
 

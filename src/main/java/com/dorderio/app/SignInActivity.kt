@@ -168,6 +168,9 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
      */
     override fun tryPopScreen() = (super<ToolbarActivity>.tryPopScreen() || super<SignIn>.tryPopScreen())
 
+    // On the sign-in screens offline mode is the session's (the user went on as an offline guest)
+    override fun isOfflineMode() = super<SignIn>.isOfflineMode()
+
     override fun onEventMainThread(event: Event) = super<SignIn>.onEventMainThread(event)
 
     private var signInActivityVisible = false

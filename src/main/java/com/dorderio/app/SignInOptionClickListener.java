@@ -32,7 +32,6 @@ public final class SignInOptionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ForceUpdateActivity forceUpdateActivity = (ForceUpdateActivity) this.target;
-                int flagNone = ForceUpdateActivity.FLAG_NONE;
                 // Kind 1 expects a ForceUpdateActivity and hands over to the update flow.
                 UtilsKt.launchUpdate(forceUpdateActivity);
                 return;
@@ -42,9 +41,9 @@ public final class SignInOptionClickListener implements View.OnClickListener {
                 SignIn signIn = (SignIn) this.target;
                 CookiesKt.applyPrivacyConsent(signIn.getActivity(), true);
                 AnalyticsLogger.INSTANCE.logEventSimple("Sign in with FB", true, true);
-                if (signIn.isSignInReady()) {
-                    signIn.prepareSignIn();
-                    SignIn.DefaultImpls.startSignIn(signIn, false, null, null, new SignIn$onCreateView$2$1(signIn), 7);
+                if (signIn.canSignIn()) {
+                    signIn.startSocialSignIn();
+                    UtilsKt.loginWithFacebook(signIn.getActivity(), signIn.getFbCallbacks());
                 }
                 return;
         }

@@ -71,7 +71,7 @@ internal class SignInWith2(
                             // When a caller supplies onUserDoesNotExist, that callback takes over
                             // and the email loading state is left for it to reset.
                             if (onUserDoesNotExist != null) {
-                                onUserDoesNotExist(email)
+                                onUserDoesNotExist.invoke(email)
                             } else {
                                 signIn.setLoadingState("email", false)
                                 onWrongCredentials(email)

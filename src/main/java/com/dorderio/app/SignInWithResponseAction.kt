@@ -11,9 +11,9 @@ class SignInWithResponseAction(
     private val email: Ref.ObjectRef<String?>,
     private val password: String,
     private val firstName: String?,
-    private val onInvalidEmail: (String?) -> Unit,
-    private val onUserDoesNotExist: (String?) -> Unit,
-    private val onWrongCredentials: (String?) -> Unit
+    private val onInvalidEmail: ((String) -> Unit)?,
+    private val onUserDoesNotExist: ((String) -> Unit)?,
+    private val onWrongCredentials: ((String) -> Unit)?
 ) : (RequestParams2) -> Unit {
     /**
      * The final false marks this call as not confirmed from the retry alert.
@@ -25,7 +25,8 @@ class SignInWithResponseAction(
             firstName,
             onInvalidEmail,
             onUserDoesNotExist,
-            onWrongCredentials,
+            // Without a handler, a wrong password only ends the loading
+            onWrongCredentials ?: { signIn.setLoadingState("email", false) },
             params,
             false
         )

@@ -10,6 +10,7 @@ import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.showGenericError
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import app.billing2.Defaults
 import java.io.File
 import java.io.IOException
@@ -34,7 +35,7 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
             val projects = VideoProject.getAllProjects()
 
             if (path == null) {
-                showToast(R.string.the_selected_file_seems_to_be_missing)
+                toast(R.string.the_selected_file_seems_to_be_missing)
                 finish()
             } else if (intent.action == Intent.ACTION_VIEW || intent.action == Intent.ACTION_EDIT || projects.isEmpty() && !canOpenWithoutProjects) {
                 val filename = path.substringAfterLast(File.separatorChar, path)
@@ -49,13 +50,13 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
 
                 if (phpProjectForSure == null) { // Is this path a playable segment's local or remote location?
                     phpProjectForSure = projects.firstOrNull { project ->
-                        segmentForSure = project.getFirstPlayablePart()?.takeIf { (it.path == path) || (it.path == null) }
+                        segmentForSure = project.firstPlayablePart?.takeIf { (it.path == path) || (it.path == null) }
                         segmentForSure != null
                     }
 
                     if (phpProjectForSure == null) {
                         phpProjectForSure = projects.firstOrNull { project ->
-                            segmentForSure = project.getValidParts().firstOrNull { (it.path == path) || (it.path == null) }
+                            segmentForSure = project.validParts.firstOrNull { (it.path == path) || (it.path == null) }
                             segmentForSure != null
                         }
                     }
@@ -67,13 +68,13 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
 
                         if (phpProjectForSure == null) {
                             phpProjectForSure = projects.firstOrNull { project ->
-                                segmentForSure = project.getFirstPlayablePart()?.takeIf { null == filename }
+                                segmentForSure = project.firstPlayablePart?.takeIf { null == filename }
                                 segmentForSure != null
                             }
 
                             if (phpProjectForSure == null) {
                                 phpProjectForSure = projects.firstOrNull { project ->
-                                    segmentForSure = project.getValidParts().firstOrNull { part ->
+                                    segmentForSure = project.validParts.firstOrNull { part ->
                                         part.path?.let { it.substringAfterLast(File.separatorChar, it) } == filename
                                     }
                                     segmentForSure != null
@@ -92,11 +93,11 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
                     finish()
                 } else {
                     // No existing project matched, so a new one is built from the path.
-                    VideoProject.createVideoOrImage(this@handleUriOrPath, path, videoPicker, shouldAddToProject, reportProgress = { projectForTask ->
+                    VideoProject.createProject(this@handleUriOrPath, path, videoPicker, path.endsWith(".gif", true), onHeavyProcessing = { projectForTask ->
                         heavyProcessing = true
                         dialog?.setOnDismissListener(null)
                         dismissDialog()
-                        showOrUpdateProgress(messageRes = R.string.this_may_take_a_while, titleRes = if (projectForTask != null) R.string.downloading_file else R.string.processing)
+                        showOrUpdateProgress(messageRes = R.string.this_may_take_a_while, headingRes = if (projectForTask != null) R.string.downloading_file else R.string.processing)
                         dialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
                             override fun onDismiss(di: DialogInterface) {
                                 // Dismissing the progress dialog cancels the running task and
@@ -116,19 +117,19 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
 
                         // If the dialog is gone, the user has dismissed it. Any project created
                         // anyway is then deleted below instead of opened.
-                        if (isDialogShowing) {
+                        if (isDialogShowing()) {
                             when {
                                 project != null -> {
                                     RedirectTarget.OPEN_VIDEO.go(this@handleUriOrPath, project.id)
                                 }
                                 showException is IOException -> {
-                                    showToast(R.string.the_selected_file_seems_to_be_missing)
+                                    toast(R.string.the_selected_file_seems_to_be_missing)
                                 }
                                 showException != null -> {
                                     showGenericError()
                                 }
                                 else -> {
-                                    showToast(R.string.request_cancelled)
+                                    toast(R.string.request_cancelled)
                                 }
                             }
                         } else {
@@ -141,13 +142,12 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
             } else {
                 RedirectTarget.ADD_TO_VIDEO.redirect(
                     this,
-                    RedirectTarget.VideoFileParams(
+                    RedirectTarget.VideoRedirect(
                         path,
                         title,
-                        videoPicker,
-                        shouldAddToProject,
-                        canOpenWithoutProjects,
-                        projects.isEmpty()
+                        fromImage = videoPicker,
+                        asSticker = shouldAddToProject,
+                        hasNoProjects = projects.isEmpty()
                     )
                 )
                 finish()
@@ -168,5 +168,5 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
      * A video picker asks for image read permission and any other subclass asks for video read
      * permission.
      */
-    final override val storagePermission get() = if (videoPicker) StoragePermissions.READ_IMAGES else StoragePermissions.READ_VIDEOS
+    final override val storagePermission get() = if (videoPicker) StoragePermissions.imagesPermission else StoragePermissions.videoPermission
 }

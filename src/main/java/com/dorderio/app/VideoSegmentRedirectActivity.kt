@@ -29,6 +29,6 @@ class VideoSegmentRedirectActivity : VideoProjectRedirectActivity() {
         }
     }
 
-    override val permissionRationale: Int
-        get() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos
+    override fun getPermissionRationale(): Int =
+        R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos
 }

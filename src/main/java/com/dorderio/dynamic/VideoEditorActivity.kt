@@ -25,7 +25,10 @@ class VideoEditorActivity : StickerViewEditorActivity()
 
     override fun onNightModeChanged() {}
 
-    override fun selectTool(
+    // The same element limit as the design editor
+    override val elementsMax: Int get() = 100
+
+    fun selectTool(
         item: ElementActionItem,
         index: Int,
         editMode: Boolean,
@@ -36,14 +39,13 @@ class VideoEditorActivity : StickerViewEditorActivity()
         return false
     }
 
-    override fun refreshUi() {}
+    fun refreshUi() {}
 
-    override fun brandKitContext(): BrandKitContext? {
-        // No brand kit context is available here.
-        return null
-    }
+    // No brand kit context is available here.
+    override val brandKitContext: BrandKitContext?
+        get() = null
 
-    override fun contentScale(): Float {
+    fun contentScale(): Float {
         // Content is shown at its natural scale.
         return 1f
     }

@@ -69,7 +69,7 @@ class AppReopenActivity : ToolbarActivity() {
             } else if (runningActivityCount > closingActivities) {
                 showToastRes(this, R.string.you_will_be_taken_to_the_right_screen_after_you_sign_in)
 
-                Dorderio.afterSignIn = { activity ->
+                Dorderio.activityCallback = { activity ->
                     createIntent(this@AppReopenActivity, NotificationsActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         activity.startActivity(this)
@@ -89,7 +89,7 @@ class AppReopenActivity : ToolbarActivity() {
                 }
             }
         } else if (runningActivityCount <= closingActivities) {
-            RedirectTarget.TAB.go(this, BottomTab.defaultTab().name)
+            RedirectTarget.TAB.go(this, BottomTab.getFirstVisibleTab().name)
         }
 
         if (intent.getBooleanExtra("REDIRECT_TO_FREE_VERSION", false))

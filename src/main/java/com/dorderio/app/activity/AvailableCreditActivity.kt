@@ -97,8 +97,7 @@ class AvailableCreditActivity : ToolbarActivity() {
 
     override fun getToolbarColor(): Int = getColor(R.color.iconActive, this)
 
-    override val titleTextColor: Int
-        get() {
+    override fun getTitleTextColor(): Int {
             return getColor(R.color.iconActive, this)
         }
 
@@ -136,7 +135,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                 // A Document is tried first and DesignTemplate second, so JSON that parses as both
                 // is kept as a Document; the brace check skips parsing for values that are not
                 // JSON objects.
-                template = fromJsonSafely<Document>(it, ImageTemplateTypeToken(), "") ?: fromJsonSafely<DesignTemplate>(it, TemplateTypeToken(), "")
+                template = it.fromJsonSafely<Document>(ImageTemplateTypeToken(), "") ?: it.fromJsonSafely<DesignTemplate>(TemplateTypeToken(), "")
         }
 
         if (intent.hasExtra("argLayoutFormat"))
@@ -158,7 +157,7 @@ class AvailableCreditActivity : ToolbarActivity() {
             // No project is built when no local file path is known, so the screen then falls
             // through to the generic PDF flow.
             if (!path.isNullOrEmpty())
-                project = Project.fromPdf(url, filePath = path)
+                project = Project.fromUrl(url, path = path)
         }
 
         if (intent.hasExtra("argLicenseable"))
@@ -505,7 +504,7 @@ class AvailableCreditActivity : ToolbarActivity() {
         val days = getAnnualFreeTrial(false)
         // A missing config or key yields 0, which selects the generic Shutterstock text instead of
         // a count.
-        val millionImages = Dorderio.config()?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 0
+        val millionImages = Dorderio.config?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 0
 
         // Branch order decides the upsell text: image licensing first, then remote PDF projects,
         // PDF flows with and without a template, and free-trial variants last.
@@ -528,7 +527,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                     days,
                     getQuantityString(
                         R.plurals.p_million_shutterstock_images,
-                        Dorderio.config()?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 1
+                        Dorderio.config?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 1
                     )
                 )
             hasFreeTemplates() ->
@@ -549,7 +548,7 @@ class AvailableCreditActivity : ToolbarActivity() {
         llUpgrade.applyInsetPadding(false)
         llUpgrade.setOnClickListener { view ->
             view.context.startActivity(
-                Intent(view.context, ProActivity::class.java)
+                Intent(view.context, UpgradeActivity::class.java)
                     .putExtra("argCreatePro", true)
                     .putExtra(
                         "argAnalyticsSource", when {
@@ -574,7 +573,7 @@ class AvailableCreditActivity : ToolbarActivity() {
         }
 
         bBuyCredit.setOnClickListener {
-            startActivity(Intent(this, BuyCreditActivity::class.java))
+            startActivity(Intent(this, CreditPacksActivity::class.java))
         }
 
         refresh()

@@ -112,8 +112,8 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
     private var primarySkuDetails: SkuDetails? = null
     private var secondarySkuDetails: SkuDetails? = null
 
-    override fun queryInventory(skus: List<String>?, subsSkus: List<String>?, onResult: ((BillingResult) -> Unit)?, callback: (List<SkuDetails>?, List<Purchase>?) -> Unit) {
-        loadInventory(skus, subsSkus, onResult, callback)
+    override fun queryInventory(skus: List<String>?, subsSkus: List<String>?, onResult: ((BillingResult) -> Unit)?, callback: (List<SkuDetails>, List<Purchase>) -> Unit) {
+        super.queryInventory(skus, subsSkus, onResult, callback)
     }
 
     override fun getSkuDetails(sku: String): SkuDetails? {
@@ -125,7 +125,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
             secondarySkuDetails
     }
 
-    override val extraSkus: ArrayList<String> get() = productDetailsList
+    val extraSkus: ArrayList<String> get() = productDetailsList
 
     override fun setProductDetails(skuDetails: List<SkuDetails>) {
         // The first product ID maps to the full price and the last maps to the discounted price.
@@ -140,36 +140,35 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         }
     }
 
-    override fun clearPurchases() {
+    fun clearPurchases() {
         // Do nothing
     }
 
-    override fun String.formatSku() = applyFlavor(this)
+    override fun String.formatSku() = flavored()
 
-    override fun getSkuError(skuDetails: SkuDetails?): Throwable? = startPurchase(skuDetails)
+    override fun getSkuError(skuDetails: SkuDetails?): Throwable? = skuDetails?.let { startPurchase(it) }
 
     override fun setOrderId(orderId: String) = showCardPayment(orderId)
 
-    override fun Purchase.sendFeedback(
+    fun Purchase.sendFeedback(
         iabException: String?,
         code: Int,
         requestBody: Any?,
         status: Int?,
         response: Any?
     ): Unit? = showFeedbackForm(
+        iabException ?: "purchase_issue",
         code,
-        this,
-        status,
         requestBody,
-        response,
-        iabException
+        status,
+        response
     )
 
     override fun closeFeedbackForm() {
         // Do nothing
     }
 
-    override val logName get() = buildLogTag()
+    override val logName get() = "Credit offer IAB"
 
     /**
      * Every exit goes through finish(), including skip, lapse and the early exit in onCreate. Each
@@ -186,22 +185,9 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         super.finish()
     }
 
-    override fun Purchase.validateOnServer(
-        skuDetails: SkuDetails?,
-        replaceValidation: Boolean,
-        then: ((response: ApiResponse<out Any>) -> Unit)?
-    ) = validatePurchase(skuDetails, false, then)
-
-    override fun BillingResult.handlePurchaseFailure(skuDetails: SkuDetails?, purchase: Purchase?): Boolean {
-        return showVerificationError(this, purchase, skuDetails)
+    fun BillingResult.handlePurchaseFailure(skuDetails: SkuDetails?, purchase: Purchase?): Boolean {
+        return showVerificationError(skuDetails, purchase)
     }
-
-    override fun processPurchase(purchase: Purchase?, skuDetails: SkuDetails?, showFeedback: Boolean) =
-        validateIabReceiptOnServer(
-            purchase,
-            skuDetails,
-            showFeedback
-        )
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
         hidePaymentView()
@@ -213,7 +199,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         findViewById<Spinner>(R.id.sPaymentMethod).adapter = Iab.PaymentMethodAdapter(this)
         findViewById<Spinner>(R.id.sPaymentMethod).onItemSelectedListener = this
         findViewById<Button>(R.id.bBuyCredit).setOnClickListener {
-            buy(paymentMethod, null)
+            payForProduct(skuIds.last())
         }
         findViewById<FrameLayout>(R.id.bSkip).setOnClickListener {
             finish()
@@ -250,10 +236,10 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         }
 
     override fun selectPaymentMethod(paymentMethod: PaymentMethod) {
-        val priceFull = getPriceString(productDetailsList.first(), primarySkuDetails, paymentMethod)
-        val priceFullNumeric = getPriceValue(productDetailsList.first(), primarySkuDetails, paymentMethod)
-        val priceDiscounted = getPriceString(productDetailsList.last(), secondarySkuDetails, paymentMethod)
-        val priceDiscountedNumeric = getPriceValue(productDetailsList.last(), secondarySkuDetails, paymentMethod)
+        val priceFull = productDetailsList.first().getPriceString(primarySkuDetails, paymentMethod)
+        val priceFullNumeric = productDetailsList.first().getPriceValue(primarySkuDetails, paymentMethod)
+        val priceDiscounted = productDetailsList.last().getPriceString(secondarySkuDetails, paymentMethod)
+        val priceDiscountedNumeric = productDetailsList.last().getPriceValue(secondarySkuDetails, paymentMethod)
         // The discounted credit quantity is parsed from the Google SKU description. For other
         // methods, or when parsing fails, it falls back to the stored pack amount, which defaults
         // to 30.
@@ -269,14 +255,14 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        onPaymentMethodSelected(position)
+        super<CreditsIab>.onItemSelected(parent, view, position, id)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
         // Do nothing
     }
 
-    override fun stripCurrency(price: String?): String {
+    fun stripCurrency(price: String?): String {
         throw NullPointerException()
     }
 
@@ -285,18 +271,18 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
     }
 
     override fun requireBillingHelper(): BillingHelper {
-        return getOrCreateBillingHelper()
+        return super.requireBillingHelper()
     }
 
     override fun withSetup(then: (() -> Unit)?) {
-        setup(then)
+        super.withSetup(then)
     }
 
     override fun runAfterSetup(then: (() -> Unit)?) {
         queryPurchases(then)
     }
 
-    override fun unlockOrientation() {
+    fun unlockOrientation() {
         showProgressAndLockOrientation()
     }
 
@@ -308,10 +294,6 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         selectPaymentMethod(paymentMethod)
     }
 
-    override fun getPaymentView(): View? {
-        return findPaymentView()
-    }
-
     /**
      * Always reports the back press as handled.
      */
@@ -320,19 +302,9 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         return true
     }
 
-    override fun onPaymentFinished(reason: String?) {
+    override fun onPurchaseFinished(productId: String?) {
         finishPurchaseFlow()
-        getToolbarActivity()?.finish()
-    }
-
-    override fun Purchase.showValidationError(
-        skuDetails: SkuDetails?,
-        replaceValidation: Boolean,
-        responseRequest: ApiResponse<out Any>,
-        errorRequest: ApiResponse<out Any>?,
-        then: () -> Unit
-    ) {
-        showValidationErrorDialog(skuDetails, responseRequest, errorRequest, then)
+        finish()
     }
 
     override fun resetValidation() {
@@ -340,7 +312,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
     }
 
     override fun resetState() {
-        releaseProgress()
+        dismissProgressAndUnlockOrientation()
     }
 
     override fun dismissProgress() {
@@ -354,7 +326,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
 
         // The discount flag is set again on every start and resume and cleared on pause. This way
         // it is true only while this screen is in the foreground with a valid offer.
-        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.check("credits", null)) {
+        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.canShow("credits", null)) {
             userPrefs.setPrivate("prefsKeyOfferingDiscount", true)
         }
     }
@@ -362,7 +334,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
     override fun onResume() {
         super.onResume()
 
-        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.check("credits", null)) {
+        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.canShow("credits", null)) {
             userPrefs.setPrivate("prefsKeyOfferingDiscount", true)
         }
     }
@@ -374,9 +346,9 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
+        super<ToolbarActivity>.onSaveInstanceState(outState)
 
-        savePurchasesToReplace(outState)
+        super<CreditsIab>.onSaveInstanceState(outState)
 
         outState.putInt("COUNTER", counter)
         outState.putBoolean("REACTED", reacted)
@@ -406,9 +378,9 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
         // tick through it.
         mainThreadHandler = Handler(Looper.getMainLooper())
 
-        super.onCreate(savedInstanceState)
+        super<ToolbarActivity>.onCreate(savedInstanceState)
 
-        initFromArguments(savedInstanceState)
+        super<CreditsIab>.onCreate(savedInstanceState)
 
         val offerReset = userPrefs.getInt("prefsKeyLimitedOfferRepeat")
 
@@ -419,12 +391,12 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
 
         if (savedInstanceState == null) {
             logPresentedReason("credit packs")
-            AnalyticsLogger.logScreen("credits", reason)
+            AnalyticsLogger.logShowOffer("credits", reason)
         }
 
         // A recreated screen stays open without re-checking the offer. Otherwise the screen closes
         // immediately, and reacted is set so the countdown is never started.
-        if (intent.getBooleanExtra("FROM_REDIRECT", false) || savedInstanceState != null || limitedOffer.check("credits", null)) {
+        if (intent.getBooleanExtra("FROM_REDIRECT", false) || savedInstanceState != null || limitedOffer.canShow("credits", null)) {
             userPrefs.setPrivate("prefsKeyOfferingDiscount", true)
         } else {
             finish()

@@ -27,11 +27,16 @@ import app.util.ThemeUtils
 class CreditPacksActivity : ToolbarActivity(), CreditsIab {
 
     override var billingHelper: BillingHelper? = null
-    override var pendingToken = ""
+    var pendingToken = ""
     override var purchasesToReplace: List<Purchase>? = null
-    override var productSuffix: String? = null
+    // The flavour segment of the product ids (".<flavor>."), when the store uses flavoured ids
+    override var flavor: String? = null
+    override var reason: String = ""
+    override val skuIds: List<String> = listOf("credits.1.1", "credits.2.1", "credits.3.1")
+    // The pack chosen before a recreation, restored in onCreate
+    private var restoredSelection: String? = null
     override val logName = "Credit IAB"
-    override val extraSkus: List<String> = emptyList()
+    val extraSkus: List<String> = emptyList()
     private val skuDetailsMap = LinkedHashMap<String, SkuDetails>()
     /**
      * Starts on the second pack; productIds and restoredSelection are defined outside this class,
@@ -46,17 +51,19 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
 
     override fun getLayoutRes(): Int = R.layout.activity_credit_packs
 
-    override val statusBarColor: Int
+    val statusBarColor: Int
         get() = ThemeUtils.backgroundColor(this)
 
-    override val navigationBarColor: Int
+    val navigationBarColor: Int
         get() = ThemeUtils.backgroundColor(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<ToolbarActivity>.onCreate(savedInstanceState)
 
-        setIabOnCreate(savedInstanceState)
+        super<CreditsIab>.onCreate(savedInstanceState)
         setTitle(R.string.buy_credits)
+        window.statusBarColor = statusBarColor
+        window.navigationBarColor = navigationBarColor
 
         // With no "argRequiredCredit" extra this stays 0, so no pack is hidden by
         // selectPaymentMethod.
@@ -67,6 +74,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
 
         // A selection saved in onSaveInstanceState wins over the default, so rotation keeps the
         // chosen pack.
+        restoredSelection = savedInstanceState?.getString("SELECTED_PRODUCT")
         selectedProduct = restoredSelection ?: selectedProduct
 
         tvDescription.text =
@@ -79,7 +87,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
             onItemSelectedListener = this@CreditPacksActivity
         }
 
-        bBuyCredit.setOnClickListener { purchase(selectedProduct) }
+        bBuyCredit.setOnClickListener { payForProduct(selectedProduct) }
 
         selectPaymentMethod(paymentMethod)
 
@@ -87,19 +95,19 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
 
         // Logging and the seen flag happen once per fresh launch, not on recreation.
         if (savedInstanceState == null) {
-            logEvent("credit packs")
+            logPresentedReason("credit packs")
             Prefs.put(userPrefs(), "prefsKeySeenCreditPacksScreen", true)
         }
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
-        onIabCreateView()
+        super.onCreateView(savedInstanceState)
         creditPacks.dropDown.paymentMethod.set(sPaymentMethod)
         creditPacks.button.credits5.set(bProduct1)
         creditPacks.button.credits10.set(bProduct2)
         creditPacks.button.credits30.set(bProduct3)
         creditPacks.button.buy.set(bBuyCredit)
-        appBar?.let { ThemeUtils.applyInsetPadding(it, true) }
+        appBarLayout?.let { ThemeUtils.applyInsetPadding(it, true) }
         ThemeUtils.setOnApplyWindowInsets(llRoot) { Helpers.setPaddingBottom(it.systemWindowInsetBottom, this) }
         ThemeUtils.applyInsetPadding(llButtons, true)
         ThemeUtils.applyInsetPadding(llContent, true)
@@ -131,7 +139,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
         }
     }
 
-    override fun fetchProducts(
+    fun fetchProducts(
             products: List<String>?,
             subscriptions: List<String>?,
             onError: ((BillingResult) -> Unit)?,
@@ -139,9 +147,9 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
     ) {
         // Product ids change when a suffix is set, so the click listeners are rebound to capture
         // the current ids.
-        if (productSuffix != null)
+        if (flavor != null)
             setProductClickListeners()
-        super.fetchProducts(products, subscriptions, onError, callback)
+        queryInventory(products, subscriptions, onError, callback)
     }
 
     override fun selectPaymentMethod(paymentMethod: PaymentMethod) {
@@ -150,7 +158,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
                 skuDetailsMap[productId]?.description?.extractInt()
             } else {
                 null
-            } ?: when (if (productSuffix != null) productId.replace(".$productSuffix.", ".") else productId) {
+            } ?: when (if (flavor != null) productId.replace(".$flavor.", ".") else productId) {
                 "credits.1.1" -> Prefs.getPreferences(null).getInt("smallCreditPackAmount", 5)
                 "credits.2.1" -> Prefs.getPreferences(null).getInt("mediumCreditPackAmount", 10)
                 else -> Prefs.getPreferences(null).getInt("largeCreditPackAmount", 30)
@@ -166,7 +174,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
                     // check on the next index repeats this until a visible pack is reached.
                     selectedProduct = productIds[index + 1]
             } else {
-                val price = getPriceString(productId, skuDetailsMap[productId], paymentMethod)
+                val price = productId.getPriceString(skuDetailsMap[productId], paymentMethod)
 
                 findViewById<TextView>(ThemeUtils.getResourceId("tvProduct${index + 1}", "id")).text =
                         ThemeUtils.getQuantityString(R.plurals.p_credits, creditsAmount)
@@ -178,10 +186,10 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
         }
     }
 
-    override fun skuDetails(product: String): SkuDetails? =
-            skuDetailsMap[selectedProduct.withProductSuffix()] ?: skuDetailsMap[selectedProduct]
+    override fun getSkuDetails(sku: String): SkuDetails? =
+            skuDetailsMap[selectedProduct.formatSku()] ?: skuDetailsMap[selectedProduct]
 
-    override fun onSkuDetailsLoaded(details: List<SkuDetails>) {
+    override fun setProductDetails(details: List<SkuDetails>) {
         // Without a restored selection, loading details resets the choice to the second pack.
         if (selectedProduct != restoredSelection)
             selectedProduct = productIds[1]
@@ -202,16 +210,16 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
     }
 
     override fun onPurchaseFinished(productId: String?) {
-        endPurchase()
-        hostActivity?.finish()
+        finishPurchaseFlow()
+        finish()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        onIabSaveInstanceState(outState)
+        super<ToolbarActivity>.onSaveInstanceState(outState)
+        super<CreditsIab>.onSaveInstanceState(outState)
 
         // Saved after the billing state so the selection survives recreation.
-        restoredSelection = selectedProduct
+        outState.putString("SELECTED_PRODUCT", selectedProduct)
     }
 
     override fun onStart() {
@@ -223,11 +231,19 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}
 
+    // Nothing of a validation is pending on this screen once its result is shown: the flow ends
+    override fun resetValidation() = finishPurchaseFlow()
+
+    override fun dismissProgress() = setProgressVisibility(View.GONE)
+
+    // The support form replaces the purchase flow on screen
+    override fun closeFeedbackForm() = finishPurchaseFlow()
+
     /**
      * Billing is released before the base teardown.
      */
     override fun onDestroy() {
-        releaseIab()
+        disconnectBilling()
         super.onDestroy()
     }
 }

@@ -16,6 +16,7 @@ import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.toast
 
 /**
  * Cancelling the subscription: the user gives a reason, then the paid profile is deleted on the
@@ -57,11 +58,11 @@ class DowngradeActivity : ToolbarActivity() {
         if (response.result != null) {
             AnalyticsLogger.logEvent("Subscription cancelled", mapOf("reason" to reason, "comment" to comment))
             userPrefs.edit().putBoolean("prefsKeyCancelledInApp", true).apply()
-            showToastRes(R.string.subscription_already_cancelled)
+            toast(R.string.subscription_already_cancelled)
             setResult(Activity.RESULT_OK)
             finish()
         } else
-            showToastRes(R.string.request_cancelled)
+            toast(R.string.request_cancelled)
     }
 
     /** Billing is reachable: the Play Store's subscriptions page takes over the cancellation. */
@@ -74,6 +75,6 @@ class DowngradeActivity : ToolbarActivity() {
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=$packageName"))
             )
         else
-            showToastRes(R.string.payment_cancelled)
+            toast(R.string.payment_cancelled)
     }
 }

@@ -13,6 +13,7 @@ import com.dorderio.app.model.setFonts
 import app.model.WebFont
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showToastRes
+import com.dorderio.core.util.toast
 
 /**
  * Handles the delete response; only 204 is treated as success.
@@ -34,7 +35,7 @@ internal class FontRemovedCallback(
             activity.brandKitContext.setFonts(activity.brandKitContext.withFonts(fonts))
             // Lets other screens showing brand kit fonts refresh.
             Event("cmdBrandKitItemsUpdated", BrandKitAssetType.FONT).post(0L)
-            activity.showToastRes(com.stripe.android.R.string.done)
+            activity.toast(com.stripe.android.R.string.done)
         } else {
             // On failure the switch is turned back on while binding is set, so no new add request
             // is sent.

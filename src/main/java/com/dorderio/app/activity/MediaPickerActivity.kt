@@ -26,7 +26,7 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
     abstract var mediaPickingFlow: MediaPickingFlow
 
     final override val screen
-        get() = pages.getOrNull(selectedPage)
+        get() = pages.getOrNull(currentPage)
 
     /**
      * Each flow gets its own persistence key, so the selected tab is stored separately for video,

@@ -37,7 +37,7 @@ class MoreAppsActivity : TourActivity() {
             showError(this)
             finish()
         } else if (isMicroApp || promoApps?.isEmpty() == true) {
-            progressView?.setVisibility(View.GONE)
+            setProgressVisibility(View.GONE)
             (findViewById<ViewPager>(ViewIds.vp).layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Phones in landscape get no bottom margin, and every other layout gets 16dp.
                 bottomMargin = if (isLandscape && !isTablet)
@@ -101,7 +101,7 @@ class MoreAppsActivity : TourActivity() {
     override fun onPageSelected(index: Int) {
         // Only real page changes are logged. The page number is 1-based, so index 0 is logged as
         // "1".
-        if (index != selectedPage) {
+        if (index != currentPage) {
             Analytics.logEvent("Swiped more apps", listOf("page" to "${index + 1}"))
         }
 

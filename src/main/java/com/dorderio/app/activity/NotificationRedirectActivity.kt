@@ -30,7 +30,7 @@ class NotificationRedirectActivity : ToolbarActivity() {
                             }
                         }
                     }
-                ?: emptyMap()
+                ?: emptyMap<String, Any?>()
             )
 
         // With no data, nothing is logged or handled and the activity just closes.
@@ -39,7 +39,7 @@ class NotificationRedirectActivity : ToolbarActivity() {
                 val type = EventSourceType.fromExtras(it)
                 logUsageEvent(
                     type.getName(),
-                    type.extrasParser.parse(it)
+                    type.extrasParser.parse(it).mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
                 )
             }
 

@@ -33,6 +33,7 @@ import com.dorderio.core.util.checkOrRequestPermissions
 import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.setLongClickTooltip
 import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.google.gson.reflect.TypeToken
 import analytics.Analytics
 import com.dorderio.app.utilities.appName
@@ -263,9 +264,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         // The row that opened a picker, dialog or file browser is kept across recreation, because
         // the result arrives later through an event or activity result.
-        pendingPosition = savedPosition
+        pendingPosition = savedInstanceState?.getInt("PENDING_POSITION", -1) ?: -1
 
-        url = itemKey!!
+        url = intent.getStringExtra("item")!!
         fontReplaceMap = JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
         notEmbeddedFonts = prefs.getJson("prefsKeyPdfNotEmbeddedFontsForUrl_$url", NotEmbeddedFontsType())
         missingFonts = prefs.getJson("prefsKeyPdfMissingFontsForUrl_$url", MissingFontsType())
@@ -276,13 +277,13 @@ class PdfImportActivity : RecyclerActivity<String>() {
         fonts = (unsafeFonts + missingFonts).distinct().toList()
 
         // Cancel the import notification, via the service if it is still running
-        val notificationId = NotificationService.notificationId(url)
+        val notificationId = NotificationService.getId(url)
         val serviceName = PdfImportService::class.java.name
 
         // The notification is cancelled directly only when no import service is running or owns
         // it. Otherwise the service is asked to cancel it, so it is not posted again.
         if (!NotificationService.runningServices.contains(serviceName)
-            && NotificationService.notificationServices[notificationId] != serviceName
+            && NotificationService.servicesToKillByNotificationId[notificationId] != serviceName
         ) {
             notificationManager.cancel(notificationId)
         } else {
@@ -302,9 +303,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        savedPosition = pendingPosition
-
         super.onSaveInstanceState(outState)
+
+        outState.putInt("PENDING_POSITION", pendingPosition)
 
         outState.putIntegerArrayList("FONT_ACTIONS", ArrayList(fontActions.map { it.ordinal }))
         outState.putBoolean("USER_HAS_FONTS", userHasFonts)
@@ -465,7 +466,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // When the permission request is interrupted, grantResults is empty and neither the
             // toast nor the browser is shown.
             if (anyDenied(grantResults))
-                showToast(formatString(R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font, appName()))
+                toast(formatString(R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font, appName()))
             else if (grantResults.isNotEmpty())
                 browseToUpload()
         }
@@ -544,7 +545,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         startServiceSafely(FragmentArgs.createIntent(this, PdfImportService::class.java, arrayOf<Pair<String, Any?>>("item" to url)).setData(null))
         // The PDF redirect is resumed as handled, and this screen closes because the import
         // continues in the service.
-        RedirectTarget.PDF.resume(this, "handled")
+        RedirectTarget.PDF.go(this, action = "handled")
         finish()
     }
 }

@@ -10,6 +10,7 @@ import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.showEditTextDialog
+import com.dorderio.core.util.setProgressMessage
 import com.dorderio.core.util.startServiceCompat
 import encoding.encode
 import org.jetbrains.anko.intentFor
@@ -37,14 +38,15 @@ class PdfPasswordActivity : ToolbarActivity() {
         var importing = false
 
         showEditTextDialog(
-            titleRes = R.string.enter_password,
-            hintRes = R.string.password,
+            title = getString(R.string.enter_password),
+            hint = getString(R.string.password),
+            defaultText = null,
             inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            afterTextChanged = {
+            configEditor = {
                 if (index == FileAction.REENTER_PASSWORD.ordinal)
-                    setErrorVisibility(R.string.wrong_password)
+                    it.setErrorVisibility(R.string.wrong_password)
             },
-            invalidMessage = { password ->
+            onSubmit = { password ->
                 if (password.isNotEmpty()) {
                     // The encoded password is stored per path, under a key built from the item.
                     usagePrefs().putPref("prefsKeyPdfPasswordForPath_${item}", password.encode())
@@ -60,17 +62,14 @@ class PdfPasswordActivity : ToolbarActivity() {
                     } else {
                         importing = true
 
-                        showProgressMessage(
-                            formatString(R.string.trying_to_read_s, "PDF")
-                        )
+                        showOrUpdateProgress(R.string.loading)
+                        dialog?.setProgressMessage(formatString(R.string.trying_to_read_s, "PDF"))
 
                         // Dismissing the progress dialog closes the activity until the import
                         // callback removes this listener.
-                        progressDialog?.setOnDismissListener { finish() }
-                        importPdf(
-                            pathOrUrl = item
-                        ) {
-                            progressDialog?.setOnDismissListener(null)
+                        dialog?.setOnDismissListener { finish() }
+                        importPdf(null, this, null, item) {
+                            dialog?.setOnDismissListener(null)
                         }
                     }
 

@@ -24,18 +24,18 @@ import java.util.Locale
  * template.
  */
 class PickTemplateActivity : ContainerActivity() {
-    override val showNavigation: Boolean get() = false
+    override fun shouldShowNavigation(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val cachedFormat = intent.getFromBundle<LayoutFormat>("argLayoutFormat")
+        val cachedFormat = intent.extras?.getFromBundle<LayoutFormat>("argLayoutFormat")
 
         when {
             cachedFormat == null -> setTitle(R.string.select_a_template)
             // For logos and non-English locales, the title is just the format name, without the
             // word for templates added after it.
-            cachedFormat.type == "logo" || locale.language != Locale.ENGLISH.language ->
+            cachedFormat.key == "logo" || locale.language != Locale.ENGLISH.language ->
                 setTitle(cachedFormat.title.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText)
             else -> setTitle((cachedFormat.title.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText) + " " + ThemeUtils.getString(R.string.templates))
         }
@@ -62,14 +62,14 @@ class PickTemplateActivity : ContainerActivity() {
             else if (showSet) {
                 // A restricted template's page format is preferred over the project's layout
                 // format.
-                val layoutFormat = intent.getFromBundle<RestrictedTemplate>("argRestrictedTemplate")?.findPage() ?:
-                        intent.getFromBundle<Project>("argProject")?.layoutFormat
+                val layoutFormat = intent.extras?.getFromBundle<RestrictedTemplate>("argRestrictedTemplate")?.findPage() ?:
+                        intent.extras?.getFromBundle<Project>("argProject")?.layoutFormat
 
                 if (layoutFormat != null)
                     FragmentUtils.getOrCreateArguments(screen).putJson("argLayoutFormat", layoutFormat)
             } else { // Open the format of the restricted template or the project
-                val format = intent.getFromBundle<RestrictedTemplate>("argRestrictedTemplate")?.format?.toString() ?:
-                        intent.getFromBundle<Project>("argProject")?.formatId
+                val format = intent.extras?.getFromBundle<RestrictedTemplate>("argRestrictedTemplate")?.format?.toString() ?:
+                        intent.extras?.getFromBundle<Project>("argProject")?.formatId
 
                 if (format != null)
                     FragmentUtils.getOrCreateArguments(screen).putString("argFormatToOpen", format)

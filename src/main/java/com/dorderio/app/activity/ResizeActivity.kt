@@ -31,18 +31,18 @@ class ResizeActivity : ContainerActivity() {
 
         setTitle(R.string.resize)
 
-        project = intent.getFromBundle<Project>("argProject") ?: Project()
+        project = intent.extras?.getFromBundle<Project>("argProject") ?: Project()
         currentPage = intent.getIntExtra("argEditorCurrentPage", 1)
 
         // Without a project name or cached formats there is nothing to choose from, so the screen
         // closes at once.
-        if (project.name.isEmpty() || Cache.FORMATS.isEmpty() || Cache.USER_FORMATS.isEmpty()) {
+        if (project.title.isEmpty() || Cache.FORMATS.isEmpty() || Cache.USER_FORMATS.isEmpty()) {
             finish()
             return
         }
 
         if (savedInstanceState == null) {
-            setContentFragment(Screen.FORMAT_SELECTION)
+            openFragment(Screen.FORMAT_SELECTION.create())
         }
     }
 
@@ -60,7 +60,7 @@ class ResizeActivity : ContainerActivity() {
 
             // Find the format the current page already has, to detect a resize to the same size
             val originalFormat = page.findDisplayName(project, false)?.let { search ->
-                allFormats.find { it.type == search }
+                allFormats.find { it.key == search }
             } ?: getFormatsForSize(Size(page.width, page.height), allFormats, page.unit).firstOrNull()
 
             // Choosing the same width, height and unit would only make a copy, so the user is
@@ -81,8 +81,8 @@ class ResizeActivity : ContainerActivity() {
 
     private fun applyResize(format: LayoutFormat, sizeUnit: String, formats: List<LayoutFormat>) {
         val formatId =
-                if (!format.isCustom && format.type.isNotEmpty())
-                    formats.find { it.type == format.type }?.id ?: format.id
+                if (!format.custom && format.key.isNotEmpty())
+                    formats.find { it.key == format.key }?.id ?: format.id
                 else 0L
 
         resizeProject(project, currentPage, format.width, format.height, sizeUnit, formatId)

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
+import android.util.SparseArray
+import android.widget.Spinner
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -105,14 +107,14 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
         // index makes the earlier entries take priority, whatever order the details arrive in. If
         // none match, the field is set to null and the price defaults apply.
         details.asSequence()
-            .filter { it.f() in fullPriceSkus }
-            .sortedBy { fullPriceSkus.indexOf(it.f()) }
+            .filter { it.sku in fullPriceSkus }
+            .sortedBy { fullPriceSkus.indexOf(it.sku) }
             .firstOrNull()
             .let { fullPriceDetails = it }
 
         details.asSequence()
-            .filter { it.f() in discountSkus }
-            .sortedBy { discountSkus.indexOf(it.f()) }
+            .filter { it.sku in discountSkus }
+            .sortedBy { discountSkus.indexOf(it.sku) }
             .firstOrNull()
             .let { discountDetails = it }
 
@@ -131,7 +133,8 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
 
     private var reacted = false
 
-    private lateinit var mainThreadHandler: Handler
+    // Margins of the views that get window insets, as laid out, by view hash
+    private val initialMargins = SparseArray<Rect>()
 
     /**
      * Counts down in seconds, one tick per second, from 300.
@@ -158,8 +161,8 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
                         else {
                             // When the countdown hits zero while a dialog is open, the lapse is
                             // not logged and is never retried.
-                            if (!isDialogShowing) {
-                                AnalyticsLogger.logScreen("Timed scrollable upgrade offer lapsed", "reason" to source)
+                            if (!isDialogShowing()) {
+                                AnalyticsLogger.log("Timed scrollable upgrade offer lapsed", "reason" to source)
 
                                 // Lapsing offers act as if the user pressed the button
                                 if (Dorderio.config?.optJSONObject("pricing")?.optBoolean("lapse_offers") == true)
@@ -220,13 +223,13 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
 
         if (savedInstanceState == null) {
             trackPurchaseFlow("upgrade")
-            AnalyticsLogger.logPurchaseFlow("upgrade", source)
+            AnalyticsLogger.logShowOffer("upgrade", source)
         }
 
         // Once reacted is true, the countdown is never posted. Since finish() is overridden, this
         // exit still records a skip and bumps the repeat count.
         if (!intent.getBooleanExtra("FROM_REDIRECT", false) && savedInstanceState == null
-            && !limitedOffer.isAvailable("upgradeScrollable", null)
+            && !limitedOffer.canShow("upgradeScrollable", null)
         ) {
             finish()
             reacted = true
@@ -240,13 +243,13 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
 
     override fun onStart() {
         super.onStart()
-        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.isAvailable("upgradeScrollable", null))
+        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.canShow("upgradeScrollable", null))
             putBooleanPref(userPrefs, "prefsKeyOfferingDiscount", true)
     }
 
     override fun onResume() {
         super.onResume()
-        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.isAvailable("upgradeScrollable", null))
+        if (intent?.getBooleanExtra("FROM_REDIRECT", false) == true || limitedOffer.canShow("upgradeScrollable", null))
             putBooleanPref(userPrefs, "prefsKeyOfferingDiscount", true)
     }
 
@@ -308,10 +311,10 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
             (findCachedView(if (isDesignApp) R.id.llTemplatesFeature else R.id.llPdfFeature) as LinearLayout).visibility = View.GONE
         }
 
-        spPaymentMethod?.adapter = Iab.PaymentMethodAdapter(this)
-        spPaymentMethod?.onItemSelectedListener = this
+        (findCachedView(R.id.sPaymentMethod) as? Spinner)?.adapter = Iab.PaymentMethodAdapter(this)
+        (findCachedView(R.id.sPaymentMethod) as? Spinner)?.onItemSelectedListener = this
         // The payment method picker gets an adapter and listener but stays hidden.
-        spPaymentMethod?.visibility = View.GONE
+        (findCachedView(R.id.sPaymentMethod) as? Spinner)?.visibility = View.GONE
 
         (findCachedView(R.id.bUpgrade) as Button).setOnClickListener {
             onUpgradeClicked()
@@ -464,15 +467,15 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
                 val defaultDiscountPrice = if (annualDiscountProductLine) 35.6 else 4.95
 
                 // Introductory prices take precedence over regular ones
-                fullPriceDetails?.let { fullPrice = (if (it.c() > 0L) it.c() else it.e()) / 1E6 }
-                discountPrice = discountDetails?.let { (if (it.c() > 0L) it.c() else it.e()) / 1E6 } ?: defaultDiscountPrice
-                discountFormattedPrice = discountDetails?.let { if (it.c() > 0L) it.b() else it.d() }
+                fullPriceDetails?.let { fullPrice = (if (it.introductoryPriceAmountMicros > 0L) it.introductoryPriceAmountMicros else it.priceAmountMicros) / 1E6 }
+                discountPrice = discountDetails?.let { (if (it.introductoryPriceAmountMicros > 0L) it.introductoryPriceAmountMicros else it.priceAmountMicros) / 1E6 } ?: defaultDiscountPrice
+                discountFormattedPrice = discountDetails?.let { if (it.introductoryPriceAmountMicros > 0L) it.introductoryPrice else it.price }
                     ?: defaultDiscountPrice.formatPrice()
 
                 // The billing period is taken from the SKU id when details exist, overriding the
                 // product line name.
-                fullPriceDetails?.f()?.let { annualFullPrice = it.contains(".yearly.") }
-                annualDiscountPrice = discountDetails?.f()?.contains(".yearly.") ?: annualDiscountProductLine
+                fullPriceDetails?.sku?.let { annualFullPrice = it.contains(".yearly.") }
+                annualDiscountPrice = discountDetails?.sku?.contains(".yearly.") ?: annualDiscountProductLine
             }
             PaymentMethod.CARD -> {
                 fullPrice = getDoublePref(
@@ -509,7 +512,7 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
 
         // This gives a weekly price. An annual discount of 35.6 works out to 35.6 / 52 ≈ 0.68, and
         // a monthly one of 4.95 to 4.95 × 12 / 52 ≈ 1.14.
-        val weeklyPrice = formatPriceLike(discountFormattedPrice, (if (annualDiscountPrice) 1 else 12) * discountPrice / 52)
+        val weeklyPrice = formatPriceAs(discountFormattedPrice, (if (annualDiscountPrice) 1 else 12) * discountPrice / 52)
         val color = colorHex(getColor(R.color.gray6, this))
 
         (findCachedView(R.id.tvPriceDiscounted) as TextView).text = "${(findCachedView(
@@ -540,7 +543,7 @@ class ScrollableUpgradeOfferActivity : UpgradeActivity(), OfferScreen, AdapterVi
                 friends
             ) + "\n" + formatString(
                 R.string.only_s_per_year_per_person,
-                formatPriceLike(discountFormattedPrice, discountPrice / (friends + 1))
+                formatPriceAs(discountFormattedPrice, discountPrice / (friends + 1))
             )
         }
     }

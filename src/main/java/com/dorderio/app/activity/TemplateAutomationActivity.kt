@@ -43,7 +43,7 @@ import app.resources.EnvironmentConfig
 import kotlinx.android.synthetic.main.activity_template_automation.*
 import app.picker.BackPressListener
 import app.model.PendingDesignRequest
-import app.model.TemplatePlaceholder
+import app.model.TemplatePlaceholderConfig
 import app.model.TemplatePlaceholder as TemplatePlaceholderItem
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
@@ -87,8 +87,8 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         if (savedInstanceState == null)
             AnalyticsLogger.logEvent("Started ${if (isCollection()) "collection" else "template"} automation", mapOf("id" to (if (isCollection()) campaignId else templateId).toString()))
 
-        vp.swipingDelegate = this
-        vp.allowedSwipeDirection = SwipeDirection.BOTH
+        vp.setSwipingDelegate(this)
+        vp.setAllowedSwipeDirection(SwipeDirection.BOTH)
 
         supportFragmentManager.setFragmentResultListener("TemplatePlaceholdersWarning_request", this) { _, _ ->
             validateAndContinue(true)
@@ -111,7 +111,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             // A drag backward or forward is routed through validation so that a page with overlong
             // text or unchecked empties cannot be swiped past.
-            if ((viewPager as SwitchableViewPager).dragInProgress)
+            if ((viewPager as SwitchableViewPager).swipingLeft)
                 validateAndContinue(false)
             else {
                 savePageProgress()
@@ -166,7 +166,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
     override fun refresh() {
         findViewById<View>(R.id.bRefresh)?.visibility = View.GONE
         fetchData()
-        refreshFragments()
+        super.refresh()
     }
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
@@ -199,7 +199,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         return filler != null && !filler.hasOverlongText()
     }
 
-    private fun getPlaceholderFiller() = fragments[selectedPage] as? TemplatePlaceholderFiller
+    private fun getPlaceholderFiller() = pageFragments[currentPage] as? TemplatePlaceholderFiller
 
     private fun postDesignRequest(body: RequestBody) {
         val id = (if (isCollection()) campaignId else templateId).toString()
@@ -266,7 +266,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         // Skip is hidden on the last page, so there only the progress button can submit the form.
         bSkip.visibility = if (sections.size >= 2 && position != count - 1) View.VISIBLE else View.INVISIBLE
         // Progress counts pages from one: page 2 of 4 shows 0.5.
-        progressFab.progressPercent = (position + 1) / count.toFloat()
+        progressFab.progress = (position + 1) * 100 / count
 
         val section = sections.getOrNull(position)
         if (section != null) {
@@ -285,13 +285,13 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         // Empty fields are shown as marked only the first time a page is validated; pages already
         // at or below the validated index keep their current display.
-        if (selectedPage > lastValidatedPageIndex) {
+        if (currentPage > lastValidatedPageIndex) {
             filler.showEmpty = true
             filler.refreshAdapter()
         }
 
         // Warn about empty placeholders once per page that was not validated yet
-        if (selectedPage > lastValidatedPageIndex) {
+        if (currentPage > lastValidatedPageIndex) {
             val emptyItems = filler.items.filter {
                 it.config.assetType != TemplateAssetType.SECTION &&
                         it.value.isNullOrEmpty()
@@ -302,11 +302,11 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             // back into this method with skipping set.
             if (emptyItems.isNotEmpty()) {
                 val fragment = DialogScreen.TEMPLATE_PLACEHOLDERS_WARNING.create()
-                fragment.withArgs("index" to selectedPage)
+                fragment.withArgs("index" to currentPage)
                 showDialog(fragment, false)
                 // This index is saved in the instance state, so a page warned once is not warned
                 // again after recreation.
-                lastValidatedPageIndex = selectedPage
+                lastValidatedPageIndex = currentPage
                 return
             }
         }
@@ -315,7 +315,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         // A request is formed only from the last page when moving forward; back navigation and
         // earlier pages just save progress.
-        if (!hasRoomForPages() && isSkipping && selectedPage == pages.lastIndex)
+        if (!hasRoomForPages() && isSkipping && currentPage == pages.lastIndex)
             formDesignRequest()
     }
 
@@ -395,7 +395,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                                 }
                             }
 
-                            reloadPages()
+                            reload()
                             progressMain.visibility = View.GONE
                             llButtons.visibility = View.VISIBLE
                             updatePageControls(0)
@@ -505,22 +505,22 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                             // within their type as order and take the raw label, ignoring label
                             // mappings.
                             val placeholder = if (customDef != null) {
-                                TemplatePlaceholder(
-                                    id = id,
-                                    assetType = TemplateAssetType.fromId(type)!!,
-                                    label = (if (customMappings.containsKey(id)) customMappings[id] else item["label"]) as String,
-                                    order = customDef["order"] as Int,
-                                    maxLength = customDef["max_length"] as? Int,
-                                    groupId = customDef["group"] as? String,
-                                    keepIfEmpty = (customDef["keep_if_empty"] ?: false) as Boolean,
-                                    description = customDef["tooltip"] as? String
+                                TemplatePlaceholderConfig(
+                                    id,
+                                    TemplateAssetType.fromId(type)!!,
+                                    (if (customMappings.containsKey(id)) customMappings[id] else item["label"]) as String,
+                                    customDef["order"] as Int,
+                                    customDef["max_length"] as? Int,
+                                    (customDef["keep_if_empty"] ?: false) as Boolean,
+                                    customDef["tooltip"] as? String,
+                                    customDef["group"] as? String
                                 )
                             } else {
-                                TemplatePlaceholder(
-                                    id = id,
-                                    assetType = TemplateAssetType.fromId(type)!!,
-                                    label = item["label"]!! as String,
-                                    order = i,
+                                TemplatePlaceholderConfig(
+                                    id,
+                                    TemplateAssetType.fromId(type)!!,
+                                    item["label"]!! as String,
+                                    i
                                 )
                             }
                             TemplatePlaceholderItem(placeholder)
@@ -529,24 +529,26 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                 }
 
                 // Form sections from the custom group configuration
-                val customSections = TemplatePlaceholderGroup.formCustomGroups(customGroups, allTypedEntries)
+                @Suppress("UNCHECKED_CAST")
+                val customSections = TemplatePlaceholderGroup.Companion.formCustomGroups(customGroups?.let { HashMap(it) }, ArrayList(allTypedEntries)) as List<TemplatePlaceholderGroup>
 
                 // Empty groups are dropped so that no page is created without entries.
                 customSections.filter { it.entries.isNotEmpty() }
             } else {
                 // Default behavior: use the default sections
-                val sections = TemplatePlaceholderGroup.defaultGroups()
+                @Suppress("UNCHECKED_CAST")
+                val sections = TemplatePlaceholderGroup.Companion.defaultGroups() as List<TemplatePlaceholderGroup>
 
                 sections.forEach { section ->
                     val allTypedEntries = placeholders.flatMap { (type, items) ->
                         @Suppress("UNCHECKED_CAST")
                         (items as ArrayList<Map<String, Any>>).filter { it.containsKey("id") }.mapIndexed { i, item ->
                             val id = item["id"]!! as String
-                            TemplatePlaceholder(
-                                id = id,
-                                assetType = TemplateAssetType.fromId(type)!!,
-                                label = (if (mappings.containsKey(id)) mappings[id] else item["label"]) as String,
-                                order = i
+                            TemplatePlaceholderConfig(
+                                id,
+                                TemplateAssetType.fromId(type)!!,
+                                (if (mappings.containsKey(id)) mappings[id] else item["label"]) as String,
+                                i
                             )
                         }
                     }.map { TemplatePlaceholderItem(it) }
@@ -562,7 +564,8 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
                     // Each default section holds only the entries of its own group type, sorted by
                     // the per-type index.
-                    section.entries = TemplatePlaceholderGroup.groupBySection(sectionEntries, emptyMap(), emptyMap(), emptyMap())
+                    @Suppress("UNCHECKED_CAST")
+                    section.entries = TemplatePlaceholderGroup.Companion.groupBySection(sectionEntries, emptyMap<Any, Any>(), emptyMap<Any, Any>(), emptyMap<Any, Any>()) as List<TemplatePlaceholderItem>
                 }
 
                 sections.filter { it.entries.isNotEmpty() }

@@ -387,6 +387,18 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
 
     fun usesPromptLayout() = isPrompt || isSimplified
 
+    // Limited offer screens keep their offer bar at the bottom
+    fun showsOffer() = this is common.OfferScreen
+
+    // The paywall shown at start (the trial prompt) keeps its continue bar at the bottom
+    fun isStartupPurchase() = isPrompt
+
+    // The prompt layout shows the trial with its upgrade bar
+    fun showsTrialFlow() = usesPromptLayout()
+
+    // Paddings of the views that get the navigation bar inset, as they were before it, by view hash
+    val originalSpacings = HashMap<Int, Rect>()
+
     override fun finish() {
         // Leaving the prompt always continues into the main screen, unless skipExitActions set
         // ignoreFinish first.
@@ -984,7 +996,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         val bUpgrade: View? = findViewById(R.id.bUpgrade)
 
         upgrade.button.upgrade.set(bUpgrade)
-        upgrade.button.skip.set(findViewById(R.id.bSkip))
+        upgrade.button.skip.set(skipButton)
 
         if (usesPromptLayout()) {
             val learnMore = bLearnMore
@@ -1261,11 +1273,15 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             // The selected option is lifted by 16dp. The other goes back to zero.
             v.animate().translationZ(if (v.isSelected) dp(16f) else 0f)
         }
+
+        /** Shows the prices again for the plan now selected. */
+        @JvmStatic
+        fun refreshPrices(activity: UpgradeActivity) = activity.updatePrices(activity.paymentMethod)
     }
 }
 
 /** [amount] written like the [price] text (its currency, placement and decimals): "€59,40" and 4.95 give "€4,95". */
-private fun formatPriceAs(price: String, amount: Double): String {
+internal fun formatPriceAs(price: String, amount: Double): String {
     val number = Pattern.compile("\\d+(?:[.,]\\d+)*").matcher(price)
     if (!number.find()) return String.format(java.util.Locale.getDefault(), "%.2f", amount)
     val digits = number.group()

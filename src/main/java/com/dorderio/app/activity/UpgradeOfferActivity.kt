@@ -231,17 +231,17 @@ class UpgradeOfferActivity : ToolbarActivity(),
                 // 35600000 becomes 35.60. A positive value from c() takes precedence over e();
                 // otherwise e() is used, and the price falls back to the hardcoded default when no
                 // SkuDetails has arrived yet.
-                fullPrice = fullPriceSkuDetails?.let { (if (it.c() > 0) it.c() else it.e()) / 1000000.0 } ?: fullPrice
-                discount = discountSkuDetails?.let { (if (it.c() > 0) it.c() else it.e()) / 1000000.0 } ?: discount
+                fullPrice = fullPriceSkuDetails?.let { (if (it.introductoryPriceAmountMicros > 0) it.introductoryPriceAmountMicros else it.priceAmountMicros) / 1000000.0 } ?: fullPrice
+                discount = discountSkuDetails?.let { (if (it.introductoryPriceAmountMicros > 0) it.introductoryPriceAmountMicros else it.priceAmountMicros) / 1000000.0 } ?: discount
                 // The description follows the same choice as the price: b() pairs with c(), and
                 // d() pairs with e(). This keeps the shown text consistent with the number used in
                 // the savings maths.
-                discountDescription = discountSkuDetails?.let { if (it.c() > 0) it.b() else it.d() }
+                discountDescription = discountSkuDetails?.let { if (it.introductoryPriceAmountMicros > 0) it.introductoryPrice else it.price }
                     ?: priceString(if (isDiscountAnnual) 35.60 else 4.95)
                 // The SKU id decides the billing period over the product-line name, so a line name
                 // containing "annual" that maps to a monthly SKU is still treated as monthly.
-                fullPriceSkuDetails?.f()?.let { isFullPriceAnnual = it.contains(".yearly.") }
-                isDiscountYearly = discountSkuDetails?.f()?.contains(".yearly.") ?: isDiscountAnnual
+                fullPriceSkuDetails?.sku?.let { isFullPriceAnnual = it.contains(".yearly.") }
+                isDiscountYearly = discountSkuDetails?.sku?.contains(".yearly.") ?: isDiscountAnnual
             }
             PaymentMethod.CARD -> {
                 fullPrice = Prefs.getDouble(
@@ -448,13 +448,13 @@ class UpgradeOfferActivity : ToolbarActivity(),
             .map { it.toSku() }
 
         fullPriceSkuDetails = details.asSequence()
-                .filter { it.f() in fullPriceSkus }
-                .sortedBy { fullPriceSkus.indexOf(it.f()) }
+                .filter { it.sku in fullPriceSkus }
+                .sortedBy { fullPriceSkus.indexOf(it.sku) }
                 .firstOrNull()
 
         discountSkuDetails = details.asSequence()
-                .filter { it.f() in discountSkus }
-                .sortedBy { discountSkus.indexOf(it.f()) }
+                .filter { it.sku in discountSkus }
+                .sortedBy { discountSkus.indexOf(it.sku) }
                 .firstOrNull()
 
         // Prices are refreshed only for GOOGLE, since CARD prices come from preferences and don't

@@ -41,7 +41,7 @@ class Colors : RecyclerFragment2<Int>() {
     private var addToRecent = true
     var colorsType = ColorsType.RECENT
     private var brandKitContext = BrandKitContext.defaultContext()
-    private var brandKitPalette: BrandKitPalette? = null
+    var brandKitPalette: BrandKitPalette? = null
     private var isRecent = true
 
     /**
@@ -126,7 +126,7 @@ class Colors : RecyclerFragment2<Int>() {
     }
 
     // The palette takes new colors while it has fewer than 6 and the user may manage its assets
-    fun canEditPalette() = brandKitPalette?.colors?.size?.let { size -> size < 6 && !(brandKitContext.isCompany() && !hasPermission("assets_manage")) } == true
+    fun canEditPalette() = brandKitPalette?.colors?.size?.let { size -> size < 6 && !(brandKitContext.isCompany && !hasPermission("assets_manage")) } == true
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<Int> = ColorViewHolder(v)
 
@@ -140,7 +140,7 @@ class Colors : RecyclerFragment2<Int>() {
 
     fun onItemClick(v: View, position: Int, longClick: Boolean) {
         items[position].let { color ->
-            if (!longClick && (brandKitContext.isAdd() || brandKitContext.isPicker())) {
+            if (!longClick && (brandKitContext.isPlaceholderSetup || brandKitContext.isPicker)) {
                 if (addToRecent)
                     addToRecentColors(color)
 

@@ -103,7 +103,7 @@ class ConvertFiles : UserPdfs() {
     private fun pickFileToConvert(vararg formats: ConvertToPdfService.Format) {
         pendingAction = null
         pendingConversion = formats.first()
-        openFilePicker(formats.map { it.getMimeType() }.toTypedArray())
+        openFilePicker(formats.map { it.mimeType }.toTypedArray())
     }
 
     private fun openFilePicker(mimeTypes: Array<String>) {

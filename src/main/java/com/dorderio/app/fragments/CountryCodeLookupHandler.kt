@@ -8,10 +8,10 @@ import com.dorderio.app.utilities.loadCountry
  * Loads only the first "country_code" value; no map, no such key, or an empty list changes
  * nothing.
  */
-class CountryCodeLookupHandler(private val handler: ScreenEventHandler) : (ApiResponse, Map<String, Collection<String>>?) -> Unit {
-    override fun invoke(response: ApiResponse, countryInfo: Map<String, Collection<String>>?) {
+class CountryCodeLookupHandler(private val handler: ScreenEventHandler) : (ApiResponse<Any>, Map<String, Collection<String>>?) -> Unit {
+    override fun invoke(response: ApiResponse<Any>, countryInfo: Map<String, Collection<String>>?) {
         countryInfo?.get("country_code")?.firstOrNull()?.let { countryCode ->
-            handler.screen.activity?.loadCountry(identifier = countryCode, onLoad = LookupCountryNameSetter(handler))
+            handler.screen2.activity?.loadCountry(identifier = countryCode, onLoad = LookupCountryNameSetter(handler))
         }
     }
 }

@@ -72,7 +72,7 @@ class CreateProjectResponseHandler(
             val project = (response.content as JSONObject).parseProject()
             project?.prepare()
             if (project != null) {
-                putCachedJson(EnvironmentConfig.getApiUrl() + "brand/companies/${getCompanyId()}/designs/$projectId", response.content as JSONObject)
+                (EnvironmentConfig.getApiUrl() + "brand/companies/${getCompanyId()}/designs/$projectId").putCachedJson(response.content as JSONObject)
                 templates.activity.addProjectToCache(project, folderId, false, true)
             }
 
@@ -102,19 +102,19 @@ class CreateProjectResponseHandler(
                 templates.activity?.showContactErrorDialog("create_project_${response.code}_for_free_template", errorRes = R.string.failed_to_create_project_from_template_please_contact_s)
             }
         } else if (!templates.activity.showOnlineCheckToast()) {
-            val isTimeout = response.retryable
+            val isTimeout = response.noConnection
             val reason = "create_project_${response.code}"
             logError(Exception("Could not create project with template $joParams: ${response.code} - ${response.content.toString().toSafeHtmlString()}"), if (isTimeout) 5 else 6)
 
             // The pending flag is set by an earlier retry, so a second retryable failure suggests
             // contacting support instead of offering another retry.
-            if (response.retryable && templates.pending) {
+            if (response.noConnection && templates.pending) {
                 templates.showProgress(View.GONE)
                 templates.activity?.showSuggestContactDialog(reason, ThemeUtils.getString(R.string.please_check_your_connection))
-            } else if (response.retryable) {
+            } else if (response.noConnection) {
                 templates.alertCompatCustom(
                     R.string.please_check_your_internet_connection_and_try_again,
-                    builder = CreateProjectRetryDialog(templates, reason, position, templateId, formatId, premium, usingCredit, joParams, action)
+                    configBuilder = CreateProjectRetryDialog(templates, reason, position, templateId, formatId, premium, usingCredit, joParams, action)
                 ).showAlertDialog()
             } else {
                 templates.showProgress(View.GONE)

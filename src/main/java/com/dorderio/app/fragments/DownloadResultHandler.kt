@@ -8,6 +8,7 @@ import com.dorderio.app.utilities.showUpgradePrompt
 import common.addArgs
 import ui.setDialogId
 import com.dorderio.core.util.toolbarActivity
+import com.dorderio.core.fragment.DialogScreenFragment
 import base.getBoolean
 import com.dorderio.app.utilities.prefs
 
@@ -18,24 +19,27 @@ private class DownloadResultHandler(private val downloader: FileDownloader, priv
    * not. Non-premium users get the upgrade prompt.
    */
   override fun invoke(isPremium: Any?) {
+    val screen = downloader.screen
+    // A screen that is not a dialog always fills the window.
+    val isFullscreenEnabled = (screen as? DialogScreenFragment)?.isFullscreenEnabled != false
     if (isPremium as Boolean) {
       if (isUnlimitedDownloads) {
-        if (downloader.fragment.isFullscreenEnabled)
-          downloader.startDownload(intent)
+        if (isFullscreenEnabled)
+          FileDownloader.DefaultDownloader.onDownload(downloader, intent)
       } else if (
           prefs(null).getBoolean("prefsKeyFreePdfDownloads") &&
-          downloader.fragment.isFullscreenEnabled
+          isFullscreenEnabled
         ) {
-        downloader.fragment.toolbarActivity?.showDialogFragment(DialogScreen.SHARE_YOUR_LOVE.create().apply {
+        screen.toolbarActivity?.showDialogFragment(DialogScreen.SHARE_YOUR_LOVE.create().apply {
           addArgs("argReason" to "Download PDF")
           // The dialog id comes from the intent hash so it can be matched back to this download
           // request.
           setDialogId(intent.hashCode().toLong())
         }, true)
-      } else if (downloader.fragment.isFullscreenEnabled) {
-        downloader.fragment.activity?.showMessage("Download imported PDF")
+      } else if (isFullscreenEnabled) {
+        screen.activity?.showMessage("Download imported PDF")
       }
-    } else if (downloader.fragment.isFullscreenEnabled)
-      downloader.fragment.showUpgradePrompt()
+    } else if (isFullscreenEnabled)
+      screen.showUpgradePrompt()
   }
 }

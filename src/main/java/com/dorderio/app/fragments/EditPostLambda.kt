@@ -25,12 +25,12 @@ class EditPostLambda(
       ?: items.firstOrNull { it.times.first() == time && it.ids.values.intersect(ids).isNotEmpty() }
 
     matchedPost?.let {
-      // The copy gets new profile and time lists so edits don't mutate the listed post.
+      // The copy gets new target and time sets so edits don't mutate the listed post.
       if (it.isPosted || it.isOverdue) { // Posted or overdue posts are edited as a copy with copied lists
         schedule.editPost(
           ScheduledPost(
-            it.ids, it.profiles.toMutableList(), it.times.toMutableList(), it.text, it.link, it.imageUrl, it.title,
-            it.videoUrl, it.linkTitle, it.projectId, it.format, it.dimensions, it.isPosted, it.isDraft
+            it.ids, it.targets.toMutableSet(), it.times.toMutableSet(), it.boards, it.link, it.caption, it.text,
+            it.modified, it.postImageUrl, it.projectId, it.designId, it.dimensions, it.isPosted, it.isPostingFailed
           ), null, duplicate
         )
       } else {

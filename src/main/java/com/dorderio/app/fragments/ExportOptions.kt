@@ -49,16 +49,18 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
 
     /** One row: a [MainAction] or an app that receives the shared file. */
     class ShareItem(
-        override val title: String?,
-        override val icon: Drawable?,
+        private val label: String?,
+        private val image: Drawable?,
         val packageName: String?,
         val activityName: String?,
         val action: MainAction?,
         val primary: Boolean
     ) : ToolbarItem {
-        override val iconRes: Int? get() = action?.iconId
-        override val titleRes: Int? get() = null
-        override val contentDescription: String? get() = packageName ?: action?.name
+        override fun getTitle(): String? = label
+        override fun getIcon(): Drawable? = image
+        override fun getIconRes(): Int? = action?.iconId
+        override fun getTitleRes(): Int? = null
+        override fun getContentDescription(): String? = packageName ?: action?.name
     }
 
     /** A reel share target of the Facebook app; its label comes from the app. */

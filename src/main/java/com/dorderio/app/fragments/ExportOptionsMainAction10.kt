@@ -9,6 +9,6 @@ object ExportOptionsMainAction10 : Function4<Project, JSONObject?, ExportFlow, L
     override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
         // Shown only in the convert flow for downloadable non-PDF projects. A null restrictions
         // object is passed through, and isFunctionAllowed decides its meaning.
-        return flow == ExportFlow.CONVERT && project.isDownloadable() && !project.isPdf && isFunctionAllowed("function_download_file", restrictions)
+        return flow == ExportFlow.CONVERT && project.isDownloadable && !project.isPdf && isFunctionAllowed("function_download_file", restrictions)
     }
 }

@@ -10,6 +10,6 @@ object ExportOptionsMainAction11 : Function4<Project, JSONObject?, ExportFlow, L
     override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
         // All four conditions must hold, so a logged-out user never sees this option, even when
         // the project is shareable and sharing is permitted.
-        return flow == ExportFlow.SHARE && isLoggedIn() && project.isShareable() && isFunctionAllowed("function_share_file", restrictions)
+        return flow == ExportFlow.SHARE && isLoggedIn() && project.canShare && isFunctionAllowed("function_share_file", restrictions)
     }
 }

@@ -8,6 +8,6 @@ object ExportOptionsMainAction12 : Function4<Project, JSONObject?, ExportFlow, L
     override fun invoke(project: Project, restrictions: JSONObject?, flow: ExportFlow, selectedPages: List<Int>): Boolean {
         // Depends only on the share flow and an existing share link. Restrictions and the selected
         // pages play no part here.
-        return flow == ExportFlow.SHARE && project.hasShareLink()
+        return flow == ExportFlow.SHARE && project.viewerUrl.isNotEmpty()
     }
 }

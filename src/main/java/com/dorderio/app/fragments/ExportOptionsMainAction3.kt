@@ -10,7 +10,7 @@ object ExportOptionsMainAction3 : Function4<Project, JSONObject?, ExportFlow, Li
         // Requires every page to be selected, so a partial selection hides it. The final step
         // reuses the order-print condition with false as its third argument.
         return (flow == ExportFlow.SHARE || flow == ExportFlow.PRINT) &&
-               selectedPages.size == project.getPages().size &&
+               selectedPages.size == project.pages.size &&
                Action.ORDER_PRINT.condition.invoke(project, restrictions, false) as Boolean
     }
 }

@@ -11,7 +11,7 @@ object ExportOptionsMainAction6 : Function4<Project, JSONObject?, ExportFlow, Li
         // The last clause hides this option for PDFs on paid plans, which is exactly the case
         // where the unconditional PDF paid-plan check is shown.
         return (flow == ExportFlow.SHARE || flow == ExportFlow.DOWNLOAD) &&
-               project.isDownloadable() &&
+               project.isDownloadable &&
                isFunctionAllowed("function_download_file", restrictions) &&
                (!project.isPdf || !isPaidPlan())
     }

@@ -11,8 +11,8 @@ object ExportOptionsMainAction7 : Function4<Project, JSONObject?, ExportFlow, Li
         // Operator precedence groups this as CONVERT or (PDF and paid plan). A project of only one
         // page never qualifies, whatever the flow.
         return (flow == ExportFlow.CONVERT || project.isPdf && isPaidPlan()) &&
-               project.isDownloadable() &&
-               project.getPages().size > 1 &&
+               project.isDownloadable &&
+               project.pages.size > 1 &&
                 isFunctionAllowed("function_download_file", restrictions)
     }
 }

@@ -49,9 +49,9 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
 
     override val isPageLoading get() = false
 
-    override fun isRefreshable() = false
+    override val isSwipeRefreshEnabled get() = false
 
-    override fun isStaticList() = true
+    fun isStaticList() = true
 
     override fun refreshAdapter() {
         super.refreshAdapter()
@@ -71,15 +71,15 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
 
         init {
             // Makes the thumbnail square by matching its width to its laid-out height.
-            pageImage.onLaidOutInRecycler {
+            pageImage.whenLaidOut {
                 layoutParams.width = height
                 requestLayout()
             }
         }
 
-        override fun updatePage(i: Int, item: ProjectPage) {
-            // Project pages are one-based while adapter positions are zero-based.
-            project.setPage(i + 1, item)
+        fun updatePage(i: Int, item: ProjectPage) {
+            // The adapter position is the index of the page in the project.
+            project.pages[i] = item
         }
 
         override fun bind(i: Int, item: ProjectPage) {
@@ -93,11 +93,11 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
             // Pages whose on-the-fly image failed are loaded through the generic image path
             // instead of the size-specific thumbnail URL.
             if (item.designId in retryPageIds)
-                loadImage(pageImage) {
+                loadImage(item.thumbnailUrl, pageImage, null, {
                     it.fit().centerInside()
-                }
+                })
             else
-                pageImage.onLaidOutInRecycler {
+                pageImage.whenLaidOut {
                     if (project.isPdf) {
                         activity?.loadThumbnail(
                             project,
@@ -114,7 +114,7 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
                             }
                             creator.fit().centerCrop()
                         }) { retry ->
-                            logVerbose("onPageLoadFailed: ${item.getThumbnailUrlWithVersion()}")
+                            logVerbose("onPageLoadFailed: ${item.thumbnailUrlWithVersion}")
 
                             // Regeneration is requested only on the first failure and only if the
                             // holder still shows this position, so a recycled view does not
@@ -122,7 +122,7 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
                             if (!retry && recyclerPosition == i) {
                                 (recycler as? ExportOverview)?.let { overview ->
                                     val project = overview.project
-                                    overview.activity?.let { project.regenerateThumbnails(it, i + 1, item) }
+                                    overview.activity?.let { project.pingAndNotifyForProjectPage(it, 344, item) }
                                 }
                             }
                         }
@@ -156,7 +156,7 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
 
     override fun createViewHolder(viewType: Int, v: View) = ViewHolder(v)
 
-    override fun onContentsLoaded() {
+    override fun onLoadFinished() {
         // Nothing to do here
     }
 
@@ -232,7 +232,7 @@ class ExportOverview : RecyclerFragment2<ProjectPage>() {
                 }
             }
             "cmdOnTheFlyJpegIsNowThere" -> {
-                if (event.text == project.getKey()) {
+                if (event.text == project.key) {
                     // The event's delay field carries the design id of the page whose image is
                     // ready.
                     val page = items.find { event.delay == it.designId }

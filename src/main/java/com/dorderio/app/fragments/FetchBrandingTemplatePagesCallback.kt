@@ -8,6 +8,7 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.showFragmentToastRes
 import app.callbacks.ItemTypeToken
 import app.model.Document
+import app.model.Sized
 import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
@@ -15,8 +16,8 @@ import org.json.JSONObject
  * Applies a fetched template to the screen and to every cached list that holds a document with the
  * same id.
  */
-internal class FetchBrandingTemplatePagesCallback(private val templates: Templates) : (ApiResponse) -> Unit {
-    override operator fun invoke(response: ApiResponse) {
+internal class FetchBrandingTemplatePagesCallback(private val templates: Templates) : (ApiResponse<Any>) -> Unit {
+    override operator fun invoke(response: ApiResponse<Any>) {
         val template = (response.body as JSONObject?)?.toString()?.fromJsonSafely(ItemTypeToken(), "")
 
         if (template != null) {
@@ -25,7 +26,7 @@ internal class FetchBrandingTemplatePagesCallback(private val templates: Templat
             for (i in Cache.generatedTemplatesCache.values)
                 // Replaces the stale entry in place so cached lists keep their order; lists
                 // without a matching id are left alone.
-                i.indexOfFirst { it is Document && it.id == template.id }.takeIf { it > -1 }?.let { i[it] = template }
+                (i as? MutableList<Sized>)?.let { list -> list.indexOfFirst { it is Document && it.id == template.id }.takeIf { it > -1 }?.let { list[it] = template } }
 
             Event("cmdRestrictedTemplateLoaded", template).post(0L)
 
@@ -36,7 +37,7 @@ internal class FetchBrandingTemplatePagesCallback(private val templates: Templat
             if (templates.startId != null && template.id == templates.startId) {
                 templates.startId = null
                 templates.endId = template.id
-                templates.selectItemWithDefaults(null, templates.items.indexOf(template), template)
+                templates.selectItem(null, templates.items.indexOf(template), template)
             } else {
                 if (templates.startId != null) {
                     templates.startId = null
@@ -48,6 +49,6 @@ internal class FetchBrandingTemplatePagesCallback(private val templates: Templat
         }
 
         // Runs on both success and failure so the refresh indicator always stops.
-        templates.refreshCompleted()
+        templates.onRefreshFinished()
     }
 }

@@ -27,14 +27,14 @@ internal class FetchBrandingTemplatesCallback(
     private val limit: Int,
     private val dataKey: String,
     private val baseDataKey: String
-) : (ApiResponse) -> Unit {
+) : (ApiResponse<Any>) -> Unit {
 
-    override fun invoke(response: ApiResponse) {
+    override fun invoke(response: ApiResponse<Any>) {
         // Drops the response once the fragment is no longer active, so nothing touches a detached
         // screen.
         if (!templates.isActive) return
 
-        val json = response.body as JSONArray?
+        val json = response.result as JSONArray?
 
         if (json != null || response.code < 300) {
             val jaTemplates = json ?: JSONArray()
@@ -72,9 +72,9 @@ internal class FetchBrandingTemplatesCallback(
                     // A refresh replaces the cached list; later pages append to it, and appending
                     // is skipped when no list was cached yet.
                     Cache.generatedTemplatesCache[dataKey] = scopedDocuments.toMutableList<Sized>()
-                    templates.onCacheUpdated(dataKey, 2)
+                    templates.setCacheTimestamp(dataKey)
                 } else {
-                    Cache.generatedTemplatesCache[dataKey]?.addAll(scopedDocuments)
+                    (Cache.generatedTemplatesCache[dataKey] as MutableList<Sized>?)?.addAll(scopedDocuments)
                 }
 
                 if (dataKey == templates.screenName) {
@@ -84,15 +84,15 @@ internal class FetchBrandingTemplatesCallback(
                         templates.setItems(scopedDocuments)
                 }
 
-                templates.refreshCompleted()
+                templates.onRefreshFinished()
             } else {
                 if (refresh) {
                     Cache.generatedTemplatesCache[baseDataKey] = scopedDocuments.toMutableList<Sized>()
-                    templates.onCacheUpdated(baseDataKey, 2)
+                    templates.setCacheTimestamp(baseDataKey)
                     if (dataKey == templates.screenName)
                         templates.onPageLoadRequested(refresh)
                 } else {
-                    Cache.generatedTemplatesCache[baseDataKey]?.addAll(scopedDocuments)
+                    (Cache.generatedTemplatesCache[baseDataKey] as MutableList<Sized>?)?.addAll(scopedDocuments)
                 }
             }
 
@@ -104,7 +104,7 @@ internal class FetchBrandingTemplatesCallback(
 
                     if (documentToSelect != null) {
                         templates.endId = documentToSelect.id
-                        templates.selectItemWithDefaults(null, scopedDocuments.indexOf(documentToSelect), documentToSelect)
+                        templates.selectItem(null, scopedDocuments.indexOf(documentToSelect), documentToSelect)
                     } else
                         templates.showFragmentToastRes(R.string.unfortunately_an_error_has_occurred_please_try_again_etc)
                 }
@@ -115,7 +115,7 @@ internal class FetchBrandingTemplatesCallback(
 
             // An empty page stops further automatic page checks.
             if (dataKey == templates.screenName && jaTemplates.length() > 0)
-                templates.checkForNewPageDeferred(true)
+                templates.checkForNewPage(true)
         } else {
             if (dataKey == templates.screenName) {
                 // The adapter is refreshed when empty so the empty state shows instead of a stale
@@ -125,7 +125,7 @@ internal class FetchBrandingTemplatesCallback(
                     templates.showErrorToastRes(R.string.could_not_fetch_templates)
             }
 
-            templates.refreshCompleted()
+            templates.onRefreshFinished()
         }
 
         Logger2.logDebug("items.size: ${templates.items.size}")

@@ -84,11 +84,11 @@ abstract class FoldersViewHolder<T>(
         val container = itemView as ViewGroup
 
         if (container.childCount == 0)
-            container.inflateView<View>(R.layout.folders_container, true)
+            container.inflateView(R.layout.folders_container, true)
 
-        container.onLaidOutInRecycler {
+        container.whenLaidOut {
             if (detaching.size() != 0)
-                return@onLaidOutInRecycler
+                return@whenLaidOut
 
             val loadedFragment = screen.create()
             // The fragment's hashCode is the key in both attaching and detaching, so
@@ -103,7 +103,7 @@ abstract class FoldersViewHolder<T>(
                 // The container may have been emptied by a detach between scheduling and layout,
                 // so it is inflated again here.
                 if (childCount == 0)
-                    inflateView<View>(R.layout.folders_container, true)
+                    inflateView(R.layout.folders_container, true)
 
                 prepareFragment(loadedFragment)
 
@@ -134,7 +134,7 @@ abstract class FoldersViewHolder<T>(
                             // is removed through the activity instead.
                             recycler?.fragment?.childFragmentManager?.beginTransaction()?.remove(loadedFragment)
                                 ?.commitNowAllowingStateLoss()
-                                ?: recycler?.toolbarActivity?.removeFragment(loadedFragment)
+                                ?: recycler?.toolbarActivity?.remove(loadedFragment)
 
                             Logger2.d("Stopped attaching folders $key in ${recycler?.hashCode()} (VH ${this@FoldersViewHolder.hashCode()})")
                         } catch (e: Throwable) {

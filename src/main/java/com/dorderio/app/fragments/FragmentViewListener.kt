@@ -13,7 +13,7 @@ import com.dorderio.app.utilities.isNotLoggedIn
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.showRestrictionDialog
 import com.dorderio.app.utilities.openUpgradeScreen
-import com.dorderio.app.utilities.recentColors
+import com.dorderio.app.utilities.getRecentColors
 import com.dorderio.app.utilities.isFeatureRestricted
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Pager
@@ -77,7 +77,7 @@ class FragmentViewListener : PopupMenu.OnMenuItemClickListener, AsyncLayoutInfla
             R.id.delete -> {
                 // The entry is removed by value, not by position, then the list is saved before
                 // the item leaves the view.
-                val recentColorsIndices = recentColors
+                val recentColorsIndices = getRecentColors()
                 recentColorsIndices.remove(a1)
                 Prefs.putValue(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices, IntegerListTypeToken())
                 b.removeAll { it == a1 }

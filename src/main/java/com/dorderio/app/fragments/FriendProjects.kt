@@ -37,8 +37,8 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
 
     override val screen = Screen.FRIEND_PROJECTS
     private var cachedUserId = ""
-    override val userId: String
-        get() {
+    override fun getUserId(): String =
+        run {
             if (cachedUserId.isEmpty())
                 // The argument is read once and memoised; an empty cache means not yet read, and a
                 // missing argument throws here.
@@ -70,7 +70,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
 
                 // Viewing one's own profile with no cached screen name parts asks for login, and
                 // the hosting activity finishes once the prompt completes.
-                if (Cache.screenNameParts == null && userId == com.dorderio.app.utilities.userId) {
+                if (Cache.screenNameParts == null && getUserId() == com.dorderio.app.utilities.userId) {
                     activity?.showLoginPrompt { activity ->
                         this@FriendProjects.activity?.run {
                             finish()
@@ -86,10 +86,10 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
             else
                 loadResourceHighPriority(R.drawable.profile_bike))
                     .placeholder(R.drawable.profile_bike_circle)
-                    .transform(CircleTransformation(userId))
+                    .transform(CircleTransformation(getUserId()))
 
             profilePictureView?.let { profilePicture ->
-                avatarRequest.intoWithProgress(profilePicture, profilePicture, profilePicture) { }
+                avatarRequest.intoWithProgress(profilePicture, profilePicture, profilePicture) { _, _ -> }
             }
         }
     }
@@ -133,28 +133,28 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     val profileNameView: TextView?
         get() = view?.findViewById(R.id.tvProfileName)
 
-    override val titleView: TextView?
-        get() = view?.findViewById(R.id.tvProfileCountry)
+    override fun getTitleView(): TextView? =
+        view?.findViewById(R.id.tvProfileCountry)
 
     override fun getLayoutId() = R.layout.fragment_list_and_profile
     override val emptyTextResId: Int
-        get() = super<UserProjects>.emptyTextRes
+        get() = super<UserProjects>.emptyTextResId
 
 
     override val projectScreen: Screen
         get() = screen
 
-    override val screen2: ScreenFragment
-        get() = this
+    override fun getScreen2(): ScreenFragment =
+        this
 
     override fun loadData2(args: Bundle?) {
         super.loadData2(args)
 
         setupProfileAction()
         // Publishes the viewed user's id through the shared value that onStop clears.
-        Dorderio.defaultString = userId
+        Dorderio.defaultString = getUserId()
 
-        Logger2.v("setting main activity profile user id: " + userId)
+        Logger2.v("setting main activity profile user id: " + getUserId())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,7 +171,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
 
         // Profile change notifications only refresh this screen when it shows the signed-in user
         // and is not paused.
-        if (!isPaused && userId == com.dorderio.app.utilities.userId) {
+        if (isResumed && getUserId() == com.dorderio.app.utilities.userId) {
             when (event.command) {
                 "cmdNotifyProfileChanged" -> populateProfileInfo()
             }
@@ -181,14 +181,14 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     override fun onResume() {
         // Cached details take precedence over the argument status; without them the button
         // reflects the argument value.
-        val profileResponse = Cache.userDetails[userId]
+        val profileResponse = Cache.detailsCache[getUserId()] as? JSONObject
         if (profileResponse != null)
             setProfileDetails(profileResponse)
         else
             updateProfileActionButton()
         super.onResume()
 
-        if (!isPaused && userId == com.dorderio.app.utilities.userId) {
+        if (isResumed && getUserId() == com.dorderio.app.utilities.userId) {
             populateProfileInfo()
         }
     }
@@ -222,7 +222,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
                     1 -> {
                         showProgress(View.VISIBLE)
 
-                        val params = FormBody.Builder().add("id", userId).build()
+                        val params = FormBody.Builder().add("id", getUserId()).build()
 
 
                         // A successful add with "status" false means the request awaits approval
@@ -244,7 +244,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
                                     }
                                     // The updated cached details are fed back so the button and
                                     // profile stay consistent with the new status.
-                                    setProfileDetails(updateFollowStatus(followStatus, userId, false))
+                                    setProfileDetails(updateFollowStatus(followStatus, getUserId(), false))
                                 } else if (data != null && data.has("unable") && data.getBoolean("unable")) {
                                     // The server's own message is shown when it reports it was
                                     // unable to add.
@@ -264,7 +264,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     fun unfollowThisUser() {
         showProgress(View.VISIBLE)
 
-        val params = FormBody.Builder().add("id", userId).build()
+        val params = FormBody.Builder().add("id", getUserId()).build()
 
         FirestarterK<JSONObject>(activity, "friends/remove/", params) { response ->
             showProgress(View.GONE)
@@ -276,7 +276,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
 
                     followStatus = 1
                     showFragmentToastRes(R.string.finished)
-                    setProfileDetails(updateFollowStatus(followStatus, userId, false))
+                    setProfileDetails(updateFollowStatus(followStatus, getUserId(), false))
 
                 } else
                     showErrorToast()

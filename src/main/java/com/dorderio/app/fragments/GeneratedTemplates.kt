@@ -14,7 +14,8 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.FontPlaceholders
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.model.brandKitItems
-import com.dorderio.app.model.paginationData
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.pagination
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.MicroApp
@@ -23,7 +24,7 @@ import com.dorderio.app.utilities.isMicroApp
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.microAppType
 import com.dorderio.app.utilities.okHttpClient
-import com.dorderio.app.utilities.pingForLinkThatIsGenerating
+import com.dorderio.app.utilities.pingForLinkThatIsGeneratingAsync
 import com.dorderio.app.utilities.processSvg
 import com.dorderio.app.utilities.showErrorMessage
 import com.dorderio.app.utilities.showGenericError
@@ -111,46 +112,46 @@ class GeneratedTemplates : Templates() {
 
     override val screen: Screen = Screen.GENERATED_TEMPLATES
 
-    override val isBlankFormatMode: Boolean
-        get() = false
+    override fun isBlankFormatMode(): Boolean =
+        false
 
-    override val isAddPageMode: Boolean
-        get() = false
+    override fun isAddPageMode(): Boolean =
+        false
 
-    override val isPullToRefreshEnabled: Boolean
+    override val isSwipeRefreshEnabled: Boolean
         get() = false
 
     override val templatesScreen: Screen
         get() = screen
 
-    override val cacheKey: String
-        get() = "${ScreenNames.forScreen(Screen.TEMPLATES)}_${userId}_" +
+    override fun getCacheKey(): String =
+        "${ScreenNames.forScreen(Screen.TEMPLATES)}_${userId}_" +
                 "${(restrictedTemplate?.encodedId ?: format?.key)}${if (isSearchActive) "_$searchQuery" else ""}"
 
     override val isPageLoading: Boolean
         get() = super.isPageLoading ||
                 hasRestrictedTemplate() && isCacheOutdated(screenName2) ||
-                Fonts.supportedFonts.isEmpty() ||
-                brandKitFonts(BrandKitContext.TEAM).isNullOrEmpty() ||
-                brandKitItems(BrandKitContext.TEAM).isNullOrEmpty()
+                Fonts.getSupportedFonts().isEmpty() ||
+                brandKitFonts(BrandKitContext.COMPANY_ASSETS).isNullOrEmpty() ||
+                brandKitItems(BrandKitContext.COMPANY_ASSETS).isNullOrEmpty()
 
     override fun onPageLoadRequested(refresh: Boolean) {
         // A refresh is refused when a restricted template is set or items are already shown,
         // because refreshing would regenerate the templates on the server.
         if (refresh && (hasRestrictedTemplate() || !isEmpty()))
             onRefreshFinished()
-        else if (refresh && isCachePresent(cacheKey))
+        else if (refresh && Cache.generatedTemplatesCache.containsKey(getCacheKey()))
             super.onPageLoadRequested(refresh)
         else
-            BrandKitContext.TEAM.fetchSelections(this, onSuccess = {
+            BrandKitContext.COMPANY_ASSETS.fetchSelections(this, onSuccess = {
                 val svgFontsCssFile = File(File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() }, "fonts.css")
 
-                if (Fonts.supportedFonts.isEmpty() || brandKitFonts(BrandKitContext.TEAM).isNullOrEmpty()) {
+                if (Fonts.getSupportedFonts().isEmpty() || brandKitFonts(BrandKitContext.COMPANY_ASSETS).isNullOrEmpty()) {
                     // Templates cannot be rendered without both the supported fonts and the team
                     // brand kit fonts.
                     onRefreshFinished()
-                } else if (brandKitItems(BrandKitContext.TEAM).isNullOrEmpty()) {
-                    BrandKitContext.TEAM.promptToChangeFontsOrAssets(BrandKitAssetType.CONTENT, activity) { updated ->
+                } else if (brandKitItems(BrandKitContext.COMPANY_ASSETS).isNullOrEmpty()) {
+                    BrandKitContext.COMPANY_ASSETS.promptToChangeFontsOrAssets(BrandKitAssetType.CONTENT, activity) { updated ->
                         if (updated) {
                             // The stylesheet is deleted so that it is rebuilt with the changed
                             // brand kit before fetching again.
@@ -165,7 +166,7 @@ class GeneratedTemplates : Templates() {
                     doAsyncDefault {
                         try {
                             svgFontsCssFile.bufferedWriter().use { out ->
-                                val supportedWebFonts = Fonts.supportedFonts.filterIsInstance<WebFont>()
+                                val supportedWebFonts = Fonts.getSupportedFonts().filterIsInstance<WebFont>()
 
                                 for (font in supportedWebFonts) {
                                     for ((key, value) in font.files) {
@@ -190,7 +191,7 @@ class GeneratedTemplates : Templates() {
                                 // The stylesheet is written from inside this callback before
                                 // flush(), which assumes the callback runs synchronously while the
                                 // writer is still open.
-                                FontPlaceholders.fetchFonts(fontKeys, activity, BrandKitContext.TEAM, true) { brandKitFonts ->
+                                FontPlaceholders.fetchFonts(fontKeys, activity, BrandKitContext.COMPANY_ASSETS, true) { brandKitFonts ->
                                     if (brandKitFonts != null) {
                                         for ((key, value) in brandKitFonts) {
                                             for (source in value.sources) {
@@ -202,11 +203,11 @@ class GeneratedTemplates : Templates() {
                                                 ) {
                                                     source.url
                                                 } else {
-                                                    val fontFile = Fonts.fetchFont(handler, source.url) {
+                                                    val fontFile = Fonts.fetch(handler, source.url) {
                                                         // Once a font download completes in offline mode the
                                                         // screen is reloaded to pick it up.
-                                                        if (it && isOfflineMode)
-                                                            onReload()
+                                                        if (it && isOfflineMode())
+                                                            reload()
                                                     }
                                                     fontFile.fileToUri().toString()
                                                 }
@@ -233,7 +234,7 @@ class GeneratedTemplates : Templates() {
                                                     }.map { "${it.toLowerUs()}${if (weight.endsWith("italic")) "italic" else ""}" }
 
                                                 for (fontWeight in fontWeights)
-                                                    writeFontFace(out, value.fontFamily, fontWeight, url)
+                                                    writeFontFace(out, value.family, fontWeight, url)
                                             }
 
                                             // The key is removed from fontKeys after its sources
@@ -248,7 +249,7 @@ class GeneratedTemplates : Templates() {
                                                             if (isOnline(it.activity)) R.string.please_try_again_soon
                                                             else R.string.please_check_your_connection
                                                         ),
-                                                color = ThemeUtils.getColor(this@GeneratedTemplates, R.color.error)
+                                                textAndActionColor = ThemeUtils.getColor(R.color.error, this@GeneratedTemplates.activity)
                                             )
                                         }
                                     }
@@ -278,7 +279,7 @@ class GeneratedTemplates : Templates() {
         if (refresh) {
             // A refresh removes the cached SVGs of the current documents so that stale files are
             // not shown.
-            list.forEach {
+            items.forEach {
                 if (it is Document) {
                     File(File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() }, "${it.id}.svg").delete()
                 }
@@ -303,7 +304,7 @@ class GeneratedTemplates : Templates() {
             EnvironmentConfig.baseUrl() + BrandKitAssetType.CONTENT.endpoint().removeSuffix("/contents")
         )
         // A refresh always asks from offset 0; paging continues from the stored offset.
-        params.add("offset", (if (!refresh) paginationData.offset else 0).toString())
+        params.add("offset", (if (!refresh) pagination.itemCount else 0).toString())
         params.add("limit", limit.toString())
         if (isMicroApp)
             params.add("microapp_type", microAppType)
@@ -321,7 +322,7 @@ class GeneratedTemplates : Templates() {
 
                 // The zip is generated on the server, so the link is polled up to limit * 10 times
                 // (100 here) before giving up, and polling stops early in offline mode.
-                pingForLinkThatIsGenerating(svgZipUrl, this, limit * 10, { isOfflineMode }) { success ->
+                pingForLinkThatIsGeneratingAsync(svgZipUrl, this, limit * 10, { fragment, _ -> fragment.isOfflineMode() }) { _, success ->
                     if (success) {
                         // The download callback runs after the fragment may be gone, so it holds
                         // only a weak reference and does nothing once it has been collected.
@@ -350,10 +351,10 @@ class GeneratedTemplates : Templates() {
                                     return
                                 }
 
-                                doAsyncDefault {
+                                reference.get()?.doAsyncDefault {
                                     try {
                                         ZipInputStream(input).use { zip ->
-                                            val documents = list.filterIsInstance<Document>()
+                                            val documents = this@GeneratedTemplates.items.filterIsInstance<Document>()
                                             val items = ArrayList<SizedLayoutItem>()
                                             var entries = 0
 
@@ -441,9 +442,9 @@ class GeneratedTemplates : Templates() {
                                             // limit entries came back.
                                             uiThread {
                                                 if (refresh)
-                                                    it.paginationData.offset = 0
-                                                it.paginationData.offset += entries
-                                                it.paginationData.hasMore = entries >= limit
+                                                    it.pagination.itemCount = 0
+                                                it.pagination.itemCount += entries
+                                                it.pagination.morePages = entries >= limit
 
                                                 if (refresh)
                                                     it.setItems(items)
@@ -471,7 +472,7 @@ class GeneratedTemplates : Templates() {
                     }
                 }
             } else {
-                showGenericError()
+                showGenericError(activity)
                 onRefreshFinished()
             }
         }
@@ -517,7 +518,7 @@ class GeneratedTemplates : Templates() {
                 else -> super.getLayoutRes(position)
             }
 
-    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<TemplateItem> =
+    override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<SizedLayoutItem> =
             when (viewType) {
                 0 -> TemplateViewHolder(view)
                 else -> super.createViewHolder(viewType, view)

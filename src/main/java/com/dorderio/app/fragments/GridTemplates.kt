@@ -43,8 +43,8 @@ class GridTemplates : Templates() {
     /**
      * Blank-format mode is on except in the two change-template flows.
      */
-    override val isBlankFormatMode
-        get() = flow != PickTemplateFlow.CHANGE_TEMPLATE && flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE
+    override fun isBlankFormatMode() =
+        flow != PickTemplateFlow.CHANGE_TEMPLATE && flow != PickTemplateFlow.EDITOR_CHANGE_TEMPLATE
 
     override val screenName2
         get() = "${super.screenName2}_grids"
@@ -57,10 +57,10 @@ class GridTemplates : Templates() {
      */
     override val needsRefresh: Boolean get() = false
 
-    override val hasMorePages
-        get() = getPagination().lastPage < Dorderio.activitiesAboutToClose
+    override fun hasMorePages() =
+        getPagination().lastPage < Dorderio.activitiesAboutToClose
 
-    override fun previewUri(v: View, position: Int, item: ListItem): Uri? =
+    override fun getPreviewUri(v: View, position: Int, item: ListItem): Uri? =
         (item as? GridArrangement)?.run {
             val wvPreview = v.findViewById<WebView>(R.id.wvTemplate)
             // The preview is a snapshot of the WebView at its current size, rendered over white.
@@ -68,7 +68,7 @@ class GridTemplates : Templates() {
             val c = Canvas(b)
             c.drawColor(Color.WHITE)
             wvPreview.draw(c)
-            val gridPreview = gridFile(formatFor(item)!!, true)
+            val gridPreview = gridFile(item.findFormat()!!, true)
             gridPreview.outputStream().use {
                 b.compress(Bitmap.CompressFormat.PNG, 100, it)
                 // The bitmap is freed once its PNG has been written and is not used after this
@@ -121,7 +121,7 @@ class GridTemplates : Templates() {
             return
         }
 
-        val dataKey = screenName
+        val dataKey = getCacheKey()
 
         val paginationData = getPagination()
         // A page is a range of three photo counts. A refresh asks for 1 to 3, and the next load
@@ -142,7 +142,7 @@ class GridTemplates : Templates() {
                 .add("width", rightCellSize.width.toString())
                 .add("height", rightCellSize.height.toString())
                 .build(),
-            isPrivate = !isNotLoggedIn,
+            anonymous = isNotLoggedIn,
             success = {
                 if (canUpdateUi) {
                     val result = it.result
@@ -181,7 +181,7 @@ class GridTemplates : Templates() {
                                     }
 
                                     // Save the template layout
-                                    grid.gridFile(formatToUse!!, false).apply {
+                                    grid.gridFile(format!!, false).apply {
                                         // Layout files are written only when missing, so an
                                         // existing file is reused across loads and refreshes.
                                         if (!exists()) {
@@ -214,7 +214,7 @@ class GridTemplates : Templates() {
                                 // only if a cached list already exists.
                                 if (refresh) {
                                     Cache.generatedTemplatesCache[dataKey] = items
-                                    onCacheRefreshed(dataKey, 2)
+                                    setCacheTimestamp(dataKey)
                                 } else {
                                     (Cache.generatedTemplatesCache[dataKey] as MutableList<ListItem>?)?.addAll(items)
                                 }
@@ -231,7 +231,7 @@ class GridTemplates : Templates() {
                             // The empty view is shown only when nothing is listed yet. The toast
                             // is shown for both an empty result and a failed status.
                             if (isEmpty())
-                                showEmptyView()
+                                refreshAdapter()
                             toast(R.string.could_not_fetch_templates)
                             onRefreshFinished()
                         }
@@ -268,7 +268,7 @@ class GridTemplates : Templates() {
             wvPreview.loadUrl("about:blank")
             // The real file loads on a later pass of the main loop, after the blank load.
             runDelayed(0L) {
-                wvPreview.loadUrl(item.gridFile(formatFor(item)!!, false).uri.toString())
+                wvPreview.loadUrl(item.gridFile(item.findFormat()!!, false).uri.toString())
             }
         }
     }

@@ -58,7 +58,7 @@ import app.resources.ActionClickListener
 import app.billing2.AnalyticsLogger
 import app.billing2.PdfToolsState
 import com.dorderio.app.utilities.appName
-import app.billing2.supportEmail
+import app.billing2.Defaults
 import app.model.UploadNotification
 import java.util.concurrent.TimeUnit
 
@@ -92,7 +92,7 @@ class ImportPdf : TourFragment() {
 
     // The bubble game is added as the second page
     val isCurrentPage: Boolean
-        get() = selectedPage == 1
+        get() = currentPage == 1
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
@@ -121,7 +121,7 @@ class ImportPdf : TourFragment() {
             requestLayout()
         }
 
-        setLongClickToastRes(android.R.string.cancel, bCancel)
+        bCancel.setLongClickToastRes(android.R.string.cancel)
     }
 
     override fun loadPages() {
@@ -174,10 +174,10 @@ class ImportPdf : TourFragment() {
                     val uri = e.payload as Uri
 
                     if (isBubbleGameEnabled)
-                        convertAndOpenDocument(uri, "import_screen") { extension ->
-                            AnalyticsLogger.track(
+                        convertAndOpenDocument(uri, "import_screen") { _, extension ->
+                            AnalyticsLogger.logEvent(
                                 "Open file",
-                                mapOf("via" to "import_screen", "extension" to extension)
+                                mapOf("via" to "import_screen", "extension" to extension), true, true
                             )
                         }
                     else
@@ -327,7 +327,7 @@ class ImportPdf : TourFragment() {
             return
         }
 
-        AnalyticsLogger.track("Request file for", mapOf("action" to "edit_pdf"))
+        AnalyticsLogger.logEvent("Request file for", mapOf("action" to "edit_pdf"), true, true)
 
         val activity = toolbarActivity
         if (activity != null) {
@@ -491,7 +491,7 @@ class ImportPdf : TourFragment() {
                 FileAction.UPLOAD_AGAIN -> {
                     bAction?.setText(if (status.action == FileAction.UPLOAD_OTHER) R.string.upload_other_pdf else R.string.select)
                     bindActionListener { activity ->
-                        val project = Project.create(status.uri)
+                        val project = Project.fromUrl(status.uri)
                         // The failed import is forgotten, its project deleted and the stored
                         // status removed before the UI is reset, so resume does not bring the old
                         // error back.
@@ -539,7 +539,7 @@ class ImportPdf : TourFragment() {
                     R.drawable.pdf_megafone
                 }
                 FileAction.CONTACT -> {
-                    bAction?.text = formatString(R.string.contact_s, supportEmail())
+                    bAction?.text = formatString(R.string.contact_s, Defaults.supportEmail())
                     bindActionListener {
                         val projectId = status.projectId
                         if (projectId != null)
@@ -590,7 +590,7 @@ class ImportPdf : TourFragment() {
                             // The fragment is popped only when the back stack has an entry, so the
                             // editor opens over the previous screen.
                             if (parentFragmentManager.backStackEntryCount > 0)
-                                parentFragmentManager.popBackStack(false)
+                                parentFragmentManager.popBackStack()
                         }
                         clickActionIfReady()
                     } else if (hasPdfsDrawer()) {

@@ -36,7 +36,7 @@ class LoadImageAction(
 
     // The placeholder shows immediately, before the delay, so the cell is not empty or stale
     // meanwhile.
-    blankDrawable?.let(holder.imageView::setImageDrawable)
+    blankDrawable?.let(holder.image::setImageDrawable)
     runDelayed(delay, LoadImageDelayedAction(holder, position, item, shouldIgnoreCache, scaledPostSize, blankDrawable, pingOnFailure))
   }
 }

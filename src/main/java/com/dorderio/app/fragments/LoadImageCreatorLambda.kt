@@ -35,6 +35,6 @@ class LoadImageCreatorLambda(
 
     // Rounding is applied last, after resizing, so the 6dp corner radius is measured on the final
     // bitmap.
-    creator.transform(RoundedBitmapTransform(ThemeUtils.dpToPxInt(6)))
+    creator.transform(RoundedBitmapTransform(ThemeUtils.dpToPxInt(6), 0f, 0f, 2 or 4))
   }
 }

@@ -29,7 +29,7 @@ class LoadImageDelayedAction(
         // to ping.
         holder.loadImage(
           url = item.thumbnailUrl,
-          target = holder.imageView,
+          target = holder.image,
           viewHolder = holder,
           onCreator = LoadImageCreatorLambda(shouldIgnoreCache, item, scaledPostSize, blankDrawable, pingOnFailure),
           onFailure = LoadImageOnFailureCallback(pingOnFailure, position, blankDrawable, item)

@@ -23,7 +23,7 @@ class LoadImageFailureCallback(
     else if (rvh.recyclerPosition == position)
       // Weakly held, so the drawable may already be collected; then the blank placeholder stays.
       failureDrawable.get()?.let {
-        rvh.imageView.setImageDrawable(it)
+        rvh.image.setImageDrawable(it)
       }
   }
 }

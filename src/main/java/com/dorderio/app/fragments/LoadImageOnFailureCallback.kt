@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import app.model.ScheduledPost
 import app.search.FragmentUtils
 import com.dorderio.app.fragments.Schedule.ViewHolder
-import com.dorderio.app.utilities.pingForLinkThatIsGenerating
+import com.dorderio.app.utilities.pingForLinkThatIsGeneratingAsync
 import java.lang.ref.WeakReference
 
 /**
@@ -25,13 +25,13 @@ class LoadImageOnFailureCallback(
           if (FragmentUtils.isAlive(schedule) && rvh.recyclerPosition == position) { // Not deleted/recycled
             // Captured before the blank is set, so the failure path can put back the pre-ping
             // drawable.
-            val failureDrawable = WeakReference(rvh.imageView.drawable)
+            val failureDrawable = WeakReference(rvh.image.drawable)
 
-            rvh.imageView.setImageDrawable(blankDrawable)
+            rvh.image.setImageDrawable(blankDrawable)
 
             // The check and finish callbacks carry the position so results for a reused holder are
             // discarded.
-            pingForLinkThatIsGenerating(item.thumbnailUrl, rvh, 45, LoadImageRecyclerPingCheck(position), LoadImageFailureCallback(position, item, failureDrawable))
+            pingForLinkThatIsGeneratingAsync(item.thumbnailUrl, rvh, 45, LoadImageRecyclerPingCheck(position), LoadImageFailureCallback(position, item, failureDrawable))
           }
         }
       }

@@ -5,7 +5,6 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isFunctionAllowed
 import com.dorderio.app.utilities.isPaidUser
 import org.json.JSONObject
-import kotlin.jvm.functions.Function4
 
 /**
  * Passes in the CONVERT flow, or in any flow for an owned project of a paid user; the project must

@@ -4,7 +4,6 @@ import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isProAccount
 import org.json.JSONObject
-import kotlin.jvm.functions.Function4
 
 /**
  * - PRO-only

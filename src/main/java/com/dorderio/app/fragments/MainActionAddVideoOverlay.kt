@@ -6,7 +6,6 @@ import com.dorderio.app.utilities.isAnimationEnabled
 import com.dorderio.app.utilities.isFunctionAllowed
 import com.dorderio.app.utilities.isProAccount
 import org.json.JSONObject
-import kotlin.jvm.functions.Function4
 
 /**
  * - PRO-only

@@ -5,7 +5,6 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isFunctionAllowed
 import com.dorderio.app.utilities.isPaidUser
 import org.json.JSONObject
-import kotlin.jvm.functions.Function4
 
 internal object MainActionConvertToDoc : Function4<Project, JSONObject?, ExportFlow, List<Int>, Boolean> {
     /**

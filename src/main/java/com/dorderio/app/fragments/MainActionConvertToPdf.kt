@@ -5,7 +5,6 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isFunctionAllowed
 import com.dorderio.app.utilities.isPaidUser
 import org.json.JSONObject
-import kotlin.jvm.functions.Function4
 
 /**
  * Only offered in the CONVERT flow to users without a paid plan, for projects that are not hidden.

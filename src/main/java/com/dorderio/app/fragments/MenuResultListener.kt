@@ -9,7 +9,7 @@ import com.dorderio.app.fragments.library.BrandKitElements
 import com.dorderio.certificates.R
 import com.dorderio.core.util.*
 import com.facebook.CallbackManager
-import com.facebook.internal.DialogPresenter
+import androidx.activity.result.ActivityResultLauncher
 import app.model.BrandKitAsset
 import app.model.Folder
 import helpers.isAttached
@@ -32,7 +32,7 @@ class MenuResultListener(
     override fun onMenuItemClick(item: MenuItem): Boolean {
         // Any non-zero kind is handled as a brand-kit asset menu; only 0 selects the folder menu.
         if (kind != 0) {
-            val c = owner as BrandKitElements
+            val c = owner as BrandKitElements<*>
             val d = argument as BrandKitAsset
 
             BrandKitElements.onItemMenuClick(c, d, position, item)
@@ -43,11 +43,12 @@ class MenuResultListener(
 
             when (item.itemId) {
                 R.id.delete -> {
-                    c.alertCompatResourceFragment(
+                    alertCompatResourceFragment(
+                        c,
                         R.string.are_you_sure_you_would_like_to_remove_this_resource_q,
                         null,
                         c.RemoveFolderCallback(d)
-                    ).showAlertDialog()
+                    )?.showAlertDialog()
                 }
                 R.id.edit_name -> {
                     // The position is clamped before lookup; a holder that is off screen or of
@@ -67,6 +68,11 @@ class MenuResultListener(
     override fun onActivityResult(result: Any?) {
         // Here position holds a request code and argument a reference holder; the result must be
         // an Int and Intent pair, or the cast throws.
-        DialogPresenter.a(owner as CallbackManager, position, argument as Ref.ObjectRef<*>, result as Pair<Int, Intent>)
+        val (resultCode, data) = (result as Pair<Int, Intent>).let { it.first to it.second }
+        (owner as CallbackManager).onActivityResult(position, resultCode, data)
+        // The launcher was registered for this one result, so it is released once it arrives.
+        val launcher = argument as Ref.ObjectRef<ActivityResultLauncher<*>?>
+        launcher.element?.unregister()
+        launcher.element = null
     }
 }

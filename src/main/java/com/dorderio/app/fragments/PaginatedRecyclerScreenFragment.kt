@@ -101,7 +101,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
     /**
      * The photo picker paginates only for signed-in users; every other screen always does.
      */
-    fun isPaginationActive() = !isPhotoPicker() || isSignedIn()
+    open fun isPaginationActive() = !isPhotoPicker() || isSignedIn()
 
     open val isPaginationEnabled get() = isPaginationActive()
 

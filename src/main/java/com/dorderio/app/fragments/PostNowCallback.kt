@@ -11,12 +11,12 @@ import app.networkcheck.ApiResponse
  * Handles the response to posting now. On HTTP 200 it reloads the posts and shows "finished" only
  * if that reload succeeds.
  */
-internal class PostNowCallback(private val schedule: Schedule) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+internal class PostNowCallback(private val schedule: Schedule) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(response: ApiResponse<Any>) {
         schedule.showProgress(8)
 
         if (response.status == HttpURLConnection.HTTP_OK) {
-            schedule.loading2 = true
+            schedule.setLoading(true)
 
             // The fetch is skipped when the fragment is detached, and no toast is shown then.
             if (FragmentUtils.isAttached(schedule)) {
@@ -26,7 +26,7 @@ internal class PostNowCallback(private val schedule: Schedule) : (ApiResponse) -
                 }
             }
         } else {
-            showError(schedule)
+            showError(schedule.activity)
         }
     }
 }

@@ -42,6 +42,7 @@ import com.dorderio.app.utilities.hideKeyboard
 import helpers.remove2
 import com.dorderio.core.util.putJson
 import app.menu.TintedPopupMenu
+import org.jetbrains.anko.AlertBuilder
 import org.json.JSONArray
 import org.json.JSONObject
 import app.callbacks.ProjectFoldersViewHolder
@@ -66,7 +67,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
     override val screen: Screen = Screen.PROJECT_FOLDERS
 
-    private var folderId = 0L
+    var folderId = 0L
 
     private var folderName: String? = null
 
@@ -75,9 +76,9 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
      * "Folder_<base>_<company>_42" and the root gives "<base>_<company>".
      */
     override val screenName2: String
-        get() = if (folderId != 0L) "Folder_${super.screenName2}_${getCompanyIdOrFlavor()}_$folderId" else "${super.screenName2}_${getCompanyIdOrFlavor()}"
+        get() = if (folderId != 0L) "Folder_${super.screenName2}_${companyIdOrFlavor}_$folderId" else "${super.screenName2}_${companyIdOrFlavor}"
 
-    override fun isDefaultEnabled() = false
+    fun isDefaultEnabled() = false
 
     override val cache: List<Folder> get() {
         val dataKey = screenName2
@@ -108,7 +109,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         FirestarterK<JSONArray>(
             activity,
             "brand/companies/%1\$s/designs-folders/%2\$s/children".format(
-                getCompanyIdOrFlavor(),
+                companyIdOrFlavor,
                 folderId.takeIf { it != 0L }?.toString() ?: "root"
             ),
             null,
@@ -117,15 +118,15 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             showProgress(View.GONE)
 
             if (isAttached) {
-                val folders = it.body?.toString()?.fromJsonSafely<List<Folder>>()
+                val folders = it.result?.toString()?.fromJsonSafely(FoldersTypeToken())
                     ?: if (it.code == 204) ArrayList<Folder>() else null
 
                 if (folders != null) {
                     pendingRefreshKeys.remove(dataKey)
 
-                    logInfo("company project folders: ${it.body}")
+                    logInfo("company project folders: ${it.result}")
 
-                    setRefreshingSafely(dataKey, 2)
+                    setCacheTimestamp(dataKey)
                     saveProjectFolders(dataKey, folders)
 
                     // The list is only refreshed if the user is still viewing the folder that was
@@ -156,13 +157,13 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
     }
 
     inner class ViewHolder(v: View) : BaseRecyclerHolder(v, 0), FolderDragListener.DropProvider {
-        override val dragHandle: View?
+        override val targetView: View?
             get() = null
-        override val dragScale: Float
+        override val scale: Float
             get() = 1.2f
 
         override val parent: Any?
-            get() = index?.let { items[it] }
+            get() = validPosition?.let { items[it] }
 
         var inEditMode = false
 
@@ -184,7 +185,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             projects.cell.textField.name.set(nameEdit)
 
             with(nameEdit) {
-                setOnImeActionListener {
+                onImeAction {
                     activity?.hideKeyboard(nameEdit)
                     setEditMode(false)
                 }
@@ -195,7 +196,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                 })
                 // Leaving the name field saves the new folder name
                 setOnFocusChangeListener { _, hasFocus ->
-                    val position = index
+                    val position = validPosition
                     if (!hasFocus && position != null) {
                         val item = items[position]
                         val text = nameEdit.text.toString()
@@ -215,7 +216,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                             FirestarterK<JSONObject>(
                                 activity,
                                 "brand/companies/%1\$s/designs-folders/%2\$s".format(
-                                    getCompanyIdOrFlavor(),
+                                    companyIdOrFlavor,
                                     item.entityId.toString()
                                 ),
                                 JSONObject().put("name", text).toJsonModel(),
@@ -267,72 +268,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                     setEditMode(true)
                                 }
                                 R.id.delete -> {
-                                    alertCompat(R.string.are_you_sure_you_want_to_delete_this_folder) {
-                                        neutralPressed(com.stripe.android.R.string.remove) {
-                                            showProgressDialog(R.string.processing)
-
-                                            val dataKey = screenName2
-
-                                            FirestarterK<JSONObject>(
-                                                activity,
-                                                "brand/companies/%1\$s/designs-folders/%2\$s".format(
-                                                    getCompanyIdOrFlavor(),
-                                                    u.entityId.toString()
-                                                ),
-                                                null,
-                                                EnvironmentConfig.getApiUrl(),
-                                                method = MethodType.DELETE
-                                            ) {
-                                                if (it.code == 204) {
-                                                    dismissProgressDialog()
-
-                                                    // Projects filed under the deleted folder are moved
-                                                    // back to the root (sortKey 0). The list is copied
-                                                    // before they are updated.
-                                                    VideoProject.getAllProjects().toList().asSequence().filter { project ->
-                                                        project.sortKey == u.entityId
-                                                    }.forEach { project ->
-                                                        project.sortKey = 0L
-                                                        VideoProject.publishUpdate(project, true, false)
-                                                    }
-                                                    val prefs = prefs
-                                                    var changed = false
-                                                    val recents = prefs.getJson("prefsKeyPdfUrls", object : TypeToken<List<String>>() {})
-                                                        .toMutableList()
-                                                    // Iterates over a copy because recents is reordered
-                                                    // inside the loop. Each PDF from the deleted folder
-                                                    // loses its folder mapping and moves to the front.
-                                                    // For [a, b, c] with b and c matching, the result is
-                                                    // [c, b, a].
-                                                    recents.toList().forEach { url ->
-                                                        val filePath = prefs.getString("prefsKeyPdfFilePathForUrl_$url", url)!!
-                                                        if (prefs.getLong("prefsKeyPdfFolderIdForPath_$filePath") == u.entityId) {
-                                                            prefs.remove2("prefsKeyPdfFolderIdForPath_$filePath")
-                                                            recents.remove(url)
-                                                            recents.add(0, url)
-                                                            activity.updateProject(Project.fromPdf(url, filePath = filePath), forceUpdate = true)
-                                                            changed = true
-                                                        }
-                                                    }
-                                                    // Prefs are rewritten only if at least one PDF was
-                                                    // moved.
-                                                    if (changed)
-                                                        prefs.putJson("prefsKeyPdfUrls", recents, object : TypeToken<List<String>>() {})
-
-                                                    val cache = Cache.fontCache[dataKey]
-                                                    cache?.removeAll { folder -> folder.entityId == u.entityId }
-                                                    if (cache != null)
-                                                        saveProjectFolders(dataKey, cache)
-                                                    remove(u)
-                                                    Event("cmdUpdateProjectFolders", this@ProjectFolders.hashCode()).post(0L)
-                                                } else if (dismissProgressDialog()) {
-                                                    showFragmentRequestError(this@ProjectFolders)
-                                                }
-                                            }
-                                        }
-
-                                        negativePressed(android.R.string.cancel) {}
-                                    }
+                                    alertCompat(R.string.are_you_sure_you_want_to_delete_this_folder, null, RemoveFolderCallback(u))
                                 }
                             }
                             // Every menu click is reported as handled.
@@ -345,7 +281,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             }
         }
 
-        override fun isParentFolder() = false
+        override fun allowsDrop() = false
 
         fun setEditMode(edit: Boolean) {
             inEditMode = edit
@@ -362,6 +298,128 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             moreButton.setImageTint(if (inEditMode) ThemeUtils.getDefaultAccentColor(activity) else fragmentColor(R.color.iconInactive))
             moreButton.setImageResource(if (inEditMode) R.drawable.ic_done_24dp else R.drawable.ic_more_vert_24dp)
         }
+    }
+
+    /**
+     * Adds the remove and cancel buttons of the confirmation for deleting [u]; remove deletes the
+     * folder on the server, moves its projects and PDFs back to the root and updates the caches.
+     */
+    inner class RemoveFolderCallback(private val u: Folder) : (AlertBuilder<*>) -> Unit {
+        override fun invoke(builder: AlertBuilder<*>) = with(builder) {
+            neutralPressed(com.stripe.android.R.string.remove) {
+                showProgressDialog(R.string.processing)
+
+                val dataKey = screenName2
+
+                FirestarterK<JSONObject>(
+                    activity,
+                    "brand/companies/%1\$s/designs-folders/%2\$s".format(
+                        companyIdOrFlavor,
+                        u.entityId.toString()
+                    ),
+                    null,
+                    EnvironmentConfig.getApiUrl(),
+                    method = MethodType.DELETE
+                ) {
+                    if (it.code == 204) {
+                        dismissProgressDialog()
+
+                        // Projects filed under the deleted folder are moved
+                        // back to the root (sortKey 0). The list is copied
+                        // before they are updated.
+                        VideoProject.getAllProjects().toList().asSequence().filter { project ->
+                            project.sortKey == u.entityId
+                        }.forEach { project ->
+                            project.sortKey = 0L
+                            VideoProject.publishUpdate(project, true, false)
+                        }
+                        val prefs = prefs
+                        var changed = false
+                        val recents = prefs.getJson("prefsKeyPdfUrls", object : TypeToken<List<String>>() {})
+                            .toMutableList()
+                        // Iterates over a copy because recents is reordered
+                        // inside the loop. Each PDF from the deleted folder
+                        // loses its folder mapping and moves to the front.
+                        // For [a, b, c] with b and c matching, the result is
+                        // [c, b, a].
+                        recents.toList().forEach { url ->
+                            val filePath = prefs.getString("prefsKeyPdfFilePathForUrl_$url", url)!!
+                            if (prefs.getLong("prefsKeyPdfFolderIdForPath_$filePath") == u.entityId) {
+                                prefs.remove2("prefsKeyPdfFolderIdForPath_$filePath")
+                                recents.remove(url)
+                                recents.add(0, url)
+                                activity.updateProject(Project.fromUrl(url, path = filePath))
+                                changed = true
+                            }
+                        }
+                        // Prefs are rewritten only if at least one PDF was
+                        // moved.
+                        if (changed)
+                            prefs.putJson("prefsKeyPdfUrls", recents, object : TypeToken<List<String>>() {})
+
+                        val cache = Cache.fontCache[dataKey]
+                        cache?.removeAll { folder -> folder.entityId == u.entityId }
+                        if (cache != null)
+                            saveProjectFolders(dataKey, cache)
+                        remove(u)
+                        Event("cmdUpdateProjectFolders", this@ProjectFolders.hashCode()).post(0L)
+                    } else if (dismissProgressDialog()) {
+                        showFragmentRequestError(this@ProjectFolders)
+                    }
+                }
+            }
+
+            negativeButton(android.R.string.cancel) {}
+        }
+    }
+
+    /**
+     * Creates the folder named in the prompt under [folderId], in the cache stored under
+     * [dataKey]. Null accepts the name; an empty name is refused with R.string.add_name.
+     */
+    inner class FolderNameCallback(
+        private val folderId: Long,
+        private val fragment: ProjectFolders,
+        private val dataKey: String,
+        private val fragmentHashCode: Int
+    ) : (String) -> Int? {
+        override fun invoke(name: String): Int? =
+            if (name.isNotEmpty()) {
+                val json = JSONObject().put("name", name)
+                // A root-level folder is created without a "folder" field.
+                if (folderId != 0L)
+                    json.put("folder", folderId)
+
+                fragment.setLoading(true)
+
+                FirestarterK<JSONObject>(
+                    activity,
+                    "brand/companies/%s/designs-folders".format(companyIdOrFlavor),
+                    json.toJsonModel(),
+                    EnvironmentConfig.getApiUrl()
+                ) {
+                    val folder = it.result?.toString()?.fromJsonSafely(object : TypeToken<Folder>() {})
+
+                    if (folder != null) {
+                        val cache = Cache.fontCache[dataKey]
+                        cache?.add(folder)
+                        if (cache != null)
+                            saveProjectFolders(dataKey, cache)
+                        if (dataKey == screenName2)
+                            // The new folder is appended to the cache but shown at the
+                            // top, and only if the same level is still displayed.
+                            fragment.add(0, folder)
+                        Event("cmdUpdateProjectFolders", fragmentHashCode).post(0L)
+                    } else
+                        showFragmentRequestError(fragment)
+
+                    fragment.setLoading(false)
+                }
+                // Null accepts the name. An empty name returns R.string.add_name
+                // instead.
+                null
+            } else
+                R.string.add_name
     }
 
     inner class CurrentFolderViewHolder(v: View) : ItemRecyclerHolder(v), FolderDragListener.DropProvider {
@@ -387,50 +445,14 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                     val dataKey = screenName2
                     val fragmentHashCode = this@ProjectFolders.hashCode()
 
-                    setItemPrompt(Folder::class.java, hint = R.string.name, action = R.string.add_name) { name ->
-                        if (name.isNotEmpty()) {
-                            val json = JSONObject().put("name", name)
-                            // A root-level folder is created without a "folder" field.
-                            if (folderId != 0L)
-                                json.put("folder", folderId)
-
-                            setLoading(true)
-
-                            FirestarterK<JSONObject>(
-                                activity,
-                                "brand/companies/%s/designs-folders".format(getCompanyIdOrFlavor()),
-                                json.toJsonModel(),
-                                EnvironmentConfig.getApiUrl()
-                            ) {
-                                val folder = it.body?.toString()?.fromJsonSafely<Folder>()
-
-                                if (folder != null) {
-                                    val cache = Cache.fontCache[dataKey]
-                                    cache?.add(folder)
-                                    if (cache != null)
-                                        saveProjectFolders(dataKey, cache)
-                                    if (dataKey == screenName2)
-                                        // The new folder is appended to the cache but shown at the
-                                        // top, and only if the same level is still displayed.
-                                        add(0, folder)
-                                    Event("cmdUpdateProjectFolders", fragmentHashCode).post(0L)
-                                } else
-                                    showFragmentRequestError(this@ProjectFolders)
-
-                                setLoading(false)
-                            }
-                            // Null accepts the name. An empty name returns R.string.add_name
-                            // instead.
-                            null
-                        } else
-                            R.string.add_name
-                    }
+                    showEditTextDialogFragment(R.string.add_name, R.string.name, null, 0,
+                        checkNewInput = FolderNameCallback(folderId, this@ProjectFolders, dataKey, fragmentHashCode))
                 }
             }
         }
 
-        override val dragHandle: View? = backButton
-        override val dragScale = 1.5f
+        override val targetView: View? = backButton
+        override val scale = 1.5f
 
         override fun onPositionChanged(position: Int) {
             titleText.text = folderName
@@ -439,7 +461,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             backButton.visibility = titleText.visibility
         }
 
-        override fun isParentFolder() = true
+        override fun allowsDrop() = true
 
         override val parent: Any?
             get() = null
@@ -459,7 +481,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
     override fun isTrackedScreen() = false
     override val recycler
         get() = this
-    override fun isOfflineMode(): Boolean = super.isOfflineMode() && toolbarActivity?.progressCount != 0
+    override fun isOfflineMode(): Boolean = super.isOfflineMode() && toolbarActivity?.progressVisibility != View.VISIBLE
 
     override fun getLayoutId(): Int = R.layout.fragment_wrap_content_static_list
 
@@ -497,14 +519,14 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         super.onResume()
 
         if (refresh) {
-            val cached = getItemList()
+            val cached = cache
             if (cached.isNotEmpty())
                 addItems(cached)
         }
     }
 
-    override fun isCacheValid(): Boolean =
-        isLoggedIn() && (super.isCacheValid() || screenName2 in pendingRefreshKeys)
+    fun isCacheValid(): Boolean =
+        isLoggedIn() && (!isCacheOutdated || screenName2 in pendingRefreshKeys)
 
     override fun set(index: Int, element: Folder): Folder {
         val removed = super.set(index, element)
@@ -528,8 +550,8 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             Event("cmdProjectFoldersEmptyChanged", parentFragment?.hashCode() ?: 0).post(0L)
     }
 
-    override fun addAt(index: Int, data: Collection<Folder>) {
-        super.addAt(index, data)
+    override fun insertItems(index: Int, data: Collection<Folder>) {
+        super.insertItems(index, data)
 
         if (isAttached)
             recyclerView.requestLayout()
@@ -538,10 +560,10 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         saveProjectFolders(screenName2, items.toList())
     }
 
-    override fun removeAt(index: Int): Folder {
+    override fun remove(index: Int): Folder? {
         val wasEmpty = isEmpty()
 
-        val removed = super.removeAt(index)
+        val removed = super.remove(index)
 
         if (isAttached)
             recyclerView.requestLayout()
@@ -560,7 +582,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         else
             ViewHolder(v)
 
-    override var dragView: View? = null
+    override var dropView: View? = null
 
     override fun onItemLongClick(i: Int, v: View) {
         val item = items[i]
@@ -574,7 +596,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             else
                 v.startDragAndDrop(null, shadow, item, 0)
 
-            updateDragState(0, null)
+            dropView = null
         } catch (ex: Throwable) {
             // Drag failures are logged and otherwise ignored.
             logError(ex, 6)
@@ -627,11 +649,11 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             "cmdUpdateParentIdOfElement" -> {
                 val payload = event.payload as? Folder
                 if (payload != null && payload in items && isAttached) {
-                    AnalyticsLogger.logEvent("Drop project folder", true, true)
+                    AnalyticsLogger.logEventSimple("Drop project folder", true, true)
 
                     val folder = event.extra as? Folder
                     val view = recyclerView
-                    val position = view.findViewHolderForAdapterPosition(adjustedPosition(items.indexOf(payload)))
+                    val position = view.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(payload)))
                     // If the dragged folder has no bound folder cell, nothing is sent.
                     val holder = position as? ViewHolder ?: return
 
@@ -642,12 +664,12 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                     val defaultDataKey = screenName2
                     // Builds the key with the same format as screenName2, but for the drop target.
                     // The two formats must stay identical or the target cache entry is missed.
-                    val dataKey = if (folderId != 0L) "Folder_${super.screenName2}_${getCompanyIdOrFlavor()}_$folderId" else "${super.screenName2}_${getCompanyIdOrFlavor()}"
+                    val dataKey = if (folderId != 0L) "Folder_${super.screenName2}_${companyIdOrFlavor}_$folderId" else "${super.screenName2}_${companyIdOrFlavor}"
 
                     FirestarterK<JSONObject>(
                         activity,
                         "brand/companies/%1\$s/designs-folders/%2\$s".format(
-                            getCompanyIdOrFlavor(),
+                            companyIdOrFlavor,
                             payload.entityId.toString()
                         ),
                         JSONObject().put("folder", folderId.takeIf { it != 0L } ?: JSONObject.NULL).toJsonModel(),
@@ -694,7 +716,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                             showFragmentRequestError(this@ProjectFolders)
 
                         holder.nameEdit.setFocusableState(true)
-                        (parentFragment as? Recycler<*> ?: this).stopLoading()
+                        (parentFragment as? Recycler<*> ?: this).setLoading(false)
                     }
                 }
             }

@@ -28,6 +28,7 @@ import com.dorderio.app.utilities.fetchProject
 import com.dorderio.app.utilities.fetchScheduledPosts
 import com.dorderio.app.utilities.handleEvent
 import com.dorderio.app.utilities.hasProAccess
+import com.dorderio.app.utilities.isOfflineMode
 import com.dorderio.app.utilities.postToAccount
 import com.dorderio.app.utilities.runAfterCheck
 import com.dorderio.app.utilities.showError
@@ -40,6 +41,9 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
+import com.dorderio.core.util.placeholderAndError
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.NetworkPolicy
 import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.Search
@@ -109,7 +113,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             view.findViewById<View>(R.id.bMore).apply {
                 myPosts.cell.button.options.set(this)
 
-                onItemClick(this) { position ->
+                setOnItemClickListener(this) { position ->
                     onItemLongClick(position, this)
                 }
             }
@@ -121,16 +125,25 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                 // icon.
                 val target = item.targets.toList().getOrNull(index)
                 if (target != null) {
-                    setImageResource(target.app.iconRes)
-                    background.tintDrawable(getColor(target.app.color, this), 0, true)
+                    setImageResource(target.network.iconRes)
+                    background.tintDrawable(getColor(target.network.color, this), 0, true)
                 }
                 visibility = if (target != null) View.VISIBLE else View.GONE
             }
         }
 
         fun bindImage(position: Int, item: ScheduledPost, delayMs: Long = 0L, invalidate: Boolean = false, placeholder: Boolean = true) {
-            whenBound(position) {
-                loadImage(item.postImageUrl, image, this@Schedule, delayMs, invalidate, placeholder)
+            runDelayed(delayMs) {
+                if (position == recyclerPosition) {
+                    loadImage(item.postImageUrl, image, this@Schedule, { creator ->
+                        // An invalidated image skips both caches, so the regenerated file replaces
+                        // the stale copy.
+                        if (invalidate)
+                            creator.memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
+                        if (placeholder)
+                            creator.placeholderAndError(R.drawable.ic_broken_image_gray_24dp)
+                    })
+                }
             }
         }
 
@@ -162,7 +175,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                         isOverdue -> R.color.error
                                         else -> R.color.gray5
                                     }
-                            )
+                            ), this
                     )
                 }
 
@@ -242,7 +255,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
         // list.
         val toCenter = items?.firstOrNull { it.times.last().after(now) } ?: items?.lastOrNull()
 
-        val restored = restoredPosition
+        val restored = scrollPosition
         // A restored scroll position wins over the computed one; selectedPosition and the calendar
         // are only moved when nothing was restored.
         if (restored < 0)
@@ -285,8 +298,8 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
     // region Action handlers
 
-    override fun onResourceReady(savedInstanceState: Bundle?) {
-        super.onResourceReady(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         myPosts.button.start.set(bSchedule)
         myPosts.postList.set(recyclerView)
@@ -303,7 +316,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
         ThemeUtils.setPaddingOnApplyInsets(recyclerView)
         recyclerView.addOnScrollListener(ScrollListener(this))
-        llEmpty?.applyNavigationBarInsets()
+        llEmpty?.let { ThemeUtils.setPaddingOnApplyInsets(it) }
 
         if (App.PINTEREST.isAvailable)
             tvDescription.setText(R.string.schedule_your_designs_to_appear_on_facebook_pinterest_etc)
@@ -355,7 +368,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
         // Rebuilds from the cache when results exist and no refresh is running; otherwise only the
         // fab is updated.
-        if (!isRefreshing() && Cache.scheduledPostResults != null) {
+        if (!isLoading && Cache.scheduledPostResults != null) {
             reloadItems()
         } else {
             // Leaves early while the empty view is visible so the fab is not shown again.
@@ -387,7 +400,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                 removeAll { it == post }
                 updateCalendarDecorations(items)
             }
-            "cmdExecuteAction" -> if (event.item == selectedPost) selectedPost?.let { item ->
+            "cmdExecuteAction" -> if (event.item == selectedPost) selectedPost?.also { item ->
                 when (event.data as? Action) {
                     Action.EDIT_POST -> editPost(findCachedPost(item), item, false)
                     Action.DUPLICATE_POST -> {
@@ -395,7 +408,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                     }
                     Action.POST_NOW -> {
                         // Targets whose app can post by itself go through the server, the rest is posted from the device
-                        val toPostViaService = item.ids.filterKeys { it.first.app.let { app -> app.supportsDirectPosting || app.supportsScheduledPosting } }
+                        val toPostViaService = item.ids.filterKeys { it.first.network.let { app -> app.supportsDirectPosting || app.supportsScheduledPosting } }
                         // Starts as a copy of all ids; service-posted ids are removed below,
                         // leaving those the device must post.
                         val toPostManually = item.ids.toMutableMap()
@@ -423,7 +436,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                         if (result.code == 200)
                                             refreshItems()
                                         else
-                                            showError()
+                                            showError(activity)
                                     }
                             )
                         }
@@ -449,7 +462,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                         if (result.code == 200)
                                             refreshItems()
                                         else
-                                            showError()
+                                            showError(activity)
                                     }
                             )
 
@@ -458,7 +471,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                             toPostManually.forEach {
                                 val (pair, id) = it
 
-                                activity?.postToAccount(pair.first.app, item.imageUrl, id, item.text)
+                                activity?.postToAccount(pair.first.network, item.postImageUrl, id, item.text)
                             }
                         }
                     }
@@ -497,7 +510,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
         runAfterCheck {
             // Fresh data is used unless the clicked post is overdue while in offline mode, in
             // which case posts are fetched again first.
-            if (clickedPost == null || !clickedPost.isOverdue || !offlineMode) {
+            if (clickedPost == null || !clickedPost.isOverdue || !isOfflineMode) {
                 val now = Date()
                 // The date passed on is the first upcoming time, or null when every time is past.
                 val date = item.times.firstOrNull { it.after(now) }
@@ -508,10 +521,10 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                         .filterKeys { it.startsWith(userKey) }
                         .values
                         .flatten()
-                        .firstOrNull { project -> project.formats.any { it.formatId == item.designId } }
+                        .firstOrNull { project -> project.pages.any { it.designId == item.designId } }
 
-                if (match != null && !match.isPrivate) {
-                    startActivity(activity?.wrapIntent<SchedulePostActivity>(
+                if (match != null && match.isPublic) {
+                    startActivity(activity?.intentFor<SchedulePostActivity>(
                             "argProject" to match.toJsonString(),
                             "item" to item.toJsonString(),
                             "DATE" to date,
@@ -523,20 +536,20 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                         showProgress(View.GONE)
 
                         if (project != null) {
-                            startActivity(activity?.wrapIntent<SchedulePostActivity>(
+                            startActivity(activity?.intentFor<SchedulePostActivity>(
                                     "argProject" to project.toJsonString(),
                                     "item" to item.toJsonString(),
                                     "DATE" to date,
                                     "DUPLICATING" to duplicating
                             ))
                         } else {
-                            showError()
+                            showError(activity)
                         }
                     }
                 }
             } else {
                 // Overdue posts are fetched again before editing
-                isLoading = true
+                setLoading(true)
                 showProgress(View.VISIBLE)
 
                 val date = item.times.last()
@@ -578,7 +591,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                         toast(R.string.finished)
                         Event("cmdPostDeleted", post).post(0)
                     } else {
-                        showError()
+                        showError(activity)
                     }
                 }
         )
@@ -609,7 +622,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                     it.caption,
                                     it.text,
                                     it.modified,
-                                    it.imageUrl,
+                                    it.postImageUrl,
                                     it.projectId,
                                     it.designId,
                                     it.dimensions,
@@ -638,7 +651,8 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
         // With no cached results every key is filtered out; otherwise keys whose parsed time is
         // before the current ten-minute slot are.
         return if (Cache.scheduledPostResults.isNullOrEmpty()) true else {
-            val time = parseIdFromString(dataKey)
+            // The time is the number the key ends with; a key without one counts as past.
+            val time = dataKey.takeLastWhile { it.isDigit() }.toLongOrNull() ?: 0L
             val now = Calendar.getInstance()
             // Rounding now down keeps a post due within the current ten-minute slot from counting
             // as past.
@@ -654,7 +668,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
     }
 
     fun fetchPosts(callback: ((success: Boolean) -> Unit)?) {
-        fetchScheduledPosts(activity, false) { result ->
+        fetchScheduledPosts(activity ?: return, false) { result ->
             if (result != null) {
                 val posts = result.toMutableList()
                 // Sorted by first time before caching, so the first cached post is the earliest.
@@ -667,7 +681,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
                 callback?.invoke(true)
             } else {
-                showError()
+                showError(activity)
                 callback?.invoke(false)
             }
 
@@ -702,7 +716,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
     override fun closeSearch() {}
 
-    override fun clearSearch() {}
+    override fun clearQuery() {}
 
     override fun onMenuItemActionCollapse(item: MenuItem) = true
 
@@ -758,10 +772,10 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             val firstCompletelyVisible = schedule.firstCompletelyVisiblePosition
             // Prefers the first fully visible row and falls back to the first partly visible one.
             val position = if (firstCompletelyVisible > -1) {
-                schedule.getDataPosition(firstCompletelyVisible)
+                schedule.toItemPosition(firstCompletelyVisible)
             } else {
                 val firstVisible = schedule.firstVisiblePosition
-                if (firstVisible > -1) schedule.getDataPosition(firstVisible) else firstVisible
+                if (firstVisible > -1) schedule.toItemPosition(firstVisible) else firstVisible
             }
 
             if (position != schedule.selectedPosition && -1 < position && position < schedule.items.size) {

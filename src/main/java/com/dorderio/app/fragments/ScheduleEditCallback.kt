@@ -20,11 +20,11 @@ internal class ScheduleEditCallback(private val schedule: Schedule, private val 
         schedule.showProgress(8)
 
         if (project != null)
-            updateProject(schedule.activity, project)
+            schedule.activity.updateProject(project)
 
         // A null project means the load failed, so nothing is stored and only an error is shown.
         if (project == null) {
-            showError(schedule)
+            showError(schedule.activity)
         } else if (project.pages.any { it.designId == post.designId }) {
             schedule.startActivity<SchedulePostActivity>(
                 "argProject" to project.toJsonString(),

@@ -43,13 +43,13 @@ open class ScrollOnDragListener(
         }
     }
 
-    var bottomInset = 0
+    var bottomOffset = 0
 
     init {
         val fragment = recycler.fragment
         if (fragment == null || FragmentUtils.isAttached(fragment))
             ThemeUtils.setOnApplyWindowInsets(recycler.recyclerView) { insets ->
-                bottomInset = insets.systemWindowInsetBottom
+                bottomOffset = insets.systemWindowInsetBottom
             }
     }
 
@@ -102,8 +102,8 @@ open class ScrollOnDragListener(
 
         return if (verticalDistance < edgeSize)
             verticalDistance - edgeSize
-        else if (verticalDistance > scrollableView.height - (edgeSize + bottomInset))
-            verticalDistance - scrollableView.height + (edgeSize + bottomInset)
+        else if (verticalDistance > scrollableView.height - (edgeSize + bottomOffset))
+            verticalDistance - scrollableView.height + (edgeSize + bottomOffset)
         else
             0
     }

@@ -29,7 +29,7 @@ class SimpleWeb : WebScreenFragment() {
     /**
      * Returns true when the URL is handled here, and false to let the WebView load it.
      */
-    override fun shouldOverrideUrlLoading(url: String): Boolean {
+    override fun shouldInterceptUrl(url: String): Boolean {
         // Subscriptions and in-app purchases
         when {
             // With store subscriptions it opens the subscription settings. Otherwise an eligible

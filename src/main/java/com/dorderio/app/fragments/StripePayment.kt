@@ -55,9 +55,11 @@ import ui.showErrorText
 
 abstract class StripePayment : DialogScreenFragment(), Stripe {
 
-    override var price: Double = -1.0
+    private var priceValue: Double = -1.0
 
-    private var discountCode: String? = null
+    override fun getPrice(): Double = priceValue
+
+    var discountCode: String? = null
     private var discountDescription: String? = null
 
     override val topMargin: Int?
@@ -65,20 +67,20 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
     override val isCvcFieldEnabled: Boolean
         get() = true
-    override val sourceName: String?
-        get() = null
-    override lateinit var reasonVar: String
+    override fun getSourceName(): String? =
+        null
+    lateinit var reasonVar: String
 
-    override lateinit var productVar: String
+    lateinit var productVar: String
 
-    override val shouldFetchCardDetails: Boolean
-        get() = true
+    override fun shouldFetchCardDetails(): Boolean =
+        true
 
-    override val hostActivity: ToolbarActivity?
-        get() = toolbarActivity
+    override fun getToolbarActivity(): ToolbarActivity? =
+        activity as? ToolbarActivity
 
-    override val rootView: View?
-        get() = view?.findViewById(R.id.progressMain)
+    override fun getRootView(): View? =
+        view?.findViewById(R.id.progressMain)
 
     override fun reportError(sku: String?, productId: String?) {
         if (!isAlive) return
@@ -127,14 +129,14 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         // The code is sent only after a server lookup or a built-in code has set it.
         discountCode?.let { joParams.put("discount_code", it) }
 
-        purchase(sku, productId, joParams)
+        purchase(sku, productId, joParams, PaymentMethod.CARD, false, false)
     }
 
     abstract fun setupPaymentButton()
 
     override fun setPaymentMethod(method: PaymentMethod) { }
 
-    private fun applyDiscount(code: String) {
+    fun applyDiscount(code: String) {
         // Branch order matters: product-style codes are matched first, and only a code matching
         // none of them is looked up on the server.
         when {
@@ -146,7 +148,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                     formatString(
                         R.string.save_d,
                         Iab.savingsPercent(
-                            price,
+                            priceValue,
                             prefs(null).getDouble(
                                 "monthlySubscriptionPrice",
                                 9.95
@@ -161,7 +163,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                     formatString(
                         R.string.save_d,
                         Iab.savingsPercent(
-                            price,
+                            priceValue,
                             prefs(null).getDouble(
                                 "annualSubscriptionPrice",
                                 59.4
@@ -177,8 +179,8 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                 formatString(
                     R.string.save_d,
                     Iab.savingsPercent(
-                        price,
-                        Cache.sizeCache["credits.3.1".substringBeforeLast('.', "credits.3.1")] ?: 20.0
+                        priceValue,
+                        Cache.sizeCache["credits.3.1".substringBeforeLast('.', "credits.3.1")] as? Double ?: 20.0
                     )
                 )
             )
@@ -218,9 +220,9 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                             // including being offline, get the generic error.
                             if (isOnline(activity) && it.code == 404) {
                                 view?.findViewById<TextInputEditText>(R.id.etDiscountCode)
-                                    ?.showErrorText(R.string.invalid_discount_code)
+                                    ?.showErrorText(getString(R.string.invalid_discount_code))
                             } else {
-                                showGenericError()
+                                showGenericError(activity)
                             }
                         }
 
@@ -302,7 +304,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
         // Credit packs show the bare price; anything that is not a subscription or a credit pack
         // leaves the price text null.
-        requireView().findViewById<TextView>(R.id.tvPrice).text = price.formatPrice()
+        requireView().findViewById<TextView>(R.id.tvPrice).text = priceValue.formatPrice()
             .let {
                 when {
                     productVar.contains(".weekly.") -> formatString(R.string.billed_weekly_at_s, it)
@@ -391,7 +393,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
         // Price comes from prefs for subscriptions and from Cache.sizeCache for credit packs, with
         // the shown defaults; other products keep -1.0.
-        price = when {
+        priceValue = when {
             productVar.contains(".weekly.") -> prefs(null).getDouble("weeklySubscriptionPrice", 4.95)
             productVar.contains(".monthly.") -> if (productVar.contains(".discount."))
                 prefs(null).getDouble("monthlyDiscountSubscriptionPrice", 4.95)
@@ -401,16 +403,16 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
                 prefs(null).getDouble("annualDiscountSubscriptionPrice", 35.6)
             else
                 prefs(null).getDouble("annualSubscriptionPrice", 59.4)
-            productVar == "credits.1.1" -> Cache.sizeCache[productVar.substringBeforeLast('.', productVar)]
+            productVar == "credits.1.1" -> Cache.sizeCache[productVar.substringBeforeLast('.', productVar)] as? Double
                 ?: 5.0
             // The discounted large pack is priced under its "credits.3.offer" key, and shares the
             // 8.0 default with the medium pack.
             productVar == "credits.2.1" || productVar == "credits.3.discount.1" ->
-                Cache.sizeCache[productVar.substringBeforeLast('.', productVar).replace("discount", "offer")]
+                Cache.sizeCache[productVar.substringBeforeLast('.', productVar).replace("discount", "offer")] as? Double
                     ?: 8.0
-            productVar == "credits.3.1" -> Cache.sizeCache[productVar.substringBeforeLast('.', productVar)]
+            productVar == "credits.3.1" -> Cache.sizeCache[productVar.substringBeforeLast('.', productVar)] as? Double
                 ?: 20.0
-            else -> price
+            else -> priceValue
         }
 
         // Restores a discount applied before recreation so it is still included in the purchase
@@ -445,7 +447,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         cardPayment.button.payByCreditCard.set(d.getButton(AlertDialog.BUTTON_POSITIVE))
         popup.button.cancel.set(d.getButton(AlertDialog.BUTTON_NEGATIVE))
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            onPositiveButtonClicked()
+            ViewClickDispatcher(this, 4).onClick(it)
         }
     }
 

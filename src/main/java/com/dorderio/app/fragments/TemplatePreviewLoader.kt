@@ -5,7 +5,6 @@ import app.billing2.Defaults
 import android.graphics.Point
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.FontStyle
 import com.dorderio.app.fragments.Templates.TemplateViewHolder
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.reportCloudFrontConnectivity
@@ -54,8 +53,8 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
 
                             // The preload tag comes from imageTag, so when that tag is null or
                             // empty, preloading and the pause/resume below are skipped entirely.
-                            imageTag.nullIfEmpty()?.let { "${it}_PRELOAD_QUEUE" }?.let { PRELOAD_QUEUE ->
-                                if (index >= preloadThreshold(lastVisiblePosition)) {
+                            getImageTag().nullIfEmpty()?.let { "${it}_PRELOAD_QUEUE" }?.let { PRELOAD_QUEUE ->
+                                if (index >= lastVisiblePosition) {
                                     // Reads and sets the flag in one locked step, so only the
                                     // first finished load past the threshold queues the preload of
                                     // the items after it.
@@ -85,10 +84,11 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                                                 // Same mapping as for the visible item: position j
                                                 // minus the non-Document items before it gives the
                                                 // page index within this Document.
-                                                sized.pages[j - items.subList(0, j).count { it !is Document }].buildPageUrl(
+                                                sized.pages[j - items.subList(0, j).count { it !is Document }].buildUrlForProject(
                                                     sized,
                                                     formatForPreloadingDocument,
-                                                    project
+                                                    project,
+                                                    false
                                                 )
                                             } else {
                                                 (sized as? DesignTemplate)?.let {
@@ -101,16 +101,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                                             }
 
                                             if (size != null) {
-                                                FontStyle(
-                                                    x,
-                                                    height,
-                                                    j,
-                                                    this@run,
-                                                    formatForPreloadingDocument,
-                                                    sized,
-                                                    size,
-                                                    PRELOAD_QUEUE
-                                                ).also { target ->
+                                                PreloadTarget(sized, size, null).also { target ->
                                                     preloadTargets[size] = target
                                                     loadPathWithPriority(
                                                         size,
@@ -151,7 +142,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
 
             val project = templates.project
             val isShowingPages = templates.hasRestrictedTemplate()
-            val tag = templates.imageTag
+            val tag = templates.getImageTag()
             val resizeDimensions = Ref.ObjectRef<Point?>()
 
             // Records the size the request is resized to. onPreviewLoaded later reads it through
@@ -180,10 +171,11 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                 // with position 5 and 2 non-Document items before it, the page index is 3.
                 restrictedItem.pages[
                     position - templates.items.subList(0, position).count { it !is Document }
-                ].buildPageUrl(
+                ].buildUrlForProject(
                     restrictedItem,
                     format,
-                    project
+                    project,
+                    false
                 )
             else
                 item.formatDimensions(format, project, false)
@@ -216,7 +208,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                                     // the CDN copy failed.
                                     restrictedItem.pages[
                                         position - templates.items.subList(0, position).count { it !is Document }
-                                    ].buildPageUrl(
+                                    ].buildUrlForProject(
                                         restrictedItem,
                                         format,
                                         project,
@@ -235,7 +227,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                                                     // and the fallback succeeded, so both addresses are
                                                     // passed on for connectivity reporting.
                                                     reportCloudFrontConnectivity(
-                                                        recycler?.context,
+                                                        recycler?.hostActivity,
                                                         url,
                                                         fallbackUrl
                                                     )

@@ -291,7 +291,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         val query = recycler?.searchQuery ?: return
                         "query" to query
                     }
-                    AnalyticsLogger.INSTANCE.logEvent(event, mapOf(parameter), true, true)
+                    AnalyticsLogger.logEvent(event, mapOf(parameter), true, true)
                 }
             }
         }
@@ -329,7 +329,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     }
 
     var project: Project? = null
-    protected var format: LayoutFormat? = null
+    var format: LayoutFormat? = null
     var restrictedTemplate: RestrictedTemplate? = null
     var restrictions: JSONObject? = null
     var flow = PickTemplateFlow.CREATE
@@ -340,6 +340,8 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     var startId: Long? = null
     var endId: Long? = null
     var hasStartedPreloading = false
+    /** Set once creating a project was retried, so another connection failure suggests contacting support. */
+    var pending = false
     var showCreateTemplate: Boolean = false
 
     var searchQuery = ""
@@ -351,7 +353,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     override var adIndex: Int = -1
 
-    private val recents = ArrayList<LayoutFormat>()
+    val recents = ArrayList<LayoutFormat>()
 
     val preloadTargets = ConcurrentHashMap<String, PreloadTarget>()
 
@@ -364,7 +366,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
      * reports no more pages.
      */
     override fun hasMorePages(): Boolean =
-        super.hasMorePages() || (pagination.lastPage < Dorderio.pageLimit && format?.id == 0L)
+        super.hasMorePages() || (pagination.lastPage < Dorderio.activitiesAboutToClose && format?.id == 0L)
 
     override val cache: List<TemplateItem>
         get() {
@@ -387,7 +389,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 hasStartedPreloading = false
             }
 
-        super<PaginatedRecyclerScreenFragment>.setItems(items?.let { insertAds(filterItems(it), false) })
+        super<PaginatedRecyclerScreenFragment>.setItems(items?.let { filterItems(it).insertAds(false) })
     }
 
     override fun addItems(items: Collection<TemplateItem>?) {
@@ -402,7 +404,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             }
             // Ads are inserted before the reordering so their positions survive it. The reordering
             // is skipped in simplified mode, for generated templates and in blank-format mode.
-            var newItems: Collection<TemplateItem> = insertAds(filtered, true)
+            var newItems: Collection<TemplateItem> = filtered.insertAds(true)
             if (!isSimplified && templatesScreen != Screen.GENERATED_TEMPLATES && !isBlankFormatMode()) {
                 // Interleave regular and premium restricted templates around the other items, which keep their positions
                 val nonDesignItems = SparseArray<TemplateItem>()
@@ -745,7 +747,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                                         "item" to hashCode())
                             })
                         } else if (creditBalance < item.getCredits(format)) {
-                            AnalyticsLogger.INSTANCE.logEvent("Insufficient credits for template", mapOf(
+                            AnalyticsLogger.logEvent("Insufficient credits for template", mapOf(
                                     "format" to (format?.key ?: item.format.toString()),
                                     "template" to ((item as? RestrictedTemplate)?.encodedId ?: item.name ?: item.id.toString())
                             ), true, true)
@@ -806,7 +808,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                 return
             }
 
-            if (!adsDisabled && item is GridTemplate && item.json.optJSONArray("photos")?.length() ?: 0 == 0) {
+            if (!adsDisabled && item is GridTemplate && item.json.length() == 0) {
                 FragmentUtils.toolbarActivity(this)?.let { activity ->
                     val fragment = Screen.GRID_TEMPLATES.create()
                     fragment.withArguments(
@@ -1006,7 +1008,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                     }
                 }
                 is GridTemplate -> JSONObject()
-                    .put("grid", JSONObject().put("number_of_photos", item.json.optJSONArray("photos")?.length() ?: 0).put("index_in_set", item.order))
+                    .put("grid", JSONObject().put("number_of_photos", item.json.length()).put("index_in_set", item.order))
                     .apply {
                         put("size", joSize())
                         if (formatId != 0L)
@@ -1355,7 +1357,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             val url = String.format("brand/companies/%1\$s/templates/%2\$s",
                     if (!showAll || !isDorderioCert) brand else company, restrictedTemplate!!.id)
             FirestarterK<Any>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
-                if (result.data != null) {
+                if (result.result != null) {
                     setItems(cache)
                 } else {
                     setLoading(false)
@@ -1419,7 +1421,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             FirestarterK<Any>(activity, request.first, version = request.second, onResult = { result ->
                 // The response may arrive after the tab was switched
                 if (screenName == screenName2 && cacheKey == getCacheKey()) {
-                    if (result.data != null) {
+                    if (result.result != null) {
                         setItems(cache)
                     } else {
                         setLoading(false)

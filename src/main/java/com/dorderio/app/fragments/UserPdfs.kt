@@ -128,7 +128,7 @@ open class UserPdfs : UserProjects() {
                 val uri = e.data as Uri
                 if (shouldConvertDocuments()) {
                     convertAndOpenDocument(uri, "feed") { _, originalExtension ->
-                        AnalyticsLogger.INSTANCE.logEvent(
+                        AnalyticsLogger.logEvent(
                             "Open file",
                             mapOf(
                                 "via" to "feed",

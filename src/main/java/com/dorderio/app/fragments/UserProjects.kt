@@ -197,7 +197,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 // While searching, local videos match on title plus extension across all folders.
                 // Otherwise they match only the current folder.
                 newItems = items + videoProjects.filter { project ->
-                    if (searchQuery.isNotEmpty()) matchesQuery(project.title + "." + project.extension)
+                    if (searchQuery.isNotEmpty()) matchesQuery(project.title + "." + project.assembledFileExtension)
                     else project.folderId == initialOffset
                 }
             }
@@ -257,8 +257,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
     }
 
-    final override fun onItemRemoved(item: FolderItem) {
-        super.onItemRemoved(item)
+    override fun remove(position: Int): FolderItem? = super.remove(position)?.also { onItemRemoved(it) }
+
+    fun onItemRemoved(item: FolderItem) {
         if (item is Project && item.isPdf) pdfProjects.remove(item)
         if (searchQuery.isEmpty() && initialOffset <= 0L && isEmpty() && Cache.folders.values.all { it.isEmpty() }) {
             view?.findViewById<LinearLayout>(R.id.llEmpty)?.visibility = View.VISIBLE
@@ -353,7 +354,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         if (llEmpty != null) {
             val drawerItem = if (isPdfApp()) DrawerItem.PDFS else if (isVideoApp()) DrawerItem.VIDEOS else DrawerItem.PROJECTS
             setBottomMargin(
-                if (isLandscape() && !isTablet || !drawerItem.isEnabled() || usesBottomNavigation)
+                if (isLandscape() && !isTablet || !drawerItem.isEnabled || usesBottomNavigation)
                     getDimensionPixels(R.dimen.bottom_navigation_height)
                 else
                     screenSizeWithBars.y / 2,
@@ -435,7 +436,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     }
 
     final override fun onBottomInset(bottomInset: Int) {
-        dragListener?.bottomInset = bottomInset
+        dragListener?.bottomOffset = bottomInset
     }
 
     fun pickPdfFile() {
@@ -1267,7 +1268,6 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     override fun supportsSearch() = true
 
-    final override fun createStateHolder(viewType: Int, v: View): StateViewHolder = EmptyActionViewHolder(v)
 
     open val isPdfMode get() = false
 
@@ -1281,7 +1281,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
     final override fun searchResults(query: String): List<Any?>? = null
 
-    final override fun fetchSuggestions(query: String) {}
+    fun fetchSuggestions(query: String) {}
 
     /**
      * The folders row is laid out edge to edge and opens folders relative to the current folder

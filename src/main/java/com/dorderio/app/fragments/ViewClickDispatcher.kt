@@ -98,8 +98,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 val c = target as Placeholders
                 // Only the SETUP incentive launches its own flow; every other value, null
                 // included, opens the first default screen as a dialog.
-                when (val incentive = Incentive.current()) {
-                    Incentive.SETUP -> c.toolbarActivity?.run { incentive.launch(this) }
+                when (val incentive = Incentive.getNextAvailable()) {
+                    Incentive.SETUP -> c.toolbarActivity?.run { incentive.onExecute(this) }
                     else -> c.toolbarActivity?.run { showDialog(run {
                         Defaults.setupFlow.first()
                     }) }
@@ -115,8 +115,8 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 c.showEditTextDialogFragment(
                     R.string.add_new_folder,
                     R.string.name,
-                    type = InputType.TYPE_TEXT_FLAG_CAP_WORDS,
-                    callback = c.FolderNameCallback(placeholderId, c, screenName, id)
+                    null, InputType.TYPE_TEXT_FLAG_CAP_WORDS,
+                    checkNewInput = c.FolderNameCallback(placeholderId, c, screenName, id)
                 )
             }
             4 -> {
@@ -127,9 +127,9 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     // A typed discount code is applied first when none is applied yet; otherwise
                     // the tap pays with the card widget, if one exists.
                     if (c.discountCode == null && !c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText().isNullOrEmpty())
-                        c.applyDiscount(c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText())
+                        c.applyDiscount(c.view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.trimmedText().orEmpty())
                     else
-                        c.cardWidget?.let { c.payWithCard(it, null) }
+                        c.cardWidget?.let { c.submitCard(it, null) }
                 }
             }
             5 -> {
@@ -137,11 +137,11 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
 
                 // Users who are neither free nor team users get no picker here; the CREATE drawer
                 // item is posted on the event bus instead.
-                if (isFreeUser || isTeamUser) {
+                if (isFreeUser || isTeamMember) {
                     when {
                         // On an empty PDF list with PDF access the file picker opens directly
                         // instead of the create dialog.
-                        c.projectScreen == Screen.USER_PDFS && c.isEmpty() && canUsePdfs -> c.pickPdfFile()
+                        c.projectScreen == Screen.USER_PDFS && c.isEmpty() && isPdfEnabled -> c.pickPdfFile()
                         else -> {
                             c.toolbarActivity?.let { activity ->
                                 val fragment = (if (isVideoEnabled) DialogScreen.VIDEO_PART_OPTIONS else DialogScreen.CREATE_PICKER).create()
@@ -207,7 +207,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     c.recyclerView.isVisible = false
                     rootView.findViewById<ConstraintLayout>(R.id.clDuration).isVisible = true
                     rootView.findViewById<CheckBox>(R.id.cbApplyToAll).setText(R.string.apply_same_duration__to_all_pages)
-                    rootView.findViewById<CheckBox>(R.id.cbApplyToAll).isChecked = c.project.usesSameDuration
+                    rootView.findViewById<CheckBox>(R.id.cbApplyToAll).isChecked = c.project.applyDurationAllPages
                     // Height is recomputed after the list is hidden and the duration panel shown,
                     // so it measures the new content.
                     c.updateHeight()
@@ -244,11 +244,11 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     activity.showDialogFragment(fragment, false)
                 }
             }
-            15 -> (target as BrandAssets).showBrandKitPicker()
+            15 -> BrandAssets.showBrandKitPicker(target as BrandAssets)
             16 -> {
                 val c = target as BrandKitColors
                 // Nothing happens when the palettes section is disabled for this context.
-                if (BrandKitElements.isSectionEnabled(c, false, "Brand Kit Palettes", 1)) {
+                if (c.checkAccess("Brand Kit Palettes")) {
                     if (c.brandKitContext.getBrandKitPalettes() != null)
                         c.addPalette()
                     else if (c.isOfflineMode()) {
@@ -259,16 +259,16 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 }
             }
             17 -> {
-                val c = target as BrandKitElements
+                val c = target as BrandKitElements<*>
 
                 c.reloadItems()
             }
             18 -> {
-                val c = target as BrandKitElementsWithPlaceholders.FieldsViewHolder
+                val c = target as BrandKitElementsWithPlaceholders.FieldsViewHolder<*>
                 c.setEditMode(false)
             }
             19 -> {
-                val c = target as BrandKitElementsWithPlaceholders.PlaceholdersViewHolder
+                val c = target as BrandKitElementsWithPlaceholders.PlaceholdersViewHolder<*>
                 c.setEditMode(false)
             }
             20 -> {
@@ -285,14 +285,14 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 val c = target as BrandKitVideos
                 // The Pro app is used when available for this screen; the company id goes in the
                 // query so the video is added to that brand kit.
-                c.activity?.openAppUrl(
-                    if (App.DORDERIO_PRO.isAvailableFor(c)) App.DORDERIO_PRO else App.DORDERIO,
+                c.activity?.openInApp(
+                    if (App.DORDERIO_PRO.isAvailableFor(c.activity)) App.DORDERIO_PRO else App.DORDERIO,
                     enumName(RedirectTarget.ADD_VIDEO) + "?company=${c.brandKitContext.companyId}",
                     true
                 )
             }
             23 -> {
-                (target as PlayableBrandKitElements).reloadItems()
+                (target as PlayableBrandKitElements<*>).reloadItems()
             }
             24 -> {
                 val c = target as BrandKitLibraryFragment

@@ -27,9 +27,9 @@ class BrandKitLists {
     val icons = ConcurrentHashMap<Long, MutableList<out BrandKitAsset>>()
     val videos = ConcurrentHashMap<Long, MutableList<out BrandKitAsset>>()
     val texts = ConcurrentHashMap<Long, MutableList<out BrandKitAsset>>()
-    val logoPages = ConcurrentHashMap<String, List<BrandKitLogo>>()
-    val imagePages = ConcurrentHashMap<String, List<BrandKitImage>>()
-    val iconPages = ConcurrentHashMap<String, List<BrandKitIcon>>()
+    val logoPages = ConcurrentHashMap<String, MutableList<BrandKitLogo>>()
+    val imagePages = ConcurrentHashMap<String, MutableList<BrandKitImage>>()
+    val iconPages = ConcurrentHashMap<String, MutableList<BrandKitIcon>>()
     val textPages = ConcurrentHashMap<String, Any>()
 
     fun clear() {

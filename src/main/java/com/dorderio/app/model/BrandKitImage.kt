@@ -53,8 +53,7 @@ class BrandKitImage : BrandKitAsset {
         }
     }
 
-    override val description: String?
-        get() = if (isPlatformUseOnly) null else source
+    override fun getDescription(): String? = if (isPlatformUseOnly) null else source
 
     override fun getTitle(context: Context?): String? {
         val url = source ?: return null
@@ -63,8 +62,7 @@ class BrandKitImage : BrandKitAsset {
         return url.withSizeFolder(if ((context as? ToolbarActivity)?.isTablet == true) "/tab/" else "/mobile/")
     }
 
-    override val thumbUrl: String
-        get() = source?.withSizeFolder("/thumb/") ?: ""
+    override fun getThumbUrl(): String = source?.withSizeFolder("/thumb/") ?: ""
 
     public override fun clone(): Any = BrandKitImage(toJson().put("id", id))
 

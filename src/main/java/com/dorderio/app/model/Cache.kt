@@ -60,8 +60,8 @@ object Cache {
     val fontCache = ConcurrentHashMap<String, MutableList<Folder>>()
     val assetCache = ConcurrentHashMap<String, Any?>()
     val generatedTemplatesCache = ConcurrentHashMap<String, Any?>()
-    val styleCache = ConcurrentHashMap<String, Any?>()
-    val paletteCache = ConcurrentHashMap<String, Any?>()
+    val styleCache = ConcurrentHashMap<String, List<StockMedia>>()
+    val paletteCache = ConcurrentHashMap<String, MutableList<StockMedia>>()
     val brandKitCache = ConcurrentHashMap<String, Any?>()
     val itemCache = ConcurrentHashMap<String, PaginationData>()
     val sectionCache = ConcurrentHashMap<String, Any?>()
@@ -97,7 +97,7 @@ object Cache {
     val folderStacks = ConcurrentHashMap<String, Stack<Folder>>()
     val pinterestBoards = ConcurrentHashMap<String, List<Pinterest.Board>>()
     val brandKit = ConcurrentHashMap<String, MutableList<String>>()
-    val searchProviders = LinkedHashMap<String, List<StockMedia>>()
+    val searchProviders = LinkedHashMap<String, List<String>>()
     val licensedMedia = ConcurrentHashMap<String, List<StockMedia>>()
     val mediaCollections = ConcurrentHashMap<String, List<StockMedia>>()
     val marketplaceImages = ConcurrentHashMap<String, MutableList<StockMedia>>()
@@ -153,6 +153,32 @@ object Cache {
     val userDetails get() = getUserDetails()
     val userProperties get() = getUserDetails()
     val FORMATS get() = getFormats()
+    // The caches as properties; assigning one replaces what is held in memory only
+    @get:JvmName("formatsValue")
+    @set:JvmName("formatsValue")
+    var formats: List<FormatSection>
+        get() = getFormats()
+        set(value) { cachedFormats = value }
+    @get:JvmName("moreFormatsValue")
+    @set:JvmName("moreFormatsValue")
+    var moreFormats: List<FormatSection>
+        get() = getMoreFormats()
+        set(value) { cachedMoreFormats = value }
+    @get:JvmName("memberPermissionsValue")
+    @set:JvmName("memberPermissionsValue")
+    var memberPermissions: JSONObject?
+        get() = getMemberPermissions()
+        set(value) { cachedMemberPermissions = value }
+    @get:JvmName("companiesValue")
+    @set:JvmName("companiesValue")
+    var companies: List<Company>?
+        get() = getCompanies()
+        set(value) { cachedCompanies = value }
+    @get:JvmName("unitFilterValue")
+    @set:JvmName("unitFilterValue")
+    var unitFilter: UnitFilter?
+        get() = getUnitFilter()
+        set(value) = setUnitFilter(value)
     val USER_FORMATS get() = userFormatsCache
     val latestFormats get() = getFormats()
     val formatCategories get() = getFormats()
@@ -241,7 +267,7 @@ object Cache {
 
         setMemberPermissions(null)
 
-        unitFilter = null
+        cachedUnitFilter = null
 
         userFontCache.clear()
         companyFontCache.clear()
@@ -317,11 +343,11 @@ object Cache {
     var companyAssets: MutableMap<String, MutableList<BrandKitAsset>>? = null
 
     var ads: MutableList<PromoApp>? = null
-    private var companies: List<Company>? = null
+    private var cachedCompanies: List<Company>? = null
     fun getCompanies(): List<Company>? {
         // Companies are parsed once; on a parse error the value stays null and parsing is retried
         // on the next call.
-        if (companies == null) {
+        if (cachedCompanies == null) {
             val json = Prefs.getString(Prefs.getPreferences(null), "prefsKeyCompaniesJsonString")
             if (json.isNotEmpty()) {
                 try {
@@ -330,14 +356,14 @@ object Cache {
                     array.mapJsonObjects(list) {
                         Company(it)
                     }
-                    companies = list
+                    cachedCompanies = list
                 } catch (t: Throwable) {
                     Logger2.log(t, 6)
                 }
             }
         }
 
-        return companies
+        return cachedCompanies
     }
 
     val detailsCache = LinkedHashMap<String, Any?>()
@@ -348,12 +374,12 @@ object Cache {
     val keySuffix get() = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) "" else "_dev"
 
 
-    private var formats: List<FormatSection> = CopyOnWriteArrayList()
+    private var cachedFormats: List<FormatSection> = CopyOnWriteArrayList()
     @JvmStatic
     fun getFormats(): List<FormatSection> {
         // An empty list doubles as "not loaded", so a user with genuinely no formats hits prefs on
         // every call.
-        if (formats.isEmpty()) {
+        if (cachedFormats.isEmpty()) {
             val list = Prefs.getJson(
                 Prefs.getPreferences(null),
                 "prefsKeyFormatsCacheFor_" + getUserKey() + keySuffix,
@@ -363,29 +389,29 @@ object Cache {
             list.removeAll { it.key == "CUSTOM_FORMATS" }
             if (list.isNotEmpty())
                 list.normalizeFormats()
-            formats = CopyOnWriteArrayList(list.sortByStoredOrder(""))
+            cachedFormats = CopyOnWriteArrayList(list.sortByStoredOrder(""))
         }
-        return formats
+        return cachedFormats
     }
 
-    private var memberPermissions: JSONObject? = null
+    private var cachedMemberPermissions: JSONObject? = null
     fun getMemberPermissions(): JSONObject? {
         // The permissions are parsed from prefs only when the key exists; an absent key keeps this
         // null.
-        if (memberPermissions == null && Prefs.getPreferences(null).contains("member_permissions"))
-            memberPermissions = JSONObject(Prefs.getString(Prefs.getPreferences(null), "member_permissions"))
-        return memberPermissions
+        if (cachedMemberPermissions == null && Prefs.getPreferences(null).contains("member_permissions"))
+            cachedMemberPermissions = JSONObject(Prefs.getString(Prefs.getPreferences(null), "member_permissions"))
+        return cachedMemberPermissions
     }
 
-    private var moreFormats: List<FormatSection> = CopyOnWriteArrayList()
+    private var cachedMoreFormats: List<FormatSection> = CopyOnWriteArrayList()
     fun getMoreFormats(): List<FormatSection> {
-        if (moreFormats.isEmpty())
-            moreFormats = Prefs.getJson(
+        if (cachedMoreFormats.isEmpty())
+            cachedMoreFormats = Prefs.getJson(
                 Prefs.getPreferences(null),
                 "prefsKeyMoreFormatsCacheFor_" + getUserKey() + keySuffix,
                 object : TypeToken<List<FormatSection>>() {}
             )
-        return moreFormats
+        return cachedMoreFormats
     }
 
     /**
@@ -412,15 +438,15 @@ object Cache {
                 (BrandKitContext.COMPANY_ASSETS.licenses ?: emptyMap())
 
 
-    private var unitFilter: UnitFilter? = null
+    private var cachedUnitFilter: UnitFilter? = null
 
     /**
      * With all sizes available the filter is forced to ALL_SIZES regardless of the stored value.
      */
-    fun getUnitFilter() = if (hasAllSizes()) UnitFilter.ALL_SIZES else unitFilter
+    fun getUnitFilter() = if (hasAllSizes()) UnitFilter.ALL_SIZES else cachedUnitFilter
 
     fun setUnitFilter(filter: UnitFilter?) {
-        unitFilter = filter
+        cachedUnitFilter = filter
     }
 
     val sizeCache = LinkedHashMap<String, Any?>()
@@ -489,13 +515,13 @@ object Cache {
             )
         // An empty value skips sorting and leaves the stored copy untouched, so a later getFormats
         // call with an empty cache reloads from prefs.
-        formats = CopyOnWriteArrayList(if (value.isEmpty()) value else value.sortByStoredOrder(""))
+        cachedFormats = CopyOnWriteArrayList(if (value.isEmpty()) value else value.sortByStoredOrder(""))
     }
 
     fun setMemberPermissions(permissions: JSONObject?) {
         // A null value removes the stored permissions instead of writing an empty string.
         permissions?.run { Prefs.putString(Prefs.getPreferences(null), "member_permissions", toString()) } ?: Prefs.remove(Prefs.getPreferences(null), "member_permissions")
-        memberPermissions = permissions
+        cachedMemberPermissions = permissions
     }
 
     fun setMoreFormats(value: List<FormatSection>) {
@@ -509,7 +535,7 @@ object Cache {
                 list,
                 object : TypeToken<CopyOnWriteArrayList<FormatSection>>() {}
             )
-        moreFormats = list
+        cachedMoreFormats = list
     }
 
     fun setTemplates(list: List<PromoApp>?) {

@@ -58,9 +58,9 @@ fun Recycler<*>.canLoadMore(
     triggerIndex: Int,
     userScrolledRecyclerView: () -> Boolean
 ) =
-    (fragment?.isActive() ?: true) && canPaginate() && (allowEmpty || !isEmpty())
+    (fragment?.isActive() ?: true) && pagination.morePages && (allowEmpty || !isEmpty())
             && userScrolledRecyclerView()
-            && indexOf(lastVisible) >= items.size - 1 - triggerIndex
+            && lastVisiblePosition >= items.size - 1 - triggerIndex
 
 fun Context?.addProjectToCache(project: Project, folderId: Long, select: Boolean, addToTop: Boolean) {
     if (!project.isLocal) {
@@ -90,7 +90,7 @@ fun Context?.addProjectToCache(project: Project, folderId: Long, select: Boolean
             if (!replaceProjectInCache(project, addToTop, key)) {
                 // Otherwise it is only inserted into matching searches, its own folder or, outside folders, the top level
                 val addToCurrentFolder = when {
-                    key.startsWith("Search_") -> SuggestionAdapter.containsQuery(
+                    key.startsWith("Search_") -> SuggestionAdapter.SuggestionMatcher.containsQuery(
                         project.title,
                         key.substringAfterLast('_'),
                         false
@@ -137,6 +137,7 @@ fun Context?.updateProject(project: Project, isLive: Boolean = false, select: Bo
 
 fun Context.deleteAndNotify(project: Project) {
     val prefs = getPreferences()
+    var filePath = project.path
 
     if (!project.isLocal) {
         for ((key, value) in Cache.templateCache) {
@@ -144,13 +145,13 @@ fun Context.deleteAndNotify(project: Project) {
         }
 
         // Look up a locally stored PDF of this project
-        project.filePath = getPdfPathForProject(project.id) ?: ""
+        filePath = getPdfPathForProject(project.encodedId) ?: ""
 
-        if (project.filePath.isNotEmpty()) {
+        if (filePath.isNotEmpty()) {
             // Stored entries start with the project id, so every entry for this project is dropped
             // from a copy of the set.
             val pdfProjects = HashSet(prefs.getStringSet("prefsKeyPdfProjects"))
-            pdfProjects.removeAll { it.startsWith(project.id) }
+            pdfProjects.removeAll { it.startsWith(project.encodedId) }
             prefs.putStringSet("prefsKeyPdfProjects", pdfProjects)
         }
 
@@ -163,12 +164,12 @@ fun Context.deleteAndNotify(project: Project) {
             ).setData(null)
             startServiceSafely(intent)
         }
-    } else if (project.thumbUrl != null) {
+    } else if (project.coverUrl != null) {
         // A local project's file is removed off the main thread; any failure is logged and
         // ignored.
         prefs.doAsyncDefault {
             try {
-                File(project.filePath).delete()
+                File(filePath).delete()
             } catch (e: Throwable) {
                 e.logStack(6)
             }
@@ -186,7 +187,7 @@ fun Context.deleteAndNotify(project: Project) {
 
     // A pending import matching this project by any of its paths is cleared and reported as
     // finished.
-    if (importStatus?.uri == project.uri || importStatus?.uri == project.filePath || importStatus?.uri == project.thumbUrl) {
+    if (importStatus?.uri == project.url || importStatus?.uri == filePath || importStatus?.uri == project.coverUrl) {
         prefs.remove("prefsKeyPdfImportStatus")
         Event("cmdPdfImportSuccess").post(0L)
     }
@@ -201,7 +202,7 @@ fun Context.deleteAndNotify(project: Project) {
 
     // A pending conversion matching this project by any of its paths is cleared and reported as
     // finished.
-    if (convertStatus?.uri == project.uri || convertStatus?.uri == project.filePath || convertStatus?.uri == project.thumbUrl) {
+    if (convertStatus?.uri == project.url || convertStatus?.uri == filePath || convertStatus?.uri == project.coverUrl) {
         prefs.remove("prefsKeyConvertStatus")
         Event("cmdPdfConvertSuccess").post(0L)
     }
@@ -209,7 +210,7 @@ fun Context.deleteAndNotify(project: Project) {
     Event("cmdDeleteProject", project = project).post(0L)
 
     // The last edited project is cleared only when it is the one being deleted.
-    if (project.id == prefs.readString("prefsKeyLastEditedProject"))
+    if (project.encodedId == prefs.readString("prefsKeyLastEditedProject"))
         Project.clearLastEditedProject(this)
 }
 
@@ -256,8 +257,8 @@ fun replaceProjectInCache(
 
 fun Context?.postProjectEvents(item: Project, isAdded: Boolean, isLive: Boolean, select: Boolean) {
     // A project becomes the last edited one when selected, or is refreshed when it already is.
-    if (select || getPreferences().readString("prefsKeyLastEditedProject") == item.id)
-        Project.setLastEditedProject(this, item, item?.id)
+    if (select || getPreferences().readString("prefsKeyLastEditedProject") == item.encodedId)
+        Project.setLast(this, item, item.encodedId)
 
     Event("cmdUpdateProject", project = item, flag = isAdded).post(0L)
 

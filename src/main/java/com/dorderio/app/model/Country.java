@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import com.dorderio.core.util.Logger2;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -55,6 +56,13 @@ public final class Country {
         return name;
     }
 
+    /**
+     * The countries of the bundled list; the mask's bit 4 drops the error callback.
+     */
+    public static ArrayList<Country> getAll(Context context, Function1<? super Throwable, Unit> onError, int mask) {
+        return Companion.getAll$default(context, onError, mask);
+    }
+
     public static final class Companion {
 
         /**
@@ -76,7 +84,7 @@ public final class Country {
                             // The second argument of readStream is passed as true.
                             JSONArray jSONArray = new JSONArray(AppUtils.readStream(inputStream, true));
                             ArrayList countryArrayList = new ArrayList<>();
-                            Country$Companion$getAll$1$1 clause2 = new Country$Companion$getAll$1$1(countryArrayList, false);
+                            CountryByCodeLambda clause2 = new CountryByCodeLambda(countryArrayList, false);
                             UtilsKt.mapObjectsTo(jSONArray, countryArrayList, clause2);
                             arrayList = countryArrayList;
                         }

@@ -11,11 +11,11 @@ import org.json.JSONObject
 import java.util.Locale
 
 /**
- * Maps a single-key JSON object (country code to fallback name) to a CountryEntry, or null when
+ * Maps a single-key JSON object (country code to fallback name) to a Country, or null when
  * the "other" option is suppressed.
  */
-internal class CountryByCodeLambda(val countries: ArrayList<CountryEntry>, val removeOtherCountryOption: Boolean) : (JSONObject) -> CountryEntry? {
-    override fun invoke(json: JSONObject): CountryEntry? {
+internal class CountryByCodeLambda(val countries: ArrayList<Country>, val removeOtherCountryOption: Boolean) : (JSONObject) -> Country? {
+    override fun invoke(json: JSONObject): Country? {
         // Only the first key is read; the object is expected to hold exactly one code, and a
         // keyless object throws here.
         val code = json.names()!!.getString(0)
@@ -61,6 +61,6 @@ internal class CountryByCodeLambda(val countries: ArrayList<CountryEntry>, val r
             }
         }
 
-        return CountryEntry(code, country)
+        return Country(code, country)
     }
 }

@@ -23,12 +23,12 @@ class DeleteProjectTask(private val project: VideoProject, private val context: 
         // Write back the project id list with this id removed. Other ids keep their order.
         prefs.set(
             "prefsKeyVideoProjects",
-            prefs.get<MutableList<String>>("prefsKeyVideoProjects", StringListTypeFour())
-                .also { it.remove(project.id) },
+            prefs.get<List<String>>("prefsKeyVideoProjects", StringListTypeFour())
+                .toMutableList().also { it.remove(project.id) },
             StringListTypeFive()
         )
 
-        project.stickerElements = null
+        project.setStickerElements(null)
 
         // Copy the values first, then delete one export file for each output format.
         for (output in Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.toList())

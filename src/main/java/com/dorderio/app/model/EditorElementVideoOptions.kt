@@ -14,8 +14,8 @@ object EditorElementVideoOptions : (JSONObject) -> EditorElement.Source? {
         // A source without a thumbnail, or the reverse, yields null rather than a partial Source.
         return if (src != null && thumbSrc != null)
             EditorElement.Source(
-                source = src,
-                thumbSrc = thumbSrc
+                key = src,
+                thumbUrl = thumbSrc
             )
         else null
     }

@@ -6,7 +6,7 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.AccountSetupActivity
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.fetchUserDetails
+import com.dorderio.app.utilities.withUserDetails
 import com.dorderio.app.utilities.hasUnlimitedCredits
 import com.dorderio.app.utilities.hidesAccountSetup
 import com.dorderio.app.utilities.hidesCredits
@@ -44,7 +44,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
 
         override fun onExecute(activity: ToolbarActivity, callerId: Int, userInitiated: Boolean) {
             if (!openIfLocked(activity))
-                activity.fetchUserDetails { launchActivity(activity, AccountSetupActivity::class.java) }
+                activity.withUserDetails { launchActivity(activity, AccountSetupActivity::class.java) }
         }
     },
     SETUP_START(R.string.set_up_your_account, arrayOf("some_user_details", "all_user_details")) {
@@ -54,7 +54,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
 
         override fun onExecute(activity: ToolbarActivity, callerId: Int, userInitiated: Boolean) {
             if (!openIfLocked(activity))
-                activity.fetchUserDetails { launchActivity(activity, AccountSetupActivity::class.java) }
+                activity.withUserDetails { launchActivity(activity, AccountSetupActivity::class.java) }
         }
     },
     SETUP_FINISH(R.string.finish_setting_up_your_account, arrayOf("all_user_details")) {
@@ -66,7 +66,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
             // Personal users go to the projects setup screen; any other or missing general-use
             // answer goes to business setup.
             if (!openIfLocked(activity)) {
-                activity.fetchUserDetails {
+                activity.withUserDetails {
                     val userType = it["dorderio_general_use"]?.firstOrNull()
                     val intent = when (userType) {
                         toKey(UserType.PERSONAL) -> Screen.SETUP_PROJECTS.createIntent()
@@ -102,7 +102,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
                 // The result is ignored if the activity stopped running while the refresh was in
                 // flight.
                 activity.refreshUser { success ->
-                    if (activity.isRunning()) {
+                    if (activity.isRunning) {
                         if (!success) {
                             activity.showConnectionError()
                         } else if (prefs().getFlag("validated")) {
@@ -113,7 +113,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
                             val fragment = DialogScreen.SETUP_EMAIL_VALIDATION.create()
                             withArgs(fragment, "argPdfFlow" to true)
                             setCallerId(fragment, callerId.toLong())
-                            activity.addFragment(fragment)
+                            activity.show(fragment, false)
                         }
                     }
                 }

@@ -148,10 +148,10 @@ data class LimitedOffer(
                     // get no request code back.
                     if (context is Activity) {
                         context.startActivityForResult<ScrollableUpgradeOfferActivity>(requestCode,
-                            "argReason" to upgradeReason, "OFFER" to toJsonString(this))
+                            "argReason" to upgradeReason, "OFFER" to this@LimitedOffer.toJsonString())
                     } else {
                         context.startActivity(context.intentFor<ScrollableUpgradeOfferActivity>(
-                            "argReason" to upgradeReason, "OFFER" to toJsonString(this)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                            "argReason" to upgradeReason, "OFFER" to this@LimitedOffer.toJsonString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                     // The flag is cleared under the same lock, so a check in show() never reads it
                     // halfway through the release.
@@ -175,10 +175,10 @@ data class LimitedOffer(
 
                     if (context is Activity) {
                         context.startActivityForResult<UpgradeOfferActivity>(requestCode,
-                            "argReason" to upgradeReason, "OFFER" to toJsonString(this))
+                            "argReason" to upgradeReason, "OFFER" to this@LimitedOffer.toJsonString())
                     } else {
                         context.startActivity(context.intentFor<UpgradeOfferActivity>(
-                            "argReason" to upgradeReason, "OFFER" to toJsonString(this)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                            "argReason" to upgradeReason, "OFFER" to this@LimitedOffer.toJsonString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                     runDelayed(5000L) {
                         synchronized(LimitedOffer) {
@@ -208,10 +208,10 @@ data class LimitedOffer(
                     // code, so no result comes back.
                     if (context is Activity)
                         context.startActivity<CreditOfferActivity>(
-                            "argReason" to creditOfferReason, "OFFER" to toJsonString(this))
+                            "argReason" to creditOfferReason, "OFFER" to this@LimitedOffer.toJsonString())
                     else {
                         context.startActivity(context.intentFor<CreditOfferActivity>(
-                            "argReason" to creditOfferReason,  "OFFER" to toJsonString(this)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                            "argReason" to creditOfferReason,  "OFFER" to this@LimitedOffer.toJsonString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                     runDelayed(5000L) {
                         synchronized(LimitedOffer) {

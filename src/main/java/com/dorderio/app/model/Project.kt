@@ -26,14 +26,14 @@ import com.dorderio.app.utilities.isSharingRestricted
 import com.dorderio.app.utilities.legacyUserId
 import com.dorderio.app.utilities.ping
 import com.dorderio.app.utilities.pingWithRetries
-import com.dorderio.app.utilities.refreshUser
+import com.dorderio.app.utilities.refreshUserDetails
 import com.dorderio.app.utilities.removePdfUrl
 import com.dorderio.app.utilities.showConnectionError
 import com.dorderio.app.utilities.showGenericError
 import com.dorderio.app.utilities.test.projects
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
-import com.dorderio.app.utilities.userId
+import com.dorderio.app.utilities.userIdInCompany
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.withImageSize
 import com.dorderio.certificates.R
@@ -42,6 +42,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.parseJson
 import com.dorderio.core.util.setupTestKeys
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toast
@@ -150,6 +151,12 @@ class Project : FolderItem {
     private var isBroken: Boolean? = null
     @SerializedName("is_pdf")
     var isPdf = false
+    @SerializedName("is_multipage")
+    private var isMultipage = false
+    @SerializedName("is_deleted")
+    var isDeleted = false
+    @SerializedName("is_locked")
+    var isLocked = false
     @SerializedName("apply_animation_all_pages")
     var applyAnimationAllPages = false
     @SerializedName("apply_duration_all_pages")
@@ -254,16 +261,143 @@ class Project : FolderItem {
 
     val isDesign get() = !rawPdf
 
+    // The names the screens use for the values above
+
+    /**
+     * Raw PDFs are files on the device; designs live on the server.
+     */
+    val isLocal get() = rawPdf
+
+    /**
+     * Not uploaded yet: a raw PDF whose url is still its local path.
+     */
+    val isOffline get() = rawPdf && !isHttpUrl(url)
+
+    val isDynamicContent get() = hasPageContent
+
+    val key get() = encodedId
+
+    val projectId get() = encodedId
+
+    val remoteId get() = encodedId
+
+    val pdfPath get() = path
+
+    val localPath get() = path
+
+    /**
+     * Broken designs and designs still being processed on the server cannot be downloaded yet.
+     */
+    val isDownloadable get() = isBeingProcessed != true && isBroken != true
+
+    /**
+     * PDFs can be converted to images and documents.
+     */
+    val isProjectConvertible get() = rawPdf || isPdf
+
+    fun isOwnedByUser() = isOwner
+
+    val isOwnedProject get() = isOwner
+
+    fun isTeamProject() = isTeamShared
+
+    fun isFromTemplate() = template > 0L
+
+    /**
+     * A PDF imported as an editable design.
+     */
+    fun isImported() = isPdf && !rawPdf
+
+    fun isEditable() = if (rawPdf) isPdfEditable else !isLocked
+
+    val isPdfImport get() = isPdf
+
+    val isPdfReady get() = isBeingProcessed != true
+
+    fun printRestricted(): Boolean? = isPrintable?.let { !it }
+
+    /**
+     * The pages carry each page's size and unit.
+     */
+    fun pageSizes(): List<ProjectPage> = pages
+
+    fun format(): LayoutFormat? = layoutFormat
+
+    fun thumbnailUrlFor(designId: Long): String? =
+        pages.firstOrNull { it.designId == designId }?.thumbnailUrlWithVersion
+
+    fun isPublishable() = isSharable && !rawPdf
+
+    /**
+     * Thumbnails of a project created or changed in the last few minutes may still be re-rendered,
+     * so they are not cached.
+     */
+    fun isThumbnailCacheDisabled() = isRecentlyCreated || !hasRecentChange(updatedAt, 3f)
+
+    /**
+     * A list entry without its pages has to be fetched in full before it is shown or opened.
+     */
+    val needsFetch get() = !rawPdf && pages.isEmpty()
+
+    /**
+     * All of the project is at hand: a local PDF, or a design whose pages were loaded.
+     */
+    val isFullProject get() = !needsFetch
+
+    fun isTemplate() = hasTemplate
+
+    fun isMultipage() = isMultipage
+
+    fun hasCollaborators() = otherAdmins || !permissions.isNullOrEmpty()
+
+    fun isAnimationForAll() = applyAnimationAllPages
+
+    fun isDurationForAll() = applyDurationAllPages
+
     val isPdfEditable get() = canEditAllPdfs || isPdf && canEditPdfs
 
     val coverUrl: String?
-        get() = pages.firstOrNull()?.imageUrlForSize("/877/")
+        get() = pages.firstOrNull()?.getThumbnailUrlForSize("/877/")
 
     val coverPageUrl: String?
         get() {
             val page = pages.firstOrNull()
-            return if (page != null) page.imageUrlForSize("/344/") else coverUrl?.withImageSize("/344/")
+            return if (page != null) page.getThumbnailUrlForSize("/344/") else coverUrl?.withImageSize("/344/")
         }
+
+    /**
+     * Readies a project parsed from the server: pages that came without a project id get this
+     * project's.
+     */
+    fun prepare() {
+        pages.forEach { if (it.projectId.isEmpty()) it.projectId = encodedId }
+    }
+
+    /**
+     * Reads the details stored on the device for a raw PDF again: name, path, password, folder,
+     * format, bleed and slug.
+     */
+    fun reload() {
+        if (!rawPdf)
+            return
+
+        val stored = fromUrl(url)
+        title = stored.title
+        path = stored.path
+        originalPath = stored.originalPath
+        password = stored.password
+        folderId = stored.folderId
+        projectFormat = stored.projectFormat
+        bleed = stored.bleed
+        slug = stored.slug
+    }
+
+    /**
+     * A raw PDF is known by its url, which changes once the file is uploaded.
+     */
+    fun updateUrl(url: String) {
+        encodedId = url
+    }
 
     fun generateJpegOnTheFly(imageWidth: Int, context: Context?) {
         FirestarterK<Any>(context, "design/generatejpegonthefly/$encodedId/$imageWidth") { }
@@ -271,12 +405,12 @@ class Project : FolderItem {
 
     fun pingAndNotifyForProjectPage(context: Context, imageWidth: Int, page: ProjectPage?) {
         if (page != null) {
-            val url = page.imageUrl
+            val url = page.thumbnailUrlWithVersion
 
             if (pendingPings[url] != true) {
                 logDebug("ABOUT TO PING FOR MISSING IMAGE $url")
 
-                if (hasRecentChange(page.updatedAt, 2f) || isRecentlyCreated)
+                if (hasRecentChange(page.lastMod, 2f) || isRecentlyCreated)
                     generateJpegOnTheFly(imageWidth, context)
 
                 // Released as soon as the ping starts so that the context isn't held during the retries
@@ -294,11 +428,11 @@ class Project : FolderItem {
                     if (checkCycle(pingContext, page, url, imageWidth, 1)) {
                         uiThread {
                             logDebug("IMAGE IS NOW READY AFTER PING $url")
-                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = true, number = page.id).post(0L)
+                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = true, delay = page.designId).post(0L)
                         }
                     } else if (pendingPings.remove(url) == true) {
                         uiThread {
-                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = false, number = page.id).post(0L)
+                            Event("cmdOnTheFlyJpegIsNowThere", page.projectId, flag = false, delay = page.designId).post(0L)
                         }
                     }
                 }
@@ -316,7 +450,7 @@ class Project : FolderItem {
             if (pendingPings[imageUrlString] == true)
                 return
         } else {
-            imageUrlString = pages.firstOrNull()?.imageUrl
+            imageUrlString = pages.firstOrNull()?.thumbnailUrlWithVersion
 
             if (imageUrlString != null) {
                 if (pendingPings[imageUrlString] == true)
@@ -361,11 +495,11 @@ class Project : FolderItem {
             else if (pingWithRetries(url, 1, 5f, System.currentTimeMillis()) == true) {
                 uiThread {
                     logDebug("IMAGE IS NOW READY $url")
-                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = true, number = pages.firstOrNull()?.id).post(0L)
+                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = true, delay = pages.firstOrNull()?.designId).post(0L)
                 }
             } else if (pendingPings.remove(url) == true) {
                 uiThread {
-                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = false, number = pages.firstOrNull()?.id).post(0L)
+                    Event("cmdOnTheFlyJpegIsNowThere", encodedId, flag = false, delay = pages.firstOrNull()?.designId).post(0L)
                 }
             }
         }
@@ -376,8 +510,8 @@ class Project : FolderItem {
      */
     val layoutFormat: LayoutFormat?
         get() = projectFormat ?: pages.asReversed().firstNotNullOfOrNull { page ->
-            val name = page.formatName(this, true)
-            Cache.formats.firstOrNull { it.name == name }
+            val name = page.findDisplayName(this, true)
+            Cache.formatsFlattened.firstOrNull { it.key == name }
         }
 
     val formatName: String?
@@ -388,9 +522,9 @@ class Project : FolderItem {
                 // If no page name matches a cached format, the loop ends with the name from the
                 // first page, which may still be null.
                 for (page in pages.asReversed()) {
-                    name = page.formatName(this, true)
+                    name = page.findDisplayName(this, true)
 
-                    if (name != null && Cache.formats.any { it.name == name })
+                    if (name != null && Cache.formatsFlattened.any { it.key == name })
                         break
                 }
             }
@@ -417,7 +551,7 @@ class Project : FolderItem {
     }
 
     val isOwner: Boolean
-        get() = createdById.let { it == null || it == userId }
+        get() = createdById.let { it == null || it == userIdInCompany }
 
     fun hasChanges(): Boolean {
         return isBroken == true ||
@@ -435,14 +569,14 @@ class Project : FolderItem {
                 activity.showOrUpdateProgress(R.string.processing)
 
                 FirestarterK<String>(activity, "generatelink", FormBody.Builder().add("id", encodedId).build()) { response ->
-                    if (response.status != 200 && !response.success) {
+                    if (response.status != 200 && !response.isSuccessful) {
                         logError(Exception("Failed to generate private link for pid: $encodedId, status: ${response.status}, result: ${response.result}"))
                     } else {
                         val generatedUrl = response.result
 
                         if (generatedUrl != null) {
                             viewerUrl = generatedUrl
-                            activityRef.get().updateInCache(this@Project)
+                            activityRef.get().updateProject(this@Project)
                         }
                     }
 
@@ -467,7 +601,7 @@ class Project : FolderItem {
     fun deleteProject(activity: ToolbarActivity) {
         val dialog = if (rawPdf) {
             removePdfUrl(url)
-            activity.removeFromCache(this)
+            activity.deleteAndNotify(this)
             DownloadProjectService.keepRunning = false
 
             val downloadNotificationId = NotificationService.getId(url)
@@ -562,7 +696,7 @@ class Project : FolderItem {
         }
 
         // Null for raw PDFs, so the keys are set only on the dialogs built above.
-        dialog?.setupTestKeys(projects.button.delete.key, neutralKey = projects.button.makePrivate.key)
+        dialog.showCompat()?.setupTestKeys(projects.button.delete.key, neutralKey = projects.button.makePrivate.key)
     }
 
     private fun makeProjectPrivateOnServer(activity: ToolbarActivity) {
@@ -583,7 +717,7 @@ class Project : FolderItem {
                 // Local flags are changed only after the server confirms, matching the patch body.
                 isPublic = false
                 isTeamShared = false
-                activity.updateInCache(this@Project)
+                activity.updateProject(this@Project)
             } else {
                 toastError(R.string.could_not_change_privacy, activity)
             }
@@ -614,7 +748,7 @@ class Project : FolderItem {
 
                     if (result.result?.optBoolean("success") == true) {
                         toast(activity, R.string.finished)
-                        activity.removeFromCache(this@Project)
+                        activity.deleteAndNotify(this@Project)
                     } else {
                         activity.showGenericError()
                     }
@@ -633,7 +767,7 @@ class Project : FolderItem {
         activity?.showOrUpdateProgress(R.string.processing)
         // Captured once so the permission filter below compares against the same id the branch was
         // chosen with.
-        val currentUserId = userId
+        val currentUserId = userIdInCompany
 
         if (isOwner) {
             FirestarterK<Any>(
@@ -647,7 +781,7 @@ class Project : FolderItem {
                 // Only 204 counts as success for the delete.
                 if (result.status == 204) {
                     toast(activity, R.string.finished)
-                    if (context != null) context.removeFromCache(this@Project)
+                    if (context != null) context.deleteAndNotify(this@Project)
                 } else {
                     activity?.showGenericError()
                 }
@@ -674,7 +808,7 @@ class Project : FolderItem {
 
                         if (result.status == 204) {
                             toast(activity, R.string.finished)
-                            if (context != null) context.removeFromCache(this@Project)
+                            if (context != null) context.deleteAndNotify(this@Project)
                         } else {
                             activity?.showGenericError()
                         }
@@ -687,8 +821,8 @@ class Project : FolderItem {
         } else {
             // When the user id is unknown, the user is reloaded and the call is retried once. A
             // second zero id ends with an error instead of looping.
-            context.refreshUser { _, _ ->
-                if (userId != 0L)
+            context.refreshUserDetails { _ ->
+                if (userIdInCompany != 0L)
                     deleteProjectOnServerAndFromFeed(activity, context)
                 else {
                     activity?.dismissDialog()
@@ -723,9 +857,9 @@ class Project : FolderItem {
         val cancelled: Boolean? = when {
             page != null -> {
                 // A page may be pinged at any of the three sizes, so all of them are removed.
-                pendingPings.remove(page.imageUrl.withImageSize("/344/"))
-                pendingPings.remove(page.imageUrl.withImageSize("/877/"))
-                pendingPings.remove(page.imageUrl.withImageSize("/1754/"))
+                pendingPings.remove(page.thumbnailUrlWithVersion.withImageSize("/344/"))
+                pendingPings.remove(page.thumbnailUrlWithVersion.withImageSize("/877/"))
+                pendingPings.remove(page.thumbnailUrlWithVersion.withImageSize("/1754/"))
             }
             imageWidth == 1 -> coverUrl?.let {
                 pendingPings.remove(it)
@@ -736,7 +870,7 @@ class Project : FolderItem {
         }
 
         if (cancelled == true)
-            logDebug("PING CANCELLED FOR ${page?.imageUrl ?: coverUrl}")
+            logDebug("PING CANCELLED FOR ${page?.thumbnailUrlWithVersion ?: coverUrl}")
     }
 
     /**
@@ -755,7 +889,7 @@ class Project : FolderItem {
         return cycle < 10 && run {
             // On the third cycle the JPEG generation is requested again, but only if the page was
             // updated more than 3 minutes ago or its time is unknown.
-            if (cycle == 3 && hasRecentChange(page.updatedAt, 3f))
+            if (cycle == 3 && hasRecentChange(page.lastMod, 3f))
                 generateJpegOnTheFly(imageWidth, context)
 
             ping(imageUrl) || run {
@@ -806,7 +940,7 @@ class Project : FolderItem {
             if (!pdfUrls.contains(project.url)) {
                 pdfUrls.add(0, project.url)
                 prefs.putJson("prefsKeyPdfUrls", pdfUrls, object : TypeToken<List<String>>() {})
-                context.updateInCache(project)
+                context.updateProject(project)
             }
 
             return project
@@ -875,6 +1009,19 @@ class Project : FolderItem {
             project.rawPdf = true
 
             return project
+        }
+
+        /**
+         * Forgets the last edited project and drops the editor shortcut that opens it.
+         */
+        fun clearLastEditedProject(context: Context) {
+            userPrefs.editor()
+                .remove("prefsKeyLastEditedProject")
+                .remove("prefsKeyLastEditedDesignProject")
+                .remove("prefsKeyLastEditedPdfProject")
+                .remove("prefsKeyLastEditedProjectName")
+                .apply()
+            updateLongPressShortcut(context, null, null)
         }
 
         fun setLast(context: Context?, project: Project?, key: String?) {

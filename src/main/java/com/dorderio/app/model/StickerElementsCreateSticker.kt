@@ -8,7 +8,7 @@ import app.sticker.TextSticker
 
 /**
  * Builds a TextSticker from the element on the async context, applies the loaded typeface, then
- * hands it to StickerElements.finishConvertToSticker with the same target and callback.
+ * hands it to StickerElements.applyElementToSticker with the same target and callback.
  */
 internal class StickerElementsCreateSticker(
     private val staticTarget: StickerElements.CanvasSize?,
@@ -45,6 +45,6 @@ internal class StickerElementsCreateSticker(
         sticker.textView.setTypeface(typeface)
         sticker.prepare()
 
-        StickerElements.finishConvertToSticker(asyncContext, staticTarget, element, callback, sticker)
+        StickerElements.applyElementToSticker(asyncContext, staticTarget, element, callback, sticker)
     }
 }

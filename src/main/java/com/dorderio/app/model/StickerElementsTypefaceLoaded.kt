@@ -17,7 +17,7 @@ internal class StickerElementsTypefaceLoaded(
     override fun invoke(typeface: Typeface?) {
         // If the context behind the weak reference is gone, the sticker is never built and the
         // callback never runs.
-        val it = asyncContext.contextRef.get() ?: return
+        val it = asyncContext.weakRef.get() ?: return
         it.doAsyncDefault(StickerElementsCreateSticker(staticTarget, element, typeface, callback))
     }
 }

@@ -111,8 +111,8 @@ abstract class StockMedia(
 
     val price: Double
         get() = Cache.sizeCache[priceCode].let { sizeAsPrice ->
-            if (sizeAsPrice != null)
-                sizeAsPrice
+            if (sizeAsPrice is Number)
+                sizeAsPrice.toDouble()
             else {
                 // With no cached price, credit-paid media price at 0.0 so the credit count is
                 // shown instead; anything else gets 9999.0.

@@ -18,7 +18,7 @@ enum class UserType(@StringRes private val titleId: Int) {
      * characters cannot break the markup.
      */
     fun buildColoredTitle(activity: FragmentActivity): String =
-        "<font color='${ThemeUtils.toHexColor(ThemeUtils.getDefaultAccentColor(activity))}'>${
+        "<font color='${com.dorderio.core.util.toHexColor(ThemeUtils.getDefaultAccentColor(activity))}'>${
             TextUtils.htmlEncode(ThemeUtils.getString(titleId))
         }</font>"
 }

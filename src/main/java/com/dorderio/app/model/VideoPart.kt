@@ -166,6 +166,12 @@ class VideoPart(type: Type) : Cloneable {
     var color: String? = null
 
     /**
+     * The colour filter applied to the part, if any.
+     */
+    @KeepName
+    var filter: String? = null
+
+    /**
      * Codec of the source stream, read when the part is checked for direct reuse.
      */
     @KeepName
@@ -453,6 +459,9 @@ class VideoPart(type: Type) : Cloneable {
 
     val isVideo: Boolean
         get() = type == Type.VIDEO
+
+    val isBlank: Boolean
+        get() = type == Type.BLANK
 
     val trimmedEnd
         get() = if (reverse) baseDuration - startTime else endTime

@@ -336,7 +336,10 @@ class VideoProject(
             (it.isVideo || it.isImage) && it.file?.exists() == true
         } ?: validParts.find { parts.contains(it) }
 
-    fun getStickerElements() = StickerElements.get(id)
+    fun getStickerElements(): List<EditorElement> =
+        JSONArray(getStickerElementsJson() ?: "[]").let { array ->
+            (0 until array.length()).map { StickerElementsGet()(array.getJSONObject(it)) }
+        }
 
     fun getStickerElementsJson(): String? {
         return getPrefs().getString("prefsKeyStickerElementsForId_$id", "[]")
@@ -642,7 +645,7 @@ class VideoProject(
                     part.path = mediaPath
                     part.width = info.width
                     part.height = info.height
-                    part.durationMs = if (part.type == VideoPart.Type.IMAGE) 3000L else info.durationMs
+                    part.durationMs = if (part.type == VideoPart.Type.IMAGE) 3000L else info.duration
                     callback(part, null)
                 } else if (image && !fromGif) {
                     try {

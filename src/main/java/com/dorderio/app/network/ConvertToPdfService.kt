@@ -46,7 +46,7 @@ class ConvertToPdfService : FileUploadService(
      * and its MIME type; formats sharing an endpoint differ only in MIME type.
      */
     enum class Format(
-        private val endpoint: String,
+        val endpoint: String,
         private val urlField: String,
         val mimeType: String,
         private val requiresSignIn: Boolean = true
@@ -89,7 +89,6 @@ class ConvertToPdfService : FileUploadService(
             mimeType = "application/postscript"
         );
 
-        fun getEndpoint(): String = endpoint
         fun getUrlField(): String = urlField
     }
 
@@ -135,7 +134,7 @@ class ConvertToPdfService : FileUploadService(
         with(FormBody.Builder()) {
             add("token", getUserToken())
             add("hash", getUserHash())
-            add("user_id", getUserId())
+            add("user_id", com.dorderio.app.utilities.getUserId())
             add("environment", EnvironmentConfig.getEnvironmentName())
             add("user_type", if (isPremiumUser) "premium" else "free")
             add("push", "y")
@@ -150,7 +149,7 @@ class ConvertToPdfService : FileUploadService(
 
             FirestarterK<JSONObject>(
                 this@ConvertToPdfService,
-                format.getEndpoint(),
+                format.endpoint,
                 build(),
                 EnvironmentConfig.getPdfAddonsUrl(),
                 true,
@@ -188,7 +187,7 @@ class ConvertToPdfService : FileUploadService(
                                     UpgradeActivity::class.java,
                                     arrayOf("argReason" to "Convert faster", "item" to notificationId)
                                 ),
-                                pendingIntentFlags
+                                pendingIntentFlags()
                             )
                         } else null
 
@@ -232,7 +231,7 @@ class ConvertToPdfService : FileUploadService(
                                     UpgradeActivity::class.java,
                                     arrayOf("argReason" to "Convert bigger file", "item" to notificationId)
                                 ),
-                                pendingIntentFlags
+                                pendingIntentFlags()
                             )
                         ) {
                             prefs.remove("prefsKeyUrlForPath_$path")
@@ -268,7 +267,7 @@ class ConvertToPdfService : FileUploadService(
 
             val prefs = getPrefs()
 
-            handleFileIntent(intent) { file ->
+            intent.getFile { file ->
                 val url = intent.getStringExtra("item")?.takeIf { it.isHttpUrl }
                 // When neither a file nor an http URL is present, path becomes the empty string
                 // and is still used as a notification and prefs key.
@@ -417,7 +416,7 @@ class ConvertToPdfService : FileUploadService(
                                             UpgradeActivity::class.java,
                                             arrayOf("argReason" to "Convert bigger file", "item" to notificationId)
                                         ),
-                                        pendingIntentFlags
+                                        pendingIntentFlags()
                                     )
                                 )
                             }
@@ -433,7 +432,7 @@ class ConvertToPdfService : FileUploadService(
                                 // Reading the format fails here if it was never set
                                 if (file != null && file.exists()) format
 
-                                service.uploadFile(
+                                service.upload(
                                     intent,
                                     file,
                                     path,

@@ -264,6 +264,30 @@ class DownloadMonitorService : FileDownloadService(0) {
     }
 
     object ResultParser {
+        /**
+         * The message for a failed download and whether its cause is a passing one (the network
+         * or the server's data), for which reporting an issue would not help.
+         */
+        fun parseFailure(reason: Int?, filenameWithExtension: String): Pair<String, Boolean> {
+            val isNetworkError = reason in listOf(
+                DownloadManager.ERROR_HTTP_DATA_ERROR,
+                DownloadManager.ERROR_CANNOT_RESUME,
+                DownloadManager.ERROR_TOO_MANY_REDIRECTS
+            ) || reason != null && reason in 400..599
+
+            val text = ThemeUtils.formatString(
+                if (isNetworkError)
+                    R.string.your_s1_has_interrupted_your_requested_s2_download_for_network_reasons
+                else
+                    R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason_please_wait_or_contact_s3,
+                Build.MODEL,
+                filenameWithExtension,
+                Build.MANUFACTURER
+            )
+
+            return text to isNetworkError
+        }
+
         fun failureReason(cursor: Cursor): Pair<Int?, String?> {
             val reason = try {
                 // Null when the column is missing or unreadable. The string read below is then
@@ -371,7 +395,7 @@ class DownloadMonitorService : FileDownloadService(0) {
 
     override fun shouldRestartOnKill() = false
 
-    override fun handleIntent(intent: Intent) {
+    override fun processIntent(intent: Intent) {
         // Copied before any async work, because a later onStartCommand overwrites lastStartId.
         // stopSelf(startId) stops the service only if this is still the most recent start id, so
         // an older run finishing cannot stop a newer one.

@@ -27,7 +27,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
@@ -56,6 +56,18 @@ class DownloadProjectService : FileDownloadService(0) {
         var delaySharing = false
         var readyUrl: String? = null
 
+        /**
+         * Cleared when the project being downloaded is deleted, so the running download stops.
+         */
+        @Volatile
+        var keepRunning = true
+
+        /**
+         * Cleared when the paywall was opened from the download's notification, so the finished
+         * download does not notify again.
+         */
+        var notifyOnComplete = true
+
         fun createDownloadIntent(
             context: Context,
             project: Project,
@@ -67,6 +79,8 @@ class DownloadProjectService : FileDownloadService(0) {
             // A fresh download intent resets the shared delay flag. createShareIntent may set it
             // again afterwards.
             delaySharing = false
+            keepRunning = true
+            notifyOnComplete = true
 
             return context.intentFor<DownloadProjectService>(
                 "project" to project.toJsonString(),
@@ -159,7 +173,7 @@ class DownloadProjectService : FileDownloadService(0) {
     ) {
         // While a share is pending, the regular success notification is replaced by hiding this
         // one. The pending share flow reports the result instead.
-        if (pendingProjectId == null && pendingDesignId == null && pendingUri == null)
+        if (notifyOnComplete && pendingProjectId == null && pendingDesignId == null && pendingUri == null)
             super.notifySucceeded(uri, text, title, action, intent, isWatermarked, showBadge, configure)
         else
             hideNotification(uri, true)
@@ -271,9 +285,9 @@ class DownloadProjectService : FileDownloadService(0) {
                     hideNotification(intent.toString(), true)
                 }
                 // A single page of the design that is already waiting to be shared
-                pages.size == 1 && pendingProjectId == project.id -> {
+                pages.size == 1 && pendingProjectId == project.encodedId -> {
                     val designId = pendingDesignId
-                    val pageId = project.design[pages.single()].id
+                    val pageId = project.pages[pages.single()].designId
                     if (designId != null && designId == pageId && pendingUri != null) {
                         when {
                             // A cancel releases the pending state. A repeated delay keeps waiting
@@ -405,13 +419,13 @@ class DownloadProjectService : FileDownloadService(0) {
                         null
                     )
 
-                    val page = project.design[pages.first()]
+                    val page = project.pages[pages.first()]
 
                     // Pending ids are set only for delayed sharing. A non-delayed download clears
                     // them, so a later single-page intent cannot reuse its result. readyUrl is
                     // reset so a URL from an earlier run is not taken as this one's.
-                    pendingProjectId = if (delaySharing) project.id else null
-                    pendingDesignId = if (delaySharing) page.id else null
+                    pendingProjectId = if (delaySharing) project.encodedId else null
+                    pendingDesignId = if (delaySharing) page.designId else null
                     readyUrl = null
 
                     // A width or height that is zero or negative in the intent means none was
@@ -420,7 +434,7 @@ class DownloadProjectService : FileDownloadService(0) {
                     val height = if (heightPx <= 0) toPx(page.unit, page.height.toFloat()) else heightPx
 
                     val params = FormBody.Builder()
-                    params.add("book_id", project.id)
+                    params.add("book_id", project.encodedId)
                     params.add("forced_transparency", if (transparent) "y" else "n")
                     params.add("bleed", if (bleedType != null) "y" else "n")
                     params.add("cmyk", if (printPdf) "y" else "n")
@@ -435,7 +449,7 @@ class DownloadProjectService : FileDownloadService(0) {
                         "has_library",
                         if (readBoolean(prefs(null), "prefsKeyLibraryUnlocked")) "y" else "n"
                     )
-                    val designIds = pages.map { project.design.getOrNull(it)?.id }.filterNotNull()
+                    val designIds = pages.map { project.pages.getOrNull(it)?.designId }.filterNotNull()
                     params.add("design_ids", toJson(object : TypeToken<List<Long>>() {}, designIds))
                     // Pages were sorted in ascending order above, so a size equal to the span
                     // means the pages are consecutive and can be sent as a 1-based range. For
@@ -500,10 +514,10 @@ class DownloadProjectService : FileDownloadService(0) {
                                     getString(R.string.upgrade_your_pdf_editor_for_unlimited_imports_and_downloads),
                                     action = FileAction.UPGRADE,
                                     contentIntent = PendingIntent.getActivity(
-                                        this, requestId.asNotificationId(),
+                                        this, NotificationService.getId(requestId),
                                         intentFor<UpgradeActivity>(
                                             "argReason" to "Download PDF",
-                                            "item" to requestId.asNotificationId()
+                                            "item" to NotificationService.getId(requestId)
                                         ), pendingIntentFlags()
                                     )
                                 )
@@ -525,15 +539,15 @@ class DownloadProjectService : FileDownloadService(0) {
      * Removing the URI from pendingRequests makes a cancellation recorded there count only once. A
      * second check falls through to the inherited state.
      */
-    override fun isCancelled(uri: String): Boolean = pendingRequests.remove(uri) || super.isCancelled(uri)
+    override fun isCancelled(uri: String): Boolean = !keepRunning || pendingRequests.remove(uri) || super.isCancelled(uri)
 
     /**
      * A delayed share does not run in the foreground.
      */
     override fun isForegroundAllowed() = !delaySharing
 
-    override val processingText
-        get() = if (pageCount < 10) super.processingText else getString(R.string.this_will_take_several_minutes)
+    override fun getProcessingText() =
+        if (pageCount < 10) super.getProcessingText() else getString(R.string.this_will_take_several_minutes)
 
     fun pingDownload(
         retryIntent: Intent,
@@ -569,14 +583,14 @@ class DownloadProjectService : FileDownloadService(0) {
         } else {
             keepPinging
         }
-        pingForLinkThatIsGenerating(url, this, maxTime, ping, { statusRes ->
+        pingForLinkThatIsGenerating(url, this, maxTime, ping, { _, statusRes ->
             buildNotification(
                 url,
                 getString(statusRes),
                 showProgress = true,
                 showTimestampOnStartMillis = true
             )
-        }) { success, isNetworkAvailable ->
+        }) { _, success, isNetworkAvailable ->
             if (success) {
                 if (project.isRestricted() && format.downloadFormat == Format.PDF.downloadFormat && !isFreeUser() &&
                     !readBoolean(prefs(null), "prefsKeyFreePdfDownloads")
@@ -587,7 +601,7 @@ class DownloadProjectService : FileDownloadService(0) {
                 // takes precedence over split, and split is passed on with shrink.
                 if (!zip && format == Format.DOC) {
                     hideNotification(requestId, true)
-                    startServiceCompat(
+                    startServiceSafely(
                         PdfExportService.createIntent(
                             this,
                             project,
@@ -601,7 +615,7 @@ class DownloadProjectService : FileDownloadService(0) {
                     )
                 } else if (!zip && format == Format.PDF && shrink) {
                     hideNotification(requestId, true)
-                    startServiceCompat(
+                    startServiceSafely(
                         PdfExportService.createIntent(
                             this,
                             project,
@@ -615,7 +629,7 @@ class DownloadProjectService : FileDownloadService(0) {
                     )
                 } else if (!zip && format == Format.PDF && split) {
                     hideNotification(requestId, true)
-                    startServiceCompat(
+                    startServiceSafely(
                         PdfExportService.createIntent(
                             this,
                             project,
@@ -631,7 +645,7 @@ class DownloadProjectService : FileDownloadService(0) {
                     // For a print order with PDF access, the result is posted as an event instead
                     // of a download notification.
                     if (isPdfDownloadAllowed()) {
-                        Event("cmdPrintPdfDownloaded", url, printOrder = printOrder).postThrough(0L)
+                        Event("cmdPrintPdfDownloaded", url, printOrder = printOrder).post(0L)
                         hideNotification(requestId, true)
                     } else {
                         notifyDownloadFinished(retryIntent, url, name, requestId, getString(
@@ -698,7 +712,7 @@ class DownloadProjectService : FileDownloadService(0) {
                                 getString(R.string.contact_s, Defaults.supportEmail()),
                                 PendingIntent.getActivity(
                                     this,
-                                    UUID.randomUUID().toString().asNotificationId(),
+                                    NotificationService.getId(UUID.randomUUID().toString()),
                                     intentFor<RedirectActivity>(
                                         "index" to RedirectTarget.REPORT_ISSUE.ordinal,
                                         "item" to "download_timeout"

@@ -81,14 +81,14 @@ class DownloadReceiver : BroadcastReceiver() {
                         DownloadManager.STATUS_SUCCESSFUL ->
                             onDownloadComplete(id, uri, path, context)
                         DownloadManager.STATUS_FAILED -> {
-                            val (errorCode, reason) = DownloadMonitorService.ResultParser.parse(it)
+                            val (errorCode, reason) = DownloadMonitorService.ResultParser.failureReason(it)
 
                             Logger2.logWarning("Download failed: $id${if (!Logger2.isDebuggable(context)) " ($uri)" else ""} to $path, reason $reason")
 
                             // The local file name is preferred, with the last URI segment as the
                             // fallback.
                             val name = if (path.isNotEmpty()) File(path).name else uri.substringAfterLast('/')
-                            val (text, indefinite) = DownloadMonitorService.ResultParser.parseFailure(errorCode, name, it)
+                            val (text, indefinite) = DownloadMonitorService.ResultParser.parseFailure(errorCode, name)
                             val retryAttempt = Prefs.getInt(Prefs.getPreferences(null), "prefsKeyAutoRetryAttemptFor_$id")
                             val notificationId = NotificationService.NotificationIds.getId(id.toString())
 
@@ -102,7 +102,7 @@ class DownloadReceiver : BroadcastReceiver() {
                                 DownloadMonitorWorker.Scheduler.schedule(context, id, fbUri, name, retryAttempt)
 
                                 val manager = Logger2.getNotificationManager(context)
-                                createNotificationChannel(context, "2.info", ThemeUtils.getString(R.string.system))
+                                context.createNotificationChannel("2.info", ThemeUtils.getString(R.string.system))
 
                                 val n = NotificationCompat.Builder(context, "2.info")
                                     .setSmallIcon(android.R.drawable.stat_sys_download)
@@ -152,7 +152,7 @@ class DownloadReceiver : BroadcastReceiver() {
                     val downloadInfo = try {
                         // A stored "{}" is treated the same as having no info.
                         val json = prefs.getString(downloadInfoKey, null)?.takeIf { it != "{}" }
-                        json?.fromJsonSafely<OnDownload>()
+                        json?.fromJsonSafely(object : TypeToken<OnDownload>() {})
                     } catch (t: Throwable) {
                         Logger2.logThrowable(t)
                         null
@@ -192,7 +192,7 @@ class DownloadReceiver : BroadcastReceiver() {
         } else if (prefs.getString("prefsKeyPdfFilePathForUrl_$uri", null) == "$id") {
             Logger2.logDebug("About to add $path to existing PDFs")
 
-            val ids = Prefs.getJson(prefs, "prefsKeyPdfUrls", object : TypeToken<List<String>>() {})
+            val ids = Prefs.getJson(prefs, "prefsKeyPdfUrls", object : TypeToken<List<String>>() {}).toMutableList()
 
             // New URLs are put at the front so the newest comes first. A URL already in the list
             // is not added again, but the file is still shown.
@@ -224,12 +224,12 @@ class DownloadReceiver : BroadcastReceiver() {
                 // updated list and status.
                 Prefs.editValue(editor, "prefsKeyConvertStatus", notification, null).commit()
 
-                Event("cmdPdfConvertSuccess", notification).post(0)
+                Event("cmdPdfConvertSuccess", notification).post(0L)
             } else {
                 Logger2.logDebug("Already added")
             }
 
-            OnDownload.DownloadResults.showDownloadedFile(context, id, uri, path)
+            OnDownload.showDownloadedFile(context, id, uri, path)
         } else if (prefs.contains("prefsKeyShareAfterDownload_$id")) {
             val downloadInfoId = Prefs.getString(prefs, "prefsKeyShareAfterDownload_$id")
             // The mapping is removed before executing so a repeated broadcast for the same id
@@ -239,15 +239,15 @@ class DownloadReceiver : BroadcastReceiver() {
             val key = "prefsKeyShareAfterDownload_$downloadInfoId"
             val downloadInfo = try {
                 val json = prefs.getString(key, null)?.takeIf { it != "{}" }
-                json?.fromJsonSafely<OnDownload>()
+                json?.fromJsonSafely(object : TypeToken<OnDownload>() {})
             } catch (t: Throwable) {
                 Logger2.logThrowable(t)
                 null
             } ?: return
 
-            downloadInfo.execute(context, path, uri, downloadInfoId, prefs, downloadId = id)
+            downloadInfo.execute(context, path, uri, downloadInfoId, prefs, idFile = id)
         } else {
-            OnDownload.DownloadResults.showDownloadedFile(context, id, uri, path)
+            OnDownload.showDownloadedFile(context, id, uri, path)
         }
     }
 
@@ -262,7 +262,7 @@ class DownloadReceiver : BroadcastReceiver() {
     ) {
         val notificationId = NotificationService.NotificationIds.getId(id.toString())
         val m = Logger2.getNotificationManager(context)
-        createNotificationChannel(context, "2.info", ThemeUtils.getString(R.string.system))
+        context.createNotificationChannel("2.info", ThemeUtils.getString(R.string.system))
 
         val n = NotificationCompat.Builder(context, "2.info")
                 .setSmallIcon(android.R.drawable.stat_sys_warning)
@@ -276,7 +276,7 @@ class DownloadReceiver : BroadcastReceiver() {
         // title instead.
         if (!context.isOnline)
             n.setNotificationHeading(ThemeUtils.getString(R.string.please_check_your_connection))
-        else if (!ThemeUtils.isAndroidNougatOrLater)
+        else if (!ThemeUtils.isAndroidNougatOrLater())
             n.setContentTitle(Defaults.appName)
 
         val retryIntent = FragmentArgs.createIntent(
@@ -308,7 +308,7 @@ class DownloadReceiver : BroadcastReceiver() {
             val downloadInfoKey = "prefsKeyShareAfterDownload_${Prefs.getString(prefs, "prefsKeyShareAfterDownload_$id")}"
             try {
                 val json = prefs.getString(downloadInfoKey, null)?.takeIf { it != "{}" }
-                json?.fromJsonSafely<OnDownload>()
+                json?.fromJsonSafely(object : TypeToken<OnDownload>() {})
             } catch (t: Throwable) {
                 Logger2.logThrowable(t)
                 null

@@ -112,7 +112,7 @@ class EditorSaveService : NotificationService() {
 
                 if (discarded) {
                     Logger2.logException(Exception("User chose to discard work on project after saving issue"))
-                    Logger2.log("User chose to discard work on project $uri last modified ${project?.let { DateSerialization.dateFormat.format(Date(it.lastModified)) }}")
+                    Logger2.log("User chose to discard work on project $uri last modified ${project?.let { DateSerialization.dateFormat.format(Date(it.updatedAt * 1000L)) }}")
                 }
 
                 hideNotification(uri, true)
@@ -123,7 +123,7 @@ class EditorSaveService : NotificationService() {
 
             Event("cmdNotifyEditorSaveServiceActive", this).post(0L)
 
-            showFailure(uri, ThemeUtils.getString(R.string.are_you_sure_q), null, true) {
+            showFailure(uri = uri, text = ThemeUtils.getString(R.string.are_you_sure_q), forReply = true) {
                 val content = ThemeUtils.formatString(R.string.do_you_really_want_to_discard_your_recent_work_on_s_q, projectTitle ?: Defaults.appName())
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(ThemeUtils.getString(R.string.are_you_sure_q)).bigText(content))
                 it.setDeleteIntent(createConfirmDiscardIntent())
@@ -143,7 +143,7 @@ class EditorSaveService : NotificationService() {
 
             error = error.ifEmpty { ThemeUtils.getString(R.string.we_are_having_trouble_saving_your_project) }
 
-            showSuccessNotification(uri, error, null, null, false, content = {
+            showSuccessNotification(uri, error, null, null, false, onBuild = {
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(error).bigText(errorMessage))
             })
         } else if (errorMessage.isNotEmpty()) {
@@ -157,7 +157,7 @@ class EditorSaveService : NotificationService() {
             val discardIntent = createConfirmDiscardIntent()
             val replaceIntent = createEditorIntent()
 
-            showFailure(uri, error, replaceIntent, true) {
+            showFailure(uri = uri, text = error, pendingIntent = replaceIntent, forReply = true) {
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(error).bigText(errorMessage))
                 it.setDeleteIntent(discardIntent)
                 it.addActionRes(R.drawable.ic_close_24dp, R.string.discard, discardIntent)
@@ -182,7 +182,7 @@ class EditorSaveService : NotificationService() {
         if (editorKilled) {
             showingFailure = true
             showingProgress = false
-            showFailure(uri, ThemeUtils.getString(R.string.terrible_failure), cancelDialogIntent) {
+            showFailure(uri = uri, text = ThemeUtils.getString(R.string.terrible_failure), pendingIntent = cancelDialogIntent) {
                 val content = ThemeUtils.formatString(R.string.your_recent_work_on_s1_was_discarded_because_s2_was_stopped,
                         projectTitle ?: "???", Defaults.appName())
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(ThemeUtils.getString(R.string.terrible_failure)).bigText(content))
@@ -205,7 +205,7 @@ class EditorSaveService : NotificationService() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val replaceIntent = PendingIntent.getActivity(this, id, intent, pendingIntentFlags())
-            showFailure(uri, ThemeUtils.getString(R.string.terrible_failure), replaceIntent) {
+            showFailure(uri = uri, text = ThemeUtils.getString(R.string.terrible_failure), pendingIntent = replaceIntent) {
                 val content = ThemeUtils.formatString(R.string.your_recent_work_on_s1_might_have_been_discarded_because_s2_was_suddenly_stopped,
                         projectTitle ?: "???", Defaults.appName())
                 it.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(ThemeUtils.getString(R.string.terrible_failure)).bigText(content))

@@ -19,6 +19,6 @@ abstract class FileDownloadService : FileNotificationService {
      */
     constructor() : this(0)
 
-    override val progressIcon = android.R.drawable.stat_sys_download
+    override val uploadIcon = android.R.drawable.stat_sys_download
     override val doneIcon = android.R.drawable.stat_sys_download_done
 }

@@ -2,6 +2,7 @@ package com.dorderio.app.network
 
 import android.app.PendingIntent
 import android.content.Intent
+import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
 import app.util.formatString
 import resources.getString
@@ -32,22 +33,22 @@ import java.io.File
  */
 abstract class FileNotificationService(
 
-    private val prefsKey: String?,
+    prefsKey: String?,
 
     /**
      * Command posted with progress updates.
      */
-    private val progressEvent: String?,
+    progressEvent: String?,
 
     /**
      * Command posted when an upload succeeds.
      */
-    private val successEvent: String?,
+    successEvent: String?,
 
     /**
      * Command posted on failure, and with no notification on cancellation.
      */
-    private val cancelEvent: String?
+    cancelEvent: String?
 
 ) : NotificationService() {
 
@@ -59,20 +60,22 @@ abstract class FileNotificationService(
         !this@FileNotificationService.cancelUpload(pendingUri)
     }
 
-    open fun getCancelEvent() = cancelEvent
+    open val cancelEvent: String? = cancelEvent
 
-    open fun getProgressEvent() = progressEvent
+    open val progressEvent: String? = progressEvent
 
-    open fun getExtra(): String? = null
+    open val successEvent: String? = successEvent
 
-    open fun getPrefsKey() = prefsKey
+    open val extra: String? get() = null
+
+    open val prefsKey: String? = prefsKey
 
     /**
      * Posting the cancel event with a null ping also removes any stored UploadNotification under
      * the prefs key, so no stale entry is left from an earlier run.
      */
     override fun onNotificationReady() {
-        getCancelEvent()?.also { cancelEvent ->
+        cancelEvent?.also { cancelEvent ->
             postNotification(cancelEvent, null, true)
         }
     }
@@ -127,16 +130,16 @@ abstract class FileNotificationService(
         // actionsAllowed defaults to !isFirstAttempt, so with defaults a first attempt posts no
         // progress event. Passing actionsAllowed = true overrides that.
         if (actionsAllowed || !isFirstAttempt) {
-            getProgressEvent()?.also { progressEvent ->
+            progressEvent?.also { progressEvent ->
                 val id = NotificationService.getId(uri)
                 // The status text goes on a second line, for example "photo.png\n" followed by the
                 // processing text.
-                val message = "$text\n${getStatusText()}"
+                val message = "$text\n$statusText"
 
                 postNotification(
                     progressEvent,
                     UploadNotification(
-                        getProgressEvent()!!,
+                        progressEvent!!,
                         uri,
                         id,
                         progressMax,
@@ -153,7 +156,37 @@ abstract class FileNotificationService(
         return notificationBuilder
     }
 
-    open fun getStatusText() = getProcessingText()
+    open val statusText: String get() = getProcessingText()
+
+    /**
+     * The progress notification most steps show: [progress] out of 100 unless [indeterminate],
+     * alerting only the first time when [silent], with a cancel action when [showCancel].
+     */
+    fun buildNotificationDefaults(
+        id: String,
+        text: String,
+        progress: Int = 0,
+        indeterminate: Boolean = false,
+        silent: Boolean = true,
+        ongoing: Boolean = false,
+        showCancel: Boolean = false,
+        builder: NotificationCompat.Builder = createNotificationBuilder()
+    ): NotificationCompat.Builder {
+        // The same builder is reused for every update, so its actions are added afresh each time
+        builder.clearActions()
+            .setOnlyAlertOnce(silent)
+            .setOngoing(ongoing)
+
+        return buildNotification(
+            id,
+            text,
+            progress,
+            indeterminate,
+            actionsAllowed = true,
+            showResetAllAction = showCancel,
+            notificationBuilder = builder
+        )
+    }
 
     // POST and cancellation management //////////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -166,12 +199,12 @@ abstract class FileNotificationService(
 
         // The ping is persisted only while logged out or with a valid session. Otherwise the event
         // is still posted, but prefs are left untouched.
-        if (getPrefsKey() != null && (isNotLoggedIn() || isSessionValid())) {
+        if (prefsKey != null && (isNotLoggedIn() || isSessionValid())) {
             if (outgoingPing != null)
                 // A non-null ping replaces the stored one; a null ping clears the key.
-                getPrefs().put(getPrefsKey()!!, outgoingPing, null)
+                getPrefs().put(prefsKey!!, outgoingPing, null)
             else
-                getPrefs().remove(getPrefsKey()!!)
+                getPrefs().remove(prefsKey!!)
         }
 
         // The event is always posted with no delay, whether or not anything was stored.
@@ -187,7 +220,7 @@ abstract class FileNotificationService(
         if (isPendingUri(uri)) {
             log("Cancelled ${uri.toLoggableUrl()}")
 
-            getCancelEvent()?.let { cancelEvent ->
+            cancelEvent?.let { cancelEvent ->
                 postNotification(cancelEvent, null, true)
             }
 
@@ -202,8 +235,8 @@ abstract class FileNotificationService(
 
         if (pending) {
             // The queue is emptied only when no request is currently running.
-            if (currentRequest == null)
-                requests.clear()
+            if (currentNotificationId == null)
+                intentQueue.clear()
             hideNotification(uri, true)
         }
 
@@ -226,12 +259,12 @@ abstract class FileNotificationService(
             // download completes.
             getPrefs().putString("prefsKeyShareAfterDownload_$downloadId", requestId)
 
-            if (getProgressEvent() != null)
+            if (progressEvent != null)
                 postDownloadProgress(
                     url,
                     name,
                     requestId,
-                    getProgressEvent()!!,
+                    progressEvent!!,
                     statusHeading = statusHeading
                 )
 
@@ -267,7 +300,7 @@ abstract class FileNotificationService(
         // depends on it.
         showFailureNotification(retryIntent, uri, failureMessage, extra, viewInstructionsIntent, false, l)
 
-        getCancelEvent()?.also { failureEvent ->
+        cancelEvent?.also { failureEvent ->
             val id = NotificationService.getId(uri)
             // Extra text is appended on its own line, for example "Failed to upload a.png\nCheck
             // your connection".
@@ -276,7 +309,7 @@ abstract class FileNotificationService(
             postNotification(
                 failureEvent,
                 UploadNotification(
-                    getCancelEvent()!!,
+                    cancelEvent!!,
                     uri,
                     id,
                     100,
@@ -284,7 +317,8 @@ abstract class FileNotificationService(
                     false,
                     errorMessage,
                     action ?: retryIntent?.let { FileAction.RETRY },
-                    extra = getExtra()
+                    null,
+                    this.extra
                 ),
                 true
             )
@@ -312,6 +346,46 @@ abstract class FileNotificationService(
         // The resource id is resolved to text here and then handled like a plain extra string.
         notifyFailureWithHint(retryIntent, uri, failureMessage, getString(extra), action, viewInstructionsIntent, l)
     }
+
+    /**
+     * A failure whose [hint] (a string resource) tells the user what went wrong or what to do.
+     */
+    fun notifyUploadFailed(
+        retryIntent: Intent?,
+        uri: String,
+        failureMessage: String,
+        @StringRes hint: Int,
+        failureHint: FileAction? = null,
+        callToAction: PendingIntent? = null
+    ) = notifyFailureWithHintRes(retryIntent, uri, failureMessage, hint, failureHint, callToAction)
+
+    /**
+     * A failure with an optional [title] line under the message.
+     */
+    open fun notifyFailure(
+        intent: Intent?,
+        uri: String,
+        text: String,
+        title: String? = null,
+        action: FileAction? = null,
+        contentIntent: PendingIntent? = null,
+        configure: ((NotificationCompat.Builder) -> Unit)? = null
+    ) = notifyFailureWithHint(intent, uri, text, title, action, contentIntent, configure)
+
+    /**
+     * A success with an optional [title] line; a watermarked result keeps the share going, and
+     * [showBadge] makes the success event visible in the app.
+     */
+    open fun notifySucceeded(
+        uri: String,
+        text: String,
+        title: String? = null,
+        action: FileAction? = null,
+        intent: PendingIntent? = null,
+        isWatermarked: Boolean = false,
+        showBadge: Boolean = false,
+        configure: ((NotificationCompat.Builder) -> Unit)? = null
+    ) = notifyUploadSucceeded(uri, text, title, action, intent, isWatermarked, !showBadge, configure)
 
     /**
      * Shows a success notification and posts it with the success event.
@@ -351,7 +425,8 @@ abstract class FileNotificationService(
                     keepSharing,
                     message,
                     action,
-                    extra = getExtra()
+                    null,
+                    this.extra
                 ),
                 true
             )
@@ -377,9 +452,9 @@ abstract class FileNotificationService(
                 url,
                 notificationId,
                 0,
-                fixProgress = true,
-                isActive = false,
-                statusMessage = "$name\n$statusHeading"
+                true,
+                false,
+                "$name\n$statusHeading"
             )
 
             // This is posted only as an event. Nothing is written to prefs, since the companion
@@ -394,9 +469,9 @@ abstract class FileNotificationService(
                 url,
                 notificationId,
                 0,
-                fixProgress = true,
-                isActive = false,
-                statusMessage = formatString(R.string.failed_to_download_s, name)
+                true,
+                false,
+                formatString(R.string.failed_to_download_s, name)
             )
 
             // The command string also serves as the ping's own command, so listeners and payload

@@ -28,13 +28,12 @@ open class FileUploadService(
     successCommand,
     cancelCommand
 ) {
-    override val processingText: String
-        get() = ThemeUtils.getString(R.string.uploading)
+    override fun getProcessingText(): String = ThemeUtils.getString(R.string.uploading)
 
     /**
      * Uses the base class text rather than the overridden "uploading" text above.
      */
-    override fun getStatusText() = super.processingText
+    override val statusText get() = super.getProcessingText()
 
     open val isResumable: Boolean = true
 
@@ -54,7 +53,7 @@ open class FileUploadService(
         onFailure: ((String) -> Unit)? = null,
         onSuccess: (String) -> Unit
     ) {
-        hideNotification(path, silently = false)
+        hideNotification(path, stopForeground = false)
 
         Logger2.log("About to upload $path")
 
@@ -68,7 +67,7 @@ open class FileUploadService(
             onFailure?.invoke("file_inaccessible")
             // The failure notification is raised with no intent here, while an upload failure
             // passes the original intent.
-            notifyFailureWithHint(intent = null, id = path)
+            notifyFailureWithHint(retryIntent = null, uri = path)
             return
         } else if (!ignoreExisting && prefs.contains("prefsKeyUrlForPath_$path")) {
             Logger2.log("Already uploaded")
@@ -131,7 +130,7 @@ open class FileUploadService(
                                 // onSuccess runs and a repeat upload of the same path finds it.
                                 editor.commit()
 
-                                hideNotification(path, silently = false)
+                                hideNotification(path, stopForeground = false)
 
                                 onSuccess(url)
                             }
@@ -201,14 +200,13 @@ open class FileUploadService(
                     ongoing = true
                 )
 
-                fileFrom(
+                this@FileUploadService.fileFrom(
                     this,
-                    destParent = tempFolder,
-                    localOnly = isLocalOnly,
-                    onStart = {
+                    tempContentUriFolder = tempFolder,
+                    onDocumentNameFound = { _, name ->
                         buildNotificationDefaults(
                             id = p,
-                            text = ThemeUtils.formatString(R.string.fetching_file_s, it),
+                            text = ThemeUtils.formatString(R.string.fetching_file_s, name),
                             progress = 0,
                             indeterminate = true,
                             ongoing = true,
@@ -216,7 +214,7 @@ open class FileUploadService(
                             builder = notificationBuilder
                         )
                     }
-                ) { f, newPath ->
+                ) { _, f, newPath ->
                     if (!cancelUpload(p)) {
                         // Stored under the data path, not p, mapping the source path to the
                         // fetched copy.
@@ -229,10 +227,10 @@ open class FileUploadService(
         }
     }
 
-    override fun handleIntent(intent: Intent) =
+    override fun processIntent(intent: Intent) =
         intent.getFile { file ->
             upload(intent, file) { url ->
-                hideNotification(url, silently = true)
+                hideNotification(url, stopForeground = true)
 
                 if (successEvent != null) {
                     // Events are posted on the UI thread, since upload callbacks may arrive on a

@@ -81,7 +81,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     append(".!#!vt=")
                     // Only a hash of the vibration pattern goes into the ID, so the ID stays
                     // short. Two patterns with the same hash would share one channel.
-                    append(vibrationPattern.C3().hashCode())
+                    append(vibrationPattern.toList().hashCode())
                 }
 
                 toString()
@@ -103,8 +103,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     else -> {
                         ThemeUtils.getString(
                             when {
-                                channelId.x("error", false) -> R.string.error
-                                channelId.x("system", false) -> R.string.system
+                                channelId.contains("error", false) -> R.string.error
+                                channelId.contains("system", false) -> R.string.system
                                 channelId == "default_notification_channel_id" -> R.string.marketing
                                 else -> R.string.other
                             }
@@ -119,7 +119,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                                 append(ThemeUtils.formatString(R.string.syntax_enumeration, color.toString()))
 
                             if (vibrationPattern != null)
-                                append(ThemeUtils.formatString(R.string.syntax_enumeration, vibrationPattern.C3().hashCode()))
+                                append(ThemeUtils.formatString(R.string.syntax_enumeration, vibrationPattern.toList().hashCode()))
                         }
                     }
                 }),
@@ -147,8 +147,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         // arrives.
         ensureNotificationChannel(null, null)
 
-        createNotificationChannel(this, "fcm_fallback_notification_channel", ThemeUtils.getString(R.string.system))
-        createNotificationChannel(this, "4.error", ThemeUtils.getString(R.string.error))
+        createNotificationChannel("fcm_fallback_notification_channel", ThemeUtils.getString(R.string.system))
+        createNotificationChannel("4.error", ThemeUtils.getString(R.string.error))
     }
 
     override fun onNewToken(token: String) {

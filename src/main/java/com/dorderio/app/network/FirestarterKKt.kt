@@ -11,9 +11,13 @@ import app.networkcheck.ApiResponse
 import app.networkcheck.CloudFrontFailureCallback
 import app.networkcheck.S3ReadCallback
 import app.resources.EnvironmentConfig
-import com.dorderio.app.util.*
 import okhttp3.FormBody
 import app.util.formatString
+import app.util.getLong
+import app.util.putBoolean
+import app.util.putString
+import base.getBoolean
+import base.putLong
 import com.dorderio.core.util.logError
 import helpers.logInfo
 import logging.logWarning
@@ -104,7 +108,7 @@ fun batchApiRequest(
         FirestarterK<JSONArray>(
             context,
             "business/batch",
-            array.toString().toRequestBody(),
+            array.toString().toJsonBody(),
             EnvironmentConfig.getApiUrl(),
             syncEnabled,
             false,
@@ -117,7 +121,7 @@ fun batchApiRequest(
 
             val results = if (jaResult != null) {
                 ArrayList<ApiResponse<Any>>().also { list ->
-                    jaResult.fillList(list) { joResponse: JSONObject ->
+                    jaResult.mapObjectsTo(list) { joResponse: JSONObject ->
                         val status = joResponse.getInt("status")
                         // Assumes the server returns the sub-responses in the same order as the
                         // calls; i pairs each response with its originating call purely by
@@ -171,8 +175,8 @@ fun batchApiRequest(
                 url,
                 when (body) {
                     is JSONObject -> body.toJsonRequestBody()
-                    is JSONArray -> body.toString().toRequestBody()
-                    else -> (body as? FormBody) ?: body?.toString()?.toRequestBody()
+                    is JSONArray -> body.toString().toJsonBody()
+                    else -> (body as? FormBody) ?: body?.toString()?.toJsonBody()
                 },
                 EnvironmentConfig.getApiUrl(),
                 syncEnabled,
@@ -253,7 +257,7 @@ fun Activity.checkServerStatus(reason: String) {
                                                 joData.put("server_status_check_reason", reason)
                                             }
                                         }
-                                }?.showCompat(neutralButtonKey = feedback.button.contact.key)
+                                }?.showCompat()?.apply { getButton(android.content.DialogInterface.BUTTON_NEUTRAL)?.contentDescription = feedback.button.contact.key }
                             } else null
 
                             if (dialog != null)
@@ -322,7 +326,7 @@ fun reportCloudFrontConnectivity(context: Context?, failedCloudFrontUrl: String,
     if (System.currentTimeMillis() - lastReportedAt < oneDayMillis)
         return
 
-    val country = context?.getCountryCode() ?: defaultLocale.country
+    val country = getCountryCode() ?: defaultLocale.country
 
     val report = StringBuilder(
         "Connection to CloudFront timed out, but connecting to and reading from S3 successful: " +
@@ -420,7 +424,7 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
     val passwordSha = hashedPassword
     var payload = appInfoJson
 
-    oneSignalId?.let {
+    storedOneSignalId?.let {
         payload.put("onesignal", it)
     }
 

@@ -82,10 +82,8 @@ abstract class NotificationService : Service() {
     @JvmField
     val foregroundEnabled = true
 
-    @JvmField
-    val uploadIcon = android.R.drawable.stat_sys_upload
-    @JvmField
-    val doneIcon = android.R.drawable.stat_sys_upload_done
+    open val uploadIcon = android.R.drawable.stat_sys_upload
+    open val doneIcon = android.R.drawable.stat_sys_upload_done
     @JvmField
     val warningIcon = android.R.drawable.stat_sys_warning
 
@@ -111,7 +109,7 @@ abstract class NotificationService : Service() {
         val cancelAll = intent?.getBooleanExtra("NotificationService:Internal:CANCEL_ALL", false) == true
         // CANCEL_ALL always blocks processing, whatever the login state; otherwise processing
         // needs a non-empty user ID or a subclass allowing work without a user.
-        val canProcess = !cancelAll && (isNotLoggedIn() && getUserId().isNotEmpty() || canProcessWithoutUser())
+        val canProcess = !cancelAll && (isNotLoggedIn() && com.dorderio.app.utilities.getUserId().isNotEmpty() || canProcessWithoutUser())
 
         if (canProcess && !kill) {
             when {
@@ -188,8 +186,14 @@ abstract class NotificationService : Service() {
                 Logger2.notificationManager(this).cancel(idToCancel)
         }
 
-        super.onStartCommand(intent, flags, startId)
+        super.onStartCommand(intent, flags, startId).let { if (shouldRestartOnKill()) it else START_NOT_STICKY }
     }
+
+    /**
+     * Whether the system should restart the service (with a null intent, see onAppKilled) after
+     * killing the app.
+     */
+    open fun shouldRestartOnKill() = true
 
     fun showNotification(
         uri: String,
@@ -303,17 +307,20 @@ abstract class NotificationService : Service() {
     fun isPendingUri(uri: String) =
             handlingIntent && (pendingNotificationId == null || pendingNotificationId == getId(uri))
 
+    /**
+     * A request counts as cancelled once its URI is pending cancellation.
+     */
+    open fun isCancelled(uri: String) = isPendingUri(uri)
+
     fun createNotificationBuilder(): NotificationCompat.Builder {
         createNotificationChannel("2.info", ThemeUtils.getString(R.string.system))
 
         return NotificationCompat.Builder(this, "2.info")
-                .setSmallIcon(getUploadIcon())
+                .setSmallIcon(uploadIcon)
                 .setColor(ThemeUtils.getDefaultAccentColor(this))
                 .setAutoCancel(!isForegroundEnabled())
                 .setOngoing(isForegroundEnabled())
     }
-
-    open fun getUploadIcon() = uploadIcon
 
     open fun getProcessingText() = ThemeUtils.getString(R.string.processing)
 
@@ -374,18 +381,71 @@ abstract class NotificationService : Service() {
         return notificationBuilder
     }
 
+    /**
+     * Progress as file services report it: [fixProgress] shows a bar without a known position.
+     */
+    open fun showProgressNotification(
+        uri: String,
+        text: String,
+        progressMax: Int,
+        fixProgress: Boolean,
+        isFirstAttempt: Boolean,
+        notificationBuilder: NotificationCompat.Builder
+    ): NotificationCompat.Builder =
+        showProgress(uri, text, progressMax, indeterminate = fixProgress, notificationBuilder = notificationBuilder)
+
+    /**
+     * A failure with an optional [extra] hint: the hint becomes the text under the failure message.
+     */
+    fun showFailureNotification(
+        retryIntent: Intent?,
+        uri: String,
+        failureMessage: String,
+        extra: String?,
+        viewInstructionsIntent: PendingIntent?,
+        forReply: Boolean,
+        onBuild: ((NotificationCompat.Builder) -> Unit)?
+    ) = showFailure(
+        retryIntent,
+        uri,
+        extra ?: failureMessage,
+        if (extra != null) failureMessage else null,
+        viewInstructionsIntent,
+        forReply,
+        onBuild
+    )
+
+    /**
+     * A success with an optional [extra] line; [keepSharing] leaves queued intents for later.
+     */
+    fun showSuccessNotification(
+        uri: String,
+        successMessage: String,
+        extra: String?,
+        viewInstructionsIntent: PendingIntent?,
+        keepSharing: Boolean,
+        onBuild: ((NotificationCompat.Builder) -> Unit)?
+    ) = showSuccess(
+        uri,
+        extra ?: successMessage,
+        if (extra != null) successMessage else null,
+        viewInstructionsIntent,
+        keepSharing,
+        onBuild
+    )
+
     fun showSuccess(
         uri: String,
         text: String,
         heading: String?,
         pendingIntent: PendingIntent?,
         dontProcessNextIntent: Boolean,
-        onBuild: (NotificationCompat.Builder.() -> Unit)?
+        onBuild: ((NotificationCompat.Builder) -> Unit)?
     ) {
         createNotificationChannel("2.info", ThemeUtils.getString(R.string.system))
 
         NotificationCompat.Builder(this, "2.info")
-                .setSmallIcon(getDoneIcon())
+                .setSmallIcon(doneIcon)
                 .setColor(ThemeUtils.getDefaultAccentColor(this))
                 .setAutoCancel(true)
                 .setOngoing(false)
@@ -422,7 +482,7 @@ abstract class NotificationService : Service() {
         heading: String? = null,
         pendingIntent: PendingIntent? = null,
         forReply: Boolean = false,
-        onBuild: (NotificationCompat.Builder.() -> Unit)? = null
+        onBuild: ((NotificationCompat.Builder) -> Unit)? = null
     ) {
         // The first non-null of these is used: the caller's PendingIntent, a retry of the failed
         // intent, or a cancel intent.
@@ -463,8 +523,6 @@ abstract class NotificationService : Service() {
                     Logger2.debug("Displayed failure notification for ${uri.toLoggableUrl()}, text $heading -- $text, for service $this")
                 }
     }
-
-    open fun getDoneIcon() = doneIcon
 
     fun hideNotification(
         uri: String,

@@ -13,10 +13,11 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.dynamic.DynamicHost
 import resources.getString
 import app.util.ThemeUtils.getString
+import app.util.ThemeUtils.formatString
 import base.putInt
 import com.dorderio.core.util.putJson
 import base.remove
@@ -43,13 +44,13 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
             override val label get() = getString(R.string.shrink_pdf_file_size)
         },
         PDF_TO_JPG(ExportFormat.JPG, canHandleOffline = true) {
-            override val label get() = getString(R.string.convert_to_s, "JPG")
+            override val label get() = formatString(R.string.convert_to_s, "JPG")
         },
         PDF_TO_PNG(ExportFormat.PNG, canHandleOffline = true) {
-            override val label get() = getString(R.string.convert_to_s, "PNG")
+            override val label get() = formatString(R.string.convert_to_s, "PNG")
         },
         PDF_TO_DOC(ExportFormat.DOC) {
-            override val label get() = getString(R.string.convert_to_s, "DOC")
+            override val label get() = formatString(R.string.convert_to_s, "DOC")
         };
 
         abstract val label: String
@@ -152,20 +153,20 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
                 this, notificationId,
                 createIntent(this, RedirectActivity::class.java, arrayOf<Pair<String, Any?>>(
                         Pair("index", RedirectTarget.CONVERT.ordinal), Pair("item", url), Pair("argAction", action.name))),
-                pendingIntentFlags)
+                pendingIntentFlags())
 
         // Splitting needs at least two pages, so a one-page file without preselected pages fails
         // with a hint to upload something else.
         if (action == Action.SPLIT_PDF && pickMorePages && pageCount < 2) {
-            notifyFailureWithHint(null, url, common.getString(R.string.pdf_has_only_one_page_and_cannot_be_split), name, FileAction.UPLOAD_OTHER)
+            notifyFailureWithHint(null, url, getString(R.string.pdf_has_only_one_page_and_cannot_be_split), name, FileAction.UPLOAD_OTHER)
         } else {
             if (action == Action.MERGE_PDF)
-                Project.ping(path, this, prefs)
+                Project.fromPdfPath(path, this, prefs)
 
             // FileAction.valueOf(action.name) requires every Action to have a FileAction of the
             // same name, or this throws.
-            notifyUploadSucceeded(url, common.getString(R.string.action_required_for_s, name), fileAction = FileAction.valueOf(action.name),
-                pendingIntent = pi, actionRequired = pickMorePages, contentIntent = { it.addAction(when (action) {
+            notifyUploadSucceeded(url, formatString(R.string.action_required_for_s, name), action = FileAction.valueOf(action.name),
+                viewInstructionsIntent = pi, keepSharing = pickMorePages, l = { it.addAction(when (action) {
                         Action.SPLIT_PDF -> R.drawable.ic_call_split_24dp
                         Action.MERGE_PDF -> R.drawable.ic_call_merge_24dp
                         Action.SHRINK_PDF -> R.drawable.ic_trending_down_24dp
@@ -181,7 +182,7 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
                 if (project != null)
                     project.updateUrl(url)
                 else
-                    project = Project.create(url, name, path)
+                    project = Project.fromUrl(url, name, path)
 
                 // A null project from prepareProject means the file could not be loaded, so the
                 // user is asked to upload it again.
@@ -207,13 +208,13 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
                                 }, zip, false),
                                 null)
 
-                        startServiceCompat(
+                        startServiceSafely(
                                 PdfExportService.createIntent(this, project, url, name, action.exportFormat, pageNumbers,
                                         splitSharedPdf = action == Action.SPLIT_PDF && shrink))
                     } else {
                         notifyUploadFailed(
                                 null, url,
-                                common.getString(R.string.please_upload_the_file_again), R.string.the_selected_file_seems_to_be_missing,
+                                getString(R.string.please_upload_the_file_again), R.string.the_selected_file_seems_to_be_missing,
                                 FileAction.UPLOAD_AGAIN)
                     }
                 }

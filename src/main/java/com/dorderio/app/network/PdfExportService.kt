@@ -1,10 +1,11 @@
 package com.dorderio.app.network
 
+import base.getStringValue
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import app.billing2.AnalyticsLogger
-import app.billing2.supportEmail
+import app.billing2.Defaults.supportEmail
 import app.networkcheck.ProjectModelTypeToken
 import app.resources.EnvironmentConfig
 import app.util.getLong
@@ -31,7 +32,7 @@ import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.startServiceCompat
+import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.intentFor
@@ -49,7 +50,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 
 	companion object ExportIntents {
 		fun createIntent(context: Context, project: Project, url: String, name: String, format: ExportFormat, pages: IntArray, downloadRequestId: String = format.buildUrl(url), splitWhenDone: Boolean = false) = context.intentFor<PdfExportService>(
-            "PROJECT" to toJsonString(project),
+            "PROJECT" to project.toJsonString(),
             "URL" to url,
             "NAME" to name,
             "FORMAT" to format.ordinal,
@@ -60,7 +61,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		)
 	}
 
-	override val title = "Convert bigger PDF"
+	override val reason = "Convert bigger PDF"
 	
 	override fun onPrepare() {
 	}
@@ -86,7 +87,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		// Splitting only applies to SMALL_PDF; for any other format the SPLIT_WHEN_DONE extra is
 		// ignored.
 		val splitWhenDone = format == ExportFormat.SMALL_PDF && intent.getBooleanExtra("SPLIT_WHEN_DONE", false)
-		val endpoint = format.conversionEndpoint
+		val endpoint = format.getConversionEndpoint()
 
 		val previousDownload: OnDownload? = try {
 			prefs.getString("prefsKeyShareAfterDownload_$downloadRequestId", null)?.takeIf { it != "{}" }?.fromJsonSafely<OnDownload>(ExportResultTypeToken(), "")
@@ -100,8 +101,8 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		// Zipping server-side is requested only when the user did not ask for a zip, the format
 		// exports a single page at a time, and more than one page is involved. Local projects
 		// count their own pages rather than the selected ones.
-		val zipUnzip = !zip && !format.isExportedWithAllPages && if (project.isLocal) {
-			project.pageIds.size > 1 || project.pageCount > 1
+		val zipUnzip = !zip && !format.isExportedWithAllPages() && if (project.isLocal) {
+			project.pageCount > 1
 		} else pages.size > 1
 
 		// Pages are sorted in place so the stored OnDownload and any follow-up intent list them in
@@ -117,7 +118,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 			ExportFormat.JPG -> Format.JPG
 			ExportFormat.PNG -> Format.PNG
 			else -> Format.PDF
-		}, zip, zipUnzip, previousDownload?.metadata, previousDownload?.tag)
+		}, zip, zipUnzip, previousDownload?.printOrder, previousDownload?.customIntentAction)
 
 		AnalyticsLogger.logEventSimple("Export PDF as $format", true, true)
 		// Keyed by the format-specific download URL so the download handler can find the share
@@ -127,7 +128,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 
 		// The cache key combines source URL and conversion endpoint, so each format keeps its own
 		// converted copy of the same source.
-		val exportedUrl = prefs.getString(String.format("prefsKeyExportedUrlForSourceUrlAndEndpoint_%1\$s_%2\$s", url, endpoint)).stripQuotes()
+		val exportedUrl = prefs.getStringValue(String.format("prefsKeyExportedUrlForSourceUrlAndEndpoint_%1\$s_%2\$s", url, endpoint)).stripQuotes()
 
 		fun startExport(exportedUrl: String) {
 			// For a split, the converted file is fed back into this service as a plain PDF export.
@@ -136,7 +137,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 			if (splitWhenDone) {
 				hideNotification(url, true)
 
-				startServiceCompat(
+				startServiceSafely(
                     createIntent(
                         this,
                         project,
@@ -188,10 +189,10 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 
 							val shrink = format == ExportFormat.SMALL_PDF
 
-							startServiceCompat(intentFor<PdfConvertService>(
+							startServiceSafely(intentFor<PdfConvertService>(
                                 "index" to action.ordinal,
                                 "item" to url,
-                                "PROJECT" to toJsonString(project),
+                                "PROJECT" to project.toJsonString(),
                                 "PAGES" to pages,
                                 "zip" to zip,
                                 "shrink" to shrink,
@@ -210,31 +211,31 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 						ExportFormat.JPG -> Format.JPG
 						ExportFormat.PNG -> Format.PNG
 						else -> Format.PDF
-					}, zip, zipUnzip, onDownload.metadata, onDownload.tag), null)
+					}, zip, zipUnzip, onDownload.printOrder, onDownload.customIntentAction), null)
 
 					val params = FormBody.Builder()
 					params.add("token", userToken)
 					params.add("hash", userHash)
-					params.add("user_id", userId)
+					params.add("user_id", com.dorderio.app.utilities.userId)
 					params.add("environment", EnvironmentConfig.getEnvironmentName())
 					params.add("user_type", if (isPaidUser) "premium" else "free")
-					params.add("push", if (format.usesPush) "y" else "n")
+					params.add("push", if (format.pushResult) "y" else "n")
 					params.add("should_zip", if (zipUnzip) "y" else "n")
 					params.add("pdf_file", url)
 
 					// player_id is sent only for push formats, and only when one is known.
-					if (format.usesPush)
+					if (format.pushResult)
 						playerId?.let { params.add("player_id", it) }
 
 					if (format == ExportFormat.JPG || format == ExportFormat.PNG)
-						params.add("image_type", format.imageType)
+						params.add("image_type", format.extension)
 
-					FirestarterK<JSONObject>(this, format.apiEndpoint, params.build(), EnvironmentConfig.getApiUrl(), true) {
+					FirestarterK<JSONObject>(this, format.getEndpoint(), params.build(), EnvironmentConfig.getApiUrl(), true) {
 						val json = it.result
 
 						if (json == null) {
 							notifyFailureWithHint(intent, url, string(R.string.failed_to_process_s, name))
-						} else if (format.usesPush) {
+						} else if (format.pushResult) {
 							prefs.putString("prefsKeyNameForUrl_$url", name)
 
 							var queueSize = 0
@@ -251,10 +252,10 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
                                 this,
                                 notificationId,
                                 intentFor<UpgradeActivity>("argReason" to "Convert faster", "item" to notificationId),
-                                pendingIntentFlags
+                                pendingIntentFlags()
                             )
 
-							notifyProgress(url, getServerBusyMessage(queueSize), string(R.string.processing_s, name)) {
+							notifyUploadSucceeded(url, getServerBusyMessage(queueSize), string(R.string.processing_s, name), keepSharing = true) {
 								if (upgradeIntent != null)
 									it.addActionRes(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
 							}

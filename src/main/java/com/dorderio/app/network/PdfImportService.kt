@@ -16,6 +16,7 @@ import base.getStr
 import resources.getString
 import app.util.ThemeUtils.formatString
 import base.getStringSet
+import base.getStringValue
 import app.util.putBoolean
 import com.dorderio.core.util.putJson
 import base.putLong
@@ -86,7 +87,7 @@ class PdfImportService : PdfUploadService(
     override val reason: String
         get() = "Import bigger PDF"
 
-    override val failedImportMessage: Int
+    override val failureMessageRes: Int
         get() = R.string.failed_to_import_s
 
     companion object {
@@ -126,7 +127,7 @@ class PdfImportService : PdfUploadService(
                     "argReason" to "Import 503",
                     "item" to NotificationService.getId(url)
                 ),
-                pendingIntentFlags
+                pendingIntentFlags()
             )
 
             notifyFailure(retryIntent, url,
@@ -199,7 +200,7 @@ class PdfImportService : PdfUploadService(
             // Matches are tried in order: exact full name, then the normalised family equal to the
             // whole normalised name, then a family contained in the name that also has the
             // requested variant.
-            var font = brandKitFonts.firstOrNull { it.fullName?.equals(m, true) == true }
+            var font = brandKitFonts.firstOrNull { it.family.equals(m, true) }
 
             if (font == null)
                 font = brandKitFonts.firstOrNull { it.family.replace("[^\\d\\p{L}]".toRegex(), "").equals(variantOnly, true) }
@@ -254,14 +255,14 @@ class PdfImportService : PdfUploadService(
         return true
     }
 
-    override fun handleUploadedPdf(url: String, path: String, name: String, pageCount: Int, intent: Intent, retryIntent: Intent?) {
+    override fun resumeUpload(url: String, path: String, name: String, pageCount: Int, intent: Intent, retryIntent: Intent?) {
         // The user fields are read now, before any network callback, so every later request uses
         // the same user's credentials.
         val userPrefs = userPreferences
-        val currentUserId = userId
+        val currentUserId = com.dorderio.app.utilities.userId
         val currentUserToken = userToken
         val currentUserHash = userHash
-        val project = Project.create(url, name, path)
+        val project = Project.fromUrl(url, name, path)
 
         // Skips the font check. checkFontsAndAttemptImport sees this flag and submits straight
         // away.
@@ -270,7 +271,7 @@ class PdfImportService : PdfUploadService(
 
         // A format already on the project lets the font check start at once. Otherwise the project
         // is loaded to get its format.
-        if (project.hasPdfFormat()) {
+        if (project.projectFormat != null) {
             checkFontsAndAttemptImport(
                 userPrefs,
                 currentUserId,
@@ -279,13 +280,13 @@ class PdfImportService : PdfUploadService(
                 name,
                 url,
                 pageCount,
-                project.getFormat()!!,
+                project.projectFormat!!,
                 retryIntent ?: createIntent(this, PdfImportService::class.java, "item" to url)
             )
         }
         else {
             loadProject(this, project) { loadedProject ->
-                if (loadedProject != null && loadedProject.hasPdfFormat()) {
+                if (loadedProject != null && loadedProject.projectFormat != null) {
                     checkFontsAndAttemptImport(
                         userPrefs,
                         currentUserId,
@@ -294,7 +295,7 @@ class PdfImportService : PdfUploadService(
                         name,
                         url,
                         pageCount,
-                        loadedProject.getFormat()!!,
+                        loadedProject.projectFormat!!,
                         retryIntent ?: createIntent(this, PdfImportService::class.java, "item" to url)
                     )
                 }
@@ -350,7 +351,7 @@ class PdfImportService : PdfUploadService(
                 prefs.getJson("prefsKeyPdfNotEmbeddedFontsForUrl_$url", object : TypeToken<List<String>>() {}),
                 prefs.getJson("prefsKeyPdfMissingFontsForUrl_$url", object : TypeToken<MutableList<String>>() {}),
                 prefs.getJson("prefsKeyPdfPresentFontsForUrl_$url", object : TypeToken<List<String>>() {}),
-                JSONObject(prefs.getString("prefsKeyPdfEquivalentFontsForUrl_$url"))
+                JSONObject(prefs.getString("prefsKeyPdfEquivalentFontsForUrl_$url", "{}")!!)
             )
         }
         else {
@@ -360,7 +361,7 @@ class PdfImportService : PdfUploadService(
                 url,
                 formatString(R.string.checking_fonts_for_s, name),
                 if (fallbackAfterAddFonts) 70 else if (fallback) 30 else 20,
-                text = true
+                ongoing = true
             )
 
             FirestarterK<JSONObject>(this, "checkfonts", params.build(), EnvironmentConfig.getPdfAddonsUrl(), true) {
@@ -432,7 +433,7 @@ class PdfImportService : PdfUploadService(
                     else {
                         Analytics.logEvent(
                             "Edit PDF fail",
-                            mapOf("error" to if (it.connectionError) "connection_error" else "http_${it.status}")
+                            mapOf("error" to if (it.noConnection) "connection_error" else "http_${it.status}")
                         )
                         notifyFailureWithHint(retryIntent, url, formatString(R.string.failed_to_import_s, name))
                     }
@@ -451,7 +452,7 @@ class PdfImportService : PdfUploadService(
         // An existing mapping reuses the project created earlier, so a retry does not create a
         // second empty design.
         if (prefs.contains("prefsKeyPdfProject_$url")) {
-            val projectId = prefs.getString("prefsKeyPdfProject_$url")
+            val projectId = prefs.getStringValue("prefsKeyPdfProject_$url")
 
             importIntoProject(
                 projectId,
@@ -520,7 +521,7 @@ class PdfImportService : PdfUploadService(
                                 Analytics.logEvent(
                                     "Edit PDF fail",
                                     mapOf(
-                                        "error" to if (fixNameResult.connectionError) "fix_name_connection_error" else "fix_name_http_${fixNameResult.status}"
+                                        "error" to if (fixNameResult.noConnection) "fix_name_connection_error" else "fix_name_http_${fixNameResult.status}"
                                     )
                                 )
                                 notifyFailureWithHint(retryIntent, url, formatString(R.string.failed_to_import_s, name))
@@ -532,7 +533,7 @@ class PdfImportService : PdfUploadService(
                     Analytics.logEvent(
                         "Edit PDF fail",
                         mapOf(
-                            "error" to if (isNetworkFailureCode(it.status)) "create_project_connection_error" else "create_project_http_${it.status}"
+                            "error" to if (it.status.isNetworkFailureCode()) "create_project_connection_error" else "create_project_http_${it.status}"
                         )
                     )
                     notifyFailureWithHint(retryIntent, url, formatString(R.string.failed_to_import_s, name))
@@ -548,7 +549,7 @@ class PdfImportService : PdfUploadService(
 
         val wasSwapped = prefs.getBoolean("prefsKeyPdfSwappedFontsForUrl_$url")
 
-        val pdfPath = prefs.getString("prefsKeyPdfFilePathForUrl_$url")
+        val pdfPath = prefs.getStringValue("prefsKeyPdfFilePathForUrl_$url")
 
         // When the stored value is absent, "{}", or fails to parse, the result is null and the !!
         // throws. This step requires a bleed rectangle to be stored for the PDF path.
@@ -583,8 +584,7 @@ class PdfImportService : PdfUploadService(
         params.add("real_fonts", if (usingRealFonts) "y" else "n")
         params.add("was_swapped", if (wasSwapped) "y" else "n")
         params.add("user_type", userType)
-        BrandKitContext.userContext()
-        params.add("library_api", EnvironmentConfig.getApiUrl() + BrandKitAssetType.FONT.buildEndpointFor())
+        params.add("library_api", EnvironmentConfig.getApiUrl() + BrandKitAssetType.FONT.buildEndpoint(false))
         params.add("environment", EnvironmentConfig.getEnvironmentName())
         params.add("client", "dorderio")
         params.add("parser_type", "main")
@@ -596,13 +596,13 @@ class PdfImportService : PdfUploadService(
         // Without real fonts only the present font list is sent. With real fonts the replacement
         // map is sent, if one exists.
         if (!usingRealFonts) {
-            val presentFonts = prefs.getString("prefsKeyPdfPresentFontsForUrl_$url")
+            val presentFonts = prefs.getStringValue("prefsKeyPdfPresentFontsForUrl_$url")
             params.add("present_fonts", presentFonts)
             w("IMPORT present_fonts=$presentFonts")
         }
         else {
             if (prefs.contains("prefsKeyPdfFontReplaceMapForUrl_$url")) {
-                val fontReplaceMap = prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url")
+                val fontReplaceMap = prefs.getStringValue("prefsKeyPdfFontReplaceMapForUrl_$url")
                 params.add("font_replacement_map", fontReplaceMap)
                 w("IMPORT font_replacement_map=$fontReplaceMap")
             }
@@ -648,7 +648,7 @@ class PdfImportService : PdfUploadService(
                             this,
                             NotificationService.getId(url),
                             createIntent(this, CreditPacksActivity::class.java, "argReason" to "Submit PDF import"),
-                            pendingIntentFlags
+                            pendingIntentFlags()
                         )
                         it.addActionRes(R.drawable.ic_lock_24dp,
                             R.string.buy_credits,
@@ -673,7 +673,7 @@ class PdfImportService : PdfUploadService(
                         "argReason" to "Submit PDF import",
                         "item" to NotificationService.getId(url)
                     ),
-                    pendingIntentFlags
+                    pendingIntentFlags()
                 )
                 it.addActionRes(R.drawable.ic_lock_24dp,
                     R.string.upgrade,
@@ -706,7 +706,7 @@ class PdfImportService : PdfUploadService(
             url,
             formatString(R.string.checking_fonts_for_s, name),
             if (fallbackAfterAddFonts) 80 else 40,
-            text = true
+            ongoing = true
         )
 
         // Brand kit fonts are fetched first because auto-mapping and the readiness check below
@@ -759,7 +759,7 @@ class PdfImportService : PdfUploadService(
                     if (missingFonts.isEmpty() && (fontsToAdd.isEmpty() || wasSwapped && unsafeFonts
                             .map { openSourceEquivalents.getJSONObject(it).getString("alt_name") }
                             .all { altName ->
-                                BrandKitContext.userContext().getBrandKitFonts()!!.any { it.fullName?.equals(altName, true) == true }
+                                BrandKitContext.userContext().getBrandKitFonts()!!.any { it.family.equals(altName, true) }
                             })
                     ) {
                         prefs.putBoolean("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
@@ -770,15 +770,14 @@ class PdfImportService : PdfUploadService(
                             url,
                             formatString(R.string.checking_fonts_for_s, name),
                             if (fallbackAfterAddFonts) 85 else 60,
-                            text = true
+                            ongoing = true
                         )
 
                         val fonts = toJson(object : TypeToken<List<String>>() {}, fontsToAdd)
                         w("IMPORT addserverfonts, was_swapped=$wasSwapped: $fonts")
 
                         // params already holds the checkfonts fields, and these are added to it.
-                        BrandKitContext.userContext()
-                        params.add("library_api", EnvironmentConfig.getApiUrl() + BrandKitAssetType.FONT.buildEndpointFor())
+                        params.add("library_api", EnvironmentConfig.getApiUrl() + BrandKitAssetType.FONT.buildEndpoint(false))
                         params.add("fonts", fonts)
                         params.add("was_swapped", if (wasSwapped) "y" else "n")
 
@@ -789,7 +788,7 @@ class PdfImportService : PdfUploadService(
                                         url,
                                         formatString(R.string.checking_fonts_for_s, name),
                                         if (fallbackAfterAddFonts) 90 else 80,
-                                        text = true
+                                        ongoing = true
                                     )
 
                                     // The brand kit is fetched again so the fonts added on the
@@ -816,7 +815,7 @@ class PdfImportService : PdfUploadService(
                                 else {
                                     Analytics.logEvent(
                                         "Edit PDF fail",
-                                        mapOf("error" to if (it.connectionError) "connection_error" else "http_${it.status}")
+                                        mapOf("error" to if (it.noConnection) "connection_error" else "http_${it.status}")
                                     )
                                     notifyUploadFailed(retryIntent, url,
                                         formatString(R.string.failed_to_import_s, name),
@@ -840,7 +839,7 @@ class PdfImportService : PdfUploadService(
                             this,
                             NotificationService.getId(url),
                             createIntent(this, PdfImportActivity::class.java, "item" to url),
-                            pendingIntentFlags
+                            pendingIntentFlags()
                         )
 
                         notifyUploadSucceeded(
@@ -881,7 +880,7 @@ class PdfImportService : PdfUploadService(
                             "argReason" to "Import faster",
                             "item" to NotificationService.getId(url)
                         ),
-                        pendingIntentFlags
+                        pendingIntentFlags()
                     )
 
                     Analytics.logEvent(
@@ -895,7 +894,7 @@ class PdfImportService : PdfUploadService(
                         formatString(R.string.processing_s, name),
                         if (upgradeIntent != null) FileAction.UPGRADE_PROCESSING else null,
                         upgradeIntent,
-                        cookApk = true
+                        keepSharing = true
                     ) { builder ->
                         if (upgradeIntent != null)
                             builder.addActionRes(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
@@ -913,7 +912,7 @@ class PdfImportService : PdfUploadService(
                     Analytics.logEvent(
                         "Edit PDF fail",
                         mapOf(
-                            "error" to if (isNetworkFailureCode(it.status)) "connection_error" else "http_${it.status}"
+                            "error" to if (it.status.isNetworkFailureCode()) "connection_error" else "http_${it.status}"
                         )
                     )
                     notifyFailureWithHint(retryIntent, url,

@@ -246,8 +246,8 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                                     url,
                                     this,
                                     maxLoops,
-                                    pingListener,
-                                    { stringId ->
+                                    keepPinging,
+                                    { _, stringId ->
                                         buildNotificationDefaults(
                                             url,
                                             string(stringId),
@@ -255,7 +255,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                                             ongoing = true
                                         )
                                     }
-                                ) { success, _ ->
+                                ) { _, success, _ ->
                                     setUrlAndMerge(project, if (success) url else "")
                                 }
                             } else {
@@ -281,7 +281,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
         val params = FormBody.Builder()
         params.add("token", userToken)
         params.add("hash", userHash)
-        params.add("user_id", userId)
+        params.add("user_id", com.dorderio.app.utilities.userId)
         params.add("environment", EnvironmentConfig.getEnvironmentName())
         params.add("user_type", if (isPremiumUser) "premium" else "free")
         params.add("push", "y")
@@ -382,11 +382,11 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                     intent.putExtra("URLS", toJson(object : TypeToken<Collection<String>>() {}, urls.values)),
                     sourceUrl,
                     formatString(R.string.failed_to_process_s, "PDF"),
-                    processingText
+                    getProcessingText()
                 )
             }
         }
     }
 
-    override val processingText: String? get() = string(R.string.merge_pdfs)
+    override fun getProcessingText(): String = string(R.string.merge_pdfs)
 }

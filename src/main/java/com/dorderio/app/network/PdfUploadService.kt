@@ -36,10 +36,10 @@ import java.io.File
 import java.net.HttpURLConnection
 
 abstract class PdfUploadService(
-    analyticsTarget: String,
-    warningMessage: String,
-    failureMessage: String,
-    progressMessage: String
+    analyticsTarget: String?,
+    warningMessage: String?,
+    failureMessage: String?,
+    progressMessage: String?
 ) : FileUploadService(analyticsTarget, warningMessage, failureMessage, progressMessage) {
 
     open val isAnalyticsEnabled get() = false
@@ -143,7 +143,7 @@ abstract class PdfUploadService(
                             this, PdfPasswordActivity::class.java,
                             "item" to item, "index" to FileAction.ENTER_PASSWORD.ordinal
                         ),
-                        pendingIntentFlags
+                        pendingIntentFlags()
                     )
                 )
             }
@@ -162,7 +162,7 @@ abstract class PdfUploadService(
                             this, PdfPasswordActivity::class.java,
                             "item" to item, "index" to FileAction.REENTER_PASSWORD.ordinal
                         ),
-                        pendingIntentFlags
+                        pendingIntentFlags()
                     )
                 )
             }
@@ -200,7 +200,7 @@ abstract class PdfUploadService(
                         "item" to uri,
                         "argPageCount" to pages
                     ),
-                    pendingIntentFlags
+                    pendingIntentFlags()
                 )
 
                 notifyFailure(
@@ -208,8 +208,8 @@ abstract class PdfUploadService(
                     uri,
                     string(R.string.pdfs_currently_cant_exceed_d_pages, 200),
                     getQuantityString(R.plurals.p_page_limit, pages),
-                    failureHint = FileAction.SPLIT_PDF,
-                    callToAction = splitIntent
+                    action = FileAction.SPLIT_PDF,
+                    contentIntent = splitIntent
                 ) {
                     it.addActionRes(
                         R.drawable.ic_call_split_24dp,
@@ -240,11 +240,11 @@ abstract class PdfUploadService(
                                 EnvironmentConfig.getFreePdfPageLimit().format())
                         else -> getQuantityString(R.plurals.p_page_limit, pages)
                     },
-                    failureHint = FileAction.UPGRADE,
-                    callToAction = PendingIntent.getActivity(
+                    action = FileAction.UPGRADE,
+                    viewInstructionsIntent = PendingIntent.getActivity(
                         this, id,
                         createIntent(this, UpgradeActivity::class.java, "argReason" to reason, "item" to id),
-                        pendingIntentFlags
+                        pendingIntentFlags()
                     )
                 )
             }
@@ -260,11 +260,11 @@ abstract class PdfUploadService(
                     uri,
                     string(R.string.upgrade_for_files_bigger_than_d_mb, EnvironmentConfig.getFreePdfMbLimit()),
                     string(R.string.s_mb_file_exceeds_limit, (file.length() / 1024.0f / 1024.0f).format()),
-                    failureHint = FileAction.UPGRADE,
-                    callToAction = PendingIntent.getActivity(
+                    action = FileAction.UPGRADE,
+                    viewInstructionsIntent = PendingIntent.getActivity(
                         this, id,
                         createIntent(this, UpgradeActivity::class.java, "argReason" to reason, "item" to id),
-                        pendingIntentFlags
+                        pendingIntentFlags()
                     ))
             }
             // An existing remote copy is reused only if the PDF was not modified locally, its
@@ -273,7 +273,7 @@ abstract class PdfUploadService(
             url != null && !preferences.contains("prefsKeyPdfModified_$url")
                 && preferences.getBoolean("prefsKeyPdfFlattenedForUrl_$url", true) == flattened
                 && !preferences.isSet("prefsKeyPdfStrippedForUrl_$url") ->
-                resumeUpload(url, item, name, pages, retryIntent, retryIntent)
+                resumeUpload(url, item, name ?: "", pages, retryIntent, retryIntent)
             else -> {
                 // onPrepare runs only for files with no remote URL.
                 if (url == null)
@@ -298,7 +298,7 @@ abstract class PdfUploadService(
         // Do nothing
     }
 
-    abstract fun resumeUpload(url: String, item: String, name: String?, pages: Int, initialIntent: Intent, retryIntent: Intent)
+    abstract fun resumeUpload(url: String, item: String, name: String, pages: Int, initialIntent: Intent, retryIntent: Intent?)
     open fun canHandleIntent(intent: Intent, uri: String): Boolean = true
 
     override fun processIntent(retryIntent: Intent) {
@@ -417,7 +417,7 @@ abstract class PdfUploadService(
                                                 R.string.something_went_wrong_please_contact_s,
                                                 supportContact()
                                             ),
-                                            failureHint = FileAction.CONTACT
+                                            action = FileAction.CONTACT
                                         )
                                     } else {
                                         // Both the field and the intent extra are set so a retry
@@ -462,7 +462,7 @@ abstract class PdfUploadService(
         }
     }
 
-    final override fun getStatusText(): String = processingText
+    final override val statusText: String get() = getProcessingText()
     final override val tempFolder: File get() = getDocumentsTempFolder()
 
     final override val isResumable: Boolean get() = false

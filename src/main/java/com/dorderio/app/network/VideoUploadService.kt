@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 import app.model.VideoAsset
 import app.search.isHttpUrl
 
-class VideoUploadService : FileUploadService(0) {
+class VideoUploadService : FileUploadService() {
 
     companion object {
         fun uploadVideo(
@@ -45,11 +45,10 @@ class VideoUploadService : FileUploadService(0) {
             val element = VideoAsset()
             element.name = File(path).name
 
-            service.notificationDefaults(
+            service.buildNotificationDefaults(
                 url,
                 ThemeUtils.formatString(R.string.uploading_s, element.name),
                 indeterminate = true,
-                isLastStep = intent.getBooleanExtra("argVideoAssemblySkipped", !isVideoAssemblyEnabled),
                 showCancel = true,
                 ongoing = true
             )
@@ -121,9 +120,9 @@ class VideoUploadService : FileUploadService(0) {
                         )
                     }
                 } else if (it.isOffline) {
-                    service.failWithHint(intent, path, hint = ThemeUtils.getString(R.string.please_check_your_connection))
+                    service.notifyFailureWithHint(intent, path, extra = ThemeUtils.getString(R.string.please_check_your_connection))
                 } else {
-                    service.failWithHint(intent, path, hint = ThemeUtils.getString(R.string.could_not_access_your_brand_kit), action = FileAction.CONTACT)
+                    service.notifyFailureWithHint(intent, path, extra = ThemeUtils.getString(R.string.could_not_access_your_brand_kit), action = FileAction.CONTACT)
                 }
             }
         }
@@ -161,9 +160,9 @@ class VideoUploadService : FileUploadService(0) {
                         service, RedirectActivity::class.java,
                         "index" to RedirectTarget.ADD_VIDEO.ordinal,
                         "item" to context.isWorkspace.toString()
-                    ), pendingIntentFlags
+                    ), pendingIntentFlags()
                 )
-                service.success(path, ThemeUtils.getString(R.string.finished), pendingIntent = stackBuilderIntent) { notificationBuilder ->
+                service.notifyUploadSucceeded(path, ThemeUtils.getString(R.string.finished), viewInstructionsIntent = stackBuilderIntent) { notificationBuilder ->
                     notificationBuilder.addAction(
                         R.drawable.ic_launch_24dp,
                         ThemeUtils.formatString(
@@ -222,7 +221,7 @@ class VideoUploadService : FileUploadService(0) {
 
     override val isResumable: Boolean get() = false
 
-    override val statusText get() = processingText
+    override val statusText get() = getProcessingText()
 
     override fun processIntent(intent: Intent) {
         // A missing or negative context extra means this is not a brand kit upload, handled by the
@@ -236,7 +235,7 @@ class VideoUploadService : FileUploadService(0) {
             return
         }
 
-        resolveFile(intent) { file ->
+        intent.getFile { file ->
             val url = intent.getStringExtra("item")?.takeIf { it.isHttpUrl }
             // Used as the notification and failure key; it is empty only when neither a file nor a
             // URL exists.
@@ -245,11 +244,10 @@ class VideoUploadService : FileUploadService(0) {
             if (url != null) {
                 uploadVideo(this, intent, url, path, 0, 0, context, folderId, useInEditorAfterUploadToBrandKit)
             } else {
-                notificationDefaults(
+                buildNotificationDefaults(
                         path,
                         ThemeUtils.formatString(R.string.trying_to_read_s, File(path).name),
                         indeterminate = true,
-                        isLastStep = intent.getBooleanExtra("argVideoAssemblySkipped", !isVideoAssemblyEnabled),
                         showCancel = true,
                         ongoing = true
                     )
@@ -262,21 +260,20 @@ class VideoUploadService : FileUploadService(0) {
                     // Fails only when duration, width and height are all missing; a null info
                     // becomes (0, 0, 0) and lands here.
                     if (duration < 1 && width < 1 && height < 1) {
-                        failWithHint(null, path, ThemeUtils.getString(R.string.unable_open_file))
+                        notifyFailureWithHint(null, path, extra = ThemeUtils.getString(R.string.unable_open_file))
                     } else if (Defaults.VIDEO_LENGTH_LIMIT_MILLIS in 1..<duration) {
-                        failWithHint(null, path, ThemeUtils.formatString(R.string.videos_are_limited_to_no_longer_than_d_seconds, TimeUnit.MILLISECONDS.toSeconds(Defaults.VIDEO_LENGTH_LIMIT_MILLIS)))
+                        notifyFailureWithHint(null, path, extra = ThemeUtils.formatString(R.string.videos_are_limited_to_no_longer_than_d_seconds, TimeUnit.MILLISECONDS.toSeconds(Defaults.VIDEO_LENGTH_LIMIT_MILLIS)))
                     } else {
                         // With no resolved file nothing is uploaded and no failure is reported
                         // here.
                         file?.let {
-                            uploadFile(
+                            upload(
                                 intent,
                                 file = it,
-                                path = path,
-                                afterUpload = { url ->
-                                    uploadVideo(this, intent, url, path, width, height, context, folderId, useInEditorAfterUploadToBrandKit)
-                                }
-                            )
+                                path = path
+                            ) { url ->
+                                uploadVideo(this, intent, url, path, width, height, context, folderId, useInEditorAfterUploadToBrandKit)
+                            }
                         }
                     }
                 }

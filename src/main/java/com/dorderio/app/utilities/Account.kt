@@ -246,6 +246,9 @@ fun Context?.refreshUser(onResult: (Boolean) -> Unit) = refreshUserDetails(onRes
 fun Context.refreshUser(onResult: (Boolean, Boolean) -> Unit) =
     updateUserRoles(onResult = onResult, onFailure = { onResult(false, false) })
 
+/** Fetches the user's details (and so the roles) again, then runs [andDo] whether or not it worked. */
+fun Context?.refreshAccount(andDo: (() -> Unit)? = null) = refreshUserDetails { andDo?.invoke() }
+
 fun Activity.reloadUserDetails() = refreshUserDetails(null)
 
 fun Context?.updateAccount() = refreshUserDetails(null)

@@ -20,7 +20,9 @@ enum class App(
     /** Whether designs can be scheduled to this network. */
     val supportsScheduling: Boolean = false,
     /** The deep-link scheme of a sibling app. */
-    val scheme: String = ""
+    val scheme: String = "",
+    /** The platform codes of this network's formats (Format2.sourceCode), space separated. */
+    val platform: String = ""
 ) {
     THIS("com.dorderio.certificates", "Dorderio Certificates", R.drawable.app_logomark, scheme = "dorderiocert"),
     DORDERIO("com.dorderio", "Dorderio", R.drawable.app_logomark, scheme = "dorderio"),
@@ -31,13 +33,13 @@ enum class App(
     WATT("com.dorderio.watt", "Covers for Wattpad", R.drawable.app_logomark, scheme = "dorderiowatt"),
     WATTPAD("wp.wattpad", "Wattpad", R.drawable.source_wattpad),
     WATTPAD_BETA("wp.wattpad.beta", "Wattpad Beta", R.drawable.source_wattpad),
-    FACEBOOK("com.facebook.katana", "Facebook", R.drawable.source_facebook, supportsScheduling = true),
-    INSTAGRAM("com.instagram.android", "Instagram", R.drawable.source_instagram, supportsScheduling = true),
-    TWITTER("com.twitter.android", "Twitter", R.drawable.source_twitter, supportsScheduling = true),
-    PINTEREST("com.pinterest", "Pinterest", R.drawable.source_pinterest, supportsScheduling = true),
-    LINKEDIN("com.linkedin.android", "LinkedIn", R.drawable.source_linkedin, supportsScheduling = true),
-    YOUTUBE("com.google.android.youtube", "YouTube", R.drawable.source_youtube),
-    GOOGLE_PLUS("com.google.android.apps.plus", "Google+", R.drawable.source_google),
+    FACEBOOK("com.facebook.katana", "Facebook", R.drawable.source_facebook, supportsScheduling = true, platform = "fb"),
+    INSTAGRAM("com.instagram.android", "Instagram", R.drawable.source_instagram, supportsScheduling = true, platform = "ig igs"),
+    TWITTER("com.twitter.android", "Twitter", R.drawable.source_twitter, supportsScheduling = true, platform = "tw"),
+    PINTEREST("com.pinterest", "Pinterest", R.drawable.source_pinterest, supportsScheduling = true, platform = "pin"),
+    LINKEDIN("com.linkedin.android", "LinkedIn", R.drawable.source_linkedin, supportsScheduling = true, platform = "li"),
+    YOUTUBE("com.google.android.youtube", "YouTube", R.drawable.source_youtube, platform = "yt"),
+    GOOGLE_PLUS("com.google.android.apps.plus", "Google+", R.drawable.source_google, platform = "gp"),
     GOOGLE_PHOTOS("com.google.android.apps.photos", "Google Photos", R.drawable.source_google_photos),
     GOOGLE_DRIVE("com.google.android.apps.docs", "Google Drive", R.drawable.source_google_drive),
     ONEDRIVE("com.microsoft.skydrive", "OneDrive", R.drawable.source_onedrive),

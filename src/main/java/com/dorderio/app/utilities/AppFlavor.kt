@@ -104,6 +104,12 @@ fun isPdfImportEnabled(): Boolean = hasPdfImport() && !isPdfRestricted
 /** The app's main flavour (the design app), then the PDF, video and micro apps. */
 val isMainFlavor: Boolean get() = isDorderioCert && !isMicroApp
 
+/** The Dorderio design app itself (a micro app is told apart by [isMicroApp]). */
+val isMainApp: Boolean get() = isDorderioCert
+
+/** One of the single-purpose apps beside Dorderio (PDF editor, video maker). */
+val isCompanionApp: Boolean get() = isPdfCert || isVideoCert
+
 val isSecondaryFlavor: Boolean get() = isPdfCert
 
 val isTertiaryFlavor: Boolean get() = isVideoCert

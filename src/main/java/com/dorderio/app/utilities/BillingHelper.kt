@@ -33,7 +33,8 @@ import kotlin.jvm.internal.Ref
 
 class BillingHelper : BillingClientStateListener {
 
-    private var billingClient: BillingClient? = null
+    var billingClient: BillingClient? = null
+        private set
     private var setupListener: ((BillingResult) -> Unit)? = null
     private var purchaseListener: PurchasesUpdatedListener? = null
 
@@ -84,6 +85,12 @@ class BillingHelper : BillingClientStateListener {
 
     val isReady: Boolean
         get() = billingClient?.isReady == true
+
+    /** [startConnection] for callers that need no purchase updates (a null [listener]). */
+    fun connect(context: Context, listener: PurchasesUpdatedListener?, onSetup: (BillingResult) -> Unit) =
+        startConnection(context, listener ?: PurchasesUpdatedListener { _, _ -> }, onSetup)
+
+    fun dispose() = disconnect()
 
     fun disconnect() {
         try {

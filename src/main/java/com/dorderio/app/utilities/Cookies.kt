@@ -270,9 +270,9 @@ fun Context.applyPrivacyConsent(consent: Boolean) {
 
     // Crash reporting and analytics are set up for every consent value, with the current userId.
     CrashReporter.initialize(context, anonymous = false)
-    AnalyticsLogger.init(context)
+    AnalyticsLogger.initialize(context)
     CrashReporter.setUser(userId)
-    AnalyticsLogger.userId = userId
+    AnalyticsLogger.setUserId(userId)
 
     // Without consent, all WebView cookies are removed. The callback is null, so removal finishes
     // asynchronously.

@@ -21,15 +21,42 @@ import com.dorderio.core.util.Logger2
 import helpers.launchActivity
 import org.json.JSONObject
 import com.dorderio.app.utilities.prefs
-import common.put
-import common.stringSet
+import app.util.Prefs
+import com.dorderio.core.util.showToastRes
 import ui.findToolbarActivity
 
 interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
-    val productIds: List<String>
+    /** The credit packs the screen sells (unflavoured SKUs, e.g. "credits.1.1"). */
+    val skuIds: List<String>
 
-    override fun payForProduct(product: String) {
+    val productIds: List<String> get() = skuIds
+
+    /** The store's details of [sku], once loaded. */
+    fun getSkuDetails(sku: String): SkuDetails?
+
+    override fun getSkuDetailsFor(sku: String): SkuDetails? = getSkuDetails(sku)
+
+    /** Card payments go through the card form for the pack [orderId]. */
+    fun setOrderId(orderId: String) = showCardPayment(orderId)
+
+    fun String.formatSku(): String = flavored()
+
+    /** Starts the store's purchase of [skuDetails]; the error when it could not start. */
+    fun getSkuError(skuDetails: SkuDetails?): Throwable? = skuDetails?.let { startPurchase(it) }
+
+    /** The purchase flow is over (done, failed or cancelled): progress goes, the screen stays. */
+    fun finishPurchaseFlow() = dismissProgressAndUnlockOrientation()
+
+    override fun processPurchase(purchase: Purchase, skuDetails: SkuDetails?, justPurchased: Boolean) =
+        validateIabReceiptOnServer(purchase, skuDetails, justPurchased)
+
+    // Connected: packs bought but not yet credited are looked for first.
+    override fun runAfterSetup(andDo: (() -> Unit)?) = queryPurchases(andDo)
+
+    override fun onSetupFailed() = finishPurchaseFlow()
+
+    fun payForProduct(product: String) {
         val payment = paymentMethod
 
         Analytics.logEvent(
@@ -60,15 +87,15 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
     private val toolbarActivity: ToolbarActivity?
         get() = this as? ToolbarActivity ?: (this as? Fragment)?.findToolbarActivity()
 
-    override fun String.getPriceString(details: SkuDetails?, paymentMethod: PaymentMethod): String =
+    fun String.getPriceString(details: SkuDetails?, paymentMethod: PaymentMethod): String =
         if (paymentMethod == PaymentMethod.GOOGLE)
             /**
              * For GOOGLE the store's own price string is preferred; the numeric fallback is
              * formatted only when details are absent.
              */
-            details?.d() ?: getPriceValue(details, paymentMethod).formattedPrice
+            details?.price ?: getPriceValue(details, paymentMethod).formatPrice()
         else
-            getPriceValue(details, paymentMethod).formattedPrice
+            getPriceValue(details, paymentMethod).formatPrice()
 
     // Falls back to fixed prices when neither store details nor a cached price are available
     fun String.getPriceValue(details: SkuDetails?, paymentMethod: PaymentMethod): Double =
@@ -76,7 +103,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
             // Store prices arrive in micro-units, so dividing by 1E6 turns e.g. 4990000 into 4.99.
             // A flavored id such as "credits.x.1.1" is reduced to "credits.1.1" before the
             // fallback lookup.
-            PaymentMethod.GOOGLE -> details?.e()?.div(1E6) ?: when (flavor?.let { replace(".$it.", ".") } ?: this) {
+            PaymentMethod.GOOGLE -> details?.priceAmountMicros?.div(1E6) ?: when (flavor?.let { replace(".$it.", ".") } ?: this) {
                 "credits.1.1" -> 4.99
                 "credits.2.1" -> 7.99
                 "credits.3.discount.1" -> 7.99
@@ -97,7 +124,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
             }
         }
 
-    val productDetailsList: ArrayList<String> get() = productIds.mapTo(ArrayList()) { it.formatSku }
+    val productDetailsList: ArrayList<String> get() = productIds.mapTo(ArrayList()) { it.formatSku() }
 
     fun onEventMainThread(event: Event) {
         when (event.command) {
@@ -107,19 +134,19 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                     // value is strictly greater.
                     val originalCredit = credits
 
-                    refreshCredits(toolbarActivity) { newCreditBalance ->
+                    toolbarActivity.fetchCredit { newCreditBalance ->
                         if (newCreditBalance != null && newCreditBalance > originalCredit) {
                             toolbarActivity?.launchActivity(CreditRewardActivity::class.java)
 
-                            onPaymentFinished(event.text)
+                            onPurchaseFinished(event.text)
                         } else if (newCreditBalance != null) {
                             Logger2.error(Exception("No credit gained after buying credit pack"))
 
                             toolbarActivity?.showContactErrorDialog("payment_issue_missing_credits", retryButtonAction = {
-                                onPaymentFinished(event.text)
+                                onPurchaseFinished(event.text)
                             }) {
                                 toolbarActivity?.showFeedbackForm(Support.PURCHASE, includeDiagnostics = true) {
-                                    prepareFeedback()
+                                    closeFeedbackForm()
                                     it.put("reason", "payment_issue_missing_credits")
                                         .put("purchase_json", event.o2)
                                         .put("http_status", event.number)
@@ -127,7 +154,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                                 }
                             }
                         } else
-                            onPaymentFinished(event.text)
+                            onPurchaseFinished(event.text)
                     }
                 }
             }
@@ -149,9 +176,10 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
             }
 
             if (!updated) {
-                showProgress()
+                showProgressAndLockOrientation()
 
-                showFeedbackPrompt(toolbarActivity) { sent ->
+                // The card prices are loaded again; "sent" tells whether that worked.
+                fetchOneOffPricing(toolbarActivity ?: return) { sent ->
                     finishPurchaseFlow()
 
                     // After the prompt, the action runs only if feedback was sent and the ".full"
@@ -161,9 +189,9 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                         !Cache.sizeCache.containsKey(it.substringBeforeLast('.').removeSuffix(".full").replace(".discount", ".offer"))
                     }) {
                         if (sent)
-                            toolbarActivity.showPricesUnavailable()
+                            toolbarActivity.showToastRes(R.string.we_could_not_process_your_request_at_this_time)
                         else
-                            toolbarActivity.dismissProgressAndUnlockOrientation()
+                            dismissProgressAndUnlockOrientation()
 
                         toolbarActivity?.handleBackPress()
                     } else
@@ -179,11 +207,11 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         andDo()
     }
 
-    override fun queryPurchases(andDo: (() -> Unit)?) {
+    fun queryPurchases(andDo: (() -> Unit)?) {
         queryInventory(productDetailsList, null, { andDo?.invoke() }) { detailsList, purchases ->
             setProductDetails(detailsList)
 
-            val allSkus = productDetailsList.plus("credits.3.discount.1".formatSku)
+            val allSkus = productDetailsList.plus("credits.3.discount.1".formatSku())
             // Picks the last matching pack that is both owned and known to the store, so a later
             // entry in the combined list wins over an earlier one when several are owned.
             val currentPack = productIds.plus(allSkus).plus("credits.3.discount.1").toSet().lastOrNull { sku ->
@@ -210,19 +238,19 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
         // Billing must be ready and the SKU known before purchasing; otherwise the dialog offers a
         // retry that sets billing up again and calls this method once more.
-        if (!billingHelper.isReady() || details == null) {
+        if (!requireBillingHelper().isReady || details == null) {
             Logger2.error(Exception("$logName purchase failed, setup not done"))
             toolbarActivity?.alertCompat(R.string.google_sign_in_unavailable_description, null) {
-                i(R.string.retry) {
-                    setupBilling {
+                positiveButton(R.string.retry) {
+                    withSetup {
                         payWithGoogle(product)
                     }
                 }
 
-                i(R.string.fix) {
-                    toolbarActivity?.fixGoogleServices()
+                neutralPressed(R.string.fix) {
+                    toolbarActivity?.fixBillingUnavailable()
                 }
-            }.showAlertDialog(okTitle = creditPacks.button.retry.key, cancelTitle = paymentMethods.button.payByCreditCard.key)
+            }.showAlertDialog(creditPacks.button.retry.key, paymentMethods.button.payByCreditCard.key)
             // Closes the flow right away, because the retry in the dialog starts a fresh attempt.
             finishPurchaseFlow()
             return
@@ -231,18 +259,18 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         getSkuError(details)
     }
 
-    override fun validateIabReceiptOnServer(purchase: Purchase, productDetails: SkuDetails?, justPurchased: Boolean) {
+    fun validateIabReceiptOnServer(purchase: Purchase, productDetails: SkuDetails?, justPurchased: Boolean) {
         val originalCredit = credits
 
-        validateOnServer(purchase, productDetails, false) {
+        purchase.validateOnServer(productDetails, false) {
             if (it.code < 300) {
                 Logger2.info("$logName purchase validation successful")
 
-                refreshCredits(toolbarActivity) { newCreditBalance ->
+                toolbarActivity.fetchCredit { newCreditBalance ->
                     if (newCreditBalance != null && newCreditBalance > originalCredit) {
                         // The purchase is consumed only once the balance is seen to rise;
                         // otherwise it stays unconsumed, as the log message below records.
-                        billingHelper.consume(purchase) { }
+                        requireBillingHelper().consumePurchase(purchase) { _, _ -> }
 
                         toolbarActivity?.launchActivity(CreditRewardActivity::class.java)
                     } else if (newCreditBalance != null) {
@@ -250,15 +278,15 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                         // is not higher than before.
                         Logger2.error(Exception("No credit gained after buying credit pack, purchase was not consumed and will be auto refunded, WAS $originalCredit, IS $newCreditBalance"))
                         toolbarActivity?.showContactErrorDialog("payment_issue_missing_credits", retryButtonAction = {
-                            onPaymentFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
+                            onPurchaseFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
                         }) {
-                            sendFeedbackSimple(purchase, "payment_issue_missing_credits", it.code, it.body)
+                            purchase.showFeedbackForm("payment_issue_missing_credits", it.code, it.result)
                         }
 
-                        return@refreshCredits
+                        return@fetchCredit
                     }
 
-                    onPaymentFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
+                    onPurchaseFinished(purchase.skus.firstOrNull() ?: productDetails?.sku)
                 }
             } else {
                 // A 400 on a purchase that was not just made marks its order id invalid on the
@@ -269,18 +297,18 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                     val preferences = prefs(null)
                     // Appends to the stored set rather than replacing it, keeping order ids marked
                     // earlier.
-                    preferences.put("prefsKeyInvalidOrderIds", prefs(null).stringSet("prefsKeyInvalidOrderIds").plus(purchase.orderId))
+                    Prefs.putStringSet(preferences, "prefsKeyInvalidOrderIds", Prefs.getStringSet(preferences, "prefsKeyInvalidOrderIds").plus(purchase.orderId))
 
                     finishPurchaseFlow()
                 } else {
-                    showValidationErrorWithDefaults(purchase, productDetails, justPurchased, it)
+                    purchase.showValidationError(productDetails, justPurchased, it)
                     finishPurchaseFlow()
                 }
             }
         }
     }
 
-    override fun onItemSelected(position: Int) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
         // The position indexes PaymentMethod.values(), so the spinner entries must follow the enum
         // order.
         checkPaymentMethod(PaymentMethod.values()[position]) {
@@ -288,7 +316,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         }
     }
 
-    fun onPaymentFinished(requestingPack: String?)
+    fun onPurchaseFinished(productId: String?)
 
     fun selectPaymentMethod(paymentMethod: PaymentMethod)
 }

@@ -150,6 +150,18 @@ val isFreeUser: Boolean get() = isLoggedIn && !isPaidUser
 
 val isFreeAccount: Boolean get() = !isPaidUser
 
+/** No paid plan (a trial subscription counts as paid; see [isTrialPlan]). */
+val isFreePlan: Boolean get() = !isPaidUser
+
+val isTrialPlan: Boolean get() = isTrialActive
+
+/** One of the user's subscription orders is for a yearly product. */
+val hasAnnualPlan: Boolean
+    get() = orderIds.any { prefs(null).getString("prefsKeyProductFor_$it", null)?.contains(".yearly.") == true }
+
+/** The subscription can't be used now: the store holds the account (a failed renewal payment). */
+fun isSubscriptionLocked(): Boolean = isAccountOnHold
+
 /** Subscription orders the account holds. */
 val subscriptions: Set<String> get() = orderIds
 

@@ -15,7 +15,7 @@ import app.model.UploadNotification
 import app.util.ThemeUtils
 import java.io.File
 
-private class ExportRawPdfAction(
+internal class ExportRawPdfAction(
     private val share: Boolean,
     private val packageName: String?,
     private val project: Project,
@@ -34,15 +34,15 @@ private class ExportRawPdfAction(
                 // Read permission is granted only when a target package is named; with no package
                 // the share intent goes out as is.
                 packageName?.let { activity.grantUriPermission(it, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
-                activity.startActivity(shareIntent(project, listOf(fileUri), packageName, Format.PDF.mimeType))
+                activity.startActivity(project.shareIntent(listOf(fileUri), packageName, Format.PDF.mimeType))
             } else {
                 pdfWithOptions?.let { pdf ->
-                    val downloadUrl = Project.fromPath(pdf.path).pdfUrl
+                    val downloadUrl = Project.fromPdfPath(pdf.path).url
 
                     // Registering with the download manager can throw; the failure is only logged
                     // so the notification below is still posted.
                     try {
-                        exportActivity.downloadManager.addCompletedDownload(pdf.name, ThemeUtils.getString(R.string.export), true, "pdf".mimeType,
+                        exportActivity.downloadManager.addCompletedDownload(pdf.name, ThemeUtils.getString(R.string.export), true, Format.PDF.mimeType,
                             pdf.path, pdf.length(), true)
                     } catch (ex: Throwable) {
                         logThrowable(ex)
@@ -54,7 +54,7 @@ private class ExportRawPdfAction(
                     // The progress is 100 of 100 and the action opens the file at the path given
                     // as a JSON list.
                     val notification = UploadNotification("cmdFileDownloaded", downloadUrl, 0, 100, false, true, notificationText,
-                        fileAction, arg0)
+                        fileAction, arg0, null)
                     Event("cmdFileDownloaded", notification).post(0L)
                 } ?: exportActivity.showExportError()
             }

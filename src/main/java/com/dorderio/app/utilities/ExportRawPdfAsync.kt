@@ -11,7 +11,7 @@ import java.io.File
  * Background step of the raw PDF export; the result is handed to ExportRawPdfAction on the
  * activity.
  */
-private class ExportRawPdfAsync(
+internal class ExportRawPdfAsync(
     private val project: Project,
     private val activity: ToolbarActivity,
     private val newPassword: String?,
@@ -27,10 +27,10 @@ private class ExportRawPdfAsync(
         // Work runs only while the activity is still alive; otherwise it goes straight to the
         // completion step.
         task.weakRef.get()?.let { activity ->
-            val file = File(project.filePath)
-            val name = project.fileName
+            val file = File(project.path)
+            val name = file.name
             // The sorted list is not kept, so the page selection does not change what is exported.
-            pages?.let { if (it.size != project.pageIndices.size) it.toTypedArray().sorted() }
+            pages?.let { if (it.size != project.pages.size) it.toTypedArray().sorted() }
             DynamicTools.setPdfPassword(activity, file, name, null)
         }
 

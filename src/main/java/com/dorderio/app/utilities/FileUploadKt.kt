@@ -47,7 +47,7 @@ fun reportUploadError(e: Exception, msg: String, isInternalBucketFallback: Boole
         "${if (isInternalBucketFallback) "Fallback u" else "U"}pload failed with error: $msg", e
     )
     if (e.isTimeoutError || e.cause?.isTimeoutError == true) {
-        prefs(null)[if (isInternalBucketFallback) "prefsKeyLastInternalTimeout" else "prefsKeyLastS3Timeout"] = System.currentTimeMillis()
+        prefs(null).edit().putLong(if (isInternalBucketFallback) "prefsKeyLastInternalTimeout" else "prefsKeyLastS3Timeout", System.currentTimeMillis()).apply()
         logWarning(ex)
     } else
         logError(ex)
@@ -148,7 +148,8 @@ fun startDirectUpload(
                     "userfile",
                     fileName,
                     FallbackUploadBody(
-                        cachedFile, mimeType, currentBucketUrl, currentBucketInternal, transferred, logPath, progress, doneInternal, callInternal, completion
+                        cachedFile, mimeType, currentBucketUrl, currentBucketInternal, transferred, logPath, progress, doneInternal, callInternal,
+                        completion?.let { done -> { upload, url, key, internal -> done(upload, url.orEmpty(), key.orEmpty(), internal == true) } }
                     )
                 ))
 
@@ -156,7 +157,7 @@ fun startDirectUpload(
             }
         )
     }.build()
-    val newCall = FileUpload.httpClient.newCall(internalRequest)
+    val newCall = FileUpload.getHttpClient().newCall(internalRequest)
     newCall.enqueue(
         FallbackUploadCallback(
             logPath,
@@ -164,7 +165,7 @@ fun startDirectUpload(
             currentBucketInternal,
             doneInternal,
             callInternal,
-            completion,
+            completion?.let { done -> { upload, url, key, internal -> done(upload, url.orEmpty(), key.orEmpty(), internal == true) } },
             cachedFile,
             bucket
         )
@@ -195,7 +196,7 @@ fun resolveLogUrl(url: String, originalUrl: String): String = if (!url.startsWit
         // after the host prefix.
         url.startsWith("${EnvironmentConfig.getVirginiaHost()}/pdf/") -> "http://dev-server.example/dashboard/newadmin/webapp/groove/${url.drop("${EnvironmentConfig.getVirginiaHost()}/pdf/".length)}/pdf"
         url.startsWith("${EnvironmentConfig.getVirginiaHost()}/crash-screenshots/") -> "http://dev-server.example/dashboard/newadmin/webapp/groove/${url.drop("${EnvironmentConfig.getVirginiaHost()}/crash-screenshots/".length)}/log"
-        else -> prefs(null)["prefsKeyPdfFilePathForUrl_$url$pdfFilePathKeySuffix"].let { if (it.isNotEmpty()) "$originalUrl : $it" else originalUrl }
+        else -> prefs(null).getString("prefsKeyPdfFilePathForUrl_$url$pdfFilePathKeySuffix").let { if (it.isNotEmpty()) "$originalUrl : $it" else originalUrl }
     }
 }
 
@@ -223,8 +224,8 @@ fun Context.uploadFileToS3(
     progress: ((percent: Float) -> Boolean)? = null,
     completion: ((upload: FileUpload, url: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)? = null,
 ): String? {
-    val s3Key = prefs(null)["s3_key"]
-    val userId = getUserId().nullIfEmpty ?: "guest"
+    val s3Key = prefs(null).getString("s3_key")
+    val userId = getUserId().ifEmpty { "guest" }
     // A user with no stored hash gets a fresh random one on every call.
     val hash = prefs(null).getString("user_hash", UUID.randomUUID().toString())!!
     // The timestamp makes each file name unique even for the same user, so repeated uploads never
@@ -283,16 +284,16 @@ fun Context.uploadFileToS3(
 
     if (s3Key.isEmpty()) {
         // No S3 key yet: fetch the config and retry once it has one
-        fetchConfig {
-            val json = it.result
-            if (json != null && json.has("s3_key")) {
+        fetchConfig { ok ->
+            // The fetched config stores its key in the preferences read above.
+            if (ok && prefs(null).getString("s3_key").isNotEmpty()) {
                 // The retry reads the new key from preferences; without one it reports failure
                 // instead of looping.
                 uploadFileToS3(file, folder, logUrl, confirmedExtension, projectId, bucket, bucketIdent, progress, completion)
             } else {
                 // A null result is a failed fetch and is not logged again, only a config without
                 // the key is.
-                if (it.result != null)
+                if (ok)
                     logError(Exception("Unable to upload file, S3 access key missing from config!"))
                 completion?.let {
                     runDelayed(10) { it.invoke(FileUpload.FAILED, url, key, false) }
@@ -344,13 +345,13 @@ fun Context.uploadFileToS3(
                             addFormDataPart("policy", it.result!!.getString("policy"))
                             addFormDataPart("signature", it.result!!.getString("signature"))
                             addPart(
-                                MultipartBody.Part.createFormData("file", fileName, ProgressRequestBody(cachedFile, mimeType, url, key, progressValue, logPath, progress, fallbackInProgress, done, completion))
+                                MultipartBody.Part.createFormData("file", fileName, ProgressRequestBody(cachedFile, mimeType, url, key, progressValue, logPath, progress, fallbackInProgress, done) { upload, url, key, internal -> completion?.invoke(upload, url.orEmpty(), key.orEmpty(), internal) })
                             )
                             build()
                         }
                     )
                 }.build()
-                val newCall = FileUpload.httpClient.newCall(s3Request)
+                val newCall = FileUpload.getHttpClient().newCall(s3Request)
                 newCall.enqueue(UploadCallback(done, logPath, fallbackInProgress, key, baseKey, url, cachedFile, folder, fileName, mimeType, userId, hash, projectId, progressValue, progress, completion, call))
                 call.element = newCall
             }

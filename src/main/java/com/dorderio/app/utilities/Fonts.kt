@@ -73,11 +73,11 @@ import kotlin.math.max
 
 object Fonts {
 
-    private val googleFonts = CopyOnWriteArrayList<GoogleFontFamily>() // List of google web font families to choose from when using the Font Picker
-    private val fontFamilies = CopyOnWriteArrayList<FontFamily>()
+    val googleFonts = CopyOnWriteArrayList<GoogleFontFamily>() // List of google web font families to choose from when using the Font Picker
+    val fontFamilies = CopyOnWriteArrayList<FontFamily>()
 
     private val languageSubsets = CopyOnWriteArrayList<String>() // List of languages subsets listed at end of the Font Picker
-    private var supportedFonts: List<FontFamily> = emptyList() // List of google font families supported in Dorderio
+    var supportedFonts: List<FontFamily> = emptyList() // List of google font families supported in Dorderio
     private val GOOGLE_TYPEFACES = object : LinkedHashMap<Pair<String, String>, WeakReference<Typeface>>() {
         // This works as a bounded cache: once a 65th entry is added, the oldest inserted pair is
         // evicted. Values are weak, so an entry can also resolve to null after garbage collection,

@@ -6,6 +6,7 @@ package com.dorderio.app.utilities
 import android.content.Context
 import app.model.Format2
 import app.model.FormatGroup
+import app.model.Place
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.UnitFilter
 import com.dorderio.certificates.R
@@ -147,6 +148,23 @@ fun fetchPaperFormats(context: Context?, silent: Boolean, onError: ((Throwable?)
             if (!silent)
                 showError(context)
             onError?.invoke(null)
+        }
+    }
+}
+
+/**
+ * Fetches the measurement units with their standard sizes (into the format caches). Unless
+ * [updateCache], units already cached answer at once; [callback] gets them and whether they were
+ * fetched anew.
+ */
+fun Context?.fetchUnits(updateCache: Boolean = false, onFailure: (() -> Unit)? = null, callback: (units: List<Place>, changed: Boolean) -> Unit) {
+    if (this == null) {
+        onFailure?.invoke()
+    } else if (!updateCache && Cache.userFormatsCache.isNotEmpty()) {
+        callback(Cache.userFormatsCache, false)
+    } else {
+        fetchStandardSizes(this) { success ->
+            if (success) callback(Cache.userFormatsCache, true) else onFailure?.invoke()
         }
     }
 }

@@ -59,11 +59,11 @@ interface GooglePay : Stripe {
 
     private fun ToolbarActivity.checkIsReadyToPay() {
         showOrUpdateProgress(R.string.loading)
-        progressDialog?.setOnDismissListener { setLoading(false) }
+        dialog?.setOnDismissListener { setLoading(false) }
 
         // The flow continues even if the config fetch failed, so the readiness check still runs
         // with whatever key the factory resolves.
-        fetchConfig(withAuthKey = false) { fetched ->
+        fetchConfig({ fetched ->
             if (!fetched)
                 onConfigFetchFailed(toolbarActivity)
 
@@ -93,7 +93,7 @@ interface GooglePay : Stripe {
             // Clears loading only on cancel; the completion listener leaves loading to
             // initPayments on success.
             readyToPay.addOnCanceledListener { setLoading(false) }
-        }
+        })
     }
     
     fun requestPayment(clientSecret: String, paymentOption: String) {
@@ -103,7 +103,7 @@ interface GooglePay : Stripe {
         // Checkout state is finished before the Google Pay sheet opens so it does not linger
         // behind it.
         onCheckoutFinished()
-        rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+        rootView?.setVisibilityAnimated(View.VISIBLE)
         val jf = JsonFactoryHolder.obtainJsonFactory()
         val request =
             jf.createPaymentDataRequest(
@@ -125,7 +125,7 @@ interface GooglePay : Stripe {
                 shippingAddressParameters = GooglePayJsonFactory.ShippingAddressParameters(
                     isRequired = false,
                     allowedCountryCodes = emptySet(),
-                    isPhoneNumberRequired = false
+                    phoneNumberRequired = false
                 ),
                 isEmailRequired = false,
                 merchantInfo = GooglePayJsonFactory.MerchantInfo("Sample Merchant Co")
@@ -145,7 +145,7 @@ interface GooglePay : Stripe {
         // A saved answer is reused after recreation to avoid a second isReadyToPay round trip;
         // null means it has not been determined yet.
         supportsGooglePay = when {
-            !shouldFetchCardDetails() -> false
+            !shouldFetchCardDetails -> false
             savedInstanceState?.containsKey("SUPPORTS_GOOGLE_PAY") == true -> savedInstanceState.getBoolean("SUPPORTS_GOOGLE_PAY")
             else -> null
         }
@@ -199,7 +199,7 @@ interface GooglePay : Stripe {
                                     )
                                 )
                         } catch (e: Throwable) {
-                            rootView?.let { view -> setVisibilityAnimated(View.GONE, view) }
+                            rootView?.setVisibilityAnimated(View.GONE)
                             Logger2.logException(e)
 
                             val msg = e.localizedMessage ?: e.message ?: e::class.java.simpleName
@@ -226,7 +226,7 @@ interface GooglePay : Stripe {
                         onSuccess(token)
 
                     } else {
-                        rootView?.let { setVisibilityAnimated(View.GONE, it) }
+                        rootView?.setVisibilityAnimated(View.GONE)
                         val json = if (intent != null) JSONObject().put("intent", describeIntent(0, intent)) else null
                         val msg = "Intent data missing or invalid on Google Pay success ${json ?: ""}"
                         Logger2.logException(Exception(msg))
@@ -234,12 +234,12 @@ interface GooglePay : Stripe {
                     }
                 }
                 Activity.RESULT_CANCELED -> {
-                    rootView?.let { setVisibilityAnimated(View.GONE, it) }
+                    rootView?.setVisibilityAnimated(View.GONE)
                     setLoading(false)
                     toolbarActivity.showToastRes(R.string.request_cancelled)
                 }
                 AutoResolveHelper.RESULT_ERROR -> {
-                    rootView?.let { setVisibilityAnimated(View.GONE, it) }
+                    rootView?.setVisibilityAnimated(View.GONE)
 
                     val status = AutoResolveHelper.getStatusFromIntent(intent)
 
@@ -286,7 +286,10 @@ interface GooglePay : Stripe {
         }
     }
 
-    fun initPayments()
+    /** Google Pay can be used: the screen offers it (by default through [onGooglePayReady]). */
+    fun initPayments() = onGooglePayReady()
+
+    fun onGooglePayReady() {}
 
     override fun saveState(outState: Bundle) {
         super.saveState(outState)
@@ -297,6 +300,18 @@ interface GooglePay : Stripe {
     }
 
     companion object {
+        /** The Stripe key Google Pay tokens are made for (the print key unless a screen sets its own). */
+        var stripePublishableKey: String?
+            get() = JsonFactoryHolder.stripeKey
+            set(value) {
+                // The factory is built for one key, so it is made again for the new one.
+                JsonFactoryHolder.stripeKey = value
+                JsonFactoryHolder.jsonFactory = null
+            }
+
+        /** The Stripe account payments go to, when it is not the key's own. */
+        var stripeAccountId: String? = null
+
         const val CHECK_READY_TO_PAY_REQUEST = 4124
         const val CARD_REQUEST = 4123
         /**

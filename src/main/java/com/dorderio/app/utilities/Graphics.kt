@@ -225,3 +225,6 @@ fun resizeToFit(recycler: Recycler<*>, originalSize: Size, rv: RecyclerView, mar
     resizeToFit(recycler, originalSize, rv, paddingLeftRight = margin, paddingTopBottom = margin).let {
         Size(it.width, it.height + heightOffset)
     }
+
+/** A colour picked to keep: it is offered first among the recent colours of the brand kit's picker. */
+fun saveColor(@androidx.annotation.ColorInt color: Int) = addRecentColor(color)

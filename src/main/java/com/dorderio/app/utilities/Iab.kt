@@ -326,7 +326,7 @@ interface Iab : PurchasesListener {
                     AnalyticsLogger.logPurchase(false, paymentMethod.flow, product, amount, currencyCode, reason)
 
                 when (responseCode) {
-                    1 -> activity.showToastRes(R.string.payment_cancelled)
+                    1 -> activity?.showToastRes(R.string.payment_cancelled)
                     5 -> result.showVerificationError(details, purchase)
                     else -> activity.showDealErrorAndRelease()
                 }
@@ -357,7 +357,7 @@ interface Iab : PurchasesListener {
                     retry()
                 }
 
-                neutralButton(formatString(R.string.contact_s, Defaults.supportEmail)) {
+                neutralPressed(formatString(R.string.contact_s, Defaults.supportEmail)) {
                     AppLog.d("$logName purchase failed, sending feedback")
                     this@showValidationError.showFeedbackForm(
                         "payment_issue",
@@ -374,8 +374,8 @@ interface Iab : PurchasesListener {
                     }
                 }
             }.showAlertDialog(
-                positiveButtonKey = (if (this@Iab is SubscriptionIab) upgrade.button.retry else creditPacks.button.retry).key,
-                neutralButtonKey = feedback.button.contact.key
+                (if (this@Iab is SubscriptionIab) upgrade.button.retry else creditPacks.button.retry).key,
+                neutralButtonTestKey = feedback.button.contact.key
             )
         }
     }
@@ -441,7 +441,7 @@ interface Iab : PurchasesListener {
             if (status < 300) {
                 callback(result)
             } else if (!isSubscription && status == 409) {
-                requireBillingHelper().consumePurchase(this@validateOnServer) { }
+                requireBillingHelper().consumePurchase(this@validateOnServer) { _, _ -> }
                 dismissProgressAndUnlockOrientation()
             } else {
                 if (!result.noConnection)
@@ -585,10 +585,10 @@ interface Iab : PurchasesListener {
             when (method) {
                 // Google icons keep their own colours; other icons are tinted to the secondary
                 // icon colour.
-                PaymentMethod.GOOGLE, PaymentMethod.GOOGLE_PAY -> icon.setImageResource(method.iconId)
+                PaymentMethod.GOOGLE, PaymentMethod.GOOGLE_PAY -> icon.setImageResource(method.getIconRes())
                 else -> icon.setImageDrawable(
                     itemView.context?.let {
-                        resourceDrawable(method.iconId, it).tintDrawable(parent.context.secondaryIconColor)
+                        resourceDrawable(method.getIconRes(), it)?.tintDrawable(parent.context.secondaryIconColor)
                     }
                 )
             }
@@ -628,7 +628,7 @@ interface Iab : PurchasesListener {
                 formatString(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)),
                 null
             ) {
-                positiveButton(formatString(R.string.contact_s, contactName())) {
+                positiveButton(formatString(R.string.contact_s, Defaults.supportEmail)) {
                     AppLog.d("$logName purchase failed, sending feedback")
                     // Contacting support closes the current activity before opening the support
                     // form.
@@ -650,7 +650,7 @@ interface Iab : PurchasesListener {
 
             return true
         } else if (responseCode == -3) {
-            activity.showToastRes(R.string.please_check_your_connection)
+            activity?.showToastRes(R.string.please_check_your_connection)
         }
 
         return false

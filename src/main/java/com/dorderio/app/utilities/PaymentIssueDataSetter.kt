@@ -5,7 +5,7 @@ import app.networkcheck.ApiResponse
 import org.json.JSONObject
 
 internal class PaymentIssueDataSetter(
-    private val response: ApiResponse<Any>,
+    private val response: ApiResponse<out Any>,
     private val joParams: JSONObject
 ) : (JSONObject) -> Unit {
     /**

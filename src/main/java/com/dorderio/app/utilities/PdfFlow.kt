@@ -179,35 +179,6 @@ fun Context.uploadFileFromIntent(data: Intent?, args: Bundle) {
     startServiceSafely(Intent(this, FileUploadService::class.java).setData(uri).putExtras(args))
 }
 
-/** Writes the PDF the editor exported ([value], base64 or a data URL) to [filePath]. */
-fun writeRawPdf(
-    project: Project,
-    activity: ToolbarActivity,
-    filePath: String,
-    value: String,
-    dimensions: List<*>,
-    tagsAnnotations: Boolean,
-    bookmarks: Boolean,
-    attachments: Boolean,
-    layers: Boolean,
-    pdfFormInstruction: Boolean
-) {
-    val ok = try {
-        val file = File(filePath)
-        file.parentFile?.mkdirs()
-        file.writeBytes(Base64.decode(value.substringAfter("base64,"), Base64.DEFAULT))
-        true
-    } catch (t: Throwable) {
-        logThrowable(t, 6)
-        false
-    }
-    writeLog(4, "Raw PDF of ${project.title}: ${dimensions.size} pages, tags $tagsAnnotations, bookmarks $bookmarks, attachments $attachments, layers $layers, forms $pdfFormInstruction")
-    activity.runOnUiThread {
-        activity.dismissDialog()
-        activity.showToastRes(if (ok) R.string.finished else R.string.we_could_not_process_your_request_at_this_time)
-    }
-}
-
 /** The notification of a processed PDF: the imported projects are read again. */
 fun onPdfParsed(context: Context) {
     Cache.pdfUrls.clear()
@@ -251,3 +222,21 @@ class PdfImportTask(
         activity.startServiceSafely(intent)
     }
 }
+
+/**
+ * The data URL of a finished conversion (the JSON with its source and targets), from the payload
+ * of an activity-feed item: a JSON object with "download_url", as the "addon" push carries, or the
+ * URL itself.
+ */
+fun extractConversionDataUrl(payload: String): String? =
+    try {
+        org.json.JSONObject(payload).optString("download_url").takeIf { it.isNotEmpty() }
+    } catch (e: org.json.JSONException) {
+        payload.trim().takeIf { it.startsWith("http", true) }
+    }
+
+/** A project from the feed could not be fetched, so it is not opened. */
+fun Activity.showOpenProjectError() = com.dorderio.core.util.toast(this, R.string.could_not_open_project)
+
+/** The PDF could not be written with the chosen options. */
+fun Activity.showExportError() = com.dorderio.core.util.toast(this, R.string.we_could_not_process_your_request_at_this_time)

@@ -80,7 +80,7 @@ import base.AppInfo
 import misc.EventReceipt
 import app.billing2.ImportedPdfDownloader as PdfMerger
 import pdf.PdfImportStatus
-import app.ui.util.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.intentFor
 import org.json.JSONObject
 import com.dorderio.core.util.log
@@ -146,7 +146,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
                 // ConvertToPdfService.
                 if (!isLoggedIn() && format != null) {
                     AnalyticsLogger.logEvent("View PDF WIP", mapOf("via" to via, "error" to "pending_conversion_authentication"))
-                    requireAccount()
+                    activity?.requireAccount()
                 } else if (format != null) {
                     AnalyticsLogger.logEvent("View PDF WIP", mapOf("via" to via, "error" to "pending_conversion"))
                     activity?.let {
@@ -210,22 +210,21 @@ fun Fragment.exportProjectFromFeed(project: Project, format: ExportFormat): Bool
 fun exportRawPdf(
     project: Project,
     activity: ToolbarActivity,
-    value: String,
-    filePath: String,
-    dimensions: List<*>,
-    pdfFormInstruction: Boolean,
-    tagsAnnotations: Boolean,
-    bookmarks: Boolean,
-    attachments: Boolean,
-    layers: Boolean
+    packageName: String?,
+    password: String?,
+    pages: List<Int>?,
+    instantShare: Boolean,
+    removePassword: Boolean,
+    flattenAnnotations: Boolean,
+    applyRedaction: Boolean,
+    submitForms: Boolean
 ) {
     activity.showOrUpdateProgress(R.string.preparing_file)
 
-    activity.doAsyncDefault {
-        // The argument order differs from this function's: value and filePath swap places, and
-        // pdfFormInstruction goes last.
-        writeRawPdf(project, activity, filePath, value, dimensions, tagsAnnotations, bookmarks, attachments, layers, pdfFormInstruction)
-    }
+    // The PDF is written with the chosen options in the background, then shared or downloaded.
+    activity.doAsyncDefault(
+        ExportRawPdfAsync(project, activity, password, packageName, pages, removePassword, flattenAnnotations, applyRedaction, submitForms, instantShare)
+    )
 }
 
 fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) {
@@ -398,7 +397,7 @@ fun Context.handleConversion(dataUrl: String) {
                     // ".pdf" is added unless the name already ends with it in any case, so
                     // "Report" becomes "Report.pdf" and "a.PDF" is unchanged.
                     val title = if (!name.endsWith(".pdf", true)) "$name.pdf" else name
-                    startServiceCompat(
+                    startServiceSafely(
                         intentFor<ConvertToPdfService>(
                             "index" to toPdfFormat.ordinal,
                             "item" to targetUrl,
@@ -575,7 +574,7 @@ fun ToolbarActivity.importAndEditPdf(
     if (!isLoggedIn() && showsPdfTerms()) {
         var accepted = prefs.getBoolean("prefsKeyAcceptedPdfTerms")
         var confirmedAllRights = false
-        val initButtons: AlertBuilder<AlertDialog>.() -> Unit = {
+        val initButtons: AlertBuilder<out AlertDialog>.() -> Unit = {
             positiveButton(if (isEditEverythingMode()) R.string.edit_everything else R.string.import_and_edit) {}
             neutralPressed(R.string.proceed) {}
         }
@@ -617,7 +616,7 @@ fun ToolbarActivity.importAndEditPdf(
                 if (accepted) prefs.putBoolean("prefsKeyAcceptedPdfTerms", true)
                 if (confirmedAllRights) prefs.putBoolean("prefsKeyHasAllFuturePdfFontsRights", true)
 
-                afterLogin(null) { it.toolbarActivity?.importAndEditPdf(project, via, false) }
+                redirectToSignUp(null) { (it as? ToolbarActivity)?.importAndEditPdf(project, via, false) }
             } else {
                 toast(R.string.terms_must_be_accepted_to_proceed)
             }
@@ -669,8 +668,8 @@ fun importPdfForEditing(activity: ToolbarActivity, project: Project, via: String
 
     // When a URL is recorded for the local path, a project built from that URL is imported
     // instead.
-    val url = prefs.string("prefsKeyUrlForPath_${project.pdfPath}")
-    val pdfProject = if (url.isNotEmpty()) Project.create(url) else project
+    val url = prefs.string("prefsKeyUrlForPath_${project.path}")
+    val pdfProject = if (url.isNotEmpty()) Project.fromUrl(url) else project
 
     activity.importPdf(pdfProject, via, skipImportConfirmation = true)
 }
@@ -709,7 +708,7 @@ fun ToolbarActivity.importPdf(
     if (isEditEverythingMode()) {
         val sizeMb = try {
             // On failure the size is reported as -1.
-            fileSizeMb(File(project.pdfPath)).roundToInt()
+            fileSizeMb(File(project.path)).roundToInt()
         } catch (t: Throwable) {
             logError(t)
             -1L
@@ -723,8 +722,8 @@ fun ToolbarActivity.importPdf(
         AnalyticsLogger.logEvent("Import PDF", mapOf("via" to via))
     }
 
-    // Connection checks are skipped whenever project.url differs from project.pdfPath.
-    importPdf(project, withProgressShown, skipImportConfirmation, project.url != project.pdfPath)
+    // Connection checks are skipped whenever project.url differs from project.path.
+    importPdf(project, withProgressShown, skipImportConfirmation, project.url != project.path)
 }
 
 /**
@@ -747,7 +746,7 @@ fun ToolbarActivity.importPdf(
     // 10 * 1024 * 1024 = 10485760 bytes.
     val confirmationDialog: Dialog? = if (!isLoggedIn() && hasEditEverything() &&
         project.pages.size <= EnvironmentConfig.getFreePdfPageLimit() &&
-        File(project.pdfPath).length() <= EnvironmentConfig.getFreePdfMbLimit() * 1024L * 1024L
+        File(project.path).length() <= EnvironmentConfig.getFreePdfMbLimit() * 1024L * 1024L
     ) {
         afterRegistration {
             it.toolbarActivity?.importPdf(project, withProgressShown, skipImportConfirmation, skipConnectionChecks)
@@ -757,7 +756,7 @@ fun ToolbarActivity.importPdf(
         if (withProgressShown) dismissDialog()
         null
     } else if (showsPdfTerms() && !prefs.getBoolean("prefsKeyAcceptedPdfTerms")) {
-        val dialogView = inflateView(R.layout.dialog_pdf_intro, this)
+        val dialogView = android.view.LayoutInflater.from(this).inflate(R.layout.dialog_pdf_intro, null)
         val cbTerms = dialogView.findViewById<CompoundButton>(R.id.cbTerms)
         val cbConfirmedAllRights = dialogView.findViewById<CompoundButton>(R.id.cbConfirmedAllRights)
 
@@ -868,10 +867,10 @@ fun Context.loadConversionData(dataUrl: String, onLoaded: (JSONObject) -> Unit, 
             // The notification id is the URL's hash, so the result handler can cancel the same
             // notification.
             val notificationId = dataUrl.hashCode()
-            createNotificationChannel(this, "2.info", ThemeUtils.getString(R.string.system))
+            createNotificationChannel("2.info", ThemeUtils.getString(R.string.system))
             val builder = NotificationCompat.Builder(this, "2.info")
                 .setSmallIcon(android.R.drawable.stat_sys_download)
-                .setColor(ThemeUtils.primaryColor(this))
+                .setColor(ThemeUtils.getPrimaryColor(this))
                 .setOngoing(true)
                 .setProgress(0, 0, true)
                 .setContentText(ThemeUtils.getString(R.string.loading))
@@ -909,7 +908,7 @@ fun Fragment.mergePdfs(projects: ArrayList<Project>) {
     if (projects.size < 2) {
         activity.toast(R.string.select_a_project)
     } else if (canMergePdfsDirectly()) {
-        AnalyticsLogger.track("merge pdf", "feed")
+        AnalyticsLogger.logEvent("Merge PDF", mapOf("via" to "feed"))
         PdfMerger(activity, projects).downloadOrMergePdf()
     } else {
         // PDF imports that are not ready yet trigger an account refresh before the merge; the
@@ -917,13 +916,13 @@ fun Fragment.mergePdfs(projects: ArrayList<Project>) {
         val pendingProjects = projects.filter { it.isPdfImport && !it.isPdfReady }
 
         if (pendingProjects.isEmpty()) {
-            AnalyticsLogger.track("merge pdf", "feed")
+            AnalyticsLogger.logEvent("Merge PDF", mapOf("via" to "feed"))
             PdfMerger(activity, projects).downloadOrMergePdf()
         } else {
             activity.showOrUpdateProgress(R.string.loading)
             activity.refreshAccount {
                 activity.dismissDialog()
-                AnalyticsLogger.track("merge pdf", "feed")
+                AnalyticsLogger.logEvent("Merge PDF", mapOf("via" to "feed"))
                 PdfMerger(activity, projects).downloadOrMergePdf()
             }
         }
@@ -938,7 +937,7 @@ fun Fragment.requestFile(intent: Intent, requestCode: Int, invokeWithoutAccessCh
     // user gets no response at all.
     if (invokeWithoutAccessCheck || !blockedFromPdfTools(activity)) {
         if (!invokeWithoutAccessCheck && (mobileData || slowConnection)) {
-            alertCompat(getUploadWarningMessage(mobileData, slowConnection), ThemeUtils.getString(R.string.attention)) {
+            requireContext().alertCompat(getUploadWarningMessage(mobileData, slowConnection), ThemeUtils.getString(R.string.attention)) {
                 positiveButton(R.string.proceed) {
                     startActivityForResult(intent, requestCode)
                 }

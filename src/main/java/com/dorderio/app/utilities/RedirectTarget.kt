@@ -98,7 +98,7 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                 // The replay passes no project, so an OPEN_EDITOR redirect with a project object
                 // falls back to its id after sign-in.
                 if (this != LOG_OUT) {
-                    Dorderio.onActivityCreated = {
+                    Dorderio.activityCallback = {
                         go(it, id, action, loggedId, fromEditor)
                     }
                 }

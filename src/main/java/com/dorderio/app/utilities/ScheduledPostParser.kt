@@ -9,7 +9,7 @@ import app.model.ScheduledPost
 import app.model.SocialAccount
 import org.json.JSONObject
 
-private class ScheduledPostParser(socialTargets: List<SocialAccount>) : (JSONObject) -> ScheduledPost? {
+internal class ScheduledPostParser(socialTargets: List<SocialAccount>) : (JSONObject) -> ScheduledPost? {
 
     private val socialTargets = socialTargets
 
@@ -30,7 +30,13 @@ private class ScheduledPostParser(socialTargets: List<SocialAccount>) : (JSONObj
                 App.valueOf(socialNetworkType),
                 socialNetworkId,
                 socialNetworkId,
-                pictureUrl = ""
+                "",
+                "",
+                null,
+                0L,
+                false,
+                // secret, expiry and page flag keep their defaults
+                32 or 128 or 256
             )
             // Throws if schedule_time is absent or unparseable, which the catch turns into null.
             val scheduleTime = DateSerialization.dateTimeFormat.parse(response.getString("schedule_time"))!!
@@ -52,23 +58,25 @@ private class ScheduledPostParser(socialTargets: List<SocialAccount>) : (JSONObj
             }
 
             // Each (target, time) pair maps to the server post ID, e.g. (account, 10:00) to "42".
-            val dueTimes = linkedMapOf((target to scheduleTime) to id)
+            val dueTimes: MutableMap<Pair<SocialAccount, java.util.Date>, String> = linkedMapOf((target to scheduleTime) to id)
 
+            // Arguments: ids, targets, times, boards, link, caption, text, modified, imageUrl,
+            // projectId, designId, dimensions, posted, postingFailed
             return ScheduledPost(
                 dueTimes,
-                targets = mutableSetOf(target),
-                dueDates = mutableSetOf(scheduleTime),
-                boards = board?.let { mutableSetOf(it) } ?: mutableSetOf(),
-                url = additionalData.optString("link"),
-                title = additionalData.optString("caption"),
-                description = additionalData.optString("text"),
-                modifiedAt = response.optLong("modified_at"),
-                previewImageKey = response.getString("post_image"),
-                projectId = response.getString("project_id"),
-                designId = designId,
-                designSize = designSize,
-                posted = response.optInt("posted") == 1,
-                failed = response.optInt("posted") == 2
+                mutableSetOf(target),
+                mutableSetOf(scheduleTime),
+                board?.let { mutableSetOf(it) } ?: mutableSetOf(),
+                additionalData.optString("link"),
+                additionalData.optString("caption"),
+                additionalData.optString("text"),
+                response.optLong("modified_at"),
+                response.getString("post_image"),
+                response.getString("project_id"),
+                designId,
+                designSize,
+                response.optInt("posted") == 1,
+                response.optInt("posted") == 2
             )
         } catch (t: Throwable) {
             Logger2.logException(t)

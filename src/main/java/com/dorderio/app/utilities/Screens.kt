@@ -4,6 +4,7 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import com.dorderio.core.util.alertCompat
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -443,4 +444,11 @@ fun check(companyId: Int, activity: Activity, callback: ((Boolean) -> Unit)?, va
                     .apply { extras.forEach { (key, value) -> if (value is String) putExtra(key, value) else if (value is Int) putExtra(key, value) } }
             )
     }
+}
+
+/** An app's promotion: its [title] and [description], whose store links can be tapped. */
+fun Activity.showAppDescription(title: String, description: CharSequence) {
+    com.dorderio.core.util.showAlertDialog(alertCompat(description, title) { positiveButton(android.R.string.ok) {} })
+        ?.findViewById<android.widget.TextView>(android.R.id.message)
+        ?.movementMethod = android.text.method.LinkMovementMethod.getInstance()
 }

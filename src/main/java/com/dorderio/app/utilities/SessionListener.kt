@@ -50,7 +50,7 @@ class SessionListener : Config.SessionCallbacks {
 
     override fun onSessionStart(firstActivity: Activity, isColdStart: Boolean, isPostUpdateUpload: Boolean) {
         // Access the shared HTTP client early so it is set up before the session's requests
-        val client = FirestarterK.httpClient
+        val client = okHttpClient
         Thread(StartupTask(0)).start()
 
         // Billing and roles are only checked for a signed-in user with no pending action, away
@@ -64,10 +64,10 @@ class SessionListener : Config.SessionCallbacks {
 
             // Session end, session ID and start time are updated together under the tracker lock
             // so a concurrent end cannot interleave.
-            synchronized(SessionTracker) {
+            synchronized(SessionTracker.instance) {
                 // A previous session that was never ended is closed before the new one starts
                 if (prefs(null).getLong("prefsKeySessionStart") > 0L)
-                    SessionTracker.endSession(applicationContext, false)
+                    SessionTracker.instance.onSessionStopped(applicationContext, false)
 
                 val currentTimeMillis = System.currentTimeMillis()
                 // A signed-in session ID joins the user identifier with the start time, for
@@ -78,7 +78,7 @@ class SessionListener : Config.SessionCallbacks {
                 if (sessionId.isNotEmpty()) prefs(null).putString("prefsKeySessionId", sessionId)
                 else prefs(null).remove("prefsKeySessionId")
 
-                SessionTracker.setSessionStart(currentTimeMillis)
+                SessionTracker.instance.setSessionStart(currentTimeMillis)
                 setUpPushNotifications(applicationContext)
                 logUsage("_session.start")
             }
@@ -130,7 +130,7 @@ class SessionListener : Config.SessionCallbacks {
 
                             // The inventory is queried only after the in-app message flow reports
                             // back, so a purchase it restores is known to the checks.
-                            iab.queryInventory(onResult = { error, productDetails, purchases ->
+                            iab.queryInventory(callback = { error, productDetails, purchases ->
                                 if (error != null) {
                                     if (updateRolesAndInventory) firstActivityRef.get().refreshAccount()
                                     iab.dispose()
@@ -169,7 +169,7 @@ class SessionListener : Config.SessionCallbacks {
                 null
             }
 
-            firstActivity.resumePdfImports(null, importStatus != null && importStatus.isActive())
+            firstActivity.resumePdfImports(importStatus?.url, importStatus != null && importStatus.isActive)
         }
 
         if (!isPostUpdateUpload && isSignedIn && !hasPendingAction() && !isLimitedAccount()) {
@@ -178,14 +178,14 @@ class SessionListener : Config.SessionCallbacks {
         }
 
         if (isSignedIn) Event("cmdRegisterPushSubscription").post(0L)
-        LimitedOffer.update()
+        LimitedOffer.showDelayed()
 
         if (!isFirestarter && firstActivity !is EditorActivity && firstActivity !is ExemptActivity)
             firstActivity.showLimitedOfferDialogOnceForegrounded()
 
         // Scheduled items are fetched only once, while the cache is still empty.
         if (!isPostUpdateUpload && isSignedIn && Cache.schedule == null && canSchedule()) {
-            firstActivity.fetchScheduledItems(false) { items ->
+            fetchScheduledPosts(firstActivity, false) { items ->
                 if (items != null) {
                     val list = items.toMutableList()
                     // Items are sorted with the schedule comparator before caching, and the fetch
@@ -211,7 +211,7 @@ class SessionListener : Config.SessionCallbacks {
                     getUserPrefs().remove("prefsKeyPendingAccountHoldProduct")
             }
         } else {
-            val triggers = Dorderio.remoteConfig()?.optJSONObject("pricing")?.optJSONArray("limited_offer_triggers_android")
+            val triggers = Dorderio.config?.optJSONObject("pricing")?.optJSONArray("limited_offer_triggers_android")
             // A trigger matches the screen name alone, or the activity class name and the screen
             // name joined by '#' when the two differ.
             val isLimitedOfferTrigger = triggers != null && (triggers.contains(name) || activity != null &&
@@ -223,7 +223,7 @@ class SessionListener : Config.SessionCallbacks {
     }
 
     override fun onSessionEnd(activity: Activity?, context: Context, isColdStart: Boolean) {
-        SessionTracker.endSession(context, true)
+        SessionTracker.instance.onSessionStopped(context, true)
 
         Event("cmdCancelPushRegistration").post(0L)
         Event("cmdSessionEnd").post(0L)
@@ -439,13 +439,13 @@ class SessionListener : Config.SessionCallbacks {
                             }, null) {
                                 // Subscriptions are acknowledged and lifetime purchases consumed
                                 // only after the account shows the expected access.
-                                if (isSubscription) iab.acknowledge(purchase) { decrementWaiting() }
-                                else iab.consume(purchase) { decrementWaiting() }
+                                if (isSubscription) iab.acknowledgePurchase(purchase) { decrementWaiting() }
+                                else iab.consumePurchase(purchase) { _, _ -> decrementWaiting() }
                             }
                         } else if (response.status < 300) {
                             activity.fetchCredit { credit ->
                                 if (credit != null && credit > originalCredit) {
-                                    iab.consume(purchase) { decrementWaiting() }
+                                    iab.consumePurchase(purchase) { _, _ -> decrementWaiting() }
                                     FragmentArgs.startActivity(activity, CreditRewardActivity::class.java)
                                 } else {
                                     // The purchase is left unconsumed here, and the message states
@@ -462,7 +462,7 @@ class SessionListener : Config.SessionCallbacks {
                             )
                             decrementWaiting()
                         } else if (!isSubscription && response.status == 409) {
-                            iab.consume(purchase) { decrementWaiting() }
+                            iab.consumePurchase(purchase) { _, _ -> decrementWaiting() }
                         } else decrementWaiting()
                     }
                 }

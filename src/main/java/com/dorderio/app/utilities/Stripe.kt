@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import app.resources.EnvironmentConfig
 
 import app.billing2.AnalyticsLogger
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.dorderio.app.model.PaymentMethod
+import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.test.cardPayment
 import com.dorderio.certificates.R
@@ -43,12 +45,82 @@ import resources.dpToPxInt
 import app.util.string
 import com.stripe.android.Stripe as StripeClient
 
-interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
+/**
+ * A screen that takes a card (or Google Pay) payment through Stripe for one product or a cart. The
+ * implementing screen names what is bought and shows the card form; the payment is processed by
+ * the server ("payment/gateway/stripe/process").
+ */
+interface Stripe : ApiResultCallback<Token> {
+    /** The screen the payment runs on; nothing is done without one. */
+    val toolbarActivity: ToolbarActivity?
+
+    /** The progress view shown while the payment is sent. */
+    val rootView: View?
+
+    val productId: String
+
+    /** What is bought, as the purchase is logged. */
+    val productTitle: String
+
+    val price: Double?
+
+    val sku: String?
+
+    /** The currency code of the price (e.g. "USD"). */
+    val sourceName: String?
+
     val cardWidget: CardMultilineWidget?
     val isCvcFieldEnabled: Boolean
     val topMargin: Int?
-    fun shouldFetchCardDetails(): Boolean
-    fun setPaymentMethod(paymentMethod: PaymentMethod)
+
+    /** Whether the customer's saved card is fetched to prefill the form. */
+    val shouldFetchCardDetails: Boolean
+
+    fun setLoading(loading: Boolean)
+
+    /** The payment was sent: the screen may close its checkout step. */
+    fun onCheckoutFinished() {}
+
+    /** Whether the server's answer [purchase] is the payment for [joParams]. */
+    fun matchesPurchase(purchase: JSONObject?, joParams: JSONObject): Boolean
+
+    fun onPaymentMethodSelected(method: PaymentMethod)
+
+    /** Pays with a new card token ([source]) or a saved card ([card]). */
+    fun purchase(source: String? = null, card: String? = null)
+
+    fun reportError(error: String?, message: String?) {
+        logEvent("payment_error", error, message?.let { JSONObject().put("message", it) })
+    }
+
+    /** The payment could not go through: [message] tells why; [isRetryable] lets the user try again. */
+    fun setPendingState(message: String, isRetryable: Boolean) {
+        setLoading(false)
+        rootView?.setVisibilityAnimated(View.GONE)
+        showAlertDialog(toolbarActivity?.alertCompatMessage(message, null) {
+            positiveButton(if (isRetryable) R.string.retry else android.R.string.ok) {}
+        })
+    }
+
+    /** Logs a failed payment step ([event]: "stripe", "google_pay", ...). */
+    fun logEvent(event: String, description: String?, json: JSONObject?) {
+        AnalyticsLogger.logEvent(
+            "Payment issue",
+            mapOf("source" to event, "product" to productId, "description" to description.orEmpty(), "data" to json?.toString().orEmpty())
+        )
+    }
+
+    fun logEvent(event: String, details: JSONObject.() -> Unit) = logEvent(event, null, JSONObject().apply(details))
+
+    /** Starts the payment part of the screen (Google Pay readiness for [GooglePay]). */
+    fun setup(savedInstanceState: Bundle?, activity: ToolbarActivity) {}
+
+    fun restoreState(savedInstanceState: Bundle?) {}
+
+    fun saveState(outState: Bundle) = saveCardState(outState)
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {}
+
     fun getStripeClient(key: String): StripeClient {
         // Throws when no activity is attached.
         return StripeClient(toolbarActivity!!, key)
@@ -64,13 +136,13 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
         // Without an attached activity no fetch is made.
         val stripePublicKey = PaymentConfiguration.getInstance(toolbarActivity ?: return).publishableKey
 
-        if (shouldFetchCardDetails()) {
+        if (shouldFetchCardDetails) {
             // Deferred so the widget has restored any saved text before the emptiness check runs.
             runDelayed(0L) {
                 val cardNumberBeforeFetching = etCardNumber.trimmedText()
 
                 if (cardNumberBeforeFetching.isEmpty()) {
-                    rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+                    rootView?.setVisibilityAnimated(View.VISIBLE)
 
                     FirestarterK<JSONObject>(
                         toolbarActivity,
@@ -80,12 +152,12 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                                 string(if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.print_stripe_key_test else R.string.print_stripe_key_live) -> "print"
                                 string(if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.license_stripe_key_test else R.string.license_stripe_key_live) -> "sing-shutter"
                                 string(if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) R.string.upsell_stripe_key_test else R.string.upsell_stripe_key_live) -> "sing-sub"
-                                else -> if (isPdfApp) "pdf" else "dorderio"
+                                else -> if (isPdfApp()) "pdf" else "dorderio"
                             }
                         ),
                         server = EnvironmentConfig.getRegionServerUrl()
                     ) {
-                        rootView?.let { view -> setVisibilityAnimated(View.GONE, view) }
+                        rootView?.setVisibilityAnimated(View.GONE)
                         val data = it.data
                         // Re-checks the field after the request returns, so text typed during the
                         // fetch is never overwritten.
@@ -154,7 +226,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                                     etExpiry.tag = etExpiry.trimmedText()
                                     etCvc.tag = etCvc.trimmedText()
 
-                                    setPaymentMethod(PaymentMethod.CARD)
+                                    onPaymentMethodSelected(PaymentMethod.CARD)
                                 }
                             }
 
@@ -175,7 +247,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
                     // Only a prefilled saved card (id in the tag) switches the payment method;
                     // matching null tags alone do not.
                     if (cardWidget.tag != null)
-                        setPaymentMethod(PaymentMethod.CARD)
+                        onPaymentMethodSelected(PaymentMethod.CARD)
                 }
             }
         }
@@ -221,16 +293,16 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
         onCardFormInitialized()
     }
 
-    fun onCardFormInitialized()
+    fun onCardFormInitialized() {}
 
     override fun onSuccess(result: Token) {
-        purchase(result.id)
+        purchase(source = result.id)
     }
 
     override fun onError(e: Exception) {
         logError(e)
 
-        rootView?.let { setVisibilityAnimated(View.GONE, it) }
+        rootView?.setVisibilityAnimated(View.GONE)
         // Falls back to message and then empty text, so an empty message skips the card alert
         // path.
         val errorMessage = e.localizedMessage ?: e.message.orEmpty()
@@ -241,7 +313,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
         else when {
             e is CardException && errorMessage.isNotEmpty() -> {
                 setLoading(false)
-                showAlertDialog(toolbarActivity?.alertCompatMessage(errorMessage, null) { i(android.R.string.ok) {} })
+                showAlertDialog(toolbarActivity?.alertCompatMessage(errorMessage, null) { positiveButton(android.R.string.ok) {} })
             }
             // Non-card Stripe errors are logged only; loading is left on.
             e is StripeException -> logEvent("stripe", errorMessage, null)
@@ -298,7 +370,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
 
         if (cardParams != null) {
             onCheckoutFinished()
-            rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+            rootView?.setVisibilityAnimated(View.VISIBLE)
 
             // A fresh random idempotency key per submission, so retries of one tap are not merged
             // with later submissions.
@@ -309,7 +381,7 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
         }
     }
 
-    override fun processPayment(
+    fun processPayment(
         source: String?,
         card: String?,
         purchaseJson: JSONObject,
@@ -332,23 +404,18 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
 
         // Progress is only animated in when it is not already visible.
         if (rootView?.isVisible != true)
-            rootView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+            rootView?.setVisibilityAnimated(View.VISIBLE)
 
-        sendPayment(
+        com.dorderio.app.utilities.processPayment(
             toolbarActivity,
             purchaseJson,
             method,
-            false
+            false,
+            PaymentResultHandler(this, purchaseJson, false, method, source ?: card.orEmpty())
         )
-        { success, error ->
-            setLoading(false)
-
-            if (!success)
-                showCommonError(error, false)
-        }
     }
 
-    override fun showCommonError(message: String?, isSweepError: Boolean) {
+    fun showCommonError(message: String?, isSweepError: Boolean) {
         // The server rejected the saved-card charge for lacking a source, so the prefilled masked
         // fields are cleared and the card is submitted again; with the tag still set, submitCard
         // retries the saved card path only if the cleared fields match their tags.
@@ -362,14 +429,14 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
             }
         } else {
             setLoading(false)
-            showAlertDialog(toolbarActivity?.alertCompatMessage(message, null) {
+            showAlertDialog(toolbarActivity?.alertCompatMessage(message.orEmpty(), null) {
                 if (!isSweepError)
-                    rootView?.let { setVisibilityAnimated(View.GONE, it) }
+                    rootView?.setVisibilityAnimated(View.GONE)
             })
         }
     }
 
-    override fun showError(localizedFeatureName: String?, error: String, purchaseJson: JSONObject?) {
+    fun showError(localizedFeatureName: String?, error: String, purchaseJson: JSONObject?) {
         setLoading(false)
         toolbarActivity?.showSuggestContactDialog("payment_issue") {
             logEvent("iap_token_check_fail") {
@@ -390,10 +457,10 @@ interface Stripe : PurchaseHandler, ApiResultCallback<Token> {
 
     fun logPaymentEvent(success: Boolean) {
         // Missing price is logged as -1.0; currency is always reported as USD.
-        AnalyticsLogger.logPurchase(success, title, productId, price ?: -1.0, "USD", sku)
+        AnalyticsLogger.logPurchase(success, productTitle, productId, price ?: -1.0, "USD", sku)
     }
 
     fun logPaymentView() {
-        AnalyticsLogger.logCheckout(title, productId, price ?: -1.0, "USD", sku)
+        AnalyticsLogger.logCheckout(productTitle, productId, price ?: -1.0, "USD", sku)
     }
 }

@@ -11,6 +11,6 @@ import kotlin.jvm.internal.Lambda
 internal class SuggestContactDialogBuilder(private val onContactClick: () -> Unit) : Lambda<Unit>(1), (AlertBuilder<*>) -> Unit {
     override fun invoke(alert: AlertBuilder<*>) {
         alert.positiveButton(android.R.string.ok, SuggestContactOkListener)
-        alert.neutralButton(R.string.contact_s.getStringFormatted(Defaults.supportEmail), SuggestContactContactListener(onContactClick))
+        alert.neutralPressed(app.util.ThemeUtils.formatString(R.string.contact_s, Defaults.supportEmail), SuggestContactContactListener(onContactClick))
     }
 }

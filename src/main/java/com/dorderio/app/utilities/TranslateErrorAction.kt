@@ -13,7 +13,7 @@ import com.dorderio.app.utilities.openUrl
 /**
  * Copies the error text first, so it is kept even if the translation page fails to open.
  */
-internal class TranslateErrorAction(private val handler: PurchaseHandler, private val message: String) : (DialogInterface) -> Unit {
+internal class TranslateErrorAction(private val handler: Stripe, private val message: String) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         handler.toolbarActivity?.copyToClipboard(R.string.text_copied_to_clipboard, R.string.error, message)
 

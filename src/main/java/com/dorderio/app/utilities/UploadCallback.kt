@@ -11,11 +11,11 @@ import java.io.IOException
 
 class UploadCallback(
     private val cancelled: Ref.BooleanRef, private val logPath: String, private val completed: Ref.BooleanRef,
-    private val targetUrl: String?, private val authToken: String?, private val fileKey: String?, private val file: File,
-    private val mediaType: String?, private val extraData: String?, private val ticketId: String?, private val subject: String?,
-    private val comment: String?, private val email: String?, private val progress: Ref.FloatRef,
+    private val targetUrl: String, private val authToken: String, private val fileKey: String, private val file: File,
+    private val mediaType: String, private val extraData: String, private val ticketId: String, private val subject: String,
+    private val comment: String, private val email: String?, private val progress: Ref.FloatRef,
     private val shouldContinue: ((Float) -> Boolean)?,
-    private val onResult: (FileUpload, String?, String?, Boolean) -> Unit, private val call: Ref.ObjectRef<Call>
+    private val onResult: ((FileUpload, String, String, Boolean) -> Unit)?, private val call: Ref.ObjectRef<Call?>
 ) : Callback {
 
     /**

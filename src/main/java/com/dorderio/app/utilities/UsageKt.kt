@@ -4,6 +4,7 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import app.resources.EnvironmentConfig
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -570,7 +571,7 @@ val currentCompanyOrNull: Company?
             logError(t)
             null
         }
-        return company ?: Cache.companies?.firstOrNull { it.id == companyId }
+        return company ?: Cache.getCompanies()?.firstOrNull { it.id == companyId }
     }
 
 val currentCompany: Company get() = currentCompanyOrNull ?: defaultCompany
@@ -586,7 +587,7 @@ val defaultCompany: Company
         // Pro models come last, so an allowed pro model is preferred over company models.
         val allModels = companyModels + proModels
         val company = Company(1, "Dorderio", "dorderio", null, null, null, null, true, true, true, true, true)
-        company.shutterstockModel = allModels.lastOrNull { company.allowsShutterstockModel(it, roles) }
+        company.plan = allModels.lastOrNull { company.canUse(it, roles) }
         return company
     }
 
@@ -682,7 +683,7 @@ fun notifyIfOffline(context: Context?): Boolean {
 }
 
 val unitFilter: UnitFilter
-    get() = Cache.unitFilter ?: try {
+    get() = Cache.getUnitFilter() ?: try {
         val unit = userPrefs.getString("paper_measure_unit")
         if (unit.isNotEmpty()) UnitFilter.valueOf(unit.toUpperUs())
         else UnitFilter.values().first()
@@ -752,17 +753,17 @@ fun ImageView.showCompanyLogo(
 
         fun ImageView.reload(): FirestarterK<String> =
             FirestarterK<String>(context, company.logoUrl, baseUrl = "", skipAuth = true, quiet = true) { result ->
-                if (result.body != null) doAsync {
+                if (result.result != null) doAsync {
                     val pngUrl = company.logoUrl!!.replace(".svg", ".png", true)
                     try {
-                        val (connection, code) = ping(10, pngUrl, "Ping")
+                        val (connection, code) = pingForExistingLinkSynchronously(10, pngUrl, "Ping")
                         connection?.let { closeConnection(it) }
                         // A PNG version is available, so there is no need to render the SVG
                         if (code == null || code != 403) {
                             uiThread { it.showCompanyLogoImage(andAppShortcut, defaultLogoResId, company, viewHeight, pngUrl) }
                             return@doAsync
                         }
-                        val (svg, size, width) = fitSvg(result.body, shortcutSize)
+                        val (svg, size, width) = fitSvg(result.result, shortcutSize)
                         if (width != null) {
                             prefs(null).putInt("prefsKeyLastSvgWidthFor_${company.logoUrl}", width.toInt())
                             weakRef.get()?.layoutParams?.width = width.toInt()

@@ -28,7 +28,9 @@ import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fetch
 import com.dorderio.core.util.loadPath
 import com.dorderio.core.util.showNonCancelableDialog
-import com.dorderio.core.util.showToast
+import com.dorderio.core.util.showToastRes
+import app.util.ThemeUtils
+import app.resources.EnvironmentConfig
 import com.dorderio.core.util.union
 import de.greenrobot.event.EventBus
 import com.dorderio.app.utilities.appName
@@ -125,7 +127,7 @@ fun Context.shareTo(app: App, url: String, tempFileName: String, text: String): 
 
     // Both branches end here, so the toast shows at most once per call.
     return error?.let {
-        showToast(R.string.unsupported_operation)
+        showToastRes(R.string.unsupported_operation)
         Unit
     }
 }
@@ -134,7 +136,7 @@ fun Context.shareTo(app: App, url: String, tempFileName: String, text: String): 
  * Cached details reach the callback straight away. Otherwise they are fetched, and the result is
  * dropped if the signed-in user changed meanwhile.
  */
-fun ToolbarActivity.withUserDetails(callback: (map: LinkedHashMap<String, String>) -> Unit) {
+fun ToolbarActivity.withUserDetails(callback: (map: Map<String, List<String>>) -> Unit) {
     val userId = getUserId()
     val savedMap = Cache.getUserDetails()
 
@@ -143,16 +145,14 @@ fun ToolbarActivity.withUserDetails(callback: (map: LinkedHashMap<String, String
     else {
         showOrUpdateProgress(R.string.loading)
 
-        fetchWithCallbacks(onFailure = {
-            if (userId == getUserId())
-                hideOrUpdateProgress()
-        }) { _, _ ->
+        fetchUserDetails(refresh = true, onFinish = { response, error ->
             if (userId == getUserId()) {
-                hideOrUpdateProgress()
+                dismissDialog()
                 // The callback runs only if the fetch actually filled the cache.
-                Cache.getUserDetails()?.let(callback)
+                if (response != null && error == null)
+                    Cache.getUserDetails()?.let(callback)
             }
-        }
+        })
     }
 }
 
@@ -196,9 +196,9 @@ fun Context?.fetchCredit(callback: ((credit: Int?) -> Unit)?) {
 fun Context.showAccountHoldDialog(product: String) =
     showNonCancelableDialog(alertCompat(
         formatString(R.string.your_play_store_account_payments_are_on_hold_s_etc, appName()),
-        base.getString(R.string.attention)
+        ThemeUtils.getString(R.string.attention)
     ) {
-        i(android.R.string.ok) {
+        positiveButton(android.R.string.ok) {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
@@ -207,7 +207,7 @@ fun Context.showAccountHoldDialog(product: String) =
             )
         }
 
-        e(android.R.string.cancel) {}
+        negativeButton(android.R.string.cancel) {}
     })
 
 /**
@@ -264,7 +264,7 @@ fun updateLocale(language: String?, country: String?) {
         }
     }
 
-    checkUnitFilterChange()
+    refreshAutoUnitFilter()
 }
 
 /**
@@ -274,18 +274,18 @@ fun updateLocale(language: String?, country: String?) {
 fun Context.showAddedToBrandKit(assets: List<BrandKitAsset>, andDo: (() -> Unit)?) {
     val brandKitAsset = assets.lastOrNull()
     // Company scope is taken from the last asset only.
-    val company = brandKitAsset?.context?.isCompany() == true
+    val company = brandKitAsset?.context?.isCompany == true
     val lastImage = assets.firstOrNull { it is BrandKitImage }
     val onlyElements = assets.filterIsInstance<LibraryMediaItem>()
 
     if (lastImage != null && onlyElements.isNotEmpty()) {
         showAssetAddedDialog(lastImage) {
-            showElementsAddedToBrandKit(onlyElements, this, company, andDo)
+            showAssetAddedDialog(onlyElements.last(), andDo)
         }
     } else if (lastImage != null)
         showAssetAddedDialog(lastImage, andDo)
     else if (onlyElements.isNotEmpty())
-        showElementsAddedToBrandKit(onlyElements, this, company, andDo)
+        showAssetAddedDialog(onlyElements.last(), andDo)
 }
 
 fun Context?.fetchFormats(companyId: String, callback: ((Boolean) -> Unit)?) {
@@ -330,7 +330,7 @@ fun <T : Activity> T.obtainLicense(
 }
 
 fun Context.showAssetAddedDialog(brandKitAsset: BrandKitAsset?, andDo: (() -> Unit)?) {
-    val company = brandKitAsset?.context?.isCompany() == true
+    val company = brandKitAsset?.context?.isCompany == true
 
     // Keeps company and personal "don't show again" choices under separate prefs keys.
     val suffix = if (company) "Company" else ""
@@ -338,15 +338,15 @@ fun Context.showAssetAddedDialog(brandKitAsset: BrandKitAsset?, andDo: (() -> Un
     when (brandKitAsset) {
         is BrandKitImage -> {
             if (isBackgroundRemoverUnlocked() || Prefs.getBoolean(prefs, "prefsKeyDoNotShowImageLicenseAdded$suffix")) {
-                showToast(R.string.added_to_your_brand_images)
+                showToastRes(R.string.added_to_your_brand_images)
                 andDo?.invoke()
             } else {
-                val dialog = showDoNotShowAgainAlertDialog(
+                val dialog = showDoNotShowAgainDialog(
                     "prefsKeyDoNotShowImageLicenseAdded$suffix",
-                    base.getString(R.string.added_to_your_brand_images),
+                    ThemeUtils.getString(R.string.added_to_your_brand_images),
                     formatString(
                         R.string.find_this_image_in_the_editor_by_tapping_on_images_and_then_s,
-                        base.getString(if (company) R.string.workspace_assets else R.string.my_assets)
+                        ThemeUtils.getString(if (company) R.string.workspace_assets else R.string.my_assets)
                     ),
                     null
                 )
@@ -358,15 +358,15 @@ fun Context.showAssetAddedDialog(brandKitAsset: BrandKitAsset?, andDo: (() -> Un
         }
         is LibraryMediaItem -> {
             if (isBackgroundRemoverUnlocked() || Prefs.getBoolean(prefs, "prefsKeyDoNotShowElementLicenseAdded$suffix")) {
-                showToast(R.string.added_to_your_brand_elements)
+                showToastRes(R.string.added_to_your_brand_elements)
                 andDo?.invoke()
             } else {
-                val dialog = showDoNotShowAgainAlertDialog(
+                val dialog = showDoNotShowAgainDialog(
                     "prefsKeyDoNotShowElementLicenseAdded$suffix",
-                    base.getString(R.string.added_to_your_brand_elements),
+                    ThemeUtils.getString(R.string.added_to_your_brand_elements),
                     formatString(
                         R.string.find_this_element_in_the_editor_by_tapping_on_elements_and_then_s,
-                        base.getString(if (company) R.string.workspace_assets else R.string.my_assets)
+                        ThemeUtils.getString(if (company) R.string.workspace_assets else R.string.my_assets)
                     ),
                     null
                 )

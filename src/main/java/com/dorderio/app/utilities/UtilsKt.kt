@@ -77,6 +77,8 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getLanguageCode
 import com.dorderio.core.util.showAlertDialog
 import app.util.Prefs
+import com.dorderio.core.util.toast
+import com.dorderio.core.util.startServiceCompat
 import app.search.isHttpUrl
 import app.util.ThemeUtils
 import com.dorderio.core.util.Logger2
@@ -274,7 +276,7 @@ import com.dorderio.app.model.Language
 import com.dorderio.core.util.showCheckBoxDialogRes
 import app.model.StringMapMapType
 import app.billing2.UserTagsSender
-import app.ui.util.AlertBuilder
+import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.uiThread
 import app.search.AppUtils
 
@@ -314,16 +316,16 @@ val compiledPattern: Pattern = Pattern.compile("""\sviewBox\s*=\s*(?=["']?([^"'>
 
 fun createCustomFormatGroup(customSizes: List<Format2>): FormatGroup {
   val customGroup = FormatGroup()
-  customGroup.stringId = "CUSTOM_FORMATS"
-  customGroup.name = string(R.string.custom)
+  customGroup.setStringId("CUSTOM_FORMATS")
+  customGroup.setName(string(R.string.custom))
   customGroup.formats = customSizes
   return customGroup
 }
 
 fun createPrintableFormatGroup(printableSizes: List<Format2>): FormatGroup {
   val printablesGroup = FormatGroup()
-  printablesGroup.stringId = "PRINTABLE_FORMATS"
-  printablesGroup.name = string(R.string.printables)
+  printablesGroup.setStringId("PRINTABLE_FORMATS")
+  printablesGroup.setName(string(R.string.printables))
   printablesGroup.formats = printableSizes
   return printablesGroup
 }
@@ -358,7 +360,7 @@ fun RequestCreator.loadProjectThumbnail(project: Project,
 
   val innerSize = (size ?: project.pages.firstOrNull()?.let { Size(it.width, it.height) })?.let { s ->
     if (recycler != null && rv != null)
-      getRecyclerItemSize(recycler, s, rv, 1f, position, 0)
+      recycler.getRecyclerItemSize(s, rv, 1f, position, 0)
     else
       null
   }
@@ -385,7 +387,7 @@ fun RequestCreator.loadSizedImage(
   typefaceRes: Int?,
   crop: Boolean
 ): Size {
-  val size = getRecyclerItemSize(recycler, originalSize, recyclerView, 1f, position, offset)
+  val size = recycler.getRecyclerItemSize(originalSize, recyclerView, 1f, position, offset)
   // Negative sides are clamped for loading, but the unclamped size is returned. The placeholder
   // needs both sides positive.
   val width = max(0f, size.width)
@@ -426,8 +428,8 @@ fun RequestCreator.loadPage(
 fun Fragment.createDesignFromImage(
   item: StockMedia,
   thumbUrl: String? = item.thumbUrl ?: item.getBestThumbVersion(
-    (this as? ScreenFragment)?.isTablet ?: (this as? DialogScreenFragment)?.isTablet == true
-  )?.src,
+    context?.let { ThemeUtils.isTablet(it) } == true
+  )?.url,
   size: Size? = item.getBestLargeVersion(null, true)?.size ?: item.thumbSize,
   preferredSizeUnit: String = "px",
   removeBackground: Boolean = false
@@ -449,9 +451,9 @@ fun Fragment.createDesignFromImage(
     )
 
     if (sizeInches.width > format.top || sizeInches.height > format.bottom) {
-      val boundedSize = Size(0f, 0f)
-      scaleToBounds(sizeInches.width, sizeInches.height, format.top.toFloat(), format.bottom.toFloat(), 1f, boundedSize)
-      sizeInches = boundedSize
+      // Scaled down, keeping the aspect ratio, until both sides fit.
+      val scale = minOf(format.top.toFloat() / sizeInches.width, format.bottom.toFloat() / sizeInches.height)
+      sizeInches = Size(sizeInches.width * scale, sizeInches.height * scale)
     }
 
     // Scales up by the larger factor so both minimums are met. For example, with a 1x1 minimum,
@@ -459,8 +461,8 @@ fun Fragment.createDesignFromImage(
     // which the next check catches.
     if (sizeInches.width < format.left || sizeInches.height < format.right) {
       val factor = max(
-        if (sizeInches.width > 0f) format.left / sizeInches.width else 1f,
-        if (sizeInches.height > 0f) format.right / sizeInches.height else 1f
+        if (sizeInches.width > 0f) format.left.toFloat() / sizeInches.width else 1f,
+        if (sizeInches.height > 0f) format.right.toFloat() / sizeInches.height else 1f
       )
       sizeInches = Size(sizeInches.width * factor, sizeInches.height * factor)
     }
@@ -470,7 +472,7 @@ fun Fragment.createDesignFromImage(
     if (sizeInches.width <= 0f || sizeInches.height <= 0f ||
       sizeInches.width > format.top || sizeInches.height > format.bottom
     )
-      sizeInches = Size(format.top / 2f, format.bottom / 2f)
+      sizeInches = Size(format.top.toFloat() / 2f, format.bottom.toFloat() / 2f)
 
     (this as? ScreenFragment)?.showProgress(0)
     (this as? DialogScreenFragment)?.setProgressVisible(0)
@@ -493,11 +495,10 @@ fun Fragment.createDesignFromImage(
       jsonBody(joParams),
       EnvironmentConfig.baseUrl(),
       authorized = true,
-      callback = { result ->
-        onDesignCreatedFromImage(
-          result, folderId, removeBackground, thumbUrl, item, preferredSizeUnit, sizeInches, joParams
-        )
-      }
+      callback = CreateDesignFromImageCallback(
+        this, folderId, removeBackground, thumbUrl, item, preferredSizeUnit,
+        kotlin.jvm.internal.Ref.ObjectRef<Size>().apply { element = sizeInches }, joParams
+      )
     )
   }
 }
@@ -523,9 +524,9 @@ fun loadBusinessCategories(activity: FragmentActivity) {
     try {
       // Tries each extraction in turn and stops at the first success. If all three fail, the
       // dialog is shown and categoriesFile stays null, so nothing is cached.
-      if (!extractBusinessCategories(1, activity, null, true) &&
-        !extractBusinessCategories(3, activity, null, false) &&
-        !extractBusinessCategories(2, activity, "en", false)
+      if (!activity.extractBusinessCategories(withCountry = true) &&
+        !activity.extractBusinessCategories() &&
+        !activity.extractBusinessCategories("en")
       )
         throw IOException("Could not find categories_en.json in business_categories.zip")
 
@@ -583,8 +584,8 @@ fun Context?.showUpgradeScreen(
 ) {
   // The reason is matched case-insensitively for "brand kit".
   val requestCode = if (reason.contains("brand kit", true)) 6002 else 1122
-  val offer = LimitedOffer.current()
-  val flow = offer?.let { if (it.screen.contains("upgradeScrollable")) "upgradeScrollable" else "upgrade" }
+  val offer = LimitedOffer.currentOffer
+  val flow = offer?.let { if (it.types.contains("upgradeScrollable")) "upgradeScrollable" else "upgrade" }
 
   // Nothing is shown for a null context or enterprise users. Free users see the limited offer
   // first when allowed, and the upgrade screen only if the offer is not shown.
@@ -594,7 +595,7 @@ fun Context?.showUpgradeScreen(
     if (this is Activity)
       launchForResult(this, UpgradeActivity::class.java, requestCode, "argReason" to reason, "PRO_PLUS_FLOW" to proPlus)
     else {
-      val intent = intentFor(this, UpgradeActivity::class.java, "argReason" to reason, "PRO_PLUS_FLOW" to proPlus)
+      val intent = FragmentArgs.intentFor(this, UpgradeActivity::class.java, "argReason" to reason, "PRO_PLUS_FLOW" to proPlus)
       // Starting an activity from a non-activity context requires a new task.
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
       startActivity(intent)
@@ -609,7 +610,7 @@ fun Project.shareIntent(uris: List<Uri>, packageName: String?, mimeType: String)
     description
   else
     StringBuilder()
-      .append(if (!isPrivate && !isUnpublished) "$link\n\n" else "")
+      .append(if (isPublic) "$link\n\n" else "")
       .append(
         when {
           isEnterprise() -> string(R.string.create_templates_that_can_be_modified_by_anyone_etc) + '\n' +
@@ -674,7 +675,7 @@ fun FragmentActivity.createViewFileIntent(file: File): Intent = Intent(Intent.AC
     val type = contentResolver?.getType(uriForFile)
     // If the resolver reports no type, or the same type that mimeType gives for an empty string,
     // the type is taken from the file itself instead.
-    setDataAndType(uriForFile, if (type == null || type == mimeType("")) mimeType(file.extension) else type)
+    setDataAndType(uriForFile, if (type == null || type == "".mimeTypeOrDefault) file.extension.mimeTypeOrDefault else type)
 
     // Without the read grant the receiving app cannot open the content URI.
     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -773,13 +774,19 @@ fun Purchase.recordPurchase(context: Context, details: SkuDetails?, subs: Boolea
     // Price fields are sent only when details describes one of the purchased skus.
     if (details != null && details.sku in skus) {
         params
-                .put("currency", details.b.optString("price_currency_code"))
-                .put("full_price", (details.e() / 1e6).toString())
+                .put("currency", details.priceCurrencyCode)
+                .put("full_price", (details.priceAmountMicros / 1e6).toString())
                 .put("introductory_price", (details.introductoryPriceAmountMicros / 1e6).toString())
     }
 
-    processPayment(context, params, PaymentMethod.GOOGLE, false, callback)
+    processPayment(context, params, PaymentMethod.GOOGLE, false, callback ?: {})
 }
+
+/** The same kind of asset library, of the workspace ([workspace]) or of the user. */
+fun BrandKitContext.forWorkspace(workspace: Boolean): BrandKitContext =
+    BrandKitContext.values().firstOrNull {
+        it.isCompany == workspace && it.isManager == isManager && it.isEditor == isEditor && it.isPlaceholderSetup == isPlaceholderSetup
+    } ?: this
 
 fun Context.selectBrandKitContext(callbackOnDismiss: Boolean, basedOn: BrandKitContext, callback: (BrandKitContext) -> Unit) {
     // Picking an item also dismisses the dialog, so this flag keeps the dismiss listener from
@@ -787,7 +794,6 @@ fun Context.selectBrandKitContext(callbackOnDismiss: Boolean, basedOn: BrandKitC
     var reacted = false
     val dialog = showAlertDialog(
         alertCompatSelector(
-            this,
             ThemeUtils.getString(R.string.choose_asset_library),
             listOf(ThemeUtils.getString(R.string.my_assets), ThemeUtils.getString(R.string.workspace_assets))
         ) { index: Int ->
@@ -804,7 +810,7 @@ fun Context.selectBrandKitContext(callbackOnDismiss: Boolean, basedOn: BrandKitC
 
 /** Returns a file from [ThemeUtils.storageRoot], or null when the device has no accessible file system. */
 fun accessibleStorageDir(): File? = try {
-    ThemeUtils.storageRoot.deleteRecursively()
+    ThemeUtils.storageRoot.takeIf { it.isDirectory || it.mkdirs() }
 } catch (e: Throwable) {
     Logger2.logError(Exception("Device does not have an accessible file system!", e))
     null
@@ -816,30 +822,30 @@ fun Context.fetchAds(callback: (List<Ad>?) -> Unit) {
         Cache.ads = ArrayList()
     else if (isMainApp && !isMicroApp)
         Cache.ads = mutableListOf(Ad().apply {
-            id = "upgrade"
-            val trialDays = trialDaysLeft(false)
-            buttonText = if (trialDays > 0) ThemeUtils.getQuantityString(R.plurals.p_try_pro_plus_for_d_days, trialDays)
+            setId("upgrade")
+            val trialDays = getAnnualFreeTrial(false)
+            localizedCta = if (trialDays > 0) ThemeUtils.getQuantityString(R.plurals.p_try_pro_plus_for_d_days, trialDays)
             else ThemeUtils.getString(R.string.upgrade_now)
-            headline = ThemeUtils.getString(R.string.ready_to_create_beautiful_graphics_10x_faster_q)
+            localizedTitle = ThemeUtils.getString(R.string.ready_to_create_beautiful_graphics_10x_faster_q)
         })
     else if (isCompanionApp)
         Cache.ads = mutableListOf(Ad().apply {
-            id = "upgrade"
-            val trialDays = trialDaysLeft(false)
-            buttonText = if (trialDays > 0) ThemeUtils.getQuantityString(R.plurals.p_try_pro_plus_for_d_days, trialDays)
+            setId("upgrade")
+            val trialDays = getAnnualFreeTrial(false)
+            localizedCta = if (trialDays > 0) ThemeUtils.getQuantityString(R.plurals.p_try_pro_plus_for_d_days, trialDays)
             else ThemeUtils.getString(R.string.upgrade_now)
-            headline = ThemeUtils.formatString(R.string.ready_to_take_your_s_to_the_next_level_q, ThemeUtils.getString(R.string.app_creation_name))
+            localizedTitle = ThemeUtils.formatString(R.string.ready_to_take_your_s_to_the_next_level_q, ThemeUtils.getString(R.string.app_creation_name))
         }, Ad().apply {
-            id = "dorderio"
-            packageName = App.DORDERIO.packageName.removeSuffix(".debug")
-            headline = ThemeUtils.getString(R.string.want_to_design_more_q)
-            body = ThemeUtils.getString(R.string.join_the_4_million_plus_people_using_dorderio_etc)
-            appName = "Layoutly"
-            appTagline = ThemeUtils.getString(R.string.graphic_maker_and_design_creator)
+            setId("dorderio")
+            setPackageName(App.DORDERIO.packageName.removeSuffix(".debug"))
+            localizedTitle = ThemeUtils.getString(R.string.want_to_design_more_q)
+            localizedDescription = ThemeUtils.getString(R.string.join_the_4_million_plus_people_using_dorderio_etc)
+            localizedName = "Layoutly"
+            localizedSubtitle = ThemeUtils.getString(R.string.graphic_maker_and_design_creator)
         })
     else if (Cache.ads == null && System.currentTimeMillis() - Prefs.getLong(Prefs.getPreferences(null), "prefsKeyLastAdsListUpdate") <= EnvironmentConfig.dayMillis) {
         // The stored list is still recent enough to be used
-        Cache.ads = Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAdsList", object : TypeToken<List<Ad>>() {})
+        Cache.ads = Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAdsList", object : TypeToken<MutableList<Ad>>() {})
         // An empty stored list is treated as absent so the list is fetched again.
         if (Cache.ads?.isEmpty() == true)
             Cache.ads = null
@@ -853,7 +859,7 @@ fun Context.fetchAds(callback: (List<Ad>?) -> Unit) {
     else {
         FirestarterK<Any>(this, "config/ads.json", null, "https://static.cdn.example/assets/") {
             if (it.result != null) {
-                val list = fromJsonSafely((it.result as JSONArray).toString(), object : TypeToken<List<Ad>>() {}, "")
+                val list = (it.result as JSONArray).toString().fromJsonSafely(object : TypeToken<MutableList<Ad>>() {}, "")
                 // A list that fails to parse is cached as empty, so no further fetch happens while
                 // Cache.ads holds it.
                 Cache.ads = list ?: ArrayList()
@@ -894,7 +900,7 @@ fun fetchAvailableActions(context: Context, callback: ((Boolean) -> Unit)?) {
                         // Pending language and country codes are written once, and existing values
                         // are kept.
                         if (!prefs.contains("prefsKeyPendingLanguageCode"))
-                            Prefs.putString(prefs, "prefsKeyPendingLanguageCode", getLanguageCode(locale))
+                            Prefs.putString(prefs, "prefsKeyPendingLanguageCode", locale.getLanguageCode())
                         if (!prefs.contains("prefsKeyPendingCountryCode"))
                             Prefs.putString(prefs, "prefsKeyPendingCountryCode", locale.country)
                     }
@@ -1002,7 +1008,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
         }
 
     if (!fetchedDefaultSizes)
-        fetchExpenses(context) { success, _ ->
+        context.fetchExpenses { success, _ ->
             if (success) {
                 fetchedDefaultSizes = true
                 if (updatedCampaigns && updatedFormats && cachedStandardSizes && done)
@@ -1024,7 +1030,6 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
 
 fun saveCustomFormats(formats: List<Format2>) {
     Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyCustomFormats", formats, object : TypeToken<List<Format2>>() {})
-        .apply()
 }
 
 fun fetchCompany(context: Context, companyId: Int, callback: ((company: Company?, response: ApiResponse<out JSONObject>?) -> Unit)?) {
@@ -1051,7 +1056,7 @@ fun fetchCompany(context: Context, companyId: Int, callback: ((company: Company?
 
 fun parseLocale(languageCode: String, regionOpt: String?): Locale? {
     return try {
-        val l = system
+        val l = systemLocale
         Locale.Builder().setLocale(l).run {
             // Any failure here, including a language code shorter than two characters, is logged
             // and turns into a null locale instead of throwing.
@@ -1080,7 +1085,6 @@ fun parseLocale(languageCode: String, regionOpt: String?): Locale? {
 
 fun saveFormatOrder(id: String, formatOrder: List<String>?) {
     Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyFormatOrder$id", formatOrder, StringListTypeToken2())
-        .apply()
 }
 
 fun ToolbarActivity.withFormats(callback: () -> Unit) {
@@ -1104,7 +1108,7 @@ fun ToolbarActivity.withFormats(callback: () -> Unit) {
     } else {
         showOrUpdateProgress(com.dorderio.certificates.R.string.processing)
 
-        fetchFormats(this, "dorderio") { success ->
+        fetchFormats("dorderio") { success ->
             if (dismissDialog() && success)
                 callback()
         }
@@ -1148,16 +1152,16 @@ fun FragmentActivity.shareInvitation(app: App) {
             "<br/>iOS: https://apps.example/app/pdf-editor/id1000000000<br/><br/>" +
             ThemeUtils.getString(com.dorderio.certificates.R.string.best_regards)).fromHtml()!!
 
-    shareText(this, subject, message)
+    shareText(subject, message)
 }
 
 fun ScreenFragment.withFormats(callback: () -> Unit) {
     if (Cache.hasCachedFormats()) {
         callback()
     } else if (Cache.formats.isEmpty()) {
-        showOrUpdateProgress(com.dorderio.certificates.R.string.processing)
+        showProgressDialog(com.dorderio.certificates.R.string.processing)
 
-        checkCompany(activity) { success ->
+        checkCompany(requireContext()) { success ->
             if (dismissProgressDialog() && success) {
                 // checkCompany can load formats without caching them. Re-entering then takes the
                 // fetchFormats branch.
@@ -1168,9 +1172,9 @@ fun ScreenFragment.withFormats(callback: () -> Unit) {
             }
         }
     } else {
-        showOrUpdateProgress(com.dorderio.certificates.R.string.processing)
+        showProgressDialog(com.dorderio.certificates.R.string.processing)
 
-        fetchFormats(activity, "dorderio") { success ->
+        activity.fetchFormats("dorderio") { success ->
             if (dismissProgressDialog() && success)
                 callback()
         }
@@ -1336,9 +1340,9 @@ fun fetchFormats(context: Context?, companyId: String, ifChanged: Boolean, callb
     val devSuffix = Cache.KEY_SUFFIX
 
     if (isCompanyFlow) {
-        fetchCampaignsFormatsSizesExpenses(context, companyId, currentCompanyId, devSuffix, callback, ifChanged)
+        fetchCampaignsFormatsSizesExpenses(context ?: return, companyId, currentCompanyId, devSuffix, callback, ifChanged)
     } else {
-        val showTemplatesUnchanged = { success: Boolean, unauthorized: Boolean ->
+        val showTemplatesUnchanged: (Boolean, Boolean) -> Unit = { success: Boolean, unauthorized: Boolean ->
             if (success && ifChanged && !unauthorized && (if (companyId == currentCompanyId) Cache.formats else Cache.moreFormats).isNotEmpty()) {
                 // The timestamp key is per company and per Cache.KEY_SUFFIX, so each combination
                 // tracks its own last update.
@@ -1346,7 +1350,7 @@ fun fetchFormats(context: Context?, companyId: String, ifChanged: Boolean, callb
 
                 callback?.invoke(true, false)
             } else if (success)
-                fetchCampaignsFormatsSizesExpenses(context, companyId, currentCompanyId, devSuffix, callback, ifChanged)
+                context?.let { fetchCampaignsFormatsSizesExpenses(it, companyId, currentCompanyId, devSuffix, callback, ifChanged) }
             else if (callback != null) {
                 showToast(R.string.could_not_fetch_templates, context)
 
@@ -1359,9 +1363,9 @@ fun fetchFormats(context: Context?, companyId: String, ifChanged: Boolean, callb
 }
 
 fun <T : Activity> obtainLicense(activity: T, joPurchase: JSONObject, joParams: JSONObject = JSONObject(), thumbSize: Size?, licenseContentType: String?, brandKitContext: BrandKitContext? = null, expectingType: BrandKitAssetType? = null, onError: ((T, String, Exception, JSONObject) -> Unit)? = null, callback: (T, List<BrandKitAsset>) -> Unit) {
-    if (brandKitContext == null && isCompanyFlow && "assets_manage".isEnabledInCache) {
+    if (brandKitContext == null && isCompanyFlow && isEnabledInCache("assets_manage")) {
         // let the user pick where the licensed asset goes, then start over with that choice
-        selectBrandKitContext(activity, true, BrandKitContext.EDITOR_USER_ASSETS) {
+        activity.selectBrandKitContext(true, BrandKitContext.EDITOR_USER_ASSETS) {
             // brandKitContext is now non-null, so this call goes to the background branch instead
             // of asking again.
             obtainLicense(activity, joPurchase, joParams, thumbSize, licenseContentType, it, expectingType, onError, callback)
@@ -1379,7 +1383,7 @@ fun showAddedToBrandKit(list: List<BrandKitElement>, context: Context, workspace
     val singleAsset = list.singleOrNull()
 
     if (singleAsset != null) {
-        showAssetAddedDialog(context, singleAsset, onDismiss)
+        context.showAssetAddedDialog(singleAsset, onDismiss)
     } else {
         val dialog = context.alertCompatMessage(ThemeUtils.formatString(R.string.find_this_whole_set_of_elements_in_the_editor_by_tapping_on_elements_and_then_s, ThemeUtils.getString(if (workspace) R.string.workspace_assets else R.string.my_assets)), ThemeUtils.getString(R.string.added_to_your_brand_elements)) {}.showAlertDialog()
 
@@ -1448,13 +1452,13 @@ fun convertMediaToPdf(fragment: Fragment, media: Media) {
 
     // Uploadable media passes its local file URI. Other media passes the remote url as "item". The
     // format travels as its ordinal, so the service must read it back by position in Format.
-    if (media.isUploadable) {
-        fragment.activity?.startServiceSafely<ConvertToPdfService>(
+    if (media.isUploadable()) {
+        fragment.activity?.startServiceCompat<ConvertToPdfService>(
             fileUrl?.mayBeUri,
             "index" to format.ordinal
         )
     } else {
-        fragment.activity?.startServiceSafely<ConvertToPdfService>(
+        fragment.activity?.startServiceCompat<ConvertToPdfService>(
             null,
             "index" to format.ordinal,
             "item" to url
@@ -1473,7 +1477,7 @@ fun fetchOneOffPricing(context: Context, callback: (success: Boolean) -> Unit) {
     if (Cache.sizeCache.isNotEmpty())
         callback(true)
     else {
-        FirestarterK(
+        FirestarterK<JSONObject>(
             context,
             path = "payment/prices/products",
             baseUrl = EnvironmentConfig.getApiUrl(),
@@ -1497,15 +1501,15 @@ fun notifyProUnlocked(context: Context) {
         val designs = mutableListOf<Long>()
         // Only Document entries with an id are collected. Other elements are skipped.
         Cache.generatedTemplatesCache.values.forEach {
-            it.forEach { element ->
+            (it as? Iterable<*>)?.forEach { element ->
                 (element as? Document)?.id?.let { id -> designs += id }
             }
         }
 
-        Cache.listeners += designs
+        Cache.listeners.addAll(designs)
     }
 
-    showToast(context, ThemeUtils.formatString(R.string.s_unlocked, "${Defaults.appName} ${ThemeUtils.getString(if (isProPlus) R.string.pro_plus else R.string.pro_untranslated)}"))
+    toast(context, ThemeUtils.formatString(R.string.s_unlocked, "${Defaults.appName} ${ThemeUtils.getString(if (isProPlus) R.string.pro_plus else R.string.pro_untranslated)}"))
 
     Event("cmdNotifyProUnlocked").post(0L)
 }
@@ -1519,20 +1523,20 @@ fun fetchProjectWithId(context: Context, projectId: String, callback: (Project?)
     // Positional placeholders: company "12" and project "34" give "brand/companies/12/designs/34".
     val endpoint = "brand/companies/%1\$s/designs/%2\$s".format(companyIdOrFlavor, projectId)
 
-    FirestarterK(
+    FirestarterK<JSONObject>(
         context,
         path = endpoint,
         baseUrl = EnvironmentConfig.getApiUrl(),
         resultHandler = {
             val project = it.result?.let {
-                makeProjectFromJson(it as JSONObject)
+                makeProjectFromJson(it)
             }
 
             if (project != null) {
                 Logger2.logDebug("project fetched with id: ${project.id}")
 
                 // Cached under the full URL, and only when the JSON parsed into a project.
-                putCachedJson(EnvironmentConfig.getApiUrl() + endpoint, it.result as JSONObject)
+                (EnvironmentConfig.getApiUrl() + endpoint).putCachedJson(it.result)
             }
 
             callback(project)
@@ -1544,7 +1548,7 @@ fun openFile(activity: FragmentActivity, file: File, errorRes: Int = R.string.un
     // Any Throwable, whether from building the intent or starting the activity, ends in the error
     // toast.
     val error = try {
-        activity.startActivity(createFileChooserIntent(activity, file, chooser))
+        activity.startActivity(activity.createFileChooserIntent(file, chooser))
         null
     } catch (t: Throwable) {
         Logger2.logError(t, 6)
@@ -1563,7 +1567,7 @@ fun fetchScheduledPosts(context: Context, futurePostsOnly: Boolean, vararg condi
     FirestarterK<JSONArray>(context, "schedulepost/getposts${if (allConditions.isNotEmpty()) "?${allConditions.joinToString("&")}" else ""}", listener = {
         if (it.result != null) {
             val accounts = getSocialTargets()
-            val posts = ArrayList<ScheduledPost>().apply { addJsonObjectsTo(it.result as JSONArray, this) { ScheduledPost(it, accounts) } }
+            val posts = ArrayList<ScheduledPost>().apply { addJsonObjectsTo(it.result as JSONArray, this, ScheduledPostParser(accounts)) }
             if (posts.size > 1)
                 posts.sortWith(ScheduledPostOrder())
 
@@ -1601,11 +1605,12 @@ fun FragmentActivity.requestReview() {
     try {
         val manager = ReviewManagerFactory.create(this)
 
-        manager.requestReviewFlow().addOnCompleteListener(ReviewRequestListener(manager, this))
+        @Suppress("UNCHECKED_CAST")
+        manager.requestReviewFlow().addOnCompleteListener(ReviewRequestListener(manager, this) as com.google.android.play.core.tasks.OnCompleteListener<com.google.android.play.core.review.ReviewInfo>)
     } catch (t: Throwable) {
         logError(Exception("requestReviewFlow failed with exception", t))
         // Any failure while creating or starting the review flow falls back to openApp.
-        openApp(this)
+        openApp()
     }
 }
 
@@ -1675,7 +1680,7 @@ fun applyCreationConfig(json: JSONObject) {
         // optInt gives 0 when the key is absent, so the previous limit is kept and the gap is
         // logged.
         when {
-            maxNumberOfGridPhotos > 0 -> Dorderio.maxNumberOfGridPhotos = maxNumberOfGridPhotos
+            maxNumberOfGridPhotos > 0 -> gridPhotosLimit = maxNumberOfGridPhotos
             else -> logError(Exception("No max_number_of_grid_photos in json"))
         }
     }
@@ -2403,7 +2408,7 @@ fun Context.processLoginInfo(joResponse: JSONObject, loginCredentials: String?, 
                 applyLocale(it)
             }
         }
-        checkUnitFilterChange()
+        refreshAutoUnitFilter()
         setCookies()
     } else {
         updateLocale(languageCode ?: userLanguageCode(), countryId ?: userCountryCode())
@@ -2912,8 +2917,8 @@ inline fun Recycler<*>.getRecyclerItemSize(
     return fit(
         originalSize,
         Size(
-            ((if (isHorizontal) (rv.width - rv.paddingLeft - rv.paddingRight) else (rv.width - rv.paddingLeft - rv.paddingRight).div(defaultSpanCount)) - horizontalPadding).toFloat(),
-            ((if (isHorizontal) (rv.height - rv.paddingTop - rv.paddingBottom).div(defaultSpanCount) else (rv.height - rv.paddingTop - rv.paddingBottom)) - verticalPadding).toFloat()
+            ((if (isHorizontal) (rv.width - rv.paddingLeft - rv.paddingRight) else (rv.width - rv.paddingLeft - rv.paddingRight).div(spanCount)) - horizontalPadding).toFloat(),
+            ((if (isHorizontal) (rv.height - rv.paddingTop - rv.paddingBottom).div(spanCount) else (rv.height - rv.paddingTop - rv.paddingBottom)) - verticalPadding).toFloat()
         ),
         scale
     )
@@ -3912,7 +3917,7 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                     val finalPaths: List<String>? = if (notification.action == FileAction.OPEN)
                         // For OPEN, projectId holds a JSON list of file paths. If it fails to
                         // parse, the snackbar shows OK and its action does nothing.
-                        notification.projectId?.let { fromJsonSafely(it, object : TypeToken<List<String>>() {}, "") }
+                        notification.projectId?.fromJsonSafely(object : TypeToken<List<String>>() {}, "")
                     else
                         null
 
@@ -3996,7 +4001,7 @@ fun refreshAutoUnitFilter() {
             else
                 UnitFilter.INTERNATIONAL_SIZES
 
-            if (localFilter.formats != currentUnitFilter().formats) {
+            if (!localFilter.units.contentEquals(currentUnitFilter().units)) {
                 Event("cmdNotifyFormatsChanged").post(0L)
                 Event("cmdUnitFilterSelected", currentUnitFilter()).post(0L)
             }
@@ -4207,6 +4212,8 @@ fun Context.fetchConfig(
     this, "config/app_default.json",
     apiUrl = "https://static.example/assets/", longTimeout = longTimeout
 ) {
+    // The setter stores the config and the values taken from it (s3 key, prices, trials...).
+    it.result?.let { json -> Dorderio.config = json }
     callback?.invoke(it.result != null)
 }
 
@@ -4292,14 +4299,14 @@ fun showRequestError(context: Context) =
 
 fun Fragment.showRequestError() = showToast(R.string.we_could_not_process_your_request_at_this_time)
 
-fun showDoNotShowAgainDialog(activity: Activity, prefKey: String, messageRes: Int, titleRes: Int?, callback: ((AlertBuilder<AlertDialog>, View) -> Unit)?) =
-        activity.showCheckBoxDialogRes(R.string.do_not_show_this_again, messageRes, titleRes, false, callback) {
+fun Context.showDoNotShowAgainDialog(prefKey: String, @StringRes titleRes: Int, @StringRes messageRes: Int?, callback: (AlertBuilder<out AlertDialog>.(View) -> Unit)?) =
+        showCheckBoxDialogRes(R.string.do_not_show_this_again, titleRes, messageRes, false, callback) {
             // The checkbox state is stored under prefKey in usagePrefs.
             Prefs.putBoolean(usagePrefs, prefKey, it)
         }
 
-fun Context.showDoNotShowAgainDialog(key: String, title: String?, message: String?, callback: ((AlertBuilder<AlertDialog>, View) -> Unit)?) =
-        showCheckBoxDialog(this, ThemeUtils.getString(R.string.do_not_show_this_again), title, message, false, callback) {
+fun Context.showDoNotShowAgainDialog(key: String, title: String?, message: String?, callback: (AlertBuilder<out AlertDialog>.(View) -> Unit)?) =
+        showCheckBoxDialog(ThemeUtils.getString(R.string.do_not_show_this_again), title, message, false, callback) {
             Prefs.putBoolean(usagePrefs, key, it)
         }
 
@@ -4313,7 +4320,7 @@ fun Context.fetchStates(code: String, onError: ((Throwable?) -> Unit)?, callback
                 val stream = context.assets?.open("country_states.json")
                 if (stream != null) {
                     val json = AppUtils.readStream(stream, true)
-                    val states: Map<String, Map<String, String>>? = fromJsonSafely(json, StringMapMapType(), "")
+                    val states: Map<String, Map<String, String>>? = json.fromJsonSafely(StringMapMapType(), "")
                     if (states != null)
                         countries = states
                     else
@@ -4388,7 +4395,7 @@ fun Activity.openDeepLink(target: App, path: String, viaSubActivity: Boolean) =
         openMicroApp(this, target.packageName, target.scheme, path, viaSubActivity)
 
 fun resizeToFit(recycler: Recycler<*>, originalSize: Size, rv: RecyclerView = recycler.recyclerView, minWidthInCm: Float = 1f, paddingLeftRight: Int = 0, paddingTopBottom: Int = 0): Size =
-        getRecyclerItemSize(recycler, originalSize, rv, minWidthInCm, paddingLeftRight, paddingTopBottom)
+        recycler.getRecyclerItemSize(originalSize, rv, minWidthInCm, paddingLeftRight, paddingTopBottom)
 
 /**
  * This converts bytes to binary megabytes, for example 1,572,864 bytes gives 1.5.
@@ -4399,7 +4406,7 @@ fun Context.requireAccount(
         messageRes: Int? = R.string.this_feature_requires_an_account_sign_up_for_free,
         onCheckedFreePlanAllowed: ((Activity) -> Unit)? = null
 ) =
-        redirectToSignUp(this, messageRes, onCheckedFreePlanAllowed)
+        redirectToSignUp(messageRes, onCheckedFreePlanAllowed)
 
 fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)

@@ -56,7 +56,7 @@ class AHBottomNavigation : com.aurelhubert.ahbottomnavigation.AHBottomNavigation
         super.onSizeChanged(w, h, oldw, oldh)
         // Re-applied on every size change because layout can reset the margin or height set above.
         applyBottomOffset()
-        BottomTab.update(this)
+        BottomTab.bindNavigation(this)
     }
 
     companion object {

@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 internal object Action15 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    project.isTeamProject() && project.pageCount > 1
+    project.isTeamShared && project.pageCount > 1
 }

@@ -15,6 +15,6 @@ internal object Action16 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
     designOnPaperSdkEnabled &&
     isFunctionEnabled("function_print_file", restrictions) &&
-    project.isOwnedByUser() && (project.printRestricted() != true || !required12Layouts(restrictions)) &&
+    project.isOwner && (project.printRestricted() != true || !required12Layouts(restrictions)) &&
     (project.pageSizes().any { it.unit != "px" } || project.format()?.unit.let { it != null && it != "px" })
 }

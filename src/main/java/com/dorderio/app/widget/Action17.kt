@@ -14,5 +14,5 @@ internal object Action17 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
     designOnPaperSdkEnabled &&
     isFunctionEnabled("function_print_file", restrictions) &&
-    project.isOwnedByUser() && project.printRestricted() == true && required12Layouts(restrictions)
+    project.isOwner && project.printRestricted() == true && required12Layouts(restrictions)
 }

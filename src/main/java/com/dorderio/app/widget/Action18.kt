@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal object Action18 : (Project, JSONObject?, Boolean) -> Boolean {
   // Inside the editor this additionally depends on whether printing can be ordered
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    project.isOwnedByUser() &&
+    project.isOwner &&
     isFunctionEnabled("function_download_file", restrictions) &&
     (!insideEditor || Action.ORDER_PRINT.condition.invoke(project, restrictions, insideEditor))
 }

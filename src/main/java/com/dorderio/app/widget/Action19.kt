@@ -11,6 +11,6 @@ import org.json.JSONObject
  */
 internal object Action19 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    (!project.isTeamProject() || !anyIsBusinessOrLite()) &&
+    (!project.isTeamShared || !anyIsBusinessOrLite()) &&
     isFunctionEnabled("function_share_file", restrictions)
 }

@@ -9,5 +9,5 @@ import org.json.JSONObject
  */
 internal object Action20 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    (!project.isTeamProject() || !anyIsBusinessOrLite()) && project.isPublishable()
+    (!project.isTeamShared || !anyIsBusinessOrLite()) && project.isPublishable()
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Offered only to the project's owner; nothing else is consulted.
  */
 internal object Action22 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = project.isOwnedByUser()
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = project.isOwner
 }

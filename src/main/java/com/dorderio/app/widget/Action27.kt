@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 private object Action27 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    project.isOwnedByUser() && project.hasCollaborators()
+    project.isOwner && project.hasCollaborators()
 }

@@ -9,5 +9,5 @@ import org.json.JSONObject
  */
 internal object Action30 : (Project, JSONObject?, Boolean) -> Boolean {
   override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean =
-    !project.isOwnedByUser() || (!isFreeUser() && project.hasCollaborators())
+    !project.isOwner || (!isFreeUser() && project.hasCollaborators())
 }

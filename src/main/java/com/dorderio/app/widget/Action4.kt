@@ -8,5 +8,5 @@ import org.json.JSONObject
  * Exact opposite of the touch point rule, and further excluded for template projects.
  */
 internal object Action4 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = !anyHasTouchPoint && !project.isTemplate()
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = !anyHasTouchPoint && !project.usesTemplate
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Offered only for templates, with restrictions and editor state ignored entirely.
  */
 internal object Action6 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = project.isTemplate()
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = project.usesTemplate
 }

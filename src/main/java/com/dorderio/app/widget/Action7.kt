@@ -8,5 +8,5 @@ import org.json.JSONObject
  * Requires download permission for active users and that the project is a team project.
  */
 private object Action7 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = activeUsersCanDownloadContent && project.isTeamProject()
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = activeUsersCanDownloadContent && project.isTeamShared
 }

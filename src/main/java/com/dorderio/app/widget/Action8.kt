@@ -10,5 +10,5 @@ import org.json.JSONObject
  * users able to create documents.
  */
 internal object Action8 : (Project, JSONObject?, Boolean) -> Boolean {
-  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = (anyIsBusinessOrLite() || project.isTemplate() && activeUsersCanCreateDocuments) && project.isOwnedByUser()
+  override fun invoke(project: Project, restrictions: JSONObject?, insideEditor: Boolean): Boolean = (anyIsBusinessOrLite() || project.usesTemplate && activeUsersCanCreateDocuments) && project.isOwner
 }

@@ -51,7 +51,7 @@ class AddressPicker : RecyclerFragment<Address>() {
         else -> ViewHolder(v)
     }
 
-    override fun getDefaultSpanCount(): Int = 1
+    override val spanCount: Int get() = 1
 
     override fun getLayoutRes(viewType: Int): Int = when (viewType) {
         -2 -> R.layout.item_address_add

@@ -252,7 +252,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                             // The third part of a search key is its query; only lists whose query matches get the new board
                             val query = key.split('_').getOrNull(2)
 
-                            if (query != null && !SuggestionAdapter.containsQuery(mediaPost.name, query, false))
+                            if (query != null && !SuggestionAdapter.SuggestionMatcher.containsQuery(mediaPost.name, query, false))
                                 continue
 
                             value.add(0, mediaPost)

@@ -49,9 +49,9 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
         mainThreadHandler = Handler(Looper.getMainLooper())
     }
 
-    override fun getViewType(position: Int) = R.layout.item_business_logos
+    override fun getLayoutRes(viewType: Int) = R.layout.item_business_logos
 
-    override fun recyclerViewLayoutId() = R.layout.fragment_horizontal_static_list
+    override fun getLayoutId() = R.layout.fragment_horizontal_static_list
 
     override fun onPause() {
         // The runnable reposts itself, so it has to be removed here or it would keep firing while
@@ -74,8 +74,8 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
         lifecycleActivity?.let { setRecyclerLayoutManager(LoopingLayoutManager(it, RecyclerView.HORIZONTAL)) }
     }
 
-    override fun setupContent(savedInstanceState: Bundle?) {
-        initRecyclerView(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
         if (autoRefresh) refresh()
 
         recyclerView.setHorizontalPadding(16.dp)
@@ -85,7 +85,7 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
     }
 
     // Each item shows two logos, walking through all 25 logos twice
-    override fun setupData(): List<Pair<Int?, Int?>> {
+    override val cache: List<Pair<Int?, Int?>> get() {
         return (0 until 25).map {
             val index = it * 2
             val index1 = (index % 25) + 1
@@ -165,5 +165,5 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
 
     override fun close() {}
 
-    override fun canRefresh() = false
+    override val isSwipeRefreshEnabled: Boolean get() = false
 }

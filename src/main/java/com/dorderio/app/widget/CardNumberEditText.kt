@@ -11,7 +11,7 @@ class CardNumberEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.editTextStyle
-) : com.stripe.android.view.CardNumberEditText(context, attrs, defStyleAttr) {
+) : com.stripe.android.view.StripeEditText(context, attrs, defStyleAttr) {
 
     override fun setBackground(background: Drawable?) {
         super.setBackground(

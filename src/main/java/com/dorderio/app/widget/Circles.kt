@@ -153,8 +153,8 @@ interface Circles {
         }
 
         // The result is stored so the next placement avoids it.
-        getCircles() += circle
+        getCircles() += circle!!
 
-        return circle
+        return circle!!
     }
 }

@@ -38,8 +38,8 @@ class LanguagePicker : RecyclerFragment<Language>() {
         if (w == null) {
             w = Language.getAll(
                 activity,
-                combineLanguages = true,
-                includePseudo = true,
+                sort = true,
+                supportedOnly = false,
                 onError = {
                     showFragmentToastRes(R.string.terrible_failure)
                     dismiss()
@@ -81,18 +81,18 @@ class LanguagePicker : RecyclerFragment<Language>() {
 
             // An empty query, or no loaded list yet, shows every item again instead of filtering.
             if (json.isNotEmpty() && w != null) {
-                showItems(
+                setItems(
                     w.filter {
                         // Matching ignores case and checks the display name, the native name and
                         // any extra names; for example "deu" matches an entry whose extra names
                         // include "Deutsch".
-                        it.name.contains(json, true)
-                                || it.nativeName.contains(json, true)
+                        it.name?.contains(json, true) == true
+                                || it.nativeName?.contains(json, true) == true
                                 || it.extraNames?.any { it.contains(json, true) } ?: false
                     }
                 )
             } else {
-                showAllItems()
+                setItems(cache)
             }
         }
 

@@ -11,14 +11,14 @@ class PostalCodeEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.editTextStyle
-) : com.stripe.android.view.PostalCodeEditText(context, attrs, defStyleAttr) {
+) : com.stripe.android.view.StripeEditText(context, attrs, defStyleAttr) {
     /**
      * Inside a TextInputLayout the background gets a cut-out for the floating label; if there is
      * no layout, or the cut-out returns null, the given background is used as is.
      */
     override fun setBackground(background: Drawable?) {
         super.setBackground(
-            findTextInputLayout(this)
+            findTextInputLayout()
                 ?.let { roundCutOut(it, background) ?: background } ?: background
         )
     }

@@ -90,7 +90,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
                                 // page-order changes are allowed or no restricted template was
                                 // given, and then only if adding pages is restricted and the
                                 // editor is past the restricted template's last page.
-                                if (project.isTemplate && (restrictedTemplate == null || !"function_change_page_order".hasRestriction(restrictions)))
+                                if (project.usesTemplate && (restrictedTemplate == null || !"function_change_page_order".hasRestriction(restrictions)))
                                     result = result && when {
                                         "function_add_page".hasRestriction(restrictions) -> currentPage > restrictedTemplate!!.pages.size
                                         else -> false
@@ -116,7 +116,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
         // in the item conditions.
         restrictions = when {
             restrictionsString != null -> JSONObject(restrictionsString)
-            !project.isTemplate -> jsonObject()
+            !project.usesTemplate -> jsonObject()
             else -> null
         }
 

@@ -57,7 +57,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
      * default dialog type.
      */
     override val dialogType get() =
-        if (!scheduleFlow && !singleSelectionFlow) defaultDialogType else DialogScreenFragment.Type.SHEET
+        if (!scheduleFlow && !singleSelectionFlow) super.dialogType else DialogScreenFragment.Type.SHEET
 
     private var scheduleFlow = false
     private var singleSelectionFlow = false
@@ -94,7 +94,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
                 onRefreshFinished()
             } else {
                 onRefreshFinished()
-                showError(this@ProjectPagesPicker)
+                showError(context)
                 dismiss()
             }
         }
@@ -111,7 +111,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
      */
     private val selectedPageIds = Collections.newSetFromMap(ConcurrentHashMap<Long, Boolean>())
 
-    override fun getTitle() = "Project Pages Picker"
+    override val screenName = "Project Pages Picker"
 
     override val dialogTitleRes get() =
         if (scheduleFlow) R.string.tap_page_to_schedule
@@ -138,12 +138,12 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
     override fun getLayoutRes(position: Int) = R.layout.item_page_order
 
-    override val isGridEnabled get() = true
+    val isGridEnabled get() = true
     /**
      * Selected pages take the full grid width, and the same flag drives the selection icons in
      * bind.
      */
-    override fun isItemViewFullSpan(position: Int) = selected[position]
+    override fun isFullSpanAt(position: Int) = selected[position]
 
     override fun onItemClick(position: Int, v: View) {
         // Single selection reports the tapped position at once and closes; no accept button is
@@ -170,14 +170,14 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         // Keeps the list at least half the display height even with few pages.
         recyclerView.minimumHeight = ThemeUtils.getScreenSize(ThemeUtils.configuration, false, null).y / 2
 
-        if (getDialogTitleRes() != 0) tvTitle?.setText(getDialogTitleRes())
+        if (dialogTitleRes != 0) tvTitle?.setText(dialogTitleRes)
 
         // Cleared on every screen init, so refresh flags from an earlier view do not carry over.
         selectedPageIds.clear()
 
         // A project without an id cannot be fetched; closing allows state loss since this can run
         // during setup.
-        if (project.id.isEmpty())
+        if (project.id == 0L)
             dismissAllowingStateLoss()
         else if (!singleSelectionFlow)
             bSelectAll.setOnClickListener {
@@ -213,8 +213,8 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
     fun onEventMainThread(event: Event) {
         // The event carries the project id in text and the page's design id in position; other
         // projects' events are ignored.
-        if (event.key == "cmdOnTheFlyJpegIsNowThere" && event.text == project.id)
-            items.find { it.designId == event.position }?.let {
+        if (event.key == "cmdOnTheFlyJpegIsNowThere" && event.text == project.id.toString())
+            items.find { it.designId == event.position.toLong() }?.let {
                 if (event.flag == false)
                     selectedPageIds.add(it.designId)
                 updateItem(it)
@@ -264,7 +264,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
         override fun bind(position: Int, item: DesignPage) {
             // Schedule never shows selection marks, even for full-span items.
-            val isSelectable = !scheduleFlow && isItemViewFullSpan(position)
+            val isSelectable = !scheduleFlow && isFullSpanAt(position)
             selectedIcon.visibility = if (isSelectable) View.VISIBLE else View.GONE
             selectionBox.visibility = if (isSelectable) View.VISIBLE else View.GONE
             label.text = ThemeUtils.formatInt(position + 1)
@@ -278,7 +278,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
                 // Loading background shows until a load succeeds and sets it transparent.
                 cardView.setCardBackgroundColor(
-                    ThemeUtils.getColor(this@ProjectPagesPicker, R.color.image_loading_background)
+                    ThemeUtils.getColor(R.color.image_loading_background, context)
                 )
 
                 if (project.isDynamic) {

@@ -67,7 +67,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
 
     override val isPageLoading get() = false
 
-    override fun hasMorePages() = false
+    override val isLoadMoreEnabled get() = false
 
     /**
      * A bound item in the future is opened in the picker and remembered by position so onDateSet

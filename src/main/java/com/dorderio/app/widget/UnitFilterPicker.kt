@@ -64,7 +64,7 @@ class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
      * read the new value. The dialog is dismissed last.
      */
     fun saveUnitFilter(prefs: SharedPreferences, choice: UnitFilter) {
-        Cache.unitFilter = choice
+        Cache.setUnitFilter(choice)
         prefs.putString("paper_measure_unit", enumName(choice))
 
         Event("cmdUnitFilterSelected", choice).post(0L)

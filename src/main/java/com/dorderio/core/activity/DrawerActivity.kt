@@ -330,13 +330,11 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
     open fun updateMenuTitles() {
         val appName = ThemeUtils.getString(R.string.app_name_full)
 
-        Config.viewListeners.forEach {
+        Config.drawerItems.forEach {
             try {
                 findMenuItem(it)?.apply {
-                    it.prepare()
-
-                    if (it.titleRes != 0)
-                        title = ThemeUtils.formatString(it.titleRes, appName)
+                    if (it.titleId != 0)
+                        title = ThemeUtils.formatString(it.titleId, appName)
                     else if (title.toString().contains('%'))
                         title = String.format(title.toString(), appName)
                 }
@@ -374,7 +372,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
             if (supportFragmentManager.backStackEntryCount > 0 || selectedItem == defaultDrawerItem)
                 return false
 
-            if (selectedItem?.isAvailable() == false) {
+            if (selectedItem?.isEnabled == false) {
                 openItem(defaultDrawerItem, getCenterPoint())
             } else {
                 return false
@@ -411,19 +409,19 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
 
         setupContent()
 
-        // On a fresh start, the intent extra picks the item by its index in Config.viewListeners.
+        // On a fresh start, the intent extra picks the item by its index in Config.drawerItems.
         // An index of -1 or one out of range falls back to the default item. The extra is removed
         // so the same item is not reopened later from the same intent.
         if (savedInstanceState == null) {
             val initialIndex = intent.getIntExtra("extra_drawer_item", -1)
-            val item = Config.viewListeners.getOrNull(initialIndex)
+            val item = Config.drawerItems.getOrNull(initialIndex)
             intent.removeExtra("extra_drawer_item")
             openItem(item ?: defaultDrawerItem, null)
         } else {
             // On restore, the fragment manager's existing screen is reused when present instead of
             // creating a duplicate. "drawer_item" must then exist, because a missing key reads as
             // 0.
-            val drawerItem = Config.viewListeners[savedInstanceState.getInt("drawer_item")]
+            val drawerItem = Config.drawerItems[savedInstanceState.getInt("drawer_item")]
             val screen = drawerItem.screen
             currentFragment = supportFragmentManager.getLastScreen { it.screen == screen }
 
@@ -487,7 +485,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
         super.onSaveInstanceState(outState)
 
         selectedItem?.apply {
-            // Stores the item's index in Config.viewListeners, which onCreate reads back on
+            // Stores the item's index in Config.drawerItems, which onCreate reads back on
             // restore.
             outState.putInt("drawer_item", index)
         }
@@ -499,7 +497,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
         intent ?: return
 
         val initialIndex = intent.getIntExtra("extra_drawer_item", -1)
-        val item = Config.viewListeners.getOrNull(initialIndex)
+        val item = Config.drawerItems.getOrNull(initialIndex)
 
         if (item != null)
             // Opening is deferred with a 0 ms delay so it runs after the current intent dispatch

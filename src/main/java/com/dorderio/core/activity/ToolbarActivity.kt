@@ -272,6 +272,11 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     }
 
     fun isDialogShowing() = dialog?.isShowing == true
+
+    // The property form callers read; its getter is renamed so it does not clash with the function
+    @get:JvmName("isDialogShown")
+    val isDialogShowing: Boolean
+        get() = isDialogShowing()
     fun isDecorViewLaidOut() = with(window?.decorView) {
         this != null && width > 0 && height > 0
     }

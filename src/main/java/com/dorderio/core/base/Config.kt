@@ -41,6 +41,9 @@ object Config {
         fun localeContext(context: Context): Context
         fun onContextAttached(context: Context)
         fun onContextDetached(context: Context)
+
+        /** An activity comes back from being stopped: its context is attached to the hook again. */
+        fun onActivityRestart(activity: Activity) = onContextAttached(activity)
     }
 
     var contextHook: ContextHook? = null
@@ -62,6 +65,10 @@ object Config {
         fun onCreate(fragment: Fragment)
 
         fun onActivityCreated(fragment: Fragment)
+
+        fun onCreateView(fragment: Fragment)
+        fun onViewCreated(fragment: Fragment)
+        fun onViewStateRestored(fragment: Fragment)
 
         fun onStart(fragment: Fragment)
         fun onResume(fragment: Fragment)

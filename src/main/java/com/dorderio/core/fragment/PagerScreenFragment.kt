@@ -50,10 +50,15 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     final override var currentPage: Int = 0
     override val defaultPage: Int get() = 0
     open val swipeEnabled = false
-    private var userHidden = false
+    protected var userHidden = false
+        private set
     var pagesReady = false
+
+    /** Whether the pages have been loaded once. */
+    protected val initialized: Boolean get() = pagesReady
     private var updating = false
-    private var restored = false
+    protected var restored = false
+        private set
 
     private var viewCache = mutableMapOf<Int, View>()
 

@@ -97,7 +97,7 @@ abstract class ScreenFragment : Fragment(), FragmentManager.OnBackStackChangedLi
     @get:JvmName("isLandscapeOrientation")
     val isLandscape: Boolean get() = isLandscape()
 
-    private var progressDialog: Dialog? = null
+    var progressDialog: Dialog? = null
     val isProgressShowing get() = progressDialog?.isShowing ?: false
     private var snackbarRef: WeakReference<Snackbar>? = null
 

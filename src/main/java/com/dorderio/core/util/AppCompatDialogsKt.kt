@@ -300,18 +300,7 @@ fun Context.showEditTextDialog(
         }
     )
 
-    fun submit() {
-        Logger2.hideKeyboard(editText)
-
-        // Input is trimmed before it is handed to onSubmit. A non-null result is shown as an error
-        // and keeps the dialog open.
-        val error = onSubmit.invoke(editText.trimmedText())
-        if (error != null) {
-            Logger2.setErrorMessage(editText, error)
-        } else {
-            d?.dismissSafely()
-        }
-    }
+    fun submit() = submitInput(editText, onSubmit, d)
 
     editText.onImeAction {
         submit()
@@ -327,6 +316,20 @@ fun Context.showEditTextDialog(
     }
 
     return d
+}
+
+/** Submits the text of an input dialog: [onSubmit] returns an error to show, or null to close [dialog]. */
+fun submitInput(editText: EditText, onSubmit: (input: String) -> Int?, dialog: AlertDialog?) {
+    Logger2.hideKeyboard(editText)
+
+    // Input is trimmed before it is handed to onSubmit. A non-null result is shown as an error
+    // and keeps the dialog open.
+    val error = onSubmit.invoke(editText.trimmedText())
+    if (error != null) {
+        Logger2.setErrorMessage(editText, error)
+    } else {
+        dialog?.dismissSafely()
+    }
 }
 
 fun Context.showEditTextDialogWithDefaults(

@@ -240,6 +240,24 @@ fun <T> String.fromJsonSafely(tokenType: TypeToken<T>, errorPrefix: String = "")
     }
 }
 
+/** The plain forms of fromJsonSafely and toJsonString, with the JSON or value as an argument. */
+@JvmName("fromJsonSafelyOf")
+fun <T> fromJsonSafely(json: String?, tokenType: TypeToken<T>, errorPrefix: String = ""): T? =
+    json?.fromJsonSafely(tokenType, errorPrefix)
+
+@JvmName("toJsonStringOf")
+fun toJsonString(value: Any): String = value.toJsonString()
+
+/** The reified forms of the three above, for a type known at the call. */
+inline fun <reified T> String.fromJsonSafely(errorPrefix: String = ""): T? =
+    fromJsonSafely(object : TypeToken<T>() {}, errorPrefix)
+
+inline fun <reified T> Intent.getIntentExtra(key: String?): T? =
+    getIntentExtra(key, object : TypeToken<T>() {})
+
+inline fun <reified T> Bundle.getFromBundle(key: String?): T? =
+    getFromBundle(key, object : TypeToken<T>() {})
+
 fun <T> Intent.getIntentExtra(key: String?, tokenType: TypeToken<T>): T? =
     extras?.getFromBundle(key, tokenType)
 
@@ -1009,6 +1027,10 @@ fun dialogTag(name: String) =
 		"DIALOG_$name"
 
 //<editor-fold desc="Notifications">
+@JvmName("createNotificationChannelFor")
+fun createNotificationChannel(context: Context, channelId: String, channelName: String) =
+	context.createNotificationChannel(channelId, channelName)
+
 fun Context.createNotificationChannel(channelId: String, channelName: String) {
 	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		return
@@ -1052,6 +1074,9 @@ fun Context.createNotificationChannel(channelId: String, channelName: String) {
 //<editor-fold desc="Text watchers">
 fun TextView.addTextReplacer(replace: (text: String) -> String?) =
 	addTextReplacerWithComparison { _, text -> replace(text) }
+
+@JvmName("addTextReplacerTo")
+fun addTextReplacer(view: TextView, replace: (text: String) -> String?) = view.addTextReplacer(replace)
 
 fun TextView.addTextReplacerWithComparison(replace: (previous: String, text: String) -> String?): CallbackTextWatcher {
 	var previousText = trimmedText()

@@ -3,6 +3,7 @@
 
 package com.dorderio.core.util
 
+import common.put
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -116,6 +117,10 @@ fun <T> SharedPreferences.putJson(key: String, value: T, typeToken: TypeToken<T>
     edit().putJson(key, value, typeToken).commit()
 
 fun <T> SharedPreferences.set(key: String, value: T, typeToken: TypeToken<T>) = putJson(key, value, typeToken)
+
+/** `prefs["key"] = value` stores [value] by its type (common.put); lists are kept as JSON. */
+operator fun SharedPreferences.set(key: String, value: Any?) =
+    if (value is List<*>) edit().putString(key, toJson(value)).apply() else put(key, value)
 
 /** Sets the flag [key]. */
 fun SharedPreferences.set(key: String) {

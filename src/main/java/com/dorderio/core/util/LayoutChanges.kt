@@ -23,6 +23,11 @@ fun View.isLaidOutWithSize(): Boolean {
         }
     }
 
+/** Whether [view] can no longer be laid out for its owner: its activity is gone, or the fragment of [fragmentReference] is. */
+fun isDetached(view: View, fragmentReference: WeakReference<Fragment>?): Boolean =
+    view.context?.let { findActivity(it) }?.isDestroyed != false ||
+        fragmentReference != null && fragmentReference.get()?.isDetachedOrDestroyed != false
+
 fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit): ViewListenerHolder? {
     fun isViewAlive(view: View, fragmentReference: WeakReference<Fragment>?): Boolean {
         return view.context?.let { findActivity(it) }?.isDestroyed == false &&
@@ -106,7 +111,7 @@ fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean
  */
 fun <V : View> V.observeLayout(condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit) = onGlobalLayout(null, condition, continuous, onLayout)
 
-fun <V : View> V.onGlobalLayout(condition: V.() -> Boolean, onLayout: (V) -> Unit) = onGlobalLayout(null, condition, false, onLayout)
+fun <V : View> V.onGlobalLayout(condition: V.() -> Boolean, onLayout: V.() -> Unit) = onGlobalLayout(null, condition, false, onLayout)
 
 fun ViewGroup.observeGroupLayout(fragment: Fragment?, condition: (ViewGroup.() -> Boolean)? = null, onLayout: (ViewGroup) -> Unit) {
     onGlobalLayout(fragment, condition, false, onLayout)
@@ -116,6 +121,9 @@ fun ViewGroup.observeGroupLayout(fragment: Fragment?, condition: (ViewGroup.() -
  * Runs [onLayout] once the view has been laid out with a non-zero width or height.
  */
 fun <V : View> V.onLaidOut(fragment: Fragment?, onLayout: (V) -> Unit) = onGlobalLayout(fragment, { isLaidOutWithSize() }, false, onLayout)
+
+/** Runs [onLayout] on this view once it is laid out with a size, outside any fragment. */
+fun <V : View> V.onLaidOut(onLayout: V.() -> Unit) = onGlobalLayout(null, { isLaidOutWithSize() }, false, onLayout)
 
 /**
  * Runs [onLayout] once the view has been laid out with a non-zero width or height.

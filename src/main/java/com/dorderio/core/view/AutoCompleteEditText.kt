@@ -21,7 +21,8 @@ open class AutoCompleteEditText : AppCompatAutoCompleteTextView {
      */
     fun applyFontStyle() {
         typeface?.let {
-            AppUtils.setFont(
+            AppUtils.applyFont(
+                AppUtils.instance,
                 this,
                 when {
                     it.isBold && it.isItalic -> AppUtils.boldItalicFont
@@ -33,7 +34,7 @@ open class AutoCompleteEditText : AppCompatAutoCompleteTextView {
             return
         }
 
-        AppUtils.setFont(this, AppUtils.defaultFont)
+        AppUtils.applyFont(AppUtils.instance, this, AppUtils.defaultFont)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -59,6 +60,6 @@ open class AutoCompleteEditText : AppCompatAutoCompleteTextView {
     override fun setBackground(background: Drawable?) {
         // Inside a TextInputLayout the background gets the rounded cut-out; otherwise it is set
         // unchanged.
-        super.setBackground(findTextInputLayout(this)?.let { roundCutOut(it, background) } ?: background)
+        super.setBackground(findTextInputLayout()?.let { roundCutOut(it, background) } ?: background)
     }
 }

@@ -85,7 +85,7 @@ open class SearchView : androidx.appcompat.widget.SearchView {
                                             android.R.attr.state_enabled,
                                             android.R.attr.state_focused
                                         ),
-                                        AppUtils.tintDrawable(
+                                        AppUtils.tint(
                                             ThemeUtils.getDrawable(
                                                 DrawableRes.abc_textfield_search_activated_mtrl_alpha,
                                                 context
@@ -98,7 +98,7 @@ open class SearchView : androidx.appcompat.widget.SearchView {
                                             android.R.attr.state_enabled,
                                             android.R.attr.state_activated
                                         ),
-                                        AppUtils.tintDrawable(
+                                        AppUtils.tint(
                                             ThemeUtils.getDrawable(
                                                 DrawableRes.abc_textfield_search_activated_mtrl_alpha,
                                                 context
@@ -110,7 +110,7 @@ open class SearchView : androidx.appcompat.widget.SearchView {
                                         intArrayOf(
                                             android.R.attr.state_enabled
                                         ),
-                                        AppUtils.tintDrawable(
+                                        AppUtils.tint(
                                             ThemeUtils.getDrawable(
                                                 DrawableRes.abc_textfield_search_default_mtrl_alpha,
                                                 context
@@ -122,7 +122,7 @@ open class SearchView : androidx.appcompat.widget.SearchView {
                                     // roughly 12 percent.
                                     addState(
                                         intArrayOf(),
-                                        AppUtils.tintDrawable(
+                                        AppUtils.tint(
                                             ThemeUtils.getDrawable(
                                                 DrawableRes.abc_textfield_search_default_mtrl_alpha,
                                                 context
@@ -141,7 +141,7 @@ open class SearchView : androidx.appcompat.widget.SearchView {
                     if (!setBackground)
                         searchAutoComplete.setBackgroundResource(R.drawable.abc_textfield_search_material)
 
-                    AppUtils.applyTypeface(
+                    AppUtils.applyFont(
                         AppUtils.instance,
                         searchAutoComplete,
                         searchAutoComplete.typeface.let {

@@ -28,7 +28,7 @@ open class TextInputEditText : com.google.android.material.textfield.TextInputEd
      * applies whitelabel text colors.
      */
     fun applyWhitelabelFont(context: Context) {
-        AppUtils.applyTypeface(
+        AppUtils.applyFont(
             AppUtils.instance,
             this,
             typeface.let {
@@ -53,11 +53,11 @@ open class TextInputEditText : com.google.android.material.textfield.TextInputEd
         super.drawableStateChanged()
 
         try {
-            findTextInputLayout(this)?.let {
+            findTextInputLayout()?.let {
                 // Redraws only when setState reports a change.
                 if (it.startIconDrawable?.setState(drawableState) == true) {
                     invalidate()
-                    findTextInputLayout(this)?.startIconDrawable?.invalidateSelf()
+                    findTextInputLayout()?.startIconDrawable?.invalidateSelf()
                 }
             }
         } catch (e: Throwable) {
@@ -78,7 +78,7 @@ open class TextInputEditText : com.google.android.material.textfield.TextInputEd
      */
     override fun setBackground(background: Drawable?) {
         super.setBackground(
-            findTextInputLayout(this)?.let {
+            findTextInputLayout()?.let {
                 it.roundCutOut(background)
             } ?: background
         )

@@ -98,22 +98,21 @@ public final class ActivityClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(registration, "this$0");
                 // Toggles the consent checkbox, so tapping the surrounding row acts like tapping
                 // the box itself.
-                registration.termsConsent().setChecked(!registration.termsConsent().isChecked());
+                registration.getTermsConsent().setChecked(!registration.getTermsConsent().isChecked());
                 return;
             default:
                 SchedulePostActivity schedulePostActivity = (SchedulePostActivity) this.target;
-                int firstIndex = SchedulePostActivity.FIRST_INDEX;
                 Intrinsics.checkNotNullParameter(schedulePostActivity, "this$0");
                 // Does nothing while a delete is in progress or when the edit is not outdated, so
                 // no preview is regenerated needlessly.
-                if (schedulePostActivity.isDeleting || !schedulePostActivity.isEditingOutdated()) {
+                if (schedulePostActivity.isProcessing() || !schedulePostActivity.isEditingOutdated()) {
                     return;
                 }
                 // The flag is set before the preview reloads so that the reload picks up the
                 // request for a new image.
-                schedulePostActivity.regenerateImage = true;
+                schedulePostActivity.setRegenerateImage(true);
                 schedulePostActivity.updatePreviewLayout(false);
-                SchedulePostActivity.loadPreview$default(schedulePostActivity, false, false, 3);
+                schedulePostActivity.loadPreview(false, false);
                 // Rebuilds the menu so its items reflect the regenerating state.
                 schedulePostActivity.invalidateOptionsMenu();
                 return;

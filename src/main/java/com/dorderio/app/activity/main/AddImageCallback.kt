@@ -49,7 +49,7 @@ internal class AddImageCallback(
             activity.webView?.addElement(
                 BrandKitAssetType.IMAGE.enumName(),
                 joParams.toString(),
-                ImageRequestCallback(activity, base64UploadId),
+                Base64UploadErrorHandler(activity, base64UploadId),
                 ImageIdCallback(photo, activity, flow, base64UploadId, editorActivity)
             )
         } catch (e: Throwable) {

@@ -8,6 +8,6 @@ internal class AddLayersAction(
     private val id: String,
 ) : () -> Unit {
     override fun invoke() {
-        prepareLayers(activity, id, AddLayersCallback(activity, id))
+        activity.prepareLayers(id, AddLayersCallback(activity, id))
     }
 }

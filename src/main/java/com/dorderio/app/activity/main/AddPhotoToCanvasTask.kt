@@ -46,7 +46,7 @@ internal class AddPhotoToCanvasTask(
 
                 // Uploadable photos are sent inline as a base64 thumbnail; others are referenced
                 // by their thumbnail URL.
-                if (photo.isUploadable) {
+                if (photo.isUploadable()) {
                     asyncContext.weakRef.get()?.let { activity ->
                         val b64File = EditorUploader.getRightlySizedImgFromAssetWithFilename(
                             activity,
@@ -77,7 +77,7 @@ internal class AddPhotoToCanvasTask(
                                 )
                             )
                         } else {
-                            asyncContext.uiThread(ImageFileMissingCallback)
+                            asyncContext.uiThread(MissingFileToast)
                         }
                     }
                 } else {
@@ -111,7 +111,7 @@ internal class AddPhotoToCanvasTask(
             popFailedUploadId = asyncContext.weakRef.get()?.pendingUploadIds?.remove(base64UploadId) == true
 
             asyncContext.uiThread(
-                PhotoAddFailedCallback(popFailedUploadId, e)
+                PhotoUploadErrorHandler(popFailedUploadId, e)
             )
         }
     }

@@ -5,6 +5,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.defaultLocale
 import com.dorderio.app.utilities.locale
 import com.dorderio.core.util.fromJsonSafely
+import com.google.gson.reflect.TypeToken
 import com.google.android.gms.maps.model.LatLng
 import helpers.readStream
 import kotlin.jvm.internal.Lambda
@@ -25,7 +26,7 @@ internal class AutocompleteRequest(
 
             // Business addresses get a proximity bias; other addresses are restricted to the
             // order's country.
-            if (activity.isBusiness) {
+            if (activity.isBusiness()) {
                 if (activity.location == null) {
                     // Falls back to the default locale's country when none is known.
                     val countryCode = activity.lastKnownCountry ?: defaultLocale.country
@@ -34,7 +35,7 @@ internal class AutocompleteRequest(
                             try {
                                 // Reads the bundled country centers; any read or parse failure
                                 // gives null and is reported.
-                                it.assets?.open("country_center_locations.json")?.let { it.readStream(true).fromJsonSafely<List<Country>>() }
+                                it.assets?.open("country_center_locations.json")?.let { it.readStream(true).fromJsonSafely(object : TypeToken<List<Country>>() {}) }
                             } catch (t: Throwable) {
                                 report(t)
                                 null

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.view.ViewGroup
-import com.dorderio.core.util.doAsync
+import org.jetbrains.anko.doAsync
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.trimmedText
 import kotlin.jvm.internal.Lambda
@@ -14,7 +14,7 @@ internal class AutocompleteStarter(
 ) : Lambda<Unit>(0), () -> Unit {
     // Runs after a delay, so it proceeds only if the field still holds the same query.
     override fun invoke() {
-        if (query == activity.etAddress.trimmedText) {
+        if (query == activity.etAddress.trimmedText()) {
             activity.progressAutocomplete.setVisibilityAnimated(View.VISIBLE)
             // Make room for the progress indicator at the end of the field
             activity.etAddress.setPaddingRelative(
@@ -24,7 +24,7 @@ internal class AutocompleteStarter(
                 activity.etAddress.paddingBottom
             )
             // The request runs off the main thread.
-            doAsync(activity, AutocompleteRequest(activity, query))
+            activity.doAsync(task = AutocompleteRequest(activity, query))
         }
     }
 }

@@ -76,10 +76,10 @@ class ColorPickerActivity : PagerActivity() {
 
         if (colorsType != ColorsType.CUSTOM) {
             if (showBrandKit) {
-                if (brandKitContext?.isCompany() != true)
+                if (brandKitContext?.isCompany != true)
                     addPageWithIcon(Screen.BRAND_KIT_COLORS, R.string.my_assets, testKey = colorPicker.button.brandKit.key)
 
-                if (brandKitContext?.isCompany() != false)
+                if (brandKitContext?.isCompany != false)
                     addPageWithIcon(Screen.BRAND_KIT_COLORS, R.string.workspace_assets, testKey = colorPicker.button.companyAssets.key)
             }
 

@@ -14,16 +14,16 @@ import app.networkcheck.ApiResponse
  * This handles the update request. On success it invalidates the images of the switched posts and
  * closes with RESULT_OK.
  */
-class ComparisonResponseHandler(private val activity: ProjectScheduleComparisonActivity, private val postsToRegenerate: List<ScheduledPost>) : (ApiResponse) -> Unit {
-    override fun invoke(it: ApiResponse) {
+class ComparisonResponseHandler(private val activity: ProjectScheduleComparisonActivity, private val postsToRegenerate: List<ScheduledPost>) : (ApiResponse<Any>) -> Unit {
+    override fun invoke(it: ApiResponse<Any>) {
         if (it.status == 200) {
             activity.showToastRes(R.string.finished)
 
             postsToRegenerate.forEach {
                 // The cached images are only marked as invalid after a 200 response, so a failed
                 // update keeps the old images.
-                it.imageUrl.markMustInvalidate()
-                it.thumbnailUrl.markMustInvalidate()
+                markMustInvalidate(it.postImageUrl)
+                markMustInvalidate(it.thumbnailUrl)
             }
 
             Event("cmdPostScheduled").post(0L)

@@ -8,9 +8,9 @@ import android.content.DialogInterface
 class DeactivateProfileConfirm(private val activity: SettingsActivity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         with(activity) {
-            if (!hasActiveSubscription())
+            if (!SettingsActivity.hasActiveIabSubscription(this))
                 // Deactivation goes through the same delete path, with the deactivate flag set.
-                executeDelete(isDeactivate = true)
+                executeDelete(deactivateOnly = true)
         }
     }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface
 class DeleteAccountConfirm(private val activity: SettingsActivity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         with(activity) {
-            if (!hasActiveSubscription())
-                executeDelete(isDeactivate = false)
+            if (!SettingsActivity.hasActiveIabSubscription(this))
+                executeDelete(deactivateOnly = false)
         }
     }
 }

@@ -25,7 +25,6 @@ import com.dorderio.core.util.withArgs
 import helpers.launchActivity
 import helpers.launchActivityForResult
 import helpers.logBeforeRelease
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 class DesignEditorActivityCleanProjectAction(

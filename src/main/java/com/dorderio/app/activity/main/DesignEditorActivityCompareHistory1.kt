@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import extensions.requestFromEditor
-import kotlin.jvm.functions.Function0
 
 class DesignEditorActivityCompareHistory1(val activity: DesignEditorActivity) : Function0<Unit> {
     override fun invoke() {

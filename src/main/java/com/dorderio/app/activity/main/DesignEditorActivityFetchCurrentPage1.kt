@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import extensions.requestFromEditor
-import kotlin.jvm.functions.Function1
 
 class DesignEditorActivityFetchCurrentPage1(
     val activity: DesignEditorActivity,
@@ -18,8 +17,8 @@ class DesignEditorActivityFetchCurrentPage1(
             webView?.requestFromEditor(
                 "page",
                 "current", 
-                GetCurrentPageErrorCallback(activity), 
-                GetCurrentPageCallback(activity, fromRefreshPageInfo, fromMoveToPage, fromEditorLoaded)
+                onFailure = GetCurrentPageErrorCallback(activity),
+                onSuccess = GetCurrentPageCallback(activity, fromRefreshPageInfo, fromMoveToPage, fromEditorLoaded)
             )
         }
     }

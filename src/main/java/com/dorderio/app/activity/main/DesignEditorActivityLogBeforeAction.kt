@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.core.util.enumName
-import kotlin.jvm.functions.Function0
 
 class DesignEditorActivityLogBeforeAction(
     val action: DesignEditorActivity.ActionOnSave,

@@ -20,10 +20,10 @@ internal class DesignEditorActivitySetUpEditorEventListeners18(private val activ
 
         // With no retry possible, the action text is null, so no action button is shown.
         activity.showSnackbar(
-                message = "${getString(R.string.terrible_failure)}\n${getString(if (mayTryAgain) R.string.tap_to_try_again else R.string.please_try_again_soon)}",
+                title = "${getString(R.string.terrible_failure)}\n${getString(if (mayTryAgain) R.string.tap_to_try_again else R.string.please_try_again_soon)}",
                 color = getColor(R.color.error, activity),
-                actionText = if (mayTryAgain) getString(R.string.retry) else null,
-                f = DesignEditorActivitySetUpEditorEventListeners18_1(activity)
+                action = if (mayTryAgain) getString(R.string.retry) else null,
+                callback = DesignEditorActivitySetUpEditorEventListeners18_1(activity)
         )
     }
 }

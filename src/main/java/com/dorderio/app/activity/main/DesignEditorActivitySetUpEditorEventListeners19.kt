@@ -39,12 +39,12 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
         // Without a project, nothing is posted and the next queued download is not started.
         activity.project?.let { project ->
             val id = NotificationService.getId("$download")
-            val fileName = "${project.title}.${download.format.extension()}"
+            val fileName = "${project.title}.${download.format.downloadFormat}"
 
             val notificationManager = activity.notificationManager
             // The channel is created before the builder uses it. This is required for
             // notifications on newer Android versions.
-            createNotificationChannel(activity, "2.info", getString(R.string.system))
+            activity.createNotificationChannel("2.info", getString(R.string.system))
             val downloadNotificationBuilder = NotificationCompat.Builder(activity, "2.info").apply {
                 setSmallIcon(android.R.drawable.stat_sys_warning)
                 setColor(getDefaultAccentColor(activity))
@@ -60,7 +60,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
             // tagged with the file extension, e.g. "pdf_save_error".
             val pi = PendingIntent.getActivity(activity, id, createIntent(activity, RedirectActivity::class.java, arrayOf(
                     "index" to RedirectTarget.REPORT_ISSUE.ordinal,
-                    "item" to "${download.format.extension()}_save_error"
+                    "item" to "${download.format.downloadFormat}_save_error"
             )), pendingIntentFlags())
 
             downloadNotificationBuilder.apply {
@@ -71,9 +71,9 @@ internal class DesignEditorActivitySetUpEditorEventListeners19(private val activ
             notificationManager.notify(id, downloadNotificationBuilder.build())
 
             FileNotificationService.DownloadNotifications.postDownloadFailed(
-                projectType = project.projectType(),
-                title = fileName,
-                log = "$download"
+                url = "$download",
+                name = fileName,
+                requestId = "$download"
             )
 
             // Peek leaves the next download queued while it is started.

@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class DesignEditorActivitySetUpEditorEventListeners2(private val activity: DesignEditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(@Suppress("NAME_SHADOWING") ignore1: JSONObject?, ignore2: JSONArray?, ignore3: String?) {
         if (!activity.isRateExperienceShown())
-            activity.showOrUpdateProgress(progressResId = R.string.loading)
+            activity.showOrUpdateProgress(messageRes = R.string.loading)
 
         activity.refetchProject(true, andThen = DesignEditorActivitySetUpEditorEventListeners2_1(activity))
     }

@@ -5,7 +5,6 @@ import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.editor.isEditorFeatureSupported
 import com.dorderio.certificates.R
 import com.dorderio.core.view.ImageView
-import kotlin.jvm.functions.Function1
 
 class DesignEditorActivityShowEditor1(
     val activity: DesignEditorActivity
@@ -21,7 +20,7 @@ class DesignEditorActivityShowEditor1(
         activity.apply {
             // Prefetch Google Fonts
             if (Fonts.googleFonts.isEmpty())
-                Fonts.fetchGoogleFonts(activity, null)
+                Fonts.fetchGoogle(activity, null)
         }
     }
 }

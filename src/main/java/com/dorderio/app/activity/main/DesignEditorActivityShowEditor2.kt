@@ -7,7 +7,6 @@ import android.widget.RelativeLayout
 import com.dorderio.app.utilities.hide
 import com.dorderio.certificates.R
 import extensions.isTapTargetUnseen
-import kotlin.jvm.functions.Function0
 
 class DesignEditorActivityShowEditor2(
     val activity: DesignEditorActivity

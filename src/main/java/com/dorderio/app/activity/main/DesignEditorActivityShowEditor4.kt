@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.core.util.TapTargetAction
-import kotlin.jvm.functions.Function1
 
 class DesignEditorActivityShowEditor4(
     val activity: DesignEditorActivity

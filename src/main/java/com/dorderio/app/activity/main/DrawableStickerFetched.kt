@@ -31,8 +31,8 @@ internal class DrawableStickerFetched(
         if (activity.pendingStickerDownloads[downloadId.element] == media) {
             if (bitmap != null) {
                 // Bitmap handling runs off the UI thread through ReplaceRecordedElement.
-                doAsyncDefault(
-                    activity, ReplaceRecordedElement(
+                activity.doAsyncDefault(
+                    AddOrReplaceDrawableStickerTask(
                         media,
                         bitmap,
                         type,

@@ -14,7 +14,7 @@ internal class DuplicateProjectInsert(val position: Int, val duplicate: VideoPro
     override fun invoke(p: Projects) {
         p.showProgress(8)
         val prefs = getPrefs()
-        val videoProjectIds = getPrefs().getJson("prefsKeyVideoProjects", StringListToken())
+        val videoProjectIds = getPrefs().getJson("prefsKeyVideoProjects", StringListToken()).toMutableList()
         with(videoProjectIds) {
             // A position before the last index inserts after it; otherwise the id is appended.
             if (position < lastIndex)
@@ -22,7 +22,7 @@ internal class DuplicateProjectInsert(val position: Int, val duplicate: VideoPro
             else
                 add(duplicate.id)
         }
-        prefs.putJson("prefsKeyVideoProjects", videoProjectIds, StringListTokenAlt())
+        prefs.putJson<List<String>>("prefsKeyVideoProjects", videoProjectIds, StringListTokenAlt())
         p.add(position + 1, duplicate)
     }
 }

@@ -6,10 +6,10 @@ import com.dorderio.core.util.logError
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class DuplicateProjectWork(val project: VideoProject, val position: Int) : AnkoAsyncContext<Projects>.() -> Unit {
+internal class DuplicateProjectWork(val project: VideoProject, val position: Int) : (AnkoAsyncContext<Projects>) -> Unit {
     override fun invoke(it: AnkoAsyncContext<Projects>) {
         val error = try {
-            val duplicate = VideoProject(0)
+            val duplicate = VideoProject()
             // A title starting with the original's id is replaced by the new id rather than
             // copied.
             duplicate.title = if (project.title.startsWith(project.id, false)) duplicate.id else {
@@ -36,8 +36,8 @@ internal class DuplicateProjectWork(val project: VideoProject, val position: Int
             }
 
             // Parts are cloned so edits to the duplicate do not change the original.
-            duplicate.parts = project.parts.map { part -> part.clone() }
-            duplicate.stickerElementsJson = project.stickerElementsJson
+            duplicate.parts = project.parts.mapTo(java.util.concurrent.CopyOnWriteArrayList()) { part -> part.clone() }
+            duplicate.setStickerElements(project.getStickerElementsJson())
             duplicate.save()
 
             it.uiThread(DuplicateProjectInsert(position, duplicate))

@@ -33,23 +33,20 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
         if (project != null) {
             // Caches the raw response under the same URL that fetches this design, so later reads
             // of that design can use it without a request.
-            putCachedJson(
-                "${EnvironmentConfig.getApiUrl()}${
-                    "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId)
-                }",
-                duplicateResult.result
-            )
+            "${EnvironmentConfig.getApiUrl()}${
+                "brand/companies/%1\$s/designs/%2\$s".format(companyId(), project.remoteId)
+            }".putCachedJson(duplicateResult.result)
 
             // The copy keeps the title of the project being printed.
-            project.updateTitle(activity.project.title)
-            project.onDuplicated()
+            project.title = activity.project.title
+            project.setCreatedWithoutOpening()
 
             // The indices point into the copy's page list. They only match because the copy has
             // the same page order as the original.
             batchApiRequest(
                 activity,
                 unsupportedSelectedPages
-                    .map { pageIndex ->
+                    .mapTo(ArrayList<Triple<String, MethodType, Any?>>()) { pageIndex ->
                         Triple(
                             "business/projects/%1\$s/pages/%2\$s".format(
                                 project.remoteId,
@@ -64,7 +61,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
                 if (wholeResult.status != 207) {
                     // A network error shows a toast and closes the screen. Any other status offers
                     // the contact or feedback dialog instead.
-                    if (wholeResult.isNetworkError)
+                    if (wholeResult.noConnection)
                         activity.showToastRes(R.string.please_check_your_connection).also { activity.finish() }
                     else {
                         activity.showSuggestContactDialog(
@@ -99,14 +96,14 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
                     }
                 } else {
                     // An empty batch counts as success, because all() is true for no elements.
-                    val allSucceeded = batchDeleteResults.all { it.result?.optString("status") == "success" }
+                    val allSucceeded = batchDeleteResults.all { (it.result as? JSONObject)?.optString("status") == "success" }
                     if (allSucceeded) {
                         // Remove from the highest index down so the remaining indices stay valid
                         val selectedPagesDescending = unsupportedSelectedPages.sortedWith(reverseOrder())
                         selectedPagesDescending.forEach { project.pages.removeAt(it) }
                         // The local cache is updated only after every server-side deletion
                         // succeeded, so the cached page list matches the server.
-                        addProjectToCache(activity, project, project.cacheKey, false, true)
+                        activity.addProjectToCache(project, project.folderId, false, true)
 
                         // Every remaining page is selected. For example, 5 pages with indices 1
                         // and 3 removed gives argPrintPages [0, 1, 2].
@@ -129,7 +126,7 @@ internal class DuplicateResultHandler(private val activity: OrderPrintActivity, 
                                     activity.showFeedbackForm {
                                         it.put(
                                             "reason",
-                                            "print_pages_auto_fix_delete_${batchDeleteResults.first { it.result?.optString("status") != "success" }.status}"
+                                            "print_pages_auto_fix_delete_${batchDeleteResults.first { (it.result as? JSONObject)?.optString("status") != "success" }.status}"
                                         )
                                             .put("http_result", wholeResult.result)
                                     }

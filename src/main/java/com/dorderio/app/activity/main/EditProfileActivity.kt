@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -50,6 +51,8 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.ImageProvider
 import com.dorderio.core.util.MediaProvider
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.alertCompatMessage
+import com.dorderio.app.DialogScreen
 import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.lacksPermission
 import com.dorderio.core.util.loadUri
@@ -106,7 +109,7 @@ class EditProfileActivity : ToolbarActivity() {
             if (messageRes != null)
                 showToastRes(messageRes)
         } else
-            alertCompat(stringFormat(R.string.please_try_again_later_or_contact_support_at_s, string(R.string.support_at_app_com)), string(messageRes ?: R.string.terrible_failure)) {
+            alertCompatMessage(stringFormat(R.string.please_try_again_later_or_contact_support_at_s, string(R.string.support_at_app_com)), string(messageRes ?: R.string.terrible_failure)) {
                 negativeButton(android.R.string.cancel) {
                     dismissListener.onDismiss(null)
                 }
@@ -183,7 +186,7 @@ class EditProfileActivity : ToolbarActivity() {
 
             else -> {
                 // Other request codes go to the Facebook callback manager.
-                callbackManager.handleActivityResult(requestCode, resultCode, data)
+                handleActivityResult(callbackManager, requestCode, resultCode, data)
             }
         }
     }
@@ -195,7 +198,7 @@ class EditProfileActivity : ToolbarActivity() {
 
         // Restores a picked picture that was not yet uploaded, so it survives a configuration
         // change.
-        profilePicture = savedInstanceState?.getParcelable("PROFILE_PICTURE")
+        profilePicture = savedInstanceState?.getParcelable<Uri>("PROFILE_PICTURE")
 
         // Shows cached details at once; fetchUserDetails below refreshes them from the server.
         showUserDetails(Cache.userDetails)
@@ -206,7 +209,7 @@ class EditProfileActivity : ToolbarActivity() {
 
         etLanguage.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP && etLanguage.isEnabled)
-                LanguageDialogFragment.showChooseLanguageDialog(this, selectedCode = etLanguage.tag?.toString())
+                showDialog(DialogScreen.LANGUAGE_PICKER)
             // Returning true consumes every touch so the field never takes focus or opens a
             // keyboard, and acts only as a picker.
             true
@@ -214,7 +217,7 @@ class EditProfileActivity : ToolbarActivity() {
 
         etCountry.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP && etCountry.isEnabled)
-                CountryDialogFragment.showChooseCountryDialog(this, selectedCode = etCountry.tag?.toString())
+                showDialog(DialogScreen.COUNTRY_PICKER)
             true
         }
 
@@ -233,7 +236,7 @@ class EditProfileActivity : ToolbarActivity() {
     }
 
     override fun onDestroy() {
-        callbackManager.unregisterLoginCallback()
+        unregisterLoginCallback(callbackManager)
         super.onDestroy()
     }
 
@@ -343,7 +346,10 @@ class EditProfileActivity : ToolbarActivity() {
     }
 
     private fun fetchUserDetails(updateFlow: Boolean) {
-        requestUserDetails { _, user ->
+        requestUserDetails { _, json ->
+            // The fetch stores the details; the form shows them as fields
+            val user = if (json != null) Cache.userDetails else null
+
             if (updateFlow)
                 // The listener is cleared before dismissing so the programmatic dismiss does not
                 // trigger finish().
@@ -362,7 +368,7 @@ class EditProfileActivity : ToolbarActivity() {
 
                     if (languageCode != null)
                         fetchLanguage(languageCode, {
-                            etLanguage.setText(it.nativeName)
+                            etLanguage.setText(it?.nativeName)
                             etLanguage.isEnabled = true
                         }, false)
                     else {
@@ -437,7 +443,7 @@ class EditProfileActivity : ToolbarActivity() {
                     bucket = "virginia.storage.example",
                     region = "virginia",
                     progressIsShown = {
-                        val isProgressShown = isDialogShowing
+                        val isProgressShown = isDialogShowing()
 
                         if (isProgressShown)
                             runDelayed(0L) {
@@ -458,7 +464,7 @@ class EditProfileActivity : ToolbarActivity() {
                     uploadCompletionHandler = { state, url, key, _ ->
                         dialog?.setOnDismissListener(null)
 
-                        if (isDialogShowing) {
+                        if (isDialogShowing()) {
                             when (state) {
                                 FileUpload.COMPLETED -> {
                                     val body = FormBody.Builder()
@@ -600,7 +606,7 @@ class EditProfileActivity : ToolbarActivity() {
                 .commit()
 
             // Other screens are told about the locale change before this one closes.
-            EventBus.getDefault().post(ToolbarActivity.LocaleChangedEvent())
+            EventBus.getDefault().post(ToolbarActivity.ForceRecreateEvent())
 
             storePendingLocale(inputLanguage, inputCountry)
 

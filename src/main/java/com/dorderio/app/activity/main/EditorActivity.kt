@@ -1526,7 +1526,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                         // Sorting is skipped for fewer than two actions. The two branches use
                         // different comparators.
                         if (applicableActions.size > 1)
-                            applicableActions.sortWith(OrdinalComparator())
+                            applicableActions.sortWith(OrdinalComparator<ElementActionItem>())
                     } else {
                         // The selection counts as full only when it holds as many elements as the
                         // page list.
@@ -1548,7 +1548,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                             applicableActions += ElementActionItem(this@EditorActivity, ElementActionType.Layers, this, 0)
 
                         if (applicableActions.size > 1)
-                            applicableActions.sortWith(OrdinalSortComparator())
+                            applicableActions.sortWith(OrdinalSortComparator<ElementActionItem>())
 
                         // Group moves right behind Layers, or to the front
                         if (isFullSelection) {

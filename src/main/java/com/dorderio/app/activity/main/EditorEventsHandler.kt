@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import helpers.hexColor
 import com.dorderio.app.utilities.prefs
 import com.dorderio.certificates.R
 import app.util.Prefs
@@ -52,7 +53,7 @@ internal class EditorEventsHandler(private val activity: DesignEditorActivity) :
             Prefs.remove(prefs, "userPrefsKeyProjectCreatedWithoutOpening_${activity.projectId!!}")
 
             // A cached project with another ID is logged and dropped so it gets refetched.
-            if (activity.project != null && activity.project?.id != activity.projectId) {
+            if (activity.project != null && activity.project?.id?.toString() != activity.projectId) {
                 "Loaded different project ID, was ${activity.project!!.id}, replaced by ${activity.projectId}".let {
                     Logger2.e(Exception(it))
                 }
@@ -74,7 +75,7 @@ internal class EditorEventsHandler(private val activity: DesignEditorActivity) :
         }
 
         // The workarea colour always follows the app theme, whichever branch ran.
-        activity.webView?.evaluateScript("AppBridge.editor.call('set_workarea_background_color', {color: '${ThemeUtils.toHexColor(ThemeUtils.getColor(R.color.editor_background, activity))}'})")
+        activity.webView?.evaluateScript("AppBridge.editor.call('set_workarea_background_color', {color: '${hexColor(ThemeUtils.getColor(R.color.editor_background, activity))}'})")
         // All pages are requested, not just the current one.
         activity.fetchCurrentPage(fetchAllPages = true)
     }

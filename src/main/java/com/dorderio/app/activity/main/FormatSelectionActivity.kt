@@ -62,7 +62,7 @@ import com.dorderio.core.util.withArgs
 import base.activityOf
 import helpers.colorOrNull
 import resources.dpToPx
-import resources.dpToPxInt
+import app.util.ThemeUtils.dpToPxInt
 import app.util.ThemeUtils.getString
 import java.util.Locale
 import app.model.Folder
@@ -88,7 +88,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         setHorizontalPadding(dpToPxInt(8), recyclerView)
         addSpacing(dpToPxInt(4), recyclerView as FixedRecyclerView)
 
-        setRecycledViewLimit(1, 20)
+        setRecycledViewPoolSize(1, 20)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -119,7 +119,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
                         // so it knows a cache is already present.
                         val isDesignerWithoutModifiedFormats = Cache.formats.isNotEmpty() && Cache.needsFormatsUpdate()
 
-                        fetchFormats(userId(), isDesignerWithoutModifiedFormats) { ok, _ ->
+                        fetchFormats(companyId(), isDesignerWithoutModifiedFormats) { ok, _ ->
                             if (ok)
                                 reloadItems()
                             onRefreshFinished()
@@ -178,7 +178,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
     }
 
     private fun logSelectedFormat(format: Format) {
-        val formatId = if (format.isCustom) "custom" else format.key
+        val formatId = if (format.custom) "custom" else format.key
 
         Analytics.logEvent(
             "Selected create format",
@@ -192,7 +192,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
     }
 
     private fun createProjectFrom(joParams: JSONObject, action: (Project?, String, Long) -> Unit) {
-        val folderId = Folder.Current.currentId
+        val folderId = Folder.Current.getCurrentId()
 
         // A folder id of 0 means no current folder, so the "folder" field is left out of the
         // request.
@@ -210,11 +210,11 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
 
                 val project = toProject(it.result)
 
-                project?.markAsNew()
+                project?.setCreatedWithoutOpening()
 
                 if (project != null) {
                     (apiUrl() + "brand/companies/%1\$s/designs/%2\$s".format(companyId(), encodedId)).putCachedJson(it.result)
-                    addProjectToCache(activityOf(this), project, folderId, false, true)
+                    activityOf(this).addProjectToCache(project, folderId, false, true)
                 }
 
                 // dismissDialog() returning false means the progress dialog is already gone. In
@@ -223,7 +223,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
                     action(project, encodedId, folderId)
             } else if (!isSessionInvalid(activityOf(this))) {
                 if (dismissDialog()) {
-                    val internetError = it.isNetworkError
+                    val internetError = it.noConnection
                     val contactKey = "create_project_${it.status}"
                     // Network failures are logged at level 5 and all other failures at level 6.
                     val level = if (internetError) 5 else 6
@@ -293,10 +293,10 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         if (format is Format) {
             // Only the built-in custom row, with key "0", opens the size dialog. Saved custom
             // formats go straight to template picking.
-            if (format.isCustom && format.key == "0") {
+            if (format.custom && format.key == "0") {
                 val dialog = DialogScreen.CUSTOM_FORMAT.create()
                 dialog.withArgs(
-                    "UNIT" to if (countryCode() == Locale.US.country && "in" in units)
+                    "UNIT" to if (countryCode == Locale.US.country && "in" in units)
                         "in"
                     else if ("cm" in units)
                         "cm"
@@ -390,7 +390,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         if (!hasUserEditedDefaultDuplicateProjectSettings)
             formats.add(0, Format().apply {
                 displayName = getString(R.string.custom_format)
-                isCustom = true
+                custom = true
             })
 
         return formats
@@ -425,7 +425,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
             // A custom format is identified as width x height plus unit, for example "800x600px".
             // Every other item is identified by its key.
             val name = (item as? Format)?.run {
-                if (isCustom)
+                if (custom)
                     "${width}x${height}$unit"
                 else
                     null
@@ -455,7 +455,10 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
             if (item.displayName.isEmpty())
                 nameView.text = format.sizeText
 
-            val (icon, name, _, text) = format.sizeLabel
+            val sizeLabel = format.sizeLabel
+            val icon = sizeLabel.iconId
+            val name = sizeLabel.title
+            val text = sizeLabel.shortName
 
             nameView.text = name
 

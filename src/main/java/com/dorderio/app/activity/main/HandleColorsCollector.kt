@@ -81,7 +81,7 @@ class HandleColorsCollector(private val activity: DesignEditorActivity) : (List<
 
                 if (bitmap != null && canvas != null)
                     // Palette work runs off the UI thread, and that task recycles the bitmap.
-                    doAsyncDefault(webView, HandleColorsPalette(bitmap, colors, editorBackgroundColor))
+                    webView.doAsyncDefault(HandleColorsPalette(bitmap, colors, editorBackgroundColor))
             }
         }
     }

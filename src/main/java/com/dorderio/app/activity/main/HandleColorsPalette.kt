@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.graphics.Bitmap
-import android.view.View
+import android.webkit.WebView
 import androidx.palette.graphics.Palette
 import app.listeners3.PaletteColorFilter
 import app.listeners3.SwatchPopulationComparator
@@ -13,9 +13,9 @@ class HandleColorsPalette(
     private val bitmap: Bitmap,
     private val colors: List<Int>,
     private val editorBackgroundColor: Int
-) : (AnkoAsyncContext<View>) -> Unit {
+) : (AnkoAsyncContext<WebView>) -> Unit {
 
-    override fun invoke(c: AnkoAsyncContext<View>) {
+    override fun invoke(c: AnkoAsyncContext<WebView>) {
         val totalColorLimit = 25
 
         val palette = Palette
@@ -39,15 +39,15 @@ class HandleColorsPalette(
         (
             palette.swatches
                 .asSequence()
-                .sortedWith(SwatchPopulationComparator())
-                .filterNot(SwatchRgbNotIn(highlightColors))
+                .sortedWith(SwatchPopulationComparator<Palette.Swatch>())
+                .filterNot { it.rgb in highlightColors }
             ).forEach {
             // Remaining swatches follow in comparator order, skipping any rgb already taken from a
             // named swatch.
             highlightColors += it.rgb
         }
 
-        c.uiThread(ApplyPaletteColors(recordedColors, highlightColors))
+        c.uiThread(ShowColorsCommand(recordedColors, highlightColors))
 
         // Recycled only after the palette is generated, so the bitmap is not reused once this task
         // ends.

@@ -40,8 +40,8 @@ class HandleElementSizeCallback(
                     webView?.runWebCommand(
                         "sticker",
                         data.toString(),
-                        onFailure = AddStickerFailureCallback(this),
-                        onSuccess = AddStickerSuccessCallback(this)
+                        onFailure = AddStickerErrorHandler(this),
+                        onSuccess = AddStickerResultHandler(this)
                     )
                 }
             } else if (element.cleanIcon && element.size != null) {

@@ -8,8 +8,8 @@ class HandleLayersUpdater(private val activity: DesignEditorActivity) : (List<Ed
         activity.apply {
             // Each stored element is swapped for the updated layer with the same id; unmatched
             // ones stay as they are.
-            elements = elements.map { el -> layers.find { it.id == el.id } ?: el }
-            elements2 = elements2.map { el -> layers.find { it.id == el.id } ?: el }
+            elements = elements.mapTo(ArrayList()) { el -> layers.find { it.id == el.id } ?: el }
+            elements2 = elements2.mapTo(ArrayList()) { el -> layers.find { it.id == el.id } ?: el }
 
             // Lists the layers with the element list from the step above as the replacement.
             Event(

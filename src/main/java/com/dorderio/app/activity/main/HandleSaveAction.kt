@@ -12,7 +12,7 @@ class HandleSaveAction(private val event: Event, private val activity: DesignEdi
             }
         } else if (event.enabled == true) {
             activity.apply {
-                saveAndExit(false)
+                close()
             }
         } else {
             activity.apply {

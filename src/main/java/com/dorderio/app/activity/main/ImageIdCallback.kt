@@ -24,7 +24,7 @@ internal class ImageIdCallback(
         when {
             // Branches are checked in order, so an uploadable photo never reaches the purchase
             // branches even if it has a purchase.
-            photo.isUploadable -> {
+            photo.isUploadable() -> {
                 activity.uploadPickedMedia(flow ?: MediaPickingFlow.EDITOR_IMAGE, photo)
                 activity.updateToolbarButtons()
                 // The base64 upload id was added to pendingUploadIds when the image was queued; it
@@ -45,7 +45,7 @@ internal class ImageIdCallback(
                 activity.setImageCached(photo, id, true)
             }
             // Reached only when no earlier branch matched and the photo is not uploadable.
-            !photo.isUploadable -> {
+            !photo.isUploadable() -> {
                 editorActivity.startBackRemovalIfPending(2000, id)
             }
         }

@@ -32,25 +32,28 @@ class IntroTour : TourPage() {
      * Continuing needs sign-in only when the edition requires it, and is never allowed while the
      * page is embedded.
      */
-    override fun canContinue() = (!requiresSignIn() || isSignedIn()) && isActive() && !isEmbedded
+    fun canContinue() = (!requiresSignIn() || isSignedIn()) && isActive() && !isEmbedded
 
-    override fun contentView() = view?.findViewById<View>(R.id.flBox) ?: super.contentView()
+    /** A page shown inside another screen rather than on its own in the tour. */
+    val isEmbedded get() = parentScreen != null
+
+    fun contentView() = view?.findViewById<View>(R.id.flBox) ?: rootView
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
 
         videoView = view?.findViewById<View>(R.id.vv) as? VideoView
         // Margins can only be scaled once the frame has its real size, so this waits for layout.
-        view?.findViewById<View>(R.id.ivVideoFrame)?.onLaidOut(this) {
+        view?.findViewById<View>(R.id.ivVideoFrame)?.onLaidOut(this) { frame ->
             val videoFrameWidth = ThemeUtils.getDimensionPixels(R.dimen.intro_video_frame_width)
             val videoFrameHeight = ThemeUtils.getDimensionPixels(R.dimen.intro_video_frame_height)
 
             // Scale the video margins from the frame's design size to its laid out size
             (videoView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins(
-                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_left) * width / videoFrameWidth,
-                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_top) * height / videoFrameHeight,
-                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_right) * width / videoFrameWidth,
-                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_bottom) * height / videoFrameHeight
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_left) * frame.width / videoFrameWidth,
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_top) * frame.height / videoFrameHeight,
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_right) * frame.width / videoFrameWidth,
+                ThemeUtils.getDimensionPixels(R.dimen.intro_video_margin_bottom) * frame.height / videoFrameHeight
             )
 
             videoView!!.requestLayout()
@@ -64,7 +67,9 @@ class IntroTour : TourPage() {
         }
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    override fun onUserVisibilityChanged(visible: Boolean) {
+        super.onUserVisibilityChanged(visible)
+
         if (visible)
             playVideo()
         else
@@ -88,14 +93,12 @@ class IntroTour : TourPage() {
         }
     }
 
-    override fun clearViewCache() {}
-
     override fun onResume() {
         super.onResume()
 
         // onResume fires for every page the pager keeps alive, so only the visible one starts
         // playing.
-        if (isCurrentPage)
+        if (isUserVisible)
             playVideo()
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 internal class LoadEditorAlert(private val dialogView: View) : (AlertBuilder<*>) -> Unit {
     override fun invoke(ab: AlertBuilder<*>) {
-        ab.setCustomView(dialogView)
-        ab.setPositiveButton(android.R.string.ok, LoadEditorDismissListener)
+        ab.customView = dialogView
+        ab.positiveButton(android.R.string.ok, LoadEditorDismissListener)
     }
 }

@@ -56,25 +56,25 @@ class LoginActivity : SignInActivity() {
 
         when {
             // An empty password stops here without any request.
-            etPassword.trimmedText().isEmpty() -> showError(etPassword, R.string.please_enter_password)
-            isNotInTeam() -> {
-                fetchConfig(
+            etPassword.trimmedText().isEmpty() -> etPassword.showError(R.string.please_enter_password)
+            canSignIn() -> {
+                signInWithEmail(
                         etEmail.trimmedText(),
                         etPassword.trimmedText(),
                         null,
                         null,
-                        {
+                        onEmailRejected = {
                             // Empty input gets a "please enter" message; anything else is treated
                             // as malformed.
-                            showError(etEmail, if (it.isNotEmpty()) R.string.please_enter_a_valid_email_address else R.string.please_enter_your_email)
+                            etEmail.showError(if (it.isNotEmpty()) R.string.please_enter_a_valid_email_address else R.string.please_enter_your_email)
                             etEmail.isEnabled = true
                         },
-                        { _ ->
-                            showError(etEmail, R.string.email_not_found)
+                        onInvalidEmail = { _ ->
+                            etEmail.showError(R.string.email_not_found)
                             etEmail.isEnabled = true
                         },
-                        { _ ->
-                            showError(etPassword, R.string.incorrect_password)
+                        onFailure = { _ ->
+                            etPassword.showError(R.string.incorrect_password)
                         }
                 )
             }
@@ -105,7 +105,7 @@ class LoginActivity : SignInActivity() {
     override fun finish() {
         if (Dorderio.debugEnabled) {
             Dorderio.debugEnabled = false
-            Dorderio.cb = null
+            Dorderio.activityCallback = null
         }
 
         super.finish()
@@ -127,7 +127,7 @@ class LoginActivity : SignInActivity() {
             setProgressVisibility(View.GONE)
 
             if (!isUserSignedIn())
-                applyPrivacyConsent(this, false)
+                applyPrivacyConsent(false)
 
             false
         } else {
@@ -152,7 +152,8 @@ class LoginActivity : SignInActivity() {
         signIn.textField.email.set(etEmail)
         signIn.textField.password.set(etPassword)
 
-        prefilledEmail?.let { savedEmail ->
+        // The email entered on the landing screen
+        intent.getStringExtra("item")?.let { savedEmail ->
             etEmail.setText(savedEmail)
             // A known email is locked so only the password needs entering.
             if (savedEmail.isNotEmpty())
@@ -161,14 +162,14 @@ class LoginActivity : SignInActivity() {
             // The keyboard opens only on first creation, on the password if the email is known,
             // otherwise on the email.
             if (savedInstanceState == null)
-                (if (savedEmail.isNotEmpty()) etPassword else etEmail).onLaidOut { runDelayed(100L) { showKeyboard(this) } }
+                (if (savedEmail.isNotEmpty()) etPassword else etEmail).onLaidOut(null) { field -> runDelayed(100L) { showKeyboard(field) } }
         }
 
         etPassword.onImeAction {
             bLogin.callOnClick()
         }
 
-        etPassword.addAfterTextChangedListener { _, _, _, _ ->
+        etPassword.addAfterTextChangedListener {
             etPassword.clearError()
         }
 

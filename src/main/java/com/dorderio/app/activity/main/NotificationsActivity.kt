@@ -27,9 +27,10 @@ import com.dorderio.core.util.*
 import com.onesignal.OneSignal
 import de.greenrobot.event.EventBus
 import okhttp3.FormBody
+import com.google.gson.reflect.TypeToken
 import java.lang.ref.WeakReference
 import app.model.ActivityItem
-import app.model.UploadNotification
+import pdf.PdfImportStatus
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
@@ -50,7 +51,8 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
     private var viewedNotifications = listOf<ActivityItem>()
     private var followerActivity = listOf<ActivityItem>()
 
-    override fun onExit() {
+    // Leaving the screen marks the listed notifications as viewed
+    override fun finish() {
         // Authorisation requests are excluded from the viewed count, so they keep counting toward
         // the badge.
         val numNotifsViewed = (notifications + followerActivity).count { !it.isAuthRequest && it.isViewedByUser }
@@ -81,9 +83,9 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             }
         }
 
-        // The request is queued before super.onExit so the activity is still available as the
+        // The request is queued before super.finish so the activity is still available as the
         // request context.
-        super.onExit()
+        super.finish()
     }
 
     /**
@@ -155,9 +157,9 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             if (response.data != null) {
                 // A missing array or JSON that fails to parse yields an empty list rather than an
                 // error.
-                val followersActivity: List<ActivityItem> = (response.data as JSONObject).optJSONArray("followers_activity")?.toString()?.fromJsonSafely() ?: listOf()
-                val newNotifications: List<ActivityItem> = (response.data as JSONObject).optJSONArray("notifications")?.toString()?.fromJsonSafely() ?: listOf()
-                val viewedNotifications: List<ActivityItem> = (response.data as JSONObject).optJSONArray("already_viewed")?.toString()?.fromJsonSafely() ?: listOf()
+                val followersActivity: List<ActivityItem> = (response.data as JSONObject).optJSONArray("followers_activity")?.toString()?.fromJsonSafely(object : TypeToken<List<ActivityItem>>() {}) ?: listOf()
+                val newNotifications: List<ActivityItem> = (response.data as JSONObject).optJSONArray("notifications")?.toString()?.fromJsonSafely(object : TypeToken<List<ActivityItem>>() {}) ?: listOf()
+                val viewedNotifications: List<ActivityItem> = (response.data as JSONObject).optJSONArray("already_viewed")?.toString()?.fromJsonSafely(object : TypeToken<List<ActivityItem>>() {}) ?: listOf()
 
                 // followerActivity merges both arrays but keeps only the object types accepted by
                 // isValid, so an unrecognised type from followers_activity is dropped here.
@@ -181,7 +183,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 val pdfImportStatus = try {
                     // A stored "{}" is treated the same as no import status. Parse failures are
                     // logged and ignored so a corrupt preference cannot break the refresh.
-                    prefs.getString("prefsKeyPdfImportStatus", null)?.takeIf { it != "{}" }?.fromJsonSafely<UploadNotification>()
+                    prefs.getString("prefsKeyPdfImportStatus", null)?.takeIf { it != "{}" }?.fromJsonSafely(object : TypeToken<PdfImportStatus>() {})
                 } catch (t: Throwable) {
                     logError(t)
                     null
@@ -192,13 +194,13 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 // One parsed document anywhere in the new list is enough to refresh the imported
                 // PDF list.
                 if (docNotifications.any { it.actionPerformed == "parsed" })
-                    refreshImportedPdfs(this)
+                    Event("cmdRefreshProjects").post(0L)
 
                 pdfImportStatus?.let {
                     docNotifications.forEach { doc ->
                         doc.inkiveId?.let { id ->
-                            if (notifyImportResult(this, it, id, doc.actionPerformed, 0)) {
-                                OneSignal.cancelNotification(it.notificationId)
+                            if (handlePdfImportResult(it, id, doc.actionPerformed, 0)) {
+                                OneSignal.removeNotification(it.notificationId)
                             }
                         }
                     }
@@ -241,7 +243,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
         var userId = ""
 
         init {
-            textView.movementMethod = LinkTouchHandler
+            textView.movementMethod = LinkTouchHandler()
 
             setOnItemClickListener(profileImage) {
                 items[it].let {
@@ -339,14 +341,14 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                             // Conversion data is fetched only when not already cached; the
                             // position check discards results for a view holder that has since
                             // been rebound to another row.
-                            if (isConversionSupported() && conversionDataUrl != null && conversionDataUrl.getCachedJson() == null)
-                                loadConversionData(this@NotificationsActivity, conversionDataUrl, { _ ->
+                            if (hasPdfConversion() && conversionDataUrl != null && conversionDataUrl.getCachedJson() == null)
+                                this@NotificationsActivity.loadConversionData(conversionDataUrl, { _ ->
                                     if (position == recyclerPosition) {
-                                        val text = getConversionTitle(conversionDataUrl)
+                                        val text = conversionDataUrl.conversionTitle()
 
                                         SpannableString(text).apply {
                                             setSpanOnLink(text) { view ->
-                                                view.context?.let { handleConversion(it, conversionDataUrl) }
+                                                view.context?.handleConversion(conversionDataUrl)
                                             }
                                         }.let {
                                             textView.text = it
@@ -357,7 +359,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                             if (conversionDataUrl != null)
                                 // Shows the title immediately; the async callback above replaces
                                 // it with a clickable version.
-                                tvText = getConversionTitle(conversionDataUrl)
+                                tvText = conversionDataUrl.conversionTitle()
                         }
 
                         "failed" -> {
@@ -479,7 +481,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                 }
             }
 
-            if (item.objectType == "doc" && isPdfImportSupported()) {
+            if (item.objectType == "doc" && hasPdfImport()) {
                 // For documents the whole sentence becomes one link, covering the name links added
                 // earlier.
                 tv.setSpanOnLink(tvText) {
@@ -492,7 +494,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                         }
                         // Conversion results open only where conversion is supported; otherwise
                         // they fall through to the main screen.
-                        isPdfImportSupported() && (item.actionPerformed != "SUCCESS" || isConversionSupported()) -> {
+                        hasPdfImport() && (item.actionPerformed != "SUCCESS" || hasPdfConversion()) -> {
                             if (item.actionPerformed == "parsed")
                                 startActivity(
                                     DrawerItem.PDFS.asIntent.setClass(this@NotificationsActivity, MainActivity::class.java)
@@ -500,7 +502,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                                 )
                             else if (item.actionPerformed == "SUCCESS")
                                 // A missing payload passes an empty URL to handleConversion.
-                                handleConversion(this@NotificationsActivity, item.payload?.let { extractConversionDataUrl(it) } ?: "")
+                                this@NotificationsActivity.handleConversion(item.payload?.let { extractConversionDataUrl(it) } ?: "")
                             else if (!item.inkiveId.isNullOrEmpty() && item.inkiveId != "0")
                                 startActivity<SendPdfActivity>("argProjectId" to item.inkiveId)
                             else {
@@ -546,7 +548,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
 
                     FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse<Any?> ->
                         if ((response.data as JSONObject?)?.has("success") != true)
-                            ref.get()?.showRequestError()
+                            ref.get()?.showGenericError()
                     }
                 } else if (item.inkiveId != null) {
                     ref.get()?.showOrUpdateProgress(R.string.processing)
@@ -558,10 +560,10 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
 
                     FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse<Any?> ->
                         if (dismissDialog() && (response.data as JSONObject?)?.optBoolean("success") != true)
-                            ref.get()?.showRequestError()
+                            ref.get()?.showGenericError()
                     }
                 } else
-                    ref.get()?.showRequestError()
+                    ref.get()?.showGenericError()
             }
 
             setOnItemClickListener(v.findViewById(R.id.bAccept)) {
@@ -591,7 +593,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                                 // accept.
                                 updateFollowStatus(3, id, true)
                         } else if (dismissDialog())
-                            ref.get()?.showRequestError()
+                            ref.get()?.showGenericError()
                     }
                 } else if (item.inkiveId != null) {
                     ref.get()?.showOrUpdateProgress(R.string.processing)
@@ -609,10 +611,10 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                             // screens are told to refresh.
                             Event("cmdRefreshProjects").post(0L)
                         } else if (dismissDialog())
-                            ref.get()?.showRequestError()
+                            ref.get()?.showGenericError()
                     }
                 } else
-                    ref.get()?.showRequestError()
+                    ref.get()?.showGenericError()
             }
         }
     }

@@ -99,7 +99,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
      * This returns true whenever the progress indicator is not VISIBLE, and submitAddress uses
      * that to decide whether to validate.
      */
-    final override fun isOfflineMode() = getProgressVisibility() != View.VISIBLE
+    final override fun isOfflineMode() = progressVisibility != View.VISIBLE
 
     open fun isBusiness(): Boolean =
         false // Override in sub-class
@@ -300,10 +300,10 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                         addressLine1 == (address?.addressLine1 ?: "") &&
                         addressLine2 == (address?.addressLine2 ?: "") &&
                         city == (address?.city ?: "") &&
-                        stateCode == (address?.state ?: "") &&
-                        stateCode == (address?.registrationState ?: "") &&
+                        stateCode == (address?.stateCode ?: "") &&
+                        stateCode == (address?.registrationStateCode ?: "") &&
                         (!tilStateTaxId.isVisible || postcode == (address?.postcode ?: "")) &&
-                        (!isBusiness() || countryCode == (address?.countryCode ?: ""))
+                        (!isBusiness() || countryCode == (address?.country ?: ""))
 
                 if (!unchanged) {
                     // Create and save updated address
@@ -311,12 +311,12 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                     updatedAddress.addressLine1 = addressLine1
                     updatedAddress.addressLine2 = addressLine2
                     updatedAddress.city = city
-                    updatedAddress.state = stateCode
+                    updatedAddress.stateCode = stateCode
                     if (tilStateTaxId.isVisible)
-                        updatedAddress.registrationState = stateCode
+                        updatedAddress.registrationStateCode = stateCode
                     updatedAddress.postcode = postcode
                     if (isBusiness())
-                        updatedAddress.countryCode = countryCode
+                        updatedAddress.country = countryCode
 
                     updateAddressAndOrder(updatedAddress, null, true)
                     return
@@ -360,7 +360,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         fetchingAddresses = true
         setProgressVisibility(View.VISIBLE)
 
-        FirestarterK(
+        FirestarterK<Any>(
             this,
             path = "business/address",
             authToken = getUserToken()
@@ -372,7 +372,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                     ?: if (it.status == 204) listOf<Address>() else null
 
             val filtered = addresses?.filter { candidate ->
-                (isBusiness() || candidate.countryCode == order.countryCode) && candidate.id != address?.id
+                (isBusiness() || candidate.country == order.countryCode) && candidate.id != address?.id
             }
 
             // With no other addresses, the form is filled from the current address or defaults
@@ -401,7 +401,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         val address = Address()
 
         // The order's country is used only if emptyIfNotEnabled keeps it.
-        address.countryCode = order.countryCode?.emptyIfNotEnabled()
+        address.country = order.countryCode?.emptyIfNotEnabled()
         address.firstName = getUserFirstName()
         // The last name falls back to everything after the first space of the stored username. For
         // example "Ann Lee Smith" gives "Lee Smith", and a name with no space gives null.
@@ -425,7 +425,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             etFirstName.trimmedText() != (address?.firstName ?: "") ||
             etLastName.trimmedText() != (address?.lastName ?: "") ||
             etEmail.trimmedText() != (address?.email ?: "") ||
-            etPhoneNumber.trimmedText() != (address?.phoneNumber ?: "") ||
+            etPhoneNumber.trimmedText() != (address?.phone ?: "") ||
             etFederalTaxId.trimmedText() != (address?.federalTaxId ?: "") ||
             etStateTaxId.trimmedText() != (address?.stateTaxId ?: "")
 
@@ -453,20 +453,20 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
             (AddressFormats.taxRequirements[code] ?: Address.TaxRequirement()).run {
                 tilFederalTaxId.isVisible =
-                    if (isBusiness()) showFederalTaxIdForBusiness else showFederalTaxIdForPersonal
+                    if (isBusiness()) forBilling else forDelivery
 
                 // The business switch is shown only when a federal tax ID applies and the country
                 // allows business addresses.
-                sBusiness.isVisible = tilFederalTaxId.isVisible && canBeBusiness
+                sBusiness.isVisible = tilFederalTaxId.isVisible && specifyIfBusiness
 
                 val isBusiness = sBusiness.isVisible && sBusiness.isChecked
 
                 tilFederalTaxId.hint =
-                    (if (isBusiness) businessIdHint else personalIdHint)?.let {
+                    (if (isBusiness) federalTaxIdNameForBusiness else federalTaxIdName)?.let {
                         formatString(R.string.s1_s2_in_brackets, string(R.string.federal_tax_id), it)
                     } ?: string(R.string.federal_tax_id)
 
-                tilStateTaxId.hint = stateTaxIdHint?.let {
+                tilStateTaxId.hint = stateTaxIdName?.let {
                     formatString(R.string.s1_s2_in_brackets, string(R.string.state_tax_id), it)
                 } ?: string(R.string.state_tax_id)
 
@@ -474,16 +474,16 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 // listener below does not recheck this, but it only runs while the switch, and so
                 // the federal field, is visible.
                 tilStateTaxId.isVisible =
-                    tilFederalTaxId.isVisible && (if (isBusiness) showStateTaxIdForBusiness else showStateTaxIdForPersonal)
+                    tilFederalTaxId.isVisible && (if (isBusiness) stateBasedForBusiness else stateBasedForIndividual)
 
                 if (sBusiness.isVisible)
                     sBusiness.setOnCheckedChangeListener { _, isChecked ->
                         tilFederalTaxId.hint =
-                            (if (isChecked) businessIdHint else personalIdHint)?.let {
+                            (if (isChecked) federalTaxIdNameForBusiness else federalTaxIdName)?.let {
                                 formatString(R.string.s1_s2_in_brackets, string(R.string.federal_tax_id), it)
                             } ?: string(R.string.federal_tax_id)
                         tilStateTaxId.isVisible =
-                            if (isChecked) showStateTaxIdForBusiness else showStateTaxIdForPersonal
+                            if (isChecked) stateBasedForBusiness else stateBasedForIndividual
                     }
                 else
                     sBusiness.setOnCheckedChangeListener(null)
@@ -591,21 +591,21 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         etFirstName.setText(filledAddress.firstName)
         etLastName.setText(filledAddress.lastName)
         etEmail.setText(filledAddress.email)
-        etPhoneNumber.setText(filledAddress.phoneNumber)
+        etPhoneNumber.setText(filledAddress.phone)
         etFederalTaxId.setText(filledAddress.federalTaxId)
         etStateTaxId.setText(filledAddress.stateTaxId)
         etAddressLine1.setText(filledAddress.addressLine1)
         etAddressLine2.setText(filledAddress.addressLine2)
         etCity.setText(filledAddress.city)
-        etState.setState(filledAddress.state)
+        etState.setState(filledAddress.stateCode)
         etPostcode.setText(filledAddress.postcode)
 
-        if (isBusiness() && filledAddress.countryCode != null)
-            setCountry(filledAddress.countryCode!!)
+        if (isBusiness() && filledAddress.country != null)
+            setCountry(filledAddress.country!!)
 
         // The switch is cleared for defaults. For a real address it stays on once set, or turns on
         // for business addresses.
-        sBusiness.isChecked = address != null && (sBusiness.isChecked || filledAddress.isBusinessAddress)
+        sBusiness.isChecked = address != null && (sBusiness.isChecked || filledAddress.isBusiness)
     }
 
     fun updateAddressAndOrder(address: Address, formattedAddress: String?, continueWithOrder: Boolean) {
@@ -615,7 +615,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
         if (!isBusiness())
             // Personal flows always save the address in the order's country.
-            address.countryCode = order.countryCode
+            address.country = order.countryCode
 
         // Contact fields are written only if they differ. Otherwise the values already on the
         // address are kept.
@@ -624,15 +624,15 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             address.firstName = etFirstName.trimmedText()
             address.lastName = etLastName.trimmedText()
             address.email = etEmail.trimmedText()
-            address.phoneNumber = etPhoneNumber.trimmedText()
+            address.phone = etPhoneNumber.trimmedText()
             address.federalTaxId = if (tilFederalTaxId.isVisible) etFederalTaxId.trimmedText() else null
             address.stateTaxId = if (tilStateTaxId.isVisible) etStateTaxId.trimmedText() else null
         }
 
-        FirestarterK(
+        FirestarterK<Any>(
             this,
             path = address.id?.let { "business/address/$it" } ?: "business/address",
-            requestBody = address.toJsonObject().toRequestParams(),
+            requestBody = address.toJson().toRequestParams(),
             authToken = getUserToken(),
             method = if (address.id != null) MethodType.PUT else MethodType.POST,
             parseErrorResult = true
@@ -648,10 +648,10 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 // of the known states, the state list is cut down to the four codes ENG, SCT, WLS
                 // and NIR, re-keyed by toKey() of each name, and the request is either retried
                 // with the full name or the user is asked to pick again.
-                if (data.status == 412 && data.result != null && address.state != null) {
+                if (data.status == 412 && data.result != null && address.stateCode != null) {
                     val addressErrors = (data.result as JSONObject).optString("error")
 
-                    if (address.state!! in addressErrors && stateNames.containsKey(address.state!!)) {
+                    if (address.stateCode!! in addressErrors && stateNames.containsKey(address.stateCode!!)) {
                         // The server rejected the state code, retry with the names of Great Britain's countries
                         val stateAbbreviationsOfGreatBritain = setOf("ENG", "SCT", "WLS", "NIR")
                         val previousStateNames = stateNames
@@ -664,8 +664,8 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                         // retried, so the retry runs at most once: after the swap, stateNames no
                         // longer holds the name as a key, and the containsKey check above fails on
                         // a second 412.
-                        if (address.state!! in stateAbbreviationsOfGreatBritain) {
-                            address.state = previousStateNames.getValue(address.state!!)
+                        if (address.stateCode!! in stateAbbreviationsOfGreatBritain) {
+                            address.stateCode = previousStateNames.getValue(address.stateCode!!)
                             updateAddressAndOrder(address, formattedAddress, continueWithOrder)
                             return@callback
                         }
@@ -675,7 +675,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                         // user fixes the state.
                         setProgressVisibility(View.GONE)
                         showFullAddressForm("workaround_for_incorrect_web_uk_state_codes", true)
-                        address.state = null
+                        address.stateCode = null
                         etState?.setState(null)
                         etState?.showError(R.string.select_a_state)
                         return@callback
@@ -687,7 +687,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                     showNetworkError()
                 } else {
                     setProgressVisibility(View.GONE)
-                    logWarning("${data.status} for address ${address.toJsonObject()}")
+                    logWarning("${data.status} for address ${address.toJson()}")
 
                     showSupportError(
                         "print_address_${data.status}",
@@ -709,17 +709,17 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
         setOrderAddress(updatedOrder, address)
 
-        val shippingMethods = order.options?.shippingMethods
+        val shippingMethods = order.options?.shipments
         val oldShippingOptionsJson =
             if (shippingMethod == null || shippingMethods == null)
                 null
             else
                 toJson(object : TypeToken<List<ShippingMethod>>() {}, shippingMethods)
 
-        FirestarterK(
+        FirestarterK<Any>(
             this,
-            path = "business/print-order/${order.id}",
-            requestBody = updatedOrder.toJsonObject().toRequestParams(),
+            path = "business/print-order/${order.orderId}",
+            requestBody = updatedOrder.toRequestJson().toRequestParams(),
             authToken = getUserToken(),
             method = MethodType.PUT
         ) {
@@ -742,7 +742,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 // before or no method was chosen, the old value is null. A null then matches only
                 // a response with no shipping methods, and proceedWithOrder still relies on
                 // shippingMethod being set.
-                if (continueWithOrder && oldShippingOptionsJson == orderFromResponse.options?.shippingMethods?.let { methods ->
+                if (continueWithOrder && oldShippingOptionsJson == orderFromResponse.options?.shipments?.let { methods ->
                         toJson(object : TypeToken<List<ShippingMethod>>() {}, methods)
                     }) {
                     proceedWithOrder(address, shippingMethod!!)
@@ -806,7 +806,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
         order =
             savedInstanceState?.getFromBundle("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: run {
                 intent.extras?.getFromBundle("argPrintOrder", object : TypeToken<PrintOrder>() {})
-            } ?: PrintOrder(0)
+            } ?: PrintOrder()
         address = savedInstanceState?.getFromBundle("argPrintAddress", object : TypeToken<Address>() {}) ?: run {
             intent.extras?.getFromBundle("argPrintAddress", object : TypeToken<Address>() {})
         }

@@ -11,6 +11,8 @@ import app.billing2.AnalyticsLogger
 import com.dorderio.core.util.Logger2
 import app.helpers.fillOrderSummary
 import com.dorderio.core.util.FragmentArgs.startActivityWithArgs as start
+import com.dorderio.app.DialogScreen
+import com.dorderio.core.util.withArgs
 import app.model.Address
 import app.model.PrintOrder
 import app.resources.EnvironmentConfig
@@ -48,9 +50,9 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         PaymentConfiguration.init(this, stripeKey)
 
         // A different key invalidates what was cached for the previous one
-        if (stripeKey != GooglePay.Session.publishableKey) {
-            GooglePay.Session.publishableKey = stripeKey
-            GooglePay.Session.cachedClient = null
+        if (stripeKey != GooglePay.JsonFactoryHolder.stripeKey) {
+            GooglePay.JsonFactoryHolder.stripeKey = stripeKey
+            GooglePay.JsonFactoryHolder.jsonFactory = null
         }
 
         // Runs only after the key and the cached client are settled, so the base setup sees the
@@ -71,7 +73,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         }
     }
 
-    override val screenName = "Print"
+    val screenName = "Print"
 
     override fun getLayoutRes(): Int = R.layout.activity_order_print_payment
 
@@ -81,17 +83,19 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
     override val rootView: View?
         get() = findViewById(R.id.progressMain)
 
-    override val requestCode = 4
+    val requestCode = 4
 
-    override fun reportError(error: String, message: String) {
+    override fun setLoading(loading: Boolean) = setProgressVisibility(if (loading) View.VISIBLE else View.GONE)
+
+    override fun purchase(source: String?, card: String?) {
         // The order reference is the order id and the shipping method uid joined by "-", for
         // example "123-express"; it assumes a shipping method was already chosen.
-        purchase(error, message, JSONObject().put("order", order.orderId + "-" + shippingMethod!!.uid), paymentMethod)
+        processPayment(source, card, JSONObject().put("order", order.orderId + "-" + shippingMethod!!.promiseUid), paymentMethod, false, false)
     }
 
     private var differentBillingAddress = false
 
-    override val billingAddressEnabled = true
+    val billingAddressEnabled = true
 
     /**
      * The setter updates the field label, icon, card form visibility and the keyboard actions, so
@@ -105,11 +109,11 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
 
             tilPaymentMethod.setStartIconDrawable(value.iconRes)
 
-            tilPaymentMethod.startIconTintList = when (value) {
+            tilPaymentMethod.setStartIconTintList(when (value) {
                 // Google icons keep their own colours; only the card icon takes the active tint.
                 PaymentMethod.GOOGLE, PaymentMethod.GOOGLE_PAY -> null
                 PaymentMethod.CARD -> ColorStateList.valueOf(ThemeUtils.getColor(R.color.iconActive, this))
-            }
+            })
 
             val isCard = value == PaymentMethod.CARD
 
@@ -162,7 +166,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         this.address = address
         this.shippingMethod = shippingMethod
 
-        val method = shippingMethod.uid
+        val method = shippingMethod.promiseUid
 
         if (method != null) {
             when (paymentMethod) {
@@ -172,7 +176,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
                 PaymentMethod.CARD -> {
                     // For card payment the widget is reset and the base card flow takes over from
                     // there.
-                    resetCardWidget(cardInput, null)
+                    submitCard(cardInput, null)
                 }
             }
         } else {
@@ -224,8 +228,12 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         bEnterBillingAddress.setOnClickListener { setSelectedAddress(null) }
 
         etPaymentMethod.setOnTouchListener { _, event ->
+            // The chooser answers with cmdExecuteAction, tagged with this screen's hash code
             if (event.action == MotionEvent.ACTION_UP)
-                choosePaymentMethod()
+                showDialogFragment(
+                    DialogScreen.PAYMENT_METHODS.create().withArgs("item" to hashCode().toLong(), "argGooglePay" to (supportsGooglePay == true)),
+                    false
+                )
 
             // The touch is always consumed, so the field never takes focus or opens a keyboard;
             // releasing the touch opens the chooser.
@@ -333,7 +341,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
         return false
     }
 
-    override lateinit var googlePayClient: GooglePay.PaymentsClientHolder
+    override lateinit var paymentsHolder: GooglePay.PaymentsClientHolder
 
     private var supportsGooglePayDummy: Boolean? = null
 
@@ -355,8 +363,12 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
     override val shouldFetchCardDetails: Boolean
         get() = true
 
-    override val title: String
+    override val productTitle: String
         get() = paymentMethod.flow
+
+    // Analytics name the purchase after the screen, as the licensing screen does
+    override val sku: String
+        get() = screenName
 
     override val productId: String
         get() = "print_size_${order.paperSize}_paper_${order.paperType}_coating_${order.coatingType}"

@@ -81,8 +81,8 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             R.string.edit_your_videos_for_free_using_our_video_editor,
                             null
                         ) {
-                            i(com.stripe.android.R.string.edit, EditVideoAction(activity, project))
-                            a(R.string.add_video) {
+                            positiveButton(com.stripe.android.R.string.edit, EditVideoAction(activity, project))
+                            neutralPressed(R.string.add_video) {
                                 project.saveAsync(
                                     activity,
                                     addAfterSaving = true,
@@ -104,14 +104,14 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             ) {
                                 // Edit opens the video editor with the project. Add video saves it
                                 // unchanged and uses it in the design.
-                                i(com.stripe.android.R.string.edit) {
+                                positiveButton(com.stripe.android.R.string.edit) {
                                     activity.startActivity<VideoEditorActivity>(
                                         "argProjectId" to project.id2,
                                         "argBrandKitContext" to brandKitContext.ordinal,
                                         "argUseInEditorAfterUploadToBrandKit" to true
                                     )
                                 }
-                                a(R.string.add_video) {
+                                neutralPressed(R.string.add_video) {
                                     project.saveAsync(
                                         activity,
                                         addAfterSaving = true,
@@ -130,14 +130,14 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             R.string.edit_your_videos_for_free_using_our_video_editor,
                             null
                         ) {
-                            i(com.stripe.android.R.string.edit) {
+                            positiveButton(com.stripe.android.R.string.edit) {
                                 activity.startActivity<VideoEditorActivity>(
                                     "argProjectId" to project.id2,
                                     "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
                                     "argUseInEditorAfterUploadToBrandKit" to true
                                 )
                             }
-                            a(R.string.add_video) {
+                            neutralPressed(R.string.add_video) {
                                 project.saveAsync(
                                     activity,
                                     addAfterSaving = true,
@@ -192,10 +192,10 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                         R.string.save_gifs_and_export_videos_as_gif,
                         null
                     ) {
-                        i(R.string.get_dorderio_for_free) {
+                        positiveButton(R.string.get_dorderio_for_free) {
                             ThemeUtils.getActivity(activity)?.openAppInStore(App.DORDERIO.packageName())
                         }
-                        e(android.R.string.cancel) {}
+                        negativeButton(android.R.string.cancel) {}
                     }
                 )
             } else {
@@ -214,7 +214,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
  */
 private class DismissProgressAction(private val activity: DesignEditorActivity) : () -> Unit {
     override fun invoke() {
-        ToolbarActivity.dismissProgress(activity)
+        activity.dismissDialog()
     }
 }
 

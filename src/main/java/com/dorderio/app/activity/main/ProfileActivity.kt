@@ -11,6 +11,10 @@ import kotlinx.android.synthetic.main.activity_profile.*
 
 class ProfileActivity : SearchContainerActivity() {
 
+    // The user whose profile is shown, as the friend projects screen takes it
+    private val userId: String? get() = intent.getStringExtra("argUserId")
+    private val userName: String? get() = intent.getStringExtra("argUserName")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -20,6 +20,12 @@ import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.RequestCreator
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.toRequestBody
+import app.networkcheck.ApiResponse
+import com.google.android.material.button.MaterialButton
+import org.json.JSONArray
+import org.json.JSONObject
 
 import app.model.ScheduledPost
 import app.util.ThemeUtils.getColor
@@ -89,7 +95,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
             "cmdOnTheFlyJpegIsNowThere" -> {
                 // Only events for this project are used. The event's delay field carries the
                 // design id and its enabled field marks a regenerated image.
-                if (event.text == project.id) {
+                if (event.text == project.encodedId) {
                     items.filter { event.delay == it.designId }
                         .forEach {
                             if (event.enabled == false)
@@ -143,12 +149,20 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
         }
     }
 
+    /** Asks the server to make the images of [posts] again from the current pages of the design. */
+    private fun submitUpdate(posts: List<ScheduledPost>, callback: (ApiResponse<Any>) -> Unit) {
+        showOrUpdateProgress(R.string.processing)
+
+        val joParams = JSONObject()
+            .put("post_ids", JSONArray().apply { posts.forEach { post -> post.ids.values.forEach { put(it) } } })
+            .put("regenerate_image", "1")
+
+        FirestarterK<Any>(this, "schedulepost/editpost", joParams.toRequestBody(), callback = callback)
+    }
+
     override fun hasHeader() = true
 
-    override fun getHeaderCount() = 1
-
-    override fun onListEmpty() {
-    }
+    override val headerCount get() = 1
 
     /**
      * View type -2 is the single header row, which getHeaderCount reports as 1.
@@ -177,7 +191,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
         val modifiedPostText = v.findViewById<TextView>(R.id.tvModifiedPost)
         val designImage = v.findViewById<ImageView>(R.id.ivDesign)
         val postImage = v.findViewById<ImageView>(R.id.ivPost)
-        val applyButton = v.findViewById<ImageView>(R.id.bApply)
+        val applyButton = v.findViewById<MaterialButton>(R.id.bApply)
 
         init {
             updateScheduledPosts.cell.button.apply.set(applyButton)
@@ -193,17 +207,6 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                 remove(it)
                 updateSubmitButton()
             }
-        }
-
-        override fun moveAfterPrevious(position: Int, item: Any?) {
-            item as ScheduledPost
-
-            val design = project
-
-            val iPage = design.pages.indexOfFirst { it.designId == item.designId }
-            // A page is inserted directly after the page with the matching design id. If no page
-            // matches, iPage is -1, so a null page goes in at index 0.
-            design.addPage(iPage + 1, design.pages.getOrNull(iPage))
         }
 
         override fun bind(position: Int, item: ScheduledPost) {
@@ -231,7 +234,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                 // dp and the height is half the list height.
                 onLaidOut(recyclerPosition) {
                     loadImage(thumbnailUrl, postImage, resize = {
-                        if (project.noImageCache)
+                        if (project.isThumbnailCacheDisabled())
                             it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
                         it.setupPageThumbnail(page, this, recyclerView.width / 2 + 8.dpAsPx, recyclerView.height / 2, recycler?.hostActivity?.let { activity -> getColor(R.color.image_loading_background, activity) }, (this as ProjectScheduleComparisonActivity).regeneratedPostIds.contains(item.designId))
@@ -241,7 +244,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                                 // A refresh only happens for a failed load whose row still shows
                                 // the same position and whose design has no image regenerating.
                                 // The page number is iPage + 1, which is 1-based.
-                                activity.project.refreshPage(activity, iPage + 1, page)
+                                activity.project.pingAndNotifyForProjectPage(activity, iPage + 1, page)
                         }
                     })
                 }
@@ -269,7 +272,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
                         callback = { succeeded ->
                             (recycler as? ProjectScheduleComparisonActivity)?.let { activity ->
                                 if (!succeeded && recyclerPosition == position && item.designId !in activity.regeneratedPostIds)
-                                    activity.project.refreshPage(activity, iPage + 1, page)
+                                    activity.project.pingAndNotifyForProjectPage(activity, iPage + 1, page)
                             }
                         }
                     )

@@ -39,7 +39,7 @@ import com.squareup.picasso.RequestCreator
 import app.billing2.AnalyticsLogger
 import app.billing2.RoundedBitmapTransform
 import app.model.FolderItem
-import resources.dpToPxInt
+import app.util.ThemeUtils.dpToPxInt
 import ui.formatInt
 import com.dorderio.core.util.parseColorOrNull
 import com.dorderio.core.util.logError
@@ -126,7 +126,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
         // the previous bind left them.
         if (recycler?.toolbarActivity != null) {
             if (item is Project) {
-                team?.visibility = if (item.isOwnProject) View.GONE else View.VISIBLE
+                team?.visibility = if (item.isOwner) View.GONE else View.VISIBLE
 
                 options.setImageResource(R.drawable.ic_more_vert_24dp)
 
@@ -145,7 +145,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                 pages?.text = formatInt(item.pageCount)
                 error.setText(R.string.file_was_moved_removed_or_renamed)
                 error.visibility = View.GONE
-                cover.transitionName = item.id
+                cover.transitionName = item.encodedId
 
                 if (item.isOffline) {
                     // Cover loading waits for layout, because the resize helpers need the
@@ -161,7 +161,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                     DynamicPdf.loadCover(activity, item, cover) { creator, refreshed ->
                                         this@ProjectViewHolder.recycler?.let { recycler ->
                                             if (recycler.fragment?.isAlive() != false) {
-                                                creator.transform(RoundedBitmapTransform(dpToPxInt(2)))
+                                                creator.transform(RoundedBitmapTransform(dpToPxInt(2), 0f, 0f, 6))
                                                 creator.resizeForPage(
                                                     item.pages.first(),
                                                     recycler,
@@ -183,7 +183,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                             withProjectDetails(item, true, false) {}
                         }
                     }
-                } else if (item.previewUrl != null) {
+                } else if (item.coverUrl != null) {
                     onLaidOut(recyclerPosition) {
                         // scaledSize is written by the resize lambdas and read in the callbacks to
                         // find size mismatches. It stays null when the fragment is no longer
@@ -195,32 +195,31 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                             cover,
                             resize = {
                                 it.networkPolicy(NetworkPolicy.OFFLINE).noFade()
-                                it.transform(RoundedBitmapTransform(dpToPxInt(2)))
+                                it.transform(RoundedBitmapTransform(dpToPxInt(2), 0f, 0f, 6))
 
                                 if (fragment?.isAlive() != false)
                                     scaledSize = it.resizeForProject(
                                         item,
                                         this,
                                         spacing = dpToPxInt(12),
-                                        refreshed = generatedPreviewIds.contains(item.id)
+                                        refreshed = generatedPreviewIds.contains(item.encodedId)
                                     )
                             },
                             callback = { success ->
                                 val resize: Recycler<FolderItem>.(RequestCreator) -> Unit = {
-                                    if (item.isTemporaryPreview)
+                                    if (item.isThumbnailCacheDisabled())
                                         it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
                                     else
                                         it.networkPolicy(NetworkPolicy.OFFLINE)
                                     it.noFade()
-                                    it.transform(RoundedBitmapTransform(dpToPxInt(2)))
+                                    it.transform(RoundedBitmapTransform(dpToPxInt(2), 0f, 0f, 6))
 
                                     if (fragment?.isAlive() != false)
                                         scaledSize = it.resizeForProject(
                                             item,
                                             this,
                                             spacing = dpToPxInt(12),
-                                            refreshed = generatedPreviewIds.contains(item.id),
-                                            originalSize = Size(cover.drawable.intrinsicWidth, cover.drawable.intrinsicHeight)
+                                            refreshed = generatedPreviewIds.contains(item.encodedId)
                                         )
                                 }
 
@@ -233,28 +232,28 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                                         item.coverUrl,
                                         cover,
                                         resize = {
-                                            if (item.isTemporaryPreview)
+                                            if (item.isThumbnailCacheDisabled())
                                                 it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
-                                            it.transform(RoundedBitmapTransform(dpToPxInt(2)))
+                                            it.transform(RoundedBitmapTransform(dpToPxInt(2), 0f, 0f, 6))
 
                                             if (fragment?.isAlive() != false)
                                                 scaledSize = it.resizeForProject(
                                                     item,
                                                     this,
                                                     spacing = dpToPxInt(12),
-                                                    refreshed = generatedPreviewIds.contains(item.id)
+                                                    refreshed = generatedPreviewIds.contains(item.encodedId)
                                                 )
                                         },
                                         callback = { loaded ->
-                                            if (!loaded && recyclerPosition == position && !generatedPreviewIds.contains(item.id)) {
+                                            if (!loaded && recyclerPosition == position && !generatedPreviewIds.contains(item.encodedId)) {
                                                 recycler?.hostActivity?.let { activity ->
                                                     error.setText(
                                                         if (isOnline(activity)) R.string.generating_design_preview
                                                         else R.string.please_check_your_connection
                                                     )
                                                     error.fadeIn()
-                                                    item.generatePreview(activity, 1, item.pages.getOrNull(0))
+                                                    item.pingAndNotifyForProjectPage(activity, 1, item.pages.getOrNull(0))
                                                 }
                                             } else if (loaded && recyclerPosition == position && cover.drawable != null) {
                                                 // Reload when the loaded image doesn't have the size it was scaled to
@@ -272,9 +271,9 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                         )
                     }
                 } else
-                    recycler?.toolbarActivity?.let { activity -> item.generatePreview(activity, 1, item.pages.getOrNull(0)) }
+                    recycler?.toolbarActivity?.let { activity -> item.pingAndNotifyForProjectPage(activity, 1, item.pages.getOrNull(0)) }
             } else if (item is VideoProject) {
-                val extension = (recycler?.hostActivity as? VideoAction.VideoActionHost)?.exportFormat(item) ?: item.format
+                val extension = (recycler?.hostActivity as? VideoAction.VideoActionHost)?.exportFormat(item) ?: item.assembledFileExtension ?: "mp4"
                 cover.transitionName = item.id
                 // GIF exports may be transparent, so they get a transparent tint. Other formats
                 // use black behind the cover.
@@ -295,7 +294,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                     error.visibility = if (assembledVideoFile == null && firstSegment == null) View.VISIBLE else View.GONE
 
                     onLaidOut(recyclerPosition) {
-                        val maxSize = item.size
+                        val maxSize = item.getSize()
                         val recycler = recycler
 
                         if (recycler != null) {
@@ -307,18 +306,19 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
 
                             val modification: Recycler<FolderItem>.(RequestCreator) -> Unit = {
                                 if (fragment?.isAlive() != false) {
-                                    val size = if (assembledVideoFile == null && firstSegmentOrPart != null) firstSegmentOrPart.sizeWithin(maxSize) else maxSize
-                                    val scaledSize = it.resizeToFit(size, this, spacing = dpToPxInt(12))
+                                    val size = if (assembledVideoFile == null && firstSegmentOrPart != null) firstSegmentOrPart.resolveSize(maxSize) else maxSize
+                                    val scaledSize = resizeToFit(this, size, recyclerView, dpToPxInt(12), 0)
+                                    it.resize(scaledSize.width.toInt(), scaledSize.height.toInt())
 
                                     if (assembledVideoFile == null)
-                                        firstSegment?.cropTransformation(scaledSize)?.let { transformation -> it.transform(transformation) }
+                                        firstSegment?.getCropTransformation(scaledSize)?.let { transformation -> it.transform(transformation) }
 
                                     // Rounded corners and a transparent tint are used only when
                                     // the image fills the full cell height. Otherwise, without an
                                     // assembled file, the cell is tinted with the part's colour so
                                     // it looks filled.
                                     if (scaledSize.height == scaledMaxSize.height && (assembledVideoFile != null || firstSegment != null)) {
-                                        it.transform(RoundedBitmapTransform(dpToPxInt(2), scaledSize.width, scaledSize.height))
+                                        it.transform(RoundedBitmapTransform(dpToPxInt(2), scaledSize.width, scaledSize.height, 0))
                                         setBackgroundTint(Color.TRANSPARENT, cover)
                                     } else if (assembledVideoFile == null) {
                                         val blankImageColor = firstSegmentOrPart?.color?.let { color -> parseColorOrNull(6, color) }
@@ -512,7 +512,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
         // cannot be dragged.
         val data = if ((recycler?.dragTargetCount ?: 0) > 0) validPosition?.let { recycler?.items?.getOrNull(it) } else null
 
-        return if (data != null && (data !is Project || data.isOwnProject)) {
+        return if (data != null && (data !is Project || data.isOwner)) {
             AnalyticsLogger.logEvent("Start project drag", true, true)
 
             recycler?.let { recycler ->

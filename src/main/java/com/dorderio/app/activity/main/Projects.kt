@@ -64,6 +64,7 @@ import com.dorderio.app.utilities.test.projects
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
 import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.utilities.viewRawPdf
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.VideoAction
 import com.dorderio.certificates.R
@@ -72,6 +73,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.PermissionUtils
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.alertCompatResourceFragment
 import com.dorderio.core.util.capitalizeWords
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fromJson
@@ -91,6 +93,7 @@ import app.model.PromoApp
 import app.model.Document as RestrictedTemplate
 import com.dorderio.core.util.Logger2
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.doAsync as doAsyncTask
 import com.dorderio.core.util.withArgs
 import java.io.File
 import kotlin.math.roundToLong
@@ -107,6 +110,12 @@ import app.search.FragmentUtils
  * result comes in.
  */
 abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdList<FolderItem>, ProjectViewHolder.ProjectCellDelegate {
+    companion object {
+        /** Opens [project] from [projects]: the editor, or the edit/add choice in a brand kit or YouTube pick. */
+        @JvmStatic
+        fun openVideoProject(projects: Projects, project: VideoProject) = projects.askUserToEditOrAdd(project)
+    }
+
 
     var pendingProject: FolderItem? = null
     var pendingFormat: ExportFormat? = null
@@ -132,7 +141,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         if (brandKitContext == null && !openInYouTube) {
             openVideoEditor(project, null)
         } else {
-            showCompat(alertCompat(this, R.string.edit_your_videos_for_free_using_our_video_editor, null) {
+            showCompat(alertCompatResourceFragment(this, R.string.edit_your_videos_for_free_using_our_video_editor, null) {
                 positiveButton(R.string.edit) { openVideoEditor(project, null) }
                 negativeButton(R.string.add) { saveVideo(project, true, brandKitContext, openInYouTube) }
             })
@@ -193,12 +202,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     override fun createAdItem(index: Int, ad: PromoApp): FolderItem {
         val g = Project()
         g.index = index
-        g.promoApp = ad
+        g.setAd(ad)
 
         return g
     }
 
-    override fun getAdFor(item: FolderItem) = item.promoApp
+    override fun getAdFor(item: FolderItem): PromoApp? = item.ad
 
     open fun hasBottomButton() = false
     open fun onBottomInset(bottomInset: Int) = Unit
@@ -234,7 +243,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             // only feed the cache.
             if (refresh) {
                 resetPagination(dataKey)
-                putProjects(dataKey, l.toList())
+                putProjects(dataKey, l.toMutableList())
 
                 if (dataKey == this.dataKey)
                     addItems(l)
@@ -284,7 +293,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     }
 
                     if (paginationWithItems != null) {
-                        Cache.templateCache.put(screenName, list)
+                        Cache.templateCache.put(screenName, list.toMutableList())
 
                         with(getPaginationData(screenName)) {
                             lastPage = paginationWithItems.lastPage
@@ -311,7 +320,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
         val screenName = dataKey
 
-        putProjects(screenName, itemsWithoutAds().filterIsInstance<Project>().toList())
+        putProjects(screenName, itemsWithoutAds().filterIsInstance<Project>().toMutableList())
     }
 
     open fun deleteProject(project: FolderItem) {
@@ -338,7 +347,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
         val screenName = dataKey
 
-        putProjects(screenName, itemsWithoutAds().filterIsInstance<Project>().toList())
+        putProjects(screenName, itemsWithoutAds().filterIsInstance<Project>().toMutableList())
     }
 
     /**
@@ -557,7 +566,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                     }
                                     Action.DELETE,
                                     Action.ARCHIVE -> {
-                                        project.remove(FragmentUtils.toolbarActivity(this)!!)
+                                        project.deleteProject(FragmentUtils.toolbarActivity(this)!!)
                                     }
                                     Action.SETTINGS -> {
                                         startActivity(activity?.intentFor<ProjectSettingsActivity>("argProject" to toJson(project)))
@@ -652,14 +661,9 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         showProgress(0)
                                         val position = items.indexOf(project)
 
-                                        doAsync(this) {
-                                            val duplicate = project.duplicate()
-                                            showProgress(View.GONE)
-                                            // The copy is placed right after the original. Because
-                                            // the predicate is always false, it is always added
-                                            // and never replaces an item.
-                                            addOrReplace(duplicate, position + 1) { false }
-                                        }
+                                        // The copy is made off the main thread and placed right
+                                        // after the original (DuplicateProjectInsert).
+                                        this@Projects.doAsyncTask(task = DuplicateProjectWork(project, position))
                                     }
                                     VideoAction.DELETE -> {
                                         project.delete(activity ?: return)
@@ -684,7 +688,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 // flag marks the preview as newly generated.
                 val item = items.firstOrNull { item ->
                     item is Project && item.encodedId == event.text &&
-                        (event.delay == null || item.pages.any { page -> page.id == event.delay })
+                        (event.delay == null || item.pages.any { page -> page.designId == event.delay })
                 }
 
                 if (item != null) {
@@ -700,7 +704,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
                 // The pending project is swapped for its new copy, matched for a PDF by document
                 // id, so a parked action runs on the latest data.
-                if (pending != null && (pending == project || pending.isPdf && pending.documentId == event.text))
+                if (pending != null && (pending == project || pending.isPdf && pending.encodedId == event.text))
                     pendingProject = project
 
                 updateOrInsertProject(project, event.flag == true)
@@ -722,7 +726,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             }
             else -> {
                 FragmentUtils.toolbarActivity(this)?.let { handleEvent(it, event) }
-                onProUnlocked(event)
+                // Ads go once the pro features are unlocked
+                super<OurAdList>.onEventMainThread(event)
             }
         }
     }
@@ -731,14 +736,14 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      * Returns -1 when the file size cannot be read, so the analytics still get a value.
      */
     private fun sizeInMb(project: Project): Long = try {
-        fileSizeMb(File(project.filePath)).roundToLong()
+        fileSizeMb(File(project.path)).roundToLong()
     } catch (t: Throwable) {
         Logger2.logException(t)
         -1L
     }
 
     fun exportProject(project: FolderItem, flow: ExportFlow) {
-        flow.setOrigin("feed")
+        flow.logExport("feed")
 
         val intent = activity?.intentFor<ExportActivity>(
                 "argExportFlow" to flow.ordinal,
@@ -758,7 +763,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         startActivityForResult(intent, 9001)
     }
 
-    override fun onPagesChanged(project: FolderItem) {
+    fun onPagesChanged(project: FolderItem) {
         if (project is Project) {
             // A project with incomplete data is fetched and this method runs again on the result.
             // A failed fetch shows an error and stops.
@@ -769,7 +774,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     showProgress(View.GONE)
 
                     if (fetched != null) {
-                        updateProject(activity, fetched)
+                        activity.updateProject(fetched)
                         onPagesChanged(fetched)
                     } else {
                         toastError(this)
@@ -794,7 +799,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         } else onProjectClick(project)
     }
 
-    override fun cellPagesPress(project: FolderItem) {
+    override fun onPagesClick(project: FolderItem) {
         if (project is Project) {
             if (project.isPdf) {
                 onPagesChanged(project)
@@ -807,17 +812,17 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     activity?.let { context ->
                         ensureUserDetails(context, false) {
                             showProgress(View.GONE)
-                            FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().withArgs("argProject" to toJson(project)), false)
+                            startActivity(activity?.intentFor<PageOrderActivity>("argProject" to toJson(project)))
                         }
                     }
                 } else {
-                    fetchFormats(this) {
+                    fetchFormats(activity) {
                         showProgress(0)
 
                         activity?.let { context ->
                             ensureUserDetails(context, false) {
                                 showProgress(View.GONE)
-                                FragmentUtils.toolbarActivity(this)?.showDialogFragment(DialogScreen.PAGE_ORDER.create().withArgs("argProject" to toJson(project)), false)
+                                startActivity(activity?.intentFor<PageOrderActivity>("argProject" to toJson(project)))
                             }
                         }
                     }
@@ -826,6 +831,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         } else {
             onProjectClick(project)
         }
+    }
+
+    // Subclasses that take over some taps (a pick for a brand kit, a merge) answer true for them
+    override fun shouldBlockClick(position: Int, data: FolderItem): Boolean = false
+
+    // A PDF kept only on the device opens in the PDF viewer
+    override fun onOfflineProjectClick(data: FolderItem) {
+        val project = data as? Project ?: return
+        FragmentUtils.toolbarActivity(this)?.viewRawPdf(File(project.url), "feed", true, project.originalPath)
     }
 
     override fun onProjectClick(item: FolderItem) {
@@ -874,7 +888,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         }
     }
 
-    override fun onProjectOptionsButtonClick(item: FolderItem) {
+    override fun onOptionsClick(item: FolderItem) {
         if (item is Project) {
             // Unrestricted items use an empty object, so only restricted ones fetch permissions.
             val restrictions: JSONObject? = if (item.isRestricted) restrictions[item.id] else JSONObject()
@@ -937,7 +951,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
                     if (json != null) {
                         item.isPrintable = json.getBoolean("is_printable")
-                        updateProject(activity, item)
+                        activity.updateProject(item)
                         showOptions(item, restrictions)
                     } else {
                         showProgress(View.GONE)
@@ -980,7 +994,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             val position = if (first != null && itemPresent(first)) 1 else 0
             // An item that is already present is replaced in place rather than duplicated.
             addOrReplace(project, position) { it == project }
-            scrollToItem(position, null)
+            scrollToItem(position)
         } else {
             updateItem(project) { it == project }
         }
@@ -991,7 +1005,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      */
     fun Project.withPdfPages(l: (project: Project) -> Unit) {
         if (isPdf) {
-            findViewHolder(this)?.ensureProjectDetails(this, true, true) { l(it) }
+            findViewHolder(this)?.withProjectDetails(this, true, true) { l(it as Project) }
         } else l(this)
     }
 
@@ -1074,7 +1088,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
             if (project != null) {
                 if (PermissionUtils.anyDenied(grantResults)) {
-                    toastMessage(this, formatStringResource(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, Defaults.appName()))
+                    toastMessage(activity, formatStringResource(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, Defaults.appName()))
                 } else if (pendingMerge) {
                     openMergePdfs(project)
                 } else {
@@ -1086,7 +1100,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 val videoProject = pendingProject as? VideoProject
 
                 if (videoProject != null && PermissionUtils.anyDenied(grantResults))
-                    toastResource(this, R.string.please_accept_all_the_requested_permissions_to_continue)
+                    toastResource(activity, R.string.please_accept_all_the_requested_permissions_to_continue)
                 else if (videoProject != null)
                     saveVideo(videoProject, pendingSave)
             }
@@ -1114,7 +1128,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
     override fun onResume() {
         // Must be read before super.onResume, which may change it. Cached items are then shown
         // again when the screen was not already adopted.
-        val screenNotPreviouslyAdopted = shouldReloadOnResume()
+        val screenNotPreviouslyAdopted = isReloadPending
 
         super<PaginatedRecyclerScreenFragment>.onResume()
 
@@ -1131,13 +1145,14 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
         init {
             val bRemove: View = v.findViewById(R.id.bRemove)
-            bRemove.setOnClickListener { removeAd() }
+            // The ad leaves the list, until the next refresh
+            bRemove.setOnClickListener { validPosition?.let { recycler?.remove(it) } }
         }
 
         override fun bind(position: Int, item: FolderItem) {
             super.bind(position, item)
             // Upgrade ads cannot be removed.
-            flRemove.visibility = if (ad?.type == "upgrade") View.GONE else View.VISIBLE
+            flRemove.visibility = if (ad?.id == "upgrade") View.GONE else View.VISIBLE
         }
     }
 }

@@ -15,13 +15,13 @@ internal class ReauthenticateAndScheduleAsync(
         private val text: String) : (AnkoAsyncContext<SchedulePostActivity>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<SchedulePostActivity>) {
         twitterTargetsWithSession.forEachIndexed { i, target ->
-            if (activity.isDialogShowing) {
+            if (activity.isDialogShowing()) {
                 asyncContext.uiThread(ShowTargetProgress(target, i))
 
                 // Every target handled here must carry a session id
                 target.sessionId!!
             } else {
-                activity.isDeleting = false
+                activity.isProcessing = false
                 return
             }
         }

@@ -113,9 +113,9 @@ class RegisterActivity : SignInActivity(), Registration {
         // The keyboard only opens on a fresh start, not after recreation; focus goes to the name
         // field when the email is already filled in.
         if (savedInstanceState == null) {
-            (if (presetEmail.isNullOrEmpty()) etEmail else etName).onLaidOut {
+            (if (presetEmail.isNullOrEmpty()) etEmail else etName).onLaidOut(null) { field ->
                 // The delay after layout lets the field attach before the keyboard is requested.
-                runDelayed(100L) { this@RegisterActivity.showKeyboard(this) }
+                runDelayed(100L) { showKeyboard(field) }
             }
         }
 
@@ -163,6 +163,16 @@ class RegisterActivity : SignInActivity(), Registration {
     override fun onEventMainThread(event: Event) {
         handleEvent(event)
         super<SignInActivity>.onEventMainThread(event)
+    }
+
+    override fun finish() {
+        // Debug mode and its callback are reset when the screen closes so they do not affect the
+        // next activity.
+        if (Dorderio.debugEnabled) {
+            Dorderio.debugEnabled = false
+            Dorderio.activityCallback = null
+        }
+        super.finish()
     }
 
     /**

@@ -118,10 +118,10 @@ interface Registration {
         privacyView.text = formatString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, privacyPolicy).fromHtml()
 
         // Links in the consent texts open in the in-app web view
-        SelectableLinkMovement.instance.applySelectableLinks(termsView) { url: String ->
+        SelectableLinkMovement.instance.applySelectableLinks(termsView) { url ->
             termsView.context?.let { launchActivity(it, WebContainerActivity::class.java, arrayOf("text" to url)) }
         }
-        SelectableLinkMovement.instance.applySelectableLinks(privacyView) { url: String ->
+        SelectableLinkMovement.instance.applySelectableLinks(privacyView) { url ->
             privacyView.context?.let { launchActivity(it, WebContainerActivity::class.java, arrayOf("text" to url)) }
         }
 

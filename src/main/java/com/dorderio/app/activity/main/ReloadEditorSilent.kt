@@ -7,7 +7,7 @@ import app.billing2.AnalyticsLogger
  */
 class ReloadEditorSilent(private val activity: DesignEditorActivity, private val passedInUrl: String) : () -> Unit {
     override fun invoke() {
-        AnalyticsLogger.logEventSimple("Reloading editor silent", firebase = true, crashlytics = true)
+        AnalyticsLogger.logEventSimple("Reloading editor silent", true, true)
         activity.loadProject(passedInUrl, true)
     }
 }

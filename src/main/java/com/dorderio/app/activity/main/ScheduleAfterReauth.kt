@@ -17,7 +17,7 @@ internal class ScheduleAfterReauth(
         // Removed targets are handled first by reopening the first one's network; scheduling
         // happens only when none remain and no offline toast shows.
         if (it.removedTargets!!.isNotEmpty()) {
-            activity.onNetworkSelected(it.removedTargets!!.first().network, showOnlyRole = false, showToastOnlyIfNotDirectPost = false)
+            activity.onNetworkSelected(it.removedTargets!!.first().network, withImplicitPermissions = false, clearCachedTokens = false)
         } else if (!it.showOnlineCheckToast())
             it.schedulePost(caption, link, text)
     }

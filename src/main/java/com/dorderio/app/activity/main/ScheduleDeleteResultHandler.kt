@@ -13,8 +13,8 @@ import resources.getString
 internal class ScheduleDeleteResultHandler(
         private val callback: ((Boolean) -> Unit)?,
         private val activity: SchedulePostActivity
-) : (ApiResponse) -> Unit {
-    override fun invoke(it: ApiResponse) {
+) : (ApiResponse<Any?>) -> Unit {
+    override fun invoke(it: ApiResponse<Any?>) {
         // Only HTTP 200 counts as success.
         val success = it.statusCode == 200
 

@@ -10,8 +10,8 @@ import resources.getString
  * Handles an edit response; on failure one toast per target unless an offline toast already
  * showed.
  */
-internal class ScheduleEditResultHandler(private val activity: SchedulePostActivity) : (ApiResponse) -> Unit {
-    override fun invoke(it: ApiResponse) {
+internal class ScheduleEditResultHandler(private val activity: SchedulePostActivity) : (ApiResponse<Any?>) -> Unit {
+    override fun invoke(it: ApiResponse<Any?>) {
         if (it.statusCode == 200)
             activity.isSubmitting = false
         else if (!activity.showOnlineCheckToast()) {

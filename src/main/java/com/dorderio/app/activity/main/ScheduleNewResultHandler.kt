@@ -8,8 +8,8 @@ import resources.getString
 /**
  * Handles a new schedule response; unlike edits it toasts failures even when offline.
  */
-internal class ScheduleNewResultHandler(private val activity: SchedulePostActivity) : (ApiResponse) -> Unit {
-    override fun invoke(it: ApiResponse) {
+internal class ScheduleNewResultHandler(private val activity: SchedulePostActivity) : (ApiResponse<Any?>) -> Unit {
+    override fun invoke(it: ApiResponse<Any?>) {
         if (it.statusCode == 200)
             activity.isSubmitting = false
         else {

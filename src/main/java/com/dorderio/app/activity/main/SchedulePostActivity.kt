@@ -109,7 +109,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                     .keyedBy(post.postImageUrl)
                     .into(ivDesign)
             else
-                post.postImageUrl.loadPath().fetchBitmap(this) { bitmap ->
+                post.postImageUrl.loadPath().fetchBitmap(this) { _, bitmap ->
                     if (bitmap != null) {
                         val size = fitSize(
                             Size(bitmap.width.toFloat(), bitmap.height.toFloat()),
@@ -163,9 +163,9 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
 
         if (page != null) {
-            val request = page.thumbnailUrlForSize("/344/").loadPath()
+            val request = page.getThumbnailUrlForSize("/344/").loadPath()
 
-            if (project.skipImageCache)
+            if (project.isThumbnailCacheDisabled())
                 request.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
             val size = designSize!!
@@ -236,14 +236,14 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         // the post can still be changed; isEmpty treats that lone placeholder as an empty list.
         setItems(
             if (index >= 0 && collection != null && (scheduledPost == null || isDuplicating || isEditing))
-                collection + SocialAccount(App.THIS, "add", "", null, "")
+                collection + SocialAccount(App.THIS, "add", "", null, "", null, 0L, false, 8 or 32 or 128 or 256)
             else
                 collection
         )
 
         // The progress indicator is hidden only when the list flips between empty and non-empty.
         if (wasEmpty != isEmpty())
-            setProgressVisible(false)
+            setProgressVisibility(View.GONE)
 
         validateText()
     }
@@ -425,7 +425,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             if (deletedTargets.isNotEmpty() || deletedTimes.isNotEmpty()) {
                 pendingRequests++
                 scheduleDelete(
-                    scheduledPost!!.postIds.filterKeys { (network, timestamp) ->
+                    scheduledPost!!.ids.filterKeys { (network, timestamp) ->
                         deletedTargets.contains(network) || deletedTimes.contains(timestamp)
                     }.values,
                     null
@@ -433,7 +433,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             }
 
             if (keptTargets.isNotEmpty() || keptTimes.isNotEmpty()) {
-                val postIdsToEdit = scheduledPost!!.postIds.filterKeys { (network, timestamp) ->
+                val postIdsToEdit = scheduledPost!!.ids.filterKeys { (network, timestamp) ->
                     keptTargets.contains(network) || keptTimes.contains(timestamp)
                 }.values
 
@@ -478,8 +478,8 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                                                 put(
                                                     page.designId.toString(),
                                                     JSONObject()
-                                                        .put("width", dimensionValue(page.unit, page.width.toFloat()))
-                                                        .put("height", dimensionValue(page.unit, page.height.toFloat()))
+                                                        .put("width", toPx(page.unit, page.width.toFloat()))
+                                                        .put("height", toPx(page.unit, page.height.toFloat()))
                                                 )
                                             }
                                         }
@@ -513,7 +513,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             if (deletedTargets.isNotEmpty() || keptTargets.isNotEmpty() || deletedTimes.isNotEmpty() || keptTimes.isNotEmpty()) {
                 pendingRequests++
                 scheduleDelete(
-                    scheduledPost!!.postIds.filterKeys { (network, timestamp) ->
+                    scheduledPost!!.ids.filterKeys { (network, timestamp) ->
                         deletedTargets.contains(network)
                             || keptTargets.contains(network)
                             || deletedTimes.contains(timestamp)
@@ -570,8 +570,8 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                                             put(
                                                 page.designId.toString(),
                                                 JSONObject()
-                                                    .put("width", dimensionValue(page.unit, page.width.toFloat()))
-                                                    .put("height", dimensionValue(page.unit, page.height.toFloat()))
+                                                    .put("width", toPx(page.unit, page.width.toFloat()))
+                                                    .put("height", toPx(page.unit, page.height.toFloat()))
                                             )
                                         }
                                     }
@@ -651,15 +651,13 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
     override fun isLiftOnScroll() = true
 
-    override fun isLoading() = false
-
-    override fun onListCleared() {}
+    override val isLoading get() = false
 
     /**
      * One column when empty; otherwise one column per 56dp after 24dp of padding. Example: 360dp
      * wide gives (360 - 24) / 56 = 6.
      */
-    override fun getDefaultSpanCount() = if (isEmpty()) 1 else (windowSizeInDp.x - 24) / 56
+    override val spanCount get() = if (isEmpty()) 1 else (windowSize.x / resources.displayMetrics.density).toInt().minus(24) / 56
 
     override val needsRefresh get() = false
 
@@ -675,7 +673,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
         override fun bind(i: Int, item: SocialAccount) {
             if (!item.network.hasAccounts && !item.network.hasPages) {
-                clearImage(ivImage)
+                getPicasso().cancelRequest(ivImage)
 
                 ivImage.setImageDrawable(
                     tint(
@@ -688,7 +686,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
             ivNetwork.setImageResource(item.network.iconRes)
 
-            ivNetwork.background.applyTint(getColor(item.network.colorRes, this@SchedulePostActivity), 0, true)
+            ivNetwork.background.applyDrawableTint(getColor(item.network.colorRes, this@SchedulePostActivity), 0)
         }
     }
 
@@ -702,7 +700,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
     inner class AddEmptySocialViewHolder(v: View) : AddSocialAccountViewHolder(v) {
         init {
-            fixOutOfBoundsViewMargin(v)
+            fixOutOfBoundsViewMarginFor(v)
         }
     }
 
@@ -765,7 +763,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
                 etBoard.isEnabled = false
 
-                tvTime.text = scheduledPost.dateTime
+                tvTime.text = scheduledPost.dateTimeRange
                 tvTime.visibility = View.VISIBLE
 
                 if (scheduledPost.isPosted) {
@@ -801,7 +799,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         bApply.setOnClickListener(ActivityClickListener(this, 9))
 
         bSubmit.setOnLongClickListener(TooltipLongClickListener(R.string.schedule_post, bSubmit))
-        bSubmit.setOnClickListener(ActivityActionListener(this, 8))
+        bSubmit.setOnClickListener(ClickHandler(this, 8))
 
         if (scheduledPost != null && !isDuplicating && !isEditing) {
             bDuplicate.show()
@@ -814,9 +812,9 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (boards.isNotEmpty())
-            outState.putObject("BOARDS", boards, object : TypeToken<List<ScheduledPost.Board>>() {})
+            outState.putJson("BOARDS", boards)
         if (targets.isNotEmpty())
-            outState.putObject("TARGETS", targets, object : TypeToken<Set<SocialAccount>>() {})
+            outState.putJson("TARGETS", targets)
         outState.putStringArray(
             "TIMES",
             scheduleTimes.map { DateSerialization.DATE_WITH_TIMEZONE_AND_MILLIS.format(it.time) }.toTypedArray()
@@ -876,10 +874,10 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             } else {
                 // The page format label picks a default network: names are checked from the last
                 // App value back, then platform matches, then an "_fb_" marker for Facebook.
-                val description = if (isCautious()) page?.format else page?.getFormatLabel(project, false)
+                val description = if (isCautious()) page?.formatId else page?.getFormatLabel(project, false)
 
                 val typeLabel = description?.let { label ->
-                    Cache.formatsFlattened.find { it.key == label }?.platform
+                    Cache.formatsFlattened.find { it.key == label }?.sourceCode
                 }
 
                 val targetNetwork = description?.let { label ->
@@ -889,7 +887,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                 }
 
                 if (targetNetwork != null)
-                    targets += getAllSocialAccounts().filter { it.network == targetNetwork }
+                    targets += getSocialTargets().filter { it.network == targetNetwork }
             }
 
             // Boards are kept only for accounts that are among the chosen targets.
@@ -904,7 +902,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         super.onCreate(savedInstanceState)
 
         (collapsingToolbar as? CollapsingToolbarLayoutWithScrimListener)?.setScrimListener { scrimShown ->
-            setTitleVisible(!scrimShown)
+            supportActionBar?.setDisplayShowTitleEnabled(!scrimShown)
         }
 
         // The schedule times fragment is created only on first launch and only when the post can
@@ -971,7 +969,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                     loadPreview(overrideAccountForDesign = event.enabled == false)
             }
             "cmdEditorCloseAndGo" -> finish()
-            else -> super<SocialNetworkAuthenticator>.onEventMainThread(event)
+            else -> handleOAuthEvent(event)
         }
     }
 
@@ -1000,14 +998,14 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                 setLoadingVisibility(View.VISIBLE)
                 // Deletes every post id of this post; the callback handles success and failure
                 // itself, outside the pending counter.
-                scheduleDelete(scheduledPost!!.postIds.values) {
+                scheduleDelete(scheduledPost!!.ids.values) {
                     if (it) {
                         Cache.scheduledPosts?.removeAll { post -> post == scheduledPost }
                         showToastRes(R.string.finished)
                         Event("cmdPostDeleted", scheduledPost).post()
                         finish()
                     } else if (dismissDialog())
-                        toastError()
+                        showToastRes(R.string.we_could_not_process_your_request_at_this_time)
 
                     isProcessing = false
                 }
@@ -1019,16 +1017,16 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     }
 
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-        (currentScreen as? DatePickerDialog.OnDateSetListener)?.onDateSet(view, year, month, dayOfMonth)
+        (getCurrentScreen() as? DatePickerDialog.OnDateSetListener)?.onDateSet(view, year, month, dayOfMonth)
     }
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
-        (currentScreen as? TimePickerDialog.OnTimeSetListener)?.onTimeSet(view, hourOfDay, minute)
+        (getCurrentScreen() as? TimePickerDialog.OnTimeSetListener)?.onTimeSet(view, hourOfDay, minute)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 9104) {
-            data?.getObjectExtra("TARGETS", object : TypeToken<Set<SocialAccount>>() {})?.let { updatedTargets ->
+            data?.getIntentExtra("TARGETS", object : TypeToken<Set<SocialAccount>>() {})?.let { updatedTargets ->
                 if ((updatedTargets - targets).isNotEmpty()) {
                     removedTargets = null
 
@@ -1048,7 +1046,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
     }
 
-    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         // Computed before super updates verticalOffset, so it compares the old offset against the
         // new one across the -4 threshold.
         val changedVisibility = isEditingOutdated() &&

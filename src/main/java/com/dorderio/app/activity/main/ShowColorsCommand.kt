@@ -9,7 +9,7 @@ internal class ShowColorsCommand(
 ) : (WebView) -> Unit {
     override fun invoke(wv: WebView) {
         // A zero delay still queues the post instead of delivering it immediately.
-        Event("cmdShowColors", extra = colors, media = extractedColors)
+        Event("cmdShowColors", payload = colors, extra = extractedColors)
                 .post(0L)
     }
 }

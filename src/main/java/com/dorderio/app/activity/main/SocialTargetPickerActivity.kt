@@ -23,6 +23,7 @@ import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.getIntentExtra
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.placeholderAndError
+import com.dorderio.core.util.getPicasso
 import com.dorderio.core.view.TextView
 
 import app.search.CircleTransformation
@@ -51,16 +52,16 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
             // Targets that cannot publish or share are shown as reminders, with a tinted bell icon
             // instead of a profile picture.
             if (item.network.canPublish() || item.network.canShare()) {
-                loadImage(item.imageUrl, image) {
+                loadImage(item.imageUrl, image, resize = {
                     it.fit().centerCrop().transform(CircleTransformation("network"))
                         .placeholderAndError(R.drawable.profile_bike_circle)
-                }
+                })
 
                 nameText.text = item.name
             } else {
                 // A pending load is cancelled so that a recycled row is not later overwritten by
                 // an image for its previous item.
-                this@SocialTargetPickerActivity.cancelImageLoad(image)
+                getPicasso().cancelRequest(image)
                 image.setImageDrawable(
                     tint(
                         ThemeUtils.getDrawable(R.drawable.ic_notifications_24dp, this@SocialTargetPickerActivity),
@@ -97,8 +98,6 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
         get() = false
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_social_page_full
-
-    override fun onListCleared() { }
 
     /**
      * The offered targets are the post's own targets minus the excluded ones, keeping only
@@ -243,7 +242,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putJson<Set<SocialTarget>>("TARGETS", selectedTargets)
+        outState.putJson("TARGETS", selectedTargets)
     }
 
     override fun onRestoreState(savedInstanceState: Bundle?) {

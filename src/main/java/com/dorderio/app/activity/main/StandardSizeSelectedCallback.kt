@@ -12,7 +12,7 @@ import util.logToCrashlytics
  */
 internal class StandardSizeSelectedCallback(
   val allStandardCustomSizes: List<FormatOption>,
-  val formatCreator: FormatCreator
+  val formatCreator: FormatCreatorView
 ) : (Number) -> Unit {
   override fun invoke(idx: Number) {
     val size = allStandardCustomSizes[idx.toInt()]

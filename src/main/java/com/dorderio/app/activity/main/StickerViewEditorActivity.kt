@@ -69,6 +69,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.Pattern
 import kotlin.math.roundToInt
 import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 import org.json.JSONObject
 import stickers.StickerViewStyle
 import app.search.isHttpUrl
@@ -79,6 +80,15 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
         val SVG_BLOCK_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? (fill|color|stop-color|flood-color|lighting-color|stroke)=(?!'none|'url)[^>]+?>")
         val SVG_STYLE_PATTERN = Pattern.compile("(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting) *?\\{[^}]*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}]+?\\}")
         val SVG_EMBEDDED_STYLE_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? style=' *?\\{?[^}']*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}']+?\\}?'")
+
+        /**
+         * Builds the sticker of [element] off the main thread and hands it, with the activity, to
+         * [callback] on the main thread; nothing runs once the activity is gone.
+         */
+        fun createSticker(context: AnkoAsyncContext<StickerViewEditorActivity>, element: EditorElement, callback: (StickerViewEditorActivity, ElementSource) -> Unit) =
+            StickerElements.convertToSticker(context, element) { _: Any?, sticker: Any? ->
+                context.uiThread { callback(it, sticker as ElementSource) }
+            }
 
         fun StickerViewEditorActivity.addOrReplaceSvgSticker(
             svgString: String,
@@ -189,7 +199,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
 
                         // The sticker is rebuilt from the recorded element, so the restored
                         // sticker is a new object rather than the one removed earlier.
-                        StickerElements.createSticker(this, newElement!!) { activity, sticker ->
+                        createSticker(this, newElement!!) { activity, sticker ->
                             activity.findViewById<StickerView>(R.id.stickerView).addSticker(sticker, newIndex)
                             activity.undoRedoInProgress = false
                         }
@@ -212,7 +222,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                     ssea.doAsync {
                         weakRef.get()?.undoRedoInProgress = true
 
-                        StickerElements.createSticker(this, newElement!!) { activity, sticker ->
+                        createSticker(this, newElement!!) { activity, sticker ->
                             val stickerView = activity.findViewById<StickerView>(R.id.stickerView)
 
                             // The old sticker is looked up before the async work starts. If it has
@@ -249,7 +259,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                     ssea.doAsync {
                         weakRef.get()?.undoRedoInProgress = true
 
-                        StickerElements.createSticker(this, oldElement!!) { activity, sticker ->
+                        createSticker(this, oldElement!!) { activity, sticker ->
                             activity.findViewById<StickerView>(R.id.stickerView).addSticker(sticker, oldIndex)
                             activity.undoRedoInProgress = false
                         }
@@ -272,7 +282,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
 
                         // Undo recreates the old element at the old index. It is the mirror of the
                         // redo branch.
-                        StickerElements.createSticker(this, oldElement!!) { activity, sticker ->
+                        createSticker(this, oldElement!!) { activity, sticker ->
                             val stickerView = activity.findViewById<StickerView>(R.id.stickerView)
 
                             if (newSticker != null)
@@ -986,7 +996,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                         val sticker = TextSticker(textSettings, ThemeUtils.getString(R.string.double_tap_on_text_to_edit))
 
                         // The sticker is added only after its font has loaded.
-                        Fonts.load(this, fontVariant.font, fontVariant.googleVariant) {
+                        Fonts.loadTypeface(this, fontVariant.font, fontVariant.googleVariant) {
                             findViewById<StickerView>(R.id.stickerView).addSticker(sticker)
                         }
                     }
@@ -1045,7 +1055,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                         val sticker = TextSticker(element.textSettings, element.text!!, element.html)
                         val font = sticker.textSettings.fontVariant
 
-                        Fonts.load(this, font.font, font.googleVariant) {
+                        Fonts.loadTypeface(this, font.font, font.googleVariant) {
                             findViewById<StickerView>(R.id.stickerView).addSticker(sticker)
                         }
                     } else if (element is BrandKitLogo) {
@@ -1122,7 +1132,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
 
                     selectedElement!!.textSettings!!.fontVariant = fontVariant
 
-                    Fonts.load(this, fontVariant.font, fontVariant.googleVariant) {
+                    Fonts.loadTypeface(this, fontVariant.font, fontVariant.googleVariant) {
                         sticker.updateLayout()
                         recordStickerEdit(this@StickerViewEditorActivity, sticker)
                         findViewById<StickerView>(R.id.stickerView).invalidate()

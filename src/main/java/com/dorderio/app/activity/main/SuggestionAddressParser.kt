@@ -14,19 +14,20 @@ internal object SuggestionAddressParser : Lambda<PostalAddress?>(1), (JSONObject
         // The address block is optional, so every field from it may be null.
         val jaAddress = it.optJSONObject("address")
 
+        // PostalAddress(name, street, street2, city, state, postalCode, countryName, countryCode, query)
         PostalAddress(
-            aId = it.getString("locationId"),
-            label = it.getString("label"),
-            country = jaAddress?.optStringOrDefault("country"),
-            state = jaAddress?.optStringOrDefault("state"),
-            county = jaAddress?.optStringOrDefault("county"),
-            postal = jaAddress?.optStringOrDefault("postalCode"),
-            city = jaAddress?.optStringOrDefault("city"),
-            district = jaAddress?.optStringOrDefault("district"),
-            street = jaAddress?.optStringOrDefault("street")
+            it.getString("label"),
+            jaAddress?.optStringOrDefault("street") ?: it.getString("label"),
+            jaAddress?.optStringOrDefault("district"),
+            jaAddress?.optStringOrDefault("city"),
+            jaAddress?.optStringOrDefault("state"),
+            jaAddress?.optStringOrDefault("postalCode"),
+            jaAddress?.optStringOrDefault("country"),
+            jaAddress?.optStringOrDefault("countryCode"),
+            null
         )
     } catch (t: Throwable) {
-        // A missing locationId or label throws; the entry is reported and skipped rather than
+        // A missing label throws; the entry is reported and skipped rather than
         // aborting the whole list.
         report(Exception("Unable to parse address $it", t))
         null

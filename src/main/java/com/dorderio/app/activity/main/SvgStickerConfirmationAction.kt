@@ -35,7 +35,7 @@ internal class SvgStickerConfirmationAction(
             // then checks the link.
             media.url = media.url!!.replaceAfterLast('.', "png")
             media.thumbUrl = media.url
-            doAsyncDefault(activity, SvgPingOnAsync(media, activity))
+            activity.doAsyncDefault(SvgPingOnAsync(media, activity))
         } else {
             activity.addOrReplaceDrawableSticker(media, DrawableSticker.Type.ELEMENT)
         }

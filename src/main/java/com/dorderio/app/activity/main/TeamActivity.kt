@@ -36,6 +36,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.alertCompatMessage
+import com.dorderio.app.utilities.showOnlineCheckToast
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.getJson
 import com.dorderio.core.util.onImeAction
@@ -51,6 +53,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import app.resources.EnvironmentConfig
 import app.model.User
+import app.model.ProjectPermission
 import com.dorderio.app.utilities.hideKeyboard
 import ui.showErrorRes
 import ui.showErrorText
@@ -119,7 +122,7 @@ class TeamActivity : RecyclerActivity<User>() {
                         offerSupport("team_sharing_load_$lastErrorStatus")
                     else {
                         reloadItems()
-                        onItemsChanged()
+                        refreshAdapter()
                     }
 
                 onRefreshFinished()
@@ -144,7 +147,7 @@ class TeamActivity : RecyclerActivity<User>() {
                         // Results are matched to workspaces by index, so this relies on requestAll
                         // returning results in request order. A workspace whose response did not
                         // parse keeps its previous cache entry.
-                        Cache.tagCache[workspaceIds[index]] = members
+                        Cache.tagCache[workspaceIds[index]] = members.toMutableList()
                     else
                         lastErrorStatus = membershipsResult.status
                 }
@@ -200,7 +203,7 @@ class TeamActivity : RecyclerActivity<User>() {
 
             FirestarterK<Any>(this, url, baseUrl = EnvironmentConfig.getApiUrl()) { permissionsResult ->
                 val permissions = (permissionsResult.result as JSONArray?)?.toString()?.let {
-                    fromJson(it, object : TypeToken<List<String>>() {}, "")
+                    fromJson(it, object : TypeToken<List<ProjectPermission>>() {}, "")
                 }
 
                 if (permissions != null) {
@@ -219,11 +222,11 @@ class TeamActivity : RecyclerActivity<User>() {
         }
     }
 
-    private fun revokeInvitation(member: User) {
-        if (checkOnline()) {
+    fun revokeInvitation(member: User) {
+        if (!showOnlineCheckToast()) {
             FirestarterK<Any>(
                 this,
-                String.format("brand/companies/%1\$s/memberships/%2\$s", member.companyId, member.membershipId),
+                String.format("brand/companies/%1\$s/memberships/%2\$s", member.sharedWorkspaceId, member.memberId),
                 baseUrl = EnvironmentConfig.getApiUrl(),
                 method = MethodType.DELETE
             ) {
@@ -243,12 +246,12 @@ class TeamActivity : RecyclerActivity<User>() {
             // listener. Disabled checkboxes are left alone.
             if (checkBox != null && checkBox.isEnabled)
                 checkBox.isChecked = !checkBox.isChecked
-        } else if (user.invitationId != null) {
+        } else if (user.invitationLink != null) {
             // Pending invitations can only be revoked from the team that sent them.
-            if (user.companyId == activeTeamId) {
-                val title = user.name ?: user.email ?: user.membershipId.toString()
+            if (user.sharedWorkspaceId == activeTeamId) {
+                val title = user.nickname ?: user.email ?: user.memberId.toString()
 
-                alertCompat(title, getString(R.string.pending)) {
+                alertCompatMessage(title, getString(R.string.pending)) {
                     positiveButton(formatString(R.string.revoke_invitation_to, title)) { revokeInvitation(user) }
                 }.showCompat()
             }
@@ -261,7 +264,7 @@ class TeamActivity : RecyclerActivity<User>() {
 
             // The network is skipped only when the refresh key is fresh, a team is active, every
             // shared workspace has cached members, and any project already has permissions.
-            if (!needsRefresh(refreshKey) && activeTeamId != null) {
+            if (!isCacheOutdated(dataKey) && activeTeamId != null) {
                 val workspaceMissing = sharedWorkspaceIds.any { !Cache.tagCache.containsKey(it) }
 
                 if (!workspaceMissing) {
@@ -335,19 +338,19 @@ class TeamActivity : RecyclerActivity<User>() {
                 shareCheckbox.visibility = View.GONE
             } else {
                 shareCheckbox.setOnCheckedChangeListener { _, isChecked ->
-                    val member = item ?: return@setOnCheckedChangeListener
+                    val member = items.getOrNull(recyclerPosition) ?: return@setOnCheckedChangeListener
 
                     // bind() sets isChecked in code, which also fires this listener. The
                     // comparison keeps that from re-saving an unchanged share state.
-                    if (isChecked != (member.permissionFor(project) != null)) {
+                    if (isChecked != (member.findPermission(project) != null)) {
                         member.setShared(project, isChecked)
                         this@TeamActivity.updateProject(project)
                     }
                 }
             }
 
-            onViewClick(removeButton) { member ->
-                revokeInvitation(member)
+            setOnItemClickListener(removeButton) { position ->
+                revokeInvitation(items[position])
             }
         }
 
@@ -357,13 +360,13 @@ class TeamActivity : RecyclerActivity<User>() {
             shareCheckbox.isEnabled = isAdmin
             emailView.isEnabled = isAdmin
 
-            shareCheckbox.isChecked = item.permissionFor(project) != null
-            loadImage(item.avatarUrl, avatarView, { it.fit().centerCrop() })
+            shareCheckbox.isChecked = item.findPermission(project) != null
+            loadImage(item.profilePicture, avatarView, resize = { it.fit().centerCrop() })
             emailView.text = item.email
-            nameView.text = item.name
+            nameView.text = item.nickname
             nameView.visibility = if (isAdmin) View.VISIBLE else View.GONE
             statusView.visibility = if (!isAdmin) View.VISIBLE else View.GONE
-            removeButton.visibility = if (item.companyId == activeTeamId) View.VISIBLE else View.GONE
+            removeButton.visibility = if (item.sharedWorkspaceId == activeTeamId) View.VISIBLE else View.GONE
         }
     }
 
@@ -374,7 +377,7 @@ class TeamActivity : RecyclerActivity<User>() {
         init {
             // max(1, …) keeps the text from reading zero when remote config is missing or lacks
             // the value.
-            val shutterstockCount = Dorderio.remoteConfig?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 0
+            val shutterstockCount = Dorderio.config?.optJSONObject("shutterstock")?.optInt("million_images_included_in_pro_plus") ?: 0
             v.findViewById<TextView>(R.id.tvShutterstock).text = formatString(
                 R.string.share_access_to_d_million_shutterstock_images_and_vectors,
                 max(1, shutterstockCount)
@@ -399,7 +402,7 @@ class TeamActivity : RecyclerActivity<User>() {
                 collaborateText.text = formatString(R.string.choose_who_you_want_to_collaborate_with_on_s, it.title)
             }
 
-            emailsInput.onTextChanged {
+            emailsInput.onTextChanged { _: CharSequence ->
                 emailsInput.error = null
             }
 
@@ -428,10 +431,10 @@ class TeamActivity : RecyclerActivity<User>() {
             emailsInput.hideKeyboard()
             emailsLayout.visibility = if (!teamFull) View.VISIBLE else View.GONE
             inviteButton.visibility = if (!teamFull) View.VISIBLE else View.GONE
-            collaborateText.visibility = if (project != null && getDefaultItems().isNotEmpty()) View.VISIBLE else View.GONE
+            collaborateText.visibility = if (project != null && cache.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
-        private fun inviteClicked() {
+        fun inviteClicked() {
             val tagId = activeTeamId
             val brandKit = Cache.defaultPermissions
 
@@ -444,13 +447,13 @@ class TeamActivity : RecyclerActivity<User>() {
 
             // A visible progress view means an invite is already running, so repeated taps or IME
             // actions are ignored.
-            if (progressView.visibility != View.VISIBLE && checkOnline()) {
+            if (progressView.visibility != View.VISIBLE && !showOnlineCheckToast()) {
                 if (!hasTeamAccess) {
                     showUpgrade(if (project != null) "Share design" else "Share Pro+", finishOnSuccess = true)
                 } else if (tagId != null && tagId != 0L && Cache.tagCache.containsKey(tagId)) {
                     if (entered.isEmpty()) {
                         emailsInput.showErrorRes(R.string.please_enter_valid_emails_separated_by_comma)
-                    } else if (entered.size != entered.filter { isValidEmail(it) }.size) {
+                    } else if (entered.size != entered.filter { it.isValidEmail }.size) {
                         emailsInput.showErrorRes(R.string.please_enter_valid_emails_separated_by_comma)
                     } else if (entered.remove(preferences(null).string("user_email")) && entered.isEmpty()) {
                         emailsInput.showErrorRes(R.string.forever_alone)
@@ -517,7 +520,7 @@ class TeamActivity : RecyclerActivity<User>() {
                             .put("details", JSONArray().apply {
                                 put(
                                     JSONObject()
-                                        .put("type", BrandKitField.EMAIL.e())
+                                        .put("type", BrandKitField.EMAIL.key)
                                         .put("content", it)
                                 )
 

@@ -10,7 +10,7 @@ import app.model.ElementActionItem
  */
 internal class UngroupAlertDialog(private val activity: DesignEditorActivity, private val item: ElementActionItem, private val elements: List<EditorElement>, private val callerId: Int) : (AlertBuilder<*>) -> Unit {
     override fun invoke(ab: AlertBuilder<*>) {
-        ab.setPositiveButton(R.string.action_ungroup, UngroupConfirmListener(activity, item, elements, callerId))
-        ab.setNegativeButton(android.R.string.cancel, UngroupCancelListener)
+        ab.positiveButton(R.string.action_ungroup, UngroupConfirmListener(activity, item, elements, callerId))
+        ab.negativeButton(android.R.string.cancel, UngroupCancelListener)
     }
 }

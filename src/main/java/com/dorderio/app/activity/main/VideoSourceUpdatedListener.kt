@@ -35,7 +35,7 @@ class VideoSourceUpdatedListener(private val activity: DesignEditorActivity) : (
                     element.url = it.optJSONObject("source")?.let { source -> optStringOrDefault("url", null, source) } ?: optStringOrDefault("source", null, it)
                     element.thumbUrl = optStringOrDefault("thumb_src", null, it) ?: optStringOrDefault("thumbnail", null, it)
 
-                    doAsyncDefault(activity, UpdateVideoElementAsync(activity, element))
+                    activity.doAsyncDefault(UpdateVideoElementAsync(activity, element))
                 }
             }
 

@@ -14,9 +14,9 @@ class ViewHolderItemClick(private val activity: TeamActivity) : (Int) -> Unit {
         // Non-admins are revoked at once; admins need confirmation because they lose pro plus
         // benefits.
         if (!item.isAdmin())
-            TeamActivity.revokeInvitation(activity, item)
-        else if (activity.isActive())
+            activity.revokeInvitation(item)
+        else if (!activity.isFinishing)
             // Falls back to the member id when the nickname is null.
-            showAlertDialog(alertCompatMessage(activity, ThemeUtils.formatString(R.string.s_will_lose_access_to_all_pro_plus_benefits_and_all_your_shared_designs, item.nickname ?: item.memberId.toString()), ThemeUtils.getString(R.string.are_you_sure_q), RemoveUserConfirm(activity, item)))
+            showAlertDialog(activity.alertCompatMessage(ThemeUtils.formatString(R.string.s_will_lose_access_to_all_pro_plus_benefits_and_all_your_shared_designs, item.nickname ?: item.memberId.toString()), ThemeUtils.getString(R.string.are_you_sure_q), RemoveUserConfirm(activity, item)))
     }
 }

@@ -60,6 +60,8 @@ import app.listeners3.ViewerActionClickListener
 import app.listeners3.ViewerClickListener
 import app.listeners3.ViewerCloseClickListener
 import app.model.DesignPage
+import app.model.DesignPreview
+import com.google.gson.reflect.TypeToken
 import app.model.DesignTemplate
 import app.model.Document
 import app.model.Format2 as Format
@@ -91,7 +93,7 @@ class ViewerActivity : PagerActivity() {
 
     private val overlayAnimators = ArrayList<Animator>()
 
-    override fun getOffscreenPageLimit() = 1
+    override val offscreenPageLimit get() = 1
 
     override fun getErrorLayoutRes() =
             if (project.isDynamicContent && (canPrintNow || printOrder)) R.layout.activity_viewer else 0
@@ -110,34 +112,34 @@ class ViewerActivity : PagerActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        userId = savedInstanceState?.getString("argUserId") ?: getUserId()
+        userId = savedInstanceState?.getString("argUserId") ?: com.dorderio.app.utilities.getUserId()
 
         printOrder = intent.getBooleanExtra("argPrintOrder", false)
 
-        val layoutFormat: Format? = intent.extras?.getFromBundle("argLayoutFormat")
+        val layoutFormat: Format? = intent.extras?.getFromBundle("argLayoutFormat", object : TypeToken<Format>() {})
 
-        var project: Project? = intent.extras?.getFromBundle("argProject")
+        var project: Project? = intent.extras?.getFromBundle("argProject", object : TypeToken<Project>() {})
         if (project == null) {
-            val restrictedDocument: Document? = intent.extras?.getFromBundle("argRestrictedTemplate")
+            val restrictedDocument: Document? = intent.extras?.getFromBundle("argRestrictedTemplate", object : TypeToken<Document>() {})
             if (restrictedDocument != null) {
                 project = Project().apply {
-                    projectId = restrictedDocument.encodedId
-                    templateId = restrictedDocument.designId
-                    format = layoutFormat
-                    title = layoutFormat?.name ?: restrictedDocument.titleOrNull.toString()
+                    encodedId = restrictedDocument.encodedId
+                    template = restrictedDocument.id
+                    projectFormat = layoutFormat
+                    title = layoutFormat?.displayName ?: restrictedDocument.name.toString()
                 }
                 val pages = project.pages
                 restrictedDocument.pages.forEach {
                     val page = DesignPage()
-                    page.designId = it.designId
-                    page.lastMod = it.lastMod
-                    val url = it.getUrl(restrictedDocument, layoutFormat, null)
+                    page.designId = it.id
+                    page.lastMod = it.lastModified
+                    val url = DesignPreview.buildDefaultUrl(it, restrictedDocument, layoutFormat, null)
                     // The page's lastMod is passed as a "?<lastMod>" query suffix alongside the
                     // resolved URL, so a changed page yields a different thumbnail URL than the
                     // previous revision.
                     page.thumbnailUrl = url.removeSuffix("?${page.lastMod}")
-                    page.width = layoutFormat?.width ?: 0.0
-                    page.height = layoutFormat?.height ?: 0.0
+                    page.width = layoutFormat?.width?.toDouble() ?: 0.0
+                    page.height = layoutFormat?.height?.toDouble() ?: 0.0
                     pages.add(page)
                 }
                 restrictedTemplate = true
@@ -145,31 +147,31 @@ class ViewerActivity : PagerActivity() {
                 // not powered up, does not own the template and the format is not supported by
                 // micro apps; its level is the credit cost for this format, and 0 means no
                 // watermark.
-                watermarkLevel = if (restrictedDocument.isMultiPage && !isPoweredUp && restrictedDocument.designId !in Cache.ownedTemplateIds && layoutFormat?.isSupportedByMicroApps != true)
+                watermarkLevel = if (restrictedDocument.isMultipage && !isPoweredUp && restrictedDocument.id !in Cache.ownedTemplateIds && layoutFormat?.isSupportedByMicroApps() != true)
                     restrictedDocument.getCredits(layoutFormat)
                 else
                     0
             }
 
             if (project == null) {
-                val template: DesignTemplate? = intent.extras?.getFromBundle("argTemplate")
+                val template: DesignTemplate? = intent.extras?.getFromBundle("argTemplate", object : TypeToken<DesignTemplate>() {})
                 if (template != null) {
                     project = Project().apply {
-                        projectId = template.designId.toString()
-                        templateId = template.designId
-                        format = layoutFormat
-                        title = layoutFormat?.name ?: template.titleOrNull.toString()
+                        encodedId = template.id.toString()
+                        this.template = template.id
+                        projectFormat = layoutFormat
+                        title = layoutFormat?.displayName ?: template.name.toString()
                     }
                     project.pages.add(DesignPage().apply {
-                        designId = template.designId
+                        designId = template.id
                         thumbnailUrl = template.url
-                        width = layoutFormat?.width ?: 0.0
-                        height = layoutFormat?.height ?: 0.0
+                        width = layoutFormat?.width?.toDouble() ?: 0.0
+                        height = layoutFormat?.height?.toDouble() ?: 0.0
                     })
                     restrictedTemplate = true
                     // Same rule as for restricted documents, except a single template is gated by
                     // its premium flag instead of page count.
-                    watermarkLevel = if (template.premium && !isPoweredUp && template.designId !in Cache.ownedTemplateIds && layoutFormat?.isSupportedByMicroApps != true)
+                    watermarkLevel = if (template.isPremium && !isPoweredUp && template.id !in Cache.ownedTemplateIds && layoutFormat?.isSupportedByMicroApps() != true)
                         template.getCredits(layoutFormat)
                     else
                         0
@@ -197,7 +199,7 @@ class ViewerActivity : PagerActivity() {
 
         window.decorView.setOnSystemUiVisibilityChangeListener {
             // React once the new system UI state has been laid out
-            window.decorView.onGlobalLayout({ isResumed }) { handleSystemUiChange(systemUiVisibility) }
+            window.decorView.onGlobalLayout({ isResumed }) { handleSystemUiChange(window.decorView.systemUiVisibility) }
         }
 
         if (savedInstanceState == null)
@@ -248,7 +250,7 @@ class ViewerActivity : PagerActivity() {
             }
             "cmdNotifyOwnedTemplatesChanged" -> {
                 // Ownership changes drop the watermark only once the template shown here is owned.
-                if (watermarkLevel > 0 && Cache.ownedTemplateIds.contains(project.templateKey))
+                if (watermarkLevel > 0 && Cache.ownedTemplateIds.contains(project.template))
                     watermarkLevel = 0
             }
             "cmdNotifyProUnlocked" -> {
@@ -285,7 +287,7 @@ class ViewerActivity : PagerActivity() {
                                 // An update-only event reloads all pages; otherwise only the page
                                 // counter text is refreshed.
                                 if (project.isDynamicContent && !isUpdateOnly) {
-                                    findViewById<TextView>(R.id.tvPage).text = getString(R.string.d1_of_d2, selectedPage + 1, project.pages.size)
+                                    findViewById<TextView>(R.id.tvPage).text = getString(R.string.d1_of_d2, currentPage + 1, project.pages.size)
                                     setProgressVisibility(View.GONE)
                                 } else {
                                     reload()
@@ -295,7 +297,7 @@ class ViewerActivity : PagerActivity() {
                             }
                         }
                     } else if (project.isDynamicContent && !isUpdateOnly) {
-                        findViewById<TextView>(R.id.tvPage).text = getString(R.string.d1_of_d2, selectedPage + 1, project.pages.size)
+                        findViewById<TextView>(R.id.tvPage).text = getString(R.string.d1_of_d2, currentPage + 1, project.pages.size)
                     } else if (!project.isDynamicContent || isUpdateOnly) {
                         reload()
                     }
@@ -308,7 +310,7 @@ class ViewerActivity : PagerActivity() {
     override fun onPageSelected(position: Int) {
         // Posted only when the position actually changes, which keeps the page-selected round trip
         // from repeating.
-        if (position != selectedPage)
+        if (position != currentPage)
             Event("cmdPageSelected", number = position, payload = hashCode()).post(0L)
 
         super.onPageSelected(position)
@@ -337,7 +339,7 @@ class ViewerActivity : PagerActivity() {
 
         // On a user change the viewer closes if nobody is logged in, if the content is not
         // dynamic, or if the document info has drifted from the initial value.
-        if (userId != getUserId()) {
+        if (userId != com.dorderio.app.utilities.getUserId()) {
             if (isNotLoggedIn) {
                 finish()
                 return
@@ -405,7 +407,7 @@ class ViewerActivity : PagerActivity() {
                 width = if (isLandscape)
                     // The container grows by the start or top inset so its content clears the
                     // system bars.
-                    resources.getDimensionPixelSize(R.dimen.viewer_overview_container_size) + insets.systemWindowInsetStart
+                    resources.getDimensionPixelSize(R.dimen.viewer_overview_container_size) + (insets.toWindowInsets()?.systemWindowInsetStart ?: insets.systemWindowInsetLeft)
                 else
                     ViewGroup.LayoutParams.MATCH_PARENT
                 height = if (isLandscape)
@@ -530,7 +532,7 @@ class ViewerActivity : PagerActivity() {
         } else if (
                 project.isDynamicContent ||
                 hasCanvasSdk ||
-                (restrictedTemplate && project.sourceTemplate != null)
+                (restrictedTemplate && project.isFromTemplate())
         ) {
             bEdit.show()
 
@@ -607,7 +609,7 @@ class ViewerActivity : PagerActivity() {
 
         Screen.VIEWER_OVERVIEW.create().also { viewerOverviewFragment ->
             viewerOverviewFragment.withArgs("argProject" to project.toJsonString())
-            viewerOverviewFragment.withPosition(selectedPage)
+            viewerOverviewFragment.withPosition(currentPage)
             showFragment(viewerOverviewFragment, R.id.container, if (isLandscape) Transition.LEFT else Transition.TOP, true)
         }
     }

@@ -107,7 +107,7 @@ class Create : PagerScreenFragment(), Searchable {
     private var loading = false
     private var showingMoreFormats = false
     private var flow = PickTemplateFlow.CREATE
-    private var currentPage = NO_PAGE
+    private var selectedCategory = NO_PAGE
     private val categories = ArrayList<FormatGroup>()
 
     /**
@@ -131,19 +131,19 @@ class Create : PagerScreenFragment(), Searchable {
     override fun isNotSchedule(): Boolean = isBusinessMode && categories.size == 1 && headerCount == 0
 
     override val offscreenPageLimit: Int get() = 1
-    override val isSearchable: Boolean get() = true
+    override val isSearchActive: Boolean get() = true
     override fun getLayoutId(): Int = R.layout.fragment_create
-    override val retainsSearchQuery: Boolean get() = true
-    override val canSearchAllTemplates: Boolean get() = showAll || !isBusinessMode || isPrintShop
+    val retainsSearchQuery: Boolean get() = true
+    val canSearchAllTemplates: Boolean get() = showAll || !isBusinessMode || isPrintShop
 
     /**
      * Reads as a pager page but stores a category index; the setter keeps the raw value, so
      * assigning 3 with headerCount 1 reads back as 4.
      */
     override var defaultPage: Int
-        get() = headerCount + currentPage
+        get() = headerCount + selectedCategory
         set(value) {
-            currentPage = value
+            selectedCategory = value
         }
 
     fun matchesCategory(i: FormatGroup, query: String) =
@@ -200,7 +200,7 @@ class Create : PagerScreenFragment(), Searchable {
                         activity?.contactSupport("no_format_categories")
                 }
 
-                refreshFragments()
+                refresh()
             }
         } else if (success) {
             activity?.fetchFormatExtras {
@@ -278,7 +278,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun onSuggestionClick(item: Any?): Search.Submit {
+    override fun buildSubmit(item: Any?): Search.Submit {
         when ((item as? SuggestionAdapter.Suggestion)?.value) {
             "SEARCH_CURRENT_FORMAT" -> return Search.Submit.QUERY
             "MORE_FORMATS" -> {
@@ -316,7 +316,7 @@ class Create : PagerScreenFragment(), Searchable {
                 // Tabs backed by Screen.BLANK are action tabs rather than content; selecting one
                 // starts customization. Position 0 is the settings icon, any later BLANK tab is
                 // the add-your-own-format text.
-                if (!userHidden && tab != null && screens[tab.position] == Screen.BLANK && isResumed && isVisible) {
+                if (!userHidden && tab != null && pages[tab.position] == Screen.BLANK && isResumed && isVisible) {
                     val addOwnFormat = tab.position > 0
 
                     AnalyticsLogger.logEvent(
@@ -413,7 +413,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun onSuggestionClick(suggestion: String) {
+    override fun applyQuery(suggestion: String) {
         items.forEachIndexed { i, category ->
             val page = headerCount + i
 
@@ -507,7 +507,7 @@ class Create : PagerScreenFragment(), Searchable {
         if (index != currentPage) {
             AnalyticsLogger.logEvent(
                 "Switched campaign tab",
-                mapOf("tab" to (category?.key ?: screens[index].name.toTrackingName()))
+                mapOf("tab" to (category?.key ?: pages[index].name.toTrackingName()))
             )
         }
 
@@ -564,7 +564,7 @@ class Create : PagerScreenFragment(), Searchable {
                 refreshFromNetwork(false)
         }
 
-        submitSearch(this, query, true)
+        submitToPages(query, true)
         return true
     }
 
@@ -666,12 +666,12 @@ class Create : PagerScreenFragment(), Searchable {
 
         if (project != null) {
             pageFragment.args.putAsJson("argProject", project!!)
-            pageFragment.index = index
+            pageFragment.args.putInt("index", index)
             pageFragment.args.putInt("argEditorCurrentPage", args.getInt("argEditorCurrentPage"))
         }
     }
 
-    override fun getSuggestionsList(query: String): List<Any> {
+    override fun searchResults(query: String): List<Any?>? {
         val list = ArrayList<Any>()
 
         if (query.isNotEmpty()) {
@@ -980,7 +980,7 @@ class Create : PagerScreenFragment(), Searchable {
             }
 
             if (pageToSelect > -1)
-                currentPage = pageToSelect
+                selectedCategory = pageToSelect
         }
 
         if (!restored && args.containsKey("argRestrictedTemplate")) {
@@ -1029,11 +1029,24 @@ class Create : PagerScreenFragment(), Searchable {
             category.displayName
         )
 
-    override fun onSearchExpanded() {}
+    fun onSearchExpanded() {}
 
-    override fun onSearchCollapsed() {}
+    fun onSearchCollapsed() {}
 
-    override fun onSearchQueryCommitted(query: String) {}
+    fun onSearchQueryCommitted(query: String) {}
+
+    override fun setHint(hint: String) {
+        (activity as? Search)?.searchView?.queryHint = hint
+    }
+
+    /** Forgets the query; the next search starts empty. */
+    override fun clearQuery() {
+        searchQuery = ""
+    }
+
+    override fun closeSearch() {
+        toolbarActivity?.toolbar?.collapseActionView()
+    }
 
     override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
         showingMoreFormats = false
@@ -1043,6 +1056,9 @@ class Create : PagerScreenFragment(), Searchable {
     override fun onMenuItemActionExpand(item: MenuItem): Boolean = true
 
     companion object {
+        /** No category chosen yet; the pager then keeps its own selection. */
+        private const val NO_PAGE = -1
+
         /**
          * Flattened signature of every print size and region, such as "210x297EU", used to detect
          * changes after custom formats are fetched.

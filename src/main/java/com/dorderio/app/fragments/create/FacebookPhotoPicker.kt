@@ -64,8 +64,8 @@ class FacebookPhotoPicker : MediaPicker() {
         refresh()
     }
 
-    override fun onBackPressed(): Boolean {
-        if (super.onBackPressed()) return true
+    override fun handleBackPressed(): Boolean {
+        if (super.handleBackPressed()) return true
 
         // While the login button is visible, back is not consumed here.
         if (isAdded && view?.findViewById<Button>(R.id.bLogin)?.visibility != View.VISIBLE) {
@@ -85,7 +85,7 @@ class FacebookPhotoPicker : MediaPicker() {
     override fun onDestroy() {
         // The login callback is unregistered before teardown so it is not invoked on a destroyed
         // fragment.
-        callbackManager.unregisterLoginCallback()
+        unregisterLoginCallback(callbackManager)
         super.onDestroy()
     }
 
@@ -132,7 +132,7 @@ class FacebookPhotoPicker : MediaPicker() {
     private val authenticatedView: View?
         get() = view?.findViewById<View?>(R.id.bLogin)?.let { if (it.visibility == View.VISIBLE) it else null }
 
-    override fun isEmptyViewEnabled(): Boolean = canShowEmptyView() && view?.findViewById<FragmentContainerView>(R.id.albumPickerContainer)?.visibility != View.VISIBLE
+    override fun isEmptyViewEnabled(): Boolean = super.isEmptyViewEnabled() && view?.findViewById<FragmentContainerView>(R.id.albumPickerContainer)?.visibility != View.VISIBLE
 
     override fun onEventMainThread(event: Event) {
         super.onEventMainThread(event)
@@ -152,7 +152,7 @@ class FacebookPhotoPicker : MediaPicker() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        callbackManager.handleActivityResult(requestCode, resultCode, data)
+        handleActivityResult(callbackManager, requestCode, resultCode, data)
     }
 
     override val footerText: String
@@ -169,7 +169,7 @@ class FacebookPhotoPicker : MediaPicker() {
 
             // On refresh the stored next-page request is ignored and a fresh request for the
             // album's first page of photos is built.
-            val request = if (refresh) null else pagination.nextPageRequest as? GraphRequest
+            val request = if (refresh) null else pagination.nextRequest as? GraphRequest
             (request ?: GraphRequest.newGraphPathRequest(getCurrentAccessToken(), "$albumId/photos", null)).apply {
 
                 callback = GraphRequest.Callback { response ->
@@ -181,8 +181,8 @@ class FacebookPhotoPicker : MediaPicker() {
                         .filterNot { it in items }
                     // The request for the following page is stored before the list is updated, and
                     // becomes null when the response has no further page.
-                    pagination.nextPageRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT)
-                    if (refresh) set(photos) else add(photos)
+                    pagination.nextRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT)
+                    if (refresh) setItems(photos) else addAll(photos)
                     onRefreshFinished()
                 }
 
@@ -197,5 +197,5 @@ class FacebookPhotoPicker : MediaPicker() {
     }
 
     override val emptyTextResId: Int
-        get() = if (authenticatedView != null) 0 else super.emptyTextRes
+        get() = if (authenticatedView != null) 0 else super.emptyTextResId
 }

@@ -76,7 +76,7 @@ import com.dorderio.core.util.withArgs
 
 /**
  * Pager of format tabs for one format category. Each tab maps one-to-one to an entry of
- * tabFormats, so tabFormats and the pager's screens must be cleared and filled together.
+ * tabFormats, so tabFormats and the pager's pages must be cleared and filled together.
  */
 class Formats : PagerScreenFragment(), Searchable {
 
@@ -132,14 +132,14 @@ class Formats : PagerScreenFragment(), Searchable {
             // A campaign name is looked up only when there is no short name, or when the title
             // simply repeats the size text.
             val campaignName = if (shortName == null || displayedTitle == description) {
-                if (tvCampaign != null && format.isCustom) getString(R.string.custom)
-                else if (tvCampaign != null) format.findByCampaign()?.name
+                if (tvCampaign != null && format.custom) getString(R.string.custom)
+                else if (tvCampaign != null) format.findByCampaign()?.displayName
                 else null
             } else null
 
             // A title that only repeats the size text is replaced by the campaign name. Custom
             // formats keep their title.
-            if (campaignName != null && !format.isCustom && displayedTitle == description)
+            if (campaignName != null && !format.custom && displayedTitle == description)
                 displayedTitle = campaignName
 
             // The pager's page title is set to the same text the tab shows.
@@ -200,7 +200,7 @@ class Formats : PagerScreenFragment(), Searchable {
                         tvCampaign.setTextColor(colors)
                     }
 
-                    tvCampaign.text = format.findByCampaign()?.name
+                    tvCampaign.text = format.findByCampaign()?.displayName
                 }
 
                 if (customIconBackground != null)
@@ -214,7 +214,7 @@ class Formats : PagerScreenFragment(), Searchable {
                     shortName != null -> {
                         tvName.text = shortName
                     }
-                    format.isCustom -> {
+                    format.custom -> {
                         ivIcon.setImage(R.drawable.ic_person_24dp)
                     }
                     else -> {
@@ -295,7 +295,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 key != "PRINTABLE_FORMATS" -> {
                     val all = when {
                         showAll && isShowAllAllowed -> Cache.allFormats
-                        else -> Cache.formats
+                        else -> Cache.getFormats()
                     }
 
                     all.asSequence().find { it.key == key }?.let { section ->
@@ -318,11 +318,11 @@ class Formats : PagerScreenFragment(), Searchable {
                     val all = when {
                         // Restricted users keep a section if its key is allowed or if any of its
                         // formats is allowed.
-                        isFormatFilterEnabled && !showAll && !isPaidUser -> Cache.formats.asSequence().filter { section ->
+                        isFormatFilterEnabled && !showAll && !isPaidUser -> Cache.getFormats().asSequence().filter { section ->
                             section.key in Defaults.formatKeys!! || section.formats.asSequence().any { it.key in Defaults.formatKeys!! }
                         }.toList()
                         showAll && isShowAllAllowed -> Cache.allFormats
-                        else -> Cache.formats
+                        else -> Cache.getFormats()
                     }
                         .filterPrintable()
 
@@ -340,7 +340,7 @@ class Formats : PagerScreenFragment(), Searchable {
         val h = pageIndex
         pager?.let { pager ->
             val i = pager.currentPage
-            if (h < i) selectPage(screens.lastIndex) else if (h > i) selectPage(0)
+            if (h < i) selectPage(pages.lastIndex) else if (h > i) selectPage(0)
         }
     }
 
@@ -370,7 +370,7 @@ class Formats : PagerScreenFragment(), Searchable {
         if (visible) {
             val selected = currentPage
             val index = pageIndex
-            val lastIndex = screens.lastIndex
+            val lastIndex = pages.lastIndex
 
             if (pagesReady) {
                 // Neighbouring tabs are resumed so their thumbnails load before the user swipes to
@@ -383,16 +383,16 @@ class Formats : PagerScreenFragment(), Searchable {
             // The neighbouring pagers are pre-positioned at their edge tabs. A neighbour's edge
             // thumbnails are resumed when this pager's selected tab is at the matching end.
             pager?.let { pager ->
-                (pager.fragments[index + 1] as? Formats)?.let { next ->
+                (pager.pageFragments[index + 1] as? Formats)?.let { next ->
                     next.selectPage(0)
                     if (selected == lastIndex)
                         next.tabFormats.getOrNull(0)?.let { picasso.resumeTag(it.key) }
                 }
 
-                (pager.fragments[index - 1] as? Formats)?.let { previous ->
-                    previous.selectPage(previous.screens.lastIndex)
+                (pager.pageFragments[index - 1] as? Formats)?.let { previous ->
+                    previous.selectPage(previous.pages.lastIndex)
                     if (selected == 0)
-                        previous.tabFormats.getOrNull(previous.screens.lastIndex)?.let { picasso.resumeTag(it.key) }
+                        previous.tabFormats.getOrNull(previous.pages.lastIndex)?.let { picasso.resumeTag(it.key) }
                 }
             }
         }
@@ -415,9 +415,9 @@ class Formats : PagerScreenFragment(), Searchable {
         // tab and any other category pager starts fresh.
         val restoredTab = if (lastTab == category?.key) prefs.getString("prefsKeyLastTabFor_$screen$showAll", null) else null
 
-        fun fullyMatchesQuery(section: FormatSection): Boolean = section.name.equals(query, true)
+        fun fullyMatchesQuery(section: FormatSection): Boolean = section.displayName.equals(query, true)
 
-        val formatsFullyMatchingQuery = if (category?.name?.equals(query, true) == true)
+        val formatsFullyMatchingQuery = if (category?.displayName?.equals(query, true) == true)
             allFormats
         else
             allFormats.asSequence().filter(::fullyMatchesQuery).toList()
@@ -445,7 +445,7 @@ class Formats : PagerScreenFragment(), Searchable {
         // When searching with no explicit target, a format whose name exactly equals the query,
         // ignoring case, becomes the tab to open.
         if (query.isNotEmpty() && formatToOpen == null)
-            formatToOpen = filteredFormats.find { it.name.equals(query, true) }?.key
+            formatToOpen = filteredFormats.find { it.displayName.equals(query, true) }?.key
 
         // If the requested format was filtered out, fall back to every format so the tab can still
         // be opened.
@@ -476,7 +476,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 else -> Screen.GRID_TEMPLATES
             }
 
-            val name = format.name
+            val name = format.displayName
             addPageWithIcon(product, name, pageLayoutWithFocusColor = if (category?.key == "PRINTABLE_FORMATS") R.layout.tab_format_with_campaign else R.layout.tab_format, testKey = create.formats.button.key(when {
                 category?.key == "CUSTOM_FORMATS" -> "${format.width}x${format.height}${format.unit}"
                 else -> format.key
@@ -490,7 +490,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 val format = Format2().apply {
                     id = category.id
                     key = "${category.key}_ALL_FORMATS"
-                    name = getString(R.string.all)
+                    setName(getString(R.string.all))
                     // The id here is the category id that was just assigned, not the format's own
                     // id.
                     campaignId = id
@@ -503,7 +503,7 @@ class Formats : PagerScreenFragment(), Searchable {
                 if (pageWithPrefOrArgFound)
                     pageLimit++
 
-                addPageWithIcon(Screen.TEMPLATES, format.name, pageLayoutWithFocusColor = R.layout.tab_format, testKey = create.formats.button.key(format.key))
+                addPageWithIcon(Screen.TEMPLATES, format.displayName, pageLayoutWithFocusColor = R.layout.tab_format, testKey = create.formats.button.key(format.key))
             }
         }
     }
@@ -519,11 +519,11 @@ class Formats : PagerScreenFragment(), Searchable {
                 "Switched format tab",
                 mapOf(
                     "tab" to (format?.let {
-                        if (it.isCustom)
+                        if (it.custom)
                             "custom_${it.width}x${it.height}${it.unit}"
                         else
                             it.key
-                    } ?: screens[position].name.toLowerUs())
+                    } ?: pages[position].name.toLowerUs())
                 )
             )
 
@@ -536,13 +536,13 @@ class Formats : PagerScreenFragment(), Searchable {
         // Resume thumbnails of the neighbouring pager's edge tab
         pager?.let { pager ->
             if (position < oldPosition) {
-                (pager.fragments[pager.currentPage - 1] as? Formats)?.let { previous ->
+                (pager.pageFragments[pager.currentPage - 1] as? Formats)?.let { previous ->
                     if (position == 0)
-                        previous.tabFormats.getOrNull(previous.screens.lastIndex)?.let { picasso.resumeTag(it.key) }
+                        previous.tabFormats.getOrNull(previous.pages.lastIndex)?.let { picasso.resumeTag(it.key) }
                 }
             } else {
-                (pager.fragments[pager.currentPage + 1] as? Formats)?.let { next ->
-                    if (position == screens.lastIndex)
+                (pager.pageFragments[pager.currentPage + 1] as? Formats)?.let { next ->
+                    if (position == pages.lastIndex)
                         next.tabFormats.getOrNull(0)?.let { picasso.resumeTag(it.key) }
                 }
             }
@@ -597,18 +597,18 @@ class Formats : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun onSuggestionClick(suggestion: String): Boolean {
+    override fun shouldSearch(suggestion: String): Boolean {
         onQueryTextSubmit(suggestion)
         return true
     }
 
     override val isSearchActive get() = true
 
-    override fun submitTypeFor(suggestion: Any?): Search.Submit = Search.Submit.SUGGESTION
+    override fun buildSubmit(suggestion: Any?): Search.Submit = Search.Submit.SUGGESTION
 
     override fun closeSearch() {}
 
-    override fun onSearchCleared() {}
+    override fun clearQuery() {}
 
     override fun androidRequiresSelfDestroyOnEmptyQuery() = true
 
@@ -617,7 +617,7 @@ class Formats : PagerScreenFragment(), Searchable {
      */
     override val tabWidth: Int get() = -2
 
-    override fun setHint(hint: String?) {}
+    override fun setHint(hint: String) {}
 
     override fun onMenuItemActionCollapse(item: MenuItem): Boolean = true
 
@@ -626,13 +626,13 @@ class Formats : PagerScreenFragment(), Searchable {
     override fun onQueryTextChange(newText: String): Boolean = false
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        performSearch(this, query, true)
+        submitToPages(query, true)
         return true
     }
 
-    override fun suggestionsFor(query: String): List<Any>? = null
+    override fun searchResults(query: String): List<Any?>? = null
 
-    override fun onSuggestionsRequested(query: String) {}
+    override fun applyQuery(query: String) {}
 
     companion object {
         /**

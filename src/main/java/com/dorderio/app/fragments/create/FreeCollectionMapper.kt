@@ -5,5 +5,5 @@ package com.dorderio.app.fragments.create
  */
 class FreeCollectionMapper(private val options: SearchOptions) : (String) -> String {
 
-    override fun invoke(it: String): String = options.mapCollection(it)
+    override fun invoke(it: String): String = with(options) { it.collection }
 }

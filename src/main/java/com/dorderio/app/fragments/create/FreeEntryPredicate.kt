@@ -12,7 +12,7 @@ class FreeEntryPredicate(
 
     override fun invoke(it: Map.Entry<String, List<String>>): Boolean =
         it.value.any {
-            free.contains(options.mapCollection(it)) &&
-                !allLegacyModels.contains(options.getProviderName(it))
+            free.contains(with(options) { it.collection }) &&
+                !allLegacyModels.contains(with(options) { it.model })
         }
 }

@@ -13,11 +13,11 @@ class FreeModelPredicate(
 ) : (String) -> Boolean {
 
     override fun invoke(it: String): Boolean {
-        val providerName = options.getProviderName(it)
+        val providerName = with(options) { it.model }
 
         return allFreeModels.contains(providerName) &&
             !allLegacyModels.contains(providerName) &&
-            !allLegacyCollections.contains(options.mapCollection(it)) &&
+            !allLegacyCollections.contains(with(options) { it.collection }) &&
             (providerName != "pro" || provider != "sstk")
     }
 }

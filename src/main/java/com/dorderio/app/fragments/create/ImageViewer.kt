@@ -85,7 +85,7 @@ class ImageViewer : DialogScreenFragment() {
             // A "file:" URL is turned into a path through URI parsing; anything else is taken as a
             // plain path.
             val file = if (item.fileUrl?.startsWith("file:") == true) File(URL(item.fileUrl).toURI()) else item.fileUrl?.let { File(it) }
-            file.loadFileHighPriority()
+            loadFileHighPriority(file)
         }
 
         // A zero or negative size can't be resized to, so the bitmap is fetched and measured

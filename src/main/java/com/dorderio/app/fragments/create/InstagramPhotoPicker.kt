@@ -73,7 +73,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
     }
 
     override fun onEventMainThread(event: Event) {
-        super.onEventMainThread(event)
+        super<MediaPicker>.onEventMainThread(event)
 
         handleOAuthEvent(event)
     }
@@ -175,7 +175,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                                 }
 
                                 // Skip photos that are already in the picker
-                                list.removeAll { it in loadedItems }
+                                list.removeAll { it in items }
 
                                 // A refresh replaces the list, while later pages are appended to
                                 // it.
@@ -209,7 +209,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
      * The footer prompts for sign-in only while the login button is visible, and is blank
      * otherwise.
      */
-    override fun getFooterText(): String? = if ((findViewCached(ViewIds.bLogin) as Button?)?.visibility == View.VISIBLE) {
+    override val footerText: String get() = if ((findViewCached(ViewIds.bLogin) as Button?)?.visibility == View.VISIBLE) {
         ThemeUtils.formatString(R.string.sign_in_to_s_to_use_your_photos, App.INSTAGRAM.displayName)
     } else
         ""

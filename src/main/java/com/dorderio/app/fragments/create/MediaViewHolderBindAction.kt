@@ -61,8 +61,8 @@ class MediaViewHolderBindAction(
             holder.loadImage(
                     url,
                     holder.image,
-                    placeholderView = holder,
-                    optionsModifier = {
+                    tag = holder,
+                    resize = {
                         if (bestV != null && cellSize != null) {
                             it.resize(cellSize.width, cellSize.height).centerCrop(Gravity.TOP or GravityCompat.START)
                                     .placeholderOrBrokenImage(getPlaceholderDrawable(holder.itemView.context, cellSize, null), true)
@@ -70,7 +70,7 @@ class MediaViewHolderBindAction(
                             it.resizeToGridCellSize(this, ThemeUtils.dpToPxInt(4))
                         }
                     },
-                    complete = { success ->
+                    callback = { success ->
                         if (success) {
                             // The holder may have been recycled for another position during the
                             // load, so the view is changed only if it still shows this position.

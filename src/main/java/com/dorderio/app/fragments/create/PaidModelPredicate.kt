@@ -14,8 +14,8 @@ class PaidModelPredicate(
 ) : (String) -> Boolean {
 
     override fun invoke(it: String): Boolean {
-        val providerName = options.getProviderName(it)
-        val collection = options.mapCollection(it)
+        val providerName = with(options) { it.model }
+        val collection = with(options) { it.collection }
 
         return allPaidModels.contains(providerName) &&
             !allLegacyModels.contains(providerName) &&

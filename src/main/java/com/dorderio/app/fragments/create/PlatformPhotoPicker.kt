@@ -17,8 +17,8 @@ class PlatformPhotoPicker : MediaPicker() {
 
     override val screen = Screen.PLATFORM_PHOTO_PICKER
 
-    override fun setupViews(args: Bundle?) {
-        super.setupViews(args)
+    override fun onCreateView(args: Bundle?) {
+        super.onCreateView(args)
 
         imagePicker.imageList.previouslyUploaded.set(recyclerView)
 
@@ -28,8 +28,8 @@ class PlatformPhotoPicker : MediaPicker() {
     override fun onPageLoadRequested(refresh: Boolean) {
         // Only a follow-up page sends the stored key, and it is URL-encoded because it is a JSON
         // object's text; a refresh always starts from the first page.
-        val url = if(refresh.not() && pagination.lastEvaluatedKey != null)
-            "load/photos/inkive" + "?exclusive_start_key=" + URLEncoder.encode(pagination.lastEvaluatedKey, "utf-8")
+        val url = if(refresh.not() && pagination.cursor != null)
+            "load/photos/inkive" + "?exclusive_start_key=" + URLEncoder.encode(pagination.cursor, "utf-8")
         else
             "load/photos/inkive"
 
@@ -44,11 +44,11 @@ class PlatformPhotoPicker : MediaPicker() {
 
                             val lastEvaluatedKey = (result.json as JSONObject).optJSONObject("last_evaluated_key")
 
-                            pagination.lastEvaluatedKey = lastEvaluatedKey?.toString()
+                            pagination.cursor = lastEvaluatedKey?.toString()
 
                             // More pages exist exactly while the server returns a
                             // last_evaluated_key; a missing key ends pagination.
-                            pagination.hasMore = lastEvaluatedKey != null
+                            pagination.morePages = lastEvaluatedKey != null
 
                             val jImages = (result.json as JSONObject).getJSONArray("data")
 

@@ -13,11 +13,11 @@ class RightsManagedPredicate(
 ) : (String) -> Boolean {
 
     override fun invoke(it: String): Boolean {
-        val collection = options.mapCollection(it)
+        val collection = with(options) { it.collection }
 
         return !allRoyaltyFreeCollections.contains(collection) &&
             !allLegacyCollections.contains(collection) &&
-            !allLegacyModels.contains(options.getProviderName(it)) &&
-            options.getType(it) == type
+            !allLegacyModels.contains(with(options) { it.model }) &&
+            with(options) { it.type } == type
     }
 }

@@ -17,11 +17,11 @@ class RoyaltyFreeEntries(
         it.value.asSequence().filter {
             // The collection is mapped here and mapped again in map(), so mapCollection runs twice
             // for each kept uid.
-            val collection = options.mapCollection(it)
+            val collection = with(options) { it.collection }
             allRoyaltyFreeCollections.contains(collection) &&
             !allLegacyCollections.contains(collection) &&
-            !allLegacyModels.contains(options.getProviderName(it)) &&
-            options.getType(it) == type
+            !allLegacyModels.contains(with(options) { it.model }) &&
+            with(options) { it.type } == type
         }
-        .map { options.mapCollection(it) }
+        .map { with(options) { it.collection } }
 }

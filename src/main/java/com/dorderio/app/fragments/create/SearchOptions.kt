@@ -15,6 +15,7 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.StockMedia
+import app.model.Company
 import com.dorderio.app.utilities.company
 import com.dorderio.app.utilities.companyId
 import com.dorderio.app.utilities.contactSupport
@@ -185,10 +186,10 @@ interface SearchOptions {
             ?.let { fromJson(it, object : TypeToken<Set<String>>() {}, "") } ?: emptySet()
 
         val allSubscriptionModels = (planModels + companyModels + roleBasedModels).filterTo(LinkedHashSet()) {
-            userCompany.allowsModel(it, roles) || !isCompanyUser && it in planModels
+            userCompany.canUse(it, roles) || !isCompanyUser && it in planModels
         }
         val allUpsellModels = if (userCompany.hasRoles)
-            companyModels.filterTo(LinkedHashSet()) { !userCompany.allowsModel(it, roles) }
+            companyModels.filterTo(LinkedHashSet()) { !userCompany.canUse(it, roles) }
         else LinkedHashSet()
 
         val royaltyFree = supportedProviders.asSequence().flatMap { (_, entries) ->
@@ -257,7 +258,7 @@ interface SearchOptions {
             for (index in 0 until pager.count) {
                 val pageOptions = pager.pageFragments[index] as? SearchOptions
                 if (parent.screen == Screen.IMAGES && (pageOptions == null || pageOptions != this)) {
-                    val key = pageOptions?.searchKey ?: ((if (pager.pageScreens[index] == Screen.ONLINE_ELEMENT_PICKER)
+                    val key = pageOptions?.searchKey ?: ((if (pager.pages[index] == Screen.ONLINE_ELEMENT_PICKER)
                         "business/marketplace/search/Vector"
                     else if (index != pager.indexOfPage(Screen.ONLINE_PHOTO_PICKER))
                         "business/marketplace/search/Illustration"
@@ -307,7 +308,7 @@ interface SearchOptions {
             formatString(
                 R.string.by_enabling_this_filter_purchase_any_of_our_d1_million_images_from_s2_etc,
                 extraImages,
-                extraModels.firstOrNull { !it.startsWith("content") && !company.ownsModel(it) }?.let { titleCase(it) }
+                extraModels.firstOrNull { !it.startsWith("content") && !Company.canUseFromPrefs(company, it) }?.let { titleCase(it) }
                     ?: "Business"
             )
         else formatString(
@@ -316,8 +317,8 @@ interface SearchOptions {
         ) + if (extraModels.isNotEmpty())
             "\n" + formatString(R.string.additionally_you_may_access_an_extra_d_million_images_etc, extraImages)
         else ""
-        showDoNotShowAgainDialog(
-            activity, "prefsKeyDoNotShowPaidImageLicenseDisclaimer", title,
+        activity.showDoNotShowAgainDialog(
+            "prefsKeyDoNotShowPaidImageLicenseDisclaimer", title,
             message + "\n" + stringResource(R.string.you_can_hide_the_paid_content_any_time_etc), null
         )
     }

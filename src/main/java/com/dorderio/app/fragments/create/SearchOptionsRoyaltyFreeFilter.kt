@@ -12,7 +12,7 @@ class SearchOptionsRoyaltyFreeFilter(
     private val type: String
 ) : (String) -> Boolean {
     override fun invoke(spec: String): Boolean {
-        val collection = searchOptions.mapCollection(spec)
-        return collection in allRoyaltyFreeCollections && collection !in allLegacyCollections && searchOptions.getProviderName(spec) !in allLegacyModels && searchOptions.getType(spec) == type
+        val collection = with(searchOptions) { spec.collection }
+        return collection in allRoyaltyFreeCollections && collection !in allLegacyCollections && with(searchOptions) { spec.model } !in allLegacyModels && with(searchOptions) { spec.type } == type
     }
 }

@@ -12,8 +12,8 @@ class SearchOptionsSubscriptionFilter(
     private val allLegacyCollections: Set<String>
 ) : (String) -> Boolean {
     override fun invoke(spec: String): Boolean {
-        val modelName = searchOptions.getProviderName(spec)
-        val collection = searchOptions.mapCollection(spec)
+        val modelName = with(searchOptions) { spec.model }
+        val collection = with(searchOptions) { spec.collection }
 
         return modelName in allSubscriptionModels &&
                 modelName !in allLegacyModels &&

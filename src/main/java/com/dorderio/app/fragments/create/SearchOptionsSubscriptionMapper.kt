@@ -6,5 +6,5 @@ package com.dorderio.app.fragments.create
 class SearchOptionsSubscriptionMapper(
         private val searchOptions: SearchOptions
 ) : (String) -> String {
-    override fun invoke(spec: String): String = searchOptions.mapCollection(spec)
+    override fun invoke(spec: String): String = with(searchOptions) { spec.collection }
 }

@@ -10,8 +10,8 @@ class SearchOptionsUpsellFilter(
 ) : (String) -> Boolean {
 
     override fun invoke(spec: String): Boolean {
-        val modelName = searchOptions.getProviderName(spec)
-        val collection = searchOptions.mapCollection(spec)
+        val modelName = with(searchOptions) { spec.model }
+        val collection = with(searchOptions) { spec.collection }
 
         val include = modelName in allUpsellModels &&
                 modelName !in allLegacyModels &&
@@ -23,7 +23,7 @@ class SearchOptionsUpsellFilter(
         if (allUpsellModels.contains(modelName))
             // With no specs for the model, all() is true on the empty sequence and the model is
             // removed anyway.
-            if (specification.asSequence().filter { searchOptions.getProviderName(it) == modelName }.all { searchOptions.mapCollection(it) in subscription }) {
+            if (specification.asSequence().filter { with(searchOptions) { it.model } == modelName }.all { with(searchOptions) { it.collection } in subscription }) {
                 // every spec of this model already maps to a subscription collection,
                 // so the model is dropped from the upsell models
                 allUpsellModels -= modelName

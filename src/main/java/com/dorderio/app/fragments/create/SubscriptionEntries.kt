@@ -17,12 +17,12 @@ class SubscriptionEntries(
         it.value.asSequence().filter {
             // Both values are computed up front. This is because the checks below test the
             // provider and the collection separately.
-            val providerName = options.getProviderName(it)
-            val collection = options.mapCollection(it)
+            val providerName = with(options) { it.model }
+            val collection = with(options) { it.collection }
             allSubscriptionModels.contains(providerName) &&
                     !allLegacyModels.contains(providerName) &&
                     !free.contains(collection) &&
                     !allLegacyCollections.contains(collection)
         }
-        .map { options.mapCollection(it) }
+        .map { with(options) { it.collection } }
 }

@@ -15,8 +15,8 @@ class UpsellEntries(
     override fun invoke(it: Map.Entry<String, List<String>>): Sequence<String> =
         it.value.let { uids ->
             uids.asSequence().filter {
-                val providerName = options.getProviderName(it)
-                val collection = options.mapCollection(it)
+                val providerName = with(options) { it.model }
+                val collection = with(options) { it.collection }
                 // Exclusions are tested against the mapped collection, but the provider test uses
                 // the raw uid.
                 allUpsellModels.contains(providerName) &&
@@ -25,11 +25,11 @@ class UpsellEntries(
                         (
                                 // The pro model also depends on the whole list of uids
                                 providerName != "pro" ||
-                                        !uids.all { !allLegacyModels.contains(options.getProviderName(it)) && options.mapCollection(it) in subscription } &&
-                                        !uids.all { !allLegacyModels.contains(options.getProviderName(it)) && it !in allLegacyCollections }
+                                        !uids.all { !allLegacyModels.contains(with(options) { it.model }) && with(options) { it.collection } in subscription } &&
+                                        !uids.all { !allLegacyModels.contains(with(options) { it.model }) && it !in allLegacyCollections }
                                 ) &&
                         !allLegacyCollections.contains(collection)
             }
-            .map { options.mapCollection(it) }
+            .map { with(options) { it.collection } }
         }
 }

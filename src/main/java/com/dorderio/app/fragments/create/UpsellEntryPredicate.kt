@@ -14,9 +14,9 @@ class UpsellEntryPredicate(
     override fun invoke(it: Map.Entry<String, List<String>>): Boolean =
         it.value.any {
             (
-                paid.contains(options.mapCollection(it)) ||
-                    upsell.contains(options.mapCollection(it))
+                paid.contains(with(options) { it.collection }) ||
+                    upsell.contains(with(options) { it.collection })
             ) &&
-                !allLegacyModels.contains(options.getProviderName(it))
+                !allLegacyModels.contains(with(options) { it.model })
         }
 }

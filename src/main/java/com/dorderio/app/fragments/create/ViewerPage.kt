@@ -14,6 +14,7 @@ import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.intoWithCallback
 import com.dorderio.core.util.loadPath
 import com.dorderio.core.util.loadResourceHighPriority
+import ui.index
 import com.dorderio.core.view.TextView
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.reflect.TypeToken
@@ -38,7 +39,7 @@ class ViewerPage : ScreenFragment() {
         } else {
             (findViewCached(R.id.tvStatus) as TextView?)?.visibility = View.GONE
 
-            val page = project.pages[position]
+            val page = project.pages[index]
 
             // The frame is twice the screen size, so zooming keeps more detail than a screen-sized
             // bitmap would.
@@ -57,7 +58,7 @@ class ViewerPage : ScreenFragment() {
 
             val request = loadPath(page.getThumbnailUrlForSize("/344/"))
             manageCacheAndScale(request)
-            request.intoWithCallback(findViewCached(R.id.photoView) as PhotoView, this) {
+            request.intoWithCallback(findViewCached(R.id.photoView) as PhotoView, this) { _, _ ->
                 loadPath(page.getThumbnailUrlForSize("/344/")).also { manageCacheAndScale(it) }
             }
         }
@@ -88,13 +89,13 @@ class ViewerPage : ScreenFragment() {
             event.command == "cmdOnTheFlyJpegIsNowThere" -> {
                 // Reacts only when the event's path matches this project and its delay field
                 // equals this page's design id.
-                if (event.text == project.localPath && event.delay == project.pages.getOrNull(position)?.designId) {
+                if (event.text == project.localPath && event.delay == project.pages.getOrNull(index)?.designId) {
                     // A null enabled counts as success; only an explicit false shows the
                     // broken-image placeholder, and only while attached.
                     if (event.enabled != false)
                         loadImage()
                     else if (isAttached)
-                        R.drawable.ic_broken_image_gray_24dp.loadResourceHighPriority().fit().centerInside().into(findViewCached(R.id.photoView) as PhotoView?)
+                        loadResourceHighPriority(R.drawable.ic_broken_image_gray_24dp).fit().centerInside().into(findViewCached(R.id.photoView) as PhotoView?)
                 }
             }
         }

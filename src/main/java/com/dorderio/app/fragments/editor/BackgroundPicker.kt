@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.editor
 
 import android.os.Bundle
 import android.view.View
+import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
@@ -12,6 +13,7 @@ import com.dorderio.app.utilities.addJsonArrayItems
 import com.dorderio.app.utilities.isFeatureEnabled
 import com.dorderio.app.utilities.isPaid
 import com.dorderio.app.utilities.showToast
+import com.dorderio.app.utilities.toStringList
 import com.dorderio.app.utilities.test.imagePicker
 import com.dorderio.app.utilities.toThumbUrl
 import com.dorderio.certificates.R
@@ -33,14 +35,14 @@ class BackgroundPicker : ElementPicker() {
      * A non-null backgroundItems (a fixed list from config) takes precedence; otherwise the stock
      * list is used only when the feature flag is on, else nothing is shown.
      */
-    override val cache: List<StockMedia>?
+    override val cache: List<StockMedia>
         get() = backgroundItems
-                ?: if (isFeatureEnabled("function_use_dorderio_background", config))
+                ?: if (isFeatureEnabled("function_use_dorderio_background", Dorderio.config))
                     super.cache
                 else
                     emptyList()
 
-    override val isPaginationEnabled get() = usesCategories && hasMorePages
+    override val isPaginationEnabled get() = usesCategories && hasMorePages()
 
     override fun addItems(items: Collection<StockMedia>?) {
         // Basic entries go after the fetched page; a null page stays null rather than becoming
@@ -77,10 +79,10 @@ class BackgroundPicker : ElementPicker() {
         get(): Boolean {
             // Categories and server search apply only when there is no fixed list from config and
             // the feature flag is on.
-            return backgroundItems == null && isFeatureEnabled("function_use_dorderio_background", config)
+            return backgroundItems == null && isFeatureEnabled("function_use_dorderio_background", Dorderio.config)
         }
 
-    override fun parseElements(array: JSONArray, json: JSONObject, debug: Boolean) =
+    override fun parseElements(array: JSONArray, json: JSONObject?, debug: Boolean) =
         (0 until array.length()).map { array.getJSONObject(it) }.mapTo(ArrayList()) { o ->
             EditorElement(o.getString("id"), ElementType.background).apply {
                 dict = o
@@ -94,9 +96,9 @@ class BackgroundPicker : ElementPicker() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        backgroundJson = config.optJSONObject(ElementType.background.enumName)
+        backgroundJson = Dorderio.config?.optJSONObject(ElementType.background.enumName)
         backgroundItems = backgroundJson?.optJSONObject("images")?.optJSONArray("list")?.let { jsonList ->
-            EditorElement.toStringList(jsonList).mapTo(ArrayList()) { entry ->
+            jsonList.toStringList().mapTo(ArrayList()) { entry ->
                 EditorElement("background", ElementType.background).apply {
                     url = entry
                     // Only remote entries get a derived thumbnail; other entries keep no thumbUrl.
@@ -109,7 +111,7 @@ class BackgroundPicker : ElementPicker() {
 
     override fun onPageLoadRequested(reset: Boolean) {
         if (usesCategories) {
-            fetchElements(reset, "api/search/backgrounds")
+            fetchElements(this, reset, "api/search/backgrounds")
             super.onPageLoadRequested(reset)
         } else {
             // Without categories the page reloads from itemList, which is the fixed list or empty.
@@ -132,7 +134,7 @@ class BackgroundPicker : ElementPicker() {
                 // setCategories as-is.
                 setCategories(categories)
             } else if (isUserVisible)
-                showToast(R.string.we_could_not_process_your_request_at_this_time)
+                showToast(this, R.string.we_could_not_process_your_request_at_this_time)
         })
     }
 

@@ -24,7 +24,7 @@ internal class BindPartImageCallback(
         // values and crop transform.
         val modification: Recycler<*>.(RequestCreator) -> Unit = { requestCreator ->
             val project = (this as VideoParts).project
-            val size = part.fitSize(project.size)
+            val size = part.resolveSize(project.getSize())
 
             requestCreator.applyImageSize(
                 size,
@@ -35,7 +35,7 @@ internal class BindPartImageCallback(
                 100
             )
 
-            part.cropTransformation(size)?.let(requestCreator::transform)
+            part.getCropTransformation(size)?.let(requestCreator::transform)
         }
 
         part.file.let { f ->

@@ -44,7 +44,7 @@ internal class CropFrameExtractor(
                     options.outputRequestWidth = part.width
                     options.outputRequestHeight = part.height
                     options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE
-                    options.initialCropWindowRectangle = part.cropAspectRatio
+                    options.initialCropWindowRectangle = part.cropArea
                     options.cropMenuCropButtonTitle = getString(R.string.action_crop)
                     // Without an attached activity nothing is launched and the frame is left
                     // unused.

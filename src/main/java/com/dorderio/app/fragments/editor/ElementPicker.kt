@@ -147,7 +147,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                     (if (category.isNotEmpty()) "&where[category]=${URLEncoder.encode(category, "utf-8")}" else "") + additionalParams,
                 successListener = {
                     if (category == f.category) // Don't show results for some other category
-                        callback(it.jsonObject)
+                        callback(it.result as? JSONObject)
                 }
             )
         }
@@ -158,7 +158,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     }
 
     @Throws(JSONException::class)
-    abstract fun parseElements(rawElementList: JSONArray, root: JSONObject?, saveLocal: Boolean): ArrayList<StockMedia>
+    abstract fun parseElements(rawElementList: JSONArray, root: JSONObject?, saveLocal: Boolean): List<StockMedia>
 
     final override fun getSpanSize(position: Int): Int =
         if ((usesCategories || this.hasCategorySpinner) && position == itemOffset - 1) 1 else -2
@@ -327,7 +327,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                             (searchField?.layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd = 0
 
                             bSearchSettings.setOnClickListener {
-                                (this@ElementPicker as SearchOptions).showOptions()
+                                (this@ElementPicker as SearchOptions).showSearchOptions()
                             }
                         }
                         else -> {
@@ -554,24 +554,24 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                 label.text = ThemeUtils.getString(R.string.pick_a_color)
                 label.visibility = View.VISIBLE
 
-                image.clearImage()
+                image.setImageDrawable(null)
                 Logger2.setBackgroundDrawableRes(image, R.drawable.background_thumb_pick_color)
             } else if (editorElement?.id == "id_transparent") {
                 label.text = ThemeUtils.getString(R.string.transparent)
                 label.visibility = View.VISIBLE
 
-                image.clearImage()
+                image.setImageDrawable(null)
                 Logger2.setBackgroundDrawableRes(image, R.drawable.background_thumb_transparent)
             } else if (editorElement?.type == ElementType.shape) {
                 doAsync {
-                    val shape = loadPictureSafely(Sharp.loadString(editorElement.getSvgString()))
+                    val shape = loadPictureSafely(Sharp.loadString(editorElement.svgString))
 
                     uiThread {
                         // The SVG is parsed off the main thread. By the time it finishes, the
                         // holder may be bound to another position, so the drawable is applied only
                         // if the fragment is still usable and the position is unchanged.
                         if (it.recycler?.fragment?.isUsable() == true && position == it.recyclerPosition) {
-                            it.recycler?.run { it.image.clearImage() }
+                            it.recycler?.run { it.image.setImageDrawable(null) }
                             SharpDrawable.prepareView(it.image)
                             it.image.setImageDrawable(shape?.drawable)
                         }

@@ -24,6 +24,7 @@ import com.dorderio.app.utilities.isCompanyUser
 import com.dorderio.app.utilities.isItalicStyle
 import com.dorderio.app.utilities.isNotLoggedIn
 import com.dorderio.app.utilities.labelFormatter
+import com.dorderio.app.utilities.pickFontFile
 import com.dorderio.app.utilities.openFontStore
 import com.dorderio.app.utilities.splitFontFamily
 import com.dorderio.app.utilities.test.fontPicker
@@ -38,6 +39,7 @@ import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.showSafely
+import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.trimmedText
 import com.google.android.material.snackbar.Snackbar
 import decorations.SpacingDecoration as OffsetItemDecoration
@@ -177,7 +179,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                     // Selected entries are pinned at position 0, so there is no need to scroll to
                     // them.
                     if (i > -1 && !chosenSelectedFamily.selected)
-                        scrollToItem(getViewHolderAt(i), 32.dpAsPx)
+                        scrollToPosition(toAdapterPosition(i), 32.dpAsPx)
 
                     scrollToCurrentFont = false
                 }
@@ -190,14 +192,14 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         return if (chosenFamilyName != null) {
             (1..chosenFamily!!.styles.size).map { chosenFamily!! }
         } else {
-            val language = Fonts.fontLanguage
+            val language = Fonts.CURRENT_FONT_LANGUAGE
             val query = etSearch?.trimmedText ?: ""
 
             // Selected entries are always dropped here. Brand kit fonts and non-web fonts ignore
             // the language filter, and "ALL" turns it off. An empty query keeps everything.
             val filtered = fonts.filter {
                 !it.selected &&
-                        (it.hasContext || it !is WebFont || language == "ALL" || it.subsets.contains(language)) &&
+                        (it.hasContext() || it !is WebFont || language == "ALL" || it.subsets.contains(language)) &&
                         (query.isEmpty() || SearchIndex.containsQuery(it.family, query, false))
             }
 
@@ -229,14 +231,14 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         if (context != null) {
             // If the brand kit reports that nothing was loaded, the list is rebuilt from the
             // existing cache before items are reloaded.
-            context.loadItems(this, forceRefresh = true, googleFonts = showsGoogleFonts()) { wasLoaded ->
+            context.fetchFonts(this, refresh = true, checkSupported = showsGoogleFonts()) { wasLoaded ->
                 if (!wasLoaded)
                     refreshList()
 
                 reloadItems()
             }
         } else {
-            Fonts.fetchSupportedFonts(activity) {
+            Fonts.fetchSupported(requireContext()) {
                 if (it)
                     refreshList()
 
@@ -268,7 +270,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         if (getBrandKitFonts(context) != null)
             proceedWithAddingFont()
         else {
-            context.ensureAsset(BrandKitAssetType.FONT, activity, { message ->
+            context.loadAssets(BrandKitAssetType.FONT, activity, onError = { message ->
                 toolbarActivity?.showSnackbar(
                     message,
                     Snackbar.LENGTH_INDEFINITE,
@@ -288,9 +290,9 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         when {
             // In editor scope a style row goes back twice, closing both the style list and the
             // family list. Outside editor, setup and nested setup, only this screen is popped.
-            brandKitContext?.isEditorScope() == true && chosenFamily != null -> goBack()
-            brandKitContext?.isEditorScope() != true && brandKitContext != BrandKitContext.SETUP && !nestedSetup &&
-                    isActive -> parentFragmentManager.popBackStack(false)
+            brandKitContext?.isEditor == true && chosenFamily != null -> goBack()
+            brandKitContext?.isEditor != true && brandKitContext != BrandKitContext.SETUP && !nestedSetup &&
+                    isActive -> parentFragmentManager.popBackStack()
         }
 
         // Without a brand kit context, a picker opened from a parent screen posts an editor asset
@@ -354,11 +356,11 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                 if (if (font != missingFont)
                         isFromOtherContext(font)
                     else
-                        brandKitContext?.isWorkspace() == true && !hasPermission("assets_manage")
+                        brandKitContext?.isCompany == true && !hasPermission("assets_manage")
                 ) {
                     // Personal assets are on page 0, workspace assets on page 1, and fonts without
                     // a context on page 2.
-                    pager?.selectPage(when (font.context?.isWorkspace()) {
+                    pager?.selectPage(when (font.context?.isCompany) {
                         false -> 0
                         true -> 1
                         null -> 2
@@ -386,7 +388,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                             fun autoFix(context: BrandKitContext) {
                                 // Loading shows while the Google font files are copied into the
                                 // brand kit.
-                                this@FontPicker.isLoading = true
+                                this@FontPicker.setLoading(true)
 
                                 AnalyticsLogger.logEvent(
                                     "Add Google font", mapOf(
@@ -401,7 +403,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                                     activity,
                                     context,
                                     font.family,
-                                    font.files.map { Pair(it.key, it.value) }
+                                    font.files.mapTo(ArrayList()) { Pair(it.key, it.value) }
                                 ) {
                                     if (it != null) {
                                         this@FontPicker.showFragmentToastRes(com.stripe.android.R.string.done)
@@ -435,7 +437,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                         } else {
                             positiveButton(android.R.string.ok) {}
                         }
-                    }.showSafely()
+                    }.showAlertDialog()
                 }
             }
             else -> {
@@ -539,11 +541,22 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                 }
                 bFontLanguage.setOnClickListener {
                     etSearch?.let { searchField ->
-                        Fonts.showLanguagePicker(this, searchField) { font -> !font.hasContext }
+                        Fonts.showLanguagePicker(this, searchField) { font -> !font.hasContext() }
                     }
                 }
             }
         }
+    }
+
+    /** The search button opens the font search: the field shows and takes the focus, with the keyboard. */
+    fun setUpSearchField() {
+        if (chosenFamilyName != null)
+            return
+
+        flSearch.visibility = View.VISIBLE
+        etSearch.requestFocus()
+        (etSearch.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.showSoftInput(etSearch, InputMethodManager.SHOW_IMPLICIT)
     }
 
     override fun onEventMainThread(event: Event) {
@@ -591,7 +604,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                     styleName = payload.style
                     setFamilyArgument(family)
                     arguments?.putString("argStyle", styleName)
-                    arguments?.putBoolean("argFamilyIsUploaded", payload.fontFamily.hasContext)
+                    arguments?.putBoolean("argFamilyIsUploaded", payload.fontFamily.hasContext())
 
                     // A font from the other context needs a full rebuild and a scroll. With no
                     // placeholder or foreign rows, only the old and new families' rows are
@@ -599,7 +612,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                     if (isFromOtherContext(payload.fontFamily)) {
                         scrollToCurrentFont = true
                         refreshList()
-                    } else if (findItem { it == missingFont || isFromOtherContext(it) } == null) {
+                    } else if (items.firstOrNull { it == missingFont || isFromOtherContext(it) } == null) {
                         items.asSequence().filter {
                             it.family == previouslySelectedFontFamilyName || it.family == selectedFamilyName
                         }.forEach {
@@ -669,7 +682,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      * A section starts at row 0, right after the missing-font placeholder, and wherever the
      * workspace flag of the context changes between two neighbouring rows.
      */
-    override fun isItemEnabledAt(i: Int): Boolean {
+    override fun isPinned(i: Int): Boolean {
         if (i == 0)
             return true
 
@@ -680,7 +693,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
             if (itemAbove == missingFont && itemBelow != missingFont)
                 return true
 
-            if (itemBelow.context?.isWorkspace() != itemAbove.context?.isWorkspace())
+            if (itemBelow.context?.isCompany != itemAbove.context?.isCompany)
                 return true
         }
 
@@ -705,7 +718,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
     inner class AddFontViewHolder(v: View) : ItemRecyclerHolder(v) {
         init {
             fontPicker.button.addNew.set(v)
-            v.setOnClickListener { openFileChooser() }
+            v.setOnClickListener { pickFontFile() }
         }
     }
 
@@ -714,11 +727,11 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
             // Section titles follow the same order of checks: placeholder, then personal assets,
             // then workspace assets, then stock fonts by language.
             items[position] == missingFont -> R.string.replace_missing_fonts.res2String()
-            items[position].context?.isWorkspace() == false -> R.string.my_assets.res2String()
-            items[position].context?.isWorkspace() == true -> R.string.workspace_assets.res2String()
-            Fonts.fontLanguage == "ALL" -> R.string.stock.res2String()
+            items[position].context?.isCompany == false -> R.string.my_assets.res2String()
+            items[position].context?.isCompany == true -> R.string.workspace_assets.res2String()
+            Fonts.CURRENT_FONT_LANGUAGE == "ALL" -> R.string.stock.res2String()
             else -> {
-                val code = Fonts.fontLanguage
+                val code = Fonts.CURRENT_FONT_LANGUAGE
                 val name = Fonts.getLanguageName(code) ?: code
 
                 formatString(R.string.font_language_s, name)
@@ -729,7 +742,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      * Only counts when a brand kit exists: a font is foreign when its workspace flag differs from
      * the picker's own (null for either counts as a value).
      */
-    fun isFromOtherContext(font: FontFamily) = hasBrandKit && font.context?.isWorkspace() != brandKitContext?.isWorkspace()
+    fun isFromOtherContext(font: FontFamily) = hasBrandKit && font.context?.isCompany != brandKitContext?.isCompany
 
     inner class ViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val expandButton: View = v.findViewById(R.id.bExpand)
@@ -753,7 +766,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
 
                     fragment.withArguments(
                         "chosen_family" to font.family,
-                        "argFamilyIsUploaded" to font.hasContext,
+                        "argFamilyIsUploaded" to font.hasContext(),
                         "argStyle" to if (styleName != null && isItemSelectable(position)) styleName else "",
                         "argNestedSetup" to nestedSetup
                     )
@@ -764,11 +777,11 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                         fragment.ensureArguments().putInt("argBrandKitContext", context.ordinal)
 
                     if (pager != null) {
-                        showScreenIn(fragment, R.id.childContainer, Transition.RIGHT, true)
+                        showChildScreen(fragment, R.id.childContainer, Transition.RIGHT, true)
 
                         // In editor scope the parent's nested scrolling is locked while the styles
                         // list is shown.
-                        if (context?.isEditorScope() == true)
+                        if (context?.isEditor == true)
                             Event("cmdToggleNestedScrollingLock", enabled = true).post()
                     } else {
                         toolbarActivity?.showFragment(fragment, R.id.container, Transition.RIGHT, true)
@@ -825,8 +838,8 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
             if (!item.selected && styleName != null) {
                 // Dots in style names become underscores in test keys.
                 val testName = styleName.replace('.', '_')
-                (if (item.hasContext) fontPicker.button.useBrandKit else fontPicker.button.use).set(itemView, testName)
-                (if (item.hasContext) fontPicker.button.expandBrandKit else fontPicker.button.expand)
+                (if (item.hasContext()) fontPicker.button.useBrandKit else fontPicker.button.use).set(itemView, testName)
+                (if (item.hasContext()) fontPicker.button.expandBrandKit else fontPicker.button.expand)
                     .set(expandButton, testName)
             } else {
                 itemView.resetTestKey()
@@ -875,8 +888,8 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      * the user has assets_manage; never inside a single family.
      */
     override val itemOffset get() =
-        if (chosenFamilyName == null && (brandKitContext?.isWorkspace() == false ||
-                    (brandKitContext?.isWorkspace() == true && hasPermission("assets_manage")))) 1 else 0
+        if (chosenFamilyName == null && (brandKitContext?.isCompany == false ||
+                    (brandKitContext?.isCompany == true && hasPermission("assets_manage")))) 1 else 0
 
     override val isPaginationEnabled get() = false
 
@@ -898,6 +911,6 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      */
     fun showsGoogleFonts() =
         brandKitContext != BrandKitContext.SETUP &&
-        brandKitContext?.isWorkspace() != true &&
+        brandKitContext?.isCompany != true &&
         (brandKitContext == null || !hasBrandKit)
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import helpers.hexColor
 import app.resources.EnvironmentConfig
 
 import android.app.Activity
@@ -68,7 +69,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
     override val screen = Screen.ONLINE_ELEMENT_PICKER
     override val categoryKey: String = elementPicker.dropDown.stickerCategory.key
-    private val searchKey = elementPicker.textField.searchStickers.key
+    open val searchFieldKey = elementPicker.textField.searchStickers.key
 
     private var hasMore = false
     private var destroyed = false
@@ -82,16 +83,16 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     protected var mediaPickingFlow: MediaPickingFlow = MediaPickingFlow.EDITOR_IMAGE
         private set
 
-    var selectedProviders: Set<String> = hashSetOf()
-    private var includedModels: Set<String> = hashSetOf()
-    private var excludedCollections: Set<String> = hashSetOf()
-    private var selectedTags: Set<String> = hashSetOf()
+    override var providers: MutableSet<String> = hashSetOf()
+    override var models: Set<String> = hashSetOf()
+    override var collections: MutableSet<String> = hashSetOf()
+    override var orientations: Set<String> = hashSetOf()
 
     override val footerText: String
         get() = ThemeUtils.formatString(R.string.sign_in_to_gain_access_to_more_than_d_customizable_stickers_and_icons, Prefs.getPreferences(null).getInt("prefsKeyStickersAndIcons", 70000))
 
     override val cache: List<StockMedia>
-        get() = if (selectedProviders.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java) ?: super.cache
+        get() = if (providers.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java) ?: super.cache
 
     /**
      * The base empty-view type is -4; -5 selects the clickable "search all elements" holder when
@@ -99,8 +100,8 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      */
     override val emptyViewType: Int
         get() = -4 - if (
-            (searchQuery.isNotEmpty() && (selectedProviders.size < availableProviders.size || includedModels.isNotEmpty())) ||
-            (Cache.detailsCache.isNotEmpty() && selectedProviders.isEmpty())
+            (searchQuery.isNotEmpty() && (providers.size < getProviderMap().size || models.isNotEmpty())) ||
+            (Cache.searchProviders.isNotEmpty() && providers.isEmpty())
         ) 1 else 0
 
     override val usesCategories: Boolean
@@ -111,9 +112,9 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      * category has its own cached list.
      */
     override val screenName2: String
-        get() = if (searchQuery.isNotEmpty()) "${cacheKeyBase}_search_$searchQuery"
-        else if (category.isNotEmpty()) "${cacheKeyBase}_$category"
-        else cacheKeyBase
+        get() = if (searchQuery.isNotEmpty()) "${cacheKey}_search_$searchQuery"
+        else if (category.isNotEmpty()) "${cacheKey}_$category"
+        else cacheKey
 
     override val emptyTextResId: Int
         get() = if (searchQuery.isNotEmpty()) R.string.no_results else 0
@@ -125,7 +126,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         override fun onDetached() {
             val text =
-                "${ThemeUtils.getString(R.string.nothing_found)} <font color='${ThemeUtils.toHexColor(ThemeUtils.accentColor(this@OnlineElementPicker))}'>${ThemeUtils.getString(R.string.try_searching_all_elements)}</font>"
+                "${ThemeUtils.getString(R.string.nothing_found)} <font color='${hexColor(ThemeUtils.getAccentColor(activity))}'>${ThemeUtils.getString(R.string.try_searching_all_elements)}</font>"
 
             emptyText.text = AppUtils.htmlToSpanned(text)
         }
@@ -148,7 +149,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      * Entries without a url are dropped. For Shutterstock, the fields sit under "data". Width and
      * height default to 200. An entry missing its id or name is reported and skipped.
      */
-    override fun parseElements(array: JSONArray, jo: JSONObject, shutterstock: Boolean): ArrayList<EditorElement> {
+    override fun parseElements(array: JSONArray, jo: JSONObject?, shutterstock: Boolean): ArrayList<EditorElement> {
         val assets =
             (0 until array.length()).map {
                 val joItem = array.getJSONObject(it)
@@ -300,7 +301,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
             trackElementSelected(item)
 
             val trigger = "${screenName}_$position"
-            val jsonItem = toJsonString(item)
+            val jsonItem = item.toJsonString()
             val text = FragmentUtils.callerId(this)
             val args = arrayOf<Pair<String, Any?>>(
                 Pair("item", jsonItem),
@@ -362,7 +363,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     }
 
     override val isPageLoading: Boolean
-        get() = super.isPageLoading || Cache.detailsCache.isEmpty()
+        get() = super.isPageLoading || Cache.searchProviders.isEmpty()
 
     override fun onUserVisibilityChanged(visible: Boolean) {
         super.onUserVisibilityChanged(visible)
@@ -398,13 +399,13 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         // With nothing restored, the last search for this picker is reused.
         if (searchQuery.isEmpty())
-            searchQuery = Prefs.getString(userPrefs(), "prefsKeyLastSearchFor_$searchPrefsKey")
+            searchQuery = Prefs.getString(userPrefs(), "prefsKeyLastSearchFor_$searchKey")
     }
 
     override fun onEventMainThread(event: Event) {
-        super.onEventMainThread(event)
+        super<ElementPicker>.onEventMainThread(event)
 
-        onEvent(event)
+        super<SearchOptions>.onEventMainThread(event)
 
         when (event.type) {
             "cmdElementsCacheUpdated" -> {
@@ -429,7 +430,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                 searchQuery = event.text!!
 
-                Prefs.putString(userPrefs(), "prefsKeyLastSearchFor_$searchPrefsKey", searchQuery)
+                Prefs.putString(userPrefs(), "prefsKeyLastSearchFor_$searchKey", searchQuery)
 
                 if (searchType == null) {
                     refreshFromNetwork()
@@ -437,7 +438,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 }
 
                 if (isUserVisible) {
-                    setSearch(searchQuery, 1)
+                    setSearchFor(searchQuery)
                 }
             }
             "cmdNotifyPaymentSuccessful" -> {
@@ -491,11 +492,11 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     fun fetchFromMarketplace(refresh: Boolean, query: String, callback: (List<StockMedia>?) -> Unit) {
         // The cache key is captured before the request so the results are stored under the screen
         // that asked for them, even if the query or category changes before the response arrives.
-        val dataKey = screenName
+        val dataKey = screenName2
         val paginationData = getPagination()
         // The marketplace config is fetched in the background when missing; results parsed before
         // it arrives skip the excluded-model and subscription-collection rules.
-        if (searchOptions == null) doAsync { fetchConfig() }
+        if (searchOptions == null) doAsync { parseConfig() }
         val endpoint = buildSearchUrl(pageSize, if (!refresh) 1 + paginationData.lastPage else 1, query)
         FirestarterK<Any>(activity, endpoint, fallbackApiBaseUrl = EnvironmentConfig.getApiUrl(), requiresUserId = true, success = { r ->
             val data = (r.result as? JSONArray) ?: run {
@@ -540,19 +541,19 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                         // Items whose model the config excludes are dropped before any further
                         // parsing.
-                        if (item.model != null && searchOptions?.excludedModels?.contains(item.model) == true)
+                        if (item.model != null && searchOptions?.allLegacyModels?.contains(item.model) == true)
                             continue
 
                         // Only items that do not already have a free, oneoff or subscription model
                         // are promoted to subscription when their collection is listed as a
                         // subscription collection.
                         if (item.collection != null && (item.model != "free" && item.model != "oneoff" && item.model != "subscription")) {
-                            if (searchOptions?.subscriptionCollections?.contains(item.collection) == true)
+                            if (searchOptions?.allRoyaltyFreeCollections?.contains(item.collection) == true)
                                 item.model = "subscription"
                         }
 
                         item.description = optStringOrDefault("description", null, joElement)
-                        item.versions = ArrayList()
+                        val versions = ArrayList<StockMedia.Version>().also { item.versions = it }
                         item.contentType = joElement.getString("type")
                         item.priceCode = joElement.optJSONObject("marketplace")?.let { optStringOrDefault("price_code", null, it) }
 
@@ -560,7 +561,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         joData.keys().forEach { key ->
                             val thumbData = joData.optJSONObject(key) ?: return@forEach
 
-                            item.versions!!.add(
+                            versions.add(
                                 StockMedia.Version(
                                     key,
                                     thumbData.getString("url"),
@@ -573,7 +574,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         // Versions are sorted by ascending width, so the last version is the
                         // largest and becomes the item URL, while thumbnails are chosen from the
                         // sorted list.
-                        item.versions!!.sortBy { it.width }
+                        versions.sortBy { it.width }
 
                         // This assumes at least one thumbnail version was parsed. If there is
                         // none, the exception is caught below and only this item is skipped.
@@ -586,8 +587,8 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                             if (thumbVersion.width > 0 && thumbVersion.height > 0) thumbVersion.size else item.versions!!.first { it.width > 0 && it.height > 0 }.size
 
                         item.size = size
-                        item.thumbUrl = thumbVersion.url2
-                        item.url = item.versions!!.last().url2
+                        item.thumbUrl = thumbVersion.url
+                        item.url = item.versions!!.last().url
                         // An item counts as a vector when the provider flags it as EPS or its
                         // full-size URL ends in .svg, case-insensitively.
                         val isSvg =
@@ -598,7 +599,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         item.isVector = isSvg
                         item.cleanIcon = item.isVector
 
-                        item.purchaseData = joElement
+                        item.purchaseJson = joElement.toString()
 
                         // When paging, items already shown are skipped. Duplicates within the same
                         // page are always skipped.
@@ -614,7 +615,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 // A refresh replaces the cached list; a later page appends to it. A missing cache
                 // entry on append means pagination lost its base, so the situation is reported.
                 if (refresh) {
-                    clearCachedItems(dataKey)
+                    Cache.paletteCache.remove(dataKey)
                     Cache.paletteCache[dataKey] = elements.toMutableList()
                 } else {
                     val cached = Cache.paletteCache[dataKey]
@@ -626,57 +627,43 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                 // The callback runs only if the screen still matches. License data is attached off
                 // the main thread, and the callback itself runs on the UI thread.
-                if (dataKey == this.screenName)
+                if (dataKey == this.screenName2)
                     callback.doAsync {
                         val withLicenses = elements.withLicenses(BrandKitAsset2::class.java)
 
                         uiThread { it(withLicenses) }
                     }
             } else {
-                if (dataKey == this.screenName) callback(null)
+                if (dataKey == this.screenName2) callback(null)
             }
         })
     }
 
-    override fun getQuery() = searchType
+    override val fixedSearchPath: String? get() = searchType
 
-    override fun getSearchPath() = searchText
+    override var searchPath: String
+        get() = searchText
+        set(value) {
+            searchText = value
+        }
 
-    override fun setType(type: String) {
-        searchText = type
-    }
+    override val defaultSearchPath: String get() = "business/marketplace/search/Vector"
 
-    override fun getDefaultType(): String = "business/marketplace/search/Vector"
-
-    override fun getHostActivity(): Activity? = activity
-
-    override fun setEmptyState(show: Boolean) {
+    fun setEmptyState(show: Boolean) {
         hasMore = show
     }
 
-    override fun getProviders(): Set<String> = selectedProviders
+    override val isShutterstockAllowed: Boolean get() = mediaPickingFlow != MediaPickingFlow.LIBRARY_LOGO && isShutterstockEnabled()
 
-    override fun getCollections(): Set<String> = excludedCollections
-
-    override fun getModels(): Set<String> = includedModels
-
-    override fun getOrientations(): Set<String> = selectedTags
-
-    override fun isShutterstockAllowed(): Boolean = mediaPickingFlow != MediaPickingFlow.LIBRARY_LOGO && isShutterstockEnabled()
-
-    override fun setProviders(providers: HashSet<String>) {
-        selectedProviders = providers
-    }
-
-    override fun hasCategorySpinner() = true
+    override val hasCategorySpinner get() = true
 
     override val categoryDescription: String
         get() = categoryKey
 
     override val searchHint: String
-        get() = searchKey
+        get() = searchFieldKey
 
-    override fun fetchCategories() {
+    fun fetchCategories() {
         FirestarterK<JSONArray>(activity, "api/search/category?type=sticker", success = {
             val array = it.result
             if (array != null) {
@@ -702,7 +689,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
             val searchQuery = getDefaultSearchQuery()
             val screen = screenName
 
-            if (it && selectedProviders.isNotEmpty()) {
+            if (it && providers.isNotEmpty()) {
                 fetchFromMarketplace(refresh, searchQuery) {
                     when {
                         it != null ->
@@ -726,25 +713,34 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         super.onPageLoadRequested(refresh)
     }
 
-    override fun hasTypeSelector() = false
+    override val canChangeSearchType: Boolean get() = false
+
+    override var providersPending = false
+
+    override val canFetchProviders: Boolean get() = isAttached()
+
+    /** The providers come with the marketplace config; the options show once it is read. */
+    override fun fetchProviders() = ensureConfig { ok ->
+        if (ok && providersPending)
+            showSearchOptions()
+    }
+
+    override fun refreshResults() = refreshFromNetwork()
+
+    /** Reads the marketplace config when it is missing; [callback] learns whether it is there. */
+    protected fun ensureConfig(callback: (Boolean) -> Unit) {
+        if (searchOptions == null)
+            parseConfig()
+
+        callback(searchOptions != null)
+    }
 
     override fun isSearchMode() = true
 
-    override fun needsUpgrade() = hasMore
+    fun needsUpgrade() = hasMore
 
-    override fun setConfig(config: SearchOptions.MarketplaceConfig) {
+    override fun setMarketplaceConfig(config: SearchOptions.MarketplaceConfig) {
         searchOptions = config
     }
 
-    override fun setOrientations(orientations: HashSet<String>) {
-        selectedTags = orientations
-    }
-
-    override fun setCosts(costs: Set<String>) {
-        includedModels = costs
-    }
-
-    override fun setCollections(collections: HashSet<String>) {
-        excludedCollections = collections
-    }
 }

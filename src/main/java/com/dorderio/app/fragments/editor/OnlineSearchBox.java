@@ -8,10 +8,12 @@ import android.widget.TextView;
 import com.dorderio.app.Screen;
 import com.dorderio.app.fragments.create.SearchOptions;
 import com.dorderio.app.model.Event;
-import com.dorderio.app.utilities.UsageKt;
+import com.dorderio.app.utilities.EntitlementsKt;
 import com.dorderio.certificates.R;
 import com.dorderio.core.fragment.ScreenFragment;
 import com.dorderio.core.util.HelpersKt;
+import com.dorderio.core.util.ViewsKt;
+import kotlin.Unit;
 import com.dorderio.core.view.ImageView;
 import com.dorderio.core.view.TextInputEditText;
 
@@ -27,16 +29,19 @@ import app.editor.FocusLossHideKeyboardListener;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public interface OnlineSearchBox {
+/**
+ * The search box logic behind {@link OnlineSearchBox}: its default members call these.
+ */
+interface OnlineSearchBoxJava {
     public static final class DefaultImpls {
         public static void onEventMainThread(OnlineSearchBox onlineSearchBox, Event event) {
             Intrinsics.checkNotNullParameter(event, "event");
             // Skips events this box posted itself, comparing the event number with its own
             // hashCode, so typing does not reset the text it came from.
-            if (Intrinsics.areEqual(event.command, "cmdNewSearchString") && event.number != onlineSearchBox.hashCode()) {
+            if (Intrinsics.areEqual(event.getCommand(), "cmdNewSearchString") && event.getNumber() != onlineSearchBox.hashCode()) {
                 TextView searchText = onlineSearchBox.getSearchText();
                 if (searchText != null) {
-                    searchText.setText(event.text);
+                    searchText.setText(event.getText());
                 }
             }
         }
@@ -52,11 +57,23 @@ public interface OnlineSearchBox {
             }
             TextInputEditText searchText = onlineSearchBox.getSearchText();
             if (searchText != null) {
-                HelpersKt.onTextChanged(searchText, new OnlineSearchBox$onCreateView$2(onlineSearchBox));
+                ImageView clearButton = onlineSearchBox.getBtnClear();
+                ViewsKt.onTextChanged(searchText, (s, start, before, count) -> {
+                    // The clear button shows only while there is text to clear.
+                    if (clearButton != null)
+                        clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                    return Unit.INSTANCE;
+                });
             }
             TextInputEditText searchText2 = onlineSearchBox.getSearchText();
             if (searchText2 != null) {
-                HelpersKt.onImeAction(searchText2, new OnlineSearchBox$onCreateView$3(onlineSearchBox));
+                HelpersKt.onImeAction(searchText2, () -> {
+                    // The sender is this box's hashCode, so the box skips its own broadcast.
+                    Event event = new Event("cmdNewSearchString", ViewsKt.textString(searchText2));
+                    event.setNumber(onlineSearchBox.hashCode());
+                    event.post(0L);
+                    return Unit.INSTANCE;
+                });
             }
             ImageView btnSearchOptions = onlineSearchBox.getBtnSearchOptions();
             if (btnSearchOptions != null) {
@@ -78,7 +95,7 @@ public interface OnlineSearchBox {
             } else {
                 TextInputEditText searchText = onlineSearchBox.getSearchText();
                 if (searchText != null) {
-                    ThemeUtils.hideViewKeyboard(searchText);
+                    ThemeUtils.INSTANCE.hideViewKeyboard(searchText);
                 }
             }
             View searchView = onlineSearchBox.getSearchText();
@@ -101,7 +118,7 @@ public interface OnlineSearchBox {
             ImageView btnClear = onlineSearchBox.getBtnClear();
             if (btnClear != null) {
                 TextInputEditText searchText = onlineSearchBox.getSearchText();
-                String text = searchText != null ? HelpersKt.textString(searchText) : null;
+                String text = searchText != null ? ViewsKt.textString(searchText) : null;
                 boolean hasText = text != null && text.length() > 0;
                 // Clear is fully gone on an empty or missing field, unlike the options button,
                 // which keeps its space.
@@ -113,7 +130,7 @@ public interface OnlineSearchBox {
                 // The search bar shows only on the online photo and element pickers, on screens
                 // whose name contains DEVICE, and on BRAND_KIT screens unless brand kit search is
                 // hidden.
-                if (fragmentScreen != Screen.ONLINE_PHOTO_PICKER && fragmentScreen != Screen.ONLINE_ELEMENT_PICKER && !StringsKt.startsWith(fragmentScreen.getName(), "DEVICE", false) && (!StringsKt.startsWith(fragmentScreen.getName(), "BRAND_KIT", false) || UsageKt.isBrandKitSearchHidden())) {
+                if (fragmentScreen != Screen.ONLINE_PHOTO_PICKER && fragmentScreen != Screen.ONLINE_ELEMENT_PICKER && !StringsKt.startsWith(fragmentScreen.getName(), "DEVICE", false) && (!StringsKt.startsWith(fragmentScreen.getName(), "BRAND_KIT", false) || EntitlementsKt.isBrandKitSearchHidden())) {
                     visibility = 8;
                 }
                 searchContainer.setVisibility(visibility);

@@ -102,7 +102,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
          * list and the trailing add-page item are set up once everything needed has arrived, and
          * only while the fragment is still active.
          */
-        private fun onLoadStepFinished(
+        internal fun onLoadStepFinished(
             f: PageOrder,
             formatsLoaded: Boolean,
             moreFormatSectionsLoaded: Boolean,
@@ -127,7 +127,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
 
                 // The trailing "add page" item has no design id
                 if (f.canModifyPages() && f.items.lastOrNull()?.designId != 0L)
-                    f.insertItem(f.items.size, ProjectPage())
+                    f.add(f.items.size, ProjectPage())
 
                 // The format label is shown again only when formats were fetched during this load,
                 // because the label from selectPage may have been built without them.
@@ -522,7 +522,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
 
         initRecycler(0, recyclerView)
 
-        val rtl = isRtl()
+        val rtl = isRtl
         // The options panel only gets inset handling when it is visible; otherwise scrollOptions
         // is null and those calls are skipped.
         val scrollOptions = (view?.findViewById<View>(R.id.svOptions) as View).takeIf { it.visibility == View.VISIBLE }
@@ -607,7 +607,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         requireView().findViewById<LinearLayout>(R.id.bChangeTemplate).setOnClickListener { onPageChangeTemplate() }
         requireView().findViewById<LinearLayout>(R.id.bAnimation).setOnClickListener { onPageAnimation() }
 
-        requireView().findViewById<ImageView>(R.id.ivPage).transitionName = project.id
+        requireView().findViewById<ImageView>(R.id.ivPage).transitionName = project.id.toString()
     }
 
     fun initPageOrder() {
@@ -623,7 +623,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
                 requireView().findViewById<ImageView>(R.id.ivPageOrderUnlocked).run {
                     visibility = View.VISIBLE
 
-                    setLongClickToastRes(R.string.long_press_and_drag_a_design_to_change_the_page_order, this)
+                    setLongClickToastRes(R.string.long_press_and_drag_a_design_to_change_the_page_order)
 
                     setOnClickListener { it.performLongClick() }
                 }
@@ -654,7 +654,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         // Opening is blocked while offline, while a request is running, and for positions outside
         // the page list, which includes the add-page item.
         if (!activity.showOnlineCheckToast() && view?.findViewById<View>(R.id.progressMain)?.visibility != View.VISIBLE && position >= 0 && project.pages.size > position) {
-            if (project.isPdf()) {
+            if (project.isPdf) {
                 toolbarActivity(this)?.viewProjectPdf(project, "page_order_screen")
             } else if (position < items.size) {
                 val activity = activity
@@ -735,7 +735,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
 
             val ref = WeakReference(this)
 
-            if (project.isPdf()) {
+            if (project.isPdf) {
                 activity?.loadProjectPreview(project, requireView().findViewById<ImageView>(R.id.ivPage), null) { requestCreator: RequestCreator ->
                     ref.get()?.let { transform(it, requestCreator) }
                 }
@@ -790,7 +790,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
                 }
             }
             "cmdOnTheFlyJpegIsNowThere" -> {
-                if (event.text == project.id) {
+                if (event.text == project.id.toString()) {
                     val i = items.indexOfFirst { it.designId == event.delay }
 
                     if (i > -1) {
@@ -983,7 +983,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
      * screen; for example 1080 px gives 10. 2 is used when the width is not known yet.
      */
     final override val spanCount: Int get() {
-        val count = displaySize.x / 100f / (if (isLandscape) 2 else 1)
+        val count = resources.displayMetrics.widthPixels / 100f / (if (isLandscape) 2 else 1)
         return if (count > 0f) count.toInt() else 2
     }
 
@@ -1014,13 +1014,13 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             if (showPageOrderHint) {
                 showPageOrderHint = false
 
-                whenLaidOut(view) {
+                view.whenLaidOut {
                     showFragmentToastRes(this@PageOrder, R.string.long_press_and_drag_a_design_to_change_the_page_order)
                 }
             }
         }
 
-        override fun setPageNumber(position: Int, item: ProjectPage) {
+        override fun onBindItem(position: Int, item: ProjectPage) {
             project.updatePageNumber(position + 1, item)
         }
 

@@ -13,7 +13,7 @@ import com.dorderio.app.utilities.showOnlineCheckToast
                     // Progress is shown only after the online check passes, so an offline toast
                     // never leaves a spinner behind.
                     pageOrder.showProgress(0)
-                    pageOrder.deletePage(page)
+                    pageOrder.deleteDesign(page)
                 }
             }
         }

@@ -26,13 +26,14 @@ import kotlin.jvm.internal.Ref
             // configLoaded is set whether or not the load succeeded, so onLoadStepFinished can
             // tell this step has finished.
             configLoaded.element = true
-            pageOrder.onLoadStepFinished(
-                formatsLoaded,
-                moreFormatSectionsLoaded,
-                restrictionsLoaded,
-                templateLoaded,
-                projectLoaded,
-                error,
+            PageOrder.onLoadStepFinished(
+                pageOrder,
+                formatsLoaded.element,
+                moreFormatSectionsLoaded.element,
+                restrictionsLoaded.element,
+                templateLoaded.element,
+                projectLoaded.element,
+                error.element,
                 reloadFormatNameOnSuccess
             )
         }

@@ -32,13 +32,14 @@ import org.json.JSONObject
             // Marked done on failure too, so onLoadStepFinished does not wait forever on this
             // step.
             templateLoaded.element = true
-            pageOrder.onLoadStepFinished(
-                formatsLoaded,
-                moreFormatSectionsLoaded,
-                restrictionsLoaded,
-                templateLoaded,
-                projectLoaded,
-                error,
+            PageOrder.onLoadStepFinished(
+                pageOrder,
+                formatsLoaded.element,
+                moreFormatSectionsLoaded.element,
+                restrictionsLoaded.element,
+                templateLoaded.element,
+                projectLoaded.element,
+                error.element,
                 reloadFormatNameOnSuccess
             )
         }

@@ -175,7 +175,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
                     }
                 } else {
                     // Save to all pages if the animation applies to all of them
-                    if (project.isAnimationForAll()) {
+                    if (project.applyAnimationAllPages) {
                         project.pages.forEach { page ->
                             page.animation = animationToSave
                         }
@@ -331,7 +331,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
             if (success) {
                 val previousValue = getInOutDuration()
 
-                if (project.isDurationForAll()) {
+                if (project.applyDurationAllPages) {
                     project.pages.forEach { page -> page.inOutDuration = newValue }
                 } else {
                     currentPage?.inOutDuration = newValue
@@ -372,18 +372,18 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
                                     currentPage?.animateElementsTogether == true
                                 } else {
                                     (findViewCached(R.id.cbApplyToAll) as CheckBox?)?.setText(R.string.apply_same_animation_to_all_pages)
-                                    project.isAnimationForAll()
+                                    project.applyAnimationAllPages
                                 }
                             } else {
                                 (findViewCached(R.id.cbApplyToAll) as CheckBox?)?.setText(R.string.apply_same_duration__to_all_pages)
-                                project.isDurationForAll()
+                                project.applyDurationAllPages
                             }
                     }
                 }
 
                 if (event.enabled == true) {
                     if (!hasOverrideAnimations) {
-                        val timesSeenDurationTooltip = Prefs.getInt(appContext, "prefsKeyTimesSeenElementAnimationTooltip")
+                        val timesSeenDurationTooltip = Prefs.getInt(Prefs.getDefaultPreferences(), "prefsKeyTimesSeenElementAnimationTooltip")
 
                         // The tooltip is limited to three showings; the count only goes up when
                         // the snackbar is dismissed.
@@ -391,14 +391,14 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
                             showSnackbarRes(
                                 R.string.select_one_or_more_elements_to_animate_them,
                                 Snackbar.LENGTH_INDEFINITE,
-                                ThemeUtils.getThemeColor(this, R.color.gray_themed),
+                                ThemeUtils.getFragmentColor(this, R.color.gray_themed),
                                 android.R.string.ok
                             )?.let { snackbar ->
                                 tooltipSnackbar = WeakReference(snackbar)
                                 snackbar.addCallback(object : Snackbar.Callback() {
                                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                                         tooltipSnackbar = null
-                                        Prefs.setInt(appContext, "prefsKeyTimesSeenElementAnimationTooltip",
+                                        Prefs.putInt(Prefs.getDefaultPreferences(), "prefsKeyTimesSeenElementAnimationTooltip",
                                             timesSeenDurationTooltip + 1)
                                         // The callback removes itself after its first run, so the
                                         // count is not raised again.
@@ -503,7 +503,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
 
                 val previousDuration = getPageDuration()
 
-                if (project.isDurationForAll()) {
+                if (project.applyDurationAllPages) {
                     project.pages.forEach { page ->
                         page.pageDuration = newValue
                     }
@@ -611,7 +611,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
             // Operator precedence groups this as (includeAnimation && animationForAll) ||
             // (includeDuration && durationForAll), so a change only goes to every page when its
             // own kind of setting is shared.
-            val applyToAll = includeAnimation && project.isAnimationForAll() || includeDuration && project.isDurationForAll()
+            val applyToAll = includeAnimation && project.applyAnimationAllPages || includeDuration && project.applyDurationAllPages
             val event = (if (applyToAll)
                 JSONObject()
                     .put("properties", properties)

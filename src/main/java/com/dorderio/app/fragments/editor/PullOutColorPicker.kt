@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import helpers.hexColor
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -509,7 +510,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
 
     override fun onItemLongClick(position: Int, v: View) {
         val a = items[position]
-        v.showTooltip(if (!a.name.isNullOrEmpty()) a.name else ThemeUtils.toHexColor(a.color))
+        v.showTooltip(if (!a.name.isNullOrEmpty()) a.name else hexColor(a.color))
     }
 
     override fun onItemClick(position: Int, itemView: View) {
@@ -682,7 +683,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 refreshItems()
             }
             "cmdNotifyProUnlocked" -> {
-                onProUnlocked()
+                notifyProUnlocked()
             }
             "cmdSilentUpdate" -> {
                 // The new arguments are merged into the existing ones, so keys not given in the
@@ -692,7 +693,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 readArguments()
 
                 if (isPageLoading)
-                    refreshAll()
+                    reload()
                 else
                     refreshItems()
             }

@@ -40,8 +40,8 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
         const val DEFAULT_VALUE = 0
     }
 
-    private var exportFlow: ExportFlow? = null
-    private var exitFlow = false
+    var exportFlow: ExportFlow? = null
+    var exitFlow = false
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_licenseable_media
 
@@ -65,7 +65,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
     override var context: BrandKitContext = if (isCompanyAssetsEnabled) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS
         set(value) {
             field = value
-            showCompanyAssets = value.isCompanyAssets()
+            showCompanyAssets = value.isCompany
         }
 
     override fun loadData2(savedInstanceState: Bundle?) {

@@ -218,11 +218,11 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
         }
 
         etSearch.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-            elevationView?.elevation = if (hasFocus) 2f else 0f
+            getElevationView()?.elevation = if (hasFocus) 2f else 0f
         }
 
         // Any edit restarts matching from the top of the page.
-        etSearch.addAfterTextChangedListener { s, _, _, _ ->
+        etSearch.addAfterTextChangedListener { s ->
             searchIndex = -1
             if (isAttached()) onQueryTextSubmit(s.toString().trim())
         }
@@ -292,7 +292,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                     if (!thumbnailStates[id.hashCode()]) {
                         activity?.let { activity ->
                             thumbnailStates.put(id.hashCode(), true)
-                            EditorElement.thumbFile(id).delete()
+                            EditorElement.thumbnailFile(id).delete()
                             elements?.let { elements ->
                                 elements.find { it.id == id }?.let { it.thumbState = it.baseThumbState }
                             }
@@ -422,12 +422,12 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
     }
 
     override fun onPageSelected(position: Int) {
-        if (position != selectedPage)
+        if (position != currentPage)
             // Re-selecting the current tab is not reported.
-            AnalyticsLogger.report("Switched layers tab", mapOf("tab" to LayerType.values()[position].name.toLowerUs()))
+            AnalyticsLogger.logEvent("Switched layers tab", mapOf("tab" to LayerType.values()[position].name.toLowerUs()))
 
         layersTabActive = true
-        selectTab(position)
+        super.onPageSelected(position)
     }
 
     override fun onPause() {
@@ -450,7 +450,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
      * navigation and replace controls and jumps to the first match.
      */
     override fun onQueryTextSubmit(query: String): Boolean {
-        submitQuery(this, query, false)
+        submitToPages(query, false)
 
         if (query.isNotEmpty()) {
             bPrevious.fadeIn()
@@ -466,11 +466,11 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             bNext.fadeOut()
             // The navigation buttons only fade, so they keep their space, while the replace
             // controls collapse to GONE.
-            bReplace.fadeOut(goneOnEnd = true)
-            bReplaceAll.fadeOut(goneOnEnd = true)
-            bSelectAllResults.fadeOut(goneOnEnd = true)
-            ivReplace.fadeOut(goneOnEnd = true)
-            etReplace.fadeOut(goneOnEnd = true)
+            bReplace.fadeOut(hide = true)
+            bReplaceAll.fadeOut(hide = true)
+            bSelectAllResults.fadeOut(hide = true)
+            ivReplace.fadeOut(hide = true)
+            etReplace.fadeOut(hide = true)
         }
 
         return true
@@ -479,7 +479,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
     override fun applyQuery(query: String) {
     }
 
-    override fun setHint(hint: String?) {
+    override fun setHint(hint: String) {
         // No-op
     }
 
@@ -505,7 +505,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
 
     // endregion
 
-    override val hasTabs = true
+    override fun hasTabs() = true
 
     override val isDynamic = true
 
@@ -515,7 +515,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
      * Keeps one page beyond the visible columns alive in the pager.
      */
     override val pageLimit: Int
-        get() = columnCount + 1
+        get() = getColumnCount() + 1
 
     /**
      * Each layer page receives a copy of this fragment's arguments, including argProject and
@@ -569,7 +569,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
             toolbarActivity()?.showSnackbar(
                 stringResource(message),
                 color = getFragmentColor(R.color.gray_themed),
-                actionTitle = formatString(R.string.search_page_d, page)
+                action = formatString(R.string.search_page_d, page)
             ) {
                 // Pages are 1-based while the list index is 0-based, hence page - 1.
                 val js = "AppBridge.editor.call('page', 'move_to', {'design_id': ${project.pages[page - 1].designId}} )"
@@ -587,7 +587,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 )
             }
         } else {
-            toolbarActivity()?.showMessage(message)
+            toolbarActivity()?.showSnackbarWithAction(message)
         }
     }
 

@@ -30,18 +30,18 @@ class StickerPicker : OnlineElementPicker() {
     override val pickerScreen: Screen
         get() = screen
     override val categoryKey = elementPicker.dropDown.stickerCategory.key
-    override val searchKey = elementPicker.textField.searchStickers.key
+    override val searchFieldKey = elementPicker.textField.searchStickers.key
 
     override val emptyStateText: Int
         get() = if (searchQuery.isNotEmpty()) R.string.no_results else 0
 
     override val pageSize: Int
-        get() = super.pageSize / if (legacyDataKey != null && selectedProviders.singleOrNull() != "photodexia") requestLimit else 1
+        get() = super.pageSize / if (legacyDataKey != null && providers.singleOrNull() != "photodexia") requestLimit else 1
 
     override fun buildSearchUrl(limit: Int, lastPage: Int, searchQuery: String): String {
         // The Photodexia search endpoint is used only when a category is selected and photodexia
         // is among the chosen keys. Every other case uses the generic URL.
-        return if (category.isNotEmpty() && "photodexia" in selectedProviders) {
+        return if (category.isNotEmpty() && "photodexia" in providers) {
             buildString {
                 append(searchEndpoint)
                     .append("?search=")
@@ -51,7 +51,7 @@ class StickerPicker : OnlineElementPicker() {
                     .append("&size=")
                     .append(requestLimit * limit)
 
-                val providers = selectedProviders - "photodexia"
+                val providers = this@StickerPicker.providers - "photodexia"
                 // A single value is sent as a plain parameter and several values as array
                 // parameters. An empty set appends nothing.
                 providers.singleOrNull()?.let { provider ->
@@ -64,23 +64,23 @@ class StickerPicker : OnlineElementPicker() {
                     }
                 }
 
-                includedKeys.singleOrNull()?.let { model ->
+                models.singleOrNull()?.let { model ->
                     append("&model=")
                     append(model)
                 } ?: run {
-                    for (model in includedKeys) {
+                    for (model in models) {
                         append("&model[]=")
                         append(model)
                     }
                 }
 
-                val collections = excludedKeys.toMutableSet()
+                val collections = this@StickerPicker.collections.toMutableSet()
                 val providerSubcollections =
-                    Cache.detailsCache.filterKeys { it in providers }.flatMap { entry -> entry.value.map { it.thirdPart } }
+                    Cache.searchProviders.filterKeys { it in providers }.flatMap { entry -> entry.value.map { it.collection } }
                 // A Photodexia subcollection stays in the excluded set only if one of the selected
                 // providers also offers it.
-                Cache.detailsCache["photodexia"]?.forEach {
-                    val subcollection = it.thirdPart
+                Cache.searchProviders["photodexia"]?.forEach {
+                    val subcollection = it.collection ?: return@forEach
                     if (subcollection !in providerSubcollections) collections.remove(subcollection)
                 }
 
@@ -95,7 +95,7 @@ class StickerPicker : OnlineElementPicker() {
                 }
 
                 // Only the first selected tag is sent as the orientation.
-                selectedTags.firstOrNull()?.let { tag ->
+                orientations.firstOrNull()?.let { tag ->
                     append("&orientation=")
                     append(tag)
                 }
@@ -134,9 +134,9 @@ class StickerPicker : OnlineElementPicker() {
     }
 
     val legacyDataKey: String?
-        get() = if (category.isNotEmpty() && "photodexia" in selectedProviders &&
-            Cache.detailsCache["photodexia"]?.any { it.thirdPart in excludedKeys } == true
-        ) baseDataKey + "_" + category else null
+        get() = if (category.isNotEmpty() && "photodexia" in providers &&
+            Cache.searchProviders["photodexia"]?.any { it.collection in collections } == true
+        ) cacheKey + "_" + category else null
 
     // One slot fewer when Noun Project icons are mixed in
     val requestLimit: Int
@@ -148,7 +148,7 @@ class StickerPicker : OnlineElementPicker() {
                 4 -> 3
                 else -> (count / 2.0).roundToInt()
             }
-            val nounProjectSlot = if ("photodexia" in selectedProviders && isSearchAllowed && !isNounProjectDisabled &&
+            val nounProjectSlot = if ("photodexia" in providers && isSearchAllowed && !isNounProjectDisabled &&
                 Dorderio.config?.optJSONObject("shutterstock")?.optBoolean("temporary_nounproject_api_enabled", true) == true
             ) 1 else 0
             // Never goes below 1, because pageSize divides by this value.
@@ -159,19 +159,19 @@ class StickerPicker : OnlineElementPicker() {
      * The base pagination is ignored when a category is selected with Photodexia as the only key,
      * because those results come only through the legacy key.
      */
-    override fun hasMorePages() = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
+    override fun hasMorePages() = !(category.isNotEmpty() && providers.singleOrNull() == "photodexia") &&
             super.hasMorePages() || legacyDataKey?.let { it.paginationData.morePages } == true
 
-    override fun isCacheOutdated(dataKey: String) = !(category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") &&
+    override fun isCacheOutdated(dataKey: String) = !(category.isNotEmpty() && providers.singleOrNull() == "photodexia") &&
             super.isCacheOutdated(dataKey) || legacyDataKey?.let { super.isCacheOutdated(it) } == true
 
     override val cache: List<StockMedia>
         get() {
             // For a category with Photodexia alone, only legacy and Noun Project cache contents
             // are shown. Noun Project items come first.
-            val items = if (category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") emptyList() else super.cache
+            val items = if (category.isNotEmpty() && providers.singleOrNull() == "photodexia") emptyList() else super.cache
             val legacyItems = (legacyDataKey?.let { Cache.paletteCache[it] } ?: emptyList()) + items
-            val nounProjectItems = if ("photodexia" in selectedProviders) Cache.paletteCache["NOUN_PROJECT_$dataKey"] else null
+            val nounProjectItems = if ("photodexia" in providers) Cache.paletteCache["NOUN_PROJECT_$dataKey"] else null
             return (nounProjectItems ?: emptyList()) + legacyItems
         }
 
@@ -184,15 +184,15 @@ class StickerPicker : OnlineElementPicker() {
     }
 
     override fun onPageLoadRequested(refresh: Boolean) {
-        fetchFilters { ok ->
-            if (ok && selectedProviders.isNotEmpty()) {
+        ensureConfig { ok ->
+            if (ok && providers.isNotEmpty()) {
                 val limit = pageSize
                 val originalDataKey = dataKey
                 val legacyDataKey = legacyDataKey
-                val nounProjectDataKey = if ("photodexia" in selectedProviders && isSearchAllowed && !isNounProjectDisabled &&
+                val nounProjectDataKey = if ("photodexia" in providers && isSearchAllowed && !isNounProjectDisabled &&
                     Dorderio.config?.optJSONObject("shutterstock")?.optBoolean("temporary_nounproject_api_enabled", true) == true
                 ) "NOUN_PROJECT_$originalDataKey" else null
-                val photodexiaKey = if (category.isNotEmpty() && selectedProviders.singleOrNull() == "photodexia") null else originalDataKey
+                val photodexiaKey = if (category.isNotEmpty() && providers.singleOrNull() == "photodexia") null else originalDataKey
 
                 val legacyPaginationData = legacyDataKey?.paginationData
                 var nounProjectPaginationData = nounProjectDataKey?.paginationData
@@ -287,7 +287,7 @@ class StickerPicker : OnlineElementPicker() {
                 if (legacyElements == null && category.isNotEmpty()) {
                     // With a category selected, the legacy key is non-null: the early branch for
                     // legacyElements only reaches here when the legacy pagination data exists.
-                    fetchElements(refresh, "api/search/stickers", dataKey = legacyDataKey!!) { onLegacyResponse(it, false) }
+                    fetchElements(this, refresh, "api/search/stickers", dataKey = legacyDataKey!!) { onLegacyResponse(it, false) }
                 } else if (legacyElements == null) {
                     FirestarterK<JSONObject>(
                         activity,
@@ -295,7 +295,7 @@ class StickerPicker : OnlineElementPicker() {
                     ) { onLegacyResponse(it.result, true) }
                 }
 
-                val searchQuery = defaultSearchQuery
+                val searchQuery = getDefaultSearchQuery()
 
                 // Noun Project
 

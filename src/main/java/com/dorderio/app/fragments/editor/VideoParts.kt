@@ -82,6 +82,7 @@ import styling.formatLong
 import styling.isLightColor
 import app.util.string
 import java.io.File
+import okhttp3.Call
 import kotlin.math.max
 import kotlin.math.min
 
@@ -107,8 +108,8 @@ abstract class VideoParts : EditorListFragment() {
         init {
             val type = VideoPart.Type.AUDIO
             v.contentDescription = type.contentDescription
-            v.findViewById<ImageView>(R.id.ivIcon).setImageResource(type.iconRes)
-            v.findViewById<TextView>(R.id.tvTitle).setText(type.titleRes)
+            v.findViewById<ImageView>(R.id.ivIcon).setImageResource(type.iconId)
+            v.findViewById<TextView>(R.id.tvTitle).setText(type.titleId ?: type.addTextId)
 
             v.setOnClickListener {
                 pickMedia(-1, type)
@@ -156,7 +157,7 @@ abstract class VideoParts : EditorListFragment() {
 
             val fileExists = item.file?.exists() == true
 
-            val segments = project.videoSegments
+            val segments = project.validParts
             val indexOfVideoPart = segments.indexOf(item)
             val highlighted = indexOfVideoPart > -1 && indexOfVideoPart == highlightedIndex
 
@@ -166,7 +167,7 @@ abstract class VideoParts : EditorListFragment() {
 
             segmentNumberView.visibility = if (segments.contains(item)) View.VISIBLE else View.GONE
             // Only parts that are video segments are numbered
-            val partsBefore = items.subList(0, position).count { !project.videoSegments.contains(it) }
+            val partsBefore = items.subList(0, position).count { !project.validParts.contains(it) }
             segmentNumberView.text = formatInt(position - partsBefore + 1)
             durationView.text = when {
                 isHorizontalList && indexOfVideoPart > -1 ->
@@ -188,7 +189,7 @@ abstract class VideoParts : EditorListFragment() {
                     formatDuration((item.duration / item.speed).toLong())
             }
 
-            val nameRes = item.type.nameRes
+            val nameRes = item.type.transitionTitleId
             if (nameRes != null)
                 titleView.setText(nameRes)
             else if (!item.isAudio && fileExists)
@@ -217,7 +218,7 @@ abstract class VideoParts : EditorListFragment() {
         override fun bind(position: Int, item: VideoPart) {
             super.bindPart(position, item)
 
-            val color = item.fillColor?.parseColorOrNull() ?: Color.BLACK
+            val color = item.color?.parseColorOrNull() ?: Color.BLACK
 
             val background = (frameBox ?: itemView).background
             if (background != null) {
@@ -230,7 +231,7 @@ abstract class VideoParts : EditorListFragment() {
             }
 
             iconView.setTint(if (!isLightColor(color)) Color.WHITE else Color.BLACK)
-            iconView.setImage(item.type.iconRes)
+            iconView.setImage(item.type.iconId)
         }
     }
 
@@ -241,7 +242,7 @@ abstract class VideoParts : EditorListFragment() {
             if (showShowcase) {
                 showShowcase = false
                 v.doOnLayout {
-                    toolbarActivity?.showShowcase(R.string.prefsShowcaseVideoOrder)
+                    VideoOrImageShowcaseCallback(this@VideoParts)(it)
                 }
             }
         }
@@ -262,7 +263,7 @@ abstract class VideoParts : EditorListFragment() {
 
             val duration = (item.duration / item.speed).toLong()
             val end = if (item.loop) {
-                project.videoSegments.sumOf { (it.duration / it.speed).toLong() }
+                project.validParts.sumOf { (it.duration / it.speed).toLong() }
             } else {
                 duration + item.positionTime
             }
@@ -286,8 +287,8 @@ abstract class VideoParts : EditorListFragment() {
             currentType = VideoPart.Type.values().getOrNull(indexOffset + position - project.parts.size) ?: currentType
 
             itemView.contentDescription = currentType.contentDescription
-            iconView.setImage(currentType.iconRes)
-            titleView.setText(currentType.titleRes)
+            iconView.setImage(currentType.iconId)
+            titleView.setText(currentType.titleId ?: currentType.addTextId)
         }
     }
 
@@ -318,13 +319,13 @@ abstract class VideoParts : EditorListFragment() {
                     viewHolder.itemView.scaleX = 1f
                     viewHolder.itemView.scaleY = 1f
 
-                    val segments = project.videoSegments
+                    val segments = project.validParts
 
                     // The segment index is computed after the part is removed and before it is
                     // reinserted, so it points at the segment the part left. Moving this call past
                     // the add would report the destination instead.
                     val part = project.parts.removeAt(indexOffset + oldIndex)
-                    val fromIndex = part.segmentIndex(
+                    val fromIndex = part.resolveSegmentIndex(
                         project, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, indexOffset + oldIndex, segments
                     )
                     project.parts.add(indexOffset + newIndex, part)
@@ -459,7 +460,7 @@ abstract class VideoParts : EditorListFragment() {
             if (0L < part.startTime || part.endTime < part.originalDuration) {
                 element.startTime = part.startTime
                 element.endTime = part.endTime
-                element.isCut = items.any {
+                element.cut = items.any {
                     it.originalPath == part.originalPath && (it.startTime != part.startTime || it.endTime != part.endTime)
                 }
             }
@@ -468,19 +469,19 @@ abstract class VideoParts : EditorListFragment() {
             element.speed = part.speed
             element.volume = part.volume
             // Mute reflects a volume of exactly zero; there is no separate mute flag.
-            element.isMute = part.volume == 0f
+            element.mute = part.volume == 0f
             element.cropArea = part.cropArea?.let { r ->
                 RectF(r.left.toFloat(), r.top.toFloat(), r.right.toFloat(), r.bottom.toFloat())
             }
-            element.isFlippedHorizontally = part.flippedHorizontally
-            element.isFlippedVertically = part.flippedVertically
-            element.isFitStretch = part.fitStretch
-            element.isLoop = part.loop
-            element.isReverse = part.isReversed
+            element.flippedHorizontally = part.flippedHorizontally
+            element.flippedVertically = part.flippedVertically
+            element.fitStretch = part.fitStretch
+            element.loop = part.loop
+            element.reverse = part.isReversed
             element.url = part.reversePath
-            element.rotation = part.rotation
+            element.rotation = part.rotation.toFloat()
             // Black is the fill colour when none is set, matching the default in BlankViewHolder.
-            element.fillColor = part.fillColor ?: "#000000"
+            element.fillColor = part.color ?: "#000000"
 
             if (!part.isAudio)
                 actions.add(ElementAction(activity, ElementActionType.PartAdd, element, 0))
@@ -499,7 +500,7 @@ abstract class VideoParts : EditorListFragment() {
                     if (part.file?.exists() == true) {
                         // Fitting and filling make no difference when the aspect ratio matches the project
                         if (!part.fitStretch && part.originalWidth.toFloat() / part.originalHeight ==
-                            project.dimensions.width / project.dimensions.height
+                            project.getSize().width / project.getSize().height
                         )
                             canTransform = false
 
@@ -551,8 +552,8 @@ abstract class VideoParts : EditorListFragment() {
                                 // For images the shortcut applies only when the project has no
                                 // video segment at all.
                                 if (!part.fitStretch && part.originalWidth.toFloat() / part.originalHeight ==
-                                    project.dimensions.width / project.dimensions.height &&
-                                    project.videoSegments.none { it.isVideo }
+                                    project.getSize().width / project.getSize().height &&
+                                    project.validParts.none { it.isVideo }
                                 )
                                     canTransform = false
 
@@ -591,7 +592,7 @@ abstract class VideoParts : EditorListFragment() {
         // fragment is attached and resumed. With no selection an empty action list with segment
         // index -1 is sent, which clears the actions.
         if (force || !quiet && isAttached && isResumed) {
-            val segmentIndex = part?.segmentIndex(
+            val segmentIndex = part?.resolveSegmentIndex(
                 project,
                 VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT,
                 indexOffset + selectedPosition3
@@ -662,7 +663,7 @@ abstract class VideoParts : EditorListFragment() {
         val path = media.fileUrl?.toUri()?.path ?: media.url?.let { url ->
             if (asTransition && !isGif && media.type == Media.typeLibrary) {
                 // Library images are fetched in the smallest size that fits the project
-                val minSize = min(project.dimensions.width, project.dimensions.height)
+                val minSize = min(project.getSize().width, project.getSize().height)
                 // Example: a 1080x1920 project has minSize 1080, so the "/web/" size folder is
                 // used. A size of 1440 or more keeps the original url.
                 when {
@@ -682,7 +683,7 @@ abstract class VideoParts : EditorListFragment() {
         val currentPart = items.getOrNull(selectedPosition3)
         val isReplace = addPosition == -2
 
-        val callback = { success: Boolean ->
+        val callback: (Boolean) -> Unit = { success: Boolean ->
             dismissProgressDialog()
             if (!success)
                 toast(R.string.error)
@@ -691,19 +692,23 @@ abstract class VideoParts : EditorListFragment() {
         }
 
         val activity = activity ?: return
+        // The project reports the added part (or the error) and the call of heavy work; the list
+        // only needs to know whether it worked and when to show the processing dialog.
+        val partCallback: (Any?, Throwable?) -> Unit = { _, error -> callback(error == null) }
+        val heavyCallback: (Call?) -> Unit = { onHeavyProcessing() }
 
         if (path != null) {
             if (musically && isReplace)
                 currentPart?.replaceAudio(activity, project, path, callback)
             else if (musically)
-                project.addAudio(activity, path, callback)
+                project.addAudio(activity, path, partCallback)
             else if (path != media.url && path.withSizeFolder("/original/") != media.url && path.isRemoteUrl())
                 ping(path, this) {
                     this.activity?.let { a ->
                         if (isReplace)
                             currentPart?.replace(a, project, path, asTransition, isGif, onHeavyProcessing, callback)
                         else
-                            project.addMedia(a, path, asTransition, isGif, -1, onHeavyProcessing, callback)
+                            project.addVideoOrImage(a, path, asTransition, isGif, -1, heavyCallback, partCallback)
                     }
                 }
             else if (path.contains("s3.amazonaws.com") && path.isRemoteUrl())
@@ -712,20 +717,20 @@ abstract class VideoParts : EditorListFragment() {
                         if (isReplace)
                             currentPart?.replace(a, project, path, asTransition, isGif, onHeavyProcessing, callback)
                         else
-                            project.addMedia(a, path, asTransition, isGif, -1, onHeavyProcessing, callback)
+                            project.addVideoOrImage(a, path, asTransition, isGif, -1, heavyCallback, partCallback)
                     }
                 }
             else if (isReplace)
                 currentPart?.replace(activity, project, path, asTransition, isGif, onHeavyProcessing, callback)
             else
-                project.addMedia(
+                project.addVideoOrImage(
                     activity,
                     path,
                     asTransition,
                     isGif,
                     if (addPosition < 0) addPosition else indexOffset + addPosition,
-                    onHeavyProcessing,
-                    callback
+                    heavyCallback,
+                    partCallback
                 )
         } else
             dismissProgressDialog()
@@ -801,8 +806,8 @@ abstract class VideoParts : EditorListFragment() {
             if (!isHorizontalList)
                 showVideoTimeSlider(recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(position)))
 
-            val segments = project.videoSegments
-            val i = part.segmentIndex(
+            val segments = project.validParts
+            val i = part.resolveSegmentIndex(
                 project, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, indexOffset + position, segments
             )
             if (i > -1)
@@ -827,15 +832,15 @@ abstract class VideoParts : EditorListFragment() {
             info.height != part.height
         )) {
             if (!part.isReversed) {
-                part.setPath(info.path)
+                part.path = info.path
                 part.width = info.width
                 part.height = info.height
             }
 
             // reversePath is assumed non-null whenever a result with changed data arrives.
             File(part.reversePath!!).delete()
-            part.clearGenerated()
-            part.commit(project, !part.isReversed)
+            part.clearReversePath()
+            part.postUpdate(project, !part.isReversed)
         }
 
         // With no reversed file, or no info yet, the reversed file is produced by the assembly
@@ -847,7 +852,7 @@ abstract class VideoParts : EditorListFragment() {
                 val intent = createIntent(
                     activity,
                     VideoAssemblyService::class.java,
-                    "argProject" to toJsonString(videoProject),
+                    "argProject" to videoProject.toJsonString(),
                     "argReverse" to true,
                     "index" to videoProject.parts.indexOf(part)
                 ).setData(null)
@@ -856,7 +861,7 @@ abstract class VideoParts : EditorListFragment() {
         } else {
             part.isReversed = !part.isReversed
             updateItem(part)
-            part.commit(project, true)
+            part.postUpdate(project, true)
         }
     }
 
@@ -873,8 +878,8 @@ abstract class VideoParts : EditorListFragment() {
         else if (position >= 0 && items.size > position) {
             val part = items[position]
             if (part.type != VideoPart.Type.ADD) {
-                val segments = project.videoSegments
-                val i = part.segmentIndex(
+                val segments = project.validParts
+                val i = part.resolveSegmentIndex(
                     project, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, indexOffset + position, segments
                 )
                 if (i > -1) {
@@ -923,7 +928,7 @@ abstract class VideoParts : EditorListFragment() {
 
         updateItem(part)
 
-        part.commit(project, false)
+        part.postUpdate(project, false)
     }
 
     /**
@@ -933,7 +938,7 @@ abstract class VideoParts : EditorListFragment() {
     final override fun getItemViewType(position: Int): Int {
         val part = items[position]
 
-        return if (part.isBlank && project.videoSegments.contains(part))
+        return if (part.isBlank && project.validParts.contains(part))
             VideoPart.Type.BLANK.ordinal
         else
             part.type.ordinal
@@ -969,7 +974,7 @@ abstract class VideoParts : EditorListFragment() {
 
             part.cropArea = if (cropRect.width() != part.width || cropRect.height() != part.height) cropRect else null
             updateOverlays(true)
-            part.commit(project, false)
+            part.postUpdate(project, false)
         }
     }
 
@@ -1120,12 +1125,12 @@ abstract class VideoParts : EditorListFragment() {
 
                                 // Blank parts are removed without asking for confirmation.
                                 if (items[currentPosition].isBlank) {
-                                    project.removePart(indexOffset + currentPosition)
+                                    project.deletePart(indexOffset + currentPosition)
                                     return
                                 }
 
                                 alertCompatResource(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
-                                    project.removePart(indexOffset + currentPosition)
+                                    project.deletePart(indexOffset + currentPosition)
                                 }.showCompat()
                                 return
                             }
@@ -1139,7 +1144,7 @@ abstract class VideoParts : EditorListFragment() {
                                 val original = items[selectedPosition3]
                                 val videoProject = project
                                 val index = indexOffset + selectedPosition3
-                                val segments = videoProject.videoSegments
+                                val segments = videoProject.validParts
                                 val copy = original.clone()
                                 // The clone is inserted into the project right after the original
                                 // before it is added to the list, so both orders match.
@@ -1230,7 +1235,7 @@ abstract class VideoParts : EditorListFragment() {
                         ElementActionType.FitStretch -> {
                             part.fitStretch = !part.fitStretch
                             updateItem(part)
-                            part.commit(project, false)
+                            part.postUpdate(project, false)
                         }
                         ElementActionType.Reverse -> {
                             // With no reversed file yet, generation is started; reverseVideo is
@@ -1247,30 +1252,30 @@ abstract class VideoParts : EditorListFragment() {
                         ElementActionType.Loop -> {
                             part.loop = !part.loop
                             updateItem(part)
-                            part.commit(project, false)
+                            part.postUpdate(project, false)
                         }
                         ElementActionType.Duration -> {
                             inputDialog(
                                 R.string.duration,
                                 R.string.milliseconds,
-                                formatLong(part.fixedDuration),
+                                formatLong(part.durationMs),
                                 2,
                                 { text -> text.toLongOrNull() != null }
                             ) { text ->
-                                part.fixedDuration = text.toLong()
+                                part.durationMs = text.toLong()
                                 updateItem(part)
-                                part.commit(project, false)
+                                part.postUpdate(project, false)
                             }
                         }
                         ElementActionType.FlipHorizontal -> {
                             part.flippedHorizontally = !part.flippedHorizontally
                             updateItem(part)
-                            part.commit(project, false)
+                            part.postUpdate(project, false)
                         }
                         ElementActionType.FlipVertical -> {
                             part.flippedVertically = !part.flippedVertically
                             updateItem(part)
-                            part.commit(project, false)
+                            part.postUpdate(project, false)
                         }
                         // When exactly one axis is flipped, the on-screen rotation direction is
                         // mirrored, so the sign is swapped.

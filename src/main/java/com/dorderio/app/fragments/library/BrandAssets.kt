@@ -105,7 +105,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                 val args = it.getString("argAction")?.split(*charArrayOf())
 
                 if (!args.isNullOrEmpty()) {
-                    brandKitContext = brandKitContext.withCompany(args.first() == "true")
+                    brandKitContext = brandKitContext.variant(args.first() == "true")
                     showCompanyAssets = brandKitContext.isCompany
                     launchedWithAction = true
 
@@ -143,7 +143,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
                         if (!args.isNullOrEmpty()) {
                             val oldCompany = brandKitContext.isCompany
-                            brandKitContext = brandKitContext.withCompany(args.first() == "true")
+                            brandKitContext = brandKitContext.variant(args.first() == "true")
                             showCompanyAssets = brandKitContext.isCompany
                             launchedWithAction = true
 

@@ -54,6 +54,9 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
     var addPaletteOnLoad = false
     var pendingPaletteSelection: Pair<Int, BrandKitPalette>? = null
 
+    /** Whether colours are offered for picking, with the pick row in front of the list. */
+    var pickMode = defaultPickModeShowInBrandKit()
+
     inner class ColorViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val cardView: CardView = v.findViewById(R.id.cvCircle)
 
@@ -62,7 +65,9 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         }
     }
 
-    override fun getColorList() = getBrandKitSections(brandKitContext)
+    fun getColorList() = getBrandKitSections(brandKitContext)
+
+    override val cachedItems: MutableList<BrandKitColor>? get() = getColorList()
 
     override fun canFetch() = isSignedIn()
 
@@ -85,12 +90,12 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         else {
             BrandKitContext.brandKitContent(brandKitContext, BrandKitAssetType.PALETTE, activity) { success ->
                 if (success) {
-                    getPagination(this).setHasMore(false)
+                    getPagination(this).morePages = false
                     // Palettes arrive in one response, so pagination is closed before their
                     // flattened colours are suggested.
                     suggestItems(flattenPalettes(getBrandKitPalettes(brandKitContext)!!, pickMode))
                 } else if (isUserVisible) {
-                    showError(false)
+                    showConnectionError(false)
                 }
 
                 onRefresh()
@@ -135,14 +140,14 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
                 newPalette.name = name
 
-                isLoading = true
+                setLoading(true)
 
                 AnalyticsLogger.logEventSimple("Add library palette", true, true)
 
                 FirestarterK(
                     activity,
                     BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany),
-                    newPalette.json.toRequestBody(),
+                    newPalette.toJson().toRequestBody(),
                     apiUrl = EnvironmentConfig.getApiUrl(),
                     success = { (result) ->
                         if (result != null) {
@@ -165,7 +170,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                             // palette.
                             startColorPicker(initialItem)
                         } else {
-                            showError(true)
+                            showConnectionError(true)
                         }
 
                         onRefresh()
@@ -181,7 +186,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         }
     }
 
-    override fun removeSection(section: BrandKitColor) {
+    override fun onRemoveSection(section: BrandKitColor) {
         AnalyticsLogger.logEventSimple("Remove library palette", true, true)
 
         val palette = findPalette(section)!!
@@ -197,7 +202,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                     deleteItemsWhere { it.paletteId == palette.paletteId }
                     Event("cmdBrandKitPaletteUpdated", payload = palette, flag = true).post()
                 } else {
-                    showError(true)
+                    showConnectionError(true)
                 }
 
                 onRefresh()
@@ -205,14 +210,14 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         )
     }
 
-    override fun addItemsAt(index: Int, items: Collection<BrandKitColor>) = addItemsInternal(items, index, false)
+    override fun insertItems(index: Int, items: Collection<BrandKitColor>) = addItemsAt(items, index, false)
 
-    override fun setItems(list: ArrayList<BrandKitColor>) {
-        setSections(brandKitContext, list)
+    override fun saveItems(list: ArrayList<BrandKitColor>?) {
+        if (list != null) brandKitContext.setSections(list)
     }
 
-    override fun createItemFromJson(joItem: JSONObject) = BrandKitColor(joItem)
-    override fun createItemFromName(name: String) = BrandKitColor(name)
+    override fun parseItem(joItem: JSONObject) = BrandKitColor(joItem)
+    override fun newItemWithNames(name: String) = BrandKitColor(name)
 
     override fun addItems(newItems: Collection<BrandKitColor>?) {
         // Select the first normal colour of the initial palette once its items have been loaded
@@ -247,7 +252,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         FirestarterK(
             activity,
             "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany)}/${palette.id}",
-            palette.clone().apply { this.name = name }.json.toRequestBody(),
+            palette.clone().apply { this.name = name }.toJson().toRequestBody(),
             apiUrl = EnvironmentConfig.getApiUrl(),
             method = MethodType.PATCH,
             success = { (result) ->
@@ -257,7 +262,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                     updateItem(item)
                     Event("cmdBrandKitPaletteUpdated", palette).post()
                 } else {
-                    showError(true)
+                    showConnectionError(true)
                 }
 
                 viewHolder?.refreshState(true)
@@ -267,17 +272,17 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         )
     }
 
-    override fun getHeaderCount() = 0
+    override val headerCount get() = 0
     /**
      * In pick mode one extra leading row is counted before the data items.
      */
     override val itemOffset get() = if (pickMode) 1 else 0
 
-    override fun getElementType() = BrandKitAssetType.COLOR
+    override val assetType get() = BrandKitAssetType.COLOR
 
-    override fun defaultPickModeShowInBrandKit() = true
+    fun defaultPickModeShowInBrandKit() = true
 
-    override val cache: List<BrandKitColor>? get() {
+    override val cache: List<BrandKitColor> get() {
         // Palette colours come first, followed by the loose colours; without palettes only the
         // loose colours are used, and with neither the base list is used.
         return (getColorList()?.let { colors ->
@@ -292,10 +297,10 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
     fun onItemClick(view: View, position: Int, longClick: Boolean) {
         items[position].let { color ->
-            if (canSelect(!longClick)) {
+            if (checkAccess(sourceUse = !longClick)) {
                 if (!longClick && brandKitContext.isEditor) {
                     Event("cmdColorSelected", number = color.color, payload = color).post()
-                    selectColor(color)
+                    selectItem(color)
                 } else if (!longClick && brandKitContext.isActivityPicker()) {
                     addToRecentColors(color.color)
                     activity?.setResult(Activity.RESULT_OK, Intent().putExtra("item", color.color))
@@ -407,7 +412,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
         Event("cmdBrandKitPaletteUpdated", parentPalette ?: brandKitContext.getDefaultItem()).post()
 
-        return setItemInternal(position, item, false)
+        return replaceItem(position, item, false)
     }
 
     override fun remove(item: BrandKitColor): BrandKitColor {
@@ -441,7 +446,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             // is refreshed because its row is unknown.
             paletteContext != null && spaceAvailable -> this.items.indexOfFirst { it.type == "SECTION" && it.paletteId == paletteContext.paletteId }
                 .let { index ->
-                    if (index > -1) notifyDataItemChanged(index) else refreshAdapter()
+                    if (index > -1) notifyItemChanged(index) else refreshAdapter()
                 }
         }
 
@@ -450,10 +455,10 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             paletteContext ?: brandKitContext.getDefaultItem()
         ).post()
 
-        return removeItemInternal(item, false)
+        return removeFromList(item, false)
     }
 
-    override fun addItem(newItem: BrandKitColor) {
+    override fun addItemAfterCreate(newItem: BrandKitColor) {
         val index = if (newItem.paletteId > 0L) {
             var index = items.indexOfFirst { it.type == "SECTION" && it.paletteId > 0 }.let {
                 // When no palette section exists the index falls back to the end of the list; in
@@ -480,7 +485,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             // Reaching 6 colours hides the add button on the section header, which is assumed to
             // sit just before the computed index, so that row is rebound.
             if (parentPalette.colors.size == 6)
-                notifyDataItemChanged(index - 1)
+                notifyItemChanged(index - 1)
 
             Event("cmdBrandKitPaletteUpdated", parentPalette).post()
 
@@ -500,21 +505,21 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             0
         }
 
-        addItemInternal(index, newItem, false)
+        addItemAt(index, newItem, false)
     }
 
-    override fun copyItem(item: BrandKitColor) = item.clone()
+    override fun cloneItem(item: BrandKitColor) = item.clone()
 
-    override fun onAssetCreated(type: String, elementType: BrandKitAssetType) {
-        if (canSelect()) {
+    override fun setFolder(type: String, assetType: BrandKitAssetType) {
+        if (checkAccess()) {
             pendingColor = null
             paletteForNewColor = null
             startColorPicker(initialItem)
         }
     }
 
-    override fun selectColor(color: BrandKitColor) {
-        if (canSelect(true)) {
+    override fun selectItem(color: BrandKitColor) {
+        if (checkAccess(sourceUse = true)) {
             if (brandKitContext.isEditor || brandKitContext.isActivityPicker()) {
                 F1()
             }
@@ -617,7 +622,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             onSectionItemClick(addButton) {
                 // The add button only starts the picker in offline mode and when selection is
                 // allowed.
-                if (canSelect() && isOfflineMode()) {
+                if (checkAccess() && isOfflineMode()) {
                     pendingColor = null
                     paletteForNewColor = findPalette(items[it])
                     startColorPicker(initialItem)

@@ -60,7 +60,7 @@ public final class BrandKitColorsMenuListener implements PopupMenu.OnMenuItemCli
                 FragmentActivity activity2 = brandKitColors.getActivity();
                 if (activity2 != null) {
                     // 8192: text input with capitalised words
-                    AppCompatDialogsKt.showInputDialog(activity2, title, nameLabel, null, currentName, 8192, null, onNameEntered);
+                    AppCompatDialogsKt.showEditTextDialog(activity2, title, nameLabel, null, currentName, 8192, null, onNameEntered);
                     break;
                 }
                 break;

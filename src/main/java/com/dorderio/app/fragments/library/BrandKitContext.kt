@@ -36,6 +36,8 @@ import com.dorderio.app.utilities.hasCompany
 import com.dorderio.app.utilities.hideProgress
 import com.dorderio.app.utilities.isEnterprise
 import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.isPermitted
+import com.dorderio.app.utilities.getActiveCompanyId
 import com.dorderio.app.utilities.loop
 import com.dorderio.app.utilities.mapInto
 import com.dorderio.app.utilities.usesCompanyAssets
@@ -43,6 +45,8 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.difference
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showCompat
 import common.Constants
 import config.prefsLong
 
@@ -73,6 +77,15 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
     val isSetup: Boolean get() = this == SETUP
 
     val isPlaceholders: Boolean get() = isPlaceholderSetup
+
+    /** The company whose brand kit this is; 1 stands for the user's own one (as in setActiveCompany). */
+    val companyId: Int get() = if (isCompany) getActiveCompanyId() else 1
+
+    /** A workspace brand kit that this member may not change (no "assets_manage" permission). */
+    val isLocked: Boolean get() = isCompany && !isPermitted("assets_manage")
+
+    /** Workspace assets can be changed only with the "assets_manage" permission, placeholders never. */
+    val isEditable: Boolean get() = !isPlaceholderSetup && (!isCompany || isPermitted("assets_manage"))
 
     class PendingCallbacks(val onError: ((message: String) -> Unit)?, val callback: (Boolean) -> Unit)
 
@@ -152,7 +165,7 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                             }
                             // The family list is rebuilt from the fresh font list, so it always
                             // matches bkfonts after a successful fetch.
-                            fontFamilies = toFontFamilies(bkfonts!!)
+                            fontFamilies = toFontFamilies(bkfonts!!).toMutableList()
                             Screen.BRAND_KIT
                         }
                         BrandKitAssetType.LOGO -> {
@@ -231,6 +244,36 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
         fetchAssetsWithoutPagination(type, context, true, null, callback)
 
     fun fetchAssets(type: BrandKitAssetType, context: Context?, callback: (success: Boolean) -> Unit) = refresh(type, context, callback)
+
+    /** Loads this brand kit's fonts and fields (what templates are filled with), then runs [onSuccess]. */
+    fun fetchSelections(fragment: Fragment, onSuccess: () -> Unit) {
+        fetchFonts(fragment) {
+            fetchAssetsWithoutPagination(BrandKitAssetType.CONTENT, fragment.lifecycleActivity) { onSuccess() }
+        }
+    }
+
+    /**
+     * Tells that this brand kit has no [type] items yet. Retry fetches them again, for items added
+     * meanwhile (on the web, for example), and [callback] tells whether there are any now.
+     */
+    fun promptToChangeFontsOrAssets(type: BrandKitAssetType, activity: FragmentActivity?, callback: (updated: Boolean) -> Unit) {
+        val a = activity ?: return callback(false)
+        var answered = false
+
+        a.alertCompat(formatString(R.string.your_brand_kit_has_no_s_yet_etc, type.pluralName()), string(R.string.set_up_brand_kit)) {
+            positiveButton(R.string.retry) {
+                answered = true
+                refresh(type, a) { success -> callback(success && !getAssets(type).isNullOrEmpty()) }
+            }
+            negativeButton(android.R.string.cancel) {
+                answered = true
+                callback(false)
+            }
+        }.showCompat()?.setOnDismissListener {
+            if (!answered)
+                callback(false)
+        }
+    }
 
     fun fetchLicenses(context: Context?, checkOwnedLicensesChanged: Boolean, callback: (success: Boolean) -> Unit): FirestarterK<JSONArray> =
         FirestarterK<JSONArray>(context, "business/marketplace/licences", headers = Constants.apiHeaders()) {
@@ -354,6 +397,24 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
             BrandKitAssetType.CONTENT -> content
             else -> null
         }
+
+    /**
+     * Whether [type] has to be fetched again. A cacheable list that is cached, and no older than
+     * MAX_CACHE_AGE by its entry under [cacheKey] when one is given, is not: [onCached] then runs so
+     * the caller shows the cache.
+     */
+    fun shouldFetch(type: BrandKitAssetType, cacheKey: String?, onCached: () -> Unit): Boolean {
+        val fresh = type.cacheable && getAssets(type) != null &&
+                (cacheKey == null || System.currentTimeMillis() - cacheEntry(cacheKey).lastUpdated <= Constants.MAX_CACHE_AGE)
+
+        if (fresh)
+            onCached()
+
+        return !fresh
+    }
+
+    /** A list of [type] finished loading: the callbacks queued meanwhile get its outcome. */
+    fun onLoaded(type: BrandKitAssetType, success: Boolean, message: String?) = completePending(type, success, message)
 
     /** Returns true if no request for this type is running yet, otherwise queues the callbacks. */
     fun addPendingCallbacks(type: BrandKitAssetType, onError: ((String) -> Unit)?, callback: (Boolean) -> Unit): Boolean {

@@ -48,6 +48,7 @@ import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.anyDenied
 import com.dorderio.core.util.hasPermissionsOrRequest
 import com.dorderio.core.util.onTextChanged
@@ -301,7 +302,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             else if (brandKitContext.isPicker)
                 item.showImagePreview()
 
-            Event("cmdBrandKitElementSelected", screenTag(), payload = item, extra = brandKitContext, flow = flow).post(0L)
+            Event("cmdBrandKitElementSelected", number = screenTag(), payload = item, extra = brandKitContext, flow = flow).post(0L)
 
             if (!brandKitContext.isPicker && (activity is MediaPickerActivity || activity is ContainerActivity))
                 activity?.finish()
@@ -333,7 +334,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     fun showConnectionError(indefinite: Boolean) = showSnackbar(
         "${string(R.string.could_not_access_your_brand_kit)}\n${
-            string(if (activity.isOnline()) R.string.please_try_again_soon else R.string.please_check_your_connection)
+            string(if (activity?.isOnline() == true) R.string.please_try_again_soon else R.string.please_check_your_connection)
         }",
         if (indefinite) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG,
         color(R.color.error),
@@ -645,8 +646,8 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                             item.remove()
                         else
                             this@BrandKitElements.alertCompat(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
-                                item.remove()
-                            }.showSafely()
+                                positiveButton(R.string.remove) { item.remove() }
+                            }.showCompat()
                     }
                     R.id.download -> item.download()
                     R.id.edit -> item.onEditItem()
@@ -928,7 +929,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 FirestarterK<JSONArray>(
                     activity, url, null, apiUrl(),
                     callback = { result ->
-                        val array = result.data
+                        val array = result.array
 
                         if (array == null)
                             showConnectionError(false)

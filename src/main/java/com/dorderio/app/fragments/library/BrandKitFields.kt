@@ -51,7 +51,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
     override val isPageLoading: Boolean
         get() = isSignedIn() && fieldValues == null
     override val cache: List<BrandKitField>
-        get() = fieldValues?.let { fieldValues -> BrandKitField.values().filter { it.parent == null && it.valueIn(fieldValues) != null } }.orEmpty()
+        get() = fieldValues?.let { fieldValues -> BrandKitField.values().filter { it.parent == null && it.getValue(fieldValues) != null } }.orEmpty()
 
     var brandKitContext = BrandKitContext.defaultContext()
 
@@ -63,7 +63,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
             // the design or replace text with it.
             if (this@BrandKitFields.brandKitContext.isManager) {
                 activity?.let { activity ->
-                    showEditor(activity, valueIn(fieldValues!!)) {
+                    edit(activity, getValue(fieldValues!!)) {
                         // After the editor saves, the cached user details are read again so the
                         // row shows the edited value.
                         fieldValues = Cache.USER_DETAILS
@@ -74,12 +74,12 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
             } else if (checkBrandKitAccess(true)) {
                 if (hasAlternatives) {
                     // Offer the populated values of the alternative fields as extra choices
-                    val texts = alternatives.mapNotNullTo(ArrayList<String>()) { f -> f.valueIn(fieldValues!!)?.takeIf { it.isNotEmpty() } }
+                    val texts = alternatives.mapNotNullTo(ArrayList<String>()) { f -> f.getValue(fieldValues!!)?.takeIf { it.isNotEmpty() } }
                     // The field's own value goes first, so selector index 0 is always the primary
                     // text and later indices map to the alternatives in order.
-                    texts.add(0, valueIn(fieldValues!!)!!)
+                    texts.add(0, getValue(fieldValues!!)!!)
 
-                    alertCompatSelectorFragment(this@BrandKitFields, label, texts) {
+                    alertCompatSelectorFragment(this@BrandKitFields, title, texts) {
                         if (this@BrandKitFields.replaceText)
                             Event("cmdTextChanged", texts[it], isTextChange = true).post()
                         else {
@@ -87,7 +87,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
                             val text = TextAsset().apply {
                                 defaultContent = selectedText
                                 settings = TextSettings(FontVariant(FontFamily("Nunito"), "Regular", 12), 22f)
-                                colorCode = colorToHex(Color.BLACK)
+                                colorCode = Color.BLACK
                             }
 
                             Event("cmdBrandKitElementSelected", str2 = this@apply.key, obj = text, obj2 = this@BrandKitFields.brandKitContext).post()
@@ -97,9 +97,9 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
                     }.showAlertDialog()
                 } else {
                     if (this@BrandKitFields.replaceText)
-                        Event("cmdTextChanged", defaultText, isTextChange = true).post()
+                        Event("cmdTextChanged", defaultValue, isTextChange = true).post()
                     else
-                        Event("cmdBrandKitElementSelected", str2 = key, obj = defaultText, obj2 = this@BrandKitFields.brandKitContext).post()
+                        Event("cmdBrandKitElementSelected", str2 = key, obj = defaultValue, obj2 = this@BrandKitFields.brandKitContext).post()
 
                     goBack()
                 }
@@ -110,7 +110,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
     override fun onItemLongClick(position: Int, v: View) {
         items[position].apply {
             activity?.let { activity ->
-                showEditor(activity, valueIn(fieldValues!!)) {
+                edit(activity, getValue(fieldValues!!)) {
                     fieldValues = Cache.USER_DETAILS
 
                     scrollToDataItem(position)
@@ -178,7 +178,7 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.add -> {
-                if (isDataLoaded()) {
+                if (isLoaded) {
                     // Values are still missing although a page is loaded, so they are fetched
                     // first; addNew then runs after success, with the remaining fields computed
                     // from fresh items.
@@ -245,13 +245,13 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
             this@BrandKitFields,
             getString(R.string.add_new),
             remainingList
-                .map { it.label }
+                .map { it.title }
         ) {
             val toAdd = remainingList[it]
 
             if (checkBrandKitAccess(false)) {
                 activity?.let { activity ->
-                    toAdd.showEditor(activity, null) {
+                    toAdd.edit(activity, null) {
                         // Reload the cached values and insert the new field at its position
                         fieldValues = Cache.USER_DETAILS
 
@@ -278,8 +278,8 @@ class BrandKitFields : RecyclerFragment2<BrandKitField>() {
             with(data) {
                 brandKit.fieldList.button.set(itemView, key.ifEmpty { data.enumName })
 
-                title.text = label
-                content.text = fieldValues?.let { data.valueIn(it) }
+                this@FieldViewHolder.title.text = data.title
+                content.text = fieldValues?.let { data.getValue(it) }
             }
         }
     }

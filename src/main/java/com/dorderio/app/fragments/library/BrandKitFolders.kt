@@ -42,7 +42,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
      * While a filter is typed, no folders are listed, so the whole list is taken up by matching
      * elements and folders never mix into search results.
      */
-    override val getList: List<BrandKitFolder> get() = if (filterText.isEmpty()) super.getList else emptyList()
+    override val cache: List<BrandKitFolder> get() = if (query.isEmpty()) super.cache else emptyList()
 
     override val spanCount get() = maxOf(1, screenSizeWithBars.x / 180)
 
@@ -50,14 +50,14 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
      * A key added to staleDataKeys keeps the page marked as loading until onDataRefreshed removes
      * that key.
      */
-    override val isPageLoading get() = super.isPageLoading || getListScreenName() in staleDataKeys
+    override val isPageLoading get() = super.isPageLoading || dataKey in staleDataKeys
 
     override fun getLayoutId(): Int = R.layout.fragment_wrap_content_static_list
 
     override val recycler: Recycler<*>
         get() = this
 
-    override var dropTargetView: View? = null
+    override var dropView: View? = null
 
     override fun onDrag(v: View?, event: DragEvent?) = super<FolderDragListener>.onDrag(v, event)
 
@@ -69,14 +69,14 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
 
     var folderName: String? = null
 
-    override fun getFooterCount() = 0
+    override val footerCount get() = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         restoreQuery(arguments, savedInstanceState)
 
-        folderId = arguments?.getLong("argFolderId", 0L) ?: 0L
+        rootFolderId = arguments?.getLong("argFolderId", 0L) ?: 0L
         folderName = nameArgument()
         // The index argument must be a valid BrandKitAssetType ordinal, or this throws.
         contentType = BrandKitAssetType.values()[indexArgument()]
@@ -84,7 +84,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         if (contentType == BrandKitAssetType.LOGO)
             // For logos, editing also requires the brand kit context to be editable. The full
             // permission check runs again in setItems.
-            canEdit = brandKitContext.isEditable() && canEdit
+            editable = brandKitContext.isEditable && editable
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -107,41 +107,41 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
             // Logo editing is worked out again on every list update, because permission or lock
             // state may have changed since onCreate. Company kits also need the assets_manage
             // permission.
-            canEdit = brandKitContext.isEditable() &&
+            editable = brandKitContext.isEditable &&
                 (!brandKitContext.isCompany || hasPermission("assets_manage")) &&
-                !brandKitContext.isLocked()
+                !brandKitContext.isLocked
         // The server returns folders of all content types, so only those matching this screen's
         // content type are kept.
-        super.setItems(items?.filter { BrandKitAssetType.fromValue(it.contentType) == contentType })
+        super.setItems(items?.filter { BrandKitAssetType.parse(it.contentType) == contentType })
     }
 
-    override fun cacheList(list: ArrayList<BrandKitFolder>) {
+    override fun saveItems(list: ArrayList<BrandKitFolder>?) {
         // The cache is keyed by folderId, so the root (0) and each subfolder hold separate lists
         // within one brand kit context.
-        getBrandKitCacheMap(brandKitContext).put(folderId, list)
+        if (list != null) getBrandKitCacheMap(brandKitContext)[rootFolderId] = list else getBrandKitCacheMap(brandKitContext).remove(rootFolderId)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun getCachedList(): List<BrandKitFolder>? = getBrandKitCacheMap(brandKitContext)[folderId] as List<BrandKitFolder>?
+    override val cachedItems: MutableList<BrandKitFolder>? get() = getBrandKitCacheMap(brandKitContext)[rootFolderId] as MutableList<BrandKitFolder>?
 
     override fun refreshFromNetwork() {
         // Only the root of an unlocked library with no filter hits the network. Inside a folder or
         // while filtering, the list is rebuilt locally and the refresh is completed at once so the
         // spinner never hangs.
-        if (folderId <= 0L && filterText.isEmpty() && isLibraryUnlocked()) super.refreshFromNetwork()
+        if (rootFolderId <= 0L && query.isEmpty() && isLibraryUnlocked()) super.refreshFromNetwork()
         else {
             refresh()
-            onRefreshComplete()
+            onRefreshFinished()
         }
     }
 
     /**
      * Inside a folder (folderId > 0) the cached list is shown and no load-time refresh is started.
      */
-    override fun shouldRefreshOnLoad(dataKey: String) = folderId <= 0L && super.shouldRefreshOnLoad(dataKey)
+    override fun isCacheOutdated(dataKey: String) = rootFolderId <= 0L && super.isCacheOutdated(dataKey)
 
-    override fun onDataRefreshed(time: Long, dataKey: String) {
-        super.onDataRefreshed(time, dataKey)
+    override fun setCacheTimestamp(dataKey: String, time: Long) {
+        super.setCacheTimestamp(dataKey, time)
         // Clearing the key ends the loading state set through cmdRefreshProjectFolders.
         staleDataKeys.remove(dataKey)
     }
@@ -153,12 +153,12 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         if (isViewAlive()) recyclerView.requestLayout()
     }
 
-    override fun insertAll(position: Int, items: Collection<BrandKitFolder>) {
-        super.insertAll(position, items)
+    override fun insertItems(index: Int, items: Collection<BrandKitFolder>) {
+        super.insertItems(index, items)
         if (isViewAlive()) recyclerView.requestLayout()
     }
 
-    override fun set(position: Int, item: BrandKitFolder): BrandKitFolder? {
+    override fun set(position: Int, item: BrandKitFolder): BrandKitFolder {
         val previous = super.set(position, item)
         if (isViewAlive()) recyclerView.requestLayout()
         return previous
@@ -173,28 +173,28 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
     /**
      * The id is put back explicitly so the copy keeps its identity.
      */
-    override fun copyItem(item: BrandKitFolder): BrandKitFolder = BrandKitFolder(item.toJson().put("id", item.id))
+    override fun cloneItem(item: BrandKitFolder): BrandKitFolder = BrandKitFolder(item.toJson().put("id", item.id))
 
     override fun parseItem(joItem: JSONObject): BrandKitFolder = BrandKitFolder(joItem)
 
-    override fun createItem(type: String): BrandKitFolder = BrandKitFolder(type)
+    override fun newItemWithNames(type: String): BrandKitFolder = BrandKitFolder(type)
 
     override fun onEventMainThread(event: Event) {
         // A read-only logo view has no local edits to keep, so it reloads whenever logo items
         // change elsewhere.
-        if (event.key == "cmdBrandKitItemsUpdated" && contentType == BrandKitAssetType.LOGO && event.extra == contentType && !canEdit)
+        if (event.key == "cmdBrandKitItemsUpdated" && contentType == BrandKitAssetType.LOGO && event.extra == contentType && !editable)
             refresh()
 
         when (event.key) {
             "cmdRefreshProjectFolders" ->
                 if (event.extra == contentType && brandKitContext == BrandKitContext.values()[event.position])
-                    staleDataKeys += getListScreenName()
+                    staleDataKeys += dataKey
             "cmdShowBrandKitFolders" ->
                 if (event.extra == contentType && brandKitContext == BrandKitContext.values()[event.position]) {
                     // A missing folder id falls back to 0, which means the root.
-                    folderId = event.extra2 ?: 0L
+                    rootFolderId = event.extra2 ?: 0L
                     folderName = event.message
-                    filterText = event.extraS ?: ""
+                    query = event.extraS ?: ""
                     refresh()
                     // showProgress is reused here as the flag that asks for a scroll back to the
                     // top.
@@ -213,7 +213,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitFolder> = when (viewType) {
         -2 -> FolderViewHolder(v)
-        FOLDER_VIEW_TYPE -> BrandKitElements.SectionViewHolder(v)
+        FOLDER_VIEW_TYPE -> SectionViewHolder(v)
         else -> super.createViewHolder(viewType, v)
     }
 
@@ -269,22 +269,22 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
             addView.visibility = View.INVISIBLE
         }
 
-        override val highlightView: View = bBack
-        override val dragScale = 1.5f
+        override val targetView: View = bBack
+        override val scale = 1.5f
 
         override fun onPositionChanged(position: Int) {
             tvName.text = folderName
             // The name shows for any nonzero id, but the back button and empty view only react to
             // positive ids.
-            tvName.visibility = if (folderId != 0L) View.VISIBLE else View.GONE
-            emptyView?.visibility = if (folderId > 0L) View.GONE else View.VISIBLE
-            bBack.visibility = if (folderId > 0L) View.VISIBLE else View.GONE
+            tvName.visibility = if (rootFolderId != 0L) View.VISIBLE else View.GONE
+            emptyView?.visibility = if (rootFolderId > 0L) View.GONE else View.VISIBLE
+            bBack.visibility = if (rootFolderId > 0L) View.VISIBLE else View.GONE
             // Adding a folder is hidden while filtering, because filtered results hide folders.
-            addFolderView.visibility = if (canEdit && filterText.isEmpty() && addEnabled) View.VISIBLE else View.GONE
-            addView.visibility = if (!canEdit) View.INVISIBLE else View.VISIBLE
+            addFolderView.visibility = if (editable && query.isEmpty() && addEnabled) View.VISIBLE else View.GONE
+            addView.visibility = if (!editable) View.INVISIBLE else View.VISIBLE
         }
 
-        override fun canDrop() = true
+        override fun allowsDrop() = true
 
         override val parent: Any? get() = null
     }
@@ -302,7 +302,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         }
     }
 
-    override fun onAddClick(type: String, elementType: BrandKitAssetType) {
+    override fun setFolder(type: String, assetType: BrandKitAssetType) {
         if (ensureEditable())
             showEditTextDialogFragment(R.string.add_new_folder, R.string.name, initalValue = null) { name ->
                 if (name.isNotEmpty()) {

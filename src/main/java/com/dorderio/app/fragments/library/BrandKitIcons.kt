@@ -24,22 +24,22 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
      * The richer empty layout appears only to managers with no active search; searching falls back
      * to the generic one.
      */
-    override val emptyLayout get() =
-        if (canManage && query.isEmpty()) R.layout.item_brand_kit_icon_empty
+    override val emptyLayoutId get() =
+        if (editable && query.isEmpty()) R.layout.item_brand_kit_icon_empty
         else R.layout.item_empty
     /**
      * Gives -5 for the icon empty layout and -4 otherwise, so createViewHolder can tell them apart
      * by checking below -4.
      */
     override val emptyViewType get() =
-        -4 - (if (emptyLayout == R.layout.item_brand_kit_icon_empty) 1 else 0)
+        -4 - (if (emptyLayoutId == R.layout.item_brand_kit_icon_empty) 1 else 0)
 
-    override val primaryFlows = listOf(MediaPickingFlow.LIBRARY_ICON)
-    override val secondaryFlows = listOf(MediaPickingFlow.LIBRARY_LOGO, MediaPickingFlow.LIBRARY_ICON)
+    override val emptyFlows = listOf(MediaPickingFlow.LIBRARY_ICON)
+    override val fallbackFlows = listOf(MediaPickingFlow.LIBRARY_LOGO, MediaPickingFlow.LIBRARY_ICON)
     override val assetType get() = BrandKitAssetType.ICON
-    override val cachedItems: List<BrandKitIcon>? get() = brandKitIconCache(brandKitContext)[cacheKey]
-    override fun setCachedItems(icons: ArrayList<BrandKitIcon>) {
-        brandKitIconCache(brandKitContext)[cacheKey] = icons
+    override val cachedItems: MutableList<BrandKitIcon>? get() = brandKitIconCache(brandKitContext)[dataKey]
+    override fun saveItems(icons: ArrayList<BrandKitIcon>?) {
+        if (icons != null) brandKitIconCache(brandKitContext)[dataKey] = icons else brandKitIconCache(brandKitContext).remove(dataKey)
     }
 
     /**
@@ -56,7 +56,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
      * missing. For example, with add allowed, logo support and both permissions, this gives 2 + 1
      * = 3.
      */
-    override val extraItemCount get() =
+    override val addItemCount get() =
         (if (isAddAllowed) {
             when {
                 brandKitContext.supportsLogo() && hasPermission("logo_add") &&
@@ -99,7 +99,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             -2 ->
                 super.getLayoutRes(type)
             0 ->
-                if (canManage && brandKitContext.isEditor)
+                if (editable && brandKitContext.isEditor)
                     R.layout.item_brand_kit_logo_edit
                 else
                     R.layout.item_brand_kit_logo
@@ -135,16 +135,16 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
 
     override fun parseItem(item: JSONObject) = BrandKitIcon(item)
 
-    override fun createItem(value: String) = BrandKitIcon(value)
+    override fun newItemWithNames(value: String) = BrandKitIcon(value)
 
-    override fun copyItem(item: BrandKitIcon) = item.clone()
+    override fun cloneItem(item: BrandKitIcon) = item.clone()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // With no flow passed in, the screen defaults to the icon library flow.
-        if (arg == null)
-            arg = MediaPickingFlow.LIBRARY_ICON
+        if (mediaPickingFlow == null)
+            mediaPickingFlow = MediaPickingFlow.LIBRARY_ICON
     }
 
     inner class ViewHolder(v: View) : NamedElementViewHolder(v, true) {
@@ -171,11 +171,11 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         }
     }
 
-    override fun pickMedia(type: String, elementType: BrandKitAssetType) {
+    override fun setFolder(type: String, assetType: BrandKitAssetType) {
         // The extra-add path is labelled as an SVG icon; otherwise the screen name is used, which
         // must be non-null here.
         val label = if (type == "ADD_EXTRA") "SVG Icon" else screenName!!
-        if (canAddElement(label = label)) {
+        if (checkAccess(label)) {
             val pairs = arrayOf<Pair<String, Any?>>(
                 "argMediaPickingFlow" to "LIBRARY_ICON",
                 "argBrandKitContext" to brandKitContext.ordinal,

@@ -34,21 +34,21 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     /**
      * The image-specific empty layout is used only for managers without a search query.
      */
-    override val emptyLayout get() =
-        if (canManage && query.isEmpty()) R.layout.item_brand_kit_image_empty
+    override val emptyLayoutId get() =
+        if (editable && query.isEmpty()) R.layout.item_brand_kit_image_empty
         else R.layout.item_empty
     /**
      * Gives -5 for the image empty layout and -4 otherwise, matching the below -4 check in
      * createViewHolder.
      */
     override val emptyViewType get() =
-        -4 - (if (emptyLayout == R.layout.item_brand_kit_image_empty) 1 else 0)
+        -4 - (if (emptyLayoutId == R.layout.item_brand_kit_image_empty) 1 else 0)
 
-    override val primaryFlows = listOf(MediaPickingFlow.LIBRARY_IMAGE, MediaPickingFlow.LIBRARY_BACKGROUND)
+    override val emptyFlows = listOf(MediaPickingFlow.LIBRARY_IMAGE, MediaPickingFlow.LIBRARY_BACKGROUND)
     override val assetType get() = BrandKitAssetType.IMAGE
-    override val cachedItems: List<BrandKitImage>? get() = brandKitImageCache(brandKitContext)[cacheKey]
-    override fun setCachedItems(images: ArrayList<BrandKitImage>) {
-        brandKitImageCache(brandKitContext)[cacheKey] = images
+    override val cachedItems: MutableList<BrandKitImage>? get() = brandKitImageCache(brandKitContext)[dataKey]
+    override fun saveItems(images: ArrayList<BrandKitImage>?) {
+        if (images != null) brandKitImageCache(brandKitContext)[dataKey] = images else brandKitImageCache(brandKitContext).remove(dataKey)
     }
 
     /**
@@ -72,12 +72,12 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
 
     override fun parseItem(item: JSONObject) = BrandKitImage(item)
 
-    override fun createItem(value: String) = BrandKitImage(value)
+    override fun newItemWithNames(value: String) = BrandKitImage(value)
 
     /**
      * The id is put back into the copy because toJson does not include it.
      */
-    override fun copyItem(item: BrandKitImage) = BrandKitImage(item.toJson().put("id", item.id))
+    override fun cloneItem(item: BrandKitImage) = BrandKitImage(item.toJson().put("id", item.id))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,7 +119,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             -2 ->
                 super.getLayoutRes(type)
             0 ->
-                if (canManage && brandKitContext.isEditor)
+                if (editable && brandKitContext.isEditor)
                     R.layout.item_brand_kit_image_edit
                 else
                     R.layout.item_brand_kit_image
@@ -138,7 +138,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     /**
      * Editing is allowed only in the plain image flow, so a background-picking flow never edits.
      */
-    override fun canEditImage(item: BrandKitImage) =
+    override fun canEditItem(item: BrandKitImage) =
         pickingFlow == MediaPickingFlow.LIBRARY_IMAGE && !isImageEditingBlocked()
 
     /**
@@ -147,22 +147,22 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
      * disables the feature.
      */
     override fun canRemoveBackground(item: BrandKitImage): Boolean =
-        item.source?.endsWith("_bgr.png") == false && canManage && isBackgroundRemoverEnabled() &&
+        item.source?.endsWith("_bgr.png") == false && editable && isBackgroundRemoverEnabled() &&
                 Dorderio.remoteConfig?.optJSONObject("element")
                     ?.optBoolean(enumName(item.type) + ".remove_background", true) == true
 
-    override fun pickMedia(type: String, elementType: BrandKitAssetType) {
-        if (canAddElement()) {
+    override fun setFolder(type: String, assetType: BrandKitAssetType) {
+        if (checkAccess()) {
             val pairs = arrayOf<Pair<String, Any?>>(
                 "argMediaPickingFlow" to "LIBRARY_IMAGE",
                 "argBrandKitContext" to brandKitContext.ordinal,
-                "item" to elementType.key
+                "item" to assetType.key
             )
             startActivity(activity?.let { Helpers.createIntent(it, PhotoPickerActivity::class.java, *pairs) })
         }
     }
 
-    override fun removeBackground(item: BrandKitImage) {
+    override fun onRemoveBackground(item: BrandKitImage) {
         showProgress(R.string.this_may_take_a_while)
         // The upload bar is set to indeterminate because background removal reports no progress.
         view?.findViewById<com.dorderio.core.view.ProgressBar>(R.id.progressBarUpload)?.isIndeterminate = true
@@ -183,11 +183,12 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         saveItems(BrandKitImage(), onParseResponse = ImagePhotoUploaded(flow, media))
     }
 
-    override fun onItemClick(item: BrandKitImage) {
+    override fun onItemClick(position: Int, v: View) {
+        val item = items[position]
         // Clicking an item selects it together with the current picking flow, so the caller knows
         // whether it was picked as an image or a background.
-        selectItem(item, pickingFlow)
+        selectItemWithFlow(item, pickingFlow)
     }
 
-    override val isSwipeRefreshEnabledUnused: Boolean
+    val isSwipeRefreshEnabledUnused: Boolean
         get() = true }

@@ -7,7 +7,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.model.Media
-import com.dorderio.app.model.brandKitLogos
+import com.dorderio.app.model.lists
 import com.dorderio.certificates.R
 import app.model.BrandKitLogo
 import org.jetbrains.anko.intentFor
@@ -28,16 +28,16 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
         }
     }
 
-    override fun copyItem(item: BrandKitLogo): BrandKitLogo {
+    override fun cloneItem(item: BrandKitLogo): BrandKitLogo {
         return item.clone()
     }
 
-    override fun openPicker(type: String, elementType: BrandKitAssetType) {
+    override fun setFolder(type: String, assetType: BrandKitAssetType) {
         // An "ADD_EXTRA" request is checked against the SVG logo feature; any other request uses
         // the element type name, which must not be null here.
-        val subtypeForResources = if (type == "ADD_EXTRA") "SVG Logo" else elementTypeName()!!
+        val subtypeForResources = if (type == "ADD_EXTRA") "SVG Logo" else screenName!!
 
-        if (canAddElement(featureName = subtypeForResources)) {
+        if (checkAccess(subtypeForResources)) {
             startActivity(activity?.intentFor<PhotoPickerActivity>(
                     "argMediaPickingFlow" to "LIBRARY_LOGO",
                     "argBrandKitContext" to brandKitContext.ordinal,
@@ -45,15 +45,15 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
         }
     }
 
-    override fun createItemFromJson(joItem: JSONObject): BrandKitLogo {
+    override fun parseItem(joItem: JSONObject): BrandKitLogo {
         return BrandKitLogo(joItem)
     }
 
-    override fun setItems(list: ArrayList<BrandKitLogo>?) {
-        brandKitContext.brandKitLogos[cacheKey()] = list
+    override fun saveItems(list: ArrayList<BrandKitLogo>?) {
+        if (list != null) brandKitContext.lists.logoPages[dataKey] = list else brandKitContext.lists.logoPages.remove(dataKey)
     }
 
-    override fun getItems(): List<BrandKitLogo>? = brandKitContext.brandKitLogos[cacheKey()]
+    override val cachedItems: MutableList<BrandKitLogo>? get() = brandKitContext.lists.logoPages[dataKey]
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +70,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
                 else -> super.createViewHolder(type, v)
             }
 
-    inner class LogoViewHolder(v: View) : BrandKitElementsWithPlaceholders<BrandKitLogo>.NamedElementViewHolder(v, true) {
+    inner class LogoViewHolder(v: View) : NamedElementViewHolder(v, true) {
         val image = v.findViewById<ImageView>(R.id.ivImage)
         /**
          * Manager mode uses 8dp of padding around the logo, other modes 4dp.
@@ -101,7 +101,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      * placeholder logo flow.
      */
     override fun shouldShowAddButton() =
-            !brandKitContext.isManager && !brandKitContext.isReadOnly() && query.isEmpty() &&
+            !brandKitContext.isManager && brandKitContext.isEditable && query.isEmpty() &&
             ((brandKitContext.isEditor && editor() != null) ||
               mediaPickingFlow == MediaPickingFlow.TEMPLATE_PLACEHOLDER_LOGO)
 
@@ -128,7 +128,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
     override fun getLayoutRes(type: Int) =
             when (type) {
                 0 ->
-                    if (editing && brandKitContext.isManager)
+                    if (editable && brandKitContext.isManager)
                         R.layout.item_brand_kit_logo_edit
                     else
                         R.layout.item_brand_kit_logo
@@ -145,15 +145,15 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
                 else -> super.getLayoutRes(type)
             }
 
-    override val pickingFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)
+    override val emptyFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)
 
-    override val placeholderFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)
+    override val fallbackFlows = listOf(MediaPickingFlow.LIBRARY_LOGO)
 
-    override fun createItemFromString(it: String?) = BrandKitLogo(it)
+    override fun newItemWithNames(it: String) = BrandKitLogo(it)
 
-    override fun getAssetType() = BrandKitAssetType.LOGO
+    override val assetType get() = BrandKitAssetType.LOGO
 
-    override fun onPhotoUploaded(flow: MediaPickingFlow?, media: Media?) {
+    override fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {
         // Each uploaded photo becomes a new, empty logo whose media is set before it is added.
         addElement(BrandKitLogo(), null) { logo ->
             logo.media = media

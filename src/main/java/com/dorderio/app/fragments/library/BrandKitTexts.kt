@@ -36,8 +36,9 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
 
     override val screen: Screen = Screen.BRAND_KIT_TEXTS
 
-    override fun onItemClick(item: TextAsset) {
-        if (editMode && brandKitContext.isEditable) {
+    override fun onItemClick(position: Int, v: View) {
+        val item = items[position]
+        if (editable && brandKitContext.isEditable) {
             showEditTextDialogFragment(this,
                 R.string.default_content,
                 R.string.enter_your_text_here,
@@ -76,16 +77,16 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         }
     }
 
-    override fun cacheItems(list: ArrayList<TextAsset>) {
-        brandKitContext.brandKitCacheMapE[cacheKey] = list
+    override fun saveItems(list: ArrayList<TextAsset>?) {
+        if (list != null) brandKitContext.brandKitCacheMapE[dataKey] = list else brandKitContext.brandKitCacheMapE.remove(dataKey)
     }
 
-    override val cachedItems: List<TextAsset>?
-        get() = brandKitContext.brandKitCacheMapE[cacheKey] as List<TextAsset>?
+    override val cachedItems: MutableList<TextAsset>?
+        get() = brandKitContext.brandKitCacheMapE[dataKey] as MutableList<TextAsset>?
 
-    override fun createItem(s: String) = TextAsset(s)
+    override fun newItemWithNames(s: String) = TextAsset(s)
 
-    override fun showItemMenu(position: Int, v: View) {
+    override fun showOptions(position: Int, v: View) {
         val item = items[position]
         // The menu says "edit name" only when the item already has a name, and "add name"
         // otherwise.
@@ -112,13 +113,13 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
     }
 
     // Edit mode without a search query gets its own empty view
-    override val emptyViewLayout: Int
-        get() = if (editMode && query.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
+    override val emptyLayoutId: Int
+        get() = if (editable && query.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
 
     @LayoutRes
     override fun getLayoutRes(type: Int): Int =
         when (type) {
-            TYPE_ITEM -> if (editMode && brandKitContext.isEditable) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
+            TYPE_ITEM -> if (editable && brandKitContext.isEditable) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
             // View type 1 is the "add" tile, which is shown only while more items can be added.
             1 -> R.layout.item_brand_kit_text_add
             else -> super.getLayoutRes(type)
@@ -127,7 +128,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
     override val assetType: BrandKitAssetType
         get() = BrandKitAssetType.TEXT
 
-    override fun onAddClick(type: String, elementType: BrandKitAssetType) {
+    override fun setFolder(type: String, assetType: BrandKitAssetType) {
         if (checkSignIn()) {
             showEditTextDialogFragment(this,
                 R.string.add_new,
@@ -156,16 +157,16 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<TextAsset> {
         return when (viewType) {
             TYPE_ITEM -> TextViewHolder(v)
-            else -> super.createItemViewHolder(viewType, v)
+            else -> super.createViewHolder(viewType, v)
         }
     }
 
-    override fun createFooterViewHolder(type: Int, view: View): ItemRecyclerHolder {
+    override fun createEmptyItemHolder(type: Int, view: View): ItemRecyclerHolder {
         return when {
             // Footer types below -4 come from the edit-mode empty view (-5) and get the "more"
             // holder with its button listeners.
             type < -4 -> MoreViewHolder(view)
-            else -> DefaultViewHolder(view)
+            else -> EmptyRecyclerHolder(view)
         }
     }
 
@@ -173,20 +174,20 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
      * Gives -5 when the edit-mode empty layout is used and -4 otherwise. createFooterViewHolder
      * relies on this split.
      */
-    override fun getFooterViewType() = -4 - (if (emptyViewLayout == R.layout.item_brand_kit_text_empty) 1 else 0)
+    override val emptyViewType get() = -4 - (if (emptyLayoutId == R.layout.item_brand_kit_text_empty) 1 else 0)
 
     /**
      * One extra slot is always present, and a second one only while adding is allowed.
      */
-    override val extraItemCount: Int get() = 1 + (if (canAddMore()) 1 else 0)
+    override val addItemCount: Int get() = 1 + (if (canAddMore()) 1 else 0)
 
     /**
      * About one column per 240 pixels of screen width, at least one. For example, 1080 wide gives
      * 4 columns.
      */
-    override val columnCount: Int get() = max(1, displaySize.x / 240)
+    override val spanCount: Int get() = max(1, screenSizeWithBars.x / 240)
 
-    override fun isGridEnabled() = true
+    fun isGridEnabled() = true
 
     inner class MoreViewHolder(v: View) : ItemRecyclerHolder(v) {
         init {
@@ -201,7 +202,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         init {
             // Outside edit mode the placeholder hint is removed, so empty content shows blank
             // instead of a prompt.
-            if (!this@BrandKitTexts.editMode && this@BrandKitTexts.brandKitContext.isEditable)
+            if (!this@BrandKitTexts.editable && this@BrandKitTexts.brandKitContext.isEditable)
                 tvContent.hint = null
         }
 
@@ -212,17 +213,17 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         }
     }
 
-    override fun itemToJson(item: TextAsset): TextAsset {
+    override fun cloneItem(item: TextAsset): TextAsset {
         // The id is written back into the JSON explicitly so the copied asset keeps its identity.
         return TextAsset(item.toJson().put("id", item.id))
     }
 
-    override fun itemFromJson(joItem: JSONObject) = TextAsset(joItem)
+    override fun parseItem(joItem: JSONObject) = TextAsset(joItem)
 
     override fun getSpanSize(viewType: Int): Int {
         // While adding is possible, view type 0 spans 25; every other case returns -2.
         return if (viewType == 0 && canAddMore()) 25 else -2
     }
 
-    override fun canAddMore(): Boolean = !brandKitContext.isReadOnly
+    fun canAddMore(): Boolean = brandKitContext.isEditable
 }

@@ -37,8 +37,8 @@ public final class BrandKitTextsMenuListener implements PopupMenu.OnMenuItemClic
                     brandKitTexts.editName(position, brandKitText);
                 }
             } else {
-                // 147456: multi-line text input with capitalised sentences; 36: bit mask of defaulted arguments
-                AppCompatDialogsKt.showInputDialogWithDefaults(brandKitTexts, R.string.default_content, R.string.enter_your_text_here, brandKitText.defaultContent, 147456, null, new BrandKitTexts$editContent$1(brandKitText, brandKitTexts), 36);
+                // 147456: multi-line text input with capitalised sentences
+                AppCompatDialogsKt.showEditTextDialogRes(brandKitTexts, R.string.default_content, R.string.enter_your_text_here, brandKitText.defaultContent, 147456, null, new BrandKitTexts$editContent$1(brandKitText, brandKitTexts));
             }
         } else {
             // Delete needs only the item, not its position.

@@ -11,29 +11,29 @@ internal class DropAction(
   private val item: BrandKitAsset,
   private val newFolderId: Long,
   private val clone: BrandKitAsset
-) : (ApiResponse) -> Unit {
+) : (ApiResponse<Any>) -> Unit {
 
   /**
    * The holder is enabled again whether the move succeeded or failed.
    */
-  override fun invoke(response: ApiResponse) {
-    vh.setEnabled(true)
+  override fun invoke(response: ApiResponse<Any>) {
+    vh.itemView.isEnabled = true
 
     if (response.result != null) {
       val thisShownFolderId = elements.currentFolderId
       // Opened folders are saved and cleared so that baseFolderId alone decides which folder's
       // cache is edited; they are restored once both folders are patched.
-      val itemsFromOriginallyShownFolder = elements.openedFolders.toList()
-      elements.openedFolders.clear()
+      val itemsFromOriginallyShownFolder = elements.folders.toList()
+      elements.folders.clear()
 
       val thatShownFolderId = elements.currentFolderId
 
       // Point at each folder in turn so that its cached items get updated
-      elements.baseFolderId = originallyShownFolderId
+      elements.rootFolderId = originallyShownFolderId
       elements.removeFromList(item, true)
 
-      elements.baseFolderId = newFolderId
-      val itemsFromNewFolder = elements.folderItems()
+      elements.rootFolderId = newFolderId
+      val itemsFromNewFolder = elements.cachedItems
       itemsFromNewFolder?.let {
         // The item goes before the first item with a higher order than the clone, or at the end if
         // none is higher.
@@ -45,14 +45,14 @@ internal class DropAction(
           it.add(item)
       }
 
-      elements.baseFolderId = thatShownFolderId
+      elements.rootFolderId = thatShownFolderId
 
-      elements.openedFolders.addAll(itemsFromOriginallyShownFolder)
+      elements.folders.addAll(itemsFromOriginallyShownFolder)
 
       // Only a view showing the destination folder needs a reload to show the moved item.
       if (thisShownFolderId == newFolderId) {
         elements.reloadItems()
-        elements.updateEmptyView()
+        elements.refreshAdapter()
       }
     } else {
       elements.onRequestFailed(true)

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.library
 
+import android.view.View
+
 import app.model.BrandKitAsset
 
 internal class EditNameAction(
@@ -14,9 +16,9 @@ internal class EditNameAction(
   override fun invoke(newName: String): Unit? {
     if (newName != thisEditName.name && (newName.isNotEmpty() || thisEditName.name?.isNotEmpty() == true))
       if (thisEditName.type == "SECTION") {
-        viewHolder?.setEnabled(false)
-        elements.showProgress(true)
-        elements.renameSection(thisEditName, viewHolder, newName)
+        viewHolder?.itemView?.isEnabled = false
+        elements.showProgress(View.VISIBLE)
+        elements.onNameChanged(thisEditName, viewHolder, newName)
       } else
         with(elements) { thisEditName.update(null, EditNameValueSetter(newName)) }
     return null

@@ -9,6 +9,7 @@ import app.search.AppUtils.isOnline
 import app.util.ThemeUtils.getString
 import kotlin.jvm.internal.Ref
 import app.model.BrandKitAsset
+import app.model.BrandKitFolder
 import app.model.PaginationData
 import org.json.JSONArray
 import com.dorderio.core.util.Logger2
@@ -23,9 +24,9 @@ internal class FetchItemsResponseHandler(
   internal val limit: Int,
   internal val searching: Boolean,
   internal val dataKey: String
-) : (ApiResponse) -> Unit {
+) : (ApiResponse<Any>) -> Unit {
 
-  override fun invoke(response: ApiResponse) {
+  override fun invoke(response: ApiResponse<Any>) {
     // A non-array result is logged and counts as failure. A null result with status below 300
     // counts as an empty page, and a null result otherwise as failure.
     val data = response.result as? JSONArray ?: if (response.result != null) {
@@ -39,7 +40,7 @@ internal class FetchItemsResponseHandler(
     // is not visible.
     elements.brandKitContext.onLoaded(elements.assetType, data != null, if (elements.isUserVisible) null
     else "${getString(R.string.could_not_access_your_brand_kit)}\n" +
-        getString(if (isOnline(elements.getActivity())) R.string.please_try_again_soon else R.string.please_check_your_connection))
+        getString(if (isOnline(elements.activity)) R.string.please_try_again_soon else R.string.please_check_your_connection))
 
     // A response for a folder that is no longer shown only updates the context.
     if (folderId == elements.currentFolderId) {
@@ -48,11 +49,12 @@ internal class FetchItemsResponseHandler(
           paginationData.itemCount = 0
 
         // Only positive folder ids cache their subfolders, and a refresh starts that cache empty.
+        @Suppress("UNCHECKED_CAST")
         var containedFolders = (if (folderId > 0) {
           if (refresh)
             getBrandKitCacheMap(elements.brandKitContext)[folderId] = ArrayList()
 
-          getBrandKitCacheMap(elements.brandKitContext)[folderId]
+          getBrandKitCacheMap(elements.brandKitContext)[folderId] as MutableList<BrandKitFolder>?
         } else {
           null
         })
@@ -74,8 +76,8 @@ internal class FetchItemsResponseHandler(
         if (refresh) {
           // Search results are never cached as the folder's contents.
           if (!searching) {
-            elements.cacheItems(items)
-            elements.markCached(dataKey, 2)
+            elements.saveItems(items)
+            elements.setCacheTimestamp(dataKey)
           }
 
           elements.onRefreshFinished()

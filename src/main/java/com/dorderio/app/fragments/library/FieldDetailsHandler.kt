@@ -30,7 +30,7 @@ class FieldDetailsHandler(
         // happens.
         placeholders.currentFieldKey = field.key
 
-        val content = field.valueFor(details)
+        val content = field.getValue(details)
 
         // A non-empty value is used directly only while the brand kit is unlocked; an empty or
         // null value falls through to the other branches.
@@ -56,7 +56,7 @@ class FieldDetailsHandler(
                             FontVariant(FontFamily(defaultTypeface.first), "Regular", defaultTypeface.second),
                             defaultFontSizeInPx
                         )
-                        colorCode = colorCode(defaultTextColor)
+                        colorCode = defaultTextColor
                     },
                     analyticsContext = placeholders.brandKitContext
                 ).post(0L)
@@ -72,13 +72,13 @@ class FieldDetailsHandler(
                 val contents = mutableListOf<String>()
 
                 // Empty alternative values are dropped so the selector never lists a blank entry.
-                field.alternatives.forEach { it.valueFor(userDetails)?.let { content ->
+                field.alternatives.forEach { it.getValue(userDetails)?.let { content ->
                     if (content.isNotEmpty()) contents += content
                 } }
 
                 // The field's own value goes first; unlike the alternatives it is added even when
                 // empty.
-                field.valueFor(userDetails)?.let { contents.add(0, it) }
+                field.getValue(userDetails)?.let { contents.add(0, it) }
 
                 // The chosen index points into contents, so entries must not be reordered after
                 // the dialog is built.
@@ -102,7 +102,7 @@ class FieldDetailsHandler(
                                         FontVariant(FontFamily(defaultTypeface.first), "Regular", defaultTypeface.second),
                                         defaultFontSizeInPx
                                     )
-                                    colorCode = colorCode(defaultTextColor)
+                                    colorCode = defaultTextColor
                                 },
                                 analyticsContext = placeholders.brandKitContext
                             ).post(0L)

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.library
 
+import android.view.View
+
 import app.model.BrandKitAsset
 
 internal class NamedElementViewHolderValueChanged(
@@ -15,9 +17,9 @@ internal class NamedElementViewHolderValueChanged(
         // Sections are renamed through a separate request, so the row is disabled and progress
         // shown until that finishes.
         if (item.type == "SECTION") {
-          holder.setEnabled(false)
-          elements.showProgress(true)
-          elements.renameSection(item, holder, value)
+          holder.itemView.isEnabled = false
+          elements.showProgress(View.VISIBLE)
+          elements.onNameChanged(item, holder, value)
         } else
           with(elements) { item.update(holder, NamedElementViewHolderValueSetter(value)) }
       }

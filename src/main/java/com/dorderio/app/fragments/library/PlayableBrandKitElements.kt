@@ -27,12 +27,12 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
         // be off screen, and then nothing is reset.
         selectedItem?.takeIf { it in items && isAttached }?.let { innerItem ->
             recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem)))?.let {
-                (it as? ProgressViewHolder)?.resetProgress()
+                (it as? PlayableBrandKitElements<T>.ProgressViewHolder)?.resetProgress()
             }
         }
     }
 
-    open fun selectItem(item: T) {
+    override fun selectItem(item: T) {
         // Selecting the current item again does nothing. Any other previous selection is stopped
         // and redrawn before the new one is marked.
         if (item != selectedItem) {
@@ -46,7 +46,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
 
     fun deselectItem() {
         selectedItem?.takeIf { it in items }?.let { innerItem ->
-            (recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem))) as? ProgressViewHolder)?.apply {
+            (recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(innerItem))) as? PlayableBrandKitElements<T>.ProgressViewHolder)?.apply {
                 if (stopPlayback(itemView, false))
                     resetProgress()
             }
@@ -112,7 +112,7 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
                     // The holder is looked up only while attached, because the detach callback can
                     // fire during teardown.
                     if (isAttached) {
-                        val holder = recyclerView.findContainingViewHolder(view) as? ProgressViewHolder
+                        val holder = recyclerView.findContainingViewHolder(view) as? PlayableBrandKitElements<T>.ProgressViewHolder
 
                         if (holder != null) {
                             holder.resetProgress()

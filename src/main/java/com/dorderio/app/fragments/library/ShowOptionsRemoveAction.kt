@@ -12,7 +12,7 @@ internal class ShowOptionsRemoveAction(
    * Deletes the item when the dialog's remove button is chosen.
    */
   override fun invoke(it: DialogInterface) {
-    elements.deleteItem(item)
+    with(elements) { item.remove() }
   }
 
 }

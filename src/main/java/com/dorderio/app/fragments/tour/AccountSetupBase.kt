@@ -67,7 +67,7 @@ interface AccountSetupBase {
             // that request returns, whatever its result.
             if (Prefs.getString(userPrefs, "prefsKeyPendingLanguageCode").isNotEmpty()) {
                 getToolbarActivity()?.run {
-                    updateUserDetails(onResult = { _ ->
+                    updateUserDetails(callback = { _ ->
                         onSetupComplete()
                         true
                     })

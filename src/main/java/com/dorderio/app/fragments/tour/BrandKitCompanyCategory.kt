@@ -47,11 +47,11 @@ class BrandKitCompanyCategory : ScreenFragment(), CompletionListener {
         activity?.updateUserDetails(
             "country_code" to countryCode,
             "company_industry" to industry,
-            onResult = { _ ->
+            callback = { _ ->
                 showProgress(View.GONE)
                 true
             },
-            onSuccess = {
+            andDo = {
                 if (industry.isNotEmpty())
                     AnalyticsLogger.logEvent("company_industry", mapOf("value" to industry))
 

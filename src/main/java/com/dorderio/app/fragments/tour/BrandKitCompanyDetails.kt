@@ -19,7 +19,7 @@ class BrandKitCompanyDetails : ScreenFragment(), CompletionListener {
 
     override fun getLayoutId() = R.layout.fragment_brand_kit_details
 
-    override fun commit(andDo: () -> Unit) {
+    override fun onComplete(andDo: () -> Unit) {
         // A visible main progress indicator means a save is already in flight, so a second tap is
         // ignored rather than sending the details twice.
         if (getCachedView(ViewIds.progressMain)?.visibility == View.VISIBLE)

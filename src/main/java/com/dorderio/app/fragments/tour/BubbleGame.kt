@@ -78,7 +78,7 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}
 
-    override fun getCircles() = bubbles
+    override val circles get() = bubbles
 
     override fun onUserVisibilityChanged(visible: Boolean) {
         if (visible)
@@ -145,7 +145,7 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
             } else {
                 // If the slider asks for bubbles but none exist yet, the round starts again once
                 // layout has added some.
-                doOnLayoutIf(getCachedView(ViewIds.container) as FrameLayout, this, { it.childCount > 0 }) {
+                doOnLayoutIf(getCachedView(ViewIds.container) as FrameLayout, this, { childCount > 0 }) {
                     startGame()
                 }
             }
@@ -180,7 +180,7 @@ class BubbleGame : ScreenFragment(), SeekBar.OnSeekBarChangeListener, CircleLayo
             addedRadius
         )
 
-        val bubble = container.inflateView<View>(R.layout.item_bubble, false)
+        val bubble = container.inflateView(R.layout.item_bubble, false)
 
         circle.applyLayout(bubble.layoutParams as ViewGroup.MarginLayoutParams)
 

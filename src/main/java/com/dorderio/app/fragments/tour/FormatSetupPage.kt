@@ -48,13 +48,13 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
             configuration.forEach {
                 // Items with no matching cached format, by key or by alternate, are skipped and
                 // get no circle.
-                val format = Cache.formats.distinct().firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) } ?: return@forEach
+                val format = Cache.getFormats().distinct().firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) } ?: return@forEach
 
                 // Each circle's size grows with the square root of its weight, so area tracks
                 // weight; when every weight is 1 they are all treated as weight 2. With weight 4
                 // on a phone the value is 2 / 4.5, about 0.44.
-                val circle = layout.placeCircle(sqrt(if (allWeightsAreUnitary) 2.0 else it.weight.toDouble()) / (if (isTablet) 6.0 else 4.5))
-                val flFormatCircle = layout.inflateView<View>(R.layout.item_format_circle, false)
+                val circle = CircleLayout.CirclePacker.placeCircle(this, layout, sqrt(if (allWeightsAreUnitary) 2.0 else it.weight.toDouble()) / (if (isTablet) 6.0 else 4.5))
+                val flFormatCircle = layout.inflateView(R.layout.item_format_circle, false)
                 circle.applyLayout(flFormatCircle.layoutParams as ViewGroup.MarginLayoutParams)
                 flFormatCircle.find<View>(R.id.vSelector).layoutParams.apply {
                     (circle.radius * CircleLayout.CircleDefaults.sqrt2).toInt().let {
@@ -130,7 +130,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                 val enabledFormats = configuration.sumBy {
                     // The qualified name is needed because the local count shadows the field of
                     // the same name.
-                    if (Cache.formats.distinct().any { f -> (f.key == it.id || (it.alternates?.contains(f.key) == true)) && this@FormatSetupPage.enabledFormats[f.key] == true }) {
+                    if (Cache.getFormats().distinct().any { f -> (f.key == it.id || (it.alternates?.contains(f.key) == true)) && this@FormatSetupPage.enabledFormats[f.key] == true }) {
                         1
                     } else {
                         0
@@ -148,7 +148,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                     // and the first matching cached format carries the result.
                     val enableAny = enabledFormats[it.id] == true || it.alternates?.any { enabledFormats[it] == true } == true
 
-                    Cache.formats.distinct().firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) }?.setMenuSectionEnabled(enableAny)
+                    Cache.getFormats().distinct().firstOrNull { f -> f.key == it.id || (it.alternates?.contains(f.key) == true) }?.setMenuSectionEnabled(enableAny)
                 }
 
                 uiThread {

@@ -181,7 +181,7 @@ class PdfTour : TourPage() {
                         ).setData(uri)
                         ctx.startServiceSafely(intent)
                     } else if (usePdfConverter()) {
-                        convertAndOpenDocument(uri, "import_screen") { ext ->
+                        convertAndOpenDocument(uri, "import_screen") { _, ext ->
                             AnalyticsLogger.logEvent(
                                 "Open file",
                                 mapOf(

@@ -63,7 +63,7 @@ class RateApp : DialogScreenFragment() {
                 val b = activity.alertCompatSelector(
                     ThemeUtils.getString(R.string.oh_no_how_can_we_make_the_app_better_q),
                     suggestions.map { ThemeUtils.getString(it) }
-                ) { _, index ->
+                ) { index ->
                     if (suggestions[index] == R.string.make_it_faster)
                         performanceDialogBuilder.showAlertDialog()
                     else
@@ -83,7 +83,7 @@ class RateApp : DialogScreenFragment() {
     override val screenName = "Rate App"
     override val layoutRes: Int get() = R.layout.dialog_rate_app
 
-    private var addScreenshot = false
+    var addScreenshot = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,8 +33,8 @@ class RateExperience : DialogScreenFragment(), SeekBar.OnSeekBarChangeListener {
 
     fun skipFeedback(rating: Int) {
         alertCompat(R.string.can_one_of_our_developers_check_your_file_to_investigate_this_further_q, null) {
-            i(R.string.send_pdf) { }
-            e(android.R.string.cancel) { }
+            positiveButton(R.string.send_pdf) { }
+            negativeButton(android.R.string.cancel) { }
         }.showAlertDialog(feedback.button.contact.key)?.run {
             // Replaces the default positive handler so the alert is dismissed only after the
             // feedback form is opened.
@@ -83,7 +83,7 @@ class RateExperience : DialogScreenFragment(), SeekBar.OnSeekBarChangeListener {
                 // back, outside tap) falls through to skipFeedback.
                 var skipped = true
                 alertCompat(R.string.please_explain_what_we_can_do_to_improve_your_experience, titleRes) {
-                    i(R.string.send_feedback) {
+                    positiveButton(R.string.send_feedback) {
                         skipped = false
 
                         // Captured before dismiss(), because once the fragment is dismissed
@@ -101,7 +101,7 @@ class RateExperience : DialogScreenFragment(), SeekBar.OnSeekBarChangeListener {
                         else
                             skipFeedback(rating)
                     }
-                    e(R.string.skip) { }
+                    negativeButton(R.string.skip) { }
                 }.showAlertDialog(feedback.button.contact.key)?.apply {
                     // If the alert could not be shown, skipFeedback runs at once instead of
                     // waiting for a dismiss that never comes.
@@ -113,12 +113,12 @@ class RateExperience : DialogScreenFragment(), SeekBar.OnSeekBarChangeListener {
             rating >= 9 && !userPrefs().getFlag("prefsKeyDoNotShowRating") -> {
                 userPrefs().setFlag("prefsKeyDoNotShowRating", true)
                 onPositiveRating()
-                activity.showToastRes(R.string.great_let_other_people_know_of_your_opinion)
+                activity?.showToastRes(R.string.great_let_other_people_know_of_your_opinion)
                 activity?.openRatingPage()
                 dismiss()
             }
             else -> {
-                activity.showToastRes(titleRes)
+                activity?.showToastRes(titleRes)
                 dismiss()
             }
         }

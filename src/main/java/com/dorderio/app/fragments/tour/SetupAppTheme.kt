@@ -83,7 +83,7 @@ class SetupAppTheme : AccountSetupDialogFragment() {
 
         // The stored value is a string. The default "-1" matches none of the cases, so the system
         // option is checked.
-        theme = Prefs.getString(Prefs.getPreferences(null), R.string.prefsKeyTheme, "-1").toInt()
+        theme = (Prefs.getPreferences(null).getString(ThemeUtils.getString(R.string.prefsKeyTheme), "-1") ?: "-1").toInt()
 
         rgTheme.check(
             when (theme) {

@@ -252,7 +252,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
         }
     }
 
-    override fun onCreateAlertDialog(builder: AlertDialog.Builder) {
+    override fun configureBuilder(builder: AlertDialog.Builder) {
         // The empty handler is replaced in onAlertDialogShown so a failed check does not close the
         // dialog.
         builder.setPositiveButton(R.string.next) { _, _ -> }
@@ -303,11 +303,13 @@ class SetupBusiness : AccountSetupDialogFragment() {
                         "company_status" to setup!!.toReadableForm(),
                         "company_size" to (size?.toReadableForm()?.substring(1) ?: ""),
                         *servicesLabels.map { "dorderio_specific_use" to it }.toTypedArray(),
-                        onError = { _ ->
-                            setProgressVisible(View.GONE)
+                        callback = { result ->
+                            // Only a failed request hides the progress; the generic error is then shown.
+                            if (result.result == null || result.status >= 300)
+                                setProgressVisible(View.GONE)
                             true
                         },
-                        onSuccess = {
+                        andDo = {
                             AnalyticsLogger.logEvent("company_status", mapOf("value" to setup!!.toReadableForm()))
                             size?.let {
                                 AnalyticsLogger.logEvent("company_size", mapOf("value" to it.toReadableForm().substring(1)))
@@ -345,11 +347,13 @@ class SetupBusiness : AccountSetupDialogFragment() {
                         "company_industry" to categoryAlias,
                         "company_size" to size.toReadableForm().substring(1),
                         "role" to role.toReadableForm(),
-                        onError = { _ ->
-                            setProgressVisible(View.GONE)
+                        callback = { result ->
+                            // Only a failed request hides the progress; the generic error is then shown.
+                            if (result.result == null || result.status >= 300)
+                                setProgressVisible(View.GONE)
                             true
                         },
-                        onSuccess = {
+                        andDo = {
                             AnalyticsLogger.logEvent("company_status", mapOf("value" to age!!.toReadableForm()))
                             if (categoryAlias.isNotEmpty()) {
                                 AnalyticsLogger.logEvent("company_industry", mapOf("value" to categoryAlias))

@@ -32,7 +32,7 @@ import app.setup.SetupFormatsActionListener
 import app.setup.SetupFormatsClickListener
 import app.util.FragmentScreen
 import androidx.core.view.get
-import com.dorderio.core.util.set
+import app.util.Prefs
 
 class SetupFormats : AccountSetupPagerDialogFragment() {
     override fun getDialogScreen() = DialogScreen.SETUP_FORMATS
@@ -65,19 +65,19 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
     override fun onDismissed() {
         // The setup only counts as done when formats were loaded, so an empty cache makes it show
         // again.
-        if (Cache.formats.isNotEmpty())
-            userPrefs()["prefsKeyHasSetUpFormats"] = true
+        if (Cache.getFormats().isNotEmpty())
+            Prefs.putBoolean(userPrefs(), "prefsKeyHasSetUpFormats", true)
         super.onDismissed()
     }
 
     override fun loadPages() {
-        if (Cache.formats.isEmpty()) {
+        if (Cache.getFormats().isEmpty()) {
             refreshFromNetwork()
         } else {
             setProgressVisibility(View.GONE)
             bRefresh?.visibility = View.GONE
 
-            val formatIds = Cache.formats.asSequence().map { it.key }.toList()
+            val formatIds = Cache.getFormats().asSequence().map { it.key }.toList()
 
             // Drops stored formats whose id and every alternate are all absent from the cache; a
             // null alternates list counts as having no match.
@@ -87,7 +87,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
 
             // Appends cached formats not yet covered by an id or an alternate, each with a default
             // WeightedId, so every cached format appears exactly once.
-            Cache.formats.asSequence().filter { f ->
+            Cache.getFormats().asSequence().filter { f ->
                 weightedFormats.none { it.id == f.key || it.alternates?.contains(f.key) == true }
             }.forEach { weightedFormats += WeightedId(it.key) }
 
@@ -187,7 +187,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
                     error = e
                 }
             } else {
-                error = IllegalStateException(userPrefs()["prefsKeyDetails"], t)
+                error = IllegalStateException(Prefs.getString(userPrefs(), "prefsKeyDetails"), t)
             }
 
             if (error != null) {
@@ -223,7 +223,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
                     if (enabledFormatCount > 0) {
                         // Commit replies are counted down per screen, so the counter is reset to
                         // the page count before the commit event is sent.
-                        pendingCount = screens.size
+                        pendingCount = pages.size
                         Event("cmdCommitFormatConfiguration").post(delay)
                     } else {
                         setProgressVisibility(View.GONE)
@@ -243,7 +243,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
                             Event("cmdNotifyFormatsChanged").post(0L)
                             AnalyticsLogger.logEvent(
                                 "setup_formats",
-                                mapOf(*Cache.formats.asSequence().map { it.key to it.visibleToUser.toString() }.toList().toTypedArray())
+                                mapOf(*Cache.getFormats().asSequence().map { it.key to it.isVisibleToUser().toString() }.toList().toTypedArray())
                             )
                             dismissToScreen(DialogScreen.SETUP_APP_THEME, false)
                         }

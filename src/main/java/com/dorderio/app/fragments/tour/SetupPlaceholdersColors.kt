@@ -18,7 +18,8 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.tintDrawable
-import com.dorderio.app.utilities.toArgbColor
+import app.resources.EnvironmentConfig
+import com.dorderio.app.model.bkcolors
 import com.dorderio.app.utilities.toJsonBody
 import com.dorderio.core.util.setVisibilityAnimated
 import org.jetbrains.anko.startActivityForResult
@@ -66,7 +67,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
             // Each load callback sets its own flag and retries; applyColorIfLoaded returns early
             // until both flags are true, so the colour is applied once, after the second load
             // finishes, whatever the order.
-            if (!contentLoaded) brandKitContext.load(BrandKitAssetType.CONTENT, activity) {
+            if (!contentLoaded) brandKitContext.loadAssets(BrandKitAssetType.CONTENT, activity) {
                 if (!it)
                     // A failed load still marks itself loaded, so the last callback reaches the
                     // error branch and hides the progress view instead of waiting forever.
@@ -76,7 +77,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
                 applyColorIfLoaded(contentLoaded, colorsLoaded, error, this, key, color)
             }
 
-            if (!colorsLoaded) brandKitContext.load(BrandKitAssetType.COLOR, activity) {
+            if (!colorsLoaded) brandKitContext.loadAssets(BrandKitAssetType.COLOR, activity) {
                 if (!it)
                     error = true
 
@@ -149,19 +150,19 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
 
             // The key maps to content whose assetId points at a colour; a missing mapping or no
             // matching colour leaves brandKitColor null and takes the add path.
-            val brandKitColor = colors.brandKitContext.contentForKey(key)?.let { content ->
-                colors.brandKitContext.colors!!.firstOrNull {
+            val brandKitColor = colors.brandKitContext.findLatestContent(key)?.let { content ->
+                colors.brandKitContext.bkcolors!!.firstOrNull {
                     it.id == content.assetId
                 }
             }
 
-            val endpoint = "${BrandKitAssetType.COLOR.buildEndpoint(colors.brandKitContext.isEnabled)}/${brandKitColor?.id}"
+            val endpoint = "${BrandKitAssetType.COLOR.buildEndpoint(colors.brandKitContext.isCompany)}/${brandKitColor?.id}"
 
             if (brandKitColor == null) {
                 // New color (the key previously had no color selected)
                 if (colorInt != 0) {
                     val newColor = BrandKitColor()
-                    newColor.colorCode = colorInt.toArgbColor
+                    newColor.setColorCode(colorInt)
                     colors.addNewAsset(newColor, key)
                 } else {
                     // The "no color" option was also selected
@@ -173,21 +174,21 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
                     // The PATCH is sent with a clone, so the stored colour changes only after the
                     // server returns data.
                     val newColor = brandKitColor.clone()
-                    newColor.colorCode = colorInt.toArgbColor
+                    newColor.setColorCode(colorInt)
                     colors.progressView?.setVisibilityAnimated(View.VISIBLE)
 
                     FirestarterK<Any?>(
                         colors.activity,
                         endpoint,
                         newColor.toJson().toJsonBody(),
-                        apiBaseUrl = colors.brandKitContext.apiUrl,
+                        apiBaseUrl = EnvironmentConfig.getApiUrl(),
                         method = MethodType.PATCH,
                         success = { result ->
                             colors.progressView?.setVisibilityAnimated(View.GONE)
                             if (result.data != null) {
                                 // Only the colour code is copied back, keeping the existing
                                 // asset's id and other fields.
-                                brandKitColor.colorCode = newColor.colorCode
+                                brandKitColor.setColorCode(newColor.colorCode)
                                 colors.updateOrAddAsset(brandKitColor, key)
                             } else
                                 colors.showErrorToast()

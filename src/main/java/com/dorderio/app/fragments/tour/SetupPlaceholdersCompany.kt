@@ -95,11 +95,11 @@ class SetupPlaceholdersCompany : PlaceholderDetailsSetup() {
                 "slogan_short" to shortTagline,
                 "slogan_medium" to mediumTagline,
                 "slogan_long" to longTagline,
-                success = {
+                callback = {
                     setProgressVisible(View.GONE)
                     true
                 },
-                completion = {
+                andDo = {
                     if (companyName.isNotEmpty())
                         AnalyticsLogger.logEventSimple("company_name", true, true)
                     if (shortTagline.isNotEmpty())

@@ -59,11 +59,11 @@ class SetupPlaceholdersContact : PlaceholderDetailsSetup() {
                 "company_phone_number" to phone,
                 "address_line_1" to address1,
                 "address_line_2" to address2,
-                success = {
+                callback = {
                     setProgressVisible(View.GONE)
                     true
                 },
-                completion = {
+                andDo = {
                     if (webUrl.isNotEmpty())
                         AnalyticsLogger.logEventSimple("company_website", true, true)
                     if (email.isNotEmpty())

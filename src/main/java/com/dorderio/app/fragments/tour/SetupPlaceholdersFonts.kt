@@ -58,7 +58,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitAsset>(
                 when (val font = event.`object`) {
                     is FontVariant -> {
                         val selectedFamily = font.fontFamily.family
-                        val selectedWeight = parseFontWeight(font.style, false)
+                        val selectedWeight = font.style.parseFontWeight(false)
 
                         // An existing brand kit font with the same family and weight is reused
                         // instead of being added again.
@@ -69,12 +69,12 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitAsset>(
                         if (alreadyAdded != null) {
                             updateOrAddAsset(alreadyAdded, key)
                         } else {
-                            progressView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+                            progressView?.setVisibilityAnimated(View.VISIBLE)
 
                             // The progress view is hidden whether or not the add succeeds. A null
                             // result leaves the placeholder unchanged.
                             Fonts.addFontUrlToBrandKit(activity ?: return, brandKitContext, font.fontFamily.styles[font.style]!!, selectedFamily, selectedWeight) { f ->
-                                progressView?.let { setVisibilityAnimated(View.GONE, it) }
+                                progressView?.setVisibilityAnimated(View.GONE)
 
                                 if (f != null)
                                     updateOrAddAsset(f, key)
@@ -109,13 +109,13 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitAsset>(
             "cmdFileUploadFail" -> (getCachedView(ViewIds.flProgress) as FrameLayout?)?.visibility = View.GONE
             "cmdFileUploaded" -> {
                 (getCachedView(ViewIds.flProgress) as FrameLayout?)?.visibility = View.GONE
-                progressView?.let { setVisibilityAnimated(View.VISIBLE, it) }
+                progressView?.setVisibilityAnimated(View.VISIBLE)
 
                 // The uploaded file's description carries the family and style.
                 val (family, style) = event.description!!.parseFontStyle()
 
                 Fonts.addFontUrlToBrandKit(activity ?: return, brandKitContext, event.text!!, family, style, true) { f ->
-                    progressView?.let { setVisibilityAnimated(View.GONE, it) }
+                    progressView?.setVisibilityAnimated(View.GONE)
 
                     if (f != null)
                         // The placeholder key comes from the event's Bundle under "text". It falls

@@ -27,11 +27,11 @@ class SetupProjects : AccountSetupDialogFragment() {
     override fun getSelectedIndicator() = 1
     override val layoutRes: Int get() = R.layout.dialog_setup_projects
 
-    override fun setupButtons(builder: AlertDialog.Builder) {
+    override fun configureBuilder(builder: AlertDialog.Builder) {
         builder
             .setPositiveButton(R.string.next) { _, _ -> }
             .setNegativeButton(R.string.back) { _, _ ->
-                dismissToScreen(DialogScreen.SETUP_PERSONA, false)
+                dismissToScreen(DialogScreen.SETUP_USER_TYPE, false)
             }
     }
 
@@ -61,10 +61,10 @@ class SetupProjects : AccountSetupDialogFragment() {
 
             // Each selection is sent as its own "dorderio_specific_use" pair. Analytics and the
             // move to formats happen only on success.
-            activity?.updateUserDetails(*s.map { dorderio_specific_use -> "dorderio_specific_use" to dorderio_specific_use }.toTypedArray(), onResponse = {
+            activity?.updateUserDetails(*s.map { dorderio_specific_use -> "dorderio_specific_use" to dorderio_specific_use }.toTypedArray(), callback = {
                 setProgressVisible(View.GONE)
                 true
-            }, onSuccess = {
+            }, andDo = {
                 s.forEach { dorderio_specific_use ->
                     AnalyticsLogger.event("dorderio_specific_use", mapOf("value" to dorderio_specific_use))
                 }
@@ -74,7 +74,7 @@ class SetupProjects : AccountSetupDialogFragment() {
     }
 
     override fun initScreen(savedInstanceState: Bundle?) {
-        setupIndicators()
+        super.initScreen(savedInstanceState)
         (getCachedView(ViewIds.cbOther) as com.dorderio.core.view.CheckBox).setOnCheckedChangeListener { _, _ -> }
         (getCachedView(ViewIds.etOther) as TextInputEditText).onImeAction { submit() }
 

@@ -49,12 +49,12 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
 
     override fun isSearchMode() = true
 
-    override fun hasPullToRefresh() = false
+    override val isSwipeRefreshEnabled get() = false
 
-    override fun hasFixedItemSize() = false
+    fun hasFixedItemSize() = false
 
     override val cache: List<MarketSector>? get() {
-        activity?.hideKeyboard()
+        view?.let { activity?.hideKeyboard(it) }
 
         if (!wasRestored) {
             fun String.marketSector() = Cache.marketSectorsFlat.firstOrNull { it.alias == this }
@@ -151,7 +151,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
                 selectedIndustries.add(it)
 
                 for (m in pinned) {
-                    addItemToRecycler(m)
+                    add(items.size, m)
                 }
             }
 
@@ -177,7 +177,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
                     else -> R.string.our_main_business_is
                 }
 
-                formatString(R.string.i_want_to_create_content_for_s, it.buildColoredTitle(activity)) + "\n" + resources.getString(resId)
+                formatString(R.string.i_want_to_create_content_for_s, it.buildColoredTitle(requireActivity())) + "\n" + resources.getString(resId)
             }
             ?.fromHtml()
 

@@ -70,8 +70,8 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
                     val companySize = employees.enumName.substring(1)
                     AnalyticsLogger.logEvent("company_size", mapOf("value" to companySize))
 
-                    fetchCredit(activity, null)
-                    fetchAvailableActions(activity, null)
+                    activity.fetchCredit(null)
+                    activity?.let { fetchAvailableActions(it, null) }
                     activity?.finish()
 
                     // Companies with a minimum of 50 or more employees also get the lead dialog
@@ -116,7 +116,7 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
             setProgressVisibility(View.VISIBLE)
 
             doAsync {
-                weakRef.get()?.activity?.loadBusinessCategories()
+                weakRef.get()?.activity?.let { loadBusinessCategories(it) }
 
                 val builder = StringBuilder()
 
@@ -134,7 +134,7 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
                 // the user is sent back.
                 if (builder.isNotEmpty()) uiThread {
                     it.tvDescription?.text = userType?.let { userType ->
-                        "${formatString(R.string.i_want_to_create_content_for_s, userType.buildColoredTitle(activity))}\n" +
+                        "${formatString(R.string.i_want_to_create_content_for_s, userType.buildColoredTitle(requireActivity()))}\n" +
                                 formatString(
                                     when (userType) {
                                         UserType.NONPROFIT -> R.string.our_main_area_of_expertise_is_s_and_our_organization_has
@@ -198,5 +198,5 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_setup_employees
+    override fun getLayoutId() = R.layout.fragment_setup_employees
 }

@@ -69,5 +69,5 @@ class SetupScreenPdfTools : AccountSetupScreenFragment() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_setup_pdf_tools
+    override fun getLayoutId() = R.layout.fragment_setup_pdf_tools
 }

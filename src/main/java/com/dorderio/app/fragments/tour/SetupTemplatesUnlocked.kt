@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.tour
 
+import com.dorderio.app.utilities.showConnectionError
 import android.os.Bundle
 import android.view.View
 import com.dorderio.app.DialogScreen
@@ -9,6 +10,7 @@ import com.dorderio.app.utilities.requestCredit
 import com.dorderio.app.utilities.userFirstName
 import com.dorderio.certificates.R
 import helpers.isAttached
+import com.dorderio.core.util.toolbarActivity
 import app.search.AppUtils.isOnline
 import kotlinx.android.synthetic.main.dialog_setup_templates_unlocked.*
 import app.setup.AccountSetupDialog
@@ -42,13 +44,13 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
     private var loaded = false
 
     fun showCredit(creditTotal: Int) {
-        val incentive = Incentive.current()
+        val incentive = Incentive.getNextAvailable()
 
         // With no credit and no incentive there is nothing to show, so the dialog closes instead
         // of showing an empty card.
         if (creditTotal == 0 && incentive == null) {
             dismiss()
-        } else if (isAttached(this)) {
+        } else if (isAttached()) {
             if (creditTotal > 0) {
                 val name = userFirstName
 
@@ -68,16 +70,17 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
 
                 bSkip.visibility = View.VISIBLE
                 bSkip.setOnClickListener {
-                    accountSetupHost?.nextScreen()
+                    // Setup moves on to its next screen once this dialog is dismissed.
+                    dismiss()
                 }
             }
 
             if (incentive != null) {
-                tvMoreCredit.text = getQuantityString(R.plurals.p_want_to_get_another_d_premium_templates_q, incentive.credit)
+                tvMoreCredit.text = getQuantityString(R.plurals.p_want_to_get_another_d_premium_templates_q, incentive.getAvailableCredits())
                 bMoreCredit.run {
-                    text = incentive.buttonText
+                    setText(incentive.actionTextId)
 
-                    setOnClickListener { launchInAppBilling(incentive) }
+                    setOnClickListener { toolbarActivity?.let { incentive.onExecute(it) } }
                 }
             } else {
                 tvMoreCredit.visibility = View.GONE
@@ -89,7 +92,7 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
         }
     }
 
-    override fun onInitScreen(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         AccountSetupDialog.Helpers.bindIndicators(this)
 
         // On recreation the cached balance is used so no network request is made again.
@@ -97,13 +100,13 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
             showCredit(creditBalance)
         } else {
             activity?.requestCredit {
-                if (it != null) showCredit(it) else showConnectionError()
+                if (it != null) showCredit(it) else activity.showConnectionError()
             }
         }
 
         bRefresh.setOnClickListener {
             activity?.requestCredit {
-                if (it != null) showCredit(it) else showConnectionError()
+                if (it != null) showCredit(it) else activity.showConnectionError()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.tour
 
+import com.dorderio.app.utilities.showConnectionError
 import com.dorderio.app.utilities.fetchAvailableActions
 import app.model.ItemListTypeToken
 import app.search.FragmentUtils
@@ -15,9 +16,9 @@ internal class SetupTemplatesUnlockedFetchCredit1(
         if (credit != null && !Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAvailableActions", ItemListTypeToken()).isEmpty()) {
             fragment.showCredit(credit)
         } else if (credit != null) {
-            fragment.activity?.fetchAvailableActions(SetupTemplatesUnlockedFetchCredit11(fragment, credit))
+            fragment.activity?.let { fetchAvailableActions(it, SetupTemplatesUnlockedFetchCredit11(fragment, credit)) }
         } else if (FragmentUtils.isAlive(fragment)) {
-            fragment.showConnectionError()
+            fragment.activity.showConnectionError()
         }
     }
 }

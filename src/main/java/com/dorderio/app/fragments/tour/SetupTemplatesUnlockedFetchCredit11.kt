@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.tour
 
+import com.dorderio.app.utilities.showConnectionError
+
 internal class SetupTemplatesUnlockedFetchCredit11(
     private val fragment: SetupTemplatesUnlocked,
     private val it: Int
@@ -12,6 +14,6 @@ internal class SetupTemplatesUnlockedFetchCredit11(
         if (ok)
             fragment.showCredit(it)
         else
-            fragment.showConnectionError()
+            fragment.activity.showConnectionError()
     }
 }

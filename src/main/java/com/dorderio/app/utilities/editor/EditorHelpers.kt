@@ -107,7 +107,7 @@ fun initTimePicker(
     value: Long? = null,
     msPlacesAccuracy: Int = 1,
     onFocusChange: ((Boolean) -> Unit)? = null,
-    listener: (final: Boolean, value: Float) -> Unit
+    listener: (value: Long, final: Boolean) -> Unit
 ): CallbackTextWatcher? {
     val ignoreTextChanges = Ref.BooleanRef()
 
@@ -130,13 +130,13 @@ fun initTimePicker(
         text.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
         h = text.addTextReplacerWithComparison(
-            TimePickerInputLambda(ignoreTextChanges, min, null, { ms, final -> listener(final, ms.toFloat()) }, 0L, bar, msPlacesAccuracy)
+            TimePickerInputLambda(ignoreTextChanges, min, null, { ms, final -> listener(ms, final) }, 0L, bar, msPlacesAccuracy)
         )
 
         initTextInputFocus(text, blockPullOut = true, onFocusChange)
     }
 
-    bar.setOnSeekBarChangeListener(TimePickerListener(ignoreTextChanges, 0L, text, null, { ms, final -> listener(final, ms.toFloat()) }, msPlacesAccuracy, blockPullOut = true))
+    bar.setOnSeekBarChangeListener(TimePickerListener(ignoreTextChanges, 0L, text, null, { ms, final -> listener(ms, final) }, msPlacesAccuracy, blockPullOut = true))
 
     return h
 }

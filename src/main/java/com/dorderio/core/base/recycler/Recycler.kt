@@ -689,7 +689,11 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             }
             refreshButton?.visibility = if (!loading && hasRefreshButton && isEmpty()) View.VISIBLE else View.GONE
         }
+        onLoadingChanged(loading)
     }
+
+    /** Told each time loading starts or ends, after the spinner has changed; screens may show more. */
+    fun onLoadingChanged(loading: Boolean) {}
 
     val isIdle: Boolean
         get() {
