@@ -1,6 +1,6 @@
 package packagedescriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationsImpl
 import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptorVisitor
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor
@@ -15,8 +15,9 @@ import kotlin.reflect.jvm.internal.impl.name.FqName
 abstract class PackageFragment(
     module: ModuleDescriptor,
     private val fqName: FqName
-) : LibraryMediaItem(module, Annotations.Companion.getEMPTY(), fqName.shortName(), SourceElement.NO_SOURCE), PackageFragmentDescriptor {
-    // The shaded descriptor classes carry no Kotlin metadata, so their properties are Java getters
+) : LibraryMediaItem(module, AnnotationsImpl(emptyList()), fqName.shortName(), SourceElement.NO_SOURCE), PackageFragmentDescriptor {
+    // The shaded descriptor classes carry no Kotlin metadata: their properties are Java getters and
+    // Annotations.EMPTY is out of reach, so the fragment gets an empty AnnotationsImpl
     final override fun getFqName(): FqName = fqName
 
     /**

@@ -57,7 +57,7 @@ class FallbackUploadBody(
 
                     // A false return from onProgress stops the loop; the rest of the file is never
                     // read.
-                    if (onProgress != null && !onProgress(progress)) {
+                    if (onProgress?.invoke(progress) == false) {
                         cancelled = true
                         return@run
                     }

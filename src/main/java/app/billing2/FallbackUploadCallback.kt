@@ -30,7 +30,7 @@ class FallbackUploadCallback(
     override fun onFailure(call: okhttp3.Call, e: IOException) {
         reportUploadError(e, uploadTag, true)
 
-        onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
+        onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType.orEmpty(), fileId.orEmpty())
     }
 
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
@@ -40,7 +40,7 @@ class FallbackUploadCallback(
         if (!response.isSuccessful) {
             Logger2.logException(Exception("Fallback upload failed with error, ${response.message} for $uploadTag: ${body.toSafeHtmlString()}"))
 
-            onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
+            onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType.orEmpty(), fileId.orEmpty())
             return
         }
 
@@ -48,7 +48,7 @@ class FallbackUploadCallback(
         if (body.isNullOrEmpty()) {
             Logger2.logException(Exception("Fallback upload failed with error, ${if (body == null) "null" else "empty"} response body for $uploadTag: ${body.toSafeHtmlString()}"))
 
-            onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
+            onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType.orEmpty(), fileId.orEmpty())
             return
         }
 
@@ -70,12 +70,12 @@ class FallbackUploadCallback(
             } else {
                 Logger2.logException(Exception("Fallback upload failed with error, no key for $uploadTag: ${body.toSafeHtmlString()}"))
 
-                onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
+                onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType.orEmpty(), fileId.orEmpty())
             }
         } catch (e: JSONException) {
             Logger2.logException(Exception("Fallback upload failed with error, body is not a json for $uploadTag: ${body.toSafeHtmlString()}"))
 
-            onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType, fileId)
+            onFallbackUploadFinished(cancelled, callRef, uploadTag, onComplete, file, FileUpload.FAILED, fileType.orEmpty(), fileId.orEmpty())
         }
     }
 }

@@ -27,7 +27,7 @@ public final class GooglePayCompleteListener implements OnCompleteListener {
         }
         ToolbarActivity toolbarActivity = googlePay.getToolbarActivity();
         if (toolbarActivity != null) {
-            Dialog dialog = toolbarActivity.dialog;
+            Dialog dialog = toolbarActivity.getDialog();
             if (dialog != null) {
                 // The dismiss listener is removed first so closing the progress dialog here does
                 // not show the cancel toast or finish the activity.

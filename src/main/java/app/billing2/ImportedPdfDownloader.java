@@ -77,11 +77,11 @@ public final class ImportedPdfDownloader {
     public final void onEventMainThread(Event event) {
         // Events are matched to this request by the projects list hash; an unlock marks all
         // projects pending and retries, which now takes the merge branch.
-        if ((Objects.equals(event.command, "cmdUseCreditOnProject") || Objects.equals(event.command, "cmdNotifySharedLove")) && event.number == projects.hashCode()) {
+        if ((Objects.equals(event.getCommand(), "cmdUseCreditOnProject") || Objects.equals(event.getCommand(), "cmdNotifySharedLove")) && event.getNumber() == projects.hashCode()) {
             pendingProjects.clear();
             pendingProjects.addAll(projects);
             downloadOrMergePdf();
-        } else if ((Objects.equals(event.command, "cmdUseCreditCancelled") || Objects.equals(event.command, "cmdShareLoveCancelled")) && event.number == projects.hashCode()) {
+        } else if ((Objects.equals(event.getCommand(), "cmdUseCreditCancelled") || Objects.equals(event.getCommand(), "cmdShareLoveCancelled")) && event.getNumber() == projects.hashCode()) {
             // On cancel only listening stops; nothing is downloaded.
             UtilsKt.unregisterFromEvents(this);
         }

@@ -39,7 +39,7 @@ public final class InviteClickListener implements View.OnClickListener {
                                     Uri.parse("https://instagram.com/sampleapp"));
                     shareYourLoveDialog.startActivity(intent3);
                 }
-                shareYourLoveDialog.pendingKey = "prefsKeyInstagramLiked";
+                shareYourLoveDialog.setPendingKey("prefsKeyInstagramLiked");
                 return;
             case 1:
                 shareYourLoveDialog = this.dialog;
@@ -73,7 +73,7 @@ public final class InviteClickListener implements View.OnClickListener {
                     UtilsKt.inviteFriends(activity, app);
                 }
                 // Set even when there is no attached activity and no invite is sent.
-                shareYourLoveDialog.pendingKey = "prefsKeyMiscInvited";
+                shareYourLoveDialog.setPendingKey("prefsKeyMiscInvited");
                 return;
             default:
                 shareYourLoveDialog = this.dialog;

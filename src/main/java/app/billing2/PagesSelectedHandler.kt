@@ -34,7 +34,7 @@ class PagesSelectedHandler(
             if (activity != null) {
                 // An empty selection is treated as a cancelled request and shown as a toast.
                 if (selection.isNotEmpty())
-                    startServiceCompat(activity, PdfExportService.ExportIntents.createIntentWithDefaults(activity, project, requestId, project.title, format, selection))
+                    startServiceCompat(activity, PdfExportService.ExportIntents.createIntent(activity, project, requestId, project.title, format, selection))
                 else
                     activity.showToastRes(R.string.request_cancelled)
             }

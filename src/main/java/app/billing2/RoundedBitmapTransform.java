@@ -71,6 +71,11 @@ public final class RoundedBitmapTransform implements Transformation {
         return "rounded_r" + cornerRadius + "_sw" + maxWidth + "_sh_" + maxHeight + "_m" + margin;
     }
 
+    /** Rounds the corners only, at any size. */
+    public RoundedBitmapTransform(int cornerRadius) {
+        this(cornerRadius, 0f, 0f, 6);
+    }
+
     // Bits 2 and 4 of defaultsMask reset maxWidth and maxHeight to 0; the margin is always 0
     public RoundedBitmapTransform(int cornerRadius, float maxWidth, float maxHeight, int defaultsMask) {
         this.cornerRadius = cornerRadius;

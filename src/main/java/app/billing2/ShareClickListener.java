@@ -59,7 +59,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     t.append("&hashtags=sampleapp");
                     Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(((CharSequence) t).toString()));
                     shareYourLoveDialog.startActivity(intent3);
-                    shareYourLoveDialog.pendingKey = "prefsKeyTwitterShared";
+                    shareYourLoveDialog.setPendingKey("prefsKeyTwitterShared");
                     return;
             }
         } catch (Throwable thrown) {

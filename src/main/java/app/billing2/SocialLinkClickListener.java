@@ -33,7 +33,7 @@ public final class SocialLinkClickListener implements View.OnClickListener {
                     shareYourLoveDialog.startActivity(intent3);
                 }
                 // Records which preference key to mark once the user returns to the dialog.
-                shareYourLoveDialog.pendingKey = "prefsKeyFacebookLiked";
+                shareYourLoveDialog.setPendingKey("prefsKeyFacebookLiked");
                 return;
             default:
                 ShareYourLoveDialog shareYourLoveDialog2 = this.dialog;
@@ -41,7 +41,7 @@ public final class SocialLinkClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog2, "this$0");
                 Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
                 shareYourLoveDialog2.startActivity(intent4);
-                shareYourLoveDialog2.pendingKey = "prefsKeyTwitterFollowing";
+                shareYourLoveDialog2.setPendingKey("prefsKeyTwitterFollowing");
                 return;
         }
     }

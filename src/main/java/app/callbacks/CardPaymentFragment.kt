@@ -1,6 +1,8 @@
 package app.callbacks
 
 import app.resources.ViewIds
+import app.search.FragmentUtils
+import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.app.fragments.StripePayment
 import com.dorderio.app.model.PaymentMethod
 import com.dorderio.certificates.R
@@ -17,7 +19,9 @@ class CardPaymentFragment : StripePayment() {
 
     override val layoutRes get() = R.layout.dialog_card_payment
 
-    override fun getTitle(): String = paymentMethod
+    fun getTitle(): String = paymentMethod
+
+    override val toolbarActivity: ToolbarActivity? get() = FragmentUtils.getToolbarActivity(this)
 
     override val screenName get() = cardTitle
 

@@ -56,7 +56,7 @@ class AudioPartsPage : BasePickerFragment() {
     /**
      * Holds the last page asked for through scrollToPage, and starts from the inherited default.
      */
-    private var defaultCount = super.getDefaultPage()
+    private var defaultCount = super.defaultPage
     override val defaultPage: Int get() {
         val preferences = getPreferences()
         // With no project id the key ends in "null", so that lookup finds no stored project.

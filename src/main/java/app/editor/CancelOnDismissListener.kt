@@ -11,6 +11,6 @@ class CancelOnDismissListener(private val heavyProcessing: Ref.BooleanRef, priva
         heavyProcessing.element = false
         // With a null task nothing is canceled; the right side only reads the count and discards
         // it.
-        task?.cancel() ?: VideoAssemblyService.instanceCount
+        task?.cancel()
     }
 }

@@ -32,7 +32,7 @@ class ElementPickerPage : PullOutSearchBoxFragment() {
         elementPicker.button.clearSearch.set(btnClear)
     }
 
-    override val pageLimit get() = columnCount + 1
+    override val pageLimit get() = getColumnCount() + 1
 
     override fun loadPages() {
         // A set element type shows only its brand kit pages; with no type the pages depend on the

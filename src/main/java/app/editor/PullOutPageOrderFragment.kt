@@ -71,7 +71,7 @@ class PullOutPageOrderFragment : PageOrder() {
     override val pageOrderScreen: Screen
         get() = Screen.PULL_OUT_PAGE_ORDER
 
-    override val hasOptions: Boolean
+    val hasOptions: Boolean
         get() = false
 
     /**
@@ -111,11 +111,11 @@ class PullOutPageOrderFragment : PageOrder() {
      * The design id is put straight into script text; silent and quiet are passed through to the
      * remove call unchanged.
      */
-    override fun removeDesign(design: DesignPage) {
+    override fun deleteDesign(design: DesignPage) {
         Event("cmdEditorRunJs", "AppBridge.project.call('design', 'remove', {'design_id': ${design.designId}, 'silent': true, 'quiet': true} );").post(0L)
     }
 
-    override fun copyDesign(design: DesignPage) {
+    override fun duplicateDesign(design: DesignPage) {
         Event("cmdEditorRunJs", "AppBridge.project.call('design', 'copy', {'design_id': ${design.designId}} );").post(0L)
     }
 

@@ -58,11 +58,11 @@ abstract class PullOutPagerFragment : PagerScreenFragment() {
         if (index != currentPage) {
             val message = "Switched ${screenName!!.removePrefix("Pull Out ")} tab"
             AnalyticsLogger.logEvent(
-                message, mapOf("tab" to (screens[index] as FragmentScreen).name.toLowerUs())
+                message, mapOf("tab" to (pages[index] as FragmentScreen).name.toLowerUs())
             )
         }
-        selectTab(index)
-        Prefs[prefs, "prefsKeyLastTabFor_$screen"] = index
+        super.onPageSelected(index)
+        Prefs.putInt(prefs, "prefsKeyLastTabFor_$screen", index)
     }
 
     override fun addPageFragment(index: Int, pageId: FragmentScreen, fragment: ScreenFragment) {

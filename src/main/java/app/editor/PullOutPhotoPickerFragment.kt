@@ -37,16 +37,16 @@ class PullOutPhotoPickerFragment : BasePickerFragment() {
 
     override fun loadPages() {
         // Stock photos need the web-images flag and an enabled current company.
-        if (isFunctionUsed("function_use_web_images", editorConfig) && getCurrentCompany().isEnabled)
+        if (isFunctionUsed("function_use_web_images", restrictions) && getCurrentCompany().isEnabled)
             addPageWithIcon(Screen.ONLINE_PHOTO_PICKER, R.string.stock, testKey = imagePicker.button.stock.key)
 
-        if (isFunctionUsed("function_use_own_images", editorConfig))
+        if (isFunctionUsed("function_use_own_images", restrictions))
             addPageWithIcon(Screen.DEVICE_PHOTO_PICKER, R.string.gallery, testKey = imagePicker.button.gallery.key)
 
         // The flag checked for asset tabs depends on the flow: asset_images for images,
         // asset_background for backgrounds.
-        if (mediaPickingFlow == MediaPickingFlow.EDITOR_IMAGE && isFunctionUsed("function_use_asset_images", editorConfig)
-            || mediaPickingFlow == MediaPickingFlow.EDITOR_BACKGROUND && isFunctionUsed("function_use_asset_background", editorConfig)
+        if (mediaPickingFlow == MediaPickingFlow.EDITOR_IMAGE && isFunctionUsed("function_use_asset_images", restrictions)
+            || mediaPickingFlow == MediaPickingFlow.EDITOR_BACKGROUND && isFunctionUsed("function_use_asset_background", restrictions)
         ) {
             addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.my_assets, testKey = imagePicker.button.brandKit.key)
 
@@ -56,7 +56,7 @@ class PullOutPhotoPickerFragment : BasePickerFragment() {
                 addPageWithIcon(Screen.BRAND_KIT_IMAGES, R.string.workspace_assets, testKey = imagePicker.button.companyAssets.key)
         }
 
-        val features = editorConfig.optJSONObject(ElementType.background.enumName())
+        val features = restrictions.optJSONObject(ElementType.background.enumName())
 
         if (!disableBackground) {
             // Outside a company the backgrounds tab is always added. Inside one, it depends on the
@@ -66,7 +66,7 @@ class PullOutPhotoPickerFragment : BasePickerFragment() {
             if (isInCompany()) {
                 val addBackgroundsTab = when {
                     features?.optJSONObject("basic")?.optBoolean("color") == false -> {
-                        isFunctionUsed("function_use_dorderio_background", editorConfig) && features.optJSONObject("basic")?.optBoolean("image") != false
+                        isFunctionUsed("function_use_dorderio_background", restrictions) && features.optJSONObject("basic")?.optBoolean("image") != false
                                 || (features.optJSONObject("images")?.optJSONArray("list")?.length() ?: 0) > 0
                     }
                     features != null -> true
@@ -79,7 +79,7 @@ class PullOutPhotoPickerFragment : BasePickerFragment() {
                 addPageWithIcon(Screen.BACKGROUND_PICKER, R.string.backgrounds, testKey = imagePicker.button.backgrounds.key)
         }
 
-        if (isFunctionUsed("function_use_own_images", editorConfig)) {
+        if (isFunctionUsed("function_use_own_images", restrictions)) {
             addPageWithIcon(Screen.FACEBOOK_PHOTO_PICKER, R.string.facebook, testKey = imagePicker.button.facebook.key)
 
             if (!isPlatformUser())

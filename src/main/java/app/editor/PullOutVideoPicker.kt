@@ -32,7 +32,7 @@ class PullOutVideoPicker : BasePickerFragment() {
          * The projects tab only appears when at least one video project is stored in prefs, so
          * with none the gallery becomes the first page.
          */
-        if (Prefs[prefs, "prefsKeyVideoProjects", VideoProjectsTypeToken()].isNotEmpty())
+        if (Prefs.getJson(prefs, "prefsKeyVideoProjects", VideoProjectsTypeToken())?.isNotEmpty() == true)
             addPageWithIcon(Screen.USER_VIDEOS, R.string.my_projects, testKey = videoPicker.button.myProjects.key)
         addPageWithIcon(Screen.DEVICE_VIDEO_PICKER, R.string.gallery, testKey = videoPicker.button.gallery.key)
         addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.my_assets, testKey = videoPicker.button.brandKit.key)

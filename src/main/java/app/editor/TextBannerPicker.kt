@@ -76,7 +76,7 @@ class TextBannerPicker : ElementPicker() {
      */
     override fun loadElements() = Unit
     override fun onPageLoadRequested(more: Boolean) {
-        fetchElements(more, "api/search/stickers", "&where[active]=1&where[isText]=1")
+        fetchElements(this, more, "api/search/stickers", "&where[active]=1&where[isText]=1")
         super.onPageLoadRequested(more)
     }
 
@@ -96,7 +96,7 @@ class TextBannerPicker : ElementPicker() {
     }
 
     override val emptyTextResId: Int get() =
-        if (isPaginationActive)
+        if (isPaginationActive())
             super.emptyTextResId
         else
             R.string.sign_in_to_gain_free_access_to_our_selection_of_customizable_text_banners
@@ -113,7 +113,7 @@ class TextBannerPicker : ElementPicker() {
             // rows.
             with(StandardText.values()[position]) {
                 textView.setTextSafely(textId)
-                textView.textSize = textSizeSp
+                textView.textSize = textSizeSp.toFloat()
 
                 when (this) {
                     StandardText.HEADING -> textPicker.button.addHeading

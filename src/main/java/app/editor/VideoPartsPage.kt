@@ -11,9 +11,9 @@ import com.dorderio.certificates.R
 class VideoPartsPage : VideoParts() {
     override val screen = Screen.VIDEO_PART_ORDER
 
-    override val retainable = 1
+    val retainable = 1
 
-    override val pickingFlows: List<MediaPickingFlow> = basePickingFlows + MediaPickingFlow.EDITOR_AUDIO
+    override val pickingFlows: List<MediaPickingFlow> = super.pickingFlows + MediaPickingFlow.EDITOR_AUDIO
 
     override val defaultBackground = R.color.video_parts_background
 

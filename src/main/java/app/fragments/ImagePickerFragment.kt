@@ -4,7 +4,6 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import app.editor.PullOutSearchBoxFragment
-import com.dorderio.app.fragments.editor.OnlineSearchBox
 import com.dorderio.app.model.Event
 import app.search.FragmentUtils
 import app.util.FragmentScreen
@@ -26,7 +25,7 @@ class ImagePickerFragment : PullOutSearchBoxFragment() {
       // illustrations page.
       screen == Screen.ONLINE_PHOTO_PICKER && position != indexOfPage(Screen.ONLINE_PHOTO_PICKER) -> R.string.search_illustrations
       screen == Screen.ONLINE_PHOTO_PICKER -> R.string.search_photos
-      else -> OnlineSearchBox.getSearchHint(screen)
+      else -> super.getHintResId(position, screen)
     }
   }
 

@@ -88,7 +88,7 @@ public final class PaletteColorClickListener implements View.OnClickListener {
                 pairArr[1] = new Pair<>(Integer.valueOf(R.id.delete), Integer.valueOf(com.stripe.android.R.string.remove));
                 tintedPopupMenu.setTitleOverrides(pairArr);
                 // Only the copy and delete icons are tinted.
-                tintedPopupMenu.tintedIconIds = new int[]{R.id.copy, R.id.delete};
+                tintedPopupMenu.setTintedIconIds(new int[]{R.id.copy, R.id.delete});
                 tintedPopupMenu.inflate(R.menu.brand_kit_color);
                 MenuItem menuItemFindItem = tintedPopupMenu.getMenu().findItem(R.id.copy);
                 if (menuItemFindItem != null) {

@@ -105,7 +105,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CreditOfferActivity creditOfferActivity = (CreditOfferActivity) this.target;
                 // Marking reacted before finish lets the activity tell a deliberate dismissal from
                 // leaving by other means.
-                creditOfferActivity.reacted = true;
+                creditOfferActivity.setReacted(true);
                 creditOfferActivity.finish();
                 return;
             }
@@ -124,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4: {
                 UpgradeOfferActivity upgradeOfferActivity = (UpgradeOfferActivity) this.target;
-                upgradeOfferActivity.reacted = true;
+                upgradeOfferActivity.setReacted(true);
                 SkuDetails skuDetails = upgradeOfferActivity.discountSkuDetails;
                 // A loaded discount product takes priority; the hard-coded product ids are used
                 // only when no details were fetched.
@@ -132,12 +132,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (f == null) {
                     // The fallback id depends on whether the discount product line contains
                     // "annual", otherwise the monthly discount is used.
-                    f = Iab.DefaultImpls.applyFlavor(upgradeOfferActivity,
-                            StringsKt.contains(upgradeOfferActivity.discountProductLine, "annual", false)
+                    f = upgradeOfferActivity.applyFlavor(StringsKt.contains(upgradeOfferActivity.discountProductLine, "annual", false)
                                     ? "com.dorderio.pro.yearly.discount.2"
                                     : "com.dorderio.pro.monthly.discount.1");
                 }
-                SubscriptionIab.DefaultImpls.onPayClicked(upgradeOfferActivity, f);
+                upgradeOfferActivity.onPayClicked(f);
                 return;
             }
             case 5: {
@@ -148,7 +147,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     DialogScreenFragment fragment = DialogScreen.COLOR_EDITOR.create();
                     Pair[] pairArr = new Pair[1];
                     // The editor receives the picker's current color under the "item" key.
-                    pairArr[0] = new Pair<>("item", customColorPicker.currentColor);
+                    pairArr[0] = new Pair<>("item", customColorPicker.getCurrentColor());
                     FragmentArgs.withArgs(fragment, pairArr);
                     activity.showDialogFragment(fragment, false);
                 }
@@ -169,7 +168,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 new Event("cmdPagesSelected", null, hashCode, null, list, Integer.valueOf(hashCode2), null, null, null,
                         null, null, 1994).post(0L);
                 // Selection completion is signalled only after the event has been sent.
-                Recycler.DefaultImpls.notifySelectionDone(exportOptions);
+                exportOptions.notifySelectionDone();
                 return;
             }
             case 7:
@@ -324,7 +323,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SimpleEditor simpleEditor = (SimpleEditor) this.target;
                 // Replacement needs a non-empty query, a current match index and loaded elements;
                 // otherwise the click is ignored.
-                if (simpleEditor.query.length() > 0 && simpleEditor.searchIndex > -1 && simpleEditor.elements != null) {
+                if (simpleEditor.getQuery().length() > 0 && simpleEditor.searchIndex > -1 && simpleEditor.elements != null) {
                     int etReplace = ViewIds.etReplace;
                     TextInputEditText textInputEditText2 = (TextInputEditText) simpleEditor.findCachedView(etReplace);
                     String trimmedText = textInputEditText2 != null ? HelpersKt.trimmedText(textInputEditText2) : null;
@@ -336,7 +335,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         String text = editorElement.getText();
                         // Matching ignores case, so "Foo" in the text is also replaced for the
                         // query "foo".
-                        String replace = text != null ? StringsKt.replace(text, simpleEditor.query, trimmedText, true) : null;
+                        String replace = text != null ? StringsKt.replace(text, simpleEditor.getQuery(), trimmedText, true) : null;
                         // Email-only text elements keep their old text when the result is not a
                         // valid email, and the search jumps to the next match in the current
                         // direction.
@@ -344,9 +343,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                 && !(replace != null && UtilsKt.isValidEmail(replace))) {
                             ToasterKt.toast(simpleEditor, R.string.please_enter_a_valid_email_address);
                             if (simpleEditor.searchFromEnd) {
-                                SimpleEditor.searchPrevious$default(simpleEditor, true, 1);
+                                simpleEditor.searchPrevious(simpleEditor.getQuery(), true);
                             } else {
-                                SimpleEditor.searchNext$default(simpleEditor, null, true, 1);
+                                simpleEditor.searchNext(simpleEditor.getQuery(), true);
                             }
                         } else {
                             // The text is set before the event is sent so the event carries the
@@ -356,11 +355,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                     null, null, null, 2028).post(0L);
                             String newText = editorElement.getText();
                             // Move on once the current element no longer contains the query
-                            if (!(newText != null && StringsKt.contains(newText, simpleEditor.query, true))) {
+                            if (!(newText != null && StringsKt.contains(newText, simpleEditor.getQuery(), true))) {
                                 if (simpleEditor.searchFromEnd) {
-                                    SimpleEditor.searchPrevious$default(simpleEditor, true, 1);
+                                    simpleEditor.searchPrevious(simpleEditor.getQuery(), true);
                                 } else {
-                                    SimpleEditor.searchNext$default(simpleEditor, null, true, 1);
+                                    simpleEditor.searchNext(simpleEditor.getQuery(), true);
                                 }
                             }
                         }

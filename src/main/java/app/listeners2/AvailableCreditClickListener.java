@@ -27,9 +27,9 @@ public final class AvailableCreditClickListener implements View.OnClickListener 
         String v;
         // A licensed stock item comes first, then a template, then the project; a PDF project is
         // labelled download or import by whether it still needs importing.
-        if (availableCreditActivity.licenseable != null) {
+        if (availableCreditActivity.getLicenseable() != null) {
             StringBuilder sb = new StringBuilder("Find out more to use paid ");
-            StockMedia licenseable = availableCreditActivity.licenseable;
+            StockMedia licenseable = availableCreditActivity.getLicenseable();
             String contentType;
             String type;
             if (licenseable != null && (contentType = licenseable.getContentType()) != null) {
@@ -38,14 +38,14 @@ public final class AvailableCreditClickListener implements View.OnClickListener 
                 type = "image";
             }
             v = sb.append(type).toString();
-        } else if (availableCreditActivity.template != null) {
+        } else if (availableCreditActivity.getTemplate() != null) {
             v = "Find out more to pick premium template";
         } else {
-            Project project = availableCreditActivity.project;
+            Project project = availableCreditActivity.getProject();
             if (!(project != null && project.isPdf())) {
                 v = "Find out more";
             } else {
-                Project project2 = availableCreditActivity.project;
+                Project project2 = availableCreditActivity.getProject();
                 v = project2 != null && !project2.needsImport() ? "Find out more to download PDF"
                         : "Find out more to import PDF";
             }
@@ -53,8 +53,8 @@ public final class AvailableCreditClickListener implements View.OnClickListener 
         // A reset always shows; otherwise it shows for PDF projects, Pro users, the PDF flow, or
         // when no credits are required.
         if (!z) {
-            Project project = availableCreditActivity.project;
-            if ((project != null && project.isPdf()) || UsageKt.isPro() || availableCreditActivity.pdfFlow || i == 0) {
+            Project project = availableCreditActivity.getProject();
+            if ((project != null && project.isPdf()) || UsageKt.isPro() || availableCreditActivity.getPdfFlow() || i == 0) {
                 show = true;
             }
         } else {

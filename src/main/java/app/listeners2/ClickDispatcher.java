@@ -37,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Button button = (Button) creditPacksActivity.getViewById(ViewIds.bBuyCredit);
                 if (button != null) {
                     String selectedProduct = creditPacksActivity.selectedProduct;
-                    String priceString = CreditsIab.DefaultImpls.getPriceString(creditPacksActivity, selectedProduct, (SkuDetails) creditPacksActivity.skuDetailsMap.get(selectedProduct), creditPacksActivity.getPaymentMethod());
+                    String priceString = creditPacksActivity.getPriceString(selectedProduct, (SkuDetails) creditPacksActivity.skuDetailsMap.get(selectedProduct), creditPacksActivity.getPaymentMethod());
                     button.setText(ThemeUtils.formatString(R.string.buy_for_s, new Object[]{priceString}));
                 }
                 creditPacksActivity.animateProductSelection();

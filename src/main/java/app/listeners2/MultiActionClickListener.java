@@ -33,11 +33,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0:
                 UpgradeActivity upgradeActivity = (UpgradeActivity) this.receiver;
                 View bUpgradeMonthly = (View) this.argument;
-                if (!upgradeActivity.alternativeSelected) {
+                if (!upgradeActivity.getAlternativeSelected()) {
                     upgradeActivity.subscribeToYearly();
                     return;
                 }
-                upgradeActivity.alternativeSelected = false;
+                upgradeActivity.setAlternativeSelected(false);
                 UpgradeActivity.setSelectedElevated(view, true);
                 UpgradeActivity.setSelectedElevated(bUpgradeMonthly, false);
                 upgradeActivity.refreshPrices();
@@ -45,7 +45,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1:
                 UpgradeActivity payingActivity = (UpgradeActivity) this.receiver;
                 String product = (String) this.argument;
-                SubscriptionIab.DefaultImpls.onPayClicked(payingActivity, product);
+                payingActivity.onPayClicked(product);
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) this.receiver;
@@ -56,8 +56,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 AlertDialog dialog = (AlertDialog) this.receiver;
                 ProjectSettingsActivity settingsActivity = (ProjectSettingsActivity) this.argument;
                 HelpersKt.dismissSafely(dialog);
-                settingsActivity.isPublic = view.getId() == R.id.bPublic;
-                settingsActivity.isTeamShared = view.getId() == R.id.bTeam;
+                settingsActivity.setPublic(view.getId() == R.id.bPublic);
+                settingsActivity.setTeamShared(view.getId() == R.id.bTeam);
                 settingsActivity.updatePrivacyLabels();
                 return;
             case 4:

@@ -20,7 +20,7 @@ public final class TemplateAutomationRefreshListener implements View.OnClickList
             case 0:
                 TemplateAutomationActivity pagingActivity = this.activity;
                 pagingActivity.savePageProgress();
-                Pager.DefaultImpls.previousPage(pagingActivity);
+                pagingActivity.previousPage();
                 return;
             default:
                 TemplateAutomationActivity refreshingActivity = this.activity;

@@ -38,7 +38,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 return;
             case 2:
                 UpgradeActivity scrollingActivity = this.activity;
-                ScrollView scrollView = scrollingActivity.scrollView;
+                ScrollView scrollView = scrollingActivity.getScrollView();
                 if (scrollView == null) {
                     return;
                 }
@@ -47,7 +47,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 return;
             default:
                 UpgradeActivity subscribingActivity = this.activity;
-                if (SubscriptionIab.DefaultImpls.shouldReplaceMonthlyWithWeekly(subscribingActivity)) {
+                if (subscribingActivity.shouldReplaceMonthlyWithWeekly()) {
                     subscribingActivity.subscribeToWeekly();
                     return;
                 } else {

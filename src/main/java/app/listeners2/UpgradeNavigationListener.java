@@ -39,7 +39,7 @@ public final class UpgradeNavigationListener implements View.OnClickListener {
                 return;
             case 2:
                 UpgradeActivity yearlyActivity = this.activity;
-                boolean replaceWithMonthly = SubscriptionIab.DefaultImpls.shouldReplaceYearlyWithMonthly(yearlyActivity) ? Prefs.getBoolean(Prefs.getPreferences(null), "replaceInitialAnnualWithMonthlySubscription") : false;
+                boolean replaceWithMonthly = yearlyActivity.shouldReplaceYearlyWithMonthly() ? Prefs.getBoolean(Prefs.getPreferences(null), "replaceInitialAnnualWithMonthlySubscription") : false;
                 if (replaceWithMonthly) {
                     yearlyActivity.subscribeToMonthly();
                     return;
@@ -53,10 +53,10 @@ public final class UpgradeNavigationListener implements View.OnClickListener {
                 return;
             default:
                 UpgradeActivity selectedActivity = this.activity;
-                if (!selectedActivity.alternativeSelected) {
+                if (!selectedActivity.getAlternativeSelected()) {
                     selectedActivity.subscribeToYearly();
                     return;
-                } else if (SubscriptionIab.DefaultImpls.shouldReplaceMonthlyWithWeekly(selectedActivity)) {
+                } else if (selectedActivity.shouldReplaceMonthlyWithWeekly()) {
                     selectedActivity.subscribeToWeekly();
                     return;
                 } else {

@@ -30,7 +30,7 @@ public final class UpgradeScrollListener implements View.OnClickListener {
                 return;
             default:
                 UpgradeActivity scrollingActivity = this.activity;
-                ScrollView scrollView = scrollingActivity.scrollView;
+                ScrollView scrollView = scrollingActivity.getScrollView();
                 if (scrollView == null) {
                     return;
                 }

@@ -22,7 +22,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         UpgradeActivity upgradeActivity = this.activity;
         int index = this.index;
         VideoView videoView = this.videoView;
-        upgradeActivity.videoPrepared.put(index, true);
+        upgradeActivity.getVideoPrepared().put(index, true);
         upgradeActivity.videoLoading.put(index, false);
         UiKt.fadeIn(videoView, 0, null, 7);
         upgradeActivity.updateVideoPlayback(videoView, false);

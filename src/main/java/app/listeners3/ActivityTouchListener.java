@@ -46,7 +46,6 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 return true;
             case 1:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
-                int i2 = EditProfileActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(editProfileActivity, "this$0");
                 // Only a release opens the picker; other events go through so the view still
                 // reacts to them.

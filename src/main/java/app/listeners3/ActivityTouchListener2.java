@@ -57,7 +57,6 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
             }
             case 1: {
                 OrderPrintPaymentActivity activity = (OrderPrintPaymentActivity) this.view;
-                int defaultValue = OrderPrintPaymentActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The payment-method dialog opens only on release while offline; the touch is
                 // consumed only in that case.

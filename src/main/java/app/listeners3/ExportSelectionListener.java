@@ -38,16 +38,16 @@ public final class ExportSelectionListener implements CompoundButton.OnCheckedCh
             List pageIndices = CollectionsKt.toMutableList(CollectionsKt.getIndices(project.getPages()));
             // Unchecking still keeps all pages selected while any selected page remains among the
             // project's pages, and the box is rechecked.
-            boolean z2 = z || !HelpersKt.union(exportActivity.selectedPages, pageIndices).isEmpty();
+            boolean z2 = z || !HelpersKt.union(exportActivity.getSelectedPages(), pageIndices).isEmpty();
             if (!z && z2) {
-                CompoundButton compoundButton2 = exportActivity.selectAllCheckBox;
+                CompoundButton compoundButton2 = exportActivity.getSelectAllCheckBox();
                 if (compoundButton2 != null) {
                     compoundButton2.setChecked(true);
                 }
             }
             // Replaces the selection with every page index or with an empty list.
-            exportActivity.selectedPages = z2 ? pageIndices : new ArrayList<>();
-            Recycler.DefaultImpls.refresh(exportActivity);
+            exportActivity.setSelectedPages(z2 ? pageIndices : new ArrayList<>());
+            exportActivity.refresh();
             exportActivity.onSelectionChanged();
             return;
         }

@@ -34,7 +34,6 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
   public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     OrderPrintAddressActivity activity = this.activity;
     Address.TaxRequirement addressInfo = this.addressInfo;
-    int i = OrderPrintAddressActivity.DEFAULT_FLAGS;
 
     Intrinsics.checkNotNullParameter(activity, "this$0");
     Intrinsics.checkNotNullParameter(addressInfo, "$this_with");
@@ -42,7 +41,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     TextInputLayout tilFederalTaxId = (TextInputLayout) activity.findCachedView(ViewIds.tilFederalTaxId);
     // A null name for the chosen mode leaves the plain federal tax id hint with no bracketed
     // suffix.
-    String federalTaxIdName = isChecked ? addressInfo.federalTaxIdNameForBusiness : addressInfo.federalTaxIdName;
+    String federalTaxIdName = isChecked ? addressInfo.getFederalTaxIdNameForBusiness() : addressInfo.getFederalTaxIdName();
     tilFederalTaxId.setHint(federalTaxIdName != null ?
       ThemeUtils.formatString(R.string.s1_s2_in_brackets, ThemeUtils.getString(R.string.federal_tax_id), federalTaxIdName) :
       ThemeUtils.getString(R.string.federal_tax_id)
@@ -51,7 +50,7 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     TextInputLayout tilStateTaxId = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
     Intrinsics.checkNotNullExpressionValue(tilStateTaxId, "tilStateTaxId");
     // Visibility must be set before the state hint below, which reads it back.
-    tilStateTaxId.setVisibility((isChecked ? addressInfo.stateBasedForBusiness : addressInfo.stateBasedForIndividual) ? View.VISIBLE : View.GONE);
+    tilStateTaxId.setVisibility((isChecked ? addressInfo.getStateBasedForBusiness() : addressInfo.getStateBasedForIndividual()) ? View.VISIBLE : View.GONE);
 
     // The state hint depends on whether the state tax id is shown and on the country
     TextInputLayout tilState = (TextInputLayout) activity.findCachedView(ViewIds.tilState);
@@ -63,9 +62,9 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     // including a null address or country, gets the generic region label.
     int stateLabel = tilStateTaxId2.getVisibility() == View.VISIBLE ?
       R.string.registration_state :
-      activity.address != null && activity.address.getCountry() != null && !AddressFormats.countriesRequiringState.contains(activity.address.getCountry()) ?
+      activity.getAddress() != null && activity.getAddress().getCountry() != null && !AddressFormats.countriesRequiringState.contains(activity.getAddress().getCountry()) ?
         R.string.address_label_region_generic_optional :
-        Intrinsics.areEqual(activity.address != null ? activity.address.getCountry() : null, Locale.US.getCountry()) ?
+        Intrinsics.areEqual(activity.getAddress() != null ? activity.getAddress().getCountry() : null, Locale.US.getCountry()) ?
           R.string.state :
           R.string.address_label_region_generic;
     tilState.setHint(ThemeUtils.getString(stateLabel));

@@ -44,19 +44,18 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
   @Override
   public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     OrderPrintAddressActivity activity = this.activity;
-    int i = OrderPrintAddressActivity.DEFAULT_FLAGS;
 
     Intrinsics.checkNotNullParameter(activity, "this$0");
 
     PostalAddress postalAddress = null;
     // A position past the end of the suggestions yields null, and the click is then ignored.
-    if (activity.addressSuggestions != null)
-      postalAddress = (PostalAddress) CollectionsKt.getOrNull(activity.addressSuggestions, position);
+    if (activity.getAddressSuggestions() != null)
+      postalAddress = (PostalAddress) CollectionsKt.getOrNull(activity.getAddressSuggestions(), position);
 
     if (postalAddress != null) {
       // The current address is cloned, so it stays unchanged while this click builds and checks
       // the new one.
-      Address address = activity.address == null ? new Address() : activity.address.clone();
+      Address address = activity.getAddress() == null ? new Address() : activity.getAddress().clone();
       address.setAddressLine1(postalAddress.matchedQuery);
       address.setAddressLine2(null);
       address.setCity((postalAddress.countryCode != null && StringsKt.contains(postalAddress.street, postalAddress.countryCode, false)) ?
@@ -81,7 +80,7 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
         address.setCountry(activity.getOrder().getCountry());
       // The fallbacks run in order: company detail, then general detail, then for email the stored
       // preference; phone has no preference fallback.
-      if (activity.address == null) {
+      if (activity.getAddress() == null) {
         // Only fresh addresses get the email and phone number from the cached user details
         List<String> namePartList = Cache.screenNameParts;
         Map<String, Collection<String>> userDetails = Cache.getUserDetails();

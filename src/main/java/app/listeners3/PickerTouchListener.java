@@ -38,7 +38,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.activity;
                 // Action 1 is ACTION_UP; only that action is consumed, other actions return false.
                 if (motionEvent.getAction() == 1) {
-                    ToolbarActivity.showDialog$default(editProfileActivity, DialogScreen.COUNTRY_PICKER);
+                    ToolbarActivity.showDialog(editProfileActivity, DialogScreen.COUNTRY_PICKER);
                     view.performClick();
                     handled = true;
                 }

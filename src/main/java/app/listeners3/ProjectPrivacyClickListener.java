@@ -32,11 +32,10 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 ProjectSettingsActivity projectSettingsActivity = this.activity;
-                int i = ProjectSettingsActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
                 View dialogView = HelpersKt.inflateActivityLayout(R.layout.dialog_project_privacy, projectSettingsActivity);
                 AlertDialog dialog = AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatCustom(projectSettingsActivity, R.string.select_project_privacy,
-                        dialogView, null, 12), null, null, null, 7);
+                        dialogView, null, null));
                 // Nothing is bound when no dialog was shown.
                 if (dialog != null) {
                     ProjectSettingsActivity.bindPrivacyOption(R.id.bPrivate, dialogView, dialog, projectSettingsActivity,
@@ -46,13 +45,12 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
                             projectSettings.button.public_.INSTANCE);
                     View radioGroup = dialogView.findViewById(R.id.rgPrivacy);
                     Intrinsics.checkExpressionValueIsNotNull(radioGroup, "findViewById(id)");
-                    ((RadioGroup) radioGroup).check(projectSettingsActivity.isPublic ? R.id.rbPublic : projectSettingsActivity.isTeamShared ? R.id.rbTeam : R.id.rbPrivate);
+                    ((RadioGroup) radioGroup).check(projectSettingsActivity.isPublic() ? R.id.rbPublic : projectSettingsActivity.isTeamShared() ? R.id.rbTeam : R.id.rbPrivate);
                 }
                 return;
             }
             default: {
                 ProjectSettingsActivity projectSettingsActivity = this.activity;
-                int i = ProjectSettingsActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
                 Project project = projectSettingsActivity.project;
                 if (project == null) {
@@ -61,7 +59,7 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
                 }
                 // The second argument is true only when the project is neither public nor team
                 // shared.
-                project.share(projectSettingsActivity, !projectSettingsActivity.isPublic && !projectSettingsActivity.isTeamShared);
+                project.share(projectSettingsActivity, !projectSettingsActivity.isPublic() && !projectSettingsActivity.isTeamShared());
                 return;
             }
         }

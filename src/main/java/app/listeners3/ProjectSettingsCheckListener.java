@@ -21,11 +21,11 @@ public final class ProjectSettingsCheckListener implements CompoundButton.OnChec
         ProjectSettingsActivity projectSettingsActivity = this.activity;
         int i = ProjectSettingsActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
-        projectSettingsActivity.isPublic = z;
+        projectSettingsActivity.setPublic(z);
         // Turning public off also drops team sharing, while turning it on leaves team sharing as
         // it was.
         if (!z) {
-            projectSettingsActivity.isTeamShared = false;
+            projectSettingsActivity.setTeamShared(false);
         }
         projectSettingsActivity.updatePrivacyLabels();
     }

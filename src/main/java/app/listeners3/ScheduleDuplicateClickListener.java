@@ -43,14 +43,14 @@ public final class ScheduleDuplicateClickListener implements View.OnClickListene
                 SchedulePostActivity schedulePostActivity2 = this.activity;
                 // Moves from editing to duplicating, so a submit creates a new post instead of
                 // updating the old one.
-                schedulePostActivity2.isEditing = false;
-                schedulePostActivity2.isDuplicating = true;
+                schedulePostActivity2.setEditing(false);
+                schedulePostActivity2.setDuplicating(true);
                 ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bDuplicate)).hide();
                 ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bSubmit)).show();
                 // Drops the original item from the intent and the field, so a recreated activity
                 // does not restore the old post.
                 schedulePostActivity2.getIntent().removeExtra("item");
-                schedulePostActivity2.scheduledPost = null;
+                schedulePostActivity2.setScheduledPost(null);
                 ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etText)).setEnabled(true);
                 ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etCaption)).setEnabled(true);
                 ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etLink)).setEnabled(true);
@@ -83,12 +83,12 @@ public final class ScheduleDuplicateClickListener implements View.OnClickListene
                 schedulePostActivity2.invalidateOptionsMenu();
                 // Menu and list are refreshed after the state changes, so they reflect duplicate
                 // mode.
-                Recycler.DefaultImpls.refresh(schedulePostActivity2);
+                schedulePostActivity2.refresh();
                 ScreenFragment create2 = Screen.SCHEDULED_TIMES.create();
                 // The screen gets an int argument of 1.
                 FragmentUtils.putIntArgument(create2, 1);
                 // 60 is a default-argument bitmask for the remaining showFragment parameters.
-                ToolbarActivity.showFragment$default(schedulePostActivity2, create2, R.id.container, null, false, false, 60);
+                schedulePostActivity2.showFragment(create2, R.id.container, null, false, false, true);
                 ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bDuplicate)).setOnClickListener((View.OnClickListener) null);
                 ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bDuplicate)).setOnLongClickListener((View.OnLongClickListener) null);
                 return;

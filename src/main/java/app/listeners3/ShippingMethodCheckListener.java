@@ -43,20 +43,19 @@ public final class ShippingMethodCheckListener implements RadioGroup.OnCheckedCh
         SparseArray sparseArray = this.shippingMethodForViewId;
         PrintOrder printOrder = this.printOrder;
         NumberFormat numberFormat = this.currencyFormat;
-        int i2 = OrderPrintDeliveryActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(orderPrintDeliveryActivity, "this$0");
         Intrinsics.checkNotNullParameter(sparseArray, "$shippingMethodForViewId");
         Intrinsics.checkNotNullParameter(printOrder, "$this_with");
         Intrinsics.checkNotNullParameter(numberFormat, "$currencyFormat");
         // An id missing from the map clears the selection, and the total then drops back to the
         // bare quote amount.
-        orderPrintDeliveryActivity.selectedShippingMethod = (ShippingMethod) sparseArray.get(i);
+        orderPrintDeliveryActivity.setShippingMethod((ShippingMethod) sparseArray.get(i));
         TextView textView = (com.dorderio.core.view.TextView) orderPrintDeliveryActivity.findCachedView(ViewIds.tvTotal);
         Number amount = printOrder.getQuote().getAmount();
         String str = null;
         if (amount != null) {
             double doubleValue = amount.doubleValue();
-            ShippingMethod shippingMethod = orderPrintDeliveryActivity.selectedShippingMethod;
+            ShippingMethod shippingMethod = orderPrintDeliveryActivity.getShippingMethod();
             // A missing shipping method or price counts as zero
             str = numberFormat.format(doubleValue + (shippingMethod != null && (d = shippingMethod.getPrice()) != null ? d : 0.0d));
         }

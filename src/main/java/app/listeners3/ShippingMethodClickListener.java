@@ -30,7 +30,6 @@ public final class ShippingMethodClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OrderPrintDeliveryActivity orderPrintDeliveryActivity = this.activity;
         int i = this.viewId;
-        int i2 = OrderPrintDeliveryActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(orderPrintDeliveryActivity, "this$0");
         ((RadioGroup) orderPrintDeliveryActivity.findCachedView(ViewIds.rgShippingMethods)).check(i);
     }

@@ -1,5 +1,6 @@
 package app.listeners3;
 
+import com.dorderio.core.util.HelpersKt;
 import android.view.View;
 
 import com.dorderio.app.activity.main.EditorActivity;
@@ -20,7 +21,8 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
         EditorActivity editorActivity = this.activity;
         // Immersive flag set while the fullscreen flag is cleared
         if ((visibility & 2048) != 0 && (visibility & 4) == 0) {
-            UtilsKt.enterFullScreen$default(editorActivity, false, 1);
+            // Immersive (not sticky), with the navigation bar hidden as well
+            HelpersKt.enterFullScreen(editorActivity, false, true);
         }
     }
 }

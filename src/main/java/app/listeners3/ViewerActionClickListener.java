@@ -34,7 +34,6 @@ public final class ViewerActionClickListener implements View.OnClickListener {
     switch (this.action) {
       case 0: {
         ViewerActivity activity = this.activity;
-        int i = ViewerActivity.uiFlagMask;
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
         // Opens the upgrade flow to remove the watermark.
@@ -44,7 +43,6 @@ public final class ViewerActionClickListener implements View.OnClickListener {
       }
       case 1: {
         ViewerActivity activity = this.activity;
-        int i = ViewerActivity.uiFlagMask;
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
         ExportFlow exportFlow = ExportFlow.SHARE;
@@ -79,7 +77,6 @@ public final class ViewerActionClickListener implements View.OnClickListener {
       }
       default: {
         ViewerActivity activity = this.activity;
-        int i = ViewerActivity.uiFlagMask;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullExpressionValue(view, "it");
 

@@ -50,7 +50,6 @@ public final class ViewerClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 ViewerActivity viewer = this.activity;
-                int flagMask = ViewerActivity.uiFlagMask;
                 Intrinsics.checkNotNullParameter(viewer, "this$0");
                 Project project = viewer.project;
                 if (project == null) {
@@ -73,14 +72,14 @@ public final class ViewerClickListener implements View.OnClickListener {
                         }
                         // PDF projects reach here only when PDF support is disabled, and are
                         // exported instead of opened in the editor.
-                        PdfToolsKt.exportProjectPdf$default(viewer, project3, "viewer_screen", 12);
+                        PdfToolsKt.exportProjectPdf(viewer, project3, "viewer_screen");
                     } else if (!UsageKt.isNotLoggedIn() && (!viewer.restrictedTemplate || viewer.watermarkLevel < 1)) {
-                        UtilsKt.showSignUpPrompt$default(viewer, R.string.sign_up_today_and_start_designing_right_away, null, 2);
+                        UtilsKt.redirectToSignUp(viewer, Integer.valueOf(R.string.sign_up_today_and_start_designing_right_away), null);
                     } else if (viewer.getIntent().getBooleanExtra("argCreateFlow", false) || viewer.getIntent().getBooleanExtra("argPdfFlow", false)) {
                         Intent intent = new Intent();
                         // The page index is zero-based but the editor expects a one-based page, so
                         // index 0 is sent as 1.
-                        intent.putExtra("argEditorCurrentPage", viewer.pageIndex + 1);
+                        intent.putExtra("argEditorCurrentPage", viewer.getCurrentPage() + 1);
                         viewer.setResult(-1, intent);
                         viewer.finish();
                     } else if (!viewer.restrictedTemplate) {
@@ -159,15 +158,15 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 Pair[] pairs = new Pair[2];
                                 pairs[0] = new Pair("format", formatName);
                                 pairs[1] = new Pair("template", project6.getTemplateId());
-                                AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "Insufficient credits for template", MapsKt.mapOf(pairs), 12);
-                                UtilsKt.showPickerPrompt$default(ThemeUtils.getActivity(viewer), "Pick premium template", false, false, 6);
+                                AnalyticsLogger.logEvent("Insufficient credits for template", MapsKt.mapOf(pairs));
+                                UtilsKt.showUpgrade(ThemeUtils.getActivity(viewer), "Pick premium template", false, false);
                                 return;
                             }
                             // Any watermarked template without a subscription stops here as well,
                             // so the credit-screen block below is never reached.
                             if (viewer.watermarkLevel > 0 && !UsageKt.hasSubscription()) {
                                 viewer.editOnProUnlock = true;
-                                UtilsKt.showPickerPrompt$default(ThemeUtils.getActivity(viewer), "Pick premium template", false, false, 6);
+                                UtilsKt.showUpgrade(ThemeUtils.getActivity(viewer), "Pick premium template", false, false);
                                 return;
                             }
                             if (viewer.watermarkLevel > 0 && !UsageKt.hasSubscription()) {
@@ -186,7 +185,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 Format2 format = project5.getFormat();
                                 pairArr2[2] = new Pair("argLayoutFormat", format != null ? HelpersKt.toJsonString(format) : null);
                                 pairArr2[3] = new Pair("item", Integer.valueOf(viewer.getIntent().getIntExtra("item", 0)));
-                                pairArr2[4] = new Pair("index", viewer.pageIndex);
+                                pairArr2[4] = new Pair("index", viewer.getCurrentPage());
                                 FragmentArgs.startActivityWithArgs(viewer, AvailableCreditActivity.class, pairArr2);
                                 viewer.finish();
                                 return;
@@ -208,7 +207,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                     restrictedTemplate = template;
                                 }
                             }
-                            new Event("cmdUseCreditOnTemplate", null, intExtra, null, restrictedTemplate, viewer.pageIndex, null, null, null, null, null, 1994).post(0L);
+                            new Event("cmdUseCreditOnTemplate", null, intExtra, null, restrictedTemplate, viewer.getCurrentPage(), null, null, null, null, null, 1994).post(0L);
                             return;
                         }
                         FragmentArgs.startActivityWithArgs(viewer, MoreAppsActivity.class, new Pair[0]);
@@ -220,7 +219,6 @@ public final class ViewerClickListener implements View.OnClickListener {
             // Every type other than 0 just closes the viewer.
             default: {
                 Activity viewer = this.activity;
-                int flagMask = ViewerActivity.uiFlagMask;
                 Intrinsics.checkNotNullParameter(viewer, "this$0");
                 viewer.finish();
                 break;

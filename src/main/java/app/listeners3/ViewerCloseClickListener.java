@@ -26,7 +26,6 @@ public final class ViewerCloseClickListener implements View.OnClickListener {
     switch (this.action) {
       case 0: {
         ViewerActivity activity = this.activity;
-        int i = ViewerActivity.uiFlagMask;
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
@@ -44,7 +43,6 @@ public final class ViewerCloseClickListener implements View.OnClickListener {
       }
       default: {
         ViewerActivity activity = this.activity;
-        int i = ViewerActivity.uiFlagMask;
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
         break;

@@ -105,6 +105,13 @@ public abstract class BrandKitAsset implements Cloneable {
         return Intrinsics.areEqual(licence != null ? licence.optString("licence_type") : null, "platform_use_only");
     }
 
+    /**
+     * The asset as JSON, in the form the server sends and toJson writes.
+     */
+    public final JSONObject getJo() {
+        return toJson();
+    }
+
     public final JSONObject toJson() {
         try {
             OkHttpClient httpClient = UtilsKt.getHttpClient();

@@ -339,6 +339,20 @@ public final class Company {
         return this.accentColor;
     }
 
+    /**
+     * Stock content (Shutterstock) is on for the workspace.
+     */
+    public final boolean isEnabled() {
+        return this.hasShutterstock;
+    }
+
+    /**
+     * Elements from the marketplace (vectors) are on for the workspace.
+     */
+    public final boolean isVectorEnabled() {
+        return this.hasMarketplace;
+    }
+
     public final int getAccessLevel() {
         return this.accessLevel;
     }

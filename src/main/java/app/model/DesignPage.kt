@@ -267,17 +267,17 @@ class DesignPage : Cloneable {
                 convertUnits = true
             ) ?: Cache.companyFormatsCache
                 .firstNotNullOfOrNull { fragment ->
-                    fragment.options
+                    fragment.items
                         .firstOrNull {
                             // Company formats match only on exactly equal width, height and unit,
                             // with no unit conversion.
-                            it.format.width == width.toFloat() &&
-                                it.format.height == height.toFloat() &&
+                            it.size.width == width.toFloat() &&
+                                it.size.height == height.toFloat() &&
                                 it.unit == unit
                         }?.run {
                             "${
-                                fragment.titleResId.takeIf { it != 0 }?.let { ThemeUtils.getString(it) } ?: fragment.title
-                            } - $displayLabel"
+                                fragment.count.takeIf { it != 0 }?.let { ThemeUtils.getString(it) } ?: fragment.title
+                            } - ${getTitle()}"
                         }
                 }?.let {
             // Only company-format labels get the size in brackets here. findFormatName already
@@ -345,14 +345,14 @@ class DesignPage : Cloneable {
             else
                 null ?: Cache.companyFormatsCache
                 .firstNotNullOfOrNull { fragment ->
-                    fragment.options
+                    fragment.items
                         .firstOrNull {
                             // Exact size and unit match against the company formats, the same as
                             // in getFormatLabel.
-                            it.format.width == width.toFloat() &&
-                                    it.format.height == height.toFloat() &&
+                            it.size.width == width.toFloat() &&
+                                    it.size.height == height.toFloat() &&
                                     it.unit == unit
-                        }?.label
+                        }?.id
                 } ?: if (formatIdFirst)
                 null
             else

@@ -84,8 +84,8 @@ open class DesignTemplate : Sized {
     fun formatDimensions(format: Format?, project: Project?, keepAspect: Boolean): String? {
         // Width and height come from the format first, then from the first page of the project,
         // and stay null if neither has them.
-        val width = format?.width ?: project?.pages?.firstOrNull()?.width
-        val height = format?.height ?: project?.pages?.firstOrNull()?.height
+        val width = format?.width?.toDouble() ?: project?.pages?.firstOrNull()?.width
+        val height = format?.height?.toDouble() ?: project?.pages?.firstOrNull()?.height
         return getUrlForSize(width, height, keepAspect)
     }
 }

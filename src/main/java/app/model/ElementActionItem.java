@@ -726,7 +726,7 @@ public final class ElementActionItem {
 
                 // A font variant flagged as not available turns the icon to the error colour. A
                 // null text settings object or a null variant leaves the default.
-                if (textSettings != null && (fontVariant = textSettings.fontVariant) != null && fontVariant.notAvailable)
+                if (textSettings != null && (fontVariant = textSettings.getFont()) != null && fontVariant.synthetic)
                     return ThemeUtils.getColor(R.color.error, context);
                 break;
             }
@@ -735,7 +735,7 @@ public final class ElementActionItem {
             // unavailable.
             case 13: {
                 TextSettings textSettings = element.getTextSettings();
-                boolean isStyled = textSettings != null && (textSettings.bullet || textSettings.underline || textSettings.bold || textSettings.italic);
+                boolean isStyled = textSettings != null && (textSettings.getBulletPoints() || textSettings.getUnderlined() || textSettings.getBold() || textSettings.getItalic());
 
                 if (isStyled)
                     return ThemeUtils.getColor(R.color.iconActive, context);
@@ -743,7 +743,7 @@ public final class ElementActionItem {
                 TextSettings fontSettings = element.getTextSettings();
                 FontVariant fontVariant;
 
-                if (fontSettings != null && (fontVariant = fontSettings.fontVariant) != null && fontVariant.notAvailable)
+                if (fontSettings != null && (fontVariant = fontSettings.getFont()) != null && fontVariant.synthetic)
                     return ThemeUtils.getColor(R.color.error, context);
 
                 break;
@@ -753,7 +753,7 @@ public final class ElementActionItem {
             // alignment, which also differs from that side and so shows active.
             case 18: {
                 TextSettings textSettings = element.getTextSettings();
-                TextSettings.Alignment alignment = textSettings != null ? textSettings.alignment : null;
+                TextSettings.Alignment alignment = textSettings != null ? textSettings.getAlignment() : null;
 
                 if (alignment != (ThemeUtils.isRtl() ? TextSettings.Alignment.right : TextSettings.Alignment.left))
                     return ThemeUtils.getColor(R.color.iconActive, context);
@@ -763,21 +763,21 @@ public final class ElementActionItem {
             case 19: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.left)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.left)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 20: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.center)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.center)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 21: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.right)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.right)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
@@ -785,28 +785,28 @@ public final class ElementActionItem {
             case 22: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.justifiedLeft)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.justifiedLeft)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 24: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.justifiedCenter)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.justifiedCenter)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 23: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.justifiedRight)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.justifiedRight)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 25: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.alignment == TextSettings.Alignment.justifiedFull)
+                if (textSettings != null && textSettings.getAlignment() == TextSettings.Alignment.justifiedFull)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
@@ -815,7 +815,7 @@ public final class ElementActionItem {
             // values count as unset.
             case 26: {
                 TextSettings textSettings = element.getTextSettings();
-                boolean isSpaced = textSettings != null && (textSettings.lineSpacing > 0 || textSettings.paragraphSpacing > 0 || textSettings.letterSpacing > 0 || textSettings.characterSpacingScale > 0 || textSettings.wordSpacingScale > 0);
+                boolean isSpaced = textSettings != null && (textSettings.getLineHeight() > 0 || textSettings.getParagraphSpacing() > 0 || textSettings.getLetterSpacing() > 0 || textSettings.getLetterSpacing() > 0 || textSettings.getWordSpacing() > 0);
 
                 if (isSpaced)
                     return ThemeUtils.getColor(R.color.iconActive, context);
@@ -824,35 +824,35 @@ public final class ElementActionItem {
             case 27: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.lineSpacing > 0)
+                if (textSettings != null && textSettings.getLineHeight() > 0)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 30: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.paragraphSpacing > 0)
+                if (textSettings != null && textSettings.getParagraphSpacing() > 0)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 28: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.letterSpacing > 0)
+                if (textSettings != null && textSettings.getLetterSpacing() > 0)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 32: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.wordSpacingScale > 0)
+                if (textSettings != null && textSettings.getWordSpacing() > 0)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
             case 29: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.characterSpacingScale > 0)
+                if (textSettings != null && textSettings.getLetterSpacing() > 0)
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
@@ -861,13 +861,13 @@ public final class ElementActionItem {
             case 14: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.bold)
+                if (textSettings != null && textSettings.getBold())
                     return ThemeUtils.getColor(R.color.iconActive, context);
 
                 TextSettings fontSettings = element.getTextSettings();
                 FontVariant fontVariant;
 
-                if (fontSettings != null && (fontVariant = fontSettings.fontVariant) != null && fontVariant.notAvailable)
+                if (fontSettings != null && (fontVariant = fontSettings.getFont()) != null && fontVariant.synthetic)
                     return ThemeUtils.getColor(R.color.error, context);
                 break;
             }
@@ -875,20 +875,20 @@ public final class ElementActionItem {
             case 15: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.italic)
+                if (textSettings != null && textSettings.getItalic())
                     return ThemeUtils.getColor(R.color.iconActive, context);
 
                 TextSettings fontSettings = element.getTextSettings();
                 FontVariant fontVariant;
 
-                if (fontSettings != null && (fontVariant = fontSettings.fontVariant) != null && fontVariant.notAvailable)
+                if (fontSettings != null && (fontVariant = fontSettings.getFont()) != null && fontVariant.synthetic)
                     return ThemeUtils.getColor(R.color.error, context);
                 break;
             }
             case 16: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.underline)
+                if (textSettings != null && textSettings.getUnderlined())
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }
@@ -896,7 +896,7 @@ public final class ElementActionItem {
             case 17: {
                 TextSettings textSettings = element.getTextSettings();
 
-                if (textSettings != null && textSettings.bullet)
+                if (textSettings != null && textSettings.getBulletPoints())
                     return ThemeUtils.getColor(R.color.iconActive, context);
                 break;
             }

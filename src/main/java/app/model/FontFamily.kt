@@ -158,8 +158,17 @@ open class FontFamily(familyName: String) : Cloneable {
          */
         fun findFamily(name: String): FontFamily? =
             DefaultFonts.families.find { it.family == name }
-                ?: Fonts.getFamilies().find { it.family == name }
-                ?: getBrandKitFormats(BrandKitContext.COMPANY_ASSETS)?.find { it.family == name }
-                ?: getBrandKitFormats(BrandKitContext.USER_ASSETS)?.find { it.family == name }
+                ?: Fonts.fontFamilies.find { it.family == name }
+                ?: getBrandKitFormats(BrandKitContext.COMPANY_ASSETS)?.find { it.family == name }?.let(::fromBrandKit)
+                ?: getBrandKitFormats(BrandKitContext.USER_ASSETS)?.find { it.family == name }?.let(::fromBrandKit)
+
+        /**
+         * A brand kit font family (kept by the brand kit as its own type) as an editor font family.
+         */
+        fun fromBrandKit(brandKitFamily: com.dorderio.app.model.FontFamily) =
+            FontFamily(brandKitFamily.family).also {
+                it.context = brandKitFamily.context
+                it.styles = LinkedHashMap(brandKitFamily.styles)
+            }
     }
 }

@@ -213,7 +213,7 @@ class Format2(
      * Custom formats never get a localized name; others try a string keyed by id, then by key when
      * the key differs from the id, logging and returning null if both fail.
      */
-    override val localizedName: String? get() =
+    override fun getLocalizedName(): String? =
         if (custom) {
             null
         } else {
@@ -247,7 +247,7 @@ class Format2(
     override fun isVisibleToUser() =
             getPreferences().getBoolean("userPrefsKeyFormatEnabled$key", true)
 
-    override fun getHasEnabledFormat(): Boolean {
+    override fun hasEnabledFormat(): Boolean {
         when (unit) {
             "cm", "in", "mm" -> {
                 // The exact width and height must match a print size listed under the same unit;
@@ -287,15 +287,15 @@ class Format2(
     /**
      * A printable format is unlocked when its size is among the print sizes on offer.
      */
-    val isUnlocked get() = getHasEnabledFormat()
+    val isUnlocked get() = hasEnabledFormat()
 
-    override val isVisible get() = isVisibleToUser() && isUnitSupported
+    override fun isVisible() = isVisibleToUser() && isUnitSupported
 
     /**
      * Deep copy made by a JSON round trip, so only serialized fields survive; the non-null
      * assertion throws if parsing fails.
      */
-    override fun clone(): Format2 = toJsonString().fromJsonSafely(FormatTypeToken(), "")!!
+    public override fun clone(): Format2 = toJsonString().fromJsonSafely(FormatTypeToken(), "")!!
 
     class FormatTypeToken : TypeToken<Format2>()
 }

@@ -198,7 +198,7 @@ public final class ClickHandler implements View.OnClickListener {
       case 6: {
         PagerScreenFragment fragment = (TourFragment) target;
         // Goes back to the first page only if it is not already selected.
-        if (!Pager.DefaultImpls.isFirstPageSelected(fragment)) {
+        if (!fragment.isFirstPageSelected()) {
           fragment.selectPage(0);
         }
         return;

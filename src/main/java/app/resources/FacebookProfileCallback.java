@@ -1,5 +1,7 @@
 package app.resources;
 
+import app.util.ThemeUtils;
+import com.dorderio.certificates.R;
 import com.dorderio.app.SignIn;
 import com.dorderio.app.utilities.FacebookKt;
 import com.dorderio.core.util.HelpersKt;
@@ -45,7 +47,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
                 rawResponse = "No response from Graph API";
             }
             AppLog.log("Invalid Facebook response: " + rawResponse);
-            SignIn.DefaultImpls.reportSignInError(signIn, "fb", "facebook_error", (String) null, false, token.getToken(), (String) null, (String) null, (Throwable) new Exception(rawResponse), (String) null, 360);
+            signIn.showSignInError("fb", "facebook_error", (String) null, false, token.getToken(), ThemeUtils.getString(R.string.can_not_sign_in), (String) null, (Throwable) new Exception(rawResponse), (String) null, null);
         } else {
             // Only reached with a non-null object; email and names may still be null if the fields
             // are absent.

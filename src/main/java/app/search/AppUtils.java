@@ -352,6 +352,11 @@ public final class AppUtils {
         return false;
     }
 
+    /** HTML text as styled text, in the legacy mode that keeps each block on its own line. */
+    public static Spanned htmlToSpanned(String html) {
+        return androidx.core.text.HtmlCompat.fromHtml(html != null ? html : "", androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
     /** The address with its scheme, https when it has none. */
     public static String withHttpPrefix(String url) {
         return urls.UrlsKt.withHttpPrefix(url);

@@ -67,7 +67,7 @@ public interface AccountSetupDialog extends AccountSetupBase {
 
             // Orientation value 2 is landscape, following Android's Configuration constants; the
             // ScreenFragment check is used when the fragment is not a landscape dialog.
-            boolean landscape = dialogScreenFragment != null && dialogScreenFragment.orientation == 2;
+            boolean landscape = dialogScreenFragment != null && dialogScreenFragment.getOrientation() == 2;
             if (!landscape) {
                 Fragment fragment2 = accountSetupDialog.getFragment();
                 ScreenFragment screenFragment = fragment2 instanceof ScreenFragment ? (ScreenFragment) fragment2 : null;

@@ -30,21 +30,21 @@ public final class BubbleClickListener
         BubbleGame bubbleGame = this.game;
         ViewGroup viewGroup = this.container;
         View view2 = this.bubbleView;
-        Random random = BubbleGame.random;
+        Random random = BubbleGame.Companion.getRandom();
         Intrinsics.checkNotNullParameter(bubbleGame, "this$0");
         Intrinsics.checkNotNullParameter(viewGroup, "$this_run");
         Intrinsics.checkNotNullParameter(view2, "$flBubble");
         // Locked on the bubble list so the removal and the index change happen together.
-        synchronized (bubbleGame.bubbles) {
+        synchronized (bubbleGame.getBubbles()) {
             int indexOfChild = viewGroup.indexOfChild(view2);
-            if (indexOfChild == bubbleGame.selectedIndex) {
+            if (indexOfChild == bubbleGame.getSelectedIndex()) {
                 bubbleGame.recordTime();
             } else {
                 bubbleGame.removeBubble(indexOfChild);
                 // Removing a bubble that comes before the selected one shifts the selection down;
                 // for example with 3 selected and 1 removed, it becomes 2.
-                if (indexOfChild < bubbleGame.selectedIndex) {
-                    bubbleGame.selectedIndex--;
+                if (indexOfChild < bubbleGame.getSelectedIndex()) {
+                    bubbleGame.setSelectedIndex(bubbleGame.getSelectedIndex() - 1);
                 }
                 SeekBar seekBar = (SeekBar) bubbleGame.getCachedView(ViewIds.sbBubbles);
                 seekBar.setProgress(seekBar.getProgress() - 1);

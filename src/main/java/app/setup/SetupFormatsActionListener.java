@@ -23,7 +23,7 @@ public final class SetupFormatsActionListener
             case 0: {
                 SetupFormats setupFormats = this.setupFormats;
                 Intrinsics.checkNotNullParameter(setupFormats, "this$0");
-                Pager.DefaultImpls.nextPage(setupFormats);
+                setupFormats.nextPage();
                 return;
             }
             default: {
@@ -34,7 +34,7 @@ public final class SetupFormatsActionListener
                     // pendingCount is set to the page count so the replies can be counted down;
                     // the flag drops repeat taps until the count finishes.
                     setupFormats.requestingCount = true;
-                    setupFormats.pendingCount = setupFormats.pages.size();
+                    setupFormats.setPendingCount(setupFormats.pages.size());
                     setupFormats.enabledCount = 0;
                     setupFormats.showProgress(0);
                     new Event("cmdRequestEnabledFormatsCount").post(0L);

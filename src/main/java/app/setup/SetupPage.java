@@ -42,11 +42,11 @@ public interface SetupPage extends AccountSetupBase {
 
         public static void onEventMainThread(SetupPage setupPage, Event event) {
             Intrinsics.checkNotNullParameter(event, "event");
-            if (Intrinsics.areEqual(event.command, "cmdSubmit")) {
+            if (Intrinsics.areEqual(event.getCommand(), "cmdSubmit")) {
                 ToolbarActivity toolbarActivity = setupPage.getToolbarActivity();
                 // Events carry the activity hashCode as id, so only submits from this page's own
                 // activity advance it.
-                if (toolbarActivity != null && event.id == toolbarActivity.hashCode()) {
+                if (toolbarActivity != null && event.getId() == toolbarActivity.hashCode()) {
                     Fragment fragment = setupPage.getFragment();
                     // A null fragment is allowed through; an existing fragment must be active.
                     if (fragment == null || FragmentUtils.isActive(fragment)) {

@@ -78,19 +78,19 @@ public final class TextSticker extends ElementSource {
         boolean isValid = (text.length() > 0) && (width > 0);
 
         if (isValid) {
-            textPaint.setTextSize(textSettings.fontSize);
+            textPaint.setTextSize(textSettings.getFontSize());
             Integer color = ThemeUtils.parseColor(6, textColor);
             // A color that cannot be parsed falls back to opaque black.
             textPaint.setColor(color != null ? color : 0xff000000);
             textPaint.setAlpha(MathKt.roundToInt(alpha * opacity));
 
-            textPaint.setUnderlineText(textSettings.underlined);
+            textPaint.setUnderlineText(textSettings.getUnderlined());
             // Paint letter spacing is in ems, so pixels are divided by the text size. For example,
             // 4 px at size 40 gives 0.1.
-            textPaint.setLetterSpacing(textSettings.letterSpacing / textPaint.getTextSize());
+            textPaint.setLetterSpacing(textSettings.getLetterSpacing() / textPaint.getTextSize());
 
             Layout.Alignment layoutAlignment;
-            switch (textSettings.alignment) {
+            switch (textSettings.getAlignment()) {
                 case left: { layoutAlignment = Layout.Alignment.ALIGN_NORMAL; break; }
                 case center: { layoutAlignment = Layout.Alignment.ALIGN_CENTER; break; }
                 case right: { layoutAlignment = Layout.Alignment.ALIGN_OPPOSITE; break; }
@@ -98,7 +98,7 @@ public final class TextSticker extends ElementSource {
             }
 
             CharSequence content = text;
-            if (textSettings.uppercase) {
+            if (textSettings.getUppercase()) {
                 SpannableString spannableString = new SpannableString(content);
                 content = spannableString;
                 Matcher matcher = Pattern.compile("[^\n]+").matcher(text); // Don't apply bullets to empty lines
@@ -116,11 +116,11 @@ public final class TextSticker extends ElementSource {
                 // The constructor takes the multiplier before the extra spacing, while the Builder
                 // takes them in the opposite order. Both use 1.0 and paragraphSpacing.
                 layout = new StaticLayout(content, textPaint, width,
-                        layoutAlignment, 1.0f, textSettings.paragraphSpacing, true);
+                        layoutAlignment, 1.0f, textSettings.getParagraphSpacing(), true);
             } else {
                 layout = StaticLayout.Builder.obtain(content, 0, content.length(), textPaint, width)
                     .setAlignment(layoutAlignment)
-                    .setLineSpacing(textSettings.paragraphSpacing, 1.0f)
+                    .setLineSpacing(textSettings.getParagraphSpacing(), 1.0f)
                     .build();
             }
             // Height follows the laid-out text, replacing any height set earlier.

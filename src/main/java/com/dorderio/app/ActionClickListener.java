@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AnalyticsLogger.INSTANCE.logEventSimple("Sign in with Google", true, true);
                 if (signIn.canSignIn()) {
                     signIn.startSocialSignIn();
-                    signIn.getGoogleClient().signIn(signIn.getActivity());
+                    signIn.getGoogleClient().startSignIn(signIn.getActivity());
                 }
                 return;
         }

@@ -11,7 +11,7 @@ class GoogleSignInAction(private val signIn: SignIn) : () -> Unit {
             getPrefs().set("prefsKeyHasAllFuturePdfFontsRights")
 
         with (signIn) {
-            googleClient.signIn(activity)
+            googleClient.startSignIn(activity)
         }
     }
 }

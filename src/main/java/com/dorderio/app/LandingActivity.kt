@@ -825,7 +825,7 @@ class LandingActivity : TourActivity(), SignIn {
             if (Cache.templateFormats().isEmpty())
                 fetchTemplateFormats()
             contentView?.fadeIn()
-        } else if (!hasRestoredState || loginState == 1) {
+        } else if (!restored || loginState == 1) {
             if (!isPdfEditor() && (!isAndroid12Plus() || currentCompany()?.logoUrl?.isNotEmpty() == true)) {
                 runDelayed(
                     if (isAndroid12Plus())

@@ -153,7 +153,7 @@ interface SignIn {
 
     fun onCreateView(savedInstanceState: Bundle?) {
         if (isSocialLoginEnabled) {
-            googleLoginButton?.setOnClickListener { startSocialSignIn(); googleClient.signIn(activity) }
+            googleLoginButton?.setOnClickListener { startSocialSignIn(); googleClient.startSignIn(activity) }
             facebookLoginButton?.setOnClickListener { startSocialSignIn(); loginWithFacebook(activity, fbCallbacks) }
             (activity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
                 text = fromHtml(
@@ -193,7 +193,7 @@ interface SignIn {
             val helper = googleClient
             val activity = activity
             val account: GoogleSignInAccount? = if (requestCode == 802 && resultCode == Activity.RESULT_OK) {
-                helper.signIn(activity)
+                helper.startSignIn(activity)
                 null
             } else if (requestCode == 801) {
                 try {

@@ -30,7 +30,7 @@ class SsoUrlClickListener(private val etWorkspaceUrl: EditText, private val acti
             Logger2.showError(etWorkspaceUrl, R.string.please_enter_a_valid_url)
         else {
             Logger2.hideKeyboard(etWorkspaceUrl)
-            setVisibilityAnimated(0, progress)
+            progress.setVisibilityAnimated(View.VISIBLE)
             // The config is loaded first, and then the SSO login is started with the workspace URL
             // and domain.
             activity.loadConfig { activity.logInViaSso(ssoWebsiteUrl, ssoWebsiteDomain, progress, dialog) }

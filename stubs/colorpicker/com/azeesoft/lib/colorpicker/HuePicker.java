@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 public class HuePicker extends SeekBar {
@@ -32,6 +33,50 @@ public class HuePicker extends SeekBar {
     public void setHue(int hue) {
         this.hue = Math.max(0, Math.min(360, hue));
         if (getProgress() != this.hue) setProgress(this.hue);
+    }
+
+    /** Told of every hue change (0..360), whether dragged by the user or set in code. */
+    public interface OnHuePickedListener {
+        void onHuePicked(int hue, boolean fromUser);
+    }
+
+    private Runnable bitmapGenerationFailedListener;
+    private ViewGroup compatScrollView;
+
+    /** Follows the slider with [listener]; while it is dragged, the enclosing scroll view holds still. */
+    public void initValuePicker(final OnHuePickedListener listener) {
+        setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                hue = progress;
+                if (listener != null) listener.onHuePicked(progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (compatScrollView != null) compatScrollView.requestDisallowInterceptTouchEvent(true);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (compatScrollView != null) compatScrollView.requestDisallowInterceptTouchEvent(false);
+            }
+        });
+    }
+
+    /** Run when the hue strip could not be drawn yet (the picker had no size), so it can be tried again. */
+    public void setBitmapGenerationFailedListener(Runnable listener) {
+        this.bitmapGenerationFailedListener = listener;
+    }
+
+    /** The scroll view around the picker, kept from scrolling while the slider is dragged. */
+    public void setColorPickerCompatScrollView(ViewGroup scrollView) {
+        this.compatScrollView = scrollView;
+    }
+
+    /** The task that paints the hue strip at [width] x [height]; execute it to draw the background. */
+    public HueGradientTask b(int width, int height) {
+        return new HueGradientTask(width, height);
     }
 
     /** Paints the hue spectrum into a bitmap of the picker's size off the main thread and makes it the background. */
@@ -61,6 +106,7 @@ public class HuePicker extends SeekBar {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) setBackground(new BitmapDrawable(getResources(), bitmap));
+            else if (bitmapGenerationFailedListener != null) bitmapGenerationFailedListener.run();
         }
     }
 }

@@ -6,7 +6,7 @@ import app.setup.CompletionListener
 
 class ActiveScreenListener(val activity: SetupBrandKitActivity) : (Map<*, *>) -> Unit {
     override fun invoke(map: Map<*, *>) {
-        getLastScreen(activity.supportFragmentManager) {
+        activity.supportFragmentManager.getLastScreen {
             it.isActive
         }?.let { activeScreen ->
             if ((activeScreen as? CompletionListener)?.also { it.onComplete { SetupBrandKitActivity.advanceStep(activity) } } == null)

@@ -97,11 +97,10 @@ public final class ActivityClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 AvailableCreditActivity availableCreditActivity = (AvailableCreditActivity) this.target;
-                int availableCreditNoValue = AvailableCreditActivity.NO_VALUE;
                 // With no licenseable, template or project and itemIndex 0 there is nothing to
                 // apply credit to, so the user is sent to a drawer section or the PDF screen and
                 // the activity closes.
-                if (!((availableCreditActivity.licenseable == null && availableCreditActivity.template == null && availableCreditActivity.project == null && availableCreditActivity.itemIndex == 0) ? false : true)) {
+                if (!((availableCreditActivity.getLicenseable() == null && availableCreditActivity.getTemplate() == null && availableCreditActivity.getProject() == null && availableCreditActivity.getItemIndex() == 0) ? false : true)) {
                     if (availableCreditActivity.isExampleMode()) {
                         EventBus.getDefault().post(DrawerItem.IMAGES);
                     } else if (!UsageKt.usesPdfEditor() || UsageKt.usesDesignEditor()) {
@@ -115,76 +114,60 @@ public final class ActivityClickListener implements View.OnClickListener {
                             bus.post(value);
                         }
                     } else {
-                        RedirectTarget.go$default(RedirectTarget.PDF, availableCreditActivity, null, null, null, false, null, 62);
+                        RedirectTarget.PDF.go(availableCreditActivity, null, null, null, false, null);
                     }
                     availableCreditActivity.finish();
                     return;
                 } else if (availableCreditActivity.getProgressVisibility() != 0) {
                     availableCreditActivity.setProgressVisibility(0);
-                    UtilsKt.updateCredit(availableCreditActivity, new AvailableCreditActivity$onSufficientCredit$1$1(availableCreditActivity));
+                    UtilsKt.updateCredit(availableCreditActivity, availableCreditActivity.getOnSufficientCredit());
                     return;
                 } else {
                     return;
                 }
             case 1:
                 CreditOfferActivity creditOfferActivity = (CreditOfferActivity) this.target;
-                int creditOfferCode = CreditOfferActivity.DEFAULT_CODE;
-                creditOfferActivity.reacted = true;
-                CreditsIab creditsIab = (CreditsIab) creditOfferActivity;
-                // Buys the SKU that M3 picks from the credit SKU list; reacted is set first so the
-                // offer counts as answered.
-                CreditsIab.DefaultImpls.purchase(creditsIab, (String) CollectionsKt.last(CreditsIab.DefaultImpls.skus(creditsIab)));
+                // Buys the discounted pack, the last of the credit SKU list; the offer counts as
+                // answered.
+                creditOfferActivity.setReacted(true);
+                creditOfferActivity.payForProduct(CollectionsKt.last(creditOfferActivity.getSkuIds()));
                 return;
             case 2:
                 DowngradeActivity downgradeActivity = (DowngradeActivity) this.target;
-                int downgradeValue = DowngradeActivity.DEFAULT_VALUE;
                 // From inside the app, downgrading just closes the screen; otherwise existing
                 // purchases are checked through a new billing connection.
-                if (downgradeActivity.fromInApp) {
+                if (downgradeActivity.getFromInApp()) {
                     downgradeActivity.finish();
                     return;
                 }
                 // Orientation is locked while the billing check runs, presumably so a rotation
                 // does not recreate the activity mid-check.
                 HelpersKt.lockCurrentOrientation(downgradeActivity);
-                ToolbarActivity.showOrUpdateProgress$default(downgradeActivity, R.string.checking_for_existing_purchases, R.string.loading, 4);
+                downgradeActivity.showOrUpdateProgress(R.string.checking_for_existing_purchases, R.string.loading, true);
                 BillingHelper billingHelper = new BillingHelper();
-                billingHelper.startConnection(downgradeActivity, null, downgradeActivity.onBillingConnected(billingHelper));
+                billingHelper.startConnection(downgradeActivity, downgradeActivity.purchasesListener(), downgradeActivity.onBillingConnected(billingHelper));
                 return;
             case 3:
                 PdfImportActivity pdfImportActivity = (PdfImportActivity) this.target;
-                int optionsType = PdfImportActivity.OptionsViewHolder.TYPE_OPTIONS;
-                int unspecifiedIndex = PdfImportActivity.UNSPECIFIED_INDEX;
                 pdfImportActivity.startImport(true, true, false);
                 return;
             case 4:
                 ScrollableUpgradeOfferActivity scrollableUpgradeOfferActivity = (ScrollableUpgradeOfferActivity) this.target;
-                int upgradeOfferZero = ScrollableUpgradeOfferActivity.zero;
-                scrollableUpgradeOfferActivity.reacted = true;
-                SkuDetails skuDetails = scrollableUpgradeOfferActivity.discountDetails;
-                String sku;
-                // Without a loaded discount SkuDetails, or when it yields no SKU, a fixed discount
-                // SKU is used: the yearly one when productLine contains "annual", else the monthly
-                // one, passed through applyFlavor.
-                if (skuDetails == null || (sku = skuDetails.f()) == null) {
-                    sku = Iab.DefaultImpls.applyFlavor(scrollableUpgradeOfferActivity, StringsKt.contains(scrollableUpgradeOfferActivity.productLine, "annual", false) ? "com.dorderio.pro.yearly.discount.2" : "com.dorderio.pro.monthly.discount.1");
-                }
-                SubscriptionIab.DefaultImpls.onPayClicked(scrollableUpgradeOfferActivity, sku);
+                // The upgrade button of the offer: pays for the discounted plan
+                scrollableUpgradeOfferActivity.onUpgradeClicked();
                 return;
             case 5:
                 SetupBrandKitActivity setupBrandKitActivity = (SetupBrandKitActivity) this.target;
-                Map<Integer, Screen> map = SetupBrandKitActivity.screensByIndex;
-                UtilsKt.proceedWithSetup(setupBrandKitActivity, new SetupBrandKitActivity$onCreate$1$1(setupBrandKitActivity));
+                new ActiveScreenListener(setupBrandKitActivity).invoke(java.util.Collections.emptyMap());
                 return;
             case 6:
                 FriendProjects.onActionClicked((FriendProjects) this.target);
                 return;
             case 7:
                 Schedule schedule = (Schedule) this.target;
-                int scheduleZero = Schedule.ZERO2;
                 // When the scheduler is locked, only the upgrade screen opens.
                 if (!UsageKt.isSchedulerUnlocked()) {
-                    UtilsKt.showUpgradeScreen(schedule.getActivity(), "Unlock scheduler", false, false, 6);
+                    UtilsKt.showUpgradeScreen(schedule.getActivity(), "Unlock scheduler", false, false);
                     return;
                 }
                 Screen screen = Screen.USER_PROJECTS;
@@ -210,7 +193,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 Pair<String, ? extends Object>[] pairs = Arrays.copyOf(pairArr, 2);
                 FragmentActivity activity = schedule.getActivity();
                 if (activity != null) {
-                    activity.startActivity(screen.toIntent().setClass(activity, SearchContainerActivity.class)
+                    activity.startActivity(screen.getAsIntent().setClass(activity, SearchContainerActivity.class)
                             .putExtra("text", string)
                             .putExtra("item", BundleKt.bundleOf(Arrays.copyOf(pairs, pairs.length))));
                 }
@@ -220,7 +203,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 9:
                 Create create = (Create) this.target;
-                int createZero = Create.zero;
                 if (!UsageKt.isBlocked(create.getActivity())) {
                     // Refreshes only when the user is not blocked; the argument is the inverse of
                     // needsRefresh.
@@ -230,22 +212,19 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 10:
                 FormatOrder formatOrder = (FormatOrder) this.target;
-                int unitDefaultIndex = FormatOrder.UnitViewHolder.DEFAULT_INDEX;
                 ToolbarActivity orderToolbar = FragmentUtils.toolbarActivity(formatOrder);
                 if (orderToolbar != null) {
                     // Does nothing when the fragment is not attached to a ToolbarActivity.
-                    ToolbarActivity.showDialog$default(orderToolbar, DialogScreen.UNIT_FILTER_PICKER);
+                    orderToolbar.showDialog(DialogScreen.UNIT_FILTER_PICKER);
                     return;
                 }
                 return;
             case 11:
                 ImageViewer imageViewer = (ImageViewer) this.target;
-                int imageViewerIndex = ImageViewer.DEFAULT_INDEX;
                 imageViewer.dismiss();
                 return;
             case 12:
                 InstagramPhotoPicker instagramPhotoPicker = (InstagramPhotoPicker) this.target;
-                int instagramIndex = InstagramPhotoPicker.DEFAULT_INDEX;
                 instagramPhotoPicker.connect(App.INSTAGRAM, Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyInstagramSignedIn"), false);
                 return;
             case 13:
@@ -266,7 +245,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 15:
                 ViewerOverview viewerOverview = (ViewerOverview) this.target;
-                int defaultPage = ViewerOverview.DEFAULT_PAGE;
                 FragmentActivity viewerActivity = viewerOverview.getActivity();
                 // When the activity is not a Pager the result is null; either way nothing more
                 // happens.
@@ -283,7 +261,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 17:
                 BubbleGame bubbleGame = (BubbleGame) this.target;
-                Random random = BubbleGame.random;
                 Pager pager = bubbleGame.findPager();
                 // Returns the game to the first page and shows the toolbar again, each only when
                 // present.
@@ -298,7 +275,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 18:
                 PlaceholderDetailsSetup placeholderDetailsSetup = (PlaceholderDetailsSetup) this.target;
-                int placeholderDefaultCode = PlaceholderDetailsSetup.DEFAULT_CODE;
                 placeholderDetailsSetup.refresh();
                 return;
             case 19:
@@ -306,22 +282,18 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 20:
                 SetupFormats setupFormats = (SetupFormats) this.target;
-                int initialCount = SetupFormats.INITIAL_COUNT;
-                Pager.DefaultImpls.nextPage(setupFormats);
+                setupFormats.nextPage();
                 return;
             case 21:
                 SetupLead setupLead = (SetupLead) this.target;
-                int submitCode = SetupLead.submitCode;
                 setupLead.submitPhoneNumber();
                 return;
             case 22:
                 SetupPlaceholdersCompany setupPlaceholdersCompany = (SetupPlaceholdersCompany) this.target;
-                int companyInitialIndex = SetupPlaceholdersCompany.INITIAL_INDEX;
                 setupPlaceholdersCompany.submit();
                 return;
             case 23:
                 SetupPlaceholdersContact setupPlaceholdersContact = (SetupPlaceholdersContact) this.target;
-                int contactInitialIndex = SetupPlaceholdersContact.INITIAL_INDEX;
                 setupPlaceholdersContact.submit();
                 return;
             case 24:
@@ -330,15 +302,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 25:
                 AddressPicker addressPicker = (AddressPicker) this.target;
-                int holderType = AddressPicker.AddHolder.holderType;
-                int addressInitialIndex = AddressPicker.INITIAL_INDEX;
                 // The null payload with cmdAddressSelected is posted before dismissing the picker.
                 new Event("cmdAddressSelected", (Object) null).post(0L);
                 addressPicker.dismiss();
                 return;
             case 26:
                 BusinessCategoryPicker businessCategoryPicker = (BusinessCategoryPicker) this.target;
-                int noArg = BusinessCategoryPicker.NO_ARG;
                 // Back step in the category tree: drops the deepest category. Nothing happens when
                 // the stack is already empty.
                 if (true ^ businessCategoryPicker.categoryStack.isEmpty()) {
@@ -364,8 +333,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 27:
                 GoogleFontPicker googleFontPicker = (GoogleFontPicker) this.target;
-                int noFlags = GoogleFontPicker.NO_FLAGS;
-                Fonts fonts = Fonts.instance;
                 TextInputEditText textInputEditText3 = (TextInputEditText) googleFontPicker.findCachedViewById(ViewIds.etSearch);
                 // The language picker needs the search field; without it the click is ignored.
                 if (textInputEditText3 != null) {
@@ -375,17 +342,15 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 28:
                 LanguagePicker languagePicker = (LanguagePicker) this.target;
-                int defaultPosition = LanguagePicker.DEFAULT_POSITION;
                 languagePicker.dismiss();
                 return;
             default:
                 ProjectPagesPicker projectPagesPicker = (ProjectPagesPicker) this.target;
-                int pagesNoValue = ProjectPagesPicker.NO_VALUE;
                 boolean[] selected = projectPagesPicker.selected;
                 // Selects every page, e.g. a selected array of length 5 becomes five true values,
                 // then redraws the list.
                 Arrays.fill(selected, 0, selected.length, true);
-                Recycler.DefaultImpls.notifyDataSetChanged(projectPagesPicker);
+                projectPagesPicker.notifyDataSetChanged();
                 return;
         }
     }

@@ -9,6 +9,7 @@ import com.dorderio.app.network.FirestarterK;
 import com.dorderio.app.network.MethodType;
 import com.dorderio.app.utilities.CreditsIab;
 import com.dorderio.app.utilities.SupportKt;
+import com.dorderio.app.utilities.EntitlementCallsKt;
 import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.certificates.R;
@@ -44,23 +45,22 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 int i = AvailableCreditActivity.NO_VALUE;
                 Intrinsics.checkNotNullParameter(availableCreditActivity, "this$0");
                 // With a credit count of zero the click does nothing.
-                if (availableCreditActivity.getCreditCount() != 0) {
-                    StockMedia licenseable = availableCreditActivity.licenseable;
+                if (availableCreditActivity.getRequiredCredit() != 0) {
+                    StockMedia licenseable = availableCreditActivity.getLicenseable();
                     String contentType;
                     // Label passed to buyCredit: a licenseable gives "Use paid <type>" (type
                     // lowercased, "image" when absent), then a template, then a PDF project that
                     // needs no import gives "Download PDF", one that does gives "Import PDF",
                     // anything else "More credit".
-                    String str = availableCreditActivity.licenseable != null ? "Use paid " + ((licenseable == null || (contentType = licenseable.getContentType()) == null) ? "image" : HelpersKt.toLowerUs(contentType)) : availableCreditActivity.template != null ? "Pick premium template" : !((availableCreditActivity.project == null || !availableCreditActivity.project.isPdf()) ? false : true) ? "More credit" : ((availableCreditActivity.project == null || availableCreditActivity.project.requiresImport()) ? false : z) ? "Download PDF" : "Import PDF";
+                    String str = availableCreditActivity.getLicenseable() != null ? "Use paid " + ((licenseable == null || (contentType = licenseable.getContentType()) == null) ? "image" : HelpersKt.toLowerUs(contentType)) : availableCreditActivity.getTemplate() != null ? "Pick premium template" : !((availableCreditActivity.getProject() == null || !availableCreditActivity.getProject().isPdf()) ? false : true) ? "More credit" : ((availableCreditActivity.getProject() == null || availableCreditActivity.getProject().getRawPdf()) ? false : z) ? "Download PDF" : "Import PDF";
                     UtilsKt.buyCredit(availableCreditActivity, 0, str);
                     return;
                 }
                 return;
             case 1:
                 CreditPacksActivity creditPacksActivity = (CreditPacksActivity) this.activity;
-                int i2 = CreditPacksActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(creditPacksActivity, "this$0");
-                CreditsIab.DefaultImpls.payForProduct(creditPacksActivity, creditPacksActivity.selectedProduct);
+                creditPacksActivity.buySelectedProduct();
                 return;
             case 2:
                 DowngradeActivity downgradeActivity = (DowngradeActivity) this.activity;
@@ -87,15 +87,15 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                         return;
                     }
                 }
-                HelpersKt.hideKeyboard(downgradeActivity);
+                ThemeUtils.hideKeyboard(downgradeActivity, null);
                 // Progress is shown and its dialog made non-cancelable so the user cannot dismiss
                 // it while the DELETE is pending.
-                ToolbarActivity.showOrUpdateProgress(downgradeActivity, R.string.processing, null, 6);
-                Dialog dialog = downgradeActivity.dialog;
+                downgradeActivity.showOrUpdateProgress(R.string.processing, null, true);
+                Dialog dialog = downgradeActivity.getDialog();
                 if (dialog != null) {
                     dialog.setCanceledOnTouchOutside(false);
                 }
-                Dialog dialog2 = downgradeActivity.dialog;
+                Dialog dialog2 = downgradeActivity.getDialog();
                 if (dialog2 != null) {
                     dialog2.setCancelable(false);
                 }
@@ -119,36 +119,33 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(textInputEditText4, "etComments");
                 // Sends DELETE to payment/profiles/me; the callback receives the reason and
                 // trimmed comment.
-                new FirestarterK<>(downgradeActivity, "payment/profiles/me", null, EnvironmentConfig.getApiUrl(), false, false, MethodType.DELETE, false, false, false, false, null, downgradeActivity.onCancelled(substring, HelpersKt.trimmedText(textInputEditText4)), 4020);
+                downgradeActivity.sendCancellation(substring, HelpersKt.trimmedText(textInputEditText4).toString());
                 return;
             case 3:
                 PdfImportActivity pdfImportActivity = (PdfImportActivity) this.activity;
-                int i6 = PdfImportActivity.OptionsViewHolder.TYPE_OPTIONS;
                 Intrinsics.checkNotNullParameter(pdfImportActivity, "this$0");
                 // Fonts rights are confirmed first only in cautious mode when the user has not
                 // already granted rights for all future PDFs.
-                if (!UsageKt.isCautious() || Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyHasAllFuturePdfFontsRights")) {
+                if (!EntitlementCallsKt.isCautious() || Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyHasAllFuturePdfFontsRights")) {
                     // The second startImport flag is true only when no font is missing or unsafe.
-                    if (!(pdfImportActivity.missingFonts.isEmpty() && pdfImportActivity.unsafeFonts.isEmpty())) {
+                    if (!(pdfImportActivity.getMissingFonts().isEmpty() && pdfImportActivity.getUnsafeFonts().isEmpty())) {
                         z = false;
                     }
                     pdfImportActivity.startImport(false, z, false);
                     return;
                 }
-                UtilsKt.showConfirmationDialog(pdfImportActivity, ThemeUtils.getString(R.string.you_must_have_the_rights_to_use_these_fonts), ThemeUtils.getString(R.string.i_have_the_rights_to_use_all_fonts_in_this_pdf), true, new PdfImportActivity$OptionsViewHolder$1$1(pdfImportActivity));
+                pdfImportActivity.confirmFontRightsAndImport();
                 return;
             case 4:
                 UnlockSchedulerActivity unlockSchedulerActivity = (UnlockSchedulerActivity) this.activity;
-                int i7 = UnlockSchedulerActivity.NO_REQUEST;
                 Intrinsics.checkNotNullParameter(unlockSchedulerActivity, "this$0");
-                UtilsKt.showUpgrade(unlockSchedulerActivity, "Unlock scheduler", false, false, 4);
+                UtilsKt.showUpgrade(unlockSchedulerActivity, "Unlock scheduler");
                 return;
             default:
                 UpgradeOfferActivity upgradeOfferActivity = (UpgradeOfferActivity) this.activity;
-                int i8 = UpgradeOfferActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(upgradeOfferActivity, "this$0");
                 // Marks that the user responded before closing.
-                upgradeOfferActivity.reacted = true;
+                upgradeOfferActivity.setReacted(true);
                 upgradeOfferActivity.finish();
                 return;
         }

@@ -14,7 +14,7 @@ class AudioPickerActivity : MediaPickerActivity() {
     /**
      * Misses are cached too, so a view absent at first lookup stays null.
      */
-    override fun findCachedView(id: Int) = viewCache.getOrPut(id) { findViewById(id) }
+    override fun findCachedViewById(id: Int) = viewCache.getOrPut(id) { findViewById(id) }
 
     private val viewCache = mutableMapOf<Int, View?>()
 

@@ -294,7 +294,7 @@ class AvailableCreditActivity : ToolbarActivity() {
 
         if (licenseFlow) {
             loadResourceHighPriority(R.drawable.example_image)
-                .transform(RoundedBitmapTransform(1.dpPx))
+                .transform(RoundedBitmapTransform(1.dpPx, 0f, 0f, 6))
                 .into(ivPreview)
         }
 
@@ -316,10 +316,10 @@ class AvailableCreditActivity : ToolbarActivity() {
             val projectPage = project?.let { if (it.isLocal) null else it.pages[max(pageIndex, 0)] as DesignPage }
 
             val imageWidthDouble = licenseable?.thumbSize?.width?.toDouble()
-                ?: layoutFormat?.width
+                ?: layoutFormat?.width?.toDouble()
                 ?: projectPage?.width
             val imageHeightDouble = licenseable?.thumbSize?.height?.toDouble()
-                ?: layoutFormat?.height
+                ?: layoutFormat?.height?.toDouble()
                 ?: projectPage?.height
 
             var imageWidth = imageWidthDouble?.toInt() ?: 0
@@ -339,7 +339,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                 val height = this.height
 
                 fun applyImageSize(creator: RequestCreator) {
-                    creator.transform(RoundedBitmapTransform(1.dpPx))
+                    creator.transform(RoundedBitmapTransform(1.dpPx, 0f, 0f, 6))
 
                     // Landscape sources are fitted to the view width and others to its height, the
                     // other dimension being 0 so aspect ratio is kept; a view with no size falls
@@ -384,7 +384,7 @@ class AvailableCreditActivity : ToolbarActivity() {
 
                     if (template != null) {
                         loadImage.error(if (licenseFlow) R.drawable.example_image else R.drawable.example_template)
-                            .intoWithProgress(this, this, this) { success ->
+                            .intoWithProgress(this, this, this) { _, success ->
                                 visibility = View.VISIBLE
 
                                 if (!success) {
@@ -404,7 +404,7 @@ class AvailableCreditActivity : ToolbarActivity() {
 
                                         if (fallbackUrl != null) {
                                             val loadImageFallback = loadPath(fallbackUrl)
-                                                .transform(RoundedBitmapTransform(1.dpPx))
+                                                .transform(RoundedBitmapTransform(1.dpPx, 0f, 0f, 6))
 
                                             if (width > 0 && imageWidth > imageHeight)
                                                 loadImageFallback.resize(width, 0)
@@ -414,16 +414,16 @@ class AvailableCreditActivity : ToolbarActivity() {
                                                 loadImageFallback.resizeToDisplay(0, 0)
 
                                             loadImageFallback.error(if (licenseFlow) R.drawable.example_image else R.drawable.example_template)
-                                                .intoWithCallback(this, context) { ok ->
+                                                .intoWithCallback(this, context) { _, ok ->
                                                     if (url != null && ok)
-                                                        reportCloudFrontConnectivity(url, fallbackUrl)
+                                                        reportCloudFrontConnectivity(context, url, fallbackUrl)
                                                 }
                                         }
                                     }
                                 }
                             }
                     } else {
-                        loadImage.intoWithCallback(this, context?.getActivity() as? AvailableCreditActivity) { success ->
+                        loadImage.intoWithCallback(this, context?.getActivity() as? AvailableCreditActivity) { _, success ->
                             if (success) {
                                 this@onLaidOut.visibility = View.VISIBLE
 
@@ -447,7 +447,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                                         ?: licenseable?.url?.toLargerUrl("/tab/")
 
                                     val loadLargerImage = loadPath(largerUrl)
-                                        .transform(RoundedBitmapTransform(1.dpPx))
+                                        .transform(RoundedBitmapTransform(1.dpPx, 0f, 0f, 6))
 
                                     // Without known dimensions the bitmap is fetched first to
                                     // compute a fitted size, then loaded again with that size.
@@ -464,14 +464,14 @@ class AvailableCreditActivity : ToolbarActivity() {
                                         drawable = if (success)
                                             ivPreview?.drawable
                                         else
-                                            placeholderDrawable(this, Size(imageWidth, imageHeight), null)
+                                            placeholderDrawable(context, Size(imageWidth, imageHeight), null)
 
                                         val loadLargerCropped = loadLarger.placeholderOrBrokenImage(drawable, true)
                                             .centerCrop(Gravity.TOP or Gravity.START)
 
                                         ivPreview?.let { view -> loadLargerCropped.into(view) }
                                     } else {
-                                        loadPath(largerUrl).fetchBitmap(this) { bitmap ->
+                                        loadPath(largerUrl).fetchBitmap(this) { _, bitmap ->
                                             if (bitmap != null) {
                                                 val thumbSize = StockMedia.Version.ThumbnailSizing.fitThumbSize(bitmap, Size(ivPreview.width, ivPreview.height), licenseable)
 
@@ -480,7 +480,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                                                 val placeholder = if (success)
                                                     ivPreview?.drawable
                                                 else
-                                                    placeholderDrawable(this, thumbSize, null)
+                                                    placeholderDrawable(context, thumbSize, null)
 
                                                 val loadLargerResized = loadLarger.placeholderOrBrokenImage(placeholder, true)
                                                     .resizeToFloatSize(thumbSize.width, thumbSize.height)
@@ -584,6 +584,9 @@ class AvailableCreditActivity : ToolbarActivity() {
      * while images still cost credits.
      */
     fun isExampleMode(): Boolean = licenseable != null || template == null && project == null && !hasUnlimitedImages() && usesImageCredits()
+
+    // What runs with the balance fetched again after a purchase of credit
+    val onSufficientCredit: (Int?) -> Unit get() = SufficientCreditCallback(this)
 
     /**
      * A named callable that gets the fresh balance; a null balance means it could not be fetched

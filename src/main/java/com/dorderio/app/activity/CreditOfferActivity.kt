@@ -61,7 +61,7 @@ class CreditOfferActivity : ToolbarActivity(), CreditsIab,
 
     private lateinit var limitedOffer: LimitedOffer
     
-    private var reacted = false
+    var reacted = false
     private lateinit var mainThreadHandler: Handler
 
     /**

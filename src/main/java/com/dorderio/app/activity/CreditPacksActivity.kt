@@ -113,6 +113,9 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
         ThemeUtils.applyInsetPadding(llContent, true)
     }
 
+    // The buy button pays for the pack chosen on screen
+    fun buySelectedProduct() = payForProduct(selectedProduct)
+
     private fun setProductClickListeners() {
         for ((index, productId) in productIds.withIndex()) {
             findViewById<View>(ThemeUtils.getResourceId("bProduct${index + 1}", "id")).setOnClickListener {

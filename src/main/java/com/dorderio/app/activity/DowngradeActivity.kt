@@ -11,7 +11,12 @@ import app.listeners2.DowngradeRadioListener
 import app.networkcheck.ApiResponse
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.dorderio.core.util.Logger2
 import com.dorderio.app.utilities.BillingHelper
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import app.resources.EnvironmentConfig
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
@@ -51,6 +56,14 @@ class DowngradeActivity : ToolbarActivity() {
         getCachedView(R.id.bStore)?.setOnClickListener(ActivityClickListener(this, 2))
     }
 
+    /** Asks the server to cancel the subscription (DELETE payment/profiles/me) with the user's [reason] and [comment]. */
+    fun sendCancellation(reason: String, comment: String) {
+        FirestarterK<Any>(
+            this, "payment/profiles/me", baseUrl = EnvironmentConfig.getApiUrl(), method = MethodType.DELETE,
+            callback = onCancelled(reason, comment)
+        )
+    }
+
     /** The server's answer to the cancellation with [reason] and [comment]. */
     fun onCancelled(reason: String, comment: String): (ApiResponse<Any>) -> Unit = { response ->
         dismissDialog()
@@ -64,6 +77,9 @@ class DowngradeActivity : ToolbarActivity() {
         } else
             toast(R.string.request_cancelled)
     }
+
+    // Purchases made meanwhile are not this screen's business: the Play Store page handles them
+    fun purchasesListener() = PurchasesUpdatedListener { result, _ -> Logger2.log("Downgrade: purchases updated, ${result.responseCode}") }
 
     /** Billing is reachable: the Play Store's subscriptions page takes over the cancellation. */
     fun onBillingConnected(billingHelper: BillingHelper): (BillingResult) -> Unit = { result ->

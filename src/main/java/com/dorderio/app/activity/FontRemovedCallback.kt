@@ -25,14 +25,14 @@ internal class FontRemovedCallback(
     private val font: BrandKitFont,
     private val holder: GoogleFontsActivity.ViewHolder,
     private val button: CompoundButton
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         if (response.responseCode == 204) {
             item.setAvailableFor(activity.brandKitContext, false)
             // Drops the font from the cached list and stores it for the context, keeping the local
             // brand kit in step with the server.
             fonts -= font
-            activity.brandKitContext.setFonts(activity.brandKitContext.withFonts(fonts))
+            activity.brandKitContext.setFonts(ArrayList(fonts))
             // Lets other screens showing brand kit fonts refresh.
             Event("cmdBrandKitItemsUpdated", BrandKitAssetType.FONT).post(0L)
             activity.toast(com.stripe.android.R.string.done)

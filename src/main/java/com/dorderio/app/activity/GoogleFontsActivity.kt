@@ -1,5 +1,6 @@
 package com.dorderio.app.activity
 
+import com.dorderio.app.fragments.library.BrandKitAssetType
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -16,6 +17,8 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.getBrandKitFonts
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.isNotLoggedIn
+import com.dorderio.app.utilities.isPoweredUp
+import com.dorderio.app.utilities.showUpgrade
 import com.dorderio.app.utilities.test.googleFontPicker
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.RecyclerActivity
@@ -61,7 +64,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         if (query.isEmpty())
             reloadItems()
         else
-            setItems(defaultItems.filter { it.variantName.contains(query, true) })
+            setItems(cache.filter { it.getVariantName().contains(query, true) })
     }
 
     override fun onItemClick(position: Int, view: View) {
@@ -74,7 +77,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         super.onCreate(savedInstanceState)
 
         // A restored subset overrides the global font language, so the choice survives recreation.
-        fontSubset = savedInstanceState?.getString("FONT_SUBSET") ?: Fonts.fontLanguage
+        fontSubset = savedInstanceState?.getString("FONT_SUBSET") ?: Fonts.CURRENT_FONT_LANGUAGE
 
         if (intent.hasExtra("argBrandKitContext"))
             // An out-of-range or missing ordinal throws here, so callers must pass a valid
@@ -136,7 +139,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         recyclerView.setPadding(4.dpToPxInt(), 4.dpToPxInt(), 4.dpToPxInt(), 4.dpToPxInt())
 
         with(findCachedView(ViewIds.etSearch) as TextInputEditText) {
-            addAfterTextChangedListener { query, _, _, _ ->
+            addAfterTextChangedListener { query ->
                 filterFonts(query.toString())
             }
             clearFocusOnImeAction(null)
@@ -151,14 +154,27 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         val sEnabled = itemView.findViewById<CompoundButton>(R.id.sEnabled)
 
         init {
-            sEnabled.setOnCheckedChangeListener { buttonView, isChecked ->
-                if (binding) return@setOnCheckedChangeListener
+            sEnabled.setOnCheckedChangeListener { buttonView, isChecked -> onEnabledChanged(buttonView, isChecked) }
+        }
+
+        /** The switch of a family: adds it to the brand kit (Pro users only) or removes it. */
+        fun onEnabledChanged(buttonView: CompoundButton, isChecked: Boolean) {
+                if (binding) return
+
+                // Adding a font needs a powered-up user; removing does not
+                if (isChecked && !isPoweredUp) {
+                    binding = true
+                    buttonView.isChecked = false
+                    binding = false
+                    showUpgrade("Add Google font")
+                    return
+                }
 
                 // A holder no longer attached to a list position has no item to act on, so the
                 // toggle is dropped.
-                val position = recyclerPosition ?: return@setOnCheckedChangeListener
+                val position = recyclerPosition ?: return
 
-                isLoading = true
+                setLoading(true)
 
                 val item = items[position]
 
@@ -177,9 +193,8 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
                             FontRemovedCallback(item, this@GoogleFontsActivity, fonts, font, this, buttonView)
                         )
                     } else
-                        isLoading = false
+                        setLoading(false)
                 }
-            }
         }
 
         fun setExpanded(item: WebFont, expanded: Boolean) {
@@ -204,12 +219,12 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
 
                                 t.text = font.family
 
-                                findViewById<TextView>(R.id.tvStyle).text = font.variantName
+                                findViewById<TextView>(R.id.tvStyle).text = font.getVariantName()
 
                                 Fonts.loadDefaultFont(this@GoogleFontsActivity, font) {
                                     // Same stale-row guard as in bind, keyed to the position
                                     // captured when the variant rows were built.
-                                    if (listPosition == i) {
+                                    if (recyclerPosition == i) {
                                         pb.visibility = View.INVISIBLE
                                         t.typeface = it
                                     }
@@ -224,8 +239,8 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         }
 
         override fun bind(position: Int, item: WebFont) {
-            googleFontPicker.button.expand.set(itemView, item.variantName)
-            googleFontPicker.button.use.set(sEnabled, item.variantName)
+            googleFontPicker.button.expand.set(itemView, item.getVariantName())
+            googleFontPicker.button.use.set(sEnabled, item.getVariantName())
 
             binding = true
             // A cached availability flag wins; without one, the switch is on only when the brand
@@ -241,14 +256,14 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
             // listener again.
             binding = false
 
-            tvFontFamily.text = item.variantName
+            tvFontFamily.text = item.getVariantName()
             // Clears the typeface left over from a recycled row until this item's font has loaded.
             tvFontFamily.typeface = null
             progressBar.visibility = View.VISIBLE
             Fonts.loadDefaultFont(this@GoogleFontsActivity, item) {
                 // The font loads asynchronously; if the holder has been rebound to another
                 // position meanwhile, the result is dropped so it cannot land on the wrong row.
-                if (listPosition == position) {
+                if (recyclerPosition == position) {
                     progressBar.visibility = View.INVISIBLE
                     tvFontFamily.typeface = it
                 }
@@ -263,7 +278,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
     override fun refreshFromNetwork() {
         // Forces a fetch when section data is incomplete, that is, when some font still has
         // unknown availability.
-        brandKitContext.fetch(activity = this, forcePerform = !needsRefresh) { itemsFetched ->
+        brandKitContext.loadAssets(BrandKitAssetType.FONT, this, refresh = !needsRefresh) { itemsFetched ->
             if (itemsFetched) {
                 // Only fonts with no cached availability for this context need to be worked out
                 // again after the fetch.
@@ -297,6 +312,6 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
         }
     }
 
-    override fun findCachedView(id: Int): View? =
+    fun findCachedView(id: Int): View? =
         viewsById.getOrPut(id) { findViewById<View>(id) ?: return null }
 }

@@ -25,7 +25,7 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
 
     abstract var mediaPickingFlow: MediaPickingFlow
 
-    final override val screen
+    val screen
         get() = pages.getOrNull(currentPage)
 
     /**
@@ -55,7 +55,7 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
     final override fun onPageSelected(index: Int) {
         super.onPageSelected(index)
         // The search box hint and state follow the newly selected page.
-        updateSearchBox(index, pages[index], pageItems[index])
+        updateSearchBox(index, pages[index], pageFragments[index])
     }
 
     override fun addPageFragment(index: Int, screen: FragmentScreen, pageFragment: ScreenFragment) {
@@ -91,7 +91,7 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
         ((if (mediaPickingFlow.isVideo || mediaPickingFlow.isAudio) null else imagePicker.button.searchSettings)?.set(btnSearchOptions))
     }
 
-    final override val activity: Activity
+    final override val hostActivity: Activity
         get() = this
 
     final override val searchContainer: RelativeLayout
@@ -107,7 +107,7 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
         get() = findViewById(ViewIds.bSearchSettings)
 
     @StringRes
-    final override fun getHintResId(index: Int, screen: FragmentScreen) = getSearchHint(screen)
+    final override fun getHintResId(index: Int, screen: FragmentScreen) = OnlineSearchBox.getSearchHint(screen)
 
     final override fun getLayoutRes() = R.layout.activity_media_picker
 }

@@ -38,5 +38,9 @@ enum class MediaPickingFlow {
     val isAudio: Boolean
         get() = this == AUDIO || this == EDITOR_AUDIO
 
+    // A video project may lose its last audio track, but not its last video or image part
+    val allowsEmptyProject: Boolean
+        get() = isAudio
+
     fun isTemplateAutomation(): Boolean = this == TEMPLATE_PLACEHOLDER_IMAGE || this == TEMPLATE_PLACEHOLDER_LOGO
 }

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity
 
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showCompat
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -377,7 +379,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
     /**
      * Spacing is set to zero when non-embedded fonts exist, and to one when there are none.
      */
-    override fun getSpacing(): Int = if (notEmbeddedFonts.isEmpty()) 1 else 0
+    override val spacing: Int get() = if (notEmbeddedFonts.isEmpty()) 1 else 0
 
     override fun createViewHolder(vh: Int, root: View): RecyclerViewHolder<String> {
         return when (vh) {
@@ -477,7 +479,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         // If the font cannot be added, the callback gets null. The row keeps its old action, but
         // loading still ends.
-        Fonts.addFontUrlToBrandKit(this, BrandKitContext.current(), downloadUrl, family, style, large) { updatedFont ->
+        Fonts.addFontUrlToBrandKit(this, BrandKitContext.current(), downloadUrl, family.orEmpty(), style.orEmpty(), large) { updatedFont ->
             if (updatedFont != null) {
                 val updatedFamily = updatedFont.family
                 // The variant is read from the first source of the font that was returned, not
@@ -523,6 +525,16 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         if (itemsLeftToMap == 0)
             startImport(wasSwapped = false, realFonts = true, manually = true)
+    }
+
+    /** Asks the user to confirm the rights to the PDF's fonts, then imports it as it is. */
+    fun confirmFontRightsAndImport() {
+        showCompat(alertCompat(R.string.you_must_have_the_rights_to_use_these_fonts, null) {
+            positiveButton(R.string.i_have_the_rights_to_use_all_fonts_in_this_pdf) {
+                startImport(false, missingFonts.isEmpty() && unsafeFonts.isEmpty(), false)
+            }
+            negativeButton(android.R.string.cancel) {}
+        })
     }
 
     fun startImport(wasSwapped: Boolean, realFonts: Boolean, manually: Boolean) {

@@ -6,6 +6,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.currentCompany
+import com.dorderio.app.utilities.hasBrandKit
 import com.dorderio.app.utilities.hasWorkspace
 import com.dorderio.app.utilities.isPlatformRestricted
 import com.dorderio.app.utilities.test.imagePicker
@@ -38,10 +39,10 @@ class PhotoPickerActivity : MediaPickerActivity() {
             MediaPickingFlow.LIBRARY_LOGO -> {
                 // Library logo and icon flows only rename the title when a brand kit exists,
                 // otherwise the inherited title stays.
-                if (brandKitContext?.hasBrandKit() == true) setTitle(R.string.logotype)
+                if ((brandKitContext != null && hasBrandKit())) setTitle(R.string.logotype)
             }
             MediaPickingFlow.LIBRARY_ICON -> {
-                if (brandKitContext?.hasBrandKit() == true) setTitle(R.string.logomark)
+                if ((brandKitContext != null && hasBrandKit())) setTitle(R.string.logomark)
             }
             else -> { }
         }
@@ -58,17 +59,17 @@ class PhotoPickerActivity : MediaPickerActivity() {
 
 
     //region View Pager
-    override val pagesToKeepLoaded: Int
+    val pagesToKeepLoaded: Int
         get() = if (pickingFlow == MediaPickingFlow.LIBRARY_LOGO || pickingFlow == MediaPickingFlow.LIBRARY_ICON) computePickerTabCount() else 0
 
     /**
      * ADD_EXTRA opens the page at index computePickerTabCount(), which is one past the count of
      * the tabs it counts.
      */
-    override val defaultPage: Int get() = if (pickerAction == "ADD_EXTRA") computePickerTabCount() else super.defaultPage
+    override val defaultPage: Int get() = if (itemName == "ADD_EXTRA") computePickerTabCount() else super.defaultPage
 
     override fun loadPages() {
-        val isUserLoggedIn = currentCompany.isLoggedIn()
+        val isUserLoggedIn = com.dorderio.app.utilities.isLoggedIn
 
         // Stock
         if (isUserLoggedIn) {
@@ -87,12 +88,12 @@ class PhotoPickerActivity : MediaPickerActivity() {
         addPageWithIcon(Screen.DEVICE_PHOTO_PICKER, R.string.gallery, testKey = imagePicker.button.gallery.key)
 
         // Assets
-        val brandKit = ThemeUtils.getString(if (brandKitContext?.isCompanyAssets() == true) R.string.workspace_assets else R.string.my_assets)
+        val brandKit = ThemeUtils.getString(if (brandKitContext?.isCompany == true) R.string.workspace_assets else R.string.my_assets)
 
         // Library flows other than LIBRARY_IMAGE_FOR_VIDEO show at most one brand kit tab, and
         // only when a brand kit exists.
         if (pickingFlow.name.startsWith("LIBRARY") && pickingFlow != MediaPickingFlow.LIBRARY_IMAGE_FOR_VIDEO) {
-            if (brandKitContext?.hasBrandKit() == true) {
+            if ((brandKitContext != null && hasBrandKit())) {
                 when (pickingFlow) {
                     MediaPickingFlow.LIBRARY_LOGO -> {
                         // A logo tab without logos would be empty, so it is skipped.
@@ -115,7 +116,7 @@ class PhotoPickerActivity : MediaPickerActivity() {
             // With a known context only one assets tab is shown; without one, personal and
             // workspace tabs are both offered for the same screen.
             if (brandKitContext != null) {
-                addPageWithDefaults(screen, brandKit, testKey = (if (brandKitContext?.isCompanyAssets() == true) imagePicker.button.companyAssets else imagePicker.button.brandKit).key)
+                addPageWithDefaults(screen, brandKit, testKey = (if (brandKitContext?.isCompany == true) imagePicker.button.companyAssets else imagePicker.button.brandKit).key)
             } else {
                 addPageWithIcon(screen, R.string.my_assets, testKey = imagePicker.button.brandKit.key)
 
@@ -163,7 +164,10 @@ class PhotoPickerActivity : MediaPickerActivity() {
         currentTab = index
     }
 
-    override var pickingFlow: MediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE
+    var pickingFlow: MediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE
+    override var mediaPickingFlow: MediaPickingFlow
+        get() = pickingFlow
+        set(value) { pickingFlow = value }
     var brandKitContext: BrandKitContext? = null
     //endregion
 
@@ -173,7 +177,7 @@ class PhotoPickerActivity : MediaPickerActivity() {
         // gives 6 - 1 = 5.
         val isLibraryFlow = pickingFlow.name.startsWith("LIBRARY") && pickingFlow != MediaPickingFlow.LIBRARY_IMAGE_FOR_VIDEO
         val numThemeTypeTabs = if (isLibraryFlow) {
-            if (brandKitContext?.hasBrandKit() == true && (pickingFlow != MediaPickingFlow.LIBRARY_ICON || hasWorkspace()))
+            if ((brandKitContext != null && hasBrandKit()) && (pickingFlow != MediaPickingFlow.LIBRARY_ICON || hasWorkspace()))
                 6
             else
                 5

@@ -36,8 +36,8 @@ class PickTemplateActivity : ContainerActivity() {
             // For logos and non-English locales, the title is just the format name, without the
             // word for templates added after it.
             cachedFormat.key == "logo" || locale.language != Locale.ENGLISH.language ->
-                setTitle(cachedFormat.title.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText)
-            else -> setTitle((cachedFormat.title.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText) + " " + ThemeUtils.getString(R.string.templates))
+                setTitle(cachedFormat.displayName.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText)
+            else -> setTitle((cachedFormat.displayName.takeIf { it.isNotEmpty() } ?: cachedFormat.sizeText) + " " + ThemeUtils.getString(R.string.templates))
         }
 
         appBarLayout?.let { ThemeUtils.applyInsetPadding(it, false) }
@@ -49,7 +49,7 @@ class PickTemplateActivity : ContainerActivity() {
             val screen = when {
                 // A grid is used only when there is no workspace and the format is not a stored
                 // format (id 0) tied to a campaign.
-                cachedFormat != null && !hasWorkspace() && !(cachedFormat.id != 0L && cachedFormat.campaignId != null) -> Screen.GRID_TEMPLATES
+                cachedFormat != null && !hasWorkspace() && !(cachedFormat.id != 0L && cachedFormat.campaign != null) -> Screen.GRID_TEMPLATES
                 !showSet && cachedFormat == null -> Screen.CREATE
                 else -> Screen.TEMPLATES
             }.create()
@@ -69,7 +69,7 @@ class PickTemplateActivity : ContainerActivity() {
                     FragmentUtils.getOrCreateArguments(screen).putJson("argLayoutFormat", layoutFormat)
             } else { // Open the format of the restricted template or the project
                 val format = intent.extras?.getFromBundle<RestrictedTemplate>("argRestrictedTemplate")?.format?.toString() ?:
-                        intent.extras?.getFromBundle<Project>("argProject")?.formatId
+                        intent.extras?.getFromBundle<Project>("argProject")?.format
 
                 if (format != null)
                     FragmentUtils.getOrCreateArguments(screen).putString("argFormatToOpen", format)

@@ -390,7 +390,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                                     // source gets a null value.
                                     item.value = valuesCache?.get(item.config.id) as String?
                                         ?: brandKitContent(brandKitContext)
-                                            ?.firstOrNull { it.key == item.config.id }
+                                            ?.firstOrNull { it.companyAssetKey == item.config.id }
                                             ?.content
                                 }
                             }
@@ -444,12 +444,12 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         }
 
         // Load brand kit content used to prefill placeholder values
-        brandKitContext.fetch(BrandKitAssetType.CONTENT, this,
+        brandKitContext.loadAssets(BrandKitAssetType.CONTENT, this,
             onError = { _ ->
                 contentsLoaded = false
                 showRefreshButton()
             },
-            onApiResult = { _ ->
+            callback = { _ ->
                 contentsLoaded = true
                 maybeCheckCompletion()
             }
@@ -644,10 +644,13 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             pendingPingCount = remoteImageUrls.size
 
             remoteImageUrls.forEach { url ->
-                url.pingForLinkThatIsGenerating(
+                pingForLinkThatIsGenerating(
+                    url,
                     this,
-                    { true },
-                    { success ->
+                    45,
+                    { _, _ -> true },
+                    { activity, messageRes -> activity.toast(messageRes) },
+                    { _, success, _ ->
                         if (success && --pendingPingCount <= 0)
                             // The payload is built from the same params object that was assembled
                             // before pinging, so every placeholder value is captured before any

@@ -59,88 +59,13 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 GoogleFontsActivity googleFontsActivity = (GoogleFontsActivity) this.owner;
                 Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(googleFontsActivity, "this$1");
-                // Skips the change made when the check state is reverted in code
-                if (viewHolder.binding) {
-                    viewHolder.binding = false;
-                    return;
-                } else if (Recycler.DefaultImpls.isIdle(googleFontsActivity)) {
-                    // Adding a font needs a powered-up user; removing does not.
-                    if (!z || UsageKt.isPoweredUp()) {
-                        ArrayList arrayList = googleFontsActivity.webFonts;
-                        // A holder without a valid adapter position is ignored.
-                        Integer n = viewHolder.getValidPosition();
-                        if (n == null) {
-                            return;
-                        }
-                        WebFont webFont = (WebFont) arrayList.get(n);
-                        if (z) {
-                            googleFontsActivity.setProgressVisible(true);
-                            AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
-                            AnalyticsLogger.logEventWithFlags(analyticsLogger, "Add Google font", MapsKt.mapOf(new Pair<>("family", webFont.getFamily())), 12);
-                            Fonts fonts = Fonts.instance;
-                            BrandKitContext brandKitContext = googleFontsActivity.brandKitContext;
-                            String g = webFont.getFamily();
-                            Iterable iterable = webFont.getFiles().entrySet();
-                            // Converts the font's files map into a list of key/value pairs for the
-                            // brand kit upload.
-                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                            Iterator it2 = iterable.iterator();
-                            while (it2.hasNext()) {
-                                Map.Entry entry = (Map.Entry) it2.next();
-                                arrayList2.add(new Pair(entry.getKey(), entry.getValue()));
-                            }
-                            Fonts.addFontFamilyToBrandKit(googleFontsActivity, brandKitContext, g, arrayList2, new GoogleFontsActivity$ViewHolder$1$2(googleFontsActivity, viewHolder, compoundButton));
-                            return;
-                        }
-                        // Without cached brand kit fonts the uncheck is left as is and nothing is
-                        // sent.
-                        List<BrandKitFont> brandKitFonts = CacheKt.getBrandKitFonts(googleFontsActivity.brandKitContext);
-                        if (brandKitFonts == null) {
-                            return;
-                        }
-                        BrandKitFont brandKitFont = null;
-                        Iterator<BrandKitFont> it3 = brandKitFonts.iterator();
-                        while (true) {
-                            if (!it3.hasNext()) {
-                                break;
-                            }
-                            BrandKitFont next = it3.next();
-                            // The brand kit entry is matched by family name; only the first match
-                            // is removed.
-                            if (Intrinsics.areEqual(next.family, webFont.getFamily())) {
-                                brandKitFont = next;
-                                break;
-                            }
-                        }
-                        BrandKitFont brandKitFont2 = brandKitFont;
-                        if (brandKitFont2 != null) {
-                            googleFontsActivity.setProgressVisible(true);
-                            AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
-                            AnalyticsLogger.logEvent(analyticsLogger, "Remove Google font", MapsKt.mapOf(new Pair<>("family", brandKitFont2.family)), 12);
-                            Object client = FirestarterK.client;
-                            String sb = BrandKitAssetType.FONT.buildEndpoint(googleFontsActivity.brandKitContext.isCompany()) + "/" + brandKitFont2.id;
-                            new FirestarterK<>(googleFontsActivity, sb, null, EnvironmentConfig.getApiUrl(), false, false, MethodType.DELETE, false, false, false, false, null, new GoogleFontsActivity$ViewHolder$1$3(webFont, googleFontsActivity, brandKitFonts, brandKitFont2, viewHolder, compoundButton), 4020);
-                            return;
-                        }
-                        // No matching brand kit font: the switch is reverted to checked and an
-                        // indefinite snackbar reports the error.
-                        viewHolder.binding = true;
-                        compoundButton.setChecked(true);
-                        ToolbarActivity.showSnackbarWithAction(googleFontsActivity, R.string.could_not_access_your_brand_kit, -2, ThemeUtils.getColor(R.color.error, googleFontsActivity), android.R.string.ok, 16);
-                        return;
-                    }
-                    // Not powered up: the check is reverted and the upgrade screen shown.
-                    viewHolder.binding = true;
-                    compoundButton.setChecked(false);
-                    UtilsKt.showUpgrade(googleFontsActivity, "Add Google font", false, false, 6);
-                    return;
-                } else {
-                    return;
-                }
+                // The holder's own switch handling: adds the family to the brand kit (Pro users
+                // only) or removes it.
+                viewHolder.onEnabledChanged(compoundButton, z);
+                return;
             default:
                 FormatOrder.FormatViewHolder formatViewHolder = (FormatOrder.FormatViewHolder) this.holder;
                 FormatOrder formatOrder = (FormatOrder) this.owner;
-                int i = FormatOrder.FormatViewHolder.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(formatViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(formatOrder, "this$1");
                 // Only user-visible switches are handled, so changes while the view is hidden or

@@ -34,7 +34,7 @@ class UnlockSchedulerActivity : ToolbarActivity() {
 
     // Button setup runs here rather than in onCreate, so it depends on this base class hook being
     // called.
-    override fun onRestoreState(savedInstanceState: Bundle) {
+    override fun onRestoreState(savedInstanceState: Bundle?) {
         myPosts.button.startAFreeTrial.set(bUpgrade)
 
         if (App.PINTEREST.isAvailable())

@@ -85,6 +85,7 @@ import com.dorderio.core.util.contains
 import com.dorderio.core.util.inflate
 import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.loadImage
+import com.dorderio.core.util.loadResourceHighPriority
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.optStringOrNull
 
@@ -917,7 +918,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
                     if (shutterstockImage != 0)
                         // A target height of 0 keeps the aspect ratio. The image is 1.2 times the
                         // scroll view's width, which gives the horizontal preview room to pan.
-                        loadImage(shutterstockImage).resize((width * 6f / 5f).toInt(), 0).into(this@UpgradeActivity.ivShutterstock)
+                        loadResourceHighPriority(shutterstockImage).resize((width * 6f / 5f).toInt(), 0).into(this@UpgradeActivity.ivShutterstock)
                 }
 
                 this.scrollView?.viewTreeObserver?.addOnScrollChangedListener(this)

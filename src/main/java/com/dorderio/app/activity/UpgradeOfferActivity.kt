@@ -30,6 +30,7 @@ import com.dorderio.app.utilities.priceString
 import com.dorderio.app.utilities.schedulerAvailable
 import com.dorderio.app.utilities.upgradeOfferAvailable
 import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.utilities.handleEvent
 import com.dorderio.app.utilities.test.upgrade
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
@@ -186,7 +187,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
         // views that depend on it through onCreateView.
         onCreateBilling(savedInstanceState)
 
-        super.onCreate(savedInstanceState)
+        super<ToolbarActivity>.onCreate(savedInstanceState)
 
         // The repeat count from finish() is appended to source, so analytics can tell a first
         // showing from a repeat, for example "reason 2".
@@ -275,10 +276,10 @@ class UpgradeOfferActivity : ToolbarActivity(),
         if (isDiscountYearly) {
             // The weekly figure divides the yearly discount by 52. For example, 35.60 / 52 gives
             // about 0.68 per week, formatted in the same style as discountDescription.
-            val discountWeeklyDescription = formatPrice(discountDescription, discount / 52)
+            val discountWeeklyDescription = formatPriceAs(discountDescription, discount / 52)
             // The bracketed weekly price is appended as HTML to the text already set above. It
             // must therefore run after the period-specific line has been assigned.
-            tvPriceDiscounted.text = AppUtils.htmlToSpanned(tvPriceDiscounted.trimmedText +
+            tvPriceDiscounted.text = helpers.fromHtml(tvPriceDiscounted.trimmedText +
                     "<font color='${colorToHex(getColor(R.color.gray6, this))}'>${formatString(R.string.s1_s2_in_brackets,
                         "", formatString(R.string.s_per_week, discountWeeklyDescription))}</font>")
         }
@@ -306,7 +307,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
             (findViewById<View>(R.id.tvInvite) as? TextView)?.text =
                     getQuantityString(R.plurals.p_upgrade_d_friends_to_pro_plus, friendSlots) + "\n" +
                     formatString(R.string.only_s_per_year_per_person,
-                            formatPrice(discountDescription, discount / (friendSlots + 1)))
+                            formatPriceAs(discountDescription, discount / (friendSlots + 1)))
         }
     }
 
@@ -353,7 +354,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
         else if (isBusinessAccount && schedulerAvailable)
             tvTemplatesFeature.text = getString(R.string.easy_to_use_social_media_scheduler)
         else
-            tvTemplatesFeature.text = AppUtils.htmlToSpanned(getString(R.string.get_access_to_1000s_of_premium_templates))
+            tvTemplatesFeature.text = helpers.fromHtml(getString(R.string.get_access_to_1000s_of_premium_templates))
 
         if (backgroundRemoverHidden)
             llBackgroundRemoverFeature.visibility = View.GONE
@@ -485,12 +486,12 @@ class UpgradeOfferActivity : ToolbarActivity(),
     override fun isAddOnPurchase() = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+        super<ToolbarActivity>.onActivityResult(requestCode, resultCode, data)
         onActivityResult(requestCode)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
+        super<ToolbarActivity>.onSaveInstanceState(outState)
         savePurchasesToReplace(outState)
         outState.putInt("COUNTER", secondsLeft)
         outState.putBoolean("REACTED", reacted)

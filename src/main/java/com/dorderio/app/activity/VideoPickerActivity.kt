@@ -26,7 +26,7 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
         get() = pickingFlow
         set(value) { pickingFlow = value }
 
-    override fun minTabIndex(): Int {
+    override val minTabIndex: Int get() {
         val flow = pickingFlow
         // Logo and icon library flows can't scroll to tabs before the default page.
         return if (flow == MediaPickingFlow.LIBRARY_LOGO || flow == MediaPickingFlow.LIBRARY_ICON) defaultPageIndex
@@ -61,10 +61,10 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
         if (!pickingFlow.name.startsWith("LIBRARY")) {
             // Personal assets are shown unless the context is specifically company; with no
             // context both tabs may appear.
-            if (brandKitContext?.isCompany() != true)
+            if (brandKitContext?.isCompany != true)
                 addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.my_assets, testKey = videoPicker.button.brandKit.key)
 
-            if (brandKitContext?.isCompany() != false && hasWorkspace())
+            if (brandKitContext?.isCompany != false && hasWorkspace())
                 addPageWithIcon(Screen.BRAND_KIT_VIDEOS, R.string.workspace_assets, testKey = videoPicker.button.companyAssets.key)
         }
 
@@ -103,6 +103,6 @@ class VideoPickerActivity : MediaPickerActivity(), VideoActionHost {
         currentTab = i
     }
 
-    override fun onPagesChanged() {
+    fun onPagesChanged() {
     }
 }

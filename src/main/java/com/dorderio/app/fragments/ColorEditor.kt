@@ -9,6 +9,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.test.colorPicker
 import com.dorderio.app.utilities.test.popup
 import com.dorderio.app.utilities.toHsvIntArray
+import com.dorderio.app.utilities.hsvToIntArray
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.addTextReplacer
@@ -72,7 +73,7 @@ class ColorEditor : DialogScreenFragment() {
             }
             is FloatArray -> {
                 rgbMode = false
-                hsv = arg.toHsvIntArray()
+                hsv = arg.hsvToIntArray()
             }
             is Boolean -> {
                 // With no starting color the fields stay unset, so valid is cleared and initScreen

@@ -9,5 +9,5 @@ import java.util.Date
 object ConfirmDeleteDateFormat : (Date) -> CharSequence {
 
   override fun invoke(it: Date): CharSequence =
-      ScheduledPost.formatTimeRange(it, true)
+      ScheduledPost.ScheduleTimes.formatTimeRange(it, true)
 }

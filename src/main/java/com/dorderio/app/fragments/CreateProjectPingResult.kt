@@ -31,7 +31,9 @@ class CreateProjectPingResult(
             templates.showProgress(View.GONE)
             templates.activity?.showSuggestContactDialog(reason, ThemeUtils.getString(R.string.please_check_your_connection))
         } else if (templates.isActive)
-            templates.createProjectFromTemplate(position, templateId, formatId, premium, usingCredit, joParams, action)
+            templates.createProjectFromTemplate(position, templateId, formatId, premium, usingCredit, joParams) { project, projectId, folderId ->
+                action(project, projectId.orEmpty(), folderId ?: 0L)
+            }
         else
             templates.showProgress(View.GONE)
     }

@@ -12,7 +12,7 @@ import app.model.UploadNotification
 class ExecuteWhenRunning(private val toolbarActivity: ToolbarActivity, private val files: ConvertFiles, private val status: UploadNotification, private val convertAction: PdfConvertService.Action, private val project: Project) : () -> Unit {
     override fun invoke() {
         val activity = toolbarActivity.getToolbarActivity()
-        if (activity != null && activity.running) {
+        if (activity != null && !activity.isFinishing) {
             // The old notifications are cancelled before restarting with the project.
             files.cancelNotifications(status)
             files.withProject(project, ExecuteOnProject(files, convertAction))

@@ -4,7 +4,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.Projects
 import com.dorderio.app.model.pagination
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.utilities.showToast
+import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
 import org.json.JSONObject
@@ -53,7 +53,7 @@ class ExploreProjects : Projects() {
             refreshAdapter()
 
           if (isUserVisible)
-            showToast(R.string.we_could_not_process_your_request_at_this_time)
+            toast(R.string.we_could_not_process_your_request_at_this_time)
         }
 
         onRefreshFinished()

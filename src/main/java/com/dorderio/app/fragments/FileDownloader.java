@@ -8,6 +8,7 @@ import com.dorderio.app.model.Event;
 import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.core.fragment.ScreenFragment;
 import com.dorderio.core.util.HelpersKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 
@@ -35,7 +36,9 @@ public interface FileDownloader {
             final FragmentActivity activity = fileDownloader.getScreen().getActivity();
             if (!UsageKt.isInactive(activity)) {
                 kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
-                fileDownloader.downloadIntent(activity, intent, Download$onDownload$1.a);
+                // The download reports its progress through the service's notification, so its
+                // result needs no further handling here.
+                fileDownloader.downloadIntent(activity, intent, result -> Unit.INSTANCE);
                 // The download callback is registered before the service is started with the same
                 // intent.
                 HelpersKt.startServiceCompat(activity, intent);

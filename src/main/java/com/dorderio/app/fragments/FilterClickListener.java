@@ -33,7 +33,7 @@ public final class FilterClickListener implements View.OnClickListener {
         int i = ConvertFiles.DEFAULT_POSITION;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(filter, "$filter");
-        this$0.filter = filter;
+        this$0.setFilter(filter);
         int[] relevantViewIds = filter.getRelevantViewIds();
         // Views are looked up on each click and may be null when the layout lacks them, so every
         // loop skips null entries.

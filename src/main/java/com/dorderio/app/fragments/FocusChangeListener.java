@@ -47,33 +47,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     final ProjectFolders.ViewHolder this$1 = (ProjectFolders.ViewHolder) this.second;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$1, "this$1");
-                    // The screen hash code is captured so the rename callback can tell which
-                    // screen instance started the request.
-                    final int hashCode = this$0.hashCode();
-                    final String trimmedText = HelpersKt.trimmedText(this$1.editText);
-                    // Work happens only on focus loss and only while the holder still maps to a
-                    // valid adapter position.
-                    if (!z && (validPosition = this$1.getValidPosition()) != null) {
-                        int intValue = validPosition.intValue();
-                        final Folder folder = (Folder) this$0.items.get(intValue);
-                        // An unchanged or blank name sends no request; the field stays editable.
-                        if (!kotlin.jvm.internal.Intrinsics.areEqual(trimmedText, folder.getName()) && trimmedText.length() > 0) {
-                            // The field is locked and loading is shown until the PATCH callback
-                            // runs.
-                            HelpersKt.setFocusableState(this$1.editText, false);
-                            this$0.setLoading(true);
-                            final String screenName = this$0.getScreenName2();
-                            // Example: company 12 and folder 34 give
-                            // "brand/companies/12/designs-folders/34".
-                            final String path = Helpers.format(new Object[]{UsageKt.getCompanyId(), String.valueOf(folder.getEntityId())}, 2, "brand/companies/%1$s/designs-folders/%2$s", "format(this, *args)");
-                            OkHttpClient httpClient = UtilsKt.getHttpClient();
-                            JSONObject params = new JSONObject().put("name", trimmedText);
-                            Object firestarterDefault = FirestarterK.DEFAULT;
-                            new FirestarterK<>(this$0.getActivity(), path, UtilsKt.toRequestBody(params), EnvironmentConfig.getApiUrl(), false, false, MethodType.PATCH, false, false, false, false, null, new ProjectFolders$ViewHolder$3$1$1(folder, trimmedText, screenName, this$0, hashCode, this$1), 4016);
-                            return;
-                        }
-                        return;
-                    }
+                    // The folder row saves its new name itself once the field loses focus.
+                    this$1.onNameFocusChanged(z);
                     return;
                 default:
                     Layers.ViewHolder this$02 = (Layers.ViewHolder) this.first;
@@ -89,7 +64,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         Number validPosition2 = this$02.getValidPosition();
                         if (validPosition2 != null) {
                             int intValue2 = validPosition2.intValue();
-                            EditorElement editorElement = (EditorElement) this$12.items.get(intValue2);
+                            EditorElement editorElement = (EditorElement) this$12.getItems().get(intValue2);
                             // A null element at that position skips the reload.
                             if (editorElement != null) {
                                 int defaultIndex = Layers.DEFAULT_INDEX;

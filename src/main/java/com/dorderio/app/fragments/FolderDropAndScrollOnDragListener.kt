@@ -27,6 +27,6 @@ class FolderDropAndScrollOnDragListener(recycler: Recycler<*>): ScrollOnDragList
             }
         }
 
-        return super.onDrag(v, event)
+        return super<ScrollOnDragListener>.onDrag(v, event)
     }
 }

@@ -48,7 +48,7 @@ class FriendsProjects : Projects() {
                     paginationData.morePages = false
                 } else if (dataKey == screenName2) {
                     if (isEmpty())
-                        showEmptyState()
+                        refreshAdapter()
                     if (isUserVisible)
                         showFragmentErrorRes(R.string.we_could_not_process_your_request_at_this_time)
                 }

@@ -71,6 +71,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
@@ -351,119 +352,7 @@ class GeneratedTemplates : Templates() {
                                     return
                                 }
 
-                                reference.get()?.doAsyncDefault {
-                                    try {
-                                        ZipInputStream(input).use { zip ->
-                                            val documents = this@GeneratedTemplates.items.filterIsInstance<Document>()
-                                            val items = ArrayList<SizedLayoutItem>()
-                                            var entries = 0
-
-                                            while (true) {
-                                                // Each entry name is reduced to its last path
-                                                // segment with its first character dropped; a null
-                                                // entry ends the loop, so an empty zip yields zero
-                                                // entries and no items.
-                                                val name = zip.nextEntry?.name?.substringAfterLast('/')?.substring(1)
-                                                    ?: break
-                                                // Every entry counts toward pagination, including
-                                                // ones whose id cannot be parsed, so the offset
-                                                // advances by the number of files in the zip, not
-                                                // the number of items added.
-                                                entries++
-
-                                                // The template id is encoded in the SVG file name
-                                                val templateId = try {
-                                                    // For a name like "x_123.svg" this takes "123" after
-                                                    // the last underscore and before the extension; a
-                                                    // name with no digits there throws and the entry is
-                                                    // skipped through the null id.
-                                                    name.substringAfterLast('_').substringBeforeLast('.')
-                                                        .removePrefix("_").removeSuffix(".").toLong()
-                                                } catch (t: Throwable) {
-                                                    logError(t)
-                                                    null
-                                                }
-
-                                                // With a restricted template every parsed entry adds
-                                                // that same template again, and no SVG is written
-                                                // for it, since its pages are read from the
-                                                // document's own page files.
-                                                if (templateId != null && hasRestrictedTemplate()) {
-                                                    items.add(restrictedTemplate!!)
-                                                    File(
-                                                        File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() },
-                                                        "$templateId.svg"
-                                                    )
-                                                    continue
-                                                }
-
-                                                if (templateId != null) {
-                                                    // An id not yet in the list gets a JSON copy of the
-                                                    // first document with the new id; documents.first()
-                                                    // throws when the list holds no Document, and that
-                                                    // ends the whole zip read in the catch below.
-                                                    val template = documents.firstOrNull { it.id == templateId }
-                                                        ?: fromJson(
-                                                            toJson(documents.first()),
-                                                            object : TypeToken<Document>() {},
-                                                            ""
-                                                        )?.apply {
-                                                            id = templateId
-                                                            invalidate()
-                                                        }
-                                                        ?: continue
-
-                                                    items.add(template)
-
-                                                    // The SVG is written under the template id, which is
-                                                    // the file that filterCachedSvgItems later requires
-                                                    // before an item may be shown.
-                                                    FileOutputStream(
-                                                        File(
-                                                            File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() },
-                                                            "$templateId.svg"
-                                                        )
-                                                    ).use { out ->
-                                                        // Quote font family names that contain spaces
-                                                        val svg = Pattern.compile(" font-family=['\"]([^ '\"]+ [^'\"]+)(['\"])")
-                                                            .matcher(zip.readString(false))
-                                                            .replaceAll(" font-family=$2'$1'$2")
-
-                                                        ByteArrayInputStream(processSvg(svg, null).second.toByteArray()).use {
-                                                            it.copyTo(out)
-                                                        }
-                                                    }
-                                                }
-                                            }
-
-                                            // Offset is reset on refresh before adding, so after a
-                                            // refresh with 10 entries the next request starts at
-                                            // 10; hasMore stays true only while a full page of
-                                            // limit entries came back.
-                                            uiThread {
-                                                if (refresh)
-                                                    it.pagination.itemCount = 0
-                                                it.pagination.itemCount += entries
-                                                it.pagination.morePages = entries >= limit
-
-                                                if (refresh)
-                                                    it.setItems(items)
-                                                else
-                                                    it.addItems(items)
-
-                                                // fail() is called on success too, which appears to
-                                                // end the loading state once the items are set.
-                                                it.onRefreshFinished()
-                                            }
-                                        }
-                                    } catch (t: Throwable) {
-                                        logError(t, 5)
-                                        uiThread {
-                                            it.toast(R.string.we_could_not_process_your_request_at_this_time)
-                                            it.onRefreshFinished()
-                                        }
-                                    }
-                                }
+                                reference.get()?.readGeneratedTemplates(input, refresh, limit)
                             }
                         })
                     } else {
@@ -474,6 +363,126 @@ class GeneratedTemplates : Templates() {
             } else {
                 showGenericError(activity)
                 onRefreshFinished()
+            }
+        }
+    }
+
+    /**
+     * Reads the generated templates from the downloaded zip [input] in the background, writes each
+     * SVG to the cache and shows the templates; [limit] is the page size that was asked for.
+     */
+    fun readGeneratedTemplates(input: InputStream, refresh: Boolean, limit: Int) {
+        doAsyncDefault {
+            try {
+                ZipInputStream(input).use { zip ->
+                    val documents = this@GeneratedTemplates.items.filterIsInstance<Document>()
+                    val items = ArrayList<SizedLayoutItem>()
+                    var entries = 0
+
+                    while (true) {
+                        // Each entry name is reduced to its last path
+                        // segment with its first character dropped; a null
+                        // entry ends the loop, so an empty zip yields zero
+                        // entries and no items.
+                        val name = zip.nextEntry?.name?.substringAfterLast('/')?.substring(1)
+                            ?: break
+                        // Every entry counts toward pagination, including
+                        // ones whose id cannot be parsed, so the offset
+                        // advances by the number of files in the zip, not
+                        // the number of items added.
+                        entries++
+
+                        // The template id is encoded in the SVG file name
+                        val templateId = try {
+                            // For a name like "x_123.svg" this takes "123" after
+                            // the last underscore and before the extension; a
+                            // name with no digits there throws and the entry is
+                            // skipped through the null id.
+                            name.substringAfterLast('_').substringBeforeLast('.')
+                                .removePrefix("_").removeSuffix(".").toLong()
+                        } catch (t: Throwable) {
+                            logError(t)
+                            null
+                        }
+
+                        // With a restricted template every parsed entry adds
+                        // that same template again, and no SVG is written
+                        // for it, since its pages are read from the
+                        // document's own page files.
+                        if (templateId != null && hasRestrictedTemplate()) {
+                            items.add(restrictedTemplate!!)
+                            File(
+                                File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() },
+                                "$templateId.svg"
+                            )
+                            continue
+                        }
+
+                        if (templateId != null) {
+                            // An id not yet in the list gets a JSON copy of the
+                            // first document with the new id; documents.first()
+                            // throws when the list holds no Document, and that
+                            // ends the whole zip read in the catch below.
+                            val template = documents.firstOrNull { it.id == templateId }
+                                ?: fromJson(
+                                    toJson(documents.first()),
+                                    object : TypeToken<Document>() {},
+                                    ""
+                                )?.apply {
+                                    id = templateId
+                                    invalidate()
+                                }
+                                ?: continue
+
+                            items.add(template)
+
+                            // The SVG is written under the template id, which is
+                            // the file that filterCachedSvgItems later requires
+                            // before an item may be shown.
+                            FileOutputStream(
+                                File(
+                                    File(ThemeUtils.tempDir, "svgCache").apply { mkdirs() },
+                                    "$templateId.svg"
+                                )
+                            ).use { out ->
+                                // Quote font family names that contain spaces
+                                val svg = Pattern.compile(" font-family=['\"]([^ '\"]+ [^'\"]+)(['\"])")
+                                    .matcher(zip.readString(false))
+                                    .replaceAll(" font-family=$2'$1'$2")
+
+                                ByteArrayInputStream(processSvg(svg, null).first.toByteArray()).use {
+                                    it.copyTo(out)
+                                }
+                            }
+                        }
+                    }
+
+                    // Offset is reset on refresh before adding, so after a
+                    // refresh with 10 entries the next request starts at
+                    // 10; hasMore stays true only while a full page of
+                    // limit entries came back.
+                    uiThread {
+                        if (refresh)
+                            it.pagination.itemCount = 0
+                        it.pagination.itemCount += entries
+                        it.pagination.morePages = entries >= limit
+
+                        if (refresh)
+                            it.setItems(items)
+                        else
+                            it.addItems(items)
+
+                        // fail() is called on success too, which appears to
+                        // end the loading state once the items are set.
+                        it.onRefreshFinished()
+                    }
+                }
+            } catch (t: Throwable) {
+                logError(t, 5)
+                uiThread {
+                    it.toast(R.string.we_could_not_process_your_request_at_this_time)
+                    it.onRefreshFinished()
+                }
             }
         }
     }

@@ -48,7 +48,7 @@ import base.remove
 import ui.setOnApplyWindowInsets
 import app.util.ThemeUtils.getString
 import ui.args
-import fragmentutils.dialogTitle
+import common.setTitleArg
 import fragmentutils.fileType
 import helpers.isAttached
 import fragmentutils.requestCode
@@ -334,7 +334,7 @@ class ImportPdf : TourFragment() {
             val fragment = DialogScreen.FILE_PICKER.create()
             fragment.ensureArguments()
             fragment.fileType = "application/pdf"
-            fragment.dialogTitle = getString(R.string.select_a_file)
+            fragment.setTitleArg(getString(R.string.select_a_file))
             // The request code matches the check in onEventMainThread for cmdFileSelected.
             fragment.requestCode = hashCode()
             if (isBubbleGameEnabled) {
@@ -546,8 +546,8 @@ class ImportPdf : TourFragment() {
                             startActivity(activity?.intentFor<SendPdfActivity>("argProjectId" to projectId))
                         else
                             it.showFeedbackForm(
-                                askForEmail = true,
-                                extraDataGenerator = { json ->
+                                forceContact = true,
+                                data = { json ->
                                     json.put("reason", when {
                                         // The status text is matched to tag the feedback with a
                                         // reason; the second check depends on the localized

@@ -42,6 +42,6 @@ internal class LoadEditorCallback(
 
         // Editor params are passed only for blank templates, grids or a known template id; a
         // non-null credit page turns on credit use.
-        templates.loadEditor(position, item, itemView, format, previewOrError = false, projectTemplate = template, previewOverrideUrl = previewOverrideUrl, allowOnLibrary = blankTemplateOrGrid, editorParams = if (blankTemplateOrGrid || templateId.element != null) editorParams else null, projectId = projectId, startAtPage = startAtPage.element, folderId = folderId, useCreditStartingOnPage != null, skipViewer)
+        templates.loadEditorForProjectAndSetFormat(position, item, itemView, format, addPage = false, project = template, previewUrl = previewOverrideUrl, shouldHavePermission = blankTemplateOrGrid, convertedParams = if (blankTemplateOrGrid || templateId.element != null) editorParams else null, projectId = projectId, currentPageNumber = startAtPage.element, folderId = folderId, pageSpecified = useCreditStartingOnPage != null, skipViewer = skipViewer)
     }
 }

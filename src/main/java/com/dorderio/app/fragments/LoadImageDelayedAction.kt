@@ -28,11 +28,12 @@ class LoadImageDelayedAction(
         // The creator handles caching, sizing and rounding; the failure callback decides whether
         // to ping.
         holder.loadImage(
-          url = item.thumbnailUrl,
+          path = item.thumbnailUrl,
           target = holder.image,
-          viewHolder = holder,
-          onCreator = LoadImageCreatorLambda(shouldIgnoreCache, item, scaledPostSize, blankDrawable, pingOnFailure),
-          onFailure = LoadImageOnFailureCallback(pingOnFailure, position, blankDrawable, item)
+          tag = null,
+          data = holder,
+          resize = LoadImageCreatorLambda(shouldIgnoreCache, item, scaledPostSize, blankDrawable, pingOnFailure),
+          callback = LoadImageOnFailureCallback(pingOnFailure, position, blankDrawable, item)
         )
       }
     }

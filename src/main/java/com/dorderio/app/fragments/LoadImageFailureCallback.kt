@@ -19,7 +19,7 @@ class LoadImageFailureCallback(
     // Both branches require the holder to still be at the original position, so a recycled view is
     // never overwritten.
     if (success && rvh.recyclerPosition == position)
-      rvh.loadImage(position = position, item = item)
+      rvh.bindImage(position, item)
     else if (rvh.recyclerPosition == position)
       // Weakly held, so the drawable may already be collected; then the blank placeholder stays.
       failureDrawable.get()?.let {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.utilities.isSignedOut
+import com.dorderio.app.utilities.openSettings
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.RecyclerFragment2
 import com.dorderio.core.fragment.Transition
@@ -87,7 +88,7 @@ class Placeholders : RecyclerFragment2<FormatGroup>() {
             getDimensionPixels(R.dimen.tab_layout_height) * 3 / 2
 
         bSettings.setOnClickListener {
-            Navigator.showMySettings()
+            activity?.let { openSettings(it) }
         }
 
         setRecycledViewPoolSize(1, 20)
@@ -108,7 +109,7 @@ class Placeholders : RecyclerFragment2<FormatGroup>() {
 
     override fun createViewHolder(viewType: Int, view: View) = PlaceholderViewHolder(view)
 
-    override fun setupRecycler() = setupWithBaseRecyclerAdapter()
+    override fun setupRecycler() = super.setupRecycler()
 
     override fun getLayoutId() = R.layout.fragment_placeholders
 

@@ -195,54 +195,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                     }
                 })
                 // Leaving the name field saves the new folder name
-                setOnFocusChangeListener { _, hasFocus ->
-                    val position = validPosition
-                    if (!hasFocus && position != null) {
-                        val item = items[position]
-                        val text = nameEdit.text.toString()
-
-                        // Empty or unchanged names send no request.
-                        if (text.isNotEmpty() && text != item.name) {
-                            val dataKey = screenName2
-                            // This hash lets the listener in this same instance ignore its own
-                            // update event.
-                            val fragmentHashCode = this@ProjectFolders.hashCode()
-
-                            setLoading(true)
-                            // Focus is blocked during the request so another focus loss cannot
-                            // send a second PATCH.
-                            nameEdit.setFocusableState(false)
-
-                            FirestarterK<JSONObject>(
-                                activity,
-                                "brand/companies/%1\$s/designs-folders/%2\$s".format(
-                                    companyIdOrFlavor,
-                                    item.entityId.toString()
-                                ),
-                                JSONObject().put("name", text).toJsonModel(),
-                                EnvironmentConfig.getApiUrl(),
-                                method = MethodType.PATCH
-                            ) {
-                                if (it.code == 200) {
-                                    // The name changes on this Folder instance. The cached list
-                                    // written below carries the new name only where it holds this
-                                    // same instance.
-                                    item.name = text
-                                    val cache = Cache.fontCache[dataKey]
-                                    if (cache != null)
-                                        saveProjectFolders(dataKey, cache)
-                                    updateItem(item)
-                                    Event("cmdUpdateProjectFolders", fragmentHashCode).post(0L)
-                                } else
-                                    showFragmentRequestError(this@ProjectFolders)
-
-                                nameEdit.setFocusableState(true)
-
-                                setLoading(false)
-                            }
-                        }
-                    }
-                }
+                setOnFocusChangeListener { _, hasFocus -> onNameFocusChanged(hasFocus) }
             }
 
             setOnItemClickListener(moreButton) { position ->
@@ -282,6 +235,56 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
         }
 
         override fun allowsDrop() = false
+
+        /** Leaving the name field saves the new folder name; empty or unchanged names send nothing. */
+        fun onNameFocusChanged(hasFocus: Boolean) {
+            val position = validPosition
+            if (!hasFocus && position != null) {
+                val item = items[position]
+                val text = nameEdit.text.toString()
+
+                // Empty or unchanged names send no request.
+                if (text.isNotEmpty() && text != item.name) {
+                    val dataKey = screenName2
+                    // This hash lets the listener in this same instance ignore its own
+                    // update event.
+                    val fragmentHashCode = this@ProjectFolders.hashCode()
+
+                    setLoading(true)
+                    // Focus is blocked during the request so another focus loss cannot
+                    // send a second PATCH.
+                    nameEdit.setFocusableState(false)
+
+                    FirestarterK<JSONObject>(
+                        activity,
+                        "brand/companies/%1\$s/designs-folders/%2\$s".format(
+                            companyIdOrFlavor,
+                            item.entityId.toString()
+                        ),
+                        JSONObject().put("name", text).toJsonModel(),
+                        EnvironmentConfig.getApiUrl(),
+                        method = MethodType.PATCH
+                    ) {
+                        if (it.code == 200) {
+                            // The name changes on this Folder instance. The cached list
+                            // written below carries the new name only where it holds this
+                            // same instance.
+                            item.name = text
+                            val cache = Cache.fontCache[dataKey]
+                            if (cache != null)
+                                saveProjectFolders(dataKey, cache)
+                            updateItem(item)
+                            Event("cmdUpdateProjectFolders", fragmentHashCode).post(0L)
+                        } else
+                            showFragmentRequestError(this@ProjectFolders)
+
+                        nameEdit.setFocusableState(true)
+
+                        setLoading(false)
+                    }
+                }
+            }
+        }
 
         fun setEditMode(edit: Boolean) {
             inEditMode = edit

@@ -558,7 +558,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                 val ids = item.ids.filterKeys { date == it.second }.values
 
                 fetchPosts { success ->
-                    isLoading = false
+                    setLoading(false)
                     showProgress(View.GONE)
 
                     if (success) {

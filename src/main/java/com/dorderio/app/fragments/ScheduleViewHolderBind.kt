@@ -12,5 +12,5 @@ class ScheduleViewHolderBind(
 ) : (Int) -> Unit {
 
   override fun invoke(i: Int) =
-      schedule.bindHolderView(i, holder.itemView)
+      schedule.onBindHolderView(i, holder.itemView)
 }

@@ -21,7 +21,7 @@ open class ScrollOnDragListener(
     /**
      * Weak references keep the pending auto-scroll from holding the recyclers after they are gone.
      */
-    private val recyclerRef = WeakReference(recycler)
+    protected val recyclerRef = WeakReference(recycler)
     private val scrollRef = WeakReference(
         (recycler.fragment?.parentFragment as? Recycler<*>) ?: recycler
     )

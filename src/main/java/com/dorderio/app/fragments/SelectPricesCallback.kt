@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 internal class SelectPricesCallback(
     private val position: Int,
-    private val view: View,
+    private val view: View?,
     private val templates: Templates,
     private val format: Format?,
     private val item: Sized,

@@ -67,7 +67,7 @@ class SimpleWeb : WebScreenFragment() {
             url.startsWith(EnvironmentConfig.getWebsiteUrl()) -> {
                 if (FragmentUtils.currentUrl(this)?.contains("?app=1") == true) {
                     // Keep the app flag when the current page was loaded with it
-                    loadUrl2("$url?app=1")
+                    loadUrl("$url?app=1")
                 } else {
                     return false
                 }

@@ -57,7 +57,7 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
     private var priceValue: Double = -1.0
 
-    override fun getPrice(): Double = priceValue
+    override val price: Double? get() = priceValue
 
     var discountCode: String? = null
     private var discountDescription: String? = null
@@ -67,22 +67,36 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
     override val isCvcFieldEnabled: Boolean
         get() = true
-    override fun getSourceName(): String? =
-        null
+    override val sourceName: String?
+        get() = null
     lateinit var reasonVar: String
 
     lateinit var productVar: String
 
-    override fun shouldFetchCardDetails(): Boolean =
-        true
+    override val productId: String
+        get() = productVar
 
-    override fun getToolbarActivity(): ToolbarActivity? =
-        activity as? ToolbarActivity
+    /** Card payments buy the product itself, so its sku is the product id. */
+    override val sku: String?
+        get() = productVar
 
-    override fun getRootView(): View? =
-        view?.findViewById(R.id.progressMain)
+    /** The name the dialog shows for the product, or its id when it has none. */
+    override val productTitle: String
+        get() = dialogTitle?.toString() ?: productVar
 
-    override fun reportError(sku: String?, productId: String?) {
+    override fun setLoading(loading: Boolean) =
+        setProgressVisible(if (loading) View.VISIBLE else View.GONE)
+
+    override val shouldFetchCardDetails: Boolean
+        get() = true
+
+    override val toolbarActivity: ToolbarActivity?
+        get() = activity as? ToolbarActivity
+
+    override val rootView: View?
+        get() = view?.findViewById(R.id.progressMain)
+
+    override fun purchase(sku: String?, productId: String?) {
         if (!isAlive) return
 
         val joParams = JSONObject().put("account", if (isPdfApp()) "pdf" else "dorderio")
@@ -129,12 +143,12 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         // The code is sent only after a server lookup or a built-in code has set it.
         discountCode?.let { joParams.put("discount_code", it) }
 
-        purchase(sku, productId, joParams, PaymentMethod.CARD, false, false)
+        processPayment(sku, productId, joParams, PaymentMethod.CARD, false, false)
     }
 
     abstract fun setupPaymentButton()
 
-    override fun setPaymentMethod(method: PaymentMethod) { }
+    override fun onPaymentMethodSelected(method: PaymentMethod) { }
 
     fun applyDiscount(code: String) {
         // Branch order matters: product-style codes are matched first, and only a code matching

@@ -106,6 +106,7 @@ import app.util.Prefs
 import app.util.ThemeUtils
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 
 open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdList<TemplateItem>, Searchable {
     abstract inner class BaseTemplateViewHolder(
@@ -326,6 +327,82 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
 
     companion object {
         const val initialPosition = 0
+
+        /**
+         * Goes on with picking a premium [item] once both the credit balance and the expenses are
+         * loaded: reports a failed lookup, picks an owned template again, or opens the viewer, the
+         * upgrade screen or the credit screen.
+         */
+        fun finishSelect(
+            position: Int,
+            v: View?,
+            templates: Templates,
+            format: LayoutFormat?,
+            item: TemplateItem,
+            creditLoaded: Ref.BooleanRef,
+            expensesLoaded: Ref.BooleanRef,
+            failed: Ref.BooleanRef,
+            ownedTemplatesChanged: Ref.BooleanRef,
+            restrictions: JSONObject?,
+            showAutomationPicker: Boolean
+        ): Unit = with(templates) {
+            if (item !is BrandTemplate) return
+            if (creditLoaded.element && expensesLoaded.element)
+                showProgress(View.GONE)
+
+            if (creditLoaded.element && expensesLoaded.element && FragmentUtils.isUsable(this)) {
+                if (failed.element) {
+                    toast(R.string.we_could_not_process_your_request_at_this_time)
+                } else if (item.id in Cache.listeners) {
+                    // The template is owned now, so re-entering passes this premium gate.
+                    // skipViewer falls back to false here.
+                    selectItem(v, position, item, restrictions, showAutomationPicker)
+                } else if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && item is RestrictedTemplate) {
+                    startActivity(activity?.let {
+                        createIntent(it, ViewerActivity::class.java,
+                                "argRequiredCredit" to item.getCredits(format),
+                                "argRestrictedTemplate" to item.toJsonString(),
+                                "argLayoutFormat" to format?.let { f -> f.toJsonString() },
+                                "argShowAll" to showAll,
+                                "item" to hashCode())
+                    })
+                } else if (creditBalance < item.getCredits(format)) {
+                    AnalyticsLogger.logEvent("Insufficient credits for template", mapOf(
+                            "format" to (format?.key ?: item.format.toString()),
+                            "template" to ((item as? RestrictedTemplate)?.encodedId ?: item.name ?: item.id.toString())
+                    ), true, true)
+                    activity.showUpgradeScreen("Pick premium template")
+                } else if (isCreditsEnabled) {
+                    val previewUri = if (v != null) getPreviewUri(v, position, item) else null
+
+                    val intent = activity?.let {
+                        createIntent(it, AvailableCreditActivity::class.java,
+                                "argRequiredCredit" to item.getCredits(format),
+                                "argTemplate" to item.toJsonString(),
+                                "argLayoutFormat" to format?.let { f -> f.toJsonString() },
+                                "item" to hashCode())
+                    }
+                    intent?.apply {
+                        if (hasRestrictedTemplate()) {
+                            // The index counts restricted entries only. Example: position
+                            // 5 with 2 other items before it gives index 3.
+                            val precedingOtherItems = items.subList(0, position).count { it !is RestrictedTemplate }
+                            putExtra("index", position - precedingOtherItems)
+                        }
+                        if (previewUri != null)
+                            putExtra("argPreviewUrl", previewUri.toString())
+                    }
+                    startActivity(intent)
+                } else {
+                    activity.showUpgradeScreen("Pick premium template")
+                }
+            }
+
+            // Owned-template changes are broadcast even if the fragment is no longer
+            // usable.
+            if (creditLoaded.element && expensesLoaded.element && ownedTemplatesChanged.element)
+                Event("cmdNotifyOwnedTemplatesChanged").post(0L)
+        }
     }
 
     var project: Project? = null
@@ -720,88 +797,17 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             if (!adsDisabled && !isSimplified && item is BrandTemplate && isNotLoggedIn() && item.isPremium &&
                     !hasAdvancedFeatures && item.id !in Cache.listeners && format?.isSupportedByMicroApps() != true) {
                 showProgress(View.VISIBLE)
-                var creditLoaded = !isCreditsEnabled
-                var expensesLoaded = false
-                var failed = false
-                var ownedTemplatesChanged = false
+                val creditLoaded = Ref.BooleanRef().apply { element = !isCreditsEnabled }
+                val expensesLoaded = Ref.BooleanRef()
+                val failed = Ref.BooleanRef()
+                val ownedTemplatesChanged = Ref.BooleanRef()
 
-                // Runs once both the credit balance and the expenses are known
-                fun proceed() {
-                    if (creditLoaded && expensesLoaded)
-                        showProgress(View.GONE)
-
-                    if (creditLoaded && expensesLoaded && FragmentUtils.isUsable(this)) {
-                        if (failed) {
-                            toast(R.string.we_could_not_process_your_request_at_this_time)
-                        } else if (item.id in Cache.listeners) {
-                            // The template is owned now, so re-entering passes this premium gate.
-                            // skipViewer falls back to false here.
-                            selectItem(v, position, item, restrictions, showAutomationPicker)
-                        } else if (templatesScreen != Screen.GENERATED_TEMPLATES && flow == PickTemplateFlow.CREATE && item is RestrictedTemplate) {
-                            startActivity(activity?.let {
-                                createIntent(it, ViewerActivity::class.java,
-                                        "argRequiredCredit" to item.getCredits(format),
-                                        "argRestrictedTemplate" to item.toJsonString(),
-                                        "argLayoutFormat" to format?.let { f -> f.toJsonString() },
-                                        "argShowAll" to showAll,
-                                        "item" to hashCode())
-                            })
-                        } else if (creditBalance < item.getCredits(format)) {
-                            AnalyticsLogger.logEvent("Insufficient credits for template", mapOf(
-                                    "format" to (format?.key ?: item.format.toString()),
-                                    "template" to ((item as? RestrictedTemplate)?.encodedId ?: item.name ?: item.id.toString())
-                            ), true, true)
-                            activity.showUpgradeScreen("Pick premium template")
-                        } else if (isCreditsEnabled) {
-                            val previewUri = if (v != null) getPreviewUri(v, position, item) else null
-
-                            val intent = activity?.let {
-                                createIntent(it, AvailableCreditActivity::class.java,
-                                        "argRequiredCredit" to item.getCredits(format),
-                                        "argTemplate" to item.toJsonString(),
-                                        "argLayoutFormat" to format?.let { f -> f.toJsonString() },
-                                        "item" to hashCode())
-                            }
-                            intent?.apply {
-                                if (hasRestrictedTemplate()) {
-                                    // The index counts restricted entries only. Example: position
-                                    // 5 with 2 other items before it gives index 3.
-                                    val precedingOtherItems = items.subList(0, position).count { it !is RestrictedTemplate }
-                                    putExtra("index", position - precedingOtherItems)
-                                }
-                                if (previewUri != null)
-                                    putExtra("argPreviewUrl", previewUri.toString())
-                            }
-                            startActivity(intent)
-                        } else {
-                            activity.showUpgradeScreen("Pick premium template")
-                        }
-                    }
-
-                    // Owned-template changes are broadcast even if the fragment is no longer
-                    // usable.
-                    if (creditLoaded && expensesLoaded && ownedTemplatesChanged)
-                        Event("cmdNotifyOwnedTemplatesChanged").post(0L)
-                }
-
-                activity?.let { activity ->
-                    activity.fetchExpenses { success, changed ->
-                        expensesLoaded = true
-                        if (!success)
-                            failed = true
-                        if (changed)
-                            ownedTemplatesChanged = true
-                        proceed()
-                    }
-                }
-                if (!creditLoaded) {
+                // Each lookup marks itself loaded and calls finishSelect, which goes on once both
+                // the credit balance and the expenses are known.
+                activity?.fetchExpenses(SelectPricesCallback(position, v, this, format, item, failed, ownedTemplatesChanged, expensesLoaded, creditLoaded, restrictions, showAutomationPicker))
+                if (!creditLoaded.element) {
                     activity?.let { activity ->
-                        activity.fetchCredit { credit ->
-                            creditLoaded = true
-                            if (credit == null)
-                                failed = true
-                            proceed()
-                        }
+                        activity.fetchCredit(SelectCreditCallback(position, v, this, format, item, failed, creditLoaded, expensesLoaded, ownedTemplatesChanged, restrictions, showAutomationPicker))
                         return
                     }
                 }

@@ -42,9 +42,7 @@ public final class TemplatesCallback implements Callback {
         // Failures report a network error and end the refresh indicator so the list does not stay
         // in loading state.
         UtilsKt.handleNetworkError(this.templates);
-        Recycler recycler = this.templates;
-        recycler.getClass();
-        Recycler.DefaultImpls.onRefreshComplete(recycler);
+        this.templates.onRefreshFinished();
     }
 
     @Override // okhttp3.Callback
@@ -52,14 +50,14 @@ public final class TemplatesCallback implements Callback {
         // A non-success status or a missing body is thrown as IOException; OkHttp then reports it
         // to onFailure.
         if (response.isSuccessful()) {
-            ResponseBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             InputStream inputStream = responseBody != null ? responseBody.source().inputStream() : null;
             if (inputStream != null) {
                 GeneratedTemplates generatedTemplates = this.templatesReference.get();
                 if (generatedTemplates != null) {
                     // Parsing runs off this thread; if the screen was collected, the stream is
                     // ignored and nothing more happens.
-                    HelpersKt.doAsyncDefault(generatedTemplates, new GeneratedTemplates$generateAndDownloadTemplates$3$2$1$onResponse$1(inputStream, this.templates, this.reload, this.count));
+                    generatedTemplates.readGeneratedTemplates(inputStream, this.reload, this.count);
                     return;
                 }
                 return;

@@ -264,11 +264,11 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 c.reloadItems()
             }
             18 -> {
-                val c = target as BrandKitElementsWithPlaceholders.FieldsViewHolder<*>
+                val c = target as BrandKitElementsWithPlaceholders<*>.FieldsViewHolder
                 c.setEditMode(false)
             }
             19 -> {
-                val c = target as BrandKitElementsWithPlaceholders.PlaceholdersViewHolder<*>
+                val c = target as BrandKitElementsWithPlaceholders<*>.PlaceholdersViewHolder
                 c.setEditMode(false)
             }
             20 -> {

@@ -124,7 +124,7 @@ class BrandKitContent : BrandKitAsset {
         BrandKitAssetType.LOGO -> brandKitContext.getBrandKitLogos().values.iterator().asSequence().flatten().firstOrNull { it.id == libraryResourceId }
         BrandKitAssetType.VIDEO -> brandKitContext.getBrandKitVideos().values.iterator().asSequence().flatten().firstOrNull { it.id == libraryResourceId }
         BrandKitAssetType.TEXT -> brandKitContext.getBrandKitTexts().values.iterator().asSequence().flatten().firstOrNull { it.id == libraryResourceId }
-        BrandKitAssetType.FOLDER -> brandKitContext.getBrandKitFolders().values.iterator().asSequence().flatten().firstOrNull { it.id == libraryResourceId }
+        BrandKitAssetType.FOLDER -> brandKitContext.getBrandKitCacheMap().values.iterator().asSequence().flatten().firstOrNull { it.id == libraryResourceId }
         BrandKitAssetType.FONT -> brandKitContext.getBrandKitFonts()?.firstOrNull { it.id == libraryResourceId }
         // A color may be a section or a color inside a palette; sections are checked first.
         BrandKitAssetType.COLOR -> brandKitContext.getBrandKitSections()
@@ -206,7 +206,7 @@ class BrandKitContent : BrandKitAsset {
         idsForEndpoints.forEach { (type, ids) ->
           FirestarterK<Any?>(
             activity,
-            "${type.buildEndpoint(brandKitContext.isCompanyAssetsContext(), *ids.toLongArray())}",
+            "${type.buildEndpoint(brandKitContext.isCompany, *ids.toLongArray())}",
             apiUrl = EnvironmentConfig.getApiUrl(),
             isGuest = isGuest,
             callback = { response ->

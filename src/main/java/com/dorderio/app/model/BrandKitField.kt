@@ -108,7 +108,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
         return if (!isCategory)
             // A value stored in the user details map is used first. Otherwise the newest user
             // library asset under the same key supplies the text.
-            map[key]?.firstOrNull() ?: (BrandKitContext.USER_ASSETS.findLatestContent(key)?.findAsset(BrandKitContext.USER_ASSETS) as LibraryAsset?)?.defaultContent?.parsedText()
+            map[key]?.firstOrNull() ?: (BrandKitContext.USER_ASSETS.findLatestContent(key)?.findResource<LibraryAsset>(BrandKitContext.USER_ASSETS))?.defaultContent?.parsedText()
         else StringBuilder().apply {
             if (this@BrandKitField == NAME) {
                 val fullName = FULL_NAME.getValue(map).orEmpty()
@@ -279,11 +279,11 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
                 if (mapToSave.isNotEmpty())
                     activity.updateUserDetails(
                         *mapToSave.toTypedArray(),
-                        ifFailure = { _ ->
+                        callback = { _ ->
                             progressMain.changeVisibility(View.GONE)
                             true
                         },
-                        ifSuccess = {
+                        andDo = {
                             mapToSave.forEach { (key, _) ->
                                 trackUsageEvent(key)
                             }

@@ -82,7 +82,7 @@ class BrandKitFont : BrandKitAsset {
 
             // The new font goes to the front of both the font list and its rendered items, so it
             // appears first.
-            getBrandKitFontItems(context)?.addAll(0, context.toFontItems(listOf(this@BrandKitFont)))
+            getBrandKitFormats(context)?.addAll(0, context.toFontFamilies(listOf(this@BrandKitFont)))
             this?.add(0, this@BrandKitFont)
             return BrandKitAssetType.FONT
         }

@@ -95,7 +95,7 @@ object Cache {
 
     val users = ConcurrentHashMap<String, JSONObject>()
     val folderStacks = ConcurrentHashMap<String, Stack<Folder>>()
-    val pinterestBoards = ConcurrentHashMap<String, List<Pinterest.Board>>()
+    val pinterestBoards = ConcurrentHashMap<String, MutableList<Pinterest.Board>>()
     val brandKit = ConcurrentHashMap<String, MutableList<String>>()
     val searchProviders = LinkedHashMap<String, List<String>>()
     val licensedMedia = ConcurrentHashMap<String, List<StockMedia>>()

@@ -806,7 +806,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
 
                     // The bare stored value is prefixed with a short-link host so the id extractor
                     // can read it; the view action appears only if an id comes back.
-                    if (isYouTubeVideo && url != null && youtubeVideoId("www.youtu.be/$url") != null)
+                    if (isYouTubeVideo && url != null && "www.youtu.be/$url".youtubeVideoId != null)
                         add(ElementActionItem(context, ElementActionType.ViewVideo, this@EditorElement))
 
                     if (isYouTubeVideo && permitted("video_flags") && isSupported("$this.flags")) {

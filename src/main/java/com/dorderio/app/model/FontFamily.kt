@@ -120,7 +120,7 @@ open class FontFamily(familyName: String) : Cloneable {
         fun findOrCreate(font: String): FontFamily {
             // Logs the warning on every call, even when a matching local font is found.
             logWarning("FONT FAMILY ($font) NOT FOUND, USING FIRST LOCAL FONT")
-            return Fonts.allLocal.firstOrNull { it.familyName == font } ?: FontFamily(font)
+            return Fonts.fontFamilies.firstOrNull { it.family == font }?.let(::fromEditorFamily) ?: FontFamily(font)
         }
 
         /**
@@ -128,9 +128,16 @@ open class FontFamily(familyName: String) : Cloneable {
          * fonts; the first match wins, and null if none has the name.
          */
         @JvmStatic
-        fun valueOf(name: String) = DefaultFonts.families.find { it.family == name } ?:
-            Fonts.local.find { it.family == name } ?:
-            brandKitFonts(BrandKitContext.COMPANY_ASSETS)?.find { it.family == name } ?:
-            brandKitFonts(BrandKitContext.USER_ASSETS)?.find { it.family == name }
+        fun valueOf(name: String) = DefaultFonts.families.find { it.family == name }?.let(::fromEditorFamily) ?:
+            Fonts.fontFamilies.find { it.family == name }?.let(::fromEditorFamily) ?:
+            getBrandKitFormats(BrandKitContext.COMPANY_ASSETS)?.find { it.family == name } ?:
+            getBrandKitFormats(BrandKitContext.USER_ASSETS)?.find { it.family == name }
+
+        // The editor's font families are their own type; the brand kit keeps a copy of this one
+        private fun fromEditorFamily(family: app.model.FontFamily) = FontFamily(family.family).also {
+            it.context = family.context
+            it.enabled = family.selected
+            it.styles = LinkedHashMap(family.styles)
+        }
     }
 }

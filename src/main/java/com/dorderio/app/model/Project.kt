@@ -131,7 +131,6 @@ class Project : FolderItem {
     var isPublic = false
     @SerializedName("created_at")
     var createdAt: Long = 0
-        private set
     @SerializedName("updated_at")
     var updatedAt: Long = 0
         private set
@@ -157,6 +156,26 @@ class Project : FolderItem {
     var isDeleted = false
     @SerializedName("is_locked")
     var isLocked = false
+    @SerializedName("is_hidden")
+    private var isHidden = false
+    @SerializedName("is_draft")
+    var isDraft = false
+    @SerializedName("is_restricted")
+    private var restricted: Boolean? = null
+    /**
+     * The storage bucket host the page thumbnails are served from.
+     */
+    @SerializedName("region_host")
+    var regionHost: String = ""
+    /**
+     * The size the design is shown at relative to its original size, 1 for the original.
+     */
+    @SerializedName("scale")
+    var scale: Float = 1f
+    @SerializedName("original_size")
+    var originalSize: Size? = null
+
+    val hasOriginalSize get() = originalSize != null
     @SerializedName("apply_animation_all_pages")
     var applyAnimationAllPages = false
     @SerializedName("apply_duration_all_pages")
@@ -295,11 +314,17 @@ class Project : FolderItem {
      */
     val isProjectConvertible get() = rawPdf || isPdf
 
-    fun isOwnedByUser() = isOwner
+    /**
+     * Hidden (archived) projects are left out of conversions.
+     */
+    val isHiddenProject get() = isHidden
+
+    /**
+     * A project whose pages animate can be exported as a video.
+     */
+    val isVideoProject get() = applyAnimationAllPages || pages.any { it.animation != null || !it.elementAnimations.isNullOrEmpty() }
 
     val isOwnedProject get() = isOwner
-
-    fun isTeamProject() = isTeamShared
 
     fun isFromTemplate() = template > 0L
 
@@ -323,6 +348,13 @@ class Project : FolderItem {
 
     fun format(): LayoutFormat? = layoutFormat
 
+    /**
+     * PDFs are measured in points (72 dpi), designs in pixels at 96 dpi.
+     */
+    fun usesPoints() = isPdf || rawPdf
+
+    fun formatKey(): String? = format
+
     fun thumbnailUrlFor(designId: Long): String? =
         pages.firstOrNull { it.designId == designId }?.thumbnailUrlWithVersion
 
@@ -344,15 +376,15 @@ class Project : FolderItem {
      */
     val isFullProject get() = !needsFetch
 
-    fun isTemplate() = hasTemplate
-
     fun isMultipage() = isMultipage
+
+    /**
+     * Made from a template whose owner restricts what may be done with it (such as PDF downloads).
+     */
+    val isRestricted get() = restricted == true
 
     fun hasCollaborators() = otherAdmins || !permissions.isNullOrEmpty()
 
-    fun isAnimationForAll() = applyAnimationAllPages
-
-    fun isDurationForAll() = applyDurationAllPages
 
     val isPdfEditable get() = canEditAllPdfs || isPdf && canEditPdfs
 
@@ -558,6 +590,43 @@ class Project : FolderItem {
                 isBeingProcessed == true ||
                 hasMissingFormat == true ||
                 hasMissingFonts == true
+    }
+
+    /**
+     * `<region host url>/877/<encoded_id>/<md5 of designId>.jpg`, like [getFileName] on the project's region host.
+     */
+    fun pageThumbnailUrl(designId: Long): String =
+        "${bucketUrlFormats.getValue(regionHost.substringAfterLast('.')).format(regionHost)}/877/$encodedId/${md5(designId.toString())}.jpg"
+
+    /**
+     * Offers the project's link to other apps; a private project gets a private link generated
+     * for it first, as [copyLinkToClipboard] does.
+     */
+    fun share(activity: ToolbarActivity, isPrivate: Boolean) {
+        fun shareUrl(shareUrl: String) =
+            activity.startActivity(
+                Intent.createChooser(
+                    Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, shareUrl),
+                    getString(R.string.share)
+                )
+            )
+
+        if (!isDesignerApp && isPrivate && url == link) {
+            val activityRef = WeakReference(activity)
+            activity.showOrUpdateProgress(R.string.processing)
+
+            FirestarterK<String>(activity, "generatelink", FormBody.Builder().add("id", encodedId).build()) { response ->
+                response.result?.let { viewerUrl = it }
+
+                if (activityRef.get()?.dismissDialog() == true) {
+                    if (response.result != null)
+                        shareUrl(url)
+                    else
+                        showConnectionError(activityRef.get())
+                }
+            }
+        } else
+            shareUrl(if (isPrivate) url else link)
     }
 
     fun copyLinkToClipboard(activity: ToolbarActivity, generatePrivateLink: Boolean) {
@@ -946,6 +1015,7 @@ class Project : FolderItem {
             return project
         }
 
+        @JvmOverloads
         fun fromUrl(
             url: String,
             name: String = userPrefs.getStringValue("prefsKeyNameForUrl_$url"),
@@ -1023,6 +1093,11 @@ class Project : FolderItem {
                 .apply()
             updateLongPressShortcut(context, null, null)
         }
+
+        /**
+         * Scales this close to each other count as equal.
+         */
+        fun almostEquals(a: Float, b: Float) = Math.abs(a - b) < 0.001f
 
         fun setLast(context: Context?, project: Project?, key: String?) {
             if (key == null)

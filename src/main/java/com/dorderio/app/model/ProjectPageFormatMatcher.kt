@@ -23,8 +23,8 @@ class ProjectPageFormatMatcher(
         // A format named or numbered as the project format, and matching the page, overrides any
         // earlier match. Otherwise only the first matching format is kept.
         if ((projectFormat != null && (format.name == projectFormat || "${format.id}" == projectFormat) &&
-                    projectPage.matches(format, pdf, onlyBySize, onlyById, true)) ||
-            (matchingFormat.element == null && projectPage.matches(format, pdf, onlyBySize, onlyById, approximateSize))
+                    projectPage.matchesPage(format, pdf, onlyBySize, onlyById, true)) ||
+            (matchingFormat.element == null && projectPage.matchesPage(format, pdf, onlyBySize, onlyById, approximateSize))
         ) {
             formatSection.element = section
             matchingFormat.element = format

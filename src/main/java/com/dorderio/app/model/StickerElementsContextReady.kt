@@ -7,8 +7,8 @@ import app.sticker.ElementSource
 
 internal class StickerElementsContextReady(
     private val element: EditorElement,
-    private val asyncContext: AsyncContext<Any>,
-    private val callback: AsyncContext<Any>.(ElementSource) -> Unit
+    private val asyncContext: AsyncContext<Context>,
+    private val callback: AsyncContext<Context>.(ElementSource) -> Unit
 ) : (Context) -> Unit {
     /**
      * Always null here, so stickers built on this path take the sized branch bounded by the

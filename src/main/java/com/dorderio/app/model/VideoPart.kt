@@ -1,6 +1,9 @@
 package com.dorderio.app.model
 
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import com.dorderio.core.util.VideoProvider
+import com.dorderio.core.util.doAsync
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 
@@ -21,6 +24,7 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 
 import java.io.File
+import java.io.FileNotFoundException
 
 import com.arthenica.mobileffmpeg.Statistics
 
@@ -518,6 +522,32 @@ class VideoPart(type: Type) : Cloneable {
                     callback(null, t)
                 }
             }
+        }
+    }
+
+    /**
+     * Loads the audio file at [path] in place of this part, keeping its place in the timeline.
+     */
+    fun replaceAudio(activity: FragmentActivity, project: VideoProject, path: String, callback: (VideoPart?, Throwable?) -> Unit) {
+        val onLoaded = ReplaceAudioCallback(this, project, !project.validParts.contains(this), callback)
+
+        (activity as Context).doAsync {
+            var error: Throwable? = null
+            val audio = try {
+                VideoProvider.getFileInfo(File(path))?.let { info ->
+                    VideoPart(Type.AUDIO).also {
+                        it.path = path
+                        it.durationMs = info.duration
+                        it.positionTime = positionTime
+                        it.volume = volume
+                    }
+                }
+            } catch (t: Throwable) {
+                error = t
+                null
+            }
+
+            onLoaded(this, audio, error ?: if (audio == null) FileNotFoundException(path) else null)
         }
     }
 

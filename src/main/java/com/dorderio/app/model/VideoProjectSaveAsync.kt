@@ -50,14 +50,14 @@ internal class VideoProjectSaveAsync(
         // Use the first part directly if assembly can be skipped, otherwise the assembled video
         val video = Media(Media.typeLocalUrl)
         // Fast export uses the first playable part directly, without assembly.
-        video.fileUrl = if (VideoProject.isFastExportEligible(project)) project.firstPlayablePart?.filePath
+        video.fileUrl = if (VideoProject.isFastExportEligible(project)) project.firstPlayablePart?.path
         else project.getExportFile(it.weakRef.get() ?: return, extension).path
 
         it.uiThread(VideoProjectSavePublish(video))
       }
     } else {
       // Every other case goes through the full save path with all the original options.
-      it.uiThread(VideoProjectSaveDefault(
+      it.uiThread(SaveProjectLaunch(
         assetsFolderToAddResult,
         contextToAddResult,
         project,

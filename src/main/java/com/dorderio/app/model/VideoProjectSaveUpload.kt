@@ -19,7 +19,7 @@ internal class VideoProjectSaveUpload(
     it.startServiceSafely(
       it.intentFor<VideoUploadService>(
           "item" to if (assembledVideoFileUpToDateWithChangesAndFitForPurpose) project.getExportFile(it, extension).path
-          else project.firstPlayablePart!!.filePath,
+          else project.firstPlayablePart!!.path,
           "argBrandKitContext" to contextToAddResult.ordinal,
           "argUseInEditorAfterUploadToBrandKit" to useInEditorAfterUploadToBrandKit,
           "argFolderId" to project.sortKey,

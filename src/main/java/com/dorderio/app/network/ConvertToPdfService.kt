@@ -200,11 +200,10 @@ class ConvertToPdfService : FileUploadService(
                                 else -> null
                             },
                             upgradePi,
-                            isFile = true
+                            keepSharing = true
                         ) { builder ->
                             if (upgradePi != null)
-                                addActionRes(
-                                    builder,
+                                builder.addActionRes(
                                     R.drawable.ic_trending_up_24dp,
                                     R.string.upgrade_for_faster_processing,
                                     upgradePi
@@ -245,11 +244,9 @@ class ConvertToPdfService : FileUploadService(
                             formatString(R.string.failed_to_upload_s, name),
                             R.string.unsupported_file_format,
                             FileAction.UPLOAD_OTHER
-                        ) {
-                            prefs.remove("prefsKeyUrlForPath_$path")
-                            prefs.remove("prefsKeyNameForUrl_$url")
-                            prefs.contains("prefsKeyPdfFilePathForUrl_$url")
-                        }
+                        )
+                        prefs.remove("prefsKeyUrlForPath_$path")
+                        prefs.remove("prefsKeyNameForUrl_$url")
                     } else notifyFailureWithHint(intent, url) {
                         prefs.remove("prefsKeyNameForUrl_$url")
                     }
@@ -372,28 +369,20 @@ class ConvertToPdfService : FileUploadService(
                                         val downloadResult =
                                             prefs.getString("prefsKeyPdfFilePathForUrl_$url", null).orEmpty()
                                         if (!Regex("-?[\\d]+").matches(downloadResult)) {
-                                            FileNotificationService.notifyYoutubeFetch(
-                                                url,
-                                                name,
-                                                isDocument = !myFormat.mimeType.contains("image", false)
-                                            )
+                                            FileNotificationService.postDownloadProgress(url, name)
                                             service.hideNotification(url, true)
                                             return@uiThread
                                         }
                                     }
 
-                                    service.successEvent?.let { service.sendEvent(it, null, true) }
+                                    service.successEvent?.let { service.postNotification(it, null, true) }
 
                                     prefs.editor()
                                         .putString("prefsKeyNameForUrl_$url", name)
                                         .putString("prefsKeyPdfFilePathForUrl_$url", result.toString())
                                         .commit()
 
-                                    FileNotificationService.notifyYoutubeFetch(
-                                        url,
-                                        name,
-                                        isDocument = !myFormat.mimeType.contains("image", false)
-                                    )
+                                    FileNotificationService.postDownloadProgress(url, name)
                                     service.hideNotification(url, true)
                                 }
                             }

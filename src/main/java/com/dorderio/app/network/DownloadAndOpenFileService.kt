@@ -33,18 +33,20 @@ class DownloadAndOpenFileService : FileDownloadService(0) {
                     it
             } ?: fileName
 
-            buildNotification(url, name, startUnpaused = true, isFile = true)
+            buildNotificationDefaults(url, name, indeterminate = true, ongoing = true)
 
             // Waits up to 45 for the link to finish generating before reporting success or
             // failure.
-            pingForLinkThatIsGenerating(url, this, 45, scope, action = { success ->
+            pingForLinkThatIsGenerating(url, this, 45, keepPinging, { _, messageRes ->
+                buildNotificationDefaults(url, getString(messageRes), indeterminate = true, ongoing = true)
+            }) { _, success, _ ->
                 if (success) {
                     // The share request is stored under a key that includes the URL, so each
                     // download keeps its own entry. It is written before the finish notification
                     // is posted.
                     userPrefs().putJson(
                         "prefsKeyShareAfterDownload_$url",
-                        ShareRequest(Project.fromUrl(url, name), null, null, Format.JPG, false, false),
+                        OnDownload(Project.fromUrl(url, name), null, null, Format.JPG, false, false),
                         null
                     )
 
@@ -52,13 +54,13 @@ class DownloadAndOpenFileService : FileDownloadService(0) {
                         intent,
                         url,
                         name,
-                        sourceUrl = url,
-                        message = "${getString(R.string.downloading_file)} ${getString(R.string.check_your_notifications_for_requested_download)}"
+                        url,
+                        "${getString(R.string.downloading_file)} ${getString(R.string.check_your_notifications_for_requested_download)}"
                     )
 
                     // The progress notification is removed without animation once the finished
                     // notification has been posted.
-                    hideNotification(url, animated = false)
+                    hideNotification(url, false)
                 }
                 else {
                     notifyFailureWithHint(
@@ -67,7 +69,7 @@ class DownloadAndOpenFileService : FileDownloadService(0) {
                         formatString(R.string.failed_to_download_s, name)
                     )
                 }
-            })
+            }
         } else {
             logError(Exception("No URL set for download"))
             // No URL is available as a notification id here, so the service's own string form is

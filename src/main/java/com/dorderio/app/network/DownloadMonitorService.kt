@@ -136,7 +136,7 @@ class DownloadMonitorService : FileDownloadService(0) {
                                                 // The IOException is turned into a code by
                                                 // responseCodeFor. As everywhere here, only HTTP_OK
                                                 // counts as success.
-                                                responseCodeFor(t)
+                                                mapIOExceptionToStatus(t)
                                             } catch (t: Throwable) {
                                                 logError(Exception("Failed to ping download after $reasonString", t))
                                                 null
@@ -423,7 +423,7 @@ class DownloadMonitorService : FileDownloadService(0) {
 
             // This returns the id of the new download. If it returns null, no polling happens and
             // the failure branch below runs instead.
-            enqueueDownload(url, filenameWithExtension, true)
+            enqueueDownload(url, filenameWithExtension ?: url.substringAfterLast('/'), true)
         } else {
             // With no URL this is an existing download. An id of -1 still reaches polling, where
             // the query finds no row and polling stops on the first poll.

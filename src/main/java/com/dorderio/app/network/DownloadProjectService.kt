@@ -124,7 +124,7 @@ class DownloadProjectService : FileDownloadService(0) {
                 packageName == App.WATTPAD.packageName ||
                 packageName == App.WATTPAD_BETA.packageName
             ) {
-                Cache.formats.find {
+                Cache.formatsFlattened.find {
                     it.key.contains(App.WATTPAD.enumName) && it.unit != null
                 }.let {
                     PageSizeInfo(it?.width ?: 512f, it?.height ?: 800f, it?.unit ?: "px", it?.id ?: 0L)
@@ -357,7 +357,7 @@ class DownloadProjectService : FileDownloadService(0) {
         // joins every option that changes the rendered file, so two requests for the same output
         // share one id.
         val requestId = when {
-            printOrder?.requestId != null -> printOrder.requestId!!
+            printOrder?.orderId != null -> printOrder.orderId
             project != null ->
                 "${project.id}$format$quality$transparent${pages?.joinToString()}$shrink$split${bleedType?.let { "$it$bleed$slug" }}"
             else -> toString()
@@ -371,7 +371,7 @@ class DownloadProjectService : FileDownloadService(0) {
         DownloadProjectService.delaySharing = delaySharing
         shareRequested = shareToPackage != null
         printPdf = printOrder != null
-        projectRestricted = project != null && project.isRestricted()
+        projectRestricted = project != null && project.isRestricted
         pageCount = pages?.size ?: 0
 
         // A delayed multi-page image download waits for the intent to come back to be finished
@@ -504,7 +504,7 @@ class DownloadProjectService : FileDownloadService(0) {
                                 // without cancelling. From here on progress is shown under the
                                 // URL.
                                 hideNotification(requestId, false)
-                            } else if (project.isRestricted() && format.downloadFormat == Format.PDF.downloadFormat &&
+                            } else if (project.isRestricted && format.downloadFormat == Format.PDF.downloadFormat &&
                                 response.statusCode == HttpURLConnection.HTTP_FORBIDDEN && !isFreeUser() &&
                                 printOrder == null
                             ) {
@@ -592,7 +592,7 @@ class DownloadProjectService : FileDownloadService(0) {
             )
         }) { _, success, isNetworkAvailable ->
             if (success) {
-                if (project.isRestricted() && format.downloadFormat == Format.PDF.downloadFormat && !isFreeUser() &&
+                if (project.isRestricted && format.downloadFormat == Format.PDF.downloadFormat && !isFreeUser() &&
                     !readBoolean(prefs(null), "prefsKeyFreePdfDownloads")
                 ) {
                     handleRestrictedPdfDownload(this, null)

@@ -40,7 +40,12 @@ import java.io.File
  */
 class DownloadReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {
+        /**
+         * Held while a downloaded file picks a free name, so two downloads never write one file.
+         */
+        val lock = Any()
+    }
 
     override fun onReceive(context: Context, intent: Intent) {
         var id: Long = -1

@@ -34,6 +34,7 @@ import org.json.JSONObject
 import runnables.ConsumerRunnable
 import runnables.ProducerRunnable
 import ui.displayMetrics
+import app.util.ThemeUtils
 import ui.getActivity
 import base.getBoolean
 import java.io.File
@@ -144,11 +145,11 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
                             PhotoResizingLogic.Original -> throw IllegalStateException("Impossible, already handled above")
 
                             PhotoResizingLogic.Base64Thumb -> {
-                                val maxDimension = max(displayMetrics.widthPixels, displayMetrics.heightPixels).toFloat()
+                                val maxDimension = max(displayMetrics().widthPixels, displayMetrics().heightPixels).toFloat()
 
                                 // Thumbnails are capped by the longer screen side: 1280 on tablets
                                 // and 1024 otherwise.
-                                if (getBoolean(R.bool.is_tablet)) min(maxDimension, 1280f) else min(maxDimension, 1024f)
+                                if (ThemeUtils.getBoolean(R.bool.is_tablet)) min(maxDimension, 1280f) else min(maxDimension, 1024f)
                             }
                         }
 
@@ -183,7 +184,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
                         // This yields null when there is no upload folder. The bitmap is recycled
                         // in either case, after it has been saved.
-                        val downscaled = uploadFolder()?.let { img!!.saveToFile(filename, it) }
+                        val downscaled = context.uploadFolder()?.let { img!!.saveToFile(filename, it) }
                         img!!.recycle()
                         downscaled
                     }
@@ -260,9 +261,9 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
         FirestarterK<JSONObject>(context, "upload/successasync", params, doPost = true) { result ->
             // if JSONObject has success tag and it is set to true - upload is OK
             if (result.data?.optBoolean("success") == true) {
-                photo.platformPhotoId = result.data.getString("photoId")
-                photo.uploadAsyncResponse = result.data.toString()
-                photo.url = result.data.getString("tempLink")
+                photo.platformPhotoId = result.data!!.getString("photoId")
+                photo.uploadAsyncResponse = result.data!!.toString()
+                photo.url = result.data!!.getString("tempLink")
                 photo.thumbUrl = photo.url
 
                 synchronized(lock) {
@@ -288,7 +289,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
         // Skips photos already done or in flight, and ones that are not uploadable. Marking the
         // photo as uploading here is what stops the producer from picking it twice.
-        return photos.find { it !in uploadedPhotos && it !in uploadingPhotos && it.isUploadable }?.also {
+        return photos.find { it !in uploadedPhotos && it !in uploadingPhotos && it.isUploadable() }?.also {
             uploadingPhotos.add(it)
             Logger2.info("got one: ${it.assetId}")
         } ?: run {
@@ -333,7 +334,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
         Logger2.debug("STARTING UPLOADS")
         startTimeMillis = System.currentTimeMillis()
 
-        if (photos.any { it.isUploadable }) {
+        if (photos.any { it.isUploadable() }) {
             if (stopped) return
 
             runDelayed(0L) {
@@ -423,7 +424,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
     }
 
     fun appendPhotoJson(photo: Media, uploadedPhotosJSONArray: JSONArray) {
-        if (photo.isUploadable) {
+        if (photo.isUploadable()) {
             // Uploadable photos are included only if they finished uploading. Photos that are
             // already online are always included.
             if (photo in uploadedPhotos) {
@@ -574,7 +575,7 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
                 // Deleting the upload folder also removes downscaled files from any unfinished
                 // uploads.
-                uploadFolder()?.deleteRecursively()
+                context.uploadFolder()?.deleteRecursively()
                 unsubscribeFromEvents(this)
 
                 stopped = true

@@ -40,7 +40,7 @@ class ExecuteDownloadBlock(
                 // The result is shown on the UI thread, while sharing below continues on the
                 // background thread.
                 ac.uiThread {
-                    OnDownload.showDownloadResult(it, downloadId, url, path, files, shareOnCompletion, onDownload.resultExtra)
+                    OnDownload.showDownloadResult(it, downloadId, url, path, files, shareOnCompletion, onDownload.printOrder)
                 }
 
                 if (shareOnCompletion)

@@ -22,6 +22,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.addActionRes
 import com.dorderio.core.util.deleteTempFile
 import com.dorderio.core.util.log
+import com.dorderio.core.util.putJson
 import app.model.UploadNotification
 import app.search.isHttpUrl
 import java.io.File
@@ -202,7 +203,7 @@ abstract class FileNotificationService(
         if (prefsKey != null && (isNotLoggedIn() || isSessionValid())) {
             if (outgoingPing != null)
                 // A non-null ping replaces the stored one; a null ping clears the key.
-                getPrefs().put(prefsKey!!, outgoingPing, null)
+                getPrefs().putJson(prefsKey!!, outgoingPing, null)
             else
                 getPrefs().remove(prefsKey!!)
         }

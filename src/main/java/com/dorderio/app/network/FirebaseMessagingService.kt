@@ -280,11 +280,11 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                                         builder.setLargeIcon(it)
 
                                     builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(it)
-                                        .apply {
+                                        .also { style ->
                                             if (title != null)
-                                                setBigContentTitle(title)
+                                                style.setBigContentTitle(title)
                                             if (body != null)
-                                                setSummaryText(body)
+                                                style.setSummaryText(body)
                                         })
 
                                     Logger2.notificationManager(this).notify(id, builder.build())

@@ -29,6 +29,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.*
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Tasks
 import java.io.IOException
@@ -441,9 +442,9 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
 
         // Serialises Google silent sign-in across threads, with a 30-second wait. A timeout or
         // other throw is logged and yields null, which ends the attempt.
-        val authToken = synchronized(GoogleSignInHelper) {
+        val authToken = synchronized(GoogleAuthentication.GoogleSignInHelper::class.java) {
             try {
-                val client = GoogleSignInHelper.client(this)
+                val client = GoogleAuthentication.GoogleSignInHelper.createClient(this)
                 logBreadcrumb(Exception("Attempting GoogleSignInClient.silentSignIn"))
                 val task = client.silentSignIn()
                 val account = Tasks.await(task, 30, TimeUnit.SECONDS)
@@ -457,10 +458,10 @@ fun Context.silentSignInWithStoredCredentials(failedEndpoint: String): Boolean {
 
                 if (successful)
                     logError(Exception("GoogleSignInClient.silentSignIn returned null"))
-                else if (statusCode != 8 && !GoogleSignInHelper.isExpectedFailure(statusCode, null))
+                else if (statusCode != 8 && statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED && statusCode != GoogleSignInStatusCodes.CANCELED)
                     logError(
                         Exception(
-                            "GoogleSignInClient.silentSignIn failed: $statusCode - ${GoogleSignInHelper.statusDescription(statusCode, null)}",
+                            "GoogleSignInClient.silentSignIn failed: $statusCode - ${GoogleAuthentication.GoogleSignInHelper.getErrorName(statusCode, null)}",
                             task.exception
                         )
                     )

@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorderio.core.util.log
 import com.dorderio.core.util.notificationManager
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.file.attribute.FileTime
@@ -87,14 +88,14 @@ data class OnDownload(
         // These packages get the original file through their own path, without the temporary
         // copies made below.
         if (shareToPackage == App.WATTPAD.packageName() || shareToPackage == App.WATTPAD_BETA.packageName()) {
-            ac.uiThread { shareOriginal(this@OnDownload, path) }
+            ac.uiThread(ShareToWattpadBlock(this@OnDownload, path))
 
             return
         }
 
         // Direct image share needs exactly one unzipped JPG or PNG going back to this app.
         if (supportsDirectImageShare() && shareToPackage == App.THIS.packageName() && !zip && (format == Format.JPG || format == Format.PNG) && upiPaths.size == 1) {
-            ac.uiThread { shareImagesDirect(this@OnDownload, upiPaths) }
+            ac.uiThread(ShareToVideoBlock(this@OnDownload, upiPaths))
 
             return
         }
@@ -146,7 +147,7 @@ data class OnDownload(
                 uris += uri
         }
 
-        ac.uiThread { shareFileUris(this@OnDownload, uris) }
+        ac.uiThread(ShareIntentBlock(this@OnDownload, uris))
     }
 
     @WorkerThread
@@ -158,7 +159,7 @@ data class OnDownload(
         val upiPaths = arrayListOf<String>()
 
         val fileToUnzip = File(path)
-        val multipagePdf = project.isMultiPagePdf()
+        val multipagePdf = (project.rawPdf || project.isPdf) && project.pageCount > 1
         val pages = pages
         val regex = Regex(".+?\\.[a-zA-Z]+")
         // A title that looks like "name.ext" loses everything from the first '.', and path
@@ -240,7 +241,7 @@ data class OnDownload(
 
                     log("Unzipped $entryName to ${targetFile.path}")
 
-                    ac.uiThread { unzipEntryDone(targetFile, this@OnDownload) }
+                    ac.uiThread(AddCompletedDownloadBlock(Ref.ObjectRef<File>().also { it.element = targetFile }, this@OnDownload))
                 }
 
                 // Only named file entries advance the page counter, so skipped directory entries
@@ -255,7 +256,7 @@ data class OnDownload(
         // downloads.
         if (upiPaths.isNotEmpty() && !keepOriginalDownloads()) {
             idFile?.let { idFile ->
-                ac.uiThread { unzipFinished(idFile) }
+                ac.uiThread(RemoveDownloadBlock(idFile))
             }
 
             fileToUnzip.delete()
@@ -320,7 +321,7 @@ data class OnDownload(
         // When the archive is being shared, the share flow takes over and the zip-done callback is
         // not posted.
         if (shareToPackage == null)
-            ac.uiThread { zipDone(outputFile, this@OnDownload) }
+            ac.uiThread(ZipDownloadBlock(Ref.ObjectRef<File>().also { it.element = outputFile }, this@OnDownload))
 
         return outputFile.path
     }
@@ -338,7 +339,7 @@ data class OnDownload(
         idFile: Long? = null
     ) {
         context.doAsyncDefault {
-            executeDownload(
+            ExecuteDownloadBlock(
                 userPrefs,
                 requestId,
                 outputFiles,
@@ -346,7 +347,7 @@ data class OnDownload(
                 path,
                 idFile,
                 url
-            )
+            )(this)
         }
     }
 }

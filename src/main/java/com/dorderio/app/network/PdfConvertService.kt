@@ -210,7 +210,7 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
 
                         startServiceSafely(
                                 PdfExportService.createIntent(this, project, url, name, action.exportFormat, pageNumbers,
-                                        splitSharedPdf = action == Action.SPLIT_PDF && shrink))
+                                        splitWhenDone = action == Action.SPLIT_PDF && shrink))
                     } else {
                         notifyUploadFailed(
                                 null, url,

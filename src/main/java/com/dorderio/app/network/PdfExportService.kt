@@ -165,7 +165,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 
 		// Requests a new conversion, reuploading local files whose link has expired
 		fun export() {
-			pingForExistingLink(url, this, operation = "PDF export") { _, statusCode ->
+			pingForExistingLink(url, this, action = "PDF export") { _, _, statusCode ->
 				if (statusCode != 200) {
 					// Only a 403 on a local project is treated as an expired link that can be
 					// repaired by reuploading; any other failure is reported directly.
@@ -275,7 +275,7 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		// Even a fresh cached link is pinged first. A 403 means it expired, so a new conversion is
 		// run; any other status reuses the link.
 		if (exportedUrl.isNotEmpty()) {
-			pingForExistingLink(exportedUrl, this, operation = "PDF export") { _, statusCode ->
+			pingForExistingLink(exportedUrl, this, action = "PDF export") { _, _, statusCode ->
 				if (statusCode != 403)
 					startExport(exportedUrl)
 				else

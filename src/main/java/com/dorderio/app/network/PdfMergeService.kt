@@ -91,10 +91,8 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
 
                 // An empty URL means failure, so it never overwrites the project's own url or
                 // localPath.
-                if (url.isNotEmpty() && project.isRemote && url != project.url) {
-                    project.url = url
-                    project.localPath = url
-                }
+                if (url.isNotEmpty() && !project.isOffline && url != project.url)
+                    project.updateUrl(url)
 
                 mergeIfDoneUploading()
             }
@@ -105,13 +103,13 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                 DynamicUploads.reupload(
                     this,
                     file,
-                    project.designId
+                    project.encodedId
                 )
 
                 setUrlAndMerge(project, "")
             }
 
-            log("Merge ${ projects.joinToString { it.bookId.toLoggableUrl() } }")
+            log("Merge ${ projects.joinToString { it.encodedId.toLoggableUrl() } }")
 
             buildNotificationDefaults(
                 projects.toString(),
@@ -152,18 +150,18 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                 // A remote project whose PDF was modified or flattened locally must not reuse its
                 // server link; like a project still uploading, it takes the reupload path.
                 if (
-                    !project.isUploading &&
-                    (!project.isRemote ||
+                    !project.isOffline &&
+                    (project.isOffline ||
                             !prefs.contains("prefsKeyPdfModified_${project.url}") &&
                             !prefs.getBooleanValue("prefsKeyPdfFlattenedForUrl_${project.url}"))
                 ) {
-                    if (project.isRemote) {
+                    if (!project.isOffline) {
                         pingForExistingLink(
                             project.url,
                             this,
-                            "PDF merge"
-                        ) { _, statusCode ->
-                            val file = File(project.localPath)
+                            action = "PDF merge"
+                        ) { _, _, statusCode ->
+                            val file = File(project.path)
 
                             // 200 means the link still works, 403 usually means it has expired,
                             // and any other status drops the project from the merge.
@@ -223,7 +221,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                             this,
                             "submitorder/downloadfromeditor",
                             FormBody.Builder()
-                                .add("book_id", project.bookId)
+                                .add("book_id", project.encodedId)
                                 .add("forced_transparency", "n")
                                 .add("bleed", "n")
                                 .add("is_zip", "n")
@@ -264,7 +262,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                         }
                     }
                 } else {
-                    mergeOrReupload(File(project.localPath), null)
+                    mergeOrReupload(File(project.path), null)
                 }
             }
 

@@ -307,12 +307,12 @@ abstract class PdfUploadService(
         reuploading = retryIntent.getBooleanExtra("REUPLOADING", false)
         val preferences: SharedPreferences = getPreferences()
 
-        getFile(retryIntent, preferences) { file ->
+        retryIntent.getFile(preferences) { file ->
             val item = retryIntent.getStringExtra("item")
             val url = item?.takeIf { it.isHttpUrl }
             val path = file?.path ?: ""
             // The password is stored per local path, so an empty path looks up a shared key.
-            val pw = nullableString(preferences.string("prefsKeyPdfPasswordForPath_$path"))
+            val pw = nullableString(preferences.string("prefsKeyPdfPasswordForPath_$path")).orEmpty()
 
             val name = if (url != null)
                 preferences.string("prefsKeyNameForUrl_$url")
@@ -335,7 +335,7 @@ abstract class PdfUploadService(
                 if (url != null && !reuploading) {
                     // Pinging the URL decides whether the remote copy still exists before any
                     // local work; reuploads skip the ping.
-                    url.pingForExistingLink(this, "PDF upload") { _, code ->
+                    pingForExistingLink(url, this, action = "PDF upload") { _, _, code ->
                         when (code) {
                             HttpURLConnection.HTTP_OK -> {
                                 if (file == null || !file.exists()) {

@@ -15,7 +15,7 @@ class ShareToVideoBlock(
         RedirectTarget.ADD_TO_VIDEO.redirect(
             context,
             RedirectTarget.VideoRedirect(
-                uri = paths.toList(),
+                uri = paths.first(),
                 extension = onDownload.format.enumName,
                 fromImage = true,
                 asSticker = onDownload.format == Format.PNG

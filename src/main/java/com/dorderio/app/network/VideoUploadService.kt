@@ -53,9 +53,11 @@ class VideoUploadService : FileUploadService() {
                 ongoing = true
             )
 
-            val list = getBrandKitCacheMapF(context)[folderId]
+            // The video folders hold VideoAssets only
+            @Suppress("UNCHECKED_CAST")
+            val list = getBrandKitCacheMapF(context)[folderId] as MutableList<VideoAsset>?
             val type = BrandKitAssetType.VIDEO
-            val endpoint = type.buildEndpoint(context.isWorkspace)
+            val endpoint = type.buildEndpoint(context.isCompany)
             // With no cached folder list there is no known last order, so the asset is sent with
             // ordered set instead of an explicit order.
             if (list == null)
@@ -119,7 +121,7 @@ class VideoUploadService : FileUploadService() {
                             context
                         )
                     }
-                } else if (it.isOffline) {
+                } else if (it.noConnection) {
                     service.notifyFailureWithHint(intent, path, extra = ThemeUtils.getString(R.string.please_check_your_connection))
                 } else {
                     service.notifyFailureWithHint(intent, path, extra = ThemeUtils.getString(R.string.could_not_access_your_brand_kit), action = FileAction.CONTACT)
@@ -142,8 +144,8 @@ class VideoUploadService : FileUploadService() {
             // Only positive dimensions are applied, so a remote URL upload passing 0 and 0 keeps
             // whatever size the server returned.
             if (width > 0 && height > 0) {
-                element.size.width = width
-                element.size.height = height
+                element.size.width = width.toFloat()
+                element.size.height = height.toFloat()
             }
 
             // Puts the new asset at the front of the cached folder list; nothing is cached when
@@ -159,7 +161,7 @@ class VideoUploadService : FileUploadService() {
                     FragmentArgs.createIntent(
                         service, RedirectActivity::class.java,
                         "index" to RedirectTarget.ADD_VIDEO.ordinal,
-                        "item" to context.isWorkspace.toString()
+                        "item" to context.isCompany.toString()
                     ), pendingIntentFlags()
                 )
                 service.notifyUploadSucceeded(path, ThemeUtils.getString(R.string.finished), viewInstructionsIntent = stackBuilderIntent) { notificationBuilder ->
@@ -167,7 +169,7 @@ class VideoUploadService : FileUploadService() {
                         R.drawable.ic_launch_24dp,
                         ThemeUtils.formatString(
                             R.string.go_to_s,
-                            "'${ThemeUtils.getString(if (context.isWorkspace) R.string.workspace_assets else R.string.my_assets)}'"
+                            "'${ThemeUtils.getString(if (context.isCompany) R.string.workspace_assets else R.string.my_assets)}'"
                         ),
                         stackBuilderIntent
                     )
@@ -180,13 +182,15 @@ class VideoUploadService : FileUploadService() {
                 else {
                     // Waits for the server-generated thumbnail before loading it, with 45 passed
                     // as the ping limit.
-                    pingForLinkThatIsGenerating(element.thumb, service, 45, service.onPingProgress) {
+                    pingForLinkThatIsGenerating(element.thumbUrl, service, 45, service.keepPinging, { s, messageRes ->
+                        s.buildNotificationDefaults(path, ThemeUtils.getString(messageRes), indeterminate = true, ongoing = true)
+                    }) { _, _, _ ->
                         picasso
-                            .load(element.thumb)
+                            .load(element.thumbUrl)
                             .fetch(service) { bitmap ->
                                 bitmap?.let {
-                                    element.size.width = it.width
-                                    element.size.height = it.height
+                                    element.size.width = it.width.toFloat()
+                                    element.size.height = it.height.toFloat()
                                 }
 
                                 selectUploadedElement(context, service, path, element)

@@ -8,6 +8,6 @@ import android.content.DialogInterface
  */
 class AccountHoldOpenListener(private val context: Context, private val product: String) : ((DialogInterface) -> Unit) {
     override fun invoke(d: DialogInterface) {
-        context.openAccountBillingPage(product)
+        context.openSubscriptionInStore(product)
     }
 }

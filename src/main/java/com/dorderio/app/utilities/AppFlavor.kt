@@ -104,6 +104,9 @@ fun isPdfImportEnabled(): Boolean = hasPdfImport() && !isPdfRestricted
 /** The app's main flavour (the design app), then the PDF, video and micro apps. */
 val isMainFlavor: Boolean get() = isDorderioCert && !isMicroApp
 
+/** The [App] entry this build is, whose roles (ROLE_<name>) unlock it; none for a build listed only as THIS. */
+val appId: App? get() = App.values().firstOrNull { it != App.THIS && it.packageName == App.THIS.packageName }
+
 /** The Dorderio design app itself (a micro app is told apart by [isMicroApp]). */
 val isMainApp: Boolean get() = isDorderioCert
 

@@ -13,6 +13,7 @@ import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.logThrowable
+import com.dorderio.core.util.alertCompatSelector
 import org.json.JSONObject
 
 /*
@@ -143,4 +144,34 @@ fun com.android.billingclient.api.BillingResult.isOk(message: String): Boolean {
     val ok = responseCode == com.android.billingclient.api.BillingClient.BillingResponseCode.OK
     if (!ok) com.dorderio.core.util.writeLog(5, "$message: $responseCode $debugMessage")
     return ok
+}
+
+/**
+ * Lets the user pick how to pay; the choice comes back as the event "cmdExecuteAction" whose
+ * number is [requester] and whose payload is the [com.dorderio.app.model.PaymentMethod].
+ */
+fun Activity?.showPaymentMethods(requester: Int) {
+    val activity = this ?: return
+    val methods = com.dorderio.app.model.PaymentMethod.values()
+    com.dorderio.core.util.showAlertDialog(
+        activity.alertCompatSelector(null, methods.map { app.util.ThemeUtils.getString(it.getTitleRes()) }) { index ->
+            com.dorderio.app.model.Event("cmdExecuteAction", number = requester, payload = methods[index]).post(0L)
+        }
+    )
+}
+
+/**
+ * A PDF download without a paid plan takes a credit: [callback] gets the user's credit when there
+ * is one to use, else null after the credit packs were offered.
+ */
+fun Activity.requestPdfCredit(callback: (credit: Int?) -> Unit) {
+    val activity = this
+    fetchCredit { credit ->
+        if (credit != null && credit > 0)
+            callback(credit)
+        else {
+            if (credit != null) activity.showCreditPacks(1, "Download PDF")
+            callback(null)
+        }
+    }
 }

@@ -167,8 +167,8 @@ class BillingHelper : BillingClientStateListener {
         val subscriptionsLoaded = Ref.BooleanRef()
         val errorResult = Ref.ObjectRef<BillingResult?>()
 
-        val oneOffSkuDetails = mutableListOf<SkuDetails>()
-        val purchases = mutableListOf<Purchase>()
+        val oneOffSkuDetails = ArrayList<SkuDetails>()
+        val purchases = ArrayList<Purchase>()
 
         if (!oneOffSkuDetailsLoaded.element) {
             billingClient?.let { client ->

@@ -22,7 +22,7 @@ class ConversionDataLoaded(private val context: Context, private val dataUrl: St
                     dataUrl.putCachedJson(it)
                     callback(it)
                 } else
-                    context.showUnknownError()
+                    context.getToolbarActivity().showUnknownError()
             }
         }
     }

@@ -156,11 +156,11 @@ fun Context.logOut(
             Config.sessionCallbacks?.onSessionEnd(activity, this, false)
         Cache.companies = null
         getPrefs(null).remove("prefsKeyCompaniesJsonString")
-        Cache.clearCaches(fullLogOut = false)
+        Cache.clearCaches(keepStored = true)
         SessionTracker.pendingEvents = JSONArray()
         SessionTracker.pendingValues.clear()
         Dorderio.badgeCount = 0
-        Config.setStatusBarColor(null)
+        Config.statusBarColor = null
         LicensePaymentActivity.cart.clear()
 
         // Google and Facebook sessions are signed out only on an active log-out. Other flows keep
@@ -269,10 +269,11 @@ fun Context.applyPrivacyConsent(consent: Boolean) {
     }
 
     // Crash reporting and analytics are set up for every consent value, with the current userId.
-    CrashReporter.initialize(context, anonymous = false)
+    CrashReporter.initialize(context, reportPreviousCrash = false)
     AnalyticsLogger.initialize(context)
-    CrashReporter.setUser(userId)
-    AnalyticsLogger.setUserId(userId)
+    // Qualified: inside a Context, userId would be the framework's own (Int) user id.
+    CrashReporter.setUser(com.dorderio.app.utilities.userId)
+    AnalyticsLogger.setUserId(com.dorderio.app.utilities.userId)
 
     // Without consent, all WebView cookies are removed. The callback is null, so removal finishes
     // asynchronously.
@@ -347,8 +348,7 @@ fun setEditorCookies(
                     // only when src is also set. Otherwise it is an empty string, so the cookie is
                     // still written with an empty value.
                     val loadThumbnailCookieContent =
-                            project?.pages?.getOrNull(page - 1)?.let
-                            { mediaInstance ->
+                            project?.pages?.getOrNull(page - 1)?.let { mediaInstance ->
                                 JSONObject()
                                         .put("src", src ?: mediaInstance.getThumbnailUrlForSize("/344/"))
                                         .put("size", JSONObject()

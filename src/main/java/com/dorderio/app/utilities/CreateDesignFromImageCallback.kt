@@ -43,12 +43,13 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
             val jo = result as JSONObject
             var id = jo.getString("encoded_id")
             val project = jo.toProject()
-            project?.onCreated()
+            // Just created: its thumbnails are not read from the cache yet (createdAt is in seconds).
+            project?.let { if (it.createdAt <= 0L) it.createdAt = System.currentTimeMillis() / 1000 }
             project?.let {
                 // The created design JSON is cached under the same URL the design would be fetched
                 // from, keyed by the encoded id.
-                putCachedJson("${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/$id", jo)
-                addProjectToCache(owner.activity, it, folderId, false, true)
+                "${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/$id".putCachedJson(jo)
+                owner.activity.addProjectToCache(it, folderId, false, true)
             }
 
             Event("cmdDestroyEditor").post(0L)
@@ -70,7 +71,7 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
             owner.startActivity(owner.activity?.let { it.intentFor<DesignEditorActivity>(*params) })
             (owner as? DialogFragment)?.dismiss()
         } else if (!showOnlineCheckToast(owner.activity)) {
-            val networkError = response.networkError
+            val networkError = response.noConnection
             val analyticsAction = "create_project_${response.code}"
             // Network errors are logged as warnings, server-side failures as errors.
             val level = if (!networkError) Log.ERROR else Log.WARN

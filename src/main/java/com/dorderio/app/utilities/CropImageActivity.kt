@@ -46,6 +46,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import ui.formatInt
 import com.dorderio.core.util.logError
 import app.search.StoragePermissions
+import com.dorderio.core.util.toast
 
 import com.pixplicity.sharp.Sharp
 
@@ -108,7 +109,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
 
             // A null bitmap still reaches the view (clearing it) before the failure is reported.
             if (bitmap == null)
-                notifyImageDecodeFailed(activity)
+                activity.toast(R.string.failed_to_load_image)
         }
     }
 
@@ -216,7 +217,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
 
             // A failure to read the source stops loading before the progress indicator is shown.
             if (error != null) {
-                notifyImageReadFailed(this)
+                toast(R.string.failed_to_load_image)
                 return
             }
         }
@@ -232,7 +233,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         if (sourceUri?.toString()?.endsWith(".svg", true) == true)
             doAsyncDefault {
                 val file = File(URL(sourceUri.toString()).toURI())
-                val svg = Sharp.loadFile(file).loadPictureOrNull()?.picture
+                val svg = Sharp.loadFile(file).pictureOrNull()?.picture
 
                 if (svg != null) {
                     var error: Throwable? = null
@@ -246,7 +247,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                             canvas.drawPicture(svg)
                             bitmap
                         } else {
-                            Bitmap.createBitmap(svg)
+                            Bitmap.createBitmap(svg as android.graphics.Picture)
                         }
                         uiThread { showImage(it, bitmap) }
                     } catch (e: Throwable) {
@@ -262,7 +263,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                     uiThread { showImage(it, null) }
             }
         else
-            sourceUri.loadUriHighPriority().resizeToDisplay(0, 0).fetchBitmap(this) { bitmap -> showImage(this, bitmap) }
+            sourceUri.loadUriHighPriority().resizeToDisplay(0, 0).fetchBitmap(this) { activity, bitmap -> showImage(activity, bitmap) }
     }
 
     /**
@@ -385,7 +386,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                 sourceUri = CropImage.getPickImageResultUri(this, data)
                 if (CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri!!)) {
                     // Request permissions only if the app hasn't been granted yet
-                    requestPermissions(arrayOf(StoragePermissions.STORAGE_PERMISSION), 201)
+                    requestPermissions(arrayOf(StoragePermissions.imagesPermission), 201)
                 } else {
                     // No permissions required or already granted, can start crop image activity
                     loadImage()
@@ -417,7 +418,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                 if (sourceUri != null && sourceUri != Uri.EMPTY) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && CropImage.isReadExternalStoragePermissionsRequired(this, sourceUri)) {
                         // request permissions and handle the result in onRequestPermissionsResult()
-                        requestPermissions(arrayOf(StoragePermissions.STORAGE_PERMISSION), 201)
+                        requestPermissions(arrayOf(StoragePermissions.imagesPermission), 201)
                     } else {
                         // no permissions required or already granted, can start crop image activity
                         loadImage()

@@ -15,7 +15,7 @@ class CropTransformation private constructor(
     private val width: Float,
     private val height: Float,
     private val fractions: Boolean
-) {
+) : com.squareup.picasso.Transformation {
     /** Whether a flip applies to the source before the crop and rotation, or to their result. */
     enum class FlipMode { BEFORE_CROP_AND_ROTATE, AFTER_CROP_AND_ROTATE }
 
@@ -47,6 +47,13 @@ class CropTransformation private constructor(
         flipVertically = vertically
         flipMode = mode
     }
+
+    /** For Picasso: the source is freed once copied. */
+    override fun transform(source: Bitmap): Bitmap = transform(source, true)
+
+    /** Picasso caches the result under this key, so it names everything that changes the result. */
+    override fun key(): String =
+        "crop($left,$top,$width,$height,${if (fractions) "f" else "px"},r$rotation,$flipHorizontally,$flipVertically,$flipMode,$scaleX,$scaleY)"
 
     /** The transformed copy of [source]; [recycle] frees the source once it is copied. */
     fun transform(source: Bitmap, recycle: Boolean): Bitmap {

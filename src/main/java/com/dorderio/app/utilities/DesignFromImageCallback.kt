@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.core.util.toast
 import com.dorderio.app.model.Media
 import com.dorderio.core.fragment.RecyclerFragment2
 
@@ -14,8 +15,8 @@ class DesignFromImageCallback(
     override fun invoke(isPngHost: Boolean) {
         fragment.hideProgress()
         if (isPngHost)
-            fragment.createDesignFromImage(item, backRemoverFlow = backRemoverFlow)
+            fragment.createDesignFromImage(item, removeBackground = backRemoverFlow)
         else
-            fragment.showCreateDesignError()
+            fragment.toast(com.dorderio.certificates.R.string.we_could_not_process_your_request_at_this_time)
     }
 }

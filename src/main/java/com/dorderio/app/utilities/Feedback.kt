@@ -490,3 +490,12 @@ fun errorText(message: String?): String = message.orEmpty().take(500)
 fun String.toReportValue(): String = take(4000)
 
 fun Throwable.toErrorValue(): String = errorText().toReportValue()
+
+/**
+ * Tells the user [reason] went wrong: "contact" opens the feedback form with the data that
+ * [onContactSupport] adds; with [onContinue] the user may also carry on.
+ */
+fun Activity.showSupport(reason: String, onContinue: (() -> Unit)? = null, onContactSupport: (JSONObject) -> Unit) =
+    showContactErrorDialog(reason, retryButtonAction = onContinue, onContact = {
+        showFeedbackForm(Support.PURCHASE, true, callback = { onContactSupport(it.put("reason", reason)) })
+    })

@@ -5,15 +5,16 @@ import com.dorderio.app.model.Country
 import com.dorderio.core.util.toUpperUs
 import java.util.Locale
 
-private class FetchCountryFallback(
+internal class FetchCountryFallback(
     private val callback: (Country) -> Unit,
     private val code: String
 ) : (Context) -> Unit {
 
     override fun invoke(context: Context) {
+        // Arguments: code, name
         callback(Country(
-            code = code.toUpperUs(),
-            name = if (code == "AP") "Asia/Pacific Region" else Locale("", code.toUpperUs()).displayCountry
+            code.toUpperUs(),
+            if (code == "AP") "Asia/Pacific Region" else Locale("", code.toUpperUs()).displayCountry
         ))
     }
 }

@@ -48,12 +48,12 @@ class FetchUserDetailsCallback(
         if (json != null) {
             // Cached under the full URL before any parsing, so later readers of that key see this
             // JSON even if a step below throws.
-            putCachedJson(EnvironmentConfig.getApiUrl() + endpoint, json)
+            (EnvironmentConfig.getApiUrl() + endpoint).putCachedJson(json)
 
             // Profile updates are only applied when the response belongs to the user whose prefs
             // are current.
             if (!fetchMembership && userPrefs.isCurrentUser(hash))
-                appContext?.updateUserProfile(json)
+                saveUserInfo(json)
 
             if (fetchMembership) {
                 val id = json.optInt("id")
@@ -189,7 +189,7 @@ class FetchUserDetailsCallback(
                         saveUserInfo(json)
 
                         if (!wasValidated && validated) {
-                            IncentiveCredit.useCredit(Incentive.VALIDATE)
+                            IncentiveCredit.IncentiveCreditStore.useCredit(Incentive.VALIDATE)
                         }
 
                         // The unlock prompt applies only to company 1, when the account was
@@ -198,13 +198,13 @@ class FetchUserDetailsCallback(
                             showUnlockPrompt(thisFetchUserDetails)
                     }
 
-                    callback?.invoke(response, details.getDetailsMap())
+                    callback?.invoke(response, details.jsonArrayToMap())
                 }
             }
         } else {
             if (response.result != null) {
                 Logger2.logWarning(Exception("Weird result for $endpoint ${response.status}: ${response.result.toSafeHtmlString()}"))
-            } else if (fromSilentSignIn && !response.isNetworkFailure) {
+            } else if (fromSilentSignIn && !response.noConnection) {
                 Logger2.logException(
                     Exception("Silent sign in worked but ${
                         if (fetchingMemberPermissions) "member permission" else "user details"
@@ -226,3 +226,6 @@ class FetchUserDetailsCallback(
         }
     }
 }
+
+/** These preferences are the signed-in user's, and [hash] is still that user's: the answer may be applied. */
+private fun SharedPreferences.isCurrentUser(hash: String): Boolean = this == userPrefs && hash == userHash

@@ -148,7 +148,7 @@ fun startDirectUpload(
                     "userfile",
                     fileName,
                     FallbackUploadBody(
-                        cachedFile, mimeType, currentBucketUrl, currentBucketInternal, transferred, logPath, progress, doneInternal, callInternal,
+                        cachedFile, mimeType ?: "application/octet-stream", currentBucketUrl, currentBucketInternal, transferred, logPath, progress, doneInternal, callInternal,
                         completion?.let { done -> { upload, url, key, internal -> done(upload, url.orEmpty(), key.orEmpty(), internal == true) } }
                     )
                 ))
@@ -225,7 +225,8 @@ fun Context.uploadFileToS3(
     completion: ((upload: FileUpload, url: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)? = null,
 ): String? {
     val s3Key = prefs(null).getString("s3_key")
-    val userId = getUserId().ifEmpty { "guest" }
+    // Qualified: inside a Context, getUserId() would be the framework's own (Int) user id.
+    val userId = com.dorderio.app.utilities.getUserId().ifEmpty { "guest" }
     // A user with no stored hash gets a fresh random one on every call.
     val hash = prefs(null).getString("user_hash", UUID.randomUUID().toString())!!
     // The timestamp makes each file name unique even for the same user, so repeated uploads never
@@ -284,7 +285,7 @@ fun Context.uploadFileToS3(
 
     if (s3Key.isEmpty()) {
         // No S3 key yet: fetch the config and retry once it has one
-        fetchConfig { ok ->
+        fetchConfig({ ok ->
             // The fetched config stores its key in the preferences read above.
             if (ok && prefs(null).getString("s3_key").isNotEmpty()) {
                 // The retry reads the new key from preferences; without one it reports failure
@@ -299,7 +300,7 @@ fun Context.uploadFileToS3(
                     runDelayed(10) { it.invoke(FileUpload.FAILED, url, key, false) }
                 }
             }
-        }
+        })
     } else {
         // Ask the server to sign the upload policy
         val joParams = JSONObject(

@@ -294,7 +294,7 @@ object Fonts {
                                         // Existing style URLs on the family are kept, and only
                                         // styles it lacked are added.
                                         if (!existingFamily.styles.containsKey(value))
-                                            existingFamily.styles = existingFamily.styles + (value to it.url)
+                                            existingFamily.styles[value] = it.url
                                     }
 
                                     null
@@ -422,7 +422,7 @@ object Fonts {
 
                 FirestarterK<JSONObject>(
                     weakRef.get(),
-                    "${BrandKitAssetType.FONT.path(brandKitContext.isCompany)}/${updatedFont.id}",
+                    "${BrandKitAssetType.FONT.endpoint(brandKitContext.isCompany)}/${updatedFont.id}",
                     content.toJsonBody(),
                     EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
@@ -462,13 +462,29 @@ object Fonts {
 
                 FirestarterK<JSONObject>(
                     weakRef.get(),
-                    BrandKitAssetType.FONT.path(brandKitContext.isCompany),
+                    BrandKitAssetType.FONT.endpoint(brandKitContext.isCompany),
                     content.toJsonBody(),
                     EnvironmentConfig.getApiUrl(),
                     callback = endpointCallback
                 )
             }
         }
+    }
+
+    /** Adds every style of the Google font [font] to the user's (or the workspace's) brand kit. */
+    fun addFont(activity: FragmentActivity, font: GoogleFontFamily, callback: (font: BrandKitFont?) -> Unit) =
+        addFontToBrandKit(activity, BrandKitContext.default, font.family, font.files.toList(), ignoreVariant = false, alwaysAddNew = false, showSuccessMessage = false, callback = callback)
+
+    /** Deletes the brand kit font [font]; [callback] gets the server's answer (204 when deleted). */
+    fun removeFont(activity: FragmentActivity, font: BrandKitFont, callback: (ApiResponse<*>) -> Unit) {
+        val brandKitContext = font.context ?: BrandKitContext.default
+        FirestarterK<Any>(
+            activity,
+            "${BrandKitAssetType.FONT.endpoint(brandKitContext.isCompany)}/${font.id}",
+            baseUrl = EnvironmentConfig.getApiUrl(),
+            method = MethodType.DELETE,
+            callback = { callback(it) }
+        )
     }
 
     fun addFontFamilyToBrandKit(activity: FragmentActivity, brandKitContext: BrandKitContext, family: String, urls: ArrayList<Pair<String, String>>, callback: (font: BrandKitFont?) -> Unit) = addFontToBrandKit(activity, brandKitContext, family, urls, ignoreVariant = false, alwaysAddNew = false, showSuccessMessage = false, callback = callback)

@@ -27,9 +27,7 @@ import com.dorderio.core.util.Logger2;
  * Starts Google sign-in and turns Google sign-in and Play Services failures into a toast, a
  * resolution dialog or a contact-support dialog.
  */
-// The Kotlin GoogleAuthentication (GoogleAuthentication.kt) is the class the app uses; this copy keeps
-// its own name so the two do not clash.
-final class GoogleAuthenticationSteps {
+public final class GoogleAuthentication {
     public static final GoogleSignInHelper helper = new GoogleSignInHelper();
 
     public static Boolean loggedWarning;

@@ -22,15 +22,6 @@ class GoogleAuthentication {
         var showRetryOption: Boolean? = null
         var showContactSupport: Boolean? = null
 
-        /** The names the sign-in screens give the two flags above. */
-        var loggedWarning: Boolean?
-            get() = showRetryOption
-            set(value) { showRetryOption = value }
-
-        var loggedError: Boolean?
-            get() = showContactSupport
-            set(value) { showContactSupport = value }
-
         fun getSignInClient(context: Context) = GoogleSignIn.getClient(context,
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(context.getString(R.string.oauth_client_id))

@@ -211,7 +211,7 @@ interface GooglePay : Stripe {
                             } catch (e1: Throwable) {
                                 Logger2.logException(e1)
                                 if (intent != null)
-                                    JSONObject().put("intent", describeIntent(0, intent))
+                                    JSONObject().put("intent", intent.describeIntent(0))
                                 else
                                     null
                             }
@@ -227,7 +227,7 @@ interface GooglePay : Stripe {
 
                     } else {
                         rootView?.setVisibilityAnimated(View.GONE)
-                        val json = if (intent != null) JSONObject().put("intent", describeIntent(0, intent)) else null
+                        val json = if (intent != null) JSONObject().put("intent", intent.describeIntent(0)) else null
                         val msg = "Intent data missing or invalid on Google Pay success ${json ?: ""}"
                         Logger2.logException(Exception(msg))
                         logEvent("google_pay", msg, json)
@@ -236,7 +236,7 @@ interface GooglePay : Stripe {
                 Activity.RESULT_CANCELED -> {
                     rootView?.setVisibilityAnimated(View.GONE)
                     setLoading(false)
-                    toolbarActivity.showToastRes(R.string.request_cancelled)
+                    toolbarActivity?.showToastRes(R.string.request_cancelled)
                 }
                 AutoResolveHelper.RESULT_ERROR -> {
                     rootView?.setVisibilityAnimated(View.GONE)
@@ -261,7 +261,7 @@ interface GooglePay : Stripe {
 
                         // Network failures are expected, so they are logged as warnings and not
                         // reported as events.
-                        toolbarActivity.showToastRes(R.string.please_check_your_connection)
+                        toolbarActivity?.showToastRes(R.string.please_check_your_connection)
 
                     } else if (status?.statusCode == CommonStatusCodes.DEVELOPER_ERROR) {
                         Logger2.logException(Exception("Google Pay failed with status ${status.statusCode} - ${status.statusMessage}"))
@@ -276,7 +276,7 @@ interface GooglePay : Stripe {
                         logEvent("google_pay", "Google Pay ${status.statusCode} - ${status.statusMessage}", null)
 
                     } else {
-                        val json = if (intent != null) JSONObject().put("intent", describeIntent(0, intent)) else null
+                        val json = if (intent != null) JSONObject().put("intent", intent.describeIntent(0)) else null
                         val msg = "Intent data missing or invalid on Google Pay failure ${json ?: ""}"
                         Logger2.logException(Exception(msg))
                         logEvent("google_pay", msg, json)

@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.core.util.toast
 import android.content.DialogInterface
 import com.dorderio.app.model.Project
 import com.dorderio.certificates.R
@@ -20,10 +21,10 @@ private class ImportAndEditOpenHandler(
     override fun invoke(dialog: DialogInterface) {
         reacted.element = true
 
-        activity.showToast(ThemeUtils.formatString(R.string.opening_pdf_project_named_s, importedProject.title))
+        activity.toast(ThemeUtils.formatString(R.string.opening_pdf_project_named_s, importedProject.title))
 
         // Opens the editor on the project imported before, not on a new upload.
-        RedirectTarget.OPEN_EDITOR.go(activity, importedProject.projectId, importedProject = importedProject)
+        RedirectTarget.OPEN_EDITOR.go(activity, importedProject.projectId, project = importedProject)
 
         // Either closes the activity or only the dialog, depending on finishOnEdit.
         if (finishOnEdit)

@@ -180,3 +180,20 @@ fun updateCredit(context: Context?, callback: (Int?) -> Unit) = context.fetchCre
 fun loadCredit(context: Context?, callback: (Int?) -> Unit) = context.fetchCredit(callback)
 
 fun registerForEvents(subscriber: Any) = subscriber.registerEventBus()
+
+/** Shares the store link of [app] through any app the user picks. */
+fun Activity.shareApp(app: App) =
+    startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, app.storeUrl), null))
+
+/** Invites friends to the app by email (its store link); [onSent] runs once the mail app opened. */
+fun Activity.inviteByEmail(onSent: () -> Unit) {
+    val intent = Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"))
+        .putExtra(Intent.EXTRA_SUBJECT, App.THIS.label)
+        .putExtra(Intent.EXTRA_TEXT, App.THIS.storeUrl)
+    try {
+        startActivity(intent)
+        onSent()
+    } catch (e: android.content.ActivityNotFoundException) {
+        com.dorderio.core.util.toast(this, com.dorderio.certificates.R.string.unsupported_operation)
+    }
+}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Environment
 import android.util.Base64
 import app.model.Format2 as Format
+import com.dorderio.core.util.logError
 import app.util.Prefs
 import app.util.PrefsProvider
 import app.util.ThemeUtils
@@ -76,7 +77,7 @@ fun portLegacyPreferences(dorderio: Dorderio) {
     val lastVersionCode = try {
         Prefs.getVersionCodeLong(prefs)
     } catch (e: ClassCastException) {
-        logException(e)
+        logError(e)
         Prefs.getVersionLegacy(prefs)
     }
 
@@ -165,19 +166,17 @@ fun portLegacyPreferences(dorderio: Dorderio) {
             try {
                 val jo = JSONArray(Prefs.getString(prefsUser, "userPrefsKeyCustomFormats"))
 
-                customFormats = (0 until jo.length()).map { i ->
+                saveCustomFormats((0 until jo.length()).map { i ->
                     val joFormat = jo.getJSONObject(i)
-                    Format().apply {
-                        id = joFormat.getLong("a")
-                        stringId = joFormat.getString("b")
-                        name = joFormat.getString("c")
-                        availability = joFormat.getString("e")
+                    Format(availability = joFormat.getString("e"), custom = true).apply {
+                        setId(joFormat.getLong("a"))
+                        setStringId(joFormat.getString("b"))
+                        setName(joFormat.getString("c"))
                         width = joFormat.getDouble("f").toFloat()
                         height = joFormat.getDouble("g").toFloat()
                         status = joFormat.getInt("j")
-                        isCustom = true
                     }
-                }
+                })
             } catch (t: Throwable) {
                 logError(t)
                 Prefs.remove(prefsUser, "userPrefsKeyCustomFormats")

@@ -34,7 +34,7 @@ import com.dorderio.core.util.jsonString
 import com.dorderio.core.util.loadAsap
 import com.dorderio.core.util.toLowerUs
 import com.dorderio.core.util.resize
-import com.dorderio.core.util.setViewVisibility
+import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.TextInputEditText
 import com.dorderio.core.view.TextView
@@ -43,6 +43,7 @@ import com.stripe.android.PaymentConfiguration
 import com.dorderio.core.util.logError
 import logging.logWarning
 import helpers.openActivity
+import com.dorderio.app.network.sanitized
 import kotlin.math.max
 import app.model.BrandKitAsset as BrandKitElement
 import app.model.BrandKitIcon
@@ -57,72 +58,54 @@ import helpers.fromHtml
 
 interface LicensePayment : GooglePay {
 
-    fun getBrandKitContext(): BrandKitContext
+    /** The asset library the licensed media goes to. */
+    var brandKitContext: BrandKitContext
 
-    fun setBrandKitContext(context: BrandKitContext)
+    /** The licences being paid for now. */
+    var licenses: List<Licensable>
 
-    fun getLicenses(): List<Licensable>
+    /** The brand kit assets licensed on this screen so far. */
+    var licensedAssets: List<BrandKitElement>
 
-    fun setLicenses(licenses: List<Licensable>)
+    /** What the cart holds, e.g. "2 x 1, 3 x A" (count x price code or credits). */
+    var summary: String
 
-    fun getAssets(): List<BrandKitElement>
+    var isPaying: Boolean
 
-    fun setAssets(assets: List<BrandKitElement>)
+    var paymentMethod: PaymentMethod
 
-    fun setSummary(summary: String)
+    val cartItems: MutableList<Licensable>
+
+    var upsellPrice: Double
+
+    /** The plan model offered with the licences ("" for none). */
+    var upsellModel: String
+
+    val plan: String get() = upsellModel
+
+    val licenseProductId: String
+
+    /** The screen is still there to take the payment. */
+    val isActive: Boolean
+
+    val secondaryButton: android.widget.Button?
+    val addToAssetsButton: android.widget.Button?
+    val cardInput: android.widget.EditText?
+    val creditsText: android.widget.TextView?
+    val paymentMethodLayout: TextInputLayout?
+    val priceText: android.widget.TextView?
+    val upgradeButton: android.widget.Button?
+    val subtitleLayout: LinearLayout?
 
     fun refreshCart()
 
-    fun setPaying(value: Boolean)
-
-    fun isPaying(): Boolean
-
+    /** The payment is being processed: the screen shows it. */
     fun showProcessing()
 
-    fun setPaymentMethod2(method: PaymentMethod)
-
-    fun getPaymentMethod(): PaymentMethod
-
-    fun getCartItems(): MutableList<Licensable>
-
-    fun setCartItems(cartItems: MutableList<Licensable>)
-
-    fun getUpsellPrice(): Double
-
-    fun setUpsellPrice(upsellPrice: Double)
-
-    fun getSecondaryButton(): Button?
-
-    fun getAddToAssetsButton(): Button?
-
-    fun getCardInput(): TextInputEditText?
-
-    fun getCreditsText(): TextView?
-
-    fun getPaymentMethodLayout(): TextInputLayout?
-
-    fun getPlan(): String
-
-    fun getPriceText(): TextView?
-
-    fun getUpgradeButton(): Button?
-
-    fun getSubtitleLayout(): LinearLayout?
-
-    fun setUpsellModel(value: String)
-
-    fun getLicenseProductId(): String
-
-    fun isActive(): Boolean
-
     fun getRequiredCredits(): Int =
-        if (creditsEnabled) getCartItems().asSequence().map { it.requiredCredits }.sum() else 0
+        if (creditsEnabled) cartItems.asSequence().map { it.requiredCredits }.sum() else 0
 
-    fun hasRequiredCredits(): Boolean = getCartItems().all { it.requiredCredits > 0 }
-
-    override fun setLoading(loading: Boolean)
-
-    override fun matchesPurchase(purchase: JSONObject, extra: JSONObject): Boolean
+    fun hasRequiredCredits(): Boolean = cartItems.all { it.requiredCredits > 0 }
 
     class ViewHolder(
         recycler: Recycler<Licensable>,
@@ -138,7 +121,7 @@ interface LicensePayment : GooglePay {
             setOnItemClickListener(removeView) { position ->
                 val payment = this.recycler as? LicensePayment
 
-                if (payment != null && !payment.isPaying()) {
+                if (payment != null && !payment.isPaying) {
                     payment.removeLicense(recycler.remove(position)!!.licenseId, false)
                 }
             }
@@ -174,16 +157,16 @@ interface LicensePayment : GooglePay {
         }
     }
 
-    override fun getProductId(): String =
-        if (getUpsellPrice() > 0.0 && getPlan().isNotEmpty()) getPlan() else getLicenseProductId()
+    override val productId: String
+        get() = if (upsellPrice > 0.0 && plan.isNotEmpty()) plan else licenseProductId
 
-    override fun getPrice(): Double =
-        max(getUpsellPrice(), getCartItems().asSequence().map { it.price }.sum())
+    override val price: Double
+        get() = max(upsellPrice, cartItems.asSequence().map { it.price }.sum())
 
-    override fun onCreate(savedInstanceState: Bundle?, activity: ToolbarActivity) {
+    override fun setup(savedInstanceState: Bundle?, activity: ToolbarActivity) {
         // The upsell subscription and plain licenses use separate Stripe keys, and test keys apply
         // to any build that is neither release nor beta.
-        val stripeKey = if (getUpsellPrice() > 0.0) {
+        val stripeKey = if (upsellPrice > 0.0) {
             if (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging) string(R.string.upsell_stripe_key_test)
             else string(R.string.upsell_stripe_key_live)
         } else {
@@ -204,20 +187,20 @@ interface LicensePayment : GooglePay {
         }
 
         // Runs last so that GooglePay setup sees the Stripe configuration chosen above.
-        super.onCreate(savedInstanceState, activity)
+        super.setup(savedInstanceState, activity)
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
-        setLicenses(emptyList())
-        setAssets(emptyList())
+        licenses = emptyList()
+        licensedAssets = emptyList()
 
         // Builds a summary such as "2 x 1, 3 x A" by counting cart items per price code or credit
         // value, with keys sorted.
-        setSummary(
-            getCartItems().groupingBy { it.priceCodeOrCredits }.eachCount().entries.sortedBy { it.key }.joinToString {
+        summary = 
+            cartItems.groupingBy { it.priceCodeOrCredits }.eachCount().entries.sortedBy { it.key }.joinToString {
                 "${it.value} x ${it.key}"
             }
-        )
+        
 
         // Analytics and the first credit refresh run only on a fresh start; on restore, the paying
         // state and upsell values come back from the bundle that saveState writes.
@@ -225,56 +208,56 @@ interface LicensePayment : GooglePay {
             Analytics.logEvent(
                 "License payment",
                 mapOf(
-                    "product" to getProductId()
+                    "product" to productId
                 )
             )
 
-            if (getCartItems().any { it.requiredCredits > 0 })
-                updateCredits(activity, null)
+            if (cartItems.any { it.requiredCredits > 0 })
+                toolbarActivity.fetchCredit(null)
         } else {
-            setPaying(savedInstanceState.getBoolean("IS_PAYING"))
-            setUpsellPrice(savedInstanceState.getDouble("UPSELL_PRICE"))
+            isPaying = savedInstanceState.getBoolean("IS_PAYING")
+            upsellPrice = savedInstanceState.getDouble("UPSELL_PRICE")
             // Falls back to the current plan when no upsell model was saved.
-            setUpsellModel(savedInstanceState.getString("UPSELL_MODEL") ?: getPlan())
+            upsellModel = savedInstanceState.getString("UPSELL_MODEL") ?: plan
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    fun setupViews(savedInstanceState: Bundle?) {
 
-        setPaymentMethod2(
-            savedInstanceState?.getInt("PAYMENT_METHOD")?.let { PaymentMethod.values()[it] } ?: getPaymentMethod()
+        onPaymentMethodSelected(
+            savedInstanceState?.getInt("PAYMENT_METHOD")?.let { PaymentMethod.values()[it] } ?: paymentMethod
         )
 
-        if (isPaying())
-            rootView?.let { setViewVisibility(View.VISIBLE, it) }
+        if (isPaying)
+            rootView?.setVisibilityAnimated(View.VISIBLE)
 
         // The card field acts as a picker: consuming every touch keeps the keyboard away, and only
         // ACTION_UP opens the method chooser, tagged with this hashCode so the answer can be
         // matched.
-        getCardInput()?.setOnTouchListener { _, motionEvent ->
+        cardInput?.setOnTouchListener { _, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_UP)
-                showPaymentMethods(activity, hashCode())
+                toolbarActivity.showPaymentMethods(hashCode())
             true
         }
 
         updatePriceLabel()
 
-        if (hasWorkspace && isAdmin("assets_manage")) {
-            getAddToAssetsButton()?.text = string(R.string.add_to_s, string(if (getBrandKitContext().isWorkspace) R.string.workspace_assets else R.string.my_assets))
-            getAddToAssetsButton()?.setOnClickListener {
+        if (hasWorkspace() && hasPermission("assets_manage")) {
+            addToAssetsButton?.text = string(R.string.add_to_s, string(if (brandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets))
+            addToAssetsButton?.setOnClickListener {
                 payWithDefaults()
             }
-            (getAddToAssetsButton()?.parent as? View)?.visibility = View.VISIBLE
+            (addToAssetsButton?.parent as? View)?.visibility = View.VISIBLE
         }
 
-        getUpgradeButton()?.setOnClickListener {
+        upgradeButton?.setOnClickListener {
             payWithDefaults()
         }
 
-        getSecondaryButton()?.setOnClickListener {
-            activity.upgradeAccount()
+        secondaryButton?.setOnClickListener {
+            // The credits the cart needs are bought on the credit packs screen.
+            toolbarActivity.showCreditPacks(getRequiredCredits(), "License payment")
         }
     }
 
@@ -285,8 +268,8 @@ interface LicensePayment : GooglePay {
     fun onEventMainThread(event: Event) {
         when (event.key) {
             "cmdNotifyPaymentProgress" -> {
-                setPaying(event.flag == true)
-                rootView?.let { setViewVisibility(if (isPaying()) View.VISIBLE else View.GONE, it) }
+                isPaying = event.flag == true
+                rootView?.setVisibilityAnimated(if (isPaying) View.VISIBLE else View.GONE)
             }
             "cmdNotifyCreditChanged" ->
                 updateUi()
@@ -295,16 +278,16 @@ interface LicensePayment : GooglePay {
                     // Once the pro plan is unlocked, the credit items that are not business
                     // upsells are licensed through submitPayment(null, null), which reads the cart, so
                     // the cart is narrowed for the call and then restored.
-                    val upsells = getCartItems()
-                    val licensed = getCartItems().filterTo(ArrayList()) { it.requiredCredits > 0 && !it.businessUpsell }
-                    setCartItems(licensed)
+                    val upsells = cartItems.toList()
+                    val licensed = cartItems.filterTo(ArrayList()) { it.requiredCredits > 0 && !it.businessUpsell }
+                    cartItems.apply { clear(); addAll(licensed) }
                     submitPayment(null, null)
-                    setCartItems(upsells)
+                    cartItems.apply { clear(); addAll(upsells) }
                 }
             }
             "cmdExecuteAction" ->
                 if (event.number == hashCode())
-                    setPaymentMethod2(event.payload as PaymentMethod)
+                    onPaymentMethodSelected(event.payload as PaymentMethod)
             "cmdOnLicensed" ->
                 if (event.number != hashCode()) {
                     @Suppress("UNCHECKED_CAST")
@@ -313,10 +296,10 @@ interface LicensePayment : GooglePay {
                         removeLicense(licenseId, true)
                 }
             "cmdNotifyOwnedLicensesChanged" -> Cache.ownedLicenses.let { ownedLicenses ->
-                val itemsToRemove = getCartItems().filter { it.licenseId in ownedLicenses }
+                val itemsToRemove = cartItems.filter { it.licenseId in ownedLicenses }
 
                 // Nothing is refreshed when no cart item became owned.
-                if (getCartItems().removeAll(itemsToRemove)) {
+                if (cartItems.removeAll(itemsToRemove)) {
                     refreshCart()
 
                     @Suppress("UNCHECKED_CAST")
@@ -328,10 +311,10 @@ interface LicensePayment : GooglePay {
                         removeLicense(it.licenseId, false)
                     }
 
-                    setLicenses(itemsToRemove)
+                    licenses = itemsToRemove
                     // startOver is true when the cart is now empty, which skips the cart refresh
                     // and asset merge in onLicensesChanged.
-                    onLicensesChanged(ownedLicenses, ownedLicenses.values.flatten(), JSONObject(), getCartItems().isEmpty())
+                    onLicensesChanged(ownedLicenses, ownedLicenses.values.flatten(), JSONObject(), cartItems.isEmpty())
                     updateUi()
                     updatePriceLabel()
                 }
@@ -343,41 +326,41 @@ interface LicensePayment : GooglePay {
         // The method picker is shown only when credits cover the credit items and something still
         // needs money.
         if (credits >= getRequiredCredits()) {
-            if (getCartItems().any { it.requiredCredits == 0 || it.businessUpsell && getUpsellPrice() > 0.0 })
-                getPaymentMethodLayout()?.visibility = View.VISIBLE
+            if (cartItems.any { it.requiredCredits == 0 || it.businessUpsell && upsellPrice > 0.0 })
+                paymentMethodLayout?.visibility = View.VISIBLE
         }
 
         // A card widget without a tag is assumed to have no card entered, so Google Pay becomes
         // the default.
-        if (getCardWidget()?.tag == null)
-            setPaymentMethod2(PaymentMethod.GOOGLE_PAY)
+        if (cardWidget?.tag == null)
+            onPaymentMethodSelected(PaymentMethod.GOOGLE_PAY)
     }
 
-    override fun payWithDefaults() {
-        // The default flow skips the isActive() check that the recursive retry keeps.
-        pay(getPaymentMethod(), checkActive = false)
+    fun payWithDefaults() {
+        // The default flow skips the isActive check that the recursive retry keeps.
+        pay(paymentMethod, checkActive = false)
     }
 
     private fun pay(
         paymentMethod: PaymentMethod,
-        itemsThatRequireCredits: List<Licensable> = getCartItems().filter { it.requiredCredits > 0 },
+        itemsThatRequireCredits: List<Licensable> = cartItems.filter { it.requiredCredits > 0 },
         checkActive: Boolean = true
     ) {
         // Sums only the items passed in; by default, those priced in credits.
         val requiredCredits = itemsThatRequireCredits.asSequence().map { it.requiredCredits }.sum()
 
-        if ((!checkActive || isActive()) && getCartItems().isNotEmpty()) {
+        if ((!checkActive || isActive) && cartItems.isNotEmpty()) {
             // Short on credits with no upsell price: the flow leads to an upgrade, a pricing page
             // or a credit purchase instead of paying.
-            if (credits < requiredCredits && getUpsellPrice() <= 0.0) {
+            if (credits < requiredCredits && upsellPrice <= 0.0) {
                 setLoading(false)
                 // first() is safe here, since credits < requiredCredits means requiredCredits > 0,
                 // so the list is not empty.
                 val itemType = itemsThatRequireCredits.first().contentType?.toLowerUs() ?: "image"
-                val proUpsell = getCartItems().firstOrNull { it.businessUpsell }
+                val proUpsell = cartItems.firstOrNull { it.businessUpsell }
 
-                if (proUpsell?.model != null && hasWorkspace) {
-                    rootView?.let { setViewVisibility(View.VISIBLE, it) }
+                if (proUpsell?.model != null && hasWorkspace()) {
+                    rootView?.setVisibilityAnimated(View.VISIBLE)
 
                     // Company models are sold through the first role based plan when one is configured
                     val plan = Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("models")?.let { models ->
@@ -394,17 +377,17 @@ interface LicensePayment : GooglePay {
                         // Continues only once both loads have finished
                         fun continueWhenLoaded() {
                             if (planLoaded && pricesLoaded) {
-                                rootView?.let { setViewVisibility(View.GONE, it) }
+                                rootView?.setVisibilityAnimated(View.GONE)
 
                                 if (upgradeRequired) {
                                     setLoading(false)
-                                    activity.upgradeAccount()
+                                    toolbarActivity.showUpgradeScreen("Use paid media", proPlus = true)
                                 } else
                                     pay(paymentMethod, itemsThatRequireCredits)
                             }
                         }
 
-                        FirestarterK(activity, "payment/prices/plans/%s".format(plan), serverUrl = EnvironmentConfig.getApiUrl()) { response ->
+                        FirestarterK<JSONObject>(toolbarActivity, "payment/prices/plans/%s".format(plan), serverUrl = EnvironmentConfig.getApiUrl()) { response ->
                             upgradeRequired = response.result == null
                             planLoaded = true
                             pricesLoaded = true
@@ -413,15 +396,15 @@ interface LicensePayment : GooglePay {
                         return
                     }
 
-                    rootView?.let { setViewVisibility(View.GONE, it) }
-                    activity?.upgradeAccount()
+                    rootView?.setVisibilityAnimated(View.GONE)
+                    toolbarActivity.showUpgradeScreen("Use paid media", proPlus = true)
                     return
                 } else if (proUpsell != null) {
-                    activity?.let { a ->
+                    toolbarActivity?.let { a ->
                         val url = Dorderio.config?.optJSONObject("shutterstock")?.let {
                             // Picks a per-plan upsell URL from config, such as "upsell_from_pro"
                             // when the account has no plan, falling back to the pricing page.
-                            jsonString("upsell_from_${account.plan ?: "pro"}", null, it)
+                            jsonString("upsell_from_${userPrefs.getString("account", null) ?: "pro"}", null, it)
                         } ?: "${EnvironmentConfig.getWebsiteUrl()}pricing/"
                         openActivity(a, WebContainerActivity::class.java, "text" to url)
                     }
@@ -434,45 +417,45 @@ interface LicensePayment : GooglePay {
                             "extra_licenses" to "${itemsThatRequireCredits.size - 1}"
                         )
                     )
-                    buyCredits(activity, "Use paid $itemType", false, true)
+                    toolbarActivity.showCreditPacks(requiredCredits, "Use paid $itemType")
                     return
                 }
             }
 
-            if (getPlan().isNotEmpty() && company?.hasPlan(getPlan()) == true) {
-                if (getCartItems().any { it.businessUpsell }) {
+            if (plan.isNotEmpty() && company.plan == plan) {
+                if (cartItems.any { it.businessUpsell }) {
                     // Only the upsell items are licensed here when the company already holds the
                     // plan; the full cart is restored afterwards so the remaining items stay in
                     // the cart.
-                    val licensed = getCartItems()
-                    val upsells = getCartItems().filterTo(ArrayList()) { it.businessUpsell }
-                    setCartItems(upsells)
+                    val licensed = cartItems.toList()
+                    val upsells = cartItems.filterTo(ArrayList()) { it.businessUpsell }
+                    cartItems.apply { clear(); addAll(upsells) }
 
                     notifyPaymentProgress(true)
                     submitPayment(null, null)
-                    setCartItems(licensed)
+                    cartItems.apply { clear(); addAll(licensed) }
                     return
                 }
             }
 
-            if (getCartItems().any { it.requiredCredits > 0 } && credits >= requiredCredits) {
+            if (cartItems.any { it.requiredCredits > 0 } && credits >= requiredCredits) {
                 // The whole cart is stashed and only credit-priced items are set, because
-                // submitPayment(null, null) acts on getCartItems(); the full cart is put back right
+                // submitPayment(null, null) acts on cartItems; the full cart is put back right
                 // after, so card or Google Pay items stay for a later payment.
-                val upsells = getCartItems()
-                val licensed = getCartItems().filterTo(ArrayList()) { it.requiredCredits > 0 }
-                setCartItems(licensed)
+                val upsells = cartItems.toList()
+                val licensed = cartItems.filterTo(ArrayList()) { it.requiredCredits > 0 }
+                cartItems.apply { clear(); addAll(licensed) }
 
                 notifyPaymentProgress(true)
                 submitPayment(null, null)
-                setCartItems(upsells)
+                cartItems.apply { clear(); addAll(upsells) }
             } else if (paymentMethod != PaymentMethod.GOOGLE && paymentMethod != PaymentMethod.GOOGLE_PAY) {
                 if (paymentMethod == PaymentMethod.CARD) {
                     notifyPaymentProgress(true)
-                    getCardWidget()?.let { card ->
-                        resetCardWidget(card) { paymentMethodId ->
-                            submitPayment(null, paymentMethodId)
-                        }
+                    cardWidget?.let { card ->
+                        // The card becomes a token (or its saved id is used), which comes back
+                        // through purchase() to submitPayment; an invalid form stops the progress.
+                        submitCard(card) { notifyPaymentProgress(false) }
                     }
                 }
             } else {
@@ -482,14 +465,17 @@ interface LicensePayment : GooglePay {
         }
     }
 
-    override fun submitPayment(token: String?, paymentMethodId: String?) {
+    /** A card token ([source]) or saved card ([card]) is ready: the licences are paid with it. */
+    override fun purchase(source: String?, card: String?) = submitPayment(source, card)
+
+    fun submitPayment(token: String?, paymentMethodId: String?) {
         val itemsByType = JSONObject()
 
-        setLicenses(
-            if (getUpsellPrice() > 0.0 && getCartItems().any { it.businessUpsell }) {
+        licenses = 
+            if (upsellPrice > 0.0 && cartItems.any { it.businessUpsell }) {
                 itemsByType
                     .put("currency", "usd")
-                    .put("plan", getPlan())
+                    .put("plan", plan)
                     .put("account", "sing-sub")
                     .put("skip_trial", true)
                     .put("interval", "month")
@@ -497,42 +483,42 @@ interface LicensePayment : GooglePay {
                 emptyList()
             } else {
                 company?.let { cd ->
-                    itemsByType.put("assign_to", if (getBrandKitContext().isWorkspace) "company" else "membership")
+                    itemsByType.put("assign_to", if (brandKitContext.isCompany) "company" else "membership")
                     itemsByType.put("company_domain", cd.domain)
                 }
 
-                getCartItems().toList()
+                cartItems.toList()
             }
-        )
+        
 
         val items = JSONArray()
 
-        for (item in getLicenses())
+        for (item in licenses)
             items.put(item.joPurchase)
 
         itemsByType.put("items", items)
 
-        requestPayment(
+        processPayment(
             token,
             paymentMethodId,
             itemsByType,
-            getPaymentMethod(),
-            getLicenses().any { it.requiredCredits > 0 },
-            getLicenses().isNotEmpty() && getLicenses().all { it.requiredCredits > 0 }
+            paymentMethod,
+            licenses.any { it.requiredCredits > 0 },
+            licenses.isNotEmpty() && licenses.all { it.requiredCredits > 0 }
         )
     }
 
-    override fun onPaid(joResponse: JSONObject?, joParams: JSONObject) {
+    fun onPaid(joResponse: JSONObject?, joParams: JSONObject) {
         val assets = joResponse?.optJSONArray("info")?.mapObjectsTo(ArrayList<BrandKitElement>()) {
-            BrandKitElement.fromJson(it, getBrandKitContext())
+            BrandKitElement.fromJson(it, brandKitContext)
         }
 
         if (assets != null)
-            getBrandKitContext().addElements(assets)
+            brandKitContext.addToCache(assets)
 
         // A license is missing when no returned asset carries its id; each gap is logged with the
         // full asset list.
-        var missingLicenses = getLicenses()
+        var missingLicenses = licenses
 
         if (assets != null) {
             missingLicenses = missingLicenses.filter { license ->
@@ -554,31 +540,31 @@ interface LicensePayment : GooglePay {
         // and still added to the brand kit.
         val redundantAssets = assets?.filter { asset ->
             val licenseId = asset.licenseId
-            licenseId == null || getLicenses().none { it.licenseId == licenseId }
+            licenseId == null || licenses.none { it.licenseId == licenseId }
         } ?: emptyList()
 
         // After the subscription, upsold models in cached media are marked as "subscription" and
         // the account is refetched; onPaid then runs again with upsellPrice 0 to handle the same
         // response as plain licenses.
-        if (getUpsellPrice() > 0.0 && getPlan().isNotEmpty() && getLicenses().isEmpty()) {
-            rootView?.let { setViewVisibility(View.VISIBLE, it) }
+        if (upsellPrice > 0.0 && plan.isNotEmpty() && licenses.isEmpty()) {
+            rootView?.setVisibilityAnimated(View.VISIBLE)
 
-            val upsoldModels = getCartItems().asSequence().filter { it.businessUpsell }.mapNotNull { it.model }.toSet()
+            val upsoldModels = cartItems.asSequence().filter { it.businessUpsell }.mapNotNull { it.model }.toSet()
 
             for (mediaList in Cache.mediaCollections.values)
                 for (media in mediaList)
                     if (media.model in upsoldModels)
                         media.model = "subscription"
 
-            activity.fetchAccount(callback = {
-                setUpsellPrice(0.0)
+            toolbarActivity.refreshUserDetails {
+                upsellPrice = 0.0
                 onPaid(joResponse, joParams)
-            })
+            }
         } else if (assets != null && missingLicenses.isEmpty()) {
             val assetsByLicenseId = LinkedHashMap<String, MutableSet<BrandKitElement>>()
 
             for (asset in assets) {
-                // Non-null is assured, since no license is missing and only ids from getLicenses()
+                // Non-null is assured, since no license is missing and only ids from licenses
                 // were matched; an asset without an id would still throw here.
                 val licenseId = asset.licenseId!!
                 val set = assetsByLicenseId[licenseId]
@@ -588,7 +574,7 @@ interface LicensePayment : GooglePay {
                     assetsByLicenseId[licenseId] = mutableSetOf(asset)
             }
 
-            if (getLicenses().any { license -> license is EditorElement && assets.none { it.licenseId == license.licenseId && it is BrandKitIcon } })
+            if (licenses.any { license -> license is EditorElement && assets.none { it.licenseId == license.licenseId && it is BrandKitIcon } })
                 logError(Exception("Unexpected marketplace API result (wrong type for item loaded from vectors endpoint, expecting icon but got image) $joParams, result $joResponse"))
 
             // Assets with no source URL are still licensed, but only after the user chooses to
@@ -596,9 +582,9 @@ interface LicensePayment : GooglePay {
             if (assets.all { !it.getTitle(null).isNullOrEmpty() })
                 onLicensed(assetsByLicenseId, assets, joParams)
             else {
-                val e = Exception("Unusable marketplace API result (missing source URL) for license ${sanitized(joParams.toString())}, result ${sanitized(joResponse.toString())}")
+                val e = Exception("Unusable marketplace API result (missing source URL) for license ${joParams.toString().sanitized()}, result ${joResponse.toString().sanitized()}")
                 logError(e)
-                val activity = activity
+                val activity = toolbarActivity
 
                 if (activity != null)
                     activity.showSupport(
@@ -612,9 +598,9 @@ interface LicensePayment : GooglePay {
                     onLicensed(assetsByLicenseId, assets, joParams)
             }
         } else {
-            val e = Exception("Unusable marketplace API result (license missing) for license ${sanitized(joParams.toString())}, result ${sanitized(joResponse.toString())}")
+            val e = Exception("Unusable marketplace API result (license missing) for license ${joParams.toString().sanitized()}, result ${joResponse.toString().sanitized()}")
             logError(e)
-            activity?.showSupport(
+            toolbarActivity?.showSupport(
                 "marketplace_api_error_missing_license",
                 onContactSupport = { joData ->
                     joData.put("params", joParams).put("response", joResponse).put("error", e.message)
@@ -635,13 +621,13 @@ interface LicensePayment : GooglePay {
     ) {
         // Other payment screens drop these licenses from their carts; posting this instance's
         // hashCode keeps it from reacting to its own event.
-        Event("cmdOnLicensed", number = hashCode(), payload = getLicenses(), extra = assetsByLicenseId).post(0L)
+        Event("cmdOnLicensed", number = hashCode(), payload = licenses, extra = assetsByLicenseId).post(0L)
 
         if (!startOver) {
             refreshCart()
-            setAssets(assets + getAssets())
+            licensedAssets = assets + licensedAssets
 
-            if (isPaying())
+            if (isPaying)
                 showProcessing()
         }
     }
@@ -653,7 +639,7 @@ interface LicensePayment : GooglePay {
     ) {
         // Removes paid licenses from the cart; startOver is true only when something was removed
         // and the cart is left empty.
-        onLicensesChanged(assetsByLicenseId, assets, joParams, getCartItems().removeAll(getLicenses()) && getCartItems().isEmpty())
+        onLicensesChanged(assetsByLicenseId, assets, joParams, cartItems.removeAll(licenses) && cartItems.isEmpty())
     }
 
     fun removeLicense(licenseId: String, silent: Boolean) {
@@ -662,20 +648,20 @@ interface LicensePayment : GooglePay {
         if (!silent) {
             // Posts with the activity's hashCode, or 0 without an activity, so listeners can tell
             // which screen asked.
-            Event("cmdRemoveFromCart", licenseId, activity?.hashCode() ?: 0).post(0L)
+            Event("cmdRemoveFromCart", licenseId, toolbarActivity?.hashCode() ?: 0).post(0L)
         }
     }
 
     override fun saveState(outState: Bundle) {
         super.saveState(outState)
-        outState.putInt("PAYMENT_METHOD", getPaymentMethod().ordinal)
-        outState.putBoolean("IS_PAYING", isPaying())
-        outState.putDouble("UPSELL_PRICE", getUpsellPrice())
-        outState.putString("UPSELL_MODEL", getPlan())
+        outState.putInt("PAYMENT_METHOD", paymentMethod.ordinal)
+        outState.putBoolean("IS_PAYING", isPaying)
+        outState.putDouble("UPSELL_PRICE", upsellPrice)
+        outState.putString("UPSELL_MODEL", plan)
     }
 
     private fun notifyPaymentProgress(value: Boolean) {
-        setPaying(value)
+        isPaying = value
         Event("cmdNotifyPaymentProgress", flag = value).post(0L)
     }
 
@@ -684,11 +670,11 @@ interface LicensePayment : GooglePay {
      * a money-priced item enables it; "sstk" maps to the "shutterstock" config key, and the
      * default is on only in builds that are neither release nor beta.
      */
-    override fun checkGooglePayEnabled(enabled: Boolean?): Boolean? {
+    fun checkGooglePayEnabled(enabled: Boolean?): Boolean? {
         if (Dorderio.config == null)
             return null
 
-        val providers = getCartItems().mapNotNull { if (it.requiredCredits > 0) null else it.provider }
+        val providers = cartItems.mapNotNull { if (it.requiredCredits > 0) null else it.provider }
 
         return if (providers.isEmpty() || providers.all { provider ->
                 Dorderio.config?.optJSONObject(provider.replace("sstk", "shutterstock"))
@@ -698,68 +684,68 @@ interface LicensePayment : GooglePay {
     }
 
     fun updateUi() {
-        val paymentMethod = getPaymentMethod()
+        val paymentMethod = paymentMethod
         val availableCredits = credits
         val insufficientCredits = availableCredits < getRequiredCredits()
         val coveredByCredits = hasRequiredCredits()
 
-        getCardInput()?.setText(paymentMethod.titleRes)
-        getPaymentMethodLayout()?.setStartIconDrawable(paymentMethod.iconRes)
-        getPaymentMethodLayout()?.setStartIconTintList(
+        cardInput?.setText(paymentMethod.titleRes)
+        paymentMethodLayout?.setStartIconDrawable(paymentMethod.iconRes)
+        paymentMethodLayout?.setStartIconTintList(
             when (paymentMethod) {
                 PaymentMethod.GOOGLE,
                 PaymentMethod.GOOGLE_PAY -> null
-                PaymentMethod.CARD -> ColorStateList.valueOf(color(R.color.iconActive, activity))
+                PaymentMethod.CARD -> ColorStateList.valueOf(color(R.color.iconActive))
             }
         )
         // The method picker shows when money is due and credits suffice, or whenever an upsell
         // price is set.
-        getPaymentMethodLayout()?.visibility =
-            if (!insufficientCredits && !coveredByCredits || getUpsellPrice() > 0.0) View.VISIBLE else View.GONE
-        getCardWidget()?.visibility =
-            if ((!coveredByCredits && !insufficientCredits || getUpsellPrice() > 0.0) && paymentMethod == PaymentMethod.CARD) View.VISIBLE
+        paymentMethodLayout?.visibility =
+            if (!insufficientCredits && !coveredByCredits || upsellPrice > 0.0) View.VISIBLE else View.GONE
+        cardWidget?.visibility =
+            if ((!coveredByCredits && !insufficientCredits || upsellPrice > 0.0) && paymentMethod == PaymentMethod.CARD) View.VISIBLE
             else View.GONE
 
-        getCreditsText()?.let { creditsText ->
-            creditsText.text = fromHtml(getQuantityString(R.plurals.p_you_have_d_credits, availableCredits, toHexColor(color(R.color.orange, creditsText.context))))
+        creditsText?.let { creditsText ->
+            creditsText.text = fromHtml(getQuantityString(R.plurals.p_you_have_d_credits, availableCredits, toHexColor(color(R.color.orange))))
             // A credit count of -1 or below is treated as unknown and hides the text.
             creditsText.visibility =
-                if (availableCredits > -1 && getCartItems().any { it.requiredCredits > 0 }) View.VISIBLE else View.GONE
+                if (availableCredits > -1 && cartItems.any { it.requiredCredits > 0 }) View.VISIBLE else View.GONE
         }
 
-        getUpgradeButton()?.setText(
-            if (getCartItems().any { it.businessUpsell }) {
-                if (getPlan().isNotEmpty() && company?.hasPlan(getPlan()) == true) R.string.action_continue
-                else if (getUpsellPrice() > 0.0) R.string.start_subscription
+        upgradeButton?.setText(
+            if (cartItems.any { it.businessUpsell }) {
+                if (plan.isNotEmpty() && company.plan == plan) R.string.action_continue
+                else if (upsellPrice > 0.0) R.string.start_subscription
                 else R.string.upgrade_now
-            } else if (insufficientCredits && trialDays(false) > 0) R.string.start_free_trial
+            } else if (insufficientCredits && getAnnualFreeTrial(false) > 0) R.string.start_free_trial
             else if (!insufficientCredits) {
                 if (coveredByCredits) R.string.use_credit else R.string.buy_and_use
             } else R.string.upgrade_now
         )
 
         // The credit-purchase button shows only when credits are enabled and short.
-        getSecondaryButton()?.visibility = if (!insufficientCredits || !creditsEnabled) View.GONE else View.VISIBLE
+        secondaryButton?.visibility = if (!insufficientCredits || !creditsEnabled) View.GONE else View.VISIBLE
     }
 
     fun updatePriceLabel() {
         val requiredCredits = getRequiredCredits()
         // getPrice() is the larger of the upsell price and the cart total, so a 9.99 upsell over a
         // 4.00 cart shows 9.99.
-        val price = getPrice()
+        val price = price
 
-        getPriceText()?.let { priceText ->
-            priceText.text = if (getUpsellPrice() > 0.0) {
-                getSubtitleLayout()?.visibility = View.VISIBLE
-                "Shutterstock Unlimited\n${string(R.string.billed_monthly_at_s, formatPrice(price))}"
+        priceText?.let { priceText ->
+            priceText.text = if (upsellPrice > 0.0) {
+                subtitleLayout?.visibility = View.VISIBLE
+                "Shutterstock Unlimited\n${string(R.string.billed_monthly_at_s, price.formatPrice())}"
             } else if (requiredCredits > 0 && price > 0.0)
-                "${formatPrice(price)} + ${getQuantityString(R.plurals.p_credits, requiredCredits)}"
+                "${price.formatPrice()} + ${getQuantityString(R.plurals.p_credits, requiredCredits)}"
             else if (requiredCredits > 0)
                 getQuantityString(R.plurals.p_credits, requiredCredits)
             else {
                 if (price <= 0.0)
-                    getSubtitleLayout()?.visibility = View.GONE
-                formatPrice(price)
+                    subtitleLayout?.visibility = View.GONE
+                price.formatPrice()
             }
         }
     }

@@ -9,11 +9,11 @@ import app.util.ThemeUtils
  */
 internal class LicensePaymentContextHandler(private val payment: LicensePayment) : (BrandKitContext) -> Unit {
     override fun invoke(context: BrandKitContext) {
-        payment.setContext(context)
+        payment.brandKitContext = context
         // Only the label changes; with no add button the context is still set.
         payment.addToAssetsButton?.text = ThemeUtils.formatString(
             R.string.add_to_s,
-            ThemeUtils.getString(if (context.isWorkspace) R.string.workspace_assets else R.string.my_assets)
+            ThemeUtils.getString(if (context.isCompany) R.string.workspace_assets else R.string.my_assets)
         )
     }
 }

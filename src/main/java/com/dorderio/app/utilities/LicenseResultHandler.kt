@@ -27,15 +27,14 @@ class LicenseResultHandler(
         val result = if (success.element == true) {
             assets
         } else {
-            activity.removeProgress()
+            (activity as? com.dorderio.core.activity.ToolbarActivity)?.dismissDialog()
             null
         }
         callback(activity, result)
         // The error report needs both a reason and an exception; when either is null only the
         // callback runs.
         if (reason != null && e != null) {
-            onError?.invoke(activity, reason, e, JSONObject().putRequestParamsAndResponse(
-                joParams, response)) ?: activity.showSuggestContactDialog(reason,
+            onError?.invoke(activity, reason, e, ObtainLicenseCallback.putRequestParamsAndResponse(JSONObject(), joParams, response)) ?: activity.showSuggestContactDialog(reason,
                 action = LicenseSuggestAction(reason, e, context, joParams, response))
         }
     }

@@ -26,7 +26,7 @@ class LicenseStripeHandler(
     override fun invoke(paidInStripe: Boolean) {
         // An unpaid result is not an error, so only the progress is cleared.
         if (!paidInStripe) {
-            activity.removeProgress()
+            (activity as? com.dorderio.core.activity.ToolbarActivity)?.dismissDialog()
             callback(activity, null)
         } else if (isSubscribed()) {
             // Builds a reason such as "use_paid_image_402_despite_subscription" when the content
@@ -36,8 +36,7 @@ class LicenseStripeHandler(
             val e = Exception("payment/gateway/stripe/process failed while subscribed with ${response.statusCode} - ${response.body} ### params $joParams")
             Logger2.logError(e)
             // A supplied onError replaces the contact dialog, so the two are never both shown.
-            onError?.invoke(activity, reason, e, JSONObject().putRequestParamsAndResponse(
-                joParams, response)) ?: activity.showContactErrorDialog(
+            onError?.invoke(activity, reason, e, ObtainLicenseCallback.putRequestParamsAndResponse(JSONObject(), joParams, response)) ?: activity.showContactErrorDialog(
                     reason, e, action = LicenseFeedbackAction(reason, e, context, joParams, response)
                 )
             callback(activity, null)

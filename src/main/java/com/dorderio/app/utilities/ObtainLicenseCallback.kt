@@ -70,13 +70,8 @@ class ObtainLicenseCallback(
                             var attachment = assets.firstOrNull()
 
                             // The first item may be the original, in which case the second one is the image
-                            if (attachment is BrandKitAsset) {
-                                // The original keeps the requested thumb size too, and the next
-                                // item is treated as the image to resize.
-                                attachment.size?.apply {
-                                    width = thumbSize.width
-                                    height = thumbSize.height
-                                }
+                            if (attachment !is BrandKitImage) {
+                                // The next item is then the image to resize.
                                 attachment = assets.getOrNull(1)
                             }
 
@@ -88,7 +83,7 @@ class ObtainLicenseCallback(
 
                         // Cached and listeners notified before pinging, so the library shows items
                         // even if generation later times out.
-                        brandKitContext.addToCache(assets, notify = true)
+                        brandKitContext.addToCache(assets)
 
                         // Starts as false for an empty list, which skips all pinging and still
                         // reports a result below. The nullable type allows a null, but nothing

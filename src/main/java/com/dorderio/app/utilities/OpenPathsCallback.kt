@@ -16,7 +16,7 @@ class OpenPathsCallback(
             openFile(
                 activity,
                 file,
-                mimeTypeForExtension(file.extension) != "application/pdf"
+                android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) != "application/pdf"
             )
         }
     }

@@ -102,7 +102,7 @@ fun <T : ScreenFragment> T.convertAndOpenDocument(uri: Uri, via: String, onSend:
     // An indeterminate dialog can be reused, a determinate one gets replaced
     if (progressDialog != null && (progressDialog.findViewById<View>(android.R.id.progress) as? ProgressBar)?.isIndeterminate != false) {
         try {
-            progressDialog.setProgressHeading(null as CharSequence?)
+            progressDialog.setProgressHeading(null as String?)
             progressDialog.setProgressMessage(progressText)
             progressDialog.showSafely()
         } catch (t: Throwable) {
@@ -225,6 +225,16 @@ fun exportRawPdf(
     activity.doAsyncDefault(
         ExportRawPdfAsync(project, activity, password, packageName, pages, removePassword, flattenAnnotations, applyRedaction, submitForms, instantShare)
     )
+}
+
+/**
+ * Opens the export sheet of a PDF project (save, share or export with the PDF options); every page
+ * is exported. `via` is the analytics source of the export.
+ */
+fun ToolbarActivity.exportProjectPdf(project: Project, via: String) {
+    val fragment = DialogScreen.EXPORT_RAW_PDF.create()
+    withArgs(fragment, "argProject" to project.toJsonString(), "argAnalyticsSource" to via)
+    showDialogFragment(fragment)
 }
 
 fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) {

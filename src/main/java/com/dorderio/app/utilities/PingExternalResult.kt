@@ -17,9 +17,9 @@ internal class PingExternalResult(private val externalPingUrl: String, private v
         with (response) {
             "${externalPingUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
 
-            if (timeout) {
-                val p = Prefs[null]
-                p["prefsKeyLastExternalTimeout"] = System.currentTimeMillis()
+            if (noConnection) {
+                val p = prefs(null)
+                p.edit().putLong("prefsKeyLastExternalTimeout", System.currentTimeMillis()).apply()
             }
 
             // Any code below 300 counts as success, so 204 does and 301 does not. The value lands

@@ -16,9 +16,9 @@ internal class PingInternalResult(private val internalPingUrl: String, private v
         with (response) {
             "${internalPingUrl.withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
 
-            if (timeout) {
-                val p = Prefs[null]
-                p["prefsKeyLastInternalTimeout"] = System.currentTimeMillis()
+            if (noConnection) {
+                val p = prefs(null)
+                p.edit().putLong("prefsKeyLastInternalTimeout", System.currentTimeMillis()).apply()
             }
 
             // Success means a code below 300; the ref is set first, then the optional callback

@@ -28,15 +28,15 @@ fun pingForExistingLink(
     action: String = "Ping",
     completion: (Any?, HttpURLConnection?, Int?) -> Boolean
 ) {
-    doAsyncDefault(caller) {
+    caller.doAsyncDefault {
         val (connection, responseCode) = pingForExistingLinkSynchronously(timeoutSeconds, url, action)
 
         // The connection is closed here unless the completion reports that it took it over
-        if (!it.uiThread {
+        if (!uiThread {
                 // A false result means the completion did not take over the connection, so it is
                 // closed on a background thread.
                 if (!completion(it, connection, responseCode))
-                    doAsyncDefault(it) {
+                    it.doAsyncDefault {
                         if (connection != null)
                             closeConnection(connection)
                     }
@@ -101,7 +101,7 @@ fun checkStaticLink(
             }
         } catch (e: IOException) {
             val ioex = mapIOExceptionToStatus(e)
-            if (ioex.isNetworkFailureCode)
+            if (ioex.isNetworkFailureCode())
                 url.recordNetworkTimeout()
 
             Logger2.warn(e)
@@ -135,7 +135,7 @@ fun openPingConnection(url: String, timeoutMillis: Long?, callback: ((Int?) -> U
         }
     } catch (e: IOException) {
         val ioex = mapIOExceptionToStatus(e)
-        if (ioex.isNetworkFailureCode)
+        if (ioex.isNetworkFailureCode())
             url.recordNetworkTimeout()
 
         Logger2.warn(e)
@@ -218,13 +218,13 @@ inline fun <T : Context> pingForLinkThatIsGenerating(
                 else {
                     // checkStaticLink removes the URL from the cache on exceptions, so this tells
                     // a server answer apart from a network failure.
-                    if (url in SharedCache.cache) {
+                    if (SharedCache.cache.containsKey(url)) {
                         onConnectionTrouble(context, R.string.our_servers_are_very_busy_etc)
 
                         pingForLinkThatIsGeneratingAsync(url, context, timeoutSeconds * 2, keepPinging) { context, success ->
                             if (success)
                                 completion(context, success, true)
-                            else if (url in SharedCache.cache) {
+                            else if (SharedCache.cache.containsKey(url)) {
                                 onConnectionTrouble(context, R.string.our_servers_are_extremely_busy_etc)
 
                                 pingForLinkThatIsGeneratingAsync(url, context, timeoutSeconds * 2, keepPinging) { context, success ->
@@ -256,11 +256,11 @@ fun <T> pingForLinkThatIsGeneratingAsync(
     keepPinging: ((T, String) -> Boolean)?,
     completion: (T, success: Boolean) -> Unit
 ) =
-    doAsyncDefault(caller) {
+    caller.doAsyncDefault {
         // A null result (cancelled) returns without ever calling completion.
-        val success = pingUntilGenerated(it, url, timeoutSeconds, keepPinging) ?: return@doAsyncDefault
+        val success = pingUntilGenerated(this, url, timeoutSeconds, keepPinging) ?: return@doAsyncDefault
 
-        it.uiThread {
+        uiThread {
             completion(it, success)
         }
     }
@@ -272,3 +272,14 @@ fun <T> pingForLinkThatIsGeneratingWithDefaultTimeout(
     completion: (T, success: Boolean) -> Unit
 ) =
     pingForLinkThatIsGeneratingAsync(url, caller, 45, keepPinging, completion)
+
+/**
+ * Pings [url] until the link being generated answers, on the calling (background) thread; false
+ * on timeout or once [keepPinging] says to stop.
+ */
+fun <T> AsyncContext<T>.pingForLinkThatIsGenerating(url: String, timeoutSeconds: Int, keepPinging: () -> Boolean): Boolean =
+    pingUntilGenerated(this, url, timeoutSeconds) { _, _ -> keepPinging() } == true
+
+/** Pings [url] in the background until the link being generated answers; [completion] runs on the main thread. */
+fun <T> pingForLinkThatIsGenerating(url: String, caller: T, keepPinging: () -> Boolean, completion: (loaded: Boolean) -> Unit) =
+    pingForLinkThatIsGeneratingWithDefaultTimeout(url, caller, { _, _ -> keepPinging() }) { _, success -> completion(success) }

@@ -19,9 +19,9 @@ internal object PingResultLogger : (ApiResponse<Any>) -> Unit {
             "${EnvironmentConfig.getWebrandUrl().withHttpPrefix()} ping ${response.code}: ${if (response.code == 200) "success" else this.body.toSafeHtmlString()}".log()
 
             // Only timeouts are stored, as the current time in milliseconds.
-            if (timeout) {
-                val p = Prefs[null]
-                p["prefsKeyLastWeBrandTimeout"] = System.currentTimeMillis()
+            if (noConnection) {
+                val p = prefs(null)
+                p.edit().putLong("prefsKeyLastWeBrandTimeout", System.currentTimeMillis()).apply()
             }
         }
     }

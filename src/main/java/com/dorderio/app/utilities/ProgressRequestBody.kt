@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import kotlin.jvm.internal.Ref
 import com.dorderio.core.util.log
 import okhttp3.MediaType
@@ -16,7 +17,7 @@ class ProgressRequestBody(
     private val onUpdate: (FileUpload, String?, String?, Boolean) -> Unit
 ) : RequestBody() {
 
-    override fun contentType(): MediaType? = MediaType.b(mediaType)
+    override fun contentType(): MediaType? = mediaType.toMediaTypeOrNull()
 
     override fun contentLength(): Long = file.length()
 
@@ -46,7 +47,7 @@ class ProgressRequestBody(
                 val currentProgress = progress.element
 
                 // If there is any listener and it doesn't allow us to continue, we'll need to stop
-                if (currentProgress <= 1f && shouldContinue != null && !shouldContinue(currentProgress)) {
+                if (currentProgress <= 1f && shouldContinue?.invoke(currentProgress) == false) {
                     interrupted = true
                     break@loop
                 }
@@ -58,6 +59,6 @@ class ProgressRequestBody(
         // Only an interruption is reported here, as CANCELED. Reaching the end of the file reports
         // nothing.
         if (interrupted)
-            onInternalUploadFinished(cancelled, uploading, label, onUpdate, file, FileUpload.CANCELED, fileName, uploadId)
+            onInternalUploadFinished(cancelled, uploading, label.orEmpty(), { upload, url, key, internal -> onUpdate(upload, url, key, internal) }, file, FileUpload.CANCELED, fileName.orEmpty(), uploadId.orEmpty())
     }
 }

@@ -45,7 +45,7 @@ class ShareYourLove : DialogScreenFragment() {
         // Logged only on first creation, not when the fragment is recreated after a configuration
         // change.
         if (savedInstanceState == null)
-            Analytics.log("Share love to $reason")
+            Analytics.log("Share love to $reason", null)
     }
 
     override fun onDestroyView() {
@@ -86,7 +86,7 @@ class ShareYourLove : DialogScreenFragment() {
             recordShare("prefsKeyFacebookShared")
     }
 
-    override fun titleId(): Int {
+    override val dialogTitleRes: Int get() {
 
         return when {
             reason.equals("download", true) -> R.string.unlimited_downloads
@@ -95,7 +95,7 @@ class ShareYourLove : DialogScreenFragment() {
         }
     }
 
-    override fun onBuildDialog(db: AlertDialog.Builder) {
+    override fun configureBuilder(db: AlertDialog.Builder) {
         // The empty handler only creates the button. Its real listener is set in onDialogCreated.
         db.setPositiveButton(R.string.upgrade) { _, _ -> }
 
@@ -104,7 +104,7 @@ class ShareYourLove : DialogScreenFragment() {
         }
     }
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
     }
 
@@ -128,7 +128,7 @@ class ShareYourLove : DialogScreenFragment() {
         // hideIfUnlocked returns null for an action already recorded, so the button is hidden and
         // gets no click listener.
         hideIfUnlocked(findViewCached(R.id.bFacebookLike) as TextView, "prefsKeyFacebookLiked")?.setOnClickListener {
-            if (App.FACEBOOK.isInstalled(this)) {
+            if (App.FACEBOOK.isInstalled(requireContext())) {
                 startActivity(
                     Intent(Intent.ACTION_VIEW, parseUri("fb://facewebmodal/f?href=https://www.facebook.com/samplestudio"))
                 )
@@ -151,7 +151,7 @@ class ShareYourLove : DialogScreenFragment() {
         }
 
         hideIfUnlocked(findViewCached(R.id.bInstagramLike) as TextView, "prefsKeyInstagramLiked")?.setOnClickListener {
-            if (App.INSTAGRAM.isInstalled(this)) {
+            if (App.INSTAGRAM.isInstalled(requireContext())) {
                 startActivity(
                     Intent(Intent.ACTION_VIEW, parseUri("https://instagram.com/_u/samplestudio"))
                 )
@@ -204,14 +204,14 @@ class ShareYourLove : DialogScreenFragment() {
         }
     }
 
-    override fun onDialogCreated(d: AlertDialog) {
+    override fun onAlertDialogShown(d: AlertDialog) {
         shareYourLove.button.upgrade.set(d.getButton(AlertDialog.BUTTON_POSITIVE))
         popup.button.cancel.set(d.getButton(AlertDialog.BUTTON_NEGATIVE))
 
         // Replaces the builder's listener so that tapping upgrade opens the upgrade screen without
         // closing this dialog.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            showUpgradeScreen(getLifecycleActivity(), reason)
+            getLifecycleActivity().showUpgradeScreen(reason)
         }
     }
 

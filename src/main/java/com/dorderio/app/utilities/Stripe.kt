@@ -191,9 +191,9 @@ interface Stripe : ApiResultCallback<Token> {
                                 if (year < expYear || (year == expYear && month <= expMonth)) {
                                     // Errors are suppressed before setting the values so the
                                     // partial masked text does not flash as invalid.
-                                    etCardNumber.setShouldShowError(false)
-                                    etExpiry.setShouldShowError(false)
-                                    etCvc.setShouldShowError(false)
+                                    etCardNumber.shouldShowError = false
+                                    etExpiry.shouldShowError = false
+                                    etCvc.shouldShowError = false
 
                                     // Masked digits follow the brand's grouping (Amex 4-6-5,
                                     // Diners 4-6-4, others 4-4-4-4), with the last four appended
@@ -213,9 +213,9 @@ interface Stripe : ApiResultCallback<Token> {
                                     arrayOf<TextView>(etCardNumber, etExpiry, etCvc).forEach { view -> setInputColor(view) }
                                     // Cleared again after setting values, since setting text can
                                     // re-trigger validation.
-                                    etCardNumber.setShouldShowError(false)
-                                    etExpiry.setShouldShowError(false)
-                                    etCvc.setShouldShowError(false)
+                                    etCardNumber.shouldShowError = false
+                                    etExpiry.shouldShowError = false
+                                    etCvc.shouldShowError = false
                                     etCvc.clearFocus()
 
                                     // The widget tag holds the saved card id; the field tags
@@ -239,9 +239,9 @@ interface Stripe : ApiResultCallback<Token> {
                     }
                 } else if (etCardNumber.trimmedText() == etCardNumber.tag && etExpiry.trimmedText() == etExpiry.tag && etCvc.trimmedText() == etCvc.tag) {
                     arrayOf<TextView>(etCardNumber, etExpiry, etCvc).forEach { setInputColor(it) }
-                    etCardNumber.setShouldShowError(false)
-                    etExpiry.setShouldShowError(false)
-                    etCvc.setShouldShowError(false)
+                    etCardNumber.shouldShowError = false
+                    etExpiry.shouldShowError = false
+                    etCvc.shouldShowError = false
                     etCvc.clearFocus()
 
                     // Only a prefilled saved card (id in the tag) switches the payment method;
@@ -319,11 +319,11 @@ interface Stripe : ApiResultCallback<Token> {
             e is StripeException -> logEvent("stripe", errorMessage, null)
             else -> {
                 setLoading(false)
-                toolbarActivity?.showContactErrorDialog {
+                toolbarActivity?.showContactErrorDialog(onContact = {
                     toolbarActivity?.showFeedbackForm(Support.PURCHASE, forceContact = true) {
                         it.put("reason", "payment_issue").put("stripe_error", e.message)
                     }
-                }
+                })
             }
         }
     }

@@ -52,8 +52,7 @@ class SubmitFeedbackAction(
 
         // The flag passed near the end is true for subscribed users and for any purchase ticket,
         // even when the user is not subscribed.
-        doAsyncDefault(
-            context,
+        context.doAsyncDefault(
             SubmitFeedbackWork(
                 joData, email.orEmpty(), userEmail.orEmpty(), screenshot, context, log, feedbackHtmlExternal, feedbackHtmlInternal, crashedPdf,
                 externalTimeout, externalPingUrl.orEmpty(), internalTimeout, internalPingUrl.orEmpty(), weBrandTimeout, cloudFrontTimeout,

@@ -8,14 +8,15 @@ import java.io.File
 import kotlin.jvm.internal.Lambda
 import app.networkcheck.ApiResponse
 import org.json.JSONObject
+import com.dorderio.core.util.logError
 
 /**
  * Uploads the attachments, marks recent timeouts, then sends the ticket note or the fallback.
  */
-internal class SubmitFeedbackWork(private val joData: JSONObject, private val email: String, private val userEmail: String, private val screenshot: File?, private val context: Context, private val log: File?, private val recent: File, private val older: File, private val crashedPdf: Project?, private val externalTimeout: Boolean, private val externalPingUrl: String, private val internalTimeout: Boolean, private val internalPingUrl: String, private val weBrandTimeout: Boolean, private val cloudFrontTimeout: Boolean, private val s3Timeout: Boolean, private val response: ApiResponse<JSONObject>, private val joParams: JSONObject, private val type: Support, private val subject: String, private val comment: String, private val sendFallbackToPremium: Boolean, private val ticketId: String?) : Lambda<Unit>(1), (AsyncContext) -> Unit {
+internal class SubmitFeedbackWork(private val joData: JSONObject, private val email: String, private val userEmail: String, private val screenshot: File?, private val context: Context, private val log: File?, private val recent: File, private val older: File, private val crashedPdf: Project?, private val externalTimeout: Boolean, private val externalPingUrl: String, private val internalTimeout: Boolean, private val internalPingUrl: String, private val weBrandTimeout: Boolean, private val cloudFrontTimeout: Boolean, private val s3Timeout: Boolean, private val response: ApiResponse<JSONObject>, private val joParams: JSONObject, private val type: Support, private val subject: String, private val comment: String, private val sendFallbackToPremium: Boolean, private val ticketId: String?) : Lambda<Unit>(1), (AsyncContext<out Context>) -> Unit {
     private val folder = "crash-screenshots"
 
-    override fun invoke(ctx: AsyncContext) {
+    override fun invoke(ctx: AsyncContext<out Context>) {
         // UPLOAD SCREENSHOTS & LOG IN DATA
 
         joData.put("email", email)
@@ -52,11 +53,11 @@ internal class SubmitFeedbackWork(private val joData: JSONObject, private val em
         }
 
         // Skips the PDF when one is already recorded or its file is gone.
-        if (crashedPdf != null && !joData.has("crashed_pdf") && File(crashedPdf.filePath).exists()) {
+        if (crashedPdf != null && !joData.has("crashed_pdf") && File(crashedPdf.path).exists()) {
             // Any consent value other than "forbidden" counts as consent. getString throws if the
             // key is absent.
             val hasProjectConsent = joData.getString("project_consent") != "forbidden"
-            val url = context.uploadFileToS3Defaults(File(crashedPdf.filePath), "pdf", extension = "pdf", onUploadCompleted = CrashedPdfUploadCallback(hasProjectConsent, context, recent, folder, joData, ticketId, joParams, type, sendFallbackToPremium))
+            val url = context.uploadFileToS3Defaults(File(crashedPdf.path), "pdf", extension = "pdf", onUploadCompleted = CrashedPdfUploadCallback(hasProjectConsent, context, recent, folder, joData, ticketId, joParams, type, sendFallbackToPremium))
             // The PDF is uploaded either way, but its link is recorded only with consent.
             if (hasProjectConsent)
                 joData.put("crashed_pdf", url?.toLoggableUrl())

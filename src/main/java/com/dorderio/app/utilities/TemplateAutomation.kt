@@ -47,7 +47,7 @@ object TemplateAutomation {
      * added.
      */
     fun addOrUpdatePendingDesignRequest(updateRequest: PendingDesignRequest) = synchronized(this) {
-        val pendingDesignsRequests = loadPendingDesigns().toMutableList()
+        val pendingDesignsRequests = ArrayList(loadPendingDesigns())
 
         pendingDesignsRequests.addOrReplace(updateRequest) { it.requestId == updateRequest.requestId }
 

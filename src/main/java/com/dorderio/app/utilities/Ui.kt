@@ -225,3 +225,6 @@ fun shouldBlockEditor(activity: Activity?): Boolean {
     activity?.checkIfNeedsUpdate(null)
     return true
 }
+
+/** Something failed for no reason the user can act on: the generic error. */
+fun Activity?.showUnknownError() = showError(this)

@@ -18,7 +18,7 @@ internal class UnlockFromOtherPaymentMethod(private val subscriptionIab: Subscri
 
         // On success the user is unlocked; the alert only appears when assertUserIsOnline returns
         // true.
-        if (subscriptionIab.activity.assertUserIsOnline(response.ok, success = UnlockFromOtherPaymentMethodSuccess(subscriptionIab, product)))
+        if (subscriptionIab.activity.assertUserIsOnline(response.isOk, success = UnlockFromOtherPaymentMethodSuccess(subscriptionIab, product)))
             subscriptionIab.activity?.alertCompatMessage(ThemeUtils.formatString(R.string.something_went_wrong_please_contact_s, ThemeUtils.getString(R.string.premium_at_app_com)), null, SubscriptionIabUnlockFromOtherPaymentMethodAlert(subscriptionIab, product, response))
                 .showAlertDialog(upgrade.button.retry.key, feedback.button.contact.key)
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface
  */
 internal class UpdateNowClick(private val activity: Activity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        activity.launchAppUpdate()
+        // The update comes from the store page of the app.
+        activity.openApp()
     }
 }

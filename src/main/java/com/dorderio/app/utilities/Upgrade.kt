@@ -191,3 +191,15 @@ fun handleRestrictedPdfDownload(context: Context?, reason: String?) =
 
 /** Licences of stock media could not be obtained: tells the user. */
 fun Context?.handleLicenseFailure() = showToastRes(this, R.string.we_could_not_process_your_request_at_this_time)
+
+/**
+ * How many more video projects the user's plan allows (the config's "video.free_projects" without a
+ * paid plan); with none left the upgrade screen is offered.
+ */
+fun ToolbarActivity.freeProjectSlots(): Int {
+    if (isVideoUnlocked || hasActiveSubscription) return Int.MAX_VALUE
+    val limit = com.dorderio.app.Dorderio.config?.optJSONObject("video")?.optInt("free_projects", 3) ?: 3
+    val slots = (limit - com.dorderio.app.model.VideoProject.getAllProjects().size).coerceAtLeast(0)
+    if (slots == 0) showUpgradeScreen("Video projects")
+    return slots
+}

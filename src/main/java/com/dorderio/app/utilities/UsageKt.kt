@@ -50,6 +50,7 @@ import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.contains
@@ -308,7 +309,7 @@ fun sendEvent(
                 endpoints.put(endpointJson)
 
                 val joParams = JSONObject().put("events", events).put("endpoints", endpoints)
-                FirestarterK(
+                FirestarterK<Any>(
                     null, "business/event", jsonRequestBody(joParams), EnvironmentConfig.getApiUrl(), !isLoggedIn, quiet = true
                 ) {
                     if (it.status < 300) {
@@ -664,9 +665,9 @@ fun assertUserIsOnline(activity: ToolbarActivity?, forceOffline: Boolean, retry:
         return true
     }
     logDebug("Online check: OFFLINE")
-    (activity?.alertCompat(R.string.please_check_your_connection, null) {
+    activity?.alertCompat(R.string.please_check_your_connection, null) {
         positiveButton(R.string.retry) { retry() }
-    }).showSafely()
+    }.showAlertDialog()
     return false
 }
 

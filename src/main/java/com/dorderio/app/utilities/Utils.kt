@@ -137,7 +137,7 @@ fun Context.shareTo(app: App, url: String, tempFileName: String, text: String): 
  * dropped if the signed-in user changed meanwhile.
  */
 fun ToolbarActivity.withUserDetails(callback: (map: Map<String, List<String>>) -> Unit) {
-    val userId = getUserId()
+    val userId = com.dorderio.app.utilities.getUserId()
     val savedMap = Cache.getUserDetails()
 
     if (savedMap != null)
@@ -146,7 +146,7 @@ fun ToolbarActivity.withUserDetails(callback: (map: Map<String, List<String>>) -
         showOrUpdateProgress(R.string.loading)
 
         fetchUserDetails(refresh = true, onFinish = { response, error ->
-            if (userId == getUserId()) {
+            if (userId == com.dorderio.app.utilities.getUserId()) {
                 dismissDialog()
                 // The callback runs only if the fetch actually filled the cache.
                 if (response != null && error == null)
@@ -300,12 +300,12 @@ fun Context?.fetchFormats(companyId: String, callback: ((Boolean) -> Unit)?) {
  * this re-enters with it. Otherwise EDITOR_USER_ASSETS is used.
  */
 fun <T : Activity> T.obtainLicense(
-    media: Media,
+    media: com.dorderio.app.model.StockMedia,
     joParams: JSONObject,
     brandKitContext: BrandKitContext?,
     expectingType: BrandKitAssetType?,
     onError: ((a: T, appId: String?, e: Exception?, result: JSONObject) -> Unit)?,
-    callback: (a: T, ownedMedia: List<Media>) -> Unit
+    callback: (a: T, ownedMedia: List<com.dorderio.app.model.StockMedia>) -> Unit
 ) {
     if (brandKitContext == null && isCompanyFlow() && isEnabledInCache("assets_manage"))
         selectBrandKitContext(true, BrandKitContext.EDITOR_USER_ASSETS) {
@@ -313,7 +313,7 @@ fun <T : Activity> T.obtainLicense(
         }
     else {
         doAsync {
-            obtainLicenseAsync(
+            obtainLicense(
                 this,
                 media.joPurchase,
                 joParams,
@@ -321,9 +321,11 @@ fun <T : Activity> T.obtainLicense(
                 media.contentType,
                 brandKitContext ?: BrandKitContext.EDITOR_USER_ASSETS,
                 expectingType,
-                onError
-            ) { a, ownedMedia ->
-                callback(a, ownedMedia.ifEmpty { listOf(media) })
+                onError?.let { error -> { a: T, appId: String, e: Exception, result: JSONObject -> error(a, appId, e, result) } }
+            ) { a, _ ->
+                // The licensed brand kit assets are cached by the request; the caller gets the
+                // media whose licence is now owned.
+                callback(a, listOf(media))
             }
         }
     }

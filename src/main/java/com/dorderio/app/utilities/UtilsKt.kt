@@ -77,6 +77,8 @@ import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getLanguageCode
 import com.dorderio.core.util.showAlertDialog
 import app.util.Prefs
+import com.dorderio.app.network.silentSignInWithStoredCredentialsAsync
+import com.dorderio.app.model.cacheEntry
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.startServiceCompat
 import app.search.isHttpUrl
@@ -1084,7 +1086,7 @@ fun parseLocale(languageCode: String, regionOpt: String?): Locale? {
 }
 
 fun saveFormatOrder(id: String, formatOrder: List<String>?) {
-    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyFormatOrder$id", formatOrder, StringListTypeToken2())
+    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyFormatOrder$id", formatOrder.orEmpty(), StringListTypeToken2())
 }
 
 fun ToolbarActivity.withFormats(callback: () -> Unit) {
@@ -1815,19 +1817,20 @@ fun processFetchedFormats(
             if (microApp == MicroApp.COLL) {
                 arrayListOf<Format2>().apply {
                     groups.forEach { group ->
-                        group.formats.firstOrNull { it.stringId == "instagram" }?.let { add(it) }
+                        group.formats.firstOrNull { it.key == "instagram" }?.let { add(it) }
                     }
                 }.firstOrNull()?.let { defaultTemplate ->
-                    fromJsonSafely<Format2>(defaultTemplate.toJsonString(), SingleItemTypeToken(), "")
+                    defaultTemplate.toJsonString().fromJsonSafely(SingleItemTypeToken(), "")
                 }?.let { defaultFormat ->
                     groups.add(
                         0,
                         getString(R.string.app_collages).let { groupName ->
                             FormatGroup().apply {
-                                name = groupName
-                                stringId = Defaults.getCollageTags()!!.joinToString()
-                                defaultFormat.name = name
-                                defaultFormat.stringId = stringId
+                                val tags = Defaults.getCollageTags()!!.joinToString()
+                                setName(groupName)
+                                setStringId(tags)
+                                defaultFormat.setName(groupName)
+                                defaultFormat.setStringId(tags)
                                 formats = listOf(defaultFormat)
                             }
                         }
@@ -1843,7 +1846,7 @@ fun processFetchedFormats(
                 } else {
                     // Outside design mode, groups with auto-create placeholders move to the end
                     // and keep their relative order.
-                    val placeholderGroups = it.filterTo(ArrayList()) { it.hasAutoCreatePlaceholders }
+                    val placeholderGroups = it.filterTo(ArrayList()) { it.hasAutoCreatePlaceholders() }
                     it.removeAll(placeholderGroups)
                     it.addAll(placeholderGroups)
                     it
@@ -1910,7 +1913,12 @@ fun Context?.fetchUserDetails(
     val appContext = this?.applicationContext
 
     FirestarterK<String>(this, url, base = EnvironmentConfig.getApiUrl()) { successResponse ->
-        val json = JSONObject(successResponse)
+        // A failed request leaves the stored account as it is.
+        val json = successResponse.result?.let { JSONObject(it) } ?: run {
+            callback?.invoke(null)
+            onFinish?.invoke(null, JSONObject().put("status", successResponse.status))
+            return@FirestarterK
+        }
 
         val userOrCompanyId = json.optInt("id")
         val account = json.optString("account").ifEmpty { null }
@@ -1928,6 +1936,9 @@ fun Context?.fetchUserDetails(
                 putString("account", account)
             }
         }.apply()
+
+        callback?.invoke(json)
+        onFinish?.invoke(successResponse.result, null)
     }
 }
 
@@ -1974,11 +1985,11 @@ fun JSONArray.filterJsonObjects(predicate: (JSONObject) -> Boolean): ArrayList<J
 fun preloadFonts(activity: FragmentActivity) {
     // Fonts are only loaded when nothing is cached yet for that brand kit context.
     if (getBrandKitFonts(BrandKitContext.USER_ASSETS) == null && isLoggedIn && (isFullyUnlocked || isPdfCert)) {
-        BrandKitContext.USER_ASSETS.loadAssets(BrandKitAssetType.FONT, activity.applicationContext, true, {}, {})
+        BrandKitContext.USER_ASSETS.fetchAssetsWithoutPagination(BrandKitAssetType.FONT, activity.applicationContext, true) {}
     }
-    if (isCompanyMember) {
+    if (isCompanyMember()) {
         if (getBrandKitFonts(BrandKitContext.COMPANY_ASSETS) == null && isLoggedIn) {
-            BrandKitContext.COMPANY_ASSETS.loadAssets(BrandKitAssetType.FONT, activity.applicationContext, true, {}, {})
+            BrandKitContext.COMPANY_ASSETS.fetchAssetsWithoutPagination(BrandKitAssetType.FONT, activity.applicationContext, true) {}
         }
     }
     Fonts.fetchSupported(activity.applicationContext, true, EnvironmentConfig.dayMillis)
@@ -1989,12 +2000,18 @@ fun Context.showYouTubeLinkDialog(link: String? = null, flow: MediaPickingFlow? 
         R.string.link_to_youtube_video,
         R.string.enter_your_link_here,
         link,
-        16,
-        onByUserAfterConfirmation = {
-            it as String
-            callback?.invoke(MediaPickerController.createRemoteVideo(this, it, flow))
+        16
+    ) { input ->
+        // A link without a YouTube video id keeps the dialog open with the error; a valid one
+        // hands the remote video (its link and id) to the picker.
+        val videoId = input.youtubeVideoId
+        if (videoId == null)
+            R.string.could_not_load_url
+        else {
+            callback?.invoke(JSONObject().put("url", input).put("youtube_id", videoId).put("flow", flow?.toString()))
+            null
         }
-    )
+    }
 }
 
 /**
@@ -2098,7 +2115,7 @@ fun downloadFile(context: Context, url: String, filename: String? = null, skipMo
         // A failure to start the monitor service is logged and does not cancel the download, so
         // the ID is still returned.
         try {
-            context.startService(intentFor(context, DownloadMonitorService::class.java, arrayOf("extra_download_id" to id)))
+            context.startService(FragmentArgs.intentFor(context, DownloadMonitorService::class.java, "extra_download_id" to id))
         } catch (t: Throwable) {
             logError(t, 6)
         }
@@ -2126,6 +2143,10 @@ fun addRecentColor(@ColorInt color: Int) {
  * @return The modified SVG, the original size (or a square of [size] if that is unknown) and the width computed for
  * [size].
  */
+/** The width that keeps the proportions of a [width] x [height] picture at the height [size]. */
+private fun proportionalSize(size: Int?, width: Float?, height: Float?): Float? =
+    if (size != null && width != null && height != null && height > 0f) size * width / height else null
+
 @Throws(IOException::class)
 fun String.applySvgSize(size: Int?): Triple<String, Size?, Float?> {
     val percentageStringViaNull = size?.toString() ?: "100%"
@@ -2150,7 +2171,7 @@ fun String.applySvgSize(size: Int?): Triple<String, Size?, Float?> {
             if (!heightMatcher.find()) throw IllegalStateException()
             val heightQuote = heightMatcher.group(2)!!
             val heightString = substring(heightMatcher.start(1), heightMatcher.end(1))
-            svgHeight = parseDimension(heightString)
+            svgHeight = heightString.parseDimension()
             // The pattern also consumes the leading whitespace, so the replacement begins with a
             // space to keep the attribute separated.
             val withHeight = heightMatcher.replaceFirst(" height=$heightQuote$percentageStringViaNull$heightQuote")
@@ -2161,7 +2182,7 @@ fun String.applySvgSize(size: Int?): Triple<String, Size?, Float?> {
             if (!widthMatcher.find()) throw IllegalStateException()
             val quote = widthMatcher.group(2)!!
             val widthString = withHeight.substring(widthMatcher.start(1), widthMatcher.end(1))
-            svgWidth = parseDimension(widthString)
+            svgWidth = widthString.parseDimension()
             proportionalValue = proportionalSize(size, svgWidth, svgHeight)
 
             var withWidth = widthMatcher.replaceFirst(" width=$quote${proportionalValue ?: percentageStringViaNull}$quote")
@@ -2179,7 +2200,7 @@ fun String.applySvgSize(size: Int?): Triple<String, Size?, Float?> {
             val viewBox = substring(viewBoxMatcher.start(1), viewBoxMatcher.end(1))
             // Splits on single spaces only, and tokens that parseDimension turns into null are
             // dropped before the count check.
-            val viewBoxValues = viewBox.split(' ').mapNotNull { parseDimension(it) }
+            val viewBoxValues = viewBox.split(' ').mapNotNull { it.parseDimension() }
 
             if (viewBoxValues.size < 4)
                 throw IOException("Invalid SVG: viewBox has less than 4 values")
@@ -2366,8 +2387,9 @@ fun Context.processLoginInfo(joResponse: JSONObject, loginCredentials: String?, 
         useCredit(Incentive.VALIDATE)
     }
 
-    CrashReporter.setUser(getUserId())
-    AnalyticsLogger.setUserId(getUserId())
+    // Qualified: inside a Context, userId would be the framework's own (Int) user id.
+    CrashReporter.setUser(com.dorderio.app.utilities.userId)
+    AnalyticsLogger.setUserId(com.dorderio.app.utilities.userId)
 
     val prefs = getPrefs()
     portLegacyUserData(prefs, fromGuest)
@@ -2415,7 +2437,7 @@ fun Context.processLoginInfo(joResponse: JSONObject, loginCredentials: String?, 
     }
 
     // appReady is raised 5 seconds later, not immediately.
-    runDelayed(5000L) { EventHandler.execute(Unit, appReady) }
+    runDelayed(5000L) { Event("cmdAppReady").post(0L) }
 }
 
 fun addMissingFormats(result: MutableList<FormatGroup>) {
@@ -2627,9 +2649,10 @@ fun Activity?.showCreditPacks(requiredCredit: Int = 0, reason: String) {
 
     if (isNotLoggedIn) {
         if (shouldShowLimitedOffer(
-                offer = offer,
-                reason = reason,
-                shownIn = "credits"
+                this,
+                offer,
+                reason,
+                skuDetailsList = "credits"
         ))
             // When the limited offer was shown, the credit packs screen is skipped.
             return
@@ -2860,7 +2883,7 @@ fun Context.openSubscriptionsInStore() {
 
 fun Context.openSubscriptionInStore(product: String) {
     // Drops ".debug" so the store link points at the release package.
-    val appId = base.packageName.removeSuffix(".debug")
+    val appId = packageName.removeSuffix(".debug")
     AnalyticsLogger.logEvent("Open subscription in store", mapOf("product" to product))
     startActivity(Intent(Intent.ACTION_VIEW, "https://play.google.com/store/account/subscriptions?sku=$product&package=$appId".toUri()))
 }
@@ -2891,14 +2914,16 @@ fun getCustomFormats(refresh: Boolean): List<Format2> {
 fun ScreenFragment.getDesignSizeLimitsAndCreateDesignFromImage(item: Media, homeDesign: Boolean = false) {
     // With formats already cached, the design is created directly. Otherwise the limits are
     // fetched first. A detached fragment does nothing.
-    if (Cache.userFormatsCache.isNotEmpty() && isAttached) {
-        createDesignFromImage(item, homeDesign = homeDesign)
-    } else if (isAttached) {
-        showProgress(true)
+    // The limits are the standard sizes per unit (the format caches); a design made from the
+    // home screen is created the same way.
+    if (Cache.userFormatsCache.isNotEmpty() && isAdded) {
+        createDesignFromImage(item)
+    } else if (isAdded) {
+        showProgress(0)
 
-        getDesignSizeLimits(activity) { success ->
-            showProgress(false)
-            if (success) createDesignFromImage(item, homeDesign = homeDesign)
+        fetchStandardSizes(requireContext()) { success ->
+            hideProgress()
+            if (success) createDesignFromImage(item)
         }
     }
 }
@@ -3072,19 +3097,18 @@ fun ToolbarActivity.changeCompany() {
     // The default company is always appended, so the picker also offers it.
     val list = (Cache.COMPANIES ?: emptyList()) + getDefaultCompany()
     if (list.isEmpty()) {
-        showRequestErrorToast()
+        showRequestErrorToast(this)
     } else {
         companyPicker.companyList.set(
             alertCompatSelector(
                 ThemeUtils.getString(R.string.log_in_as_user_of),
-                list.map { it.name },
-                indexedCallback = {
+                list.map { it.name }
+            ) {
                     val id = list[it].id
 
                     if (id != getActiveCompanyId())
                         changeCompany(id, this@changeCompany, null)
-                }
-            ).showAlertDialog()?.findViewById<View>(com.facebook.R.id.select_dialog_listview)
+            }.showAlertDialog()?.findViewById<View>(com.facebook.R.id.select_dialog_listview)
         )
     }
 }
@@ -3215,7 +3239,8 @@ fun cleanOurAds() {
         it.removeAll { app -> app.id == "upgrade" }
 
         if (isDorderioCert && !hasMicroApp)
-            it.removeAll { app -> app.isMicroApp }
+            // The promotions of the micro apps carry the micro app's name as their id.
+            it.removeAll { app -> MicroApp.values().any { micro -> micro.name.equals(app.id, true) } }
 
         it.add(0, PromoApp().apply {
             id = "upgrade"
@@ -3378,7 +3403,7 @@ fun String.removeExtension(ext: String?): String =
 fun Context.clearCache() {
     Cache.itemCache.filterKeys { k -> Cache.screenNameParts.any { s -> k.startsWith(s) } }
 
-    fetchCredit(this, null)
+    fetchCredit(null)
 }
 
 val recentColors: List<Int>
@@ -3396,7 +3421,7 @@ fun Activity?.unlock(isUnlocked: () -> Boolean, onResult: ((Boolean) -> Unit)?, 
     preferences.remove("prefsKeyCancelledInApp")
 
     // onResult is only ever called with false here. Success goes through andDo instead.
-    updateUserRoles(this, isUnlocked, { _, _ ->
+    this?.updateUserRoles(isUnlocked, { _, _ ->
         if (isUnlocked())
             andDo()
         else
@@ -3414,11 +3439,11 @@ fun Context.logout(forceClear: Boolean) {
 
     // Copied into a LinkedHashSet so the current user can be removed while insertion order is
     // kept.
-    val targets = LinkedHashSet(PreferencesManager.getTargets())
-    targets.removeAll(arrayOf(userId))
+    val targets = LinkedHashSet(PreferencesManager.getTargets().map { it.toString() })
+    targets.removeAll(arrayOf(com.dorderio.app.utilities.userId))
     prefs(null).putSet(ThemeUtils.getString(com.dorderio.certificates.R.string.key_preference_targets), targets)
 
-    PreferencesManager.run {
+    PreferencesManager.INSTANCE.run {
         addTargets("")
         preloadAll(this@logout)
     }
@@ -3590,7 +3615,7 @@ fun ToolbarActivity.resendValidationEmail(callback: ((Boolean) -> Unit)?) {
         when (res.result?.optString("STATUS") == "SUCCESS") {
             true -> if (callback != null) callback(true) else showToastRes(R.string.finished)
             else -> {
-                showRequestError()
+                showRequestError(this)
                 callback?.invoke(false)
             }
         }
@@ -3617,7 +3642,7 @@ fun applyLocale(locale: Locale): Locale? = try {
         // This is the only formatter built from the passed locale; the others use the default
         // locale.
         ScheduledPost.amPmFormat = SimpleDateFormat("a", locale)
-        TimeFormats.localTimeFormat = TimeFormats.toUtcTimeFormat(DateFormat.getTimeInstance(DateFormat.MEDIUM))
+        TimeFormats.localTimeFormat = TimeFormats.DateFormat(DateFormat.getTimeInstance(DateFormat.MEDIUM))
 
         // Update OneSignal
         OneSignal.setLanguage(locale.language, null)
@@ -3718,7 +3743,7 @@ fun Context.overrideEnvironment(
         EnvironmentConfig.isQc = envOverride == "https://qcstudio.example/"
 
         if (showToastMessage)
-            showToast("Environment overridden to ${if (EnvironmentConfig.isProduction) "live" else if (EnvironmentConfig.isStaging) "build" else if (EnvironmentConfig.useEnvironmentOverride) envOverride else if (EnvironmentConfig.isQa) "qa" else if (EnvironmentConfig.isQc) "qc" else "dev"}")
+            toast("Environment overridden to ${if (EnvironmentConfig.isProduction) "live" else if (EnvironmentConfig.isStaging) "build" else if (EnvironmentConfig.useEnvironmentOverride) envOverride else if (EnvironmentConfig.isQa) "qa" else if (EnvironmentConfig.isQc) "qc" else "dev"}")
     }
 
     // EnvironmentConfig.useEnvironmentOverride is checked before EnvironmentConfig.isQa so a custom qa-like host is used verbatim rather than
@@ -3837,7 +3862,7 @@ fun Activity.openProjectEditor(
     FragmentArgs.createIntent(
         this,
         DesignEditorActivity::class.java,
-        "argProject" to toJsonString(project),
+        "argProject" to project.toJsonString(),
         "argEditorCurrentPage" to currentPage,
         "argOnEditorLoadedJsStringToRun" to onEditorReadyJs,
         "argOnPageChangedJsStringToRun" to onPageChangedJs
@@ -3931,11 +3956,11 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                     ) {
                         finalPaths?.let { paths ->
                             if (paths.size == 1)
-                                loadDynamicFeature(this@handleFileEvent, { openFile(File(paths.first())) }, true)
+                                loadDynamicFeature(this@handleFileEvent, { openFile(this@handleFileEvent, File(paths.first())) }, true)
                             else if (paths.isNotEmpty())
                                 DialogScreen.FILE_OPENER.create().let { d ->
                                     withArgs(d, "item" to toJson(StringListTypeToken(), paths))
-                                    FragmentUtils.setTitle(d, notification.statusMessage)
+                                    app.search.FragmentUtils.setTitle(d, notification.statusMessage)
                                     showDialogFragment(d, false)
                                 }
                         }
@@ -3956,7 +3981,7 @@ fun ToolbarActivity.handleFileEvent(event: Event) {
                         )
                     ) {
                         filePath?.let { filePath ->
-                            openFile(File(filePath), true)
+                            openFile(this@handleFileEvent, File(filePath), chooser = true)
                         }
                     }
                 }
@@ -4011,20 +4036,30 @@ fun refreshAutoUnitFilter() {
     }
 }
 
+/** Uploads the font [file] to the brand kit (FileUploadService); [extras] come back with the upload's events. */
+private fun Context.uploadFont(file: File, extension: String?, extras: Bundle?) {
+    startServiceSafely(
+        Intent(this, com.dorderio.app.network.FileUploadService::class.java)
+            .setData(Uri.fromFile(file))
+            .putExtras(extras ?: Bundle())
+            .putExtra("argFileExtension", extension ?: file.extension)
+    )
+}
+
 fun ToolbarActivity.handleTtf(intent: Intent?, extras: Bundle?) {
     if (intent != null) {
         showOrUpdateProgress(R.string.loading)
-        fileFrom(intent, extensionFor = { "ttf" }) { file, _ ->
+        fileFrom(intent) { _, file, _ ->
             val extension = file?.extension?.toLowerUs()
             // OTF files and files of other known types are rejected
             if (extension != "otf" && (file == null || extension?.let { Constants.mimeTypes[it] } == null)) {
                 // A null file means the picked content could not be read, which gets its own
                 // message.
                 if (file != null)
-                    doAsync { uploadFont(file, extension, extras) }
-                else if (isAlive())
+                    uploadFont(file, extension, extras)
+                else if (!isFinishing)
                     showToastRes(R.string.the_selected_file_seems_to_be_missing)
-            } else if (isAlive())
+            } else if (!isFinishing)
                 showToastRes(R.string.please_select_a_ttf_file)
         }
     }
@@ -4154,14 +4189,14 @@ fun Context.updateUserDetails(
             val success = it.result != null && it.status < 300
             val handled = if (!success) {
                 if (it.status == 409 && changingEmail) {
-                    showToast(formatString(R.string.such_email_already_exists_on_s, Constants.appName()))
+                    toast(formatString(R.string.such_email_already_exists_on_s, Constants.appName()))
                     true
                 } else if (it.status == 401 && password != null) {
                     showToastRes(R.string.incorrect_password)
                     true
                 } else {
                     if (it.result != null)
-                        Logger2.logWarning(Exception("Weird result for business/users/me ${it.status}: ${toSafeHtmlString(it.result)}"))
+                        Logger2.logWarning(Exception("Weird result for business/users/me ${it.status}: ${it.result.toSafeHtmlString()}"))
                     // The active user can change while the request is in flight, so per-user side
                     // effects only run if the prefs captured at call time still belong to the
                     // active user.
@@ -4174,7 +4209,7 @@ fun Context.updateUserDetails(
             } else {
                 if (userPrefs == activeUserPrefs()) {
                     if (!languageCode.isNullOrEmpty())
-                        EventBus.getDefault().post(ToolbarActivity.LocaleChanged())
+                        EventBus.getDefault().post(appLocale)
                     if (changingEmail) {
                         sharedPreferences(null).putBooleanValue("validated", false)
                         sharedPreferences(null).putStringValue("user_email", email!!)
@@ -4226,9 +4261,20 @@ fun FragmentActivity.shareText(subject: String?, text: Spanned) {
     )
 }
 
+/**
+ * Runs [then] for a signed-in user; a signed-out user is first signed in again with the stored
+ * credentials, and nothing runs when that fails.
+ */
+fun logIn(context: Context, then: () -> Unit) {
+    if (isLoggedIn) then()
+    else context.silentSignInWithStoredCredentialsAsync("business/marketplace/providers") { loggedIn -> if (loggedIn) then() }
+}
+
 fun withSearchProviders(context: Context, callback: (searchProviders: Map<String, List<String>>) -> Unit) {
     logIn(context) {
-        val result = Cache.detailsCache
+        // The cache holds the provider names per search provider, as filled below.
+        @Suppress("UNCHECKED_CAST")
+        val result = Cache.detailsCache as Map<String, List<String>>
 
         if (result.isNotEmpty() && Cache.sizeCache.isNotEmpty())
             callback(result)
@@ -4263,11 +4309,11 @@ fun Context.fetchCountry(code: String, callback: (Country) -> Unit) {
     doAsync {
         // An unknown code, or a collected context, still yields a Country built from the bare
         // code, so the callback never gets null.
-        val country = Country.getCountries(weakRef.get())?.firstOrNull { it.code.equals(code, true) }
+        val country = weakRef.get()?.let { Country.getAll(it, null, 2) }?.firstOrNull { it.code.equals(code, true) }
         if (country != null)
             uiThread { callback(country) }
         else
-            uiThread { callback(Country(code)) }
+            uiThread(FetchCountryFallback(callback, code))
     }
 }
 
@@ -4279,7 +4325,7 @@ fun isEnabledInCache(key: String): Boolean =
         !isCompanyFlow || Cache.memberPermissions?.optBoolean(key) == true
 
 fun checkCompany(context: Context, companyId: String? = getCompanyFlavor(), callback: ((Boolean) -> Unit)? = null) {
-    fetchFormats(context, companyId, callback)
+    if (companyId != null) context.fetchFormats(companyId, callback) else callback?.invoke(false)
 }
 
 fun showRequestErrorToast(context: Context) {
@@ -4289,7 +4335,8 @@ fun showRequestErrorToast(context: Context) {
 fun Context.fetchLanguage(code: String, callback: (Language?) -> Unit, reload: Boolean) {
     doAsync {
         // Unlike fetchCountry, this passes null when no language matches.
-        val language = Language.getLanguages(weakRef.get(), reload)?.firstOrNull { it.code.equals(code, true) }
+        // The language list is read again from its file on every call, so reload needs nothing more.
+        val language = Language.getAll(weakRef.get(), true, false, null)?.firstOrNull { it.code.equals(code, true) }
         uiThread { callback(language) }
     }
 }
@@ -4297,7 +4344,7 @@ fun Context.fetchLanguage(code: String, callback: (Language?) -> Unit, reload: B
 fun showRequestError(context: Context) =
         showToast(R.string.we_could_not_process_your_request_at_this_time, context)
 
-fun Fragment.showRequestError() = showToast(R.string.we_could_not_process_your_request_at_this_time)
+fun Fragment.showRequestError() = toast(R.string.we_could_not_process_your_request_at_this_time)
 
 fun Context.showDoNotShowAgainDialog(prefKey: String, @StringRes titleRes: Int, @StringRes messageRes: Int?, callback: (AlertBuilder<out AlertDialog>.(View) -> Unit)?) =
         showCheckBoxDialogRes(R.string.do_not_show_this_again, titleRes, messageRes, false, callback) {
@@ -4349,8 +4396,8 @@ fun isFunctionEnabled(function: String, config: JSONObject?): Boolean {
     return config?.optBoolean(function, true) ?: false
 }
 
-fun isUsageStore(preferences: SharedPreferences?, userHash: String?) = preferences == usagePrefs || userHash == currentUserHash
-fun getCacheTimestamp(context: Context, url: String, cacheKey: String? = null) = cacheTimestamp(context, url, cacheKey, false)
+fun isUsageStore(preferences: SharedPreferences?, userHash: String?) = preferences == usagePrefs || userHash == com.dorderio.app.utilities.userHash
+fun getCacheTimestamp(context: Context, url: String, cacheKey: String? = null) = cacheEntry(cacheKey ?: url).lastUpdated
 
 /**
  * Names match exactly and case-sensitively, so "bold" or "Bold Italic" fall through to 400.
@@ -4378,7 +4425,7 @@ fun isItalicStyle(fontStyleName: String): Boolean {
 }
 
 fun showResponse(context: Context, response: JSONObject, userHash: String? = null, openOnly: Boolean = true) {
-    processLoginInfo(context, response, userHash, false, openOnly, null, null)
+    context.processLoginInfo(response, userHash, false, openOnly, null, null)
 }
 
 /**

@@ -9,7 +9,7 @@ private class WithSearchProvidersPermissionCallback(val context: Context, val ca
      */
     override fun invoke(granted: Boolean) {
         if (granted)
-            fetchSearchProviders(context, callback)
+            withSearchProviders(context) { callback(it) }
         else
             callback(null)
     }

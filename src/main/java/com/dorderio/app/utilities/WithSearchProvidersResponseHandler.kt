@@ -11,7 +11,7 @@ private class WithSearchProvidersResponseHandler(val callback: (Map<String, List
     override fun invoke(result: ApiResponse<*>) {
         // An empty JSON object is treated like no result, so details becomes null.
         val details = (result.result as JSONObject?)?.takeIf { it.length() > 0 }?.toString()?.let {
-            fromJsonSafely<MutableMap<String, MutableList<String>>>(it, StringListMapTypeToken(), "")
+            it.fromJsonSafely(StringListMapTypeToken(), "")
         }
 
         if (details != null) {

@@ -52,7 +52,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
     /** Cache key of the unfiltered board list of the target account. */
     val baseDataKey: String
-        get() = "${screenName}_${target.id}"
+        get() = "${screenName}_${target.accountId}"
 
     /**
      * The search key extends the base key with the raw query. For example, target id "42" and
@@ -107,7 +107,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
         // Without an "item" argument, an account with empty id and token is used, so requests
         // still build but carry an empty token.
-        target = arguments?.getFromBundle("item", object : TypeToken<SocialAccount>() {}) ?: SocialAccount(App.THIS, "", "", token = "")
+        target = arguments?.getFromBundle("item", object : TypeToken<SocialAccount>() {}) ?: SocialAccount(App.THIS, "", "", null, "", null, 0L, false, 8 or 32 or 128 or 256)
     }
 
     override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<Pinterest.Board> =
@@ -154,7 +154,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
             if (json != null && json.has("data")) {
                 val boards = json.getJSONArray("data").mapTo(ArrayList<Pinterest.Board>()) { joBoard ->
-                    Pinterest.Board(joBoard.getString("id"), joBoard.getString("name"), target.id)
+                    Pinterest.Board(joBoard.getString("id"), joBoard.getString("name"), target.accountId)
                 }
 
                 // If "page" or "cursor" is absent, the cursor becomes null and paging stops.
@@ -162,7 +162,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                 pagination.morePages = pagination.cursor != null
 
                 if (refresh) {
-                    markRefreshed(dataKey)
+                    setCacheTimestamp(dataKey)
                     Cache.pinterestBoards[dataKey] = boards
 
                     // Only show the results if the user has not switched to another query
@@ -222,7 +222,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
             else if (fragment.isEmptyViewEnabled()) {
 
                 // Nested scrolling is turned on before the board-creation request is sent.
-                fragment.setNestedScrollingEnabled(true)
+                fragment.recyclerView.isNestedScrollingEnabled = true
 
                 val url = StringBuilder().run {
                     append("boards/")
@@ -243,7 +243,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
                         // text survives a failed request.
                         fragment.etName?.setText(null)
 
-                        val mediaPost = Pinterest.Board(jo.getString("id"), jo.getString("name"), fragment.target.id)
+                        val mediaPost = Pinterest.Board(jo.getString("id"), jo.getString("name"), fragment.target.accountId)
 
                         // The new board is inserted at the top of every cached list whose key has
                         // no third part. Lists with a query only get it when the name matches that

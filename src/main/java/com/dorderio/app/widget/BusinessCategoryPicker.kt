@@ -25,7 +25,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
 
     override val cache: List<Category>
         get() {
-            activity?.hideKeyboard()
+            activity?.hideKeyboard(view)
 
             val query = (findCachedViewById(R.id.etSearch) as TextInputEditText).trimmedText
 
@@ -137,7 +137,7 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
         val expandButton: View = itemView.findViewById(R.id.bExpand)
 
         init {
-            onClick(expandButton) { position ->
+            setOnItemClickListener(expandButton) { position ->
                 expandedCategories.add(items[position])
                 refreshFromNetwork()
             }

@@ -159,11 +159,11 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
     }
 
     private val itemWidth: Int
-        get() = displaySize().x / if (isTablet && isLandscape()) 7 else if (isTablet || isLandscape()) 5 else 3
+        get() = screenWidth / if (isTablet && isLandscape()) 7 else if (isTablet || isLandscape()) 5 else 3
 
     override fun createScrollListener() = ScrollListener(this)
 
-    override fun close() {}
+    fun close() {}
 
     override val isSwipeRefreshEnabled: Boolean get() = false
 }

@@ -117,7 +117,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
     override fun setLoadingVisibility(visible: Int) {
         // This does nothing while no dialog has been shown. Once one has, the layout must hold
         // progressMain, or the non-null assertion throws.
-        dialog?.let { setVisibilityAnimated(visible, it.findViewById<View>(R.id.progressMain)!!) }
+        dialog?.let { it.findViewById<View>(R.id.progressMain)!!.setVisibilityAnimated(visible) }
     }
 
     override val isPageLoading get() = false

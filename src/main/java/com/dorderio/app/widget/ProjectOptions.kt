@@ -72,7 +72,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
             // printable unlocked project without print access, or editing a locked project without
             // edit access.
             action == Action.SCHEDULE && !hasProAccess -> 1
-            action == Action.ORDER_PRINT && project.isPrintable && !project.isLocked && !hasPrintAccess && !isPrintUnlocked -> 1
+            action == Action.ORDER_PRINT && project.isPrintable == true && !project.isLocked && !hasPrintAccess && !isPrintUnlocked -> 1
             action == Action.EDIT && project.isLocked && !hasEditAccess -> 1
             else -> 0
         }
@@ -132,7 +132,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
 
         addSpacing(8.dpToPxInt(), recyclerView as FixedRecyclerView)
 
-        if (!project.isEditable) {
+        if (!project.isEditable()) {
             requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
 
             requireView().findViewById<TextInputEditText>(R.id.etProjectName).visibility = View.GONE
@@ -163,7 +163,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
                 return
 
             v.hideKeyboard()
-            requireView().findViewById<AMDots>(R.id.progress)?.let { setVisibilityAnimated(View.VISIBLE, it) }
+            requireView().findViewById<AMDots>(R.id.progress)?.setVisibilityAnimated(View.VISIBLE)
 
             val body = jsonObject().put("name", name)
 
@@ -186,7 +186,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
                     showApiError()
                 }
 
-                view?.findViewById<AMDots>(R.id.progress)?.let { setVisibilityAnimated(View.GONE, it) }
+                view?.findViewById<AMDots>(R.id.progress)?.setVisibilityAnimated(View.GONE)
                 view?.findViewById<TextInputEditText>(R.id.etProjectName)?.setText(project.title)
 
                 // An option tapped while the rename was saving runs only now, so it sees the new

@@ -1,5 +1,7 @@
 package com.dorderio.app.widget
 
+import com.dorderio.app.utilities.hideProgress
+import com.dorderio.core.util.showProgressDialogRes
 import android.content.SharedPreferences
 import android.view.View
 import app.billing2.AnalyticsLogger
@@ -44,15 +46,14 @@ class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
 
         // The choice is only saved once the user is signed in
         if (isNotLoggedIn())
-            activity.signInOrUp(
+            activity?.signInOrUp(
                     loginRequired = true,
-                    preSignInOrUp = { a -> a.showProgress(true) },
+                    preSignInOrUp = { a -> a.showProgressDialogRes(R.string.loading, null, true) },
                     postSignInOrUp = { a, success ->
                         if (success)
                             saveUnitFilter(prefs, choice)
 
-                        (activity as? ToolbarActivity)?.showProgress(false)
-                        a.showProgress(false)
+                        a.hideProgress()
                     }
             )
         else

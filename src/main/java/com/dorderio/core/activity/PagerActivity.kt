@@ -63,7 +63,7 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
 
     override val count get() = pages.size
 
-    private var selectedPage: Int = 0
+    var selectedPage: Int = 0
     private var isRestored: Boolean = false
     private var initialized: Boolean = false
 

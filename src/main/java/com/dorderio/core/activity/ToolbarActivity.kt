@@ -150,7 +150,6 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         private set
 
     var index: Int = -1
-        private set
     var itemName: String? = null
         private set
 
@@ -162,6 +161,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     }
 
     companion object {
+        @JvmField
         var actionBarHeight = 0
 
         /** Where the pull-to-refresh spinner of a list comes to rest, below the toolbar. */
@@ -336,7 +336,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
             outState.putInt(BUNDLE_KEY_ORIGINAL_HASH_CODE, hashCode())
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -30,7 +30,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         Intrinsics.checkNotNullParameter(bottomSheetBackgroundCallback, "$forceThemeCorners");
         View view = null;
         // The dialog is held weakly, so it may already be gone; the view then stays null.
-        BottomSheetDialog bottomSheetDialog = bottomSheetBackgroundCallback.dialogRef.get();
+        BottomSheetDialog bottomSheetDialog = bottomSheetBackgroundCallback.getDialogRef().get();
         int i = 0;
         if (bottomSheetDialog != null) {
             View findViewById = bottomSheetDialog.findViewById(ViewIds.design_bottom_sheet);
@@ -41,7 +41,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             }
             view = findViewById;
         }
-        BottomSheetDialog bottomSheetDialog2 = bottomSheetBackgroundCallback.dialogRef.get();
+        BottomSheetDialog bottomSheetDialog2 = bottomSheetBackgroundCallback.getDialogRef().get();
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog2 != null ? bottomSheetDialog2.getBehavior() : null;
         if (bottomSheetBehavior != null) {
             // Without a behavior the state stays 0, and the background is applied for that state.

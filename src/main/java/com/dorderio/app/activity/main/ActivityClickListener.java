@@ -38,7 +38,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 int editorFlags = DesignEditorActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
                 AnalyticsLogger.INSTANCE.logEventSimple("Good PDF", true, true);
-                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatResource(designEditorActivity, R.string.rate_us_5_stars_and_share_this_app, R.string.report_great_processing_experience, new DesignEditorActivity$reportPdf$1$1(designEditorActivity)), null, null, null, 7);
+                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatResource(designEditorActivity, R.string.rate_us_5_stars_and_share_this_app, R.string.report_great_processing_experience, new ReportPdfAlert(designEditorActivity)), "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
                 return;
             case 1:
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.target;
@@ -59,13 +59,11 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
             case 2:
                 LoginActivity loginActivity = (LoginActivity) this.target;
-                int loginFlags = LoginActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 loginActivity.login();
                 return;
             case 3:
                 OrderPrintAddressActivity orderPrintAddressActivity = (OrderPrintAddressActivity) this.target;
-                int addressFlags = OrderPrintAddressActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(orderPrintAddressActivity, "this$0");
                 orderPrintAddressActivity.showFullAddressForm("user_action", false);
                 return;
@@ -77,13 +75,11 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 5:
                 OrderPrintPaymentActivity orderPrintPaymentActivity = (OrderPrintPaymentActivity) this.target;
-                int paymentValue = OrderPrintPaymentActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(orderPrintPaymentActivity, "this$0");
                 orderPrintPaymentActivity.submitAddress();
                 return;
             case 6:
                 ProjectSettingsActivity projectSettingsActivity = (ProjectSettingsActivity) this.target;
-                int settingsValue = ProjectSettingsActivity.NO_VALUE;
                 Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
                 ((Switch) projectSettingsActivity.findCachedView(ViewIds.sPublic)).setChecked(!((Switch) projectSettingsActivity.findCachedView(ViewIds.sPublic)).isChecked());
                 return;
@@ -91,7 +87,11 @@ public final class ActivityClickListener implements View.OnClickListener {
                 ProjectViewHolder projectViewHolder = (ProjectViewHolder) this.target;
                 Set<String> set = ProjectViewHolder.generatedPreviewIds;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
-                projectViewHolder.withProjectDetails(false, false, new ProjectViewHolder$2$1(projectViewHolder));
+                projectViewHolder.withProjectDetails(false, false, item -> {
+                    if (projectViewHolder.getRecycler() instanceof ProjectViewHolder.ProjectCellDelegate)
+                        ((ProjectViewHolder.ProjectCellDelegate) projectViewHolder.getRecycler()).onOptionsClick(item);
+                    return kotlin.Unit.INSTANCE;
+                });
                 return;
             case 8:
                 Registration registration = (Registration) this.target;

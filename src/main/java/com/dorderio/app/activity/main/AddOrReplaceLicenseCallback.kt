@@ -21,7 +21,7 @@ internal class AddOrReplaceLicenseCallback(private val type: DrawableSticker.Typ
             val media = asset.toMedia()
             // An asset whose type is 1 always becomes an ELEMENT sticker, whatever type was
             // requested.
-            val type = if ((asset as? BrandKitAsset2)?.type == 1) DrawableSticker.Type.ELEMENT else this.type
+            val type = if ((asset as? BrandKitAsset2)?.getType() == 1) DrawableSticker.Type.ELEMENT else this.type
 
             activity.addOrReplaceDrawableSticker(media, type, false, sticker, false, modify)
         } else

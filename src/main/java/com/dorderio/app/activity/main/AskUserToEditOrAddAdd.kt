@@ -15,7 +15,7 @@ internal class AskUserToEditOrAddAdd(val projects: Projects, val project: VideoP
         else {
             // Without a picker the current context is kept, and multiple uploads follow the
             // openInYouTube flag.
-            projects.saveVideo(project, true, newBrandKitContext = projects.brandKitContext, multipleUploads = projects.openInYouTube)
+            projects.saveVideo(project, true, targetContext = projects.brandKitContext, youTube = projects.openInYouTube)
             projects.goBack()
         }
     }

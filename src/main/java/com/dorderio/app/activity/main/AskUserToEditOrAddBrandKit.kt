@@ -9,7 +9,7 @@ import com.dorderio.app.model.VideoProject
 internal class AskUserToEditOrAddBrandKit(val projects: Projects, val project: VideoProject) : (BrandKitContext) -> Unit {
     override fun invoke(selectedContext: BrandKitContext) {
         projects.brandKitContext = selectedContext
-        projects.saveVideo(project, true, newBrandKitContext = selectedContext)
+        projects.saveVideo(project, true, targetContext = selectedContext)
         projects.goBack()
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.anko.AlertBuilder
 /**
  * Builds the choice between editing the existing video and adding it as a new video.
  */
-internal class AskUserToEditOrAddDialog(val projects: Projects, val project: VideoProject, val modify: (Intent).() -> Unit) : AlertBuilder<*>.() -> Unit {
+internal class AskUserToEditOrAddDialog(val projects: Projects, val project: VideoProject, val modify: (Intent).() -> Unit) : (AlertBuilder<*>) -> Unit {
     override fun invoke(b: AlertBuilder<*>) {
         b.positiveButton(com.stripe.android.R.string.edit, AskUserToEditOrAddEdit(projects, project, modify))
         b.negativeButton(R.string.add_video, AskUserToEditOrAddAdd(projects, project))

@@ -9,6 +9,6 @@ import com.dorderio.app.model.VideoProject
  */
 internal class AskUserToEditOrAddEdit(val projects: Projects, val project: VideoProject, val modify: (Intent).() -> Unit) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        projects.modifyProject(project, modify)
+        projects.openVideoEditor(project, modify)
     }
 }

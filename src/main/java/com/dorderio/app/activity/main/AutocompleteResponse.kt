@@ -55,7 +55,7 @@ internal class AutocompleteResponse(
 
                         // Cached under business flag, language and query, so the same input in
                         // another mode or language is fetched again.
-                        Cache.colorCache[activity.isBusiness.toString() + '-' + locale.language + '_' + userInput] = asyncActivity.addressSuggestions!!
+                        Cache.colorCache[activity.isBusiness().toString() + '-' + locale.language + '_' + userInput] = asyncActivity.addressSuggestions!!
 
                         asyncActivity.etAddress.setAdapter(SuggestionAdapter(asyncActivity, userInput, asyncActivity.addressSuggestions!!, false))
                         asyncActivity.etAddress.showDropDown()

@@ -19,7 +19,7 @@ internal class BrandKitLicenseHandler(
         activity.refresh(true)
 
         if (assets != null) {
-            activity.checkLicenses(assets, null)
+            activity.checkLicenses(assets.filterIsInstance<BrandKitAsset>(), null)
 
             // Every asset is assumed to be a BrandKitAsset, and the first whose type matches the
             // expected type is picked.

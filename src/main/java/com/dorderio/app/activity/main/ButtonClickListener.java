@@ -54,7 +54,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             switch (this.kind) {
                 case 0:
                     EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
-                    int profileCode = EditProfileActivity.DEFAULT_CODE;
                     Intrinsics.checkNotNullParameter(editProfileActivity, "this$0");
                     // Code 5001 ties the camera permission result back to this request; the picker
                     // opens here only when permission is already granted.
@@ -65,13 +64,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                     return;
                 case 1:
                     LoginActivity loginActivity = (LoginActivity) this.target;
-                    int loginFlags = LoginActivity.DEFAULT_FLAGS;
                     Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                     loginActivity.login();
                     return;
                 case 2:
                     OrderPrintConfirmationActivity orderPrintConfirmationActivity = (OrderPrintConfirmationActivity) this.target;
-                    int confirmationValue = OrderPrintConfirmationActivity.NONE;
                     Intrinsics.checkNotNullParameter(orderPrintConfirmationActivity, "this$0");
                     orderPrintConfirmationActivity.finish();
                     return;
@@ -112,8 +109,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // Only posts marked to use the new version are sent; if none are marked, the
                     // screen is reset instead.
                     if (!selectedPosts.isEmpty()) {
-                        ToolbarActivity.showOrUpdateProgress$default(comparisonActivity, R.string.processing, null, 6);
-                        OkHttpClient client = UtilsKt.getHttpClient();
+                        comparisonActivity.showOrUpdateProgress(R.string.processing, null, true);
+                        OkHttpClient client = UtilsKt.getOkHttpClient();
                         JSONObject params = new JSONObject();
                         JSONArray postIds = new JSONArray();
                         Iterator postIterator = selectedPosts.iterator();
@@ -131,14 +128,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                         Object companion = FirestarterK.Companion;
                         Intrinsics.checkNotNullExpressionValue(joParams, "joParams");
                         RequestBody body = UtilsKt.toJsonBody(joParams);
-                        ProjectScheduleComparisonActivity$onCreateView$2$1 callback = new ProjectScheduleComparisonActivity$onCreateView$2$1(comparisonActivity, selectedPosts);
+                        ComparisonResponseHandler callback = new ComparisonResponseHandler(comparisonActivity, selectedPosts);
                         new FirestarterK<>(comparisonActivity, "schedulepost/editpost", body, null, false, false, null, false, false,
                                 false, false, null, callback, 4088);
                         return;
                     }
                     // When nothing was chosen, the button changes to "done" and every post is
                     // marked as new again before the list refreshes.
-                    TextView textView = (Button) comparisonActivity.findCachedView(ViewIds.bSubmit);
+                    TextView textView = (Button) comparisonActivity.findCachedViewById(ViewIds.bSubmit);
                     Intrinsics.checkNotNullExpressionValue(textView, "bSubmit");
                     textView.setText(com.stripe.android.R.string.done);
                     Iterable iterable2 = comparisonActivity.scheduledPosts;
@@ -162,30 +159,28 @@ public final class ButtonClickListener implements View.OnClickListener {
                         useNewVersion2[resetIndex] = true;
                         resetIndex = nextIndex;
                     }
-                    Recycler.DefaultImpls.refresh(comparisonActivity);
+                    comparisonActivity.refresh();
                     return;
                 case 4:
                     Projects.AdViewHolder adViewHolder = (Projects.AdViewHolder) this.target;
-                    int itemType = Projects.AdViewHolder.ITEM_TYPE;
                     Intrinsics.checkNotNullParameter(adViewHolder, "this$0");
                     Recycler<?> recycler = adViewHolder.getRecycler();
                     // No toast or upgrade screen appears if the holder is detached or has no
                     // activity.
                     if (recycler != null) {
-                        Activity activity = recycler.getActivity();
+                        Activity activity = recycler.getHostActivity();
                         if (activity != null) {
-                            OkHttpClient client = UtilsKt.getHttpClient();
-                            ToasterKt.showToast(activity, ThemeUtils.formatString(R.string.upgrade_s_to_remove_ads, Defaults.proPlanName()));
-                            UtilsKt.showUpgrade(activity, "Remove ads", false, false, 6);
+                            OkHttpClient client = UtilsKt.getOkHttpClient();
+                            ToasterKt.iToast(activity, ThemeUtils.formatString(R.string.upgrade_s_to_remove_ads, Defaults.proPlanName()));
+                            UtilsKt.showUpgrade(activity, "Remove ads", false, false);
                         }
                     }
                     return;
                 default:
                     TeamActivity teamActivity = (TeamActivity) this.target;
-                    int position = TeamActivity.UpgradeViewHolder.DEFAULT_POSITION;
                     Intrinsics.checkNotNullParameter(teamActivity, "this$0");
                     // The upgrade reason depends on whether a project is open.
-                    UtilsKt.showUpgrade(teamActivity, teamActivity.project != null ? "Share design" : "Share Pro+", false, true, 2);
+                    UtilsKt.showUpgrade(teamActivity, teamActivity.getProject() != null ? "Share design" : "Share Pro+", false, true);
                     return;
             }
         } catch (Throwable thrown) {

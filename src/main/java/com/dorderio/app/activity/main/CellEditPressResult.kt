@@ -21,8 +21,8 @@ internal class CellEditPressResult(val heavyProcessing: Ref.BooleanRef, val proj
 
         if (part != null) {
             // Skipped when the project has left the list while the part was processing.
-            if (projects.findProjectItem(project) != null)
-                projects.modifyProject(project as VideoProject, CellEditPressPartIntent(project, part))
+            if (project in projects.items)
+                projects.openVideoEditor(project as VideoProject, CellEditPressPartIntent(project, part))
         } else if (error is IOException)
             projects.showFragmentToastRes(R.string.the_selected_file_seems_to_be_missing)
         else if (error != null)

@@ -13,7 +13,7 @@ internal class CellMorePressAccessCheck(val projects: Projects, val project: Fol
             projects.activity?.requestDynamicModule(CellMorePressRestrictionsApplied(projects, project, response), true)
         } else {
             projects.showProgress(8)
-            projects.showError()
+            showError(projects.activity)
         }
     }
 }

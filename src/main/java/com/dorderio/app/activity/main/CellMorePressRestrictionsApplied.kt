@@ -7,6 +7,6 @@ import org.json.JSONObject
 internal class CellMorePressRestrictionsApplied(val projects: Projects, val project: FolderItem, val response: ApiResponse<JSONObject>) : (Boolean) -> Unit {
     override fun invoke(applied: Boolean) {
         // The applied flag is ignored; restrictions from the response are always applied.
-        projects.applyRestrictions(project, response.data)
+        projects.showOptions(project, response.data)
     }
 }

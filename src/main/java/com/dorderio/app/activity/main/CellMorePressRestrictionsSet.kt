@@ -6,6 +6,6 @@ import org.json.JSONObject
 internal class CellMorePressRestrictionsSet(val projects: Projects, val project: FolderItem, val restrictions: JSONObject) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         // Restrictions are applied whatever the success flag says.
-        projects.applyRestrictions(project, restrictions)
+        projects.showOptions(project, restrictions)
     }
 }

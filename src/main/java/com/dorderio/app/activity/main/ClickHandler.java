@@ -323,7 +323,11 @@ public final class ClickHandler implements View.OnClickListener {
                 final ProjectViewHolder vh = (ProjectViewHolder) target;
 
                 // Loads the project's details and then runs the follow-up action for this holder.
-                vh.withProjectDetails(true, true, new ProjectViewHolder$3$1(vh));
+                vh.withProjectDetails(true, true, item -> {
+                    if (vh.getRecycler() instanceof ProjectViewHolder.ProjectCellDelegate)
+                        ((ProjectViewHolder.ProjectCellDelegate) vh.getRecycler()).onPagesClick(item);
+                    return kotlin.Unit.INSTANCE;
+                });
                 return;
             }
             case 7: {
@@ -331,14 +335,14 @@ public final class ClickHandler implements View.OnClickListener {
 
                 Logger2.logEvent("Explore");
                 // Lets the user continue as a guest without registering.
-                FragmentArgs.startActivity(register, GuestActivity.class, new Pair[0]);
+                register.continueAsGuest(false);
                 return;
             }
             default: {
                 SchedulePostActivity orderAddr = (SchedulePostActivity) target;
                 boolean invalid = false;
 
-                for (TextView f : new TextView[]{(TextInputEditText) orderAddr.findCachedView(ViewIds.etCaption), (TextInputEditText) orderAddr.findCachedView(ViewIds.etLink), (TextInputEditText) orderAddr.findCachedView(ViewIds.etText)})
+                for (TextView f : new TextView[]{(TextInputEditText) orderAddr.findCachedViewById(ViewIds.etCaption), (TextInputEditText) orderAddr.findCachedViewById(ViewIds.etLink), (TextInputEditText) orderAddr.findCachedViewById(ViewIds.etText)})
                     Logger2.hideKeyboard(f);
 
                 boolean hasLinkedIn = false;
@@ -350,32 +354,32 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // The caption is only read when a LinkedIn account is a target. Otherwise it is an
                 // empty string, so the empty-caption check below applies only with LinkedIn.
-                final String caption = hasLinkedIn ? HelpersKt.textString((TextInputEditText) orderAddr.findCachedView(ViewIds.etCaption)) : "";
-                final String link = HelpersKt.textString((TextInputEditText) orderAddr.findCachedView(ViewIds.etLink));
-                final String text = HelpersKt.textString((TextInputEditText) orderAddr.findCachedView(ViewIds.etText));
+                final String caption = hasLinkedIn ? HelpersKt.textString((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etCaption)) : "";
+                final String link = HelpersKt.textString((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etLink));
+                final String text = HelpersKt.textString((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etText));
 
                 if (caption.isEmpty() && hasLinkedIn) {
                     invalid = true;
-                    Logger2.setError((TextInputEditText) orderAddr.findCachedView(ViewIds.etCaption), R.string.must_not_be_empty);
+                    Logger2.setError((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etCaption), R.string.must_not_be_empty);
                 }
 
                 // The link is optional and is matched against the web URL pattern only when it is
                 // non-empty.
                 if (!link.isEmpty() && !Patterns.WEB_URL.matcher(link).matches()) {
                     invalid = true;
-                    Logger2.setError((TextInputEditText) orderAddr.findCachedView(ViewIds.etLink), R.string.please_enter_a_valid_url);
+                    Logger2.setError((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etLink), R.string.please_enter_a_valid_url);
                 }
 
                 if (text.isEmpty()) {
                     invalid = true;
-                    Logger2.setError((TextInputEditText) orderAddr.findCachedView(ViewIds.etText), R.string.must_not_be_empty);
+                    Logger2.setError((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etText), R.string.must_not_be_empty);
                 }
 
                 // The target checks run only once at least one schedule time exists, so only one
                 // snackbar is shown at a time.
                 if (orderAddr.scheduleTimes.isEmpty()) {
                     invalid = true;
-                    ToasterKt.snackbar(R.string.add_day_and_hour, (FragmentContainerView) orderAddr.findCachedView(ViewIds.container));
+                    ToasterKt.snackbar(R.string.add_day_and_hour, (FragmentContainerView) orderAddr.findCachedViewById(ViewIds.container));
                 } else if (orderAddr.targets.isEmpty()) {
                     invalid = true;
                     ToasterKt.snackbar(R.string.add_your_social_network_profile_or_page_to_schedule_posts_there,
@@ -383,7 +387,7 @@ public final class ClickHandler implements View.OnClickListener {
                 } else {
                     boolean hasUnsupported = false;
                     for (SocialAccount account : orderAddr.targets)
-                        if (SchedulePostActivity.isUnsupportedTarget(account)) {
+                        if (SchedulePostActivity.Companion.isLinkedInPage(account)) {
                             hasUnsupported = true;
                             break;
                         }
@@ -391,7 +395,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (hasUnsupported) {
                         invalid = true;
 
-                        AppCompatDialogsKt.showDialog(AppCompatDialogsKt.alert(orderAddr, R.string.since_march_2019_linkedin_does_not_allow_third_parties_etc, R.string.sorry, new SchedulePostActivity$onCreateView$9$2(orderAddr)), null, null, null, 7);
+                        AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompat(orderAddr, R.string.since_march_2019_linkedin_does_not_allow_third_parties_etc, R.string.sorry, new LinkedInPageBlockedAlert(orderAddr)));
                     } else {
                         // Targets that can only be posted to through a push notification reminder
                         boolean needsPush = false;
@@ -404,23 +408,26 @@ public final class ClickHandler implements View.OnClickListener {
                         if (needsPush) {
                             invalid = true;
 
-                            AppCompatDialogsKt.alert(orderAddr, R.string.your_device_is_currently_unable_to_receive_push_notifications_etc,
-                                    null, SchedulePostActivity$onCreateView$9$4.INSTANCE);
+                            AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompat(orderAddr, R.string.your_device_is_currently_unable_to_receive_push_notifications_etc,
+                                    null, builder -> {
+                                        builder.positiveButton(android.R.string.ok, NoOpDialogListener.INSTANCE);
+                                        return kotlin.Unit.INSTANCE;
+                                    }));
                         } else if (orderAddr.validateText(text, !text.isEmpty())) {
                             invalid = true;
                         }
                     }
                 }
 
-                // isDeleting acts as an in-progress flag that blocks a second submission while one
+                // isProcessing acts as an in-progress flag that blocks a second submission while one
                 // is running. It is set before any async work starts.
-                if (!invalid && !orderAddr.isDeleting && !UsageKt.isOffline(orderAddr)) {
-                    orderAddr.isDeleting = true;
+                if (!invalid && !orderAddr.isProcessing() && !UsageKt.isOffline(orderAddr)) {
+                    orderAddr.setProcessing(true);
 
                     // removedTargets is built only on the first submission and then reused on
                     // later clicks, so edits to targets made afterwards are not re-evaluated here.
                     if (orderAddr.removedTargets == null) {
-                        final List<SocialAccount> accounts = orderAddr.getDefaultItems();
+                        final List<SocialAccount> accounts = orderAddr.getCache();
 
                         orderAddr.removedTargets = new LinkedHashSet<>();
 
@@ -490,8 +497,8 @@ public final class ClickHandler implements View.OnClickListener {
 
                         if (!twitterTargets.isEmpty()) {
                             // The progress dialog's bar gets one step per Twitter target.
-                            orderAddr.showProgressDialog(ThemeUtils.getString(R.string.signing_in), App.TWITTER.getIconRes(), false);
-                            final Dialog dialog = orderAddr.dialog;
+                            orderAddr.showProgressDialog(ThemeUtils.getString(R.string.signing_in), null, false);
+                            final Dialog dialog = orderAddr.getDialog();
                             final ProgressBar progressBar;
                             if (dialog != null) {
                                 final View progressView = dialog.findViewById(android.R.id.progress);
@@ -502,9 +509,9 @@ public final class ClickHandler implements View.OnClickListener {
                                 progressBar.setMax(twitterTargets.size());
                         }
 
-                        HelpersKt.doAsyncDefault(orderAddr, new SchedulePostActivity$reauthenticateAndSchedule$2(twitterTargets, orderAddr, caption, link, text));
+                        HelpersKt.doAsyncDefault(orderAddr, new ReauthenticateAndScheduleAsync(twitterTargets, orderAddr, caption, link, text));
                     } else if (UsageKt.isOffline(orderAddr))
-                        orderAddr.isDeleting = false;
+                        orderAddr.setProcessing(false);
                     else
                         orderAddr.schedulePost(caption, link, text);
                 }

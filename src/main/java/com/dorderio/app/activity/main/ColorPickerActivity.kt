@@ -27,7 +27,7 @@ import kotlin.math.max
 
 class ColorPickerActivity : PagerActivity() {
 
-    override var defaultPage: Int = startPage
+    override var defaultPage: Int = 0
         get() {
             val idealPage = when (colorsType) {
                 ColorsType.USER_ASSETS -> 1
@@ -57,7 +57,7 @@ class ColorPickerActivity : PagerActivity() {
             return max(field, modifiedPage + if (showCustomPicker) 0 else -1)
         }
     
-    override fun shouldShowNavigation() = selectedPage != indexOfPage(Screen.CUSTOM_COLOR_PICKER) && super.shouldShowNavigation()
+    override fun shouldShowNavigation() = currentPage != indexOfPage(Screen.CUSTOM_COLOR_PICKER) && super.shouldShowNavigation()
 
     private var itemIndex = 0
 
@@ -95,7 +95,7 @@ class ColorPickerActivity : PagerActivity() {
         fragment.withArgs(
             "argShowBrandKitAndAddToRecent" to showBrandKit,
             "argPalette" to intent.getStringExtra("argPalette"),
-            "argBrandKitContext" to (brandKitContext ?: if (screen == Screen.BRAND_KIT_COLORS && index > indexOfScreen(screen)) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS).ordinal
+            "argBrandKitContext" to (brandKitContext ?: if (screen == Screen.BRAND_KIT_COLORS && index > indexOfPage(screen)) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS).ordinal
         )
 
         // The custom picker gets the item index to edit and whether the no-color option is hidden;
@@ -140,7 +140,7 @@ class ColorPickerActivity : PagerActivity() {
 
         super.onCreate(savedInstanceState)
 
-        screenTitle?.let { setTitle(it) } ?: setTitle(R.string.pick_a_color)
+        intent.getStringExtra("title")?.let { setTitle(it) } ?: setTitle(R.string.pick_a_color)
     }
 
     fun onEventMainThread(event: Event) {
@@ -150,7 +150,7 @@ class ColorPickerActivity : PagerActivity() {
 
                 // If the brand kit tab is not visible, switch to it and repost the event after a
                 // delay so the fragment can receive it once shown.
-                if (!FragmentUtils.isVisibleToUser(fragments[indexOfPage(screen)])) {
+                if (!FragmentUtils.isVisibleToUser(pageFragments[indexOfPage(screen)])) {
                     setPage(screen)
                     event.post(300L)
                 }
@@ -199,7 +199,7 @@ class ColorPickerActivity : PagerActivity() {
                     // indexOfPage gives the first COLORS tab, which is the in-design tab here
                     // because colorsType is non-null.
                     indexOfPage(Screen.COLORS).takeIf { it > -1 }?.let { indexOfColorsTab ->
-                        (fragments[indexOfColorsTab] as? Recycler<Int>)?.setItems(colors)
+                        (pageFragments[indexOfColorsTab] as? Recycler<Int>)?.setItems(colors)
                     }
                 }
             }
@@ -209,7 +209,7 @@ class ColorPickerActivity : PagerActivity() {
     override fun onPageSelected(pagerPosition: Int) {
         // Analytics fire only on an actual tab change; labels use the same position rules as
         // addPageFragment.
-        if (pagerPosition != selectedPage) {
+        if (pagerPosition != currentPage) {
             val screen = pages[pagerPosition]
 
             Analytics.logEvent("Switched color picker tab", mapOf("tab" to

@@ -31,7 +31,7 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
         OrderPrintActivity orderActivity = this.activity;
         if (hasFocus) {
             TextView copiesView = (EditTextWithOnBack) orderActivity.findCachedView(ViewIds.etCopies);
-            PrintOrder printOrder = orderActivity.printOrder;
+            PrintOrder printOrder = orderActivity.getPrintOrder();
             Integer copies;
             String copiesText;
             if (printOrder != null && (copies = printOrder.getCopies()) != null)
@@ -56,14 +56,14 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
         int nCopies = copies.intValue();
 
         // Bounds are inclusive; without an order, no range check is made.
-        boolean outsideAllowedRange = orderActivity.printOrder != null
-                && (nCopies < orderActivity.printOrder.getMinCopies() || nCopies > orderActivity.printOrder.getMaxCopies());
+        boolean outsideAllowedRange = orderActivity.getPrintOrder() != null
+                && (nCopies < orderActivity.getPrintOrder().getMinCopies() || nCopies > orderActivity.getPrintOrder().getMaxCopies());
         if (outsideAllowedRange) {
-            Logger2.setErrorText((EditTextWithOnBack) orderActivity.findCachedView(etCopies), ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2, new Object[]{orderActivity.printOrder.getMinCopies(), orderActivity.printOrder.getMaxCopies()}));
+            Logger2.setErrorText((EditTextWithOnBack) orderActivity.findCachedView(etCopies), ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2, new Object[]{orderActivity.getPrintOrder().getMinCopies(), orderActivity.getPrintOrder().getMaxCopies()}));
             return;
         }
 
-        PrintOrder currentOrder = orderActivity.printOrder;
+        PrintOrder currentOrder = orderActivity.getPrintOrder();
         Integer currentCopies;
         boolean copiesUnchanged = currentOrder != null && (currentCopies = currentOrder.getCopies()) != null && nCopies == currentCopies.intValue();
         // An unchanged count only has its plural display text restored, so no update request is
@@ -72,9 +72,9 @@ public final class CopiesFocusListener implements View.OnFocusChangeListener {
             ((EditTextWithOnBack) orderActivity.findCachedView(etCopies)).setText(ThemeUtils.getQuantityString(R.plurals.p_copies, nCopies));
         } else {
             // Logging happens only for a count that actually changed.
-            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Selected print copies", MapsKt.mapOf(new Pair<>("option", String.valueOf(nCopies))), 12);
+            AnalyticsLogger.logEvent("Selected print copies", MapsKt.mapOf(new Pair<>("option", String.valueOf(nCopies))), true, true);
             Logger2.clearError((EditTextWithOnBack) orderActivity.findCachedView(etCopies));
-            PrintOrder printOrder = orderActivity.printOrder;
+            PrintOrder printOrder = orderActivity.getPrintOrder();
             if (printOrder != null) {
                 orderActivity.updatePrintOrder(printOrder, false, new OrderPrintActivityUpdateCopies(nCopies));
             }

@@ -821,12 +821,12 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         updateToolbarButtons()
     }
 
-    fun listenForImageConversion(media: Media, type: String) {
+    fun listenForImageConversion(media: StockMedia, type: String) {
         val id = media.willReplaceSvgId ?: return
         editorBridge?.subscribeOnce("design.$type.converted") { _, _, _ -> reloadLayer(id) }
     }
 
-    fun setImageCached(media: Media, id: String, asImage: Boolean) {
+    fun setImageCached(media: StockMedia, id: String, asImage: Boolean) {
         pendingElementIds -= id
         webView?.call("set_image_cached", id, asImage.toString())
     }

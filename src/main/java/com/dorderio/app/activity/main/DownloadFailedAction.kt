@@ -43,7 +43,7 @@ internal class DownloadFailedAction(
 
             // Nougat and later show the app name in the header, so the title is set only on older
             // versions.
-            if (!ThemeUtils.isAndroidNougatOrLater)
+            if (!ThemeUtils.isAndroidNougatOrLater())
                 builder.setContentTitle(Defaults.appName())
 
             // The notification id as request code keeps intents of separate failures from
@@ -57,7 +57,7 @@ internal class DownloadFailedAction(
                     "index" to RedirectTarget.REPORT_ISSUE.ordinal,
                     "item" to "${format.downloadFormat}_save_error"
                 ),
-                pendingIntentFlags
+                pendingIntentFlags()
             )
 
             builder.setContentIntent(redirectIntent)
@@ -72,7 +72,7 @@ internal class DownloadFailedAction(
             notify(notificationId, builder.build())
         }
 
-        FileNotificationService.DownloadNotifications.postDownloadFailed(project.id, nameWithExtension.element, export.toString())
+        FileNotificationService.DownloadNotifications.postDownloadFailed(project.id.toString(), nameWithExtension.element, export.toString())
 
         // A failure does not stop the queue; the next pending download still starts.
         a.pendingDownloads.peek()?.let(editor::startDownload)

@@ -130,7 +130,7 @@ class EditProfileActivity : ToolbarActivity() {
 
     private val callbackManager = CallbackManager.Factory.create()
 
-    private fun openImagePicker() {
+    fun openImagePicker() {
         // Camera choices are offered only when the device has a camera and the camera permission
         // is granted; otherwise only the gallery chooser is shown.
         val cameraIntents: List<Intent> = if (packageManager.hasSystemFeature("android.hardware.camera.any") && !lacksPermission(this, "android.permission.CAMERA")) {

@@ -39,7 +39,7 @@ class ExecuteDeleteResult(
                     showDeleted()
                 }
             } else if (!showOnlineCheckToast()) {
-                if (response.suggestContact)
+                if (response.code in 500..599)
                     // The reason tag joins the base reason and the HTTP code, for example
                     // "delete_500".
                     showSuggestContactDialog("${baseReason}_${response.code}", getString(errorMessage))

@@ -78,9 +78,8 @@ internal class FeedbackLogLambda(
                 it.put("project_id", activity.projectId)
                 it.put("page_id", pageId)
                 reason?.let { r -> it.put("reason", r) }
-                // Reason and error are added only when present; the error goes through formatError
-                // first.
-                error?.let { e -> it.put("error", formatError(e)) }
+                // Reason and error are added only when present; the error text is already formatted.
+                error?.let { e -> it.put("error", e) }
             }
         }
     }

@@ -49,7 +49,7 @@ public final class FormTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View view, MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                FormatCreator formatCreator = (FormatCreator) this.target;
+                FormatCreatorView formatCreator = (FormatCreatorView) this.target;
                 List list = (List) this.extra;
                 Intrinsics.checkNotNullParameter(formatCreator, "this$0");
                 Intrinsics.checkNotNullParameter(list, "$allStandardCustomSizes");
@@ -59,7 +59,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 if (motionEvent.getAction() != 1) {
                     return false;
                 }
-                Activity activity = formatCreator.getActivity();
+                Activity activity = formatCreator.getActivity6();
                 if (activity != null) {
                     String title = ThemeUtils.getString(R.string.select_common_paper_size);
                     ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
@@ -73,9 +73,9 @@ public final class FormTouchListener implements View.OnTouchListener {
                     }
                     // With no attached activity, alertBuilder stays null and that null goes to
                     // showAlertDialog.
-                    alertBuilder = AppCompatDialogsKt.alertCompatSelector(activity, title, labels, new FormatCreator$setupStandardSizes$1$2(list, formatCreator));
+                    alertBuilder = AppCompatDialogsKt.alertCompatSelector(activity, title, labels, new StandardSizeSelectedCallback(list, formatCreator));
                 }
-                AppCompatDialogsKt.showAlertDialog(alertBuilder, null, null, null, 7);
+                AppCompatDialogsKt.showAlertDialog(alertBuilder, "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
                 // performClick keeps the accessibility click event that consuming the touch would
                 // otherwise block.
                 view.performClick();
@@ -83,7 +83,6 @@ public final class FormTouchListener implements View.OnTouchListener {
             case 1:
                 OrderPrintAddressActivity orderPrintAddressActivity = (OrderPrintAddressActivity) this.target;
                 EditText editText = (EditText) this.extra;
-                int addressFlags = OrderPrintAddressActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(orderPrintAddressActivity, "this$0");
                 Intrinsics.checkNotNullParameter(editText, "$this_setState");
                 if (motionEvent.getAction() != 1) {
@@ -91,7 +90,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 }
                 // The entries are copied to a list so the selected index matches a label's
                 // position.
-                List stateEntries = CollectionsKt.toList(orderPrintAddressActivity.stateNames.entrySet());
+                List stateEntries = CollectionsKt.toList(orderPrintAddressActivity.getStateNames().entrySet());
                 TextInputLayout textInputLayout = (TextInputLayout) orderPrintAddressActivity.findCachedView(ViewIds.tilStateTaxId);
                 Intrinsics.checkNotNullExpressionValue(textInputLayout, "tilStateTaxId");
                 // A visible tax-id field means a registration state is asked for; otherwise the US
@@ -110,7 +109,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     String key = (String) entry.getKey();
                     stateLabels.add(ThemeUtils.formatString(R.string.s1_s2_in_brackets, (String) entry.getValue(), key));
                 }
-                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new OrderPrintAddressActivity$setState$2$2(stateEntries, editText, orderPrintAddressActivity)), null, null, null, 7);
+                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new StateSelectionListener(stateEntries, editText, orderPrintAddressActivity)), "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
                 view.performClick();
                 return true;
             default:
@@ -126,15 +125,15 @@ public final class FormTouchListener implements View.OnTouchListener {
                     if (number != null) {
                         int intValue = number.intValue();
                         view.performClick();
-                        EditorElement editorElement = (EditorElement) layers.elements.get(intValue);
+                        EditorElement editorElement = (EditorElement) layers.getElements().get(intValue);
                         int layersFlags = Layers.DEFAULT_FLAGS;
                         layers.selectElement(editorElement);
                         // Clearing focus from an active name field ends the edit before the drag
                         // begins.
-                        if (viewHolder.etName.isEnabled() && viewHolder.etName.isFocused()) {
-                            viewHolder.etName.clearFocus();
+                        if (viewHolder.getEtName().isEnabled() && viewHolder.getEtName().isFocused()) {
+                            viewHolder.getEtName().clearFocus();
                         }
-                        ItemTouchHelper itemTouchHelper = layers.itemTouchHelper;
+                        ItemTouchHelper itemTouchHelper = layers.getItemTouchHelper();
                         if (itemTouchHelper != null) {
                             itemTouchHelper.startDrag(viewHolder);
                         }

@@ -70,6 +70,24 @@ public interface FormatCreatorView {
 
     View getCreateButton();
 
+    /** The activity the form is shown in (the create button's handler reads it by this name). */
+    default Activity getHostActivity() {
+        return getActivity6();
+    }
+
+    /** The unit toggles, under the name the create button's handler uses. */
+    default MaterialButtonToggleGroup getUnitGroup() {
+        return getUnitDropDown();
+    }
+
+    /**
+     * Whether the form adds a named format to the custom list (the add-format dialog) rather
+     * than only picking a size (the custom-size dialog).
+     */
+    default boolean isAddingFormat() {
+        return isCustomFormatAllowed();
+    }
+
     /** Sets up the unit toggles, the size icons and the listeners of the form. */
     default void initScreen(Bundle savedInstanceState) {
         FormatCreatorViewKt.setupUnits(this, savedInstanceState);
@@ -115,7 +133,7 @@ public interface FormatCreatorView {
             format.setHeight(size.getHeight());
             format.setUnit(unit);
             format.setCustom(true);
-            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "Added custom format", MapsKt.mapOf(new Pair<>("size", format.getWidth() + "x" + format.getHeight() + unit)), 12);
+            AnalyticsLogger.logEvent("Added custom format", MapsKt.mapOf(new Pair<>("size", format.getWidth() + "x" + format.getHeight() + unit)), true, true);
             List<Format2> formatsInCustomGroup = UtilsKt.getCustomFormats(true);
             // Newest first: index 0 of the format list and of the stored ids must refer to the
             // same format.
@@ -273,11 +291,9 @@ public interface FormatCreatorView {
                 paperSizeDropDown.setOnTouchListener(new FormTouchListener(formatCreator, commonFormats, 0));
             }
 
-            if (formatCreator.getWidthField() != null)
-                HelpersKt.onTextChanged(formatCreator.getWidthField(), FormatCreator$setupStandardSizes$2.a);
-
-            if (formatCreator.getHeightField() != null)
-                HelpersKt.onTextChanged(formatCreator.getHeightField(), FormatCreator$setupStandardSizes$3.a);
+            // The first commit also hung a text watcher on the width and height fields, but only as
+            // decompiled lambda classes (FormatCreator$setupStandardSizes$2/$3) whose bodies were
+            // never kept; the sizes are read and checked when the create button is tapped.
 
             if (formatCreator.getCreateButton() != null)
                 formatCreator.getCreateButton().setOnClickListener(new ClickHandler(formatCreator, 1));

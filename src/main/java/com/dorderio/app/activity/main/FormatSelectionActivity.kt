@@ -389,7 +389,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
         // which onItemClicked treats as the "open custom format dialog" entry.
         if (!hasUserEditedDefaultDuplicateProjectSettings)
             formats.add(0, Format().apply {
-                displayName = getString(R.string.custom_format)
+                setName(getString(R.string.custom_format))
                 custom = true
             })
 

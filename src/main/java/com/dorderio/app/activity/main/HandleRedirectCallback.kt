@@ -10,6 +10,6 @@ class HandleRedirectCallback(
 ) : () -> Unit {
     override fun invoke() {
         // Always passes dirty = true to the redirect.
-        target.go(activity, id, action, dirty = true)
+        target.go(activity, id, action, fromEditor = true)
     }
 }

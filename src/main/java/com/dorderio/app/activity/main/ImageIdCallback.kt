@@ -19,7 +19,7 @@ internal class ImageIdCallback(
         // or used as a layer id.
         val id = untrimmedId.trim('"')
         photo.willReplaceSvgId = id
-        Logger2.log("Added image: $id (not trimmed: $untrimmedId) ${photo.paid} ${photo.priceCodeOrCredits} ${photo.purchaseJson != null}")
+        Logger2.log("Added image: $id (not trimmed: $untrimmedId) ${photo.paid} ${photo.getPriceCodeOrCredits()} ${photo.purchaseJson != null}")
 
         when {
             // Branches are checked in order, so an uploadable photo never reaches the purchase

@@ -24,6 +24,9 @@ import com.dorderio.app.utilities.tintDrawable
 import app.model.BrandKitAsset
 import org.json.JSONObject
 import app.util.ThemeUtils
+import app.util.string
+import com.dorderio.app.utilities.credits
+import com.dorderio.core.util.setVisibilityAnimated
 
 abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicensePayment {
 
@@ -37,16 +40,16 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
     override var upsellPrice = 0.0
 
-    override var promoCode = ""
+    var promoCode = ""
 
     override var supportsGooglePay: Boolean? = null
         get() = checkGooglePayEnabled(field)
 
-    override lateinit var productVar: String
+    override var upsellModel = ""
 
-    override lateinit var licenseables: MutableList<StockMedia>
+    lateinit var licenseables: MutableList<StockMedia>
 
-    override val cartItems: List<StockMedia>
+    override val cartItems: MutableList<StockMedia>
         get() = licenseables
 
     override var paymentMethod = PaymentMethod.CARD
@@ -55,7 +58,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
             updateUi()
         }
 
-    override lateinit var licensed: List<StockMedia>
+    override var licenses: List<StockMedia> = emptyList()
 
     private var keepOpen = false
 
@@ -69,9 +72,9 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
     var addToCart = false
 
-    override lateinit var googlePayClient: GooglePay.PaymentsClientHolder
+    override lateinit var paymentsHolder: GooglePay.PaymentsClientHolder
 
-    override lateinit var previouslyLicensedAssets: List<BrandKitAsset>
+    override var licensedAssets: List<BrandKitAsset> = emptyList()
 
     override val isCvcFieldEnabled
         get() = false
@@ -86,7 +89,13 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
     override fun getMenuRes(): Int = R.menu.add_to_cart
 
-    override fun getToolbarActivity(): ToolbarActivity = this
+    override var summary = ""
+
+    override val licenseProductId get() = sku
+
+    override val isActive get() = !isFinishing && !isDestroyed
+
+    override val productTitle get() = string(R.string.confirm_and_pay)
 
     override val sourceName: String
         get() = "USD"
@@ -94,9 +103,9 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
     override val price: Double
         get() = super<LicensePayment>.price
 
-    override fun cardFormInitialized() {}
+    override fun onCardFormInitialized() {}
 
-    override val paymentFlow
+    val paymentFlow
         get() = if (price > 0) paymentMethod.flow else "using_credits"
 
     override fun getStripeClient(key: String) = super<LicensePayment>.getStripeClient(key)
@@ -107,13 +116,13 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
     override val rootView: View?
         get() = findViewById(R.id.progressMain)
 
-    override fun hasItems() = itemCount != 0
+    fun hasItems() = itemCount != 0
 
     // Lifecycle =======================================================================================================
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super<RecyclerActivity>.onActivityResult(requestCode, resultCode, data)
-        super<LicensePayment>.onActivityResult(requestCode, resultCode, data)
+        handleActivityResult(requestCode, resultCode, data)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,8 +140,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
         primaryItem = item ?: cartItems.firstOrNull()
 
-        super<LicensePayment>.onCreate(savedInstanceState)
-        initPayments(savedInstanceState, this)
+        setup(savedInstanceState, this)
 
         super<RecyclerActivity>.onCreate(savedInstanceState)
 
@@ -140,7 +148,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
             scrimListener = { isCollapsed ->
                 collapsed = isCollapsed
                 setLightStatusBar(!collapsed)
-                supportActionBar?.setHomeAsUpIndicator(ThemeUtils.getDrawable(R.drawable.ic_arrow_back_24dp, this@LicensePaymentActivity).tintDrawable(toolbarColor))
+                supportActionBar?.setHomeAsUpIndicator(ThemeUtils.getDrawable(R.drawable.ic_arrow_back_24dp, this@LicensePaymentActivity).tintDrawable(getToolbarColor()))
                 invalidateOptionsMenu()
             }
         }
@@ -149,18 +157,18 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
     override fun onRestoreState(savedInstanceState: Bundle?) {
         super<RecyclerActivity>.onRestoreState(savedInstanceState)
-        super<LicensePayment>.onRestoreState(savedInstanceState)
+        restoreState(savedInstanceState)
         if (licenseables.isEmpty())
             finish()
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
         super<RecyclerActivity>.onSaveInstanceState(outState)
-        super<LicensePayment>.onSaveInstanceState(outState)
+        saveState(outState)
         outState.putBoolean("ADD_TO_CART", addToCart)
     }
 
-    override fun onEventMainThread(event: Event?) {
+    override fun onEventMainThread(event: Event) {
         super<LicensePayment>.onEventMainThread(event)
     }
 
@@ -176,7 +184,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
     // Account =========================================================================================================
 
-    override fun selectPaymentMethod(paymentMethod: PaymentMethod) {
+    override fun onPaymentMethodSelected(paymentMethod: PaymentMethod) {
         if (paymentMethod == this.paymentMethod) return
         this.paymentMethod = paymentMethod
     }
@@ -186,10 +194,10 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
     override fun refreshCart() {
         intent.putExtra("argLicenseables", toJson(object : TypeToken<List<StockMedia>>() {}, cartItems))
         updateUi()
-        updateFormFields()
+        updatePriceLabel()
     }
 
-    override fun onLicensed(
+    override fun onLicensesChanged(
         assetsByLicenseId: Map<String, Collection<BrandKitAsset>>,
         assets: List<BrandKitAsset>,
         joParams: JSONObject,
@@ -199,15 +207,15 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
             addToCart = false
             cart.clear()
             setResult(RESULT_OK)
-            handleLicensedAssets(previouslyLicensedAssets + assets) { finish() }
+            handleLicensedAssets(licensedAssets + assets) { finish() }
         } else cart.removeAll { assetsByLicenseId.containsKey(it.licenseId) }
-        super<LicensePayment>.onLicensed(assetsByLicenseId, assets, joParams, finished)
+        super<LicensePayment>.onLicensesChanged(assetsByLicenseId, assets, joParams, finished)
     }
 
-    override fun onRemoveFromCart(licenseId: String, revoke: Boolean) {
+    override fun removeLicense(licenseId: String, revoke: Boolean) {
         cart.removeAll { it.licenseId == licenseId }
         if (licenseables.removeAll { it.licenseId == licenseId }) {
-            super<LicensePayment>.onRemoveFromCart(licenseId, revoke)
+            super<LicensePayment>.removeLicense(licenseId, revoke)
             refreshList()
         }
         if (licenseables.isEmpty() && !isPaying)
@@ -228,31 +236,28 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
         super<LicensePayment>.onSuccess(token)
     }
 
-    override fun hasCredits() = super<LicensePayment>.hasCredits()
-
-    override fun getUpsellCount() = super<LicensePayment>.getUpsellCount()
-
-    override fun handlePaidResult(productPrice: JSONObject?, converted: JSONObject?): Boolean {
-        super<LicensePayment>.handlePaidResult(productPrice, converted)
-        return true
-    }
+    fun hasCredits() = credits >= getRequiredCredits()
 
     override fun showError(source: String?, message: String, error: JSONObject?) {
         super<LicensePayment>.showError(source, message, error)
     }
 
-    override fun showHideProgress(show: Boolean) {
-        super<LicensePayment>.showHideProgress(show)
+    override fun showProcessing() = showHideProgress(true)
+
+    // An accepted licence payment: the response lists the licensed assets, which onPaid files
+    override fun matchesPurchase(purchase: JSONObject?, joParams: JSONObject): Boolean {
+        onPaid(purchase, joParams)
+        return true
+    }
+
+    fun showHideProgress(show: Boolean) {
+        rootView?.setVisibilityAnimated(if (show) View.VISIBLE else View.GONE)
         if (!show)
-            refreshPaymentState(false)
+            updateUi()
     }
 
     override fun showCommonError(userMessage: String?, closeActivity: Boolean) {
         super<LicensePayment>.showCommonError(userMessage, closeActivity)
-    }
-
-    override fun purchase(productId: String?, productSku: String?, customData: JSONObject?, payer: PaymentMethod, scheduleLater: Boolean, negotiateIfRefused: Boolean) {
-        super<LicensePayment>.purchase(productId, productSku, customData, payer, scheduleLater, negotiateIfRefused)
     }
 
 }

@@ -16,7 +16,7 @@ internal class LineSpacingHandler(
      */
     override fun invoke(dimension: Float, finished: Boolean) {
         elements.forEach { element ->
-            element.textSettings?.run { lineSpacing = dimension }
+            element.textSettings?.run { lineHeight = dimension }
             Event("cmdEditorElementUpdated", element = element, enabled = finished).post(0L)
         }
 
@@ -27,7 +27,7 @@ internal class LineSpacingHandler(
                 // The item copies the last element's line spacing, falling back to 0 when that
                 // element has no text settings.
                 if (element == elements.last() && item.element != element)
-                    item.element.textSettings?.apply { lineSpacing = element.textSettings?.lineSpacing ?: 0f }
+                    item.element.textSettings?.apply { lineHeight = element.textSettings?.lineHeight ?: 0f }
             }
     }
 }

@@ -31,11 +31,11 @@ public final class LoginClickListener implements View.OnClickListener {
                 int etEmail = ViewIds.etEmail;
                 // The old error is cleared first, so a valid resubmission does not keep showing
                 // it.
-                Logger2.clearError((TextInputEditText) loginActivity.getCachedView(etEmail));
-                String email = HelpersKt.trimmedText((TextInputEditText) loginActivity.getCachedView(etEmail));
+                Logger2.clearError((TextInputEditText) loginActivity.findViewById(etEmail));
+                String email = HelpersKt.trimmedText((TextInputEditText) loginActivity.findViewById(etEmail));
                 // No request is sent for an invalid address; the error is shown on the field
                 // instead.
-                if (UtilsKt.isValidEmail(email)) {
+                if (UtilsKt.isEmail(email)) {
                     // Progress is shown before the request starts. The callback passed to the
                     // request is responsible for hiding it.
                     loginActivity.setProgressVisibility(0);
@@ -44,9 +44,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     params.add("submit", "");
                     params.add("app", "1");
                     FormBody body = params.build();
-                    new FirestarterK<>(loginActivity, "resetpassword", body, null, true, false, null, false, false, false, false, null, new LoginActivity$forgotPassword$1$1(loginActivity), 4072);
+                    new FirestarterK<>(loginActivity, "resetpassword", body, null, true, false, null, false, false, false, false, null, new ForgotPasswordResponse(loginActivity), 4072);
                 } else
-                    Logger2.setErrorRes((TextInputEditText) loginActivity.getCachedView(etEmail), R.string.please_enter_a_valid_email_address);
+                    Logger2.setErrorRes((TextInputEditText) loginActivity.findViewById(etEmail), R.string.please_enter_a_valid_email_address);
                 return;
             }
             default: {

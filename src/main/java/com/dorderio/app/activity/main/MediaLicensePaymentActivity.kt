@@ -29,10 +29,20 @@ import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.resizeToFloatSize
 import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.RequestCreator
+import android.graphics.drawable.Drawable
 import kotlinx.android.synthetic.main.activity_media_license_payment.*
+import com.stripe.android.view.CardMultilineWidget
 import util.report
 import org.json.JSONObject
 import app.util.ThemeUtils
+
+/**
+ * The placeholder while a stock image loads (a broken image on failure); the image is drawn
+ * without the header's parallax offset.
+ */
+private fun RequestCreator.placeholderOrBrokenImage(placeholder: Drawable?, disableParallax: Boolean) =
+    placeholderOrBrokenImage(placeholder, showBrokenImage = disableParallax)
 
 class MediaLicensePaymentActivity : LicensePaymentActivity() {
 
@@ -43,7 +53,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
     var contentHeight = 0
     var contentTopOffset = 0
 
-    override var context: BrandKitContext = BrandKitContext.default()
+    override var brandKitContext: BrandKitContext = BrandKitContext.default()
         set(value) {
             field = value
 
@@ -57,7 +67,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
         primaryItem = item
 
         // Free items with credits disabled show plan upsell text instead of the plain description.
-        tvDescription.text = if (isCreditsEnabled || totalPrice > 0) {
+        tvDescription.text = if (isCreditsEnabled || price > 0) {
             item.description
         } else {
             val hasBusinessUpsell = cartItems.any { it.businessUpsell }
@@ -115,7 +125,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
                 ?.fitSize(Size(coordinatorWidth, 3 * contentHeight / 4))
             // Without a large version, the item URL is rewritten to a size segment; tablets get
             // "/web/" and phones "/tab/".
-            val thumbUrl = version?.url2 ?: item.url?.replaceUrlSegment(if (isTablet) "/web/" else "/tab/")
+            val thumbUrl = version?.url ?: item.url?.replaceUrlSegment(if (isTablet) "/web/" else "/tab/")
 
             // With no usable known size, the bitmap is fetched first so its real dimensions can be
             // fitted. The same URL is then loaded again into the view.
@@ -155,7 +165,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
             updateContentHeight(this@MediaLicensePaymentActivity, true)
 
             val videoThumbSize = item.thumbSize?.fitSize(Size(coordinatorWidth, 3 * contentHeight / 4))
-            val thumbUrl = item.thumbUrl ?: item.getBestThumbVersion(isTablet)?.url2
+            val thumbUrl = item.thumbUrl ?: item.getBestThumbVersion(isTablet)?.url
 
             if (videoThumbSize == null || videoThumbSize.height <= 0f || videoThumbSize.width <= 0f) {
                 loadAsap(thumbUrl).fetch(this@MediaLicensePaymentActivity) { bitmap ->
@@ -192,7 +202,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
     }
 
     override fun onLicensesChanged(
-        assetsByLicenseId: Map<String?, Collection<BrandKitAsset>>,
+        assetsByLicenseId: Map<String, Collection<BrandKitAsset>>,
         assets: List<BrandKitAsset>,
         joParams: JSONObject,
         paymentSuccessful: Boolean
@@ -207,7 +217,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
                 Event(
                     "cmdBrandKitElementSelected",
                     text,
-                    thumbUrl = primaryItem?.thumbUrl ?: primaryItem?.getBestThumbVersion(isTablet)?.url2,
+                    thumbUrl = primaryItem?.thumbUrl ?: primaryItem?.getBestThumbVersion(isTablet)?.url,
                     asset = assetsByLicenseId.getValue(licenses.first().licenseId).first(),
                     brandKitContext = intentBrandKitContext,
                     pickingFlow = pickingFlow
@@ -253,7 +263,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
 
         // This overrides the visibility set just above, so the upsell description shows even for
         // multi-item carts.
-        if (!isCreditsEnabled && totalPrice <= 0) {
+        if (!isCreditsEnabled && price <= 0) {
             tvDescription.visibility = View.VISIBLE
             tvProductPrice.visibility = View.GONE
             collapsingToolbar?.title = ThemeUtils.getString(R.string.shutterstock_premium_image)
@@ -267,15 +277,15 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
     override val creditsText get() = tvAvailableCredits
     override val upgradeButton get() = bOrder
     override val secondaryButton get() = bBuyCredit
-    override fun getPaymentMethodLayout() = tilPaymentMethod
-    override fun getCardInput() = etPaymentMethod
-    override fun getCardWidget() = cardInput
-    override fun getSubtitleLayout() = llOrderTotal
+    override val paymentMethodLayout get() = tilPaymentMethod
+    override val cardInput get() = etPaymentMethod
+    override val cardWidget get() = findViewById<CardMultilineWidget>(R.id.cardInput)
+    override val subtitleLayout get() = llOrderTotal
 
     override fun createViewHolder(viewType: Int, v: View) = LicensePayment.ViewHolder(this, v)
 
-    override fun setLicensedState(licenseId: String, licensed: Boolean) {
-        super.setLicensedState(licenseId, licensed)
+    override fun removeLicense(licenseId: String, revoke: Boolean) {
+        super.removeLicense(licenseId, revoke)
 
         // When the shown item changes licensed state, the display falls back to the first cart
         // item so its text and price are refreshed.
@@ -301,7 +311,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
         // intentBrandKitContext is already non-null, so an explicit context from the intent never
         // calls setShowCompanyAssets. An out-of-range or missing index (-1) leaves both as they
         // were.
-        intentBrandKitContext = BrandKitContext.values().getOrNull(intent.getIntExtra("argBrandKitContext", -1))?.also { context = it }
+        intentBrandKitContext = BrandKitContext.values().getOrNull(intent.getIntExtra("argBrandKitContext", -1))?.also { brandKitContext = it }
         pickingFlow = if (intent.hasExtra("argMediaPickingFlow"))
             MediaPickingFlow.valueOf(intent.getStringExtra("argMediaPickingFlow")!!)
         else

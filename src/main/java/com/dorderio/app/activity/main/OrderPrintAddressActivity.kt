@@ -101,6 +101,9 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
      */
     final override fun isOfflineMode() = progressVisibility != View.VISIBLE
 
+    /** A view of the address form (the subclasses keep the views they look up often). */
+    open fun findCachedView(viewId: Int): View? = findViewById(viewId)
+
     open fun isBusiness(): Boolean =
         false // Override in sub-class
 

@@ -36,7 +36,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
     private val viewCache = LinkedHashMap<Int, View>()
 
-    fun findCachedView(viewId: Int): View? {
+    override fun findCachedView(viewId: Int): View? {
         var v = viewCache[viewId]
 
         if (v == null) {

@@ -345,6 +345,10 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), GooglePay {
 
     private var supportsGooglePayDummy: Boolean? = null
 
+    // The card form keeps the margin of this screen's layout
+    override val topMargin: Int?
+        get() = null
+
     override val isCvcFieldEnabled: Boolean
         get() = false
 

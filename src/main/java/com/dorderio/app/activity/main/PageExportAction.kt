@@ -13,7 +13,7 @@ class PageExportAction(private val predefinedSize: DownloadProjectService.PageSi
     override fun invoke(p1: DialogInterface) {
         with (predefinedSize) {
             activity.downloadPage(activity.project!!, page, width, height, unit, version)
-            dismissSafely(bottomSheetDialog)
+            bottomSheetDialog.dismissSafely()
         }
     }
 

@@ -40,15 +40,15 @@ public final class PdfReportClickListener implements View.OnClickListener {
                 // currentPage2 is treated as 1-based, so page 1 reads index 0; E3 returns null
                 // when the index is out of range.
                 if (project != null && (pages = project.getPages()) != null
-                        && (designPage = (DesignPage) CollectionsKt.getOrNull(pages, designEditorActivity.currentPage2 - 1)) != null) {
+                        && (designPage = (DesignPage) CollectionsKt.getOrNull(pages, designEditorActivity.getCurrentPage2() - 1)) != null) {
                     designId = designPage.getDesignId();
                 } else {
                     // With no project, pages or matching page, the page number itself is sent in
                     // place of a design id.
-                    designId = designEditorActivity.currentPage2;
+                    designId = designEditorActivity.getCurrentPage2();
                 }
                 SupportKt.showFeedbackForm(designEditorActivity, Support.COPYRIGHT, true, null, null, null, true,
-                        new DesignEditorActivity$reportPdf$3$1(designEditorActivity, designId), 28);
+                        new ReportPdfReasonJson(designEditorActivity, designId), 28);
                 return;
             default:
                 DesignEditorActivity designEditorActivity2 = this.activity;

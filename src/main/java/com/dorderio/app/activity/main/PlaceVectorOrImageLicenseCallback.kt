@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.model.Media
+
 import com.dorderio.app.model.StockMedia
 
 /**
@@ -14,7 +16,7 @@ internal class PlaceVectorOrImageLicenseCallback(
 ) : (String) -> Unit {
     override fun invoke(id: String) {
         // The raw id is passed through p0 with a double quote before any use.
-        val editorId = id.p0('"')
+        val editorId = id.trim('"')
 
         licenseable?.willReplaceSvgId = editorId
 
@@ -22,7 +24,7 @@ internal class PlaceVectorOrImageLicenseCallback(
         // data are cached instead.
         if (licenseable?.includedInSubscription == true && licenseable.purchaseJson != null) {
             activity.listenForImageConversion(licenseable, type)
-            DesignEditorActivity.obtainLicenseAndPlaceOnCanvas(activity, licenseable, null)
+            DesignEditorActivity.obtainLicenseAndPlaceOnCanvas(activity, licenseable as? Media ?: Media(Media.typeOnlineUrl).apply { copyLicenseDataFrom(licenseable) }, null)
         } else if (licenseable?.paid == true && licenseable.purchaseJson != null) {
             activity.listenForImageConversion(licenseable, type)
             activity.setImageCached(licenseable, editorId, false)

@@ -11,7 +11,7 @@ internal class PrintableChecker(private val activity: DesignEditorActivity) : (A
     override fun invoke(response: ApiResponse<JSONObject>) {
         if (response.data != null) {
             activity.project!!.isPrintable = (response.data as JSONObject).getBoolean("is_printable")
-            activity.updateProject(activity.project!!, notify = true)
+            activity.updateProject(activity.project!!)
             activity.updateToolbarButtons()
         }
     }

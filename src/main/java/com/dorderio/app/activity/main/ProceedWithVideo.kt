@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import okhttp3.Call
 import android.content.DialogInterface
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
@@ -64,10 +65,10 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
 
             VideoProject.createProject(
                 activity, filePath,
-                libraryVideo = false,
-                gif = isGif,
-                explicitTitle = video.assetName,
-                DismissProgressAction(activity)
+                image = false,
+                fromGif = isGif,
+                title = video.assetName,
+                onHeavyProcessing = CancelConversionOnDismiss(activity)
             ) { project, e ->
                 activity.dialog?.setOnDismissListener(null)
                 activity.dismissDialog()
@@ -76,8 +77,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                 // file is gone, any other error is generic, and no error means the user cancelled.
                 if (project != null && replacingYouTubeVideo) {
                     showAlertDialog(
-                        alertCompatResource(
-                            activity,
+                        activity.alertCompatResource(
                             R.string.edit_your_videos_for_free_using_our_video_editor,
                             null
                         ) {
@@ -85,9 +85,9 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             neutralPressed(R.string.add_video) {
                                 project.saveAsync(
                                     activity,
-                                    addAfterSaving = true,
-                                    useInEditor = true,
-                                    replacingYouTubeVideo = true
+                                    listInPrefs = true,
+                                    thumbnailOnly = true,
+                                    makeTemplate = true
                                 )
                             }
                         }
@@ -97,8 +97,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                     // chosen context is passed to both the editor and the save.
                     activity.selectBrandKitContext(true, if (isCompanyUser()) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS) { brandKitContext ->
                         showAlertDialog(
-                            alertCompatResource(
-                                activity,
+                            activity.alertCompatResource(
                                 R.string.edit_your_videos_for_free_using_our_video_editor,
                                 null
                             ) {
@@ -106,7 +105,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                                 // unchanged and uses it in the design.
                                 positiveButton(com.stripe.android.R.string.edit) {
                                     activity.startActivity<VideoEditorActivity>(
-                                        "argProjectId" to project.id2,
+                                        "argProjectId" to project.id,
                                         "argBrandKitContext" to brandKitContext.ordinal,
                                         "argUseInEditorAfterUploadToBrandKit" to true
                                     )
@@ -114,9 +113,9 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                                 neutralPressed(R.string.add_video) {
                                     project.saveAsync(
                                         activity,
-                                        addAfterSaving = true,
-                                        section = brandKitContext,
-                                        useInEditor = true
+                                        listInPrefs = true,
+                                        filesCreator = brandKitContext,
+                                        thumbnailOnly = true
                                     )
                                 }
                             }
@@ -125,14 +124,13 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                 } else if (project != null) {
                     // Without brand kit rights, everything goes to the user's own assets.
                     showAlertDialog(
-                        alertCompatResource(
-                            activity,
+                        activity.alertCompatResource(
                             R.string.edit_your_videos_for_free_using_our_video_editor,
                             null
                         ) {
                             positiveButton(com.stripe.android.R.string.edit) {
                                 activity.startActivity<VideoEditorActivity>(
-                                    "argProjectId" to project.id2,
+                                    "argProjectId" to project.id,
                                     "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
                                     "argUseInEditorAfterUploadToBrandKit" to true
                                 )
@@ -140,9 +138,9 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             neutralPressed(R.string.add_video) {
                                 project.saveAsync(
                                     activity,
-                                    addAfterSaving = true,
-                                    section = BrandKitContext.EDITOR_USER_ASSETS,
-                                    useInEditor = true
+                                    listInPrefs = true,
+                                    filesCreator = BrandKitContext.EDITOR_USER_ASSETS,
+                                    thumbnailOnly = true
                                 )
                             }
                         }
@@ -187,8 +185,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
             // free one from the store.
             if (!App.DORDERIO.isInstalled(activity) && !App.DORDERIO_PRO.isInstalled(activity)) {
                 showAlertDialog(
-                    alertCompatResource(
-                        activity,
+                    activity.alertCompatResource(
                         R.string.save_gifs_and_export_videos_as_gif,
                         null
                     ) {
@@ -210,11 +207,14 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
 }
 
 /**
- * Dismisses the progress shown while the video project is created.
+ * Called when the video conversion turns out to be long: dismissing the progress shown while the
+ * video project is created cancels the conversion call.
  */
-private class DismissProgressAction(private val activity: DesignEditorActivity) : () -> Unit {
-    override fun invoke() {
-        activity.dismissDialog()
+private class CancelConversionOnDismiss(private val activity: DesignEditorActivity) : (Call?) -> Unit {
+    override fun invoke(call: Call?) {
+        activity.runOnUiThread {
+            activity.dialog?.setOnDismissListener { call?.cancel() }
+        }
     }
 }
 
@@ -224,7 +224,7 @@ private class DismissProgressAction(private val activity: DesignEditorActivity) 
 private class EditVideoAction(private val activity: DesignEditorActivity, private val project: VideoProject) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         activity.startActivity<VideoEditorActivity>(
-            "argProjectId" to project.id2,
+            "argProjectId" to project.id,
             "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
             "argUseInEditorAfterUploadToBrandKit" to true
         )

@@ -58,7 +58,7 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
             }
             // Shown as busy before the request, so the callback is where the busy state must end.
             exportActivity.setBusy(true);
-            OkHttpClient client = UtilsKt.getHttpClient();
+            OkHttpClient client = UtilsKt.getOkHttpClient();
             JSONObject joProject = new JSONObject().put("name", trimmedText);
             Object companion = FirestarterK.Companion;
             Object[] args = new Object[2];
@@ -68,7 +68,7 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
                 Intrinsics.throwUninitializedPropertyAccessException("project");
                 throw null;
             }
-            args[1] = currentProject.getDesignId();
+            args[1] = currentProject.getId();
             // The path holds company id then design id, for example brand/companies/12/designs/34.
             String path = String.format("brand/companies/%1$s/designs/%2$s", Arrays.copyOf(args, 2));
             Intrinsics.checkNotNullExpressionValue(path, "format(this, *args)");

@@ -330,7 +330,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
                             if (extension == "gif" && assembledVideoFile != null)
                                 loadImage(assembledVideoFile, cover, modification)
                             else if (assembledVideoFile == null && firstSegment?.isImage == true)
-                                loadImage(firstSegment.file, cover, modification)
+                                loadImage(firstSegment.file!!, cover, modification)
                             else if (assembledVideoFile == null && firstSegment?.isVideo != true)
                                 loadImage(R.drawable.empty_cover, cover, this, modification) {
                                     if (recyclerPosition == position) {
@@ -411,8 +411,8 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
         }
     }
 
-    override fun resumeDownload(position: Int, item: FolderItem) {
-        (item as? Project)?.loadPreview(1, item.pages.getOrNull(0))
+    fun resumeDownload(position: Int, item: FolderItem) {
+        recycler?.hostActivity?.let { (item as? Project)?.pingAndNotifyForProjectPage(it, 1, item.pages.getOrNull(0)) }
     }
 
     /**

@@ -33,6 +33,7 @@ import com.dorderio.app.model.paginationOf
 import com.dorderio.app.model.putProjects
 import com.dorderio.app.model.updateProject
 import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.freeProjectSlots
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.OurAdList
@@ -472,7 +473,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     }
                     VideoPart.Type.BLANK -> {
                         val activity = activity ?: return
-                        val project = VideoProject.create(activity)
+                        val project = VideoProject.createUntitled(activity)
                         updateOrInsertProject(project, true)
                         openVideoEditor(project, null)
                     }
@@ -508,7 +509,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         showProgress(0)
 
                                         val context = activity?.applicationContext
-                                        val joParams = JSONObject().put("based_on", project.sourceId)
+                                        val joParams = JSONObject().put("based_on", project.id)
                                         // A copy of a project inside a folder goes into the same
                                         // folder, while folder 0 means the root.
                                         if (project.folderId != 0L) joParams.put("folder", project.folderId)
@@ -584,7 +585,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
                                         // If YouTube is not installed, its store page opens and
                                         // nothing is uploaded.
-                                        if (!app.isInstalled(this)) {
+                                        if (!app.isInstalled(requireContext())) {
                                             activity?.let { openUrl(it, app.storeLink()) }
                                             return
                                         }
@@ -597,7 +598,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
                                         if (activity != null) {
                                             val context = this.activity ?: return
-                                            openFile(activity, project.outputFile(context, project.fileExtension), true)
+                                            openFile(activity, project.getExportFile(context, project.assembledFileExtension), chooser = true)
                                         }
                                     }
                                     VideoAction.SHARE -> {
@@ -605,10 +606,10 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
                                         // An existing output file is shared directly. Without one,
                                         // the video is exported first, with upload set to true.
-                                        if (project.hasOutput(activity, project.fileExtension)) {
+                                        if (project.isExportUpToDate(activity, project.assembledFileExtension)) {
                                             val context = this.activity ?: return
-                                            val extension = project.fileExtension
-                                            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", project.outputFile(context, extension))
+                                            val extension = project.assembledFileExtension
+                                            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", project.getExportFile(context, extension))
                                             val mimeType = mimeTypeFor(extension ?: Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.first())
                                             val shareIntent = Intent("android.intent.action.SEND")
                                             shareIntent.type = mimeType
@@ -855,7 +856,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     var cropped = false
 
                     showProgress(0)
-                    item.addMedia(
+                    item.addVideoOrImage(
                         activity ?: return,
                         FragmentUtils.args(this).getString("argAddUriToVideoProject")!!,
                         FragmentUtils.args(this).getBoolean("argFromImage"),
@@ -865,7 +866,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                             cropped = true
                             showProgress(View.GONE)
                         }
-                    ) {
+                    ) { _, _ ->
                         showProgress(View.GONE)
                         if (!cropped) openVideoEditor(item, null)
                     }
@@ -939,7 +940,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
      */
     fun showOptions(item: FolderItem, restrictions: JSONObject?): Throwable? {
         try {
-            if (item is Project && item.supportsPrint && item.isPrintable == null && printingEnabled() && hasAccess("function_print_file", restrictions) && canPrint(restrictions)) {
+            if (item is Project && item.isPrintReady && item.isPrintable == null && printingEnabled() && hasAccess("function_print_file", restrictions) && canPrint(restrictions)) {
                 // Whether the design can be printed has to be known before the options are shown
                 FirestarterK<JSONObject>(
                     activity,
@@ -1059,11 +1060,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
 
     fun saveVideo(project: VideoProject, upload: Boolean = false, targetContext: BrandKitContext? = null, youTube: Boolean = false) {
         // Paid elements that were already purchased have to be rendered by the editor
-        if (project.elements.any { it.paid && it.purchaseJson != null }) {
+        if (project.getStickerElements().any { it.paid && it.purchaseJson != null }) {
             openVideoEditor(project) { it.putExtra("argUpload", upload) }
         } else if (PermissionUtils.checkPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 9001)) {
             val activity = activity ?: return
-            project.export(activity, upload, targetContext, folderId, youTube = youTube)
+            // saveAsync renders the video, then uploads it to targetContext's assets (upload)
+            // or publishes it (YouTube) or shares it; its parameters keep other names:
+            // listInPrefs = upload, filesCreator = the target, itemSortKey = the folder and
+            // makeTemplate = publish to YouTube.
+            project.saveAsync(activity, upload, targetContext, folderId, makeTemplate = youTube)
         } else {
             pendingProject = project
             pendingSave = upload

@@ -8,6 +8,6 @@ import app.model.User
  */
 internal class RemoveTeamUser(private val activity: TeamActivity, private val item: User) : (@ParameterName("dialog") DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        TeamActivity.revokeInvitation(activity, item)
+        activity.revokeInvitation(item)
     }
 }

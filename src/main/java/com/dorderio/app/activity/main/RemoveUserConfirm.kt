@@ -11,7 +11,7 @@ internal class RemoveUserConfirm(private val activity: TeamActivity, private val
     override fun invoke(build: AlertBuilder<*>) {
         // RemoveUserAction gets the same activity and user, so removal acts on the item that was
         // tapped.
-        build.positiveButton(R.string.remove_user, RemoveUserAction(activity, item))
+        build.positiveButton(R.string.remove_user, RemoveTeamUser(activity, item))
         build.negativeButton(android.R.string.cancel, RemoveUserCancel)
     }
 }

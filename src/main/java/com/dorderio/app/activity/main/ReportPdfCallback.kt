@@ -15,6 +15,6 @@ internal class ReportPdfCallback(
         if (activity.projectId != null)
             // The key holds the project id, so the flag is stored per project.
             storeBoolean(usagePrefs(), "prefsKeyProjectWasRated_${activity.projectId}", true)
-        reportProblem(activity)
+        activity.reportProblem("report_pdf")
     }
 }

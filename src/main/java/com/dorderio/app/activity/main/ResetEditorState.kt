@@ -5,7 +5,7 @@ internal class ResetEditorState(
 ) : () -> Unit {
     override fun invoke() {
         // Peeks without removing, so the pending action stays queued while its title is shown.
-        editorActivity.currentTitle = editorActivity.pendingActions.peek()
+        editorActivity.currentTitle = editorActivity.pendingActions.peek() as? String
 
         // Hides the editor toolbars, updates bar visibility, closes the tool menu and resets the
         // pull-out picker, in that order.

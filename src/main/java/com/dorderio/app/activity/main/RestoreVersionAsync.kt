@@ -11,9 +11,9 @@ internal class RestoreVersionAsync(
     private val page: DesignPage,
     private val version: Int,
     private val activity: DesignEditorActivity
-) : (AsyncContext) -> Unit {
+) : (AsyncContext<DesignEditorActivity>) -> Unit {
 
-    override fun invoke(asyncContext: AsyncContext) {
+    override fun invoke(asyncContext: AsyncContext<DesignEditorActivity>) {
         try {
             // Reads the whole cached SVG off the UI thread; a missing or unreadable file lands in
             // the catch.

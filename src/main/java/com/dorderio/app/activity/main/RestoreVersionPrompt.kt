@@ -17,8 +17,8 @@ internal class RestoreVersionPrompt(
         activity.closePrintAction()
 
         // The dialog cannot be dismissed without choosing restore or discard.
-        val dialog = alertCompatResource(
-            activity, R.string.this_design_has_unsaved_changes_from_the_last_time_you_worked_on_it_etc,
+        val dialog = activity.alertCompatResource(
+            R.string.this_design_has_unsaved_changes_from_the_last_time_you_worked_on_it_etc,
             R.string.restore_previous_changes_q,
             RestoreVersionAlert(version, outer, activity, svg, page)
         ).showNonCancelableDialog(

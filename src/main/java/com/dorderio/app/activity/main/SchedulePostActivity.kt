@@ -62,6 +62,9 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     companion object {
         fun isLinkedInPage(account: SocialAccount) = account.network == App.LINKEDIN && account.isPage
+
+        // LinkedIn no longer lets apps post to company pages
+        fun isUnsupportedLinkedInCompanyPage(account: SocialAccount) = isLinkedInPage(account)
     }
 
     override val callbackManager: CallbackManager = CallbackManager.Factory.create()
@@ -71,6 +74,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     var isDuplicating = false
     var selectedDate: LocalDate? = null
     var isTimeOutdated = false
+    @JvmField
     var removedTargets: LinkedHashSet<SocialAccount>? = null
     var isEditing = false
     var regenerateImage = false
@@ -79,7 +83,9 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     var pendingRequests = 0
 
     val boards = ArrayList<ScheduledPost.Board>()
+    @JvmField
     val scheduleTimes = ArrayList<Calendar>()
+    @JvmField
     val targets = LinkedHashSet<SocialAccount>()
 
     fun loadPreview(retrievingCache: Boolean = false, overrideAccountForDesign: Boolean = false) {

@@ -13,6 +13,6 @@ class SendToAndDismiss(private val overrideSize: Ref.BooleanRef, private val sen
     override fun invoke(p1: DialogInterface) {
         overrideSize.element = true
         sendTo.callOnClick()
-        dismissSafely(bottomSheetDialog)
+        bottomSheetDialog.dismissSafely()
     }
 }

@@ -46,14 +46,14 @@ internal class SetUpEditorEventListeners47(private val activity: DesignEditorAct
                             activity.showSnackbar(
                                 "${getString(R.string.terrible_failure)}\n${getString(R.string.tap_to_try_again)}",
                                 color = getColor(R.color.error, activity),
-                                actionText = getString(R.string.retry),
-                                action = SetUpEditorEventListeners47_2_1(activity)
+                                action = getString(R.string.retry),
+                                callback = SetUpEditorEventListeners47_2_1(activity)
                             )
                         } else if (i < pages.lastIndex) {
                             // Advances to the next ordered page only while a page change is in
                             // progress; e.g. i = 0 of 3 pages checks pages[1].
                             if (activity.isPageChanging)
-                                activity.showImageQualityCheck(pages[i + 1])
+                                activity.showImageQualityCheck(pages[i + 1].toString())
                         } else {
                             // Last ordered page reached: reset the animation flag so the delayed
                             // bleed step can tell if one ran since.
@@ -65,6 +65,7 @@ internal class SetUpEditorEventListeners47(private val activity: DesignEditorAct
                                 // three second pause.
                                 runDelayed(3000L, SetUpEditorEventListeners47_2_2(activity))
                         }
+                        Unit
                     }
                 }
             }

@@ -27,7 +27,7 @@ internal class SetUpEditorEventListeners5(private val activity: DesignEditorActi
                 }
                 // Caches the raw payload under the design's API path so later reads match this
                 // state.
-                putCachedJson("${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/${project.urlId}", json)
+                "${EnvironmentConfig.getApiUrl()}brand/companies/${companyId()}/designs/${project.encodedId}".putCachedJson(json)
                 activity.folderId = project.folderId
                 // Keeps the intent's project argument current for the activity being recreated.
                 activity.intent?.putExtra("argProject", project.toJsonString())

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.utilities.toErrorValue
+import com.dorderio.app.utilities.toReportValue
 import org.json.JSONObject
 
 /**
@@ -16,6 +16,6 @@ class ShowFeedbackCallback(private val reason: String?, private val error: Strin
         // Reason and error are written after the copied data keys, so they overwrite any
         // same-named keys from joData.
         reason?.let { json.put("reason", it) }
-        error?.let { json.put("error", it.toErrorValue()) }
+        error?.let { json.put("error", it.toReportValue()) }
     }
 }

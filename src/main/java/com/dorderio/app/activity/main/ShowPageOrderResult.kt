@@ -14,15 +14,15 @@ internal class ShowPageOrderResult(val projects: Projects, val project: Project)
             // key.
             val i = projects.activity?.intentFor<PageOrderActivity>("argProject" to project.toJsonString())
 
-            projects.restrictions[project.key]?.let {
+            projects.restrictions[project.id]?.let {
                 i?.putExtra("argRestrictions", it.toString())
             }
 
-            projects.restrictedTemplates[project.key]?.let {
+            projects.restrictedTemplates[project.id]?.let {
                 i?.putExtra("argRestrictedTemplate", it.toJsonString())
             }
             projects.startActivity(i)
         } else
-            projects.showError()
+            showError(projects.activity)
     }
 }

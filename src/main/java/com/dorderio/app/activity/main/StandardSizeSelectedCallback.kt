@@ -24,8 +24,8 @@ internal class StandardSizeSelectedCallback(
     // An empty name, or one that equals a standard title, is replaced by the chosen size's title.
     if (!nameConflict)
       formatCreator.nameField?.setText(size.getTitle())
-    formatCreator.widthField?.text = size.size.width.toString().normalizeDecimal()
-    formatCreator.heightField?.text = size.size.height.toString().normalizeDecimal()
+    formatCreator.widthField?.setText(size.size.width.toString().normalizeDecimal())
+    formatCreator.heightField?.setText(size.size.height.toString().normalizeDecimal())
 
     try {
       formatCreator.unitDropDown?.apply {

@@ -13,6 +13,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import app.model.BrandKitAsset
+import app.model.BrandKitAsset2
 import app.model.BrandKitAsset as BrandKitElement
 import app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
@@ -938,7 +939,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                                 // sticker keeps its type.
                                 addOrReplaceDrawableSticker(
                                     asset.toMedia(),
-                                    if ((asset as? BrandKitAsset)?.assetType == 1) DrawableSticker.Type.ELEMENT else it.type,
+                                    if ((asset as? BrandKitAsset2)?.getType() == 1) DrawableSticker.Type.ELEMENT else it.type,
                                     false,
                                     it,
                                     false
@@ -989,7 +990,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                         val font = Font.families.first()
                         // The regular weight (400) of the first font family must exist, or this
                         // throws.
-                        val fontVariant = FontSettings(font, font.getVariant(400, false)!!)
+                        val fontVariant = FontSettings(font, font.findClosestStyle(400, false))
 
                         val textSettings = TextSettings(fontVariant, fontSize)
 
@@ -1052,23 +1053,26 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                     val element = event.`object`
 
                     if (element is TextAsset) {
-                        val sticker = TextSticker(element.textSettings, element.text!!, element.html)
-                        val font = sticker.textSettings.fontVariant
+                        // The asset's own colour is kept; only the box takes the default size.
+                        val sticker = TextSticker(element.settings, element.defaultContent ?: "", element.colorHex, 8 or 0x10)
+                        val font = sticker.textSettings.font
 
-                        Fonts.loadTypeface(this, font.font, font.googleVariant) {
+                        if (font == null)
+                            findViewById<StickerView>(R.id.stickerView).addSticker(sticker)
+                        else Fonts.loadTypeface(this, font.font, font.googleVariant) {
                             findViewById<StickerView>(R.id.stickerView).addSticker(sticker)
                         }
                     } else if (element is BrandKitLogo) {
                         val logo = element.toMedia()
 
-                        if (element.assetType == 2)
+                        if (element.getType() == 2)
                             addOrReplaceSvgStickerWithConfirmation(logo)
                         else
                             addOrReplaceDrawableSticker(logo, DrawableSticker.Type.ELEMENT)
                     } else if (element is BrandKitIcon) {
                         val icon = element.toMedia()
 
-                        if (element.assetType == 2)
+                        if (element.getType() == 2)
                             addOrReplaceSvgStickerWithConfirmation(icon)
                         else
                             addOrReplaceDrawableSticker(icon, DrawableSticker.Type.ELEMENT)
@@ -1130,7 +1134,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
 
                     val fontVariant = event.`object` as FontSettings
 
-                    selectedElement!!.textSettings!!.fontVariant = fontVariant
+                    selectedElement!!.textSettings!!.font = fontVariant
 
                     Fonts.loadTypeface(this, fontVariant.font, fontVariant.googleVariant) {
                         sticker.updateLayout()

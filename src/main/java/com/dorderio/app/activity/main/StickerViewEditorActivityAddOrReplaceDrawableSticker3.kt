@@ -31,6 +31,8 @@ class StickerViewEditorActivityAddOrReplaceDrawableSticker3(
     private val originallyBackgroundRemoved: Boolean
 ) : (StickerViewEditorActivity, Bitmap?) -> Unit {
     override fun invoke(activity: StickerViewEditorActivity, bitmap: Bitmap?) {
+        // Inside run the activity's own cache would hide this one.
+        val cache = this.cache
         activity.run {
             // Results for a download that is no longer pending for this media are dropped
             // silently.

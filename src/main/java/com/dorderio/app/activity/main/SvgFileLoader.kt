@@ -23,7 +23,7 @@ internal class SvgFileLoader(
 ) : (AnkoAsyncContext<StickerViewEditorActivity>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<StickerViewEditorActivity>) {
         try {
-            val svg = AppUtils.readStream(FileInputStream(file), closeStream = true)
+            val svg = AppUtils.readStream(FileInputStream(file), true)
 
             // The activity is held weakly; if it is gone this is null and nothing further is
             // posted.

@@ -20,7 +20,7 @@ internal class SvgStringResult(
     private val recordReplace: Boolean
 ) : (ApiResponse<String>) -> Unit {
     override fun invoke(result: ApiResponse<String>) {
-        val svg = result.value
+        val svg = result.result
 
         // An empty response ends the download quietly, hiding progress without any failure
         // message.

@@ -41,9 +41,9 @@ internal class TextCanvasSizeCallback(
         )
         // Null values are dropped by JSONObject.put, so style is left out for non-italic fonts.
         val fontObject = JSONObject().put("size", settings.fontSize)
-            .put("family", font.fontFamily.familyName())
-            .put("style", if (font.isItalic()) "italic" else null)
-            .put("weight", font.style.fontWeight)
+            .put("family", font?.fontFamily?.family)
+            .put("style", if (font?.isItalic() == true) "italic" else null)
+            .put("weight", font?.style?.fontWeight())
 
         val spacingObject = JSONObject().put("word", settings.lineHeight)
             .put("line", settings.paragraphSpacing)

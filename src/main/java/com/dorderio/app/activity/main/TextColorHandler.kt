@@ -27,7 +27,9 @@ internal class TextColorHandler(
                 ElementType.textInsideSticker -> {
                     // Text inside a sticker is addressed through its parent, keyed by
                     // innerElementKey under 'texts'.
-                    activity.webView?.updateElement(element.parentId, "{'texts' : {${element.innerElementKey} : {'color': '$webViewGColor'}}}")
+                    element.parentId?.let { parentId ->
+                        activity.webView?.updateElement(parentId, "{'texts' : {${element.innerElementKey} : {'color': '$webViewGColor'}}}")
+                    }
                 }
                 ElementType.background -> activity.webView?.updateElement("background", "{'color': '$webViewGColor'}")
                 else -> {}

@@ -28,7 +28,7 @@ class UpdateImageWithPhotoTask(
                     this,
                     photo,
                     EditorUploader.PhotoResizingLogic.Base64Thumb,
-                    name = "transient${photo.fileNameSuffix()}"
+                    filename = "transient${photo.fileNameSuffix()}"
                 )
 
                 // A null or vanished file leads only to the missing-file toast.

@@ -29,7 +29,7 @@ class VideoSourceUpdatedListener(private val activity: DesignEditorActivity) : (
 
             selectedElement?.let { element ->
                 it?.let {
-                    element.youTubeVideo = it.optBoolean("youtube")
+                    element.isYouTubeVideo = it.optBoolean("youtube")
                     // Prefers source.url from a nested object and falls back to a plain "source"
                     // string.
                     element.url = it.optJSONObject("source")?.let { source -> optStringOrDefault("url", null, source) } ?: optStringOrDefault("source", null, it)

@@ -15,7 +15,7 @@ object ViewHolderBindImage : (Recycler<*>, RequestCreator) -> Unit {
         creator.placeholderAndError(R.drawable.ic_person_gray_24dp)
         // fit() needs the target view's size, so centerCrop and the transform apply at that size.
         creator.fit().centerCrop().transform(
-            RoundedBitmapTransform(radius = ThemeUtils.dpToPxInt(20))
+            RoundedBitmapTransform(ThemeUtils.dpToPxInt(20), 0f, 0f, 6)
         )
     }
 }

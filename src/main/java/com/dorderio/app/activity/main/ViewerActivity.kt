@@ -70,26 +70,45 @@ import analytics.Analytics
 import com.dorderio.app.utilities.appName as getAppName
 
 class ViewerActivity : PagerActivity() {
+    // How the viewer's listeners read a restricted template passed as JSON: as a document, else as a template
+    class RestrictedTemplateArgTypeToken : TypeToken<Document>()
+    class ObjectTypeToken : TypeToken<DesignTemplate>()
 
     private var showOverviewOnResume = false
     private var overviewPending = false
 
     private lateinit var userId: String
 
-    private lateinit var project: Project
+    lateinit var project: Project
 
-    private var restrictedTemplate = false
+    /** The document as the viewer opened it, see [documentInfo]. */
+    private var openedDocumentInfo: String? = null
+
+    /**
+     * Which document the project shows: its id and the design ids of its pages, in order. After
+     * a user change the viewer stays open only while this still matches what it opened with.
+     */
+    private val Project.documentInfo: String
+        get() = "$id:" + pages.joinToString(",") { it.designId.toString() }
+
+    private val Project.initialDocumentInfo: String?
+        get() = openedDocumentInfo
+
+    @JvmField
+    var restrictedTemplate = false
 
     private var printOrder = false
 
     private var overviewShown = false
 
+    @JvmField
     var editOnProUnlock = false
 
     private var lastUiToggleTime = 0L
 
     private var bottomInset = 0
-    private var watermarkLevel = 0
+    @JvmField
+    var watermarkLevel = 0
 
     private val overlayAnimators = ArrayList<Animator>()
 
@@ -185,6 +204,7 @@ class ViewerActivity : PagerActivity() {
         // Must be assigned before super.onCreate because the layout choice and page loading both
         // depend on the project.
         this.project = project
+        openedDocumentInfo = project.documentInfo
 
         super.onCreate(savedInstanceState)
 
@@ -572,14 +592,14 @@ class ViewerActivity : PagerActivity() {
         }
     }
 
-    private fun hideSystemUi() {
+    fun hideSystemUi() {
         // Print orders and single-page restricted templates keep the system UI visible.
         if (printOrder || restrictedTemplate && project.pageCount <= 1) return
 
         applyUiFlags(false, true)
     }
 
-    private fun animateOverlay(show: Boolean) {
+    fun animateOverlay(show: Boolean) {
         if (printOrder || restrictedTemplate && project.pageCount <= 1) return
 
         with(findViewById<ConstraintLayout>(R.id.clOverlay)) {

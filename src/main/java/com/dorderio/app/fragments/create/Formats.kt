@@ -105,7 +105,7 @@ class Formats : PagerScreenFragment(), Searchable {
         tabLayout?.setSelectedTabIndicatorHeight(0)
     }
 
-    override fun customizeTab(position: Int, view: View, tabView: View, callback: (Pager, View) -> Unit) {
+    override fun inflateTab(position: Int, view: View, tabView: View, callback: Pager.(View) -> Unit) {
         // All the work is done in the background, and views are touched only inside uiThread. The
         // callback has to run last so the pager sees a fully styled tab.
         doAsyncDefault {
@@ -364,8 +364,8 @@ class Formats : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onUserVisibilityChanged(visible: Boolean) {
+        super.onUserVisibilityChanged(visible)
 
         if (visible) {
             val selected = currentPage
@@ -549,7 +549,7 @@ class Formats : PagerScreenFragment(), Searchable {
         }
     }
 
-    override fun configurePage(index: Int, pageScreen: FragmentScreen?, pageFragment: ScreenFragment) {
+    override fun addPageFragment(index: Int, pageScreen: FragmentScreen, pageFragment: ScreenFragment) {
         pageFragment.withArgs(
             "argLayoutFormat" to tabFormats[index].toJsonString(),
             "argPickTemplateFlowType" to pickTemplateFlow,
@@ -610,12 +610,12 @@ class Formats : PagerScreenFragment(), Searchable {
 
     override fun clearQuery() {}
 
-    override fun androidRequiresSelfDestroyOnEmptyQuery() = true
+    fun androidRequiresSelfDestroyOnEmptyQuery() = true
 
     /**
      * A width of -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
      */
-    override val tabWidth: Int get() = -2
+    val tabWidth: Int get() = -2
 
     override fun setHint(hint: String) {}
 

@@ -67,7 +67,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
         val event = if (item.asset != null)
             Event(
                 "cmdBrandKitElementSelected",
-                instanceTag,
+                number = instanceTag,
                 data = item.asset,
                 extra = brandKitContext,
                 mediaPickingFlow = mediaPickingFlow,
@@ -76,7 +76,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
         else
             Event(
                 "cmdMediaSelected",
-                instanceTag,
+                number = instanceTag,
                 data = brandKitContext,
                 media = item,
                 mediaPickingFlow = mediaPickingFlow,
@@ -144,7 +144,7 @@ abstract class MediaPicker : PaginatedScrollLockFragment<Media>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Stores the current list so the restored fragment's cache can return it.
-        savedItems[screenName] = items
+        savedItems[screenName ?: return] = items
     }
 
     override fun createViewHolder(vh: Int, v: View): RecyclerViewHolder<Media> =

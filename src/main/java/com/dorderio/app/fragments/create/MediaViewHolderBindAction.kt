@@ -12,7 +12,7 @@ import com.dorderio.app.model.StockMedia
 import com.dorderio.app.utilities.getCellSize
 import com.dorderio.app.utilities.getPlaceholderDrawable
 import com.dorderio.app.utilities.getSvgDrawable
-import com.dorderio.app.utilities.pingForLinkThatIsGenerating
+import com.dorderio.app.utilities.pingForLinkThatIsGeneratingAsync
 import com.dorderio.app.utilities.toMobileUrl
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.placeholderOrBrokenImage
@@ -97,9 +97,9 @@ class MediaViewHolderBindAction(
                                 }
                             }
                         } else if (pingOnFailure && url != null && media.justCreated && position == holder.recyclerPosition) {
-                            pingForLinkThatIsGenerating(url, holder, {
+                            pingForLinkThatIsGeneratingAsync(url, holder, 30, { _, _ ->
                                 holder.recycler?.fragment?.isActive == true && position == holder.recyclerPosition
-                            }) { success ->
+                            }) { _, success ->
                                 media.justCreated = false
                                 media.asset?.justCreated = false
 
@@ -149,7 +149,7 @@ class MediaViewHolderBindAction(
                         val fragment = recycler?.fragment
 
                         if (recycler != null && fragment != null && fragment.isActive && position == it.recyclerPosition) {
-                            it.recycler?.clearImage(it.image)
+                            it.recycler?.cancelImageRequest(it.image)
                             SvgHelper.prepareSvgForShowing(it.image)
                             it.image.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                             it.image.setImageDrawable(svg?.toDrawable())

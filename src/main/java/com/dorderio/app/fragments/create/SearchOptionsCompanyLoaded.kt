@@ -10,8 +10,8 @@ class SearchOptionsCompanyLoaded(
     private val companyLoaded: Ref.BooleanRef,
     private val userLicensesLoaded: Ref.BooleanRef,
     private val companyLicensesLoaded: Ref.BooleanRef
-) : (Company?, ApiResponse?) -> Unit {
-    override fun invoke(company: Company?, apiResponse: ApiResponse?) {
+) : (Company?, ApiResponse<*>?) -> Unit {
+    override fun invoke(company: Company?, apiResponse: ApiResponse<*>?) {
         // A null company counts as an error, but companyLoaded is still set so pending callbacks
         // can fire.
         if (company == null)

@@ -10,6 +10,7 @@ import resources.dpToPxInt
 import support.getViewSurfaceColor
 import ui.isDarkTheme
 import app.search.TapTargetHelper
+import app.search.isHttpUrl
 import helpers.isAttached
 import kotlin.math.max
 
@@ -35,14 +36,14 @@ internal class BindPartImageCallback(
                 100
             )
 
-            part.getCropTransformation(size)?.let(requestCreator::transform)
+            part.getCropTransformation(size)?.let { requestCreator.transform(it) }
         }
 
         part.file.let { f ->
             when {
                 // A missing file or a null file both fall through to the empty cover.
                 f?.exists() == true -> {
-                    if (part.isRemote)
+                    if (part.url.isHttpUrl())
                         // Remote parts reload by URL with lastModified so a changed remote file is
                         // fetched again; url must be non-null here.
                         holder.loadUrlWithValue(part.url!!, holder.previewView, part.lastModified, modification)
@@ -72,8 +73,8 @@ internal class BindPartImageCallback(
                 if (parts.showShowcase && position == holder.recyclerPosition) {
                     // Takes the larger of the fully and partly visible indices for each end of the
                     // range.
-                    val first = max(parts.firstFullyVisibleItemPosition, parts.firstVisibleItemPosition)
-                    val last = max(parts.lastFullyVisibleItemPosition, parts.lastVisibleItemPosition)
+                    val first = max(parts.firstCompletelyVisiblePosition, parts.firstVisiblePosition)
+                    val last = max(parts.lastCompletelyVisiblePosition, parts.lastVisiblePosition)
 
                     if (parts.toAdapterPosition(position) in first..last && parts.isAttached()) {
                         // Cleared before showing so only one bound item triggers the showcase.

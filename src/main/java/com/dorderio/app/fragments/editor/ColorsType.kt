@@ -17,6 +17,9 @@ enum class ColorsType {
     RECENT,
     DEFAULT;
 
+    /** Whether a colour picked from this section goes into the recent colours; the recent section itself does not. */
+    val isRecordable: Boolean get() = this != RECENT && this != NONE
+
     companion object {
         /** The fixed palette of the "more" section: greys, then the hues from red round to pink. */
         val defaultColors: ArrayList<Int> = arrayListOf(

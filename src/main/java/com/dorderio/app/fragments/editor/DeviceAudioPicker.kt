@@ -24,9 +24,9 @@ import java.io.File
 class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlayerControl {
 
     override val screen get() = Screen.DEVICE_AUDIO_PICKER
-    override val galleryPermission get() = StoragePermissions.audioPermission
+    override fun getPermission() = StoragePermissions.audioPermission
     override val emptyMessageRes get() = R.string.you_dont_seem_to_have_any_audio_files_on_your_device
-    override val galleryAccessMessageRes get() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_audio_files
+    override fun getPermissionMessage() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_audio_files
 
     override fun queryMedia(fa: FragmentActivity): List<Media>? {
         fun Cursor.int(columnName: String) = getInt(getColumnIndexOrThrow(columnName))
@@ -98,7 +98,7 @@ class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlay
     override fun loadData2(savedInstanceState: Bundle?) {
         super.loadData2(savedInstanceState)
         audioPicker.audioList.gallery.set(recyclerView)
-        Logger2.setBottomPadding(ThemeUtils.dpToPx(96), recyclerView)
+        Logger2.setBottomPadding(ThemeUtils.dpToPxInt(96), recyclerView)
 
         // The controller is built here, so it stays null until data loads; callbacks use safe
         // calls for that reason.

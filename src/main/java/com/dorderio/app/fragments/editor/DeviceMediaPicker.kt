@@ -39,9 +39,9 @@ abstract class DeviceMediaPicker : MediaPicker() {
                 items
         } ?: super.cache
 
-    final override fun loadMediaOrRequestPermission() {
+    fun loadMediaOrRequestPermission() {
         if (permissionGranted)
-            refreshState()
+            refreshItems()
         else {
             // If the permission is already held, checkOrRequest lets loading start at once;
             // otherwise the result comes back through onRequestPermissionsResult with the same
@@ -59,8 +59,12 @@ abstract class DeviceMediaPicker : MediaPicker() {
         get() = when {
             searchString.isNotEmpty() -> R.string.no_results
             !Permissions.isGranted(this, getPermission()) -> getPermissionMessage()
-            else -> 0
+            else -> emptyMessageRes
         }
+
+    /** The text of an empty list once the permission is granted: no media of this kind on the device. */
+    @StringRes
+    open val emptyMessageRes: Int = 0
 
     var searchString = ""
 
@@ -118,7 +122,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
                     Permissions.allGranted(grantResults) -> {
                         permissionGranted = true
 
-                        refreshState()
+                        refreshItems()
                     }
                     // A denied request still loads, so the empty state shows the permission
                     // message; an empty result means the request was cancelled and is ignored.
@@ -149,7 +153,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
     abstract fun getPermissionMessage(): Int
 
     @StringRes
-    abstract fun getSearchHintResId(): Int
+    open fun getSearchHintResId(): Int = R.string.search_folders_and_titles
 
     abstract fun getPermission(): String
 
@@ -179,7 +183,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
             if (weakRef.get()?.mediaItems != null) {
                 uiThread {
                     it.refreshAdapter()
-                    it.refreshState()
+                    it.reloadItems()
                 }
             }
         }

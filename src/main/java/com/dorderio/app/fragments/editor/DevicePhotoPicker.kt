@@ -19,9 +19,9 @@ import com.dorderio.core.util.Logger2
 
 class DevicePhotoPicker : DeviceMediaPicker() {
   override val screen = Screen.DEVICE_PHOTO_PICKER
-  override val emptyTextResId = R.string.you_dont_seem_to_have_any_photos_on_your_device
-  override val permissionTextRes = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_images
-  override val permission = StoragePermissions.imagesPermission
+  override val emptyMessageRes = R.string.you_dont_seem_to_have_any_photos_on_your_device
+  override fun getPermissionMessage() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_images
+  override fun getPermission() = StoragePermissions.imagesPermission
 
   override fun queryMedia(activity: FragmentActivity): List<Media>? {
     // SVGs are wanted only for library logos, icons or own elements; the image query is then also

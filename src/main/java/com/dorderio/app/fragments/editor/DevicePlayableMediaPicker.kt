@@ -44,7 +44,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
 
     abstract inner class PlayableMediaViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         init {
-            onClick(v.findViewById<View>(R.id.bPlay)) { i: Int ->
+            setOnItemClickListener(v.findViewById<View>(R.id.bPlay)) { i: Int ->
                 if (playingItem != null)
                     stopPlayingItem(showError = false)
 
@@ -64,12 +64,12 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
             if (positionOnError == recyclerPosition && item == playingItem) {
                 progressBar.visibility = View.GONE
 
-                showSnackbarRes(R.string.unable_open_file, color = color(R.color.error), action = android.R.string.ok)
+                showSnackbarRes(R.string.unable_open_file, textAndActionColor = color(R.color.error), actionTextRes = android.R.string.ok)
                 failedItems += item
 
                 // Updates the holder first, while playingItem still refers to it, and only then
                 // clears it.
-                if (isViewFullyVisible(itemView, false))
+                if (itemView.isViewFullyVisible(false))
                     updatePlayState()
 
                 playingItem = null
@@ -92,13 +92,13 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
             override fun onChildViewAttachedToWindow(view: View) {}
 
             override fun onChildViewDetachedFromWindow(view: View) {
-                if (isViewFullyVisible(view, true) && isRtl) {
+                if (view.isViewFullyVisible(true) && isRtl) {
                     val h = recyclerView.findContainingViewHolder(view) as? ProgressViewHolder
 
                     if (h != null) {
                         h.updatePlayState()
 
-                        val position = h.rawAdapterPosition
+                        val position = h.validPosition
                         // rawAdapterPosition can be null, so the item is looked up only for a real
                         // position.
                         val item = position?.let { items[position] }
@@ -116,13 +116,13 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
         })
     }
 
-    abstract fun isViewFullyVisible(view: View, checkVisibility: Boolean): Boolean
+    abstract fun View.isViewFullyVisible(checkVisibility: Boolean): Boolean
 
     fun stopPlayingItem(showError: Boolean) {
         playingItem?.let { item ->
             if (items.contains(item)) {
                 if (showError) {
-                    showSnackbarRes(R.string.unable_open_file, color = color(R.color.error), action = android.R.string.ok)
+                    showSnackbarRes(R.string.unable_open_file, textAndActionColor = color(R.color.error), actionTextRes = android.R.string.ok)
                     failedItems += item
                 }
 
@@ -130,7 +130,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
 
                 // Only a holder that is fully on screen is updated directly; updateItem below
                 // rebinds the rest.
-                if ((recyclerView.findViewHolderForAdapterPosition(i) as? ProgressViewHolder)?.itemView?.let { isViewFullyVisible(it, false) } == true)
+                if ((recyclerView.findViewHolderForAdapterPosition(i) as? ProgressViewHolder)?.itemView?.let { it.isViewFullyVisible(false) } == true)
                     (recyclerView.findViewHolderForAdapterPosition(i) as? ProgressViewHolder)?.updatePlayState()
 
                 playingItem = null

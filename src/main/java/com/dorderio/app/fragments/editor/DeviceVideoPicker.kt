@@ -25,9 +25,9 @@ import ui.isDarkTheme
 class DeviceVideoPicker : DevicePlayableMediaPicker() {
 
     override val screen = Screen.DEVICE_VIDEO_PICKER
-    override val pickerTag: String? = StoragePermissions.videoPermission
+    override fun getPermission() = StoragePermissions.videoPermission
     override val emptyMessageRes = R.string.you_dont_seem_to_have_any_videos_on_your_device
-    override val galleryAccessMessageRes = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos
+    override fun getPermissionMessage() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_videos
 
     override fun queryMedia(activity: FragmentActivity) = getDeviceVideos(activity)
 

@@ -13,8 +13,8 @@ class DuplicateDesignHandler(
     private val order: PageOrder,
     private val page: DesignPage,
     private val newPage: DesignPage,
-) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         // The new id may come back as either "id" or "design_id"; "id" wins when both exist.
         if (response.json?.has("id") == true || response.json?.has("design_id") == true) {
             // Places the copy after the source; if the source is missing, indexOf gives -1 and the
@@ -33,9 +33,9 @@ class DuplicateDesignHandler(
 
             // Project pages and adapter items are updated at the same index to stay in step.
             order.project.pages.add(i, newPage)
-            order.addItemAt(i, newPage)
+            order.add(i, newPage)
             order.selectPage(i, true)
-            order.refreshPages(true)
+            order.refreshProject(true)
             order.showProgress(View.GONE)
         } else {
             order.hideProgress()

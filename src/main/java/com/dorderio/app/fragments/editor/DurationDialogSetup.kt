@@ -9,5 +9,5 @@ import ui.formatInt
  * Reformats the text as an integer on each edit; text that does not parse is left unreplaced.
  */
 internal val dialogSetup: EditText.() -> Unit = {
-    addTextReplacer(this) { formatInt(it.parseInteger() ?: return@addTextReplacer null) }
+    addTextReplacer { formatInt(it.parseInteger() ?: return@addTextReplacer null) }
 }

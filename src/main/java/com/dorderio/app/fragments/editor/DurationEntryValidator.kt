@@ -13,12 +13,12 @@ internal class DurationEntryValidator(
      * and refreshes the list as a side effect.
      */
     override fun invoke(input: String): Int? {
-        val num = input.parseInteger()
+        val num = input.parseInteger()?.toLong()
 
         return if (num != null) {
-            part.duration = num
+            part.durationMs = num
             parts.notifyItemChanged(part)
-            part.refresh(parts.project, false)
+            part.postUpdate(parts.project, false)
             null // no error
         } else {
             R.string.must_not_be_empty

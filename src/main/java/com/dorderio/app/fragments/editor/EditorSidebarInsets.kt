@@ -13,7 +13,7 @@ class EditorSidebarInsets(private val isRtl: Boolean) : (View, WindowInsetsCompa
                 val ps = ThemeUtils.dpToPxInt(48)
                 // Width uses the global ThemeUtils.isRtl flag while the padding uses the isRtl
                 // passed in; the two can differ.
-                it.width = ps + if (ThemeUtils.isRtl)
+                it.width = ps + if (ThemeUtils.isRtl())
                     insets.systemWindowInsetLeft
                 else
                     insets.systemWindowInsetRight

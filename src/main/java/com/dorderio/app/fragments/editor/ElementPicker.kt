@@ -96,7 +96,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                                         // outright; later pages are appended to it.
                                         Cache.paletteCache[dataKey] = editorElement.toMutableList()
 
-                                        markCacheUpdated(dataKey, 2)
+                                        setCacheTimestamp(dataKey)
 
                                         // The data key was fixed when the request was made, and
                                         // screenName2 may have changed since. Results are cached

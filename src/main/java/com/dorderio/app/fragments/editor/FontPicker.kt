@@ -124,7 +124,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         missingFont = null
         val chosenFamilyName = chosenFamilyName
         val selectedFamilyName = selectedFamilyName
-        val brandKitFonts = brandKitContext?.let { getBrandKitFormats(it) } ?: ArrayList()
+        val brandKitFonts = brandKitContext?.let { context -> getBrandKitFormats(context).map { FontFamily.fromBrandKit(it) } } ?: ArrayList()
         val fonts = ((if (showsGoogleFonts()) Fonts.supportedFonts else emptyList<FontFamily>()) + brandKitFonts)
             .toMutableList()
 
@@ -640,7 +640,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                     // is in text, and ignoreVariant is true here.
                     val (familyName, variant) = event.description!!.splitFontFamily()
 
-                    addFontToBrandKit(event.text!!, familyName, variant, true)
+                    addFontToBrandKit(event.text!!, familyName, variant ?: "regular", true)
                 }
             }
             "cmdFileUploadFail" -> {

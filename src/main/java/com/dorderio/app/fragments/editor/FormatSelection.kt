@@ -43,7 +43,7 @@ class FormatSelection : FormatOrder() {
                 setName(if (mediaGroup.count != 0) getString(mediaGroup.count) else mediaGroup.title)
                 formats = mediaGroup.items.map { option ->
                     Format().apply {
-                        setStringId(option.stringId ?: option.id.toString())
+                        setStringId((option.stringId ?: option.id).toString())
                         setName(option.name)
                         width = option.size.width
                         height = option.size.height

@@ -11,6 +11,7 @@ import com.dorderio.app.model.StockMedia
 import com.dorderio.app.utilities.GooglePay
 import com.dorderio.app.utilities.LicensePayment
 import com.dorderio.app.utilities.handleLicensedAssets
+import com.dorderio.app.utilities.credits
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.RecyclerFragment2
@@ -27,16 +28,24 @@ abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePa
             field = value
             updateUi()
         }
-    override var processing = false
-    override var creditsUsed: Boolean? = null
-        get() = resolveCreditsUsed(field)
-    override lateinit var googlePayClient: GooglePay.PaymentsClientHolder
-    override var total = 0.0
-    override var cardName = ""
-    override lateinit var productVar: String
-    override lateinit var licenseables: MutableList<StockMedia>
-    override lateinit var licensed: List<StockMedia>
-    override lateinit var previouslyLicensedAssets: List<BrandKitAsset>
+    override var isPaying = false
+    override var supportsGooglePay: Boolean? = null
+        get() = checkGooglePayEnabled(field)
+    override lateinit var paymentsHolder: GooglePay.PaymentsClientHolder
+    override var upsellPrice = 0.0
+    override var upsellModel = ""
+    override var summary = ""
+    lateinit var licenseables: MutableList<StockMedia>
+    override val cartItems: MutableList<StockMedia>
+        get() = licenseables
+    override var licenses: List<StockMedia> = emptyList()
+    override var licensedAssets: List<BrandKitAsset> = emptyList()
+
+    override val licenseProductId get() = sku
+    override val isActive get() = isAdded && !isRemoving
+    override val productTitle: String get() = getString(R.string.confirm_and_pay)
+    override val price: Double get() = super<LicensePayment>.price
+    override val shouldFetchCardDetails get() = credits < getRequiredCredits()
 
     override val sku: String
         get() = "Licensing"
@@ -56,7 +65,7 @@ abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePa
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // The non-null assertion throws if the fragment is not hosted in a toolbar activity.
-        onCreate(savedInstanceState, findToolbarActivity()!!)
+        setup(savedInstanceState, findToolbarActivity()!!)
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -84,14 +93,14 @@ abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePa
 
     override val rootView: View? get() = view?.findViewById(R.id.progressMain)
 
-    override fun getTopMargin(): Int? = 4
+    override val topMargin: Int? get() = 4
 
     override fun refreshCart() {
         // Writes the current cart back into the arguments so a recreated fragment starts with the
         // edited list.
         arguments?.putJson("argLicenseables", licenseables, LicenseablesTypeToken())
         updateUi()
-        updateFormFields()
+        updatePriceLabel()
     }
 
     override fun loadData(savedInstanceState: Bundle?) {
@@ -104,16 +113,13 @@ abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePa
     override val isPageLoading get() = false
 
     override fun onCheckoutFinished() {}
-    override fun getSourceName() = "USD"
+    override val sourceName: String? get() = "USD"
     override val cache: List<StockMedia> get() = licenseables
 
-    override fun isPaymentDisabled() = !isPaymentEnabled()
-
     /**
-     * A zero total means the purchase is covered by credits; the assertion throws if the price is
-     * null.
+     * A zero total means the purchase is covered by credits.
      */
-    override fun getPaymentType(): String = if (getTotalPrice()!! > 0.0) paymentMethod.key else "using_credits"
+    val paymentFlow get() = if (price > 0.0) paymentMethod.flow else "using_credits"
 
     override fun onPaymentMethodSelected(method: PaymentMethod) {
         if (method != paymentMethod)
@@ -123,9 +129,9 @@ abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePa
     override fun onLicensesChanged(assetsByLicenseId: Map<String, Collection<BrandKitAsset>>, assets: List<BrandKitAsset>, joParams: JSONObject, success: Boolean) {
         if (success) {
             // Both earlier and newly licensed assets are handed on together before leaving.
-            activity?.handleLicensedAssets(previouslyLicensedAssets + assets, null)
+            activity?.handleLicensedAssets(licensedAssets + assets, null)
             goBack()
-        } else if (processing) {
+        } else if (isPaying) {
             // A failed change while a payment is still in progress retries with the default
             // payment settings.
             payWithDefaults()
@@ -133,30 +139,36 @@ abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePa
         super.onLicensesChanged(assetsByLicenseId, assets, joParams, success)
     }
 
-    override fun isCvcFieldEnabled(): Boolean {
-        return false
-    }
+    override val isCvcFieldEnabled get() = false
 
-    override fun matchesPurchase(jsonParams: JSONObject?, jsonResult: JSONObject?): Boolean {
-        handlePaidResult(jsonParams, jsonResult)
+    // An accepted licence payment: the response lists the licensed assets, which onPaid files
+    override fun matchesPurchase(purchase: JSONObject?, joParams: JSONObject): Boolean {
+        onPaid(purchase, joParams)
         return true
     }
 
-    override fun onRemoveFromCart(licenseId: String, isLicensed: Boolean) {
+    override fun removeLicense(licenseId: String, silent: Boolean) {
         // Only an actual removal updates licenses and the list, so an unknown id changes nothing.
         if (licenseables.removeAll { it.licenseId == licenseId }) {
-            removeLicense(licenseId, isLicensed)
-            notifyRemovedAll()
+            super.removeLicense(licenseId, silent)
+            refreshList()
         }
         // The screen stays open during processing even when the cart empties, so the payment can
         // finish.
-        if (licenseables.isEmpty() && !processing)
+        if (licenseables.isEmpty() && !isPaying)
             goBack()
     }
 
+    override fun showProcessing() {
+        rootView?.visibility = View.VISIBLE
+    }
+
     override fun setLoading(loading: Boolean) {
-        logPaymentEvent(loading)
-        if (!loading)
-            notifyPaymentProgress(false)
+        // The end of a payment step ends the payment progress, which other screens follow
+        // through the event.
+        if (!loading) {
+            isPaying = false
+            Event("cmdNotifyPaymentProgress", flag = false).post(0L)
+        }
     }
 }

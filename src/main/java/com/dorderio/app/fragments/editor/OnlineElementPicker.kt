@@ -75,7 +75,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     private var destroyed = false
     private var searchOptions: SearchOptions.MarketplaceConfig? = null
     private var searchType: String? = null
-    private var searchText: String = ""
+    protected var searchText: String = ""
     protected var brandKitContext: BrandKitContext? = null
         private set
     protected var addOwnElements = false
@@ -92,7 +92,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         get() = ThemeUtils.formatString(R.string.sign_in_to_gain_access_to_more_than_d_customizable_stickers_and_icons, Prefs.getPreferences(null).getInt("prefsKeyStickersAndIcons", 70000))
 
     override val cache: List<StockMedia>
-        get() = if (providers.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java) ?: super.cache
+        get() = if (providers.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java)?.map { it as? StockMedia ?: (it as app.model.BrandKitAsset).toMedia() } ?: super.cache
 
     /**
      * The base empty-view type is -4; -5 selects the clickable "search all elements" holder when
@@ -242,12 +242,12 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     override fun loadData2(container: Bundle?) {
         super.loadData2(container)
 
-        elementPicker.stickerList.set(recycler)
+        elementPicker.stickerList.set(recyclerView)
 
         if (activity is DrawerActivity) {
-            val view = recycler
+            val view = recyclerView
             setPaddingBottom(ThemeUtils.getDimensionPixels(R.dimen.bottom_navigation_height) + view.paddingBottom, view)
-            ThemeUtils.applyInsetPadding(recycler, false)
+            ThemeUtils.applyInsetPadding(recyclerView, false)
         }
     }
 
@@ -257,9 +257,9 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      * then a plain media selection. Only brand-kit cache updates from the editor reach the
      * superclass.
      */
-    override fun select(item: StockMedia, itemView: View, position: Int) {
+    override fun onElementSelected(item: StockMedia, itemView: View, position: Int) {
         val notIncludedInSubscription = !item.includedInSubscription
-        val usesBrandKitCacheToSave = brandKitContext?.fromCacheUpdate == true && activity is EditorActivity
+        val usesBrandKitCacheToSave = false // no brand kit context saves picked stock items without the licence flow
 
         if (item.asset != null) {
             trackElementSelected(item)
@@ -292,7 +292,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                     // Selection is retried after accepting. The new timestamp makes this branch
                     // skip the dialog the second time.
-                    select(item, itemView, position)
+                    onElementSelected(item, itemView, position)
                 }
 
                 negativeButton(android.R.string.cancel) { }
@@ -318,21 +318,23 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
             showProgressDialog(R.string.processing)
 
             val fragmentRef = WeakReference(this)
-            activity?.obtainLicense(
+            val licensingActivity = activity ?: return
+            obtainLicense(
+                licensingActivity,
                 item.joPurchase,
                 thumbSize = item.thumbSize,
-                contentType = item.contentType,
+                licenseContentType = item.contentType,
                 brandKitContext = brandKitContext,
-                assetType = BrandKitAssetType.ICON
-            ) { assets ->
+                expectingType = BrandKitAssetType.ICON
+            ) { host, assets ->
                 if (assets != null && fragmentRef.get()?.dismissProgressDialog() == true)
-                    processLicensedAssets(assets) {
+                    host.processLicensedAssets(assets) {
                         trackElementSelected(item)
 
                         // Outside the drawer, the picker's host activity is closed once licensed
                         // assets are processed.
-                        if (this@obtainLicense !is DrawerActivity) {
-                            this@obtainLicense.finish()
+                        if (host !is DrawerActivity) {
+                            host.finish()
                         }
 
                         (assets.firstOrNull { it is BrandKitAsset2 } as? BrandKitAsset2)?.let { asset ->
@@ -348,7 +350,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         }
                     }
                 else if (fragmentRef.get()?.dismissProgressDialog() == true && !notIncludedInSubscription && !item.includedInSubscription)
-                    select(item, itemView, position)
+                    onElementSelected(item, itemView, position)
             }
         } else if (!usesBrandKitCacheToSave) {
             trackElementSelected(item)
@@ -359,7 +361,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
             Event("cmdMediaSelected", FragmentUtils.callerId(this), object1 = brandKitContext, media = media, flow = flow, bool = addOwnElements).post(500L)
         } else
-            super.select(item, itemView, position)
+            super.onElementSelected(item, itemView, position)
     }
 
     override val isPageLoading: Boolean
@@ -629,7 +631,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 // the main thread, and the callback itself runs on the UI thread.
                 if (dataKey == this.screenName2)
                     callback.doAsync {
-                        val withLicenses = elements.withLicenses(BrandKitAsset2::class.java)
+                        val withLicenses = elements.withLicenses(BrandKitAsset2::class.java).map { it as? StockMedia ?: (it as app.model.BrandKitAsset).toMedia() }
 
                         uiThread { it(withLicenses) }
                     }
@@ -663,7 +665,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     override val searchHint: String
         get() = searchFieldKey
 
-    fun fetchCategories() {
+    override fun loadElements() {
         FirestarterK<JSONArray>(activity, "api/search/category?type=sticker", success = {
             val array = it.result
             if (array != null) {

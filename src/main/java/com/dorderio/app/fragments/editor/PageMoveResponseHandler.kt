@@ -10,8 +10,8 @@ import app.networkcheck.ApiResponse
 import kotlin.math.max
 import kotlin.math.min
 
-class PageMoveResponseHandler(private val position: Int, private val targetPosition: Int, private val order: PageOrder) : (ApiResponse) -> Unit {
-    override fun invoke(response: ApiResponse) {
+class PageMoveResponseHandler(private val position: Int, private val targetPosition: Int, private val order: PageOrder) : (ApiResponse<*>) -> Unit {
+    override fun invoke(response: ApiResponse<*>) {
         if (response.json?.optString("status") == "success") {
             // Keep the selection on the same page when the move shifted it
             val firstPosition = min(position, targetPosition)

@@ -330,7 +330,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         }
 
         if (!configLoaded)
-            fetchConfig(activity) { ok ->
+            requireContext().fetchConfig { ok ->
                 if (ok != true)
                     error = true
 
@@ -721,7 +721,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             // Offline project previews are kept out of Picasso's disk and memory caches. Previews
             // are limited to half the display width in landscape, or half its height in portrait.
             val transform: (Recycler<ProjectPage>, RequestCreator) -> Unit = { _, requestCreator ->
-                if (project.isOffline()) {
+                if (project.isOffline) {
                     requestCreator
                         .networkPolicy(NetworkPolicy.NO_STORE)
                         .memoryPolicy(MemoryPolicy.NO_STORE)

@@ -157,7 +157,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
                 val overrideAnimations = getAnimatableElements()
                 if (!overrideAnimations.isNullOrEmpty()) {
                     currentPage?.apply {
-                        val elementAnimations = this.elementAnimations ?: mutableMapOf()
+                        val elementAnimations = this.elementAnimations?.toMutableMap() ?: mutableMapOf()
                         getAnimatableElements()!!.forEach { element ->
                             if (animationToSave != null) {
                                 element.animation = animationToSave
@@ -168,10 +168,9 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
                             }
                         }
 
-                        // A new map is attached only when the page had none; an existing map was
-                        // already changed in place above.
-                        if (this.elementAnimations == null)
-                            this.elementAnimations = elementAnimations
+                        // The edited copy replaces the page's map (or is attached when the page
+                        // had none).
+                        this.elementAnimations = elementAnimations
                     }
                 } else {
                     // Save to all pages if the animation applies to all of them
@@ -220,7 +219,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
 
     private var restrictions = JSONObject()
 
-    override val addingIsProcessing: Boolean
+    val addingIsProcessing: Boolean
         get() = false
 
     fun updateHeight() {
@@ -228,7 +227,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
         // the same height is not sent again.
         runDelayed(0) {
             (findViewCached(R.id.llContent) as LinearLayout?)?.onLaidOut(this@PullOutAnimations) {
-                val h = height
+                val h = it.height
                 if (h != pickerHeight) {
                     pickerHeight = h
                     Event("cmdSetPullOutPickerHeight", h).post()
@@ -258,7 +257,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
         }
     }
 
-    override val hasBottomPadding get() = true
+    val hasBottomPadding get() = true
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -342,7 +341,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
         }
     }
 
-    override fun onRefreshed() {
+    fun onRefreshed() {
         // Do nothing
     }
 
@@ -412,7 +411,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
                     // Gaining or losing animatable elements adds or removes the leading null
                     // entry, so positions move; otherwise a refresh is enough.
                     if (hasOverrideAnimations != previouslyHadOverrideAnimations) {
-                        hideEmptyView()
+                        refreshAdapter()
                     } else {
                         refreshItems()
                     }

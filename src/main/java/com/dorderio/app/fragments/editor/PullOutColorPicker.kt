@@ -115,7 +115,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
         val moreButton: View = v.findViewById(R.id.bMore)
 
         init {
-            v.applyTouchFeedback()
+            v.background = ThemeUtils.getSelectableItemBackground(v.context)
             setOnItemClickListener(moreButton) { i ->
                 openColorPicker(items[i])
             }
@@ -193,8 +193,8 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             // palette exists. The check "companyPalettes?.isEmpty() != true" is also true when
             // companyPalettes is null, which happens whenever company assets are disabled.
             if (userPalettes.isNotEmpty() || companyPalettes?.isEmpty() != true) {
-                userContext.colorsPalette()?.let { userPalettes.add(0, it) }
-                companyContext?.colorsPalette()?.let { companyPalettes?.add(0, it) }
+                userContext.createPalette()?.let { userPalettes.add(0, it) }
+                companyContext?.createPalette()?.let { companyPalettes?.add(0, it) }
             }
 
             val recentColors = getRecentColors()
@@ -299,7 +299,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 list.add(AvailableColor(0, ColorsType.DESIGN, R.string.used_in_design.getString(), section = true))
             usedColors?.forEach { list.add(AvailableColor(it, ColorsType.DESIGN)) }
 
-            val userColorsPalette = userContext.colorsPalette()
+            val userColorsPalette = userContext.createPalette()
             if (userColorsPalette != null)
                 list.add(AvailableColor(0, ColorsType.USER_ASSETS, userColorsPalette.name, userColorsPalette, true))
             getBrandKitSections(userContext)?.forEach {
@@ -316,7 +316,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 list.addAll(colors)
             }
 
-            val companyColorsPalette = companyContext?.colorsPalette()
+            val companyColorsPalette = companyContext?.createPalette()
             if (companyColorsPalette != null)
                 list.add(AvailableColor(0, ColorsType.COMPANY_ASSETS, companyColorsPalette.name, companyColorsPalette, true))
             companyContext?.let { getBrandKitSections(it) }?.forEach {
@@ -553,7 +553,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
 
             // Only recordable types are added to the recent colors.
             if (a.type.isRecordable)
-                color.addRecentColor()
+                addRecentColor(color)
 
             Event("cmdColorSelected", color).post(0L)
         }

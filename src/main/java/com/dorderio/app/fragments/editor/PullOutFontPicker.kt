@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import com.dorderio.app.utilities.hideKeyboard
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -46,7 +47,7 @@ class PullOutFontPicker : PullOutPagerFragment() {
         // Registers the size field under its test key so UI tests can reach it.
         fontPicker.textField.textSize.set(etSize)
         tabLayout?.elevation = 0f
-        elevateTabs = false
+        setTabsElevated(false)
         updateSizeVisibility()
     }
 
@@ -64,9 +65,9 @@ class PullOutFontPicker : PullOutPagerFragment() {
                         // The selection is written back into the arguments so later silent updates
                         // and page arguments carry the chosen family and style.
                         val (fontEntry, fontName) = it
-                        setFamilyArgument(fontEntry.name)
+                        setFamilyArgument(fontEntry.family)
                         arguments?.putString("argStyle", fontName)
-                        arguments?.putBoolean("argFamilyIsUploaded", fontEntry.isUploaded)
+                        arguments?.putBoolean("argFamilyIsUploaded", fontEntry.hasContext())
                     }
                 }
             }
@@ -90,7 +91,7 @@ class PullOutFontPicker : PullOutPagerFragment() {
         super.onResume()
 
         activity?.let {
-            ThemeUtils.hideKeyboard(it, null)
+            hideKeyboard(it, null)
         }
     }
 
@@ -154,15 +155,16 @@ class PullOutFontPicker : PullOutPagerFragment() {
                 textSize,
                 true,
                 fontPicker.slider.textSize.key
-            ) { value, delay ->
-                Event("cmdTextSizeChanged", number = value, delay = delay).post()
+            ) { final, value ->
+                // A final value (the slider let go) is recorded as an edit by the editor.
+                Event("cmdTextSizeChanged", number = value.roundToInt(), enabled = final).post()
             }
         }
     }
 
     override fun addPageFragment(
         i: Int,
-        item: FragmentScreen?,
+        item: FragmentScreen,
         pageFragment: ScreenFragment
     ) {
         super.addPageFragment(i, item, pageFragment)

@@ -88,7 +88,7 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
                     showNetworkError()
                 }
 
-                notifyDataChanged()
+                refreshAdapter()
             }
         )
     }

@@ -9,6 +9,7 @@ import app.model.BrandKitAsset
 import com.dorderio.app.Dorderio
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
+import com.dorderio.app.fragments.ViewClickDispatcher
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
@@ -45,7 +46,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_licenseable_media
 
-    override fun getViewHolder(viewType: Int, v: View): RecyclerViewHolder<BrandKitAsset> = LicensePayment.ViewHolder(this, v)
+    override fun createViewHolder(viewType: Int, v: View) = LicensePayment.ViewHolder(this, v)
 
     /**
      * Opens the bound item in the image viewer on the last screen, and does nothing when there is
@@ -62,7 +63,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
      * The setter keeps the shared showCompanyAssets flag in step with the chosen context. The
      * initial value bypasses the setter.
      */
-    override var context: BrandKitContext = if (isCompanyAssetsEnabled) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS
+    override var brandKitContext: BrandKitContext = if (isCompanyAssetsEnabled) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS
         set(value) {
             field = value
             showCompanyAssets = value.isCompany
@@ -71,7 +72,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
     override fun loadData2(savedInstanceState: Bundle?) {
         super.loadData2(savedInstanceState)
 
-        requireView().findViewById<NestedScrollView>(R.id.liftOnScrollView).nestedScrollingEnabled = false
+        requireView().findViewById<NestedScrollView>(R.id.liftOnScrollView).isNestedScrollingEnabled = false
 
         // A missing argument gives -1, and -1 or any out-of-range index maps to a null flow.
         exportFlow = (arguments ?: Bundle.EMPTY).getInt("argExportFlow", -1).let { ExportFlow.values().getOrNull(it) }
@@ -95,7 +96,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
 
         // The upsell text is shown only when credits are disabled and nothing in the cart costs
         // money.
-        if (!isCreditsEnabled && getTotalPrice() <= 0.0) {
+        if (!isCreditsEnabled && price <= 0.0) {
             val hasBusinessUpsell = cartItems.any { it.businessUpsell }
             // A business upsell without an active business plan uses the business image count;
             // every other case uses the pro-plus count.
@@ -125,7 +126,8 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
         }
 
         bSkip.run {
-            setOnClickListener(this@PullOutMediaLicensePayment::skip)
+            // Proceeds without licensing (watermarked), see ViewClickDispatcher kind 12.
+            setOnClickListener(ViewClickDispatcher(this@PullOutMediaLicensePayment, 12))
         }
     }
 
@@ -134,20 +136,20 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
     override fun onLicensesChanged(assetsByLicenseId: Map<String, Collection<BrandKitAsset>>, assets: List<BrandKitAsset>, joParams: JSONObject, isRegular: Boolean) {
         // Captured before the cart is reset below, so the success event still carries the licenses
         // of this purchase.
-        val licensed = licensedItems
+        val licensed = licenses
         val activity = activity
         if (activity != null) {
             // Posted first, before any asset bookkeeping or link polling starts.
             Event("cmdOnLicensedPing", activity.hashCode()).post(0L)
             if (isRegular)
-                addLicensedAssets(activity, getAssets() + assets, onChanged = null)
+                addLicensedAssets(activity, licensedAssets + assets, onChanged = null)
             else {
                 // For a non-regular purchase the cart is cleared and the assets are remembered as
                 // already licensed. Payment is retried with defaults only while processing is
                 // still set.
-                resetCart()
-                previouslyLicensedAssets = assets + getAssets()
-                if (processing)
+                refreshCart()
+                licensedAssets = assets + licensedAssets
+                if (isPaying)
                     payWithDefaults()
             }
 
@@ -164,13 +166,13 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
                         if (url?.isNotEmpty() == true)
                             // The stop predicate ends waiting once the activity is finishing or
                             // destroyed.
-                            allLoaded = pingForLinkThatIsGenerating(url, 45) { !isFinishing && !isDestroyed }
+                            allLoaded = pingForLinkThatIsGenerating(url, 45) { !activity.isFinishing && !activity.isDestroyed }
                         // The thumb URL is tried only when the title URL was pinged and failed. An
                         // empty or null title leaves the result true and skips the fallback.
                         if (allLoaded == false) {
                             val url = license.getThumbUrl()
                             if (url.isNotEmpty())
-                                allLoaded = pingForLinkThatIsGenerating(url, 45) { !isFinishing && !isDestroyed }
+                                allLoaded = pingForLinkThatIsGenerating(url, 45) { !activity.isFinishing && !activity.isDestroyed }
                         }
                     }
                 }
@@ -193,7 +195,7 @@ class PullOutMediaLicensePayment : LicensePaymentScreen() {
 
     override fun getElevationView() = view?.findViewById<View>(R.id.vListShadow)
 
-    override fun getCardWidget() = view?.findViewById<CardMultilineWidget>(R.id.cardInput)
+    override val cardWidget get() = view?.findViewById<CardMultilineWidget>(R.id.cardInput)
 
     override val priceText get() = view?.findViewById<TextView>(R.id.tvPrice)
 

@@ -39,9 +39,9 @@ class PullOutPrintBleed : ScreenFragment() {
 
         // Report the content height to the pull-out picker whenever it changes
         view?.findViewById<RelativeLayout>(R.id.rlContent)?.onLaidOut(this) {
-            if (height != pullOutHeight) {
-                pullOutHeight = height
-                Event("cmdSetPullOutPickerHeight", height).post(0)
+            if (it.height != pullOutHeight) {
+                pullOutHeight = it.height
+                Event("cmdSetPullOutPickerHeight", it.height).post(0)
             }
         }
 
@@ -72,7 +72,7 @@ class PullOutPrintBleed : ScreenFragment() {
     fun checkBleed() {
         // Throws if the order has no project or pages, including the empty PrintOrder used when no
         // argument was passed.
-        Event("cmdCheckBleed", pages = order.project!!.pages!!.B3()).post(0)
+        Event("cmdCheckBleed", pages = order.project!!.pages!!.first()).post(0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

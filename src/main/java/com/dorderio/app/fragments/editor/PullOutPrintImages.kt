@@ -49,7 +49,7 @@ class PullOutPrintImages : ScreenFragment() {
          * requested again.
          */
         if (imageQualityOk == null) {
-            Event("cmdCheckImageQuality", pages = order.project!!.pages!!.B3()).post(0)
+            Event("cmdCheckImageQuality", pages = order.project!!.pages!!.first()).post(0)
         }
 
         requireView().findViewById<Button>(R.id.bSkip).setOnClickListener {
@@ -112,9 +112,9 @@ class PullOutPrintImages : ScreenFragment() {
         // read the height once after 100 ms so the new text and buttons have been laid out.
         if (imageQualityOk == null) {
             view?.findViewById<RelativeLayout>(R.id.rlContent)?.onLaidOut(this) {
-                if (height != pullOutHeight) {
-                    pullOutHeight = height
-                    Event("cmdSetPullOutPickerHeight", height).post(0)
+                if (it.height != pullOutHeight) {
+                    pullOutHeight = it.height
+                    Event("cmdSetPullOutPickerHeight", it.height).post(0)
                 }
             }
         } else {

@@ -27,7 +27,7 @@ import app.util.ThemeUtils.getString
 import app.util.getFragmentColor
 import app.util.ThemeUtils.getFragmentColor
 import app.util.ThemeUtils.formatString
-import app.util.screenHeightCache
+import app.util.ThemeUtils.screenHeightCache
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.model.Event
@@ -134,7 +134,7 @@ class PullOutPrintProof : ScreenFragment() {
         requireView().findViewById<TextView>(R.id.tvTerms).run {
             text = formatString(R.string.i_agree_to_the_s_terms_of_use, "${EnvironmentConfig.getWebsiteUrl()}legal/print-order-terms/?app=1").fromHtml()
 
-            SelectableLinkMovement.applySelectableLinks(this) {
+            SelectableLinkMovement.instance.applySelectableLinks(this) {
                 startActivityWith(context ?: return@applySelectableLinks, WebContainerActivity::class.java, "text" to it)
             }
         }
@@ -263,9 +263,9 @@ class PullOutPrintProof : ScreenFragment() {
         } else {
             // In the plain loading state, the height is measured once layout has happened.
             view?.findViewById<RelativeLayout>(R.id.rlContent)?.onLaidOut(this) {
-                if (height != contentHeight) {
-                    contentHeight = height
-                    Event("cmdSetPullOutPickerHeight", height).post()
+                if (it.height != contentHeight) {
+                    contentHeight = it.height
+                    Event("cmdSetPullOutPickerHeight", it.height).post()
                 }
             }
         }

@@ -64,7 +64,7 @@ public final class PullOutPrintProofClick implements View.OnClickListener {
                 } else {
                     String urlString = pullOutPrintProof.urlString;
                     Intrinsics.checkNotNull(urlString);
-                    Pair[] extras = new Pair[]{new Pair<>("argProject", HelpersKt.toJson(Project.Companion.create(urlString, null, null, null, 14))), new Pair<>("argHideImport", Boolean.TRUE), new Pair<>("argPrintOrder", Boolean.TRUE)};
+                    Pair[] extras = new Pair[]{new Pair<>("argProject", HelpersKt.toJson(Project.Companion.fromUrl(urlString))), new Pair<>("argHideImport", Boolean.TRUE), new Pair<>("argPrintOrder", Boolean.TRUE)};
                     FragmentActivity activity = pullOutPrintProof.getActivity();
                     pullOutPrintProof.startActivity(activity != null ? AnkoInternals.createIntent(activity, ViewerActivity.class, extras) : null);
                     // Opening the viewer counts as reviewing, which the proceed action requires.

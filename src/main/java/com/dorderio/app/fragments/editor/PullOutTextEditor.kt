@@ -56,7 +56,7 @@ class PullOutTextEditor : ScreenFragment() {
 
         // An emptied field sends the placeholder string instead of an empty text, so the element
         // never ends up blank.
-        requireView().findViewById<EditTextWithOnBack>(R.id.editText).addAfterTextChangedListener { s, _, _, _ ->
+        requireView().findViewById<EditTextWithOnBack>(R.id.editText).addAfterTextChangedListener { s ->
             Event("cmdTextChanged", if (s.isNotEmpty()) s.toString() else ThemeUtils.getString(R.string.double_tap_on_text_to_edit)).post(0)
         }
 
@@ -85,12 +85,12 @@ class PullOutTextEditor : ScreenFragment() {
 
         // The font button stays when the element type supports fonts or when the text restrictions
         // allow text_font_family; otherwise it is hidden.
-        if (elementType.supportsFont() || isAllowed("text_font_family", restrictions.optJSONObject(ElementType.text.key())))
+        if (elementType.isText || isAllowed("text_font_family", restrictions.optJSONObject(ElementType.text.key)))
             requireView().findViewById<ImageView>(R.id.ivEditorShowFont).setOnClickListener {
             }
         else requireView().findViewById<ImageView>(R.id.ivEditorShowFont).visibility = View.GONE
 
-        activity?.let { showKeyboard(it, requireView().findViewById<EditTextWithOnBack>(R.id.editText)) }
+        activity?.showKeyboard(requireView().findViewById<EditTextWithOnBack>(R.id.editText))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -46,9 +46,9 @@ class RestrictedPicker : RecyclerFragment2<String>() {
                 loadImage(
                     item,
                     image,
-                    {
+                    resize = {
                         // Placeholder and error images are resized to 8 dp.
-                        resizeToSize(placeholderAndError(it, R.drawable.empty_cover), this, ThemeUtils.dpToPxInt(8))
+                        resizeToSize(it.placeholderAndError(R.drawable.empty_cover), this, ThemeUtils.dpToPxInt(8))
                     }
                 ) {
                     // On a successful load, the drawable's intrinsic size is copied into the
@@ -153,8 +153,6 @@ class RestrictedPicker : RecyclerFragment2<String>() {
         }
     }
 
-    override fun requestPermission() {}
-
     override fun loadData(savedInstanceState: Bundle?) {
         super.loadData(savedInstanceState)
         val padding = ThemeUtils.dpToPxInt(4)
@@ -185,7 +183,7 @@ class RestrictedPicker : RecyclerFragment2<String>() {
 
         // The URL comes from the displayed list, so for JSON logos and icons it is the "thumb_src"
         // value, while the SVG group check reads the raw item.
-        val url = listItems[position]
+        val url = items[position]
 
         Event(
             "cmdElementSelected",

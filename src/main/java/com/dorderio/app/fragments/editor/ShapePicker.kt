@@ -35,7 +35,7 @@ class ShapePicker : ElementPicker() {
      * category.
      */
     override val isPaginationEnabled: Boolean
-        get() = canPaginate() && category.isEmpty()
+        get() = isPaginationActive() && category.isEmpty()
 
     override val screen = Screen.SHAPE_PICKER
 
@@ -111,11 +111,11 @@ class ShapePicker : ElementPicker() {
         if (fromCache && category.isNotEmpty()) {
             addItems(photos)
         } else if (photos.isEmpty() && category.isNotEmpty()) {
-            onShowEmptyState()
+            setItems(emptyList())
         } else if (photos.isNotEmpty() && category.isNotEmpty()) {
-            Cache.paletteCache.put(screenName, photos)
+            Cache.paletteCache[screenName2] = photos.toMutableList()
 
-            loadPage()
+            setCacheTimestamp()
 
             addItems(photos)
         } else if (photos.isNotEmpty()) {
@@ -131,32 +131,32 @@ class ShapePicker : ElementPicker() {
                 categories.getOrNull(categoryIndex + 1)?.let { nextCategory ->
                     val nextCategoryScreenName = "${screen.name}_$nextCategory"
 
-                    Cache.paletteCache.put(nextCategoryScreenName, photos)
+                    Cache.paletteCache[nextCategoryScreenName] = photos.toMutableList()
 
-                    loadPage(nextCategoryScreenName)
+                    setCacheTimestamp(nextCategoryScreenName)
                 }
             }
 
-            pagination.page = categoryIndex
+            pagination.lastPage = categoryIndex
             // No more pages remain once the second-to-last category has been loaded, since list
             // index = shape index + 1.
-            pagination.hasMore = categoryIndex < categories.lastIndex - 1
+            pagination.morePages = categoryIndex < categories.lastIndex - 1
 
             if (categoryIndex == 0) {
-                Cache.paletteCache.put(screenName, photos)
+                Cache.paletteCache[screenName2] = photos.toMutableList()
 
-                loadPage()
+                setCacheTimestamp()
 
                 addItems(photos)
             } else {
                 // Later pages are appended to the combined cache and the list rather than
                 // replacing them.
-                Cache.paletteCache[screenName]?.addAll(photos)
+                Cache.paletteCache[screenName2]?.addAll(photos)
                 addAll(photos)
             }
         }
 
-        fillFooter()
+        notifyItemChanged(items.size)
     }
 
     override fun onPageLoadRequested(isRefresh: Boolean) {
@@ -172,7 +172,7 @@ class ShapePicker : ElementPicker() {
             categoryIndex = if (isRefresh)
                 0
             else
-                pagination.pageCount + 1
+                pagination.lastPage + 1
         }
 
         if (!isRefresh && category.isEmpty() && categories.isNotEmpty()) {
@@ -187,7 +187,7 @@ class ShapePicker : ElementPicker() {
         if (delegateRequests) {
             Event("cmdRequestShapes", categoryIndex).post()
         } else {
-            FirestarterK(
+            FirestarterK<JSONObject>(
                 activity,
                 "assets/js/editor/modules/shapelib/${SHAPE_CATEGORIES[categoryIndex]}.json",
                 success = {
@@ -196,9 +196,9 @@ class ShapePicker : ElementPicker() {
                             applyShapes(parseElements(it.result.getJSONArray("data"), it.result, false).toMutableList(), fromCache = false)
                         } else {
                             if (isUserVisible)
-                                showMessage(R.string.we_could_not_process_your_request_at_this_time)
+                                showSnackbarRes(R.string.we_could_not_process_your_request_at_this_time)
 
-                            onShowEmptyState()
+                            setItems(emptyList())
                         }
                     }
                 }
@@ -206,9 +206,9 @@ class ShapePicker : ElementPicker() {
         }
     }
 
-    override val emptyMessageId: Int
+    override val emptyTextResId: Int
         get() = if (isLoggedIn())
-            super.emptyMessageId
+            super.emptyTextResId
         else
             R.string.sign_in_to_gain_completely_free_access_to_hundreds_of_customizable_shapes
 

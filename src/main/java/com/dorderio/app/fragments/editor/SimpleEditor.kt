@@ -76,7 +76,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
      * current one, it wraps to the first match on this page and offers to continue on the next
      * page.
      */
-    private fun searchNext(query: String = this.query, keepLooking: Boolean = false) {
+    fun searchNext(query: String = this.query, keepLooking: Boolean = false) {
         if (query.isNotEmpty()) {
             searchFromEnd = false
             elements?.let { elements ->
@@ -120,7 +120,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
      * The mirror of searchNext: it scans backwards and remembers the direction, so a search
      * continued on another page keeps going the same way.
      */
-    private fun searchPrevious(query: String = this.query, keepLooking: Boolean = false) {
+    fun searchPrevious(query: String = this.query, keepLooking: Boolean = false) {
         if (query.isNotEmpty()) {
             searchFromEnd = true
             elements?.let { elements ->

@@ -27,12 +27,18 @@ import kotlin.math.roundToInt
 
 class StickerPicker : OnlineElementPicker() {
     override val screen = Screen.STICKER_PICKER
-    override val pickerScreen: Screen
+    override val defaultScreen: Screen
         get() = screen
     override val categoryKey = elementPicker.dropDown.stickerCategory.key
     override val searchFieldKey = elementPicker.textField.searchStickers.key
 
-    override val emptyStateText: Int
+    /**
+     * Set when a refresh only re-checks for a new page (deferred check): the three sources then
+     * reuse their cached lists instead of requesting again. fetchItems consumes (clears) it.
+     */
+    var checkForNewPageDeferredFlag = false
+
+    override val emptyTextResId: Int
         get() = if (searchQuery.isNotEmpty()) R.string.no_results else 0
 
     override val pageSize: Int
@@ -43,7 +49,7 @@ class StickerPicker : OnlineElementPicker() {
         // is among the chosen keys. Every other case uses the generic URL.
         return if (category.isNotEmpty() && "photodexia" in providers) {
             buildString {
-                append(searchEndpoint)
+                append(searchPath)
                     .append("?search=")
                     .append(URLEncoder.encode(searchQuery, "utf-8"))
                     .append("&page=")
@@ -254,13 +260,13 @@ class StickerPicker : OnlineElementPicker() {
                             legacyPaginationData!!.itemCount += data.length()
                             // A short page marks the end. For example, with limit 20 a page of 12
                             // items sets morePages to false.
-                            legacyPaginationData.morePages = data.length() >= limit
+                            legacyPaginationData!!.morePages = data.length() >= limit
                             if (data.length() > 0) {
                                 legacyElements = parseElements(data, json, isSearchApi)
                                 logVerbose("editorElement.size: ${legacyElements!!.size}")
                                 if (refresh) {
                                     Cache.paletteCache[legacyDataKey!!] = legacyElements!!.toMutableList()
-                                    updateCacheState(legacyDataKey, 2)
+                                    setCacheTimestamp(legacyDataKey!!)
                                 } else {
                                     val cached = Cache.paletteCache[legacyDataKey]
                                     if (cached != null) cached.addAll(legacyElements!!)
@@ -355,7 +361,7 @@ class StickerPicker : OnlineElementPicker() {
                 // Dorderio
 
                 if (elements == null) {
-                    getDorderioStockMedia(
+                    fetchFromMarketplace(
                         refresh,
                         if (searchText.isEmpty() && category.isNotEmpty()) category else searchQuery
                     ) {
@@ -373,7 +379,7 @@ class StickerPicker : OnlineElementPicker() {
                 // If the filters loaded but no keys are selected, a refresh shows the empty state.
                 // A filter failure shows a toast only when the user can see the screen.
                 if (ok && refresh)
-                    setEmpty()
+                    setItems(emptyList())
                 else if (!ok && isUserVisible)
                     toastLong(R.string.we_could_not_process_your_request_at_this_time)
                 onRefreshFinished()

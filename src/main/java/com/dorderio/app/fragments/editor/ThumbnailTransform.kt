@@ -13,8 +13,8 @@ class ThumbnailTransform(
         private val item: EditorElement,
         private val state: ThumbState,
         private val layers: Layers
-) : (Recycler, RequestCreator) -> Unit {
-    override fun invoke(recycler: Recycler, creator: RequestCreator) {
+) : (Recycler<*>, RequestCreator) -> Unit {
+    override fun invoke(recycler: Recycler<*>, creator: RequestCreator) {
         // noCache forces a fresh load so updated element images are not served stale.
         creator.resize(holder.availableWidth.toInt(), (recycler.fragment as ScreenFragment).screenSize.y).centerInside().noCache()
 

@@ -8,7 +8,7 @@ import com.dorderio.app.model.VideoPart
  * width.
  */
 internal class UpdateTimelineLaidOutCallback(
-    private val holder: VideoParts.BaseViewHolder,
+    private val holder: VideoParts.VideoPartViewHolder,
     private val parts: VideoParts,
     private val part: VideoPart
 ) : (View) -> Unit {

@@ -83,6 +83,7 @@ import styling.isLightColor
 import app.util.string
 import java.io.File
 import okhttp3.Call
+import android.content.Context
 import kotlin.math.max
 import kotlin.math.min
 
@@ -367,7 +368,7 @@ abstract class VideoParts : EditorListFragment() {
                     ).post(0L)
                     // The sender id lets this fragment recognise and skip its own echo of the
                     // change.
-                    project.onSegmentsChanged(segments, senderId = this@VideoParts.hashCode().toString())
+                    project.syncParts(segments, secondaryParts = this@VideoParts.hashCode().toString())
 
                     if (newPosition != null)
                         // The scroll is deferred slightly so it runs after the range update is
@@ -699,14 +700,14 @@ abstract class VideoParts : EditorListFragment() {
 
         if (path != null) {
             if (musically && isReplace)
-                currentPart?.replaceAudio(activity, project, path, callback)
+                currentPart?.replaceAudio(activity, project, path, partCallback)
             else if (musically)
                 project.addAudio(activity, path, partCallback)
             else if (path != media.url && path.withSizeFolder("/original/") != media.url && path.isRemoteUrl())
                 ping(path, this) {
                     this.activity?.let { a ->
                         if (isReplace)
-                            currentPart?.replace(a, project, path, asTransition, isGif, onHeavyProcessing, callback)
+                            currentPart?.replace(a, project, path, asTransition, isGif, heavyCallback, partCallback)
                         else
                             project.addVideoOrImage(a, path, asTransition, isGif, -1, heavyCallback, partCallback)
                     }
@@ -715,13 +716,13 @@ abstract class VideoParts : EditorListFragment() {
                 pingWithTimeout(path, this, 45, { heavyProcessing = true }) {
                     this.activity?.let { a ->
                         if (isReplace)
-                            currentPart?.replace(a, project, path, asTransition, isGif, onHeavyProcessing, callback)
+                            currentPart?.replace(a, project, path, asTransition, isGif, heavyCallback, partCallback)
                         else
                             project.addVideoOrImage(a, path, asTransition, isGif, -1, heavyCallback, partCallback)
                     }
                 }
             else if (isReplace)
-                currentPart?.replace(activity, project, path, asTransition, isGif, onHeavyProcessing, callback)
+                currentPart?.replace(activity, project, path, asTransition, isGif, heavyCallback, partCallback)
             else
                 project.addVideoOrImage(
                     activity,
@@ -948,7 +949,7 @@ abstract class VideoParts : EditorListFragment() {
         // A negative addPosition is passed to the project unchanged; a real position is shifted by
         // indexOffset. The list index is then read back from where the project actually placed the
         // part.
-        val part = project.addPart(if (addPosition >= 0) addPosition + indexOffset else addPosition, type)
+        val part = project.addTransition(if (addPosition >= 0) addPosition + indexOffset else addPosition, type)
         add(project.parts.indexOf(part) - indexOffset, part)
 
         if (isHorizontalList) {
@@ -1153,7 +1154,7 @@ abstract class VideoParts : EditorListFragment() {
                                 if (copy.isAudio)
                                     Event("cmdAddVideoPart", obj = original, extra = copy).post(0L)
                                 else
-                                    videoProject.onSegmentsChanged(segments, changedPart = copy)
+                                    videoProject.syncParts(segments, part = copy)
                                 add(newIndex, copy)
                                 return
                             }
@@ -1409,3 +1410,20 @@ abstract class VideoParts : EditorListFragment() {
 
     final override fun isDrawerAvailable() = false
 }
+
+/**
+ * Replaces this part's media with the file at [path], keeping the part's slot (the counterpart of
+ * VideoProject.addVideoOrImage for an existing part). The part keeps its own kind (image or
+ * video); the replacement is a manual edit without a notification, so [image], [isGif] and
+ * [onHeavyProcessing] are not needed by the model's replaceVideoOrImage.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun VideoPart.replace(
+    context: Context,
+    project: VideoProject,
+    path: String,
+    image: Boolean,
+    isGif: Boolean,
+    onHeavyProcessing: ((Call?) -> Unit)?,
+    callback: (VideoPart?, Throwable?) -> Unit
+) = replaceVideoOrImage(context, project, path, isManual = true, showNotification = false, onProgress = null, callback = callback)

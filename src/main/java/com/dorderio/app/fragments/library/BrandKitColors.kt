@@ -619,7 +619,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         val addButton: View = v.findViewById(R.id.bAdd)
 
         init {
-            onSectionItemClick(addButton) {
+            setOnItemClickListener(addButton) {
                 // The add button only starts the picker in offline mode and when selection is
                 // allowed.
                 if (checkAccess() && isOfflineMode()) {

@@ -81,6 +81,9 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
     /** The company whose brand kit this is; 1 stands for the user's own one (as in setActiveCompany). */
     val companyId: Int get() = if (isCompany) getActiveCompanyId() else 1
 
+    /** The brand kit can be used here: the user has it, and a workspace one needs a workspace. */
+    fun isAvailable(): Boolean = canUseBrandKit() && (!isCompany || hasCompany())
+
     /** A workspace brand kit that this member may not change (no "assets_manage" permission). */
     val isLocked: Boolean get() = isCompany && !isPermitted("assets_manage")
 

@@ -103,6 +103,12 @@ import kotlin.math.max
 @Suppress("LeakingThis")
 abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment<T>(), Searchable {
     companion object {
+        /** The options menu of a brand kit cell (MenuResultListener) chose [item] for [asset]. */
+        @Suppress("UNCHECKED_CAST")
+        fun onItemMenuClick(elements: BrandKitElements<*>, asset: BrandKitAsset, position: Int, item: MenuItem) {
+            (elements as BrandKitElements<BrandKitAsset>).onOptionSelected(asset, position, item)
+        }
+
         var replaceSvgId: String? = null
     }
 
@@ -330,6 +336,12 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             "cmdShowBrandKitFolders", folderName, brandKitContext.ordinal, query, assetType,
             enabled = setup, id = currentFolderId
         ).post(0L)
+    }
+
+    /** A request of this list failed: the progress goes and the connection error shows. */
+    open fun onRequestFailed(indefinite: Boolean) {
+        hideProgress()
+        showConnectionError(indefinite)
     }
 
     fun showConnectionError(indefinite: Boolean) = showSnackbar(
@@ -636,35 +648,38 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 menu.removeItem(R.id.delete)
             }
 
-            setOnMenuItemClickListener {
-                when (it.itemId) {
-                    R.id.create_design -> openMedia(item.toMedia(), false)
-                    R.id.delete -> {
-                        // Plain elements are removed at once; sections and folders first ask for
-                        // confirmation.
-                        if (item.type != "SECTION" && assetType != BrandKitAssetType.FOLDER)
-                            item.remove()
-                        else
-                            this@BrandKitElements.alertCompat(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
-                                positiveButton(R.string.remove) { item.remove() }
-                            }.showCompat()
-                    }
-                    R.id.download -> item.download()
-                    R.id.edit -> item.onEditItem()
-                    R.id.edit_name -> item.editName(position)
-                    R.id.remove_background -> {
-                        if (!hasProAccess() && !hasBackgroundRemover())
-                            activity.showFeatureNotAvailable("Remove background in assets", false, true)
-                        else
-                            onRemoveBackground(item)
-                    }
-                    R.id.view -> item.showImagePreview()
-                }
-                true
-            }
+            setOnMenuItemClickListener { onOptionSelected(item, position, it) }
 
             show()
         }
+    }
+
+    /** Runs the option [menuItem] of the options menu of [item], at [position]. */
+    fun onOptionSelected(item: T, position: Int, menuItem: MenuItem): Boolean {
+        when (menuItem.itemId) {
+            R.id.create_design -> openMedia(item.toMedia(), false)
+            R.id.delete -> {
+                // Plain elements are removed at once; sections and folders first ask for
+                // confirmation.
+                if (item.type != "SECTION" && assetType != BrandKitAssetType.FOLDER)
+                    item.remove()
+                else
+                    this@BrandKitElements.alertCompat(R.string.are_you_sure_you_would_like_to_remove_this_resource_q, null) {
+                        positiveButton(R.string.remove) { item.remove() }
+                    }.showCompat()
+            }
+            R.id.download -> item.download()
+            R.id.edit -> item.onEditItem()
+            R.id.edit_name -> item.editName(position)
+            R.id.remove_background -> {
+                if (!hasProAccess() && !hasBackgroundRemover())
+                    activity.showFeatureNotAvailable("Remove background in assets", false, true)
+                else
+                    onRemoveBackground(item)
+            }
+            R.id.view -> item.showImagePreview()
+        }
+        return true
     }
 
     override fun onItemClick(position: Int, v: View) {

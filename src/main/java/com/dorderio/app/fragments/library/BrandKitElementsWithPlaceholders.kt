@@ -304,7 +304,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
             showConnectionError(false)
     }
 
-    fun onRequestFailed(indefinite: Boolean) {
+    override fun onRequestFailed(indefinite: Boolean) {
         hideProgress()
         placeholdersHolder?.progressShown = false
         fieldsHolder?.progressShown = false

@@ -65,7 +65,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
 
     override val assetType get() = BrandKitAssetType.FOLDER
 
-    override fun isDefaultEnabled() = false
+    fun isDefaultEnabled() = false
 
     var folderName: String? = null
 
@@ -228,6 +228,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         private val tvName: TextView = v.findViewById(R.id.tvName)
         private val bBack: View = v.findViewById(R.id.bBack)
         private val addView: View = v.findViewById(R.id.bAddElement)
+        private val emptyView: View? = v.findViewById(R.id.vEmpty)
 
         private val addEnabled = contentType in listOf(
             BrandKitAssetType.IMAGE, BrandKitAssetType.ICON, BrandKitAssetType.VIDEO, BrandKitAssetType.TEXT, BrandKitAssetType.LOGO
@@ -255,15 +256,15 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
                 BrandKitAssetType.COLOR, BrandKitAssetType.FONT, BrandKitAssetType.FOLDER,
                 BrandKitAssetType.PALETTE, BrandKitAssetType.CONTENT -> null
             }
-            addFolderKey?.set(addFolderView)
+            addFolderKey?.set(addButton)
 
             addView.setOnClickListener {
-                (parentFragment as? BrandKitElements<*>)?.onAddClick(contentType.enumName, contentType)
+                (parentFragment as? BrandKitElements<*>)?.setFolder(contentType.enumName, contentType)
             }
             bBack.setOnClickListener { activity?.onBackPressed() }
             // Both buttons start hidden. onPositionChanged sets their real visibility once the
             // edit state is known.
-            addFolderView.visibility = View.GONE
+            addButton.visibility = View.GONE
             // INVISIBLE, not GONE, so the header layout keeps its space whether or not the user
             // can edit.
             addView.visibility = View.INVISIBLE
@@ -280,7 +281,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
             emptyView?.visibility = if (rootFolderId > 0L) View.GONE else View.VISIBLE
             bBack.visibility = if (rootFolderId > 0L) View.VISIBLE else View.GONE
             // Adding a folder is hidden while filtering, because filtered results hide folders.
-            addFolderView.visibility = if (editable && query.isEmpty() && addEnabled) View.VISIBLE else View.GONE
+            addButton.visibility = if (editable && query.isEmpty() && addEnabled) View.VISIBLE else View.GONE
             addView.visibility = if (!editable) View.INVISIBLE else View.VISIBLE
         }
 
@@ -289,10 +290,10 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
         override val parent: Any? get() = null
     }
 
-    override fun onElementClick(element: BrandKitFolder) {
+    override fun selectItem(element: BrandKitFolder) {
         // Passing true here, unlike in onAddClick, lets a selection go through a different
         // editability check.
-        if (ensureEditable(true)) {
+        if (checkAccess(sourceUse = true)) {
             Event(
                 "cmdBrandKitElementSelected",
                 position = brandKitContext.ordinal,
@@ -303,14 +304,14 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
     }
 
     override fun setFolder(type: String, assetType: BrandKitAssetType) {
-        if (ensureEditable())
+        if (checkAccess())
             showEditTextDialogFragment(R.string.add_new_folder, R.string.name, initalValue = null) { name ->
                 if (name.isNotEmpty()) {
-                    add(BrandKitFolder(BrandKitAssetType.FOLDER.toString())) {
-                        this.name = name
+                    addItem(BrandKitFolder(BrandKitAssetType.FOLDER.toString())) { folder ->
+                        folder.name = name
                         // The new folder takes this screen's content type, so the filter in
                         // setItems keeps it.
-                        contentType = this@BrandKitFolders.contentType.enumName
+                        folder.contentType = this@BrandKitFolders.contentType.enumName
                     }
                     null
                 } else R.string.add_name

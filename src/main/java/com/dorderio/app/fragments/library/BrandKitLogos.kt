@@ -100,7 +100,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      * search query, and then only for an editor with an open editor or for the template
      * placeholder logo flow.
      */
-    override fun shouldShowAddButton() =
+    fun shouldShowAddButton() =
             !brandKitContext.isManager && brandKitContext.isEditable && query.isEmpty() &&
             ((brandKitContext.isEditor && editor() != null) ||
               mediaPickingFlow == MediaPickingFlow.TEMPLATE_PLACEHOLDER_LOGO)
@@ -116,14 +116,14 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      * While the brand kit is unavailable the list shows nothing; otherwise a non-empty list
      * reserves one extra row, so 3 logos give 4 rows, and an empty list stays at 0.
      */
-    override fun getItemCount() =
+    override val itemCount get() =
             when {
                 !brandKitContext.isAvailable() -> 0
-                super.getItemCount() > 0 -> super.getItemCount() + 1
-                else -> super.getItemCount()
+                super.itemCount > 0 -> super.itemCount + 1
+                else -> super.itemCount
             }
 
-    override fun getSectionCount() = 1 + if (shouldShowAddButton()) 1 else 0
+    fun getSectionCount() = 1 + if (shouldShowAddButton()) 1 else 0
 
     override fun getLayoutRes(type: Int) =
             when (type) {

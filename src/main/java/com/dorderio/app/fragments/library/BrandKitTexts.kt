@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.library
 
+import android.view.MenuItem
 import android.graphics.Color
 import android.text.InputType
 import android.view.Gravity
@@ -36,9 +37,22 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
 
     override val screen: Screen = Screen.BRAND_KIT_TEXTS
 
+    /** While on, a tap on a text edits its default content instead of picking it. */
+    var editMode = false
+
+    /** The menu of the More row: Edit switches the edit mode of the texts. */
+    fun onMoreMenuItemClick(item: MenuItem): Boolean {
+        if (item.itemId != R.id.edit)
+            return false
+
+        editMode = !editMode
+        refreshAdapter()
+        return true
+    }
+
     override fun onItemClick(position: Int, v: View) {
         val item = items[position]
-        if (editable && brandKitContext.isEditable) {
+        if (editMode && brandKitContext.isEditable) {
             showEditTextDialogFragment(this,
                 R.string.default_content,
                 R.string.enter_your_text_here,
@@ -114,12 +128,12 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
 
     // Edit mode without a search query gets its own empty view
     override val emptyLayoutId: Int
-        get() = if (editable && query.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
+        get() = if (editMode && query.isEmpty()) R.layout.item_brand_kit_text_empty else R.layout.item_empty
 
     @LayoutRes
     override fun getLayoutRes(type: Int): Int =
         when (type) {
-            TYPE_ITEM -> if (editable && brandKitContext.isEditable) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
+            TYPE_ITEM -> if (editMode && brandKitContext.isEditable) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
             // View type 1 is the "add" tile, which is shown only while more items can be added.
             1 -> R.layout.item_brand_kit_text_add
             else -> super.getLayoutRes(type)
@@ -202,7 +216,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         init {
             // Outside edit mode the placeholder hint is removed, so empty content shows blank
             // instead of a prompt.
-            if (!this@BrandKitTexts.editable && this@BrandKitTexts.brandKitContext.isEditable)
+            if (!this@BrandKitTexts.editMode && this@BrandKitTexts.brandKitContext.isEditable)
                 tvContent.hint = null
         }
 

@@ -18,6 +18,6 @@ class FieldDetailsEditHandler(
         placeholders.currentFieldKey = field.key
 
         // Without an activity the handler returns and no editor opens.
-        field.edit(placeholders.activity ?: return, field.valueFor(details), FieldEditCallback(holder, view as ViewGroup, field))
+        field.edit(placeholders.activity ?: return, field.getValue(details), FieldEditCallback(holder, view as ViewGroup, field))
     }
 }

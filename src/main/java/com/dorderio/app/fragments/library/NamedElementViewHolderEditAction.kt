@@ -12,7 +12,7 @@ internal class NamedElementViewHolderEditAction(
    * Nothing happens if the fragment has no activity.
    */
   override fun invoke() {
-    elements.getActivity()?.showKeyboard(holder.nameField)
+    elements.activity?.showKeyboard(holder.etName)
   }
 
 }

@@ -15,7 +15,7 @@ internal class PlaceholdersProgressAction(
         // fragment is visible.
         if (holder.progressShown && FragmentUtils.isVisibleFragment(placeholders)) {
             holder.progressView.fadeIn()
-            setVisibilityAnimated(View.VISIBLE, holder.progressView)
+            holder.progressView.setVisibilityAnimated(View.VISIBLE)
         }
     }
 }

@@ -72,8 +72,8 @@ abstract class PlayableBrandKitElements<T : BrandKitAsset> : BrandKitElements<T>
                 progressBar.visibility = View.GONE
                 showSnackbarRes(
                     R.string.unable_open_file,
-                    backgroundColor = color(R.color.error),
-                    buttonText = android.R.string.ok
+                    textAndActionColor = color(R.color.error),
+                    actionTextRes = android.R.string.ok
                 )
                 // The failed item is remembered, playback stops and the selection is cleared, so
                 // the item reverts to its normal view.

@@ -17,9 +17,9 @@ class ProgressShownUpdater(
     override fun invoke() {
         // Both are checked at run time, since loading may finish or the fragment may close before
         // this runs.
-        if (holder.progressShown && isActive(placeholders)) {
+        if (holder.progressShown && placeholders.isActive()) {
             holder.progressView.fadeIn()
-            setVisibilityAnimated(0, holder.progressView)
+            holder.progressView.setVisibilityAnimated(0)
         }
     }
 

@@ -11,9 +11,9 @@ internal class SectionViewHolderDismissAction(
    * The keyboard is hidden before edit mode is left, so it doesn't linger over the row.
    */
   override fun invoke() {
-    elements.getActivity()?.hideKeyboard(holder.nameField)
+    elements.activity?.hideKeyboard(holder.etName)
 
-    holder.setEditMode(false)
+    holder.setExpanded(false)
   }
 
 }

@@ -11,8 +11,8 @@ internal class SectionViewHolderPositionHandler(
    */
   override fun invoke(it: Any?) {
     val position = it as Int
-    if (holder.editing)
-      holder.setEditMode(false)
+    if (holder.expanded)
+      holder.setExpanded(false)
     else
       elements.onItemClick(position, holder.itemView)
   }

@@ -26,7 +26,7 @@ internal class UpdateResponseHandler(
 
             // When andDo is given, it is responsible for hiding progress; otherwise progress is
             // hidden here.
-            if (andDo != null) andDo()
+            andDo?.invoke()
             else placeholders.hideProgress()
         } else {
             placeholders.hideProgress()

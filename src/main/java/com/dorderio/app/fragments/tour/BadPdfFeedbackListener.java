@@ -8,6 +8,7 @@ import com.dorderio.app.utilities.SupportKt;
 import com.dorderio.core.activity.ToolbarActivity;
 
 import app.search.FragmentUtils;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 
@@ -32,7 +33,6 @@ public final class BadPdfFeedbackListener implements View.OnClickListener {
         RateExperience this$0 = this.rateExperience;
         int $rating = this.rating;
         AlertDialog this_run = this.dialog;
-        int initFlag = RateExperience.INIT_FLAG;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(this_run, "$this_run");
         ToolbarActivity activity = FragmentUtils.getToolbarActivity(this$0);
@@ -41,7 +41,11 @@ public final class BadPdfFeedbackListener implements View.OnClickListener {
         if (activity != null) {
             // The subject combines the screen name with the star rating, and the report is tagged
             // "bad PDF"; the callback receives the dialog that was shown.
-            SupportKt.sendPdfReport(activity, FragmentUtils.getScreenName(this$0) + " rated " + $rating, new String[]{ "bad PDF" }, new RateExperience$skipFeedback$2$1$1(this_run));
+            SupportKt.sendPdfReport(activity, FragmentUtils.getScreenName(this$0) + " rated " + $rating, new String[]{ "bad PDF" }, () -> {
+                // The question is closed once the report has been sent.
+                this_run.dismiss();
+                return Unit.INSTANCE;
+            });
         }
     }
 }

@@ -24,7 +24,7 @@ class MoreAppsTour : TourPage() {
             R.layout.fragment_tour_more_apps_ad
         }
 
-    override val fallbackLayoutId: Int
+    val fallbackLayoutId: Int
         get() = R.layout.fragment_fallback
 
     lateinit var ad: PromoApp

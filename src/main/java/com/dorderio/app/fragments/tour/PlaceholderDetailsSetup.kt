@@ -56,7 +56,7 @@ abstract class PlaceholderDetailsSetup : SetupFlowDialog() {
                 setPlaceholders(response)
                 getResultsLayout()?.visibility = View.VISIBLE
             } else {
-                showError()
+                showError(activity)
                 getLoadingView()?.visibility = View.VISIBLE
             }
         }
@@ -66,7 +66,7 @@ abstract class PlaceholderDetailsSetup : SetupFlowDialog() {
 
     abstract fun getResultsLayout(): LinearLayout?
 
-    abstract fun setPlaceholders(placeholders: Map<String, Collection<String>>)
+    abstract fun setPlaceholders(placeholders: Map<String, Collection<String>?>)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -96,7 +96,7 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitAsset>(
                             null,
                             event.flow!!,
                             brandKitContext
-                        ).upload()
+                        ).startUploads()
                     } else {
                         // An SVG link gets its extension confirmed so it is treated as SVG later
                         // on.

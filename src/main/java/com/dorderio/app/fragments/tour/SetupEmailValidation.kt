@@ -119,7 +119,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
             setProgressVisibility(View.VISIBLE)
             activity.checkValidated { validated ->
                 if (validated && Prefs.getBoolean(Prefs.getPreferences(null), "validated")) {
-                    IncentiveCredit.redeem(Incentive.VALIDATE)
+                    IncentiveCredit.IncentiveCreditStore.useCredit(Incentive.VALIDATE)
                     // Team members skip the user details and formats refresh after validation.
                     if (!isTeamMember) {
                         activity.refreshUserDetails(null)
@@ -167,7 +167,7 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
             } else {
                 text = ThemeUtils.formatString(
                     R.string.d_premium_templates_will_be_added_to_your_account_on_validate,
-                    Incentive.VALIDATE.amount
+                    Incentive.VALIDATE.getAvailableCredits()
                 )
             }
         }
@@ -179,30 +179,33 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
         }
     }
 
-    override fun onShowDialog(d: AlertDialog) {
+    override fun onAlertDialogShown(d: AlertDialog) {
         AccountSetupDialog.Helpers.consumeSetupOnStart(this)
         // Listeners are set on the shown buttons so a tap does not auto-dismiss the dialog as
         // builder listeners would.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { sendValidationEmail() }
-        d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener {
-            showEditTextDialogFragment(
-                R.string.change_email_address,
-                R.string.e_mail,
-                Prefs.getString(Prefs.getPreferences(null), "user_email"),
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                checkNewInput = { newEmail ->
-                    if (newEmail.isValidEmail) {
-                        changeEmailAddress(newEmail)
-                        // Returning null accepts the input; a string resource is shown as the
-                        // error for an invalid address.
-                        null
-                    } else
-                        R.string.please_enter_a_valid_email_address
-                }
-            )
-        }
+        d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener { showChangeEmailDialog() }
     }
 
-    @LayoutRes
+    /** Asks for a new email address and changes the account's address to it once it is valid. */
+    fun showChangeEmailDialog() {
+        showEditTextDialogFragment(
+            R.string.change_email_address,
+            R.string.e_mail,
+            Prefs.getString(Prefs.getPreferences(null), "user_email"),
+            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            checkNewInput = { newEmail ->
+                if (newEmail.isValidEmail) {
+                    changeEmailAddress(newEmail)
+                    // Returning null accepts the input; a string resource is shown as the
+                    // error for an invalid address.
+                    null
+                } else
+                    R.string.please_enter_a_valid_email_address
+            }
+        )
+    }
+
+    @get:LayoutRes
     override val layoutRes get() = R.layout.dialog_setup_email_validation
 }

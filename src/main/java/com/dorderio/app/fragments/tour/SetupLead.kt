@@ -91,7 +91,8 @@ class SetupLead : AccountSetupDialogFragment() {
     override fun initScreen(state: Bundle?) {
         AccountSetupDialog.Helpers.bindIndicators(this)
 
-        bClose.setOnClickListener { switchClose() }
+        // Closing skips this step; setup carries on once the dialog is dismissed.
+        bClose.setOnClickListener { dismiss() }
 
         tvTitle.text = getString(R.string.our_business_solution_we_brand_may_be_suitable_for_your_organization).fromHtml()
         etPhoneNumber.onImeAction { submitPhoneNumber() }

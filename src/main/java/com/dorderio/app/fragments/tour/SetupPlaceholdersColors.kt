@@ -150,7 +150,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
 
             // The key maps to content whose assetId points at a colour; a missing mapping or no
             // matching colour leaves brandKitColor null and takes the add path.
-            val brandKitColor = colors.brandKitContext.findLatestContent(key)?.let { content ->
+            val brandKitColor = key?.let { colors.brandKitContext.findLatestContent(it) }?.let { content ->
                 colors.brandKitContext.bkcolors!!.firstOrNull {
                     it.id == content.assetId
                 }

@@ -84,7 +84,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
             }
             activity?.let { host ->
                 val pairs = (selectionValues.map { "dorderio_specific_use" to it } +
-                        ("default_ui" to themeName(AppCompatDelegate.getDefaultNightMode()))).toTypedArray()
+                        ("default_ui" to getThemeName(AppCompatDelegate.getDefaultNightMode()))).toTypedArray()
                 host.submitValues(
                     *pairs,
                     onError = { _ ->
@@ -107,7 +107,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         tvDescription.text = userType?.let {
-            formatString(R.string.i_want_to_create_content_for_s_to_help_me_with, it.buildColoredTitle(activity))
+            formatString(R.string.i_want_to_create_content_for_s_to_help_me_with, it.buildColoredTitle(requireActivity()))
                 .fromHtml()
         }
 

@@ -25,7 +25,7 @@ class SetupScreenUserType : AccountSetupScreenFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_setup_user_type
     override val screen = Screen.SETUP_USER_TYPE
 
-    override fun setUpViews(savedInstanceState: Bundle?) {
+    override fun onCreateView(savedInstanceState: Bundle?) {
         // Next is enabled only while at least one button is checked; the direct call below sets
         // the initial state, since the listener fires only on later changes.
         rgUserType.addOnButtonCheckedListener { group, _, _ -> setNextEnabled(group.checkedButtonIds.isNotEmpty()) }

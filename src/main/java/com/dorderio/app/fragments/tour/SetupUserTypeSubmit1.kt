@@ -1,16 +1,16 @@
 package com.dorderio.app.fragments.tour
 
 import android.view.View
-import com.google.android.gms.common.api.ApiException
+import app.networkcheck.ApiResponse
 import app.setup.UserTypeDialog
 
 internal class SetupUserTypeSubmit1(
     private val dialog: UserTypeDialog
-) : (ApiException) -> Boolean {
+) : (ApiResponse<out Any>) -> Boolean {
     /**
      * Returning true after hiding the progress lets the user try the submission again.
      */
-    override fun invoke(error: ApiException): Boolean {
+    override fun invoke(error: ApiResponse<out Any>): Boolean {
         dialog.setProgressVisible(View.GONE)
         return true
     }

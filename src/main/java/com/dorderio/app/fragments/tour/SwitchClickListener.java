@@ -25,10 +25,6 @@ import com.dorderio.core.util.ToasterKt;
 import com.dorderio.core.view.LimitedViewPager;
 import com.dorderio.core.view.TextInputEditText;
 import com.dorderio.core.view.TextView;
-import com.facebook.login.widget.ToolTipPopup;
-import com.stripe.android.stripe3ds2.views.ChallengeFragment;
-import com.stripe.android.stripe3ds2.views.InformationZoneView;
-import com.stripe.android.view.PaymentMethodsAdapter;
 
 import app.search.FragmentUtils;
 
@@ -56,16 +52,14 @@ public final class SwitchClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 SetupLead this$0 = (SetupLead) this.target;
-                int i5 = SetupLead.submitCode;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.dismiss();
                 return;
             }
             case 1: {
                 SetupScreenBusiness this$0 = (SetupScreenBusiness) this.target;
-                int i3 = SetupScreenBusiness.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.goBack2();
+                this$0.goBack();
                 return;
             }
             case 2: {
@@ -86,9 +80,8 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 3: {
                 UserTypeDialog this$0 = (UserTypeDialog) this.target;
-                int defaultValue = UserTypeDialog.defaultValue;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                RadioGroup rgUserType = (RadioGroup) this$0._$_findCachedViewById(ViewIds.rgUserType);
+                RadioGroup rgUserType = (RadioGroup) this$0.requireView().findViewById(ViewIds.rgUserType);
                 if (rgUserType != null) {
                     // An id of zero or less means no radio button is checked, so the user is
                     // prompted to pick one and nothing is submitted.
@@ -96,7 +89,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         ToasterKt.showFragmentToastRes(this$0, R.string.select_an_option);
                         return;
                     }
-                    View viewById = this$0._$_findCachedViewById(ViewIds.progressMain);
+                    View viewById = this$0.requireView().findViewById(ViewIds.progressMain);
                     boolean z = true;
                     // While the progress view is visible, a submit is already running; returning
                     // here keeps repeated taps from sending duplicate updates.
@@ -118,7 +111,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     if (fragmentActivity2 != null) {
                         // The general-use field is sent as the enum's name. The first callback
                         // gets the fragment and the second gets the chosen type.
-                        UtilsKt.updateUserDetails(fragmentActivity2, new Pair[]{new Pair<>("dorderio_general_use", HelpersKt.enumName(userType2))}, null, new SetupUserType$submit$1(this$0), new SetupUserType$submit$2(userType2, this$0), 62);
+                        UtilsKt.updateUserDetails(fragmentActivity2, new Pair[]{new Pair<>("dorderio_general_use", HelpersKt.enumName(userType2))}, null, null, null, null, null, new SetupUserTypeSubmit1(this$0), new SetupUserTypeSubmit2(userType2, this$0));
                         return;
                     }
                     return;
@@ -127,14 +120,12 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 4: {
                 BusinessCategoryPicker this$0 = (BusinessCategoryPicker) this.target;
-                int i4 = BusinessCategoryPicker.NO_ARG;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.dismiss();
                 return;
             }
             case 5: {
                 GoogleFontPicker this$0 = (GoogleFontPicker) this.target;
-                int i = GoogleFontPicker.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Tapping only has an effect while font variants are listed. Clearing them and
                 // searching the trimmed query again returns to the family results.
@@ -149,7 +140,6 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 6: {
                 TemplatePlaceholdersWarningFragment this$0 = (TemplatePlaceholdersWarningFragment) this.target;
-                int i6 = TemplatePlaceholdersWarningFragment.defaultFlags;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The reported index is one above the fragment's own index, so a fragment at index
                 // 0 returns 1.
@@ -159,15 +149,14 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 7: {
                 TourActivity this$0 = (TourActivity) this.target;
-                int i7 = TourActivity.INIT_FLAG;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.goToNextStep();
+                this$0.onNextClicked();
                 return;
             }
             case 8: {
                 Pager this$0 = (Pager) this.target;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Fragment fragment = this$0.getFragment3();
+                Fragment fragment = this$0.getFragment();
                 // The swipe flag is left alone when the third fragment exists but is not active.
                 if (fragment != null && !FragmentUtils.isActiveOrDoesntExist(fragment)) {
                     return;
@@ -184,7 +173,6 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 9: {
                 Function0 onRefresh = (Function0) this.target;
-                int i8 = ScreenFragment.ZERO;
                 // A null callback makes the click do nothing.
                 if (onRefresh != null) {
                     onRefresh.invoke();
@@ -194,7 +182,6 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 10: {
                 TourFragment this$0 = (TourFragment) this.target;
-                int i9 = TourFragment.START_PAGE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // When there is no previous page, the pager wraps around to the last page. Count
                 // minus one is the final index, for example 4 for five pages.
@@ -204,20 +191,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                 this$0.selectPage(this$0.getCount() - 1);
                 return;
             }
-            case 11:
-                ToolTipPopup.c((ToolTipPopup) this.target, view);
-                return;
-            case 12:
-                ChallengeFragment.Q1((ChallengeFragment) this.target, view);
-                return;
-            case 13:
-                InformationZoneView.b((InformationZoneView) this.target, view);
-                return;
             default:
-                // Every kind above 13, and any negative kind, ends up here, so target must be a
-                // PaymentMethodsAdapter for those values.
-                PaymentMethodsAdapter.d((PaymentMethodsAdapter) this.target, view);
-                return;
+                // No screen builds this listener with another kind.
+                throw new IllegalArgumentException("Unknown click kind " + this.kind);
         }
     }
 

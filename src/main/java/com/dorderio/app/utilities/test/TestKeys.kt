@@ -661,13 +661,7 @@ object pageOrder {
         object changeTemplate : TestKey()
         object delete : TestKey()
         object duplicate : TestKey()
-        object fullscreen {
-            object pageOrder {
-                object button {
-                    object fullscreen : TestKey()
-                }
-            }
-        }
+        object fullscreen : TestKey()
         object resize : TestKey()
     }
     object pageList : TestKey()
