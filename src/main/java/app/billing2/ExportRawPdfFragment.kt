@@ -28,12 +28,12 @@ class ExportRawPdfFragment : DialogScreenFragment() {
     override val screenName = "Export raw PDF"
     override val dialogType = DialogScreenFragment.Type.SHEET
     override val layoutRes get() = R.layout.dialog_export_raw_pdf
-    private var eventSource = "export"
+    var eventSource = "export"
 
     class ArgProjectTypeToken : TypeToken<Project>()
 
-    private lateinit var project: Project
-    private lateinit var pages: List<Int>
+    lateinit var project: Project
+    lateinit var pages: List<Int>
 
     override fun initScreen(savedInstanceState: Bundle?) {
         // Registers the views with the export test hooks before any listener is attached.

@@ -3,7 +3,6 @@ package app.billing2
 import app.model.ActivityItem
 import com.google.gson.reflect.TypeToken
 
-import java.util.List
 
 /**
  * Keeps the wildcard ActivityItem list type at runtime for Gson.

@@ -3,7 +3,6 @@ package app.billing2
 import app.model.PendingDesignRequest
 import com.google.gson.reflect.TypeToken
 
-import java.util.List
 
 /**
  * Keeps the list of PendingDesignRequest type at runtime for Gson.

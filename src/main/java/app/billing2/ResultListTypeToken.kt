@@ -3,7 +3,6 @@ package app.billing2
 import app.model.Category
 import com.google.gson.reflect.TypeToken
 
-import java.util.List
 
 /**
  * Subclassing TypeToken keeps the generic argument at runtime, so Gson can read a list of Category

@@ -2,7 +2,6 @@ package app.billing2
 
 import com.google.gson.reflect.TypeToken
 
-import java.util.List
 
 /**
  * Keeps the list of String type at runtime for Gson.

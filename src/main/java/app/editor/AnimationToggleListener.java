@@ -24,7 +24,6 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         PullOutAnimations this$0 = this.animations;
-        int i = PullOutAnimations.ZERO4;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Changes that arrive while the fragment is inactive are dropped.
         if (FragmentUtils.isActive(this$0)) {
@@ -53,7 +52,7 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
                     }
                     // The project cache is updated before the editor script runs. z is inlined as
                     // a true or false JSON literal.
-                    CacheKt.updateProject(activity, savedProject, true, false, false, 12);
+                    CacheKt.updateProject(activity, savedProject, true, false, false, true);
                     new Event("cmdEditorRunJs", "AppBridge.animation.call('applyDurationAllPages', '', {\"applyDurationAllPages\":" + z + "})").post(0L);
                 }
             } else {
@@ -63,12 +62,12 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
                 if (elements != null && !elements.isEmpty()) {
                     DesignPage page = this$0.getCurrentPage();
                     // A missing page still triggers the preview; only its flag update is skipped.
-                    if (!(page != null && z == page.isAnimationAppliedToAll())) {
+                    if (!(page != null && z == page.getAnimateElementsTogether())) {
                         DesignPage currentPage = this$0.getCurrentPage();
                         if (currentPage != null) {
-                            currentPage.setAnimationAppliedToAll(z);
+                            currentPage.setAnimateElementsTogether(z);
                         }
-                        PullOutAnimations.previewAnimation$default(this$0, false, true, false, 5);
+                        this$0.previewAnimation(false, true, false);
                     }
                 } else {
                     // With no animatable elements, this falls back to the project-wide animation
@@ -91,7 +90,7 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
                             Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
-                        CacheKt.updateProject(activity, savedProject, true, false, false, 12);
+                        CacheKt.updateProject(activity, savedProject, true, false, false, true);
                         new Event("cmdEditorRunJs", "AppBridge.animation.call('applyAnimationAllPages', '', {\"applyAnimationAllPages\":" + z + "})").post(0L);
                     }
                 }

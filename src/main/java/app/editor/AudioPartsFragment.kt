@@ -10,9 +10,10 @@ class AudioPartsFragment : VideoParts() {
     override val screen = Screen.AUDIO_PARTS
 
     /**
-     * Only enabled parts are listed.
+     * Only the project's audio parts are listed (the "currently added" audio page); VideoPart has
+     * no separate enabled flag.
      */
-    override val cache: MutableList<VideoPart> get() = super.cache.orEmpty().filterTo(ArrayList()) { it.enabled }
+    override val cache: MutableList<VideoPart> get() = super.cache.orEmpty().filterTo(ArrayList()) { it.isAudio }
 
     /**
      * Only audio parts open a picker. The index is remembered so the picked audio is inserted at

@@ -26,9 +26,9 @@ public final class BrandKitMenuItemClickListener implements PopupMenu.OnMenuItem
         boolean z = false;
         // Negative ids are not consumed: the method returns false so that other handling can run.
         if (itemId >= 0) {
-            int color = this_drawAvailableColors.colors.get(itemId).color;
+            int color = this_drawAvailableColors.getColors().get(itemId).color;
             // Only picker types that keep recents record the color, but every choice is broadcast.
-            if (item.type.keepsRecent()) {
+            if (item.getType().isRecordable()) {
                 UtilsKt.addRecentColor(color);
             }
             new Event("cmdColorSelected", color).post(0L);

@@ -50,11 +50,12 @@ class TextBannerPicker : ElementPicker() {
         }))
     }
 
-    override fun loadItemsOrEmpty() {
+    override fun refreshFromNetwork() {
+        // Without access nothing is requested: the list is set empty, which shows the empty state.
         if (addOwnElements || !hasRestriction("vector_add") || !hasRestriction("function_use_dorderio_vector"))
-            showEmptyState()
+            setItems(emptyList())
         else
-            super.loadItemsOrEmpty()
+            super.refreshFromNetwork()
     }
 
     override fun parseElements(elements: JSONArray, lastCursor: JSONObject?, hasMore: Boolean): ArrayList<EditorElement> =

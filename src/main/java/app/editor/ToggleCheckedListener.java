@@ -2,7 +2,6 @@ package app.editor;
 
 import android.widget.CompoundButton;
 
-import com.dorderio.app.fragments.editor.PullOutPrintBleed;
 import com.dorderio.app.fragments.tour.PdfTour;
 import com.dorderio.app.model.Event;
 import com.dorderio.app.utilities.UsageKt;
@@ -23,7 +22,6 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
         // checkbox.
         switch (mode) {
             case 0:
-                final int i = PullOutPrintBleed.requestCode;
                 // The checked state travels as the event's boolean payload, and the event is
                 // posted with no delay.
                 new Event("cmdMirrorEdges", null, 0, null, null, null, null, null, null, Boolean.valueOf(isChecked), null, 1534).post(0L);

@@ -72,7 +72,7 @@ public final class BrandKitClickListener implements View.OnClickListener {
                     // actions.
                     tintedPopupMenu.getMenu().removeItem(R.id.edit_name);
                     tintedPopupMenu.getMenu().removeItem(R.id.delete);
-                    tintedPopupMenu.setOnMenuItemClickListener(new androidx.constraintlayout.core.state.a_2(texts, 4));
+                    tintedPopupMenu.setOnMenuItemClickListener(texts::onMoreMenuItemClick);
                     tintedPopupMenu.show();
                 }
                 return;

@@ -300,7 +300,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         checked = animationSettings != null && animationSettings.getAnimateElementsTogether();
                     } else {
                         Project project = pullOutAnimations.project;
-                        checked = project.isAnimationAppliedToAll();
+                        checked = project.getApplyAnimationAllPages();
                     }
                     applyToAllBox.setChecked(checked);
                     pullOutAnimations.refreshAnimations();

@@ -46,7 +46,7 @@ public final class AvailableCreditClickListener implements View.OnClickListener 
                 v = "Find out more";
             } else {
                 Project project2 = availableCreditActivity.getProject();
-                v = project2 != null && !project2.needsImport() ? "Find out more to download PDF"
+                v = project2 != null && !project2.getRawPdf() ? "Find out more to download PDF"
                         : "Find out more to import PDF";
             }
         }

@@ -157,7 +157,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 Intrinsics.checkNotNull(formatName);
                                 Pair[] pairs = new Pair[2];
                                 pairs[0] = new Pair("format", formatName);
-                                pairs[1] = new Pair("template", project6.getTemplateId());
+                                pairs[1] = new Pair("template", project6.getTemplate());
                                 AnalyticsLogger.logEvent("Insufficient credits for template", MapsKt.mapOf(pairs));
                                 UtilsKt.showUpgrade(ThemeUtils.getActivity(viewer), "Pick premium template", false, false);
                                 return;

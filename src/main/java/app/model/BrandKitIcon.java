@@ -20,7 +20,7 @@ public final class BrandKitIcon extends BrandKitAsset2 {
      */
     @Override
     public BrandKitAssetType addToContext(BrandKitContext context, long folderId, boolean onlyIfNew) {
-        List target = (List) CacheKt.getBrandKitCacheMapB(context).get(folderId);
+        List target = (List) CacheKt.brandKitIconsOf(context).get(folderId);
 
         rejected: {
             // With onlyIfNew, a missing list or an entry with the same id rejects the add.

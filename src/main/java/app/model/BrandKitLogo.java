@@ -19,7 +19,7 @@ public final class BrandKitLogo extends BrandKitAsset2 {
      */
     @Override
     public BrandKitAssetType addToContext(BrandKitContext context, long folderId, boolean onlyIfNew) {
-        List target = (List) CacheKt.getBrandKitCacheMapD(context).get(folderId);
+        List target = (List) CacheKt.getBrandKitLogos(context).get(folderId);
 
         rejected: {
             // With onlyIfNew, a missing list or an entry with the same id rejects the add.

@@ -36,7 +36,7 @@ class DesignPage : Cloneable {
     @SerializedName(value = "pageDuration", alternate = ["page_duration"]) var pageDuration: Long? = null
     @SerializedName(value = "inOutDuration", alternate = ["page_in_out_duration"]) var inOutDuration: Long? = null
     @SerializedName(value = "animateElementsTogether", alternate = ["animate_elements_together"]) var animateElementsTogether: Boolean = false
-    @SerializedName(value = "elementAnimations", alternate = ["element_animations"]) var elementAnimations: Map<String, String>? = null
+    @SerializedName(value = "elementAnimations", alternate = ["element_animations"]) var elementAnimations: MutableMap<String, String>? = null
 
     @SerializedName(value = "thumbnail", alternate = ["url"]) var thumbnailUrl: String? = null
 

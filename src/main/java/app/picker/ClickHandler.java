@@ -179,7 +179,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
               }
               // Reached only once the size has been accepted.
-              VideoProject.save(options.project, false, true, 3);
+              options.project.save(false, true, false);
             }
           }
         }

@@ -37,7 +37,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 AlertDialog alertDialog = this.dialog;
                 // A null email becomes an empty string before the reset call; false is the flag
                 // the submit listener passes as true.
-                signIn.resetPassword(str == null ? "" : str, false);
+                signIn.startPasswordReset(str == null ? "" : str, false);
                 HelpersKt.dismissSafely(alertDialog);
                 return;
             default:

@@ -25,7 +25,7 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
         AlertDialog alertDialog = this.dialog;
         // Null email is sent as an empty string, and the dialog is dismissed after the reset
         // request is started.
-        signIn.resetPassword(str == null ? "" : str, true);
+        signIn.startPasswordReset(str == null ? "" : str, true);
         HelpersKt.dismissSafely(alertDialog);
     }
 }

@@ -36,7 +36,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
         // A reported Graph error takes priority over a missing object and only stops the "fb"
         // sign-in without a separate error report.
         if (response != null && FacebookKt.handleResponseError(signIn.getActivity(), response)) {
-            signIn.stopSignIn("fb", false);
+            signIn.setLoadingState("fb", false);
         } else if (object == null) {
             if (response != null) {
                 rawResponse = response.getRawResponse();

@@ -230,17 +230,17 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 13:
                 TemplatePlaceholderFiller.ColorPlaceholderViewHolder colorPlaceholderViewHolder = (TemplatePlaceholderFiller.ColorPlaceholderViewHolder) this.target;
                 // Hides the tooltip and its controls and shows the pick button instead.
-                colorPlaceholderViewHolder.tooltip.setVisibility(8);
-                colorPlaceholderViewHolder.closeTooltip.setVisibility(8);
-                colorPlaceholderViewHolder.tooltipText.setVisibility(8);
-                colorPlaceholderViewHolder.pickButton.setVisibility(0);
+                colorPlaceholderViewHolder.getTooltip().setVisibility(8);
+                colorPlaceholderViewHolder.getCloseTooltip().setVisibility(8);
+                colorPlaceholderViewHolder.getTooltipText().setVisibility(8);
+                colorPlaceholderViewHolder.getPickButton().setVisibility(0);
                 return;
             case 14:
                 TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder = (TemplatePlaceholderFiller.TextPlaceholderViewHolder) this.target;
                 // toggles both views between visible and gone
-                View closeTooltip = textPlaceholderViewHolder.closeTooltip;
+                View closeTooltip = textPlaceholderViewHolder.getCloseTooltip();
                 closeTooltip.setVisibility(!(closeTooltip.getVisibility() == 0) ? 0 : 8);
-                View tooltipText = textPlaceholderViewHolder.tooltipText;
+                View tooltipText = textPlaceholderViewHolder.getTooltipText();
                 tooltipText.setVisibility(!(tooltipText.getVisibility() == 0) ? 0 : 8);
                 return;
             case 15:
@@ -261,7 +261,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 17:
                 BubbleGame bubbleGame = (BubbleGame) this.target;
-                Pager pager = bubbleGame.findPager();
+                Pager pager = bubbleGame.getPager();
                 // Returns the game to the first page and shows the toolbar again, each only when
                 // present.
                 if (pager != null) {
@@ -269,7 +269,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
                 ToolbarActivity gameToolbar = FragmentUtils.toolbarActivity(bubbleGame);
                 if (gameToolbar != null) {
-                    gameToolbar.setToolbarVisible(true);
+                    gameToolbar.setToolbarHidden(false);
                     return;
                 }
                 return;
@@ -336,7 +336,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 TextInputEditText textInputEditText3 = (TextInputEditText) googleFontPicker.findCachedViewById(ViewIds.etSearch);
                 // The language picker needs the search field; without it the click is ignored.
                 if (textInputEditText3 != null) {
-                    Fonts.showLanguagePicker$default(googleFontPicker, textInputEditText3, true, null, 8);
+                    Fonts.INSTANCE.showLanguagePicker(googleFontPicker, textInputEditText3, true, null);
                     return;
                 }
                 return;

@@ -25,7 +25,7 @@ abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox 
 
     abstract var mediaPickingFlow: MediaPickingFlow
 
-    val screen
+    final override val screen
         get() = pages.getOrNull(currentPage)
 
     /**

@@ -151,11 +151,11 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 }
 
                 val fontFamily = cachedFontFamilies(BrandKitContext.current())?.firstOrNull {
-                    it.name == replacementFamily && it.styles.containsKey(replacementVariant)
+                    it.family == replacementFamily && it.styles.containsKey(replacementVariant)
                 }
 
                 if (fontFamily != null) {
-                    Fonts.loadTypeface(this@PdfImportActivity, fontFamily, replacementVariant) {
+                    Fonts.loadTypeface(this@PdfImportActivity, app.model.FontFamily.fromBrandKit(fontFamily), replacementVariant) {
                         // The typeface loads asynchronously. It is applied only if this holder
                         // still shows the same position, since the view may have been recycled in
                         // the meantime.
@@ -350,7 +350,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // brand kit action if the user has fonts, otherwise the Google action.
             if (fontActions.isEmpty()) {
                 fonts.forEach { f ->
-                    val action = if (fontReplaceMap.has(f) || brandKitFonts.any { it.fontName != null && it.fontName.equals(f, ignoreCase = true) })
+                    val action = if (fontReplaceMap.has(f) || brandKitFonts.any { it.family.equals(f, ignoreCase = true) })
                         if (userHasFonts) FontAction.REPLACE_WITH_BRAND_KIT else FontAction.REPLACE_WITH_GOOGLE
                     else
                         FontAction.NONE
@@ -394,17 +394,17 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
             // A selection posted manually or for another brand kit context is ignored here.
             if (data is FontVariant && event.source === BrandKitContext.current() && event.manually != true) {
-                val family = data.family.name
-                val style = normalizeFontVariant(data.variant, false)
+                val family = data.fontFamily.family
+                val style = normalizeFontVariant(data.style, false)
 
                 // A font that is not in the brand kit yet is added first. Its row is mapped only
                 // after the upload returns the stored font.
-                if (!data.family.isBrandKitFont) {
+                if (!data.fontFamily.hasContext()) {
                     val exists = cachedFonts(BrandKitContext.current())?.any { it.family == family && it.sources.any { fs -> fs.variant == style } } ?: false
 
                     if (!exists) {
                         val replaceAction = FontAction.REPLACE_WITH_BRAND_KIT
-                        val variantStyle = data.family.styles[data.variant]!!
+                        val variantStyle = data.fontFamily.styles[data.style]!!
                         val eventData = variantStyle as String
 
                         addFontToBrandKitAndReplace(pendingPosition, replaceAction, eventData, family, style, large = false)
@@ -418,7 +418,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
             if (data is WebFont) {
                 val webFont = data
-                val family = webFont.name
+                val family = webFont.family
                 // Only the first variant of a Google font is used, along with the file of the
                 // first entry in its files map.
                 val style = webFont.variants.first()

@@ -58,7 +58,7 @@ public final class FilterClickListener implements View.OnClickListener {
             for (int i4 = 0; i4 < 5; i4++) {
                 ImageView imageView = imageViewArr[i4];
                 if (imageView != null) {
-                    AppUtils.setImageTint(imageView, imageView.getId() == filter.getButtonId() ? ThemeUtils.getColor(R.color.gray7, imageView) : ThemeUtils.getColorOnPrimary(imageView.getContext()));
+                    AppUtils.setImageTint(imageView, imageView.getId() == filter.getButtonId() ? ThemeUtils.getColor(R.color.gray7, imageView.getContext()) : ThemeUtils.getColorOnPrimary(imageView.getContext()));
                 }
             }
             // Unlike the other arrays, these text views are not null-checked, so all three must

@@ -127,8 +127,11 @@ fun Context?.addProjectToCache(project: Project, folderId: Long, select: Boolean
     postProjectEvents(project, addToTop, false, select)
 }
 
-fun Context?.updateProject(project: Project, isLive: Boolean = false, select: Boolean = false, addToTop: Boolean = false) {
-    if (!project.isLocal) {
+/**
+ * With [save] false the project is only announced, and the cached lists are left as they are.
+ */
+fun Context?.updateProject(project: Project, isLive: Boolean = false, select: Boolean = false, addToTop: Boolean = false, save: Boolean = true) {
+    if (!project.isLocal && save) {
         replaceProjectInCache(project, addToTop, null)
     }
 

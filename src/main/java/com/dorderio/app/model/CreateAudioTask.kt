@@ -2,12 +2,13 @@ package com.dorderio.app.model
 
 import android.content.Context
 import com.dorderio.app.utilities.httpClient
-import com.dorderio.dynamic.VideoAssemblyService
+import com.dorderio.core.util.VideoProvider
 import okhttp3.Request
 import org.jetbrains.anko.AnkoAsyncContext
 import app.search.AppUtils
 import util.ScheduledImport
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.InputStream
 
@@ -69,8 +70,11 @@ class CreateAudioTask(
 
         // Any throwable here is passed to the callback along with a null part.
         try {
-            VideoAssemblyService.defaultState
-            throw UnsupportedOperationException()
+            val info = VideoProvider.getFileInfo(File(path)) ?: throw FileNotFoundException(path)
+            callback(asyncContext, VideoPart(VideoPart.Type.AUDIO).also {
+                it.path = path
+                it.durationMs = info.duration
+            }, null)
         } catch (t: Throwable) {
             callback(asyncContext, null, t)
         }

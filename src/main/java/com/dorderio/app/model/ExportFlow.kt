@@ -10,6 +10,11 @@ enum class ExportFlow {
     PRINT,
     SCHEDULE;
 
+    /**
+     * The screen the export was started from, as logged with it.
+     */
+    var source: String? = null
+
     fun logExport(from: String) {
         Analytics.track(
             "Export",

@@ -150,6 +150,13 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
     }.sum()
 
     companion object {
+        /**
+         * Runs [incentive] for a tap of the user in [activity].
+         */
+        @JvmStatic
+        fun execute(incentive: Incentive, activity: ToolbarActivity) =
+            incentive.onExecute(activity, userInitiated = true)
+
         fun getNextAvailable(): Incentive? {
             val consumables = prefs().getJson("prefsKeyAvailableActions", ItemListTypeToken())
             // Setup incentives are dropped when account setup is hidden; the others qualify only

@@ -141,7 +141,7 @@ class Project : FolderItem {
     @KeepName
     private var warnOfNonApprovedAdmins = false
     @SerializedName("permissions")
-    var permissions: List<Permission>? = null
+    var permissions: MutableList<Permission>? = null
     @KeepName
     private var otherAdmins = false
     @SerializedName("is_being_processed")
@@ -160,6 +160,13 @@ class Project : FolderItem {
     private var isHidden = false
     @SerializedName("is_draft")
     var isDraft = false
+    /**
+     * The design uses premium content that has to be paid for, unless [isPurchased].
+     */
+    @SerializedName("is_paid")
+    var isPaid = false
+    @SerializedName("is_purchased")
+    var isPurchased = false
     @SerializedName("is_restricted")
     private var restricted: Boolean? = null
     /**

@@ -160,7 +160,7 @@ public final class StickerElements {
                                 // JPEG is used only when the cache name's extension maps to
                                 // image/jpeg. Everything else is written as PNG, and quality 90
                                 // only affects JPEG.
-                                bitmap.compress(Intrinsics.areEqual(FileUploadKt.mimeTypeForExtension(FilesKt.getExtension(file)), "image/jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+                                bitmap.compress(Intrinsics.areEqual(UtilsKt.mimeTypeFor(FilesKt.getExtension(file)), "image/jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
                                 media.setType(Media.typeLocalUrl);
                                 media.setUrl(file.getPath());
                                 media.setFileUrl(file.getPath());
@@ -264,7 +264,7 @@ public final class StickerElements {
                 case textSticker: {
                     // Text stickers are built asynchronously by the posted task, which calls the
                     // callback itself.
-                    AsyncKt.c(caller, new StickerElements$convertToSticker$1$1(element, callback, caller));
+                    AsyncKt.uiThread(caller, new StickerElementsContextReady(element, caller, callback));
                     break;
                 }
                 default:

@@ -2,7 +2,6 @@ package com.dorderio.app.model
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.doAsync
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -24,7 +23,8 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 
 import java.io.File
-import java.io.FileNotFoundException
+
+import okhttp3.Call
 
 import com.arthenica.mobileffmpeg.Statistics
 
@@ -484,12 +484,26 @@ class VideoPart(type: Type) : Cloneable {
         showNotification: Boolean,
         onProgress: ((Statistics) -> Unit)?,
         callback: (VideoPart?, Throwable?) -> Unit
+    ) = replace(context!!, project, uri, isImage, false, null, callback)
+
+    /**
+     * Loads the video or image at [uri] in place of this part (the counterpart of
+     * VideoProject.addVideoOrImage for an existing part).
+     */
+    fun replace(
+        context: Context,
+        project: VideoProject,
+        uri: String,
+        image: Boolean,
+        fromGif: Boolean,
+        onHeavyProcessing: ((Call?) -> Unit)?,
+        callback: (VideoPart?, Throwable?) -> Unit
     ) {
         val originalSegments = project.validParts
         // Captured before loading, because the new segment replaces this part in project.segments.
         val wasInvalid = !originalSegments.contains(this)
 
-        project.createVideoOrImage(context!!, uri, isImage, false, null) { segment, t ->
+        project.createVideoOrImage(context, uri, image, fromGif, onHeavyProcessing) { segment, t ->
             if (segment != null) {
                 // The replacement takes this part's slot, keeping its position in the project.
                 project.parts[project.parts.indexOf(this@VideoPart)] = segment
@@ -531,24 +545,12 @@ class VideoPart(type: Type) : Cloneable {
     fun replaceAudio(activity: FragmentActivity, project: VideoProject, path: String, callback: (VideoPart?, Throwable?) -> Unit) {
         val onLoaded = ReplaceAudioCallback(this, project, !project.validParts.contains(this), callback)
 
-        (activity as Context).doAsync {
-            var error: Throwable? = null
-            val audio = try {
-                VideoProvider.getFileInfo(File(path))?.let { info ->
-                    VideoPart(Type.AUDIO).also {
-                        it.path = path
-                        it.durationMs = info.duration
-                        it.positionTime = positionTime
-                        it.volume = volume
-                    }
-                }
-            } catch (t: Throwable) {
-                error = t
-                null
-            }
-
-            onLoaded(this, audio, error ?: if (audio == null) FileNotFoundException(path) else null)
-        }
+        (activity as Context).doAsync(task = CreateAudioTask(path) { asyncContext, audio, error ->
+            // The new audio starts where this part did and keeps its volume
+            audio?.positionTime = positionTime
+            audio?.volume = volume
+            onLoaded(asyncContext, audio, error)
+        })
     }
 
     var durationMs: Long

@@ -49,6 +49,7 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
         "cmdPdfMergeFail") {
 
     object Starter {
+        @JvmStatic
         fun createIntent(context: ContextWrapper, projects: List<Project>): Intent = buildIntent(
             context,
             PdfMergeService::class.java,

@@ -15,7 +15,6 @@ import app.billing2.ExportRawPdfFragment;
 import com.dorderio.app.activity.main.ExportActivity;
 import com.dorderio.app.model.ExportFlow;
 import com.dorderio.app.model.Project;
-import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.base.recycler.Recycler;
 import com.dorderio.core.util.HelpersKt;
 import com.dorderio.core.view.Switch;
@@ -31,8 +30,6 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-
-import okhttp3.OkHttpClient;
 
 import app.resources.ViewIds;
 
@@ -55,9 +52,8 @@ public final class ClickHandler implements View.OnClickListener {
       {
         // Hides the clicked view and frees the crop frame's aspect ratio.
         CropImageActivity crop = (CropImageActivity) this.target;
-        int i = CropImageActivity.RESULT_CANCELED;
         view.setVisibility(View.GONE);
-        ((CropImageView) crop.getView(ViewIds.cropImageView)).setFixedAspectRatio(false);
+        ((CropImageView) crop.findViewById(ViewIds.cropImageView)).setFixedAspectRatio(false);
         return;
       }
       case 1:
@@ -65,30 +61,32 @@ public final class ClickHandler implements View.OnClickListener {
         // Logs a share export, then opens ExportActivity with the project, chosen pages and PDF
         // options; the dialog is dismissed even when no activity is attached.
         ExportRawPdfFragment export = (ExportRawPdfFragment) this.target;
-        int defaultValue = ExportRawPdfFragment.defaultValue;
         ExportFlow flow = ExportFlow.SHARE;
-        flow.logExport(export.eventSource);
+        flow.logExport(export.getEventSource());
         ComponentActivity activity = export.getActivity();
         if (activity != null) {
-          Project project = export.project;
+          Project project = export.getProject();
+          View root = export.requireView();
+          boolean removePassword = ((Switch) root.findViewById(ViewIds.sRemovePassword)).isChecked();
+          boolean setPassword = ((Switch) root.findViewById(ViewIds.sSetPassword)).isChecked();
           // A new password is sent only if set-password is on and remove-password is off;
           // argSetPassword is true when either switch is on, so removal also travels as a password
           // change with a null password.
           Pair[] extras = new Pair[]{
               TuplesKt.to("argExportFlow", Integer.valueOf(flow.ordinal())),
-              TuplesKt.to("argProject", HelpersKt.toJson(project)),
-              TuplesKt.to("text", export.eventSource),
-              TuplesKt.to("argNewPassword", (((Switch) export.findViewCached(ViewIds.sRemovePassword)).isChecked() || !((Switch) export.findViewCached(ViewIds.sSetPassword)).isChecked()) ? null : String.valueOf(((TextInputEditText) export.findViewCached(ViewIds.etPassword)).getText())),
-              TuplesKt.to("argSetPassword", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sRemovePassword)).isChecked() || ((Switch) export.findViewCached(ViewIds.sSetPassword)).isChecked())),
-              TuplesKt.to("argFlattenAnnotations", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sFlattenAnnotations)).isChecked())),
-              TuplesKt.to("argFlattenRedactions", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sApplyRedactions)).isChecked())),
-              TuplesKt.to("argFlattenForms", Boolean.valueOf(((Switch) export.findViewCached(ViewIds.sSubmitForms)).isChecked()))};
+              TuplesKt.to("argProject", HelpersKt.toJsonString(project)),
+              TuplesKt.to("text", export.getEventSource()),
+              TuplesKt.to("argNewPassword", (removePassword || !setPassword) ? null : String.valueOf(((TextInputEditText) root.findViewById(ViewIds.etPassword)).getText())),
+              TuplesKt.to("argSetPassword", Boolean.valueOf(removePassword || setPassword)),
+              TuplesKt.to("argFlattenAnnotations", Boolean.valueOf(((Switch) root.findViewById(ViewIds.sFlattenAnnotations)).isChecked())),
+              TuplesKt.to("argFlattenRedactions", Boolean.valueOf(((Switch) root.findViewById(ViewIds.sApplyRedactions)).isChecked())),
+              TuplesKt.to("argFlattenForms", Boolean.valueOf(((Switch) root.findViewById(ViewIds.sSubmitForms)).isChecked()))};
           FragmentActivity fragmentActivity = export.getActivity();
           Intent intent = fragmentActivity != null ? FragmentArgs.intentFor(fragmentActivity, ExportActivity.class, Arrays.copyOf(extras, 8)) : null;
           if (intent == null) {
             return;
           }
-          List<Integer> pages = export.pages;
+          List<Integer> pages = export.getPages();
           Intent pagesIntent = intent.putIntegerArrayListExtra("item", new ArrayList<>(pages));
           if (pagesIntent == null) {
             return;
@@ -99,26 +97,16 @@ public final class ClickHandler implements View.OnClickListener {
         export.dismiss();
         return;
       }
-      case 2:
-      {
-        LicensePayment payment = (LicensePayment) this.target;
-        ToolbarActivity toolbarActivity = payment.getToolbarActivity();
-        if (toolbarActivity != null) {
-          UtilsKt.launchLicenseFlow(toolbarActivity, true, payment.getPaymentContext(), new LicensePayment$DefaultImpls$2(payment));
-        }
-        return;
-      }
       case 3:
       {
         OurAdList.AdViewHolder holder = (OurAdList.AdViewHolder) this.target;
-        int typeAd = OurAdList.AdViewHolder.TYPE_AD;
-        PromoApp ad = holder.ad;
+        PromoApp ad = holder.getAd();
         if (ad != null) {
           String link = ad.getLink();
           // The "upgrade" ad opens the in-app upgrade screen in place of an external link.
           if (Intrinsics.areEqual(ad.getId(), "upgrade")) {
             Recycler recycler = holder.getRecycler();
-            UtilsKt.showUpgradeScreen(recycler != null ? recycler.getActivity() : null, "Try for free via ad", false, false, 4);
+            UtilsKt.showUpgradeScreen(recycler != null ? recycler.getHostActivity() : null, "Try for free via ad", false, false);
           } else if (link != null) {
             AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
             Pair[] params = new Pair[2];
@@ -133,7 +121,7 @@ public final class ClickHandler implements View.OnClickListener {
             AnalyticsLogger.logEvent(logger, "App ad click", MapsKt.mapOf(params), 12);
             Recycler recycler = holder.getRecycler();
             if (recycler != null) {
-              Activity hostActivity = recycler.getActivity();
+              Activity hostActivity = recycler.getHostActivity();
               if (hostActivity != null) {
                 Uri uri = AppUtils.parseUri(link);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -150,7 +138,6 @@ public final class ClickHandler implements View.OnClickListener {
       {
         // Default kind: the click toggles a privacy checkbox.
         CompoundButton cbPrivacy = (CompoundButton) this.target;
-        OkHttpClient client = UtilsKt.getHttpClient();
         cbPrivacy.setChecked(!cbPrivacy.isChecked());
         return;
       }

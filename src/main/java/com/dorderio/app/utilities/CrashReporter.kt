@@ -49,7 +49,7 @@ object CrashReporter {
 
     fun setUser(currentUid: String?) {
         try {
-            val deviceLocale = "${getLanguageOverride() ?: getLanguageCode(getLocale())}_${getCountryOverride() ?: getLocale().country}"
+            val deviceLocale = "${getLanguageOverride() ?: getLocale().getLanguageCode()}_${getCountryOverride() ?: getLocale().country}"
             // A null or empty uid becomes "dummy".
             crashlytics?.setUserId(currentUid.orEmpty().ifEmpty { "dummy" })
             crashlytics?.setCustomKey("locale", deviceLocale)

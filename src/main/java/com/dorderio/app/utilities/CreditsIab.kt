@@ -189,7 +189,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                         !Cache.sizeCache.containsKey(it.substringBeforeLast('.').removeSuffix(".full").replace(".discount", ".offer"))
                     }) {
                         if (sent)
-                            toolbarActivity.showToastRes(R.string.we_could_not_process_your_request_at_this_time)
+                            toolbarActivity?.showToastRes(R.string.we_could_not_process_your_request_at_this_time)
                         else
                             dismissProgressAndUnlockOrientation()
 

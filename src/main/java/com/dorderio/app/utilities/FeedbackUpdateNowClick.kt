@@ -5,6 +5,6 @@ import android.content.DialogInterface
 
 internal class FeedbackUpdateNowClick(private val activity: Activity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        activity.launchAppUpdate()
+        activity.openApp()
     }
 }

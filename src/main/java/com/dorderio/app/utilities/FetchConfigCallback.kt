@@ -9,7 +9,7 @@ private class FetchConfigCallback(private val callback: ((ApiResponse<JSONObject
     override fun invoke(response: ApiResponse<JSONObject?>) {
         // The config is saved before the caller's callback runs, so the callback sees the saved
         // state; a null callback still saves.
-        Dorderio.saveConfig(response.data)
+        Dorderio.config = response.data
         callback?.invoke(response)
     }
 }

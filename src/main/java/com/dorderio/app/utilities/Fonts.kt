@@ -868,7 +868,7 @@ object Fonts {
         }
 
         val builder = recycler1.fragment?.selector(title, languageDisplayNames, onClick)
-            ?: recycler1.activity?.alertCompatSelector(title, languageDisplayNames, onClick)
+            ?: recycler1.hostActivity?.alertCompatSelector(title, languageDisplayNames, onClick)
 
         val dialog = builder.showCompat()
 

@@ -47,7 +47,7 @@ class FreeVersionNotificationWorker(context: Context, workerParams: WorkerParame
 
                     val intent = IntentFactory.createIntent(
                         context, AppReopenActivity::class.java,
-                        arrayOf("REDIRECT_TO_FREE_VERSION" to true)
+                        "REDIRECT_TO_FREE_VERSION" to true
                     ).apply {
                         // Needed to start an activity from a non-activity context.
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -121,7 +121,7 @@ public final class GoogleAuthentication {
                 Exception error2 = new Exception("GoogleSignIn.getSignedInAccountFromIntent failed, no error");
 
                 Logger2.logError(error2);
-                SupportKt.showContactErrorDialog(activity, "g_sign_in_auth_unknown_error", error2, 0, null, null, null, 60);
+                SupportKt.reportError(activity, "g_sign_in_auth_unknown_error", error2);
 
             } else {
                 // The flags are only initialised from null to false here; this method never sets
@@ -141,10 +141,10 @@ public final class GoogleAuthentication {
                 AlertBuilder<AlertDialog> builder = AppCompatDialogsKt.alertCompatMessage(activity, ThemeUtils.getString(R.string.google_sign_in_unavailable_description) + "\n\n" +
                         ThemeUtils.getString(R.string.already_signed_up_q_try_resetting_your_password_etc) + "\n\n" +
                         ThemeUtils.getString(R.string.new_user_q_try_register_with_your_email_etc), ThemeUtils.getString(R.string.google_sign_in_unavailable_title),
-                        new GoogleAuthentication$logAndShowError$1$1(activity, errorName, error));
+                        new GoogleSignInUnavailableButtons(activity, errorName, error, loggedError));
 
                 if (builder != null)
-                    AppCompatDialogsKt.showAlertDialog(builder, null, null, null, 7);
+                    AppCompatDialogsKt.showAlertDialog(builder);
             }
         } catch (Throwable t) {
             // Any failure while showing feedback is logged at priority 6 and then reported through
@@ -159,8 +159,8 @@ public final class GoogleAuthentication {
 
             // The error key gets the lower-cased error name as a suffix when one exists, for
             // example "g_sign_in_auth_unexpected_error_network_error".
-            SupportKt.showContactErrorDialog(activity, "g_sign_in_auth_unexpected_error" + (errorName != null ? "_" + errorName : ""),
-                    error == null ? unexpectedError : error, 0, null, null, null, 60);
+            SupportKt.reportError(activity, "g_sign_in_auth_unexpected_error" + (errorName != null ? "_" + errorName : ""),
+                    error == null ? unexpectedError : error);
         }
     }
 

@@ -27,7 +27,7 @@ val acceptedPdfTermsDefault: Boolean get() = skipPdfTerms()
 val goIfNotPremium: Boolean get() = isPdfUnlocked || hasActiveSubscription || isFreePdfImports
 
 /** The PDFs have their own item in the navigation drawer. */
-fun hasPdfsDrawer(): Boolean = !usesBottomNavigation && DrawerItem.PDFS.isEnabled()
+fun hasPdfsDrawer(): Boolean = !usesBottomNavigation && DrawerItem.PDFS.isEnabled
 
 /** Forgets the imported PDF [uri]: its stored files, names and import data. */
 fun forgetPdf(uri: String) = clearPdfData(uri)

@@ -40,7 +40,7 @@ public final class InAppReviewListener implements OnCompleteListener {
         } else {
             // For a completion within 1000 ms, a follow-up action for this flowId runs after a 500
             // ms delay.
-            UiKt.runDelayed(500L, new UtilsKt$openInAppReview$1$e$1$1(flowId, activity));
+            UiKt.runDelayed(500L, new ReviewFlowCheck(flowId, activity));
         }
     }
 

@@ -380,7 +380,7 @@ fun portLegacyPreferences(dorderio: Dorderio) {
             } &&
             Prefs.getString(prefsUser, "prefsKeyLastEditedDesignProject").isNotEmpty()
         ) {
-            Project.openProject(
+            Project.updateLongPressShortcut(
                 dorderio,
                 null,
                 Prefs.getString(prefsUser, "prefsKeyLastEditedDesignProject"),

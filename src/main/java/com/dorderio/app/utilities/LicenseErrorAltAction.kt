@@ -16,6 +16,6 @@ class LicenseErrorAltAction(
     private val response: ApiResponse<Any>
 ) : () -> Unit {
     override fun invoke() {
-        context.showFeedback(joParams, response, reason, e)
+        ObtainLicenseCallback.showFeedback(context, joParams, response, reason.orEmpty(), e)
     }
 }

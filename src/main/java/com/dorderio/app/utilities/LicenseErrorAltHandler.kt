@@ -21,7 +21,7 @@ class LicenseErrorAltHandler(
 
     override fun invoke(activity: Activity) {
         // The contact dialog appears only when no onError is given.
-        onError?.invoke(activity, reason, e, JSONObject().putRequestParamsAndResponse(joParams, response)) ?:
+        onError?.invoke(activity, reason, e, ObtainLicenseCallback.putRequestParamsAndResponse(JSONObject(), joParams, response)) ?:
         activity.showContactErrorDialog(reason, e, action = LicenseErrorAltAction(reason, e, context, joParams, response))
         // Runs after reporting, so the caller always receives a null result.
         callback(activity, null)

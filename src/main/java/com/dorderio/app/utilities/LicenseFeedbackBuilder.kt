@@ -15,7 +15,7 @@ class LicenseFeedbackBuilder(
 ) : (JSONObject) -> Unit {
     override fun invoke(joData: JSONObject) {
         joData.put("reason", reason)
-        joData.putRequestParamsAndResponse(joParams, response)
+        ObtainLicenseCallback.putRequestParamsAndResponse(joData, joParams, response)
         // The stack trace is stored as text, so the payload holds no live exception.
         joData.put("error", errorJson(Logger2.stackTraceOf(e)))
     }

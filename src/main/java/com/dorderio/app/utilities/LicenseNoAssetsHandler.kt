@@ -8,7 +8,7 @@ import app.model.BrandKitAsset
  */
 class LicenseNoAssetsHandler(private val callback: (Activity, List<BrandKitAsset>?) -> Unit) : (Activity) -> Unit {
     override fun invoke(activity: Activity) {
-        activity.removeProgress()
+        (activity as? com.dorderio.core.activity.ToolbarActivity)?.dismissDialog()
         callback(activity, null)
     }
 }

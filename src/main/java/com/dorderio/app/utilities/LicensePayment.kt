@@ -197,7 +197,7 @@ interface LicensePayment : GooglePay {
         // Builds a summary such as "2 x 1, 3 x A" by counting cart items per price code or credit
         // value, with keys sorted.
         summary = 
-            cartItems.groupingBy { it.priceCodeOrCredits }.eachCount().entries.sortedBy { it.key }.joinToString {
+            cartItems.groupingBy { it.getPriceCodeOrCredits() }.eachCount().entries.sortedBy { it.key }.joinToString {
                 "${it.value} x ${it.key}"
             }
         

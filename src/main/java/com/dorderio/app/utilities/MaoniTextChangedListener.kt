@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Lambda
 internal class MaoniTextChangedListener(private val owner: MaoniHandler) : Lambda<Unit>(4), (CharSequence, Int, Int, Int) -> Unit {
     override fun invoke(sequence: CharSequence, start: Int, before: Int, count: Int) {
         // Does nothing when the handler has no edit text yet.
-        owner.editText?.hideViewKeyboard()
+        owner.editText?.hideKeyboard()
     }
 }

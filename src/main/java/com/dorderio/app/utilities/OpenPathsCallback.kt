@@ -11,12 +11,12 @@ class OpenPathsCallback(
      * force is ignored; only the first path is opened, and an empty list throws.
      */
     override fun invoke(force: Boolean) {
-        // The last argument is true for everything that is not a PDF.
+        // The app chooser is shown for everything that is not a PDF.
         File(openPaths.first()).let { file ->
             openFile(
                 activity,
                 file,
-                android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) != "application/pdf"
+                chooser = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) != "application/pdf"
             )
         }
     }

@@ -39,7 +39,7 @@ internal class PaymentResultHandler(
 
             // Only credit payments change the balance, so the refresh is skipped otherwise.
             if (payingWithCredits)
-                handler.toolbarActivity?.refreshCredits(null)
+                handler.toolbarActivity.fetchCredit(null)
         } else
             if (response.noConnection) {
                 // A retry without a connection would fail the same way, so the pending state is

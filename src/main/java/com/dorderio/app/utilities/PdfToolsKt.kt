@@ -1014,7 +1014,11 @@ fun ToolbarActivity.viewRawPdf(file: File, via: String, isFromThisApp: Boolean, 
             return
         }
 
-        openPdfViewer(this, file, project.viewerInfo)
+        // The failure below is logged only when no viewer app could show the file.
+        if (openPdfViewer(this, file, project)) {
+            dismissDialog()
+            return
+        }
         AnalyticsLogger.logEvent("View PDF fail", mapOf("via" to via, "error" to "io_error"))
         toast(R.string.unable_to_read_selected_pdf)
         dismissDialog()

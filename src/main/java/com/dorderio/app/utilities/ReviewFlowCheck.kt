@@ -16,7 +16,7 @@ class ReviewFlowCheck(private val runningActivitiesBeforeLaunchReviewFlow: Int, 
             AnalyticsLogger.logEventSimple("In-app review displayed", true, true)
         else {
             logError(Exception("launchReviewFlow failed without exception"))
-            activity.openInStore()
+            activity.openApp()
         }
     }
 }

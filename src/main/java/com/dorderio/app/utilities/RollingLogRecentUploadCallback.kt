@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
+import com.dorderio.app.utilities.SubmitFeedbackAction.Companion.sendFallbackRequest
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 

@@ -26,7 +26,7 @@ internal class ScheduledImportFetchAction(
                 // Zero page count marks a directly imported local file before the import is
                 // attempted.
                 scheduledImport.pageCount = 0
-                scheduledImport.attemptImport()
+                ScheduledImport.attemptImport(scheduledImport)
             }
             // A URL without a usable local copy is fetched as a project, but only while the dialog
             // is still showing.
@@ -46,7 +46,7 @@ internal class ScheduledImportFetchAction(
             // Fallback when neither branch matched: pageCount -2 is passed on to attemptImport.
             activity.dismissDialog() -> {
                 scheduledImport.pageCount = -2
-                scheduledImport.attemptImport()
+                ScheduledImport.attemptImport(scheduledImport)
             }
         }
     }

@@ -19,9 +19,9 @@ internal class ScheduledImportProjectCallback(private val scheduledImport: Sched
 
         if (project != null) {
             scheduledImport.pageCount = project.pageCount
-            scheduledImport.attemptImport()
+            ScheduledImport.attemptImport(scheduledImport)
         } else {
-            scheduledImport.activityRef.get().showToastRes(R.string.the_selected_file_seems_to_be_missing)
+            scheduledImport.activityRef.get()?.showToastRes(R.string.the_selected_file_seems_to_be_missing)
         }
     }
 }

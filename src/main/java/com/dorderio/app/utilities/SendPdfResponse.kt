@@ -31,7 +31,7 @@ internal class SendPdfResponse(
 
             onSuccess()
         } else if (activity.dismissDialog()) {
-            activity.notifyUploadFailed()
+            showRequestErrorToast(activity)
             // Use email as a fall back
             val multiValueExtras = StringBuilder(body).apply {
                 // Four blank lines keep the user's text apart from the appended key/value lines.

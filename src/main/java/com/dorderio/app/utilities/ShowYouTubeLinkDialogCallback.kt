@@ -12,7 +12,7 @@ import com.dorderio.certificates.R
  */
 private class ShowYouTubeLinkDialogCallback(val andDo: ((Media) -> Unit)?, val brandKitContext: BrandKitContext, val flow: MediaPickingFlow) : (String) -> Int? {
     override fun invoke(url: String): Int? {
-        val videoId = url.youTubeVideoId()
+        val videoId = url.getYoutubeVideoId()
 
         return if (videoId != null) {
             Media(Media.typeYouTubeVideo).apply {

@@ -27,7 +27,7 @@ interface SocialNetworkAuthenticator : Authenticator {
                     // Facebook asks for page listing and page posting permissions.
                     val permissions = setOf("pages_show_list", "pages_manage_posts")
 
-                    auth.activity?.performWithFbReadPermissionsFromActivity(auth.callbackManager, permissions, SocialNetworkAuthenticatorAccountsCallback(permissions, auth))
+                    auth.toolbarActivity()?.performWithFbReadPermissionsFromActivity(auth.callbackManager, permissions, SocialNetworkAuthenticatorAccountsCallback(permissions, auth))
                 }
                 // Twitter does nothing here.
                 App.TWITTER -> {}
@@ -37,7 +37,7 @@ interface SocialNetworkAuthenticator : Authenticator {
                     when {
                         // When Instagram is installed, a placeholder account with empty ids and
                         // token is added. Otherwise the store page is opened.
-                        network.isInstalled(activity) -> auth.addAccount(SocialAccount(network, "", "", token = ""))
+                        network.isInstalled(activity) -> auth.addAccount(SocialAccount(network, "", "", null, "", null, 0L, false, 8 or 32 or 128 or 256))
                         else -> {
                             auth.activity?.openUrl(App.INSTAGRAM.storeUrl)
                         }

@@ -21,12 +21,13 @@ internal class SocialNetworkAuthenticatorAccountsCallback(
     override fun invoke(grantedPermissions: Collection<String>?) {
         // Pages are requested only if every read permission was granted; otherwise the user sees a
         // toast and an explanatory alert.
-        if (readPermissions.hasPermissions(grantedPermissions)) {
+        if (hasPermissions(readPermissions, grantedPermissions)) {
             authenticator.setLoadingVisibility(View.VISIBLE)
 
             // The user token's expiry is captured once and passed on to each page account built
             // from the response.
-            val expires = accessToken!!.expires.time
+            val accessToken = currentAccessToken!!
+            val expires = accessToken.expires.time
 
             GraphRequest.newGraphPathRequest(
                 accessToken,

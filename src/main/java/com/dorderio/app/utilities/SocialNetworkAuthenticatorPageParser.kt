@@ -14,14 +14,17 @@ internal class SocialNetworkAuthenticatorPageParser(private val expires: Long) :
         // A page yields an account only if its tasks list contains CREATE_CONTENT; a missing tasks
         // array gives null.
         return if (page.optJSONArray("tasks")?.let { tasks -> (0 until tasks.length()).map { tasks.getString(it) } }?.contains("CREATE_CONTENT") == true) {
+            // Mask 32: a page account has no secret.
             SocialAccount(
-                network = App.FACEBOOK,
-                id = id,
-                username = page.optString("name", id),
-                avatarUrl = page.optJSONObject("picture")?.optJSONObject("data")?.let { optStringOrDefault("url", null, it) },
-                token = page.getString("access_token"),
-                expires = expires,
-                isPage = true
+                App.FACEBOOK,
+                id,
+                page.optString("name", id),
+                page.optJSONObject("picture")?.optJSONObject("data")?.let { optStringOrDefault("url", null, it) },
+                page.getString("access_token"),
+                null,
+                expires,
+                true,
+                32
             )
         } else null
     }

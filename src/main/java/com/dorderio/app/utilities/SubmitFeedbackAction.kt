@@ -29,12 +29,12 @@ class SubmitFeedbackAction(
          * fallback is enabled and the upload finished successfully.
          */
         fun sendFallbackRequest(
-            json: JSONObject, context: Context, email: String, joParams: JSONObject, support: Support, subscribed: Boolean,
+            json: JSONObject, context: Context, ticketId: String?, joParams: JSONObject, support: Support, subscribed: Boolean,
             upload: FileUpload, value: String, fallbackEnabled: Boolean, key: String
         ) {
             if (fallbackEnabled && upload == FileUpload.COMPLETED) {
                 json.put(key, value)
-                submitNote(context, email, json, joParams, "FALLBACK $key: $value", support, subscribed)
+                submitNote(context, ticketId, json, joParams, "FALLBACK $key: $value", support, subscribed)
             }
         }
     }

@@ -13,7 +13,7 @@ class SubscriptionIabAcknowledgeAction(
 ) : () -> Unit
 {
     override fun invoke() {
-        iab.requireBillingHelper().acknowledge(purchase, AcknowledgePurchaseResponseListener { MapUtils.isSuccess(it) })
+        iab.requireBillingHelper().acknowledgePurchase(purchase, AcknowledgePurchaseResponseListener { MapUtils.isSuccess(it) })
         iab.finishIfNoPurchases()
     }
 }

@@ -80,7 +80,7 @@ class SubscriptionIabValidateIabReceiptOnServer(
             }
         } else if (!justPurchased && response.code == 400) {
             logIf("${iab.logName} old purchase bad request, permanently disabling purchase device wide")
-            iab.purchasesToReplace?.remove(purchase)
+            iab.purchasesToReplace = iab.purchasesToReplace?.minus(purchase)
             getPrefs(null).putStringSet("prefsKeyInvalidOrderIds", getPrefs(null).getStringSet("prefsKeyInvalidOrderIds") + purchase.orderId)
             iab.processPurchase(null)
         } else {

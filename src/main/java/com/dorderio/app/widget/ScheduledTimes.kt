@@ -95,7 +95,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
     override fun loadData(savedInstanceState: Bundle?) {
         super.loadData(savedInstanceState)
         scheduler.timeList.set(recyclerView)
-        scheduler.button.addDayAndHour.set(view?.findViewById(ViewIds.bAdd))
+        scheduler.button.addDayAndHour.set(view?.findViewById<View>(ViewIds.bAdd))
         view?.findViewById<RelativeLayout>(ViewIds.bAdd)!!.setOnClickListener {
             // A new time is picked with no list position selected, so onTimeSet adds it
             selectedPosition = -1

@@ -151,7 +151,6 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
 
     var index: Int = -1
     var itemName: String? = null
-        private set
 
     @LayoutRes
     open fun getErrorLayoutRes(): Int = 0

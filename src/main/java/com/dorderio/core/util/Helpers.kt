@@ -411,6 +411,9 @@ fun <T> doAsyncDefault(receiver: T, task: AnkoAsyncContext<T>.() -> Unit) = rece
 fun <T> T.doAsyncDefault(task: AnkoAsyncContext<T>.() -> Unit) =
     doAsync(6, 1, task)
 
+@JvmName("setVisibilityAnimatedOf")
+fun setVisibilityAnimated(visibility: Int, view: View) = view.setVisibilityAnimated(visibility)
+
 fun View.setVisibilityAnimated(visibility: Int) {
     // Without a listener the visibility is set directly; with one, it is told only about real
     // changes, and only whether the view ends visible.

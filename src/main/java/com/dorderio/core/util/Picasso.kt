@@ -175,6 +175,9 @@ fun RequestCreator.resizeToGridCell(
     return Point(width, height)
 }
 
+@JvmName("placeholderAndErrorOf")
+fun placeholderAndError(request: RequestCreator, drawableId: Int) = request.placeholderAndError(drawableId)
+
 fun RequestCreator.placeholderAndError(drawableId: Int) =
     placeholder(drawableId).error(drawableId)
 

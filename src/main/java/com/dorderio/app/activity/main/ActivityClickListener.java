@@ -38,7 +38,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 int editorFlags = DesignEditorActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
                 AnalyticsLogger.INSTANCE.logEventSimple("Good PDF", true, true);
-                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatResource(designEditorActivity, R.string.rate_us_5_stars_and_share_this_app, R.string.report_great_processing_experience, new ReportPdfAlert(designEditorActivity)), "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
+                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatResource(designEditorActivity, R.string.rate_us_5_stars_and_share_this_app, R.string.report_great_processing_experience, new ReportPdfAlert(designEditorActivity)));
                 return;
             case 1:
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.target;

@@ -299,10 +299,10 @@ public final class ClickHandler implements View.OnClickListener {
             case 3: {
                 final OrderPrintConfirmationActivity confirmation = (OrderPrintConfirmationActivity) target;
 
-                // Copies the item name, showing the copied message on success or the error string
+                // Copies the order number, showing the copied message on success or the error string
                 // otherwise.
-                FragmentArgs.copyToClipboard(confirmation, R.string.text_copied_to_clipboard,
-                        R.string.error, confirmation.itemName);
+                util.UtilKt.copyToClipboard(confirmation, String.valueOf(confirmation.order.getOrderId()),
+                        R.string.text_copied_to_clipboard, R.string.error, null);
 
                 return;
             }
@@ -400,7 +400,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // Targets that can only be posted to through a push notification reminder
                         boolean needsPush = false;
                         for (SocialAccount account : orderAddr.targets)
-                            if (!account.getNetwork().supportsAutoPost() && !account.getNetwork().supportsServerPost() && UsageKt.getPushToken() == null) {
+                            if (!account.getNetwork().getSupportsScheduledPosting() && UsageKt.getPushToken() == null) {
                                 needsPush = true;
                                 break;
                             }
@@ -493,7 +493,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                         for (SocialAccount acc : orderAddr.removedTargets)
                             if (acc.getNetwork() == App.TWITTER && acc.getSessionId() != null)
-                                acc.getSessionId().longValue();
+                                twitterTargets.add(acc);
 
                         if (!twitterTargets.isEmpty()) {
                             // The progress dialog's bar gets one step per Twitter target.

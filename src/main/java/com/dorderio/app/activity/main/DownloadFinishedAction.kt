@@ -94,7 +94,7 @@ internal class DownloadFinishedAction(
             // storage.
             a.grantUriPermission(shareToPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-            val share = shareIntent(project, listOf(uri), shareToPackage, extension.mimeTypeOrDefault)
+            val share = project.shareIntent(listOf(uri), shareToPackage, extension.mimeTypeOrDefault)
             // Needed when the context may lack a task of its own.
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             a.startActivity(share)

@@ -75,7 +75,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     // showAlertDialog.
                     alertBuilder = AppCompatDialogsKt.alertCompatSelector(activity, title, labels, new StandardSizeSelectedCallback(list, formatCreator));
                 }
-                AppCompatDialogsKt.showAlertDialog(alertBuilder, "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
+                AppCompatDialogsKt.showAlertDialog(alertBuilder);
                 // performClick keeps the accessibility click event that consuming the touch would
                 // otherwise block.
                 view.performClick();
@@ -109,7 +109,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     String key = (String) entry.getKey();
                     stateLabels.add(ThemeUtils.formatString(R.string.s1_s2_in_brackets, (String) entry.getValue(), key));
                 }
-                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new StateSelectionListener(stateEntries, editText, orderPrintAddressActivity)), "popup.button.ok", "popup.button.cancel", "popup.button.cancel");
+                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new StateSelectionListener(stateEntries, editText, orderPrintAddressActivity)));
                 view.performClick();
                 return true;
             default:

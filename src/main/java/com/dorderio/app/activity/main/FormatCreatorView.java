@@ -117,7 +117,7 @@ public interface FormatCreatorView {
             else {
                 format = new Format2();
                 // This placeholder id is always replaced by a random UUID below.
-                format.setId("custom_size_fake_id");
+                format.setStringId("custom_size_fake_id");
                 format.setWidth(size.getWidth());
                 format.setHeight(size.getHeight());
                 format.setUnit(unit);
@@ -125,7 +125,7 @@ public interface FormatCreatorView {
 
             // A fresh UUID keeps two custom formats of the same size from sharing an id.
             String id = UUID.randomUUID().toString();
-            format.setId(id);
+            format.setStringId(id);
             format.setName(name);
             // Size, unit and name are set again even on a clone, because a matching format may
             // differ in name or in other fields.
@@ -140,7 +140,7 @@ public interface FormatCreatorView {
             formatsInCustomGroup.add(0, format);
             UtilsKt.setCustomFormats(formatsInCustomGroup);
             List<String> customFormatIds = UtilsKt.getStoredIds("CUSTOM_FORMATS");
-            customFormatIds.add(0, format.getId());
+            customFormatIds.add(0, format.getKey());
             UtilsKt.storeIds("CUSTOM_FORMATS", customFormatIds);
             // A size of exactly 1 after the insert means the custom group did not exist before
             // this call.
@@ -149,7 +149,7 @@ public interface FormatCreatorView {
                 List<FormatGroup> formatGroups = Cache.getFormatGroups();
                 FormatGroup customFormatGroup = null;
                 for (FormatGroup formatGroup : formatGroups) {
-                    if ("CUSTOM_FORMATS".equals(formatGroup.getId())) {
+                    if ("CUSTOM_FORMATS".equals(formatGroup.getKey())) {
                         customFormatGroup = formatGroup;
                         break;
                     }

@@ -1,7 +1,12 @@
 package com.dorderio.app.activity.main
 
 import okhttp3.Call
+import android.content.Context
 import android.content.DialogInterface
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import org.jetbrains.anko.AlertBuilder
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
@@ -77,7 +82,8 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                 // file is gone, any other error is generic, and no error means the user cancelled.
                 if (project != null && replacingYouTubeVideo) {
                     showAlertDialog(
-                        activity.alertCompatResource(
+                        alertCompatResource(
+                            activity,
                             R.string.edit_your_videos_for_free_using_our_video_editor,
                             null
                         ) {
@@ -85,9 +91,9 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             neutralPressed(R.string.add_video) {
                                 project.saveAsync(
                                     activity,
-                                    listInPrefs = true,
-                                    thumbnailOnly = true,
-                                    makeTemplate = true
+                                    addAfterSaving = true,
+                                    useInEditor = true,
+                                    replacingYouTubeVideo = true
                                 )
                             }
                         }
@@ -97,7 +103,8 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                     // chosen context is passed to both the editor and the save.
                     activity.selectBrandKitContext(true, if (isCompanyUser()) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS) { brandKitContext ->
                         showAlertDialog(
-                            activity.alertCompatResource(
+                            alertCompatResource(
+                                activity,
                                 R.string.edit_your_videos_for_free_using_our_video_editor,
                                 null
                             ) {
@@ -105,7 +112,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                                 // unchanged and uses it in the design.
                                 positiveButton(com.stripe.android.R.string.edit) {
                                     activity.startActivity<VideoEditorActivity>(
-                                        "argProjectId" to project.id,
+                                        "argProjectId" to project.id2,
                                         "argBrandKitContext" to brandKitContext.ordinal,
                                         "argUseInEditorAfterUploadToBrandKit" to true
                                     )
@@ -113,9 +120,9 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                                 neutralPressed(R.string.add_video) {
                                     project.saveAsync(
                                         activity,
-                                        listInPrefs = true,
-                                        filesCreator = brandKitContext,
-                                        thumbnailOnly = true
+                                        addAfterSaving = true,
+                                        section = brandKitContext,
+                                        useInEditor = true
                                     )
                                 }
                             }
@@ -124,13 +131,14 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                 } else if (project != null) {
                     // Without brand kit rights, everything goes to the user's own assets.
                     showAlertDialog(
-                        activity.alertCompatResource(
+                        alertCompatResource(
+                            activity,
                             R.string.edit_your_videos_for_free_using_our_video_editor,
                             null
                         ) {
                             positiveButton(com.stripe.android.R.string.edit) {
                                 activity.startActivity<VideoEditorActivity>(
-                                    "argProjectId" to project.id,
+                                    "argProjectId" to project.id2,
                                     "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
                                     "argUseInEditorAfterUploadToBrandKit" to true
                                 )
@@ -138,9 +146,9 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                             neutralPressed(R.string.add_video) {
                                 project.saveAsync(
                                     activity,
-                                    listInPrefs = true,
-                                    filesCreator = BrandKitContext.EDITOR_USER_ASSETS,
-                                    thumbnailOnly = true
+                                    addAfterSaving = true,
+                                    section = BrandKitContext.EDITOR_USER_ASSETS,
+                                    useInEditor = true
                                 )
                             }
                         }
@@ -185,7 +193,8 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
             // free one from the store.
             if (!App.DORDERIO.isInstalled(activity) && !App.DORDERIO_PRO.isInstalled(activity)) {
                 showAlertDialog(
-                    activity.alertCompatResource(
+                    alertCompatResource(
+                        activity,
                         R.string.save_gifs_and_export_videos_as_gif,
                         null
                     ) {
@@ -224,9 +233,34 @@ private class CancelConversionOnDismiss(private val activity: DesignEditorActivi
 private class EditVideoAction(private val activity: DesignEditorActivity, private val project: VideoProject) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         activity.startActivity<VideoEditorActivity>(
-            "argProjectId" to project.id,
+            "argProjectId" to project.id2,
             "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,
             "argUseInEditorAfterUploadToBrandKit" to true
         )
     }
 }
+
+/** The message dialog builder in the form this file calls it. */
+private fun alertCompatResource(
+    context: Context,
+    @StringRes messageRes: Int,
+    @StringRes titleRes: Int?,
+    configBuilder: AlertBuilder<out AlertDialog>.() -> Unit
+) = context.alertCompatResource(messageRes, titleRes, configBuilder)
+
+/**
+ * Saves the video project (VideoProjectSaveAsync): [addAfterSaving] lists it and adds it to the
+ * design open in the editor, [section] is the brand kit context it is uploaded to, [useInEditor]
+ * uses it in the editor after the upload, and [replacingYouTubeVideo] makes it replace the
+ * selected YouTube element.
+ */
+private fun VideoProject.saveAsync(
+    activity: FragmentActivity,
+    addAfterSaving: Boolean,
+    useInEditor: Boolean,
+    section: BrandKitContext? = null,
+    replacingYouTubeVideo: Boolean = false
+) = saveAsync(activity, listInPrefs = addAfterSaving, filesCreator = section, thumbnailOnly = useInEditor, makeTemplate = replacingYouTubeVideo)
+
+/** The id the video editor opens the project by. */
+private val VideoProject.id2 get() = id

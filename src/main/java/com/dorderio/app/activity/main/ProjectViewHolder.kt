@@ -442,9 +442,9 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
             if (project.isOffline) {
                 val activity = recycler!!.toolbarActivity!!
 
-                if (downloadIfMissing)
-                    project.requestDownload()
-
+                // An offline PDF is a file on the device that was never uploaded, so there is
+                // nothing to download even with downloadIfMissing: when the file is gone,
+                // loadDetails answers null and the error shows.
                 DynamicPdf.loadDetails(activity, project) { details: Project? ->
                     (recycler?.fragment as? ScreenFragment)?.showProgress(View.GONE)
 
@@ -534,5 +534,24 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
             true
         } else
             options.callOnClick()
+    }
+}
+
+/**
+ * The drop targets a dragged project can land on are the list's header rows (the folders row of
+ * the user's projects); without one a long press opens the options instead.
+ */
+private val Recycler<*>.dragTargetCount: Int
+    get() = headerCount
+
+/**
+ * Rebinds the row at adapter [position] (with [payload], null for a full rebind) once a drag has
+ * started, so a folders row can show itself as a drop target.
+ */
+private fun Recycler<*>.onStartDrag(position: Int, payload: Any?) {
+    try {
+        adapter?.notifyItemChanged(position, payload)
+    } catch (t: Throwable) {
+        logError(t, 6)
     }
 }

@@ -784,8 +784,10 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             tvMessage.visibility = View.VISIBLE
             updatePreviewLayout(true)
         } else
+            // The post is outdated when its page was changed after the post was saved: the image
+            // it carries no longer shows the design.
             isTimeOutdated = isEditing && !regenerateImage &&
-                scheduledPost!!.timeRange < project.pages[index].minimumDuration
+                scheduledPost!!.modified < project.pages[index].lastMod
 
         loadPreview(true)
 

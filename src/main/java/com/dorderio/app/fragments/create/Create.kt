@@ -409,7 +409,7 @@ class Create : PagerScreenFragment(), Searchable {
             // Shared data is fetched only for signed-out users with a remote account mode and only
             // when nothing was cached yet.
             if (isNotLoggedIn && !isLocalOnly && Cache.sharedData.isEmpty())
-                activity.fetchSharedData(null)
+                activity?.fetchSharedData(null)
         }
     }
 
@@ -493,7 +493,7 @@ class Create : PagerScreenFragment(), Searchable {
         }
     }
 
-    fun onEventMainThread(item: NavigationItem) {
+    fun onEventMainThread(item: DrawerItem) {
         if (item == DrawerItem.CREATE)
             selectPage(defaultPage)
     }
@@ -734,7 +734,7 @@ class Create : PagerScreenFragment(), Searchable {
 
             // No room for more than the search actions
             if (maxResults <= initialSuggestions.size + if (matchedCategories.isEmpty()) 0 else 1) {
-                list += initialSuggestions
+                list.addAll(initialSuggestions)
                 maxResults = Int.MAX_VALUE
             }
 
@@ -749,15 +749,15 @@ class Create : PagerScreenFragment(), Searchable {
                     )
                 )
 
-                list += matchedCategories.take(maxResults - initialSuggestions.size)
+                list.addAll(matchedCategories.take(maxResults - initialSuggestions.size))
             } else {
-                list += matchedCategories
+                list.addAll(matchedCategories)
             }
 
             // Action rows go at the end unless they were already put at the top above; when more
             // formats are expanded they are always appended.
             if (maxResults < Int.MAX_VALUE || showingMoreFormats)
-                list += initialSuggestions
+                list.addAll(initialSuggestions)
         }
 
         return list

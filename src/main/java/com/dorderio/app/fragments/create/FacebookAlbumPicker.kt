@@ -93,7 +93,7 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
                 imagePicker.button.facebookTagged.set(itemView)
                 // Tagged photos have no cover, so show the person placeholder instead
                 loadImage(null, image, resize = {
-                    placeholderAndError(it, R.drawable.ic_person_gray_24dp)
+                    it.placeholderAndError(R.drawable.ic_person_gray_24dp)
                 })
             } else {
                 imagePicker.button.facebookAlbum.set(itemView, item.name)
@@ -118,14 +118,14 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
         super.onCreateView(savedInstanceState)
 
         imagePicker.facebookSourceList.set(recyclerView)
-        imagePicker.textField.searchFacebook.set(view?.findViewById(ViewIds.etSearch))
+        imagePicker.textField.searchFacebook.set(view?.findViewById<View>(ViewIds.etSearch))
 
         recyclerView.addItemDecoration(SpacingItemDecoration(this, 1.dpToPxInt()))
 
         (view!!.findViewById(ViewIds.etSearch) as TextInputEditText).clearFocusOnImeAction(null)
 
         view!!.findViewById<TextInputEditText>(ViewIds.etSearch).addAfterTextChangedListener { _ ->
-            filterItems()
+            reloadItems()
         }
     }
 

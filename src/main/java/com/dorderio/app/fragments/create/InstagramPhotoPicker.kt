@@ -124,7 +124,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                             // A successful response without a "data" array shows the empty state
                             // but leaves the pagination state untouched.
                             if (items == null) {
-                                showEmptyList()
+                                addItems(emptyList())
                             } else if (items.length() > 0) {
                                 val mediaType = Media.typeInstagram
                                 val list = mutableListOf<Media>()
@@ -175,7 +175,7 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                                 }
 
                                 // Skip photos that are already in the picker
-                                list.removeAll { it in items }
+                                list.removeAll { it in this@InstagramPhotoPicker.items }
 
                                 // A refresh replaces the list, while later pages are appended to
                                 // it.

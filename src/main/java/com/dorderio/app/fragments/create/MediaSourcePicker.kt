@@ -456,7 +456,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
                         val tempFile = createTempPicture()
                         if (tempFile != null) {
                             lifecycleActivity?.cacheFrom(data, tempFile, true, onProgress = {
-                                dialog?.setProgressMessage(formatString(R.string.fetching_file_s, it))
+                                progressDialog?.setProgressMessage(formatString(R.string.fetching_file_s, it))
                             }) { file, inaccessibleExternalPath ->
                                 if (file != null) {
                                     // The bitmap is only needed to read the GIF dimensions for
@@ -549,8 +549,8 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
 
         val tempFile = createTempPicture()
         if (tempFile != null) {
-            lifecycleActivity?.cacheFrom(data, tempFile, true, onProgress = {
-                dialog?.setProgressMessage(formatString(R.string.fetching_file_s, it))
+            lifecycleActivity?.cacheFrom(data ?: return hideProgress(), tempFile, true, onProgress = {
+                progressDialog?.setProgressMessage(formatString(R.string.fetching_file_s, it))
             }) { file, _ ->
                 if (file != null && (!fromGalleryPicker || file.extension.equals("svg", true))) {
                     if (isAttached()) {

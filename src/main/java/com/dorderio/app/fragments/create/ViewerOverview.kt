@@ -145,7 +145,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
                     // so the list is not rebuilt.
                     val doNotReloadItems = event.payload == true
                     if (!doNotReloadItems)
-                        reloadData()
+                        reloadItems()
                 }
             }
         }
@@ -163,7 +163,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
             Logger2.info("Viewer onPageSelect: $page")
 
             currentPage = page
-            notifyPageSelected(page)
+            refreshAdapter()
             // Selection changes item appearance through isItemSelectable, so the list is laid out
             // again to reflect it.
             requestLayoutIfLaidOut()
@@ -203,7 +203,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
         val marginParams = v.layoutParams as ViewGroup.MarginLayoutParams
         val pageImage: ImageView = v.findViewById(R.id.ivPage)
 
-        override fun openPage(position: Int, item: DesignPage) {
+        fun openPage(position: Int, item: DesignPage) {
             project.openPage(position + 1, item)
         }
 
@@ -286,7 +286,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
 
     override fun isItemSelectable(position: Int) = position == currentPage
 
-    override fun onSelectionCleared() {
+    fun onSelectionCleared() {
     }
 
     override fun onItemClick(position: Int, v: View) {

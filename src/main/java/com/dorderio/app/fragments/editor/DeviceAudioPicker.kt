@@ -27,6 +27,7 @@ class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlay
     override fun getPermission() = StoragePermissions.audioPermission
     override val emptyMessageRes get() = R.string.you_dont_seem_to_have_any_audio_files_on_your_device
     override fun getPermissionMessage() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_audio_files
+    private val galleryPermission get() = getPermission()
 
     override fun queryMedia(fa: FragmentActivity): List<Media>? {
         fun Cursor.int(columnName: String) = getInt(getColumnIndexOrThrow(columnName))

@@ -41,3 +41,6 @@ class PlayingVideoBinder(
         }
     }
 }
+
+/** The name DeviceVideoPicker.PlayingVideoViewHolder binds its cell with. */
+typealias PlayingVideoBind = PlayingVideoBinder

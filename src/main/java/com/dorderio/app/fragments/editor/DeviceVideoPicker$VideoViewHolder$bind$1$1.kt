@@ -1,7 +1,8 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.Media
-import com.dorderio.app.utilities.resizeToFit
+import com.dorderio.app.model.Size
+import com.dorderio.app.utilities.scaledSize
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.fitInto
 import com.squareup.picasso.RequestCreator
@@ -19,3 +20,7 @@ class VideoThumbnailLoader(
             creator.fitInto(recycler, padding = 4.dp)
     }
 }
+
+/** Resizes to [size] scaled into the list's cell (keeping its aspect ratio), less [padding]. */
+private fun RequestCreator.resizeToFit(size: Size, recycler: Recycler<*>, padding: Int): RequestCreator =
+    recycler.scaledSize(size, padding).let { resize(it.width.toInt(), it.height.toInt()) }

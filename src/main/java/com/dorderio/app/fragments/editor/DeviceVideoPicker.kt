@@ -96,7 +96,7 @@ class DeviceVideoPicker : DevicePlayableMediaPicker() {
         })
     }
 
-    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         super.onOffsetChanged(appBarLayout, verticalOffset)
 
         if (abs(verticalOffset - this.verticalOffset) > dpToPxInt(8))

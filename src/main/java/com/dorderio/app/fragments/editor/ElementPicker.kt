@@ -639,7 +639,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                             item.asset?.justCreated = false
 
                             if (position == recyclerPosition && loaded)
-                                loadImage(this, url, item, position, false)
+                                this@ElementViewHolder.loadImage(this@ElementViewHolder, url, item, position, false)
                         }
                     } else {
                         // Clearing the tag on failure leaves no item attached to a broken image.

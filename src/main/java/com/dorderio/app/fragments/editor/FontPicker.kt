@@ -124,7 +124,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         missingFont = null
         val chosenFamilyName = chosenFamilyName
         val selectedFamilyName = selectedFamilyName
-        val brandKitFonts = brandKitContext?.let { context -> getBrandKitFormats(context).map { FontFamily.fromBrandKit(it) } } ?: ArrayList()
+        val brandKitFonts = brandKitContext?.let { context -> getBrandKitFormats(context).orEmpty().map { FontFamily.fromBrandKit(it) } } ?: ArrayList()
         val fonts = ((if (showsGoogleFonts()) Fonts.supportedFonts else emptyList<FontFamily>()) + brandKitFonts)
             .toMutableList()
 

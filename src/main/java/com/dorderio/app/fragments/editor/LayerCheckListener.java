@@ -11,6 +11,7 @@ import com.dorderio.core.base.recycler.Recycler;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import kotlin.collections.EmptyList;
 import kotlin.collections.CollectionsKt;
@@ -43,7 +44,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
             EditorElement editorElement = number != null ? (EditorElement) layers.elements.get(number.intValue()) : null;
             // A snapshot taken before any change; every element in it is refreshed at the end so
             // rows that lost their highlight redraw.
-            ArrayList<EditorElement> list = CollectionsKt.toMutableList(layers.getSelectedElements());
+            List<EditorElement> list = CollectionsKt.toMutableList((Collection<EditorElement>) layers.selectedElements);
             // Ignores rows without a valid position, and refuses to check an element that cannot
             // be multi-selected.
             if (!(number == null || editorElement == null || (checked && !editorElement.allowMultiSelect()))) {
@@ -67,7 +68,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     if (!list.isEmpty()) {
                         layers.multiSelect = true;
                     }
-                    CollectionsKt.removeAll(layers.selectedElements, new Layers$ViewHolder$1$2(editorElement));
+                    CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), editorElement.getId()));
                     layers.selectedElements.add(editorElement);
                     viewHolder.box.setBackgroundResource(R.drawable.selected_layer_background);
                 } else if (!checked && list.size() == 1) {
@@ -87,7 +88,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                         }
                     }
                     if (alreadySelected) {
-                        CollectionsKt.removeAll(layers.selectedElements, new Layers$ViewHolder$1$4(editorElement));
+                        CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), editorElement.getId()));
                     } else if (checked || !list.contains(editorElement)) {
                         return;
                     } else {
@@ -95,7 +96,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                         // parent for the parent's other children, so only this one drops out.
                         EditorElement parent = (EditorElement) layers.elementsById.get(editorElement.getParentId());
                         if (parent != null) {
-                            CollectionsKt.removeAll(layers.selectedElements, new Layers$ViewHolder$1$5(parent));
+                            CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), parent.getId()));
                             ArrayList<EditorElement> selectedElements = layers.selectedElements;
                             Iterable<EditorElement> subElements = parent.getSubElements();
                             Collection siblings;
@@ -108,12 +109,12 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                                 }
                                 siblings = others;
                             } else {
-                                siblings = EmptyList.a;
+                                siblings = CollectionsKt.emptyList();
                             }
                             selectedElements.addAll(siblings);
                             // Only the newly added siblings need refreshing here; the earlier
                             // selection is refreshed by the loop below.
-                            for (EditorElement addedElement : CollectionsKt.minus(layers.getSelectedElements(), list)) {
+                            for (EditorElement addedElement : CollectionsKt.minus(layers.selectedElements, list)) {
                                 Recycler.DefaultImpls.updateItem(layers, addedElement);
                             }
                         } else {

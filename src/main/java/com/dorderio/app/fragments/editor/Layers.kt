@@ -45,14 +45,14 @@ class Layers : RecyclerFragment2<EditorElement>() {
     var layerType = LayerType.ALL
 
     /** All layers of the page, groups included, whatever this tab shows. */
-    var elements: List<EditorElement> = ArrayList()
+    @JvmField var elements: List<EditorElement> = ArrayList()
 
-    val selectedElements = ArrayList<EditorElement>()
+    @JvmField val selectedElements = ArrayList<EditorElement>()
 
-    var multiSelect = false
+    @JvmField var multiSelect = false
 
     /** Groups by id, to find an element's parents. */
-    val elementsById = HashMap<String, EditorElement>()
+    @JvmField val elementsById = HashMap<String, EditorElement>()
 
     var itemTouchHelper: ItemTouchHelper? = null
 
@@ -155,7 +155,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
     }
 
     inner class ViewHolder(v: View) : ItemRecyclerHolder(v) {
-        val box: View = v.findViewById(R.id.rlLayer)
+        @JvmField val box: View = v.findViewById(R.id.rlLayer)
         val imageView: ImageView = v.findViewById(R.id.ivLayer)
         val textField: TextInputEditText = v.findViewById(R.id.etName)
         val etName: TextInputEditText get() = textField
@@ -164,7 +164,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
         private val handle: View = v.findViewById(R.id.ivDrag)
 
         /** Set while the check box is changed from code, so the change is not a user's pick. */
-        var suppressCheckListener = false
+        @JvmField var suppressCheckListener = false
 
         val availableWidth: Float
             get() = (recyclerView.width - ThemeUtils.dpToPx(96f)).coerceAtLeast(ThemeUtils.dpToPx(48f))

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import android.content.Context
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -702,6 +703,17 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         startActivityForResult(editorActivityIntent, 9100, null)
     }
 
+    /** Loads the current page's thumbnail (the page selectPage has just made current). */
+    private fun loadImageFromItem(
+        target: ImageView,
+        tag: Any?,
+        resize: (Recycler<ProjectPage>, RequestCreator) -> Unit,
+        callback: (Recycler<ProjectPage>.(Boolean) -> Unit)?
+    ) = loadImage(items.getOrNull(currentPage)?.getThumbnailUrlForSize("/877/"), target, tag, resize, callback)
+
+    /** Loads the app config; [callback] tells whether it loaded. */
+    private fun Context.fetchConfig(callback: (ok: Boolean) -> Unit) = fetchConfig(callback, false)
+
     fun selectPage(position: Int = currentPage, animate: Boolean = false) {
         log("PageOrder onPageSelect: $position")
 
@@ -974,7 +986,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
     /**
      * getPageCount returns the recycler position of the current page, not a number of pages.
      */
-    final override fun getPageCount() = toAdapterPosition(currentPage)
+    fun getPageCount() = toAdapterPosition(currentPage)
 
     final override val cache: List<ProjectPage> get() = project.pages
 
@@ -1182,4 +1194,13 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         if (!fromEditor)
             updateButtons(fromReselection = true)
     }
+}
+
+/**
+ * Puts [page] at its 1-based [number] in the project's pages, so the project follows the order
+ * the list shows (as the export overview does for its pages).
+ */
+private fun Project.updatePageNumber(number: Int, page: ProjectPage) {
+    if (number - 1 in pages.indices)
+        pages[number - 1] = page
 }

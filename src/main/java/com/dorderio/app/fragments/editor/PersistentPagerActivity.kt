@@ -11,7 +11,7 @@ abstract class PersistentPagerActivity : PagerActivity() {
     /**
      * Stays at offscreenLimit until scrollToPage records a requested tab.
      */
-    var currentTab = offscreenLimit
+    var currentTab = offscreenPageLimit
 
     /**
      * A saved tab wins; otherwise the default is currentTab, raised to at least minTabIndex.
@@ -26,7 +26,7 @@ abstract class PersistentPagerActivity : PagerActivity() {
 
     override fun onPageSelected(position: Int) {
         // Reselecting the current tab is not tracked as a switch.
-        if (position != currentPosition)
+        if (position != currentPage)
             Analytics.track("Switched ${persistenceKey()} tab", mapOf("tab" to pages[position].name.toLowerUs()))
 
         super.onPageSelected(position)

@@ -537,9 +537,9 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
             updateHeight()
     }
 
-    private var selectedElements: List<EditorElement>? = null
+    var selectedElements: List<EditorElement>? = null
 
-    private fun getAnimatableElements() = selectedElements?.filterTo(ArrayList()) { element ->
+    fun getAnimatableElements() = selectedElements?.filterTo(ArrayList()) { element ->
         element.applicableActions.any { it.action == ElementActionType.Animate }
     }
 
@@ -578,7 +578,22 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
     val currentPage: DesignPage?
         get() = project.pages.getOrNull(currentPageIndex)
 
-    private fun previewAnimation(includeAnimation: Boolean = false, includeAnimateTogether: Boolean = false, includeDuration: Boolean = false) {
+    /** The list of animations; hidden while the duration panel shows. */
+    val elementsView: View get() = recyclerView
+
+    /** The same list, as the animations tab shows it (ActionClickListener kind 16). */
+    val animationsPanel: View get() = recyclerView
+
+    /** Shows the animation list again for the current selection (after switching tabs). */
+    fun refreshAnimations() {
+        refreshItems()
+        updateHeight()
+    }
+
+    /** A view of this panel by id, cached (for the Java click listeners). */
+    fun findCachedView(id: Int): View? = findViewCached(id)
+
+    fun previewAnimation(includeAnimation: Boolean = false, includeAnimateTogether: Boolean = false, includeDuration: Boolean = false) {
         if (includeAnimation || includeAnimateTogether || includeDuration) {
             activity.updateProject(project, true)
 

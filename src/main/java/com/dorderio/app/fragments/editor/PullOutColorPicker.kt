@@ -542,7 +542,7 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 val item = popup.menu.add(0, index, 0, brandKitColor.hexColor)
                 colorPicker.button.set(item, "#${brandKitColor.hexColor}".toLowerUs())
                 val drawable = R.drawable.solid_circle_stroked_32dp.getDrawable(activity)
-                drawable.tintIcon(brandKitColor.color, accentColor)
+                drawable?.tintIcon(brandKitColor.color, accentColor)
                 item.icon = drawable
             }
 

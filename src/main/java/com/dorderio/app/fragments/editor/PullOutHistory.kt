@@ -141,7 +141,7 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
                 loadImage(
                     "$projectTypeUrl$previewNameUrl",
                     cover,
-                    { creator ->
+                    resize = { creator ->
                         // Thumbnail takes two fifths of the list's inner width
                         val mar = ThemeUtils.dpToPx(8f)
                         val width = recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight

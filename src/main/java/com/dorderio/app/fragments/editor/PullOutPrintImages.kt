@@ -178,3 +178,6 @@ class PullOutPrintImages : ScreenFragment() {
 
     override fun getLayoutId() = R.layout.fragment_pull_out_print_images
 }
+
+/** Shows or hides [view] with the fade the core helper gives. */
+private fun setVisibilityAnimated(visibility: Int, view: View) = view.setVisibilityAnimated(visibility)

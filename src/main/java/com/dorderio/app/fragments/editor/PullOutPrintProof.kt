@@ -52,6 +52,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.reflect.TypeToken
 
 class PullOutPrintProof : ScreenFragment() {
+
+    /** A view of this screen by id (for the Java click listeners). */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
     override val screen = Screen.PULL_OUT_PRINT_PROOF
 
     private var contentHeight = 0
@@ -135,7 +138,7 @@ class PullOutPrintProof : ScreenFragment() {
             text = formatString(R.string.i_agree_to_the_s_terms_of_use, "${EnvironmentConfig.getWebsiteUrl()}legal/print-order-terms/?app=1").fromHtml()
 
             SelectableLinkMovement.instance.applySelectableLinks(this) {
-                startActivityWith(context ?: return@applySelectableLinks, WebContainerActivity::class.java, "text" to it)
+                startActivityWith(context ?: return@applySelectableLinks Unit, WebContainerActivity::class.java, "text" to it)
             }
         }
 

@@ -47,6 +47,9 @@ import java.io.File
 
 class SimpleEditor : PagerScreenFragment(), Searchable {
 
+    /** A view of this editor by id, cached (for the Java click listeners). */
+    fun findCachedView(id: Int): View? = findViewCached(id)
+
     companion object {
         private const val defaultIndex = 0
     }
@@ -63,13 +66,13 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
 
     private var elementsById = LinkedHashMap<String, EditorElement>()
     private var thumbnailStates = SparseBooleanArray()
-    private var elements: List<EditorElement>? = null
+    @JvmField var elements: List<EditorElement>? = null
     private var layersRequested = false
     private var pageUpdatePending = false
     private var layersTabActive = false
     private var ignoreSelectionUpdate = false
-    private var searchFromEnd = false
-    private var searchIndex = -1
+    @JvmField var searchFromEnd = false
+    @JvmField var searchIndex = -1
 
     /**
      * Finds the next layer whose text contains the query, ignoring case. With no match after the

@@ -174,7 +174,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                             } else {
                                 view?.findViewById<Button>(R.id.bContext)?.setText(if (brandKitContext.isCompany) R.string.workspace_assets else R.string.my_assets)
 
-                                reloadPages(true, false)
+                                reload(true, false)
                             }
 
                             if (i > -1)
@@ -192,7 +192,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         i: Int,
     ) {
         if (i != currentPage)
-            AnalyticsLogger.logEvent("Switched brand tab", mapOf("tab" to screens[i].name.toLowerUs()))
+            AnalyticsLogger.logEvent("Switched brand tab", mapOf("tab" to pages[i].name.toLowerUs()))
 
         selectTab(i)
     }

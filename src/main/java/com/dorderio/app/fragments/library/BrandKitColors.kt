@@ -33,6 +33,7 @@ import app.resources.EnvironmentConfig
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.Helpers
 import app.menu.TintedPopupMenu
+import app.model.BrandKitAsset
 import app.model.BrandKitColor
 import org.json.JSONObject
 import com.dorderio.app.utilities.colorToHex
@@ -69,7 +70,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
     override val cachedItems: MutableList<BrandKitColor>? get() = getColorList()
 
-    override fun canFetch() = isSignedIn()
+    fun canFetch() = isSignedIn()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,21 +85,21 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         initialItem = arguments?.getInt("item") ?: 0
     }
 
-    override fun fetchItems(more: Boolean) {
-        if (more)
-            loadItems(more, false)
+    override fun onPageLoadRequested(clearPrevious: Boolean) {
+        if (!clearPrevious)
+            super.onPageLoadRequested(clearPrevious)
         else {
-            BrandKitContext.brandKitContent(brandKitContext, BrandKitAssetType.PALETTE, activity) { success ->
+            brandKitContext.loadAssets(BrandKitAssetType.PALETTE, activity) { success ->
                 if (success) {
                     getPagination(this).morePages = false
                     // Palettes arrive in one response, so pagination is closed before their
                     // flattened colours are suggested.
-                    suggestItems(flattenPalettes(getBrandKitPalettes(brandKitContext)!!, pickMode))
+                    addItems(flattenPalettes(getBrandKitPalettes(brandKitContext)!!, pickMode))
                 } else if (isUserVisible) {
                     showConnectionError(false)
                 }
 
-                onRefresh()
+                onRefreshFinished()
 
                 // The flag is cleared before adding so a later reload does not open the dialog
                 // again, and the dialog only opens once palettes exist.
@@ -162,7 +163,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                             // insertion at index 0 of the palette list.
                             addItemAt(items.indexOfFirst {
                                 it.type == "SECTION"
-                            }.takeIf { it >= 0 } ?: items.size, section)
+                            }.takeIf { it >= 0 } ?: items.size, section, false)
                             scrollToPosition(toAdapterPosition(items.indexOf(section)))
                             pendingColor = null
                             paletteForNewColor = pal
@@ -173,7 +174,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                             showConnectionError(true)
                         }
 
-                        onRefresh()
+                        onRefreshFinished()
                     }
                 )
 
@@ -199,13 +200,13 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             success = { response ->
                 if (response.status == HttpURLConnection.HTTP_NO_CONTENT) {
                     getBrandKitPalettes(brandKitContext)!!.remove(palette)
-                    deleteItemsWhere { it.paletteId == palette.paletteId }
+                    items.filter { it.paletteId == palette.paletteId }.forEach { removeFromList(it, false) }
                     Event("cmdBrandKitPaletteUpdated", payload = palette, flag = true).post()
                 } else {
                     showConnectionError(true)
                 }
 
-                onRefresh()
+                onRefreshFinished()
             }
         )
     }
@@ -240,14 +241,20 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             scrollToPosition(toAdapterPosition(items.lastIndex))
     }
 
-    override fun updateSection(
-        item: BrandKitColor,
+    override fun onNameChanged(
+        item: BrandKitAsset,
         viewHolder: NamedElementViewHolder?,
         name: String
     ) {
+        val color = item as BrandKitColor
+
+        // Only palette headers are renamed here; a colour's own name is saved with the colour.
+        if (color.type != "SECTION")
+            return color.update(viewHolder) { it.name = name }
+
         AnalyticsLogger.logEventSimple("Update library palette", true, true)
 
-        val palette = findPalette(item)!!
+        val palette = findPalette(color)!!
 
         FirestarterK(
             activity,
@@ -259,15 +266,15 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                 if (result != null) {
                     item.name = name
                     palette.name = name
-                    updateItem(item)
+                    updateItem(color)
                     Event("cmdBrandKitPaletteUpdated", palette).post()
                 } else {
                     showConnectionError(true)
                 }
 
-                viewHolder?.refreshState(true)
+                viewHolder?.itemView?.isEnabled = true
 
-                onRefresh()
+                onRefreshFinished()
             }
         )
     }
@@ -301,7 +308,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                 if (!longClick && brandKitContext.isEditor) {
                     Event("cmdColorSelected", number = color.color, payload = color).post()
                     selectItem(color)
-                } else if (!longClick && brandKitContext.isActivityPicker()) {
+                } else if (!longClick && activity is ColorPickerActivity) {
                     addToRecentColors(color.color)
                     activity?.setResult(Activity.RESULT_OK, Intent().putExtra("item", color.color))
                     activity?.finish()
@@ -325,8 +332,8 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                         optionsMenu.setOnMenuItemClickListener BrandKitColorsMenuListener@ { item ->
                             when (item.itemId) {
                                 R.id.edit_name -> showEditTextDialogFragment(R.string.edit_name, R.string.name, color.name) { name ->
-                                    update(color, null) {
-                                        this.name = name
+                                    color.update(null) {
+                                        it.name = name
                                     }
                                     null
                                 }
@@ -381,7 +388,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
      * Column count is the width left after 24dp of padding divided by one circle plus its margin
      * on both sides.
      */
-    override val spanCount get() = viewSize.x.minus(24.dpPx).div(
+    override val spanCount get() = screenSizeWithBars.x.minus(24.dpPx).div(
         ThemeUtils.getDimensionPixels(R.dimen.color_circle_diameter) + ThemeUtils.getDimensionPixels(R.dimen.color_circle_margin) * 2
     )
 
@@ -410,7 +417,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             }
         }
 
-        Event("cmdBrandKitPaletteUpdated", parentPalette ?: brandKitContext.getDefaultItem()).post()
+        Event("cmdBrandKitPaletteUpdated", parentPalette ?: brandKitContext.createPalette()).post()
 
         return replaceItem(position, item, false)
     }
@@ -452,7 +459,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
         Event(
             "cmdBrandKitPaletteUpdated",
-            paletteContext ?: brandKitContext.getDefaultItem()
+            paletteContext ?: brandKitContext.createPalette()
         ).post()
 
         return removeFromList(item, false)
@@ -499,7 +506,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
             Event(
                 "cmdBrandKitPaletteUpdated",
-                brandKitContext.getDefaultItem()
+                brandKitContext.createPalette()
             ).post()
 
             0
@@ -520,8 +527,9 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
     override fun selectItem(color: BrandKitColor) {
         if (checkAccess(sourceUse = true)) {
-            if (brandKitContext.isEditor || brandKitContext.isActivityPicker()) {
-                F1()
+            // A colour picked for use goes to the recent colours.
+            if (brandKitContext.isEditor || activity is ColorPickerActivity) {
+                addToRecentColors(color.color)
             }
 
             Event("cmdBrandKitElementSelected", payload = color, data = brandKitContext).post()
@@ -581,28 +589,27 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
     }
 
     fun updateOrAddColor(color: Int) {
-        val newColorCode = color.convertToIntIfLocalizedOrReturn()
+        val newColorCode = color
 
         // A colour chosen through Edit replaces the code of that colour; otherwise a new colour
         // goes into the target palette, or into the loose colours when no palette is set.
         pendingColor?.let {
-            update(it, null) {
-                setColorCode(newColorCode)
+            it.update(null) { c ->
+                c.setColorCode(newColorCode)
             }
             Unit
         } ?: run {
             val newColor = BrandKitColor()
-            add(
+            addItem(
                 newColor,
                 paletteForNewColor?.colors ?: getColorList(),
-                before = {
-                    paletteId = paletteForNewColor?.paletteId ?: 0L
-                },
-                after = {
-                    paletteId = paletteForNewColor?.paletteId ?: 0L
-                    setColorCode(newColorCode)
+                modifyResult = {
+                    it.paletteId = paletteForNewColor?.paletteId ?: 0L
+                    it.setColorCode(newColorCode)
                 }
-            )
+            ) {
+                it.paletteId = paletteForNewColor?.paletteId ?: 0L
+            }
         }
     }
 

@@ -76,6 +76,12 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
 
     val isSetup: Boolean get() = this == SETUP
 
+    /** The setup flow draws its lists under a transparent app bar (see BrandKitElements' insets). */
+    val hasTransparentAppBar: Boolean get() = isSetup
+
+    /** The setup flow shows the brand kit pages on the primary colour. */
+    fun usesBrandedBackground(): Boolean = isSetup
+
     val isPlaceholders: Boolean get() = isPlaceholderSetup
 
     /** The company whose brand kit this is; 1 stands for the user's own one (as in setActiveCompany). */
@@ -387,6 +393,10 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
                 if (size > 1)
                     sortWith(FontFamilyComparator())
         }
+
+    /** Whether any of this brand kit's single lists (fields, colours, fonts, palettes) holds items. */
+    fun hasItems(): Boolean =
+        !content.isNullOrEmpty() || !bkcolors.isNullOrEmpty() || !bkfonts.isNullOrEmpty() || !palettes.isNullOrEmpty()
 
     fun hasLogos() =
         bklogos[0L]?.any { it.type.equals(BrandKitAssetType.LOGO.name, true) } == true ||

@@ -69,7 +69,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
                             newContent.isNotEmpty() -> {
                                 // Returning null from the callback closes the dialog. Returning a
                                 // string resource keeps it open and shows that message.
-                                updateItem(item, null) { defaultContent = newContent }
+                                item.update(null) { it.defaultContent = newContent }
                                 null
                             }
                             else -> R.string.must_not_be_empty
@@ -77,9 +77,9 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
                     }
                 }
             )
-        } else if (!isSelectMode) {
-            onItemSelected(item, selectionContext)
-        } else if (checkSignIn(true)) {
+        } else if (!textChangeOnly) {
+            selectItem(item)
+        } else if (checkAccess(sourceUse = true)) {
             // The app bar is expanded first when the context has a transparent one, so it does not
             // stay collapsed over the changed content.
             if (brandKitContext.hasTransparentAppBar)
@@ -143,7 +143,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
         get() = BrandKitAssetType.TEXT
 
     override fun setFolder(type: String, assetType: BrandKitAssetType) {
-        if (checkSignIn()) {
+        if (checkAccess()) {
             showEditTextDialogFragment(this,
                 R.string.add_new,
                 R.string.enter_your_text_here,
@@ -152,12 +152,12 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
                 null,
                 { content ->
                     if (content.isNotEmpty()) {
-                        addItem(TextAsset()) {
-                            defaultContent = content
+                        addItem(TextAsset()) { text ->
+                            text.defaultContent = content
                             // New texts start as Nunito Regular at 12 with 22f in the second
                             // TextSettings argument, drawn in black.
-                            settings = TextSettings(FontVariant(FontFamily("Nunito"), "Regular", 12), 22f)
-                            setColor(convertColor(Color.BLACK))
+                            text.settings = TextSettings(FontVariant(FontFamily("Nunito"), "Regular", 12), 22f)
+                            text.setColorCode(Color.BLACK)
                         }
 
                         null

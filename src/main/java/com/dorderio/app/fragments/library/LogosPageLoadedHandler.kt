@@ -54,9 +54,9 @@ class LogosPageLoadedHandler(
             array.mapObjectsTo(logos, LogoItemConverter)
             // The first page of logos is cached under the logos screen's pagination key
             val key = "${Screen.BRAND_KIT_LOGOS.name.toDisplayName()}_${if (placeholders.brandKitContext.isCompany) "company" else "user"}_0"
-            getPaginationData(key).count = array.length()
+            getPaginationData(key).itemCount = array.length()
             // Exactly 100 results sets hasMore; 99 or fewer means this page is the last.
-            getPaginationData(key).hasMore = array.length() == logosLimit
+            getPaginationData(key).morePages = array.length() == logosLimit
             getBrandKitLogos(placeholders.brandKitContext).put(0L, logos)
             placeholders.refreshFromCache(key)
         }

@@ -26,14 +26,14 @@ internal class PlaceholdersPickAction(
         if (
             placeholders.editable &&
             placeholders.brandKitContext.hasItems() &&
-            brandKitAsset?.licence.let { it != null && it.isNotEmpty() }
+            brandKitAsset?.licence.let { it != null && it.length() > 0 }
         ) {
             holder.applySelection(v, key, brandKitAsset)
         } else if (
             placeholders.brandKitContext.hasItems() &&
-            brandKitAsset?.licence.let { it != null && it.isNotEmpty() }
+            brandKitAsset?.licence.let { it != null && it.length() > 0 }
         ) {
-            placeholders.selectItem(brandKitAsset)
+            placeholders.selectItem(brandKitAsset!!)
         } else if (
             placeholders.editable &&
             (brandKitAsset == null || placeholders.brandKitContext.hasItems())

@@ -20,7 +20,7 @@ internal class PlaceholdersPickActionNoFlow(
 
         val brandKitAsset = holder.resolveItem(v as ViewGroup, key, it)
 
-        if (brandKitAsset?.licence.let { it != null && it.isNotEmpty() }) {
+        if (brandKitAsset?.licence.let { it != null && it.length() > 0 }) {
             holder.applySelection(v, key, brandKitAsset)
         } else if (placeholders.editable) {
             holder.showEditor(v, key, brandKitAsset)

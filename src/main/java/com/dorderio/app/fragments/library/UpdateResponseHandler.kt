@@ -26,8 +26,7 @@ internal class UpdateResponseHandler(
 
             // When andDo is given, it is responsible for hiding progress; otherwise progress is
             // hidden here.
-            andDo?.invoke()
-            else placeholders.hideProgress()
+            andDo?.invoke() ?: placeholders.hideProgress()
         } else {
             placeholders.hideProgress()
             placeholders.onRequestFailed(true)

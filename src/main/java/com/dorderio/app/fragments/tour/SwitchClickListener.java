@@ -129,8 +129,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Tapping only has an effect while font variants are listed. Clearing them and
                 // searching the trimmed query again returns to the family results.
-                if (!this$0.familyVariants.isEmpty()) {
-                    this$0.familyVariants.clear();
+                if (!this$0.getFamilyVariants().isEmpty()) {
+                    this$0.getFamilyVariants().clear();
                     TextInputEditText etSearch = (TextInputEditText) this$0._$_findCachedViewById(ViewIds.etSearch);
                     Intrinsics.checkNotNullExpressionValue(etSearch, "etSearch");
                     this$0.search(HelpersKt.trimmedText(etSearch));

@@ -22,7 +22,7 @@ import webeditor.EditorDelegate
  */
 @SuppressLint("StaticFieldLeak")
 object EditorWebViewer {
-    var webView: WebView? = null
+    @JvmField var webView: WebView? = null
     var preparing = false
     var delegate: EditorDelegate? = null
 

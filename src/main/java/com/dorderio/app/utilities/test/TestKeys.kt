@@ -405,12 +405,12 @@ object fontPicker {
         object addNew : TestKey()
         object brandKit : TestKey()
         object companyAssets : TestKey()
-        object expand : TestKey()
-        object expandBrandKit : TestKey()
+        object expand : PlaceholderKey()
+        object expandBrandKit : PlaceholderKey()
         object language : TestKey()
         object stock : TestKey()
-        object use : TestKey()
-        object useBrandKit : TestKey()
+        object use : PlaceholderKey()
+        object useBrandKit : PlaceholderKey()
     }
     object cell {
         object button {
@@ -513,12 +513,8 @@ object landing {
     }
     object ssoLogIn {
         object button {
-            object goBack {
-                object INSTANCE : TestKey()
-            }
-            object logInViaSso {
-                object INSTANCE : TestKey()
-            }
+            object goBack : TestKey()
+            object logInViaSso : TestKey()
         }
     }
     object textField {
@@ -595,9 +591,7 @@ object mainTabBar {
 
 object myFormats {
     object button {
-        object create {
-            object INSTANCE : TestKey()
-        }
+        object create : TestKey()
     }
     object cell : PlaceholderKey() {
         object button {
@@ -614,23 +608,13 @@ object myFormats {
         object custom : TestKey()
     }
     object dropDown {
-        object selectCommonPaperSize {
-            object INSTANCE : TestKey()
-        }
-        object unit {
-            object INSTANCE : TestKey()
-        }
+        object selectCommonPaperSize : TestKey()
+        object unit : TestKey()
     }
     object textField {
-        object height {
-            object INSTANCE : TestKey()
-        }
-        object name {
-            object INSTANCE : TestKey()
-        }
-        object width {
-            object INSTANCE : TestKey()
-        }
+        object height : TestKey()
+        object name : TestKey()
+        object width : TestKey()
     }
 }
 

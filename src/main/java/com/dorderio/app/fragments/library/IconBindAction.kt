@@ -1,0 +1,22 @@
+package com.dorderio.app.fragments.library
+
+import app.model.BrandKitIcon
+
+/**
+ * Shows an icon once its cell is laid out: the thumbnail goes into the image with [padding] on
+ * every side. A holder rebound to another position meanwhile is left alone.
+ */
+internal class IconBindAction(
+    private val holder: BrandKitIcons.ViewHolder,
+    private val item: BrandKitIcon,
+    private val padding: Int,
+    private val position: Int
+) : () -> Unit {
+    override fun invoke() {
+        if (holder.recyclerPosition != position)
+            return
+
+        holder.ivImage.setPadding(padding, padding, padding, padding)
+        holder.loadImage(item.thumbUrl, holder.ivImage)
+    }
+}
