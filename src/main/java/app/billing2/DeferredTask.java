@@ -42,7 +42,6 @@ public final class DeferredTask implements Runnable {
                 // ClassCastException.
                 final Function1 $callback = (Function1) primary;
                 final Typeface typeface = (Typeface) secondary;
-                Fonts fonts = Fonts.instance;
                 Intrinsics.checkNotNullParameter($callback, "$callback");
                 $callback.invoke(typeface);
                 break;

@@ -83,7 +83,7 @@ public final class BrandKitClickListener implements View.OnClickListener {
                 if (activity != null) {
                     // Videos are not added here; the tap opens the Dorderio app by package name
                     // instead.
-                    UtilsKt.openApp(activity, App.DORDERIO.getPackageName());
+                    UtilsKt.launchApp(activity, App.DORDERIO, null, false);
                 }
                 return;
             }

@@ -30,11 +30,11 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 App app = App.DORDERIO;
                 StringBuilder path = new StringBuilder("tab/");
                 path.append(HelpersKt.enumName(BottomTab.IMPORT_PDF));
-                UtilsKt.openApp(importActivity, app, path.toString(), true);
+                UtilsKt.openInApp(importActivity, app, path.toString(), true);
                 return;
             case 1:
                 UpgradeActivity printActivity = this.activity;
-                UtilsKt.openApp(printActivity, App.DORDERIO, "format?format_id=PRINTABLE_FORMATS", true);
+                UtilsKt.openInApp(printActivity, App.DORDERIO, "format?format_id=PRINTABLE_FORMATS", true);
                 return;
             case 2:
                 UpgradeActivity scrollingActivity = this.activity;

@@ -28,14 +28,14 @@ public final class UpgradeNavigationListener implements View.OnClickListener {
                 App app = App.DORDERIO;
                 StringBuilder schedulePath = new StringBuilder("tab/");
                 schedulePath.append(HelpersKt.enumName(BottomTab.SCHEDULE));
-                UtilsKt.openApp(scheduleActivity, app, schedulePath.toString(), true);
+                UtilsKt.openInApp(scheduleActivity, app, schedulePath.toString(), true);
                 return;
             case 1:
                 UpgradeActivity createActivity = this.activity;
                 App createApp = App.DORDERIO;
                 StringBuilder createPath = new StringBuilder("tab/");
                 createPath.append(HelpersKt.enumName(BottomTab.CREATE));
-                UtilsKt.openApp(createActivity, createApp, createPath.toString(), true);
+                UtilsKt.openInApp(createActivity, createApp, createPath.toString(), true);
                 return;
             case 2:
                 UpgradeActivity yearlyActivity = this.activity;

@@ -26,7 +26,7 @@ public final class UpgradeScrollListener implements View.OnClickListener {
                 App app = App.DORDERIO;
                 StringBuilder path = new StringBuilder("tab/");
                 path.append(HelpersKt.enumName(BottomTab.CREATE));
-                UtilsKt.openApp(createActivity, app, path.toString(), true);
+                UtilsKt.openInApp(createActivity, app, path.toString(), true);
                 return;
             default:
                 UpgradeActivity scrollingActivity = this.activity;

@@ -24,7 +24,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         VideoView videoView = this.videoView;
         upgradeActivity.getVideoPrepared().put(index, true);
         upgradeActivity.videoLoading.put(index, false);
-        UiKt.fadeIn(videoView, 0, null, 7);
+        UiKt.fadeIn(videoView, 400, null, null);
         upgradeActivity.updateVideoPlayback(videoView, false);
     }
 }

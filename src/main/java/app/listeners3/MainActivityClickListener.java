@@ -36,7 +36,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Anonymous users are sent to sign in because they have no profile to edit.
                 if (UsageKt.isAnonymous()) {
-                    UtilsKt.signIn(mainActivity, null, null, 2);
+                    UtilsKt.signIn(mainActivity, null, null);
                 } else {
                     AnkoInternals.internalStartActivity(mainActivity, EditProfileActivity.class, new Pair[0]);
                 }

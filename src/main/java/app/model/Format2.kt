@@ -289,6 +289,11 @@ class Format2(
      */
     val isUnlocked get() = hasEnabledFormat()
 
+    /**
+     * Formats measured in a physical unit (not pixels) can be printed.
+     */
+    val isPrintable get() = unit.let { it != null && it != "px" }
+
     override fun isVisible() = isVisibleToUser() && isUnitSupported
 
     /**

@@ -103,33 +103,33 @@ public final class TextAsset extends BrandKitAsset {
 
         // JSON "line_spacing" is stored in paragraphSpacing and kept within -10..300.
         float lineSpacing = (float) joData.optDouble("line_spacing", 0.0);
-        settings.paragraphSpacing = lineSpacing;
+        settings.setParagraphSpacing(lineSpacing);
         if (lineSpacing < -10.0F) {
-            settings.paragraphSpacing = -10.0F;
+            settings.setParagraphSpacing(-10.0F);
         } else if (lineSpacing > 300.0F) {
-            settings.paragraphSpacing = 300.0F;
+            settings.setParagraphSpacing(300.0F);
         }
 
         // JSON "word_spacing" is stored in lineHeight and kept within 0..300, so negative values
         // become 0.
         float wordSpacing = (float) joData.optDouble("word_spacing", 0.0);
-        settings.lineHeight = wordSpacing;
+        settings.setLineHeight(wordSpacing);
         if (wordSpacing < 0.0F) {
-            settings.lineHeight = 0.0F;
+            settings.setLineHeight(0.0F);
         } else if (wordSpacing > 300.0F) {
-            settings.lineHeight = 300.0F;
+            settings.setLineHeight(300.0F);
         }
 
         // Letter spacing is kept within -5..300.
         float letterSpacing = (float) joData.optDouble("letter_spacing", 0.0);
-        settings.letterSpacing = letterSpacing;
+        settings.setLetterSpacing(letterSpacing);
         if (letterSpacing < -5.0F) {
-            settings.letterSpacing = -5.0F;
+            settings.setLetterSpacing(-5.0F);
         } else if (letterSpacing > 300.0F) {
-            settings.letterSpacing = 300.0F;
+            settings.setLetterSpacing(300.0F);
         }
 
-        settings.underlined = joData.getBoolean("underline");
+        settings.setUnderlined(joData.getBoolean("underline"));
         this.settings = settings;
     }
 
@@ -138,15 +138,15 @@ public final class TextAsset extends BrandKitAsset {
         // Written key names mirror the constructor's mapping, so a round trip through clone
         // restores the same fields. A null defaultContent removes the key, which reads back as
         // null.
-        return jo.put("size", Float.valueOf(settings.size))
-                .put("family", settings.font.fontFamily.getFamily())
+        return jo.put("size", Float.valueOf(settings.getFontSize()))
+                .put("family", settings.getFont().fontFamily.getFamily())
                 .put("color_code", colorCode)
-                .put("letter_spacing", Float.valueOf(settings.letterSpacing))
-                .put("word_spacing", Float.valueOf(settings.lineHeight))
-                .put("line_spacing", Float.valueOf(settings.paragraphSpacing))
-                .put("weight", UtilsKt.weightOf(settings.font.style))
-                .put("italic", settings.font.isItalic())
-                .put("underline", settings.underlined)
+                .put("letter_spacing", Float.valueOf(settings.getLetterSpacing()))
+                .put("word_spacing", Float.valueOf(settings.getLineHeight()))
+                .put("line_spacing", Float.valueOf(settings.getParagraphSpacing()))
+                .put("weight", UtilsKt.weightOf(settings.getFont().style))
+                .put("italic", settings.getFont().isItalic())
+                .put("underline", settings.getUnderlined())
                 .put("default_content", defaultContent);
     }
 

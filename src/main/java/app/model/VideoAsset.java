@@ -93,7 +93,7 @@ public final class VideoAsset extends BrandKitAsset {
         if (selectedThumbnail != null) {
             ToolbarActivity activity = context instanceof ToolbarActivity ? (ToolbarActivity) context : null;
             // Tablet activities get the "/tab/" size folder; any other context gets "/mobile/".
-            result = UtilsKt.withSizeFolder(selectedThumbnail, activity != null && activity.isTablet ? "/tab/" : "/mobile/");
+            result = UtilsKt.withSizeFolder(selectedThumbnail, activity != null && activity.isTablet() ? "/tab/" : "/mobile/");
         }
         return result;
     }

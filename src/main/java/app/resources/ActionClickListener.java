@@ -131,8 +131,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             break;
                         }
                     }
-                    cbFollow.isChecked();
-                    SocialNetworkAuthenticator.Defaults.toggleFollow(picker, item, followed);
+                    // The same sign-in as NetworkPicker's own login button, following when ticked
+                    picker.startOAuth(item, cbFollow.isChecked());
                 }
                 return;
             }

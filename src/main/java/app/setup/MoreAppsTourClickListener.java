@@ -41,7 +41,7 @@ public final class MoreAppsTourClickListener implements View.OnClickListener {
                 // getActivity is null once the fragment is detached, and the click is then
                 // ignored.
                 if (activity != null) {
-                    UtilsKt.openApp(activity, App.DORDERIO);
+                    UtilsKt.launchApp(activity, App.DORDERIO, null, false);
                 }
                 break;
             }

@@ -161,7 +161,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 new ActiveScreenListener(setupBrandKitActivity).invoke(java.util.Collections.emptyMap());
                 return;
             case 6:
-                FriendProjects.onActionClicked((FriendProjects) this.target);
+                // The profile's follow/unfollow action, as its own button runs it
+                View profileView = ((FriendProjects) this.target).getView();
+                if (profileView != null)
+                    profileView.findViewById(R.id.bProfileAction).performClick();
                 return;
             case 7:
                 Schedule schedule = (Schedule) this.target;
@@ -204,9 +207,8 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 9:
                 Create create = (Create) this.target;
                 if (!UsageKt.isBlocked(create.getActivity())) {
-                    // Refreshes only when the user is not blocked; the argument is the inverse of
-                    // needsRefresh.
-                    create.refreshFromNetwork(!create.needsRefresh());
+                    // Refreshes only when the user is not blocked
+                    create.refresh();
                     return;
                 }
                 return;
@@ -225,7 +227,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 12:
                 InstagramPhotoPicker instagramPhotoPicker = (InstagramPhotoPicker) this.target;
-                instagramPhotoPicker.connect(App.INSTAGRAM, Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyInstagramSignedIn"), false);
+                instagramPhotoPicker.startOAuth(App.INSTAGRAM, false);
                 return;
             case 13:
                 TemplatePlaceholderFiller.ColorPlaceholderViewHolder colorPlaceholderViewHolder = (TemplatePlaceholderFiller.ColorPlaceholderViewHolder) this.target;
@@ -298,7 +300,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 24:
                 SetupTemplatesUnlocked tourStep = (SetupTemplatesUnlocked) this.target;
-                ((Button) tourStep._$_findCachedViewById(ViewIds.bClose)).callOnClick();
+                ((Button) tourStep.requireView().findViewById(ViewIds.bClose)).callOnClick();
                 return;
             case 25:
                 AddressPicker addressPicker = (AddressPicker) this.target;
@@ -346,7 +348,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             default:
                 ProjectPagesPicker projectPagesPicker = (ProjectPagesPicker) this.target;
-                boolean[] selected = projectPagesPicker.selected;
+                boolean[] selected = projectPagesPicker.getSelected();
                 // Selects every page, e.g. a selected array of length 5 becomes five true values,
                 // then redraws the list.
                 Arrays.fill(selected, 0, selected.length, true);

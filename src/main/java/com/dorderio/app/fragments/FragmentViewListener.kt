@@ -79,7 +79,7 @@ class FragmentViewListener : PopupMenu.OnMenuItemClickListener, AsyncLayoutInfla
                 // the item leaves the view.
                 val recentColorsIndices = getRecentColors()
                 recentColorsIndices.remove(a1)
-                Prefs.putValue(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices as java.util.List<Int>, IntegerListTypeToken())
+                Prefs.putValue<List<Int>>(userPrefs(), "userPrefsKeyRecentColors", recentColorsIndices, IntegerListTypeToken())
                 b.removeAll { it == a1 }
             }
         }

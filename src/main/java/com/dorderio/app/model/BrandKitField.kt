@@ -90,6 +90,23 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
     val isCategory: Boolean get() = key.isEmpty()
 
     /**
+     * The fields whose values are offered as further choices for this one (those that fill it in).
+     */
+    val alternatives: List<BrandKitField> get() = autoFilledBy.orEmpty()
+
+    val hasAlternatives: Boolean get() = alternatives.isNotEmpty()
+
+    /**
+     * The field this one helps to fill in (FULL_NAME for FIRST_NAME), which stands in for it.
+     */
+    val fallback: BrandKitField? get() = values().find { it.autoFilledBy?.contains(this) == true }
+
+    /**
+     * A field with a value of its own that can be put into a design, unlike a category row.
+     */
+    val isSelectable: Boolean get() = !isCategory
+
+    /**
      * Children keep their declaration order. NAME's assembly and the dialog's row order depend on
      * it.
      */

@@ -22,6 +22,20 @@ class Media(var type: Int)
         var typeOnlineUrl = 5
         var typeAsset = 0
         var typeYouTubeVideo = 6
+
+        /**
+         * A photo of a Facebook Graph API photos page: its largest image ("images" come largest
+         * first) and its thumbnail ("picture").
+         */
+        fun photoFromFacebookMedia(jo: JSONObject): Media = Media(typeFacebook).apply {
+            mediaId = jo.optString("id")
+            thumbUrl = jo.optString("picture").takeIf { it.isNotEmpty() }
+            jo.optJSONArray("images")?.optJSONObject(0)?.let { image ->
+                url = image.optString("source")
+                fileUrl = url
+                size = Size(image.optInt("width"), image.optInt("height"))
+            }
+        }
     }
 
     var assetId: String? = null

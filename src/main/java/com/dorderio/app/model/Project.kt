@@ -161,6 +161,16 @@ class Project : FolderItem {
     @SerializedName("is_draft")
     var isDraft = false
     /**
+     * The kind of design (e.g. "video" for animated ones); the last dot-separated segment picks
+     * the status file of its page history.
+     */
+    @SerializedName("type")
+    var type: String = ""
+        get() {
+            if (field == null) field = ""
+            return field
+        }
+    /**
      * The design uses premium content that has to be paid for, unless [isPurchased].
      */
     @SerializedName("is_paid")

@@ -5,6 +5,6 @@ import android.content.DialogInterface
 /**
  * Empty handler: pressing the button just closes the dialog.
  */
-private object CreateAccountNoop : (DialogInterface) -> Unit {
+internal object CreateAccountNoop : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {}
 }

@@ -5,7 +5,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
 import kotlin.jvm.internal.Ref
 
-private class ImportAndEditAcceptHandler(
+internal class ImportAndEditAcceptHandler(
     private val reacted: Ref.BooleanRef,
     private val activity: ToolbarActivity,
     private val project: Project,
@@ -16,6 +16,6 @@ private class ImportAndEditAcceptHandler(
      */
     override fun invoke(dialog: DialogInterface) {
         reacted.element = true
-        activity.openProjectPdf(project, via)
+        importPdfForEditing(activity, project, via)
     }
 }

@@ -9,7 +9,7 @@ import com.dorderio.core.util.showToast
 import kotlin.jvm.internal.Ref
 import app.util.ThemeUtils
 
-private class ImportAndEditOpenHandler(
+internal class ImportAndEditOpenHandler(
     private val reacted: Ref.BooleanRef,
     private val activity: ToolbarActivity,
     private val importedProject: Project,

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.net.Uri
 import com.dorderio.core.activity.ToolbarActivity
 
-private class ImportPdfPageCountHandler(
+internal class ImportPdfPageCountHandler(
     private val uri: Uri?,
     private val activity: ToolbarActivity,
     private val pageCount: Int?,

@@ -11,6 +11,8 @@ internal class LicensePaymentMatchesPurchase(
     private val joParams: JSONObject
 ) : () -> Unit {
 
-    override fun invoke() = payment.matchesPurchase(joResponse, joParams)
+    override fun invoke() {
+        payment.matchesPurchase(joResponse, joParams)
+    }
 
 }

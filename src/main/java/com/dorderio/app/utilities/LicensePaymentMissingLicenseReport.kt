@@ -25,7 +25,7 @@ internal class LicensePaymentMissingLicenseReport(
             })
             put("request_params", joParams)
             put("response", joResponse)
-            put("error", Logger2.stackTraceOf(e).toErrorString())
+            put("error", errorJson(Logger2.stackTraceOf(e)))
         }
     }
 

@@ -18,7 +18,7 @@ internal class LicensePaymentMissingSourceReport(
             put("reason", "marketplace_api_error_missing_source")
             put("request_params", joParams)
             put("response", joResponse)
-            put("error", Logger2.stackTraceOf(e).toErrorString())
+            put("error", errorJson(Logger2.stackTraceOf(e)))
         }
     }
 

@@ -5,4 +5,4 @@ import com.dorderio.app.model.StockMedia
 /**
  * Gives the model name used to request the upsell price.
  */
-private object LicensePaymentOnPaidUpsoldModels2 : (StockMedia) -> String { override fun invoke(it: StockMedia) = it.model }
+private object LicensePaymentOnPaidUpsoldModels2 : (StockMedia) -> String { override fun invoke(it: StockMedia) = it.model.orEmpty() }

@@ -11,5 +11,7 @@ internal class LicensePaymentRetryClick(
     private val joResponse: JSONObject,
     private val joParams: JSONObject
 ) : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) = payment.matchesPurchase(joResponse, joParams)
+    override fun invoke(it: DialogInterface) {
+        payment.matchesPurchase(joResponse, joParams)
+    }
 }

@@ -11,7 +11,7 @@ internal class LicensePaymentUnlockLogger(
 ) : (JSONObject) -> Unit {
     override fun invoke(joData: JSONObject) {
         joData.apply {
-            put("roles_http_status", unlockResult.httpStatus)
+            put("roles_http_status", unlockResult.status)
             // A JSON result sends only its roles array when present, otherwise the whole object.
             put("roles_http_result", when (val result = unlockResult.result) {
                 is JSONObject -> result.optJSONArray("roles") ?: unlockResult.result

@@ -283,3 +283,10 @@ fun <T> AsyncContext<T>.pingForLinkThatIsGenerating(url: String, timeoutSeconds:
 /** Pings [url] in the background until the link being generated answers; [completion] runs on the main thread. */
 fun <T> pingForLinkThatIsGenerating(url: String, caller: T, keepPinging: () -> Boolean, completion: (loaded: Boolean) -> Unit) =
     pingForLinkThatIsGeneratingWithDefaultTimeout(url, caller, { _, _ -> keepPinging() }) { _, success -> completion(success) }
+
+/**
+ * Pings this URL in the background until the link being generated answers, for as long as
+ * [keepPinging] allows; [completion] runs on the main thread with whether it loaded.
+ */
+fun <T> String.pingForLinkThatIsGenerating(caller: T, keepPinging: (T, String) -> Boolean, completion: (loaded: Boolean) -> Unit) =
+    pingForLinkThatIsGeneratingWithDefaultTimeout(this, caller, keepPinging) { _, success -> completion(success) }

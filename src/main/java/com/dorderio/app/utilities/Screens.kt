@@ -317,6 +317,15 @@ fun Context.loadPlaceholders(callback: (app.networkcheck.ApiResponse<*>, Map<Str
     }
 }
 
+/**
+ * Fetches the user's details (the brand kit field values) of the account and caches them: [success]
+ * gets them by field, [failure] the response of a failed fetch.
+ */
+fun Context.fetchUserDetails(
+    failure: (app.networkcheck.ApiResponse<*>) -> Unit,
+    success: (app.networkcheck.ApiResponse<*>, Map<String, Collection<String>>) -> Unit
+) = loadPlaceholders { response, details -> if (details != null) success(response, details) else failure(response) }
+
 /** The project list became visible: the rating prompt may show. */
 fun onProjectsShown(activity: Activity) {
     (activity as? ToolbarActivity)?.showRatingDialogIfNeeded()

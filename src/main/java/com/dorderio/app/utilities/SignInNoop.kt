@@ -5,6 +5,6 @@ import android.content.DialogInterface
 /**
  * Empty handler: pressing the button just closes the dialog.
  */
-private object SignInNoop : (DialogInterface) -> Unit {
+internal object SignInNoop : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {}
 }

@@ -64,7 +64,7 @@ class AddressPicker : RecyclerFragment<Address>() {
      */
     override val cache: List<Address> get() = addresses
 
-    override fun onEmptyStateUpdated() {}
+    fun onEmptyStateUpdated() {}
 
     inner class ViewHolder(v: View) : BaseRecyclerViewHolder(v, 0) {
         val nameView: TextView = v.findViewById(R.id.tvName)

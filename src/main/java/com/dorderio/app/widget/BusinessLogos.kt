@@ -66,17 +66,16 @@ class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
     }
 
     override fun setupRecycler() {
-        itemDecoration = FragmentItemDecoration(this)
-        dividerDecoration = null
+        // The list keeps the spacing decoration the recycler adds and draws no dividers.
 
         // The looping layout lets the list scroll forever in one direction without reaching an
         // end.
-        lifecycleActivity?.let { setRecyclerLayoutManager(LoopingLayoutManager(it, RecyclerView.HORIZONTAL)) }
+        lifecycleActivity?.let { layoutManager = LoopingLayoutManager(it, RecyclerView.HORIZONTAL) }
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
-        if (autoRefresh) refresh()
+        if (needsRefresh) refreshItems()
 
         recyclerView.setHorizontalPadding(16.dp)
         recyclerView.applyInsets(true, false)

@@ -128,7 +128,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         // Either scheduling permission or Pro access is enough; without both, the upgrade dialog
         // replaces the network dialog.
         if (!canSchedulePosts() && !hasProAccess()) {
-            activity.showScheduleUpgradeDialog("Schedule post")
+            activity?.showScheduleUpgradeDialog("Schedule post")
             return
         }
 
@@ -224,7 +224,7 @@ class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
         }
     }
 
-    override fun onEmptyList() {}
+    fun onEmptyList() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

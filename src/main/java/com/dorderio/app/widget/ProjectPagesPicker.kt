@@ -281,7 +281,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
                     ThemeUtils.getColor(R.color.image_loading_background, context)
                 )
 
-                if (project.isDynamic) {
+                if (project.isDynamicContent) {
                     val act = activity
                     // Rendering needs an activity; a detached fragment skips the image.
                     if (act == null) return@onLaidOut

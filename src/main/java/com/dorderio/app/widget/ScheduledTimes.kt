@@ -31,7 +31,7 @@ import org.threeten.bp.LocalDate
 
 class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
-    companion object
+    companion object {}
 
     override val screen = Screen.SCHEDULED_TIMES
 

@@ -30,7 +30,7 @@ import com.dorderio.core.util.alertCompatResource
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.showToastRes
-import com.dorderio.core.util.startServiceSafely
+import com.dorderio.core.util.startServiceSafely as startServiceCompat
 import com.dorderio.dynamic.VideoEditorActivity
 import java.io.IOException
 import app.search.AppUtils
@@ -170,7 +170,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                 true,
                 if (isCompanyUser()) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS
             ) { brandKitContext ->
-                activity.startServiceSafely(
+                activity.startServiceCompat(
                     activity.intentFor<VideoUploadService>(
                         "item" to filePath,
                         "argBrandKitContext" to brandKitContext.ordinal,
@@ -180,7 +180,7 @@ internal class ProceedWithVideo(private val video: Media, private val activity: 
                 )
             }
         } else if (!isGif) {
-            activity.startServiceSafely(
+            activity.startServiceCompat(
                 activity.intentFor<VideoUploadService>(
                     "item" to filePath,
                     "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal,

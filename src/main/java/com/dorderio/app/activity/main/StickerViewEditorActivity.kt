@@ -78,9 +78,14 @@ import app.search.isHttpUrl
 abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStickerOperationListener, StickerElements.CanvasSize {
     companion object {
         val SVG_COLOR_ATTRIBUTES = "fill stop-color flood-color lighting-color".split(' ')
-        val SVG_BLOCK_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? (fill|color|stop-color|flood-color|lighting-color|stroke)=(?!'none|'url)[^>]+?>")
-        val SVG_STYLE_PATTERN = Pattern.compile("(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting) *?\\{[^}]*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}]+?\\}")
-        val SVG_EMBEDDED_STYLE_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? style=' *?\\{?[^}']*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}']+?\\}?'")
+        val SVG_TAG_COLOR_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? (fill|color|stop-color|flood-color|lighting-color|stroke)=(?!'none|'url)[^>]+?>")
+        val SVG_CSS_COLOR_PATTERN = Pattern.compile("(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting) *?\\{[^}]*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}]+?\\}")
+        val SVG_STYLE_COLOR_PATTERN = Pattern.compile("<(g|path|fe|circle|ellipse|line|pattern|polygon|polyline|rect|stop|text|textPath|tspan|feFlood|feDropShadow|feDiffuseLighting|feSpecularLighting)[^>]*? style=' *?\\{?[^}']*?(fill|color|stop-color|flood-color|lighting-color|stroke):(?!none|url)[^}']+?\\}?'")
+
+        // The same patterns under the names the SVG colour parser reads them by
+        val SVG_BLOCK_PATTERN: Pattern get() = SVG_TAG_COLOR_PATTERN
+        val SVG_STYLE_PATTERN: Pattern get() = SVG_CSS_COLOR_PATTERN
+        val SVG_EMBEDDED_STYLE_PATTERN: Pattern get() = SVG_STYLE_COLOR_PATTERN
 
         /**
          * Builds the sticker of [element] off the main thread and hands it, with the activity, to

@@ -209,7 +209,7 @@ class TeamActivity : RecyclerActivity<User>() {
                 if (permissions != null) {
                     // The permissions are cached with the project so that a later initial refresh
                     // can skip this request (see needsRefresh).
-                    project?.permissions = permissions
+                    project?.permissions = permissions.toMutableList()
 
                     project?.let { updateProject(it) }
                 } else

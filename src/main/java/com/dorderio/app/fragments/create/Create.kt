@@ -164,7 +164,7 @@ class Create : PagerScreenFragment(), Searchable {
                     "index" to index,
                     "argPickTemplateFlowType" to flow
                 )
-                activity.replaceScreen(fragment, R.id.container, Transition.OPEN, true, true)
+                activity.showFragment(fragment, R.id.container, Transition.OPEN, addToBackStack = true, isScreen = true)
             }
         } else {
             onQueryTextSubmit(query)
@@ -307,7 +307,7 @@ class Create : PagerScreenFragment(), Searchable {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
 
-        initializePager(false)
+        // super.onCreateView has set the pager up (PagerScreenFragment.initPager).
 
         bRefresh.setOnClickListener { refresh() }
 
@@ -711,7 +711,7 @@ class Create : PagerScreenFragment(), Searchable {
                 // Phones in landscape have no room for results, so maxResults 0 falls into the
                 // branch below that shows only the search actions.
                 !isTablet && isLandscape -> 0
-                else -> (screenSizeWithBars.y - ToolbarActivity.tabHeight.pxToDp * 2) * 3 / 5 / 48
+                else -> (screenSizeWithBars.y - tabHeight.pxToDp * 2) * 3 / 5 / 48
             }
 
             val matchedCategories = ArrayList<String>()

@@ -104,7 +104,7 @@ class FacebookPhotoPicker : MediaPicker() {
 
             if (selectedAlbum != null)
                 view?.findViewById<FragmentContainerView>(R.id.albumPickerContainer)?.visibility = View.GONE
-        } else replaceChildFragment(Screen.FACEBOOK_ALBUM_PICKER.create(), R.id.albumPickerContainer, null, false, true)
+        } else showChildScreen(Screen.FACEBOOK_ALBUM_PICKER.create(), R.id.albumPickerContainer, null, false, true)
 
         requireView().findViewById<Button>(R.id.bLogin).setOnClickListener { authenticate(false) }
 
@@ -156,7 +156,7 @@ class FacebookPhotoPicker : MediaPicker() {
     }
 
     override val footerText: String
-        get() = if (authenticatedView != null) formatString(R.string.sign_in_to_s_to_use_your_photos, App.FACEBOOK.appName) else ""
+        get() = if (authenticatedView != null) formatString(R.string.sign_in_to_s_to_use_your_photos, App.FACEBOOK.displayName) else ""
 
     override val isPageLoading: Boolean
         get() = selectedAlbum != null && isEmpty()
@@ -178,7 +178,7 @@ class FacebookPhotoPicker : MediaPicker() {
                     // the list are dropped so a repeated page adds no duplicates.
                     val photos = (0 until (data?.length() ?: 0)).map { data!!.getJSONObject(it) }
                         .map(Media.Companion::photoFromFacebookMedia)
-                        .filterNot { it in items }
+                        .filterNot { it in this@FacebookPhotoPicker.items }
                     // The request for the following page is stored before the list is updated, and
                     // becomes null when the response has no further page.
                     pagination.nextRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT)

@@ -116,7 +116,7 @@ class Formats : PagerScreenFragment(), Searchable {
 
             var displayedTitle = fs.title
 
-            val tooltip = fs.tooltip
+            val tooltip = fs.fullName
 
             val shortName = fs.shortName
             val description = format.sizeText
@@ -427,7 +427,7 @@ class Formats : PagerScreenFragment(), Searchable {
         // visibility rules below decide.
         val filteredFormats = formatsFullyMatchingQuery.ifEmpty {
             when {
-                category?.let { it.key in MicroApp.CERT.formatCategories } == true -> ArrayList(allFormats.filter { it.isVisibleToUser })
+                category?.let { it.key in MicroApp.CERT.formatIds } == true -> ArrayList(allFormats.filter { it.isVisibleToUser })
                 else -> {
                     val all = ArrayList(allFormats.filter { it.isVisible })
                     if (!isGuestUser) {
@@ -459,10 +459,10 @@ class Formats : PagerScreenFragment(), Searchable {
                 // The argument is removed so that a later reload does not force this tab open
                 // again.
                 arguments?.remove("argFormatToOpen")
-                pageLimit = tabFormats.size
+                currentPage = tabFormats.size
                 pageWithPrefOrArgFound = true
             } else if (formatToOpen == null && format.key == restoredTab && !swipeEnabled && !pagesReady) {
-                pageLimit = tabFormats.size
+                currentPage = tabFormats.size
                 pageWithPrefOrArgFound = true
             }
 
@@ -489,19 +489,19 @@ class Formats : PagerScreenFragment(), Searchable {
             category?.let { category ->
                 val format = Format2().apply {
                     id = category.id
-                    key = "${category.key}_ALL_FORMATS"
+                    setStringId("${category.key}_ALL_FORMATS")
                     setName(getString(R.string.all))
                     // The id here is the category id that was just assigned, not the format's own
                     // id.
-                    campaignId = id
+                    campaign = id
                 }
 
                 // The tab is put in front, which shifts every index by one. That is why a
-                // pageLimit already pointing at a found tab is bumped below.
+                // currentPage already pointing at a found tab is bumped below.
                 tabFormats.add(0, format)
 
                 if (pageWithPrefOrArgFound)
-                    pageLimit++
+                    currentPage++
 
                 addPageWithIcon(Screen.TEMPLATES, format.displayName, pageLayoutWithFocusColor = R.layout.tab_format, testKey = create.formats.button.key(format.key))
             }
@@ -585,7 +585,7 @@ class Formats : PagerScreenFragment(), Searchable {
     fun onEventMainThread(event: Event) {
         when (event.id) {
             "cmdAddCustomFormat" -> if (event.oldValue != true && category?.key == "CUSTOM_FORMATS") {
-                if (toolbarActivity?.isActive == true) {
+                if (toolbarActivity?.isFinishing == false) {
                     val formats = loadFormatGroups(true)
                     allFormats = CopyOnWriteArrayList(formats)
 

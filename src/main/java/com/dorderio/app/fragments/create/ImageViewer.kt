@@ -63,7 +63,7 @@ class ImageViewer : DialogScreenFragment() {
         val thumbSize = item?.thumbSize ?: arguments?.getFromBundle<Size>("argPreviewBlankSize")
 
         // Falls back to the thumbnail size so the editor has a size even without a large version.
-        setLargeVersionSize(item?.getBestLargeVersion(preferWideVersion = true)?.size ?: thumbSize)
+        setLargeVersionSize(item?.getBestLargeVersion()?.size ?: thumbSize)
 
         val loadLargerVersion = ImageViewerLoadLargerVersion(item, waitForUpload, screenSize, thumbSize)
 
@@ -76,7 +76,7 @@ class ImageViewer : DialogScreenFragment() {
         val previewUrl = if (waitForUpload && arguments?.containsKey("argPreviewUrl") == true)
             arguments?.getString("argPreviewUrl")
         else
-            item?.thumbUrl ?: item?.getBestThumbVersion(largeVersionSize)?.url2 ?: arguments?.getString("argPreviewUrl")
+            item?.thumbUrl ?: item?.getBestThumbVersion(false)?.url ?: arguments?.getString("argPreviewUrl")
 
         // Without a preview URL, a media item is shown from its local file
         val loadRequest = if (previewUrl != null || item !is Media)
@@ -157,7 +157,7 @@ class ImageViewer : DialogScreenFragment() {
                         view?.minimumHeight = height * 2 + (fabRemoveBackground?.let { it.height * 2 } ?: 0)
                     }
 
-                    button.show()
+                    button.visibility = View.VISIBLE
                 }
             } else {
                 fabRemoveBackground?.onLaidOut {

@@ -45,7 +45,7 @@ internal class ImageViewerLoadLargerVersion(
 
                         // The measured size is stored only when no large version or thumbnail size
                         // supplied one earlier.
-                        if (item?.getBestLargeVersion(preferWideVersion = true) == null && thumbSize == null)
+                        if (item?.getBestLargeVersion() == null && thumbSize == null)
                             setLargeVersionSize(size)
 
                         val loadRequest = loadAsap(url).placeholderOrBrokenImage(if (success) ivImage?.drawable else getPlaceholderDrawable(activity, size, null), true).resizeToFloatSize(size.width, size.height).centerCrop(Gravity.TOP or GravityCompat.START)
@@ -64,7 +64,7 @@ internal class ImageViewerLoadLargerVersion(
         val size = largeVersion?.size ?: item?.thumbSize
         val scaledSize = size?.let { fitSize(it, screenSize) }
         // The item URL loses its "/tab/" segment before use; the argument URL is the last resort.
-        val url = largeVersion?.url2 ?: item?.url?.removeTabSegment("/tab/") ?: fragment.arguments?.getString("argUrlString")
+        val url = largeVersion?.url ?: item?.url?.removeTabSegment("/tab/") ?: fragment.arguments?.getString("argUrlString")
 
         // With nothing to load, progress is hidden straight away and the button re-enabled.
         if (url.isNullOrEmpty())

@@ -752,7 +752,7 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
         showChildScreen(fragment, R.id.childContainer, Transition.RIGHT, true)
     }
 
-    override fun hasActionBar() = false
+    fun hasActionBar() = false
 
     override fun getLayoutId() = R.layout.fragment_media_source_picker
 

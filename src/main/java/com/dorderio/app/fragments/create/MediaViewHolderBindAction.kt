@@ -152,7 +152,7 @@ class MediaViewHolderBindAction(
                             it.recycler?.cancelImageRequest(it.image)
                             SvgHelper.prepareSvgForShowing(it.image)
                             it.image.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                            it.image.setImageDrawable(svg?.toDrawable())
+                            it.image.setImageDrawable(svg)
                         }
                     }
                 }

@@ -11,5 +11,5 @@ class OnlinePhotoPicker : OnlineElementPicker() {
     override val defaultScreen: Screen
         get() = Screen.ONLINE_PHOTO_PICKER
 
-    override fun getDefaultType(): String = "business/marketplace/search/Image"
+    override val defaultSearchPath: String get() = "business/marketplace/search/Image"
 }

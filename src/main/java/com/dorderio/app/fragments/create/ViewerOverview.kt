@@ -173,8 +173,9 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
 
     override fun getLayoutId() = R.layout.fragment_viewer_overview
 
-    override val pageCount: Int
-        get() = pageCountFrom(currentPage)
+    /** The pages from the selected one to the end. */
+    val pageCount: Int
+        get() = (items.size - currentPage).coerceAtLeast(0)
 
     override fun getLayoutRes(viewType: Int) = R.layout.item_page_viewer
 

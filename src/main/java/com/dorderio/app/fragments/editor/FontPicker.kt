@@ -70,11 +70,15 @@ import ui.setPaddingOnApplyInsets
 import ui.toLocalizedString
 import util.logD
 import com.dorderio.core.util.logError
+import com.dorderio.core.util.logError as logException
 import util.setPaddingBottom
 import util.withArguments
 import kotlin.math.max
 
 class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
+
+    /** Back to the previous screen of the picker (the name the first commit calls it by). */
+    private fun goBack2() = goBack()
     companion object {
         /**
          * Maps a row position to a style name: the style keys are sorted so position N is the same
@@ -88,7 +92,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                 // is used, so the lookup still returns a style.
                 styles.sort()
             } catch (e: Throwable) {
-                logError(e)
+                logException(e)
             }
 
             return if (position in styles.indices) styles[position] else null
@@ -192,7 +196,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         return if (chosenFamilyName != null) {
             (1..chosenFamily!!.styles.size).map { chosenFamily!! }
         } else {
-            val language = Fonts.CURRENT_FONT_LANGUAGE
+            val language = Fonts.fontLanguage
             val query = etSearch?.trimmedText ?: ""
 
             // Selected entries are always dropped here. Brand kit fonts and non-web fonts ignore
@@ -290,8 +294,8 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         when {
             // In editor scope a style row goes back twice, closing both the style list and the
             // family list. Outside editor, setup and nested setup, only this screen is popped.
-            brandKitContext?.isEditor == true && chosenFamily != null -> goBack()
-            brandKitContext?.isEditor != true && brandKitContext != BrandKitContext.SETUP && !nestedSetup &&
+            brandKitContext?.isEditorScope() == true && chosenFamily != null -> goBack2()
+            brandKitContext?.isEditorScope() != true && brandKitContext != BrandKitContext.SETUP && !nestedSetup &&
                     isActive -> parentFragmentManager.popBackStack()
         }
 
@@ -346,7 +350,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         when {
             brandKitContext == BrandKitContext.SETUP -> {
                 if (chosenFamily != null)
-                    goBack()
+                    goBack2()
             }
             chosenFamily == null -> {
                 val font = items[position]
@@ -356,11 +360,11 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                 if (if (font != missingFont)
                         isFromOtherContext(font)
                     else
-                        brandKitContext?.isCompany == true && !hasPermission("assets_manage")
+                        brandKitContext?.isWorkspace() == true && !hasPermission("assets_manage")
                 ) {
                     // Personal assets are on page 0, workspace assets on page 1, and fonts without
                     // a context on page 2.
-                    pager?.selectPage(when (font.context?.isCompany) {
+                    pager?.selectPage(when (font.context?.isWorkspace()) {
                         false -> 0
                         true -> 1
                         null -> 2
@@ -729,9 +733,9 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
             items[position] == missingFont -> R.string.replace_missing_fonts.res2String()
             items[position].context?.isCompany == false -> R.string.my_assets.res2String()
             items[position].context?.isCompany == true -> R.string.workspace_assets.res2String()
-            Fonts.CURRENT_FONT_LANGUAGE == "ALL" -> R.string.stock.res2String()
+            Fonts.fontLanguage == "ALL" -> R.string.stock.res2String()
             else -> {
-                val code = Fonts.CURRENT_FONT_LANGUAGE
+                val code = Fonts.fontLanguage
                 val name = Fonts.getLanguageName(code) ?: code
 
                 formatString(R.string.font_language_s, name)
@@ -781,7 +785,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
 
                         // In editor scope the parent's nested scrolling is locked while the styles
                         // list is shown.
-                        if (context?.isEditor == true)
+                        if (context?.isEditorScope() == true)
                             Event("cmdToggleNestedScrollingLock", enabled = true).post()
                     } else {
                         toolbarActivity?.showFragment(fragment, R.id.container, Transition.RIGHT, true)
@@ -888,8 +892,8 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      * the user has assets_manage; never inside a single family.
      */
     override val itemOffset get() =
-        if (chosenFamilyName == null && (brandKitContext?.isCompany == false ||
-                    (brandKitContext?.isCompany == true && hasPermission("assets_manage")))) 1 else 0
+        if (chosenFamilyName == null && (brandKitContext?.isWorkspace() == false ||
+                    (brandKitContext?.isWorkspace() == true && hasPermission("assets_manage")))) 1 else 0
 
     override val isPaginationEnabled get() = false
 
@@ -911,6 +915,15 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
      */
     fun showsGoogleFonts() =
         brandKitContext != BrandKitContext.SETUP &&
-        brandKitContext?.isCompany != true &&
+        brandKitContext?.isWorkspace() != true &&
         (brandKitContext == null || !hasBrandKit)
 }
+
+/** The language the font list is filtered by ("ALL" for none). */
+private val Fonts.fontLanguage get() = CURRENT_FONT_LANGUAGE
+
+/** Whether the context is one of the editor's (its picks go into the design). */
+private fun BrandKitContext.isEditorScope() = isEditor
+
+/** Whether the context is the company's (workspace) brand kit. */
+private fun BrandKitContext.isWorkspace() = isCompany

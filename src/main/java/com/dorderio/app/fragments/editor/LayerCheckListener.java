@@ -41,7 +41,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
         // feed back into the selection.
         if (!viewHolder.suppressCheckListener) {
             Number number = viewHolder.validPosition();
-            EditorElement editorElement = number != null ? (EditorElement) layers.elements.get(number.intValue()) : null;
+            EditorElement editorElement = number != null ? (EditorElement) layers.getElements().get(number.intValue()) : null;
             // A snapshot taken before any change; every element in it is refreshed at the end so
             // rows that lost their highlight redraw.
             List<EditorElement> list = CollectionsKt.toMutableList((Collection<EditorElement>) layers.selectedElements);

@@ -45,7 +45,7 @@ class Layers : RecyclerFragment2<EditorElement>() {
     var layerType = LayerType.ALL
 
     /** All layers of the page, groups included, whatever this tab shows. */
-    @JvmField var elements: List<EditorElement> = ArrayList()
+    var elements: List<EditorElement> = ArrayList()
 
     @JvmField val selectedElements = ArrayList<EditorElement>()
 
@@ -172,6 +172,9 @@ class Layers : RecyclerFragment2<EditorElement>() {
         fun getPositionOrNull(): Int? = recyclerPosition.takeIf { it != RecyclerView.NO_POSITION }
 
         fun validPosition(): Int? = recyclerPosition.takeIf { it in items.indices }
+
+        /** The same position, under the name FocusChangeListener reads it by. */
+        fun getValidPosition(): Int? = validPosition()
 
         init {
             checkBox.setOnCheckedChangeListener(LayerCheckListener(this, this@Layers))

@@ -101,7 +101,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     override val emptyViewType: Int
         get() = -4 - if (
             (searchQuery.isNotEmpty() && (providers.size < getProviderMap().size || models.isNotEmpty())) ||
-            (Cache.searchProviders.isNotEmpty() && providers.isEmpty())
+            (Cache.detailsCache.isNotEmpty() && selectedProviders.isEmpty())
         ) 1 else 0
 
     override val usesCategories: Boolean
@@ -292,7 +292,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                     // Selection is retried after accepting. The new timestamp makes this branch
                     // skip the dialog the second time.
-                    onElementSelected(item, itemView, position)
+                    select(item, itemView, position)
                 }
 
                 negativeButton(android.R.string.cancel) { }
@@ -350,7 +350,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         }
                     }
                 else if (fragmentRef.get()?.dismissProgressDialog() == true && !notIncludedInSubscription && !item.includedInSubscription)
-                    onElementSelected(item, itemView, position)
+                    select(item, itemView, position)
             }
         } else if (!usesBrandKitCacheToSave) {
             trackElementSelected(item)
@@ -365,7 +365,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     }
 
     override val isPageLoading: Boolean
-        get() = super.isPageLoading || Cache.searchProviders.isEmpty()
+        get() = super.isPageLoading || Cache.detailsCache.isEmpty()
 
     override fun onUserVisibilityChanged(visible: Boolean) {
         super.onUserVisibilityChanged(visible)
@@ -401,7 +401,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         // With nothing restored, the last search for this picker is reused.
         if (searchQuery.isEmpty())
-            searchQuery = Prefs.getString(userPrefs(), "prefsKeyLastSearchFor_$searchKey")
+            searchQuery = Prefs.getString(userPrefs(), "prefsKeyLastSearchFor_$searchPrefsKey")
     }
 
     override fun onEventMainThread(event: Event) {
@@ -412,7 +412,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         when (event.type) {
             "cmdElementsCacheUpdated" -> {
                 if (event.text == screenName)
-                    reloadItems()
+                    refreshFromCache()
             }
             "cmdNewSearchString" -> {
                 // A number of 0 marks the echo this fragment posts itself when it becomes visible,
@@ -432,7 +432,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
                 searchQuery = event.text!!
 
-                Prefs.putString(userPrefs(), "prefsKeyLastSearchFor_$searchKey", searchQuery)
+                Prefs.putString(userPrefs(), "prefsKeyLastSearchFor_$searchPrefsKey", searchQuery)
 
                 if (searchType == null) {
                     refreshFromNetwork()
@@ -447,11 +447,11 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 // A payment refreshes the list only when its model appears in the config's
                 // role-based Shutterstock models.
                 if (Dorderio.config?.optJSONObject("shutterstock")?.optJSONObject("models")?.optJSONArray("role_based")?.contains(event.text) == true) {
-                    reloadItems()
+                    refreshFromCache()
                 }
             }
             "cmdNotifyOwnedLicensesChanged" -> {
-                reloadItems()
+                refreshFromCache()
             }
         }
     }
@@ -691,7 +691,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
             val searchQuery = getDefaultSearchQuery()
             val screen = screenName
 
-            if (it && providers.isNotEmpty()) {
+            if (it && selectedProviders.isNotEmpty()) {
                 fetchFromMarketplace(refresh, searchQuery) {
                     when {
                         it != null ->
@@ -704,7 +704,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 }
             } else if (screen == screenName) {
                 if (it && refresh)
-                    reloadItems()
+                    refreshFromCache()
                 else if (!it && isUserVisible)
                     toast(R.string.we_could_not_process_your_request_at_this_time)
 
@@ -745,4 +745,18 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         searchOptions = config
     }
 
+
+    // First-commit names of members this picker has under others
+
+    private fun select(item: StockMedia, itemView: View, position: Int) = onElementSelected(item, itemView, position)
+
+    private fun refreshFromCache() = reloadItems()
+
+    private val searchPrefsKey get() = searchKey
+
+    private val selectedProviders get() = providers
+
 }
+
+/** The search providers known from the marketplace config (their details). */
+private val Cache.detailsCache get() = searchProviders

@@ -156,3 +156,10 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
         }
     }
 }
+
+/**
+ * The project's kind as its version status files are keyed (UrlFormats.statuses): "video" for a
+ * project that plays as a video (animated pages), "design" otherwise.
+ */
+private val Project.type: String
+    get() = if (isVideoProject) "video" else "design"

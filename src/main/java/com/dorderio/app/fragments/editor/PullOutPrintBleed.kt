@@ -53,8 +53,9 @@ class PullOutPrintBleed : ScreenFragment() {
             requireView().findViewById<CheckBox>(R.id.cbMirrorEdges).isChecked =
                     arguments?.getBoolean("argPrintMirrorEdges") == true
 
-        requireView().findViewById<CheckBox>(R.id.cbMirrorEdges).setOnCheckedChangeListener { _, _ ->
-
+        requireView().findViewById<CheckBox>(R.id.cbMirrorEdges).setOnCheckedChangeListener { _, isChecked ->
+            // The editor keeps the print order's mirror-edges option.
+            Event("cmdMirrorEdges", enabled = isChecked).post(0)
         }
 
         checkBleed()
@@ -82,4 +83,13 @@ class PullOutPrintBleed : ScreenFragment() {
     }
 
     override fun getLayoutId() = R.layout.fragment_pull_out_print_bleed
+
+    companion object {
+        /** Continue: hides the pull-out picker, then checks the bleed again once that is handled. */
+        @JvmStatic
+        fun hidePicker(bleed: PullOutPrintBleed) {
+            Event("cmdHidePullOutPicker").post(0)
+            runDelayed(100L) { bleed.checkBleed() }
+        }
+    }
 }

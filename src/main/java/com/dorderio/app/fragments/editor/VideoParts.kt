@@ -27,6 +27,8 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
+import com.dorderio.core.fragment.ScreenFragment
+import androidx.annotation.StringRes
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
@@ -158,7 +160,7 @@ abstract class VideoParts : EditorListFragment() {
 
             val fileExists = item.file?.exists() == true
 
-            val segments = project.validParts
+            val segments = project.videoSegments
             val indexOfVideoPart = segments.indexOf(item)
             val highlighted = indexOfVideoPart > -1 && indexOfVideoPart == highlightedIndex
 
@@ -168,7 +170,7 @@ abstract class VideoParts : EditorListFragment() {
 
             segmentNumberView.visibility = if (segments.contains(item)) View.VISIBLE else View.GONE
             // Only parts that are video segments are numbered
-            val partsBefore = items.subList(0, position).count { !project.validParts.contains(it) }
+            val partsBefore = items.subList(0, position).count { !project.videoSegments.contains(it) }
             segmentNumberView.text = formatInt(position - partsBefore + 1)
             durationView.text = when {
                 isHorizontalList && indexOfVideoPart > -1 ->
@@ -264,7 +266,7 @@ abstract class VideoParts : EditorListFragment() {
 
             val duration = (item.duration / item.speed).toLong()
             val end = if (item.loop) {
-                project.validParts.sumOf { (it.duration / it.speed).toLong() }
+                project.videoSegments.sumOf { (it.duration / it.speed).toLong() }
             } else {
                 duration + item.positionTime
             }
@@ -320,13 +322,13 @@ abstract class VideoParts : EditorListFragment() {
                     viewHolder.itemView.scaleX = 1f
                     viewHolder.itemView.scaleY = 1f
 
-                    val segments = project.validParts
+                    val segments = project.videoSegments
 
                     // The segment index is computed after the part is removed and before it is
                     // reinserted, so it points at the segment the part left. Moving this call past
                     // the add would report the destination instead.
                     val part = project.parts.removeAt(indexOffset + oldIndex)
-                    val fromIndex = part.resolveSegmentIndex(
+                    val fromIndex = part.segmentIndex(
                         project, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, indexOffset + oldIndex, segments
                     )
                     project.parts.add(indexOffset + newIndex, part)
@@ -365,10 +367,10 @@ abstract class VideoParts : EditorListFragment() {
                         obj = project,
                         extra = part,
                         flag = segments.contains(part)
-                    ).post(0L)
+                    ).send(0L)
                     // The sender id lets this fragment recognise and skip its own echo of the
                     // change.
-                    project.syncParts(segments, secondaryParts = this@VideoParts.hashCode().toString())
+                    project.onSegmentsChanged(segments, senderId = this@VideoParts.hashCode().toString())
 
                     if (newPosition != null)
                         // The scroll is deferred slightly so it runs after the range update is
@@ -501,7 +503,7 @@ abstract class VideoParts : EditorListFragment() {
                     if (part.file?.exists() == true) {
                         // Fitting and filling make no difference when the aspect ratio matches the project
                         if (!part.fitStretch && part.originalWidth.toFloat() / part.originalHeight ==
-                            project.getSize().width / project.getSize().height
+                            project.dimensions.width / project.dimensions.height
                         )
                             canTransform = false
 
@@ -553,8 +555,8 @@ abstract class VideoParts : EditorListFragment() {
                                 // For images the shortcut applies only when the project has no
                                 // video segment at all.
                                 if (!part.fitStretch && part.originalWidth.toFloat() / part.originalHeight ==
-                                    project.getSize().width / project.getSize().height &&
-                                    project.validParts.none { it.isVideo }
+                                    project.dimensions.width / project.dimensions.height &&
+                                    project.videoSegments.none { it.isVideo }
                                 )
                                     canTransform = false
 
@@ -593,12 +595,12 @@ abstract class VideoParts : EditorListFragment() {
         // fragment is attached and resumed. With no selection an empty action list with segment
         // index -1 is sent, which clears the actions.
         if (force || !quiet && isAttached && isResumed) {
-            val segmentIndex = part?.resolveSegmentIndex(
+            val segmentIndex = part?.segmentIndex(
                 project,
                 VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT,
                 indexOffset + selectedPosition3
             ) ?: -1
-            Event("cmdShowElementActions", index = segmentIndex, obj = actions, flag = force).post(0L)
+            Event("cmdShowElementActions", index = segmentIndex, obj = actions, flag = force).send(0L)
         }
     }
 
@@ -647,14 +649,14 @@ abstract class VideoParts : EditorListFragment() {
         }
 
     fun onMediaSelected(media: Media, asTransition: Boolean, musically: Boolean) {
-        showProgressDialog(R.string.processing)
+        processingDialog(R.string.processing)
 
         var heavyProcessing = false
         // Reports heavy work to the caller by setting heavyProcessing and showing the processing
         // dialog again.
         val onHeavyProcessing = {
             heavyProcessing = true
-            showProgressDialog(R.string.processing)
+            processingDialog(R.string.processing)
         }
 
         val originalPath = media.fileUrl?.toUri()?.path ?: media.url ?: media.thumbUrl
@@ -664,7 +666,7 @@ abstract class VideoParts : EditorListFragment() {
         val path = media.fileUrl?.toUri()?.path ?: media.url?.let { url ->
             if (asTransition && !isGif && media.type == Media.typeLibrary) {
                 // Library images are fetched in the smallest size that fits the project
-                val minSize = min(project.getSize().width, project.getSize().height)
+                val minSize = min(project.dimensions.width, project.dimensions.height)
                 // Example: a 1080x1920 project has minSize 1080, so the "/web/" size folder is
                 // used. A size of 1440 or more keeps the original url.
                 when {
@@ -807,8 +809,8 @@ abstract class VideoParts : EditorListFragment() {
             if (!isHorizontalList)
                 showVideoTimeSlider(recyclerView.findViewHolderForAdapterPosition(toAdapterPosition(position)))
 
-            val segments = project.validParts
-            val i = part.resolveSegmentIndex(
+            val segments = project.videoSegments
+            val i = part.segmentIndex(
                 project, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, indexOffset + position, segments
             )
             if (i > -1)
@@ -818,7 +820,7 @@ abstract class VideoParts : EditorListFragment() {
                     index = i,
                     obj = project,
                     extra = segments[i]
-                ).post(0L)
+                ).send(0L)
         }
     }
 
@@ -841,7 +843,7 @@ abstract class VideoParts : EditorListFragment() {
             // reversePath is assumed non-null whenever a result with changed data arrives.
             File(part.reversePath!!).delete()
             part.clearReversePath()
-            part.postUpdate(project, !part.isReversed)
+            part.commit(project, !part.isReversed)
         }
 
         // With no reversed file, or no info yet, the reversed file is produced by the assembly
@@ -862,7 +864,7 @@ abstract class VideoParts : EditorListFragment() {
         } else {
             part.isReversed = !part.isReversed
             updateItem(part)
-            part.postUpdate(project, true)
+            part.commit(project, true)
         }
     }
 
@@ -879,8 +881,8 @@ abstract class VideoParts : EditorListFragment() {
         else if (position >= 0 && items.size > position) {
             val part = items[position]
             if (part.type != VideoPart.Type.ADD) {
-                val segments = project.validParts
-                val i = part.resolveSegmentIndex(
+                val segments = project.videoSegments
+                val i = part.segmentIndex(
                     project, VideoPart.TransitionLinking.NEAREST_PREFERRING_NEXT, indexOffset + position, segments
                 )
                 if (i > -1) {
@@ -890,7 +892,7 @@ abstract class VideoParts : EditorListFragment() {
                         index = i,
                         obj = project,
                         extra = segments[i]
-                    ).post(0L)
+                    ).send(0L)
                     goBack()
                 } else if (part.isVideo || part.isImage)
                     toast(R.string.file_was_moved_removed_or_renamed)
@@ -929,7 +931,7 @@ abstract class VideoParts : EditorListFragment() {
 
         updateItem(part)
 
-        part.postUpdate(project, false)
+        part.commit(project, false)
     }
 
     /**
@@ -939,7 +941,7 @@ abstract class VideoParts : EditorListFragment() {
     final override fun getItemViewType(position: Int): Int {
         val part = items[position]
 
-        return if (part.isBlank && project.validParts.contains(part))
+        return if (part.isBlank && project.videoSegments.contains(part))
             VideoPart.Type.BLANK.ordinal
         else
             part.type.ordinal
@@ -975,7 +977,7 @@ abstract class VideoParts : EditorListFragment() {
 
             part.cropArea = if (cropRect.width() != part.width || cropRect.height() != part.height) cropRect else null
             updateOverlays(true)
-            part.postUpdate(project, false)
+            part.commit(project, false)
         }
     }
 
@@ -1145,16 +1147,16 @@ abstract class VideoParts : EditorListFragment() {
                                 val original = items[selectedPosition3]
                                 val videoProject = project
                                 val index = indexOffset + selectedPosition3
-                                val segments = videoProject.validParts
+                                val segments = videoProject.videoSegments
                                 val copy = original.clone()
                                 // The clone is inserted into the project right after the original
                                 // before it is added to the list, so both orders match.
                                 videoProject.parts.add(index + 1, copy)
                                 videoProject.save(true)
                                 if (copy.isAudio)
-                                    Event("cmdAddVideoPart", obj = original, extra = copy).post(0L)
+                                    Event("cmdAddVideoPart", obj = original, extra = copy).send(0L)
                                 else
-                                    videoProject.syncParts(segments, part = copy)
+                                    videoProject.onSegmentsChanged(segments, changedPart = copy)
                                 add(newIndex, copy)
                                 return
                             }
@@ -1202,7 +1204,7 @@ abstract class VideoParts : EditorListFragment() {
                         }
                         ElementActionType.Crop -> {
                             if (part.isVideo) {
-                                showProgressDialog(R.string.loading)
+                                processingDialog(R.string.loading)
                                 doAsyncDefault {
                                     VideoProvider.extractFrame(part)
                                 }
@@ -1236,7 +1238,7 @@ abstract class VideoParts : EditorListFragment() {
                         ElementActionType.FitStretch -> {
                             part.fitStretch = !part.fitStretch
                             updateItem(part)
-                            part.postUpdate(project, false)
+                            part.commit(project, false)
                         }
                         ElementActionType.Reverse -> {
                             // With no reversed file yet, generation is started; reverseVideo is
@@ -1253,7 +1255,7 @@ abstract class VideoParts : EditorListFragment() {
                         ElementActionType.Loop -> {
                             part.loop = !part.loop
                             updateItem(part)
-                            part.postUpdate(project, false)
+                            part.commit(project, false)
                         }
                         ElementActionType.Duration -> {
                             inputDialog(
@@ -1265,18 +1267,18 @@ abstract class VideoParts : EditorListFragment() {
                             ) { text ->
                                 part.durationMs = text.toLong()
                                 updateItem(part)
-                                part.postUpdate(project, false)
+                                part.commit(project, false)
                             }
                         }
                         ElementActionType.FlipHorizontal -> {
                             part.flippedHorizontally = !part.flippedHorizontally
                             updateItem(part)
-                            part.postUpdate(project, false)
+                            part.commit(project, false)
                         }
                         ElementActionType.FlipVertical -> {
                             part.flippedVertically = !part.flippedVertically
                             updateItem(part)
-                            part.postUpdate(project, false)
+                            part.commit(project, false)
                         }
                         // When exactly one axis is flipped, the on-screen rotation direction is
                         // mirrored, so the sign is swapped.
@@ -1427,3 +1429,30 @@ private fun VideoPart.replace(
     onHeavyProcessing: ((Call?) -> Unit)?,
     callback: (VideoPart?, Throwable?) -> Unit
 ) = replaceVideoOrImage(context, project, path, isManual = true, showNotification = false, onProgress = null, callback = callback)
+
+// The model's members under the names this list calls them by.
+
+/** The parts that play, in order (transitions only between two of them). */
+private val VideoProject.videoSegments get() = validParts
+
+/** The output size of the video. */
+private val VideoProject.dimensions get() = getSize()
+
+/** The index of this part among [segments], a transition resolved by [mode]. */
+private fun VideoPart.segmentIndex(
+    project: VideoProject,
+    mode: VideoPart.TransitionLinking,
+    startIndex: Int,
+    segments: List<VideoPart> = project.validParts
+) = resolveSegmentIndex(project, mode, startIndex, segments)
+
+/** Marks the project modified and tells the editor about this changed part. */
+private fun VideoPart.commit(project: VideoProject, wasInvalid: Boolean) = postUpdate(project, wasInvalid)
+
+/** Brings the editor's parts in line after [segments] (the parts before the change) changed. */
+private fun VideoProject.onSegmentsChanged(segments: List<VideoPart>, senderId: String? = null, changedPart: VideoPart? = null) =
+    syncParts(segments, part = changedPart, secondaryParts = senderId)
+
+private fun Event.send(delay: Long) = post(delay)
+
+private fun ScreenFragment.processingDialog(@StringRes messageRes: Int) = showProgressDialog(messageRes)

@@ -29,7 +29,7 @@ internal class AddResponseHandler(
 
             // A reply without a resource keeps the one sent in the add request.
             if (content.resource == null)
-                content.resource = thisAdd.resource
+                content.setResource(thisAdd.resource)
 
             // Append the added content type to the stored details, if any are stored yet
             if (getUserPreferences().contains("prefsKeyDetails")) {
@@ -38,8 +38,8 @@ internal class AddResponseHandler(
                 val preferences = getUserPreferences()
                 preferences.putString(
                     "prefsKeyDetails",
-                    JSONArray(getUserPreferences().getString("prefsKeyDetails"))
-                        .put(JSONObject().put("type", content.contentKey)).toString()
+                    JSONArray(getUserPreferences().getString("prefsKeyDetails", "[]"))
+                        .put(JSONObject().put("type", content.contentType)).toString()
                 )
             }
 

@@ -194,7 +194,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         if (i != currentPage)
             AnalyticsLogger.logEvent("Switched brand tab", mapOf("tab" to pages[i].name.toLowerUs()))
 
-        selectTab(i)
+        super.onPageSelected(i)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -235,7 +235,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         return true
     }
     override fun scrollToPage(page: Int) {
-        pageLimit = page
+        selectPage(page)
     }
     override fun clearQuery() {}
     override fun closeSearch() {}

@@ -90,6 +90,15 @@ enum class BrandKitContext(val isCompany: Boolean = false, val isManager: Boolea
     /** The brand kit can be used here: the user has it, and a workspace one needs a workspace. */
     fun isAvailable(): Boolean = canUseBrandKit() && (!isCompany || hasCompany())
 
+    /** Logos have their own screen here; the placeholder setup links them through its slots instead. */
+    fun supportsLogo(): Boolean = !isPlaceholderSetup
+
+    /** A member of a workspace that restricts changing its brand kit. */
+    fun isRestricted(): Boolean = isLocked
+
+    /** Any context but the plain asset lists keeps its own behaviour on the brand kit pages. */
+    fun isCustomContext(): Boolean = this != USER_ASSETS && this != COMPANY_ASSETS
+
     /** A workspace brand kit that this member may not change (no "assets_manage" permission). */
     val isLocked: Boolean get() = isCompany && !isPermitted("assets_manage")
 

@@ -11,6 +11,6 @@ class BrandKitContextCallback(private val brandAssets: BrandAssets) : (BrandKitC
         showCompanyAssets = input.isCompany
         brandAssets.view?.findViewById<Button>(R.id.bContext)?.setText(if (input.isCompany) R.string.workspace_assets else R.string.my_assets)
 
-        brandAssets.reloadPages(true, false)
+        brandAssets.reload(true, false)
     }
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.library
 
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -530,6 +531,11 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     }
 
     open fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {}
+
+    /** A section header spans every column, also in a staggered grid (a plain grid uses isFullSpanItem). */
+    open fun setupSectionView(view: View) {
+        (view.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan = true
+    }
 
     open fun onRemoveBackground(item: T) {}
 
@@ -1174,6 +1180,9 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     abstract inner class NamedElementViewHolder(v: View, val autoFocus: Boolean) : ElementViewHolder(v) {
         val etName: EditTextWithOnBack? = v.findViewById<View>(R.id.etName) as? EditTextWithOnBack
+
+        /** An element's name is optional and may be cleared; a section header keeps one. */
+        val canClearName: Boolean get() = this !is SectionViewHolder
 
         init {
             brandKit.cell.textField.name.set(etName)

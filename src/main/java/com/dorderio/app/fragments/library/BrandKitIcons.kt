@@ -47,7 +47,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
      */
     override val isAddAllowed get() = !brandKitContext.isEditor && !brandKitContext.isRestricted() && query.isEmpty()
 
-    override val isIconAddMissing: Boolean
+    val isIconAddMissing: Boolean
         get() = !hasPermission("icon_add")
 
     /**
@@ -68,8 +68,8 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             0
         }) + if (isIconAddMissing) 0 else 1
 
-    override val itemCountWithAdd: Int get() {
-        val i = super.itemCountWithAdd
+    val itemCountWithAdd: Int get() {
+        val i = itemCount
 
         // A non-empty count gets one extra slot; zero stays zero so the empty view can still show.
         return if (i > 0)
@@ -118,7 +118,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         }
     }
 
-    override fun itemTypeAt(position: Int): Int {
+    fun itemTypeAt(position: Int): Int {
         // When logo-add is also permitted the icon add tile moves to position 1, because the logo
         // tile takes position 0.
         return if (brandKitContext.supportsLogo() && isAddAllowed && hasPermission("icon_add") && position == if (hasPermission("logo_add")) 1 else 0)
@@ -186,6 +186,6 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
     }
 
     override fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {
-        saveItems(BrandKitIcon(), onParseResponse = IconPhotoUploaded(media))
+        addItem(BrandKitIcon()) { icon -> icon.source = media.url }
     }
 }

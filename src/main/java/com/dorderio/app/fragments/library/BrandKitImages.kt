@@ -54,7 +54,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     /**
      * This screen adds no extra slots on top of its items.
      */
-    override val itemCountWithAdd: Int get() = 0
+    val itemCountWithAdd: Int get() = 0
 
     override fun createEmptyItemHolder(layout: Int, v: View) =
         when (layout) {
@@ -148,15 +148,15 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
      */
     override fun canRemoveBackground(item: BrandKitImage): Boolean =
         item.source?.endsWith("_bgr.png") == false && editable && isBackgroundRemoverEnabled() &&
-                Dorderio.remoteConfig?.optJSONObject("element")
-                    ?.optBoolean(enumName(item.type) + ".remove_background", true) == true
+                Dorderio.config?.optJSONObject("element")
+                    ?.optBoolean(item.type.lowercase() + ".remove_background", true) == true
 
     override fun setFolder(type: String, assetType: BrandKitAssetType) {
         if (checkAccess()) {
             val pairs = arrayOf<Pair<String, Any?>>(
                 "argMediaPickingFlow" to "LIBRARY_IMAGE",
                 "argBrandKitContext" to brandKitContext.ordinal,
-                "item" to assetType.key
+                "item" to type
             )
             startActivity(activity?.let { Helpers.createIntent(it, PhotoPickerActivity::class.java, *pairs) })
         }
@@ -168,7 +168,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         view?.findViewById<com.dorderio.core.view.ProgressBar>(R.id.progressBarUpload)?.isIndeterminate = true
         view?.findViewById<FrameLayout>(R.id.flProgress)?.visibility = View.VISIBLE
         // The remote config may override the endpoint; a '%' placeholder takes the company id
-        val endpoint = Dorderio.remoteConfig?.optJSONObject("background_remover")
+        val endpoint = Dorderio.config?.optJSONObject("background_remover")
             ?.let { optStringOrDefault("endpoint", null, it) } ?: "brand/companies/%s/background-removal"
         // With the default endpoint, "%s" becomes the company id, giving
         // brand/companies/<id>/background-removal. An endpoint without '%' is used unchanged.
@@ -180,7 +180,11 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     }
 
     override fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {
-        saveItems(BrandKitImage(), onParseResponse = ImagePhotoUploaded(flow, media))
+        addItem(BrandKitImage()) { image ->
+            image.source = media.url
+            // A photo picked as a background is stored as one.
+            image.imageType = if (flow == MediaPickingFlow.LIBRARY_BACKGROUND) BrandKitImage.Type.BACKGROUND else BrandKitImage.Type.IMAGE
+        }
     }
 
     override fun onItemClick(position: Int, v: View) {

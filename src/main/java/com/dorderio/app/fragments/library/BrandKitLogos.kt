@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.library
 
+import com.dorderio.app.activity.main.EditorActivity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -89,8 +90,10 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
             // the holder has since been rebound to another row, so a recycled view never gets a
             // stale image.
             onLaidOut(i) {
-                if (adapterPosition == i)
-                    item.load(image, modification)
+                if (adapterPosition == i) {
+                    modification(image)
+                    loadImage(item.thumbUrl, image)
+                }
             }
         }
     }
@@ -102,7 +105,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
      */
     fun shouldShowAddButton() =
             !brandKitContext.isManager && brandKitContext.isEditable && query.isEmpty() &&
-            ((brandKitContext.isEditor && editor() != null) ||
+            ((brandKitContext.isEditor && activity is EditorActivity) ||
               mediaPickingFlow == MediaPickingFlow.TEMPLATE_PLACEHOLDER_LOGO)
 
     /**
@@ -155,8 +158,8 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
 
     override fun onPhotoUploaded(flow: MediaPickingFlow, media: Media) {
         // Each uploaded photo becomes a new, empty logo whose media is set before it is added.
-        addElement(BrandKitLogo(), null) { logo ->
-            logo.media = media
+        addItem(BrandKitLogo()) { logo ->
+            logo.source = media.url
         }
     }
 }

@@ -12,7 +12,7 @@ internal class NamedElementViewHolderEditAction(
    * Nothing happens if the fragment has no activity.
    */
   override fun invoke() {
-    elements.activity?.showKeyboard(holder.etName)
+    holder.etName?.let { elements.activity?.showKeyboard(it) }
   }
 
 }

@@ -23,7 +23,7 @@ class PaletteDeleteHandler(
             holder.refreshList()
         } else {
             placeholders.setNoContent(false)
-            holder.setLoadingState(false, false)
+            holder.setProgressShown(false, false)
         }
     }
 }

@@ -14,7 +14,7 @@ internal class PalettesUpdateResponse(
     private val placeholders: BrandKitElementsWithPlaceholders<BrandKitAsset>
 ) : (ApiResponse<*>) -> Unit {
     override fun invoke(it: ApiResponse<*>) {
-        if (it.text != null) {
+        if (it.result != null) {
             // The local color takes the new code only after the server accepts it, so failure
             // keeps the old value.
             thisUpdate.colorCode = clone.colorCode

@@ -18,7 +18,7 @@ internal class UpdateResponseHandler(
         val response = data as ApiResponse<*>
 
         if (response.data != null) {
-            content.resource = asset
+            content.setResource(asset)
             content.libraryResourceId = clone.libraryResourceId
             content.assetType = clone.assetType
 

@@ -172,7 +172,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitAsset>(
         tvFont?.text = font?.let { if (it.styles.keys.first() != "Regular") "${it.family} ${it.styles.keys.first()}" else it.family }
 
         if (font != null) {
-            Fonts.loadDefaultFont(activity ?: return, font) { typeface ->
+            Fonts.loadDefaultFont(activity ?: return, app.model.FontFamily.fromBrandKit(font)) { typeface ->
                 tvFont?.typeface = typeface
             }
         } else {

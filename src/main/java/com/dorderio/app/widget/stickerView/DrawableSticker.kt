@@ -32,17 +32,15 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
         SVG,
     }
 
-    var media = media
-        private set
-    var type = type
-        private set
+    @JvmField var media = media
+    @JvmField var type = type
     var drawable: Drawable? = drawable
     private var originalDrawable: Drawable? = drawable
-    var vectorFills: MutableList<VectorFill>? = null
-    var svgCache: String? = null
-    var svgSource: String? = null
-    var aspectRatio: Float? = null
-    var cropRect: Rect? = null
+    @JvmField var vectorFills: MutableList<VectorFill>? = null
+    @JvmField var svgCache: String? = null
+    @JvmField var svgSource: String? = null
+    @JvmField var aspectRatio: Float? = null
+    @JvmField var cropRect: Rect? = null
     /** The alpha last set on the sticker; the drawables get it times [opacity]. */
     private var currentAlpha = 255
 
@@ -93,6 +91,9 @@ class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSou
         originalDrawable!!.alpha = (alpha * opacity).roundToInt()
         drawable!!.alpha = (alpha * opacity).roundToInt()
     }
+
+    /** Applies [cropRect] to the shown drawable (the name the sticker loaders call it by). */
+    fun applyCrop(target: Any?, andDo: ((target: Any) -> Unit)?) = invalidate(target, andDo)
 
     fun invalidate(target: Any? = null, andDo: ((target: Any) -> Unit)? = null) {
         val cropRect = cropRect
