@@ -30,6 +30,7 @@ fun SharedPreferences.remove(key: String) = edit().remove(key).apply()
 
 fun SharedPreferences.getBoolean(key: String): Boolean = getBoolean(key, false)
 
+@JvmName("getBooleanOf")
 fun getBoolean(prefs: SharedPreferences, key: String): Boolean = prefs.getBoolean(key, false)
 
 /** The flag [key] of the preferences file [prefsName]. */
@@ -64,6 +65,7 @@ fun SharedPreferences.setPrivate(key: String, value: Boolean) = edit().putBoolea
 
 fun SharedPreferences.writeString(key: String, value: String?) = edit().putString(key, value).apply()
 
+@JvmName("writeStringOf")
 fun writeString(prefs: SharedPreferences, key: String, value: String?) = prefs.writeString(key, value)
 
 fun SharedPreferences.storeString(key: String, value: String?) = edit().putString(key, value).apply()
@@ -72,10 +74,12 @@ fun SharedPreferences.save(key: String, value: String?) = edit().putString(key, 
 
 fun SharedPreferences.writeLong(key: String, value: Long) = edit().putLong(key, value).apply()
 
+@JvmName("writeLongOf")
 fun writeLong(prefs: SharedPreferences, key: String, value: Long) = prefs.writeLong(key, value)
 
 fun SharedPreferences.writeStringSet(key: String, values: Set<String>) = edit().putStringSet(key, values).apply()
 
+@JvmName("writeStringSetOf")
 fun writeStringSet(prefs: SharedPreferences, key: String, values: Set<String>) = prefs.writeStringSet(key, values)
 
 /** The JSON list stored under [key], empty when nothing is stored. */
@@ -128,6 +132,7 @@ fun Double.toDisplayString(): String = toString().removeSuffix(".0").toLocalized
 fun accentColor(context: Context?): Int = ThemeUtils.getAccentColor(context)
 
 @ColorInt
+@JvmName("accentColorOf")
 fun accentColor(fragment: Fragment): Int = ThemeUtils.getAccentColor(fragment.activity)
 
 @ColorInt

@@ -49,6 +49,7 @@ fun SharedPreferences.getStoredString(key: String): String = getString(key, null
 
 fun SharedPreferences.setBoolean(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
 
+@JvmName("setBooleanOf")
 fun setBoolean(prefs: SharedPreferences, key: String, value: Boolean) = prefs.setBoolean(key, value)
 
 fun SharedPreferences.putStr(key: String, value: String?) = edit().putString(key, value).apply()

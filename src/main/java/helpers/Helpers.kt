@@ -228,6 +228,7 @@ fun sharedPreferences(name: String?): SharedPreferences = com.dorderio.app.utili
 
 fun SharedPreferences.readBoolean(key: String): Boolean = getBoolean(key, false)
 
+@JvmName("readBooleanOf")
 fun readBoolean(prefs: SharedPreferences, key: String): Boolean = prefs.getBoolean(key, false)
 
 fun SharedPreferences.getNonNullString(key: String): String = getString(key, null) ?: ""
@@ -395,6 +396,7 @@ fun Long.formatTime(reference: Long = this): String {
     else String.format(Locale.US, "%d:%02d", TimeUnit.MILLISECONDS.toMinutes(this), seconds)
 }
 
+@JvmName("formatTimeOf")
 fun formatTime(millis: Long, reference: Long = millis): String = millis.formatTime(reference)
 
 /** "h:mm" or "m:ss" typed by the user, as a time of day. */

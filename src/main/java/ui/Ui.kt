@@ -92,6 +92,7 @@ val Fragment.isDarkTheme: Boolean
 
 fun isDarkTheme(context: Context?): Boolean = context != null && ThemeUtils.isDarkMode(context)
 
+@JvmName("isDarkThemeOf")
 fun isDarkTheme(fragment: Fragment): Boolean = isDarkTheme(fragment.activity)
 
 val Fragment.isTablet: Boolean

@@ -26,7 +26,6 @@ import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 
 import kotlin.text.StringsKt;
@@ -90,7 +89,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			// "foo-bar" yields "foo" and "bar".
 			List queryParts = new Regex("[^\\d\\p{L}]+").h(str);
 			// drop trailing empty parts
-			List words = EmptyList.a;
+			List words = CollectionsKt.emptyList();
 			ListIterator partsIterator = queryParts.listIterator(queryParts.size());
 			while (partsIterator.hasPrevious()) {
 				if (((String) partsIterator.previous()).length() != 0) {
@@ -234,7 +233,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			if (list == null) {
 				List queryParts = new Regex("[^\\d\\p{L}]+").h(query.trim().toLowerCase(Locale.getDefault()));
 				// drop trailing empty parts
-				list = EmptyList.a;
+				list = CollectionsKt.emptyList();
 				ListIterator partsIterator = queryParts.listIterator(queryParts.size());
 				while (partsIterator.hasPrevious()) {
 					if (((String) partsIterator.previous()).length() != 0) {

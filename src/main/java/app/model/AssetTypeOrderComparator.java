@@ -1,6 +1,6 @@
 package app.model;
 
-import app.search.FragmentUtils;
+import kotlin.comparisons.ComparisonsKt;
 import com.dorderio.app.model.TemplateAssetType;
 
 import java.util.Comparator;
@@ -29,6 +29,6 @@ public final class AssetTypeOrderComparator<T> implements Comparator {
         if (p1 == null)
             p1 = (Integer) defaultVal;
 
-        return FragmentUtils.compare(p0, p1);
+        return ComparisonsKt.compareValues(p0, p1);
     }
 }

@@ -4,7 +4,7 @@ import com.dorderio.app.model.BrandKitContent;
 
 import java.util.Comparator;
 
-import app.search.FragmentUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders BrandKitContent by id from highest to lowest; anything else fails the cast.
@@ -12,6 +12,6 @@ import app.search.FragmentUtils;
 public final class IdDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return FragmentUtils.compareValues(((BrandKitContent) second).id, ((BrandKitContent) first).id);
+        return ComparisonsKt.compareValues(((BrandKitContent) second).id, ((BrandKitContent) first).id);
     }
 }

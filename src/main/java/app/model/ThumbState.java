@@ -80,6 +80,8 @@ public final class ThumbState {
 
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(this.opacity) + Helpers.hashFloat(this.rotation, ((this.flippedHorizontally ? 1 : 0) * 31 + (this.flippedVertically ? 1 : 0)) * 31, 31);
+        int result = (this.flippedHorizontally ? 1 : 0) * 31 + (this.flippedVertically ? 1 : 0);
+        result = (result * 31 + Float.floatToIntBits(this.rotation)) * 31;
+        return result + Float.floatToIntBits(this.opacity);
     }
 }

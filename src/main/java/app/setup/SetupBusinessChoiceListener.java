@@ -26,19 +26,19 @@ public final class SetupBusinessChoiceListener
                 // The name checked is the Kotlin lambda receiver name, which is why it reads
                 // "this$0".
                 Intrinsics.checkNotNullParameter(setupBusiness, "this$0");
-                setupBusiness.selectBusinessSetup(BusinessSetup.AGENCY);
+                setupBusiness.setSetup(BusinessSetup.AGENCY);
                 return;
             }
             case 1: {
                 SetupBusiness setupBusiness = this.setupBusiness;
                 Intrinsics.checkNotNullParameter(setupBusiness, "this$0");
-                setupBusiness.selectBusinessAge(BusinessAge.NOT_LAUNCHED);
+                setupBusiness.setAge(BusinessAge.NOT_LAUNCHED);
                 return;
             }
             default: {
                 SetupBusiness setupBusiness = this.setupBusiness;
                 Intrinsics.checkNotNullParameter(setupBusiness, "this$0");
-                setupBusiness.goToNextPage();
+                setupBusiness.submit();
                 return;
             }
         }

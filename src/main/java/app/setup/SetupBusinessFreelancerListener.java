@@ -20,13 +20,13 @@ public final class SetupBusinessFreelancerListener
             case 0: {
                 SetupBusiness setupBusiness = this.setupBusiness;
                 Intrinsics.checkNotNullParameter(setupBusiness, "this$0");
-                setupBusiness.selectBusinessSetup(BusinessSetup.FREELANCER);
+                setupBusiness.setSetup(BusinessSetup.FREELANCER);
                 return;
             }
             default: {
                 SetupBusiness setupBusiness = this.setupBusiness;
                 Intrinsics.checkNotNullParameter(setupBusiness, "this$0");
-                setupBusiness.selectBusinessAge(BusinessAge.NEW);
+                setupBusiness.setAge(BusinessAge.NEW);
                 return;
             }
         }

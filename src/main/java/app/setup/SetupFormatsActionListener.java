@@ -30,12 +30,12 @@ public final class SetupFormatsActionListener
                 SetupFormats setupFormats = this.setupFormats;
                 Intrinsics.checkNotNullParameter(setupFormats, "this$0");
                 // Ask every page for its enabled formats count, once at a time.
-                if (!setupFormats.requestingCount) {
+                if (!setupFormats.getCommitting()) {
                     // pendingCount is set to the page count so the replies can be counted down;
                     // the flag drops repeat taps until the count finishes.
-                    setupFormats.requestingCount = true;
-                    setupFormats.setPendingCount(setupFormats.pages.size());
-                    setupFormats.enabledCount = 0;
+                    setupFormats.setCommitting(true);
+                    setupFormats.setPendingCount(setupFormats.getPages().size());
+                    setupFormats.setEnabledFormatCount(0);
                     setupFormats.showProgress(0);
                     new Event("cmdRequestEnabledFormatsCount").post(0L);
                 }

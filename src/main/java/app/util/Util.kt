@@ -33,6 +33,7 @@ fun Number.formatNumber(): String = ThemeUtils.formatNumber(this)
 
 fun SharedPreferences.readString(key: String): String = Prefs.getString(this, key)
 
+@JvmName("readStringOf")
 fun readString(prefs: SharedPreferences, key: String): String = Prefs.getString(prefs, key)
 
 /** The rest of the stream as UTF-8 text; the stream is closed after when [close] is true. */
@@ -67,6 +68,7 @@ fun SharedPreferences.putCurrentTime(key: String): Boolean = Prefs.putLong(this,
 /** The id of the resource named [name] of [type] ("string", "drawable", ...), 0 when missing. */
 fun getResourceId(name: String, type: String?): Int = ThemeUtils.getResourceId(name, type)
 
+@JvmName("getResourceIdOf")
 fun String.getResourceId(type: String?): Int = ThemeUtils.getResourceId(this, type)
 
 /** A color resource with the theme of this fragment's activity. */

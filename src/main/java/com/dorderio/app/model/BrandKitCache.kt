@@ -160,6 +160,8 @@ fun BrandKitContext.getBrandKitTexts() = lists.texts
 
 // First pages of the library screens by data key
 
+// Its own JVM name: the default getter would clash with getBrandKitLogos(BrandKitContext) above.
+@get:JvmName("brandKitLogoPages")
 val BrandKitContext.brandKitLogos get() = lists.logoPages
 
 fun brandKitImageCache(context: BrandKitContext) = context.lists.imagePages

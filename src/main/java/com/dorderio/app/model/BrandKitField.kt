@@ -256,7 +256,30 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
             negativeButton(android.R.string.cancel) { }
         }.showCompat()
 
-        fun submit() {
+        fun submit() = saveFieldValues(inputs, progressMain, activity, dialog, currentValues, fields, andDo)
+
+        inputs.first().onImeAction {
+            submit()
+        }
+
+        // The OK listener is replaced after the dialog is shown, so a click runs submit() and the
+        // dialog stays open when validation fails. It closes only through the dismiss calls inside
+        // submit().
+        dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
+            submit()
+        }
+    }
+
+    companion object {
+        /**
+         * The submit of [edit]'s dialog (its OK button and the first input's IME action): checks
+         * each of [inputs] against its field in [fields] and sends the values that changed, then
+         * dismisses [dialog] and runs [andDo]. With an error the dialog stays open; with nothing
+         * changed it closes without calling [andDo].
+         */
+        @JvmStatic
+        fun saveFieldValues(inputs: List<EditText>, progressMain: View, activity: Activity, dialog: AlertDialog?,
+                            currentValues: List<String?>, fields: List<BrandKitField>, andDo: () -> Unit) {
             var noError = true
 
             val valuesToSet = LinkedList<String?>()
@@ -315,18 +338,5 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
                 }
             }
         }
-
-        inputs.first().onImeAction {
-            submit()
-        }
-
-        // The OK listener is replaced after the dialog is shown, so a click runs submit() and the
-        // dialog stays open when validation fails. It closes only through the dismiss calls inside
-        // submit().
-        dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
-            submit()
-        }
     }
-
-    companion object
 }

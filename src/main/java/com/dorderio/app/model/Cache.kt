@@ -483,6 +483,8 @@ object Cache {
             JSONArray(Prefs.getString(getUserPrefs(), "prefsKeyDetails")).jsonArrayToMap()
 
 
+    // Its own JVM getter name: the default one would clash with getVersionedEndpoints() below.
+    @get:JvmName("versionedEndpointsMap")
     val versionedEndpoints = ConcurrentHashMap<String, String?>()
     fun getVersionedEndpoints(): ConcurrentHashMap<String, String?> {
         // Endpoints load once per process while the map is non-empty; a parse failure is logged

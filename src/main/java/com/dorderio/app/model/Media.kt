@@ -14,13 +14,22 @@ class Media(var type: Int)
     companion object {
         private const val serialVersionUID = 1L
 
+        // Static fields for the Java callers (Media.typeAsset etc.)
+        @JvmField
         var typeEmpty = -1
+        @JvmField
         var typeLocalUrl = 1
+        @JvmField
         var typeLibrary = 2
+        @JvmField
         var typeFacebook = 3
+        @JvmField
         var typeInstagram = 4
+        @JvmField
         var typeOnlineUrl = 5
+        @JvmField
         var typeAsset = 0
+        @JvmField
         var typeYouTubeVideo = 6
 
         /**

@@ -179,6 +179,8 @@ class Project : FolderItem {
     var isPurchased = false
     @SerializedName("is_restricted")
     private var restricted: Boolean? = null
+    @SerializedName("is_studio")
+    private var studio: Boolean? = null
     /**
      * The storage bucket host the page thumbnails are served from.
      */
@@ -399,6 +401,22 @@ class Project : FolderItem {
      * Made from a template whose owner restricts what may be done with it (such as PDF downloads).
      */
     val isRestricted get() = restricted == true
+
+    /**
+     * Made in the studio (the designers' web editor) rather than in the app.
+     */
+    fun isStudioProject() = studio == true
+
+    /**
+     * A page of this project was shown in a list: it is linked to the project, whose id keys its
+     * cached files and the events about its image.
+     */
+    fun onPageBound(pageNumber: Int, page: ProjectPage) {
+        if (page.projectId.isEmpty()) {
+            logDebug("Page $pageNumber of $encodedId linked to its project")
+            page.projectId = encodedId
+        }
+    }
 
     fun hasCollaborators() = otherAdmins || !permissions.isNullOrEmpty()
 

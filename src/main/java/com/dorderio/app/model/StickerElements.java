@@ -300,7 +300,7 @@ public final class StickerElements {
                     return;
                 }
             }
-            elementSource.id = editorElement.getId();
+            elementSource.stickerId = editorElement.getId();
             // Opacity 0..1 becomes alpha 0..255. For example, 0.5 gives 127.5, which rounds to
             // 128.
             elementSource.setAlpha(MathKt.roundToInt(editorElement.getOpacity() * 255));
@@ -454,11 +454,12 @@ public final class StickerElements {
         if (source.flippedHorizontally || source.flippedVertically) {
             ElementSource.flip(source, (source.flippedHorizontally ? 1 : 0) | (source.flippedVertically ? 2 : 0));
         }
-        element.setRotation(source.getRotation());
+        element.setRotation(source.getRotationAngle());
         // This is the inverse of the scale in applyElementToSticker. For example, a current scale
         // of 1 on a canvas scale of 0.5 stores 2.
         element.setScale(source.getCurrentScale() / canvasSize.getScale());
-        element.setPosition(ElementSource.getMappedPosition(source));
+        // The translation of the matrix is where the sticker's local origin lands on the canvas.
+        element.setPosition(new PointF(source.getMatrixValue(Matrix.MTRANS_X), source.getMatrixValue(Matrix.MTRANS_Y)));
         if (source.flippedHorizontally || source.flippedVertically) {
             ElementSource.flip(source, (source.flippedHorizontally ? 1 : 0) | (source.flippedVertically ? 2 : 0));
         }

@@ -23,6 +23,7 @@ enum class TemplateAssetType(val id: String, val isUtilityType: Boolean) {
         /**
          * Returns the shared map itself. SECTION is absent, so looking it up gives null.
          */
+        @JvmStatic
         fun getHardcodedSectionSubtitles(): Map<TemplateAssetType, Int> {
             return HARDCODED_SECTION_SUBTITLES
         }

@@ -242,8 +242,10 @@ public final class TemplatePlaceholderGroup {
 
             // Final order comes from these two selectors in turn, the second breaking ties of the
             // first.
-            Function1[] selectors = {TemplatePlaceholderGroup$Companion$formCustomGroups$1.INSTANCE,
-                    TemplatePlaceholderGroup$Companion$formCustomGroups$2.INSTANCE};
+            // Order is the primary key (a missing order of 0 ties with the text default group);
+            // the type's declaration order breaks ties.
+            Function1[] selectors = {TemplatePlaceholderGroupByOrder.INSTANCE,
+                    TemplatePlaceholderGroupByType.INSTANCE};
             return CollectionsKt.toList(CollectionsKt.sortedWith(result, ComparisonsKt.compareBy(selectors)));
         }
 

@@ -477,6 +477,7 @@ fun deviceLanguageAndCountry(activity: Activity): Pair<String, String> = activit
 
 fun getLanguageAndCountry(activity: Activity): Pair<String, String> = activity.languageAndCountry
 
+@JvmName("languageAndCountryOf")
 fun Activity.getLanguageAndCountry(): Pair<String, String> = languageAndCountry
 
 /** The locale of a language code ("en_us", "pt") and a country. */
@@ -513,11 +514,13 @@ fun Activity.saveLanguagePreference(languageCode: String, localeName: String) {
     updateLocale(languageCode, countryCode)
 }
 
+@JvmName("loadLanguageOf")
 fun Context.loadLanguage(code: String, onLoad: (Language) -> Unit, reload: Boolean) =
     fetchLanguage(code, { language -> language?.let(onLoad) }, reload)
 
 fun loadLanguage(context: Context, code: String, onLoad: (Language) -> Unit, reload: Boolean) = context.loadLanguage(code, onLoad, reload)
 
+@JvmName("loadCountryOf")
 fun Context.loadCountry(identifier: String, onLoad: (Country) -> Unit) = fetchCountry(identifier, onLoad)
 
 fun loadCountry(context: Context, identifier: String, onLoad: (Country) -> Unit) = context.fetchCountry(identifier, onLoad)

@@ -30,6 +30,7 @@ fun openAppInStore(activity: Activity, packageName: String) {
  * installed. [viaSubActivity] keeps the app in this task (back returns here); otherwise it opens in
  * its own task.
  */
+@JvmName("openMicroAppIn")
 fun openMicroApp(activity: Activity, packageName: String, scheme: String, path: String, viaSubActivity: Boolean) {
     if (!App.isPackageInstalled(activity, packageName) || scheme.isEmpty()) {
         openAppInStore(activity, packageName)

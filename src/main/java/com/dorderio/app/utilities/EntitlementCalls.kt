@@ -42,6 +42,7 @@ fun hasAccess(function: String, restrictions: JSONObject?): Boolean = isFunction
 
 fun hasRestriction(function: String, restrictions: JSONObject?): Boolean = !isFunctionAllowed(function, restrictions)
 
+@JvmName("hasRestrictionOf")
 fun String.hasRestriction(restrictions: JSONObject?): Boolean = hasRestriction(this, restrictions)
 
 fun containsRestriction(function: String, restrictions: JSONObject?): Boolean = restrictions?.has(function) == true

@@ -45,6 +45,7 @@ fun String.toFontWeight(): Int {
 
 fun String.fontWeight(): Int = toFontWeight()
 
+@get:JvmName("fontWeightOf")
 val String.fontWeight: Int get() = toFontWeight()
 
 /** The style name of a Google Fonts variant: "regular" -> "Regular", "700italic" -> "BoldItalic". */

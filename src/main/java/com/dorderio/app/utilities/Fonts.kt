@@ -73,10 +73,12 @@ import kotlin.math.max
 
 object Fonts {
 
+    @get:JvmName("googleFontsValue")
     val googleFonts = CopyOnWriteArrayList<GoogleFontFamily>() // List of google web font families to choose from when using the Font Picker
     val fontFamilies = CopyOnWriteArrayList<FontFamily>()
 
     private val languageSubsets = CopyOnWriteArrayList<String>() // List of languages subsets listed at end of the Font Picker
+    @get:JvmName("supportedFontsValue")
     var supportedFonts: List<FontFamily> = emptyList() // List of google font families supported in Dorderio
     private val GOOGLE_TYPEFACES = object : LinkedHashMap<Pair<String, String>, WeakReference<Typeface>>() {
         // This works as a bounded cache: once a 65th entry is added, the oldest inserted pair is

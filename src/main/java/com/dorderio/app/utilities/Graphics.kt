@@ -41,6 +41,7 @@ import kotlin.math.min
 /** [size] scaled to fit inside [container] (times [scale]). */
 fun fitSize(size: Size, container: Size, scale: Float = 1f): Size = fit(size, container, scale)
 
+@JvmName("fitSizeOf")
 fun Size.fitSize(container: Size, scale: Float = 1f): Size = fit(this, container, scale)
 
 fun fitWithin(size: Size, maxSize: Size): Size = fit(size, maxSize)
@@ -209,6 +210,7 @@ fun Bitmap.rotateAndFlip(degrees: Int, flipHorizontally: Boolean, flipVertically
 
 // Projects and formats
 
+@JvmName("toProjectOf")
 fun JSONObject.toProject(): Project? = makeProjectFromJson(this)
 
 fun toProject(json: JSONObject?): Project? = json?.let(::makeProjectFromJson)

@@ -107,6 +107,7 @@ fun openUrl(context: Context?, url: String) {
     if (context != null) AppUtils.openUrl(context, url, emptyArray())
 }
 
+@JvmName("openUrlOf")
 fun Context.openUrl(url: String) = openUrl(this, url)
 
 /** The same image in another size folder ("/thumb/", "/mobile/", "/tab/", "/web/"). */
@@ -114,6 +115,7 @@ fun String.withSizeFolder(folder: String): String = replaceImageFolder(folder)
 
 fun replaceUrlSegment(url: String, folder: String): String = url.replaceImageFolder(folder)
 
+@JvmName("replaceUrlSegmentOf")
 fun String.replaceUrlSegment(folder: String): String = replaceImageFolder(folder)
 
 fun String.toThumbUrl(folder: String): String = replaceImageFolder(folder)
@@ -134,6 +136,7 @@ fun String.replacePathSegment(size: String): String = replaceSizeSegment(size)
 /** The YouTube video id of a youtube.com or youtu.be link. */
 fun youTubeIdFromUrl(url: String): String? = url.getYoutubeVideoId()
 
+@get:JvmName("youtubeVideoIdOf")
 val String.youtubeVideoId: String? get() = getYoutubeVideoId()
 
 /** A string extra of a notification's extras. */

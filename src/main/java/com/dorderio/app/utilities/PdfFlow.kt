@@ -118,6 +118,7 @@ fun ToolbarActivity.viewProjectPdf(project: Project, via: String) =
  * Opens the PDF [project] for editing (terms, then the import). A file the user [selected] is
  * first looked for among the imported projects; one [createdNow] leaves this screen.
  */
+@JvmName("editPdfOf")
 fun ToolbarActivity.editPdf(project: Project, via: String, createdNow: Boolean = false, selected: Boolean = false) =
     importAndEditPdf(project, via, finishOnEdit = createdNow, skipSearch = !selected || isGuestMode() || !isLoggedIn())
 

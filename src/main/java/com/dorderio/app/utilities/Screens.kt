@@ -50,6 +50,7 @@ import java.io.File
 // Events
 
 /** The app's common events on any screen (file uploads, downloads, conversions, exports). */
+@JvmName("handleEventOf")
 fun ToolbarActivity.handleEvent(event: Event) = handleFileEvent(event)
 
 fun handleEvent(activity: ToolbarActivity, event: Event) = activity.handleFileEvent(event)

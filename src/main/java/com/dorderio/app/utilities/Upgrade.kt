@@ -134,7 +134,7 @@ fun Activity.downgradeToApp(app: App, path: String, viaSubActivity: Boolean) {
 }
 
 fun Activity.downgradeToPackage(packageName: String, label: String, path: String, viaSubActivity: Boolean) {
-    if (App.isPackageInstalled(this, packageName)) openMicroApp(packageName, label.lowercase().filter { it.isLetter() }, path, viaSubActivity)
+    if (App.isPackageInstalled(this, packageName)) openMicroApp(this, packageName, label.lowercase().filter { it.isLetter() }, path, viaSubActivity)
     else openAppInStore(packageName)
 }
 

@@ -2955,7 +2955,7 @@ fun Activity?.openMicroApp(packageName: String, scheme: String, path: String, in
         if (App.isAppInstalled(this, packageName) || packageName == App.DORDERIO.packageName && App.DORDERIO_PRO.isInstalled(this)) {
             val url = buildString {
                 append("$scheme://app/")
-                if (includeUserId) append("$userId/")
+                if (includeUserId) append("${com.dorderio.app.utilities.userId}/")
                 append(path)
             }.replace(' ', '_')
             startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
@@ -3406,6 +3406,7 @@ fun Context.clearCache() {
     fetchCredit(null)
 }
 
+@get:JvmName("recentColorsValue")
 val recentColors: List<Int>
     get() = userPrefs.getJson("userPrefsKeyRecentColors", object : TypeToken<List<Int>>() {})
 

@@ -246,7 +246,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
      * The project's pages are the initial list; more are paged in while hasMorePages is true.
      */
     override val cache get() = project.pages
-    override val isLoadMoreEnabled get() = project.hasMorePages
+    override val isLoadMoreEnabled get() = items.size < project.pageCount
 
     inner class ViewHolder(
         view: View,
@@ -271,7 +271,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
             onLaidOut(position) {
                 val modification: Recycler<DesignPage>.(RequestCreator, Boolean) -> Unit = { creator, refresh ->
-                    if (project.disableImageCache)
+                    if (project.mustReload)
                         creator.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
                     configurePageImage(creator, item, this, ThemeUtils.dpToPxInt(12), refresh = refresh)
                 }
@@ -319,7 +319,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
                                     // the holder still shows this position.
                                     if (!success && recyclerPosition == position)
                                         picker.activity?.let { act ->
-                                            picker.project.requestPageImage(act, position + 1, item)
+                                            picker.project.pingAndNotifyForProjectPage(act, 344, picker.project.pages.getOrNull(position))
                                         }
                                 } else {
                                     cardView.setCardBackgroundColor(Color.TRANSPARENT)

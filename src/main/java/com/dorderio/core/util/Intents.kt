@@ -32,6 +32,7 @@ val Context.notificationManager: NotificationManager
 
 fun notificationManager(context: Context): NotificationManager = context.notificationManager
 
+@JvmName("getIntentUriOf")
 fun getIntentUri(intent: Intent?): Uri? = intent?.intentUri
 
 /** A picker for one file of [mimeType] from the documents of any app. */
@@ -94,4 +95,5 @@ val Uri.documentId: String
 
 /** The type part of the document id: "image", "video", "audio", "document", ...; empty for none. */
 val Uri.documentType: String
+    @JvmName("getDocumentTypePart")
     get() = documentId.substringBefore(':', "")

@@ -205,7 +205,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
         val pageImage: ImageView = v.findViewById(R.id.ivPage)
 
         fun openPage(position: Int, item: DesignPage) {
-            project.openPage(position + 1, item)
+            selectPage(position)
         }
 
         // Sizing waits for layout because the scaled page size depends on the measured list
@@ -231,7 +231,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
             // Shared request setup: it skips caches when the project asks for it and resizes
             // either to the computed size or to fit the list.
             val modification: (Recycler<DesignPage>.(RequestCreator, Boolean) -> Unit) = { creator, allowError ->
-                if (project.skipImageCache)
+                if (project.mustReload)
                     creator.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
                 if (scaledSize.width > 0f && scaledSize.height > 0f) {
                     creator.resize(scaledSize.width, scaledSize.height).centerInside().placeholderOrBrokenImage(
@@ -278,7 +278,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
                         if (activity != null)
                             // Project page numbers are 1-based while adapter positions are
                             // 0-based, so position 0 requests page 1.
-                            project.requestPageImage(activity, position + 1, item)
+                            project.pingAndNotifyForProjectPage(activity, 344, project.pages.getOrNull(position))
                     }
                 }
             }

@@ -173,9 +173,6 @@ class Layers : RecyclerFragment2<EditorElement>() {
 
         fun validPosition(): Int? = recyclerPosition.takeIf { it in items.indices }
 
-        /** The same position, under the name FocusChangeListener reads it by. */
-        fun getValidPosition(): Int? = validPosition()
-
         init {
             checkBox.setOnCheckedChangeListener(LayerCheckListener(this, this@Layers))
             handle.setOnTouchListener(FormTouchListener(this, this@Layers, 2))

@@ -81,7 +81,9 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
             tvName.text = item.family
             tvName.typeface = null
 
-            val family = brandKitContext.toFontFamilies(listOf(item)).firstOrNull() ?: return
+            val brandKitFamily = brandKitContext.toFontFamilies(listOf(item)).firstOrNull() ?: return
+            // Fonts loads typefaces of its own family type, so the family and styles are handed over.
+            val family = app.model.FontFamily(brandKitFamily.family).also { it.styles = brandKitFamily.styles }
             Fonts.loadDefaultFont(fragmentActivity ?: return, family) { typeface ->
                 // The holder may show another font by the time the typeface is loaded.
                 if (tvName.text == item.family)

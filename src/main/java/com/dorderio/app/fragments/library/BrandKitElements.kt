@@ -991,6 +991,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         fetchItems(clearPrevious, isPaginationEnabled)
     }
 
+    @JvmName("removeAsset")
     fun T.remove() {
         setLoading(true)
         Analytics.logEvent("Remove library $type", true, true)

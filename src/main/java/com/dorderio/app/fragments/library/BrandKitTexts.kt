@@ -53,30 +53,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
     override fun onItemClick(position: Int, v: View) {
         val item = items[position]
         if (editMode && brandKitContext.isEditable) {
-            showEditTextDialogFragment(this,
-                R.string.default_content,
-                R.string.enter_your_text_here,
-                item.defaultContent,
-                InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                null,
-                { newContent ->
-                    item.takeIf { newContent != item.defaultContent }?.run {
-                        when {
-                            // Submitting an empty text when the item had no content yet closes the
-                            // dialog without a change. Clearing existing content keeps the dialog
-                            // open with an error.
-                            newContent.isEmpty() && defaultContent.isNullOrEmpty() -> null
-                            newContent.isNotEmpty() -> {
-                                // Returning null from the callback closes the dialog. Returning a
-                                // string resource keeps it open and shows that message.
-                                item.update(null) { it.defaultContent = newContent }
-                                null
-                            }
-                            else -> R.string.must_not_be_empty
-                        }
-                    }
-                }
-            )
+            editContent(item)
         } else if (!textChangeOnly) {
             selectItem(item)
         } else if (checkAccess(sourceUse = true)) {
@@ -89,6 +66,34 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
             // opening an editor.
             Event("cmdTextChanged", item.defaultContent, 0, null, null, null, null, null, null, true).post(0L)
         }
+    }
+
+    /** Edits the default content of [item], from a tap in edit mode or the Edit of its menu. */
+    fun editContent(item: TextAsset) {
+        showEditTextDialogFragment(this,
+            R.string.default_content,
+            R.string.enter_your_text_here,
+            item.defaultContent,
+            InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+            null,
+            { newContent ->
+                item.takeIf { newContent != item.defaultContent }?.run {
+                    when {
+                        // Submitting an empty text when the item had no content yet closes the
+                        // dialog without a change. Clearing existing content keeps the dialog
+                        // open with an error.
+                        newContent.isEmpty() && defaultContent.isNullOrEmpty() -> null
+                        newContent.isNotEmpty() -> {
+                            // Returning null from the callback closes the dialog. Returning a
+                            // string resource keeps it open and shows that message.
+                            item.update(null) { it.defaultContent = newContent }
+                            null
+                        }
+                        else -> R.string.must_not_be_empty
+                    }
+                }
+            }
+        )
     }
 
     override fun saveItems(list: ArrayList<TextAsset>?) {

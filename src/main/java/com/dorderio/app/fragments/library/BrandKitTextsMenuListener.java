@@ -5,7 +5,6 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.dorderio.certificates.R;
-import com.dorderio.core.util.AppCompatDialogsKt;
 
 import app.model.TextAsset;
 
@@ -29,20 +28,18 @@ public final class BrandKitTextsMenuListener implements PopupMenu.OnMenuItemClic
         TextAsset brandKitText = this.$item;
         int position = this.$position;
         // Position is kept so a rename can refresh the right row.
-        int typeItem = BrandKitTexts.TYPE_ITEM;
         int itemId = menuItem.getItemId();
         if (itemId != R.id.delete) {
             if (itemId != R.id.edit) {
                 if (itemId == R.id.edit_name) {
-                    brandKitTexts.editName(position, brandKitText);
+                    brandKitTexts.editName(brandKitText, position);
                 }
             } else {
-                // 147456: multi-line text input with capitalised sentences
-                AppCompatDialogsKt.showEditTextDialogRes(brandKitTexts, R.string.default_content, R.string.enter_your_text_here, brandKitText.defaultContent, 147456, null, new BrandKitTexts$editContent$1(brandKitText, brandKitTexts));
+                brandKitTexts.editContent(brandKitText);
             }
         } else {
             // Delete needs only the item, not its position.
-            brandKitTexts.deleteItem(brandKitText);
+            brandKitTexts.removeAsset(brandKitText);
         }
         return true;
     }

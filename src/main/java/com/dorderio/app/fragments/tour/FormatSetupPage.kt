@@ -37,7 +37,8 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
     override val circles = ArrayList<Circle>()
 
     lateinit var configuration: List<WeightedId>
-    private val enabledFormats = linkedMapOf<String, Boolean>()
+    @JvmField
+    val enabledFormats = linkedMapOf<String, Boolean>()
 
     override fun onCreateView(bundle: Bundle?) {
         container.removeAllViews()
