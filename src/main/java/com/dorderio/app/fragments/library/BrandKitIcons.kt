@@ -158,7 +158,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             super.bind(position, item)
 
             // Binding is deferred until layout so the action can work with measured view sizes.
-            onLaidOut(position, IconBindAction(this, item, iconSize, position))
+            onLaidOut(position, ThumbnailBindAction(this, ivImage, item.thumbUrl, iconSize, position))
         }
     }
 

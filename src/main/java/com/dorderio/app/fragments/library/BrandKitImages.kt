@@ -101,7 +101,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         override fun bind(position: Int, item: BrandKitImage) {
             super.bind(position, item)
 
-            onLaidOut(position, ImageBindAction(this, item, iconSize, position))
+            onLaidOut(position, ThumbnailBindAction(this, ivImage, item.thumbUrl, iconSize, position))
         }
     }
 
