@@ -1,9 +1,9 @@
 #!/bin/bash
 # Android resource step of the Maven build (exec-maven-plugin, phase generate-sources, cwd = ${basedir}).
 #   in:  target/aar/*.aar (main libs, copied by dependency:copy), target/aar-test/*.aar (test libs),
-#        src/main/AndroidManifest.xml, src/main/res, src/build/sources.txt, src/build/left-out.txt
+#        src/main/AndroidManifest.xml, src/main/res, src/build/left-out.txt
 #        target/tools/kotlin-android-extensions-*.jar (copied by dependency:copy)
-#   out: target/listed-src, target/all-src  <- the listed sources; all sources less the ones left out
+#   out: target/all-src                    <- all sources less the ones left out
 #        target/classes + target/test-classes  <- classes.jar of every aar
 #        target/generated-sources/aapt         <- R.java of the app (+ R stubs for every library package)
 #        target/resources.ap_                  <- binary resources apk for Robolectric
@@ -20,10 +20,7 @@ command -v aapt >/dev/null && [ -f $FW ] && command -v unzip >/dev/null ||
 #    kotlin-maven-plugin runs the unshaded kotlin-compiler (com.intellij.*): rewrite the package names
 java src/build/Relocate.java $T/tools/*kotlin-android-extensions-[0-9]*.jar $T/tools/kotlin-android-extensions-maven.jar
 
-# 0b. the files that the default build compiles: src/build/sources.txt, paths under src/main/java, one a line
-rm -rf $T/listed-src; mkdir -p $T/listed-src
-{ grep -v '^\s*\(#\|$\)' src/build/sources.txt || true; } | (cd src/main/java && xargs -r cp --parents -t $T/listed-src)
-#    and what the profile all-sources compiles: every file of src/main/java but those in src/build/left-out.txt
+# 0b. the files that the build compiles: every file of src/main/java but those in src/build/left-out.txt
 #    (under a path that ends in src/main/java, as compile-report.sh reads it)
 rm -rf $T/all-src; mkdir -p $T/all-src/src/main; cp -r src/main/java $T/all-src/src/main/java
 { grep -v '^\s*\(#\|$\)' src/build/left-out.txt || true; } | (cd $T/all-src/src/main/java && xargs -r rm -f)

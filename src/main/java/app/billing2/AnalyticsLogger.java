@@ -81,7 +81,7 @@ public final class AnalyticsLogger {
         if (Build.VERSION.SDK_INT < 23 ? Intrinsics.areEqual(Thread.currentThread(), Looper.getMainLooper().getThread())
                 : Looper.getMainLooper().isCurrentThread()) {
             // Logging is moved off the main thread
-            new Thread(new LoggerRunnable(color, log, 0)).start();
+            new Thread(new DeferredTask(color, log, 0)).start();
         } else {
             Logger logger = Dorderio.logger;
             if (logger != null) {

@@ -21,7 +21,7 @@ public final class BillingPurchasesListener implements PurchasesUpdatedListener 
         BillingHelper billingHelper = this.helper;
         Intrinsics.checkNotNullParameter(billingHelper, "this$0");
         Intrinsics.checkNotNullParameter(result, "result");
-        PurchasesUpdatedListener purchaseUpdateListener = billingHelper.purchaseListener;
+        PurchasesUpdatedListener purchaseUpdateListener = billingHelper.getActivePurchaseListener();
         if (purchaseUpdateListener != null) {
             purchaseUpdateListener.onPurchasesUpdated(result, list);
         }

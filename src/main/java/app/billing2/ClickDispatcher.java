@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 cbTerms.setChecked(!cbTerms.isChecked());
                 return;
             case 1:
-                BoardPicker.handleClick((BoardPicker) this.target);
+                BoardPicker.Companion.createBoard((BoardPicker) this.target);
                 return;
             case 2:
                 CountryPicker countryPicker = (CountryPicker) this.target;
@@ -54,7 +54,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 4:
                 TemplateAutomationIntroFragment introFragment = (TemplateAutomationIntroFragment) this.target;
-                int i3 = TemplateAutomationIntroFragment.defaultFlags;
                 Intrinsics.checkNotNullParameter(introFragment, "this$0");
                 introFragment.dismiss();
                 return;
@@ -66,9 +65,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 6:
                 TourActivity tourActivity = (TourActivity) this.target;
-                int i5 = TourActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(tourActivity, "this$0");
-                tourActivity.handleButtonClick();
+                tourActivity.onBackClicked();
                 return;
             case 7:
                 Recycler recycler = (Recycler) this.target;
@@ -82,24 +80,36 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Mode 8 only checks that the target is not null. It starts no action.
                 return;
             case 9:
-                FacebookButtonBase.a((FacebookButtonBase) this.target, view);
+                rejectLibraryMode(FacebookButtonBase.class);
                 return;
             case 10:
-                WebDialog.a((WebDialog) this.target, view);
+                ((WebDialog) this.target).cancel();
                 return;
             case 11:
-                DeviceAuthDialog.I1((DeviceAuthDialog) this.target, view);
+                rejectLibraryMode(DeviceAuthDialog.class);
                 return;
             case 12:
-                ChallengeFragment.N1((ChallengeFragment) this.target, view);
+                rejectLibraryMode(ChallengeFragment.class);
                 return;
             case 13:
-                InformationZoneView.c((InformationZoneView) this.target, view);
+                rejectLibraryMode(InformationZoneView.class);
                 return;
             default:
-                PaymentMethodsAdapter.e((PaymentMethodsAdapter) this.target, view);
+                rejectLibraryMode(PaymentMethodsAdapter.class);
                 return;
         }
+    }
+
+    /**
+     * Modes 9, 11 to 13 and the default stood for click lambdas that the Facebook and Stripe
+     * libraries keep private (they register them on their own views, and the app never builds a
+     * dispatcher with these modes); they cannot be run from here, so such a dispatcher fails loudly
+     * instead of doing nothing. Mode 10 is WebDialog's close cross, which cancels the dialog
+     * through its public cancel().
+     */
+    private void rejectLibraryMode(Class<?> owner) {
+        throw new IllegalStateException("Mode " + this.mode + ": " + owner.getSimpleName()
+                + " handles this click with its own private listener");
     }
 
     /**

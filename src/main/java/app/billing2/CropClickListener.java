@@ -20,7 +20,6 @@ public final class CropClickListener implements View.OnClickListener {
         CropImageActivity activity = this.activity;
         int i = this.index;
         int page = this.page;
-        int initMarker = CropImageActivity.INIT_MARKER;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.applyAspectRatio(i, page);
     }

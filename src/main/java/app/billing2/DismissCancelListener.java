@@ -31,7 +31,7 @@ public final class DismissCancelListener implements DialogInterface.OnDismissLis
             default:
                 Iab iab = (Iab) this.target;
                 Intrinsics.checkNotNullParameter(iab, "this$0");
-                iab.finishPurchaseFlow();
+                iab.dismissProgressAndUnlockOrientation();
                 return;
         }
     }

@@ -35,7 +35,7 @@ public final class ImportedPdfDownloader {
         for (Project project : projects) {
             // An imported PDF that is not purchased is locked; every other project is pending at
             // once.
-            boolean completed = (project.isImportedPdf() && !project.isPurchased());
+            boolean completed = (project.isImported() && !project.isPurchased());
             if (! completed) {
                 pendingProjects.add(project);
             }

@@ -26,7 +26,6 @@ public final class InviteClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 ShareYourLoveDialog shareYourLoveDialog = this.dialog;
-                int i = ShareYourLoveDialog.TOP_AD;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 if (App.INSTAGRAM.isInstalled(shareYourLoveDialog)) {
                     Intent intent2 = new Intent("android.intent.action.VIEW",
@@ -43,7 +42,6 @@ public final class InviteClickListener implements View.OnClickListener {
                 return;
             case 1:
                 shareYourLoveDialog = this.dialog;
-                i = ShareYourLoveDialog.TOP_AD;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 FragmentActivity activity = shareYourLoveDialog.getActivity();
                 if (activity != null) {
@@ -77,7 +75,6 @@ public final class InviteClickListener implements View.OnClickListener {
                 return;
             default:
                 shareYourLoveDialog = this.dialog;
-                i = ShareYourLoveDialog.TOP_AD;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 activity = shareYourLoveDialog.getActivity();
                 String currentReason = shareYourLoveDialog.reason;

@@ -34,7 +34,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // These reads have no effect; only the toast is shown.
                 OkHttpClient httpClient = UtilsKt.getHttpClient();
                 boolean isProd = EnvironmentConfig.isProduction;
-                ToasterKt.showToast($this$clearUserDetailsFromSharedPrefs, "Resetting environment to build value (live)");
+                ToasterKt.toastMessage($this$clearUserDetailsFromSharedPrefs, "Resetting environment to build value (live)");
         }
 
     }

@@ -102,14 +102,14 @@ public final class ReviewRequestListener implements OnFailureListener, OnComplet
                 Logger2.logError(exception);
                 String message = exception.getMessage();
                 // When the exception has no message, its toString() is reported instead.
-                googlePay.reportFailure("google_pay", message == null ? exception.toString() : message, joData);
+                googlePay.logEvent("google_pay", message == null ? exception.toString() : message, joData);
             } else {
                 Logger2.logError(exception);
                 String codeStr = CommonStatusCodes.getStatusCodeString(code);
                 Intrinsics.checkNotNullExpressionValue(codeStr, "getStatusCodeString(code)");
                 // With code 10 the report string becomes "google_pay_" followed by the lowercased
                 // status code name.
-                googlePay.reportFailure("google_pay", "google_pay_"+ HelpersKt.toLowerUs(codeStr), joData);
+                googlePay.logEvent("google_pay", "google_pay_"+ HelpersKt.toLowerUs(codeStr), joData);
             }
         } catch(Throwable t) {
             error = t;
@@ -118,7 +118,7 @@ public final class ReviewRequestListener implements OnFailureListener, OnComplet
         if (error != null) {
             Logger2.logError(exception);
             String message = error.getMessage();
-            googlePay.reportFailure("google_pay", message == null ? error.toString() : message, joData);
+            googlePay.logEvent("google_pay", message == null ? error.toString() : message, joData);
         }
     }
 

@@ -31,7 +31,6 @@ public final class ShareClickListener implements View.OnClickListener {
             switch (index) {
                 case 0:
                     ShareYourLoveDialog shareYourLoveDialog = this.dialog;
-                    int i = ShareYourLoveDialog.TOP_AD;
                     Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                     Pair[] argsAndKeys = new Pair[1];
                     Pair pair = new Pair("argUrlString", "https://www.facebook.com/sampleapp/");
@@ -47,7 +46,6 @@ public final class ShareClickListener implements View.OnClickListener {
                     return;
                 default:
                     shareYourLoveDialog = this.dialog;
-                    i = ShareYourLoveDialog.TOP_AD;
                     Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                     String tmpEnc = "https://app.example/";
                     String param3 = "utf-8";

@@ -23,7 +23,6 @@ public final class SocialLinkClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 ShareYourLoveDialog shareYourLoveDialog = this.dialog;
-                int i = ShareYourLoveDialog.TOP_AD;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 if (App.FACEBOOK.isInstalled(shareYourLoveDialog)) {
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/sampleapp"));
@@ -37,7 +36,6 @@ public final class SocialLinkClickListener implements View.OnClickListener {
                 return;
             default:
                 ShareYourLoveDialog shareYourLoveDialog2 = this.dialog;
-                int i2 = ShareYourLoveDialog.TOP_AD;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog2, "this$0");
                 Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
                 shareYourLoveDialog2.startActivity(intent4);

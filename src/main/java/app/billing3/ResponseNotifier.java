@@ -1,7 +1,9 @@
 package app.billing3;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 /**
  * Reports a fixed billing result to an acknowledge or SKU details listener.

@@ -23,7 +23,6 @@ public final class MoreOptionsClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     DialogScreenFragment _viewer = this.viewer;
     StockMedia _media = this.media;
-    int _DEFAULT_INDEX = ImageViewer.DEFAULT_INDEX;
     Intrinsics.checkNotNullParameter(_viewer, "this$0");
     // The viewer is dismissed before the event is posted.
     _viewer.dismiss();

@@ -23,10 +23,10 @@ public final class RecyclerSpanSizeLookup extends SpanSizeProvider {
     }
     // The position is mapped to a section index, and both the item lookup and the view type use
     // that mapped index.
-    int i_ = recycler.toSectionIndex(i);
+    int i_ = recycler.toItemPosition(i);
     // A null result from this lookup, or a selected item, falls back to the base span size even
     // for TEXT and SECTION types.
-    if(CollectionsKt.getOrNull(recycler.getItems(), i_) != null &&  !recycler.isItemSelected(i_))  {
+    if(CollectionsKt.getOrNull(recycler.getItems(), i_) != null &&  !recycler.isFullSpanAt(i_))  {
       int itemViewType = recycler.getItemViewType(i_);
       boolean isFullSpan;
       if (itemViewType != TemplateAssetType.TEXT.ordinal() && itemViewType != TemplateAssetType.SECTION.ordinal()) {
@@ -36,7 +36,7 @@ public final class RecyclerSpanSizeLookup extends SpanSizeProvider {
         isFullSpan = true;
       }
       if(isFullSpan) {
-        return recycler.getDefaultSpanCount();
+        return recycler.getSpanCount();
       }
       spanSize = super.getSpanSize(i);
     }

@@ -48,14 +48,14 @@ public final class BrandKitClickListener implements View.OnClickListener {
                     elements = null;
                 }
                 if (elements != null) {
-                    // The arguments null and 3 are passed as-is to the static add helper.
-                    BrandKitElements.add(elements, null, 3);
+                    // The parent's add action, with its default type ("ADD") and asset type.
+                    elements.setFolder("ADD", elements.getAssetType());
                 }
                 return;
             }
             case 1: {
                 BrandKitImages images = (BrandKitImages) this.fragment;
-                BrandKitElements.add(images, null, 3);
+                images.setFolder("ADD", images.getAssetType());
                 return;
             }
             case 2: {

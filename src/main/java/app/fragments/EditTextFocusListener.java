@@ -58,7 +58,7 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
         if (position != null) {
             int iIntValue = position.intValue();
             String str2 = z2 ? ThemeUtils.formatInt(0) : trimmedText;
-            this.action.invoke(this.fragment.items.get(iIntValue), str2);
+            this.action.invoke(this.fragment.getItems().get(iIntValue), str2);
         }
     }
 }

@@ -128,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SkuDetails skuDetails = upgradeOfferActivity.discountSkuDetails;
                 // A loaded discount product takes priority; the hard-coded product ids are used
                 // only when no details were fetched.
-                String f = skuDetails != null ? skuDetails.f() : null;
+                String f = skuDetails != null ? skuDetails.getSku() : null;
                 if (f == null) {
                     // The fallback id depends on whether the discount product line contains
                     // "annual", otherwise the monthly discount is used.
@@ -226,7 +226,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ViewerPage viewerPage = (ViewerPage) this.target;
                 // The event carries the page index rather than a hash, so receivers learn which
                 // page was tapped.
-                new Event("cmdClickedViewerPage", viewerPage.pageIndex).post(0L);
+                new Event("cmdClickedViewerPage", viewerPage.getPageIndex()).post(0L);
                 return;
             }
             case 15: {
@@ -446,7 +446,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         ? HelpersKt.toLowerUs(contentType) : "image";
                 // The label is built like "Use paid video" and is passed along with the required
                 // credit count.
-                UtilsKt.offerCredits(activity, licensePayment.getRequiredCredits2(), sb.append(type).toString());
+                UtilsKt.offerCredits(activity, licensePayment.getRequiredCredits(), sb.append(type).toString());
                 return;
             }
         }

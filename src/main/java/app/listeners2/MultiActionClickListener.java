@@ -64,10 +64,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PlaceholderAssetSetup.onAssetClicked(view, (PlaceholderAssetSetup) this.receiver, (String) this.argument);
                 return;
             case 5:
-                AddPaymentMethodListAdapter.a((AddPaymentMethodListAdapter) this.receiver, (RecyclerView.ViewHolder) this.argument, view);
+                // Stripe's bank list: the tapped row becomes the selected bank.
+                ((AddPaymentMethodListAdapter) this.receiver).setSelectedPosition(((RecyclerView.ViewHolder) this.argument).getBindingAdapterPosition());
                 return;
             default:
-                PaymentMethodsAdapter.b((PaymentMethodsAdapter) this.receiver, (RecyclerView.ViewHolder) this.argument, view);
+                // Stripe's payment method list: the tapped method is chosen, as the adapter's own
+                // row click does. That method is internal to Stripe (synthetic in its jar, so javac
+                // cannot call it by name), hence the reflective call.
+                PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) this.receiver;
+                try {
+                    PaymentMethodsAdapter.class.getMethod("onPositionClicked$payments_core_release", int.class)
+                            .invoke(adapter, ((RecyclerView.ViewHolder) this.argument).getBindingAdapterPosition());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
         }
     }

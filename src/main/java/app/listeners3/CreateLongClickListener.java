@@ -25,7 +25,7 @@ public final class CreateLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View it) {
         MainActivity mainActivity = this.activity;
         int i;
-        if (mainActivity.selectedItem == DrawerItem.SCHEDULE) {
+        if (mainActivity.getSelectedDrawerItem() == DrawerItem.SCHEDULE) {
             i = R.string.schedule_post;
         } else {
             ScreenFragment currentScreen = mainActivity.getCurrentScreen();

@@ -30,7 +30,7 @@ public final class MainDrawerClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(drawerActivity, "this$0");
                 // 8388611 is Gravity.START, so the drawer opens from the layout-direction start
                 // edge.
-                drawerActivity.getDrawerLayout().openDrawer(8388611);
+                drawerActivity.drawerLayout.openDrawer(8388611);
                 return;
             }
             default: {

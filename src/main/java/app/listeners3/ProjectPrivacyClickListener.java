@@ -33,7 +33,7 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
             case 0: {
                 ProjectSettingsActivity projectSettingsActivity = this.activity;
                 Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
-                View dialogView = HelpersKt.inflateActivityLayout(R.layout.dialog_project_privacy, projectSettingsActivity);
+                View dialogView = HelpersKt.inflateLayout(R.layout.dialog_project_privacy, projectSettingsActivity);
                 AlertDialog dialog = AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatCustom(projectSettingsActivity, R.string.select_project_privacy,
                         dialogView, null, null));
                 // Nothing is bound when no dialog was shown.

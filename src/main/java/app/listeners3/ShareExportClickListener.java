@@ -44,7 +44,7 @@ public final class ShareExportClickListener implements View.OnClickListener {
         Intrinsics.checkNotNull(project);
         // Unlike the download path this also passes index as the current page minus one, e.g. page
         // 3 gives index 2.
-        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJson(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.getRestrictions().toString()), new Pair<>("index", Integer.valueOf(i - 1)), new Pair<>("text", "editor")});
+        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJsonOf(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.getRestrictions().toString()), new Pair<>("index", Integer.valueOf(i - 1)), new Pair<>("text", "editor")});
         HelpersKt.dismissSafely(bottomSheetDialog);
     }
 }

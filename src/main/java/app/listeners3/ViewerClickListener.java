@@ -108,7 +108,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 Intrinsics.throwUninitializedPropertyAccessException("project");
                                 throw null;
                             }
-                            FormatGroup format = project4.getFormat();
+                            FormatGroup format = project4.format();
                             if (format == null) {
                                 openMoreApps = true;
                             } else if (!ArraysKt.contains(Defaults.getDefaultTemplateIds(), format.getId())) {
@@ -123,7 +123,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                                 Intrinsics.throwUninitializedPropertyAccessException("project");
                                                 throw null;
                                             }
-                                            FormatGroup projectFormat = project5.getFormat();
+                                            FormatGroup projectFormat = project5.format();
                                             Intrinsics.checkNotNull(projectFormat);
                                             if (Intrinsics.areEqual(size.getId(), projectFormat.getId())) {
                                                 matchesCachedFormat = true;
@@ -182,7 +182,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                     Intrinsics.throwUninitializedPropertyAccessException("project");
                                     throw null;
                                 }
-                                Format2 format = project5.getFormat();
+                                Format2 format = project5.format();
                                 pairArr2[2] = new Pair("argLayoutFormat", format != null ? HelpersKt.toJsonString(format) : null);
                                 pairArr2[3] = new Pair("item", Integer.valueOf(viewer.getIntent().getIntExtra("item", 0)));
                                 pairArr2[4] = new Pair("index", viewer.getCurrentPage());

@@ -87,7 +87,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			String str = query;
 			// Splits the query at runs of characters that are neither digits nor letters, so
 			// "foo-bar" yields "foo" and "bar".
-			List queryParts = new Regex("[^\\d\\p{L}]+").h(str);
+			List queryParts = new Regex("[^\\d\\p{L}]+").split(str, 0);
 			// drop trailing empty parts
 			List words = CollectionsKt.emptyList();
 			ListIterator partsIterator = queryParts.listIterator(queryParts.size());
@@ -132,7 +132,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				}
 			}
 		}
-		tv.setText(AppUtils.htmlToSpanned(suggestionString, null, 3));
+		tv.setText(AppUtils.htmlToSpanned(suggestionString));
 		return view1;
 	}
 
@@ -231,7 +231,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
             // string is unreachable.
             List<String> list = matchCache.get(query);
 			if (list == null) {
-				List queryParts = new Regex("[^\\d\\p{L}]+").h(query.trim().toLowerCase(Locale.getDefault()));
+				List queryParts = new Regex("[^\\d\\p{L}]+").split(query.trim().toLowerCase(Locale.getDefault()), 0);
 				// drop trailing empty parts
 				list = CollectionsKt.emptyList();
 				ListIterator partsIterator = queryParts.listIterator(queryParts.size());

@@ -41,7 +41,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
     @Override
     public final String getDescription() {
         String result = null;
-        if (!this.isPending()) {
+        if (!this.isPlatformUseOnly()) {
             if (this.type3 == 2) {
                 String source = this.source;
                 if (source != null && StringsKt.endsWith(source, ".png", true)) {
@@ -70,7 +70,7 @@ public abstract class BrandKitAsset2 extends BrandKitAsset {
             String source = this.source;
             if (source != null) {
                 String pathSegment = "/mobile/";
-                if (context instanceof ToolbarActivity && ((ToolbarActivity) context).isTablet) {
+                if (context instanceof ToolbarActivity && ((ToolbarActivity) context).isTablet()) {
                     pathSegment = "/tab/";
                 }
 

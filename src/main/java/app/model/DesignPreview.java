@@ -73,12 +73,12 @@ public final class DesignPreview {
                 }
             }
         } else {
-            width = format.getWidth();
+            width = (double) format.getWidth();
         }
 
         Double height = null;
         if (format != null) {
-            height = format.getHeight();
+            height = (double) format.getHeight();
         } else if (project != null) {
             List<DesignPage> pages = project.getPages();
             if (pages != null) {

@@ -43,6 +43,9 @@ class Format2(
         @SerializedName("campaign")
         var campaign: Long? = null
 ) : FormatGroup(), Cloneable {
+    /** Java form of [custom]: whether the user created this format. */
+    fun isCustom(): Boolean = custom
+
     fun findByCampaign(): FormatGroup? =
             campaign?.let { cid ->
                 (Cache.formats.toList().firstOrNull { cid == it.id } ?:

@@ -74,7 +74,7 @@ public final class IncentiveCredit {
             Intrinsics.checkNotNullParameter(key, "key");
             // The list is written back as a whole, so the decrement below changes the element in
             // place before putList.
-            Iterable<IncentiveCredit> list = (List<IncentiveCredit>) Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken());
+            List<IncentiveCredit> list = (List<IncentiveCredit>) Prefs.getJson(Prefs.getPreferences(null), "prefsKeyAvailableActions", new ItemListTypeToken());
             Iterator<IncentiveCredit> iterator = list.iterator();
             IncentiveCredit credit = null;
             while (iterator.hasNext()) {

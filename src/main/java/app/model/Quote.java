@@ -50,6 +50,14 @@ public final class Quote {
     }
 
     /**
+     * The quoted amount before shipping (the product price); a chosen shipping method's price is
+     * added on top of it.
+     */
+    public final Double getAmount() {
+        return getProductPrice();
+    }
+
+    /**
      * Includes uid even though no getter exposes it, so quotes that differ only by promise id are
      * not equal.
      */

@@ -52,7 +52,7 @@ public final class SocialAccount {
 
     @NotNull
     public final String getNetworkName() {
-        return this.network.getName();
+        return this.network.getLabel();
     }
 
     public final long getExpiresAt() {

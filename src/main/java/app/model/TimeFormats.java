@@ -50,8 +50,8 @@ public final class TimeFormats {
         if (truncateHours) {
              // Strips digits and then all non-digits, so the result is the empty string when
              // truncation applies.
-             String withoutHours = digits.g(formattedTime, "");
-             formattedTime = nonDigits.g(withoutHours, "");
+             String withoutHours = digits.replace(formattedTime, "");
+             formattedTime = nonDigits.replace(withoutHours, "");
         }
 
         return formattedTime;
@@ -65,7 +65,7 @@ public final class TimeFormats {
         DateFormat result = df;
         if (!ThemeUtils.enabled && df instanceof SimpleDateFormat) {
             String pattern = ((SimpleDateFormat) df).toPattern();
-            String withMargins = StringsKt.replace(StringsKt.replace((new Regex(" ?a ?")).e(pattern, ""), "hh", "h", false),
+            String withMargins = StringsKt.replace(StringsKt.replace((new Regex(" ?a ?")).replace(pattern, ""), "hh", "h", false),
                     "h", "HH", false);
 
             Locale locale = UsageKt.getLocale();

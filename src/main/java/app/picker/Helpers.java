@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.dorderio.app.model.Event;
 import com.google.android.gms.internal.measurement.zzbl;
 import com.google.android.gms.internal.measurement.zzh;
-import com.google.android.gms.measurement.internal.zzfr;
+import com.google.android.gms.measurement.internal.zzgd;
 import com.google.android.play.core.internal.ag;
 import com.google.android.play.core.tasks.i;
 
@@ -134,8 +134,8 @@ public final class Helpers {
     return result;
   }
 
-  public static void logDebug(zzfr service, String message) {
-    service.zzay().zzd().zza(message);
+  public static void logDebug(zzgd service, String message) {
+    service.zzaA().zzd().zza(message);
   }
 
   public static void appendThreeParts(StringBuilder result, String value, char key, String builder) {

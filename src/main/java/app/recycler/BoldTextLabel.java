@@ -18,9 +18,9 @@ public final class BoldTextLabel extends RecyclerItemDecoration {
         // ColorRes2.title is passed as the fallback for the theme's primary text color. The -1 and
         // 0 go to the base class unchanged.
         super(recycler,
-                ThemeUtils.getThemeColor(recycler.getActivity2(), android.R.attr.textColorPrimary,
+                ThemeUtils.getThemeColor(recycler.getHostActivity(), android.R.attr.textColorPrimary,
                         ThemeUtils.getColor(ColorRes2.title,
-                                recycler.getActivity2())), -1,
+                                recycler.getHostActivity())), -1,
                 0, paddingLeftPx, false);
 
         // The bold typeface is set once here and kept for every drawLabel call.

@@ -29,6 +29,7 @@ abstract class RecyclerItemDecoration(
 
     val recyclerRef = WeakReference(recycler)
 
+    @JvmField
     val textPaint = Paint()
     val dividerPaint = Paint()
     val headerRect = RectF()

@@ -86,7 +86,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                SendPdfActivity.startImport$lambda7$lambda5$lambda3((SendPdfActivity) this.first, (String) this.second, (String) this.fourth, (AlertDialog) this.third);
+                SendPdfActivity.Companion.reportFailedImport((SendPdfActivity) this.first, (String) this.second, (String) this.fourth, (AlertDialog) this.third);
                 return;
             case 2: {
                 Fragment fragment = (ImportPdf) this.first;
@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     if (state != null) {
-                        state.cancelled = true;
+                        state.hasHandledStatus = true;
                     } else if (notification != null && notification.getNotificationId() != 0) {
                         OneSignal.removeNotification(notification.getNotificationId());
                         int notificationId = notification.getNotificationId();
@@ -126,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     List<SocialAccount> accounts = UtilsKt.getSocialAccounts();
                     boolean followed = false;
                     for (SocialAccount account : accounts) {
-                        if (account.getApp() == item) {
+                        if (account.getNetwork() == item) {
                             followed = true;
                             break;
                         }

@@ -51,7 +51,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
         } else {
             // Only reached with a non-null object; email and names may still be null if the fields
             // are absent.
-            signIn.signInWithFacebook(token, email, firstName, lastName, false, false, (String) null, null, null);
+            signIn.signInWithFacebook(token, email, firstName, lastName, false);
         }
     }
 }

@@ -31,13 +31,13 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
          View parentView = this.parentViewRef.get();
          if ((parentView != null ? parentView.getParent() : null) != null) {
             // Keep waiting while the activity is not ready to draw yet
-            ToolbarActivity activity = HelpersKt.getToolbarActivity(view);
+            ToolbarActivity activity = HelpersKt.getToolbarActivityFromView(view);
             // Proceeds unless an activity exists and is not ready; with no toolbar activity it
             // proceeds.
-            if (!(activity != null && !activity.isReadyToDraw())) {
-               ToolbarActivity currentActivity = HelpersKt.getToolbarActivity(view);
+            if (!(activity != null && !activity.isDecorViewLaidOut())) {
+               ToolbarActivity currentActivity = HelpersKt.getToolbarActivityFromView(view);
                if (currentActivity != null) {
-                  currentActivity.waitingForLayout = false;
+                  currentActivity.setConfigChanged(false);
                }
                // Listeners are released before the callback so the callback runs only once even if
                // the callback triggers another draw.

@@ -24,15 +24,6 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public interface AccountSetupDialog extends AccountSetupBase {
 
-    /** The dialog entry of this setup step (its name marks the step to reopen on start). */
-    DialogScreen getDialogScreen();
-
-    /** How many step indicators the dialog shows. */
-    int getIndicatorCount();
-
-    /** The highlighted step indicator, or -1 for none. */
-    int getSelectedIndicator();
-
     final class Helpers {
 
         /**
@@ -44,7 +35,7 @@ public interface AccountSetupDialog extends AccountSetupBase {
             if (FragmentUtils.isActive(accountSetupDialog.getFragment())) {
 
                 ToolbarActivity activity = accountSetupDialog.getToolbarActivity();
-                if (activity != null && activity.running) {
+                if (activity != null && activity.isRunning()) {
 
                     Object name = Prefs.getString(UsageKt.getPrefs(), "prefsKeySetupDialogOnStart");
                     // The preference stores the DialogScreen enum name; only a matching entry is

@@ -11,6 +11,8 @@ import com.dorderio.core.fragment.PagerDialogFragment
 abstract class AccountSetupPagerDialogFragment : PagerDialogFragment(), AccountSetupDialog {
   var active = true
 
+  override val toolbarActivity get() = super<PagerDialogFragment>.toolbarActivity
+
   /**
    * Assumes the subclass also implements SetupFormats; otherwise the cast throws.
    */

@@ -27,7 +27,7 @@ public final class DialogClickListener
             case 2:
                 return;
             default:
-                AlertDisplayer.DefaultAlertDisplayer.a(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
         }
     }

@@ -46,8 +46,8 @@ public final class MoreAppsTourClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                App app = tour.ad.getApp();
-                String url = tour.ad.getUrl();
+                App app = tour.ad.findApp();
+                String url = tour.ad.getLink();
                 // The ad URL must be non-null even for WE_BRAND, which never opens it;
                 // checkNotNull throws before anything is tracked.
                 Intrinsics.checkNotNull(url);
@@ -69,10 +69,10 @@ public final class MoreAppsTourClickListener implements View.OnClickListener {
                     // This ad opens the lead setup screen inside the app instead of a link
                     ToolbarActivity activity = FragmentUtils.getToolbarActivity(tour);
                     if (activity != null) {
-                        ToolbarActivity.openDialogScreen(activity, DialogScreen.SETUP_LEAD);
+                        activity.showDialog(DialogScreen.SETUP_LEAD);
                     }
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW", AppUtils.toUri(url));
+                    Intent intent = new Intent("android.intent.action.VIEW", AppUtils.parseUri(url));
                     // FLAG_ACTIVITY_NEW_TASK
                     intent.addFlags(268435456);
                     tour.startActivity(intent);

@@ -26,13 +26,13 @@ public final class PdfUserTypeToggleListener
         Intrinsics.checkNotNullParameter(screen, "this$0");
         if (i == R.id.rbOther) {
             int etOther = ViewIds.etOther;
-            View view = (TextInputEditText) screen.findCachedView(etOther);
+            View view = (TextInputEditText) screen._$_findCachedViewById(etOther);
             if (view != null) {
                 view.setVisibility(z ? 0 : 8);
             }
             // Focus is cleared on a hidden field so typing cannot go to an invisible field.
             if (!z) {
-                View view1 = (TextInputEditText) screen.findCachedView(etOther);
+                View view1 = (TextInputEditText) screen._$_findCachedViewById(etOther);
                 if (view1 != null) {
                     view1.clearFocus();
                 }

@@ -36,7 +36,7 @@ public final class SetupFormatsClickListener
                 SetupFormats setupFormats = this.setupFormats;
                 Intrinsics.checkNotNullParameter(setupFormats, "this$0");
                 if (!UsageKt.isOffline(setupFormats.getActivity())) {
-                    setupFormats.reload();
+                    setupFormats.reload(false, true);
                 }
                 return;
             }
@@ -65,7 +65,7 @@ public final class SetupFormatsClickListener
                     screen = Intrinsics.areEqual(CollectionsKt.last((Iterable) o), HelpersKt.toKey(UserType.PERSONAL))
                             ? DialogScreen.SETUP_PROJECTS : DialogScreen.SETUP_BUSINESS;
                 }
-                setupFormats.goToScreen(screen, false);
+                setupFormats.dismissToScreen(screen, false);
                 return;
             }
         }

@@ -46,7 +46,7 @@ public interface SetupPage extends AccountSetupBase {
                 ToolbarActivity toolbarActivity = setupPage.getToolbarActivity();
                 // Events carry the activity hashCode as id, so only submits from this page's own
                 // activity advance it.
-                if (toolbarActivity != null && event.getId() == toolbarActivity.hashCode()) {
+                if (toolbarActivity != null && event.getNumber() == toolbarActivity.hashCode()) {
                     Fragment fragment = setupPage.getFragment();
                     // A null fragment is allowed through; an existing fragment must be active.
                     if (fragment == null || FragmentUtils.isActive(fragment)) {

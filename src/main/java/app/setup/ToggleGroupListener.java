@@ -42,12 +42,12 @@ public final class ToggleGroupListener
                 // when hidden, so no hidden field keeps the keyboard.
                 if (i == R.id.cbOther) {
                     int etOther = ViewIds.etOther;
-                    View view = (TextInputEditText) screen.findCachedView(etOther);
+                    View view = (TextInputEditText) screen._$_findCachedViewById(etOther);
                     if (view != null) {
                         view.setVisibility(z ? 0 : 8);
                     }
                     if (!z) {
-                        View view1 = (TextInputEditText) screen.findCachedView(etOther);
+                        View view1 = (TextInputEditText) screen._$_findCachedViewById(etOther);
                         if (view1 != null) {
                             view1.clearFocus();
                         }

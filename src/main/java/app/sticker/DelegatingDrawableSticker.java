@@ -25,7 +25,7 @@ public final class DelegatingDrawableSticker extends DrawableSticker implements 
     public float iconSize = 30f;
 
     public DelegatingDrawableSticker(Drawable drawable, Gravity gravity) {
-        super(drawable, new Media(Media.Companion.getTypeEmpty()), DrawableSticker.Type.IMAGE);
+        super(drawable, new Media(Media.typeEmpty), DrawableSticker.Type.IMAGE);
         Intrinsics.checkNotNullParameter(gravity, "gravity");
         this.gravity = gravity;
     }

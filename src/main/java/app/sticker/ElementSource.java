@@ -58,6 +58,16 @@ public abstract class ElementSource {
 
     public String stickerId;
 
+    /** Whether the element is locked against moving and editing (EditorElement.locked). */
+    public boolean locked;
+
+    /** When a timed element appears and disappears, in ms (EditorElement.startTime/endTime); null for always. */
+    public Long startTime;
+    public Long endTime;
+
+    /** Duration of the element's fade in and out, in ms (EditorElement.fadeTime). */
+    public long fadeTime;
+
     public final void setMatrix(Matrix value) {
         Intrinsics.checkNotNullParameter(value, "value");
         // Copies the values into the held matrix, so later changes to value do not move this

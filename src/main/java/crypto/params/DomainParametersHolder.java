@@ -1,5 +1,7 @@
 package crypto.params;
 
+import org.bouncycastle.asn1.x9.DomainParameters;
+
 public interface DomainParametersHolder {
 
     /**

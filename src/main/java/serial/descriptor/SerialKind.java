@@ -14,7 +14,7 @@ public abstract class SerialKind {
 
     @Override
     public final String toString() {
-        String name = Reflection.getOrCreateKotlinClass(getClass()).e();
+        String name = Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
         // Throws NullPointerException when no name is available, rather than returning null.
         Intrinsics.checkNotNull(name);
         return name;

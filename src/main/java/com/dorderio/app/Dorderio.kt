@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import com.google.firebase.FirebaseApp
 import base.AppLifecycle
 import android.app.Activity
 import android.app.Application
@@ -815,6 +816,7 @@ class Dorderio : Application(),
         resources?.let {
             ThemeUtils.resources = it
             ThemeUtils.baseResources = it
+            ThemeUtils.textResources = it
         }
         ThemeUtils.gson = gson
 
@@ -914,6 +916,8 @@ class Dorderio : Application(),
             logError(t, 6)
         }
 
+        // Firebase reads its project from the google-services values; the reporter below needs it
+        FirebaseApp.initializeApp(this)
         CrashReporter.initialize(this, true)
         Analytics.init(this)
 

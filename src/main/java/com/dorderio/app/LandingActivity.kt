@@ -182,7 +182,7 @@ class LandingActivity : TourActivity(), SignIn {
     var isSigningIn = false
     var isStartingActivity = false
 
-    override var visible = false
+    override val visible = false
     override var isUpgradeFlow = false
     override var upgradeScheduled = false
     override var pendingSignIn = false

@@ -132,4 +132,11 @@ class OAuth2RedirectActivity : ToolbarActivity(), ClipboardHost {
     } catch (e: Exception) {
         false
     }
+
+    companion object {
+        /**
+         * Zero means no request code: the redirect is started without waiting for a result.
+         */
+        const val REQUEST_NONE = 0
+    }
 }

@@ -103,7 +103,7 @@ interface SignIn {
 
     var googleClient: GoogleAuthentication
 
-    var visible: Boolean
+    val visible: Boolean
 
     val isSocialLoginEnabled: Boolean
 

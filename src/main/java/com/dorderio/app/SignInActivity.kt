@@ -25,7 +25,7 @@ abstract class SignInActivity : ToolbarActivity(), SignIn {
 
     final override lateinit var fbCallbacks: CallbackManager
 
-    final override var visible = false
+    final override val visible = false
     final override fun isLandingScreen(): Boolean = true
 
     var isGuest: Boolean = false

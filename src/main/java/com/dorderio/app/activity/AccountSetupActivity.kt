@@ -72,7 +72,7 @@ class AccountSetupActivity : ContainerActivity(), AccountSetupBase {
     override val isSetupRequired: Boolean
         get() = firstRun
 
-    override fun getToolbarActivity(): ToolbarActivity = this
+    override val toolbarActivity: ToolbarActivity get() = this
 
     override val fragment: Fragment?
         get() = null

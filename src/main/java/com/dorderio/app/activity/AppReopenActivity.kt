@@ -120,5 +120,8 @@ class AppReopenActivity : ToolbarActivity() {
         })?.setOnDismissListener { reopen() } ?: reopen()
     }
 
+    /** Reopens the app (what dismissing this screen's dialog does), for Java callers. */
+    fun reopenApp() = reopen()
+
     override fun getLayoutRes() = R.layout.activity_container_no_toolbar
 }

@@ -34,7 +34,6 @@ class DowngradeActivity : ToolbarActivity() {
     }
 
     /** Opened from the settings of this app rather than from a link. */
-    @JvmField
     var fromInApp = false
 
     private val viewCache = LinkedHashMap<Int, View>()

@@ -251,7 +251,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         )
     }
 
-    private fun savePageProgress() {
+    fun savePageProgress() {
         val filler = getPlaceholderFiller() ?: return
         val items = filler.items
         AppLog.debug("Automation page progress $items")
@@ -275,7 +275,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         }
     }
 
-    private fun validateAndContinue(isSkipping: Boolean) {
+    fun validateAndContinue(isSkipping: Boolean) {
         val filler = getPlaceholderFiller() ?: return
 
         // Overlong text blocks both navigation and back press, so the user has to shorten it

@@ -131,6 +131,7 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
     var ignoreFinish = false
     var ignoreStop = false
     var alternativeSelected = false
+    @get:JvmName("getUpgradeMainThreadHandler")
     lateinit var mainThreadHandler: Handler
     override var pendingFlag = false
     override var billingHelper: BillingHelper? = null
@@ -628,6 +629,19 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
         // Same fallback rule as subscribeAnnually, with a weekly SKU.
         subscribe(weeklySku?.sku ?: Defaults.subscriptionSkus().first { it.contains(".weekly.") })
     }
+
+    // The plan buttons under the names the Java click listeners use.
+    fun subscribeToYearly() = subscribeAnnually()
+
+    fun subscribeToMonthly() = subscribeMonthly()
+
+    fun subscribeToWeekly() = subscribeWeekly()
+
+    /** Shows the prices again for the plan now selected. */
+    fun refreshPrices() = updatePrices(paymentMethod)
+
+    /** The view [id] of this screen, or null when the layout has none. */
+    fun getCachedView(id: Int): View? = findViewById(id)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super<TourActivity>.onActivityResult(requestCode, resultCode, data)
@@ -1274,6 +1288,10 @@ open class UpgradeActivity : TourActivity(), SubscriptionIab, ViewTreeObserver.O
             // The selected option is lifted by 16dp. The other goes back to zero.
             v.animate().translationZ(if (v.isSelected) dp(16f) else 0f)
         }
+
+        /** Same as [updateBuyButtonStyle]: marks a plan button as the selected one or not. */
+        @JvmStatic
+        fun setSelectedElevated(v: View, selected: Boolean) = updateBuyButtonStyle(v, selected)
 
         /** Shows the prices again for the plan now selected. */
         @JvmStatic

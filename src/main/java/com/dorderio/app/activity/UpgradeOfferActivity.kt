@@ -85,7 +85,8 @@ class UpgradeOfferActivity : ToolbarActivity(),
     override val paymentMethod: PaymentMethod
         get() = PaymentMethod.values()[sPaymentMethod?.selectedItemPosition ?: 0]
 
-    private var discountSkuDetails: SkuDetails? = null
+    @JvmField
+    var discountSkuDetails: SkuDetails? = null
     override var detailsReceived = false
     override var purchased = false
 
@@ -124,7 +125,11 @@ class UpgradeOfferActivity : ToolbarActivity(),
     private lateinit var mainThreadHandler: Handler
 
     private var fullPriceProductLine = "pro_plus_annual"
-    private var discountProductLine = "pro_plus_annual_discount"
+    @JvmField
+    var discountProductLine = "pro_plus_annual_discount"
+
+    /** [sku] in this app flavour's form (as the store lists it), for Java callers. */
+    fun applyFlavor(sku: String): String = sku.flavored()
 
     // The discount SkuDetails is chosen only for SKU ids containing ".discount."; every other id
     // falls back to the full-price details.

@@ -85,6 +85,11 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
 
     fun currentProject() = project
 
+    /** The page selection is complete: the offered actions are rebuilt for [selectedPages]. */
+    fun notifySelectionDone() {
+        (activity as? FragmentActivity)?.let { setItems(buildItems(it)) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

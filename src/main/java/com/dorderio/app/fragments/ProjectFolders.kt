@@ -80,6 +80,11 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
     fun isDefaultEnabled() = false
 
+    /** The back button of the folder header: leaves the folder shown, as the system back does. */
+    fun goBack2() {
+        activity?.onBackPressed()
+    }
+
     override val cache: List<Folder> get() {
         val dataKey = screenName2
         return Cache.fontCache[dataKey] ?: try {

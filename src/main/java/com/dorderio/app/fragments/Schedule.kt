@@ -98,6 +98,12 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
 
     var selectedPost: ScheduledPost? = null
 
+    /** The view [id] of this screen's layout (e.g. the calendar), or null while there is no view. */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    /** Same as [findCachedView]. */
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
     inner class ViewHolder(view: View) : BaseRecyclerHolder(view, 0) {
         val timeText: TextView = view.findViewById(R.id.tvTime)
         val captionText: TextView = view.findViewById(R.id.tvCaption)

@@ -96,6 +96,9 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
     override val rootView: View?
         get() = view?.findViewById(R.id.progressMain)
 
+    /** The view [id] of this dialog's layout (e.g. the discount code field), or null while there is no view. */
+    fun getCachedView(id: Int): View? = view?.findViewById(id)
+
     override fun purchase(sku: String?, productId: String?) {
         if (!isAlive) return
 
@@ -462,6 +465,17 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
         popup.button.cancel.set(d.getButton(AlertDialog.BUTTON_NEGATIVE))
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             ViewClickDispatcher(this, 4).onClick(it)
+        }
+    }
+
+    companion object {
+        /**
+         * The payment dialog's action (positive) button, as [onAlertDialogShown] wires it: applies a
+         * typed discount code that is not applied yet, otherwise pays with the card form.
+         */
+        @JvmStatic
+        fun onActionClicked(payment: StripePayment) {
+            payment.view?.let { ViewClickDispatcher(payment, 4).onClick(it) }
         }
     }
 

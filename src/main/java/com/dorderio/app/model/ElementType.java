@@ -90,6 +90,14 @@ public enum ElementType {
         return isText;
     }
 
+    /**
+     * Image content, cropped rather than repositioned: editor images and the native drawable
+     * stickers (whose vector shapes are keyed by their fill index).
+     */
+    public final boolean isImage() {
+        return this == image || this == imageSticker || this == elementSticker || this == svgSticker;
+    }
+
     ElementType(String inEditor, String inConfig, boolean isText, boolean isNativeSticker) {
         this.inEditor = inEditor;
         this.inConfig = inConfig;

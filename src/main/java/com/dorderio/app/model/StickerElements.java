@@ -77,7 +77,7 @@ public final class StickerElements {
                         File tempDir = ThemeUtils.tempDir;
                         String url2 = element.getUrl();
                         Intrinsics.checkNotNull(url2);
-                        file = new File(tempDir, StringsKt.replace(StringsKt.replace(url2, File.separatorChar, '_'), File.pathSeparatorChar, '-'));
+                        file = new File(tempDir, StringsKt.replace(StringsKt.replace(url2, File.separatorChar, '_', false), File.pathSeparatorChar, '-', false));
                     } else {
                         file = null;
                     }
@@ -315,7 +315,7 @@ public final class StickerElements {
             // lands. Scale is the canvas scale times the element scale, so 0.5 × 2 gives 1.
             elementSource.matrix.setScale(canvasSize.getScale() * editorElement.getScale(), canvasSize.getScale() * editorElement.getScale());
             if (editorElement.getType() == ElementType.textSticker) {
-                ((TextSticker) elementSource).relayout();
+                ((TextSticker) elementSource).updateLayout();
             } else {
                 DrawableSticker drawableSticker = (DrawableSticker) elementSource;
                 RectF cropArea = editorElement.getCropArea();
@@ -422,14 +422,14 @@ public final class StickerElements {
                 Collection vectorShapes = element.getVectorShapes();
                 Intrinsics.checkNotNull(vectorShapes);
                 for (DrawableSticker.VectorFill fill : (Iterable<DrawableSticker.VectorFill>) iterable) {
-                    EditorElement shape = new EditorElement(String.valueOf(fill.id), ElementType.shape);
-                    if (fill.fillOpacity != null) {
-                        shape.setFillColor(fill.color);
-                        shape.setOpacity(fill.fillOpacity);
+                    EditorElement shape = new EditorElement(String.valueOf(fill.getIndex()), ElementType.shape);
+                    if (fill.getOriginalOpacity() != null) {
+                        shape.setFillColor(fill.getColor());
+                        shape.setOpacity(fill.getOriginalOpacity());
                     }
-                    if (fill.strokeOpacity != null) {
+                    if (fill.getOriginalStrokeOpacity() != null) {
                         shape.setStrokeColor(sticker.svgSource);
-                        shape.setStrokeOpacity(fill.strokeOpacity);
+                        shape.setStrokeOpacity(fill.getOriginalStrokeOpacity());
                     }
                     vectorShapes.add(shape);
                 }

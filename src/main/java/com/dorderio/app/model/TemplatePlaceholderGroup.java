@@ -323,7 +323,7 @@ public final class TemplatePlaceholderGroup {
                 sectionLists.add(CollectionsKt.plus(sectionEntries,
                         CollectionsKt.listOf(new TemplatePlaceholder(config))));
             }
-            return CollectionsKt.flatten(sectionLists);
+            return new ArrayList<>(CollectionsKt.flatten(sectionLists));
         }
     }
 }

@@ -81,6 +81,9 @@ enum class App(
     fun isInstalled(context: Context? = appContext): Boolean =
         packageName.isNotEmpty() && context != null && isPackageInstalled(context, packageName)
 
+    /** [isInstalled] checked with the context of [fragment]; false while it is detached. */
+    fun isInstalled(fragment: Fragment): Boolean = isInstalled(fragment.context)
+
     fun isAvailableFor(context: Context?): Boolean = isInstalled(context)
 
     // Social networks

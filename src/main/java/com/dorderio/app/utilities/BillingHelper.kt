@@ -38,6 +38,10 @@ class BillingHelper : BillingClientStateListener {
     private var setupListener: ((BillingResult) -> Unit)? = null
     private var purchaseListener: PurchasesUpdatedListener? = null
 
+    /** The listener of the current [startConnection], read by the client's BillingPurchasesListener; null after [disconnect]. */
+    val activePurchaseListener: PurchasesUpdatedListener?
+        get() = purchaseListener
+
     private val queryCallbacks = ConcurrentHashMap<Int, (BillingResult?, List<SkuDetails>, List<Purchase>) -> Unit>()
 
     /**

@@ -147,6 +147,9 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         super.handleBackPress()
     }
 
+    /** Same as [cropImage] (the done button). */
+    fun crop() = cropImage()
+
     fun cropImage() {
         // Ignoring crop requests before the image is shown avoids cropping with a rect that is
         // still about to be replaced.

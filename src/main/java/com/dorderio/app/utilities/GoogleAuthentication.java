@@ -227,11 +227,13 @@ public final class GoogleAuthentication {
                     errorName = "SERVICE_MISSING_PERMISSION";
                 else if (playServicesCode == ConnectionResult.RESTRICTED_PROFILE)
                     errorName = "RESTRICTED_PROFILE";
-                else if (playServicesCode == ConnectionResult.API_VERSION_UPDATE_REQUIRED)
+                // 21 = ConnectionResult.API_VERSION_UPDATE_REQUIRED and 99 = ConnectionResult.UNFINISHED
+                // (not public in the play-services-base version this app builds against)
+                else if (playServicesCode == 21)
                     errorName = "API_VERSION_UPDATE_REQUIRED";
                 else if (playServicesCode == ConnectionResult.RESOLUTION_ACTIVITY_NOT_FOUND)
                     errorName = "RESOLUTION_ACTIVITY_NOT_FOUND";
-                else if (playServicesCode == ConnectionResult.UNFINISHED)
+                else if (playServicesCode == 99)
                     errorName = "UNFINISHED";
                 else if (playServicesCode == ConnectionResult.DRIVE_EXTERNAL_STORAGE_REQUIRED)
                     errorName = "DRIVE_EXTERNAL_STORAGE_REQUIRED";

@@ -41,6 +41,13 @@ fun withPathSegment(url: String, pathSegment: String): String {
 /** The folder of a design preview of [width] by [height] pixels ("<width>x<height>/"). */
 fun sizePrefix(width: Int, height: Int): String = "${width}x$height/"
 
+/**
+ * The folder of a design preview of [width] by [height] (rounded to whole pixels), or no folder
+ * ("") while either size is unknown.
+ */
+fun sizePrefix(width: Double?, height: Double?): String =
+    if (width != null && height != null) sizePrefix(Math.round(width).toInt(), Math.round(height).toInt()) else ""
+
 // Colours and fonts
 
 /** The colour of a colour code ("#RRGGBB", "RRGGBB" or "#AARRGGBB"); 0 for a bad code. */
@@ -52,6 +59,14 @@ fun colorFromCode(code: String?): Int = try {
 }
 
 fun toColor(code: String?): Int = colorFromCode(code)
+
+/**
+ * The colour of a numeric colour code (a brand kit colour's color_code): a plain RGB value, without
+ * alpha bits, is opaque; a value with alpha bits is kept as it is.
+ */
+fun colorFromCode(code: Int): Int = if (code ushr 24 == 0) code or 0xFF000000.toInt() else code
+
+fun toColor(code: Int): Int = colorFromCode(code)
 
 /** The CSS weight of a font style name. */
 fun weightOf(style: String?): Int = style?.toFontWeight() ?: 400
@@ -126,6 +141,16 @@ fun onKeyboardHidden(activity: Activity?, keepFocus: Boolean, defaults: Int) =
 /** A design from [media] (see [openInEditor]); for Java, [defaults] bit 3 drops [size]. */
 fun selectMedia(fragment: Fragment, media: StockMedia?, previewUrl: String?, size: Size?, removeBackground: Boolean, defaults: Int) =
     fragment.openInEditor(media, previewUrl, if (defaults and 8 != 0) null else size, removeBackground)
+
+/**
+ * Loads the user's brand kit content (its fields, which fill template placeholders) into
+ * Cache.userBrandKitItems, then tells [callback] whether that worked; requests already running for
+ * it are joined rather than repeated.
+ */
+fun fetchBrandKit(context: Context?, callback: (success: Boolean) -> Unit) =
+    com.dorderio.app.fragments.library.BrandKitContext.USER_ASSETS.fetchAssetsWithoutPagination(
+        com.dorderio.app.fragments.library.BrandKitAssetType.CONTENT, context, false, null, callback
+    )
 
 /** The user is told the element needs access the account does not have. */
 fun showAccessDialog(fragment: Fragment, defaults: Int) = fragment.showRestrictionDialog(defaults)

@@ -30,7 +30,6 @@ import org.json.JSONObject
 fun Context?.showUpgrade(reason: String, finishOnSuccess: Boolean = false, proPlus: Boolean = false) =
     showUpgradeScreen(reason, offerIfAvailable = !finishOnSuccess, proPlus = proPlus)
 
-@JvmName("showUpgradeFor")
 fun showUpgrade(context: Context?, reason: String) = context.showUpgrade(reason)
 
 /** For Java callers: each set bit of [defaults] leaves that argument to its default. */

@@ -45,6 +45,16 @@ class BusinessCategoryPicker : RecyclerFragment<Category>() {
 
     private val expandedCategories = ArrayList<Category>()
 
+    /** The same list as expandedCategories (the opened category path, deepest last), for Java callers. */
+    @JvmField
+    val categoryStack: ArrayList<Category> = expandedCategories
+
+    /** Shows the categories whose title contains [text] (all again when it is empty). */
+    fun onSearch(text: String) = onSearchChanged(text)
+
+    /** Shows the subcategories of the deepest opened category, or the top level when none is open. */
+    fun updateExpandedView() = refreshFromNetwork()
+
     fun onSearchChanged(text: String) {
         if (text.isEmpty()) {
             refreshFromNetwork()

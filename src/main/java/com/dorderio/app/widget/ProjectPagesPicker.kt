@@ -332,6 +332,9 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         }
     }
 
+    /** Redraws all page cells, e.g. after every page was selected. */
+    fun notifyDataSetChanged() = refreshAdapter()
+
     companion object {
         const val NO_VALUE = 0
     }

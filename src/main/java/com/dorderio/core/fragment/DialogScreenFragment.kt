@@ -122,7 +122,8 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             onAttachContext(activity)
     }
 
-    protected var orientation = 0
+    var orientation = 0
+        protected set
     var forcePortraitOnPhone = false
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -27,21 +27,20 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
     public final void onScrollChanged() {
         View view = this.view;
         ScreenFragment screenFragment = this.fragment;
-        int i = ScreenFragment.ZERO;
         Intrinsics.checkNotNullParameter(view, "$this_addLiftOnScroll");
         Intrinsics.checkNotNullParameter(screenFragment, "this$0");
         boolean zCanScrollVertically = view.canScrollVertically(-1);
-        ToolbarActivity toolbarActivity = HelpersKt.getToolbarActivity(view);
-        boolean z = toolbarActivity != null && toolbarActivity.getShouldShowNavigation();
+        ToolbarActivity toolbarActivity = HelpersKt.getToolbarActivityFromView(view);
+        boolean z = toolbarActivity != null && toolbarActivity.shouldShowNavigation();
         // The app bar selection follows the scroll position only while navigation is shown.
         if (z) {
-            ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivity(view);
+            ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivityFromView(view);
             if (toolbarActivityFromView != null) {
                 toolbarActivityFromView.setAppBarSelected(zCanScrollVertically);
             }
         }
         if (z) {
-            ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivity(view);
+            ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivityFromView(view);
             // When navigation is shown, work continues only if the activity exists and
             // lift-on-scroll is off; otherwise it returns here.
             if (!(toolbarActivityFromView != null && !toolbarActivityFromView.isLiftOnScroll())) {
@@ -61,10 +60,10 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
             }
         }
         // With no elevation view on this screen or its parent, nothing is raised.
-        View view2 = screenFragment.elevationView();
+        View view2 = screenFragment.getElevationView();
         if (view2 == null) {
             ScreenFragment parentScreen = screenFragment.getParentScreen();
-            view2 = parentScreen != null ? parentScreen.elevationView() : null;
+            view2 = parentScreen != null ? parentScreen.getElevationView() : null;
         }
         if (view2 == null) {
             return;

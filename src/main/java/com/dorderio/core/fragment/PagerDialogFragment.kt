@@ -66,7 +66,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
     final override val tabLayout: TabLayout? get() = findViewCached(ViewIds.tl) as TabLayout?
     final override val pagerAdapter: PagerAdapter get() = viewPager.adapter!!
     final override val fragment: Fragment get() = this
-    final override val toolbarActivity: ToolbarActivity? get() = FragmentUtils.getToolbarActivity(this)
+    override val toolbarActivity: ToolbarActivity? get() = FragmentUtils.getToolbarActivity(this)
     final override val dialogType get() = Type.NATIVE
     override val hasTabLayout: Boolean get() = tabLayout != null
     override val tabHeight: Int get() = getTabHeightForContent()

@@ -280,9 +280,9 @@ public final class ClickHandler implements View.OnClickListener {
                             new Event("cmdKillExportActivity").post(0L);
                             // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
                             final Intent intent = FragmentArgs.intentFor(order, DesignEditorActivity.class, new Pair[]{
-                                    new Pair<>("argProject", HelpersKt.toJson(order.project)),
+                                    new Pair<>("argProject", HelpersKt.toJsonOf(order.project)),
                                     new Pair<>("argEditorCurrentPage", ArraysKt.first(order.pages) + 1),
-                                    new Pair<>("argPrintOrder", HelpersKt.toJson(printOrder)),
+                                    new Pair<>("argPrintOrder", HelpersKt.toJsonOf(printOrder)),
                                     new Pair<>("argPrintPages", order.pages)}).addFlags(537001984);
                             // The editor is started before this screen finishes, so the user lands
                             // on the editor, brought to the front with the flags above.

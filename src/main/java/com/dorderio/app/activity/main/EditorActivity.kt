@@ -582,7 +582,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     var contentView: View?
         get() = secondaryToolsView
-        set(value) { secondaryToolsView = value }
+        @JvmName("setSecondaryContentView") set(value) { secondaryToolsView = value }
 
     var elementActionsPending = false
 

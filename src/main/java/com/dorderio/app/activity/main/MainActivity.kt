@@ -53,6 +53,9 @@ class MainActivity : DrawerActivity() {
         )
     }
 
+    /** The drawer item now selected, for Java callers (DrawerActivity's selectedItem is internal). */
+    val selectedDrawerItem: NavItem? get() = selectedItem
+
     private var bottomNavigation: AHBottomNavigation? = null
     private var fab: FloatingActionButton? = null
 

@@ -65,6 +65,9 @@ class OrderPrintActivity : ToolbarActivity() {
     @JvmField
     var printOrder: PrintOrder? = null
 
+    /** Getter form of [printOrder] for Java callers (CopiesFocusListener). */
+    fun getPrintOrder(): PrintOrder? = printOrder
+
     private val viewCache = LinkedHashMap<Int, View>()
 
     fun findCachedView(viewId: Int): View? =

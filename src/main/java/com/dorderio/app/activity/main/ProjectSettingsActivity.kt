@@ -44,10 +44,8 @@ class ProjectSettingsActivity : ToolbarActivity() {
 
     lateinit var project: Project
 
-    @JvmField
     var isPublic = false
 
-    @JvmField
     var isTeamShared = false
 
     private val viewCache = LinkedHashMap<Int, View>()

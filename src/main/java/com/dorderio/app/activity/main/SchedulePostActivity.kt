@@ -88,6 +88,10 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
     @JvmField
     val targets = LinkedHashSet<SocialAccount>()
 
+    /** The accounts listed on this screen (the same list as items), as Java callers read it. */
+    @JvmField
+    val accounts: ArrayList<SocialAccount> = items
+
     fun loadPreview(retrievingCache: Boolean = false, overrideAccountForDesign: Boolean = false) {
         val point = windowSize
 

@@ -97,6 +97,10 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
 
     var customFormats: MutableList<Format2> = mutableListOf()
 
+    /** The listed format groups and their expanded formats: the same list as items, for Java callers. */
+    @JvmField
+    val formats: ArrayList<FormatGroup> = items
+
     private var selectAllBox: CheckBox? = null
 
     @JvmField var itemTouchHelper: ItemTouchHelper? = null
@@ -390,6 +394,9 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
     abstract inner class FormatViewHolder(itemView: View): BaseRecyclerHolder(itemView, 0) {
 
         abstract fun onCheckedChange(isChecked: Boolean, item: FormatGroup): Boolean
+
+        /** Same as [onCheckedChange]: the state the switch of [item] should keep after the user toggled it. */
+        fun onCheckChange(isChecked: Boolean, item: FormatGroup): Boolean = onCheckedChange(isChecked, item)
 
         val nameView: TextView = itemView.findViewById(R.id.tvName)
         val checkBox = (itemView.findViewById<View?>(R.id.cbActive) as? CompoundButton)?.apply {

@@ -32,14 +32,13 @@ public final class ImageViewerClickListener implements View.OnClickListener {
         String str = this.origin;
         boolean z = this.immediate;
         ExtendedFloatingActionButton extendedFloatingActionButton = this.button;
-        int i = ImageViewer.DEFAULT_INDEX;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(extendedFloatingActionButton, "$this_run");
         // An empty brand kit cache triggers a fetch; the button is disabled meanwhile so repeated
         // taps cannot start more fetches, and the callback gets the view to handle it.
-        if (Cache.userBrandKitItems.isEmpty()) {
+        if (Cache.userBrandKitItems == null || Cache.userBrandKitItems.isEmpty()) {
             view.setEnabled(false);
-            UtilsKt.fetchBrandKit(extendedFloatingActionButton.getContext(), new ImageViewer$onCreateView$3$1$1(view, this$0, media, str, z));
+            UtilsKt.fetchBrandKit(extendedFloatingActionButton.getContext(), new ImageViewerFlowCallback(view, this$0, media, str, z));
         } else {
             UtilsKt.selectMedia(this$0, media, str, this$0.largeVersionSize, z, 8);
         }

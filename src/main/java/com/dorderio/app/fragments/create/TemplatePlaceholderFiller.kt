@@ -165,6 +165,11 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         @JvmField
         val tooltipText: TextView = v.findViewById(R.id.tvTooltip)
 
+        // Getter forms of the two fields above, for Java callers that use them (ActivityClickListener).
+        fun getCloseTooltip(): View = closeTooltip
+
+        fun getTooltipText(): TextView = tooltipText
+
         override fun bind(position: Int, item: TemplatePlaceholder) {
             label.text = item.config.label
             tooltipText.text = item.config.tooltip
@@ -181,6 +186,11 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
 
         @JvmField
         val pickButton: View = v.findViewById(R.id.bPick)
+
+        // Getter forms of the two fields above, for Java callers that use them (ActivityClickListener).
+        fun getTooltip(): View = tooltip
+
+        fun getPickButton(): View = pickButton
 
         val vStroke: View = v.findViewById(R.id.vStroke)
 

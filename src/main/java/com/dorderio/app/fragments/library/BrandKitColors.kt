@@ -145,7 +145,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
                 AnalyticsLogger.logEventSimple("Add library palette", true, true)
 
-                FirestarterK(
+                FirestarterK<Any>(
                     activity,
                     BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany),
                     newPalette.toJson().toRequestBody(),
@@ -256,7 +256,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
 
         val palette = findPalette(color)!!
 
-        FirestarterK(
+        FirestarterK<Any>(
             activity,
             "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany)}/${palette.id}",
             palette.clone().apply { this.name = name }.toJson().toRequestBody(),

@@ -317,6 +317,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
     }
 
     /** Whether a detail value matches the search query. */
+    @JvmName("matchesCurrentQuery")
     fun submitCurrentQuery(value: String): Boolean = value.contains(query, ignoreCase = true)
 
     /** Shows newly added placeholder [content] in its slot. */

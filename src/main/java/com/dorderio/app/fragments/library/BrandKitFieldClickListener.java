@@ -21,7 +21,7 @@ public final class BrandKitFieldClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BrandKitElementsWithPlaceholders.FieldsViewHolder fieldsViewHolder = this.this$0;
         BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders = this.$fragment;
-        BrandKitField brandKitField = fieldsViewHolder.fieldViews.get(view);
+        BrandKitField brandKitField = (BrandKitField) fieldsViewHolder.fieldViews.get(view);
         // Views not registered in fieldViews are ignored.
         if (brandKitField == null) {
             return;

@@ -20,7 +20,7 @@ public final class BrandKitFieldLongClickListener implements View.OnLongClickLis
     public final boolean onLongClick(View view) {
         BrandKitElementsWithPlaceholders.FieldsViewHolder fieldsViewHolder = this.this$0;
         BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders = this.$fragment;
-        BrandKitField brandKitField = fieldsViewHolder.fieldViews.get(view);
+        BrandKitField brandKitField = (BrandKitField) fieldsViewHolder.fieldViews.get(view);
         if (brandKitField != null) {
             fieldsViewHolder.runWithFields(false, new FieldDetailsEditHandler(brandKitElementsWithPlaceholders, brandKitField, fieldsViewHolder, view));
             return true;

@@ -67,6 +67,11 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), FolderDragListener {
 
     fun isDefaultEnabled() = false
 
+    /** The back button of the folder header: leaves the folder shown, as the system back does. */
+    fun goBack2() {
+        activity?.onBackPressed()
+    }
+
     var folderName: String? = null
 
     override val footerCount get() = 0

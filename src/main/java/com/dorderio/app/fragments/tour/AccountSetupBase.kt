@@ -17,7 +17,7 @@ interface AccountSetupBase {
     val fragment: Fragment?
     /** Whether the setup goes on when this step ends (runSetup); by default it does. */
     val isSetupRequired: Boolean get() = true
-    fun getToolbarActivity(): ToolbarActivity? = fragment?.toolbarActivity()
+    val toolbarActivity: ToolbarActivity? get() = fragment?.toolbarActivity()
 
     fun hideProgress()
 
@@ -43,7 +43,7 @@ interface AccountSetupBase {
     }
 
     fun openScreen(screen: Screen, reuse: Boolean) {
-        getToolbarActivity()?.run {
+        toolbarActivity?.run {
             // A reused screen slides in from the left; the last argument is true only when the
             // screen is not reused.
             showScreen(screen, R.id.container, if (reuse) Transition.LEFT else Transition.RIGHT, !reuse)
@@ -66,7 +66,7 @@ interface AccountSetupBase {
             // A pending language code is sent to the server first, and setup only completes once
             // that request returns, whatever its result.
             if (Prefs.getString(userPrefs, "prefsKeyPendingLanguageCode").isNotEmpty()) {
-                getToolbarActivity()?.run {
+                toolbarActivity?.run {
                     updateUserDetails(callback = { _ ->
                         onSetupComplete()
                         true

@@ -24,8 +24,7 @@ class MoreAppsTour : TourPage() {
             R.layout.fragment_tour_more_apps_ad
         }
 
-    val fallbackLayoutId: Int
-        get() = R.layout.fragment_fallback
+    override fun getFallbackLayoutId(): Int = R.layout.fragment_fallback
 
     lateinit var ad: PromoApp
     override val screenName: String = "More Apps"

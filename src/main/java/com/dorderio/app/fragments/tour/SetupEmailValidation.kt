@@ -208,4 +208,10 @@ class SetupEmailValidation : AccountSetupDialogFragment() {
 
     @get:LayoutRes
     override val layoutRes get() = R.layout.dialog_setup_email_validation
+
+    companion object {
+        /** The close button's action: checks whether the email address has been validated meanwhile. */
+        @JvmStatic
+        fun checkValidation(fragment: SetupEmailValidation) = fragment.checkIfValidated()
+    }
 }

@@ -114,6 +114,9 @@ class SetupProjects : AccountSetupDialogFragment() {
         return found
     }
 
+    /** Same as [submit]: sends the chosen kinds of projects and moves on to the formats. */
+    fun proceed() = submit()
+
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache.clear()

@@ -25,6 +25,8 @@ import java.io.FileInputStream
 import kotlin.math.max
 import kotlin.math.roundToInt
 
+// open: app.sticker.DelegatingDrawableSticker (the sticker view's touch icons) extends it
+open
 class DrawableSticker(drawable: Drawable, media: Media, type: Type) : ElementSource() {
     enum class Type {
         IMAGE,

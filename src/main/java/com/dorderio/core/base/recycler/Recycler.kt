@@ -974,6 +974,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         }
 
     /** The first completely visible position, or the middle of the visible range if there is none. */
+    @Suppress("INAPPLICABLE_JVM_NAME") @get:JvmName("getCurrentListPosition")
     val currentPosition: Int
         get() {
             var position = firstCompletelyVisiblePosition

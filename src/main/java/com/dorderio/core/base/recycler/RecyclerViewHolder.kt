@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference
 abstract class RecyclerViewHolder<T>(
     recycler: Recycler<T>?,
     itemView: View,
+    @JvmField
     val clickable: Boolean
 ) : RecyclerView.ViewHolder(itemView),
     View.OnClickListener, View.OnLongClickListener {
