@@ -1219,7 +1219,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
     private fun parseTextElementFromDictIntoElement(jo: JSONObject, element: EditorElement, track: Boolean) {
         // Average of the array values under the key, or else the plain number under it
         fun getAverageValue(joSpacing: JSONObject, key: String): Float = joSpacing.optJSONArray(key)?.let { ja ->
-            (0..<ja.length()).map { ja.optDouble(it, 0.0) }.average().takeUnless { it.isNaN() }?.toFloat()
+            (0 until ja.length()).map { ja.optDouble(it, 0.0) }.average().takeUnless { it.isNaN() }?.toFloat()
         } ?: joSpacing.optDouble(key, 0.0).toFloat()
 
         parseCommonPropertiesFromDictIntoElement(jo, element)

@@ -265,7 +265,7 @@ class VideoUploadService : FileUploadService() {
                     // becomes (0, 0, 0) and lands here.
                     if (duration < 1 && width < 1 && height < 1) {
                         notifyFailureWithHint(null, path, extra = ThemeUtils.getString(R.string.unable_open_file))
-                    } else if (Defaults.VIDEO_LENGTH_LIMIT_MILLIS in 1..<duration) {
+                    } else if (Defaults.VIDEO_LENGTH_LIMIT_MILLIS in 1 until duration) {
                         notifyFailureWithHint(null, path, extra = ThemeUtils.formatString(R.string.videos_are_limited_to_no_longer_than_d_seconds, TimeUnit.MILLISECONDS.toSeconds(Defaults.VIDEO_LENGTH_LIMIT_MILLIS)))
                     } else {
                         // With no resolved file nothing is uploaded and no failure is reported

@@ -62,10 +62,10 @@ open class ContainerActivity : ToolbarActivity() {
             // reference is recovered; opening the extra's screen again would add a duplicate.
             currentScreen = supportFragmentManager.getLastScreen(null)
         } else {
-            // The extra is an index into Config.appListeners; a missing extra (-1) or an
+            // The extra is an index into Config.screens; a missing extra (-1) or an
             // out-of-range index opens nothing.
             val screen = intent.getIntExtra("extra_screen", -1).let { index ->
-                if (index in 0 until Config.appListeners.size) Config.appListeners[index] else null
+                if (index in 0 until Config.screens.size) Config.screens[index] else null
             }
 
             if (screen != null) {

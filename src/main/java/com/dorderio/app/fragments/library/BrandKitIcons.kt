@@ -80,7 +80,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
 
     override fun createEmptyItemHolder(layout: Int, v: View): ItemRecyclerHolder {
         return when (layout) {
-            in Int.MIN_VALUE..< -4 ->
+            in Int.MIN_VALUE until -4 ->
                 AddIconViewHolder(v)
             else ->
                 EmptyRecyclerHolder(v)

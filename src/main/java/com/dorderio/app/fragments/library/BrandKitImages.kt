@@ -58,7 +58,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
 
     override fun createEmptyItemHolder(layout: Int, v: View) =
         when (layout) {
-            in Int.MIN_VALUE..< -4 ->
+            in Int.MIN_VALUE until -4 ->
                 AddImageViewHolder(v)
             else ->
                 EmptyRecyclerHolder(v)

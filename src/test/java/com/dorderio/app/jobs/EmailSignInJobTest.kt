@@ -1,0 +1,46 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import app.util.Prefs
+import com.dorderio.app.LandingActivity
+import com.dorderio.app.IntroActivity
+import com.dorderio.app.activity.AccountSetupActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.certificates.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import tools.hashPassword
+
+/** Job 2: sign in with email and password. */
+@RunWith(RobolectricTestRunner::class)
+class EmailSignInJobTest {
+    private val server: BackendServer = t1Backend()
+
+    @After fun stop() = server.stop()
+
+    @Test
+    fun emailSignInEntersTheAppAndStoresTheSession() {
+        t1Register(server, "ann@example.com", hashPassword("Secret123")!!)
+        val activity = t1Login("ann@example.com")
+        activity.findViewById<EditText>(R.id.etPassword).setText("Secret123")
+        activity.findViewById<View>(R.id.bLogin).performClick()
+
+        val started = t1NextStarted(activity)
+        assertEquals("com.dorderio.app.activity.main.MainActivity", started?.component?.className)
+        assertNotNull(Prefs.getPreferences(null).getString("user_token", null))
+        assertEquals("ann@example.com", Prefs.getPreferences(null).getString("user_email", null))
+    }
+}

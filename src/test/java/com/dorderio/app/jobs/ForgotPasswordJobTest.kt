@@ -1,0 +1,45 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import app.util.Prefs
+import com.dorderio.app.LandingActivity
+import com.dorderio.app.IntroActivity
+import com.dorderio.app.activity.AccountSetupActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.certificates.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import tools.hashPassword
+
+/** Job 3: forgot password. */
+@RunWith(RobolectricTestRunner::class)
+class ForgotPasswordJobTest {
+    private val server: BackendServer = t1Backend()
+
+    @After fun stop() = server.stop()
+
+    /** "Forgot password" turns the log-in into the reset form; sending it makes the server mail a reset link. */
+    @Test
+    fun forgotPasswordMailsAResetLink() {
+        t1Register(server, "cat@example.com", hashPassword("Secret123")!!)
+        val activity = t1Login("cat@example.com")
+        activity.findViewById<View>(R.id.bForgotPassword).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tilPassword).visibility)
+        activity.findViewById<View>(R.id.bLogin).performClick()
+
+        assertTrue(t1Await { server.outbox().any { it.contains("Reset your password") && it.contains("cat@example.com") } })
+    }
+}

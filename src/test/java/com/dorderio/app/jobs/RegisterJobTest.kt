@@ -1,0 +1,57 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import app.util.Prefs
+import com.dorderio.app.LandingActivity
+import com.dorderio.app.IntroActivity
+import com.dorderio.app.activity.AccountSetupActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.certificates.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import tools.hashPassword
+
+/** Job 4: register with email. */
+@RunWith(RobolectricTestRunner::class)
+class RegisterJobTest {
+    private val server: BackendServer = t1Backend()
+
+    @After fun stop() = server.stop()
+
+    /** An unknown email on the landing screen opens registration with it; sending the form creates the account. */
+    @Test
+    fun unknownEmailRegistersANewAccount() {
+        // The stand-in resources have no Flurry key, and Flurry throws on an empty one: the user's
+        // "no tracking" setting keeps analytics off
+        Prefs.getPreferences(null).edit().putBoolean("prefsKeyTrackingDisabled", true).commit()
+        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        landing.findViewById<EditText>(R.id.etEmail).setText("fay@example.com")
+        landing.findViewById<View>(R.id.bAuthenticateEmail).performClick()
+        val toRegister = t1NextStarted(landing)
+        assertEquals(RegisterActivity::class.java.name, toRegister?.component?.className)
+
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, toRegister).setup().get()
+        assertEquals("fay@example.com", activity.findViewById<EditText>(R.id.etEmail).text.toString())
+        activity.findViewById<EditText>(R.id.etName).setText("Fay Doe")
+        activity.findViewById<EditText>(R.id.etPassword).setText("Secret123")
+        activity.findViewById<CompoundButton>(R.id.cbTerms)?.isChecked = true
+        activity.findViewById<CompoundButton>(R.id.cbPrivacy)?.isChecked = true
+        activity.findViewById<View>(R.id.bRegister).performClick()
+
+        val ok = t1Await { server.outbox().any { it.contains("Welcome") && it.contains("fay@example.com") } }
+        assertTrue(ok)
+    }
+}

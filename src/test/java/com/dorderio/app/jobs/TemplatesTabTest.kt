@@ -1,0 +1,33 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import com.dorderio.app.activity.PickTemplateActivity
+import com.dorderio.app.fragments.Templates
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 10: browsing the templates of a format (PickTemplateActivity, as FormatSelectionActivity opens it). */
+@RunWith(RobolectricTestRunner::class)
+class TemplatesTabTest {
+    @After fun tearDown() = T2Support.resetPicasso()
+
+    @Test
+    fun formatOpensItsTemplateListAndAsksTheBackend() {
+        val server = T2Support.startSignedIn()
+        val format = JSONArray(T2Support.get(server, "brand/companies/1/formats")).getJSONObject(0)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PickTemplateActivity::class.java)
+            .putExtra("argLayoutFormat", format.toString())
+        val activity = Robolectric.buildActivity(PickTemplateActivity::class.java, intent).setup().get()
+
+        val asked = Regex("GET /brand/companies/[^/]+/formats/${format.getLong("id")}/templates\\?consume=true.*")
+        assertTrue(server.requests.toString(), T2Support.waitUntil { server.requests.any { it.matches(asked) } })
+        assertTrue(activity.supportFragmentManager.fragments.single() is Templates)
+        server.stop()
+    }
+}

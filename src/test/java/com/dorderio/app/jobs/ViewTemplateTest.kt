@@ -1,0 +1,52 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import android.widget.TextView
+import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.utilities.toProject
+import com.dorderio.certificates.R
+import com.dorderio.core.util.toJsonString
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 18: previewing a template or a project in ViewerActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ViewTemplateTest {
+    @After fun tearDown() = T2Support.resetPicasso()
+
+    private fun view(extra: String, json: String): ViewerActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ViewerActivity::class.java).putExtra(extra, json)
+        val activity = Robolectric.buildActivity(ViewerActivity::class.java, intent).setup().get()
+        T2Support.waitUntil(1000) { false }
+        return activity
+    }
+
+    @Test
+    fun freeTemplateIsPreviewed() {
+        val server = T2Support.startSignedIn()
+        val templates = JSONArray(T2Support.get(server, "brand/companies/1/templates"))
+        val free = (0 until templates.length()).map { templates.getJSONObject(it) }.first { !it.getBoolean("is_premium") }
+        val activity = view("argTemplate", free.toString())
+        assertFalse(activity.isFinishing)
+        assertEquals("1 of 1", activity.findViewById<TextView>(R.id.tvPage).text.toString())
+        server.stop()
+    }
+
+    @Test
+    fun ownProjectIsPreviewed() {
+        val server = T2Support.startSignedIn()
+        val design = T2Support.createDesign(server, JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")))
+        val activity = view("argProject", toProject(design)!!.toJsonString())
+        assertFalse(activity.isFinishing)
+        assertEquals("1 of 1", activity.findViewById<TextView>(R.id.tvPage).text.toString())
+        server.stop()
+    }
+}
