@@ -27,7 +27,7 @@ import tools.hashPassword
 /** Job 1: launch with a stored session. */
 @RunWith(RobolectricTestRunner::class)
 class AutoSignInJobTest {
-    private val server: BackendServer = t1Backend()
+    private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
 
     @After fun stop() = server.stop()
 
@@ -36,13 +36,13 @@ class AutoSignInJobTest {
     fun storedSessionSignsInAutomatically() {
         // The session a previous email sign-in stored
         val hash = hashPassword("Secret123")!!
-        val user = t1Register(server, "dan@example.com", hash)
+        val user = JobSupport.register(server, "dan@example.com", hash)
         Prefs.getPreferences(null).edit().putBoolean("not_logged_in", true).putString("user_id", user.getString("user_id"))
             .putString("user_token", user.getString("user_token")).putString("user_hash", user.getString("user_hash"))
             .putString("user_email", "dan@example.com").putString("userProfileKeyHashedPassword", hash).commit()
         val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
 
-        val started = t1NextStarted(activity)
+        val started = JobSupport.nextStarted(activity)
         assertEquals("com.dorderio.app.activity.UpgradeActivity", started?.component?.className)
         assertEquals("Cold start", started?.getStringExtra("argReason"))
         assertTrue(activity.isFinishing)

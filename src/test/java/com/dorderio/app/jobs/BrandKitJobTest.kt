@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner
 class BrandKitJobTest {
     @Test
     fun unpaidUserGetsNoBrandKitAssetsOnlyTheEmptyState() {
-        val server = T3Session.start()
+        val server = JobSupport.startBackend()
         try {
-            T3Session.signIn(server)
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
             ContainerActivity.openScreen(activity, Screen.BRAND_KIT_TEXTS)
-            T3Session.waitFor(1000) { false }
+            JobSupport.waitFor(1000) { false }
             val fragment = activity.currentScreen as BrandKitElements<*>
             val rv = fragment.recyclerView as RecyclerView
             rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
@@ -33,7 +33,8 @@ class BrandKitJobTest {
             assertEquals(1, rv.childCount)
             assertEquals(activity.getString(R.string.no_results), rv.getChildAt(0).findViewById<TextView>(R.id.tvEmpty).text.toString())
         } finally {
-            T3Session.stop(server)
+            server.stop()
+            JobSupport.resetPicasso()
         }
     }
 }

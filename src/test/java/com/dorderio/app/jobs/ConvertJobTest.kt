@@ -19,9 +19,9 @@ import java.io.File
 class ConvertJobTest {
     @Test
     fun sharedWordDocumentStartsTheConversionToPdf() {
-        val server = T3Session.start()
+        val server = JobSupport.startBackend()
         try {
-            T3Session.signIn(server)
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             val doc = File(app.cacheDir, "report.docx").apply { writeBytes(ByteArray(64) { 1 }) }
@@ -30,12 +30,13 @@ class ConvertJobTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc))
             val activity = Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup().get()
             var service: Intent? = null
-            T3Session.waitFor(5000) { service = shadowOf(app).nextStartedService; service != null }
+            JobSupport.waitFor(5000) { service = shadowOf(app).nextStartedService; service != null }
             assertEquals(ConvertToPdfService::class.java.name, service?.component?.className)
             assertEquals(ConvertToPdfService.Format.DOCX.ordinal, service!!.getIntExtra("index", -1))
             assertTrue(activity.isFinishing)
         } finally {
-            T3Session.stop(server)
+            server.stop()
+            JobSupport.resetPicasso()
         }
     }
 }

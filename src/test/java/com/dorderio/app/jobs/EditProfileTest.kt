@@ -17,21 +17,21 @@ import stubs.server.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     private lateinit var server: BackendServer
-    @After fun tearDown() { server.stop(); T4Support.resetPicasso() }
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
 
     @Test
     fun editedFirstNameIsSavedOnTheServer() {
-        server = T4Support.startServer()
-        val me = T4Support.signIn(server)
+        server = JobSupport.startBackend()
+        val me = JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         val firstName = activity.findViewById<EditText>(R.id.etFirstName)
-        assertTrue(T4Support.waitFor { firstName.text.toString() == "Tess" })
+        assertTrue(JobSupport.waitFor { firstName.text.toString() == "Tess" })
 
         firstName.setText("Tessa")
         activity.onBackPressed()   // back saves the form
-        val done = T4Support.waitFor { activity.isFinishing }
+        val done = JobSupport.waitFor { activity.isFinishing }
         assertTrue(done)
-        val account = JSONObject(T4Support.call(server, me, "GET", "business/users/me"))
+        val account = JSONObject(JobSupport.call(server, me, "GET", "business/users/me"))
         assertEquals("Tessa", account.getString("nickname"))
         assertTrue(account.getJSONArray("details").toString().contains("\"content\":\"Tessa\""))
     }

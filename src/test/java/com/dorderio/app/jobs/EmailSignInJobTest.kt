@@ -27,18 +27,18 @@ import tools.hashPassword
 /** Job 2: sign in with email and password. */
 @RunWith(RobolectricTestRunner::class)
 class EmailSignInJobTest {
-    private val server: BackendServer = t1Backend()
+    private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
 
     @After fun stop() = server.stop()
 
     @Test
     fun emailSignInEntersTheAppAndStoresTheSession() {
-        t1Register(server, "ann@example.com", hashPassword("Secret123")!!)
-        val activity = t1Login("ann@example.com")
+        JobSupport.register(server, "ann@example.com", hashPassword("Secret123")!!)
+        val activity = JobSupport.login("ann@example.com")
         activity.findViewById<EditText>(R.id.etPassword).setText("Secret123")
         activity.findViewById<View>(R.id.bLogin).performClick()
 
-        val started = t1NextStarted(activity)
+        val started = JobSupport.nextStarted(activity)
         assertEquals("com.dorderio.app.activity.main.MainActivity", started?.component?.className)
         assertNotNull(Prefs.getPreferences(null).getString("user_token", null))
         assertEquals("ann@example.com", Prefs.getPreferences(null).getString("user_email", null))

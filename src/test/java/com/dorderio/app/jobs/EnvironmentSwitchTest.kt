@@ -20,17 +20,17 @@ import org.robolectric.Shadows.shadowOf
 class EnvironmentSwitchTest {
     // Signing in with email gives OneSignal consent, which OneSignal keeps in a static; a new process
     // would start without it (with it, Dorderio.onCreate builds Flurry with the empty flurry_api_key).
-    @After fun tearDown() { com.onesignal.OneSignal.provideUserConsent(false); T4Support.resetPicasso() }
+    @After fun tearDown() { com.onesignal.OneSignal.provideUserConsent(false); JobSupport.resetPicasso() }
 
     @Test
     fun qaSuffixOnLoginSwitchesTheServerAndReopensTheApp() {
-        T4Support.goOnline()
-        T4Support.initFirebase()
+        JobSupport.online()
+        JobSupport.initFirebase()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<TextInputEditText>(R.id.etEmail).setText("tess@example.com@qa")
         activity.findViewById<TextInputEditText>(R.id.etPassword).setText("secret1")
         activity.findViewById<android.view.View>(R.id.bLogin).performClick()
-        T4Support.waitFor(1000) { false }
+        JobSupport.waitFor(1000) { false }
         //System.err.println("DBG " + activity.findViewById<TextInputEditText>(R.id.etEmail).error + " / " + activity.findViewById<TextInputEditText>(R.id.etPassword).error + " online=" + !com.dorderio.app.utilities.noConnection(activity) + " text=" + activity.findViewById<TextInputEditText>(R.id.etPassword).text)
 
         assertEquals("https://qa.app.example/", Prefs.getPreferences(null).getString("prefsKeyEnvironmentOverride", null))

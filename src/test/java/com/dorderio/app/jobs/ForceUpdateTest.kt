@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 /** Job 40: a server config asking for a newer build than 526 sends the user to the update screen, whose button opens the store. */
 @RunWith(RobolectricTestRunner::class)
 class ForceUpdateTest {
-    @After fun tearDown() { Dorderio.config = null; T4Support.resetPicasso() }
+    @After fun tearDown() { Dorderio.config = null; JobSupport.resetPicasso() }
 
     @Test
     fun requiredUpdateOpensUpdateScreenThatLinksToTheStore() {

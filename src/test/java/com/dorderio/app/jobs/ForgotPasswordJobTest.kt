@@ -27,19 +27,19 @@ import tools.hashPassword
 /** Job 3: forgot password. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordJobTest {
-    private val server: BackendServer = t1Backend()
+    private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
 
     @After fun stop() = server.stop()
 
     /** "Forgot password" turns the log-in into the reset form; sending it makes the server mail a reset link. */
     @Test
     fun forgotPasswordMailsAResetLink() {
-        t1Register(server, "cat@example.com", hashPassword("Secret123")!!)
-        val activity = t1Login("cat@example.com")
+        JobSupport.register(server, "cat@example.com", hashPassword("Secret123")!!)
+        val activity = JobSupport.login("cat@example.com")
         activity.findViewById<View>(R.id.bForgotPassword).performClick()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tilPassword).visibility)
         activity.findViewById<View>(R.id.bLogin).performClick()
 
-        assertTrue(t1Await { server.outbox().any { it.contains("Reset your password") && it.contains("cat@example.com") } })
+        assertTrue(JobSupport.waitFor { server.outbox().any { it.contains("Reset your password") && it.contains("cat@example.com") } })
     }
 }

@@ -27,7 +27,7 @@ import tools.hashPassword
 /** Job 8: continue as guest from the registration screen ("Explore"). */
 @RunWith(RobolectricTestRunner::class)
 class GuestFromRegisterJobTest {
-    private val server: BackendServer = t1Backend()
+    private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
 
     @After fun stop() = server.stop()
 
@@ -38,7 +38,7 @@ class GuestFromRegisterJobTest {
         assertEquals(View.VISIBLE, explore.visibility)
         explore.performClick()
 
-        val started = t1NextStarted(activity)
+        val started = JobSupport.nextStarted(activity)
         assertNotNull(started)
         assertTrue(Prefs.getPreferences(null).getBoolean("offline_mode", false))
     }

@@ -20,23 +20,24 @@ import org.robolectric.Shadows.shadowOf
 class ImportPdfJobTest {
     @Test
     fun importMenuOpensThePdfFilePicker() {
-        val server = T3Session.start()
+        val server = JobSupport.startBackend()
         try {
-            T3Session.signIn(server)
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
             ContainerActivity.openScreen(activity, Screen.IMPORT_PDF)
-            T3Session.waitFor(500) { false }
+            JobSupport.waitFor(500) { false }
             assertTrue(shadowOf(activity).clickMenuItem(R.id.import_pdf))
             var picker: FilePickerFragment? = null
-            T3Session.waitFor(2000) {
+            JobSupport.waitFor(2000) {
                 picker = activity.supportFragmentManager.fragments.filterIsInstance<FilePickerFragment>().firstOrNull(); picker != null
             }
             assertNotNull(picker)
             assertEquals("application/pdf", picker!!.fileType)
         } finally {
-            T3Session.stop(server)
+            server.stop()
+            JobSupport.resetPicasso()
         }
     }
 }

@@ -15,24 +15,24 @@ import stubs.server.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private lateinit var server: BackendServer
-    @After fun tearDown() { server.stop(); T4Support.resetPicasso() }
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
 
     @Test
     fun listsTeamInvitationAndMarksItViewedOnLeaving() {
-        server = T4Support.startServer()
-        val me = T4Support.signIn(server, "tess@example.com")
+        server = JobSupport.startBackend()
+        val me = JobSupport.signIn(server.url(), "tess@example.com", JobSupport.SignInStore.PREFS, "Tess")
         // Another user invites this one to a team: the server files a notification for her.
-        val owner = T4Support.register(server, "olly@example.com")
-        val company = org.json.JSONObject(T4Support.call(server, owner, "POST", "brand/companies", """{"name":"Olly Ltd"}"""))
-        T4Support.call(server, owner, "POST", "brand/companies/${company.getLong("id")}/memberships", """{"email":"tess@example.com"}""")
-        assertTrue(T4Support.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1"))
+        val owner = JobSupport.register(server, "olly@example.com", firstName = "Olly")
+        val company = org.json.JSONObject(JobSupport.call(server, owner, "POST", "brand/companies", """{"name":"Olly Ltd"}"""))
+        JobSupport.call(server, owner, "POST", "brand/companies/${company.getLong("id")}/memberships", """{"email":"tess@example.com"}""")
+        assertTrue(JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1"))
 
         val controller = Robolectric.buildActivity(NotificationsActivity::class.java).setup()
         val activity = controller.get()
         val list = activity.recyclerView
-        assertTrue(T4Support.waitFor { (list.adapter?.itemCount ?: 0) == 1 })
+        assertTrue(JobSupport.waitFor { (list.adapter?.itemCount ?: 0) == 1 })
 
         activity.finish()
-        assertTrue(T4Support.waitFor { T4Support.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":0") })
+        assertTrue(JobSupport.waitFor { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":0") })
     }
 }

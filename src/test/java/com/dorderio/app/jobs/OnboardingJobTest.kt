@@ -27,7 +27,7 @@ import tools.hashPassword
 /** Job 9: onboarding intro, then account setup. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobTest {
-    private val server: BackendServer = t1Backend()
+    private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
 
     @After fun stop() = server.stop()
 
@@ -39,7 +39,7 @@ class OnboardingJobTest {
         // The intro layout has no next/skip buttons (see report): the tour's own exit, finish(), is called
         activity.finish()
 
-        val started = t1NextStarted(activity)
+        val started = JobSupport.nextStarted(activity)
         assertEquals(AccountSetupActivity::class.java.name, started?.component?.className)
         assertTrue(Prefs.getPreferences(null).getBoolean("prefsKeySkipSetup", false))
     }

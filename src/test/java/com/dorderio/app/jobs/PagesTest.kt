@@ -19,25 +19,26 @@ import org.robolectric.RuntimeEnvironment
 /** Job 16: the page list of a design (PageOrderActivity), duplicating a page. */
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
-    @After fun tearDown() = T2Support.resetPicasso()
+    @After fun tearDown() = JobSupport.resetPicasso()
 
     @Test
     fun duplicatingAPageAddsItOnTheServerAndToTheProject() {
-        val server = T2Support.startSignedIn()
-        val design = T2Support.createDesign(server, JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")))
+        val server = JobSupport.startRecordingBackend()
+        val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
         val intent = Intent(RuntimeEnvironment.getApplication(), PageOrderActivity::class.java)
             .putExtra("argProject", toProject(design)!!.toJsonString())
         val activity = Robolectric.buildActivity(PageOrderActivity::class.java, intent).setup().get()
-        val list = firstRecycler(activity.window.decorView)!!
-        assertTrue(T2Support.waitUntil { list.adapter?.itemCount == 1 })
+        val list = JobSupport.firstRecycler(activity.window.decorView)!!
+        assertTrue(JobSupport.waitFor { list.adapter?.itemCount == 1 })
 
         activity.findViewById<View>(R.id.bDuplicate).performClick()
 
         val post = Regex("POST /business/projects/[^/]+/pages")
-        assertTrue(T2Support.waitUntil { server.requests.any { it.matches(post) } })
+        assertTrue(JobSupport.waitFor { server.requests.any { it.matches(post) } })
         val fragment = activity.supportFragmentManager.fragments[0] as com.dorderio.app.fragments.editor.PageOrder
-        assertTrue(T2Support.waitUntil { fragment.project.pages.size == 2 })
-        val pages = JSONObject(T2Support.get(server, "brand/companies/1/designs/" + design.getString("encoded_id"), auth = true)).getJSONArray("pages")
+        assertTrue(JobSupport.waitFor { fragment.project.pages.size == 2 })
+        val pages = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "GET", "brand/companies/1/designs/" + design.getString("encoded_id"))).getJSONArray("pages")
         assertEquals(2, pages.length())
         server.stop()
     }

@@ -27,7 +27,7 @@ import tools.hashPassword
 /** Job 4: register with email. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobTest {
-    private val server: BackendServer = t1Backend()
+    private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
 
     @After fun stop() = server.stop()
 
@@ -40,7 +40,7 @@ class RegisterJobTest {
         val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
         landing.findViewById<EditText>(R.id.etEmail).setText("fay@example.com")
         landing.findViewById<View>(R.id.bAuthenticateEmail).performClick()
-        val toRegister = t1NextStarted(landing)
+        val toRegister = JobSupport.nextStarted(landing)
         assertEquals(RegisterActivity::class.java.name, toRegister?.component?.className)
 
         val activity = Robolectric.buildActivity(RegisterActivity::class.java, toRegister).setup().get()
@@ -51,7 +51,7 @@ class RegisterJobTest {
         activity.findViewById<CompoundButton>(R.id.cbPrivacy)?.isChecked = true
         activity.findViewById<View>(R.id.bRegister).performClick()
 
-        val ok = t1Await { server.outbox().any { it.contains("Welcome") && it.contains("fay@example.com") } }
+        val ok = JobSupport.waitFor { server.outbox().any { it.contains("Welcome") && it.contains("fay@example.com") } }
         assertTrue(ok)
     }
 }

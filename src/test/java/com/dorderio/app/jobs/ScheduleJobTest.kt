@@ -21,21 +21,22 @@ import org.robolectric.Shadows.shadowOf
 class ScheduleJobTest {
     @Test
     fun scheduleTabLoadsPostsFromServerAndScheduleButtonOpensComposer() {
-        val server = T3Session.start()
+        val server = JobSupport.startBackend()
         try {
-            T3Session.signIn(server)
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val activity = Robolectric.buildActivity(ContainerActivity::class.java,
                 Screen.SCHEDULE.createIntent().setClass(RuntimeEnvironment.getApplication(), ContainerActivity::class.java)).setup().get()
             // schedulepost/getposts answered (the new account has no posts)
-            assertTrue(T3Session.waitFor { Cache.scheduledPostResults != null })
+            assertTrue(JobSupport.waitFor { Cache.scheduledPostResults != null })
             assertEquals(0, Cache.scheduledPostResults!!.size)
 
             activity.findViewById<View>(R.id.bSchedule).performClick()
             var next: Intent? = null
-            T3Session.waitFor(2000) { next = shadowOf(activity).nextStartedActivity; next != null }
+            JobSupport.waitFor(2000) { next = shadowOf(activity).nextStartedActivity; next != null }
             assertEquals(SchedulePostActivity::class.java.name, next?.component?.className)
         } finally {
-            T3Session.stop(server)
+            server.stop()
+            JobSupport.resetPicasso()
         }
     }
 }

@@ -22,25 +22,25 @@ import stubs.server.BackendServer
 class SwitchCompanyTest {
     private lateinit var server: BackendServer
     // Cache keeps the companies in statics; a new process would start without them
-    @After fun tearDown() { server.stop(); Cache.clearCaches(false); T4Support.resetPicasso() }
+    @After fun tearDown() { server.stop(); Cache.clearCaches(false); JobSupport.resetPicasso() }
 
     @Test
     fun reopenWithCompanyIdSwitchesToThatCompany() {
-        server = T4Support.startServer()
-        val me = T4Support.signIn(server)
-        val company = JSONObject(T4Support.call(server, me, "POST", "brand/companies", """{"name":"Tess Studio"}"""))
+        server = JobSupport.startBackend()
+        val me = JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        val company = JSONObject(JobSupport.call(server, me, "POST", "brand/companies", """{"name":"Tess Studio"}"""))
         val companyId = company.getLong("id").toInt()
 
         // The app loads the user's companies as after sign-in
         var loaded = false
         RuntimeEnvironment.getApplication().fetchThenProcessCompaniesThenDo { array, _, _ -> processCompanies(array, false); loaded = true }
-        assertTrue(T4Support.waitFor { loaded })
+        assertTrue(JobSupport.waitFor { loaded })
         assertTrue(Cache.getCompanies()!!.any { it.id == companyId })
         assertEquals(1, activeCompanyId)
 
         val intent = Intent(RuntimeEnvironment.getApplication(), AppReopenActivity::class.java).putExtra("argCompanyId", companyId)
         val activity = Robolectric.buildActivity(AppReopenActivity::class.java, intent).setup().get()
-        assertTrue(T4Support.waitFor { activeCompanyId == companyId })
-        assertTrue(T4Support.waitFor { activity.isFinishing })
+        assertTrue(JobSupport.waitFor { activeCompanyId == companyId })
+        assertTrue(JobSupport.waitFor { activity.isFinishing })
     }
 }

@@ -20,19 +20,20 @@ import org.robolectric.RuntimeEnvironment
 /** Job 18: previewing a template or a project in ViewerActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ViewTemplateTest {
-    @After fun tearDown() = T2Support.resetPicasso()
+    @After fun tearDown() = JobSupport.resetPicasso()
 
     private fun view(extra: String, json: String): ViewerActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ViewerActivity::class.java).putExtra(extra, json)
         val activity = Robolectric.buildActivity(ViewerActivity::class.java, intent).setup().get()
-        T2Support.waitUntil(1000) { false }
+        JobSupport.waitFor(1000) { false }
         return activity
     }
 
     @Test
     fun freeTemplateIsPreviewed() {
-        val server = T2Support.startSignedIn()
-        val templates = JSONArray(T2Support.get(server, "brand/companies/1/templates"))
+        val server = JobSupport.startRecordingBackend()
+        val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val templates = JSONArray(JobSupport.call(JobSupport.baseUrl(server), null, "GET", "brand/companies/1/templates"))
         val free = (0 until templates.length()).map { templates.getJSONObject(it) }.first { !it.getBoolean("is_premium") }
         val activity = view("argTemplate", free.toString())
         assertFalse(activity.isFinishing)
@@ -42,8 +43,9 @@ class ViewTemplateTest {
 
     @Test
     fun ownProjectIsPreviewed() {
-        val server = T2Support.startSignedIn()
-        val design = T2Support.createDesign(server, JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")))
+        val server = JobSupport.startRecordingBackend()
+        val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
         val activity = view("argProject", toProject(design)!!.toJsonString())
         assertFalse(activity.isFinishing)
         assertEquals("1 of 1", activity.findViewById<TextView>(R.id.tvPage).text.toString())

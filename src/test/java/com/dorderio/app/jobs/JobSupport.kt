@@ -1,0 +1,184 @@
+package com.dorderio.app.jobs
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.util.Prefs
+import com.dorderio.app.utilities.processLoginInfo
+import com.dorderio.app.utilities.processLoginResponse
+import com.dorderio.app.utilities.setEnvironment
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import stubs.server.T2RecordingFront
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Shared setup of the job tests: the stub backend, a signed-in user, waiting on the main looper. */
+object JobSupport {
+    /** Robolectric's default network lacks the "validated" capability AppUtils.isOnline asks for: make it a validated wifi one. */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** The harness has no google-services config (no FirebaseInitProvider), so the default FirebaseApp is made here. */
+    fun initFirebase() {
+        val ctx = RuntimeEnvironment.getApplication()
+        if (com.google.firebase.FirebaseApp.getApps(ctx).isEmpty())
+            com.google.firebase.FirebaseApp.initializeApp(ctx, com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("AIzaStubStubStubStubStubStubStubStubStu").setProjectId("stub").setGcmSenderId("1").build())
+    }
+
+    /**
+     * Starts the stub backend and points the app at it (device online, Firebase set up).
+     * With [freshConfig] the app's config is taken from the stand-in's config/app_default.json and
+     * counted as fresh (the real config lives on a fixed https static host the stand-in cannot serve).
+     */
+    fun startBackend(freshConfig: Boolean = false): BackendServer {
+        prepareDevice()
+        val server = BackendServer.start(0)
+        pointAppAt(server.overrideUrl())
+        if (freshConfig) {
+            Prefs.getPreferences(null).edit().putLong("prefsKeyLastConfigUpdate", System.currentTimeMillis()).commit()
+            // What fetchConfig's callback does with config/app_default.json, here with the stand-in's copy
+            com.dorderio.app.Dorderio.config = JSONObject(URL(server.url() + "config/app_default.json").readText())
+        }
+        return server
+    }
+
+    /** Like [startBackend], behind a front that records each request line. */
+    fun startRecordingBackend(): T2RecordingFront {
+        prepareDevice()
+        val server = T2RecordingFront(BackendServer.start(0))
+        pointAppAt(server.overrideUrl())
+        return server
+    }
+
+    private fun prepareDevice() {
+        initFirebase()
+        online()
+    }
+
+    private fun pointAppAt(overrideUrl: String) {
+        Prefs.getPreferences(null).edit().putString("prefsKeyEnvironmentOverride", overrideUrl).commit()
+        setEnvironment(overrideUrl, false)
+    }
+
+    fun baseUrl(server: BackendServer) = server.url()
+    fun baseUrl(server: T2RecordingFront) = "http://api.localhost:${server.port}/"
+
+    /** Registers an email account on the backend over HTTP (without signing the app in). */
+    fun register(baseUrl: String, email: String, password: String = "secret1", firstName: String? = null): JSONObject {
+        val c = URL(baseUrl + "business/users").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        val json = JSONObject().put("email", email).put("password", password)
+        if (firstName != null) json.put("first_name", firstName)
+        c.outputStream.use { it.write(json.toString().toByteArray()) }
+        check(c.responseCode == 200) { "register: ${c.responseCode}" }
+        val body = c.inputStream.bufferedReader().readText()
+        c.disconnect()
+        return JSONObject(body)
+    }
+    fun register(server: BackendServer, email: String, password: String = "secret1", firstName: String? = null) =
+        register(server.url(), email, password, firstName)
+
+    /** How a test stores the sign-in of a freshly registered user. */
+    enum class SignInStore {
+        /** processLoginResponse, then what SignIn.enter(offline = false) stores. */
+        LOGIN_RESPONSE,
+        /** processLoginInfo as the app's sign-in calls it, plus a push token (Firebase messaging is not set up). */
+        LOGIN_INFO,
+        /** The credential prefs and the account details (FetchUserDetailsCallback -> Cache.setUserDetails). */
+        PREFS
+    }
+
+    /** Registers a user on the backend over HTTP and stores its login as the app's sign-in does. */
+    fun signIn(baseUrl: String, email: String, store: SignInStore, firstName: String? = null): JSONObject {
+        val login = register(baseUrl, email, "secret1", firstName)
+        val edit = Prefs.getPreferences(null).edit()
+        when (store) {
+            SignInStore.LOGIN_RESPONSE -> {
+                RuntimeEnvironment.getApplication().processLoginResponse(login)
+                edit.putBoolean("offline_mode", false)
+            }
+            SignInStore.LOGIN_INFO -> {
+                RuntimeEnvironment.getApplication().processLoginInfo(login, "secret1", false, true, null, null)
+                edit.putString("prefsKeyFirebaseToken", "t3-push-token")
+            }
+            SignInStore.PREFS -> {
+                edit.putString("user_token", login.getString("user_token"))
+                    .putString("user_hash", login.getString("user_hash"))
+                    .putString("user_id", login.getString("user_id"))
+                    .putString("user_email", email)
+                    .putString("username", login.getString("nickname"))
+            }
+        }
+        edit.putBoolean("not_logged_in", true).commit() // what SignIn.enter stores for a signed-in user (sic)
+        if (store == SignInStore.PREFS) com.dorderio.app.model.Cache.saveUserDetails(login.getJSONArray("details"))
+        return login
+    }
+
+    /** A call to the backend as the owner of [creds] would make it from another device (Basic token:hash). */
+    fun call(baseUrl: String, creds: JSONObject?, method: String, path: String, json: String? = null): String {
+        val c = URL(baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        if (creds != null) {
+            val auth = java.util.Base64.getEncoder().encodeToString((creds.getString("user_token") + ":" + creds.getString("user_hash")).toByteArray())
+            c.setRequestProperty("Authorization", "Basic $auth")
+        }
+        if (json != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(json.toByteArray()) }
+        }
+        return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+    }
+    fun call(server: BackendServer, creds: JSONObject?, method: String, path: String, json: String? = null) =
+        call(server.url(), creds, method, path, json)
+
+    /** Runs the main looper until [cond] holds or [timeoutMs] pass. */
+    fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return true
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return cond()
+    }
+
+    /** The activity [activity] starts next, waiting up to [timeoutMs] for it. */
+    fun nextStarted(activity: android.app.Activity, timeoutMs: Long = 10_000): android.content.Intent? {
+        var started: android.content.Intent? = null
+        waitFor(timeoutMs) { started = shadowOf(activity).nextStartedActivity; started != null }
+        return started
+    }
+
+    /** Each test gets a new Application, but Picasso keeps its static singleton: drop it after a test. */
+    fun resetPicasso() {
+        com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun login(email: String, forgot: Boolean = false): com.dorderio.app.activity.main.LoginActivity {
+        val c = com.dorderio.app.activity.main.LoginActivity::class.java
+        return org.robolectric.Robolectric.buildActivity(c,
+            android.content.Intent(RuntimeEnvironment.getApplication(), c).putExtra("item", email).putExtra("FORGOT_PASSWORD", forgot)
+        ).setup().get()
+    }
+
+    /** Finds the first RecyclerView under a view. */
+    fun firstRecycler(v: View): RecyclerView? {
+        if (v is RecyclerView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) firstRecycler(v.getChildAt(i))?.let { return it }
+        return null
+    }
+}
