@@ -80,8 +80,9 @@ fun Fragment.isAttached(): Boolean = FragmentUtils.isAttached(this)
 @JvmName("isAttachedOf")
 fun isAttached(fragment: Fragment): Boolean = FragmentUtils.isAttached(fragment)
 
+/** True while the fragment is added and its activity lives: the first commit's callers (LayoutChanges, RecyclerViewHolder) read it so. */
 val Fragment.isDetachedOrDestroyed: Boolean
-    get() = !isAdded || isDetached || isRemoving || activity?.isDestroyed != false
+    get() = isAdded && !isDetached && !isRemoving && activity?.isDestroyed == false
 
 fun isActiveFragment(fragment: Fragment?): Boolean = fragment != null && FragmentUtils.isActive(fragment)
 

@@ -170,7 +170,8 @@ val Fragment.canUpdateUi: Boolean
 
 fun Fragment.argUserId(): String? = arguments?.getString("argUserId")
 
-fun Fragment.argFollowStatus(): Int = arguments?.getInt("argFollowStatus", -1) ?: -1
+/** The follow status a profile opens with (FriendProjects: 1 not following, 2 requested, 3 following); 1 when not given. */
+fun Fragment.argFollowStatus(): Int = arguments?.getInt("argFollowStatus", 1) ?: 1
 
 /** Puts the recycler view's first [position] into view once its list is set up. */
 fun initRecycler(position: Int, recyclerView: androidx.recyclerview.widget.RecyclerView) =
@@ -212,11 +213,16 @@ fun Context.copyToClipboard(@StringRes successRes: Int, @StringRes errorRes: Int
 val Activity.lastKnownCountry: String?
     get() = (findViewById<View?>(R.id.etCountry)?.tag as? String)?.takeIf { it.isNotEmpty() }
 
+/**
+ * The address without its http(s) scheme, for a caller that puts "https://" in front itself: the
+ * SSO dialog joins "acme" and the website domain into "acme.<domain>", then loads
+ * "https://acme.<domain>/" (SsoUrlClickListener).
+ */
 fun String.ensureHttpsPrefix(): String =
     when {
-        startsWith("https://", true) -> this
-        startsWith("http://", true) -> "https://" + substring(7)
-        else -> "https://$this"
+        startsWith("https://", true) -> substring(8)
+        startsWith("http://", true) -> substring(7)
+        else -> this
     }
 
 val File.uri: android.net.Uri

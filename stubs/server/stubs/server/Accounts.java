@@ -28,10 +28,16 @@ final class Accounts {
         if (r.at("POST", "business/users/login")) return login(r);
         if (r.at("POST", "resetpassword")) return resetPassword(r);
         if (r.at(null, "resetpassword/*")) return newPassword(r, r.p.get(0));
-        if (r.at("GET", "login/sso")) throw new Fail(404, "No single sign-on is set up for this workspace");
+        if (r.at("GET", "login/sso")) return ssoWorkspace(r);
+        if (r.at(null, "sso/*")) return ssoPage(r, r.p.get(0));
+        if (r.at("GET", "id/redirect"))
+            return Res.bytes(200, "<html><body>Signed in.</body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         if (r.at("GET", "status")) return Res.ok(Json.obj("status", "ok", "hash", "stub-server", "version", "1"));
         if (r.at("GET", "validate/*")) return validate(r.p.get(0));
         if (r.at("POST", "business/event")) return event(r);
+        if (r.at("POST", "support/tickets")) return ticket(r);
+        if (r.at("POST", "support/tickets/*/notes")) return ticketNote(r, r.p.get(0));
+        if (r.at("POST", "support/fallback")) return supportFallback(r);
         if (r.path.startsWith("payment/") || r.path.startsWith("affiliation/fundingsource/subscriptiondiscounttokens"))
             return payment(r);
         if (r.path.startsWith("business/marketplace/licences") && !r.method.equals("GET"))
@@ -58,12 +64,10 @@ final class Accounts {
 
     // Sign-up and sign-in
 
-    /** The social provider and its user id, from either naming the app uses. */
-    private static String[] social(Req r) {
+    /** Google and Facebook accounts are refused: no provider here can check their tokens. */
+    private static void refuseSocial(Req r) {
         String provider = first(r.str("auth_type"), r.str("provider"));
-        String id = first(r.str("auth_id"), r.str("id"));
-        if (provider == null || provider.equals("email")) return null;
-        return new String[]{provider.toLowerCase(Locale.US), id};
+        if (provider != null && !provider.equals("email")) throw new Fail(401, "The " + provider + " sign-in cannot be verified here");
     }
 
     private static String first(String a, String b) {
@@ -77,10 +81,9 @@ final class Accounts {
     private Res register(Req r) {
         String email = r.str("email");
         String password = r.str("password");
-        String[] social = social(r);
+        refuseSocial(r);
         if (email == null || !email.contains("@")) throw new Fail(400, "A valid email is required");
-        if (social == null && (password == null || password.isEmpty())) throw new Fail(400, "A password is required");
-        if (social != null && social[1] == null) throw new Fail(400, "The " + social[0] + " account id is missing");
+        if (password == null || password.isEmpty()) throw new Fail(400, "A password is required");
         Map<String, Object> existing = s.userByEmail(email);
         if (existing != null)
             throw new Fail(409, Boolean.TRUE.equals(existing.get("_deactivated")) ? "This account is deactivated" : "Such email already exists");
@@ -108,9 +111,6 @@ final class Accounts {
         u.put("_password", password);
         u.put("_token", s.randomHex(16));
         u.put("_hash", s.randomHex(16));
-        Map<String, Object> links = new LinkedHashMap<>();
-        if (social != null) links.put(social[0], social[1]);
-        u.put("_social", links);
         u.put("_funds", 0L);
         u.put("_expenses", new ArrayList<>());
         s.users.put(id, u);
@@ -128,23 +128,11 @@ final class Accounts {
 
     @SuppressWarnings("unchecked")
     private Res login(Req r) {
-        String[] social = social(r);
-        Map<String, Object> u;
-        if (social != null) {
-            u = null;
-            for (Map<String, Object> x : s.users.values())
-                if (social[1] != null && social[1].equals(((Map<String, Object>) x.get("_social")).get(social[0]))) u = x;
-            if (u == null) {
-                Map<String, Object> byEmail = s.userByEmail(r.str("email"));
-                if (byEmail != null) throw new Fail(401, "This account signs in with " + (byEmail.get("_password") != null ? "a password" : "another provider"));
-                throw new Fail(404, "No such user");
-            }
-        } else {
-            u = s.userByEmail(r.str("email"));
-            if (u == null) throw new Fail(404, "No such user");
-            String password = r.str("password");
-            if (password == null || !password.equals(u.get("_password"))) throw new Fail(401, "Wrong email or password");
-        }
+        refuseSocial(r);
+        Map<String, Object> u = s.userByEmail(r.str("email"));
+        if (u == null) throw new Fail(404, "No such user");
+        String password = r.str("password");
+        if (password == null || !password.equals(u.get("_password"))) throw new Fail(401, "Wrong email or password");
         if (Boolean.TRUE.equals(u.get("_deactivated"))) {
             if (!"true".equals(r.q("reactivate_account"))) throw new Fail(423, "This account is deactivated");
             u.remove("_deactivated");
@@ -201,6 +189,49 @@ final class Accounts {
     private Res sendValidation(Map<String, Object> u, Req r) {
         s.mail((String) u.get("email"), "Confirm your email", "Confirm your email: " + r.base() + "validate/" + u.get("email_token"));
         return Res.ok(Json.obj("STATUS", "SUCCESS"));
+    }
+
+    // Single sign-on: a company is a workspace whose members sign in on its page here
+
+    /** The company a workspace address names: "acme", "acme.<site>" or "https://acme.<site>/" for domain "acme". */
+    private Map<String, Object> ssoCompany(String workspace) {
+        String name = workspace.replaceFirst("^[a-zA-Z]+://", "");
+        if (name.contains(".")) name = name.substring(0, name.indexOf('.'));
+        for (Map<String, Object> c : s.companies.values())
+            if (name.equalsIgnoreCase(String.valueOf(c.get("domain")))) return c;
+        return null;
+    }
+
+    private Res ssoWorkspace(Req r) {
+        String domain = r.q("domain");
+        if (domain == null || domain.isEmpty()) throw new Fail(400, "A workspace domain is required");
+        Map<String, Object> c = ssoCompany(domain);
+        if (c == null) throw new Fail(404, "No single sign-on is set up for this workspace");
+        return Res.ok(Json.obj("url", r.base() + "sso/" + c.get("domain")));
+    }
+
+    /**
+     * The workspace's log-in page: GET shows a form, POST signs a member in and sends the browser to
+     * the website's id/redirect with the session in cookies (user_token, user_hash, company_domain).
+     */
+    private Res ssoPage(Req r, String domain) {
+        Map<String, Object> c = ssoCompany(domain);
+        if (c == null) throw new Fail(404, "No such workspace");
+        if (r.method.equals("GET"))
+            return Res.bytes(200, ("<html><body><form method=\"post\">Email: <input name=\"email\"/> Password: <input type=\"password\" name=\"password\"/>"
+                    + "<input type=\"submit\"/></form></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        if (!r.method.equals("POST")) throw new Fail(405, "Method not allowed");
+        Map<String, Object> u = s.userByEmail(r.str("email"));
+        String password = r.str("password");
+        if (u == null || password == null || !State.sha256(password).equals(u.get("_password"))) throw new Fail(401, "Wrong email or password");
+        if (s.membership(State.num(c.get("id")), u) == null) throw new Fail(403, "Not a member of this workspace");
+        // The website is the API host without its "api." label
+        String website = r.base().replaceFirst("//api\\.", "//");
+        return Res.bytes(302, new byte[0], "text/html; charset=utf-8")
+                .header("Location", website + "id/redirect")
+                .header("Set-Cookie", "user_token=" + u.get("_token") + "; Path=/")
+                .header("Set-Cookie", "user_hash=" + u.get("_hash") + "; Path=/")
+                .header("Set-Cookie", "company_domain=" + c.get("domain") + "; Path=/");
     }
 
     // The user
@@ -277,7 +308,7 @@ final class Accounts {
             String domain = r.str("domain");
             Map<String, Object> c = Json.obj("id", id, "name", name.trim(),
                     "domain", domain == null ? name.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-") : domain,
-                    "logo", r.str("logo"), "owner_id", u.get("id"),
+                    "logo", r.str("logo"), "owner_id", u.get("id"), "created_by", Json.obj("id", u.get("id"), "nickname", u.get("nickname")),
                     "features", Json.obj("white_label", Json.list(), "brand_assets", Json.list()),
                     "created_at", State.now());
             s.companies.put(id, c);
@@ -355,7 +386,7 @@ final class Accounts {
         }
         if (!r.method.equals("POST")) throw new Fail(405, "Method not allowed");
         s.requirePermission(companyId, u, "members_manage");
-        String email = r.str("email");
+        String email = r.str("email") != null ? r.str("email") : detail(r, "email");
         if (email == null || !email.contains("@")) throw new Fail(400, "A valid email is required");
         for (Map<String, Object> m : s.memberships.values())
             if (State.num(m.get("workspace_id")) == companyId && email.equalsIgnoreCase(String.valueOf(m.get("email"))))
@@ -367,6 +398,17 @@ final class Accounts {
         if (invited != null)
             s.notify(State.uid(invited), "invited", "team", Json.obj("company_id", companyId, "membership_id", m.get("id")), u);
         return Res.json(201, memberView(m));
+    }
+
+    /** The content of the body's "details" entry of [type] (the team screen sends the invitee's email so). */
+    @SuppressWarnings("unchecked")
+    private static String detail(Req r, String type) {
+        Object details = r.body().get("details");
+        if (details instanceof List)
+            for (Object d : (List<Object>) details)
+                if (d instanceof Map && type.equals(((Map<String, Object>) d).get("type")))
+                    return String.valueOf(((Map<String, Object>) d).get("content"));
+        return null;
     }
 
     private Map<String, Object> ownMembership(long companyId, Map<String, Object> u) {
@@ -484,6 +526,39 @@ final class Accounts {
         return Res.json(202, Json.obj("status", "accepted", "count", (long) count));
     }
 
+    // Support: the tickets the feedback form opens, their notes, and the mail fallback
+
+    private Res ticket(Req r) {
+        String email = r.str("email");
+        String comment = r.str("comment");
+        if (email == null || !email.contains("@")) throw new Fail(400, "A valid email is required");
+        if (comment == null || comment.trim().isEmpty()) throw new Fail(400, "A comment is required");
+        long id = s.id();
+        Map<String, Object> t = Json.obj("id", id, "ticket_id", String.valueOf(id), "email", email, "subject", r.str("subject"),
+                "comment", comment, "type", r.str("type"), "user_id", r.user == null ? null : r.user.get("id"),
+                "notes", new ArrayList<>(), "created_at", State.now());
+        s.tickets.put(id, t);
+        return Res.json(201, Json.obj("ticket_id", t.get("ticket_id"), "status", "open"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Res ticketNote(Req r, String ticketId) {
+        Map<String, Object> t = s.tickets.get(State.num(ticketId));
+        if (t == null) throw new Fail(404, "No such ticket");
+        String note = r.str("note");
+        if (note == null || note.isEmpty()) throw new Fail(400, "A note is required");
+        ((List<Object>) t.get("notes")).add(Json.obj("note", note, "data", r.body().get("data"), "created_at", State.now()));
+        return Res.json(201, Json.obj("ticket_id", t.get("ticket_id"), "status", "open"));
+    }
+
+    /** Without a ticket the feedback is mailed to the support address the app names. */
+    private Res supportFallback(Req r) {
+        String to = r.str("to");
+        if (to == null || !to.contains("@")) throw new Fail(400, "A valid address is required");
+        s.mail(to, r.str("subject"), r.str("comment"));
+        return Res.json(202, Json.obj("status", "accepted"));
+    }
+
     // Payments: nothing is sold here
 
     private Res payment(Req r) {
@@ -492,8 +567,9 @@ final class Accounts {
             return Res.ok(Json.obj("cards", Json.list(), "default_source", null));
         }
         if (r.at("DELETE", "payment/profiles/me")) {
+            // Nothing is ever sold here, so the user has no profile left to cancel: all are cancelled
             State.requireUser(r);
-            throw new Fail(404, "No subscription to cancel");
+            return Res.json(204, null);
         }
         if (r.method.equals("GET") && r.path.startsWith("affiliation/fundingsource/subscriptiondiscounttokens"))
             throw new Fail(404, "No such discount");

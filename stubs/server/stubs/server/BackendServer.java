@@ -29,6 +29,8 @@ public final class BackendServer {
     private final Accounts accounts = new Accounts(state);
     private final Designs designs = new Designs(state);
     private final Files files = new Files(state, designs);
+    private final Printing printing = new Printing(state);
+    private final Community community = new Community(state);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -79,11 +81,29 @@ public final class BackendServer {
         }
     }
 
+    /** Support tickets opened on support/tickets, with their notes, as JSON text. */
+    public List<String> tickets() {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> t : state.tickets.values()) out.add(Json.write(t));
+            return out;
+        }
+    }
+
     /** Analytics events received on business/event, as JSON text. */
     public List<String> events() {
         synchronized (state) {
             List<String> out = new ArrayList<>();
             for (Map<String, Object> e : state.events) out.add(Json.write(e));
+            return out;
+        }
+    }
+
+    /** Content automation requests received, each with the body sent ("params"), as JSON text. */
+    public List<String> automations() {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> a : state.automations) out.add(Json.write(a));
             return out;
         }
     }
@@ -143,6 +163,8 @@ public final class BackendServer {
         if (res == null) res = accounts.handle(r);
         if (res == null) res = designs.handle(r);
         if (res == null) res = files.handle(r);
+        if (res == null) res = printing.handle(r);
+        if (res == null) res = community.handle(r);
         return res;
     }
 

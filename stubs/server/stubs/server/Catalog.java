@@ -90,12 +90,13 @@ final class Catalog {
         long story = format(s, social, "instagram_story", "Instagram story", 1080, 1920, "px");
         long a4 = format(s, print, "a4", "A4", 210, 297, "mm");
         long card = format(s, print, "business_card", "Business card", 3.5, 2, "in");
-        template(s, social, post, "Simple post", false, null, "#FFFFFF");
+        long simplePost = template(s, social, post, "Simple post", false, null, "#FFFFFF");
         template(s, social, post, "Sale announcement", true, 1, "#FFE082");
         template(s, social, story, "Story", false, null, "#E3F2FD");
         template(s, print, a4, "Flyer", false, null, "#FFFFFF");
         template(s, print, a4, "Brochure", true, 2, "#F1F8E9");
         template(s, print, card, "Business card", false, null, "#ECEFF1");
+        automation(s, social, simplePost);
     }
 
     private static long campaign(State s, String key, String name) {
@@ -113,7 +114,7 @@ final class Catalog {
         return id;
     }
 
-    private static void template(State s, long campaign, long formatId, String name, boolean premium, Integer credits, String background) {
+    private static long template(State s, long campaign, long formatId, String name, boolean premium, Integer credits, String background) {
         long id = s.id();
         Map<String, Object> format = s.formats.get(formatId);
         format.put("total_templates", State.num(format.get("total_templates")) + 1);
@@ -122,7 +123,25 @@ final class Catalog {
                 "width", format.get("width"), "height", format.get("height"), "unit", format.get("unit"),
                 "background", background, "placeholders", Json.list(), "user_input_mappings", Json.obj(),
                 "placeholders_configuration", Json.obj(), "groups", Json.list(),
-                "restrictions", Json.obj());
+                "restrictions", Json.obj(), "pages", Json.list(Json.obj("id", id, "last_mod", State.now())));
         s.templates.put(id, t);
+        return id;
+    }
+
+    /**
+     * Makes a template and its campaign fit for content automation: the placeholders of the
+     * template's design by asset type ("Text", "Image", "Color", "Logo"), each with its id and label.
+     */
+    private static void automation(State s, long campaign, long template) {
+        Map<String, Object> placeholders = Json.obj(
+                "Text", Json.list(Json.obj("id", "headline", "label", "Headline"), Json.obj("id", "tagline", "label", "Tagline")));
+        Map<String, Object> t = s.templates.get(template);
+        t.put("has_placeholders", true);
+        t.put("placeholders", placeholders);
+        Map<String, Object> c = s.campaigns.get(campaign);
+        c.put("has_placeholders", true);
+        c.put("is_auto_create_enabled", true);
+        c.put("placeholders", Json.copy(placeholders));
+        c.put("user_input_mappings", Json.obj("tagline", "Your tagline"));
     }
 }

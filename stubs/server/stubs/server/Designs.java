@@ -22,12 +22,12 @@ final class Designs {
 
     Res handle(Req r) {
         // The catalog can be browsed signed out
-        if (r.at("GET", "brand/companies/*/campaigns")) return Res.ok(values(s.campaigns));
+        if (r.at("GET", "brand/companies/*/campaigns")) return Res.ok(campaigns(r));
         if (r.at("GET", "brand/companies/*/formats")) return Res.ok(values(s.formats));
         if (r.at("GET", "brand/companies/*/templates")) return Res.ok(templates(r, null, null));
         if (r.at("GET", "brand/companies/*/campaigns/*/templates")) return Res.ok(templates(r, "campaign", State.num(r.p.get(1))));
         if (r.at("GET", "brand/companies/*/formats/*/templates")) return Res.ok(templates(r, "format", State.num(r.p.get(1))));
-        if (r.at("GET", "brand/companies/*/campaigns/*")) return Res.ok(found(s.campaigns.get(State.num(r.p.get(1))), "campaign"));
+        if (r.at("GET", "brand/companies/*/campaigns/*")) return Res.ok(campaign(r, found(s.campaigns.get(State.num(r.p.get(1))), "campaign")));
         if (r.at("GET", "brand/companies/*/templates/*")) return Res.ok(template(r, found(s.templates.get(State.num(r.p.get(1))), "template")));
         if (r.at("GET", "v/*")) return viewer(r.p.get(0));
 
@@ -38,6 +38,7 @@ final class Designs {
         if (r.at(null, "brand/companies/*/designs/*/permissions/*")) return permissions(r, State.requireUser(r), find(r.p.get(1), State.requireUser(r)), r.p.get(2));
         if (r.at("POST", "generatelink")) return generateLink(r, State.requireUser(r));
         if (r.at("GET", "brand/companies/*/templates/*/templatepermissions/me")) return templatePermissions(r);
+        if (r.at("POST", "brand/companies/*/content-automations/*")) return automate(r, State.requireUser(r), State.companyId(r.p.get(0)), r.p.get(1));
 
         if (r.at("POST", "brand/companies/*/designs-folders")) return createFolder(r, State.requireUser(r), State.companyId(r.p.get(0)));
         if (r.at("GET", "brand/companies/*/designs-folders/*/children")) return children(State.requireUser(r), State.companyId(r.p.get(0)), r.p.get(1));
@@ -81,6 +82,45 @@ final class Designs {
             v.remove("groups");
         }
         return v;
+    }
+
+    /** A campaign; its automation placeholders only when asked for with "placeholders". */
+    private static Map<String, Object> campaign(Req r, Map<String, Object> c) {
+        Map<String, Object> v = Json.copy(c);
+        if (!r.hasQuery("placeholders")) {
+            v.remove("placeholders");
+            v.remove("user_input_mappings");
+        }
+        return v;
+    }
+
+    private List<Object> campaigns(Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> c : s.campaigns.values()) list.add(campaign(r, c));
+        return list;
+    }
+
+    /**
+     * Content automation: designs made from a template ("template") or from every template of a
+     * campaign ("collection") with the placeholder values sent. The request is kept as pending; the
+     * server reports the designs later (push, websocket), so 201 carries only the request id.
+     */
+    @SuppressWarnings("unchecked")
+    private Res automate(Req r, Map<String, Object> u, long companyId, String kind) {
+        s.requirePermission(companyId, u, "designs_create");
+        if (!(r.json instanceof Map)) throw new Fail(400, "JSON body required");
+        Map<String, Object> body = (Map<String, Object>) r.json;
+        if (kind.equals("template")) found(s.templates.get(State.num(body.get("template"))), "template");
+        else if (kind.equals("collection")) found(s.campaigns.get(State.num(body.get("campaign"))), "campaign");
+        else throw new Fail(404, "No endpoint " + r.method + " /" + r.path);
+        if (!(body.get("placeholders") instanceof Map)) throw new Fail(422, "placeholders required");
+        String id = s.randomHex(12);
+        Map<String, Object> request = Json.obj("id", id, "type", kind, "status", "pending", "created_at", State.date(System.currentTimeMillis()));
+        request.put("_owner", State.uid(u));
+        request.put("_company", companyId);
+        request.put("params", Json.copy(body));
+        s.automations.add(request);
+        return Res.json(201, Json.obj("id", id, "type", kind, "status", "pending"));
     }
 
     private List<Object> templates(Req r, String field, Long value) {
@@ -430,7 +470,7 @@ final class Designs {
         for (Object o : (List<Object>) pageOf(d, pageId).get("_versions")) {
             Map<String, Object> v = Json.copy((Map<String, Object>) o);
             long time = State.num(((Map<String, Object>) o).get("_time"));
-            v.put("creationTime", State.date(time));
+            v.put("creationTime", time / 1000);
             v.put("secondsAgo", (now - time) / 1000);
             out.add(v);
         }

@@ -34,10 +34,17 @@ final class State {
     final Map<Long, Map<String, Object>> formats = new LinkedHashMap<>();
     final Map<Long, Map<String, Object>> campaigns = new LinkedHashMap<>();
     final Map<Long, Map<String, Object>> templates = new LinkedHashMap<>();
+    /** Postal addresses of the users (business/address) and print orders by their text id. */
+    final Map<Long, Map<String, Object>> addresses = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> printOrders = new LinkedHashMap<>();
     /** Stored files by path (without leading slash). */
     final Map<String, StoredFile> files = new LinkedHashMap<>();
     final List<Map<String, Object>> events = new ArrayList<>();
+    /** Content automation requests (brand/companies/<id>/content-automations/...), oldest first. */
+    final List<Map<String, Object>> automations = new ArrayList<>();
     final List<Map<String, Object>> outbox = new ArrayList<>();
+    /** Support tickets from the feedback form (support/tickets), each with its "notes". */
+    final Map<Long, Map<String, Object>> tickets = new LinkedHashMap<>();
     /** The server config JSON (config/app_default.json). */
     final Map<String, Object> config;
     /** Secret that signs upload policies; the access key id is config "s3_key". */

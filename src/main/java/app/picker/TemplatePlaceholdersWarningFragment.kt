@@ -2,7 +2,7 @@ package app.picker
 
 import android.os.Bundle
 import app.resources.ViewIds
-import com.dorderio.app.model.Event
+import com.dorderio.app.fragments.tour.SwitchClickListener
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.view.Button
@@ -20,11 +20,8 @@ class TemplatePlaceholdersWarningFragment : DialogScreenFragment() {
     override val screenName get() = "TemplatePlaceholdersWarning"
 
     override fun initScreen(savedInstanceState: Bundle?) {
-        requireView().findViewById<Button>(ViewIds.bIgnore).setOnClickListener {
-            // Ignoring posts the save event and leaves the sheet open, so closing it is left to
-            // whoever handles the event.
-            Event("cmdSaveAndPlaceTemplate").post(0L)
-        }
+        // Ignoring hands the result to the automation screen, which goes on, and closes the sheet.
+        requireView().findViewById<Button>(ViewIds.bIgnore).setOnClickListener(SwitchClickListener(this, 6))
 
         requireView().findViewById<Button>(ViewIds.bEdit).setOnClickListener {
             // Edit only closes the sheet so the user can go back and fill in the placeholders.

@@ -42,7 +42,7 @@ class RecyclerAdapter2<T>(recycler: Recycler<T>) : RecyclerAdapter<T, RecyclerVi
         return if (recycler != null && viewType <= -4) {
             val v = inflater.inflate(recycler.emptyLayoutId, viewGroup, false)
             recycler.createEmptyViewHolder(viewType, v)
-        } else if (recycler != null && viewType != -3 && (viewType != -2 || recycler.headerCount != 0) && (viewType != -1 || recycler.footerCount != 0 || recycler.hasLoadingItem)) {
+        } else if (recycler != null && viewType != -3 && (viewType != -2 || recycler.headerCount != 0) && (viewType != -1 || recycler.spacing != 0)) {
             val v = inflater.inflate(recycler.getLayoutRes(viewType), viewGroup, false)
             recycler.createViewHolder(viewType, v)
         } else {

@@ -1,5 +1,7 @@
 package app.setup
 
+import com.dorderio.app.fragments.tour.AccountSetupBase
+import com.dorderio.app.Screen
 import com.dorderio.core.util.toWords
 import android.app.Dialog
 import android.content.DialogInterface
@@ -8,7 +10,15 @@ import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.DialogScreen
 import com.dorderio.core.fragment.DialogScreenFragment
 
-abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetupDialog {
+abstract class AccountSetupDialogFragment : DialogScreenFragment(), AccountSetupDialog, AccountSetupBase {
+  // The bodies of AccountSetupBase, reached through the Java interface in between.
+  override val isSetupRequired: Boolean get() = super<AccountSetupBase>.isSetupRequired
+  override fun showSetupDialog(dialog: DialogScreen, reuse: Boolean) = super<AccountSetupBase>.showSetupDialog(dialog, reuse)
+  override fun openScreen(screen: Screen, reuse: Boolean) = super<AccountSetupBase>.openScreen(screen, reuse)
+  override fun getThemeName(result: Int) = super<AccountSetupBase>.getThemeName(result)
+  override fun runSetup() = super<AccountSetupBase>.runSetup()
+  override val toolbarActivity get() = super<AccountSetupBase>.toolbarActivity
+
   open var active = true
 
   override val screenName: String get() = toWords(dialogScreen.name)

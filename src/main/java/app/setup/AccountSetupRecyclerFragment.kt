@@ -1,11 +1,20 @@
 package app.setup
 
+import com.dorderio.app.fragments.tour.AccountSetupBase
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import app.search.FragmentUtils
 import com.dorderio.core.fragment.RecyclerFragment2
 
-abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPage {
+abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPage, AccountSetupBase {
+  // The bodies of AccountSetupBase, reached through the Java interface in between.
+  override val isSetupRequired: Boolean get() = super<AccountSetupBase>.isSetupRequired
+  override fun showSetupDialog(dialog: DialogScreen, reuse: Boolean) = super<AccountSetupBase>.showSetupDialog(dialog, reuse)
+  override fun openScreen(screen: Screen, reuse: Boolean) = super<AccountSetupBase>.openScreen(screen, reuse)
+  override fun getThemeName(result: Int) = super<AccountSetupBase>.getThemeName(result)
+  override fun runSetup() = super<AccountSetupBase>.runSetup()
+
   var active = true
 
   override fun isOfflineMode(): Boolean = super<RecyclerFragment2>.isOfflineMode() && SetupPage.Helpers.isProgressHidden(this)

@@ -1,11 +1,20 @@
 package app.setup
 
+import com.dorderio.app.fragments.tour.AccountSetupBase
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import com.dorderio.core.fragment.ScreenFragment
 
-abstract class AccountSetupScreenFragment : ScreenFragment(), SetupPage {
+abstract class AccountSetupScreenFragment : ScreenFragment(), SetupPage, AccountSetupBase {
+  // The bodies of AccountSetupBase, reached through the Java interface in between.
+  override val isSetupRequired: Boolean get() = super<AccountSetupBase>.isSetupRequired
+  override fun showSetupDialog(dialog: DialogScreen, reuse: Boolean) = super<AccountSetupBase>.showSetupDialog(dialog, reuse)
+  override fun openScreen(screen: Screen, reuse: Boolean) = super<AccountSetupBase>.openScreen(screen, reuse)
+  override fun getThemeName(result: Int) = super<AccountSetupBase>.getThemeName(result)
+  override fun runSetup() = super<AccountSetupBase>.runSetup()
+  override val toolbarActivity get() = super<AccountSetupBase>.toolbarActivity
+
   var active = true
 
   override fun onEventMainThread(event: Event) {

@@ -3,12 +3,11 @@ package stubs.server
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.util.Collections
 import java.util.Locale
 
 /** Test front for the stub backend: answers through BackendServer.dispatch and records each request line. */
 class T2RecordingFront(val backend: BackendServer) {
-    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {

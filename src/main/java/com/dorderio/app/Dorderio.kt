@@ -513,7 +513,7 @@ class Dorderio : Application(),
 
                             val activity = ThemeUtils.getActivity(context)
 
-                            FirestarterK<Any?>(activity, "schedulepost/editpost", params.toJsonBody(), success = {
+                            FirestarterK<Any?>(activity, "schedulepost/editpost", params.toJsonBody(), completion = {
                                 if (it.status == 200) {
                                     Cache.clearScheduledPosts(null)
                                     Event("cmdPostScheduled").post(0L)
@@ -1008,6 +1008,7 @@ class Dorderio : Application(),
         registerActivityLifecycleCallbacks(AppLifecycle)
 
         Config.fragmentUtils = FragmentUtils()
+        Config.fragmentCallbacks = FragmentLifecycleListener()
         Config.sessionCallbacks = com.dorderio.app.utilities.SessionListener()
         Config.prefsStore = RecyclerStrategy()
         Config.viewVisibilityListener = ProgressViewStrategy()

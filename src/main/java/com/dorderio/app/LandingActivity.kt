@@ -618,9 +618,7 @@ class LandingActivity : TourActivity(), SignIn {
         // Already a guest, so the guest option is hidden.
         if (isGuest())
             bContinueAsGuest.visibility = View.GONE
-        else if ((isPdfEditor() && isPdfEditor()) ||
-            isEnterprise()
-        )
+        else if (canContinueAsGuest())
             bContinueAsGuest.setOnClickListener {
                 if (guestTermsRequired()) {
                     val dialogView = inflateLayout(R.layout.dialog_guest_mode, this)

@@ -34,7 +34,7 @@ class LandingActivitySsoDialogAction(private val thisActivity: LandingActivity,
             authenticated = true,
             retryOnError = true,
             ignoreCancellation = true,
-            success = { response ->
+            completion = { response ->
                 setViewVisibility(View.GONE, thisProgress)
 
                 val workspace = response.result

@@ -565,7 +565,7 @@ interface SignIn {
 
         if (language.isNotEmpty()) {
             activity.setProgressVisibility(View.VISIBLE)
-            FirestarterK<JSONArray>(activity, "config/languages.json", serverUrl = "https://static.app.example/assets/") {
+            FirestarterK<JSONArray>(activity, "config/languages.json", env = "https://static.app.example/assets/") {
                 activity.setProgressVisibility(View.GONE)
                 onResult(language, countryCode)
             }
@@ -777,7 +777,7 @@ interface SignIn {
             Constants.apiUrl(),
             post = true,
             handleCookies = true,
-            callback = SignInWith2(
+            completion = SignInWith2(
                 reactivate, this, onInvalidEmail, onWrongCredentials, email.orEmpty(), onUserDoesNotExist,
                 firstName.orEmpty(), password.orEmpty(), params
             )
@@ -808,7 +808,7 @@ interface SignIn {
             post = true,
             handleCookies = true,
             isRegistration = newUser,
-            callback = SignInWith4(
+            completion = SignInWith4(
                 reactivate, newUser, this, token, firstName, lastName, enteredCustomEmail, languageCode, countryCode,
                 emailConsent, email, postParams
             )
@@ -835,7 +835,7 @@ interface SignIn {
             post = true,
             handleCookies = true,
             isRegistration = newUser,
-            callback = SignInWith6(reactivate, newUser, this, account, languageCode, countryCode, emailConsent, postParams)
+            completion = SignInWith6(reactivate, newUser, this, account, languageCode, countryCode, emailConsent, postParams)
         )
     }
 

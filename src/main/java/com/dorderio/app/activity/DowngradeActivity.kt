@@ -58,8 +58,8 @@ class DowngradeActivity : ToolbarActivity() {
     /** Asks the server to cancel the subscription (DELETE payment/profiles/me) with the user's [reason] and [comment]. */
     fun sendCancellation(reason: String, comment: String) {
         FirestarterK<Any>(
-            this, "payment/profiles/me", baseUrl = EnvironmentConfig.getApiUrl(), method = MethodType.DELETE,
-            callback = onCancelled(reason, comment)
+            this, "payment/profiles/me", env = EnvironmentConfig.getApiUrl(), method = MethodType.DELETE,
+            completion = onCancelled(reason, comment)
         )
     }
 

@@ -220,7 +220,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             url.format(companyId),
             body,
             EnvironmentConfig.getApiUrl(),
-            success = { response ->
+            completion = { response ->
                 val j = response.result
 
                 if (j == null)
@@ -315,7 +315,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         // A request is formed only from the last page when moving forward; back navigation and
         // earlier pages just save progress.
-        if (!hasRoomForPages() && isSkipping && currentPage == pages.lastIndex)
+        if (isSkipping && currentPage == pages.lastIndex)
             formDesignRequest()
     }
 
@@ -411,7 +411,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
             "brand/companies/%1\$s/campaigns/%2\$s?placeholders=true".format(companyId, campaignId),
             null,
             EnvironmentConfig.getApiUrl(),
-            success = { response ->
+            completion = { response ->
                 val lc = response.result
                 if (lc == null) {
                     showRefreshButton()
@@ -430,7 +430,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                 "brand/companies/%1\$s/templates/%2\$s?placeholders=true".format(companyId, templateId),
                 null,
                 EnvironmentConfig.getApiUrl(),
-                success = { response ->
+                completion = { response ->
                     val lc = response.result
                     if (lc == null) {
                         showRefreshButton()

@@ -27,7 +27,7 @@ class ExploreProjects : Projects() {
     val url = loadMorePath
     val params = paginationParams(refresh)
 
-    FirestarterK<Any?>(activity, url, params.build(), successListener = { result ->
+    FirestarterK<Any?>(activity, url, params.build(), completion = { result ->
       if (isActive) {
         // A nonzero "morepages" means a page arrived: the page counter restarts at zero on
         // refresh, then advances, and more pages are assumed.

@@ -143,7 +143,7 @@ class GridTemplates : Templates() {
                 .add("height", rightCellSize.height.toString())
                 .build(),
             anonymous = isNotLoggedIn,
-            success = {
+            completion = {
                 if (canUpdateUi) {
                     val result = it.result
                     if (result != null && (result as JSONObject).optString("STATUS") == "SUCCESS") {

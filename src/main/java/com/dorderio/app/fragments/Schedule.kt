@@ -436,7 +436,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                     activity,
                                     "postscheduled/postnow",
                                     params.toJsonBody(),
-                                    success = { result ->
+                                    completion = { result ->
                                         showProgress(View.GONE)
 
                                         if (result.code == 200)
@@ -464,7 +464,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                                     activity,
                                     "schedulepost/editpost",
                                     params.toJsonBody(),
-                                    success = { result ->
+                                    completion = { result ->
                                         if (result.code == 200)
                                             refreshItems()
                                         else
@@ -586,7 +586,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
                 activity,
                 "schedulepost/deletepost",
                 params.toJsonBody(),
-                success = { result ->
+                completion = { result ->
                     showProgress(View.GONE)
 
                     if (result.code == 200) {

@@ -581,7 +581,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
 
         FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", companyIdOrFlavor),
-                params.toJsonModel(), EnvironmentConfig.getApiUrl(), fullResponse = true, onResult = { result ->
+                params.toJsonModel(), EnvironmentConfig.getApiUrl(), fullResponse = true, completion = { result ->
             val data = result.data
             if (data != null) {
                 // Progress is only hidden here on failure; on success the callback takes over.
@@ -740,7 +740,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             if (!adsDisabled && item is RestrictedTemplate && !hasRestrictedTemplate() && isSimplified && restrictions == null && (item.isMultipage || item.hasRestrictions)) {
                 showProgress(View.VISIBLE)
                 val url = String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", brand, item.id)
-                FirestarterK<JSONObject>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
+                FirestarterK<JSONObject>(activity, url, env = EnvironmentConfig.getApiUrl(), completion = { result ->
                     showProgress(View.GONE)
                     val data = result.data
                     if (data != null) {
@@ -1362,7 +1362,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         if (refresh && hasRestrictedTemplate()) {
             val url = String.format("brand/companies/%1\$s/templates/%2\$s",
                     if (!showAll || !isDorderioCert) brand else company, restrictedTemplate!!.id)
-            FirestarterK<Any>(activity, url, version = EnvironmentConfig.getApiUrl(), onResult = { result ->
+            FirestarterK<Any>(activity, url, env = EnvironmentConfig.getApiUrl(), completion = { result ->
                 if (result.result != null) {
                     setItems(cache)
                 } else {
@@ -1424,10 +1424,12 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
                         EnvironmentConfig.getApiUrl())
             }
 
-            FirestarterK<Any>(activity, request.first, version = request.second, onResult = { result ->
+            FirestarterK<Any>(activity, request.first, env = request.second, completion = { result ->
                 // The response may arrive after the tab was switched
                 if (screenName == screenName2 && cacheKey == getCacheKey()) {
                     if (result.result != null) {
+                        // The page is cached under cacheKey, where [cache] reads it
+                        FetchBrandingTemplatesCallback(this, refresh, pagination, request, limit, cacheKey, cacheKey)(result)
                         setItems(cache)
                     } else {
                         setLoading(false)

@@ -497,8 +497,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             FirestarterK<JSONObject>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(templatesCompanyId, project.template),
-                baseUrl = EnvironmentConfig.getApiUrl(),
-                callback = { response ->
+                env = EnvironmentConfig.getApiUrl(),
+                completion = { response ->
                     setProgressVisibility(View.GONE)
                     val permissions = response.result
                     if (permissions != null) {
@@ -602,7 +602,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
     }
 
     override fun onEventMainThread(event: Event) {
-        if (isDetachedOrDestroyed) {
+        if (!isDetachedOrDestroyed) {
             super.onEventMainThread(event)
             return
         }
@@ -771,8 +771,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         FirestarterK<JSONArray>(
             activity,
             "brand/companies/%1\$s/designs-folders/%2\$s/children".format(companyId, "root"),
-            baseUrl = EnvironmentConfig.getApiUrl(),
-            callback = { response ->
+            env = EnvironmentConfig.getApiUrl(),
+            completion = { response ->
                 setProgressVisibility(View.GONE)
                 val folder = response.result?.let { ProjectFolder.find(it, folderId) }
                 if (folder != null) {
@@ -818,7 +818,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 toJsonBody(body),
                 EnvironmentConfig.getApiUrl(),
                 method = MethodType.PATCH,
-                callback = { response ->
+                completion = { response ->
                     setProgressVisibility(View.GONE)
                     if (response.result != null) {
                         Cache.projects.remove(dataKey)
@@ -1170,8 +1170,8 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
 
         FirestarterK<JSONArray>(
-            activity, urlWithQuery, baseUrl = EnvironmentConfig.getApiUrl(),
-            callback = { response ->
+            activity, urlWithQuery, env = EnvironmentConfig.getApiUrl(),
+            completion = { response ->
                 if (isAttached) {
                     // A null result with a status below 300 is treated as an empty page rather
                     // than an error, and the list is then filled with an empty array.

@@ -207,9 +207,9 @@ class BrandKitContent : BrandKitAsset {
           FirestarterK<Any?>(
             activity,
             "${type.buildEndpoint(brandKitContext.isCompany, *ids.toLongArray())}",
-            apiUrl = EnvironmentConfig.getApiUrl(),
+            env = EnvironmentConfig.getApiUrl(),
             isGuest = isGuest,
-            callback = { response ->
+            completion = { response ->
               val jaAssets = response.result as? JSONArray
 
               jaAssets?.let {

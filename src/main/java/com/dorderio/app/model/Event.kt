@@ -145,13 +145,13 @@ class Event {
 
     /**
      * Stores a value given under another name in the field that fits its type: a string in text
-     * (or description when text is set), an Int in number, a Long in delay, a Boolean in enabled,
+     * (or description when text is set, then payload), an Int in number, a Long in delay, a Boolean in enabled,
      * a project, media or flow in theirs, anything else in payload, then extra.
      */
     private fun put(value: Any?) {
         when (value) {
             null -> {}
-            is String -> if (text.isNullOrEmpty()) text = value else if (description == null) description = value
+            is String -> if (text.isNullOrEmpty()) text = value else if (description == null) description = value else if (payload == null) payload = value
             is Int -> if (number == 0) number = value
             is Long -> if (delay == null) delay = value
             is Boolean -> if (enabled == null) enabled = value

@@ -877,7 +877,7 @@ class Project : FolderItem {
             FirestarterK<Any>(
                 context,
                 "brand/companies/%1\$s/designs/%2\$s".format(companyId, encodedId),
-                apiUrl = brandApiUrl(),
+                env = brandApiUrl(),
                 method = MethodType.DELETE
             ) { result ->
                 activity?.dismissDialog()
@@ -894,7 +894,7 @@ class Project : FolderItem {
             FirestarterK<JSONArray>(
                 context,
                 "brand/companies/%1\$s/designs/%2\$d/permissions".format(companyId, id),
-                apiUrl = brandApiUrl()
+                env = brandApiUrl()
             ) { permissionsResult ->
                 val collaborationPermissionId: Long = permissionsResult.result?.let { permissions ->
                     permissions.filterObjects { it.optLong("user") == currentUserId }.firstOrNull()?.optLong("id")

@@ -63,29 +63,9 @@ class FirestarterK<T>(
         val longTimeout: Boolean = false,
         val rawResponse: Boolean = false,
         val requestModifier: (Request.Builder.() -> Unit)? = null,
-        // Other names callers give the context, the endpoint, the body and the method
-        activity: Context? = null,
-        path: String? = null,
-        urlPart: String? = null,
         url: String? = null,
-        requestBody: RequestBody? = null,
-        methodType: MethodType? = null,
-        m: MethodType? = null,
         post: Boolean = false,
         doPost: Boolean = false,
-        // Other names callers give the host (env); the fallback is used when none is given
-        baseUrl: String? = null,
-        apiUrl: String? = null,
-        serverUrl: String? = null,
-        rootUrl: String? = null,
-        host: String? = null,
-        apiBase: String? = null,
-        base: String? = null,
-        server: String? = null,
-        apiUrlOverride: String? = null,
-        apiBaseUrl: String? = null,
-        version: String? = null,
-        fallbackApiBaseUrl: String? = null,
         // Query string appended to the endpoint
         appEnvParam: String? = null,
         // Credentials: these send none, as anonymous does
@@ -132,17 +112,6 @@ class FirestarterK<T>(
         val isBrandKit443Enabled: Boolean = false,
         // Only a JSON body is a result; other text gives null
         val useKotlinSerializationForResult: Boolean = false,
-        // Other names callers give the completion
-        success: ((ApiResponse<T>) -> Unit)? = null,
-        callback: ((ApiResponse<T>) -> Unit)? = null,
-        onResult: ((ApiResponse<T>) -> Unit)? = null,
-        listener: ((ApiResponse<T>) -> Unit)? = null,
-        resultHandler: ((ApiResponse<T>) -> Unit)? = null,
-        handleResult: ((ApiResponse<T>) -> Unit)? = null,
-        successListener: ((ApiResponse<T>) -> Unit)? = null,
-        onResponse: ((ApiResponse<T>) -> Unit)? = null,
-        cb: ((ApiResponse<T>) -> Unit)? = null,
-        rh: ((ApiResponse<T>) -> Unit)? = null,
         completion: ((ApiResponse<T>) -> Unit)? = null
 ) {
     /**
@@ -451,12 +420,12 @@ class FirestarterK<T>(
 
     // A call that names its endpoint gives url as the host, one that does not gives it as the
     // endpoint.
-    val endpoint: String = (path ?: urlPart ?: endpoint.ifEmpty { null } ?: url ?: "").let {
+    val endpoint: String = (endpoint.ifEmpty { null } ?: url ?: "").let {
         if (appEnvParam.isNullOrEmpty()) it else it + (if ('?' in it) "&" else "?") + appEnvParam
     }
-    val method: MethodType = method ?: methodType ?: m ?: if (post || doPost || body != null || requestBody != null) MethodType.POST else MethodType.GET
+    val method: MethodType = method ?: if (post || doPost || body != null) MethodType.POST else MethodType.GET
     // A forced POST without a body sends an empty one.
-    val body: RequestBody? = body ?: requestBody ?: if (post || doPost) ByteArray(0).toRequestBody() else null
+    val body: RequestBody? = body ?: if (post || doPost) ByteArray(0).toRequestBody() else null
     val anonymous: Boolean = anonymous || noAuth || skipAuth || isGuest || isRegistration || !allowFakeIds || tokenOverride == false
     val authenticated: Boolean = authenticated || authorized || tokenOverride == true || authToken != null
     val authToken: String? = authToken ?: token
@@ -465,16 +434,15 @@ class FirestarterK<T>(
     val quiet: Boolean = quiet || silent || !showProgress
     val cached: Boolean = cached || setupCache
     val completion: (ApiResponse<T>) -> Unit =
-            completion ?: success ?: callback ?: onResult ?: listener ?: resultHandler ?: handleResult ?: successListener ?: onResponse ?: cb ?: rh ?: {}
+            completion ?: {}
 
-    var baseUrl: String = env ?: baseUrl ?: apiUrl ?: serverUrl ?: rootUrl ?: host ?: apiBase ?: base ?: server ?: apiUrlOverride ?: apiBaseUrl
-            ?: version ?: url?.takeIf { endpoint.isNotEmpty() } ?: fallbackApiBaseUrl ?: EnvironmentConfig.getWebsiteUrl()
+    var baseUrl: String = env ?: url?.takeIf { endpoint.isNotEmpty() } ?: EnvironmentConfig.getWebsiteUrl()
     var originalUrl: String? = null
     /**
      * Only the application context is held, so a request cannot keep an activity alive.
      */
-    var context = (context ?: activity)?.applicationContext
-    val weakContext = (context ?: activity)?.let { WeakReference(it) }
+    var context = context?.applicationContext
+    val weakContext = context?.let { WeakReference(it) }
 
     var requestTime = 0L
 

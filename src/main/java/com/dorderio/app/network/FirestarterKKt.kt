@@ -213,7 +213,7 @@ fun Activity.checkServerStatus(reason: String) {
     FirestarterK<JSONObject>(
         null,
         "apps/status/statuspage.json",
-        baseUrl = "https://static.acme.example/assets/",
+        env = "https://static.acme.example/assets/",
         modifyIfNotOnline = true
     ) { result ->
         val joResult = result.result

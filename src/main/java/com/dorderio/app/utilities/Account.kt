@@ -300,7 +300,7 @@ fun fetchMemberships(context: Context, team: Int, callback: () -> Unit) {
         callback()
         return
     }
-    FirestarterK<JSONArray>(context, "brand/companies/$team/memberships", baseUrl = EnvironmentConfig.getApiUrl()) {
+    FirestarterK<JSONArray>(context, "brand/companies/$team/memberships", env = EnvironmentConfig.getApiUrl()) {
         it.result?.let { members ->
             Cache.tagCache[team.toLong()] = (0 until members.length()).mapNotNullTo(ArrayList()) { i ->
                 members.optJSONObject(i)?.let { helpers.GSON.fromJson(it.toString(), User::class.java) }
@@ -324,20 +324,20 @@ fun fetchCompanyInfo(context: Context?, callback: (Boolean) -> Unit) {
 /** The companies the user belongs to. */
 fun Context.fetchCompanies(force: Boolean, completion: (Boolean, Int, List<Company>?) -> Unit) {
     val endpoint = "brand/companies"
-    FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.getApiUrl(), refresh = force, completion = FetchCompaniesCallback(false, completion, endpoint))
+    FirestarterK<JSONArray>(this, endpoint, env = EnvironmentConfig.getApiUrl(), refresh = force, completion = FetchCompaniesCallback(false, completion, endpoint))
 }
 
 /** The workspaces the user owns or shares; stored by processCompanies. */
 fun Context.loadWorkspaces(refresh: Boolean, completion: (Boolean, Int, List<Company>?) -> Unit) {
     val endpoint = "brand/companies?owner=true"
-    FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.getApiUrl(), refresh = refresh, completion = FetchCompaniesCallback(true, completion, endpoint))
+    FirestarterK<JSONArray>(this, endpoint, env = EnvironmentConfig.getApiUrl(), refresh = refresh, completion = FetchCompaniesCallback(true, completion, endpoint))
 }
 
 fun JSONArray.toCompanies(sharedWorkspace: Boolean): List<Company> = processCompanies(this, sharedWorkspace) ?: emptyList()
 
 /** Fetches the permissions a member of the active company has. */
 fun Context.fetchCompanyPermissions(quiet: Boolean, onFailure: (() -> Unit)? = null, onSuccess: () -> Unit) {
-    FirestarterK<JSONObject>(this, "brand/companies/$activeCompanyId/memberships/me", baseUrl = EnvironmentConfig.getApiUrl(), quiet = quiet) { response ->
+    FirestarterK<JSONObject>(this, "brand/companies/$activeCompanyId/memberships/me", env = EnvironmentConfig.getApiUrl(), quiet = quiet) { response ->
         val permissions = response.result?.optJSONObject("permissions")
         if (permissions != null) {
             Cache.setMemberPermissions(permissions)
@@ -351,7 +351,7 @@ fun joinTeam(context: Context, andDo: () -> Unit) {
     val invite = userPrefs.getString("prefsKeyMiscInvited", null)
     FirestarterK<JSONObject>(
         context, "brand/companies/$activeCompanyId/memberships/me", JSONObject().put("status", "accepted").putOpt("invite", invite).toJsonBody(),
-        baseUrl = EnvironmentConfig.getApiUrl(), method = MethodType.PUT
+        env = EnvironmentConfig.getApiUrl(), method = MethodType.PUT
     ) {
         if (it.status < 300) userPrefs.edit().remove("prefsKeyMiscInvited").apply()
         andDo()
@@ -587,12 +587,15 @@ val ToolbarActivity.isValidContext: Boolean get() = !isFinishing && !isDestroyed
 /** The app's activities that are alive, oldest first. */
 private val appActivities = ArrayList<java.lang.ref.WeakReference<Activity>>()
 
+/** Each app activity also gets the events posted to the bus (its onEventMainThread handlers) while it lives. */
 fun Activity.onAppActivityCreated() {
     synchronized(appActivities) { appActivities += java.lang.ref.WeakReference(this) }
+    registerEventBus()
 }
 
 fun Activity.onAppActivityDestroyed() {
     synchronized(appActivities) { appActivities.removeAll { it.get() == null || it.get() === this } }
+    unregisterFromEventBus()
 }
 
 /** The activity at the bottom of the app's stack, if the app has one. */

@@ -117,7 +117,7 @@ fun Activity.showNetworkSettings() {
  * with the server's answer when it does not.
  */
 fun Activity.runIfAllowedOrAlert(check: () -> Boolean, denied: (ApiResponse<*>) -> Unit, allowed: () -> Unit) {
-    FirestarterK<Any>(this, "business/users/me", baseUrl = EnvironmentConfig.getApiUrl()) { response ->
+    FirestarterK<Any>(this, "business/users/me", env = EnvironmentConfig.getApiUrl()) { response ->
         (response.result as? JSONObject)?.let { updateUserRoles(it) }
         if (check()) allowed() else denied(response)
     }

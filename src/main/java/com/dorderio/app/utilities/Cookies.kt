@@ -181,6 +181,8 @@ fun Context.logOut(
 
         applyPrivacyConsent(false)
         resetAppState(fromDelete)
+        // The stored session goes; the remembered credentials too when the account was deleted
+        logout(fromDelete)
         EditorWebViewer.unloadProject()
         // Any environment override stored in prefs is applied again after the app state is reset.
         setServerNavigationInternal(getPrefs(null).getString("prefsKeyEnvironmentOverride"), reloadIfAny = true)

@@ -17,7 +17,7 @@ internal class FetchCompaniesCallback(
 
         when (companies.code) {
             // A 204 still casts data to JSONArray, so a non-array body throws here.
-            200, 204 -> completion(true, companies.code, (companies.data as JSONArray).toCompanies(sharedWorkspace))
+            200, 204 -> completion(true, companies.code, (companies.result as JSONArray).toCompanies(sharedWorkspace))
             404 -> {
                 // For shared workspaces a 404 is a failure; for personal ones it is logged and
                 // reported as success with an empty list.

@@ -94,7 +94,7 @@ class FetchUserDetailsCallback(
                             createMembershipBody(json),
                             EnvironmentConfig.getApiUrl(),
                             method = MethodType.PUT,
-                            callback = MembershipPaperUnitCallback(userPrefs, defaultUnitFilter)
+                            completion = MembershipPaperUnitCallback(userPrefs, defaultUnitFilter)
                         )
                     }
 

@@ -47,7 +47,7 @@ fun mimeTypeFor(extension: String): String =
 fun String.toFileUrl(): String = if (startsWith("/")) Uri.fromFile(File(this)).toString() else this
 
 /** A URL with its scheme, and without spaces or a trailing slash after a file name. */
-fun String.normalizeUrl(): String = AppUtils.getHttpPrefixedUrl(trim().replace(" ", "%20"))
+fun String.normalizeUrl(): String = trim().replace(" ", "%20")
 
 /** A new empty file in the cache, for content that arrives through a stream. */
 fun Context.tempFile(extension: String = "tmp"): File =
@@ -85,20 +85,8 @@ fun Context.findDownloadedFile(url: String, name: String, maxCopies: Int): File?
         ?: findCachedFile(url)
 }
 
-/** The id DownloadManager gave the download of [url] saved as [name], -1 when there is none. */
-fun Context.getDownloadId(url: String, name: String?): Long {
-    val manager = getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return -1L
-    manager.query(DownloadManager.Query()).use { cursor ->
-        val uriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_URI)
-        val titleColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)
-        val idColumn = cursor.getColumnIndex(DownloadManager.COLUMN_ID)
-        while (cursor.moveToNext()) {
-            if (cursor.getString(uriColumn) == url && (name == null || cursor.getString(titleColumn) == name))
-                return cursor.getLong(idColumn)
-        }
-    }
-    return -1L
-}
+/** Starts the download of [url] saved as [name]; the id DownloadManager gave it, -1 when it could not start. */
+fun Context.getDownloadId(url: String, name: String?): Long = downloadFile(this, url, name) ?: -1L
 
 /** Downloads [url] to the public Downloads folder as [fileName]; [visible] shows the system notification. */
 fun Context.enqueueDownload(url: String, fileName: String, visible: Boolean): Long? =

@@ -180,7 +180,7 @@ object Fonts {
                         "https://www.googleapis.com/",
                         true,
                         true,
-                        callback = f@ { response: ApiResponse<JSONObject> ->
+                        completion = f@ { response: ApiResponse<JSONObject> ->
                             val data = response.result
 
                             if (data == null) {
@@ -428,7 +428,7 @@ object Fonts {
                     content.toJsonBody(),
                     EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
-                    callback = endpointCallback
+                    completion = endpointCallback
                 )
             } else {
                 val newFont = if (ignoreVariant)
@@ -467,7 +467,7 @@ object Fonts {
                     BrandKitAssetType.FONT.endpoint(brandKitContext.isCompany),
                     content.toJsonBody(),
                     EnvironmentConfig.getApiUrl(),
-                    callback = endpointCallback
+                    completion = endpointCallback
                 )
             }
         }
@@ -483,9 +483,9 @@ object Fonts {
         FirestarterK<Any>(
             activity,
             "${BrandKitAssetType.FONT.endpoint(brandKitContext.isCompany)}/${font.id}",
-            baseUrl = EnvironmentConfig.getApiUrl(),
+            env = EnvironmentConfig.getApiUrl(),
             method = MethodType.DELETE,
-            callback = { callback(it) }
+            completion = { callback(it) }
         )
     }
 

@@ -387,7 +387,7 @@ interface LicensePayment : GooglePay {
                             }
                         }
 
-                        FirestarterK<JSONObject>(toolbarActivity, "payment/prices/plans/%s".format(plan), serverUrl = EnvironmentConfig.getApiUrl()) { response ->
+                        FirestarterK<JSONObject>(toolbarActivity, "payment/prices/plans/%s".format(plan), env = EnvironmentConfig.getApiUrl()) { response ->
                             upgradeRequired = response.result == null
                             planLoaded = true
                             pricesLoaded = true

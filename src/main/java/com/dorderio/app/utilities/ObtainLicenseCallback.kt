@@ -46,7 +46,7 @@ class ObtainLicenseCallback(
                 FirestarterK<Any?>(
                     asyncContext.weakRef.get() as Context?,
                     "business/marketplace/licences/${joPurchase.getString("one_off")}",
-                    baseUrl = EnvironmentConfig.getApiUrl(), sync = true, ignore403 = true,
+                    env = EnvironmentConfig.getApiUrl(), sync = true, ignore403 = true,
                     completion = ObtainLicenseRetry(
                         brandKitContext, asyncContext, joPurchase, result, callback, onError, joParams
                     )

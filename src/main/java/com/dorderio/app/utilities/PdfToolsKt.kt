@@ -272,8 +272,8 @@ fun ToolbarActivity.findImportedPdf(name: String, callback: (Project?) -> Unit) 
         FirestarterK<List<Project>>(
             this,
             path,
-            baseUrl = EnvironmentConfig.getApiUrl(),
-            onResult = { response -> callback(response.result?.firstOrNull { it.title.equals(name, true) }) }
+            env = EnvironmentConfig.getApiUrl(),
+            completion = { response -> callback(response.result?.firstOrNull { it.title.equals(name, true) }) }
         )
     }
 }
@@ -897,9 +897,9 @@ fun Context.loadConversionData(dataUrl: String, onLoaded: (JSONObject) -> Unit, 
     FirestarterK<JSONObject>(
         this,
         dataUrl,
-        baseUrl = "",
+        env = "",
         silent = true,
-        onResult = { response ->
+        completion = { response ->
             if (showProgress) {
                 // Progress is cleared on any result, including failure. onLoaded runs only when
                 // there is a result.

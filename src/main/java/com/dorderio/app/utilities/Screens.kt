@@ -311,7 +311,7 @@ val String.formatError: String get() = shortenStackTrace(this)
 
 /** The user's details (the placeholders of templates), read from the account and cached. */
 fun Context.loadPlaceholders(callback: (app.networkcheck.ApiResponse<*>, Map<String, MutableList<String>>?) -> Unit) {
-    com.dorderio.app.network.FirestarterK<org.json.JSONObject>(this, "business/users/me", baseUrl = EnvironmentConfig.getApiUrl()) { response ->
+    com.dorderio.app.network.FirestarterK<org.json.JSONObject>(this, "business/users/me", env = EnvironmentConfig.getApiUrl()) { response ->
         val details = response.result?.optJSONArray("details")
         if (details != null) Cache.saveUserDetails(details)
         callback(response, details?.jsonArrayToMap())
@@ -417,7 +417,7 @@ fun fetchColorPalettes(context: Context, andDo: () -> Unit) = context.fetchAds {
 
 /** The subscription details of the account, e.g. the expiry of a team invitation ([inviteExpiry]). */
 fun fetchSubscriptionInfo(refresh: Boolean = false, callback: () -> Unit) {
-    com.dorderio.app.network.FirestarterK<org.json.JSONObject>(appContext, "business/users/me", baseUrl = EnvironmentConfig.getApiUrl(), refresh = refresh) { response ->
+    com.dorderio.app.network.FirestarterK<org.json.JSONObject>(appContext, "business/users/me", env = EnvironmentConfig.getApiUrl(), refresh = refresh) { response ->
         response.result?.let { json ->
             userPrefs.edit().putLong("prefsKeyMiscInvited", json.optJSONObject("misc")?.optLong("invited") ?: 0L).apply()
         }

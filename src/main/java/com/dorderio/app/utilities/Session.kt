@@ -27,8 +27,11 @@ val userPreferences: SharedPreferences get() = prefs(userId)
 /** Where usage flags (last searches, "do not show again", rated projects) are kept: the user's file. */
 val usagePrefs: SharedPreferences get() = prefs(userId)
 
-/** The stored key of `not_logged_in` is true while an account is signed in; this is its opposite. */
-val isNotLoggedIn: Boolean get() = !isLoggedIn
+/**
+ * The stored key `not_logged_in` read under its own name: like [isLoggedIn] it is true while an account is signed
+ * in (SignIn.enter stores !offline), which is how its readers take it (e.g. a format makes a design only when it holds).
+ */
+val isNotLoggedIn: Boolean get() = isLoggedIn
 
 /** An account (not a guest) is signed in, online or in offline mode. */
 val isSignedIn: Boolean get() = isLoggedIn || isOfflineMode && userId.isNotEmpty()

@@ -155,7 +155,7 @@ interface Stripe : ApiResultCallback<Token> {
                                 else -> if (isPdfApp()) "pdf" else "dorderio"
                             }
                         ),
-                        server = EnvironmentConfig.getRegionServerUrl()
+                        env = EnvironmentConfig.getRegionServerUrl()
                     ) {
                         rootView?.setVisibilityAnimated(View.GONE)
                         val data = it.data

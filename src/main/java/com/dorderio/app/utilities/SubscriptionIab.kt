@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import app.networkcheck.ApiResponse
 import app.resources.EnvironmentConfig
 import app.resources.ViewIds
-import com.dorderio.app.Screen
 import com.dorderio.core.base.Pager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -150,9 +149,9 @@ interface SubscriptionIab : Iab {
     /** The spinner that picks the payment method. */
     val paymentMethodView: View? get() = paymentView
 
-    /** Adds the tour pages shown next to the plans. */
+    /** Adds the tour pages shown next to the plans: the pager loads them (loadPages) and tells its adapter. */
     fun addPages() {
-        (this as? Pager)?.addPage(Screen.TOUR_APP_REVIEW)
+        (this as? Pager)?.reload(resetSelection = false)
     }
 
     /** The app bar casts a shadow only while the content scrolls under it. */
@@ -659,7 +658,7 @@ interface SubscriptionIab : Iab {
     /** Unlocks the plan bought with another payment method (e.g. on the web) by reading the roles again. */
     fun unlockFromOtherPaymentMethod(product: String) {
         onRetryStarted()
-        FirestarterK<Any>(activity, "business/users/me", baseUrl = EnvironmentConfig.getApiUrl(),
+        FirestarterK<Any>(activity, "business/users/me", env = EnvironmentConfig.getApiUrl(),
             completion = UnlockFromOtherPaymentMethod(this, product))
     }
 

@@ -753,7 +753,7 @@ fun ImageView.showCompanyLogo(
         var reloaded = false
 
         fun ImageView.reload(): FirestarterK<String> =
-            FirestarterK<String>(context, company.logoUrl, baseUrl = "", skipAuth = true, quiet = true) { result ->
+            FirestarterK<String>(context, company.logoUrl, env = "", skipAuth = true, quiet = true) { result ->
                 if (result.result != null) doAsync {
                     val pngUrl = company.logoUrl!!.replace(".svg", ".png", true)
                     try {

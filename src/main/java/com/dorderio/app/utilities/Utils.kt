@@ -165,7 +165,7 @@ fun Context?.fetchCredit(callback: ((credit: Int?) -> Unit)?) {
         // Posted before the request so listeners can show a loading state.
         Event("cmdNotifyFetchingCredit").post(0L)
 
-        FirestarterK<JSONObject>(this, "affiliation/funding", host = EnvironmentConfig.getApiUrl()) { response ->
+        FirestarterK<JSONObject>(this, "affiliation/funding", env = EnvironmentConfig.getApiUrl()) { response ->
             val jaFunding = response.result
 
             if (jaFunding != null) {
@@ -216,7 +216,7 @@ fun Context.showAccountHoldDialog(product: String) =
  */
 fun Context?.fetchExpenses(callback: ((success: Boolean, changed: Boolean) -> Unit)?) {
     if (!isCompanyFlow()) {
-        FirestarterK<JSONArray>(this, "affiliation/expense", host = EnvironmentConfig.getApiUrl()) { response ->
+        FirestarterK<JSONArray>(this, "affiliation/expense", env = EnvironmentConfig.getApiUrl()) { response ->
             if (response.result != null || response.status == HttpURLConnection.HTTP_NO_CONTENT) {
                 val ownedTemplatesCache = Cache.listeners
 

@@ -497,7 +497,7 @@ fun Fragment.createDesignFromImage(
       jsonBody(joParams),
       EnvironmentConfig.baseUrl(),
       authorized = true,
-      callback = CreateDesignFromImageCallback(
+      completion = CreateDesignFromImageCallback(
         this, folderId, removeBackground, thumbUrl, item, preferredSizeUnit,
         kotlin.jvm.internal.Ref.ObjectRef<Size>().apply { element = sizeInches }, joParams
       )
@@ -977,7 +977,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
     val formatsRequest = resolveUrl("brand/companies/%s/formats?consume".format(companyId), "=true")
 
     // Each request marks its part as done; the callback runs once all parts are in
-    FirestarterK<JSONArray>(context, campaignsRequest.first, baseUrl = campaignsRequest.second, allowFakeIds = loggedIn) { response ->
+    FirestarterK<JSONArray>(context, campaignsRequest.first, env = campaignsRequest.second, allowFakeIds = loggedIn) { response ->
         if (response.result != null) {
             updatedCampaigns = true
             // Whichever successful response arrives last triggers success. Any single failure
@@ -988,7 +988,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
             callback?.invoke(false, false)
     }
 
-    FirestarterK<JSONArray>(context, formatsRequest.first, baseUrl = formatsRequest.second, allowFakeIds = loggedIn) { response ->
+    FirestarterK<JSONArray>(context, formatsRequest.first, env = formatsRequest.second, allowFakeIds = loggedIn) { response ->
         if (response.result != null) {
             formats = response.result
             updatedFormats = true
@@ -1040,7 +1040,7 @@ fun fetchCompany(context: Context, companyId: Int, callback: ((company: Company?
     if (companyId != 1) {
         val url = "brand/companies/$companyId"
 
-        FirestarterK<JSONObject>(context, url, baseUrl = EnvironmentConfig.getApiUrl()) { response ->
+        FirestarterK<JSONObject>(context, url, env = EnvironmentConfig.getApiUrl()) { response ->
             val joCompany = response.result
             val company = joCompany?.let { Company(it) }
 
@@ -1481,9 +1481,9 @@ fun fetchOneOffPricing(context: Context, callback: (success: Boolean) -> Unit) {
     else {
         FirestarterK<JSONObject>(
             context,
-            path = "payment/prices/products",
-            baseUrl = EnvironmentConfig.getApiUrl(),
-            resultHandler = {
+            endpoint = "payment/prices/products",
+            env = EnvironmentConfig.getApiUrl(),
+            completion = {
                 val result = it.result
 
                 if (result != null)
@@ -1527,9 +1527,9 @@ fun fetchProjectWithId(context: Context, projectId: String, callback: (Project?)
 
     FirestarterK<JSONObject>(
         context,
-        path = endpoint,
-        baseUrl = EnvironmentConfig.getApiUrl(),
-        resultHandler = {
+        endpoint = endpoint,
+        env = EnvironmentConfig.getApiUrl(),
+        completion = {
             val project = it.result?.let {
                 makeProjectFromJson(it)
             }
@@ -1566,7 +1566,7 @@ fun fetchScheduledPosts(context: Context, futurePostsOnly: Boolean, vararg condi
     // this check locally.
     val allConditions = if (futurePostsOnly) conditions.toList() + "posted=0" else conditions.toList()
 
-    FirestarterK<JSONArray>(context, "schedulepost/getposts${if (allConditions.isNotEmpty()) "?${allConditions.joinToString("&")}" else ""}", listener = {
+    FirestarterK<JSONArray>(context, "schedulepost/getposts${if (allConditions.isNotEmpty()) "?${allConditions.joinToString("&")}" else ""}", completion = {
         if (it.result != null) {
             val accounts = getSocialTargets()
             val posts = ArrayList<ScheduledPost>().apply { addJsonObjectsTo(it.result as JSONArray, this, ScheduledPostParser(accounts)) }
@@ -1637,7 +1637,7 @@ fun fetchStandardSizes(context: Context, callback: ((Boolean) -> Unit)?) {
 
     when {
         upToDate -> callback?.invoke(true)
-        else -> FirestarterK<JSONObject>(context, "config/creation_config.json", baseUrl = "https://static.example/assets/") {
+        else -> FirestarterK<JSONObject>(context, "config/creation_config.json", env = "https://static.example/assets/") {
             logVerbose("editor singleton it.status: ${it.status}")
             logVerbose("it.result: ${it.result}")
 
@@ -1693,7 +1693,8 @@ fun applyCreationConfig(json: JSONObject) {
         // names() is null for an empty object, which leaves the existing user formats cache as it
         // is.
         limitsJson.names()?.let { keys ->
-            Cache.userFormatsCache = CopyOnWriteArrayList(ArrayList<Place>().apply {
+            // Filled in place: Cache.units and Cache.userFormats are the same list under other names.
+            Cache.userFormatsCache.apply { clear() }.addAll(ArrayList<Place>().apply {
                 (0 until keys.length()).forEach { i ->
                     val key = keys.getString(i)
                     limitsJson.getJSONObject(key).also { dimensions ->
@@ -1739,7 +1740,7 @@ fun shouldShowLimitedOffer(
 
 fun Context.fetchThenProcessCompaniesThenDo(loadingFirstPage: Boolean = false, consolidated: Boolean = false, callback: (JSONArray?, Boolean, String) -> Unit) {
     "brand/companies${if (consolidated) "?owner=true" else ""}".let { endpoint ->
-        FirestarterK<JSONArray>(this, endpoint, baseUrl = EnvironmentConfig.getApiUrl(), cached = loadingFirstPage, cacheResultIfAny = !consolidated, listener = {
+        FirestarterK<JSONArray>(this, endpoint, env = EnvironmentConfig.getApiUrl(), cached = loadingFirstPage, cacheResultIfAny = !consolidated, completion = {
             callback(it.result, consolidated, endpoint)
         })
     }
@@ -1912,7 +1913,7 @@ fun Context?.fetchUserDetails(
 
     val appContext = this?.applicationContext
 
-    FirestarterK<String>(this, url, base = EnvironmentConfig.getApiUrl()) { successResponse ->
+    FirestarterK<String>(this, url, env = EnvironmentConfig.getApiUrl()) { successResponse ->
         // A failed request leaves the stored account as it is.
         val json = successResponse.result?.let { JSONObject(it) } ?: run {
             callback?.invoke(null)
@@ -2605,7 +2606,7 @@ fun processPayment(
         EnvironmentConfig.getApiUrl(),
         ignore403 = ignore403,
         longTimeout = true,
-        callback = callback
+        completion = callback
     )
 }
 
@@ -3192,7 +3193,7 @@ fun JSONObject.toMap(): HashMap<String, Any> {
 
 fun Context.checkForNewNotifications(callback: ((Boolean) -> Unit)? = null, force: Boolean = false) =
         applicationContext.let {
-            FirestarterK(it, "inkive/checknotifications", cb = CheckNotificationsCallback(it, callback, force))
+            FirestarterK(it, "inkive/checknotifications", completion = CheckNotificationsCallback(it, callback, force))
         }
 
 fun hasProfessionalPrint(
@@ -4184,7 +4185,7 @@ fun Context.updateUserDetails(
 
         FirestarterK<JSONObject>(
             this, "business/users/me", toJsonBody(joParams), EnvironmentConfig.getApiUrl(),
-            methodType = MethodType.PATCH, handleErrors = true
+            method = MethodType.PATCH, handleErrors = true
         ) {
             // Success needs both a parsed body and a status below 300.
             val success = it.result != null && it.status < 300
@@ -4246,7 +4247,7 @@ fun Context.fetchConfig(
     longTimeout: Boolean = false
 ) = FirestarterK<JSONObject>(
     this, "config/app_default.json",
-    apiUrl = "https://static.example/assets/", longTimeout = longTimeout
+    env = "https://static.example/assets/", longTimeout = longTimeout
 ) {
     // The setter stores the config and the values taken from it (s3 key, prices, trials...).
     it.result?.let { json -> Dorderio.config = json }
@@ -4289,7 +4290,7 @@ fun withSearchProviders(context: Context, callback: (searchProviders: Map<String
                     callback(emptyMap())
             }
         else
-            FirestarterK<JSONArray>(context, "business/marketplace/providers", apiUrl = EnvironmentConfig.getApiUrl()) { response ->
+            FirestarterK<JSONArray>(context, "business/marketplace/providers", env = EnvironmentConfig.getApiUrl()) { response ->
                 val searchProviders = mutableMapOf<String, MutableList<String>>()
                 response.result?.let { json ->
                     for (i in 0 until json.length()) {

@@ -78,11 +78,11 @@ class AddressPicker : RecyclerFragment<Address>() {
                     if (id == null || id != preventDeletionAddressId) {
                         setProgressVisible(View.VISIBLE)
                         FirestarterK<Any?>(
-                            activity = activity,
+                            context = activity,
                             endpoint = "business/address/${id}",
                             url = EnvironmentConfig.getApiUrl(),
                             method = MethodType.DELETE,
-                            success = {
+                            completion = {
                                 setProgressVisible(View.GONE)
 
                                 when (it.status) {

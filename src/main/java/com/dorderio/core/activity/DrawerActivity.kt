@@ -139,7 +139,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
         if (item == null)
             return false
 
-        if (!isResumed) {
+        if (!isRunning) {
             pendingMenuItem = item
             return false
         }
@@ -168,7 +168,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
         // A fresh fragment is shown only when nothing is selected yet, when a pushed screen sits
         // above the root, or when a different item is picked. Tapping the current item at the root
         // does nothing beyond closing the drawer.
-        if (isResumed && (selectedItem == null ||
+        if (isRunning && (selectedItem == null ||
                         this.supportFragmentManager.backStackEntryCount > 0 || selectedItem != drawerItem)) {
             toolbar?.collapseActionView()
 

@@ -181,6 +181,9 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     /** Loads the items again, like a pull to refresh. */
     open fun refresh() = refreshItems()
 
+    /** An outdated list is loaded through [refresh], which the screens override to fetch their items. */
+    override fun refreshFromNetwork() = refresh()
+
     open fun isPlaceholder(position: Int): Boolean {
         // the lookup still throws for an invalid position
         items[position]

@@ -26,7 +26,7 @@ fun View.isLaidOutWithSize(): Boolean {
 /** Whether [view] can no longer be laid out for its owner: its activity is gone, or the fragment of [fragmentReference] is. */
 fun isDetached(view: View, fragmentReference: WeakReference<Fragment>?): Boolean =
     view.context?.let { findActivity(it) }?.isDestroyed != false ||
-        fragmentReference != null && fragmentReference.get()?.isDetachedOrDestroyed != false
+        fragmentReference != null && fragmentReference.get()?.isDetachedOrDestroyed != true
 
 fun <V : View> V.onGlobalLayout(fragment: Fragment?, condition: (V.() -> Boolean)? = null, continuous: Boolean = false, onLayout: (V) -> Unit): ViewListenerHolder? {
     fun isViewAlive(view: View, fragmentReference: WeakReference<Fragment>?): Boolean {

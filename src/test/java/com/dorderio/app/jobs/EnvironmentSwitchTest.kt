@@ -25,13 +25,11 @@ class EnvironmentSwitchTest {
     @Test
     fun qaSuffixOnLoginSwitchesTheServerAndReopensTheApp() {
         JobSupport.online()
-        JobSupport.initFirebase()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<TextInputEditText>(R.id.etEmail).setText("tess@example.com@qa")
         activity.findViewById<TextInputEditText>(R.id.etPassword).setText("secret1")
         activity.findViewById<android.view.View>(R.id.bLogin).performClick()
         JobSupport.waitFor(1000) { false }
-        //System.err.println("DBG " + activity.findViewById<TextInputEditText>(R.id.etEmail).error + " / " + activity.findViewById<TextInputEditText>(R.id.etPassword).error + " online=" + !com.dorderio.app.utilities.noConnection(activity) + " text=" + activity.findViewById<TextInputEditText>(R.id.etPassword).text)
 
         assertEquals("https://qa.app.example/", Prefs.getPreferences(null).getString("prefsKeyEnvironmentOverride", null))
         assertFalse(EnvironmentConfig.isProduction)

@@ -28,21 +28,13 @@ object JobSupport {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** The harness has no google-services config (no FirebaseInitProvider), so the default FirebaseApp is made here. */
-    fun initFirebase() {
-        val ctx = RuntimeEnvironment.getApplication()
-        if (com.google.firebase.FirebaseApp.getApps(ctx).isEmpty())
-            com.google.firebase.FirebaseApp.initializeApp(ctx, com.google.firebase.FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("AIzaStubStubStubStubStubStubStubStubStu").setProjectId("stub").setGcmSenderId("1").build())
-    }
-
     /**
-     * Starts the stub backend and points the app at it (device online, Firebase set up).
+     * Starts the stub backend and points the app at it (device online).
      * With [freshConfig] the app's config is taken from the stand-in's config/app_default.json and
      * counted as fresh (the real config lives on a fixed https static host the stand-in cannot serve).
      */
     fun startBackend(freshConfig: Boolean = false): BackendServer {
-        prepareDevice()
+        online()
         val server = BackendServer.start(0)
         pointAppAt(server.overrideUrl())
         if (freshConfig) {
@@ -55,15 +47,10 @@ object JobSupport {
 
     /** Like [startBackend], behind a front that records each request line. */
     fun startRecordingBackend(): T2RecordingFront {
-        prepareDevice()
+        online()
         val server = T2RecordingFront(BackendServer.start(0))
         pointAppAt(server.overrideUrl())
         return server
-    }
-
-    private fun prepareDevice() {
-        initFirebase()
-        online()
     }
 
     private fun pointAppAt(overrideUrl: String) {

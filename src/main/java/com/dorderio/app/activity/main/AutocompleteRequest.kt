@@ -68,7 +68,7 @@ internal class AutocompleteRequest(
         ac.weakRef.get()?.run {
             // Runs synchronously inside this background task, and only while the activity is still
             // alive.
-            FirestarterK(this, baseUrl = "https://autocomplete.geocoder.ls.hereapi.com/6.2/", anonymous = true, completion = AutocompleteResponse(this@AutocompleteRequest.activity, q, ac), url = url.toString(), sync = true)
+            FirestarterK(this, env = "https://autocomplete.geocoder.ls.hereapi.com/6.2/", anonymous = true, completion = AutocompleteResponse(this@AutocompleteRequest.activity, q, ac), url = url.toString(), sync = true)
         }
     }
 }

@@ -60,7 +60,7 @@ class DesignEditorActivityCleanProjectAction(
                                     FirestarterK<JSONObject>(
                                         activity,
                                         "brand/designs/%s".format(activity.project!!.id),
-                                        baseUrl = apiUrl()
+                                        env = apiUrl()
                                     ) { response ->
                                         if (activity.dismissDialog()) {
                                             if (response.result != null) {

@@ -594,7 +594,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
 
     var pendingText: String? = null
 
-    lateinit var restrictionsJson: JSONObject
+    var restrictionsJson = JSONObject()
 
     fun lockPullOut(lock: Boolean) {
         // Returns early if the state is unchanged, which avoids re-toggling the app bar and

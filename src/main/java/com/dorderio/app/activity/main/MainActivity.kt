@@ -3,6 +3,7 @@ package com.dorderio.app.activity.main
 import android.content.Intent
 import android.graphics.Point
 import android.os.Bundle
+import android.view.Menu
 import android.view.View
 import android.widget.TextView
 import app.listeners3.CreateLongClickListener
@@ -111,6 +112,7 @@ class MainActivity : DrawerActivity() {
     }
 
     override fun setupContent() {
+        setupDrawerMenu()
         setupBottomNavigation()
 
         fab = findViewById(R.id.fab)
@@ -120,6 +122,19 @@ class MainActivity : DrawerActivity() {
         findViewById<View>(R.id.bDrawer)?.setOnClickListener(MainDrawerClickListener(this, 0))
 
         bindDrawerHeader()
+    }
+
+    /** The drawer's entries, one per [DrawerItem] under the menu id its name gives; the tabs are reached through the bottom bar. */
+    private fun setupDrawerMenu() {
+        val menu = navigationDrawer.menu
+        Config.drawerItems.forEach { item ->
+            if (menu.findItem(item.menuItemId) == null)
+                menu.add(Menu.NONE, item.menuItemId, item.index, item.titleId).apply {
+                    isCheckable = true
+                    isVisible = !item.isRoot()
+                }
+        }
+        updateMenuTitles()
     }
 
     private fun setupBottomNavigation() {

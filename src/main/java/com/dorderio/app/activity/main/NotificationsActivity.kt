@@ -153,7 +153,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             else -> false
         }
 
-        FirestarterK(this, "app/notification/", handleResult = { response: ApiResponse<Any?> ->
+        FirestarterK(this, "app/notification/", completion = { response: ApiResponse<Any?> ->
             if (response.data != null) {
                 // A missing array or JSON that fails to parse yields an empty list rather than an
                 // error.

@@ -365,7 +365,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
         FirestarterK<Any>(
             this,
-            path = "business/address",
+            endpoint = "business/address",
             authToken = getUserToken()
         ) {
             // A 204 with no body counts as an empty list. Any other unparsable result gives null,
@@ -634,8 +634,8 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
         FirestarterK<Any>(
             this,
-            path = address.id?.let { "business/address/$it" } ?: "business/address",
-            requestBody = address.toJson().toRequestParams(),
+            endpoint = address.id?.let { "business/address/$it" } ?: "business/address",
+            body = address.toJson().toRequestParams(),
             authToken = getUserToken(),
             method = if (address.id != null) MethodType.PUT else MethodType.POST,
             parseErrorResult = true
@@ -721,8 +721,8 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
         FirestarterK<Any>(
             this,
-            path = "business/print-order/${order.orderId}",
-            requestBody = updatedOrder.toRequestJson().toRequestParams(),
+            endpoint = "business/print-order/${order.orderId}",
+            body = updatedOrder.toRequestJson().toRequestParams(),
             authToken = getUserToken(),
             method = MethodType.PUT
         ) {

@@ -157,7 +157,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
             .put("post_ids", JSONArray().apply { posts.forEach { post -> post.ids.values.forEach { put(it) } } })
             .put("regenerate_image", "1")
 
-        FirestarterK<Any>(this, "schedulepost/editpost", joParams.toRequestBody(), callback = callback)
+        FirestarterK<Any>(this, "schedulepost/editpost", joParams.toRequestBody(), completion = callback)
     }
 
     override fun hasHeader() = true

@@ -87,7 +87,7 @@ interface Registration {
             if (languageCode.isNotEmpty())
                 // The language list is fetched only when a code is known, and the supported set is
                 // stored before loadLanguage runs so that lookup can see it.
-                FirestarterK<JSONArray>(activity, "config/languages.json", rootUrl = "https://static.cdn.example/assets/", success = {
+                FirestarterK<JSONArray>(activity, "config/languages.json", env = "https://static.cdn.example/assets/", completion = {
                     it.body?.toString()?.let { json ->
                         json.fromJsonSafely(object : TypeToken<Set<String>>() {}, "")?.let { set ->
                             prefs(null).putStringSet("prefsKeySupportedLanguages", set)

@@ -176,7 +176,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
      * later keep their actions.
      */
     override fun onPreferencesCreated() {
-        val isLoggedIn: Boolean = isLoggedIn
+        val isSignedOut: Boolean = !isLoggedIn
 
         // Account
         val accountCategory = findPreferenceWithTitleRes(R.string.key_account, R.string.account) as PreferenceGroup?
@@ -198,19 +198,19 @@ class SettingsActivity : ToolbarPreferenceActivity() {
         }
 
         // Preference: Change language
-        val changeLanguage = findPreferenceWithTitleRes(R.string.key_change_language, if (isLoggedIn) R.string.language else R.string.change_language_account_wide)
+        val changeLanguage = findPreferenceWithTitleRes(R.string.key_change_language, if (isSignedOut) R.string.language else R.string.change_language_account_wide)
         changeLanguage?.setSummary(R.string.loading)
         // Clicks on the language preference are ignored until the current language has loaded, or
         // until setup finds no language code.
         var languageLoading = true
-        if (isLoggedIn) {
+        if (isSignedOut) {
             // Falls back to the device language when the user has no stored language code.
             loadLanguage(getUserLanguageCode() ?: getLanguageAndCountry().first, { language ->
                 changeLanguage?.summary = language.nativeName
                 languageLoading = false
             }, false)
         } else {
-            // When logged out, the language is only known after user setup finishes, so the lookup
+            // When signed in, the language is only known after user setup finishes, so the lookup
             // waits for its callback.
             requestUserSetup(
                 success = { _, _ ->
@@ -318,7 +318,8 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             }
 
             paymentCategory?.removePreferenceFrom(upgradePref)
-        } else if (isWebBillingAvailable) {
+        } else if (isWebBillingAvailable && isPremium) {
+            // A plan billed on the web: only a premium account has one to show and cancel
             setPreferenceClickAction(cancelPref) {
                 launchActivityForResult(DowngradeActivity::class.java, 1123, "argFromInApp" to true)
             }
@@ -493,11 +494,11 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             // Non-prod builds fetch the backend status, and the title shows the first 8 characters
             // of its hash.
             FirestarterK<Any?>(this,
-                urlPart = "status",
+                endpoint = "status",
                 token = null,
-                apiUrlOverride = EnvironmentConfig.getApiUrl(),
+                env = EnvironmentConfig.getApiUrl(),
                 tokenOverride = !isNotLoggedIn,
-                success = { data ->
+                completion = { data ->
                     val hash = data.body?.optString("hash")?.take(8)
                     versionCode?.title = "$versionText\nAPI version: $hash"
                 }
@@ -580,7 +581,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
         // Removing and then re-adding moves the language, licenses and log-in preferences to the
         // end of the app category in that order.
-        if (isLoggedIn) {
+        if (isSignedOut) {
             accountCategory?.run {
                 removePreferenceFrom(changeLanguage)
             }
@@ -622,11 +623,11 @@ class SettingsActivity : ToolbarPreferenceActivity() {
 
         val preferenceScreen = findPreferenceWithTitle(R.string.key_preference_screen, null) as PreferenceGroup?
 
-        if (isLandscape && !isTablet || isLoggedIn) {
+        if (isLandscape && !isTablet || isSignedOut) {
             preferenceScreen?.removePreferenceFrom(findPreferenceWithTitle(R.string.key_spacing, null))
         }
 
-        if (isLoggedIn) {
+        if (isSignedOut) {
             preferenceScreen?.run {
                 removePreferenceFrom(accountCategory)
                 removePreferenceFrom(paymentCategory)
@@ -685,11 +686,11 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             initLastCancelledTimes()
 
         FirestarterK<Any?>(this,
-            urlPart = "payment/profiles/me",
+            endpoint = "payment/profiles/me",
             token = null,
-            apiUrlOverride = EnvironmentConfig.getApiUrl(),
+            env = EnvironmentConfig.getApiUrl(),
             method = MethodType.DELETE,
-            success = { result ->
+            completion = { result ->
                 val response = result.body?.optJSONObject("errors")
                 val iapErrors: MutableSet<String> = mutableSetOf()
                 val errors: MutableSet<String> = mutableSetOf()
@@ -763,11 +764,11 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                     findPreferenceWithTitle(R.string.key_cancel_subscription, null)?.isEnabled = false
 
                     FirestarterK<Any?>(this,
-                        urlPart = "business/users/me${if (deactivateOnly) "" else "?hard=true"}",
+                        endpoint = "business/users/me${if (deactivateOnly) "" else "?hard=true"}",
                         token = null,
-                        apiUrlOverride = EnvironmentConfig.getApiUrl(),
+                        env = EnvironmentConfig.getApiUrl(),
                         method = MethodType.DELETE,
-                        success = { deleteResult ->
+                        completion = { deleteResult ->
                             dismissDialog()
 
                             if (deleteResult.code in 200..299) {
@@ -846,8 +847,8 @@ class SettingsActivity : ToolbarPreferenceActivity() {
                 val language = event.payload as Language
                 // Picking the language already in use does nothing.
                 if (language.code != getUserLanguageCode()) {
-                    if (isLoggedIn) {
-                        // When isLoggedIn, the choice is saved locally only and no server request
+                    if (!isLoggedIn) {
+                        // When signed out, the choice is saved locally only and no server request
                         // is made.
                         prefs(null).putString("prefsKeyPreSignInLanguageCode", language.code)
                         saveLanguagePreference(language.code, localeName)
@@ -887,7 +888,7 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             "cmdNotifyProfileChanged" -> {
                 getUserLanguageCode()?.let {
                     loadLanguage(it, { language ->
-                        findPreferenceWithTitleRes(R.string.key_change_language, if (isLoggedIn) R.string.language else R.string.change_language_account_wide)?.let { preference ->
+                        findPreferenceWithTitleRes(R.string.key_change_language, if (!isLoggedIn) R.string.language else R.string.change_language_account_wide)?.let { preference ->
                             preference.summary = language.nativeName
                         }
                     }, false)

@@ -730,7 +730,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
         // Without both a local file url and a source file, the SVG is fetched from the media url
         // as a raw string.
         if (basedOnImage.fileUrl == null || sourceFile == null)
-            FirestarterK<String>(this, basedOnImage.url!!, baseUrl = "", rawResponse = true) { response ->
+            FirestarterK<String>(this, basedOnImage.url!!, env = "", rawResponse = true) { response ->
                 val svg = response.result as? String
 
                 if (svg != null) {

@@ -201,7 +201,7 @@ class TeamActivity : RecyclerActivity<User>() {
             // non-null.
             val url = String.format("brand/companies/%1\$s/designs/%2\$d/permissions", activeCompanyIdBase, project!!.id)
 
-            FirestarterK<Any>(this, url, baseUrl = EnvironmentConfig.getApiUrl()) { permissionsResult ->
+            FirestarterK<Any>(this, url, env = EnvironmentConfig.getApiUrl()) { permissionsResult ->
                 val permissions = (permissionsResult.result as JSONArray?)?.toString()?.let {
                     fromJson(it, object : TypeToken<List<ProjectPermission>>() {}, "")
                 }
@@ -227,7 +227,7 @@ class TeamActivity : RecyclerActivity<User>() {
             FirestarterK<Any>(
                 this,
                 String.format("brand/companies/%1\$s/memberships/%2\$s", member.sharedWorkspaceId, member.memberId),
-                baseUrl = EnvironmentConfig.getApiUrl(),
+                env = EnvironmentConfig.getApiUrl(),
                 method = MethodType.DELETE
             ) {
                 // Reloads whether or not the delete succeeded, so the list shows the server state

@@ -100,10 +100,10 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
             FirestarterK<Any?>(
                 activity,
                 cursor ?: "users/self/media/recent/?count=30&access_token=${user.accessToken}",
-                baseUrl = if (cursor == null) "https://api.instagram.com/v1/" else "",
+                env = if (cursor == null) "https://api.instagram.com/v1/" else "",
                 setupCache = true,
                 handleErrors = true,
-                onResponse = { response ->
+                completion = { response ->
                     val body = response.json
                     val items = body?.optJSONArray("data")
 

@@ -36,7 +36,7 @@ class PlatformPhotoPicker : MediaPicker() {
         FirestarterK<Any?>(
                 activity,
                 url,
-                success = { result ->
+                completion = { result ->
                     if (isActive){
                         // A response without "data" adds nothing, but refreshFinished still runs
                         // below so the loading state ends.

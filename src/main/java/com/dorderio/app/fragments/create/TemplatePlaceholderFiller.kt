@@ -56,6 +56,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
 
     /** The section's entries come with the arguments; later changes arrive through setItems. */
     override fun loadData(savedInstanceState: Bundle?) {
+        super.loadData(savedInstanceState)
         if (items.isEmpty())
             fromJson(arguments, "argOptions", PlaceholderListType())?.let { setItems(it) }
     }
@@ -155,7 +156,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
     }
 
     /** Label, tooltip and the stroke that marks an entry as empty, filled or invalid. */
-    abstract inner class PlaceholderViewHolder(v: View) : ItemRecyclerHolder(v) {
+    abstract inner class PlaceholderViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val label: TextView = v.findViewById(R.id.tvLabel)
         val bInfo: View = v.findViewById(R.id.bInfo)
 
@@ -278,7 +279,7 @@ class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
         }
     }
 
-    inner class SectionViewHolder(v: View) : ItemRecyclerHolder(v) {
+    inner class SectionViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val title: TextView = v.findViewById(R.id.tvTitle)
 
         override fun bind(position: Int, item: TemplatePlaceholder) {

@@ -121,7 +121,7 @@ class BackgroundPicker : ElementPicker() {
     }
 
     override fun loadElements() {
-        FirestarterK<Any?>(activity, "api/search/category?type=background", success = { response ->
+        FirestarterK<Any?>(activity, "api/search/category?type=background", completion = { response ->
             val categoriesJson = response.data
             if (categoriesJson != null) {
                 val categories = ArrayList<String>()

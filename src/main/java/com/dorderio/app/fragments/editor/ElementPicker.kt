@@ -145,7 +145,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
                 f.activity,
                 "$endpoint?from=$from&limit=${f.pageSize}" +
                     (if (category.isNotEmpty()) "&where[category]=${URLEncoder.encode(category, "utf-8")}" else "") + additionalParams,
-                successListener = {
+                completion = {
                     if (category == f.category) // Don't show results for some other category
                         callback(it.result as? JSONObject)
                 }

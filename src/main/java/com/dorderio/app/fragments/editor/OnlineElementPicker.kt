@@ -193,7 +193,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         if (addOwnElements && element != null && item.url == element.id) {
             setLoading(true)
 
-            FirestarterK<JSONObject>(activity, "api/search/sticker?id=${element.id}", success = {
+            FirestarterK<JSONObject>(activity, "api/search/sticker?id=${element.id}", completion = {
                 doAsync {
                     if (it.result != null) {
                         val content = try {
@@ -500,7 +500,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         // it arrives skip the excluded-model and subscription-collection rules.
         if (searchOptions == null) doAsync { parseConfig() }
         val endpoint = buildSearchUrl(pageSize, if (!refresh) 1 + paginationData.lastPage else 1, query)
-        FirestarterK<Any>(activity, endpoint, fallbackApiBaseUrl = EnvironmentConfig.getApiUrl(), requiresUserId = true, success = { r ->
+        FirestarterK<Any>(activity, endpoint, env = EnvironmentConfig.getApiUrl(), requiresUserId = true, completion = { r ->
             val data = (r.result as? JSONArray) ?: run {
                 // A non-array body still counts as an empty page for any status below 300, 404 or
                 // 412, so those responses end pagination instead of reporting a load error. Other
@@ -666,7 +666,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         get() = searchFieldKey
 
     override fun loadElements() {
-        FirestarterK<JSONArray>(activity, "api/search/category?type=sticker", success = {
+        FirestarterK<JSONArray>(activity, "api/search/category?type=sticker", completion = {
             val array = it.result
             if (array != null) {
                 val categories = ArrayList<String>()

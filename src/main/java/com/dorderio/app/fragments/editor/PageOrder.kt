@@ -220,7 +220,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
                         requestBody,
                         EnvironmentConfig.getApiUrl(),
                         method = MethodType.PATCH,
-                        callback = { response ->
+                        completion = { response ->
                             if (response.json?.optString("status") != "success") {
                                 // On a failed save the move is undone by moving the page back from
                                 // toIndex to fromIndex, which restores the order that was there
@@ -370,8 +370,8 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             FirestarterK<Any?>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(getBrandKitCompanyId(), project.remoteId),
-                baseUrl = EnvironmentConfig.getApiUrl(),
-                callback = {
+                env = EnvironmentConfig.getApiUrl(),
+                completion = {
                     val json = it.json
 
                     restrictions = json ?: restrictions
@@ -390,8 +390,8 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             FirestarterK<Any?>(
                 activity,
                 "brand/companies/%1\$s/templates/%2\$s".format(getBrandKitCompanyId(), project.remoteId),
-                baseUrl = EnvironmentConfig.getApiUrl(),
-                callback = {
+                env = EnvironmentConfig.getApiUrl(),
+                completion = {
                     restrictedTemplate = it.json?.toString()?.fromJsonSafely(object : TypeToken<RestrictedTemplate>() {}, "")
 
                     if (restrictedTemplate == null && isBrandKitUser()) {
@@ -400,8 +400,8 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
                         FirestarterK<Any?>(
                           activity,
                           "brand/companies/%1\$s/templates/%2\$s".format("dorderio", project.remoteId),
-                          baseUrl = EnvironmentConfig.getApiUrl(),
-                          callback = {
+                          env = EnvironmentConfig.getApiUrl(),
+                          completion = {
                               restrictedTemplate = it.json?.toString()?.fromJsonSafely(object : TypeToken<RestrictedTemplate>() {}, "")
 
                               if (restrictedTemplate == null)
@@ -445,8 +445,8 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             activity,
             "business/projects/%1\$s/pages/%2\$s".format(project.id, item.designId),
             method = MethodType.DELETE,
-            baseUrl = EnvironmentConfig.getApiUrl(),
-            callback = { response ->
+            env = EnvironmentConfig.getApiUrl(),
+            completion = { response ->
                 response.json?.let {
                     if (it.optString("status") == "success") {
                         // The index is taken before the page is removed from project.pages,
@@ -487,7 +487,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             "business/projects/%s/pages".format(project.id),
             requestBody,
             EnvironmentConfig.getApiUrl(),
-            callback = { response ->
+            completion = { response ->
                 if (response.json?.optString("status") == "success") {
                     // The copy is inserted right after the source page, matching where the server
                     // places a page made "based_on" it.

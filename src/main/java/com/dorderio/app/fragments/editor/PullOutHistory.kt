@@ -76,8 +76,8 @@ class PullOutHistory : PaginatedScrollLockFragment<DocumentVersion>() {
         FirestarterK<JSONArray>(
             activity,
             "business/projects/%1\$s/pages/%2\$s/versions".format(project.projectId, project.pages[currentPage - 1].designId),
-            apiBase = EnvironmentConfig.getApiUrl(),
-            success = {
+            env = EnvironmentConfig.getApiUrl(),
+            completion = {
                 if (it.result != null) {
                     val jsonVersions = it.result.toString()
                     // If parsing fails the result is null, and the list is shown as empty rather

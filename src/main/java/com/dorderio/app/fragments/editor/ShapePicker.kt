@@ -190,7 +190,7 @@ class ShapePicker : ElementPicker() {
             FirestarterK<JSONObject>(
                 activity,
                 "assets/js/editor/modules/shapelib/${SHAPE_CATEGORIES[categoryIndex]}.json",
-                success = {
+                completion = {
                     if (lastCategory == category && FragmentUtils.isActive(this)) {
                         if (it.result?.has("data") == true) {
                             applyShapes(parseElements(it.result.getJSONArray("data"), it.result, false).toMutableList(), fromCache = false)

@@ -94,7 +94,7 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                     getPagination(this).morePages = false
                     // Palettes arrive in one response, so pagination is closed before their
                     // flattened colours are suggested.
-                    addItems(flattenPalettes(getBrandKitPalettes(brandKitContext)!!, pickMode))
+                    addItems(flattenPalettes(getBrandKitPalettes(brandKitContext) ?: listOf(), pickMode))
                 } else if (isUserVisible) {
                     showConnectionError(false)
                 }
@@ -149,8 +149,8 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
                     activity,
                     BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany),
                     newPalette.toJson().toRequestBody(),
-                    apiUrl = EnvironmentConfig.getApiUrl(),
-                    success = { (result) ->
+                    env = EnvironmentConfig.getApiUrl(),
+                    completion = { (result) ->
                         if (result != null) {
                             val pal = BrandKitPalette(result as JSONObject)
                             getBrandKitPalettes(brandKitContext)?.add(0, pal)
@@ -195,9 +195,9 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
         FirestarterK<Any?>(
             activity,
             "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany)}/${palette.id}",
-            apiUrl = EnvironmentConfig.getApiUrl(),
+            env = EnvironmentConfig.getApiUrl(),
             method = MethodType.DELETE,
-            success = { response ->
+            completion = { response ->
                 if (response.status == HttpURLConnection.HTTP_NO_CONTENT) {
                     getBrandKitPalettes(brandKitContext)!!.remove(palette)
                     items.filter { it.paletteId == palette.paletteId }.forEach { removeFromList(it, false) }
@@ -260,9 +260,9 @@ class BrandKitColors : BrandKitElements<BrandKitColor>() {
             activity,
             "${BrandKitAssetType.PALETTE.buildEndpoint(brandKitContext.isCompany)}/${palette.id}",
             palette.clone().apply { this.name = name }.toJson().toRequestBody(),
-            apiUrl = EnvironmentConfig.getApiUrl(),
+            env = EnvironmentConfig.getApiUrl(),
             method = MethodType.PATCH,
-            success = { (result) ->
+            completion = { (result) ->
                 if (result != null) {
                     item.name = name
                     palette.name = name

@@ -432,7 +432,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                         FirestarterK<Any>(
                             activity, "$baseEndpoint/${item.id}", body, apiUrl(),
                             method = MethodType.PATCH,
-                            callback = { result ->
+                            completion = { result ->
                                 if (result.data != null) {
                                     // An item moved to a different folder leaves this list; a drop
                                     // into the same folder only updates it in place.
@@ -830,7 +830,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         FirestarterK<Any>(
             activity, "$baseEndpoint/$id", body, apiUrl(),
             method = MethodType.PATCH,
-            callback = { result ->
+            completion = { result ->
                 if (result.data != null)
                     updateItem(updatedItem) { it.id == this@update.id }
                 else
@@ -860,7 +860,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         val body = item.toJson().toRequestBody()
         FirestarterK<JSONObject>(
             activity, baseEndpoint, body, apiUrl(),
-            callback = { result ->
+            completion = { result ->
                 val data = result.data
                 if (data != null) {
                     // A created item is expected to parse; a null here throws, since the caller
@@ -949,7 +949,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 }) {
                 FirestarterK<JSONArray>(
                     activity, url, null, apiUrl(),
-                    callback = { result ->
+                    completion = { result ->
                         val array = result.array
 
                         if (array == null)
@@ -1003,7 +1003,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 activity, "$baseEndpoint/$id", null, apiUrl(),
                 method = MethodType.DELETE,
                 parseErrorBody = true,
-                callback = { result ->
+                completion = { result ->
                     when (result.status) {
                         // 204 is the only success status; the item is then removed from the list
                         // and the cache.

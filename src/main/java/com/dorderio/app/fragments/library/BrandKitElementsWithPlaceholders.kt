@@ -127,7 +127,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 FirestarterK<Any>(
                     activity, "$endpoint/${existing.id}", clone.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
-                    callback = CloneCompletionHandler(existing, clone, placeholders, key)
+                    completion = CloneCompletionHandler(existing, clone, placeholders, key)
                 )
             } else {
                 val newColor = BrandKitColor()
@@ -135,7 +135,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
                 FirestarterK<Any>(
                     activity, endpoint, newColor.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
-                    callback = UploadResponseHandler(BrandKitAssetType.COLOR, false, placeholders, key, newColor)
+                    completion = UploadResponseHandler(BrandKitAssetType.COLOR, false, placeholders, key, newColor)
                 )
             }
         }
@@ -349,7 +349,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
             FirestarterK<Any>(
                 activity, "$endpoint/${existing.id}", clone.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                 method = MethodType.PATCH,
-                callback = UpdateResponseHandler(existing, replacement, clone, self, onSuccess)
+                completion = UpdateResponseHandler(existing, replacement, clone, self, onSuccess)
             )
         } else {
             val content = BrandKitContent()
@@ -358,7 +358,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
             FirestarterK<Any>(
                 activity, endpoint, content.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
-                callback = AddResponseHandler(content, self, onSuccess ?: { hideProgress() })
+                completion = AddResponseHandler(content, self, onSuccess ?: { hideProgress() })
             )
         }
     }
@@ -427,7 +427,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
         FirestarterK<Any>(
             activity, type.buildEndpoint(brandKitContext.isCompany), asset.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
-            callback = UploadResponseHandler(type, old != null, self, key, old ?: asset)
+            completion = UploadResponseHandler(type, old != null, self, key, old ?: asset)
         )
     }
 
@@ -915,7 +915,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
                 FirestarterK<Any>(
                     activity, endpoint, newColor.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
-                    callback = PaletteAddHandler(palette, self, holder)
+                    completion = PaletteAddHandler(palette, self, holder)
                 )
             } else {
                 val clone = edited.clone()
@@ -924,7 +924,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 FirestarterK<Any>(
                     activity, "$endpoint/${edited.id}", clone.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
                     method = MethodType.PATCH,
-                    callback = PalettesUpdateResponse(edited, clone, holder, self)
+                    completion = PalettesUpdateResponse(edited, clone, holder, self)
                 )
             }
         }
@@ -957,7 +957,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
             FirestarterK<Any>(
                 activity, logosEndpoint, null, EnvironmentConfig.getApiUrl(),
-                callback = LogosPageLoadedHandler(logosEndpoint, error, logosLoaded, self, foldersLoaded, this, assets)
+                completion = LogosPageLoadedHandler(logosEndpoint, error, logosLoaded, self, foldersLoaded, this, assets)
             )
             brandKitContext.fetchAssetsWithoutPagination(BrandKitAssetType.FOLDER, activity,
                 callback = LogoAssetsLoadedHandler(this, self, assets, error, foldersLoaded, logosLoaded))

@@ -175,7 +175,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         val path = if (endpoint.contains('%')) endpoint.format(companyId()) else endpoint
         FirestarterK<Any?>(
             activity, path, toJsonBody(JSONObject().put("image", item.source!!)), EnvironmentConfig.getApiUrl(),
-            callback = RemoveBackgroundAction(this, item)
+            completion = RemoveBackgroundAction(this, item)
         )
     }
 

@@ -113,7 +113,7 @@ class BrandKitVideos : PlayableBrandKitElements<VideoAsset>() {
 
         FirestarterK<JSONObject>(
             activity, baseEndpoint, video.toJson().toRequestBody(), EnvironmentConfig.getApiUrl(),
-            callback = { result ->
+            completion = { result ->
                 val created = result.result?.let { parseItem(it) }
 
                 if (created != null) {

@@ -29,9 +29,9 @@ internal class PalettesSetupRemoveConfirm(
         FirestarterK<Any?>(
             placeholders.activity,
             "$endpoint/${palette.paletteId}",
-            baseUrl = EnvironmentConfig.getApiUrl(),
-            m = MethodType.DELETE,
-            rh = PaletteDeleteHandler(context, palette, holder, placeholders)
+            env = EnvironmentConfig.getApiUrl(),
+            method = MethodType.DELETE,
+            completion = PaletteDeleteHandler(context, palette, holder, placeholders)
         )
     }
 }

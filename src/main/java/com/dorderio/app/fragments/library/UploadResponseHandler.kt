@@ -48,7 +48,7 @@ internal class UploadResponseHandler(
                         FirestarterK<Any>(
                             placeholders.activity,
                             "${assetType.buildEndpoint(placeholders.brandKitContext.isCompany)}/${oldAsset.id}",
-                            host = apiHost(),
+                            env = apiHost(),
                             method = MethodType.DELETE
                         ) { result ->
                             placeholders.hideProgress()

@@ -101,7 +101,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(vararg pairs: Pair<Strin
             type.buildEndpoint(brandKitContext.isCompany),
             asset.toJson().toRequestBody(),
             EnvironmentConfig.getApiUrl(),
-            callback = { result ->
+            completion = { result ->
                 @Suppress("UNCHECKED_CAST")
                 val created = result.result?.let { type.createAsset(it, true) } as T?
 
@@ -139,7 +139,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(vararg pairs: Pair<Strin
             content.toJson().toRequestBody(),
             EnvironmentConfig.getApiUrl(),
             method = if (existing != null) MethodType.PATCH else MethodType.POST,
-            callback = { result ->
+            completion = { result ->
                 progressView?.setVisibilityAnimated(View.GONE)
 
                 val json = result.result

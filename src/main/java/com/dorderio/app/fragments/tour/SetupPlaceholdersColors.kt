@@ -181,9 +181,9 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
                         colors.activity,
                         endpoint,
                         newColor.toJson().toJsonBody(),
-                        apiBaseUrl = EnvironmentConfig.getApiUrl(),
+                        env = EnvironmentConfig.getApiUrl(),
                         method = MethodType.PATCH,
-                        success = { result ->
+                        completion = { result ->
                             colors.progressView?.setVisibilityAnimated(View.GONE)
                             if (result.data != null) {
                                 // Only the colour code is copied back, keeping the existing

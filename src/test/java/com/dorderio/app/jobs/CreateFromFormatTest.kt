@@ -1,0 +1,59 @@
+package com.dorderio.app.jobs
+
+import android.view.View
+import android.widget.EditText
+import app.util.Prefs
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.FormatSelectionActivity
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.applyCreationConfig
+import com.dorderio.certificates.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/** Job 11: create a design from a format picked in FormatSelectionActivity (as RedirectTarget.CREATE_SOCIAL opens it). */
+@RunWith(RobolectricTestRunner::class)
+class CreateFromFormatTest {
+    private val server = JobSupport.startRecordingBackend()
+
+    @After fun tearDown() {
+        server.stop()
+        JobSupport.resetPicasso()
+    }
+
+    @Test
+    fun customSizeCreatesADesignAndOpensTheEditor() {
+        val base = JobSupport.baseUrl(server)
+        JobSupport.signIn(base, "format-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        // What the config's ping.external_ping and fetchStandardSizes give the app (both live on fixed hosts the stand-in cannot serve)
+        Prefs.getPreferences(null).edit().putString("prefsKeyExternalPingUrl", base + "status").commit()
+        applyCreationConfig(JSONObject(URL(base + "config/creation_config.json").readText()))
+
+        val app = RuntimeEnvironment.getApplication()
+        RedirectTarget.CREATE_SOCIAL.go(app)
+        val activity = Robolectric.buildActivity(FormatSelectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = JobSupport.firstRecycler(activity.window.decorView)!!
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick() // the "custom format" row
+        JobSupport.waitFor(1000) { false }
+
+        val sheet = activity.supportFragmentManager.fragments.last().requireView()
+        sheet.findViewById<EditText>(R.id.etWidth).setText("1080")
+        sheet.findViewById<EditText>(R.id.etHeight).setText("1350")
+        sheet.findViewById<View>(R.id.bCreate).performClick()
+
+        val editor = JobSupport.nextStarted(activity)
+        assertEquals(DesignEditorActivity::class.java.name, editor?.component?.className)
+        assertTrue(server.requests.toString(), server.requests.contains("POST /brand/companies/1/designs"))
+        assertTrue(activity.isFinishing)
+    }
+}

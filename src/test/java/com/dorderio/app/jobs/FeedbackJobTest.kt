@@ -1,0 +1,45 @@
+package com.dorderio.app.jobs
+
+import android.view.View
+import android.widget.EditText
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.activity.main.MainActivity
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.rm3l.maoni.ui.MaoniActivity
+import stubs.server.BackendServer
+
+/** Job 38: the drawer's "report an issue" opens the feedback form, and sending it opens a support ticket on the backend. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackJobTest {
+    private lateinit var server: BackendServer
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
+
+    /** BackendServer.tickets(), looked up at run time: the shared test-classes hold an older stand-in that the compiler sees first. */
+    @Suppress("UNCHECKED_CAST")
+    private fun tickets() = server.javaClass.getMethod("tickets").invoke(server) as List<String>
+
+    @Test
+    fun reportingAnIssueOpensATicketWithTheComment() {
+        server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // What DrawerActivity.selectItem does with the drawer entry (the drawer has no menu resource)
+        main.shouldInterceptItem(DrawerItem.REPORT_ISSUE, null)
+        val form = Robolectric.buildActivity(MaoniActivity::class.java, JobSupport.nextStarted(main)).setup().get()
+        assertEquals("t4user@example.com", form.findViewById<EditText>(com.dorderio.certificates.R.id.etEmail).text.toString())
+
+        form.findViewById<EditText>(org.rm3l.maoni.R.id.maoni_content).setText("The export button does nothing at all")
+        form.findViewById<View>(org.rm3l.maoni.R.id.maoni_fab).performClick()
+        assertTrue(JobSupport.waitFor { tickets().any { JSONObject(it).getJSONArray("notes").length() > 0 } })
+        val ticket = JSONObject(tickets().single())
+        assertEquals("The export button does nothing at all", ticket.getString("comment"))
+        assertTrue(ticket.toString(), ticket.getJSONArray("notes").getJSONObject(0).getString("note").contains("reason: drawer"))
+    }
+}

@@ -1,0 +1,56 @@
+package com.dorderio.app.jobs
+
+import android.view.View
+import android.widget.EditText
+import com.dorderio.app.BottomTab
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.fragments.create.Create
+import com.dorderio.app.widget.AHBottomNavigation
+import com.dorderio.certificates.R
+import com.google.android.material.navigation.NavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tools.hashPassword
+
+/** The home screen (MainActivity) as the email sign-in opens it: its bottom tabs and drawer entries. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    private val server = JobSupport.startRecordingBackend()
+
+    @After fun tearDown() {
+        server.stop()
+        JobSupport.resetPicasso()
+    }
+
+    private fun signedInHome(): MainActivity {
+        JobSupport.register(JobSupport.baseUrl(server), "home@example.com", hashPassword("Secret123")!!)
+        val login = JobSupport.login("home@example.com")
+        login.findViewById<EditText>(R.id.etPassword).setText("Secret123")
+        login.findViewById<View>(R.id.bLogin).performClick()
+        val intent = JobSupport.nextStarted(login)!!
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun secondTabShowsItsScreenAndDrawerOpensSettings() {
+        val home = signedInHome()
+        assertTrue(JobSupport.waitFor { home.supportFragmentManager.findFragmentById(R.id.container) is Create })
+
+        home.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.PROJECTS.displayIndex)!!.performClick()
+        assertTrue(JobSupport.waitFor { home.supportFragmentManager.findFragmentById(R.id.container) is UserProjects })
+        assertTrue(server.requests.toString(), JobSupport.waitFor { server.requests.any { it.startsWith("GET /brand/companies/1/designs-folders/root/") } })
+
+        val drawer = home.findViewById<NavigationView>(R.id.navigationView)
+        home.onNavigationItemSelected(drawer.menu.findItem(DrawerItem.SETTINGS.menuItemId))
+        assertEquals(SettingsActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.view.View
+import app.util.Prefs
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.fragments.tour.RateApp
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.certificates.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+
+/** Job 39: the drawer's "rate" entry opens the rating dialog; five stars send the user to the store page and the prompt stops. */
+@RunWith(RobolectricTestRunner::class)
+class RateAppJobTest {
+    private lateinit var server: BackendServer
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
+
+    @Test
+    fun fiveStarsOpenTheStoreListing() {
+        server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        // A device with a store app that opens market:// links
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().packageName))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(store,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // What DrawerActivity.selectItem does with the drawer entry (the drawer has no menu resource)
+        main.shouldInterceptItem(DrawerItem.RATE, null)
+        JobSupport.waitFor(500) { false }
+        val dialog = main.supportFragmentManager.fragments.single { it is RateApp } as RateApp
+
+        dialog.requireView().findViewById<View>(R.id.b5).performClick()
+        val opened = JobSupport.nextStarted(main)
+        assertEquals(store.data, opened?.data)
+        assertTrue(Prefs.getBoolean(userPrefs, "prefsKeyDoNotShowRating"))
+    }
+}

@@ -1,0 +1,66 @@
+package com.dorderio.app.jobs
+
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import app.util.Prefs
+import com.dorderio.app.LandingActivity
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.certificates.R
+import com.google.android.material.navigation.NavigationView
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.T2RecordingFront
+
+/** Job 34: the settings screen, opened from the drawer header, deletes or deactivates the account on the backend and signs out. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobTest {
+    private lateinit var server: T2RecordingFront
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
+
+    /** Signs in, opens Settings from the drawer header's settings button, clicks the preference [key] and confirms its dialog. */
+    private fun confirmFromSettings(key: String): SettingsActivity {
+        JobSupport.signIn(JobSupport.baseUrl(server), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).findViewById<View>(R.id.bSettings).performClick()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, JobSupport.nextStarted(main)).setup().get()
+        val fragment = settings.supportFragmentManager.findFragmentByTag("PREFERENCE_FRAGMENT") as PreferenceFragmentCompat
+        fragment.findPreference<Preference>(key)!!.performClick()
+        JobSupport.waitFor(500) { false }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return settings
+    }
+
+    @Test
+    fun deletingTheAccountRemovesItOnTheServerAndSignsOut() {
+        server = JobSupport.startRecordingBackend()
+        val settings = confirmFromSettings("key_delete_account")
+
+        val landing = JobSupport.nextStarted(settings)
+        assertEquals(LandingActivity::class.java.name, landing?.component?.className)
+        assertTrue(server.requests.toString(), server.requests.contains("DELETE /business/users/me?hard=true"))
+        assertNull(Prefs.getPreferences(null).getString("user_token", null))
+    }
+
+    @Test
+    fun deactivatingKeepsTheAccountButItNoLongerSignsIn() {
+        server = JobSupport.startRecordingBackend()
+        val settings = confirmFromSettings("key_deactivate_profile")
+
+        assertEquals(LandingActivity::class.java.name, JobSupport.nextStarted(settings)?.component?.className)
+        assertTrue(server.requests.toString(), server.requests.contains("DELETE /business/users/me"))
+        val login = JobSupport.call(JobSupport.baseUrl(server), null, "POST", "business/users/login", """{"email":"t4user@example.com","password":"secret1"}""")
+        assertEquals(423, JSONObject(login).getInt("code"))
+    }
+}

@@ -1,0 +1,49 @@
+package com.dorderio.app.jobs
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import com.dorderio.app.VideoSegmentRedirectActivity
+import com.dorderio.app.model.VideoProject
+import com.dorderio.dynamic.VideoEditorActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+
+/** Job 37: a video opened with the app becomes a video project kept on the device and opens in the video editor. */
+@RunWith(RobolectricTestRunner::class)
+class VideoProjectJobTest {
+    @After fun tearDown() = JobSupport.resetPicasso()
+
+    @Test
+    fun openedVideoBecomesAStoredProjectShownInTheVideoEditor() {
+        val server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_VIDEO)
+        val clip = java.io.File(app.filesDir, "holiday.mp4").apply { writeBytes(ByteArray(100)) }
+        val source = DataSource.toDataSource(clip.path) // what the media framework reads from the clip
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+
+        val view = Intent(Intent.ACTION_VIEW).setClass(app, VideoSegmentRedirectActivity::class.java).setDataAndType(Uri.fromFile(clip), "video/mp4")
+        val redirect = Robolectric.buildActivity(VideoSegmentRedirectActivity::class.java, view).setup().get()
+        val editorIntent = JobSupport.nextStarted(redirect)!!
+
+        val project = VideoProject.getAllProjects().single()
+        assertEquals(listOf(clip.path), project.parts.mapNotNull { it.path })
+        assertEquals(VideoEditorActivity::class.java.name to project.id, editorIntent.component!!.className to editorIntent.getStringExtra("argProjectId"))
+        assertFalse(Robolectric.buildActivity(VideoEditorActivity::class.java, editorIntent).setup().get().isFinishing)
+        server.stop()
+    }
+}
