@@ -70,7 +70,7 @@ gen=$T/generated-sources/aapt
 rm -rf $gen; mkdir -p $gen
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -S src/main/res $(for r in $libres; do printf -- '-S %s ' $r; done) \
-  -I $FW -I $T/fwext.apk -J $gen -F $T/resources.ap_ 2>&1 | quiet
+  -A src/main/assets -I $FW -I $T/fwext.apk -J $gen -F $T/resources.ap_ 2>&1 | quiet
 
 # 5. every library package gets an R whose nested classes extend the app's R classes
 #    (getstatic on a subclass resolves the inherited field), instead of aapt's full copy per package

@@ -1,0 +1,59 @@
+package com.dorderio.app.jobs
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import app.picker.PaperOptionPickerFragment
+import com.dorderio.app.activity.main.OrderPrintActivity
+import com.dorderio.app.utilities.toProject
+import com.dorderio.certificates.R
+import com.dorderio.core.util.FragmentArgs
+import com.dorderio.core.util.toJsonString
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 27: order print, the options step — an order is made for the chosen pages and a paper size picked in the list is stored on it. */
+@RunWith(RobolectricTestRunner::class)
+class PrintOptionsJobTest {
+    @After fun tearDown() = JobSupport.resetPicasso()
+
+    @Test
+    fun paperSizePickedFromTheListIsStoredOnTheOrder() {
+        val server = JobSupport.startRecordingBackend()
+        try {
+            val base = JobSupport.baseUrl(server)
+            val me = JobSupport.signIn(base, "po-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+            val design = JSONObject(JobSupport.call(base, me, "POST", "brand/companies/1/designs", """{"name":"Flyer","width":210,"height":297,"unit":"mm"}"""))
+            // The copy DuplicateResultHandler opens the options with, every page selected
+            val copy = toProject(JSONObject(JobSupport.call(base, me, "POST", "brand/companies/1/designs", JSONObject().put("based_on", design.getString("encoded_id")).toString())))!!
+            val intent = FragmentArgs.createIntent(RuntimeEnvironment.getApplication(), OrderPrintActivity::class.java,
+                "argProject" to copy.toJsonString(), "argPrintPages" to copy.pages.indices.toList().toIntArray())
+            val activity = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+            val size = activity.findViewById<TextView>(R.id.etPaperSize)
+            assertTrue(server.requests.toString(), JobSupport.waitFor { size.text.toString() == "a4" })
+
+            // A tap on the paper size lists the sizes the order offers; the user picks "letter"
+            size.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            size.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            JobSupport.waitFor(1000) { false }
+            val picker = activity.supportFragmentManager.fragments.single { it is PaperOptionPickerFragment }
+            val list = JobSupport.firstRecycler(picker.requireView())!!
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 800)
+            (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvName).text == "letter" }.performClick()
+
+            assertTrue(JobSupport.waitFor { size.text.toString() == "letter" })
+            val order = JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + activity.printOrder!!.orderId))
+            assertEquals("letter", order.getString("size"))
+        } finally {
+            server.stop()
+        }
+    }
+}
