@@ -14,8 +14,8 @@ import util.ensureHttpsPrefix
 class SsoUrlClickListener(private val etWorkspaceUrl: EditText, private val activity: LandingActivity, private val progress: View, private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(btn: View?) {
-        // The input is normalised with an https prefix and no trailing slash before the domain
-        // check.
+        // The input loses any http(s) scheme and its trailing slash before the domain check; the
+        // https prefix is put back when the URL is built.
         var ssoWebsiteDomain = etWorkspaceUrl.trimmedText().ensureHttpsPrefix().removeSuffix("/")
         val baseUrl = EnvironmentConfig.websiteDomain().ensureHttpsPrefix().removeSuffix("/")
         // A label without a dot is treated as a workspace name and put in front of the base

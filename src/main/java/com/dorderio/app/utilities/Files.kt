@@ -85,8 +85,8 @@ fun Context.findDownloadedFile(url: String, name: String, maxCopies: Int): File?
         ?: findCachedFile(url)
 }
 
-/** Starts the download of [url] saved as [name]; the id DownloadManager gave it, -1 when it could not start. */
-fun Context.getDownloadId(url: String, name: String?): Long = downloadFile(this, url, name) ?: -1L
+/** Starts the download of [url] saved as [name]; the id DownloadManager gave it, null when it could not start. */
+fun Context.getDownloadId(url: String, name: String?): Long? = downloadFile(this, url, name)
 
 /** Downloads [url] to the public Downloads folder as [fileName]; [visible] shows the system notification. */
 fun Context.enqueueDownload(url: String, fileName: String, visible: Boolean): Long? =
