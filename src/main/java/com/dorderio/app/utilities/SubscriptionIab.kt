@@ -466,7 +466,7 @@ interface SubscriptionIab : Iab {
         outState.putInt("RETRY_COUNT", retryCount)
     }
 
-    fun savePurchasesToReplace(outState: Bundle) = onSaveInstanceState(outState)
+    fun savePurchasesToReplace(outState: Bundle) = super.onSaveInstanceState(outState)
 
     /** The cancelled and on-hold orders the store reported earlier. */
     fun refreshSubscriptionState() {

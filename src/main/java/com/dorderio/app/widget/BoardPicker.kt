@@ -105,9 +105,9 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Without an "item" argument, an account with empty id and token is used, so requests
-        // still build but carry an empty token.
-        target = arguments?.getFromBundle("item", object : TypeToken<SocialAccount>() {}) ?: SocialAccount(App.THIS, "", "", null, "", null, 0L, false, 8 or 32 or 128 or 256)
+        // The callers pass the account as the string argument ("text", FragmentUtils.putStringArgument).
+        // Without it, an account with empty id and token is used, so requests still build but carry an empty token.
+        target = arguments?.getFromBundle("text", object : TypeToken<SocialAccount>() {}) ?: SocialAccount(App.THIS, "", "", null, "", null, 0L, false, 8 or 32 or 128 or 256)
     }
 
     override fun createViewHolder(viewType: Int, view: View): RecyclerViewHolder<Pinterest.Board> =

@@ -199,7 +199,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
         // A saved array wins over arguments. Schedule starts with nothing selected. Otherwise the
         // page at INDEX is preselected, which must be within project.pages or this throws.
         selected = savedInstanceState?.getBooleanArray("item") ?: when {
-            scheduleFlow -> BooleanArray(0)
+            scheduleFlow -> BooleanArray(project.pages.size)
             else -> BooleanArray(project.pages.size).apply {
                 this[requireArgs().getInt(Key.INDEX)] = true
             }

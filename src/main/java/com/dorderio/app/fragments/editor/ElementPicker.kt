@@ -359,6 +359,9 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         }
     }
 
+    /** The header row (itemOffset) is the category row, view type 1. */
+    override fun getHeaderViewType(position: Int): Int = 1
+
     override fun getLayoutRes(viewType: Int): Int {
         return when (viewType) {
             -2, -1 -> super.getLayoutRes(viewType)

@@ -1,0 +1,69 @@
+package com.dorderio.app.jobs
+
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.setup.AccountSetupDialog
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.core.fragment.DialogScreenFragment
+import com.dorderio.certificates.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The placeholder setup dialogs: company and contact details entered there are stored on the account. */
+@RunWith(RobolectricTestRunner::class)
+class PlaceholderSetupJobTest {
+    private val server = JobSupport.startBackend()
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
+
+    private fun open(screen: DialogScreen): DialogScreenFragment {
+        val host = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        host.showDialog(screen)
+        var dialog: DialogScreenFragment? = null
+        assertTrue(JobSupport.waitFor {
+            dialog = host.supportFragmentManager.fragments.filterIsInstance<DialogScreenFragment>()
+                .firstOrNull { (it as? AccountSetupDialog)?.dialogScreen == screen && it.view != null }
+            dialog != null
+        })
+        return dialog!!
+    }
+
+    private fun details(me: JSONObject): Map<String, String> {
+        val details = JSONObject(JobSupport.call(server, me, "GET", "business/users/me")).getJSONArray("details")
+        return (0 until details.length()).associate { details.getJSONObject(it).getString("type") to details.getJSONObject(it).getString("content") }
+    }
+
+    @Test
+    fun companyNameAndTaglinesAreStored() {
+        val me = JobSupport.signIn(server.url(), "c-${System.nanoTime()}@example.com", JobSupport.SignInStore.PREFS, "Ann")
+        val dialog = open(DialogScreen.SETUP_PLACEHOLDERS_COMPANY)
+        val v = dialog.requireView()
+        v.findViewById<EditText>(R.id.etCompanyName).setText("Acme Bakery")
+        v.findViewById<EditText>(R.id.etShortTagline).setText("Fresh daily")
+        v.findViewById<EditText>(R.id.etLongTagline).setText("Bread baked every morning")
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        assertTrue(JobSupport.waitFor { details(me)["company_name"] == "Acme Bakery" })
+        assertEquals("Fresh daily" to "Bread baked every morning", details(me).let { it["slogan_short"] to it["slogan_long"] })
+    }
+
+    @Test
+    fun contactDetailsAreStored() {
+        val me = JobSupport.signIn(server.url(), "c-${System.nanoTime()}@example.com", JobSupport.SignInStore.PREFS, "Ann")
+        val dialog = open(DialogScreen.SETUP_PLACEHOLDERS_CONTACT)
+        val v = dialog.requireView()
+        v.findViewById<EditText>(R.id.etWebsiteUrl).setText("acme.example")
+        v.findViewById<EditText>(R.id.etPhoneNumber).setText("044 20 7946 0000")
+        v.findViewById<EditText>(R.id.etAddressLine1).setText("1 Mill Lane")
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        assertTrue(JobSupport.waitFor { details(me)["company_website"] == "acme.example" })
+        assertEquals("+44 20 7946 0000" to "1 Mill Lane", details(me).let { it["company_phone_number"] to it["address_line_1"] })
+    }
+}
