@@ -39,15 +39,19 @@ class PlaceholderSetupJobTest {
         return (0 until details.length()).associate { details.getJSONObject(it).getString("type") to details.getJSONObject(it).getString("content") }
     }
 
+    /** A new user fills [fields] in the [screen] dialog and taps its positive button. */
+    private fun submit(screen: DialogScreen, vararg fields: Pair<Int, String>): JSONObject {
+        val me = JobSupport.signIn(server.url(), "c-${System.nanoTime()}@example.com", JobSupport.SignInStore.PREFS, "Ann")
+        val dialog = open(screen)
+        for ((id, text) in fields) dialog.requireView().findViewById<EditText>(id).setText(text)
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return me
+    }
+
     @Test
     fun companyNameAndTaglinesAreStored() {
-        val me = JobSupport.signIn(server.url(), "c-${System.nanoTime()}@example.com", JobSupport.SignInStore.PREFS, "Ann")
-        val dialog = open(DialogScreen.SETUP_PLACEHOLDERS_COMPANY)
-        val v = dialog.requireView()
-        v.findViewById<EditText>(R.id.etCompanyName).setText("Acme Bakery")
-        v.findViewById<EditText>(R.id.etShortTagline).setText("Fresh daily")
-        v.findViewById<EditText>(R.id.etLongTagline).setText("Bread baked every morning")
-        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val me = submit(DialogScreen.SETUP_PLACEHOLDERS_COMPANY,
+            R.id.etCompanyName to "Acme Bakery", R.id.etShortTagline to "Fresh daily", R.id.etLongTagline to "Bread baked every morning")
 
         assertTrue(JobSupport.waitFor { details(me)["company_name"] == "Acme Bakery" })
         assertEquals("Fresh daily" to "Bread baked every morning", details(me).let { it["slogan_short"] to it["slogan_long"] })
@@ -55,13 +59,8 @@ class PlaceholderSetupJobTest {
 
     @Test
     fun contactDetailsAreStored() {
-        val me = JobSupport.signIn(server.url(), "c-${System.nanoTime()}@example.com", JobSupport.SignInStore.PREFS, "Ann")
-        val dialog = open(DialogScreen.SETUP_PLACEHOLDERS_CONTACT)
-        val v = dialog.requireView()
-        v.findViewById<EditText>(R.id.etWebsiteUrl).setText("acme.example")
-        v.findViewById<EditText>(R.id.etPhoneNumber).setText("044 20 7946 0000")
-        v.findViewById<EditText>(R.id.etAddressLine1).setText("1 Mill Lane")
-        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val me = submit(DialogScreen.SETUP_PLACEHOLDERS_CONTACT,
+            R.id.etWebsiteUrl to "acme.example", R.id.etPhoneNumber to "044 20 7946 0000", R.id.etAddressLine1 to "1 Mill Lane")
 
         assertTrue(JobSupport.waitFor { details(me)["company_website"] == "acme.example" })
         assertEquals("+44 20 7946 0000" to "1 Mill Lane", details(me).let { it["company_phone_number"] to it["address_line_1"] })

@@ -23,17 +23,23 @@ import org.robolectric.RuntimeEnvironment
 /** Job 27: order print, the delivery step (address saved on the backend or picked from the saved ones, order quoted) → the payment step. */
 @RunWith(RobolectricTestRunner::class)
 class PrintDeliveryJobTest {
-    @After fun tearDown() = JobSupport.resetPicasso()
+    private val server = JobSupport.startBackend(freshConfig = true)
+    private val base = server.url()
+
+    @After fun tearDown() {
+        server.stop()
+        JobSupport.resetPicasso()
+    }
 
     /** The order OrderPrintActivity creates for a new A4 design. */
-    private fun printOrder(base: String, me: JSONObject): JSONObject {
+    private fun printOrder(me: JSONObject): JSONObject {
         val design = JSONObject(JobSupport.call(base, me, "POST", "brand/companies/1/designs", """{"width":210,"height":297,"unit":"mm"}"""))
         return JSONObject(JobSupport.call(base, me, "POST", "business/print-order",
             JSONObject().put("project", JSONObject().put("encoded_id", design.getString("encoded_id")).put("pages", JSONArray())).toString()))
     }
 
     /** The delivery step, as the approved proof opens it with the order. */
-    private fun openDelivery(base: String, order: JSONObject): OrderPrintDeliveryActivity {
+    private fun openDelivery(order: JSONObject): OrderPrintDeliveryActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderPrintDeliveryActivity::class.java)
             .putExtra("argPrintOrder", order.toString()).putExtra("argUrlString", base + "proof.pdf")
         return Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, intent).setup().get()
@@ -41,73 +47,61 @@ class PrintDeliveryJobTest {
 
     @Test
     fun deliveryAddressIsSavedAndOrderMovesOnToPayment() {
-        val server = JobSupport.startBackend(freshConfig = true)
-        try {
-            val base = server.url()
-            val me = JobSupport.signIn(base, "d-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-            val order = printOrder(base, me)
-            val activity = openDelivery(base, order)
-            JobSupport.waitFor(3000) { false }
+        val me = JobSupport.signIn(base, "d-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+        val order = printOrder(me)
+        val activity = openDelivery(order)
+        JobSupport.waitFor(3000) { false }
 
-            // No saved address yet: the user types one (name and email come from the account) and submits it
-            activity.findViewById<View>(R.id.bEnterFullAddress).performClick()
-            activity.findViewById<TextView>(R.id.etLastName).text = "Lee"
-            activity.findViewById<TextView>(R.id.etAddressLine1).text = "1 Main St"
-            activity.findViewById<TextView>(R.id.etCity).text = "Springfield"
-            activity.findViewById<TextView>(R.id.etState).text = "IL"
-            activity.findViewById<TextView>(R.id.etPostcode).text = "62701"
-            activity.findViewById<TextView>(R.id.etPostcode).onEditorAction(EditorInfo.IME_ACTION_DONE)
-            val orderPath = "business/print-order/" + order.getString("id")
-            JobSupport.waitFor { activity.shippingMethod != null }
+        // No saved address yet: the user types one (name and email come from the account) and submits it
+        activity.findViewById<View>(R.id.bEnterFullAddress).performClick()
+        activity.findViewById<TextView>(R.id.etLastName).text = "Lee"
+        activity.findViewById<TextView>(R.id.etAddressLine1).text = "1 Main St"
+        activity.findViewById<TextView>(R.id.etCity).text = "Springfield"
+        activity.findViewById<TextView>(R.id.etState).text = "IL"
+        activity.findViewById<TextView>(R.id.etPostcode).text = "62701"
+        activity.findViewById<TextView>(R.id.etPostcode).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val orderPath = "business/print-order/" + order.getString("id")
+        JobSupport.waitFor { activity.shippingMethod != null }
 
-            val saved = JSONArray(JobSupport.call(base, me, "GET", "business/address")).getJSONObject(0)
-            assertEquals("1 Main St", saved.getString("address_line1"))
-            assertEquals(saved.getLong("id"), JSONObject(JobSupport.call(base, me, "GET", orderPath)).getLong("recipient_address"))
+        val saved = JSONArray(JobSupport.call(base, me, "GET", "business/address")).getJSONObject(0)
+        assertEquals("1 Main St", saved.getString("address_line1"))
+        assertEquals(saved.getLong("id"), JSONObject(JobSupport.call(base, me, "GET", orderPath)).getLong("recipient_address"))
 
-            // The cheapest shipping is preselected; Continue opens the payment step with it
-            activity.findViewById<View>(R.id.bContinue).performClick()
-            val started = JobSupport.nextStarted(activity)
-            assertEquals(OrderPrintPaymentActivity::class.java.name, started?.component?.className)
-        } finally {
-            server.stop()
-        }
+        // The cheapest shipping is preselected; Continue opens the payment step with it
+        activity.findViewById<View>(R.id.bContinue).performClick()
+        val started = JobSupport.nextStarted(activity)
+        assertEquals(OrderPrintPaymentActivity::class.java.name, started?.component?.className)
     }
 
     @Test
     fun savedAddressPickedFromTheListQuotesTheOrder() {
-        val server = JobSupport.startBackend(freshConfig = true)
-        try {
-            val base = server.url()
-            val me = JobSupport.signIn(base, "ap-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-            val order = printOrder(base, me)
-            // Two addresses saved on an earlier order
-            for (street in listOf("1 Main St", "2 Oak Ave"))
-                JobSupport.call(base, me, "POST", "business/address", JSONObject().put("first_name", "Ann").put("last_name", "Lee")
-                    .put("address_line1", street).put("city", "Springfield").put("state_code", "IL").put("postcode", "62701").put("country", "US").toString())
-            val activity = openDelivery(base, order)
+        val me = JobSupport.signIn(base, "ap-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+        val order = printOrder(me)
+        // Two addresses saved on an earlier order
+        for (street in listOf("1 Main St", "2 Oak Ave"))
+            JobSupport.call(base, me, "POST", "business/address", JSONObject().put("first_name", "Ann").put("last_name", "Lee")
+                .put("address_line1", street).put("city", "Springfield").put("state_code", "IL").put("postcode", "62701").put("country", "US").toString())
+        val activity = openDelivery(order)
 
-            // The saved addresses are offered in the picker; the user picks the second
-            assertTrue(JobSupport.waitFor { activity.supportFragmentManager.fragments.any { it is AddressPicker } })
-            val picker = activity.supportFragmentManager.fragments.single { it is AddressPicker }
-            val list = JobSupport.firstRecycler(picker.requireView())!!
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 800)
-            val row = (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvName).text.contains("2 Oak Ave") }
-            row.performClick()
+        // The saved addresses are offered in the picker; the user picks the second
+        assertTrue(JobSupport.waitFor { activity.supportFragmentManager.fragments.any { it is AddressPicker } })
+        val picker = activity.supportFragmentManager.fragments.single { it is AddressPicker }
+        val list = JobSupport.firstRecycler(picker.requireView())!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvName).text.contains("2 Oak Ave") }
+        row.performClick()
 
-            // The order is sent to that address and quoted; the cheapest shipping is preselected
-            assertTrue(JobSupport.waitFor { activity.shippingMethod != null })
-            val saved = JSONArray(JobSupport.call(base, me, "GET", "business/address"))
-            val oak = (0 until saved.length()).map { saved.getJSONObject(it) }.single { it.getString("address_line1") == "2 Oak Ave" }
-            assertEquals(oak.getLong("id"), JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + order.getString("id"))).getLong("recipient_address"))
-            assertEquals("Standard", activity.shippingMethod?.name)
+        // The order is sent to that address and quoted; the cheapest shipping is preselected
+        assertTrue(JobSupport.waitFor { activity.shippingMethod != null })
+        val saved = JSONArray(JobSupport.call(base, me, "GET", "business/address"))
+        val oak = (0 until saved.length()).map { saved.getJSONObject(it) }.single { it.getString("address_line1") == "2 Oak Ave" }
+        assertEquals(oak.getLong("id"), JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + order.getString("id"))).getLong("recipient_address"))
+        assertEquals("Standard", activity.shippingMethod?.name)
 
-            // A tap on the express price selects express shipping and the total follows
-            activity.findViewById<LinearLayout>(R.id.llShippingPrices).getChildAt(1).performClick()
-            assertEquals("Express", activity.shippingMethod?.name)
-            assertEquals("$20.50", activity.findViewById<TextView>(R.id.tvTotal).text.toString())
-        } finally {
-            server.stop()
-        }
+        // A tap on the express price selects express shipping and the total follows
+        activity.findViewById<LinearLayout>(R.id.llShippingPrices).getChildAt(1).performClick()
+        assertEquals("Express", activity.shippingMethod?.name)
+        assertEquals("$20.50", activity.findViewById<TextView>(R.id.tvTotal).text.toString())
     }
 }
