@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): its account endpoints, from sign-up and sign-in to credits and the refused payments.
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;

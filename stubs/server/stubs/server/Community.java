@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): its community feed and following endpoints.
 package stubs.server;
 
 import java.util.ArrayList;

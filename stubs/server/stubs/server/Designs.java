@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): its endpoints of designs, pages, folders, templates, brand kits and scheduled posts.
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): the error answer its endpoints give.
 package stubs.server;
 
 /** Ends a request with a status and a JSON message. */

@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): its upload, export and file endpoints.
 package stubs.server;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): its print order and address endpoints.
 package stubs.server;
 
 import java.util.ArrayList;

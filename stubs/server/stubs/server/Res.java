@@ -1,3 +1,4 @@
+// Stands in for the app's backend (not reachable here): the answer its endpoints give.
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;

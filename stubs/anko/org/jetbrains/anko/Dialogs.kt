@@ -16,8 +16,5 @@ fun <D : DialogInterface> Context.alert(
 fun AlertBuilder<*>.okButton(handler: (dialog: DialogInterface) -> Unit) =
     positiveButton(android.R.string.ok, handler)
 
-fun AlertBuilder<*>.cancelButton(handler: (dialog: DialogInterface) -> Unit) =
-    negativeButton(android.R.string.cancel, handler)
-
 fun AlertBuilder<*>.yesButton(handler: (dialog: DialogInterface) -> Unit) =
     positiveButton(android.R.string.yes, handler)

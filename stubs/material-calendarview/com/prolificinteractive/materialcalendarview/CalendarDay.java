@@ -22,19 +22,6 @@ public final class CalendarDay {
         return date;
     }
 
-    public int getYear() {
-        return date.getYear();
-    }
-
-    /** 1 for January. */
-    public int getMonth() {
-        return date.getMonthValue();
-    }
-
-    public int getDay() {
-        return date.getDayOfMonth();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CalendarDay && date.equals(((CalendarDay) o).date);

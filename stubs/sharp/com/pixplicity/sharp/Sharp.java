@@ -35,29 +35,7 @@ public abstract class Sharp {
         inputStream.close();
     }
 
-    public SharpPicture getSharpPicture() throws SvgParseException {
-        InputStream inputStream = null;
-        try {
-            inputStream = openInputStream();
-            return getSharpPicture(inputStream);
-        } catch (IOException e) {
-            throw new SvgParseException(e);
-        } finally {
-            if (inputStream != null) {
-                try {
-                    close(inputStream);
-                } catch (IOException ignored) {
-                    // nothing more to read from it
-                }
-            }
-        }
-    }
-
     public SharpPicture getSharpPicture(InputStream inputStream) throws SvgParseException {
         return new SvgRenderer().render(inputStream);
-    }
-
-    public SharpDrawable getDrawable() throws SvgParseException {
-        return getSharpPicture().getDrawable();
     }
 }

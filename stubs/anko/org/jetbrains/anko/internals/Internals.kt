@@ -4,7 +4,6 @@ package org.jetbrains.anko.internals
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
 
@@ -26,38 +25,22 @@ object AnkoInternals {
         act.startActivityForResult(createIntent(act, activity, params), requestCode)
     }
 
+    /** Puts the pairs into [intent] as extras: the kinds of value that the app's screens pass. */
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
-        params.forEach {
-            when (val value = it.second) {
-                null -> intent.putExtra(it.first, null as Serializable?)
-                is Int -> intent.putExtra(it.first, value)
-                is Long -> intent.putExtra(it.first, value)
-                is String -> intent.putExtra(it.first, value)
-                is CharSequence -> intent.putExtra(it.first, value)
-                is Float -> intent.putExtra(it.first, value)
-                is Double -> intent.putExtra(it.first, value)
-                is Char -> intent.putExtra(it.first, value)
-                is Short -> intent.putExtra(it.first, value)
-                is Boolean -> intent.putExtra(it.first, value)
-                is Serializable -> intent.putExtra(it.first, value)
-                is Bundle -> intent.putExtra(it.first, value)
-                is Parcelable -> intent.putExtra(it.first, value)
-                is Array<*> -> when {
-                    value.isArrayOf<String>() -> intent.putExtra(it.first, value as Array<String?>)
-                    value.isArrayOf<CharSequence>() -> intent.putExtra(it.first, value as Array<CharSequence?>)
-                    value.isArrayOf<Parcelable>() -> intent.putExtra(it.first, value as Array<Parcelable?>)
-                    else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
-                }
-                is IntArray -> intent.putExtra(it.first, value)
-                is LongArray -> intent.putExtra(it.first, value)
-                is FloatArray -> intent.putExtra(it.first, value)
-                is DoubleArray -> intent.putExtra(it.first, value)
-                is CharArray -> intent.putExtra(it.first, value)
-                is ShortArray -> intent.putExtra(it.first, value)
-                is BooleanArray -> intent.putExtra(it.first, value)
-                else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
+        params.forEach { (key, value) ->
+            when (value) {
+                null -> intent.putExtra(key, null as Serializable?)
+                is Int -> intent.putExtra(key, value)
+                is Long -> intent.putExtra(key, value)
+                is Boolean -> intent.putExtra(key, value)
+                is String -> intent.putExtra(key, value)
+                is IntArray -> intent.putExtra(key, value)
+                is Array<*> -> intent.putExtra(key, value as Array<String?>)
+                is Serializable -> intent.putExtra(key, value)
+                is Parcelable -> intent.putExtra(key, value)
+                else -> throw IllegalArgumentException("No extra of type ${value.javaClass.name} can be put under $key")
             }
         }
     }

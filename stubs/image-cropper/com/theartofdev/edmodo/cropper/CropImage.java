@@ -44,7 +44,7 @@ public final class CropImage {
     /** True when the camera permission is declared by the app but not granted yet. */
     public static boolean isExplicitCameraPermissionRequired(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && hasPermissionInManifest(context, Manifest.permission.CAMERA)
+                && manifestAsksFor(context, Manifest.permission.CAMERA)
                 && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -52,10 +52,10 @@ public final class CropImage {
     public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && isUriRequiresPermissions(context, uri);
+                && cannotOpenUnasked(context, uri);
     }
 
-    private static boolean isUriRequiresPermissions(Context context, Uri uri) {
+    private static boolean cannotOpenUnasked(Context context, Uri uri) {
         try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             return stream == null;
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public final class CropImage {
         }
     }
 
-    private static boolean hasPermissionInManifest(Context context, String permission) {
+    private static boolean manifestAsksFor(Context context, String permission) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {

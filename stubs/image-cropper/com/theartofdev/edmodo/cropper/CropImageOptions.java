@@ -114,13 +114,13 @@ public class CropImageOptions implements Parcelable {
 
     /** Throws IllegalArgumentException for a value the crop screen cannot use. */
     public void validate() {
-        if (aspectRatioX <= 0) throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-        if (aspectRatioY <= 0) throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-        if (minCropWindowWidth < 0) throw new IllegalArgumentException("Cannot set min crop window width value to a number < 0");
-        if (minCropWindowHeight < 0) throw new IllegalArgumentException("Cannot set min crop window height value to a number < 0");
-        if (outputRequestWidth < 0) throw new IllegalArgumentException("Cannot set request width value to a number < 0");
-        if (outputRequestHeight < 0) throw new IllegalArgumentException("Cannot set request height value to a number < 0");
-        if (outputCompressQuality < 0 || outputCompressQuality > 100) throw new IllegalArgumentException("Cannot set compress quality outside 0..100");
-        if (rotationDegrees < 0 || rotationDegrees > 360) throw new IllegalArgumentException("Cannot set rotation degrees value to a number < 0 or > 360");
+        if (aspectRatioX <= 0) throw new IllegalArgumentException("The crop ratio's width must be above 0");
+        if (aspectRatioY <= 0) throw new IllegalArgumentException("The crop ratio's height must be above 0");
+        if (minCropWindowWidth < 0) throw new IllegalArgumentException("The smallest crop width is negative");
+        if (minCropWindowHeight < 0) throw new IllegalArgumentException("The smallest crop height is negative");
+        if (outputRequestWidth < 0) throw new IllegalArgumentException("The width asked of the result is negative");
+        if (outputRequestHeight < 0) throw new IllegalArgumentException("The height asked of the result is negative");
+        if (outputCompressQuality < 0 || outputCompressQuality > 100) throw new IllegalArgumentException("The result's quality must lie from 0 to 100");
+        if (rotationDegrees < 0 || rotationDegrees > 360) throw new IllegalArgumentException("The rotation must lie from 0 to 360 degrees");
     }
 }

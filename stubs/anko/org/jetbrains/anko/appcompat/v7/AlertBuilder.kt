@@ -67,5 +67,5 @@ class AlertBuilder(override val ctx: Context) : org.jetbrains.anko.AlertBuilder<
 
     override fun show(): AlertDialog = builder.show()
 
-    private fun noGetter(): Nothing = throw UnsupportedOperationException("Property does not have a getter")
+    private fun noGetter(): Nothing = throw UnsupportedOperationException("This setting is only written, never read")
 }
