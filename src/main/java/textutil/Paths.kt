@@ -1,4 +1,4 @@
 package textutil
 
-/** The path without trailing slashes, so that its last segment is what follows the last '/'. */
-fun String.lastSegment(): String = trimEnd('/')
+/** The last segment of a path: what follows its last '/', trailing slashes left out. */
+fun String.lastSegment(): String = trimEnd('/').substringAfterLast('/')

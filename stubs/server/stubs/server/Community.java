@@ -7,8 +7,9 @@ import java.util.Map;
 
 /**
  * Community: the public designs of everyone (explore), the designs of the people the user follows
- * (following), and following or unfollowing someone. Pages are asked for by "nextpage", the
- * number of designs the app already shows (0 on refresh); a reply with "morepages" 0 ends the list.
+ * (following), someone's profile with their public designs, and following or unfollowing someone.
+ * Pages are asked for by "nextpage", the number of designs the app already shows (0 on refresh); a
+ * reply with "morepages" 0 ends the list.
  */
 final class Community {
     private static final int PAGE = 20;
@@ -22,6 +23,7 @@ final class Community {
     Res handle(Req r) {
         if (r.at(null, "explore/loadmore/modified")) return Res.ok(page(r, "lstscbook", null));
         if (r.at(null, "following/loadmore")) return following(r, State.requireUser(r));
+        if (r.at(null, "profile/loadmore")) return profile(r, State.requireUser(r));
         if (r.at("POST", "friends/add")) return follow(r, State.requireUser(r));
         if (r.at("POST", "friends/remove")) return unfollow(r, State.requireUser(r));
         return null;
@@ -50,6 +52,25 @@ final class Community {
         @SuppressWarnings("unchecked")
         Map<String, Object> content = (Map<String, Object>) page.get("content");
         page.put("content", Json.obj("notify_objects", Json.obj("scrapbook_ids", content.get("scrapbook_ids"), "notification", Json.obj())));
+        return Res.ok(page);
+    }
+
+    /**
+     * The profile of the user "id" as the profile screen reads it, whether the asking user follows
+     * them ("follow" "1", else "2"), both follow counts, and a page of their public designs.
+     */
+    private Res profile(Req r, Map<String, Object> u) {
+        Map<String, Object> other = s.users.get(State.num(r.str("id")));
+        if (other == null) throw new Fail(404, "No such user");
+        long followers = 0;
+        for (Map<String, Object> v : s.users.values())
+            if (followed(v).contains(State.uid(other))) followers++;
+        Map<String, Object> page = page(r, "lstscbook", Json.list(State.uid(other)));
+        page.put("profile", Json.obj("username", other.get("nickname"), "about", "", "country_id", other.get("country"),
+                "profile_picture", other.get("profile_picture")));
+        page.put("follow", followed(u).contains(State.uid(other)) ? "1" : "2");
+        page.put("followers", followers);
+        page.put("following", (long) followed(other).size());
         return Res.ok(page);
     }
 

@@ -197,11 +197,13 @@ final class State {
                 "action", action,
                 "action_performed", action,
                 "object_type", objectType,
-                "payload", payload,
+                "payload", Json.write(payload),
                 "viewed_by_user", false,
                 "key", objectType + "_" + id,
                 "subject", from == null ? 0L : from.get("id"),
-                "username", from == null ? "" : from.get("nickname"),
+                "master_id", from == null ? null : String.valueOf(from.get("id")),
+                "master_name", from == null ? "" : from.get("nickname"),
+                "username", users.containsKey(userId) ? users.get(userId).get("nickname") : "",
                 "profile_picture", from == null ? "" : from.get("profile_picture"),
                 "created_at", now());
         n.put("_user", userId);

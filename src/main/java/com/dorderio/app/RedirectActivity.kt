@@ -281,7 +281,7 @@ class RedirectActivity : ToolbarActivity(), ClipboardHost {
             } else if ("/${RedirectTarget.CREATE_SOCIAL.lowerCaseName()}" in dataString || "/create_web" in dataString) {
               RedirectTarget.CREATE_SOCIAL.go(this)
             } else if ("/${RedirectTarget.TAB.lowerCaseName()}/" in dataString) {
-              val action = dataString.substringAfterLast('/').substring(1)
+              val action = dataString.substringAfterLast('/')
               RedirectTarget.TAB.go(this, action)
             } else if ("/wattpad/create" in dataString) {
               if (isWattMicroApp) {

@@ -67,7 +67,7 @@ class DowngradeActivity : ToolbarActivity() {
     fun onCancelled(reason: String, comment: String): (ApiResponse<Any>) -> Unit = { response ->
         dismissDialog()
 
-        if (response.result != null) {
+        if (response.isSuccessful) {
             AnalyticsLogger.logEvent("Subscription cancelled", mapOf("reason" to reason, "comment" to comment))
             userPrefs.edit().putBoolean("prefsKeyCancelledInApp", true).apply()
             toast(R.string.subscription_already_cancelled)

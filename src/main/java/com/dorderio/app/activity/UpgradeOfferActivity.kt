@@ -140,7 +140,7 @@ class UpgradeOfferActivity : ToolbarActivity(),
 
     private lateinit var limitedOffer: LimitedOffer
 
-    override fun requiresAccount() = hasAccount
+    override fun requiresAccount() = !hasAccount
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // With no OFFER extra, a default annual upgrade offer is used, so limitedOffer is always

@@ -181,7 +181,7 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     override fun onResume() {
         // Cached details take precedence over the argument status; without them the button
         // reflects the argument value.
-        val profileResponse = Cache.detailsCache[getUserId()] as? JSONObject
+        val profileResponse = Cache.users[getUserId()]
         if (profileResponse != null)
             setProfileDetails(profileResponse)
         else
@@ -194,8 +194,21 @@ class FriendProjects : UserProjects(), ScreenEventHandler {
     }
 
     override fun onPageLoadRequested(refresh: Boolean) {
-        // This screen requests no pages itself and ends the loading state at once.
-        onRefreshFinished()
+        // One request brings the profile with its follow state (kept in Cache.users, which the
+        // follow actions update) and the user's public designs.
+        val dataKey = this.dataKey
+        FirestarterK<JSONObject>(activity, "profile/loadmore/", paginationParams(refresh).add("id", getUserId()).build()) { response ->
+            if (isAttached) {
+                val data = response.json
+                if (data != null && data.has("profile")) {
+                    Cache.users[getUserId()] = data
+                    setProfileDetails(data)
+                    insertProjects(refresh, dataKey, data.optJSONObject("content")?.optJSONArray("lstscbook"))
+                } else
+                    showErrorToast()
+                onRefreshFinished()
+            }
+        }
     }
 
     fun setupProfileAction() {

@@ -445,7 +445,7 @@ interface SubscriptionIab : Iab {
     /** Billing state of the screen: restores the order ids and the reason, then starts billing. */
     fun onCreateBilling(savedInstanceState: Bundle?) {
         restoreSubscriptionState(savedInstanceState)
-        onCreate(savedInstanceState)
+        super.onCreate(savedInstanceState)
         if (source.isEmpty()) source = reason
     }
 
@@ -507,7 +507,11 @@ interface SubscriptionIab : Iab {
     /** A product line ("pro_plus_annual") or a product id was tapped. */
     fun onPayClicked(product: String) {
         val sku = if ('.' in product) product else {
-            val skus = productLineSkus(product, emptyList()).map { fullSku(it) }
+            val defaultSku = when {
+                "discount" in product -> if ("annual" in product) "com.dorderio.pro.yearly.discount.2" else "com.dorderio.pro.monthly.discount.1"
+                else -> if ("annual" in product) "com.dorderio.pro.yearly.2" else "com.dorderio.pro.monthly.2"
+            }
+            val skus = productLineSkus(product, listOf(defaultSku)).map { fullSku(it) }
             skus.firstOrNull { getProductDetails(it) != null } ?: skus.firstOrNull()
         }
         if (sku != null) subscribe(sku) else activity.showErrorMessage()

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.ProfileActivity
 import com.dorderio.app.fragments.ExploreProjects
+import com.dorderio.app.fragments.FriendProjects
 import com.dorderio.app.model.Project
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 
-/** Job 36: the community's explore list and following someone. */
+/** Job 36: the community's explore list, and someone's profile with following them. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
@@ -53,17 +54,23 @@ class CommunityJobTest {
     }
 
     @Test
-    fun followingAUserReachesTheBackend() {
+    fun profileShowsTheUserAndFollowingThemReachesTheBackend() {
         val bob = publicDesignOfBob()
         val ann = JobSupport.signIn(server.url(), "ann-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val intent = Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java).putExtra("argUserId", bob.getString("user_id"))
         val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+
+        // The profile loads with Bob's name and public design
+        val friend = activity.supportFragmentManager.fragments.filterIsInstance<FriendProjects>().single()
+        assertTrue(JobSupport.waitFor { friend.items.any { (it as? Project)?.title == "Bob's flyer" } })
+        assertEquals(bob.getString("nickname"), activity.findViewById<TextView>(R.id.tvProfileName).text.toString())
 
         val follow = activity.findViewById<TextView>(R.id.bProfileAction)
         assertEquals(activity.getString(R.string.follow), follow.text.toString())
         follow.performClick()
 
         assertTrue(JobSupport.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.finished) })
+        assertEquals(activity.getString(R.string.unfollow), follow.text.toString())
         val following = JSONObject(JobSupport.call(server, ann, "POST", "following/loadmore", JSONObject().put("nextpage", 0).toString()))
         assertEquals("Bob's flyer", following.getJSONObject("content").getJSONObject("notify_objects").getJSONArray("scrapbook_ids").getJSONObject(0).getString("name"))
     }

@@ -5,19 +5,22 @@ import android.view.View
 import android.widget.TextView
 import com.dorderio.app.activity.AvailableCreditActivity
 import com.dorderio.app.activity.CreditPacksActivity
+import com.dorderio.app.utilities.isCreditPurchased
 import com.dorderio.app.utilities.updateCredits
 import com.dorderio.certificates.R
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
-/** Job 29: credits (AvailableCreditActivity with the balance from affiliation/funding → credit packs); nothing is bought. */
+/** Job 29: credits (AvailableCreditActivity with the balance from affiliation/funding, or the credits link → credit packs); nothing is bought. */
 @RunWith(RobolectricTestRunner::class)
 class CreditsJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()
@@ -45,6 +48,31 @@ class CreditsJobTest {
 
             activity.findViewById<View>(R.id.bBuyCredit).performClick()
             assertEquals(CreditPacksActivity::class.java.name, JobSupport.nextStarted(activity)?.component?.className)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun creditsLinkOpensThePacksWithTheirAmountsAndPrices() {
+        val server = JobSupport.startBackend(freshConfig = true)
+        try {
+            JobSupport.signIn(server.url(), "c-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val started = JobSupport.openLink(RuntimeEnvironment.getApplication().getString(R.string.app_scheme) + "://app/credits")
+            assertEquals(CreditPacksActivity::class.java.name, started?.component?.className)
+
+            // The pack sizes of the config; the middle pack is chosen first
+            val packs = Robolectric.buildActivity(CreditPacksActivity::class.java, started).setup().get()
+            assertEquals(listOf("5 credits", "10 credits", "30 credits"),
+                listOf(R.id.tvProduct1, R.id.tvProduct2, R.id.tvProduct3).map { packs.findViewById<TextView>(it).text.toString() })
+            assertEquals("Buy for " + packs.findViewById<TextView>(R.id.tvProduct2Price).text, packs.findViewById<TextView>(R.id.bBuyCredit).text.toString())
+
+            // Google Play cannot sell the pack: nothing is bought
+            packs.findViewById<View>(R.id.bBuyCredit).performClick()
+            JobSupport.waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertEquals(packs.getString(R.string.google_sign_in_unavailable_description),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString())
+            assertFalse(isCreditPurchased)
         } finally {
             server.stop()
         }

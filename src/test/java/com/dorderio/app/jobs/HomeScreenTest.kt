@@ -53,4 +53,18 @@ class HomeScreenTest {
         home.onNavigationItemSelected(drawer.menu.findItem(DrawerItem.SETTINGS.menuItemId))
         assertEquals(SettingsActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
     }
+
+    @Test
+    fun appLinksOpenTheProjectsTabAndAFormat() {
+        val home = signedInHome()
+        val scheme = home.getString(R.string.app_scheme)
+        val tab = JobSupport.openLink("$scheme://app/tab/projects")
+        assertEquals(MainActivity::class.java.name, tab?.component?.className)
+        val projects = Robolectric.buildActivity(MainActivity::class.java, tab).setup().get()
+        assertTrue(JobSupport.waitFor { projects.supportFragmentManager.findFragmentById(R.id.container) is UserProjects })
+
+        val format = JobSupport.openLink("$scheme://app/format?format_id=instagram_post")
+        assertEquals(MainActivity::class.java.name, format?.component?.className)
+        assertEquals("instagram_post", format?.getStringExtra("argFormatToOpen"))
+    }
 }

@@ -150,6 +150,19 @@ object JobSupport {
         return started
     }
 
+    /**
+     * Opens [link] ("<app_scheme>://app/...") as a tap on it does: the manifest must hand it to RedirectActivity;
+     * gives what that starts.
+     */
+    fun openLink(link: String): android.content.Intent? {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))
+        val handler = app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        check(handler == com.dorderio.app.RedirectActivity::class.java.name) { "$link opens $handler" }
+        val redirect = org.robolectric.Robolectric.buildActivity(com.dorderio.app.RedirectActivity::class.java, intent.setClassName(app, handler!!)).setup().get()
+        return nextStarted(redirect)
+    }
+
     /** Each test gets a new Application, but Picasso keeps its static singleton: drop it after a test. */
     fun resetPicasso() {
         com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)

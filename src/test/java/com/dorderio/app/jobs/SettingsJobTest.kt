@@ -9,6 +9,7 @@ import app.util.Prefs
 import com.dorderio.app.LandingActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.widget.LanguagePicker
 import com.dorderio.certificates.R
 import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
@@ -29,14 +30,21 @@ class SettingsJobTest {
     private lateinit var server: T2RecordingFront
     @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
 
-    /** Signs in, opens Settings from the drawer header's settings button, clicks the preference [key] and confirms its dialog. */
-    private fun confirmFromSettings(key: String): SettingsActivity {
-        JobSupport.signIn(JobSupport.baseUrl(server), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+    /** Signs in (stored as [store] says) and opens Settings from the drawer header's settings button. */
+    private fun settingsFromDrawer(store: JobSupport.SignInStore = JobSupport.SignInStore.PREFS): SettingsActivity {
+        JobSupport.signIn(JobSupport.baseUrl(server), "t4user@example.com", store, "Tess")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).findViewById<View>(R.id.bSettings).performClick()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, JobSupport.nextStarted(main)).setup().get()
-        val fragment = settings.supportFragmentManager.findFragmentByTag("PREFERENCE_FRAGMENT") as PreferenceFragmentCompat
-        fragment.findPreference<Preference>(key)!!.performClick()
+        return Robolectric.buildActivity(SettingsActivity::class.java, JobSupport.nextStarted(main)).setup().get()
+    }
+
+    private fun SettingsActivity.preference(key: String) =
+        (supportFragmentManager.findFragmentByTag("PREFERENCE_FRAGMENT") as PreferenceFragmentCompat).findPreference<Preference>(key)!!
+
+    /** Opens Settings from the drawer, clicks the preference [key] and confirms its dialog. */
+    private fun confirmFromSettings(key: String): SettingsActivity {
+        val settings = settingsFromDrawer()
+        settings.preference(key).performClick()
         JobSupport.waitFor(500) { false }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return settings
@@ -62,5 +70,19 @@ class SettingsJobTest {
         assertTrue(server.requests.toString(), server.requests.contains("DELETE /business/users/me"))
         val login = JobSupport.call(JobSupport.baseUrl(server), null, "POST", "business/users/login", """{"email":"t4user@example.com","password":"secret1"}""")
         assertEquals(423, JSONObject(login).getInt("code"))
+    }
+
+    @Test
+    fun languageEntryShowsTheUsersLanguageAndItsPickerListsTheLanguages() {
+        server = JobSupport.startRecordingBackend()
+        // The app's sign-in stores the account's language ("en_us" as the backend gives it)
+        val settings = settingsFromDrawer(JobSupport.SignInStore.LOGIN_INFO)
+        val language = settings.preference(settings.getString(R.string.key_change_language))
+        assertTrue(language.summary.toString(), JobSupport.waitFor { language.summary == "English (US)" })
+
+        language.performClick()
+        var picker: LanguagePicker? = null
+        assertTrue(JobSupport.waitFor { picker = settings.supportFragmentManager.fragments.filterIsInstance<LanguagePicker>().firstOrNull(); picker?.items?.isNotEmpty() == true })
+        assertTrue(picker!!.items.any { it.nativeName == "Deutsch" })
     }
 }

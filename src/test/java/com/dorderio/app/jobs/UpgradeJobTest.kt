@@ -3,14 +3,19 @@ package com.dorderio.app.jobs
 import android.view.View
 import android.widget.TextView
 import app.callbacks.UpgradeCarouselFragment
+import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.ScrollableUpgradeOfferActivity
 import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.activity.UpgradeOfferActivity
 import com.dorderio.app.utilities.isUserPro
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 28: upgrade (the projects' upgrade carousel → UpgradeActivity → a plan) for an unpaid user. */
+/** Job 28: upgrade (the projects' upgrade carousel → UpgradeActivity → a plan; a campaign's link or push → its offer) for an unpaid user. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()
@@ -55,5 +60,37 @@ class UpgradeJobTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun discountLinkAndPushOpenOffersWhoseBuyButtonsLeaveUserUnpaid() {
+        val server = JobSupport.startBackend(freshConfig = true)
+        try {
+            JobSupport.signIn(server.url(), "o-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            // The link of an email campaign, in the app's own scheme
+            val app = RuntimeEnvironment.getApplication()
+            val started = JobSupport.openLink(app.getString(R.string.app_scheme) + "://app/upgrade/xspring_sale?flow=discount")
+            assertEquals(UpgradeOfferActivity::class.java.name, started?.component?.className)
+
+            // The offer's buy button takes the default discount product; Google Play cannot sell it, the user stays unpaid
+            buyOnOffer(Robolectric.buildActivity(UpgradeOfferActivity::class.java, started).setup().get())
+
+            // The scrollable offer, as the push of a scrollable discount campaign opens it: the same
+            Dorderio.handleNotificationOpened(app, JSONObject().put("go", "upgrade").put("flow", "discount_scrollable"))
+            val scrollable = shadowOf(app).nextStartedActivity
+            assertEquals(ScrollableUpgradeOfferActivity::class.java.name, scrollable?.component?.className)
+            buyOnOffer(Robolectric.buildActivity(ScrollableUpgradeOfferActivity::class.java, scrollable).setup().get())
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun buyOnOffer(offer: android.app.Activity) {
+        val before = ShadowDialog.getLatestDialog()
+        offer.findViewById<View>(R.id.bUpgrade).performClick()
+        assertTrue(JobSupport.waitFor(3000) { ShadowDialog.getLatestDialog().let { it != before && it?.isShowing == true } })
+        assertEquals(offer.getString(R.string.google_sign_in_unavailable_description),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString())
+        assertFalse(isUserPro())
     }
 }

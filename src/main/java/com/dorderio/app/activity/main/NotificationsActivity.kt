@@ -277,6 +277,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     activity.startActivity(activity.intentFor<MainActivity>().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
                 }
             } else if (Dorderio.defaultString != userId) {
+                activity.startActivity<ProfileActivity>("argUserId" to userId)
             }
         }
 

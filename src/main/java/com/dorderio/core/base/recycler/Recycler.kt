@@ -815,10 +815,8 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
     /** Sets the items again from [cache] and redraws them. */
     fun refreshList() = reloadItems()
 
-    fun clearItems() {
-        items.clear()
-        refreshAdapter()
-    }
+    /** Drops a filter or a stale list: the items are set again from [cache], as [refreshList] does. */
+    fun clearItems() = reloadItems()
 
     fun insertItems(position: Int, items: Collection<T>) {
         if (items.isEmpty()) return
