@@ -158,7 +158,7 @@ final class Accounts {
         String token = s.randomHex(16);
         u.put("_reset_token", token);
         s.mail(email, "Reset your password", "Reset your password: " + r.base() + "resetpassword/" + token);
-        return Res.ok(Json.obj("status", "success", "message", "An email with a reset link was sent"));
+        return Res.ok(Json.obj("type", "success", "message", "An email with a reset link was sent"));
     }
 
     /** The page the reset mail links to: GET shows a form, POST sets the new password. */

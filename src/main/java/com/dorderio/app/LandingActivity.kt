@@ -39,6 +39,7 @@ import com.dorderio.app.utilities.isDorderio
 import com.dorderio.app.utilities.isEnterprise
 import com.dorderio.app.utilities.isFreeApp
 import com.dorderio.app.utilities.isGuest
+import com.dorderio.app.utilities.isGuestSession
 import com.dorderio.app.utilities.isOffline
 import com.dorderio.app.utilities.isPdfEditor
 import com.dorderio.app.utilities.isSignedIn
@@ -616,7 +617,7 @@ class LandingActivity : TourActivity(), SignIn {
         }
 
         // Already a guest, so the guest option is hidden.
-        if (isGuest())
+        if (isGuestSession())
             bContinueAsGuest.visibility = View.GONE
         else if (canContinueAsGuest())
             bContinueAsGuest.setOnClickListener {

@@ -34,7 +34,6 @@ import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.isTeamMember
 import com.dorderio.app.utilities.isValidEmail
 import com.dorderio.app.utilities.joinTeam
-import com.dorderio.app.utilities.loginWithFacebook
 import com.dorderio.app.utilities.markProfileFetched
 import com.dorderio.app.utilities.noConnection
 import com.dorderio.app.utilities.onFacebookActivityResult
@@ -154,7 +153,7 @@ interface SignIn {
     fun onCreateView(savedInstanceState: Bundle?) {
         if (isSocialLoginEnabled) {
             googleLoginButton?.setOnClickListener { startSocialSignIn(); googleClient.startSignIn(activity) }
-            facebookLoginButton?.setOnClickListener { startSocialSignIn(); loginWithFacebook(activity, fbCallbacks) }
+            facebookLoginButton?.setOnClickListener { startSocialSignIn(); FacebookSignInAction(this)() }
             (activity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.apply {
                 text = fromHtml(
                     formatString(

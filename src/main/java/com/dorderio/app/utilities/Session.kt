@@ -36,8 +36,8 @@ val isNotLoggedIn: Boolean get() = isLoggedIn
 /** An account (not a guest) is signed in, online or in offline mode. */
 val isSignedIn: Boolean get() = isLoggedIn || isOfflineMode && userId.isNotEmpty()
 
-/** A guest session: nobody signed in, but past the landing screen. */
-val isGuestSession: Boolean get() = !isLoggedIn && !isOfflineMode && prefs(null).contains("first_run") && userId.isEmpty()
+/** A guest session: nobody signed in, the user went on as a guest (SignIn.enter(offline = true)). */
+val isGuestSession: Boolean get() = !isLoggedIn && isOfflineMode && userId.isEmpty()
 
 /** The company that API paths name: 1 for personal accounts and company users, else the active company. */
 val companyId: String get() = companyIdOrFlavor

@@ -77,10 +77,11 @@ val isSubscriptionActive: Boolean get() = hasActiveSubscription
 /** The screens showing the profile read it again. */
 fun onUserDetailsFetched() = Event("cmdNotifyProfileChanged").post(0L)
 
-/** Keeps the account's basics from the user details: email, name and picture. */
+/** Keeps the account's basics from the user details: id, email, name and picture. */
 fun saveUserInfo(json: JSONObject) {
     val preferences = prefs(null)
     preferences.edit().apply {
+        json.optString("user_id").takeIf { it.isNotEmpty() }?.let { putString("user_id", it) }
         json.optString("email").takeIf { it.isNotEmpty() }?.let { putString("user_email", it) }
         json.optString("nickname").takeIf { it.isNotEmpty() }?.let { putString("username", it.trim()) }
         json.optString("profile_picture").takeIf { it.isNotEmpty() }?.let { putString("profile_picture", it) }

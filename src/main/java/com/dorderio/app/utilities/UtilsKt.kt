@@ -1924,6 +1924,10 @@ fun Context?.fetchUserDetails(
         val userOrCompanyId = json.optInt("id")
         val account = json.optString("account").ifEmpty { null }
 
+        // The account's own details are kept where the email sign-in keeps them (an SSO sign-in stores only the token)
+        if (!useCompany)
+            saveUserInfo(json)
+
         prefs.edit().apply {
             putInt("userId", userOrCompanyId)
             putInt("companyId", if (useCompany) companyId else 1)

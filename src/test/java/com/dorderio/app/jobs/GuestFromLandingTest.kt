@@ -1,7 +1,6 @@
 package com.dorderio.app.jobs
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.util.Prefs
@@ -13,11 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 
-/** Job 8 from the landing screen: a guest sent to sign up taps "Continue as guest" and goes back in as a guest. */
+/** Job 8 from the landing screen: on a first launch "Continue as guest" enters the app as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class GuestFromLandingTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)
@@ -25,11 +23,8 @@ class GuestFromLandingTest {
     @After fun stop() = server.stop()
 
     @Test
-    fun continueAsGuestAfterSignUpRedirectEntersAsGuest() {
-        // A guest session (offline mode) that redirectToSignUp sent to the landing screen
-        Prefs.getPreferences(null).edit().putBoolean("offline_mode", true).commit()
-        val intent = Intent(RuntimeEnvironment.getApplication(), LandingActivity::class.java).putExtra("REDIRECT_FROM_GUEST_MODE", true)
-        val activity = Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get()
+    fun continueAsGuestOnFirstLaunchEntersAsGuest() {
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
 
         val guest = activity.findViewById<View>(R.id.bContinueAsGuest)
         assertEquals(View.VISIBLE, guest.visibility)
@@ -38,8 +33,10 @@ class GuestFromLandingTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
+        // A guest is offered the upgrade on the way in
         val started = JobSupport.nextStarted(activity)
-        assertEquals("com.dorderio.app.activity.main.MainActivity", started?.component?.className)
+        assertEquals("com.dorderio.app.activity.UpgradeActivity", started?.component?.className)
+        assertEquals("Guest", started?.getStringExtra("argReason"))
         assertEquals(true, Prefs.getPreferences(null).getBoolean("offline_mode", false))
     }
 }

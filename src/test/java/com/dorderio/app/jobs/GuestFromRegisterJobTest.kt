@@ -31,9 +31,10 @@ class GuestFromRegisterJobTest {
 
     @After fun stop() = server.stop()
 
+    /** An unknown address on the landing screen opens registration, whose "Explore" goes in as a guest. */
     @Test
     fun exploreEntersTheAppAsGuest() {
-        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, JobSupport.continueWithEmail("gil@example.com")).setup().get()
         val explore = activity.findViewById<View>(R.id.bExplore)
         assertEquals(View.VISIBLE, explore.visibility)
         explore.performClick()

@@ -155,6 +155,21 @@ object JobSupport {
         com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
+    /** A first launch: [email] entered on the landing screen and sent; the screen that it opens next. */
+    fun continueWithEmail(email: String): android.content.Intent? {
+        val landing = org.robolectric.Robolectric.buildActivity(com.dorderio.app.LandingActivity::class.java).setup().get()
+        landing.findViewById<android.widget.EditText>(com.dorderio.certificates.R.id.etEmail).setText(email)
+        landing.findViewById<View>(com.dorderio.certificates.R.id.bAuthenticateEmail).performClick()
+        return nextStarted(landing)
+    }
+
+    /** The log-in screen as the landing screen opens it for the known address [email]. */
+    fun loginFromLanding(email: String): com.dorderio.app.activity.main.LoginActivity {
+        val intent = continueWithEmail(email)
+        check(intent?.component?.className == com.dorderio.app.activity.main.LoginActivity::class.java.name) { "landing opened $intent" }
+        return org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.LoginActivity::class.java, intent).setup().get()
+    }
+
     fun login(email: String, forgot: Boolean = false): com.dorderio.app.activity.main.LoginActivity {
         val c = com.dorderio.app.activity.main.LoginActivity::class.java
         return org.robolectric.Robolectric.buildActivity(c,

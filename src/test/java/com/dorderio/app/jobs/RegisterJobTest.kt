@@ -31,19 +31,17 @@ class RegisterJobTest {
 
     @After fun stop() = server.stop()
 
-    /** An unknown email on the landing screen opens registration with it; sending the form creates the account. */
+    /** An unknown email on the landing screen opens registration with it; sending the form creates the account, entered as new. */
     @Test
     fun unknownEmailRegistersANewAccount() {
         // The stand-in resources have no Flurry key, and Flurry throws on an empty one: the user's
         // "no tracking" setting keeps analytics off
         Prefs.getPreferences(null).edit().putBoolean("prefsKeyTrackingDisabled", true).commit()
-        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
-        landing.findViewById<EditText>(R.id.etEmail).setText("fay@example.com")
-        landing.findViewById<View>(R.id.bAuthenticateEmail).performClick()
-        val toRegister = JobSupport.nextStarted(landing)
+        val toRegister = JobSupport.continueWithEmail("fay@example.com")
         assertEquals(RegisterActivity::class.java.name, toRegister?.component?.className)
 
         val activity = Robolectric.buildActivity(RegisterActivity::class.java, toRegister).setup().get()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
         assertEquals("fay@example.com", activity.findViewById<EditText>(R.id.etEmail).text.toString())
         activity.findViewById<EditText>(R.id.etName).setText("Fay Doe")
         activity.findViewById<EditText>(R.id.etPassword).setText("Secret123")
@@ -53,5 +51,6 @@ class RegisterJobTest {
 
         val ok = JobSupport.waitFor { server.outbox().any { it.contains("Welcome") && it.contains("fay@example.com") } }
         assertTrue(ok)
+        assertEquals("Sign up", JobSupport.nextStarted(activity)?.getStringExtra("argReason"))
     }
 }

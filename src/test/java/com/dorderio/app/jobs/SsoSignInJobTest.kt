@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import app.util.Prefs
 import com.dorderio.app.model.Event
 import de.greenrobot.event.EventBus
 import com.dorderio.app.LandingActivity
@@ -80,5 +81,10 @@ class SsoSignInJobTest {
         assertEquals(listOf(owner.getString("user_token"), owner.getString("user_hash"), "acme"),
             posted.event?.let { listOf(it.text, it.secondaryText, it.obj) })
         EventBus.getDefault().unregister(posted)
+
+        // The landing screen takes the session on: the account is stored as an email sign-in stores it, and the app opens
+        assertEquals("com.dorderio.app.activity.UpgradeActivity", JobSupport.nextStarted(landing)?.component?.className)
+        assertEquals(owner.getString("user_id"), Prefs.getPreferences(null).getString("user_id", null))
+        assertEquals("ann@acme.example", Prefs.getPreferences(null).getString("user_email", null))
     }
 }

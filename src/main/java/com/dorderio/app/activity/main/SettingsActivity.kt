@@ -18,6 +18,9 @@ import base.getBoolean
 import resources.getString
 import base.getStringSet
 import com.dorderio.app.utilities.prefs
+import com.dorderio.app.utilities.overrideEnvironment
+import com.dorderio.core.util.showEditTextDialogRes
+import android.text.InputType
 import app.util.putBoolean
 import app.util.putString
 import base.putStringSet
@@ -488,6 +491,13 @@ class SettingsActivity : ToolbarPreferenceActivity() {
             // QA and QC builds also open the environment setup in the browser
             if (EnvironmentConfig.isLocal() || EnvironmentConfig.isQa)
                 openUrl(EnvironmentConfig.getWebsiteUrl())
+            // Other test builds ask for the server to switch to
+            else if (!EnvironmentConfig.isProduction)
+                showEditTextDialogRes(R.string.website_url, R.string.website_url, null, EnvironmentConfig.getWebsiteUrl(), InputType.TYPE_TEXT_VARIATION_URI) { url ->
+                    prefs(null).putString("prefsKeyEnvironmentOverride", url)
+                    overrideEnvironment(url)
+                    null
+                }
         }
 
         if (!EnvironmentConfig.isProduction) {

@@ -10,6 +10,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.UserType
 import com.dorderio.app.utilities.hideKeyboard
+import com.dorderio.app.utilities.loadBusinessCategories
 import com.dorderio.app.utilities.showContactErrorDialog
 import com.dorderio.app.utilities.submitForm
 import com.dorderio.app.utilities.userPrefsPrefix
@@ -20,6 +21,7 @@ import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.onTextChanged
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.clearFocusOnImeAction
+import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.toUpperUs
 import com.google.android.material.color.MaterialColors
@@ -27,6 +29,7 @@ import com.google.gson.reflect.TypeToken
 import app.search.FragmentUtils
 import helpers.fromHtml
 import kotlinx.android.synthetic.main.fragment_setup_business.*
+import org.jetbrains.anko.uiThread
 import com.dorderio.core.util.Logger2
 import app.model.Category as MarketSector
 import app.setup.AccountSetupRecyclerFragment
@@ -83,6 +86,18 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
         }
 
         return industries
+    }
+
+    // The categories come from the bundled file, read off the main thread
+    override fun fetchItems() {
+        doAsync {
+            weakRef.get()?.activity?.let { loadBusinessCategories(it) }
+
+            uiThread {
+                it.reloadItems()
+                it.onRefreshFinished()
+            }
+        }
     }
 
     override fun setLoading(showLoader: Boolean) {
