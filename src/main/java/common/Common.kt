@@ -108,6 +108,10 @@ object Constants {
     val PRIVACY_POLICY_URL: String
         get() = EnvironmentConfig.getWebsiteUrl() + "privacy/"
 
+    /** The help centre (the Zendesk Guide pages) on the website. */
+    val HELP_CENTER_URL: String
+        get() = EnvironmentConfig.getWebsiteUrl() + "hc/"
+
     /** The product named in support messages. */
     val PRODUCT: String
         get() = appName()

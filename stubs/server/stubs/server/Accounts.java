@@ -32,7 +32,7 @@ final class Accounts {
         if (r.at(null, "sso/*")) return ssoPage(r, r.p.get(0));
         if (r.at("GET", "id/redirect"))
             return Res.bytes(200, "<html><body>Signed in.</body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-        if (r.at("GET", "status")) return Res.ok(Json.obj("status", "ok", "hash", "stub-server", "version", "1"));
+        if (r.at("GET", "status") || r.at("HEAD", "status")) return Res.ok(Json.obj("status", "ok", "hash", "stub-server", "version", "1"));
         if (r.at("GET", "validate/*")) return validate(r.p.get(0));
         if (r.at("POST", "business/event")) return event(r);
         if (r.at("POST", "support/tickets")) return ticket(r);

@@ -160,6 +160,8 @@ public final class BackendServer {
     private Res route(Req r) {
         Res res = staticFiles(r);
         if (res == null && r.at("POST", "business/batch")) res = batch(r);
+        if (res == null && r.at("GET", "brand/companies/*/versions.json")) res = Res.ok(Catalog.versions());
+        if (res == null && r.at("POST", "grid/fetch")) res = Res.ok(Catalog.grids(r));
         if (res == null) res = accounts.handle(r);
         if (res == null) res = designs.handle(r);
         if (res == null) res = files.handle(r);

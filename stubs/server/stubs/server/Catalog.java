@@ -1,7 +1,9 @@
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -78,6 +80,54 @@ final class Catalog {
         return Json.obj("code", code, "name", name, "nativeName", nativeName, "extraNames", Json.list());
     }
 
+    /** brand/companies/<id>/versions.json: no endpoint has a versioned copy on a static host here, so the map is empty. */
+    static Map<String, Object> versions() {
+        return Json.obj();
+    }
+
+    /**
+     * grid/fetch: photo grid layouts for min_photos..max_photos photos (at most max_number_of_grid_photos), drawn in a
+     * cell of width x height. For each count: the photos side by side, stacked, and (from 4 photos) in rows of about
+     * the square root of the count. Each layout gives its arrangement (per photo its x, y, width and height as parts of
+     * the cell), the placeholder rects (defs) and the SVG that shows them with the placeholder image.
+     */
+    static Map<String, Object> grids(Req r) {
+        long max = Math.min(State.num(creationConfig().get("max_number_of_grid_photos")), State.num(r.form.get("max_photos")));
+        long min = Math.max(1, State.num(r.form.get("min_photos")));
+        double w = State.dbl(r.form.get("width"), 0), h = State.dbl(r.form.get("height"), 0);
+        if (w <= 0 || h <= 0) throw new Fail(400, "width and height must be positive");
+        List<Object> grids = new ArrayList<>();
+        for (int n = (int) min; n <= max; n++) {
+            List<Integer> columns = new ArrayList<>();
+            columns.add(n);
+            if (n > 1) columns.add(1);
+            int square = (int) Math.ceil(Math.sqrt(n));
+            if (n >= 4 && square != n && square != 1) columns.add(square);
+            for (int perRow : columns) grids.add(grid(n, perRow, w, h));
+        }
+        return Json.obj("STATUS", "SUCCESS", "MESSAGE", grids);
+    }
+
+    /** [n] photos in rows of [perRow] (the last row may hold fewer), with a gap of 2% of the cell around each. */
+    private static Map<String, Object> grid(int n, int perRow, double w, double h) {
+        Map<String, Object> arrangement = new LinkedHashMap<>();
+        StringBuilder defs = new StringBuilder(), svg = new StringBuilder();
+        int rows = (n + perRow - 1) / perRow;
+        double gap = 0.02;
+        for (int k = 0; k < n; k++) {
+            int row = k / perRow, inRow = Math.min(perRow, n - row * perRow);
+            double x = (double) (k % perRow) / inRow + gap, y = (double) row / rows + gap;
+            double pw = 1.0 / inRow - 2 * gap, ph = 1.0 / rows - 2 * gap;
+            arrangement.put(String.valueOf(k + 1), Json.obj("x", x, "y", y, "width", pw, "height", ph));
+            String id = "photo_" + (k + 1);
+            defs.append(String.format(Locale.US, "<rect id=\"%s\" x=\"%.2f\" y=\"%.2f\" width=\"%.2f\" height=\"%.2f\"/>", id, x * w, y * h, pw * w, ph * h));
+            double icon = Math.min(pw * w, ph * h) / 3;
+            svg.append(String.format(Locale.US, "<use xlink:href=\"#%s\"/><image xlink:href=\"imageplaceholder_no_text.png\" x=\"%.2f\" y=\"%.2f\" width=\"%.2f\" height=\"%.2f\"/>",
+                    id, (x + pw / 2) * w - icon / 2, (y + ph / 2) * h - icon / 2, icon, icon));
+        }
+        return Json.obj("arrangement", arrangement, "defs", defs.toString(), "svg", svg.toString());
+    }
+
     /** apps/status/statuspage.json: the platform is up. */
     static Map<String, Object> statusPage() {
         return Json.obj("status", 200L, "timestamp", State.now(), "message", Json.obj());
@@ -101,7 +151,7 @@ final class Catalog {
 
     private static long campaign(State s, String key, String name) {
         long id = s.id();
-        s.campaigns.put(id, Json.obj("id", id, "key", key, "name", name, "status", 1L, "formats", new ArrayList<>()));
+        s.campaigns.put(id, Json.obj("id", id, "key", key, "name", name, "status", 1L, "_formats", new ArrayList<>()));
         return id;
     }
 
@@ -110,7 +160,7 @@ final class Catalog {
         long id = s.id();
         s.formats.put(id, Json.obj("id", id, "key", key, "name", name, "width", w, "height", h, "unit", unit,
                 "campaign", campaign, "status", 1L, "is_custom", false, "total_templates", 0L, "total_drafts", 0L, "availability", "all"));
-        ((List<Object>) s.campaigns.get(campaign).get("formats")).add(id);
+        ((List<Object>) s.campaigns.get(campaign).get("_formats")).add(id);
         return id;
     }
 

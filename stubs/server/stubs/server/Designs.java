@@ -123,10 +123,14 @@ final class Designs {
         return Res.json(201, Json.obj("id", id, "type", kind, "status", "pending"));
     }
 
+    /** The templates (of a campaign or format); "q" keeps those whose name holds it. */
     private List<Object> templates(Req r, String field, Long value) {
+        String q = r.q("q");
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> t : s.templates.values())
-            if (field == null || State.num(t.get(field)) == value) list.add(template(r, t));
+            if ((field == null || State.num(t.get(field)) == value)
+                    && (q == null || String.valueOf(t.get("name")).toLowerCase(Locale.US).contains(q.toLowerCase(Locale.US))))
+                list.add(template(r, t));
         return list;
     }
 
@@ -227,9 +231,11 @@ final class Designs {
             unit = String.valueOf(f.get("unit"));
             if (name == null) name = String.valueOf(f.get("name"));
         } else {
-            width = State.dbl(b.get("width"), 1080);
-            height = State.dbl(b.get("height"), 1080);
-            unit = b.get("unit") == null ? "px" : b.get("unit").toString();
+            // A size of its own: "custom_format" {width, height, unit}, or the same keys at the top level
+            Map<String, Object> size = b.get("custom_format") instanceof Map ? (Map<String, Object>) b.get("custom_format") : b;
+            width = State.dbl(size.get("width"), 1080);
+            height = State.dbl(size.get("height"), 1080);
+            unit = size.get("unit") == null ? "px" : size.get("unit").toString();
             if (width <= 0 || height <= 0) throw new Fail(400, "Width and height must be positive");
         }
         long folder = State.num(b.get("folder"));

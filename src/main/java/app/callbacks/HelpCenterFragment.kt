@@ -5,9 +5,13 @@ import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.app.utilities.setCookies
 import com.dorderio.core.fragment.WebScreenFragment
+import common.Constants
+import helpers.argString
 
 class HelpCenterFragment : WebScreenFragment() {
     override val screen = Screen.HELP_CENTER
+
+    override fun getInitialUrl() = argString ?: Constants.HELP_CENTER_URL
 
     override fun loadData(savedInstanceState: Bundle?) {
         // Cookies are set before the base load so the first request carries them.

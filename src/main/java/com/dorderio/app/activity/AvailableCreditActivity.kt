@@ -623,7 +623,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                         owner.licenseable != null ->
                             Event("cmdUseCreditOnLicenseable", owner.previewUrl, owner.itemIndex, extra = owner.licenseable).post()
                         owner.template != null ->
-                            Event("cmdUseCreditOnTemplate", owner.previewUrl, owner.itemIndex, extra = owner.template, extra2 = owner.pageIndex).post()
+                            Event("cmdUseCreditOnTemplate", owner.previewUrl, owner.itemIndex, obj = owner.template, extra = owner.pageIndex).post()
                         owner.project?.isLocal == false -> {
                             val pageOrProject = when {
                                 // A negative pageIndex spends credit on the whole project;

@@ -34,7 +34,6 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.reportCloudFrontConnectivity
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.makeProjectFromJson
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.OurAdList
@@ -580,17 +579,10 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             }
         }
 
+        // 201 opens the design; 402 for a premium template goes to the upgrade or credits step
         FirestarterK<JSONObject>(activity, String.format("brand/companies/%s/designs", companyIdOrFlavor),
-                params.toJsonModel(), EnvironmentConfig.getApiUrl(), fullResponse = true, completion = { result ->
-            val data = result.data
-            if (data != null) {
-                // Progress is only hidden here on failure; on success the callback takes over.
-                callback(makeProjectFromJson(data), null, folderId)
-            } else {
-                showProgress(View.GONE)
-                showFragmentRequestError(this)
-            }
-        })
+                params.toJsonModel(), EnvironmentConfig.getApiUrl(), fullResponse = true,
+                completion = CreateProjectResponseHandler(premium, requiredCredit, templateId, this, position, folderId, callback, hasAdvancedFeatures, params, formatId))
     }
 
     override fun clearItems() {

@@ -280,7 +280,8 @@ val isMoreFormatsEnabled: Boolean get() = !isCompanyOnly
 
 val isMultiCompanyEnabled: Boolean get() = hasCompanies
 
-val isFormatFilterEnabled: Boolean get() = !isCompanyFlow
+/** Formats are limited to the ones a company-only account may open (Defaults.formatKeys). */
+val isFormatFilterEnabled: Boolean get() = isCompanyOnly
 
 val isPersonalized: Boolean get() = userPrefs.contains("prefsKeyDetails")
 

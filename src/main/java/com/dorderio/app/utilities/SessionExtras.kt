@@ -252,7 +252,7 @@ fun fetchApiVersions(context: Context?, companyId: String, callback: (Boolean, B
     val original = Prefs.getString(Prefs.getPreferences(null), "prefsKeyVersionedEndpointsCacheFor_${Cache.keySuffix}")
     com.dorderio.app.network.FirestarterK<Any>(
         context, "brand/companies/$companyId/versions.json",
-        env = app.resources.EnvironmentConfig.getStaticUrl(),
+        env = app.resources.EnvironmentConfig.getApiUrl(),
         requestModifier = FetchApiVersionsConfig,
         completion = FetchApiVersionsCallback(original, callback)
     )

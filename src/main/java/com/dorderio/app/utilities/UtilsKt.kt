@@ -964,8 +964,9 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
         Cache.printSizes.isNotEmpty()
     var fetchedDefaultSizes = isCompanyFlow || !isNotLoggedIn()
     var done = !isNotLoggedIn()
-    var formats: Any? = null
-    val formatCategories = LongSparseArray<Any?>()
+    var campaigns: MutableList<FormatGroup> = mutableListOf()
+    val formatCategories = LongSparseArray<List<Format2>>()
+    var error = false
 
     val cachedFormats = if (force)
         Prefs.getString(Prefs.getPreferences(null), "prefsKeyFormatsCacheFor_$companyId${Cache.keySuffix}") else
@@ -973,27 +974,55 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
 
     val loggedIn = !isNotLoggedIn()
 
+    // Once every part is in, the formats are grouped under their campaigns and stored
+    val store = {
+        processFetchedFormats(context, formatCategories, from ?: "", specificUrl ?: "", companyId, cachedFormats ?: "", callback,
+            updatedCampaigns, updatedFormats, cachedStandardSizes, fetchedDefaultSizes, done, error, campaigns, isCompanyFlow, force)
+    }
+
     val campaignsRequest = resolveUrl("brand/companies/%s/campaigns?consume".format(companyId), "=true")
     val formatsRequest = resolveUrl("brand/companies/%s/formats?consume".format(companyId), "=true")
 
     // Each request marks its part as done; the callback runs once all parts are in
     FirestarterK<JSONArray>(context, campaignsRequest.first, env = campaignsRequest.second, allowFakeIds = loggedIn) { response ->
         if (response.result != null) {
+            // Hidden campaigns are kept only outside production, staging, QA and QC
+            campaigns = response.result.toString().fromJsonSafely(app.billing2.ItemListTypeToken(), "")?.filter {
+                (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging && !EnvironmentConfig.isQa && !EnvironmentConfig.isQc) ||
+                        !it.isHidden
+            }?.toMutableList() ?: mutableListOf()
+            // Outside the company flow an empty campaign list counts as a failure
+            if (!isCompanyFlow && campaigns.isEmpty())
+                error = true
             updatedCampaigns = true
             // Whichever successful response arrives last triggers success. Any single failure
             // reports (false, false) straight away.
             if (updatedFormats && cachedStandardSizes && fetchedDefaultSizes && done)
-                callback?.invoke(true, updatedSizes)
+                store()
         } else
             callback?.invoke(false, false)
     }
 
     FirestarterK<JSONArray>(context, formatsRequest.first, env = formatsRequest.second, allowFakeIds = loggedIn) { response ->
         if (response.result != null) {
-            formats = response.result
+            // A deleted format, one without a campaign or one with no more templates than drafts is dropped; a blank name becomes "Untitled"
+            val formats = response.result!!
+            for (i in (0 until formats.length()).reversed()) {
+                val format = formats.optJSONObject(i)
+                if (format == null || format.has("deleted_at") || format.optInt("total_templates") <= format.optInt("total_drafts") || !format.has("campaign"))
+                    formats.remove(i)
+                else if (format.optString("name").isBlank())
+                    format.put("name", ThemeUtils.getString(R.string.untitled))
+            }
+            formats.toString().fromJsonSafely(app.billing2.SecondaryListTypeToken(), "")?.filter { format ->
+                (!EnvironmentConfig.isProduction && !EnvironmentConfig.isStaging && !EnvironmentConfig.isQa && !EnvironmentConfig.isQc) ||
+                        !format.isHidden
+            }?.forEach { format ->
+                formatCategories.put(format.campaign!!, (formatCategories[format.campaign!!] ?: emptyList()) + format)
+            } ?: run { error = true }
             updatedFormats = true
             if (updatedCampaigns && cachedStandardSizes && fetchedDefaultSizes && done)
-                callback?.invoke(true, updatedSizes)
+                store()
         } else
             callback?.invoke(false, false)
     }
@@ -1004,7 +1033,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
                 cachedStandardSizes = true
                 updatedSizes = true
                 if (updatedCampaigns && updatedFormats && fetchedDefaultSizes && done)
-                    callback?.invoke(true, updatedSizes)
+                    store()
             } else
                 callback?.invoke(false, false)
         }
@@ -1014,7 +1043,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
             if (success) {
                 fetchedDefaultSizes = true
                 if (updatedCampaigns && updatedFormats && cachedStandardSizes && done)
-                    callback?.invoke(true, updatedSizes)
+                    store()
             } else
                 callback?.invoke(false, false)
         }
@@ -1024,7 +1053,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
             if (success) {
                 done = true
                 if (updatedCampaigns && updatedFormats && cachedStandardSizes && fetchedDefaultSizes)
-                    callback?.invoke(true, updatedSizes)
+                    store()
             } else
                 callback?.invoke(false, false)
         }

@@ -5,13 +5,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dorderio.app.activity.TemplateAutomationActivity
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.fragments.create.TemplatePlaceholderFiller
+import com.dorderio.app.model.Cache
 import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.certificates.R
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.T2RecordingFront
 
-/** Job 13: auto-generate designs from a template (TemplateAutomationActivity, as Templates starts it). */
+/** Job 13: auto-generate designs from a template (TemplateAutomationActivity, as Templates starts it) or a campaign (as the home screen's redirect starts it). */
 @RunWith(RobolectricTestRunner::class)
 class AutomationJobTest {
     @After fun tearDown() {
@@ -59,6 +62,27 @@ class AutomationJobTest {
         val params = JSONObject(server.backend.automations().single()).getJSONObject("params")
         assertEquals("{\"headline\":\"Summer sale\",\"tagline\":\"All at half price\"}", params.getJSONObject("placeholders").getJSONObject("Text").toString())
         assertTrue(JobSupport.waitFor { activity.isFinishing })
+        server.stop()
+    }
+
+    @Test
+    fun theHomeScreensAutomationRedirectOpensTheAutomationOfTheCampaign() {
+        val server = JobSupport.startRecordingBackend()
+        val base = JobSupport.baseUrl(server)
+        JobSupport.storeCreationConfig(base)
+        JobSupport.signIn(base, "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(JobSupport.waitFor { Cache.getFormats().isNotEmpty() }) // the Create tab's formats
+
+        // The upgrade screen's automation button opens the home screen with argRedirect "automation"
+        home.newIntent(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("argRedirect", "automation"))
+        val started = JobSupport.nextStarted(home.get())!!
+        val campaign = JSONArray(JobSupport.call(base, null, "GET", "brand/companies/1/campaigns"))
+            .let { list -> (0 until list.length()).map { list.getJSONObject(it) }.first { it.optBoolean("is_auto_create_enabled") } }
+        assertEquals(campaign.getLong("id"), started.getLongExtra("CAMPAIGN_ID", -1))
+        val automation = Robolectric.buildActivity(TemplateAutomationActivity::class.java, started).setup().get()
+        assertTrue(JobSupport.waitFor { automation.findViewById<View>(R.id.llButtons).visibility == View.VISIBLE })
+        assertFalse(automation.isFinishing)
         server.stop()
     }
 

@@ -2,8 +2,10 @@ package com.dorderio.app.jobs
 
 import android.view.View
 import android.widget.EditText
+import app.callbacks.HelpCenterFragment
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.main.MainActivity
+import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,10 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.rm3l.maoni.ui.MaoniActivity
 import stubs.server.BackendServer
 
-/** Job 38: the drawer's "report an issue" opens the feedback form, and sending it opens a support ticket on the backend. */
+/** Job 38: the drawer's "report an issue" opens the feedback form, and sending it opens a support ticket on the backend; "request a feature" and the help centre. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackJobTest {
     private lateinit var server: BackendServer
@@ -41,5 +44,21 @@ class FeedbackJobTest {
         val ticket = JSONObject(tickets().single())
         assertEquals("The export button does nothing at all", ticket.getString("comment"))
         assertTrue(ticket.toString(), ticket.getJSONArray("notes").getJSONObject(0).getString("note").contains("reason: drawer"))
+    }
+
+    @Test
+    fun requestAFeatureOpensItsOwnFormAndTheHelpCentreLoadsTheWebsitesHelpPages() {
+        server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.shouldInterceptItem(DrawerItem.REQUEST_FEATURE, null)
+        val form = Robolectric.buildActivity(MaoniActivity::class.java, JobSupport.nextStarted(main)).setup().get()
+        assertEquals("Request a feature", form.supportActionBar?.title.toString())
+
+        // The drawer's help centre: the help pages of the website host, which the environment override points here
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(com.dorderio.certificates.R.id.navigationView).menu.findItem(DrawerItem.HELP_CENTER.menuItemId))
+        assertTrue(JobSupport.waitFor { main.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) is HelpCenterFragment })
+        val help = main.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as HelpCenterFragment
+        assertEquals(server.overrideUrl() + "hc/", shadowOf(help.webView).lastLoadedUrl)
     }
 }

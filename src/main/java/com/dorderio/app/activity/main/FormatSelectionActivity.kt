@@ -18,6 +18,7 @@ import com.dorderio.app.model.addProjectToCache
 import com.dorderio.app.model.putCachedJson
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.toSafeHtmlString
+import com.dorderio.app.utilities.brand
 import com.dorderio.app.utilities.canUseAllFormats
 import com.dorderio.app.utilities.checkConnection
 import com.dorderio.app.utilities.companyId
@@ -119,7 +120,8 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
                         // so it knows a cache is already present.
                         val isDesignerWithoutModifiedFormats = Cache.formats.isNotEmpty() && Cache.needsFormatsUpdate()
 
-                        fetchFormats(companyId(), isDesignerWithoutModifiedFormats) { ok, _ ->
+                        // The formats of the brand, which the fetch stores as the cached formats
+                        fetchFormats(brand, isDesignerWithoutModifiedFormats) { ok, _ ->
                             if (ok)
                                 reloadItems()
                             onRefreshFinished()

@@ -20,11 +20,13 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Incentive
 import com.dorderio.app.utilities.isGuestUser
 import com.dorderio.app.utilities.isPremiumUser
 import com.dorderio.app.utilities.loadCredit
+import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.showFeedbackForm
 import com.dorderio.app.widget.AHBottomNavigation
 import com.dorderio.certificates.R
@@ -102,7 +104,10 @@ class MainActivity : DrawerActivity() {
             "scheduler" -> openItem(DrawerItem.SCHEDULE, null)
             "templates" -> openItem(DrawerItem.CREATE, null)
             "print" -> startActivity(intentFor<FormatSelectionActivity>("UNITS" to arrayOf("cm", "mm", "in")))
-            "automation" -> startActivity(intentFor<TemplateAutomationActivity>())
+            // The automation of the first campaign whose templates can be auto-created
+            "automation" -> Cache.getFormats().firstOrNull { it.hasAutoCreatePlaceholders() }?.let {
+                startActivity(intentFor<TemplateAutomationActivity>("CAMPAIGN_ID" to it.id))
+            }
         }
         intent.removeExtra("argRedirect")
 
@@ -205,7 +210,7 @@ class MainActivity : DrawerActivity() {
             DrawerItem.SETTINGS -> startActivity(intentFor<SettingsActivity>())
             DrawerItem.TEAM -> startActivity(intentFor<TeamActivity>())
             DrawerItem.REPORT_ISSUE -> showFeedbackForm { it.put("reason", "drawer") }
-            DrawerItem.REQUEST_FEATURE -> showFeedbackForm { it.put("reason", "feature_request") }
+            DrawerItem.REQUEST_FEATURE -> showFeedbackForm(Support.FEATURE_REQUEST) { it.put("reason", "feature_request") }
             DrawerItem.RATE -> showDialog(DialogScreen.RATE_APP)
             DrawerItem.TERMS -> startActivity(intentFor<WebContainerActivity>("text" to Constants.TERMS_OF_SERVICE_URL))
             DrawerItem.PRIVACY -> startActivity(intentFor<WebContainerActivity>("text" to Constants.PRIVACY_POLICY_URL))

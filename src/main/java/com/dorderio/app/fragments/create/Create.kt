@@ -200,7 +200,8 @@ class Create : PagerScreenFragment(), Searchable {
                         activity?.contactSupport("no_format_categories")
                 }
 
-                refresh()
+                // The category pages refresh themselves (refresh() here would fetch the formats again)
+                super.refresh()
             }
         } else if (success) {
             activity?.fetchFormatExtras {
