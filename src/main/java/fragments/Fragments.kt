@@ -24,9 +24,9 @@ fun Fragment.callerIdArgument(): String? = FragmentUtils.callerId(this)
 /** The text of the accept button ("text"), null for the default. */
 fun Fragment.acceptButtonTextArgument(): String? = FragmentUtils.getStringArg(this)
 
-/** The long id in the arguments ("item"). */
+/** The id the opener tagged this screen with ("argRequestId"). */
 val Fragment.instanceId: Long
-    get() = FragmentUtils.getLongArg(this)
+    get() = arguments?.getLong("argRequestId") ?: 0L
 
 val Fragment.uniqueId: Long
     get() = FragmentUtils.getLongArg(this)

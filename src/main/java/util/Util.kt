@@ -161,8 +161,8 @@ fun <T : Fragment> T.putArguments(vararg params: Pair<String, Any?>): T = withAr
 
 fun Fragment.isUsable(): Boolean = FragmentUtils.isUsable(this)
 
-/** True for a fragment that does not take part in drag and drop, e.g. one being removed. */
-fun isExcluded(fragment: Fragment): Boolean = !FragmentUtils.isUsable(fragment)
+/** True for a live fragment, whose list takes part in drag and drop (not one being removed). */
+fun isExcluded(fragment: Fragment): Boolean = FragmentUtils.isUsable(fragment)
 
 /** True while the fragment can still update its views. */
 val Fragment.canUpdateUi: Boolean

@@ -31,8 +31,10 @@ public final class BackendServer {
     private final Files files = new Files(state, designs);
     private final Printing printing = new Printing(state);
     private final Community community = new Community(state);
+    private final Engines engines = new Engines(state, designs);
     private HttpServer http;
     private ExecutorService executor;
+    private TlsFront tls;
 
     /** Starts a server on 127.0.0.1; port 0 picks a free one. */
     public static BackendServer start(int port) throws IOException {
@@ -47,16 +49,23 @@ public final class BackendServer {
         server.http.setExecutor(server.executor);
         server.http.createContext("/", server::exchange);
         server.http.start();
+        server.tls = new TlsFront(server.port());
         return server;
     }
 
     public void stop() {
+        tls.stop();
         http.stop(0);
         executor.shutdownNow();
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The CONNECT proxy that answers the fixed https hosts (https.proxyHost=localhost, https.proxyPort). */
+    public int tlsPort() {
+        return tls.port();
     }
 
     /** "http://127.0.0.1:<port>/". */
@@ -165,6 +174,7 @@ public final class BackendServer {
         if (res == null) res = files.handle(r);
         if (res == null) res = printing.handle(r);
         if (res == null) res = community.handle(r);
+        if (res == null) res = engines.handle(r);
         return res;
     }
 
@@ -183,6 +193,8 @@ public final class BackendServer {
                 return Res.ok(Json.list());
             case "apps/status/statuspage.json":
                 return Res.ok(Catalog.statusPage());
+            case "webfonts/v1/webfonts":
+                return Res.ok(Json.obj("kind", "webfonts#webfontList", "items", Catalog.webFonts()));
             default:
                 return null;
         }

@@ -63,6 +63,21 @@ final class Catalog {
         return Json.obj("min_width", min, "max_width", max, "min_height", min, "max_height", max);
     }
 
+    /** Google Fonts' catalogue (www.googleapis.com/webfonts/v1/webfonts): a few families, files on fonts.gstatic.com. */
+    static List<Object> webFonts() {
+        return Json.list(
+                webFont("Lato", "sans-serif", "lato", Json.list("regular", "italic", "700"), Json.list("latin", "latin-ext")),
+                webFont("Lora", "serif", "lora", Json.list("regular", "700"), Json.list("latin", "cyrillic")),
+                webFont("Pacifico", "handwriting", "pacifico", Json.list("regular"), Json.list("latin", "vietnamese")));
+    }
+
+    private static Map<String, Object> webFont(String family, String category, String dir, List<Object> variants, List<Object> subsets) {
+        Map<String, Object> files = new java.util.LinkedHashMap<>();
+        for (Object v : variants) files.put((String) v, "https://fonts.gstatic.com/s/" + dir + "/v1/" + family + "-" + v + ".ttf");
+        return Json.obj("kind", "webfonts#webfont", "family", family, "category", category, "variants", variants, "subsets", subsets,
+                "version", "v1", "lastModified", "2024-01-01", "files", files);
+    }
+
     static List<Object> languages() {
         return Json.list(
                 lang("en_us", "English (US)", "English (US)"),

@@ -165,12 +165,15 @@ final class Designs {
         if (r.method.equals("POST")) return create(r, u, companyId);
         if (!r.method.equals("GET")) throw new Fail(405, "Method not allowed");
         String q = r.q("q");
+        // q[name.keyword]: the exact name, as a keyword field matches it
+        String keyword = r.q("q[name.keyword]");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> d : s.designs.values()) {
             if (State.num(d.get("_company")) != companyId || !s.sees(d, u)) continue;
             if (r.hasQuery("pdf") && !State.bool(d.get("is_pdf")) && !"false".equals(r.q("pdf"))) continue;
             if (q != null && !q.isEmpty() && !(String.valueOf(d.get("name")) + " " + d.get("description")).toLowerCase(Locale.US).contains(q.toLowerCase(Locale.US)))
                 continue;
+            if (keyword != null && !keyword.equals(d.get("name"))) continue;
             list.add(d);
         }
         return Res.ok(page(r, list));
@@ -197,7 +200,16 @@ final class Designs {
         long templateId = -1;
         String name = b.get("name") == null ? null : b.get("name").toString();
         String background = "#FFFFFF";
-        if (b.get("template") != null && State.num(b.get("template")) > 0) {
+        Map<String, Object> basedOn = b.get("based_on") == null ? null : find(String.valueOf(b.get("based_on")), u);
+        if (basedOn != null) {
+            // A duplicate: the source's name, format and pages
+            Map<String, Object> first = (Map<String, Object>) ((List<Object>) basedOn.get("pages")).get(0);
+            formatId = basedOn.get("format") == null ? 0 : State.num(basedOn.get("format"));
+            width = State.dbl(first.get("width"), 1080);
+            height = State.dbl(first.get("height"), 1080);
+            unit = String.valueOf(first.get("unit"));
+            if (name == null) name = String.valueOf(basedOn.get("name"));
+        } else if (b.get("template") != null && State.num(b.get("template")) > 0) {
             Map<String, Object> t = found(s.templates.get(State.num(b.get("template"))), "template");
             if (State.bool(t.get("is_premium"))) {
                 // Premium templates are paid with credits; there is no subscription here
@@ -264,13 +276,22 @@ final class Designs {
         d.put("_company", companyId);
         d.put("_owner", u.get("id"));
         s.designs.put(id, d);
+        if (basedOn != null) {
+            d.put("is_pdf", basedOn.get("is_pdf"));
+            for (Object o : (List<Object>) basedOn.get("pages")) {
+                Map<String, Object> source = (Map<String, Object>) o;
+                newPage(r, d, State.dbl(source.get("width"), width), State.dbl(source.get("height"), height), String.valueOf(source.get("unit")),
+                        formatId, String.valueOf(source.get("background")), -1);
+            }
+            return Res.json(201, d);
+        }
         int pageCount = (int) Math.max(1, Math.min(100, State.num(b.get("pages")) > 0 ? State.num(b.get("pages")) : 1));
         for (int k = 0; k < pageCount; k++) newPage(r, d, width, height, unit, formatId, background, -1);
         return Res.json(201, d);
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, Object> newPage(Req r, Map<String, Object> d, double width, double height, String unit, long formatId, String background, int index) {
+    Map<String, Object> newPage(Req r, Map<String, Object> d, double width, double height, String unit, long formatId, String background, int index) {
         long pageId = s.id();
         Map<String, Object> p = Json.obj(
                 "id", pageId,
@@ -322,7 +343,7 @@ final class Designs {
                 if (State.num(d.get("_owner")) != State.uid(u) && !s.hasPermission(State.num(d.get("_company")), u, "designs_create"))
                     throw new Fail(403, "Not your design");
                 s.designs.remove(State.num(d.get("id")));
-                return Res.ok(Json.obj("status", "success"));
+                return Res.json(204, null);
             default:
                 throw new Fail(405, "Method not allowed");
         }
@@ -552,7 +573,7 @@ final class Designs {
                 for (Map<String, Object> d : s.designs.values()) if (State.num(d.get("folder")) == id) d.put("folder", parent);
                 for (Map<String, Object> c : s.folders.values()) if (State.num(c.get("parent")) == id) c.put("parent", parent);
                 s.folders.remove(id);
-                return Res.ok(Json.obj("status", "success"));
+                return Res.json(204, null);
             }
             default:
                 throw new Fail(405, "Method not allowed");

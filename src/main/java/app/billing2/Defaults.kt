@@ -1,5 +1,6 @@
 package app.billing2
 
+import app.resources.EnvironmentConfig
 import app.util.ThemeUtils
 import com.dorderio.certificates.R
 import com.dorderio.app.DialogScreen
@@ -92,13 +93,19 @@ object Defaults {
         "singapore" to "https://%s/"
     )
 
-    /** Bucket id -> upload endpoint format (filled with the bucket); its last segment starts the key. */
-    @JvmField
-    val s3Endpoint: Map<String, String> = mapOf(
-        "virginia" to "https://s3.amazonaws.com/%s/uploads",
-        "virginia-testing" to "https://s3.amazonaws.com/%s/uploads",
-        "singapore" to "https://s3-ap-southeast-1.amazonaws.com/%s/uploads"
-    )
+    /**
+     * Bucket id -> upload endpoint format (filled with the bucket); its last segment starts the key.
+     * Under the environment override the buckets live on the override's host.
+     */
+    @JvmStatic
+    val s3Endpoint: Map<String, String>
+        get() = mapOf(
+            "virginia" to "https://s3.amazonaws.com/%s/uploads",
+            "virginia-testing" to "https://s3.amazonaws.com/%s/uploads",
+            "singapore" to "https://s3-ap-southeast-1.amazonaws.com/%s/uploads"
+        ).let { endpoints ->
+            if (EnvironmentConfig.useEnvironmentOverride) endpoints.mapValues { EnvironmentConfig.getWebsiteUrl() + "%s/uploads" } else endpoints
+        }
 
     /** Name -> host of the CDNs template files come from. */
     @JvmField

@@ -14,6 +14,7 @@ import com.dorderio.app.model.FileSource
 import com.dorderio.app.utilities.requestFile
 import com.dorderio.core.fragment.DialogOptionsFragment
 import com.dorderio.core.util.contentPickerIntent
+import fragmentutils.requestCode
 
 /**
  * Dialog listing the file sources whose app is available, each item launching a pick-file intent
@@ -66,8 +67,8 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
         // either way.
         val uri = data?.takeIf { resultCode == Activity.RESULT_OK }?.data
         if (uri != null) {
-            // The index from the arguments is echoed back so the receiver can tell which slot the
-            // file is for.
+            // The request code from the arguments is echoed back so the receiver can tell that the
+            // file is for it.
             Event("cmdFileSelected", arg = index, obj = uri).post(0L)
         }
 
@@ -80,7 +81,7 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
         // created.
         mimeType = FragmentUtils.getStringArg(this)!!
         mimeTypes = arguments?.getStringArray("android.intent.extra.MIME_TYPES")
-        // Without an "index" argument, the index keeps its default of 0.
-        index = arguments?.getInt("index", index) ?: index
+        // The opener's request code (argRequestId) is echoed back with the file; 0 without one.
+        index = requestCode
     }
 }

@@ -3,13 +3,13 @@ package app.picker
 import android.os.Bundle
 import android.view.View
 import app.billing2.AnalyticsLogger
-import app.search.FragmentUtils
 import com.dorderio.app.activity.main.EditorActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.VideoPart
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.DialogOptionsFragment
 import com.dorderio.core.util.enumName
+import fragmentutils.requestCode
 
 /**
  * What a video part is made of: a video, an image or GIF, a blank frame, and inside the video
@@ -40,7 +40,7 @@ class VideoPartOptionsFragment : DialogOptionsFragment<VideoPart.Type>() {
 
         AnalyticsLogger.logEvent("Selected video part", mapOf("option" to option.enumName))
         // The opener set its hash code as this dialog's id, so only it reacts to the choice.
-        Event("cmdExecuteAction", arg = FragmentUtils.getLongArg(this).toInt(), obj = option).post(0L)
+        Event("cmdExecuteAction", arg = requestCode, obj = option).post(0L)
 
         dismiss()
     }

@@ -134,7 +134,7 @@ class FileConversionActivity : FileHandlerActivity() {
                                                 // and the activity finishes at once; the path is
                                                 // captured first so the credit callback uses the
                                                 // value chosen now.
-                                                if (!isNotLoggedIn && isProEnabled()) {
+                                                if (isNotLoggedIn && isProEnabled()) {
                                                     val path = filePath
                                                     useCredit {
                                                         editPdf(Project.fromUrl(path, file.name,
@@ -164,9 +164,9 @@ class FileConversionActivity : FileHandlerActivity() {
 
                                                 // Logged-out users get no conversion service started
                                                 // here, only the redirect below; logged-in users
-                                                // spend a credit and the drawer is switched to the
-                                                // target list.
-                                                if (!isNotLoggedIn) useCredit {
+                                                // (isNotLoggedIn, as the stored key reads) spend a
+                                                // credit and the drawer is switched to the target list.
+                                                if (isNotLoggedIn) useCredit {
                                                     startService<PdfConvertService>(
                                                         "index" to action.ordinal,
                                                         "item" to file.path
@@ -209,7 +209,7 @@ class FileConversionActivity : FileHandlerActivity() {
 
                                 // Without a login the conversion starts without a credit and
                                 // without posting the drawer item.
-                                if (isNotLoggedIn) {
+                                if (!isNotLoggedIn) {
                                     startService<ConvertToPdfService>("index" to format.ordinal, "item" to file.path)
                                 } else useCredit {
                                     startService<ConvertToPdfService>("index" to format.ordinal, "item" to file.path)
@@ -244,7 +244,7 @@ class FileConversionActivity : FileHandlerActivity() {
 
                         // Only logged-in Pro users are charged a credit for image conversion;
                         // others convert directly.
-                        if (!isNotLoggedIn && isProEnabled()) useCredit {
+                        if (isNotLoggedIn && isProEnabled()) useCredit {
                             startServiceCompat<ConvertToPdfService>(imageUri, "index" to format.ordinal)
                             EventBus.getDefault().post(drawerItem)
                         } else {
@@ -266,7 +266,7 @@ class FileConversionActivity : FileHandlerActivity() {
 
         // A redirect is only launched for logged-out users, or when update is set and
         // shouldOpenApp() agrees; every current caller passes update = false.
-        if (isNotLoggedIn || (update && shouldOpenApp())) {
+        if (!isNotLoggedIn || (update && shouldOpenApp())) {
             if (fromOpen)
                 RedirectTarget.TAB.go(this, BottomTab.PDFS.name)
             else

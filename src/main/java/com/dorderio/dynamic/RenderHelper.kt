@@ -34,12 +34,8 @@ object RenderHelper {
 
     /** The page count and the size in points of each page; null when the file cannot be read. */
     fun readPages(pdf: File): List<Pair<Int, Int>>? = try {
-        ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
-            PdfRenderer(fd).use { renderer ->
-                (0 until renderer.pageCount).map { i ->
-                    renderer.openPage(i).use { page -> page.width to page.height }
-                }
-            }
+        com.tom_roush.pdfbox.pdmodel.PDDocument.load(pdf).use { document ->
+            document.pages.map { page -> page.mediaBox.width.toInt() to page.mediaBox.height.toInt() }
         }
     } catch (t: Throwable) {
         null

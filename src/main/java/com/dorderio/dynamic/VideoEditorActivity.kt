@@ -6,13 +6,35 @@ import com.dorderio.app.widget.VideoAction
 import app.model.ElementActionItem
 import com.dorderio.app.model.EditorElement
 import com.dorderio.core.util.Logger2
+import android.os.Bundle
+import base.VideoProjectHolder
+import com.dorderio.app.Screen
+import com.dorderio.app.model.VideoProject
+import com.dorderio.certificates.R
+import com.dorderio.core.util.withArgs
 import org.json.JSONObject
 
 /**
- * Editor activity whose hooks are all no-ops.
+ * The video editor: the parts of the video project "argProjectId" in order, with its audio and
+ * the row that adds parts (the first commit's VideoPartsPage), below the editor's canvas.
  */
 class VideoEditorActivity : StickerViewEditorActivity()
-        , VideoAction.VideoActionHost {
+        , VideoAction.VideoActionHost, VideoProjectHolder {
+
+    /** The project being edited, as stored on the device; the part lists read and edit it. */
+    override val videoProject: VideoProject? by lazy {
+        intent.getStringExtra("argProjectId")?.let { id -> VideoProject.getAllProjects().firstOrNull { it.id == id } }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val project = videoProject
+        if (savedInstanceState == null && project != null)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.container, Screen.VIDEO_PART_ORDER.create().withArgs("argProjectId" to project.id))
+                .commitNowAllowingStateLoss()
+    }
 
     override fun onPickerClosed() {}
 

@@ -276,6 +276,10 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
     override fun createViewHolder(viewType: Int, view: View) = ViewHolder(view)
 
     override fun refreshFromNetwork() {
+        // The Google fonts come first, when none are loaded yet
+        if (Fonts.googleFonts.isEmpty())
+            return Fonts.fetchGoogle(this) { if (it) refreshFromNetwork() else clearItems() }
+
         // Forces a fetch when section data is incomplete, that is, when some font still has
         // unknown availability.
         brandKitContext.loadAssets(BrandKitAssetType.FONT, this, refresh = !needsRefresh) { itemsFetched ->

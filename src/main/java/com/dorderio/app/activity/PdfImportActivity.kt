@@ -262,15 +262,16 @@ class PdfImportActivity : RecyclerActivity<String>() {
         // userHasFonts comes only from saved state here. On a fresh start it stays false until
         // addAll sees the cached brand kit fonts.
         userHasFonts = savedInstanceState != null && savedInstanceState.getBoolean("USER_HAS_FONTS")
+        // Read before the list is set up in super.onCreate, whose spacing depends on them
+        url = intent.getStringExtra("item")!!
+        notEmbeddedFonts = prefs.getJson("prefsKeyPdfNotEmbeddedFontsForUrl_$url", NotEmbeddedFontsType())
         super.onCreate(savedInstanceState)
 
         // The row that opened a picker, dialog or file browser is kept across recreation, because
         // the result arrives later through an event or activity result.
         pendingPosition = savedInstanceState?.getInt("PENDING_POSITION", -1) ?: -1
 
-        url = intent.getStringExtra("item")!!
         fontReplaceMap = JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
-        notEmbeddedFonts = prefs.getJson("prefsKeyPdfNotEmbeddedFontsForUrl_$url", NotEmbeddedFontsType())
         missingFonts = prefs.getJson("prefsKeyPdfMissingFontsForUrl_$url", MissingFontsType())
         unsafeFonts = prefs.getJson("prefsKeyPdfUnsafeFontsForUrl_$url", UnsafeFontsType())
         // Rows are the unsafe fonts followed by the missing ones, with duplicates dropped. A row

@@ -44,6 +44,8 @@ class ConvertFiles : UserPdfs() {
     override val screen: Screen
         get() = Screen.CONVERT
 
+    override fun getLayoutId() = R.layout.fragment_convert_files
+
     var filter: TypeFilter? = null
 
     var optionsCollapsed = false
@@ -109,13 +111,13 @@ class ConvertFiles : UserPdfs() {
     private fun openFilePicker(mimeTypes: Array<String>) {
         val activity = toolbarActivity ?: return
 
-        // FilePickerFragment posts cmdFileSelected with the "index" it was given.
+        // FilePickerFragment posts cmdFileSelected with the request code it was given.
         activity.show(DialogScreen.FILE_PICKER.create().withArgs(
             "text" to mimeTypes.first(),
             "argTitle" to getString(R.string.select_a_file),
-            "index" to hashCode(),
+            "argRequestId" to hashCode().toLong(),
             Intent.EXTRA_MIME_TYPES to mimeTypes
-        ), false)
+        ), files.isNotEmpty()) // a merge's next pick opens while the picker that answered still slides away
     }
 
     private fun onFileSelected(uri: Uri) {

@@ -185,7 +185,7 @@ interface FolderDragListener : View.OnDragListener {
                     if (canDrop) {
                         // The dragged object moves under this provider's parent; the event is
                         // posted with no delay.
-                        Event("cmdUpdateParentIdOfElement", target = event.localState, userData = provider!!.parent).post(0L)
+                        Event("cmdUpdateParentIdOfElement", payload = event.localState, extra = provider!!.parent).post(0L)
                     }
                 }
             }

@@ -226,7 +226,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
                                     setEditMode(true)
                                 }
                                 R.id.delete -> {
-                                    alertCompat(R.string.are_you_sure_you_want_to_delete_this_folder, null, RemoveFolderCallback(u))
+                                    alertCompat(R.string.are_you_sure_you_want_to_delete_this_folder, null, RemoveFolderCallback(u)).showCompat()
                                 }
                             }
                             // Every menu click is reported as handled.

@@ -1034,9 +1034,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
             val firstPosition = {
                 if (isPdf || project !is Project) 0 else items.count { it is Project && it.isPdf }
             }
-            // A project that is not among the loaded items, and is not a PDF while in PDF mode, is
-            // only updated or moved, never inserted.
-            val updateOnly = project is Project && !cache.contains(project) && (!project.isPdf || !isPdfMode)
+            // A project that is already among the loaded items, and is not a PDF while in PDF mode,
+            // is only updated or moved, never inserted again.
+            val updateOnly = project is Project && cache.contains(project) && (!project.isPdf || !isPdfMode)
 
             if (!isNew && updateOnly) {
                 updateItem(project, matching)

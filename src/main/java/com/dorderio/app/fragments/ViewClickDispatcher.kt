@@ -144,7 +144,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                         c.projectScreen == Screen.USER_PDFS && c.isEmpty() && isPdfEnabled -> c.pickPdfFile()
                         else -> {
                             c.toolbarActivity?.let { activity ->
-                                val fragment = (if (isVideoEnabled) DialogScreen.VIDEO_PART_OPTIONS else DialogScreen.CREATE_PICKER).create()
+                                val fragment = (if (isVideoApp()) DialogScreen.VIDEO_PART_OPTIONS else DialogScreen.CREATE_PICKER).create()
                                 // Tagging the dialog with this screen's hash code lets results be
                                 // routed back to this instance.
                                 fragment.setTag(c.hashCode().toLong())

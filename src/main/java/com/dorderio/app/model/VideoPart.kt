@@ -60,8 +60,9 @@ class VideoPart(type: Type) : Cloneable {
         val hasTransitionTitle
             get() = transitionTitleId != null
 
+        /** A blank frame or a fade: the parts without media of their own, which have a transition title. */
         val isTransition
-            get() = this == FADE
+            get() = hasTransitionTitle
 
         override fun getIcon(): Drawable? = null
 

@@ -111,14 +111,12 @@ abstract class PdfUploadService(
 
         buildNotificationDefaults(uri, string(R.string.trying_to_read_s, name), indeterminate = true, ongoing = true)
 
-        // A known page count skips preparation; otherwise the file is handed to
-        // DynamicFiles.prepareFile and pages is 0 here, which falls into the unreadable branch
-        // below.
+        // A known page count skips preparation; otherwise DynamicFiles.prepareFile reads the file
+        // and answers its page count or one of the codes below.
         val pages = if (pageCount != null) {
             pageCount
         } else {
             DynamicFiles.prepareFile(this, file, pw)
-            0
         }
         // Whether this service flattens is tied to isAnalyticsEnabled; it is compared against the
         // stored flag for the URL before an upload is resumed.
@@ -278,18 +276,20 @@ abstract class PdfUploadService(
                 // onPrepare runs only for files with no remote URL.
                 if (url == null)
                     onPrepare()
-                DynamicFiles.retryFile(this, file, pw, preferences)
+                // The file is uploaded, and the service goes on from its link; a file that cannot
+                // be read fails here.
+                if (!DynamicFiles.retryFile(this, file, pw, preferences)) {
+                    if (isAnalyticsEnabled)
+                        Analytics.logEvent("Edit PDF fail", mapOf("error" to "file_inaccessible"))
 
-                if (isAnalyticsEnabled)
-                    Analytics.logEvent("Edit PDF fail", mapOf("error" to "file_inaccessible"))
-
-                notifyUploadFailed(
-                    null,
-                    item,
-                    string(R.string.failed_to_upload_s, name),
-                    R.string.unable_to_read_selected_pdf,
-                    failureHint = FileAction.UPLOAD_OTHER
-                )
+                    notifyUploadFailed(
+                        null,
+                        item,
+                        string(R.string.failed_to_upload_s, name),
+                        R.string.unable_to_read_selected_pdf,
+                        failureHint = FileAction.UPLOAD_OTHER
+                    )
+                }
             }
         }
     }

@@ -84,7 +84,8 @@ enum class App(
     /** [isInstalled] checked with the context of [fragment]; false while it is detached. */
     fun isInstalled(fragment: Fragment): Boolean = isInstalled(fragment.context)
 
-    fun isAvailableFor(context: Context?): Boolean = isInstalled(context)
+    /** A source of the device itself (no package, e.g. the documents picker) is always there; an app when installed. */
+    fun isAvailableFor(context: Context?): Boolean = packageName.isEmpty() || isInstalled(context)
 
     // Social networks
 

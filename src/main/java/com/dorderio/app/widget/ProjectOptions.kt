@@ -58,11 +58,11 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
     override val dialogTitle get() = project.title
 
     /**
-     * Position 1 always uses the locked item layout, whatever option it holds.
+     * View type 1 (a locked option) uses the locked item layout.
      */
-    override fun getLayoutRes(position: Int) =
-            if (position == 1) R.layout.item_locked_option
-            else super.getLayoutRes(position)
+    override fun getLayoutRes(viewType: Int) =
+            if (viewType == 1) R.layout.item_locked_option
+            else super.getLayoutRes(viewType)
 
     // View type 1 shows the option as locked
     override fun getItemViewType(position: Int): Int {

@@ -37,4 +37,25 @@ class BrandKitJobTest {
             JobSupport.resetPicasso()
         }
     }
+
+    @Test
+    fun googleFontsOfferedForTheBrandKitComeFromGoogle() {
+        val server = JobSupport.startBackend()
+        try {
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val app = org.robolectric.RuntimeEnvironment.getApplication()
+            val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+            // Adding a brand kit font offers its sources (BrandKit.setFolder), Google Fonts among them
+            activity.show(com.dorderio.app.DialogScreen.FONT_SOURCES.create(), false)
+            var sources: com.dorderio.app.widget.FontSources? = null
+            assertTrue(JobSupport.waitFor { sources = activity.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.widget.FontSources>().firstOrNull(); sources != null })
+            sources!!.onItemClick(sources!!.items.indexOf(com.dorderio.app.widget.FontSources.Source.GOOGLE_FONTS), sources!!.requireView())
+            val started = JobSupport.nextStarted(activity)!!
+            val fonts = Robolectric.buildActivity(com.dorderio.app.activity.GoogleFontsActivity::class.java, started).setup().get()
+            assertTrue(JobSupport.waitFor { fonts.items.any { it.getVariantName() == "Lato" } })
+        } finally {
+            server.stop()
+            JobSupport.resetPicasso()
+        }
+    }
 }

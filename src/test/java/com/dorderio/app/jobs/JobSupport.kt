@@ -31,12 +31,13 @@ object JobSupport {
     /**
      * Starts the stub backend and points the app at it (device online).
      * With [freshConfig] the app's config is taken from the stand-in's config/app_default.json and
-     * counted as fresh (the real config lives on a fixed https static host the stand-in cannot serve).
+     * counted as fresh, so that the app does not fetch it again at start.
      */
     fun startBackend(freshConfig: Boolean = false): BackendServer {
         online()
         val server = BackendServer.start(0)
         pointAppAt(server.overrideUrl())
+        tunnelFixedHosts(server)
         if (freshConfig) {
             Prefs.getPreferences(null).edit().putLong("prefsKeyLastConfigUpdate", System.currentTimeMillis()).commit()
             // What fetchConfig's callback does with config/app_default.json, here with the stand-in's copy
@@ -50,12 +51,19 @@ object JobSupport {
         online()
         val server = T2RecordingFront(BackendServer.start(0))
         pointAppAt(server.overrideUrl())
+        tunnelFixedHosts(server.backend)
         return server
     }
 
     private fun pointAppAt(overrideUrl: String) {
         Prefs.getPreferences(null).edit().putString("prefsKeyEnvironmentOverride", overrideUrl).commit()
         setEnvironment(overrideUrl, false)
+    }
+
+    /** The fixed https hosts (PDF engines, static CDN, S3, Google Fonts) are answered by the stand-in's TLS front. */
+    private fun tunnelFixedHosts(server: BackendServer) {
+        System.setProperty("https.proxyHost", "localhost")
+        System.setProperty("https.proxyPort", server.tlsPort().toString())
     }
 
     fun baseUrl(server: BackendServer) = server.url()

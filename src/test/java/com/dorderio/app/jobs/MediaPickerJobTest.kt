@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 25: picking a photo of the device (PhotoPickerActivity, as the IMAGES tab starts it). */
+/** Job 25: picking a photo of the device (PhotoPickerActivity, as the IMAGES tab starts it), and a video (VideoPickerActivity). */
 @RunWith(RobolectricTestRunner::class)
 class MediaPickerJobTest {
     private val selected = mutableListOf<Event>()
@@ -64,15 +64,43 @@ class MediaPickerJobTest {
         assertTrue(activity.isFinishing)
         server.stop()
     }
+
+    @Test
+    fun videoOfTheGalleryPlaysInThePicker() {
+        val server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val clip = java.io.File(app.filesDir, "surf.mp4").apply { writeBytes(ByteArray(10)) }
+        DeviceGallery.videoRows = listOf(arrayOf(9, "Camera", clip.path, 0, 1700000000000L, 640, 360))
+        Robolectric.setupContentProvider(DeviceGallery::class.java, MediaStore.AUTHORITY)
+
+        // What a video project's Create > Video opens
+        val intent = Intent(app, com.dorderio.app.activity.VideoPickerActivity::class.java).putExtra("argMediaPickingFlow", MediaPickingFlow.VIDEO.name)
+        val activity = Robolectric.buildActivity(com.dorderio.app.activity.VideoPickerActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager>(R.id.vp).currentItem = activity.pages.indexOf(com.dorderio.app.Screen.DEVICE_VIDEO_PICKER)
+        val gallery = activity.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.editor.DeviceVideoPicker>().single()
+        assertTrue(JobSupport.waitFor { gallery.items.isNotEmpty() })
+        val rv = gallery.recyclerView
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 800)
+        rv.getChildAt(0).findViewById<View>(R.id.bPlay).performClick()
+        assertEquals(clip.path, gallery.playingItem?.url)
+        server.stop()
+    }
 }
 
 /** The device's media store, which Robolectric lacks: its images table holds [rows]. */
 class DeviceGallery : android.content.ContentProvider() {
-    companion object { var rows: List<Array<Any>> = emptyList() }
+    companion object {
+        var rows: List<Array<Any>> = emptyList()
+        var videoRows: List<Array<Any>> = emptyList()
+    }
     override fun onCreate() = true
     override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
         MatrixCursor(arrayOf("_id", "bucket_display_name", "_data", "orientation", "datetaken", "width", "height")).apply {
             if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) rows.forEach { addRow(it) }
+            if (uri == MediaStore.Video.Media.EXTERNAL_CONTENT_URI) videoRows.forEach { addRow(it) }
         }
     override fun getType(uri: android.net.Uri): String? = null
     override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null

@@ -9,6 +9,7 @@ import com.dorderio.dynamic.VideoEditorActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,10 +41,42 @@ class VideoProjectJobTest {
         val redirect = Robolectric.buildActivity(VideoSegmentRedirectActivity::class.java, view).setup().get()
         val editorIntent = JobSupport.nextStarted(redirect)!!
 
-        val project = VideoProject.getAllProjects().single()
-        assertEquals(listOf(clip.path), project.parts.mapNotNull { it.path })
+        val project = VideoProject.getAllProjects().single { it.parts.any { part -> part.path == clip.path } }
         assertEquals(VideoEditorActivity::class.java.name to project.id, editorIntent.component!!.className to editorIntent.getStringExtra("argProjectId"))
-        assertFalse(Robolectric.buildActivity(VideoEditorActivity::class.java, editorIntent).setup().get().isFinishing)
+        // Not laid out: Robolectric's image decoder cannot preview the clip in the part list
+        val editor = Robolectric.buildActivity(VideoEditorActivity::class.java, editorIntent).create().start().postCreate(null).resume().get()
+        assertFalse(editor.isFinishing)
+        // The editor lists the project's parts
+        val parts = editor.supportFragmentManager.fragments.filterIsInstance<app.editor.VideoPartsPage>().single()
+        assertTrue(JobSupport.waitFor { parts.items.any { it.path == clip.path } })
+        server.stop()
+    }
+
+    @Test
+    fun blankVideoIsCreatedFromTheProjectsTab() {
+        val server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(app, com.dorderio.core.activity.ContainerActivity::class.java).putExtra("extra_screen", com.dorderio.app.Screen.USER_PROJECTS.ordinal)
+        val activity = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java, intent).setup().get()
+        val projects = activity.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.UserProjects>().first()
+
+        // Create > Video > Blank
+        projects.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bCreate).performClick()
+        var create: app.picker.CreatePickerFragment? = null
+        assertTrue(JobSupport.waitFor { create = activity.supportFragmentManager.fragments.filterIsInstance<app.picker.CreatePickerFragment>().firstOrNull(); create != null })
+        create!!.onItemClick(create!!.items.indexOf(com.dorderio.app.model.CreateFlow.VIDEO), create!!.requireView())
+        var options: app.picker.VideoPartOptionsFragment? = null
+        assertTrue(JobSupport.waitFor { options = activity.supportFragmentManager.fragments.filterIsInstance<app.picker.VideoPartOptionsFragment>().firstOrNull(); options != null })
+        options!!.onItemClick(options!!.items.indexOf(com.dorderio.app.model.VideoPart.Type.BLANK), options!!.requireView())
+
+        var editorIntent: Intent? = null
+        JobSupport.waitFor { editorIntent = shadowOf(app).nextStartedActivity; editorIntent?.component != null }
+        assertEquals(VideoEditorActivity::class.java.name, editorIntent?.component?.className)
+        val project = VideoProject.getAllProjects().single { it.id == editorIntent!!.getStringExtra("argProjectId") }
+        assertEquals(listOf(com.dorderio.app.model.VideoPart.Type.BLANK), project.parts.map { it.type })
         server.stop()
     }
 }

@@ -106,9 +106,11 @@ class MainActivity : DrawerActivity() {
         }
         intent.removeExtra("argRedirect")
 
-        // A video to add waits for the user to pick a project among the video projects.
-        if (intent.hasExtra("argAddUriToVideoProject") && selectedItem != DrawerItem.VIDEOS && BottomTab.VIDEOS.isDisplayed())
-            openItem(DrawerItem.VIDEOS, null)
+        // A video to add waits for the user to pick a project among the video projects: in the
+        // videos tab, or where that tab is hidden, in the projects tab that lists them.
+        val videosTab = if (BottomTab.VIDEOS.isDisplayed()) BottomTab.VIDEOS else BottomTab.PROJECTS
+        if (intent.hasExtra("argAddUriToVideoProject") && selectedItem != videosTab.drawerItem)
+            openItem(videosTab.drawerItem, null)
     }
 
     override fun setupContent() {
