@@ -31,6 +31,9 @@ final class Catalog {
                 "print", Json.obj("enabled", false, "google_pay_enabled", false),
                 "templates", Json.obj("automation", Json.obj("enabled_android", false), "free_templates", Json.list()),
                 "animation", Json.obj("enabled", false),
+                // Editor features the stand-in serves (page versions); no element action is turned off
+                "editor", Json.obj("page.history", true),
+                "element", Json.obj(),
                 "guest_mode", Json.obj("terms_required", true));
     }
 

@@ -247,6 +247,7 @@ final class Designs {
                 "is_team_shared", false,
                 "is_sharable", true,
                 "is_printable", true,
+                "is_multipage", true,
                 "is_public", false,
                 "created_at", State.now(),
                 "updated_at", State.now(),

@@ -11,7 +11,9 @@ import java.util.Map;
  */
 final class Printing {
     private static final List<Object> COUNTRIES = Json.list("us", "gb", "de", "fr", "es", "it");
-    private static final List<Object> SIZES = Json.list("a4", "letter", "business_card");
+    private static final List<Object> SIZES = Json.list("a4", "a5", "letter", "business_card");
+    /** Width and height in mm of each paper size, in the order of SIZES. */
+    private static final double[][] SIZE_MM = {{210, 297}, {148, 210}, {215.9, 279.4}, {88.9, 50.8}};
     private static final List<Object> PAPER_TYPES = Json.list("matte-170", "glossy-170");
     private static final List<Object> COATING_TYPES = Json.list("none", "glossy-protection");
     private static final List<Object> SIDE_TYPES = Json.list("single", "double");
@@ -100,7 +102,7 @@ final class Printing {
         if (design == null) throw new Fail(404, "No such design");
         String country = String.valueOf(u.get("country")).toLowerCase(Locale.US);
         String id = s.randomHex(8);
-        Map<String, Object> o = Json.obj("id", id, "country", COUNTRIES.contains(country) ? country : "us", "size", "a4",
+        Map<String, Object> o = Json.obj("id", id, "country", COUNTRIES.contains(country) ? country : "us", "size", paperSize(design),
                 "paper_type", PAPER_TYPES.get(0), "coating_type", COATING_TYPES.get(0), "side_type", SIDE_TYPES.get(0), "copies", QUANTITIES.get(0),
                 "recipient_address", null, "billing_address", null, "file", null,
                 "project", Json.obj("encoded_id", encodedId, "pages", ((Map<?, ?>) project).get("pages"), "is_parsed_pdf", false),
@@ -108,6 +110,23 @@ final class Printing {
         o.put("_owner", State.uid(u));
         s.printOrders.put(id, o);
         return Res.json(201, view(o));
+    }
+
+    /** The paper size of the design's first page (either orientation), else the first size. */
+    @SuppressWarnings("unchecked")
+    private static String paperSize(Map<String, Object> design) {
+        List<Object> pages = (List<Object>) design.get("pages");
+        if (pages.isEmpty()) return (String) SIZES.get(0);
+        Map<String, Object> page = (Map<String, Object>) pages.get(0);
+        String unit = String.valueOf(page.get("unit"));
+        double mm = unit.equals("mm") ? 1 : unit.equals("cm") ? 10 : unit.equals("in") ? 25.4 : 0;
+        double w = State.dbl(page.get("width"), 0) * mm, h = State.dbl(page.get("height"), 0) * mm;
+        for (int i = 0; i < SIZES.size(); i++) {
+            double[] size = SIZE_MM[i];
+            if (Math.abs(Math.min(w, h) - Math.min(size[0], size[1])) < 2 && Math.abs(Math.max(w, h) - Math.max(size[0], size[1])) < 2)
+                return (String) SIZES.get(i);
+        }
+        return (String) SIZES.get(0);
     }
 
     private Res order(Req r, Map<String, Object> u, String id) {

@@ -146,11 +146,11 @@ object Defaults {
     /** Export format (enum name of network.Format) -> mime type. */
     @JvmField
     val mimeTypes: Map<String, String> = mapOf(
-        "JPG" to "image/jpeg",
-        "PNG" to "image/png",
-        "PDF" to "application/pdf",
-        "DOC" to "application/pdf",
-        "MP4" to "video/mp4"
+        "jpg" to "image/jpeg",
+        "png" to "image/png",
+        "pdf" to "application/pdf",
+        "doc" to "application/pdf",
+        "mp4" to "video/mp4"
     )
 
     // Video

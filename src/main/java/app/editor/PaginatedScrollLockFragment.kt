@@ -9,7 +9,7 @@ import com.dorderio.app.model.Event
 import app.search.ensureArguments
 import com.dorderio.app.search.hasRecyclerView
 import com.dorderio.core.util.toolbarActivity
-import com.dorderio.app.utilities.containsRestriction
+import com.dorderio.app.utilities.isAllowed
 import com.dorderio.app.utilities.httpClient
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
@@ -132,6 +132,6 @@ abstract class PaginatedScrollLockFragment<T> : PaginatedRecyclerScreenFragment<
         }
     }
 
-    open fun hasRestriction(key: String) = containsRestriction(key, restrictions)
+    open fun hasRestriction(key: String) = isAllowed(key, restrictions)
 
 }

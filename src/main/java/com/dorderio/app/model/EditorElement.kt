@@ -97,7 +97,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
 
             val basic = this.permissions!!.getJSONObject("basic")
 
-            for (i in 0..<globalPermissions.names()!!.length()) {
+            for (i in 0 until globalPermissions.names()!!.length()) {
                 val name = globalPermissions.names()!!.getString(i)
 
                 if (!basic.has(name))
@@ -1085,7 +1085,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
         // Children are stubs holding only id and type, and containsDetails is false to show that
         // their details are not loaded.
         this.subElements = ArrayList()
-        for (i in 0..<joElements.length()) {
+        for (i in 0 until joElements.length()) {
             val joChild = joElements.getJSONObject(i)
             val element = EditorElement(joChild.getString("id"), joChild.getString("type"))
             element.containsDetails = false

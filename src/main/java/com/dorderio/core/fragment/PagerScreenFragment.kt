@@ -86,7 +86,8 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     override val tabHeight: Int get() = getTabHeightForContent()
     override val isDynamic: Boolean get() = false
     override val isSynchronousInflation: Boolean get() = false
-    override val isLaidOut: Boolean get() = view?.isLaidOut == true
+    // Laid out with its pages built, so a dynamic pager laid out before it resumes still builds them
+    override val isLaidOut: Boolean get() = initialized && view?.isLaidOut == true
 
     override fun setUpdating(updating: Boolean) {
         this.updating = updating

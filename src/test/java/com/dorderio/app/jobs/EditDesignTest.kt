@@ -1,13 +1,23 @@
 package com.dorderio.app.jobs
 
 import android.view.View
+import android.webkit.ValueCallback
+import app.model.FontFamily
+import app.model.FontVariant
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.ExportActivity
+import com.dorderio.app.fragments.editor.FontPicker
+import com.dorderio.app.fragments.editor.Layers
+import com.dorderio.app.fragments.editor.PullOutColorPicker
+import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,21 +28,36 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.T2RecordingFront
+import java.time.Duration
 
-/** Job 14: a design opens in the editor (RedirectTarget.OPEN_EDITOR -> DesignEditorActivity) and its panels open. */
+/** Job 14: a design opens in the editor (RedirectTarget.OPEN_EDITOR -> DesignEditorActivity), its panels open and a selected text is edited. */
 @RunWith(RobolectricTestRunner::class)
 class EditDesignTest {
     @After fun tearDown() = JobSupport.resetPicasso()
 
-    @Test
-    fun openEditorLoadsTheDesignAndOpensTheTextPanel() {
-        val server = JobSupport.startRecordingBackend()
+    /** What the web editor's script hands to the `Android` bridge. */
+    private fun editorEvent(event: String, params: JSONObject = JSONObject()) =
+        EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", event).put("params", params).toString())
+
+    private fun DesignEditorActivity.showsScreen(screen: Screen) =
+        supportFragmentManager.fragments.any { (it as? ScreenFragment)?.screen == screen && it.isResumed }
+
+    /** A new design opened in the editor as a user opens it, its page loaded. */
+    private fun openEditor(server: T2RecordingFront): Pair<DesignEditorActivity, JSONObject> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t4-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "T4 poster")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
         val app = RuntimeEnvironment.getApplication()
         RedirectTarget.OPEN_EDITOR.go(app, design.getString("encoded_id"), project = toProject(design))
         val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return editor to design
+    }
+
+    @Test
+    fun openEditorLoadsTheDesignAndOpensTheTextPanel() {
+        val server = JobSupport.startRecordingBackend()
+        val (editor, design) = openEditor(server)
 
         // The web editor page of the backend's site, asked to load this design on page 1
         val web = shadowOf(editor.webView!!)
@@ -40,11 +65,69 @@ class EditDesignTest {
         assertEquals("AppBridge.editor.call(\"load_project\", \"${design.get("id")}\", \"1\")", web.lastEvaluatedJavascript)
 
         // The page script reports the design loaded through the `Android` bridge; the loading screen goes
-        EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", "editor.loaded").put("params", JSONObject().put("book_id", design.get("id").toString())).toString())
+        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
         assertTrue(JobSupport.waitFor { editor.findViewById<View>(R.id.rlLoadingScreen).visibility == View.GONE })
 
         editor.findViewById<View>(R.id.bTextsP).performClick()
-        assertTrue(JobSupport.waitFor { editor.supportFragmentManager.fragments.any { (it as? ScreenFragment)?.screen == Screen.PULL_OUT_TEXT_PICKER && it.isResumed } })
+        assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_TEXT_PICKER) })
+        editor.findViewById<View>(R.id.bAnimationP).performClick()
+        assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_ANIMATIONS) })
+
+        // Download saves the page first (the page answers "editor.page.saved"), then the export screen opens for a download
+        editor.findViewById<View>(R.id.bDownloadP).performClick()
+        editorEvent("editor.page.saved")
+        val export = JobSupport.nextStarted(editor)!!
+        assertEquals(ExportActivity::class.java.name, export.component?.className)
+        assertEquals(ExportFlow.DOWNLOAD.ordinal, export.getIntExtra("argExportFlow", -1))
+        server.stop()
+    }
+
+    @Test
+    fun aSelectedTextTakesThePickedColourAndFontAndIsListedInTheLayers() {
+        val server = JobSupport.startRecordingBackend(freshConfig = true)
+        val (editor, design) = openEditor(server)
+        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
+        JobSupport.waitFor(1000) { editor.isEditorLoaded }
+        val web = shadowOf(editor.webView!!)
+        val text = JSONObject().put("id", "t1").put("type", "text").put("content", "Hello").put("anchor", "start").put("color", "#000000")
+            .put("font", JSONObject().put("family", "Roboto").put("size", 40))
+
+        // The user taps the text on the page; the editor asks the page for it and offers its actions
+        editorEvent("design.element.select", JSONObject().put("id", "t1"))
+        assertTrue(JobSupport.waitFor { web.lastEvaluatedJavascript == "AppBridge.design.call('get', \"t1\")" })
+        web.lastEvaluatedJavascriptCallback.onReceiveValue(text.toString())
+        assertTrue(JobSupport.waitFor { editor.items.any { it.action == ElementActionType.TextColor } })
+
+        // Text colour: a colour picked in the colour panel goes to the page
+        editor.onItemClick(editor.items.indexOfFirst { it.action == ElementActionType.TextColor }, View(editor))
+        assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_COLOR_PICKER) })
+        val colours = editor.supportFragmentManager.fragments.filterIsInstance<PullOutColorPicker>().single()
+        colours.onItemClick(colours.items.indexOfFirst { it.color == 0xFFF44336.toInt() }, View(editor))
+        assertEquals("AppBridge.editor.call(\"update_element\", \"t1\", {'color': '#F44336'})", web.lastEvaluatedJavascript)
+
+        // Font: a font picked in the font panel goes to the page
+        editor.onItemClick(editor.items.indexOfFirst { it.action == ElementActionType.TextFont }, View(editor))
+        assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_FONT_PICKER) })
+        val fonts = editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<FontPicker>().single()
+        fonts.postFontSelected(FontVariant(FontFamily.placeholder("Lato"), "700italic"), false)
+        assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor {
+            web.lastEvaluatedJavascript == "AppBridge.editor.call(\"update_element\", \"t1\", {\"font\":{\"family\":\"Lato\",\"weight\":700,\"style\":\"italic\"}})"
+        })
+
+        // Layers: the layers screen asks for the page's layers; the page answers with its design and the text in it
+        editor.findViewById<View>(R.id.bLayersP).performClick()
+        JobSupport.waitFor(500) { false }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the layer tabs are built once laid out
+        val pageId = design.getJSONArray("pages").getJSONObject(0).get("id").toString()
+        assertTrue(JobSupport.waitFor { web.lastEvaluatedJavascript == "AppBridge.design.call('get', \"$pageId\")" })
+        val page = JSONObject().put("id", pageId).put("type", "group").put("elements", JSONArray().put(JSONObject().put("id", "t1").put("type", "text")))
+        val layers = editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<Layers>()
+        var answered: ValueCallback<String>? = null
+        assertTrue(JobSupport.waitFor {
+            // The page answers each request for its design (the layer list, then the details of its group)
+            web.lastEvaluatedJavascriptCallback.takeIf { it !== answered }?.let { answered = it; it.onReceiveValue(page.toString()) }
+            layers.isNotEmpty() && layers.all { list -> list.items.any { it.id == "t1" } }
+        })
         server.stop()
     }
 }

@@ -37,20 +37,23 @@ object JobSupport {
         online()
         val server = BackendServer.start(0)
         pointAppAt(server.overrideUrl())
-        if (freshConfig) {
-            Prefs.getPreferences(null).edit().putLong("prefsKeyLastConfigUpdate", System.currentTimeMillis()).commit()
-            // What fetchConfig's callback does with config/app_default.json, here with the stand-in's copy
-            com.dorderio.app.Dorderio.config = JSONObject(URL(server.url() + "config/app_default.json").readText())
-        }
+        if (freshConfig) useConfigOf(server.url())
         return server
     }
 
     /** Like [startBackend], behind a front that records each request line. */
-    fun startRecordingBackend(): T2RecordingFront {
+    fun startRecordingBackend(freshConfig: Boolean = false): T2RecordingFront {
         online()
         val server = T2RecordingFront(BackendServer.start(0))
         pointAppAt(server.overrideUrl())
+        if (freshConfig) useConfigOf("http://127.0.0.1:${server.port}/")
         return server
+    }
+
+    private fun useConfigOf(baseUrl: String) {
+        Prefs.getPreferences(null).edit().putLong("prefsKeyLastConfigUpdate", System.currentTimeMillis()).commit()
+        // What fetchConfig's callback does with config/app_default.json, here with the stand-in's copy
+        com.dorderio.app.Dorderio.config = JSONObject(URL(baseUrl + "config/app_default.json").readText())
     }
 
     private fun pointAppAt(overrideUrl: String) {

@@ -71,6 +71,10 @@ class PrintDeliveryJobTest {
         activity.findViewById<View>(R.id.bContinue).performClick()
         val started = JobSupport.nextStarted(activity)
         assertEquals(OrderPrintPaymentActivity::class.java.name, started?.component?.className)
+
+        // The payment step opens with the order's summary
+        val payment = Robolectric.buildActivity(OrderPrintPaymentActivity::class.java, started).setup().get()
+        assertEquals("10 copies", payment.findViewById<TextView>(R.id.tvCopies).text.toString())
     }
 
     @Test

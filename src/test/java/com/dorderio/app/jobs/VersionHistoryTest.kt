@@ -1,15 +1,15 @@
 package com.dorderio.app.jobs
 
+import android.view.View
 import android.widget.TextView
-import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.editor.PullOutHistory
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
+import com.dorderio.app.widget.Action
+import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.certificates.R
-import com.dorderio.core.util.toJsonString
-import com.dorderio.core.util.withArgs
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -20,14 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: the editor's history pull-out lists the saved versions of the open page from the backend. */
+/** Job 17: the editor's history pull-out (more button, "Version history") lists the saved versions of the open page; a tapped version goes to the page. */
 @RunWith(RobolectricTestRunner::class)
 class VersionHistoryTest {
     @After fun tearDown() = JobSupport.resetPicasso()
 
     @Test
     fun historyPullOutListsThePageVersions() {
-        val server = JobSupport.startRecordingBackend()
+        val server = JobSupport.startRecordingBackend(freshConfig = true)
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t4-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "T4 history")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
@@ -37,9 +37,11 @@ class VersionHistoryTest {
         EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", "editor.loaded").put("params", JSONObject().put("book_id", design.get("id").toString())).toString())
         JobSupport.waitFor(1000) { editor.isEditorLoaded }
 
-        // No editor control opens this panel (see the report); it opens as the editor opens its other pull-outs
-        editor.loadAndShowInPulloutPicker(Screen.PULL_OUT_HISTORY.create().withArgs(
-            "argProject" to editor.project!!.toJsonString(), "argEditorCurrentPage" to editor.currentPage))
+        // The more button offers the project's options; "Version history" opens the history pull-out
+        editor.findViewById<View>(R.id.bMoreP).performClick()
+        assertTrue(JobSupport.waitFor { editor.supportFragmentManager.fragments.any { it is ProjectOptions } })
+        val options = editor.supportFragmentManager.fragments.first { it is ProjectOptions } as ProjectOptions
+        options.onItemClick(options.items.indexOf(Action.VERSIONS), View(editor))
 
         val versions = "GET /business/projects/${design.getString("encoded_id")}/pages/${design.getJSONArray("pages").getJSONObject(0).get("id")}/versions"
         assertTrue(server.requests.toString(), JobSupport.waitFor { versions in server.requests })
@@ -48,6 +50,12 @@ class VersionHistoryTest {
         assertTrue(JobSupport.waitFor { list.childCount == 1 }) // the version the backend keeps for the new page
         val age = list.getChildAt(0).findViewById<TextView>(R.id.tvAge).text.toString()
         assertTrue(age, age.matches(Regex("\\d+ seconds?")))
+
+        // Tapping the version hands it to the page
+        val version = history.items[0].versionId
+        history.onItemClick(0, list.getChildAt(0))
+        val web = shadowOf(editor.webView!!)
+        assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor { web.lastEvaluatedJavascript == "AppBridge.editor.call(\"apply_version\", \"$version\")" })
         server.stop()
     }
 }

@@ -254,7 +254,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Logger2.setError(ef1, R.string.please_specify);
                 }
 
-                final Integer copies = StringsKt.toIntOrNull(HelpersKt.textString((EditTextWithOnBack) order.findCachedView(ViewIds.etCopies)));
+                final Integer copies = HelpersKt.parseInteger(HelpersKt.textString((EditTextWithOnBack) order.findCachedView(ViewIds.etCopies)));
 
                 // The number of copies must parse and lie within the order's inclusive minimum and
                 // maximum. With min 10 and max 500, 9 fails and 10 passes. When there is no print

@@ -16,14 +16,18 @@ import app.listeners3.ShareExportClickListener
 import app.model.DesignPage
 import app.model.Document
 import app.model.ElementActionItem
+import app.model.FontVariant
 import app.model.PrintOrder
 import app.model.TextAsset
 import app.util.ThemeUtils
+import app.search.FragmentUtils
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.fragments.tour.RateExperience
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Margins
@@ -34,7 +38,9 @@ import com.dorderio.app.model.StockMedia
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.fontWeight
 import com.dorderio.app.utilities.editor.EditorWebViewer
+import com.dorderio.app.widget.Action
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
@@ -42,6 +48,7 @@ import com.dorderio.core.util.Logger2
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.toJsonString
+import com.dorderio.core.util.withArgs
 import com.dorderio.core.util.fromJsonSafely
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
@@ -50,9 +57,11 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONArray
 import org.json.JSONObject
 import webeditor.EditorDelegate
+import helpers.launchActivity
 import web.invoke
 import webview.addElement
 import webview.call
+import webview.updateElement
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.UUID
@@ -316,6 +325,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
 
         setUpEditorEventListeners()
         attachWebView()
+        findViewById<View>(R.id.bEditorActionSkip)?.setOnClickListener(PdfReportClickListener(this, 1))
 
         intent.getStringExtra("argUrlString")?.let { loadProject(it, false) }
             ?: projectId?.let { loadProject(it, false) }
@@ -487,7 +497,10 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         findViewById<View>(R.id.rlLoadingScreen)?.visibility = View.GONE
         onEditorReady()
 
-        if (printPages != null)
+        // Back from the print options with the order: its checks start; pages alone open the options
+        if (printOrder != null)
+            startPrintStep(PrintStep.IMAGES, false)
+        else if (printPages != null)
             runActionOnSave(ActionOnSave.ORDER_PRINT, true)
     }
 
@@ -939,23 +952,39 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
 
     //region EditorActivity hooks
 
-    override fun onElementsLoaded() = refresh(false)
+    /** The print button: the page is saved, then the print flow starts. */
+    override fun onPostShow() = runActionOnSave(ActionOnSave.PRINT)
 
-    override fun onPickerClosed() {
-        pickerVisible = false
-    }
+    /** The animations button. */
+    override fun onElementsLoaded() = loadAndShowInPulloutPicker(Screen.PULL_OUT_ANIMATIONS.create().withArgs(
+        "argProject" to project?.toJsonString(), "argEditorCurrentPage" to currentPage))
 
+    /** The download button. */
+    override fun onPickerClosed() = runActionOnSave(ActionOnSave.DOWNLOAD)
+
+    /** The more button: the project's options as the editor offers them; a choice comes back as cmdExecuteAction. */
     override fun onSaveStarted() {
-        saving = true
+        val fragment = DialogScreen.PROJECT_OPTIONS.create().withArgs(
+            "argProject" to (project ?: return).toJsonString(),
+            "argEditorCurrentPage" to currentPage,
+            "argRestrictions" to restrictionsJson.toString(),
+            "argRestrictedTemplate" to restrictedTemplate?.toJsonString()
+        )
+        FragmentUtils.setUniqueIdentifier(fragment, hashCode().toLong())
+        showDialogFragment(fragment, false)
     }
 
-    override fun onSaveFinished() {
-        saving = false
-    }
+    /** The pages button. */
+    override fun onSaveFinished() = runActionOnSave(ActionOnSave.PAGES)
 
     override fun onSelectionChanged() = updateToolbarButtons()
 
     override fun setupLayersView() {}
+
+    /** The layers screen of the open page; it asks for the layers with cmdRequestLayers. */
+    override fun getFragment2(first: Boolean): ScreenFragment? = project?.let {
+        Screen.SIMPLE_EDITOR.create().withArgs("argProject" to it.toJsonString(), "argEditorCurrentPage" to currentPage)
+    }
 
     override fun sendError(uiErrorMessage: String?, shouldLogError: String?, errorObj: JSONObject?) {
         shouldLogError?.let { Logger2.logException(Exception("$it ${errorObj ?: ""}")) }
@@ -963,8 +992,71 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
     }
 
     override fun handleElementAction(item: ElementActionItem, position: Int, force: Boolean, elements: List<EditorElement>, callback: () -> Unit): Boolean {
-        callback()
-        return false
+        val reloadCell = { updateItem(item) }
+        val element = item.element
+
+        when (item.action) {
+            ElementActionType.TextColor,
+            ElementActionType.FillColor -> showColorPicker(element.fillColor, element.type, null, force, TextColorHandler(this, item, elements, reloadCell))
+            ElementActionType.VectorFillColor -> showColorPicker(element.vectorShapes?.getOrNull(item.index)?.fillColor, element.type, null, force, VectorShapeColorHandler(this, item, elements, reloadCell))
+            ElementActionType.StrokeColor -> showColorPicker(element.strokeColor, element.type, null, force, HandleElementActionStrokeColor(this, item, elements, reloadCell))
+            ElementActionType.HighlightColor -> showColorPicker(null, element.type, null, force, HighlightColorHandler(this, elements))
+            ElementActionType.TextFont -> showFontPicker(element, force)
+            else -> {
+                callback()
+                return false
+            }
+        }
+
+        return true
+    }
+
+    /** A font picked in the editor's font picker goes to the selected texts on the page. */
+    private fun applyFont(font: FontVariant) {
+        val joFont = JSONObject().put("family", font.fontFamily.family)
+            .put("weight", font.style?.fontWeight())
+            .put("style", if (font.isItalic) "italic" else "normal")
+
+        elements.filter { it.type.isText }.forEach { element ->
+            element.textSettings?.font = font
+            webView?.updateElement(element.id, JSONObject().put("font", joFont).toString())
+            reloadLayer(element.id)
+        }
+        historyPending = true
+    }
+
+    override fun onEventMainThread(event: Event) {
+        when (event.command) {
+            "cmdExecuteAction" -> if (event.number == hashCode()) onProjectOption(event.payload as? Action) else super.onEventMainThread(event)
+            // The layers screen asks for the open page's layers
+            "cmdRequestLayers" -> project?.pages?.getOrNull(currentPage - 1)?.let { page ->
+                prepareLayers(page.designId.toString(), HandleLayersUpdater(this))
+            }
+            // A version picked in the history pull-out goes to the page
+            "cmdApplyVersion" -> event.text?.let { webView?.call("apply_version", it) }
+            // The approved proof of the order goes on to its delivery step
+            "cmdPrintProofApproved" -> printOrder?.let {
+                launchActivity<OrderPrintDeliveryActivity>("argPrintOrder" to it.toJsonString(), "argUrlString" to event.text)
+            }
+            "cmdFontSelected" -> {
+                if (event.payload is FontVariant && (event.extra as? BrandKitContext)?.isEditor == true)
+                    applyFont(event.payload as FontVariant)
+                super.onEventMainThread(event)
+            }
+            else -> super.onEventMainThread(event)
+        }
+    }
+
+    /** An option picked in the project options of the more button. */
+    private fun onProjectOption(action: Action?) {
+        when (action) {
+            Action.VERSIONS -> loadAndShowInPulloutPicker(Screen.PULL_OUT_HISTORY.create().withArgs(
+                "argProject" to project?.toJsonString(), "argEditorCurrentPage" to currentPage))
+            Action.SETTINGS -> launchActivity<ProjectSettingsActivity>("argProject" to project?.toJsonString())
+            Action.ORDER_PRINT -> runActionOnSave(ActionOnSave.PRINT)
+            Action.EXPORT, Action.EXPORT_2 -> runActionOnSave(ActionOnSave.SHARE)
+            else -> ActionOnSave.values().firstOrNull { it.name == action?.name }?.let { runActionOnSave(it) }
+        }
     }
 
     override fun onScreenChanged(fragment: ScreenFragment?) {

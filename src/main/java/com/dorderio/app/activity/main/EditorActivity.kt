@@ -796,6 +796,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
             // while leaving elements2 as it was.
             this.elements2 = selection
             this.elements = selection
+            selectedElements = selection
             val element = selection.first()
 
             // Without a toolbar menu, the default actions are reloaded on every single-tap
@@ -1274,6 +1275,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         elements = mutableListOf()
         // Both fields now point at the same empty list instance, not at copies.
         elements2 = elements
+        selectedElements = elements
         toggleToolMenu(false, false)
         resetPullOutPicker()
 

@@ -351,7 +351,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
             it.textSettings!!.fontSize *= sticker.currentScale / fontScale
             super.showFontPicker(it, endInAction)
             it.textSettings!!.fontSize = originalFontSize
-        }
+        } ?: super.showFontPicker(it, endInAction)
 
         Unit
     }
@@ -1135,7 +1135,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                     event.`object` is FontSettings &&
                     (event.object2 as? BrandKitContext)?.isEditor == true
                 ) {
-                    val sticker = findViewById<StickerView>(R.id.stickerView).currentSticker as? TextSticker ?: return
+                    val sticker = findViewById<StickerView>(R.id.stickerView).currentSticker as? TextSticker ?: return super.onEventMainThread(event)
 
                     val fontVariant = event.`object` as FontSettings
 

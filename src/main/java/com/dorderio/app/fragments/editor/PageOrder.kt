@@ -25,6 +25,7 @@ import com.dorderio.app.activity.ResizeActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.fragments.PickTemplateFlow
+import com.dorderio.app.utilities.isShowSet
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
@@ -917,8 +918,31 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             ) {
                 log("PageOrder onPageChangeTemplate: $currentPage")
                 positiveButton(R.string.change_template) {
-                    showProgress(View.VISIBLE)
-                    refreshProject(true) { showProgress(View.GONE) }
+                    // The template picker opens; a multipage restricted template limits it to that template
+                    val flow = if (activity is ContainerActivity) PickTemplateFlow.CHANGE_TEMPLATE else PickTemplateFlow.EDITOR_CHANGE_TEMPLATE
+                    if (restrictedTemplate?.isMultipage == true)
+                        startActivityForResult(
+                            activity?.intentFor<PickTemplateActivity>(
+                                "argProject" to project.toJsonString(),
+                                "argEditorCurrentPage" to arguments?.getInt("argEditorCurrentPage"),
+                                "index" to currentPage,
+                                "argRestrictions" to restrictions.toString(),
+                                "argRestrictedTemplate" to restrictedTemplate!!.toJsonString(),
+                                "argShowSet" to isShowSet,
+                                "argPickTemplateFlowType" to flow
+                            ),
+                            9100
+                        )
+                    else if (!isShowSet)
+                        startActivityForResult(
+                            activity?.intentFor<PickTemplateActivity>(
+                                "argProject" to project.toJsonString(),
+                                "argEditorCurrentPage" to arguments?.getInt("argEditorCurrentPage"),
+                                "index" to currentPage,
+                                "argPickTemplateFlowType" to flow
+                            ),
+                            9100
+                        )
                 }
 
                 negativeButton(android.R.string.cancel) {}
