@@ -364,6 +364,8 @@ final class Accounts {
 
     private Map<String, Object> memberView(Map<String, Object> m) {
         Map<String, Object> v = Json.copy(m);
+        // The app reads the status as a number: 1 invited (pending), 2 accepted
+        v.put("status", "accepted".equals(m.get("status")) ? 2L : 1L);
         Map<String, Object> member = s.users.get(State.num(m.get("user_id")));
         if (member != null) {
             v.put("nickname", member.get("nickname"));

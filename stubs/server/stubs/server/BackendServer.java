@@ -31,6 +31,7 @@ public final class BackendServer {
     private final Files files = new Files(state, designs);
     private final Printing printing = new Printing(state);
     private final Community community = new Community(state);
+    private final Marketplace marketplace = new Marketplace();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -160,6 +161,7 @@ public final class BackendServer {
     private Res route(Req r) {
         Res res = staticFiles(r);
         if (res == null && r.at("POST", "business/batch")) res = batch(r);
+        if (res == null) res = marketplace.handle(r);
         if (res == null) res = accounts.handle(r);
         if (res == null) res = designs.handle(r);
         if (res == null) res = files.handle(r);

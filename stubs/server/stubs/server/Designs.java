@@ -619,7 +619,7 @@ final class Designs {
             case "DELETE":
                 if (companyId != State.PERSONAL) s.requirePermission(companyId, u, "assets_manage");
                 s.assets.remove(State.num(a.get("id")));
-                return Res.ok(Json.obj("status", "success"));
+                return Res.json(204, null);
             default:
                 throw new Fail(405, "Method not allowed");
         }
@@ -667,13 +667,7 @@ final class Designs {
                         "schedule_time", State.date(when),
                         "posted", 0L,
                         "posting_failed", false,
-                        "text", data.getOrDefault("text", ""),
-                        "caption", data.getOrDefault("caption", ""),
-                        "link", data.getOrDefault("link", ""),
-                        "post_to_page", data.getOrDefault("post_to_page", "0"),
-                        "board_id", data.get("board_id"),
-                        "board_name", data.get("board_name"),
-                        "design_dimensions", data.get("design_dimensions"),
+                        "additional_data", Json.copy(data),
                         "post_image", r.base() + "design/generatejpegonthefly/" + design.get("encoded_id") + "/1080?page=" + State.num(b.get("design_id")),
                         "modified", State.now());
                 post.put("_owner", u.get("id"));
@@ -708,7 +702,7 @@ final class Designs {
             if (edit.containsKey("posted")) p.put("posted", State.bool(edit.get("posted")) ? 1L : 0L);
             if (when != null) p.put("schedule_time", State.date(when));
             for (String key : new String[]{"text", "caption", "link"})
-                if (edit.get(key) != null) p.put(key, edit.get(key).toString());
+                if (edit.get(key) != null) ((Map<String, Object>) p.get("additional_data")).put(key, edit.get(key).toString());
             p.put("modified", State.now());
         }
         return Res.ok(Json.obj("status", "success"));

@@ -184,9 +184,7 @@ class CustomColorPicker : ScreenFragment() {
     bHsv.setOnClickListener { rbHsv.performClick() }
     bRgb.setOnClickListener { rbRgb.performClick() }
 
-    bPick.setOnClickListener {
-      activity?.finish()
-    }
+    bPick.setOnClickListener(ViewClickDispatcher(this, 1))
 
     if (disableNoColorOption)
       bNoColor.visibility = View.GONE

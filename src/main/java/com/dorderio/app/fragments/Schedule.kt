@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.ActivityClickListener
 import com.dorderio.app.activity.UnlockSchedulerActivity
 import com.dorderio.app.activity.main.SchedulePostActivity
 import com.dorderio.app.model.Cache
@@ -364,9 +365,7 @@ class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
             }
         }
 
-        bSchedule.setOnClickListener {
-            startActivity(activity?.intentFor<SchedulePostActivity>())
-        }
+        bSchedule.setOnClickListener(ActivityClickListener(this, 7))
     }
 
     override fun onResume() {

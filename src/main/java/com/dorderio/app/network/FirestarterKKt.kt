@@ -111,7 +111,7 @@ fun batchApiRequest(
             "business/batch",
             array.toString().toJsonBody(),
             EnvironmentConfig.getApiUrl(),
-            syncEnabled,
+            !syncEnabled,
             false,
             MethodType.POST,
             false,
@@ -180,7 +180,7 @@ fun batchApiRequest(
                     else -> (body as? FormBody) ?: body?.toString()?.toJsonBody()
                 },
                 EnvironmentConfig.getApiUrl(),
-                syncEnabled,
+                !syncEnabled,
                 false,
                 method,
                 false,

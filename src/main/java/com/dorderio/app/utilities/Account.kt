@@ -341,6 +341,7 @@ fun Context.fetchCompanyPermissions(quiet: Boolean, onFailure: (() -> Unit)? = n
         val permissions = response.result?.optJSONObject("permissions")
         if (permissions != null) {
             Cache.setMemberPermissions(permissions)
+            Cache.defaultPermissions = permissions
             onSuccess()
         } else onFailure?.invoke()
     }

@@ -38,6 +38,11 @@ internal class ChangeCompanyCallback(
             }
         editor.apply()
 
+        // The member's permissions in the company (its tabs and rights) are fetched before the switch is reported
+        context.fetchCompanyPermissions(quiet = true, onFailure = ::onSwitched, onSuccess = ::onSwitched)
+    }
+
+    private fun onSwitched() {
         Event("cmdCompanyChanged", number = companyId).post(0L)
         callback?.invoke(true)
     }

@@ -4275,8 +4275,7 @@ fun logIn(context: Context, then: () -> Unit) {
 fun withSearchProviders(context: Context, callback: (searchProviders: Map<String, List<String>>) -> Unit) {
     logIn(context) {
         // The cache holds the provider names per search provider, as filled below.
-        @Suppress("UNCHECKED_CAST")
-        val result = Cache.detailsCache as Map<String, List<String>>
+        val result = Cache.searchProviders
 
         if (result.isNotEmpty() && Cache.sizeCache.isNotEmpty())
             callback(result)
@@ -4302,6 +4301,7 @@ fun withSearchProviders(context: Context, callback: (searchProviders: Map<String
                     }
                 }
                 // A failed request yields an empty map.
+                Cache.searchProviders.putAll(searchProviders)
                 callback(searchProviders)
             }
     }

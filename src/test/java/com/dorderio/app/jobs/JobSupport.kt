@@ -8,6 +8,9 @@ import app.util.Prefs
 import com.dorderio.app.utilities.processLoginInfo
 import com.dorderio.app.utilities.processLoginResponse
 import com.dorderio.app.utilities.setEnvironment
+import com.dorderio.app.utilities.activeCompanyId
+import com.dorderio.app.utilities.fetchThenProcessCompaniesThenDo
+import com.dorderio.app.utilities.processCompanies
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -130,6 +133,21 @@ object JobSupport {
     }
     fun call(server: BackendServer, creds: JSONObject?, method: String, path: String, json: String? = null) =
         call(server.url(), creds, method, path, json)
+
+    /**
+     * Makes a workspace on the backend for the signed-in [me] and switches the app into it as a reopen with
+     * "argCompanyId" does (AppReopenActivity, after the app loaded the user's companies); its id.
+     */
+    fun enterWorkspace(baseUrl: String, me: JSONObject, name: String = "Studio"): Int {
+        val companyId = JSONObject(call(baseUrl, me, "POST", "brand/companies", JSONObject().put("name", name).toString())).getInt("id")
+        var loaded = false
+        RuntimeEnvironment.getApplication().fetchThenProcessCompaniesThenDo { array, _, _ -> processCompanies(array, false); loaded = true }
+        check(waitFor { loaded })
+        val c = com.dorderio.app.activity.AppReopenActivity::class.java
+        org.robolectric.Robolectric.buildActivity(c, android.content.Intent(RuntimeEnvironment.getApplication(), c).putExtra("argCompanyId", companyId)).setup()
+        check(waitFor { activeCompanyId == companyId && com.dorderio.app.model.Cache.memberPermissions != null })
+        return companyId
+    }
 
     /** Runs the main looper until [cond] holds or [timeoutMs] pass. */
     fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean): Boolean {

@@ -1,39 +1,54 @@
 package com.dorderio.app.jobs
 
-import android.content.Intent
 import android.view.View
-import com.dorderio.app.Screen
-import com.dorderio.app.activity.main.SchedulePostActivity
+import com.dorderio.app.BottomTab
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Project
+import com.dorderio.app.widget.AHBottomNavigation
 import com.dorderio.certificates.R
-import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.activity.SearchContainerActivity
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** Job 26: schedule social posts (SCHEDULE tab → Schedule → SchedulePostActivity). */
+/** Job 26: schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow). */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobTest {
     @Test
-    fun scheduleTabLoadsPostsFromServerAndScheduleButtonOpensComposer() {
+    fun scheduleTabListsTheWorkspacePostsAndScheduleButtonOffersItsProjects() {
         val server = JobSupport.startBackend()
         try {
-            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-            val activity = Robolectric.buildActivity(ContainerActivity::class.java,
-                Screen.SCHEDULE.createIntent().setClass(RuntimeEnvironment.getApplication(), ContainerActivity::class.java)).setup().get()
-            // schedulepost/getposts answered (the new account has no posts)
-            assertTrue(JobSupport.waitFor { Cache.scheduledPostResults != null })
-            assertEquals(0, Cache.scheduledPostResults!!.size)
+            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val companyId = JobSupport.enterWorkspace(server.url(), me)
+            val design = JSONObject(JobSupport.call(server, me, "POST", "brand/companies/$companyId/designs", JSONObject().put("name", "Launch")
+                .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
+            // A post scheduled from another device, with the text in its additional data
+            JobSupport.call(server, me, "POST", "schedulepost", JSONObject().put("project_id", design.getString("encoded_id"))
+                .put("design_id", design.getJSONArray("pages").getJSONObject(0).getLong("id"))
+                .put("targets", JSONArray().put(JSONObject().put("social_network_type", "facebook").put("social_network_id", "42")
+                    .put("additional_data", JSONObject().put("text", "Launch day"))))
+                .put("schedule_times", JSONArray().put("2030-01-02 10:00:00")).toString())
 
-            activity.findViewById<View>(R.id.bSchedule).performClick()
-            var next: Intent? = null
-            JobSupport.waitFor(2000) { next = shadowOf(activity).nextStartedActivity; next != null }
-            assertEquals(SchedulePostActivity::class.java.name, next?.component?.className)
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.SCHEDULE.displayIndex)!!.performClick()
+            assertTrue(JobSupport.waitFor { Cache.scheduledPostResults?.isNotEmpty() == true })
+            assertEquals(listOf("Launch day"), Cache.scheduledPostResults!!.map { it.text })
+
+            main.findViewById<View>(R.id.bSchedule).performClick()
+            val next = JobSupport.nextStarted(main)
+            assertEquals(SearchContainerActivity::class.java.name, next?.component?.className)
+            val picker = Robolectric.buildActivity(SearchContainerActivity::class.java, next).setup().get()
+            var projects: UserProjects? = null
+            assertTrue(JobSupport.waitFor { projects = picker.supportFragmentManager.fragments.filterIsInstance<UserProjects>().firstOrNull(); projects?.items?.isNotEmpty() == true })
+            assertTrue(projects!!.scheduleFlow)
+            assertEquals("Launch", (projects!!.items.single() as Project).title)
         } finally {
             server.stop()
             JobSupport.resetPicasso()

@@ -144,6 +144,8 @@ abstract class LicensePaymentActivity : RecyclerActivity<StockMedia>(), LicenseP
 
         super<RecyclerActivity>.onCreate(savedInstanceState)
 
+        setupViews(savedInstanceState)
+
         (collapsingToolbar as? CollapsingToolbarLayoutWithScrimListener)?.apply {
             scrimListener = { isCollapsed ->
                 collapsed = isCollapsed

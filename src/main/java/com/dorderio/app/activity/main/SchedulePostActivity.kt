@@ -647,6 +647,9 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
     override val cache get() = targets.toList()
 
+    // The targets are listed through addAll, which appends the "add" row
+    override fun reloadItems() = addAll(cache)
+
     override fun getLayoutRes(viewType: Int) = when (viewType) {
         1 -> R.layout.item_social_page_add
         2 -> R.layout.item_social_page_add_empty

@@ -94,6 +94,9 @@ class TeamActivity : RecyclerActivity<User>() {
             return 2
         }
 
+    // The invites, removals and unlocks refresh the members from the server
+    override fun refresh() = refreshFromNetwork()
+
     override fun refreshFromNetwork() {
         if (!hasTeamAccess) {
             onRefreshFinished()

@@ -84,15 +84,15 @@ interface SearchOptions {
     var collections: MutableSet<String>
     var orientations: Set<String>
 
-    // Provider entries are made of parts: type at 1, collection at 2, model at 3
+    // Provider entries are made of parts separated by spaces: type at 1, collection at 2, model at 3
     val String.type: String
-        get() = split(*charArrayOf())[1]
+        get() = split(' ')[1]
 
     val String.collection: String
-        get() = split(*charArrayOf())[2]
+        get() = split(' ')[2]
 
     val String.model: String
-        get() = split(*charArrayOf())[3]
+        get() = split(' ')[3]
 
     val searchKey: String
         get() = (fixedSearchPath

@@ -37,6 +37,7 @@ import com.dorderio.app.utilities.processLicensedAssets
 import com.dorderio.app.utilities.test.elementPicker
 import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.utilities.withSearchProviders
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
@@ -721,10 +722,12 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
     override val canFetchProviders: Boolean get() = isAttached()
 
-    /** The providers come with the marketplace config; the options show once it is read. */
-    override fun fetchProviders() = ensureConfig { ok ->
-        if (ok && providersPending)
-            showSearchOptions()
+    /** The providers come from the marketplace; the options show once they and the config are read. */
+    override fun fetchProviders() = withSearchProviders(requireContext()) { found ->
+        ensureConfig { ok ->
+            if (ok && found.isNotEmpty() && providersPending)
+                showSearchOptions()
+        }
     }
 
     override fun refreshResults() = refreshFromNetwork()

@@ -18,6 +18,7 @@ import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextInputEditText
 import app.util.FragmentScreen as BaseScreen
 import app.util.ThemeUtils.hideKeyboard
+import app.listeners2.ViewClickListener
 import ui.UiUtils
 
 interface OnlineSearchBox {
@@ -64,7 +65,7 @@ interface OnlineSearchBox {
             clearButton?.visibility = if (s.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
-        searchOptionsButton?.setOnClickListener { UiUtils.hideKeyboard(it) }
+        searchOptionsButton?.setOnClickListener(ViewClickListener(2))
 
         clearButton?.setOnClickListener {
             searchField?.setText(null)

@@ -1,18 +1,22 @@
 package com.dorderio.app.fragments.library
 
 import app.billing2.AnalyticsLogger
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.SetupBrandKitActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.utilities.dispatchEvent
+import com.dorderio.app.utilities.hasBrandKitAccess
 import com.dorderio.app.utilities.isBrandKitEnabled
 import com.dorderio.app.utilities.isTwoColumnLayout
 import com.dorderio.app.utilities.pickBrandKitContext
 import com.dorderio.app.utilities.showCompanyAssets
 import com.dorderio.app.utilities.test.brandKit
+import com.dorderio.app.utilities.userPrefs
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
@@ -131,6 +135,10 @@ class BrandAssets : PagerScreenFragment(), Searchable {
             brandKitContext = BrandKitContext.values()[requireArgs().getInt("argBrandKitContext")]
             showCompanyAssets = brandKitContext.isCompany
         }
+
+        // The first open of a brand kit that is not set up yet starts its setup (SetupBrandKitActivity stores prefsKeyIsBrandKitSetup)
+        if (savedInstanceState == null && hasBrandKitAccess() && !userPrefs().getBoolean("prefsKeyIsBrandKitSetup", false))
+            activity?.let { startActivity(Intent(it, SetupBrandKitActivity::class.java)) }
     }
 
     @Suppress("unused")

@@ -127,7 +127,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
 
     open val emptyFlows: List<MediaPickingFlow> = emptyList()
 
-    open val fallbackFlows: List<MediaPickingFlow> = emptyFlows
+    open val fallbackFlows: List<MediaPickingFlow> get() = emptyFlows
 
     val folders = Stack<BrandKitFolder>()
 
@@ -176,10 +176,10 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
             if (super.isPaginationActive()) {
                 if (!isSearchActive || query.isEmpty()) {
                     val list = cachedItems
-                    // With no search text, pagination stays off when a cache exists or brand kit
+                    // With no search text, pagination stays off when a cache exists and brand kit
                     // access is granted, unless the cache is known to be empty; in that case, and
                     // in a search, it stays on only when there is a kit id.
-                    if (!(list != null && list.isEmpty()) && (hasBrandKitAccess() || cachedItems != null))
+                    if (!(list != null && list.isEmpty()) && (hasBrandKitAccess() && cachedItems != null))
                         return false
                 }
                 if (!hasNoKitId)

@@ -70,10 +70,10 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
 
         private val SECTION_TYPES = setOf(PLACEHOLDERS, FIELDS, PALETTES, LOGOS)
 
-        private const val TYPE_PLACEHOLDERS = -10
-        private const val TYPE_FIELDS = -11
-        private const val TYPE_PALETTES = -12
-        private const val TYPE_LOGOS = -13
+        private const val TYPE_PLACEHOLDERS = 10
+        private const val TYPE_FIELDS = 11
+        private const val TYPE_PALETTES = 12
+        private const val TYPE_LOGOS = 13
 
         /** Colour picker result for a colour of a palette (PaletteColorClickListener, PalettePopupMenuListener). */
         const val REQUEST_PALETTE_COLOR = 9103
@@ -434,6 +434,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
     /** Full-width section row with a delayed progress indicator. */
     abstract inner class HeaderSectionViewHolder(v: View) : ItemRecyclerHolder(v) {
         final override fun bind(position: Int, item: T) = bindSection()
+
+        // The adapter binds a holder that takes no clicks through onPositionChanged
+        final override fun onPositionChanged(position: Int) = bindSection()
 
         /** Draws the section; also called again when its state changes. */
         abstract fun bindSection()
@@ -959,7 +962,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
                 activity, logosEndpoint, null, EnvironmentConfig.getApiUrl(),
                 completion = LogosPageLoadedHandler(logosEndpoint, error, logosLoaded, self, foldersLoaded, this, assets)
             )
-            brandKitContext.fetchAssetsWithoutPagination(BrandKitAssetType.FOLDER, activity,
+            brandKitContext.fetchAssetsWithoutPagination(BrandKitAssetType.LOGO, activity,
                 callback = LogoAssetsLoadedHandler(this, self, assets, error, foldersLoaded, logosLoaded))
         }
 

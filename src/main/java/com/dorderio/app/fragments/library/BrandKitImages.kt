@@ -190,8 +190,11 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     override fun onItemClick(position: Int, v: View) {
         val item = items[position]
         // Clicking an item selects it together with the current picking flow, so the caller knows
-        // whether it was picked as an image or a background.
-        selectItemWithFlow(item, pickingFlow)
+        // whether it was picked as an image or a background; the add tiles add one.
+        if (item.type == "ADD" || item.type == "ADD_EXTRA")
+            setFolder(item.type)
+        else
+            selectItemWithFlow(item, pickingFlow)
     }
 
     val isSwipeRefreshEnabledUnused: Boolean

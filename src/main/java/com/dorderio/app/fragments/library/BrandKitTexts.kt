@@ -52,7 +52,9 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
 
     override fun onItemClick(position: Int, v: View) {
         val item = items[position]
-        if (editMode && brandKitContext.isEditable) {
+        if (item.type == "ADD" || item.type == "ADD_EXTRA") {
+            setFolder(item.type)
+        } else if (editMode && brandKitContext.isEditable) {
             editContent(item)
         } else if (!textChangeOnly) {
             selectItem(item)
@@ -139,8 +141,8 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<TextAsset>() {
     override fun getLayoutRes(type: Int): Int =
         when (type) {
             TYPE_ITEM -> if (editMode && brandKitContext.isEditable) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
-            // View type 1 is the "add" tile, which is shown only while more items can be added.
-            1 -> R.layout.item_brand_kit_text_add
+            // View types 1 and 2 are the "add" tiles (ADD and ADD_EXTRA).
+            1, 2 -> R.layout.item_brand_kit_text_add
             else -> super.getLayoutRes(type)
         }
 

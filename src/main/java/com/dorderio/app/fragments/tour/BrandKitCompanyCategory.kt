@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ArrayAdapter
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Country
@@ -16,6 +17,7 @@ import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.app.utilities.userCountryCode
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.doAsyncDefault
 import kotlinx.android.synthetic.main.fragment_brand_kit_category.*
 import app.model.Category
@@ -87,18 +89,18 @@ class BrandKitCompanyCategory : ScreenFragment(), CompletionListener {
             }
         }
 
-        // Touch-down opens the picker through a click and moves are consumed, so the spinner never
-        // shows its own drop-down.
-        sCountry.setOnTouchListener { v, event ->
+        // Touch-down opens the country or category picker and moves are consumed, so the spinner
+        // never shows its own drop-down.
+        sCountry.setOnTouchListener { _, event ->
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> v.performClick()
+                MotionEvent.ACTION_DOWN -> { toolbarActivity?.showDialog(DialogScreen.COUNTRY_PICKER); true }
                 MotionEvent.ACTION_MOVE -> true
                 else -> false
             }
         }
-        sIndustry.setOnTouchListener { v, event ->
+        sIndustry.setOnTouchListener { _, event ->
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> v.performClick()
+                MotionEvent.ACTION_DOWN -> { toolbarActivity?.showDialog(DialogScreen.BUSINESS_CATEGORY_PICKER); true }
                 MotionEvent.ACTION_MOVE -> true
                 else -> false
             }
