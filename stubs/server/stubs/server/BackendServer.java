@@ -32,6 +32,7 @@ public final class BackendServer {
     private final Printing printing = new Printing(state);
     private final Community community = new Community(state);
     private final Engines engines = new Engines(state, designs);
+    private final Marketplace marketplace = new Marketplace();
     private HttpServer http;
     private ExecutorService executor;
     private TlsFront tls;
@@ -171,6 +172,7 @@ public final class BackendServer {
         if (res == null && r.at("POST", "business/batch")) res = batch(r);
         if (res == null && r.at("GET", "brand/companies/*/versions.json")) res = Res.ok(Catalog.versions());
         if (res == null && r.at("POST", "grid/fetch")) res = Res.ok(Catalog.grids(r));
+        if (res == null) res = marketplace.handle(r);
         if (res == null) res = accounts.handle(r);
         if (res == null) res = designs.handle(r);
         if (res == null) res = files.handle(r);
