@@ -33,6 +33,7 @@ public final class BackendServer {
     private final Community community = new Community(state);
     private final Engines engines = new Engines(state, designs);
     private final Marketplace marketplace = new Marketplace();
+    private final Graph graph = new Graph(state);
     private HttpServer http;
     private ExecutorService executor;
     private TlsFront tls;
@@ -173,6 +174,7 @@ public final class BackendServer {
         if (res == null && r.at("GET", "brand/companies/*/versions.json")) res = Res.ok(Catalog.versions());
         if (res == null && r.at("POST", "grid/fetch")) res = Res.ok(Catalog.grids(r));
         if (res == null) res = marketplace.handle(r);
+        if (res == null) res = graph.handle(r);
         if (res == null) res = accounts.handle(r);
         if (res == null) res = designs.handle(r);
         if (res == null) res = files.handle(r);

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLSocket;
 
 /**
  * Stands in for the fixed https hosts that the app names (the PDF engines, the static CDN, S3,
- * Google Fonts): an HTTP CONNECT proxy on loopback that answers each tunnel itself over TLS with
+ * Google Fonts, Facebook's Graph): an HTTP CONNECT proxy on loopback that answers each tunnel itself over TLS with
  * the certificate of standin.p12 (the host names are in its SAN; the test JVM trusts it through
  * javax.net.ssl.trustStore) and passes the requests on to the backend stand-in. A test sends https
  * through it with https.proxyHost/https.proxyPort, which keeps the URLs; the hosts file maps the
