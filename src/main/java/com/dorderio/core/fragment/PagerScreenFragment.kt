@@ -54,9 +54,8 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
         private set
     var pagesReady = false
 
-    /** Whether the pages have been loaded once. */
+    /** Whether pages have been loaded once (a load that gave no pages does not count). */
     protected val initialized: Boolean get() = pagesReady
-    private var updating = false
     protected var restored = false
         private set
 
@@ -89,9 +88,8 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     // Laid out with its pages built, so a dynamic pager laid out before it resumes still builds them
     override val isLaidOut: Boolean get() = initialized && view?.isLaidOut == true
 
-    override fun setUpdating(updating: Boolean) {
-        this.updating = updating
-    }
+    // Tab selections made while reload rebuilds the tabs are not the user's (Create's action tabs skip them)
+    override fun setUpdating(updating: Boolean) = onUserHiddenChanged(updating)
 
     override fun setRestored(restored: Boolean) {
         this.restored = restored
@@ -106,7 +104,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
     }
 
     override fun onPagesUpdated() {
-        pagesReady = true
+        if (count > 0) pagesReady = true
     }
 
     override fun onTabsUpdated() {}

@@ -28,7 +28,8 @@ import stubs.server.T2RecordingFront
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     private lateinit var server: T2RecordingFront
-    @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
+    // The app caches its preference files in a static map: dropped, so that the next test starts from its own app's files
+    @After fun tearDown() { server.stop(); JobSupport.resetPicasso(); app.util.PreferencesManager.preferencesByName.clear() }
 
     /** Signs in (stored as [store] says) and opens Settings from the drawer header's settings button. */
     private fun settingsFromDrawer(store: JobSupport.SignInStore = JobSupport.SignInStore.PREFS): SettingsActivity {

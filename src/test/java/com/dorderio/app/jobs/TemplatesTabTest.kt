@@ -8,11 +8,13 @@ import com.dorderio.app.fragments.create.Formats
 import com.dorderio.certificates.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Job 10: browsing templates on the home screen's Create tab: the backend's campaigns and formats, a format's templates, a search. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,8 @@ class TemplatesTabTest {
         // The fetched formats, grouped under their campaigns, become the tabs
         assertTrue(JobSupport.waitFor { create.tabDescriptions.containsAll(listOf("Print", "Social media")) })
         assertTrue(server.requests.toString(), server.requests.contains("GET /brand/companies/dorderio/versions.json"))
+        // The first category is shown, not a header tab ahead of it
+        assertEquals(create.headerCount, create.currentPage)
         create.selectPage(create.tabDescriptions.indexOf("Social media"))
         fun templatesOf(format: String) = create.childFragmentManager.fragments.filterIsInstance<Formats>()
             .flatMap { it.childFragmentManager.fragments }.filterIsInstance<Templates>().firstOrNull { it.format?.name == format }
@@ -45,5 +49,7 @@ class TemplatesTabTest {
         // A search asks the backend for the matching templates of each format
         create.onQueryTextSubmit("sale")
         assertTrue(JobSupport.waitFor { names("Instagram post") == listOf("Sale announcement") && names("Instagram story") == emptyList<String>() })
+        // The home screen opened nothing by itself
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 }
