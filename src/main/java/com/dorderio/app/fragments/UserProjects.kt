@@ -426,6 +426,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
         }
     }
 
+    // A tap on a row of the schedule flow (its holder hides the options) comes here: it schedules the project
+    override fun onPagesClick(project: FolderItem) = if (scheduleFlow) onProjectClick(project) else super.onPagesClick(project)
+
     open fun canLoadItems(): Boolean {
         if (isVideoApp() && screen == Screen.USER_PROJECTS) {
             if (Cache.videoTemplates != null) return false

@@ -276,7 +276,8 @@ val isMarketplaceRestricted: Boolean get() = isCompanyFlow && !currentCompany.ha
 
 val hasLimitedProviders: Boolean get() = isMarketplaceRestricted
 
-val isMoreFormatsEnabled: Boolean get() = !isCompanyOnly
+// More formats (the main brand's, beside a company's own) are stored for company users only (processFetchedFormats)
+val isMoreFormatsEnabled: Boolean get() = isCompanyUser
 
 val isMultiCompanyEnabled: Boolean get() = hasCompanies
 

@@ -332,14 +332,14 @@ fun onProjectsShown(activity: Activity) {
     (activity as? ToolbarActivity)?.showRatingDialogIfNeeded()
 }
 
-/** Schedules page [page] of [project] (on [date], when one was picked in the calendar). */
-fun Fragment.openScheduler(project: Project, page: Int, date: org.threeten.bp.LocalDate?) {
-    val context = context ?: return
+/** Schedules page [page] of [project] (on [date], when one was picked in the calendar), once the formats the composer reads are cached. */
+fun ScreenFragment.openScheduler(project: Project, page: Int, date: org.threeten.bp.LocalDate?) = withFormats {
+    val context = context ?: return@withFormats
     startActivity(
         Intent(context, com.dorderio.app.activity.main.SchedulePostActivity::class.java)
             .putExtra("argProject", project.toJsonString())
             .putExtra("index", page)
-            .putExtra("argDateTime", date)
+            .putExtra("DATE", date)
     )
 }
 

@@ -1,24 +1,33 @@
 package com.dorderio.app.jobs
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import com.dorderio.app.BottomTab
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.SchedulePostActivity
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.App
 import com.dorderio.app.widget.AHBottomNavigation
+import com.dorderio.app.widget.ScheduledTimes
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.SearchContainerActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
-/** Job 26: schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow). */
+/** Job 26: schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow → the composer). */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobTest {
     @Test
@@ -49,6 +58,27 @@ class ScheduleJobTest {
             assertTrue(JobSupport.waitFor { projects = picker.supportFragmentManager.fragments.filterIsInstance<UserProjects>().firstOrNull(); projects?.items?.isNotEmpty() == true })
             assertTrue(projects!!.scheduleFlow)
             assertEquals("Launch", (projects!!.items.single() as Project).title)
+
+            // Picking the one-page project opens the composer, which lists its add row and the times below
+            projects!!.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+            projects!!.recyclerView.findViewHolderForAdapterPosition(projects!!.headerCount)!!.itemView.performClick()
+            val composeIntent = JobSupport.nextStarted(picker)
+            assertEquals(SchedulePostActivity::class.java.name, composeIntent?.component?.className)
+            val composer = Robolectric.buildActivity(SchedulePostActivity::class.java, composeIntent).setup().get()
+            assertTrue(JobSupport.waitFor { composer.supportFragmentManager.fragments.any { it is ScheduledTimes } })
+            assertFalse(composer.isFinishing)
+            assertEquals(App.THIS, composer.items.single().network)
+
+            // A time picked under "add" reaches the times list, which reports it to the composer
+            composer.supportFragmentManager.fragments.single { it is ScheduledTimes }.requireView().findViewById<View>(R.id.bAdd).performClick()
+            assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog })
+            val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3) }
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)) }
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is TimePickerDialog })
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(12, 0) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(JobSupport.waitFor { composer.scheduleTimes.isNotEmpty() })
+            assertEquals(listOf(day.get(Calendar.DAY_OF_YEAR) to 12), composer.scheduleTimes.map { it.get(Calendar.DAY_OF_YEAR) to it.get(Calendar.HOUR_OF_DAY) })
         } finally {
             server.stop()
             JobSupport.resetPicasso()
