@@ -33,6 +33,7 @@ public final class BackendServer {
     private final Community community = new Community(state);
     private final Engines engines = new Engines(state, designs);
     private final Marketplace marketplace = new Marketplace();
+    private final Elements elements = new Elements();
     private HttpServer http;
     private ExecutorService executor;
     private TlsFront tls;
@@ -179,6 +180,7 @@ public final class BackendServer {
         if (res == null) res = printing.handle(r);
         if (res == null) res = community.handle(r);
         if (res == null) res = engines.handle(r);
+        if (res == null) res = elements.handle(r);
         return res;
     }
 
@@ -188,7 +190,7 @@ public final class BackendServer {
         String path = r.path.startsWith("assets/") ? r.path.substring(7) : r.path;
         switch (path) {
             case "config/app_default.json":
-                return Res.ok(state.config);
+                return Res.ok(Catalog.withIconHost(state.config, overrideUrl()));
             case "config/creation_config.json":
                 return Res.ok(Catalog.creationConfig());
             case "config/languages.json":

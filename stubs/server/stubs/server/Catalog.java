@@ -41,6 +41,14 @@ final class Catalog {
                 "guest_mode", Json.obj("terms_required", true));
     }
 
+    /** The config as served by the server at [base]: its icon search host ("temporary_nounproject_host") is that server. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> withIconHost(Map<String, Object> config, String base) {
+        Map<String, Object> served = Json.copy(config);
+        ((Map<String, Object>) served.get("shutterstock")).put("temporary_nounproject_host", base.substring(0, base.length() - 1));
+        return served;
+    }
+
     /** config/creation_config.json. */
     static Map<String, Object> creationConfig() {
         return Json.obj(
@@ -189,13 +197,24 @@ final class Catalog {
         Map<String, Object> format = s.formats.get(formatId);
         format.put("total_templates", State.num(format.get("total_templates")) + 1);
         Map<String, Object> t = Json.obj("id", id, "name", name, "format", formatId, "campaign", campaign,
-                "is_premium", premium, "credits", credits == null ? null : (long) credits,
+                "is_premium", premium, "credits", credits == null ? null : (long) credits, "is_multipage", true,
                 "width", format.get("width"), "height", format.get("height"), "unit", format.get("unit"),
                 "background", background, "placeholders", Json.list(), "user_input_mappings", Json.obj(),
                 "placeholders_configuration", Json.obj(), "groups", Json.list(),
-                "restrictions", Json.obj(), "pages", Json.list(Json.obj("id", id, "last_mod", State.now())));
+                "restrictions", permissions(), "pages", Json.list(Json.obj("id", id, "last_mod", State.now())));
         s.templates.put(id, t);
         return id;
+    }
+
+    /** What a design made from a catalog template may do: every function the app checks is allowed. */
+    private static Map<String, Object> permissions() {
+        Map<String, Object> allowed = new LinkedHashMap<>();
+        for (String function : new String[]{"function_download_file", "function_share_file", "function_print_file", "function_change_page_order",
+                "function_add_page", "function_animation_file", "function_use_dorderio_vector", "function_use_dorderio_background",
+                "function_use_dorderio_font", "function_use_own_images", "function_use_web_images", "function_use_asset_images",
+                "function_use_asset_background"})
+            allowed.put(function, true);
+        return allowed;
     }
 
     /**

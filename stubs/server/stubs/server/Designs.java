@@ -135,10 +135,15 @@ final class Designs {
         return list;
     }
 
-    /** A premium template the user has not bought keeps its restrictions. */
+    /**
+     * A premium template the user has not bought keeps its restrictions. The id is a template's, or a design's
+     * (the page list asks by the design's id): the permissions of the template that design was made from.
+     */
     @SuppressWarnings("unchecked")
     private Res templatePermissions(Req r) {
-        Map<String, Object> t = found(s.templates.get(State.num(r.p.get(1))), "template");
+        Map<String, Object> t = s.templates.get(State.num(r.p.get(1)));
+        if (t == null && r.user != null) t = s.templates.get(State.num(find(r.p.get(1), r.user).get("template")));
+        found(t, "template");
         Map<String, Object> restrictions = Json.copy((Map<String, Object>) t.get("restrictions"));
         boolean owned = r.user != null && ((List<Object>) r.user.get("_expenses")).contains(t.get("id"));
         if (State.bool(t.get("is_premium")) && !owned) {

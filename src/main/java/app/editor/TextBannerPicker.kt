@@ -51,9 +51,9 @@ class TextBannerPicker : ElementPicker() {
     }
 
     override fun refreshFromNetwork() {
-        // Without access nothing is requested: the list is set empty, which shows the empty state.
+        // Without access nothing is requested: the list holds only the StandardText entries (addItems).
         if (addOwnElements || !hasRestriction("vector_add") || !hasRestriction("function_use_dorderio_vector"))
-            setItems(emptyList())
+            addItems(emptyList())
         else
             super.refreshFromNetwork()
     }

@@ -2,6 +2,7 @@ package com.dorderio.app.jobs
 
 import android.view.View
 import android.webkit.ValueCallback
+import app.editor.TextBannerPicker
 import app.model.FontFamily
 import app.model.FontVariant
 import com.dorderio.app.Screen
@@ -10,12 +11,15 @@ import com.dorderio.app.activity.main.ExportActivity
 import com.dorderio.app.fragments.editor.FontPicker
 import com.dorderio.app.fragments.editor.Layers
 import com.dorderio.app.fragments.editor.PullOutColorPicker
+import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.model.StandardText
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
+import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import org.json.JSONArray
 import org.json.JSONObject
@@ -70,6 +74,13 @@ class EditDesignTest {
 
         editor.findViewById<View>(R.id.bTextsP).performClick()
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_TEXT_PICKER) })
+        // Its Text page lists the standard texts (the editor's pickers add the user's own elements)
+        val texts = editor.supportFragmentManager.fragments.first { (it as? ScreenFragment)?.screen == Screen.PULL_OUT_TEXT_PICKER } as PagerScreenFragment
+        val standard = texts.pages.indexOf(Screen.TEXT_BANNER_PICKER)
+        texts.tabLayout!!.getTabAt(standard)!!.select()
+        assertTrue(JobSupport.waitFor {
+            (texts.pageFragments[standard] as? TextBannerPicker)?.items?.map { (it as EditorElement).id } == StandardText.values().map { it.name }
+        })
         editor.findViewById<View>(R.id.bAnimationP).performClick()
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_ANIMATIONS) })
 

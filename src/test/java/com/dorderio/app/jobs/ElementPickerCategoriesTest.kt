@@ -1,9 +1,13 @@
 package com.dorderio.app.jobs
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.Spinner
+import app.util.Prefs
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.fragments.editor.ShapePicker
 import com.dorderio.app.fragments.editor.StickerPicker
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
@@ -22,14 +26,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14 (editor panels): the editor's Elements panel opens on its stock stickers page, whose list starts with the category row. */
+/**
+ * Job 14 (editor panels): the editor's Elements panel opens on its stock stickers page, whose list starts with the category
+ * row and holds the stickers of the marketplace and of the icon search host; a search narrows them; the shapes page lists shapes.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ElementPickerCategoriesTest {
     @After fun tearDown() = JobSupport.resetPicasso()
 
     @Test
     fun elementsPanelShowsTheStickerCategoryRow() {
-        val server = JobSupport.startRecordingBackend()
+        val server = JobSupport.startRecordingBackend(freshConfig = true)
+        // What the app stores from the config at start: the searches an empty element search uses
+        Prefs.getPreferences(null).edit().putString("prefsKeyDefaultElementSearchQueries",
+            com.dorderio.app.Dorderio.config!!.getJSONObject("images").getJSONArray("default_element_search_queries").toString()).commit()
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "s5-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "S5 poster")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
@@ -55,7 +65,21 @@ class ElementPickerCategoriesTest {
             list.layout(0, 0, 1080, 1500)
             list.childCount > 0 && list.getChildAt(0).findViewById<Spinner>(R.id.sCategories) != null
         })
-        assertNotNull(list.getChildAt(0).findViewById<View>(R.id.etSearch))
+        val search = list.getChildAt(0).findViewById<EditText>(R.id.etSearch)
+        assertNotNull(search)
+
+        // The stickers of the marketplace's own provider and of the icon search host the config names (this server)
+        assertTrue(JobSupport.waitFor { page.items.any { it.provider == "photodexia" } && page.items.any { it.provider == "noun_project" } })
+        assertTrue(server.requests.any { it.startsWith("POST /icons") })
+
+        // A search for hearts finds only the icon search host's heart
+        search.setText("heart")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(page.items.map { it.description }.toString(), JobSupport.waitFor { page.items.map { it.description } == listOf("Heart by the stand-in") })
+
+        val shapes = panel.pages.indexOf(Screen.SHAPE_PICKER)
+        panel.tabLayout!!.getTabAt(shapes)!!.select()
+        assertTrue(JobSupport.waitFor { (panel.pageFragments[shapes] as? ShapePicker)?.items?.isNotEmpty() == true })
         server.stop()
     }
 }

@@ -1,15 +1,20 @@
 package com.dorderio.app.jobs
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.activity.PickTemplateActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.PageOrderActivity
+import com.dorderio.app.fragments.PickTemplateFlow
 import com.dorderio.app.fragments.editor.PageOrder
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
 import com.dorderio.core.util.toJsonString
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,8 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.T2RecordingFront
 
-/** Job 16: the page list of a design (PageOrderActivity, and the editor's pages button), duplicating a page. */
+/** Job 16: the page list of a design (PageOrderActivity, and the editor's pages button), duplicating a page, changing a template design's template. */
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
     @After fun tearDown() = JobSupport.resetPicasso()
@@ -51,11 +58,42 @@ class PagesTest {
     @Test
     fun theEditorsPagesButtonOpensThePageListWithItsPageButtons() {
         val server = JobSupport.startRecordingBackend()
+        val (_, pageList) = pageListFromEditor(server, JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")))
+        assertEquals(View.VISIBLE, pageList.requireView().findViewById<View>(R.id.bAdd).visibility)
+        assertEquals(View.VISIBLE, pageList.requireView().findViewById<View>(R.id.bDuplicate).visibility)
+        server.stop()
+    }
+
+    @Test
+    fun aTemplateDesignsPageListChangesItsTemplateInTheTemplatePicker() {
+        val server = JobSupport.startRecordingBackend()
+        val templates = JSONArray(JobSupport.call(JobSupport.baseUrl(server), null, "GET", "brand/companies/1/templates"))
+        val template = (0 until templates.length()).map { templates.getJSONObject(it) }.first { !it.getBoolean("is_premium") }
+        val (editor, pageList) = pageListFromEditor(server, JSONObject().put("template", template.getLong("id")), template)
+
+        // The template's permissions (asked for by the design) allow changing its pages and its template
+        assertTrue(JobSupport.waitFor { pageList.requireView().findViewById<View>(R.id.bChangeTemplate).visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, pageList.requireView().findViewById<View>(R.id.bDuplicate).visibility)
+        pageList.requireView().findViewById<View>(R.id.bChangeTemplate).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val picker = JobSupport.nextStarted(editor)!!
+        assertEquals(PickTemplateActivity::class.java.name, picker.component?.className)
+        assertEquals(PickTemplateFlow.EDITOR_CHANGE_TEMPLATE, picker.getSerializableExtra("argPickTemplateFlowType"))
+        server.stop()
+    }
+
+    /**
+     * A design made from [body] by a signed-in user, opened in the editor (with the [template] it was made from, as the
+     * template list opens it), whose Pages button pulls out the page list.
+     */
+    private fun pageListFromEditor(server: T2RecordingFront, body: JSONObject, template: JSONObject? = null): Pair<DesignEditorActivity, PageOrder> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
-        val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
+        val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", body.toString()))
         val app = RuntimeEnvironment.getApplication()
         RedirectTarget.OPEN_EDITOR.go(app, design.getString("encoded_id"), project = toProject(design))
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val intent = shadowOf(app).nextStartedActivity
+        template?.let { intent.putExtra("argRestrictedTemplate", it.toString()) }
+        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
         editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
         JobSupport.waitFor(1000) { editor.isEditorLoaded }
 
@@ -63,10 +101,7 @@ class PagesTest {
         editor.findViewById<View>(R.id.bPagesP).performClick()
         editorEvent("editor.page.saved")
         assertTrue(JobSupport.waitFor { editor.supportFragmentManager.fragments.any { it is PageOrder && it.isResumed } })
-        val pageList = editor.supportFragmentManager.fragments.first { it is PageOrder } as PageOrder
-        assertEquals(View.VISIBLE, pageList.requireView().findViewById<View>(R.id.bAdd).visibility)
-        assertEquals(View.VISIBLE, pageList.requireView().findViewById<View>(R.id.bDuplicate).visibility)
-        server.stop()
+        return editor to editor.supportFragmentManager.fragments.first { it is PageOrder } as PageOrder
     }
 
     /** What the web editor's script hands to the `Android` bridge. */

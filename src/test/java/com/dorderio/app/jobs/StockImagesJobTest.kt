@@ -40,11 +40,13 @@ class StockImagesJobTest {
         var photos: OnlinePhotoPicker? = null
         assertTrue(JobSupport.waitFor { photos = images.childFragmentManager.fragments.filterIsInstance<OnlinePhotoPicker>().firstOrNull { it.isUserVisible }; photos != null })
 
-        // The search options list the marketplace's providers: Shutterstock is chosen
+        // The search options list the marketplace's providers (all chosen at first): Shutterstock alone is kept
         images.requireView().findViewById<View>(R.id.bSearchSettings).performClick()
         assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.llProviders) != null })
         val options = ShadowDialog.getLatestDialog()
-        options.findViewById<ViewGroup>(R.id.llProviders).findViewWithTag<CompoundButton>("").isChecked = true
+        val providers = options.findViewById<ViewGroup>(R.id.llProviders)
+        for (tag in listOf("pixabay", "photodexia")) providers.findViewWithTag<CompoundButton>(tag).isChecked = false
+        providers.findViewWithTag<CompoundButton>("").isChecked = true
         options.findViewById<View>(R.id.bApply).performClick()
 
         val field = images.requireView().findViewById<EditText>(R.id.etOnlineSearch)

@@ -90,7 +90,7 @@ class ExportActivity : RecyclerActivity<ProjectPage>() {
                     "argProject" to project.toJsonString(),
                     "argRestrictions" to intent.getStringExtra("argRestrictions"),
                     "argEditorCurrentPage" to intent.getIntExtra("argEditorCurrentPage", 0),
-                    "argPreviewUrl" to intent.getStringExtra("argPreviewUrl"),
+                    "argPreviewUrl" to (intent.getSerializableExtra("argPreviewUrl") as? Pair<*, *>)?.second as? String,
                     "text" to intent.getStringExtra("text"),
                     "item" to ArrayList(selectedPages)
                 )

@@ -30,6 +30,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.errorMessage
 import com.dorderio.app.utilities.go
 import com.dorderio.app.utilities.isShutterstockEnabled
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.loadError
 import com.dorderio.app.utilities.mapObjectsNotNullTo
 import com.dorderio.app.utilities.obtainLicense
@@ -732,12 +733,29 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
     override fun refreshResults() = refreshFromNetwork()
 
-    /** Reads the marketplace config when it is missing; [callback] learns whether it is there. */
+    /**
+     * Reads the marketplace config when it is missing, for a signed-in user once the search providers are known
+     * (fetched once into the cache); [callback] learns whether it is there.
+     */
     protected fun ensureConfig(callback: (Boolean) -> Unit) {
-        if (searchOptions == null)
-            parseConfig()
+        fun ready(parse: Boolean) {
+            if (parse)
+                parseConfig()
+            // Until the user keeps the choice empty, a picker with no provider chosen searches every one offered
+            if (providers.isEmpty() && !userPrefs().getBoolean("userPrefsKeyKeepEmptyProvidersFor_$searchKey", false))
+                providers.addAll(getProviderMap().keys)
 
-        callback(searchOptions != null)
+            callback(searchOptions != null)
+        }
+
+        val context = activity
+        if (isSignedIn && Cache.searchProviders.isEmpty() && context != null)
+            withSearchProviders(context) { found ->
+                Cache.searchProviders.putAll(found)
+                if (isAttached()) ready(true)
+            }
+        else
+            ready(searchOptions == null)
     }
 
     override fun isSearchMode() = true

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import app.resources.EnvironmentConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
@@ -316,7 +317,9 @@ class StickerPicker : OnlineElementPicker() {
                         add("publicDomainOnly", "false")
                         add("searchTerm", if (category.isEmpty()) searchQuery else category)
                     }.build()
-                    val host = Dorderio.config?.optJSONObject("shutterstock")
+                    // Under the environment override the icon search lives on the override's host, as the API does
+                    val host = if (EnvironmentConfig.useEnvironmentOverride) EnvironmentConfig.getWebsiteUrl().trimEnd('/')
+                    else Dorderio.config?.optJSONObject("shutterstock")
                         ?.let { jsonString("temporary_nounproject_host", null, it) } ?: "http://203.0.113.10:8082"
                     FirestarterK<JSONObject>(activity, endpoint, params, host) {
                         if (originalDataKey == dataKey) {
