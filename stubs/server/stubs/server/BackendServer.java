@@ -34,6 +34,7 @@ public final class BackendServer {
     private final Engines engines = new Engines(state, designs);
     private final Marketplace marketplace = new Marketplace();
     private final Elements elements = new Elements();
+    private final Graph graph = new Graph(state);
     private HttpServer http;
     private ExecutorService executor;
     private TlsFront tls;
@@ -174,6 +175,7 @@ public final class BackendServer {
         if (res == null && r.at("GET", "brand/companies/*/versions.json")) res = Res.ok(Catalog.versions());
         if (res == null && r.at("POST", "grid/fetch")) res = Res.ok(Catalog.grids(r));
         if (res == null) res = marketplace.handle(r);
+        if (res == null) res = graph.handle(r);
         if (res == null) res = accounts.handle(r);
         if (res == null) res = designs.handle(r);
         if (res == null) res = files.handle(r);
