@@ -4,7 +4,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.Spinner
-import app.util.Prefs
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.editor.ShapePicker
@@ -37,9 +36,6 @@ class ElementPickerCategoriesTest {
     @Test
     fun elementsPanelShowsTheStickerCategoryRow() {
         val server = JobSupport.startRecordingBackend(freshConfig = true)
-        // What the app stores from the config at start: the searches an empty element search uses
-        Prefs.getPreferences(null).edit().putString("prefsKeyDefaultElementSearchQueries",
-            com.dorderio.app.Dorderio.config!!.getJSONObject("images").getJSONArray("default_element_search_queries").toString()).commit()
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "s5-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "S5 poster")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
