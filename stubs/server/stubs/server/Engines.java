@@ -4,10 +4,19 @@ import com.tom_roush.pdfbox.cos.COSArray;
 import com.tom_roush.pdfbox.cos.COSBase;
 import com.tom_roush.pdfbox.cos.COSDictionary;
 import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSStream;
+import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
+import com.tom_roush.pdfbox.multipdf.Splitter;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDResources;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.common.PDStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,11 +25,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the PDF engines (EnvironmentConfig.getPdfAddonsUrl, https, reached through the TLS
  * front): the import's font check, the fonts it adds to the brand kit and the import itself, done
- * on the PDF the app uploaded (read with the PDF library the app's PDF module uses).
+ * on the PDF the app uploaded (read with the PDF library the app's PDF module uses); and the PDF
+ * tools: merging PDFs and making a PDF of an image (PDF engines), splitting a PDF into its pages
+ * (API host). A tool keeps its result where the app fetches it and tells the app as the server
+ * does (see done).
  */
 final class Engines {
     /** The standard 14 fonts: every PDF reader has them, so they need not be embedded. */
@@ -37,11 +52,14 @@ final class Engines {
     }
 
     Res handle(Req r) {
+        if (r.at("POST", "splitpdfs")) return split(r);
         if (!r.method.equals("POST") || !r.path.startsWith("engine/pdfaddons/")) return null;
         switch (r.path.substring("engine/pdfaddons/".length())) {
             case "checkfonts": return checkFonts(r);
             case "addserverfonts": return addServerFonts(r);
             case "receive": return receive(r);
+            case "mergepdfs": return merge(r);
+            case "imagetopdf": return imageToPdf(r);
             default: return null;
         }
     }
@@ -56,13 +74,22 @@ final class Engines {
     private PDDocument pdf(Req r) {
         String url = r.form.get("pdf_file");
         if (url == null) throw new Fail(400, "pdf_file is required");
-        State.StoredFile f = s.files.get(URI.create(url).getPath().replaceAll("^/+", ""));
-        if (f == null) throw new Fail(404, "No file at " + url);
+        return pdf(url);
+    }
+
+    private PDDocument pdf(String url) {
         try {
-            return PDDocument.load(f.data);
+            return PDDocument.load(stored(url).data);
         } catch (IOException e) {
             throw new Fail(415, "Not a readable PDF");
         }
+    }
+
+    /** The file stored at the path of [url] (uploaded, or a result of a tool). */
+    private State.StoredFile stored(String url) {
+        State.StoredFile f = s.files.get(URI.create(url).getPath().replaceAll("^/+", ""));
+        if (f == null) throw new Fail(404, "No file at " + url);
+        return f;
     }
 
     /** The fonts of the PDF: present (embedded, or standard), not embedded, missing (neither). */
@@ -144,6 +171,132 @@ final class Engines {
         }
         d.put("is_pdf", true);
         d.put("updated_at", State.now());
+        return Res.ok(Json.obj("queue_size", 0L));
+    }
+
+    // The PDF tools
+
+    /** The PDFs of pdf_list[], one after the other. */
+    private Res merge(Req r) {
+        Map<String, Object> u = user(r);
+        List<String> urls = Req.parseQuery(new String(r.raw, StandardCharsets.UTF_8)).get("pdf_list[]");
+        if (urls == null || urls.size() < 2) throw new Fail(400, "pdf_list[] needs two PDFs or more");
+        try (PDDocument merged = new PDDocument()) {
+            PDFMergerUtility merger = new PDFMergerUtility();
+            List<PDDocument> sources = new ArrayList<>();
+            try {
+                for (String url : urls) {
+                    sources.add(pdf(url));
+                    merger.appendDocument(merged, sources.get(sources.size() - 1));
+                }
+            } finally {
+                for (PDDocument d : sources) d.close();
+            }
+            return done(r, u, "mergepdfs", urls.get(0), List.of("merged.pdf"), List.of(save(merged)), "application/pdf");
+        } catch (IOException e) {
+            throw new Fail(415, "Not a readable PDF");
+        }
+    }
+
+    /** One PDF per page of pdf_file; in one zip when should_zip is "y". */
+    private Res split(Req r) {
+        Map<String, Object> u = user(r);
+        List<String> names = new ArrayList<>();
+        List<byte[]> pages = new ArrayList<>();
+        try (PDDocument pdf = pdf(r)) {
+            for (PDDocument page : new Splitter().split(pdf)) {
+                try (PDDocument p = page) {
+                    names.add((pages.size() + 1) + ".pdf");
+                    pages.add(save(p));
+                }
+            }
+        } catch (IOException e) {
+            throw new Fail(415, "Not a readable PDF");
+        }
+        if (!"y".equals(r.form.get("should_zip")))
+            return done(r, u, "splitpdfs", r.form.get("pdf_file"), names, pages, "application/pdf");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int k = 0; k < pages.size(); k++) {
+                out.putNextEntry(new ZipEntry(names.get(k)));
+                out.write(pages.get(k));
+                out.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return done(r, u, "splitpdfs", r.form.get("pdf_file"), List.of("pages.zip"), List.of(zip.toByteArray()), "application/zip");
+    }
+
+    /** A one-page PDF of the image at image_file, the page as large as the image (a pixel a point). */
+    private Res imageToPdf(Req r) {
+        Map<String, Object> u = user(r);
+        String url = r.form.get("image_file");
+        if (url == null) throw new Fail(400, "image_file is required");
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(stored(url).data));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) throw new Fail(415, "Not a readable image");
+        BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        rgb.createGraphics().drawImage(image, 0, 0, java.awt.Color.WHITE, null);
+        try (PDDocument pdf = new PDDocument()) {
+            // The image as a JPEG XObject drawn over the whole page
+            COSStream jpeg = pdf.getDocument().createCOSStream();
+            try (OutputStream out = jpeg.createRawOutputStream()) {
+                out.write(Files.encode(rgb, "jpeg"));
+            }
+            jpeg.setItem(COSName.TYPE, COSName.XOBJECT);
+            jpeg.setItem(COSName.SUBTYPE, COSName.IMAGE);
+            jpeg.setItem(COSName.FILTER, COSName.DCT_DECODE);
+            jpeg.setInt(COSName.WIDTH, rgb.getWidth());
+            jpeg.setInt(COSName.HEIGHT, rgb.getHeight());
+            jpeg.setInt(COSName.BITS_PER_COMPONENT, 8);
+            jpeg.setItem(COSName.COLORSPACE, COSName.DEVICERGB);
+            PDPage page = new PDPage(new PDRectangle(rgb.getWidth(), rgb.getHeight()));
+            COSDictionary xObjects = new COSDictionary();
+            xObjects.setItem(COSName.getPDFName("Im1"), jpeg);
+            PDResources resources = new PDResources();
+            resources.getCOSObject().setItem(COSName.XOBJECT, xObjects);
+            page.setResources(resources);
+            PDStream content = new PDStream(pdf);
+            try (OutputStream out = content.createOutputStream()) {
+                out.write(("q " + rgb.getWidth() + " 0 0 " + rgb.getHeight() + " 0 0 cm /Im1 Do Q").getBytes(StandardCharsets.US_ASCII));
+            }
+            page.setContents(content);
+            pdf.addPage(page);
+            String name = URI.create(url).getPath().replaceAll(".*/", "").replaceAll("\\.[^.]*$", "") + ".pdf";
+            return done(r, u, "imagetopdf", url, List.of(name), List.of(save(pdf)), "application/pdf");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] save(PDDocument pdf) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pdf.save(out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A finished tool: the result files are kept on the host that was called, with the data file the
+     * app reads ("<endpoint>-<id>.json": the source and the target links); the user's activity feed
+     * gets a "doc" item with it (nothing delivers pushes here). No queue here.
+     */
+    private Res done(Req r, Map<String, Object> u, String endpoint, String source, List<String> names, List<byte[]> files, String type) {
+        String base = r.path.startsWith("engine/") ? "https://" + r.header("host") + "/" : r.base();
+        String dir = "engine/results/" + s.randomHex(8) + "/";
+        List<Object> targets = new ArrayList<>();
+        for (int k = 0; k < files.size(); k++) {
+            s.files.put(dir + names.get(k), new State.StoredFile(files.get(k), type, State.uid(u)));
+            targets.add(base + dir + names.get(k));
+        }
+        String data = dir + endpoint + "-" + s.id() + ".json";
+        s.files.put(data, new State.StoredFile(Json.write(Json.obj("source", source, "target", targets.size() == 1 ? targets.get(0) : targets))
+                .getBytes(StandardCharsets.UTF_8), "application/json", State.uid(u)));
+        s.notify(State.uid(u), "SUCCESS", "doc", Json.obj("download_url", base + data), null);
         return Res.ok(Json.obj("queue_size", 0L));
     }
 }

@@ -87,6 +87,8 @@ object DynamicFiles {
                 preferences.edit()
                     .putString("prefsKeyPdfFilePathForUrl_$url", file.path)
                     .putString("prefsKeyNameForUrl_$url", file.name)
+                    .putBoolean("prefsKeyPdfFlattenedForUrl_$url", service.isAnalyticsEnabled)
+                    .putString("prefsKeyUrlForPath_${file.path}", url)
                     .commit()
                 service.startService(Intent(service, service.javaClass).putExtra("item", url).putExtra("argPageCount", pages))
             } else if (upload == FileUpload.FAILED)

@@ -125,12 +125,9 @@ class ConvertFiles : UserPdfs() {
         val action = pendingAction
 
         if (action != null) {
-            // A merge gathers files until there are two or more.
-            if (action == PdfConvertService.Action.MERGE_PDF) {
+            // A merge gathers files until there are two or more (ExecuteOnProject asks for the next).
+            if (action == PdfConvertService.Action.MERGE_PDF)
                 files += Project.fromUrl(uri.toString())
-                if (files.size < 2)
-                    return pickFileForAction(action)
-            }
 
             activity.startServiceSafely(activity.intentFor<PdfConvertService>("index" to action.ordinal).setData(uri))
         } else if (pendingConversion != null)
@@ -159,7 +156,7 @@ class ConvertFiles : UserPdfs() {
 
         val action = pendingAction
         val url = status?.uri
-        if (clickIfReady && status?.isImportSuccess == true && url != null && action != null) {
+        if (clickIfReady && status?.action?.name == action?.name && url != null && action != null) {
             val activity = toolbarActivity ?: return
             ExecuteWhenRunning(activity, this, status, action, Project.fromUrl(url))()
         }

@@ -146,13 +146,8 @@ fun Bundle.getExtra(key: String): String? = get(key)?.toString()
 fun RemoteMessage.getBigPictureUrl(): String? =
     data["pinpoint.notification.imageUrl"] ?: data["bicon"] ?: notification?.imageUrl?.toString()
 
-/** Opens a URL received by push; used when no app screen takes it. */
-fun Context.startFileConversion(url: String) {
-    startActivity(
-        Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(this, com.dorderio.app.FileConversionActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    )
-}
+/** A file conversion finished ("addon" push): its data URL (source and targets) is handled as from the activity feed. */
+fun Context.startFileConversion(url: String) = handleConversion(url)
 
 /** Fetches the project with its pages; null when it could not be loaded. */
 fun fetchProject(context: Context?, projectId: Any?, callback: (Project?) -> Unit) {

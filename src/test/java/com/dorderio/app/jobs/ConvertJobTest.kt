@@ -41,22 +41,19 @@ class ConvertJobTest {
         }
     }
 
-    /** A one-page PDF the stand-in makes, as the device would hold it. */
-    private fun pdf(server: stubs.server.BackendServer, me: org.json.JSONObject, name: String): File {
-        val design = org.json.JSONObject(JobSupport.call(server, me, "POST", "brand/companies/1/designs", org.json.JSONObject().put("name", name).toString()))
-        val url = org.json.JSONArray(JobSupport.call(server, me, "POST", "submitorder/downloadfromeditor",
-            org.json.JSONObject().put("book_id", design.getString("encoded_id")).put("format", "pdf").toString())).getString(0)
-        return File(RuntimeEnvironment.getApplication().filesDir, name).apply { writeBytes(java.net.URL(url).readBytes()) }
+    /** A PDF of [pages] blank pages, as the device would hold it. */
+    private fun pdf(name: String, pages: Int = 1): File = File(RuntimeEnvironment.getApplication().filesDir, name).also { f ->
+        com.tom_roush.pdfbox.pdmodel.PDDocument().use { d -> repeat(pages) { d.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()) }; d.save(f) }
     }
 
     @Test
     fun sharedPdfIsSplitForASignedInUser() {
         val server = JobSupport.startBackend()
         try {
-            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            val report = pdf(server, me, "report.pdf")
+            val report = pdf("report.pdf", 2)
             val intent = Intent(app, FileConversionActivity::class.java).setAction(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report))
             Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup()
@@ -74,31 +71,45 @@ class ConvertJobTest {
         }
     }
 
+    /** Runs the services the app starts (the host starts none by itself) until [cond] holds. */
+    private fun runServices(app: android.app.Application, cond: () -> Boolean) = JobSupport.waitFor(20_000) {
+        shadowOf(app).nextStartedService?.let { s ->
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(s.component!!.className) as Class<android.app.Service>, s).create().startCommand(0, 1)
+        }
+        cond()
+    }
+
     @Test
     fun convertScreenMergesTwoPickedPdfs() {
         val server = JobSupport.startBackend()
+        var home: org.robolectric.android.controller.ActivityController<com.dorderio.app.activity.main.MainActivity>? = null
         try {
-            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
-            val main = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val main = home.get()
             var screen: com.dorderio.app.fragments.ConvertFiles? = null
             assertTrue(JobSupport.waitFor { screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().firstOrNull(); screen != null })
-            // The tools are shown; Merge asks for a PDF, then for another
+            // The tools are shown; Merge asks for a PDF, uploads it, then asks for another
             screen!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bMergePdf).performClick()
             var answered: app.picker.FilePickerFragment? = null
             for (name in listOf("a.pdf", "b.pdf")) {
                 var picker: app.picker.FilePickerFragment? = null
-                assertTrue(name, JobSupport.waitFor { picker = main.supportFragmentManager.fragments.filterIsInstance<app.picker.FilePickerFragment>().lastOrNull { it !== answered }; picker != null })
+                assertTrue(name, runServices(app) { picker = main.supportFragmentManager.fragments.filterIsInstance<app.picker.FilePickerFragment>().lastOrNull { it !== answered }; picker != null })
                 answered = picker
-                picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf(server, me, name))))
+                picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf(name))))
             }
-            var service: Intent? = null
-            JobSupport.waitFor(5000) { service = shadowOf(app).nextStartedService; service?.component?.className == PdfConvertService::class.java.name }
-            assertEquals(PdfConvertService.Action.MERGE_PDF.ordinal, service!!.getIntExtra("index", -1))
+            // Both are uploaded to the stand-in and listed for the merge
+            assertTrue(runServices(app) { screen!!.items.count { (it as? com.dorderio.app.model.Project)?.url?.startsWith("http") == true } == 2 })
+            for (p in screen!!.items) com.tom_roush.pdfbox.pdmodel.PDDocument.load(java.net.URL((p as com.dorderio.app.model.Project).url).readBytes()).use { assertEquals(1, it.numberOfPages) }
             assertEquals(2, screen!!.files.size)
         } finally {
+            home?.pause()?.stop()?.destroy()
+            // The config the services fetched (credits on) stays in the app's cached preferences otherwise
+            app.util.Prefs.getPreferences(null).edit().clear().commit()
             server.stop()
             JobSupport.resetPicasso()
         }

@@ -94,4 +94,78 @@ class ProjectsTest {
         assertEquals(1, JSONObject("{\"a\":" + JobSupport.call(JobSupport.baseUrl(server), null, "GET", "brand/companies/1/designs") + "}").length())
         server.stop()
     }
+
+    /** A drag event at the middle of [target], in the coordinates of the projects list [list] that takes it. */
+    private fun dragEvent(action: Int, list: android.view.View, target: android.view.View, dragged: Any): android.view.DragEvent {
+        var x = target.width / 2f
+        var y = target.height / 2f
+        var v: android.view.View = target
+        while (v !== list) { x += v.left; y += v.top; v = v.parent as android.view.View }
+        val obtain = android.view.DragEvent::class.java.declaredMethods.filter { it.name == "obtain" && it.parameterTypes.firstOrNull() == Int::class.java }.maxByOrNull { it.parameterCount }!!
+        var floats = 0
+        val args = obtain.parameterTypes.mapIndexed { k, t ->
+            when {
+                k == 0 -> action
+                t == Float::class.java -> when (floats++) { 0 -> x; 1 -> y; else -> 0f }
+                t == Int::class.java -> 0
+                t == Boolean::class.java -> false
+                t == Any::class.java -> dragged
+                else -> null
+            }
+        }
+        return obtain.invoke(null, *args.toTypedArray()) as android.view.DragEvent
+    }
+
+    @Test
+    fun folderIsDraggedOntoAFolderThenDeleted() {
+        val server = JobSupport.startRecordingBackend()
+        val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "T2 flyer").toString())
+        for (name in listOf("Invoices", "Archive"))
+            JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs-folders", JSONObject().put("name", name).toString())
+        // The projects tab of the home screen
+        val home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup().get()
+        home.findViewById<com.dorderio.app.widget.AHBottomNavigation>(com.dorderio.certificates.R.id.bottomNavigation).getViewAtPosition(com.dorderio.app.BottomTab.PROJECTS.displayIndex)!!.performClick()
+        var projects: com.dorderio.app.fragments.UserProjects? = null
+        assertTrue(JobSupport.waitFor { projects = home.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; projects != null })
+        var folders: com.dorderio.app.fragments.ProjectFolders? = null
+        assertTrue(JobSupport.waitFor { folders = projects!!.childFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ProjectFolders>().firstOrNull(); folders?.items?.size == 2 })
+        fun cell(name: String): com.dorderio.app.fragments.ProjectFolders.ViewHolder {
+            var holder: com.dorderio.app.fragments.ProjectFolders.ViewHolder? = null
+            assertTrue(name, JobSupport.waitFor {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                val list = folders!!.recyclerView
+                holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                    .filterIsInstance<com.dorderio.app.fragments.ProjectFolders.ViewHolder>().firstOrNull { it.nameText.text == name }
+                holder != null
+            })
+            return holder!!
+        }
+        val invoices = folders!!.items.first { it.name == "Invoices" }
+        val archive = folders!!.items.first { it.name == "Archive" }
+
+        // Invoices is long-pressed and dropped onto Archive
+        cell("Invoices").itemView.performLongClick()
+        for (action in listOf(android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DROP))
+            projects!!.recyclerView.dispatchDragEvent(dragEvent(action, projects!!.recyclerView, cell("Archive").itemView, invoices))
+        assertTrue(server.requests.toString(), JobSupport.waitFor { server.requests.any { it.startsWith("PATCH /brand/companies/1/designs-folders/${invoices.entityId}") } })
+        assertTrue(JobSupport.waitFor { folders!!.items.none { it.entityId == invoices.entityId } })
+        assertTrue(JobSupport.call(JobSupport.baseUrl(server), me, "GET", "brand/companies/1/designs-folders/${archive.entityId}/children").contains("\"Invoices\""))
+
+        // Archive's menu: Remove, confirmed
+        cell("Archive").moreButton.performClick()
+        val global = Class.forName("android.view.WindowManagerGlobal").let { it.getMethod("getInstance").invoke(null) to it.getDeclaredField("mViews").apply { isAccessible = true } }
+        fun lists(v: android.view.View): List<android.widget.ListView> = (v as? android.widget.ListView)?.let { listOf(it) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty()
+        var menu: android.widget.ListView? = null
+        assertTrue(JobSupport.waitFor { menu = (global.second.get(global.first) as List<*>).filterIsInstance<android.view.View>().flatMap(::lists).lastOrNull(); menu != null })
+        val remove = (0 until menu!!.adapter.count).first { (menu!!.adapter.getItem(it) as android.view.MenuItem).itemId == com.dorderio.certificates.R.id.delete }
+        menu!!.performItemClick(null, remove, 0L)
+        JobSupport.waitFor(500) { false }
+        latestAlert().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertTrue(server.requests.toString(), JobSupport.waitFor { folders!!.items.isEmpty() })
+        assertTrue(server.requests.any { it.startsWith("DELETE /brand/companies/1/designs-folders/${archive.entityId}") })
+        assertTrue(JobSupport.call(JobSupport.baseUrl(server), me, "GET", "brand/companies/1/designs-folders/root/children").contains("\"Invoices\""))
+        server.stop()
+    }
 }
