@@ -64,8 +64,8 @@ class ElementPickerCategoriesTest {
         val search = list.getChildAt(0).findViewById<EditText>(R.id.etSearch)
         assertNotNull(search)
 
-        // The stickers of the marketplace's own provider and of the icon search host the config names (this server)
-        assertTrue(JobSupport.waitFor { page.items.any { it.provider == "photodexia" } && page.items.any { it.provider == "noun_project" } })
+        // The stickers of the marketplace (for one of the config's default searches, taken at random) and of the icon search host the config names (this server)
+        assertTrue(JobSupport.waitFor { page.items.any { it.provider != "noun_project" } && page.items.any { it.provider == "noun_project" } })
         assertTrue(server.requests.any { it.startsWith("POST /icons") })
 
         // A search for hearts finds only the icon search host's heart
