@@ -69,7 +69,6 @@ class AutomationJobTest {
     fun theHomeScreensAutomationRedirectOpensTheAutomationOfTheCampaign() {
         val server = JobSupport.startRecordingBackend()
         val base = JobSupport.baseUrl(server)
-        JobSupport.storeCreationConfig(base)
         JobSupport.signIn(base, "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(JobSupport.waitFor { Cache.getFormats().isNotEmpty() }) // the Create tab's formats

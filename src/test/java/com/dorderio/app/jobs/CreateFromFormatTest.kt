@@ -69,7 +69,6 @@ class CreateFromFormatTest {
     @Test
     fun savedCustomSizeListsPhotoGridTemplates() {
         val base = JobSupport.baseUrl(server)
-        JobSupport.storeCreationConfig(base)
         JobSupport.signIn(base, "grid-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         Prefs.getPreferences(null).edit().putString("prefsKeyExternalPingUrl", base + "status").commit()
         // A size the user added before, as FormatCreatorView stores it

@@ -75,15 +75,6 @@ object JobSupport {
     fun baseUrl(server: BackendServer) = server.url()
     fun baseUrl(server: T2RecordingFront) = "http://api.localhost:${server.port}/"
 
-    /**
-     * What fetchStandardSizes stores from config/creation_config.json (it lives on a fixed static host the stand-in
-     * cannot serve): the format fetch of the Create tab waits for it.
-     */
-    fun storeCreationConfig(baseUrl: String) {
-        Prefs.getPreferences(null).edit().putString("prefsKeyCreationConfig", URL(baseUrl + "config/creation_config.json").readText())
-            .putLong("prefsKeyLastCreationConfigUpdate", System.currentTimeMillis()).commit()
-    }
-
     /** Registers an email account on the backend over HTTP (without signing the app in). */
     fun register(baseUrl: String, email: String, password: String = "secret1", firstName: String? = null): JSONObject {
         val c = URL(baseUrl + "business/users").openConnection() as HttpURLConnection

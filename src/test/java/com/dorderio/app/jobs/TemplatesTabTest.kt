@@ -29,7 +29,6 @@ class TemplatesTabTest {
     @Test
     fun createTabListsTheCampaignsFormatsAndTemplatesOfTheBackend() {
         val base = JobSupport.baseUrl(server)
-        JobSupport.storeCreationConfig(base)
         JobSupport.signIn(base, "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val create = home.supportFragmentManager.findFragmentById(R.id.container) as Create
