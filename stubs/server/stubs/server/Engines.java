@@ -34,7 +34,8 @@ import javax.imageio.ImageIO;
  * front): the import's font check, the fonts it adds to the brand kit and the import itself, done
  * on the PDF the app uploaded (read with the PDF library the app's PDF module uses); and the PDF
  * tools: merging PDFs and making a PDF of an image (PDF engines), splitting a PDF into its pages
- * (API host). A tool keeps its result where the app fetches it and tells the app as the server
+ * and rendering its pages as images (API host; rendered with the desktop PDFBox, as the Android one
+ * renders only on Android). A tool keeps its result where the app fetches it and tells the app as the server
  * does (see done).
  */
 final class Engines {
@@ -53,6 +54,7 @@ final class Engines {
 
     Res handle(Req r) {
         if (r.at("POST", "splitpdfs")) return split(r);
+        if (r.at("POST", "pdftoimage")) return pdfToImage(r);
         if (!r.method.equals("POST") || !r.path.startsWith("engine/pdfaddons/")) return null;
         switch (r.path.substring("engine/pdfaddons/".length())) {
             case "checkfonts": return checkFonts(r);
@@ -213,19 +215,44 @@ final class Engines {
         } catch (IOException e) {
             throw new Fail(415, "Not a readable PDF");
         }
+        return doneOrZipped(r, u, "splitpdfs", names, pages, "application/pdf");
+    }
+
+    /** Each page of pdf_file as an image of image_type (jpg or png); in one zip when should_zip is "y". */
+    private Res pdfToImage(Req r) {
+        Map<String, Object> u = user(r);
+        String url = r.form.get("pdf_file");
+        if (url == null) throw new Fail(400, "pdf_file is required");
+        boolean png = "png".equalsIgnoreCase(r.form.get("image_type"));
+        List<String> names = new ArrayList<>();
+        List<byte[]> images = new ArrayList<>();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(stored(url).data)) {
+            org.apache.pdfbox.rendering.PDFRenderer renderer = new org.apache.pdfbox.rendering.PDFRenderer(pdf);
+            for (int k = 0; k < pdf.getNumberOfPages(); k++) {
+                names.add((k + 1) + (png ? ".png" : ".jpg"));
+                images.add(Files.encode(renderer.renderImageWithDPI(k, 72, org.apache.pdfbox.rendering.ImageType.RGB), png ? "png" : "jpeg"));
+            }
+        } catch (IOException e) {
+            throw new Fail(415, "Not a readable PDF");
+        }
+        return doneOrZipped(r, u, "pdftoimage", names, images, png ? "image/png" : "image/jpeg");
+    }
+
+    /** The files of a tool on pdf_file as they are, or in one zip when should_zip is "y". */
+    private Res doneOrZipped(Req r, Map<String, Object> u, String endpoint, List<String> names, List<byte[]> files, String type) {
         if (!"y".equals(r.form.get("should_zip")))
-            return done(r, u, "splitpdfs", r.form.get("pdf_file"), names, pages, "application/pdf");
+            return done(r, u, endpoint, r.form.get("pdf_file"), names, files, type);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (int k = 0; k < pages.size(); k++) {
+            for (int k = 0; k < files.size(); k++) {
                 out.putNextEntry(new ZipEntry(names.get(k)));
-                out.write(pages.get(k));
+                out.write(files.get(k));
                 out.closeEntry();
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return done(r, u, "splitpdfs", r.form.get("pdf_file"), List.of("pages.zip"), List.of(zip.toByteArray()), "application/zip");
+        return done(r, u, endpoint, r.form.get("pdf_file"), List.of("pages.zip"), List.of(zip.toByteArray()), "application/zip");
     }
 
     /** A one-page PDF of the image at image_file, the page as large as the image (a pixel a point). */

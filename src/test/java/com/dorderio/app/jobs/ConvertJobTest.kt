@@ -71,6 +71,40 @@ class ConvertJobTest {
         }
     }
 
+    @Test
+    fun sharedPdfIsConvertedToJpgAndTheResultDownloadedFromTheNotifications() {
+        val server = JobSupport.startBackend()
+        try {
+            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            val intent = Intent(app, FileConversionActivity::class.java).setAction(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf("report.pdf")))
+            Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup()
+            assertTrue(JobSupport.waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog })
+            val options = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            options.listView.performItemClick(null, 2 + PdfConvertService.Action.PDF_TO_JPG.ordinal, 0L)
+            // The PDF is uploaded and sent to pdftoimage; its result comes to the user's notifications
+            assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
+            // Tapping it there downloads the page rendered as a JPEG
+            val feed = Robolectric.buildActivity(com.dorderio.app.activity.main.NotificationsActivity::class.java).setup().get()
+            assertTrue(JobSupport.waitFor { feed.items.any { it.objectType == "doc" } })
+            val list = feed.recyclerView
+            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+            val text = list.getChildAt(0).findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvNotification).text as android.text.Spanned
+            text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).maxByOrNull { text.getSpanEnd(it) - text.getSpanStart(it) }!!.onClick(list)
+            val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+            assertTrue(JobSupport.waitFor { downloads.requestCount == 1 })
+            val url = shadowOf(downloads.getRequest(0L)).uri.toString()
+            assertTrue(url, url.contains("/engine/results/") && url.endsWith(".jpg"))
+            assertEquals(612, javax.imageio.ImageIO.read(java.net.URL(url)).width)
+        } finally {
+            app.util.Prefs.getPreferences(null).edit().clear().commit()
+            server.stop()
+            JobSupport.resetPicasso()
+        }
+    }
+
     /** Runs the services the app starts (the host starts none by itself) until [cond] holds. */
     private fun runServices(app: android.app.Application, cond: () -> Boolean) = JobSupport.waitFor(20_000) {
         shadowOf(app).nextStartedService?.let { s ->
