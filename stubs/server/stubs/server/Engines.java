@@ -74,9 +74,13 @@ final class Engines {
 
     /** The uploaded PDF that pdf_file links to. */
     private PDDocument pdf(Req r) {
+        return pdf(pdfFile(r));
+    }
+
+    private static String pdfFile(Req r) {
         String url = r.form.get("pdf_file");
         if (url == null) throw new Fail(400, "pdf_file is required");
-        return pdf(url);
+        return url;
     }
 
     private PDDocument pdf(String url) {
@@ -221,8 +225,7 @@ final class Engines {
     /** Each page of pdf_file as an image of image_type (jpg or png); in one zip when should_zip is "y". */
     private Res pdfToImage(Req r) {
         Map<String, Object> u = user(r);
-        String url = r.form.get("pdf_file");
-        if (url == null) throw new Fail(400, "pdf_file is required");
+        String url = pdfFile(r);
         boolean png = "png".equalsIgnoreCase(r.form.get("image_type"));
         List<String> names = new ArrayList<>();
         List<byte[]> images = new ArrayList<>();

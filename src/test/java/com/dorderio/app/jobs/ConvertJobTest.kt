@@ -46,21 +46,25 @@ class ConvertJobTest {
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { d -> repeat(pages) { d.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()) }; d.save(f) }
     }
 
+    /** Shares [pdf] with the app and picks [tool] in the options it offers: edit, view, then the PDF tools. */
+    private fun sharePdfAndPick(pdf: File, tool: PdfConvertService.Action) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        val intent = Intent(app, FileConversionActivity::class.java).setAction(Intent.ACTION_SEND).setType("application/pdf")
+            .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf))
+        Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup()
+        assertTrue(JobSupport.waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog })
+        val options = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        options.listView.performItemClick(null, 2 + tool.ordinal, 0L)
+    }
+
     @Test
     fun sharedPdfIsSplitForASignedInUser() {
         val server = JobSupport.startBackend()
         try {
             JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            val report = pdf("report.pdf", 2)
-            val intent = Intent(app, FileConversionActivity::class.java).setAction(Intent.ACTION_SEND).setType("application/pdf")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report))
-            Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup()
-            assertTrue(JobSupport.waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog })
-            // The options: edit, view, then the PDF tools
-            val options = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-            options.listView.performItemClick(null, 2 + PdfConvertService.Action.SPLIT_PDF.ordinal, 0L)
+            sharePdfAndPick(pdf("report.pdf", 2), PdfConvertService.Action.SPLIT_PDF)
             var service: Intent? = null
             JobSupport.waitFor(5000) { service = shadowOf(app).nextStartedService; service != null }
             assertEquals(PdfConvertService::class.java.name, service?.component?.className)
@@ -77,13 +81,7 @@ class ConvertJobTest {
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            val intent = Intent(app, FileConversionActivity::class.java).setAction(Intent.ACTION_SEND).setType("application/pdf")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf("report.pdf")))
-            Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup()
-            assertTrue(JobSupport.waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog })
-            val options = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-            options.listView.performItemClick(null, 2 + PdfConvertService.Action.PDF_TO_JPG.ordinal, 0L)
+            sharePdfAndPick(pdf("report.pdf"), PdfConvertService.Action.PDF_TO_JPG)
             // The PDF is uploaded and sent to pdftoimage; its result comes to the user's notifications
             assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
             // Tapping it there downloads the page rendered as a JPEG
