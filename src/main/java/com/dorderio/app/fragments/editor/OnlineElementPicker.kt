@@ -103,7 +103,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     override val emptyViewType: Int
         get() = -4 - if (
             (searchQuery.isNotEmpty() && (providers.size < getProviderMap().size || models.isNotEmpty())) ||
-            (Cache.detailsCache.isNotEmpty() && selectedProviders.isEmpty())
+            (Cache.searchProviders.isNotEmpty() && selectedProviders.isEmpty())
         ) 1 else 0
 
     override val usesCategories: Boolean
@@ -367,7 +367,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
     }
 
     override val isPageLoading: Boolean
-        get() = super.isPageLoading || Cache.detailsCache.isEmpty()
+        get() = super.isPageLoading || Cache.searchProviders.isEmpty()
 
     override fun onUserVisibilityChanged(visible: Boolean) {
         super.onUserVisibilityChanged(visible)
@@ -750,8 +750,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         val context = activity
         if (isSignedIn && Cache.searchProviders.isEmpty() && context != null)
-            withSearchProviders(context) { found ->
-                Cache.searchProviders.putAll(found)
+            withSearchProviders(context) {
                 if (isAttached()) ready(true)
             }
         else
