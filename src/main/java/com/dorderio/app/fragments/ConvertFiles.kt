@@ -156,7 +156,7 @@ class ConvertFiles : UserPdfs() {
 
         val action = pendingAction
         val url = status?.uri
-        if (clickIfReady && status?.action?.name == action?.name && url != null && action != null) {
+        if (clickIfReady && status?.isExpectUserAction == true && status.action?.name == action?.name && url != null && action != null) {
             val activity = toolbarActivity ?: return
             ExecuteWhenRunning(activity, this, status, action, Project.fromUrl(url))()
         }

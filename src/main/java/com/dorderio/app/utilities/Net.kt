@@ -152,5 +152,7 @@ fun Context.startFileConversion(url: String) = handleConversion(url)
 /** Fetches the project with its pages; null when it could not be loaded. */
 fun fetchProject(context: Context?, projectId: Any?, callback: (Project?) -> Unit) {
     if (context == null || projectId == null) callback(null)
+    // A PDF's id is its link or path: its pages are read from the file on the device
+    else if (app.search.isHttpUrl(projectId.toString()) || projectId.toString().startsWith("/")) com.dorderio.dynamic.loadProject(context, Project.fromUrl(projectId.toString()), callback)
     else fetchProjectWithId(context, projectId.toString(), callback)
 }

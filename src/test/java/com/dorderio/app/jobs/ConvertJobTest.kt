@@ -76,15 +76,31 @@ class ConvertJobTest {
     }
 
     @Test
-    fun sharedPdfIsConvertedToJpgAndTheResultDownloadedFromTheNotifications() {
+    fun convertScreenTurnsThePagesOfAPdfIntoJpgsDownloadedFromTheNotifications() {
         val server = JobSupport.startBackend()
+        var home: org.robolectric.android.controller.ActivityController<com.dorderio.app.activity.main.MainActivity>? = null
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
-            sharePdfAndPick(pdf("report.pdf"), PdfConvertService.Action.PDF_TO_JPG)
-            // The PDF is uploaded and sent to pdftoimage; its result comes to the user's notifications
+            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
+            home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val main = home.get()
+            var screen: com.dorderio.app.fragments.ConvertFiles? = null
+            assertTrue(JobSupport.waitFor { screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().firstOrNull(); screen != null })
+            // PDF to JPG asks for a PDF: one of three pages
+            screen!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bPdfToJpg).performClick()
+            var picker: app.picker.FilePickerFragment? = null
+            assertTrue(JobSupport.waitFor { picker = main.supportFragmentManager.fragments.filterIsInstance<app.picker.FilePickerFragment>().lastOrNull(); picker != null })
+            picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf("report.pdf", 3))))
+            // Once uploaded it asks which pages: all of them
+            var pages: com.dorderio.app.widget.ProjectPagesPicker? = null
+            assertTrue(runServices(app) { pages = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.widget.ProjectPagesPicker>().lastOrNull(); pages != null })
+            pages!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bSelectAll).performClick()
+            (pages!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            // They are sent to pdftoimage; its result comes to the user's notifications
             assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
-            // Tapping it there downloads the page rendered as a JPEG
+            // Tapping it there downloads the pages rendered as JPEGs, in one zip
             val feed = Robolectric.buildActivity(com.dorderio.app.activity.main.NotificationsActivity::class.java).setup().get()
             assertTrue(JobSupport.waitFor { feed.items.any { it.objectType == "doc" } })
             val list = feed.recyclerView
@@ -94,9 +110,12 @@ class ConvertJobTest {
             val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
             assertTrue(JobSupport.waitFor { downloads.requestCount == 1 })
             val url = shadowOf(downloads.getRequest(0L)).uri.toString()
-            assertTrue(url, url.contains("/engine/results/") && url.endsWith(".jpg"))
-            assertEquals(612, javax.imageio.ImageIO.read(java.net.URL(url)).width)
+            assertTrue(url, url.contains("/engine/results/") && url.endsWith(".zip"))
+            val widths = ArrayList<Int>()
+            java.util.zip.ZipInputStream(java.net.URL(url).openStream()).use { zip -> while (zip.nextEntry != null) widths += javax.imageio.ImageIO.read(zip).width }
+            assertEquals(listOf(612, 612, 612), widths)
         } finally {
+            home?.pause()?.stop()?.destroy()
             app.util.Prefs.getPreferences(null).edit().clear().commit()
             server.stop()
             JobSupport.resetPicasso()
