@@ -85,15 +85,7 @@ class ConvertJobTest {
             // The PDF is uploaded and sent to pdftoimage; its result comes to the user's notifications
             assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
             // Tapping it there downloads the page rendered as a JPEG
-            val feed = Robolectric.buildActivity(com.dorderio.app.activity.main.NotificationsActivity::class.java).setup().get()
-            assertTrue(JobSupport.waitFor { feed.items.any { it.objectType == "doc" } })
-            val list = feed.recyclerView
-            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
-            val text = list.getChildAt(0).findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvNotification).text as android.text.Spanned
-            text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).maxByOrNull { text.getSpanEnd(it) - text.getSpanStart(it) }!!.onClick(list)
-            val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
-            assertTrue(JobSupport.waitFor { downloads.requestCount == 1 })
-            val url = shadowOf(downloads.getRequest(0L)).uri.toString()
+            val url = downloadFromNotifications(app)
             assertTrue(url, url.contains("/engine/results/") && url.endsWith(".jpg"))
             assertEquals(612, javax.imageio.ImageIO.read(java.net.URL(url)).width)
         } finally {
@@ -101,6 +93,19 @@ class ConvertJobTest {
             server.stop()
             JobSupport.resetPicasso()
         }
+    }
+
+    /** Opens the user's notifications, taps the result there and returns the URL it downloads. */
+    private fun downloadFromNotifications(app: android.app.Application): String {
+        val feed = Robolectric.buildActivity(com.dorderio.app.activity.main.NotificationsActivity::class.java).setup().get()
+        assertTrue(JobSupport.waitFor { feed.items.any { it.objectType == "doc" } })
+        val list = feed.recyclerView
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        val text = list.getChildAt(0).findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvNotification).text as android.text.Spanned
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).maxByOrNull { text.getSpanEnd(it) - text.getSpanStart(it) }!!.onClick(list)
+        val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+        assertTrue(JobSupport.waitFor { downloads.requestCount == 1 })
+        return shadowOf(downloads.getRequest(0L)).uri.toString()
     }
 
     /** Runs the services the app starts (the host starts none by itself) until [cond] holds. */
@@ -117,7 +122,7 @@ class ConvertJobTest {
         val server = JobSupport.startBackend()
         var home: org.robolectric.android.controller.ActivityController<com.dorderio.app.activity.main.MainActivity>? = null
         try {
-            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
@@ -138,6 +143,17 @@ class ConvertJobTest {
             assertTrue(runServices(app) { screen!!.items.count { (it as? com.dorderio.app.model.Project)?.url?.startsWith("http") == true } == 2 })
             for (p in screen!!.items) com.tom_roush.pdfbox.pdmodel.PDDocument.load(java.net.URL((p as com.dorderio.app.model.Project).url).readBytes()).use { assertEquals(1, it.numberOfPages) }
             assertEquals(2, screen!!.files.size)
+            // The merge selection opens with one of them; the user taps the other's row, then Merge
+            val mode = screen!!.actionMode!!
+            val list = screen!!.recyclerView
+            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+            list.findViewHolderForAdapterPosition(screen!!.items.indexOfFirst { (it as com.dorderio.app.model.Project).title.startsWith("a") })!!.itemView.performClick()
+            assertEquals(main.getString(com.dorderio.certificates.R.string.d_selected, 2), mode.title)
+            mode.menu.performIdentifierAction(com.dorderio.certificates.R.id.merge, 0)
+            // The stand-in merges both; the result comes to the notifications, whence the user downloads it
+            assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
+            val url = downloadFromNotifications(app)
+            com.tom_roush.pdfbox.pdmodel.PDDocument.load(java.net.URL(url).readBytes()).use { assertEquals(url, 2, it.numberOfPages) }
         } finally {
             home?.pause()?.stop()?.destroy()
             // The config the services fetched (credits on) stays in the app's cached preferences otherwise
