@@ -20,6 +20,7 @@ import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
 import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.json.JSONObject
+import text.decodePassword
 import java.io.File
 
 /**
@@ -35,7 +36,7 @@ object DynamicFiles {
     fun prepareFile(context: Context, file: File, password: String?): Int {
         PDFBoxResourceLoader.init(context.applicationContext)
         val pages = try {
-            PDDocument.load(file, password.orEmpty()).use { pdf ->
+            PDDocument.load(file, decodePassword(password)).use { pdf ->
                 if (pdf.documentCatalog.acroForm?.xfa != null)
                     -3
                 else {
@@ -82,7 +83,11 @@ object DynamicFiles {
         if (pages <= 0)
             return false
 
-        service.uploadFileToS3(file, "pdf", confirmedExtension = "pdf") { upload, url, _, _ ->
+        // The engines read the upload without a password: a locked file goes up unlocked
+        val readable = if (password.isNullOrEmpty()) file else File(File(service.cacheDir, "unlocked").apply { mkdirs() }, file.name).also { copy ->
+            PDDocument.load(file, decodePassword(password)).use { it.isAllSecurityToBeRemoved = true; it.save(copy) }
+        }
+        service.uploadFileToS3(readable, "pdf", confirmedExtension = "pdf") { upload, url, _, _ ->
             if (upload == FileUpload.COMPLETED) {
                 preferences.edit()
                     .putString("prefsKeyPdfFilePathForUrl_$url", file.path)

@@ -262,15 +262,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
         // userHasFonts comes only from saved state here. On a fresh start it stays false until
         // addAll sees the cached brand kit fonts.
         userHasFonts = savedInstanceState != null && savedInstanceState.getBoolean("USER_HAS_FONTS")
-        // Read before the list is set up in super.onCreate, whose spacing depends on them
+        // Read before the list is set up and loaded in super.onCreate, whose spacing and rows depend on them
         url = intent.getStringExtra("item")!!
         notEmbeddedFonts = prefs.getJson("prefsKeyPdfNotEmbeddedFontsForUrl_$url", NotEmbeddedFontsType())
-        super.onCreate(savedInstanceState)
-
-        // The row that opened a picker, dialog or file browser is kept across recreation, because
-        // the result arrives later through an event or activity result.
-        pendingPosition = savedInstanceState?.getInt("PENDING_POSITION", -1) ?: -1
-
         fontReplaceMap = JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
         missingFonts = prefs.getJson("prefsKeyPdfMissingFontsForUrl_$url", MissingFontsType())
         unsafeFonts = prefs.getJson("prefsKeyPdfUnsafeFontsForUrl_$url", UnsafeFontsType())
@@ -278,6 +272,11 @@ class PdfImportActivity : RecyclerActivity<String>() {
         // position indexes both items and fontActions, so the two lists must stay the same length
         // and order.
         fonts = (unsafeFonts + missingFonts).distinct().toList()
+        super.onCreate(savedInstanceState)
+
+        // The row that opened a picker, dialog or file browser is kept across recreation, because
+        // the result arrives later through an event or activity result.
+        pendingPosition = savedInstanceState?.getInt("PENDING_POSITION", -1) ?: -1
 
         // Cancel the import notification, via the service if it is still running
         val notificationId = NotificationService.getId(url)

@@ -240,7 +240,7 @@ class VideoPart(type: Type) : Cloneable {
      * A part without media yet, such as the add section.
      */
     val isPlaceholder: Boolean
-        get() = path == null
+        get() = path == null && !type.isTransition
 
     val isAddSection: Boolean
         get() = type == Type.ADD

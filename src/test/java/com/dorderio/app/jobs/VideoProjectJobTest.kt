@@ -3,7 +3,9 @@ package com.dorderio.app.jobs
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import com.dorderio.app.ImageSegmentRedirectActivity
 import com.dorderio.app.VideoSegmentRedirectActivity
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.model.VideoProject
 import com.dorderio.dynamic.VideoEditorActivity
 import org.junit.After
@@ -77,6 +79,37 @@ class VideoProjectJobTest {
         assertEquals(VideoEditorActivity::class.java.name, editorIntent?.component?.className)
         val project = VideoProject.getAllProjects().single { it.id == editorIntent!!.getStringExtra("argProjectId") }
         assertEquals(listOf(com.dorderio.app.model.VideoPart.Type.BLANK), project.parts.map { it.type })
+        // The editor lists the blank frame
+        val editor = Robolectric.buildActivity(VideoEditorActivity::class.java, editorIntent).create().start().postCreate(null).resume().get()
+        val parts = editor.supportFragmentManager.fragments.filterIsInstance<app.editor.VideoPartsPage>().single()
+        assertTrue(JobSupport.waitFor { parts.items.map { it.type } == project.parts.map { it.type } })
+        server.stop()
+    }
+
+    @Test
+    fun imageSentToTheAppIsAddedToAVideoProject() {
+        val server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java).setup().get()
+        val blank = VideoProject.createUntitled(activity).apply { save(true) } // a video project made before
+        val photo = java.io.File(app.filesDir, "beach.png")
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo.outputStream())
+
+        // Shared with the app: the user picks the project to add it to, in the projects tab (no videos tab here)
+        val send = Intent(Intent.ACTION_SEND).setClass(app, ImageSegmentRedirectActivity::class.java).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+        val main = Robolectric.buildActivity(MainActivity::class.java, JobSupport.nextStarted(Robolectric.buildActivity(ImageSegmentRedirectActivity::class.java, send).setup().get())).setup().get()
+        var projects: com.dorderio.app.fragments.UserProjects? = null
+        assertTrue(JobSupport.waitFor {
+            projects = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.UserProjects>().firstOrNull()
+            projects?.items?.any { it is VideoProject && it.id == blank.id } == true
+        })
+        projects!!.onProjectClick(projects!!.items.single { it is VideoProject && it.id == blank.id })
+
+        assertEquals(VideoEditorActivity::class.java.name, JobSupport.nextStarted(main)?.component?.className)
+        assertEquals(photo.path, VideoProject.getAllProjects().single { it.id == blank.id }.parts.last().path)
         server.stop()
     }
 }

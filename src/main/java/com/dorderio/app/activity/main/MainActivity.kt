@@ -64,8 +64,12 @@ class MainActivity : DrawerActivity() {
 
     override fun getLayoutRes() = R.layout.activity_main
 
+    /** The tab that lists the video projects: the videos tab, or where that tab is hidden, the projects tab. */
+    private val videosTab get() = if (BottomTab.VIDEOS.isDisplayed()) BottomTab.VIDEOS else BottomTab.PROJECTS
+
+    // A video to add opens first where the user picks a project among the video projects
     override val defaultDrawerItem: DrawerItem
-        get() = BottomTab.getFirstVisibleTab().drawerItem
+        get() = (if (intent.hasExtra("argAddUriToVideoProject")) videosTab else BottomTab.getFirstVisibleTab()).drawerItem
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The extra is removed once used, so a recreated activity does not start a second session.
@@ -111,9 +115,7 @@ class MainActivity : DrawerActivity() {
         }
         intent.removeExtra("argRedirect")
 
-        // A video to add waits for the user to pick a project among the video projects: in the
-        // videos tab, or where that tab is hidden, in the projects tab that lists them.
-        val videosTab = if (BottomTab.VIDEOS.isDisplayed()) BottomTab.VIDEOS else BottomTab.PROJECTS
+        // A video to add waits for the user to pick a project among the video projects
         if (intent.hasExtra("argAddUriToVideoProject") && selectedItem != videosTab.drawerItem)
             openItem(videosTab.drawerItem, null)
     }

@@ -306,7 +306,7 @@ class ProjectViewHolder(projectsRecycler: Recycler<FolderItem>, v: View, @JvmFie
 
                             val modification: Recycler<FolderItem>.(RequestCreator) -> Unit = {
                                 if (fragment?.isAlive() != false) {
-                                    val size = if (assembledVideoFile == null && firstSegmentOrPart != null) firstSegmentOrPart.resolveSize(maxSize) else maxSize
+                                    val size = if (assembledVideoFile == null && firstSegmentOrPart != null && !firstSegmentOrPart.isBlank) firstSegmentOrPart.resolveSize(maxSize) else maxSize
                                     val scaledSize = resizeToFit(this, size, recyclerView, dpToPxInt(12), 0)
                                     it.resize(scaledSize.width.toInt(), scaledSize.height.toInt())
 
