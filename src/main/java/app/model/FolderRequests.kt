@@ -3,6 +3,7 @@ package app.model
 import app.resources.EnvironmentConfig
 
 import androidx.fragment.app.Fragment
+import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.saveProjectFolders
@@ -11,10 +12,11 @@ import com.dorderio.app.utilities.*
 import com.dorderio.core.util.*
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
+import util.ScreenNames
 
 /**
  * Creates the project folder [name] inside [parentId] (0 for the top level) in the active
- * workspace; the new folder joins the folder cache under [dataKey] and the folder lists are told
+ * workspace; the new folder joins the cached folders of its level and the folder lists are told
  * to update.
  */
 fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: String) {
@@ -32,10 +34,12 @@ fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: Stri
         val folder = it.result?.toString()?.fromJsonSafely(object : TypeToken<Folder>() {}, "")
 
         if (folder != null) {
-            val cache = Cache.fontCache[dataKey]
+            // The folder lists keep their folders under the key of their level (ProjectFolders.screenName2)
+            val foldersKey = "${ScreenNames.forScreen(Screen.PROJECT_FOLDERS)}_$companyIdOrFlavor".let { if (parentId != 0L) "Folder_${it}_$parentId" else it }
+            val cache = Cache.fontCache[foldersKey]
             cache?.add(folder)
             if (cache != null)
-                saveProjectFolders(dataKey, cache)
+                saveProjectFolders(foldersKey, cache)
             Event("cmdUpdateProjectFolders", fragment.hashCode()).post(0L)
         } else
             showFragmentRequestError(fragment)

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import app.search.AppUtils
 import com.dorderio.app.model.Project
+import com.dorderio.dynamic.loadProject
 import com.google.firebase.messaging.RemoteMessage
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -152,5 +153,7 @@ fun Context.startFileConversion(url: String) = handleConversion(url)
 /** Fetches the project with its pages; null when it could not be loaded. */
 fun fetchProject(context: Context?, projectId: Any?, callback: (Project?) -> Unit) {
     if (context == null || projectId == null) callback(null)
+    // A PDF's link serves as its id (Project.fromUrl): its pages come from the file
+    else if (AppUtils.isHttpUrl(projectId.toString())) loadProject(context, Project.fromUrl(projectId.toString()), callback)
     else fetchProjectWithId(context, projectId.toString(), callback)
 }

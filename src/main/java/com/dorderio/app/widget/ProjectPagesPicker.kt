@@ -81,7 +81,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
     override fun refreshFromNetwork() {
         // 0 and 8 are View.VISIBLE and View.GONE.
         setProgressVisible(0)
-        fetchProject(activity, project.id) {
+        fetchProject(activity, project.encodedId) {
             setProgressVisible(8)
 
             if (it != null) {
@@ -177,7 +177,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
 
         // A project without an id cannot be fetched; closing allows state loss since this can run
         // during setup.
-        if (project.id == 0L)
+        if (project.encodedId.isEmpty())
             dismissAllowingStateLoss()
         else if (!singleSelectionFlow)
             bSelectAll.setOnClickListener {

@@ -76,6 +76,34 @@ class ConvertJobTest {
     }
 
     @Test
+    fun convertScreenSplitsAPickedPdf() {
+        val server = JobSupport.startBackend()
+        try {
+            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
+            val main = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            var screen: com.dorderio.app.fragments.ConvertFiles? = null
+            assertTrue(JobSupport.waitFor { screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().firstOrNull(); screen != null })
+            // Split asks for a PDF, uploads it, then asks for the pages
+            screen!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bSplitPdf).performClick()
+            var picker: app.picker.FilePickerFragment? = null
+            assertTrue(JobSupport.waitFor { picker = main.supportFragmentManager.fragments.filterIsInstance<app.picker.FilePickerFragment>().lastOrNull(); picker != null })
+            picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf("report.pdf", 2))))
+            var pages: com.dorderio.app.widget.ProjectPagesPicker? = null
+            assertTrue(runServices(app) { pages = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.widget.ProjectPagesPicker>().firstOrNull(); pages?.items?.size == 2 })
+            (pages!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            // splitpdfs runs on the uploaded file; its result comes to the user's notifications
+            assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
+        } finally {
+            app.util.Prefs.getPreferences(null).edit().clear().commit()
+            server.stop()
+            JobSupport.resetPicasso()
+        }
+    }
+
+    @Test
     fun sharedPdfIsConvertedToJpgAndTheResultDownloadedFromTheNotifications() {
         val server = JobSupport.startBackend()
         try {

@@ -34,17 +34,19 @@ class ProjectsTest {
         server.stop()
     }
 
-    private fun openProjects(server: stubs.server.T2RecordingFront, vararg designs: JSONObject): Pair<ContainerActivity, com.dorderio.app.fragments.UserProjects> {
+    /** The projects tab of the home screen, with [designs] made first. */
+    private fun openProjects(server: stubs.server.T2RecordingFront, vararg designs: JSONObject): Pair<com.dorderio.app.activity.main.MainActivity, com.dorderio.app.fragments.UserProjects> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         for (design in designs) JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", design.toString())
-        val intent = Intent(RuntimeEnvironment.getApplication(), ContainerActivity::class.java).putExtra("extra_screen", Screen.USER_PROJECTS.ordinal)
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
-        val projects = activity.supportFragmentManager.fragments.first { it is com.dorderio.app.fragments.UserProjects } as com.dorderio.app.fragments.UserProjects
-        assertTrue(JobSupport.waitFor { projects.items.count { it is com.dorderio.app.model.Project } == designs.size })
-        return activity to projects
+        val home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup().get()
+        home.findViewById<com.dorderio.app.widget.AHBottomNavigation>(com.dorderio.certificates.R.id.bottomNavigation).getViewAtPosition(com.dorderio.app.BottomTab.PROJECTS.displayIndex)!!.performClick()
+        var projects: com.dorderio.app.fragments.UserProjects? = null
+        assertTrue(JobSupport.waitFor { projects = home.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; projects != null })
+        assertTrue(JobSupport.waitFor { projects!!.items.count { it is com.dorderio.app.model.Project } == designs.size })
+        return home to projects!!
     }
 
-    private inline fun <reified T> dialog(activity: ContainerActivity): T {
+    private inline fun <reified T> dialog(activity: androidx.fragment.app.FragmentActivity): T {
         var found: T? = null
         assertTrue(JobSupport.waitFor { found = activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull(); found != null })
         return found!!
@@ -67,6 +69,8 @@ class ProjectsTest {
         val me = com.dorderio.app.utilities.userToken to com.dorderio.app.utilities.userHash
         val creds = JSONObject().put("user_token", me.first).put("user_hash", me.second)
         assertTrue(JobSupport.call(JobSupport.baseUrl(server), creds, "GET", "brand/companies/1/designs-folders/root/children").contains("\"Invoices\""))
+        // and shows in the folder row
+        assertTrue(JobSupport.waitFor { projects.childFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ProjectFolders>().any { f -> f.items.any { it.name == "Invoices" } } })
         server.stop()
     }
 
@@ -151,6 +155,15 @@ class ProjectsTest {
         assertTrue(server.requests.toString(), JobSupport.waitFor { server.requests.any { it.startsWith("PATCH /brand/companies/1/designs-folders/${invoices.entityId}") } })
         assertTrue(JobSupport.waitFor { folders!!.items.none { it.entityId == invoices.entityId } })
         assertTrue(JobSupport.call(JobSupport.baseUrl(server), me, "GET", "brand/companies/1/designs-folders/${archive.entityId}/children").contains("\"Invoices\""))
+        // The design is dropped onto Archive too
+        var flyer: com.dorderio.app.model.Project? = null
+        assertTrue(JobSupport.waitFor { flyer = projects!!.items.firstOrNull { it is com.dorderio.app.model.Project } as com.dorderio.app.model.Project?; flyer != null })
+        for (action in listOf(android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DROP))
+            projects!!.recyclerView.dispatchDragEvent(dragEvent(action, projects!!.recyclerView, cell("Archive").itemView, flyer!!))
+        assertTrue(server.requests.toString(), JobSupport.waitFor { projects!!.items.none { it === flyer } })
+        assertTrue(JobSupport.call(JobSupport.baseUrl(server), me, "GET", "brand/companies/1/designs-folders/${archive.entityId}/resources").contains("\"T2 flyer\""))
+        // The folder row is laid out again after the move
+        assertTrue(JobSupport.waitFor { folders = projects!!.childFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ProjectFolders>().lastOrNull { it.view != null }; folders?.items?.size == 1 })
 
         // Archive's menu: Remove, confirmed
         cell("Archive").moreButton.performClick()
