@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import app.search.AppUtils
 import com.dorderio.app.model.Project
+import com.dorderio.dynamic.loadProject
 import com.google.firebase.messaging.RemoteMessage
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -153,6 +154,6 @@ fun Context.startFileConversion(url: String) = handleConversion(url)
 fun fetchProject(context: Context?, projectId: Any?, callback: (Project?) -> Unit) {
     if (context == null || projectId == null) callback(null)
     // A PDF's id is its link or path: its pages are read from the file on the device
-    else if (app.search.isHttpUrl(projectId.toString()) || projectId.toString().startsWith("/")) com.dorderio.dynamic.loadProject(context, Project.fromUrl(projectId.toString()), callback)
+    else if (AppUtils.isHttpUrl(projectId.toString()) || projectId.toString().startsWith("/")) loadProject(context, Project.fromUrl(projectId.toString()), callback)
     else fetchProjectWithId(context, projectId.toString(), callback)
 }
