@@ -82,14 +82,11 @@ class ConvertJobTest {
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
-            home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            home = openConvertScreen(app)
             val main = home.get()
-            var screen: com.dorderio.app.fragments.ConvertFiles? = null
-            assertTrue(JobSupport.waitFor { screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().firstOrNull(); screen != null })
+            val screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().first()
             // PDF to JPG asks for a PDF: one of three pages
-            screen!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bPdfToJpg).performClick()
+            screen.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bPdfToJpg).performClick()
             var picker: app.picker.FilePickerFragment? = null
             assertTrue(JobSupport.waitFor { picker = main.supportFragmentManager.fragments.filterIsInstance<app.picker.FilePickerFragment>().lastOrNull(); picker != null })
             picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf("report.pdf", 3))))
@@ -111,6 +108,15 @@ class ConvertJobTest {
             app.util.Prefs.getPreferences(null).edit().clear().commit()
             server.stop()
             JobSupport.resetPicasso()
+        }
+    }
+
+    /** Opens home on the Convert screen, as the app's CONVERT link does. */
+    private fun openConvertScreen(app: android.app.Application) = run {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
+        Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { home ->
+            assertTrue(JobSupport.waitFor { home.get().supportFragmentManager.fragments.any { it is com.dorderio.app.fragments.ConvertFiles } })
         }
     }
 
@@ -143,14 +149,11 @@ class ConvertJobTest {
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            com.dorderio.app.utilities.RedirectTarget.CONVERT.go(app)
-            home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            home = openConvertScreen(app)
             val main = home.get()
-            var screen: com.dorderio.app.fragments.ConvertFiles? = null
-            assertTrue(JobSupport.waitFor { screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().firstOrNull(); screen != null })
+            val screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().first()
             // The tools are shown; Merge asks for a PDF, uploads it, then asks for another
-            screen!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bMergePdf).performClick()
+            screen.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bMergePdf).performClick()
             var answered: app.picker.FilePickerFragment? = null
             for (name in listOf("a.pdf", "b.pdf")) {
                 var picker: app.picker.FilePickerFragment? = null
@@ -159,14 +162,14 @@ class ConvertJobTest {
                 picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf(name))))
             }
             // Both are uploaded to the stand-in and listed for the merge
-            assertTrue(runServices(app) { screen!!.items.count { (it as? com.dorderio.app.model.Project)?.url?.startsWith("http") == true } == 2 })
-            for (p in screen!!.items) com.tom_roush.pdfbox.pdmodel.PDDocument.load(java.net.URL((p as com.dorderio.app.model.Project).url).readBytes()).use { assertEquals(1, it.numberOfPages) }
-            assertEquals(2, screen!!.files.size)
+            assertTrue(runServices(app) { screen.items.count { (it as? com.dorderio.app.model.Project)?.url?.startsWith("http") == true } == 2 })
+            for (p in screen.items) com.tom_roush.pdfbox.pdmodel.PDDocument.load(java.net.URL((p as com.dorderio.app.model.Project).url).readBytes()).use { assertEquals(1, it.numberOfPages) }
+            assertEquals(2, screen.files.size)
             // The merge selection opens with one of them; the user taps the other's row, then Merge
-            val mode = screen!!.actionMode!!
-            val list = screen!!.recyclerView
+            val mode = screen.actionMode!!
+            val list = screen.recyclerView
             list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
-            list.findViewHolderForAdapterPosition(screen!!.items.indexOfFirst { (it as com.dorderio.app.model.Project).title.startsWith("a") })!!.itemView.performClick()
+            list.findViewHolderForAdapterPosition(screen.items.indexOfFirst { (it as com.dorderio.app.model.Project).title.startsWith("a") })!!.itemView.performClick()
             assertEquals(main.getString(com.dorderio.certificates.R.string.d_selected, 2), mode.title)
             mode.menu.performIdentifierAction(com.dorderio.certificates.R.id.merge, 0)
             // The stand-in merges both; the result comes to the notifications, whence the user downloads it
