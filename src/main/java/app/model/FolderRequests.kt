@@ -4,6 +4,7 @@ import app.resources.EnvironmentConfig
 
 import androidx.fragment.app.Fragment
 import com.dorderio.app.Screen
+import com.dorderio.app.fragments.ProjectFolders
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.saveProjectFolders
@@ -12,7 +13,6 @@ import com.dorderio.app.utilities.*
 import com.dorderio.core.util.*
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
-import util.ScreenNames
 
 /**
  * Creates the project folder [name] inside [parentId] (0 for the top level) in the active
@@ -34,8 +34,8 @@ fun createFolder(fragment: Fragment, name: String, parentId: Long, dataKey: Stri
         val folder = it.result?.toString()?.fromJsonSafely(object : TypeToken<Folder>() {}, "")
 
         if (folder != null) {
-            // The folder lists keep their folders under the key of their level (ProjectFolders.screenName2)
-            val foldersKey = "${ScreenNames.forScreen(Screen.PROJECT_FOLDERS)}_$companyIdOrFlavor".let { if (parentId != 0L) "Folder_${it}_$parentId" else it }
+            // The folder lists keep their folders under the key of their level
+            val foldersKey = ProjectFolders.levelKey(Screen.PROJECT_FOLDERS.dataKey, parentId)
             val cache = Cache.fontCache[foldersKey]
             cache?.add(folder)
             if (cache != null)

@@ -61,6 +61,13 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
          * next shown, and the key is cleared only after a successful load.
          */
         private val pendingRefreshKeys = Collections.newSetFromMap<String>(ConcurrentHashMap())
+
+        /**
+         * The cache key of the folder level [folderId] of the list [base]. For example, folder 42 gives
+         * "Folder_<base>_<company>_42" and the root gives "<base>_<company>".
+         */
+        fun levelKey(base: String, folderId: Long) =
+            if (folderId != 0L) "Folder_${base}_${companyIdOrFlavor}_$folderId" else "${base}_${companyIdOrFlavor}"
     }
 
     class FoldersTypeToken : TypeToken<MutableList<Folder>>()
@@ -71,12 +78,9 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
     private var folderName: String? = null
 
-    /**
-     * Doubles as the cache key for this folder level. For example, folder 42 gives
-     * "Folder_<base>_<company>_42" and the root gives "<base>_<company>".
-     */
+    /** Doubles as the cache key for this folder level (see [levelKey]). */
     override val screenName2: String
-        get() = if (folderId != 0L) "Folder_${super.screenName2}_${companyIdOrFlavor}_$folderId" else "${super.screenName2}_${companyIdOrFlavor}"
+        get() = levelKey(super.screenName2, folderId)
 
     fun isDefaultEnabled() = false
 
