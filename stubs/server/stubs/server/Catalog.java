@@ -24,7 +24,7 @@ final class Catalog {
                 "ping", Json.obj(),
                 "pdf", Json.obj("free_imports", true, "downloads_require_subscription", true, "free_page_limit", 5L, "free_mb_limit", 5L),
                 "ads", Json.obj("projects_own_ads_enabled", false, "templates_own_ads_enabled", false),
-                "scheduler", Json.obj(),
+                "scheduler", Json.obj("pinterest", true),
                 "shutterstock", Json.obj("enabled", true,
                         "collections", Json.obj("royalty_free", Json.list("shutterstock_images", "shutterstock_vectors", "pixabay", "photodexia")),
                         "models", Json.obj("free", Json.list("free"), "paid", Json.list("paid"), "", Json.list(), "company", Json.list())),

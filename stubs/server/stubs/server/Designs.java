@@ -16,6 +16,8 @@ import java.util.Map;
 final class Designs {
     private static final String BUCKET = "virginia-testing.studio.example";
     private final State s;
+    /** The social network account of each user and network ("<network> <user id>"), signed in to for scheduling. */
+    private final Map<String, Map<String, Object>> socialAccounts = new LinkedHashMap<>();
 
     Designs(State s) {
         this.s = s;
@@ -55,6 +57,7 @@ final class Designs {
             return assets(r, State.requireUser(r));
 
         if (r.at("GET", "schedulepost/getposts")) return posts(r, State.requireUser(r));
+        if (r.at("GET", "schedulepost/*")) return Res.ok(socialAccount(r, State.requireUser(r), r.p.get(0)));
         if (r.at("POST", "schedulepost")) return schedule(r, State.requireUser(r));
         if (r.at("POST", "schedulepost/editpost")) return editPosts(r, State.requireUser(r));
         if (r.at("POST", "schedulepost/deletepost")) return deletePosts(r, State.requireUser(r));
@@ -675,6 +678,21 @@ final class Designs {
             if (keep) list.add(p);
         }
         return Res.ok(list);
+    }
+
+    /**
+     * The account that a network's sign-in code (schedulepost/<network>?code=&state=) gives: no network is
+     * reachable from here, so the user's own account of that network, with a token for the code that
+     * expires in 60 days.
+     */
+    private Map<String, Object> socialAccount(Req r, Map<String, Object> u, String network) {
+        String code = r.q("code");
+        if (code == null || code.isEmpty() || r.q("state") == null) throw new Fail(400, "code and state required");
+        String key = network + " " + State.uid(u);
+        Map<String, Object> account = Json.copy(socialAccounts.computeIfAbsent(key, k -> Json.obj("id", String.valueOf(s.id()), "name", u.get("nickname"))));
+        account.put("token", State.sha256(key + " " + code));
+        account.put("expires", System.currentTimeMillis() + 60L * 24 * 3600 * 1000);
+        return account;
     }
 
     @SuppressWarnings("unchecked")

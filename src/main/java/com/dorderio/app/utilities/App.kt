@@ -64,8 +64,7 @@ enum class App(
 
     /** A network is offered for scheduling while the server config enables it (the key Dorderio stores). */
     val isAvailable: Boolean
-        get() = if (supportsScheduling) prefs(null).getBoolean("prefsKeySchedulingEnabledTo_$name", this != PINTEREST)
-        else packageName.isEmpty() || this == THIS || isInstalled()
+        get() = supportsScheduling && prefs(null).getBoolean("prefsKeySchedulingEnabledTo_$name", this != PINTEREST)
 
     @JvmName("checkAvailable")
     fun isAvailable(): Boolean = isAvailable
@@ -156,7 +155,8 @@ enum class App(
             INSTAGRAM -> "https://api.instagram.com/oauth/authorize?client_id=$clientId&redirect_uri=$redirect&scope=user_profile,user_media&response_type=code&state=$stateToken"
             PINTEREST -> "https://www.pinterest.com/oauth/?client_id=$clientId&redirect_uri=$redirect&scope=boards:read,pins:write&response_type=code&state=$stateToken"
             LINKEDIN -> "https://www.linkedin.com/oauth/v2/authorization?client_id=$clientId&redirect_uri=$redirect&scope=w_member_social&response_type=code&state=$stateToken"
-            else -> redirectUri
+            // The server's own page signs in to the other networks and comes back with the state
+            else -> "$redirectUri?state=$stateToken"
         }
     }
 

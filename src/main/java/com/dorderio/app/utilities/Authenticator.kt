@@ -1,13 +1,17 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.model.SocialAccount
 import app.search.FragmentUtils
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
+import com.dorderio.app.network.FirestarterK
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.enumName
+import org.json.JSONObject
 
 /**
  * A screen that signs the user in to social networks (to schedule posts or pick photos from them).
@@ -43,12 +47,20 @@ interface Authenticator {
         activity.showFragment(fragment, android.R.id.content, addToBackStack = true)
     }
 
-    /** The OAuth2 screen signed this screen in: the account of the network is added. */
+    /** The OAuth2 screen signed this screen in: the account that the backend gives for the code is added. */
     fun handleOAuthEvent(event: Event) {
         if (event.command != "cmdOAuth2Authorized" || event.number != hashCode()) return
         val network = event.payload as? App ?: return
-        setLoadingVisibility(View.GONE)
-        addAccount(SocialAccount(network, "", "", null, event.text ?: "", null, 0L, false, 0))
+        val activity = toolbarActivity() ?: return
+        FirestarterK<JSONObject>(activity, "schedulepost/${network.enumName}?code=${Uri.encode(event.text)}&state=${network.stateToken}") { r ->
+            val a = r.body?.takeIf { r.status == 200 }
+            if (a == null) {
+                setLoadingVisibility(View.GONE)
+                showRequestError(activity)
+            } else
+                addAccount(SocialAccount(network, a.getString("id"), a.optString("name"), a.optString("image_url").ifEmpty { null },
+                    a.getString("token"), a.optString("secret").ifEmpty { null }, a.getLong("expires"), a.optBoolean("is_page"), 0))
+        }
     }
 
     fun toolbarActivity(): ToolbarActivity? = this as? ToolbarActivity ?: (this as? Fragment)?.activity as? ToolbarActivity

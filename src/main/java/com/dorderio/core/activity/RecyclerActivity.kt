@@ -209,10 +209,10 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     open fun getItemTitle(position: Int): String? = null
 
-    /** One header row comes before the items when true. */
+    /** The screen shows a header above its list; the list itself has no header row. */
     open fun hasHeader() = false
 
-    override val headerCount: Int get() = if (hasHeader()) 1 else 0
+    override val headerCount: Int get() = 0
 
     open fun getItemHeight(viewType: Int) = -2
 

@@ -3,15 +3,23 @@ package com.dorderio.app.jobs
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.widget.EditText
+import app.callbacks.OAuth2Fragment
 import com.dorderio.app.BottomTab
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SchedulePostActivity
+import com.dorderio.app.activity.main.SocialTargetPickerActivity
+import com.dorderio.app.fragments.Schedule
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.App
 import com.dorderio.app.widget.AHBottomNavigation
+import com.dorderio.app.widget.NetworkPicker
 import com.dorderio.app.widget.ScheduledTimes
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.SearchContainerActivity
@@ -24,10 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Calendar
 
-/** Job 26: schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow → the composer). */
+/** Job 26: schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow → the composer → networks and times). */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobTest {
     @Test
@@ -70,18 +80,86 @@ class ScheduleJobTest {
             assertEquals(App.THIS, composer.items.single().network)
 
             // A time picked under "add" reaches the times list, which reports it to the composer
-            composer.supportFragmentManager.fragments.single { it is ScheduledTimes }.requireView().findViewById<View>(R.id.bAdd).performClick()
-            assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog })
             val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3) }
-            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)) }
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is TimePickerDialog })
-            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(12, 0) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            assertTrue(JobSupport.waitFor { composer.scheduleTimes.isNotEmpty() })
+            addTime(composer, day, 12)
             assertEquals(listOf(day.get(Calendar.DAY_OF_YEAR) to 12), composer.scheduleTimes.map { it.get(Calendar.DAY_OF_YEAR) to it.get(Calendar.HOUR_OF_DAY) })
+
+            // With no text and no network the post is refused
+            composer.findViewById<View>(R.id.bSubmit).performClick()
+            assertTrue(JobSupport.waitFor { composer.findViewById<EditText>(R.id.etText).error != null })
+            assertFalse(composer.isFinishing)
+
+            // The add row opens the accounts picker, which offers the networks; each sign-in adds the account that the backend gives
+            composer.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val accountsIntent = JobSupport.nextStarted(composer)!!
+            val accounts = Robolectric.buildActivity(SocialTargetPickerActivity::class.java, accountsIntent).setup().get()
+            val networks = accounts.supportFragmentManager.fragments.filterIsInstance<NetworkPicker>().single()
+            assertEquals(listOf(App.FACEBOOK, App.INSTAGRAM, App.TWITTER, App.PINTEREST, App.LINKEDIN), networks.items)
+            // Twitter signs in too but is unticked: ClickHandler signs Twitter targets in again before posting, which startAuth never does
+            signIn(accounts, networks, App.TWITTER)
+            accounts.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            signIn(accounts, networks, App.LINKEDIN)
+            signIn(accounts, networks, App.PINTEREST)
+            // Back: the screen finishes with the picked targets (Robolectric's back of API 35 skips finish())
+            accounts.finish()
+            shadowOf(composer).receiveResult(accountsIntent, shadowOf(accounts).resultCode, shadowOf(accounts).resultIntent)
+            assertEquals(listOf(App.LINKEDIN, App.PINTEREST, App.THIS), composer.items.map { it.network })
+            assertTrue(composer.targets.all { it.accountId.isNotEmpty() && it.name == me.getString("nickname") && it.expiresAt > day.timeInMillis })
+
+            // Text and a second time: the post reaches the stand-in for both networks at both times, and the SCHEDULE tab lists it
+            composer.findViewById<EditText>(R.id.etText).setText("Spring sale")
+            val later = (day.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, 1) }
+            addTime(composer, later, 9)
+            composer.findViewById<View>(R.id.bSubmit).performClick()
+            assertTrue(JobSupport.waitFor { composer.isFinishing })
+            val schedule = main.supportFragmentManager.fragments.filterIsInstance<Schedule>().single()
+            assertTrue(JobSupport.waitFor { schedule.items.any { it.text == "Spring sale" } })
+            val posted = schedule.items.filter { it.text == "Spring sale" }
+            assertEquals(setOf(App.LINKEDIN, App.PINTEREST), posted.flatMap { it.targets }.map { it.network }.toSet())
+            assertEquals(setOf(day.get(Calendar.DAY_OF_YEAR) to 12, later.get(Calendar.DAY_OF_YEAR) to 9),
+                posted.flatMap { it.times }.map { Calendar.getInstance().apply { time = it } }.map { it.get(Calendar.DAY_OF_YEAR) to it.get(Calendar.HOUR_OF_DAY) }.toSet())
         } finally {
             server.stop()
             JobSupport.resetPicasso()
         }
+    }
+
+    /** A day and hour picked under the times list's "add". */
+    private fun addTime(composer: SchedulePostActivity, day: Calendar, hour: Int) {
+        val count = composer.scheduleTimes.size
+        composer.supportFragmentManager.fragments.single { it is ScheduledTimes }.requireView().findViewById<View>(R.id.bAdd).performClick()
+        assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog })
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is TimePickerDialog })
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, 0) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(JobSupport.waitFor { composer.scheduleTimes.size > count })
+    }
+
+    /**
+     * Taps [app]'s row and its sign-in button. The network's own page is an outside host: its redirect back to
+     * the app's redirect_uri (for Twitter, the server's page that the web view opened) with a code and the
+     * state is played to the web view as a device's browser does, asking the app's client first.
+     */
+    private fun signIn(picker: SocialTargetPickerActivity, networks: NetworkPicker, app: App) {
+        networks.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+            .findViewHolderForAdapterPosition(networks.toAdapterPosition(networks.items.indexOf(app)))!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bLogin).performClick()
+        var oauth: OAuth2Fragment? = null
+        assertTrue(JobSupport.waitFor { oauth = picker.supportFragmentManager.fragments.filterIsInstance<OAuth2Fragment>().firstOrNull(); oauth?.view != null })
+        val web = oauth!!.webView
+        val page = Uri.parse(shadowOf(web).lastLoadedUrl)
+        val back = Uri.parse((page.getQueryParameter("redirect_uri") ?: page.buildUpon().clearQuery().toString()) + "?code=c${app.ordinal}&state=${page.getQueryParameter("state")}")
+        val redirect = object : WebResourceRequest {
+            override fun getUrl() = back
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        if (!web.webViewClient.shouldOverrideUrlLoading(web, redirect)) web.webViewClient.onPageFinished(web, back.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(JobSupport.waitFor { picker.items.any { it.network == app } })
     }
 }
