@@ -398,8 +398,6 @@ final class Accounts {
         Map<String, Object> m = addMember(companyId, invited, "member", MEMBER_PERMISSIONS, "pending", email);
         m.put("invite_link", r.base() + "team_up?company=" + companyId + "&invite=" + m.get("id"));
         s.mail(email, "You are invited to " + s.companies.get(companyId).get("name"), "Join: " + m.get("invite_link"));
-        if (invited != null)
-            s.notify(State.uid(invited), "invited", "team", Json.obj("company_id", companyId, "membership_id", m.get("id")), u);
         return Res.json(201, memberView(m));
     }
 

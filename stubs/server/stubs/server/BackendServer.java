@@ -186,7 +186,7 @@ public final class BackendServer {
         return res;
     }
 
-    /** The config JSON, served at "config/..." and at "assets/config/..." as on the static hosts. */
+    /** The config JSON, served at "config/..." and at "assets/config/..." as on the static hosts; Google Fonts' list and files. */
     private Res staticFiles(Req r) {
         if (!r.method.equals("GET") && !r.method.equals("HEAD")) return null;
         String path = r.path.startsWith("assets/") ? r.path.substring(7) : r.path;
@@ -204,7 +204,7 @@ public final class BackendServer {
             case "webfonts/v1/webfonts":
                 return Res.ok(Json.obj("kind", "webfonts#webfontList", "items", Catalog.webFonts()));
             default:
-                return null;
+                return path.startsWith("s/") ? Catalog.webFontFile(path) : null;
         }
     }
 

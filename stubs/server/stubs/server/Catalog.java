@@ -86,6 +86,22 @@ final class Catalog {
                 webFont("Pacifico", "handwriting", "pacifico", Json.list("regular"), Json.list("latin", "vietnamese")));
     }
 
+    /**
+     * A file of the catalogue (fonts.gstatic.com/[path]): a copy of Android's DroidSans, which the test classpath
+     * has (Robolectric's native runtime), for each family; null for a file the catalogue does not name.
+     */
+    static Res webFontFile(String path) {
+        boolean named = false;
+        for (Object font : webFonts()) named |= ((Map<?, ?>) ((Map<?, ?>) font).get("files")).containsValue("https://fonts.gstatic.com/" + path);
+        if (!named) return null;
+        try (java.io.InputStream in = Catalog.class.getResourceAsStream("/fonts/DroidSans.ttf")) {
+            if (in == null) throw new Fail(404, "No font file on this machine");
+            return Res.bytes(200, in.readAllBytes(), "font/ttf");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     private static Map<String, Object> webFont(String family, String category, String dir, List<Object> variants, List<Object> subsets) {
         Map<String, Object> files = new java.util.LinkedHashMap<>();
         for (Object v : variants) files.put((String) v, "https://fonts.gstatic.com/s/" + dir + "/v1/" + family + "-" + v + ".ttf");

@@ -392,7 +392,8 @@ final class Designs {
             Map<String, Object> p = Json.obj("id", id, "user_id", target.get("id"), "email", target.get("email"),
                     "nickname", target.get("nickname"), "permission", b.get("permission") == null ? "edit" : b.get("permission").toString());
             permissions.add(p);
-            s.notify(State.uid(target), "shared", "design", Json.obj("design_id", d.get("id"), "encoded_id", d.get("encoded_id")), u);
+            s.notify(State.uid(target), "inked", "inkive", Json.obj("design_id", d.get("id"), "encoded_id", d.get("encoded_id")), u)
+                    .putAll(Json.obj("scrapbook_name", d.get("name"), "inkive_id", String.valueOf(d.get("id"))));
             return Res.json(201, p);
         }
         if (permissionId != null && r.method.equals("DELETE")) {
@@ -753,7 +754,6 @@ final class Designs {
             p.put("posted", 1L);
             p.put("schedule_time", State.date(System.currentTimeMillis()));
             p.put("modified", State.now());
-            s.notify(State.uid(u), "posted", "post", Json.obj("post_id", p.get("id"), "social_network_type", p.get("social_network_type")), null);
         }
         return Res.ok(Json.obj("status", "success"));
     }

@@ -190,7 +190,7 @@ final class State {
         return membership(company, user) != null;
     }
 
-    void notify(long userId, String action, String objectType, Map<String, Object> payload, Map<String, Object> from) {
+    Map<String, Object> notify(long userId, String action, String objectType, Map<String, Object> payload, Map<String, Object> from) {
         long id = id();
         Map<String, Object> n = Json.obj(
                 "id", id,
@@ -208,6 +208,7 @@ final class State {
                 "created_at", now());
         n.put("_user", userId);
         notifications.put(id, n);
+        return n;
     }
 
     void mail(String to, String subject, String text) {

@@ -307,7 +307,8 @@ fun getPlanDaysLeft(): Long = planDaysLeft
 
 fun isDowngradeRestricted(): Boolean = isAccountOnHold
 
-fun canUpgrade(): Boolean = !isCompanyFlow && !isProPlusActive
+/** This build offers upgrades: every build but a company's own, whose company pays (not the user's plan). */
+fun canUpgrade(): Boolean = !isWhiteLabelApp
 
 fun subscriptions(): Set<String> = subscriptions
 

@@ -1,19 +1,22 @@
 package com.dorderio.app.jobs
 
 import android.content.DialogInterface
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.GoogleFontsActivity
 import com.dorderio.app.activity.main.ColorPickerActivity
 import com.dorderio.app.fragments.library.BrandAssets
 import com.dorderio.app.fragments.library.BrandKit
 import com.dorderio.app.fragments.library.BrandKitElements
 import com.dorderio.app.fragments.library.BrandKitTexts
+import com.dorderio.app.widget.FontSources
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import org.json.JSONArray
@@ -26,7 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 22: brand kit (BRAND_ASSETS → BrandKitTexts); the brand kit is a paid feature, which a workspace has. */
+/**
+ * Job 22: brand kit (BRAND_ASSETS: texts, palettes, fonts); the brand kit is a paid feature, which a workspace has. The
+ * home screen's tab asks a user without a premium role (every user of the stand-in) to upgrade, so the tests open
+ * the tab's screen as the tab does for one who has it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BrandKitJobTest {
     @Test
@@ -51,33 +58,13 @@ class BrandKitJobTest {
     }
 
     @Test
-    fun googleFontsOfferedForTheBrandKitComeFromGoogle() {
-        val server = JobSupport.startBackend()
-        try {
-            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-            val app = org.robolectric.RuntimeEnvironment.getApplication()
-            val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-            // Adding a brand kit font offers its sources (BrandKit.setFolder), Google Fonts among them
-            activity.show(com.dorderio.app.DialogScreen.FONT_SOURCES.create(), false)
-            var sources: com.dorderio.app.widget.FontSources? = null
-            assertTrue(JobSupport.waitFor { sources = activity.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.widget.FontSources>().firstOrNull(); sources != null })
-            sources!!.onItemClick(sources!!.items.indexOf(com.dorderio.app.widget.FontSources.Source.GOOGLE_FONTS), sources!!.requireView())
-            val started = JobSupport.nextStarted(activity)!!
-            val fonts = Robolectric.buildActivity(com.dorderio.app.activity.GoogleFontsActivity::class.java, started).setup().get()
-            assertTrue(JobSupport.waitFor { fonts.items.any { it.getVariantName() == "Lato" } })
-        } finally {
-            server.stop()
-            JobSupport.resetPicasso()
-        }
-    }
-
-    @Test
-    fun workspaceBrandKitAddsAndRemovesATextAndPicksAPaletteColour() {
+    fun workspaceBrandKitAddsAndRemovesATextPicksAPaletteColourAndAddsTwoGoogleFonts() {
         val server = JobSupport.startBackend()
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val companyId = JobSupport.enterWorkspace(server.url(), me)
-            val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+            val controller = Robolectric.buildActivity(ContainerActivity::class.java).setup()
+            val activity = controller.get()
             ContainerActivity.openScreen(activity, Screen.BRAND_ASSETS)
             val assets = activity.currentScreen as BrandAssets
             fun <F> page(index: Int, type: Class<F>): F {
@@ -86,11 +73,7 @@ class BrandKitJobTest {
                 assertTrue(JobSupport.waitFor { found = assets.childFragmentManager.fragments.filterIsInstance(type).firstOrNull(); (found as? BrandKitElements<*>)?.items?.isNotEmpty() == true })
                 return found!!
             }
-            fun laidOut(f: BrandKitElements<*>): List<View> = (f.recyclerView as RecyclerView).run {
-                measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-                layout(0, 0, 480, 1600)
-                (0 until childCount).map { getChildAt(it) }
-            }
+            fun laidOut(f: BrandKitElements<*>): List<View> = laidOut(f.recyclerView as RecyclerView)
 
             // Text tab: the add tile asks for the text, the text is stored and listed under the fields section
             val texts = page(1, BrandKitTexts::class.java)
@@ -100,8 +83,12 @@ class BrandKitJobTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             assertTrue(JobSupport.waitFor { texts.items.any { it.defaultContent == "Summer sale" && it.id != 0L } })
             assertTrue(laidOut(texts).any { it.findViewById<View>(R.id.llFields) != null })
-            val text = texts.items.first { it.defaultContent == "Summer sale" }
-            BrandKitElements.onItemMenuClick(texts, text, texts.items.indexOf(text), MenuBuilder(activity).add(0, R.id.delete, 0, ""))
+            // Its menu, shown to a workspace member who manages the assets, removes it
+            val more = laidOut(texts).first { it.shows("Summer sale") }.findViewById<View>(R.id.bMore)
+            assertEquals(View.VISIBLE, more.visibility)
+            more.performClick()
+            val menu = shadowOf(activity.application).latestPopupWindow.contentView as ListView
+            menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.delete }, 0L)
             assertTrue(JobSupport.waitFor { texts.items.none { it.defaultContent == "Summer sale" } })
             assertEquals(0, JSONArray(JobSupport.call(server, me, "GET", "brand/companies/$companyId/assets/texts")).length())
 
@@ -116,9 +103,42 @@ class BrandKitJobTest {
             assertTrue(picker.isFinishing)
             shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
             assertTrue(JobSupport.waitFor { JSONArray(JobSupport.call(server, me, "GET", "brand/companies/$companyId/assets/colors")).length() == 1 })
+
+            // The fonts' add tile offers their sources; Google Fonts lists Google's families
+            laidOut(kit).first { (kit.recyclerView as RecyclerView).getChildViewHolder(it).itemViewType in 1..2 }.performClick()
+            var sources: FontSources? = null
+            assertTrue(JobSupport.waitFor { sources = activity.supportFragmentManager.fragments.filterIsInstance<FontSources>().firstOrNull(); sources?.items?.isNotEmpty() == true })
+            laidOut(sources!!.recyclerView).first { it.shows(activity.getString(R.string.google_fonts)) }.performClick()
+            val fonts = Robolectric.buildActivity(GoogleFontsActivity::class.java, JobSupport.nextStarted(activity)).setup().get()
+            // Covered by that screen, the brand kit's window is hidden (which Robolectric's stop leaves shown)
+            controller.pause().stop().get().window.decorView.visibility = View.INVISIBLE
+            assertTrue(JobSupport.waitFor { fonts.items.map { it.getVariantName() }.containsAll(listOf("Lato", "Pacifico")) })
+            // Each family's preview loads its font file from Google Fonts; its switch adds the family to the brand kit
+            for (family in listOf("Lato", "Pacifico")) {
+                val row = laidOut(fonts.recyclerView).first { it.findViewById<TextView>(R.id.tvFontFamily).text == family }
+                assertTrue(family, JobSupport.waitFor { row.findViewById<View>(R.id.progressBar).visibility == View.INVISIBLE })
+                assertTrue(family, row.findViewById<TextView>(R.id.tvFontFamily).typeface != null)
+                row.findViewById<View>(R.id.sEnabled).performClick()
+            }
+            assertTrue(JobSupport.waitFor { JobSupport.call(server, me, "GET", "brand/companies/$companyId/assets/fonts").let { it.contains("Lato") && it.contains("Pacifico") } })
+            fonts.finish()
+            controller.restart().start().resume().visible()
+            // The brand kit lists both, each shown in its own font
+            assertTrue(JobSupport.waitFor { kit.items.map { it.family }.containsAll(listOf("Lato", "Pacifico")) })
+            for (family in listOf("Lato", "Pacifico"))
+                assertTrue(family, JobSupport.waitFor { laidOut(kit).first { it.shows(family) }.findViewById<TextView>(R.id.tvName).typeface != null })
         } finally {
             server.stop()
             JobSupport.resetPicasso()
         }
     }
+
+    private fun laidOut(rv: RecyclerView): List<View> = rv.run {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 1600)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun View.shows(text: String): Boolean =
+        this is TextView && this.text.toString() == text || this is ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) }
 }

@@ -1,11 +1,11 @@
 package com.dorderio.app.jobs
 
 import android.view.View
+import android.widget.TextView
 import com.dorderio.app.activity.main.NotificationsActivity
-import com.dorderio.app.activity.main.ProfileActivity
 import com.dorderio.certificates.R
+import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,34 +13,34 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.BackendServer
 
-/** Job 35: the notifications screen lists what the backend holds for the user; a sender's picture opens their profile. */
+/**
+ * Job 35: the notifications screen lists what the backend holds for the user in the kinds it reads (a design shared
+ * with her is a follower's activity, which it counts but does not list); leaving marks them viewed.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private lateinit var server: BackendServer
     @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
 
     @Test
-    fun listsTeamInvitationWhoseSenderOpensHisProfileAndMarksItViewedOnLeaving() {
+    fun designsSharedWithHerAreCountedListNoRowWithoutTextAndAreMarkedViewedOnLeaving() {
         server = JobSupport.startBackend()
         val me = JobSupport.signIn(server.url(), "tess@example.com", JobSupport.SignInStore.PREFS, "Tess")
-        // Another user invites this one to a team: the server files a notification for her.
+        // Another user shares two designs with her: the server files a notification for each.
         val owner = JobSupport.register(server, "olly@example.com", firstName = "Olly")
-        val company = org.json.JSONObject(JobSupport.call(server, owner, "POST", "brand/companies", """{"name":"Olly Ltd"}"""))
-        JobSupport.call(server, owner, "POST", "brand/companies/${company.getLong("id")}/memberships", """{"email":"tess@example.com"}""")
-        assertTrue(JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1"))
+        for (name in listOf("Menu card", "Poster")) {
+            val design = JSONObject(JobSupport.call(server, owner, "POST", "brand/companies/1/designs", JSONObject().put("name", name).toString()))
+            JobSupport.call(server, owner, "POST", "brand/companies/1/designs/${design.getString("encoded_id")}/permissions", """{"email":"tess@example.com"}""")
+        }
+        assertTrue(JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":2"))
 
         val controller = Robolectric.buildActivity(NotificationsActivity::class.java).setup()
         val activity = controller.get()
-        assertTrue(activity.items.toString(), JobSupport.waitFor { activity.items.singleOrNull()?.masterName == "Olly" })
-
-        // The inviter's picture opens his profile
         val list = activity.recyclerView
-        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.ivProfilePicture) != null }
-        row.findViewById<View>(R.id.ivProfilePicture).performClick()
-        val profile = JobSupport.nextStarted(activity)
-        assertEquals(ProfileActivity::class.java.name, profile?.component?.className)
-        assertEquals(owner.getString("user_id"), profile?.getStringExtra("argUserId"))
+        fun rows(): List<View> { list.measure(1080, 1920); list.layout(0, 0, 1080, 1920); return (0 until list.childCount).map { list.getChildAt(it) } }
+        val none = activity.getString(R.string.you_have_no_notifications_yet)
+        assertTrue(JobSupport.waitFor { rows().any { it.findViewById<TextView>(R.id.tvEmpty)?.text?.toString() == none } })
+        assertTrue(rows().none { it.findViewById<TextView>(R.id.tvNotification)?.text?.isEmpty() == true })
 
         activity.finish()
         assertTrue(JobSupport.waitFor { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":0") })

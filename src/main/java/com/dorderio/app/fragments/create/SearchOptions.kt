@@ -109,6 +109,16 @@ interface SearchOptions {
         if (event.command == "cmdShowSearchOptions") {
             if ((this as? ScreenFragment)?.isUserVisible != false)
                 showSearchOptions()
+        } else if (event.command == "cmdSearchAllElements" && (this as? ScreenFragment)?.isUserVisible != false) {
+            // Every provider without filters, kept as the choice, for the query searched again
+            providers = getProviderMap().keys.toHashSet()
+            models = emptySet()
+            orientations = emptySet()
+            applyFilters()
+            userPrefs["prefsKeyLastSearchProvidersFor_$searchKey"] = providers
+            userPrefs["prefsKeyLastSearchCostsFor_$searchKey"] = models
+            userPrefs["prefsKeyLastSearchOrientationsFor_$searchKey"] = orientations
+            setSearchFor(propagate = false)
         }
     }
 

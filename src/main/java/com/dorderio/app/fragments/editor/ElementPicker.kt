@@ -498,7 +498,7 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
         clearCache()
     }
 
-    inner class ElementViewHolder(v: View) : BaseRecyclerHolder(v) {
+    inner class ElementViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val lockedLabel = v.findViewById<View>(R.id.tvLocked) as? TextView
         val image = v.findViewById<ImageView>(R.id.ivImage)
         val label = v.findViewById<TextView>(R.id.tvLabel)
