@@ -161,7 +161,10 @@ final class Engines {
         return Res.ok(Json.obj("success", true));
     }
 
-    /** The import: the design project_id gets one page per PDF page, in points; no queue here. */
+    /**
+     * The import: the design project_id gets one page per PDF page, in points; no queue here. The
+     * user's feed gets a "doc" item "parsed" for the design, which tells the app the import is done.
+     */
     @SuppressWarnings("unchecked")
     private Res receive(Req r) {
         Map<String, Object> u = user(r);
@@ -177,6 +180,7 @@ final class Engines {
         }
         d.put("is_pdf", true);
         d.put("updated_at", State.now());
+        s.notify(State.uid(u), "parsed", "doc", Json.obj(), null, d.get("encoded_id"));
         return Res.ok(Json.obj("queue_size", 0L));
     }
 

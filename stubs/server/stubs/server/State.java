@@ -191,12 +191,18 @@ final class State {
     }
 
     void notify(long userId, String action, String objectType, Map<String, Object> payload, Map<String, Object> from) {
+        notify(userId, action, objectType, payload, from, null);
+    }
+
+    /** A feed item about the design [inkiveId] (its encoded id; null for none). */
+    void notify(long userId, String action, String objectType, Map<String, Object> payload, Map<String, Object> from, Object inkiveId) {
         long id = id();
         Map<String, Object> n = Json.obj(
                 "id", id,
                 "action", action,
                 "action_performed", action,
                 "object_type", objectType,
+                "inkive_id", inkiveId,
                 "payload", Json.write(payload),
                 "viewed_by_user", false,
                 "key", objectType + "_" + id,

@@ -272,6 +272,8 @@ class PdfImportActivity : RecyclerActivity<String>() {
         // position indexes both items and fontActions, so the two lists must stay the same length
         // and order.
         fonts = (unsafeFonts + missingFonts).distinct().toList()
+        // The rows' actions, which addAll fills: super.onCreate loads the rows through setItems
+        addAll(null)
         super.onCreate(savedInstanceState)
 
         // The row that opened a picker, dialog or file browser is kept across recreation, because

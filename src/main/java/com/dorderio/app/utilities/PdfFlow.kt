@@ -115,12 +115,14 @@ fun ToolbarActivity.viewProjectPdf(project: Project, via: String) =
     viewRawPdf(File(project.path), via, true, null)
 
 /**
- * Opens the PDF [project] for editing (terms, then the import). A file the user [selected] is
+ * Opens the PDF [project] for editing: an imported design in the editor (as PdfRedirectActivity's
+ * editImportedPdf does), a file through the terms and the import. A file the user [selected] is
  * first looked for among the imported projects; one [createdNow] leaves this screen.
  */
 @JvmName("editPdfOf")
 fun ToolbarActivity.editPdf(project: Project, via: String, createdNow: Boolean = false, selected: Boolean = false) =
-    importAndEditPdf(project, via, finishOnEdit = createdNow, skipSearch = !selected || isGuestMode() || !isLoggedIn())
+    if (project.isDesign) RedirectTarget.OPEN_EDITOR.go(this, project.projectId, project = project)
+    else importAndEditPdf(project, via, finishOnEdit = createdNow, skipSearch = !selected || isGuestMode() || !isLoggedIn())
 
 fun editPdf(activity: ToolbarActivity, project: Project, via: String, createdNow: Boolean, selected: Boolean) =
     activity.editPdf(project, via, createdNow, selected)

@@ -1,22 +1,36 @@
 package com.dorderio.app.jobs
 
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.DialogInterface
 import android.net.Uri
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import app.picker.CreatePickerFragment
 import app.picker.FilePickerFragment
-import com.dorderio.app.Screen
-import app.model.UploadNotification
-import com.dorderio.app.model.Event
+import com.dorderio.app.BottomTab
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.CreateFlow
 import com.dorderio.app.model.FileSource
-import de.greenrobot.event.EventBus
+import com.dorderio.app.model.Project
 import com.dorderio.app.activity.PdfImportActivity
 import com.dorderio.app.activity.PdfPasswordActivity
-import com.dorderio.app.network.PdfImportService
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.NotificationsActivity
+import com.dorderio.app.fragments.ImportPdf
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.utilities.switchCompany
+import com.dorderio.app.widget.AHBottomNavigation
+import com.dorderio.app.widget.GoogleFontPicker
 import com.dorderio.certificates.R
-import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.base.recycler.Recycler
 import com.tom_roush.pdfbox.cos.COSDictionary
 import com.tom_roush.pdfbox.cos.COSName
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -26,11 +40,9 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.common.PDStream
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
-import fragmentutils.fileType
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,27 +50,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer
 import java.io.File
 
-/** Job 20: import a PDF to edit (IMPORT_PDF → ImportPdf → file picker → upload → font check → design). */
+/** Job 20: import a PDF to edit (projects tab > Create > Import PDF > file picker > upload > font check > design). */
 @RunWith(RobolectricTestRunner::class)
 class ImportPdfJobTest {
-    private val failures = mutableListOf<String>()
-
-    /** What the import service reports to the screens when it stops short. */
-    fun onEventMainThread(event: Event) {
-        if (event.command == "cmdPdfImportFail") (event.payload as? UploadNotification)?.status?.let { failures.add(it) }
-    }
-
-    /** A PDF of [pages] A4 pages with a line of Helvetica text each, opened with [password]. */
-    private fun pdf(file: File, pages: Int, password: String) = PDDocument().use { doc ->
+    /** A PDF of [pages] A4 pages with a line of text each in [font] (not embedded), opened with [password]. */
+    private fun pdf(file: File, pages: Int, password: String, font: String = "Helvetica") = PDDocument().use { doc ->
         repeat(pages) { n ->
             val page = PDPage(PDRectangle.A4)
-            val helvetica = COSDictionary().apply {
-                setItem(COSName.TYPE, COSName.FONT); setItem(COSName.SUBTYPE, COSName.TYPE1); setName(COSName.BASE_FONT, "Helvetica")
+            val type1 = COSDictionary().apply {
+                setItem(COSName.TYPE, COSName.FONT); setItem(COSName.SUBTYPE, COSName.TYPE1); setName(COSName.BASE_FONT, font)
             }
-            page.resources = PDResources().apply { cosObject.setItem(COSName.FONT, COSDictionary().apply { setItem(COSName.getPDFName("F1"), helvetica) }) }
+            page.resources = PDResources().apply { cosObject.setItem(COSName.FONT, COSDictionary().apply { setItem(COSName.getPDFName("F1"), type1) }) }
             val content = PDStream(doc)
             content.createOutputStream().use { it.write("BT /F1 24 Tf 72 720 Td (Page ${n + 1}) Tj ET".toByteArray()) }
             page.setContents(content)
@@ -68,57 +76,151 @@ class ImportPdfJobTest {
         doc.save(file)
     }
 
-    @Test
-    fun pdfPickedOnTheImportScreenIsUploadedAndImported() {
+    private inline fun <reified F> shown(activity: FragmentActivity): F {
+        var found: F? = null
+        assertTrue(F::class.java.simpleName, JobSupport.waitFor { found = activity.supportFragmentManager.fragments.filterIsInstance<F>().lastOrNull(); found != null })
+        return found!!
+    }
+
+    /** Taps the row of [item] in the list of [screen]. */
+    private fun <T> tapRow(screen: Recycler<T>, item: T) {
+        assertTrue("$item in ${screen.items}", JobSupport.waitFor { item in screen.items })
+        val list = screen.recyclerView
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(screen.toAdapterPosition(screen.items.indexOf(item)))!!.itemView.performClick()
+    }
+
+    private fun projectsTab(main: MainActivity) =
+        main.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.PROJECTS.displayIndex)!!.performClick()
+
+    /** Home's projects tab > Create > Import PDF, with a documents app on the device: the import screen. */
+    private fun openImportScreen(app: Application, main: MainActivity): ImportPdf {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        val docs = ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(docs)
+        shadowOf(app.packageManager).addIntentFilterForActivity(docs, IntentFilter().apply {
+            addAction(Intent.ACTION_OPEN_DOCUMENT); addAction(Intent.ACTION_GET_CONTENT); addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf")
+        })
+        projectsTab(main)
+        shown<UserProjects>(main).requireView().findViewById<View>(R.id.bCreate).performClick()
+        tapRow(shown<CreatePickerFragment>(main), CreateFlow.ADD_PDF)
+        return shown(main)
+    }
+
+    /** The import screen's button > Documents; the documents app answers with [file]. */
+    private fun pick(main: MainActivity, file: File) {
+        main.findViewById<View>(R.id.fab).performClick()
+        tapRow(shown<FilePickerFragment>(main), FileSource.DOCUMENTS)
+        var request: ShadowActivity.IntentForResult? = null
+        assertTrue(JobSupport.waitFor { request = shadowOf(main).nextStartedActivityForResult; request?.intent?.type == "application/pdf" })
+        shadowOf(main).receiveResult(request!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private var runs = 0
+
+    /** Runs the services the app starts (the host starts none by itself) until [cond] holds. */
+    private fun runServices(app: Application, cond: () -> Boolean) = JobSupport.waitFor(30_000) {
+        shadowOf(app).nextStartedService?.let { s ->
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(s.component!!.className) as Class<android.app.Service>, s).create().startCommand(0, ++runs)
+        }
+        cond()
+    }
+
+    /** The screen [main] starts next of class [c], after the services ran. */
+    private fun started(app: Application, main: MainActivity, c: Class<*>): Intent {
+        var intent: Intent? = null
+        assertTrue(c.simpleName, runServices(app) { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == c.name }?.let { intent = it }; intent != null })
+        return intent!!
+    }
+
+    /** Runs [job] on the home screen of a new signed-in user, in a workspace of theirs with [inWorkspace] (its id, else 1). */
+    private fun onHome(inWorkspace: Boolean, job: (server: BackendServer, me: JSONObject, companyId: Int, home: ActivityController<MainActivity>) -> Unit) {
         val server = JobSupport.startBackend()
+        var home: ActivityController<MainActivity>? = null
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-            ContainerActivity.openScreen(activity, Screen.IMPORT_PDF)
-            JobSupport.waitFor(500) { false }
-            assertTrue(shadowOf(activity).clickMenuItem(R.id.import_pdf))
-            var picker: FilePickerFragment? = null
-            JobSupport.waitFor(2000) {
-                picker = activity.supportFragmentManager.fragments.filterIsInstance<FilePickerFragment>().firstOrNull(); picker != null
-            }
-            assertNotNull(picker)
-            assertEquals("application/pdf", picker!!.fileType)
-            assertTrue(picker!!.items.toString(), FileSource.DOCUMENTS in picker!!.items)
-
-            // The documents picker answers with the file, which opens with a password
-            val brochure = File(app.filesDir, "brochure.pdf").also { pdf(it, 2, "sesame") }
-            picker!!.onActivityResult(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(brochure)))
-
-            // The import service reads the file; the import screen asks for its password
-            var runs = 0
-            var link: String? = null
-            fun runImport() = shadowOf(app).nextStartedService?.takeIf { it.component?.className == PdfImportService::class.java.name }?.let {
-                runs++
-                link = it.getStringExtra("item")
-                Robolectric.buildService(PdfImportService::class.java, it).create().startCommand(0, runs)
-            }
-            EventBus.getDefault().register(this)
-            assertTrue(JobSupport.waitFor { runImport(); failures.any { it.startsWith("PDF is protected by a password") } })
-            val passwordScreen = JobSupport.nextStarted(activity)!!
-            assertEquals(PdfPasswordActivity::class.java.name, passwordScreen.component?.className)
-            Robolectric.buildActivity(PdfPasswordActivity::class.java, passwordScreen).setup()
-            (ShadowDialog.getLatestDialog() as AlertDialog).apply {
-                findViewById<EditText>(android.R.id.input)!!.setText("sesame")
-                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            }
-
-            // With it, the file is uploaded and the service goes on from its link: font check, design, credits
-            assertTrue(JobSupport.waitFor(30_000) { runImport(); failures.any { it.startsWith("Oops you don't have enough credits") } })
-            val design = JSONArray(JobSupport.call(server, me, "GET", "brand/companies/1/designs?pdf")).getJSONObject(0)
-            assertEquals("brochure.pdf" to true, design.getString("name") to design.getBoolean("is_pdf"))
-            // The font screen, as the import opens it for a link whose fonts need replacing
-            assertFalse(Robolectric.buildActivity(PdfImportActivity::class.java, Intent().putExtra("item", link)).setup().get().isFinishing)
+            val companyId = if (inWorkspace) JobSupport.enterWorkspace(server.url(), me) else 1
+            home = Robolectric.buildActivity(MainActivity::class.java).setup()
+            job(server, me, companyId, home)
         } finally {
-            EventBus.getDefault().unregister(this)
+            home?.pause()?.stop()?.destroy()
+            app.util.Prefs.getPreferences(null).edit().clear().commit()
             server.stop()
+            Cache.clearCaches(false)
             JobSupport.resetPicasso()
+        }
+    }
+
+    @Test
+    fun pdfPickedOnTheImportScreenIsUploadedAndStopsAtTheCreditCheck() = onHome(false) { server, me, _, home ->
+        val app = RuntimeEnvironment.getApplication()
+        val main = home.get()
+        val screen = openImportScreen(app, main)
+
+        // The picked file opens with a password: the import screen asks for it
+        pick(main, File(app.filesDir, "brochure.pdf").also { pdf(it, 2, "sesame") })
+        Robolectric.buildActivity(PdfPasswordActivity::class.java, started(app, main, PdfPasswordActivity::class.java)).setup()
+        (ShadowDialog.getLatestDialog() as AlertDialog).apply {
+            findViewById<EditText>(android.R.id.input)!!.setText("sesame")
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+
+        // With it, the file is uploaded and the service goes on from its link: font check, design, credits
+        assertTrue(runServices(app) { screen.requireView().findViewById<TextView>(R.id.tvStatus).text.startsWith("Oops you don't have enough credits") })
+        val design = JSONArray(JobSupport.call(server, me, "GET", "brand/companies/1/designs?pdf")).getJSONObject(0)
+        assertEquals("brochure.pdf" to true, design.getString("name") to design.getBoolean("is_pdf"))
+    }
+
+    @Test
+    fun workspaceUserImportsTwoPdfsThatOpenInTheEditorFromTheProjectsTab() = onHome(true) { server, me, companyId, home ->
+        val app = RuntimeEnvironment.getApplication()
+        val main = home.get()
+        val screen = openImportScreen(app, main)
+        fun status() = screen.requireView().findViewById<TextView>(R.id.tvStatus).text.toString()
+        fun processing(name: String) = main.getString(R.string.we_will_tell_you_when_its_ready) + "\n" + main.getString(R.string.processing_s, name)
+        // The finished import comes as a notification: seen there, the import screen tells it
+        fun seeNotifications(docs: Int) {
+            home.pause()
+            val feed = Robolectric.buildActivity(NotificationsActivity::class.java).setup()
+            assertTrue(JobSupport.waitFor { feed.get().items.count { it.objectType == "doc" } == docs })
+            feed.pause().stop().destroy()
+            home.resume()
+        }
+
+        // A workspace's plan takes no credits: the brochure is imported
+        pick(main, File(app.filesDir, "brochure.pdf").also { pdf(it, 2, "") })
+        assertTrue(runServices(app) { status() == processing("brochure.pdf") })
+        seeNotifications(1)
+        assertEquals(main.getString(R.string.successfully_imported_s, "brochure.pdf"), status())
+
+        // The flyer's font is neither in it nor in the brand kit: the font screen lists it and takes a Google font
+        pick(main, File(app.filesDir, "flyer.pdf").also { pdf(it, 1, "", "Garamond") })
+        val fonts = Robolectric.buildActivity(PdfImportActivity::class.java, started(app, main, PdfImportActivity::class.java)).setup().get()
+        val list = fonts.recyclerView
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvName)?.text == "Garamond" }
+        row.findViewById<View>(R.id.bReplaceWithGoogleFont).performClick()
+        val google = shown<GoogleFontPicker>(fonts)
+        assertTrue(JobSupport.waitFor { google.items.any { it.getVariantName() == "Pacifico" } })
+        tapRow(google, google.items.first { it.getVariantName() == "Pacifico" })
+        assertTrue(runServices(app) { fonts.isFinishing && status() == processing("flyer.pdf") })
+        assertTrue(JobSupport.call(server, me, "GET", "brand/companies/$companyId/assets/fonts").contains("Pacifico"))
+        seeNotifications(2)
+        assertEquals(main.getString(R.string.successfully_imported_s, "flyer.pdf"), status())
+
+        // Back in the user's own space, where imports go (companies/1), the projects tab lists both: each opens in the editor
+        var back = false
+        switchCompany(1, main) { back = it }
+        assertTrue(JobSupport.waitFor { back })
+        projectsTab(main)
+        val projects = shown<UserProjects>(main)
+        assertTrue(JobSupport.waitFor { projects.items.count { it is Project } == 2 })
+        for ((name, pages) in listOf("brochure.pdf" to 2, "flyer.pdf" to 1)) {
+            tapRow(projects, projects.items.first { (it as? Project)?.title.equals(name, true) })
+            val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, started(app, main, DesignEditorActivity::class.java)).setup().get()
+            assertEquals(name, pages, editor.project!!.pages.size)
+            assertEquals("AppBridge.editor.call(\"load_project\", \"${editor.project!!.id}\", \"1\")", shadowOf(editor.webView!!).lastEvaluatedJavascript)
         }
     }
 }
