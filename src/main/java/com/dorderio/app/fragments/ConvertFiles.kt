@@ -77,10 +77,13 @@ class ConvertFiles : UserPdfs() {
         bPptxToPdf?.setOnClickListener { pickFileToConvert(ConvertToPdfService.Format.PPTX) }
         bAiToPdf?.setOnClickListener { pickFileToConvert(ConvertToPdfService.Format.AI) }
 
-        // A conversion started from a notification or a redirect names its action.
+        // A conversion started from a notification or a redirect names its action, and goes on with its uploaded file if any.
         arguments?.getString("argAction")?.let { name ->
             arguments?.remove("argAction")
-            PdfConvertService.Action.values().firstOrNull { it.name == name }?.let(::pickFileForAction)
+            val item = arguments?.getString("item")
+            PdfConvertService.Action.values().firstOrNull { it.name == name }?.let { action ->
+                if (item != null) withProject(Project.fromUrl(item), ExecuteOnProject(this, action)) else pickFileForAction(action)
+            }
         }
     }
 

@@ -281,7 +281,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
      */
     override val emptyTextResId: Int get() {
         var res = 0
-        if (Cache.projects.containsKey(screenName)) {
+        if (Cache.projects.containsKey(screenName2)) {
             if (searchQuery.isEmpty() && getUserId() == currentUserId()) {
                 val key = if (initialOffset > 0L) {
                     "Folder_${toCacheKey(Screen.PROJECT_FOLDERS.getName())}_${companyId}_$initialOffset"
@@ -693,7 +693,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
                         CreateFlow.ADD_FOLDER -> {
                             val folderId = initialOffset
-                            val dataKey = screenName
+                            val dataKey = screenName2
                             inputDialog(R.string.add_new_folder, R.string.name, inputType = 8192) { name ->
                                 ProjectFolder.create(this, name, folderId, dataKey)
                             }
@@ -800,9 +800,9 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
 
         if (item is Project && !item.isPdf) {
             setProgressVisibility(View.VISIBLE)
-            val dataKey = screenName
+            val dataKey = screenName2
             val company = companyId
-            // This key has to match the form screenName gives for the target folder, so the
+            // This key has to match the form screenName2 gives for the target folder, so the
             // destination's stale cache is cleared along with the source's.
             val newDataKey = if (newFolderId != 0L) {
                 "Folder_${super.screenName2}_${getUserId()}_${company}_$newFolderId"

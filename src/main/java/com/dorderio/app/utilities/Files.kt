@@ -73,9 +73,9 @@ fun Context.findCachedFile(url: String): File? =
 
 /**
  * The file a download of [url] was saved as in Downloads: [name], or the name with " (n)" for
- * the n-th copy, up to [maxCopies].
+ * the n-th copy, up to [maxCopies]. With no file there, the download is started and its id given.
  */
-fun Context.findDownloadedFile(url: String, name: String, maxCopies: Int): File? {
+fun Context.findDownloadedFile(url: String, name: String, maxCopies: Int): Any? {
     val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
     val base = name.substringBeforeLast('.')
     val ext = name.substringAfterLast('.', "")
@@ -83,6 +83,7 @@ fun Context.findDownloadedFile(url: String, name: String, maxCopies: Int): File?
         .map { File(dir, if (it == 0) name else "$base ($it)${if (ext.isEmpty()) "" else ".$ext"}") }
         .lastOrNull { it.exists() }
         ?: findCachedFile(url)
+        ?: getDownloadId(url, name)
 }
 
 /** Starts the download of [url] saved as [name]; the id DownloadManager gave it, null when it could not start. */

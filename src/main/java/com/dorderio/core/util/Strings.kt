@@ -41,7 +41,8 @@ fun toKey(value: String): String = value.toKey()
 fun String.toKey(): String =
     trim().toLowerUs().replace(Regex("[^\\p{L}\\d]+"), "_").trim('_')
 
-fun toCacheKey(name: String): String = name.toKey()
+/** The key a screen's list is cached under, as ScreenNames.forScreen gives it: "PROJECT_FOLDERS" gives "project folders". */
+fun toCacheKey(name: String): String = toWords(name)
 
 /** A test key for a constant name, e.g. "RESIZE_DESIGN" gives "resizeDesign". */
 fun String.formatTestKey(): String =

@@ -61,15 +61,36 @@ class ConvertJobTest {
     @Test
     fun sharedPdfIsSplitForASignedInUser() {
         val server = JobSupport.startBackend()
+        var home: org.robolectric.android.controller.ActivityController<com.dorderio.app.activity.main.MainActivity>? = null
         try {
-            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
             sharePdfAndPick(pdf("report.pdf", 2), PdfConvertService.Action.SPLIT_PDF)
             var service: Intent? = null
             JobSupport.waitFor(5000) { service = shadowOf(app).nextStartedService; service != null }
             assertEquals(PdfConvertService::class.java.name, service?.component?.className)
             assertEquals(PdfConvertService.Action.SPLIT_PDF.ordinal, service!!.getIntExtra("index", -1))
+            // Once uploaded, a notification asks for the user's choice; tapping it opens the page picker on that file
+            Robolectric.buildService(PdfConvertService::class.java, service).create().startCommand(0, 1)
+            val asked = app.getString(com.dorderio.certificates.R.string.action_required_for_s, "report.pdf")
+            var ask: android.app.Notification? = null
+            assertTrue(runServices(app) { ask = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+                .firstOrNull { n -> n.extras.keySet().any { n.extras.get(it)?.toString() == asked } }; ask != null })
+            val redirect = Robolectric.buildActivity(com.dorderio.app.RedirectActivity::class.java, shadowOf(ask!!.contentIntent).savedIntent).setup().get()
+            home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java, JobSupport.nextStarted(redirect)).setup()
+            var pages: com.dorderio.app.widget.ProjectPagesPicker? = null
+            assertTrue(JobSupport.waitFor { pages = home!!.get().supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.widget.ProjectPagesPicker>().lastOrNull(); pages != null })
+            pages!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bSelectAll).performClick()
+            (pages!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            // The stand-in splits it; the user downloads its two pages from the notifications
+            assertTrue(runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":1") })
+            val url = downloadFromNotifications(app)
+            val counts = ArrayList<Int>()
+            java.util.zip.ZipInputStream(java.net.URL(url).openStream()).use { zip -> while (zip.nextEntry != null) counts += com.tom_roush.pdfbox.pdmodel.PDDocument.load(zip.readBytes()).use { it.numberOfPages } }
+            assertEquals(url, listOf(1, 1), counts)
         } finally {
+            home?.pause()?.stop()?.destroy()
+            app.util.Prefs.getPreferences(null).edit().clear().commit()
             server.stop()
             JobSupport.resetPicasso()
         }
@@ -120,17 +141,20 @@ class ConvertJobTest {
         }
     }
 
-    /** Opens the user's notifications, taps the result there and returns the URL it downloads. */
-    private fun downloadFromNotifications(app: android.app.Application): String {
-        val feed = Robolectric.buildActivity(com.dorderio.app.activity.main.NotificationsActivity::class.java).setup().get()
-        assertTrue(JobSupport.waitFor { feed.items.any { it.objectType == "doc" } })
+    /** Opens the user's notifications, taps the result in [row] there and returns the URL it downloads. */
+    private fun downloadFromNotifications(app: android.app.Application, row: Int = 0): String {
+        val screen = Robolectric.buildActivity(com.dorderio.app.activity.main.NotificationsActivity::class.java).setup()
+        val feed = screen.get()
+        assertTrue(JobSupport.waitFor { feed.items.count { it.objectType == "doc" } > row })
         val list = feed.recyclerView
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
-        val text = list.getChildAt(0).findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvNotification).text as android.text.Spanned
-        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).maxByOrNull { text.getSpanEnd(it) - text.getSpanStart(it) }!!.onClick(list)
+        val text = list.getChildAt(row).findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvNotification).text as android.text.Spanned
         val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
-        assertTrue(JobSupport.waitFor { downloads.requestCount == 1 })
-        return shadowOf(downloads.getRequest(0L)).uri.toString()
+        val id = downloads.requestCount
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).maxByOrNull { text.getSpanEnd(it) - text.getSpanStart(it) }!!.onClick(list)
+        assertTrue(runServices(app) { downloads.requestCount == id + 1 })
+        screen.pause().stop().destroy() // and goes back
+        return shadowOf(downloads.getRequest(id.toLong())).uri.toString()
     }
 
     /** Runs the services the app starts (the host starts none by itself) until [cond] holds. */
@@ -179,6 +203,68 @@ class ConvertJobTest {
         } finally {
             home?.pause()?.stop()?.destroy()
             // The config the services fetched (credits on) stays in the app's cached preferences otherwise
+            app.util.Prefs.getPreferences(null).edit().clear().commit()
+            server.stop()
+            JobSupport.resetPicasso()
+        }
+    }
+
+    @Test
+    fun projectsTabTurnsTwoImagesIntoPdfsThatAreDownloaded() {
+        val server = JobSupport.startBackend()
+        var home: org.robolectric.android.controller.ActivityController<com.dorderio.app.activity.main.MainActivity>? = null
+        try {
+            val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            // Downloads is a folder of the external storage, as on a device (the host keeps them apart)
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Download").parentFile!!.toPath())
+            // In a team's workspace, Projects tab > Create > Convert file
+            JobSupport.enterWorkspace(server.url(), me)
+            home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup()
+            val main = home.get()
+            main.findViewById<com.dorderio.app.widget.AHBottomNavigation>(com.dorderio.certificates.R.id.bottomNavigation).getViewAtPosition(com.dorderio.app.BottomTab.PROJECTS.displayIndex)!!.performClick()
+            var projects: com.dorderio.app.fragments.UserProjects? = null
+            assertTrue(JobSupport.waitFor { projects = main.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; projects?.view != null })
+            projects!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bCreate).performClick()
+            var create: app.picker.CreatePickerFragment? = null
+            assertTrue(JobSupport.waitFor { create = main.supportFragmentManager.fragments.filterIsInstance<app.picker.CreatePickerFragment>().firstOrNull(); create?.view != null })
+            val options = create!!.recyclerView
+            options.measure(1080, 1920); options.layout(0, 0, 1080, 1920)
+            options.findViewHolderForAdapterPosition(create!!.items.indexOf(com.dorderio.app.model.CreateFlow.CONVERT))!!.itemView.performClick()
+            var screen: com.dorderio.app.fragments.ConvertFiles? = null
+            assertTrue(JobSupport.waitFor { screen = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ConvertFiles>().firstOrNull(); screen?.view != null })
+            // Image to PDF, twice: each picked image is uploaded and made a PDF by the engine, the result told in the notifications
+            var answered: app.picker.FilePickerFragment? = null
+            for ((k, name) in listOf("receipt.png", "whiteboard.png").withIndex()) {
+                val image = File(app.filesDir, name).also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(300 + 500 * k, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }
+                screen!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bImageToPdf).performClick()
+                var picker: app.picker.FilePickerFragment? = null
+                assertTrue(name, JobSupport.waitFor { picker = main.supportFragmentManager.fragments.filterIsInstance<app.picker.FilePickerFragment>().lastOrNull { it !== answered }; picker != null })
+                answered = picker
+                picker!!.onActivityResult(1, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+                assertTrue(name, runServices(app) { JobSupport.call(server, me, "GET", "inkive/checknotifications").contains("\"notifications\":${k + 1}") })
+            }
+            // Each result tapped there is downloaded; once a download is done the app offers to open it: a one-page PDF as wide as its image
+            for (row in 0..1) downloadFromNotifications(app, row)
+            val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+            val widths = HashMap<String, Int>()
+            for (id in 0L..1L) {
+                val request = shadowOf(downloads.getRequest(id))
+                File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(java.net.URL(request.uri.toString()).readBytes())
+                request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+                app.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
+                var open: android.view.View? = null
+                assertTrue(JobSupport.waitFor { open = main.findViewById(com.google.android.material.R.id.snackbar_action)
+                    main.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.contains(request.title) == true })
+                open!!.performClick()
+                val view = JobSupport.nextStarted(main)!!
+                assertEquals("application/pdf", view.type)
+                widths[request.title.toString()] = com.tom_roush.pdfbox.pdmodel.PDDocument.load(app.contentResolver.openInputStream(view.data!!)).use { assertEquals(1, it.numberOfPages); it.getPage(0).mediaBox.width.toInt() }
+            }
+            assertEquals(mapOf("receipt.png.pdf" to 300, "whiteboard.png.pdf" to 800), widths)
+        } finally {
+            home?.pause()?.stop()?.destroy()
             app.util.Prefs.getPreferences(null).edit().clear().commit()
             server.stop()
             JobSupport.resetPicasso()

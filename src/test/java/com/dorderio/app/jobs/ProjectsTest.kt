@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment
 /** Job 15: the PROJECTS tab (Screen.USER_PROJECTS) lists the user's designs from the backend, with folders and design options. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsTest {
-    @After fun tearDown() = JobSupport.resetPicasso()
+    // The open folder stays in the static Cache from one test to the next otherwise
+    @After fun tearDown() = JobSupport.resetPicasso().also { com.dorderio.app.model.Cache.folderStacks.clear() }
 
     @Test
     fun projectsTabListsTheUsersDesign() {
@@ -134,17 +135,7 @@ class ProjectsTest {
         assertTrue(JobSupport.waitFor { projects = home.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; projects != null })
         var folders: com.dorderio.app.fragments.ProjectFolders? = null
         assertTrue(JobSupport.waitFor { folders = projects!!.childFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ProjectFolders>().firstOrNull(); folders?.items?.size == 2 })
-        fun cell(name: String): com.dorderio.app.fragments.ProjectFolders.ViewHolder {
-            var holder: com.dorderio.app.fragments.ProjectFolders.ViewHolder? = null
-            assertTrue(name, JobSupport.waitFor {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper()
-                val list = folders!!.recyclerView
-                holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<com.dorderio.app.fragments.ProjectFolders.ViewHolder>().firstOrNull { it.nameText.text == name }
-                holder != null
-            })
-            return holder!!
-        }
+        fun cell(name: String) = folderCell(projects!!, name)
         val invoices = folders!!.items.first { it.name == "Invoices" }
         val archive = folders!!.items.first { it.name == "Archive" }
 
@@ -179,6 +170,47 @@ class ProjectsTest {
         assertTrue(server.requests.toString(), JobSupport.waitFor { folders!!.items.isEmpty() })
         assertTrue(server.requests.any { it.startsWith("DELETE /brand/companies/1/designs-folders/${archive.entityId}") })
         assertTrue(JobSupport.call(JobSupport.baseUrl(server), me, "GET", "brand/companies/1/designs-folders/root/children").contains("\"Invoices\""))
+        server.stop()
+    }
+
+    /** The cell of the folder [name] in the folder row of [projects]. */
+    private fun folderCell(projects: com.dorderio.app.fragments.UserProjects, name: String): com.dorderio.app.fragments.ProjectFolders.ViewHolder {
+        var holder: com.dorderio.app.fragments.ProjectFolders.ViewHolder? = null
+        assertTrue(name, JobSupport.waitFor {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            val list = projects.childFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ProjectFolders>().last { it.view != null }.recyclerView
+            holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filterIsInstance<com.dorderio.app.fragments.ProjectFolders.ViewHolder>().firstOrNull { it.nameText.text == name }
+            holder != null
+        })
+        return holder!!
+    }
+
+    @Test
+    fun emptyFolderSaysSoAndAFolderWithADesignDoesNot() {
+        val server = JobSupport.startRecordingBackend()
+        val base = JobSupport.baseUrl(server)
+        val me = JobSupport.signIn(base, "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
+        val archive = JSONObject(JobSupport.call(base, me, "POST", "brand/companies/1/designs-folders", JSONObject().put("name", "Archive").toString())).getLong("id")
+        JobSupport.call(base, me, "POST", "brand/companies/1/designs-folders", JSONObject().put("name", "Invoices").toString())
+        JobSupport.call(base, me, "POST", "brand/companies/1/designs", JSONObject().put("name", "T2 flyer").put("folder", archive).toString())
+        val home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup().get()
+        home.findViewById<com.dorderio.app.widget.AHBottomNavigation>(com.dorderio.certificates.R.id.bottomNavigation).getViewAtPosition(com.dorderio.app.BottomTab.PROJECTS.displayIndex)!!.performClick()
+        var projects: com.dorderio.app.fragments.UserProjects? = null
+        assertTrue(JobSupport.waitFor { projects = home.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; projects != null })
+        fun emptyText() = projects!!.recyclerView.let { list ->
+            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvEmpty)?.text?.toString() }.firstOrNull()
+        }
+        // Invoices holds nothing: the list says so
+        folderCell(projects!!, "Invoices").itemView.performClick()
+        assertTrue(JobSupport.waitFor { emptyText() == home.getString(com.dorderio.certificates.R.string.this_folder_is_empty) })
+        // A moment later, the folder row's back arrow leads to the top; Archive holds the flyer: the list shows it, and no such text
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        projects!!.childFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ProjectFolders>().last { it.view != null }.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bBack).performClick()
+        folderCell(projects!!, "Archive").itemView.performClick()
+        assertTrue(JobSupport.waitFor { projects!!.items.any { (it as? com.dorderio.app.model.Project)?.title == "T2 flyer" } })
+        assertEquals(null, emptyText())
         server.stop()
     }
 }
