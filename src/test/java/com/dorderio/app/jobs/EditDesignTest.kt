@@ -15,9 +15,6 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.StandardText
 import com.dorderio.app.model.ExportFlow
-import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.editor.EditorWebViewer
-import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
@@ -28,40 +25,42 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.T2RecordingFront
 import java.time.Duration
 
-/** Job 14: a design opens in the editor (RedirectTarget.OPEN_EDITOR -> DesignEditorActivity), its panels open and a selected text is edited. */
+/** Job 14: a design opens in the editor from the projects tab, its panels open, standard texts are added and a selected text is edited. */
 @RunWith(RobolectricTestRunner::class)
 class EditDesignTest {
     @After fun tearDown() = JobSupport.resetPicasso()
 
-    /** What the web editor's script hands to the `Android` bridge. */
-    private fun editorEvent(event: String, params: JSONObject = JSONObject()) =
-        EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", event).put("params", params).toString())
-
     private fun DesignEditorActivity.showsScreen(screen: Screen) =
         supportFragmentManager.fragments.any { (it as? ScreenFragment)?.screen == screen && it.isResumed }
 
-    /** A new design opened in the editor as a user opens it, its page loaded. */
-    private fun openEditor(server: T2RecordingFront): Pair<DesignEditorActivity, JSONObject> {
+    /** A new design of the signed-in user, opened in the editor from the projects tab. */
+    private fun openEditor(server: T2RecordingFront, loaded: Boolean = true): Pair<DesignEditorActivity, JSONObject> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t4-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "T4 poster")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
-        val app = RuntimeEnvironment.getApplication()
-        RedirectTarget.OPEN_EDITOR.go(app, design.getString("encoded_id"), project = toProject(design))
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        return editor to design
+        return JobSupport.editorFromProjects(design, loaded) to design
+    }
+
+    /** The Text page of the editor's text panel, opened by its button. */
+    private fun textPicker(editor: DesignEditorActivity): TextBannerPicker {
+        editor.findViewById<View>(R.id.bTextsP).performClick()
+        assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_TEXT_PICKER) })
+        val texts = editor.supportFragmentManager.fragments.first { (it as? ScreenFragment)?.screen == Screen.PULL_OUT_TEXT_PICKER } as PagerScreenFragment
+        val standard = texts.pages.indexOf(Screen.TEXT_BANNER_PICKER)
+        texts.tabLayout!!.getTabAt(standard)!!.select()
+        assertTrue(JobSupport.waitFor { (texts.pageFragments[standard] as? TextBannerPicker)?.items?.isNotEmpty() == true })
+        return texts.pageFragments[standard] as TextBannerPicker
     }
 
     @Test
     fun openEditorLoadsTheDesignAndOpensTheTextPanel() {
         val server = JobSupport.startRecordingBackend()
-        val (editor, design) = openEditor(server)
+        val (editor, design) = openEditor(server, loaded = false)
 
         // The web editor page of the backend's site, asked to load this design on page 1
         val web = shadowOf(editor.webView!!)
@@ -69,24 +68,28 @@ class EditDesignTest {
         assertEquals("AppBridge.editor.call(\"load_project\", \"${design.get("id")}\", \"1\")", web.lastEvaluatedJavascript)
 
         // The page script reports the design loaded through the `Android` bridge; the loading screen goes
-        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
+        JobSupport.editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
         assertTrue(JobSupport.waitFor { editor.findViewById<View>(R.id.rlLoadingScreen).visibility == View.GONE })
 
-        editor.findViewById<View>(R.id.bTextsP).performClick()
-        assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_TEXT_PICKER) })
-        // Its Text page lists the standard texts (the editor's pickers add the user's own elements)
-        val texts = editor.supportFragmentManager.fragments.first { (it as? ScreenFragment)?.screen == Screen.PULL_OUT_TEXT_PICKER } as PagerScreenFragment
-        val standard = texts.pages.indexOf(Screen.TEXT_BANNER_PICKER)
-        texts.tabLayout!!.getTabAt(standard)!!.select()
-        assertTrue(JobSupport.waitFor {
-            (texts.pageFragments[standard] as? TextBannerPicker)?.items?.map { (it as EditorElement).id } == StandardText.values().map { it.name }
-        })
+        // The text panel's Text page lists the standard texts (the editor's pickers add the user's own elements)
+        val texts = textPicker(editor)
+        assertEquals(StandardText.values().map { it.name }, texts.items.map { (it as EditorElement).id })
+        // Add heading, then (the panel opened again) Add body text: each adds a text to the page, its font a part of the canvas
+        for (text in listOf(StandardText.HEADING, StandardText.BODY)) {
+            JobSupport.tapItem(if (text == StandardText.HEADING) texts else textPicker(editor), text.ordinal)
+            val add = "AppBridge.editor.call('add', \"text\", "
+            assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor { web.lastEvaluatedJavascript.startsWith(add) })
+            val params = JSONObject(web.lastEvaluatedJavascript.removePrefix(add).removeSuffix(")"))
+            assertEquals(editor.getString(text.textId), params.getString("content"))
+            assertEquals(minOf(editor.width, editor.height) * text.editorTextSizeFactor.toDouble(), params.getJSONObject("font").getDouble("size"), 0.01)
+        }
+        assertTrue(editor.width > 0)
         editor.findViewById<View>(R.id.bAnimationP).performClick()
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_ANIMATIONS) })
 
         // Download saves the page first (the page answers "editor.page.saved"), then the export screen opens for a download
         editor.findViewById<View>(R.id.bDownloadP).performClick()
-        editorEvent("editor.page.saved")
+        JobSupport.editorEvent("editor.page.saved")
         val export = JobSupport.nextStarted(editor)!!
         assertEquals(ExportActivity::class.java.name, export.component?.className)
         assertEquals(ExportFlow.DOWNLOAD.ordinal, export.getIntExtra("argExportFlow", -1))
@@ -97,27 +100,25 @@ class EditDesignTest {
     fun aSelectedTextTakesThePickedColourAndFontAndIsListedInTheLayers() {
         val server = JobSupport.startRecordingBackend(freshConfig = true)
         val (editor, design) = openEditor(server)
-        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
-        JobSupport.waitFor(1000) { editor.isEditorLoaded }
         val web = shadowOf(editor.webView!!)
         val text = JSONObject().put("id", "t1").put("type", "text").put("content", "Hello").put("anchor", "start").put("color", "#000000")
             .put("font", JSONObject().put("family", "Roboto").put("size", 40))
 
         // The user taps the text on the page; the editor asks the page for it and offers its actions
-        editorEvent("design.element.select", JSONObject().put("id", "t1"))
+        JobSupport.editorEvent("design.element.select", JSONObject().put("id", "t1"))
         assertTrue(JobSupport.waitFor { web.lastEvaluatedJavascript == "AppBridge.design.call('get', \"t1\")" })
         web.lastEvaluatedJavascriptCallback.onReceiveValue(text.toString())
         assertTrue(JobSupport.waitFor { editor.items.any { it.action == ElementActionType.TextColor } })
 
         // Text colour: a colour picked in the colour panel goes to the page
-        editor.onItemClick(editor.items.indexOfFirst { it.action == ElementActionType.TextColor }, View(editor))
+        JobSupport.tapItem(editor, editor.items.indexOfFirst { it.action == ElementActionType.TextColor })
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_COLOR_PICKER) })
         val colours = editor.supportFragmentManager.fragments.filterIsInstance<PullOutColorPicker>().single()
-        colours.onItemClick(colours.items.indexOfFirst { it.color == 0xFFF44336.toInt() }, View(editor))
+        JobSupport.tapItem(colours, colours.items.indexOfFirst { it.color == 0xFFF44336.toInt() })
         assertEquals("AppBridge.editor.call(\"update_element\", \"t1\", {'color': '#F44336'})", web.lastEvaluatedJavascript)
 
         // Font: a font picked in the font panel goes to the page
-        editor.onItemClick(editor.items.indexOfFirst { it.action == ElementActionType.TextFont }, View(editor))
+        JobSupport.tapItem(editor, editor.items.indexOfFirst { it.action == ElementActionType.TextFont })
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_FONT_PICKER) })
         val fonts = editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<FontPicker>().single()
         fonts.postFontSelected(FontVariant(FontFamily.placeholder("Lato"), "700italic"), false)

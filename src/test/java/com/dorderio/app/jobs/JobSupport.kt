@@ -219,6 +219,41 @@ object JobSupport {
         ).setup().get()
     }
 
+    /** What the web editor's script hands to the `Android` bridge. */
+    fun editorEvent(event: String, params: JSONObject = JSONObject()) =
+        com.dorderio.app.utilities.editor.EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", event).put("params", params).toString())
+
+    /** A tap on the row of [screen]'s item at [index], its list laid out as on a phone's screen. */
+    fun tapItem(screen: com.dorderio.core.base.recycler.Recycler<*>, index: Int) {
+        check(index >= 0) { "no such item in ${screen.items}" }
+        val list = screen.recyclerView
+        list.scrollToPosition(screen.toAdapterPosition(index))
+        list.requestLayout()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        checkNotNull(list.findViewHolderForAdapterPosition(screen.toAdapterPosition(index))) { "no row ${screen.toAdapterPosition(index)} of ${list.adapter?.itemCount} (${(0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) to list.getChildAt(it).height }} shown, ${list.layoutManager})" }.itemView.performClick()
+    }
+
+    /**
+     * The projects tab of the home screen, where a tap on the row of [design] opens it in the editor; unless [loaded]
+     * is false, the editor's page then reports the design loaded.
+     */
+    fun editorFromProjects(design: JSONObject, loaded: Boolean = true): com.dorderio.app.activity.main.DesignEditorActivity {
+        val home = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup().get()
+        home.findViewById<com.dorderio.app.widget.AHBottomNavigation>(com.dorderio.certificates.R.id.bottomNavigation)
+            .getViewAtPosition(com.dorderio.app.BottomTab.PROJECTS.displayIndex)!!.performClick()
+        var projects: com.dorderio.app.fragments.UserProjects? = null
+        val row = { projects?.items?.indexOfFirst { (it as? com.dorderio.app.model.Project)?.encodedId == design.getString("encoded_id") } ?: -1 }
+        check(waitFor { projects = home.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; row() >= 0 })
+        tapItem(projects!!, row())
+        val editor = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.DesignEditorActivity::class.java, nextStarted(home)).setup().get()
+        if (loaded) {
+            editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
+            waitFor(1000) { editor.isEditorLoaded }
+        }
+        return editor
+    }
+
     /** Finds the first RecyclerView under a view. */
     fun firstRecycler(v: View): RecyclerView? {
         if (v is RecyclerView) return v

@@ -34,6 +34,7 @@ import com.dorderio.app.model.Margins
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
+import com.dorderio.app.model.StandardText
 import com.dorderio.app.model.StockMedia
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.network.Format
@@ -1025,8 +1026,25 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
         historyPending = true
     }
 
+    /** A standard text goes on the page, its font size that part of the canvas ([StandardText.editorTextSizeFactor]). */
+    private fun addStandardText(text: StandardText) {
+        val canvasSize = Size(width.toFloat(), height.toFloat())
+        val (joSize, joPosition) = fitSizeAndOffset(Size(100f, 15f), canvasSize, 0.65f)
+        val params = JSONObject().put("content", getString(text.textId))
+            .put("font", JSONObject().put("size", (min(canvasSize.width, canvasSize.height) * text.editorTextSizeFactor).toDouble()))
+            .put("size", joSize)
+            .put("position", joPosition)
+
+        (webView ?: return).addElement(ElementType.text.enumName, params.toString(), TextCanvasErrorHandler(this), TextCanvasInsertCallback(this, null, JSONObject()))
+    }
+
     override fun onEventMainThread(event: Event) {
         when (event.command) {
+            // A text picked in the text panel is added to the page
+            "cmdElementSelected" -> (event.payload as? EditorElement)?.takeIf { it.type == ElementType.text }?.let {
+                closePullOutPicker()
+                addStandardText(StandardText.valueOf(it.id))
+            } ?: super.onEventMainThread(event)
             "cmdExecuteAction" -> if (event.number == hashCode()) onProjectOption(event.payload as? Action) else super.onEventMainThread(event)
             // The layers screen asks for the open page's layers
             "cmdRequestLayers" -> project?.pages?.getOrNull(currentPage - 1)?.let { page ->

@@ -160,7 +160,8 @@ abstract class ElementPicker : PaginatedScrollLockFragment<StockMedia>() {
     @Throws(JSONException::class)
     abstract fun parseElements(rawElementList: JSONArray, root: JSONObject?, saveLocal: Boolean): List<StockMedia>
 
-    final override fun getSpanSize(position: Int): Int =
+    /** A row's size (WRAP_CONTENT but the category row's); not a span of the grid, where each element takes one. */
+    fun getSpanSizeForItem(position: Int): Int =
         if ((usesCategories || this.hasCategorySpinner) && position == itemOffset - 1) 1 else -2
 
     override val emptyTextResId: Int get() {
