@@ -37,6 +37,7 @@ final class Catalog {
                 "animation", Json.obj("enabled", false),
                 // Editor features the stand-in serves (page versions); no element action is turned off
                 "editor", Json.obj("page.history", true),
+                "fonts", fonts(),
                 "element", Json.obj(),
                 "guest_mode", Json.obj("terms_required", true));
     }
@@ -84,6 +85,13 @@ final class Catalog {
                 webFont("Lato", "sans-serif", "lato", Json.list("regular", "italic", "700"), Json.list("latin", "latin-ext")),
                 webFont("Lora", "serif", "lora", Json.list("regular", "700"), Json.list("latin", "cyrillic")),
                 webFont("Pacifico", "handwriting", "pacifico", Json.list("regular"), Json.list("latin", "vietnamese")));
+    }
+
+    /** The config's fonts: the Google families the editor offers, by family name. */
+    private static Map<String, Object> fonts() {
+        Map<String, Object> fonts = new LinkedHashMap<>();
+        for (Object font : webFonts()) fonts.put((String) ((Map<?, ?>) font).get("family"), Json.obj());
+        return fonts;
     }
 
     private static Map<String, Object> webFont(String family, String category, String dir, List<Object> variants, List<Object> subsets) {

@@ -129,7 +129,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         val chosenFamilyName = chosenFamilyName
         val selectedFamilyName = selectedFamilyName
         val brandKitFonts = brandKitContext?.let { context -> getBrandKitFormats(context).orEmpty().map { FontFamily.fromBrandKit(it) } } ?: ArrayList()
-        val fonts = ((if (showsGoogleFonts()) Fonts.supportedFonts else emptyList<FontFamily>()) + brandKitFonts)
+        val fonts = ((if (showsGoogleFonts()) Fonts.getSupportedFonts() else emptyList<FontFamily>()) + brandKitFonts)
             .toMutableList()
 
         if (chosenFamilyName != null) {
