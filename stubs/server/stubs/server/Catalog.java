@@ -204,7 +204,7 @@ final class Catalog {
         long id = s.id();
         Map<String, Object> format = s.formats.get(formatId);
         format.put("total_templates", State.num(format.get("total_templates")) + 1);
-        Map<String, Object> t = Json.obj("id", id, "name", name, "format", formatId, "campaign", campaign,
+        Map<String, Object> t = Json.obj("id", id, "encoded_id", s.randomHex(6), "name", name, "format", formatId, "campaign", campaign,
                 "is_premium", premium, "credits", credits == null ? null : (long) credits, "is_multipage", true,
                 "width", format.get("width"), "height", format.get("height"), "unit", format.get("unit"),
                 "background", background, "placeholders", Json.list(), "user_input_mappings", Json.obj(),

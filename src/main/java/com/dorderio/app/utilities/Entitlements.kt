@@ -343,7 +343,8 @@ val isProUnlockedPref: Boolean get() = isProUnlocked
 /** The PDF viewer is set up (its key came with the config). */
 val pdfIsOpen: Boolean get() = !prefs(null).getString("prefsKeyPspdfKitKey", null).isNullOrEmpty()
 
-val showSetEnabled: Boolean get() = !isCompanyFlow
+/** The template picker offers only a template's own set: for users kept to their workspace's templates. */
+val showSetEnabled: Boolean get() = isRestrictedTemplates
 
 val isShowSet: Boolean get() = showSetEnabled
 

@@ -4,13 +4,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import app.model.Document
 import com.dorderio.app.activity.PickTemplateActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.PageOrderActivity
 import com.dorderio.app.fragments.PickTemplateFlow
 import com.dorderio.app.fragments.editor.PageOrder
-import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.editor.EditorWebViewer
+import com.dorderio.app.fragments.Templates
 import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
 import com.dorderio.core.util.toJsonString
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.T2RecordingFront
 
@@ -69,42 +69,42 @@ class PagesTest {
         val server = JobSupport.startRecordingBackend()
         val templates = JSONArray(JobSupport.call(JobSupport.baseUrl(server), null, "GET", "brand/companies/1/templates"))
         val template = (0 until templates.length()).map { templates.getJSONObject(it) }.first { !it.getBoolean("is_premium") }
-        val (editor, pageList) = pageListFromEditor(server, JSONObject().put("template", template.getLong("id")), template)
+        val (editor, pageList) = pageListFromEditor(server, JSONObject().put("template", template.getLong("id")))
 
         // The template's permissions (asked for by the design) allow changing its pages and its template
         assertTrue(JobSupport.waitFor { pageList.requireView().findViewById<View>(R.id.bChangeTemplate).visibility == View.VISIBLE })
         assertEquals(View.VISIBLE, pageList.requireView().findViewById<View>(R.id.bDuplicate).visibility)
         pageList.requireView().findViewById<View>(R.id.bChangeTemplate).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val picker = JobSupport.nextStarted(editor)!!
-        assertEquals(PickTemplateActivity::class.java.name, picker.component?.className)
-        assertEquals(PickTemplateFlow.EDITOR_CHANGE_TEMPLATE, picker.getSerializableExtra("argPickTemplateFlowType"))
+        val intent = JobSupport.nextStarted(editor)!!
+        assertEquals(PickTemplateActivity::class.java.name, intent.component?.className)
+        assertEquals(PickTemplateFlow.EDITOR_CHANGE_TEMPLATE, intent.getSerializableExtra("argPickTemplateFlowType"))
+
+        // The picker lists the templates of the design's format; the one tapped shows its pages, and the page tapped goes to the page, by its id
+        val picker = Robolectric.buildActivity(PickTemplateActivity::class.java, intent).setup().get()
+        fun lists(fragments: List<Fragment>): List<Templates> = fragments.filterIsInstance<Templates>() + fragments.flatMap { lists(it.childFragmentManager.fragments) }
+        for (pages in listOf(false, true)) {
+            var list: Templates? = null
+            assertTrue(JobSupport.waitFor { list = lists(picker.supportFragmentManager.fragments).lastOrNull { list -> list.hasRestrictedTemplate() == pages && list.items.any { (it as? Document)?.id == template.getLong("id") } }; list != null })
+            JobSupport.tapItem(list!!, list!!.items.indexOfFirst { (it as? Document)?.id == template.getLong("id") })
+        }
+        val changed = JobSupport.nextStarted(picker)!!
+        assertEquals(DesignEditorActivity::class.java.name, changed.component?.className)
+        val restricted = JSONObject().put("page", 1).put("id", template.getString("encoded_id"))
+        assertEquals("AppBridge.design.set('template', ${JSONObject().put("restricted", restricted)})", changed.getStringExtra("argOnEditorLoadedJsStringToRun"))
         server.stop()
     }
 
-    /**
-     * A design made from [body] by a signed-in user, opened in the editor (with the [template] it was made from, as the
-     * template list opens it), whose Pages button pulls out the page list.
-     */
-    private fun pageListFromEditor(server: T2RecordingFront, body: JSONObject, template: JSONObject? = null): Pair<DesignEditorActivity, PageOrder> {
+    /** A design made from [body] by a signed-in user, opened in the editor from the projects tab, whose Pages button pulls out the page list. */
+    private fun pageListFromEditor(server: T2RecordingFront, body: JSONObject): Pair<DesignEditorActivity, PageOrder> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t2-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", body.toString()))
-        val app = RuntimeEnvironment.getApplication()
-        RedirectTarget.OPEN_EDITOR.go(app, design.getString("encoded_id"), project = toProject(design))
-        val intent = shadowOf(app).nextStartedActivity
-        template?.let { intent.putExtra("argRestrictedTemplate", it.toString()) }
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
-        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
-        JobSupport.waitFor(1000) { editor.isEditorLoaded }
+        val editor = JobSupport.editorFromProjects(design)
 
         // Pages saves the page first (the page answers "editor.page.saved"), then the page list pulls out
         editor.findViewById<View>(R.id.bPagesP).performClick()
-        editorEvent("editor.page.saved")
+        JobSupport.editorEvent("editor.page.saved")
         assertTrue(JobSupport.waitFor { editor.supportFragmentManager.fragments.any { it is PageOrder && it.isResumed } })
         return editor to editor.supportFragmentManager.fragments.first { it is PageOrder } as PageOrder
     }
-
-    /** What the web editor's script hands to the `Android` bridge. */
-    private fun editorEvent(event: String, params: JSONObject = JSONObject()) =
-        EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", event).put("params", params).toString())
 }
