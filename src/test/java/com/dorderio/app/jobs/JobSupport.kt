@@ -254,6 +254,56 @@ object JobSupport {
         return editor
     }
 
+    /**
+     * Print from the editor of [design], opened from the projects tab: the options step's Next, the print checks (images
+     * and bleed skipped) and the proof, which the stand-in renders and the device's download manager fetches; looked at
+     * and approved, it opens the delivery step, whose intent this gives.
+     */
+    fun deliveryFromProjects(design: JSONObject): android.content.Intent {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        val editor = editorFromProjects(design)
+        // Print saves the page (the page answers "editor.page.saved"); the options step makes the order, Next goes back to the editor
+        editor.findViewById<View>(com.dorderio.certificates.R.id.bPrintP).performClick()
+        editorEvent("editor.page.saved")
+        val options = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.OrderPrintActivity::class.java, nextStarted(editor)).setup().get()
+        check(waitFor { options.printOrder != null })
+        options.findViewById<View>(com.dorderio.certificates.R.id.bNext).performClick()
+        val checks = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.DesignEditorActivity::class.java, nextStarted(options)).setup()
+        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
+        fun step(screen: com.dorderio.app.Screen) = checks.get().supportFragmentManager.fragments
+            .firstOrNull { (it as? com.dorderio.core.fragment.ScreenFragment)?.screen == screen && it.isResumed }
+        for (screen in listOf(com.dorderio.app.Screen.PULL_OUT_PRINT_IMAGES, com.dorderio.app.Screen.PULL_OUT_PRINT_BLEED)) {
+            check(waitFor { step(screen) != null }) { screen.name }
+            checks.get().findViewById<View>(com.dorderio.certificates.R.id.bEditorActionSkip).performClick()
+        }
+        check(waitFor { step(com.dorderio.app.Screen.PULL_OUT_PRINT_PROOF) != null })
+        val proof = step(com.dorderio.app.Screen.PULL_OUT_PRINT_PROOF)!!.requireView()
+
+        // The proof step asks for the proof: the editor starts its download, which the device's download manager fetches
+        var service: android.content.Intent? = null
+        check(waitFor { service = shadowOf(app).nextStartedService; service?.component?.className == com.dorderio.app.network.DownloadProjectService::class.java.name })
+        val download = org.robolectric.Robolectric.buildService(com.dorderio.app.network.DownloadProjectService::class.java, service).create().startCommand(0, 1).get()
+        val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+        check(waitFor(30_000) { downloads.requestCount > 0 }) { proof.findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvMessage).text }
+        java.lang.ref.Reference.reachabilityFence(download) // the running service stays, as Android keeps it
+        val request = shadowOf(downloads.getRequest(0))
+        // (the app asks for https; the stand-in serves its files over plain http)
+        val file = URL(request.uri.toString().replaceFirst("https://", "http://")).readBytes()
+        java.io.File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(file)
+        request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
+            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+        check(waitFor { proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).isEnabled })
+
+        // The user looks at the downloaded proof in another app and comes back; satisfied, with the terms agreed, Continue
+        checks.pause().stop().restart().resume()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.llSatisfied).performClick()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.llTerms).performClick()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).performClick()
+        return nextStarted(checks.get())!!
+    }
+
     /** Finds the first RecyclerView under a view. */
     fun firstRecycler(v: View): RecyclerView? {
         if (v is RecyclerView) return v

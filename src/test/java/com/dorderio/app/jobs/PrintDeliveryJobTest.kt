@@ -1,6 +1,5 @@
 package com.dorderio.app.jobs
 
-import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
@@ -9,6 +8,7 @@ import com.dorderio.app.activity.main.OrderPrintDeliveryActivity
 import com.dorderio.app.activity.main.OrderPrintPaymentActivity
 import com.dorderio.app.widget.AddressPicker
 import com.dorderio.certificates.R
+import com.stripe.android.view.CardMultilineWidget
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -18,9 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** Job 27: order print, the delivery step (address saved on the backend or picked from the saved ones, order quoted) → the payment step. */
+/** Job 27: order print, the delivery step after the proof (address saved on the backend or picked from the saved ones, order quoted) → the payment step, refused. */
 @RunWith(RobolectricTestRunner::class)
 class PrintDeliveryJobTest {
     private val server = JobSupport.startBackend(freshConfig = true)
@@ -31,36 +30,31 @@ class PrintDeliveryJobTest {
         JobSupport.resetPicasso()
     }
 
-    /** The order OrderPrintActivity creates for a new A4 design. */
-    private fun printOrder(me: JSONObject): JSONObject {
+    /** The delivery step of a new A4 design printed from the editor (opened from the projects tab), as the approved proof opens it. */
+    private fun openDelivery(me: JSONObject): OrderPrintDeliveryActivity {
         val design = JSONObject(JobSupport.call(base, me, "POST", "brand/companies/1/designs", """{"width":210,"height":297,"unit":"mm"}"""))
-        return JSONObject(JobSupport.call(base, me, "POST", "business/print-order",
-            JSONObject().put("project", JSONObject().put("encoded_id", design.getString("encoded_id")).put("pages", JSONArray())).toString()))
-    }
-
-    /** The delivery step, as the approved proof opens it with the order. */
-    private fun openDelivery(order: JSONObject): OrderPrintDeliveryActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), OrderPrintDeliveryActivity::class.java)
-            .putExtra("argPrintOrder", order.toString()).putExtra("argUrlString", base + "proof.pdf")
-        return Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, JobSupport.deliveryFromProjects(design)).setup().get()
     }
 
     @Test
-    fun deliveryAddressIsSavedAndOrderMovesOnToPayment() {
+    fun deliveryAddressIsSavedAndOrderMovesOnToPaymentWhichIsRefused() {
         val me = JobSupport.signIn(base, "d-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-        val order = printOrder(me)
-        val activity = openDelivery(order)
+        val activity = openDelivery(me)
         JobSupport.waitFor(3000) { false }
 
-        // No saved address yet: the user types one (name and email come from the account) and submits it
+        // No saved address yet: the user types one (name and email come from the account), first without the city, which is refused
         activity.findViewById<View>(R.id.bEnterFullAddress).performClick()
         activity.findViewById<TextView>(R.id.etLastName).text = "Lee"
         activity.findViewById<TextView>(R.id.etAddressLine1).text = "1 Main St"
-        activity.findViewById<TextView>(R.id.etCity).text = "Springfield"
         activity.findViewById<TextView>(R.id.etState).text = "IL"
         activity.findViewById<TextView>(R.id.etPostcode).text = "62701"
         activity.findViewById<TextView>(R.id.etPostcode).onEditorAction(EditorInfo.IME_ACTION_DONE)
-        val orderPath = "business/print-order/" + order.getString("id")
+        JobSupport.waitFor(1000) { false }
+        assertEquals(activity.getString(R.string.must_not_be_empty), activity.findViewById<TextView>(R.id.etCity).error?.toString())
+        assertEquals("[]", JobSupport.call(base, me, "GET", "business/address"))
+        activity.findViewById<TextView>(R.id.etCity).text = "Springfield"
+        activity.findViewById<TextView>(R.id.etPostcode).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val orderPath = "business/print-order/" + activity.order.orderId
         JobSupport.waitFor { activity.shippingMethod != null }
 
         val saved = JSONArray(JobSupport.call(base, me, "GET", "business/address")).getJSONObject(0)
@@ -72,20 +66,23 @@ class PrintDeliveryJobTest {
         val started = JobSupport.nextStarted(activity)
         assertEquals(OrderPrintPaymentActivity::class.java.name, started?.component?.className)
 
-        // The payment step opens with the order's summary
+        // The payment step opens with the order's summary; a card's payment goes nowhere, the order stays unpaid
         val payment = Robolectric.buildActivity(OrderPrintPaymentActivity::class.java, started).setup().get()
         assertEquals("10 copies", payment.findViewById<TextView>(R.id.tvCopies).text.toString())
+        payment.findViewById<CardMultilineWidget>(R.id.cardInput).apply { setCardNumber("4242424242424242"); setExpiryDate(12, 2030); setCvcCode("123") }
+        payment.findViewById<View>(R.id.bOrder).performClick()
+        assertEquals(null, JobSupport.nextStarted(payment, 5000))
+        assertEquals("draft", JSONObject(JobSupport.call(base, me, "GET", orderPath)).getString("status"))
     }
 
     @Test
     fun savedAddressPickedFromTheListQuotesTheOrder() {
         val me = JobSupport.signIn(base, "ap-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
-        val order = printOrder(me)
         // Two addresses saved on an earlier order
         for (street in listOf("1 Main St", "2 Oak Ave"))
             JobSupport.call(base, me, "POST", "business/address", JSONObject().put("first_name", "Ann").put("last_name", "Lee")
                 .put("address_line1", street).put("city", "Springfield").put("state_code", "IL").put("postcode", "62701").put("country", "US").toString())
-        val activity = openDelivery(order)
+        val activity = openDelivery(me)
 
         // The saved addresses are offered in the picker; the user picks the second
         assertTrue(JobSupport.waitFor { activity.supportFragmentManager.fragments.any { it is AddressPicker } })
@@ -100,7 +97,7 @@ class PrintDeliveryJobTest {
         assertTrue(JobSupport.waitFor { activity.shippingMethod != null })
         val saved = JSONArray(JobSupport.call(base, me, "GET", "business/address"))
         val oak = (0 until saved.length()).map { saved.getJSONObject(it) }.single { it.getString("address_line1") == "2 Oak Ave" }
-        assertEquals(oak.getLong("id"), JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + order.getString("id"))).getLong("recipient_address"))
+        assertEquals(oak.getLong("id"), JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + activity.order.orderId)).getLong("recipient_address"))
         assertEquals("Standard", activity.shippingMethod?.name)
 
         // A tap on the express price selects express shipping and the total follows

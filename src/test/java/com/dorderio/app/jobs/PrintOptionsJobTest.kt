@@ -4,18 +4,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import app.picker.PaperOptionPickerFragment
-import com.dorderio.app.Screen
-import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.OrderPrintActivity
 import com.dorderio.app.activity.main.OrderPrintDeliveryActivity
-import com.dorderio.app.model.Event
-import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.toJsonString
+import com.tom_roush.pdfbox.pdmodel.PDDocument
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,11 +20,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /**
  * Job 27: order print, the options step — an order is made for the chosen pages and a paper size picked in the list is stored
- * on it; from the editor's print button the order goes through the print checks to the delivery step.
+ * on it; from the editor's print button the order goes through the print checks and the proof to the delivery step.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrintOptionsJobTest {
@@ -69,45 +64,23 @@ class PrintOptionsJobTest {
     }
 
     @Test
-    fun printFromTheEditorRunsThePrintChecksAndReachesDelivery() {
+    fun printFromTheEditorRunsThePrintChecksAndTheProofReachesDelivery() {
         val server = JobSupport.startRecordingBackend()
         try {
             val base = JobSupport.baseUrl(server)
             val me = JobSupport.signIn(base, "pe-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
             val design = JSONObject(JobSupport.call(base, me, "POST", "brand/companies/1/designs", """{"name":"Card","width":148,"height":210,"unit":"mm"}"""))
-            val app = RuntimeEnvironment.getApplication()
-            RedirectTarget.OPEN_EDITOR.go(app, design.getString("encoded_id"), project = toProject(design))
-            val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-            editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
-            JobSupport.waitFor(1000) { editor.isEditorLoaded }
 
-            // Print saves the page (the page answers "editor.page.saved"), then the options step makes an order of the design's size
-            editor.findViewById<View>(R.id.bPrintP).performClick()
-            editorEvent("editor.page.saved")
-            val options = Robolectric.buildActivity(OrderPrintActivity::class.java, JobSupport.nextStarted(editor)).setup().get()
-            assertTrue(server.requests.toString(), JobSupport.waitFor { options.findViewById<TextView>(R.id.etPaperSize).text.toString() == "a5" })
-            assertEquals("10 copies", options.findViewById<TextView>(R.id.etCopies).text.toString())
-
-            // Next takes the order back to the editor, which runs the print checks step by step
-            options.findViewById<View>(R.id.bNext).performClick()
-            val checks = Robolectric.buildActivity(DesignEditorActivity::class.java, JobSupport.nextStarted(options)).setup().get()
-            editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
-            for (step in listOf(Screen.PULL_OUT_PRINT_IMAGES, Screen.PULL_OUT_PRINT_BLEED, Screen.PULL_OUT_PRINT_PROOF)) {
-                assertTrue(step.name, JobSupport.waitFor { checks.supportFragmentManager.fragments.any { (it as? ScreenFragment)?.screen == step && it.isResumed } })
-                if (step != Screen.PULL_OUT_PRINT_PROOF) checks.findViewById<View>(R.id.bEditorActionSkip).performClick()
-            }
-
-            // The proof step's approval opens the delivery step with the order
-            Event("cmdPrintProofApproved", base + "proof.pdf").post(0L)
-            val delivery = JobSupport.nextStarted(checks)!!
+            // From the projects tab: print, the options (an order of the design's size), the checks and the proof the stand-in rendered
+            val delivery = JobSupport.deliveryFromProjects(design)
             assertEquals(OrderPrintDeliveryActivity::class.java.name, delivery.component?.className)
-            assertEquals(checks.printOrder!!.orderId, JSONObject(delivery.getStringExtra("argPrintOrder")!!).getString("id"))
+            val order = JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + JSONObject(delivery.getStringExtra("argPrintOrder")!!).getString("id")))
+            assertEquals("a5", order.getString("size"))
+            assertTrue(server.requests.toString(), server.requests.contains("POST /submitorder/downloadfromeditor"))
+            // The proof the step showed: the design's page as a PDF (the stand-in serves it over plain http)
+            PDDocument.load(URL(delivery.getStringExtra("argUrlString")!!.replaceFirst("https://", "http://")).readBytes()).use { assertEquals(1, it.numberOfPages) }
         } finally {
             server.stop()
         }
     }
-
-    /** What the web editor's script hands to the `Android` bridge. */
-    private fun editorEvent(event: String, params: JSONObject = JSONObject()) =
-        EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", event).put("params", params).toString())
 }

@@ -1045,6 +1045,8 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
                 closePullOutPicker()
                 addStandardText(StandardText.valueOf(it.id))
             } ?: super.onEventMainThread(event)
+            // The proof step asks for the order's proof PDF
+            "cmdCheckProof" -> runActionOnSave(ActionOnSave.CHECK_PDF_PROOF, true)
             "cmdExecuteAction" -> if (event.number == hashCode()) onProjectOption(event.payload as? Action) else super.onEventMainThread(event)
             // The layers screen asks for the open page's layers
             "cmdRequestLayers" -> project?.pages?.getOrNull(currentPage - 1)?.let { page ->
