@@ -280,13 +280,12 @@ object JobSupport {
         check(waitFor { step(com.dorderio.app.Screen.PULL_OUT_PRINT_PROOF) != null })
         val proof = step(com.dorderio.app.Screen.PULL_OUT_PRINT_PROOF)!!.requireView()
 
-        // The proof step asks for the proof: the editor starts its download, which the device's download manager fetches
+        // The proof step asks for the proof: the editor starts the download of its order's proof, which the device's download manager fetches
         var service: android.content.Intent? = null
-        check(waitFor { service = shadowOf(app).nextStartedService; service?.component?.className == com.dorderio.app.network.DownloadProjectService::class.java.name })
-        val download = org.robolectric.Robolectric.buildService(com.dorderio.app.network.DownloadProjectService::class.java, service).create().startCommand(0, 1).get()
+        check(waitFor { service = shadowOf(app).nextStartedService; service?.getStringExtra("print_order")?.contains(checks.get().printOrder!!.orderId!!) == true })
+        org.robolectric.Robolectric.buildService(com.dorderio.app.network.DownloadProjectService::class.java, service).create().startCommand(0, 1)
         val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
         check(waitFor(30_000) { downloads.requestCount > 0 }) { proof.findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvMessage).text }
-        java.lang.ref.Reference.reachabilityFence(download) // the running service stays, as Android keeps it
         val request = shadowOf(downloads.getRequest(0))
         // (the app asks for https; the stand-in serves its files over plain http)
         val file = URL(request.uri.toString().replaceFirst("https://", "http://")).readBytes()
