@@ -37,6 +37,7 @@ final class Catalog {
                 "animation", Json.obj("enabled", false),
                 // Editor features the stand-in serves (page versions); no element action is turned off
                 "editor", Json.obj("page.history", true),
+                "fonts", fonts(),
                 "element", Json.obj(),
                 "guest_mode", Json.obj("terms_required", true));
     }
@@ -100,6 +101,13 @@ final class Catalog {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** The config's fonts: the Google families the editor offers, by family name. */
+    private static Map<String, Object> fonts() {
+        Map<String, Object> fonts = new LinkedHashMap<>();
+        for (Object font : webFonts()) fonts.put((String) ((Map<?, ?>) font).get("family"), Json.obj());
+        return fonts;
     }
 
     private static Map<String, Object> webFont(String family, String category, String dir, List<Object> variants, List<Object> subsets) {
@@ -212,7 +220,7 @@ final class Catalog {
         long id = s.id();
         Map<String, Object> format = s.formats.get(formatId);
         format.put("total_templates", State.num(format.get("total_templates")) + 1);
-        Map<String, Object> t = Json.obj("id", id, "name", name, "format", formatId, "campaign", campaign,
+        Map<String, Object> t = Json.obj("id", id, "encoded_id", s.randomHex(6), "name", name, "format", formatId, "campaign", campaign,
                 "is_premium", premium, "credits", credits == null ? null : (long) credits, "is_multipage", true,
                 "width", format.get("width"), "height", format.get("height"), "unit", format.get("unit"),
                 "background", background, "placeholders", Json.list(), "user_input_mappings", Json.obj(),

@@ -219,6 +219,90 @@ object JobSupport {
         ).setup().get()
     }
 
+    /** What the web editor's script hands to the `Android` bridge. */
+    fun editorEvent(event: String, params: JSONObject = JSONObject()) =
+        com.dorderio.app.utilities.editor.EditorWebViewer.EditorJsInterface().trigger(JSONObject().put("event", event).put("params", params).toString())
+
+    /** A tap on the row of [screen]'s item at [index], its list laid out as on a phone's screen. */
+    fun tapItem(screen: com.dorderio.core.base.recycler.Recycler<*>, index: Int) {
+        check(index >= 0) { "no such item in ${screen.items}" }
+        val list = screen.recyclerView
+        list.scrollToPosition(screen.toAdapterPosition(index))
+        list.requestLayout()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        checkNotNull(list.findViewHolderForAdapterPosition(screen.toAdapterPosition(index))) { "no row ${screen.toAdapterPosition(index)} of ${list.adapter?.itemCount} (${(0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) to list.getChildAt(it).height }} shown, ${list.layoutManager})" }.itemView.performClick()
+    }
+
+    /**
+     * The projects tab of the home screen, where a tap on the row of [design] opens it in the editor; unless [loaded]
+     * is false, the editor's page then reports the design loaded.
+     */
+    fun editorFromProjects(design: JSONObject, loaded: Boolean = true): com.dorderio.app.activity.main.DesignEditorActivity {
+        val home = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup().get()
+        home.findViewById<com.dorderio.app.widget.AHBottomNavigation>(com.dorderio.certificates.R.id.bottomNavigation)
+            .getViewAtPosition(com.dorderio.app.BottomTab.PROJECTS.displayIndex)!!.performClick()
+        var projects: com.dorderio.app.fragments.UserProjects? = null
+        val row = { projects?.items?.indexOfFirst { (it as? com.dorderio.app.model.Project)?.encodedId == design.getString("encoded_id") } ?: -1 }
+        check(waitFor { projects = home.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as? com.dorderio.app.fragments.UserProjects; row() >= 0 })
+        tapItem(projects!!, row())
+        val editor = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.DesignEditorActivity::class.java, nextStarted(home)).setup().get()
+        if (loaded) {
+            editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
+            waitFor(1000) { editor.isEditorLoaded }
+        }
+        return editor
+    }
+
+    /**
+     * Print from the editor of [design], opened from the projects tab: the options step's Next, the print checks (images
+     * and bleed skipped) and the proof, which the stand-in renders and the device's download manager fetches; looked at
+     * and approved, it opens the delivery step, whose intent this gives.
+     */
+    fun deliveryFromProjects(design: JSONObject): android.content.Intent {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        val editor = editorFromProjects(design)
+        // Print saves the page (the page answers "editor.page.saved"); the options step makes the order, Next goes back to the editor
+        editor.findViewById<View>(com.dorderio.certificates.R.id.bPrintP).performClick()
+        editorEvent("editor.page.saved")
+        val options = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.OrderPrintActivity::class.java, nextStarted(editor)).setup().get()
+        check(waitFor { options.printOrder != null })
+        options.findViewById<View>(com.dorderio.certificates.R.id.bNext).performClick()
+        val checks = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.DesignEditorActivity::class.java, nextStarted(options)).setup()
+        editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
+        fun step(screen: com.dorderio.app.Screen) = checks.get().supportFragmentManager.fragments
+            .firstOrNull { (it as? com.dorderio.core.fragment.ScreenFragment)?.screen == screen && it.isResumed }
+        for (screen in listOf(com.dorderio.app.Screen.PULL_OUT_PRINT_IMAGES, com.dorderio.app.Screen.PULL_OUT_PRINT_BLEED)) {
+            check(waitFor { step(screen) != null }) { screen.name }
+            checks.get().findViewById<View>(com.dorderio.certificates.R.id.bEditorActionSkip).performClick()
+        }
+        check(waitFor { step(com.dorderio.app.Screen.PULL_OUT_PRINT_PROOF) != null })
+        val proof = step(com.dorderio.app.Screen.PULL_OUT_PRINT_PROOF)!!.requireView()
+
+        // The proof step asks for the proof: the editor starts the download of its order's proof, which the device's download manager fetches
+        var service: android.content.Intent? = null
+        check(waitFor { service = shadowOf(app).nextStartedService; service?.getStringExtra("print_order")?.contains(checks.get().printOrder!!.orderId!!) == true })
+        org.robolectric.Robolectric.buildService(com.dorderio.app.network.DownloadProjectService::class.java, service).create().startCommand(0, 1)
+        val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+        check(waitFor(30_000) { downloads.requestCount > 0 }) { proof.findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvMessage).text }
+        val request = shadowOf(downloads.getRequest(0))
+        // (the app asks for https; the stand-in serves its files over plain http)
+        val file = URL(request.uri.toString().replaceFirst("https://", "http://")).readBytes()
+        java.io.File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(file)
+        request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
+            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+        check(waitFor { proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).isEnabled })
+
+        // The user looks at the downloaded proof in another app and comes back; satisfied, with the terms agreed, Continue
+        checks.pause().stop().restart().resume()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.llSatisfied).performClick()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.llTerms).performClick()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).performClick()
+        return nextStarted(checks.get())!!
+    }
+
     /** Finds the first RecyclerView under a view. */
     fun firstRecycler(v: View): RecyclerView? {
         if (v is RecyclerView) return v
