@@ -9,13 +9,17 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.BottomTab
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.GoogleFontsActivity
+import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.ColorPickerActivity
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.fragments.library.BrandAssets
 import com.dorderio.app.fragments.library.BrandKit
 import com.dorderio.app.fragments.library.BrandKitElements
 import com.dorderio.app.fragments.library.BrandKitTexts
+import com.dorderio.app.widget.AHBottomNavigation
 import com.dorderio.app.widget.FontSources
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
@@ -31,8 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 22: brand kit (BRAND_ASSETS: texts, palettes, fonts); the brand kit is a paid feature, which a workspace has. The
- * home screen's tab asks a user without a premium role (every user of the stand-in) to upgrade, so the tests open
- * the tab's screen as the tab does for one who has it.
+ * home screen's tab opens it for a workspace member and sends a free user to upgrade.
  */
 @RunWith(RobolectricTestRunner::class)
 class BrandKitJobTest {
@@ -41,6 +44,10 @@ class BrandKitJobTest {
         val server = JobSupport.startBackend()
         try {
             JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            // The home screen's tab sends a free user to upgrade
+            val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            home.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.BRAND_ASSETS.displayIndex)!!.performClick()
+            assertEquals(UpgradeActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
             val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
             ContainerActivity.openScreen(activity, Screen.BRAND_KIT_TEXTS)
             JobSupport.waitFor(1000) { false }
@@ -63,10 +70,11 @@ class BrandKitJobTest {
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val companyId = JobSupport.enterWorkspace(server.url(), me)
-            val controller = Robolectric.buildActivity(ContainerActivity::class.java).setup()
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             val activity = controller.get()
-            ContainerActivity.openScreen(activity, Screen.BRAND_ASSETS)
-            val assets = activity.currentScreen as BrandAssets
+            activity.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.BRAND_ASSETS.displayIndex)!!.performClick()
+            assertTrue(JobSupport.waitFor { activity.supportFragmentManager.findFragmentById(R.id.container) is BrandAssets })
+            val assets = activity.supportFragmentManager.findFragmentById(R.id.container) as BrandAssets
             fun <F> page(index: Int, type: Class<F>): F {
                 assets.scrollToPage(index)
                 var found: F? = null

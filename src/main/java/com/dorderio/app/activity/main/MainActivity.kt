@@ -23,6 +23,7 @@ import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Incentive
+import com.dorderio.app.utilities.hasBrandKitAccess
 import com.dorderio.app.utilities.isGuestUser
 import com.dorderio.app.utilities.isPremiumUser
 import com.dorderio.app.utilities.loadCredit
@@ -219,7 +220,7 @@ class MainActivity : DrawerActivity() {
             DrawerItem.TERMS -> startActivity(intentFor<WebContainerActivity>("text" to Constants.TERMS_OF_SERVICE_URL))
             DrawerItem.PRIVACY -> startActivity(intentFor<WebContainerActivity>("text" to Constants.PRIVACY_POLICY_URL))
             DrawerItem.BRAND_ASSETS -> {
-                if (isPremiumUser())
+                if (isPremiumUser() || hasBrandKitAccess())
                     return false
 
                 if (isGuestUser())
