@@ -3,14 +3,13 @@ package com.dorderio.app.jobs
 import android.view.View
 import android.webkit.ValueCallback
 import app.editor.TextBannerPicker
-import app.model.FontFamily
-import app.model.FontVariant
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.ExportActivity
 import com.dorderio.app.fragments.editor.FontPicker
 import com.dorderio.app.fragments.editor.Layers
 import com.dorderio.app.fragments.editor.PullOutColorPicker
+import com.dorderio.app.fragments.editor.PullOutFontPicker
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.StandardText
@@ -38,10 +37,11 @@ class EditDesignTest {
     private fun DesignEditorActivity.showsScreen(screen: Screen) =
         supportFragmentManager.fragments.any { (it as? ScreenFragment)?.screen == screen && it.isResumed }
 
-    /** A new design of the signed-in user, opened in the editor from the projects tab. */
-    private fun openEditor(server: T2RecordingFront, loaded: Boolean = true): Pair<DesignEditorActivity, JSONObject> {
+    /** A new design of the signed-in user (in a workspace of theirs with [inWorkspace]), opened in the editor from the projects tab. */
+    private fun openEditor(server: T2RecordingFront, loaded: Boolean = true, inWorkspace: Boolean = false): Pair<DesignEditorActivity, JSONObject> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t4-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
-        val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("name", "T4 poster")
+        val company = if (inWorkspace) JobSupport.enterWorkspace(JobSupport.baseUrl(server), me) else 1
+        val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/$company/designs", JSONObject().put("name", "T4 poster")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
         return JobSupport.editorFromProjects(design, loaded) to design
     }
@@ -99,7 +99,7 @@ class EditDesignTest {
     @Test
     fun aSelectedTextTakesThePickedColourAndFontAndIsListedInTheLayers() {
         val server = JobSupport.startRecordingBackend(freshConfig = true)
-        val (editor, design) = openEditor(server)
+        val (editor, design) = openEditor(server, inWorkspace = true)
         val web = shadowOf(editor.webView!!)
         val text = JSONObject().put("id", "t1").put("type", "text").put("content", "Hello").put("anchor", "start").put("color", "#000000")
             .put("font", JSONObject().put("family", "Roboto").put("size", 40))
@@ -117,13 +117,17 @@ class EditDesignTest {
         JobSupport.tapItem(colours, colours.items.indexOfFirst { it.color == 0xFFF44336.toInt() })
         assertEquals("AppBridge.editor.call(\"update_element\", \"t1\", {'color': '#F44336'})", web.lastEvaluatedJavascript)
 
-        // Font: a font picked in the font panel goes to the page
+        // Font: the font panel's Stock page lists the config's fonts; the one tapped goes to the page
         JobSupport.tapItem(editor, editor.items.indexOfFirst { it.action == ElementActionType.TextFont })
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_FONT_PICKER) })
-        val fonts = editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<FontPicker>().single()
-        fonts.postFontSelected(FontVariant(FontFamily.placeholder("Lato"), "700italic"), false)
+        val panel = editor.supportFragmentManager.fragments.filterIsInstance<PullOutFontPicker>().single()
+        val stock = panel.pages.lastIndexOf(Screen.FONT_PICKER)
+        panel.tabLayout!!.getTabAt(stock)!!.select()
+        assertTrue(JobSupport.waitFor { (panel.pageFragments[stock] as? FontPicker)?.items?.any { it.family == "Lora" } == true })
+        val fonts = panel.pageFragments[stock] as FontPicker
+        JobSupport.tapItem(fonts, fonts.items.indexOfFirst { it.family == "Lora" })
         assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor {
-            web.lastEvaluatedJavascript == "AppBridge.editor.call(\"update_element\", \"t1\", {\"font\":{\"family\":\"Lato\",\"weight\":700,\"style\":\"italic\"}})"
+            web.lastEvaluatedJavascript == "AppBridge.editor.call(\"update_element\", \"t1\", {\"font\":{\"family\":\"Lora\",\"weight\":400,\"style\":\"normal\"}})"
         })
 
         // Layers: the layers screen asks for the page's layers; the page answers with its design and the text in it
