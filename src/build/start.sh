@@ -5,4 +5,5 @@ set -e
 cd "$(dirname "$0")/../.."
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test.cp
 exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=src/test/resources/hosts \
+    -Djavax.net.ssl.trustStore=src/test/resources/standin.p12 -Djavax.net.ssl.trustStorePassword=standin \
     -cp "target/test-classes:target/classes:$(cat target/test.cp)" com.dorderio.app.StartApp

@@ -56,10 +56,7 @@ final class Accounts {
         if (r.at("GET", "inkive/checknotifications")) return countUnviewed(State.requireUser(r));
         if (r.at("GET", "affiliation/funding")) return funding(State.requireUser(r));
         if (r.at("GET", "affiliation/expense")) return expenses(State.requireUser(r));
-        if (r.at("GET", "affiliation/fundingsource/onboardingactions")) {
-            State.requireUser(r);
-            return Res.ok(Json.list());
-        }
+        if (r.at("GET", "affiliation/fundingsource/onboardingactions")) return onboardingActions(State.requireUser(r));
         return null;
     }
 
@@ -497,6 +494,24 @@ final class Accounts {
 
     private Res funding(Map<String, Object> u) {
         return Res.ok(Json.obj("id", u.get("id"), "available_funds", State.num(u.get("_funds"))));
+    }
+
+    /** The account's onboarding actions not done yet, each worth a credit once: a language, some and all setup answers, a validated email. */
+    @SuppressWarnings("unchecked")
+    private Res onboardingActions(Map<String, Object> u) {
+        List<Object> types = new ArrayList<>();
+        for (Object d : (List<Object>) u.get("details")) types.add(((Map<String, Object>) d).get("type"));
+        boolean some = types.contains("dorderio_general_use");
+        List<Object> list = new ArrayList<>();
+        if (!types.contains("language_code")) list.add(action("welcome", 1));
+        if (!some) list.add(action("some_user_details", 2));
+        if (!some || !types.contains("dorderio_specific_use") && !types.contains("company_size")) list.add(action("all_user_details", 3));
+        if (!Boolean.TRUE.equals(u.get("validated"))) list.add(action("email_validation", 2));
+        return Res.ok(list);
+    }
+
+    private static Map<String, Object> action(String key, int credit) {
+        return Json.obj("key", key, "funding_amount", credit, "uses", 1, "uses_left", 1);
     }
 
     @SuppressWarnings("unchecked")

@@ -37,8 +37,10 @@ public final class LokaliseSDK {
         LokaliseSDK.preRelease = preRelease;
     }
 
+    /** Like the SDK, also makes the locale the default one, which the app compares a new locale with. */
     public static void setLocale(String language, String country) {
         locale = new Locale(language, country == null ? "" : country);
+        Locale.setDefault(locale);
         if (appContext != null) {
             instance.updateContext(appContext);
         }

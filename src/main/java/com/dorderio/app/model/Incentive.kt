@@ -162,7 +162,7 @@ enum class Incentive(open val actionTextId: Int, val keys: Array<String>) {
             // Setup incentives are dropped when account setup is hidden; the others qualify only
             // while their last key still has a positive count.
             val incentives = Incentive.values().filter {
-                (!hidesAccountSetup() || !it.name.startsWith("SETUP")) && consumables.any { c -> c.key == it.keys.last() && c.usesLeft > 0 }
+                (!hidesAccountSetup() || !it.name.startsWith("SETUP")) && consumables.any { c -> c.key == it.keys.lastOrNull() && c.usesLeft > 0 }
             }
 
             // With no incentive left, buying credits is offered unless credits are unlimited,

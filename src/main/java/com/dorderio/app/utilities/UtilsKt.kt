@@ -4243,8 +4243,9 @@ fun Context.updateUserDetails(
                 }
             } else {
                 if (userPrefs == activeUserPrefs()) {
+                    // The locale is posted only when it really changed: the event recreates the open screens
                     if (!languageCode.isNullOrEmpty())
-                        EventBus.getDefault().post(appLocale)
+                        updateLocale(languageCode, country)
                     if (changingEmail) {
                         sharedPreferences(null).putBooleanValue("validated", false)
                         sharedPreferences(null).putStringValue("user_email", email!!)

@@ -23,8 +23,10 @@ import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Incentive
+import com.dorderio.app.utilities.fetchAvailableActions
 import com.dorderio.app.utilities.hasBrandKitAccess
 import com.dorderio.app.utilities.isGuestUser
+import com.dorderio.app.utilities.isUserSignedIn
 import com.dorderio.app.utilities.isPremiumUser
 import com.dorderio.app.utilities.loadCredit
 import com.dorderio.app.utilities.Support
@@ -77,6 +79,8 @@ class MainActivity : DrawerActivity() {
         if (intent.getBooleanExtra("argStartSession", false)) {
             intent.removeExtra("argStartSession")
             Config.sessionCallbacks?.onSessionStart(this, isColdStart = false, isPostUpdateUpload = false)
+            // The drawer's incentive comes from the account's open onboarding actions
+            if (isUserSignedIn()) fetchAvailableActions(this, null)
         }
 
         super.onCreate(savedInstanceState)
@@ -266,6 +270,7 @@ class MainActivity : DrawerActivity() {
         when (event.command) {
             "cmdShowConvertScreen" -> openItem(DrawerItem.CONVERT, null)
             "cmdShowPdfImportOptions" -> openItem(DrawerItem.IMPORT_PDF, null)
+            "cmdNotifyCreditChanged" -> bindDrawerHeader()
         }
     }
 }

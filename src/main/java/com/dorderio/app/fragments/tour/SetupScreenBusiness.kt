@@ -94,6 +94,8 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
             weakRef.get()?.activity?.let { loadBusinessCategories(it) }
 
             uiThread {
+                // A page recreated meanwhile has no view any more; its new instance loads itself
+                if (it.view == null) return@uiThread
                 it.reloadItems()
                 it.onRefreshFinished()
             }
