@@ -33,7 +33,7 @@ final class Catalog {
                 "languages", Json.list("en_us", "en", "de", "fr", "es", "it", "pt"),
                 "pricing", Json.obj("enable_credits", true, "credit_pack_1_size", 5L, "credit_pack_2_size", 10L, "credit_pack_3_size", 30L),
                 "print", Json.obj("enabled", false, "google_pay_enabled", false),
-                "templates", Json.obj("automation", Json.obj("enabled_android", false), "free_templates", Json.list()),
+                "templates", Json.obj("automation", Json.obj("enabled_android", true), "free_templates", Json.list()),
                 "animation", Json.obj("enabled", false),
                 // Editor features the stand-in serves (page versions); no element action is turned off
                 "editor", Json.obj("page.history", true),

@@ -913,6 +913,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     fun findCampaign(): FormatGroup? {
         val campaignId = format?.campaign ?: return null
         return (if (showAll && isDorderioCert) Cache.getFormats() else Cache.getMoreFormats()).firstOrNull { it.id == campaignId }
+            ?: Cache.getFormats().firstOrNull { it.id == campaignId } // the Create tab's campaigns, outside a company build's more formats
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -90,8 +90,11 @@ fun isCompanyBranded(): Boolean = isCompanyUser
 
 fun hasCompanyBranding(): Boolean = isCompanyUser || isCompanyFlow && currentCompany.logoUrl != null
 
-/** The main app, not a micro app or a company's build. */
-fun isStandaloneApp(): Boolean = !isMicroApp && !isCompanyUser
+/**
+ * An app outside the design family (the PDF or background remover app): its upgrade screen sells
+ * its own plan, without the family's features and bonuses that the main, video and micro apps show.
+ */
+fun isStandaloneApp(): Boolean = !isDorderioCert && !isVideoCert
 
 /** A free app of the family (a micro app without its own subscription). */
 fun isFreeApp(): Boolean = isMicroApp && !isProUnlocked

@@ -49,11 +49,14 @@ import java.io.File
 
 // Events
 
-/** The app's common events on any screen (file uploads, downloads, conversions, exports). */
+/** The app's common events on any screen (automation sheets, picked media, file uploads, downloads, conversions, exports). */
 @JvmName("handleEventOf")
-fun ToolbarActivity.handleEvent(event: Event) = handleFileEvent(event)
+fun ToolbarActivity.handleEvent(event: Event) {
+    handleAutomationEvents(event)
+    handleFileEvent(event)
+}
 
-fun handleEvent(activity: ToolbarActivity, event: Event) = activity.handleFileEvent(event)
+fun handleEvent(activity: ToolbarActivity, event: Event) = activity.handleEvent(event)
 
 fun ToolbarActivity.handleCommonEvent(event: Event) = handleFileEvent(event)
 

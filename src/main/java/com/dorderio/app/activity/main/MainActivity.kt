@@ -17,10 +17,8 @@ import com.dorderio.app.BottomTab
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.Screen
-import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.WebContainerActivity
-import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Incentive
 import com.dorderio.app.utilities.hasBrandKitAccess
@@ -107,12 +105,9 @@ class MainActivity : DrawerActivity() {
         when (intent.getStringExtra("argRedirect")) {
             "pdf" -> openItem(DrawerItem.IMPORT_PDF, null)
             "scheduler" -> openItem(DrawerItem.SCHEDULE, null)
-            "templates" -> openItem(DrawerItem.CREATE, null)
+            // Automation starts from the Create tab's button, which asks for the plan it needs
+            "templates", "automation" -> openItem(DrawerItem.CREATE, null)
             "print" -> startActivity(intentFor<FormatSelectionActivity>("UNITS" to arrayOf("cm", "mm", "in")))
-            // The automation of the first campaign whose templates can be auto-created
-            "automation" -> Cache.getFormats().firstOrNull { it.hasAutoCreatePlaceholders() }?.let {
-                startActivity(intentFor<TemplateAutomationActivity>("CAMPAIGN_ID" to it.id))
-            }
         }
         intent.removeExtra("argRedirect")
 
