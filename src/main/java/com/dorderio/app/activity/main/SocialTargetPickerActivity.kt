@@ -230,7 +230,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
                     recyclerView.setVisibility(View.VISIBLE)
                 }
 
-                addItems(addedTargets)
+                addAll(addedTargets)
 
                 recyclerView.requestLayout()
             }
