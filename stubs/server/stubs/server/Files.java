@@ -297,7 +297,8 @@ final class Files {
         }
         String path = dir + name + "." + ext;
         s.files.put(path, new State.StoredFile(data, type, State.uid(u)));
-        return Res.ok(Json.list(r.base() + path));
+        // The app downloads over https (rewriteHttpUrl): the file is named on a host that the TLS front serves
+        return Res.ok(Json.list("https://s3-ap-southeast-1.amazonaws.com/" + path));
     }
 
     private static Map<String, Object> pageAt(List<Object> pages, long oneBased) {

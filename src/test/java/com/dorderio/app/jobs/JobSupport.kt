@@ -262,12 +262,24 @@ object JobSupport {
     fun deliveryFromProjects(design: JSONObject): android.content.Intent {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        // As on a device, the public Download folder lies in the external storage that the app's file provider shares
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Download").parentFile!!.toPath())
+        // (the provider keeps the folders it first saw for the whole JVM, and each test here has its own)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val editor = editorFromProjects(design)
         // Print saves the page (the page answers "editor.page.saved"); the options step makes the order, Next goes back to the editor
         editor.findViewById<View>(com.dorderio.certificates.R.id.bPrintP).performClick()
         editorEvent("editor.page.saved")
         val options = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.OrderPrintActivity::class.java, nextStarted(editor)).setup().get()
         check(waitFor { options.printOrder != null })
+        // No number of copies is refused; 40 is stored on the order, then Next goes on
+        val copies = options.findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.etCopies)
+        copies.text = ""
+        options.findViewById<View>(com.dorderio.certificates.R.id.bNext).performClick()
+        check(copies.error != null && shadowOf(options).peekNextStartedActivity() == null)
+        copies.text = "40"
+        options.findViewById<View>(com.dorderio.certificates.R.id.bNext).performClick()
+        check(waitFor { options.printOrder?.copies == 40 })
         options.findViewById<View>(com.dorderio.certificates.R.id.bNext).performClick()
         val checks = org.robolectric.Robolectric.buildActivity(com.dorderio.app.activity.main.DesignEditorActivity::class.java, nextStarted(options)).setup()
         editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
@@ -287,18 +299,26 @@ object JobSupport {
         val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
         check(waitFor(30_000) { downloads.requestCount > 0 }) { proof.findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvMessage).text }
         val request = shadowOf(downloads.getRequest(0))
-        // (the app asks for https; the stand-in serves its files over plain http)
-        val file = URL(request.uri.toString().replaceFirst("https://", "http://")).readBytes()
+        val file = URL(request.uri.toString()).readBytes()
         java.io.File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(file)
         request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
         app.sendBroadcast(android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
             .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
         check(waitFor { proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).isEnabled })
+        check(proof.findViewById<android.widget.TextView>(com.dorderio.certificates.R.id.tvMessage).text.toString() == app.getString(com.dorderio.certificates.R.string.download_complete))
 
-        // The user looks at the downloaded proof in another app and comes back; satisfied, with the terms agreed, Continue
-        checks.pause().stop().restart().resume()
+        // Satisfied, with the terms agreed: Continue waits for the proof to be looked at
         proof.findViewById<View>(com.dorderio.certificates.R.id.llSatisfied).performClick()
         proof.findViewById<View>(com.dorderio.certificates.R.id.llTerms).performClick()
+        proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).performClick()
+        check(nextStarted(checks.get(), 1000) == null)
+        // "Review PDF proof" opens the downloaded proof in the device's viewer; shown there, the step counts it as reviewed
+        proof.findViewById<View>(com.dorderio.certificates.R.id.bAction).performClick()
+        val view = nextStarted(checks.get())!!
+        check(view.action == android.content.Intent.ACTION_VIEW && app.contentResolver.openInputStream(view.data!!)!!.readBytes().contentEquals(file))
+        val viewer = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java, view).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        viewer.pause().stop().destroy()
         proof.findViewById<View>(com.dorderio.certificates.R.id.bContinue).performClick()
         return nextStarted(checks.get())!!
     }

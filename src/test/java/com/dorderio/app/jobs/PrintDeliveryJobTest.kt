@@ -68,7 +68,7 @@ class PrintDeliveryJobTest {
 
         // The payment step opens with the order's summary; a card's payment goes nowhere, the order stays unpaid
         val payment = Robolectric.buildActivity(OrderPrintPaymentActivity::class.java, started).setup().get()
-        assertEquals("10 copies", payment.findViewById<TextView>(R.id.tvCopies).text.toString())
+        assertEquals("40 copies", payment.findViewById<TextView>(R.id.tvCopies).text.toString())
         payment.findViewById<CardMultilineWidget>(R.id.cardInput).apply { setCardNumber("4242424242424242"); setExpiryDate(12, 2030); setCvcCode("123") }
         payment.findViewById<View>(R.id.bOrder).performClick()
         assertEquals(null, JobSupport.nextStarted(payment, 5000))
@@ -103,6 +103,6 @@ class PrintDeliveryJobTest {
         // A tap on the express price selects express shipping and the total follows
         activity.findViewById<LinearLayout>(R.id.llShippingPrices).getChildAt(1).performClick()
         assertEquals("Express", activity.shippingMethod?.name)
-        assertEquals("$20.50", activity.findViewById<TextView>(R.id.tvTotal).text.toString())
+        assertEquals("$38.50", activity.findViewById<TextView>(R.id.tvTotal).text.toString())
     }
 }

@@ -77,8 +77,9 @@ class PrintOptionsJobTest {
             val order = JSONObject(JobSupport.call(base, me, "GET", "business/print-order/" + JSONObject(delivery.getStringExtra("argPrintOrder")!!).getString("id")))
             assertEquals("a5", order.getString("size"))
             assertTrue(server.requests.toString(), server.requests.contains("POST /submitorder/downloadfromeditor"))
-            // The proof the step showed: the design's page as a PDF (the stand-in serves it over plain http)
-            PDDocument.load(URL(delivery.getStringExtra("argUrlString")!!.replaceFirst("https://", "http://")).readBytes()).use { assertEquals(1, it.numberOfPages) }
+            assertEquals(40, order.getInt("copies"))
+            // The proof the step showed: the design's page as a PDF
+            PDDocument.load(URL(delivery.getStringExtra("argUrlString")!!).readBytes()).use { assertEquals(1, it.numberOfPages) }
         } finally {
             server.stop()
         }

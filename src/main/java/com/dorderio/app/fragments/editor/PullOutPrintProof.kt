@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
+import java.io.File
 import app.billing2.Defaults
 import app.model.PrintOrder
 import app.model.UploadNotification
@@ -30,11 +31,14 @@ import app.util.ThemeUtils.formatString
 import app.util.ThemeUtils.screenHeightCache
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
+import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.isPremiumUser
 import com.dorderio.app.utilities.isPrintAllowed
 import com.dorderio.app.utilities.isPrintBlocked
+import com.dorderio.app.utilities.openFile
 import com.dorderio.app.utilities.showFeedbackForm
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
@@ -43,6 +47,7 @@ import com.dorderio.core.util.PermissionUtils
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.putJson
+import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.setVisibilityAnimated
 import com.dorderio.core.util.showFragmentToast
 import com.dorderio.core.util.showFragmentToastRes
@@ -294,7 +299,17 @@ class PullOutPrintProof : ScreenFragment() {
 
     private fun reviewProof() {
         val originallyRunningActivities = screenHeightCache
-        checkProof()
+        // The downloaded proof opens in a viewer; a proof processed on the server opens in ViewerActivity
+        val file = item
+        val url = urlString
+        if (file != null)
+            activity?.let { openFile(it, File(file)) }
+        else if (url != null && needsProcessing()) {
+            startActivityWith(context ?: return, ViewerActivity::class.java, "argProject" to Project.fromUrl(url).toJsonString(), "argHideImport" to true, "argPrintOrder" to true)
+            reviewed = true
+            return
+        } else
+            checkProof()
         // Once another activity showed the proof, count it as reviewed
         runDelayed(1000L) {
             // The proof counts as reviewed only if screenHeightCache changed within that second
