@@ -192,8 +192,10 @@ class ConvertJobTest {
             // The merge selection opens with one of them; the user taps the other's row, then Merge
             val mode = screen.actionMode!!
             val list = screen.recyclerView
-            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
-            list.findViewHolderForAdapterPosition(screen.items.indexOfFirst { (it as com.dorderio.app.model.Project).title.startsWith("a") })!!.itemView.performClick()
+            var row: androidx.recyclerview.widget.RecyclerView.ViewHolder? = null
+            assertTrue(JobSupport.waitFor { list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+                row = list.findViewHolderForAdapterPosition(screen.items.indexOfFirst { (it as com.dorderio.app.model.Project).title.startsWith("a") }); row != null })
+            row!!.itemView.performClick()
             assertEquals(main.getString(com.dorderio.certificates.R.string.d_selected, 2), mode.title)
             mode.menu.performIdentifierAction(com.dorderio.certificates.R.id.merge, 0)
             // The stand-in merges both; the result comes to the notifications, whence the user downloads it
