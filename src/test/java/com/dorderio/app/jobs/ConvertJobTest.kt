@@ -219,8 +219,7 @@ class ConvertJobTest {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-            // Downloads is a folder of the external storage, as on a device (the host keeps them apart)
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Download").parentFile!!.toPath())
+            JobSupport.downloadsInExternalStorage()
             // In a team's workspace, Projects tab > Create > Convert file
             JobSupport.enterWorkspace(server.url(), me)
             home = Robolectric.buildActivity(com.dorderio.app.activity.main.MainActivity::class.java).setup()

@@ -254,6 +254,13 @@ object JobSupport {
         return editor
     }
 
+    /** As on a device, the public Download folder lies in the external storage that the app's file provider shares (the host keeps them apart). */
+    fun downloadsInExternalStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Download").parentFile!!.toPath())
+        // (the provider keeps the folders it first saw for the whole JVM, and each test here has its own)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
     /**
      * Print from the editor of [design], opened from the projects tab: the options step's Next, the print checks (images
      * and bleed skipped) and the proof, which the stand-in renders and the device's download manager fetches; looked at
@@ -262,10 +269,7 @@ object JobSupport {
     fun deliveryFromProjects(design: JSONObject): android.content.Intent {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
-        // As on a device, the public Download folder lies in the external storage that the app's file provider shares
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Download").parentFile!!.toPath())
-        // (the provider keeps the folders it first saw for the whole JVM, and each test here has its own)
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        downloadsInExternalStorage()
         val editor = editorFromProjects(design)
         // Print saves the page (the page answers "editor.page.saved"); the options step makes the order, Next goes back to the editor
         editor.findViewById<View>(com.dorderio.certificates.R.id.bPrintP).performClick()
