@@ -17,12 +17,14 @@ import org.bouncycastle.crypto.Mac;
 public final class HMac implements Mac {
     public int digestSize;
     public Object digest;
-    // key blocks are a fixed 64 bytes
-    public Serializable ipadKey = new byte[64];
-    public Serializable opadKey = new byte[64];
+    // key blocks match the digest's block length
+    public Serializable ipadKey;
+    public Serializable opadKey;
 
     public HMac(ExtendedDigest digest) {
         this.digest = digest;
+        this.ipadKey = new byte[digest.getByteLength()];
+        this.opadKey = new byte[digest.getByteLength()];
 
         this.digestSize = digest.getDigestSize();
     }
@@ -36,7 +38,7 @@ public final class HMac implements Mac {
 
         byte[] key = ((KeyParameter) params).getKey();
 
-        if (key.length > 64) {
+        if (key.length > ((byte[]) ipadKey).length) {
             ((Digest) digest).update(key, 0, key.length);
             ((Digest) digest).doFinal((byte[]) ipadKey, 0);
 
