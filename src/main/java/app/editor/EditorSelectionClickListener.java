@@ -59,6 +59,7 @@ public final class EditorSelectionClickListener implements View.OnClickListener 
                     // This branch narrows or clears the selection. The other branch selects every
                     // multi-select element and relabels the button to deselect.
                     if (layer != LayerType.ALL && !Intrinsics.areEqual(layerElements, this$0.searchResults)
+                            && !Intrinsics.areEqual(allowedElements, layerElements)
                             || Intrinsics.areEqual(allowedElements, this$0.searchResults)) {
                         Button button = (Button) this$0.findViewCached(ViewIds.bSelectAll);
                         if (button != null) {
