@@ -76,16 +76,16 @@ class ProviderCheckListener(
             // This flag is raised while the collection checkboxes are set from code, so those
             // changes do not feed back into the filters or trigger a search.
             if (!ignoreCollectionCheckedChange.element) {
-                // Unchecking one group removes its providers along with those of the groups that
-                // are still checked. applyProviderSelection runs only when removeAll actually
+                // Unchecking one group removes its providers, except those that also belong to a
+                // group that is still checked. applyProviderSelection runs only when removeAll actually
                 // dropped at least one provider.
                 if (!isChecked && selectedProviders.removeAll(
                         when (button) {
-                            cbFree -> freeProviders + (if (cbSubscription.isChecked) subscriptionProviders else emptySet()) + (if (cbPaid.isChecked) paidProviders else emptySet())
-                            cbSubscription -> subscriptionProviders + (if (cbFree.isChecked) freeProviders else emptySet()) + (if (cbPaid.isChecked) paidProviders else emptySet())
-                            cbPaid -> paidProviders + (if (cbSubscription.isChecked) subscriptionProviders else emptySet()) + (if (cbFree.isChecked) freeProviders else emptySet())
-                            cbRoyaltyFree -> royaltyFreeProviders + (if (cbRightsManaged.isChecked) rightsManagedProviders else emptySet())
-                            cbRightsManaged -> rightsManagedProviders + (if (cbRoyaltyFree.isChecked) royaltyFreeProviders else emptySet())
+                            cbFree -> freeProviders - (if (cbSubscription.isChecked) subscriptionProviders else emptySet()) - (if (cbPaid.isChecked) paidProviders else emptySet())
+                            cbSubscription -> subscriptionProviders - (if (cbFree.isChecked) freeProviders else emptySet()) - (if (cbPaid.isChecked) paidProviders else emptySet())
+                            cbPaid -> paidProviders - (if (cbSubscription.isChecked) subscriptionProviders else emptySet()) - (if (cbFree.isChecked) freeProviders else emptySet())
+                            cbRoyaltyFree -> royaltyFreeProviders - (if (cbRightsManaged.isChecked) rightsManagedProviders else emptySet())
+                            cbRightsManaged -> rightsManagedProviders - (if (cbRoyaltyFree.isChecked) royaltyFreeProviders else emptySet())
                             else -> emptySet()
                         }
                     )
