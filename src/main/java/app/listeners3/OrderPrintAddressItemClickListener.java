@@ -58,20 +58,15 @@ public final class OrderPrintAddressItemClickListener implements AdapterView.OnI
       Address address = activity.getAddress() == null ? new Address() : activity.getAddress().clone();
       address.setAddressLine1(postalAddress.matchedQuery);
       address.setAddressLine2(null);
-      address.setCity((postalAddress.countryCode != null && StringsKt.contains(postalAddress.street, postalAddress.countryCode, false)) ?
-        postalAddress.countryCode :
-        postalAddress.countryName
-      );
+      address.setCity(postalAddress.city);
 
-      String city = postalAddress.city;
-      // The state code takes the city when there is one and the state only when city is null.
-      address.setStateCode(city == null ? postalAddress.state : city);
+      // The state code takes the suggestion's state.
+      address.setStateCode(postalAddress.state);
       TextInputLayout tilStateTaxId = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
       Intrinsics.checkNotNullExpressionValue(tilStateTaxId, "tilStateTaxId");
       // A registration state is only recorded while the state tax id field is shown.
       if (tilStateTaxId.getVisibility() == View.VISIBLE) {
-        String city2 = postalAddress.city;
-        address.setRegistrationStateCode(city2 == null ? postalAddress.state : city2);
+        address.setRegistrationStateCode(postalAddress.state);
       }
       address.setPostcode(postalAddress.postalCode);
       // A country from the order is used only when the address has none, so the country check
