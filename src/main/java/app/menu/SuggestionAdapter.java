@@ -248,12 +248,12 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 
 			for (String str : list) {
 				if (str.length() > 0) {
-                    // In firstLetterOnly mode the target must be wholly matched; otherwise any
-                    // case-insensitive containment of a word is enough.
+                    // In firstLetterOnly mode a word must begin the target or one of its later
+                    // words; otherwise any case-insensitive containment of a word is enough.
                     if (firstLetterOnly
-                            ? match(target, str, false).matches()
+                            ? match(target, str, false).find()
                             ||
-					(StringsKt.startsWith(target, str, false) && match(target, str, true).matches())
+					(StringsKt.startsWith(target, str, true) && match(target, str, true).find())
                             : StringsKt.contains(target, str, true)
                     ) {
                         return true;
