@@ -370,8 +370,8 @@ class DesignPage : Cloneable {
     ): String? {
         var name: String? = null
 
-        // A nested group's result replaces name, even with null, so a match from an earlier group
-        // can be lost when a formatKey keeps the loop running.
+        // A nested group's result replaces name only when it found a match, so a match from an
+        // earlier group is kept when a formatKey keeps the loop running.
         for (group in if (keepOrder) formats else formats.reversed()) {
             if (group is Format) {
                 if ((
@@ -388,7 +388,7 @@ class DesignPage : Cloneable {
                     // format up again.
                     name = group.key
             } else
-                name = findMatchingName(keepOrder, group.formats, usesPoints, formatKey, strict, allowConversion, convertUnits)
+                name = findMatchingName(keepOrder, group.formats, usesPoints, formatKey, strict, allowConversion, convertUnits) ?: name
 
             // Without a formatKey, the search stops at the first match. With a key, later entries
             // can still override it.
