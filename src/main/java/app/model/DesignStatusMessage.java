@@ -44,7 +44,8 @@ public final class DesignStatusMessage {
 
     @Override
     public int hashCode() {
-        // hashing the never populated status fails
-        throw new NullPointerException();
+        // the never populated status is left out of the hash, matching equals
+        int result = encodedDesignId != null ? encodedDesignId.hashCode() : 0;
+        return 31 * result + (designFolderId != null ? designFolderId.hashCode() : 0);
     }
 }
