@@ -65,8 +65,8 @@ public final class PostalAddress {
 
     @Override
     public int hashCode() {
-        // name is nullable, but this call dereferences it unguarded.
-        int result = this.name.hashCode();
+        // name is nullable, so a null name hashes to zero.
+        int result = this.name != null ? this.name.hashCode() : 0;
         result = 31 * result + this.street.hashCode();
         result = 31 * result + (this.street2 != null ? this.street2.hashCode() : 0);
         result = 31 * result + (this.city != null ? this.city.hashCode() : 0);
