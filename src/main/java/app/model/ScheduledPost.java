@@ -210,10 +210,9 @@ public final class ScheduledPost implements Cloneable {
 
     @Override
     public int hashCode() {
-        // The hash is built from the same text fields as equals, plus isOverdue(). The result can
-        // change over time as scheduled times pass, so a post stored in a hashed set may later
-        // fail to be found.
-        return (link + ' ' + caption + ' ' + text + ' ' + modified + ' ' + projectId + ' ' + designId + ' ' + posted + ' ' + isOverdue()).hashCode();
+        // The hash is built only from fields that equals also compares, so it does not change as
+        // scheduled times pass.
+        return (link + ' ' + caption + ' ' + text + ' ' + modified + ' ' + projectId + ' ' + designId + ' ' + posted).hashCode();
     }
 
     @Override
