@@ -72,11 +72,11 @@ public final class TemplatePlaceholderConfig {
 
     @Override
     public final int hashCode() {
-        // id and label are hashed without null checks, unlike the other fields, so a null id or
-        // label throws here even though equals accepts it.
-        int result = this.id.hashCode();
+        // id and label are hashed with null checks, like the other nullable fields, so a null id or
+        // label hashes as 0, matching equals.
+        int result = this.id == null ? 0 : this.id.hashCode();
         result = result * 31 + this.assetType.hashCode();
-        result = result * 31 + this.label.hashCode();
+        result = result * 31 + (this.label == null ? 0 : this.label.hashCode());
         // Order is added as a raw int before the next multiply.
         result = (result * 31 + this.order) * 31;
         Integer maxLength = this.maxLength;
