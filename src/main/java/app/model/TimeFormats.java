@@ -48,10 +48,9 @@ public final class TimeFormats {
              }
         }
         if (truncateHours) {
-             // Strips digits and then all non-digits, so the result is the empty string when
-             // truncation applies.
-             String withoutHours = digits.replace(formattedTime, "");
-             formattedTime = nonDigits.replace(withoutHours, "");
+             // Strips the first run of digits (the hours) and then the separator that follows it.
+             String withoutHours = digits.replaceFirst(formattedTime, "");
+             formattedTime = nonDigits.replaceFirst(withoutHours, "");
         }
 
         return formattedTime;
