@@ -106,8 +106,8 @@ public final class TextIconDrawable extends Drawable {
                 canvas.translate(startPadding, 0);
             }
 
-            // Without a background the baseline sits at y 0 and no icon is drawn.
-            canvas.drawText(text, 0, 0, textPaint);
+            // Without a background the text is vertically centered in the bounds and no icon is drawn.
+            canvas.drawText(text, 0, getBounds().exactCenterY() - textCenterY, textPaint);
 
             if (!noTranslate)
                 canvas.restore();
