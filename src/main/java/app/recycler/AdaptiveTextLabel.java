@@ -39,7 +39,7 @@ public final class AdaptiveTextLabel extends RecyclerItemDecoration {
     @Override
     public final void drawLabel(Canvas c, int childPosition, RectF outerBounds,
                                 String label, float contentX, float contentY) {
-        int color = this.recyclerRef.get().getScreenWidth();
+        int color = ThemeUtils.getPrimaryColor(this.recyclerRef.get().getActivity2());
         this.paint.setColor(color);
         double colorLuminance = ThemeUtils.getLuminance(color);
         double brightnessDifference = colorLuminance - this.backgroundLuminance;
