@@ -43,6 +43,7 @@ import com.dorderio.app.utilities.SubscriptionIab;
 import com.dorderio.core.util.HelpersKt;
 import com.dorderio.core.util.ToasterKt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -268,15 +269,15 @@ public final class AppUtils {
     }
 
     public static String readText(InputStream inputStream) throws IOException {
-        StringBuilder contentBuilder = new StringBuilder("");
+        ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
 
-        // Reads in 1024-byte chunks and decodes each chunk separately, so a multi-byte UTF-8
-        // character split across two chunks is decoded as two broken pieces.
+        // Reads in 1024-byte chunks and decodes all collected bytes once at the end, so a
+        // multi-byte UTF-8 character split across two chunks stays whole.
         for (int len = inputStream.read(buf); len != -1; len = inputStream.read(buf))
-            contentBuilder.append(new String(buf, 0, len, Charsets.UTF_8));
+            contentBuilder.write(buf, 0, len);
 
-        return contentBuilder.toString();
+        return new String(contentBuilder.toByteArray(), Charsets.UTF_8);
     }
 
     public static NetworkInfo getNetworkInfo(Context context) {
