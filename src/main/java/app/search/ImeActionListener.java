@@ -6,7 +6,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runs the action when the view's own IME action id fires, ignoring key-down events.
+ * Runs the action on any IME action but a key-down event; only the view's own action id counts as
+ * handled.
  */
 public final class ImeActionListener implements TextView.OnEditorActionListener {
    public final TextView textView;
@@ -31,8 +32,8 @@ public final class ImeActionListener implements TextView.OnEditorActionListener 
          unhandledOpenDefaultEvent = false;
       }
 
-      // With == chained, the result is true when the id match equals the action's result, or both
-      // are false.
-      return !unhandledOpenDefaultEvent && actionId == textView.getImeActionId() == ((Boolean)action.invoke()).booleanValue();
+      // The action runs for any id (views keep the default id 0 while the keyboard sends e.g.
+      // IME_ACTION_DONE); the event is handled only when the id matches and the action returns true.
+      return !unhandledOpenDefaultEvent && ((Boolean)action.invoke()).booleanValue() && actionId == textView.getImeActionId();
    }
 }
