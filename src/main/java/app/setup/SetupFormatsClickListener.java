@@ -62,7 +62,7 @@ public final class SetupFormatsClickListener
                     Intrinsics.checkNotNull(o);
                     // Only the first stored use is compared; PERSONAL leads to projects setup,
                     // anything else to business setup.
-                    screen = Intrinsics.areEqual(CollectionsKt.last((Iterable) o), HelpersKt.toKey(UserType.PERSONAL))
+                    screen = Intrinsics.areEqual(CollectionsKt.first((Iterable) o), HelpersKt.toKey(UserType.PERSONAL))
                             ? DialogScreen.SETUP_PROJECTS : DialogScreen.SETUP_BUSINESS;
                 }
                 setupFormats.dismissToScreen(screen, false);

@@ -154,7 +154,7 @@ class SetupFormats : AccountSetupPagerDialogFragment() {
         try {
             // Throws on a missing user detail, an empty list or an unknown type name; the catch
             // below treats all of these alike.
-            when (UserType.valueOf(Cache.userDetails!!["dorderio_general_use"]!!.last().toUpperUs())) {
+            when (UserType.valueOf(Cache.userDetails!!["dorderio_general_use"]!!.first().toUpperUs())) {
                 UserType.PERSONAL ->
                     Cache.userDetails!!["dorderio_specific_use"]!!.filter { json.has(it) }.forEach {
                         for (w in json.getString(it).fromJsonSafely(formatListType, "") ?: emptyList()) {
