@@ -437,7 +437,7 @@ object ThemeUtils {
                 when (hex.length) {
                     3 -> parsed = Color.parseColor("#${hex[0]}${hex[0]}${hex[1]}${hex[1]}${hex[2]}${hex[2]}")
                     6 -> parsed = Color.parseColor("#$hex")
-                    8 -> parsed = Color.parseColor("#${hex.reversed()}")
+                    8 -> parsed = Color.parseColor("#$hex")
                 }
             } catch (ex: Throwable) {
                 ex.logError(logPriority)
@@ -484,7 +484,7 @@ object ThemeUtils {
         val screenHeight = maxOf(displayMetrics.widthPixels, displayMetrics.heightPixels)
         // Compares the long side with the short side, so 2400x1080 gives about 2.22, which is
         // above 16/9 ≈ 1.78.
-        screenHeight / screenWidth.toFloat() > 16 / 9f
+        screenHeight / screenWidth.toFloat() < 16 / 9f
     }
 
     /**
