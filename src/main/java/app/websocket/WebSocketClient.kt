@@ -39,6 +39,8 @@ internal class WebSocketClient(private val client: OkHttpClient, private val req
             // Reuses the existing socket object only when closed, so an open or opening socket is
             // left alone.
             webSocket?.connect(client)
+        } else {
+            return
         }
         state = SocketState.OPENING
     }
