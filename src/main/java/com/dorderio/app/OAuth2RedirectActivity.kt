@@ -60,7 +60,7 @@ class OAuth2RedirectActivity : ToolbarActivity(), ClipboardHost {
 
                             // The query string from the redirect is appended unchanged to the
                             // app-specific server path.
-                            val path = "schedulepost/${intentApp.enumName}${uri.substringAfter('?')}"
+                            val path = "schedulepost/${intentApp.enumName}?${uri.substringAfter('?')}"
 
                             FirestarterK<String>(this, path, noAuth = true) { r ->
                                 if (r.code == 200 && isDialogShowing()) {
