@@ -31,9 +31,8 @@ interface SubscriptionObserver : OSSubscriptionObserver {
      * arrive.
      */
     fun registerPushSubscription(firebaseToken: String? = storedFirebaseToken, oneSignalId: String? = storedOneSignalId) {
-        // Stops listening once registration is known to be done; a missing preference also counts
-        // as done.
-        if (!Prefs.getPreferences(null).contains("prefsKeyPushRegistered") || Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyPushRegistered")) {
+        // Stops listening once registration is known to be done.
+        if (Prefs.getPreferences(null).contains("prefsKeyPushRegistered") && Prefs.getBoolean(Prefs.getPreferences(null), "prefsKeyPushRegistered")) {
             OneSignal.removeSubscriptionObserver(this)
             return
         }
