@@ -50,13 +50,13 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
 
                 if (phpProjectForSure == null) { // Is this path a playable segment's local or remote location?
                     phpProjectForSure = projects.firstOrNull { project ->
-                        segmentForSure = project.firstPlayablePart?.takeIf { (it.path == path) || (it.path == null) }
+                        segmentForSure = project.firstPlayablePart?.takeIf { it.path == path }
                         segmentForSure != null
                     }
 
                     if (phpProjectForSure == null) {
                         phpProjectForSure = projects.firstOrNull { project ->
-                            segmentForSure = project.validParts.firstOrNull { (it.path == path) || (it.path == null) }
+                            segmentForSure = project.validParts.firstOrNull { it.path == path }
                             segmentForSure != null
                         }
                     }
