@@ -457,7 +457,7 @@ class AvailableCreditActivity : ToolbarActivity() {
                                         else
                                             loadLargerImage.resize(0, height)
 
-                                        val loadLarger = loadPath(largerUrl)
+                                        val loadLarger = loadLargerImage
 
                                         // success is always true inside this callback, so the
                                         // current drawable is reused as placeholder.
