@@ -282,7 +282,7 @@ class GoogleFontsActivity : RecyclerActivity<WebFont>() {
 
         // Forces a fetch when section data is incomplete, that is, when some font still has
         // unknown availability.
-        brandKitContext.loadAssets(BrandKitAssetType.FONT, this, refresh = !needsRefresh) { itemsFetched ->
+        brandKitContext.loadAssets(BrandKitAssetType.FONT, this, refresh = needsRefresh) { itemsFetched ->
             if (itemsFetched) {
                 // Only fonts with no cached availability for this context need to be worked out
                 // again after the fetch.
