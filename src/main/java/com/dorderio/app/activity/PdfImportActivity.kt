@@ -216,8 +216,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
             importPdf.button.useAsIs.set(skip)
             importPdf.button.replaceFontsForMe.set(swap)
 
-            // Using the file as is counts as real fonts only when no font was missing or unsafe.
-            skip?.setOnClickListener { startImport(false, missingFonts.isEmpty() && unsafeFonts.isEmpty(), false) }
+            // Using the file as is asks for the font rights first in cautious mode (unless given for all
+            // future PDFs), and counts as real fonts only when no font was missing or unsafe.
+            skip?.setOnClickListener(ActivityClickListener2(this@PdfImportActivity, 3))
             swap?.setOnClickListener { startImport(wasSwapped = true, realFonts = false, manually = false) }
         }
     }
