@@ -149,7 +149,7 @@ class PhotoPickerActivity : MediaPickerActivity() {
 
             if (brandKitContext != null) {
                 it.putInt("argBrandKitContext", brandKitContext!!.ordinal)
-            } else if (!pickingFlow.name.startsWith("LIBRARY")) {
+            } else if (!pickingFlow.name.startsWith("LIBRARY") || pickingFlow == MediaPickingFlow.LIBRARY_IMAGE_FOR_VIDEO) {
                 // The same screen can appear twice (personal and workspace). indexOfPage gives the
                 // first position, so a later position is treated as the workspace copy.
                 it.putInt("argBrandKitContext", if (position > indexOfPage(screenToLoad)) BrandKitContext.COMPANY_ASSETS.ordinal else BrandKitContext.USER_ASSETS.ordinal)
