@@ -173,7 +173,7 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         super.onRestoreState(savedInstanceState)
 
         ivDismiss.setOnClickListener { finish() }
-        bBack.setOnClickListener { validateAndContinue(false) }
+        bBack.setOnClickListener { validateAndContinue(false, isGoingBack = true) }
         bSkip.setOnClickListener { validateAndContinue(true) }
         progressFab.setOnClickListener { validateAndContinue(true) }
         findViewById<View>(R.id.bRefresh)?.setOnClickListener { refresh() }
@@ -275,7 +275,8 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
         }
     }
 
-    fun validateAndContinue(isSkipping: Boolean) {
+    @JvmOverloads
+    fun validateAndContinue(isSkipping: Boolean, isGoingBack: Boolean = false) {
         val filler = getPlaceholderFiller() ?: return
 
         // Overlong text blocks both navigation and back press, so the user has to shorten it
@@ -313,10 +314,14 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         savePageProgress()
 
-        // A request is formed only from the last page when moving forward; back navigation and
-        // earlier pages just save progress.
+        // A request is formed only from the last page when moving forward; the buttons on earlier
+        // pages save progress and move the pager, while a swipe (neither flag) moves it itself.
         if (isSkipping && currentPage == pages.lastIndex)
             formDesignRequest()
+        else if (isSkipping)
+            viewPager.currentItem = currentPage + 1
+        else if (isGoingBack && currentPage > 0)
+            viewPager.currentItem = currentPage - 1
     }
 
     private fun showRefreshButton() {
@@ -638,9 +643,9 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
 
         // Wait for image links that are still being generated before posting
         if (remoteImageUrls.isNotEmpty()) {
-            // Each image or logo value is pinged once; the counter drops only on a successful
-            // ping, and the request is posted when it reaches zero. Two values give a count of 2,
-            // so the post happens after the second success.
+            // Each image or logo value is pinged once; the counter drops when a ping completes,
+            // and the request is posted when it reaches zero. Two values give a count of 2,
+            // so the post happens after the second completion.
             pendingPingCount = remoteImageUrls.size
 
             remoteImageUrls.forEach { url ->
@@ -650,8 +655,8 @@ class TemplateAutomationActivity : PagerActivity(), BackPressListener {
                     45,
                     { _, _ -> true },
                     { activity, messageRes -> activity.toast(messageRes) },
-                    { _, success, _ ->
-                        if (success && --pendingPingCount <= 0)
+                    { _, _, _ ->
+                        if (--pendingPingCount <= 0)
                             // The payload is built from the same params object that was assembled
                             // before pinging, so every placeholder value is captured before any
                             // ping completes.
