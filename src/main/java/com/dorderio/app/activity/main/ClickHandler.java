@@ -264,8 +264,11 @@ public final class ClickHandler implements View.OnClickListener {
                 else {
                     invalid = true;
                     final EditTextWithOnBack ef1 = (EditTextWithOnBack) order.findCachedView(ViewIds.etCopies);
-                    Logger2.setErrorText(ef1, ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2,
-                            order.printOrder.getMinCopies(), order.printOrder.getMaxCopies()));
+                    if (order.printOrder == null)
+                        Logger2.setError(ef1, R.string.please_specify);
+                    else
+                        Logger2.setErrorText(ef1, ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2,
+                                order.printOrder.getMinCopies(), order.printOrder.getMaxCopies()));
                 }
 
                 if (!invalid) {
