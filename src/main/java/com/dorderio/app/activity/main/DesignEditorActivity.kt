@@ -1018,7 +1018,7 @@ class DesignEditorActivity : StickerViewEditorActivity(), EditorDelegate {
             .put("weight", font.style?.fontWeight())
             .put("style", if (font.isItalic) "italic" else "normal")
 
-        elements.filter { it.type.isText }.forEach { element ->
+        elements.filter { it.type.isText && it.id == selectedElementId }.forEach { element ->
             element.textSettings?.font = font
             webView?.updateElement(element.id, JSONObject().put("font", joFont).toString())
             reloadLayer(element.id)
