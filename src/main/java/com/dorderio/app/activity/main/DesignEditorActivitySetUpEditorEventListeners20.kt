@@ -21,7 +21,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners20(private val activ
             return
 
         NotificationService.getId("$download").let { id ->
-            activity.downloadNotificationBuilder?.setProgress(100, (progress * 100).roundToInt(), true)
+            activity.downloadNotificationBuilder?.setProgress(100, (progress * 100).roundToInt(), false)
             val notificationManager = activity.notificationManager
             activity.downloadNotificationBuilder?.build()?.let { notification ->
                 notificationManager.notify(id, notification)
