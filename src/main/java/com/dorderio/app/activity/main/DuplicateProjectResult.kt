@@ -27,7 +27,6 @@ internal class DuplicateProjectResult(val projects: Projects, val original: Proj
             // The toast is shown only when the user has moved away from the original's screen.
             if (projects.screenName2 != originalDataKey)
                 projects.showFragmentToastRes(R.string.finished)
-            duplicate.clearIdentity()
             addProjectToCache(projects.activity, duplicate, projects.initialOffset, false, true)
         } else {
             projects.showProgress(8)
