@@ -493,7 +493,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         state.toolbarShown = !hidden
         super.setToolbarHidden(hidden)
 
-        if (hidden != wasShown)
+        if (hidden == wasShown)
             updateEditorInsets()
     }
 
