@@ -123,7 +123,7 @@ class LoginActivity : SignInActivity() {
      * progress and applying consent if signed out.
      */
     override fun tryPopScreen() =
-        super.tryPopScreen() || supportFragmentManager.backStackEntryCount <= 0 && if (!isViewHidden() || tilPassword.visibility != View.GONE) {
+        super.tryPopScreen() || supportFragmentManager.backStackEntryCount <= 0 && if (isViewHidden() || tilPassword.visibility != View.GONE) {
             setProgressVisibility(View.GONE)
 
             if (!isUserSignedIn())
@@ -183,7 +183,7 @@ class LoginActivity : SignInActivity() {
      * Email and password focusability follow the pending activity-result flag.
      */
     override fun setActivityResultPending(pending: Boolean) {
-        etEmail.setFocusableState(pending)
-        etPassword.setFocusableState(pending)
+        etEmail.setFocusableState(!pending)
+        etPassword.setFocusableState(!pending)
     }
 }
