@@ -548,7 +548,10 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     }.build()
 
                     FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse<Any?> ->
-                        if ((response.data as JSONObject?)?.has("success") != true)
+                        if ((response.data as JSONObject?)?.has("success") == true) {
+                            ref.get()?.dismissDialog()
+                            ref.get()?.refreshList()
+                        } else if (dismissDialog())
                             ref.get()?.showGenericError()
                     }
                 } else if (item.inkiveId != null) {
