@@ -296,7 +296,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
             // updateOrder's callback, not from here.
             if (!errorInFullAddress && !errorInCompany) {
                 val address = address
-                // The post code is compared only while the state tax ID field is visible, and the
+                // The registration state is compared only while the state tax ID field is visible, and the
                 // country only for business flows. Outside those cases a change to either one
                 // alone counts as unchanged and is not saved here.
                 val unchanged = !isAddressChanged() &&
@@ -304,8 +304,8 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                         addressLine2 == (address?.addressLine2 ?: "") &&
                         city == (address?.city ?: "") &&
                         stateCode == (address?.stateCode ?: "") &&
-                        stateCode == (address?.registrationStateCode ?: "") &&
-                        (!tilStateTaxId.isVisible || postcode == (address?.postcode ?: "")) &&
+                        (!tilStateTaxId.isVisible || stateCode == (address?.registrationStateCode ?: "")) &&
+                        postcode == (address?.postcode ?: "") &&
                         (!isBusiness() || countryCode == (address?.country ?: ""))
 
                 if (!unchanged) {
@@ -578,7 +578,8 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
 
             isLongClickable = true
             // With no state list, the field becomes free text.
-            inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+            this.setText(stateCode)
         }
     }
 
@@ -743,9 +744,9 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 // The order only continues on its own when the shipping options are unchanged
                 // after the address update, compared as serialized JSON. If the options were null
                 // before or no method was chosen, the old value is null. A null then matches only
-                // a response with no shipping methods, and proceedWithOrder still relies on
-                // shippingMethod being set.
-                if (continueWithOrder && oldShippingOptionsJson == orderFromResponse.options?.shipments?.let { methods ->
+                // a response with no shipping methods, and without a chosen method the order does
+                // not continue.
+                if (continueWithOrder && shippingMethod != null && oldShippingOptionsJson == orderFromResponse.options?.shipments?.let { methods ->
                         toJson(object : TypeToken<List<ShippingMethod>>() {}, methods)
                     }) {
                     proceedWithOrder(address, shippingMethod!!)
