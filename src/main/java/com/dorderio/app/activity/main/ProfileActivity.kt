@@ -23,10 +23,13 @@ class ProfileActivity : SearchContainerActivity() {
         // Line the fragment container up with the scroll container's top, less the scroll container's height
         val scrollContainer: View? = findViewById(R.id.scrollContainer)
         scrollContainer?.let { sv ->
-            container.layoutParams.let { it as ViewGroup.MarginLayoutParams }.apply {
-                // For example, a top of 200 and a height of 150 give a margin of 50; a
-                // MATCH_PARENT height of -1 gives top + 1.
-                topMargin = sv.top - sv.layoutParams.height
+            sv.post {
+                container.layoutParams.let { it as ViewGroup.MarginLayoutParams }.apply {
+                    // For example, a top of 200 and a height of 150 give a margin of 50; a
+                    // MATCH_PARENT height of -1 gives top + 1.
+                    topMargin = sv.top - sv.layoutParams.height
+                }
+                container.requestLayout()
             }
         }
 
