@@ -57,12 +57,12 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
     val regeneratedPostIds = Collections.newSetFromMap(ConcurrentHashMap<Long, Boolean>())
 
     fun updateSubmitButton() {
-        // The label reads "done" once any post is switched, and "update" while none is.
+        // The label reads "update" once any post is switched, and "done" while none is.
         findViewById<Button>(R.id.bSubmit).setText(
             if (useNewVersion.any { it })
-                com.stripe.android.R.string.done
-            else
                 R.string.update_action
+            else
+                com.stripe.android.R.string.done
         )
     }
 
@@ -201,10 +201,10 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
             )
 
             setOnItemClickListener(applyButton) {
-                // The flag is toggled before the row is removed, so a second tap undoes the first.
+                // The flag is toggled before the row is rebound, so a second tap undoes the first.
                 // The position given is used directly as the useNewVersion index.
                 useNewVersion[it] = !useNewVersion[it]
-                remove(it)
+                updateItem(items[it])
                 updateSubmitButton()
             }
         }
