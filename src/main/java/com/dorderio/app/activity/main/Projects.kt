@@ -755,8 +755,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
         if (project is Project) {
             val restrictions = restrictions[project.id]
             if (restrictions != null)
-                // Restrictions travel in this fragment's own arguments, not in the intent extras.
-                FragmentUtils.args(this).putString("argRestrictions", restrictions.toString())
+                // Restrictions travel in the intent extras.
+                intent?.putExtra("argRestrictions", restrictions.toString())
         }
 
         // Request 9001 also serves as the permission code. A RESULT_OK here counts as a finished
