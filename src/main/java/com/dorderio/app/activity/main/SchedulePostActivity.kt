@@ -388,7 +388,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
     }
 
-    fun scheduleDelete(postIds: Collection<String>, then: ((success: Boolean) -> Unit)?) {
+    fun scheduleDelete(postIds: Collection<String>, alone: Boolean, then: ((success: Boolean) -> Unit)?) {
         val joParams = JSONObject().put(
             "post_ids",
             JSONArray().apply {
@@ -400,12 +400,15 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
             val success = result.status == 200
 
             // With a callback the caller owns completion; without one the delete counts as one of
-            // the pending submit requests.
+            // the pending submit requests, and when it is the only request its success is the
+            // submit's.
             if (then != null)
                 then(success)
             else {
                 synchronized(this) {
                     pendingRequests--
+                    if (success && alone)
+                        isSubmitting = false
                 }
                 finishIfDone()
             }
@@ -432,12 +435,15 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         // Nothing new to create: only deletions and in-place edits are needed, so existing post
         // ids are reused.
         if (addedTargets.isEmpty() && addedTimes.isEmpty()) {
+            val unchanged = isEditing && !regenerateImage && caption == scheduledPost!!.caption &&
+                link == scheduledPost!!.link && text == scheduledPost!!.text
             if (deletedTargets.isNotEmpty() || deletedTimes.isNotEmpty()) {
                 pendingRequests++
                 scheduleDelete(
                     scheduledPost!!.ids.filterKeys { (network, timestamp) ->
                         deletedTargets.contains(network) || deletedTimes.contains(timestamp)
                     }.values,
+                    unchanged || keptTargets.isEmpty() && keptTimes.isEmpty(),
                     null
                 )
             }
@@ -454,7 +460,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
                 // Kept entries with no content change and no image regeneration need no edit call,
                 // so the initial pending slot is released here directly.
-                if (!regenerateImage && caption == s.caption && link == s.link && text == s.text) {
+                if (unchanged) {
                     synchronized(this) {
                         pendingRequests--
                     }
@@ -529,6 +535,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                             || deletedTimes.contains(timestamp)
                             || keptTimes.contains(timestamp)
                     }.values,
+                    false,
                     null
                 )
             }
@@ -643,7 +650,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
         }
     }
 
-    override fun isEmpty() = super.isEmpty() || items.lastOrNull()?.network == App.THIS
+    override fun isEmpty() = super.isEmpty() || items.singleOrNull()?.network == App.THIS
 
     override val cache get() = targets.toList()
 
@@ -1013,7 +1020,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
                 setLoadingVisibility(View.VISIBLE)
                 // Deletes every post id of this post; the callback handles success and failure
                 // itself, outside the pending counter.
-                scheduleDelete(scheduledPost!!.ids.values) {
+                scheduleDelete(scheduledPost!!.ids.values, false) {
                     if (it) {
                         Cache.scheduledPosts?.removeAll { post -> post == scheduledPost }
                         showToastRes(R.string.finished)
