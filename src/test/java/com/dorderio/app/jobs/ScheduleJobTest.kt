@@ -100,7 +100,7 @@ class ScheduleJobTest {
             accounts.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             signIn(accounts, networks, App.LINKEDIN)
             signIn(accounts, networks, App.PINTEREST)
-            assertEquals(listOf(App.LINKEDIN, App.PINTEREST), accounts.items.map { it.network }) // the tapped row left the list
+            assertEquals(listOf(App.TWITTER, App.LINKEDIN, App.PINTEREST), accounts.items.map { it.network }) // the tapped row stays, unticked
             // Back: the screen finishes with the picked targets (Robolectric's back of API 35 skips finish())
             accounts.finish()
             shadowOf(composer).receiveResult(accountsIntent, shadowOf(accounts).resultCode, shadowOf(accounts).resultIntent)

@@ -141,8 +141,8 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
     private var viewCache37 = mutableMapOf<Int, View>()
     fun findCachedView(id: Int): View? = viewCache37.getOrPut(id) { findViewById<View>(id) ?: return null }
     /**
-     * Tapping a row toggles its selection. The row is then removed from the list whether it was
-     * selected, deselected or blocked.
+     * Tapping a row toggles its selection. The row then stays in the list and is redrawn whether
+     * it was selected, deselected or blocked.
      */
     override fun onItemClick(position: Int, v: View) {
         val item = items[position]
@@ -161,9 +161,8 @@ class SocialTargetPickerActivity : RecyclerActivity<SocialTarget>() {
             }
         }
 
-        // The row is removed by position, so position must still index the same item it did when
-        // it was read.
-        remove(position)
+        // The row is redrawn in place so that its selected state is shown.
+        updateItem(item) { it == item }
     }
 
     /**
