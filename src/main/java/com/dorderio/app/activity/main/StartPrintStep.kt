@@ -36,10 +36,10 @@ internal class StartPrintStep(private val step: DesignEditorActivity.PrintStep, 
                 if (step == DesignEditorActivity.PrintStep.IMAGES || step == DesignEditorActivity.PrintStep.BLEED) View.VISIBLE else View.GONE
             activity.findViewById<TextView>(R.id.tvEditorActionDetailedTitle).setText(step.titleId)
 
-            // Shows a 1-based step number; with the bleed check on, steps after bleed keep their
+            // Shows a 1-based step number; with the bleed check off, steps after bleed keep their
             // ordinal, leaving two visible steps instead of three.
-            val stepVisible = if (activity.bleedCheckEnabled && step.ordinal > DesignEditorActivity.PrintStep.BLEED.ordinal) step.ordinal else step.ordinal + 1
-            val stepCount = if (activity.bleedCheckEnabled) 2 else 3
+            val stepVisible = if (!activity.bleedCheckEnabled && step.ordinal > DesignEditorActivity.PrintStep.BLEED.ordinal) step.ordinal else step.ordinal + 1
+            val stepCount = if (!activity.bleedCheckEnabled) 2 else 3
 
             activity.findViewById<TextView>(R.id.tvEditorActionDetailedStep).text = formatString(R.string.step_d1_of_d2, stepVisible, stepCount)
 
