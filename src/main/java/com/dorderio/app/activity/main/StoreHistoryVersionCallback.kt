@@ -19,8 +19,9 @@ class StoreHistoryVersionCallback(
      */
     override fun invoke(json: JSONObject, request: JSONArray?, content: String?) {
         try {
+            val svg = content!!
             page.svgFile.outputStream().use { out ->
-                content!!.byteInputStream().use { it.copyTo(out) }
+                svg.byteInputStream().use { it.copyTo(out) }
             }
 
             // The key is per design ID, so each page tracks its own latest stored version.
