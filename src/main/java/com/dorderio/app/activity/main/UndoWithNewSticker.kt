@@ -40,6 +40,7 @@ internal class UndoWithNewSticker(
             // Released only once removed from the view; a failed removal leaves both stickers
             // untouched.
             newSticker?.onRelease()
-        }
+        } else
+            it.undoRedoInProgress = false
     }
 }
