@@ -13,7 +13,7 @@ class VersionInfoUpdate(
 ) : (ApiResponse<JSONObject>) -> Unit {
     override fun invoke(response: ApiResponse<JSONObject>) {
         versionCode?.title = versionAndEnvironment + "\n" +
-                "API version: ${response.data?.getString("version") ?: "failed"} " +
-                "(${response.data?.getString("hash") ?: response.code})"
+                "API version: ${response.data?.optString("version", null) ?: "failed"} " +
+                "(${response.data?.optString("hash", null) ?: response.code})"
     }
 }
