@@ -105,9 +105,8 @@ class ColorEditor : DialogScreenFragment() {
     override val layoutRes get() = if (rgbMode) R.layout.dialog_edit_rgb else R.layout.dialog_edit_hsv
 
     override fun initScreen(state: Bundle?) {
-        // Without a starting color nothing is bound, filled in or limited, and the fields stay as
-        // the layout defines them.
-        if (!valid) return
+        // Without a starting color the fields are not filled in and keep the text the layout
+        // defines, but they are still bound and limited.
 
         if (rgbMode) {
             colorPicker.textField.rgbRed.set(requireView().findViewById<TextInputEditText>(R.id.etRed))
@@ -115,9 +114,9 @@ class ColorEditor : DialogScreenFragment() {
             colorPicker.textField.rgbBlue.set(requireView().findViewById<TextInputEditText>(R.id.etBlue))
 
             requireView().apply {
-                findViewById<TextInputEditText>(R.id.etRed).setText(Color.red(color).formatted)
-                findViewById<TextInputEditText>(R.id.etGreen).setText(Color.green(color).formatted)
-                findViewById<TextInputEditText>(R.id.etBlue).setText(Color.blue(color).formatted)
+                if (valid) findViewById<TextInputEditText>(R.id.etRed).setText(Color.red(color).formatted)
+                if (valid) findViewById<TextInputEditText>(R.id.etGreen).setText(Color.green(color).formatted)
+                if (valid) findViewById<TextInputEditText>(R.id.etBlue).setText(Color.blue(color).formatted)
 
                 // Each channel is limited to 0..255; the replacer gets the typed text and returns
                 // the formatted integer, or null if it can't be parsed.
@@ -148,9 +147,9 @@ class ColorEditor : DialogScreenFragment() {
             requireView().findViewById<TextView>(R.id.tvSatPercent).text = percentSign
             requireView().findViewById<TextView>(R.id.tvValPercent).text = percentSign
 
-            requireView().findViewById<TextInputEditText>(R.id.etHue).setText(hsv[0].formatted)
-            requireView().findViewById<TextInputEditText>(R.id.etSat).setText(hsv[1].formatted)
-            requireView().findViewById<TextInputEditText>(R.id.etVal).setText(hsv[2].formatted)
+            if (valid) requireView().findViewById<TextInputEditText>(R.id.etHue).setText(hsv[0].formatted)
+            if (valid) requireView().findViewById<TextInputEditText>(R.id.etSat).setText(hsv[1].formatted)
+            if (valid) requireView().findViewById<TextInputEditText>(R.id.etVal).setText(hsv[2].formatted)
 
             // Hue is limited to 0..360 and saturation and value to 0..100, matching the ranges
             // documented on hsv.
