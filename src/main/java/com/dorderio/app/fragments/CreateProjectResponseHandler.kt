@@ -120,6 +120,8 @@ class CreateProjectResponseHandler(
                 templates.showProgress(View.GONE)
                 templates.activity?.showContactErrorDialog(reason, errorRes = R.string.failed_to_create_project_from_template_please_contact_s)
             }
+        } else {
+            templates.showProgress(View.GONE)
         }
     }
 }
