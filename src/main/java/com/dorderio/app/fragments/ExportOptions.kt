@@ -129,7 +129,9 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
         val item = items.getOrNull(position) ?: return
         val action = item.action
 
-        if (action != null)
+        if (action == MainAction.SPLIT_PDF)
+            startDownload(action.format, true, false, true, false, null, false, null)
+        else if (action != null)
             export(action.format, true, false, false, false, item.title, selectedPages.size > 1 && action.format.image, null)
         else
             shareWithPackage(item, item.title ?: "", item.packageName, item.primary, arrayOf(Format.PNG, Format.JPG, Format.PDF))
