@@ -162,9 +162,9 @@ abstract class FoldersViewHolder<T>(
             Logger2.d("Detaching folders ${fragment.hashCode()} in ${recycler?.hashCode()} (VH ${hashCode()})")
 
             try {
-                // commitNow removes the fragment at once, before its views are torn out of the
-                // container below.
-                fragmentManager.beginTransaction().remove(fragment).commitNow()
+                // commitNowAllowingStateLoss removes the fragment at once, before its views are
+                // torn out of the container below.
+                fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
             } catch (e: Throwable) {
                 Logger2.e(e)
             }
