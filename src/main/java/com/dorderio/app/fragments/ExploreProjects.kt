@@ -48,6 +48,7 @@ class ExploreProjects : Projects() {
             refreshAdapter()
         } else if ((result.data as? JSONObject)?.has("content") == true) {
           pd.morePages = false
+          insertProjects(refresh, dataKey, (result.data as JSONObject).optJSONObject("content")?.optJSONArray("lstscbook"))
         } else if (dataKey == screenName2) {
           if (isEmpty())
             refreshAdapter()

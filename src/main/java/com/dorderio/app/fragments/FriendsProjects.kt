@@ -8,6 +8,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.parseProject
 import com.dorderio.app.utilities.showFragmentErrorRes
 import com.dorderio.certificates.R
+import org.json.JSONArray
 import org.json.JSONObject
 
 class FriendsProjects : Projects() {
@@ -45,7 +46,14 @@ class FriendsProjects : Projects() {
             } else {
                 val json = response.json as JSONObject?
                 if (json != null && json.has("content")) {
+                    val joData = json.optJSONObject("content")
+                        ?.optJSONObject("notify_objects")
+                        ?.optJSONArray("scrapbook_ids") ?: JSONArray()
+                    if (refresh)
+                        paginationData.lastPage = 0
+                    paginationData.lastPage++
                     paginationData.morePages = false
+                    insertProjects(refresh, dataKey, joData)
                 } else if (dataKey == screenName2) {
                     if (isEmpty())
                         refreshAdapter()
