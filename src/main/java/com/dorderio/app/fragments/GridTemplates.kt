@@ -235,6 +235,11 @@ class GridTemplates : Templates() {
                             toast(R.string.could_not_fetch_templates)
                             onRefreshFinished()
                         }
+                    } else {
+                        if (isEmpty())
+                            refreshAdapter()
+                        toast(R.string.could_not_fetch_templates)
+                        onRefreshFinished()
                     }
                 }
             }
