@@ -193,10 +193,10 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerFragment<T>() {
     }
 
     /**
-     * Always one footer slot, even when no page is loading.
+     * One footer slot while the loading footer is shown, none otherwise.
      */
     final override val footerCount: Int
-        get() = 1
+        get() = if (hasPendingUpdate) 1 else 0
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<T> = when (viewType) {
         Recycler.FOOTER_VIEW -> FooterViewHolder(v)
