@@ -525,7 +525,7 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
 
     override fun onResume() {
         // Checked before super.onResume(). When true, the cached folders are pushed into the list
-        // once it returns.
+        // once it returns; a pending refresh reloads them from the network instead.
         val refresh = isCacheValid()
 
         super.onResume()
@@ -534,11 +534,12 @@ class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
             val cached = cache
             if (cached.isNotEmpty())
                 addItems(cached)
-        }
+        } else if (screenName2 in pendingRefreshKeys)
+            refreshFromNetwork()
     }
 
     fun isCacheValid(): Boolean =
-        isLoggedIn() && (!isCacheOutdated || screenName2 in pendingRefreshKeys)
+        isLoggedIn() && !isCacheOutdated && screenName2 !in pendingRefreshKeys
 
     override fun set(index: Int, element: Folder): Folder {
         val removed = super.set(index, element)
