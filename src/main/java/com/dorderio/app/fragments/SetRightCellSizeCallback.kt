@@ -19,9 +19,8 @@ internal class SetRightCellSizeCallback(
      */
     override fun invoke(grid: RecyclerView) {
         cellView.layoutParams.height = with(templates) {
-            // The footer height here is the grid's top padding minus its height, which is usually
-            // negative.
-            computeRowHeight(calculateCellSize(format, knownSize), grid, paddingTop = ThemeUtils.dpToPxInt(10), footerHeight = grid.paddingTop - grid.height).value.toInt()
+            // The footer height here is the grid's bottom padding.
+            computeRowHeight(calculateCellSize(format, knownSize), grid, paddingTop = ThemeUtils.dpToPxInt(10), footerHeight = grid.paddingBottom).value.toInt()
         }
 
         // Clamps the height to the minimum so tiny or negative results stay visible.
