@@ -366,12 +366,11 @@ abstract class StripePayment : DialogScreenFragment(), Stripe {
 
             // The keyboard action applies the code only while a code has been entered
             fun setDiscountCodeAction(code: CharSequence) {
-                requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).hideKeyboard()
-
                 if (code.isEmpty())
                     requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).setOnEditorActionListener(null)
                 else
                     requireView().findViewById<TextInputEditText>(R.id.etDiscountCode).onImeAction {
+                        view?.findViewById<TextInputEditText>(R.id.etDiscountCode)?.hideKeyboard()
                         view?.findViewById<ImageView>(R.id.bApplyDiscount)?.callOnClick()
                     }
             }
