@@ -153,7 +153,7 @@ private class TemplatePreviewLoader(private val holder: TemplateViewHolder, priv
                         collector,
                         collector.recyclerView,
                         10.dpToPxInt,
-                        collector.recyclerView.paddingTop - collector.recyclerView.height
+                        collector.recyclerView.height - collector.recyclerView.paddingTop
                     )
                 it.error(R.drawable.ic_broken_image_gray_24dp)
             }
