@@ -47,8 +47,8 @@ public final class TemplatesCallback implements Callback {
 
     @Override // okhttp3.Callback
     public final void onResponse(Call call, Response response) throws IOException {
-        // A non-success status or a missing body is thrown as IOException; OkHttp then reports it
-        // to onFailure.
+        // A non-success status or a missing body is passed as IOException directly to
+        // onFailure.
         if (response.isSuccessful()) {
             ResponseBody responseBody = response.body();
             InputStream inputStream = responseBody != null ? responseBody.source().inputStream() : null;
@@ -62,8 +62,9 @@ public final class TemplatesCallback implements Callback {
                 }
                 return;
             }
-            throw new IOException("Unexpected response " + response);
+            onFailure(call, new IOException("Unexpected response " + response));
+            return;
         }
-        throw new IOException("Unexpected code " + response);
+        onFailure(call, new IOException("Unexpected code " + response));
     }
 }
