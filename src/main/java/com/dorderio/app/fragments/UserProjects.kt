@@ -614,6 +614,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                 // Pushes and pops go through this stack, which is the same object stored in
                 // Cache.folderStacks. The change is therefore seen by any instance that picks up
                 // that cached stack.
+                if (folderStack.empty()) return
                 folderStack.pop()
                 reloadItems()
                 fetchItems()
