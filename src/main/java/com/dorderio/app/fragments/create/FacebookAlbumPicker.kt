@@ -64,8 +64,10 @@ class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
             getCurrentAccessToken(),
             "me/albums",
             GraphRequest.Callback {
-                it.onPageReceived(albumParser) { albums, _ ->
-                    addItems(albums)
+                it.onPageReceived(albumParser) { received, _ ->
+                    albums.clear()
+                    albums.addAll(received.orEmpty())
+                    addItems(received)
                     onRefreshFinished()
                 }
             }
