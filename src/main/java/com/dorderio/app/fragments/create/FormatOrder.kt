@@ -71,7 +71,14 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                             else null
                         }
                     } else {
-                        it
+                        if (clone && it !is Format2) FormatGroup().apply {
+                            id = it.id
+                            setStringId(it.key)
+                            setName(it.displayName)
+                            isHidden = it.isHidden
+                            isShowOnMenu = it.isShowOnMenu
+                            formats = it.formats
+                        } else it
                     }?.apply {
                         // Groups listed in `MicroApp.CERT.formatIds` keep every format, whatever
                         // unit filter is selected.
@@ -508,10 +515,10 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 val to = toItemPosition(toPosition)
 
                 // Negative positions mean the drag never moved, or started on the filter row.
-                if (from != to && from > -1 && to > -1) {
+                if (from != to && from > -1 && to > -1 && (isRootDrag || expandedPosition != null)) {
                     // Format drags need an expanded group. Without one, the drag is abandoned here
                     // without a toast.
-                    val position = if (isRootDrag) from else expandedPosition ?: return
+                    val position = if (isRootDrag) from else expandedPosition!!
                     val item = items[position]
 
                     AnalyticsLogger.logEventSimple("Drag and drop formats", true, true)
