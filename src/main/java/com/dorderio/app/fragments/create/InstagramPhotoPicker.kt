@@ -174,8 +174,8 @@ class InstagramPhotoPicker : com.dorderio.app.fragments.create.MediaPicker(), Au
                                     }
                                 }
 
-                                // Skip photos that are already in the picker
-                                list.removeAll { it in this@InstagramPhotoPicker.items }
+                                // When appending, skip photos that are already in the picker
+                                if (!refresh) list.removeAll { it in this@InstagramPhotoPicker.items }
 
                                 // A refresh replaces the list, while later pages are appended to
                                 // it.
