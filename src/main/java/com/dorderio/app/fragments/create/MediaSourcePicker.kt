@@ -490,20 +490,26 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
                                                 // is still attached, because only its width and
                                                 // height were used.
                                                 bitmap.recycle()
-                                            } else if (isAttached())
+                                            } else if (isAttached()) {
+                                                hideProgress()
                                                 toastResource(R.string.we_could_not_process_your_request_at_this_time)
+                                            }
                                         }
                                     }
-                                } else if (isAttached())
+                                } else if (isAttached()) {
+                                    hideProgress()
                                     toastResource(R.string.the_selected_file_seems_to_be_missing)
+                                }
                             }
                             // The cache callback finishes the work, so nothing more runs here; a
                             // null temp file falls through to the error toast.
                             return
                         }
 
-                        if (isAttached())
+                        if (isAttached()) {
+                            hideProgress()
                             toastResource(R.string.we_could_not_process_your_request_at_this_time)
+                        }
                         return
                     }
 
@@ -587,17 +593,23 @@ class MediaSourcePicker : RecyclerFragment2<App>() {
                             }
                         else
                             uiThread { screen ->
-                                if (screen.isAttached())
+                                if (screen.isAttached()) {
+                                    screen.hideProgress()
                                     screen.toastResource(R.string.we_could_not_process_your_request_at_this_time)
+                                }
                             }
                     }
-                } else if (isAttached())
+                } else if (isAttached()) {
+                    hideProgress()
                     toastResource(R.string.the_selected_file_seems_to_be_missing)
+                }
             }
-        } else if (isAttached())
+        } else if (isAttached()) {
+            hideProgress()
             // A missing temp file is reported as a wrong source for gallery picks and as a general
             // failure otherwise.
             toastResource(if (fromGalleryPicker) R.string.please_use_another_app_as_the_source else R.string.we_could_not_process_your_request_at_this_time)
+        }
     }
 
     private fun openSource(item: App) {
