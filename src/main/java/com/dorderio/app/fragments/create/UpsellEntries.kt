@@ -26,7 +26,7 @@ class UpsellEntries(
                                 // The pro model also depends on the whole list of uids
                                 providerName != "pro" ||
                                         !uids.all { !allLegacyModels.contains(with(options) { it.model }) && with(options) { it.collection } in subscription } &&
-                                        !uids.all { !allLegacyModels.contains(with(options) { it.model }) && it !in allLegacyCollections }
+                                        !uids.all { !allLegacyModels.contains(with(options) { it.model }) && with(options) { it.collection } !in allLegacyCollections }
                                 ) &&
                         !allLegacyCollections.contains(collection)
             }
