@@ -13,10 +13,10 @@ import app.util.ThemeUtils
  */
 class BindModification(private val order: PageOrder, private val item: DesignPage) : (Recycler<DesignPage>, RequestCreator, Boolean) -> Unit {
     override fun invoke(recycler: Recycler<DesignPage>, modifications: RequestCreator, isUrlAvailable: Boolean) {
-        // When the project skips the cache, the fetched image is stored neither on disk nor in
+        // When the project skips the cache, the image is neither read from nor stored on disk or in
         // memory, so an edited page is never shown stale.
         if (order.project.shouldSkipCache())
-            modifications.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
+            modifications.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 
         bindPageImage(
             modifications,
