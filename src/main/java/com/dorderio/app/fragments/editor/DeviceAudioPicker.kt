@@ -89,6 +89,11 @@ class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlay
     val mediaPlayer = MediaPlayer()
     var playingUrl: String? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer.release()
+    }
+
     override fun onItemSelected(item: Media, view: View?, position: Int) {
         if (mediaPickingFlow == MediaPickingFlow.EDITOR_AUDIO)
             pager?.setPage(Screen.AUDIO_PARTS)
@@ -119,7 +124,8 @@ class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlay
         }
         // Clearing playingUrl lets the next bind of the same file try to prepare it again;
         // returning true marks the error handled so the completion listener is not called.
-        mediaPlayer.setOnErrorListener { _, _, _ ->
+        mediaPlayer.setOnErrorListener { mp, _, _ ->
+            mp.reset()
             playingUrl = null
             true
         }
@@ -135,6 +141,7 @@ class DeviceAudioPicker : DevicePlayableMediaPicker(), MediaController.MediaPlay
             try {
                 mediaPlayer.stop()
                 mediaPlayer.reset()
+                playingUrl = null
             } catch (e: Throwable) {
                 Logger2.logException(e, 3)
             }
