@@ -110,7 +110,7 @@ class DevicePhotoPicker : DeviceMediaPicker() {
               val id = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))
               // DATE_ADDED is read as an int and widened, and a zero value falls back to the
               // current time.
-              val useEpochId = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)).toLong()
+              val useEpochId = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)).toLong() * 1000
               val width = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.WIDTH))
               val height = it.getInt(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.HEIGHT))
               // Video DATA names the same underlying column as the files DATA column.
