@@ -33,7 +33,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
 
     fun refreshPlayingHolder() {
         playingItem?.let { item ->
-            if (items.contains(item) && isRtl) {
+            if (items.contains(item)) {
                 val i = toAdapterPosition(items.indexOf(item))
                 val h = recyclerView.findViewHolderForAdapterPosition(i)
 
@@ -92,7 +92,7 @@ abstract class DevicePlayableMediaPicker : DeviceMediaPicker() {
             override fun onChildViewAttachedToWindow(view: View) {}
 
             override fun onChildViewDetachedFromWindow(view: View) {
-                if (view.isViewFullyVisible(true) && isRtl) {
+                if (view.isViewFullyVisible(true)) {
                     val h = recyclerView.findContainingViewHolder(view) as? ProgressViewHolder
 
                     if (h != null) {
