@@ -275,6 +275,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
             proceedWithAddingFont()
         else {
             context.loadAssets(BrandKitAssetType.FONT, activity, onError = { message ->
+                flProgress?.visibility = View.GONE
                 toolbarActivity?.showSnackbar(
                     message,
                     Snackbar.LENGTH_INDEFINITE,
@@ -617,10 +618,10 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                         scrollToCurrentFont = true
                         refreshList()
                     } else if (items.firstOrNull { it == missingFont || isFromOtherContext(it) } == null) {
-                        items.asSequence().filter {
-                            it.family == previouslySelectedFontFamilyName || it.family == selectedFamilyName
+                        items.indices.filter {
+                            items[it].family == previouslySelectedFontFamilyName || items[it].family == selectedFamilyName
                         }.forEach {
-                            add(items.size, it)
+                            recyclerView.adapter?.notifyItemChanged(toAdapterPosition(it))
                         }
                         if (hasLayout())
                             recyclerView.requestLayout()
@@ -632,9 +633,9 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
                     }
                 }
                 else if (payload is WebFont && isActive && isUserVisible)
-                    // A Google font payload adds its first file under its last variant, checking
+                    // A Google font payload adds its first file under that file's variant, checking
                     // the variant.
-                    addFontToBrandKit(payload.files.values.first(), payload.family, payload.variants.last(), false)
+                    addFontToBrandKit(payload.files.values.first(), payload.family, payload.files.keys.first(), false)
             }
             "cmdFileUploaded" -> {
                 if (isActive && isUserVisible) {
