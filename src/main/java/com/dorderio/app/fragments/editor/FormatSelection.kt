@@ -150,6 +150,8 @@ class FormatSelection : FormatOrder() {
             // fills the field with "0.0"; only a null savedState leaves it empty.
             widthField?.setText(savedState?.getDouble("WIDTH")?.toString())
             heightField?.setText(savedState?.getDouble("HEIGHT")?.toString())
+            width = savedState?.getDouble("WIDTH")
+            height = savedState?.getDouble("HEIGHT")
 
             // Text that does not parse sets width to whatever parseDoubleLocalized returns for it,
             // and that value is what gets saved.
