@@ -89,7 +89,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     }
                     if (alreadySelected) {
                         CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), editorElement.getId()));
-                    } else if (checked || !list.contains(editorElement)) {
+                    } else if (checked || !list.contains(layers.elementsById.get(editorElement.getParentId()))) {
                         return;
                     } else {
                         // Unchecking an element that was selected as part of its parent swaps the
