@@ -76,11 +76,16 @@ class Layers : RecyclerFragment2<EditorElement>() {
                     return false
 
                 val element = items[from]
+                val targetElement = items[to]
                 items.add(to, items.removeAt(from))
                 notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
 
-                // The list is topmost first, the editor counts from the bottom.
-                Event("cmdMoveLayer", element.id, items.size - 1 - to, payload = element).post(0L)
+                // The list is topmost first, the editor counts from the bottom among all layers.
+                val fromIndex = elements.indexOfFirst { it.id == element.id }
+                val toIndex = elements.indexOfFirst { it.id == targetElement.id }
+                if (fromIndex >= 0 && toIndex >= 0)
+                    elements = elements.toMutableList().apply { add(toIndex, removeAt(fromIndex)) }
+                Event("cmdMoveLayer", element.id, toIndex, payload = element).post(0L)
                 return true
             }
 
