@@ -233,6 +233,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                         }
                     } else
                         uiThread { fragment ->
+                            fragment.onRefreshFinished()
                             fragment.toast(R.string.we_could_not_process_your_request_at_this_time)
                         }
                 }
