@@ -32,8 +32,8 @@ class PageMoveResponseHandler(private val position: Int, private val targetPosit
                 order.selectPage(order.currentPage + inRangeDirection)
 
             // Rebinds the whole shifted span, e.g. moving 2 to 5 refreshes four items starting at
-            // 2.
-            order.notifyItemRangeChanged(firstPosition, 1 + lastPosition - firstPosition)
+            // the adapter position of 2.
+            order.notifyItemRangeChanged(order.toAdapterPosition(firstPosition), 1 + lastPosition - firstPosition)
             order.onPagesUpdated(true, PageMovedAction(position, targetPosition, order))
         } else {
             try {
