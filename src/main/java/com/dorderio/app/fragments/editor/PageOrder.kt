@@ -114,8 +114,8 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             error: Boolean,
             reloadFormatNameIfNoError: Boolean
         ) {
-            // Config loading is not part of this check, so the final check can run before
-            // fetchConfig returns.
+            // Config loading is not part of this check; callers only run it once fetchConfig
+            // has returned.
             if (formatsLoaded && moreFormatSectionsLoaded && restrictionsLoaded && templateLoaded && projectLoaded && isActiveFragment(f)) {
                 f.showProgress(View.GONE)
 
@@ -308,6 +308,9 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         val reloadFormatNameOnSuccess = !(formatsLoaded && moreFormatSectionsLoaded)
 
         fun checkLoaded() {
+            if (!configLoaded)
+                return
+
             onLoadStepFinished(
                 this,
                 formatsLoaded,
