@@ -231,9 +231,9 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             // AvailableColor equality compares only the color value, this call adds only recent
             // colors that are not already in the list.
             recentColors.asSequence().map { AvailableColor(it, ColorsType.RECENT) }.filterTo(list) { it !in list }
-            // The list is trimmed with the library call h4 using a limit of 7 after the palettes
-            // and recent colors have been merged.
-            list.take(7)
+            // The list is trimmed to a limit of 7 after the palettes and recent colors have been
+            // merged.
+            if (list.size > 7) list.subList(7, list.size).clear()
 
             // When neither context has a non-empty palette, the plain brand kit color sections are
             // used in place of palettes, and the limit below caps how much of the row they can
@@ -275,9 +275,8 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
             }
 
             recentColors.asSequence().map { AvailableColor(it, ColorsType.RECENT) }.filterTo(list) { it !in list }
-            // The list is trimmed with the library call w3 using a limit of 7 after the second
-            // pass of recent colors.
-            list.drop(7)
+            // The list is trimmed to a limit of 7 after the second pass of recent colors.
+            if (list.size > 7) list.subList(7, list.size).clear()
 
             extractedColors?.asSequence()?.map { AvailableColor(it, ColorsType.EXTRACTED) }?.filterTo(list) { it !in list }
 
