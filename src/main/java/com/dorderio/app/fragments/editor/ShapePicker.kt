@@ -169,6 +169,7 @@ class ShapePicker : ElementPicker() {
 
         if (categoryIndex < 0) {
             category = ""
+            lastCategory = category
             categoryIndex = if (isRefresh)
                 0
             else
