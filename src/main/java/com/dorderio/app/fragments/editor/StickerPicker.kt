@@ -251,7 +251,7 @@ class StickerPicker : OnlineElementPicker() {
                 fun onLegacyResponse(json: JSONObject?, isSearchApi: Boolean) {
                     // Guards against stale responses: the local legacyDataKey was captured when
                     // the fetch started, so a reply that arrives after the category or filters
-                    // changed the key is dropped and never delivered.
+                    // changed the key is dropped and counted as an empty result.
                     if (legacyDataKey == this@StickerPicker.legacyDataKey) {
                         if (json != null && json.has("data")) {
                             val data = json.getJSONArray("data")
@@ -280,6 +280,9 @@ class StickerPicker : OnlineElementPicker() {
                             error = true
                             legacyElements = emptyList()
                         }
+                        deliverIfComplete()
+                    } else {
+                        legacyElements = emptyList()
                         deliverIfComplete()
                     }
                 }
@@ -356,6 +359,9 @@ class StickerPicker : OnlineElementPicker() {
                             if (refresh) nounProjectPaginationData!!.itemCount = 0
                             nounProjectPaginationData!!.itemCount += icons.length()
                             nounProjectPaginationData!!.morePages = icons.length() >= limit
+                            deliverIfComplete()
+                        } else {
+                            nounProjectElements = emptyList()
                             deliverIfComplete()
                         }
                     }
