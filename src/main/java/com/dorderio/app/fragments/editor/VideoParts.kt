@@ -685,6 +685,7 @@ abstract class VideoParts : EditorListFragment() {
         // later change of selection or addPosition does not redirect the callback.
         val currentPart = items.getOrNull(selectedPosition3)
         val isReplace = addPosition == -2
+        val insertIndex = if (addPosition < 0) addPosition else indexOffset + addPosition
 
         val callback: (Boolean) -> Unit = { success: Boolean ->
             dismissProgressDialog()
@@ -711,7 +712,7 @@ abstract class VideoParts : EditorListFragment() {
                         if (isReplace)
                             currentPart?.replace(a, project, path, asTransition, isGif, heavyCallback, partCallback)
                         else
-                            project.addVideoOrImage(a, path, asTransition, isGif, -1, heavyCallback, partCallback)
+                            project.addVideoOrImage(a, path, asTransition, isGif, insertIndex, heavyCallback, partCallback)
                     }
                 }
             else if (path.contains("s3.amazonaws.com") && path.isRemoteUrl())
@@ -720,7 +721,7 @@ abstract class VideoParts : EditorListFragment() {
                         if (isReplace)
                             currentPart?.replace(a, project, path, asTransition, isGif, heavyCallback, partCallback)
                         else
-                            project.addVideoOrImage(a, path, asTransition, isGif, -1, heavyCallback, partCallback)
+                            project.addVideoOrImage(a, path, asTransition, isGif, insertIndex, heavyCallback, partCallback)
                     }
                 }
             else if (isReplace)
