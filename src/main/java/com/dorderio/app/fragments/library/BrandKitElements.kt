@@ -475,7 +475,8 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                 }
             }
             "cmdPhotoUploaded" -> {
-                if (event.flow in emptyFlows && event.payload == brandKitContext) {
+                if ((event.flow in emptyFlows && event.payload == brandKitContext) ||
+                    (isPlaceholderSearchActive && event.flow in fallbackFlows && event.payload == placeholderContext)) {
                     if (activity?.isFinishing == false && isAttached()) {
                         flProgress?.visibility = View.GONE
 
