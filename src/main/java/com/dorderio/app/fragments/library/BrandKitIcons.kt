@@ -52,9 +52,8 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
 
     /**
      * Add tiles before the list: 2 when logo and icon adds are both permitted and logos are
-     * supported, 1 when either permission exists, and one more unless the icon-add permission is
-     * missing. For example, with add allowed, logo support and both permissions, this gives 2 + 1
-     * = 3.
+     * supported, 1 when either permission exists. For example, with add allowed, logo support and
+     * both permissions, this gives 2.
      */
     override val addItemCount get() =
         (if (isAddAllowed) {
@@ -66,7 +65,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             }
         } else {
             0
-        }) + if (isIconAddMissing) 0 else 1
+        })
 
     val itemCountWithAdd: Int get() {
         val i = itemCount
