@@ -154,7 +154,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     override fun setFolder(type: String, assetType: BrandKitAssetType) {
         if (checkAccess()) {
             val pairs = arrayOf<Pair<String, Any?>>(
-                "argMediaPickingFlow" to "LIBRARY_IMAGE",
+                "argMediaPickingFlow" to if (pickingFlow == MediaPickingFlow.LIBRARY_BACKGROUND) pickingFlow.name else "LIBRARY_IMAGE",
                 "argBrandKitContext" to brandKitContext.ordinal,
                 "item" to type
             )
