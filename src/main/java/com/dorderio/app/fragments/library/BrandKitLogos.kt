@@ -110,10 +110,10 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
 
     /**
      * Position 0 becomes the add-button row only while shouldShowAddButton() holds; every other
-     * position gets -2.
+     * position gets the type of its item, 0 for a logo.
      */
     override fun getItemViewType(i: Int) =
-        if (shouldShowAddButton() && i == 0) 20 else -2
+        if (shouldShowAddButton() && i == 0) 1 else super.getItemViewType(i)
 
     /**
      * While the brand kit is unavailable the list shows nothing; otherwise a non-empty list
