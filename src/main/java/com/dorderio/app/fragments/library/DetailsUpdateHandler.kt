@@ -39,7 +39,7 @@ class DetailsUpdateHandler(
             // A null map means loading failed, so progress stops and an error state may be set.
             holder.progressShown = false
             if (placeholders.showErrors)
-                placeholders.setErrorsShown(false)
+                placeholders.setErrorsShown(true)
         }
     }
 
