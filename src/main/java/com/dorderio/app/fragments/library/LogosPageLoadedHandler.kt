@@ -31,10 +31,10 @@ class LogosPageLoadedHandler(
     val logosLimit = 100
 
     override fun invoke(response: ApiResponse<*>) {
-        val result = response.body
-        // Any non-null body is cast to JSONArray, so the second branch can never run. A null body
+        val result = response.result
+        // A JSONArray body is used as is; any other non-null body is reported. A null body
         // with a code below 300 counts as an empty list.
-        val array = if (result != null) {
+        val array = if (result is JSONArray) {
             result as JSONArray
         } else if (result != null) {
             Logger2.report(Exception("Weird result for $logosEndpoint ${response.code}: ${response.body.toSafeHtmlString()}"))
