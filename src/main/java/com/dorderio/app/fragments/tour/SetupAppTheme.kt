@@ -52,6 +52,7 @@ class SetupAppTheme : AccountSetupDialogFragment() {
                     // The night mode is applied only after the server accepts the property, and
                     // the dialog closes afterwards.
                     AppCompatDelegate.setDefaultNightMode(startMode)
+                    Prefs.getPreferences(null).edit().putString(ThemeUtils.getString(R.string.prefsKeyTheme), startMode.toString()).apply()
                     dismiss()
                 }
             }
