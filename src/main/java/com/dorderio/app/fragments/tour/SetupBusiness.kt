@@ -244,7 +244,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
             }
         }
 
-        Cache.userDetails!!["company_size"]?.firstOrNull()?.let {
+        Cache.userDetails!!["company_size"]?.firstOrNull()?.takeIf { it.isNotEmpty() }?.let {
             // Stored sizes lack the leading "N" that the enum names carry, so it is added here and
             // removed again with substring(1) when saving and logging; +1 skips the spinner prompt
             // row.
