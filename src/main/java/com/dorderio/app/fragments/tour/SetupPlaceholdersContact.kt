@@ -101,11 +101,11 @@ class SetupPlaceholdersContact : PlaceholderDetailsSetup() {
     override fun initScreen(savedInstanceState: Bundle?) {
         super.initScreen(savedInstanceState)
 
-        // Always starts with +; a 0 right after + or after +1 is removed
+        // A non-empty value always starts with +; a 0 right after + or after +1 is removed
         (findCachedView(R.id.etPhoneNumber) as TextInputEditText).addOnTextChangedListener {
             // Examples: "44" becomes "+44", "+044" becomes "+44", and "+10" becomes "+1".
             when {
-                !it.startsWith('+') -> it.insert(0, "+")
+                it.isNotEmpty() && !it.startsWith('+') -> it.insert(0, "+")
                 it.startsWith("+0") -> it.delete(1, 2)
                 // "+11" is trimmed to "+1" as well, so the digit after a leading "+1" is never 0
                 // or 1.
