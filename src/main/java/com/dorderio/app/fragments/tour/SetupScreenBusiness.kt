@@ -59,7 +59,8 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
     override val cache: List<MarketSector>? get() {
         view?.let { activity?.hideKeyboard(it) }
 
-        if (!wasRestored) {
+        if (!wasRestored && Cache.marketSectorsFlat.isNotEmpty()) {
+            wasRestored = true
             fun String.marketSector() = Cache.marketSectorsFlat.firstOrNull { it.alias == this }
             // On a fresh start the saved server-side industries seed the selection; after a
             // restore the bundle copy from loadData2 is used instead, so this is skipped.
@@ -117,7 +118,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
             expandedMarketSectors.removeAt(expandedMarketSectors.lastIndex)
 
             // Once every level is closed, an active search query brings its results back instead
-            // of the cleared list.
+            // of the top-level sectors.
             if (expandedMarketSectors.isEmpty() && etSearch.trimmedText().isNotEmpty())
                 applySearch(etSearch.trimmedText())
             else
@@ -143,7 +144,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
 
     fun updateHeader() {
         if (expandedMarketSectors.isEmpty()) {
-            clearItems()
+            addItems(Cache.userFilterCache)
         }
         else {
             val exploreMarketSector = expandedMarketSectors.last()
@@ -161,14 +162,14 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
             // list is replaced, so at most one industry stays selected at a time.
             if (!selectedIndustries.remove(it)) {
                 // Items for the aliases about to be dropped are collected before the clear, so
-                // their rows can be re-added and redrawn with the unselected look.
+                // their rows can be redrawn with the unselected look.
                 val pinned = selectedIndustries.mapNotNull { alias -> items.firstOrNull { item -> item.alias == alias } }
 
                 selectedIndustries.clear()
                 selectedIndustries.add(it)
 
-                for (m in pinned) {
-                    add(items.size, m)
+                if (pinned.isNotEmpty()) {
+                    recyclerView.adapter?.notifyDataSetChanged()
                 }
             }
 
@@ -220,8 +221,8 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
     }
 
     fun applySearch(query: String) {
-        // An empty query restores the expanded sector's children, or clears the list if none is
-        // open.
+        // An empty query restores the expanded sector's children, or the top-level sectors if none
+        // is open.
         if (query.isEmpty()) {
             updateHeader()
         } else if (isNotSchedule()) {
