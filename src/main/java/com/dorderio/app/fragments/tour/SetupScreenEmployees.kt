@@ -144,7 +144,7 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
                     }?.let { text -> html(text) }
 
                     it.setProgressVisibility(View.GONE)
-                } else {
+                } else uiThread {
                     val e = IllegalStateException(getPrefs().readString("prefsKeyDetails"))
 
                     logError(e)
