@@ -28,14 +28,15 @@ class UserTypeDialog : AccountSetupDialogFragment() {
         AccountSetupDialog.Helpers.bindIndicators(this)
 
         requireView().findViewById<TextView>(ViewIds.tvDescription).text = ThemeUtils.formatString(R.string.what_are_you_planning_to_use_s_mostly_for_q, Defaults.appName)
-        // Only the first entry of the stored collection is used, upper-cased so valueOf can match
-        // the enum names.
+        // Only the first entry of the stored collection is used, upper-cased to match the enum
+        // names; an unknown one counts as no answer.
         val userType = (Cache.getUserDetails()?.get("dorderio_general_use") as Collection<*>?)?.firstOrNull()?.let { (it as String).toUpperUs() }
+            ?.let { name -> UserType.values().firstOrNull { it.name == name } }
 
         // With no stored answer no radio button is pre-checked.
         if (userType != null) {
             requireView().findViewById<RadioGroup>(ViewIds.rgUserType).check(
-                    when (UserType.valueOf(userType)) {
+                    when (userType) {
                         UserType.PERSONAL -> R.id.rbPersonal
                         UserType.BUSINESS -> R.id.rbBusiness
                         UserType.EMPLOYER -> R.id.rbEmployer

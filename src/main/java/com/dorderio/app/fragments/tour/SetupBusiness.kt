@@ -401,9 +401,9 @@ class SetupBusiness : AccountSetupDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // An unknown stored use makes valueOf throw here; a missing one leaves userType null.
-        userType = Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let {
-            UserType.valueOf(it.toUpperUs())
+        // An unknown or missing stored use leaves userType null.
+        userType = Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let { value ->
+            UserType.values().firstOrNull { it.name == value.toUpperUs() }
         }
     }
 

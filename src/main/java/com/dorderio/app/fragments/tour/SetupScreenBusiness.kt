@@ -269,10 +269,10 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
         super.onCreate(savedInstanceState)
         wasRestored = savedInstanceState != null
 
-        Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let {
-            // The first stored value is upper-cased to match the enum constant name; valueOf
-            // throws if no constant matches.
-            userType = UserType.valueOf(it.toUpperUs())
+        Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let { value ->
+            // The first stored value is upper-cased to match the enum constant name; userType
+            // stays null if no constant matches.
+            userType = UserType.values().firstOrNull { it.name == value.toUpperUs() }
         }
     }
 

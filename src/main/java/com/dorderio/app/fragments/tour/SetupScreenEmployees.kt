@@ -85,8 +85,8 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If there is no cached general use, this returns early and userType stays null. An
-        // unmatched value makes valueOf throw.
-        userType = UserType.valueOf((Cache.userDetails?.get("dorderio_general_use")?.firstOrNull() ?: return).toUpperUs())
+        // unmatched value leaves it null as well.
+        userType = (Cache.userDetails?.get("dorderio_general_use")?.firstOrNull() ?: return).toUpperUs().let { value -> UserType.values().firstOrNull { it.name == value } }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
