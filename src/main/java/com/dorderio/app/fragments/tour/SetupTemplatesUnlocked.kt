@@ -32,6 +32,8 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
          * retry button visible.
          */
         fun SetupTemplatesUnlocked.showConnectionError() {
+            // A failure that arrives after the dialog was detached has no views to show it in.
+            if (!isAttached()) return
             setProgressVisibility(View.GONE)
             tvError.visibility = View.VISIBLE
             bRefresh.visibility = View.VISIBLE
@@ -49,7 +51,7 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
         // With no credit and no incentive there is nothing to show, so the dialog closes instead
         // of showing an empty card.
         if (creditTotal == 0 && incentive == null) {
-            dismiss()
+            if (isAttached()) dismiss()
         } else if (isAttached()) {
             if (creditTotal > 0) {
                 val name = userFirstName
@@ -100,13 +102,13 @@ class SetupTemplatesUnlocked : AccountSetupDialogFragment() {
             showCredit(creditBalance)
         } else {
             activity?.requestCredit {
-                if (it != null) showCredit(it) else activity.showConnectionError()
+                if (it != null) showCredit(it) else this@SetupTemplatesUnlocked.showConnectionError()
             }
         }
 
         bRefresh.setOnClickListener {
             activity?.requestCredit {
-                if (it != null) showCredit(it) else activity.showConnectionError()
+                if (it != null) showCredit(it) else this@SetupTemplatesUnlocked.showConnectionError()
             }
         }
     }
