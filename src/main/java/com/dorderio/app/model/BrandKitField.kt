@@ -214,7 +214,7 @@ enum class BrandKitField(val key: String = "", private val inputFlags: Int = 0, 
                         }
                     }
 
-                    if (mirroredField != null) {
+                    if (mirroredField != null && mirroredField in fields) {
                         onTextChanged { text, _, _, _ ->
                             inputs[fields.indexOf(mirroredField)].apply {
                                 // The composite field is rebuilt only while it still holds
