@@ -190,7 +190,7 @@ fun Context.deleteAndNotify(project: Project) {
 
     // A pending import matching this project by any of its paths is cleared and reported as
     // finished.
-    if (importStatus?.uri == project.url || importStatus?.uri == filePath || importStatus?.uri == project.coverUrl) {
+    if (importStatus?.uri != null && (importStatus?.uri == project.url || importStatus?.uri == filePath || importStatus?.uri == project.coverUrl)) {
         prefs.remove("prefsKeyPdfImportStatus")
         Event("cmdPdfImportSuccess").post(0L)
     }
@@ -205,7 +205,7 @@ fun Context.deleteAndNotify(project: Project) {
 
     // A pending conversion matching this project by any of its paths is cleared and reported as
     // finished.
-    if (convertStatus?.uri == project.url || convertStatus?.uri == filePath || convertStatus?.uri == project.coverUrl) {
+    if (convertStatus?.uri != null && (convertStatus?.uri == project.url || convertStatus?.uri == filePath || convertStatus?.uri == project.coverUrl)) {
         prefs.remove("prefsKeyConvertStatus")
         Event("cmdPdfConvertSuccess").post(0L)
     }
