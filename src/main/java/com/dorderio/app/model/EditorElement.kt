@@ -371,7 +371,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
                 permitted("vector_stroke") && !vectorStrokes.isNullOrEmpty() && (isSupported("$type.stroke.color") || isSupported("$type.stroke.width")) ||
                 permitted("vector_opacity") && isSupported("$type.opacity") ||
                 permitted("vector_rotation") && (isSupported("$type.rotate") || isSupported("$type.flip.horizontal") || isSupported("$type.flip.vertical")) ||
-                stickerTexts?.any { it.isEditable } == true ||
+                stickerTexts?.any { it.hasEditablePermission() } == true ||
                 false
             )
                 true
@@ -424,7 +424,7 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
             if (permitted("element_ungrouping") && isSupported("$type.ungroup"))
                 true
             else
-                subElements?.any { it.isEditable } == true
+                subElements?.any { it.hasEditablePermission() } == true
         }
         else -> false
     }
@@ -997,16 +997,15 @@ class EditorElement(var id: String, var type: ElementType) : StockMedia() {
     }
 
     private fun parseCommonPropertiesFromDictIntoElement(jo: JSONObject, element: EditorElement) {
-        // These fields are written on this instance rather than on the element passed in; for the
-        // callers here the two are the same object.
+        // These fields are written on the element passed in, like the ones below.
         if (jo.has("start_time"))
-            startTime = jo.getLong("start_time")
+            element.startTime = jo.getLong("start_time")
         if (jo.has("end_time"))
-            endTime = jo.getLong("end_time")
+            element.endTime = jo.getLong("end_time")
         if (jo.has("fade_time"))
-            fadeTime = jo.getLong("fade_time")
+            element.fadeTime = jo.getLong("fade_time")
         if (jo.has("scale"))
-            scale = jo.getDouble("scale").toFloat()
+            element.scale = jo.getDouble("scale").toFloat()
 
         element.position = jo.optJSONObject("position")?.let {
             PointF(it.optDouble("x", 0.0).toFloat(), it.optDouble("y", 0.0).toFloat())
