@@ -110,9 +110,9 @@ class Media(var type: Int)
     var mediaId: String? = null
 
     override fun hashCode(): Int {
-        // Hashes url, falling back to fileUrl, while equals compares only type and url, so two
+        // Hashes url only, while equals compares only type and url, so two
         // items with equal url and type always hash alike.
-        return (url ?: fileUrl)?.hashCode() ?: 0
+        return url?.hashCode() ?: 0
     }
 
     override fun equals(other: Any?): Boolean {
