@@ -24,7 +24,7 @@ class PrintOptions {
                         // Pound weights are shown for "-lb" names and for US or Canada; otherwise
                         // the metric weight resource is used. For "a-b-lb" the key is enum name
                         // plus "a_b_weight_lb".
-                        if (name.endsWith("-lb") || countryCodeLowerCase == Locale.US.country || countryCodeLowerCase == Locale.CANADA.country) {
+                        if (name.endsWith("-lb") || Locale.US.country.equals(countryCodeLowerCase, ignoreCase = true) || Locale.CANADA.country.equals(countryCodeLowerCase, ignoreCase = true)) {
                             localizedName = ThemeUtils.formatString(R.string.s1_s2_in_brackets, localizedName, ThemeUtils.getString(ThemeUtils.getResourceId(name = "${enumName}${(name.replace("-lb", "")).replace('-', '_')}_weight_lb", type = "string")))
                         } else {
                             localizedName = ThemeUtils.formatString(R.string.s1_s2_in_brackets, localizedName, ThemeUtils.getString(ThemeUtils.getResourceId(name = "${enumName}${(name.replace("-lb", "")).replace('-', '_')}_weight", type = "string")))
