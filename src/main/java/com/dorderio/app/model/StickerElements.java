@@ -130,11 +130,15 @@ public final class StickerElements {
                     if (bitmap == null && deviceUrl != null && !PingKt.checkStaticLink(deviceUrl)) {
                         try {
                             bitmap = PicassoKt.resizeToDisplay(PicassoKt.loadPath(element.getUrl()), 0, 0).get();
-                            if (bitmap == null) {
-                                bitmap = PicassoKt.loadPath(element.getThumbUrl()).get();
-                            }
                         } catch (Throwable th2) {
                             Logger2.logWithPriority(th2, 5);
+                        }
+                        if (bitmap == null) {
+                            try {
+                                bitmap = PicassoKt.loadPath(element.getThumbUrl()).get();
+                            } catch (Throwable th4) {
+                                Logger2.logWithPriority(th4, 5);
+                            }
                         }
                     }
                     // Media starts as online and is switched to local only when the file has been
@@ -160,7 +164,9 @@ public final class StickerElements {
                                 // JPEG is used only when the cache name's extension maps to
                                 // image/jpeg. Everything else is written as PNG, and quality 90
                                 // only affects JPEG.
-                                bitmap.compress(Intrinsics.areEqual(UtilsKt.mimeTypeFor(FilesKt.getExtension(file)), "image/jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+                                try (FileOutputStream out = new FileOutputStream(file)) {
+                                    bitmap.compress(Intrinsics.areEqual(UtilsKt.mimeTypeFor(FilesKt.getExtension(file)), "image/jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+                                }
                                 media.setType(Media.typeLocalUrl);
                                 media.setUrl(file.getPath());
                                 media.setFileUrl(file.getPath());
