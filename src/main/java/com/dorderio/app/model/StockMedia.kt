@@ -55,7 +55,7 @@ abstract class StockMedia(
              * becomes 100x160.
              */
             fun fitThumbSize(bitmap: Bitmap, containerSize: Size, m: StockMedia?): Size =
-                fitSize(if (m == null) Size(bitmap.width, bitmap.height) else if (bitmap.height > bitmap.width) Size(bitmap.width * 4 / 5, bitmap.height) else Size(bitmap.width, bitmap.height * 4 / 5), containerSize)
+                fitSize(if (m == null) Size(bitmap.width, bitmap.height) else if (bitmap.height > bitmap.width) Size(bitmap.width, bitmap.height * 4 / 5) else Size(bitmap.width * 4 / 5, bitmap.height), containerSize)
         }
 
         val size: Size = Size(width, height)
