@@ -235,6 +235,11 @@ public final class TemplatePlaceholderGroup {
                     }
                 }
                 if (!present) {
+                    List<TemplatePlaceholder> defaultEntries = groupedEntries.get(defaultGroup.id);
+                    if (defaultEntries != null) {
+                        defaultGroup.entries = groupBySection(defaultEntries, MapsKt.emptyMap(), MapsKt.emptyMap(),
+                                groups != null ? (Map) groups : MapsKt.emptyMap());
+                    }
                     extraGroups.add(defaultGroup);
                 }
             }
