@@ -284,7 +284,7 @@ class VideoPart(type: Type) : Cloneable {
                 val part = segments[i]
                 val partTime = (part.typeDuration / part.speedRatio).toLong()
                 totalDuration += partTime
-            } while (i < segments.lastIndex && partTime + totalDuration < positionTime)
+            } while (i < segments.lastIndex && totalDuration < positionTime)
 
             return i
         }
@@ -517,7 +517,7 @@ class VideoPart(type: Type) : Cloneable {
 
                 // The previous media file is deleted only when the source actually changed.
                 if (sourceUri != null && sourceUri != segment.sourceUri)
-                    File(path!!).delete()
+                    path?.let { File(it).delete() }
 
                 if (wasInvalid)
                     project.setModified(true)
