@@ -273,7 +273,7 @@ class ConvertToPdfService : FileUploadService(
                     intent.hasExtra("text") ->
                         intent.getStringExtra("text")
                     url != null && file == null ->
-                        url.substringAfterLast('/').substring(1).substringBefore('?')
+                        url.substringAfterLast('/').substringBefore('?').takeIf { it.isNotEmpty() }
                     // Files named like "temp_<uuid>.jpg" or "temp_<uuid>.png" fall through to the
                     // format name, so a generated temp name is never shown as the file name.
                     file != null && !file.name.matches("""temp_[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}.(jpg|png)""".toRegex()) ->
