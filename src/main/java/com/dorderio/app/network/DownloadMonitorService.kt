@@ -530,8 +530,8 @@ class DownloadMonitorService : FileDownloadService(0) {
 
         super.onStartCommand(intent, flags, startId)
 
-        // Overrides whatever super returned. If the process is killed, the system restarts the
-        // service and redelivers this same intent.
-        return Service.START_REDELIVER_INTENT
+        // Overrides whatever super returned. If the process is killed, the system does not
+        // restart the service or redeliver this intent.
+        return Service.START_NOT_STICKY
     }
 }
