@@ -49,7 +49,7 @@ class DownloadMonitorWorker(context: Context, workerParams: WorkerParameters) : 
             val downloadId = inputData.getLong("extra_download_id", 0)
             val item = inputData.getString("item")
             val text = inputData.getString("text")
-            val retryAttempt = inputData.getInt("extra_download_id", 0)
+            val retryAttempt = inputData.getInt("AUTO_RETRY_ATTEMPT", 0)
 
             // A zero id or missing item or text leaves nothing to restart, and the work still ends
             // as success.
