@@ -241,14 +241,15 @@ class DownloadProjectService : FileDownloadService(0) {
     fun takePendingUri(obtainDesignId: Boolean): String? {
         // With obtainDesignId true, the URI is null, so nothing is returned. The three pending
         // fields are always cleared together.
-        val uri = if (obtainDesignId) null else pendingUri
+        val takenUri = pendingUri
+        val uri = if (obtainDesignId) null else takenUri
         pendingProjectId = null
         pendingDesignId = null
         pendingUri = null
         if (obtainDesignId) {
             handlingIntent = true
             pendingNotificationId = null
-            uri?.let(pendingRequests::add)
+            takenUri?.let(pendingRequests::add)
             hideNotification(toString(), true)
             currentNotificationId = null
         }
