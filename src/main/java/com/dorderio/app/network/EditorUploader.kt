@@ -289,10 +289,10 @@ class EditorUploader(context: FragmentActivity, photos: List<Media>, private val
 
         // Skips photos already done or in flight, and ones that are not uploadable. Marking the
         // photo as uploading here is what stops the producer from picking it twice.
-        return photos.find { it !in uploadedPhotos && it !in uploadingPhotos && it.isUploadable() }?.also {
+        return synchronized(lock) { photos.find { it !in uploadedPhotos && it !in uploadingPhotos && it.isUploadable() }?.also {
             uploadingPhotos.add(it)
             Logger2.info("got one: ${it.assetId}")
-        } ?: run {
+        } } ?: run {
             Logger2.info("didn't get one")
             null
         }
