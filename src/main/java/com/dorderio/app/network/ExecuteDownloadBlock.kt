@@ -45,7 +45,7 @@ class ExecuteDownloadBlock(
 
                 if (shareOnCompletion)
                     onDownload.share(ac, url, files)
-            } else if (files.isNotEmpty()) {
+            } else {
                 ac.uiThread { it.showNoFilesError() }
             }
         } catch (t: Throwable) {
