@@ -126,6 +126,7 @@ abstract class NotificationService : Service() {
                     registered = true
                     handlingIntent = false
                     beginProcessing(hideIntent = false)
+                    enqueueIntent(intent)
                     processIntent(intentQueue.remove())
                 }
                 intent != null -> {
