@@ -180,7 +180,7 @@ data class OnDownload(
                 var entryName = entry.name ?: break
 
                 // Drop the directory part of the entry name
-                if (entryName.startsWith('/'))
+                if (entryName.contains('/'))
                     // Keep only the part after the last '/', so every entry lands directly beside
                     // the downloaded archive and entries inside folders never create
                     // subdirectories.
