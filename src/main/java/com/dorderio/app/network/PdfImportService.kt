@@ -479,7 +479,7 @@ class PdfImportService : PdfUploadService(
 
             w("Creating empty PDF from auto matched format $requestData")
 
-            FirestarterK<JSONObject>(this, "api/brand/companies/1/designs?pdf&empty", requestData.toBody()) {
+            FirestarterK<JSONObject>(this, "api/brand/companies/%1\$s/designs?pdf&empty".format(activeCompanyId), requestData.toBody()) {
                 val result = it.result
 
                 if (result != null && result.has("encoded_id")) {
@@ -551,8 +551,8 @@ class PdfImportService : PdfUploadService(
 
         val pdfPath = prefs.getStringValue("prefsKeyPdfFilePathForUrl_$url")
 
-        // When the stored value is absent, "{}", or fails to parse, the result is null and the !!
-        // throws. This step requires a bleed rectangle to be stored for the PDF path.
+        // When the stored value is absent, "{}", or fails to parse, the result is null and an
+        // empty rectangle is used instead, so no bleed is sent.
         val bleedRect: RectF = (try {
             prefs.getString("prefsKeyPdfBleedForPath_$pdfPath", null)
                 ?.takeIf { it != "{}" }
@@ -560,9 +560,9 @@ class PdfImportService : PdfUploadService(
         } catch (t: Throwable) {
             e(t)
             null
-        })!!
+        }) ?: RectF()
 
-        // Same rule as the bleed: this step requires a slug rectangle to be stored for the path.
+        // Same rule as the bleed: a missing slug falls back to an empty rectangle.
         val slugRect: RectF = (try {
             prefs.getString("prefsKeyPdfSlugForPath_$pdfPath", null)
                 ?.takeIf { it != "{}" }
@@ -570,7 +570,7 @@ class PdfImportService : PdfUploadService(
         } catch (t: Throwable) {
             e(t)
             null
-        })!!
+        }) ?: RectF()
 
         val userType = if (isPaidUser) "premium" else "free"
 

@@ -209,10 +209,7 @@ class ImportPdfJobTest {
         seeNotifications(2)
         assertEquals(main.getString(R.string.successfully_imported_s, "flyer.pdf"), status())
 
-        // Back in the user's own space, where imports go (companies/1), the projects tab lists both: each opens in the editor
-        var back = false
-        switchCompany(1, main) { back = it }
-        assertTrue(JobSupport.waitFor { back })
+        // The workspace's projects tab lists both: each opens in the editor
         projectsTab(main)
         val projects = shown<UserProjects>(main)
         assertTrue(JobSupport.waitFor { projects.items.count { it is Project } == 2 })
@@ -222,5 +219,9 @@ class ImportPdfJobTest {
             assertEquals(name, pages, editor.project!!.pages.size)
             assertEquals("AppBridge.editor.call(\"load_project\", \"${editor.project!!.id}\", \"1\")", shadowOf(editor.webView!!).lastEvaluatedJavascript)
         }
+        // Back in the user's own space, as the other test starts
+        var back = false
+        switchCompany(1, main) { back = it }
+        assertTrue(JobSupport.waitFor { back })
     }
 }
