@@ -149,9 +149,9 @@ class PdfMergeService : FileDownloadService("cmdPdfMergeProgress", "cmdPdfMergeS
                 }
 
                 // A remote project whose PDF was modified or flattened locally must not reuse its
-                // server link; like a project still uploading, it takes the reupload path.
+                // server link, so it takes the reupload path; a project still uploading reuses a
+                // link from the retry intent or is exported from the editor.
                 if (
-                    !project.isOffline &&
                     (project.isOffline ||
                             !prefs.contains("prefsKeyPdfModified_${project.url}") &&
                             !prefs.getBooleanValue("prefsKeyPdfFlattenedForUrl_${project.url}"))
