@@ -284,7 +284,7 @@ abstract class PdfUploadService(
 
                     notifyUploadFailed(
                         null,
-                        item,
+                        uri,
                         string(R.string.failed_to_upload_s, name),
                         R.string.unable_to_read_selected_pdf,
                         failureHint = FileAction.UPLOAD_OTHER
