@@ -46,7 +46,7 @@ class VideoUploadService : FileUploadService() {
             element.name = File(path).name
 
             service.buildNotificationDefaults(
-                url,
+                path,
                 ThemeUtils.formatString(R.string.uploading_s, element.name),
                 indeterminate = true,
                 showCancel = true,
