@@ -15,11 +15,11 @@ object CrashReporter {
     val recentErrors = LinkedHashSet<String>()
 
     fun initialize(ctx: Context, reportPreviousCrash: Boolean) {
-        // The second check runs only when the first leaves disabled true, so collection stays off
-        // only if reporting is allowed or this is a debug build.
-        var disabled = !(!isCrashReportingAllowed() && OneSignal.userProvidedPrivacyConsent())
-        if (disabled)
-            disabled = isCrashReportingAllowed() || Logger2.isDebugBuild(ctx)
+        // The second check runs only when the first leaves disabled false, so collection is on
+        // only if reporting is allowed, consent is given and this is not a debug build.
+        var disabled = !(isCrashReportingAllowed() && OneSignal.userProvidedPrivacyConsent())
+        if (!disabled)
+            disabled = Logger2.isDebugBuild(ctx)
 
         // The instance is fetched once and reused, so repeated calls only re-apply the collection
         // flag.
