@@ -66,9 +66,9 @@ internal class CreateDesignFromImageCallback(private val owner: Fragment, privat
                     "argPreviewRealSize" to if (preferredSizeUnit == "px") designSize.element.toJsonString() else Size(convertDimension(designSize.element.width, preferredSizeUnit), convertDimension(designSize.element.height, preferredSizeUnit)),
                     "argLicenseable" to item.toJsonString()
             )
-            // If the fragment is already detached, activity is null and startActivity receives
-            // null.
-            owner.startActivity(owner.activity?.let { it.intentFor<DesignEditorActivity>(*params) })
+            // If the fragment is already detached, activity is null and the editor is not
+            // started.
+            owner.activity?.let { owner.startActivity(it.intentFor<DesignEditorActivity>(*params)) }
             (owner as? DialogFragment)?.dismiss()
         } else if (!showOnlineCheckToast(owner.activity)) {
             val networkError = response.noConnection
