@@ -235,8 +235,13 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
         // bitmap; the URI must be a file URI for the File conversion to work.
         if (sourceUri?.toString()?.endsWith(".svg", true) == true)
             doAsyncDefault {
-                val file = File(URL(sourceUri.toString()).toURI())
-                val svg = Sharp.loadFile(file).pictureOrNull()?.picture
+                val svg = try {
+                    val file = File(URL(sourceUri.toString()).toURI())
+                    Sharp.loadFile(file).pictureOrNull()?.picture
+                } catch (e: Throwable) {
+                    logError(e, 6)
+                    null
+                }
 
                 if (svg != null) {
                     var error: Throwable? = null
