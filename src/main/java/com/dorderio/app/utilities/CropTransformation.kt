@@ -64,13 +64,16 @@ class CropTransformation private constructor(
 
         val flipX = if (flipHorizontally) -1f else 1f
         val flipY = if (flipVertically) -1f else 1f
+        val before = flipMode == FlipMode.BEFORE_CROP_AND_ROTATE
+        val cropX = if (before && flipHorizontally) source.width - x - w else x
+        val cropY = if (before && flipVertically) source.height - y - h else y
         val matrix = Matrix()
         if (flipMode == FlipMode.BEFORE_CROP_AND_ROTATE) matrix.postScale(flipX, flipY)
         matrix.postRotate(rotation.toFloat())
         if (flipMode == FlipMode.AFTER_CROP_AND_ROTATE) matrix.postScale(flipX, flipY)
         matrix.postScale(scaleX, scaleY)
 
-        val result = Bitmap.createBitmap(source, x, y, w, h, matrix, true)
+        val result = Bitmap.createBitmap(source, cropX, cropY, w, h, matrix, true)
         if (recycle && result !== source) source.recycle()
         return result
     }
