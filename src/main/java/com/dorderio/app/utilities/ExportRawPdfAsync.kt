@@ -31,7 +31,7 @@ internal class ExportRawPdfAsync(
             val name = file.name
             // The sorted list is not kept, so the page selection does not change what is exported.
             pages?.let { if (it.size != project.pages.size) it.toTypedArray().sorted() }
-            DynamicTools.setPdfPassword(activity, file, name, null)
+            DynamicTools.setPdfPassword(activity, file, name, if (setPassword) newPassword else null)
         }
 
         // The completion step runs even when the activity reference was cleared.
