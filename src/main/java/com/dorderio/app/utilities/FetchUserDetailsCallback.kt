@@ -44,7 +44,7 @@ class FetchUserDetailsCallback(
     override fun invoke(response: ApiResponse<out Any>) {
         // A non-JSON result makes json null and goes to the failure branch below, as does a null
         // result.
-        val json = response.result as JSONObject?
+        val json = response.result as? JSONObject
         if (json != null) {
             // Cached under the full URL before any parsing, so later readers of that key see this
             // JSON even if a step below throws.

@@ -652,7 +652,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 // of the known states, the state list is cut down to the four codes ENG, SCT, WLS
                 // and NIR, re-keyed by toKey() of each name, and the request is either retried
                 // with the full name or the user is asked to pick again.
-                if (data.status == 412 && data.result != null && address.stateCode != null) {
+                if (data.status == 412 && data.result is JSONObject && address.stateCode != null) {
                     val addressErrors = (data.result as JSONObject).optString("error")
 
                     if (address.stateCode!! in addressErrors && stateNames.containsKey(address.stateCode!!)) {
@@ -696,7 +696,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                     showSupportError(
                         "print_address_${data.status}",
                         Exception(
-                            "${data.result as JSONObject? ?: data.status} for address ${if (address.id != null) "update" else "creation"}"
+                            "${data.result as? JSONObject ?: data.status} for address ${if (address.id != null) "update" else "creation"}"
                         )
                     )
                 }
