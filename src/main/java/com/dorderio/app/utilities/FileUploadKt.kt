@@ -335,6 +335,7 @@ fun Context.uploadFileToS3(
                     tag(key)
                     method("POST",
                         MultipartBody.Builder().run {
+                            setType(MultipartBody.FORM)
                             addFormDataPart("Content-Type", mimeType)
                             addFormDataPart("Cache-Control", "max-age=315360000")
                             addFormDataPart("acl", "public-read")
