@@ -393,7 +393,7 @@ object Fonts {
             val font = if (alwaysAddNew)
                 null
             else
-                brandKitFonts(brandKitContext)!!.find { Regex("[^\\d\\p{L}]").replace(it.family, "") == family }
+                brandKitFonts(brandKitContext)?.find { Regex("[^\\d\\p{L}]").replace(it.family, "") == family }
 
             if (font != null) {
                 val updatedFont = font.clone()
@@ -506,7 +506,7 @@ object Fonts {
             if (res != null) {
                 callback(ResourcesCompat.getFont(context, res))
             } else if (font is GoogleFontFamily) {
-                val cached = GOOGLE_TYPEFACES[key]?.get()
+                val cached = synchronized(GOOGLE_TYPEFACES) { GOOGLE_TYPEFACES[key]?.get() }
 
                 if (cached != null)
                     callback(cached)
@@ -554,7 +554,7 @@ object Fonts {
                         request,
                         object : FontsContractCompat.FontRequestCallback() {
                             override fun onTypefaceRetrieved(typeface: Typeface) {
-                                GOOGLE_TYPEFACES[key] = WeakReference(typeface)
+                                synchronized(GOOGLE_TYPEFACES) { GOOGLE_TYPEFACES[key] = WeakReference(typeface) }
 
                                 callback(typeface)
                             }
@@ -644,10 +644,12 @@ object Fonts {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        // Throwing here skips the callback entirely, so for a non-2xx reply the
-                        // caller is never notified through handler.
-                        if (!response.isSuccessful)
-                            throw IOException("Unexpected code $response")
+                        // A non-2xx reply is closed and reported as null through handler.
+                        if (!response.isSuccessful) {
+                            response.close()
+                            handler.post { callback(null) }
+                            return
+                        }
 
                         val responseHeaders = response.headers
                         var i = 0
@@ -657,22 +659,30 @@ object Fonts {
                             i++
                         }
 
-                        tempCache.sink().buffer().use { sink ->
-                            val source = response.body?.source() ?: throw IOException("Unexpected response $response")
+                        try {
+                            tempCache.sink().buffer().use { sink ->
+                                val source = response.body?.source() ?: throw IOException("Unexpected response $response")
 
-                            L.v("isMainThread: ${Thread.currentThread() == Looper.getMainLooper().thread}")
+                                L.v("isMainThread: ${Thread.currentThread() == Looper.getMainLooper().thread}")
 
-                            var totalRead = 0L
-                            var lastUpdate = 10000L
+                                var totalRead = 0L
+                                var lastUpdate = 10000L
 
-                            do {
-                                val read = source.read(sink.buffer, 2048L)
-                                totalRead += read
+                                do {
+                                    val read = source.read(sink.buffer, 2048L)
+                                    totalRead += read
 
-                                if (totalRead > lastUpdate) {
-                                    lastUpdate += 50000
-                                }
-                            } while (read != -1L)
+                                    if (totalRead > lastUpdate) {
+                                        lastUpdate += 50000
+                                    }
+                                } while (read != -1L)
+                            }
+                        } catch (e: IOException) {
+                            L.w(e)
+                            handler.post { callback(null) }
+                            return
+                        } finally {
+                            response.close()
                         }
 
                         var typeface: Typeface? = null
