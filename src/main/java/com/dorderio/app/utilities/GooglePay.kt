@@ -85,13 +85,15 @@ interface GooglePay : Stripe {
                 supportsGooglePay = supported
                 if (supported)
                     initPayments()
+                else
+                    dismissDialog()
             }
             readyToPay.addOnFailureListener { e ->
                 Logger2.logException(e)
                 logEvent("google_pay", e.toString(), joData)
             }
-            // Clears loading only on cancel; the completion listener leaves loading to
-            // initPayments on success.
+            // A cancel clears loading too; on success the completion listener leaves loading to
+            // initPayments.
             readyToPay.addOnCanceledListener { setLoading(false) }
         })
     }
@@ -254,7 +256,7 @@ interface GooglePay : Stripe {
 
                         // The resolution intent carries the user to fix the problem; its result
                         // returns through onActivityResult.
-                        toolbarActivity?.startIntentSender(status.resolution!!.intentSender, null, 0, 0, 0)
+                        toolbarActivity?.startIntentSenderForResult(status.resolution!!.intentSender, CHECK_READY_TO_PAY_REQUEST, null, 0, 0, 0)
 
                     } else if (status?.statusCode == CommonStatusCodes.NETWORK_ERROR) {
                         Logger2.logWarning(Exception("Google Pay failed with status ${status.statusCode} - ${status.statusMessage}"))
