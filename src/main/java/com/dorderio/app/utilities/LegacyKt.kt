@@ -576,7 +576,7 @@ fun portLegacyUserData(prefsUser: SharedPreferences, isNotLoggedIn: Boolean) {
     }
 
     // The marketplace search and company detail keys are removed only once per user. The guard is
-    // the "prefsKeyClearedLastMarketplaceSearch" flag, which is never set on this path.
+    // the "prefsKeyClearedLastMarketplaceSearch" flag, which is set once the keys are removed.
     if (Prefs.getBoolean(prefs, "prefsKeyClearLastMarketplaceSearch") && !Prefs.getBoolean(prefsUser, "prefsKeyClearedLastMarketplaceSearch")) {
         val editor = Prefs.edit(prefsUser)
         var changed = false
@@ -595,6 +595,7 @@ fun portLegacyUserData(prefsUser: SharedPreferences, isNotLoggedIn: Boolean) {
 
         if (changed)
             editor.commit()
+        Prefs.putBoolean(prefsUser, "prefsKeyClearedLastMarketplaceSearch", true)
     }
 
     if (Prefs.getBoolean(prefs, "prefsKeyLegacyPortDisabledFormats") && !Prefs.getBoolean(prefsUser, "prefsKeyLegacyPortedDisabledFormats")) {
