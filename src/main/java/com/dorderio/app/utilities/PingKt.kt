@@ -49,12 +49,23 @@ fun pingForExistingLinkSynchronously(timeoutSeconds: Int, url: String, action: S
     Logger2.info("pingForExistingLink ${url.toLoggableUrl()} START")
 
     var failureCode: Int? = null
-    val connection = openPingConnection(url, TimeUnit.SECONDS.toMillis(timeoutSeconds.toLong())) { code ->
+    var connection = openPingConnection(url, TimeUnit.SECONDS.toMillis(timeoutSeconds.toLong())) { code ->
         failureCode = code
     }
 
     // Null when opening failed with an unmapped error, since the callback then receives null.
-    val responseCode = connection?.responseCode ?: failureCode
+    val responseCode = try {
+        connection?.responseCode ?: failureCode
+    } catch (e: IOException) {
+        val ioex = mapIOExceptionToStatus(e)
+        if (ioex.isNetworkFailureCode())
+            url.recordNetworkTimeout()
+
+        Logger2.warn(e)
+        connection?.let { closeConnection(it) }
+        connection = null
+        ioex
+    }
 
     if (responseCode != 200)
         Logger2.info("$action failed for ${url.toLoggableUrl()}: $responseCode")
