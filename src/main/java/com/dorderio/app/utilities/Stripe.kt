@@ -315,9 +315,9 @@ interface Stripe : ApiResultCallback<Token> {
                 setLoading(false)
                 showAlertDialog(toolbarActivity?.alertCompatMessage(errorMessage, null) { positiveButton(android.R.string.ok) {} })
             }
-            // Non-card Stripe errors are logged only; loading is left on.
-            e is StripeException -> logEvent("stripe", errorMessage, null)
+            // Non-card Stripe errors are logged, then handled like any other failure.
             else -> {
+                if (e is StripeException) logEvent("stripe", errorMessage, null)
                 setLoading(false)
                 toolbarActivity?.showContactErrorDialog(onContact = {
                     toolbarActivity?.showFeedbackForm(Support.PURCHASE, forceContact = true) {
