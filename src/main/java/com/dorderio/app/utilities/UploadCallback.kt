@@ -35,6 +35,7 @@ class UploadCallback(
      * failure. A cancelled upload ignores both outcomes.
      */
     override fun onResponse(call: Call, response: Response) {
+        response.use {
         if (!cancelled.element && response.isSuccessful) {
             onInternalUploadFinished(completed, cancelled, logPath, onResult, file, FileUpload.COMPLETED, fileKey, targetUrl)
         } else if (!cancelled.element) {
@@ -43,6 +44,7 @@ class UploadCallback(
             logError(Exception("Upload failed with error, ${response.code} for $logPath: ${response.body?.string().toSafeHtmlString()}"))
 
             startDirectUpload(completed, targetUrl, authToken, fileKey, file, mediaType, logPath, extraData, ticketId, subject, comment, email, progress, shouldContinue, onResult, this.call)
+        }
         }
     }
 }
