@@ -101,8 +101,8 @@ class EditDesignTest {
         val server = JobSupport.startRecordingBackend(freshConfig = true)
         val (editor, design) = openEditor(server, inWorkspace = true)
         val web = shadowOf(editor.webView!!)
-        val text = JSONObject().put("id", "t1").put("type", "text").put("content", "Hello").put("anchor", "start").put("color", "#000000")
-            .put("font", JSONObject().put("family", "Roboto").put("size", 40))
+        val text = JSONObject().put("id", "t1").put("type", "text").put("content", "Hello").put("anchor", "start").put("color", "#80F44336")
+            .put("font", JSONObject().put("family", "Lato").put("size", 40))
 
         // The user taps the text on the page; the editor asks the page for it and offers its actions
         JobSupport.editorEvent("design.element.select", JSONObject().put("id", "t1"))
@@ -114,6 +114,7 @@ class EditDesignTest {
         JobSupport.tapItem(editor, editor.items.indexOfFirst { it.action == ElementActionType.TextColor })
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_COLOR_PICKER) })
         val colours = editor.supportFragmentManager.fragments.filterIsInstance<PullOutColorPicker>().single()
+        assertEquals(0x80F44336.toInt(), colours.itemIndex) // the text's #AARRGGBB colour is the current one
         JobSupport.tapItem(colours, colours.items.indexOfFirst { it.color == 0xFFF44336.toInt() })
         assertEquals("AppBridge.editor.call(\"update_element\", \"t1\", {'color': '#F44336'})", web.lastEvaluatedJavascript)
 
@@ -129,6 +130,7 @@ class EditDesignTest {
         assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor {
             web.lastEvaluatedJavascript == "AppBridge.editor.call(\"update_element\", \"t1\", {\"font\":{\"family\":\"Lora\",\"weight\":400,\"style\":\"normal\"}})"
         })
+        assertEquals(listOf(1, 1), listOf("Lato", "Lora").map { family -> fonts.items.count { it.family == family } })
 
         // Layers: the layers screen asks for the page's layers; the page answers with its design and the text in it
         editor.findViewById<View>(R.id.bLayersP).performClick()

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 27: order print, the delivery step after the proof (address saved on the backend or picked from the saved ones, order quoted) → the payment step, refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +73,8 @@ class PrintDeliveryJobTest {
         payment.findViewById<CardMultilineWidget>(R.id.cardInput).apply { setCardNumber("4242424242424242"); setExpiryDate(12, 2030); setCvcCode("123") }
         payment.findViewById<View>(R.id.bOrder).performClick()
         assertEquals(null, JobSupport.nextStarted(payment, 5000))
+        // No Stripe server answers here: loading ends and the error dialog is shown
+        assertTrue(JobSupport.waitFor { payment.progressVisibility == View.GONE && ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals("draft", JSONObject(JobSupport.call(base, me, "GET", orderPath)).getString("status"))
     }
 
