@@ -190,6 +190,7 @@ class ConvertJobTest {
             for (p in screen.items) com.tom_roush.pdfbox.pdmodel.PDDocument.load(java.net.URL((p as com.dorderio.app.model.Project).url).readBytes()).use { assertEquals(1, it.numberOfPages) }
             assertEquals(2, screen.files.size)
             // The merge selection opens with one of them; the user taps the other's row, then Merge
+            assertTrue(JobSupport.waitFor { screen.actionMode != null })
             val mode = screen.actionMode!!
             val list = screen.recyclerView
             var row: androidx.recyclerview.widget.RecyclerView.ViewHolder? = null
