@@ -280,11 +280,9 @@ class StickerPicker : OnlineElementPicker() {
                             error = true
                             legacyElements = emptyList()
                         }
-                        deliverIfComplete()
-                    } else {
+                    } else
                         legacyElements = emptyList()
-                        deliverIfComplete()
-                    }
+                    deliverIfComplete()
                 }
 
                 // If none of the sources needed a request (all empty or served from cache),
@@ -359,11 +357,9 @@ class StickerPicker : OnlineElementPicker() {
                             if (refresh) nounProjectPaginationData!!.itemCount = 0
                             nounProjectPaginationData!!.itemCount += icons.length()
                             nounProjectPaginationData!!.morePages = icons.length() >= limit
-                            deliverIfComplete()
-                        } else {
+                        } else
                             nounProjectElements = emptyList()
-                            deliverIfComplete()
-                        }
+                        deliverIfComplete()
                     }
                 }
 

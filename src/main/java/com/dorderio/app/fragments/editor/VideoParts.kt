@@ -732,7 +732,7 @@ abstract class VideoParts : EditorListFragment() {
                     path,
                     asTransition,
                     isGif,
-                    if (addPosition < 0) addPosition else indexOffset + addPosition,
+                    insertIndex,
                     heavyCallback,
                     partCallback
                 )

@@ -35,7 +35,7 @@ class LogosPageLoadedHandler(
         // A JSONArray body is used as is; any other non-null body is reported. A null body
         // with a code below 300 counts as an empty list.
         val array = if (result is JSONArray) {
-            result as JSONArray
+            result
         } else if (result != null) {
             Logger2.report(Exception("Weird result for $logosEndpoint ${response.code}: ${response.body.toSafeHtmlString()}"))
             null
