@@ -269,6 +269,8 @@ object Cache {
 
         cachedUnitFilter = null
 
+        cachedCompanies = null
+
         userFontCache.clear()
         companyFontCache.clear()
         userColorCache.clear()
