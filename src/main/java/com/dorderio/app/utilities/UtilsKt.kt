@@ -2240,8 +2240,8 @@ fun String.applySvgSize(size: Int?): Triple<String, Size?, Float?> {
                 throw IOException("Invalid SVG: viewBox has less than 4 values")
 
             // For "0 0 24 12" this gives a width of 24 and a height of 12.
-            svgWidth = viewBoxValues[2] - viewBoxValues[0]
-            svgHeight = viewBoxValues[3] - viewBoxValues[1]
+            svgWidth = viewBoxValues[2]
+            svgHeight = viewBoxValues[3]
             proportionalValue = proportionalSize(size, svgWidth, svgHeight)
 
             replaceFirst(
@@ -3020,7 +3020,7 @@ fun String.rewriteHttpUrl(): String {
         url =
                 when {
                     // A known rewrite for the first path segment, then one for the host, else plain HTTPS
-                    cfReference != null -> String.format(cfReference, domain) + ("/$lastSubdomainAndTld").removePrefix(url.substringAfter("/$lastSubdomainAndTld/"))
+                    cfReference != null -> String.format(cfReference, domain) + url.substringAfter(domain).removePrefix("/$lastSubdomainAndTld")
                     cfReferenceDomain != null -> String.format(cfReferenceDomain, domain).substringBefore('/', "") + url.replace("http://", "").substringAfter('/')
                     else -> url.replaceFirst("http://", "https://")
                 }
@@ -3409,16 +3409,19 @@ fun List<FormatGroup>.getPrintableFormats(): List<Format> {
             }
         }
 
-        // Formats with different units compare as equal, so only formats sharing a unit are
+        // Each unit keeps the positions it already held, so only formats sharing a unit are
         // ordered among themselves: by width, then by height. For example, 100x80 px comes after
         // 100x50 px and before 200x10 px.
-        formats.sortWith(Comparator { p0, p1 ->
-            if (p0.unit == p1.unit) {
-                val byWidth = p0.width.compareTo(p1.width)
-                if (byWidth != 0) byWidth else p0.height.compareTo(p1.height)
-            } else
-                0
-        })
+        formats.indices.groupBy { formats[it].unit }.values.forEach { positions ->
+            val sorted = positions.map { formats[it] }.sortedWith(Comparator { p0, p1 ->
+                if (p0.unit == p1.unit) {
+                    val byWidth = p0.width.compareTo(p1.width)
+                    if (byWidth != 0) byWidth else p0.height.compareTo(p1.height)
+                } else
+                    0
+            })
+            positions.forEachIndexed { i, position -> formats[position] = sorted[i] }
+        }
         formats
     }
 }
@@ -3435,7 +3438,7 @@ fun String.removeExtension(ext: String?): String =
             this
 
 fun Context.clearCache() {
-    Cache.itemCache.filterKeys { k -> Cache.screenNameParts.any { s -> k.startsWith(s) } }
+    Cache.itemCache.keys.removeAll { k -> Cache.screenNameParts.any { s -> k.startsWith(s) } }
 
     fetchCredit(null)
 }
