@@ -15,7 +15,7 @@ import com.dorderio.core.util.Logger2;
 import android.webkit.WebViewClient;
 
 /**
- * Tears down the shared editor WebView on any load or SSL failure, so the editor must build a
+ * Tears down the shared editor WebView on a page load failure or any SSL failure, so the editor must build a
  * fresh one before it can be used again.
  */
 public final class EditorWebViewErrorHandler extends WebViewClient {
@@ -70,11 +70,14 @@ public final class EditorWebViewErrorHandler extends WebViewClient {
 
     /**
      * Covers the resource-request error callback added in API 23, with the same teardown as the
-     * older overload.
+     * older overload for main-frame failures; subresource failures are ignored.
      */
     @TargetApi(23)
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        if (request == null || !request.isForMainFrame()) {
+            return;
+        }
         Logger2.log("EditorWebViewer unloadProject");
         CookiesKt.resetEditorCookies();
         WebView webView2 = EditorWebViewer.webView;
