@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.core.util.VideoProvider
+import java.util.concurrent.atomic.AtomicInteger
 import com.dorderio.core.util.doAsyncDefault
 import com.dorderio.core.util.hasPermission
 import com.dorderio.core.util.Logger2
@@ -17,7 +18,7 @@ val imageMimeTypes = arrayOf("image/png", "image/gif", "image/bmp", "image/tiff"
 
 fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
     val videos = ArrayList<Media>()
-    var waiting = 0
+    val waiting = AtomicInteger(0)
 
     // This returns null without the video permission, and an empty list when the query finds
     // nothing.
@@ -69,7 +70,7 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
 
                     // This counts pending background probes. The loop below sleeps until the count
                     // returns to zero, so every size is set before the list is returned.
-                    synchronized(waiting) { waiting++ }
+                    waiting.incrementAndGet()
                     image.doAsyncDefault {
                         try {
                             val videoInfo = VideoProvider.getVideoInfo(assetUrl, null)
@@ -92,7 +93,7 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
                             height = intermediate
                         }
                         image.size = Size(width, height)
-                        synchronized(waiting) { waiting-- }
+                        waiting.decrementAndGet()
                     }
                 } catch (t: Throwable) {
                     Logger2.log(t, 5)
@@ -106,7 +107,7 @@ fun getDeviceVideos(activity: FragmentActivity): MutableList<Media>? {
         }
 
         // Wait for all live threads to complete
-        while (waiting > 0) {
+        while (waiting.get() > 0) {
             Thread.sleep(100)
         }
         videos
