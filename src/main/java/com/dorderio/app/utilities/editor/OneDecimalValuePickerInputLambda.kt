@@ -30,7 +30,7 @@ class OneDecimalValuePickerInputLambda(
 
         if (!dragging.element) {
             // Negative input is only accepted when min is below zero; otherwise the lower bound is
-            // 0, so values between 0 and min parse and are reported as minScaled.
+            // 0, so values between 0 and min parse and are reported as the minimum value.
             val double = if (min < 0) s.parseDoubleInRange(min, manualInputMax, true) else s.parseDoubleInRange(0, manualInputMax, false)
 
             // Formats in the same style the user typed, so "3" stays "3" rather than becoming
@@ -42,9 +42,8 @@ class OneDecimalValuePickerInputLambda(
             }
 
             val scaled = double?.times(10)?.roundToInteger()
-            // Rounds the current progress to the nearest multiple of ten before comparing, e.g.
-            // progress 47 becomes 50.
-            val progress = (seekBar.progress / 10f).roundToInt() * 10
+            // Compares the current progress exactly, in tenths, e.g. progress 47 stays 47.
+            val progress = seekBar.progress
 
             // Only a value whose canonical text equals the input is applied, so partial or clamped
             // input changes the text but does not move the seek bar.
@@ -52,7 +51,10 @@ class OneDecimalValuePickerInputLambda(
                 val valueToReport = if (scaled >= minScaled) {
                     seekBar.progress = scaled - minScaled
                     double!!.toFloat()
-                } else minScaled.toFloat()
+                } else {
+                    seekBar.progress = 0
+                    minScaled / 10f
+                }
 
                 listener(valueToReport, true)
             }
