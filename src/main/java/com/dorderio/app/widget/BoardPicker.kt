@@ -79,7 +79,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
         etSearch.addAfterTextChangedListener { s ->
-            val query = s.toString()
+            val query = s.toString().trim()
 
             runDelayed(500L) {
                 // This is a 500 ms debounce. Each keystroke schedules a check, and only a check
@@ -245,10 +245,13 @@ class BoardPicker : PaginatedRecyclerDialogFragment<Pinterest.Board>() {
 
                         val mediaPost = Pinterest.Board(jo.getString("id"), jo.getString("name"), fragment.target.accountId)
 
-                        // The new board is inserted at the top of every cached list whose key has
-                        // no third part. Lists with a query only get it when the name matches that
-                        // query.
+                        // The new board is inserted at the top of every cached list of the target
+                        // account whose key has no third part. Lists with a query only get it when
+                        // the name matches that query.
                         for ((key, value) in Cache.pinterestBoards) {
+                            if (key != fragment.baseDataKey && !key.startsWith("${fragment.baseDataKey}_"))
+                                continue
+
                             // The third part of a search key is its query; only lists whose query matches get the new board
                             val query = key.split('_').getOrNull(2)
 
