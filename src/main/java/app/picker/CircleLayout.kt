@@ -121,9 +121,10 @@ interface CircleLayout {
                     }
                 }
 
-                // Each failed round lets circles overflow the sides by one more padding width.
-                xMin += layoutView.paddingLeft
-                xMax += layoutView.paddingRight
+                // Each failed round lets circles overflow the sides by one more padding width,
+                // and by at least one pixel.
+                xMin += layoutView.paddingLeft.coerceAtLeast(1)
+                xMax += layoutView.paddingRight.coerceAtLeast(1)
             } while (candidate == null)
 
             val finalCandidate = candidate

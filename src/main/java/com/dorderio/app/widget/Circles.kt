@@ -147,9 +147,10 @@ interface Circles {
         while (circle == null) {
             circle = findCircle()
 
-            // After each failed attempt the allowed overhang grows by one padding width per side.
-            protrusionToleranceLeft += container.paddingLeft
-            protrusionToleranceRight += container.paddingRight
+            // After each failed attempt the allowed overhang grows by one padding width per side,
+            // and by at least one pixel.
+            protrusionToleranceLeft += container.paddingLeft.coerceAtLeast(1)
+            protrusionToleranceRight += container.paddingRight.coerceAtLeast(1)
         }
 
         // The result is stored so the next placement avoids it.
