@@ -92,7 +92,7 @@ class ProjectOptions : DialogOptionsFragment<Action>() {
                                 // editor is past the restricted template's last page.
                                 if (project.usesTemplate && (restrictedTemplate == null || !"function_change_page_order".hasRestriction(restrictions)))
                                     result = result && when {
-                                        "function_add_page".hasRestriction(restrictions) -> currentPage > restrictedTemplate!!.pages.size
+                                        "function_add_page".hasRestriction(restrictions) -> currentPage > (restrictedTemplate?.pages?.size ?: 0)
                                         else -> false
                                     }
 
