@@ -143,20 +143,29 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
      * Selected pages take the full grid width, and the same flag drives the selection icons in
      * bind.
      */
-    override fun isFullSpanAt(position: Int) = selected[position]
+    override fun isFullSpanAt(position: Int): Boolean {
+        growSelected(position + 1)
+        return selected[position]
+    }
+
+    private fun growSelected(size: Int) {
+        if (selected.size < size) selected = selected.copyOf(size)
+    }
 
     override fun onItemClick(position: Int, v: View) {
         // Single selection reports the tapped position at once and closes; no accept button is
         // needed.
         if (singleSelectionFlow) {
             val index = intArrayOf(position)
+            selectionDone = true
             Event("cmdPagesSelected", callerId, positions = index).post(0L)
 
             dismiss()
         } else {
-            // Multi-select toggles the flag, then calls removeItemAt with the same position.
+            // Multi-select toggles the flag, then redraws the pages.
+            growSelected(position + 1)
             selected[position] = !selected[position]
-            remove(position)
+            refreshAdapter()
         }
     }
 
@@ -183,6 +192,7 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
             bSelectAll.setOnClickListener {
                 // If any page is unselected, select all; only when all are selected does it
                 // deselect all.
+                growSelected(items.size)
                 val selectAll = selected.contains(false)
                 selected.fill(selectAll)
                 refreshAdapter()
