@@ -41,6 +41,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
     var date: LocalDate? = null
     var selectedCalendar: Calendar? = null
     override var selectedPosition = -1
+    private var previousSelectedTime = 0L
 
     /**
      * Entries whose time, rounded up to ten minutes, is not after now are hidden from the list but
@@ -78,6 +79,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
 
         if (selectedCalendar!!.after(Calendar.getInstance())) {
             selectedPosition = position
+            previousSelectedTime = selectedCalendar!!.timeInMillis
             getToolbarActivity()?.showDialogFragment(DialogScreen.DATE_TIME_PICKER.create().apply {
                 withArgs(
                     "argDateTime" to selectedCalendar!!.timeInMillis,
@@ -145,12 +147,13 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
         init {
             scheduler.cell.delete.set(deleteButton)
 
-            // times and the adapter list are both shrunk by the same index, which only matches
-            // while no past entries are filtered out of itemList.
+            // The entry is found in times by identity, since past entries in times are filtered
+            // out of itemList and adapter indexes can differ.
             setOnItemClickListener(deleteButton) { i ->
-                times.removeAt(i)
+                val timeIndex = times.indexOfFirst { it === items[i] }
+                times.removeAt(timeIndex)
                 remove(i)?.let {
-                    Event("cmdScheduledTimeRemoved", index = i, obj = it).post(0L)
+                    Event("cmdScheduledTimeRemoved", index = timeIndex, obj = it).post(0L)
                 }
             }
         }
@@ -171,7 +174,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
         date = (arguments?.getSerializable("DATE") as? LocalDate)
         ((savedInstanceState ?: arguments)?.getStringArray("TIMES"))?.forEach {
             times.add(Calendar.getInstance().apply {
-                time = DateSerialization.dateFormat.parse(it)!!
+                time = DateSerialization.DATE_WITH_TIMEZONE_AND_MILLIS.parse(it)!!
             })
         }
     }
@@ -190,7 +193,7 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putStringArray("TIMES", times.map { DateSerialization.dateFormat.format(it.time) }.toTypedArray())
+        outState.putStringArray("TIMES", times.map { DateSerialization.DATE_WITH_TIMEZONE_AND_MILLIS.format(it.time) }.toTypedArray())
     }
 
     override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
@@ -216,6 +219,8 @@ class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSet
                     // index minus one is the new position; with none later it is the last index.
                     Event("cmdScheduledTimeAdded", index = times.indexOfFirst { it.after(selectedDate) }.takeIf { it > -1 }?.minus(1) ?: (times.size - 1), obj = selectedDate).post(0L)
                 }
+            } else if (selectedPosition > -1) {
+                selectedDate.timeInMillis = previousSelectedTime
             }
         }
     }
