@@ -33,7 +33,7 @@ class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
 
     override fun onItemClick(position: Int, v: View) {
         // The progress shown here is hidden after sign-in, and saveUnitFilter dismisses the
-        // dialog; on the signed-in path nothing here hides it.
+        // dialog; when no sign-in is asked for, it is hidden before saving.
         toolbarActivity()?.showOrUpdateProgress(R.string.processing)
 
         val choice = items[position]
@@ -56,8 +56,10 @@ class UnitFilterPicker : DialogOptionsFragment<UnitFilter>() {
                         a.hideProgress()
                     }
             )
-        else
+        else {
+            activity?.hideProgress()
             saveUnitFilter(prefs, choice)
+        }
     }
 
     /**
