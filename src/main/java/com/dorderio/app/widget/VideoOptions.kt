@@ -131,6 +131,7 @@ class VideoOptions : DialogOptionsFragment<VideoAction>() {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     fun onChange() {
                         val extension = extensions[position]
+                        if (extension == project.assembledFileExtension) return
 
                         fun applyExtension() {
                             val previousExtension = project.assembledFileExtension ?: ""
