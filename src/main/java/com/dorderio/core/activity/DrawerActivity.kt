@@ -14,6 +14,7 @@ import androidx.core.util.forEach
 import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentManager
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.core.base.Config
@@ -205,7 +206,8 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
                 if (this.supportFragmentManager.backStackEntryCount == 1) {
                     handleBackPress()
                 } else {
-                    supportFragmentManager.popBackStack()
+                    supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).id,
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
 
