@@ -138,6 +138,9 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
 
     private var pendingAction: WeakReference<ToolbarActivity.() -> Unit>? = null
 
+    /** Keeps the pending action reachable until it is run. */
+    private var pendingActionHolder: (ToolbarActivity.() -> Unit)? = null
+
     var verticalOffset = 0
 
     /**
@@ -185,9 +188,12 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
             if (isRunning) {
                 pendingAction?.clear()
                 pendingAction = null
+                pendingActionHolder = null
                 execute()
             } else {
-                pendingAction = WeakReference<ToolbarActivity.() -> Unit>({ execute() })
+                val action: ToolbarActivity.() -> Unit = { execute() }
+                pendingActionHolder = action
+                pendingAction = WeakReference<ToolbarActivity.() -> Unit>(action)
             }
         }
     }
@@ -286,9 +292,9 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         val flags = window.decorView.systemUiVisibility
 
         window.decorView.systemUiVisibility = if (light)
-            flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
-        else
             flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        else
+            flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     }
 
     fun updateScrimHeight(forStatusBarHeight: Int) {
@@ -628,6 +634,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
         pendingAction?.get()?.invoke(this)
         pendingAction?.clear()
         pendingAction = null
+        pendingActionHolder = null
     }
 
     override fun onBackPressed() {
