@@ -48,7 +48,7 @@ fun popBackStack(fragmentManager: FragmentManager, immediate: Boolean = false) {
  */
 fun popBackStackSafely(fragmentManager: FragmentManager, name: String? = null) {
     try {
-        fragmentManager.popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fragmentManager.popBackStackImmediate(name, if (name == null) 0 else FragmentManager.POP_BACK_STACK_INCLUSIVE)
     } catch (e: IllegalStateException) {
         e.logThrowable(Log.WARN)
     } catch (e: NullPointerException) {
