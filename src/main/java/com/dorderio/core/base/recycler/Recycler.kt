@@ -760,14 +760,17 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             // Read the cache off the main thread, then apply it on the UI thread
             doAsyncDefault {
                 // The cache is read off the main thread, and the result is applied through the
-                // weak reference. If the cache is null, nothing is applied, and isLoadingCache and
-                // the refreshing state stay set.
+                // weak reference. If the cache is null, nothing is applied, but the loading state
+                // still ends.
                 val cache = weakRef.get()?.cache
-                if (cache != null) {
-                    uiThread {
+                uiThread {
+                    if (cache != null) {
                         it.setItems(cache)
-                        it.onRefreshFinished()
+                    } else {
+                        it.isLoadingCache = false
+                        it.refreshAdapter()
                     }
+                    it.onRefreshFinished()
                 }
             }
         }
