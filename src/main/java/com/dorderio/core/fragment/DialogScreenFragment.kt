@@ -310,7 +310,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
         Config.sessionCallbacks?.onScreenShown(activity, "${screenName} Dialog")
 
         // Translucent navigation is cleared while a bottom sheet is shown, unless the window is already immersive
-        if (!dismissHandled && hasSavedState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isFullscreenEnabled && dialog is BottomSheetDialog && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {
+        if (!dismissHandled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isFullscreenEnabled && dialog is BottomSheetDialog && ThemeUtils.hasBottomInset(this) && ThemeUtils.isTranslucentWindow(this)) {
             // The window counts as immersive if either immersive flag is set in the decor view's
             // system UI visibility. With no activity, window or decor view, it counts as not
             // immersive.
