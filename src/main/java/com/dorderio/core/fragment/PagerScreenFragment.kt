@@ -37,7 +37,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
         if (!hasTabs())
             LayoutIds.fragment_pager
         else
-            if (isTabModeScrollable)
+            if (!isTabModeScrollable)
                 LayoutIds.fragment_tab_pager_fixed
             else
                 LayoutIds.fragment_tab_pager
