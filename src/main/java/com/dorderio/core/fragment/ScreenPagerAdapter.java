@@ -70,7 +70,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final int getItemPosition(@NonNull Object obj) {
-        SparseArray<ScreenFragment> fragments;
+        SparseArray<ScreenFragment> fragments = null;
         Intrinsics.checkNotNullParameter(obj, "object");
         Pager pager = getPager();
         int iIndexOfValue = (pager == null || (fragments = pager.getPageFragments()) == null) ? -1 : fragments.indexOfValue((ScreenFragment) obj);
@@ -79,7 +79,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
             // lists.
             return -2;
         }
-        return iIndexOfValue;
+        return fragments.keyAt(iIndexOfValue);
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
@@ -249,8 +249,10 @@ public final class ScreenPagerAdapter extends PagerAdapter {
                 fragment2.setMenuVisibility(false);
                 this.currentPrimaryFragment.setUserVisibleHint(false);
             }
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
             this.currentPrimaryFragment = fragment;
         }
     }
