@@ -146,7 +146,7 @@ abstract class WebScreenFragment : ScreenFragment() {
 
             // The inline error page replaces the content only before the first page has finished,
             // so a failing sub-resource on a loaded page leaves that page in place.
-            if (!pageFinished) {
+            if (!pageFinished && request.isForMainFrame) {
                 val htmlData = "<br/><br/><br/><br/><p><center><font color='${toHexColor(
                         activity?.primaryIconColor ?: color(ColorRes2.iconActive)
                 )}'>${getString(Strings.terrible_failure)}</font></center></p>"
@@ -175,6 +175,7 @@ abstract class WebScreenFragment : ScreenFragment() {
         @Keep
         @JavascriptInterface
         fun scrollTo(height: Int) {
+            webView.post {
             var sum = 0
 
             val scrollView = view?.findViewById<View>(ViewIds.sv) as NestedScrollView
@@ -192,6 +193,7 @@ abstract class WebScreenFragment : ScreenFragment() {
             }
 
             (view?.findViewById<View>(ViewIds.sv) as NestedScrollView).scrollTo(0, sum + height.toDp)
+            }
         }
     }
 }
