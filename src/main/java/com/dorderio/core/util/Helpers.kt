@@ -493,9 +493,19 @@ fun <T : Context> AnkoAsyncContext<T>.fileFrom(
                 // on it.
                 uiThread { onHeavyProcessing(it, c) }
 
-                c.execute().body!!.source().inputStream().use { input ->
-                    FileOutputStream(targetFile).use { output ->
-                        input.copyTo(output)
+                c.execute().use { response ->
+                    if (!response.isSuccessful)
+                        throw IOException("HTTP ${response.code} for $uri")
+
+                    response.body!!.source().inputStream().use { input ->
+                        try {
+                            FileOutputStream(targetFile).use { output ->
+                                input.copyTo(output)
+                            }
+                        } catch (e: Throwable) {
+                            targetFile.delete()
+                            throw e
+                        }
                     }
                 }
             }
@@ -1020,7 +1030,7 @@ fun ViewGroup.inflateView(@LayoutRes layoutId: Int, attachToRoot: Boolean): View
 
 fun scanMediaFile(activity: Activity, uri: Uri) {
 	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-		MediaScannerConnection.scanFile(activity, arrayOf(uri.toString()), null, null)
+		MediaScannerConnection.scanFile(activity, arrayOf(uri.path ?: uri.toString()), null, null)
 	} else {
 		activity.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri))
 	}
