@@ -36,9 +36,9 @@ public final class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
             s = new SpannableString(tv.getText());
 
         if (linkBare) {
-            // Linkify works on the text view's own text, not on the copy s. Links it creates are
-            // only seen here when s is that same text.
-            Linkify.addLinks(tv, Linkify.WEB_URLS); // Create links first where only bare text exists
+            // Linkify works on s, so the links it creates are replaced below along with existing
+            // ones.
+            Linkify.addLinks(s, Linkify.WEB_URLS); // Create links first where only bare text exists
         }
 
         URLSpan[] spans = (URLSpan[]) s.getSpans(0, s.length(), URLSpan.class);
