@@ -147,12 +147,12 @@ fun View.showTooltip(message: CharSequence): Boolean {
         val w = measuredWidth.coerceAtMost(rvFrame.width())
         val h = measuredHeight.coerceAtMost(rvFrame.height())
         // Centres the tooltip horizontally over this view.
-        val xPos = x + (width - w) / 2
+        val xPos = x + (this@showTooltip.width - w) / 2
         val yPos = y.run {
             // The half-height added below is compensated here, so above-the-view placement
             // subtracts two heights.
             if (this - h < metrics.heightPixels / 2) // Try showing below the view if present above the midpoint.
-                y + height
+                y + this@showTooltip.height
             else { // Otherwise show it above the view from halfway up.
                 y - h * 2
             }
