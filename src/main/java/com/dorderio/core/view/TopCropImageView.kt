@@ -24,6 +24,7 @@ class TopCropImageView : ImageView {
         val maxWidth = width - paddingLeft - paddingRight
         val maxHeight = height - paddingTop - paddingBottom
 
+        val drawable = drawable ?: return
         val drawableWidth = drawable.intrinsicWidth
         val drawableHeight = drawable.intrinsicHeight
 
