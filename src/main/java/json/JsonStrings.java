@@ -101,6 +101,9 @@ public final class JsonStrings {
                     charAt3 = str.charAt(i);
                     if (charAt3 == '+' || charAt3 == '-') {
                         i++;
+                        if (i == length) {
+                            return false;
+                        }
                         str.charAt(i);
                     }
                 }
