@@ -41,6 +41,44 @@ class ConvertJobTest {
         }
     }
 
+    @Test
+    fun pdfLinkThatFailedToDownloadIsFetchedAgainWhenOpenedOnceMore() {
+        val server = JobSupport.startBackend()
+        // The site the link points to: busy at first (an error page), then it serves the PDF
+        val up = java.util.concurrent.atomic.AtomicBoolean(false)
+        val site = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        site.createContext("/docs/") { ex ->
+            val body = if (up.get()) pdf("offer.pdf").readBytes() else "<html>Service unavailable</html>".toByteArray()
+            ex.sendResponseHeaders(if (up.get()) 200 else 503, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        site.start()
+        try {
+            JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            // A PDF link tapped in the browser and opened with the app
+            fun open() = Robolectric.buildActivity(FileConversionActivity::class.java, Intent(app, FileConversionActivity::class.java)
+                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://localhost:${site.address.port}/docs/offer.pdf"), "application/pdf")).setup().get()
+            val failed = open()
+            assertTrue(JobSupport.waitFor(5000) { failed.isFinishing })
+            assertEquals(app.getString(com.dorderio.certificates.R.string.the_selected_file_seems_to_be_missing), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            // Once the site is back, the same link downloads the PDF: the user splits it
+            up.set(true)
+            open()
+            var options: androidx.appcompat.app.AlertDialog? = null
+            assertTrue(JobSupport.waitFor(5000) { options = org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog; options?.listView != null })
+            options!!.listView.performItemClick(null, 2 + PdfConvertService.Action.SPLIT_PDF.ordinal, 0L)
+            var service: Intent? = null
+            JobSupport.waitFor(5000) { service = shadowOf(app).nextStartedService; service != null }
+            assertEquals(1, com.tom_roush.pdfbox.pdmodel.PDDocument.load(File(service!!.getStringExtra("item")!!)).use { it.numberOfPages })
+        } finally {
+            site.stop(0)
+            server.stop()
+            JobSupport.resetPicasso()
+        }
+    }
+
     /** A PDF of [pages] blank pages, as the device would hold it. */
     private fun pdf(name: String, pages: Int = 1): File = File(RuntimeEnvironment.getApplication().filesDir, name).also { f ->
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { d -> repeat(pages) { d.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()) }; d.save(f) }
@@ -114,6 +152,10 @@ class ConvertJobTest {
             // Once uploaded it asks which pages: all of them
             var pages: com.dorderio.app.widget.ProjectPagesPicker? = null
             assertTrue(runServices(app) { pages = main.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.widget.ProjectPagesPicker>().lastOrNull(); pages != null })
+            // A tap on the second page ticks it and keeps the three pages listed
+            assertTrue(JobSupport.waitFor { pages!!.items.size == 3 })
+            JobSupport.tapItem(pages!!, 1)
+            assertEquals(listOf(3, true), listOf(pages!!.items.size, pages!!.selected[1]))
             pages!!.requireView().findViewById<android.view.View>(com.dorderio.certificates.R.id.bSelectAll).performClick()
             (pages!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
             // They are sent to pdftoimage; its result comes to the user's notifications

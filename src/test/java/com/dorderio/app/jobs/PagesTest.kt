@@ -40,9 +40,17 @@ class PagesTest {
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/1/designs", JSONObject().put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
         val intent = Intent(RuntimeEnvironment.getApplication(), PageOrderActivity::class.java)
             .putExtra("argProject", toProject(design)!!.toJsonString())
+        // The images the app asks Picasso for
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        JobSupport.resetPicasso()
+        com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication()).requestTransformer { asked += it.uri.toString(); it }.build())
         val activity = Robolectric.buildActivity(PageOrderActivity::class.java, intent).setup().get()
         val list = JobSupport.firstRecycler(activity.window.decorView)!!
         assertTrue(JobSupport.waitFor { list.adapter?.itemCount == 2 }) // the page and the add-page tile
+        // Once the list is laid out, the page's thumbnail is asked for
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        assertTrue(asked.toString(), JobSupport.waitFor { asked.any { it.contains("/877/") } })
 
         activity.findViewById<View>(R.id.bDuplicate).performClick()
 

@@ -53,7 +53,7 @@ class ScheduleJobTest {
                 .put("design_id", design.getJSONArray("pages").getJSONObject(0).getLong("id"))
                 .put("targets", JSONArray().put(JSONObject().put("social_network_type", "facebook").put("social_network_id", "42")
                     .put("additional_data", JSONObject().put("text", "Launch day"))))
-                .put("schedule_times", JSONArray().put("2030-01-02 10:00:00")).toString())
+                .put("schedule_times", JSONArray().put("2020-01-02 10:00:00").put("2030-01-02 10:00:00").put("2030-01-03 10:00:00")).toString())
 
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             main.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.SCHEDULE.displayIndex)!!.performClick()
@@ -111,6 +111,10 @@ class ScheduleJobTest {
             composer.findViewById<EditText>(R.id.etText).setText("Spring sale")
             val later = (day.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, 1) }
             addTime(composer, later, 9)
+            // Moving the first time to an hour before the second is refused, and the list keeps the first as it was
+            val list = composer.supportFragmentManager.fragments.single { it is ScheduledTimes } as ScheduledTimes
+            pickTime(list.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(list.toAdapterPosition(0))!!.itemView, later, 8)
+            assertEquals(listOf(day.get(Calendar.DAY_OF_YEAR) to 12, later.get(Calendar.DAY_OF_YEAR) to 9), list.items.map { it.get(Calendar.DAY_OF_YEAR) to it.get(Calendar.HOUR_OF_DAY) })
             composer.findViewById<View>(R.id.bSubmit).performClick()
             assertTrue(JobSupport.waitFor { composer.isFinishing })
             val schedule = main.supportFragmentManager.fragments.filterIsInstance<Schedule>().single()
@@ -119,6 +123,18 @@ class ScheduleJobTest {
             assertEquals(setOf(App.LINKEDIN, App.PINTEREST), posted.flatMap { it.targets }.map { it.network }.toSet())
             assertEquals(setOf(day.get(Calendar.DAY_OF_YEAR) to 12, later.get(Calendar.DAY_OF_YEAR) to 9),
                 posted.flatMap { it.times }.map { Calendar.getInstance().apply { time = it } }.map { it.get(Calendar.DAY_OF_YEAR) to it.get(Calendar.HOUR_OF_DAY) }.toSet())
+
+            // Editing the earlier post from its upcoming row: its past time is not listed, and deleting the first listed time drops that one
+            val row = schedule.toAdapterPosition(schedule.items.indexOfFirst { it.text == "Launch day" && !it.isOverdue })
+            schedule.recyclerView.apply { scrollToPosition(row); measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            var editIntent: android.content.Intent? = null
+            assertTrue(JobSupport.waitFor { editIntent = shadowOf(main).nextStartedActivity; editIntent?.component?.className == SchedulePostActivity::class.java.name })
+            val editor = Robolectric.buildActivity(SchedulePostActivity::class.java, editIntent).setup().get()
+            var times: ScheduledTimes? = null
+            assertTrue(JobSupport.waitFor { times = editor.supportFragmentManager.fragments.filterIsInstance<ScheduledTimes>().firstOrNull(); times?.items?.size == 2 })
+            times!!.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+                .findViewHolderForAdapterPosition(times!!.toAdapterPosition(0))!!.itemView.findViewById<View>(R.id.bDelete).performClick()
+            assertEquals(listOf(2020 to 2, 2030 to 3), editor.scheduleTimes.map { it.get(Calendar.YEAR) to it.get(Calendar.DAY_OF_YEAR) })
         } finally {
             server.stop()
             JobSupport.resetPicasso()
@@ -128,13 +144,18 @@ class ScheduleJobTest {
     /** A day and hour picked under the times list's "add". */
     private fun addTime(composer: SchedulePostActivity, day: Calendar, hour: Int) {
         val count = composer.scheduleTimes.size
-        composer.supportFragmentManager.fragments.single { it is ScheduledTimes }.requireView().findViewById<View>(R.id.bAdd).performClick()
+        pickTime(composer.supportFragmentManager.fragments.single { it is ScheduledTimes }.requireView().findViewById(R.id.bAdd), day, hour)
+        assertTrue(JobSupport.waitFor { composer.scheduleTimes.size > count })
+    }
+
+    /** A day and hour picked in the pickers that a tap on [v] opens. */
+    private fun pickTime(v: View, day: Calendar, hour: Int) {
+        v.performClick()
         assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog })
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(JobSupport.waitFor { ShadowDialog.getLatestDialog() is TimePickerDialog })
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, 0) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(JobSupport.waitFor { composer.scheduleTimes.size > count })
     }
 
     /**
