@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 22: brand kit (BRAND_ASSETS: texts, palettes, fonts); the brand kit is a paid feature, which a workspace has. The
@@ -122,6 +123,7 @@ class BrandKitJobTest {
             controller.pause().stop().get().window.decorView.visibility = View.INVISIBLE
             assertTrue(JobSupport.waitFor { fonts.items.map { it.getVariantName() }.containsAll(listOf("Lato", "Pacifico")) })
             // Each family's preview loads its font file from Google Fonts; its switch adds the family to the brand kit
+            val toastsBefore = ShadowToast.shownToastCount()
             for (family in listOf("Lato", "Pacifico")) {
                 val row = laidOut(fonts.recyclerView).first { it.findViewById<TextView>(R.id.tvFontFamily).text == family }
                 assertTrue(family, JobSupport.waitFor { row.findViewById<View>(R.id.progressBar).visibility == View.INVISIBLE })
@@ -129,6 +131,9 @@ class BrandKitJobTest {
                 row.findViewById<View>(R.id.sEnabled).performClick()
             }
             assertTrue(JobSupport.waitFor { JobSupport.call(server, me, "GET", "brand/companies/$companyId/assets/fonts").let { it.contains("Lato") && it.contains("Pacifico") } })
+            // The fonts screen confirms each add ("Done") once the app has taken in the server's answer; leaving before that
+            // brings the brand kit back before the second add reaches it
+            assertTrue(JobSupport.waitFor { ShadowToast.shownToastCount() >= toastsBefore + 2 && ShadowToast.getTextOfLatestToast() == fonts.getString(com.stripe.android.R.string.done) })
             fonts.finish()
             controller.restart().start().resume().visible()
             // The brand kit lists both, each shown in its own font
