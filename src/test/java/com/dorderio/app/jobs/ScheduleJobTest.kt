@@ -42,7 +42,7 @@ import java.util.Calendar
 class ScheduleJobTest {
     @Test
     fun scheduleTabListsTheWorkspacePostsAndScheduleButtonOffersItsProjects() {
-        val server = JobSupport.startBackend()
+        val server = JobSupport.startBackend(freshConfig = true) // the config that the sign-in screens load before the main screen (SignIn.fetchConfigAndProceed)
         try {
             val me = JobSupport.signIn(server.url(), "t3-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
             val companyId = JobSupport.enterWorkspace(server.url(), me)
