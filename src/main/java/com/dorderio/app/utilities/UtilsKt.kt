@@ -3413,13 +3413,7 @@ fun List<FormatGroup>.getPrintableFormats(): List<Format> {
         // ordered among themselves: by width, then by height. For example, 100x80 px comes after
         // 100x50 px and before 200x10 px.
         formats.indices.groupBy { formats[it].unit }.values.forEach { positions ->
-            val sorted = positions.map { formats[it] }.sortedWith(Comparator { p0, p1 ->
-                if (p0.unit == p1.unit) {
-                    val byWidth = p0.width.compareTo(p1.width)
-                    if (byWidth != 0) byWidth else p0.height.compareTo(p1.height)
-                } else
-                    0
-            })
+            val sorted = positions.map { formats[it] }.sortedWith(compareBy({ it.width }, { it.height }))
             positions.forEachIndexed { i, position -> formats[position] = sorted[i] }
         }
         formats
