@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 
 /** Job 29: credits (AvailableCreditActivity with the balance from affiliation/funding, or the credits link → credit packs); nothing is bought. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,10 +67,7 @@ class CreditsJobTest {
             assertEquals("Buy for " + packs.findViewById<TextView>(R.id.tvProduct2Price).text, packs.findViewById<TextView>(R.id.bBuyCredit).text.toString())
 
             // Google Play cannot sell the pack: nothing is bought
-            packs.findViewById<View>(R.id.bBuyCredit).performClick()
-            JobSupport.waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-            assertEquals(packs.getString(R.string.google_sign_in_unavailable_description),
-                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString())
+            assertEquals(packs.getString(R.string.google_sign_in_unavailable_description), JobSupport.tapForAlert(packs, R.id.bBuyCredit))
             assertFalse(isCreditPurchased)
         } finally {
             server.stop()

@@ -172,6 +172,15 @@ object JobSupport {
         return cond()
     }
 
+    /** Taps [buttonId] and gives the message of the alert that follows, past a progress dialog (which has none). */
+    fun tapForAlert(activity: android.app.Activity, buttonId: Int): String {
+        val before = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val message = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString() }
+        activity.findViewById<View>(buttonId).performClick()
+        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog().let { it != before && it?.isShowing == true } && message().isNotEmpty() }
+        return message()
+    }
+
     /** The activity [activity] starts next, waiting up to [timeoutMs] for it. */
     fun nextStarted(activity: android.app.Activity, timeoutMs: Long = 10_000): android.content.Intent? {
         var started: android.content.Intent? = null

@@ -15,14 +15,12 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Job 28: upgrade (the projects' upgrade carousel → UpgradeActivity → a plan; a campaign's link or push → its offer) for an unpaid user. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,10 +50,7 @@ class UpgradeJobTest {
             assertEquals("Then \$4.95 per month billed annually", upgrade.findViewById<TextView>(R.id.tvBilledAnnually).text.toString())
 
             // The annual plan: the server check finds no plan, Google Play cannot sell it, the user stays unpaid
-            upgrade.findViewById<View>(R.id.bUpgradeAnnually).performClick()
-            JobSupport.waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-            assertEquals(upgrade.getString(R.string.google_sign_in_unavailable_description),
-                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString())
+            assertEquals(upgrade.getString(R.string.google_sign_in_unavailable_description), JobSupport.tapForAlert(upgrade, R.id.bUpgradeAnnually))
             assertFalse(isUserPro())
         } finally {
             server.stop()
@@ -86,11 +81,7 @@ class UpgradeJobTest {
     }
 
     private fun buyOnOffer(offer: android.app.Activity) {
-        val before = ShadowDialog.getLatestDialog()
-        offer.findViewById<View>(R.id.bUpgrade).performClick()
-        assertTrue(JobSupport.waitFor(3000) { ShadowDialog.getLatestDialog().let { it != before && it?.isShowing == true } })
-        assertEquals(offer.getString(R.string.google_sign_in_unavailable_description),
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString())
+        assertEquals(offer.getString(R.string.google_sign_in_unavailable_description), JobSupport.tapForAlert(offer, R.id.bUpgrade))
         assertFalse(isUserPro())
     }
 }
