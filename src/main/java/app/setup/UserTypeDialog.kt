@@ -9,7 +9,6 @@ import com.dorderio.app.fragments.tour.SwitchClickListener
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.UserType
 import com.dorderio.certificates.R
-import com.dorderio.core.util.toUpperUs
 import com.dorderio.core.view.TextView
 import app.billing2.Defaults
 import app.resources.ViewIds
@@ -30,8 +29,7 @@ class UserTypeDialog : AccountSetupDialogFragment() {
         requireView().findViewById<TextView>(ViewIds.tvDescription).text = ThemeUtils.formatString(R.string.what_are_you_planning_to_use_s_mostly_for_q, Defaults.appName)
         // Only the first entry of the stored collection is used, upper-cased to match the enum
         // names; an unknown one counts as no answer.
-        val userType = (Cache.getUserDetails()?.get("dorderio_general_use") as Collection<*>?)?.firstOrNull()?.let { (it as String).toUpperUs() }
-            ?.let { name -> UserType.values().firstOrNull { it.name == name } }
+        val userType = (Cache.getUserDetails()?.get("dorderio_general_use") as Collection<*>?)?.firstOrNull()?.let { UserType.fromStored(it as String) }
 
         // With no stored answer no radio button is pre-checked.
         if (userType != null) {

@@ -114,9 +114,11 @@ class ColorEditor : DialogScreenFragment() {
             colorPicker.textField.rgbBlue.set(requireView().findViewById<TextInputEditText>(R.id.etBlue))
 
             requireView().apply {
-                if (valid) findViewById<TextInputEditText>(R.id.etRed).setText(Color.red(color).formatted)
-                if (valid) findViewById<TextInputEditText>(R.id.etGreen).setText(Color.green(color).formatted)
-                if (valid) findViewById<TextInputEditText>(R.id.etBlue).setText(Color.blue(color).formatted)
+                if (valid) {
+                    findViewById<TextInputEditText>(R.id.etRed).setText(Color.red(color).formatted)
+                    findViewById<TextInputEditText>(R.id.etGreen).setText(Color.green(color).formatted)
+                    findViewById<TextInputEditText>(R.id.etBlue).setText(Color.blue(color).formatted)
+                }
 
                 // Each channel is limited to 0..255; the replacer gets the typed text and returns
                 // the formatted integer, or null if it can't be parsed.
@@ -147,9 +149,11 @@ class ColorEditor : DialogScreenFragment() {
             requireView().findViewById<TextView>(R.id.tvSatPercent).text = percentSign
             requireView().findViewById<TextView>(R.id.tvValPercent).text = percentSign
 
-            if (valid) requireView().findViewById<TextInputEditText>(R.id.etHue).setText(hsv[0].formatted)
-            if (valid) requireView().findViewById<TextInputEditText>(R.id.etSat).setText(hsv[1].formatted)
-            if (valid) requireView().findViewById<TextInputEditText>(R.id.etVal).setText(hsv[2].formatted)
+            if (valid) {
+                requireView().findViewById<TextInputEditText>(R.id.etHue).setText(hsv[0].formatted)
+                requireView().findViewById<TextInputEditText>(R.id.etSat).setText(hsv[1].formatted)
+                requireView().findViewById<TextInputEditText>(R.id.etVal).setText(hsv[2].formatted)
+            }
 
             // Hue is limited to 0..360 and saturation and value to 0..100, matching the ranges
             // documented on hsv.

@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.certificates.R
 import app.util.ThemeUtils
+import com.dorderio.core.util.toUpperUs
 
 enum class UserType(@StringRes private val titleId: Int) {
     PERSONAL(R.string.personal_projects),
@@ -21,4 +22,9 @@ enum class UserType(@StringRes private val titleId: Int) {
         "<font color='${com.dorderio.core.util.toHexColor(ThemeUtils.getDefaultAccentColor(activity))}'>${
             TextUtils.htmlEncode(ThemeUtils.getString(titleId))
         }</font>"
+
+    companion object {
+        /** The type that a stored general use names, in any case; null for a name that is no type. */
+        fun fromStored(value: String): UserType? = values().firstOrNull { it.name == value.toUpperUs() }
+    }
 }

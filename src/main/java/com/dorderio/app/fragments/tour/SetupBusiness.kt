@@ -403,7 +403,7 @@ class SetupBusiness : AccountSetupDialogFragment() {
 
         // An unknown or missing stored use leaves userType null.
         userType = Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let { value ->
-            UserType.values().firstOrNull { it.name == value.toUpperUs() }
+            UserType.fromStored(value)
         }
     }
 

@@ -23,7 +23,6 @@ import com.dorderio.core.util.putJson
 import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.trimmedText
-import com.dorderio.core.util.toUpperUs
 import com.google.android.material.color.MaterialColors
 import com.google.gson.reflect.TypeToken
 import app.search.FragmentUtils
@@ -272,7 +271,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
         Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let { value ->
             // The first stored value is upper-cased to match the enum constant name; userType
             // stays null if no constant matches.
-            userType = UserType.values().firstOrNull { it.name == value.toUpperUs() }
+            userType = UserType.fromStored(value)
         }
     }
 

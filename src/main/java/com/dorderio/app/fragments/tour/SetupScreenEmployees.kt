@@ -86,7 +86,7 @@ class SetupScreenEmployees : AccountSetupScreenFragment() {
         super.onCreate(savedInstanceState)
         // If there is no cached general use, this returns early and userType stays null. An
         // unmatched value leaves it null as well.
-        userType = (Cache.userDetails?.get("dorderio_general_use")?.firstOrNull() ?: return).toUpperUs().let { value -> UserType.values().firstOrNull { it.name == value } }
+        userType = UserType.fromStored(Cache.userDetails?.get("dorderio_general_use")?.firstOrNull() ?: return)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -43,7 +43,7 @@ class SetupScreenProjects : AccountSetupScreenFragment() {
 
         val userDetails = Cache.userDetails
         userDetails?.get("dorderio_general_use")?.firstOrNull()?.let { value ->
-            userType = UserType.values().firstOrNull { it.name == value.toUpperUs() }
+            userType = UserType.fromStored(value)
         }
     }
 
