@@ -14,6 +14,7 @@ import com.dorderio.app.utilities.processCompanies
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import stubs.server.T2RecordingFront
 import java.net.HttpURLConnection
@@ -174,10 +175,10 @@ object JobSupport {
 
     /** Taps [buttonId] and gives the message of the alert that follows, past a progress dialog (which has none). */
     fun tapForAlert(activity: android.app.Activity, buttonId: Int): String {
-        val before = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val message = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString() }
+        val before = ShadowDialog.getLatestDialog()
+        val message = { ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString() }
         activity.findViewById<View>(buttonId).performClick()
-        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog().let { it != before && it?.isShowing == true } && message().isNotEmpty() }
+        waitFor { ShadowDialog.getLatestDialog().let { it != before && it?.isShowing == true } && message().isNotEmpty() }
         return message()
     }
 
