@@ -233,7 +233,7 @@ import app.util.PreferencesManager
 import base.getStringValue
 import base.putSet
 
-import co.ralverio.android.sdk.LokaliseSDK
+import co.lokalise.android.sdk.LokaliseSDK
 import com.dorderio.core.util.contentPickerIntent
 import com.dorderio.core.util.parseDoubleLocalized
 import com.facebook.login.LoginManager

@@ -1,7 +1,7 @@
 // Stands in for the Lokalise SDK's APIController (com.lokalise.android:sdk, not served); no request is made here.
-package co.ralverio.android.sdk.library.api;
+package co.lokalise.android.sdk.library.api;
 
-import co.ralverio.android.sdk.library.api.callbacks.APICallback;
+import co.lokalise.android.sdk.library.api.callbacks.APICallback;
 
 public final class APIController {
     public static final APIController instance = new APIController();

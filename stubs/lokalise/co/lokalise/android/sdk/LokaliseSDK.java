@@ -1,11 +1,11 @@
-// Stands in for the Lokalise Android SDK (com.lokalise.android:sdk, imported as co.ralverio.android.sdk; not served): no over-the-air bundles, the app's own strings in the chosen locale.
-package co.ralverio.android.sdk;
+// Stands in for the Lokalise Android SDK (com.lokalise.android:sdk, imported as co.lokalise.android.sdk; not served): no over-the-air bundles, the app's own strings in the chosen locale.
+package co.lokalise.android.sdk;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import co.ralverio.android.sdk.core.callbacks.LokaliseCallback;
+import co.lokalise.android.sdk.core.callbacks.LokaliseCallback;
 
 import java.util.ArrayList;
 import java.util.List;

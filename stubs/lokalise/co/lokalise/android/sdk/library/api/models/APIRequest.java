@@ -1,5 +1,5 @@
 // Stands in for the Lokalise SDK's APIRequest (com.lokalise.android:sdk, not served).
-package co.ralverio.android.sdk.library.api.models;
+package co.lokalise.android.sdk.library.api.models;
 
 public final class APIRequest {
 }

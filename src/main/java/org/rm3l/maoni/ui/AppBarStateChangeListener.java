@@ -1,4 +1,4 @@
-package org.obdevio.maoni.ui;
+package org.rm3l.maoni.ui;
 
 import com.google.android.material.appbar.AppBarLayout;
 

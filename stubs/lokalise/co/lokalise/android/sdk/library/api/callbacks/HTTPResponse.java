@@ -1,5 +1,5 @@
 // Stands in for the Lokalise SDK's HTTPResponse (com.lokalise.android:sdk, not served).
-package co.ralverio.android.sdk.library.api.callbacks;
+package co.lokalise.android.sdk.library.api.callbacks;
 
 public final class HTTPResponse {
     private final int responseStatusCode;

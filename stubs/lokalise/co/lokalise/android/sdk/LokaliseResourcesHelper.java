@@ -1,5 +1,5 @@
 // Stands in for the Lokalise SDK's LokaliseResourcesHelper (com.lokalise.android:sdk, not served): with no downloaded bundle every value comes from the platform lookups.
-package co.ralverio.android.sdk;
+package co.lokalise.android.sdk;
 
 import android.content.Context;
 import android.content.res.Resources;

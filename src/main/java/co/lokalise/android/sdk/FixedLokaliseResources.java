@@ -1,4 +1,4 @@
-package co.ralverio.android.sdk;
+package co.lokalise.android.sdk;
 
 import android.content.Context;
 import android.content.res.AssetManager;

@@ -1,10 +1,10 @@
-package co.ralverio.android.sdk.core;
+package co.lokalise.android.sdk.core;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 
-import co.ralverio.android.sdk.FixedLokaliseResources;
+import co.lokalise.android.sdk.FixedLokaliseResources;
 
 /**
  * Context whose resources are FixedLokaliseResources over the wrapped context. The resources are made

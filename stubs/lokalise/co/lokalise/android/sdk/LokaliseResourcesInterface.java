@@ -1,5 +1,5 @@
 // Stands in for the Lokalise SDK's LokaliseResourcesInterface (com.lokalise.android:sdk, not served): name-based lookups and the platform lookups the helper falls back on.
-package co.ralverio.android.sdk;
+package co.lokalise.android.sdk;
 
 public interface LokaliseResourcesInterface {
     CharSequence getQuantityText(String resourceName, int quantity);

@@ -1,5 +1,5 @@
 // Stands in for the Lokalise SDK's vector-compat Resources (com.lokalise.android:sdk, not served); vector compat mode is off here, so none is made.
-package co.ralverio.android.sdk;
+package co.lokalise.android.sdk;
 
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
