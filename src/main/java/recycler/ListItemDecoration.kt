@@ -3,7 +3,7 @@ package recycler
 import android.graphics.Canvas
 import android.graphics.RectF
 import app.recycler.RecyclerItemDecoration
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.util.ThemeUtils
 import com.dorderio.core.base.recycler.Recycler
 
@@ -13,7 +13,7 @@ import com.dorderio.core.base.recycler.Recycler
  */
 class ListItemDecoration(recycler: Recycler<*>, margin: Float, margin2: Number = 1) : RecyclerItemDecoration(
     recycler,
-    ThemeUtils.getColor(ColorRes2.title, recycler.hostActivity),
+    ThemeUtils.getColor(ColorIds.title, recycler.hostActivity),
     labelOffsetX = margin,
     dividerInset = margin,
     dividerSize = margin2.toInt(),

@@ -7,7 +7,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.ClickHandler
-import com.dorderio.app.utilities.ClickHandler2
+import com.dorderio.app.utilities.DownloadOrPayClickHandler
 import com.dorderio.app.utilities.exportRawPdf
 import com.dorderio.app.utilities.pdfEditorAvailable
 import com.dorderio.app.utilities.test.export
@@ -53,7 +53,7 @@ class ExportRawPdfFragment : DialogScreenFragment() {
 
         sSetPassword.setOnCheckedChangeListener(PasswordSwitchListener(this, 1))
 
-        bSave.setOnClickListener(ClickHandler2(this, 0))
+        bSave.setOnClickListener(DownloadOrPayClickHandler(this, 0))
         bShare.setOnClickListener(ActionClickListener(this, 28))
         bExport.setOnClickListener(ClickHandler(this, 1))
 

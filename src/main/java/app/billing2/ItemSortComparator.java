@@ -2,7 +2,7 @@ package app.billing2;
 
 import java.util.Comparator;
 
-import app.model.Format2;
+import app.model.DesignFormat;
 import kotlin.comparisons.ComparisonsKt;
 
 /**
@@ -15,7 +15,7 @@ public final class ItemSortComparator<T> implements Comparator {
     public final int compare(Object element1, Object element2) {
         int t1;
         int t2;
-        Format2 item1 = (Format2) element1;
+        DesignFormat item1 = (DesignFormat) element1;
         // For example an available, non-custom item with a 20-character URL scores 20, and an
         // unavailable custom one with no URL scores 111000.
         int key1 = item1.getAvailability() != 0L ? 0 : 1000;
@@ -26,7 +26,7 @@ public final class ItemSortComparator<T> implements Comparator {
             t1 = 100000;
         }
         Integer first = key1 + t1;
-        Format2 item2 = (Format2) element2;
+        DesignFormat item2 = (DesignFormat) element2;
         int key2 = item2.getAvailability() != 0L ? 0 : 1000;
         key2 += item2.isCustom() ? 10000 : 0;
         if (item2.getUrl().length() > 0) {

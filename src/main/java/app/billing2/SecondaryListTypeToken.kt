@@ -1,9 +1,9 @@
 package app.billing2
 
-import app.model.Format2
+import app.model.DesignFormat
 import com.google.gson.reflect.TypeToken
 
 /**
- * Keeps the List<Format2> element type available to Gson at runtime.
+ * Keeps the List<DesignFormat> element type available to Gson at runtime.
  */
-class SecondaryListTypeToken : TypeToken<List< Format2>>()
+class SecondaryListTypeToken : TypeToken<List< DesignFormat>>()

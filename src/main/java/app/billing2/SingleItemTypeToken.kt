@@ -1,9 +1,9 @@
 package app.billing2
 
-import app.model.Format2
+import app.model.DesignFormat
 import com.google.gson.reflect.TypeToken
 
 /**
- * Keeps the Format2 type available to Gson for single-object parsing.
+ * Keeps the DesignFormat type available to Gson for single-object parsing.
  */
-class SingleItemTypeToken : TypeToken<Format2>()
+class SingleItemTypeToken : TypeToken<DesignFormat>()

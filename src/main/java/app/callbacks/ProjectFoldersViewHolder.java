@@ -3,7 +3,7 @@ package app.callbacks;
 import android.view.View;
 
 import com.dorderio.app.fragments.ProjectFolders;
-import com.dorderio.core.fragment.RecyclerFragment2;
+import com.dorderio.core.fragment.RecyclerScreenFragment;
 
 import app.model.Folder;
 
@@ -11,7 +11,7 @@ import app.model.Folder;
  * Inner holder of the folder list fragment; the qualified super call binds it to that fragment
  * instance.
  */
-public final class ProjectFoldersViewHolder extends RecyclerFragment2<Folder>.ItemRecyclerHolder {
+public final class ProjectFoldersViewHolder extends RecyclerScreenFragment<Folder>.ItemRecyclerHolder {
     public ProjectFoldersViewHolder(ProjectFolders fragment, View view) {
         // Needs the enclosing fragment because ItemRecyclerHolder is an inner class.
         fragment.super(view);

@@ -12,7 +12,7 @@ import com.dorderio.app.utilities.UsageKt;
 import com.dorderio.app.utilities.UtilsKt;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.base.recycler.Recycler;
-import com.dorderio.core.fragment.RecyclerFragment2;
+import com.dorderio.core.fragment.RecyclerScreenFragment;
 import com.dorderio.core.fragment.ScreenFragment;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +24,7 @@ public final class PickerClickListener implements View.OnClickListener {
     public final int mode;
     public final PaginatedScrollLockFragment target;
 
-    public final RecyclerFragment2.BaseRecyclerHolder holder;
+    public final RecyclerScreenFragment.BaseRecyclerHolder holder;
     @Override
     public final void onClick(View view) {
         // Mode 0 clears the element picker search; any other mode opens the media picker for a
@@ -92,7 +92,7 @@ public final class PickerClickListener implements View.OnClickListener {
 
     }
 
-    public PickerClickListener(PaginatedScrollLockFragment target, RecyclerFragment2.BaseRecyclerHolder holder, int mode) {
+    public PickerClickListener(PaginatedScrollLockFragment target, RecyclerScreenFragment.BaseRecyclerHolder holder, int mode) {
         this.mode = mode;
         this.target = target;
         this.holder = holder;

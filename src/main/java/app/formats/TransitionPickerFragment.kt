@@ -13,7 +13,7 @@ import com.dorderio.app.model.VideoPart
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 
 /**
  * Lists the supported video transition types. Picking one posts the selection and may close the
@@ -22,7 +22,7 @@ import com.dorderio.core.fragment.RecyclerFragment2
 class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
     override val screen = Screen.VIDEO_TRANSITION_PICKER
 
-    inner class TypeViewHolder(v: View) : RecyclerFragment2<VideoPart.Type>.BaseRecyclerHolder(v, 0) {
+    inner class TypeViewHolder(v: View) : RecyclerScreenFragment<VideoPart.Type>.BaseRecyclerHolder(v, 0) {
         val titleView = v.findViewById<TextView>(R.id.tvName)
 
         override fun bind(i: Int, item: VideoPart.Type) {

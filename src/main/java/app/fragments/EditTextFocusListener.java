@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorderio.app.fragments.library.BrandKitElements;
 import com.dorderio.app.widget.EditTextWithOnBack;
-import com.dorderio.core.fragment.RecyclerFragment2;
+import com.dorderio.core.fragment.RecyclerScreenFragment;
 import com.dorderio.core.util.HelpersKt;
 
 import app.util.ThemeUtils;
@@ -21,13 +21,13 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
     /* When set, an empty field is shown and reported as zero */
     public final boolean zeroIfEmpty;
 
-    public final RecyclerFragment2.BaseRecyclerHolder holder;
+    public final RecyclerScreenFragment.BaseRecyclerHolder holder;
 
     public final Function2 action;
 
     public final BrandKitElements fragment;
 
-    public EditTextFocusListener(EditTextWithOnBack editTextWithOnBack, boolean z, RecyclerFragment2.BaseRecyclerHolder baseRecyclerHolder, Function2 function2, BrandKitElements brandKitElements) {
+    public EditTextFocusListener(EditTextWithOnBack editTextWithOnBack, boolean z, RecyclerScreenFragment.BaseRecyclerHolder baseRecyclerHolder, Function2 function2, BrandKitElements brandKitElements) {
         this.editText = editTextWithOnBack;
         this.zeroIfEmpty = z;
         this.holder = baseRecyclerHolder;

@@ -18,7 +18,7 @@ import com.dorderio.certificates.R;
 import com.dorderio.core.util.HelpersKt;
 
 import app.model.Document;
-import app.model.Format2;
+import app.model.DesignFormat;
 import app.model.FormatGroup;
 import app.billing2.AnalyticsLogger;
 import app.billing2.Defaults;
@@ -117,7 +117,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 for (Object cached : Cache.getFormats()) {
                                     FormatGroup group = (FormatGroup) cached;
                                     if (ArraysKt.contains(Defaults.getDefaultTemplateIds(), group.getId())) {
-                                        for (Format2 size : group.getFormats()) {
+                                        for (DesignFormat size : group.getFormats()) {
                                             Project project5 = viewer.project;
                                             if (project5 == null) {
                                                 Intrinsics.throwUninitializedPropertyAccessException("project");
@@ -182,7 +182,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                     Intrinsics.throwUninitializedPropertyAccessException("project");
                                     throw null;
                                 }
-                                Format2 format = project5.format();
+                                DesignFormat format = project5.format();
                                 pairArr2[2] = new Pair("argLayoutFormat", format != null ? HelpersKt.toJsonString(format) : null);
                                 pairArr2[3] = new Pair("item", Integer.valueOf(viewer.getIntent().getIntExtra("item", 0)));
                                 pairArr2[4] = new Pair("index", viewer.getCurrentPage());

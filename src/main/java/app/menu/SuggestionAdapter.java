@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import app.resource.ColorRes2;
+import app.resource.ColorIds;
 
 import app.resource.LayoutIds;
 
@@ -71,7 +71,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			if (color == null) {
 				// The accent attribute is resolved from the view itself; any other attribute is
 				// resolved from the theme.
-				if (item.colorAttr == null || item.colorAttr.intValue() != ColorRes2.accent) {
+				if (item.colorAttr == null || item.colorAttr.intValue() != ColorIds.accent) {
 					if (item.colorAttr != null) {
 						color = ThemeUtils.getColor(item.colorAttr, tv.getContext());
 					}

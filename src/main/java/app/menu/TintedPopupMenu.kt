@@ -7,7 +7,7 @@ import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.core.util.logThrowable as logStackTrace
-import app.resource.ColorRes2 as ColorRes
+import app.resource.ColorIds as ColorRes
 import com.dorderio.app.utilities.tintDrawable
 import app.search.tintMenuIcons
 import app.util.ThemeUtils

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Icon asset cached in the icon map of a brand kit context.
  */
-public final class BrandKitIcon extends BrandKitAsset2 {
+public final class BrandKitIcon extends BrandKitSourceAsset {
     /**
      * Returns ICON once placed at the head of the folder's cached list, or null when onlyIfNew
      * rejects it.
@@ -62,8 +62,8 @@ public final class BrandKitIcon extends BrandKitAsset2 {
     }
 
     @Override
-    public BrandKitAsset2 copy() {
-        return (BrandKitAsset2)this.clone();
+    public BrandKitSourceAsset copy() {
+        return (BrandKitSourceAsset)this.clone();
     }
 
     /**

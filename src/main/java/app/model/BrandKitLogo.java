@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Logo asset cached in the logo map of a brand kit context.
  */
-public final class BrandKitLogo extends BrandKitAsset2 {
+public final class BrandKitLogo extends BrandKitSourceAsset {
     /**
      * Returns LOGO once placed at the head of the cached list, or null when onlyIfNew rejects it.
      */
@@ -60,8 +60,8 @@ public final class BrandKitLogo extends BrandKitAsset2 {
     }
 
     @Override
-     public BrandKitAsset2 copy() {
-        return (BrandKitAsset2)this.clone();
+     public BrandKitSourceAsset copy() {
+        return (BrandKitSourceAsset)this.clone();
     }
 
     /**

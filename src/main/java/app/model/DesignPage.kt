@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.showsGroupName
 import com.dorderio.app.utilities.convertUnit
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Project
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import com.dorderio.certificates.R
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.toJsonString

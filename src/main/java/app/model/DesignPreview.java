@@ -22,7 +22,7 @@ public final class DesignPreview {
     @SerializedName("last_mod")
     private long lastModified;
 
-    public static String buildDefaultUrl(DesignPreview preview, Document document, Format2 format, Project project) {
+    public static String buildDefaultUrl(DesignPreview preview, Document document, DesignFormat format, Project project) {
         // Uses S3 only when the master bucket has no static URL.
         return preview.buildUrlForProject(document, format, project, !Defaults.staticUrls.containsKey(document.getMasterBucket()));
     }
@@ -57,7 +57,7 @@ public final class DesignPreview {
         return url;
     }
 
-    public final String buildUrlForProject(Document master, Format2 format, Project project, boolean useS3) {
+    public final String buildUrlForProject(Document master, DesignFormat format, Project project, boolean useS3) {
         Intrinsics.checkNotNullParameter(master, "template");
         Double width = null;
         // Sizes from the format when there is one, else from the project's first page; with

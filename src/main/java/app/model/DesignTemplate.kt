@@ -3,7 +3,7 @@ package app.model
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -24,7 +24,7 @@ public class FormatGroup {
     @SerializedName("name")
     private String name = "";
     @SerializedName("formats")
-    private List<Format2> formats = new CopyOnWriteArrayList<>();
+    private List<DesignFormat> formats = new CopyOnWriteArrayList<>();
     @SerializedName("show_on_menu")
     private boolean showOnMenu = true;
     @SerializedName("hidden")
@@ -110,7 +110,7 @@ public class FormatGroup {
         // of its entries is visible.
         if (!prefs.getBoolean(key, true)) {
             boolean anyVisible = false;
-            Iterator<Format2> iterator = this.formats.iterator();
+            Iterator<DesignFormat> iterator = this.formats.iterator();
             while (iterator.hasNext()) {
                 if (((FormatGroup) iterator.next()).isVisible()) {
                     anyVisible = true;
@@ -127,7 +127,7 @@ public class FormatGroup {
     }
 
     public boolean hasEnabledFormat() {
-        Iterator<Format2> iterator = this.formats.iterator();
+        Iterator<DesignFormat> iterator = this.formats.iterator();
 
         while (true) {
             if (!iterator.hasNext()) {
@@ -146,7 +146,7 @@ public class FormatGroup {
         Prefs.putBoolean(prefs, key, enabled);
     }
 
-    public final List<Format2> getFormats() {
+    public final List<DesignFormat> getFormats() {
         return this.formats;
     }
 
@@ -193,7 +193,7 @@ public class FormatGroup {
         return !(availableUntil == null || availableUntil.length() == 0);
     }
 
-    public final void setFormats(List<Format2> value) {
+    public final void setFormats(List<DesignFormat> value) {
         Intrinsics.checkNotNullParameter(value, "value");
         // Copies into a copy-on-write list so iteration elsewhere is not broken by changes made
         // meanwhile.

@@ -38,7 +38,7 @@ public final class GridArrangement implements Sized {
         return text;
     }
 
-    public final File gridFile(Format2 format, boolean png) {
+    public final File gridFile(DesignFormat format, boolean png) {
         File tempDir = ThemeUtils.tempDir;
         File dir = new File(tempDir, "svgCache");
         dir.mkdirs();

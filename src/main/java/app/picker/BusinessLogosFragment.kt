@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bekawestberg.loopinglayout.library.LoopingLayoutManager
 import com.dorderio.app.Screen
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import helpers.isAttached
 import helpers.addVerticalSpacing
 import helpers.loadResource
@@ -26,7 +26,7 @@ import ui.isDarkTheme
 import base.resourceId
 import ui.setPaddingOnApplyInsets
 
-class BusinessLogosFragment : RecyclerFragment2<Pair<Int, Int>>() {
+class BusinessLogosFragment : RecyclerScreenFragment<Pair<Int, Int>>() {
 
     override val screen = Screen.BUSINESS_LOGOS
 

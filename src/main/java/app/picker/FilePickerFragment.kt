@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.FixedRecyclerView
 import com.dorderio.core.util.Logger2
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.search.FragmentUtils
 import app.util.ThemeUtils
 import com.dorderio.app.model.Event
@@ -31,7 +31,7 @@ class FilePickerFragment : DialogOptionsFragment<FileSource>() {
     /**
      * Only [FileSource.DOCUMENTS] gets a tinted icon.
      */
-    override fun getItemIconRes(item: FileSource) = if (item == FileSource.DOCUMENTS) ColorRes2.iconActive else 0
+    override fun getItemIconRes(item: FileSource) = if (item == FileSource.DOCUMENTS) ColorIds.iconActive else 0
 
     private lateinit var mimeType: String
     private var mimeTypes: Array<String>? = null

@@ -1,7 +1,7 @@
 package app.picker
 
 import android.view.View
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.search.FragmentUtils
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PaymentMethod
@@ -37,7 +37,7 @@ class PaymentMethodPickerFragment : DialogOptionsFragment<PaymentMethod>() {
     override fun getItemIconRes(item: PaymentMethod) = when (item) {
         // Google entries get no tinted icon resource.
         PaymentMethod.GOOGLE, PaymentMethod.GOOGLE_PAY -> 0
-        else -> ColorRes2.iconActive
+        else -> ColorIds.iconActive
     }
 
     override fun onItemClick(position: Int, v: View) {

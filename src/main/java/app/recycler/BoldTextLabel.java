@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import com.dorderio.core.base.recycler.Recycler;
 
-import app.resource.ColorRes2;
+import app.resource.ColorIds;
 import app.util.ThemeUtils;
 
 /**
@@ -15,11 +15,11 @@ import app.util.ThemeUtils;
 public final class BoldTextLabel extends RecyclerItemDecoration {
 
     public BoldTextLabel(Recycler<?> recycler, int paddingLeftPx) {
-        // ColorRes2.title is passed as the fallback for the theme's primary text color. The -1 and
+        // ColorIds.title is passed as the fallback for the theme's primary text color. The -1 and
         // 0 go to the base class unchanged.
         super(recycler,
                 ThemeUtils.getThemeColor(recycler.getHostActivity(), android.R.attr.textColorPrimary,
-                        ThemeUtils.getColor(ColorRes2.title,
+                        ThemeUtils.getColor(ColorIds.title,
                                 recycler.getHostActivity())), -1,
                 0, paddingLeftPx, false);
 

@@ -33,7 +33,7 @@ public interface EmptyStateView {
             // A resource id of 0 means no string resource. Fall back to the recycler's empty
             // title, or null without a recycler.
             if (emptyTextResId != 0)
-                Logger2.setText((TextView) emptyStateView.getTextView(), emptyTextResId);
+                Logger2.setText(emptyStateView.getTextView(), emptyTextResId);
             else {
                 TextView textView = (TextView) emptyStateView.getTextView();
                 var currentRecycler = ((RecyclerViewHolder) emptyStateView).getRecycler();

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.util.ThemeUtils
 import com.dorderio.core.base.recycler.Recycler
 import java.lang.ref.WeakReference
@@ -36,7 +36,7 @@ abstract class RecyclerItemDecoration(
 
     init {
         val activity = recycler.hostActivity
-        dividerPaint.color = ThemeUtils.getColor(ColorRes2.gray1, activity)
+        dividerPaint.color = ThemeUtils.getColor(ColorIds.gray1, activity)
         textPaint.color = textColor
         textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, ThemeUtils.displayMetrics) // 16sp
         textPaint.isAntiAlias = true

@@ -34,8 +34,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.dorderio.core.util.Logger2;
-import app.resource.AttrRes2;
-import app.resource.ColorRes2;
+import app.resource.AttrIds;
+import app.resource.ColorIds;
 import app.resource.StringIds;
 import app.util.ThemeUtils;
 
@@ -197,7 +197,7 @@ public final class AppUtils {
 
         if (titleFont != 0) {
             Context context = view.getContext();
-            tvTitle.setTextColor(ThemeUtils.getThemeColor(context, AttrRes2.colorTitle, ThemeUtils.getColor(ColorRes2.title, context)));
+            tvTitle.setTextColor(ThemeUtils.getThemeColor(context, AttrIds.colorTitle, ThemeUtils.getColor(ColorIds.title, context)));
             applyFont(this, tvTitle, titleFont);
         }
         else if (buttonFont != 0) {

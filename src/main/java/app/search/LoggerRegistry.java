@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Maps each log type to the set of sinks registered for it.
  */
 public final class LoggerRegistry {
-   public static final SparseArray<Set<Logger2>> sinks;
+   public static final SparseArray<Set<LogSink>> sinks;
 
    /**
     * One sink wrapping the three functions is added under every given type; with no types nothing
@@ -23,7 +23,7 @@ public final class LoggerRegistry {
       Intrinsics.checkNotNullParameter(message, "message");
       Intrinsics.checkNotNullParameter(throwable, "throwable");
       Intrinsics.checkNotNullParameter(messageAndThrowable, "messageAndThrowable");
-      Logger2 sink = new Logger2() {
+      LogSink sink = new LogSink() {
 
          @Override
          public final void logMessage(String msg) {
@@ -48,7 +48,7 @@ public final class LoggerRegistry {
 
       for(int index = 0; index < count; ++index) {
          int type = typeArray[index];
-         SparseArray<Set<Logger2>> registered = sinks;
+         SparseArray<Set<LogSink>> registered = sinks;
          if (registered.get(type) == null) {
             registered.put(type, new HashSet<>());
          }

@@ -5,9 +5,9 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import app.search.FragmentUtils
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 
-abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPage, AccountSetupBase {
+abstract class AccountSetupRecyclerFragment<T> : RecyclerScreenFragment<T>(), SetupPage, AccountSetupBase {
   // The bodies of AccountSetupBase, reached through the Java interface in between.
   override val isSetupRequired: Boolean get() = super<AccountSetupBase>.isSetupRequired
   override fun showSetupDialog(dialog: DialogScreen, reuse: Boolean) = super<AccountSetupBase>.showSetupDialog(dialog, reuse)
@@ -17,7 +17,7 @@ abstract class AccountSetupRecyclerFragment<T> : RecyclerFragment2<T>(), SetupPa
 
   var active = true
 
-  override fun isOfflineMode(): Boolean = super<RecyclerFragment2>.isOfflineMode() && SetupPage.Helpers.isProgressHidden(this)
+  override fun isOfflineMode(): Boolean = super<RecyclerScreenFragment>.isOfflineMode() && SetupPage.Helpers.isProgressHidden(this)
 
   override fun onSetupComplete() {
   }

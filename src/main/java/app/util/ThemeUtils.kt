@@ -34,9 +34,9 @@ import androidx.fragment.app.Fragment
 
 import com.dorderio.core.util.logError
 
-import app.resource.AttrRes2
-import app.resource.ColorRes2
-import app.resource.DimenRes2
+import app.resource.AttrIds
+import app.resource.ColorIds
+import app.resource.DimenIds
 import app.search.FragmentUtils
 
 import com.dorderio.core.base.Config
@@ -70,7 +70,7 @@ object ThemeUtils {
             // Zero doubles as "not loaded yet", so a dimension that really is 0 is read from
             // resources again on every access.
             if (field == 0f)
-                field = resources!!.getDimension(DimenRes2.toolbar_elevation)
+                field = resources!!.getDimension(DimenIds.toolbar_elevation)
             return field
         }
         private set
@@ -151,12 +151,12 @@ object ThemeUtils {
      * Retrieves the surface color defined in the theme.
      */
     @ColorInt
-    @JvmStatic fun getSurfaceColor(context: Context?): Int = getThemeColor(context, AttrRes2.colorSurface,
-            getColor(ColorRes2.backgroundLight, context))
+    @JvmStatic fun getSurfaceColor(context: Context?): Int = getThemeColor(context, AttrIds.colorSurface,
+            getColor(ColorIds.backgroundLight, context))
 
     @ColorInt
-    @JvmStatic fun getColorOnPrimary(context: Context?): Int = getThemeColor(context, AttrRes2.colorOnPrimary,
-            getColor(ColorRes2.primaryForeground, context))
+    @JvmStatic fun getColorOnPrimary(context: Context?): Int = getThemeColor(context, AttrIds.colorOnPrimary,
+            getColor(ColorIds.primaryForeground, context))
 
     /**
      * Retrieve the accent color defined in the theme.
@@ -164,7 +164,7 @@ object ThemeUtils {
      */
     @ColorInt
     @JvmStatic fun getAccentColor(context: Context?): Int {
-        return getThemeColor(context, AttrRes2.colorAccent, getColor(ColorRes2.accent, context))
+        return getThemeColor(context, AttrIds.colorAccent, getColor(ColorIds.accent, context))
     }
 
     @JvmStatic fun getBackgroundAccent(context: Context?): Int? {
@@ -174,17 +174,17 @@ object ThemeUtils {
                 primaryColor.darkness() - getThemeColor(
                     context,
                     android.R.attr.windowBackground,
-                    getColor(ColorRes2.background, context)
+                    getColor(ColorIds.background, context)
                 ).darkness()
             ) < .2
         ) {
             // A theme accent that is already one of the two neutral colors is kept; otherwise the
             // neutral color is chosen by dark mode, and a null context gets the light one.
             return getAccentColor(context).let {
-                if (it == getColor(ColorRes2.lightThemeAccentNeutral, context) || it == getColor(ColorRes2.darkThemeAccentNeutral, context))
+                if (it == getColor(ColorIds.lightThemeAccentNeutral, context) || it == getColor(ColorIds.darkThemeAccentNeutral, context))
                     it
                 else
-                    if (context != null && isDarkMode(context)) getColor(ColorRes2.darkThemeAccentNeutral, context) else getColor(ColorRes2.lightThemeAccentNeutral, context)
+                    if (context != null && isDarkMode(context)) getColor(ColorIds.darkThemeAccentNeutral, context) else getColor(ColorIds.lightThemeAccentNeutral, context)
             }
         }
 
@@ -201,8 +201,8 @@ object ThemeUtils {
      * Returns the accent foreground color resource, if not in the current theme.
      */
     @ColorInt
-    @JvmStatic fun getAccentForegroundColor(context: Context?) = getThemeColor(context, AttrRes2.colorAccentForeground,
-            getColor(ColorRes2.accentForeground, context))
+    @JvmStatic fun getAccentForegroundColor(context: Context?) = getThemeColor(context, AttrIds.colorAccentForeground,
+            getColor(ColorIds.accentForeground, context))
 
     /**
      * Retrieve the primary icon color defined in the theme.
@@ -211,7 +211,7 @@ object ThemeUtils {
     @JvmStatic fun getPrimaryIconColor(context: Context): Int {
         return getThemeColor(
                 context, android.R.attr.textColorPrimary,
-                getColor(ColorRes2.iconActive, context)
+                getColor(ColorIds.iconActive, context)
         )
     }
 
@@ -223,7 +223,7 @@ object ThemeUtils {
         return getThemeColor(
                 context,
                 android.R.attr.textColorSecondary,
-                getColor(ColorRes2.iconInactive, context)
+                getColor(ColorIds.iconInactive, context)
         )
     }
 
@@ -648,7 +648,7 @@ object ThemeUtils {
     @JvmStatic
     @ColorInt
     fun backgroundColor(context: Context?): Int =
-        getThemeColor(context, android.R.attr.windowBackground, getColor(ColorRes2.background, context))
+        getThemeColor(context, android.R.attr.windowBackground, getColor(ColorIds.background, context))
 
     @JvmStatic
     @ColorInt
@@ -657,7 +657,7 @@ object ThemeUtils {
     @JvmStatic
     @ColorInt
     fun getSecondaryTextColor(context: Context): Int =
-        getThemeColor(context, android.R.attr.textColorSecondary, getColor(ColorRes2.iconInactive, context))
+        getThemeColor(context, android.R.attr.textColorSecondary, getColor(ColorIds.iconInactive, context))
 
     /** Relative luminance of a color, from 0 (black) to 1 (white). */
     @JvmStatic

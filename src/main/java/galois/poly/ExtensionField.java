@@ -28,7 +28,7 @@ public final class ExtensionField implements PolynomialField {
         return polynomial;
     }
 
-    public final Field2 baseField;
+    public final FiniteField baseField;
     public final PolynomialTerms polynomial;
 
     @Override

@@ -3,6 +3,6 @@ package galois.poly;
 /**
  * A field defined by a modulus polynomial over its base field.
  */
-public interface PolynomialField extends Field2 {
+public interface PolynomialField extends FiniteField {
     PolynomialTerms getPolynomial();
 }

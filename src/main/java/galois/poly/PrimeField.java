@@ -2,7 +2,7 @@ package galois.poly;
 
 import java.math.BigInteger;
 
-public final class PrimeField implements Field2 {
+public final class PrimeField implements FiniteField {
     public PrimeField(final BigInteger characteristic) {
         // The value is stored as given; primality is not checked.
         this.characteristic = characteristic;

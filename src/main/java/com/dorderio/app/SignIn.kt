@@ -758,7 +758,7 @@ interface SignIn {
             else -> null
         }
 
-    /** Sends the email sign-in (or, with [reactivate], the reactivation of the account); SignInWith2 handles the answer. */
+    /** Sends the email sign-in (or, with [reactivate], the reactivation of the account); EmailSignInResponseHandler handles the answer. */
     fun performSignIn(
         email: String?,
         password: String?,
@@ -776,14 +776,14 @@ interface SignIn {
             Constants.apiUrl(),
             post = true,
             handleCookies = true,
-            completion = SignInWith2(
+            completion = EmailSignInResponseHandler(
                 reactivate, this, onInvalidEmail, onWrongCredentials, email.orEmpty(), onUserDoesNotExist,
                 firstName.orEmpty(), password.orEmpty(), params
             )
         )
     }
 
-    /** Sends the Facebook sign-in, or the registration for a [newUser]; SignInWith4 handles the answer. */
+    /** Sends the Facebook sign-in, or the registration for a [newUser]; FacebookSignInResponseHandler handles the answer. */
     fun completeFacebookSignIn(
         token: AccessToken,
         emailConsent: Boolean?,
@@ -807,14 +807,14 @@ interface SignIn {
             post = true,
             handleCookies = true,
             isRegistration = newUser,
-            completion = SignInWith4(
+            completion = FacebookSignInResponseHandler(
                 reactivate, newUser, this, token, firstName, lastName, enteredCustomEmail, languageCode, countryCode,
                 emailConsent, email, postParams
             )
         )
     }
 
-    /** Sends the Google sign-in, or the registration for a [newUser]; SignInWith6 handles the answer. */
+    /** Sends the Google sign-in, or the registration for a [newUser]; GoogleSignInResponseHandler handles the answer. */
     fun completeGoogleSignIn(
         account: GoogleSignInAccount,
         emailConsent: Boolean?,
@@ -834,7 +834,7 @@ interface SignIn {
             post = true,
             handleCookies = true,
             isRegistration = newUser,
-            completion = SignInWith6(reactivate, newUser, this, account, languageCode, countryCode, emailConsent, postParams)
+            completion = GoogleSignInResponseHandler(reactivate, newUser, this, account, languageCode, countryCode, emailConsent, postParams)
         )
     }
 

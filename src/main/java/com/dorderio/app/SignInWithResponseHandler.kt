@@ -28,7 +28,7 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
             val ctx = signIn.activity.applicationContext
             // In offline mode the successful response is dropped and no local sign in is started.
             if (!signIn.isOfflineMode())
-                signIn.doAsyncDefault(SignInWith6_1(account, ctx, response, newUser, languageCode, countryCode))
+                signIn.doAsyncDefault(GoogleSignInStoreSession(account, ctx, response, newUser, languageCode, countryCode))
         } else {
             val statusCode = response.statusCode
 
@@ -43,7 +43,7 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
                             signIn.activity.alertCompatResource(
                                 R.string.your_account_is_currently_deactivated_reactivate_now_q,
                                 R.string.reactivate_account_q,
-                                SignInWith6_2(signIn, postParams, account, languageCode, countryCode, emailConsent, newUser)
+                                GoogleReactivationPrompt(signIn, postParams, account, languageCode, countryCode, emailConsent, newUser)
                             )
                         )
                     }

@@ -61,7 +61,7 @@ import kotlinx.android.synthetic.main.activity_available_credit.*
 import app.model.DesignPage
 import app.model.DesignTemplate
 import app.model.Document
-import app.model.Format2
+import app.model.DesignFormat
 import helpers.fromHtml
 import app.search.isHttpUrl
 import kotlin.math.max
@@ -80,7 +80,7 @@ class AvailableCreditActivity : ToolbarActivity() {
 
     class ProjectTypeToken : TypeToken<Project>()
 
-    class LayoutFormatTypeToken : TypeToken<Format2>()
+    class LayoutFormatTypeToken : TypeToken<DesignFormat>()
 
     var availableCredit = 0
     var requiredCredit = 1
@@ -88,7 +88,7 @@ class AvailableCreditActivity : ToolbarActivity() {
     var previewUrl: String? = null
 
     var template: DesignTemplate? = null
-    var layoutFormat: Format2? = null
+    var layoutFormat: DesignFormat? = null
     var project: Project? = null
     var licenseable: StockMedia? = null
     /** Index of a page in [project], or negative for the whole project */
@@ -139,7 +139,7 @@ class AvailableCreditActivity : ToolbarActivity() {
         }
 
         if (intent.hasExtra("argLayoutFormat"))
-            layoutFormat = intent.extras?.getFromBundle<Format2>("argLayoutFormat", LayoutFormatTypeToken())
+            layoutFormat = intent.extras?.getFromBundle<DesignFormat>("argLayoutFormat", LayoutFormatTypeToken())
 
         if (intent.hasExtra("argProject")) {
             project = intent.extras?.getFromBundle<Project>("argProject", ProjectTypeToken())

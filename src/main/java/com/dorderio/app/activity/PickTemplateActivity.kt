@@ -13,7 +13,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.putJson
-import app.model.Format2 as LayoutFormat
+import app.model.DesignFormat as LayoutFormat
 import app.model.Document as RestrictedTemplate
 import app.util.ThemeUtils
 import app.search.FragmentUtils

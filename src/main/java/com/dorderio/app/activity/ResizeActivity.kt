@@ -14,7 +14,7 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.showAlertDialog
-import app.model.Format2 as LayoutFormat
+import app.model.DesignFormat as LayoutFormat
 
 /**
  * Lets the user choose a new format for one page of a project and applies the resize.

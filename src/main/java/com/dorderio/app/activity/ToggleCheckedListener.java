@@ -38,7 +38,7 @@ import kotlin.collections.CollectionsKt;
 
 import app.model.FormatGroup;
 import app.model.WebFont;
-import app.model.Format2;
+import app.model.DesignFormat;
 import kotlin.collections.MapsKt;
 
 /**
@@ -87,7 +87,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                                 compoundButton.setChecked(onCheckChange);
                             }
                             // Custom formats are not tracked
-                            if (isVisibleToUser != onCheckChange && (formatGroup instanceof Format2 ? !((Format2) formatGroup).isCustom() : !Intrinsics.areEqual(formatGroup.getKey(), "CUSTOM_FORMATS"))) {
+                            if (isVisibleToUser != onCheckChange && (formatGroup instanceof DesignFormat ? !((DesignFormat) formatGroup).isCustom() : !Intrinsics.areEqual(formatGroup.getKey(), "CUSTOM_FORMATS"))) {
                                 AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
                                 String event = (onCheckChange ? "Enabled" : "Disabled") + " format";
                                 AnalyticsLogger.logEventWithFlags(analyticsLogger, event, MapsKt.mapOf(new Pair<>("id", formatGroup.getKey())), 12);

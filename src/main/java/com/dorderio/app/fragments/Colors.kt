@@ -16,7 +16,7 @@ import com.dorderio.app.utilities.recentColors
 import com.dorderio.app.utilities.test.colorPicker
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import ui.indexArgument
 import ui.args
 import org.json.JSONObject
@@ -27,7 +27,7 @@ import resources.dpToPxInt
 import app.util.ThemeUtils.formatString
 import com.dorderio.core.util.toHexColor
 
-class Colors : RecyclerFragment2<Int>() {
+class Colors : RecyclerScreenFragment<Int>() {
     companion object {
         const val defaultIndex = 0
     }

@@ -36,15 +36,15 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
         val format: Format,
         val condition: (Project, JSONObject?, ExportFlow, List<Int>) -> Boolean
     ) {
-        SAVE_IMAGE(R.string.download, R.drawable.stat_sys_download, Format.PNG, ExportOptionsMainAction6),
-        SHARE_IMAGE(R.string.share, R.drawable.ic_send_24dp, Format.PNG, ExportOptionsMainAction5),
-        SHARE_FILE(R.string.share, R.drawable.ic_insert_drive_file_24dp, Format.PDF, ExportOptionsMainAction2),
-        ORDER_PRINT(R.string.print, R.drawable.ic_insert_drive_file_24dp, Format.PDF, ExportOptionsMainAction3),
-        SAVE_PDF(R.string.download, R.drawable.ic_picture_as_pdf_24dp, Format.PDF, ExportOptionsMainAction4),
-        SPLIT_PDF(R.string.split_pdf, R.drawable.ic_call_split_24dp, Format.PDF, ExportOptionsMainAction7),
-        CONVERT(R.string.convert, R.drawable.ic_sync_24dp, Format.DOC, ExportOptionsMainAction10),
-        SHARE_LINK(R.string.share, R.drawable.ic_launch_24dp, Format.PDF, ExportOptionsMainAction11),
-        COPY_LINK(R.string.share, R.drawable.ic_content_copy_24dp, Format.PDF, ExportOptionsMainAction12)
+        SAVE_IMAGE(R.string.download, R.drawable.stat_sys_download, Format.PNG, MainActionSaveImage),
+        SHARE_IMAGE(R.string.share, R.drawable.ic_send_24dp, Format.PNG, MainActionShareImage),
+        SHARE_FILE(R.string.share, R.drawable.ic_insert_drive_file_24dp, Format.PDF, MainActionShareFile),
+        ORDER_PRINT(R.string.print, R.drawable.ic_insert_drive_file_24dp, Format.PDF, MainActionOrderPrint),
+        SAVE_PDF(R.string.download, R.drawable.ic_picture_as_pdf_24dp, Format.PDF, MainActionSavePdf),
+        SPLIT_PDF(R.string.split_pdf, R.drawable.ic_call_split_24dp, Format.PDF, MainActionSplitPdf),
+        CONVERT(R.string.convert, R.drawable.ic_sync_24dp, Format.DOC, MainActionConvert),
+        SHARE_LINK(R.string.share, R.drawable.ic_launch_24dp, Format.PDF, MainActionShareLink),
+        COPY_LINK(R.string.share, R.drawable.ic_content_copy_24dp, Format.PDF, MainActionCopyLink)
     }
 
     /** One row: a [MainAction] or an app that receives the shared file. */

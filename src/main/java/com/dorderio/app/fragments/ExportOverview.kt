@@ -12,7 +12,7 @@ import com.dorderio.app.utilities.RenderSize
 import com.dorderio.app.utilities.pdfIsOpen
 import com.dorderio.app.utilities.test.export
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.putJson
 import com.dorderio.core.util.union
@@ -35,7 +35,7 @@ import util.setPaddingRight
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
-class ExportOverview : RecyclerFragment2<ProjectPage>() {
+class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
     override val screen = Screen.EXPORT_OVERVIEW
 
     lateinit var project: Project

@@ -45,7 +45,7 @@ import util.ScreenNames
 import app.util.ThemeUtils
 import app.model.DesignTemplate
 import app.model.Document
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.Sized as SizedLayoutItem
 import app.model.WebFont
 import app.resources.EnvironmentConfig

@@ -4,7 +4,7 @@ import android.view.View
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.hasRestriction
 import kotlin.jvm.internal.Ref
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.Sized
 import org.json.JSONObject
 

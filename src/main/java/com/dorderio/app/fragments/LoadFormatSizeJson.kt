@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import org.json.JSONObject
 
 /**

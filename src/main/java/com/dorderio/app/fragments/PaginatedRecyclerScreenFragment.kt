@@ -16,14 +16,14 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import app.search.FragmentUtils
 import kotlin.math.roundToInt
 
 /**
- * Adds the scroll handling required for pagination in a [RecyclerFragment2].
+ * Adds the scroll handling required for pagination in a [RecyclerScreenFragment].
  */
-abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
+abstract class PaginatedRecyclerScreenFragment<T> : RecyclerScreenFragment<T>() {
 
     companion object {
         const val INITIAL_PAGE = 0
@@ -251,7 +251,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : RecyclerFragment2<T>() {
         else -> throw IllegalStateException("Must implement createViewHolder and only call super for viewType = Recycler.FOOTER_VIEW")
     }
 
-    inner class FooterViewHolder(v: View) : RecyclerFragment2<T>.ItemRecyclerHolder(v)
+    inner class FooterViewHolder(v: View) : RecyclerScreenFragment<T>.ItemRecyclerHolder(v)
 
     /**
      * The footer is counted only while a page load is in flight, so notifyItemInserted and

@@ -8,19 +8,19 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.utilities.isSignedOut
 import com.dorderio.app.utilities.openSettings
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.jsonString
 import config.formatFilterIds
 import com.dorderio.core.util.withArgs
 import kotlinx.android.synthetic.main.fragment_placeholders.*
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.FormatGroup
 import app.util.ThemeUtils.getDimensionPixels
 import app.util.ThemeUtils.formatString
 import com.dorderio.core.util.toolbarActivity
 
-class Placeholders : RecyclerFragment2<FormatGroup>() {
+class Placeholders : RecyclerScreenFragment<FormatGroup>() {
 
     override val screen = Screen.PLACEHOLDERS
 

@@ -28,7 +28,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.base.*
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.*
 import com.google.gson.reflect.TypeToken
 import com.dorderio.core.util.logError
@@ -54,7 +54,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 
-class ProjectFolders : RecyclerFragment2<Folder>(), FolderDragListener {
+class ProjectFolders : RecyclerScreenFragment<Folder>(), FolderDragListener {
     companion object {
         /**
          * Shared by every instance. A refresh requested for a key applies whenever that key is

@@ -45,7 +45,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.placeholderAndError
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
@@ -92,7 +92,7 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
 
-class Schedule : RecyclerFragment2<ScheduledPost>(), Searchable {
+class Schedule : RecyclerScreenFragment<ScheduledPost>(), Searchable {
     override val screen = Screen.SCHEDULE
 
     override var query = ""

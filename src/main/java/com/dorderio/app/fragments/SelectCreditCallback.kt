@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import android.view.View
 import kotlin.jvm.internal.Ref
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.Sized
 import org.json.JSONObject
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.computeRowHeight
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.util.ThemeUtils
 
 internal class SetRightCellSizeCallback(

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 import com.dorderio.core.util.Logger2
 import app.model.DesignTemplate
 import app.model.Document
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.Sized
 import app.search.FragmentUtils
 import resources.dpToPxInt

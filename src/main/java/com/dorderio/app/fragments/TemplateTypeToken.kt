@@ -1,9 +1,9 @@
 package com.dorderio.app.fragments
 
 import com.google.gson.reflect.TypeToken
-import app.model.Format2
+import app.model.DesignFormat
 
 /**
- * Gives Gson the generic type for parsing Format2 JSON.
+ * Gives Gson the generic type for parsing DesignFormat JSON.
  */
-class TemplateTypeToken : TypeToken<Format2>()
+class TemplateTypeToken : TypeToken<DesignFormat>()

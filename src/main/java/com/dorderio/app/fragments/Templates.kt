@@ -70,7 +70,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.Pager
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.getFromBundle
@@ -88,7 +88,7 @@ import app.model.DesignTemplate as BrandTemplate
 import app.model.Folder
 import app.model.FormatGroup
 import app.model.GridArrangement as GridTemplate
-import app.model.Format2 as LayoutFormat
+import app.model.DesignFormat as LayoutFormat
 import app.model.Document as RestrictedTemplate
 import app.model.Sized as TemplateItem
 import app.model.DesignPreview as TemplatePage
@@ -100,7 +100,7 @@ import app.search.FragmentUtils
 import app.search.Searchable
 import app.recycler.ScrollPauseListener as WeakScrollListener
 import org.json.JSONObject
-import app.resource.ColorRes2 as Colors
+import app.resource.ColorIds as Colors
 import app.util.Prefs
 import app.util.ThemeUtils
 import java.net.URLEncoder
@@ -111,7 +111,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
     abstract inner class BaseTemplateViewHolder(
         val transitionView: View,
         v: View
-    ) : RecyclerFragment2<TemplateItem>.BaseRecyclerHolder(v, 0) {
+    ) : RecyclerScreenFragment<TemplateItem>.BaseRecyclerHolder(v, 0) {
         val freeLabel: TextView = v.findViewById(R.id.tvFree)
         val lockedLabel: TextView = v.findViewById(R.id.tvLocked)
         val nameLabel: TextView = v.findViewById(R.id.tvName)
@@ -172,7 +172,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
         }
     }
 
-    inner class LabelViewHolder(v: View) : RecyclerFragment2<TemplateItem>.BaseRecyclerHolder(v, 0) {
+    inner class LabelViewHolder(v: View) : RecyclerScreenFragment<TemplateItem>.BaseRecyclerHolder(v, 0) {
         val labelView: View = v.findViewById(R.id.tvLabel)
         val sizeLabel = v.findViewById<View>(R.id.tvSize) as? TextView
 

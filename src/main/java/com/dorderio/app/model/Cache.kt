@@ -40,7 +40,7 @@ import app.model.User
 import app.model.Category
 import app.model.ScheduledPost as Pinterest
 import java.util.Stack
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.FormatGroup as FormatSection
 import app.model.PromoApp
 import app.model.IncentiveCredit

@@ -28,7 +28,7 @@ import app.model.BrandKitColor
 import app.model.Folder
 import app.model.FormatGroup as FormatItem
 import app.model.PaginationData
-import app.model.Format2 as SizeFormat
+import app.model.DesignFormat as SizeFormat
 import app.model.UploadNotification
 import org.jetbrains.anko.intentFor
 import org.json.JSONObject

@@ -62,7 +62,7 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import app.model.FolderItem
-import app.model.Format2 as LayoutFormat
+import app.model.DesignFormat as LayoutFormat
 import app.model.ProjectPermission as Permission
 import app.model.DesignPage as ProjectPage
 import app.model.PromoApp

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import kotlin.jvm.internal.Ref
 import app.model.FormatGroup as FormatSection
-import app.model.Format2 as PageFormat
+import app.model.DesignFormat as PageFormat
 import app.model.DesignPage as ProjectPage
 
 /**

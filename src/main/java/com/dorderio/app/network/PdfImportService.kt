@@ -61,7 +61,7 @@ import com.dorderio.dynamic.loadProject
 import com.google.gson.reflect.TypeToken
 import com.dorderio.app.utilities.appName
 import helpers.isNetworkAvailable
-import app.model.Format2 as LayoutFormat
+import app.model.DesignFormat as LayoutFormat
 import helpers.createIntent
 import logging.e
 import helpers.record

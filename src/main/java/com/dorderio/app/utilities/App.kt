@@ -21,7 +21,7 @@ enum class App(
     val supportsScheduling: Boolean = false,
     /** The deep-link scheme of a sibling app. */
     val scheme: String = "",
-    /** The platform codes of this network's formats (Format2.sourceCode), space separated. */
+    /** The platform codes of this network's formats (DesignFormat.sourceCode), space separated. */
     val platform: String = ""
 ) {
     THIS("com.dorderio.certificates", "Dorderio Certificates", R.drawable.app_logomark, scheme = "dorderiocert"),

@@ -17,7 +17,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import app.billing2.BillingPurchasesListener
 import app.billing2.OneOffSkuDetailsListener
 import app.billing2.PurchasesQueryListener
-import app.billing2.PurchasesQueryListener2
+import app.billing2.SubscriptionPurchasesQueryListener
 import app.billing2.SubscriptionSkuDetailsListener
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
@@ -243,7 +243,7 @@ class BillingHelper : BillingClientStateListener {
             oneOffSkuDetails
         ))
 
-        billingClient?.queryPurchasesAsync("subs", PurchasesQueryListener2(
+        billingClient?.queryPurchasesAsync("subs", SubscriptionPurchasesQueryListener(
             purchases,
             errorResult,
             subscriptionsLoaded,

@@ -2,13 +2,13 @@ package com.dorderio.app.utilities
 
 import com.dorderio.core.util.toast
 import com.dorderio.app.model.Media
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 
 /**
  * Runs once the image host check returns; progress is always hidden first, whatever the result.
  */
 class DesignFromImageCallback(
-    private val fragment: RecyclerFragment2<*>,
+    private val fragment: RecyclerScreenFragment<*>,
     private val item: Media,
     private val backRemoverFlow: Boolean
 ) : (Boolean) -> Unit {

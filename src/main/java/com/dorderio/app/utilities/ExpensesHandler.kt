@@ -2,14 +2,14 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.util.LongSparseArray
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import kotlin.jvm.internal.Ref
 
 /** Handles the expenses result in `fetchCampaignsFormatsSizesExpenses`. */
 internal class ExpensesHandler(
     private val context: Context?,
-    private val campaignFormats: LongSparseArray<MutableList<Format2>>,
+    private val campaignFormats: LongSparseArray<MutableList<DesignFormat>>,
     private val companyId: String,
     private val currentCompanyId: String?,
     private val devSuffix: String,

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.model.Size
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 
 /**
  * Accepts formats whose width/height ratio, converted into unit, lies within ratioTolerance of

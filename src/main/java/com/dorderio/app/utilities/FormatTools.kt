@@ -4,7 +4,7 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import app.model.Place
 import com.dorderio.app.model.Cache
@@ -38,27 +38,27 @@ fun MutableList<FormatGroup>.normalizeFormats() {
 }
 
 /** Every format of [groups] once, in group order. */
-fun flattenFormats(groups: List<FormatGroup>): List<Format2> =
+fun flattenFormats(groups: List<FormatGroup>): List<DesignFormat> =
     groups.asSequence().flatMap { it.formats.asSequence() }.distinctBy { it.key }.toList()
 
 /** The leading "All" category of the create screen, holding [formats]. */
-fun allFormatsCategory(formats: List<Format2>): FormatGroup = FormatGroup().apply {
+fun allFormatsCategory(formats: List<DesignFormat>): FormatGroup = FormatGroup().apply {
     setStringId("ALL_FORMATS")
     setName(ThemeUtils.getString(R.string.all))
     this.formats = formats
 }
 
 /** The user's custom formats, sorted by their stored order when [refresh] is set. */
-fun loadFormatGroups(refresh: Boolean): List<Format2> = getCustomFormats(refresh)
+fun loadFormatGroups(refresh: Boolean): List<DesignFormat> = getCustomFormats(refresh)
 
 /** The "CUSTOM_FORMATS" group for [formats]. */
-fun formatGroupFrom(formats: List<Format2>): FormatGroup = createCustomFormatGroup(formats)
+fun formatGroupFrom(formats: List<DesignFormat>): FormatGroup = createCustomFormatGroup(formats)
 
 /** The "PRINTABLE_FORMATS" group for [formats]. */
-fun formatGroupsOf(formats: List<Format2>): FormatGroup = createPrintableFormatGroup(formats)
+fun formatGroupsOf(formats: List<DesignFormat>): FormatGroup = createPrintableFormatGroup(formats)
 
 /** The printable formats of these groups. */
-fun List<FormatGroup>.filterPrintable(): List<Format2> = getPrintableFormats()
+fun List<FormatGroup>.filterPrintable(): List<DesignFormat> = getPrintableFormats()
 
 /**
  * Id of the first group that holds printable formats, 0 when there is none; a screen that lists

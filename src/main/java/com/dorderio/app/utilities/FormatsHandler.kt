@@ -5,7 +5,7 @@ import android.util.LongSparseArray
 import app.billing2.SecondaryListTypeToken
 import app.resources.EnvironmentConfig
 import com.dorderio.core.util.Logger2
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import app.networkcheck.ApiResponse
 import app.util.ThemeUtils
@@ -17,7 +17,7 @@ import org.json.JSONArray
 /** Handles the formats response in `fetchCampaignsFormatsSizesExpenses`. */
 internal class FormatsHandler(
     private val context: Context?,
-    private val campaignFormats: LongSparseArray<MutableList<Format2>>,
+    private val campaignFormats: LongSparseArray<MutableList<DesignFormat>>,
     private val companyId: String,
     private val currentCompanyId: String?,
     private val devSuffix: String,

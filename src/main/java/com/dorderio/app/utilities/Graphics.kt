@@ -15,7 +15,7 @@ import androidx.annotation.ColorInt
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.model.DesignPage
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
@@ -217,9 +217,9 @@ fun toProject(json: JSONObject?): Project? = json?.let(::makeProjectFromJson)
 
 fun JSONObject.parseProject(): Project = makeProjectFromJson(this) ?: Project()
 
-fun printableFormatsGroup(printableSizes: List<Format2>): FormatGroup = createPrintableFormatGroup(printableSizes)
+fun printableFormatsGroup(printableSizes: List<DesignFormat>): FormatGroup = createPrintableFormatGroup(printableSizes)
 
-fun getFormatsForSize(size: Size, formats: List<Format2>, unit: String?): List<Format2> =
+fun getFormatsForSize(size: Size, formats: List<DesignFormat>, unit: String?): List<DesignFormat> =
     getFormatsMatchingSizeFromFormats(size, ArrayList(formats), unit ?: "px")
 
 /** The cell size for [originalSize] with [margin] on every side, its height moved by [heightOffset]. */

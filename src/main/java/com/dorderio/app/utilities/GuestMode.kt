@@ -33,9 +33,9 @@ fun ToolbarActivity.enterGuestMode(manually: Boolean, onCancel: (() -> Unit)?, a
     val cautious = isCautious
     tvTerms.text = formatString(R.string.i_accept_the_s_terms_of_service, termsOfService).fromHtml()
     tvPrivacy.text = formatString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, privacyPolicy).fromHtml()
-    tvTerms.onLinkClick(EnterGuestModeLink1(tvTerms))
-    tvPrivacy.onLinkClick(EnterGuestModeLink2(tvPrivacy))
-    tvDescription?.let { it.onLinkClick(EnterGuestModeLink3(it)) }
+    tvTerms.onLinkClick(EnterGuestModeTermsLink(tvTerms))
+    tvPrivacy.onLinkClick(EnterGuestModePrivacyLink(tvPrivacy))
+    tvDescription?.let { it.onLinkClick(EnterGuestModeDescriptionLink(it)) }
 
     // Without cautious mode nothing has to be ticked, so the boxes are not shown.
     view.findViewById<View?>(R.id.llTerms)?.visibility = if (cautious) View.VISIBLE else View.GONE

@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
@@ -77,20 +77,20 @@ fun weightOf(style: String?): Int = style?.toFontWeight() ?: 400
  * The formats of [formats] (groups are searched through) whose size matches [size] in [unit];
  * [strict] allows 1 unit of difference instead of 2.
  */
-fun getFormatsMatchingSize(size: Size, formats: List<FormatGroup>, unit: String, strict: Boolean = false): List<Format2> {
-    val all = formats.flatMap { if (it is Format2) listOf(it) else it.formats }
+fun getFormatsMatchingSize(size: Size, formats: List<FormatGroup>, unit: String, strict: Boolean = false): List<DesignFormat> {
+    val all = formats.flatMap { if (it is DesignFormat) listOf(it) else it.formats }
     return getFormatsMatchingSizeFromFormats(size, ArrayList(all), unit, 96f, strict)
 }
 
 /** For Java: a set bit 3 of [defaults] leaves [strict] at its default. */
-fun getFormatsMatchingSize(size: Size, formats: List<FormatGroup>, unit: String, strict: Boolean, defaults: Int): List<Format2> =
+fun getFormatsMatchingSize(size: Size, formats: List<FormatGroup>, unit: String, strict: Boolean, defaults: Int): List<DesignFormat> =
     getFormatsMatchingSize(size, formats, unit, if (defaults and 8 != 0) false else strict)
 
 fun getStoredIds(id: String): List<String> = getStoredOrder(id)
 
 fun storeIds(id: String, ids: List<String>) = saveOrder(id, ids)
 
-fun setCustomFormats(formats: List<Format2>) = saveCustomFormats(formats)
+fun setCustomFormats(formats: List<DesignFormat>) = saveCustomFormats(formats)
 
 // JSON
 

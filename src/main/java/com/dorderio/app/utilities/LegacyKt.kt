@@ -5,7 +5,7 @@ package com.dorderio.app.utilities
 import android.content.SharedPreferences
 import android.os.Environment
 import android.util.Base64
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import com.dorderio.core.util.logError
 import app.util.Prefs
 import app.util.PrefsProvider

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.FormatGroup
 
 object PrintableFormatsMapper : (FormatGroup) -> Sequence<Format> {

@@ -6,7 +6,7 @@ import app.model.PendingDesignRequest
 import com.dorderio.core.util.getObject
 import com.dorderio.app.utilities.getPrefs
 import com.dorderio.core.util.putJson
-import app.billing2.ItemListTypeToken2
+import app.billing2.PendingDesignRequestListTypeToken
 
 /**
  * Keeps pending design requests in preferences under one key, and drops them ten minutes after
@@ -51,7 +51,7 @@ object TemplateAutomation {
 
         pendingDesignsRequests.addOrReplace(updateRequest) { it.requestId == updateRequest.requestId }
 
-        getPrefs(null).putJson("prefsKeyAutoCreatePendingDesigns", pendingDesignsRequests, ItemListTypeToken2())
+        getPrefs(null).putJson("prefsKeyAutoCreatePendingDesigns", pendingDesignsRequests, PendingDesignRequestListTypeToken())
     }
 
     fun removePendingDesignRequest(idToRemove: String) = synchronized(this) {

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.util.LongSparseArray
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import app.networkcheck.ApiResponse
 import kotlin.jvm.internal.Ref
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /** Handles the unit filter response in `fetchCampaignsFormatsSizesExpenses`. */
 internal class UnitFilterHandler(
     private val context: Context?,
-    private val campaignFormats: LongSparseArray<MutableList<Format2>>,
+    private val campaignFormats: LongSparseArray<MutableList<DesignFormat>>,
     private val companyId: String,
     private val currentCompanyId: String?,
     private val devSuffix: String,

@@ -40,7 +40,7 @@ import com.dorderio.app.utilities.userPrefs
 import app.model.Category as BusinessCategory
 import app.model.DesignPage
 import app.model.Folder
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import okhttp3.Call
 import okhttp3.ConnectionPool
@@ -101,7 +101,7 @@ import com.dorderio.core.util.toUpperUs
 import helpers.fromHtml
 import app.model.Company
 import app.billing2.ProjectTypeToken
-import app.billing2.StringListTypeToken2
+import app.billing2.FormatOrderTypeToken
 import java.util.Locale
 import org.json.JSONException
 import app.billing2.Defaults
@@ -188,7 +188,7 @@ import com.dorderio.core.util.inflateView
 import com.dorderio.core.util.showCheckBoxDialog
 import app.billing2.AnalyticsLogger
 import common.Constants
-import app.model.Format2 as LayoutFormat
+import app.model.DesignFormat as LayoutFormat
 import com.dorderio.app.utilities.useCredit
 import com.dorderio.core.util.L
 import app.util.PreferencesManager.INSTANCE as UserPreferences
@@ -245,7 +245,7 @@ import java.text.SimpleDateFormat
 import java.util.zip.ZipInputStream
 import util.report
 import app.model.DocumentVersion
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.SocialAccount
 import app.model.TimeFormats
 import com.pixplicity.sharp.SharpPicture as SvgPicture
@@ -316,7 +316,7 @@ val svgTagPattern: Pattern = Regex("<svg\\b[^>]*>", RegexOption.IGNORE_CASE).toP
 val pattern: Pattern = Pattern.compile("""\sheight\s*=\s*(?=["']?([0-9.]+))(["']?)\1(?:px)?\2""")
 val compiledPattern: Pattern = Pattern.compile("""\sviewBox\s*=\s*(?=["']?([^"'>]+))(["']?)\1\2""")
 
-fun createCustomFormatGroup(customSizes: List<Format2>): FormatGroup {
+fun createCustomFormatGroup(customSizes: List<DesignFormat>): FormatGroup {
   val customGroup = FormatGroup()
   customGroup.setStringId("CUSTOM_FORMATS")
   customGroup.setName(string(R.string.custom))
@@ -324,7 +324,7 @@ fun createCustomFormatGroup(customSizes: List<Format2>): FormatGroup {
   return customGroup
 }
 
-fun createPrintableFormatGroup(printableSizes: List<Format2>): FormatGroup {
+fun createPrintableFormatGroup(printableSizes: List<DesignFormat>): FormatGroup {
   val printablesGroup = FormatGroup()
   printablesGroup.setStringId("PRINTABLE_FORMATS")
   printablesGroup.setName(string(R.string.printables))
@@ -965,7 +965,7 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
     var fetchedDefaultSizes = isCompanyFlow || !isNotLoggedIn()
     var done = !isNotLoggedIn()
     var campaigns: MutableList<FormatGroup> = mutableListOf()
-    val formatCategories = LongSparseArray<List<Format2>>()
+    val formatCategories = LongSparseArray<List<DesignFormat>>()
     var error = false
 
     val cachedFormats = if (force)
@@ -1059,8 +1059,8 @@ fun fetchCampaignsFormatsSizesExpenses(context: Context, companyId: String, from
         }
 }
 
-fun saveCustomFormats(formats: List<Format2>) {
-    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyCustomFormats", formats, object : TypeToken<List<Format2>>() {})
+fun saveCustomFormats(formats: List<DesignFormat>) {
+    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyCustomFormats", formats, object : TypeToken<List<DesignFormat>>() {})
 }
 
 fun fetchCompany(context: Context, companyId: Int, callback: ((company: Company?, response: ApiResponse<out JSONObject>?) -> Unit)?) {
@@ -1115,7 +1115,7 @@ fun parseLocale(languageCode: String, regionOpt: String?): Locale? {
 }
 
 fun saveFormatOrder(id: String, formatOrder: List<String>?) {
-    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyFormatOrder$id", formatOrder.orEmpty(), StringListTypeToken2())
+    Prefs.putValue(Prefs.getPreferences(userId), "userPrefsKeyFormatOrder$id", formatOrder.orEmpty(), FormatOrderTypeToken())
 }
 
 fun ToolbarActivity.withFormats(callback: () -> Unit) {
@@ -1819,7 +1819,7 @@ fun ToolbarActivity.showRatingDialogIfNeeded(savedInstanceState: Bundle?, projec
 
 fun processFetchedFormats(
     context: Context,
-    templatesByStyle: LongSparseArray<List<Format2>>,
+    templatesByStyle: LongSparseArray<List<DesignFormat>>,
     companyFlavorUsedForRequest: String,
     keySuffixUsedForRequest: String,
     templatesSubdomainUsedForRequest: String,
@@ -1845,7 +1845,7 @@ fun processFetchedFormats(
             }
 
             if (microApp == MicroApp.COLL) {
-                arrayListOf<Format2>().apply {
+                arrayListOf<DesignFormat>().apply {
                     groups.forEach { group ->
                         group.formats.firstOrNull { it.key == "instagram" }?.let { add(it) }
                     }
@@ -2927,8 +2927,8 @@ fun fit(originalSize: Size, containerSize: Size, scale: Float = 1f, scaledSizeHo
     return scaledSizeHolder
 }
 
-fun getCustomFormats(refresh: Boolean): List<Format2> {
-    var formats: List<Format2> = userPrefs.getJson("userPrefsKeyCustomFormats", object : TypeToken<List<Format2>>() {})
+fun getCustomFormats(refresh: Boolean): List<DesignFormat> {
+    var formats: List<DesignFormat> = userPrefs.getJson("userPrefsKeyCustomFormats", object : TypeToken<List<DesignFormat>>() {})
 
     if (refresh) {
         // Sorting happens only on refresh, and the sorted list also replaces the cached custom

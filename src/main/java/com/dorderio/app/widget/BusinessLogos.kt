@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bekawestberg.loopinglayout.library.LoopingLayoutManager
 import com.dorderio.app.Screen
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import app.recycler.GridSpacingDecoration as FragmentItemDecoration
 import app.recycler.ScrollPauseListener as FragmentScrollListener
 import androidx.recyclerview.widget.LinearSnapHelper as ItemSnapHelper
@@ -25,7 +25,7 @@ import helpers.setHorizontalPadding
 import util.setImage
 import app.search.lifecycleActivity
 
-class BusinessLogos : RecyclerFragment2<Pair<Int?, Int?>>() {
+class BusinessLogos : RecyclerScreenFragment<Pair<Int?, Int?>>() {
     companion object {
         /**
          * Negates red, green and blue and adds 255 to each, so a pixel of 0 becomes 255 and 255

@@ -24,7 +24,7 @@ import com.dorderio.app.utilities.test.socialAccounts
 import com.dorderio.app.utilities.unregisterLoginCallback
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.alertCompatCustom
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.inflateFragmentLayout
@@ -45,10 +45,10 @@ import com.dorderio.core.util.Logger2.Companion.applyPadding
  * Lists the networks that posts can be scheduled to, and on click opens a dialog that starts the
  * sign-in for the chosen one.
  */
-class NetworkPicker : RecyclerFragment2<App>(), SocialNetworkAuthenticator {
+class NetworkPicker : RecyclerScreenFragment<App>(), SocialNetworkAuthenticator {
 
     /** Both supertypes clear a view cache; the screen's is the one in use. */
-    override fun clearCache() = super<RecyclerFragment2>.clearCache()
+    override fun clearCache() = super<RecyclerScreenFragment>.clearCache()
 
     override val callbackManager: CallbackManager = CallbackManager.Factory.create()
 

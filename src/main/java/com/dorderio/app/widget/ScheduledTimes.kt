@@ -15,7 +15,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.test.scheduler
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.showFragmentToast
 import app.search.FragmentUtils
@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalDate
 
-class ScheduledTimes : RecyclerFragment2<Calendar>(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     companion object {}
 

@@ -9,7 +9,7 @@ import androidx.core.util.forEach
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.resources.ViewIds as IdRes
 import app.resource.LayoutIds
 import app.util.FragmentScreen
@@ -173,7 +173,7 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
 
     override val selectedTabColor get() = ThemeUtils.getDefaultAccentColor(this)
 
-    override val unselectedTabColor get() = ThemeUtils.getColor(ColorRes2.iconInactive, this)
+    override val unselectedTabColor get() = ThemeUtils.getColor(ColorIds.iconInactive, this)
 
     override fun setUpdating(updating: Boolean) {
     }

@@ -20,7 +20,7 @@ import app.resource.LayoutIds
 import app.resource.StringIds
 import app.util.ThemeUtils
 import app.recycler.EmptyStateView
-import app.recycler.RecyclerAdapter2
+import app.recycler.DefaultRecyclerAdapter
 import app.recycler.RecyclerSmoothScroller
 import app.recycler.ScrollPauseListener
 import app.recycler.SpanSizeProvider
@@ -172,7 +172,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     open var highlightPosition: Int = -1
 
-    override fun createAdapter(): RecyclerAdapter2<T> = RecyclerAdapter2(this)
+    override fun createAdapter(): DefaultRecyclerAdapter<T> = DefaultRecyclerAdapter(this)
 
     override val pauseOnScrollListener by lazy { ScrollPauseListener(this) }
 

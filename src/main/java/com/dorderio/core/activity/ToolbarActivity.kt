@@ -45,7 +45,7 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-import app.resource.AttrRes2
+import app.resource.AttrIds
 import app.resource.BooleanRes
 import androidx.appcompat.R.drawable as DrawableIds
 import app.resource.StringIds
@@ -902,7 +902,7 @@ abstract class ToolbarActivity : AppCompatActivity(), FragmentManager.OnBackStac
     fun updateActionBarHeight() {
         val typedValue = TypedValue()
 
-        if (theme.resolveAttribute(AttrRes2.actionBarSize, typedValue, true))
+        if (theme.resolveAttribute(AttrIds.actionBarSize, typedValue, true))
             actionBarHeight = resources.getDimensionPixelSize(typedValue.resourceId)
     }
 

@@ -1,6 +1,6 @@
 package com.dorderio.core.fragment
 
-import app.resource.ColorRes2
+import app.resource.ColorIds
 
 import android.os.Bundle
 import android.view.View
@@ -48,7 +48,7 @@ abstract class DialogOptionsFragment<T : ToolbarItem> : RecyclerFragment<T>() {
     final override val dialogType
         get() = dialogType2
 
-    open fun getItemIconRes(item: T) = ColorRes2.iconActive
+    open fun getItemIconRes(item: T) = ColorIds.iconActive
 
     open val titleTintRes: Int
         get() = 0

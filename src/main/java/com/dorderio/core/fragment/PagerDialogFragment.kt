@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorderio.app.Screen
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.resource.LayoutIds
 import app.resources.ViewIds
 import app.search.FragmentUtils
@@ -193,7 +193,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), Pager {
         get() = ThemeUtils.getAccentColor(context)
 
     final override val unselectedTabColor
-        get() = ThemeUtils.getFragmentColor(this, ColorRes2.iconInactive)
+        get() = ThemeUtils.getFragmentColor(this, ColorIds.iconInactive)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.ImportPdf
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.resource.LayoutIds
 import app.resources.ViewIds
 import app.search.FragmentUtils
@@ -231,7 +231,7 @@ abstract class PagerScreenFragment : ScreenFragment(), Pager {
         get() = ThemeUtils.getAccentColor(context)
 
     final override val unselectedTabColor
-        get() = ThemeUtils.getFragmentColor(this, ColorRes2.iconInactive)
+        get() = ThemeUtils.getFragmentColor(this, ColorIds.iconInactive)
 
     override val offscreenPageLimit get() = 1
 

@@ -17,7 +17,7 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.view.Button
 import app.recycler.EmptyStateView
-import app.recycler.RecyclerAdapter2
+import app.recycler.DefaultRecyclerAdapter
 import app.recycler.RecyclerSmoothScroller
 import app.recycler.ScrollPauseListener
 import app.recycler.SpanSizeProvider
@@ -88,7 +88,7 @@ abstract class RecyclerFragment<T : Any?> : DialogScreenFragment(), Recycler<T> 
         get() = activity
     override val fragment: Fragment
         get() = this
-    override fun createAdapter() = RecyclerAdapter2(this)
+    override fun createAdapter() = DefaultRecyclerAdapter(this)
     open fun getItemTitle(position: Int): String? = null
     override val emptyTitle: String get() = ""
     override val swipeRefreshLayout get() = findCachedViewById(ViewIds.srl) as SwipeRefreshLayout?

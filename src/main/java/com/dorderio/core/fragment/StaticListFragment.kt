@@ -1,6 +1,6 @@
 package com.dorderio.core.fragment
 
-import app.resource.ColorRes2
+import app.resource.ColorIds
 
 import resources.color
 
@@ -14,13 +14,13 @@ import app.resource.LayoutIds
 import app.resources.ViewIds
 import app.util.ThemeUtils.getColor
 
-abstract class StaticListFragment<T : ToolbarItem> : RecyclerFragment2<T>() {
+abstract class StaticListFragment<T : ToolbarItem> : RecyclerScreenFragment<T>() {
 
     final override fun getLayoutId(): Int = LayoutIds.fragment_static_list
 
     override fun getLayoutRes(position: Int) = LayoutIds.item_option
 
-    open fun getItemIconRes(item: T) = ColorRes2.iconActive
+    open fun getItemIconRes(item: T) = ColorIds.iconActive
 
     override val isLoadMoreEnabled: Boolean
         get() = false

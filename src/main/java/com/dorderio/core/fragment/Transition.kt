@@ -1,7 +1,7 @@
 package com.dorderio.core.fragment
 
 import androidx.fragment.app.FragmentTransaction
-import com.dorderio.certificates.R.animator as AnimRes2
+import com.dorderio.certificates.R.animator as AnimatorIds
 import ui.isRtl
 
 /**
@@ -11,10 +11,10 @@ import ui.isRtl
 enum class Transition(private val enter: Int, private val exit: Int, private val popEnter: Int, private val popExit: Int) {
     OPEN(0, 0, 0, 0),
     FADE(0, 0, 0, 0),
-    RIGHT(AnimRes2.slide_in_right, AnimRes2.slide_out_left, AnimRes2.slide_in_left, AnimRes2.slide_out_right),
-    LEFT(AnimRes2.slide_in_left, AnimRes2.slide_out_right, AnimRes2.slide_in_right, AnimRes2.slide_out_left),
-    TOP(AnimRes2.slide_in_top, AnimRes2.slide_out_bottom, AnimRes2.slide_in_bottom, AnimRes2.slide_out_top),
-    BOTTOM(AnimRes2.slide_in_bottom, AnimRes2.slide_out_top, AnimRes2.slide_in_top, AnimRes2.slide_out_bottom);
+    RIGHT(AnimatorIds.slide_in_right, AnimatorIds.slide_out_left, AnimatorIds.slide_in_left, AnimatorIds.slide_out_right),
+    LEFT(AnimatorIds.slide_in_left, AnimatorIds.slide_out_right, AnimatorIds.slide_in_right, AnimatorIds.slide_out_left),
+    TOP(AnimatorIds.slide_in_top, AnimatorIds.slide_out_bottom, AnimatorIds.slide_in_bottom, AnimatorIds.slide_out_top),
+    BOTTOM(AnimatorIds.slide_in_bottom, AnimatorIds.slide_out_top, AnimatorIds.slide_in_top, AnimatorIds.slide_out_bottom);
 
     fun applyAnimation(transaction: FragmentTransaction) {
         when (this) {

@@ -1,6 +1,6 @@
 package com.dorderio.core.fragment
 
-import app.resource.ColorRes2
+import app.resource.ColorIds
 
 import resources.color
 
@@ -148,7 +148,7 @@ abstract class WebScreenFragment : ScreenFragment() {
             // so a failing sub-resource on a loaded page leaves that page in place.
             if (!pageFinished && request.isForMainFrame) {
                 val htmlData = "<br/><br/><br/><br/><p><center><font color='${toHexColor(
-                        activity?.primaryIconColor ?: color(ColorRes2.iconActive)
+                        activity?.primaryIconColor ?: color(ColorIds.iconActive)
                 )}'>${getString(Strings.terrible_failure)}</font></center></p>"
 
                 webView.loadData(htmlData, "text/html", "utf-8")

@@ -9,8 +9,8 @@ import androidx.appcompat.R
 import com.dorderio.core.util.applyTextColors
 import com.dorderio.core.util.logError
 import com.dorderio.core.util.withAlpha
-import app.resource.AttrRes2 as AttrRes
-import app.resource.ColorRes2 as ColorRes
+import app.resource.AttrIds as AttrRes
+import app.resource.ColorIds as ColorRes
 import androidx.appcompat.R.drawable as DrawableRes
 import app.ui.popup.IdRes
 import app.search.AppUtils

@@ -2,7 +2,7 @@ package com.dorderio.app.jobs
 
 import android.view.View
 import android.widget.EditText
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.GridArrangement
 import app.util.Prefs
 import com.dorderio.app.activity.PickTemplateActivity
@@ -72,7 +72,7 @@ class CreateFromFormatTest {
         JobSupport.signIn(base, "grid-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         Prefs.getPreferences(null).edit().putString("prefsKeyExternalPingUrl", base + "status").commit()
         // A size the user added before, as FormatCreatorView stores it
-        setCustomFormats(listOf(Format2(unit = "px", width = 1200f, height = 628f, custom = true).apply { setStringId("a-custom-size"); setName("Banner") }))
+        setCustomFormats(listOf(DesignFormat(unit = "px", width = 1200f, height = 628f, custom = true).apply { setStringId("a-custom-size"); setName("Banner") }))
 
         val app = RuntimeEnvironment.getApplication()
         RedirectTarget.CREATE_SOCIAL.go(app)

@@ -60,7 +60,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
 
                 // A modify step returning true takes over the UI update.
                 if (modify?.invoke(stickerToReplace, asyncContext) != true)
-                    asyncContext.uiThread(StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_2(recordReplace, stickerToReplace, oldType, originallyBackgroundRemoved, media))
+                    asyncContext.uiThread(RedrawReplacedSticker(recordReplace, stickerToReplace, oldType, originallyBackgroundRemoved, media))
             } else {
                 // Re-keys the pending download under the new sticker's request id so later lookups
                 // find this media.
@@ -69,7 +69,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
                 asyncContext.weakRef.get()?.pendingStickerDownloads?.put(downloadId.element, media)
 
                 if (modify?.invoke(sticker, asyncContext) != true)
-                    asyncContext.uiThread(StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_3(sticker))
+                    asyncContext.uiThread(AddNewStickerToView(sticker))
             }
 
             val originalUrl = media.url
@@ -78,7 +78,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
             // Subscription media with purchase data is licensed first; placement continues in the
             // license callbacks.
             if (media.includedInSubscription && media.purchaseJson != null) {
-                obtainLicense(asyncContext, media.joPurchase, JSONObject(), media.thumbSize, media.contentType, BrandKitContext.EDITOR_USER_ASSETS, null, StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_4.INSTANCE, AddOrReplaceLicenseCallback(this.type, sticker, modify, downloadId))
+                obtainLicense(asyncContext, media.joPurchase, JSONObject(), media.thumbSize, media.contentType, BrandKitContext.EDITOR_USER_ASSETS, null, StickerLicenseErrorLogger.INSTANCE, AddOrReplaceLicenseCallback(this.type, sticker, modify, downloadId))
             } else if (this.type == DrawableSticker.Type.SVG) {
                 asyncContext.uiThread(ExternalSvgDownloadCallback(media, this.type, downloadId, sticker, file, modify, originalUrl, originalThumbUrl))
             } else if (media.url == media.thumbUrl) {
@@ -186,7 +186,7 @@ internal class AddOrReplaceDrawableStickerTask(private val media: Media, private
                     }
 
                     // The download is cleared even when no better bitmap was obtained.
-                    asyncContext.uiThread(StickerViewEditorActivityAddOrReplaceDrawableSticker5_1_10(downloadId))
+                    asyncContext.uiThread(RedrawAndCompleteDownload(downloadId))
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.utilities.checkLicenses
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import app.model.BrandKitAsset
-import app.model.BrandKitAsset2
+import app.model.BrandKitSourceAsset
 import org.jetbrains.anko.AnkoAsyncContext
 import kotlin.jvm.internal.Ref
 
@@ -15,13 +15,13 @@ internal class AddOrReplaceLicenseCallback(private val type: DrawableSticker.Typ
     override fun invoke(activity: StickerViewEditorActivity, downloads: List<BrandKitAsset>?) {
         if (downloads != null) {
             activity.checkLicenses(downloads, null)
-            // Prefers the first BrandKitAsset2; an empty list throws here, since last() has no
+            // Prefers the first BrandKitSourceAsset; an empty list throws here, since last() has no
             // fallback.
-            val asset = downloads.firstOrNull { it is BrandKitAsset2 } ?: downloads.last()
+            val asset = downloads.firstOrNull { it is BrandKitSourceAsset } ?: downloads.last()
             val media = asset.toMedia()
             // An asset whose type is 1 always becomes an ELEMENT sticker, whatever type was
             // requested.
-            val type = if ((asset as? BrandKitAsset2)?.getType() == 1) DrawableSticker.Type.ELEMENT else this.type
+            val type = if ((asset as? BrandKitSourceAsset)?.getType() == 1) DrawableSticker.Type.ELEMENT else this.type
 
             activity.addOrReplaceDrawableSticker(media, type, false, sticker, false, modify)
         } else

@@ -5,7 +5,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.StockMedia
 import com.dorderio.app.utilities.checkLicenses
 import app.model.BrandKitAsset
-import app.model.BrandKitAsset2
+import app.model.BrandKitSourceAsset
 import util.callEditorFunction
 
 internal class BrandKitLicenseHandler(
@@ -26,7 +26,7 @@ internal class BrandKitLicenseHandler(
             val firstElement = assets.firstOrNull {
                 it as BrandKitAsset
                 BrandKitAssetType.parse(it.type) == expectingType
-            } as? BrandKitAsset2
+            } as? BrandKitSourceAsset
 
             // For an image replacement, the licensed asset becomes media that targets the same SVG
             // element it replaces.

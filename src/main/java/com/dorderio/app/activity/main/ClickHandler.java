@@ -42,7 +42,7 @@ import app.util.ThemeUtils;
 import com.dorderio.core.util.FragmentArgs;
 import com.dorderio.core.util.Logger2;
 import app.resources.ViewIds;
-import app.model.Format2;
+import app.model.DesignFormat;
 import app.model.Place;
 import app.model.PrintOrder;
 import app.model.SocialAccount;
@@ -189,7 +189,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 ToasterKt.toastMessage(activity, ThemeUtils.formatString(R.string.added_format_s,
                                         FormatCreatorView.FormatCreatorViewKt.addCustomFormat(creator, name, new Size(width2, height2), HelpersKt.localizedUnit(unit.name)).getName()));
                             } else {
-                                final Format2 f = new Format2();
+                                final DesignFormat f = new DesignFormat();
 
                                 f.setName("");
                                 f.setWidth((float) width2);

@@ -95,7 +95,7 @@ import com.dorderio.core.util.trimmedText
 import app.search.ResourceToastListener
 import app.listeners3.ActivityTouchListener
 import app.listeners3.EditorActionClickListener
-import app.listeners3.EditorToolbarClickListener2 as EditorButtonClickListener
+import app.listeners3.EditorButtonClickListener
 import app.listeners3.EditorInsetsListener
 import app.listeners3.EditorToolbarClickListener
 import app.listeners3.ActivityTouchListener as EditorTouchListener

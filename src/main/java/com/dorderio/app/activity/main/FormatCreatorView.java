@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewGroupKt;
 import androidx.fragment.app.Fragment;
 
-import app.model.Format2;
+import app.model.DesignFormat;
 import app.model.FormatGroup;
 import app.model.FormatOption;
 import app.model.MediaGroup;
@@ -108,14 +108,14 @@ public interface FormatCreatorView {
          * Builds a custom format of the given size and puts it first in the custom list, the
          * stored custom ids and the custom group. It then posts "cmdAddCustomFormat".
          */
-        public static Format2 addCustomFormat(FormatCreatorView formatCreator, String name, Size size, String unit) {
-            Format2 format = (Format2) CollectionsKt.firstOrNull(UtilsKt.getFormatsMatchingSize(size, Cache.getFormats(), unit, false, 24));
+        public static DesignFormat addCustomFormat(FormatCreatorView formatCreator, String name, Size size, String unit) {
+            DesignFormat format = CollectionsKt.firstOrNull(UtilsKt.getFormatsMatchingSize(size, Cache.getFormats(), unit, false, 24));
             // A stored format of matching size is cloned as a template, so the cached instance is
             // never modified.
             if (format != null)
                 format = format.clone();
             else {
-                format = new Format2();
+                format = new DesignFormat();
                 // This placeholder id is always replaced by a random UUID below.
                 format.setStringId("custom_size_fake_id");
                 format.setWidth(size.getWidth());
@@ -134,7 +134,7 @@ public interface FormatCreatorView {
             format.setUnit(unit);
             format.setCustom(true);
             AnalyticsLogger.logEvent("Added custom format", MapsKt.mapOf(new Pair<>("size", format.getWidth() + "x" + format.getHeight() + unit)), true, true);
-            List<Format2> formatsInCustomGroup = UtilsKt.getCustomFormats(true);
+            List<DesignFormat> formatsInCustomGroup = UtilsKt.getCustomFormats(true);
             // Newest first: index 0 of the format list and of the stored ids must refer to the
             // same format.
             formatsInCustomGroup.add(0, format);

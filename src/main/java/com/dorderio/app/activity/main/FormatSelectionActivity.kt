@@ -67,7 +67,7 @@ import app.util.ThemeUtils.dpToPxInt
 import app.util.ThemeUtils.getString
 import java.util.Locale
 import app.model.Folder
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.FormatGroup
 import org.json.JSONObject
 import app.resources.EnvironmentConfig.getApiUrl as apiUrl

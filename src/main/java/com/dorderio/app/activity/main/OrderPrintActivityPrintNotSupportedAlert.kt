@@ -16,11 +16,11 @@ private class OrderPrintActivityPrintNotSupportedAlert(
 ) : ((AlertBuilder<DialogInterface>) -> Unit) {
     override fun invoke(alert: AlertBuilder<DialogInterface>) {
         // OK is always offered; the second button depends on canAutoFix.
-        alert.positiveButton(android.R.string.ok, OrderPrintActivityNoOp6)
+        alert.positiveButton(android.R.string.ok, OrderPrintActivityPrintNotSupportedOk)
         // With auto-fix available, a neutral button fixes the listed pages; otherwise a negative
         // button offers contact with the support address.
         if (canAutoFix)
-            alert.neutralButton(R.string.auto_fix, OrderPrintActivityAutoFix6(activity, unsupportedSelectedPages, autofixing))
+            alert.neutralButton(R.string.auto_fix, OrderPrintActivityAutoFixUnsupportedPages(activity, unsupportedSelectedPages, autofixing))
         else
             alert.negativeButton(formatString(R.string.contact_s, Defaults.supportEmail), OrderPrintActivityContactSupportDialog(activity))
     }

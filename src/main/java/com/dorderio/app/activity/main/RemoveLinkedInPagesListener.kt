@@ -8,7 +8,7 @@ import android.content.DialogInterface
  */
 internal class RemoveLinkedInPagesListener(private val activity: SchedulePostActivity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        activity.targets.removeAll(LinkedInCompanyPageCheck1)
-        activity.removeAll(LinkedInCompanyPageCheck2)
+        activity.targets.removeAll(UnsupportedLinkedInTargetCheck)
+        activity.removeAll(UnsupportedLinkedInItemCheck)
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 internal class SetPendingFlagsHandler(private val activity: DesignEditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(jsonObject: JSONObject?, jsonArray: JSONArray?, text: String?) {
-        // Sets the same flags as SetPendingFlagsHandler2: history is pending and printing is
+        // Sets the same flags as PageChangedListener: history is pending and printing is
         // allowed.
         activity.historyPending = true
         activity.allowPrintFlow = true

@@ -13,7 +13,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import app.model.BrandKitAsset
-import app.model.BrandKitAsset2
+import app.model.BrandKitSourceAsset
 import app.model.BrandKitAsset as BrandKitElement
 import app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
@@ -944,7 +944,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
                                 // sticker keeps its type.
                                 addOrReplaceDrawableSticker(
                                     asset.toMedia(),
-                                    if ((asset as? BrandKitAsset2)?.getType() == 1) DrawableSticker.Type.ELEMENT else it.type,
+                                    if ((asset as? BrandKitSourceAsset)?.getType() == 1) DrawableSticker.Type.ELEMENT else it.type,
                                     false,
                                     it,
                                     false

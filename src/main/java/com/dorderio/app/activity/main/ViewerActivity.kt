@@ -64,7 +64,7 @@ import app.model.DesignPreview
 import com.google.gson.reflect.TypeToken
 import app.model.DesignTemplate
 import app.model.Document
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.ui.tour.TapTargetBase as ShowcaseTarget
 import analytics.Analytics
 import com.dorderio.app.utilities.appName as getAppName

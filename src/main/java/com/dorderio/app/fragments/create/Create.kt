@@ -81,7 +81,7 @@ import com.google.gson.reflect.TypeToken
 import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.fragment_create.*
 import app.menu.SuggestionAdapter
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import app.model.Document as RestrictedTemplate
 import org.json.JSONObject
@@ -149,7 +149,7 @@ class Create : PagerScreenFragment(), Searchable {
     fun matchesCategory(i: FormatGroup, query: String) =
         i.displayName.submitQuery(query) || i.formats.any { m -> m.matchesSearchQuery(query) }
 
-    fun Format2.matchesSearchQuery(query: String) =
+    fun DesignFormat.matchesSearchQuery(query: String) =
         displayName.submitQuery(query) || width.toDisplayString().submitQuery(query) || height.toDisplayString().submitQuery(query)
 
     override fun shouldSearch(query: String): Boolean {
@@ -676,7 +676,7 @@ class Create : PagerScreenFragment(), Searchable {
         val list = ArrayList<Any>()
 
         if (query.isNotEmpty()) {
-            val currentFormats: Pair<FormatGroup?, Format2?> =
+            val currentFormats: Pair<FormatGroup?, DesignFormat?> =
                 (pageFragments[currentPage] as? Formats)?.let { formats ->
                     formats.category to formats.tabFormats.getOrNull(formats.currentPage)
                 } ?: (null to null)
@@ -824,12 +824,12 @@ class Create : PagerScreenFragment(), Searchable {
         } catch (e: NumberFormatException) {
             null
         }
-        var matchingFormat: Format2? = null
+        var matchingFormat: DesignFormat? = null
 
         // A matching format is remembered for the template picker
         fun matchesFormatToOpen(element: FormatGroup): Boolean =
             if (if (formatToOpenId != null) element.id == formatToOpenId else element.key == formatToOpen) {
-                if (element is Format2)
+                if (element is DesignFormat)
                     matchingFormat = element
                 true
             } else {
@@ -838,7 +838,7 @@ class Create : PagerScreenFragment(), Searchable {
 
         fun containsFormatToOpen(category: FormatGroup): Boolean = when {
             formatToOpen == "PRINTABLE_FORMATS" -> category.key == "PRINTABLE_FORMATS"
-            formatToOpen != null -> (category as? Format2)?.let { matchesFormatToOpen(it) } == true ||
+            formatToOpen != null -> (category as? DesignFormat)?.let { matchesFormatToOpen(it) } == true ||
                     category.formats.asSequence().any { matchesFormatToOpen(it) }
             else -> false
         }
@@ -852,7 +852,7 @@ class Create : PagerScreenFragment(), Searchable {
         val enabledCategories = categoriesOrFormatsFullyMatchingQuery.ifEmpty {
             categories.filter { category ->
                 category.isVisibleToUser() && (category.formats.isEmpty() || category.formats.asSequence().any(
-                    if (category.key != "PRINTABLE_FORMATS" && !isEnterprise) Format2::isVisibleToUser else Format2::isVisible
+                    if (category.key != "PRINTABLE_FORMATS" && !isEnterprise) DesignFormat::isVisibleToUser else DesignFormat::isVisible
                 ))
             }
         }
@@ -884,7 +884,7 @@ class Create : PagerScreenFragment(), Searchable {
             items.add(category)
 
             val pageScreen = when {
-                category !is Format2 -> Screen.FORMATS
+                category !is DesignFormat -> Screen.FORMATS
                 !showAll && isRestrictedTemplates && category.key !in Defaults.hiddenFormats!! -> Screen.GRID_TEMPLATES
                 // Id 0 is treated as having no campaign, so these fall through to the grid layout
                 // unless in enterprise mode.
@@ -964,7 +964,7 @@ class Create : PagerScreenFragment(), Searchable {
                     pageToSelect = lastSelectedIndex
                 } else if (!initialized) {
                     val firstCategoryPage = maxOf(0, items.indexOfFirst {
-                        it !is Format2 && !(showAll && isBusinessMode && it.key in Defaults.hiddenFormats!!)
+                        it !is DesignFormat && !(showAll && isBusinessMode && it.key in Defaults.hiddenFormats!!)
                     })
 
                     pageToSelect = currentPage - headerCount
@@ -1021,9 +1021,9 @@ class Create : PagerScreenFragment(), Searchable {
     }
 
     fun FormatGroup.getCategoryTitle(): String =
-        if (this !is Format2 || displayName.isNotEmpty()) displayName else sizeText
+        if (this !is DesignFormat || displayName.isNotEmpty()) displayName else sizeText
 
-    fun Format2.getFormatLabel(category: FormatGroup): String =
+    fun DesignFormat.getFormatLabel(category: FormatGroup): String =
         formatResourceString(
             R.string.s1_s2_in_brackets,
             if (displayName.isNotEmpty()) displayName else sizeText,

@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.getCurrentAccessToken
 import com.dorderio.app.utilities.test.imagePicker
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.SpacingItemDecoration
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.util.trimmedText
 import com.dorderio.core.util.placeholderAndError
@@ -22,7 +22,7 @@ import com.dorderio.core.util.clearFocusOnImeAction
 import com.dorderio.core.view.TextInputEditText
 import com.facebook.GraphRequest
 
-class FacebookAlbumPicker : RecyclerFragment2<FacebookAlbum>() {
+class FacebookAlbumPicker : RecyclerScreenFragment<FacebookAlbum>() {
     override val screen = Screen.FACEBOOK_ALBUM_PICKER
 
     private val albums = ArrayList<FacebookAlbum>()

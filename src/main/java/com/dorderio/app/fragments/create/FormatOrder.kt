@@ -23,12 +23,12 @@ import com.dorderio.app.utilities.test.myFormats
 import com.dorderio.app.utilities.test.resize
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.setLongClickToastRes
 import com.dorderio.core.util.showFragmentToastRes
 import com.dorderio.core.util.logError
 import helpers.setHorizontalPadding
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup
 import resources.dpToPxInt
 import app.util.ThemeUtils.formatString
@@ -40,7 +40,7 @@ import app.search.ResourceToastListener
  * Lists format groups with their formats as expandable child rows. At most one group is expanded
  * at a time, and its formats sit in `items` directly after it.
  */
-open class FormatOrder : RecyclerFragment2<FormatGroup>() {
+open class FormatOrder : RecyclerScreenFragment<FormatGroup>() {
 
     companion object {
         /**
@@ -54,7 +54,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     // The custom formats group is never narrowed by unit here. It only goes
                     // through the `apply` step below.
                     if (it.key != "CUSTOM_FORMATS") {
-                        if (clone && it !is Format2) {
+                        if (clone && it !is DesignFormat) {
                             FormatGroup().apply {
                                 id = it.id
                                 setStringId(it.key)
@@ -64,14 +64,14 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                                 formats = it.formats.filter { it.isUnitSupported }
                             }
                         } else {
-                            if (it !is Format2) it.apply {
+                            if (it !is DesignFormat) it.apply {
                                 formats = formats.filter { it.isUnitSupported }
                             }
                             else if (it.isUnitSupported) it
                             else null
                         }
                     } else {
-                        if (clone && it !is Format2) FormatGroup().apply {
+                        if (clone && it !is DesignFormat) FormatGroup().apply {
                             id = it.id
                             setStringId(it.key)
                             setName(it.displayName)
@@ -95,14 +95,14 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     }
                 }
 
-        fun hasUncheckedFormat(formats: List<Format2>?) =
+        fun hasUncheckedFormat(formats: List<DesignFormat>?) =
             formats?.any { !it.isVisibleToUser() } ?: false
     }
 
     override val screen: Screen
         get() = formatScreen
 
-    var customFormats: MutableList<Format2> = mutableListOf()
+    var customFormats: MutableList<DesignFormat> = mutableListOf()
 
     /** The listed format groups and their expanded formats: the same list as items, for Java callers. */
     @JvmField
@@ -319,7 +319,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                         scrollToPosition(0)
                         expandSection(0)
                     } else if (expandedPosition != null && items[expandedPosition!!].key == "CUSTOM_FORMATS") {
-                        add(expandedPosition!! + 1, event.data as Format2)
+                        add(expandedPosition!! + 1, event.data as DesignFormat)
                     }
                 }
 
@@ -421,7 +421,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         open fun bindFormat(position: Int, item: FormatGroup) {
             // A custom format is identified by its size string, for example "800x600px", and every
             // other item by its key.
-            val keyOrConfiguration = if (item !is Format2) {
+            val keyOrConfiguration = if (item !is DesignFormat) {
                 item.key
             } else {
                 item.takeIf { it.custom }?.run {
@@ -439,7 +439,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                 myFormats.cell.checkBox[this.checkBox] = keyOrConfiguration
             }
 
-            nameView.text = if (item !is Format2) {
+            nameView.text = if (item !is DesignFormat) {
                 item.displayName
             } else {
                 // A format with no name shows only its size. Otherwise the name is followed by the
@@ -615,7 +615,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         override fun bind(position: Int, item: FormatGroup) {
             bindFormat(position, item)
 
-            val keyOrConfiguration = if (item !is Format2) {
+            val keyOrConfiguration = if (item !is DesignFormat) {
                 item.key
             } else {
                 item.takeIf { it.custom }?.run {
@@ -707,7 +707,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
         override fun bind(position: Int, item: FormatGroup) {
             bindFormat(position, item)
 
-            val keyOrConfiguration = if (item !is Format2) {
+            val keyOrConfiguration = if (item !is DesignFormat) {
                 item.key
             } else {
                 item.takeIf { it.custom }?.run {
@@ -722,7 +722,7 @@ open class FormatOrder : RecyclerFragment2<FormatGroup>() {
                     myFormats.cell.button.remove[removeButton] = keyOrConfiguration
 
             // Only custom formats can be removed.
-            removeButton?.visibility = if (item is Format2 && item.custom) View.VISIBLE else View.GONE
+            removeButton?.visibility = if (item is DesignFormat && item.custom) View.VISIBLE else View.GONE
         }
 
     }

@@ -59,7 +59,7 @@ import app.billing2.AnalyticsLogger
 import app.billing2.Defaults
 import java.util.concurrent.CopyOnWriteArrayList
 import app.model.Document
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.FormatGroup as FormatSection
 import org.jetbrains.anko.find
 import org.jetbrains.anko.findOptional
@@ -89,8 +89,8 @@ class Formats : PagerScreenFragment(), Searchable {
     var showAll = false
     override val offscreenPageLimit: Int get() = 1
     override val screen = Screen.FORMATS
-    val tabFormats = arrayListOf<Format2>()
-    var allFormats: List<Format2> = emptyList()
+    val tabFormats = arrayListOf<DesignFormat>()
+    var allFormats: List<DesignFormat> = emptyList()
     var pickTemplateFlow = PickTemplateFlow.CREATE
     var searchQuery = ""
     override var query: String
@@ -487,7 +487,7 @@ class Formats : PagerScreenFragment(), Searchable {
         // out for printables and for company-only users without showAll.
         if (query.isEmpty() && tabFormats.size > 1 && (showAll || !isCompanyOnly) && category?.key != "PRINTABLE_FORMATS") {
             category?.let { category ->
-                val format = Format2().apply {
+                val format = DesignFormat().apply {
                     id = category.id
                     setStringId("${category.key}_ALL_FORMATS")
                     setName(getString(R.string.all))

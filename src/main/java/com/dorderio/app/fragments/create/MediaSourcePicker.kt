@@ -59,14 +59,14 @@ import helpers.isReady
 import helpers.pickerRelease
 import helpers.IntentFactory
 import com.dorderio.core.util.logError
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import analytics.Analytics
 import app.billing2.Defaults as AppConfig
 import util.setImage
 import com.pixplicity.sharp.Sharp
 import app.search.lifecycleActivity
 
-class MediaSourcePicker : RecyclerFragment2<App>() {
+class MediaSourcePicker : RecyclerScreenFragment<App>() {
     companion object {
         fun isLogoOrIconPicking(picker: MediaSourcePicker) = picker.addOwnElements ||
                 picker.flow == MediaPickingFlow.LIBRARY_LOGO || picker.flow == MediaPickingFlow.LIBRARY_ICON

@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.GravityCompat
-import app.model.BrandKitAsset2 as SizedBrandKitAsset
+import app.model.BrandKitSourceAsset as SizedBrandKitAsset
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size

@@ -21,7 +21,7 @@ import com.dorderio.app.model.TemplateAssetType
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.loadPath
 import com.google.android.material.textfield.TextInputLayout
@@ -33,7 +33,7 @@ import com.dorderio.core.util.FragmentArgs
  * user (text typed in, colour and image picked). TemplateAutomationActivity owns the values; this
  * page edits its [items] in place.
  */
-class TemplatePlaceholderFiller : RecyclerFragment2<TemplatePlaceholder>() {
+class TemplatePlaceholderFiller : RecyclerScreenFragment<TemplatePlaceholder>() {
     private class PlaceholderListType : TypeToken<List<TemplatePlaceholder>>()
 
     override val screen = Screen.TEMPLATE_PLACEHOLDER_FILLER

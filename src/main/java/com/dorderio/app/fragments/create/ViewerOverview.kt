@@ -19,7 +19,7 @@ import com.dorderio.app.utilities.test.viewer
 import com.dorderio.certificates.R
 import com.dorderio.core.base.Pager
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.putJson
@@ -45,7 +45,7 @@ import ui.startInset
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
-class ViewerOverview : RecyclerFragment2<DesignPage>() {
+class ViewerOverview : RecyclerScreenFragment<DesignPage>() {
     override val screen = Screen.VIEWER_OVERVIEW
     override fun isTrackedScreen() = true
     override fun hasHeader() = false
@@ -200,7 +200,7 @@ class ViewerOverview : RecyclerFragment2<DesignPage>() {
 
     override fun createViewHolder(viewType: Int, v: View) = ViewHolder(v)
 
-    inner class ViewHolder(v: View) : RecyclerFragment2<DesignPage>.BaseRecyclerHolder(v, 0) {
+    inner class ViewHolder(v: View) : RecyclerScreenFragment<DesignPage>.BaseRecyclerHolder(v, 0) {
         val marginParams = v.layoutParams as ViewGroup.MarginLayoutParams
         val pageImage: ImageView = v.findViewById(R.id.ivPage)
 

@@ -151,7 +151,7 @@ class DevicePhotoPicker : DeviceMediaPicker() {
     else {
       setLoading(true)
 
-      doAsyncDefault(DevicePhotoPickerOnItemClick1(m, v, i))
+      doAsyncDefault(DevicePhotoPickerExifCheck(m, v, i))
     }
   }
 

@@ -15,7 +15,7 @@ import com.dorderio.certificates.R
 import com.dorderio.core.util.addAfterTextChangedListener
 import com.dorderio.core.util.parseDoubleLocalized
 import com.google.android.material.button.MaterialButtonToggleGroup
-import app.model.Format2 as Format
+import app.model.DesignFormat as Format
 import app.model.FormatGroup
 import app.util.ThemeUtils.getString
 class FormatSelection : FormatOrder() {

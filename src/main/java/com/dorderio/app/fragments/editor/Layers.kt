@@ -21,7 +21,7 @@ import com.dorderio.app.model.LayerType
 import com.dorderio.app.utilities.CropTransformation
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.onTextChanged
 import kotlin.math.roundToInt
 import com.dorderio.core.util.doAsyncDefault
@@ -34,7 +34,7 @@ import java.io.File
  * adds it to the selection; dragging the handle moves the layer, and text layers are renamed in
  * place. The list follows the editor through the cmdShowLayers / cmdReloadLayer events.
  */
-class Layers : RecyclerFragment2<EditorElement>() {
+class Layers : RecyclerScreenFragment<EditorElement>() {
     companion object {
         const val DEFAULT_FLAGS = 0
         const val DEFAULT_INDEX = 0

@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.handleLicensedAssets
 import com.dorderio.app.utilities.credits
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.putJson
 import com.google.gson.reflect.TypeToken
@@ -22,7 +22,7 @@ import ui.findToolbarActivity
 
 import org.json.JSONObject
 
-abstract class LicensePaymentScreen : RecyclerFragment2<StockMedia>(), LicensePayment {
+abstract class LicensePaymentScreen : RecyclerScreenFragment<StockMedia>(), LicensePayment {
     override var paymentMethod = PaymentMethod.CARD
         set(value) {
             field = value

@@ -50,7 +50,7 @@ import com.dorderio.core.util.optStringOrDefault
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
-import app.model.BrandKitAsset2
+import app.model.BrandKitSourceAsset
 import encoding.base64Decode
 import util.setPaddingBottom
 import com.dorderio.core.util.logError
@@ -94,7 +94,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
         get() = ThemeUtils.formatString(R.string.sign_in_to_gain_access_to_more_than_d_customizable_stickers_and_icons, Prefs.getPreferences(null).getInt("prefsKeyStickersAndIcons", 70000))
 
     override val cache: List<StockMedia>
-        get() = if (providers.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitAsset2::class.java)?.map { it as? StockMedia ?: (it as app.model.BrandKitAsset).toMedia() } ?: super.cache
+        get() = if (providers.isEmpty()) emptyList() else Cache.styleCache[screenName]?.withLicenses(BrandKitSourceAsset::class.java)?.map { it as? StockMedia ?: (it as app.model.BrandKitAsset).toMedia() } ?: super.cache
 
     /**
      * The base empty-view type is -4; -5 selects the clickable "search all elements" holder when
@@ -340,7 +340,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                             host.finish()
                         }
 
-                        (assets.firstOrNull { it is BrandKitAsset2 } as? BrandKitAsset2)?.let { asset ->
+                        (assets.firstOrNull { it is BrandKitSourceAsset } as? BrandKitSourceAsset)?.let { asset ->
                             Event("cmdBrandKitElementSelected", FragmentUtils.callerId(this@OnlineElementPicker), object1 = asset, object2 = brandKitContext, flow = mediaPickingFlow).post(0L)
                         } ?: run {
                             val media = Media(type = Media.typeOnlineUrl)
@@ -634,7 +634,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                 // the main thread, and the callback itself runs on the UI thread.
                 if (dataKey == this.screenName2)
                     callback.doAsync {
-                        val withLicenses = elements.withLicenses(BrandKitAsset2::class.java).map { it as? StockMedia ?: (it as app.model.BrandKitAsset).toMedia() }
+                        val withLicenses = elements.withLicenses(BrandKitSourceAsset::class.java).map { it as? StockMedia ?: (it as app.model.BrandKitAsset).toMedia() }
 
                         uiThread { it(withLicenses) }
                     }

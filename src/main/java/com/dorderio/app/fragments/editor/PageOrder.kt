@@ -54,7 +54,7 @@ import com.dorderio.app.widget.Action
 import com.dorderio.certificates.R
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.alertCompatResourceFragment
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
@@ -1042,7 +1042,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
             onPageOpen(position)
     }
 
-    inner class ViewHolder(view: View) : RecyclerFragment2<ProjectPage>.BaseRecyclerHolder(view, 0) {
+    inner class ViewHolder(view: View) : RecyclerScreenFragment<ProjectPage>.BaseRecyclerHolder(view, 0) {
         val previewCard = view.findViewById<CardView>(R.id.flPreview)
         val pageImage = view.findViewById<ImageView>(R.id.ivPage)
         val pageNumber = view.findViewById<TextView>(R.id.tvPage)
@@ -1076,7 +1076,7 @@ open class PageOrder : PaginatedScrollLockFragment<ProjectPage>() {
         }
     }
 
-    inner class AddPageViewHolder(view: View) : RecyclerFragment2<ProjectPage>.BaseRecyclerHolder(view) {
+    inner class AddPageViewHolder(view: View) : RecyclerScreenFragment<ProjectPage>.BaseRecyclerHolder(view) {
         init {
             pageOrder.button.appendPage.set(view)
             view.setOnClickListener { onPageAdd(-1) }

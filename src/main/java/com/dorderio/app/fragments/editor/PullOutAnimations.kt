@@ -25,7 +25,7 @@ import com.dorderio.app.utilities.test.animations
 import com.dorderio.certificates.R
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.fromJsonSafely
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.onLaidOut
@@ -53,7 +53,7 @@ import app.util.ThemeUtils
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
-class PullOutAnimations : RecyclerFragment2<String?>() {
+class PullOutAnimations : RecyclerScreenFragment<String?>() {
     private var currentPageIndex: Int = 0 // The position of this page in `project.pages`
     private var pickerHeight = 0
 
@@ -90,7 +90,7 @@ class PullOutAnimations : RecyclerFragment2<String?>() {
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<String?> = ViewHolder(v)
 
-    inner class ViewHolder(v: View) : RecyclerFragment2<String?>.BaseRecyclerHolder(v, 0) {
+    inner class ViewHolder(v: View) : RecyclerScreenFragment<String?>.BaseRecyclerHolder(v, 0) {
         val animationButton = v.findViewById<MaterialButton>(R.id.bAnimation)
         private val buttonWidth = animationButton.layoutParams.width
 

@@ -12,7 +12,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Size
 import com.dorderio.certificates.R
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.getFromBundle
 import com.dorderio.core.util.placeholderAndError
 import com.dorderio.core.util.resizeToSize
@@ -26,7 +26,7 @@ import kotlin.math.max
  * Lists restricted choices for one content type; selecting an entry closes the picker and posts
  * "cmdElementSelected" with the entry's URL and source.
  */
-class RestrictedPicker : RecyclerFragment2<String>() {
+class RestrictedPicker : RecyclerScreenFragment<String>() {
 
     inner class TextViewHolder(v: View) : BaseRecyclerHolder(v, 0) {
         val label: TextView = v.findViewById(R.id.tvLabel)

@@ -56,7 +56,7 @@ import com.google.gson.reflect.TypeToken
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageOptions
 import com.theartofdev.edmodo.cropper.CropImageView
-import app.resource.ColorRes2 as Colors
+import app.resource.ColorIds as Colors
 import app.model.BrandKitAsset
 import app.model.ElementActionItem as ElementAction
 import helpers.createIntent

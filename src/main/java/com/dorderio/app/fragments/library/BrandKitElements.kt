@@ -45,7 +45,7 @@ import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Search
 import com.dorderio.core.util.alertCompat
@@ -80,7 +80,7 @@ import helpers.setPaddingTop
 import com.dorderio.core.util.withArgs
 import kotlinx.android.synthetic.main.fragment_brand_kit_elements.*
 import app.model.BrandKitAsset
-import app.model.BrandKitAsset2
+import app.model.BrandKitSourceAsset
 import app.model.BrandKitFolder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -555,7 +555,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     open fun BrandKitAsset.showImagePreview() {
         val (url, imageSize, isBackgroundRemovePreview) = when (this) {
             is BrandKitImage -> Triple(source, size, true)
-            is BrandKitAsset2 -> Triple(if (type3 == 2) thumbUrl else source, size, type3 == 1)
+            is BrandKitSourceAsset -> Triple(if (type3 == 2) thumbUrl else source, size, type3 == 1)
             else -> Triple(null, null, false)
         }
 
@@ -1156,7 +1156,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
     override val spanCount: Int
         get() = max(2, screenSizeWithBars.x / if (isTablet) 160 else 120)
 
-    abstract inner class ElementViewHolder(v: View) : RecyclerFragment2<T>.BaseRecyclerHolder(v, 0) {
+    abstract inner class ElementViewHolder(v: View) : RecyclerScreenFragment<T>.BaseRecyclerHolder(v, 0) {
         val moreButton: ImageView? = v.findViewById<View>(R.id.bMore) as? ImageView
 
         val canShowMore: Boolean = editable && canUpgrade()
@@ -1243,7 +1243,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         }
     }
 
-    open inner class AddItemViewHolder(v: View) : RecyclerFragment2<T>.BaseRecyclerHolder(v, 0) {
+    open inner class AddItemViewHolder(v: View) : RecyclerScreenFragment<T>.BaseRecyclerHolder(v, 0) {
         final override fun bind(position: Int, item: T) {}
     }
 
@@ -1328,7 +1328,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
         override val targetView: View? get() = null
     }
 
-    open inner class AddHeaderViewHolder(v: View, text: String?) : RecyclerFragment2<T>.ItemRecyclerHolder(v) {
+    open inner class AddHeaderViewHolder(v: View, text: String?) : RecyclerScreenFragment<T>.ItemRecyclerHolder(v) {
         val addButton: View = v.findViewById(R.id.bAdd)
         val label: TextView? = v.findViewById<View>(R.id.tvLabel) as? TextView
 

@@ -24,7 +24,7 @@ import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.showNetworkError
 import com.dorderio.app.utilities.test.brandKit
 import com.dorderio.certificates.R
-import com.dorderio.core.fragment.RecyclerFragment2
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.alertCompatSelectorFragment
 import com.dorderio.core.util.enumName
 import com.dorderio.core.util.showAlertDialog
@@ -34,7 +34,7 @@ import app.model.FontVariant
 import app.model.TextAsset
 import resources.dpToPxInt
 import app.util.ThemeUtils.getString
-class BrandKitFields : RecyclerFragment2<BrandKitField>() {
+class BrandKitFields : RecyclerScreenFragment<BrandKitField>() {
     var addFlow = false
         private set
     var replaceText = false

@@ -21,7 +21,7 @@ import app.search.CircleTransformation
 import com.dorderio.app.utilities.tintDrawable
 import kotlin.math.sqrt
 import kotlinx.android.synthetic.main.fragment_format_setup_page.*
-import app.model.Format2
+import app.model.DesignFormat
 import app.model.WeightedId
 import org.jetbrains.anko.find
 import org.jetbrains.anko.uiThread
@@ -70,7 +70,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                 }
 
                 flFormatCircle.find<ImageView>(R.id.ivImage).let { ivImage ->
-                    val path = if (format is Format2) format.url else format.formats.firstOrNull()?.url
+                    val path = if (format is DesignFormat) format.url else format.formats.firstOrNull()?.url
                     val creator = path.loadAsap()
                             .fit()
                             .centerCrop()

@@ -72,7 +72,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 this$0._$_findCachedViewById(ViewIds.bRefresh).setVisibility(8);
                 FragmentActivity fragmentActivity = this$0.getActivity();
                 if (fragmentActivity != null) {
-                    UtilsKt.loadCredit(fragmentActivity, new SetupTemplatesUnlockedFetchCredit1(this$0));
+                    UtilsKt.loadCredit(fragmentActivity, new SetupTemplatesUnlockedCreditFetched(this$0));
                     Unit unit = Unit.INSTANCE;
                     return;
                 }
@@ -111,7 +111,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     if (fragmentActivity2 != null) {
                         // The general-use field is sent as the enum's name. The first callback
                         // gets the fragment and the second gets the chosen type.
-                        UtilsKt.updateUserDetails(fragmentActivity2, new Pair[]{new Pair<>("dorderio_general_use", HelpersKt.enumName(userType2))}, null, null, null, null, null, new SetupUserTypeSubmit1(this$0), new SetupUserTypeSubmit2(userType2, this$0));
+                        UtilsKt.updateUserDetails(fragmentActivity2, new Pair[]{new Pair<>("dorderio_general_use", HelpersKt.enumName(userType2))}, null, null, null, null, null, new SetupUserTypeSubmitError(this$0), new SetupUserTypeSubmitSuccess(userType2, this$0));
                         return;
                     }
                     return;

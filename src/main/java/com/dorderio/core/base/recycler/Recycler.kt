@@ -22,13 +22,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorderio.core.util.Logger2
 import app.recycler.GridSpacingDecoration
 import app.recycler.RecycledViewListener
-import app.recycler.RecyclerAdapter2
+import app.recycler.DefaultRecyclerAdapter
 import app.recycler.RecyclerSmoothScroller
 import app.recycler.ScrollPauseListener
 import app.recycler.SpanSizeProvider
-import app.resource.AttrRes2
-import app.resource.ColorRes2
-import app.resource.DimenRes2
+import app.resource.AttrIds
+import app.resource.ColorIds
+import app.resource.DimenIds
 import app.resources.ViewIds as IdRes
 import app.search.FragmentUtils
 import app.util.ThemeUtils
@@ -160,7 +160,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
 
     fun setSpanSizeLookup(lookup: SpanSizeProvider?)
 
-    fun createAdapter(): RecyclerView.Adapter<*> = RecyclerAdapter2(this)
+    fun createAdapter(): RecyclerView.Adapter<*> = DefaultRecyclerAdapter(this)
 
     fun createViewHolder(viewType: Int, itemView: View): RecyclerViewHolder<T>
 
@@ -414,7 +414,7 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
         refreshAdapter()
         // Positions 0 and -1 are not restored.
         if (position > 0) {
-            scrollToPosition(position, ThemeUtils.getDimensionPixels(DimenRes2.recreate_layout_manager_scroll_offset))
+            scrollToPosition(position, ThemeUtils.getDimensionPixels(DimenIds.recreate_layout_manager_scroll_offset))
         }
     }
 
@@ -537,16 +537,16 @@ interface Recycler<T> : SwipeRefreshLayout.OnRefreshListener {
             layout.setProgressViewOffset(false, 0, ToolbarActivity.progressOffset)
             layout.setProgressBackgroundColorSchemeColor(ThemeUtils.backgroundColor(layout))
             val context = layout.context
-            val firstColor = ThemeUtils.getThemeColor(context, AttrRes2.refresh1, ThemeUtils.getColor(ColorRes2.refresh1, layout))
+            val firstColor = ThemeUtils.getThemeColor(context, AttrIds.refresh1, ThemeUtils.getColor(ColorIds.refresh1, layout))
             // Swap the first colour when it would blend into the primary colour
             val replacementColor =
                 if (firstColor == ThemeUtils.getPrimaryColor(layout.context)) ThemeUtils.getAccentColor(layout.context) else null
             layout.setColorSchemeColors(
                 replacementColor
-                    ?: ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh1, ThemeUtils.getColor(ColorRes2.refresh1, layout)),
-                ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh2, ThemeUtils.getColor(ColorRes2.refresh2, layout)),
-                ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh3, ThemeUtils.getColor(ColorRes2.refresh3, layout)),
-                ThemeUtils.getThemeColor(layout.context, AttrRes2.refresh4, ThemeUtils.getColor(ColorRes2.refresh4, layout))
+                    ?: ThemeUtils.getThemeColor(layout.context, AttrIds.refresh1, ThemeUtils.getColor(ColorIds.refresh1, layout)),
+                ThemeUtils.getThemeColor(layout.context, AttrIds.refresh2, ThemeUtils.getColor(ColorIds.refresh2, layout)),
+                ThemeUtils.getThemeColor(layout.context, AttrIds.refresh3, ThemeUtils.getColor(ColorIds.refresh3, layout)),
+                ThemeUtils.getThemeColor(layout.context, AttrIds.refresh4, ThemeUtils.getColor(ColorIds.refresh4, layout))
             )
         }
         setupRecycler()

@@ -3,7 +3,7 @@ package com.dorderio.core.base.recycler
 import android.graphics.Canvas
 import android.graphics.RectF
 import app.recycler.RecyclerItemDecoration
-import app.resource.ColorRes2
+import app.resource.ColorIds
 import app.util.ThemeUtils
 
 /**
@@ -17,7 +17,7 @@ class SpacingItemDecoration(
     dividerSize: Int
 ) : RecyclerItemDecoration(
     recycler,
-    ThemeUtils.getColor(ColorRes2.title, recycler.hostActivity),
+    ThemeUtils.getColor(ColorIds.title, recycler.hostActivity),
     labelOffsetX,
     dividerInset,
     dividerSize,

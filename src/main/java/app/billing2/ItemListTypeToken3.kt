@@ -1,9 +1,0 @@
-package app.billing2
-
-import app.model.WebFont
-import com.google.gson.reflect.TypeToken
-
-/**
- * Gson type token for a list of WebFont.
- */
-class ItemListTypeToken3 : TypeToken<List<WebFont>>()

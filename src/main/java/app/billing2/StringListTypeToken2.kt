@@ -1,9 +1,0 @@
-package app.billing2
-
-import com.google.gson.reflect.TypeToken
-
-
-/**
- * Keeps the list of String type at runtime for Gson.
- */
-class StringListTypeToken2 : TypeToken<List<String>>()

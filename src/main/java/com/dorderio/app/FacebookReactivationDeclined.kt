@@ -1,0 +1,10 @@
+package com.dorderio.app
+
+import android.content.DialogInterface
+
+/**
+ * No-button action. It does nothing, so the dialog just closes.
+ */
+internal object FacebookReactivationDeclined : (DialogInterface) -> Unit {
+    override fun invoke(ignore: DialogInterface) = Unit
+}

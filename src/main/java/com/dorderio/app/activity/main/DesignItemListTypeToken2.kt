@@ -1,9 +1,0 @@
-package com.dorderio.app.activity.main
-
-import app.model.ScheduledPost
-import com.google.gson.reflect.TypeToken
-
-/**
- * Same type as DesignItemListTypeToken, kept as its own class.
- */
-class DesignItemListTypeToken2 : TypeToken<List<ScheduledPost.Board>>()

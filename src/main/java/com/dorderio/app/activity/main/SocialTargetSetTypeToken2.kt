@@ -1,9 +1,0 @@
-package com.dorderio.app.activity.main
-
-import app.model.SocialAccount
-import com.google.gson.reflect.TypeToken
-
-/**
- * Same type as SocialTargetSetTypeToken, kept as its own class.
- */
-class SocialTargetSetTypeToken2 : TypeToken<Set<SocialAccount>>()

@@ -1,8 +1,0 @@
-package com.dorderio.app.utilities
-
-import com.dorderio.app.model.StockMedia
-
-/**
- * Keeps only the media flagged for a business upsell.
- */
-private object LicensePaymentOnPaidUpsoldModels1 : (StockMedia) -> Boolean { override fun invoke(it: StockMedia) = it.businessUpsell }

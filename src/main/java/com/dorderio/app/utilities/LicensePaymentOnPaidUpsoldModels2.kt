@@ -1,8 +1,0 @@
-package com.dorderio.app.utilities
-
-import com.dorderio.app.model.StockMedia
-
-/**
- * Gives the model name used to request the upsell price.
- */
-private object LicensePaymentOnPaidUpsoldModels2 : (StockMedia) -> String { override fun invoke(it: StockMedia) = it.model.orEmpty() }

@@ -1,8 +1,0 @@
-package com.dorderio.app.utilities
-
-private class LicensePaymentPay7(val payment: LicensePayment) : (() -> Unit) {
-    /**
-     * Clears the paying flag so another payment can start.
-     */
-    override fun invoke() { payment.paying = false }
-}
