@@ -3,6 +3,7 @@ package common
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -74,20 +75,20 @@ fun stackTraceString(t: Throwable): String = stackTraceOf(t)
 fun Throwable.logStack(priority: Int) = writeLog(priority, null, this)
 
 /** Logs a network failure, which is expected now and then, as a warning. */
-fun logNetworkError(t: Throwable) = writeLog(5, null, t)
+fun logNetworkError(t: Throwable) = writeLog(Log.WARN, null, t)
 
 /** The logger some screens and Java code call by this name. */
 object AppLog {
-    @JvmStatic fun log(message: String?) = writeLog(3, message)
+    @JvmStatic fun log(message: String?) = writeLog(Log.DEBUG, message)
     @JvmStatic fun log(t: Throwable, priority: Int) = writeLog(priority, null, t)
-    @JvmStatic fun d(message: String?) = writeLog(3, message)
-    @JvmStatic fun debug(message: String?) = writeLog(3, message)
-    @JvmStatic fun verbose(message: String?) = writeLog(2, message)
-    @JvmStatic fun info(message: String?) = writeLog(4, message)
-    @JvmStatic fun w(message: String?) = writeLog(5, message)
-    @JvmStatic fun warn(message: String?) = writeLog(5, message)
+    @JvmStatic fun d(message: String?) = writeLog(Log.DEBUG, message)
+    @JvmStatic fun debug(message: String?) = writeLog(Log.DEBUG, message)
+    @JvmStatic fun verbose(message: String?) = writeLog(Log.VERBOSE, message)
+    @JvmStatic fun info(message: String?) = writeLog(Log.INFO, message)
+    @JvmStatic fun w(message: String?) = writeLog(Log.WARN, message)
+    @JvmStatic fun warn(message: String?) = writeLog(Log.WARN, message)
     @JvmStatic fun e(t: Throwable, priority: Int) = writeLog(priority, null, t)
-    @JvmStatic fun report(t: Throwable) = writeLog(6, null, t)
+    @JvmStatic fun report(t: Throwable) = writeLog(Log.ERROR, null, t)
     @JvmStatic fun logThrowable(t: Throwable, priority: Int) = writeLog(priority, null, t)
     @JvmStatic fun setTopPadding(top: Int, view: View) = view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
     @JvmStatic fun setBottomPadding(bottom: Int, view: View) = view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom)

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.util.Base64
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -71,7 +72,7 @@ fun ImageView.setImageResourceSafe(@DrawableRes resId: Int) {
     try {
         setImageResource(resId)
     } catch (t: Throwable) {
-        writeLog(5, null, t)
+        writeLog(Log.WARN, null, t)
         setImageDrawable(null)
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
+import android.util.Log
 import android.view.View
 import android.view.WindowInsets
 import android.webkit.WebView
@@ -55,18 +56,18 @@ val GSON: Gson
     get() = ThemeUtils.gson
 
 //<editor-fold desc="Logging">
-fun logInfo(message: String?) = writeLog(4, message)
+fun logInfo(message: String?) = writeLog(Log.INFO, message)
 
-fun logMessage(message: String): String = message.also { writeLog(3, it) }
+fun logMessage(message: String): String = message.also { writeLog(Log.DEBUG, it) }
 
-fun reportException(t: Throwable) = writeLog(6, null, t)
+fun reportException(t: Throwable) = writeLog(Log.ERROR, null, t)
 
-fun record(t: Throwable) = writeLog(6, null, t)
+fun record(t: Throwable) = writeLog(Log.ERROR, null, t)
 
-fun caught(t: Throwable) = writeLog(6, null, t)
+fun caught(t: Throwable) = writeLog(Log.ERROR, null, t)
 
 /** Logs an error that happened before the editor was ready, as a warning. */
-fun Throwable.logBeforeRelease() = writeLog(5, null, this)
+fun Throwable.logBeforeRelease() = writeLog(Log.WARN, null, this)
 //</editor-fold>
 
 //<editor-fold desc="Fragments">
@@ -191,7 +192,7 @@ fun sendEmail(context: Context, to: String, subject: String?, text: String?) {
     try {
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     } catch (t: Throwable) {
-        writeLog(5, null, t)
+        writeLog(Log.WARN, null, t)
     }
 }
 

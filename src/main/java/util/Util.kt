@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
+import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -42,18 +43,18 @@ fun report(t: Throwable, priority: Int = 6) = writeLog(priority, null, t)
 @JvmName("reportExt")
 fun Throwable.report(priority: Int = 6) = writeLog(priority, null, this)
 
-fun warn(message: String?) = writeLog(5, message)
+fun warn(message: String?) = writeLog(Log.WARN, message)
 
-fun warn(t: Throwable) = writeLog(5, null, t)
+fun warn(t: Throwable) = writeLog(Log.WARN, null, t)
 
-fun logD(message: String?) = writeLog(3, message)
+fun logD(message: String?) = writeLog(Log.DEBUG, message)
 
-fun d(message: String?) = writeLog(3, message)
+fun d(message: String?) = writeLog(Log.DEBUG, message)
 
 /** Logs a step of a flow that succeeded, for the file log. */
-fun logIf(message: String?) = writeLog(4, message)
+fun logIf(message: String?) = writeLog(Log.INFO, message)
 
-fun logToCrashlytics(t: Throwable) = writeLog(6, null, t)
+fun logToCrashlytics(t: Throwable) = writeLog(Log.ERROR, null, t)
 
 fun stackTrace(t: Throwable): String = stackTraceOf(t)
 //</editor-fold>
@@ -200,7 +201,7 @@ fun copyToClipboard(context: Context, text: String?, @StringRes successRes: Int,
         clipboard.setPrimaryClip(ClipData.newPlainText(title, text ?: ""))
         true
     } catch (t: Throwable) {
-        writeLog(5, null, t)
+        writeLog(Log.WARN, null, t)
         false
     }
     context.toast(if (copied) successRes else errorRes)

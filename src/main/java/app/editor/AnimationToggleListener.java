@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,9 +28,8 @@ public final class AnimationToggleListener implements CompoundButton.OnCheckedCh
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Changes that arrive while the fragment is inactive are dropped.
         if (FragmentUtils.isActive(this$0)) {
-            // Visibility 0 is View.VISIBLE. With the element list hidden, the switch drives the
-            // project-wide duration setting.
-            if (this$0.getElementsView().getVisibility() != 0) {
+            // With the element list hidden, the switch drives the project-wide duration setting.
+            if (this$0.getElementsView().getVisibility() != View.VISIBLE) {
                 Project project = this$0.project;
                 if (project == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("project");

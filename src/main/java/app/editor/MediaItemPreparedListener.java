@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.dorderio.app.fragments.editor.DeviceVideoPicker;
 import com.dorderio.app.model.Media;
@@ -18,9 +19,8 @@ public final class MediaItemPreparedListener implements MediaPlayer.OnPreparedLi
         Intrinsics.checkNotNullParameter(item, "$item");
         // Only start if the holder still shows the item that is meant to be playing
         if (position == viewHolder.getItemPosition() && Intrinsics.areEqual(item, viewHolder.this$0.playingItem)) {
-            // The value 8 is View.GONE, which hides the still preview once the video takes its
-            // place.
-            viewHolder.preview.setVisibility(8);
+            // The still preview is hidden once the video takes its place.
+            viewHolder.preview.setVisibility(View.GONE);
             viewHolder.videoView.start();
             viewHolder.controller.show();
         } else {

@@ -29,8 +29,8 @@ public final class ItemDragTouchListener implements View.OnTouchListener {
     Intrinsics.checkNotNullParameter(_holder, "this$0");
     Intrinsics.checkNotNullParameter(_itemView, "$itemView");
     Intrinsics.checkNotNullParameter(_formatOrder, "this$1");
-    // Action 0 is ACTION_DOWN. Move, up and cancel events do nothing here but are still consumed.
-    if (event.getAction() == 0) {
+    // Move, up and cancel events do nothing here but are still consumed.
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       // Reports the touch as a click, because this listener consumes every event and the view's
       // own click handling never runs.
       v.performClick();

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -62,8 +63,7 @@ public final class BrandKitClickListener implements View.OnClickListener {
                 BrandKitTexts texts = (BrandKitTexts) this.fragment;
                 FragmentActivity activity = texts.getActivity();
                 if (activity != null) {
-                    // 8388693 is the Gravity value for bottom and end alignment.
-                    TintedPopupMenu tintedPopupMenu = new TintedPopupMenu(activity, view, 8388693);
+                    TintedPopupMenu tintedPopupMenu = new TintedPopupMenu(activity, view, Gravity.BOTTOM | Gravity.END);
                     Pair[] pairArr = new Pair[1];
                     pairArr[0] = new Pair<>(Integer.valueOf(R.id.edit), Integer.valueOf(com.stripe.android.R.string.edit));
                     tintedPopupMenu.setTitleOverrides(pairArr);

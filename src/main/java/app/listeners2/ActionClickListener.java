@@ -114,8 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The flag is stored before finishing so the brand kit setup counts as done even
                 // if the caller never handles the result.
                 Prefs.putBoolean(UsageKt.getUserPrefs(), "prefsKeyIsBrandKitSetup", true);
-                // -1 is Activity.RESULT_OK.
-                setupBrandKitActivity.setResult(-1);
+                setupBrandKitActivity.setResult(Activity.RESULT_OK);
                 setupBrandKitActivity.finish();
                 return;
             }
@@ -208,18 +207,18 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12: {
                 // Toggle the visibility of each tooltip view
                 TemplatePlaceholderFiller.ImagePlaceholderViewHolder imagePlaceholderViewHolder = (TemplatePlaceholderFiller.ImagePlaceholderViewHolder) this.target;
-                // 0 is VISIBLE and 8 is GONE; the pick button is flipped the other way from the
-                // tooltip views, so the two never show together.
-                imagePlaceholderViewHolder.tooltip.setVisibility(imagePlaceholderViewHolder.tooltip.getVisibility() != 0 ? 0 : 8);
-                imagePlaceholderViewHolder.closeTooltip.setVisibility(imagePlaceholderViewHolder.closeTooltip.getVisibility() != 0 ? 0 : 8);
-                imagePlaceholderViewHolder.tooltipText.setVisibility(imagePlaceholderViewHolder.tooltipText.getVisibility() != 0 ? 0 : 8);
-                imagePlaceholderViewHolder.pickButton.setVisibility(imagePlaceholderViewHolder.pickButton.getVisibility() == 0 ? 8 : 0);
+                // The pick button is flipped the other way from the tooltip views, so the two never
+                // show together.
+                imagePlaceholderViewHolder.tooltip.setVisibility(imagePlaceholderViewHolder.tooltip.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+                imagePlaceholderViewHolder.closeTooltip.setVisibility(imagePlaceholderViewHolder.closeTooltip.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+                imagePlaceholderViewHolder.tooltipText.setVisibility(imagePlaceholderViewHolder.tooltipText.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+                imagePlaceholderViewHolder.pickButton.setVisibility(imagePlaceholderViewHolder.pickButton.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 return;
             }
             case 13: {
                 TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder = (TemplatePlaceholderFiller.TextPlaceholderViewHolder) this.target;
-                textPlaceholderViewHolder.closeTooltip.setVisibility(8);
-                textPlaceholderViewHolder.tooltipText.setVisibility(8);
+                textPlaceholderViewHolder.closeTooltip.setVisibility(View.GONE);
+                textPlaceholderViewHolder.tooltipText.setVisibility(View.GONE);
                 return;
             }
             case 14: {
@@ -237,7 +236,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // The clicked view is the clear button, and it hides itself once the text is
                 // empty.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // An empty search string is broadcast so results reset along with the field.
                 new Event("cmdNewSearchString", "", editorSearchBox.hashCode(), null, null, null, null, null, null,
                         null, null, 2040).post(0L);
@@ -265,7 +264,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PullOutAnimations pullOutAnimations = (PullOutAnimations) this.target;
                 // Only switches when the fragment is active and the animations panel is not yet
                 // visible, so repeated clicks do nothing.
-                if (FragmentUtils.isActive(pullOutAnimations) && pullOutAnimations.getAnimationsPanel().getVisibility() != 0) {
+                if (FragmentUtils.isActive(pullOutAnimations) && pullOutAnimations.getAnimationsPanel().getVisibility() != View.VISIBLE) {
                     ((TextInputEditText) pullOutAnimations.findCachedView(ViewIds.etPageDuration)).clearFocus();
                     ((TextInputEditText) pullOutAnimations.findCachedView(ViewIds.etInOutDuration)).clearFocus();
                     int bAnimations = ViewIds.bAnimations;
@@ -280,8 +279,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     durationButton.setTextColor(inactiveColor);
                     ((Button) pullOutAnimations.findCachedView(bDuration)).setIconTint(ColorStateList.valueOf(inactiveColor));
                     View durationLayout = (ConstraintLayout) pullOutAnimations.findCachedView(ViewIds.clDuration);
-                    durationLayout.setVisibility(8);
-                    pullOutAnimations.getAnimationsPanel().setVisibility(0);
+                    durationLayout.setVisibility(View.GONE);
+                    pullOutAnimations.getAnimationsPanel().setVisibility(View.VISIBLE);
                     int cbApplyToAll = ViewIds.cbApplyToAll;
                     TextView applyToAllText = (CheckBox) pullOutAnimations.findCachedView(cbApplyToAll);
                     Collection selectedElements = pullOutAnimations.getSelectedElements();

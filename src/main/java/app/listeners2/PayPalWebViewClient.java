@@ -1,7 +1,9 @@
 package app.listeners2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,12 +31,12 @@ public final class PayPalWebViewClient extends WebViewClient {
         // Only react once the final page of a redirect chain has loaded
         if (this.loadingFinished && !this.redirecting) {
             double price = Prefs.getDouble(Prefs.getPreferences(null), "monthlySubscriptionPrice", 9.95d);
-            this.activity.setProgressVisibility(8);
+            this.activity.setProgressVisibility(View.GONE);
             if (StringsKt.contains(url, "nvp/success", false)) {
                 AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
                 String reason = this.activity.reason;
                 analyticsLogger.logPurchase(true, "pp", "1", price, "USD", reason);
-                this.activity.setResult(-1, new Intent());
+                this.activity.setResult(Activity.RESULT_OK, new Intent());
                 this.activity.finish();
             } else if (StringsKt.contains(url, "nvp/error", false)) {
                 AnalyticsLogger analyticsLogger2 = AnalyticsLogger.INSTANCE;
@@ -56,7 +58,7 @@ public final class PayPalWebViewClient extends WebViewClient {
         double price = Prefs.getDouble(Prefs.getPreferences(null), "monthlySubscriptionPrice", 9.95d);
         String reason = this.activity.reason;
         analyticsLogger.logCheckout("pp", "1", price, "USD", reason);
-        this.activity.setProgressVisibility(0);
+        this.activity.setProgressVisibility(View.VISIBLE);
         this.loadingFinished = false;
     }
 

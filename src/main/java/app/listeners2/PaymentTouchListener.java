@@ -30,7 +30,7 @@ public final class PaymentTouchListener implements View.OnTouchListener {
         if (action != 0) {
             if (action != 1) {
                 LicensePayment licensePayment = (LicensePayment) this.receiver;
-                if (motionEvent.getAction() != 1 || !licensePayment.isOfflineMode()) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP || !licensePayment.isOfflineMode()) {
                     consumed = false;
                 } else {
                     ToolbarActivity activity = licensePayment.getToolbarActivity();
@@ -46,7 +46,7 @@ public final class PaymentTouchListener implements View.OnTouchListener {
                 }
             } else {
                 BrandKitCompanyCategory category = (BrandKitCompanyCategory) this.receiver;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     ToolbarActivity activity = FragmentUtils.getToolbarActivity(category);
                     if (activity != null) {
                         ToolbarActivity.showDialog(activity, DialogScreen.COUNTRY_PICKER);
@@ -55,7 +55,7 @@ public final class PaymentTouchListener implements View.OnTouchListener {
             }
         } else {
             UpgradeActivity upgradeActivity = (UpgradeActivity) this.receiver;
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 DialogScreenFragment fragment = DialogScreen.PAYMENT_METHODS.create();
                 Pair[] pairs = new Pair[1];
                 pairs[0] = new Pair<>("item", Long.valueOf(upgradeActivity.hashCode()));

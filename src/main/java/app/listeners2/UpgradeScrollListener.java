@@ -34,7 +34,7 @@ public final class UpgradeScrollListener implements View.OnClickListener {
                 if (scrollView == null) {
                     return;
                 }
-                scrollView.fullScroll(130);
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 return;
         }
     }

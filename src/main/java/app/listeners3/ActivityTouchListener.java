@@ -37,9 +37,8 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 DesignEditorActivity designEditorActivity = (DesignEditorActivity) this.target;
                 int i = DesignEditorActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
-                // Action 1 is ACTION_UP; every event is consumed, but the toast shows only on
-                // release.
-                if (motionEvent.getAction() != 1) {
+                // Every event is consumed, but the toast shows only on release.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return true;
                 }
                 ToasterKt.toast(designEditorActivity, R.string.select_two_or_more_elements_for_other_alignment_options);
@@ -49,7 +48,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 Intrinsics.checkNotNullParameter(editProfileActivity, "this$0");
                 // Only a release opens the picker; other events go through so the view still
                 // reacts to them.
-                if (!(motionEvent.getAction() == 1)) {
+                if (!(motionEvent.getAction() == MotionEvent.ACTION_UP)) {
                     return false;
                 }
                 ToolbarActivity.showDialog(editProfileActivity, DialogScreen.LANGUAGE_PICKER);
@@ -62,7 +61,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 Intrinsics.checkNotNullParameter(editorActivity, "this$0");
                 // isLoading stays true for the whole gesture and turns false only on release.
                 boolean z = true;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     z = false;
                 }
                 editorActivity.setLoading(z);
@@ -79,7 +78,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 OrderPrintActivity orderPrintActivity = (OrderPrintActivity) this.target;
                 int i4 = OrderPrintActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(orderPrintActivity, "this$0");
-                if (!(motionEvent.getAction() == 1)) {
+                if (!(motionEvent.getAction() == MotionEvent.ACTION_UP)) {
                     return false;
                 }
                 orderPrintActivity.showOptionPicker(PrintOptions.Type.PAPER_TYPE);
@@ -88,7 +87,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
             default:
                 Registration registration = (Registration) this.target;
                 Intrinsics.checkNotNullParameter(registration, "this$0");
-                if (!(motionEvent.getAction() == 1)) {
+                if (!(motionEvent.getAction() == MotionEvent.ACTION_UP)) {
                     return false;
                 }
                 ToolbarActivity.showDialog(registration.getActivity(), DialogScreen.COUNTRY_PICKER);

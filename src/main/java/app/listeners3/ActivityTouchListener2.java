@@ -37,9 +37,8 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 int requestCode = EditorActivity.EDITOR_REQUEST;
                 Intrinsics.checkNotNullParameter(editor, "this$0");
                 z = true;
-                // Action 1 is ACTION_UP, so loading is true while the finger is down and false
-                // once it lifts.
-                if (motionEvent.getAction() == 1) {
+                // Loading is true while the finger is down and false once it lifts.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     z = false;
                 }
                 editor.setLoading(z);
@@ -60,7 +59,7 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The payment-method dialog opens only on release while offline; the touch is
                 // consumed only in that case.
-                z = motionEvent.getAction() == 1 && activity.isOfflineMode();
+                z = motionEvent.getAction() == MotionEvent.ACTION_UP && activity.isOfflineMode();
                 if (z) {
                     DialogScreenFragment dialogScreenFragment = DialogScreen.PAYMENT_METHODS.create();
                     // The activity's hash code is passed as an item id, so the dialog can tell
@@ -75,7 +74,7 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 Registration registration = (Registration) this.view;
                 Intrinsics.checkNotNullParameter(registration, "this$0");
                 // The language picker opens on release, and only the release is consumed.
-                z = motionEvent.getAction() == 1;
+                z = motionEvent.getAction() == MotionEvent.ACTION_UP;
                 if (z) {
                     ToolbarActivity.showDialog(registration.getActivity(), DialogScreen.LANGUAGE_PICKER);
                     view.performClick();

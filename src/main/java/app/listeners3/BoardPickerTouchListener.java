@@ -23,8 +23,8 @@ public final class BoardPickerTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View it, MotionEvent event) {
         SchedulePostActivity schedulePostActivity = this.activity;
         SocialAccount socialAccount = this.target;
-        // Action 1 is ACTION_UP, so the picker opens once per finished touch, not on down or move.
-        if (event.getAction() == 1) {
+        // The picker opens once per finished touch, not on down or move.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             DialogScreenFragment create = DialogScreen.BOARD_PICKER.create();
             // The board picker gets the account as a JSON string argument.
             FragmentUtils.putStringArgument(create, HelpersKt.toJsonString(socialAccount));

@@ -1,5 +1,6 @@
 package app.listeners3;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.dorderio.app.activity.main.MainActivity;
@@ -28,9 +29,8 @@ public final class MainDrawerClickListener implements View.OnClickListener {
                 DrawerActivity drawerActivity = this.activity;
                 int i = MainActivity.none;
                 Intrinsics.checkNotNullParameter(drawerActivity, "this$0");
-                // 8388611 is Gravity.START, so the drawer opens from the layout-direction start
-                // edge.
-                drawerActivity.drawerLayout.openDrawer(8388611);
+                // The drawer opens from the layout-direction start edge.
+                drawerActivity.drawerLayout.openDrawer(Gravity.START);
                 return;
             }
             default: {

@@ -36,8 +36,8 @@ public final class PickerTouchListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.activity;
-                // Action 1 is ACTION_UP; only that action is consumed, other actions return false.
-                if (motionEvent.getAction() == 1) {
+                // Only ACTION_UP is consumed, other actions return false.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     ToolbarActivity.showDialog(editProfileActivity, DialogScreen.COUNTRY_PICKER);
                     view.performClick();
                     handled = true;
@@ -45,7 +45,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                 return handled;
             case 1:
                 OrderPrintAddressActivity orderPrintAddressActivity = (OrderPrintAddressActivity) this.activity;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     DialogScreenFragment create = DialogScreen.COUNTRY_PICKER.create();
                     Pair[] pairs = new Pair[1];
                     // The address picker is told to remove its "other country" option.
@@ -58,7 +58,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                 return handled;
             default:
                 SchedulePostActivity schedulePostActivity = (SchedulePostActivity) this.activity;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     SocialAccount pinterestAccount = null;
                     // Uses the first Pinterest account found among all accounts, not only the
                     // selected targets.

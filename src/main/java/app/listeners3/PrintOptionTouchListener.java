@@ -24,7 +24,7 @@ public final class PrintOptionTouchListener implements View.OnTouchListener {
                 OrderPrintActivity orderPrintActivity = this.activity;
                 // Acts on ACTION_UP only and consumes it; other actions return false so normal
                 // touch handling continues.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     PrintOrder printOrder = orderPrintActivity.printOrder;
                     // With no print order nothing is selected, but the click is still performed
                     // and the touch consumed.
@@ -37,7 +37,7 @@ public final class PrintOptionTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 OrderPrintActivity orderPrintActivity2 = this.activity;
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     orderPrintActivity2.showOptionPicker(PrintOptions.Type.COATING_TYPE);
                     v.performClick();
                     return true;

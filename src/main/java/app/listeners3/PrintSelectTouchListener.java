@@ -23,7 +23,7 @@ public final class PrintSelectTouchListener implements View.OnTouchListener {
                 OrderPrintActivity orderPrintActivity = this.activity;
                 // Acts on ACTION_UP only; performClick keeps accessibility click handling in step
                 // with the consumed touch.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     orderPrintActivity.showOptionPicker(PrintOptions.Type.PAPER_SIZE);
                     v.performClick();
                     return true;
@@ -31,7 +31,7 @@ public final class PrintSelectTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 OrderPrintActivity orderPrintActivity2 = this.activity;
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     orderPrintActivity2.showOptionPicker(PrintOptions.Type.SIDE_TYPE);
                     v.performClick();
                     return true;

@@ -36,9 +36,9 @@ public final class RegistrationSubmitListener implements View.OnClickListener {
                 if (tag2 != null) {
                     country = tag2.toString();
                 }
-                // Consent is only required while the language layout is visible (0 is
-                // View.VISIBLE); when hidden, both boxes are skipped.
-                if (registration2.getLanguageLayout().getVisibility() != 0 || (registration2.getTermsConsent().isChecked() && registration2.getPrivacyConsent().isChecked())) {
+                // Consent is only required while the language layout is visible; when hidden, both
+                // boxes are skipped.
+                if (registration2.getLanguageLayout().getVisibility() != View.VISIBLE || (registration2.getTermsConsent().isChecked() && registration2.getPrivacyConsent().isChecked())) {
                     // Checks run in order language, then country, so only the first missing field
                     // gets a tooltip.
                     if (!(language != null ? language.length() > 0 : false)) {

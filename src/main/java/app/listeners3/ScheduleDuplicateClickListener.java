@@ -76,9 +76,9 @@ public final class ScheduleDuplicateClickListener implements View.OnClickListene
                 if (noPinterest) {
                     ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etLink)).setText((CharSequence) null);
                 }
-                ((TextView) schedulePostActivity2.findCachedViewById(ViewIds.tvTime)).setVisibility(8);
-                ((LinearLayout) schedulePostActivity2.findCachedViewById(ViewIds.llSuccess)).setVisibility(8);
-                ((LinearLayout) schedulePostActivity2.findCachedViewById(ViewIds.llFailure)).setVisibility(8);
+                ((TextView) schedulePostActivity2.findCachedViewById(ViewIds.tvTime)).setVisibility(View.GONE);
+                ((LinearLayout) schedulePostActivity2.findCachedViewById(ViewIds.llSuccess)).setVisibility(View.GONE);
+                ((LinearLayout) schedulePostActivity2.findCachedViewById(ViewIds.llFailure)).setVisibility(View.GONE);
                 schedulePostActivity2.setTitle(R.string.action_duplicate);
                 schedulePostActivity2.invalidateOptionsMenu();
                 // Menu and list are refreshed after the state changes, so they reflect duplicate

@@ -20,7 +20,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     public final void onSystemUiVisibilityChange(int visibility) {
         EditorActivity editorActivity = this.activity;
         // Immersive flag set while the fullscreen flag is cleared
-        if ((visibility & 2048) != 0 && (visibility & 4) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_IMMERSIVE) != 0 && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             // Immersive (not sticky), with the navigation bar hidden as well
             HelpersKt.enterFullScreen(editorActivity, false, true);
         }

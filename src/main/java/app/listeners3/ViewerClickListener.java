@@ -80,7 +80,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         // The page index is zero-based but the editor expects a one-based page, so
                         // index 0 is sent as 1.
                         intent.putExtra("argEditorCurrentPage", viewer.getCurrentPage() + 1);
-                        viewer.setResult(-1, intent);
+                        viewer.setResult(Activity.RESULT_OK, intent);
                         viewer.finish();
                     } else if (!viewer.restrictedTemplate) {
                         // Any existing editor is told to close before a new one is started with

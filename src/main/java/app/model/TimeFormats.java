@@ -80,10 +80,9 @@ public final class TimeFormats {
     }
 
     static {
-        // Style 2 is DateFormat.MEDIUM.
-        DateFormat usFormat = java.text.DateFormat.getTimeInstance(2, Locale.US);
+        DateFormat usFormat = java.text.DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);
         usTimeFormat = DateFormat(usFormat);
-        DateFormat localFormat = java.text.DateFormat.getTimeInstance(2);
+        DateFormat localFormat = java.text.DateFormat.getTimeInstance(DateFormat.MEDIUM);
 
         localTimeFormat = DateFormat(localFormat);
     }

@@ -7,6 +7,7 @@ import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ColorSpace;
+import android.media.AudioManager;
 import android.widget.VideoView;
 
 public final class SystemHelpers {
@@ -31,7 +32,7 @@ public final class SystemHelpers {
 
   public static void clearAudioFocusRequest(VideoView view) {
    // VideoView.setAudioFocusRequest needs API 26.
-   view.setAudioFocusRequest(0);
+   view.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
   }
 
   public static Bitmap createBitmap(int width, int height, Bitmap.Config config, boolean alphaChannel, ColorSpace colorSpace) {

@@ -1,5 +1,6 @@
 package app.resources;
 
+import android.view.View;
 import app.util.ThemeUtils;
 import com.dorderio.certificates.R;
 import com.dorderio.app.SignIn;
@@ -27,7 +28,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
         SignIn signIn = this.signIn;
         AccessToken token = this.token;
         // The progress indicator is hidden first, so it clears on every outcome below.
-        signIn.getActivity().setProgressVisibility(8);
+        signIn.getActivity().setProgressVisibility(View.GONE);
         // Fields are read before the error check; with a null object all three stay null.
         String email = object != null ? HelpersKt.optStringOrDefault("email", (String) null, object) : null;
         String firstName = object != null ? HelpersKt.optStringOrDefault("first_name", (String) null, object) : null;

@@ -25,8 +25,8 @@ public final class ImeActionListener implements TextView.OnEditorActionListener 
       Intrinsics.checkNotNullParameter(textView, "$this_onImeActionIf");
       Intrinsics.checkNotNullParameter(action, "$action");
       boolean unhandledOpenDefaultEvent;
-      // Action 0 is ACTION_DOWN, so a hardware key's down event never counts as the action.
-      if (event != null && event.getAction() == 0) {
+      // A hardware key's down event never counts as the action.
+      if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
          unhandledOpenDefaultEvent = true;
       } else {
          unhandledOpenDefaultEvent = false;

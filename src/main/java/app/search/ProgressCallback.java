@@ -22,8 +22,8 @@ public final class ProgressCallback<T> implements Callback {
    public void onError(Exception e) {
       View progress = this.progressRef.get();
       if (progress != null) {
-         // 4 is View.INVISIBLE, so the view keeps its layout space.
-         progress.setVisibility(4);
+         // INVISIBLE rather than GONE, so the view keeps its layout space.
+         progress.setVisibility(View.INVISIBLE);
       }
 
       T target = this.ref.get();
@@ -40,7 +40,7 @@ public final class ProgressCallback<T> implements Callback {
    public void onSuccess() {
       View progress = this.progressRef.get();
       if (progress != null) {
-         progress.setVisibility(4);
+         progress.setVisibility(View.INVISIBLE);
       }
 
       T target = this.ref.get();
@@ -58,7 +58,7 @@ public final class ProgressCallback<T> implements Callback {
       this.callback = (Function2<T, Boolean, Unit>)callback;
       this.progressRef = new WeakReference<>(progress);
       this.ref = new WeakReference<>(ref);
-      // 0 is View.VISIBLE; the progress view is shown as soon as the callback is made.
-      progress.setVisibility(0);
+      // The progress view is shown as soon as the callback is made.
+      progress.setVisibility(View.VISIBLE);
    }
 }

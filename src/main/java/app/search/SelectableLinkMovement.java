@@ -61,10 +61,10 @@ public final class SelectableLinkMovement extends ArrowKeyMovementMethod {
         Intrinsics.checkNotNullParameter(widget, "widget");
         Intrinsics.checkNotNullParameter(buffer, "buffer");
         Intrinsics.checkNotNullParameter(event, "event");
-        // Only action 1, finger up, fires a click; the touch point is turned into a character
+        // Only ACTION_UP, finger up, fires a click; the touch point is turned into a character
         // offset after padding and scroll, and only the first span there is clicked.
-        if (event.getAction() == 1) {
-            ClickableSpan[] spans = (ClickableSpan[]) buffer.getSpans(widget.getLayout().getOffsetForHorizontal(widget.getLayout().getLineForVertical((((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY()), ((int) event.getX()) - widget.getTotalPaddingLeft() + widget.getScrollX()), widget.getLayout().getOffsetForHorizontal(widget.getLayout().getLineForVertical((((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY()), ((int) event.getX()) - widget.getTotalPaddingLeft() + widget.getScrollX()), ClickableSpan.class);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            ClickableSpan[] spans = buffer.getSpans(widget.getLayout().getOffsetForHorizontal(widget.getLayout().getLineForVertical((((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY()), ((int) event.getX()) - widget.getTotalPaddingLeft() + widget.getScrollX()), widget.getLayout().getOffsetForHorizontal(widget.getLayout().getLineForVertical((((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY()), ((int) event.getX()) - widget.getTotalPaddingLeft() + widget.getScrollX()), ClickableSpan.class);
             Intrinsics.checkNotNullExpressionValue(spans, "spans");
             if (!(spans.length == 0)) {
                 spans[0].onClick(widget);

@@ -192,7 +192,7 @@ public final class TapTargetHelper {
                     }
                 };
                 ViewGroup viewGroup = (ViewGroup) toolbarActivity.getWindow().getDecorView();
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(android.R.id.content);
                 TapTargetView tapTargetView = new TapTargetView(toolbarActivity, viewGroup, viewGroup2, target, listener);
                 viewGroup.addView(tapTargetView, layoutParams);

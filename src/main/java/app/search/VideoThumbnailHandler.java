@@ -3,6 +3,7 @@ package app.search;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.dorderio.core.util.MediaProvider;
 import com.dorderio.core.util.VideoProvider;
@@ -57,7 +58,7 @@ public final class VideoThumbnailHandler extends RequestHandler {
                   r.release();
                }
             } else {
-               frame = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+               frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
             }
 
             // A null frame fails here, and the catch below turns that failure into an IOException.

@@ -1,5 +1,6 @@
 package app.setup;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -56,9 +57,8 @@ public interface AccountSetupDialog extends AccountSetupBase {
             Fragment fragment = accountSetupDialog.getFragment();
             DialogScreenFragment dialogScreenFragment = fragment instanceof DialogScreenFragment ? (DialogScreenFragment) fragment : null;
 
-            // Orientation value 2 is landscape, following Android's Configuration constants; the
-            // ScreenFragment check is used when the fragment is not a landscape dialog.
-            boolean landscape = dialogScreenFragment != null && dialogScreenFragment.getOrientation() == 2;
+            // The ScreenFragment check is used when the fragment is not a landscape dialog.
+            boolean landscape = dialogScreenFragment != null && dialogScreenFragment.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
             if (!landscape) {
                 Fragment fragment2 = accountSetupDialog.getFragment();
                 ScreenFragment screenFragment = fragment2 instanceof ScreenFragment ? (ScreenFragment) fragment2 : null;

@@ -73,8 +73,7 @@ public final class MoreAppsTourClickListener implements View.OnClickListener {
                     }
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW", AppUtils.parseUri(url));
-                    // FLAG_ACTIVITY_NEW_TASK
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     tour.startActivity(intent);
                 }
                 break;

@@ -28,7 +28,7 @@ public final class PdfUserTypeToggleListener
             int etOther = ViewIds.etOther;
             View view = (TextInputEditText) screen._$_findCachedViewById(etOther);
             if (view != null) {
-                view.setVisibility(z ? 0 : 8);
+                view.setVisibility(z ? View.VISIBLE : View.GONE);
             }
             // Focus is cleared on a hidden field so typing cannot go to an invisible field.
             if (!z) {

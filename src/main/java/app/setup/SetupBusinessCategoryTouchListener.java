@@ -18,7 +18,7 @@ public final class SetupBusinessCategoryTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         SetupBusiness setupBusiness = this.setupBusiness;
         Intrinsics.checkNotNullParameter(setupBusiness, "this$0");
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             ToolbarActivity activity = FragmentUtils.getToolbarActivity(setupBusiness);
             if (activity != null) {
                 ToolbarActivity.showDialog(activity, DialogScreen.BUSINESS_CATEGORY_PICKER);

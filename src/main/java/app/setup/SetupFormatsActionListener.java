@@ -36,7 +36,7 @@ public final class SetupFormatsActionListener
                     setupFormats.setCommitting(true);
                     setupFormats.setPendingCount(setupFormats.getPages().size());
                     setupFormats.setEnabledFormatCount(0);
-                    setupFormats.setProgressVisibility(0);
+                    setupFormats.setProgressVisibility(View.VISIBLE);
                     new Event("cmdRequestEnabledFormatsCount").post(0L);
                 }
                 return;

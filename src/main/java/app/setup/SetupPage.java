@@ -25,7 +25,7 @@ public interface SetupPage extends AccountSetupBase {
 
         /**
          * The progress is treated as hidden when there is no activity or no progressMain view, or
-         * when it is not VISIBLE (0).
+         * when it is not VISIBLE.
          */
         public static boolean isProgressHidden(SetupPage setupPage) {
 
@@ -33,7 +33,7 @@ public interface SetupPage extends AccountSetupBase {
             Activity toolbarActivity = setupPage.getToolbarActivity();
             boolean z = false;
             if (!(toolbarActivity == null || (view = toolbarActivity.findViewById(R.id.progressMain)) == null ||
-                    view.getVisibility() != 0)) {
+                    view.getVisibility() != View.VISIBLE)) {
 
                 z = true;
             }

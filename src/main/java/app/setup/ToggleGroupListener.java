@@ -44,7 +44,7 @@ public final class ToggleGroupListener
                     int etOther = ViewIds.etOther;
                     View view = (TextInputEditText) screen._$_findCachedViewById(etOther);
                     if (view != null) {
-                        view.setVisibility(z ? 0 : 8);
+                        view.setVisibility(z ? View.VISIBLE : View.GONE);
                     }
                     if (!z) {
                         View view1 = (TextInputEditText) screen._$_findCachedViewById(etOther);

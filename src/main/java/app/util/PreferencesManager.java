@@ -74,7 +74,7 @@ public final class PreferencesManager {
             Context appContext = context.getApplicationContext();
             SharedPreferences preferences;
             if (name != null) {
-                preferences = appContext.getSharedPreferences(name, 0);
+                preferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
             } else {
                 preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             }

@@ -32,9 +32,8 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        // 8 is View.GONE, which frees the view's layout space; 4 is View.INVISIBLE, which keeps
-        // it.
-        this.view.setVisibility(this.gone ? 8 : 4);
+        // GONE frees the view's layout space; INVISIBLE keeps it.
+        this.view.setVisibility(this.gone ? View.GONE : View.INVISIBLE);
         Function0<Unit> function0 = this.onEnd;
         if (function0 != null) {
             function0.invoke();

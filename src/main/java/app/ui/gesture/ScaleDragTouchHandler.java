@@ -70,17 +70,16 @@ public final class ScaleDragTouchHandler {
     }
 
     public final void onTouchEvent(MotionEvent motionEvent) {
-        // Masks off the pointer index: 0 is down, 1 up, 2 move, 3 cancel and 6 a secondary pointer
-        // going up.
-        int action = motionEvent.getAction() & 255;
-        if (action != 0) {
+        // Masks off the pointer index.
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_DOWN) {
             int newIndex = 1;
-            if (action != 1) {
-                if (action != 2) {
-                    if (action != 3) {
-                        if (action == 6) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    if (action != MotionEvent.ACTION_CANCEL) {
+                        if (action == MotionEvent.ACTION_POINTER_UP) {
                             // Example: action 0x0106 yields pointer index 1.
-                            int actionIndex = (motionEvent.getAction() & 65280) >> 8;
+                            int actionIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                             if (motionEvent.getPointerId(actionIndex) == this.pointerId) {
                                 // When the active pointer lifts, tracking moves to index 0, or to
                                 // index 1 if index 0 was lifted. The last position is reset so the

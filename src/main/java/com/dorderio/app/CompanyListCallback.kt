@@ -33,7 +33,7 @@ private class CompanyListCallback(
         // Read before loading is cleared, so the branch follows the state at the moment the
         // response arrived.
         val offline = signIn.isOfflineMode()
-        signIn.activity.setProgressVisibility(8)
+        signIn.activity.setProgressVisibility(View.GONE)
 
         if (!offline) {
             if (valid && isMultiCompanyEnabled) {

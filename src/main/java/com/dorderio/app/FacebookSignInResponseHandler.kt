@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.text.InputType
 import android.view.View
 import app.networkcheck.ApiResponse
 import app.util.ThemeUtils
@@ -86,7 +87,7 @@ internal class FacebookSignInResponseHandler(
                                 ThemeUtils.getString(R.string.e_mail),
                                 message,
                                 null,
-                                32, // email address input type
+                                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                                 null,
                                 RequestEmailForSignInAction(signIn, token, firstName, lastName, languageCode, countryCode, emailConsent)
                             )

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import com.dorderio.app.utilities.preferences
 import base.writeStringSet
 import com.dorderio.app.utilities.showOnlineCheckToast
@@ -21,7 +22,7 @@ private class LanguagesCallback(
     private val countryCode: String
 ) : (ApiResponse<*>) -> Unit {
     override fun invoke(response: ApiResponse<*>) {
-        signIn.activity.setProgressVisibility(8)
+        signIn.activity.setProgressVisibility(View.GONE)
         var proceed = true
 
         (response.result as? JSONArray)?.toString()?.let { langsJson ->

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,7 +19,7 @@ private class SignInWithPasswordAction(
 ) : () -> Unit {
     override fun invoke() {
         // Loading is shown before the request; the callback is expected to clear it.
-        signIn.activity.setProgressVisibility(0)
+        signIn.activity.setProgressVisibility(View.VISIBLE)
 
         signIn.signInWithCredentials(
             email = email.element,

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import com.dorderio.app.utilities.preferences
 import app.util.readString
 import com.dorderio.app.utilities.LogOutFlow
@@ -21,7 +22,7 @@ private class SupportConfigCallback(
         // Sampled before loading is cleared so the offline decision matches the moment of the
         // response.
         val offline = signIn.isOfflineMode()
-        signIn.activity.setProgressVisibility(8)
+        signIn.activity.setProgressVisibility(View.GONE)
 
         if (!offline) {
             // Any body counts as success; its contents are not inspected here.

@@ -118,8 +118,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                     }
                     availableCreditActivity.finish();
                     return;
-                } else if (availableCreditActivity.getProgressVisibility() != 0) {
-                    availableCreditActivity.setProgressVisibility(0);
+                } else if (availableCreditActivity.getProgressVisibility() != View.VISIBLE) {
+                    availableCreditActivity.setProgressVisibility(View.VISIBLE);
                     UtilsKt.updateCredit(availableCreditActivity, availableCreditActivity.getOnSufficientCredit());
                     return;
                 } else {
@@ -232,18 +232,18 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 13:
                 TemplatePlaceholderFiller.ColorPlaceholderViewHolder colorPlaceholderViewHolder = (TemplatePlaceholderFiller.ColorPlaceholderViewHolder) this.target;
                 // Hides the tooltip and its controls and shows the pick button instead.
-                colorPlaceholderViewHolder.getTooltip().setVisibility(8);
-                colorPlaceholderViewHolder.getCloseTooltip().setVisibility(8);
-                colorPlaceholderViewHolder.getTooltipText().setVisibility(8);
-                colorPlaceholderViewHolder.getPickButton().setVisibility(0);
+                colorPlaceholderViewHolder.getTooltip().setVisibility(View.GONE);
+                colorPlaceholderViewHolder.getCloseTooltip().setVisibility(View.GONE);
+                colorPlaceholderViewHolder.getTooltipText().setVisibility(View.GONE);
+                colorPlaceholderViewHolder.getPickButton().setVisibility(View.VISIBLE);
                 return;
             case 14:
                 TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder = (TemplatePlaceholderFiller.TextPlaceholderViewHolder) this.target;
                 // toggles both views between visible and gone
                 View closeTooltip = textPlaceholderViewHolder.getCloseTooltip();
-                closeTooltip.setVisibility(!(closeTooltip.getVisibility() == 0) ? 0 : 8);
+                closeTooltip.setVisibility(!(closeTooltip.getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
                 View tooltipText = textPlaceholderViewHolder.getTooltipText();
-                tooltipText.setVisibility(!(tooltipText.getVisibility() == 0) ? 0 : 8);
+                tooltipText.setVisibility(!(tooltipText.getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
                 return;
             case 15:
                 ViewerOverview viewerOverview = (ViewerOverview) this.target;

@@ -95,7 +95,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                             Activity activity = formatOrder.getActivity();
                             if (activity != null) {
                                 // RESULT_OK tells the caller the format order changed.
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 return;
                             }
                             return;

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.view.View
 import app.model.ScheduledPost
 import java.util.Date
 
@@ -13,7 +14,7 @@ class EditPostLambda(
 
   override fun invoke(needsUpdate: Boolean) {
     // Progress is hidden even when no update is needed.
-    schedule.showProgress(8)
+    schedule.showProgress(View.GONE)
 
     if (!needsUpdate)
       return

@@ -85,8 +85,8 @@ public final class FilterClickListener implements View.OnClickListener {
                 if ((relevantViewIds.length == 0) || kotlin.collections.ArraysKt.contains(relevantViewIds, cardView.getId())) {
                     z = true;
                 }
-                // 0 is VISIBLE and 8 is GONE, so hidden cards also give up their layout space.
-                cardView.setVisibility(z ? 0 : 8);
+                // Hidden cards are GONE, so they also give up their layout space.
+                cardView.setVisibility(z ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.view.View
 import com.dorderio.app.utilities.showError
 import com.dorderio.certificates.R
 import com.dorderio.core.util.showFragmentToastRes
@@ -13,7 +14,7 @@ import app.networkcheck.ApiResponse
  */
 internal class PostNowCallback(private val schedule: Schedule) : (ApiResponse<Any>) -> Unit {
     override fun invoke(response: ApiResponse<Any>) {
-        schedule.showProgress(8)
+        schedule.showProgress(View.GONE)
 
         if (response.status == HttpURLConnection.HTTP_OK) {
             schedule.setLoading(true)

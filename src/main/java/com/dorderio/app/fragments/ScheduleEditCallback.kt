@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.view.View
 import com.dorderio.app.activity.main.SchedulePostActivity
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.updateProject
@@ -17,7 +18,7 @@ import app.model.ScheduledPost
  */
 internal class ScheduleEditCallback(private val schedule: Schedule, private val post: ScheduledPost, private val date: Date, private val duplicate: Boolean) : (Project?) -> Unit {
     override fun invoke(project: Project?) {
-        schedule.showProgress(8)
+        schedule.showProgress(View.GONE)
 
         if (project != null)
             schedule.activity.updateProject(project)

@@ -8,6 +8,7 @@ import resources.color
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import androidx.lifecycle.Lifecycle
 import android.view.ActionMode
 import android.view.Menu
@@ -695,7 +696,7 @@ open class UserProjects : Projects(), Searchable, ActionMode.Callback {
                         CreateFlow.ADD_FOLDER -> {
                             val folderId = initialOffset
                             val dataKey = screenName2
-                            inputDialog(R.string.add_new_folder, R.string.name, inputType = 8192) { name ->
+                            inputDialog(R.string.add_new_folder, R.string.name, inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS) { name ->
                                 ProjectFolder.create(this, name, folderId, dataKey)
                             }
                         }

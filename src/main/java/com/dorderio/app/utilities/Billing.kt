@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import android.util.Log
 import app.networkcheck.ApiResponse
 import app.resources.EnvironmentConfig
 import com.android.billingclient.api.Purchase
@@ -142,7 +143,7 @@ object PaymentProductFilter : (String?) -> Boolean {
 /** The billing call succeeded; otherwise [message] and the result are logged. */
 fun com.android.billingclient.api.BillingResult.isOk(message: String): Boolean {
     val ok = responseCode == com.android.billingclient.api.BillingClient.BillingResponseCode.OK
-    if (!ok) com.dorderio.core.util.writeLog(5, "$message: $responseCode $debugMessage")
+    if (!ok) com.dorderio.core.util.writeLog(Log.WARN, "$message: $responseCode $debugMessage")
     return ok
 }
 

@@ -138,8 +138,8 @@ class BillingHelper : BillingClientStateListener {
                     }
                     val updateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                     updateParams.setOldSkuPurchaseToken(token)
-                    // The replacement mode is fixed at 0 for every upgrade or downgrade.
-                    updateParams.setReplaceSkusProrationMode(0)
+                    // The replacement mode is the same for every upgrade or downgrade.
+                    updateParams.setReplaceSkusProrationMode(BillingFlowParams.ProrationMode.UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY)
                     builder.setSubscriptionUpdateParams(updateParams.build())
                 }
             }

@@ -125,8 +125,8 @@ public final class ClickHandler implements View.OnClickListener {
               if (hostActivity != null) {
                 Uri uri = AppUtils.parseUri(link);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the link opens in its own task.
-                intent.addFlags(268435456);
+                // The link opens in its own task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 hostActivity.startActivity(intent);
               }
             }

@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities;
 
+import android.view.View;
 import app.model.SocialAccount;
 import com.dorderio.certificates.R;
 import com.dorderio.core.activity.ToolbarActivity;
@@ -56,7 +57,7 @@ public final class FacebookPageCallback implements GraphRequest.Callback {
                         new SocialNetworkAuthenticator$startAuthFacebook$1$request$1$2(owner)) : null, null, null, null, 7);
             }
         } else {
-            owner.setLoadingVisibility(8);
+            owner.setLoadingVisibility(View.GONE);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import app.model.DesignFormat
@@ -115,7 +116,7 @@ fun refresh(fragment: PaginatedRecyclerScreenFragment<*>, defaults: Int) {
     fragment.refresh()
 }
 
-private fun writeLogLine(message: String) = com.dorderio.core.util.writeLog(3, message)
+private fun writeLogLine(message: String) = com.dorderio.core.util.writeLog(Log.DEBUG, message)
 
 fun openSettings(activity: Activity) = activity.startActivity(Intent(activity, SettingsActivity::class.java))
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
+import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.util.Prefs
@@ -71,7 +72,7 @@ fun isAppInForeground(): Boolean {
 /** Removes the notification [id] that the service [T] showed for an earlier request. */
 inline fun <reified T : Service> cancelOldNotification(context: Context, id: Int) {
     notificationManager(context).cancel(id)
-    writeLog(4, "Cancelled ${T::class.java.simpleName} notification $id")
+    writeLog(Log.INFO, "Cancelled ${T::class.java.simpleName} notification $id")
 }
 
 /** Queues the download of the file at [url] as [name]; null when nothing was queued. */
@@ -186,7 +187,7 @@ fun Context.uploadFileFromIntent(data: Intent?, args: Bundle) {
 fun onPdfParsed(context: Context) {
     Cache.pdfUrls.clear()
     Event("cmdPdfImportSuccess").post(0L)
-    writeLog(4, "PDF parsed, refreshing projects for ${context.packageName}")
+    writeLog(Log.INFO, "PDF parsed, refreshing projects for ${context.packageName}")
 }
 
 /**

@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import android.util.Log
 import com.dorderio.core.util.writeLog
 
 /*
@@ -20,6 +21,6 @@ object PingThumbCheck : (Any?, String) -> Boolean {
 
 private fun isWaiting(owner: Any?, url: String, what: String): Boolean {
     val waiting = (owner as? Activity)?.let { !it.isFinishing && !it.isDestroyed } ?: (owner != null)
-    if (!waiting) writeLog(4, "Stopped waiting for the $what of ${url.substringBefore('?')}")
+    if (!waiting) writeLog(Log.INFO, "Stopped waiting for the $what of ${url.substringBefore('?')}")
     return waiting
 }

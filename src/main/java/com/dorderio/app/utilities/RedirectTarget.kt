@@ -178,18 +178,18 @@ enum class RedirectTarget(/** If [id] is inaccessible, [go] is a non-op */privat
                     createIntent(context, MainActivity::class.java, arrayOf("first_page" to 1))
                 }
                 else if (action == "parsed") {
-                    (if (isPdfEditor()) DrawerItem.PDFS else DrawerItem.PROJECTS).asIntent.setClass(context, MainActivity::class.java).addFlags(537001984)
+                    (if (isPdfEditor()) DrawerItem.PDFS else DrawerItem.PROJECTS).asIntent.setClass(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 }
                 else if (action != "handled" && action != null) {
                     if (!id.isNullOrEmpty())
                         createIntent(context, SendPdfActivity::class.java, arrayOf("argProjectId" to id))
                     else {
                         logError(Exception("Missing project ID on failed PDF import (action: $action)"))
-                        DrawerItem.IMPORT_PDF.asIntent.setClass(context, MainActivity::class.java).addFlags(537001984)
+                        DrawerItem.IMPORT_PDF.asIntent.setClass(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     }
                 }
                 else{
-                    DrawerItem.IMPORT_PDF.asIntent.setClass(context, MainActivity::class.java).addFlags(537001984)
+                    DrawerItem.IMPORT_PDF.asIntent.setClass(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 }
             }
             CONVERT -> {

@@ -113,9 +113,8 @@ public final class ScheduledImport {
                 EventBus.getDefault().post(DrawerItem.IMPORT_PDF);
             else {
                 intent = DrawerItem.IMPORT_PDF.getAsIntent().setClass(activity, MainActivity.class).putExtra("first_page", 1);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing
-                // MainActivity instead of stacking a new one.
-                intent.addFlags(67108864);
+                // CLEAR_TOP reuses an existing MainActivity instead of stacking a new one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             }
 

@@ -4,6 +4,7 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import android.util.Log
 import com.dorderio.core.util.alertCompat
 import android.app.Service
 import android.content.Context
@@ -374,7 +375,7 @@ fun currencyFormat(currencyCode: String?): java.text.NumberFormat = currencyCode
 
 /** Closes the screens of the print order flow. */
 fun finishFlow(activity: Activity) {
-    com.dorderio.core.util.writeLog(4, "Print order flow closed from ${activity.javaClass.simpleName}")
+    com.dorderio.core.util.writeLog(Log.INFO, "Print order flow closed from ${activity.javaClass.simpleName}")
     Event("cmdCancelPrintFlow").post(0L)
 }
 
@@ -413,7 +414,7 @@ fun fetchPdfUrls(context: Context?, callback: (Boolean) -> Unit) {
     callback(true)
 }
 
-private fun writeLogLine(message: String) = com.dorderio.core.util.writeLog(4, message)
+private fun writeLogLine(message: String) = com.dorderio.core.util.writeLog(Log.INFO, message)
 
 /** The colour palettes the project list shows ([Cache.colorPalettes]). */
 fun fetchColorPalettes(context: Context, andDo: () -> Unit) = context.fetchAds { andDo() }

@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Log
 import app.model.SocialAccount
 import app.networkcheck.ApiResponse
 import app.util.Prefs
@@ -132,7 +133,7 @@ fun onConfigFetchFailed(activity: ToolbarActivity?) {
     activity.showConnectionError()
 }
 
-private fun writeLogFailure(message: String) = com.dorderio.core.util.writeLog(5, message)
+private fun writeLogFailure(message: String) = com.dorderio.core.util.writeLog(Log.WARN, message)
 
 /** The store flavour of the account: the first of its flavours ("prefsKeyFlavors"). */
 fun getFlavor(): String? = try {

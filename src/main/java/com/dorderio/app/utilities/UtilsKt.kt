@@ -476,8 +476,8 @@ fun Fragment.createDesignFromImage(
     )
       sizeInches = Size(format.top.toFloat() / 2f, format.bottom.toFloat() / 2f)
 
-    (this as? ScreenFragment)?.showProgress(0)
-    (this as? DialogScreenFragment)?.setProgressVisible(0)
+    (this as? ScreenFragment)?.showProgress(View.VISIBLE)
+    (this as? DialogScreenFragment)?.setProgressVisible(View.VISIBLE)
 
     // Pixel sizes are sent as whole numbers, while other units keep their fraction.
     val joParams = JSONObject().put(
@@ -631,9 +631,8 @@ fun Project.shareIntent(uris: List<Uri>, packageName: String?, mimeType: String)
   val intent = Intent(if (multiple) "android.intent.action.SEND_MULTIPLE" else "android.intent.action.SEND")
   intent.setPackage(packageName)
   intent.type = mimeType
-  // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiver read the shared
-  // content URIs.
-  intent.flags = 1
+  // Lets the receiver read the shared content URIs.
+  intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
   intent.putExtra("android.intent.extra.TITLE", shareTitle)
   intent.putExtra("android.intent.extra.SUBJECT", subject)
 
@@ -2953,7 +2952,7 @@ fun ScreenFragment.getDesignSizeLimitsAndCreateDesignFromImage(item: Media, home
     if (Cache.userFormatsCache.isNotEmpty() && isAdded) {
         createDesignFromImage(item)
     } else if (isAdded) {
-        showProgress(0)
+        showProgress(View.VISIBLE)
 
         fetchStandardSizes(requireContext()) { success ->
             hideProgress()
@@ -3584,8 +3583,8 @@ fun FragmentActivity.extractBusinessCategories(language: String = locale.getLang
                 val entry = it.nextEntry ?: break
 
                 if (entry.name.contains(preferred, ignoreCase = true)) {
-                    // Mode 0 truncates the file, so when several entries match, the last one wins.
-                    openFileOutput("business_categories.json", 0).use { os ->
+                    // MODE_PRIVATE truncates the file, so when several entries match, the last one wins.
+                    openFileOutput("business_categories.json", Context.MODE_PRIVATE).use { os ->
                         val b = ByteArray(1024)
 
                         while (true) {

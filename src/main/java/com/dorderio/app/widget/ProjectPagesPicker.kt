@@ -79,10 +79,9 @@ class ProjectPagesPicker : RecyclerFragment<DesignPage>() {
     }
 
     override fun refreshFromNetwork() {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        setProgressVisible(0)
+        setProgressVisible(View.VISIBLE)
         fetchProject(activity, project.encodedId) {
-            setProgressVisible(8)
+            setProgressVisible(View.GONE)
 
             if (it != null) {
                 project = it

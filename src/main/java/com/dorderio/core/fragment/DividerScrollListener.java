@@ -30,7 +30,7 @@ public final class DividerScrollListener extends RecyclerView.OnScrollListener {
         View view = foundView instanceof View ? foundView : null;
         if (view != null && view.getId() == i3) {
             // A dedicated divider is shown only while the list is scrolled away from the top
-            view.setVisibility(zCanScrollVertically ? 0 : 4);
+            view.setVisibility(zCanScrollVertically ? View.VISIBLE : View.INVISIBLE);
         } else if (view != null) {
             // Without a dedicated divider, the found view gets toolbar elevation instead, and 0
             // when the list is at the top.

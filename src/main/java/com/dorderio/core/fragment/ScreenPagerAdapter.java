@@ -75,9 +75,8 @@ public final class ScreenPagerAdapter extends PagerAdapter {
         Pager pager = getPager();
         int iIndexOfValue = (pager == null || (fragments = pager.getPageFragments()) == null) ? -1 : fragments.indexOfValue((ScreenFragment) obj);
         if (iIndexOfValue < 0) {
-            // -2 is POSITION_NONE, which makes ViewPager drop a fragment the pager no longer
-            // lists.
-            return -2;
+            // POSITION_NONE makes ViewPager drop a fragment the pager no longer lists.
+            return PagerAdapter.POSITION_NONE;
         }
         return fragments.keyAt(iIndexOfValue);
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -43,7 +44,7 @@ class AudioProvider : MediaProvider() {
                 val audio = try {
                     fromIntent(data, appContext)?.takeIf { !localOnly || it.uri.scheme != "http" && it.uri.scheme != "https" }
                 } catch (t: Throwable) {
-                    writeLog(6, null, t)
+                    writeLog(Log.ERROR, null, t)
                     null
                 }
                 uiThread { callback(audio) }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import org.jetbrains.anko.internals.AnkoInternals
@@ -61,7 +62,7 @@ object FragmentArgs {
             util.copyToClipboard(context, text)
             true
         } catch (t: Throwable) {
-            writeLog(5, null, t)
+            writeLog(Log.WARN, null, t)
             false
         }
         context.toast(if (copied) successRes else errorRes)

@@ -13,7 +13,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -1540,16 +1542,16 @@ fun View.getParentToolbarActivity(): ToolbarActivity? =
 	findActivity(context) as? ToolbarActivity
 
 fun Activity.lockCurrentOrientation() {
-	requestedOrientation = if (resources.configuration.orientation == 2) 11 else 12
+	requestedOrientation = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
 }
 
 fun ToolbarActivity.unlockOrientation() {
-	requestedOrientation = -1
+	requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 }
 
 fun Activity.enterFullScreen(sticky: Boolean, hideNavigation: Boolean) {
 	window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and 0x1e06.inv() or
-			(if (sticky) 4096 else 2048) or 4 or 0x400 or (if (hideNavigation) 514 else 0)
+			(if (sticky) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY else View.SYSTEM_UI_FLAG_IMMERSIVE) or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or (if (hideNavigation) View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION else 0)
 }
 
 fun Activity.exitFullScreen() {

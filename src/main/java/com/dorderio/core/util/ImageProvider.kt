@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
+import android.util.Log
 import androidx.annotation.StringRes
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
@@ -89,7 +90,7 @@ class ImageProvider : MediaProvider() {
             try {
                 resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
             } catch (t: Throwable) {
-                writeLog(5, null, t)
+                writeLog(Log.WARN, null, t)
                 return null
             }
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0)
@@ -137,7 +138,7 @@ class ImageProvider : MediaProvider() {
                 val image = try {
                     fromIntent(appContext, intent)
                 } catch (t: Throwable) {
-                    writeLog(6, null, t)
+                    writeLog(Log.ERROR, null, t)
                     null
                 }
                 uiThread { callback(image) }

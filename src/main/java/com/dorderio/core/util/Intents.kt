@@ -11,6 +11,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.uiThread
 import java.io.File
@@ -55,7 +56,7 @@ fun <T : Activity> T.cacheFrom(
         val result = try {
             fileFrom(data, file.parentFile ?: file, deleteTempFiles, true, null, null, null, null)
         } catch (t: Throwable) {
-            writeLog(6, null, t)
+            writeLog(Log.ERROR, null, t)
             null to null
         }
         val resolved = result.first?.let { source ->

@@ -78,9 +78,8 @@ public final class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
 
     @Override
     public boolean onTouchEvent(@NotNull TextView widget, @NotNull Spannable buffer, @NotNull MotionEvent event) {
-        // Action 1 is MotionEvent.ACTION_UP, so a link fires when the finger lifts, not when it
-        // goes down.
-        if (event.getAction() == 1) {
+        // A link fires when the finger lifts, not when it goes down.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             // Touch coordinates are turned into layout coordinates by removing padding and adding
             // scroll.
             int x = (int)event.getX() - widget.getTotalPaddingLeft();

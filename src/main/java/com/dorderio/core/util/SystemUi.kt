@@ -24,7 +24,7 @@ fun Activity.prepareWindow() {
 
 @Suppress("DEPRECATION")
 fun Activity.clearSystemUiVisibility() {
-    window.decorView.systemUiVisibility = 0
+    window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
 }
 
 /** Light status bar mode (dark icons) unless [lightStatusBarIcons]; [hideStatusBar] hides the bar. */

@@ -9,6 +9,7 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
+import android.util.Log
 import androidx.annotation.StringRes
 import androidx.core.content.FileProvider
 import app.util.ThemeUtils
@@ -95,7 +96,7 @@ class VideoProvider : MediaProvider() {
                     File(path).lastModified()
                 )
             } catch (t: Throwable) {
-                writeLog(5, null, t)
+                writeLog(Log.WARN, null, t)
                 null
             } finally {
                 try {
@@ -157,7 +158,7 @@ class VideoProvider : MediaProvider() {
                 FileOutputStream(file).use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 file
             } catch (t: Throwable) {
-                writeLog(5, null, t)
+                writeLog(Log.WARN, null, t)
                 null
             } finally {
                 try {
@@ -207,7 +208,7 @@ class VideoProvider : MediaProvider() {
                 val video = try {
                     fromIntent(data, appContext)?.takeIf { !localOnly || it.uri.scheme != "http" && it.uri.scheme != "https" }
                 } catch (t: Throwable) {
-                    writeLog(6, null, t)
+                    writeLog(Log.ERROR, null, t)
                     null
                 }
                 uiThread {
@@ -225,7 +226,7 @@ class VideoProvider : MediaProvider() {
                 val video = try {
                     fromIntent(intent, appContext)
                 } catch (t: Throwable) {
-                    writeLog(5, null, t)
+                    writeLog(Log.WARN, null, t)
                     null
                 }
                 uiThread { callback(video) }

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,7 +78,7 @@ fun TextView.setTextSafely(@StringRes textId: Int) {
     try {
         setText(textId)
     } catch (e: Resources.NotFoundException) {
-        writeLog(5, null, e)
+        writeLog(Log.WARN, null, e)
         text = ""
     }
 }

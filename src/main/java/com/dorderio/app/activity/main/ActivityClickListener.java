@@ -45,16 +45,16 @@ public final class ActivityClickListener implements View.OnClickListener {
                 int orderFlags = FormatOrderActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(bottomSheetBehavior, "$this_with");
                 int state = bottomSheetBehavior.getState();
-                // BottomSheetBehavior state 3 is expanded and 4 is collapsed; a click toggles
-                // between them and leaves dragging, settling or hidden sheets alone.
-                if (state == 3) {
-                    bottomSheetBehavior.setState(4);
+                // A click toggles between expanded and collapsed and leaves dragging, settling or
+                // hidden sheets alone.
+                if (state == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return;
                 } else {
-                    if (state != 4) {
+                    if (state != BottomSheetBehavior.STATE_COLLAPSED) {
                         return;
                     }
-                    bottomSheetBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     return;
                 }
             case 2:

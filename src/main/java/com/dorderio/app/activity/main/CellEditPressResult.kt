@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.showGenericError
@@ -17,7 +18,7 @@ internal class CellEditPressResult(val heavyProcessing: Ref.BooleanRef, val proj
             projects.dismissProgressDialog()
         }
 
-        projects.showProgress(8)
+        projects.showProgress(View.GONE)
 
         if (part != null) {
             // Skipped when the project has left the list while the part was processing.

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import app.networkcheck.ApiResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.dynamic.requestDynamicModule
@@ -12,7 +13,7 @@ internal class CellMorePressAccessCheck(val projects: Projects, val project: Fol
             // Restrictions are applied only after the dynamic module request reports back.
             projects.activity?.requestDynamicModule(CellMorePressRestrictionsApplied(projects, project, response), true)
         } else {
-            projects.showProgress(8)
+            projects.showProgress(View.GONE)
             showError(projects.activity)
         }
     }

@@ -281,12 +281,11 @@ public final class ClickHandler implements View.OnClickListener {
                             // Any export screen still open is closed first so it does not stay in
                             // the back stack.
                             new Event("cmdKillExportActivity").post(0L);
-                            // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
                             final Intent intent = FragmentArgs.intentFor(order, DesignEditorActivity.class, new Pair[]{
                                     new Pair<>("argProject", HelpersKt.toJsonOf(order.project)),
                                     new Pair<>("argEditorCurrentPage", ArraysKt.first(order.pages) + 1),
                                     new Pair<>("argPrintOrder", HelpersKt.toJsonOf(printOrder)),
-                                    new Pair<>("argPrintPages", order.pages)}).addFlags(537001984);
+                                    new Pair<>("argPrintPages", order.pages)}).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // The editor is started before this screen finishes, so the user lands
                             // on the editor, brought to the front with the flags above.
                             order.startActivity(intent);

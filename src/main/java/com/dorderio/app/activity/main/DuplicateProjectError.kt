@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import com.dorderio.app.utilities.showContactErrorDialog
 
 /**
@@ -7,7 +8,7 @@ import com.dorderio.app.utilities.showContactErrorDialog
  */
 internal class DuplicateProjectError(val error: Throwable) : (Projects) -> Unit {
     override fun invoke(p: Projects) {
-        p.showProgress(8)
+        p.showProgress(View.GONE)
         p.activity?.showContactErrorDialog("duplicate_video", error)
     }
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import app.listeners3.StringListToken
 import app.listeners3.StringListTokenAlt
 import com.dorderio.app.model.VideoProject
@@ -12,7 +13,7 @@ import com.dorderio.core.util.putJson
  */
 internal class DuplicateProjectInsert(val position: Int, val duplicate: VideoProject) : (Projects) -> Unit {
     override fun invoke(p: Projects) {
-        p.showProgress(8)
+        p.showProgress(View.GONE)
         val prefs = getPrefs()
         val videoProjectIds = getPrefs().getJson("prefsKeyVideoProjects", StringListToken()).toMutableList()
         with(videoProjectIds) {

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import app.networkcheck.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.addProjectToCache
@@ -17,7 +18,7 @@ internal class DuplicateProjectResult(val projects: Projects, val original: Proj
         val duplicate = response.data?.parseProject()
 
         if (duplicate != null) {
-            projects.showProgress(8)
+            projects.showProgress(View.GONE)
             // Caches the response under the same URL the design would be fetched from, so later
             // loads use it.
             val key = EnvironmentConfig.getApiUrl() + String.format("brand/companies/%1\$s/designs/%2\$s", getCompanyId(), duplicate.id)
@@ -29,7 +30,7 @@ internal class DuplicateProjectResult(val projects: Projects, val original: Proj
                 projects.showFragmentToastRes(R.string.finished)
             addProjectToCache(projects.activity, duplicate, projects.initialOffset, false, true)
         } else {
-            projects.showProgress(8)
+            projects.showProgress(View.GONE)
             projects.showError()
         }
     }

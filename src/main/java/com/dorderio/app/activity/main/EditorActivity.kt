@@ -947,19 +947,18 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
         // other params this does nothing.
         val params = editorOverlay?.layoutParams as? RelativeLayout.LayoutParams ?: return
         if (isLandscape()) {
-            // Rule 12 is ALIGN_PARENT_BOTTOM and rule 2 is ABOVE. In landscape the overlay sits on
-            // the parent's bottom edge instead of above the bottom bar, so the stale ABOVE rule
-            // has to be dropped.
-            params.addRule(12)
-            params.removeRule(2)
-            // Rule 16 is START_OF. addRule replaces any earlier anchor for the same verb, so
-            // switching orientation never leaves two START_OF anchors.
-            params.addRule(16, R.id.rlElementActionsBar)
+            // In landscape the overlay sits on the parent's bottom edge instead of above the bottom
+            // bar, so the stale ABOVE rule has to be dropped.
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            params.removeRule(RelativeLayout.ABOVE)
+            // addRule replaces any earlier anchor for the same verb, so switching orientation never
+            // leaves two START_OF anchors.
+            params.addRule(RelativeLayout.START_OF, R.id.rlElementActionsBar)
         } else {
             // In portrait the overlay stacks above the bottom bar and starts before the right bar.
-            params.removeRule(12)
-            params.addRule(2, R.id.llEditorBottomBar)
-            params.addRule(16, R.id.llEditorRightBar)
+            params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            params.addRule(RelativeLayout.ABOVE, R.id.llEditorBottomBar)
+            params.addRule(RelativeLayout.START_OF, R.id.llEditorRightBar)
         }
     }
 
@@ -1042,64 +1041,64 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 toggleToolMenu(true, true)
             }
 
-            // Visibility 0 is VISIBLE and 8 is GONE. The bottom bar is hidden while a tool menu is
+            // The bottom bar is hidden while a tool menu is
             // open or while the licence-payment or animations pull-out is showing.
             val llEditorBottomBar = ViewIds.llEditorBottomBar
             (findCachedView(llEditorBottomBar) as LinearLayout).visibility =
                 if (!hasToolbarMenu() && pullOutFragment?.screen != Screen.PULL_OUT_MEDIA_LICENSE_PAYMENT &&
                     pullOutFragment?.screen != Screen.PULL_OUT_ANIMATIONS
-                ) 0 else 8
+                ) View.VISIBLE else View.GONE
             (findCachedView(ViewIds.rlEditorTopBar) as RelativeLayout).visibility =
-                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && toolsFragment == null) 0 else 8
-            (findCachedView(ViewIds.llEditorRightBar) as LinearLayout).visibility = 8
-            (findCachedView(ViewIds.rlEditorLeftBar) as RelativeLayout).visibility = 8
+                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && toolsFragment == null) View.VISIBLE else View.GONE
+            (findCachedView(ViewIds.llEditorRightBar) as LinearLayout).visibility = View.GONE
+            (findCachedView(ViewIds.rlEditorLeftBar) as RelativeLayout).visibility = View.GONE
 
-            // -1 is MATCH_PARENT, so the bar spans the full width at a fixed bar-size height.
-            barParams.width = -1
+            // The bar spans the full width at a fixed bar-size height.
+            barParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             barParams.height = ThemeUtils.getDimensionPixels(R.dimen.editor_bar_size)
             (findCachedView(rlElementActionsBar) as RelativeLayout).elevation =
                 (findCachedView(llEditorBottomBar) as LinearLayout).elevation
-            // Rule 3 is BELOW and 17 is END_OF. In portrait the list follows the add button
+            // In portrait the list follows the add button
             // horizontally instead of sitting under it.
-            recyclerParams.removeRule(3)
-            recyclerParams.addRule(17, R.id.bAdd)
+            recyclerParams.removeRule(RelativeLayout.BELOW)
+            recyclerParams.addRule(RelativeLayout.END_OF, R.id.bAdd)
             recyclerView.requestLayout()
 
             // The fade keeps its thickness when rotated. A full-width fade takes its old height as
             // the new width before its height becomes MATCH_PARENT.
-            if (fadeLeftParams.width == -1) {
+            if (fadeLeftParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                 fadeLeftParams.width = fadeLeftParams.height
             }
-            fadeLeftParams.height = -1
-            fadeLeftParams.removeRule(6)
-            // Rule 6 is ALIGN_TOP and 18 is ALIGN_START. The left fade now hugs the list's start
+            fadeLeftParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            fadeLeftParams.removeRule(RelativeLayout.ALIGN_TOP)
+            // The left fade now hugs the list's start
             // edge rather than its top.
-            fadeLeftParams.addRule(18, R.id.rv)
+            fadeLeftParams.addRule(RelativeLayout.ALIGN_START, R.id.rv)
             findCachedView(vActionsFadeLeft)!!.background = ThemeUtils.getDrawable(R.drawable.gradient_left, this)
-            if (fadeRightParams.width == -1) {
+            if (fadeRightParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                 fadeRightParams.width = fadeRightParams.height
             }
-            fadeRightParams.height = -1
+            fadeRightParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             findCachedView(vActionsFadeRight)!!.background = ThemeUtils.getDrawable(R.drawable.gradient_right, this)
 
-            // Rule 14 is CENTER_HORIZONTAL. The hints stop centring and move to the list's start
-            // and the parent's end (rule 21), 11 dp from the top.
+            // The hints stop centring and move to the list's start
+            // and the parent's end, 11 dp from the top.
             hintLeftParams.topMargin = ThemeUtils.dpToPxInt(11)
-            hintLeftParams.removeRule(14)
-            hintLeftParams.addRule(18, R.id.rv)
+            hintLeftParams.removeRule(RelativeLayout.CENTER_HORIZONTAL)
+            hintLeftParams.addRule(RelativeLayout.ALIGN_START, R.id.rv)
             (findCachedView(ivScrollHintLeft) as ImageView).setImageResource(R.drawable.ic_keyboard_arrow_start_24dp)
             hintRightParams.topMargin = ThemeUtils.dpToPxInt(11)
-            hintRightParams.removeRule(14)
-            // Rule 12 (ALIGN_PARENT_BOTTOM) comes from the landscape layout and would otherwise
+            hintRightParams.removeRule(RelativeLayout.CENTER_HORIZONTAL)
+            // ALIGN_PARENT_BOTTOM comes from the landscape layout and would otherwise
             // pin the end hint to the bottom.
-            hintRightParams.removeRule(12)
-            hintRightParams.addRule(21)
+            hintRightParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            hintRightParams.addRule(RelativeLayout.ALIGN_PARENT_END)
             (findCachedView(ivScrollHintRight) as ImageView).setImageResource(R.drawable.ic_keyboard_arrow_end_24dp)
 
-            (findCachedView(ViewIds.flTopLoadingBar) as FrameLayout?)?.visibility = 0
-            (findCachedView(ViewIds.flBottomLoadingBar) as FrameLayout?)?.visibility = 0
-            (findCachedView(ViewIds.flLeftLoadingBar) as FrameLayout?)?.visibility = 8
-            (findCachedView(ViewIds.flRightLoadingBar) as FrameLayout?)?.visibility = 8
+            (findCachedView(ViewIds.flTopLoadingBar) as FrameLayout?)?.visibility = View.VISIBLE
+            (findCachedView(ViewIds.flBottomLoadingBar) as FrameLayout?)?.visibility = View.VISIBLE
+            (findCachedView(ViewIds.flLeftLoadingBar) as FrameLayout?)?.visibility = View.GONE
+            (findCachedView(ViewIds.flRightLoadingBar) as FrameLayout?)?.visibility = View.GONE
         } else {
             (findCachedView(ViewIds.bElementsP) as FrameLayout).contentDescription = null
             // The landscape branch mirrors the portrait one: the side bars show and the top and
@@ -1131,69 +1130,69 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
                 toggleToolMenu(false, false)
             }
 
-            (findCachedView(ViewIds.llEditorBottomBar) as LinearLayout).visibility = 8
-            (findCachedView(ViewIds.rlEditorTopBar) as RelativeLayout).visibility = 8
+            (findCachedView(ViewIds.llEditorBottomBar) as LinearLayout).visibility = View.GONE
+            (findCachedView(ViewIds.rlEditorTopBar) as RelativeLayout).visibility = View.GONE
             val llEditorRightBar = ViewIds.llEditorRightBar
             (findCachedView(llEditorRightBar) as LinearLayout).visibility =
                 if (!hasToolbarMenu() && pullOutFragment?.screen != Screen.PULL_OUT_MEDIA_LICENSE_PAYMENT &&
                     pullOutFragment?.screen != Screen.PULL_OUT_ANIMATIONS
-                ) 0 else 8
+                ) View.VISIBLE else View.GONE
             (findCachedView(ViewIds.rlEditorLeftBar) as RelativeLayout).visibility =
-                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && toolsFragment == null) 0 else 8
+                if (!hasToolbarMenu() && (!pullOutState.shown || !pullOutState.fullscreen) && toolsFragment == null) View.VISIBLE else View.GONE
 
             // The bar becomes a full-height column of bar-size width.
             barParams.width = ThemeUtils.getDimensionPixels(R.dimen.editor_bar_size)
-            barParams.height = -1
+            barParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             (findCachedView(rlElementActionsBar) as RelativeLayout).elevation =
                 (findCachedView(llEditorRightBar) as LinearLayout).elevation
-            // Rules 0 (LEFT_OF), 1 (RIGHT_OF) and 17 (END_OF) are cleared so that only BELOW the
+            // LEFT_OF, RIGHT_OF and END_OF are cleared so that only BELOW the
             // add button positions the list.
-            recyclerParams.removeRule(0)
-            recyclerParams.removeRule(1)
-            recyclerParams.removeRule(17)
-            recyclerParams.addRule(3, R.id.bAdd)
+            recyclerParams.removeRule(RelativeLayout.LEFT_OF)
+            recyclerParams.removeRule(RelativeLayout.RIGHT_OF)
+            recyclerParams.removeRule(RelativeLayout.END_OF)
+            recyclerParams.addRule(RelativeLayout.BELOW, R.id.bAdd)
             recyclerView.requestLayout()
 
             // Same thickness swap as in portrait, in the other direction: the width is carried
             // into the height.
-            if (fadeLeftParams.height == -1) {
+            if (fadeLeftParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                 fadeLeftParams.height = fadeLeftParams.width
             }
-            fadeLeftParams.width = -1
-            // Rules 5 (ALIGN_LEFT), 7 (ALIGN_RIGHT) and 18 (ALIGN_START) are dropped so that only
+            fadeLeftParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            // ALIGN_LEFT, ALIGN_RIGHT and ALIGN_START are dropped so that only
             // ALIGN_TOP on the list remains.
-            fadeLeftParams.removeRule(5)
-            fadeLeftParams.removeRule(7)
-            fadeLeftParams.removeRule(18)
-            fadeLeftParams.addRule(6, R.id.rv)
+            fadeLeftParams.removeRule(RelativeLayout.ALIGN_LEFT)
+            fadeLeftParams.removeRule(RelativeLayout.ALIGN_RIGHT)
+            fadeLeftParams.removeRule(RelativeLayout.ALIGN_START)
+            fadeLeftParams.addRule(RelativeLayout.ALIGN_TOP, R.id.rv)
             findCachedView(vActionsFadeLeft)!!.background = ThemeUtils.getDrawable(R.drawable.gradient_top, this)
-            if (fadeRightParams.height == -1) {
+            if (fadeRightParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                 fadeRightParams.height = fadeRightParams.width
             }
-            fadeRightParams.width = -1
+            fadeRightParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             findCachedView(vActionsFadeRight)!!.background = ThemeUtils.getDrawable(R.drawable.gradient_bottom, this)
 
-            // The hints centre horizontally and lose their horizontal anchors, rules 9
-            // (ALIGN_PARENT_LEFT), 11 (ALIGN_PARENT_RIGHT) and 21 (ALIGN_PARENT_END). The end hint
+            // The hints centre horizontally and lose their horizontal anchors,
+            // ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT and ALIGN_PARENT_END. The end hint
             // drops to the parent's bottom.
             hintLeftParams.topMargin = 0
-            hintLeftParams.addRule(14)
-            hintLeftParams.removeRule(5)
-            hintLeftParams.removeRule(7)
-            hintLeftParams.removeRule(18)
+            hintLeftParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            hintLeftParams.removeRule(RelativeLayout.ALIGN_LEFT)
+            hintLeftParams.removeRule(RelativeLayout.ALIGN_RIGHT)
+            hintLeftParams.removeRule(RelativeLayout.ALIGN_START)
             (findCachedView(ivScrollHintLeft) as ImageView).setImageResource(R.drawable.ic_keyboard_arrow_up_24dp)
             hintRightParams.topMargin = 0
-            hintRightParams.addRule(14)
-            hintRightParams.removeRule(9)
-            hintRightParams.removeRule(11)
-            hintRightParams.removeRule(21)
-            hintRightParams.addRule(12)
+            hintRightParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            hintRightParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            hintRightParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            hintRightParams.removeRule(RelativeLayout.ALIGN_PARENT_END)
+            hintRightParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             (findCachedView(ivScrollHintRight) as ImageView).setImageResource(R.drawable.ic_keyboard_arrow_down_24dp)
 
-            (findCachedView(ViewIds.flTopLoadingBar) as FrameLayout?)?.visibility = 8
-            (findCachedView(ViewIds.flBottomLoadingBar) as FrameLayout?)?.visibility = 8
-            (findCachedView(ViewIds.flLeftLoadingBar) as FrameLayout?)?.visibility = 0
-            (findCachedView(ViewIds.flRightLoadingBar) as FrameLayout?)?.visibility = 0
+            (findCachedView(ViewIds.flTopLoadingBar) as FrameLayout?)?.visibility = View.GONE
+            (findCachedView(ViewIds.flBottomLoadingBar) as FrameLayout?)?.visibility = View.GONE
+            (findCachedView(ViewIds.flLeftLoadingBar) as FrameLayout?)?.visibility = View.VISIBLE
+            (findCachedView(ViewIds.flRightLoadingBar) as FrameLayout?)?.visibility = View.VISIBLE
         }
 
         // Centre the toolbar vertically when the action bar is taller than the editor bar

@@ -54,9 +54,8 @@ public final class FormTouchListener implements View.OnTouchListener {
                 Intrinsics.checkNotNullParameter(formatCreator, "this$0");
                 Intrinsics.checkNotNullParameter(list, "$allStandardCustomSizes");
                 AlertBuilder<AlertDialog> alertBuilder = null;
-                // Action 1 is ACTION_UP, so the picker opens once the finger lifts, not on press
-                // or move.
-                if (motionEvent.getAction() != 1) {
+                // The picker opens once the finger lifts, not on press or move.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 Activity activity = formatCreator.getActivity6();
@@ -85,7 +84,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 EditText editText = (EditText) this.extra;
                 Intrinsics.checkNotNullParameter(orderPrintAddressActivity, "this$0");
                 Intrinsics.checkNotNullParameter(editText, "$this_setState");
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 // The entries are copied to a list so the selected index matches a label's
@@ -95,7 +94,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                 Intrinsics.checkNotNullExpressionValue(textInputLayout, "tilStateTaxId");
                 // A visible tax-id field means a registration state is asked for; otherwise the US
                 // gets "state" and other countries a generic region title.
-                boolean taxIdVisible = (textInputLayout.getVisibility() == 0 ? 1 : 0) != 0;
+                boolean taxIdVisible = (textInputLayout.getVisibility() == View.VISIBLE ? 1 : 0) != 0;
                 int titleRes = R.string.registration_state;
                 if (!taxIdVisible) {
                     titleRes = Intrinsics.areEqual(orderPrintAddressActivity.getOrder().getCountryCode(), Locale.US.getCountry())
@@ -117,8 +116,8 @@ public final class FormTouchListener implements View.OnTouchListener {
                 Layers layers = (Layers) this.extra;
                 Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(layers, "this$1");
-                // Action 0 is ACTION_DOWN, so the row selects and starts a drag right on press.
-                if (motionEvent.getAction() == 0) {
+                // The row selects and starts a drag right on press.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // A holder with no adapter position, such as one being removed, is ignored,
                     // though the touch is still consumed.
                     Number number = viewHolder.getPositionOrNull();

@@ -38,7 +38,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (UtilsKt.isEmail(email)) {
                     // Progress is shown before the request starts. The callback passed to the
                     // request is responsible for hiding it.
-                    loginActivity.setProgressVisibility(0);
+                    loginActivity.setProgressVisibility(View.VISIBLE);
                     FormBody.Builder params = new FormBody.Builder();
                     params.add("emailAddress", email);
                     params.add("submit", "");

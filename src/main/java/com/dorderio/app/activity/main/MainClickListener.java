@@ -24,7 +24,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity mainActivity = this.activity;
                 // Progress is shown before the asynchronous credit lookup is launched.
-                mainActivity.setProgressVisibility(0);
+                mainActivity.setProgressVisibility(View.VISIBLE);
                 mainActivity.showAvailableCredit();
                 mainActivity.closeDrawerIfOpen();
                 return;

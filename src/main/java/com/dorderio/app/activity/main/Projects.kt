@@ -504,9 +504,9 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                     }
                                     Action.DUPLICATE -> {
                                         val key = dataKey
-                                        // 0 shows the loading row and View.GONE hides it; the same
+                                        // View.VISIBLE shows the loading row and View.GONE hides it; the same
                                         // pair wraps every request below.
-                                        showProgress(0)
+                                        showProgress(View.VISIBLE)
 
                                         val context = activity?.applicationContext
                                         val joParams = JSONObject().put("based_on", project.id)
@@ -613,9 +613,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                             val mimeType = mimeTypeFor(extension ?: Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.first())
                                             val shareIntent = Intent("android.intent.action.SEND")
                                             shareIntent.type = mimeType
-                                            // Flag 1 grants read permission on the URI to the
-                                            // receiving app.
-                                            shareIntent.flags = 1
+                                            // Grants read permission on the URI to the receiving app.
+                                            shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                                             shareIntent.putExtra("android.intent.extra.STREAM", uri)
                                             var error: Throwable? = null
 
@@ -624,7 +623,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                                 var reelsIntent = Intent("com.facebook.reels.SHARE_TO_REEL")
                                                 reelsIntent.setDataAndType(uri, mimeType)
                                                 reelsIntent.putExtra("com.facebook.platform.extra.APPLICATION_ID", stringResource(R.string.facebook_app_id))
-                                                reelsIntent.flags = 1
+                                                reelsIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
 
                                                 // If a Reels target exists, the chooser lists it as
                                                 // an extra initial intent beside the normal share
@@ -659,7 +658,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                                         // check is skipped when there is no toolbar activity.
                                         if (activity != null && activity.freeProjectSlots() == 0) return
 
-                                        showProgress(0)
+                                        showProgress(View.VISIBLE)
                                         val position = items.indexOf(project)
 
                                         // The copy is made off the main thread and placed right
@@ -769,7 +768,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             // A project with incomplete data is fetched and this method runs again on the result.
             // A failed fetch shows an error and stops.
             if (project.needsFetch) {
-                showProgress(0)
+                showProgress(View.VISIBLE)
 
                 fetchProject(activity, project.encodedId) { fetched ->
                     showProgress(View.GONE)
@@ -808,7 +807,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 // Without cached formats, they are fetched first. The dialog needs them along with
                 // the user details.
                 if (Cache.hasCachedFormats()) {
-                    showProgress(0)
+                    showProgress(View.VISIBLE)
 
                     activity?.let { context ->
                         ensureUserDetails(context, false) {
@@ -818,7 +817,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     }
                 } else {
                     fetchFormats(activity) {
-                        showProgress(0)
+                        showProgress(View.VISIBLE)
 
                         activity?.let { context ->
                             ensureUserDetails(context, false) {
@@ -855,7 +854,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 } else {
                     var cropped = false
 
-                    showProgress(0)
+                    showProgress(View.VISIBLE)
                     item.addVideoOrImage(
                         activity ?: return,
                         FragmentUtils.args(this).getString("argAddUriToVideoProject")!!,
@@ -895,7 +894,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
             val restrictions: JSONObject? = if (item.isRestricted) restrictions[item.id] else JSONObject()
 
             if (restrictions == null) {
-                showProgress(0)
+                showProgress(View.VISIBLE)
 
                 FirestarterK<JSONObject>(activity, String.format("brand/companies/%1\$s/templates/%2\$s/templatepermissions/me", templateCompanyId(), item.id), null, EnvironmentConfig.getApiUrl()) { response ->
                     val json = response.result
@@ -914,7 +913,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                     }
                 }
             } else {
-                showProgress(0)
+                showProgress(View.VISIBLE)
 
                 activity?.let { context ->
                     ensureUserDetails(context, false) { success ->

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.toJsonString
@@ -7,7 +8,7 @@ import org.jetbrains.anko.intentFor
 
 internal class ShowPageOrderResult(val projects: Projects, val project: Project) : (Boolean) -> Unit {
     override fun invoke(changesOk: Boolean) {
-        projects.showProgress(8)
+        projects.showProgress(View.GONE)
 
         if (changesOk) {
             // Restrictions and restricted templates are passed only when cached for this project

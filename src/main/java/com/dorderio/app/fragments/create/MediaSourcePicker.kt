@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.provider.MediaStore
+import android.text.InputType
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -700,7 +701,7 @@ class MediaSourcePicker : RecyclerScreenFragment<App>() {
             App.YOUTUBE -> showInputDialog(
                 title = R.string.link_to_youtube_video,
                 hint = R.string.enter_your_link_here,
-                inputType = 16,
+                inputType = InputType.TYPE_TEXT_VARIATION_URI,
                 onValueSet = { link ->
                     val videoId = link.youtubeVideoId
                     if (videoId != null) {

@@ -113,7 +113,7 @@ interface OnlineSearchBoxJava {
                 if (screenFragment == null) {
                     screenFragment = fragmentScreen.create();
                 }
-                btnSearchOptions.setVisibility(screenFragment instanceof SearchOptions ? 0 : 4);
+                btnSearchOptions.setVisibility(screenFragment instanceof SearchOptions ? View.VISIBLE : View.INVISIBLE);
             }
             ImageView btnClear = onlineSearchBox.getBtnClear();
             if (btnClear != null) {
@@ -122,16 +122,16 @@ interface OnlineSearchBoxJava {
                 boolean hasText = text != null && text.length() > 0;
                 // Clear is fully gone on an empty or missing field, unlike the options button,
                 // which keeps its space.
-                btnClear.setVisibility(hasText ? 0 : 8);
+                btnClear.setVisibility(hasText ? View.VISIBLE : View.GONE);
             }
             View searchContainer = onlineSearchBox.getSearchContainer();
             if (searchContainer != null) {
-                int visibility = 0;
+                int visibility = View.VISIBLE;
                 // The search bar shows only on the online photo and element pickers, on screens
                 // whose name contains DEVICE, and on BRAND_KIT screens unless brand kit search is
                 // hidden.
                 if (fragmentScreen != Screen.ONLINE_PHOTO_PICKER && fragmentScreen != Screen.ONLINE_ELEMENT_PICKER && !StringsKt.startsWith(fragmentScreen.getName(), "DEVICE", false) && (!StringsKt.startsWith(fragmentScreen.getName(), "BRAND_KIT", false) || EntitlementsKt.isBrandKitSearchHidden())) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 searchContainer.setVisibility(visibility);
             }

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import android.content.DialogInterface
+import android.view.View
 import com.dorderio.app.utilities.showOnlineCheckToast
 
     /**
@@ -12,7 +13,7 @@ import com.dorderio.app.utilities.showOnlineCheckToast
                 if (!showOnlineCheckToast(pageOrder.activity)) {
                     // Progress is shown only after the online check passes, so an offline toast
                     // never leaves a spinner behind.
-                    pageOrder.showProgress(0)
+                    pageOrder.showProgress(View.VISIBLE)
                     pageOrder.deleteDesign(page)
                 }
             }

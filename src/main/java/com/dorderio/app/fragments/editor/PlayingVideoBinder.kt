@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import android.view.View
+import android.view.ViewGroup
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.scaledSize
 import androidx.core.net.toUri
@@ -14,13 +15,13 @@ class PlayingVideoBinder(
     val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        // A width of 0 means the size is unknown; -2 is WRAP_CONTENT for both dimensions, and the
-        // height is chosen by the width check too.
+        // A width of 0 means the size is unknown; WRAP_CONTENT is then used for both dimensions,
+        // and the height is chosen by the width check too.
         val size = picker.scaledSize(item.size, padding = 4.dp)
         holder.videoView.layoutParams.width =
-            if (size.width > 0f) size.width.toInt() else -2
+            if (size.width > 0f) size.width.toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
         holder.videoView.layoutParams.height =
-            if (size.width > 0f) size.height.toInt() else -2
+            if (size.width > 0f) size.height.toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
         holder.videoView.requestLayout()
 
         holder.videoView.setVideoURI(File(item.fileUrl!!).toUri())

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -296,10 +297,10 @@ abstract class VideoParts : EditorListFragment() {
     }
 
     /**
-     * A SimpleCallback with drag flags 15 (left, right, up and down) and no swipe directions, so
+     * A SimpleCallback with drag flags left, right, up and down and no swipe directions, so
      * onSwiped is never reached.
      */
-    inner class DragAndDrop : ItemTouchHelper.SimpleCallback(15, 0) {
+    inner class DragAndDrop : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) {
         var fromPosition = -1
         var toPosition = -1
 
@@ -1263,7 +1264,7 @@ abstract class VideoParts : EditorListFragment() {
                                 R.string.duration,
                                 R.string.milliseconds,
                                 formatLong(part.durationMs),
-                                2,
+                                InputType.TYPE_CLASS_NUMBER,
                                 { text -> text.toLongOrNull() != null }
                             ) { text ->
                                 part.durationMs = text.toLong()

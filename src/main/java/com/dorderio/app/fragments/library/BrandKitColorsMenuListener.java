@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.library;
 
+import android.text.InputType;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -59,8 +60,7 @@ public final class BrandKitColorsMenuListener implements PopupMenu.OnMenuItemCli
                 BrandKitColors$onItemClick$1$1 onNameEntered = new BrandKitColors$onItemClick$1$1(brandKitColors, brandKitColor);
                 FragmentActivity activity2 = brandKitColors.getActivity();
                 if (activity2 != null) {
-                    // 8192: text input with capitalised words
-                    AppCompatDialogsKt.showEditTextDialog(activity2, title, nameLabel, null, currentName, 8192, null, onNameEntered);
+                    AppCompatDialogsKt.showEditTextDialog(activity2, title, nameLabel, null, currentName, InputType.TYPE_TEXT_FLAG_CAP_WORDS, null, onNameEntered);
                     break;
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.library
 
+import android.view.View
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.util.setVisibilityAnimated
 import ui.isActive
@@ -19,7 +20,7 @@ class ProgressShownUpdater(
         // this runs.
         if (holder.progressShown && placeholders.isActive()) {
             holder.progressView.fadeIn()
-            holder.progressView.setVisibilityAnimated(0)
+            holder.progressView.setVisibilityAnimated(View.VISIBLE)
         }
     }
 

@@ -67,9 +67,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The progress indicator is shown and the error text and refresh button are hidden
                 // before credit is reloaded. Without an activity they stay that way.
-                this$0.setProgressVisibility(0);
-                ((TextView) this$0._$_findCachedViewById(ViewIds.tvError)).setVisibility(8);
-                this$0._$_findCachedViewById(ViewIds.bRefresh).setVisibility(8);
+                this$0.setProgressVisibility(View.VISIBLE);
+                ((TextView) this$0._$_findCachedViewById(ViewIds.tvError)).setVisibility(View.GONE);
+                this$0._$_findCachedViewById(ViewIds.bRefresh).setVisibility(View.GONE);
                 FragmentActivity fragmentActivity = this$0.getActivity();
                 if (fragmentActivity != null) {
                     UtilsKt.loadCredit(fragmentActivity, new SetupTemplatesUnlockedCreditFetched(this$0));
@@ -93,13 +93,13 @@ public final class SwitchClickListener implements View.OnClickListener {
                     boolean z = true;
                     // While the progress view is visible, a submit is already running; returning
                     // here keeps repeated taps from sending duplicate updates.
-                    if (!(viewById != null && viewById.getVisibility() == 0)) {
+                    if (!(viewById != null && viewById.getVisibility() == View.VISIBLE)) {
                         z = false;
                     }
                     if (z) {
                         return;
                     }
-                    this$0.setProgressVisibility(0);
+                    this$0.setProgressVisibility(View.VISIBLE);
                     UserType[] userTypes = UserType.values();
                     View checkedButton = rgUserType.findViewById(rgUserType.getCheckedRadioButtonId());
                     Intrinsics.checkExpressionValueIsNotNull(checkedButton, "findViewById(id)");

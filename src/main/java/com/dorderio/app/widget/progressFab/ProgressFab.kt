@@ -53,7 +53,7 @@ class ProgressFab @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         fab = FloatingActionButton(context).apply {
             setCustomSize(fabSize)
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(padding, padding, padding, padding)
             }
             backgroundTintList = ColorStateList.valueOf(tint)

@@ -22,7 +22,7 @@ class RoundedCutoutDrawable(shapeAppearanceModel: ShapeAppearanceModel? = null) 
     /**
      * DST_OUT removes existing pixels wherever this paint draws; its colour does not show.
      */
-    private val cutoutPaint: Paint = Paint(1).apply {
+    private val cutoutPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL_AND_STROKE
         color = Color.WHITE
         xfermode = PorterDuffXfermode(
