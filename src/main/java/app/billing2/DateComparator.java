@@ -1,7 +1,6 @@
 package app.billing2;
 
 import java.util.Comparator;
-import java.util.Date;
 
 import app.model.ScheduledPost;
 import kotlin.collections.CollectionsKt;
@@ -15,6 +14,6 @@ public final class DateComparator<T> implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return ComparisonsKt.compareValues((Date) CollectionsKt.first(((ScheduledPost) first).getTimes()), (Date) CollectionsKt.first(((ScheduledPost) second).getTimes()));
+        return ComparisonsKt.compareValues(CollectionsKt.first(((ScheduledPost) first).getTimes()), CollectionsKt.first(((ScheduledPost) second).getTimes()));
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.webkit.CookieManager
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
-import com.dorderio.app.utilities.appName
 import com.dorderio.core.fragment.WebScreenFragment
 import app.search.AppUtils
 import app.search.FragmentUtils
@@ -68,8 +67,6 @@ class SsoLogInFragment : WebScreenFragment() {
         for (u in redirectUrl) {
             if (url.startsWith(u)) {
                 webView.stopLoading()
-
-                val companyName = appName
 
                 // Cookies for the redirect URL become a map: "user_token=abc; user_hash=x" gives
                 // {"user_token" to "abc", "user_hash" to "x"}; a value-less key maps to "". Only

@@ -43,7 +43,7 @@ class TransitionPickerFragment : PaginatedScrollLockFragment<VideoPart.Type>() {
     override val cache: List<VideoPart.Type> get() = VideoPart.Type.values().filter { it.hasTransitionTitle }
 
     override fun onItemClick(i: Int, v: View) {
-        val type = items[i] as VideoPart.Type
+        val type = items[i]
         val isEditor = mediaPickingFlow == MediaPickingFlow.EDITOR_VIDEO
 
         // In the editor flow the screen stays open only when it is hosted directly by an

@@ -38,7 +38,7 @@ public final class PopupItemClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(subAction, "$subAction");
         // The popup is looked up by the parent item, so it is dismissed before the action runs,
         // whatever the result.
-        BalloonPopup balloonPopup = (BalloonPopup) editor.getActionPopups().get(item);
+        BalloonPopup balloonPopup = editor.getActionPopups().get(item);
         if (balloonPopup != null) {
             balloonPopup.dismiss();
         }

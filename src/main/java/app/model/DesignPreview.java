@@ -30,7 +30,7 @@ public final class DesignPreview {
     public final String buildUrl(Document master, Double width, Double height, boolean useS3) {
         Intrinsics.checkNotNullParameter(master, "template");
         // The bucket is the first dot-separated segment of the master bucket.
-        String bucket = (String) CollectionsKt.first(StringsKt.split(master.getMasterBucket(), new char[]{'.'}, false, 0));
+        String bucket = CollectionsKt.first(StringsKt.split(master.getMasterBucket(), new char[]{'.'}, false, 0));
         // Path is size prefix, encoded id, md5 of this id, ".jpg", and lastModified as the query.
         // Changing lastModified gives a new URL.
         String what = UtilsKt.sizePrefix(width, height) + master.getEncodedId() + "/" + AppUtils.md5(String.valueOf(this.id)) + ".jpg?" + this.lastModified;

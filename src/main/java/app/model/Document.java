@@ -94,7 +94,7 @@ public final class Document extends DesignTemplate {
     public final String getUrlForSize(Double width, Double height, boolean cropIfRequired) {
         // Uses the first page's preview. With no pages, or when that preview builds no URL, it
         // falls back to the parent's URL.
-        DesignPreview designPreview = (DesignPreview) CollectionsKt.firstOrNull(this.pages);
+        DesignPreview designPreview = CollectionsKt.firstOrNull(this.pages);
         String strBuildUrl = designPreview != null ? designPreview.buildUrl(this, width, height, cropIfRequired) : null;
         return strBuildUrl == null ? super.getUrlForSize(width, height, cropIfRequired) : strBuildUrl;
     }

@@ -105,7 +105,7 @@ class WebFont(
      * Uses the first variant, or the style closest to regular weight 400 when there are no
      * variants.
      */
-    fun getDefaultStyle() = variants.firstOrNull()?.toStyleName() ?: findClosestStyle(400, false) as String
+    fun getDefaultStyle() = variants.firstOrNull()?.toStyleName() ?: findClosestStyle(400, false)
 
     fun setAvailableFor(context: BrandKitContext, value: Boolean?) {
         // Company contexts and all other contexts keep separate values; null means unset.

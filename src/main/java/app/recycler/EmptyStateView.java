@@ -35,7 +35,7 @@ public interface EmptyStateView {
             if (emptyTextResId != 0)
                 Logger2.setText(emptyStateView.getTextView(), emptyTextResId);
             else {
-                TextView textView = (TextView) emptyStateView.getTextView();
+                TextView textView = emptyStateView.getTextView();
                 var currentRecycler = ((RecyclerViewHolder) emptyStateView).getRecycler();
                 textView.setText(currentRecycler != null ? currentRecycler.getEmptyTitle() : null);
             }

@@ -36,7 +36,7 @@ public final class RecycledViewListener<T> implements RecyclerView.RecyclerListe
         // position from the holder's own recycler.
         if (i != null && vh.clickable) {
             int position = i;
-            vh.onRecycled(position, ((Recycler)vh.getRecycler()).getItems().get(position));
+            vh.onRecycled(position, vh.getRecycler().getItems().get(position));
         }
 
     }

@@ -125,7 +125,7 @@ public final class EnvironmentConfig {
     }
 
     public static final String getRegionServerUrl() {
-        return Helpers.format(new Object[]{"virginia.printsite.example"}, 1, (String) MapsKt.getValue(Defaults.serverUrlFormats, "virginia"), "format(this, *args)");
+        return Helpers.format(new Object[]{"virginia.printsite.example"}, 1, MapsKt.getValue(Defaults.serverUrlFormats, "virginia"), "format(this, *args)");
     }
 
     public static final String getRegionHost() {

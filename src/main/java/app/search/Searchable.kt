@@ -5,7 +5,6 @@ import android.view.MenuItem
 import androidx.appcompat.widget.SearchView
 import app.menu.SuggestionAdapter
 import com.dorderio.core.fragment.PagerScreenFragment
-import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Search
 
 interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener {
@@ -67,7 +66,7 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
                 reload(true)
 
             (0 until count)
-                .map { pageFragments[it] as ScreenFragment? }
+                .map { pageFragments[it] }
                 .filter { it != null && FragmentUtils.isUsable(it) && it is Searchable }
                 .forEach { (it as Searchable).onQueryTextSubmit(query) }
         }

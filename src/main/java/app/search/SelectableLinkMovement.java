@@ -26,7 +26,7 @@ public final class SelectableLinkMovement extends ArrowKeyMovementMethod {
             if (spannableString == null) {
                 spannableString = new SpannableString(tv.getText());
             }
-            URLSpan[] uRLSpans = (URLSpan[]) spannableString.getSpans(0, spannableString.length(), URLSpan.class);
+            URLSpan[] uRLSpans = spannableString.getSpans(0, spannableString.length(), URLSpan.class);
             Intrinsics.checkNotNullExpressionValue(uRLSpans, "spans");
             int length = uRLSpans.length;
             int index = 0;

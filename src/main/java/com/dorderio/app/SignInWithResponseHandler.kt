@@ -48,7 +48,7 @@ class SignInWithResponseHandler(private val signIn: SignIn, private val account:
                         )
                     }
                     // A conflict that is not about a deleted account
-                    statusCode == 409 && (body as JSONObject?)?.optString("message")?.contains("delet", true) != true ->
+                    statusCode == 409 && body?.optString("message")?.contains("delet", true) != true ->
                         signIn.showEmailAlreadyExists("g", account.email)
                     // An unknown account on sign in restarts the Google flow rather than showing
                     // an error.

@@ -58,7 +58,6 @@ import ui.setPaddingOnApplyInsets
 import app.util.string
 import com.dorderio.app.utilities.userPrefs
 import kotlinx.android.synthetic.main.activity_available_credit.*
-import app.model.DesignPage
 import app.model.DesignTemplate
 import app.model.Document
 import app.model.DesignFormat
@@ -313,7 +312,7 @@ class AvailableCreditActivity : ToolbarActivity() {
             // pageIndex is clamped at 0 so a whole-project value (negative) previews the first
             // page; local projects take no page here and are rendered through fetchPreviewUrl
             // instead.
-            val projectPage = project?.let { if (it.isLocal) null else it.pages[max(pageIndex, 0)] as DesignPage }
+            val projectPage = project?.let { if (it.isLocal) null else it.pages[max(pageIndex, 0)] }
 
             val imageWidthDouble = licenseable?.thumbSize?.width?.toDouble()
                 ?: layoutFormat?.width?.toDouble()

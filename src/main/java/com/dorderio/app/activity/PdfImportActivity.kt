@@ -408,7 +408,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                     if (!exists) {
                         val replaceAction = FontAction.REPLACE_WITH_BRAND_KIT
                         val variantStyle = data.fontFamily.styles[data.style]!!
-                        val eventData = variantStyle as String
+                        val eventData = variantStyle
 
                         addFontToBrandKitAndReplace(pendingPosition, replaceAction, eventData, family, style, large = false)
                         return

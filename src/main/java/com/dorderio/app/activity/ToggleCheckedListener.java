@@ -73,7 +73,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 if (compoundButton != null && compoundButton.isShown()) {
                     Number n2 = formatViewHolder.getValidPosition();
                     if (n2 != null) {
-                        FormatGroup formatGroup = (FormatGroup) formatOrder.formats.get(n2.intValue());
+                        FormatGroup formatGroup = formatOrder.formats.get(n2.intValue());
                         if (formatGroup != null) {
                             boolean isVisibleToUser = formatGroup.isVisibleToUser();
                             formatGroup.setMenuSectionEnabled(z);

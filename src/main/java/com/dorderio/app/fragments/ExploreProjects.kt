@@ -46,7 +46,7 @@ class ExploreProjects : Projects() {
             insertProjects(refresh, dataKey, jaEventBook)
           else if (isEmpty() && dataKey == screenName2)
             refreshAdapter()
-        } else if ((result.data as? JSONObject)?.has("content") == true) {
+        } else if (result.data?.has("content") == true) {
           pd.morePages = false
           insertProjects(refresh, dataKey, (result.data as JSONObject).optJSONObject("content")?.optJSONArray("lstscbook"))
         } else if (dataKey == screenName2) {

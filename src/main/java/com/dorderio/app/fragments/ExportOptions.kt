@@ -87,7 +87,7 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
 
     /** The page selection is complete: the offered actions are rebuilt for [selectedPages]. */
     fun notifySelectionDone() {
-        (activity as? FragmentActivity)?.let { setItems(buildItems(it)) }
+        activity?.let { setItems(buildItems(it)) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +102,7 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
     }
 
     override fun loadData(savedInstanceState: Bundle?) {
-        setItems(buildItems(activity as? FragmentActivity ?: return))
+        setItems(buildItems(activity ?: return))
     }
 
     private fun buildItems(activity: FragmentActivity): List<ShareItem> {
@@ -180,7 +180,7 @@ class ExportOptions : StaticListFragment<ExportOptions.ShareItem>() {
                 selectedPages = pages.toMutableList()
                 pagesAdapter.selectedPositions.clear()
                 pagesAdapter.selectedPositions += pages
-                (activity as? FragmentActivity)?.let { setItems(buildItems(it)) }
+                activity?.let { setItems(buildItems(it)) }
             }
         }
     }

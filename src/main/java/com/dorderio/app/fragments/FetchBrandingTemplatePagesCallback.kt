@@ -18,7 +18,7 @@ import org.json.JSONObject
  */
 internal class FetchBrandingTemplatePagesCallback(private val templates: Templates) : (ApiResponse<Any>) -> Unit {
     override operator fun invoke(response: ApiResponse<Any>) {
-        val template = (response.body as JSONObject?)?.toString()?.fromJsonSafely(ItemTypeToken(), "")
+        val template = response.body?.toString()?.fromJsonSafely(ItemTypeToken(), "")
 
         if (template != null) {
             templates.restrictedTemplate = template

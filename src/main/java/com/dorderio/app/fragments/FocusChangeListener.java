@@ -64,7 +64,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         Number validPosition2 = this$02.getValidPosition();
                         if (validPosition2 != null) {
                             int intValue2 = validPosition2.intValue();
-                            EditorElement editorElement = (EditorElement) this$12.getItems().get(intValue2);
+                            EditorElement editorElement = this$12.getItems().get(intValue2);
                             // A null element at that position skips the reload.
                             if (editorElement != null) {
                                 int defaultIndex = Layers.DEFAULT_INDEX;

@@ -32,10 +32,9 @@ class FriendsProjects : Projects() {
                     .getJSONObject("notify_objects")
                     .getJSONArray("scrapbook_ids")
 
-                val notify_p =
-                    (response.json as JSONObject).getJSONObject("content")
-                        .getJSONObject("notify_objects")
-                        .getJSONObject("notification")
+                (response.json as JSONObject).getJSONObject("content")
+                    .getJSONObject("notify_objects")
+                    .getJSONObject("notification")
 
                 // On refresh the page counter restarts, so the first page loaded becomes page 1.
                 if (refresh)
@@ -44,7 +43,7 @@ class FriendsProjects : Projects() {
                 paginationData.morePages = true
                 insertProjects(refresh, dataKey, joData)
             } else {
-                val json = response.json as JSONObject?
+                val json = response.json
                 if (json != null && json.has("content")) {
                     val joData = json.optJSONObject("content")
                         ?.optJSONObject("notify_objects")

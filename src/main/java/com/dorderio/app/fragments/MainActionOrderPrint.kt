@@ -11,6 +11,6 @@ object MainActionOrderPrint : Function4<Project, JSONObject?, ExportFlow, List<I
         // reuses the order-print condition with false as its third argument.
         return (flow == ExportFlow.SHARE || flow == ExportFlow.PRINT) &&
                selectedPages.size == project.pages.size &&
-               Action.ORDER_PRINT.condition.invoke(project, restrictions, false) as Boolean
+               Action.ORDER_PRINT.condition.invoke(project, restrictions, false)
     }
 }

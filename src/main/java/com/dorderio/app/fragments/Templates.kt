@@ -1338,7 +1338,7 @@ open class Templates : PaginatedRecyclerScreenFragment<TemplateItem>(), OurAdLis
             return true
         val fragmentPosition = fragment.pageIndex
         val currentIndex = pager.currentPage
-        val currentFragment = pager.pageFragments[currentIndex] as ScreenFragment? ?: return true
+        val currentFragment = pager.pageFragments[currentIndex] ?: return true
         return if (Math.abs(fragmentPosition - currentIndex) <= 1 &&
                 (fragment !is Pager || pageIndex == (if (fragmentPosition < currentIndex) fragment.pages.lastIndex else 0))) {
             currentFragment !is Pager ||

@@ -87,8 +87,7 @@ open class UserPdfs : UserProjects() {
                     (newItems + pdfProjects)
                 else {
                     (newItems + pdfProjects.filter {
-                        // Assumes every cached PDF entry is a Project; any other type throws here.
-                        val project = it as Project
+                        val project = it
 
                         if (searchQuery.isNotEmpty()) {
                             matchesQuery(project.title)

@@ -84,7 +84,7 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
             // step with whoever sends "index".
             action = Action.values()[index]
             intent.getBooleanExtra("shrink", false)
-            val project: Project? = intent.extras?.getFromBundle<Project>("PROJECT")?.apply { reload() }
+            intent.extras?.getFromBundle<Project>("PROJECT")?.apply { reload() }
 
             if (path.isNotEmpty()) {
                 logInfo("About to upload $path for: $action")

@@ -293,16 +293,10 @@ class PdfExportService : PdfUploadService(null, "cmdExportProgress", "cmdExportS
 		prefs
 		val project = intent.extras?.getFromBundle("PROJECT", ProjectTypeToken()) ?: return
 		val url = intent.getStringExtra("URL")!!
-		val flattenAnnotations = intent.getBooleanExtra("argFlattenAnnotations", false)
-		val flattenRedactions = intent.getBooleanExtra("argFlattenRedactions", false)
-		val flattenForms = intent.getBooleanExtra("argFlattenForms", false)
 		val pages = intent.getIntArrayExtra("PAGES")!!
 
 		if (pages.size > 1)
 			pages.sort()
-
-		val format = ExportFormat.values()[intent.getIntExtra("FORMAT", -1)]
-		val defaultFormat = ExportFormat.PDF
 
 		val callable = url.isNotEmpty() && url != project.path
 

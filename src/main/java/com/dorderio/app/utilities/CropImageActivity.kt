@@ -129,7 +129,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
 
     override fun onSetImageUriComplete(view: CropImageView?, uri: Uri, error: java.lang.Exception?) {
         if (error == null) {
-            (options.initialCropWindowRectangle as? Rect)?.let { rect ->
+            options.initialCropWindowRectangle?.let { rect ->
                 findViewById<CropImageView>(R.id.cropImageView).setCropRect(rect)
             }
 
@@ -255,7 +255,7 @@ class CropImageActivity : ToolbarActivity(), CropImageView.OnSetImageUriComplete
                             canvas.drawPicture(svg)
                             bitmap
                         } else {
-                            Bitmap.createBitmap(svg as android.graphics.Picture)
+                            Bitmap.createBitmap(svg)
                         }
                         uiThread { showImage(it, bitmap) }
                     } catch (e: Throwable) {

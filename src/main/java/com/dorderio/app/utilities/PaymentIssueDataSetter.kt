@@ -18,6 +18,6 @@ internal class PaymentIssueDataSetter(
             .put("data", joParams)
             .put("http_status", response.code)
 
-        (response.body as? JSONObject)?.let { json.put("response", it) }
+        response.body?.let { json.put("response", it) }
     }
 }

@@ -36,7 +36,6 @@ import core.AppEvent
 import core.ExemptActivity
 import com.dorderio.core.util.FragmentArgs
 import com.dorderio.core.util.Logger2
-import pdf.PdfImportStatus
 import remote.StartupTask
 import util.APIEvent
 import util.PdfImportStatusType
@@ -50,7 +49,7 @@ class SessionListener : Config.SessionCallbacks {
 
     override fun onSessionStart(firstActivity: Activity, isColdStart: Boolean, isPostUpdateUpload: Boolean) {
         // Access the shared HTTP client early so it is set up before the session's requests
-        val client = okHttpClient
+        okHttpClient
         Thread(StartupTask(0)).start()
 
         // Billing and roles are only checked for a signed-in user with no pending action, away
@@ -162,7 +161,7 @@ class SessionListener : Config.SessionCallbacks {
             val importStatus = try {
                 val json = prefs.getString("prefsKeyPdfImportStatus", null)
                 // An empty JSON object means no import status is stored.
-                if (json != null && json != "{}") fromJson(json, PdfImportStatusType(), "") as PdfImportStatus?
+                if (json != null && json != "{}") fromJson(json, PdfImportStatusType(), "")
                 else null
             } catch (t: Throwable) {
                 Logger2.logThrowable(t, 6)

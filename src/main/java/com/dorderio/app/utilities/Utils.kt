@@ -272,9 +272,6 @@ fun updateLocale(language: String?, country: String?) {
  * present, the elements step runs from the image dialog's continuation.
  */
 fun Context.showAddedToBrandKit(assets: List<BrandKitAsset>, andDo: (() -> Unit)?) {
-    val brandKitAsset = assets.lastOrNull()
-    // Company scope is taken from the last asset only.
-    val company = brandKitAsset?.context?.isCompany == true
     val lastImage = assets.firstOrNull { it is BrandKitImage }
     val onlyElements = assets.filterIsInstance<LibraryMediaItem>()
 

@@ -1515,7 +1515,7 @@ fun fetchOneOffPricing(context: Context, callback: (success: Boolean) -> Unit) {
                 val result = it.result
 
                 if (result != null)
-                    for (product in (result as JSONObject).keys())
+                    for (product in result.keys())
                         Cache.sizeCache[product] = result.getJSONObject(product).getDouble("usd")
 
                 callback(it.result != null)
@@ -1597,7 +1597,7 @@ fun fetchScheduledPosts(context: Context, futurePostsOnly: Boolean, vararg condi
     FirestarterK<JSONArray>(context, "schedulepost/getposts${if (allConditions.isNotEmpty()) "?${allConditions.joinToString("&")}" else ""}", completion = {
         if (it.result != null) {
             val accounts = getSocialTargets()
-            val posts = ArrayList<ScheduledPost>().apply { addJsonObjectsTo(it.result as JSONArray, this, ScheduledPostParser(accounts)) }
+            val posts = ArrayList<ScheduledPost>().apply { addJsonObjectsTo(it.result, this, ScheduledPostParser(accounts)) }
             if (posts.size > 1)
                 posts.sortWith(ScheduledPostOrder())
 
@@ -1669,12 +1669,12 @@ fun fetchStandardSizes(context: Context, callback: ((Boolean) -> Unit)?) {
             logVerbose("editor singleton it.status: ${it.status}")
             logVerbose("it.result: ${it.result}")
 
-            (it.result as JSONObject?)?.let { applyCreationConfig(it) }
+            it.result?.let { applyCreationConfig(it) }
 
             // The config and its timestamp are saved only when a result arrived, so a failed fetch
             // keeps the older copy.
             if (it.result != null) {
-                prefs(null).putString("prefsKeyCreationConfig", (it.result as JSONObject).toString())
+                prefs(null).putString("prefsKeyCreationConfig", it.result.toString())
                 prefs(null).putLong("prefsKeyLastCreationConfigUpdate", System.currentTimeMillis())
             }
 
@@ -1938,8 +1938,6 @@ fun Context?.fetchUserDetails(
     val wasLocked = !isUnlocked()
 
     countryCode = getCountryCode()
-
-    val appContext = this?.applicationContext
 
     FirestarterK<String>(this, url, env = EnvironmentConfig.getApiUrl()) { successResponse ->
         // A failed request leaves the stored account as it is.

@@ -201,7 +201,7 @@ abstract class DrawerActivity : ToolbarActivity(), NavigationView.OnNavigationIt
             if (!shouldInterceptItem(item, anchor) && this.supportFragmentManager.backStackEntryCount > 0) {
                 closeDrawerIfOpen()
 
-                val currentScreen = currentFragment!!
+                currentFragment!!
 
                 if (this.supportFragmentManager.backStackEntryCount == 1) {
                     handleBackPress()

@@ -48,8 +48,6 @@ abstract class TourPage : ScreenFragment() {
     override fun loadData(savedInstanceState: Bundle?) {
         // The original paddings are captured once, so each insets pass adds to the starting values
         // instead of to the last result.
-        val initialTopPadding = rootView.paddingTop
-
         val initialBottomPadding = rootView.paddingBottom
 
         val initialLeftPadding = rootView.paddingLeft

@@ -41,7 +41,7 @@ public final class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
             Linkify.addLinks(s, Linkify.WEB_URLS); // Create links first where only bare text exists
         }
 
-        URLSpan[] spans = (URLSpan[]) s.getSpans(0, s.length(), URLSpan.class);
+        URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
         URLSpan[] spec = spans;
         int index = 0;
 
@@ -92,7 +92,7 @@ public final class SelectableLinkMovementMethod extends ArrowKeyMovementMethod {
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
 
-            ClickableSpan[] links = (ClickableSpan[]) buffer.getSpans(off, off, ClickableSpan.class);
+            ClickableSpan[] links = buffer.getSpans(off, off, ClickableSpan.class);
 
             if (links.length != 0) {
                 ClickableSpan link = links[0];

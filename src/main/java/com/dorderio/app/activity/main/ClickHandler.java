@@ -108,7 +108,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // The unit is null when no toggle button is checked. Otherwise the checked
                         // button's position among the group's children is used to pick the entry
                         // in Cache.units, so the button order must follow that list.
-                        final Place unit = (u != null && u.getCheckedButtonId() == View.NO_ID) ? null : u != null ? (Place) CollectionsKt.getOrNull(Cache.units, u.indexOfChild(u.findViewById(u.getCheckedButtonId()))) : null;
+                        final Place unit = (u != null && u.getCheckedButtonId() == View.NO_ID) ? null : u != null ? CollectionsKt.getOrNull(Cache.units, u.indexOfChild(u.findViewById(u.getCheckedButtonId()))) : null;
                         final EditText ef1 = creator.getWidthField();
                         final Double width = ef1 != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(ef1)) : null;
                         // An empty or unparsable width becomes 0.0 and is then judged against the
@@ -317,7 +317,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 5: {
                 Activity act;
 
-                ((Activity)(act = (ProjectScheduleComparisonActivity) target)).finish();
+                (act = (ProjectScheduleComparisonActivity) target).finish();
 
                 return;
             }

@@ -67,7 +67,7 @@ class DesignEditorActivityCleanProjectAction(
                                                 // After storing the fetched flag, the action is run
                                                 // again, and now printable is true or false, so the
                                                 // request is not repeated.
-                                                activity.project!!.isPrintable = (response.result as JSONObject).getBoolean("is_printable")
+                                                activity.project!!.isPrintable = response.result.getBoolean("is_printable")
                                                 activity.addProjectToCache(
                                                     activity.project!!,
                                                     activity.folderId,

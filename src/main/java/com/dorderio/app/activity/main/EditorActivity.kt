@@ -1383,8 +1383,7 @@ abstract class EditorActivity : RecyclerActivity<ElementActionItem>() {
     }
 
     final override fun onItemClick(position: Int, v: View) {
-        // This assumes every item in this list is an ElementActionItem.
-        val item = items[position] as ElementActionItem
+        val item = items[position]
         try {
             logActionClicked(item.action.name)
 

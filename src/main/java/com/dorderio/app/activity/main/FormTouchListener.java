@@ -124,7 +124,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     if (number != null) {
                         int intValue = number.intValue();
                         view.performClick();
-                        EditorElement editorElement = (EditorElement) layers.getElements().get(intValue);
+                        EditorElement editorElement = layers.getElements().get(intValue);
                         int layersFlags = Layers.DEFAULT_FLAGS;
                         layers.selectElement(editorElement);
                         // Clearing focus from an active name field ends the edit before the drag

@@ -322,7 +322,7 @@ public interface FormatCreatorView {
                         View checked = unitDropDown.findViewById(unitDropDown.getCheckedButtonId());
                         // The child index maps to Cache.units because setupUnits adds one child
                         // per unit in that order.
-                        selectedPlace = (Place) CollectionsKt.getOrNull(Cache.units, unitDropDown.indexOfChild(checked));
+                        selectedPlace = CollectionsKt.getOrNull(Cache.units, unitDropDown.indexOfChild(checked));
                     }
                 }
             } catch (Throwable t) {

@@ -298,7 +298,7 @@ class MediaLicensePaymentActivity : LicensePaymentActivity() {
         // loading.
         configChanged = false
 
-        (items[position] as StockMedia).let {
+        items[position].let {
             if (primaryItem != it) {
                 showItem(it)
                 invalidateOptionsMenu()

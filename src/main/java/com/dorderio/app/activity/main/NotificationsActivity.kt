@@ -76,7 +76,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
             }.build()
 
         FirestarterK(this, "inkive/notifedviewed", params) { response: ApiResponse<Any?> ->
-            if ((response.data as JSONObject?)?.optBoolean("success") == true) {
+            if (response.data?.optBoolean("success") == true) {
                 log("notifs updated on server successfully")
             } else {
                 logError("NOTIFS VIEWED UPDATE ON SERVER FAILED ${response.error}")
@@ -548,7 +548,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     }.build()
 
                     FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse<Any?> ->
-                        if ((response.data as JSONObject?)?.has("success") == true) {
+                        if (response.data?.has("success") == true) {
                             ref.get()?.dismissDialog()
                             ref.get()?.refreshList()
                         } else if (dismissDialog())
@@ -563,7 +563,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     }.build()
 
                     FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse<Any?> ->
-                        if (dismissDialog() && (response.data as JSONObject?)?.optBoolean("success") != true)
+                        if (dismissDialog() && response.data?.optBoolean("success") != true)
                             ref.get()?.showGenericError()
                     }
                 } else
@@ -584,7 +584,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     }.build()
 
                     FirestarterK(itemView.context, "friends/authorisea", params) { response: ApiResponse<Any?> ->
-                        if ((response.data as JSONObject?)?.has("success") == true) {
+                        if (response.data?.has("success") == true) {
                             ref.get()?.dismissDialog()
                             ref.get()?.refreshList()
 
@@ -608,7 +608,7 @@ class NotificationsActivity : RecyclerActivity<ActivityItem>() {
                     }.build()
 
                     FirestarterK(itemView.context, "inkive/approveinkive", params) { response: ApiResponse<Any?> ->
-                        if ((response.data as JSONObject?)?.optBoolean("success") == true) {
+                        if (response.data?.optBoolean("success") == true) {
                             ref.get()?.dismissDialog()
                             ref.get()?.refreshList()
                             // Accepting a project invitation changes the project list, so other

@@ -653,7 +653,7 @@ abstract class OrderPrintAddressActivity : ToolbarActivity() {
                 // and NIR, re-keyed by toKey() of each name, and the request is either retried
                 // with the full name or the user is asked to pick again.
                 if (data.status == 412 && data.result is JSONObject && address.stateCode != null) {
-                    val addressErrors = (data.result as JSONObject).optString("error")
+                    val addressErrors = data.result.optString("error")
 
                     if (address.stateCode!! in addressErrors && stateNames.containsKey(address.stateCode!!)) {
                         // The server rejected the state code, retry with the names of Great Britain's countries

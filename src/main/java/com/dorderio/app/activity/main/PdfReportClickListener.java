@@ -40,7 +40,7 @@ public final class PdfReportClickListener implements View.OnClickListener {
                 // currentPage2 is treated as 1-based, so page 1 reads index 0; E3 returns null
                 // when the index is out of range.
                 if (project != null && (pages = project.getPages()) != null
-                        && (designPage = (DesignPage) CollectionsKt.getOrNull(pages, designEditorActivity.getCurrentPage2() - 1)) != null) {
+                        && (designPage = CollectionsKt.getOrNull(pages, designEditorActivity.getCurrentPage2() - 1)) != null) {
                     designId = designPage.getDesignId();
                 } else {
                     // With no project, pages or matching page, the page number itself is sent in
@@ -61,7 +61,7 @@ public final class PdfReportClickListener implements View.OnClickListener {
                 }
                 // Picks the next enum constant by ordinal; on the last step y3 yields null and
                 // nothing starts, so enum order sets the flow order.
-                DesignEditorActivity.PrintStep nextStep = (DesignEditorActivity.PrintStep) ArraysKt.getOrNull(DesignEditorActivity.PrintStep.values(), printStep.ordinal() + 1);
+                DesignEditorActivity.PrintStep nextStep = ArraysKt.getOrNull(DesignEditorActivity.PrintStep.values(), printStep.ordinal() + 1);
                 if (nextStep != null) {
                     designEditorActivity2.startPrintStep(nextStep, false);
                     return;

@@ -210,7 +210,6 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<ScheduledPost>() {
         }
 
         override fun bind(position: Int, item: ScheduledPost) {
-            item as ScheduledPost
             val design = project
             val iPage = design.pages.indexOfFirst { it.designId == item.designId }
             // This throws when no page has the post's design id, because indexOfFirst then returns

@@ -249,7 +249,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<FolderItem>(), OurAdLi
                 if (dataKey == this.dataKey)
                     addItems(l)
             } else {
-                (Cache.templateCache[dataKey] as? MutableList<Project>)?.let {
+                Cache.templateCache[dataKey]?.let {
                     it.addAll(l)
                     putProjects(dataKey, it)
                 }

@@ -731,7 +731,7 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
         // as a raw string.
         if (basedOnImage.fileUrl == null || sourceFile == null)
             FirestarterK<String>(this, basedOnImage.url!!, env = "", rawResponse = true) { response ->
-                val svg = response.result as? String
+                val svg = response.result
 
                 if (svg != null) {
                     addOrReplaceSvgStickerFromString(svg, basedOnImage, type, forExistingSticker, pendingDownloadKey, confirmCanvasReplacement, refreshIfCached)

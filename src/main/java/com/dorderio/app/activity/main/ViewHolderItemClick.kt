@@ -3,14 +3,11 @@ package com.dorderio.app.activity.main
 import com.dorderio.certificates.R
 import com.dorderio.core.util.alertCompatMessage
 import com.dorderio.core.util.showAlertDialog
-import app.model.User
 import app.util.ThemeUtils
 
 class ViewHolderItemClick(private val activity: TeamActivity) : (Int) -> Unit {
     override fun invoke(position: Int) {
-        // Assumes every list entry at a clickable position is a User; anything else throws
-        // ClassCastException.
-        val item = activity.items[position] as User
+        val item = activity.items[position]
         // Non-admins are revoked at once; admins need confirmation because they lose pro plus
         // benefits.
         if (!item.isAdmin())

@@ -502,7 +502,7 @@ open class FormatOrder : RecyclerScreenFragment<FormatGroup>() {
             super.onSelectedChanged(viewHolder, actionState)
 
             if (viewHolder != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG)
-                (viewHolder as RecyclerView.ViewHolder).itemView.animate().setDuration(100).scaleX(1.1f).scaleY(1.1f)
+                viewHolder.itemView.animate().setDuration(100).scaleX(1.1f).scaleY(1.1f)
         }
 
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {

@@ -140,7 +140,6 @@ class MediaViewHolderBindAction(
                 // SVG is decoded off the main thread; the result is applied only if the fragment
                 // is active and the holder still shows this position.
                 holder.doAsync {
-                    val sharp = Sharp.TAG
                     // A null fileUrl becomes File(""), which points at no file.
                     val svg = Sharp.loadFile(File(item.fileUrl ?: "")).getSvgDrawable()
 

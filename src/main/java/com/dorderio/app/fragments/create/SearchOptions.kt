@@ -385,29 +385,12 @@ interface SearchOptions {
             val allPaidModels = config.allPaidModels
             val allSubscriptionModels = config.allSubscriptionModels
             val allUpsellModels = config.allUpsellModels
-            val allLegacyModels = config.allLegacyModels
             val royaltyFree = config.royaltyFree
             val rightsManaged = config.rightsManaged
             val free = config.free
             val paid = config.paid
             val subscription = config.subscription
             val upsell = config.upsell
-
-            val royaltyFreeProviders = providerMap.asSequence().filter { (_, entries) ->
-                entries.any { it.collection in royaltyFree && it.model !in allLegacyModels }
-            }.map { it.key }.toSet()
-            val rightsManagedProviders = providerMap.asSequence().filter { (_, entries) ->
-                entries.any { it.collection in rightsManaged && it.model !in allLegacyModels }
-            }.map { it.key }.toSet()
-            val freeProviders = providerMap.asSequence().filter { (_, entries) ->
-                entries.any { it.collection in free && it.model !in allLegacyModels }
-            }.map { it.key }.toSet()
-            val subscriptionProviders = providerMap.asSequence().filter { (_, entries) ->
-                entries.any { it.collection in subscription && it.model !in allLegacyModels }
-            }.map { it.key }.toSet()
-            val paidProviders = providerMap.asSequence().filter { (_, entries) ->
-                entries.any { (it.collection in paid || it.collection in upsell) && it.model !in allLegacyModels }
-            }.map { it.key }.toSet()
 
             if (canChangeSearchType) {
                 val typeGroup = view.findViewById<RadioGroup>(R.id.rgType)

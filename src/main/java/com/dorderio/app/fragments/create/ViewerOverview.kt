@@ -17,7 +17,6 @@ import com.dorderio.app.utilities.pdfEditingEnabled
 import com.dorderio.app.utilities.scaledPageSize
 import com.dorderio.app.utilities.test.viewer
 import com.dorderio.certificates.R
-import com.dorderio.core.base.Pager
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.getFromBundle
@@ -292,10 +291,6 @@ class ViewerOverview : RecyclerScreenFragment<DesignPage>() {
 
     override fun onItemClick(position: Int, v: View) {
         selectPage(position)
-        val activity = activity
-        if (activity is Pager) {
-            val pager: Pager = activity
-        }
     }
 
     override fun onItemLongClick(position: Int, view: View) {

@@ -142,7 +142,7 @@ class DevicePhotoPicker : DeviceMediaPicker() {
   }
 
   override fun onItemClick(i: Int, v: View) {
-    val m = items[i] as Media
+    val m = items[i]
 
     // Media whose EXIF was already checked is selected at once; otherwise the check runs off the
     // main thread behind a loading state.

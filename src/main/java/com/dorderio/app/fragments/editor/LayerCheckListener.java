@@ -41,7 +41,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
         // feed back into the selection.
         if (!viewHolder.suppressCheckListener) {
             Number number = viewHolder.validPosition();
-            EditorElement editorElement = number != null ? (EditorElement) layers.getElements().get(number.intValue()) : null;
+            EditorElement editorElement = number != null ? layers.getElements().get(number.intValue()) : null;
             // A snapshot taken before any change; every element in it is refreshed at the end so
             // rows that lost their highlight redraw.
             List<EditorElement> list = CollectionsKt.toMutableList((Collection<EditorElement>) layers.selectedElements);
@@ -94,7 +94,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     } else {
                         // Unchecking an element that was selected as part of its parent swaps the
                         // parent for the parent's other children, so only this one drops out.
-                        EditorElement parent = (EditorElement) layers.elementsById.get(editorElement.getParentId());
+                        EditorElement parent = layers.elementsById.get(editorElement.getParentId());
                         if (parent != null) {
                             CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), parent.getId()));
                             ArrayList<EditorElement> selectedElements = layers.selectedElements;

@@ -22,7 +22,7 @@ internal class AddResponseHandler(
         // The cast throws if the callback is handed anything other than an ApiResponse.
         val response = data as ApiResponse<*>
 
-        val contentJson = response.data as JSONObject?
+        val contentJson = response.data
 
         if (contentJson != null) {
             val content = BrandKitContent(contentJson)

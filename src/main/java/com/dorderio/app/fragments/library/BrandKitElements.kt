@@ -437,7 +437,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : PaginatedScrollLockFragment
                                     // An item moved to a different folder leaves this list; a drop
                                     // into the same folder only updates it in place.
                                     if (newFolderId != previousFolderId)
-                                        remove(item as T)
+                                        remove(item)
                                     else
                                         updateItem(updatedItem) { it.id == item.id }
                                 } else

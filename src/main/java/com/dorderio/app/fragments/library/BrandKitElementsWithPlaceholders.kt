@@ -210,7 +210,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : BrandKitEle
         private set
 
     /** The host activity as the FragmentActivity the pickers and requests need. */
-    val fragmentActivity: FragmentActivity? get() = activity as? FragmentActivity
+    val fragmentActivity: FragmentActivity? get() = activity
 
     @Suppress("UNCHECKED_CAST")
     private val self: BrandKitElementsWithPlaceholders<BrandKitAsset>

@@ -5,7 +5,6 @@ import app.model.BrandKitAsset
 import app.model.BrandKitColor
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.getBrandKitSections
-import org.json.JSONObject
 
 /**
  * Inserts the color the server created at the top of its palette, or of the brand kit sections
@@ -18,7 +17,7 @@ internal class PaletteAddHandler(
 ) : (ApiResponse<*>) -> Unit {
     override fun invoke(response: ApiResponse<*>) {
         response.body?.let { result ->
-            val newColor = BrandKitColor(result as JSONObject)
+            val newColor = BrandKitColor(result)
 
             newColor.justCreated = true
             // With no palette, paletteId is 0.

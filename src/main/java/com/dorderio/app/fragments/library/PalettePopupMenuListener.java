@@ -79,7 +79,7 @@ public final class PalettePopupMenuListener implements PopupMenu.OnMenuItemClick
                 pairArr[3] = new Pair("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.getBrandKitContext().isCompany() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
                 Pair[] pairArr2 = Arrays.copyOf(pairArr, 4);
                 FragmentActivity activity2 = brandKitElementsWithPlaceholders.getActivity();
-                Intent intent = activity2 != null ? FragmentArgs.createIntent(activity2, ColorPickerActivity.class, (Pair[]) Arrays.copyOf(pairArr2, pairArr2.length)) : null;
+                Intent intent = activity2 != null ? FragmentArgs.createIntent(activity2, ColorPickerActivity.class, Arrays.copyOf(pairArr2, pairArr2.length)) : null;
                 // Request code 9103 must match the fragment's result handling; the intent is null
                 // when the fragment has no activity.
                 brandKitElementsWithPlaceholders.startActivityForResult(intent, 9103);

@@ -9,7 +9,6 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.jsonRequestBody
 import com.dorderio.certificates.R
 import app.resources.EnvironmentConfig
-import org.json.JSONObject
 
 /**
  * Validates a new palette name and creates the palette on the server. Returns a string resource
@@ -43,7 +42,7 @@ internal class PaletteSeeAllNameHandler(
                     EnvironmentConfig.getApiUrl()
                 ) { response ->
                     response.body?.let { raw ->
-                        BrandKitPalette(raw as JSONObject).let { result ->
+                        BrandKitPalette(raw).let { result ->
                             getBrandKitPalettes(placeholders.brandKitContext)?.add(0, result)
                             // Tells other screens about the new palette.
                             Event("cmdBrandKitPaletteUpdated", result).post(0L)

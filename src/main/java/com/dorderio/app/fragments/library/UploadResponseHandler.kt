@@ -32,7 +32,7 @@ internal class UploadResponseHandler(
     override fun invoke(p1: Any?) {
         val response = p1 as ApiResponse<*>
 
-        val data = response.data as JSONObject?
+        val data = response.data
         val asset = if (data != null && data.has("id")) assetType.createAsset(response.data as JSONObject, true) else null
 
         if (asset != null) {

@@ -79,7 +79,6 @@ class BrandKitCompanyDetails : ScreenFragment(), CompletionListener {
                 value.delete(2, 3)
         }
 
-        val uid = Cache.screenNameParts
         val uidData = Cache.getUserDetails()
 
         // With no cached user details the fields keep their layout defaults; the company phone

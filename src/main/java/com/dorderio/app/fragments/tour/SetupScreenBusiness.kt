@@ -104,7 +104,7 @@ class SetupScreenBusiness : AccountSetupRecyclerFragment<MarketSector>() {
 
     override fun setLoading(showLoader: Boolean) {
         super.setLoading(showLoader)
-        setProgressVisible(if (showLoader) 0 else View.GONE)
+        setProgressVisible(if (showLoader) View.VISIBLE else View.GONE)
     }
 
     override fun handleBackPressed(): Boolean {
