@@ -81,7 +81,7 @@ fun Fragment.isAttached(): Boolean = FragmentUtils.isAttached(this)
 @JvmName("isAttachedOf")
 fun isAttached(fragment: Fragment): Boolean = FragmentUtils.isAttached(fragment)
 
-/** True while the fragment is added and its activity lives: the first commit's callers (LayoutChanges, RecyclerViewHolder) read it so. */
+/** True while the fragment is added and its activity lives, as its callers (LayoutChanges, RecyclerViewHolder) read it. */
 val Fragment.isDetachedOrDestroyed: Boolean
     get() = isAdded && !isDetached && !isRemoving && activity?.isDestroyed == false
 

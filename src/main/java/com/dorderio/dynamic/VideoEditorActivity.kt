@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 /**
  * The video editor: the parts of the video project "argProjectId" in order, with its audio and
- * the row that adds parts (the first commit's VideoPartsPage), below the editor's canvas.
+ * the row that adds parts (VideoPartsPage), below the editor's canvas.
  */
 class VideoEditorActivity : StickerViewEditorActivity()
         , VideoAction.VideoActionHost, VideoProjectHolder {

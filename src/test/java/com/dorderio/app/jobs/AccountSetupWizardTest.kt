@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 9: the account setup wizard from its link, page by page, up to the answers stored on the backend. */
+/** The account setup wizard from its link, page by page, up to the answers stored on the backend. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSetupWizardTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 1: launch with a stored session. */
+/** Launch with a stored session. */
 @RunWith(RobolectricTestRunner::class)
 class AutoSignInJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -30,11 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.T2RecordingFront
 
-/** Job 13: auto-generate designs from a campaign (the Create tab's "Auto create" button) or from a template (its row in the template list). */
+/** Auto-generate designs from a campaign (the Create tab's "Auto create" button) or from a template (its row in the template list). */
 @RunWith(RobolectricTestRunner::class)
 class AutomationJobTest {
     @After fun tearDown() {
-        PendingDesignWsPinger.stop() // the pending-design websocket (its URL is not in the first commit) is left out
+        PendingDesignWsPinger.stop() // the pending-design websocket is left out
         JobSupport.resetPicasso()
         app.util.PreferencesManager.preferencesByName.clear() // the next test's user has the same id: not this one's workspace and values
     }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 22: brand kit (BRAND_ASSETS: texts, palettes, fonts); the brand kit is a paid feature, which a workspace has. The
+ * Brand kit (BRAND_ASSETS: texts, palettes, fonts); the brand kit is a paid feature, which a workspace has. The
  * home screen's tab opens it for a workspace member and sends a free user to upgrade.
  */
 @RunWith(RobolectricTestRunner::class)

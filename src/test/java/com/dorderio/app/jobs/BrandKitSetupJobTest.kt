@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 23: the brand kit setup wizard (welcome, company category, company details, library), started by the brand kit's first open. */
+/** The brand kit setup wizard (welcome, company category, company details, library), started by the brand kit's first open. */
 @RunWith(RobolectricTestRunner::class)
 class BrandKitSetupJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()

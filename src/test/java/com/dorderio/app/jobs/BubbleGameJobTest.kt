@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.time.Duration
 
-/** Job 42: the bubble game (shown while a PDF imports): tapping the highlighted bubble records the time for that many bubbles. */
+/** The bubble game (shown while a PDF imports): tapping the highlighted bubble records the time for that many bubbles. */
 @RunWith(RobolectricTestRunner::class)
 class BubbleGameJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 30: the downgrade screen sends the cancellation with its reason; the backend confirms it (it has sold nothing), and the screen closes. */
+/** The downgrade screen sends the cancellation with its reason; the backend confirms it (it has sold nothing), and the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class CancelSubscriptionJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()

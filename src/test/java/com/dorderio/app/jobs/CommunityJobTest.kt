@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 
-/** Job 36: the community's explore list, and someone's profile with following them. */
+/** The community's explore list, and someone's profile with following them. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 21: convert files to PDF (a document shared with the app → FileConversionActivity). */
+/** Convert files to PDF (a document shared with the app → FileConversionActivity). */
 @RunWith(RobolectricTestRunner::class)
 class ConvertJobTest {
     @Test

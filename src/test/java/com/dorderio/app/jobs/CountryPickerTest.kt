@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: on the registration form, the password's IME action opens the country picker with the bundled countries. */
+/** On the registration form, the password's IME action opens the country picker with the bundled countries. */
 @RunWith(RobolectricTestRunner::class)
 class CountryPickerTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** Job 11: create a design from a format picked in FormatSelectionActivity (as RedirectTarget.CREATE_SOCIAL opens it), or from a custom size's grid templates. */
+/** Create a design from a format picked in FormatSelectionActivity (as RedirectTarget.CREATE_SOCIAL opens it), or from a custom size's grid templates. */
 @RunWith(RobolectricTestRunner::class)
 class CreateFromFormatTest {
     private val server = JobSupport.startRecordingBackend()

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 29: credits (AvailableCreditActivity with the balance from affiliation/funding, or the credits link → credit packs); nothing is bought. */
+/** Credits (AvailableCreditActivity with the balance from affiliation/funding, or the credits link → credit packs); nothing is bought. */
 @RunWith(RobolectricTestRunner::class)
 class CreditsJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()

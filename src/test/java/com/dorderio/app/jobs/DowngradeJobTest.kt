@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.BackendServer
 
-/** Job 30: the downgrade redirect of a user without a store subscription lands on Settings, which shows the free plan with nothing to cancel. */
+/** The downgrade redirect of a user without a store subscription lands on Settings, which shows the free plan with nothing to cancel. */
 @RunWith(RobolectricTestRunner::class)
 class DowngradeJobTest {
     private lateinit var server: BackendServer

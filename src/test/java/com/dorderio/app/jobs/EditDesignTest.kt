@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.T2RecordingFront
 import java.time.Duration
 
-/** Job 14: a design opens in the editor from the projects tab, its panels open, standard texts are added and a selected text is edited. */
+/** A design opens in the editor from the projects tab, its panels open, standard texts are added and a selected text is edited. */
 @RunWith(RobolectricTestRunner::class)
 class EditDesignTest {
     @After fun tearDown() = JobSupport.resetPicasso()

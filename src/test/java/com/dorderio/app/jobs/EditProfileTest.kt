@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.BackendServer
 
-/** Job 33: the profile screen shows the account's name from the server and saves an edited name back to it. */
+/** The profile screen shows the account's name from the server and saves an edited name back to it. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     private lateinit var server: BackendServer

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 14 (editor panels): the editor's Elements panel opens on its stock stickers page, whose list starts with the category
+ * The editor's Elements panel opens on its stock stickers page, whose list starts with the category
  * row and holds the stickers of the marketplace and of the icon search host; a search narrows them; the shapes page lists shapes.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 2: sign in with email and password. */
+/** Sign in with email and password. */
 @RunWith(RobolectricTestRunner::class)
 class EmailSignInJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 41: a test account picks a server by an email suffix on the sign-in form. */
+/** A test account picks a server by an email suffix on the sign-in form. */
 @RunWith(RobolectricTestRunner::class)
 class EnvironmentSwitchTest {
     // Signing in with email gives OneSignal consent, which OneSignal keeps in a static; a new process

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 19: the editor's export button -> ExportActivity -> "Download" -> the backend renders the page -> DownloadManager. */
+/** The editor's export button -> ExportActivity -> "Download" -> the backend renders the page -> DownloadManager. */
 @RunWith(RobolectricTestRunner::class)
 class ExportDesignTest {
     @After fun tearDown() = JobSupport.resetPicasso()

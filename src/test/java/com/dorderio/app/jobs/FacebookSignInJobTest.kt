@@ -32,7 +32,7 @@ import java.security.cert.Certificate
 import javax.net.ssl.HttpsURLConnection
 
 /**
- * Job 6: "Facebook" on the landing screen starts the Facebook login screen (the SDK's own activity); its login result
+ * "Facebook" on the landing screen starts the Facebook login screen (the SDK's own activity); its login result
  * makes the app ask Facebook's Graph host (the stand-in's TLS front) for the profile. On a first launch the app then
  * asks for the language, country and consents (SocialRegisterActivity) and sends the sign-in, which the stand-in refuses.
  */

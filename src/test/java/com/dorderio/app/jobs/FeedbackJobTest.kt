@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.rm3l.maoni.ui.MaoniActivity
 import stubs.server.BackendServer
 
-/** Job 38: the drawer's "report an issue" opens the feedback form, and sending it opens a support ticket on the backend; "request a feature" and the help centre. */
+/** The drawer's "report an issue" opens the feedback form, and sending it opens a support ticket on the backend; "request a feature" and the help centre. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackJobTest {
     private lateinit var server: BackendServer

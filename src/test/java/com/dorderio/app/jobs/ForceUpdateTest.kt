@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 40: a server config asking for a newer build than 526 sends the user to the update screen, whose button opens the store. */
+/** A server config asking for a newer build than 526 sends the user to the update screen, whose button opens the store. */
 @RunWith(RobolectricTestRunner::class)
 class ForceUpdateTest {
     @After fun tearDown() { Dorderio.config = null; JobSupport.resetPicasso() }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 3: forgot password. */
+/** Forgot password. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

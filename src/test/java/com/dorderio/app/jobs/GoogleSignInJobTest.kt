@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.BackendServer
 
-/** Job 5: "Google" on the landing screen starts Google sign-in; with no Play services here it ends in their resolution dialog, nobody signed in. */
+/** "Google" on the landing screen starts Google sign-in; with no Play services here it ends in their resolution dialog, nobody signed in. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleSignInJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 
-/** Job 8 from the landing screen: on a first launch "Continue as guest" enters the app as a guest. */
+/** From the landing screen: on a first launch "Continue as guest" enters the app as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class GuestFromLandingTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 8: continue as guest from the registration screen ("Explore"). */
+/** Continue as guest from the registration screen ("Explore"). */
 @RunWith(RobolectricTestRunner::class)
 class GuestFromRegisterJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

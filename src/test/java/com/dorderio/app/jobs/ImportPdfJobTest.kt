@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import java.io.File
 
-/** Job 20: import a PDF to edit (projects tab > Create > Import PDF > file picker > upload > font check > design). */
+/** Import a PDF to edit (projects tab > Create > Import PDF > file picker > upload > font check > design). */
 @RunWith(RobolectricTestRunner::class)
 class ImportPdfJobTest {
     /** A PDF of [pages] A4 pages with a line of text each in [font] (not embedded), opened with [password]. */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 25: picking a photo of the device (PhotoPickerActivity, as the IMAGES tab starts it), and a video (VideoPickerActivity). */
+/** Picking a photo of the device (PhotoPickerActivity, as the IMAGES tab starts it), and a video (VideoPickerActivity). */
 @RunWith(RobolectricTestRunner::class)
 class MediaPickerJobTest {
     private val selected = mutableListOf<Event>()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.BackendServer
 
 /**
- * Job 35: the notifications screen lists what the backend holds for the user in the kinds it reads (a design shared
+ * The notifications screen lists what the backend holds for the user in the kinds it reads (a design shared
  * with her is a follower's activity, which it counts but does not list); leaving marks them viewed.
  */
 @RunWith(RobolectricTestRunner::class)

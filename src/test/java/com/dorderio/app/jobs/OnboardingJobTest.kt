@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 9: onboarding intro, then account setup. */
+/** Onboarding intro, then account setup. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.T2RecordingFront
 
-/** Job 16: the page list of a design (PageOrderActivity, and the editor's pages button), duplicating a page, changing a template design's template. */
+/** The page list of a design (PageOrderActivity, and the editor's pages button), duplicating a page, changing a template design's template. */
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
     @After fun tearDown() = JobSupport.resetPicasso()

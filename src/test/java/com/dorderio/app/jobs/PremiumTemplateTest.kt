@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** Job 12: a premium template in a format's template list, picked and then edited by a user who has not paid. */
+/** A premium template in a format's template list, picked and then edited by a user who has not paid. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumTemplateTest {
     private val server = JobSupport.startRecordingBackend()

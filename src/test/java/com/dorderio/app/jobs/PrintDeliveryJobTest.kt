@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 27: order print, the delivery step after the proof (address saved on the backend or picked from the saved ones, order quoted) → the payment step, refused. */
+/** Order print, the delivery step after the proof (address saved on the backend or picked from the saved ones, order quoted) → the payment step, refused. */
 @RunWith(RobolectricTestRunner::class)
 class PrintDeliveryJobTest {
     private val server = JobSupport.startBackend(freshConfig = true)

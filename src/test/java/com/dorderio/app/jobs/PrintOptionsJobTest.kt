@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.URL
 
 /**
- * Job 27: order print, the options step — an order is made for the chosen pages and a paper size picked in the list is stored
+ * Order print, the options step — an order is made for the chosen pages and a paper size picked in the list is stored
  * on it; from the editor's print button the order goes through the print checks and the proof to the delivery step.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 15: a project's settings — choosing team sharing in the privacy picker reaches the backend when the screen closes. */
+/** A project's settings — choosing team sharing in the privacy picker reaches the backend when the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectPrivacyJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()

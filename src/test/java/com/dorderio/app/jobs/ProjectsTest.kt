@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 15: the PROJECTS tab (Screen.USER_PROJECTS) lists the user's designs from the backend, with folders and design options. */
+/** The PROJECTS tab (Screen.USER_PROJECTS) lists the user's designs from the backend, with folders and design options. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsTest {
     // The open folder stays in the static Cache from one test to the next otherwise

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 
-/** Job 39: the drawer's "rate" entry opens the rating dialog; five stars send the user to the store page and the prompt stops. */
+/** The drawer's "rate" entry opens the rating dialog; five stars send the user to the store page and the prompt stops. */
 @RunWith(RobolectricTestRunner::class)
 class RateAppJobTest {
     private lateinit var server: BackendServer

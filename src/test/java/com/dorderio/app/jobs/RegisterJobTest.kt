@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import tools.hashPassword
 
-/** Job 4: register with email. */
+/** Register with email. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

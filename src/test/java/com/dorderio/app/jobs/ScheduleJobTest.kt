@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Calendar
 
-/** Job 26: schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow → the composer → networks and times). */
+/** Schedule social posts (SCHEDULE tab → Schedule → the project picker of the schedule flow → the composer → networks and times). */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.T2RecordingFront
 
-/** Job 34: the settings screen, opened from the drawer header, deletes or deactivates the account on the backend and signs out. */
+/** The settings screen, opened from the drawer header, deletes or deactivates the account on the backend and signs out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     private lateinit var server: T2RecordingFront

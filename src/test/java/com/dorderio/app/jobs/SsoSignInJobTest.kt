@@ -25,7 +25,7 @@ import tools.hashPassword
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Job 7: log in through the company's single sign-on page. */
+/** Log in through the company's single sign-on page. */
 @RunWith(RobolectricTestRunner::class)
 class SsoSignInJobTest {
     private val server: BackendServer = JobSupport.startBackend(freshConfig = true)

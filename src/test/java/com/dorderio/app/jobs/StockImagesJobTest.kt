@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 24: stock images (the home screen's IMAGES tab): providers from the marketplace, a search, searching all providers
+ * Stock images (the home screen's IMAGES tab): providers from the marketplace, a search, searching all providers
  * when the chosen ones find nothing, and a paid image's licence (which stays unpaid).
  */
 @RunWith(RobolectricTestRunner::class)

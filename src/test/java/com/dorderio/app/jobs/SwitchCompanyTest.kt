@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.BackendServer
 
-/** Job 32: reopening the app for one of the user's companies (shortcut / push "argCompanyId") makes it the active workspace. */
+/** Reopening the app for one of the user's companies (shortcut / push "argCompanyId") makes it the active workspace. */
 @RunWith(RobolectricTestRunner::class)
 class SwitchCompanyTest {
     private lateinit var server: BackendServer

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.BackendServer
 
-/** Job 31: the drawer's team entry opens the team screen; a user without Pro+ gets the invite pitch and the way to upgrade. */
+/** The drawer's team entry opens the team screen; a user without Pro+ gets the invite pitch and the way to upgrade. */
 @RunWith(RobolectricTestRunner::class)
 class TeamJobTest {
     private lateinit var server: BackendServer

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: browsing templates on the home screen's Create tab: the backend's campaigns and formats, a format's templates, a search. */
+/** Browsing templates on the home screen's Create tab: the backend's campaigns and formats, a format's templates, a search. */
 @RunWith(RobolectricTestRunner::class)
 class TemplatesTabTest {
     private val server = JobSupport.startRecordingBackend()

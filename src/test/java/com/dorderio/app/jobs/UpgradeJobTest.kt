@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 28: upgrade (the projects' upgrade carousel → UpgradeActivity → a plan; a campaign's link or push → its offer) for an unpaid user. */
+/** Upgrade (the projects' upgrade carousel → UpgradeActivity → a plan; a campaign's link or push → its offer) for an unpaid user. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()

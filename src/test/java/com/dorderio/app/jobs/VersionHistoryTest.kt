@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: the editor's history pull-out (more button, "Version history") lists the saved versions of the open page; a tapped version goes to the page. */
+/** The editor's history pull-out (more button, "Version history") lists the saved versions of the open page; a tapped version goes to the page. */
 @RunWith(RobolectricTestRunner::class)
 class VersionHistoryTest {
     @After fun tearDown() = JobSupport.resetPicasso()

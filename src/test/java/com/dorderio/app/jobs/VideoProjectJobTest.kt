@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Job 37: a video opened with the app becomes a video project kept on the device and opens in the video editor. */
+/** A video opened with the app becomes a video project kept on the device and opens in the video editor. */
 @RunWith(RobolectricTestRunner::class)
 class VideoProjectJobTest {
     @After fun tearDown() = JobSupport.resetPicasso()

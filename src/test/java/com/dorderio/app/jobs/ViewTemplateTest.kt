@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 18: previewing a template or a project in ViewerActivity. */
+/** Previewing a template or a project in ViewerActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ViewTemplateTest {
     @After fun tearDown() = JobSupport.resetPicasso()

@@ -291,9 +291,8 @@ public interface FormatCreatorView {
                 paperSizeDropDown.setOnTouchListener(new FormTouchListener(formatCreator, commonFormats, 0));
             }
 
-            // The first commit also hung a text watcher on the width and height fields, but only as
-            // decompiled lambda classes (FormatCreator$setupStandardSizes$2/$3) whose bodies were
-            // never kept; the sizes are read and checked when the create button is tapped.
+            // The width and height fields get no text watcher; the sizes are read and checked when
+            // the create button is tapped.
 
             if (formatCreator.getCreateButton() != null)
                 formatCreator.getCreateButton().setOnClickListener(new ClickHandler(formatCreator, 1));

@@ -77,8 +77,6 @@ import kotlin.math.max
 
 class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
 
-    /** Back to the previous screen of the picker (the name the first commit calls it by). */
-    private fun goBack2() = goBack()
     companion object {
         /**
          * Maps a row position to a style name: the style keys are sorted so position N is the same
@@ -295,7 +293,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         when {
             // In editor scope a style row goes back twice, closing both the style list and the
             // family list. Outside editor, setup and nested setup, only this screen is popped.
-            brandKitContext?.isEditorScope() == true && chosenFamily != null -> goBack2()
+            brandKitContext?.isEditorScope() == true && chosenFamily != null -> goBack()
             brandKitContext?.isEditorScope() != true && brandKitContext != BrandKitContext.SETUP && !nestedSetup &&
                     isActive -> parentFragmentManager.popBackStack()
         }
@@ -351,7 +349,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
         when {
             brandKitContext == BrandKitContext.SETUP -> {
                 if (chosenFamily != null)
-                    goBack2()
+                    goBack()
             }
             chosenFamily == null -> {
                 val font = items[position]
