@@ -23,83 +23,82 @@ import app.search.FragmentUtils;
  */
 public final class AnimationToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        PullOutAnimations this$0 = this.animations;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(animations, "this$0");
         // Changes that arrive while the fragment is inactive are dropped.
-        if (FragmentUtils.isActive(this$0)) {
+        if (FragmentUtils.isActive(animations)) {
             // With the element list hidden, the switch drives the project-wide duration setting.
-            if (this$0.getElementsView().getVisibility() != View.VISIBLE) {
-                Project project = this$0.project;
+            if (animations.getElementsView().getVisibility() != View.VISIBLE) {
+                Project project = animations.project;
                 if (project == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("project");
                     throw null;
                 }
                 // Only a real change is stored, so setting the same state again persists nothing
                 // and sends no script.
-                if (z != project.getApplyDurationAllPages()) {
-                    Project editedProject = this$0.project;
+                if (isChecked != project.getApplyDurationAllPages()) {
+                    Project editedProject = animations.project;
                     if (editedProject == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("project");
                         throw null;
                     }
-                    editedProject.setApplyDurationAllPages(z);
-                    FragmentActivity activity = this$0.getActivity();
-                    Project savedProject = this$0.project;
+                    editedProject.setApplyDurationAllPages(isChecked);
+                    FragmentActivity activity = animations.getActivity();
+                    Project savedProject = animations.project;
                     if (savedProject == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("project");
                         throw null;
                     }
-                    // The project cache is updated before the editor script runs. z is inlined as
+                    // The project cache is updated before the editor script runs. isChecked is inlined as
                     // a true or false JSON literal.
                     CacheKt.updateProject(activity, savedProject, true, false, false, true);
-                    new Event("cmdEditorRunJs", "AppBridge.animation.call('applyDurationAllPages', '', {\"applyDurationAllPages\":" + z + "})").post(0L);
+                    new Event("cmdEditorRunJs", "AppBridge.animation.call('applyDurationAllPages', '', {\"applyDurationAllPages\":" + isChecked + "})").post(0L);
                 }
             } else {
                 // With animatable elements present, the switch is a per-page flag that only
                 // triggers a preview; nothing is saved here.
-                Collection elements = this$0.getAnimatableElements();
+                Collection elements = animations.getAnimatableElements();
                 if (elements != null && !elements.isEmpty()) {
-                    DesignPage page = this$0.getCurrentPage();
+                    DesignPage page = animations.getCurrentPage();
                     // A missing page still triggers the preview; only its flag update is skipped.
-                    if (!(page != null && z == page.getAnimateElementsTogether())) {
-                        DesignPage currentPage = this$0.getCurrentPage();
+                    if (!(page != null && isChecked == page.getAnimateElementsTogether())) {
+                        DesignPage currentPage = animations.getCurrentPage();
                         if (currentPage != null) {
-                            currentPage.setAnimateElementsTogether(z);
+                            currentPage.setAnimateElementsTogether(isChecked);
                         }
-                        this$0.previewAnimation(false, true, false);
+                        animations.previewAnimation(false, true, false);
                     }
                 } else {
                     // With no animatable elements, this falls back to the project-wide animation
                     // setting, which is stored and sent the same way as the duration setting.
-                    Project project = this$0.project;
+                    Project project = animations.project;
                     if (project == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("project");
                         throw null;
                     }
-                    if (z != project.getApplyAnimationAllPages()) {
-                        Project editedProject = this$0.project;
+                    if (isChecked != project.getApplyAnimationAllPages()) {
+                        Project editedProject = animations.project;
                         if (editedProject == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
-                        editedProject.setApplyAnimationAllPages(z);
-                        FragmentActivity activity = this$0.getActivity();
-                        Project savedProject = this$0.project;
+                        editedProject.setApplyAnimationAllPages(isChecked);
+                        FragmentActivity activity = animations.getActivity();
+                        Project savedProject = animations.project;
                         if (savedProject == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
                         CacheKt.updateProject(activity, savedProject, true, false, false, true);
-                        new Event("cmdEditorRunJs", "AppBridge.animation.call('applyAnimationAllPages', '', {\"applyAnimationAllPages\":" + z + "})").post(0L);
+                        new Event("cmdEditorRunJs", "AppBridge.animation.call('applyAnimationAllPages', '', {\"applyAnimationAllPages\":" + isChecked + "})").post(0L);
                     }
                 }
             }
         }
     }
 
-    public AnimationToggleListener(PullOutAnimations pullOutAnimations) {
-        this.animations = pullOutAnimations;
+    public AnimationToggleListener(PullOutAnimations animations) {
+        this.animations = animations;
     }
 
     public final PullOutAnimations animations;

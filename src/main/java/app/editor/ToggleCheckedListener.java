@@ -27,7 +27,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 new Event("cmdMirrorEdges", null, 0, null, null, null, null, null, null, Boolean.valueOf(isChecked), null, 1534).post(0L);
                 return;
             default:
-                final int i2 = PdfTour.defaultIndex;
+                final int defaultIndex = PdfTour.defaultIndex;
                 boolean acceptedTerms = Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyAcceptedPdfTerms");
                 // Unchecking after the terms were accepted is refused only when the rights flag is
                 // already stored, by re-checking the box.

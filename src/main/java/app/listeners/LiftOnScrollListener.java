@@ -12,9 +12,9 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
     public final ToolbarActivity activity;
     public final View scrollingView;
 
-    public LiftOnScrollListener(ToolbarActivity toolbarActivity, View view) {
-        this.activity = toolbarActivity;
-        this.scrollingView = view;
+    public LiftOnScrollListener(ToolbarActivity activity, View scrollingView) {
+        this.activity = activity;
+        this.scrollingView = scrollingView;
     }
 
     @Override

@@ -127,15 +127,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 SkuDetails skuDetails = upgradeOfferActivity.discountSkuDetails;
                 // A loaded discount product takes priority; the hard-coded product ids are used
                 // only when no details were fetched.
-                String f = skuDetails != null ? skuDetails.getSku() : null;
-                if (f == null) {
+                String sku = skuDetails != null ? skuDetails.getSku() : null;
+                if (sku == null) {
                     // The fallback id depends on whether the discount product line contains
                     // "annual", otherwise the monthly discount is used.
-                    f = upgradeOfferActivity.applyFlavor(StringsKt.contains(upgradeOfferActivity.discountProductLine, "annual", false)
+                    sku = upgradeOfferActivity.applyFlavor(StringsKt.contains(upgradeOfferActivity.discountProductLine, "annual", false)
                                     ? "com.dorderio.pro.yearly.discount.2"
                                     : "com.dorderio.pro.monthly.discount.1");
                 }
-                upgradeOfferActivity.onPayClicked(f);
+                upgradeOfferActivity.onPayClicked(sku);
                 return;
             }
             case 5: {
@@ -144,10 +144,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With no toolbar activity the click is ignored and no editor dialog opens.
                 if (activity != null) {
                     DialogScreenFragment fragment = DialogScreen.COLOR_EDITOR.create();
-                    Pair[] pairArr = new Pair[1];
+                    Pair[] args = new Pair[1];
                     // The editor receives the picker's current color under the "item" key.
-                    pairArr[0] = new Pair<>("item", customColorPicker.getCurrentColor());
-                    FragmentArgs.withArgs(fragment, pairArr);
+                    args[0] = new Pair<>("item", customColorPicker.getCurrentColor());
+                    FragmentArgs.withArgs(fragment, args);
                     activity.showDialogFragment(fragment, false);
                 }
                 return;
@@ -156,15 +156,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 ExportOptions exportOptions = (ExportOptions) this.target;
                 // Selected positions are sorted and the result is both stored on the fragment and
                 // sent, so both hold pages in ascending order.
-                List list = exportOptions.selectedPages = CollectionsKt.toMutableList(
+                List selectedPages = exportOptions.selectedPages = CollectionsKt.toMutableList(
                         CollectionsKt.sorted(exportOptions.getPagesAdapter().getSelectedPositions()));
                 ToolbarActivity activity = FragmentUtils.getToolbarActivity(exportOptions);
                 // 0 stands in for the activity hash when the fragment is detached.
-                int hashCode = activity != null ? activity.hashCode() : 0;
-                int hashCode2 = exportOptions.hashCode();
+                int activityHash = activity != null ? activity.hashCode() : 0;
+                int fragmentHash = exportOptions.hashCode();
                 // Both the activity and fragment hashes are sent so the listener can match the
                 // request that opened this picker.
-                new Event("cmdPagesSelected", null, hashCode, null, list, Integer.valueOf(hashCode2), null, null, null,
+                new Event("cmdPagesSelected", null, activityHash, null, selectedPages, Integer.valueOf(fragmentHash), null, null, null,
                         null, null, 1994).post(0L);
                 // Selection completion is signalled only after the event has been sent.
                 exportOptions.notifySelectionDone();
@@ -195,10 +195,10 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 10: {
                 StripePayment stripePayment = (StripePayment) this.target;
-                TextInputEditText textInputEditText = (TextInputEditText) stripePayment.getCachedView(ViewIds.etDiscountCode);
+                TextInputEditText discountCodeField = (TextInputEditText) stripePayment.getCachedView(ViewIds.etDiscountCode);
                 // The code is trimmed before being applied, so surrounding whitespace never
                 // reaches the discount lookup.
-                stripePayment.applyDiscount(HelpersKt.trimmedText(textInputEditText));
+                stripePayment.applyDiscount(HelpersKt.trimmedText(discountCodeField));
                 return;
             }
             case 11:
@@ -248,14 +248,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (activity != null) {
                         ThemeUtils.hideKeyboard(activity, editorSearchBox.getSearchText());
                     } else {
-                        TextInputEditText searchText2 = editorSearchBox.getSearchText();
-                        if (searchText2 != null) {
-                            ThemeUtils.hideViewKeyboard(searchText2);
+                        TextInputEditText searchField = editorSearchBox.getSearchText();
+                        if (searchField != null) {
+                            ThemeUtils.hideViewKeyboard(searchField);
                         }
                     }
-                    View searchText3 = editorSearchBox.getSearchText();
-                    if (searchText3 != null) {
-                        searchText3.clearFocus();
+                    View searchView = editorSearchBox.getSearchText();
+                    if (searchView != null) {
+                        searchView.clearFocus();
                     }
                 }
                 return;
@@ -289,12 +289,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     applyToAllText.setText(selectedElements != null && !selectedElements.isEmpty()
                             ? R.string.animate_elements_together : R.string.apply_same_animation_to_all_pages);
                     CompoundButton applyToAllBox = (CheckBox) pullOutAnimations.findCachedView(cbApplyToAll);
-                    Collection selectedElements2 = pullOutAnimations.getSelectedElements();
+                    Collection selection = pullOutAnimations.getSelectedElements();
                     boolean checked;
                     // The checked state comes from the element settings when elements are
                     // selected, and from the project otherwise; missing settings count as
                     // unchecked.
-                    if (selectedElements2 != null && !selectedElements2.isEmpty()) {
+                    if (selection != null && !selection.isEmpty()) {
                         DesignPage animationSettings = pullOutAnimations.getCurrentPage();
                         checked = animationSettings != null && animationSettings.getAnimateElementsTogether();
                     } else {
@@ -324,13 +324,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // otherwise the click is ignored.
                 if (simpleEditor.getQuery().length() > 0 && simpleEditor.searchIndex > -1 && simpleEditor.elements != null) {
                     int etReplace = ViewIds.etReplace;
-                    TextInputEditText textInputEditText2 = (TextInputEditText) simpleEditor.findCachedView(etReplace);
-                    String trimmedText = textInputEditText2 != null ? HelpersKt.trimmedText(textInputEditText2) : null;
+                    TextInputEditText replaceField = (TextInputEditText) simpleEditor.findCachedView(etReplace);
+                    String trimmedText = replaceField != null ? HelpersKt.trimmedText(replaceField) : null;
                     // An empty replacement does not replace anything and instead focuses the
                     // replace field with the keyboard.
                     if (trimmedText != null && trimmedText.length() > 0) {
-                        List<EditorElement> list2 = simpleEditor.elements;
-                        EditorElement editorElement = list2.get(simpleEditor.searchIndex);
+                        EditorElement editorElement = simpleEditor.elements.get(simpleEditor.searchIndex);
                         String text = editorElement.getText();
                         // Matching ignores case, so "Foo" in the text is also replaced for the
                         // query "foo".
@@ -365,8 +364,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     } else {
                         FragmentActivity activity = simpleEditor.getActivity();
                         if (activity != null) {
-                            TextInputEditText textInputEditText3 = (TextInputEditText) simpleEditor.findCachedView(etReplace);
-                            UtilsKt.showKeyboard(activity, textInputEditText3);
+                            TextInputEditText replaceInput = (TextInputEditText) simpleEditor.findCachedView(etReplace);
+                            UtilsKt.showKeyboard(activity, replaceInput);
                         }
                     }
                 }
@@ -429,10 +428,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 LicensePayment licensePayment = (LicensePayment) this.target;
                 ToolbarActivity activity = licensePayment.getToolbarActivity();
                 StringBuilder sb = new StringBuilder("Use paid ");
-                Iterator<StockMedia> it2 = licensePayment.getCartItems().iterator();
+                Iterator<StockMedia> iterator = licensePayment.getCartItems().iterator();
                 StockMedia stockMedia = null;
-                while (it2.hasNext()) {
-                    StockMedia next = it2.next();
+                while (iterator.hasNext()) {
+                    StockMedia next = iterator.next();
                     // The first cart item that needs credits decides the content type named in the
                     // offer; "image" is used when none does.
                     if (next.getRequiredCredits() > 0) {
@@ -455,8 +454,8 @@ public final class ActionClickListener implements View.OnClickListener {
      * Arguments are (target, action); any action value outside 0 to 28 falls through to the
      * LicensePayment branch.
      */
-    public ActionClickListener(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public ActionClickListener(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 }

@@ -19,8 +19,8 @@ public final class PayPalWebViewClient extends WebViewClient {
     public boolean loadingFinished = true;
     public boolean redirecting;
 
-    public PayPalWebViewClient(PayPalActivity payPalActivity) {
-        this.activity = payPalActivity;
+    public PayPalWebViewClient(PayPalActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.webkit.WebViewClient
@@ -39,9 +39,9 @@ public final class PayPalWebViewClient extends WebViewClient {
                 this.activity.setResult(Activity.RESULT_OK, new Intent());
                 this.activity.finish();
             } else if (StringsKt.contains(url, "nvp/error", false)) {
-                AnalyticsLogger analyticsLogger2 = AnalyticsLogger.INSTANCE;
-                String reason2 = this.activity.reason;
-                analyticsLogger2.logPurchase(false, "pp", "1", price, "USD", reason2);
+                AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
+                String reason = this.activity.reason;
+                analyticsLogger.logPurchase(false, "pp", "1", price, "USD", reason);
                 this.activity.finish();
             }
             Logger2.log("finished loading url: " + url);

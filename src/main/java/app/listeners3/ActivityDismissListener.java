@@ -12,9 +12,9 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     public final int kind;
     public final ToolbarActivity activity;
 
-    public ActivityDismissListener(ToolbarActivity toolbarActivity, int i) {
-        this.kind = i;
-        this.activity = toolbarActivity;
+    public ActivityDismissListener(ToolbarActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -29,11 +29,11 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 designEditorActivity.currentDialog = null;
                 return;
             case 1:
-                DesignEditorActivity designEditorActivity2 = (DesignEditorActivity) this.activity;
+                DesignEditorActivity editorActivity = (DesignEditorActivity) this.activity;
                 // Removes both print extras, so a later dismissal or recreation does not re-run
                 // the print repair.
-                designEditorActivity2.getIntent().removeExtra("argPrintRepairProject");
-                designEditorActivity2.getIntent().removeExtra("argPrintPages");
+                editorActivity.getIntent().removeExtra("argPrintRepairProject");
+                editorActivity.getIntent().removeExtra("argPrintPages");
                 return;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.activity;

@@ -25,9 +25,9 @@ public final class ActivityTouchListener implements View.OnTouchListener {
 
     public final Object target;
 
-    public ActivityTouchListener(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public ActivityTouchListener(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
         switch (this.type) {
             case 0:
                 DesignEditorActivity designEditorActivity = (DesignEditorActivity) this.target;
-                int i = DesignEditorActivity.DEFAULT_FLAGS;
+                int defaultFlags = DesignEditorActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
                 // Every event is consumed, but the toast shows only on release.
                 if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
@@ -57,16 +57,16 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 return true;
             case 2:
                 EditorActivity editorActivity = (EditorActivity) this.target;
-                int i3 = EditorActivity.EDITOR_REQUEST;
+                int requestCode = EditorActivity.EDITOR_REQUEST;
                 Intrinsics.checkNotNullParameter(editorActivity, "this$0");
                 // isLoading stays true for the whole gesture and turns false only on release.
-                boolean z = true;
+                boolean loading = true;
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    z = false;
+                    loading = false;
                 }
-                editorActivity.setLoading(z);
+                editorActivity.setLoading(loading);
                 // Touch completion runs only on release while the vertical offset is not negative.
-                if (!z && editorActivity.getVerticalOffset() >= 0) {
+                if (!loading && editorActivity.getVerticalOffset() >= 0) {
                     editorActivity.onTouchFinished();
                 }
                 if (!editorActivity.isLoading()) {
@@ -76,7 +76,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 return false;
             case 3:
                 OrderPrintActivity orderPrintActivity = (OrderPrintActivity) this.target;
-                int i4 = OrderPrintActivity.DEFAULT_CODE;
+                int defaultCode = OrderPrintActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(orderPrintActivity, "this$0");
                 if (!(motionEvent.getAction() == MotionEvent.ACTION_UP)) {
                     return false;

@@ -23,28 +23,28 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
     public final int type;
     public final Object view;
 
-    public ActivityTouchListener2(Object obj, int type) {
+    public ActivityTouchListener2(Object view, int type) {
         this.type = type;
-        this.view = obj;
+        this.view = view;
     }
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z;
+        boolean result;
         switch (this.type) {
             case 0: {
                 EditorActivity editor = (EditorActivity) this.view;
                 int requestCode = EditorActivity.EDITOR_REQUEST;
                 Intrinsics.checkNotNullParameter(editor, "this$0");
-                z = true;
+                result = true;
                 // Loading is true while the finger is down and false once it lifts.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    z = false;
+                    result = false;
                 }
-                editor.setLoading(z);
+                editor.setLoading(result);
                 // On release, the pull-out picker is closed when the vertical offset is not
                 // negative.
-                if (!z && editor.getVerticalOffset() >= 0) {
+                if (!result && editor.getVerticalOffset() >= 0) {
                     editor.closePullOutPicker();
                 }
                 if (!editor.isLoading()) {
@@ -59,8 +59,8 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The payment-method dialog opens only on release while offline; the touch is
                 // consumed only in that case.
-                z = motionEvent.getAction() == MotionEvent.ACTION_UP && activity.isOfflineMode();
-                if (z) {
+                result = motionEvent.getAction() == MotionEvent.ACTION_UP && activity.isOfflineMode();
+                if (result) {
                     DialogScreenFragment dialogScreenFragment = DialogScreen.PAYMENT_METHODS.create();
                     // The activity's hash code is passed as an item id, so the dialog can tell
                     // which screen opened it.
@@ -74,14 +74,14 @@ public final class ActivityTouchListener2 implements View.OnTouchListener {
                 Registration registration = (Registration) this.view;
                 Intrinsics.checkNotNullParameter(registration, "this$0");
                 // The language picker opens on release, and only the release is consumed.
-                z = motionEvent.getAction() == MotionEvent.ACTION_UP;
-                if (z) {
+                result = motionEvent.getAction() == MotionEvent.ACTION_UP;
+                if (result) {
                     ToolbarActivity.showDialog(registration.getActivity(), DialogScreen.LANGUAGE_PICKER);
                     view.performClick();
                 }
                 break;
             }
         }
-        return z;
+        return result;
     }
 }

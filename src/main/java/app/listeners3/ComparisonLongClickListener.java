@@ -17,8 +17,8 @@ public final class ComparisonLongClickListener implements View.OnLongClickListen
 
     public final ProjectScheduleComparisonActivity.ViewHolder viewHolder;
 
-    public ComparisonLongClickListener(ProjectScheduleComparisonActivity projectScheduleComparisonActivity, ProjectScheduleComparisonActivity.ViewHolder viewHolder) {
-        this.activity = projectScheduleComparisonActivity;
+    public ComparisonLongClickListener(ProjectScheduleComparisonActivity activity, ProjectScheduleComparisonActivity.ViewHolder viewHolder) {
+        this.activity = activity;
         this.viewHolder = viewHolder;
     }
 
@@ -29,11 +29,11 @@ public final class ComparisonLongClickListener implements View.OnLongClickListen
         Intrinsics.checkNotNullParameter(projectScheduleComparisonActivity, "this$0");
         Intrinsics.checkNotNullParameter(recyclerViewHolder, "this$1");
         Intrinsics.checkNotNullExpressionValue(view, "it");
-        boolean[] zArr = projectScheduleComparisonActivity.useNewVersion;
-        if (zArr != null) {
+        boolean[] useNewVersion = projectScheduleComparisonActivity.useNewVersion;
+        if (useNewVersion != null) {
             // Undo is hinted when the row already uses the new version, apply otherwise; the row
             // position must lie within useNewVersion.
-            return ToasterKt.showHint(zArr[recyclerViewHolder.getRecyclerPosition()] ? R.string.undo : R.string.apply, view);
+            return ToasterKt.showHint(useNewVersion[recyclerViewHolder.getRecyclerPosition()] ? R.string.undo : R.string.apply, view);
         }
         Intrinsics.throwUninitializedPropertyAccessException("useNewVersion");
         throw null;

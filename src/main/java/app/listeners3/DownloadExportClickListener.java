@@ -25,18 +25,18 @@ public final class DownloadExportClickListener implements View.OnClickListener {
 
     public final BottomSheetDialog bottomSheetDialog;
 
-    public DownloadExportClickListener(DesignEditorActivity designEditorActivity, int i, BottomSheetDialog bottomSheetDialog) {
-        this.activity = designEditorActivity;
-        this.currentPage = i;
+    public DownloadExportClickListener(DesignEditorActivity activity, int currentPage, BottomSheetDialog bottomSheetDialog) {
+        this.activity = activity;
+        this.currentPage = currentPage;
         this.bottomSheetDialog = bottomSheetDialog;
     }
 
     @Override
     public final void onClick(View view) {
         DesignEditorActivity designEditorActivity = this.activity;
-        int i = this.currentPage;
+        int currentPage = this.currentPage;
         BottomSheetDialog bottomSheetDialog = this.bottomSheetDialog;
-        int i2 = DesignEditorActivity.DEFAULT_FLAGS;
+        int defaultFlags = DesignEditorActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
         Intrinsics.checkNotNullParameter(bottomSheetDialog, "$bottomSheetDialog");
         ExportFlow exportFlow = ExportFlow.DOWNLOAD;
@@ -46,7 +46,7 @@ public final class DownloadExportClickListener implements View.OnClickListener {
         Intrinsics.checkNotNull(project);
         // Request code 9001 lets the editor recognise the export result; the flow travels as its
         // enum ordinal, so both sides need the same enum order.
-        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJsonOf(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.getRestrictions().toString()), new Pair<>("text", "editor")});
+        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJsonOf(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(currentPage)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.getRestrictions().toString()), new Pair<>("text", "editor")});
         // Dismissed after the launch so the sheet does not stay open behind the export screen.
         HelpersKt.dismissSafely(bottomSheetDialog);
     }

@@ -19,9 +19,9 @@ public final class EditorActionClickListener implements View.OnClickListener {
   public final int action; 
   public final EditorActivity activity;
 
-  public EditorActionClickListener(EditorActivity editorActivity, int action) {
+  public EditorActionClickListener(EditorActivity activity, int action) {
     this.action = action;
-    this.activity = editorActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -29,7 +29,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
     switch (this.action) {
       case 0: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         // Scrolls back by 100dp along the list's axis: horizontally in landscape, vertically
@@ -40,7 +40,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 1: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         EditorActivity.logActionClicked("Deselect");
@@ -51,7 +51,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 2: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ((FrameLayout) editorActivity.findCachedView(ViewIds.bAdd)).callOnClick();
@@ -62,7 +62,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 3: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.showLayers(false);
@@ -72,7 +72,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 4: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ScreenFragment currentScreen = editorActivity.getCurrentScreen();
@@ -87,7 +87,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 5: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.dismissPhotoPicker();
@@ -97,7 +97,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 6: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ScreenFragment currentScreen = editorActivity.getCurrentScreen();
@@ -111,7 +111,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 7: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onSaveFinished();
@@ -121,7 +121,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 8: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onToolChanged();
@@ -132,7 +132,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 9: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onLayoutRefresh();
@@ -142,7 +142,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       case 10: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onPickerClosed();
@@ -152,7 +152,7 @@ public final class EditorActionClickListener implements View.OnClickListener {
       }
       default: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.closePullOutPicker();

@@ -18,9 +18,9 @@ public final class EditorButtonClickListener implements View.OnClickListener {
     public final int type;
     public final EditorActivity editor;
 
-    public EditorButtonClickListener(EditorActivity editorActivity, int type) {
+    public EditorButtonClickListener(EditorActivity editor, int type) {
         this.type = type;
-        this.editor = editorActivity;
+        this.editor = editor;
     }
 
     @Override // android.view.View.OnClickListener

@@ -16,9 +16,9 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
   public final int action; 
   public final EditorActivity activity;
 
-  public EditorToolbarClickListener(EditorActivity editorActivity, int action) {
+  public EditorToolbarClickListener(EditorActivity activity, int action) {
     this.action = action;
-    this.activity = editorActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -26,7 +26,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
     switch (this.action) {
       case 0: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         // The mirror of the back scroll: moves forward 100dp along the list's axis, horizontally
@@ -36,7 +36,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 1: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onPostShow();
@@ -46,7 +46,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 2: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onElementsLoaded();
@@ -56,7 +56,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 3: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.showLayers(false);
@@ -67,7 +67,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 4: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.dismissPhotoPicker();
@@ -77,7 +77,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 5: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.showTextPicker();
@@ -87,7 +87,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 6: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         ScreenFragment currentScreen = editorActivity.getCurrentScreen();
@@ -104,7 +104,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 7: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onToolsLoaded();
@@ -114,7 +114,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 8: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onBackPressedInEditor();
@@ -124,7 +124,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       case 9: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onLayoutRefresh();
@@ -134,7 +134,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
       }
       default: {
         EditorActivity editorActivity = this.activity;
-        int i = EditorActivity.EDITOR_REQUEST;
+        int requestCode = EditorActivity.EDITOR_REQUEST;
         Intrinsics.checkNotNullParameter(editorActivity, "this$0");
 
         editorActivity.onPostShow();

@@ -19,14 +19,14 @@ public final class ExportSelectionListener implements CompoundButton.OnCheckedCh
 
     public final ExportActivity activity;
 
-    public ExportSelectionListener(ExportActivity exportActivity) {
-        this.activity = exportActivity;
+    public ExportSelectionListener(ExportActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         ExportActivity exportActivity = this.activity;
-        int i = ExportActivity.defaultPosition;
+        int defaultPosition = ExportActivity.defaultPosition;
         Intrinsics.checkNotNullParameter(exportActivity, "this$0");
         // Ignores changes made while the box is hidden, so programmatic toggles do not rewrite the
         // selection.
@@ -38,15 +38,15 @@ public final class ExportSelectionListener implements CompoundButton.OnCheckedCh
             List pageIndices = CollectionsKt.toMutableList(CollectionsKt.getIndices(project.getPages()));
             // Unchecking still keeps all pages selected while any selected page remains among the
             // project's pages, and the box is rechecked.
-            boolean z2 = z || !HelpersKt.union(exportActivity.getSelectedPages(), pageIndices).isEmpty();
-            if (!z && z2) {
-                CompoundButton compoundButton2 = exportActivity.getSelectAllCheckBox();
-                if (compoundButton2 != null) {
-                    compoundButton2.setChecked(true);
+            boolean selectAll = isChecked || !HelpersKt.union(exportActivity.getSelectedPages(), pageIndices).isEmpty();
+            if (!isChecked && selectAll) {
+                CompoundButton selectAllBox = exportActivity.getSelectAllCheckBox();
+                if (selectAllBox != null) {
+                    selectAllBox.setChecked(true);
                 }
             }
             // Replaces the selection with every page index or with an empty list.
-            exportActivity.setSelectedPages(z2 ? pageIndices : new ArrayList<>());
+            exportActivity.setSelectedPages(selectAll ? pageIndices : new ArrayList<>());
             exportActivity.refresh();
             exportActivity.onSelectionChanged();
             return;

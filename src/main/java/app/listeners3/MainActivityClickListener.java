@@ -22,9 +22,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public MainActivityClickListener(MainActivity mainActivity, int i) {
-        this.type = i;
-        this.activity = mainActivity;
+    public MainActivityClickListener(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.none;
+                int none = MainActivity.none;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Anonymous users are sent to sign in because they have no profile to edit.
                 if (UsageKt.isAnonymous()) {
@@ -44,14 +44,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
             }
             case 1: {
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.none;
+                int none = MainActivity.none;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 UtilsKt.openSettings(mainActivity);
                 return;
             }
             default: {
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.none;
+                int none = MainActivity.none;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 AnkoInternals.internalStartActivity(mainActivity, PhotoPickerActivity.class,
                         new Pair[]{new Pair<>("argMediaPickingFlow", "REMOVE_BACKGROUND")});

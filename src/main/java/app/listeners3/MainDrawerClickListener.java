@@ -17,9 +17,9 @@ public final class MainDrawerClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public MainDrawerClickListener(MainActivity mainActivity, int i) {
-        this.type = i;
-        this.activity = mainActivity;
+    public MainDrawerClickListener(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class MainDrawerClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 DrawerActivity drawerActivity = this.activity;
-                int i = MainActivity.none;
+                int none = MainActivity.none;
                 Intrinsics.checkNotNullParameter(drawerActivity, "this$0");
                 // The drawer opens from the layout-direction start edge.
                 drawerActivity.drawerLayout.openDrawer(Gravity.START);
@@ -35,7 +35,7 @@ public final class MainDrawerClickListener implements View.OnClickListener {
             }
             default: {
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.none;
+                int none = MainActivity.none;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 UtilsKt.openSettings(mainActivity);
                 return;

@@ -25,9 +25,9 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
 
   public final Address.TaxRequirement addressInfo;
 
-  public OrderPrintAddressCheckedListener(OrderPrintAddressActivity activity, Address.TaxRequirement taxRequirement) {
+  public OrderPrintAddressCheckedListener(OrderPrintAddressActivity activity, Address.TaxRequirement addressInfo) {
     this.activity = activity;
-    this.addressInfo = taxRequirement;
+    this.addressInfo = addressInfo;
   }
 
   @Override
@@ -55,12 +55,12 @@ public final class OrderPrintAddressCheckedListener implements CompoundButton.On
     // The state hint depends on whether the state tax id is shown and on the country
     TextInputLayout tilState = (TextInputLayout) activity.findCachedView(ViewIds.tilState);
 
-    TextInputLayout tilStateTaxId2 = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
-    Intrinsics.checkNotNullExpressionValue(tilStateTaxId2, "tilStateTaxId");
+    TextInputLayout stateTaxIdLayout = (TextInputLayout) activity.findCachedView(ViewIds.tilStateTaxId);
+    Intrinsics.checkNotNullExpressionValue(stateTaxIdLayout, "tilStateTaxId");
     // Order matters: a visible state tax id wins, then a known country outside the region-required
     // set gets the optional label, then the US gets the state label, and everything else,
     // including a null address or country, gets the generic region label.
-    int stateLabel = tilStateTaxId2.getVisibility() == View.VISIBLE ?
+    int stateLabel = stateTaxIdLayout.getVisibility() == View.VISIBLE ?
       R.string.registration_state :
       activity.getAddress() != null && activity.getAddress().getCountry() != null && !AddressFormats.countriesRequiringState.contains(activity.getAddress().getCountry()) ?
         R.string.address_label_region_generic_optional :

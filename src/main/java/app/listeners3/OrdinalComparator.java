@@ -11,7 +11,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class OrdinalComparator<T> implements Comparator {
     @Override
-    public final int compare(Object t, Object t2) {
-        return ComparisonsKt.compareValues(((ElementActionItem) t).action.ordinal(), ((ElementActionItem) t2).action.ordinal());
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(((ElementActionItem) first).action.ordinal(), ((ElementActionItem) second).action.ordinal());
     }
 }

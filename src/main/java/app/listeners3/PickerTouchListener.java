@@ -23,9 +23,9 @@ public final class PickerTouchListener implements View.OnTouchListener {
     public final int kind;
     public final ToolbarActivity activity;
 
-    public PickerTouchListener(ToolbarActivity toolbarActivity, int i) {
-        this.kind = i;
-        this.activity = toolbarActivity;
+    public PickerTouchListener(ToolbarActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -46,12 +46,12 @@ public final class PickerTouchListener implements View.OnTouchListener {
             case 1:
                 OrderPrintAddressActivity orderPrintAddressActivity = (OrderPrintAddressActivity) this.activity;
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    DialogScreenFragment create = DialogScreen.COUNTRY_PICKER.create();
+                    DialogScreenFragment countryPicker = DialogScreen.COUNTRY_PICKER.create();
                     Pair[] pairs = new Pair[1];
                     // The address picker is told to remove its "other country" option.
                     pairs[0] = new Pair<>("argRemoveOtherCountryOption", Boolean.TRUE);
-                    FragmentArgs.withArgs(create, pairs);
-                    orderPrintAddressActivity.showDialogFragment(create, false);
+                    FragmentArgs.withArgs(countryPicker, pairs);
+                    orderPrintAddressActivity.showDialogFragment(countryPicker, false);
                     view.performClick();
                     handled = true;
                 }
@@ -73,9 +73,9 @@ public final class PickerTouchListener implements View.OnTouchListener {
                     // Without a Pinterest account no picker opens, but the click is still
                     // performed and the touch consumed.
                     if (pinterestAccount != null) {
-                        DialogScreenFragment create2 = DialogScreen.BOARD_PICKER.create();
-                        FragmentUtils.putStringArgument(create2, HelpersKt.toJsonString(pinterestAccount));
-                        schedulePostActivity.showDialogFragment(create2, false);
+                        DialogScreenFragment boardPicker = DialogScreen.BOARD_PICKER.create();
+                        FragmentUtils.putStringArgument(boardPicker, HelpersKt.toJsonString(pinterestAccount));
+                        schedulePostActivity.showDialogFragment(boardPicker, false);
                     }
                     view.performClick();
                     return true;

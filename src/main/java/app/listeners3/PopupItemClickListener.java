@@ -19,10 +19,10 @@ public final class PopupItemClickListener implements View.OnClickListener {
     public final ElementActionItem subAction;
     public final int position;
 
-    public PopupItemClickListener(int position, EditorActivity editorActivity, ElementActionItem elementActionItem, ElementActionItem elementActionItem2) {
-        this.activity = editorActivity;
-        this.item = elementActionItem;
-        this.subAction = elementActionItem2;
+    public PopupItemClickListener(int position, EditorActivity activity, ElementActionItem item, ElementActionItem subAction) {
+        this.activity = activity;
+        this.item = item;
+        this.subAction = subAction;
         this.position = position;
     }
 

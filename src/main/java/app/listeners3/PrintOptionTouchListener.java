@@ -11,9 +11,9 @@ public final class PrintOptionTouchListener implements View.OnTouchListener {
     public final int kind;
     public final OrderPrintActivity activity;
 
-    public PrintOptionTouchListener(OrderPrintActivity orderPrintActivity, int i) {
-        this.kind = i;
-        this.activity = orderPrintActivity;
+    public PrintOptionTouchListener(OrderPrintActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -36,9 +36,8 @@ public final class PrintOptionTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                OrderPrintActivity orderPrintActivity2 = this.activity;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    orderPrintActivity2.showOptionPicker(PrintOptions.Type.COATING_TYPE);
+                    activity.showOptionPicker(PrintOptions.Type.COATING_TYPE);
                     v.performClick();
                     return true;
                 }

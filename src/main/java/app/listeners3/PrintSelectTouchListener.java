@@ -10,9 +10,9 @@ public final class PrintSelectTouchListener implements View.OnTouchListener {
     public final int kind;
     public final OrderPrintActivity activity;
 
-    public PrintSelectTouchListener(OrderPrintActivity orderPrintActivity, int i) {
-        this.kind = i;
-        this.activity = orderPrintActivity;
+    public PrintSelectTouchListener(OrderPrintActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -30,9 +30,8 @@ public final class PrintSelectTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                OrderPrintActivity orderPrintActivity2 = this.activity;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    orderPrintActivity2.showOptionPicker(PrintOptions.Type.SIDE_TYPE);
+                    activity.showOptionPicker(PrintOptions.Type.SIDE_TYPE);
                     v.performClick();
                     return true;
                 }

@@ -22,9 +22,9 @@ public final class ProjectPrivacyClickListener implements View.OnClickListener {
 
     public final ProjectSettingsActivity activity;
 
-    public ProjectPrivacyClickListener(ProjectSettingsActivity projectSettingsActivity, int i) {
-        this.type = i;
-        this.activity = projectSettingsActivity;
+    public ProjectPrivacyClickListener(ProjectSettingsActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override

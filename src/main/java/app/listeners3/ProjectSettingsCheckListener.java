@@ -12,19 +12,19 @@ public final class ProjectSettingsCheckListener implements CompoundButton.OnChec
 
     public final ProjectSettingsActivity activity;
 
-    public ProjectSettingsCheckListener(ProjectSettingsActivity projectSettingsActivity) {
-        this.activity = projectSettingsActivity;
+    public ProjectSettingsCheckListener(ProjectSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         ProjectSettingsActivity projectSettingsActivity = this.activity;
-        int i = ProjectSettingsActivity.DEFAULT_CODE;
+        int defaultCode = ProjectSettingsActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(projectSettingsActivity, "this$0");
-        projectSettingsActivity.setPublic(z);
+        projectSettingsActivity.setPublic(isChecked);
         // Turning public off also drops team sharing, while turning it on leaves team sharing as
         // it was.
-        if (!z) {
+        if (!isChecked) {
             projectSettingsActivity.setTeamShared(false);
         }
         projectSettingsActivity.updatePrivacyLabels();

@@ -9,7 +9,7 @@ public final class RegistrationCheckListener implements View.OnClickListener {
     public final Registration registration;
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Kind 0 toggles the terms consent box and any other value toggles the privacy consent
         // box, so tapping its label flips the checkbox.
         switch (this.kind) {
@@ -18,14 +18,13 @@ public final class RegistrationCheckListener implements View.OnClickListener {
                 registration.getTermsConsent().setChecked(!registration.getTermsConsent().isChecked());
                 return;
             default:
-                Registration registration2 = this.registration;
-                registration2.getPrivacyConsent().setChecked(!registration2.getPrivacyConsent().isChecked());
+                this.registration.getPrivacyConsent().setChecked(!this.registration.getPrivacyConsent().isChecked());
                 return;
         }
     }
 
-    public RegistrationCheckListener(Registration registration, int i) {
-        this.kind = i;
+    public RegistrationCheckListener(Registration registration, int kind) {
+        this.kind = kind;
         this.registration = registration;
     }
 }

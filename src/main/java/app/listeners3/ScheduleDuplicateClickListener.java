@@ -25,13 +25,13 @@ public final class ScheduleDuplicateClickListener implements View.OnClickListene
     public final int kind;
     public final SchedulePostActivity activity;
 
-    public ScheduleDuplicateClickListener(SchedulePostActivity schedulePostActivity, int i) {
-        this.kind = i;
-        this.activity = schedulePostActivity;
+    public ScheduleDuplicateClickListener(SchedulePostActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Kind 0 clears the caption; any other value turns the shown scheduled post into a new
         // editable duplicate.
         switch (this.kind) {
@@ -40,22 +40,21 @@ public final class ScheduleDuplicateClickListener implements View.OnClickListene
                 ((TextInputEditText) schedulePostActivity.findCachedViewById(ViewIds.etCaption)).setText((CharSequence) null);
                 return;
             default:
-                SchedulePostActivity schedulePostActivity2 = this.activity;
                 // Moves from editing to duplicating, so a submit creates a new post instead of
                 // updating the old one.
-                schedulePostActivity2.setEditing(false);
-                schedulePostActivity2.setDuplicating(true);
-                ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bDuplicate)).hide();
-                ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bSubmit)).show();
+                activity.setEditing(false);
+                activity.setDuplicating(true);
+                ((FloatingActionButton) activity.findCachedViewById(ViewIds.bDuplicate)).hide();
+                ((FloatingActionButton) activity.findCachedViewById(ViewIds.bSubmit)).show();
                 // Drops the original item from the intent and the field, so a recreated activity
                 // does not restore the old post.
-                schedulePostActivity2.getIntent().removeExtra("item");
-                schedulePostActivity2.setScheduledPost(null);
-                ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etText)).setEnabled(true);
-                ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etCaption)).setEnabled(true);
-                ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etLink)).setEnabled(true);
-                ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etBoard)).setEnabled(true);
-                LinkedHashSet targets = schedulePostActivity2.targets;
+                activity.getIntent().removeExtra("item");
+                activity.setScheduledPost(null);
+                ((TextInputEditText) activity.findCachedViewById(ViewIds.etText)).setEnabled(true);
+                ((TextInputEditText) activity.findCachedViewById(ViewIds.etCaption)).setEnabled(true);
+                ((TextInputEditText) activity.findCachedViewById(ViewIds.etLink)).setEnabled(true);
+                ((TextInputEditText) activity.findCachedViewById(ViewIds.etBoard)).setEnabled(true);
+                LinkedHashSet targets = activity.targets;
                 // The link is cleared when no target is a Pinterest account
                 boolean noPinterest = true;
                 // An empty target set skips the loop, leaves the flag true and clears the link.
@@ -74,23 +73,23 @@ public final class ScheduleDuplicateClickListener implements View.OnClickListene
                 }
                 // Only Pinterest targets keep the link; with any other mix it is cleared.
                 if (noPinterest) {
-                    ((TextInputEditText) schedulePostActivity2.findCachedViewById(ViewIds.etLink)).setText((CharSequence) null);
+                    ((TextInputEditText) activity.findCachedViewById(ViewIds.etLink)).setText((CharSequence) null);
                 }
-                ((TextView) schedulePostActivity2.findCachedViewById(ViewIds.tvTime)).setVisibility(View.GONE);
-                ((LinearLayout) schedulePostActivity2.findCachedViewById(ViewIds.llSuccess)).setVisibility(View.GONE);
-                ((LinearLayout) schedulePostActivity2.findCachedViewById(ViewIds.llFailure)).setVisibility(View.GONE);
-                schedulePostActivity2.setTitle(R.string.action_duplicate);
-                schedulePostActivity2.invalidateOptionsMenu();
+                ((TextView) activity.findCachedViewById(ViewIds.tvTime)).setVisibility(View.GONE);
+                ((LinearLayout) activity.findCachedViewById(ViewIds.llSuccess)).setVisibility(View.GONE);
+                ((LinearLayout) activity.findCachedViewById(ViewIds.llFailure)).setVisibility(View.GONE);
+                activity.setTitle(R.string.action_duplicate);
+                activity.invalidateOptionsMenu();
                 // Menu and list are refreshed after the state changes, so they reflect duplicate
                 // mode.
-                schedulePostActivity2.refresh();
-                ScreenFragment create2 = Screen.SCHEDULED_TIMES.create();
+                activity.refresh();
+                ScreenFragment screen = Screen.SCHEDULED_TIMES.create();
                 // The screen gets an int argument of 1.
-                FragmentUtils.putIntArgument(create2, 1);
+                FragmentUtils.putIntArgument(screen, 1);
                 // 60 is a default-argument bitmask for the remaining showFragment parameters.
-                schedulePostActivity2.showFragment(create2, R.id.container, null, false, false, true);
-                ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bDuplicate)).setOnClickListener((View.OnClickListener) null);
-                ((FloatingActionButton) schedulePostActivity2.findCachedViewById(ViewIds.bDuplicate)).setOnLongClickListener((View.OnLongClickListener) null);
+                activity.showFragment(screen, R.id.container, null, false, false, true);
+                ((FloatingActionButton) activity.findCachedViewById(ViewIds.bDuplicate)).setOnClickListener((View.OnClickListener) null);
+                ((FloatingActionButton) activity.findCachedViewById(ViewIds.bDuplicate)).setOnLongClickListener((View.OnLongClickListener) null);
                 return;
         }
     }

@@ -24,18 +24,18 @@ public final class ShareExportClickListener implements View.OnClickListener {
 
     public final BottomSheetDialog bottomSheetDialog;
 
-    public ShareExportClickListener(DesignEditorActivity designEditorActivity, int i, BottomSheetDialog bottomSheetDialog) {
-        this.activity = designEditorActivity;
-        this.currentPage = i;
+    public ShareExportClickListener(DesignEditorActivity activity, int currentPage, BottomSheetDialog bottomSheetDialog) {
+        this.activity = activity;
+        this.currentPage = currentPage;
         this.bottomSheetDialog = bottomSheetDialog;
     }
 
     @Override
     public final void onClick(View view) {
         DesignEditorActivity designEditorActivity = this.activity;
-        int i = this.currentPage;
+        int currentPage = this.currentPage;
         BottomSheetDialog bottomSheetDialog = this.bottomSheetDialog;
-        int i2 = DesignEditorActivity.DEFAULT_FLAGS;
+        int defaultFlags = DesignEditorActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(designEditorActivity, "this$0");
         Intrinsics.checkNotNullParameter(bottomSheetDialog, "$bottomSheetDialog");
         ExportFlow exportFlow = ExportFlow.SHARE;
@@ -44,7 +44,7 @@ public final class ShareExportClickListener implements View.OnClickListener {
         Intrinsics.checkNotNull(project);
         // Unlike the download path this also passes index as the current page minus one, e.g. page
         // 3 gives index 2.
-        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJsonOf(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(i)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.getRestrictions().toString()), new Pair<>("index", Integer.valueOf(i - 1)), new Pair<>("text", "editor")});
+        AnkoInternals.internalStartActivityForResult(designEditorActivity, ExportActivity.class, 9001, new Pair[]{new Pair<>("argExportFlow", Integer.valueOf(exportFlow.ordinal())), new Pair<>("argProject", HelpersKt.toJsonOf(project)), new Pair<>("argEditorCurrentPage", Integer.valueOf(currentPage)), new Pair<>("argPreviewUrl", designEditorActivity.getPendingPageName()), new Pair<>("argRestrictions", designEditorActivity.getRestrictions().toString()), new Pair<>("index", Integer.valueOf(currentPage - 1)), new Pair<>("text", "editor")});
         HelpersKt.dismissSafely(bottomSheetDialog);
     }
 }

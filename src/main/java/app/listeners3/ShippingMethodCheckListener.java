@@ -29,37 +29,37 @@ public final class ShippingMethodCheckListener implements RadioGroup.OnCheckedCh
 
     public final NumberFormat currencyFormat;
 
-    public ShippingMethodCheckListener(OrderPrintDeliveryActivity orderPrintDeliveryActivity, SparseArray sparseArray, PrintOrder printOrder, NumberFormat numberFormat) {
-        this.activity = orderPrintDeliveryActivity;
-        this.shippingMethodForViewId = sparseArray;
+    public ShippingMethodCheckListener(OrderPrintDeliveryActivity activity, SparseArray shippingMethodForViewId, PrintOrder printOrder, NumberFormat currencyFormat) {
+        this.activity = activity;
+        this.shippingMethodForViewId = shippingMethodForViewId;
         this.printOrder = printOrder;
-        this.currencyFormat = numberFormat;
+        this.currencyFormat = currencyFormat;
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        Double d;
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        Double price;
         OrderPrintDeliveryActivity orderPrintDeliveryActivity = this.activity;
-        SparseArray sparseArray = this.shippingMethodForViewId;
+        SparseArray shippingMethodForViewId = this.shippingMethodForViewId;
         PrintOrder printOrder = this.printOrder;
-        NumberFormat numberFormat = this.currencyFormat;
+        NumberFormat currencyFormat = this.currencyFormat;
         Intrinsics.checkNotNullParameter(orderPrintDeliveryActivity, "this$0");
-        Intrinsics.checkNotNullParameter(sparseArray, "$shippingMethodForViewId");
+        Intrinsics.checkNotNullParameter(shippingMethodForViewId, "$shippingMethodForViewId");
         Intrinsics.checkNotNullParameter(printOrder, "$this_with");
-        Intrinsics.checkNotNullParameter(numberFormat, "$currencyFormat");
+        Intrinsics.checkNotNullParameter(currencyFormat, "$currencyFormat");
         // An id missing from the map clears the selection, and the total then drops back to the
         // bare quote amount.
-        orderPrintDeliveryActivity.setShippingMethod((ShippingMethod) sparseArray.get(i));
+        orderPrintDeliveryActivity.setShippingMethod((ShippingMethod) shippingMethodForViewId.get(checkedId));
         TextView textView = (com.dorderio.core.view.TextView) orderPrintDeliveryActivity.findCachedView(ViewIds.tvTotal);
         Number amount = printOrder.getQuote().getAmount();
-        String str = null;
+        String total = null;
         if (amount != null) {
             double doubleValue = amount.doubleValue();
             ShippingMethod shippingMethod = orderPrintDeliveryActivity.getShippingMethod();
             // A missing shipping method or price counts as zero
-            str = numberFormat.format(doubleValue + (shippingMethod != null && (d = shippingMethod.getPrice()) != null ? d : 0.0d));
+            total = currencyFormat.format(doubleValue + (shippingMethod != null && (price = shippingMethod.getPrice()) != null ? price : 0.0d));
         }
         // With no quote amount the total text is set to null, which clears it.
-        textView.setText(str);
+        textView.setText(total);
     }
 }

@@ -21,16 +21,16 @@ public final class ShippingMethodClickListener implements View.OnClickListener {
      */
     public final int viewId;
 
-    public ShippingMethodClickListener(OrderPrintDeliveryActivity orderPrintDeliveryActivity, int i) {
-        this.activity = orderPrintDeliveryActivity;
-        this.viewId = i;
+    public ShippingMethodClickListener(OrderPrintDeliveryActivity activity, int viewId) {
+        this.activity = activity;
+        this.viewId = viewId;
     }
 
     @Override
     public final void onClick(View view) {
         OrderPrintDeliveryActivity orderPrintDeliveryActivity = this.activity;
-        int i = this.viewId;
+        int viewId = this.viewId;
         Intrinsics.checkNotNullParameter(orderPrintDeliveryActivity, "this$0");
-        ((RadioGroup) orderPrintDeliveryActivity.findCachedView(ViewIds.rgShippingMethods)).check(i);
+        ((RadioGroup) orderPrintDeliveryActivity.findCachedView(ViewIds.rgShippingMethods)).check(viewId);
     }
 }

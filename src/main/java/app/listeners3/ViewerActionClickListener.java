@@ -24,9 +24,9 @@ public final class ViewerActionClickListener implements View.OnClickListener {
   public final int action; 
   public final ViewerActivity activity;
 
-  public ViewerActionClickListener(ViewerActivity viewerActivity, int action) {
+  public ViewerActionClickListener(ViewerActivity activity, int action) {
     this.action = action;
-    this.activity = viewerActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -40,9 +40,9 @@ public final class ViewerClickListener implements View.OnClickListener {
     public final int type;
     public final ViewerActivity activity;
 
-    public ViewerClickListener(ViewerActivity viewerActivity, int type) {
+    public ViewerClickListener(ViewerActivity activity, int type) {
         this.type = type;
-        this.activity = viewerActivity;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -59,20 +59,20 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // A PDF project with PDF support enabled falls through every branch below, so the
                 // click does nothing.
                 if (!project.isPdf() || !UsageKt.isPdfEnabled()) {
-                    Project project2 = viewer.project;
-                    if (project2 == null) {
+                    Project currentProject = viewer.project;
+                    if (currentProject == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("project");
                         throw null;
                     }
-                    if (project2.isPdf()) {
-                        Project project3 = viewer.project;
-                        if (project3 == null) {
+                    if (currentProject.isPdf()) {
+                        Project exportedProject = viewer.project;
+                        if (exportedProject == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
                         // PDF projects reach here only when PDF support is disabled, and are
                         // exported instead of opened in the editor.
-                        PdfToolsKt.exportProjectPdf(viewer, project3, "viewer_screen");
+                        PdfToolsKt.exportProjectPdf(viewer, exportedProject, "viewer_screen");
                     } else if (!UsageKt.isNotLoggedIn() && (!viewer.restrictedTemplate || viewer.watermarkLevel < 1)) {
                         UtilsKt.redirectToSignUp(viewer, Integer.valueOf(R.string.sign_up_today_and_start_designing_right_away), null);
                     } else if (viewer.getIntent().getBooleanExtra("argCreateFlow", false) || viewer.getIntent().getBooleanExtra("argPdfFlow", false)) {
@@ -86,14 +86,14 @@ public final class ViewerClickListener implements View.OnClickListener {
                         // Any existing editor is told to close before a new one is started with
                         // this project.
                         Helpers.trackEvent("cmdDestroyEditor", 0L);
-                        Pair[] pairArr = new Pair[1];
-                        Project project4 = viewer.project;
-                        if (project4 == null) {
+                        Pair[] editorArgs = new Pair[1];
+                        Project editedProject = viewer.project;
+                        if (editedProject == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("project");
                             throw null;
                         }
-                        pairArr[0] = new Pair("argProject", HelpersKt.toJsonString(project4));
-                        FragmentArgs.startActivityWithArgs(viewer, DesignEditorActivity.class, pairArr);
+                        editorArgs[0] = new Pair("argProject", HelpersKt.toJsonString(editedProject));
+                        FragmentArgs.startActivityWithArgs(viewer, DesignEditorActivity.class, editorArgs);
                         viewer.finish();
                     } else {
                         // Premium users skip the format check and go straight to the More Apps
@@ -103,12 +103,12 @@ public final class ViewerClickListener implements View.OnClickListener {
                         // default format or a size that belongs to a cached default group; a
                         // project without a format falls back to More Apps.
                         if (!openMoreApps && UsageKt.isShowAllAllowed() && viewer.getIntent().getBooleanExtra("argShowAll", false)) {
-                            Project project4 = viewer.project;
-                            if (project4 == null) {
+                            Project checkedProject = viewer.project;
+                            if (checkedProject == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("project");
                                 throw null;
                             }
-                            FormatGroup format = project4.format();
+                            FormatGroup format = checkedProject.format();
                             if (format == null) {
                                 openMoreApps = true;
                             } else if (!ArraysKt.contains(Defaults.getDefaultTemplateIds(), format.getId())) {
@@ -118,12 +118,12 @@ public final class ViewerClickListener implements View.OnClickListener {
                                     FormatGroup group = (FormatGroup) cached;
                                     if (ArraysKt.contains(Defaults.getDefaultTemplateIds(), group.getId())) {
                                         for (DesignFormat size : group.getFormats()) {
-                                            Project project5 = viewer.project;
-                                            if (project5 == null) {
+                                            Project comparedProject = viewer.project;
+                                            if (comparedProject == null) {
                                                 Intrinsics.throwUninitializedPropertyAccessException("project");
                                                 throw null;
                                             }
-                                            FormatGroup projectFormat = project5.format();
+                                            FormatGroup projectFormat = comparedProject.format();
                                             Intrinsics.checkNotNull(projectFormat);
                                             if (Intrinsics.areEqual(size.getId(), projectFormat.getId())) {
                                                 matchesCachedFormat = true;
@@ -148,16 +148,16 @@ public final class ViewerClickListener implements View.OnClickListener {
                             // e.g. balance 1 against watermark level 2.
                             if (UsageKt.getCreditBalance() < viewer.watermarkLevel && !UsageKt.hasSubscription()) {
                                 viewer.editOnProUnlock = true;
-                                Project project6 = viewer.project;
-                                if (project6 == null) {
+                                Project loggedProject = viewer.project;
+                                if (loggedProject == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("project");
                                     throw null;
                                 }
-                                String formatName = project6.getFormatName();
+                                String formatName = loggedProject.getFormatName();
                                 Intrinsics.checkNotNull(formatName);
                                 Pair[] pairs = new Pair[2];
                                 pairs[0] = new Pair("format", formatName);
-                                pairs[1] = new Pair("template", project6.getTemplate());
+                                pairs[1] = new Pair("template", loggedProject.getTemplate());
                                 AnalyticsLogger.logEvent("Insufficient credits for template", MapsKt.mapOf(pairs));
                                 UtilsKt.showUpgrade(ThemeUtils.getActivity(viewer), "Pick premium template", false, false);
                                 return;
@@ -170,30 +170,30 @@ public final class ViewerClickListener implements View.OnClickListener {
                                 return;
                             }
                             if (viewer.watermarkLevel > 0 && !UsageKt.hasSubscription()) {
-                                Pair[] pairArr2 = new Pair[5];
-                                pairArr2[0] = new Pair("argRequiredCredit", Integer.valueOf(viewer.watermarkLevel));
-                                String stringExtra = viewer.getIntent().getStringExtra("argRestrictedTemplate");
-                                if (stringExtra == null) {
-                                    stringExtra = viewer.getIntent().getStringExtra("argTemplate");
+                                Pair[] creditArgs = new Pair[5];
+                                creditArgs[0] = new Pair("argRequiredCredit", Integer.valueOf(viewer.watermarkLevel));
+                                String templateJson = viewer.getIntent().getStringExtra("argRestrictedTemplate");
+                                if (templateJson == null) {
+                                    templateJson = viewer.getIntent().getStringExtra("argTemplate");
                                 }
-                                pairArr2[1] = new Pair("argTemplate", stringExtra);
-                                Project project5 = viewer.project;
-                                if (project5 == null) {
+                                creditArgs[1] = new Pair("argTemplate", templateJson);
+                                Project creditProject = viewer.project;
+                                if (creditProject == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("project");
                                     throw null;
                                 }
-                                DesignFormat format = project5.format();
-                                pairArr2[2] = new Pair("argLayoutFormat", format != null ? HelpersKt.toJsonString(format) : null);
-                                pairArr2[3] = new Pair("item", Integer.valueOf(viewer.getIntent().getIntExtra("item", 0)));
-                                pairArr2[4] = new Pair("index", viewer.getCurrentPage());
-                                FragmentArgs.startActivityWithArgs(viewer, AvailableCreditActivity.class, pairArr2);
+                                DesignFormat format = creditProject.format();
+                                creditArgs[2] = new Pair("argLayoutFormat", format != null ? HelpersKt.toJsonString(format) : null);
+                                creditArgs[3] = new Pair("item", Integer.valueOf(viewer.getIntent().getIntExtra("item", 0)));
+                                creditArgs[4] = new Pair("index", viewer.getCurrentPage());
+                                FragmentArgs.startActivityWithArgs(viewer, AvailableCreditActivity.class, creditArgs);
                                 viewer.finish();
                                 return;
                             }
                             // The viewer closes before the event is posted; the unlock is then
                             // carried out by whoever handles the posted event.
                             viewer.finish();
-                            int intExtra = viewer.getIntent().getIntExtra("item", 0);
+                            int item = viewer.getIntent().getIntExtra("item", 0);
                             String retrictedTemplateJson = viewer.getIntent().getStringExtra("argRestrictedTemplate");
                             Object restrictedTemplate = null;
                             // The extra is parsed only when it looks like a JSON object, starting
@@ -207,7 +207,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                     restrictedTemplate = template;
                                 }
                             }
-                            new Event("cmdUseCreditOnTemplate", null, intExtra, null, restrictedTemplate, viewer.getCurrentPage(), null, null, null, null, null, 1994).post(0L);
+                            new Event("cmdUseCreditOnTemplate", null, item, null, restrictedTemplate, viewer.getCurrentPage(), null, null, null, null, null, 1994).post(0L);
                             return;
                         }
                         FragmentArgs.startActivityWithArgs(viewer, MoreAppsActivity.class, new Pair[0]);

@@ -16,9 +16,9 @@ public final class ViewerCloseClickListener implements View.OnClickListener {
   public final int action; 
   public final ViewerActivity activity;
 
-  public ViewerCloseClickListener(ViewerActivity viewerActivity, int action) {
+  public ViewerCloseClickListener(ViewerActivity activity, int action) {
     this.action = action;
-    this.activity = viewerActivity;
+    this.activity = activity;
   }
 
   @Override
