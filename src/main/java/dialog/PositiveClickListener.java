@@ -18,7 +18,6 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // onClicked is invoked without a null check, so it must be non-null.
-        Function1<? super DialogInterface, Unit> function1 = this.onClicked;
-        function1.invoke(dialog);
+        this.onClicked.invoke(dialog);
     }
 }

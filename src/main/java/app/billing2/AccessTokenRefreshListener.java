@@ -22,7 +22,7 @@ public final class AccessTokenRefreshListener implements AccessToken.AccessToken
         this.callback.invoke(null);
     }
 
-    public AccessTokenRefreshListener(Function1<? super AccessToken, Unit> function1) {
-        this.callback = (Function1<AccessToken, Unit>) function1;
+    public AccessTokenRefreshListener(Function1<? super AccessToken, Unit> callback) {
+        this.callback = (Function1<AccessToken, Unit>) callback;
     }
 }

@@ -17,17 +17,17 @@ public final class BillingPurchasesListener implements PurchasesUpdatedListener 
     public final BillingHelper helper;
 
     @Override
-    public final void onPurchasesUpdated(BillingResult result, List list) {
+    public final void onPurchasesUpdated(BillingResult result, List purchases) {
         BillingHelper billingHelper = this.helper;
         Intrinsics.checkNotNullParameter(billingHelper, "this$0");
         Intrinsics.checkNotNullParameter(result, "result");
         PurchasesUpdatedListener purchaseUpdateListener = billingHelper.getActivePurchaseListener();
         if (purchaseUpdateListener != null) {
-            purchaseUpdateListener.onPurchasesUpdated(result, list);
+            purchaseUpdateListener.onPurchasesUpdated(result, purchases);
         }
     }
 
-    public BillingPurchasesListener(BillingHelper billingHelper) {
-        this.helper = billingHelper;
+    public BillingPurchasesListener(BillingHelper helper) {
+        this.helper = helper;
     }
 }

@@ -42,13 +42,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 2:
                 CountryPicker countryPicker = (CountryPicker) this.target;
-                int i = CountryPicker.NO_ARG;
+                int noArg = CountryPicker.NO_ARG;
                 Intrinsics.checkNotNullParameter(countryPicker, "this$0");
                 countryPicker.dismiss();
                 return;
             case 3:
                 GoogleFontPicker fontPicker = (GoogleFontPicker) this.target;
-                int i2 = GoogleFontPicker.NO_FLAGS;
+                int noFlags = GoogleFontPicker.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(fontPicker, "this$0");
                 fontPicker.dismiss();
                 return;
@@ -59,7 +59,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 5:
                 DrawerActivity drawerActivity = (DrawerActivity) this.target;
-                int i4 = DrawerActivity.INITIAL_INDEX;
+                int initialIndex = DrawerActivity.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(drawerActivity, "this$0");
                 drawerActivity.onSupportNavigateUp();
                 return;
@@ -75,7 +75,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 8:
                 TourFragment tourFragment = (TourFragment) this.target;
-                int i6 = TourFragment.START_PAGE;
+                int startPage = TourFragment.START_PAGE;
                 Intrinsics.checkNotNullParameter(tourFragment, "this$0");
                 // Mode 8 only checks that the target is not null. It starts no action.
                 return;

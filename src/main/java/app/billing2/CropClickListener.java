@@ -18,10 +18,10 @@ public final class CropClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CropImageActivity activity = this.activity;
-        int i = this.index;
+        int index = this.index;
         int page = this.page;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.applyAspectRatio(i, page);
+        activity.applyAspectRatio(index, page);
     }
 
     public CropClickListener(CropImageActivity activity, int index, int page) {

@@ -21,64 +21,64 @@ public final class CroppedPictureDrawer extends PictureTransformer {
 
     @Override
     public final void transform(Canvas canvas, Picture picture, Rect bounds) {
-        float n2;
-        float n;
+        float scaleY;
+        float scaleX;
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         RectF cropRect = this.cropRect;
         if (cropRect != null) {
-            int i = CropDefaults.DEFAULT_MODE;
+            int defaultMode = CropDefaults.DEFAULT_MODE;
             int width = bounds.width();
             int height = bounds.height();
-            float cropRect2 = picture.getWidth();
-            float width2 = picture.getHeight();
+            float pictureWidth = picture.getWidth();
+            float pictureHeight = picture.getHeight();
             CropDefaults.CropTransformation2 cropTransformation = this.cropTransformation;
-            float dst = width;
+            float boundsWidth = width;
             // Maps the crop size into bounds units. Example: a 50-wide crop of a 100-wide picture
             // drawn into 200 px gives 100 px.
-            float top = cropRect.width() * dst / cropRect2;
+            float cropWidth = cropRect.width() * boundsWidth / pictureWidth;
 
-            float height2 = cropRect.height() * height / width2;
+            float cropHeight = cropRect.height() * height / pictureHeight;
 
-            float pivotX = cropRect.centerX() * dst / cropRect2;
+            float pivotX = cropRect.centerX() * boundsWidth / pictureWidth;
 
-            float pivotY = cropRect.centerY() * height / width2;
+            float pivotY = cropRect.centerY() * height / pictureHeight;
 
             // Scale is always 1.0 or greater than 1.0. A scale of 1.0 means no scale.
-            if ( (dst >= top && height > height2) || (dst > top && height >= height2) ) {
-                n = dst / top;
-                n2 = height / height2;
-            } else if (dst < top && height < height2) {
-                n = height2 / height;
-                n2 = top / dst;
-            } else if (dst < top) {
-                n2 = (top / dst) / (height2 / height);
-                n = 1.0f;
-            } else if (height < height2) {
-                n = (height2 / height) / (top / dst);
-                n2 = 1.0f;
+            if ( (boundsWidth >= cropWidth && height > cropHeight) || (boundsWidth > cropWidth && height >= cropHeight) ) {
+                scaleX = boundsWidth / cropWidth;
+                scaleY = height / cropHeight;
+            } else if (boundsWidth < cropWidth && height < cropHeight) {
+                scaleX = cropHeight / height;
+                scaleY = cropWidth / boundsWidth;
+            } else if (boundsWidth < cropWidth) {
+                scaleY = (cropWidth / boundsWidth) / (cropHeight / height);
+                scaleX = 1.0f;
+            } else if (height < cropHeight) {
+                scaleX = (cropHeight / height) / (cropWidth / boundsWidth);
+                scaleY = 1.0f;
             } else {
-                n = 1.0f;
-                n2 = 1.0f;
+                scaleX = 1.0f;
+                scaleY = 1.0f;
             }
 
             // Moves the pivot so the crop centre ends up at the scaled position. When the sizes
             // are equal the division would be by zero, so that case is skipped.
-            if (dst != top) {
-                float halfWidth = top / 2.0f;
-                pivotX = (pivotX - halfWidth) * top / (dst - top) - halfWidth + pivotX;
+            if (boundsWidth != cropWidth) {
+                float halfWidth = cropWidth / 2.0f;
+                pivotX = (pivotX - halfWidth) * cropWidth / (boundsWidth - cropWidth) - halfWidth + pivotX;
             }
-            if (height != height2) {
-                float halfHeight = height2 / 2.0f;
-                pivotY += (pivotY - halfHeight) * height2 / (height - height2) - halfHeight;
+            if (height != cropHeight) {
+                float halfHeight = cropHeight / 2.0f;
+                pivotY += (pivotY - halfHeight) * cropHeight / (height - cropHeight) - halfHeight;
             }
 
             if (cropTransformation != null) {
-                cropTransformation.scaleX = n;
-                cropTransformation.scaleY = n2;
+                cropTransformation.scaleX = scaleX;
+                cropTransformation.scaleY = scaleY;
                 cropTransformation.pivotX = pivotX;
                 cropTransformation.pivotY = pivotY;
             } else {
-                cropTransformation = new CropDefaults.CropTransformation2(n, n2, pivotX, pivotY);
+                cropTransformation = new CropDefaults.CropTransformation2(scaleX, scaleY, pivotX, pivotY);
             }
             // The transformation object is kept and reused, so the next draw makes no new
             // allocation.

@@ -79,23 +79,23 @@ public final class DecimalKeyListener extends DateTimeKeyListener {
          * Returns the listener cached for the given locale, creating and caching it on first use.
          */
         public static DateTimeKeyListener forLocale(Locale locale) {
-            DateTimeKeyListener dateTimeKeyListener;
+            DateTimeKeyListener result;
             synchronized (DecimalKeyListener.cacheLock) {
-                LinkedHashMap linkedHashMap = DecimalKeyListener.cache;
-                DateTimeKeyListener dateTimeKeyListener2 = (DateTimeKeyListener) linkedHashMap.get(locale);
-                if (dateTimeKeyListener2 == null) {
+                LinkedHashMap cache = DecimalKeyListener.cache;
+                DateTimeKeyListener listener = (DateTimeKeyListener) cache.get(locale);
+                if (listener == null) {
                     if (Build.VERSION.SDK_INT < 26) {
-                        dateTimeKeyListener2 = new DecimalKeyListener();
+                        listener = new DecimalKeyListener();
                     } else {
-                        dateTimeKeyListener2 = new DecimalKeyListener(locale);
+                        listener = new DecimalKeyListener(locale);
                     }
                     // The cache is never evicted, so it holds one listener per locale ever seen,
                     // with null counted as a key.
-                    linkedHashMap.put(locale, dateTimeKeyListener2);
+                    cache.put(locale, listener);
                 }
-                dateTimeKeyListener = dateTimeKeyListener2;
+                result = listener;
             }
-            return dateTimeKeyListener;
+            return result;
         }
     }
 }

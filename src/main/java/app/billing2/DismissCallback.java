@@ -22,9 +22,8 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
                 this.action.invoke();
                 return;
             default:
-                Function0 function0 = this.action;
                 OkHttpClient client = UtilsKt.getHttpClient();
-                function0.invoke();
+                this.action.invoke();
                 return;
         }
     }

@@ -22,14 +22,12 @@ public final class DismissCallbackSwitch implements DialogInterface.OnDismissLis
                 this.action.invoke();
                 return;
             case 1:
-                Function0 function0 = this.action;
                 OkHttpClient client = UtilsKt.getHttpClient();
-                function0.invoke();
+                this.action.invoke();
                 return;
             default:
-                Function0 function02 = this.action;
-                OkHttpClient client2 = UtilsKt.getHttpClient();
-                function02.invoke();
+                OkHttpClient httpClient = UtilsKt.getHttpClient();
+                this.action.invoke();
                 return;
         }
     }

@@ -24,9 +24,9 @@ public final class DismissCancelListener implements DialogInterface.OnDismissLis
                 call.cancel();
                 return;
             case 1:
-                Call call2 = (Call) this.target;
-                Intrinsics.checkNotNullParameter(call2, "$call");
-                call2.cancel();
+                Call callToCancel = (Call) this.target;
+                Intrinsics.checkNotNullParameter(callToCancel, "$call");
+                callToCancel.cancel();
                 return;
             default:
                 Iab iab = (Iab) this.target;

@@ -34,13 +34,13 @@ public final class GooglePayCompleteListener implements OnCompleteListener {
                 dialog.setOnDismissListener(null);
             }
         }
-        ToolbarActivity toolbarActivity2 = googlePay.getToolbarActivity();
-        if (toolbarActivity2 != null) {
-            toolbarActivity2.dismissDialog();
+        ToolbarActivity currentActivity = googlePay.getToolbarActivity();
+        if (currentActivity != null) {
+            currentActivity.dismissDialog();
         }
     }
 
-    public GooglePayCompleteListener(Object o) {
-        this.handler = o;
+    public GooglePayCompleteListener(Object handler) {
+        this.handler = handler;
     }
 }

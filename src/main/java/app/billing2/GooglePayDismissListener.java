@@ -17,7 +17,7 @@ public final class GooglePayDismissListener implements DialogInterface.OnDismiss
     public final Object handler;
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
+    public final void onDismiss(DialogInterface dialog) {
         GooglePay googlePay = (GooglePay) this.handler;
         Intrinsics.checkNotNullParameter(googlePay, "this$0");
         ToasterKt.showToastRes(googlePay.getToolbarActivity(), R.string.request_cancelled);
@@ -30,7 +30,7 @@ public final class GooglePayDismissListener implements DialogInterface.OnDismiss
         }
     }
 
-    public GooglePayDismissListener(Object o) {
-        this.handler = o;
+    public GooglePayDismissListener(Object handler) {
+        this.handler = handler;
     }
 }

@@ -28,15 +28,15 @@ public final class InviteClickListener implements View.OnClickListener {
                 ShareYourLoveDialog shareYourLoveDialog = this.dialog;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 if (App.INSTAGRAM.isInstalled(shareYourLoveDialog)) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW",
+                    Intent appIntent = new Intent("android.intent.action.VIEW",
                             Uri.parse("https://instagram.com/_u/sampleapp"));
-                    shareYourLoveDialog.startActivity(intent2);
+                    shareYourLoveDialog.startActivity(appIntent);
                 } else {
-                    Intent intent3 =
+                    Intent webIntent =
                             new Intent(
                                     "android.intent.action.VIEW",
                                     Uri.parse("https://instagram.com/sampleapp"));
-                    shareYourLoveDialog.startActivity(intent3);
+                    shareYourLoveDialog.startActivity(webIntent);
                 }
                 shareYourLoveDialog.setPendingKey("prefsKeyInstagramLiked");
                 return;
@@ -55,12 +55,12 @@ public final class InviteClickListener implements View.OnClickListener {
                     // Download or share reasons, matched ignoring case, invite to the PDF editor
                     // app; all others invite to this app.
                     if (!StringsKt.contains(reason, "download", true)) {
-                        String reason2 = shareYourLoveDialog.reason;
-                        if (reason2 == null) {
+                        String rereadReason = shareYourLoveDialog.reason;
+                        if (rereadReason == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("reason");
                             throw null;
                         }
-                        if (!StringsKt.contains(reason2, "share", true)) {
+                        if (!StringsKt.contains(rereadReason, "share", true)) {
                             app = App.THIS;
                         } else {
                             app = App.PDF_EDITOR;
@@ -87,8 +87,8 @@ public final class InviteClickListener implements View.OnClickListener {
         }
     }
 
-    public InviteClickListener(ShareYourLoveDialog shareYourLoveDialog, int i) {
-        this.index = i;
-        this.dialog = shareYourLoveDialog;
+    public InviteClickListener(ShareYourLoveDialog dialog, int index) {
+        this.index = index;
+        this.dialog = dialog;
     }
 }

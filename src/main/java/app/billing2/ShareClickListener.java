@@ -35,28 +35,28 @@ public final class ShareClickListener implements View.OnClickListener {
                     Pair[] argsAndKeys = new Pair[1];
                     Pair pair = new Pair("argUrlString", "https://www.facebook.com/sampleapp/");
                     argsAndKeys[0] = pair;
-                    Intent intent2 = null;
+                    Intent shareIntent = null;
                     FragmentActivity activity = shareYourLoveDialog.getActivity();
                     if (activity != null) {
                         // With no attached activity the intent stays null and is still passed to
                         // startActivityForResult.
-                        intent2 = AnkoInternals.createIntent(activity, FacebookShareActivity.class, Arrays.copyOf(argsAndKeys, argsAndKeys.length));
+                        shareIntent = AnkoInternals.createIntent(activity, FacebookShareActivity.class, Arrays.copyOf(argsAndKeys, argsAndKeys.length));
                     }
-                    shareYourLoveDialog.startActivityForResult(intent2, 9000);
+                    shareYourLoveDialog.startActivityForResult(shareIntent, 9000);
                     return;
                 default:
                     shareYourLoveDialog = this.dialog;
                     Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
-                    String tmpEnc = "https://app.example/";
-                    String param3 = "utf-8";
+                    String sharedUrl = "https://app.example/";
+                    String encoding = "utf-8";
                     // The shared URL is percent-encoded so it can sit as a single query value
                     // after "url=".
-                    tmpEnc = URLEncoder.encode(tmpEnc, param3);
-                    StringBuilder t = new StringBuilder("https://www.twitter.com/intent/tweet?url=");
-                    t.append(tmpEnc);
-                    t.append("&hashtags=sampleapp");
-                    Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(((CharSequence) t).toString()));
-                    shareYourLoveDialog.startActivity(intent3);
+                    sharedUrl = URLEncoder.encode(sharedUrl, encoding);
+                    StringBuilder tweetUrl = new StringBuilder("https://www.twitter.com/intent/tweet?url=");
+                    tweetUrl.append(sharedUrl);
+                    tweetUrl.append("&hashtags=sampleapp");
+                    Intent tweetIntent = new Intent("android.intent.action.VIEW", Uri.parse(((CharSequence) tweetUrl).toString()));
+                    shareYourLoveDialog.startActivity(tweetIntent);
                     shareYourLoveDialog.setPendingKey("prefsKeyTwitterShared");
                     return;
             }
@@ -66,9 +66,9 @@ public final class ShareClickListener implements View.OnClickListener {
         }
     }
 
-    public ShareClickListener(ShareYourLoveDialog shareYourLoveDialog, int i) {
-        this.index = i;
-        this.dialog = shareYourLoveDialog;
+    public ShareClickListener(ShareYourLoveDialog dialog, int index) {
+        this.index = index;
+        this.dialog = dialog;
     }
 
     @SuppressWarnings("unchecked")

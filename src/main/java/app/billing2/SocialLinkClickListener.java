@@ -25,27 +25,26 @@ public final class SocialLinkClickListener implements View.OnClickListener {
                 ShareYourLoveDialog shareYourLoveDialog = this.dialog;
                 Intrinsics.checkNotNullParameter(shareYourLoveDialog, "this$0");
                 if (App.FACEBOOK.isInstalled(shareYourLoveDialog)) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/sampleapp"));
-                    shareYourLoveDialog.startActivity(intent2);
+                    Intent appIntent = new Intent("android.intent.action.VIEW", Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/sampleapp"));
+                    shareYourLoveDialog.startActivity(appIntent);
                 } else {
-                    Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sampleapp"));
-                    shareYourLoveDialog.startActivity(intent3);
+                    Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sampleapp"));
+                    shareYourLoveDialog.startActivity(webIntent);
                 }
                 // Records which preference key to mark once the user returns to the dialog.
                 shareYourLoveDialog.setPendingKey("prefsKeyFacebookLiked");
                 return;
             default:
-                ShareYourLoveDialog shareYourLoveDialog2 = this.dialog;
-                Intrinsics.checkNotNullParameter(shareYourLoveDialog2, "this$0");
-                Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
-                shareYourLoveDialog2.startActivity(intent4);
-                shareYourLoveDialog2.setPendingKey("prefsKeyTwitterFollowing");
+                Intrinsics.checkNotNullParameter(this.dialog, "this$0");
+                Intent followIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.twitter.com/intent/follow?screen_name=sampleapp"));
+                this.dialog.startActivity(followIntent);
+                this.dialog.setPendingKey("prefsKeyTwitterFollowing");
                 return;
         }
     }
 
-    public SocialLinkClickListener(ShareYourLoveDialog shareYourLoveDialog, int i) {
-        this.index = i;
-        this.dialog = shareYourLoveDialog;
+    public SocialLinkClickListener(ShareYourLoveDialog dialog, int index) {
+        this.index = index;
+        this.dialog = dialog;
     }
 }

@@ -63,19 +63,14 @@ public final class User {
     public int hashCode() {
         // Each null field counts as 0, and the fields are combined in the same order equals
         // compares them.
-        String str = this.accessToken;
-        int result = str == null ? 0 : str.hashCode();
-        int result2 = result * 31;
-        String str2 = this.id;
-        int result3 = result2 + (str2 == null ? 0 : str2.hashCode());
-        int result4 = result3 * 31;
-        String str3 = this.username;
-        int result5 = result4 + (str3 == null ? 0 : str3.hashCode());
-        int result6 = result5 * 31;
-        String str4 = this.fullName;
-        int result7 = result6 + (str4 == null ? 0 : str4.hashCode());
-        int result8 = result7 * 31;
-        String str5 = this.profilePicture;
-        return result8 + (str5 != null ? str5.hashCode() : 0);
+        int result = this.accessToken == null ? 0 : this.accessToken.hashCode();
+        int shiftedForId = result * 31;
+        int withId = shiftedForId + (this.id == null ? 0 : this.id.hashCode());
+        int shiftedForUsername = withId * 31;
+        int withUsername = shiftedForUsername + (this.username == null ? 0 : this.username.hashCode());
+        int shiftedForFullName = withUsername * 31;
+        int withFullName = shiftedForFullName + (this.fullName == null ? 0 : this.fullName.hashCode());
+        int shiftedForPicture = withFullName * 31;
+        return shiftedForPicture + (this.profilePicture != null ? this.profilePicture.hashCode() : 0);
     }
 }

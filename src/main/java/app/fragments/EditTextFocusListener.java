@@ -27,16 +27,16 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
 
     public final BrandKitElements fragment;
 
-    public EditTextFocusListener(EditTextWithOnBack editTextWithOnBack, boolean z, RecyclerScreenFragment.BaseRecyclerHolder baseRecyclerHolder, Function2 function2, BrandKitElements brandKitElements) {
-        this.editText = editTextWithOnBack;
-        this.zeroIfEmpty = z;
-        this.holder = baseRecyclerHolder;
-        this.action = function2;
-        this.fragment = brandKitElements;
+    public EditTextFocusListener(EditTextWithOnBack editText, boolean zeroIfEmpty, RecyclerScreenFragment.BaseRecyclerHolder holder, Function2 action, BrandKitElements fragment) {
+        this.editText = editText;
+        this.zeroIfEmpty = zeroIfEmpty;
+        this.holder = holder;
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View it, boolean newStatus) {
+    public final void onFocusChange(View view, boolean newStatus) {
         String trimmedText = HelpersKt.trimmedText(this.editText);
         if (newStatus) {
             // A field that holds zero, either as a plain "0" or in the formatted form, is emptied
@@ -49,16 +49,16 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
         }
         // An empty field is reported as zero only when zeroIfEmpty is set; otherwise the empty
         // text is passed on as it is.
-        boolean z2 = zeroIfEmpty && trimmedText.length() == 0;
-        if (z2) {
+        boolean reportZero = zeroIfEmpty && trimmedText.length() == 0;
+        if (reportZero) {
             this.editText.setText(ThemeUtils.formatInt(0));
         }
         // Skips the callback when the holder has no valid adapter position.
         Number position = this.holder.getValidPosition();
         if (position != null) {
-            int iIntValue = position.intValue();
-            String str2 = z2 ? ThemeUtils.formatInt(0) : trimmedText;
-            this.action.invoke(this.fragment.getItems().get(iIntValue), str2);
+            int index = position.intValue();
+            String value = reportZero ? ThemeUtils.formatInt(0) : trimmedText;
+            this.action.invoke(this.fragment.getItems().get(index), value);
         }
     }
 }

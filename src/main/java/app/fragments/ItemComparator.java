@@ -11,9 +11,9 @@ import kotlin.comparisons.ComparisonsKt;
 public final class ItemComparator<T> implements Comparator {
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Throws ClassCastException if either item is not a FontDeleteMenuListener's FontFamily
         // type.
-        return ComparisonsKt.compareValues(((FontFamily) obj).getFamily(), ((FontFamily) obj2).getFamily());
+        return ComparisonsKt.compareValues(((FontFamily) first).getFamily(), ((FontFamily) second).getFamily());
     }
 }

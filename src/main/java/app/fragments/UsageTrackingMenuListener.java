@@ -34,40 +34,40 @@ public final class UsageTrackingMenuListener implements PopupMenu.OnMenuItemClic
 
     public final String text;
 
-    public UsageTrackingMenuListener(BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders, BrandKitAsset brandKitAsset, BrandKitElementsWithPlaceholders.PlaceholdersViewHolder placeholdersViewHolder, ViewGroup viewGroup, String str) {
+    public UsageTrackingMenuListener(BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders, BrandKitAsset brandKitAsset, BrandKitElementsWithPlaceholders.PlaceholdersViewHolder placeholdersViewHolder, ViewGroup viewGroup, String text) {
         this.first = brandKitElementsWithPlaceholders;
         this.second = brandKitAsset;
         this.third = placeholdersViewHolder;
         this.fourth = viewGroup;
-        this.text = str;
+        this.text = text;
     }
 
     /**
      * Constructor for the completion callback: text holds the user id, first the event name, and
      * the rest three maps.
      */
-    public UsageTrackingMenuListener(String userId, String event, Map map, Map map2, Map map3) {
+    public UsageTrackingMenuListener(String userId, String event, Map attributes, Map metrics, Map endpointAttributes) {
         this.text = userId;
         this.first = event;
-        this.second = map;
-        this.third = map2;
-        this.fourth = map3;
+        this.second = attributes;
+        this.third = metrics;
+        this.fourth = endpointAttributes;
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task task) {
         String userId = this.text;
         String event = (String) this.first;
-        Map map = (Map) this.second;
-        Map map2 = (Map) this.third;
-        Map map3 = (Map) this.fourth;
+        Map attributes = (Map) this.second;
+        Map metrics = (Map) this.third;
+        Map endpointAttributes = (Map) this.fourth;
         try {
             // Stores the task result as the instance id before tracking; the cast fails unless the
             // task yields a String.
             UsageKt.saveInstanceId((String) task.getResult());
             // Only track if the same user is still signed in
             if (Intrinsics.areEqual(userId, UsageKt.getUserId())) {
-                UsageKt.trackEvent(event, map, map2, map3);
+                UsageKt.trackEvent(event, attributes, metrics, endpointAttributes);
             }
         } catch (Throwable th) {
             // Any failure, including from task.getResult(), is passed to Logger2.log rather than
@@ -84,12 +84,12 @@ public final class UsageTrackingMenuListener implements PopupMenu.OnMenuItemClic
         BrandKitAsset brandKitAsset = (BrandKitAsset) this.second;
         BrandKitElementsWithPlaceholders.PlaceholdersViewHolder placeholdersViewHolder = (BrandKitElementsWithPlaceholders.PlaceholdersViewHolder) this.third;
         ViewGroup v = (ViewGroup) this.fourth;
-        String str = this.text;
+        String key = this.text;
         int itemId = it.getItemId();
         if (itemId == R.id.download) {
             brandKitElementsWithPlaceholders.download(brandKitAsset);
         } else if (itemId == R.id.edit) {
-            placeholdersViewHolder.edit(v, str, brandKitAsset);
+            placeholdersViewHolder.edit(v, key, brandKitAsset);
         } else if (itemId == R.id.view) {
             brandKitElementsWithPlaceholders.showImagePreview(brandKitAsset);
         }

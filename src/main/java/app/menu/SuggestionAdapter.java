@@ -51,16 +51,16 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		Intrinsics.checkNotNullParameter(viewGroup, "parent");
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		// Without a query or data, rows show the plain label with no highlighting.
-		if (query == null || (items == null && list == null)) return super.getView(i, view, viewGroup);
-		View view1 = super.getView(i, view, viewGroup);
-		Intrinsics.checkNotNullExpressionValue(view1, "super.getView(position, convertView, parent)");
-		View view2 = view1.findViewById(android.R.id.text1);
-		Intrinsics.checkExpressionValueIsNotNull(view2, "findViewById(id)");
-		TextView tv = (TextView) view2;
-		Object suggestion = items != null ? items[i] : (list != null ? list.get(i) : null);
+		if (query == null || (items == null && list == null)) return super.getView(position, convertView, parent);
+		View row = super.getView(position, convertView, parent);
+		Intrinsics.checkNotNullExpressionValue(row, "super.getView(position, convertView, parent)");
+		View labelView = row.findViewById(android.R.id.text1);
+		Intrinsics.checkExpressionValueIsNotNull(labelView, "findViewById(id)");
+		TextView tv = (TextView) labelView;
+		Object suggestion = items != null ? items[position] : (list != null ? list.get(position) : null);
 		String suggestionString = String.valueOf(suggestion);
 		// Suggestion rows are bolded whole and colored instead of being highlighted by query
 		// words.
@@ -84,10 +84,9 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				suggestionString = "<font color=" + ThemeUtils.toHexColor(color.intValue()) + '>' + suggestionString + "</font>";
 			}
 		} else {
-			String str = query;
 			// Splits the query at runs of characters that are neither digits nor letters, so
 			// "foo-bar" yields "foo" and "bar".
-			List queryParts = new Regex("[^\\d\\p{L}]+").split(str, 0);
+			List queryParts = new Regex("[^\\d\\p{L}]+").split(query, 0);
 			// drop trailing empty parts
 			List words = CollectionsKt.emptyList();
 			ListIterator partsIterator = queryParts.listIterator(queryParts.size());
@@ -99,23 +98,23 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 				}
 			}
 
-			ArrayList arrayList = new ArrayList();
+			ArrayList nonEmptyWords = new ArrayList();
 			for (Object word : words) {
 				if (((String) word).length() > 0) {
-					arrayList.add(word);
+					nonEmptyWords.add(word);
 				}
 			}
 
-			for (Object arrayListNext : arrayList) {
-				String query_ = (String) arrayListNext;
+			for (Object wordObject : nonEmptyWords) {
+				String word = (String) wordObject;
 				// Bolds each word that starts after a separator, keeping the separator through
 				// group 1.
-				suggestionString = SuggestionMatcher.match(suggestionString, query_, false).replaceAll("$1" + bold("$2"));
+				suggestionString = SuggestionMatcher.match(suggestionString, word, false).replaceAll("$1" + bold("$2"));
 				Intrinsics.checkNotNullExpressionValue(suggestionString, "match(suggestion, it, fa\u2026laceAll(\"$1${\"$2\".bold}\")");
 				// With highlightFirstOnly, a match at the very start is bolded only when the text
 				// begins with the word.
-				if (!highlightFirstOnly || StringsKt.startsWith(suggestionString, query_, true)) {
-					Matcher matcher = SuggestionMatcher.match(suggestionString, query_, true);
+				if (!highlightFirstOnly || StringsKt.startsWith(suggestionString, word, true)) {
+					Matcher matcher = SuggestionMatcher.match(suggestionString, word, true);
 					if (highlightFirstOnly) {
 						suggestionString = matcher.replaceFirst(bold("$0"));
 						Intrinsics.checkNotNullExpressionValue(suggestionString, "matcher.replaceFirst(\"$0\".bold)");
@@ -125,7 +124,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 					}
 				}
 				// a query word "b" also matches inside the inserted bold tags; repair them
-				if (Intrinsics.areEqual(query_, "b") || Intrinsics.areEqual(query_, "B")) {
+				if (Intrinsics.areEqual(word, "b") || Intrinsics.areEqual(word, "B")) {
 					// Turns the broken tags "<<b>b</b>>" and "</<b>b</b>>" back into "<b>" and
 					// "</b>".
 					suggestionString = StringsKt.replace(StringsKt.replace(suggestionString, "<<b>b</b>>", "<b>", true), "</<b>b</b>>", "</b>", true);
@@ -133,7 +132,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 			}
 		}
 		tv.setText(AppUtils.htmlToSpanned(suggestionString));
-		return view1;
+		return row;
 	}
 
 	@Override
@@ -141,8 +140,8 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 		return filter;
 	}
 
-	public static String bold(String str) {
-		return "<b>" + str + "</b>";
+	public static String bold(String text) {
+		return "<b>" + text + "</b>";
 	}
 
 	public static final class Suggestion {
@@ -178,12 +177,12 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 
 		@Override
 		public int hashCode() {
-			int i = value.hashCode() * 31;
-			int i2 = (i + label.hashCode()) * 31;
+			int hashUpToValue = value.hashCode() * 31;
+			int hashUpToLabel = (hashUpToValue + label.hashCode()) * 31;
 			Integer attr = colorAttr;
-			int hashCode = (i2 + (attr == null ? 0 : attr.hashCode()))*31;
+			int hashUpToAttr = (hashUpToLabel + (attr == null ? 0 : attr.hashCode()))*31;
 			Integer colorValue = color;
-			return hashCode + (colorValue != null ? colorValue.hashCode() : 0);
+			return hashUpToAttr + (colorValue != null ? colorValue.hashCode() : 0);
 		}
 
 		@Override
@@ -197,7 +196,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 		QueryFilter() {}
 
 		@Override
-		public FilterResults performFiltering(CharSequence charSequence) {
+		public FilterResults performFiltering(CharSequence constraint) {
 			FilterResults filterResults = new FilterResults();
 			// Returns the full data for any constraint, so filtering never narrows the rows.
 			filterResults.values = items != null ? items : list;
@@ -206,7 +205,7 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 		}
 
 		@Override
-        public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+        public void publishResults(CharSequence constraint, FilterResults filterResults) {
 		}
 	}
 
@@ -229,32 +228,32 @@ public final class SuggestionAdapter<T> extends ArrayAdapter<T> {
 		public static boolean containsQuery(String target, String query, boolean firstLetterOnly) {
             // Split queries are cached by query string; the weak keys let entries go once the
             // string is unreachable.
-            List<String> list = matchCache.get(query);
-			if (list == null) {
+            List<String> queryWords = matchCache.get(query);
+			if (queryWords == null) {
 				List queryParts = new Regex("[^\\d\\p{L}]+").split(query.trim().toLowerCase(Locale.getDefault()), 0);
 				// drop trailing empty parts
-				list = CollectionsKt.emptyList();
+				queryWords = CollectionsKt.emptyList();
 				ListIterator partsIterator = queryParts.listIterator(queryParts.size());
 				while (partsIterator.hasPrevious()) {
 					if (((String) partsIterator.previous()).length() != 0) {
-						list = CollectionsKt.take(queryParts, partsIterator.nextIndex() + 1);
+						queryWords = CollectionsKt.take(queryParts, partsIterator.nextIndex() + 1);
 						break;
 					}
 				}
-				matchCache.put(query, list);
+				matchCache.put(query, queryWords);
 			}
 			// An empty or all-separator query never matches.
-			if (list instanceof Collection && list.isEmpty()) return false;
+			if (queryWords instanceof Collection && queryWords.isEmpty()) return false;
 
-			for (String str : list) {
-				if (str.length() > 0) {
+			for (String word : queryWords) {
+				if (word.length() > 0) {
                     // In firstLetterOnly mode a word must begin the target or one of its later
                     // words; otherwise any case-insensitive containment of a word is enough.
                     if (firstLetterOnly
-                            ? match(target, str, false).find()
+                            ? match(target, word, false).find()
                             ||
-					(StringsKt.startsWith(target, str, true) && match(target, str, true).find())
-                            : StringsKt.contains(target, str, true)
+					(StringsKt.startsWith(target, word, true) && match(target, word, true).find())
+                            : StringsKt.contains(target, word, true)
                     ) {
                         return true;
                     }

@@ -19,16 +19,16 @@ public final class AssetTypeOrderComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
 
-        Integer p0 = (Integer) this.order.get(((TemplateAssetType)((Map.Entry)first).getKey()).getId());
+        Integer firstRank = (Integer) this.order.get(((TemplateAssetType)((Map.Entry)first).getKey()).getId());
         Object defaultVal = 0;
         // Types absent from the map rank as 0, so they sort alongside any type ranked 0.
-        if (p0 == null)
-            p0 = (Integer) defaultVal;
+        if (firstRank == null)
+            firstRank = (Integer) defaultVal;
 
-        Integer p1 = (Integer) this.order.get(((TemplateAssetType)((Map.Entry)second).getKey()).getId());
-        if (p1 == null)
-            p1 = (Integer) defaultVal;
+        Integer secondRank = (Integer) this.order.get(((TemplateAssetType)((Map.Entry)second).getKey()).getId());
+        if (secondRank == null)
+            secondRank = (Integer) defaultVal;
 
-        return ComparisonsKt.compareValues(p0, p1);
+        return ComparisonsKt.compareValues(firstRank, secondRank);
     }
 }

@@ -112,9 +112,9 @@ public abstract class BrandKitSourceAsset extends BrandKitAsset {
             if (source != null) {
                 boolean isSvg = StringsKt.endsWith(source, ".svg", true);
                 if (isSvg) {
-                    String  dotAfterSrc = this.source;
+                    String  svgSource = this.source;
 
-                    return StringsKt.replaceAfterLast(dotAfterSrc, '.', "png", dotAfterSrc);
+                    return StringsKt.replaceAfterLast(svgSource, '.', "png", svgSource);
                 }
             }
         }
@@ -137,11 +137,11 @@ public abstract class BrandKitSourceAsset extends BrandKitAsset {
 
     @Override
     public final Media toMedia() {
-        Media m = super.toMedia();
-        m.setUrl(this.source);
+        Media media = super.toMedia();
+        media.setUrl(this.source);
         // Copies the size so the Media does not share this asset's Size.
-        m.setSize(Size.copy(this.size));
-        return m;
+        media.setSize(Size.copy(this.size));
+        return media;
     }
 
     public abstract BrandKitSourceAsset copy();

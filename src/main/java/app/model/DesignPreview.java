@@ -33,7 +33,7 @@ public final class DesignPreview {
         String bucket = CollectionsKt.first(StringsKt.split(master.getMasterBucket(), new char[]{'.'}, false, 0));
         // Path is size prefix, encoded id, md5 of this id, ".jpg", and lastModified as the query.
         // Changing lastModified gives a new URL.
-        String what = UtilsKt.sizePrefix(width, height) + master.getEncodedId() + "/" + AppUtils.md5(String.valueOf(this.id)) + ".jpg?" + this.lastModified;
+        String path = UtilsKt.sizePrefix(width, height) + master.getEncodedId() + "/" + AppUtils.md5(String.valueOf(this.id)) + ".jpg?" + this.lastModified;
         String staticUrl = useS3 ? null : Defaults.staticUrls.get(master.getMasterBucket());
         String url;
         if (useS3) {
@@ -42,16 +42,16 @@ public final class DesignPreview {
                 // The format gets the full bucket name, not the shortened one.
                 String bucketUrl = String.format(urlFormat, Arrays.copyOf(new Object[]{master.getMasterBucket()}, 1));
                 Intrinsics.checkNotNullExpressionValue(bucketUrl, "format(this, *args)");
-                url = bucketUrl + what;
+                url = bucketUrl + path;
             } else {
                 // With no set format, prod and staging share one host and all other environments
                 // use the testing host.
-                url = (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging ? "https://s3.amazonaws.com/virginia.studio.example/" : "https://s3.amazonaws.com/virginia-testing.studio.example/") + bucket + what;
+                url = (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging ? "https://s3.amazonaws.com/virginia.studio.example/" : "https://s3.amazonaws.com/virginia-testing.studio.example/") + bucket + path;
             }
         } else if (staticUrl != null) {
-            url = staticUrl + what;
+            url = staticUrl + path;
         } else {
-            url = EnvironmentConfig.getStaticUrl() + bucket + what;
+            url = EnvironmentConfig.getStaticUrl() + bucket + path;
         }
 
         return url;

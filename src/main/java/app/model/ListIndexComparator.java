@@ -10,10 +10,10 @@ public final class ListIndexComparator<T> implements Comparator {
     public final List order;
 
     @Override
-    public final int compare(Object o, Object o1) {
-        FormatGroup lhs = (FormatGroup) o;
+    public final int compare(Object first, Object second) {
+        FormatGroup lhs = (FormatGroup) first;
         int lhsIndex = order.indexOf(lhs.getKey());
-        FormatGroup rhs = (FormatGroup) o1;
+        FormatGroup rhs = (FormatGroup) second;
         return Integer.compare(lhsIndex, order.indexOf(rhs.getKey()));
     }
 

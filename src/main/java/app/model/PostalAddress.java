@@ -124,8 +124,8 @@ public final class PostalAddress {
             addressString.append(this.postalCode);
         }
 
-        String addressChars = addressString.toString();
-        Intrinsics.checkNotNullExpressionValue(addressChars, "addressString.toString()");
-        return addressChars;
+        String address = addressString.toString();
+        Intrinsics.checkNotNullExpressionValue(address, "addressString.toString()");
+        return address;
     }
 }

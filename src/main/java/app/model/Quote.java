@@ -62,14 +62,10 @@ public final class Quote {
      * not equal.
      */
     public final int hashCode() {
-        String str = this.uid;
-        int iHashCode = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.currencyCodeRaw;
-        int iHashCode2 = (iHashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
-        Double d5 = this.product;
-        int iHashCode3 = (iHashCode2 + (d5 == null ? 0 : d5.hashCode())) * 31;
-        Double d7 = this.shipping;
-        return iHashCode3 + (d7 != null ? d7.hashCode() : 0);
+        int hashUpToUid = (this.uid == null ? 0 : this.uid.hashCode()) * 31;
+        int hashUpToCurrency = (hashUpToUid + (this.currencyCodeRaw == null ? 0 : this.currencyCodeRaw.hashCode())) * 31;
+        int hashUpToProduct = (hashUpToCurrency + (this.product == null ? 0 : this.product.hashCode())) * 31;
+        return hashUpToProduct + (this.shipping != null ? this.shipping.hashCode() : 0);
     }
 
     public final boolean equals(Object other) {
@@ -84,15 +80,15 @@ public final class Quote {
     }
 
     public final String toString() {
-        StringBuilder sb2 = new StringBuilder("Quote(uid=");
-        sb2.append(this.uid);
-        sb2.append(", currencyCodeRaw=");
-        sb2.append(this.currencyCodeRaw);
-        sb2.append(", product=");
-        sb2.append(this.product);
-        sb2.append(", shipping=");
-        sb2.append(this.shipping);
-        sb2.append(')');
-        return sb2.toString();
+        StringBuilder builder = new StringBuilder("Quote(uid=");
+        builder.append(this.uid);
+        builder.append(", currencyCodeRaw=");
+        builder.append(this.currencyCodeRaw);
+        builder.append(", product=");
+        builder.append(this.product);
+        builder.append(", shipping=");
+        builder.append(this.shipping);
+        builder.append(')');
+        return builder.toString();
     }
 }

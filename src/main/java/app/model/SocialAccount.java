@@ -126,28 +126,28 @@ public final class SocialAccount {
         // This builds one pair of (network, caption character limit) for each network that has a
         // limit. Networks without one are left out.
         List limits = new ArrayList();
-        for (App enumElement : App.values()) {
-            Integer valueOf;
-            switch (enumElement) {
+        for (App network : App.values()) {
+            Integer networkLimit;
+            switch (network) {
                 case INSTAGRAM:
-                    valueOf = 2200;
+                    networkLimit = 2200;
                     break;
                 case FACEBOOK:
-                    valueOf = 63206;
+                    networkLimit = 63206;
                     break;
                 case TWITTER:
-                    valueOf = 280;
+                    networkLimit = 280;
                     break;
                 case LINKEDIN:
-                    valueOf = 700;
+                    networkLimit = 700;
                     break;
                 default:
-                    valueOf = null;
+                    networkLimit = null;
                     break;
             }
-            Integer limit = valueOf;
+            Integer limit = networkLimit;
             if (limit != null) {
-                limits.add(new Pair<>(enumElement, limit));
+                limits.add(new Pair<>(network, limit));
             }
         }
         // The list is sorted by ascending limit, so the strictest network comes first, with
@@ -155,8 +155,8 @@ public final class SocialAccount {
         if (limits.size() > 1) {
             CollectionsKt.sortWith(limits, new Comparator() {
                 @Override
-                public final int compare(Object o, Object o1) {
-                    return ComparisonsKt.compareValues((Integer) ((Pair) o).getSecond(), (Integer) ((Pair) o1).getSecond());
+                public final int compare(Object first, Object second) {
+                    return ComparisonsKt.compareValues((Integer) ((Pair) first).getSecond(), (Integer) ((Pair) second).getSecond());
                 }
             });
         }

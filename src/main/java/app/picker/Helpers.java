@@ -94,9 +94,9 @@ public final class Helpers {
     return result.toString();
   }
 
-  public static Map toPairMap(String a, String b) {
-    // The map holds exactly one entry, a mapped to b.
-    return kotlin.collections.MapsKt.mapOf(new Pair(a, b));
+  public static Map toPairMap(String key, String value) {
+    // The map holds exactly one entry, key mapped to value.
+    return kotlin.collections.MapsKt.mapOf(new Pair(key, value));
   }
 
   public static void putEntry(int id, String value, HashMap map, String key) {
@@ -179,9 +179,9 @@ public final class Helpers {
     return new StringBuilder().append(initialString);
   }
 
-  public static StringBuilder addTwoAlgorithms(ConfigurableProvider config, String value1, String value2, String key, String value3) {
-    config.addAlgorithm(value1, value2);
-    config.addAlgorithm(key, value3);
+  public static StringBuilder addTwoAlgorithms(ConfigurableProvider config, String firstKey, String firstValue, String secondKey, String secondValue) {
+    config.addAlgorithm(firstKey, firstValue);
+    config.addAlgorithm(secondKey, secondValue);
     return new StringBuilder();
   }
 

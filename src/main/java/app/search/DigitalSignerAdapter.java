@@ -48,8 +48,8 @@ public final class DigitalSignerAdapter implements DSAExt {
     public Object primary;
     public Object secondary;
 
-    public DigitalSignerAdapter(int salt) {
-        this.mode = salt;
+    public DigitalSignerAdapter(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -57,35 +57,35 @@ public final class DigitalSignerAdapter implements DSAExt {
      * 4 does the same for the attach listener in secondary. Both references are cleared and nulled
      * even when the view is null, so a second call removes nothing.
      */
-    public static void releaseListeners(DigitalSignerAdapter this$0, View v, ViewTreeObserver.OnPreDrawListener preDrawListener, View.OnAttachStateChangeListener attachListener, int mask) {
+    public static void releaseListeners(DigitalSignerAdapter adapter, View v, ViewTreeObserver.OnPreDrawListener preDrawListener, View.OnAttachStateChangeListener attachListener, int mask) {
         if ((mask & 2) != 0) {
-            WeakReference<ViewTreeObserver.OnPreDrawListener> preDrawRef = (WeakReference<ViewTreeObserver.OnPreDrawListener>) this$0.primary;
+            WeakReference<ViewTreeObserver.OnPreDrawListener> preDrawRef = (WeakReference<ViewTreeObserver.OnPreDrawListener>) adapter.primary;
             preDrawListener = preDrawRef != null ? preDrawRef.get() : null;
         }
         if ((mask & 4) != 0) {
-            WeakReference<View.OnAttachStateChangeListener> attachRef = (WeakReference<View.OnAttachStateChangeListener>) this$0.secondary;
+            WeakReference<View.OnAttachStateChangeListener> attachRef = (WeakReference<View.OnAttachStateChangeListener>) adapter.secondary;
             attachListener = attachRef != null ? attachRef.get() : null;
         }
         if (!(preDrawListener == null || v == null)) {
-            this$0.getClass();
+            adapter.getClass();
             ViewTreeObserver observer = v.getViewTreeObserver();
             if (observer != null) {
                 observer.removeOnPreDrawListener(preDrawListener);
             }
         }
-        WeakReference<ViewTreeObserver.OnPreDrawListener> oldPreDrawRef = (WeakReference<ViewTreeObserver.OnPreDrawListener>) this$0.primary;
+        WeakReference<ViewTreeObserver.OnPreDrawListener> oldPreDrawRef = (WeakReference<ViewTreeObserver.OnPreDrawListener>) adapter.primary;
         if (oldPreDrawRef != null) {
             oldPreDrawRef.clear();
         }
-        this$0.primary = null;
+        adapter.primary = null;
         if (!(attachListener == null || v == null)) {
             v.removeOnAttachStateChangeListener(attachListener);
         }
-        WeakReference<View.OnAttachStateChangeListener> oldAttachRef = (WeakReference<View.OnAttachStateChangeListener>) this$0.secondary;
+        WeakReference<View.OnAttachStateChangeListener> oldAttachRef = (WeakReference<View.OnAttachStateChangeListener>) adapter.secondary;
         if (oldAttachRef != null) {
             oldAttachRef.clear();
         }
-        this$0.secondary = null;
+        adapter.secondary = null;
     }
 
     public final Uri getLaunchUrl() throws JSONException {
@@ -354,8 +354,8 @@ public final class DigitalSignerAdapter implements DSAExt {
         }
     }
 
-    public DigitalSignerAdapter(Object primary, Object secondary, int salt) {
-        this.mode = salt;
+    public DigitalSignerAdapter(Object primary, Object secondary, int mode) {
+        this.mode = mode;
         this.primary = primary;
         this.secondary = secondary;
     }

@@ -10,7 +10,7 @@ import java.util.Comparator;
  */
 public final class SwatchSaturationComparator<T> implements Comparator {
     @Override
-    public final int compare(Object t, Object t1) {
-        return FragmentUtils.compareFloats(((Palette.Swatch)t).getHsl()[1], ((Palette.Swatch)t1).getHsl()[1]);
+    public final int compare(Object first, Object second) {
+        return FragmentUtils.compareFloats(((Palette.Swatch)first).getHsl()[1], ((Palette.Swatch)second).getHsl()[1]);
     }
 }

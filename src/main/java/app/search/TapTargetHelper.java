@@ -24,30 +24,30 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TapTargetHelper {
-    public static final ViewTapTarget createShowcaseTarget(View this_createShowcaseTarget, String title, CharSequence description, boolean largeTarget) {
-        Intrinsics.checkNotNullParameter(this_createShowcaseTarget, "<this>");
+    public static final ViewTapTarget createShowcaseTarget(View view, String title, CharSequence description, boolean largeTarget) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(title, "title");
-        ViewTapTarget eVar = new ViewTapTarget(this_createShowcaseTarget, title, description);
+        ViewTapTarget target = new ViewTapTarget(view, title, description);
         if (largeTarget) {
             // A large target uses half the smaller side in dp minus 4 as its radius.
-            eVar.targetRadius = (ThemeUtils.pxToDp(Math.min(this_createShowcaseTarget.getWidth(), this_createShowcaseTarget.getHeight())) / 2) - 4;
+            target.targetRadius = (ThemeUtils.pxToDp(Math.min(view.getWidth(), view.getHeight())) / 2) - 4;
         }
-        return eVar;
+        return target;
     }
 
-    public static ViewTapTarget createShowcaseTargetFromRes(View this_createShowcaseTargetFromRes, int titleRes, int descriptionRes, int largeTarget) {
-        boolean largeTarget2 = false;
-        // Bit 2 of the flags drops the description; largeTarget2 is always false here.
-        if ((largeTarget & 2) != 0) {
+    public static ViewTapTarget createShowcaseTargetFromRes(View view, int titleRes, int descriptionRes, int flags) {
+        boolean largeTarget = false;
+        // Bit 2 of the flags drops the description; largeTarget is always false here.
+        if ((flags & 2) != 0) {
             descriptionRes = 0;
         }
-        Intrinsics.checkNotNullParameter(this_createShowcaseTargetFromRes, "<this>");
-        String string = ThemeUtils.getString(titleRes);
-        CharSequence charSequence = null;
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        String title = ThemeUtils.getString(titleRes);
+        CharSequence description = null;
         if (descriptionRes != 0) {
-            charSequence = ThemeUtils.getString(descriptionRes);
+            description = ThemeUtils.getString(descriptionRes);
         }
-        return createShowcaseTarget(this_createShowcaseTargetFromRes, string, charSequence, largeTarget2);
+        return createShowcaseTarget(view, title, description, largeTarget);
     }
 
     /** A target titled [titleRes] without a description. */
@@ -64,48 +64,48 @@ public final class TapTargetHelper {
     }
 
     /** Whether the target with this id was already shown (and so is not shown again). */
-    public static boolean wasShownStatus(@StringRes int mode) {
-        return !isNotShown(mode);
+    public static boolean wasShownStatus(@StringRes int titleRes) {
+        return !isNotShown(titleRes);
     }
 
-    public static final void markShownStatus(@StringRes int mode) {
-        Prefs.putInt(Prefs.getPreferences("material_showcaseview_prefs"), "status_" + ThemeUtils.getString(mode) + Config.INSTANCE.getShowcasePrefsModifier().invoke(), -1);
+    public static final void markShownStatus(@StringRes int titleRes) {
+        Prefs.putInt(Prefs.getPreferences("material_showcaseview_prefs"), "status_" + ThemeUtils.getString(titleRes) + Config.INSTANCE.getShowcasePrefsModifier().invoke(), -1);
     }
 
-    public static final boolean isNotShown(@StringRes int mode) {
+    public static final boolean isNotShown(@StringRes int titleRes) {
         SharedPreferences prefs = Prefs.getPreferences("material_showcaseview_prefs");
         StringBuilder key = new StringBuilder();
         key.append("status_");
-        key.append(ThemeUtils.getString(mode));
+        key.append(ThemeUtils.getString(titleRes));
         key.append(Config.INSTANCE.getShowcasePrefsModifier().invoke());
         // Stored status -1 marks a target as shown; the key joins the title text with the provider
         // suffix.
         return Prefs.getInt(prefs, key.toString()) != -1;
     }
 
-    public static final TapTargetView showTapTarget(ToolbarActivity toolbarActivity, TapTargetBase taskData, @StringRes Integer text, @ColorInt int remoteConfiguration, boolean createPrefsLoader, boolean this_with, boolean adType, Function1<? super TapTargetAction, Unit> isDefaultEnabled) {
+    public static final TapTargetView showTapTarget(ToolbarActivity toolbarActivity, TapTargetBase tapTarget, @StringRes Integer id, @ColorInt int color, boolean dismissOnClick, boolean dismissOnLongClick, boolean dismissOnOuterCircleClick, Function1<? super TapTargetAction, Unit> onAction) {
         Intrinsics.checkNotNullParameter(toolbarActivity, "<this>");
         // Nothing is shown while the activity is not resumed, and null is returned.
         if (toolbarActivity.isRunning()) {
-            boolean alreadyShown = text != null && !isNotShown(text.intValue());
+            boolean alreadyShown = id != null && !isNotShown(id.intValue());
             // the concurrent set rejects null, so targets without an id are not tracked
-            if (!alreadyShown && (text == null || !ShownTargets.shownIds.contains(text))) {
-                if (text != null) {
-                    ShownTargets.shownIds.add(text);
+            if (!alreadyShown && (id == null || !ShownTargets.shownIds.contains(id))) {
+                if (id != null) {
+                    ShownTargets.shownIds.add(id);
                 }
                 // The library's target is built from the app's description of it
-                TapTarget target = toLibraryTarget(taskData);
-                if (remoteConfiguration != 0) {
+                TapTarget target = toLibraryTarget(tapTarget);
+                if (color != 0) {
                     // Forces full alpha into the circle color, while the circle alpha takes the
                     // alpha the caller passed.
-                    target.outerCircleColorInt(remoteConfiguration | ((int) 4278190080L));
-                    float f10 = ((remoteConfiguration >> 24) & 255) / 255.0f;
-                    if (!(f10 >= 0.0f && f10 <= 1.0f)) {
-                        throw new IllegalArgumentException("Given an invalid alpha value: " + f10);
+                    target.outerCircleColorInt(color | ((int) 4278190080L));
+                    float alpha = ((color >> 24) & 255) / 255.0f;
+                    if (!(alpha >= 0.0f && alpha <= 1.0f)) {
+                        throw new IllegalArgumentException("Given an invalid alpha value: " + alpha);
                     }
-                    target.outerCircleAlpha(f10);
+                    target.outerCircleAlpha(alpha);
                 }
-                boolean isDarkColor = remoteConfiguration != 0 && ThemeUtils.isDarkColor(remoteConfiguration);
+                boolean isDarkColor = color != 0 && ThemeUtils.isDarkColor(color);
                 boolean isDarkMode = ThemeUtils.isDarkMode(toolbarActivity);
                 int defaultInt = isDarkColor ? -16777216 : -1;
                 // Text colors use the inverse theme colors when the target color and dark mode
@@ -118,15 +118,15 @@ public final class TapTargetHelper {
                 TapTargetView.Listener listener = new TapTargetView.Listener() {
                     @Override
                     public final void onTargetClick(TapTargetView tapTargetView) {
-                        if (createPrefsLoader) {
+                        if (dismissOnClick) {
                             if (tapTargetView != null) {
                                 tapTargetView.dismiss(true);
                             }
-                            if (text != null) {
-                                TapTargetHelper.markShownStatus(text.intValue());
+                            if (id != null) {
+                                TapTargetHelper.markShownStatus(id.intValue());
                             }
                         }
-                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = onAction;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.CLICK);
                         }
@@ -134,15 +134,15 @@ public final class TapTargetHelper {
 
                     @Override
                     public final void onTargetLongClick(TapTargetView tapTargetView) {
-                        if (this_with) {
+                        if (dismissOnLongClick) {
                             if (tapTargetView != null) {
                                 tapTargetView.dismiss(true);
                             }
-                            if (text != null) {
-                                TapTargetHelper.markShownStatus(text.intValue());
+                            if (id != null) {
+                                TapTargetHelper.markShownStatus(id.intValue());
                             }
                         }
-                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = onAction;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.LONG_CLICK);
                         }
@@ -150,15 +150,15 @@ public final class TapTargetHelper {
 
                     @Override
                     public final void onOuterCircleClick(TapTargetView tapTargetView) {
-                        if (adType) {
+                        if (dismissOnOuterCircleClick) {
                             if (tapTargetView != null) {
                                 tapTargetView.dismiss(false);
                             }
-                            if (text != null) {
-                                TapTargetHelper.markShownStatus(text.intValue());
+                            if (id != null) {
+                                TapTargetHelper.markShownStatus(id.intValue());
                             }
                         }
-                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = onAction;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.OUTER_CIRCLE_CLICK);
                         }
@@ -169,10 +169,10 @@ public final class TapTargetHelper {
                         if (tapTargetView != null) {
                             tapTargetView.dismiss(false);
                         }
-                        if (text != null) {
-                            TapTargetHelper.markShownStatus(text.intValue());
+                        if (id != null) {
+                            TapTargetHelper.markShownStatus(id.intValue());
                         }
-                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = onAction;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.CANCEL);
                         }
@@ -180,22 +180,22 @@ public final class TapTargetHelper {
 
                     @Override
                     public final void onTargetDismissed(TapTargetView tapTargetView, boolean userInitiated) {
-                        if (text != null) {
+                        if (id != null) {
                             // Dismissal frees the id so the same target can show again unless its
                             // status was already marked.
-                            ShownTargets.shownIds.remove(text);
+                            ShownTargets.shownIds.remove(id);
                         }
-                        Function1<? super TapTargetAction, Unit> callback = isDefaultEnabled;
+                        Function1<? super TapTargetAction, Unit> callback = onAction;
                         if (callback != null) {
                             callback.invoke(TapTargetAction.DISMISSED);
                         }
                     }
                 };
-                ViewGroup viewGroup = (ViewGroup) toolbarActivity.getWindow().getDecorView();
+                ViewGroup decorView = (ViewGroup) toolbarActivity.getWindow().getDecorView();
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(android.R.id.content);
-                TapTargetView tapTargetView = new TapTargetView(toolbarActivity, viewGroup, viewGroup2, target, listener);
-                viewGroup.addView(tapTargetView, layoutParams);
+                ViewGroup content = (ViewGroup) decorView.findViewById(android.R.id.content);
+                TapTargetView tapTargetView = new TapTargetView(toolbarActivity, decorView, content, target, listener);
+                decorView.addView(tapTargetView, layoutParams);
                 return tapTargetView;
             }
         }
@@ -203,30 +203,30 @@ public final class TapTargetHelper {
     }
 
     // A view target follows its view; any other target its bounds
-    private static TapTarget toLibraryTarget(TapTargetBase taskData) {
-        TapTarget target = taskData instanceof ViewTapTarget
-                ? TapTarget.forView(((ViewTapTarget) taskData).view, taskData.title, taskData.description)
-                : TapTarget.forBounds(taskData.bounds, taskData.title, taskData.description);
-        return target.targetRadius(taskData.targetRadius)
-                .cancelable(taskData.cancelable)
-                .tintTarget(taskData.tintTarget);
+    private static TapTarget toLibraryTarget(TapTargetBase tapTarget) {
+        TapTarget target = tapTarget instanceof ViewTapTarget
+                ? TapTarget.forView(((ViewTapTarget) tapTarget).view, tapTarget.title, tapTarget.description)
+                : TapTarget.forBounds(tapTarget.bounds, tapTarget.title, tapTarget.description);
+        return target.targetRadius(tapTarget.targetRadius)
+                .cancelable(tapTarget.cancelable)
+                .tintTarget(tapTarget.tintTarget);
     }
 
-    public static TapTargetView showTapTargetWithDefaults$default(ToolbarActivity this_showTapTargetWithDefaults, TapTargetBase taskData, Integer num, boolean this_with, Function1 createPrefsLoader, int adType) {
-        // Bits of adType choose defaults: 2 drops the id, 4 computes a theme color, 8 sets dismiss
+    public static TapTargetView showTapTargetWithDefaults$default(ToolbarActivity activity, TapTargetBase tapTarget, Integer id, boolean dismissOnLongClick, Function1 callback, int mask) {
+        // Bits of mask choose defaults: 2 drops the id, 4 computes a theme color, 8 sets dismiss
         // on click, 16 clears long-click dismissal, 32 disables outer-circle dismissal, 64 drops
         // the callback.
-        Integer prefsTask = (adType & 2) != 0 ? null : num;
-        int t;
-        if ((adType & 4) != 0) {
-            int counter = Config.INSTANCE.getCounter();
-            t = ColorUtils.setAlphaComponent(counter != 0 ? ThemeUtils.getThemeColor(this_showTapTargetWithDefaults, counter, ThemeUtils.getColor(0, this_showTapTargetWithDefaults)) : ThemeUtils.getColor(0, this_showTapTargetWithDefaults), 204);
+        Integer effectiveId = (mask & 2) != 0 ? null : id;
+        int color;
+        if ((mask & 4) != 0) {
+            int colorAttr = Config.INSTANCE.getCounter();
+            color = ColorUtils.setAlphaComponent(colorAttr != 0 ? ThemeUtils.getThemeColor(activity, colorAttr, ThemeUtils.getColor(0, activity)) : ThemeUtils.getColor(0, activity), 204);
         } else {
-            t = 0;
+            color = 0;
         }
-        return showTapTarget(this_showTapTargetWithDefaults, taskData, prefsTask, t, (adType & 8) != 0,
-                (adType & 16) != 0 ? false : this_with, (adType & 32) == 0,
-                (adType & 64) != 0 ? null : createPrefsLoader);
+        return showTapTarget(activity, tapTarget, effectiveId, color, (mask & 8) != 0,
+                (mask & 16) != 0 ? false : dismissOnLongClick, (mask & 32) == 0,
+                (mask & 64) != 0 ? null : callback);
     }
 
     // The default theme color, dismissal on click and marking as shown; [dismissOnLongClick]
@@ -251,12 +251,12 @@ public final class TapTargetHelper {
         return showTapTargetWithDefaults(activity, target, id, dismissOnLongClick, callback);
     }
 
-    public static void showTapTargetForFragment(PaginatedScrollLockFragment this_showTapTargetForFragment, ViewTapTarget taskData, Integer tapTargetId) {
-        int remoteConfiguration = ColorUtils.setAlphaComponent(Config.INSTANCE.getCounter() != 0 ? ThemeUtils.getThemeColor(this_showTapTargetForFragment.getActivity(), Config.INSTANCE.getCounter(), ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0)) : ThemeUtils.getFragmentColor(this_showTapTargetForFragment, 0), 204);
-        Intrinsics.checkNotNullParameter(this_showTapTargetForFragment, "<this>");
-        ToolbarActivity activity = FragmentUtils.getToolbarActivity(this_showTapTargetForFragment);
+    public static void showTapTargetForFragment(PaginatedScrollLockFragment fragment, ViewTapTarget tapTarget, Integer tapTargetId) {
+        int color = ColorUtils.setAlphaComponent(Config.INSTANCE.getCounter() != 0 ? ThemeUtils.getThemeColor(fragment.getActivity(), Config.INSTANCE.getCounter(), ThemeUtils.getFragmentColor(fragment, 0)) : ThemeUtils.getFragmentColor(fragment, 0), 204);
+        Intrinsics.checkNotNullParameter(fragment, "<this>");
+        ToolbarActivity activity = FragmentUtils.getToolbarActivity(fragment);
         if (activity != null) {
-            showTapTarget(activity, taskData, tapTargetId, remoteConfiguration, true, true, true, null);
+            showTapTarget(activity, tapTarget, tapTargetId, color, true, true, true, null);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class ToolbarScrollListener extends RecyclerView.OnScrollListener {
       Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
       ToolbarActivity activity;
       boolean isNestedScrolled;
-      label41: {
+      checkConditions: {
          activity = FragmentUtils.getToolbarActivity(this.fragment);
          if (activity != null) {
             isNestedScrolled = activity.shouldShowNavigation();
@@ -35,7 +35,7 @@ public final class ToolbarScrollListener extends RecyclerView.OnScrollListener {
             }
 
             if (isNestedScrolled) {
-               break label41;
+               break checkConditions;
             }
          }
 

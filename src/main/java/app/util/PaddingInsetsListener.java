@@ -49,9 +49,8 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
             // includeBottomInset is false.
             ViewHelpers.setBottomOffset(this.extraBottom + insets.getSystemWindowInsetBottom(), view);
         }
-        Function2<View, WindowInsetsCompat, Unit> function2 = this.onApplied;
-        if (function2 != null) {
-            function2.invoke(view, insets);
+        if (this.onApplied != null) {
+            this.onApplied.invoke(view, insets);
         }
         // The insets are returned unchanged, so they are not consumed here.
         return insets;

@@ -20,18 +20,18 @@ import kotlin.jvm.internal.Intrinsics;
  * commit and return its success flag.
  */
 public final class Prefs {
-    public static final <T> T getJson(SharedPreferences getJson, String key, TypeToken<T> typeToken) {
+    public static final <T> T getJson(SharedPreferences prefs, String key, TypeToken<T> typeToken) {
         // A missing key reads as "[]". If the stored text yields null from fromJsonSafely, the
         // value parsed from "[]" is returned instead, so T must accept an empty array.
-        String string = getJson.getString(key, "[]");
-        Intrinsics.checkNotNull(string);
-        Object fromJsonSafely = HelpersKt.fromJsonSafely(string, typeToken, "");
-        if (fromJsonSafely != null) {
-            return (T) fromJsonSafely;
+        String json = prefs.getString(key, "[]");
+        Intrinsics.checkNotNull(json);
+        Object parsed = HelpersKt.fromJsonSafely(json, typeToken, "");
+        if (parsed != null) {
+            return (T) parsed;
         }
-        Object fromJsonSafely2 = HelpersKt.fromJsonSafely("[]", typeToken, "");
-        Intrinsics.checkNotNull(fromJsonSafely2);
-        return (T) fromJsonSafely2;
+        Object emptyValue = HelpersKt.fromJsonSafely("[]", typeToken, "");
+        Intrinsics.checkNotNull(emptyValue);
+        return (T) emptyValue;
     }
 
     public static int getVersionCode(SharedPreferences prefs) {
@@ -49,9 +49,9 @@ public final class Prefs {
      * Only returns files already cached by PreferencesManager; an uncached name fails the not-null
      * check.
      */
-    public static SharedPreferences getPreferences(String str) {
+    public static SharedPreferences getPreferences(String name) {
         PreferencesManager manager = PreferencesManager.INSTANCE;
-        SharedPreferences sharedPreferences = PreferencesManager.preferencesByName.get(str);
+        SharedPreferences sharedPreferences = PreferencesManager.preferencesByName.get(name);
         Intrinsics.checkNotNull(sharedPreferences);
         return sharedPreferences;
     }
@@ -60,18 +60,18 @@ public final class Prefs {
         return getPreferences(null);
     }
 
-    public static final <T> Editor editValue(Editor editValue, String key, T value, TypeToken<T> typeToken) {
+    public static final <T> Editor editValue(Editor editor, String key, T value, TypeToken<T> typeToken) {
         // With a type token the value is serialized as that type; otherwise its runtime class is
         // used. A null value without a token removes the key.
         if (typeToken != null) {
-            Editor putString = editValue.putString(key, HelpersKt.toJson(typeToken, value));
-            return putString;
+            Editor result = editor.putString(key, HelpersKt.toJson(typeToken, value));
+            return result;
         } else if (value != null) {
-            Editor putString = editValue.putString(key, HelpersKt.toJsonString(value));
-            return putString;
+            Editor result = editor.putString(key, HelpersKt.toJsonString(value));
+            return result;
         } else {
-            Editor remove = editValue.remove(key);
-            return remove;
+            Editor result = editor.remove(key);
+            return result;
         }
     }
 
@@ -81,16 +81,16 @@ public final class Prefs {
         return edit(defaultPreferences);
     }
 
-    public static final boolean getBoolean(android.content.SharedPreferences getBoolean, String key) {
-        return getBoolean.getBoolean(key, false);
+    public static final boolean getBoolean(android.content.SharedPreferences prefs, String key) {
+        return prefs.getBoolean(key, false);
     }
 
-    public static final double getDouble(android.content.SharedPreferences getDouble, String key, double defaultValue) {
+    public static final double getDouble(android.content.SharedPreferences prefs, String key, double defaultValue) {
         // Doubles are stored as strings by putDouble and parsed back here. A missing key yields
         // defaultValue, and non-numeric text throws NumberFormatException.
-        String string = getDouble.getString(key, null);
-        if (string != null) {
-            defaultValue = Double.parseDouble(string);
+        String stored = prefs.getString(key, null);
+        if (stored != null) {
+            defaultValue = Double.parseDouble(stored);
         }
         return defaultValue;
     }
@@ -100,78 +100,78 @@ public final class Prefs {
      */
     @SuppressLint({"CommitPrefEdits"})
     public static final Editor edit(android.content.SharedPreferences sharedPreferences) {
-        Editor edit = sharedPreferences.edit();
-        return edit;
+        Editor editor = sharedPreferences.edit();
+        return editor;
     }
 
-    public static final int getInt(android.content.SharedPreferences getInt, String key) {
-        return getInt.getInt(key, 0);
+    public static final int getInt(android.content.SharedPreferences prefs, String key) {
+        return prefs.getInt(key, 0);
     }
 
-    public static final long getLong(android.content.SharedPreferences getLong, String key) {
-        return getLong.getLong(key, 0);
+    public static final long getLong(android.content.SharedPreferences prefs, String key) {
+        return prefs.getLong(key, 0);
     }
 
     public static final String getStringRes(android.content.SharedPreferences sharedPreferences, @StringRes int resId, String defaultValue) {
-        String string = sharedPreferences.getString(ThemeUtils.getString(resId), defaultValue);
-        Intrinsics.checkNotNull(string);
-        return string;
+        String value = sharedPreferences.getString(ThemeUtils.getString(resId), defaultValue);
+        Intrinsics.checkNotNull(value);
+        return value;
     }
 
-    public static final String getString(android.content.SharedPreferences getString, String key) {
+    public static final String getString(android.content.SharedPreferences prefs, String key) {
         // A missing key reads as an empty string, never null.
-        String string = getString.getString(key, "");
-        Intrinsics.checkNotNull(string);
-        return string;
+        String value = prefs.getString(key, "");
+        Intrinsics.checkNotNull(value);
+        return value;
     }
 
-    public static final Set<String> getStringSet(android.content.SharedPreferences stringSet, String key) {
-        Set<String> stringSet2 = stringSet.getStringSet(key, new HashSet());
-        Intrinsics.checkNotNull(stringSet2);
-        return stringSet2;
+    public static final Set<String> getStringSet(android.content.SharedPreferences prefs, String key) {
+        Set<String> values = prefs.getStringSet(key, new HashSet());
+        Intrinsics.checkNotNull(values);
+        return values;
     }
 
-    public static final void setVersionCode(android.content.SharedPreferences putLong) {
+    public static final void setVersionCode(android.content.SharedPreferences prefs) {
         // Stores a fixed version code, 526, as a long under the version key.
-        putLong(putLong, ThemeUtils.getString(R.string.key_version_code), 526L);
+        putLong(prefs, ThemeUtils.getString(R.string.key_version_code), 526L);
     }
 
     public static final void setStringRes(android.content.SharedPreferences sharedPreferences, @StringRes int resId, String value) {
         putString(sharedPreferences, ThemeUtils.getString(resId), value);
     }
 
-    public static final boolean putInt(android.content.SharedPreferences putInt, String key, int value) {
-        return edit(putInt).putInt(key, value).commit();
+    public static final boolean putInt(android.content.SharedPreferences prefs, String key, int value) {
+        return edit(prefs).putInt(key, value).commit();
     }
 
-    public static final boolean putLong(android.content.SharedPreferences putLong, String key, long value) {
-        return edit(putLong).putLong(key, value).commit();
+    public static final boolean putLong(android.content.SharedPreferences prefs, String key, long value) {
+        return edit(prefs).putLong(key, value).commit();
     }
 
-    public static final <T> boolean putValue(android.content.SharedPreferences remove, String key, T value, TypeToken<T> typeToken) {
-        return editValue(edit(remove), key, value, typeToken).commit();
+    public static final <T> boolean putValue(android.content.SharedPreferences prefs, String key, T value, TypeToken<T> typeToken) {
+        return editValue(edit(prefs), key, value, typeToken).commit();
     }
 
-    public static final boolean putString(android.content.SharedPreferences putString, String key, String value) {
-        return edit(putString).putString(key, value).commit();
+    public static final boolean putString(android.content.SharedPreferences prefs, String key, String value) {
+        return edit(prefs).putString(key, value).commit();
     }
 
-    public static final boolean putStringSet(android.content.SharedPreferences putStringSet, String key, Set<String> value) {
-        return edit(putStringSet).putStringSet(key, value).commit();
+    public static final boolean putStringSet(android.content.SharedPreferences prefs, String key, Set<String> value) {
+        return edit(prefs).putStringSet(key, value).commit();
     }
 
-    public static final boolean putBoolean(android.content.SharedPreferences putBoolean, String key, boolean value) {
-        return edit(putBoolean).putBoolean(key, value).commit();
+    public static final boolean putBoolean(android.content.SharedPreferences prefs, String key, boolean value) {
+        return edit(prefs).putBoolean(key, value).commit();
     }
 
-    public static final void putDouble(Editor putDouble, String key, double value) {
+    public static final void putDouble(Editor editor, String key, double value) {
         // String.valueOf keeps enough digits for Double.parseDouble in getDouble to return the
         // same value. The change is only staged on the editor.
-        putDouble.putString(key, String.valueOf(value));
+        editor.putString(key, String.valueOf(value));
     }
 
-    public static final boolean remove(android.content.SharedPreferences remove, String key) {
-        return edit(remove).remove(key).commit();
+    public static final boolean remove(android.content.SharedPreferences prefs, String key) {
+        return edit(prefs).remove(key).commit();
     }
 
     /** Legacy key prefixes, removed by the migrations of LegacyKt. */

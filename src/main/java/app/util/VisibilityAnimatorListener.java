@@ -34,9 +34,8 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
     public final void onAnimationEnd(Animator animation) {
         // GONE frees the view's layout space; INVISIBLE keeps it.
         this.view.setVisibility(this.gone ? View.GONE : View.INVISIBLE);
-        Function0<Unit> function0 = this.onEnd;
-        if (function0 != null) {
-            function0.invoke();
+        if (this.onEnd != null) {
+            this.onEnd.invoke();
         }
     }
 
@@ -46,9 +45,8 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        Function0<Unit> function0 = this.onStart;
-        if (function0 != null) {
-            function0.invoke();
+        if (this.onStart != null) {
+            this.onStart.invoke();
         }
     }
 }
