@@ -13,10 +13,10 @@ public final class CallCancelDismissListener implements DialogInterface.OnDismis
     public final Call call;
     public final FileHandlerActivity activity;
 
-    public CallCancelDismissListener(Call cancelableTask, FileHandlerActivity fileHandlerActivity, int kind) {
+    public CallCancelDismissListener(Call call, FileHandlerActivity activity, int kind) {
         this.kind = kind;
-        this.call = cancelableTask;
-        this.activity = fileHandlerActivity;
+        this.call = call;
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
@@ -34,9 +34,8 @@ public final class CallCancelDismissListener implements DialogInterface.OnDismis
             // Every kind other than 0 casts to PdfRedirectActivity and runs the same
             // cancel-then-finish order.
             default:
-                Call cancelableTask2 = this.call;
                 PdfRedirectActivity pdfRedirectActivity = (PdfRedirectActivity) this.activity;
-                cancelableTask2.cancel();
+                call.cancel();
                 pdfRedirectActivity.finish();
                 return;
         }

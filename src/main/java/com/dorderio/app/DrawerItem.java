@@ -193,8 +193,8 @@ public enum DrawerItem implements NavItem {
         // The menu id is looked up from the constant's name turned into a resource name, so
         // renaming a constant needs a matching id resource.
         String name = this.getName();
-        String name1 = HelpersKt.toResourceName(name);
-        return ThemeUtils.getResourceId(name1, "id");
+        String resourceName = HelpersKt.toResourceName(name);
+        return ThemeUtils.getResourceId(resourceName, "id");
     }
 
     @Override

@@ -83,9 +83,9 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ActivityClickListener(Object obj, int kind) {
+    public ActivityClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
@@ -174,8 +174,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                     return;
                 }
                 Screen screen = Screen.USER_PROJECTS;
-                Pair<String, ? extends Object>[] pairArr = new Pair[2];
-                pairArr[0] = new Pair<>("argScheduleFlow", Boolean.TRUE);
+                Pair<String, ? extends Object>[] argPairs = new Pair[2];
+                argPairs[0] = new Pair<>("argScheduleFlow", Boolean.TRUE);
                 // The selected calendar date is passed only when the schedule has entries;
                 // otherwise argDateTime is null.
                 if (!schedule.isEmpty()) {
@@ -189,15 +189,15 @@ public final class ActivityClickListener implements View.OnClickListener {
                         value = null;
                     }
                 }
-                pairArr[1] = new Pair<>("argDateTime", value);
-                String string = ThemeUtils.getString(R.string.schedule_post);
+                argPairs[1] = new Pair<>("argDateTime", value);
+                String title = ThemeUtils.getString(R.string.schedule_post);
                 // The copy keeps both pairs, including a null date, so the bundle always holds
                 // argScheduleFlow and argDateTime.
-                Pair<String, ? extends Object>[] pairs = Arrays.copyOf(pairArr, 2);
+                Pair<String, ? extends Object>[] pairs = Arrays.copyOf(argPairs, 2);
                 FragmentActivity activity = schedule.getActivity();
                 if (activity != null) {
                     activity.startActivity(screen.getAsIntent().setClass(activity, SearchContainerActivity.class)
-                            .putExtra("text", string)
+                            .putExtra("text", title)
                             .putExtra("item", BundleKt.bundleOf(Arrays.copyOf(pairs, pairs.length))));
                 }
                 return;
@@ -319,13 +319,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                     // instead of the expanded category view.
                     if (businessCategoryPicker.categoryStack.isEmpty()) {
                         int etSearch = ViewIds.etSearch;
-                        TextInputEditText textInputEditText = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
-                        if (!(HelpersKt.textString(textInputEditText).length() > 0)) {
+                        TextInputEditText searchField = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
+                        if (!(HelpersKt.textString(searchField).length() > 0)) {
                             hasText = 0;
                         }
                         if (hasText != 0) {
-                            TextInputEditText textInputEditText2 = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
-                            businessCategoryPicker.onSearch(HelpersKt.textString(textInputEditText2));
+                            TextInputEditText searchInput = (TextInputEditText) businessCategoryPicker.findCachedViewById(etSearch);
+                            businessCategoryPicker.onSearch(HelpersKt.textString(searchInput));
                             return;
                         }
                     }
@@ -335,10 +335,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 27:
                 GoogleFontPicker googleFontPicker = (GoogleFontPicker) this.target;
-                TextInputEditText textInputEditText3 = (TextInputEditText) googleFontPicker.findCachedViewById(ViewIds.etSearch);
+                TextInputEditText searchField = (TextInputEditText) googleFontPicker.findCachedViewById(ViewIds.etSearch);
                 // The language picker needs the search field; without it the click is ignored.
-                if (textInputEditText3 != null) {
-                    Fonts.INSTANCE.showLanguagePicker(googleFontPicker, textInputEditText3, true, null);
+                if (searchField != null) {
+                    Fonts.INSTANCE.showLanguagePicker(googleFontPicker, searchField, true, null);
                     return;
                 }
                 return;

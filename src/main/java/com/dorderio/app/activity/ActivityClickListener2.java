@@ -38,11 +38,11 @@ public final class ActivityClickListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        boolean z = true;
+        boolean flag = true;
         switch (this.lambdaId) {
             case 0:
                 AvailableCreditActivity availableCreditActivity = (AvailableCreditActivity) this.activity;
-                int i = AvailableCreditActivity.NO_VALUE;
+                int noValue = AvailableCreditActivity.NO_VALUE;
                 Intrinsics.checkNotNullParameter(availableCreditActivity, "this$0");
                 // With a credit count of zero the click does nothing.
                 if (availableCreditActivity.getRequiredCredit() != 0) {
@@ -52,8 +52,8 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                     // lowercased, "image" when absent), then a template, then a PDF project that
                     // needs no import gives "Download PDF", one that does gives "Import PDF",
                     // anything else "More credit".
-                    String str = availableCreditActivity.getLicenseable() != null ? "Use paid " + ((licenseable == null || (contentType = licenseable.getContentType()) == null) ? "image" : HelpersKt.toLowerUs(contentType)) : availableCreditActivity.getTemplate() != null ? "Pick premium template" : !((availableCreditActivity.getProject() == null || !availableCreditActivity.getProject().isPdf()) ? false : true) ? "More credit" : ((availableCreditActivity.getProject() == null || availableCreditActivity.getProject().getRawPdf()) ? false : z) ? "Download PDF" : "Import PDF";
-                    UtilsKt.buyCredit(availableCreditActivity, 0, str);
+                    String label = availableCreditActivity.getLicenseable() != null ? "Use paid " + ((licenseable == null || (contentType = licenseable.getContentType()) == null) ? "image" : HelpersKt.toLowerUs(contentType)) : availableCreditActivity.getTemplate() != null ? "Pick premium template" : !((availableCreditActivity.getProject() == null || !availableCreditActivity.getProject().isPdf()) ? false : true) ? "More credit" : ((availableCreditActivity.getProject() == null || availableCreditActivity.getProject().getRawPdf()) ? false : flag) ? "Download PDF" : "Import PDF";
+                    UtilsKt.buyCredit(availableCreditActivity, 0, label);
                     return;
                 }
                 return;
@@ -64,7 +64,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 DowngradeActivity downgradeActivity = (DowngradeActivity) this.activity;
-                int i3 = DowngradeActivity.DEFAULT_VALUE;
+                int defaultValue = DowngradeActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(downgradeActivity, "this$0");
                 // A negative checked id means no reason is selected, so the request is not sent.
                 if (((RadioGroup) downgradeActivity.getCachedView(ViewIds.rgReason)).getCheckedRadioButtonId() < 0) {
@@ -74,16 +74,16 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 // Only the "Other" reason demands a non-blank comment; whitespace alone counts as
                 // empty.
                 if (((RadioGroup) downgradeActivity.getCachedView(ViewIds.rgReason)).getCheckedRadioButtonId() == R.id.rbOther) {
-                    int i4 = ViewIds.etComments;
-                    TextInputEditText textInputEditText = (TextInputEditText) downgradeActivity.getCachedView(i4);
-                    Intrinsics.checkNotNullExpressionValue(textInputEditText, "etComments");
-                    if (HelpersKt.trimmedText(textInputEditText).length() != 0) {
-                        z = false;
+                    int commentsId = ViewIds.etComments;
+                    TextInputEditText commentsField = (TextInputEditText) downgradeActivity.getCachedView(commentsId);
+                    Intrinsics.checkNotNullExpressionValue(commentsField, "etComments");
+                    if (HelpersKt.trimmedText(commentsField).length() != 0) {
+                        flag = false;
                     }
-                    if (z) {
-                        TextInputEditText textInputEditText2 = (TextInputEditText) downgradeActivity.getCachedView(i4);
-                        Intrinsics.checkNotNullExpressionValue(textInputEditText2, "etComments");
-                        Logger2.showError(textInputEditText2, R.string.must_not_be_empty);
+                    if (flag) {
+                        TextInputEditText commentsErrorField = (TextInputEditText) downgradeActivity.getCachedView(commentsId);
+                        Intrinsics.checkNotNullExpressionValue(commentsErrorField, "etComments");
+                        Logger2.showError(commentsErrorField, R.string.must_not_be_empty);
                         return;
                     }
                 }
@@ -95,31 +95,31 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 if (dialog != null) {
                     dialog.setCanceledOnTouchOutside(false);
                 }
-                Dialog dialog2 = downgradeActivity.getDialog();
-                if (dialog2 != null) {
-                    dialog2.setCancelable(false);
+                Dialog progressDialog = downgradeActivity.getDialog();
+                if (progressDialog != null) {
+                    progressDialog.setCancelable(false);
                 }
                 // Cancellation times are initialised only if the in-app cancellation flag is not
                 // already set.
                 if (!Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyCancelledInApp")) {
                     SupportKt.initLastCancelledTimes();
                 }
-                int i5 = ViewIds.etComments;
-                TextInputEditText textInputEditText3 = (TextInputEditText) downgradeActivity.getCachedView(i5);
-                Intrinsics.checkNotNullExpressionValue(textInputEditText3, "etComments");
-                Logger2.clearFocus(textInputEditText3);
+                int commentsId = ViewIds.etComments;
+                TextInputEditText commentsField = (TextInputEditText) downgradeActivity.getCachedView(commentsId);
+                Intrinsics.checkNotNullExpressionValue(commentsField, "etComments");
+                Logger2.clearFocus(commentsField);
                 // The reason sent is the checked button's entry name without its "rb" prefix
                 String resourceEntryName = downgradeActivity.getResources().getResourceEntryName(((RadioGroup) downgradeActivity.getCachedView(ViewIds.rgReason)).getCheckedRadioButtonId());
                 Intrinsics.checkNotNullExpressionValue(resourceEntryName, "resources.getResourceEnt\u2026son.checkedRadioButtonId)");
                 // Strips the two-character prefix, e.g. entry "rbTooExpensive" is sent as
                 // "TooExpensive"; every reason button id must carry such a prefix.
-                String substring = resourceEntryName.substring(2);
-                Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
-                TextInputEditText textInputEditText4 = (TextInputEditText) downgradeActivity.getCachedView(i5);
-                Intrinsics.checkNotNullExpressionValue(textInputEditText4, "etComments");
+                String reason = resourceEntryName.substring(2);
+                Intrinsics.checkNotNullExpressionValue(reason, "this as java.lang.String).substring(startIndex)");
+                TextInputEditText commentsView = (TextInputEditText) downgradeActivity.getCachedView(commentsId);
+                Intrinsics.checkNotNullExpressionValue(commentsView, "etComments");
                 // Sends DELETE to payment/profiles/me; the callback receives the reason and
                 // trimmed comment.
-                downgradeActivity.sendCancellation(substring, HelpersKt.trimmedText(textInputEditText4).toString());
+                downgradeActivity.sendCancellation(reason, HelpersKt.trimmedText(commentsView).toString());
                 return;
             case 3:
                 PdfImportActivity pdfImportActivity = (PdfImportActivity) this.activity;
@@ -129,9 +129,9 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 if (!EntitlementCallsKt.isCautious() || Prefs.getBoolean(UsageKt.getUserPrefs(), "prefsKeyHasAllFuturePdfFontsRights")) {
                     // The second startImport flag is true only when no font is missing or unsafe.
                     if (!(pdfImportActivity.getMissingFonts().isEmpty() && pdfImportActivity.getUnsafeFonts().isEmpty())) {
-                        z = false;
+                        flag = false;
                     }
-                    pdfImportActivity.startImport(false, z, false);
+                    pdfImportActivity.startImport(false, flag, false);
                     return;
                 }
                 pdfImportActivity.confirmFontRightsAndImport();
@@ -151,8 +151,8 @@ public final class ActivityClickListener2 implements View.OnClickListener {
         }
     }
 
-    public ActivityClickListener2(ToolbarActivity activity, int i) {
-        this.lambdaId = i;
+    public ActivityClickListener2(ToolbarActivity activity, int lambdaId) {
+        this.lambdaId = lambdaId;
         this.activity = activity;
     }
 }

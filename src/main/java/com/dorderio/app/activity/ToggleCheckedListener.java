@@ -52,7 +52,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
     public final Object owner;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.lambdaId) {
             case 0:
                 GoogleFontsActivity.ViewHolder viewHolder = (GoogleFontsActivity.ViewHolder) this.holder;
@@ -61,7 +61,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 Intrinsics.checkNotNullParameter(googleFontsActivity, "this$1");
                 // The holder's own switch handling: adds the family to the brand kit (Pro users
                 // only) or removes it.
-                viewHolder.onEnabledChanged(compoundButton, z);
+                viewHolder.onEnabledChanged(compoundButton, isChecked);
                 return;
             default:
                 FormatOrder.FormatViewHolder formatViewHolder = (FormatOrder.FormatViewHolder) this.holder;
@@ -71,25 +71,25 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 // Only user-visible switches are handled, so changes while the view is hidden or
                 // being bound are skipped.
                 if (compoundButton != null && compoundButton.isShown()) {
-                    Number n2 = formatViewHolder.getValidPosition();
-                    if (n2 != null) {
-                        FormatGroup formatGroup = formatOrder.formats.get(n2.intValue());
+                    Number position = formatViewHolder.getValidPosition();
+                    if (position != null) {
+                        FormatGroup formatGroup = formatOrder.formats.get(position.intValue());
                         if (formatGroup != null) {
                             boolean isVisibleToUser = formatGroup.isVisibleToUser();
-                            formatGroup.setMenuSectionEnabled(z);
+                            formatGroup.setMenuSectionEnabled(isChecked);
                             // onCheckChange may refuse the new state; the group and switch are
                             // then set back to the returned value.
-                            boolean onCheckChange = formatViewHolder.onCheckChange(z, formatGroup);
-                            if (z != onCheckChange) {
-                                if (formatGroup.isVisibleToUser() != onCheckChange) {
-                                    formatGroup.setMenuSectionEnabled(onCheckChange);
+                            boolean acceptedState = formatViewHolder.onCheckChange(isChecked, formatGroup);
+                            if (isChecked != acceptedState) {
+                                if (formatGroup.isVisibleToUser() != acceptedState) {
+                                    formatGroup.setMenuSectionEnabled(acceptedState);
                                 }
-                                compoundButton.setChecked(onCheckChange);
+                                compoundButton.setChecked(acceptedState);
                             }
                             // Custom formats are not tracked
-                            if (isVisibleToUser != onCheckChange && (formatGroup instanceof DesignFormat ? !((DesignFormat) formatGroup).isCustom() : !Intrinsics.areEqual(formatGroup.getKey(), "CUSTOM_FORMATS"))) {
+                            if (isVisibleToUser != acceptedState && (formatGroup instanceof DesignFormat ? !((DesignFormat) formatGroup).isCustom() : !Intrinsics.areEqual(formatGroup.getKey(), "CUSTOM_FORMATS"))) {
                                 AnalyticsLogger analyticsLogger = AnalyticsLogger.INSTANCE;
-                                String event = (onCheckChange ? "Enabled" : "Disabled") + " format";
+                                String event = (acceptedState ? "Enabled" : "Disabled") + " format";
                                 AnalyticsLogger.logEventWithFlags(analyticsLogger, event, MapsKt.mapOf(new Pair<>("id", formatGroup.getKey())), 12);
                             }
                             Activity activity = formatOrder.getActivity();
@@ -108,8 +108,8 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
         }
     }
 
-    public ToggleCheckedListener(RecyclerViewHolder holder, Object owner, int i) {
-        this.lambdaId = i;
+    public ToggleCheckedListener(RecyclerViewHolder holder, Object owner, int lambdaId) {
+        this.lambdaId = lambdaId;
         this.holder = holder;
         this.owner = owner;
     }

@@ -32,9 +32,9 @@ public final class Country {
     @SerializedName("lon")
     private final double lon;
 
-    public Country(String str, String str2) {
-        this.code = str;
-        this.name = str2;
+    public Country(String code, String name) {
+        this.code = code;
+        this.name = name;
         this.lat = 0.0;
         this.lon = 0.0;
     }
@@ -67,13 +67,13 @@ public final class Country {
 
         /**
          * Returns null when the context is null, when the asset is missing, or when parsing fails.
-         * Bit 4 of i is a default-argument mask that sets the error callback to null.
+         * Bit 4 of mask is a default-argument mask that sets the error callback to null.
          */
-        public static ArrayList getAll$default(Context context, Function1 function1, int i) {
+        public static ArrayList getAll$default(Context context, Function1 onError, int mask) {
 
-            ArrayList arrayList = null;
-            if ((i & 4) != 0) {
-                function1 = null;
+            ArrayList countries = null;
+            if ((mask & 4) != 0) {
+                onError = null;
             }
             if (context != null) {
                 try {
@@ -82,21 +82,21 @@ public final class Country {
                         InputStream inputStream = assets.open("countries.json");
                         if (inputStream != null) {
                             // The second argument of readStream is passed as true.
-                            JSONArray jSONArray = new JSONArray(AppUtils.readStream(inputStream, true));
+                            JSONArray countriesJson = new JSONArray(AppUtils.readStream(inputStream, true));
                             ArrayList countryArrayList = new ArrayList<>();
-                            CountryByCodeLambda clause2 = new CountryByCodeLambda(countryArrayList, false);
-                            UtilsKt.mapObjectsTo(jSONArray, countryArrayList, clause2);
-                            arrayList = countryArrayList;
+                            CountryByCodeLambda toCountry = new CountryByCodeLambda(countryArrayList, false);
+                            UtilsKt.mapObjectsTo(countriesJson, countryArrayList, toCountry);
+                            countries = countryArrayList;
                         }
                     }
                 } catch (Throwable th) {
                     Logger2.logException(th);
-                    if (function1 != null) {
-                        function1.invoke(th);
+                    if (onError != null) {
+                        onError.invoke(th);
                     }
                 }
             }
-            return arrayList;
+            return countries;
         }
     }
 

@@ -118,10 +118,10 @@ public final class GoogleAuthentication {
                 ToasterKt.toast(activity, R.string.please_check_your_connection);
 
             } else if (error == null && errorName == null) {
-                Exception error2 = new Exception("GoogleSignIn.getSignedInAccountFromIntent failed, no error");
+                Exception missingError = new Exception("GoogleSignIn.getSignedInAccountFromIntent failed, no error");
 
-                Logger2.logError(error2);
-                SupportKt.reportError(activity, "g_sign_in_auth_unknown_error", error2);
+                Logger2.logError(missingError);
+                SupportKt.reportError(activity, "g_sign_in_auth_unknown_error", missingError);
 
             } else {
                 // The flags are only initialised from null to false here; this method never sets

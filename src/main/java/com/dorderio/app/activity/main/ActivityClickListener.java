@@ -23,13 +23,13 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ActivityClickListener(Object obj, int kind) {
+    public ActivityClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Any kind above 8 falls through to the SchedulePostActivity branch, so an unexpected kind
         // is not rejected.
         switch (this.kind) {
@@ -85,7 +85,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 7:
                 ProjectViewHolder projectViewHolder = (ProjectViewHolder) this.target;
-                Set<String> set = ProjectViewHolder.generatedPreviewIds;
+                Set<String> generatedPreviewIds = ProjectViewHolder.generatedPreviewIds;
                 Intrinsics.checkNotNullParameter(projectViewHolder, "this$0");
                 projectViewHolder.withProjectDetails(false, false, item -> {
                     if (projectViewHolder.getRecycler() instanceof ProjectViewHolder.ProjectCellDelegate)

@@ -43,13 +43,13 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ButtonClickListener(Object obj, int kind) {
+    public ButtonClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         try {
             switch (this.kind) {
                 case 0:
@@ -78,14 +78,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(comparisonActivity, "this$0");
                     // scheduledPosts and useNewVersion are lateinit-style fields; reading either
                     // before setup throws.
-                    Iterable iterable = comparisonActivity.scheduledPosts;
-                    if (iterable == null) {
+                    Iterable scheduledPosts = comparisonActivity.scheduledPosts;
+                    if (scheduledPosts == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("scheduledPosts");
                         throw null;
                     }
                     ArrayList selectedPosts = new ArrayList();
                     int index = 0;
-                    for (Object obj : iterable) {
+                    for (Object post : scheduledPosts) {
                         int nextIndex = index + 1;
                         // Guards against index overflow; it can only trigger after more than
                         // Integer.MAX_VALUE posts.
@@ -93,7 +93,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                             CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        ScheduledPost scheduledPost = (ScheduledPost) obj;
+                        ScheduledPost scheduledPost = (ScheduledPost) post;
                         boolean[] useNewVersion = comparisonActivity.useNewVersion;
                         if (useNewVersion == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("useNewVersion");
@@ -102,7 +102,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         // useNewVersion is read by the post's position, so it must be at least as
                         // long as scheduledPosts.
                         if (useNewVersion[index]) {
-                            selectedPosts.add(obj);
+                            selectedPosts.add(post);
                         }
                         index = nextIndex;
                     }
@@ -138,25 +138,25 @@ public final class ButtonClickListener implements View.OnClickListener {
                     TextView textView = (Button) comparisonActivity.findCachedViewById(ViewIds.bSubmit);
                     Intrinsics.checkNotNullExpressionValue(textView, "bSubmit");
                     textView.setText(com.stripe.android.R.string.done);
-                    Iterable iterable2 = comparisonActivity.scheduledPosts;
-                    if (iterable2 == null) {
+                    Iterable postsToReset = comparisonActivity.scheduledPosts;
+                    if (postsToReset == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("scheduledPosts");
                         throw null;
                     }
                     int resetIndex = 0;
-                    for (Object obj2 : iterable2) {
+                    for (Object post : postsToReset) {
                         int nextIndex = resetIndex + 1;
                         if (resetIndex < 0) {
                             CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        ScheduledPost scheduledPost2 = (ScheduledPost) obj2;
-                        boolean[] useNewVersion2 = comparisonActivity.useNewVersion;
-                        if (useNewVersion2 == null) {
+                        ScheduledPost scheduledPost = (ScheduledPost) post;
+                        boolean[] useNewVersion = comparisonActivity.useNewVersion;
+                        if (useNewVersion == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("useNewVersion");
                             throw null;
                         }
-                        useNewVersion2[resetIndex] = true;
+                        useNewVersion[resetIndex] = true;
                         resetIndex = nextIndex;
                     }
                     comparisonActivity.refresh();

@@ -101,22 +101,22 @@ public final class ClickHandler implements View.OnClickListener {
                         if (heightField != null)
                             Logger2.hideKeyboard(heightField);
 
-                        final EditText ef = creator.getNameField();
-                        final String name = ef != null ? HelpersKt.textString(ef) : null;
+                        final EditText nameInput = creator.getNameField();
+                        final String name = nameInput != null ? HelpersKt.textString(nameInput) : null;
 
-                        final MaterialButtonToggleGroup u = creator.getUnitGroup();
+                        final MaterialButtonToggleGroup unitGroup = creator.getUnitGroup();
                         // The unit is null when no toggle button is checked. Otherwise the checked
                         // button's position among the group's children is used to pick the entry
                         // in Cache.units, so the button order must follow that list.
-                        final Place unit = (u != null && u.getCheckedButtonId() == View.NO_ID) ? null : u != null ? CollectionsKt.getOrNull(Cache.units, u.indexOfChild(u.findViewById(u.getCheckedButtonId()))) : null;
-                        final EditText ef1 = creator.getWidthField();
-                        final Double width = ef1 != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(ef1)) : null;
+                        final Place unit = (unitGroup != null && unitGroup.getCheckedButtonId() == View.NO_ID) ? null : unitGroup != null ? CollectionsKt.getOrNull(Cache.units, unitGroup.indexOfChild(unitGroup.findViewById(unitGroup.getCheckedButtonId()))) : null;
+                        final EditText widthInput = creator.getWidthField();
+                        final Double width = widthInput != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(widthInput)) : null;
                         // An empty or unparsable width becomes 0.0 and is then judged against the
                         // minimum, like any other number.
-                        final double width2 = width != null ? width : 0.0;
-                        final EditText ef2 = creator.getHeightField();
-                        final Double height = ef2 != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(ef2)) : null;
-                        final double height2 = height != null ? height : 0.0;
+                        final double widthValue = width != null ? width : 0.0;
+                        final EditText heightInput = creator.getHeightField();
+                        final Double height = heightInput != null ? StringsKt.toDoubleOrNull(HelpersKt.textString(heightInput)) : null;
+                        final double heightValue = height != null ? height : 0.0;
 
                         // Every check runs even after a failure, so all faulty fields get their
                         // error at once.
@@ -132,40 +132,40 @@ public final class ClickHandler implements View.OnClickListener {
                             // custom size posts it with an empty name.
                             if (creator.isAddingFormat() && (name == null || name.isEmpty())) {
                                 invalid = true;
-                                final EditText ef3 = creator.getNameField();
-                                if (ef3 != null)
-                                    Logger2.setError(ef3, R.string.format_name_empty);
+                                final EditText errorField = creator.getNameField();
+                                if (errorField != null)
+                                    Logger2.setError(errorField, R.string.format_name_empty);
                             }
 
                             // For a unit, left and top are the allowed minimum and maximum width,
                             // and right and bottom are the minimum and maximum height. With left 1
                             // and top 100, a width of 0.5 shows the minimum error, 150 shows the
                             // maximum error, and 1 and 100 both pass.
-                            if (width2 < unit.left) {
+                            if (widthValue < unit.left) {
                                 invalid = true;
-                                final EditText ef3 = creator.getWidthField();
-                                if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_minimum_allowed_width_is_s1_s2,
+                                final EditText errorField = creator.getWidthField();
+                                if (errorField != null)
+                                    Logger2.setErrorText(errorField, ThemeUtils.formatString(R.string.the_minimum_allowed_width_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.left), unitName));
-                            } else if (width2 > unit.top) {
+                            } else if (widthValue > unit.top) {
                                 invalid = true;
-                                final EditText ef3 = creator.getWidthField();
-                                if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_maximum_allowed_width_is_s1_s2,
+                                final EditText errorField = creator.getWidthField();
+                                if (errorField != null)
+                                    Logger2.setErrorText(errorField, ThemeUtils.formatString(R.string.the_maximum_allowed_width_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.top), unitName));
                             }
 
-                            if (height2 < unit.right) {
+                            if (heightValue < unit.right) {
                                 invalid = true;
-                                final EditText ef3 = creator.getHeightField();
-                                if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_minimum_allowed_height_is_s1_s2,
+                                final EditText errorField = creator.getHeightField();
+                                if (errorField != null)
+                                    Logger2.setErrorText(errorField, ThemeUtils.formatString(R.string.the_minimum_allowed_height_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.right), unitName));
-                            } else if (height2 > unit.bottom) {
+                            } else if (heightValue > unit.bottom) {
                                 invalid = true;
-                                final EditText ef3 = creator.getHeightField();
-                                if (ef3 != null)
-                                    Logger2.setErrorText(ef3, ThemeUtils.formatString(R.string.the_maximum_allowed_height_is_s1_s2,
+                                final EditText errorField = creator.getHeightField();
+                                if (errorField != null)
+                                    Logger2.setErrorText(errorField, ThemeUtils.formatString(R.string.the_maximum_allowed_height_is_s1_s2,
                                             ThemeUtils.formatNumber(unit.bottom), unitName));
                             }
                         }
@@ -175,31 +175,31 @@ public final class ClickHandler implements View.OnClickListener {
                         if (!invalid) {
                             ThemeUtils.hideKeyboard(activity, null);
 
-                            final TextView nf = creator.getNameField();
-                            if (nf != null)
-                                nf.setText(null);
-                            final TextView wf = creator.getWidthField();
-                            if (wf != null)
-                                wf.setText(null);
-                            final TextView hf = creator.getHeightField();
-                            if (hf != null)
-                                hf.setText(null);
+                            final TextView nameView = creator.getNameField();
+                            if (nameView != null)
+                                nameView.setText(null);
+                            final TextView widthView = creator.getWidthField();
+                            if (widthView != null)
+                                widthView.setText(null);
+                            final TextView heightView = creator.getHeightField();
+                            if (heightView != null)
+                                heightView.setText(null);
 
                             if (creator.isAddingFormat()) {
                                 ToasterKt.toastMessage(activity, ThemeUtils.formatString(R.string.added_format_s,
-                                        FormatCreatorView.FormatCreatorViewKt.addCustomFormat(creator, name, new Size(width2, height2), HelpersKt.localizedUnit(unit.name)).getName()));
+                                        FormatCreatorView.FormatCreatorViewKt.addCustomFormat(creator, name, new Size(widthValue, heightValue), HelpersKt.localizedUnit(unit.name)).getName()));
                             } else {
-                                final DesignFormat f = new DesignFormat();
+                                final DesignFormat format = new DesignFormat();
 
-                                f.setName("");
-                                f.setWidth((float) width2);
-                                f.setHeight((float) height2);
-                                f.setUnit(unit.name);
-                                f.setCustom(true);
+                                format.setName("");
+                                format.setWidth((float) widthValue);
+                                format.setHeight((float) heightValue);
+                                format.setUnit(unit.name);
+                                format.setCustom(true);
                                 // The selected format is posted as an event keyed by the
                                 // activity's hashCode, so only that activity instance should react
                                 // to it.
-                                new Event("cmdFormatSelected", null, activity.hashCode(), null, f, null, null, null, null,
+                                new Event("cmdFormatSelected", null, activity.hashCode(), null, format, null, null, null, null,
                                         null, null, 2026).post(0L);
                             }
                         }
@@ -217,8 +217,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // All field checks run so that each missing choice is flagged at the same time.
                 boolean invalid = false;
 
-                final EditTextWithOnBack ef = (EditTextWithOnBack) order.findCachedView(ViewIds.etCopies);
-                Logger2.hideKeyboard(ef);
+                final EditTextWithOnBack copiesInput = (EditTextWithOnBack) order.findCachedView(ViewIds.etCopies);
+                Logger2.hideKeyboard(copiesInput);
 
                 // Paid designs that were not bought need a pro or business account. Otherwise the
                 // unlock prompt is shown and the order stops here.
@@ -231,27 +231,27 @@ public final class ClickHandler implements View.OnClickListener {
 
                 if (!(order.printOrder != null && (value = order.printOrder.getPaperSize()) != null && !value.isEmpty())) {
                     invalid = true;
-                    final TextInputEditText ef1 = (TextInputEditText) order.findCachedView(ViewIds.etPaperSize);
-                    Logger2.setError(ef1, R.string.please_specify);
+                    final TextInputEditText fieldToMark = (TextInputEditText) order.findCachedView(ViewIds.etPaperSize);
+                    Logger2.setError(fieldToMark, R.string.please_specify);
                 }
 
                 if (!(order.printOrder != null && (value = order.printOrder.getPaperType()) != null && !value.isEmpty())) {
                     invalid = true;
                     ((TextInputEditText) order.findCachedView(ViewIds.etPaperType)).setText(null);
-                    final TextInputEditText ef1 = (TextInputEditText) order.findCachedView(ViewIds.etPaperType);
-                    Logger2.setError(ef1, R.string.please_specify);
+                    final TextInputEditText fieldToMark = (TextInputEditText) order.findCachedView(ViewIds.etPaperType);
+                    Logger2.setError(fieldToMark, R.string.please_specify);
                 }
 
                 if (!(order.printOrder != null && (value = order.printOrder.getCoatingType()) != null && !value.isEmpty())) {
                     invalid = true;
-                    final TextInputEditText ef1 = (TextInputEditText) order.findCachedView(ViewIds.etCoatingType);
-                    Logger2.setError(ef1, R.string.please_specify);
+                    final TextInputEditText fieldToMark = (TextInputEditText) order.findCachedView(ViewIds.etCoatingType);
+                    Logger2.setError(fieldToMark, R.string.please_specify);
                 }
 
                 if (!(order.printOrder != null && (value = order.printOrder.getSideType()) != null && !value.isEmpty())) {
                     invalid = true;
-                    final TextInputEditText ef1 = (TextInputEditText) order.findCachedView(ViewIds.etSideType);
-                    Logger2.setError(ef1, R.string.please_specify);
+                    final TextInputEditText fieldToMark = (TextInputEditText) order.findCachedView(ViewIds.etSideType);
+                    Logger2.setError(fieldToMark, R.string.please_specify);
                 }
 
                 final Integer copies = HelpersKt.parseInteger(HelpersKt.textString((EditTextWithOnBack) order.findCachedView(ViewIds.etCopies)));
@@ -263,11 +263,11 @@ public final class ClickHandler implements View.OnClickListener {
                     ;
                 else {
                     invalid = true;
-                    final EditTextWithOnBack ef1 = (EditTextWithOnBack) order.findCachedView(ViewIds.etCopies);
+                    final EditTextWithOnBack copiesField = (EditTextWithOnBack) order.findCachedView(ViewIds.etCopies);
                     if (order.printOrder == null)
-                        Logger2.setError(ef1, R.string.please_specify);
+                        Logger2.setError(copiesField, R.string.please_specify);
                     else
-                        Logger2.setErrorText(ef1, ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2,
+                        Logger2.setErrorText(copiesField, ThemeUtils.formatString(R.string.please_choose_between_d1_and_d2,
                                 order.printOrder.getMinCopies(), order.printOrder.getMaxCopies()));
                 }
 
@@ -309,15 +309,15 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 4: {
-                OrderPrintAddressActivity orderAddrx = (OrderPrintPaymentActivity) target;
-                orderAddrx.fetchExistingAddresses(orderAddrx.getOrder().getRecipientAddressId());
+                OrderPrintAddressActivity payment = (OrderPrintPaymentActivity) target;
+                payment.fetchExistingAddresses(payment.getOrder().getRecipientAddressId());
 
                 return;
             }
             case 5: {
-                Activity act;
+                Activity comparison;
 
-                (act = (ProjectScheduleComparisonActivity) target).finish();
+                (comparison = (ProjectScheduleComparisonActivity) target).finish();
 
                 return;
             }
@@ -341,14 +341,14 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                SchedulePostActivity orderAddr = (SchedulePostActivity) target;
+                SchedulePostActivity activity = (SchedulePostActivity) target;
                 boolean invalid = false;
 
-                for (TextView f : new TextView[]{(TextInputEditText) orderAddr.findCachedViewById(ViewIds.etCaption), (TextInputEditText) orderAddr.findCachedViewById(ViewIds.etLink), (TextInputEditText) orderAddr.findCachedViewById(ViewIds.etText)})
-                    Logger2.hideKeyboard(f);
+                for (TextView field : new TextView[]{(TextInputEditText) activity.findCachedViewById(ViewIds.etCaption), (TextInputEditText) activity.findCachedViewById(ViewIds.etLink), (TextInputEditText) activity.findCachedViewById(ViewIds.etText)})
+                    Logger2.hideKeyboard(field);
 
                 boolean hasLinkedIn = false;
-                for (SocialAccount account : orderAddr.targets)
+                for (SocialAccount account : activity.targets)
                     if (account.getNetwork() == App.LINKEDIN) {
                         hasLinkedIn = true;
                         break;
@@ -356,39 +356,39 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // The caption is only read when a LinkedIn account is a target. Otherwise it is an
                 // empty string, so the empty-caption check below applies only with LinkedIn.
-                final String caption = hasLinkedIn ? HelpersKt.textString((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etCaption)) : "";
-                final String link = HelpersKt.textString((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etLink));
-                final String text = HelpersKt.textString((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etText));
+                final String caption = hasLinkedIn ? HelpersKt.textString((TextInputEditText) activity.findCachedViewById(ViewIds.etCaption)) : "";
+                final String link = HelpersKt.textString((TextInputEditText) activity.findCachedViewById(ViewIds.etLink));
+                final String text = HelpersKt.textString((TextInputEditText) activity.findCachedViewById(ViewIds.etText));
 
                 if (caption.isEmpty() && hasLinkedIn) {
                     invalid = true;
-                    Logger2.setError((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etCaption), R.string.must_not_be_empty);
+                    Logger2.setError((TextInputEditText) activity.findCachedViewById(ViewIds.etCaption), R.string.must_not_be_empty);
                 }
 
                 // The link is optional and is matched against the web URL pattern only when it is
                 // non-empty.
                 if (!link.isEmpty() && !Patterns.WEB_URL.matcher(link).matches()) {
                     invalid = true;
-                    Logger2.setError((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etLink), R.string.please_enter_a_valid_url);
+                    Logger2.setError((TextInputEditText) activity.findCachedViewById(ViewIds.etLink), R.string.please_enter_a_valid_url);
                 }
 
                 if (text.isEmpty()) {
                     invalid = true;
-                    Logger2.setError((TextInputEditText) orderAddr.findCachedViewById(ViewIds.etText), R.string.must_not_be_empty);
+                    Logger2.setError((TextInputEditText) activity.findCachedViewById(ViewIds.etText), R.string.must_not_be_empty);
                 }
 
                 // The target checks run only once at least one schedule time exists, so only one
                 // snackbar is shown at a time.
-                if (orderAddr.scheduleTimes.isEmpty()) {
+                if (activity.scheduleTimes.isEmpty()) {
                     invalid = true;
-                    ToasterKt.snackbar(R.string.add_day_and_hour, (FragmentContainerView) orderAddr.findCachedViewById(ViewIds.container));
-                } else if (orderAddr.targets.isEmpty()) {
+                    ToasterKt.snackbar(R.string.add_day_and_hour, (FragmentContainerView) activity.findCachedViewById(ViewIds.container));
+                } else if (activity.targets.isEmpty()) {
                     invalid = true;
                     ToasterKt.snackbar(R.string.add_your_social_network_profile_or_page_to_schedule_posts_there,
-                            orderAddr.getRecyclerView());
+                            activity.getRecyclerView());
                 } else {
                     boolean hasUnsupported = false;
-                    for (SocialAccount account : orderAddr.targets)
+                    for (SocialAccount account : activity.targets)
                         if (SchedulePostActivity.Companion.isLinkedInPage(account)) {
                             hasUnsupported = true;
                             break;
@@ -397,11 +397,11 @@ public final class ClickHandler implements View.OnClickListener {
                     if (hasUnsupported) {
                         invalid = true;
 
-                        AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompat(orderAddr, R.string.since_march_2019_linkedin_does_not_allow_third_parties_etc, R.string.sorry, new LinkedInPageBlockedAlert(orderAddr)));
+                        AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompat(activity, R.string.since_march_2019_linkedin_does_not_allow_third_parties_etc, R.string.sorry, new LinkedInPageBlockedAlert(activity)));
                     } else {
                         // Targets that can only be posted to through a push notification reminder
                         boolean needsPush = false;
-                        for (SocialAccount account : orderAddr.targets)
+                        for (SocialAccount account : activity.targets)
                             if (!account.getNetwork().getSupportsScheduledPosting() && UsageKt.getPushToken() == null) {
                                 needsPush = true;
                                 break;
@@ -410,12 +410,12 @@ public final class ClickHandler implements View.OnClickListener {
                         if (needsPush) {
                             invalid = true;
 
-                            AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompat(orderAddr, R.string.your_device_is_currently_unable_to_receive_push_notifications_etc,
+                            AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompat(activity, R.string.your_device_is_currently_unable_to_receive_push_notifications_etc,
                                     null, builder -> {
                                         builder.positiveButton(android.R.string.ok, NoOpDialogListener.INSTANCE);
                                         return kotlin.Unit.INSTANCE;
                                     }));
-                        } else if (orderAddr.validateText(text, !text.isEmpty())) {
+                        } else if (activity.validateText(text, !text.isEmpty())) {
                             invalid = true;
                         }
                     }
@@ -423,30 +423,30 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // isProcessing acts as an in-progress flag that blocks a second submission while one
                 // is running. It is set before any async work starts.
-                if (!invalid && !orderAddr.isProcessing() && !UsageKt.isOffline(orderAddr)) {
-                    orderAddr.setProcessing(true);
+                if (!invalid && !activity.isProcessing() && !UsageKt.isOffline(activity)) {
+                    activity.setProcessing(true);
 
                     // removedTargets is built only on the first submission and then reused on
                     // later clicks, so edits to targets made afterwards are not re-evaluated here.
-                    if (orderAddr.removedTargets == null) {
-                        final List<SocialAccount> accounts = orderAddr.getCache();
+                    if (activity.removedTargets == null) {
+                        final List<SocialAccount> accounts = activity.getCache();
 
-                        orderAddr.removedTargets = new LinkedHashSet<>();
+                        activity.removedTargets = new LinkedHashSet<>();
 
-                        Collection<SocialAccount> removedTargets = orderAddr.removedTargets;
+                        Collection<SocialAccount> removedTargets = activity.removedTargets;
 
-                        for (SocialAccount acc : orderAddr.targets) {
+                        for (SocialAccount acc : activity.targets) {
                             final long expiresAt = acc.getExpiresAt();
 
                             // any scheduled time more than ten minutes before expiry
                             boolean scheduledBeforeExpiry = false;
-                            for (Calendar time : orderAddr.scheduleTimes)
+                            for (Calendar time : activity.scheduleTimes)
                                 if (time.getTime().getTime() + 600000 < expiresAt) {
                                     scheduledBeforeExpiry = true;
                                     break;
                                 }
 
-                            boolean res;
+                            boolean shouldRemove;
                             // An account goes into removedTargets when none of its schedule times
                             // is at least ten minutes before its expiry. It also goes in when it
                             // is Facebook or Twitter and still needs re-checking.
@@ -456,13 +456,13 @@ public final class ClickHandler implements View.OnClickListener {
                                     // current token is unexpired and matches the token of a
                                     // default-items account on the same network.
                                     case FACEBOOK: {
-                                        res = true;
-                                        final AccessToken at = FacebookKt.getCurrentToken();
+                                        shouldRemove = true;
+                                        final AccessToken currentToken = FacebookKt.getCurrentToken();
 
-                                        if (at != null && !at.isExpired()) {
+                                        if (currentToken != null && !currentToken.isExpired()) {
                                             for (SocialAccount other : accounts)
                                                 if (other.getNetwork() == acc.getNetwork() && Objects.equals(other.getToken(), FacebookKt.getCurrentToken().getToken())) {
-                                                    res = false;
+                                                    shouldRemove = false;
                                                     break;
                                                 }
                                         }
@@ -471,18 +471,18 @@ public final class ClickHandler implements View.OnClickListener {
                                     // A Twitter account is always added here, even when a time is
                                     // scheduled before expiry.
                                     case TWITTER:
-                                        res = true;
+                                        shouldRemove = true;
                                         break;
                                     // Accounts on any other network with a time before expiry are
                                     // kept, so they are not added.
                                     default:
-                                        res = false;
+                                        shouldRemove = false;
                                         break;
                                 }
                             } else
-                                res = true;
+                                shouldRemove = true;
 
-                            if (res)
+                            if (shouldRemove)
                                 removedTargets.add(acc);
                         }
                     }
@@ -490,17 +490,17 @@ public final class ClickHandler implements View.OnClickListener {
                     // When there are accounts in removedTargets, scheduling goes through the async
                     // re-authentication path. Otherwise the post is scheduled directly, or the
                     // flag is reset if the device went offline meanwhile.
-                    if (!orderAddr.removedTargets.isEmpty()) {
+                    if (!activity.removedTargets.isEmpty()) {
                         final LinkedHashSet twitterTargets = new LinkedHashSet();
 
-                        for (SocialAccount acc : orderAddr.removedTargets)
+                        for (SocialAccount acc : activity.removedTargets)
                             if (acc.getNetwork() == App.TWITTER && acc.getSessionId() != null)
                                 twitterTargets.add(acc);
 
                         if (!twitterTargets.isEmpty()) {
                             // The progress dialog's bar gets one step per Twitter target.
-                            orderAddr.showProgressDialog(ThemeUtils.getString(R.string.signing_in), null, false);
-                            final Dialog dialog = orderAddr.getDialog();
+                            activity.showProgressDialog(ThemeUtils.getString(R.string.signing_in), null, false);
+                            final Dialog dialog = activity.getDialog();
                             final ProgressBar progressBar;
                             if (dialog != null) {
                                 final View progressView = dialog.findViewById(android.R.id.progress);
@@ -511,11 +511,11 @@ public final class ClickHandler implements View.OnClickListener {
                                 progressBar.setMax(twitterTargets.size());
                         }
 
-                        HelpersKt.doAsyncDefault(orderAddr, new ReauthenticateAndScheduleAsync(twitterTargets, orderAddr, caption, link, text));
-                    } else if (UsageKt.isOffline(orderAddr))
-                        orderAddr.setProcessing(false);
+                        HelpersKt.doAsyncDefault(activity, new ReauthenticateAndScheduleAsync(twitterTargets, activity, caption, link, text));
+                    } else if (UsageKt.isOffline(activity))
+                        activity.setProcessing(false);
                     else
-                        orderAddr.schedulePost(caption, link, text);
+                        activity.schedulePost(caption, link, text);
                 }
 
                 return;

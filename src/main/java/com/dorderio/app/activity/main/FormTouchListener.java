@@ -39,10 +39,10 @@ public final class FormTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public FormTouchListener(Object obj, Object obj2, int kind) {
+    public FormTouchListener(Object target, Object extra, int kind) {
         this.kind = kind;
-        this.target = obj;
-        this.extra = obj2;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override // android.view.View.OnTouchListener
@@ -50,9 +50,9 @@ public final class FormTouchListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 FormatCreatorView formatCreator = (FormatCreatorView) this.target;
-                List list = (List) this.extra;
+                List allStandardCustomSizes = (List) this.extra;
                 Intrinsics.checkNotNullParameter(formatCreator, "this$0");
-                Intrinsics.checkNotNullParameter(list, "$allStandardCustomSizes");
+                Intrinsics.checkNotNullParameter(allStandardCustomSizes, "$allStandardCustomSizes");
                 AlertBuilder<AlertDialog> alertBuilder = null;
                 // The picker opens once the finger lifts, not on press or move.
                 if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
@@ -61,8 +61,8 @@ public final class FormTouchListener implements View.OnTouchListener {
                 Activity activity = formatCreator.getActivity6();
                 if (activity != null) {
                     String title = ThemeUtils.getString(R.string.select_common_paper_size);
-                    ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-                    Iterator sizes = list.iterator();
+                    ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(allStandardCustomSizes, 10));
+                    Iterator sizes = allStandardCustomSizes.iterator();
                     while (sizes.hasNext()) {
                         FormatOption formatOption = (FormatOption) sizes.next();
                         // Each label reads like "A4 (210 × 297 mm)", with both sizes in the
@@ -72,7 +72,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     }
                     // With no attached activity, alertBuilder stays null and that null goes to
                     // showAlertDialog.
-                    alertBuilder = AppCompatDialogsKt.alertCompatSelector(activity, title, labels, new StandardSizeSelectedCallback(list, formatCreator));
+                    alertBuilder = AppCompatDialogsKt.alertCompatSelector(activity, title, labels, new StandardSizeSelectedCallback(allStandardCustomSizes, formatCreator));
                 }
                 AppCompatDialogsKt.showAlertDialog(alertBuilder);
                 // performClick keeps the accessibility click event that consuming the touch would
@@ -100,7 +100,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     titleRes = Intrinsics.areEqual(orderPrintAddressActivity.getOrder().getCountryCode(), Locale.US.getCountry())
                             ? R.string.state : R.string.address_label_region_generic;
                 }
-                String title2 = ThemeUtils.getString(titleRes);
+                String title = ThemeUtils.getString(titleRes);
                 ArrayList stateLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(stateEntries, 10));
                 Iterator entryIterator = stateEntries.iterator();
                 while (entryIterator.hasNext()) {
@@ -108,7 +108,7 @@ public final class FormTouchListener implements View.OnTouchListener {
                     String key = (String) entry.getKey();
                     stateLabels.add(ThemeUtils.formatString(R.string.s1_s2_in_brackets, (String) entry.getValue(), key));
                 }
-                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title2, stateLabels, new StateSelectionListener(stateEntries, editText, orderPrintAddressActivity)));
+                AppCompatDialogsKt.showAlertDialog(AppCompatDialogsKt.alertCompatSelector(orderPrintAddressActivity, title, stateLabels, new StateSelectionListener(stateEntries, editText, orderPrintAddressActivity)));
                 view.performClick();
                 return true;
             default:
@@ -120,11 +120,11 @@ public final class FormTouchListener implements View.OnTouchListener {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // A holder with no adapter position, such as one being removed, is ignored,
                     // though the touch is still consumed.
-                    Number number = viewHolder.getPositionOrNull();
-                    if (number != null) {
-                        int intValue = number.intValue();
+                    Number position = viewHolder.getPositionOrNull();
+                    if (position != null) {
+                        int index = position.intValue();
                         view.performClick();
-                        EditorElement editorElement = layers.getElements().get(intValue);
+                        EditorElement editorElement = layers.getElements().get(index);
                         int layersFlags = Layers.DEFAULT_FLAGS;
                         layers.selectElement(editorElement);
                         // Clearing focus from an active name field ends the edit before the drag

@@ -311,7 +311,7 @@ public interface FormatCreatorView {
          * Writes the checked unit's name under "UNIT", or removes the key when none can be
          * resolved. This keeps a stale unit from being restored later.
          */
-        public static void saveUnitState(FormatCreatorView formatCreator, Bundle b) {
+        public static void saveUnitState(FormatCreatorView formatCreator, Bundle outState) {
             Place selectedPlace = null;
             try {
                 // -1 is the toggle group's value for "nothing checked".
@@ -329,9 +329,9 @@ public interface FormatCreatorView {
             }
 
             if (selectedPlace != null)
-                b.putString("UNIT", selectedPlace.name);
+                outState.putString("UNIT", selectedPlace.name);
             else
-                b.remove("UNIT");
+                outState.remove("UNIT");
         }
     }
 }

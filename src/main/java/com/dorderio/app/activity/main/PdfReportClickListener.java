@@ -26,7 +26,7 @@ public final class PdfReportClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         switch (this.kind) {
             case 0:
                 DesignEditorActivity designEditorActivity = this.activity;
@@ -51,10 +51,9 @@ public final class PdfReportClickListener implements View.OnClickListener {
                         new ReportPdfReasonJson(designEditorActivity, designId), 28);
                 return;
             default:
-                DesignEditorActivity designEditorActivity2 = this.activity;
                 int printFlags = DesignEditorActivity.DEFAULT_FLAGS;
-                Intrinsics.checkNotNullParameter(designEditorActivity2, "this$0");
-                DesignEditorActivity.PrintStep printStep = designEditorActivity2.printStep;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                DesignEditorActivity.PrintStep printStep = activity.printStep;
                 // With no print step in progress, the click is ignored.
                 if (printStep == null) {
                     return;
@@ -63,7 +62,7 @@ public final class PdfReportClickListener implements View.OnClickListener {
                 // nothing starts, so enum order sets the flow order.
                 DesignEditorActivity.PrintStep nextStep = ArraysKt.getOrNull(DesignEditorActivity.PrintStep.values(), printStep.ordinal() + 1);
                 if (nextStep != null) {
-                    designEditorActivity2.startPrintStep(nextStep, false);
+                    activity.startPrintStep(nextStep, false);
                     return;
                 }
                 return;

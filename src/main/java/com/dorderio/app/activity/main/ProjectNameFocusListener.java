@@ -29,8 +29,8 @@ import app.resources.ViewIds;
 public final class ProjectNameFocusListener implements View.OnFocusChangeListener {
     public final ExportActivity activity;
 
-    public ProjectNameFocusListener(ExportActivity exportActivity) {
-        this.activity = exportActivity;
+    public ProjectNameFocusListener(ExportActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnFocusChangeListener
@@ -43,9 +43,9 @@ public final class ProjectNameFocusListener implements View.OnFocusChangeListene
             if (hasFocus) {
                 return;
             }
-            TextInputEditText textInputEditText = (TextInputEditText) exportActivity.findCachedView(ViewIds.etProjectName);
-            Intrinsics.checkNotNullExpressionValue(textInputEditText, "etProjectName");
-            String trimmedText = HelpersKt.trimmedText(textInputEditText);
+            TextInputEditText projectNameField = (TextInputEditText) exportActivity.findCachedView(ViewIds.etProjectName);
+            Intrinsics.checkNotNullExpressionValue(projectNameField, "etProjectName");
+            String trimmedText = HelpersKt.trimmedText(projectNameField);
             Project project = exportActivity.project;
             if (project == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("project");

@@ -25,20 +25,20 @@ public final class EditorWebViewErrorHandler extends WebViewClient {
         // Editor cookies are cleared before teardown so a new WebView does not start with the
         // failed session's state.
         CookiesKt.resetEditorCookies();
-        WebView webView2 = EditorWebViewer.webView;
-        if (webView2 != null) {
+        WebView editorWebView = EditorWebViewer.webView;
+        if (editorWebView != null) {
             try {
                 // The DESTROYED tag is set first so code that reads the tag stops using this view
                 // while teardown runs.
-                webView2.setTag(EditorWebViewer.WebViewState.DESTROYED);
-                webView2.removeAllViews();
+                editorWebView.setTag(EditorWebViewer.WebViewState.DESTROYED);
+                editorWebView.removeAllViews();
                 // Loading a blank page stops the failed page's scripts and network activity before
                 // the view is released.
-                webView2.loadUrl("about:blank");
-                UtilsKt.releaseWebView(webView2);
-                webView2.freeMemory();
-                webView2.pauseTimers();
-                webView2.destroy();
+                editorWebView.loadUrl("about:blank");
+                UtilsKt.releaseWebView(editorWebView);
+                editorWebView.freeMemory();
+                editorWebView.pauseTimers();
+                editorWebView.destroy();
             } catch (Throwable th) {
                 Logger2.logThrowable(th, 5);
             }
@@ -51,16 +51,16 @@ public final class EditorWebViewErrorHandler extends WebViewClient {
     public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
         Logger2.log("EditorWebViewer unloadProject");
         CookiesKt.resetEditorCookies();
-        WebView webView2 = EditorWebViewer.webView;
-        if (webView2 != null) {
+        WebView editorWebView = EditorWebViewer.webView;
+        if (editorWebView != null) {
             try {
-                webView2.setTag(EditorWebViewer.WebViewState.DESTROYED);
-                webView2.removeAllViews();
-                webView2.loadUrl("about:blank");
-                UtilsKt.releaseWebView(webView2);
-                webView2.freeMemory();
-                webView2.pauseTimers();
-                webView2.destroy();
+                editorWebView.setTag(EditorWebViewer.WebViewState.DESTROYED);
+                editorWebView.removeAllViews();
+                editorWebView.loadUrl("about:blank");
+                UtilsKt.releaseWebView(editorWebView);
+                editorWebView.freeMemory();
+                editorWebView.pauseTimers();
+                editorWebView.destroy();
             } catch (Throwable th) {
                 Logger2.logThrowable(th, 5);
             }
@@ -80,16 +80,16 @@ public final class EditorWebViewErrorHandler extends WebViewClient {
         }
         Logger2.log("EditorWebViewer unloadProject");
         CookiesKt.resetEditorCookies();
-        WebView webView2 = EditorWebViewer.webView;
-        if (webView2 != null) {
+        WebView editorWebView = EditorWebViewer.webView;
+        if (editorWebView != null) {
             try {
-                webView2.setTag(EditorWebViewer.WebViewState.DESTROYED);
-                webView2.removeAllViews();
-                webView2.loadUrl("about:blank");
-                UtilsKt.releaseWebView(webView2);
-                webView2.freeMemory();
-                webView2.pauseTimers();
-                webView2.destroy();
+                editorWebView.setTag(EditorWebViewer.WebViewState.DESTROYED);
+                editorWebView.removeAllViews();
+                editorWebView.loadUrl("about:blank");
+                UtilsKt.releaseWebView(editorWebView);
+                editorWebView.freeMemory();
+                editorWebView.pauseTimers();
+                editorWebView.destroy();
             } catch (Throwable th) {
                 Logger2.logThrowable(th, 5);
             }
