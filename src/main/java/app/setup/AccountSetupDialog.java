@@ -60,8 +60,8 @@ public interface AccountSetupDialog extends AccountSetupBase {
             // The ScreenFragment check is used when the fragment is not a landscape dialog.
             boolean landscape = dialogScreenFragment != null && dialogScreenFragment.getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
             if (!landscape) {
-                Fragment fragment2 = accountSetupDialog.getFragment();
-                ScreenFragment screenFragment = fragment2 instanceof ScreenFragment ? (ScreenFragment) fragment2 : null;
+                Fragment hostFragment = accountSetupDialog.getFragment();
+                ScreenFragment screenFragment = hostFragment instanceof ScreenFragment ? (ScreenFragment) hostFragment : null;
                 landscape = screenFragment != null && screenFragment.isLandscape();
             }
 
@@ -69,18 +69,18 @@ public interface AccountSetupDialog extends AccountSetupBase {
 
                 LinearLayout.LayoutParams layoutParams;
 
-                View view = accountSetupDialog.getFragment().getView();
-                View view2 = view == null ? null : view.findViewById(R.id.ivTitleImage);
-                if (!(view2 instanceof View)) {
-                    view2 = null;
+                View titleRoot = accountSetupDialog.getFragment().getView();
+                View foundTitleImage = titleRoot == null ? null : titleRoot.findViewById(R.id.ivTitleImage);
+                if (!(foundTitleImage instanceof View)) {
+                    foundTitleImage = null;
                 }
-                View view3 = view2;
+                View titleImage = foundTitleImage;
 
                 ViewGroup.LayoutParams params;
-                if (view3 == null) {
+                if (titleImage == null) {
                     params = null;
                 } else {
-                    params = view3.getLayoutParams();
+                    params = titleImage.getLayoutParams();
                 }
                 if (params instanceof LinearLayout.LayoutParams) {
                     layoutParams = (LinearLayout.LayoutParams) params;
@@ -94,38 +94,38 @@ public interface AccountSetupDialog extends AccountSetupBase {
                 }
             }
 
-            View view6 = accountSetupDialog.getFragment().getView();
-            View view7 = view6 == null ? null : view6.findViewById(R.id.bClose);
-            if (!(view7 instanceof View)) {
-                view7 = null;
+            View closeRoot = accountSetupDialog.getFragment().getView();
+            View foundCloseButton = closeRoot == null ? null : closeRoot.findViewById(R.id.bClose);
+            if (!(foundCloseButton instanceof View)) {
+                foundCloseButton = null;
             }
-            View view8 = view7;
-            if (view8 != null) {
-                view8.setOnClickListener(new ActivityClickListener(accountSetupDialog, 16));
+            View closeButton = foundCloseButton;
+            if (closeButton != null) {
+                closeButton.setOnClickListener(new ActivityClickListener(accountSetupDialog, 16));
             }
 
-            ViewGroup viewGroup;
+            ViewGroup indicatorGroup;
 
-            View view11 = accountSetupDialog.getFragment().getView();
-            View view12 = view11 == null ? null : view11.findViewById(R.id.llIndicator);
-            if (view12 instanceof ViewGroup) {
-                viewGroup = (ViewGroup) view12;
+            View indicatorRoot = accountSetupDialog.getFragment().getView();
+            View foundIndicators = indicatorRoot == null ? null : indicatorRoot.findViewById(R.id.llIndicator);
+            if (foundIndicators instanceof ViewGroup) {
+                indicatorGroup = (ViewGroup) foundIndicators;
             } else {
-                viewGroup = null;
+                indicatorGroup = null;
             }
-            ViewGroup viewGroup2 = viewGroup;
+            ViewGroup indicators = indicatorGroup;
 
 
-            if (viewGroup2 != null) {
+            if (indicators != null) {
                 // Extra indicator views are removed from the end until there are exactly
                 // getIndicatorCount of them; missing ones are not added.
-                while (accountSetupDialog.getIndicatorCount() < viewGroup2.getChildCount()) {
-                    viewGroup2.removeViewAt(viewGroup2.getChildCount() - 1);
+                while (accountSetupDialog.getIndicatorCount() < indicators.getChildCount()) {
+                    indicators.removeViewAt(indicators.getChildCount() - 1);
                 }
                 // A negative selected index means no indicator is highlighted; an index of at
                 // least the child count would throw here.
                 if (accountSetupDialog.getSelectedIndicator() > -1) {
-                    viewGroup2.getChildAt(accountSetupDialog.getSelectedIndicator()).setSelected(true);
+                    indicators.getChildAt(accountSetupDialog.getSelectedIndicator()).setSelected(true);
                 }
             }
         }

@@ -29,14 +29,13 @@ public final class BubbleClickListener
     public void onClick(View view) {
         BubbleGame bubbleGame = this.game;
         ViewGroup viewGroup = this.container;
-        View view2 = this.bubbleView;
         Random random = BubbleGame.Companion.getRandom();
         Intrinsics.checkNotNullParameter(bubbleGame, "this$0");
         Intrinsics.checkNotNullParameter(viewGroup, "$this_run");
-        Intrinsics.checkNotNullParameter(view2, "$flBubble");
+        Intrinsics.checkNotNullParameter(bubbleView, "$flBubble");
         // Locked on the bubble list so the removal and the index change happen together.
         synchronized (bubbleGame.getBubbles()) {
-            int indexOfChild = viewGroup.indexOfChild(view2);
+            int indexOfChild = viewGroup.indexOfChild(bubbleView);
             if (indexOfChild == bubbleGame.getSelectedIndex()) {
                 bubbleGame.recordTime();
             } else {
@@ -55,9 +54,9 @@ public final class BubbleClickListener
         }
     }
 
-    public BubbleClickListener(BubbleGame bubbleGame, FrameLayout frameLayout, View view) {
+    public BubbleClickListener(BubbleGame bubbleGame, FrameLayout frameLayout, View bubbleView) {
         this.game = bubbleGame;
         this.container = frameLayout;
-        this.bubbleView = view;
+        this.bubbleView = bubbleView;
     }
 }

@@ -21,20 +21,20 @@ public final class PdfUserTypeToggleListener
     public final SetupScreenPdfUserType screen;
 
     @Override
-    public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
+    public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         SetupScreenPdfUserType screen = this.screen;
         Intrinsics.checkNotNullParameter(screen, "this$0");
-        if (i == R.id.rbOther) {
+        if (checkedId == R.id.rbOther) {
             int etOther = ViewIds.etOther;
-            View view = (TextInputEditText) screen._$_findCachedViewById(etOther);
-            if (view != null) {
-                view.setVisibility(z ? View.VISIBLE : View.GONE);
+            View otherField = (TextInputEditText) screen._$_findCachedViewById(etOther);
+            if (otherField != null) {
+                otherField.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
             // Focus is cleared on a hidden field so typing cannot go to an invisible field.
-            if (!z) {
-                View view1 = (TextInputEditText) screen._$_findCachedViewById(etOther);
-                if (view1 != null) {
-                    view1.clearFocus();
+            if (!isChecked) {
+                View hiddenField = (TextInputEditText) screen._$_findCachedViewById(etOther);
+                if (hiddenField != null) {
+                    hiddenField.clearFocus();
                 }
             }
         }

@@ -43,11 +43,11 @@ public final class SetupFormatsClickListener
             default: {
                 SetupFormats setupFormats = this.setupFormats;
                 Intrinsics.checkNotNullParameter(setupFormats, "this$0");
-                Map map = Cache.getUserDetails();
+                Map userDetails = Cache.getUserDetails();
                 DialogScreen screen;
                 // Missing "dorderio_general_use" details are reported as an error, carrying the
                 // stored details string, and the user is sent back to choose a user type.
-                if ((map != null ? (Collection) map.get("dorderio_general_use") : null) == null) {
+                if ((userDetails != null ? (Collection) userDetails.get("dorderio_general_use") : null) == null) {
                     FragmentActivity activity = setupFormats.getActivity();
                     if (activity != null) {
                         SupportKt.reportError(activity, null,
@@ -56,13 +56,13 @@ public final class SetupFormatsClickListener
                     }
                     screen = DialogScreen.SETUP_USER_TYPE;
                 } else {
-                    Map map1 = Cache.getUserDetails();
-                    Intrinsics.checkNotNull(map1);
-                    Object o = map1.get("dorderio_general_use");
-                    Intrinsics.checkNotNull(o);
+                    Map currentDetails = Cache.getUserDetails();
+                    Intrinsics.checkNotNull(currentDetails);
+                    Object generalUse = currentDetails.get("dorderio_general_use");
+                    Intrinsics.checkNotNull(generalUse);
                     // Only the first stored use is compared; PERSONAL leads to projects setup,
                     // anything else to business setup.
-                    screen = Intrinsics.areEqual(CollectionsKt.first((Iterable) o), HelpersKt.toKey(UserType.PERSONAL))
+                    screen = Intrinsics.areEqual(CollectionsKt.first((Iterable) generalUse), HelpersKt.toKey(UserType.PERSONAL))
                             ? DialogScreen.SETUP_PROJECTS : DialogScreen.SETUP_BUSINESS;
                 }
                 setupFormats.dismissToScreen(screen, false);

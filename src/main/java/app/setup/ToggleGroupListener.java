@@ -24,7 +24,7 @@ public final class ToggleGroupListener
     public final AccountSetupScreenFragment fragment;
 
     @Override
-    public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
+    public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         switch (type) {
             case 0: {
                 SetupScreenEmployees screen = (SetupScreenEmployees) this.fragment;
@@ -40,16 +40,16 @@ public final class ToggleGroupListener
                 Intrinsics.checkNotNullParameter(screen, "this$0");
                 // The "other" text field shows only while its button is checked and loses focus
                 // when hidden, so no hidden field keeps the keyboard.
-                if (i == R.id.cbOther) {
+                if (checkedId == R.id.cbOther) {
                     int etOther = ViewIds.etOther;
-                    View view = (TextInputEditText) screen._$_findCachedViewById(etOther);
-                    if (view != null) {
-                        view.setVisibility(z ? View.VISIBLE : View.GONE);
+                    View otherField = (TextInputEditText) screen._$_findCachedViewById(etOther);
+                    if (otherField != null) {
+                        otherField.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     }
-                    if (!z) {
-                        View view1 = (TextInputEditText) screen._$_findCachedViewById(etOther);
-                        if (view1 != null) {
-                            view1.clearFocus();
+                    if (!isChecked) {
+                        View hiddenField = (TextInputEditText) screen._$_findCachedViewById(etOther);
+                        if (hiddenField != null) {
+                            hiddenField.clearFocus();
                         }
                     }
                 }

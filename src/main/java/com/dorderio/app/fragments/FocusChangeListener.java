@@ -31,44 +31,44 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final Object first;
     public final Object second;
 
-    public FocusChangeListener(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public FocusChangeListener(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         try {
             Number validPosition;
             switch (this.kind) {
                 case 0:
-                    final ProjectFolders this$0 = (ProjectFolders) this.first;
-                    final ProjectFolders.ViewHolder this$1 = (ProjectFolders.ViewHolder) this.second;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$1, "this$1");
+                    final ProjectFolders folders = (ProjectFolders) this.first;
+                    final ProjectFolders.ViewHolder folderHolder = (ProjectFolders.ViewHolder) this.second;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folders, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderHolder, "this$1");
                     // The folder row saves its new name itself once the field loses focus.
-                    this$1.onNameFocusChanged(z);
+                    folderHolder.onNameFocusChanged(hasFocus);
                     return;
                 default:
-                    Layers.ViewHolder this$02 = (Layers.ViewHolder) this.first;
-                    Layers this$12 = (Layers) this.second;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$02, "this$0");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$12, "this$1");
+                    Layers.ViewHolder layerHolder = (Layers.ViewHolder) this.first;
+                    Layers layers = (Layers) this.second;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layerHolder, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layers, "this$1");
                     // On focus loss the row leaves edit mode and the keyboard is hidden before
                     // parent groups reload.
-                    if (!z) {
-                        this$02.setEditable(false);
+                    if (!hasFocus) {
+                        layerHolder.setEditable(false);
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "v");
                         ThemeUtils.hideViewKeyboard(view);
-                        Number validPosition2 = this$02.getValidPosition();
-                        if (validPosition2 != null) {
-                            int intValue2 = validPosition2.intValue();
-                            EditorElement editorElement = this$12.getItems().get(intValue2);
+                        Number position = layerHolder.getValidPosition();
+                        if (position != null) {
+                            int index = position.intValue();
+                            EditorElement editorElement = layers.getItems().get(index);
                             // A null element at that position skips the reload.
                             if (editorElement != null) {
                                 int defaultIndex = Layers.DEFAULT_INDEX;
-                                this$12.reloadParentGroups(editorElement, false);
+                                layers.reloadParentGroups(editorElement, false);
                                 return;
                             }
                             return;

@@ -28,26 +28,26 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         DialogScreenFragment.BottomSheetBackgroundCallback bottomSheetBackgroundCallback = this.forceThemeCorners;
         DialogInterface.OnShowListener previousListener = this.previousListener;
         Intrinsics.checkNotNullParameter(bottomSheetBackgroundCallback, "$forceThemeCorners");
-        View view = null;
-        // The dialog is held weakly, so it may already be gone; the view then stays null.
+        View sheetView = null;
+        // The dialog is held weakly, so it may already be gone; sheetView then stays null.
         BottomSheetDialog bottomSheetDialog = bottomSheetBackgroundCallback.getDialogRef().get();
-        int i = 0;
+        int state = 0;
         if (bottomSheetDialog != null) {
-            View findViewById = bottomSheetDialog.findViewById(ViewIds.design_bottom_sheet);
+            View foundSheet = bottomSheetDialog.findViewById(ViewIds.design_bottom_sheet);
             // Any non-View result is treated as absent, and the null is passed on to
             // applyBackground.
-            if (!(findViewById instanceof View)) {
-                findViewById = null;
+            if (!(foundSheet instanceof View)) {
+                foundSheet = null;
             }
-            view = findViewById;
+            sheetView = foundSheet;
         }
-        BottomSheetDialog bottomSheetDialog2 = bottomSheetBackgroundCallback.getDialogRef().get();
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog2 != null ? bottomSheetDialog2.getBehavior() : null;
+        BottomSheetDialog behaviorDialog = bottomSheetBackgroundCallback.getDialogRef().get();
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = behaviorDialog != null ? behaviorDialog.getBehavior() : null;
         if (bottomSheetBehavior != null) {
             // Without a behavior the state stays 0, and the background is applied for that state.
-            i = bottomSheetBehavior.getState();
+            state = bottomSheetBehavior.getState();
         }
-        bottomSheetBackgroundCallback.applyBackground(i, view);
+        bottomSheetBackgroundCallback.applyBackground(state, sheetView);
         // The previous listener runs last, after the background is already in place.
         if (previousListener != null) {
             previousListener.onShow(dialogInterface);

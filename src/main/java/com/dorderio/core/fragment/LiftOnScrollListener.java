@@ -31,15 +31,15 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
         Intrinsics.checkNotNullParameter(screenFragment, "this$0");
         boolean zCanScrollVertically = view.canScrollVertically(-1);
         ToolbarActivity toolbarActivity = HelpersKt.getToolbarActivityFromView(view);
-        boolean z = toolbarActivity != null && toolbarActivity.shouldShowNavigation();
+        boolean navigationShown = toolbarActivity != null && toolbarActivity.shouldShowNavigation();
         // The app bar selection follows the scroll position only while navigation is shown.
-        if (z) {
+        if (navigationShown) {
             ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivityFromView(view);
             if (toolbarActivityFromView != null) {
                 toolbarActivityFromView.setAppBarSelected(zCanScrollVertically);
             }
         }
-        if (z) {
+        if (navigationShown) {
             ToolbarActivity toolbarActivityFromView = HelpersKt.getToolbarActivityFromView(view);
             // When navigation is shown, work continues only if the activity exists and
             // lift-on-scroll is off; otherwise it returns here.
@@ -60,14 +60,14 @@ public final class LiftOnScrollListener implements ViewTreeObserver.OnScrollChan
             }
         }
         // With no elevation view on this screen or its parent, nothing is raised.
-        View view2 = screenFragment.getElevationView();
-        if (view2 == null) {
+        View elevationView = screenFragment.getElevationView();
+        if (elevationView == null) {
             ScreenFragment parentScreen = screenFragment.getParentScreen();
-            view2 = parentScreen != null ? parentScreen.getElevationView() : null;
+            elevationView = parentScreen != null ? parentScreen.getElevationView() : null;
         }
-        if (view2 == null) {
+        if (elevationView == null) {
             return;
         }
-        view2.setElevation(zCanScrollVertically ? ThemeUtils.getToolbarElevation() : 0.0f);
+        elevationView.setElevation(zCanScrollVertically ? ThemeUtils.getToolbarElevation() : 0.0f);
     }
 }

@@ -27,14 +27,14 @@ public final class CounterTextWatcher implements TextWatcher {
     public final int validColor;
     public final int position;
 
-    public CounterTextWatcher(TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder, int i, int i3, TemplatePlaceholderFiller templatePlaceholderFiller, int i4, int i5, int i6) {
+    public CounterTextWatcher(TemplatePlaceholderFiller.TextPlaceholderViewHolder textPlaceholderViewHolder, int maxLength, int invalidColor, TemplatePlaceholderFiller templatePlaceholderFiller, int emptyColor, int validColor, int position) {
         this.holder = textPlaceholderViewHolder;
-        this.maxLength = i;
-        this.invalidColor = i3;
+        this.maxLength = maxLength;
+        this.invalidColor = invalidColor;
         this.filler = templatePlaceholderFiller;
-        this.emptyColor = i4;
-        this.validColor = i5;
-        this.position = i6;
+        this.emptyColor = emptyColor;
+        this.validColor = validColor;
+        this.position = position;
     }
 
     @Override // android.text.TextWatcher
@@ -48,18 +48,18 @@ public final class CounterTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence s, int i, int i3, int i4) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence s, int i, int i3, int i4) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         Intrinsics.checkNotNullParameter(s, "s");
         TextView textView = this.holder.counter;
         // Example: 5 chars with max 20 give "5 of 20" formatted, then spaces removed, as "5of20"
         // if the string has that form.
-        Object[] objArr = {Integer.valueOf(s.length()), Integer.valueOf(this.maxLength)};
-        String text = ThemeUtils.formatString(R.string.d1_of_d2, objArr);
+        Object[] formatArgs = {Integer.valueOf(s.length()), Integer.valueOf(this.maxLength)};
+        String text = ThemeUtils.formatString(R.string.d1_of_d2, formatArgs);
         OkHttpClient httpClient = UtilsKt.getHttpClient();
         textView.setText(StringsKt.replace(text, " ", "", false));
         // Over-limit input is marked invalid and the empty/valid check is skipped.
@@ -71,8 +71,8 @@ public final class CounterTextWatcher implements TextWatcher {
         // Empty and valid colors apply only when the filler shows empty states; otherwise the
         // previous color is kept.
         if (this.filler.showEmpty) {
-            CharSequence text2 = this.holder.editText.getText();
-            if (text2 == null || text2.length() == 0) {
+            CharSequence currentText = this.holder.editText.getText();
+            if (currentText == null || currentText.length() == 0) {
                 this.holder.setStrokeColor(this.emptyColor);
                 this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_empty);
                 return;

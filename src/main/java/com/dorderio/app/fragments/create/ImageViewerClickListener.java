@@ -17,30 +17,30 @@ public final class ImageViewerClickListener implements View.OnClickListener {
     public final boolean immediate;
     public final ExtendedFloatingActionButton button;
 
-    public ImageViewerClickListener(ImageViewer viewer, StockMedia media, String str, boolean z, ExtendedFloatingActionButton extendedFloatingActionButton) {
+    public ImageViewerClickListener(ImageViewer viewer, StockMedia media, String origin, boolean immediate, ExtendedFloatingActionButton extendedFloatingActionButton) {
         this.viewer = viewer;
         this.media = media;
-        this.origin = str;
-        this.immediate = z;
+        this.origin = origin;
+        this.immediate = immediate;
         this.button = extendedFloatingActionButton;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ImageViewer this$0 = this.viewer;
+        ImageViewer viewer = this.viewer;
         StockMedia media = this.media;
-        String str = this.origin;
-        boolean z = this.immediate;
+        String origin = this.origin;
+        boolean immediate = this.immediate;
         ExtendedFloatingActionButton extendedFloatingActionButton = this.button;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewer, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(extendedFloatingActionButton, "$this_run");
         // An empty brand kit cache triggers a fetch; the button is disabled meanwhile so repeated
         // taps cannot start more fetches, and the callback gets the view to handle it.
         if (Cache.userBrandKitItems == null || Cache.userBrandKitItems.isEmpty()) {
             view.setEnabled(false);
-            UtilsKt.fetchBrandKit(extendedFloatingActionButton.getContext(), new ImageViewerFlowCallback(view, this$0, media, str, z));
+            UtilsKt.fetchBrandKit(extendedFloatingActionButton.getContext(), new ImageViewerFlowCallback(view, viewer, media, origin, immediate));
         } else {
-            UtilsKt.selectMedia(this$0, media, str, this$0.largeVersionSize, z, 8);
+            UtilsKt.selectMedia(viewer, media, origin, viewer.largeVersionSize, immediate, 8);
         }
     }
 }

@@ -40,18 +40,18 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
         // Programmatic checkbox updates set suppressCheckListener so that rebinding a row does not
         // feed back into the selection.
         if (!viewHolder.suppressCheckListener) {
-            Number number = viewHolder.validPosition();
-            EditorElement editorElement = number != null ? layers.getElements().get(number.intValue()) : null;
+            Number position = viewHolder.validPosition();
+            EditorElement editorElement = position != null ? layers.getElements().get(position.intValue()) : null;
             // A snapshot taken before any change; every element in it is refreshed at the end so
             // rows that lost their highlight redraw.
-            List<EditorElement> list = CollectionsKt.toMutableList((Collection<EditorElement>) layers.selectedElements);
+            List<EditorElement> previousSelection = CollectionsKt.toMutableList((Collection<EditorElement>) layers.selectedElements);
             // Ignores rows without a valid position, and refuses to check an element that cannot
             // be multi-selected.
-            if (!(number == null || editorElement == null || (checked && !editorElement.allowMultiSelect()))) {
+            if (!(position == null || editorElement == null || (checked && !editorElement.allowMultiSelect()))) {
                 // A selection containing an element that can't be multi-selected is replaced instead of extended
                 boolean replaceSelection = false;
-                if (checked && !list.isEmpty()) {
-                    Iterator<EditorElement> selectedIterator = list.iterator();
+                if (checked && !previousSelection.isEmpty()) {
+                    Iterator<EditorElement> selectedIterator = previousSelection.iterator();
                     while (selectedIterator.hasNext()) {
                         if (!selectedIterator.next().allowMultiSelect()) {
                             replaceSelection = true;
@@ -64,16 +64,16 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     layers.selectedElements.clear();
                     layers.selectedElements.add(editorElement);
                     viewHolder.box.setBackgroundResource(R.drawable.selected_layer_background);
-                } else if (checked && !list.contains(editorElement)) {
-                    if (!list.isEmpty()) {
+                } else if (checked && !previousSelection.contains(editorElement)) {
+                    if (!previousSelection.isEmpty()) {
                         layers.multiSelect = true;
                     }
                     CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), editorElement.getId()));
                     layers.selectedElements.add(editorElement);
                     viewHolder.box.setBackgroundResource(R.drawable.selected_layer_background);
-                } else if (!checked && list.size() == 1) {
+                } else if (!checked && previousSelection.size() == 1) {
                     layers.selectOnly(null);
-                    list.clear();
+                    previousSelection.clear();
                 } else {
                     // Matched by id, not by identity, so a different instance of the same element
                     // still counts as selected.
@@ -89,7 +89,7 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                     }
                     if (alreadySelected) {
                         CollectionsKt.removeAll(layers.selectedElements, e -> Intrinsics.areEqual(e.getId(), editorElement.getId()));
-                    } else if (checked || !list.contains(layers.elementsById.get(editorElement.getParentId()))) {
+                    } else if (checked || !previousSelection.contains(layers.elementsById.get(editorElement.getParentId()))) {
                         return;
                     } else {
                         // Unchecking an element that was selected as part of its parent swaps the
@@ -114,16 +114,16 @@ public final class LayerCheckListener implements CompoundButton.OnCheckedChangeL
                             selectedElements.addAll(siblings);
                             // Only the newly added siblings need refreshing here; the earlier
                             // selection is refreshed by the loop below.
-                            for (EditorElement addedElement : CollectionsKt.minus(layers.selectedElements, list)) {
+                            for (EditorElement addedElement : CollectionsKt.minus(layers.selectedElements, previousSelection)) {
                                 Recycler.DefaultImpls.updateItem(layers, addedElement);
                             }
                         } else {
                             layers.selectOnly(null);
-                            list.clear();
+                            previousSelection.clear();
                         }
                     }
                 }
-                for (EditorElement previousElement : list) {
+                for (EditorElement previousElement : previousSelection) {
                     Recycler.DefaultImpls.updateItem(layers, previousElement);
                 }
                 // Carries this list's hashCode so the sender can recognise its own event, and the

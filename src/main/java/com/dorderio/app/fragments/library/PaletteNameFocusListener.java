@@ -28,12 +28,12 @@ public final class PaletteNameFocusListener implements View.OnFocusChangeListene
     public final BrandKitElementsWithPlaceholders this$0;
     public final BrandKitElementsWithPlaceholders.PalettesViewHolder this$1;
 
-    public PaletteNameFocusListener(EditTextWithOnBack editTextWithOnBack, BrandKitPalette brandKitPalette, BrandKitElementsWithPlaceholders.PalettesViewHolder palettesViewHolder, BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders, String str, BrandKitContext brandKitContext) {
+    public PaletteNameFocusListener(EditTextWithOnBack editTextWithOnBack, BrandKitPalette brandKitPalette, BrandKitElementsWithPlaceholders.PalettesViewHolder palettesViewHolder, BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders, String endpoint, BrandKitContext brandKitContext) {
         this.$etName = editTextWithOnBack;
         this.$palette = brandKitPalette;
         this.this$1 = palettesViewHolder;
         this.this$0 = brandKitElementsWithPlaceholders;
-        this.$endpoint = str;
+        this.$endpoint = endpoint;
         this.$context = brandKitContext;
     }
 

@@ -70,24 +70,24 @@ public final class PalettePopupMenuListener implements PopupMenu.OnMenuItemClick
                 brandKitElementsWithPlaceholders.setQuery("");
                 palettesViewHolder.editedPalette = brandKitPalette;
                 palettesViewHolder.editedColor = brandKitColor;
-                Pair[] pairArr = new Pair[4];
-                pairArr[0] = new Pair("argShowBrandKitAndAddToRecent", Boolean.FALSE);
-                pairArr[1] = new Pair("item", colorItemId);
-                pairArr[2] = new Pair("argDisableNoColorOption", Boolean.TRUE);
+                Pair[] pairs = new Pair[4];
+                pairs[0] = new Pair("argShowBrandKitAndAddToRecent", Boolean.FALSE);
+                pairs[1] = new Pair("item", colorItemId);
+                pairs[2] = new Pair("argDisableNoColorOption", Boolean.TRUE);
                 // The brand kit context is passed as an ordinal, company or user assets, so the
                 // receiver must decode it with the same enum order.
-                pairArr[3] = new Pair("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.getBrandKitContext().isCompany() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
-                Pair[] pairArr2 = Arrays.copyOf(pairArr, 4);
-                FragmentActivity activity2 = brandKitElementsWithPlaceholders.getActivity();
-                Intent intent = activity2 != null ? FragmentArgs.createIntent(activity2, ColorPickerActivity.class, Arrays.copyOf(pairArr2, pairArr2.length)) : null;
+                pairs[3] = new Pair("argBrandKitContext", Integer.valueOf((brandKitElementsWithPlaceholders.getBrandKitContext().isCompany() ? BrandKitContext.EDITOR_COMPANY_ASSETS : BrandKitContext.EDITOR_USER_ASSETS).ordinal()));
+                Pair[] extras = Arrays.copyOf(pairs, 4);
+                FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
+                Intent intent = activity != null ? FragmentArgs.createIntent(activity, ColorPickerActivity.class, Arrays.copyOf(extras, extras.length)) : null;
                 // Request code 9103 must match the fragment's result handling; the intent is null
                 // when the fragment has no activity.
                 brandKitElementsWithPlaceholders.startActivityForResult(intent, 9103);
             }
         } else {
-            FragmentActivity activity3 = brandKitElementsWithPlaceholders.getActivity();
-            if (activity3 != null) {
-                FragmentArgs.copyToClipboard(activity3, brandKitColor.hexColor);
+            FragmentActivity activity = brandKitElementsWithPlaceholders.getActivity();
+            if (activity != null) {
+                FragmentArgs.copyToClipboard(activity, brandKitColor.hexColor);
             }
         }
         return true;

@@ -13,10 +13,10 @@ public final class PlaceholderLongClickListener implements View.OnLongClickListe
     public final BrandKitElementsWithPlaceholders this$0;
     public final BrandKitElementsWithPlaceholders.PlaceholdersViewHolder this$1;
 
-    public PlaceholderLongClickListener(BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders, BrandKitElementsWithPlaceholders.PlaceholdersViewHolder placeholdersViewHolder, String str) {
+    public PlaceholderLongClickListener(BrandKitElementsWithPlaceholders brandKitElementsWithPlaceholders, BrandKitElementsWithPlaceholders.PlaceholdersViewHolder placeholdersViewHolder, String key) {
         this.this$0 = brandKitElementsWithPlaceholders;
         this.this$1 = placeholdersViewHolder;
-        this.$key = str;
+        this.$key = key;
     }
 
     @Override // android.view.View.OnLongClickListener

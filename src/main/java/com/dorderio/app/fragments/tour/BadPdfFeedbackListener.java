@@ -22,28 +22,28 @@ public final class BadPdfFeedbackListener implements View.OnClickListener {
     public final int rating;
     public final AlertDialog dialog;
 
-    public BadPdfFeedbackListener(RateExperience rateExperience, int i, AlertDialog alertDialog) {
+    public BadPdfFeedbackListener(RateExperience rateExperience, int rating, AlertDialog alertDialog) {
         this.rateExperience = rateExperience;
-        this.rating = i;
+        this.rating = rating;
         this.dialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        RateExperience this$0 = this.rateExperience;
-        int $rating = this.rating;
-        AlertDialog this_run = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(this_run, "$this_run");
-        ToolbarActivity activity = FragmentUtils.getToolbarActivity(this$0);
+        RateExperience rateExperience = this.rateExperience;
+        int rating = this.rating;
+        AlertDialog dialog = this.dialog;
+        Intrinsics.checkNotNullParameter(rateExperience, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$this_run");
+        ToolbarActivity activity = FragmentUtils.getToolbarActivity(rateExperience);
         // With no hosting toolbar activity the click does nothing: no report is sent and the
         // dialog is left as it is.
         if (activity != null) {
             // The subject combines the screen name with the star rating, and the report is tagged
             // "bad PDF"; the callback receives the dialog that was shown.
-            SupportKt.sendPdfReport(activity, FragmentUtils.getScreenName(this$0) + " rated " + $rating, new String[]{ "bad PDF" }, () -> {
+            SupportKt.sendPdfReport(activity, FragmentUtils.getScreenName(rateExperience) + " rated " + rating, new String[]{ "bad PDF" }, () -> {
                 // The question is closed once the report has been sent.
-                this_run.dismiss();
+                dialog.dismiss();
                 return Unit.INSTANCE;
             });
         }
