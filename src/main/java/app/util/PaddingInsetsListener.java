@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import ui.ViewHelpers;

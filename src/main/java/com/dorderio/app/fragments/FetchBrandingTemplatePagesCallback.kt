@@ -10,7 +10,6 @@ import app.callbacks.ItemTypeToken
 import app.model.Document
 import app.model.Sized
 import app.networkcheck.ApiResponse
-import org.json.JSONObject
 
 /**
  * Applies a fetched template to the screen and to every cached list that holds a document with the
