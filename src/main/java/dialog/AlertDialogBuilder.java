@@ -41,7 +41,7 @@ public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
 
     @Override
     public final void setPositiveButtonRes(int resId, Function1<? super DialogInterface, Unit> onClicked) {
-        this.builder.setNeutralButton(resId, new NeutralResClickListener(onClicked));
+        this.builder.setPositiveButton(resId, new PositiveResClickListener(onClicked));
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
 
     @Override
     public final void setPositiveButtonText(String text, Function1<? super DialogInterface, Unit> onClicked) {
-        this.builder.setNeutralButton(text, new NeutralClickListener(onClicked));
+        this.builder.setPositiveButton(text, new PositiveClickListener(onClicked));
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
 
     @Override
     public final void setIconRes(int resId) {
-        this.builder.setMessage(resId);
+        this.builder.setIcon(resId);
     }
 
     @Override
@@ -76,12 +76,12 @@ public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
 
     @Override
     public final void setNeutralButtonRes(int resId, Function1<? super DialogInterface, Unit> onClicked) {
-        this.builder.setPositiveButton(resId, new PositiveResClickListener(onClicked));
+        this.builder.setNeutralButton(resId, new NeutralResClickListener(onClicked));
     }
 
     @Override
     public final void setNeutralButtonText(String text, Function1<? super DialogInterface, Unit> onClicked) {
-        this.builder.setPositiveButton(text, new PositiveClickListener(onClicked));
+        this.builder.setNeutralButton(text, new NeutralClickListener(onClicked));
     }
 
     @Override

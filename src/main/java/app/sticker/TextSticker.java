@@ -17,6 +17,7 @@ import com.dorderio.app.utilities.editor.BulletSpanCompat;
 import app.util.ThemeUtils;
 
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
@@ -98,10 +99,12 @@ public final class TextSticker extends ElementSource {
             }
 
             CharSequence content = text;
-            if (textSettings.getUppercase()) {
+            if (textSettings.getUppercase())
+                content = text.toUpperCase(Locale.getDefault());
+            if (textSettings.getBulletPoints()) {
                 SpannableString spannableString = new SpannableString(content);
                 content = spannableString;
-                Matcher matcher = Pattern.compile("[^\n]+").matcher(text); // Don't apply bullets to empty lines
+                Matcher matcher = Pattern.compile("[^\n]+").matcher(content); // Don't apply bullets to empty lines
                 // Each non-empty line gets its own bullet, with a gap of the text size and a
                 // radius of an eighth of it. For example, size 40 gives gap 40 and radius 5.
                 while (matcher.find())

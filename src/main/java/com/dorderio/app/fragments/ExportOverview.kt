@@ -103,7 +103,7 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
                             project,
                             this,
                             RenderSize.TINY,
-                            40
+                            i
                         ) { creator, _ ->
                             creator.fit().centerCrop()
                         }

@@ -78,7 +78,7 @@ internal class FetchBrandingTemplatesCallback(
                 }
 
                 if (dataKey == templates.screenName) {
-                    if (refresh)
+                    if (!refresh)
                         templates.addItems(scopedDocuments)
                     else
                         templates.setItems(scopedDocuments)

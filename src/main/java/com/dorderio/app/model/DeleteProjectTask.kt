@@ -34,14 +34,16 @@ class DeleteProjectTask(private val project: VideoProject, private val context: 
         for (output in Defaults.VIDEO_FILE_EXTENSION_OPTIONS.values.toList())
             project.getExportFile(context, output).delete()
 
+        // Files that another saved project still references are kept
+        val projects = VideoProject.getAllProjects()
         for (part in project.parts) {
             part.localPath?.let {
-                File(it).delete()
+                if (projects.none { it.parts.any { it.localPath == part.localPath } }) File(it).delete()
             }
             // When the source uri equals the cache path, the cache file is the source itself and
             // is kept.
             part.sourceUri?.let { sourceUri ->
-                if (sourceUri != part.cachePath)
+                if (sourceUri != part.cachePath && projects.none { it.parts.any { it.cachePath == part.cachePath } })
                     File(part.cachePath!!).delete()
             }
         }

@@ -333,6 +333,3 @@ fun Activity.makeSnackbar(
 fun <R : Any> addJsonArrayItems(array: JSONArray?, destination: MutableCollection<in R>, transform: (JSONObject) -> R?) {
     array?.addJsonArrayItems(destination, transform)
 }
-
-/** The most photos a grid (collage) design takes, from the creation config; 0 until it is read. */
-var gridPhotosLimit: Int = 0

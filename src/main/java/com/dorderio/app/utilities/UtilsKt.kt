@@ -1710,7 +1710,7 @@ fun applyCreationConfig(json: JSONObject) {
         // optInt gives 0 when the key is absent, so the previous limit is kept and the gap is
         // logged.
         when {
-            maxNumberOfGridPhotos > 0 -> gridPhotosLimit = maxNumberOfGridPhotos
+            maxNumberOfGridPhotos > 0 -> Dorderio.activitiesAboutToClose = maxNumberOfGridPhotos
             else -> logError(Exception("No max_number_of_grid_photos in json"))
         }
     }

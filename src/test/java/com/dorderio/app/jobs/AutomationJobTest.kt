@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.model.DesignTemplate
 import app.picker.TemplateAutomationIntroFragment
 import app.picker.TemplateAutomationPickerFragment
@@ -11,6 +12,7 @@ import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.fragments.Templates
+import com.dorderio.app.fragments.create.CounterTextWatcher
 import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.TemplatePlaceholderFiller
@@ -80,7 +82,16 @@ class AutomationJobTest {
         assertEquals(campaign, started.getLongExtra("CAMPAIGN_ID", -1))
         val (first, rows) = automation(started)
         assertEquals(listOf("Headline", "Your tagline"), rows.map { it.findViewById<TextView>(R.id.tvLabel).text.toString() })
+        // The stand-in sets no length limit: the headline gets a watcher of 11 characters, with the colors its bind gives;
+        // typed past it, then back within it, the headline is marked valid again
+        val filler = first.supportFragmentManager.fragments.filterIsInstance<TemplatePlaceholderFiller>().single { it.view?.findViewById<View>(R.id.rv) === rows[0].parent }
+        val holder = filler.recyclerView.getChildViewHolder(rows[0]) as TemplatePlaceholderFiller.TextPlaceholderViewHolder
+        val color = { id: Int -> ContextCompat.getColor(first, id) }
+        holder.editText.addTextChangedListener(CounterTextWatcher(holder, 11, color(R.color.error), filler, color(R.color.orange), color(R.color.accent), holder.recyclerPosition))
+        text(rows[0], "Summer sale now")
+        assertEquals(color(R.color.error), holder.inputLayout.boxStrokeColor)
         text(rows[0], "Summer sale")
+        assertEquals(color(R.color.accent), holder.inputLayout.boxStrokeColor)
         text(rows[1], "All at half price")
         first.findViewById<View>(R.id.progressFab).performClick()
         assertTrue(JobSupport.waitFor { server.backend.automations().size == 1 })

@@ -13,6 +13,7 @@ import com.dorderio.app.BottomTab
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.GoogleFontsActivity
 import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.activity.VideoPickerActivity
 import com.dorderio.app.activity.main.ColorPickerActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.fragments.library.BrandAssets
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -140,6 +142,16 @@ class BrandKitJobTest {
             assertTrue(JobSupport.waitFor { kit.items.map { it.family }.containsAll(listOf("Lato", "Pacifico")) })
             for (family in listOf("Lato", "Pacifico"))
                 assertTrue(family, JobSupport.waitFor { laidOut(kit).first { it.shows(family) }.findViewById<TextView>(R.id.tvName).typeface != null })
+
+            // The video app's link to add a video: the brand assets open with "company:type" as their action
+            val link = RuntimeEnvironment.getApplication().getString(R.string.app_scheme) + "://app/add_video?type=ADD"
+            val linked = Robolectric.buildActivity(MainActivity::class.java, JobSupport.openLink(link)).setup().get()
+            assertTrue(JobSupport.waitFor { linked.supportFragmentManager.findFragmentById(R.id.container) is BrandAssets })
+            val videos = linked.supportFragmentManager.findFragmentById(R.id.container) as BrandAssets
+            assertEquals("ADD", videos.pendingAction)
+            // The videos page takes the add once its list has loaded: the video picker opens
+            videos.scrollToPage(4)
+            assertTrue(JobSupport.waitFor { shadowOf(linked).nextStartedActivity?.component?.className == VideoPickerActivity::class.java.name })
         } finally {
             server.stop()
             JobSupport.resetPicasso()

@@ -77,7 +77,9 @@ class CreateFromFormatTest {
         val app = RuntimeEnvironment.getApplication()
         RedirectTarget.CREATE_SOCIAL.go(app)
         val activity = Robolectric.buildActivity(FormatSelectionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertTrue(JobSupport.waitFor { activity.items.any { it.name == "Banner" } })
+        assertTrue(JobSupport.waitFor { activity.items.any { it.name == "Banner" } && activity.items.any { it !is DesignFormat } })
+        // Each section's row comes right above its formats
+        activity.items.forEachIndexed { i, row -> if (row !is DesignFormat) assertTrue(activity.items.toString(), row.formats.any { it === activity.items.getOrNull(i + 1) }) }
         val list = JobSupport.firstRecycler(activity.window.decorView)!!
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(activity.items.indexOfFirst { it.name == "Banner" })!!.itemView.performClick()

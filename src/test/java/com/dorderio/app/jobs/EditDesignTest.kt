@@ -1,8 +1,11 @@
 package com.dorderio.app.jobs
 
+import android.text.Spanned
+import android.text.style.LeadingMarginSpan
 import android.view.View
 import android.webkit.ValueCallback
 import app.editor.TextBannerPicker
+import app.sticker.TextSticker
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.ExportActivity
@@ -13,6 +16,7 @@ import com.dorderio.app.fragments.editor.PullOutFontPicker
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.StandardText
+import com.dorderio.app.model.TextSettings
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.PagerScreenFragment
@@ -21,6 +25,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +75,9 @@ class EditDesignTest {
         // The page script reports the design loaded through the `Android` bridge; the loading screen goes
         JobSupport.editorEvent("editor.loaded", JSONObject().put("book_id", design.get("id").toString()))
         assertTrue(JobSupport.waitFor { editor.findViewById<View>(R.id.rlLoadingScreen).visibility == View.GONE })
+        // A pinch that shrinks an element to a zero scale leaves the canvas scale of the stored text sizes a number
+        editor.onStickerScaleChanged(0)
+        assertFalse(editor.fontScale.isNaN())
 
         // The text panel's Text page lists the standard texts (the editor's pickers add the user's own elements)
         val texts = textPicker(editor)
@@ -147,5 +155,19 @@ class EditDesignTest {
             layers.isNotEmpty() && layers.all { list -> list.items.any { it.id == "t1" } }
         })
         server.stop()
+    }
+
+    @Test
+    fun aTextElementShowsItsUppercaseAndBulletSettings() {
+        // Uppercase shows the text in capitals, without bullets
+        val upper = TextSticker(TextSettings(null, 40f).apply { uppercase = true }, "Hello\nworld", "#000000", 500, 100)
+        upper.updateLayout()
+        assertEquals("HELLO\nWORLD", upper.layout.text.toString())
+        assertEquals(0, (upper.layout.text as? Spanned)?.getSpans(0, 11, LeadingMarginSpan::class.java)?.size ?: 0)
+        // A bullet list gives each line a bullet and keeps the text as typed
+        val list = TextSticker(TextSettings(null, 40f).apply { bulletPoints = true }, "Hello\nworld", "#000000", 500, 100)
+        list.updateLayout()
+        assertEquals("Hello\nworld", list.layout.text.toString())
+        assertEquals(2, (list.layout.text as Spanned).getSpans(0, 11, LeadingMarginSpan::class.java).size)
     }
 }

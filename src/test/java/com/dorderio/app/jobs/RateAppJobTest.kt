@@ -20,9 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.rm3l.maoni.ui.MaoniActivity
 import stubs.server.BackendServer
 
-/** The drawer's "rate" entry opens the rating dialog; five stars send the user to the store page and the prompt stops. */
+/** The drawer's "rate" entry opens the rating dialog; five stars send the user to the store page and the prompt stops; one star and an improvement open the feedback form. */
 @RunWith(RobolectricTestRunner::class)
 class RateAppJobTest {
     private lateinit var server: BackendServer
@@ -46,5 +48,20 @@ class RateAppJobTest {
         val opened = JobSupport.nextStarted(main)
         assertEquals(store.data, opened?.data)
         assertTrue(Prefs.getBoolean(userPrefs, "prefsKeyDoNotShowRating"))
+    }
+
+    @Test
+    fun oneStarAndAnImprovementOpenTheFeedbackForm() {
+        server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.shouldInterceptItem(DrawerItem.RATE, null)
+        JobSupport.waitFor(500) { false }
+        val dialog = main.supportFragmentManager.fragments.single { it is RateApp } as RateApp
+
+        dialog.requireView().findViewById<View>(R.id.b1).performClick()
+        // "Make it easier to use", the first of the improvements offered
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        assertEquals(MaoniActivity::class.java.name, JobSupport.nextStarted(main)?.component?.className)
     }
 }

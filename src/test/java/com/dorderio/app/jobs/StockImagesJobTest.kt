@@ -37,8 +37,8 @@ class StockImagesJobTest {
 
     @Test
     fun searchFindsAPaidImageWhoseLicenceGoesToPayment() {
-        val server = JobSupport.startBackend(freshConfig = true)
-        JobSupport.signIn(server.url(), "s-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
+        val server = JobSupport.startRecordingBackend(freshConfig = true)
+        JobSupport.signIn(JobSupport.baseUrl(server), "s-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.IMAGES.displayIndex)!!.performClick()
         var images: PagerScreenFragment? = null
@@ -56,6 +56,9 @@ class StockImagesJobTest {
         val providers = options.findViewById<ViewGroup>(R.id.llProviders)
         for (tag in listOf("pixabay", "photodexia")) providers.findViewWithTag<CompoundButton>(tag).isChecked = false
         providers.findViewWithTag<CompoundButton>("").isChecked = true
+        // Portrait unticked and ticked again: both orientations are kept, which restricts nothing
+        options.findViewById<CompoundButton>(R.id.cbPortrait).isChecked = false
+        options.findViewById<CompoundButton>(R.id.cbPortrait).isChecked = true
         options.findViewById<View>(R.id.bApply).performClick()
 
         val field = images!!.requireView().findViewById<EditText>(R.id.etOnlineSearch)
@@ -69,6 +72,7 @@ class StockImagesJobTest {
         search("umbrellas")
         var empty: View? = null
         assertTrue(JobSupport.waitFor { empty = cells().firstOrNull { it.findViewById<View>(R.id.tvEmpty) != null && it.hasOnClickListeners() }; empty != null })
+        assertTrue(server.requests.toString(), server.requests.any { "search=umbrellas" in it } && server.requests.none { "orientation" in it })
         empty!!.performClick()
         assertTrue(JobSupport.waitFor { photos!!.items.map { it.description } == listOf("Beach umbrellas in a row") })
 

@@ -1,17 +1,23 @@
 package com.dorderio.app.jobs
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.util.Prefs
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.DesignEditorActivityRequestHistoryVersion
 import com.dorderio.app.fragments.editor.PullOutHistory
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
+import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.certificates.R
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The editor's history pull-out (more button, "Version history") lists the saved versions of the open page; a tapped version goes to the page. */
+/** The editor's history pull-out (more button, "Version history") lists the saved versions of the open page; a tapped version goes to the page; changes cached on the device are restored to it. */
 @RunWith(RobolectricTestRunner::class)
 class VersionHistoryTest {
     @After fun tearDown() = JobSupport.resetPicasso()
@@ -56,6 +63,22 @@ class VersionHistoryTest {
         history.onItemClick(0, list.getChildAt(0))
         val web = shadowOf(editor.webView!!)
         assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor { web.lastEvaluatedJavascript == "AppBridge.editor.call(\"apply_version\", \"$version\")" })
+
+        // The page's SVG of the last session, cached on the device as version 2
+        val page = editor.project!!.pages[0]
+        val svg = "<svg xmlns=\"http://www.w3.org/2000/svg\">\n<text x=\"1\">A \\ B</text>\n</svg>"
+        page.svgFile.writeText(svg)
+        Prefs.putInt(userPrefs(), "prefsKeyLatestVersionStoredForId_${page.designId}", 2)
+
+        // The page's history is at version 1: the editor offers to restore the changes
+        DesignEditorActivityRequestHistoryVersion(editor).invoke()
+        assertEquals("AppBridge.history.call(\"current\")", web.lastEvaluatedJavascript)
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("1")
+        assertTrue(JobSupport.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        // "Restore changes" hands the cached SVG to the page as one string
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val restore = "AppBridge.history.call(\"restore\", ${JSONObject.quote(svg)})"
+        assertTrue(web.lastEvaluatedJavascript, JobSupport.waitFor { web.lastEvaluatedJavascript == restore })
         server.stop()
     }
 }

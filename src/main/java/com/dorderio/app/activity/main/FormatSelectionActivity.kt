@@ -314,7 +314,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
     }
 
     /**
-     * Builds the flat list of rows: each group's formats come first and the group row itself comes
+     * Builds the flat list of rows: each group row comes first, its formats follow, and the next group comes
      * after them. Locked printable formats are collected separately and placed at the very top. A
      * custom-format row is put at index 0 whenever the duplicate project settings have not been
      * edited.
@@ -368,7 +368,7 @@ class FormatSelectionActivity : RecyclerActivity<FormatGroup>() {
             formats.addAll(
                 if (printableCategory != null || group.key != "CUSTOM_FORMATS") {
                     if (items.isNotEmpty())
-                        items + listOf(group)
+                        listOf(group) + items
                     else
                         emptyList()
                 } else

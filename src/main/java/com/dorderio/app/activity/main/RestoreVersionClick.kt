@@ -22,9 +22,9 @@ internal class RestoreVersionClick(
         activity.cachedPageCount++
 
         webActivity.webView?.run {
-            // The SVG is wrapped in double quotes to pass it as a script string argument; nothing
+            // invoke quotes and escapes the SVG as a script string argument, so nothing more
             // is escaped here.
-            invoke("history", "restore", "\"$svg\"")
+            invoke("history", "restore", svg)
         }
 
         // Records the count keyed by design ID; the discard path removes this same key.

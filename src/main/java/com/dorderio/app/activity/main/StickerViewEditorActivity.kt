@@ -1256,7 +1256,9 @@ abstract class StickerViewEditorActivity : EditorActivity(), StickerView.OnStick
     override fun onStickerScaleChanged(scale: Int) {
         // The result is the quotient of `scale` by itself, so `stickerScale` does not follow the
         // value of `scale`.
-        stickerScale = scale / scale.toFloat()
+        // A zero scale would give NaN, so it leaves `stickerScale` as it is.
+        if (scale != 0)
+            stickerScale = scale / scale.toFloat()
         val sticker = findViewById<StickerView?>(R.id.stickerView)?.currentSticker as? TextSticker
         // This reports the size as shown on screen: currentScale × stored font size / fontScale.
         // It is the same conversion the font picker uses. The payload is null when no text sticker

@@ -68,8 +68,15 @@ public final class CounterTextWatcher implements TextWatcher {
             this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_invalid);
             return;
         }
+        // Back within the limit, an earlier invalid mark gives way to the valid color even while
+        // empty states are hidden.
+        if (!this.filler.showEmpty) {
+            this.holder.setStrokeColor(this.validColor);
+            this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_valid);
+            return;
+        }
         // Empty and valid colors apply only when the filler shows empty states; otherwise the
-        // previous color is kept.
+        // block above has returned.
         if (this.filler.showEmpty) {
             CharSequence currentText = this.holder.editText.getText();
             if (currentText == null || currentText.length() == 0) {

@@ -149,7 +149,7 @@ interface SearchOptions {
             }
         }
 
-        orientations.firstOrNull()?.let { orientation ->
+        orientations.singleOrNull()?.let { orientation ->
             builder.append("&orientation=${orientation}")
         }
 

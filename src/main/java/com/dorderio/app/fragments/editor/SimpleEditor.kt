@@ -311,6 +311,8 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                 if (event.project == project) {
                     designPage = event.number
                     pageUpdatePending = true
+                    // The match position belongs to the old page; the new page is searched afresh.
+                    searchIndex = -1
                     // Cached thumbnails belong to the old page, so they are dropped before new
                     // layers are requested.
                     File(tempDir, "editor_thumbnails").deleteRecursively()
@@ -358,7 +360,7 @@ class SimpleEditor : PagerScreenFragment(), Searchable {
                     bSelectAll.visibility = View.VISIBLE
                 }
 
-                // Keep the match position while a page switch is pending so the search continues on the new page
+                // A pending page switch has reset the position already; the search continues on the new page
                 if (!pageUpdatePending)
                     searchIndex = -1
 

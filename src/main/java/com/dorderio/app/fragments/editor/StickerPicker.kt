@@ -101,8 +101,8 @@ class StickerPicker : OnlineElementPicker() {
                     }
                 }
 
-                // Only the first selected tag is sent as the orientation.
-                orientations.firstOrNull()?.let { tag ->
+                // Only a single selected tag is sent as the orientation.
+                orientations.singleOrNull()?.let { tag ->
                     append("&orientation=")
                     append(tag)
                 }

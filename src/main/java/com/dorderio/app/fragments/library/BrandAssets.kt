@@ -106,7 +106,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
         arguments?.let {
             if (it.containsKey("argAction")) {
-                val args = it.getString("argAction")?.split(*charArrayOf())
+                val args = it.getString("argAction")?.split(':')
 
                 if (!args.isNullOrEmpty()) {
                     brandKitContext = brandKitContext.variant(args.first() == "true")
@@ -147,7 +147,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
             if (e.number == screen.ordinal) {
                 arguments?.let {
                     if (it.containsKey("argAction")) {
-                        val args = it.getString("argAction")?.split(*charArrayOf())
+                        val args = it.getString("argAction")?.split(':')
 
                         if (!args.isNullOrEmpty()) {
                             val oldCompany = brandKitContext.isCompany

@@ -64,8 +64,8 @@ class RateApp : DialogScreenFragment() {
                     ThemeUtils.getString(R.string.oh_no_how_can_we_make_the_app_better_q),
                     suggestions.map { ThemeUtils.getString(it) }
                 ) { index ->
-                    if (suggestions[index] == R.string.make_it_faster)
-                        performanceDialogBuilder.showAlertDialog()
+                    if (performanceDialogBuilder != null)
+                        RateAppOptionSelected(suggestions, activity, performanceDialogBuilder, this@RateApp)(index)
                     else
                         activity.showToastRes(R.string.thank_you_for_giving_us_feedback)
                 }
