@@ -30,19 +30,24 @@ class RateAppJobTest {
     private lateinit var server: BackendServer
     @After fun tearDown() { server.stop(); JobSupport.resetPicasso() }
 
-    @Test
-    fun fiveStarsOpenTheStoreListing() {
+    /** Signs a user in and opens the rating dialog from the home screen's drawer entry. */
+    private fun rateDialog(): Pair<MainActivity, RateApp> {
         server = JobSupport.startBackend()
         JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
-        // A device with a store app that opens market:// links
-        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().packageName))
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(store,
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // What DrawerActivity.selectItem does with the drawer entry (the drawer has no menu resource)
         main.shouldInterceptItem(DrawerItem.RATE, null)
         JobSupport.waitFor(500) { false }
-        val dialog = main.supportFragmentManager.fragments.single { it is RateApp } as RateApp
+        return main to main.supportFragmentManager.fragments.single { it is RateApp } as RateApp
+    }
+
+    @Test
+    fun fiveStarsOpenTheStoreListing() {
+        // A device with a store app that opens market:// links
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().packageName))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(store,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } })
+        val (main, dialog) = rateDialog()
 
         dialog.requireView().findViewById<View>(R.id.b5).performClick()
         val opened = JobSupport.nextStarted(main)
@@ -52,12 +57,7 @@ class RateAppJobTest {
 
     @Test
     fun oneStarAndAnImprovementOpenTheFeedbackForm() {
-        server = JobSupport.startBackend()
-        JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.shouldInterceptItem(DrawerItem.RATE, null)
-        JobSupport.waitFor(500) { false }
-        val dialog = main.supportFragmentManager.fragments.single { it is RateApp } as RateApp
+        val (main, dialog) = rateDialog()
 
         dialog.requireView().findViewById<View>(R.id.b1).performClick()
         // "Make it easier to use", the first of the improvements offered

@@ -68,15 +68,8 @@ public final class CounterTextWatcher implements TextWatcher {
             this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_invalid);
             return;
         }
-        // Back within the limit, an earlier invalid mark gives way to the valid color even while
-        // empty states are hidden.
-        if (!this.filler.showEmpty) {
-            this.holder.setStrokeColor(this.validColor);
-            this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_valid);
-            return;
-        }
-        // Empty and valid colors apply only when the filler shows empty states; otherwise the
-        // block above has returned.
+        // The empty color applies only when the filler shows empty states; otherwise text within the
+        // limit is valid, even after an earlier invalid mark.
         if (this.filler.showEmpty) {
             CharSequence currentText = this.holder.editText.getText();
             if (currentText == null || currentText.length() == 0) {
@@ -84,8 +77,8 @@ public final class CounterTextWatcher implements TextWatcher {
                 this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_empty);
                 return;
             }
-            this.holder.setStrokeColor(this.validColor);
-            this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_valid);
         }
+        this.holder.setStrokeColor(this.validColor);
+        this.holder.counter.setBackgroundResource(R.drawable.background_text_counter_valid);
     }
 }
