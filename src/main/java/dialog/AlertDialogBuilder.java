@@ -20,6 +20,7 @@ import kotlin.jvm.functions.Function3;
  */
 public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
     public final AlertDialog.Builder builder;
+    private AlertDialog dialog;
 
     public AlertDialogBuilder(Context ctx) {
         this.builder = new AlertDialog.Builder(ctx);
@@ -71,7 +72,7 @@ public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
 
     @Override
     public final void dismiss() {
-        this.builder.setCancelable(false);
+        if (this.dialog != null) this.dialog.dismiss();
     }
 
     @Override
@@ -98,6 +99,7 @@ public final class AlertDialogBuilder implements AlertBuilder<AlertDialog> {
     public final AlertDialog show() {
         // Builds and displays the dialog in one step and returns the shown instance.
         AlertDialog alertDialog = this.builder.show();
+        this.dialog = alertDialog;
         return alertDialog;
     }
 }

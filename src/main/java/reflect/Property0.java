@@ -13,6 +13,6 @@ public interface Property0<V> extends Property<V>, Function0<V> {
    /**
     * The getter is itself a function reference.
     */
-   public interface Getter<V> extends FunctionRef, Function0<V> {
+   public interface Getter<V> extends FunctionRef<V>, Function0<V> {
    }
 }

@@ -13,6 +13,6 @@ public interface Property1<T, V> extends Property<V>, Function1<T, V> {
    /**
     * The getter takes the same receiver that get takes.
     */
-   public interface Getter<T, V> extends FunctionRef, Function1<T, V> {
+   public interface Getter<T, V> extends FunctionRef<V>, Function1<T, V> {
    }
 }

@@ -49,10 +49,11 @@ class BrandKitContent : BrandKitAsset {
           setResource(assetType?.createAsset(jo, false))
 
         libraryResourceId = jo.getLong("id")
-        // contentType is read from the outer data object, not from library_resource, so it is only
-        // set when a library resource is present.
-        contentType = getString("type")
       }
+
+      // contentType is read from the outer data object, not from library_resource, so it is set
+      // with or without a library resource.
+      contentType = getString("type")
 
       // Read after library_resource so content is taken from the same data object either way.
       content = optStringOrDefault("content", null)

@@ -19,9 +19,9 @@ internal class ExportRawPdfAction(
     private val share: Boolean,
     private val packageName: String?,
     private val project: Project,
+    val pdfWithOptions: File?,
     private val exportActivity: ToolbarActivity
 ) : (ToolbarActivity) -> Unit {
-    val pdfWithOptions: File? = null
 
     override fun invoke(activity: ToolbarActivity) {
         // Proceeds only when the dialog was dismissed, so a callback arriving after the user

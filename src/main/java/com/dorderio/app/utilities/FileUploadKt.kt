@@ -222,6 +222,7 @@ fun Context.uploadFileToS3(
     bucket: String = EnvironmentConfig.getRegionHost(),
     bucketIdent: String = if (EnvironmentConfig.isProduction || EnvironmentConfig.isStaging) "virginia" else "singapore",
     progress: ((percent: Float) -> Boolean)? = null,
+    retryUserHash: String? = null,
     completion: ((upload: FileUpload, url: String, bucket: String, isInternalBucketFallback: Boolean) -> Unit)? = null,
 ): String? {
     val s3Key = prefs(null).getString("s3_key")
@@ -231,7 +232,9 @@ fun Context.uploadFileToS3(
     val hash = prefs(null).getString("user_hash", UUID.randomUUID().toString())!!
     // The timestamp makes each file name unique even for the same user, so repeated uploads never
     // reuse a key.
-    val userHash = "$hash-${System.currentTimeMillis()}" // The user's hash plus the current time in milliseconds
+    // A retry after the config fetch is given the first call's hash and time, so it uploads to the
+    // URL that call returned.
+    val userHash = retryUserHash ?: "$hash-${System.currentTimeMillis()}" // The user's hash plus the current time in milliseconds
     val mimeType = if (confirmedExtension == null)
         file.extension.mimeTypeOrDefault
     else
@@ -290,7 +293,9 @@ fun Context.uploadFileToS3(
             if (ok && prefs(null).getString("s3_key").isNotEmpty()) {
                 // The retry reads the new key from preferences; without one it reports failure
                 // instead of looping.
-                uploadFileToS3(file, folder, logUrl, confirmedExtension, projectId, bucket, bucketIdent, progress, completion)
+                // It copies the file again under the same name, so this call's copy goes first.
+                if (cachedFile != file) cachedFile.delete()
+                uploadFileToS3(file, folder, logUrl, confirmedExtension, projectId, bucket, bucketIdent, progress, userHash, completion)
             } else {
                 // A null result is a failed fetch and is not logged again, only a config without
                 // the key is.

@@ -140,9 +140,12 @@ fun openPingConnection(url: String, timeoutMillis: Long?, callback: ((Int?) -> U
         (URL(replacementPingUrl).openConnection() as HttpURLConnection).also {
             // HEAD is enough because only the status code and headers are read.
             it.requestMethod = "HEAD"
+            // Connecting and reading the response each wait at most the given timeout, or 45 s
+            // without one, so a stalled server cannot block the ping.
+            it.connectTimeout = TimeUnit.SECONDS.toMillis(45).toInt()
             if (timeoutMillis != null)
-                // Only the connect timeout is set; reading the response uses the default.
                 it.connectTimeout = timeoutMillis.toInt()
+            it.readTimeout = it.connectTimeout
         }
     } catch (e: IOException) {
         val ioex = mapIOExceptionToStatus(e)

@@ -441,9 +441,6 @@ fun Context.fetchSharedData(andDo: (() -> Unit)?) {
 /** In the main screen, a picked licensed asset is shown where it was added. */
 fun Context.go(asset: BrandKitAsset?, andDo: (() -> Unit)?) = useAsset(asset, andDo)
 
-/** The placeholder image of a preview of [size], tinted with [tint]. */
-fun Context?.imageUrl(size: Size, tint: Int?): android.graphics.drawable.BitmapDrawable? = createBitmapDrawable(this, size, tint)
-
 /**
  * Switches to the workspace [companyId] (1 is the user's own) and opens the main screen there
  * with [extras] (e.g. the format to open); [callback] gets whether the switch worked.

@@ -16,6 +16,8 @@ import com.dorderio.app.fragments.create.CounterTextWatcher
 import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.TemplatePlaceholderFiller
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.model.BrandKitContent
 import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.certificates.R
 import org.json.JSONArray
@@ -41,11 +43,16 @@ class AutomationJobTest {
         app.util.PreferencesManager.preferencesByName.clear() // the next test's user has the same id: not this one's workspace and values
     }
 
-    /** The home screen's Create tab on the campaign whose templates can be auto-created, for a free or a workspace user. */
-    private fun socialMediaTab(server: T2RecordingFront, workspace: Boolean): Pair<MainActivity, Create> {
+    /**
+     * The home screen's Create tab on the campaign whose templates can be auto-created, for a free or a workspace user;
+     * a [tagline] is kept in the workspace brand kit's fields first, as text under its key with no library resource.
+     */
+    private fun socialMediaTab(server: T2RecordingFront, workspace: Boolean, tagline: String? = null): Pair<MainActivity, Create> {
         val base = JobSupport.baseUrl(server)
         val me = JobSupport.signIn(base, "e-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_INFO)
         if (workspace) JobSupport.enterWorkspace(base, me)
+        if (tagline != null) JobSupport.call(base, me, "POST", BrandKitAssetType.CONTENT.endpoint(true),
+            BrandKitContent().apply { contentType = "tagline"; content = tagline }.toJson().toString())
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val create = home.supportFragmentManager.findFragmentById(R.id.container) as Create
         assertTrue(JobSupport.waitFor { create.tabDescriptions.contains("Social media") })
@@ -150,7 +157,7 @@ class AutomationJobTest {
     @Test
     fun aTemplateRowsAutomationSendsThatTemplatesPlaceholders() {
         val server = JobSupport.startRecordingBackend(freshConfig = true)
-        val (home, create) = socialMediaTab(server, workspace = true)
+        val (home, create) = socialMediaTab(server, workspace = true, tagline = "All at half price")
         var formats: Formats? = null
         assertTrue(JobSupport.waitFor { formats = create.childFragmentManager.fragments.filterIsInstance<Formats>().firstOrNull { it.isUserVisible }; formats != null })
         // A swipe to the format's page (the format pages have no tab strip here); laid out, the pager shows it
@@ -181,8 +188,8 @@ class AutomationJobTest {
         assertEquals(list.format!!.campaign, started.getLongExtra("CAMPAIGN_ID", -1))
         val (activity, rows) = automation(started)
         assertEquals(listOf("Headline", "Your tagline"), rows.map { it.findViewById<TextView>(R.id.tvLabel).text.toString() })
+        // The tagline is filled in from the brand kit's fields
         text(rows[0], "Summer sale")
-        text(rows[1], "All at half price")
         activity.findViewById<View>(R.id.progressFab).performClick()
         assertTrue(JobSupport.waitFor { server.backend.automations().isNotEmpty() })
         val params = JSONObject(server.backend.automations().single()).getJSONObject("params")

@@ -18,6 +18,8 @@ import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.StandardText
 import com.dorderio.app.model.TextSettings
 import com.dorderio.app.model.ExportFlow
+import com.dorderio.app.utilities.activeCompanyId
+import com.dorderio.app.utilities.addRecentColor
 import com.dorderio.certificates.R
 import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
@@ -42,13 +44,13 @@ class EditDesignTest {
     private fun DesignEditorActivity.showsScreen(screen: Screen) =
         supportFragmentManager.fragments.any { (it as? ScreenFragment)?.screen == screen && it.isResumed }
 
-    /** A new design of the signed-in user (in a workspace of theirs with [inWorkspace]), opened in the editor from the projects tab. */
-    private fun openEditor(server: T2RecordingFront, loaded: Boolean = true, inWorkspace: Boolean = false): Pair<DesignEditorActivity, JSONObject> {
+    /** A new design of the signed-in user (in a workspace of theirs with [inWorkspace]), opened in the editor from the projects tab; the user's login last. */
+    private fun openEditor(server: T2RecordingFront, loaded: Boolean = true, inWorkspace: Boolean = false): Triple<DesignEditorActivity, JSONObject, JSONObject> {
         val me = JobSupport.signIn(JobSupport.baseUrl(server), "t4-${System.nanoTime()}@example.com", JobSupport.SignInStore.LOGIN_RESPONSE)
         val company = if (inWorkspace) JobSupport.enterWorkspace(JobSupport.baseUrl(server), me) else 1
         val design = JSONObject(JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/$company/designs", JSONObject().put("name", "T4 poster")
             .put("custom_format", JSONObject().put("width", 1080).put("height", 1080).put("unit", "px")).toString()))
-        return JobSupport.editorFromProjects(design, loaded) to design
+        return Triple(JobSupport.editorFromProjects(design, loaded), design, me)
     }
 
     /** The Text page of the editor's text panel, opened by its button. */
@@ -107,7 +109,7 @@ class EditDesignTest {
     @Test
     fun aSelectedTextTakesThePickedColourAndFontAndIsListedInTheLayers() {
         val server = JobSupport.startRecordingBackend(freshConfig = true)
-        val (editor, design) = openEditor(server, inWorkspace = true)
+        val (editor, design, me) = openEditor(server, inWorkspace = true)
         val web = shadowOf(editor.webView!!)
         val text = JSONObject().put("id", "t1").put("type", "text").put("content", "Hello").put("anchor", "start").put("color", "#80F44336")
             .put("font", JSONObject().put("family", "Lato").put("size", 40))
@@ -118,11 +120,19 @@ class EditDesignTest {
         web.lastEvaluatedJavascriptCallback.onReceiveValue(text.toString())
         assertTrue(JobSupport.waitFor { editor.items.any { it.action == ElementActionType.TextColor } })
 
+        // Seven recent colours, a colour in the user's brand kit and one in the workspace's
+        (1..7).forEach { addRecentColor(0xFF000000.toInt() + it) }
+        for ((area, code) in listOf("library" to 0x11AA11, "assets" to 0x22BB22))
+            JobSupport.call(JobSupport.baseUrl(server), me, "POST", "brand/companies/$activeCompanyId/$area/colors", JSONObject().put("data", JSONObject().put("color_code", code)).toString())
+
         // Text colour: a colour picked in the colour panel goes to the page
         JobSupport.tapItem(editor, editor.items.indexOfFirst { it.action == ElementActionType.TextColor })
         assertTrue(JobSupport.waitFor { editor.showsScreen(Screen.PULL_OUT_COLOR_PICKER) })
         val colours = editor.supportFragmentManager.fragments.filterIsInstance<PullOutColorPicker>().single()
         assertEquals(0x80F44336.toInt(), colours.itemIndex) // the text's #AARRGGBB colour is the current one
+        // Once the picker has the design's colours (asked a second after it opens), its collapsed row keeps room for both brand kit colours after five recent ones
+        assertTrue(JobSupport.waitFor { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            colours.isCollapsed && colours.items.map { it.color }.containsAll(listOf(0xFF11AA11.toInt(), 0xFF22BB22.toInt())) })
         JobSupport.tapItem(colours, colours.items.indexOfFirst { it.color == 0xFFF44336.toInt() })
         assertEquals("AppBridge.editor.call(\"update_element\", \"t1\", {'color': '#F44336'})", web.lastEvaluatedJavascript)
 

@@ -7,6 +7,7 @@ import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.ExportActivity
 import com.dorderio.app.fragments.ExportOptions
 import com.dorderio.app.network.DownloadProjectService
+import com.dorderio.app.utilities.pingForExistingLinkSynchronously
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.toProject
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The editor's export button -> ExportActivity -> "Download" -> the backend renders the page -> DownloadManager. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +65,15 @@ class ExportDesignTest {
         val file = shadowOf(downloads.getRequest(0)).uri.toString()
         assertTrue(file, file.matches(Regex("https?://.*/exports/\\d+/T4_export\\.png")))
         server.stop()
+    }
+
+    /** A download's ping whose server takes the connection but never answers gives up after the ping's timeout. */
+    @Test
+    fun thePingOfAStalledDownloadLinkGivesUp() {
+        java.net.ServerSocket(0).use { stalled ->
+            var answer: Pair<*, Int?>? = null
+            thread(isDaemon = true) { answer = pingForExistingLinkSynchronously(2, "http://127.0.0.1:${stalled.localPort}/exports/1/T4_export.png", "Download") }.join(30_000)
+            assertTrue(answer != null && answer!!.second != 200)
+        }
     }
 }

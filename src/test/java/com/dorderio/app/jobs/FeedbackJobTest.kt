@@ -2,9 +2,12 @@ package com.dorderio.app.jobs
 
 import android.view.View
 import android.widget.EditText
+import app.util.Prefs
 import app.callbacks.HelpCenterFragment
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.utilities.FileUpload
+import com.dorderio.app.utilities.uploadFileToS3Defaults
 import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
 import org.junit.After
@@ -14,9 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.rm3l.maoni.ui.MaoniActivity
 import stubs.server.BackendServer
+import java.io.File
+import java.net.URL
 
 /** The drawer's "report an issue" opens the feedback form, and sending it opens a support ticket on the backend; "request a feature" and the help centre. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +66,20 @@ class FeedbackJobTest {
         assertTrue(JobSupport.waitFor { main.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) is HelpCenterFragment })
         val help = main.supportFragmentManager.findFragmentById(com.dorderio.certificates.R.id.container) as HelpCenterFragment
         assertEquals(server.overrideUrl() + "hc/", shadowOf(help.webView).lastLoadedUrl)
+    }
+
+    /** A feedback attachment sent while no storage key is saved: the key comes with the config fetched first, and the file lands at the URL the ticket got. */
+    @Test
+    fun anAttachmentSentBeforeTheStorageKeyIsSavedLandsAtItsUrl() {
+        server = JobSupport.startBackend()
+        JobSupport.signIn(server.url(), "t4user@example.com", JobSupport.SignInStore.PREFS, "Tess")
+        Prefs.getPreferences(null).edit().remove("s3_key").commit()
+        val app = RuntimeEnvironment.getApplication()
+        val log = File(app.cacheDir, "editor-log.txt").apply { writeText("editor log") }
+        var uploadedTo: String? = null
+        val url = app.uploadFileToS3Defaults(log, "crash-screenshots") { upload, at, _, _ -> if (upload == FileUpload.COMPLETED) uploadedTo = at }
+        assertTrue(JobSupport.waitFor(20_000) { uploadedTo != null })
+        assertEquals(url, uploadedTo)
+        assertEquals("editor log", URL(url).readText())
     }
 }

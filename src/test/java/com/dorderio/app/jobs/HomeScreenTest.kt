@@ -2,6 +2,7 @@ package com.dorderio.app.jobs
 
 import android.view.View
 import android.widget.EditText
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.dorderio.app.BottomTab
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.main.MainActivity
@@ -9,6 +10,7 @@ import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.widget.AHBottomNavigation
+import com.dorderio.app.widget.AHBottomNavigationFabBehavior
 import com.dorderio.certificates.R
 import com.google.android.material.navigation.NavigationView
 import org.junit.After
@@ -44,6 +46,8 @@ class HomeScreenTest {
     fun secondTabShowsItsScreenAndDrawerOpensSettings() {
         val home = signedInHome()
         assertTrue(JobSupport.waitFor { home.supportFragmentManager.findFragmentById(R.id.container) is Create })
+        // The create button follows the bottom bar, whose behaviour it carries
+        assertTrue((home.findViewById<View>(R.id.fab).layoutParams as CoordinatorLayout.LayoutParams).behavior is AHBottomNavigationFabBehavior)
 
         home.findViewById<AHBottomNavigation>(R.id.bottomNavigation).getViewAtPosition(BottomTab.PROJECTS.displayIndex)!!.performClick()
         assertTrue(JobSupport.waitFor { home.supportFragmentManager.findFragmentById(R.id.container) is UserProjects })

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import app.billing2.ExportRawPdfFragment
 import app.picker.CreatePickerFragment
 import app.picker.FilePickerFragment
 import com.dorderio.app.BottomTab
@@ -26,6 +27,7 @@ import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.NotificationsActivity
 import com.dorderio.app.fragments.ImportPdf
 import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.utilities.exportProjectPdf
 import com.dorderio.app.utilities.switchCompany
 import com.dorderio.app.widget.AHBottomNavigation
 import com.dorderio.app.widget.GoogleFontPicker
@@ -223,5 +225,15 @@ class ImportPdfJobTest {
         var back = false
         switchCompany(1, main) { back = it }
         assertTrue(JobSupport.waitFor { back })
+    }
+
+    /** A PDF project's export sheet, as the viewer opens it: Save writes the PDF to the downloads and tells so. */
+    @Test
+    fun theExportSheetsSaveDownloadsThePdf() = onHome(false) { _, _, _, home ->
+        val main = home.get()
+        val file = File(main.cacheDir, "T3 export.pdf").also { pdf(it, 1, "") }
+        main.exportProjectPdf(Project.fromPdfPath(file.path), "viewer_screen")
+        shown<ExportRawPdfFragment>(main).requireView().findViewById<View>(R.id.bSave).performClick()
+        assertTrue(JobSupport.waitFor { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.contains(file.name) == true })
     }
 }

@@ -135,6 +135,17 @@ class ScheduleJobTest {
             times!!.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
                 .findViewHolderForAdapterPosition(times!!.toAdapterPosition(0))!!.itemView.findViewById<View>(R.id.bDelete).performClick()
             assertEquals(listOf(2020 to 2, 2030 to 3), editor.scheduleTimes.map { it.get(Calendar.YEAR) to it.get(Calendar.DAY_OF_YEAR) })
+
+            // Editing "Spring sale" by deleting its first time, its text left as it was: the delete is the whole change, and the editor closes
+            val saleRow = schedule.toAdapterPosition(schedule.items.indexOfFirst { it.text == "Spring sale" })
+            schedule.recyclerView.apply { scrollToPosition(saleRow); measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(saleRow)!!.itemView.performClick()
+            assertTrue(JobSupport.waitFor { editIntent = shadowOf(main).nextStartedActivity; editIntent?.component?.className == SchedulePostActivity::class.java.name })
+            val saleEditor = Robolectric.buildActivity(SchedulePostActivity::class.java, editIntent).setup().get()
+            assertTrue(JobSupport.waitFor { times = saleEditor.supportFragmentManager.fragments.filterIsInstance<ScheduledTimes>().firstOrNull(); times?.items?.size == 2 })
+            times!!.recyclerView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+                .findViewHolderForAdapterPosition(times!!.toAdapterPosition(0))!!.itemView.findViewById<View>(R.id.bDelete).performClick()
+            saleEditor.findViewById<View>(R.id.bSubmit).performClick()
+            assertTrue(JobSupport.waitFor { saleEditor.isFinishing })
         } finally {
             server.stop()
             JobSupport.resetPicasso()

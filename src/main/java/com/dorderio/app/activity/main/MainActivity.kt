@@ -122,9 +122,10 @@ class MainActivity : DrawerActivity() {
 
     override fun setupContent() {
         setupDrawerMenu()
+        // The bottom bar attaches its behaviour to the create button, so the button is looked up first
+        fab = findViewById(R.id.fab)
         setupBottomNavigation()
 
-        fab = findViewById(R.id.fab)
         fab?.setOnClickListener(MainActionClickListener(0))
         fab?.setOnLongClickListener(CreateLongClickListener(this))
 

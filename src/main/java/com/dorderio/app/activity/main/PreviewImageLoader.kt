@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.Gravity
 import com.dorderio.app.model.Size
-import com.dorderio.app.utilities.imageUrl
+import com.dorderio.app.utilities.placeholderDrawable
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.placeholderOrBrokenImage
 import com.dorderio.core.util.resizeToDisplay
@@ -23,7 +23,7 @@ internal class PreviewImageLoader(private val previewRealSize: Size?) : (Recycle
         else if (!(previewRealSize.width > 0f && previewRealSize.height > 0f))
             rc.resizeToDisplay(0, 0)
         else
-            rc.placeholderOrBrokenImage(rv.activity.imageUrl(previewRealSize, null), transparent = true).resizeToFloatSize(previewRealSize.width, previewRealSize.height).centerCrop(
+            rc.placeholderOrBrokenImage(rv.activity.placeholderDrawable(previewRealSize, null), true).resizeToFloatSize(previewRealSize.width, previewRealSize.height).centerCrop(
                 Gravity.TOP or Gravity.START)
     }
 }

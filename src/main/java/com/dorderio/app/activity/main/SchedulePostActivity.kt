@@ -450,7 +450,7 @@ class SchedulePostActivity : RecyclerActivity<SocialAccount>(), SocialNetworkAut
 
             if (keptTargets.isNotEmpty() || keptTimes.isNotEmpty()) {
                 val postIdsToEdit = scheduledPost!!.ids.filterKeys { (network, timestamp) ->
-                    keptTargets.contains(network) || keptTimes.contains(timestamp)
+                    keptTargets.contains(network) && keptTimes.contains(timestamp)
                 }.values
 
                 val s = scheduledPost!!

@@ -899,7 +899,7 @@ class FontPicker : PaginatedScrollLockFragment<FontFamily>() {
     override fun isPageable() = true
 
     /**
-     * Google font lists always report loading; brand kit lists report it only for a signed-out
+     * Google font lists always report loading; brand kit lists report it only for a signed-in
      * user whose brand kit fonts have not loaded yet.
      */
     override val isPageLoading get() =

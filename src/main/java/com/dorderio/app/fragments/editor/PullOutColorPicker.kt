@@ -248,13 +248,13 @@ class PullOutColorPicker : PaginatedScrollLockFragment<PullOutColorPicker.Availa
                 if (!getBrandKitSections(userContext).isNullOrEmpty()) {
                     getBrandKitSections(userContext)!!.asSequence().map { AvailableColor(it.color, ColorsType.USER_ASSETS) }
                         .filterTo(list) { it !in list }
-                    list.take(limit)
+                    if (list.size > limit) list.subList(limit, list.size).clear()
                 }
 
                 if (companyContext != null && !getBrandKitSections(companyContext).isNullOrEmpty()) {
                     getBrandKitSections(companyContext)!!.asSequence().map { AvailableColor(it.color, ColorsType.COMPANY_ASSETS) }
                         .filterTo(list) { it !in list }
-                    list.take(limit)
+                    if (list.size > limit) list.subList(limit, list.size).clear()
                 }
             }
 

@@ -75,7 +75,7 @@ class SetupAppTheme : AccountSetupDialogFragment() {
         b.setNegativeButton(R.string.back) { _, _ -> dismiss() }
     }
 
-    private var theme = 0
+    internal var theme = 0
 
     override fun initScreen(savedInstanceState: Bundle?) {
         AccountSetupDialog.Helpers.bindIndicators(this)
