@@ -26,14 +26,12 @@ internal class ExportRawPdfAsync(
     override fun invoke(task: AsyncContext<ToolbarActivity>) {
         // Work runs only while the activity is still alive; otherwise it goes straight to the
         // completion step.
-        // The file written with the chosen options; it stays null when the work did not run.
-        var pdfWithOptions: File? = null
-        task.weakRef.get()?.let { activity ->
+        val pdfWithOptions = task.weakRef.get()?.let { activity ->
             val file = File(project.path)
             val name = file.name
             // The sorted list is not kept, so the page selection does not change what is exported.
             pages?.let { if (it.size != project.pages.size) it.toTypedArray().sorted() }
-            pdfWithOptions = DynamicTools.setPdfPassword(activity, file, name, if (setPassword) newPassword else null)
+            DynamicTools.setPdfPassword(activity, file, name, if (setPassword) newPassword else null)
         }
 
         // The completion step runs even when the activity reference was cleared.
